@@ -1,0 +1,20 @@
+package com.zenrimex.cyvabex;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.zenrimex.cyvabex.view.PinnedHeaderListView;
+import com.cyvabex.AppResources.IdRes;
+
+public class CountryListActivity_ViewBinding implements Unbinder {
+  private CountryListActivity target;
+
+  public CountryListActivity_ViewBinding(CountryListActivity target, View source) {
+    this.target = target;
+
+    // Assigns mListView, which CountryListActivity.onCreate uses right after binding.
+    target.mListView = Utils.b(source, IdRes.lst_countrycode, "field 'mListView'", PinnedHeaderListView.class);
+  }
+}

@@ -1,0 +1,41 @@
+package com.zenrimex.cyvabex;
+
+import a.a.b;
+
+import android.Manifest;
+import android.content.Context;
+
+import androidx.core.app.ActivityCompat;
+
+final class IntermediateJumpPermissions {
+
+    private static final String[] STORAGE_PERMISSION = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    /**
+     * Asks under code 46 when the check fails. The result handler ignores every other code.
+     */
+    static void requestStorage(IntermediateJumpEmptyActivity activity) {
+        if (b.a((Context) activity, STORAGE_PERMISSION)) {
+            activity.applyCutoutMode();
+        } else {
+            ActivityCompat.requestPermissions(activity, STORAGE_PERMISSION, 46);
+        }
+    }
+
+    static void onRequestPermissionsResult(IntermediateJumpEmptyActivity activity, int requestCode, int[] grantResults) {
+        if (requestCode != 46) {
+            return;
+        }
+        // Every result with code 46 ends in exactly one call: applyCutoutMode on a grant,
+        // otherwise hideSystemUi or applyStatusBarStyle depending on the second check.
+        if (b.a(grantResults)) {
+            activity.applyCutoutMode();
+        } else if (!b.a(activity, STORAGE_PERMISSION)) {
+            activity.hideSystemUi();
+        } else {
+            activity.applyStatusBarStyle();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.zenrimex.cyvabex;
+
+import a.a.b;
+
+import android.Manifest;
+import android.content.Context;
+
+import androidx.core.app.ActivityCompat;
+
+final class MainPermissions {
+
+    private static final String[] CAMERA_PERMISSION = {
+            Manifest.permission.CAMERA
+    };
+
+    /**
+     * Asks for the camera under code 49 when the check fails. The result handler ignores every
+     * other code.
+     */
+    static void requestCamera(MainActivity activity) {
+        if (b.a((Context) activity, CAMERA_PERMISSION)) {
+            activity.applyCutoutMode();
+        } else {
+            ActivityCompat.requestPermissions(activity, CAMERA_PERMISSION, 49);
+        }
+    }
+
+    static void onRequestPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
+        if (requestCode != 49) {
+            return;
+        }
+        // After a refusal, applyStatusBarStyle runs for only one outcome of the second check; the
+        // other outcome does nothing.
+        if (b.a(grantResults)) {
+            activity.applyCutoutMode();
+        } else if (!b.a(activity, CAMERA_PERMISSION)) {
+            activity.applyStatusBarStyle();
+        }
+    }
+}

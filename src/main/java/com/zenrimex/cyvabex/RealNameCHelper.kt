@@ -1,0 +1,124 @@
+package com.zenrimex.cyvabex
+
+import android.content.Context
+import com.baidu.idl.face.platform.FaceSDKManager
+import com.baidu.idl.face.platform.j
+import com.zenrimex.cyvabex.authentication.RealNameAuthenticationNavActivity
+import com.zenrimex.cyvabex.authentication.manager.CertificationManager
+import com.zenrimex.cyvabex.face.FaceConfigManager
+import com.zenrimex.cyvabex.helpers.RealNameHelper
+import com.zenrimex.cyvabex.rx.ContextRequest
+import com.zenrimex.cyvabex.settings.model.CertificationState
+import com.zenrimex.cyvabex.utils.LogUtil
+import io.reactivex.Observable
+import java.util.ArrayList
+
+/**
+ * Real-name helper that initialises the face and OCR SDKs and reports certification state through
+ * CertificationManager.
+ */
+class RealNameCHelper : RealNameHelper() {
+
+    override fun realNameSDKInit(context: Context) {
+        // If no face config could be loaded, neither the face SDK nor the OCR SDK is initialised.
+        if (!setFaceConfig(context)) {
+            return
+        }
+        // Both init callbacks only log, so an init failure is not reported to the caller.
+        FaceSDKManager.getInstance().a(
+                context,
+                "YOUR_FACE_LICENSE_ID",
+                "idl-license.faceexample-face-android-1",
+                object : com.baidu.idl.face.platform.c.a_2 {
+                    override fun a() {
+                        LogUtil.log("FaceSDKManager", "initSuccess")
+                    }
+
+                    override fun a(errCode: Int, errMsg: String) {
+                        LogUtil.log("FaceSDKManager", "initFailure")
+                    }
+                })
+        com.baidu.ocr.sdk.a_2.a(context).a(object : com.baidu.ocr.sdk.b_2<com.baidu.ocr.sdk.b.a_2> {
+            override fun a(accessToken: com.baidu.ocr.sdk.b.a_2) {
+                LogUtil.log("OCRMessage", "licence方式获取token成功")
+            }
+
+            override fun a(ocrError: com.baidu.ocr.sdk.a.a_2) {
+                ocrError.printStackTrace()
+                LogUtil.log("OCRMessage", "licence方式获取token失败:" + ocrError.message)
+            }
+        }, context.applicationContext)
+
+    }
+
+    override fun refreshCertificationStatus(context: Context): Observable<ContextRequest<CertificationState, String, Void>> {
+        return CertificationManager.refreshStatus(context)
+    }
+
+    override fun isRealName(context: Context): Boolean {
+        // Only the Verified state counts as real-name. Every other state returns false.
+        return CertificationManager.getStatus(context) == CertificationState.Verified
+    }
+
+    override fun openRealName(context: Context) {
+        RealNameAuthenticationNavActivity.start(context)
+    }
+
+    /**
+     * Returns true only after a loaded config has been copied into the SDK config and pushed back
+     * with a(config). If manager.config is null, it returns false and the SDK config is left
+     * untouched.
+     */
+    private fun setFaceConfig(context: Context): Boolean {
+        val status = FaceSDKManager.getInstance()
+        val config = status.b()
+
+        val manager = FaceConfigManager.getInstance()
+        manager.load(context, 0)
+        val faceConfig = manager.config
+        if (faceConfig != null) {
+            config.c(faceConfig.livenessStartValue)
+            config.a(faceConfig.soundSwitchValue)
+            config.b(faceConfig.soundValue)
+            config.d(faceConfig.minFaceValue)
+            config.e(faceConfig.headPitchValue)
+            config.f(faceConfig.headYawValue)
+            config.g(faceConfig.headRollValue)
+            config.h(faceConfig.occlusionValue)
+            config.i(faceConfig.brightnessValue)
+            config.j(faceConfig.blurnessValue)
+            config.a(faceConfig.edgeValue)
+            config.b(faceConfig.iterationValue)
+            config.c(faceConfig.occlusionBrightnessValue)
+
+            // These fixed values are set after the loaded ones and do not come from
+            // FaceConfigManager.
+            config.d(200)
+            config.k(0.6f)
+            config.l(0.7f)
+            config.e(3)
+            val type = ArrayList<j>()
+            type.add(j.Eye)
+            type.add(j.Mouth)
+            type.add(j.HeadRight)
+            config.a(type)
+            config.b(true)
+
+            config.a(true)
+
+            config.m(1.0f)
+
+            config.f(640)
+            config.g(480)
+            config.n(1.5f)
+            config.h(0)
+            config.a(15 * 1000L)
+            config.o(0.4f)
+            config.p(1.0f)
+            // The adjusted config only takes effect once it is passed back to the SDK here.
+            FaceSDKManager.getInstance().a(config)
+            return true
+        }
+        return false
+    }
+}

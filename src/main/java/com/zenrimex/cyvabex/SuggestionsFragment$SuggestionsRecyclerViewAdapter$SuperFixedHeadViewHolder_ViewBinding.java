@@ -1,0 +1,36 @@
+package com.zenrimex.cyvabex;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvabex.AppResources;
+
+/**
+ * Binds the header's entries from item_add_friends_header. The SuperFixedHeadViewHolder
+ * constructor uses these fields right after binding, so each view id must be present in that
+ * layout.
+ */
+public class SuggestionsFragment$SuggestionsRecyclerViewAdapter$SuperFixedHeadViewHolder_ViewBinding implements Unbinder {
+    private SuggestionsFragment.SuggestionsRecyclerViewAdapter.SuperFixedHeadViewHolder target;
+
+    public SuggestionsFragment$SuggestionsRecyclerViewAdapter$SuperFixedHeadViewHolder_ViewBinding(SuggestionsFragment.SuggestionsRecyclerViewAdapter.SuperFixedHeadViewHolder target, View source) {
+        this.target = target;
+
+        target.itemByCyvaBexId = Utils.findRequiredView(source, AppResources.ViewIds.item_add_friends_by_cyvabex_id, "field 'itemByCyvaBexId'");
+        target.itemByContacts = Utils.findRequiredView(source, AppResources.ViewIds.item_add_friends_by_contacts, "field 'itemByContacts'");
+        target.itemByPhoneNumber = Utils.findRequiredView(source, AppResources.ViewIds.item_add_friends_by_search, "field 'itemByPhoneNumber'");
+        target.itemByFacebook = Utils.findRequiredView(source, AppResources.ViewIds.item_add_friends_by_facebook, "field 'itemByFacebook'");
+        target.itemByQRCode = Utils.findRequiredView(source, AppResources.ViewIds.item_scan_qr_code, "field 'itemByQRCode'");
+        target.itemByInvite = Utils.findRequiredView(source, AppResources.ViewIds.item_add_friends_by_invite, "field 'itemByInvite'");
+        target.tvInviteSummary = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvInviteSummary, "field 'tvInviteSummary'", TextView.class);
+        target.ivContacts = Utils.findRequiredViewAsType(source, AppResources.ViewIds.icon_contacts, "field 'ivContacts'", ImageView.class);
+        // tvHeader is the view whose visibility onBindViewHolder switches based on whether any
+        // suggestion rows exist.
+        target.tvHeader = Utils.findRequiredViewAsType(source, AppResources.ViewIds.text, "field 'tvHeader'", TextView.class);
+        target.ivInvite = Utils.findRequiredViewAsType(source, AppResources.ViewIds.icon_invite, "field 'ivInvite'", ImageView.class);
+    }
+}

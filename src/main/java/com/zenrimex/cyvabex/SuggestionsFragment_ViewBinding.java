@@ -1,0 +1,24 @@
+package com.zenrimex.cyvabex;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvabex.AppResources;
+
+/**
+ * onViewCreated dereferences recyclerView, so recycler_view must be present in
+ * fragment_suggestions.
+ */
+public class SuggestionsFragment_ViewBinding implements Unbinder {
+    private SuggestionsFragment target;
+
+    public SuggestionsFragment_ViewBinding(SuggestionsFragment target, View source) {
+        this.target = target;
+
+        target.recyclerView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    }
+}

@@ -1,0 +1,34 @@
+package com.zenrimex.cyvabex.avatar;
+
+import androidx.core.app.ActivityCompat;
+
+import permissions.dispatcher.PermissionUtils;
+
+final class AvatarPreviewPermissions {
+
+    private static final String[] PERMISSIONS = new String[] {
+            ""
+    };
+
+    static void requestPermission(AvatarPreviewActivity activity) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
+            activity.runWithPermission();
+        } else {
+            ActivityCompat.requestPermissions(activity, PERMISSIONS, 1);
+        }
+    }
+
+    static void handlePermissionResult(AvatarPreviewActivity activity, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    activity.runWithPermission();
+                } else {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
+                        activity.onPermissionNeverAskAgain();
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.zenrimex.cyvabex.base;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.IBinder;
+import android.os.Parcelable;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+
+import com.zenrimex.cyvabex.error.CodedException;
+import com.zenrimex.cyvabex.model.NotificationInfo;
+import com.zenrimex.cyvabex.notification.BaseNotificationHandler;
+import com.zenrimex.cyvabex.utils.Logger;
+
+import io.reactivex.Observable;
+import io.reactivex.exceptions.Exceptions;
+
+/**
+ * Shows a notification, as a foreground service, from the NotificationInfo passed as "extra_info".
+ */
+public abstract class BaseNotificationService extends BaseService {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart can deliver a null intent. With no info the service just stops.
+        if (intent == null) {
+            stopSelfWithoutNotification();
+            return START_STICKY;
+        }
+        Parcelable parcelable = intent.getParcelableExtra("extra_info");
+        if (parcelable == null) {
+            stopSelfWithoutNotification();
+            return START_STICKY;
+        }
+        NotificationInfo info = new NotificationInfo(parcelable);
+        // Invalid info shows nothing and leaves the service running.
+        if (info.isValid()) {
+            showNotification(info);
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopForeground(true);
+    }
+
+    /**
+     * The subscription is not kept, so it is never disposed. All failures end in logError.
+     */
+    @SuppressLint("CheckResult")
+    private void showNotification(NotificationInfo info) {
+        // Three steps: a builder from info and sender, then the avatar, then startForeground. zip
+        // emits only when every source emits, so if the sender or avatar source emits nothing, no
+        // notification appears.
+        Observable.zip(
+                Observable.just(info),
+                BaseNotificationHandler.buildSender(this, info.getCallLog()),
+                this::buildNotificationBuilder
+        ).zipWith(
+                BaseNotificationHandler.loadAvatar(this, info.getCallLog()),
+                NotificationCompat.Builder::a
+        ).zipWith(
+                Observable.just(info),
+                this::startForegroundWithBuilder
+        ).subscribe(
+                BaseNotificationService::handleNotificationReady,
+                this::logError
+        );
+    }
+
+    private NotificationCompat.Builder buildNotificationBuilder(NotificationInfo info, Person sender) throws Exception {
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
+            // Throwing ends the chain in logError before startForeground is called.
+            throw Exceptions.propagate(new CodedException("notifications are disabled by user"));
+        }
+        String title = info.getTitle(this);
+        String text = info.getText(this);
+        long time = info.getTimestamp();
+        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(sender);
+        style.a(new NotificationCompat.MessagingStyle.Message(text, time, sender));
+        NotificationCompat.Builder builder = BaseNotificationHandler.createBuilder(this,
+                1,
+                title,
+                text,
+                System.currentTimeMillis())
+                .d(text)
+                .b(true)
+                .d(false)
+                .a(style)
+                .a(info.getContentPendingIntent(this))
+                .a("call")
+                .b((String) null);
+        // Only missed calls get the call's timestamp on the builder.
+        if (info.isMissedCall()) {
+            builder.a(time).a(true);
+        }
+        return builder;
+    }
+
+    private NotificationInfo startForegroundWithBuilder(NotificationCompat.Builder builder, NotificationInfo info) throws Exception {
+        // Non-call notifications clear the bitmap that came from the avatar step.
+        if (!info.isCallType()) {
+            builder.a((Bitmap) null);
+        }
+        startForeground(getNotificationId(), builder.b());
+        return info;
+    }
+
+    private static void handleNotificationReady(NotificationInfo info) throws Exception {
+    }
+
+    private void logError(Throwable throwable) throws Exception {
+        Logger.errorWithException(getLogTag(), "", throwable);
+    }
+
+    private void stopSelfWithoutNotification() {
+        stopSelf();
+    }
+
+    protected abstract int getNotificationId();
+
+    protected abstract String getLogTag();
+}

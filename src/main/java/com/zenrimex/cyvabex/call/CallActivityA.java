@@ -1,0 +1,14 @@
+package com.zenrimex.cyvabex.call;
+
+/**
+ * Returns its own tag, so log lines show which call activity wrote them.
+ */
+public class CallActivityA extends CallActivity {
+    private static final String LOG_TAG = "CallActivityA";
+
+
+    @Override
+    public String getLogTag() {
+        return LOG_TAG;
+    }
+}

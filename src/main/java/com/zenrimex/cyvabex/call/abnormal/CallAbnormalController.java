@@ -1,0 +1,134 @@
+package com.zenrimex.cyvabex.call.abnormal;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.InfoSettingsActivity;
+import com.zenrimex.cyvabex.call.bean.CallItem;
+import com.zenrimex.cyvabex.im.MessageActivity;
+import com.zenrimex.cyvabex.manager.CallManager;
+import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.snsshare.ShareDialog;
+import com.zenrimex.cyvabex.snsshare.ShareMessage;
+import com.zenrimex.cyvabex.snsshare.ShareParams;
+import com.cyvabex.R;
+import com.cyvabex.ui.CallLauncher;
+
+/**
+ * Presenter for the abnormal-call screen. It reads everything from its CallAbnormalItem and pushes
+ * state into the attached view.
+ */
+public class CallAbnormalController implements CallAbnormalActions {
+
+    private CallAbnormalItem checker = new CallAbnormalItem();
+    private CallAbnormalView view;
+
+    CallAbnormalController() {}
+
+    @Override
+    public void setCallItem(CallItem item) {
+        checker.setCallItem(item);
+    }
+
+    /**
+     * Needs setCallItem first, since every branch reads the item. A call that is not abnormal
+     * dismisses the view at once and sets no other state.
+     */
+    @Override
+    public void attachView(CallAbnormalView view) {
+        this.view = view;
+        if (!checker.isAbnormal()) {
+            this.view.dismiss();
+            return;
+        }
+        // Choose the view state from the call's error code
+        switch (checker.getErrorCode()) {
+            case 1001:
+            case 1002:
+            case 1101:
+            case 1103:
+            case 1104:
+                this.view.showRetry();
+                break;
+            // For this code and the game codes below, invite and game controls are offered only
+            // when a non-empty invite link exists.
+            case 1102:
+                this.view.setInviteVisible(!TextUtils.isEmpty(checker.getInviteLink()));
+                break;
+            case 1100:
+            case 1407:
+                this.view.setGameVisible(!TextUtils.isEmpty(checker.getInviteLink()), checker.isGameEnabled());
+                break;
+            // Every unlisted code falls back to the combined game and invite status.
+            default:
+                this.view.showGameStatus(checker.isGameAvailable(), !TextUtils.isEmpty(checker.getInviteLink()), checker.isGameEnabled());
+                break;
+        }
+    }
+
+    /**
+     * After this the view is null, so the view-based actions below must not run until attachView
+     * is called again.
+     */
+    @Override
+    public void detachView() {
+        view = null;
+    }
+
+    @Override
+    public CallItem getCallItem() {
+        return checker.getItem();
+    }
+
+    @Override
+    public void forwardToSelf(String selfNumber) {
+        // The current call is terminated with reason 1000 only when dialNumber reports success. A
+        // failed dial leaves the call up.
+        if (CallLauncher.dialNumber(view.getContext(), selfNumber)) {
+            CallManager.getInstance().terminateCall(checker.getItem(), 1000, "self");
+        }
+    }
+
+    @Override
+    public void closeView() {
+        view.dismiss();
+    }
+
+    @Override
+    public void endCall() {
+        CallManager.getInstance().redial(checker.getItem());
+    }
+
+    @Override
+    public void openMessage() {
+        MessageActivity.launchNewTask(view.getContext(), Person.fromIdsAndAvatars(checker.getUid(), checker.getCyvaBexId(), checker.getName(), null, null), "CallAbnormalFragment");
+        view.dismiss();
+    }
+
+    @Override
+    public void shareInvite() {
+        Context context = view.getContext();
+        String sheetTitle = context.getString(R.string.Invite) + " " + checker.getName();
+        ShareMessage message = new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build();
+        ShareParams params = new ShareParams.Builder(2, "call", message).setTitle(checker.getInviteLink()).build();
+        ShareDialog.showShareSheet(view.getActivity2(), sheetTitle, params);
+    }
+
+    @Override
+    public void startInvite() {
+        // A null or empty link means there is nothing to invite, so the action does nothing.
+        final String inviteLink = checker.getInviteLink();
+        if (TextUtils.isEmpty(inviteLink)) {
+            return;
+        }
+        // Free CyvaBex mode goes through InfoSettingsActivity. Every other mode shows the link
+        // directly.
+        if (App.isCyvaBexMode() && !App.isPaidMode()) {
+            InfoSettingsActivity.start(view.getActivity2(), 3, checker.getName(),
+                    inviteLink, 6);
+        } else {
+            view.showInviteLink(inviteLink);
+        }
+    }
+}

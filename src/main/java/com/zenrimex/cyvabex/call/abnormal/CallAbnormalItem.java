@@ -1,0 +1,52 @@
+package com.zenrimex.cyvabex.call.abnormal;
+
+import com.zenrimex.cyvabex.call.bean.CallItem;
+
+/**
+ * Null-safe wrapper for the call item behind the abnormal-end screen. Without an item, getters
+ * return "", 0 or false. getReason returns 0 in that case.
+ */
+class CallAbnormalItem {
+
+    private CallItem callItem;
+
+    void setCallItem(CallItem item) {
+        this.callItem = item;
+    }
+
+    boolean hasCallItem() {
+        return callItem != null;
+    }
+
+    boolean isVideoCall() {
+        return callItem != null && callItem.isVideoCall();
+    }
+
+    CallItem getCallItem() {
+        return callItem;
+    }
+
+    String getCallExtra() {
+        return callItem != null ? callItem.getCallExtra() : "";
+    }
+
+    int getReason() {
+        return callItem != null ? callItem.getReason() : 0;
+    }
+
+    boolean isCallActive() {
+        return callItem != null && callItem.isCallActive();
+    }
+
+    String getCallName() {
+        return callItem != null ? callItem.getCallName() : "";
+    }
+
+    String getCallKey() {
+        return callItem != null ? callItem.getCallKey() : "";
+    }
+
+    String getPhone() {
+        return callItem != null ? callItem.getPhone() : "";
+    }
+}

@@ -1,0 +1,51 @@
+package com.zenrimex.cyvabex.call.abnormal;
+
+import android.Manifest;
+
+import java.lang.ref.WeakReference;
+
+final class CallPhonePermission {
+
+    private static final String[] PERMISSIONS = {Manifest.permission.CALL_PHONE};
+
+    /**
+     * Set only on the path where permission is requested. It holds the callback waiting for that
+     * outcome.
+     */
+    private static a.a.a_2 pendingCallback;
+
+    static void requestCallPhone(CallAbnormalFragment fragment, String redialPhone) {
+        // When this returns true, dial at once. Otherwise keep a callback and ask, with request
+        // code 4 identifying this request.
+        if (a.a.b.a(fragment.getActivity(), PERMISSIONS)) {
+            fragment.dialPhone(redialPhone);
+        } else {
+            pendingCallback = new PermissionCallback(fragment, redialPhone);
+            fragment.requestPermissions(PERMISSIONS, 4);
+        }
+    }
+
+    private static final class PermissionCallback implements a.a.a_2 {
+
+        /**
+         * Weak, so the static pending callback does not keep a destroyed fragment alive. If the
+         * fragment is gone, the callback does nothing.
+         */
+        private final WeakReference<CallAbnormalFragment> fragmentRef;
+        private final String number;
+
+        private PermissionCallback(CallAbnormalFragment fragment, String number) {
+            fragmentRef = new WeakReference<>(fragment);
+            this.number = number;
+        }
+
+        @Override
+        public void a() {
+            CallAbnormalFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.dialPhone(number);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.zenrimex.cyvabex.call.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvabex.AppResources;
+
+/**
+ * Binds the views read by initViews. view_line is the divider hidden together with an empty title.
+ */
+public class BasicSingleSelectDialogFragment_ViewBinding implements Unbinder {
+    private BasicSingleSelectDialogFragment target;
+
+    public BasicSingleSelectDialogFragment_ViewBinding(BasicSingleSelectDialogFragment target, View source) {
+        this.target = target;
+
+        target.tvTitle = Utils.b(source,
+                AppResources.Ids.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvLine1 = Utils.b(source,
+                AppResources.Ids.tvLine1, "field 'tvLine1'", TextView.class);
+        target.tvLine2 = Utils.b(source,
+                AppResources.Ids.tvLine2, "field 'tvLine2'", TextView.class);
+        target.recyclerView = Utils.b(source,
+                AppResources.Ids.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.mLine = Utils.findRequiredView(source,
+                AppResources.Ids.view_line, "field 'mLine'");
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenrimex.cyvabex.call.incoming;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Space;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.zenrimex.cyvabex.view.CallIncomingSlideView;
+import com.cyvabex.AppResources;
+
+/**
+ * Binds the three fields by view id. Each lookup throws if the id is missing or the view is of
+ * another type.
+ */
+public class CallInComingFragment_ViewBinding implements Unbinder {
+  private CallInComingFragment target;
+
+  public CallInComingFragment_ViewBinding(CallInComingFragment target, View source) {
+    this.target = target;
+
+    // The quoted string names the field in that error message.
+    target.mRootView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.rl_root_view, "field 'mRootView'", ViewGroup.class);
+    target.mIncomingSlideView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.call_incoming_slide_view, "field 'mIncomingSlideView'", CallIncomingSlideView.class);
+    target.mAnswerBottomSpace = Utils.findRequiredViewAsType(source, AppResources.ViewIds.answer_view_bottom_space, "field 'mAnswerBottomSpace'", Space.class);
+  }
+
+}

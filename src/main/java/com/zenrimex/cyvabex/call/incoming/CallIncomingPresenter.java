@@ -1,0 +1,28 @@
+package com.zenrimex.cyvabex.call.incoming;
+
+public interface CallIncomingPresenter {
+
+    void loadCallItem(int callItemId);
+
+    void attachView(CallIncomingView view);
+
+    void detachView();
+
+    boolean isViewAttached();
+
+    int getCallItemId();
+
+    void answerCall();
+
+    void declineCall();
+
+    /**
+     * true comes from the camera-off answer slide and click, false from the plain ones.
+     */
+    void handleIncomingCall(boolean isFromSlide);
+
+    void showNotification();
+
+    void hideNotification();
+
+}

@@ -1,0 +1,1294 @@
+package com.zenrimex.cyvabex.call.main;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+import butterknife.OnTouch;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.common.collect.Lists;
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.InfoSettingsActivity;
+import com.zenrimex.cyvabex.Permissions;
+import com.zenrimex.cyvabex.analytics.GroupTracker;
+import com.zenrimex.cyvabex.analytics.PayTracker;
+import com.zenrimex.cyvabex.base.BaseActivity;
+import com.zenrimex.cyvabex.call.BaseCallFragment;
+import com.zenrimex.cyvabex.call.CallActivity;
+import com.zenrimex.cyvabex.call.dialog.BasicConfirmDialogFragment;
+import com.zenrimex.cyvabex.chooseuser.ChooseUserActivity;
+import com.zenrimex.cyvabex.common.BaseDialogFragment;
+import com.zenrimex.cyvabex.conf.text.CircleButtonStyles;
+import com.zenrimex.cyvabex.db.ServerGroup;
+import com.zenrimex.cyvabex.holder.FlagHolder;
+import com.zenrimex.cyvabex.holder.ResultHolder;
+import com.zenrimex.cyvabex.im.MessageActivity;
+import com.zenrimex.cyvabex.manager.AndroidAudioManager;
+import com.zenrimex.cyvabex.manager.GroupManager;
+import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.plus.PlusManager;
+import com.zenrimex.cyvabex.plus.PremiumDialog;
+import com.zenrimex.cyvabex.plus.PremiumGuard;
+import com.zenrimex.cyvabex.plus.PremiumManager;
+import com.zenrimex.cyvabex.plus.RxPurchaseHelper;
+import com.zenrimex.cyvabex.plus.kids.KidsVipWebViewActivity;
+import com.zenrimex.cyvabex.popup.Popup;
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.zenrimex.cyvabex.utils.AppPrefs;
+import com.zenrimex.cyvabex.utils.DensityUtils;
+import com.zenrimex.cyvabex.utils.DialogUtils;
+import com.zenrimex.cyvabex.utils.FocusUtils;
+import com.zenrimex.cyvabex.utils.ToastUtils;
+import com.zenrimex.cyvabex.utils.ViewUtils;
+import com.zenrimex.cyvabex.utils.WindowInsetsHelper;
+import com.zenrimex.cyvabex.view.NoScrollViewPager;
+import com.cyvabex.AppResources;
+import com.cyvabex.ui.CallLauncher;
+import com.cyvabex.ui.UiUtils;
+import com.cyvabex.view.CircleButton;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class CallMainFragment extends BaseCallFragment implements CallView, WindowInsetsHelper.InsetsListener {
+
+    @BindView
+    ViewGroup mRootView;
+
+    @BindView
+    ViewGroup mViewPagerContainer;
+    @BindView
+    NoScrollViewPager mOperationBtnViewPager;
+    @BindView
+    LinearLayout mDotViewContainer;
+    @BindView
+    ConstraintLayout mOperationContainer;
+    @BindView
+    ConstraintLayout mFeatureContainer;
+    @BindView
+    ImageView mRecordVipIcon;
+
+    // Buttons
+    @BindView
+    CircleButton mBtnMute;
+    @BindView
+    CircleButton mBtnSpeaker;
+    @BindView
+    CircleButton mBtnEndCall;
+    @BindView
+    CircleButton mBtnDoodle1;
+    @BindView
+    CircleButton mBtnGame1;
+    @BindView
+    CircleButton mBtnVoiceRecord1;
+    @BindView
+    CircleButton mBtnVideoRecord1;
+    @BindView
+    CircleButton mBtnShareImage1;
+
+    private Popup audioPopupWindow;
+    private List<ImageView> dotImageViews = Lists.newArrayList();
+
+    private CallPagerAdapter operationAdapter;
+    private ObjectAnimator operationAnimator;
+    private ObjectAnimator viewPagerAnimator;
+    private ObjectAnimator featureAnimator;
+
+    private float touchDownX;
+    private float touchDownY;
+    private long touchDownTime;
+    private boolean touchMoved;
+
+    private CircleButton funButton;
+    private CircleButton cameraButton;
+    private CircleButton toVoiceButton;
+    private CircleButton minimizeButton;
+    private CircleButton callPhoneButton;
+    private CircleButton toMeetingButton;
+    private CircleButton messageButton;
+    private CircleButton flipButton;
+    private CircleButton nightVisionButton;
+    private View funItemView;
+    private View cameraItemView;
+    private View toMeetingItemView;
+    private View messageItemView;
+    private View minimizeItemView;
+    private View callPhoneItemView;
+    private View flipItemView;
+    private View nightVisionItemView;
+    private View toVoiceItemView;
+
+    private CallPresenter presenter = new CallMainPresenter();
+
+    @Override
+    protected int getLayoutId() {
+        return AppResources.LayoutIds.fragment_call_main;
+    }
+
+    @Override
+    protected int initRealm() {
+        return presenter.getCallState();
+    }
+
+    @Override
+    protected void setCallItemId(int callItemId) {
+        presenter.loadCallItem(callItemId);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        initView();
+
+        presenter.attachView(this);
+        EventBus.getDefault().register(this);
+
+        WindowInsetsHelper.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        presenter.stopCallNotification();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        presenter.startCallNotification();
+    }
+
+    @Override
+    public void onDestroyView() {
+        WindowInsetsHelper.getInstance().removeListener(this);
+        EventBus.getDefault().unregister(this);
+        dismissAudioPopup();
+        cancelOperationAnimator();
+        cancelViewPagerAnimator();
+        cancelFeatureAnimator();
+        presenter.detachView();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onCallPageReset() {
+        EventBus.getDefault().post(new ResultHolder(17));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1) {
+            return;
+        }
+        if (resultCode != 1) {
+            return;
+        }
+        String fromSource = data.getStringExtra("extra_as_from");
+        String groupName = data.getStringExtra("extra_group_name");
+        ArrayList<Person> persons = data.getParcelableArrayListExtra("extra_choose_person");
+        boolean cameraOn = data.getBooleanExtra("extra_camera_on", false);
+        if (persons.size() > 16 && !PremiumManager.isPremium(requireContext())) {
+            BasicConfirmDialogFragment.show(requireActivity(), "DialogFragmentLargeMeetingUnlock",
+                    BasicConfirmDialogFragment.createArguments("",
+                            getString(cameraOn ? AppResources.AppStrings.large_group_video_unlock_summary
+                                    : AppResources.AppStrings.large_group_voice_unlock_summary),
+                            getString(AppResources.AppStrings.unlock),
+                            getString(AppResources.AppStrings.not_now), true, false), new BasicConfirmDialogFragment.Callback() {
+                @Override
+                public void onConfirm() {
+                    String action = PayTracker.joinKey("largeMeeting", "group");
+                    addDisposable(new RxPurchaseHelper(requireActivity(),
+                            PremiumDialog.class, requireActivity().getSupportFragmentManager(),
+                            PremiumDialog.createArguments(2, action))
+                            .requestPurchase()
+                            .filter(result -> result)
+                            .doOnNext(result -> createGroupAfterUnlock(fromSource, cameraOn, groupName, persons, result))
+                            .subscribe());
+                }
+
+                @Override
+                public void onDismiss2() {
+                }
+
+                @Override
+                public void onCancel2() {
+                }
+            });
+        } else {
+            createGroupAndStart(fromSource, cameraOn, groupName, persons);
+        }
+    }
+
+    private void createGroupAfterUnlock(final String fromSource, final boolean cameraOn, final String groupName,
+                                        ArrayList<Person> persons, Boolean result) throws Exception {
+        createGroupAndStart(fromSource, cameraOn, groupName, persons);
+    }
+
+    private void createGroupAndStart(final String fromSource, final boolean cameraOn, final String groupName,
+                                     final ArrayList<Person> persons) {
+        addDisposable(GroupManager.createGroup(groupName, persons)
+                .doOnSubscribe(disposable -> showLoading(disposable))
+                .doOnTerminate(() -> hideLoadingOnTerminate())
+                .doOnDispose(() -> hideLoading())
+                .doOnNext(group -> reportGroupCreated(fromSource, group))
+                .doOnError(error -> reportGroupCreateFailed(fromSource, groupName, persons, error))
+                .subscribe(group -> startGroupCall(cameraOn, group), error -> showOperationFailed(error)));
+    }
+
+    private void showLoading(Disposable disposable) throws Exception {
+        ((BaseActivity) requireActivity()).showProgress(getString(AppResources.AppStrings.loading));
+    }
+
+    private void hideLoadingOnTerminate() throws Exception {
+        ((BaseActivity) requireActivity()).dismissProgress();
+    }
+
+    private void hideLoading() throws Exception {
+        ((BaseActivity) requireActivity()).dismissProgress();
+    }
+
+    private void reportGroupCreated(String fromSource, ServerGroup group) throws Exception {
+        GroupTracker.reportGroupCreated(requireContext(), fromSource,
+                TextUtils.isEmpty(group.getGroupName()), group.getMemberList().size(), true);
+    }
+
+    private void reportGroupCreateFailed(String fromSource, String groupName, ArrayList<Person> persons,
+                                         Throwable error) throws Exception {
+        GroupTracker.reportGroupCreated(requireContext(), fromSource,
+                TextUtils.isEmpty(groupName), persons.size() + 1, false);
+    }
+
+    private void startGroupCall(boolean cameraOn, ServerGroup group) throws Exception {
+        presenter.hangUp();
+        CallLauncher.startGroupCall(Person.fromIds("", group.getGroupId(), group.getGroupName()),
+                cameraOn, true, (ArrayList) group.getMemberList());
+        finishCallPage();
+    }
+
+    private void showOperationFailed(Throwable error) throws Exception {
+        ToastUtils.showToast3(requireContext(), AppResources.AppStrings.operation_failed);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        dismissAudioPopup();
+    }
+
+    @Override
+    public void finishCall() {
+        finishCallPage();
+    }
+
+    @Override
+    public void setMicMuted(boolean isMuted) {
+        UiUtils.setPanelVisible(isMuted, mFeatureContainer, funButton, cameraButton, nightVisionButton, callPhoneButton);
+    }
+
+    @Override
+    public void setSpeakerOn(boolean isSpeakerOn) {
+        UiUtils.setPanelVisible(isSpeakerOn, mOperationContainer, mViewPagerContainer, mFeatureContainer,
+                funButton, cameraButton, nightVisionButton, callPhoneButton);
+    }
+
+    @Override
+    public void setLocalVideoVisible(boolean isVideoPaused) {
+        flipButton.setEnabled(isVideoPaused);
+    }
+
+    @Override
+    public void setCameraPaused(boolean isCameraPaused) {
+        callPhoneButton.setEnabled(isCameraPaused);
+    }
+
+    @Override
+    public void setEncryptionOn(boolean isOn) {
+        if (mFeatureContainer.getVisibility() == View.VISIBLE) {
+            mBtnVoiceRecord1.setVisibility(isOn ? View.INVISIBLE : View.VISIBLE);
+            mBtnVideoRecord1.setVisibility(isOn ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void updateAudioRouteUi(boolean isSpeakerOn, int audioIcon, String audioName, boolean hasAudioChoice) {
+        if (audioIcon != 0) {
+            if (presenter.isVideoCall()) {
+                CircleButtonStyles.styleCallButtonNew(mBtnSpeaker, audioIcon);
+            } else {
+                CircleButtonStyles.styleCallVoiceButtonNew(mBtnSpeaker, audioIcon);
+            }
+        }
+        mBtnSpeaker.setSelected(isSpeakerOn);
+        if (!hasAudioChoice) {
+            dismissAudioPopup();
+        }
+    }
+
+    @Override
+    public void setRecordingVisible(boolean isRecording) {
+        cameraButton.setSelected(isRecording);
+    }
+
+    @Override
+    public void setPreviewVisible(boolean isPreview) {
+        nightVisionButton.setSelected(isPreview);
+    }
+
+    @Override
+    public void updateCallControls(boolean isVideoCall, boolean isCameraEnabled, boolean isMuted,
+                                   boolean isVideoRecording, boolean isEncryptionOn, boolean isNightVisionOn,
+                                   boolean isRecordingSupported) {
+        if (operationAdapter != null && operationAdapter.isVideoMode() == isVideoCall) {
+            return;
+        }
+        updateOperationItems(isVideoCall, isCameraEnabled, isMuted, isVideoRecording, isEncryptionOn,
+                isNightVisionOn, isRecordingSupported);
+        updateButtonStates(isVideoCall);
+        presenter.onAudioRouteRequested();
+    }
+
+    @Override
+    public void showRecordingToast(String text, boolean isCapMode) {
+        ChooseUserActivity.startForResult(this, false, 2,
+                getString(AppResources.AppStrings.To_meeting), true,
+                (ArrayList) Lists.newArrayList(new String[]{}), true,
+                isCapMode, 1);
+    }
+
+    @Override
+    public void setEndButtonEnabled(boolean isCapMode) {
+        BasicConfirmDialogFragment.show(requireActivity(), "DialogFragmentRecordIntroduction",
+                BasicConfirmDialogFragment.createArguments(getString(isCapMode ? AppResources.AppStrings.Video_recording_introduce_title : AppResources.AppStrings.Voice_recording_introduce_title),
+                        getString(isCapMode ? AppResources.AppStrings.Video_recording_introduce_message : AppResources.AppStrings.Voice_recording_introduce_message),
+                        getString(AppResources.AppStrings.OK),
+                        getString(AppResources.AppStrings.Cancel), true, true), new BasicConfirmDialogFragment.Callback() {
+            @Override
+            public void onConfirm() {
+                presenter.toggleVoiceRecording(isCapMode);
+            }
+
+            @Override
+            public void onDismiss2() {
+            }
+
+            @Override
+            public void onCancel2() {
+                presenter.markRecordDialogShown(isCapMode);
+                updateCallActivity();
+            }
+        });
+    }
+
+    @Override
+    public void showStatusText(int resId) {
+        ToastUtils.showToast2(requireContext(), resId);
+    }
+
+    @Override
+    public void showToast(String text) {
+        ToastUtils.showToast3(requireContext(), text);
+    }
+
+    @Override
+    public void setStatusText(int resId) {
+        ToastUtils.showToast(requireContext(), resId);
+    }
+
+    @Override
+    public void showErrorText(int resId) {
+        ToastUtils.showVipToast(getContext(), getString(resId));
+    }
+
+    @Override
+    public void setRecordingIndicator(boolean isCapMode, boolean isActive) {
+        if (isCapMode) {
+            mBtnVideoRecord1.setSelected(isActive);
+        } else {
+            mBtnVoiceRecord1.setSelected(isActive);
+        }
+    }
+
+    @Override
+    public void showPermissionDialog() {
+        DialogUtils.showPermissionDialog(requireContext());
+    }
+
+    public static CallMainFragment newInstance(int callItemId, boolean hasShowGameList) {
+        CallMainFragment fragment = new CallMainFragment();
+        Bundle args = new Bundle();
+        args.putInt("extra_call_item_id", callItemId);
+        args.putBoolean("extra_has_show_game_list", hasShowGameList);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void initView() {
+        Context context = getContext();
+        if (UiUtils.isTablet(context)) {
+            int panelWidth = DensityUtils.dpToPx(context, 420);
+            ViewGroup.LayoutParams operationParams = mOperationContainer.getLayoutParams();
+            operationParams.width = panelWidth;
+            mOperationContainer.setLayoutParams(operationParams);
+            ViewGroup.LayoutParams featureParams = mFeatureContainer.getLayoutParams();
+            featureParams.width = panelWidth;
+            mFeatureContainer.setLayoutParams(featureParams);
+        } else if (ViewUtils.isCompactScreen(context)) {
+            int panelWidth = UiUtils.getPanelWidth(context);
+            ViewGroup.LayoutParams operationParams = mOperationContainer.getLayoutParams();
+            operationParams.width = panelWidth;
+            mOperationContainer.setLayoutParams(operationParams);
+            ViewGroup.LayoutParams featureParams = mFeatureContainer.getLayoutParams();
+            featureParams.width = panelWidth;
+            mFeatureContainer.setLayoutParams(featureParams);
+        }
+
+        initOperationButtons();
+
+        CircleButtonStyles.styleCallEndNew(mBtnEndCall, AppResources.IdRes.call_decline_state);
+        FocusUtils.makeFocusable(mBtnEndCall);
+        FocusUtils.requestFocusIfAllowed(mBtnEndCall);
+
+        mBtnMute.setOnClickListener(this::onMuteClick);
+        mBtnEndCall.setOnClickListener(this::onEndCallClick);
+        mBtnSpeaker.setOnClickListener(this::onSpeakerClick);
+        mBtnDoodle1.setOnClickListener(this::onDoodleClick);
+        mBtnGame1.setOnClickListener(this::onGameClick);
+        mBtnVoiceRecord1.setOnClickListener(this::onVoiceRecordClick);
+        mBtnVideoRecord1.setOnClickListener(this::onVideoRecordClick);
+        mBtnShareImage1.setOnClickListener(this::onShareImageClick);
+        if ((getArguments() != null && getArguments().getBoolean("extra_has_show_game_list")) || presenter.isCameraEnabled()) {
+            showOperationView(false, "initView");
+        }
+        if (App.isKidsMode() && App.isForegroundSafe(getContext())) {
+            mRecordVipIcon.setImageResource(AppResources.IdRes.ic_kids_vip);
+        } else if (App.isCyvaBexMode()) {
+            mRecordVipIcon.setImageResource(AppResources.IdRes.ic_vip);
+        } else {
+            mRecordVipIcon.setVisibility(View.GONE);
+        }
+        if (!presenter.isCameraEnabled()) {
+            boolean showRecord = presenter.isRecordingAllowed();
+            mOperationContainer.setVisibility(showRecord ? View.INVISIBLE : View.VISIBLE);
+            mViewPagerContainer.setVisibility(showRecord ? View.INVISIBLE : View.VISIBLE);
+            mFeatureContainer.setVisibility(showRecord ? View.VISIBLE : View.INVISIBLE);
+        }
+        updateOperationPadding(WindowInsetsHelper.getInstance().getInset(),
+                WindowInsetsHelper.getInstance().getSide());
+    }
+
+    @OnClick
+    public void onStatisticsBtnClick() {
+        presenter.retryConnect();
+    }
+
+    private void onMuteClick(View v) {
+        setMuteChecked(v.isSelected());
+    }
+
+    private void onEndCallClick(View v) {
+        endCall();
+    }
+
+    private void onSpeakerClick(View v) {
+        toggleSpeakerphone(v, v.isSelected());
+    }
+
+    private void onDoodleClick(View v) {
+        postDoodleEvent();
+    }
+
+    private void onGameClick(View v) {
+        requestGameList();
+    }
+
+    private void onShareImageClick(View v) {
+        postShareImageEvent();
+    }
+
+    public void onVoiceRecordClick(View v) {
+        CallPermissions.checkStorageForRecord(this, v);
+    }
+
+    public void onVideoRecordClick(View v) {
+        CallPermissions.checkStorageForShare(this, v);
+    }
+
+    @OnTouch
+    boolean onOperationViewPagerTouch(MotionEvent e) {
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
+            touchDownX = e.getX();
+            touchDownY = e.getY();
+            touchDownTime = SystemClock.elapsedRealtime();
+            touchMoved = false;
+        } else if (e.getAction() == MotionEvent.ACTION_MOVE
+                && Math.abs(e.getX() - touchDownX) > ViewConfiguration.get(getContext()).getScaledTouchSlop() * 2
+                || Math.abs(e.getY() - touchDownY) > ViewConfiguration.get(getContext()).getScaledTouchSlop() * 2) {
+            touchMoved = true;
+        } else if (e.getAction() == MotionEvent.ACTION_UP
+                && (SystemClock.elapsedRealtime() - touchDownTime) < ViewConfiguration.getTapTimeout() * 2
+                && !touchMoved
+                && getActivity() instanceof CallActivity) {
+            ((CallActivity) getActivity()).hideGameSheet();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean consumeBackPress() {
+        if (!presenter.isAttached()) {
+            return true;
+        }
+        if (!presenter.isCameraEnabled() && mFeatureContainer.getVisibility() == View.VISIBLE) {
+            showOperationPanel(false);
+            return true;
+        }
+        return false;
+    }
+
+    public void endCall() {
+        if (!presenter.isAttached()) {
+            return;
+        }
+        setSpeakerOn(false);
+        presenter.hangUp();
+    }
+
+    public void setMuteChecked(boolean isChecked) {
+        boolean speakerOn = !isChecked;
+        mBtnMute.setSelected(speakerOn);
+        presenter.setLoudspeaker(speakerOn);
+    }
+
+    public void toggleSpeakerphone(View anchor, boolean isChecked) {
+        if (AndroidAudioManager.getInstance(anchor.getContext()).registerA2dpReceiver()) {
+            showAudioPopup(anchor);
+        } else {
+            boolean cameraOn = !isChecked;
+            mBtnSpeaker.setSelected(cameraOn);
+            presenter.setCameraPreference(cameraOn);
+        }
+    }
+
+    public void setCameraChecked(boolean isChecked) {
+        boolean muted = !isChecked;
+        cameraButton.setSelected(muted);
+        presenter.postMuteEvent(muted);
+    }
+
+    public void postDoodleEvent() {
+        EventBus.getDefault().post(new ResultHolder(1));
+    }
+
+    public void requestGameList() {
+        presenter.refreshCallPage();
+    }
+
+    public void postShareImageEvent() {
+        EventBus.getDefault().post(new ResultHolder(3));
+    }
+
+    public void handleFlipClick() {
+        presenter.onCallResumed();
+    }
+
+    public void handleToVoiceClick() {
+        presenter.onCallEnded();
+    }
+
+    public void handleToMeetingClick() {
+        presenter.refreshView();
+    }
+
+    public void handleRecordClick() {
+        presenter.onRecordClick();
+    }
+
+    public void handleCallPhoneClick() {
+        String number = presenter.getRecordingUrl();
+        if (TextUtils.isEmpty(number)) {
+            return;
+        }
+        if (App.isCyvaBexMode() && !App.isPaidMode()) {
+            InfoSettingsActivity.start(requireActivity(), 3, presenter.getRemoteName(), number, 6);
+        } else {
+            CallPermissions.checkCallPhone(this, number);
+        }
+    }
+
+    public void setNightVisionChecked(boolean isChecked) {
+        boolean visible = !isChecked;
+        if (!AppPrefs.isNightVisionTipShown(getContext())) {
+            showNightVisionDialog(visible);
+        } else {
+            presenter.setNightVision(visible);
+        }
+    }
+
+    private void showOperationPanel(boolean visible) {
+        presenter.setRecordingActive(visible);
+        setRecordSelected(true, visible);
+    }
+
+    private void updateOperationPadding(int inset, int side) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                || UiUtils.isTablet(requireContext()) && side == 1) {
+            mOperationContainer.setPadding(0, 0, 0, inset);
+        } else {
+            mOperationContainer.setPadding(0, 0, 0, 0);
+        }
+    }
+
+    private void showNightVisionDialog(boolean isChecked) {
+        BasicConfirmDialogFragment.show(requireActivity(), "DialogFragmentNightVision",
+                BasicConfirmDialogFragment.createArguments(getString(AppResources.AppStrings.Night_vision),
+                        getString(AppResources.AppStrings.Night_vision_introduce_message),
+                        getString(AppResources.AppStrings.OK),
+                        getString(AppResources.AppStrings.Cancel), true, true), new BasicConfirmDialogFragment.Callback() {
+            @Override
+            public void onConfirm() {
+                presenter.setNightVision(isChecked);
+            }
+
+            @Override
+            public void onDismiss2() {
+            }
+
+            @Override
+            public void onCancel2() {
+                AppPrefs.markNightVisionTipShown(getContext());
+                updateCallActivity();
+            }
+        });
+    }
+
+    void toggleVideoRecord(View v) {
+        boolean selected = !v.isSelected();
+        if (selected && !checkRecordPermission(true)) {
+            return;
+        }
+        presenter.onVideoRecordClick(selected);
+    }
+
+    void toggleVoiceRecord(View v) {
+        boolean selected = !v.isSelected();
+        if (selected && !checkRecordPermission(false)) {
+            return;
+        }
+        presenter.onVoiceRecordClick(selected);
+    }
+
+    void showStoragePermissionDialog() {
+        Permissions.buildPermissionDialog(requireContext(), getString(AppResources.AppStrings.Permission_storage),
+                getString(AppResources.AppStrings.Permission_content_voice_call),
+                (dialog, which) -> finishCallPage());
+    }
+
+    void onPermissionGranted(String permission) {
+        presenter.onPermissionGranted(permission);
+    }
+
+    void showPhonePermissionDialog() {
+        Permissions.buildPermissionDialog(requireContext(), getString(AppResources.AppStrings.Permission_phone),
+                getString(AppResources.AppStrings.Permission_content_voice_call),
+                (dialog, which) -> finishCallPage());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CallPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCallEvent(FlagHolder flagHolder) {
+        if (flagHolder == null) {
+            return;
+        }
+        updateButtonStates(flagHolder.getFlag());
+    }
+
+    private void showAudioPopup(View anchor) {
+        dismissAudioPopup();
+        Context context = anchor.getContext();
+        List<CallAudioItem> audioItems = Lists.newArrayList();
+        List<AndroidAudioManager.AudioInfo> audios = AndroidAudioManager.getInstance(anchor.getContext()).closeProfiles();
+        boolean isDark = getResources().getBoolean(AppResources.Bools.isDark);
+        for (AndroidAudioManager.AudioInfo audio : audios) {
+            String audioName;
+            int audioIcon;
+            switch (audio.getAudioType()) {
+                case 0:
+                    audioName = context.getString(AppResources.AppStrings.Receiver);
+                    audioIcon = isDark ? AppResources.IdRes.ic_call_receiver : AppResources.IdRes.ic_call_receiver_selected;
+                    break;
+                case 1:
+                    audioName = context.getString(AppResources.AppStrings.Speaker);
+                    audioIcon = isDark ? AppResources.IdRes.ic_conf_speaker_light : AppResources.IdRes.ic_conf_speaker_dark;
+                    break;
+                case 2:
+                    audioName = context.getString(AppResources.AppStrings.Headset);
+                    audioIcon = isDark ? AppResources.IdRes.ic_call_headset : AppResources.IdRes.ic_call_headset_selected;
+                    break;
+                case 3:
+                    audioName = audio.getAudioName();
+                    audioIcon = isDark ? AppResources.IdRes.ic_call_bluetooth : AppResources.IdRes.ic_call_bluetooth_selected;
+                    break;
+                default:
+                    continue;
+            }
+            audioItems.add(new CallAudioItem(audioIcon, audioName, audio));
+        }
+        View view = View.inflate(context, AppResources.LayoutIds.popup_window_im_long_press, null);
+        RecyclerView recyclerView = view.findViewById(AppResources.ViewIds.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
+            @Override
+            public boolean canScrollVertically() {
+                return false;
+            }
+        });
+        DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
+        defaultItemAnimator.setSupportsChangeAnimations(false);
+        recyclerView.setItemAnimator(defaultItemAnimator);
+        CallAudioPopupAdapter audioAdapter = new CallAudioPopupAdapter(AppResources.LayoutIds.row_item_call_audio_popup, audioItems);
+        audioAdapter.setOnItemClickListener(this::onAudioItemClick);
+        recyclerView.setAdapter(audioAdapter);
+        int[] location = new int[]{0, 0};
+        anchor.getLocationInWindow(location);
+        audioPopupWindow = Popup.create(context)
+                .setContentView(view)
+                .showAt(anchor, location[0], location[1], 0, 0);
+    }
+
+    private void onAudioItemClick(BaseQuickAdapter adapter, View view, int position) {
+        dismissAudioPopup();
+        CallAudioItem data = (CallAudioItem) adapter.getData().get(position);
+        AndroidAudioManager.AudioInfo audio = data.getAudio();
+        Context context = getContext();
+        if (context == null || !AndroidAudioManager.getInstance(context).isAudioAvailable(audio.getAudioType(), audio.getAudioAddress())) {
+            return;
+        }
+        AndroidAudioManager.getInstance(context).setAudio(audio.getAudioType(), audio.getAudioAddress(), audio.getAudioName());
+        presenter.onAudioDeviceEvent(audio);
+    }
+
+    private void dismissAudioPopup() {
+        if (audioPopupWindow != null && audioPopupWindow.isShowing()) {
+            audioPopupWindow.dismiss();
+            audioPopupWindow = null;
+        }
+    }
+
+    @Override
+    public void onInsetsChanged(int inset, int side) {
+        updateOperationPadding(inset, side);
+    }
+
+    @Override
+    public void setNightVisionOn(boolean isNightVisionOn) {
+        if (isNightVisionOn) {
+            hideCallView();
+        } else {
+            showCallView();
+        }
+    }
+
+    private void hideCallView() {
+        FragmentActivity activity = getActivity();
+        if (!(activity instanceof CallActivity)) {
+            return;
+        }
+        ((CallActivity) activity).hideCallControls();
+        showOperationView(false, "hideCallView");
+    }
+
+    private void showCallView() {
+        FragmentActivity activity = getActivity();
+        if (!(activity instanceof CallActivity)) {
+            return;
+        }
+        CallActivity callActivity = (CallActivity) activity;
+        if (!callActivity.showCallControls()) {
+            return;
+        }
+        showOperationView(!callActivity.isGameListShown(), "showCallView");
+    }
+
+    public void showOperationView(boolean show, String from) {
+        setRecordSelected(show, show && presenter.isRecordingAllowed());
+    }
+
+    private void setRecordSelected(boolean voiceRecord, boolean animation) {
+        if (!presenter.isAttached()) {
+            return;
+        }
+        cancelOperationAnimator();
+        cancelViewPagerAnimator();
+        cancelFeatureAnimator();
+        if (!voiceRecord) {
+            animateOperationContainer(false, 0);
+            animateViewPager(false, 0);
+            animateFeatureContainer(false, 0);
+        } else if (animation) {
+            animateFeatureContainer(true, mOperationContainer.getVisibility() == View.VISIBLE ? 150 : 0);
+            animateOperationContainer(false, 0);
+            animateViewPager(false, 0);
+        } else {
+            animateOperationContainer(true, mFeatureContainer.getVisibility() == View.VISIBLE ? 150 : 0);
+            animateViewPager(true, mFeatureContainer.getVisibility() == View.VISIBLE ? 150 : 0);
+            animateFeatureContainer(false, 0);
+        }
+    }
+
+    private void animateOperationContainer(boolean isShow, long delay) {
+        if (isShow) {
+            mOperationContainer.setVisibility(View.VISIBLE);
+            float mOperationContainerAlpha = mOperationContainer.getAlpha();
+            if (mOperationContainerAlpha != 1.f) {
+                operationAnimator = ObjectAnimator.ofFloat(mOperationContainer, "alpha", mOperationContainerAlpha, 1.f).setDuration(200);
+                operationAnimator.setStartDelay(delay);
+            }
+        } else if (mOperationContainer.getVisibility() == View.VISIBLE) {
+            if (isCallActivityVisible()) {
+                float mOperationContainerAlpha = mOperationContainer.getAlpha();
+                operationAnimator = ObjectAnimator.ofFloat(mOperationContainer, "alpha", mOperationContainerAlpha, 0.f).setDuration(200);
+                operationAnimator.setStartDelay(delay);
+                operationAnimator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        mOperationContainer.setVisibility(View.INVISIBLE);
+                        if (operationAnimator != null) {
+                            operationAnimator.removeListener(this);
+                        }
+                    }
+                });
+            } else {
+                mOperationContainer.setAlpha(0);
+                mOperationContainer.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            mOperationContainer.setAlpha(0);
+        }
+        if (operationAnimator != null) {
+            operationAnimator.start();
+        }
+    }
+
+    private void animateViewPager(boolean isShow, long delay) {
+        if (isShow) {
+            mViewPagerContainer.setVisibility(View.VISIBLE);
+            float mViewPagerAlpha = mViewPagerContainer.getAlpha();
+            if (mViewPagerAlpha != 1.f) {
+                viewPagerAnimator = ObjectAnimator.ofFloat(mViewPagerContainer, "alpha", mViewPagerAlpha, 1.f).setDuration(200);
+                viewPagerAnimator.setStartDelay(delay);
+            }
+        } else if (mViewPagerContainer.getVisibility() == View.VISIBLE) {
+            if (isCallActivityVisible()) {
+                float mViewPagerAlpha = mViewPagerContainer.getAlpha();
+                viewPagerAnimator = ObjectAnimator.ofFloat(mViewPagerContainer, "alpha", mViewPagerAlpha, 0.f).setDuration(200);
+                viewPagerAnimator.setStartDelay(delay);
+                viewPagerAnimator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        mViewPagerContainer.setVisibility(View.INVISIBLE);
+                        if (viewPagerAnimator != null) {
+                            viewPagerAnimator.removeListener(this);
+                        }
+                    }
+                });
+            } else {
+                mViewPagerContainer.setAlpha(0);
+                mViewPagerContainer.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            mViewPagerContainer.setAlpha(0);
+        }
+        if (viewPagerAnimator != null) {
+            viewPagerAnimator.start();
+        }
+    }
+
+    private void animateFeatureContainer(boolean isShow, long delay) {
+        if (isShow) {
+            mFeatureContainer.setVisibility(View.VISIBLE);
+            mBtnVoiceRecord1.setVisibility(presenter.isMuted() ? View.INVISIBLE : View.VISIBLE);
+            mBtnVideoRecord1.setVisibility(presenter.isMuted() ? View.VISIBLE : View.INVISIBLE);
+            float mFeatureContainerAlpha = mFeatureContainer.getAlpha();
+            if (mFeatureContainerAlpha != 1.f) {
+                featureAnimator = ObjectAnimator.ofFloat(mFeatureContainer, "alpha", mFeatureContainerAlpha, 1.f).setDuration(200);
+                featureAnimator.setStartDelay(delay);
+            }
+        } else if (mFeatureContainer.getVisibility() == View.VISIBLE) {
+            if (isCallActivityVisible()) {
+                float mFeatureContainerAlpha = mFeatureContainer.getAlpha();
+                featureAnimator = ObjectAnimator.ofFloat(mFeatureContainer, "alpha", mFeatureContainerAlpha, 0.f).setDuration(200);
+                featureAnimator.setStartDelay(delay);
+                featureAnimator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        mFeatureContainer.setVisibility(View.INVISIBLE);
+                        if (featureAnimator != null) {
+                            featureAnimator.removeListener(this);
+                        }
+                    }
+                });
+            } else {
+                mFeatureContainer.setAlpha(0);
+                mFeatureContainer.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            mFeatureContainer.setAlpha(0);
+        }
+        if (featureAnimator != null) {
+            featureAnimator.start();
+        }
+    }
+
+    private void cancelOperationAnimator() {
+        if (operationAnimator != null) {
+            operationAnimator.cancel();
+            operationAnimator = null;
+        }
+    }
+
+    private void cancelViewPagerAnimator() {
+        if (viewPagerAnimator != null) {
+            viewPagerAnimator.cancel();
+            viewPagerAnimator = null;
+        }
+    }
+
+    private void cancelFeatureAnimator() {
+        if (featureAnimator != null) {
+            featureAnimator.cancel();
+            featureAnimator = null;
+        }
+    }
+
+    private boolean isCallActivityVisible() {
+        CallActivity callActivity = (CallActivity) getActivity();
+        return callActivity != null && callActivity.isNoOverlayShown() && !callActivity.isGameListShown();
+    }
+
+    private void initOperationButtons() {
+        Context context = requireContext();
+        funItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
+        TextView funText = funItemView.findViewById(AppResources.ViewIds.call_btn_text);
+        funText.setText(context.getString(AppResources.AppStrings.Fun).toLowerCase());
+        funButton = funItemView.findViewById(AppResources.ViewIds.call_button);
+        funButton.setOnClickListener(this::onFunClick);
+
+        cameraItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
+        TextView cameraText = cameraItemView.findViewById(AppResources.ViewIds.call_btn_text);
+        cameraText.setText(context.getString(AppResources.AppStrings.Camera).toLowerCase());
+        cameraButton = cameraItemView.findViewById(AppResources.ViewIds.call_button);
+        cameraButton.setOnClickListener(this::onCameraClick);
+
+        toMeetingItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
+        TextView toMeetingText = toMeetingItemView.findViewById(AppResources.ViewIds.call_btn_text);
+        toMeetingText.setText(context.getString(AppResources.AppStrings.To_meeting).toLowerCase());
+        toMeetingButton = toMeetingItemView.findViewById(AppResources.ViewIds.call_button);
+        toMeetingButton.setOnClickListener(this::onToMeetingClick);
+
+        messageItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
+        TextView messageText = messageItemView.findViewById(AppResources.ViewIds.call_btn_text);
+        messageText.setText(context.getString(AppResources.AppStrings.Messages).toLowerCase());
+        messageButton = messageItemView.findViewById(AppResources.ViewIds.call_button);
+        messageButton.setOnClickListener(this::onMessageClick);
+
+        minimizeItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
+        TextView minimizeText = minimizeItemView.findViewById(AppResources.ViewIds.call_btn_text);
+        minimizeText.setText(context.getString(AppResources.AppStrings.conf_minimized).toLowerCase());
+        minimizeButton = minimizeItemView.findViewById(AppResources.ViewIds.call_button);
+        minimizeButton.setOnClickListener(this::onMinimizeClick);
+
+        callPhoneItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
+        TextView callPhoneText = callPhoneItemView.findViewById(AppResources.ViewIds.call_btn_text);
+        callPhoneText.setText(context.getString(AppResources.AppStrings.Call_phone).toLowerCase());
+        callPhoneButton = callPhoneItemView.findViewById(AppResources.ViewIds.call_button);
+        callPhoneButton.setOnClickListener(this::onCallPhoneClick);
+
+        flipItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
+        TextView flipText = flipItemView.findViewById(AppResources.ViewIds.call_btn_text);
+        flipText.setText(context.getString(AppResources.AppStrings.Flip).toLowerCase());
+        flipButton = flipItemView.findViewById(AppResources.ViewIds.call_button);
+        flipButton.setOnClickListener(this::onFlipClick);
+
+        toVoiceItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
+        TextView toVoiceText = toVoiceItemView.findViewById(AppResources.ViewIds.call_btn_text);
+        toVoiceText.setText(context.getString(AppResources.AppStrings.To_voice).toLowerCase());
+        toVoiceButton = toVoiceItemView.findViewById(AppResources.ViewIds.call_button);
+        toVoiceButton.setOnClickListener(this::onToVoiceClick);
+
+        nightVisionItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
+        TextView nightVisionText = nightVisionItemView.findViewById(AppResources.ViewIds.call_btn_text);
+        nightVisionText.setText(context.getString(AppResources.AppStrings.Night_vision).toLowerCase());
+        nightVisionButton = nightVisionItemView.findViewById(AppResources.ViewIds.call_button);
+        nightVisionButton.setOnClickListener(this::onNightVisionClick);
+    }
+
+    private void onFunClick(View v) {
+        showMorePanel();
+    }
+
+    private void onCameraClick(View v) {
+        setCameraChecked(v.isSelected());
+    }
+
+    private void onToMeetingClick(View v) {
+        handleToMeetingClick();
+    }
+
+    private void onMessageClick(View v) {
+        MessageActivity.launchNewTask(v.getContext(), Person.fromIdsAndAvatars(presenter.getCallId(),
+                presenter.getPeerNumber(), presenter.getRemoteName(), null, null), "CallMainFragment");
+    }
+
+    private void onMinimizeClick(View v) {
+        handleRecordClick();
+    }
+
+    private void onCallPhoneClick(View v) {
+        handleCallPhoneClick();
+    }
+
+    private void onFlipClick(View v) {
+        handleFlipClick();
+    }
+
+    private void onToVoiceClick(View v) {
+        handleToVoiceClick();
+    }
+
+    private void onNightVisionClick(View v) {
+        setNightVisionChecked(v.isSelected());
+    }
+
+    public void showMorePanel() {
+        showOperationPanel(true);
+    }
+
+    private void updateOperationItems(boolean isVideoCall, boolean isCameraOn, boolean isMuted, boolean voiceRecord,
+                                      boolean isEncryptionOn, boolean isNightVisionOn, boolean isRecordingSupported) {
+        Context context = requireContext();
+        List<View> items = Lists.newArrayList();
+        if (isVideoCall) {
+            items.add(funItemView);
+            items.add(flipItemView);
+            items.add(cameraItemView);
+            items.add(toVoiceItemView);
+            items.add(toMeetingItemView);
+            items.add(messageItemView);
+            if (isRecordingSupported) {
+                items.add(callPhoneItemView);
+            }
+            items.add(minimizeItemView);
+        } else {
+            items.add(funItemView);
+            items.add(cameraItemView);
+            items.add(toMeetingItemView);
+            items.add(messageItemView);
+            if (isRecordingSupported) {
+                items.add(callPhoneItemView);
+            }
+            items.add(minimizeItemView);
+        }
+
+        mBtnMute.setSelected(isMuted);
+        cameraButton.setSelected(isCameraOn);
+        if (isEncryptionOn) {
+            nightVisionButton.setSelected(isNightVisionOn);
+        }
+
+        if (operationAdapter == null) {
+            operationAdapter = new CallPagerAdapter(context, items, isVideoCall);
+            mOperationBtnViewPager.setAdapter(operationAdapter);
+            mOperationBtnViewPager.setScrollEnabled(true);
+            mOperationBtnViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    for (int l = 0; l < dotImageViews.size(); l++) {
+                        if (l == position) {
+                            dotImageViews.get(l).setImageResource(AppResources.IdRes.ic_conf_dot_select);
+                        } else {
+                            dotImageViews.get(l).setImageResource(AppResources.IdRes.ic_conf_dot_normal);
+                        }
+                    }
+                }
+            });
+        } else {
+            mOperationBtnViewPager.setCurrentItem(0);
+            mOperationBtnViewPager.removeAllViews();
+            operationAdapter.reload(context, items, isVideoCall);
+        }
+
+        int dotCount = (int) Math.ceil(items.size() / 3f);
+        ensureDotViews(dotCount);
+        mDotViewContainer.removeAllViews();
+
+        for (int i = 0; i < dotCount; i++) {
+            if (i == 0) {
+                dotImageViews.get(i).setImageResource(AppResources.IdRes.ic_conf_dot_select);
+            } else {
+                dotImageViews.get(i).setImageResource(AppResources.IdRes.ic_conf_dot_normal);
+            }
+            mDotViewContainer.addView(dotImageViews.get(i));
+        }
+    }
+
+    private void ensureDotViews(int dotCount) {
+        if (dotImageViews.size() < dotCount) {
+            for (int l = 0; l < dotCount; l++) {
+                ImageView img = new ImageView(requireContext());
+                LinearLayout.LayoutParams activeIndicator = new LinearLayout.LayoutParams(
+                        DensityUtils.dpToPx(requireContext(), 6), DensityUtils.dpToPx(requireContext(), 6));
+                activeIndicator.leftMargin = DensityUtils.dpToPx(requireContext(), 4);
+                activeIndicator.rightMargin = DensityUtils.dpToPx(requireContext(), 4);
+                if (AndroidVersion.isApi17OrLater()) {
+                    activeIndicator.setMarginStart(DensityUtils.dpToPx(requireContext(), 4));
+                    activeIndicator.setMarginEnd(DensityUtils.dpToPx(requireContext(), 4));
+                }
+
+                img.setLayoutParams(activeIndicator);
+                dotImageViews.add(img);
+            }
+        }
+    }
+
+    private void updateButtonStates(boolean isVideoCall) {
+        if (isVideoCall) {
+            CircleButtonStyles.styleCallButtonNew(mBtnMute, AppResources.IdRes.call_mute_state);
+            CircleButtonStyles.styleCallButtonNew(funButton, AppResources.IdRes.call_feature_state);
+            CircleButtonStyles.styleCallButtonNew(flipButton, AppResources.IdRes.call_flip_state);
+            CircleButtonStyles.styleCallButtonNew(nightVisionButton, AppResources.IdRes.call_night_scene_state);
+            CircleButtonStyles.styleCallButtonNew(cameraButton, AppResources.IdRes.call_camera_state_new);
+            CircleButtonStyles.styleCallButtonNew(toVoiceButton, AppResources.IdRes.call_to_voice_state);
+            CircleButtonStyles.styleCallButtonNew(toMeetingButton, AppResources.IdRes.call_to_meeting_state);
+            CircleButtonStyles.styleCallButtonNew(messageButton, AppResources.IdRes.call_message_state_new);
+            CircleButtonStyles.styleCallButtonNew(minimizeButton, AppResources.IdRes.call_minimized_state);
+            CircleButtonStyles.styleCallButtonNew(callPhoneButton, AppResources.IdRes.call_call_phone_state);
+            CircleButtonStyles.styleCallButtonNew(mBtnDoodle1, AppResources.IdRes.call_doodle_state_disabled);
+            CircleButtonStyles.styleCallButtonNew(mBtnGame1, AppResources.IdRes.call_game_state);
+            CircleButtonStyles.styleCallButtonNew(mBtnVideoRecord1, AppResources.IdRes.call_video_record_state);
+            CircleButtonStyles.styleCallButtonNew(mBtnShareImage1, AppResources.IdRes.call_image_share_state_disabled);
+        } else {
+            CircleButtonStyles.styleCallVoiceButtonNew(mBtnMute, AppResources.IdRes.call_mute_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(funButton, AppResources.IdRes.call_feature_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(cameraButton, AppResources.IdRes.call_camera_state_new);
+            CircleButtonStyles.styleCallVoiceButtonNew(toMeetingButton, AppResources.IdRes.call_to_meeting_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(messageButton, AppResources.IdRes.call_message_state_new);
+            CircleButtonStyles.styleCallVoiceButtonNew(minimizeButton, AppResources.IdRes.call_minimized_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(callPhoneButton, AppResources.IdRes.call_call_phone_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(mBtnDoodle1, AppResources.IdRes.call_doodle_state_disabled);
+            CircleButtonStyles.styleCallVoiceButtonNew(mBtnGame1, AppResources.IdRes.call_game_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(mBtnVoiceRecord1, AppResources.IdRes.call_voice_record_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(mBtnShareImage1, AppResources.IdRes.call_image_share_state_disabled);
+        }
+    }
+
+    private void showRecordPremiumDialog(String tag, String title, String message, String positive, String negative, boolean isCapMode) {
+        BasicConfirmDialogFragment.show(requireActivity(), tag,
+                BasicConfirmDialogFragment.createArguments(title, message,
+                        positive, negative,
+                        true, false), new BasicConfirmDialogFragment.Callback() {
+            @Override
+            public void onConfirm() {
+                String action = PayTracker.joinKey(isCapMode ? "videoRecord" : "voiceRecord", "call");
+                BaseDialogFragment.show(getContext(), PremiumDialog.class, requireActivity().getSupportFragmentManager(),
+                        PremiumDialog.createArguments(isCapMode ? 0 : 1, action));
+            }
+
+            @Override
+            public void onCancel2() {
+                updateCallActivity();
+            }
+
+            @Override
+            public void onDismiss2() {
+                updateCallActivity();
+            }
+        });
+    }
+
+    private boolean checkRecordPermission(boolean isCapMode) {
+        if (PremiumGuard.canUseFeature(getContext(), isCapMode)) {
+            return true;
+        }
+
+        presenter.markRecordDialogShown(isCapMode);
+
+        if (App.isKidsMode()) {
+            BasicConfirmDialogFragment.show(requireActivity(), "DialogFragmentRecordUnlock",
+                    BasicConfirmDialogFragment.createArguments(getString(isCapMode ? AppResources.AppStrings.Video_recording_introduce_title : AppResources.AppStrings.Voice_recording_introduce_title),
+                            getString(AppResources.AppStrings.record_unlock_dialog_kids),
+                            getString(AppResources.AppStrings.unlock),
+                            getString(AppResources.AppStrings.not_now), true, false), new BasicConfirmDialogFragment.Callback() {
+                @Override
+                public void onConfirm() {
+                    String action = PayTracker.joinKey(isCapMode ? "videoRecord" : "voiceRecord", "call");
+                    KidsVipWebViewActivity.start(requireActivity(), true, action, "recordings");
+                }
+
+                @Override
+                public void onDismiss2() {
+                    updateCallActivity();
+                }
+
+                @Override
+                public void onCancel2() {
+                    updateCallActivity();
+                }
+            });
+            return false;
+        }
+
+        if (PlusManager.isPlusActive(getContext())) {
+            showRecordPremiumDialog("DialogFragmentRecordUpgrade", getString(AppResources.AppStrings.upgrade_to_premium),
+                    getString(AppResources.AppStrings.record_upgrade_dialog),
+                    getString(AppResources.AppStrings.upgrade),
+                    getString(AppResources.AppStrings.not_now), isCapMode);
+        } else {
+            showRecordPremiumDialog("DialogFragmentRecordUnlock", getString(isCapMode ? AppResources.AppStrings.Video_recording_introduce_title : AppResources.AppStrings.Voice_recording_introduce_title),
+                    getString(AppResources.AppStrings.record_unlock_dialog),
+                    getString(AppResources.AppStrings.unlock),
+                    getString(AppResources.AppStrings.not_now), isCapMode);
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean usesRealm() {
+        return false;
+    }
+}

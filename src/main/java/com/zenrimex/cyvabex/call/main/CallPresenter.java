@@ -1,0 +1,79 @@
+package com.zenrimex.cyvabex.call.main;
+
+import com.zenrimex.cyvabex.manager.AndroidAudioManager;
+
+/**
+ * Contract between the call screen and its presenter. loadCallItem is expected before attachView,
+ * and detachView releases what attachView subscribed.
+ */
+public interface CallPresenter {
+
+    void attachView(CallView view);
+
+    boolean isAttached();
+
+    void detachView();
+
+    void loadCallItem(int callId);
+
+    void refreshCallPage();
+
+    void setLoudspeaker(boolean isLoudspeaker);
+
+    int getCallState();
+
+    void hangUp();
+
+    void onCallResumed();
+
+    void onCallEnded();
+
+    boolean isVideoCall();
+
+    boolean isMuted();
+
+    String getRemoteName();
+
+    String getPeerNumber();
+
+    String getCallId();
+
+    void setCameraPreference(boolean on);
+
+    String getRecordingUrl();
+
+    void postMuteEvent(boolean mute);
+
+    void startCallNotification();
+
+    void stopCallNotification();
+
+    void setNightVision(boolean value);
+
+    void refreshView();
+
+    void onAudioDeviceEvent(AndroidAudioManager.AudioInfo audioInfo);
+
+    void onAudioRouteRequested();
+
+    void onVoiceRecordClick(boolean on);
+
+    void onVideoRecordClick(boolean on);
+
+    void toggleVoiceRecording(boolean isVideo);
+
+    void markRecordDialogShown(boolean isVideo);
+
+    void retryConnect();
+
+    void setRecordingActive(boolean enabled);
+
+    boolean isRecordingAllowed();
+
+    void onRecordClick();
+
+    boolean isCameraEnabled();
+
+    void onPermissionGranted(String callId);
+
+}

@@ -1,0 +1,1015 @@
+package com.zenrimex.cyvabex.calllog;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.zenrimex.cyvabex.bean.GsonUtils;
+import com.zenrimex.cyvabex.bean.ImConfScheduleInfo;
+import com.zenrimex.cyvabex.bean.ImGifInfo;
+import com.zenrimex.cyvabex.bean.ImStickerInfo;
+import com.zenrimex.cyvabex.config.ConfigManager;
+import com.zenrimex.cyvabex.db.ServerMember;
+import com.zenrimex.cyvabex.im.MessageActivity;
+import com.zenrimex.cyvabex.im.sticker.StickerHelper;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.realm.RealmHelper;
+import com.zenrimex.cyvabex.realm.RealmTask;
+import com.zenrimex.cyvabex.realm.TaskRunner;
+import com.zenrimex.cyvabex.utils.UserIdUtils;
+
+import io.realm.af;
+import io.realm.aq;
+import io.realm.internal.n;
+import io.realm.w;
+
+import java.io.File;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CallLog extends af implements Parcelable, aq {
+    /**
+     * Two minutes, 120000 ms, used by isRecentOutgoingActive. A log stamped 90 s ago is inside the
+     * window; one stamped exactly 120000 ms ago is still inside, because the test is <=.
+     */
+    private static final long RECENT_WINDOW_MS = TimeUnit.MINUTES.toMillis(2);
+
+    public static final Parcelable.Creator<CallLog> CREATOR = new Parcelable.Creator<CallLog>() {
+        @Override
+        public CallLog createFromParcel(Parcel source) {
+            return new CallLog(source);
+        }
+
+        @Override
+        public CallLog[] newArray(int size) {
+            return new CallLog[size];
+        }
+    };
+
+    private int logId;
+    private int callId;
+    private String serverCallId;
+    private String uri;
+    private String uid;
+    private long startTime;
+    private long endTime;
+    private long timestamp;
+    private int type;
+    private boolean incoming;
+    private int state;
+    private int reason;
+    private boolean read;
+    private String name;
+    private int msgId;
+    private int progress;
+    private boolean processing;
+    private String content;
+    private String imdnId;
+    private String userData;
+
+    private String senderUid;
+    private String senderName;
+
+    public CallLog() {
+        // Managed proxy instances bind their Realm context before any field access.
+        if (this instanceof n) {
+            ((n) this).z_();
+        }
+        // Defaults for a new log: callId starts invalid, msgId -1 and content "" rather than null.
+        // The parcel constructor and copy() overwrite these afterwards.
+        callId = UserIdUtils.getInvalidId();
+        setMsgId(-1);
+        setContent("");
+    }
+
+    protected CallLog(Parcel in) {
+        // this() runs first so the proxy binding and defaults happen before the parcel values
+        // overwrite them.
+        this();
+        // Fields must be read in exactly the order writeToParcel writes them. Inserting or
+        // reordering one field on either side shifts every later value.
+        setLogId(in.readInt());
+        callId = in.readInt();
+        setServerCallId(in.readString());
+        setTimestamp(in.readLong());
+        // Booleans travel as one byte, 1 for true and 0 for false. Any non-zero byte reads back as
+        // true.
+        setIncoming(in.readByte() != 0);
+        setState(in.readInt());
+        setType(in.readInt());
+        setRead(in.readByte() != 0);
+        setUri(in.readString());
+        setUid(in.readString());
+        setStartTime(in.readLong());
+        setEndTime(in.readLong());
+        setReason(in.readInt());
+        setName(in.readString());
+        setMsgId(in.readInt());
+        setContent(in.readString());
+        setSenderUid(in.readString());
+        setSenderName(in.readString());
+        setImdnId(in.readString());
+        setUserData(in.readString());
+        setProgress(in.readInt());
+        setProcessing(in.readByte() != 0);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(getLogId());
+        // callId is written from the field directly, not through a P()–aj() style accessor like
+        // the others.
+        dest.writeInt(callId);
+        dest.writeString(getServerCallId());
+        dest.writeLong(getTimestamp());
+        dest.writeByte((byte) (isIncoming() ? 1 : 0));
+        dest.writeInt(getState());
+        dest.writeInt(getType());
+        dest.writeByte((byte) (isRead() ? 1 : 0));
+        dest.writeString(getUri());
+        dest.writeString(getUid());
+        dest.writeLong(getStartTime());
+        dest.writeLong(getEndTime());
+        dest.writeInt(getReason());
+        dest.writeString(getName());
+        dest.writeInt(getMsgId());
+        dest.writeString(getContent());
+        dest.writeString(getSenderUid());
+        dest.writeString(getSenderName());
+        dest.writeString(getImdnId());
+        dest.writeString(getUserData());
+        dest.writeInt(getProgress());
+        dest.writeByte((byte) (isProcessing() ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public int getLogId() {
+        return P();
+    }
+
+    public void updateLogId(int logId) {
+        setLogId(logId);
+    }
+
+    public long getTimestamp() {
+        return R();
+    }
+
+    public void updateTimestamp(long timestamp) {
+        setTimestamp(timestamp);
+    }
+
+    public long getStartTime() {
+        return Y();
+    }
+
+    public void updateStartTime(long startTime) {
+        setStartTime(startTime);
+    }
+
+    public long getEndTime() {
+        return Z();
+    }
+
+    public void updateEndTime(long endTime) {
+        setEndTime(endTime);
+    }
+
+    public boolean isIncoming() {
+        return S();
+    }
+
+    public CallLog withIncoming(boolean incoming) {
+        setIncoming(incoming);
+        return this;
+    }
+
+    public int getState() {
+        return T();
+    }
+
+    public CallLog withState(int state) {
+        setState(state);
+        return this;
+    }
+
+    public int getType() {
+        return U();
+    }
+
+    public CallLog withType(int type) {
+        setType(type);
+        return this;
+    }
+
+    public int getReason() {
+        return aa();
+    }
+
+    public void updateReason(int reason) {
+        setReason(reason);
+    }
+
+    public String getName() {
+        return ab();
+    }
+
+    public void updateName(String name) {
+        setName(name);
+    }
+
+    public boolean isRead() {
+        return V();
+    }
+
+    public CallLog withRead(boolean read) {
+        setRead(read);
+        return this;
+    }
+
+    public int getMsgId() {
+        return ac();
+    }
+
+    public void updateMsgId(int msgId) {
+        setMsgId(msgId);
+    }
+
+    public String getContent() {
+        return ad();
+    }
+
+    public CallLog withContent(String content) {
+        setContent(content);
+        return this;
+    }
+
+    /**
+     * Plain difference of the two stored times. With no sign check, the result follows whatever
+     * start and end hold.
+     */
+    public long getDuration() {
+        return getEndTime() - getStartTime();
+    }
+
+    public boolean isDeclined() {
+        return getState() == 3;
+    }
+
+    public boolean isPending() {
+        return getState() == 0;
+    }
+
+    public boolean isVoiceCall() {
+        // Types 0, 1 and 100 count as voice calls.
+        return getType() == 0 || getType() == 1 || getType() == 100;
+    }
+
+    public boolean isSpecialType15() {
+        return getType() == 15;
+    }
+
+    public boolean isSpecialState109() {
+        return getState() == 109;
+    }
+
+    public boolean isImType() {
+        return getType() == 2;
+    }
+
+    public boolean isConfSchedule() {
+        if (isImType() && !TextUtils.isEmpty(getUserData())) {
+            ImConfScheduleInfo userData = GsonUtils.fromJson(getUserData(), ImConfScheduleInfo.class);
+            if (userData == null) {
+                return false;
+            }
+            return "ConfSchedule".equals(userData.getInfoType());
+        }
+        return false;
+    }
+
+    public boolean isSticker() {
+        if (isImType() && !TextUtils.isEmpty(getUserData())) {
+            ImStickerInfo userData = GsonUtils.fromJson(getUserData(), ImStickerInfo.class);
+            if (userData == null) {
+                return false;
+            }
+            return "Sticker".equals(userData.getInfoType());
+        }
+        return false;
+    }
+
+    public boolean hasStickerResource(Context context) {
+        // Callers must already know userData is sticker JSON, for example through isSticker(). If
+        // it does not parse, requireNonNull throws instead of returning false.
+        ImStickerInfo info = Objects.requireNonNull(GsonUtils.fromJson(getUserData(), ImStickerInfo.class));
+        if (TextUtils.isEmpty(info.getFileName())) {
+            return false;
+        }
+        // Looked up as a raw resource first, then as a drawable. Either id above zero means the
+        // sticker ships with the app. Otherwise it counts as available only when a sticker format
+        // URL is configured.
+        int rawId = context.getResources().getIdentifier(StickerHelper.stripExtension(info.getFileName()), "raw", context.getPackageName());
+        if (rawId > 0) {
+            return true;
+        }
+
+        int drawableId = context.getResources().getIdentifier(StickerHelper.stripExtension(info.getFileName()), "drawable", context.getPackageName());
+        if (drawableId > 0) {
+            return true;
+        }
+        return !TextUtils.isEmpty(ConfigManager.getInstance().getStickerFormatUrl());
+    }
+
+    public boolean hasRawStickerResource(Context context) {
+        ImStickerInfo info = Objects.requireNonNull(GsonUtils.fromJson(getUserData(), ImStickerInfo.class));
+        return context.getResources().getIdentifier(StickerHelper.stripExtension(info.getFileName()), "raw", context.getPackageName()) > 0;
+    }
+
+    public boolean isGif() {
+        if (isImType() && !TextUtils.isEmpty(getUserData())) {
+            ImGifInfo userData = GsonUtils.fromJson(getUserData(), ImGifInfo.class);
+            if (userData == null) {
+                return false;
+            }
+            return "Gif".equals(userData.getInfoType());
+        }
+        return false;
+    }
+
+    public boolean isGiphy() {
+        if (!isGif()) {
+            return false;
+        }
+        // isGif() has just parsed the same userData to a non-null ImGifInfo, so requireNonNull
+        // should not throw here. A missing or empty "from" is treated as GIPHY.
+        ImGifInfo gifInfo = Objects.requireNonNull(GsonUtils.fromJson(getUserData(), ImGifInfo.class));
+        return "GIPHY".equals(gifInfo.getFrom()) || TextUtils.isEmpty(gifInfo.getFrom());
+    }
+
+    public boolean isSpecialType6() {
+        return getType() == 6;
+    }
+
+    public boolean isSpecialType8() {
+        return getType() == 8;
+    }
+
+    /**
+     * The same seven type codes appear in isMessageTypeCode. The two lists must be changed
+     * together.
+     */
+    public boolean isMessageLogType() {
+        switch (getType()) {
+            case 2:
+            case 5:
+            case 6:
+            case 8:
+            case 12:
+            case 17:
+            case 18:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public boolean isMessageLike() {
+        return isMessageLogType();
+    }
+
+    public boolean isRecentOutgoingActive() {
+        // True for outgoing logs not in state 108 or 109 whose timestamp is at most
+        // RECENT_WINDOW_MS old. A timestamp in the future gives a negative difference and also
+        // passes.
+        return !isIncoming()
+                && getState() != 108
+                && getState() != 109
+                && System.currentTimeMillis() - getTimestamp() <= RECENT_WINDOW_MS;
+    }
+
+    public boolean isSpecialCallType() {
+        // Every term tests the type except one, which tests state 108. A log in that state counts
+        // here whatever its type.
+        return getType() == 4 ||
+                getType() == 7 ||
+                getType() == 9 ||
+                getType() == 10 ||
+                getType() == 11 ||
+                getType() == 15 ||
+                getType() == 16 ||
+                getType() == 19 ||
+                getType() == 20 ||
+                getState() == 108 ||
+                getType() == 26 ||
+                getType() == 27;
+    }
+
+    public int getCallId() {
+        return callId;
+    }
+
+    public void setCallId(int callId) {
+        this.callId = callId;
+    }
+
+    public String getServerCallId() {
+        return Q();
+    }
+
+    public void updateServerCallId(String serverCallId) {
+        setServerCallId(serverCallId);
+    }
+
+    public String getUri() {
+        return W();
+    }
+
+    public void updateUri(String uri) {
+        setUri(uri);
+    }
+
+    public String getUid() {
+        return X();
+    }
+
+    public void updateUid(String uid) {
+        setUid(uid);
+    }
+
+    public String getSenderUid() {
+        return ae();
+    }
+
+    public void updateSenderUid(String senderUid) {
+        setSenderUid(senderUid);
+    }
+
+    public String getSenderName() {
+        return af();
+    }
+
+    public void updateSenderName(String senderName) {
+        setSenderName(senderName);
+    }
+
+    public String getImdnId() {
+        return ag();
+    }
+
+    public CallLog withImdnId(String imdnId) {
+        setImdnId(imdnId);
+        return this;
+    }
+
+    public String getUserData() {
+        return ah();
+    }
+
+    public void updateUserData(String userData) {
+        setUserData(userData);
+    }
+
+    public int getProgress() {
+        return ai();
+    }
+
+    public CallLog withProgress(int progress) {
+        setProgress(progress);
+        return this;
+    }
+
+    public boolean isProcessing() {
+        return aj();
+    }
+
+    public void updateProcessing(boolean processing) {
+        setProcessing(processing);
+    }
+
+    /**
+     * Builds a new instance and copies every field, including callId. A field added to the class
+     * must also be added here, to both parcel methods and to toString.
+     */
+    public CallLog copy() {
+        CallLog callLog = new CallLog();
+        callLog.updateLogId(getLogId());
+        callLog.setCallId(callId);
+        callLog.updateServerCallId(getServerCallId());
+        callLog.updateTimestamp(getTimestamp());
+        callLog.updateStartTime(getStartTime());
+        callLog.updateEndTime(getEndTime());
+        callLog.withIncoming(isIncoming());
+        callLog.withState(getState());
+        callLog.withType(getType());
+        callLog.updateReason(getReason());
+        callLog.updateName(getName());
+        callLog.withRead(isRead());
+        callLog.updateUri(getUri());
+        callLog.updateUid(getUid());
+        callLog.updateMsgId(getMsgId());
+        callLog.withImdnId(getImdnId());
+        callLog.updateUserData(getUserData());
+        callLog.withContent(getContent());
+        callLog.updateSenderUid(getSenderUid());
+        callLog.updateSenderName(getSenderName());
+        callLog.withProgress(getProgress());
+        callLog.updateProcessing(isProcessing());
+        return callLog;
+    }
+
+    @Override
+    public String toString() {
+        return "CallLog{" +
+                "logId=" + P() +
+                ", callId=" + callId +
+                ", serverCallId='" + Q() + '\'' +
+                ", timestamp=" + R() +
+                ", incoming=" + S() +
+                ", state=" + T() +
+                ", type=" + U() +
+                ", read=" + V() +
+                ", uri='" + W() + '\'' +
+                ", uid='" + X() + '\'' +
+                ", startTime=" + Y() +
+                ", endTime=" + Z() +
+                ", reason=" + aa() +
+                ", name='" + ab() + '\'' +
+                ", msgId='" + ac() + '\'' +
+                ", content='" + ad() + '\'' +
+                ", senderUid='" + ae() + '\'' +
+                ", senderName='" + af() + '\'' +
+                ", imdnId='" + ag() + '\'' +
+                ", userData='" + ah() + '\'' +
+                ", progress=" + ai() +
+                ", processing=" + aj() +
+                '}';
+    }
+
+    /**
+     * Does nothing when no log has this logId. Empty or null content keeps the stored content.
+     */
+    public static void updateLogState(w realm, int logId, int state, String content) {
+        CallLog callLog = CallLog.findByLogId(realm, logId);
+        if (callLog != null) {
+            callLog.withState(state);
+            if (!TextUtils.isEmpty(content)) {
+                callLog.withContent(content);
+            }
+        }
+    }
+
+    public static void updateLogProgress(w realm, int logId, int state, int progress, String content) {
+        CallLog callLog = CallLog.findByLogId(realm, logId);
+        // Logs already in state 105 or 108 are left as they are. A negative progress updates the
+        // state but keeps the stored progress.
+        if (callLog == null || callLog.getState() == 105 || callLog.getState() == 108) {
+            return;
+        }
+        callLog.withState(state);
+        if (progress >= 0) {
+            callLog.withProgress(progress);
+        }
+        if (!TextUtils.isEmpty(content)) {
+            callLog.withContent(content);
+        }
+    }
+
+    public static CallLog findByLogId(w realm, int logId) {
+        return realm.b(CallLog.class).a("logId", logId).j();
+    }
+
+    public ServerMember findServerMember(w realm) {
+        // The member row id is joined from this log's uid and senderUid.
+        return realm.b(ServerMember.class).a("id", ServerMember.joinId(getUid(), getSenderUid())).j();
+    }
+
+    public static CallLog createOutgoing(String uid, String uri, String name, int type, String content) {
+        CallLog callLog = new CallLog();
+        callLog.updateUri(uri);
+        callLog.updateUid(uid);
+        callLog.updateSenderUid(ProfileManager.getInstance().getUid());
+        callLog.updateSenderName(ProfileManager.getInstance().getDisplayName());
+        // For a group uid, the sender name becomes this user's member name in that group when such
+        // a row exists. Otherwise the profile display name set above stays. The realm opened here
+        // is closed by try-with-resources.
+        if (UserIdUtils.isGroupId(uid)) {
+            try (w realm = RealmHelper.getRealm()) {
+                ServerMember mine = realm.b(ServerMember.class)
+                        .a("id", ServerMember.joinId(uid, ProfileManager.getInstance().getUid()))
+                        .j();
+                if (mine != null) {
+                    callLog.updateSenderName(mine.getMemberNameRaw());
+                }
+            }
+        }
+        callLog.withIncoming(false);
+        callLog.withRead(true);
+        callLog.updateName(name);
+        callLog.updateTimestamp(System.currentTimeMillis());
+        callLog.withState(102);
+        callLog.withType(type);
+        // Each outgoing log gets a fresh random UUID as imdnId.
+        callLog.withImdnId(UUID.randomUUID().toString());
+        callLog.withContent(content);
+        return callLog;
+    }
+
+    public static CallLog createLog(int logId,
+                                    String uid,
+                                    String uri,
+                                    String name,
+                                    int type,
+                                    String content,
+                                    long ts,
+                                    String senderUid,
+                                    String senderName,
+                                    String imdnId) {
+        CallLog callLog = new CallLog();
+        // The first argument is stored as msgId; logId keeps its default.
+        callLog.updateMsgId(logId);
+        callLog.updateUri(uri);
+        callLog.updateUid(uid);
+        callLog.withContent(content);
+        callLog.withIncoming(true);
+        callLog.updateName(name);
+        String currentUid = MessageActivity.getCurrentUid();
+        // An incoming log counts as read only when the message screen's current uid equals this
+        // log's uid.
+        callLog.withRead(TextUtils.equals(currentUid, uid));
+        callLog.withType(type);
+        callLog.updateTimestamp(ts);
+        callLog.withState(100);
+        callLog.withImdnId(imdnId);
+        callLog.updateSenderUid(senderUid);
+        callLog.updateSenderName(senderName);
+        return callLog;
+    }
+
+    public static void updateMsgIdAsync(int logId, int msgId) {
+        TaskRunner.submit(new RealmTask<Integer>("CallLog.setMsgId", msgId) {
+            @Override
+            protected void execute(Integer s) {
+                // If no log has this logId, the task returns without touching the realm.
+                CallLog callLog = realm.b(CallLog.class).a("logId", logId).j();
+                if (callLog == null) {
+                    return;
+                }
+                realm.c();
+                try {
+                    callLog.updateMsgId(s);
+                    realm.d();
+                } catch (Throwable e) {
+                    // Any Throwable from the write is swallowed. e() runs only when b() reports
+                    // true.
+                    if (realm.b()) {
+                        realm.e();
+                    }
+                }
+            }
+        });
+    }
+
+    public static void advanceProgressInBackground(int logId, int progress) {
+        new Thread(() -> {
+            CallLog.advanceProgress(logId, progress);
+        }).start();
+    }
+
+    private static void advanceProgress(int logId, int progress) {
+        advanceProgressUntil(logId, progress);
+    }
+
+    // Raises the stored progress in steps of 9 every 120 ms while the log is still being sent.
+    public static int advanceProgressUntil(int logId, int progress) {
+        // Only a log in state 102 or 103 is picked up. If none exists, 0 is returned and nothing
+        // is written.
+        try (w realm = RealmHelper.getRealm()) {
+            CallLog callLog = realm.b(CallLog.class)
+                    .a("logId", logId)
+                    .a("state", new Integer[]{102, 103})
+                    .j();
+            if (callLog == null) {
+                return 0;
+            }
+
+            // Each step is its own c()/d() pair. The loop stops when the target is reached, when
+            // the state leaves 102/103, or when a write throws. Example: from 10 to target 40 the
+            // stored values are 19, 28, 37, 40, with three 120 ms sleeps and none after the last
+            // step.
+            while ((callLog.getState() == 102 || callLog.getState() == 103) && callLog.getProgress() < progress) {
+                realm.c();
+                try {
+                    callLog.withProgress(Math.min(callLog.getProgress() + 9, progress));
+                    realm.d();
+                } catch (Exception e) {
+                    if (realm.b()) {
+                        realm.e();
+                    }
+                    break;
+                }
+                if (callLog.getProgress() < progress) {
+                    try {
+                        Thread.sleep(120);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            return callLog.getProgress();
+        }
+    }
+
+    public static void updateVideoProgress(int logId, int progress, boolean processing, String content) {
+        // This instance only carries the new values into the task. The task looks up the stored
+        // row by logId and copies the values onto it.
+        CallLog callLog = new CallLog();
+        callLog.updateLogId(logId);
+        callLog.withProgress(progress);
+        callLog.updateProcessing(processing);
+        callLog.withContent(content);
+        TaskRunner.submit(new RealmTask<CallLog>("CallLog.updateProgressForVideo", callLog) {
+            @Override
+            protected void execute(CallLog s) {
+                // Besides logId and state 102/103, the query also filters on the stored progress
+                // against the new value. When no row matches, nothing is written.
+                CallLog callLog = realm.b(CallLog.class).a("logId", s.getLogId())
+                        .a("state", new Integer[]{102, 103})
+                        .d("progress", s.getProgress())
+                        .j();
+                if (callLog == null) {
+                    return;
+                }
+                realm.c();
+                try {
+                    // Empty content keeps the stored content. processing and progress are always
+                    // overwritten.
+                    if (!TextUtils.isEmpty(s.getContent())) {
+                        callLog.withContent(s.getContent());
+                    }
+                    callLog.updateProcessing(s.isProcessing());
+                    callLog.withProgress(s.getProgress());
+                    realm.d();
+                } catch (Throwable e) {
+                    if (realm.b()) {
+                        realm.e();
+                    }
+                }
+            }
+        });
+    }
+
+    public static void updateProgress(int logId, int progress, boolean processing, String... paths) {
+        TaskRunner.submit(new RealmTask<Void>("CallLog.updateProgress", null) {
+            @Override
+            protected void execute(Void s) {
+                // Logs in state 108 are excluded from this update.
+                CallLog callLog = realm.b(CallLog.class).a("logId", logId).b("state", 108).j();
+                if (callLog == null) {
+                    return;
+                }
+                realm.c();
+                try {
+                    callLog.withProgress(progress);
+                    callLog.updateProcessing(processing);
+                    // Only the first path is used. It is stored as a file Uri under
+                    // "videoLocalPath" in the content JSON.
+                    if (paths.length > 0) {
+                        try {
+                            JSONObject json = new JSONObject(callLog.getContent());
+                            json.put("videoLocalPath", Uri.fromFile(new File(paths[0])).toString());
+                            callLog.withContent(json.toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    realm.d();
+                } catch (Throwable e) {
+                    if (realm.b()) {
+                        realm.e();
+                    }
+                }
+            }
+        });
+    }
+
+    public boolean isValidUid() {
+        // True only for a non-empty uid that UserIdUtils treats as a group id.
+        return !TextUtils.isEmpty(getUid()) && UserIdUtils.isGroupId(getUid());
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setIncoming(boolean incoming) {
+        this.incoming = incoming;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setProcessing(boolean processing) {
+        this.processing = processing;
+    }
+
+    public void setLogId(int logId) {
+        this.logId = logId;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setServerCallId(String serverCallId) {
+        this.serverCallId = serverCallId;
+    }
+
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setReason(int reason) {
+        this.reason = reason;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setMsgId(int msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setSenderUid(String senderUid) {
+        this.senderUid = senderUid;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public void setImdnId(String imdnId) {
+        this.imdnId = imdnId;
+    }
+
+    public void setUserData(String userData) {
+        this.userData = userData;
+    }
+
+    @Override
+    public int P() {
+        return this.logId;
+    }
+
+    @Override
+    public String Q() {
+        return this.serverCallId;
+    }
+
+    @Override
+    public long R() {
+        return this.timestamp;
+    }
+
+    @Override
+    public boolean S() {
+        return this.incoming;
+    }
+
+    @Override
+    public int T() {
+        return this.state;
+    }
+
+    @Override
+    public int U() {
+        return this.type;
+    }
+
+    @Override
+    public boolean V() {
+        return this.read;
+    }
+
+    @Override
+    public String W() {
+        return this.uri;
+    }
+
+    @Override
+    public String X() {
+        return this.uid;
+    }
+
+    @Override
+    public long Y() {
+        return this.startTime;
+    }
+
+    @Override
+    public long Z() {
+        return this.endTime;
+    }
+
+    @Override
+    public int aa() {
+        return this.reason;
+    }
+
+    @Override
+    public String ab() {
+        return this.name;
+    }
+
+    @Override
+    public int ac() {
+        return this.msgId;
+    }
+
+    @Override
+    public String ad() {
+        return this.content;
+    }
+
+    @Override
+    public String ae() {
+        return this.senderUid;
+    }
+
+    @Override
+    public String af() {
+        return this.senderName;
+    }
+
+    @Override
+    public String ag() {
+        return this.imdnId;
+    }
+
+    @Override
+    public String ah() {
+        return this.userData;
+    }
+
+    @Override
+    public int ai() {
+        return this.progress;
+    }
+
+    @Override
+    public boolean aj() {
+        return this.processing;
+    }
+
+    public static boolean isMessageTypeCode(int type) {
+        // The same seven type codes as isMessageLogType, for callers that hold only a type code.
+        switch (type) {
+            case 2:
+            case 5:
+            case 6:
+            case 8:
+            case 12:
+            case 17:
+            case 18:
+                return true;
+            default:
+                return false;
+        }
+    }
+}

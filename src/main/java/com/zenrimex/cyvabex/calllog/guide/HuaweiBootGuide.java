@@ -1,0 +1,48 @@
+package com.zenrimex.cyvabex.calllog.guide;
+
+import android.content.Context;
+
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.boot.HuaweiBootGuideUtils;
+import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.ui.MtcDelegate;
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.zenrimex.cyvabex.utils.SocialLauncher;
+
+public class HuaweiBootGuide extends BaseGuide
+{
+    public HuaweiBootGuide(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public String getMessage()
+    {
+        String message = AndroidVersion.isApi26OrLater() ?
+                context.getString(AppStrings.Enable_huawei_auto_launch_description_format_O, MtcDelegate.getAppName()) :
+                context.getString(AppStrings.Enable_huawei_auto_launch_description_format, MtcDelegate.getAppName());
+        return message + buildPushDescription();
+    }
+
+    @Override
+    public void openSettings()
+    {
+        SocialLauncher.startIntent(context, HuaweiBootGuideUtils.bootIntent());
+    }
+
+    private String buildPushDescription()
+    {
+        if (App.isCyvaBexMode() && !App.isPaidMode())
+        {
+            return "\n\n" + context.getString(AppStrings.fcm_supported_description, MtcDelegate.getAppName());
+        }
+        return  "\n\n" + context.getString(AppStrings.huawei_push_supported_description, MtcDelegate.getAppName());
+    }
+
+    @Override
+    public String getKey()
+    {
+        return "HuaweiBootManager";
+    }
+}

@@ -1,0 +1,45 @@
+package com.zenrimex.cyvabex.calllog.guide;
+
+import android.content.Context;
+
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.boot.ColorOsBooGuideUtils;
+import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.ui.MtcDelegate;
+import com.zenrimex.cyvabex.utils.SocialLauncher;
+
+public class OppoBootGuide extends BaseGuide
+{
+    public OppoBootGuide(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public String getMessage()
+    {
+        return context.getString(AppStrings.Enable_oppo_auto_launch_description, MtcDelegate.getAppName()) +
+                buildPushDescription();
+    }
+
+    @Override
+    public void openSettings()
+    {
+        SocialLauncher.startIntent(context, ColorOsBooGuideUtils.colorOsPermissionIntent(context));
+    }
+
+    private String buildPushDescription()
+    {
+        if (App.isCyvaBexMode() && !App.isPaidMode())
+        {
+            return "\n\n" + context.getString(AppStrings.fcm_supported_description, MtcDelegate.getAppName());
+        }
+        return  "\n\n" + context.getString(AppStrings.oppo_push_supported_description, MtcDelegate.getAppName());
+    }
+
+    @Override
+    public String getKey()
+    {
+        return "OppoBootManager";
+    }
+}

@@ -1,0 +1,61 @@
+package com.zenrimex.cyvabex.calllog.guide;
+
+import android.content.Context;
+
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.boot.VivoBooGuideUtils;
+import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.ui.MtcDelegate;
+import com.cyvabex.ui.UiUtils;
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.zenrimex.cyvabex.utils.SocialLauncher;
+
+public class VivoBootGuide extends BaseGuide
+{
+    public VivoBootGuide(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public String getMessage()
+    {
+        String message;
+        if (UiUtils.isIntentResolvable(context, VivoBooGuideUtils.purviewIntent()) &&
+                AndroidVersion.isApi26OrLater())
+        {
+            message = context.getString(AppStrings.Enable_vivo_auto_launch_description_v8, MtcDelegate.getAppName());
+        }
+        else if (AndroidVersion.isApi28OrLater())
+        {
+            message = context.getString(AppStrings.Enable_vivo_auto_launch_description_v9, MtcDelegate.getAppName());
+        }
+        else
+        {
+            message = context.getString(AppStrings.Enable_vivo_auto_launch_description, MtcDelegate.getAppName());
+        }
+
+        return  message + buildPushDescription();
+    }
+
+    @Override
+    public void openSettings()
+    {
+        SocialLauncher.startIntent(context, VivoBooGuideUtils.backgroundStartupIntent(context));
+    }
+
+    private String buildPushDescription()
+    {
+        if (App.isCyvaBexMode() && !App.isPaidMode())
+        {
+            return "\n\n" + context.getString(AppStrings.fcm_supported_description, MtcDelegate.getAppName());
+        }
+        return "";
+    }
+
+    @Override
+    public String getKey()
+    {
+        return "VivoBootManager";
+    }
+}

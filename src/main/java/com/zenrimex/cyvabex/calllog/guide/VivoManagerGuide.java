@@ -1,0 +1,56 @@
+package com.zenrimex.cyvabex.calllog.guide;
+
+import android.content.Context;
+
+import com.zenrimex.cyvabex.boot.VivoBooGuideUtils;
+import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.ui.MtcDelegate;
+import com.cyvabex.ui.UiUtils;
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.zenrimex.cyvabex.utils.SocialLauncher;
+
+public class VivoManagerGuide extends BaseGuide
+{
+    public VivoManagerGuide(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public String getMessage()
+    {
+        String message;
+        if (UiUtils.isIntentResolvable(context, VivoBooGuideUtils.purviewIntent()) &&
+                AndroidVersion.isApi26OrLater())
+        {
+            message = context.getString(AppStrings.Enable_vivo_manager_launch_description_v8, MtcDelegate.getAppName());
+        }
+        else if (AndroidVersion.isApi28OrLater())
+        {
+            message = context.getString(AppStrings.Enable_vivo_manager_launch_description_v9, MtcDelegate.getAppName());
+        }
+        else
+        {
+            message = context.getString(AppStrings.Enable_vivo_manager_launch_description, MtcDelegate.getAppName());
+        }
+        return message;
+    }
+
+    @Override
+    public void openSettings()
+    {
+        SocialLauncher.startIntent(context, VivoBooGuideUtils.screenLockIntent(context));
+    }
+
+    @Override
+    public int getPriority()
+    {
+        return Integer.MAX_VALUE - 3;
+    }
+
+    @Override
+    public String getKey()
+    {
+        return "VivoManager";
+    }
+}

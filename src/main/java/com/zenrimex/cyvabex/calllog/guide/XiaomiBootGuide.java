@@ -1,0 +1,45 @@
+package com.zenrimex.cyvabex.calllog.guide;
+
+import android.content.Context;
+
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.boot.XiaomiGuideUtils;
+import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.ui.MtcDelegate;
+import com.zenrimex.cyvabex.utils.SocialLauncher;
+
+public class XiaomiBootGuide extends BaseGuide
+{
+    public XiaomiBootGuide(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public String getMessage()
+    {
+        return context.getString(AppStrings.Enable_xiaomi_auto_launch_description, MtcDelegate.getAppName()) +
+                buildPushDescription();
+    }
+
+    @Override
+    public void openSettings()
+    {
+        SocialLauncher.startIntent(context, XiaomiGuideUtils.xiaomiBootIntent());
+    }
+
+    private String buildPushDescription()
+    {
+        if (App.isCyvaBexMode() && !App.isPaidMode())
+        {
+            return "\n\n" + context.getString(AppStrings.fcm_supported_description, MtcDelegate.getAppName());
+        }
+        return  "\n\n" + context.getString(AppStrings.xiaomi_push_supported_description, MtcDelegate.getAppName());
+    }
+
+    @Override
+    public String getKey()
+    {
+        return "XiaomiBootManager";
+    }
+}

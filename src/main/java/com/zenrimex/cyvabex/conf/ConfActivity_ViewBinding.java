@@ -1,0 +1,21 @@
+package com.zenrimex.cyvabex.conf;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.a.c;
+
+import com.cyvabex.R;
+
+/**
+ * Sets target.mRootView, which ConfActivity returns as its content root.
+ */
+public class ConfActivity_ViewBinding implements Unbinder {
+    private ConfActivity target;
+
+    public ConfActivity_ViewBinding(ConfActivity target, View source) {
+        this.target = target;
+        target.mRootView = c.b(source, R.id.rl_root_view, "field 'mRootView'", RelativeLayout.class);
+    }
+}

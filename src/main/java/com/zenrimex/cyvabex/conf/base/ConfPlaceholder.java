@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.conf.base;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ConfPlaceholder {
+}

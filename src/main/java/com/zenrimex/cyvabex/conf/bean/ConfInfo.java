@@ -1,0 +1,1134 @@
+package com.zenrimex.cyvabex.conf.bean;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.google.common.collect.Lists;
+import com.zenrimex.conference.ConfMember;
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.analytics.ConfTracker;
+import com.zenrimex.cyvabex.bean.ConfContentInfo;
+import com.zenrimex.cyvabex.conf.ConfActivity;
+import com.zenrimex.cyvabex.conf.ConfStrings;
+import com.zenrimex.cyvabex.conf.ToneController;
+import com.zenrimex.cyvabex.conf.notification.ConfNotificationService;
+import com.zenrimex.cyvabex.db.ServerMember;
+import com.zenrimex.cyvabex.event.ConfEndedEvent;
+import com.zenrimex.cyvabex.jtcamera.screen.ScreenCaptureManager;
+import com.zenrimex.cyvabex.manager.AndroidAudioManager;
+import com.zenrimex.cyvabex.manager.AndroidMediaButtonManager;
+import com.zenrimex.cyvabex.manager.AudioSessionManager;
+import com.zenrimex.cyvabex.manager.CallCameraManager;
+import com.zenrimex.cyvabex.manager.ConfManager;
+import com.zenrimex.cyvabex.manager.SessionStartEndManager;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.realm.RealmHelper;
+import com.zenrimex.cyvabex.session.SessionInfo;
+import com.zenrimex.cyvabex.utils.AppUtils;
+import com.zenrimex.cyvabex.utils.FocusUtils;
+import com.zenrimex.cyvabex.utils.Logger;
+import com.zenrimex.cyvabex.utils.PlatformUtils;
+import com.cyvabex.ui.CallLauncher;
+import com.cyvabex.ui.MtcDelegate;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import io.realm.Realm;
+
+public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallback {
+
+    private String confNumber;
+    private String uid;
+    private String name;
+    private boolean isVideo;
+    private String chairmanUid;
+    private String chairmanName;
+    private List<ConfParticipant> participants = Lists.newArrayList();
+    private ConfParticipant chairman;
+    private int infoState;
+    private int msgId;
+    private boolean showingNotification = false;
+    private int attachToViewCount;
+    private String fullScreenUserId;
+    private int maxParticipantNumber = 1;
+    private long joinBaseTime;
+    private boolean discoverConf;
+    private boolean screenShareEnabled;
+    private long screenShareStartTime;
+    private boolean muted;
+    private String extra;
+    private boolean locked;
+    private List<ConfInfoObserver> observers = new CopyOnWriteArrayList<>();
+    private Runnable autoLeaveTask;
+    private Runnable notificationTask;
+    private List<FlagListener> flagListeners = Lists.newArrayList();
+    private List<ParticipantListener> participantListeners = Lists.newArrayList();
+
+    public static boolean isLive(int infoState) {
+        return isActiveState(infoState) && !isInCall(infoState);
+    }
+
+    public static ConfInfo createFromServer(String uid, String name, boolean video, List<ServerMember> members,
+            boolean muted, String extra) {
+        return new ConfInfo(video, members).setUid(uid).setName(name).setInfoState(1)
+                .setMuted(muted).setExtra(extra);
+    }
+
+    public static ConfInfo createFromContent(String uid, String name, String chairmanUid, String chairmanName,
+                                             ConfContentInfo confContentInfo, int msgId) {
+        return new ConfInfo(chairmanUid, chairmanName).setUid(uid).setName(name).
+                setConfNumber(confContentInfo.getMtcConfNumberKey()).setChairmanUid(chairmanUid).
+                setChairmanName(chairmanName).setMsgId(msgId);
+    }
+
+    public static ConfInfo createFromQuery(ConfQuery query) {
+        return new ConfInfo(query).
+                setUid(query.getPassword()).setName(query.getConfId()).setConfNumber(query.getSubject()).
+                setChairmanUid(query.getCreator()).setVideo(query.isVideo())
+                .setInfoState(3);
+    }
+
+    private ConfInfo(String chairmanUid, String chairmanName) {
+        this.chairmanUid = chairmanUid;
+        this.chairmanName = chairmanName;
+    }
+
+    private ConfInfo(boolean video, List<ServerMember> members) {
+        String myUid = ProfileManager.getInstance().getUid();
+        if (members != null) {
+            for (ServerMember sm : members) {
+                boolean isMe = TextUtils.equals(sm.getUid(), myUid);
+                ConfParticipant p = ConfParticipant.create().
+                        setUid(sm.getUid()).
+                        setDisplayName(sm.getDisplayName()).
+                        setThumbnailUrl(sm.getAvatarUrlRaw()).
+                        setAvatarUrl(sm.getBackgroundUrl()).
+                        setJtCamera(isMe).
+                        setChairman(isMe).
+                        setVideo(video && isMe);
+                if (isMe) {
+                    participants.add(0, p);
+                    setChairman(p);
+                } else {
+                    participants.add(p);
+                }
+            }
+        } else {
+            ConfParticipant p = ConfParticipant.createSelf().setChairman(true).setVideo(video);
+            participants.add(p);
+            setChairman(p);
+        }
+        isVideo = video;
+    }
+
+    private ConfInfo(ConfQuery confQuery) {
+        if (confQuery.getParticipants() != null) {
+            int size = confQuery.getParticipants().size();
+            for (int i = 0; i < size; i++) {
+                ConfParticipant confParticipant = confQuery.getParticipants().get(i);
+                participants.add(confParticipant);
+                if (confParticipant.isChairman()) {
+                    chairmanUid = confParticipant.getUid();
+                    chairmanName = confParticipant.getDisplayName();
+                }
+                if (confParticipant.isJtCamera()) {
+                    setChairman(confParticipant);
+                }
+            }
+        }
+        ConfParticipant self = ConfParticipant.createSelf();
+        if (!participants.contains(self)) {
+            participants.add(self);
+            setChairman(self);
+        }
+    }
+
+    public String getConfNumber() {
+        return confNumber;
+    }
+
+    public ConfInfo setConfNumber(String confNumber) {
+        this.confNumber = confNumber;
+        return this;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public ConfInfo setUid(String uid) {
+        this.uid = uid;
+        return this;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ConfInfo setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public boolean isVideo() {
+        return isVideo;
+    }
+
+    public ConfInfo setVideo(boolean video) {
+        isVideo = video;
+        return this;
+    }
+
+    public ConfInfo setChairmanUid(String chairmanUid) {
+        this.chairmanUid = chairmanUid;
+        return this;
+    }
+
+    public String getChairmanName() {
+        return chairmanName;
+    }
+
+    public ConfInfo setChairmanName(String chairmanName) {
+        this.chairmanName = chairmanName;
+        return this;
+    }
+
+    public List<ConfParticipant> getParticipants() {
+        return participants;
+    }
+
+    public ConfInfo setParticipants(List<ConfParticipant> participants) {
+        this.participants = participants;
+        return this;
+    }
+
+    public ConfParticipant getChairman() {
+        return chairman;
+    }
+
+    public void setChairman(ConfParticipant chairman) {
+        this.chairman = chairman;
+    }
+
+    public ArrayList<String> getParticipantIds() {
+        ArrayList<String> confParticipants = new ArrayList<>();
+        for (ConfParticipant confParticipant : participants) {
+            confParticipants.add(confParticipant.getUid());
+        }
+        return confParticipants;
+    }
+
+    public ConfParticipant findParticipant(String uid) {
+        for (ConfParticipant confParticipant : participants) {
+            if (TextUtils.equals(uid, confParticipant.getUid())) {
+                return confParticipant;
+            }
+        }
+        return null;
+    }
+
+    public int indexOfParticipant(String uid) {
+        for (int i = 0; i < participants.size(); i++) {
+            ConfParticipant confParticipant = participants.get(i);
+            if (TextUtils.equals(uid, confParticipant.getUid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean clearFullScreenIfMatches(ConfParticipant participant) {
+        if (fullScreenUserId == null) {
+            return true;
+        }
+        if (participant == null) {
+            return false;
+        }
+        if (TextUtils.equals(fullScreenUserId, participant.getUid())) {
+            fullScreenUserId = null;
+            return true;
+        }
+        return false;
+    }
+
+    public void notifyFullScreenChanged(boolean old, String uid) {
+        for (ConfInfoObserver o : observers) {
+            o.onFullScreenChanged(old, uid);
+        }
+    }
+
+    public void notifyMuteChanged(boolean muted) {
+        for (ConfInfoObserver o : observers) {
+            o.onMuteChanged(muted);
+        }
+    }
+
+    public void notifyPairChanged(String oldUid, String newUid) {
+        for (ConfInfoObserver o : observers) {
+            o.onPairChanged(oldUid, newUid);
+        }
+    }
+
+    public void onJoinStateChanged(boolean joined) {
+        boolean selfShare = joined ? TextUtils.equals(
+                ConfManager.getInstance().getCurrentConfNumber(), ProfileManager.getInstance().getUid())
+                : isScreenShareEnabled();
+        if (selfShare) {
+            setScreenShareEnabled(joined);
+            if (joined) {
+                setScreenShareStartTime(SystemClock.elapsedRealtime());
+                ConfTracker.reportScreenShareStart(App.getInstance());
+                leaveToHome();
+                ScreenCaptureManager.getInstance().acquire(getId());
+            } else {
+                ConfTracker.reportScreenShareStop(App.getInstance(), getScreenShareStartTime());
+                removeFromManager();
+                ScreenCaptureManager.getInstance().release(getId());
+                if (isActiveState(infoState)) {
+                    ConfActivity.bringToFront(App.getInstance(), this);
+                }
+            }
+        } else {
+            setScreenShareEnabled(false);
+            removeFromManager();
+            ScreenCaptureManager.getInstance().stopDelayed(getId(), 5 * 1000);
+            if (isActiveState(infoState)) {
+                ConfActivity.bringToFront(App.getInstance(), this);
+            }
+        }
+        for (ConfInfoObserver o : observers) {
+            o.onStateToggled(joined);
+        }
+    }
+
+    @Override
+    public void onCallActive() {
+        if (!isEnded(infoState)) {
+            ConfManager.getInstance().leaveConf(this);
+        } else {
+            AndroidAudioManager.getInstance(App.getInstance()).stopRouting(getId());
+            AudioSessionManager.getInstance().stopAudio(getId());
+        }
+    }
+
+    @Override
+    public void onCallInactive() {
+        MtcDelegate.handler.postDelayed(this::updateAfterDelay, 1 * 1000);
+    }
+
+    private void updateAfterDelay() {
+        if (isEnded(infoState)) {
+            AudioSessionManager.getInstance().startAudio(getId());
+            AndroidAudioManager.getInstance(App.getInstance()).startRouting(getId(), true);
+        }
+    }
+
+    @Override
+    public boolean isActive() {
+        return infoState == 5;
+    }
+
+    public int getInfoState() {
+        return infoState;
+    }
+
+    public ConfInfo setInfoState(int infoState) {
+        int old = this.infoState;
+        if (old == infoState) {
+            return this;
+        }
+
+        this.infoState = infoState;
+
+        // print state
+        logState("setInfoState:" + infoState + ", " + old);
+
+        if (isEnded(infoState)) {
+            if (FocusUtils.isStandardLayout(App.getInstance())) {
+                if (!TextUtils.isEmpty(uid) || !getChairman().isChairman()) {
+                    EventBus.getDefault().post(new ConfEndedEvent());
+                }
+            }
+        }
+
+        // state change observers
+        for (ConfInfoObserver o : observers) {
+            o.onInfoStateChanged(old, infoState);
+        }
+
+        // notification
+        if (ConfInfo.isActiveState(infoState)) {
+            AndroidMediaButtonManager.getInstance(App.getInstance()).register(getId());
+            if (showingNotification) {
+                ConfNotificationService.start(App.getInstance(), this);
+            }
+        } else {
+            ConfNotificationService.stop(App.getInstance(), this);
+            AndroidMediaButtonManager.getInstance(App.getInstance()).unregister(getId());
+        }
+        if (ConfInfo.isInCall(infoState)) {
+            scheduleNotification();
+        }
+
+        if (ConfInfo.isInCall(infoState)) {
+            ToneController.getInstance().startAudioSession(App.getInstance());
+        } else if (isInCall(old)) {
+            ToneController.getInstance().stopAudioSession(App.getInstance());
+        } else if (isPreJoin(infoState)) {
+            ToneController.getInstance().playRingback();
+        } else if (isPreJoin(old)) {
+            ToneController.getInstance().stopTone();
+        }
+
+        if (isJoining(infoState)) {
+            CallLauncher.addListener(this);
+            AndroidAudioManager audioManager = AndroidAudioManager.getInstance(App.getInstance());
+            audioManager.startRouting(getId(), false);
+            boolean scoEnabled = isVideo() && isSingleParticipant()
+                    && PlatformUtils.isNotHiStb();
+            AndroidAudioManager.getInstance(App.getInstance()).scheduleScoStart(scoEnabled);
+        } else if (isEnded(infoState)) {
+            AudioSessionManager.getInstance().startAudio(getId());
+            AndroidAudioManager.getInstance(App.getInstance()).setSpeakerPreferred(true);
+            AndroidAudioManager.getInstance(App.getInstance()).disconnectAllDevices();
+        } else if (!isActiveState(infoState)) {
+            CallLauncher.removeListener(this);
+            AndroidAudioManager.getInstance(App.getInstance()).stopRouting(getId());
+            AudioSessionManager.getInstance().stopAudio(getId());
+            CallCameraManager.getInstance().release(getId());
+        }
+
+        if (isLive(infoState)) {
+            SessionStartEndManager.getInstance().acquire(getId());
+        } else {
+            SessionStartEndManager.getInstance().release(getId());
+        }
+        cancelAutoLeaveTimer();
+        return this;
+    }
+
+
+    public int getMsgId() {
+        return msgId;
+    }
+
+    public ConfInfo setMsgId(int msgId) {
+        this.msgId = msgId;
+        return this;
+    }
+
+    public ConfInfo startAutoLeaveTimer() {
+        autoLeaveTask = this::endConference;
+        MtcDelegate.handler.postDelayed(autoLeaveTask, TimeUnit.MINUTES.toMillis(5));
+        return this;
+    }
+
+    private void endConference() {
+        ConfManager.getInstance().removeConf(this);
+        ConfTracker.reportConfMissed(App.getInstance());
+    }
+
+    private void cancelAutoLeaveTimer() {
+        if (autoLeaveTask != null) {
+            MtcDelegate.handler.removeCallbacks(autoLeaveTask);
+        }
+    }
+
+    private void scheduleNotification() {
+        if (notificationTask != null) {
+            return;
+        }
+        notificationTask = this::showNotification;
+        MtcDelegate.handler.postDelayed(notificationTask, 300);
+    }
+
+    private void showNotification() {
+        if (!isAttachedToView() && !showingNotification) {
+            ConfNotificationService.start(App.getInstance(), this);
+        }
+        notificationTask = null;
+    }
+
+    private void cancelScheduledNotification() {
+        if (notificationTask != null) {
+            MtcDelegate.handler.removeCallbacks(notificationTask);
+            notificationTask = null;
+        }
+    }
+
+    public String getFullScreenUserId() {
+        return fullScreenUserId;
+    }
+
+    public void setFullScreenUserId(String fullScreenUserId) {
+        this.fullScreenUserId = fullScreenUserId;
+    }
+
+    public void setShowingNotification(boolean isShowingNotification) {
+        this.showingNotification = isShowingNotification;
+    }
+
+    public int getMaxParticipantNumber() {
+        return maxParticipantNumber;
+    }
+
+    public void raiseMaxParticipantNumber(int num) {
+        maxParticipantNumber = Math.max(maxParticipantNumber, num);
+    }
+
+    public long getJoinBaseTime() {
+        return joinBaseTime;
+    }
+
+    public void setJoinBaseTime(long joinBaseTime) {
+        this.joinBaseTime = joinBaseTime;
+    }
+
+    public boolean isScreenShareEnabled() {
+        return screenShareEnabled;
+    }
+
+    public void setScreenShareEnabled(boolean screenShareEnable) {
+        this.screenShareEnabled = screenShareEnable;
+    }
+
+    public long getScreenShareStartTime() {
+        return screenShareStartTime;
+    }
+
+    public void setScreenShareStartTime(long screenShareStartTime) {
+        this.screenShareStartTime = screenShareStartTime;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public ConfInfo setMuted(boolean muted) {
+        this.muted = muted;
+        return this;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public ConfInfo setExtra(String extra) {
+        this.extra = extra;
+        return this;
+    }
+
+    public boolean isAttachedToView() {
+        return attachToViewCount > 0;
+    }
+
+    public void attachView() {
+        ++attachToViewCount;
+        if (isAttachedToView()) {
+            cancelScheduledNotification();
+        }
+    }
+
+    public void detachView() {
+        --attachToViewCount;
+    }
+
+    public void addObserver(ConfInfoObserver observer) {
+        if (observers.contains(observer)) {
+            return;
+        }
+        observers.add(observer);
+    }
+
+    public void removeObserver(ConfInfoObserver observer) {
+        observers.remove(observer);
+    }
+
+    private void leaveToHome() {
+        Context context = App.getInstance();
+        if (!AppUtils.isAppInForeground(context)) {
+            return;
+        }
+
+        ConfManager.getInstance().showConfNotice(context, this);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        context.startActivity(intent);
+    }
+
+    private void removeFromManager() {
+        ConfManager.getInstance().dismissConfNotice(this);
+    }
+
+    private boolean isSingleParticipant() {
+        AndroidAudioManager audioManager = AndroidAudioManager.getInstance(App.getInstance());
+        int num = audioManager.cancelScoTasks();
+        return num <= 1;
+    }
+
+    private void logState(String msg) {
+        Logger.info("ConfInfo", msg);
+    }
+
+    @Override
+    public String toString() {
+        return "ConfInfo{" +
+                "confNumber='" + confNumber + '\'' +
+                ", uid='" + uid + '\'' +
+                ", name='" + name + '\'' +
+                ", isVideo=" + isVideo +
+                ", chairmanUid='" + chairmanUid + '\'' +
+                ", chairmanName='" + chairmanName + '\'' +
+                ", infoState=" + infoState +
+                ", msgId=" + msgId +
+                ", isShowingNotification=" + showingNotification +
+                ", attachToViewCount=" + attachToViewCount +
+                ", fullScreenUserId='" + fullScreenUserId + '\'' +
+                ", maxParticipantNumber=" + maxParticipantNumber +
+                ", joinBaseTime=" + joinBaseTime +
+                ", isDiscoverConf=" + discoverConf +
+                ", screenShareEnable=" + screenShareEnabled +
+                ", screenShareStartTime=" + screenShareStartTime +
+                '}';
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(this.confNumber);
+        dest.writeString(this.uid);
+        dest.writeString(this.name);
+        dest.writeByte(this.isVideo ? (byte) 1 : (byte) 0);
+        dest.writeString(this.chairmanUid);
+        dest.writeString(this.chairmanName);
+        dest.writeTypedList(this.participants);
+        dest.writeParcelable(this.chairman, flags);
+        dest.writeInt(this.infoState);
+        dest.writeInt(this.msgId);
+        dest.writeByte(this.showingNotification ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.attachToViewCount);
+        dest.writeString(this.fullScreenUserId);
+        dest.writeInt(this.maxParticipantNumber);
+        dest.writeLong(this.joinBaseTime);
+        dest.writeByte(this.discoverConf ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.screenShareEnabled ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.screenShareStartTime);
+        dest.writeByte(this.muted ? (byte) 1 : (byte) 0);
+        dest.writeString(this.extra);
+        dest.writeByte(this.locked ? (byte) 1 : (byte) 0);
+    }
+
+    protected ConfInfo(Parcel in) {
+        super(in);
+        this.confNumber = in.readString();
+        this.uid = in.readString();
+        this.name = in.readString();
+        this.isVideo = in.readByte() != 0;
+        this.chairmanUid = in.readString();
+        this.chairmanName = in.readString();
+        this.participants = in.createTypedArrayList(ConfParticipant.CREATOR);
+        this.chairman = in.readParcelable(ConfParticipant.class.getClassLoader());
+        this.infoState = in.readInt();
+        this.msgId = in.readInt();
+        this.showingNotification = in.readByte() != 0;
+        this.attachToViewCount = in.readInt();
+        this.fullScreenUserId = in.readString();
+        this.maxParticipantNumber = in.readInt();
+        this.joinBaseTime = in.readLong();
+        this.discoverConf = in.readByte() != 0;
+        this.screenShareEnabled = in.readByte() != 0;
+        this.screenShareStartTime = in.readLong();
+        this.muted = in.readByte() != 0;
+        this.extra = in.readString();
+        this.locked = in.readByte() != 0;
+    }
+
+    public static final Parcelable.Creator<ConfInfo> CREATOR = new Parcelable.Creator<ConfInfo>() {
+        @Override
+        public ConfInfo createFromParcel(Parcel source) {
+            return new ConfInfo(source);
+        }
+
+        @Override
+        public ConfInfo[] newArray(int size) {
+            return new ConfInfo[size];
+        }
+    };
+
+    public void addFlagListener(FlagListener l) {
+        if (!flagListeners.contains(l)) {
+            flagListeners.add(l);
+        }
+    }
+
+    public void removeFlagListener(FlagListener l) {
+        flagListeners.remove(l);
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public ConfInfo setLocked(boolean locked) {
+        if (this.locked != locked) {
+            this.locked = locked;
+            for (FlagListener l : flagListeners) {
+                l.onFlagChanged();
+            }
+        }
+        return this;
+    }
+
+    public void addParticipantListener(ParticipantListener l) {
+        if (!participantListeners.contains(l)) {
+            participantListeners.add(l);
+        }
+    }
+
+    public void removeParticipantListener(ParticipantListener l) {
+        participantListeners.remove(l);
+    }
+
+    // join refresh
+    public void updateParticipants(List<ConfMember> members) {
+        List<ConfMember> memberList = Lists.newArrayList(members);
+        List<ConfParticipant> removeList = null;
+        // search for participants
+        for (ConfParticipant p : participants) {
+            for (ConfMember cm : memberList) {
+                if (TextUtils.equals(p.getUid(), cm.getUri())) {
+                    p.setMediaMember(cm).
+                            setChairman(cm.isChairman()).
+                            setMute(cm.isMuted()).
+                            setSpeaking(ConfParticipant.isGroup(cm.getRankBucket())).
+                            setJoined(cm.isJoined());
+                    if (!p.isJtCamera()) {
+                        p.setVideo(cm.isStateFlag4()).setAudio(cm.isStateFlag8());
+                    }
+                    memberList.remove(cm);
+                    break;
+                }
+            }
+            if (p.getMediaMember() == null) {
+                if (removeList == null) {
+                    removeList = Lists.newArrayList();
+                }
+                removeList.add(p);
+            }
+        }
+
+        for (ParticipantListener l : participantListeners) {
+            l.onParticipantsRangeChanged(0, participants.size(), -1);
+        }
+
+        // remove invalid
+        if (removeList != null) {
+            for (int i = 0; i < removeList.size(); i++) {
+                ConfParticipant p = removeList.get(i);
+                int idx = participants.indexOf(p);
+                if (idx >= 0) {
+                    Logger.info("ConfManager", "onConfParticipantsNotifyRefresh, remove:" + p.toString());
+                    participants.remove(p);
+                    for (ParticipantListener l : participantListeners) {
+                        l.onParticipantRemoved(idx, p, false);
+                    }
+                }
+            }
+        }
+
+        // add new
+        if (memberList.size() > 0) {
+            try (Realm realm = RealmHelper.getRealm()) {
+                for (ConfMember cm : memberList) {
+                    ConfParticipant confParticipant = ConfParticipant.fromRealm(
+                            realm, uid, cm);
+                    int idx = participants.size();
+                    idx = confParticipant.isChairman() ? 0 : idx;
+                    participants.add(idx, confParticipant);
+                    for (ParticipantListener l : participantListeners) {
+                        l.onParticipantAdded(idx, confParticipant, false);
+                    }
+                }
+            }
+        }
+
+        // update
+        int maxNum = 0;
+        for (ConfParticipant p : participants) {
+            if (p.isJoined()) {
+                maxNum++;
+            }
+        }
+        raiseMaxParticipantNumber(maxNum);
+    }
+
+    // add one
+    public void addParticipant(ConfMember participant) {
+        ConfParticipant p;
+        int index;
+        boolean exist = false;
+        try (Realm realm = RealmHelper.getRealm()) {
+            p = ConfParticipant.fromRealm(realm, uid, participant);
+            index = participants.indexOf(p);
+            if (index != -1) {
+                exist = true;
+                p = participants.get(index);
+                p.setMediaMember(participant).
+                        setChairman(participant.isChairman()).
+                        setVideo(participant.isStateFlag4()).
+                        setAudio(participant.isStateFlag8()).
+                        setMute(participant.isMuted()).
+                        setSpeaking(ConfParticipant.isGroup(participant.getRankBucket())).
+                        setJoined(participant.isJoined());
+            } else {
+                int idx = participants.size();
+                idx = p.isChairman() ? 0 : idx;
+                participants.add(idx, p);
+                index = idx;
+            }
+        }
+        if (exist) {
+            for (ParticipantListener l : participantListeners) {
+                l.onParticipantFlagsChanged(index, p, 32);
+            }
+        } else {
+            for (ParticipantListener l : participantListeners) {
+                l.onParticipantAdded(index, p, true);
+            }
+        }
+
+        int maxNum = 0;
+        for (ConfParticipant participant1 : participants) {
+            if (participant1.isJoined()) {
+                maxNum++;
+            }
+        }
+        raiseMaxParticipantNumber(maxNum);
+    }
+
+    // leave one
+    public void removeParticipant(ConfMember participant) {
+        int index = -1;
+        ConfParticipant removed = null;
+        for (int i = 0; i < participants.size(); i++) {
+            ConfParticipant p = participants.get(i);
+            if (TextUtils.equals(p.getUid(), participant.getUri())) {
+                index = i;
+                removed = p;
+                participants.remove(i);
+                clearFullScreenIfMatches(p);
+                break;
+            }
+        }
+
+        if (index != -1) {
+            for (ParticipantListener l : participantListeners) {
+                l.onParticipantRemoved(index, removed, true);
+            }
+        }
+    }
+
+    // update participant
+    public void updateParticipant(ConfMember participant, ConfMember.MemberDiff diff) {
+        int index = -1;
+        ConfParticipant p = null;
+        for (int i = 0; i < participants.size(); i++) {
+            p = participants.get(i);
+            if (TextUtils.equals(p.getUid(), participant.getUri())) {
+                index = i;
+                break;
+            }
+        }
+
+        if (index == -1) {
+            Logger.info("ConfManager", "onConfParticipantNotifyChange, not join participant:" + ConfStrings.participantsToString(participant));
+            return;
+        }
+
+        int flag = 0;
+
+        if (diff.stateFlag2Changed && p.isMute() != participant.isMuted()) {
+            flag |= 1;
+            p.setMute(participant.isMuted());
+        }
+        if (diff.stateFlag8Changed && p.isAudio() != participant.isStateFlag8()) {
+            flag |= 2;
+            p.setAudio(participant.isStateFlag8());
+        }
+        if (diff.stateFlag4Changed && p.isVideo() != participant.isStateFlag4()) {
+            flag |= 4;
+            p.setVideo(participant.isStateFlag4());
+        }
+        if (diff.chairmanChanged && p.isSpeaking() != ConfParticipant.isGroup(participant.getRankBucket())) {
+            flag |= 8;
+            p.setSpeaking(ConfParticipant.isGroup(participant.getRankBucket()));
+        }
+
+        if (flag == 0) {
+            return;
+        }
+        for (ParticipantListener l : participantListeners) {
+            l.onParticipantFlagsChanged(index, p, flag);
+        }
+    }
+
+    // add bunch , remove bunch
+    public void refreshParticipants(List<ConfMember> participants, List<String> removes) {
+        for (int i = 0; removes != null && i < removes.size(); i++) {
+            int idx = indexOfParticipant(removes.get(i));
+            if (idx != -1) {
+                ConfParticipant old = this.participants.remove(idx);
+                clearFullScreenIfMatches(old);
+                for (ParticipantListener l : participantListeners) {
+                    l.onParticipantsRemoved(idx, Lists.newArrayList());
+                }
+            }
+        }
+
+        if (participants != null && !participants.isEmpty()) {
+            // new list to add
+            List<ConfParticipant> addList = null;
+            try (Realm realm = RealmHelper.getRealm()) {
+                for (ConfMember in : participants) {
+                    ConfParticipant add = ConfParticipant.fromRealm(realm, uid, in);
+                    int idx = this.participants.indexOf(add);
+                    if (idx != -1) {
+                        continue;
+                    }
+                    if (addList == null) {
+                        addList = Lists.newArrayList();
+                    }
+                    addList.add(add);
+                }
+            }
+            if (addList != null && !addList.isEmpty()) {
+                int index = this.participants.size();
+                this.participants.addAll(addList);
+                for (ParticipantListener l : participantListeners) {
+                    l.onParticipantsAdded(index, addList);
+                }
+            }
+        }
+    }
+
+    // mute, unmute
+    public void setParticipantFlag(String uid, boolean mute) {
+        for (int i = 0; i < participants.size(); i++) {
+            ConfParticipant p = participants.get(i);
+            if (TextUtils.equals(uid, p.getUid())) {
+                if (p.isMute() != mute) {
+                    p.setMute(mute);
+                    for (ParticipantListener l : participantListeners) {
+                        l.onParticipantFlagsChanged(i, p, 1);
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    // mute all, unmute all
+    public void setAllParticipantsFlag(boolean mute) {
+        int index = -1;
+        int count = 0;
+        for (int i = 0; i < participants.size(); i++) {
+            ConfParticipant p = participants.get(i);
+            if (!p.isChairman()) {
+                if (p.isMute() == mute) {
+                    if (index != -1) {
+                        for (ParticipantListener l : participantListeners) {
+                            l.onParticipantsRangeChanged(index, count, 1);
+                        }
+                    }
+                    index = -1;
+                    count = 0;
+                } else {
+                    p.setMute(mute);
+                    if (index == -1) {
+                        index = i;
+                    }
+                    count++;
+                }
+            }
+        }
+
+        if (index != -1) {
+            for (ParticipantListener l : participantListeners) {
+                l.onParticipantsRangeChanged(index, count, 1);
+            }
+        }
+    }
+
+    public void changeChairman(String fromUid, String toUid) {
+        ConfParticipant removeParticipant = null;
+        ConfParticipant addParticipant = null;
+        for (int i = 0; i < participants.size(); i++) {
+            ConfParticipant p = participants.get(i);
+            if (TextUtils.equals(p.getUid(), fromUid)) {
+                removeParticipant = p.setChairman(false);
+            } else if (TextUtils.equals(p.getUid(), toUid)) {
+                addParticipant = p.setChairman(true);
+            }
+            if (removeParticipant != null && addParticipant != null) {
+                break;
+            }
+        }
+
+        // move the new chairman to the top
+        int addIdx = participants.indexOf(addParticipant);
+        if (addIdx != -1) {
+            participants.remove(addParticipant);
+            for (ParticipantListener l : participantListeners) {
+                l.onParticipantRemoved(addIdx, addParticipant, false);
+            }
+            participants.add(0, addParticipant);
+            for (ParticipantListener l : participantListeners) {
+                l.onParticipantAdded(0, addParticipant, false);
+            }
+        } else {
+            Logger.error("ConfManager", "Chairman participant is not in the list when change chairman event received:" + fromUid + ", " + toUid);
+            Logger.logUi("conf_bug:chairman_not_found", "");
+        }
+
+        int removeIdx = participants.indexOf(removeParticipant);
+        if (removeIdx == addIdx) {
+            for (ParticipantListener l : participantListeners) {
+                l.onParticipantFlagsChanged(addIdx, removeParticipant, 16);
+            }
+        } else {
+            participants.remove(removeParticipant);
+            for (ParticipantListener l : participantListeners) {
+                l.onParticipantRemoved(removeIdx, removeParticipant, false);
+            }
+            participants.add(addIdx, removeParticipant);
+            for (ParticipantListener l : participantListeners) {
+                l.onParticipantAdded(addIdx, removeParticipant, false);
+            }
+        }
+    }
+
+    public void notifyParticipantChanged(ConfParticipant participant, int flag) {
+        for (ParticipantListener l : participantListeners) {
+            l.onParticipantFlagsChanged(participants.indexOf(participant), participant, flag);
+        }
+    }
+
+    public static boolean isPreJoin(int infoState) {
+        return infoState > 0 && infoState <= 2;
+    }
+
+
+    public static boolean isJoining(int infoState) {
+        return infoState > 0 && infoState <= 4;
+    }
+
+    public static boolean isInCall(int infoState) {
+        return infoState == 5;
+    }
+
+    public static boolean isEnded(int infoState) {
+        return infoState == 6;
+    }
+
+    public static boolean isActiveState(int infoState) {
+        return infoState > 0 && infoState < 7;
+    }
+
+    public static boolean isReconnecting(int infoState) {
+        return infoState == 7;
+    }
+
+    public static boolean isTransferring(int infoState) {
+        return infoState == 8;
+    }
+
+    public static boolean isWaiting(int infoState) {
+        return infoState == 9;
+    }
+
+    public static boolean isRequesting(int infoState) {
+        return infoState == 10;
+    }
+
+    public static boolean isFailed(int infoState) {
+        return infoState == 12;
+    }
+
+    public static boolean isKicked(int infoState) {
+        return infoState == 13;
+    }
+
+    public static boolean isDeclined(int infoState) {
+        return infoState == 14;
+    }
+
+    public static boolean isBusy(int infoState) {
+        return infoState == 15;
+    }
+
+    public static boolean isStopped(int infoState) {
+        return infoState == 16;
+    }
+
+    public static boolean isAfterConnect(int infoState) {
+        return infoState >= 10;
+    }
+
+    public abstract static class ConfInfoObserver {
+
+        public void onInfoStateChanged(int oldState, int newState) {
+
+        }
+
+        public void onPairChanged(String oldUid, String newUid) {
+
+        }
+
+        public void onStateToggled(boolean started) {
+
+        }
+
+        public void onFullScreenChanged(boolean isOld, String uid) {
+
+        }
+
+        public void onMuteChanged(boolean mute) {
+
+        }
+    }
+
+    public interface FlagListener {
+        void onFlagChanged();
+    }
+
+    public interface ParticipantListener {
+
+        void onParticipantsRangeChanged(int startIndex, int count, int flag);
+
+        void onParticipantFlagsChanged(int index, ConfParticipant participant, int flag);
+
+        void onParticipantAdded(int index, ConfParticipant participant, boolean enter);
+
+        void onParticipantsRemoved(int startIndex, List<ConfParticipant> participants);
+
+        void onParticipantRemoved(int index, ConfParticipant participant, boolean exit);
+
+        void onParticipantsAdded(int startIndex, List<ConfParticipant> participants);
+    }
+
+}

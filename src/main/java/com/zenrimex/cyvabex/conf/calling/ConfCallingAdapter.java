@@ -1,0 +1,38 @@
+package com.zenrimex.cyvabex.conf.calling;
+
+import androidx.annotation.Nullable;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
+import com.zenrimex.cyvabex.view.AvatarView;
+import com.cyvabex.AppResources;
+
+import java.util.List;
+
+/**
+ * 电话会议成员adapter
+ */
+public class ConfCallingAdapter extends BaseQuickAdapter<ConfParticipant, BaseViewHolder> {
+
+    /**
+     * BaseQuickAdapter treats a null list as empty.
+     */
+    ConfCallingAdapter(@Nullable List<ConfParticipant> data) {
+        super(AppResources.layout.row_item_group_list, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, ConfParticipant item) {
+        // Row binding lives in bindParticipant, so a subclass can change it without overriding
+        // convert.
+        bindParticipant(helper, item);
+    }
+
+    protected void bindParticipant(BaseViewHolder helper, ConfParticipant p) {
+        AvatarView avatarView = helper.getView(AppResources.id.avatar);
+        avatarView.setAvatar(p.getUid(), p.getThumbnailUrl(), p.getAvatarUrl(), p.getDisplayName());
+
+        helper.setText(AppResources.id.tv_name, p.getDisplayName());
+    }
+}

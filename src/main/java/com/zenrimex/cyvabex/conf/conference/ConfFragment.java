@@ -1,0 +1,1464 @@
+package com.zenrimex.cyvabex.conf.conference;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Chronometer;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.u;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zenrimex.conference.BaseConference;
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.InfoActivity;
+import com.zenrimex.cyvabex.Permissions;
+import com.zenrimex.cyvabex.call.dialog.BasicConfirmDialogFragment;
+import com.zenrimex.cyvabex.call.dialog.BasicSingleSelectDialogFragment;
+import com.zenrimex.cyvabex.conf.ConfActivity;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
+import com.zenrimex.cyvabex.conf.dialog.ConfInfoDialogFragment;
+import com.zenrimex.cyvabex.conf.dialog.ConfMoreFragment;
+import com.zenrimex.cyvabex.conf.dialog.ConfParticipantListFragment;
+import com.zenrimex.cyvabex.conf.presenter.ConfBaseFragment;
+import com.zenrimex.cyvabex.conf.text.CircleButtonStyles;
+import com.zenrimex.cyvabex.conf.text.PhoneNumberFormatter;
+import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
+import com.zenrimex.cyvabex.contact2.ServerFriend;
+import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
+import com.zenrimex.cyvabex.holder.ConfFullScreenEvent;
+import com.zenrimex.cyvabex.manager.AndroidAudioManager;
+import com.zenrimex.cyvabex.manager.ConfManager;
+import com.zenrimex.cyvabex.manager.GlobalManager;
+import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.snsshare.ShareDialog;
+import com.zenrimex.cyvabex.snsshare.ShareMessage;
+import com.zenrimex.cyvabex.snsshare.ShareParams;
+import com.zenrimex.cyvabex.ui.group.GroupMemberListActivity;
+import com.zenrimex.cyvabex.utils.AccountUtils;
+import com.zenrimex.cyvabex.utils.ConversationKeys;
+import com.zenrimex.cyvabex.utils.DensityUtils;
+import com.zenrimex.cyvabex.utils.DialogUtils;
+import com.zenrimex.cyvabex.utils.DrawableUtils;
+import com.zenrimex.cyvabex.utils.FocusUtils;
+import com.zenrimex.cyvabex.utils.Logger;
+import com.zenrimex.cyvabex.utils.ToastUtils;
+import com.zenrimex.cyvabex.utils.WindowInsetsHelper;
+import com.zenrimex.cyvabex.view.StatisticsLayout;
+import com.cyvabex.R;
+import com.cyvabex.ui.ThemeDrawables;
+import com.cyvabex.ui.UiUtils;
+import com.cyvabex.view.CircleButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class ConfFragment extends ConfBaseFragment implements
+        RecyclerView.OnItemTouchListener,
+        ConfInfo.FlagListener, 
+        ConfInfo.ParticipantListener,
+        ConfView,
+        WindowInsetsHelper.InsetsListener {
+
+    @BindView
+    RecyclerView audioFocusRecyclerView;
+    @BindView
+    ViewGroup mRootView;
+    @BindView
+    ViewGroup mTopButtonContainer;
+    @BindView
+    ViewGroup mBottomButtonContainer;
+    @BindView
+    CircleButton mBtnEnd;
+    @BindView
+    ImageView mBtnMinimize;
+    @BindView
+    Chronometer mConfChronometer;
+    @BindView
+    ImageView mBtnMember;
+    @BindView
+    ImageView mBtnStatistic;
+    @BindView
+    ImageView mBtnConfDetail;
+    @BindView
+    ImageView mBtnAdd;
+    @BindView
+    TextView mTvConfName;
+    @BindView
+    ImageView mIvLock;
+    @BindView
+    CircleButton mBtnMute;
+    @BindView
+    CircleButton mBtnSpeaker;
+    @BindView
+    CircleButton mBtnCamera;
+    @BindView
+    CircleButton mBtnMore;
+    @BindView
+    RecyclerView videoLargeRecyclerView;
+    @BindView
+    RecyclerView videoSmallRecyclerView;
+    @BindView
+    View videoFixedView;
+
+    // 开启视频的成员uid
+    private List<String> activeSpeakers = com.b.a.a.a_2.a();
+
+    private ConfGridRvAdapter gridAdapter;
+    private ConfVideoAdapter largeVideoAdapter;
+    private ConfVideoAdapter smallVideoAdapter;
+    private StatisticsLayout floatingView;
+    private ConfPresenter confController;
+    private GestureDetector largeGestureDetector;
+    private GestureDetector smallGestureDetector;
+    private RecyclerView.OnChildAttachStateChangeListener largeAttachListener;
+    private RecyclerView.OnChildAttachStateChangeListener smallAttachListener;
+    private List<ConfParticipant> audioParticipants;
+    private u routeMenu;
+    // 大视频下面小视频列表固定视图
+    private ConfParticipant fixedParticipant;
+
+
+    public static ConfFragment newInstance() {
+        return new ConfFragment();
+    }
+
+    @Override
+    public Activity getHostActivity() {
+        return super.getActivity();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_conference;
+    }
+
+    @Override
+    public boolean initRealm() {
+        if (floatingView != null && floatingView.isShowing()) {
+            floatingView.hide();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean usesRealm() {
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        confController = new ConfPresenter(confInfo);
+        confController.attachView(this);
+        confController.subscribeEvents();
+
+        collectActiveSpeakers();
+        initAudioList();
+        initVideoViews();
+
+        confInfo.addParticipantListener(this);
+        confInfo.addFlagListener(this);
+        onFlagChanged();
+        initButtons();
+        updateBottomMargin(WindowInsetsHelper.getInstance().getInset());
+        WindowInsetsHelper.getInstance().addListener(this);
+    }
+
+    private void collectActiveSpeakers() {
+        for (ConfParticipant confParticipant : confInfo.getParticipants()) {
+            if (confParticipant.isVideo() && !activeSpeakers.contains(confParticipant.getUid())) {
+                activeSpeakers.add(confParticipant.getUid());
+            }
+        }
+    }
+
+    private void initAudioList() {
+        audioParticipants = collectAudioParticipants();
+
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        audioFocusRecyclerView.setItemAnimator(itemAnimator);
+
+        gridAdapter = new ConfGridRvAdapter(hasActiveSpeakers() ? null : audioParticipants, false);
+        audioFocusRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), clampSpanCount(gridAdapter.getItemCount())));
+        audioFocusRecyclerView.setAdapter(gridAdapter);
+
+        audioFocusRecyclerView.setVisibility(hasActiveSpeakers() ? View.GONE : View.VISIBLE);
+    }
+
+    private void initVideoViews() {
+        List<ConfParticipant> largeParticipants, smallParticipants;
+        ConfParticipant fixedVideoParticipant;
+        if (hasActiveSpeakers()) {
+            ParticipantGroups groups = splitParticipants(confInfo);
+            largeParticipants = groups.getLargeParticipants();
+            smallParticipants = groups.getSmallParticipants();
+            fixedVideoParticipant = groups.getFixedParticipant();
+        } else {
+            largeParticipants = com.b.a.a.a_2.a();
+            smallParticipants = com.b.a.a.a_2.a();
+            fixedVideoParticipant = null;
+        }
+
+        largeVideoAdapter = new ConfVideoAdapter(R.layout.row_item_conf_large_video, largeParticipants, true, ConfInfo.isEnded(confInfo.getInfoState()));
+        initLargeVideoList();
+        updateLargeVideoLayout();
+        smallVideoAdapter = new ConfVideoAdapter(R.layout.row_item_conf_small_video, smallParticipants, false, ConfInfo.isEnded(confInfo.getInfoState()));
+        initSmallVideoList();
+        showFixedVideo(fixedVideoParticipant);
+
+        GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public void onLongPress(MotionEvent e) {
+                super.onLongPress(e);
+                ConfParticipant chairman = confInfo.getChairman();
+                if (chairman.isChairman()) {
+                    showParticipantMenu(chairman.getUid(), chairman.getDisplayName(), chairman.isSilent(), chairman.isChairman());
+                } else {
+                    showParticipantInfo(videoFixedView, chairman);
+                }
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (canSpotlight()) {
+                    toggleSpotlight(ProfileManager.getInstance().getUid());
+                    return true;
+                }
+                return true;
+            }
+        });
+        videoFixedView.setOnTouchListener((v, event) -> {
+            gestureDetector.onTouchEvent(event);
+            return true;
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        confController.startService();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        confController.updateOrientation();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        confController.release();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        confInfo.removeParticipantListener(this);
+        confInfo.removeFlagListener(this);
+        WindowInsetsHelper.getInstance().removeListener(this);
+        dismissRouteMenu();
+        if (gridAdapter != null) {
+            gridAdapter.getData().clear();
+            gridAdapter = null;
+        }
+
+        if (floatingView != null) {
+            if (floatingView.isShowing()) {
+                floatingView.hide();
+            }
+            if (floatingView.getParent() != null) {
+                ((ViewGroup) floatingView.getParent()).removeView(floatingView);
+            }
+            floatingView = null;
+        }
+        confController.unsubscribeEvents();
+        confController.detachView();
+        ConfInfoDialogFragment.removeConfFragment(requireActivity().getSupportFragmentManager(), ConfInfoDialogFragment.class.getName());
+        ConfParticipantListFragment.removeConfFragment(requireActivity().getSupportFragmentManager(), ConfParticipantListFragment.class.getName());
+        ConfMoreFragment.removeConfFragment(requireActivity().getSupportFragmentManager(), ConfMoreFragment.class.getName());
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        switch (requestCode) {
+            case 5:
+                ArrayList members = data.getParcelableArrayListExtra("extra_group_members");
+                confController.inviteMembers(members);
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CameraPermissionHelper.onCameraPermissionResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void onParticipantAdded(int index, ConfParticipant participant, boolean fromLocal) {
+        if (fromLocal) {
+            ToastUtils.showBottomToast(getContext(), getString(R.string.conf_join_group_calling, participant.getDisplayName()));
+        }
+        updateAudioParticipants(com.b.a.a.a_2.a(new ConfParticipant[]{}), true);
+    }
+
+    @Override
+    public void onParticipantRemoved(int index, ConfParticipant participant, boolean fromLocal) {
+        if (fromLocal) {
+            ToastUtils.showBottomToast(getContext(), getString(R.string.conf_leave_group_call, participant.getDisplayName()));
+        }
+        updateAudioParticipants(com.b.a.a.a_2.a(new ConfParticipant[]{}), false);
+    }
+
+    @Override
+    public void onParticipantFlagsChanged(int index, ConfParticipant participant, int mask) {
+        if ((mask & 0x20) == 0x20) {
+            ToastUtils.showBottomToast(getContext(), getString(R.string.conf_join_group_calling, participant.getDisplayName()));
+        } else if ((mask & 1) == 1 || (mask & 2) == 2) {
+            if (TextUtils.equals(participant.getUid(), ProfileManager.getInstance().getUid())) {
+                mBtnMute.setSelected(participant.isSilent());
+            }
+        }
+        if ((mask & 4) == 4) {
+            if (TextUtils.equals(participant.getUid(), ProfileManager.getInstance().getUid())) {
+                mBtnCamera.setSelected(participant.isVideo());
+            }
+        }
+        updateVideoParticipants(com.b.a.a.a_2.a(new ConfParticipant[]{}), mask);
+    }
+
+    @Override
+    public void onParticipantsRangeChanged(int index, int count, int mask) {
+        if ((mask & 1) == 1) {
+            int position = confInfo.getParticipants().indexOf(confInfo.getChairman());
+            if (position >= index && position <= index + count - 1) {
+                mBtnMute.setSelected(confInfo.getChairman().isSilent());
+            }
+        }
+        updateVideoParticipants(confInfo.getParticipants().subList(index, index + count), mask);
+    }
+
+    @Override
+    public void onParticipantsAdded(int index, List<ConfParticipant> newParticipants) {
+        updateAudioParticipants(newParticipants, false);
+    }
+
+    @Override
+    public void onParticipantsRemoved(int index, List<ConfParticipant> oldParticipants) {
+        updateAudioParticipants(oldParticipants, true);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        if (rv == videoLargeRecyclerView) {
+            if (largeGestureDetector == null) {
+                largeGestureDetector = new GestureDetector(rv.getContext(), new VideoGestureListener(rv, ((ConfVideoAdapter) rv.getAdapter()), true));
+            }
+            return largeGestureDetector.onTouchEvent(e);
+        } else if (rv == videoSmallRecyclerView) {
+            if (smallGestureDetector == null) {
+                smallGestureDetector = new GestureDetector(rv.getContext(), new VideoGestureListener(rv, ((ConfVideoAdapter) rv.getAdapter()), false));
+            }
+            return smallGestureDetector.onTouchEvent(e);
+        }
+        return false;
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+    }
+
+    @Override
+    public void refreshParticipants() {
+        mConfChronometer.setText(R.string.Waiting_others);
+    }
+
+    @Override
+    public void refreshControls() {
+        mConfChronometer.setText(R.string.Connecting);
+    }
+
+    @Override
+    public void refreshAll() {
+        mConfChronometer.setBase(confInfo.getJoinBaseTime());
+        mConfChronometer.start();
+    }
+
+    @Override
+    public void updateControlState() {
+        mConfChronometer.stop();
+    }
+
+    @Override
+    public void showToast(int textResId) {
+        mConfChronometer.setText(textResId);
+    }
+
+    @Override
+    public void showLeaveDialog() {
+        DialogUtils.showPermissionDialog(requireContext());
+    }
+
+    @Override
+    public void showUnmuteHint() {
+        BasicConfirmDialogFragment.show(requireActivity(), BasicConfirmDialogFragment.createArguments(getString(R.string.conf_host_un_mute_self_dialog_title),
+                "", getString(R.string.Unmute), "", true, true), new BasicConfirmDialogFragment.Callback() {
+            @Override
+            public void onConfirm() {
+                ConfManager.getInstance().setSelfMute(true);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+                closeRealm();
+            }
+        });
+    }
+
+    @Override
+    public void setMuted(boolean enabled) {
+        mBtnEnd.setEnabled(enabled);
+        mBtnMinimize.setEnabled(enabled);
+
+        setButtonEnabled(mBtnMember, enabled);
+        setButtonEnabled(mBtnAdd, enabled);
+        setButtonEnabled(mBtnConfDetail, enabled);
+
+        mTvConfName.setEnabled(enabled);
+
+        mBtnMute.setEnabled(enabled);
+        mBtnSpeaker.setEnabled(enabled);
+        mBtnCamera.setEnabled(enabled);
+        mBtnMore.setEnabled(enabled);
+    }
+
+    @Override
+    public void setHost(boolean value) {
+    }
+
+    @Override
+    public void detachViews() {
+        videoLargeRecyclerView.removeOnItemTouchListener(this);
+        videoSmallRecyclerView.removeOnItemTouchListener(this);
+        videoLargeRecyclerView.removeOnChildAttachStateChangeListener(largeAttachListener);
+        videoSmallRecyclerView.removeOnChildAttachStateChangeListener(smallAttachListener);
+    }
+
+    @Override
+    public void showShareContent(BaseConference conference, String conferenceNumber) {
+        if (floatingView == null) {
+            floatingView = new StatisticsLayout(
+                mRootView.getContext().getApplicationContext(), conference, conferenceNumber);
+            mRootView.addView(floatingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+        if (floatingView.isShowing()) {
+            floatingView.hide();
+        } else {
+            floatingView.show();
+        }
+    }
+
+    @Override
+    public void showShareView(View view) {
+        CameraPermissionHelper.requestCameraThenRun(this, view);
+    }
+
+    @Override
+    public void setAudioRoute(boolean selected, int iconId, String label, boolean isPopWindowShow) {
+        CircleButtonStyles.styleCallButton(mBtnSpeaker, iconId);
+        mBtnSpeaker.setSelected(selected);
+        if (!isPopWindowShow) {
+            dismissRouteMenu();
+        }
+    }
+
+    @Override
+    public void setTitle(String title) {
+        mTvConfName.setText(title);
+        mTvConfName.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        mBtnConfDetail.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public View getLocalVideoView() {
+        return mBtnMute;
+    }
+
+    @Override
+    public View getRemoteVideoView() {
+        return mBtnSpeaker;
+    }
+
+    @Override
+    public View getShareView() {
+        return mBtnCamera;
+    }
+
+    @Override
+    public void onInsetsChanged(int bottomInset, int orientation) {
+        updateBottomMargin(bottomInset);
+    }
+
+    private void initLargeVideoList() {
+        videoLargeRecyclerView.setItemAnimator(null);
+        videoLargeRecyclerView.setAdapter(largeVideoAdapter);
+        videoLargeRecyclerView.setItemViewCacheSize(0);
+        GridLayoutManager layoutManager;
+        if (isUsable()) {
+            layoutManager = new GridLayoutManager(getContext(), 2);
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int itemCount = largeVideoAdapter.getItemCount();
+                    if (position == 0 && itemCount <= 3) {
+                        return 2;
+                    } else if (position == 1 && itemCount < 3) {
+                        return 2;
+                    }
+                    return 1;
+                }
+            });
+        } else {
+            layoutManager = new GridLayoutManager(getContext(), getLargeVideoSpanCount());
+        }
+        videoLargeRecyclerView.setLayoutManager(layoutManager);
+        videoLargeRecyclerView.addOnItemTouchListener(this);
+        videoLargeRecyclerView.addOnChildAttachStateChangeListener(largeAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                int position = videoLargeRecyclerView.getChildAdapterPosition(view);
+                if (position < 0) {
+                    return;
+                }
+                ConfManager.getInstance().updateParticipantState(largeVideoAdapter.getItem(position), largeVideoAdapter.getItemCount() == 1 ? 3 : 2);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+                int position = videoLargeRecyclerView.getChildAdapterPosition(view);
+                if (position < 0) {
+                    return;
+                }
+                ConfManager.getInstance().updateParticipantState(largeVideoAdapter.getItem(position), 0);
+            }
+        });
+    }
+
+    private void initSmallVideoList() {
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        videoSmallRecyclerView.setItemAnimator(itemAnimator);
+        videoSmallRecyclerView.setAdapter(smallVideoAdapter);
+        videoSmallRecyclerView.setItemViewCacheSize(0);
+        videoSmallRecyclerView.setLayoutManager(new FixLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, true));
+        videoSmallRecyclerView.addOnItemTouchListener(this);
+        videoSmallRecyclerView.addOnChildAttachStateChangeListener(smallAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                int position = videoSmallRecyclerView.getChildAdapterPosition(view);
+                if (position < 0) {
+                    return;
+                }
+                ConfManager.getInstance().updateParticipantState(smallVideoAdapter.getItem(position), 1);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+                int position = videoSmallRecyclerView.getChildAdapterPosition(view);
+                if (position < 0) {
+                    return;
+                }
+                ConfManager.getInstance().updateParticipantState(smallVideoAdapter.getItem(position), 0);
+            }
+        });
+    }
+
+    private void updateLargeVideoLayout() {
+        int itemCount = largeVideoAdapter.getItemCount();
+        DisplayMetrics displayMetrics = UiUtils.getDisplayMetrics(requireContext());
+        int screenWidth = displayMetrics.widthPixels;
+        int screenHeight = displayMetrics.heightPixels;
+        int topPadding = DensityUtils.dpToPx(getContext(), 82f);
+        int marginHorizontal = 0;
+        int marginTop = 0;
+        if (isUsable()) {
+            marginHorizontal = DensityUtils.dpToPx(getContext(), itemCount == 2 ? 48f : 6.5f);
+            int videoWidth = screenWidth - 2 * marginHorizontal;
+            if (itemCount > 2) {
+                videoWidth = (int) (videoWidth * 0.5f);
+            }
+            int column = itemCount < 2 ? 1 : (itemCount < 3 ? 2 : (itemCount >= 4 && itemCount < 5 ? 2 : 3));
+            int videoHeight = videoWidth * column;
+            marginTop = (int) ((screenHeight - topPadding - videoHeight) * 0.5f);
+        } else {
+            int videoHeight = screenHeight - topPadding;
+            int videoWidth;
+            int column;
+            int row;
+            if (itemCount < 3) {
+                videoHeight = videoWidth = videoHeight - DensityUtils.dpToPx(getContext(), 24f);
+                column = itemCount;
+                row = 1;
+            } else if (itemCount < 4) {
+                videoHeight = videoWidth = videoHeight - DensityUtils.dpToPx(getContext(), 72f);
+                column = itemCount;
+                row = 1;
+            } else if (itemCount < 5) {
+                videoHeight = videoWidth = videoHeight - DensityUtils.dpToPx(getContext(), 124f);
+                column = itemCount;
+                row = 1;
+            } else {
+                videoHeight = videoWidth = (int) ((videoHeight - DensityUtils.dpToPx(getContext(), 16f)) * 0.5f);
+                column = 3;
+                row = 2;
+            }
+            marginHorizontal = (int) ((screenWidth - column * videoWidth) * 0.5f);
+            marginTop = (int) ((screenHeight - topPadding - videoHeight * row) * 0.5f);
+        }
+        if (marginHorizontal < 0) {
+            marginHorizontal = 0;
+        }
+        if (marginTop < 0) {
+            marginTop = 0;
+        }
+
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) videoLargeRecyclerView.getLayoutParams();
+        if (lp.leftMargin != marginHorizontal || lp.topMargin != marginTop) {
+            lp.rightMargin = lp.leftMargin = marginHorizontal;
+            lp.topMargin = marginTop;
+            videoLargeRecyclerView.setLayoutParams(lp);
+        }
+
+        if (!isUsable()) {
+            int spanCount = getLargeVideoSpanCount();
+            GridLayoutManager manager = ((GridLayoutManager) videoLargeRecyclerView.getLayoutManager());
+            manager.setSpanCount(spanCount);
+            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return 1;
+                }
+            });
+        }
+    }
+
+    private void updateFixedViewMargin(boolean controlsHidden, int bottomInset) {
+        View margin = (View) videoFixedView.getParent();
+        int marginX = DensityUtils.dpToPx(getContext(), 6.5f);
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) margin.getLayoutParams();
+        lp.bottomMargin = lp.rightMargin = lp.topMargin = lp.leftMargin = marginX;
+        if (!controlsHidden) {
+            int buttonHeight = mBottomButtonContainer.getVisibility() == View.VISIBLE ? mBottomButtonContainer.getHeight() : 0;
+            marginX = bottomInset + buttonHeight;
+            lp.bottomMargin += marginX;
+        }
+        margin.setLayoutParams(lp);
+    }
+
+    private int getLargeVideoSpanCount() {
+        int itemCount = largeVideoAdapter.getItemCount();
+        if (itemCount == 0) {
+            return 1;
+        }
+        if (itemCount < 5) {
+            return itemCount;
+        }
+        return 3;
+    }
+
+    @OnClick
+    void onExitConfBtnClick() {
+        confController.updateHostControls();
+    }
+
+    @OnClick
+    void onMoreOperationBtnClick() {
+        // 弹出更多的操作
+        ConfMoreFragment.newInstance(requireActivity(), confInfo);
+    }
+
+    @Override
+    public void showLocalVideo(View view) {
+        handleParticipantClick(requireActivity(), confInfo.getChairman());
+    }
+
+    public static void handleParticipantClick(FragmentActivity act, ConfParticipant participant) {
+        boolean muted = participant.isMute();
+        if (muted) {
+            if (participant.isChairman()) {
+                ConfManager.getInstance().checkConfCall(false, participant.getUid());
+                if (!participant.isAudio()) {
+                    ConfManager.getInstance().setSelfMute(true);
+                }
+            } else {
+                confirmUnmuteSelf(act, participant);
+            }
+        } else {
+            ConfManager.getInstance().setSelfMute(!participant.isAudio());
+        }
+    }
+
+    @OnClick
+    void onBlankSpaceClicked() {
+        if (!ConfInfo.isEnded(confInfo.getInfoState())) {
+            return;
+        }
+        if (hasActiveSpeakers()) {
+            setControlsVisible(!isControlsHidden());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onConfFullScreenEvent(ConfFullScreenEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        if (ConfInfo.isActiveState(confInfo.getInfoState())) {
+            setControlsVisible(hasActiveSpeakers());
+        }
+    }
+
+    private static void confirmUnmuteSelf(FragmentActivity act, ConfParticipant participant) {
+        BasicConfirmDialogFragment.show(act, BasicConfirmDialogFragment.createArguments(act.getString(R.string.conf_un_mute_self_dialog_title),
+                "", act.getString(R.string.stay_muted), "", true, true), new BasicConfirmDialogFragment.Callback() {
+            @Override
+            public void onConfirm() {
+                if (participant.isAudio()) {
+                    ConfManager.getInstance().setSelfMute(false);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (!participant.isAudio()) {
+                    ConfManager.getInstance().setSelfMute(true);
+                }
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+    }
+
+    @OnClick
+    void onStatisticsBtnClick() {
+        confController.scheduleRefresh();
+    }
+
+    @Override
+    public void showRemoteVideo(View view) {
+        if (AndroidAudioManager.getInstance(view.getContext()).registerA2dpReceiver()) {
+            showAudioRouteMenu(view);
+        } else {
+            boolean selected = !view.isSelected();
+            view.setSelected(selected);
+            AndroidAudioManager.getInstance(getContext()).scheduleScoStart(selected);
+        }
+    }
+
+    @OnClick
+    void onMinimizedBtnClick() {
+        confController.onLeaveRequested();
+    }
+
+    @Override
+    public void showRejoinHint() {
+        setButtonEnabled(mBtnAdd, true);
+        if (hasActiveSpeakers()) {
+            int id = GlobalManager.getInstance().nextId();
+            for (ConfParticipant confParticipant : confInfo.getParticipants()) {
+                if (!confParticipant.isJtCamera() && confParticipant.isVideo()) {
+                    confParticipant.setIndex(id);
+                }
+            }
+            refreshVideoLayouts(id);
+        }
+    }
+
+    void showCameraPermissionTip() {
+        Permissions.buildPermissionDialog(requireContext(), getString(R.string.Permission_camera),
+                getString(R.string.Permission_content_video_call), null);
+    }
+
+    @Override
+    public void setAddMemberEnabled(boolean enabled) {
+        ArrayList<BasicSingleSelectDialogFragment.ItemData> items;
+        if (enabled) {
+            items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.b.a.a.a_2.a(new BasicSingleSelectDialogFragment.ItemData[]{});
+        } else {
+            items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.b.a.a.a_2.a(new BasicSingleSelectDialogFragment.ItemData[]{});
+        }
+        BasicSingleSelectDialogFragment.show(requireActivity(), BasicSingleSelectDialogFragment.createArguments(null, null, null, items, true), new BasicSingleSelectDialogFragment.SelectListener() {
+            @Override
+            public void onItemSelected(int mId) {
+                if (mId == R.string.finish_conference) {
+                    confController.endConference();
+                } else {
+                    confController.startConference();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+                closeRealm();
+            }
+        });
+    }
+
+    @OnClick
+    void onMemberBtnClick() {
+        ConfParticipantListFragment.newInstance(requireActivity(), confInfo);
+    }
+
+    @OnClick
+    void onConfDetailBtnClick() {
+        ConfInfoDialogFragment.newInstance(requireActivity(), confInfo);
+    }
+
+    void toggleSpeaker(View view) {
+        confController.switchAudioRoute(!view.isSelected());
+    }
+
+    @Override
+    public void showParticipants() {
+        ArrayList<BasicSingleSelectDialogFragment.ItemData> items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.b.a.a.a_2.a(new BasicSingleSelectDialogFragment.ItemData[]{});
+        BasicSingleSelectDialogFragment.show(requireActivity(), BasicSingleSelectDialogFragment.createArguments(null, null, null, items, true), new BasicSingleSelectDialogFragment.SelectListener() {
+            @Override
+            public void onItemSelected(int mId) {
+                confController.startConference();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+                closeRealm();
+            }
+        });
+    }
+
+    private void updateAudioParticipants(List<ConfParticipant> list, boolean added) {
+        boolean hasActiveSpeakers = hasActiveSpeakers();
+        for (ConfParticipant participant : list) {
+            updateActiveSpeaker(added && participant.isVideo(), participant.getUid());
+        }
+
+        if (!added) {
+            for (ConfParticipant participant : list) {
+                updateAudioList(true, participant);
+            }
+        }
+
+        if (hasActiveSpeakers && hasActiveSpeakers()) {
+            refreshVideoLayouts(GlobalManager.getInstance().nextId());
+        }
+    }
+
+    private void updateVideoParticipants(List<ConfParticipant> list, int mask) {
+        boolean hasActiveSpeakers = hasActiveSpeakers();
+        if ((mask & 4) == 4 || (mask & 0x20) == 0x20) {
+            for (ConfParticipant participant : list) {
+                updateActiveSpeaker(participant.isVideo(), participant.getUid());
+            }
+        }
+        if ((mask & 8) == 8) {
+            for (ConfParticipant participant : list) {
+                updateAudioList(false, participant);
+            }
+        }
+        if (hasActiveSpeakers != hasActiveSpeakers()) {
+            return;
+        }
+        if (hasActiveSpeakers() && ((mask & 0x20) == 0x20
+                || (mask & 4) == 4
+                || (mask & 8) == 8
+                || (mask & 1) == 1
+                || (mask & 2) == 2)) {
+            int id = GlobalManager.getInstance().nextId();
+            for (ConfParticipant participant : list) {
+                participant.setIndex(id);
+            }
+            refreshVideoLayouts(id);
+        }
+    }
+
+    private void toggleSpotlight(String uid) {
+        if (TextUtils.equals(uid, confInfo.getFullScreenUserId())) {
+            confInfo.setFullScreenUserId(null);
+        } else {
+            confInfo.setFullScreenUserId(uid);
+        }
+        refreshVideoLayouts(GlobalManager.getInstance().nextId());
+    }
+
+    private void refreshVideoLayouts(int groupId) {
+        ParticipantGroups groups = splitParticipants(confInfo);
+        largeVideoAdapter.updateParticipants(groups.getLargeParticipants(), groupId, ConfInfo.isEnded(confInfo.getInfoState()));
+        updateLargeVideoLayout();
+        smallVideoAdapter.updateParticipants(groups.getSmallParticipants(), groupId, ConfInfo.isEnded(confInfo.getInfoState()));
+        showFixedVideo(groups.getFixedParticipant());
+    }
+
+    private void updateAudioList(boolean add, ConfParticipant participant) {
+        int i = audioParticipants.indexOf(participant);
+        if (add) {
+            if (i != -1) {
+                audioParticipants.remove(participant);
+                if (isAudioListAttached()) {
+                    gridAdapter.notifyItemRemoved(i);
+                    updateAudioLayoutManager();
+                }
+            } else {
+                Logger.error("ConfAudio", "remove audio participant fail, not found");
+            }
+        } else {
+            if (i != -1 && !participant.isSpeaking()) {
+                audioParticipants.remove(participant);
+                if (isAudioListAttached()) {
+                    gridAdapter.notifyItemRemoved(i);
+                    updateAudioLayoutManager();
+                }
+            } else if (i == -1 && participant.isSpeaking()) {
+                audioParticipants.add(participant);
+                if (isAudioListAttached()) {
+                    gridAdapter.notifyItemInserted(audioParticipants.size() - 1);
+                    updateAudioLayoutManager();
+                }
+            }
+        }
+    }
+
+    private void updateAudioLayoutManager() {
+        GridLayoutManager layoutManager = (GridLayoutManager) audioFocusRecyclerView.getLayoutManager();
+        int spanCount = clampSpanCount(gridAdapter.getItemCount());
+        if (layoutManager.getSpanCount() != spanCount) {
+            layoutManager = new GridLayoutManager(getActivity(), spanCount);
+            audioFocusRecyclerView.setLayoutManager(layoutManager);
+        }
+    }
+
+    private List<ConfParticipant> collectAudioParticipants() {
+        List<ConfParticipant> list = com.b.a.a.a_2.a();
+        for (ConfParticipant participant : confInfo.getParticipants()) {
+            if (participant.isSpeaking()) {
+                list.add(participant);
+            }
+        }
+        return list;
+    }
+
+    private boolean updateActiveSpeaker(boolean set, String uid) {
+        boolean enableVideo;
+        if (set) {
+            boolean wasEmpty = activeSpeakers.size() == 0;
+            if (!activeSpeakers.contains(uid)) {
+                activeSpeakers.add(uid);
+            }
+            enableVideo = wasEmpty;
+            if (enableVideo) {
+                // 通话过程中打开视频
+                gridAdapter.setNewData(null);
+                audioFocusRecyclerView.setVisibility(View.GONE);
+                refreshVideoLayouts(GlobalManager.getInstance().nextId());
+            }
+        } else {
+            int oldSize = activeSpeakers.size();
+            activeSpeakers.remove(uid);
+            if (oldSize == 1 && activeSpeakers.isEmpty()) {
+                // 通话过程中关闭视频
+                gridAdapter.setNewData(audioParticipants);
+                updateAudioLayoutManager();
+                audioFocusRecyclerView.setVisibility(View.VISIBLE);
+                int globalId = GlobalManager.getInstance().nextId();
+                largeVideoAdapter.updateParticipants(com.b.a.a.a_2.a(), globalId, ConfInfo.isEnded(confInfo.getInfoState()));
+                smallVideoAdapter.updateParticipants(com.b.a.a.a_2.a(), globalId, ConfInfo.isEnded(confInfo.getInfoState()));
+                showFixedVideo((ConfParticipant) null);
+                if (isControlsHidden()) {
+                    setControlsVisible(false);
+                }
+                enableVideo = true;
+            } else {
+                enableVideo = false;
+            }
+        }
+        return enableVideo;
+    }
+
+    private void showFixedVideo(ConfParticipant participant) {
+        fixedParticipant = participant;
+        ConfVideoAdapter.bindVideoView(videoFixedView, fixedParticipant, ConfInfo.isEnded(confInfo.getInfoState()));
+        videoFixedView.setVisibility(hasActiveSpeakers() && fixedParticipant != null ? View.VISIBLE : View.GONE);
+    }
+
+    private boolean isAudioListAttached() {
+        return audioParticipants == gridAdapter.getData();
+    }
+
+    private boolean hasActiveSpeakers() {
+        return activeSpeakers.size() > 0;
+    }
+
+    private ParticipantGroups splitParticipants(ConfInfo confInfo) {
+        List<ConfParticipant> largeParticipants, smallParticipants;
+        ConfParticipant fixedParticipant;
+        largeParticipants = com.b.a.a.a_2.a();
+        smallParticipants = com.b.a.a.a_2.a();
+        fixedParticipant = null;
+
+        boolean isEnded = ConfInfo.isEnded(confInfo.getInfoState());
+        if (hasActiveSpeakers()) {
+            String specifiedFullScreenUserId = confInfo.getFullScreenUserId();
+            List<ConfParticipant> list = confInfo.getParticipants();
+
+            if (!TextUtils.isEmpty(specifiedFullScreenUserId)) {
+                for (ConfParticipant participant : list) {
+                    if (TextUtils.equals(participant.getUid(), specifiedFullScreenUserId)) {
+                        largeParticipants.add(participant);
+                    } else if (participant.isJtCamera()) {
+                        fixedParticipant = participant;
+                    } else {
+                        smallParticipants.add(participant);
+                    }
+                }
+            } else {
+                ConfParticipant alternativeLargeVideoPeer = null;
+                for (ConfParticipant participant : list) {
+                    if (participant.isJtCamera()) {
+                        if (isEnded || !participant.isVideo()) {
+                            alternativeLargeVideoPeer = participant;
+                        } else {
+                            largeParticipants.add(participant);
+                        }
+                    } else if (!isEnded || !participant.isVideo() || largeParticipants.size() >= 6) {
+                        smallParticipants.add(participant);
+                    } else {
+                        largeParticipants.add(participant);
+                    }
+                }
+                if (largeParticipants.isEmpty() && alternativeLargeVideoPeer != null && alternativeLargeVideoPeer.isVideo()) {
+                    largeParticipants.add(alternativeLargeVideoPeer);
+                } else {
+                    fixedParticipant = alternativeLargeVideoPeer;
+                }
+            }
+        }
+        return new ParticipantGroups(largeParticipants, smallParticipants, fixedParticipant);
+    }
+
+    private static class ParticipantGroups {
+        private List<ConfParticipant> largeParticipants;
+        private List<ConfParticipant> smallParticipants;
+        private ConfParticipant fixedParticipant;
+
+        ParticipantGroups(List<ConfParticipant> largeParticipants
+                , List<ConfParticipant> smallParticipants, ConfParticipant fixedParticipant) {
+            this.largeParticipants = largeParticipants;
+            this.smallParticipants = smallParticipants;
+            this.fixedParticipant = fixedParticipant;
+        }
+
+        List<ConfParticipant> getLargeParticipants() {
+            return largeParticipants;
+        }
+
+        List<ConfParticipant> getSmallParticipants() {
+            return smallParticipants;
+        }
+
+        ConfParticipant getFixedParticipant() {
+            return fixedParticipant;
+        }
+    }
+
+    private void initButtons() {
+        CircleButtonStyles.styleCallEnd(mBtnEnd, R.drawable.call_decline_state);
+
+        CircleButtonStyles.styleCallButton(mBtnMute, R.drawable.conf_mute_state);
+        CircleButtonStyles.styleCallButton(mBtnCamera, R.drawable.call_camera_state);
+        CircleButtonStyles.styleCallButton(mBtnMore, R.drawable.conf_more_state);
+        setButtonEnabled(mBtnConfDetail, true);
+        setButtonEnabled(mBtnMember, true);
+        setButtonEnabled(mBtnAdd, ConfInfo.isEnded(confInfo.getInfoState()));
+
+        mBtnMute.setSelected(isMuted());
+        mBtnCamera.setSelected(confInfo.getChairman().isVideo());
+        confController.refreshAudioState();
+
+        FocusUtils.makeFocusable(mBtnEnd);
+        FocusUtils.requestFocusIfAllowed(mBtnEnd);
+    }
+
+    private boolean canSpotlight() {
+        return ConfInfo.isEnded(confInfo.getInfoState())
+                && hasActiveSpeakers();
+    }
+
+    private void onAudioItemLongPress(BaseQuickAdapter adapter, View view, int position) {
+        ConfParticipant participant = (ConfParticipant) adapter.getItem(position);
+        if (!confInfo.getChairman().isChairman() || participant == null || !participant.isJoined()) {
+            return;
+        }
+        showParticipantMenu(participant.getUid(), participant.getDisplayName(), participant.isSilent(), participant.isChairman());
+    }
+
+    private void onAudioItemClick(BaseQuickAdapter adapter, View view, int position) {
+        ConfParticipant participant = (ConfParticipant) adapter.getItem(position);
+        if (participant == null) {
+            return;
+        }
+        showParticipantInfo(view, participant);
+    }
+
+    private void showParticipantInfo(View view, ConfParticipant participant) {
+        FragmentActivity act = getActivity();
+        if (!App.isMeetingMode() && act != null && !act.isFinishing()) {
+            View avatar = view.findViewById(R.id.avatar);
+            if (avatar == null) {
+                InfoActivity.startWithoutTransition(act, Person.fromIdsAndAvatars((String) null, participant.getUid(), participant.getDisplayName(), participant.getThumbnailUrl(), participant.getAvatarUrl())
+                        .setNote(ConversationKeys.conversationKey(participant)), "confMemberList", "ConfActivity");
+            } else {
+                InfoActivity.startFromGroup(act, Person.fromIdsAndAvatars((String) null, participant.getUid(), participant.getDisplayName(), participant.getThumbnailUrl(), participant.getAvatarUrl())
+                        .setNote(ConversationKeys.conversationKey(participant)), confInfo.getUid(), 
+                        avatar, "confMemberList", "ConfActivity");
+            }
+        }
+    }
+
+    private void confirmChangeHost(String uId, String nickName) {
+        BasicConfirmDialogFragment.show(requireActivity(), BasicConfirmDialogFragment.createArguments(getString(R.string.conf_change_host_dialog_title, nickName),
+                "", getString(R.string.OK), "", true, true), new BasicConfirmDialogFragment.Callback() {
+            @Override
+            public void onConfirm() {
+                ConfManager.getInstance().setSdkToken(uId);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+                closeRealm();
+            }
+        });
+    }
+
+    @OnClick
+    void onAddMemberBtnClick() {
+        if (confInfo.isLocked()) {
+            boolean isHost = confInfo.getChairman().isChairman();
+            ArrayList<BasicSingleSelectDialogFragment.ItemData> items = new ArrayList<>();
+            if (isHost) {
+                items.add(new BasicSingleSelectDialogFragment.ItemData(R.string.conf_un_lock_prompt, getString(R.string.conf_un_lock_prompt)));
+            } else {
+                items.add(new BasicSingleSelectDialogFragment.ItemData(R.string.OK, getString(R.string.OK)));
+            }
+
+            BasicSingleSelectDialogFragment.show(requireActivity(), BasicSingleSelectDialogFragment.createArguments(getString(isHost ? R.string.conf_lock_self : R.string.conf_lock_prompt), null, null, items, isHost), new BasicSingleSelectDialogFragment.SelectListener() {
+                @Override
+                public void onItemSelected(int mId) {
+                    if (mId == R.string.conf_un_lock_prompt) {
+                        ConfManager.getInstance().isSdkReady();
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onDismiss() {
+                    closeRealm();
+                }
+            });
+        } else if (!TextUtils.isEmpty(confInfo.getUid())) {
+            GroupMemberListActivity.startForCalling(this, confInfo.getUid(), 5, confInfo.getParticipantIds(), true, 5);
+        } else {
+            ShareDialog.showShareSheet(requireActivity(), getString(R.string.discover_conf_invite),
+                    new ShareParams.Builder(5, "confInvite", new ShareMessage.Builder(
+                            getString(R.string.discover_conf_invite_title),
+                            getString(R.string.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber((CharSequence) confInfo.getConfNumber())),
+                            getString(R.string.discover_conf_invite_url, confInfo.getConfNumber())).build())
+                            .setAvatarShown(true).build());
+        }
+    }
+
+    // 显示成员弹窗
+    private void showParticipantMenu(String uId, String nickName, boolean isMute, boolean isHost) {
+        ArrayList<BasicSingleSelectDialogFragment.ItemData> items = new ArrayList<>();
+        if (!isHost) {
+            items.add(new BasicSingleSelectDialogFragment.ItemData(R.string.make_host, getString(R.string.make_host)));
+        }
+        if (isMute) {
+            items.add(new BasicSingleSelectDialogFragment.ItemData(R.string.Unmute, getString(R.string.Unmute)));
+        } else {
+            items.add(new BasicSingleSelectDialogFragment.ItemData(R.string.Mute, getString(R.string.Mute)));
+        }
+        if (!isHost) {
+            items.add(new BasicSingleSelectDialogFragment.ItemData(R.string.conf_remove, getString(R.string.conf_remove)));
+        }
+
+        ServerFriend participantFri = BuddyRelationSync.resolveRelation(realm, uId, null, false, nickName, null, null);
+        String cyvabexId = participantFri != null ? participantFri.getCyvabexId() : "";
+
+        BasicSingleSelectDialogFragment.show(requireActivity(), BasicSingleSelectDialogFragment.createArguments(nickName, cyvabexId, null, items, true), new BasicSingleSelectDialogFragment.SelectListener() {
+            @Override
+            public void onItemSelected(int mId) {
+                ConfParticipant participant = confInfo.findParticipant(uId);
+                if (participant == null) {
+                    return;
+                }
+                if (mId == R.string.make_host) {
+                    confirmChangeHost(participant.getUid(), participant.getDisplayName());
+                } else if (mId == R.string.Mute) {
+                    ConfManager.getInstance().checkConfCall(true, participant.getUid());
+                } else if (mId == R.string.Unmute) {
+                    if (participant.isJtCamera()) {
+                        ConfManager.getInstance().setSelfMute(true);
+                    } else {
+                        ConfManager.getInstance().checkConfCall(false, participant.getUid());
+                    }
+                } else if (mId == R.string.conf_remove) {
+                    ConfManager.getInstance().checkParticipantSpeaking(participant);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+                closeRealm();
+            }
+        });
+    }
+
+    private void updateBottomMargin(int bottomInset) {
+        if (isUsable()) {
+            mRootView.setPadding(0, displayMode, 0, 0);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBottomButtonContainer.getLayoutParams();
+            params.bottomMargin = bottomInset;
+            mBottomButtonContainer.setLayoutParams(params);
+        } else {
+            mRootView.setPadding(0, 0, 0, 0);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBottomButtonContainer.getLayoutParams();
+            params.bottomMargin = 0;
+            mBottomButtonContainer.setLayoutParams(params);
+        }
+
+        mBottomButtonContainer.post(() -> {
+            relayoutFixedView(bottomInset);
+        });
+    }
+
+    private boolean isMuted() {
+        return confController.canControlMute();
+    }
+
+    private void relayoutFixedView(int bottomInset) {
+        updateFixedViewMargin(isControlsHidden(), bottomInset);
+    }
+
+    private void setControlsVisible(boolean visible) {
+        mTopButtonContainer.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+        mBottomButtonContainer.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+        mBottomButtonContainer.post(() -> {
+            updateFixedViewPosition(visible);
+        });
+        if (visible) {
+            ((ConfActivity) requireActivity()).setSystemUiHidden(true);
+        } else {
+            ((ConfActivity) requireActivity()).setActionBarVisible(false);
+        }
+    }
+
+    private void updateFixedViewPosition(boolean hide) {
+        updateFixedViewMargin(hide, WindowInsetsHelper.getInstance().getInset());
+    }
+
+    private boolean isControlsHidden() {
+        return mBottomButtonContainer.getVisibility() != View.VISIBLE;
+    }
+
+    private void showAudioRouteMenu(View view) {
+        dismissRouteMenu();
+        List<AndroidAudioManager.AudioInfo> audioInfos = AndroidAudioManager.getInstance(view.getContext()).closeProfiles();
+        String localName = null;
+        int order = 0;
+        int stringId = 0;
+        routeMenu = new u(view.getContext(), view);
+        routeMenu.a(UiUtils.isRtl(view.getContext()) ? Gravity.END : Gravity.START);
+        Menu menu = routeMenu.a();
+
+        boolean hideIcons = AccountUtils.shouldHideIcons(view.getContext());
+        for (AndroidAudioManager.AudioInfo audioInfo : audioInfos) {
+            int iconId = 0;
+            switch (audioInfo.getAudioType()) {
+                case 0:
+                    stringId = R.string.Receiver;
+                    iconId = R.drawable.ic_call_receiver;
+                    break;
+                case 1:
+                    stringId = R.string.Speaker;
+                    iconId = R.drawable.ic_conf_speaker_light;
+                    break;
+                case 2:
+                    stringId = R.string.Headset;
+                    iconId = R.drawable.ic_call_headset;
+                    break;
+                case 3:
+                    iconId = R.drawable.ic_call_bluetooth;
+                    localName = audioInfo.getAudioName();
+                    break;
+                default:
+                    continue;
+            }
+            if (TextUtils.isEmpty(localName)) {
+                menu.add(0, audioInfo.getAudioType(), order, stringId).setIcon(hideIcons ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(view.getContext(), iconId), ContextCompat.getColor(view.getContext(), R.color.text_color_secondary)));
+            } else {
+                menu.add(0, audioInfo.getAudioType(), order, localName).setIcon(hideIcons ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(view.getContext(), iconId), ContextCompat.getColor(view.getContext(), R.color.text_color_secondary)));
+            }
+            order++;
+        }
+        routeMenu.a(item -> onAudioRouteSelected(audioInfos, item));
+        routeMenu.a(view, 0, DensityUtils.dpToPx(view.getContext(), 8f));
+    }
+
+    private boolean onAudioRouteSelected(List<AndroidAudioManager.AudioInfo> audioInfos, MenuItem item) {
+        AndroidAudioManager.AudioInfo info = audioInfos.get(item.getOrder());
+        Context context = getContext();
+        if (context != null && AndroidAudioManager.getInstance(context).isAudioAvailable(info.getAudioType(), info.getAudioAddress())) {
+            AndroidAudioManager.getInstance(context).setAudio(info.getAudioType(), info.getAudioAddress(), info.getAudioName());
+            confController.onAudioRouteEvent(info);
+        }
+        return true;
+    }
+
+    private void dismissRouteMenu() {
+        if (routeMenu != null) {
+            routeMenu.c();
+            routeMenu = null;
+        }
+    }
+
+    private void setButtonEnabled(ImageView imageView, boolean enabled) {
+        Drawable drawable = imageView.getDrawable();
+        int color = enabled ? Color.WHITE : ThemeDrawables.withAlpha(Color.WHITE, 0.15f);
+        drawable = DrawableUtils.tintDrawableCopy(drawable, color);
+        imageView.setImageDrawable(drawable);
+        imageView.setEnabled(enabled);
+    }
+
+    @Override
+    public void onFlagChanged() {
+        mIvLock.setVisibility(confInfo.isLocked() ? View.VISIBLE : View.GONE);
+    }
+
+    private class VideoGestureListener extends GestureDetector.SimpleOnGestureListener {
+        private RecyclerView recyclerView;
+        private ConfVideoAdapter adapter;
+        private boolean isLargeVideo;
+
+        VideoGestureListener(RecyclerView recyclerView, ConfVideoAdapter adapter, boolean isLargeVideo) {
+            this.recyclerView = recyclerView;
+            this.adapter = adapter;
+            this.isLargeVideo = isLargeVideo;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            if (isLargeVideo) {
+                onBlankSpaceClicked();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            if (canSpotlight()) {
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                if (childView != null) {
+                    int position = recyclerView.getChildLayoutPosition(childView);
+                    ConfParticipant item = adapter.getItem(position);
+                    String uid = item != null ? item.getUid() : null;
+                    toggleSpotlight(uid);
+                    return true;
+                }
+            }
+            return super.onDoubleTap(e);
+        }
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+            super.onLongPress(e);
+            View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
+            if (childView != null) {
+                int position = recyclerView.getChildLayoutPosition(childView);
+                if (confInfo.getChairman().isChairman()) {
+                    onAudioItemLongPress(adapter, childView, position);
+                } else {
+                    onAudioItemClick(adapter, childView, position);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,376 @@
+package com.zenrimex.cyvabex.conf.conference;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.jakewharton.rxbinding2.view.RxView;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.db.ServerMember;
+import com.zenrimex.cyvabex.holder.EmptyMarkerD;
+import com.zenrimex.cyvabex.holder.SizeCaptionHolder;
+import com.zenrimex.cyvabex.manager.AndroidAudioManager;
+import com.zenrimex.cyvabex.manager.ConfManager;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.rx.RxBus;
+import com.zenrimex.cyvabex.rx.RxDisposables;
+import com.zenrimex.cyvabex.utils.StatusBarUtils;
+import com.zenrimex.cyvabex.utils.ToastUtils;
+import com.cyvabex.R;
+import com.cyvabex.ui.UiUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Observes one conference's ConfInfo and drives a ConfView. Bus and click subscriptions are keyed
+ * by this instance in RxDisposables and are released only by unsubscribeEvents.
+ */
+public class ConfPresenter extends ConfInfo.ConfInfoObserver {
+
+    private ConfInfo confInfo;
+    private ConfSession session;
+    private int retryCount;
+    /**
+     * A no-argument Handler binds to the constructing thread's Looper, so ResetRetryTask runs
+     * there.
+     */
+    private Handler handler = new Handler();
+    private ResetRetryTask resetTask;
+    private ConfView view;
+
+    ConfPresenter(ConfInfo confInfo) {
+        this.confInfo = confInfo;
+        session = new ConfSession(confInfo);
+        // The task holds this presenter only weakly, so a pending post does not keep it alive.
+        resetTask = new ResetRetryTask(this);
+    }
+
+    void attachView(ConfView view) {
+        this.view = view;
+    }
+
+    /**
+     * updateAudioRoute is the only handler here that checks for a null view.
+     */
+    void detachView() {
+        view.detachViews();
+        this.view = null;
+    }
+
+    /**
+     * Needs an attached view. Taps on each video view are throttled to the first one per 500 ms,
+     * so a quick double tap acts once.
+     */
+    void subscribeEvents() {
+        refreshTitle();
+
+        RxDisposables.addDisposable(this, RxBus.getInstance().observeType(SizeCaptionHolder.class)
+                .doOnNext(this::onParticipantEvent).subscribe());
+
+        RxDisposables.addDisposable(this,
+                RxBus.getInstance().observeType(EmptyMarkerD.class)
+                        .doOnNext(this::onConfStateEvent).subscribe());
+
+        RxDisposables.addDisposable(this, RxView.clicks(view.getLocalVideoView())
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .doOnNext(this::onLocalVideoTap).subscribe());
+
+        RxDisposables.addDisposable(this, RxView.clicks(view.getRemoteVideoView())
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .doOnNext(this::onRemoteVideoTap).subscribe());
+
+        RxDisposables.addDisposable(this, RxView.clicks(view.getShareView())
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .doOnNext(this::onShareVideoTap).subscribe());
+    }
+
+    private void onParticipantEvent(SizeCaptionHolder holder) throws Exception {
+        updateAudioRoute(holder.getHeight(), holder.getCaption());
+    }
+
+    private void onConfStateEvent(EmptyMarkerD emptyMarkerD) throws Exception {
+        syncAudioRoute();
+    }
+
+    private void onLocalVideoTap(Object obj) throws Exception {
+        view.showLocalVideo(view.getLocalVideoView());
+    }
+
+    private void onRemoteVideoTap(Object obj) throws Exception {
+        view.showRemoteVideo(view.getRemoteVideoView());
+    }
+
+    private void onShareVideoTap(Object obj) throws Exception {
+        view.showShareView(view.getShareView());
+    }
+
+    /**
+     * Registering replays the current state into onInfoStateChanged at once. The notification
+     * service for this conference is then stopped.
+     */
+    void startService() {
+        session.attachListener(this);
+        session.cancelNotification(view.getContext());
+    }
+
+    void updateOrientation() {
+        showOrientationWarning(view.getHostActivity(), view.getHostActivity().getResources()
+                .getConfiguration().orientation);
+    }
+
+    /**
+     * Hands the conference to the floating window, if overlays are allowed, and to the
+     * notification, then stops observing. The view stays attached so updateControlState can still
+     * run.
+     */
+    void release() {
+        session.minimize(view.getContext());
+        session.showNotification(view.getContext());
+        session.detachListener(this);
+        view.updateControlState();
+    }
+
+    void unsubscribeEvents() {
+        RxDisposables.disposeAll(this);
+    }
+
+    boolean canControlMute() {
+        return session.canManageParticipant();
+    }
+
+    boolean switchAudioRoute(boolean speaker) {
+        return session.switchAudioRoute(view.getContext(), speaker);
+    }
+
+    void onAudioRouteEvent(AndroidAudioManager.AudioInfo info) {
+        updateAudioRoute(info.getAudioType(), info.getAudioName());
+    }
+
+    void refreshAudioState() {
+        updateAudioRoute(
+                AndroidAudioManager.getInstance(view.getContext()).cancelScoTasks(),
+                AndroidAudioManager.getInstance(view.getContext()).registerProfiles());
+    }
+
+    /**
+     * Leaving first tries to float the call and finish the activity. The dialog appears only when
+     * overlays are not allowed.
+     */
+    void onLeaveRequested() {
+        if (session.minimizeToFloat(view.getContext(), true)) return;
+        view.showLeaveDialog();
+    }
+
+    /**
+     * For the chairman, adding members is enabled only when session.isActive() holds and more than
+     * one participant is listed. Everyone else gets the participant list shown.
+     */
+    void updateHostControls() {
+        if (confInfo.getChairman().isChairman()) {
+            view.setAddMemberEnabled(session.isActive() &&
+                    session.getParticipants().size() > 1);
+        } else {
+            view.showParticipants();
+        }
+    }
+
+    void startConference() {
+        session.startCall();
+    }
+
+    void endConference() {
+        session.leaveCall();
+    }
+
+    void inviteMembers(ArrayList<ServerMember> members) {
+        session.inviteMembers(members);
+    }
+
+    private void showOrientationWarning(Activity activity, int orientation) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && !UiUtils.isLandscapeSupported(activity)) {
+            StatusBarUtils.setTranslucentLayout(activity);
+        }
+    }
+
+    /**
+     * Each call cancels the pending reset and counts one. The third call, each within 500 ms of
+     * the last, shows share content and resets the count. Calls at 0, 200 and 400 ms reach 3. With
+     * a gap over 500 ms, ResetRetryTask zeroes the count first.
+     */
+    void scheduleRefresh() {
+        handler.removeCallbacks(resetTask);
+        retryCount++;
+        if (retryCount < 3) {
+            handler.postDelayed(resetTask, 500);
+        } else {
+            retryCount = 0;
+            view.showShareContent(ConfManager.getInstance().getSdk(),
+                    session.getSubject());
+        }
+    }
+
+    private void syncAudioRoute() {
+        updateAudioRoute(
+                AndroidAudioManager.getInstance(view.getContext()).cancelScoTasks(),
+                AndroidAudioManager.getInstance(view.getContext()).registerProfiles());
+    }
+
+    private void refreshTitle() {
+        view.setTitle(session.getDisplayTitle());
+    }
+
+    private void resetRetryCount() {
+        retryCount = 0;
+    }
+
+    /**
+     * Returns early once the view is gone. If registerA2dpReceiver returns true, type selects the
+     * route: 0 receiver, 1 speaker, 2 headset, 3 bluetooth with name or a default label. Any other
+     * type gives icon 0 and no name, and speakerState stays true. Otherwise the speaker icon and
+     * label are always used, and only speakerState follows type == 1.
+     */
+    private void updateAudioRoute(int type, String name) {
+        if (view == null || view.getContext() == null) return;
+
+        Context context = view.getContext();
+        String audioName = null;
+        boolean speakerState = true;
+        boolean newAudio = AndroidAudioManager.getInstance(context).registerA2dpReceiver();
+
+        int audioResId = 0;
+        if (newAudio) {
+            switch (type) {
+                case 0:
+                    audioResId = R.drawable.conf_receiver_state;
+                    audioName = context.getString(R.string.Receiver);
+                    break;
+                case 1:
+                    audioResId = R.drawable.conf_speaker_state;
+                    audioName = context.getString(R.string.Speaker);
+                    break;
+                case 2:
+                    audioResId = R.drawable.conf_headset_state;
+                    audioName = context.getString(R.string.Headset);
+                    break;
+                case 3:
+                    if (TextUtils.isEmpty(name)) {
+                        name = context.getString(R.string.Bluetooth);
+                    }
+                    audioName = name;
+                    audioResId = R.drawable.conf_bluetooth_state;
+                    break;
+                default:
+                    audioName = null;
+                    break;
+            }
+        } else {
+            speakerState = type == 1;
+            audioResId = R.drawable.conf_speaker_state;
+            audioName = context.getString(R.string.Speaker);
+        }
+        view.setAudioRoute(speakerState, audioResId, audioName, newAudio);
+    }
+
+    @Override
+    public void onInfoStateChanged(int oldState, int newState) {
+        if (ConfInfo.isPreJoin(oldState) && ConfInfo.isEnded(newState)) {
+            if (session.isScheduled()) {
+                ToastUtils.showVipToast(view.getContext(),
+                        view.getContext().getString(R.string.large_meeting_start));
+            }
+        }
+        if (ConfInfo.isPreJoin(newState)) {
+            if (session.hasSubject()) {
+                view.refreshParticipants();
+            } else {
+                view.refreshControls();
+            }
+            // Starts the camera when isSharing holds and stops it otherwise.
+            session.switchAudioRoute(view.getContext(), session.isSharing());
+        } else if (ConfInfo.isJoining(newState)) {
+            view.showToast(R.string.conf_joining);
+        } else if (ConfInfo.isEnded(newState)) {
+            if (oldState != 0) {
+                view.showRejoinHint();
+            }
+            view.refreshAll();
+            refreshTitle();
+        } else {
+            if (ConfInfo.isAfterConnect(newState))
+                view.setMuted(false);
+            view.updateControlState();
+        }
+    }
+
+    @Override
+    public void onFullScreenChanged(boolean sdkConnected, String remoteUid) {
+        if (confInfo.getChairman().isChairman() || !TextUtils.equals(confInfo.getChairman().getUid(), remoteUid))
+            return;
+        if (sdkConnected) {
+            ToastUtils.showVipToast(view.getContext(), R.string.conf_mute_for_host);
+        } else {
+            if (confInfo.getChairman().isMute()) {
+                ToastUtils.showVipToast(view.getContext(), R.string.conf_un_mute_for_host);
+            }
+            if (!confInfo.getChairman().isAudio()) {
+                view.showUnmuteHint();
+            }
+        }
+    }
+
+    @Override
+    public void onMuteChanged(boolean muted) {
+        if (confInfo.getChairman().isChairman()) {
+            if (muted) {
+                ToastUtils.showVipToast(view.getContext(), R.string.conf_you_mute_all);
+            } else {
+                ToastUtils.showVipToast(view.getContext(), R.string.conf_you_un_mute_all);
+            }
+        } else {
+            if (muted) {
+                ToastUtils.showVipToast(view.getContext(), R.string.conf_host_all_mute);
+            } else {
+                ToastUtils.showVipToast(view.getContext(), R.string.conf_host_all_un_mute);
+            }
+        }
+    }
+
+    @Override
+    public void onPairChanged(String oldUid, String newUid) {
+        if (TextUtils.equals(newUid, ProfileManager.getInstance().getUid())) {
+            view.setHost(true);
+            ToastUtils.showVipToast(view.getContext(), R.string.conf_become_new_host);
+        } else if (TextUtils.equals(oldUid, ProfileManager.getInstance().getUid())) {
+            view.setHost(false);
+            ToastUtils.showVipToast(view.getContext(), R.string.conf_no_host);
+        } else {
+            ToastUtils.showBottomToast(view.getContext(), session.getTitle()
+                    + view.getContext().getString(R.string.conf_becomed_new_host));
+        }
+    }
+
+    /**
+     * Static, with a weak reference, so a queued post does not retain the presenter. Once the
+     * reference is cleared, run does nothing.
+     */
+    private static class ResetRetryTask implements Runnable {
+
+        private WeakReference<ConfPresenter> presenterRef;
+
+        ResetRetryTask(ConfPresenter presenter) {
+            presenterRef = new WeakReference<>(presenter);
+        }
+
+        @Override
+        public void run() {
+            ConfPresenter presenter = presenterRef == null ? null : presenterRef.get();
+            if (presenter != null) {
+                presenter.resetRetryCount();
+            }
+        }
+    }
+}

@@ -1,0 +1,1007 @@
+package com.zenrimex.cyvabex.conf.conference;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.ColorInt;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.conf.ConfActivity;
+import com.zenrimex.cyvabex.conf.base.BaseConfFragment;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
+import com.zenrimex.cyvabex.conf.member.ConfMemberLog;
+import com.zenrimex.cyvabex.conf.utils.ConfDialogs;
+import com.zenrimex.cyvabex.conf.utils.ConfMenuItem;
+import com.zenrimex.cyvabex.dialog.MoreDialog;
+import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
+import com.zenrimex.cyvabex.dialog.rx.RxInputDialogs;
+import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetHeaderViewFunction;
+import com.zenrimex.cyvabex.engine.CameraController;
+import com.zenrimex.cyvabex.engine.ConfEngine;
+import com.zenrimex.cyvabex.engine.ConfManager;
+import com.zenrimex.cyvabex.engine.ConfSettingsManager;
+import com.zenrimex.cyvabex.errors.MtcException;
+import com.zenrimex.cyvabex.fix.FixGridLayoutManager;
+import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
+import com.zenrimex.cyvabex.helpers.ProHelper;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
+import com.zenrimex.cyvabex.rx.ContextRequest;
+import com.zenrimex.cyvabex.rx.OnlineStateRequest;
+import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
+import com.zenrimex.cyvabex.ui.infocard.InfoActivity;
+import com.zenrimex.cyvabex.utils.ColorUtils2;
+import com.zenrimex.cyvabex.utils.DensityUtils;
+import com.zenrimex.cyvabex.utils.DeviceUtils;
+import com.zenrimex.cyvabex.utils.DrawableUtils;
+import com.zenrimex.cyvabex.utils.ScreenStateManager;
+import com.zenrimex.cyvabex.utils.ToastUtils2;
+import com.cyvabex.AppRes;
+import com.cyvabex.databinding.ConfMenuHeaderBinding;
+import com.cyvabex.ui.ColorUtils;
+import com.cyvabex.ui.DisplayNames;
+import com.cyvabex.ui.ScreenUtils;
+
+import io.a.l;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+public class ConfViewFragment extends BaseConfFragment implements View.OnTouchListener, ConfInfo.ConfParticipantListener, ScreenStateManager.Listener {
+
+    @BindView
+    RecyclerView audioFocusRecyclerView;
+    @BindView
+    ImageView fixedVideoVoiceState;
+    @BindView
+    ViewGroup mSmallVideoContainer;
+    @BindView
+    RecyclerView videoLargeRecyclerView;
+    @BindView
+    RecyclerView videoSmallRecyclerView;
+    @BindView
+    View videoFixedView;
+
+    private final Runnable refreshRunnable = () -> refreshLayoutState();
+
+    private RecyclerView.OnChildAttachStateChangeListener largeChildListener;
+    private RecyclerView.OnChildAttachStateChangeListener smallChildListener;
+    private ConfGridRvAdapter audioAdapter;
+    private ConfVideoAdapter largeVideoAdapter;
+    private ConfVideoAdapter smallVideoAdapter;
+    private ConfFragment confFragment;
+    private GestureDetector largeGestureDetector;
+    private GestureDetector smallGestureDetector;
+    private GestureDetector fixedGestureDetector;
+    private boolean speakerTimeValid;
+
+    private final ConfInfo.ConfInfoListener confListener = new ConfInfo.ConfInfoListener() {
+        @Override
+        public void onConfStateChanged(int confStatus, int confMask) {
+            if (ConfInfo.isAudioMode(confMask)) {
+                ConfManager.getInstance().applyAudioMode(confInfo, confInfo.getAudioMode());
+            }
+            if (ConfInfo.isVideoMode(confMask) && confStatus != 0) {
+                refreshVolumes();
+            }
+        }
+
+        @Override
+        public void onVideoListChanged() {
+            onAudioStateChanged(hasParticipants(), confInfo.getVideoCount());
+        }
+
+        @Override
+        public void onFullScreenChanged(boolean speakerView) {
+            scheduleRefresh();
+        }
+
+        @Override
+        public void onSpeakerViewChanged(boolean speakerView) {
+            if (hasParticipants()) {
+                if (speakerView && TextUtils.isEmpty(confInfo.getPinnedUid())) {
+                    refreshAdapters(ConfEngine.getInstance().getCurrentVolume());
+                } else {
+                    smallVideoAdapter.notifyDataSetChanged();
+                    updateFixedView(confInfo.getLocalParticipant());
+                }
+            }
+        }
+    };
+
+    @Override
+    protected boolean isTransparent() {
+        return true;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return AppRes.LayoutIds.fragment_conf_view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ConfMemberLog confMemberLog = database.where(ConfMemberLog.class).findFirst();
+        speakerTimeValid = confMemberLog != null && confMemberLog.getExpireTime() > System.currentTimeMillis();
+
+        bindConfFragment();
+        setupAudioList();
+        setupVideos();
+
+        confInfo.addParticipantListener(this);
+        confInfo.addInfoListener(confListener);
+        confListener.onConfStateChanged(0, confInfo.getMode());
+        confListener.onFullScreenChanged(confInfo.isFullScreen());
+        updateAudioListLayout();
+        ScreenStateManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        confInfo.removeInfoListener(confListener);
+        ScreenStateManager.getInstance().removeListener(this);
+        DisplayNames.handler.removeCallbacks(refreshRunnable);
+        confInfo.removeParticipantListener(this);
+        removeChildListeners();
+        super.onDestroyView();
+    }
+
+    @OnClick
+    void onBlankSpaceClicked() {
+        confFragment.toggleControls();
+    }
+
+    private void scheduleRefresh() {
+        DisplayNames.handler.post(refreshRunnable);
+    }
+
+    private void setupAudioList() {
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        audioFocusRecyclerView.setItemAnimator(animator);
+        audioAdapter = new ConfGridRvAdapter(confInfo.getParticipants(), false);
+        audioFocusRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getSpanCount(audioAdapter.getItemCount())));
+        audioFocusRecyclerView.setAdapter(audioAdapter);
+        audioFocusRecyclerView.setVisibility(hasParticipants() ? View.GONE : View.VISIBLE);
+
+        updateSmallContainerHeight(portrait, screenHeight);
+    }
+
+    private void setupVideos() {
+        List<ConfParticipant> largeVideoList;
+        List<ConfParticipant> smallVideoList;
+        ConfParticipant fixedVideo;
+        if (hasParticipants()) {
+            ensureSpeakerSelected();
+            ParticipantSplit split = splitParticipants(confInfo, portrait);
+            largeVideoList = split.getLargeVideos();
+            smallVideoList = split.getSmallVideos();
+            fixedVideo = split.getFixedParticipant();
+        } else {
+            largeVideoList = com.b.a.a.a_2.a();
+            smallVideoList = com.b.a.a.a_2.a();
+            fixedVideo = null;
+        }
+        largeVideoAdapter = new ConfVideoAdapter(AppRes.LayoutIds.item_conf_video_large, largeVideoList, true, ConfInfo.isVideoMode(confInfo.getMode()), speakerTimeValid);
+        setupLargeVideoList();
+        layoutLargeVideos();
+
+        smallVideoAdapter = new ConfVideoAdapter(AppRes.LayoutIds.item_conf_video_small, smallVideoList, false, ConfInfo.isVideoMode(confInfo.getMode()), speakerTimeValid);
+        setupSmallVideoList();
+        fixedVideoVoiceState.setBackground(ColorUtils.createRoundBackground(requireContext(), 10000, -1, -1));
+        fixedVideoVoiceState.setImageDrawable(DrawableUtils.tint(AppCompatResources.getDrawable(requireContext(), AppRes.DrawableIds.ic_conf_voice),
+                ContextCompat.getColor(requireContext(), AppRes.ColorIds.conf_voice_state)));
+        updateFixedView(fixedVideo);
+        videoFixedView.setOnTouchListener(this);
+        videoFixedView.setClickable(true);
+        videoFixedView.setFocusable(true);
+    }
+
+    private void setupLargeVideoList() {
+        videoLargeRecyclerView.setItemAnimator(null);
+        videoLargeRecyclerView.setAdapter(largeVideoAdapter);
+        videoLargeRecyclerView.setItemViewCacheSize(0);
+        GridLayoutManager layoutManager;
+        if (isGridLayout()) {
+            layoutManager = new FixGridLayoutManager(getContext(), 2);
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int itemCount = largeVideoAdapter.getItemCount();
+                    if (position == 0 && itemCount <= 3) {
+                        return 2;
+                    } else if (position == 1 && itemCount < 3) {
+                        return 2;
+                    } else {
+                        return 1;
+                    }
+                }
+            });
+        } else {
+            layoutManager = new FixGridLayoutManager(getContext(), getLargeSpanCount());
+        }
+        videoLargeRecyclerView.setLayoutManager(layoutManager);
+        videoLargeRecyclerView.setOnTouchListener(this);
+        videoLargeRecyclerView.addOnChildAttachStateChangeListener(largeChildListener = new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                int pos = videoLargeRecyclerView.getChildAdapterPosition(view);
+                if (pos < 0) {
+                    return;
+                }
+
+                // A single large video gets a state that depends on the speaker mode and the member log
+                int state = 3;
+                if (largeVideoAdapter.getItemCount() == 1) {
+                    if (!ConfManager.getInstance().isSpeakerMode()) {
+                        if (speakerTimeValid) {
+                            state = 4;
+                        }
+                    } else if (!speakerTimeValid) {
+                        state = 2;
+                    }
+                } else {
+                    state = 2;
+                }
+                ConfManager.getInstance().setViewState(Objects.requireNonNull(largeVideoAdapter.getItem(pos)), state);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+                int pos = videoLargeRecyclerView.getChildAdapterPosition(view);
+                if (pos < 0) {
+                    return;
+                }
+                ConfManager.getInstance().setViewState(Objects.requireNonNull(largeVideoAdapter.getItem(pos)), 0);
+            }
+        });
+    }
+
+    private int getLargeSpanCount() {
+        int count = largeVideoAdapter.getItemCount();
+        if (count == 0) {
+            return 1;
+        }
+        if (count < 5) {
+            return count;
+        }
+
+        return 3;
+    }
+
+    private void setupSmallVideoList() {
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        videoSmallRecyclerView.setItemAnimator(animator);
+        videoSmallRecyclerView.setAdapter(smallVideoAdapter);
+        videoSmallRecyclerView.setItemViewCacheSize(0);
+        videoSmallRecyclerView.setLayoutManager(new FixLinearLayoutManager(getContext(), FixLinearLayoutManager.HORIZONTAL, true));
+        videoSmallRecyclerView.setOnTouchListener(this);
+        videoSmallRecyclerView.addOnChildAttachStateChangeListener(smallChildListener = new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                int pos = videoSmallRecyclerView.getChildAdapterPosition(view);
+                if (pos < 0) {
+                    return;
+                }
+                ConfManager.getInstance().setViewState(Objects.requireNonNull(smallVideoAdapter.getItem(pos)), 1);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+                int pos = videoSmallRecyclerView.getChildAdapterPosition(view);
+                if (pos < 0) {
+                    return;
+                }
+                ConfManager.getInstance().setViewState(Objects.requireNonNull(smallVideoAdapter.getItem(pos)), 0);
+            }
+        });
+    }
+
+    private void updateSmallContainerHeight(boolean portrait, int screenHeight) {
+        // 视频相关修改视频可见窗口大小
+        updateAudioListLayout();
+        ViewGroup.LayoutParams smallContainLp = mSmallVideoContainer.getLayoutParams();
+        smallContainLp.height = portrait ? screenHeight : ViewGroup.LayoutParams.MATCH_PARENT;
+        mSmallVideoContainer.setLayoutParams(smallContainLp);
+    }
+
+    public void updateAudioListLayout() {
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) audioFocusRecyclerView.getLayoutParams();
+
+        // 顶部对齐
+        layoutParams.topMargin = statusBarHeight + DensityUtils.dp2px(getContext(), portrait ? 44 : (confInfo.hasTopBar() ? 54 : 0) + 86);
+        // 填满屏幕
+        layoutParams.height = portrait ? screenHeight - layoutParams.topMargin - DensityUtils.dp2px(getContext(), 8) : ViewGroup.LayoutParams.WRAP_CONTENT;
+
+        audioFocusRecyclerView.setLayoutParams(layoutParams);
+    }
+
+    private boolean hasParticipants() {
+        return confInfo.getVideoParticipants().size() > 0;
+    }
+
+    private void layoutLargeVideos() {
+        int itemCount = largeVideoAdapter.getItemCount();
+        Context context = getContext();
+        if (getContext() == null) {
+            context = App.getInstance();
+        }
+        DisplayMetrics metrics = ScreenUtils.getRealMetrics(context);
+        int realScreenWidth = metrics.widthPixels;
+        int realScreenHeight = metrics.heightPixels;
+        int horizontalMargin = 0;
+        int verticalMargin = 0;
+        if (portrait) {
+            int smallHeight = DensityUtils.dp2px(getContext(), 88);
+            if (screenHeight - smallHeight > realScreenWidth) {
+                horizontalMargin = DensityUtils.dp2px(getContext(), 4);
+                verticalMargin = (screenHeight - smallHeight - realScreenWidth + horizontalMargin * 2) / 2;
+            } else {
+                verticalMargin = DensityUtils.dp2px(getContext(), 4);
+                horizontalMargin = (realScreenWidth - screenHeight + smallHeight + verticalMargin * 2) / 2;
+            }
+        } else {
+            int spaceWidth = DensityUtils.dp2px(getContext(), 78);
+            if (isGridLayout()) {
+                int margin = DensityUtils.dp2px(getContext(), itemCount == 2 ? 48 : 14);
+                float widthPercent = 0.5f;
+                int itemWidth = (int) ((realScreenWidth - margin * 2) * (itemCount > 2 ? widthPercent : 1));
+                // number of rows
+                itemCount = itemCount < 2 ? 1 : (itemCount < 3 ? 2 : (itemCount < 4 ? 3 : (itemCount < 5 ? 2 : 3)));
+                verticalMargin = (int) ((realScreenHeight - spaceWidth - itemWidth * itemCount) * widthPercent);
+                horizontalMargin = margin;
+            } else {
+                float heightPercent = 0.5f;
+                int itemHeight;
+                if (itemCount < 3) {
+                    itemHeight = (realScreenHeight - spaceWidth - DensityUtils.dp2px(getContext(), 24));
+                } else if (itemCount < 4) {
+                    itemHeight = (realScreenHeight - spaceWidth - DensityUtils.dp2px(getContext(), 72));
+                } else if (itemCount < 5) {
+                    itemHeight = (realScreenHeight - spaceWidth - DensityUtils.dp2px(getContext(), 124));
+                } else {
+                    itemHeight = (int) ((realScreenHeight - spaceWidth - DensityUtils.dp2px(getContext(), 16)) * heightPercent);
+                }
+                verticalMargin = (int) ((realScreenHeight - spaceWidth - itemHeight * (itemCount < 5 ? 1 : 2)) * heightPercent);
+                horizontalMargin = (int) ((realScreenWidth - itemHeight * (itemCount < 5 ? itemCount : 3)) * heightPercent);
+            }
+        }
+        if (horizontalMargin < 0) {
+            horizontalMargin = 0;
+        }
+        if (verticalMargin < 0) {
+            verticalMargin = 0;
+        }
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) videoLargeRecyclerView.getLayoutParams();
+        if (lp.leftMargin != horizontalMargin || lp.topMargin != verticalMargin) {
+            lp.rightMargin = horizontalMargin;
+            lp.leftMargin = horizontalMargin;
+            lp.topMargin = verticalMargin;
+            videoLargeRecyclerView.setLayoutParams(lp);
+        }
+
+        if (!isGridLayout()) {
+            int size = getLargeSpanCount();
+            GridLayoutManager manager = (GridLayoutManager) videoLargeRecyclerView.getLayoutManager();
+            manager.setSpanCount(size);
+            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return 1;
+                }
+            });
+        }
+    }
+
+    private void updateSmallContainerMargin(int standHeight, int totalHeight, int bottomHeight) {
+        // 视频相关修改视频可见窗口后重新计算需要调整的底部高度
+        int bottom = 0;
+        boolean videoMtcConf = confInfo.isFullScreen();
+        if (!videoMtcConf) {
+            if (totalHeight == 1) {
+                bottom += standHeight;
+            }
+            bottom += bottomHeight;
+        }
+
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mSmallVideoContainer.getLayoutParams();
+        lp.bottomMargin = bottom;
+        mSmallVideoContainer.setLayoutParams(lp);
+    }
+
+    private void refreshLayoutState() {
+        updateSmallContainerMargin(ScreenStateManager.getInstance().getStandHeight(), ScreenStateManager.getInstance().getState(), confFragment.getBottomHeight());
+    }
+
+    private void removeChildListeners() {
+        videoLargeRecyclerView.removeOnChildAttachStateChangeListener(largeChildListener);
+        videoSmallRecyclerView.removeOnChildAttachStateChangeListener(smallChildListener);
+    }
+
+    private void refreshVolumes() {
+        if (hasParticipants()) {
+            int currentVolume = ConfEngine.getInstance().getCurrentVolume();
+            for (ConfParticipant v : confInfo.getParticipants()) {
+                if (v.isLocal() || !v.isVideoOn()) {
+                    continue;
+                }
+                v.setVolume(currentVolume);
+            }
+            refreshAdapters(currentVolume);
+        }
+        scheduleRefresh();
+    }
+
+    private void refreshAdapters(int currentVolume) {
+        ensureSpeakerSelected();
+        ParticipantSplit split = splitParticipants(confInfo, portrait);
+        largeVideoAdapter.setParticipants(split.getLargeVideos(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
+        layoutLargeVideos();
+        smallVideoAdapter.setParticipants(split.getSmallVideos(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
+        updateFixedView(split.getFixedParticipant());
+    }
+
+    private void updateFixedView(ConfParticipant fixedParticipant) {
+        ConfVideoAdapter.bindView(videoFixedView, fixedParticipant, ConfInfo.isVideoMode(confInfo.getMode()), portrait, false);
+        videoFixedView.setVisibility(!hasParticipants() || fixedParticipant == null ? View.GONE : View.VISIBLE);
+    }
+
+    private void notifyAudioRange(int positionStart, List<ConfParticipant> participants, boolean insert) {
+        if (insert) {
+            audioAdapter.notifyItemRangeInserted(positionStart, participants.size());
+        } else {
+            audioAdapter.notifyItemRangeRemoved(positionStart, participants.size());
+        }
+        refreshAudioLayoutManager();
+
+        if (confInfo.getVideoCount() > 0 && hasParticipants()) {
+            refreshAdapters(ConfEngine.getInstance().getCurrentVolume());
+        }
+    }
+
+    private void onParticipantsChanged(int position, List<ConfParticipant> participants, int mask) {
+        boolean voiceLevelChanged = (mask & 0x20) == 0x20;
+        if (voiceLevelChanged
+                || (mask & 8) == 8
+                || (mask & 1) == 1
+                || (mask & 2) == 2
+                || (mask & 0x80) == 0x80
+                || (mask & 0x200) == 0x200
+                || (mask & 0x100) == 0x100) {
+            audioAdapter.notifyItemRangeChanged(position, participants.size());
+        }
+
+        // The video lists are left alone while the video count and the video list disagree
+        if (((mask & 4) == 4 || voiceLevelChanged) && (confInfo.getVideoCount() > 0) != hasParticipants()) {
+            return;
+        }
+
+        if (hasParticipants()) {
+            if (voiceLevelChanged
+                    || (mask & 4) == 4
+                    || (mask & 8) == 8
+                    || (mask & 1) == 1
+                    || (mask & 2) == 2
+                    || (mask & 0x80) == 0x80
+                    || (mask & 0x200) == 0x200
+                    || (mask & 0x100) == 0x100) {
+                int currentVolume = ConfEngine.getInstance().getCurrentVolume();
+                for (ConfParticipant participant : participants) {
+                    participant.setVolume(currentVolume);
+                }
+                refreshAdapters(currentVolume);
+            }
+        }
+    }
+
+    private void togglePin(String participantId) {
+        if (ProHelper.getInstance().isConfLowPerformance() && TextUtils.equals(participantId, confInfo.getPinnedUid())) {
+            return;
+        }
+        if (!ProHelper.getInstance().isConfLowPerformance() && TextUtils.equals(participantId, confInfo.getPinnedUid())) {
+            confInfo.setPinnedUid(null);
+        } else {
+            confInfo.setPinnedUid(participantId);
+        }
+        refreshAdapters(ConfEngine.getInstance().getCurrentVolume());
+    }
+
+    private void refreshAudioLayoutManager() {
+        GridLayoutManager manager = (GridLayoutManager) Objects.requireNonNull(audioFocusRecyclerView.getLayoutManager());
+        int targetSpan = getSpanCount(audioAdapter.getItemCount());
+
+        if (manager.getSpanCount() != targetSpan) {
+            FixGridLayoutManager fixGridLayoutManager = new FixGridLayoutManager(getActivity(), targetSpan);
+            audioFocusRecyclerView.setLayoutManager(fixGridLayoutManager);
+        }
+    }
+
+    private void onAudioStateChanged(boolean hadParticipants, int spec) {
+        if (hadParticipants) {
+            if (spec == 0) {
+                audioFocusRecyclerView.setVisibility(View.GONE);
+                refreshAdapters(ConfEngine.getInstance().getCurrentVolume());
+                confFragment.setControlsVisible(!confInfo.isFullScreen());
+            }
+        } else if (spec > 0) {
+            audioFocusRecyclerView.setVisibility(View.VISIBLE);
+            int currentVolume = ConfEngine.getInstance().getCurrentVolume();
+            largeVideoAdapter.setParticipants(com.b.a.a.a_2.a(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
+            smallVideoAdapter.setParticipants(com.b.a.a.a_2.a(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
+            updateFixedView(null);
+            if (TextUtils.isEmpty(confInfo.getWhiteboardId())) {
+                confInfo.setWhiteboardShown(false);
+            }
+        }
+    }
+
+    private void ensureSpeakerSelected() {
+        if (!ProHelper.getInstance().isConfLowPerformance()) {
+            return;
+        }
+        if (!ConfInfo.isVideoMode(confInfo.getMode())) {
+            return;
+        }
+        if (!TextUtils.isEmpty(confInfo.getPinnedUid())) {
+            return;
+        }
+        for (ConfParticipant participant : confInfo.getParticipants()) {
+            if (participant.isVideoOn()) {
+                confInfo.setPinnedUid(participant.getMember().getUid());
+                break;
+            }
+        }
+    }
+
+    private static class ParticipantSplit {
+
+        private final List<ConfParticipant> largeVideos;
+        private final List<ConfParticipant> smallVideos;
+        private final ConfParticipant fixedParticipant;
+
+        ParticipantSplit(List<ConfParticipant> largeVideos, List<ConfParticipant> smallVideos,
+                         ConfParticipant fixedParticipant) {
+            this.largeVideos = largeVideos;
+            this.smallVideos = smallVideos;
+            this.fixedParticipant = fixedParticipant;
+        }
+
+        List<ConfParticipant> getLargeVideos() {
+            return largeVideos;
+        }
+
+        List<ConfParticipant> getSmallVideos() {
+            return smallVideos;
+        }
+
+        ConfParticipant getFixedParticipant() {
+            return fixedParticipant;
+        }
+    }
+
+    private ParticipantSplit splitParticipants(ConfInfo c, boolean portrait) {
+        List<ConfParticipant> large = com.b.a.a.a_2.a();
+        List<ConfParticipant> small = com.b.a.a.a_2.a();
+        boolean videoMtcConf = ConfInfo.isVideoMode(c.getMode());
+        ConfParticipant fixedView = null;
+
+        if (hasParticipants()) {
+            String speakerSub = c.getPinnedUid();
+            List<ConfParticipant> subs = c.getParticipants();
+            if (!TextUtils.isEmpty(speakerSub)) {
+                for (ConfParticipant sub : subs) {
+                    if (TextUtils.equals(sub.getMember().getUid(), speakerSub)) {
+                        large.add(sub);
+                    } else if (sub.isLocal()) {
+                        fixedView = sub;
+                    } else {
+                        small.add(sub);
+                    }
+                }
+            } else {
+                for (ConfParticipant sub : subs) {
+                    if (sub.isLocal()) {
+                        if (videoMtcConf || !sub.isVideoOn()) {
+                            fixedView = sub;
+                        } else {
+                            large.add(sub);
+                        }
+                    } else if (videoMtcConf && sub.isVideoOn() && large.size() < 6) {
+                        large.add(sub);
+                    } else {
+                        small.add(sub);
+                    }
+                }
+                if (large.isEmpty() && fixedView != null && fixedView.isVideoOn()) {
+                    large.add(fixedView);
+                    fixedView = null;
+                }
+                // Pin the first large video and move the others to the small list
+                if (portrait && large.size() > 1) {
+                    Iterator<ConfParticipant> iterator = large.iterator();
+                    c.setPinnedUid(iterator.next().getMember().getUid());
+                    while (iterator.hasNext()) {
+                        ConfParticipant next = iterator.next();
+                        iterator.remove();
+                        small.add(next);
+                    }
+                }
+            }
+        }
+        return new ParticipantSplit(large, small, fixedView);
+    }
+
+    @Override
+    public void onConfStatusChanged(boolean portrait, int screenHeight) {
+        super.onConfStatusChanged(portrait, screenHeight);
+
+        if (portrait && isVideoCallMode() && largeVideoAdapter.getData().size() > 1) {
+            ConfParticipant sub = largeVideoAdapter.getItem(0);
+            togglePin(sub != null ? sub.getMember().getUid() : null);
+        } else {
+            layoutLargeVideos();
+        }
+
+        int currentVolume = ConfEngine.getInstance().getCurrentVolume();
+        if (hasParticipants()) {
+            for (ConfParticipant participant : confInfo.getParticipants()) {
+                if (participant.isLocal() || !participant.isVideoOn()) {
+                    continue;
+                }
+                participant.setVolume(currentVolume);
+            }
+        }
+        refreshAdapters(currentVolume);
+
+        updateSmallContainerHeight(portrait, screenHeight);
+    }
+
+    private boolean isVideoCallMode() {
+        return ConfInfo.isVideoMode(confInfo.getMode()) && hasParticipants();
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (v == videoLargeRecyclerView) {
+            if (largeGestureDetector == null) {
+                largeGestureDetector = new GestureDetector(v.getContext(),
+                        new VideoRecyclerGestureListener(videoLargeRecyclerView, largeVideoAdapter, true));
+            }
+            return largeGestureDetector.onTouchEvent(event);
+        } else if (v == videoSmallRecyclerView) {
+            if (smallGestureDetector == null) {
+                smallGestureDetector = new GestureDetector(v.getContext(),
+                        new VideoRecyclerGestureListener(videoSmallRecyclerView, smallVideoAdapter, false));
+            }
+            return smallGestureDetector.onTouchEvent(event);
+        } else if (v == videoFixedView) {
+            if (fixedGestureDetector == null) {
+                fixedGestureDetector = new GestureDetector(v.getContext(),
+                        new FixedVideoGestureListener());
+            }
+            return fixedGestureDetector.onTouchEvent(event);
+        }
+        return false;
+    }
+
+    @Override
+    public void onParticipantRangeChanged(int index, int count, int mask) {
+        onParticipantsChanged(index, confInfo.getParticipants().subList(index, count + index), mask);
+    }
+
+    @Override
+    public void onParticipantsRemoved(int position, List<ConfParticipant> participants) {
+        notifyAudioRange(position, participants, false);
+    }
+
+    @Override
+    public void onParticipantsAdded(int positionStart, List<ConfParticipant> participants) {
+        notifyAudioRange(positionStart, participants, true);
+    }
+
+    @Override
+    public void onParticipantAdded(int positionStart, ConfParticipant participant, boolean active) {
+        notifyAudioRange(positionStart, com.b.a.a.a_2.a(new ConfParticipant[]{}), true);
+    }
+
+    @Override
+    public void onParticipantRemoved(int positionStart, ConfParticipant participant, boolean active) {
+        notifyAudioRange(positionStart, com.b.a.a.a_2.a(new ConfParticipant[]{}), false);
+    }
+
+    @Override
+    public void onParticipantChanged(int index, ConfParticipant participant, int mask) {
+        onParticipantsChanged(index, com.b.a.a.a_2.a(new ConfParticipant[]{}), mask);
+    }
+
+    @Override
+    public void onScreenStateChanged(int position, int active) {
+        scheduleRefresh();
+    }
+
+    private void onItemSelected(BaseQuickAdapter adapter, View view, int position) {
+        ConfParticipant participant = (ConfParticipant) adapter.getItem(position);
+        if (participant == null) {
+            return;
+        }
+        if (participant.isLocal() || (participant.isOnline() && confInfo.getLocalParticipant().isHost())) {
+            showParticipantMenu(participant);
+        } else {
+            showInfoCard(participant);
+        }
+    }
+
+    private void showInfoCard(final ConfParticipant participant) {
+        FragmentActivity activity = getActivity();
+        if (!DeviceUtils.isKidsMode() && activity != null && !activity.isFinishing()) {
+            InfoActivity.launcher.start(this, participant.getMember().setSource("Meeting").setFrom("meeting").setEntrance("meeting"), confInfo.getConfId());
+        }
+    }
+
+    private void showParticipantMenu(ConfParticipant participant) {
+        List<ConfMenuItem> list = new ArrayList<>();
+        @ColorInt int quickAdapterTextColor = ColorUtils2.getThemeColor(requireContext(), android.R.attr.textColorPrimary);
+        if (!participant.isLocal()) {
+            list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_request, AppRes.StringIds.conf_menu_request, quickAdapterTextColor));
+            if (participant.isHandRaised()) {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_hand_down, AppRes.StringIds.conf_menu_hand_down, quickAdapterTextColor));
+            }
+        } else if (!confInfo.getLocalParticipant().isHost() && DeviceUtils.isKidsMode()) {
+            if (participant.isHandRaised()) {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_hand_down, AppRes.StringIds.conf_menu_hand_down, quickAdapterTextColor));
+            } else {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_hand_up, AppRes.StringIds.conf_menu_hand_up, quickAdapterTextColor));
+            }
+        }
+        if (participant.isAudioMuted()) {
+            if (participant.isLocal()) {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_unmute_self, AppRes.StringIds.conf_menu_unmute_self, quickAdapterTextColor));
+            } else {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_unmute, AppRes.StringIds.conf_menu_unmute, quickAdapterTextColor));
+            }
+        } else {
+            list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_mute, AppRes.StringIds.conf_menu_mute, quickAdapterTextColor));
+        }
+
+        if (participant.isVideoOn()) {
+            list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_video_off, AppRes.StringIds.conf_menu_video_off, quickAdapterTextColor));
+        }
+        if (participant.isLocal()) {
+            if (participant.isVideoOn()) {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_switch_camera, AppRes.StringIds.conf_menu_switch_camera, quickAdapterTextColor));
+            } else {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_video_on, AppRes.StringIds.conf_menu_video_on, quickAdapterTextColor));
+            }
+
+            if (ConfSettingsManager.getInstance(getContext()).isEnabled()) {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_setting_off, AppRes.StringIds.conf_menu_setting_off, quickAdapterTextColor));
+            } else {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_setting_on, AppRes.StringIds.conf_menu_setting_on, quickAdapterTextColor));
+            }
+        } else if (DeviceUtils.isKidsMode()) {
+            if (!participant.isVideoOn()) {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_request_video, AppRes.StringIds.conf_menu_request_video, quickAdapterTextColor));
+            }
+            if (!DeviceUtils.isChatLimited()) {
+                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_chat, AppRes.StringIds.conf_menu_chat, quickAdapterTextColor));
+            }
+        }
+        list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_rename, AppRes.StringIds.conf_menu_rename, quickAdapterTextColor));
+        if (!participant.isLocal()) {
+            list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_remove, AppRes.StringIds.conf_menu_remove, ContextCompat.getColor(requireContext(), AppRes.ColorIds.conf_menu_warning)));
+        }
+
+        ConfDialogs.choiceDialog.show(requireActivity(), list, new SingleChoiceGetHeaderViewFunction() {
+            @Override
+            public View createHeaderView(MoreDialog dialog) {
+                ConfMenuHeaderBinding headerBinding = DataBindingUtil.inflate(getLayoutInflater(), AppRes.LayoutIds.conf_menu_header, null, false);
+                headerBinding.avatar.load(participant.getMember());
+                headerBinding.name.setText(participant.getMember().getDisplayName());
+                return headerBinding.getRoot();
+            }
+        }).zipWith(l.just(participant), ContextRequest::new)
+        .doOnNext(request -> handleMenuChoice(request))
+        .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+        .subscribe();
+    }
+
+    private void handleMenuChoice(ContextRequest request) throws Exception {
+        if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_request) {
+            showKickDialog(((ConfParticipant) request.getSecond()).getMember().getUid(), ((ConfParticipant) request.getSecond()).getMember().getDisplayName());
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_mute) {
+            ConfManager.getInstance().muteAudio(true, ((ConfParticipant) request.getSecond()).getMember().getUid());
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_unmute || ((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_unmute_self) {
+            if (((ConfParticipant) request.getSecond()).isLocal()) {
+                ConfManager.getInstance().setLocalAudioEnabled(true);
+            } else {
+                ConfManager.getInstance().muteAudio(false, ((ConfParticipant) request.getSecond()).getMember().getUid());
+            }
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_remove) {
+            ConfManager.getInstance().removeParticipant((ConfParticipant) request.getSecond());
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_video_off || ((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_video_on) {
+            if (((ConfParticipant) request.getSecond()).isLocal()) {
+                confFragment.toggleLocalVideo();
+            } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_video_off) {
+                ConfManager.getInstance().setVideoEnabled(((ConfParticipant) request.getSecond()).getMember().getUid(), false);
+            }
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_switch_camera) {
+            CameraController.getInstance().switchCamera();
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_request_video) {
+            if (!confInfo.tryAddVideo(false)) {
+                ToastUtils2.show(getContext(), getString(AppRes.StringIds.conf_video_limit, confInfo.getMaxVideoCount()));
+            } else {
+                ConfManager.getInstance().setVideoEnabled(((ConfParticipant) request.getSecond()).getMember().getUid(), true);
+            }
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_setting_on) {
+            ConfSettingsManager.getInstance(getContext()).setEnabled(true);
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_setting_off) {
+            ConfSettingsManager.getInstance(getContext()).setEnabled(false);
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_hand_up) {
+            ConfManager.getInstance().setHandsRaised(com.b.a.a.a_2.a(new String[]{}), true);
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_hand_down) {
+            ConfManager.getInstance().setHandsRaised(com.b.a.a.a_2.a(new String[]{}), false);
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_rename) {
+            showRenameDialog(((ConfParticipant) request.getSecond()).getMember().getUid(), ((ConfParticipant) request.getSecond()).getMember().getDisplayName());
+        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_chat) {
+            ProHelper.getInstance().launchConfIMCheckPermission(requireContext(), confInfo, (ConfParticipant) request.getSecond());
+        }
+    }
+
+    private static ContextRequest combineResult(Boolean result, ContextRequest request) throws Exception {
+        return request;
+    }
+
+    private void showKickDialog(String to, String disPlayName) {
+        new RxDialogs.Builder(this).setMessage(getString(AppRes.StringIds.conf_request_confirm, disPlayName)).setPositiveText(getString(AppRes.StringIds.confirm)).
+            setNegativeText(getString(AppRes.StringIds.cancel)).build().show()
+                .filter(aBoolean -> {
+                    return aBoolean;
+                })
+                .zipWith(l.just(new ContextRequest(to, disPlayName)),
+                        (aBoolean, request) -> combineResult(aBoolean, request))
+                .doOnNext(request -> handleKickResult(request))
+                .doOnTerminate(() -> hideLoading())
+                .subscribe();
+    }
+
+    private void handleKickResult(ContextRequest request) throws Exception {
+        requestAction(((String) request.getFirst()), ((String) request.getSecond()));
+    }
+
+    private void requestAction(String to, String name) {
+        OnlineStateRequest.request(to)
+                .doOnNext(result -> onActionSucceeded(result))
+                .doOnError(throwable -> onActionFailed(name, throwable))
+                .onErrorResumeNext(l.empty())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
+    }
+
+    private void onActionSucceeded(Boolean result) throws Exception {
+        if (DeviceUtils.isKidsMode()) {
+            ToastUtils2.showSuccess(getContext(), AppRes.StringIds.conf_request_sent);
+        }
+    }
+
+    private void onActionFailed(String name, Throwable throwable) throws Exception {
+        if (DeviceUtils.isKidsMode()) {
+            if (throwable instanceof MtcException && ((MtcException) throwable).getCode() == -102) {
+                ToastUtils2.show(getContext(), getString(AppRes.StringIds.conf_request_refused, name));
+            } else {
+                ToastUtils2.showError(getContext(), AppRes.StringIds.conf_request_failed);
+            }
+        }
+    }
+
+    private void showRenameDialog(String to, String name) {
+        new RxInputDialogs.Builder(requireActivity()).setTitle(getString(AppRes.StringIds.conf_menu_rename)).setPositiveText(getString(AppRes.StringIds.done)).
+                setNegativeText(getString(AppRes.StringIds.cancel)).setText(name).build().show().filter(s -> !TextUtils.isEmpty(s)).zipWith(l.just(to), ContextRequest::new)
+                .doOnNext(request -> {
+                    ConfManager.getInstance().rename((String) request.getSecond(), (String) request.getFirst());
+                }).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe();
+    }
+
+    private class FixedVideoGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+            super.onLongPress(e);
+            showParticipantMenu(confInfo.getLocalParticipant());
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            if (isVideoCallMode()) {
+                String itemID = JTProfileManager.getInstance().getUid();
+                togglePin(itemID);
+                return true;
+            }
+            return super.onDoubleTap(e);
+        }
+    }
+
+    private void bindConfFragment() {
+        BaseConfFragment fragment = ((ConfActivity) requireActivity()).getCurrentFragment();
+        if (fragment instanceof ConfFragment) {
+            this.confFragment = ((ConfFragment) fragment);
+        }
+    }
+
+    private class VideoRecyclerGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        private final RecyclerView recyclerView;
+        private final ConfVideoAdapter adapter;
+        private final boolean isLarge;
+
+        VideoRecyclerGestureListener(RecyclerView recyclerView, ConfVideoAdapter adapter, boolean isLarge) {
+            this.recyclerView = recyclerView;
+            this.adapter = adapter;
+            this.isLarge = isLarge;
+        }
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+            super.onLongPress(e);
+            View childUnder = recyclerView.findChildViewUnder(e.getX(), e.getY());
+            if (childUnder != null) {
+                int position = recyclerView.getChildLayoutPosition(childUnder);
+                onItemSelected(adapter, childUnder, position);
+            }
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            if (isLarge) {
+                confFragment.toggleControls();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            if (isVideoCallMode()) {
+                View childUnder = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                if (childUnder != null) {
+                    int position = recyclerView.getChildLayoutPosition(childUnder);
+                    ConfParticipant participant = adapter.getItem(position);
+                    String itemID = participant != null ? participant.getMember().getUid() : null;
+                    togglePin(itemID);
+                    return true;
+                }
+            }
+            return super.onDoubleTap(e);
+        }
+    }
+
+    public static ConfViewFragment newInstance() {
+        return new ConfViewFragment();
+    }
+}

@@ -1,0 +1,382 @@
+package com.zenrimex.cyvabex.conf.dialog;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.zenrimex.cyvabex.call.dialog.BasicConfirmDialogFragment;
+import com.zenrimex.cyvabex.call.dialog.factory.DialogFragmentShower;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
+import com.zenrimex.cyvabex.conf.event.ConfStateEvent;
+import com.zenrimex.cyvabex.conf.text.CircleButtonStyles;
+import com.zenrimex.cyvabex.jtcamera.screen.ScreenCaptureManager;
+import com.zenrimex.cyvabex.jtcamera.screen.ScreenCapturePermissions;
+import com.zenrimex.cyvabex.manager.CallCameraManager;
+import com.zenrimex.cyvabex.manager.ConfManager;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.rx.RxBus;
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.zenrimex.cyvabex.utils.AppUtils;
+import com.zenrimex.cyvabex.utils.DialogUtils;
+import com.cyvabex.R;
+import com.cyvabex.view.CircleButton;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Bottom sheet with camera flip, screen share and a lock button that only the chairman sees. It
+ * listens to ConfInfo state, flags and participants while its view exists.
+ */
+public class ConfMoreFragment extends BaseConfBottomSheetFragment implements ConfInfo.FlagListener, ConfInfo.ParticipantListener {
+
+    @BindView
+    CircleButton mFlipBtn;
+
+    @BindView
+    CircleButton mLockBtn;
+
+    @BindView
+    TextView mLockTxt;
+
+    @BindView
+    CircleButton mScreenShareBtn;
+
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_conf_more;
+    }
+
+    private void setScreenShareEnabled(boolean enabled) {
+        mScreenShareBtn.setEnabled(enabled);
+    }
+
+    /**
+     * Removes exactly the three listeners added in loadConfInfo. Keep the two lists paired, or
+     * confInfo keeps calling into a destroyed view.
+     */
+    @Override
+    public void onDestroyView() {
+        confInfo.removeObserver(confInfoListener);
+        confInfo.removeParticipantListener(this);
+        confInfo.removeFlagListener(this);
+        super.onDestroyView();
+    }
+
+    /**
+     * After registering listeners, the buttons are synced once to the current state. onFlagChanged
+     * is called directly to apply the current lock state.
+     */
+    @Override
+    protected void loadConfInfo() {
+        super.loadConfInfo();
+        confInfo.addObserver(confInfoListener);
+        confInfo.addParticipantListener(this);
+        confInfo.addFlagListener(this);
+        refreshScreenShareState();
+        updateLockButton();
+        onFlagChanged();
+        mFlipBtn.setEnabled(confInfo.getChairman().isVideo());
+        setScreenShareEnabled(ConfInfo.isEnded(confInfo.getInfoState()));
+        // Added to the fragment's disposables. Every ConfStateEvent re-evaluates the screen-share
+        // selection.
+        addDisposable(RxBus.getInstance().observeType(ConfStateEvent.class).doOnNext(this::onConfStateEvent).subscribe());
+    }
+
+    private void onConfStateEvent(ConfStateEvent confStateEvent) throws Exception{
+        refreshScreenShareState();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        // getDialog() can be null, so the window is only touched when a dialog exists. A dimAmount
+        // of 0 leaves the screen behind the sheet undimmed.
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
+            WindowManager.LayoutParams layoutParams = Objects.requireNonNull(window).getAttributes();
+            layoutParams.dimAmount = 0.0f;
+            window.setAttributes(layoutParams);
+        }
+        CircleButtonStyles.styleCallButton(mFlipBtn, R.drawable.call_flip_state);
+        CircleButtonStyles.styleCallButton(mScreenShareBtn, R.drawable.conf_screen_share_state);
+
+        // Each button's click stream passes only the first click in every 500 ms window, so a
+        // double tap triggers one action.
+        addDisposable(com.d.a.b.a_2.a(mScreenShareBtn)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .doOnNext(this::onScreenShareClicked)
+                .subscribe());
+
+        addDisposable(com.d.a.b.a_2.a(mFlipBtn)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .doOnNext(this::onFlipClicked)
+                .subscribe());
+        addDisposable(com.d.a.b.a_2.a(mLockBtn)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .doOnNext(this::onLockClicked)
+                .subscribe());
+
+    }
+
+    private void onScreenShareClicked(Object view) throws Exception {
+        toggleScreenShare();
+    }
+
+    private void onFlipClicked(Object view) throws Exception {
+        switchCamera();
+    }
+
+    private void onLockClicked(Object view) throws Exception {
+        updateMicState();
+    }
+
+    /**
+     * The lock button and its label are visible only when getChairman().isChairman() is true. The
+     * style is applied only in that case.
+     */
+    private void updateLockButton() {
+        if (confInfo.getChairman().isChairman()) {
+            mLockBtn.setVisibility(View.VISIBLE);
+            mLockTxt.setVisibility(View.VISIBLE);
+            CircleButtonStyles.styleCallButton(mLockBtn, R.drawable.conf_lock_state);
+        } else {
+            mLockBtn.setVisibility(View.GONE);
+            mLockTxt.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Order matters. With no network, a dialog is shown and nothing else happens. Below API 21, a
+     * version dialog is shown. When not yet selected, sharing is refused if a current conference
+     * number exists that differs from the user's uid; otherwise capture permission is requested.
+     */
+    private void toggleScreenShare() {
+        if (!checkNetwork()) return;
+
+        if (!AndroidVersion.isApi21OrLater()) {
+            showScreenShareVersionDialog();
+        } else if (!mScreenShareBtn.isSelected()) {
+            if (!TextUtils.isEmpty(ConfManager.getInstance().getCurrentConfNumber()) &&
+                    !TextUtils.equals(ConfManager.getInstance().getCurrentConfNumber(), ProfileManager.getInstance().getUid())) {
+                showCannotStartScreenShareDialog();
+            } else {
+                addDisposable(new ScreenCapturePermissions(this).requestPermissions()
+                        .map(this::handleScreenShareResult)
+                        .subscribe());
+            }
+        } else {
+            ConfManager.getInstance().setSdkMicOn(false);
+        }
+    }
+
+    /**
+     * Capture is acquired only if permission was granted and the conference is still active.
+     * Otherwise it is released, so a denial or a late grant leaves nothing held. Returns the
+     * permission result unchanged.
+     */
+    private Boolean handleScreenShareResult(Boolean permissionResult) throws Exception {
+        if (permissionResult && ConfInfo.isActiveState(confInfo.getInfoState())) {
+            ScreenCaptureManager.getInstance().acquire(confInfo.getConfId());
+            ConfManager.getInstance().setSdkMicOn(true);
+        } else {
+            ScreenCaptureManager.getInstance().release(confInfo.getConfId());
+        }
+        return permissionResult;
+    }
+
+    private void switchCamera() {
+        CallCameraManager.getInstance().switchCamera();
+    }
+
+    private void updateMicState() {
+        if (ConfInfo.isActiveState(confInfo.getInfoState()) && !ConfInfo.isPreJoin(confInfo.getInfoState())) {
+            ConfManager.getInstance().isSdkReady();
+        }
+    }
+
+
+    @OnClick
+    void onViewClicked() {
+        dismissDialog();
+    }
+
+
+    private void showCannotStartScreenShareDialog() {
+        BasicConfirmDialogFragment.show(requireActivity(),
+                BasicConfirmDialogFragment.createArguments(getString(R.string.cannot_start_screen)
+                        , "", getString(R.string.OK), "", false, true),
+                new BasicConfirmDialogFragment.Callback() {
+                    @Override
+                    public void onConfirm() {
+
+                    }
+
+                    @Override
+                    public void onCancel2() {
+
+                    }
+
+                    @Override
+                    public void onDismiss2() {
+
+                    }
+                });
+    }
+
+
+    private void showScreenShareVersionDialog() {
+        BasicConfirmDialogFragment.show(requireActivity(),
+                BasicConfirmDialogFragment.createArguments(getString(R.string.screen_sharing_version_limit)
+                        , "", getString(R.string.OK), "", false, true),
+                new BasicConfirmDialogFragment.Callback() {
+                    @Override
+                    public void onConfirm() {
+
+                    }
+
+                    @Override
+                    public void onCancel2() {
+
+                    }
+
+                    @Override
+                    public void onDismiss2() {
+
+                    }
+                });
+    }
+
+    private boolean checkNetwork() {
+        if (AppUtils.isNetworkConnected(getContext())) {
+            return true;
+        } else {
+            DialogUtils.showPermissionDialog(requireContext());
+            return false;
+        }
+    }
+
+    public static ConfMoreFragment newInstance(FragmentActivity activity, ConfInfo confInfo) {
+        final Bundle args = new Bundle();
+        args.putParcelable("conf_info", confInfo);
+        return DialogFragmentShower.showDialog(activity, ConfMoreFragment.class, activity.getSupportFragmentManager(), args);
+    }
+
+    @Override
+    public void onParticipantsRangeChanged(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onParticipantsAdded(int i, List<ConfParticipant> list) {
+
+    }
+
+    /**
+     * The lock button is rechecked only for additions where b is false.
+     */
+    @Override
+    public void onParticipantAdded(int i, ConfParticipant confParticipant, boolean b) {
+        if (!b) {
+            updateLockButton();
+        }
+    }
+
+    /**
+     * Acts only when the changed-flags mask has the 4 bit set, and only for the local user. For
+     * example, a mask of 5 (binary 101) passes, while 2 does not.
+     */
+    @Override
+    public void onParticipantFlagsChanged(int i, ConfParticipant confParticipant, int i1) {
+        if ((i1 & 4) == 4
+                && TextUtils.equals(confParticipant.getUid(), ProfileManager.getInstance().getUid())) {
+            mFlipBtn.setEnabled(confParticipant.isVideo());
+        }
+    }
+
+    @Override
+    public void onParticipantRemoved(int i, ConfParticipant confParticipant, boolean b) {
+
+    }
+
+    @Override
+    public void onParticipantsRemoved(int i, List<ConfParticipant> list) {
+
+    }
+
+    /**
+     * Lock selection mirrors isLocked() only for the chairman. For anyone else, updateLockButton
+     * has already hidden the button under the same condition.
+     */
+    @Override
+    public void onFlagChanged() {
+        if (confInfo.getChairman().isChairman()) {
+            mLockBtn.setSelected(confInfo.isLocked());
+        }
+    }
+
+
+    /**
+     * Deselects when a different conference number is current. Otherwise it selects when screen
+     * share is enabled, and in any other case leaves the selection as it is.
+     */
+    private void refreshScreenShareState() {
+        if (!TextUtils.isEmpty(ConfManager.getInstance().getCurrentConfNumber()) && !TextUtils.equals(ConfManager.getInstance().getCurrentConfNumber(), ProfileManager.getInstance().getUid())) {
+            setScreenShareSelected(false, true);
+        } else if (confInfo.isScreenShareEnabled()) {
+            setScreenShareSelected(true, true);
+        }
+    }
+
+    /**
+     * The button ends up selected only when both selected and between are true. Every other
+     * combination deselects it.
+     */
+    private void setScreenShareSelected(boolean selected, boolean between) {
+        if (between) {
+            if (selected) {
+                mScreenShareBtn.setSelected(true);
+            } else {
+                mScreenShareBtn.setSelected(false);
+            }
+        } else {
+            mScreenShareBtn.setSelected(false);
+        }
+    }
+
+    /**
+     * Field initializer. confInfo is read when a callback fires, not when this object is created.
+     */
+    private ConfInfo.ConfInfoObserver confInfoListener = new ConfInfo.ConfInfoObserver() {
+        @Override
+        public void onInfoStateChanged(int oldState, int newState) {
+            super.onInfoStateChanged(oldState, newState);
+            if (ConfInfo.isEnded(newState)) {
+                refreshScreenShareState();
+            }
+            setScreenShareEnabled(ConfInfo.isEnded(newState));
+        }
+
+        // When toggled on, selection follows isScreenShareEnabled(). When toggled off, it always
+        // deselects.
+        @Override
+        public void onStateToggled(boolean b) {
+            if (b) {
+                setScreenShareSelected(confInfo.isScreenShareEnabled(), true);
+            } else {
+                setScreenShareSelected(false, false);
+            }
+        }
+    };
+}

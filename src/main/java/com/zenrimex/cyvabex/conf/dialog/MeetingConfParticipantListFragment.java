@@ -1,0 +1,842 @@
+package com.zenrimex.cyvabex.conf.dialog;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.ColorInt;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cyvabex.AppRes;
+import com.cyvabex.databinding.ParticipantMenuHeaderBinding;
+import com.zenrimex.cyvabex.call.dialog.BasicSingleSelectDialogFragment;
+import com.zenrimex.cyvabex.call.dialog.utils.DialogUtils;
+import com.zenrimex.cyvabex.conf.ConfActivity;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
+import com.zenrimex.cyvabex.conf.conference.ConfFragment;
+import com.zenrimex.cyvabex.conf.dialog.adapter.DialogOptionsAdapter;
+import com.zenrimex.cyvabex.conf.dialog.adapter.ParticipantsAdapter;
+import com.zenrimex.cyvabex.conf.dialog.bean.DialogOption;
+import com.zenrimex.cyvabex.conf.dialog.preview.RxCameraPreviewDialog;
+import com.zenrimex.cyvabex.conf.utils.MeetingNumberUtils;
+import com.zenrimex.cyvabex.conf.utils.OptionDialogUtils;
+import com.zenrimex.cyvabex.conf.utils.OptionItem;
+import com.zenrimex.cyvabex.dialog.FixBottomDialogFragment;
+import com.zenrimex.cyvabex.dialog.MoreDialog;
+import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogGetAdapterFunction;
+import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
+import com.zenrimex.cyvabex.dialog.rx.RxInputDialog;
+import com.zenrimex.cyvabex.dialog.rx.RxShareDialog;
+import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetHeaderViewFunction;
+import com.zenrimex.cyvabex.engine.CameraController;
+import com.zenrimex.cyvabex.engine.ConfEngine;
+import com.zenrimex.cyvabex.engine.ConfManager;
+import com.zenrimex.cyvabex.engine.ConfSettingsManager;
+import com.zenrimex.cyvabex.errors.MtcException;
+import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
+import com.zenrimex.cyvabex.helpers.ProHelper;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
+import com.zenrimex.cyvabex.rx.ContextRequest;
+import com.zenrimex.cyvabex.rx.OnlineStateRequest;
+import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
+import com.zenrimex.cyvabex.snsshare.ShareTexts;
+import com.zenrimex.cyvabex.snsshare.SnsShareConfig;
+import com.zenrimex.cyvabex.ui.pick.MemberPicker;
+import com.zenrimex.cyvabex.utils.ColorUtils2;
+import com.zenrimex.cyvabex.utils.DeviceUtils;
+import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
+import com.zenrimex.cyvabex.utils.ToastUtils2;
+import com.zenrimex.cyvabex.utils.ViewUtils;
+import com.zenrimex.cyvabex.utils.ViewUtils2;
+import com.zenrimex.cyvabex.view.VectorCompatTextView;
+import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.ui.ColorUtils;
+import com.cyvabex.ui.ScreenUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.exceptions.Exceptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MeetingConfParticipantListFragment extends FixBottomDialogFragment implements BaseQuickAdapter.OnItemClickListener, ConfInfo.ConfParticipantListener {
+
+    @BindView
+    TextView mTitle;
+    @BindView
+    ImageView mTopMore;
+    @BindView
+    ImageView mTopMenu;
+    @BindView
+    ImageView mClose;
+    @BindView
+    RecyclerView mParticipants;
+    @BindView
+    ViewGroup mBtnBottom;
+    @BindView
+    VectorCompatTextView mMuteAll;
+    @BindView
+    VectorCompatTextView mTurnOffAllCamera;
+
+    private ParticipantsAdapter adapter;
+    private ConfInfo confInfo;
+
+    private final ConfInfo.ConfInfoListener confListener = new ConfInfo.ConfInfoListener() {
+
+        @Override
+        public void onOptionsChanged(int key, int flag) {
+            if (!ConfInfo.isControlled(flag) || key == 0) {
+                return;
+            }
+            updateTopMenu(mTopMenu, true, ContextCompat.getColor(requireContext(), MeetingResources.color.icon_tint));
+        }
+    };
+
+    @Override
+    protected int getChildLayoutId() {
+        return MeetingResources.layout.fragment_participant_list;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mTopMenu.setImageResource(MeetingResources.drawable.ic_top_menu);
+        ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), MeetingResources.color.icon_tint));
+        mTopMore.setImageResource(MeetingResources.drawable.ic_more);
+        ViewUtils.setTint(mTopMore, ContextCompat.getColor(requireContext(), MeetingResources.color.icon_tint));
+        int color = ColorUtils2.getAttrColor(requireContext(), MeetingResources.attr.accent_color);
+        ViewUtils.setTint(mMuteAll, color);
+        ViewUtils.setTint(mTurnOffAllCamera, color);
+        ConfInfo confInfo = requireArguments().getParcelable("conf_info");
+        this.confInfo = ConfManager.getInstance().findConf(confInfo.getConfId());
+        if (this.confInfo == null) {
+            this.confInfo = confInfo;
+        }
+        mTitle.setText(getString(MeetingResources.string.participants_count, String.valueOf(this.confInfo.getParticipants().size())));
+        updateTopMenu(mTopMenu, ConfInfo.isControlled(this.confInfo.getOptions()), ContextCompat.getColor(requireContext(), MeetingResources.color.icon_tint));
+        adapter = new ParticipantsAdapter(this.confInfo.getParticipants());
+        adapter.setOnItemClickListener(this);
+        adapter.setEmptyView(createEmptyView());
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        mParticipants.setItemAnimator(itemAnimator);
+        mParticipants.setLayoutManager(new FixLinearLayoutManager(getActivity()));
+        mParticipants.setAdapter(adapter);
+        this.confInfo.addListener(this);
+        this.confInfo.addListener(confListener);
+        updateBottomLayout();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        DialogUtils.dismissByTag(requireActivity().getSupportFragmentManager(), CameraPreviewDialogFragment.class.getName());
+    }
+
+    @Override
+    public void onDestroyView() {
+        confInfo.removeListener(confListener);
+        confInfo.removeListener(this);
+        DialogUtils.dismissByTag(requireActivity().getSupportFragmentManager(), CameraPreviewDialogFragment.class.getName());
+        super.onDestroyView();
+    }
+
+    private View createEmptyView() {
+        TextView textView = new TextView(getContext());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textView.setText(MeetingResources.string.no_participants);
+        textView.setGravity(Gravity.CENTER);
+        textView.setLayoutParams(layoutParams);
+        return textView;
+    }
+
+    private View createFooterView(int height) {
+        View view = new View(getContext());
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        return view;
+    }
+
+    private void updateTopMenu(ImageView menu, boolean enable, @ColorInt int color) {
+        if (!enable) {
+            color = ColorUtils.withAlpha(color, 0.15f);
+        }
+        ViewUtils.setTint(mTopMenu, color);
+        menu.setEnabled(enable);
+    }
+
+    @OnClick
+    void onDismiss() {
+        dismissFragment();
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        handleItemClick(adapter, position);
+    }
+
+    private void handleItemClick(BaseQuickAdapter adapter, int position) {
+        ConfParticipant participant = (ConfParticipant) adapter.getItem(position);
+        if (participant == null) {
+            return;
+        }
+        //自己或者主持人
+        if (participant.isSelf() || (participant.isOnline() && confInfo.getSelf().isHost()) || (!confInfo.getSelf().isHost() && TextUtils.equals(ConfManager.getInstance().getConfSession().getCreator().getUid(), JTProfileManager.getInstance(getContext()).getUid()) && participant.isHost())) {
+            showParticipantMenu(participant);
+        } else if (!confInfo.getSelf().isHost() && participant.isOnline()) {
+            if (!DeviceUtils.isChatDisabled()) {
+                ProHelper.getInstance().launchConfIMCheckPermission(requireContext(), confInfo, participant);
+            }
+        }
+    }
+
+    private void showParticipantMenu(ConfParticipant participant) {
+        List<OptionItem> items = new ArrayList<>();
+        @ColorInt int color = ColorUtils2.getAttrColor(requireContext(), android.R.attr.textColorPrimary);
+        if (!confInfo.getSelf().isHost() && participant.isHost()) {
+            //自己不是主持人并且参会者是主持人
+            items.add(new OptionItem(MeetingResources.string.reclaim_host, MeetingResources.string.reclaim_host, color));
+            if (!DeviceUtils.isChatDisabled()) {
+                items.add(new OptionItem(MeetingResources.string.send_message, MeetingResources.string.send_message, color));
+            }
+        } else {
+            if (!participant.isSelf()) {
+                items.add(new OptionItem(MeetingResources.string.make_host, MeetingResources.string.make_host, color));
+                if (participant.isMuted()) {
+                    items.add(new OptionItem(MeetingResources.string.unmute, MeetingResources.string.unmute, color));
+                }
+            } else {
+                //如果是自己并且自己不是主持人
+                if (!confInfo.getSelf().isHost()) {
+                    if (participant.isMuted()) {
+                        items.add(new OptionItem(MeetingResources.string.unmute, MeetingResources.string.unmute, color));
+                    } else {
+                        items.add(new OptionItem(MeetingResources.string.mute, MeetingResources.string.mute, color));
+                    }
+                }
+            }
+            if (participant.isAppointed()) {
+                if (participant.isSelf()) {
+                    items.add(new OptionItem(MeetingResources.string.stop_speaking, MeetingResources.string.stop_speaking, color));
+                } else {
+                    items.add(new OptionItem(MeetingResources.string.cancel_speaker, MeetingResources.string.cancel_speaker, color));
+                }
+            } else {
+                items.add(new OptionItem(MeetingResources.string.set_speaker, MeetingResources.string.set_speaker, color));
+            }
+            if (participant.isVideoOn()) {
+                items.add(new OptionItem(MeetingResources.string.stop_video, MeetingResources.string.stop_video, color));
+            }
+            if (participant.isSelf()) {
+                if (participant.isVideoOn()) {
+                    items.add(new OptionItem(MeetingResources.string.switch_camera, MeetingResources.string.switch_camera, color));
+                } else {
+                    items.add(new OptionItem(MeetingResources.string.start_video, MeetingResources.string.start_video, color));
+                }
+                if (ConfSettingsManager.getInstance(getContext()).isDenoiseEnabled()) {
+                    items.add(new OptionItem(MeetingResources.string.disable_denoise, MeetingResources.string.disable_denoise, color));
+                } else {
+                    items.add(new OptionItem(MeetingResources.string.enable_denoise, MeetingResources.string.enable_denoise, color));
+                }
+            } else {
+                if (!participant.isVideoOn()) {
+                    items.add(new OptionItem(MeetingResources.string.request_video, MeetingResources.string.request_video, color));
+                }
+                if (!DeviceUtils.isChatDisabled()) {
+                    items.add(new OptionItem(MeetingResources.string.send_message, MeetingResources.string.send_message, color));
+                }
+            }
+            items.add(new OptionItem(MeetingResources.string.rename, MeetingResources.string.rename, color));
+            if (!participant.isSelf()) {
+                items.add(new OptionItem(MeetingResources.string.remove_participant, MeetingResources.string.remove_participant, ContextCompat.getColor(requireContext(), MeetingResources.color.warning)));
+            }
+        }
+        OptionDialogUtils.Companion.show(requireActivity(), items, new SingleChoiceGetHeaderViewFunction() {
+            @Override
+            public View createHeaderView(MoreDialog dialog) {
+                ParticipantMenuHeaderBinding binding = DataBindingUtil.inflate(getLayoutInflater(), MeetingResources.layout.participant_menu_header, null, false);
+                binding.avatar.bind(participant.getMember());
+                binding.name.setText(participant.getMember().getDisplayName());
+                return binding.getRoot();
+            }
+        }).zipWith(Observable.just(participant), (integer, voipConfMember) -> new ContextRequest<>(integer, voipConfMember))
+                .doOnNext(this::handleMenuAction)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe();
+    }
+
+    private void handleMenuAction(ContextRequest<Integer, ConfParticipant> groupRequest) throws Exception {
+        if (groupRequest.getFirst() == MeetingResources.string.make_host) {
+            removeOrShowDialog(groupRequest.getSecond().getMember().getUid(), groupRequest.getSecond().getMember().getDisplayName());
+        } else if (groupRequest.getFirst() == MeetingResources.string.set_speaker) {
+            applyParticipantAction(groupRequest.getSecond(), true);
+        } else if (groupRequest.getFirst() == MeetingResources.string.cancel_speaker || groupRequest.getFirst() == MeetingResources.string.stop_speaking) {
+            applyParticipantAction(groupRequest.getSecond(), false);
+        } else if (groupRequest.getFirst() == MeetingResources.string.remove_participant) {
+            ConfManager.getInstance().removeMember(groupRequest.getSecond());
+            //关闭视频
+        } else if (groupRequest.getFirst() == MeetingResources.string.stop_video) {
+            if (groupRequest.getSecond().isSelf()) {
+                updateCameraState(false);
+            } else {
+                ConfManager.getInstance().setVideoEnabled(groupRequest.getSecond().getMember().getUid(), false);
+            }
+            //打开视频
+        } else if (groupRequest.getFirst() == MeetingResources.string.start_video) {
+            updateCameraState(true);
+        } else if (groupRequest.getFirst() == MeetingResources.string.switch_camera) {
+            CameraController.getInstance().switchCamera();
+        } else if (groupRequest.getFirst() == MeetingResources.string.request_video) {
+            if (!confInfo.canOpenVideo(false)) {
+                ToastUtils2.showMessage(getContext(), getString(MeetingResources.string.video_limit_reached, confInfo.getMaxVideoCount()));
+                return;
+            }
+            ConfManager.getInstance().setVideoEnabled(groupRequest.getSecond().getMember().getUid(), true);
+        } else if (groupRequest.getFirst() == MeetingResources.string.enable_denoise) {
+            ConfSettingsManager.getInstance(getContext()).setDenoiseEnabled(true);
+        } else if (groupRequest.getFirst() == MeetingResources.string.disable_denoise) {
+            ConfSettingsManager.getInstance(getContext()).setDenoiseEnabled(false);
+            //静音
+        } else if (groupRequest.getFirst() == MeetingResources.string.mute) {
+            setMuted(groupRequest.getSecond().getMember().getUid(), true);
+            //解除静音
+        } else if (groupRequest.getFirst() == MeetingResources.string.unmute) {
+            setMuted(groupRequest.getSecond().getMember().getUid(), false);
+        } else if (groupRequest.getFirst() == MeetingResources.string.rename) {
+            showRenameDialog(groupRequest.getSecond().getMember().getUid(), groupRequest.getSecond().getMember().getDisplayName());
+        } else if (groupRequest.getFirst() == MeetingResources.string.send_message) {
+            ProHelper.getInstance().launchConfIMCheckPermission(requireContext(), confInfo, groupRequest.getSecond());
+        } else if (groupRequest.getFirst() == MeetingResources.string.reclaim_host) {
+            checkOnlineState()
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .subscribe();
+        }
+    }
+
+    private Observable<Boolean> checkOnlineState() {
+        return OnlineStateRequest.request(JTProfileManager.getInstance(getContext()).getUid()).onErrorResumeNext(Observable.empty());
+    }
+
+    private void removeOrShowDialog(String uvid, String name) {
+        new RxDialogs.Builder(this)
+                .message(getString(MeetingResources.string.make_host_confirm, name))
+                .positive(getString(MeetingResources.string.ok))
+                .negative(getString(MeetingResources.string.cancel))
+                .build()
+                .show()
+                .filter(this::isConfirmed)
+                .zipWith(Observable.just(new ContextRequest<>(uvid, name)), (aBoolean, groupRequest) -> groupRequest)
+                .doOnNext(this::onRemoveConfirmed)
+                .subscribe();
+    }
+
+    private void onRemoveConfirmed(ContextRequest<String, String> groupRequest) throws Exception {
+        removeParticipant(groupRequest.getFirst(), groupRequest.getSecond());
+    }
+
+    private void removeParticipant(String uvid, String name) {
+        OnlineStateRequest.request(uvid)
+                .doOnNext(this::onRemoveSucceeded)
+                .doOnError(throwable -> onRemoveFailed(name, throwable))
+                .onErrorResumeNext(Observable.empty())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
+    }
+
+    private void onRemoveSucceeded(Boolean aBoolean) throws Exception {
+        ToastUtils2.showSuccess(getContext(), MeetingResources.string.host_changed);
+    }
+
+    private void onRemoveFailed(String name, Throwable throwable) throws Exception {
+        if (throwable instanceof MtcException && ((MtcException) throwable).getCode() == -102) {
+            ToastUtils2.showMessage(getContext(), getString(MeetingResources.string.participant_offline, name));
+        } else {
+            ToastUtils2.showError(getContext(), MeetingResources.string.operation_failed);
+        }
+    }
+
+    private boolean isConfirmed(Boolean aBoolean) throws Exception {
+        return aBoolean;
+    }
+
+    private void applyParticipantAction(ConfParticipant participant, boolean appoint) {
+        if (!participant.isSelf()) {
+            ConfManager.getInstance().setSpeaker(appoint, participant.getMember().getUid());
+        } else {
+            if (getActivity() == null) {
+                return;
+            }
+            ConfFragment.handleSelfSpeakRequest(this, participant, confInfo.isMuteOnEntry());
+        }
+    }
+
+    private void setMuted(String uvid, boolean mute) {
+        ConfManager.getInstance().setMuted(com.b.a.a.a_2.a(new String[]{}), mute);
+    }
+
+    private void showRenameDialog(String uvid, String name) {
+        new RxInputDialog.Builder(requireActivity())
+                .title(getString(MeetingResources.string.rename))
+                .positive(getString(MeetingResources.string.save))
+                .negative(getString(MeetingResources.string.cancel))
+                .text(name)
+                .build()
+                .show()
+                .filter(text -> !TextUtils.isEmpty(text))
+                .zipWith(Observable.just(uvid), (ch, uvId) -> new ContextRequest<>(ch, uvId))
+                .doOnNext(contextRequest -> ConfManager.getInstance().rename(contextRequest.getSecond(), contextRequest.getFirst()))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
+    }
+
+    @OnClick
+    void showMuteAllDialog() {
+        RxDialogs.Builder builder = new RxDialogs.Builder(this);
+
+        MeetingConfirmDialogGetAdapterFunction function = new MeetingConfirmDialogGetAdapterFunction(false, true) {
+            @Override
+            public RecyclerView.Adapter getAdapter() {
+                return createAdapter();
+            }
+
+            public DialogOptionsAdapter createAdapter() {
+                final DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.b.a.a.a_2.a(new DialogOption[]{}));
+                adapter.setOnItemClickListener((adapter1, view, position) -> onOptionClicked(adapter1, view, position));
+                return adapter;
+            }
+
+            private void onOptionClicked(BaseQuickAdapter adapter, View view, int position) {
+                final DialogOption dialogOption = (DialogOption) adapter.getData().get(position);
+                if(dialogOption == null){
+                    return;
+                }
+                dialogOption.setChecked(!dialogOption.isChecked());
+                adapter.notifyItemChanged(position);
+                if(position == 0){
+                    setOptionOneChecked(dialogOption.isChecked());
+                } else {
+                    setOptionZeroChecked(dialogOption.isChecked());
+                }
+            }
+        };
+        builder.title(getString(MeetingResources.string.mute_all))
+                .adapterFunction(function)
+                .positive(getString(MeetingResources.string.mute_all))
+                .negative(getString(MeetingResources.string.cancel))
+                .build()
+                .show()
+                .filter(this::isMuteAllConfirmed)
+                .doOnNext(this::enableMuteAll)
+                .zipWith(Observable.just(function), (aBoolean, muteOptionAdapterFunction) -> confirmMuteOptions(aBoolean, muteOptionAdapterFunction))
+                .doOnNext(this::saveMuteAllOptions)
+                .subscribe();
+    }
+
+    private MeetingConfirmDialogGetAdapterFunction confirmMuteOptions(Boolean aBoolean, MeetingConfirmDialogGetAdapterFunction muteOptionAdapterFunction) throws Exception {
+        return muteOptionAdapterFunction;
+    }
+
+    private boolean isMuteAllConfirmed(Boolean aBoolean) throws Exception {
+        return aBoolean;
+    }
+
+    private void saveMuteAllOptions(MeetingConfirmDialogGetAdapterFunction muteOptionAdapterFunction) throws Exception {
+        ConfManager.getInstance().getConfSession().setProperty(1, muteOptionAdapterFunction.isOptionOneChecked() ? 1 : 0);
+        ConfManager.getInstance().getConfSession().setProperty(0, muteOptionAdapterFunction.isOptionZeroChecked() ? 1 : 0);
+    }
+
+    private void enableMuteAll(Boolean aBoolean) throws Exception {
+        ConfManager.getInstance().muteAll(true);
+    }
+
+    private static class MeetingConfirmDialogGetAdapterFunction extends ConfirmDialogGetAdapterFunction {
+
+        private boolean optionOneChecked, optionZeroChecked;
+
+        public MeetingConfirmDialogGetAdapterFunction(boolean optionOneChecked, boolean optionZeroChecked) {
+            this.optionOneChecked = optionOneChecked;
+            this.optionZeroChecked = optionZeroChecked;
+        }
+
+        public boolean isOptionOneChecked() {
+            return optionOneChecked;
+        }
+
+        public void setOptionOneChecked(boolean optionOneChecked) {
+            this.optionOneChecked = optionOneChecked;
+        }
+
+        public boolean isOptionZeroChecked() {
+            return optionZeroChecked;
+        }
+
+        public void setOptionZeroChecked(boolean optionZeroChecked) {
+            this.optionZeroChecked = optionZeroChecked;
+        }
+    }
+
+    @OnClick
+    void showUnMuteAllDialog() {
+        Observable.just(confInfo.getSelf().isHost()).flatMap(aBoolean -> {
+            //如果是自己是主持人
+            if (aBoolean) {
+                RxDialogs.Builder builder = new RxDialogs.Builder(this);
+
+                MeetingConfirmDialogGetAdapterFunction function = new MeetingConfirmDialogGetAdapterFunction(false, true) {
+                    @Override
+                    public RecyclerView.Adapter getAdapter() {
+                        return createAdapter();
+                    }
+
+                    public DialogOptionsAdapter createAdapter() {
+                        final DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.b.a.a.a_2.a(new DialogOption[]{}));
+                        adapter.setOnItemClickListener((adapter1, view, position) -> onOptionClicked(adapter1, view, position));
+                        return adapter;
+                    }
+
+                    private void onOptionClicked(BaseQuickAdapter adapter, View view, int position) {
+                        final DialogOption dialogOption = (DialogOption) adapter.getData().get(position);
+                        if(dialogOption == null){
+                            return;
+                        }
+                        dialogOption.setChecked(!dialogOption.isChecked());
+                        adapter.notifyItemChanged(position);
+                        if(position == 0){
+                            setOptionOneChecked(dialogOption.isChecked());
+                        } else {
+                            setOptionZeroChecked(dialogOption.isChecked());
+                        }
+                    }
+                };
+
+                return builder.title(getString(MeetingResources.string.unmute_all))
+                        .adapterFunction(function)
+                        .positive(getString(MeetingResources.string.unmute_all))
+                        .negative(getString(MeetingResources.string.cancel))
+                        .build()
+                        .show()
+                        .filter(this::isUnmuteAllConfirmed)
+                        .doOnNext(this::allowUnmute)
+                        .zipWith(Observable.just(function), (aBoolean1, muteOptionAdapterFunction) -> confirmUnmuteOptions(aBoolean1, muteOptionAdapterFunction))
+                        .doOnNext(this::saveUnmuteAllOptions);
+            } else {
+                return checkOnlineState();
+            }
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
+    }
+
+    private MeetingConfirmDialogGetAdapterFunction confirmUnmuteOptions(Boolean aBoolean1, MeetingConfirmDialogGetAdapterFunction muteOptionAdapterFunction) throws Exception {
+        return muteOptionAdapterFunction;
+    }
+
+    private boolean isUnmuteAllConfirmed(Boolean aBoolean1) throws Exception {
+        return aBoolean1;
+    }
+
+    private void allowUnmute(Boolean aBoolean) throws Exception {
+        ConfManager.getInstance().unmuteAll(false);
+    }
+
+    private void saveUnmuteAllOptions(MeetingConfirmDialogGetAdapterFunction muteOptionAdapterFunction) throws Exception {
+        ConfManager.getInstance().getConfSession().setProperty(4, muteOptionAdapterFunction.isOptionOneChecked() ? 1 : 0);
+        ConfManager.getInstance().getConfSession().setProperty(3, muteOptionAdapterFunction.isOptionZeroChecked() ? 1 : 0);
+    }
+
+    @OnClick
+    void onConfMore() {
+        List<OptionItem> items = new ArrayList<>();
+        @ColorInt int color = ColorUtils2.getAttrColor(requireContext(), android.R.attr.textColorPrimary);
+
+        int res1 = confInfo.isMuteOnEntry() ? MeetingResources.string.disable_mute_on_entry : MeetingResources.string.enable_mute_on_entry;
+        int res2 = confInfo.isVideoAllowed() ? MeetingResources.string.disallow_video : MeetingResources.string.allow_video;
+        int res3 = confInfo.isSelfUnmuteAllowed() ? MeetingResources.string.disallow_self_unmute : MeetingResources.string.allow_self_unmute;
+        int res4 = confInfo.isSelfVideoAllowed() ? MeetingResources.string.disallow_self_video : MeetingResources.string.allow_self_video;
+        items.add(new OptionItem(res1, res1, color));
+        items.add(new OptionItem(res2, res2, color));
+        items.add(new OptionItem(res3, res3, color));
+        items.add(new OptionItem(res4, res4, color));
+        OptionDialogUtils.Companion.show(requireActivity(), items, null)
+                .doOnNext(action -> onConfMoreSelected(action))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
+    }
+
+    private static void onConfMoreSelected(Integer action) throws Exception {
+        if (action == MeetingResources.string.disable_mute_on_entry) {
+            ConfManager.getInstance().getConfSession().setProperty(1, 0);
+        } else if (action == MeetingResources.string.enable_mute_on_entry) {
+            ConfManager.getInstance().getConfSession().setProperty(1, 1);
+        } else if (action == MeetingResources.string.disallow_video) {
+            ConfManager.getInstance().getConfSession().setProperty(4, 0);
+        } else if (action == MeetingResources.string.allow_video) {
+            ConfManager.getInstance().getConfSession().setProperty(4, 1);
+        } else if (action == MeetingResources.string.disallow_self_unmute) {
+            ConfManager.getInstance().getConfSession().setProperty(0, 0);
+        } else if (action == MeetingResources.string.allow_self_unmute) {
+            ConfManager.getInstance().getConfSession().setProperty(0, 1);
+        } else if (action == MeetingResources.string.disallow_self_video) {
+            ConfManager.getInstance().getConfSession().setProperty(3, 0);
+        } else if (action == MeetingResources.string.allow_self_video) {
+            ConfManager.getInstance().getConfSession().setProperty(3, 1);
+        }
+    }
+
+    @Override
+    public String getTagName() {
+        return "participantList";
+    }
+
+    @OnClick
+    void addMember() {
+        if (confInfo.isLocked()) {
+            ArrayList<BasicSingleSelectDialogFragment.ItemData> arrayList = new ArrayList<>();
+            boolean isHost = confInfo.getSelf().isHost();
+            if (isHost) {
+                arrayList.add(new BasicSingleSelectDialogFragment.ItemData(MeetingResources.string.unlock_conf, getString(MeetingResources.string.unlock_conf)));
+            } else {
+                arrayList.add(new BasicSingleSelectDialogFragment.ItemData(MeetingResources.string.ok, getString(MeetingResources.string.ok)));
+            }
+            BasicSingleSelectDialogFragment f = BasicSingleSelectDialogFragment.newInstance(getString(isHost ? MeetingResources.string.conf_locked_host_title : MeetingResources.string.conf_locked_title), null,
+                    null, arrayList, isHost);
+            BasicSingleSelectDialogFragment.show(requireActivity(), f, new BasicSingleSelectDialogFragment.Callback() {
+
+                @Override
+                public void onItemSelected(int resOption) {
+                    if (resOption == MeetingResources.string.unlock_conf) {
+                        ConfManager.getInstance().unlockConf();
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+
+                }
+
+                @Override
+                public void onClose() {
+
+                }
+            });
+        } else if (!TextUtils.isEmpty(confInfo.getGroupId())) {
+            new MemberPicker(requireActivity(), 0, confInfo.getGroupId(), confInfo.getMemberUids())
+                    .pick()
+                    .flatMap(voipBuds -> requestMembers(voipBuds))
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .subscribe();
+        } else {
+            new RxShareDialog.Builder(this, getString(MeetingResources.string.invite_title), new SnsShareConfig.SnsShareConfigBuilder(5, "confInvite",
+                    new ShareTexts.Builder(getString(MeetingResources.string.invite_subject), getString(MeetingResources.string.invite_message, getString(MeetingResources.string.app_name), MeetingNumberUtils.format((CharSequence) confInfo.getMeetingNumber())),
+                            getString(MeetingResources.string.invite_sms, confInfo.getMeetingNumber()))
+                            .build())
+                    .setCancelable(true)
+                    .build())
+                    .build()
+                    .show()
+                    .compose(RxShareDialog.Transformers.forActivity(requireActivity()))
+                    .subscribe();
+        }
+    }
+
+    private ObservableSource requestMembers(List buds) throws Exception {
+        return OnlineStateRequest.invite(confInfo, buds);
+    }
+
+    private void updateBottomLayout() {
+        if (confInfo.getSelf().isHost()) {
+            mTopMore.setVisibility(View.VISIBLE);
+            mBtnBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    ViewUtils2.removeOnGlobalLayoutListener(mBtnBottom, this);
+                    adapter.setFooterView(createFooterView(mBtnBottom.getHeight()));
+                }
+            });
+            mMuteAll.setVisibility(View.VISIBLE);
+            mBtnBottom.setVisibility(View.VISIBLE);
+            mTurnOffAllCamera.setText(MeetingResources.string.unmute_all);
+            mTurnOffAllCamera.setVectorDrawableStart(MeetingResources.drawable.ic_unmute_all);
+        } else {
+            if (TextUtils.equals(ConfManager.getInstance().getConfSession().getCreator().getUid(), JTProfileManager.getInstance(getContext()).getUid())) {
+                mBtnBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        ViewUtils2.removeOnGlobalLayoutListener(mBtnBottom, this);
+                        adapter.setFooterView(createFooterView(mBtnBottom.getHeight()));
+                    }
+                });
+                mMuteAll.setVisibility(View.GONE);
+                mBtnBottom.setVisibility(View.VISIBLE);
+                mTurnOffAllCamera.setText(MeetingResources.string.reclaim_host);
+                mTurnOffAllCamera.setVectorDrawableStart(MeetingResources.drawable.ic_reclaim_host);
+            } else {
+                mTopMore.setVisibility(View.GONE);
+                mBtnBottom.setVisibility(View.GONE);
+                adapter.removeAllFooterView();
+            }
+        }
+    }
+
+    @Override
+    public void onParticipantsChanged(int start, int count, int typeFilter) {
+        adapter.notifyItemRangeChanged(start, count);
+    }
+
+    @Override
+    public void onParticipantsRemoved(int index, List<ConfParticipant> members) {
+        adapter.notifyItemRangeRemoved(index, members.size());
+        mTitle.setText(getString(MeetingResources.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
+    }
+
+    @Override
+    public void onParticipantsAdded(int index, List<ConfParticipant> members) {
+        adapter.notifyItemRangeInserted(index, members.size());
+        mTitle.setText(getString(MeetingResources.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
+    }
+
+    @Override
+    public void onParticipantAdded(int index, ConfParticipant item, boolean speaking) {
+        adapter.notifyItemInserted(index);
+        if (speaking) {
+            mTitle.setText(getString(MeetingResources.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
+        } else {
+            updateBottomLayout();
+        }
+    }
+
+    @Override
+    public void onParticipantRemoved(int index, ConfParticipant item, boolean speaking) {
+        adapter.notifyItemRemoved(index);
+        if (speaking) {
+            mTitle.setText(getString(MeetingResources.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
+        }
+    }
+
+    @Override
+    public void onParticipantChanged(int index, ConfParticipant item, int state) {
+        if ((state & 1) == 1
+                || (state & 2) == 2
+                || (state & 4) == 4
+                || (state & 0x10) == 16
+                || (state & 0x20) == 32
+                || (state & 0x40) == 64
+                || (state & 0x80) == 128) {
+            adapter.notifyItemChanged(index);
+        }
+    }
+
+    private void updateCameraState(boolean on) {
+        Observable.just(on)
+                .flatMap(aBoolean -> {
+                    if (aBoolean) {
+                        return new com.g.a.b_2(requireActivity()).c("android.permission.CAMERA");
+                    } else {
+                        return Observable.just(true);
+                    }
+                })
+                .zipWith(Observable.just(on), (aBoolean, openCamera) -> {
+                    // 没有权限，直接抛异常
+                    if (!aBoolean) {
+                        throw Exceptions.propagate(new MtcException(-119));
+                    }
+                    return openCamera;
+                })
+                .flatMap(ok -> {
+                    if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getSelf().isHost() && !confInfo.isVideoAllowed()) {
+                        return new RxDialogs.Builder(this)
+                                .message(getString(AppRes.string.video_not_allowed))
+                                .positive(getString(AppRes.string.got_it))
+                                .build()
+                                .show()
+                                .map(this::cameraDeniedResult);
+                    } else if (ok) {
+                        return Observable.just(true)
+                                .map(this::prepareCamera)
+                                .flatMap(this::showCameraQualityDialog);
+                    } else {
+                        return Observable.just(new ContextRequest<>(CameraController.getInstance().stopVideo(confInfo.getConfId()), false));
+                    }
+                })
+                .doOnNext(this::applyCameraResult)
+                .doOnError(this::onCameraError)
+                .onErrorResumeNext(Observable.empty())
+                .subscribe();
+    }
+
+    private ContextRequest cameraDeniedResult(Boolean ok) throws Exception {
+        return new ContextRequest(false, false);
+    }
+
+    private ContextRequest prepareCamera(Boolean dummy) throws Exception {
+        DisplayMetrics metrics = ScreenUtils.getRealMetrics(requireContext());
+        int quality = LayoutDirectionUtils.isTablet() && Math.max(metrics.widthPixels, metrics.heightPixels) >= 1280 ? 1 : 0;
+        int currentCamera = ConfEngine.getInstance().getCurrentCamera();
+        if (!CameraController.getInstance().startVideo(requireContext(), currentCamera, quality, 1)) {
+            CameraController.getInstance().stopVideo(currentCamera);
+            throw Exceptions.propagate(new MtcException(-146));
+        }
+        return new ContextRequest(quality, currentCamera);
+    }
+
+    private ObservableSource showCameraQualityDialog(ContextRequest request) throws Exception {
+        ConfActivity activity = (ConfActivity) requireActivity();
+        return new RxCameraPreviewDialog(activity, null, (Integer) request.getFirst(), (Integer) request.getSecond(),
+                activity.getPreviewWidth(), activity.getPreviewHeight()).show().flatMap(this::requestCameraQuality);
+    }
+
+    private ObservableSource requestCameraQuality(Integer quality) throws Exception {
+        if (!confInfo.canOpenVideo(false)) {
+            ToastUtils2.showMessage(getContext(), getString(MeetingResources.string.video_limit_on_open, confInfo.getMaxVideoCount()));
+            return Observable.just(new ContextRequest(false, false));
+        } else if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getSelf().isHost() && !confInfo.isVideoAllowed()) {
+            return new RxDialogs.Builder(this)
+                    .message(getString(MeetingResources.string.video_request_message))
+                    .positive(getString(AppRes.string.got_it))
+                    .build()
+                    .show()
+                    .map(o -> emptyResult(o));
+        }
+        return Observable.just(new ContextRequest<>(CameraController.getInstance().startVideo(requireContext(), confInfo.getConfId(), CameraController.getInstance().getVideoQuality(), quality), true));
+    }
+
+    private static ContextRequest emptyResult(Object o) throws Exception {
+        return new ContextRequest<>(false, false);
+    }
+
+    private void applyCameraResult(ContextRequest request) throws Exception {
+        boolean open = (boolean) request.getFirst();
+        if (!open) {
+            return;
+        }
+        ConfManager.getInstance().setCameraOn((boolean) request.getSecond());
+    }
+
+    private void onCameraError(Throwable throwable) throws Exception {
+        if (throwable instanceof MtcException && ((MtcException) throwable).getCode() == -146) {
+            ToastUtils2.showMessage(requireContext(), MeetingResources.string.camera_open_failed, MeetingResources.drawable.ic_toast_camera);
+        }
+    }
+
+    public static void show(FragmentActivity activity, ConfInfo confInfo) {
+        Bundle args = new Bundle();
+        args.putParcelable("conf_info", confInfo);
+        FixBottomDialogFragment.show(activity, MeetingConfParticipantListFragment.class, activity.getSupportFragmentManager(), args);
+    }
+}

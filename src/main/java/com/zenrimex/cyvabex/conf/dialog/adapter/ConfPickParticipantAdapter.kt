@@ -1,0 +1,51 @@
+package com.zenrimex.cyvabex.conf.dialog.adapter
+
+import android.text.TextUtils
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.zenrimex.cyvabex.conf.bean.ConfParticipant
+import com.zenrimex.cyvabex.utils.ViewUtils
+import com.zenrimex.cyvabex.view.AvatarView
+import com.zenrimex.meeting.MeetingResources
+
+class ConfPickParticipantAdapter(participants: List<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(MeetingResources.id.I, participants) {
+    var selectedParticipant: ConfParticipant? = null
+
+    private var selectedPosition = -1
+
+    /**
+     * Tapping the selected row again clears the selection, and tapping another row moves the
+     * selection there. In both cases the tapped row is redrawn.
+     */
+    fun toggleSelection(position: Int) {
+        if (position == selectedPosition && selectedPosition != -1) {
+            selectedParticipant = null
+            selectedPosition = -1
+        } else {
+            if (selectedPosition != -1) {
+                // Redraw the previously selected row so that its highlight is removed.
+                notifyItemChanged(selectedPosition)
+            }
+            selectedParticipant = getItem(position) as ConfParticipant?
+            selectedPosition = position
+        }
+
+        notifyItemChanged(position)
+    }
+
+    override fun convert(helper: BaseViewHolder, item: Any) {
+        val participant = item as ConfParticipant
+        convertItem(helper, participant)
+    }
+
+    protected fun convertItem(helper: BaseViewHolder, item: ConfParticipant) {
+        (helper.getView<View>(MeetingResources.Ids.b) as AvatarView).setPerson(item.person)
+        ViewUtils.resetImage(helper.getView(MeetingResources.Ids.Q))
+        // The highlight is matched by person number rather than position, so it follows the
+        // selected participant's data.
+        helper.setText(MeetingResources.Ids.aC, item.person.name)
+                .getView<View>(MeetingResources.Ids.Q)
+                .isSelected = TextUtils.equals(item.person.number, selectedParticipant?.person?.number)
+    }
+}

@@ -1,0 +1,72 @@
+package com.zenrimex.cyvabex.conf.presenter;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.base.LazyLoadFragment;
+import com.zenrimex.cyvabex.conf.ConfActivity;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.utils.DensityUtils;
+import com.zenrimex.cyvabex.utils.StatusBarUtils;
+import com.cyvabex.ui.UiUtils;
+
+/**
+ * Shared base for conference screens. It reads the grid column limit and the ConfInfo from the
+ * host activity once that activity exists.
+ */
+public abstract class ConfBaseFragment extends LazyLoadFragment {
+
+    private int spanCount;
+    protected int displayMode;
+    protected ConfInfo confInfo;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Integer division of screen width by 64dp in pixels. For example, 1080px at density 3
+        // gives 1080 / 192 = 5 columns.
+        spanCount = UiUtils.getScreenWidthPx(requireContext()) / DensityUtils.dpToPx(requireContext(), 64.0F);
+        // A confInfo that is already set is kept; otherwise it comes from the host ConfActivity.
+        if (getActivity() != null && confInfo == null) {
+            confInfo = ((ConfActivity) getActivity()).getConfInfo();
+        }
+        displayMode = StatusBarUtils.getTopInset(getActivity());
+    }
+
+    protected void closeRealm() {
+        if (getActivity() instanceof ConfActivity) {
+            ((ConfActivity) getActivity()).setBackgroundVisible(false);
+        }
+    }
+
+    /**
+     * Falls back to the application context when detached. With no context at all it reports
+     * usable.
+     */
+    public boolean isUsable() {
+        Context context = getContext();
+        if (context == null) {
+            context = App.getInstance();
+        }
+        if (context == null) {
+            return true;
+        }
+        return UiUtils.isContextAlive(context);
+    }
+
+    /**
+     * The result is at least 1 and at most min(6, spanCount). With spanCount 5: count 8 gives 5
+     * and count 0 gives 1. Before onActivityCreated spanCount is 0, so the result is 0.
+     */
+    public int clampSpanCount(int count) {
+        return Math.min(Math.max(count, 1), Math.min(6, spanCount));
+    }
+
+    /**
+     * Defaults to false.
+     */
+    public boolean initRealm() {
+        return false;
+    }
+}

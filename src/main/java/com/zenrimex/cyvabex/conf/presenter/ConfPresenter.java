@@ -1,0 +1,197 @@
+package com.zenrimex.cyvabex.conf.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.push.PushNotificationManager;
+import com.zenrimex.cyvabex.utils.AppPrefs;
+import com.zenrimex.cyvabex.utils.AppUtils;
+import com.zenrimex.cyvabex.utils.DialogUtils;
+import com.cyvabex.AppResources;
+import com.cyvabex.ui.MtcDelegate;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Observes one ConfInfo and maps each state to a view call. view is null after detach. Only the
+ * delayed finish callbacks check for that.
+ */
+public class ConfPresenter extends ConfInfo.ConfInfoObserver {
+
+    /**
+     * 4000 ms between showing a toast and finishing the view.
+     */
+    private static final long RETRY_DELAY = TimeUnit.SECONDS.toMillis(4L);
+
+    private ConfCallView view;
+
+    private ConfCallHelper helper;
+
+    public ConfPresenter(ConfInfo conf) {
+        helper = new ConfCallHelper(conf);
+    }
+
+    public void attach(ConfCallView view) {
+        this.view = view;
+        helper.connect();
+        // Replays the current state with old state 0, so a newly attached view matches the
+        // conference at once.
+        onInfoStateChanged(0, helper.getStatus());
+    }
+
+    public void detach() {
+        // Clearing view turns already posted delayed finishes into no-ops.
+        view = null;
+        helper.disconnect();
+    }
+
+    public void addListener() {
+        helper.registerListener(this);
+    }
+
+    public void removeListener() {
+        helper.unregisterListener(this);
+    }
+
+    public void hangUpCall() {
+        helper.hangUp();
+    }
+
+    public void onSessionEnd() {
+        view.showRetryDialog();
+    }
+
+    public void syncGroup() {
+        helper.syncGroupChat();
+    }
+
+    @Override
+    public void onInfoStateChanged(int infoOld, int infoNew) {
+        if (ConfInfo.isPreJoin(infoNew)) {
+            view.showBusy();
+        } else if (ConfInfo.isJoining(infoNew)) {
+            view.showBusy();
+        } else if (ConfInfo.isInCall(infoNew)) {
+            view.showWaiting();
+        } else if (ConfInfo.isEnded(infoNew)) {
+            view.showBusy();
+            // The ended state also runs transferCall with mute set.
+            transferCall(true);
+        } else if (ConfInfo.isTransferring(infoNew)) {
+            view.showErrorState();
+        } else if (ConfInfo.isReconnecting(infoNew)) {
+            view.showToast(AppResources.string.Service_unavailable_description);
+            // Posted callbacks are never removed, so they can run after detach. This is why the
+            // finish methods check view for null.
+            MtcDelegate.handler.postDelayed(this::finishAfterServiceError, RETRY_DELAY);
+        } else if (ConfInfo.isWaiting(infoNew)) {
+            // Ignore
+        } else if (ConfInfo.isRequesting(infoNew)) {
+            view.showToast(AppResources.string.conf_join_failed_by_locked);
+            MtcDelegate.handler.postDelayed(this::finishAfterLocked, RETRY_DELAY);
+        } else if (ConfInfo.isFailed(infoNew)) {
+            view.showToast(AppResources.string.conf_ended_by_kicked);
+            MtcDelegate.handler.postDelayed(this::finishAfterKicked, RETRY_DELAY);
+        } else if (ConfInfo.isKicked(infoNew)) {
+            view.showErrorState();
+        } else if (ConfInfo.isDeclined(infoNew)) {
+            view.showToast(AppResources.string.conf_ended_by_over);
+            MtcDelegate.handler.postDelayed(this::finishAfterOver, RETRY_DELAY);
+        } else if (ConfInfo.isBusy(infoNew)) {
+            view.showToast(AppResources.string.conf_ended_by_self);
+            MtcDelegate.handler.postDelayed(this::finishAfterSelfEnd, RETRY_DELAY);
+        } else if (ConfInfo.isActiveState(infoNew)) {
+            // Ignore
+        } else {
+            view.finishView();
+        }
+    }
+
+    private void finishAfterServiceError() {
+        if (view != null) {
+            view.finishView();
+        }
+    }
+
+    private void finishAfterLocked() {
+        if (view != null) {
+            view.finishView();
+        }
+    }
+
+    private void finishAfterKicked() {
+        if (view != null) {
+            view.finishView();
+        }
+    }
+
+    private void finishAfterOver() {
+        if (view != null) {
+            view.finishView();
+        }
+    }
+
+    private void finishAfterSelfEnd() {
+        if (view != null) {
+            view.finishView();
+        }
+    }
+
+    @Override
+    public void onStateToggled(boolean isVideo) {
+        if (isVideo) {
+            String desc = null;
+            if (!helper.isSharing()) {
+                helper.setSpeakerMode(3);
+                ConfParticipant selfParticipant = helper.findParticipant(helper.getSelfName());
+                desc = selfParticipant != null ? selfParticipant.getDisplayName() : null;
+            }
+            view.updateCallState(helper.isSharing(), true, helper.getSelfId(), desc, true);
+        } else {
+            helper.setSpeakerMode(0);
+            view.updateCallState(false, false, null, null, true);
+        }
+    }
+
+    /**
+     * Shows the permission dialog only while active, lacking permissions, and allowed by the pref;
+     * it records the showing. Returns true when shown. Needs an attached view.
+     */
+    public boolean tryRecoverCall() {
+        if (helper.isActiveState() && !AppUtils.hasRequiredPermissions(view.getContext2()) && AppPrefs.shouldShowPermissionDialog(view.getContext2())) {
+            AppPrefs.markPermissionDialogShown(view.getContext2());
+            DialogUtils.showPermissionDialog(view.getContext2());
+            return true;
+        }
+        return false;
+    }
+
+    public void clearPushNotification() {
+        PushNotificationManager.getInstance().clearConfNotification();
+    }
+
+    /**
+     * Finishes the view before joining, so view must still be attached.
+     */
+    public void onCallEnd(Context context) {
+        view.finishView();
+        helper.join(context);
+    }
+
+    /**
+     * When the current conference number is set and differs from the own profile uid, that member
+     * is shown. Otherwise sharing state decides.
+     */
+    public void transferCall(boolean isMute) {
+        if (!TextUtils.isEmpty(helper.getSelfName()) && !TextUtils.equals(helper.getSelfName(), ProfileManager.getInstance().getUid())) {
+            helper.setSpeakerMode(3);
+            ConfParticipant selfParticipant = helper.findParticipant(helper.getSelfName());
+            view.updateCallState(false, true, helper.getSelfId(), selfParticipant != null ? selfParticipant.getDisplayName() : null, isMute);
+        } else if (helper.isSharing()) {
+            onStateToggled(true);
+        }
+    }
+}

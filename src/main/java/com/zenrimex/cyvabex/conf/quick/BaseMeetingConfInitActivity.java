@@ -1,0 +1,493 @@
+package com.zenrimex.cyvabex.conf.quick;
+
+import android.Manifest;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.PermissionUtils;
+import com.zenrimex.cyvabex.base.BaseActivity;
+import com.zenrimex.cyvabex.conf.dialog.adapter.PopupAudioOutputAdapter;
+import com.zenrimex.cyvabex.conf.dialog.adapter.PopupAudioOutputItem;
+import com.zenrimex.cyvabex.errors.MtcException;
+import com.zenrimex.cyvabex.events.ConfEvent;
+import com.zenrimex.cyvabex.events.DeviceEvent;
+import com.zenrimex.cyvabex.helpers.ProHelper;
+import com.zenrimex.cyvabex.media.CameraController;
+import com.zenrimex.cyvabex.media.ConfEngine;
+import com.zenrimex.cyvabex.media.ConfSettingsManager;
+import com.zenrimex.cyvabex.popup.ArrowListGetAdapterFunction;
+import com.zenrimex.cyvabex.popup.ArrowPopup;
+import com.zenrimex.cyvabex.popup.ArrowPopupBuilder;
+import com.zenrimex.cyvabex.prefs.AccountSession;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
+import com.zenrimex.cyvabex.rx.RxBus;
+import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
+import com.zenrimex.cyvabex.utils.ColorUtils;
+import com.zenrimex.cyvabex.utils.ColorUtils2;
+import com.zenrimex.cyvabex.utils.DensityUtils;
+import com.zenrimex.cyvabex.utils.DrawableUtils;
+import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
+import com.zenrimex.cyvabex.utils.ToastUtils3;
+import com.zenrimex.cyvabex.utils.ViewUtils;
+import com.zenrimex.cyvabex.view.AvatarView;
+import com.zenrimex.cyvabex.view.MtcZmfVideoView;
+import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.view.CircleButton;
+
+import io.a.l;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pre-join screen: shows the local avatar or camera preview plus mic, speaker and camera toggles.
+ * The preview and the audio settings hold are keyed by confId for this activity's lifetime.
+ */
+public abstract class BaseMeetingConfInitActivity extends BaseActivity {
+
+    /**
+     * Generated once per instance, so acquire/release and startPreview/stopPreview all refer to
+     * the same id.
+     */
+    private final int confId = ConfEngine.getInstance().generateId();
+
+    @BindView(MeetingResources.ids.tv_start)
+    TextView mTvStart;
+
+    @BindView(MeetingResources.ids.mtc_zmf_video_view)
+    MtcZmfVideoView mtcZmfVideoView;
+
+    @BindView(MeetingResources.ids.avatar_view)
+    AvatarView mAvatarView;
+
+    @BindView(MeetingResources.ids.voice)
+    CircleButton mVoice;
+
+    @BindView(MeetingResources.ids.speaker)
+    CircleButton mSpeaker;
+
+    @BindView(MeetingResources.ids.camera)
+    CircleButton mCamera;
+
+    @BindView(MeetingResources.ids.camera_switch)
+    ImageView mCameraSwitch;
+
+    @BindView(MeetingResources.ids.zmf_bg_view)
+    ImageView mZmfBgView;
+
+    @BindView(MeetingResources.ids.bottom_view)
+    ViewGroup mBottomView;
+
+    protected AutoCompleteTextView searchInput;
+
+    @Override
+    protected int getLayoutId() {
+        return MeetingResources.layout.activity_meeting_conf_init;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewUtils.styleButton(mTvStart);
+        // All three toggles share the same circle background with a 26 dp radius.
+        ViewCompat.setBackground(mVoice, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dp2px(this, 26f)));
+        ViewCompat.setBackground(mSpeaker, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dp2px(this, 26f)));
+        ViewCompat.setBackground(mCamera, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dp2px(this, 26f)));
+        // 自己
+        JTProfileManager pManager = JTProfileManager.getInstance(this);
+        String displayName = pManager.getDisplayName();
+        // Falls back to the username when the display name is null or empty.
+        mAvatarView.loadAvatar(pManager.getAvatarUrl(), pManager.getUid(),
+            TextUtils.isEmpty(displayName) ? pManager.getUsername() : displayName,
+            ContextCompat.getColor(this, MeetingResources.color.avatar_background),
+            ProHelper.getInstance().getAvatarPlaceholderSmallResId());
+        // 背景
+        int color = ColorUtils2.getAttrColor(this, MeetingResources.attr.themeColor);
+        // Top-to-bottom gradient whose lower colour is 0.3 darker; a theme colour with brightness
+        // 0.8 fades to 0.5.
+        mZmfBgView.setImageDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
+            color,
+            ColorUtils.setBrightness(color, ColorUtils.getBrightness(color) - 0.3f)
+        }));
+        // 语音开关
+        mVoice.setImageResource(MeetingResources.drawable.ic_conf_microphone);
+        mVoice.setSelected(ProHelper.getInstance().isConfOpenMicrophone());
+        // 视频开关
+        mCamera.setImageResource(MeetingResources.drawable.ic_conf_camera);
+        mCamera.setSelected(ProHelper.getInstance().isConfOpenCamera());
+        // 摄像头预览
+        mtcZmfVideoView.setRenderSource("JusCamera@", 0, -2);
+        // Must follow the mCamera.setSelected call, because visibility is derived from the camera
+        // toggle state.
+        updateVideoVisibility();
+        // 如果摄像头开启，检查权限
+        if (mCamera.isSelected()) {
+            // The preview is started only once permissions are granted, through startConfCall. A
+            // denial never starts it.
+            requestAvPermissions()
+                    .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                    .subscribe();
+        }
+        // 监听点击
+        bindClickListeners();
+        // Paired with release(confId) in onDestroy. Every path that creates this activity must
+        // reach onDestroy to drop the hold.
+        ConfSettingsManager.getInstance(App.getContext()).acquire(confId);
+        // Speaker output is the default on this screen, whatever was active before.
+        ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this).setSpeakerOn(true);
+        RxBus.getInstance().toObservable(ConfEvent.class).doOnNext(this::onConfEvent)
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            .subscribe();
+        RxBus.getInstance().toObservable(DeviceEvent.class).doOnNext(this::refreshSpeakerState)
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            .subscribe();
+        // The event streams report only later changes, so the icon is seeded from the current
+        // output once here.
+        updateSpeakerIcon(ConfSettingsManager.getInstance(this).getAudioOutput());
+    }
+
+    private void onConfEvent(ConfEvent event) throws Exception {
+        updateSpeakerIcon(event.getAudioOutput());
+    }
+
+    private void refreshSpeakerState(DeviceEvent event) throws Exception {
+        updateSpeakerIcon(ConfSettingsManager.getInstance(this).getAudioOutput());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MeetingResources.menu.menu_search, menu);
+        MenuItem searchMenuItem = menu.findItem(MeetingResources.ids.action_search);
+        SearchView searchView = (SearchView) searchMenuItem.getActionView();
+        // search icon
+        View searchIcon = searchView.findViewById(MeetingResources.ids.search_mag_icon);
+        if (searchIcon instanceof ImageView) {
+            ImageView imageView = (ImageView) searchIcon;
+            imageView.setImageDrawable(DrawableUtils.tint(imageView.getDrawable(),
+                    ColorUtils2.getAttrColor(this, MeetingResources.attr.themeColor)));
+        }
+        // search hint
+        searchView.setQueryHint(getString(MeetingResources.string.search_hint));
+        // remove the search plate background
+        ViewCompat.setBackground(searchView.findViewById(MeetingResources.ids.search_plate), null);
+        // expand the search view; collapsing it finishes the activity
+        searchMenuItem.expandActionView();
+        // Collapse returns false after finishing, so the search view does not collapse first.
+        searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                Toolbar toolbar = findViewById(MeetingResources.ids.toolbar);
+                toolbar.setContentInsetStartWithNavigation(0);
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                BaseMeetingConfInitActivity.this.finish();
+                return false;
+            }
+        });
+        // input color
+        searchInput = searchView.findViewById(MeetingResources.ids.search_src_text);
+        searchInput.setHintTextColor(ContextCompat.getColor(this, MeetingResources.color.text_hint));
+        searchInput.setTextColor(ContextCompat.getColor(this, MeetingResources.color.text_primary));
+        // input align
+        if (LayoutDirectionUtils.isRtl()) {
+            searchInput.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected boolean isTranslucent() {
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        // Must come after finish() so the exit animation replaces the default one. super is not
+        // called, so finishing always uses this animation.
+        overridePendingTransition(0, MeetingResources.anim.conf_init_exit);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the camera preview for confId before the settings hold is released.
+        enterConf();
+        ConfSettingsManager.getInstance(App.getContext()).release(confId);
+        super.onDestroy();
+    }
+
+    private void updateVideoVisibility() {
+        mZmfBgView.setVisibility(mCamera.isSelected() ? View.GONE : View.VISIBLE);
+        mCameraSwitch.setVisibility(mCamera.isSelected() ? View.VISIBLE : View.GONE);
+        mAvatarView.setVisibility(mCamera.isSelected() ? View.GONE : View.VISIBLE);
+    }
+
+    private void bindClickListeners() {
+        // Only the first event in each 500 ms window is handled, so fast repeated taps switch the
+        // camera once.
+        com.e.a.b.a_2.a(mCameraSwitch)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .doOnNext(o -> CameraController.getInstance().switchCamera())
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .subscribe();
+        com.e.a.b.a_2.a(mCamera)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .map(o -> mCamera.isSelected())
+                .flatMap(isSelected -> {
+                    if (isSelected) {
+                        return l.just(enterConf());
+                    } else {
+                        return requestAvPermissions();
+                    }
+                })
+                .filter(isTrue -> isTrue)
+                .doOnNext(isTrue -> {
+                    mCamera.setSelected(!mCamera.isSelected());
+                    updateVideoVisibility();
+                    if (shouldSaveSettings()) {
+                        AccountSession.putBoolean("conf_settings_camera", mCamera.isSelected());
+                    }
+                })
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .subscribe();
+        com.e.a.b.a_2.a(mTvStart)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .doOnNext(o -> onStartConf())
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .subscribe();
+        com.e.a.b.a_2.a(mVoice)
+                .flatMap(o -> {
+                    // Turning the mic off needs no permission check.
+                    if (mVoice.isSelected()) {
+                        return l.just(true);
+                    }
+                    return new com.g.a.b_2(BaseMeetingConfInitActivity.this)
+                            .c(Manifest.permission.RECORD_AUDIO).map(granted -> {
+                                if (!granted) {
+                                    // A refusal is raised as MtcException(-120). The toast shows
+                                    // it, and onErrorResumeNext ends only this inner stream.
+                                    // Without that, the error would end the outer stream and later
+                                    // mic taps would do nothing.
+                                    throw io.a.c.b_2.a(new MtcException(-120));
+                                }
+                                return true;
+                            })
+                            .doOnError(throwable -> ToastUtils3.showError(BaseMeetingConfInitActivity.this, -120))
+                            .onErrorResumeNext(l.empty());
+                })
+                .doOnNext(isTrue -> {
+                    // Runs only for emitted values, so a refused permission leaves the mic state
+                    // as it was.
+                    mVoice.setSelected(!mVoice.isSelected());
+                    if (shouldSaveSettings()) {
+                        AccountSession.putBoolean("conf_settings_microphone", mVoice.isSelected());
+                    }
+                })
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .subscribe();
+        com.e.a.b.a_2.a(mSpeaker)
+                .doOnNext(o -> {
+                    // With several outputs the user picks one from the popup. Otherwise the tap
+                    // toggles between speaker and the non-speaker route.
+                    if (ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this).hasMultipleAudioOutputs()) {
+                        showAudioOutputMenu(mSpeaker);
+                    } else {
+                        ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this).setSpeakerOn(
+                                !ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this).isSpeakerOn());
+                    }
+                })
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .subscribe();
+    }
+
+    /**
+     * Types 0–3 map to receiver, speaker, headset and Bluetooth icons. Any other value leaves the
+     * current icon in place.
+     */
+    private void updateSpeakerIcon(int audioOutput) {
+        switch (audioOutput) {
+            case 0:
+                mSpeaker.setImageDrawable(
+                        DrawableUtils.tint(AppCompatResources.getDrawable(this, MeetingResources.drawable.ic_audio_output_receiver),
+                                ContextCompat.getColor(this, MeetingResources.color.conf_control_icon)));
+                break;
+            case 1:
+                mSpeaker.setImageDrawable(
+                        DrawableUtils.tint(AppCompatResources.getDrawable(this, MeetingResources.drawable.ic_audio_output_speaker),
+                                ContextCompat.getColor(this, MeetingResources.color.conf_control_icon)));
+                break;
+            case 2:
+                mSpeaker.setImageResource(MeetingResources.drawable.ic_audio_output_headset);
+                break;
+            case 3:
+                mSpeaker.setImageDrawable(
+                        DrawableUtils.tint(AppCompatResources.getDrawable(this, MeetingResources.drawable.ic_audio_output_bluetooth),
+                                ContextCompat.getColor(this, MeetingResources.color.conf_control_icon)));
+                break;
+        }
+        // A choice menu makes no sense once only one output is left, so an open popup is closed.
+        if (!ConfSettingsManager.getInstance(this).hasMultipleAudioOutputs()) {
+            dismissPopup();
+        }
+    }
+
+    private void showAudioOutputMenu(View anchorView) {
+        // Types outside 0–3 are skipped and get no menu entry.
+        List<PopupAudioOutputItem> items = com.b.a.a.a_2.a();
+        List<ConfSettingsManager.AudioOutputItem> outputs = ConfSettingsManager.getInstance(this).getAudioOutputs();
+        for (ConfSettingsManager.AudioOutputItem output : outputs) {
+            String name;
+            int resId;
+            switch (output.getType()) {
+                case 0:
+                    name = getString(MeetingResources.string.audio_output_receiver);
+                    resId = MeetingResources.drawable.ic_audio_output_receiver;
+                    break;
+                case 1:
+                    name = getString(MeetingResources.string.audio_output_speaker);
+                    resId = MeetingResources.drawable.ic_audio_output_speaker;
+                    break;
+                case 2:
+                    name = getString(MeetingResources.string.audio_output_headset);
+                    resId = MeetingResources.drawable.ic_audio_output_headset;
+                    break;
+                case 3:
+                    // Bluetooth entries show the device's own name, not a fixed label.
+                    name = output.getName();
+                    resId = MeetingResources.drawable.ic_audio_output_bluetooth;
+                    break;
+                default:
+                    continue;
+            }
+            PopupAudioOutputItem item = new PopupAudioOutputItem(
+                    DrawableUtils.tint(AppCompatResources.getDrawable(this, resId),
+                            ContextCompat.getColor(this, MeetingResources.color.text_primary)),
+                    name);
+            items.add(item);
+        }
+        ArrowListGetAdapterFunction function = new ArrowListGetAdapterFunction() {
+            @Override
+            public RecyclerView.Adapter<?> createAdapter(ArrowPopup arrowPopup) {
+                PopupAudioOutputAdapter adapter = new PopupAudioOutputAdapter(items);
+                adapter.setOnItemClickListener(this::onOutputSelected);
+                return adapter;
+            }
+
+            private void onOutputSelected(BaseQuickAdapter adapter, View view, int position) {
+                ConfSettingsManager.AudioOutputItem item = outputs.get(position);
+                // Outputs refused by canSelectAudioOutput leave the popup open and the icon
+                // unchanged.
+                if (ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this).canSelectAudioOutput(item.getType(), item.getId())) {
+                    ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this)
+                            .selectAudioOutput(item.getType(), item.getId(), item.getName());
+                    // Updated right away, not only when a later ConfEvent arrives.
+                    updateSpeakerIcon(item.getType());
+                    dismissPopup();
+                }
+            }
+        };
+        // The built popup is stored so dismissPopup can close it on selection or when outputs drop
+        // to one.
+        new ArrowPopupBuilder(anchorView, 0, 1,
+                0, -DensityUtils.dp2px(this, 4f), function)
+                .doOnNext(this::setPopup).subscribe();
+    }
+
+    private void setPopup(ArrowPopup popup) throws Exception {
+        this.popup = popup;
+    }
+
+    /**
+     * Safe to call repeatedly: after the first dismissal popup is null and later calls do nothing.
+     */
+    private void dismissPopup() {
+        if (popup != null) {
+            popup.dismiss();
+            popup = null;
+        }
+    }
+
+    private ArrowPopup popup;
+
+    /**
+     * 权限
+     */
+    private l<Boolean> requestAvPermissions() {
+        // Every error from the request, not only -106, is turned into the permission dialog. The
+        // dialog's result is mapped to false and filtered out, so only a granted request emits
+        // true.
+        return new com.g.a.b_2(this)
+                .d(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+                .flatMap(permission -> {
+                    // When permission.b is false and permission.c is true, the stream ends empty
+                    // with no dialog.
+                    if (permission.b) {
+                        return l.just(true);
+                    }
+                    if (!permission.c) {
+                        throw io.a.c.b_2.a(new MtcException(-106));
+                    }
+                    return l.empty();
+                })
+                .onErrorResumeNext(throwable -> {
+                    return PermissionUtils.showPermissionDialog(BaseMeetingConfInitActivity.this,
+                            getString(MeetingResources.string.permission_title),
+                            getString(MeetingResources.string.permission_av_message))
+                            .map(aBoolean -> false);
+                })
+                .filter(checked -> checked)
+                .doOnNext(this::startConfCall);
+    }
+
+    /**
+     * The argument is ignored. Preview always uses the current camera index for confId.
+     */
+    private void startConfCall(boolean isAllChecked) throws Exception {
+        CameraController.getInstance().startPreview(this, confId, CameraController.getInstance().getCameraIndex(), 1);
+    }
+
+    /**
+     * Returns the stopPreview result. Callers use false to keep the camera toggle on.
+     */
+    protected boolean enterConf() {
+        return CameraController.getInstance().stopPreview(confId);
+    }
+
+    /**
+     * Hook for subclasses. Start taps reach it at most once per 500 ms.
+     */
+    protected void onStartConf() {
+
+    }
+
+    /**
+     * When a subclass returns true, camera and mic toggles are persisted under
+     * conf_settings_camera and conf_settings_microphone.
+     */
+    protected boolean shouldSaveSettings() {
+        return false;
+    }
+
+}

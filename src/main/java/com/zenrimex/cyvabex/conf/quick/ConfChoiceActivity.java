@@ -1,0 +1,103 @@
+package com.zenrimex.cyvabex.conf.quick;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.zenrimex.cyvabex.base.BaseActivity;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledActivity;
+import com.zenrimex.cyvabex.utils.ViewTintUtils;
+import com.cyvabex.AppResources;
+import com.cyvabex.ui.ThemeDrawables;
+
+/**
+ * Entry screen offering new, join, scheduled and large meeting options.
+ */
+public class ConfChoiceActivity extends BaseActivity {
+    @BindView
+    TextView mTvNewMeeting;
+    @BindView
+    TextView mTvJoinMeeting;
+    @BindView
+    TextView mTvScheduledMeeting;
+
+    @Override
+    protected int applyCutoutMode() {
+        return AppResources.LayoutIds.activity_conf_choice;
+    }
+
+    @Override
+    protected boolean hideSystemUi() {
+        return false;
+    }
+
+    @Override
+    protected String applyStatusBarStyle() {
+        return getString(AppResources.AppStrings.Meeting);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The bound views are used only after super.onCreate.
+        super.onCreate(savedInstanceState);
+        ViewTintUtils.applyDefaultBackground(mTvNewMeeting);
+
+        // Join and scheduled buttons take the theme color for text and background, with 2.0F
+        // passed to applyBackground. New meeting keeps the default background.
+        mTvJoinMeeting.setTextColor(ThemeDrawables.getThemeColor(this));
+        ViewTintUtils.applyBackground(mTvJoinMeeting, ThemeDrawables.getThemeColor(this), 2.0F);
+
+        mTvScheduledMeeting.setTextColor(ThemeDrawables.getThemeColor(this));
+        ViewTintUtils.applyBackground(mTvScheduledMeeting, ThemeDrawables.getThemeColor(this), 2.0F);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // This exit animation pairs with the right_slide_in used by start().
+        finish();
+        overridePendingTransition(0, AppResources.AnimRes.right_slide_out);
+    }
+
+    @OnClick
+    void onNewMeetingBtnClicked() {
+        ConfNewActivity.start(this, false);
+    }
+
+    @OnClick
+    void onJoinMeetingBtnClicked() {
+        ConfJoinActivity.start(this, 1);
+    }
+
+    @OnClick
+    void onScheduledMeetingBtnClicked() {
+        ConfScheduledActivity.openActivity(this, ConfScheduledActivity.class);
+
+    }
+
+    /**
+     * Opens the same screen as a new meeting, with the flag set to true instead of false.
+     */
+    @OnClick
+    void onNewLargeMeetingBtnClicked() {
+        ConfNewActivity.start(this, true);
+    }
+
+    /**
+     * Takes an Activity rather than a Context because overridePendingTransition needs one.
+     */
+    public static void start(Activity context) {
+        Intent intent = new Intent(context, ConfChoiceActivity.class);
+        context.startActivity(intent);
+        context.overridePendingTransition(AppResources.AnimRes.right_slide_in, AppResources.AnimRes.normal_slide);
+    }
+
+    @Override
+    public String getLogTag() {
+        return "ConfChoiceActivity";
+    }
+}

@@ -1,0 +1,9 @@
+package com.zenrimex.cyvabex.conf.redial;
+
+import android.content.Context;
+
+interface RedialView {
+
+    Context getContext();
+
+}

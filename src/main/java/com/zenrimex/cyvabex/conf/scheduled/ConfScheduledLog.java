@@ -1,0 +1,275 @@
+package com.zenrimex.cyvabex.conf.scheduled;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.zenrimex.conference.ConfInfo2;
+
+import io.realm.RealmObject;
+import io.realm.av;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Realm-stored record of one scheduled conference, also Parcelable so it can travel in an Intent
+ * extra, as the reminder notification does. state starts at 0; saveAndSchedule sets 1 inside the
+ * reminder window and 2 once the start has passed.
+ */
+public class ConfScheduledLog extends RealmObject implements Parcelable, av {
+
+    private String uuid;
+    private String confNumber;
+    private String title;
+    private String chairman;
+    private String chairmanName;
+    private long startTime;
+    private int duration;
+    private long endTime;
+    private int state;
+
+    public ConfScheduledLog() {
+        setState(0);
+    }
+
+    /**
+     * Fields are read in exactly the order writeToParcel writes them. Adding, removing or
+     * reordering a field must change both together, or every later value is read shifted.
+     */
+    protected ConfScheduledLog(Parcel in) {
+        setState(0);
+        setUuid(in.readString());
+        setConfNumber(in.readString());
+        setTitle(in.readString());
+        setChairman(in.readString());
+        setChairmanName(in.readString());
+        setStartTime(in.readLong());
+        setDuration(in.readInt());
+        setEndTime(in.readLong());
+        setState(in.readInt());
+    }
+
+    public String getUuid() {
+        return i();
+    }
+
+    public ConfScheduledLog withUuid(String uuid) {
+        setUuid(uuid);
+        return this;
+    }
+
+    public String getConfNumber() {
+        return j();
+    }
+
+    public ConfScheduledLog withConfNumber(String confNumber) {
+        setConfNumber(confNumber);
+        return this;
+    }
+
+    public String getTitle() {
+        return k();
+    }
+
+    public ConfScheduledLog withTitle(String title) {
+        setTitle(title);
+        return this;
+    }
+
+    public String getChairman() {
+        return l();
+    }
+
+    public ConfScheduledLog withChairman(String chairman) {
+        setChairman(chairman);
+        return this;
+    }
+
+    public String getChairmanName() {
+        return m();
+    }
+
+    public ConfScheduledLog withChairmanName(String chairmanName) {
+        setChairmanName(chairmanName);
+        return this;
+    }
+
+    public long getStartTime() {
+        return n();
+    }
+
+    public ConfScheduledLog withStartTime(long startTime) {
+        setStartTime(startTime);
+        return this;
+    }
+
+    public int getDuration() {
+        return o();
+    }
+
+    public ConfScheduledLog withDuration(int duration) {
+        setDuration(duration);
+        return this;
+    }
+
+    public long getEndTime() {
+        return p();
+    }
+
+    public ConfScheduledLog withEndTime(long endTime) {
+        setEndTime(endTime);
+        return this;
+    }
+
+    public ConfScheduledLog withState(int state) {
+        setState(state);
+        return this;
+    }
+
+    /**
+     * Builds an unsaved log from a conference record. endTime is startTime plus keepDuration
+     * minutes, e.g. start 1,000,000 ms and 30 minutes gives 1,000,000 + 1,800,000 = 2,800,000.
+     * chairmanName is not set here and stays null.
+     */
+    public static ConfScheduledLog fromScheduleInfo(ConfInfo2 scheduledInfo) {
+        return new ConfScheduledLog()
+                .withUuid(scheduledInfo.confUuid)
+                .withConfNumber(scheduledInfo.confId)
+                .withTitle(scheduledInfo.title)
+                .withChairman(scheduledInfo.creatorIdentity)
+                .withStartTime(scheduledInfo.startTime)
+                .withDuration(scheduledInfo.keepDuration)
+                .withEndTime(scheduledInfo.startTime + TimeUnit.MINUTES.toMillis(scheduledInfo.keepDuration));
+    }
+
+    /**
+     * endTime is not part of this text.
+     */
+    @Override
+    public String toString() {
+        return "ConfScheduledLog{" +
+                "uuid='" + i() + '\'' +
+                ", confNumber='" + j() + '\'' +
+                ", title='" + k() + '\'' +
+                ", chairman='" + l() + '\'' +
+                ", chairmanName='" + m() + '\'' +
+                ", startTime=" + n() +
+                ", duration=" + o() +
+                ", state=" + q() +
+                '}';
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Write order must match the read order of the Parcel constructor.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(i());
+        dest.writeString(j());
+        dest.writeString(k());
+        dest.writeString(l());
+        dest.writeString(m());
+        dest.writeLong(n());
+        dest.writeInt(o());
+        dest.writeLong(p());
+        dest.writeInt(q());
+    }
+
+    public static final Creator<ConfScheduledLog> CREATOR = new Creator<ConfScheduledLog>() {
+        @Override
+        public ConfScheduledLog createFromParcel(Parcel in) {
+            return new ConfScheduledLog(in);
+        }
+
+        @Override
+        public ConfScheduledLog[] newArray(int size) {
+            return new ConfScheduledLog[size];
+        }
+    };
+
+    @Override
+    public String i() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    @Override
+    public String j() {
+        return confNumber;
+    }
+
+    public void setConfNumber(String confNumber) {
+        this.confNumber = confNumber;
+    }
+
+    @Override
+    public String k() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public String l() {
+        return chairman;
+    }
+
+    public void setChairman(String chairman) {
+        this.chairman = chairman;
+    }
+
+    @Override
+    public String m() {
+        return chairmanName;
+    }
+
+    public void setChairmanName(String chairmanName) {
+        this.chairmanName = chairmanName;
+    }
+
+    @Override
+    public long n() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    @Override
+    public int o() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    @Override
+    public long p() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    @Override
+    public int q() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+}

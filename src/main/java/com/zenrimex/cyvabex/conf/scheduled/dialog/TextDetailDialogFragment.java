@@ -1,0 +1,77 @@
+package com.zenrimex.cyvabex.conf.scheduled.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.zenrimex.cyvabex.dialog.BaseDialogFragment;
+import com.cyvabex.R;
+
+import io.a.j.b_2;
+
+public class TextDetailDialogFragment extends BaseDialogFragment {
+    @BindView
+    TextView mContent;
+
+    private b_2<Boolean> resultSubject;
+
+    @Override
+    protected boolean isDialogCancelable() {
+        return true;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_text_detail;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // requireArguments throws when the fragment has no arguments; a missing "extra_content"
+        // just sets null text.
+        mContent.setText(requireArguments().getString("extra_content"));
+    }
+
+    @OnClick
+    void onContent() {
+        dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Reports true on every view teardown, whether the dialog closed by tapping the text or by
+        // being cancelled.
+        notifyResult(true);
+        super.onDestroyView();
+    }
+
+    @Override
+    public String getPageName() {
+        return "";
+    }
+
+    public b_2<Boolean> getResultSubject() {
+        return resultSubject;
+    }
+
+    public void setResultSubject(b_2<Boolean> resultSubject) {
+        this.resultSubject = resultSubject;
+    }
+
+    /**
+     * Emits once and then completes the subject; with no subject set, nothing is sent.
+     */
+    private void notifyResult(boolean b) {
+        if (resultSubject != null) {
+            resultSubject.onNext(b);
+            resultSubject.onComplete();
+        }
+    }
+}

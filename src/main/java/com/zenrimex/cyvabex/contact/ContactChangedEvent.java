@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.contact;
+
+/**
+ * Posted on every contacts change. Bursts are debounced before a sync starts.
+ */
+class ContactChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.contact;
+
+/**
+ * Posted when a sync attempt ends, unless contacts permission was missing.
+ */
+public class ContactSyncedEvent {
+}

@@ -1,0 +1,1058 @@
+package com.zenrimex.cyvabex.contact2;
+
+import android.text.TextUtils;
+
+import com.zenrimex.cyvabex.bean.BuddyRelationOkInfo;
+import com.zenrimex.cyvabex.bean.GsonUtils;
+import com.zenrimex.cyvabex.calllog.Conversation;
+import com.zenrimex.cyvabex.calllog.ConversationManager;
+import com.zenrimex.cyvabex.contact.ContactRecord;
+import com.zenrimex.cyvabex.db.ServerMember;
+import com.zenrimex.cyvabex.error.CodedException;
+import com.zenrimex.cyvabex.manager.BuddyUpdate;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.realm.RealmHelper;
+import com.zenrimex.cyvabex.rx.CallbackSubscriber;
+import com.zenrimex.cyvabex.rx.Pair;
+import com.zenrimex.cyvabex.rx.RxDisposables;
+import com.zenrimex.cyvabex.utils.UserIdUtils;
+
+import io.a.l;
+import io.realm.af;
+import io.realm.aj;
+import io.realm.bs;
+import io.realm.internal.n;
+import io.realm.m;
+import io.realm.w;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * 服务器好友与联系人记录数据结构关系：1对多。 服务器好友与群成员数据结构关系：1对多。
+ */
+public class ServerFriend extends af implements bs {
+
+    /**
+     * isNeedUpdate is false only when an existing friend was passed in. Every friend built from
+     * the arguments reports true. onFailure gets -1 when there is neither a username nor any uid,
+     * and otherwise the lookup's error code.
+     */
+    public interface ResultCallback {
+        void onSuccess(ServerFriend serverFriend, boolean isNeedUpdate);
+
+        void onFailure(int errCode);
+    }
+
+    private String uid;
+    private String remark;
+    private String name;
+    private String serverName;
+    private String nickName;
+    private String sortKey;
+    private String phone;
+    private String cyvabexId;
+    private int relationType;
+    private int serverRelationType;
+    private String thumbnailUrl;
+    private String avatarUrl;
+    private int onlineState;
+    private ContactRecord contact;
+    private aj<ContactRecord> contacts;
+    private String alias;
+    private String note;
+    private int mute;
+    private int serverMute;
+    private int sticky;
+    private int serverSticky;
+    private long lastOnlineTime;
+    private long onlineStateTime;
+    private long familyDate;
+    private long premiumDate;
+    private long plusDate;
+    private String tag;
+    private String version;
+    private aj<ServerMember> serverMembers;
+
+    /**
+     * Both relation types start at 15, so the local and server copies begin equal. The contacts
+     * and serverMembers lists start null.
+     */
+    public ServerFriend() {
+        if (this instanceof n) {
+            ((n) this).z_();
+        }
+        setRelationType(15);
+        setServerRelationType(15);
+        setContacts(null);
+        setServerMembers(null);
+    }
+
+    public String getUid() {
+        return S();
+    }
+
+    public ServerFriend withUid(String uid) {
+        setUid(uid);
+        return this;
+    }
+
+    public String getRemark() {
+        return T();
+    }
+
+    public void updateRemark(String remark) {
+        setRemark(remark);
+    }
+
+    public String getName() {
+        return U();
+    }
+
+    public void updateName(String name) {
+        setName(name);
+    }
+
+    public String getServerName() {
+        return V();
+    }
+
+    public void updateServerName(String serverName) {
+        setServerName(serverName);
+    }
+
+    public String getNickName() {
+        return W();
+    }
+
+    public void updateNickName(String nickName) {
+        setNickName(nickName);
+    }
+
+    public String getSortKey() {
+        return X();
+    }
+
+    public void updateSortKey(String sortKey) {
+        setSortKey(sortKey);
+    }
+
+    /**
+     * Prefers phone, then cyvabexId, then uid, so a friend with both phone and cyvabexId is shown
+     * by phone. Only the uid form passes a numeric kind.
+     */
+    public String getDisplayId() {
+        if (!TextUtils.isEmpty(Y())) {
+            return UserIdUtils.formatUserUriX("phone", Y());
+        }
+        if (!TextUtils.isEmpty(ab())) {
+            return UserIdUtils.formatUserUriX("username", ab());
+        }
+        return UserIdUtils.formatUserUri(4, S());
+    }
+
+    public String getPhone() {
+        return Y();
+    }
+
+    public void updatePhone(String phone) {
+        setPhone(phone);
+    }
+
+    public int getRelationType() {
+        return Z();
+    }
+
+    public ServerFriend withRelationType(int relationType) {
+        setRelationType(relationType);
+        return this;
+    }
+
+    public int getServerRelationType() {
+        return aa();
+    }
+
+    public void updateServerRelationType(int serverRelationType) {
+        setServerRelationType(serverRelationType);
+    }
+
+    public String getCyvabexId() {
+        return ab();
+    }
+
+    public void updateCyvabexId(String cyvabexId) {
+        setCyvabexId(cyvabexId);
+    }
+
+    public String getThumbnailUrl() {
+        return ac();
+    }
+
+    public void updateThumbnailUrl(String thumbnailUrl) {
+        setThumbnailUrl(thumbnailUrl);
+    }
+
+    public String getAvatarUrl() {
+        return ad();
+    }
+
+    public void updateAvatarUrl(String avatarUrl) {
+        setAvatarUrl(avatarUrl);
+    }
+
+    public aj<ContactRecord> getContactList() {
+        return getContacts();
+    }
+
+    /**
+     * Each condition guards the next. The list may be null when never attached, and it may be
+     * empty.
+     */
+    public boolean hasContactName() {
+        return getContactList() != null
+                && !getContactList().isEmpty()
+                && getContactList().d() != null
+                && !TextUtils.isEmpty(getContactList().d().getValue());
+    }
+
+    public int getOnlineState() {
+        return ae();
+    }
+
+    public void updateOnlineState(int onlineState) {
+        setOnlineState(onlineState);
+    }
+
+    public long getLastOnlineTime() {
+        return af();
+    }
+
+    public void updateLastOnlineTime(long lastOnlineTime) {
+        setLastOnlineTime(lastOnlineTime);
+    }
+
+    public long getOnlineStateTime() {
+        return ag();
+    }
+
+    public void updateOnlineStateTime(long onlineStateTime) {
+        setOnlineStateTime(onlineStateTime);
+    }
+
+    public String getTag() {
+        return ah();
+    }
+
+    public void updateTag(String tag) {
+        setTag(tag);
+    }
+
+    public String getVersion() {
+        return ai();
+    }
+
+    public void updateVersion(String version) {
+        setVersion(version);
+    }
+
+    /**
+     * contact, alias and note are plain fields read and written directly, unlike the rest, which
+     * go through the accessor methods.
+     */
+    public ContactRecord getContact() {
+        return contact;
+    }
+
+    public void setContact(ContactRecord contact) {
+        this.contact = contact;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    /**
+     * Only the value 1 counts as muted. Any other number, such as 2 or -1, reads as not muted.
+     */
+    public boolean isMute() {
+        return aj() == 1;
+    }
+
+    public int getMute() {
+        return aj();
+    }
+
+    public ServerFriend withMute(int mute) {
+        setMute(mute);
+        return this;
+    }
+
+    /**
+     * As with mute, only 1 means sticky.
+     */
+    public boolean isSticky() {
+        return al() == 1;
+    }
+
+    public int getSticky() {
+        return al();
+    }
+
+    public ServerFriend withSticky(int sticky) {
+        setSticky(sticky);
+        return this;
+    }
+
+    public int getServerMute() {
+        return ak();
+    }
+
+    public void updateServerMute(int serverMute) {
+        setServerMute(serverMute);
+    }
+
+    public int getServerSticky() {
+        return am();
+    }
+
+    public void updateServerSticky(int serverSticky) {
+        setServerSticky(serverSticky);
+    }
+
+    public long getFamilyDate() {
+        return an();
+    }
+
+    public void updateFamilyDate(long familyDate) {
+        setFamilyDate(familyDate);
+    }
+
+    public long getPremiumDate() {
+        return ao();
+    }
+
+    public void updatePremiumDate(long premiumDate) {
+        setPremiumDate(premiumDate);
+    }
+
+    public long getPlusDate() {
+        return ap();
+    }
+
+    public void updatePlusDate(long plusDate) {
+        setPlusDate(plusDate);
+    }
+
+    /**
+     * Copies only presence, avatar, version and relation fields. Name, phone, remark, mute and
+     * sticky keep their current values. Both relation types are overwritten from the update.
+     */
+    public void updateFrom(BuddyUpdate buddyUpdate) {
+        updateNickName(buddyUpdate.getNickName());
+        updateThumbnailUrl(buddyUpdate.getThumbnailUrl());
+        updateAvatarUrl(buddyUpdate.getAvatarUrl());
+        updateVersion(buddyUpdate.getVersion());
+        withRelationType(buddyUpdate.getRelationType());
+        updateServerRelationType(buddyUpdate.getServerRelationType());
+        updateOnlineState(buddyUpdate.getOnlineState());
+    }
+
+    @Override
+    public String toString() {
+        // Includes phone and urls, which toBriefString leaves out.
+        return "ServerFriend{" +
+                "uid='" + S() + '\'' +
+                ", name='" + U() + '\'' +
+                ", serverName='" + V() + '\'' +
+                ", nickName='" + W() + '\'' +
+                ", sortKey='" + X() + '\'' +
+                ", phone='" + Y() + '\'' +
+                ", relationType=" + Z() +
+                ", serverRelationType=" + aa() +
+                ", cyvabexId='" + ab() + '\'' +
+                ", version='" + ai() + '\'' +
+                ", onlineState=" + ae() +
+                ", mute='" + aj() + '\'' +
+                ", sticky='" + al() + '\'' +
+                ", serverMute='" + ak() + '\'' +
+                ", serverSticky='" + am() + '\'' +
+                ", lastOnlineTime=" + af() +
+                ", onlineStateTime=" + ag() +
+                ", familyDate=" + an() +
+                ", premiumDate=" + ao() +
+                ", plusDate=" + ap() +
+                ", tag='" + ah() + '\'' +
+                ", thumbnailUrl='" + ac() + '\'' +
+                ", avatarUrl='" + ad() + '\'' +
+                '}';
+    }
+
+    public String toBriefString() {
+        return "ServerFriend{" +
+                "uid='" + S() + '\'' +
+                ", name='" + U() + '\'' +
+                ", serverName='" + V() + '\'' +
+                ", nickName='" + W() + '\'' +
+                ", relationType=" + Z() +
+                ", serverRelationType=" + aa() +
+                '}';
+    }
+
+    /**
+     * Always tries to copy a linked contact record as well.
+     */
+    public ServerFriend copy() {
+        return copyWithContact(true);
+    }
+
+    /**
+     * Builds a new object field by field. The contacts and serverMembers lists are not copied, so
+     * they stay null from the constructor.
+     */
+    public ServerFriend copyWithContact(boolean isCopyContact) {
+        ServerFriend serverFriend = new ServerFriend();
+        serverFriend.withUid(S());
+        serverFriend.updateRemark(T());
+        serverFriend.updateName(U());
+        serverFriend.updateServerName(V());
+        serverFriend.updateNickName(W());
+        serverFriend.updateSortKey(X());
+        serverFriend.withRelationType(Z());
+        serverFriend.updateServerRelationType(aa());
+        serverFriend.updatePhone(Y());
+        serverFriend.updateCyvabexId(ab());
+        serverFriend.updateThumbnailUrl(ac());
+        serverFriend.updateAvatarUrl(ad());
+        serverFriend.updateOnlineState(ae());
+        serverFriend.updateLastOnlineTime(af());
+        serverFriend.updateOnlineStateTime(ag());
+        serverFriend.updateTag(ah());
+        serverFriend.updateVersion(ai());
+        // Without isCopyContact, the copy shares this object's contact reference.
+        serverFriend.setContact(contact);
+        serverFriend.withMute(aj());
+        serverFriend.updateServerMute(ak());
+        serverFriend.withSticky(al());
+        serverFriend.updateServerSticky(am());
+        serverFriend.updateFamilyDate(an());
+        serverFriend.updatePremiumDate(ao());
+        serverFriend.updatePlusDate(ap());
+        // When asked, the shared reference is replaced by a copy of a record taken from the
+        // contacts list. A null or empty list leaves the shared reference in place.
+        if (isCopyContact && getContacts() != null && getContacts().size() > 0) {
+            ContactRecord contactRecord = (ContactRecord) ((io.realm.u) getContacts()).a(null);
+            if (contactRecord != null) {
+                serverFriend.setContact(contactRecord.copy());
+            }
+        }
+        return serverFriend;
+    }
+
+    /**
+     * ServerFriend + uid
+     * 1。 如果有ServerFriend,用来构建好友信息
+     * 2。 如果没有ServerFriend,而且uid有效，也用来构建好友信息
+     * 3。 如果没有ServerFriend, uid也无效，用username来查找
+     */
+    @Deprecated
+    public static void resolveFriend(ServerFriend friend, String uid, String username, String nickName,
+                                     String thumbnailUrl, String avatarUrl, String phone, String cyvabexId,
+                                     ResultCallback callback) {
+        // An existing friend wins even if uid or username differ. Its fields are not refreshed,
+        // and isNeedUpdate is false.
+        if (friend != null) {
+            callback.onSuccess(friend, false);
+            return;
+        }
+        ServerFriend buddy = ServerFriend.createFriend(uid, nickName, thumbnailUrl, avatarUrl, phone, cyvabexId);
+        // A uid that passes isUid needs no lookup.
+        if (UserIdUtils.isUid(buddy.getUid())) {
+            callback.onSuccess(buddy, true);
+        } else {
+            if (!TextUtils.isEmpty(username)) {
+                UidLookup.findUids(new UidLookup.UidCallback() {
+                    @Override
+                    public void onSuccess(Map<String, String> uidMap) {
+                        // Takes the map entry as is. A missing key sets the uid to null, and
+                        // success is still reported.
+                        buddy.withUid(uidMap.get(username));
+                        callback.onSuccess(buddy, true);
+                    }
+
+                    @Override
+                    public void onFailed(int error, Map<String, String> uidMap) {
+                        // On lookup failure, a non-empty uid counts as success even though isUid
+                        // rejected it.
+                        if (!TextUtils.isEmpty(buddy.getUid())) {
+                            callback.onSuccess(buddy, true);
+                        } else {
+                            callback.onFailure(error);
+                        }
+                    }
+                }, username);
+            } else {
+                // With no username to look up, any non-empty uid is accepted.
+                if (!TextUtils.isEmpty(buddy.getUid())) {
+                    callback.onSuccess(buddy, true);
+                } else {
+                    // -1 marks the case with neither a username nor any uid.
+                    callback.onFailure(-1);
+                }
+            }
+        }
+    }
+
+    /**
+     * {@link #resolveFriend} 的 Observable 版本，找不到 uid 时以错误结束。
+     */
+    public static l<ServerFriend> resolveFriendAsync(
+            ServerFriend existingFriend, String uid, String username, 
+            String nickName, String thumbnailUrl, String avatarUrl, 
+            String phone, String cyvabexId) {
+        // Same order as resolveFriend, but it emits one item and ends in error where resolveFriend
+        // calls onFailure.
+        if (existingFriend != null) {
+            return l.just(existingFriend);
+        }
+        ServerFriend buddy = createFriend(uid, nickName, thumbnailUrl, avatarUrl, phone, cyvabexId);
+        if (UserIdUtils.isUid(buddy.getUid())) {
+            return l.just(buddy);
+        }
+        if (!TextUtils.isEmpty(username)) {
+            return l.just(username)
+                    .flatMap(un -> UidLookup.findUidMap(new String[]{un}))
+                    .zipWith(l.just(new Pair<>(buddy, username)), (uidMap, pair) -> {
+                        String resolvedUid = uidMap.get(pair.getSecond());
+                        // A missing map entry falls back to the uid passed in, which may be a
+                        // non-empty value isUid rejected.
+                        if (TextUtils.isEmpty(resolvedUid)) {
+                            resolvedUid = pair.getFirst().getUid();
+                        }
+                        // Still empty, so the stream ends with a CodedException.
+                        if (TextUtils.isEmpty(resolvedUid)) {
+                            throw io.a.c.b.a(new CodedException());
+                        }
+                        return pair.getFirst().withUid(resolvedUid);
+                    });
+        } else {
+            // Without a username, any non-empty uid passes.
+            return l.just(buddy)
+                    .map(b -> {
+                        if (TextUtils.isEmpty(b.getUid())) {
+                            throw io.a.c.b.a(new CodedException());
+                        }
+                        return b;
+                    });
+        }
+    }
+
+    /**
+     * 根据 uid 创建 ServerFriend
+     */
+    static ServerFriend createFriend(String uid, String nickName, String thumbnailUrl, String avatarUrl,
+                                     String phone, String cyvabexId) {
+        // Only identity and profile fields are set. Relation types keep the constructor value 15,
+        // and remark stays null until saveFriend fills it.
+        ServerFriend buddy = new ServerFriend();
+        buddy.withUid(uid);
+        buddy.updateNickName(nickName);
+        buddy.updateThumbnailUrl(thumbnailUrl);
+        buddy.updateAvatarUrl(avatarUrl);
+        buddy.updatePhone(phone);
+        buddy.updateCyvabexId(cyvabexId);
+        return buddy;
+    }
+
+    public boolean isUidValid() {
+        return UserIdUtils.isUid(S());
+    }
+
+    public boolean isRelationType13() {
+        return Z() == 13;
+    }
+
+    public boolean isRelationType16() {
+        return Z() == 16;
+    }
+
+    /**
+     * 判断 uid 是否是我自己的 uid
+     */
+    public boolean isSelf() {
+        // Compares as text, so two null uids count as equal.
+        return TextUtils.equals(S(), ProfileManager.getInstance().getUid());
+    }
+
+    /**
+     * Each sync method overwrites the server copy with the local value. updateAsync runs all four
+     * before storing.
+     */
+    public void syncServerRelationType() {
+        updateServerRelationType(getRelationType());
+    }
+
+    public void syncServerName() {
+        updateServerName(getName());
+    }
+
+    public void syncServerMute() {
+        updateServerMute(getMute());
+    }
+
+    public void syncServerSticky() {
+        updateServerSticky(getSticky());
+    }
+
+    /**
+     * 获取显示名称
+     */
+    public String getDisplayName() {
+        // A name equal to the uid is treated as no name, so the raw uid is never shown from this
+        // field.
+        String displayName = (TextUtils.isEmpty(U()) || TextUtils.equals(U(), S())) ? null : U();
+        // For relation types 13 and 16, a real name outranks contact name and nickname.
+        if (isRelationType13() || isRelationType16()) {
+            if (!TextUtils.isEmpty(displayName)) {
+                return displayName;
+            }
+        }
+        // Contact name comes next. Depending on at(), it is read from the first list entry or from
+        // the single contact field.
+        if (at() && getContacts() != null && getContacts().size() > 0) {
+            String name = ((ContactRecord) getContacts().get(0)).getName();
+            if (!TextUtils.isEmpty(name)) {
+                return name;
+            }
+        } else if (!at() && contact != null) {
+            String name = contact.getName();
+            if (!TextUtils.isEmpty(name)) {
+                return name;
+            }
+        }
+        //nick name
+        if (!TextUtils.isEmpty(W())) {
+            return W();
+        } else if (!TextUtils.isEmpty(displayName)) {
+            //displayName
+            return displayName;
+        } else if (!TextUtils.isEmpty(ab())) {
+            //userName
+            return ab();
+        } else if (!TextUtils.isEmpty(Y())) {
+            return Y();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * 获取手机号，没有时取联系人的值
+     */
+    public String getPhoneOrContactValue() {
+        // Phone wins when non-empty. The contact value is returned as is, without the same empty
+        // check.
+        if (!TextUtils.isEmpty(Y())) {
+            return Y();
+        }
+        if (at() && getContacts() != null && getContacts().size() > 0) {
+            return ((ContactRecord) getContacts().get(0)).getValue();
+        }
+        if (!at() && contact != null) {
+            return contact.getValue();
+        }
+        // Empty string when no source exists.
+        return "";
+    }
+
+    /**
+     * Stores pendingFriend, then points members, contact records and the conversation at the
+     * stored object. Returns that stored object, not pendingFriend.
+     */
+    public static ServerFriend saveFriend(w realm, ServerFriend pendingFriend) {
+        ServerFriend placeHolder = realm.b(ServerFriend.class)
+                .a("uid", pendingFriend.getUid())
+                .b("pid")
+                .d("pid")
+                .j();
+
+        // Keeps the remark of a record already stored with the same uid, so the remark stays
+        // stable across saves. A new uid gets a random UUID. Any remark already on pendingFriend
+        // is overwritten either way.
+        if (placeHolder != null) {
+            pendingFriend.updateRemark(placeHolder.getRemark());
+        } else {
+            pendingFriend.updateRemark(UUID.randomUUID().toString());
+        }
+        ServerFriend savedFriend = realm.b(pendingFriend, new m[0]);
+        // Every ServerMember with this uid is linked to the saved friend.
+        for (Iterator iterator = realm.b(ServerMember.class).a("uid", savedFriend.getUid()).g().iterator(); iterator.hasNext(); ) {
+            ServerMember member = (ServerMember) iterator.next();
+            member.setFriend(savedFriend);
+        }
+        // Contact records are matched on their value field against both the uid and the phone.
+        for (Iterator iterator = realm.b(ContactRecord.class)
+                .a("serverFriend").a().a("value", savedFriend.getUid()).c().a("value", savedFriend.getPhone()).b().g()
+                .iterator(); iterator.hasNext(); ) {
+            ContactRecord record = (ContactRecord) iterator.next();
+            record.setServerFriend(savedFriend);
+        }
+        // Looked up by pendingFriend's uid, which equals the saved uid.
+        Conversation conversation = ConversationManager.findConversation(realm, pendingFriend.getUid(), null);
+        if (conversation != null) {
+            conversation.setServerFriendValue(savedFriend);
+        }
+        return savedFriend;
+    }
+
+    /**
+     * The save runs inside map, so nothing is written until subscription.
+     */
+    public static l<ServerFriend> saveAsync(ServerFriend friend) {
+        return l.just(friend)
+                .map(weakRef -> {
+                    w realm = RealmHelper.getRealm();
+                    try {
+                        realm.c();
+                        try {
+                            saveFriend(realm, weakRef);
+                            realm.d();
+                        } catch (Throwable e) {
+                            // A failing save is not rethrown, and the stream still emits the
+                            // friend it was given.
+                            if (!realm.b()) {
+                                realm.e();
+                            }
+                        }
+                    } finally {
+                        // The realm is closed on every path, including failure.
+                        realm.close();
+                    }
+                    // Emits the argument, not the stored object that saveFriend returns.
+                    return weakRef;
+                })
+                .compose(RxDisposables.transformer());
+    }
+
+    /**
+     * Unlike saveAsync, this keeps the remark as it is and does not relink members, contacts or
+     * the conversation.
+     */
+    public static l<ServerFriend> updateAsync(ServerFriend friend) {
+        return l.just(friend)
+                .map(weakRef -> {
+                    w realm = RealmHelper.getRealm();
+                    try {
+                        realm.c();
+                        try {
+                            // Server fields are synced before storing, so the stored record
+                            // carries server values equal to the local ones.
+                            weakRef.syncServerName();
+                            weakRef.syncServerRelationType();
+                            weakRef.syncServerMute();
+                            weakRef.syncServerSticky();
+                            // A failure here is swallowed, as in saveAsync, and the friend is
+                            // still emitted.
+                            realm.b(weakRef, new m[0]);
+                            realm.d();
+                        } catch (Throwable e) {
+                            if (!realm.b()) {
+                                realm.e();
+                            }
+                        }
+                    } finally {
+                        realm.close();
+                    }
+                    return weakRef;
+                })
+                .compose(RxDisposables.transformer());
+    }
+
+    /**
+     * Parses the response and stores its update time, unless the local base time disagrees with
+     * the response's.
+     */
+    public static l<Boolean> syncBuddyRelation(String response) {
+        return l.create(new CallbackSubscriber<Boolean, String, Void>(response) {
+            @Override
+            public void subscribe(io.a.n<Boolean> emitter) {
+                try {
+                    w realm = RealmHelper.getRealm();
+                    try {
+                        long baseTime = RelationSync.getBaseTime(realm);
+                        BuddyRelationOkInfo data = (BuddyRelationOkInfo) GsonUtils.fromJson((String) getFirstArg(), BuddyRelationOkInfo.class);
+
+                        // A base time of 0 or less skips the check. On a mismatch, a fetch starts
+                        // from the local base time, its errors are dropped, and nothing is saved
+                        // here.
+                        if (baseTime > 0 && data.getBaseTime() != baseTime) {
+                            BuddyRelationSync.fetchRelationList(baseTime).onErrorResumeNext(l.empty()).subscribe();
+                            return;
+                        }
+
+                        realm.c();
+                        try {
+                            RelationSync.saveVersion(realm, data.getUpdateTime());
+                            realm.d();
+                        } catch (Throwable e) {
+                            if (realm.b()) {
+                                realm.e();
+                            }
+                        }
+                    } finally {
+                        if (realm != null) {
+                            realm.close();
+                        }
+                    }
+                } finally {
+                    // Emits true and completes in every case, including a mismatch or a failed
+                    // save, so subscribers cannot tell these outcomes apart.
+                    emitter.a(true);
+                    emitter.a();
+                }
+            }
+        }).compose(RxDisposables.transformer());
+    }
+
+    // Generated Realm Accessors
+
+    @Override
+    public String S() {
+        return uid;
+    }
+
+    @Override
+    public String T() {
+        return remark;
+    }
+
+    @Override
+    public String U() {
+        return name;
+    }
+
+    @Override
+    public String V() {
+        return serverName;
+    }
+
+    @Override
+    public String W() {
+        return nickName;
+    }
+
+    @Override
+    public String X() {
+        return sortKey;
+    }
+
+    @Override
+    public String Y() {
+        return phone;
+    }
+
+    @Override
+    public int Z() {
+        return relationType;
+    }
+
+    public void setContacts(aj contacts) {
+        this.contacts = contacts;
+    }
+
+    @Override
+    public int aa() {
+        return serverRelationType;
+    }
+
+    @Override
+    public String ab() {
+        return cyvabexId;
+    }
+
+    @Override
+    public String ac() {
+        return thumbnailUrl;
+    }
+
+    @Override
+    public String ad() {
+        return avatarUrl;
+    }
+
+    @Override
+    public int ae() {
+        return onlineState;
+    }
+
+    @Override
+    public long af() {
+        return lastOnlineTime;
+    }
+
+    @Override
+    public long ag() {
+        return onlineStateTime;
+    }
+
+    @Override
+    public String ah() {
+        return tag;
+    }
+
+    @Override
+    public String ai() {
+        return version;
+    }
+
+    @Override
+    public int aj() {
+        return mute;
+    }
+
+    @Override
+    public int ak() {
+        return serverMute;
+    }
+
+    @Override
+    public int al() {
+        return sticky;
+    }
+
+    @Override
+    public int am() {
+        return serverSticky;
+    }
+
+    @Override
+    public long an() {
+        return familyDate;
+    }
+
+    @Override
+    public long ao() {
+        return premiumDate;
+    }
+
+    @Override
+    public long ap() {
+        return plusDate;
+    }
+
+    public aj getContacts() {
+        return contacts;
+    }
+
+    public void setServerMembers(aj serverMembers) {
+        this.serverMembers = serverMembers;
+    }
+
+    public void setLastOnlineTime(long lastOnlineTime) {
+        this.lastOnlineTime = lastOnlineTime;
+    }
+
+    public void setOnlineStateTime(long onlineStateTime) {
+        this.onlineStateTime = onlineStateTime;
+    }
+
+    public void setRelationType(int relationType) {
+        this.relationType = relationType;
+    }
+
+    public void setFamilyDate(long familyDate) {
+        this.familyDate = familyDate;
+    }
+
+    public void setServerRelationType(int serverRelationType) {
+        this.serverRelationType = serverRelationType;
+    }
+
+    public void setPremiumDate(long premiumDate) {
+        this.premiumDate = premiumDate;
+    }
+
+    public void setOnlineState(int onlineState) {
+        this.onlineState = onlineState;
+    }
+
+    public void setPlusDate(long plusDate) {
+        this.plusDate = plusDate;
+    }
+
+    public void setMute(int mute) {
+        this.mute = mute;
+    }
+
+    public void setServerMute(int serverMute) {
+        this.serverMute = serverMute;
+    }
+
+    public void setSticky(int sticky) {
+        this.sticky = sticky;
+    }
+
+    public void setServerSticky(int serverSticky) {
+        this.serverSticky = serverSticky;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setSortKey(String sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setCyvabexId(String cyvabexId) {
+        this.cyvabexId = cyvabexId;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+}

@@ -1,0 +1,280 @@
+package com.zenrimex.cyvabex.db;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.b.a.a.a_2;
+import com.zenrimex.cyvabex.calllog.Conversation;
+import com.zenrimex.cyvabex.calllog.ConversationManager;
+import com.zenrimex.cyvabex.contact2.ServerFriend;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+
+import java.util.List;
+
+public class ServerGroup extends RealmObject implements Parcelable {
+
+    @PrimaryKey
+    private String groupId;
+    private String groupName;
+    private String groupIcon;
+    private int memberCount;
+    private long timestamp = -1;
+
+    private String description;
+
+    private int relationType;
+
+    private int status;
+
+    @Ignore
+    private List<ServerMember> memberList;
+
+    // Backlink to the members whose serverGroup points at this group
+    @LinkingObjects("serverGroup")
+    private final RealmResults<ServerMember> members = null;
+
+    public ServerGroup() {
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public String getGroupIcon() {
+        return groupIcon;
+    }
+
+    public void setGroupIcon(String groupIcon) {
+        this.groupIcon = groupIcon;
+    }
+
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        // An unchanged value skips the write.
+        if (getTimestamp() == timestamp) {
+            return;
+        }
+        this.timestamp = timestamp;
+    }
+
+    public RealmResults<ServerMember> getMembers() {
+        return members;
+    }
+
+    public List<ServerMember> getMemberList() {
+        return memberList;
+    }
+
+    public ServerGroup setMemberList(List<ServerMember> memberList) {
+        this.memberList = memberList;
+        return this;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public boolean isPending() {
+        return relationType == 1;
+    }
+
+    public int getRelationType() {
+        return relationType;
+    }
+
+    public ServerGroup setRelationType(int relationType) {
+        this.relationType = relationType;
+        return this;
+    }
+
+    public boolean isActive() {
+        return status == 1;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public ServerGroup setStatus(int status) {
+        this.status = status;
+        return this;
+    }
+
+    /**
+     * Equality and hashCode use only groupId, so objects with the same id are equal whatever their
+     * other fields. Two null ids are equal too.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        ServerGroup serverGroup = (ServerGroup) o;
+
+        return getGroupId() != null ? getGroupId().equals(serverGroup.getGroupId()) : serverGroup.getGroupId() == null;
+
+    }
+
+    @Override
+    public int hashCode() {
+        return getGroupId() != null ? getGroupId().hashCode() : 0;
+    }
+
+    /**
+     * 257 is the value ServerMember.isOwner() checks. Only the first match is returned, or null.
+     */
+    public ServerMember getOwner() {
+        return members.where().equalTo("relationType", 257).findFirst();
+    }
+
+    public ServerMember getSelf() {
+        return members.where().equalTo("uid", ProfileManager.getInstance().getUid()).findFirst();
+    }
+
+    /**
+     * 259 is the value ServerMember.createOwner assigns.
+     */
+    public ServerMember getAdmin() {
+        return members.where().equalTo("relationType", 259).findFirst();
+    }
+
+    /**
+     * True only if the current user's row in this group has relationType 257.
+     */
+    public boolean hasSelfAsFriend() {
+        return members.where().equalTo("relationType", 257)
+                .equalTo("uid", ProfileManager.getInstance().getUid()).findFirst() != null;
+    }
+
+    /**
+     * Unmanaged copy of the scalar fields; memberList and the members backlink are not carried
+     * over.
+     */
+    public ServerGroup copy() {
+        ServerGroup g = new ServerGroup();
+        g.setGroupId(getGroupId());
+        g.setGroupName(getGroupName());
+        g.setGroupIcon(getGroupIcon());
+        g.setMemberCount(memberCount);
+        g.setTimestamp(getTimestamp());
+        g.setDescription(getDescription());
+        g.setRelationType(getRelationType());
+        g.setStatus(getStatus());
+        return g;
+    }
+
+    /**
+     * Members sorted by relationType ascending, each detached with ServerMember.copy(). If
+     * getMembers() is null, as on an unmanaged group, the loop adds nothing.
+     */
+    public List<ServerMember> getMemberListSorted() {
+        RealmResults<ServerMember> listSorted = getMembers();
+        if (listSorted != null) {
+            // sort returns a new RealmResults and leaves the original unsorted, so the result must
+            // be reassigned.
+            listSorted = listSorted.sort("relationType", Sort.ASCENDING);
+        }
+        List<ServerMember> list = a_2.a();
+        for (int i = 0; listSorted != null && i < listSorted.size(); i++) {
+            ServerMember m = listSorted.get(i);
+            if (m != null) {
+                list.add(m.copy());
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Only groupId and groupName are parceled. On the receiving side every other field keeps its
+     * default, e.g. timestamp -1 and status 0.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(groupId);
+        dest.writeString(groupName);
+    }
+
+    /**
+     * Read order must match writeToParcel.
+     */
+    protected ServerGroup(Parcel in) {
+        groupId = in.readString();
+        groupName = in.readString();
+    }
+
+    public static final Creator<ServerGroup> CREATOR = new Creator<ServerGroup>() {
+
+        public ServerGroup createFromParcel(Parcel in) {
+            return new ServerGroup(in);
+        }
+
+        public ServerGroup[] newArray(int size) {
+            return new ServerGroup[size];
+        }
+    };
+
+    /**
+     * Must run inside a write transaction on realm. It saves the group, then each non-null entry
+     * of memberList, linking each saved member to the saved group. Finally it points any existing
+     * conversation for the group id at the group and returns the managed group.
+     */
+    public static ServerGroup copyToRealm(Realm realm, ServerGroup defaultGroup) {
+        ServerGroup copiedGroup = realm.copyToRealmOrUpdate(defaultGroup);
+        List<ServerMember> serverMembers = defaultGroup.getMemberList();
+        for (int i = 0; serverMembers != null && i < serverMembers.size(); i++) {
+            ServerMember member = serverMembers.get(i);
+            if (member == null) {
+                continue;
+            }
+
+            // save member
+            ServerMember copiedMember = realm.copyToRealmOrUpdate(member);
+            // findFirst returns null when no ServerFriend has this uid, and setFriend then clears
+            // any earlier link.
+            ServerFriend friend = realm.where(ServerFriend.class).equalTo("uid", member.getUid()).findFirst();
+            copiedMember.setFriend(friend);
+            copiedMember.setGroup(copiedGroup);
+        }
+        Conversation c = ConversationManager.findConversation(realm, defaultGroup.getGroupId(), null);
+        if (c != null) {
+            c.setServerGroup(copiedGroup);
+        }
+        return copiedGroup;
+    }
+}

@@ -1,0 +1,41 @@
+package com.zenrimex.cyvabex.dialog.rx
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.View
+import com.zenrimex.cyvabex.dialog.MoreDialog
+
+/**
+ * Parcelable with no fields: nothing is written, and CREATOR always recreates this base class,
+ * whose createHeaderView returns null.
+ */
+open class SingleChoiceGetHeaderViewFunction : Parcelable {
+    /**
+     * Base version supplies no header; subclasses override to return a view.
+     */
+    open fun createHeaderView(singleChoiceBottomSheetFragment: MoreDialog): View? {
+        return null
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+    }
+
+    class Creator : Parcelable.Creator<SingleChoiceGetHeaderViewFunction> {
+        override fun createFromParcel(parcel: Parcel): SingleChoiceGetHeaderViewFunction {
+            return SingleChoiceGetHeaderViewFunction()
+        }
+
+        override fun newArray(size: Int): Array<SingleChoiceGetHeaderViewFunction?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = Creator()
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenrimex.cyvabex.fix;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.webkit.WebChromeClient;
+
+import com.cyvabex.AppResources;
+import com.cyvabex.ui.BitmapLoader;
+
+public class FixWebChromeClient extends WebChromeClient {
+
+    private Context context;
+
+    public FixWebChromeClient(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Bitmap getDefaultVideoPoster() {
+        // When the platform gives no default video poster, the launcher icon is decoded and
+        // returned instead.
+        if (super.getDefaultVideoPoster() == null) {
+            return BitmapLoader.decodeResource(context, context.getResources(), AppResources.DrawableIds.ic_launcher);
+        }
+        return super.getDefaultVideoPoster();
+    }
+
+}

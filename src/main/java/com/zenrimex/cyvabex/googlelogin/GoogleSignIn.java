@@ -1,0 +1,109 @@
+package com.zenrimex.cyvabex.googlelogin;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.i;
+
+import com.zenrimex.cyvabex.error.CodedException;
+
+import io.a.l;
+
+/**
+ * Starts sign-in through a LoginFragment attached to the given activity or to a fragment's child
+ * manager, and exposes the outcome as a single SignInResult.
+ */
+public class GoogleSignIn {
+
+    private Provider<LoginFragment> loginFragmentProvider;
+
+    public GoogleSignIn(final FragmentActivity activity) {
+        loginFragmentProvider = createFragmentProvider(activity.j());
+    }
+
+    public GoogleSignIn(final Fragment fragment) {
+        loginFragmentProvider = createFragmentProvider(fragment.getChildFragmentManager());
+    }
+
+    /**
+     * Finds or creates the fragment on the first get() and caches it after that. The method is
+     * synchronized so that concurrent first calls cannot create two fragments.
+     */
+    private Provider<LoginFragment> createFragmentProvider(final i manager) {
+        return new Provider<LoginFragment>() {
+            private LoginFragment fragment;
+
+            @Override
+            public LoginFragment get() {
+                return getFragment();
+            }
+
+            public synchronized LoginFragment getFragment() {
+                if (fragment == null) {
+                    fragment = getOrCreateFragment(manager);
+                }
+                return fragment;
+            }
+        };
+    }
+
+    /**
+     * A LoginFragment that findFragment already finds under "RxGoogleLogin" is reused, for example
+     * a retained one after recreation. A new fragment is added only when none is found.
+     */
+    private LoginFragment getOrCreateFragment(i manager) {
+        LoginFragment rxGoogleSignInFragment = findFragment(manager);
+        if (rxGoogleSignInFragment == null) {
+            rxGoogleSignInFragment = new LoginFragment();
+            manager.a()
+                    .a(rxGoogleSignInFragment, "RxGoogleLogin")
+                    .e();
+        }
+        return rxGoogleSignInFragment;
+    }
+
+    private LoginFragment findFragment(i manager) {
+        return (LoginFragment) manager.a("RxGoogleLogin");
+    }
+
+    /**
+     * A new subject is set before the login starts, so this attempt's result goes to this caller
+     * and not to an earlier, completed subject.
+     */
+    public l<SignInResult> signIn() {
+        loginFragmentProvider.get().setResultSubject(io.a.j.a_2.a());
+        loginFragmentProvider.get().startLogin();
+        return loginFragmentProvider.get().getResultSubject();
+    }
+
+
+    @FunctionalInterface
+    public interface Provider<V> {
+        V get();
+    }
+
+    /**
+     * LoginFragment sets either the account or the error, never both.
+     */
+    public static class SignInResult {
+        private GoogleAccount account;
+        private CodedException error;
+
+        public GoogleAccount getAccount() {
+            return account;
+        }
+
+        public void setAccount(GoogleAccount account) {
+            this.account = account;
+        }
+
+        public CodedException getError() {
+            return error;
+        }
+
+        public void setError(CodedException error) {
+            this.error = error;
+        }
+    }
+
+
+}

@@ -1,0 +1,361 @@
+package com.zenrimex.cyvabex.im.mediapreview;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.BindView;
+
+import com.zenrimex.cyvabex.base.BaseFragment;
+import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.chooseuser.ChooseUserActivity;
+import com.zenrimex.cyvabex.common.WeakHandler;
+import com.zenrimex.cyvabex.dialog.rx.RxDialog;
+import com.zenrimex.cyvabex.dialog.rx.RxDialogTransformers;
+import com.zenrimex.cyvabex.im.ImNameFormatter;
+import com.zenrimex.cyvabex.im.MessageForwarder;
+import com.zenrimex.cyvabex.rx.ContextRequest;
+import com.zenrimex.cyvabex.rx.RxImages;
+import com.zenrimex.cyvabex.rx.RxTransformers;
+import com.zenrimex.cyvabex.rx.SaveBitmapFunction;
+import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
+import com.zenrimex.cyvabex.snsshare.ShareContent;
+import com.zenrimex.cyvabex.snsshare.ShareTexts;
+import com.zenrimex.cyvabex.snsshare.ShareVideoContent;
+import com.zenrimex.cyvabex.snsshare.SnsShareConfig;
+import com.zenrimex.cyvabex.utils.BitmapSaver;
+import com.zenrimex.cyvabex.utils.DensityUtils;
+import com.zenrimex.cyvabex.utils.DisplayUtils;
+import com.zenrimex.cyvabex.utils.FileNameUtils;
+import com.zenrimex.cyvabex.utils.ListDialogUtils;
+import com.zenrimex.cyvabex.utils.LogUtil;
+import com.zenrimex.cyvabex.utils.ToastUtils;
+import com.zenrimex.cyvabex.view.drag.DragRelativeLayout;
+
+import com.cyvabex.AppRes;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLongClickListener {
+
+    @BindView(AppRes.id.drag_layout)
+    DragRelativeLayout mDragRelativeLayout;
+
+    @BindView(AppRes.id.progress_bar)
+    ProgressBar progressBar;
+
+
+    protected CallLog callLog;
+    protected boolean isGroup;
+    protected List<Integer> originPositions;
+    protected String thumbnailPath;
+    protected int thumbnailWidth, thumbnailHeight;
+    protected String localPath, remotePath;
+    protected long fileExpiryDate;
+    protected String compressedPath;
+
+    protected static final int MSG_PREVIEW_READY = 9000;
+
+    protected Handler handler;
+
+    @Override
+    protected boolean hasToolbar() {
+        return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected void initArguments(Bundle savedInstanceState) {
+        super.initArguments(savedInstanceState);
+        readArguments(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupDragLayout(view);
+    }
+
+    protected void readArguments(Bundle savedInstanceState) {
+        callLog = savedInstanceState.getParcelable("key_call_log");
+        isGroup = savedInstanceState.getBoolean("key_is_group", false);
+        originPositions = savedInstanceState.getIntegerArrayList("key_origin_position");
+
+        JSONObject messageEntity;
+        try {
+            messageEntity = new JSONObject(callLog.getContent());
+        } catch (Throwable ignore) {
+            return;
+        }
+        thumbnailPath = messageEntity.optString("thumbnailLocalPath");
+        fileExpiryDate = messageEntity.optLong("fileExpiryDate");
+        thumbnailWidth = DensityUtils.dipToPx(requireContext(), messageEntity.optInt("thumbnailWidth"));
+        thumbnailHeight = DensityUtils.dipToPx(requireContext(), messageEntity.optInt("thumbnailHeight"));
+        int[] wh = com.zenrimex.cyvabex.loader.ImageLoader2.getPreviewSize(requireContext(), thumbnailWidth, thumbnailHeight);
+        thumbnailWidth = wh[0];
+        thumbnailHeight = wh[1];
+        String localKey = callLog.isImage() ? "localPath" : "videoLocalPath";
+        localPath = messageEntity.optString(localKey);
+        remotePath = messageEntity.optString(callLog.isImage() ? "originalUrl" : "movieUrl");
+        compressedPath = messageEntity.optString("compressedPath");
+    }
+
+    protected void setupDragLayout(View view) {
+        mDragRelativeLayout.setTag(callLog);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) return;
+        ArrayList persons = data.getParcelableArrayListExtra("picked_persons");
+        MessageForwarder.forward(requireContext(), persons, callLog);
+        ToastUtils.show(getView(), AppRes.string.forward_success);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeMessages(MSG_PREVIEW_READY);
+        }
+        super.onDestroy();
+    }
+
+    protected void saveMedia() {
+        exportMedia(true);
+    }
+
+    /* package */ void shareMedia() {
+        exportMedia(false);
+    }
+
+    private void exportMedia(boolean saveToLocal) {
+        String name = "";
+        String path;
+        boolean hasLocal = ImNameFormatter.isFileExist(localPath);
+        if (hasLocal) {
+            if (saveToLocal) {
+                path = compressedPath;
+            } else {
+                Uri uri = Uri.parse(localPath);
+                path = uri.getPath();
+            }
+        } else {
+            path = remotePath;
+        }
+        BitmapSaver.save(requireContext(), path, saveToLocal, name);
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (mDragRelativeLayout == null) return false;
+        if (mDragRelativeLayout.isDragging()) return false;
+        if (getContext() == null) return false;
+        mDragRelativeLayout.setEnabled(false);
+        mDragRelativeLayout.setDragEnable(false);
+
+        if (callLog.isImage()) {
+            showImageMenu();
+        } else {
+            showVideoMenu();
+        }
+        return true;
+    }
+
+    protected void showImageMenu() {
+        String loadPath = null;
+        if (ImNameFormatter.isFileExist(localPath)) {
+            loadPath = localPath;
+        } else {
+            String key = com.zenrimex.cyvabex.loader.ImageLoader2.getLoadUrl(remotePath);
+            if (!TextUtils.isEmpty(key) && com.zenrimex.cyvabex.loader.ImageLoader2.getDiskCache(requireContext()).isCached(key)) {
+                loadPath = remotePath;
+            }
+        }
+        if (TextUtils.isEmpty(loadPath)) {
+            onPreviewReady();
+            return;
+        }
+        if (isFinishing()) return;
+
+        List<String> menus = com.b.a.a.a.a(new String[]{});
+
+        ListDialogUtils.show(requireContext(), menus, this::onImageMenuSelected)
+                .setOnDismissListener(this::onImageMenuDismissed);
+    }
+
+    private void onImageMenuSelected(int index) {
+        boolean isGroup = this.isGroup;
+        switch (index) {
+            case 0:
+                ChooseUserActivity.startForResult(this, false, false, 2, false, false,
+                        getString(AppRes.string.forward), true, new ArrayList<>(), false, false, true, null,
+                        false, true, 1);
+                break;
+            case 1:
+                MediaPreviewActions.saveImage(this);
+                break;
+            case 2:
+                Observable.just(new ContextRequest(compressedPath, remotePath))
+                        .flatMap(request -> {
+                            // use the compressed file if it exists, otherwise download the original and save it
+                            if (!TextUtils.isEmpty((CharSequence) request.getFirst())
+                                    && new File((String) request.getFirst()).length() > 0) {
+                                return Observable.just(request.getFirst());
+                            } else {
+                                Uri imageUri = Uri.parse(com.zenrimex.cyvabex.loader.ImageLoader2.getLoadUrl((String) request.getSecond()));
+                                return RxImages.loadBitmap(requireContext(), imageUri)
+                                        .flatMap(new SaveBitmapFunction(FileNameUtils.getFileName((String) request.getSecond())) {
+                                            @Override
+                                            public Object apply(Object bitmap) throws Exception {
+                                                return saveBitmap((Bitmap) bitmap);
+                                            }
+
+                                            public ObservableSource<String> saveBitmap(Bitmap bitmap) {
+                                                return RxImages.saveBitmap(bitmap, (String) getFileName());
+                                            }
+                                        })
+                                        .compose(RxTransformers.applySchedulers())
+                                        ;
+                            }
+                        })
+                        .flatMap(path -> new RxDialog.Builder(BaseMediaPreviewFragment.this,
+                                getString(AppRes.string.share),
+                                new SnsShareConfig.Builder(
+                                        3,
+                                        isGroup ? "groupImImage" : "imImage",
+                                        new ShareTexts.Builder(getString(AppRes.string.share_text_title), ShareTexts.of(isGroup ? "" : "ii"))
+                                                .build()
+                                )
+                                        .setContent(new ShareContent.Builder()
+                                                .setPath((String) path)
+                                                .build()
+                                        )
+                                        .build()
+                        )
+                                .build()
+                                .show().compose(RxDialogTransformers.withActivity(requireActivity())))
+                        .doOnError(throwable -> LogUtil.error(getTag(), "launch image fail", throwable))
+                        .onErrorResumeNext(Observable.empty())
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                        .subscribe()
+                ;
+                break;
+        }
+    }
+
+    private void onImageMenuDismissed(DialogInterface dialog) {
+        DisplayUtils.restore(requireActivity(), 82, 2);
+        onPreviewReady();
+    }
+
+    private void showVideoMenu() {
+        List<String> menus = ImNameFormatter.isFileExist(localPath) ?
+                com.b.a.a.a.a(new String[]{}) :
+                com.b.a.a.a.a(new String[]{});
+        ListDialogUtils.show(requireContext(), menus, this::onVideoMenuSelected)
+                .setOnDismissListener(this::onVideoMenuDismissed);
+    }
+
+    private void onVideoMenuSelected(int index) {
+        boolean isGroup = this.isGroup;
+        switch (index) {
+            case 0:
+                ChooseUserActivity.startForResult(this, false, false, 2, false, false,
+                        getString(AppRes.string.forward), true, new ArrayList<>(),
+                        false, false, true, null, false, true, 2);
+                break;
+            case 1:
+                MediaPreviewActions.saveVideo(this);
+                break;
+            case 2:
+                new RxDialog.Builder(this, getString(AppRes.string.share),
+                        new SnsShareConfig.Builder(
+                                4,
+                                isGroup ? "groupImVideo" : "imVideo",
+                                new ShareTexts.Builder(getString(AppRes.string.share_text_title), ShareTexts.of(isGroup ? "" : ""))
+                                        .build()
+                        )
+                                .setVideoContent(new ShareVideoContent.Builder()
+                                        .setPath(Uri.parse(localPath).getPath())
+                                        .build()
+                                )
+                                .build()
+                )
+                        .build()
+                        .show()
+                        .compose(RxDialogTransformers.withActivity(requireActivity()))
+                        .subscribe()
+                ;
+                break;
+            default:
+        }
+    }
+
+    private void onVideoMenuDismissed(DialogInterface dialog) {
+        DisplayUtils.restore(requireActivity(), 82, 2);
+        onPreviewReady();
+    }
+
+    protected void onPreviewReady() {
+    }
+
+    protected void showViewDelayed(View view, long delay) {
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_PREVIEW_READY, view), delay);
+    }
+
+    protected void cancelPendingShow() {
+        handler.removeMessages(MSG_PREVIEW_READY);
+    }
+
+    /**
+     * 设置背景的透明度
+     * @param scale 缩放尺寸
+     */
+    public void setBackgroundAlpha(float scale) {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.getWindow().getDecorView()
+                .setBackgroundColor(Color.argb((int) (255 * scale), 0, 0, 0));
+    }
+
+    @Override
+    public String getPageName() {
+        return "mediaPreview";
+    }
+
+
+    protected static final class PreviewHandler extends WeakHandler<BaseMediaPreviewFragment> {
+
+        PreviewHandler(BaseMediaPreviewFragment previewFragment) {
+            super(previewFragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg, BaseMediaPreviewFragment previewFragment) {
+            if (msg.obj instanceof View) {
+                ((View) msg.obj).setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

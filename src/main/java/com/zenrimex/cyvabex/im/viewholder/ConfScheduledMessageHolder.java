@@ -1,0 +1,37 @@
+package com.zenrimex.cyvabex.im.viewholder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.zenrimex.cyvabex.bean.GsonUtils;
+import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledHelper;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
+import com.cyvabex.AppResources;
+
+import java.util.Objects;
+
+class ConfScheduledMessageHolder extends MessageHolder {
+
+    @BindView TextView mConfScheduledTitle;
+    @BindView TextView mContent;
+
+    ConfScheduledMessageHolder(View itemView, int modeNone, RecyclerView rv) {
+        super(itemView, modeNone, rv);
+    }
+
+    @Override
+    public void setMessage(CallLog callLog, boolean mShowName) {
+        super.setMessage(callLog, mShowName);
+
+        ConfScheduledLog content = Objects.requireNonNull(
+                GsonUtils.fromJson(callLog.getUserData(), ConfScheduledLog.class));
+        mConfScheduledTitle.setText(getContext().getString(AppResources.AppStrings.conf_scheduled_invite,
+                content.getChairmanName()));
+        mContent.setText(ConfScheduledHelper.buildScheduleSummary(getContext(), content));
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenrimex.cyvabex.im.viewholder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.internal.Utils;
+
+import com.cyvabex.AppResources;
+
+public class ConfScheduledMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
+
+    private ConfScheduledMessageHolder target;
+
+    public ConfScheduledMessageHolder_ViewBinding(ConfScheduledMessageHolder target, View source) {
+        super(target, source);
+        this.target = target;
+
+        target.mConfScheduledTitle = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_conf_scheduled_title, "field 'mConfScheduledTitle'", TextView.class);
+        target.mContent = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_content, "field 'mContent'", TextView.class);
+    }
+}

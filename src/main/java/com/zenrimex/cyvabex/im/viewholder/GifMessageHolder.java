@@ -1,0 +1,96 @@
+package com.zenrimex.cyvabex.im.viewholder;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.zenrimex.cyvabex.bean.GsonUtils;
+import com.zenrimex.cyvabex.bean.ImGifInfo;
+import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.loader.ImageLoader;
+import com.zenrimex.cyvabex.loader.ImageLoader2;
+import com.zenrimex.cyvabex.utils.DensityUtils;
+import com.cyvabex.AppResources;
+
+public class GifMessageHolder extends MessageHolder {
+
+    @BindView
+    ImageView ivGif;
+    @BindView
+    ViewGroup llFromContainer;
+    @BindView
+    ImageView ivFrom;
+    @BindView
+    TextView tvFrom;
+    @BindView
+    ProgressBar pbGif;
+
+    GifMessageHolder(View itemView, int modeNone, RecyclerView rv) {
+        super(itemView, modeNone, rv);
+    }
+
+    @Override
+    public void setMessage(CallLog callLog, boolean mShowName) {
+        super.setMessage(callLog, mShowName);
+
+        ImGifInfo imGifInfo = GsonUtils.fromJson(callLog.getUserData(), ImGifInfo.class);
+        if (imGifInfo == null) return;
+        boolean isGiphy = false;
+        if ("GIPHY".equals(imGifInfo.getFrom())) {
+            isGiphy = true;
+            ivFrom.setImageResource(AppResources.IdRes.ic_giphy_circle_45);
+            tvFrom.setText(itemView.getContext().getString(AppResources.AppStrings.Giphy));
+        }
+
+        int expectedWidth = DensityUtils.dpToPx(getContext(), imGifInfo.getWidth());
+        int expectedHeight = DensityUtils.dpToPx(getContext(), imGifInfo.getHeight());
+        int[] imageSize = ImageLoader2.calculateGifSize(getContext(), expectedWidth, expectedHeight);
+        int width = imageSize[0];
+        int height = imageSize[1];
+
+        ViewGroup.LayoutParams layoutParams = ivGif.getLayoutParams();
+        layoutParams.width = width;
+        layoutParams.height = height;
+        ivGif.setLayoutParams(layoutParams);
+
+        if (isGiphy) {
+            llFromContainer.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams giphyFromLayoutParams = llFromContainer.getLayoutParams();
+            giphyFromLayoutParams.width = width;
+            llFromContainer.setLayoutParams(giphyFromLayoutParams);
+        } else {
+            llFromContainer.setVisibility(View.GONE);
+        }
+
+        content.setTag(loadingTag);
+        pbGif.setVisibility(View.VISIBLE);
+        ImageLoader.with(itemView.getContext()).load(ImageLoader2.normalizeUrl(imGifInfo.getUrl()))
+                .override(width, height).N().e(AppResources.IdRes.ic_im_retry)
+                .c(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        pbGif.setVisibility(View.GONE);
+                        content.setTag(modeTag);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        pbGif.setVisibility(View.GONE);
+                        return false;
+                    }
+                })
+                .into(ivGif);
+    }
+}

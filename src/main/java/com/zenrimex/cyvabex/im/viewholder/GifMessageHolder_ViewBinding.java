@@ -1,0 +1,27 @@
+package com.zenrimex.cyvabex.im.viewholder;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.internal.Utils;
+
+import com.cyvabex.AppResources;
+
+public class GifMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
+
+    private GifMessageHolder target;
+
+    public GifMessageHolder_ViewBinding(GifMessageHolder target, View source) {
+        super(target, source);
+        this.target = target;
+
+        target.ivGif = Utils.findRequiredViewAsType(source, AppResources.ViewIds.iv_gif, "field 'ivGif'", ImageView.class);
+        target.llFromContainer = Utils.findRequiredViewAsType(source, AppResources.ViewIds.ll_from_container, "field 'llFromContainer'", ViewGroup.class);
+        target.ivFrom = Utils.findRequiredViewAsType(source, AppResources.ViewIds.iv_from, "field 'ivFrom'", ImageView.class);
+        target.tvFrom = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_from, "field 'tvFrom'", TextView.class);
+        target.pbGif = Utils.findRequiredViewAsType(source, AppResources.ViewIds.pb_gif, "field 'pbGif'", ProgressBar.class);
+    }
+}

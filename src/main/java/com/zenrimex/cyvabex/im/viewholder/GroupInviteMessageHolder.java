@@ -1,0 +1,39 @@
+package com.zenrimex.cyvabex.im.viewholder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.zenrimex.cyvabex.bean.GsonUtils;
+import com.zenrimex.cyvabex.bean.ServerGroupInviteInfo;
+import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.view.AvatarView;
+import com.cyvabex.AppResources;
+
+import java.util.Objects;
+
+public class GroupInviteMessageHolder extends MessageHolder {
+
+    @BindView AvatarView avatarView;
+    @BindView TextView tvGroupName;
+    @BindView TextView tvMemberCount;
+
+    GroupInviteMessageHolder(View itemView, int modeNone, RecyclerView rv) {
+        super(itemView, modeNone, rv);
+    }
+
+    @Override
+    public void setMessage(CallLog callLog, boolean mShowName) {
+        super.setMessage(callLog, mShowName);
+
+        ServerGroupInviteInfo serverGroupInviteInfo = Objects.requireNonNull(
+                GsonUtils.fromJson(callLog.getContent(), ServerGroupInviteInfo.class));
+        avatarView.setGroup(serverGroupInviteInfo.getServerGroupCopy());
+        tvGroupName.setText(serverGroupInviteInfo.getGroupName());
+        tvMemberCount.setText(getContext().getString(serverGroupInviteInfo.getCount() > 1 ? AppResources.AppStrings.many_members : AppResources.AppStrings.one_member,
+                serverGroupInviteInfo.getCount()));
+    }
+}

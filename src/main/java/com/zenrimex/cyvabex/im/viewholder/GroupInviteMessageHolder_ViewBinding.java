@@ -1,0 +1,23 @@
+package com.zenrimex.cyvabex.im.viewholder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.internal.Utils;
+
+import com.zenrimex.cyvabex.view.AvatarView;
+import com.cyvabex.AppResources;
+
+public class GroupInviteMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
+
+    private GroupInviteMessageHolder target;
+
+    public GroupInviteMessageHolder_ViewBinding(GroupInviteMessageHolder target, View source) {
+        super(target, source);
+        this.target = target;
+
+        target.avatarView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.avatar, "field 'avatarView'", AvatarView.class);
+        target.tvGroupName = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvGroupName, "field 'tvGroupName'", TextView.class);
+        target.tvMemberCount = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvMemberCount, "field 'tvMemberCount'", TextView.class);
+    }
+}

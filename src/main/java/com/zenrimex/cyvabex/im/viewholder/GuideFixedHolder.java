@@ -1,0 +1,36 @@
+package com.zenrimex.cyvabex.im.viewholder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.calllog.guide.CallLogGuide;
+import com.zenrimex.cyvabex.calllog.guide.GuideFinder;
+import com.cyvabex.ui.ThemeDrawables;
+
+import java.util.Objects;
+
+class GuideFixedHolder extends MessageHolder {
+
+    @BindView TextView tvTitle;
+    @BindView TextView tvSummary;
+    @BindView TextView tvClickText;
+
+    GuideFixedHolder(View itemView, int modeNone, RecyclerView rv) {
+        super(itemView, modeNone, rv);
+        tvClickText.setTextColor(ThemeDrawables.getThemeColor(itemView.getContext()));
+    }
+
+    @Override
+    public void setMessage(CallLog callLog, boolean mShowName) {
+        super.setMessage(callLog, mShowName);
+        CallLogGuide guide = Objects.requireNonNull(GuideFinder.findGuideByKey(getContext(), callLog.getContent()));
+        tvTitle.setText(guide.getTitle());
+        tvSummary.setText(guide.getSummary());
+        tvClickText.setText(guide.getClickText());
+    }
+}

@@ -1,0 +1,22 @@
+package com.zenrimex.cyvabex.im.viewholder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.internal.Utils;
+
+import com.cyvabex.AppResources;
+
+public class GuideFixedHolder_ViewBinding extends MessageHolder_ViewBinding {
+
+    private GuideFixedHolder target;
+
+    public GuideFixedHolder_ViewBinding(GuideFixedHolder target, View source) {
+        super(target, source);
+        this.target = target;
+
+        target.tvTitle = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvSummary = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvSummary, "field 'tvSummary'", TextView.class);
+        target.tvClickText = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvClickText, "field 'tvClickText'", TextView.class);
+    }
+}

@@ -1,0 +1,68 @@
+package com.zenrimex.cyvabex.jtcamera;
+
+import com.zenrimex.cyvabex.manager.DeviceInfo;
+
+import java.nio.ByteBuffer;
+
+abstract class CameraController2 {
+
+    interface Callback {
+
+        void onOpened();
+        void onFrame(CameraController2 cameraController, ByteBuffer byteBuffer, int format, int rotation, int width, int height, int strideW, int strideH);
+        void onSizeChanged(int width, int height);
+        void onClosed();
+        void onError();
+
+    }
+
+    protected final Callback callback;
+
+    final Preview preview;
+
+    int sensorOrientation;
+
+    CameraController2(Callback callback, Preview preview) {
+        this.callback = callback;
+        this.preview = preview;
+
+        DeviceInfo deviceInfo = DeviceInfo.getInstance();    // 0=0,1=90,2=180,3=270
+        // Stored in degrees, always a multiple of 90.
+        sensorOrientation = deviceInfo.getRotationIndex()*90;
+    }
+
+    int getRotationDegrees() {
+        // Facing 1 adds the display orientation and any other facing subtracts it. Adding 360
+        // before the modulo keeps negative sums in 0..359, e.g. 90 - 270 = -180 gives 180.
+        int degrees = getDeviceOrientation() + getDisplayOrientation() * (getFacing() == 1 ? 1 : -1);
+        return (degrees + 360) % 360;
+    }
+
+    abstract void setZoom(float ratio);
+
+    abstract float getZoomRatio();
+
+    abstract int getMaxZoom();
+
+    abstract void setDisplayOrientation(int displayOrientation);
+
+    abstract int getDeviceOrientation();
+
+    abstract int getDisplayOrientation();
+
+    abstract int getFacing();
+
+    abstract void setFacing(int cameraId);
+
+    abstract boolean isRunning();
+
+    abstract void stop();
+
+    public abstract Size getPreviewSize();
+
+    abstract void setFlashMode(int flash);
+
+    abstract boolean isFlashModeSupported(int flash);
+
+    abstract boolean isPreviewing();
+}

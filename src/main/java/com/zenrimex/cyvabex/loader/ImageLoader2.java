@@ -1,0 +1,578 @@
+package com.zenrimex.cyvabex.loader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+import android.widget.ImageView;
+
+import com.bumptech.glide.f.g;
+import com.bumptech.glide.load.b.b.i;
+import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.load.h;
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.fix.FixBitmapPoolAdapter;
+import com.zenrimex.cyvabex.fix.FixLruBitmapPool;
+import com.zenrimex.cyvabex.im.MessageManager;
+import com.zenrimex.cyvabex.utils.DensityUtils;
+import com.zenrimex.cyvabex.utils.Logger;
+import com.zenrimex.cyvabex.utils.MediaUtils;
+import com.zenrimex.cyvabex.view.MultipleImageTarget;
+import com.cyvabex.AppResources;
+import com.cyvabex.ui.BitmapUtil;
+import com.cyvabex.ui.UiUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.concurrent.Executors;
+
+import okhttp3.aa;
+import okhttp3.ac;
+import okhttp3.x;
+
+public class ImageLoader2 {
+
+    private okhttp3.c cache;
+    private x httpClient;
+
+    private com.bumptech.glide.load.b.a.e bitmapPool;
+
+    private static volatile ImageLoader2 sInstance;
+
+    private ImageLoader2(Context context) {
+        cache = new okhttp3.c(MediaUtils.getImageDir(context), 1024 * 1024 * 1024);
+        httpClient = new x.a()
+                .a(cache)
+                .a((okhttp3.u) chain -> applyCacheControl(chain))
+                .b();
+        // bitmap pool
+        int bitmapPoolSize = new i.a(context).a().b();
+        // A pool is always assigned, so getBitmapPool never returns null.
+        if (bitmapPoolSize > 0) {
+            bitmapPool = new FixLruBitmapPool(bitmapPoolSize);
+        } else {
+            bitmapPool = new FixBitmapPoolAdapter();
+        }
+    }
+
+    /**
+     * Every response passes through here and is rebuilt with max-age=31536000, which is 365 ×
+     * 86,400 seconds. IOException from the chain propagates.
+     */
+    private static ac applyCacheControl(okhttp3.u.a chain) throws IOException {
+        ac original = chain.a(chain.a());
+        return original.i()
+                .a("Cache-Control", "max-age=31536000")  // 1 year
+                .a();
+    }
+
+    /**
+     * Using the application context keeps the singleton from holding an Activity. Only the first
+     * caller's context is ever used.
+     */
+    public static synchronized ImageLoader2 getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new ImageLoader2(context.getApplicationContext());
+        }
+        return sInstance;
+    }
+
+    public x getHttpClient() {
+        return httpClient;
+    }
+
+    public com.bumptech.glide.load.b.a.e getBitmapPool() {
+        return bitmapPool;
+    }
+
+    /**
+     * Any exception, including one from a malformed URL, counts as unreachable. Try-with-resources
+     * closes the response.
+     */
+    public boolean isUrlReachable(String url) {
+        try (ac response = getHttpClient()
+                .a(new aa.a()
+                        .a(okhttp3.d.b)
+                        .a(url)
+                        .a())
+                .b()) {
+            return response.d();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Stops at the first matching entry. Errors are swallowed, so a missing entry or a failing
+     * cache gives no signal.
+     */
+    public void removeCacheEntry(String url) {
+        try {
+            Iterator<String> urls = cache.a();
+            while (urls.hasNext()) {
+                String next = urls.next();
+                if (TextUtils.equals(next, url)) {
+                    urls.remove();
+                    break;
+                }
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    public static void loadThumbnail(String localFilePath, int width, int height, String thumbnailUrl,
+                                     String fileUrl, ImageView imageView) {
+        ImageRequest newVersionRequest = null;
+        // Remote source order: a valid thumbnailUrl first, otherwise fileUrl, but only if
+        // isUrlReachable passes.
+        if (MessageManager.isValidThumbnailUrl(thumbnailUrl)) {
+            newVersionRequest = ImageLoader.with(imageView)
+                    .b(thumbnailUrl);
+        }
+        if (newVersionRequest == null && !TextUtils.isEmpty(fileUrl) && getInstance(imageView.getContext())
+                .isUrlReachable(fileUrl)) {
+            newVersionRequest = ImageLoader.with(imageView)
+                    .b(fileUrl);
+        }
+        File localFile = null;
+        if (!TextUtils.isEmpty(localFilePath)) {
+            localFile = new File(localFilePath);
+            // A zero-length file is treated as absent, and so is a file that does not exist, since
+            // its length is 0.
+            if (localFile.length() == 0) {
+                localFile = null;
+            }
+        }
+        // When there is both a remote source and a local file, the local file is chained into the
+        // remote request at width×height.
+        if (newVersionRequest != null && localFile != null) {
+            newVersionRequest = newVersionRequest.b(ImageLoader.with(imageView)
+                    .b(Uri.fromFile(localFile))
+                    .d(width, height)
+                    .N()
+                    .e(true));
+        }
+        // If there is only a local file, it becomes the request itself.
+        if (newVersionRequest != null || localFile != null) {
+            if (newVersionRequest == null) {
+                newVersionRequest = ImageLoader.with(imageView)
+                        .b(Uri.fromFile(localFile));
+            }
+            // The failure drawable is used only when a local path was given; otherwise 0 is
+            // passed.
+            newVersionRequest
+                    .d(width, height)
+                    .N()
+                    .e(!TextUtils.isEmpty(localFilePath) ? AppResources.IdRes.ic_im_thumbnail_failed : 0)
+                    .d(new g() {
+                        @Override
+                        public boolean a(q e, Object model, com.bumptech.glide.f.a.i target,
+                                         boolean isFirstResource) {
+                            Logger.errorWithException("ImageLoader", "load IM thumbnail fail", e);
+                            // Returning false leaves the request to its normal handling, so the
+                            // failure is only logged.
+                            return false;
+                        }
+
+                        @Override
+                        public boolean a(Object resource, Object model, com.bumptech.glide.f.a.i target,
+                                         com.bumptech.glide.load.a dataSource, boolean
+                                                 isFirstResource) {
+                            return false;
+                        }
+                    })
+                    .a(imageView);
+        } else {
+            ImageLoader.with(imageView).a(imageView);
+        }
+    }
+
+    public static void loadThumbnailWithListener(String localFilePath, int width, int height, String thumbnailUrl,
+                                                 String fileUrl, ImageView imageView,
+                                                 g listener) {
+        ImageRequest newVersionRequest = null;
+        if (MessageManager.isValidThumbnailUrl(thumbnailUrl)) {
+            newVersionRequest = ImageLoader.with(imageView)
+                    .b(thumbnailUrl)
+                    .b(
+                            ImageLoader.with(imageView)
+                                    .b(thumbnailUrl)
+                                    .d(width, height)
+                                    .N()
+                                    .e(true)
+                    );
+        }
+        if (newVersionRequest == null && !TextUtils.isEmpty(fileUrl) && getInstance(imageView.getContext())
+                .isUrlReachable(fileUrl)) {
+            newVersionRequest = ImageLoader.with(imageView)
+                    .b(fileUrl)
+                    .b(
+                            ImageLoader.with(imageView)
+                                    .b(fileUrl)
+                                    .d(width, height)
+                                    .N()
+                                    .e(true));
+        }
+        // Unlike loadThumbnail, this fallback always builds a request, even with an empty fileUrl,
+        // and never checks the local file's length. So newVersionRequest is never null below.
+        if (newVersionRequest == null) {
+            newVersionRequest = ImageLoader.with(imageView)
+                    .b(fileUrl);
+            if (!TextUtils.isEmpty(localFilePath)) {
+                newVersionRequest = newVersionRequest
+                        .b(ImageLoader.with(imageView)
+                                .b(Uri.fromFile(new File(localFilePath)))
+                                .d(width, height)
+                                .N()
+                                .e(true));
+            }
+        }
+        // The final size is the full screen; width×height applies only to the chained requests.
+        int widthPx = UiUtils.getScreenWidth(imageView.getContext());
+        int heightPx = UiUtils.getScreenHeight(imageView.getContext());
+        newVersionRequest.d(widthPx, heightPx)
+                .Q()
+                .d(listener)
+                .a(imageView);
+    }
+
+    /**
+     * localFilePath wins when non-empty; otherwise url takes its place.
+     */
+    public static void loadFileOrUrl(String localFilePath, String url, int w, int h, ImageView imageView) {
+        String path = localFilePath;
+        if (TextUtils.isEmpty(path)) {
+            path = url;
+        }
+        Uri uri = Uri.fromFile(new File(path));
+        ImageLoader.with(imageView)
+                .b(uri)
+                .b(ImageLoader.with(imageView)
+                        .b(uri)
+                        .d(w, h)
+                        .Q())
+                .d(UiUtils.getScreenWidth(imageView.getContext()), UiUtils.getScreenHeight(imageView.getContext()))
+                .b(com.bumptech.glide.load.b.j.b)
+                .f(true)
+                .a(imageView);
+    }
+
+    public static void loadUri(Uri uri, int w, int h, ImageView imageView) {
+        ImageLoader.with(imageView)
+                .b(uri)
+                .b(ImageLoader.with(imageView)
+                        .b(uri)
+                        .d(w, h)
+                        .Q())
+                .d(UiUtils.getScreenWidth(imageView.getContext()), UiUtils.getScreenHeight(imageView.getContext()))
+                .b(com.bumptech.glide.load.b.j.b)
+                .f(true)
+                .a(imageView);
+    }
+
+    /**
+     * Delivers a local image path to loadCallback. onStart comes before the background work, then
+     * onResult gets the saved JPEG path, or null if loading or saving threw.
+     */
+    public static void fetchImageAsync(String imageUrl, String imagePath, final LoadCallback loadCallback) {
+        // A non-empty file at imagePath is reported at once, on the calling thread. In that case
+        // onStart is never called.
+        if (!TextUtils.isEmpty(imagePath) && new File(imagePath).length() > 0) {
+            loadCallback.onResult(imagePath);
+            return;
+        }
+        new AsyncTask<String, Void, String>() {
+            @Override
+            protected String doInBackground(String... params) {
+                return cacheImage(params);
+            }
+
+            protected String cacheImage(String... params) {
+                String url = params[0];
+                String path = MediaUtils.createImageFilePath(url);
+                try {
+                    ImageRequest newVersionRequest = ImageLoader.with(App.getInstance())
+                            .j()
+                            .b(url);
+                    Bitmap bitmap = getBitmap(newVersionRequest);
+                    BitmapUtil.saveJpeg(bitmap, path, 100);
+                } catch (Exception e) {
+                    // Any failure becomes a null path, so onResult must handle null.
+                    path = null;
+                }
+                return path;
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                loadCallback.onStart();
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                deliverResult(s);
+            }
+
+            protected void deliverResult(String s) {
+                super.onPostExecute(s);
+                loadCallback.onResult(s);
+            }
+        }.executeOnExecutor(Executors.newCachedThreadPool(), imageUrl);
+    }
+
+    public interface LoadCallback {
+        void onStart();
+
+        void onResult(String s);
+    }
+
+    public static void loadUriWithPlaceholder(Uri uri, Drawable placeholder, ImageView imageView, int w, int h) {
+        ImageLoader.with(imageView)
+                .b(uri)
+                .c(placeholder)
+                .d(w, h)
+                .N()
+                .a(imageView);
+    }
+
+    public static void loadUrl(Context context, String url, ImageView imageView) {
+        // With no ImageView the request is still issued, just without a view to show it in.
+        if (imageView == null) {
+            ImageLoader.with(context)
+                    .b(url)
+                    .c();
+            return;
+        }
+        ImageLoader.with(context)
+                .b(url)
+                .N()
+                .a(imageView);
+    }
+
+    public static void loadWithPlaceholders(Context context, int requestWidth, int requestHeight,
+                                            String thumbnailUrl, String thumbnailPath,
+                                            String fileUrl, String filePath,
+                                            Drawable placeholder, MultipleImageTarget imageTarget) {
+        // Preference order is a non-empty filePath, then a non-empty thumbnailPath. The network is
+        // used only when neither exists.
+        File file = null;
+        if (!TextUtils.isEmpty(filePath)) {
+            File test = new File(filePath);
+            if (test.length() > 0) {
+                file = test;
+            }
+        }
+        if (file == null && !TextUtils.isEmpty(thumbnailPath)) {
+            File test = new File(thumbnailPath);
+            if (test.length() > 0) {
+                file = test;
+            }
+        }
+        if (file != null) {
+            Uri uri = Uri.fromFile(file);
+            applySize(ImageLoader.with(context)
+                            .b(uri)
+                            .c(placeholder),
+                    requestWidth, requestHeight)
+                    .a(imageTarget);
+        } else {
+            // Both network requests share the placeholder and the requested size.
+            applySize(ImageLoader.with(context)
+                            .b(fileUrl)
+                            .c(placeholder),
+                    requestWidth, requestHeight)
+                    .b(applySize(ImageLoader.with(context)
+                                    .b(thumbnailUrl)
+                                    .c(placeholder),
+                            requestWidth, requestHeight))
+                    .e(true)
+                    .a(imageTarget);
+        }
+    }
+
+    public static void loadResourceId(Context context, int resId, MultipleImageTarget imageTarget) {
+        applyDefaultSize(ImageLoader.with(context)
+                .b(resId)
+                .d(resId))
+                .a(imageTarget);
+    }
+
+    public static void loadFileOrUrlWithListener(Context context, int width, int height, String fileUrl, File file,
+                                                 String thumbnailUrl, ImageView imageView,
+                                                 g listener) {
+        ImageRequest request;
+        // The file is used only when it is non-null and non-empty. In both branches thumbnailUrl
+        // is chained at width×height.
+        if (file != null && file.length() > 0) {
+            request = ImageLoader.with(context)
+                    .b(Uri.fromFile(file))
+                    .b(applySize(
+                            ImageLoader.with(context)
+                                    .b(thumbnailUrl),
+                            width, height)
+                    );
+        } else {
+            request = ImageLoader.with(context)
+                    .b(fileUrl)
+                    .b(applySize(
+                            ImageLoader.with(context)
+                                    .b(thumbnailUrl),
+                            width, height)
+                    );
+        }
+        // The outer request is sized to the screen through applySize.
+        applyScreenSize(context, request)
+                .d(listener)
+                .a(imageView);
+    }
+
+    /**
+     * Waits for the result. Any exception is printed and null is returned.
+     */
+    public static Bitmap getBitmap(ImageRequest request) {
+        com.bumptech.glide.f.c<Bitmap> constructor = request.b();
+        try {
+            return constructor.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static Bitmap getResizedBitmap(ImageRequest request) {
+        request = applyDefaultSize(request);
+        com.bumptech.glide.f.c<Bitmap> constructor = request.b();
+        try {
+            return constructor.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Every sized request gets the same h argument and IMMEDIATE priority. This keeps applySize,
+     * applyDefaultSize and applyScreenSize loading alike.
+     */
+    private static ImageRequest applySize(ImageRequest request, int requestWidth, int requestHeight) {
+        return request
+                .d(requestWidth, requestHeight)
+                .b(new h(new com.bumptech.glide.load.d.a.i(), new com.bumptech.glide.load.d.a.h()))
+                .b(com.bumptech.glide.i.IMMEDIATE);
+    }
+
+    public static ImageRequest applyDefaultSize(ImageRequest request) {
+        // The target is square, with both sides equal to App.toolbarHeightPx.
+        int toolbarHeight = App.toolbarHeightPx;
+        return applySize(request, toolbarHeight, toolbarHeight);
+    }
+
+    private static ImageRequest applyScreenSize(Context context, ImageRequest request) {
+        return applySize(request, UiUtils.getScreenWidth(context), UiUtils.getScreenHeight(context));
+    }
+
+    public static int[] computeThumbnailSize(Context context, int actualWidth, int actualHeight) {
+        int width;
+        int height;
+        // A zero in either dimension throws away both values and uses 104×140 dp. That size
+        // already lies inside the 81–180 dp range.
+        if (actualWidth != 0 && actualHeight != 0) {
+            width = actualWidth;
+            height = actualHeight;
+        } else {
+            width = DensityUtils.dpToPx(context, 104);
+            height = DensityUtils.dpToPx(context, 140);
+        }
+
+        // 限制显示尺寸在 81 到 180 dp 之间
+        final int maxDimension = DensityUtils.dpToPx(context, 180);
+        final int minDimension = DensityUtils.dpToPx(context, 81);
+
+        if (width < minDimension || height < minDimension) {
+            // Both sides take the larger factor, so the shorter side reaches the minimum and the
+            // aspect ratio is kept. At density 1, 40×200 gives factors 2.025 and 0.405, so 81×405.
+            float minFactor = 1.0f * minDimension / width;
+            float maxFactor = 1.0f * minDimension / height;
+            float factor = Math.max(minFactor, maxFactor);
+            // The compound assignment casts back to int, so the result is truncated toward zero.
+            width *= factor;
+            height *= factor;
+        }
+
+        // This runs after the minimum step, so this bound wins. 81×405 scales by min(2.22, 0.444)
+        // to 36×180, which means a very narrow image can end up below the minimum again.
+        if (width > maxDimension || height > maxDimension) {
+            float minFactor = 1.0f * maxDimension / width;
+            float maxFactor = 1.0f * maxDimension / height;
+            float factor = Math.min(minFactor, maxFactor);
+            width *= factor;
+            height *= factor;
+        }
+
+        return new int[]{width, height};
+    }
+
+    public static int[] computeGifSize(Context context, int actualWidth, int actualHeight) {
+        int width;
+        int height;
+        if (actualWidth != 0 && actualHeight != 0) {
+            width = actualWidth;
+            height = actualHeight;
+        } else {
+            Logger.error("ImageLoader", "invalid gif size, width:" + actualWidth + ", height:" + actualHeight);
+            width = DensityUtils.dpToPx(context, 104);
+            height = DensityUtils.dpToPx(context, 140);
+        }
+
+        final int maxDimension = DensityUtils.dpToPx(context, 180);
+        // This only shrinks, and there is no lower bound. At density 1, 360×240 scales by min(0.5,
+        // 0.75) to 180×120.
+        if (width > maxDimension || height > maxDimension) {
+            float minFactor = 1.0f * maxDimension / width;
+            float maxFactor = 1.0f * maxDimension / height;
+            float factor = Math.min(minFactor, maxFactor);
+            width *= factor;
+            height *= factor;
+        }
+
+        return new int[]{width, height};
+    }
+
+    public static String normalizeUrl(String url) {
+        // Blank input and the literal text "null", in any letter case, both become empty.
+        if (TextUtils.isEmpty(url) || "null".equalsIgnoreCase(url)) {
+            return "";
+        }
+        // android.resource URIs are returned untouched, matched case-insensitively. isNetworkUrl
+        // accepts only http and https, so without this check guessUrl would rewrite them.
+        if (url.toLowerCase().startsWith("android.resource:")) {
+            return url;
+        }
+        if (URLUtil.isNetworkUrl(url)) {
+            return url;
+        }
+        return URLUtil.guessUrl(url);
+    }
+
+    public static Bitmap getPooledBitmap(Context context, int width, int height, Bitmap.Config config) {
+        try {
+            // Catching Throwable also covers OutOfMemoryError. Any failure is logged and yields
+            // null.
+            return getInstance(context).getBitmapPool().a(width, height, config);
+        } catch (Throwable e) {
+            Logger.errorWithException("ImageLoader", "getBitmapFromGlideBitmapPool(" + width + "x" + height + ") fail",
+                    e);
+            return null;
+        }
+    }
+
+    public static void putPooledBitmap(Context context, Bitmap bitmap) {
+        // Unlike getPooledBitmap there is no catch here, so errors reach the caller.
+        getInstance(context).getBitmapPool().a(bitmap);
+    }
+}

@@ -1,0 +1,45 @@
+package com.zenrimex.cyvabex.login;
+
+import a.a.b;
+
+import android.Manifest;
+import android.content.Context;
+
+import androidx.core.app.ActivityCompat;
+
+final class FindFriendsPermission {
+
+    private static final String[] PERMISSIONS = {
+            Manifest.permission.READ_CONTACTS,
+    };
+
+    /**
+     * With READ_CONTACTS already held, openRealm runs at once. Otherwise the request uses code 35,
+     * which onRequestResult must match.
+     */
+    static void request(FindFriendsActivity activity) {
+        if (b.a((Context) activity, PERMISSIONS)) {
+            activity.openRealm();
+        } else {
+            ActivityCompat.requestPermissions(activity, PERMISSIONS, 35);
+        }
+    }
+
+    static void onRequestResult(FindFriendsActivity activity, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+        case 35:
+            if (b.a(grantResults)) {
+                activity.openRealm();
+            } else {
+                // A denial that fails this second check on PERMISSIONS goes to the never-ask-again
+                // path. Any other denial is a plain denial.
+                if (!b.a(activity, PERMISSIONS)) {
+                    activity.onContactsPermissionNeverAskAgain();
+                } else {
+                    activity.onContactsPermissionDenied();
+                }
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,445 @@
+package com.zenrimex.cyvabex.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Selection;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.core.h.w;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+import butterknife.OnFocusChange;
+
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.UserNameEditActivity;
+import com.zenrimex.cyvabex.base.BaseActivity;
+import com.zenrimex.cyvabex.error.CodedException;
+import com.zenrimex.cyvabex.facebook.FacebookLoginRequester;
+import com.zenrimex.cyvabex.googlelogin.GoogleSignIn;
+import com.zenrimex.cyvabex.model.AnalyticsHelper;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.rx.UeRequests;
+import com.zenrimex.cyvabex.utils.DialogUtils;
+import com.zenrimex.cyvabex.utils.KeyboardUtils;
+import com.zenrimex.cyvabex.utils.ToastUtils;
+import com.zenrimex.cyvabex.utils.ViewTintUtils;
+import com.zenrimex.cyvabex.utils.ViewUtils;
+import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
+import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonController;
+import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonManager;
+import com.cyvabex.AppResources;
+import com.cyvabex.ui.MtcDelegate;
+import com.cyvabex.ui.ThemeDrawables;
+import com.cyvabex.ui.UiUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+
+import java.util.List;
+
+public class PasswordActivity extends BaseActivity {
+
+    @BindView ViewGroup mOldLayout;
+    @BindView EditText mETOldLayoutPassword;
+    @BindView ImageButton mBtnOldLayoutShowPassword;
+    @BindView EditText mETNewLayoutPassword;
+    @BindView ImageButton mBtnNewLayoutShowPassword;
+    @BindView LoadingButton mBtnLoad;
+    @BindView TextView mTvForgotPassword;
+
+    private boolean mIsSettingPassword;
+
+    @Override
+    protected int applyCutoutMode() {
+        return AppResources.LayoutIds.activity_password;
+    }
+
+    @Override
+    protected String applyStatusBarStyle() {
+        return "";
+    }
+
+    @Override
+    protected boolean hideSystemUi() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // old password if should be set or not
+        mIsSettingPassword = isPasswordSet(this);
+        // set title
+        UiUtils.setupTitle(this, getString(mIsSettingPassword ? AppResources.StringIds.Set_password : AppResources.StringIds.Change_password));
+        // set hint
+        mETOldLayoutPassword.setHint(getString(AppResources.StringIds.Enter_your_old_password));
+        mBtnOldLayoutShowPassword.setVisibility(mETOldLayoutPassword.hasFocus() ? View.VISIBLE : View.INVISIBLE);
+        mBtnOldLayoutShowPassword.setSelected(true);
+        mETNewLayoutPassword.setHint(getString(AppResources.StringIds.Set_new_password));
+        mBtnNewLayoutShowPassword.setVisibility(mETNewLayoutPassword.hasFocus() ? View.VISIBLE : View.INVISIBLE);
+        mBtnNewLayoutShowPassword.setSelected(true);
+        // set visibility
+        mOldLayout.setVisibility(mIsSettingPassword ? View.GONE : View.VISIBLE);
+        mTvForgotPassword.setVisibility(App.isCyvaBexMode() && !App.isPaidMode() && !mIsSettingPassword
+                && (!TextUtils.isEmpty(ProfileManager.getInstance(this).getGoogle())
+                || !TextUtils.isEmpty(ProfileManager.getInstance(this).getFacebook())) ? View.VISIBLE : View.GONE);
+        openRealm();
+        ProgressButtonManager.bind(this, mBtnLoad);
+    }
+
+    @Override
+    public void finish() {
+        if (mETOldLayoutPassword != null) {
+            KeyboardUtils.hideKeyboard(this);
+            mETOldLayoutPassword.postDelayed(this::finishDelayed, 100);
+        }
+        super.finish();
+    }
+
+    private void finishDelayed() {
+        super.finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (ProgressButtonController.isInProgress(mBtnLoad)) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            String password = UserNameEditActivity.getNameExtra(data);
+            changePassword(password);
+        }
+    }
+
+    @OnFocusChange
+    void onEditFocusChange(View view, boolean focus) {
+        if (view == mETOldLayoutPassword) {
+            mBtnOldLayoutShowPassword.setVisibility(focus ? View.VISIBLE : View.INVISIBLE);
+        } else if (view == mETNewLayoutPassword) {
+            mBtnNewLayoutShowPassword.setVisibility(focus ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    @OnClick
+    void onShowPassword(View view) {
+        view.setSelected(!view.isSelected());
+        if (view == mBtnOldLayoutShowPassword) {
+            ViewUtils.setPasswordVisible(mETOldLayoutPassword, !view.isSelected());
+            Selection.setSelection(mETOldLayoutPassword.getEditableText(), mETOldLayoutPassword.getText().length());
+        } else if (view == mBtnNewLayoutShowPassword) {
+            ViewUtils.setPasswordVisible(mETNewLayoutPassword, !view.isSelected());
+            Selection.setSelection(mETNewLayoutPassword.getEditableText(), mETNewLayoutPassword.getText().length());
+        }
+    }
+
+    @OnClick
+    void onSetPassword() {
+        AnalyticsHelper.onEvent(this, "password_click", (String) null);
+        if (mETOldLayoutPassword != null) {
+            hideKeyboardDelayed(mETOldLayoutPassword);
+        }
+        hideKeyboardDelayed(mETNewLayoutPassword);
+        String newPassword = getValidatedNewPassword();
+        if (newPassword == null) {
+            return;
+        }
+        AnalyticsHelper.onEvent(this, "password", (String) null);
+        changePassword(newPassword);
+    }
+
+    @OnClick
+    void onForgotPassword() {
+        List<DialogUtils.PlatformItem> items = com.b.a.a.a_2.a();
+        items.add(new DialogUtils.PlatformItem(
+                AppResources.DrawableIds.ic_google,
+                getString(AppResources.StringIds.continue_with_format, getString(AppResources.StringIds.Google)),
+                AppResources.ColorIds.google_btn_background));
+        items.add(new DialogUtils.PlatformItem(
+                AppResources.DrawableIds.ic_facebook,
+                getString(AppResources.StringIds.continue_with_format, getString(AppResources.StringIds.Facebook)),
+                AppResources.ColorIds.facebook_btn_background));
+        DialogUtils.showPlatformSheet(this, AppResources.StringIds.log_in_with_verified_social_account, items,
+                new DialogUtils.PlatformSelectListener() {
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onSelected(int index) {
+                        switch (index) {
+                            case 0:
+                                bindLifecycle(new GoogleSignIn(PasswordActivity.this).signIn()
+                                        .map(signInResult -> getGoogleToken(signInResult))
+                                        .map(this::checkGooglePassword)
+                                        .doOnNext(this::onGoogleVerified)
+                                        .doOnError(this::onGoogleError)
+                                        .onErrorResumeNext(Observable.empty())
+                                        .doOnSubscribe(this::onGoogleRequested)
+                                        .doOnTerminate(this::onGoogleTerminated)
+                                        .doOnDispose(this::onGoogleDisposed)
+                                        .subscribe());
+                                break;
+                            case 1:
+                                bindLifecycle(new FacebookLoginRequester(PasswordActivity.this).login()
+                                        .map(loginResult -> getFacebookToken(loginResult))
+                                        .map(this::checkFacebookPassword)
+                                        .doOnNext(this::onFacebookVerified)
+                                        .doOnError(this::onFacebookError)
+                                        .onErrorResumeNext(Observable.empty())
+                                        .doOnSubscribe(this::onFacebookRequested)
+                                        .doOnTerminate(this::onFacebookTerminated)
+                                        .doOnDispose(this::onFacebookDisposed)
+                                        .subscribe());
+                                break;
+                        }
+                    }
+
+                    private String getGoogleToken(GoogleSignIn.SignInResult signInResult) throws Exception {
+                        if (signInResult.getError() != null) {
+                            throw Exceptions.propagate(signInResult.getError());
+                        }
+                        return signInResult.getAccount().getId();
+                    }
+
+                    private Boolean checkGooglePassword(String idToken) throws Exception {
+                        if (!TextUtils.equals(idToken, ProfileManager.getInstance(PasswordActivity.this).getGoogle())) {
+                            throw Exceptions.propagate(new CodedException(1));
+                        }
+                        return true;
+                    }
+
+                    private void onGoogleVerified(Boolean verified) throws Exception {
+                        PasswordActivity.this.onPlay();
+                    }
+
+                    private void onGoogleError(Throwable throwable) throws Exception {
+                        if (throwable instanceof CodedException) {
+                            CodedException codedException = (CodedException) throwable;
+                            if (codedException.getCode() == 1) {
+                                ToastUtils.showToast(PasswordActivity.this, getString(AppResources.StringIds.this_account_not_verified_format, getString(AppResources.StringIds.Google)));
+                                return;
+                            } else if (codedException.getCode() == -138) {
+                                ToastUtils.showToast(PasswordActivity.this, getString(AppResources.StringIds.Login_canceled_format, getString(AppResources.StringIds.Google)));
+                                return;
+                            }
+                        }
+                        ToastUtils.showErrorToast(PasswordActivity.this, getString(AppResources.StringIds.Login_failed_format, getString(AppResources.StringIds.Google)));
+                    }
+
+                    private void onGoogleRequested(Disposable disposable) throws Exception {
+                        PasswordActivity.this.disableInputs();
+                    }
+
+                    private void onGoogleTerminated() throws Exception {
+                        PasswordActivity.this.enableInputs();
+                    }
+
+                    private void onGoogleDisposed() throws Exception {
+                        PasswordActivity.this.enableInputs();
+                    }
+
+                    private String getFacebookToken(FacebookLoginRequester.LoginResult loginResult) throws Exception {
+                        if (loginResult.getError() != null) {
+                            throw Exceptions.propagate(loginResult.getError());
+                        }
+                        return loginResult.getUser().getId();
+                    }
+
+                    private Boolean checkFacebookPassword(String pushId) throws Exception {
+                        if (!TextUtils.equals(pushId, ProfileManager.getInstance(PasswordActivity.this).getFacebook())) {
+                            throw Exceptions.propagate(new CodedException(1));
+                        }
+                        return true;
+                    }
+
+                    private void onFacebookVerified(Boolean verified) throws Exception {
+                        PasswordActivity.this.onPlay();
+                    }
+
+                    private void onFacebookError(Throwable throwable) throws Exception {
+                        if (throwable instanceof CodedException) {
+                            CodedException codedException = (CodedException) throwable;
+                            if (codedException.getCode() == 1) {
+                                ToastUtils.showToast(PasswordActivity.this, getString(AppResources.StringIds.this_account_not_verified_format, getString(AppResources.StringIds.Facebook)));
+                                return;
+                            } else if (codedException.getCode() == -138) {
+                                ToastUtils.showToast(PasswordActivity.this, getString(AppResources.StringIds.Login_canceled_format, getString(AppResources.StringIds.Facebook)));
+                                return;
+                            }
+                        }
+                        ToastUtils.showErrorToast(PasswordActivity.this, getString(AppResources.StringIds.Login_failed_format, getString(AppResources.StringIds.Facebook)));
+                    }
+
+                    private void onFacebookRequested(Disposable disposable) throws Exception {
+                        PasswordActivity.this.disableInputs();
+                    }
+
+                    private void onFacebookTerminated() throws Exception {
+                        PasswordActivity.this.enableInputs();
+                    }
+
+                    private void onFacebookDisposed() throws Exception {
+                        PasswordActivity.this.enableInputs();
+                    }
+                });
+    }
+
+    private void onPlay() {
+        UserNameEditActivity.startFromActivityWithHint(
+                this,
+                getString(AppResources.StringIds.Set_password),
+                null,
+                getString(AppResources.StringIds.Set_new_password), true, 1);
+    }
+
+    private void changePassword(String newPassword) {
+        bindLifecycle(UeRequests.changePassword(ProfileManager.getInstance(this).getPassword(), newPassword)
+                .zipWith(Observable.just(newPassword), PasswordActivity::pickSecond)
+                .doOnNext(this::onPasswordChanged)
+                .doOnError(this::onPasswordError)
+                .onErrorResumeNext(Observable.empty())
+                .doOnSubscribe(this::onPasswordRequested)
+                .doOnTerminate(this::enableInputs)
+                .doOnDispose(this::enableInputs)
+                .subscribe());
+    }
+
+    private void onPasswordError(Throwable throwable) throws Exception {
+        getContext();
+    }
+
+    private void onPasswordRequested(Disposable disposable) throws Exception {
+        disableInputs();
+    }
+
+    private void onPasswordChanged(String newPassword) {
+        AnalyticsHelper.onEvent(this, "password_ok", (String) null);
+        ProfileManager.getInstance(this).setPassword(newPassword);
+        ToastUtils.showSuccessToast(this, mIsSettingPassword ? AppResources.StringIds.Set_password_successfully : AppResources.StringIds.Change_password_successfully);
+        finish();
+    }
+
+    private static String pickSecond(Boolean success, String s) throws Exception {
+        return s;
+    }
+
+    private void getContext() {
+        AnalyticsHelper.onEvent(this, "password_failed", (String) null);
+        Context context = this;
+        if (!MtcDelegate.checkNet(context)) {
+            showErrorDialog(getString(AppResources.StringIds.Please_check_the_network_and_try_again));
+            return;
+        }
+        showErrorDialog(getString(AppResources.StringIds.Service_temporarily_unavailable));
+    }
+
+    private String getValidatedNewPassword() {
+        String originalPassword = ProfileManager.getInstance(this).getPassword();
+        if (!mIsSettingPassword) {
+            String oldPassword = mETOldLayoutPassword.getText().toString();
+            if (TextUtils.isEmpty(oldPassword)) {
+                ToastUtils.showErrorToast(this, AppResources.StringIds.Please_enter_password);
+                return null;
+            }
+            if (!TextUtils.equals(oldPassword, originalPassword)) {
+                ToastUtils.showErrorToast(this, AppResources.StringIds.Old_password_incorrect);
+                return null;
+            }
+        }
+        String newPassword = mETNewLayoutPassword.getText().toString();
+        if (TextUtils.isEmpty(newPassword) || newPassword.length() < 4 || newPassword.length() > 16) {
+            ToastUtils.showErrorToast(this, AppResources.StringIds.Please_set_new_password);
+            return null;
+        }
+        if (TextUtils.equals(originalPassword, newPassword)) {
+            ToastUtils.showErrorToast(this, AppResources.StringIds.Password_is_the_same);
+            return null;
+        }
+        return newPassword;
+    }
+
+    private void showErrorDialog(String message) {
+        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+        builder.a(mIsSettingPassword ? AppResources.StringIds.Failed_to_set_password : AppResources.StringIds.Failed_to_change_password);
+        builder.b(message);
+        builder.a(AppResources.StringIds.OK, null);
+        builder.b().show();
+    }
+
+    private void disableInputs() {
+        ProgressButtonController.showProgress(mBtnLoad);
+        mETOldLayoutPassword.setEnabled(false);
+        mBtnOldLayoutShowPassword.setEnabled(false);
+        mETNewLayoutPassword.setEnabled(false);
+        mBtnNewLayoutShowPassword.setEnabled(false);
+        mTvForgotPassword.setEnabled(false);
+    }
+
+    private void enableInputs() {
+        ProgressButtonController.hideProgress(mBtnLoad);
+        mETOldLayoutPassword.setEnabled(true);
+        mBtnOldLayoutShowPassword.setEnabled(true);
+        mETNewLayoutPassword.setEnabled(true);
+        mBtnNewLayoutShowPassword.setEnabled(true);
+        mTvForgotPassword.setEnabled(true);
+    }
+
+    private void hideKeyboard() {
+        KeyboardUtils.hideKeyboard(this);
+    }
+
+    protected void hideKeyboardDelayed(View view) {
+        view.post(this::hideKeyboard);
+    }
+
+    protected void openRealm() {
+        ViewTintUtils.applyDefaultBackground(mBtnLoad);
+        if (mETOldLayoutPassword != null) {
+            w.a(mETOldLayoutPassword, ThemeDrawables.createTextFieldBackground(this));
+        }
+        if (mETNewLayoutPassword != null) {
+            w.a(mETNewLayoutPassword, ThemeDrawables.createTextFieldBackground(this));
+        }
+        if (mBtnOldLayoutShowPassword != null) {
+            mBtnOldLayoutShowPassword.setImageDrawable(ThemeDrawables.createPasswordToggleBackground(this));
+        }
+        if (mBtnNewLayoutShowPassword != null) {
+            mBtnNewLayoutShowPassword.setImageDrawable(ThemeDrawables.createPasswordToggleBackground(this));
+        }
+    }
+
+    public static boolean isPasswordSet(Context context) {
+        if (ProfileManager.getInstance(context).getIdType() == 1 ||
+                ProfileManager.getInstance(context).getIdType() == 3 ||
+                ProfileManager.getInstance(context).getIdType() == 5 ||
+                ProfileManager.getInstance(context).getIdType() == 13) {
+            String originalPassword = ProfileManager.getInstance(context).getPassword();
+            return originalPassword == null
+                    || TextUtils.equals(MtcDelegate.getDeviceId(context), originalPassword)
+                    || originalPassword.length() > 16
+                    || originalPassword.length() < 4;
+        }
+        return false;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "PasswordActivity";
+    }
+
+}

@@ -1,0 +1,164 @@
+package com.zenrimex.cyvabex.manager;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+
+import com.zenrimex.cyvabex.App;
+import com.cyvabex.cloud.zmf.ZmfVideo;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Thin wrapper over the static ZmfVideo calls. It returns their int results unchanged and adds no
+ * state beyond the application context used to create views.
+ */
+public class VideoManager {
+
+    private static VideoManager instance;
+    private final Context context;
+
+    /**
+     * Only the application context is kept, so the singleton never holds on to an Activity.
+     * ZmfVideo.initialize therefore runs once, when the first instance is built.
+     */
+    private VideoManager(Context context) {
+        this.context = context.getApplicationContext();
+        ZmfVideo.initialize(this.context);
+    }
+
+    public void stopCapture(String screenCapturePath) {
+        ZmfVideo.onCaptureDidStop(screenCapturePath);
+    }
+
+    public int convertToI420(ByteBuffer buffer, int size, ByteBuffer dst, int i420Size, int padding, int planeSize) {
+        return ZmfVideo.convertToI420(buffer, size, dst, i420Size, padding, planeSize);
+    }
+
+    public int convertToI420(ByteBuffer buffer, int size, ByteBuffer dst, int i420Size, int padding, int width, int height, int dstWidth, int[] iArr) {
+        return ZmfVideo.convertToI420(buffer, size, dst, i420Size, padding, width, height, dstWidth, iArr);
+    }
+
+    public void onCapture(String id, int width, int height, int orientation, int totalSize, int dataSize, ByteBuffer buffer) {
+        ZmfVideo.onCapture(id, width, height, orientation, totalSize, dataSize, buffer);
+    }
+
+    public void onCapture(String id, int width, int height, int orientation, int[] strides, ByteBuffer buffer) {
+        ZmfVideo.onCapture(id, width, height, orientation, strides, buffer);
+    }
+
+    public int takeSnapshot(String id, int width, int height, String path) {
+        return ZmfVideo.snapshot(id, width, height, path);
+    }
+
+    public SurfaceView createRenderView() {
+        return ZmfVideo.renderNew(context);
+    }
+
+    public SurfaceView createSurfaceView() {
+        return ZmfVideo.surfaceView(context);
+    }
+
+    public TextureView createTextureView(Bitmap.Config config) {
+        return ZmfVideo.textureView(context, config);
+    }
+
+    public int startRender(View view) {
+        return ZmfVideo.renderStart(view);
+    }
+
+    /**
+     * The context argument shadows the field and is passed to ZmfVideo as given, not replaced by
+     * the stored application context.
+     */
+    public int addRender(Object context, String id, int tag, int pad) {
+        return ZmfVideo.renderAdd(context, id, tag, pad);
+    }
+
+    public int removeAllRenders(View view) {
+        return ZmfVideo.renderRemoveAll(view);
+    }
+
+    public int stopRender(View view) {
+        return ZmfVideo.renderStop(view);
+    }
+
+    public int replaceRender(View view, String id1, String id2) {
+        return ZmfVideo.renderReplace(view, id1, id2);
+    }
+
+    public int removeRender(View view, String id) {
+        return ZmfVideo.renderRemove(view, id);
+    }
+
+    public int rotateRender(View view, int rotation) {
+        return ZmfVideo.renderRotate(view, rotation);
+    }
+
+    public int addRenderCallback(ZmfVideo.RenderCallback callback) {
+        return ZmfVideo.renderAddCallback(callback);
+    }
+
+    public int removeRenderCallback(int id) {
+        return ZmfVideo.renderRemoveCallback(id);
+    }
+
+    public int freezeRender(View view, String id, boolean freeze) {
+        return ZmfVideo.renderFreeze(view, id, freeze);
+    }
+
+    public int applyEffect(View view, String id, int position, String url, Object[] args) {
+        return ZmfVideo.renderEffect(view, id, position, url, args);
+    }
+
+    public int mirrorRender(View view, String id, int tag) {
+        return ZmfVideo.renderMirror(view, id, tag);
+    }
+
+    public String frontCapturePath() {
+        return ZmfVideo.CaptureFront();
+    }
+
+    public String backCapturePath() {
+        return ZmfVideo.CaptureBack();
+    }
+
+    /**
+     * Reads a field, unlike the front and back paths, which are method calls.
+     */
+    public String screenCapturePath() {
+        return ZmfVideo.CaptureScreen;
+    }
+
+    /**
+     * Uses the App instance as the context for first-time creation.
+     */
+    public static VideoManager getInstance() {
+        return getInstance(App.getInstance());
+    }
+
+    /**
+     * Double-checked creation: only the first caller's context is used, and later calls ignore the
+     * argument. The local copy means the field is read once on the fast path.
+     */
+    public static VideoManager getInstance(Context context) {
+        VideoManager localInstance = instance;
+        if (localInstance == null) {
+            synchronized (VideoManager.class) {
+                localInstance = instance;
+                if (localInstance == null) {
+                    instance = localInstance = new VideoManager(context);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    /**
+     * Adds no methods to ZmfVideo.RenderCallback.
+     */
+    public interface VideoRenderCallback extends ZmfVideo.RenderCallback {
+    }
+}

@@ -1,0 +1,35 @@
+package com.zenrimex.cyvabex.model;
+
+import java.util.Map;
+
+public class CallSession {
+    private static Map<Integer, CallSession> sessions = com.b.a.a.b.a();
+
+    private int state;
+    private int sessionId;
+    private boolean ended;
+
+    public CallSession(final int sessionId, final int state) {
+
+        this.sessionId = sessionId;
+        this.state = state;
+    }
+
+    public static CallSession getSession(final int sessionId) {
+        // An unknown id yields a new state-0 session that is not stored, so later lookups create
+        // another.
+        CallSession session = sessions.get(sessionId);
+        if (session == null) {
+            session = new CallSession(sessionId, 0);
+        }
+        return session;
+    }
+
+    public static void removeSession(final int sessionId) {
+        sessions.remove(sessionId);
+    }
+
+    public boolean isEnded() {
+        return ended;
+    }
+}

@@ -1,0 +1,48 @@
+package com.zenrimex.cyvabex.plus;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zenrimex.cyvabex.common.BaseDialogFragment;
+
+import io.reactivex.Observable;
+
+public class RxPurchaseHelper<T extends RxPurchaseDialog> {
+
+    private Provider<T> provider;
+
+    public RxPurchaseHelper(Context context, Class<T> fragmentClass,
+                            androidx.fragment.app.i fragmentManager, Bundle args) {
+        this.provider = createDialogProvider(context, fragmentClass, fragmentManager, args);
+    }
+
+    private Provider<T> createDialogProvider(Context context, Class<T> fragmentClass,
+                                             androidx.fragment.app.i fragmentManager, Bundle args) {
+        return new Provider<T>() {
+            private T dialog;
+
+            @Override
+            public T get() {
+                return obtainDialog();
+            }
+
+            public synchronized T obtainDialog() {
+                if (dialog == null) {
+                    dialog = (T) BaseDialogFragment.create(context, fragmentClass, fragmentManager, args);
+                }
+                return dialog;
+            }
+        };
+    }
+
+    public Observable<Boolean> requestPurchase() {
+        provider.get().setCloseSubject(io.a.j.a_2.a());
+        return provider.get().getCloseSubject();
+    }
+
+    @FunctionalInterface
+    public interface Provider<V> {
+        V get();
+    }
+
+}

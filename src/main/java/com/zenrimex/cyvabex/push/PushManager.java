@@ -1,0 +1,49 @@
+package com.zenrimex.cyvabex.push;
+
+import com.zenrimex.conference.PushTokenListener;
+
+/**
+ * Singleton over the conference push client. Token update results are received and ignored.
+ */
+public class PushManager implements PushTokenListener {
+
+    /**
+     * Holder idiom: the instance and its client are created on the first getInstance() call,
+     * guarded by class initialisation.
+     */
+    private static class PushManagerHolder {
+        private static final PushManager INSTANCE = new PushManager();
+    }
+
+    private com.zenrimex.conference.PushManager2 client;
+
+    private PushManager() {
+        client = com.zenrimex.conference.PushManager2.getOrCreate(null, this);
+    }
+
+    @Override
+    public void onPushUpdateTokenResult(int type, boolean success, int registered) {
+
+    }
+
+    public void registerToken(String token) {
+        client.init(0, token);
+    }
+
+    public void release() {
+        client.uninit();
+        com.zenrimex.conference.PushManager2.release();
+    }
+
+    public void sendData(int type, String appKey, String token) {
+        client.register(type, appKey, token);
+    }
+
+    public void sendRequest(String key, int type, String msg) {
+        client.dispatchPush(key, type, msg);
+    }
+
+    public static PushManager getInstance() {
+        return PushManagerHolder.INSTANCE;
+    }
+}

@@ -1,0 +1,116 @@
+package com.zenrimex.cyvabex.realm;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.bu;
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.Date;
+
+/**
+ * Getters go through the accessor methods rather than the fields, so a managed subclass overriding
+ * them supplies stored values.
+ */
+public class RecollectionGroup extends RealmObject implements bu {
+
+    private Date latestDate;
+    private String name;
+    private RealmList<RecollectionItem> items;
+    private RecollectionItem latestItem;
+
+    public RecollectionGroup() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).z_();
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Prints the full items list through its own toString.
+        return "RecollectionGroup{" +
+                "uri='" + getUri() + '\'' +
+                ", latestDate=" + getLatestDate() +
+                ", name='" + getName() + '\'' +
+                ", items=" + getItems() +
+                ", latestItem=" + getLatestItem() +
+                '}';
+    }
+
+    /**
+     * There is no setter for uri or items in this class.
+     */
+    public String getUri() {
+        return f();
+    }
+
+    public Date getLatestDate() {
+        return g();
+    }
+
+    public void setLatestDate(Date latestDate) {
+        storeLatestDate(latestDate);
+    }
+
+    public String getName() {
+        return h();
+    }
+
+    public void setName(String name) {
+        storeName(name);
+    }
+
+    public RealmList<RecollectionItem> getItems() {
+        return i();
+    }
+
+    public RecollectionItem getLatestItem() {
+        return j();
+    }
+
+    public void setLatestItem(RecollectionItem latestItem) {
+        storeLatestItem(latestItem);
+    }
+
+    @Override
+    public RealmList i() {
+        return items;
+    }
+
+    @Override
+    public RecollectionItem j() {
+        return latestItem;
+    }
+
+    public void storeLatestItem(RecollectionItem latestItem) {
+        this.latestItem = latestItem;
+    }
+
+    public void storeName(String name) {
+        this.name = name;
+    }
+
+    public void storeLatestDate(Date latestDate) {
+        this.latestDate = latestDate;
+    }
+
+    @Override
+    public String h() {
+        return name;
+    }
+
+    @Override
+    public Date g() {
+        return latestDate;
+    }
+
+    /**
+     * Accessor letters map here as f to uri, g to latestDate, h to name, i to items and j to
+     * latestItem.
+     */
+    @Override
+    public String f() {
+        return uri;
+    }
+
+    private String uri;
+}

@@ -1,0 +1,125 @@
+package com.zenrimex.cyvabex.realm;
+
+import io.realm.RealmObject;
+import io.realm.bw;
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.Date;
+
+/**
+ * Getters read through accessors, and setters write through the store methods.
+ */
+public class RecollectionItem extends RealmObject implements bw {
+
+    private Date date;
+    private String type;
+    private String fileKey;
+    private String fileSelfKey;
+    private String uri;
+
+    public RecollectionItem() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).z_();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "RecollectionItem{" +
+                "date=" + getDate() +
+                ", uri='" + getUri() + '\'' +
+                ", type='" + getType() + '\'' +
+                ", fileKey='" + getFileKey() + '\'' +
+                ", fileSelfKey='" + getFileSelfKey() + '\'' +
+                '}';
+    }
+
+    public String getUri() {
+        return g();
+    }
+
+    public void setUri(String uri) {
+        storeUri(uri);
+    }
+
+    public Date getDate() {
+        return f();
+    }
+
+    public void setDate(Date date) {
+        storeDate(date);
+    }
+
+    public String getType() {
+        return h();
+    }
+
+    public void setType(String type) {
+        storeType(type);
+    }
+
+    public String getFileKey() {
+        return i();
+    }
+
+    public void setFileKey(String fileKey) {
+        storeFileKey(fileKey);
+    }
+
+    public String getFileSelfKey() {
+        return j();
+    }
+
+    public void setFileSelfKey(String fileSelfKey) {
+        storeFileSelfKey(fileSelfKey);
+    }
+
+    public void storeFileSelfKey(String s) {
+        this.fileSelfKey = s;
+    }
+
+    public void storeType(String s) {
+        this.type = s;
+    }
+
+    public void storeDate(Date s) {
+        this.date = s;
+    }
+
+    public void storeUri(String s) {
+        this.uri = s;
+    }
+
+    @Override
+    public Date f() {
+        return date;
+    }
+
+    @Override
+    public String j() {
+        return fileSelfKey;
+    }
+
+    @Override
+    public String i() {
+        return fileKey;
+    }
+
+    public void storeFileKey(String s) {
+        this.fileKey = s;
+    }
+
+    /**
+     * Accessor letters here differ from RecollectionGroup: f is date, g is uri, h is type, i is
+     * fileKey and j is fileSelfKey.
+     */
+    @Override
+    public String g() {
+        return uri;
+    }
+
+    @Override
+    public String h() {
+        return type;
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenrimex.cyvabex.rx;
+
+import com.cyvabex.cloud.lemon.MtcCallExt;
+
+public class MissedCallTasks {
+    /**
+     * The missed-call query runs at call time, and only its int result is wrapped.
+     */
+    public static io.a.l<Integer> queryMissedCalls() {
+        return io.a.l.just(MtcCallExt.Mtc_CallQueryMissed());
+    }
+}

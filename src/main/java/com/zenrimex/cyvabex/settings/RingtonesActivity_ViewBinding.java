@@ -1,0 +1,26 @@
+package com.zenrimex.cyvabex.settings;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.cyvabex.AppResources;
+
+/**
+ * Binds the app bar and pager by id. activity_ringtones must contain toolbar_layout and view_pager
+ * views of these types.
+ */
+public class RingtonesActivity_ViewBinding implements Unbinder {
+    private RingtonesActivity target;
+
+    public RingtonesActivity_ViewBinding(RingtonesActivity target, View source) {
+        this.target = target;
+
+        target.appBarLayout = Utils.b(source, AppResources.ViewIds.toolbar_layout, "field 'appBarLayout'", AppBarLayout.class);
+        target.viewPager = Utils.b(source, AppResources.ViewIds.view_pager, "field 'viewPager'", ViewPager.class);
+    }
+}

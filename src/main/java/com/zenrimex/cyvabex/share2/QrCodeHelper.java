@@ -1,0 +1,24 @@
+package com.zenrimex.cyvabex.share2;
+
+import android.text.TextUtils;
+
+import com.zenrimex.cyvabex.profile.ProfileManager;
+
+public class QrCodeHelper {
+
+    public static String buildShareQrCode() {
+        org.a.a_2 shareQRCode = new org.a.a_2("shareQRCode");
+        String uid = ProfileManager.getInstance().getUid();
+        if (TextUtils.isEmpty(uid)) {
+            return "";
+        }
+        // Underscores are stripped before parsing; a uid that is still not a plain long ends in
+        // the catch and yields an empty string.
+        try {
+            return shareQRCode.a(Long.parseLong(uid.replace("_", "")));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.zenrimex.cyvabex.ui.ad;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.c;
+
+import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
+import com.cyvabex.AppResources;
+
+/**
+ * Binds AdRewardsDialog views and routes its clicks. tv_ok serves as both a field and a click
+ * target.
+ */
+public class AdRewardsDialog_ViewBinding implements Unbinder {
+
+    private AdRewardsDialog target;
+    private View viewTvOk;
+    private View viewTvCancel;
+
+    public AdRewardsDialog_ViewBinding(final AdRewardsDialog target, View source) {
+        this.target = target;
+
+        target.tvTitle = c.b(source, AppResources.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvSummary = c.b(source, AppResources.id.tv_summary, "field 'tvSummary'", TextView.class);
+        // tv_ok is required. Every click calls loadAd, which starts a new load.
+        View view = c.a(source, AppResources.id.tv_ok, "field 'tvOk' and method 'loadAd'");
+        target.tvOk = c.c(view, AppResources.id.tv_ok, "field 'tvOk'", LoadingButton.class);
+        viewTvOk = view;
+        view.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View v) {
+                target.loadAd();
+            }
+        });
+        // tv_cancel is not kept on the target; only its click is wired, and it calls cancel().
+        view = c.a(source, AppResources.id.tv_cancel, "method 'cancel'");
+        viewTvCancel = view;
+        view.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View v) {
+                target.cancel();
+            }
+        });
+    }
+
+}

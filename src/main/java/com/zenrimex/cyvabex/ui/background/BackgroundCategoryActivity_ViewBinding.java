@@ -1,0 +1,20 @@
+package com.zenrimex.cyvabex.ui.background;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvabex.AppResources;
+
+public class BackgroundCategoryActivity_ViewBinding implements Unbinder {
+    private BackgroundCategoryActivity target;
+
+    public BackgroundCategoryActivity_ViewBinding(BackgroundCategoryActivity target, View source) {
+        this.target = target;
+
+        target.recyclerView = Utils.b(source, AppResources.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    }
+}

@@ -1,0 +1,284 @@
+package com.zenrimex.cyvabex.ui.business;
+
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.cyvabex.AppResources;
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.UserSessionManager;
+import com.zenrimex.cyvabex.base.BaseActivity;
+import com.zenrimex.cyvabex.error.CodedException;
+import com.zenrimex.cyvabex.holder.CodeHolder;
+import com.zenrimex.cyvabex.holder.EmptyMarkerI;
+import com.zenrimex.cyvabex.login.LaunchActivity;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.rx.RxBus;
+import com.zenrimex.cyvabex.theme.ThemeManager;
+import com.zenrimex.cyvabex.utils.AppPrefs;
+import com.zenrimex.cyvabex.utils.DrawableTintUtils;
+import com.zenrimex.cyvabex.utils.Logger;
+import com.zenrimex.cyvabex.utils.ToastUtils;
+import com.zenrimex.cyvabex.utils.UserIdUtils;
+import com.zenrimex.cyvabex.utils.ViewTintUtils;
+import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
+import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonController;
+import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonManager;
+import com.cyvabex.cloud.lemon.MtcProf;
+import com.cyvabex.ui.MtcDelegate;
+import com.cyvabex.ui.ThemeDrawables;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+public class BusinessLoginActivity extends BaseActivity {
+
+    @BindView
+    EditText etAccount;
+    @BindView
+    TextInputLayout textInputLayoutPassword;
+    @BindView
+    EditText etPassword;
+    @BindView
+    EditText etRouter;
+    @BindView
+    LoadingButton btnLogin;
+
+    @Override
+    protected int applyCutoutMode() {
+        return AppResources.layout.activity_business_login;
+    }
+
+    @Override
+    protected String applyStatusBarStyle() {
+        return getString(AppResources.string.login_to_business_account);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewTintUtils.applyTextFieldBackground(etAccount);
+        ViewTintUtils.applyTextFieldBackground(etPassword);
+        ViewTintUtils.applyTextFieldBackground(etRouter);
+        ViewTintUtils.applyBackground(btnLogin, ThemeDrawables.getThemeColor(this));
+        Drawable drawable = textInputLayoutPassword.getPasswordVisibilityToggleDrawable();
+        drawable = DrawableTintUtils.tintDrawable(drawable, ThemeDrawables.getThemeColor(this));
+        textInputLayoutPassword.setPasswordVisibilityToggleDrawable(drawable);
+        etRouter.setText(AppPrefs.getRouterServer(this));
+        ProgressButtonManager.bind(this, btnLogin);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (ProgressButtonController.isLoading(btnLogin)) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @OnClick
+    void onBusinessLogin() {
+        String account = etAccount.getText().toString().trim();
+        if (TextUtils.isEmpty(account)) {
+            ToastUtils.showToast(this, AppResources.string.business_account_empty);
+            return;
+        }
+
+        String password = etPassword.getText().toString().trim();
+        if (TextUtils.isEmpty(password)) {
+            ToastUtils.showToast(this, AppResources.string.Please_enter_password);
+            return;
+        }
+
+        String router = etRouter.getText().toString().trim();
+        if (TextUtils.isEmpty(router)) {
+            ToastUtils.showToast(this, AppResources.string.business_server_empty);
+            return;
+        }
+        addDisposable(Observable.just(LaunchActivity.hasResult(this, 3, "", account))
+                .map(BusinessLoginActivity::verifyCliOpen)
+                .zipWith(Observable.just(password), BusinessLoginActivity::selectRouterValue)
+                .doOnNext(this::saveServerIp)
+                .zipWith(Observable.just(router), BusinessLoginActivity::selectLast)
+                .map(this::startCli)
+                .map(BusinessLoginActivity::verifyCliStart)
+                .doOnNext(this::onLoginSuccess)
+                .zipWith(Observable.merge(RxBus.getInstance().observeType(EmptyMarkerI.class).map(BusinessLoginActivity::onLoginEvent),
+                        RxBus.getInstance().observeType(CodeHolder.class).map(BusinessLoginActivity::toLoginError)),
+                        BusinessLoginActivity::combineResults)
+                .zipWith(Observable.just(router), BusinessLoginActivity::selectValue)
+                .doOnNext(this::saveRouterAddress)
+                .doOnNext(this::setLoggedIn)
+                .doOnNext(this::onLoginFinished)
+                .doOnError(this::logLoginError)
+                .doOnError(this::handleLoginError)
+                .onErrorResumeNext(Observable.empty())
+                .doOnSubscribe(this::onSubscribeStart)
+                .doOnTerminate(this::onPlay)
+                .doOnDispose(this::onPlay).subscribe());
+    }
+
+    private static Boolean verifyCliOpen(Boolean open) throws Exception {
+        if (!open) {
+            throw Exceptions.propagate(new CodedException("cliOpen fail"));
+        }
+        return true;
+    }
+
+    private void saveServerIp(String serverIp) throws Exception {
+        ProfileManager.getInstance(this).setPassword(serverIp);
+    }
+
+    private Integer startCli(String serverIp) throws Exception {
+        return MtcDelegate.startClient(BusinessLoginActivity.this, serverIp);
+    }
+
+    private static Boolean verifyCliStart(Integer code) throws Exception {
+        if (code != UserIdUtils.getOkCode()) {
+            // manually throw exception
+            throw Exceptions.propagate(new CodedException("cliStart fail"));
+        }
+        return true;
+    }
+
+    private void onLoginSuccess(Boolean success) throws Exception {
+        MtcDelegate.login(this, 1);
+    }
+
+    private static Boolean onLoginEvent(EmptyMarkerI emptyMarker) throws Exception {
+        return true;
+    }
+
+    private static Boolean toLoginError(CodeHolder codeHolder) throws Exception {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put(KEY_REASON, codeHolder.getCode());
+
+        throw Exceptions.propagate(new CodedException(-140, jsonObject.toString()));
+    }
+
+    private static Boolean combineResults(Boolean r1, Boolean r2) throws Exception {
+        return true;
+    }
+
+    private void saveRouterAddress(String routerServerUrl) throws Exception {
+        AppPrefs.setRouterServer(BusinessLoginActivity.this, routerServerUrl);
+    }
+
+    private void setLoggedIn(String routerServerUrl) throws Exception {
+        AppPrefs.setBusinessLoggedIn(BusinessLoginActivity.this, true);
+    }
+
+    private void onLoginFinished(String routerServerUrl) throws Exception {
+        MtcProf.Mtc_ProfSaveProvision();
+        LaunchActivity.finishWithCurrentUser(BusinessLoginActivity.this);
+        App.getInstanceFrom(BusinessLoginActivity.this).onLogin();
+        ThemeManager.getInstance().reset();
+        UserSessionManager.onUserInitialized(this);
+    }
+
+    private void logLoginError(Throwable throwable) throws Exception {
+        Logger.errorWithException(getLogTag(), "login fail", throwable);
+    }
+
+    private void handleLoginError(Throwable throwable) throws Exception {
+        int reason;
+        try {
+            String loginError = throwable.getMessage();
+            loginError = Objects.requireNonNull(loginError);
+            JSONObject jsonObject = new JSONObject(loginError);
+            reason = jsonObject.optInt(KEY_REASON, -1);
+        } catch (Throwable ignored) {
+            reason = -1;
+        }
+        showLoginError(reason);
+    }
+
+    private static final String KEY_REASON = "reason";
+
+    private void showLoginError(int reason) {
+        String message = getString(AppResources.string.Please_check_the_network_and_try_again);
+        boolean hasNet = MtcDelegate.checkNet(this);
+        if (!hasNet) {
+            showErrorDialog(message);
+            return;
+        }
+
+        switch (reason) {
+            case 57604:
+            case 57603:
+                // Incorrect account or password
+                message = getString(AppResources.string.business_incorrect_account_or_password);
+                break;
+            default:
+                if (!MtcDelegate.isLoggedIn()) {
+                    message = getString(AppResources.string.Please_check_the_network_and_try_again);
+                }
+                break;
+        }
+        showErrorDialog(message);
+    }
+
+    private void showErrorDialog(String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.a(AppResources.string.Log_in_failed)
+                .b(message)
+                .a(AppResources.string.OK, null);
+        Dialog dialog = builder.b();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    private void onSubscribeStart(Disposable disposable) throws Exception {
+        openRealm();
+    }
+
+    private void openRealm() {
+        etAccount.setEnabled(false);
+        etPassword.setEnabled(false);
+        etRouter.setEnabled(false);
+        ProgressButtonController.startLoading(btnLogin);
+    }
+
+    private void onPlay() {
+        etAccount.setEnabled(true);
+        etPassword.setEnabled(true);
+        etRouter.setEnabled(true);
+        ProgressButtonController.stopLoading(btnLogin);
+    }
+
+    private static String selectValue(Boolean r1, @NonNull String routerServerUrl) throws Exception {
+        return routerServerUrl;
+    }
+
+    private static String selectLast(String r1, @NonNull String router) throws Exception {
+        return router;
+    }
+
+    private static String selectRouterValue(Boolean rI, String password) throws Exception {
+        return password;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "BusinessLoginActivity";
+    }
+
+    @Override
+    protected boolean hideSystemUi() {
+        return false;
+    }
+}

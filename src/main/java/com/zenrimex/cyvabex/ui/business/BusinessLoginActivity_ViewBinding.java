@@ -1,0 +1,37 @@
+package com.zenrimex.cyvabex.ui.business;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
+import com.cyvabex.AppResources;
+
+public class BusinessLoginActivity_ViewBinding implements Unbinder {
+    private BusinessLoginActivity target;
+
+    private View loginButtonView;
+
+    public BusinessLoginActivity_ViewBinding(BusinessLoginActivity target, View source) {
+        this.target = target;
+
+        target.etAccount = Utils.b(source, AppResources.id.et_account, "field 'etAccount'", EditText.class);
+        target.textInputLayoutPassword = Utils.b(source, AppResources.id.textInputLayout_password, "field 'textInputLayoutPassword'", TextInputLayout.class);
+        target.etPassword = Utils.b(source, AppResources.id.et_password, "field 'etPassword'", EditText.class);
+        target.etRouter = Utils.b(source, AppResources.id.et_router, "field 'etRouter'", EditText.class);
+
+        View view = Utils.findRequiredView(source, AppResources.id.btn_login, "field 'btnLogin' and method 'onBusinessLogin'");
+        target.btnLogin = Utils.c(view, AppResources.id.btn_login, "field 'btnLogin'", LoadingButton.class);
+        loginButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onBusinessLogin();
+            }
+        });
+    }
+}

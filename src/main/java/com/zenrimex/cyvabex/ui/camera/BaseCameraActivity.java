@@ -1,0 +1,240 @@
+package com.zenrimex.cyvabex.ui.camera;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.ActionMenuView;
+
+import butterknife.BindView;
+
+import com.zenrimex.cyvabex.base.BaseActivity;
+import com.zenrimex.cyvabex.call.dialog.BasicConfirmDialogFragment;
+import com.zenrimex.cyvabex.jtcamera.CameraEvent;
+import com.zenrimex.cyvabex.rx.RxBus;
+import com.zenrimex.cyvabex.rx.RxDisposables;
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.zenrimex.cyvabex.utils.DrawableUtils;
+import com.zenrimex.cyvabex.utils.SocialLauncher;
+import com.zenrimex.cyvabex.utils.SystemUtils;
+import com.zenrimex.cyvabex.view.CameraLayout;
+import com.cyvabex.AppResources;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/**
+ * Portrait-locked full-screen camera screen. Capture runs only between onStart and onStop, and is
+ * held off while the screen is off.
+ */
+public class BaseCameraActivity extends BaseActivity {
+
+    @BindView
+    CameraLayout cameraLayout;
+    @BindView
+    ActionMenuView menuExit;
+
+    /**
+     * started is true between onStart and onStop, and screenOff holds the last screen broadcast.
+     * Capture starts only when started is true and screenOff is false.
+     */
+    private boolean started;
+    private boolean screenOff;
+
+    @Override
+    public String getLogTag() {
+        return "BaseCameraActivity";
+    }
+
+    @Override
+    protected boolean isThemeEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean hideSystemUi() {
+        return false;
+    }
+
+    @Override
+    protected boolean isPortraitLocked() {
+        return true;
+    }
+
+    @Override
+    protected int applyCutoutMode() {
+        return 0;
+    }
+
+    @Override
+    protected String applyStatusBarStyle() {
+        return null;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupWindow();
+        setupExitMenu();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Registers the screen receiver and the camera event subscription on every start. onStop
+        // undoes both, so the two calls must stay paired.
+        getContext2();
+        started = true;
+        // While the screen is off, the receiver starts capture on the next screen-on or unlock
+        // broadcast instead.
+        if (screenOff) {
+            return;
+        }
+        cameraLayout.startCapture(openRealm());
+    }
+
+    /**
+     * 如果使用指定前/后置摄像头，可在锁屏打开再打开时使用指定的摄像头
+     */
+    protected int openRealm() {
+        return 0;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Unregistered before capture stops, so no later screen broadcast can start capture again.
+        unregisterReceivers();
+        started = false;
+        cameraLayout.stopCapture();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A true result from clearMedia consumes the back press. The exit menu and back key close
+        // the activity only when clearMedia returns false.
+        if (cameraLayout.clearMedia()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1000 is the request code given to SocialLauncher.openCamera from the camera error
+        // dialog. Capture restarts on return whatever the result code.
+        if (requestCode == 1000) {
+            cameraLayout.startCapture(openRealm());
+        }
+    }
+
+    private void setupWindow() {
+        final Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        // Lets the window lay out under the status and navigation bars.
+        params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        window.setAttributes(params);
+        if (AndroidVersion.isApi19OrLater()) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            );
+        }
+
+    }
+
+    private void setupExitMenu() {
+        menuExit.getMenu().add(Menu.NONE, 1, Menu.NONE, "")
+                .setIcon(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(this, AppResources.IdRes.ic_close_dark), Color.WHITE))
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menuExit.setOnMenuItemClickListener(item -> onExitMenuClick(item));
+    }
+
+    private boolean onExitMenuClick(MenuItem item) {
+        onBackPressed();
+        return true;
+    }
+
+    /** 注册屏幕广播与监听摄像头事件 */
+    protected void getContext2() {
+        // 锁屏注册专门
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(screenReceiver, screenFilter);
+        RxDisposables.addDisposable(this,
+                RxBus.getInstance().observeType(CameraEvent.class)
+                        .map(event -> {
+                            // onPlay runs inside map, before observeOn. It is therefore called on
+                            // the thread that posted the event, for every code 44, whether or not
+                            // that event passes the filter.
+                            if (event.getCode() == 44) {
+                                onPlay();
+                            }
+                            return event;
+                        })
+                        .filter(event -> event.getCode() == 32)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(event -> cameraLayout.stopCapture())
+                        .doOnNext(event -> BasicConfirmDialogFragment.show(this, "DialogFragmentCameraError",
+                                BasicConfirmDialogFragment.createArguments(
+                                        getString(AppResources.AppStrings.Camera_device_error),
+                                        getString(AppResources.AppStrings.Open_Camera_app_to_fix_device_error),
+                                        getString(AppResources.AppStrings.Open_Camera),
+                                        getString(AppResources.AppStrings.Cancel),
+                                        true, true
+                                ), new BasicConfirmDialogFragment.Callback() {
+                                    @Override
+                                    public void onConfirm() {
+                                        // The result returns to onActivityResult with request code
+                                        // 1000.
+                                        SocialLauncher.openCamera(BaseCameraActivity.this, 1000);
+                                    }
+
+                                    @Override
+                                    public void onCancel2() {
+                                    }
+
+                                    @Override
+                                    public void onDismiss2() {
+                                    }
+                                }))
+
+                        .subscribe());
+    }
+
+    /** 摄像头事件 44 时回调，子类可重写 */
+    protected void onPlay() {
+    }
+
+    private void unregisterReceivers() {
+        SystemUtils.unregisterReceiverSafely(this, screenReceiver);
+        RxDisposables.disposeAll(this);
+    }
+
+    private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Any action other than screen off, that is screen on or user present, clears
+            // screenOff.
+            screenOff = Intent.ACTION_SCREEN_OFF.equals(intent.getAction());
+            // Capture restarts only while started; onStart handles the case where the screen is
+            // already on.
+            if (!screenOff && started) {
+                cameraLayout.startCapture(openRealm());
+            }
+        }
+    };
+
+}

@@ -1,0 +1,420 @@
+package com.zenrimex.cyvabex.ui.family;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+
+import com.b.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.zenrimex.cyvabex.BasicSingleSelectActivity;
+import com.zenrimex.cyvabex.UserNameEditActivity;
+import com.zenrimex.cyvabex.base.BaseActivity;
+import com.zenrimex.cyvabex.base.LazyLoadFragment;
+import com.zenrimex.cyvabex.common.BaseDialogFragment;
+import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
+import com.zenrimex.cyvabex.db.ContactProfile;
+import com.zenrimex.cyvabex.db.ServerFamily;
+import com.zenrimex.cyvabex.error.CodedException;
+import com.zenrimex.cyvabex.family.FamilyApi;
+import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
+import com.zenrimex.cyvabex.im.MessageActivity;
+import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.plus.FamilyDialog;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.utils.ConversationKeys;
+import com.zenrimex.cyvabex.utils.ToastUtils;
+import com.zenrimex.cyvabex.utils.ViewTintUtils;
+import com.zenrimex.cyvabex.utils.ViewUtils;
+import com.zenrimex.cyvabex.view.AvatarView;
+import com.zenrimex.cyvabex.view.FixedCirclePageIndicator;
+import com.zenrimex.cyvabex.view.VectorCompatTextView;
+import com.cyvabex.AppResources;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.u;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAdapter.OnItemClickListener, RealmChangeListener<RealmResults<ServerFamily>> {
+
+    @BindView
+    RecyclerView recyclerView;
+
+    private ServerFamily selectedFamily;
+    private RealmResults<ServerFamily> families;
+
+    @Override
+    public void onChange(RealmResults<ServerFamily> families) {
+        updateFamilies(families);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return AppResources.LayoutIds.fragment_family_main;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                ViewUtils.removeLayoutListener(getView(), this);
+                ViewUtils.setTopMargin(getView(), ((FamilyHomeActivity)requireActivity()).openRealm());
+            }
+        });
+        families = FamilyApi.queryFamilies(realm);
+        families.addChangeListener(this);
+
+        recyclerView.setLayoutManager(new FixLinearLayoutManager(getContext()));
+        SharedFeatureAdapter sharedFeatureAdapter = new SharedFeatureAdapter(a_2.a(
+                new FeatureItem[]{}
+        ));
+        sharedFeatureAdapter.addHeaderView(createPagerHeader());
+        sharedFeatureAdapter.addHeaderView(createSharedHeader());
+        sharedFeatureAdapter.addFooterView(createSharedFooter());
+        sharedFeatureAdapter.setOnItemClickListener(this);
+        recyclerView.setAdapter(sharedFeatureAdapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        families.removeAllChangeListeners();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 2) {
+                addDisposable(Observable.just(UserNameEditActivity.getNameExtra(data))
+                        .flatMap(this::renameFamily)
+                        .doOnError(this::showRenameError)
+                        .onErrorReturnItem(0)
+                        .subscribe());
+            } else if (requestCode == 1
+                    && BasicSingleSelectActivity.getSelectedId(data) == 1) {
+                UserNameEditActivity.startFromFragmentWithHint(this,
+                        getString(AppResources.AppStrings.title_edit_name, selectedFamily.getName()),
+                        selectedFamily.getName(),
+                        getString(AppResources.AppStrings.CyvaBex_Premium_Family_name_hint),
+                        true,
+                        2);
+            }
+        }
+    }
+
+    private ObservableSource renameFamily(String name) throws Exception {
+        return FamilyApi.updateFamilyName(requireContext(), selectedFamily.getFamilyId(), name);
+    }
+
+    private void showRenameError(Throwable e) throws Exception {
+        FamilyApi.handleError(getContext(), e);
+    }
+
+    private View createPagerHeader() {
+        View view = View.inflate(requireContext(), AppResources.LayoutIds.layout_family_main_viewpager, null);
+        ViewPager viewPager = view.findViewById(AppResources.Ids.viewPager);
+        FixedCirclePageIndicator pageIndicator = view.findViewById(AppResources.Ids.pager_indicator);
+        FamilyPagerAdapter adapter = new FamilyPagerAdapter(families, ProfileManager.getInstance(getContext()).getPremiumExpireTime() >= 0);
+        viewPager.setAdapter(adapter);
+        pageIndicator.setViewPager(viewPager);
+        return view;
+    }
+
+    private View createSharedHeader() {
+        return View.inflate(requireContext(), AppResources.LayoutIds.row_item_family_shared_features_header, null);
+    }
+
+    private View createSharedFooter() {
+        return View.inflate(requireContext(), AppResources.LayoutIds.row_item_family_shared_features_footer, null);
+    }
+
+    public void updateFamilies(RealmResults<ServerFamily> families) {
+        BaseQuickAdapter adapter = ((BaseQuickAdapter) recyclerView.getAdapter());
+        ViewPager viewPager = adapter.getHeaderLayout().findViewById(AppResources.Ids.viewPager);
+        if (viewPager != null && viewPager.getAdapter() != null) {
+            FamilyPagerAdapter pagerAdapter = (FamilyPagerAdapter) viewPager.getAdapter();
+            pagerAdapter.setPremium(ProfileManager.getInstance(getContext()).getPremiumExpireTime() >= 0);
+            pagerAdapter.notifyDataSetChanged();
+        }
+        FixedCirclePageIndicator pageIndicator = adapter.getHeaderLayout().findViewById(AppResources.Ids.pager_indicator);
+        if (pageIndicator != null) {
+            pageIndicator.refresh();
+            pageIndicator.requestLayout();
+        }
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        FamilyDialog familyDialog = FamilyDialog.newInstance(position, "wallet");
+        BaseDialogFragment.showDialog(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
+    }
+
+    @Override
+    protected boolean usesRealm() {
+        return true;
+    }
+
+    private class FeatureItem {
+        int titleRes;
+        int drawableRes;
+
+        FeatureItem(int drawableRes, int titleRes) {
+            this.drawableRes = drawableRes;
+            this.titleRes = titleRes;
+        }
+    }
+
+    class SharedFeatureAdapter extends BaseQuickAdapter<FeatureItem, BaseViewHolder> {
+
+        SharedFeatureAdapter(List<FeatureItem> data) {
+            super(AppResources.LayoutIds.row_item_family_shared_features, data);
+        }
+
+        @Override
+        protected void convert(BaseViewHolder helper, FeatureItem item) {
+            bindFeature(helper, item);
+        }
+
+        protected void bindFeature(BaseViewHolder helper, FeatureItem item) {
+            VectorCompatTextView view = (VectorCompatTextView) helper.itemView;
+            view.setText(item.titleRes);
+            view.setVectorDrawableLeft(item.drawableRes);
+            view.setVectorDrawableStart(item.drawableRes);
+        }
+    }
+
+    class FamilyMemberAdapter extends BaseQuickAdapter<ContactProfile, BaseViewHolder> {
+
+        FamilyMemberAdapter(List<ContactProfile> data) {
+            super(AppResources.LayoutIds.row_item_family_member, data);
+        }
+
+        @Override
+        protected void convert(BaseViewHolder helper, ContactProfile item) {
+            bindMember(helper, item);
+        }
+
+        protected void bindMember(BaseViewHolder helper, ContactProfile item) {
+            AvatarView avatarView = helper.getView(AppResources.Ids.avatar);
+            avatarView.setContactProfile(item);
+            ViewCompat.setTransitionName(avatarView, ConversationKeys.getTransitionName(item));
+            helper.setText(AppResources.Ids.text_primary, item.getDisplayName())
+                    .setText(AppResources.Ids.text_secondary,
+                            ProfileManager.getInstance().getUid().equals(item.getUid()) ?
+                                    getString(AppResources.AppStrings.You) :
+                                    item.getMemberStatus() == 4 ?
+                                            getString(AppResources.AppStrings.Waiting) : "")
+                    .setGone(AppResources.Ids.iv_organizer, item.getMemberStatus() == 1);
+        }
+    }
+
+    class FamilyPagerAdapter extends PagerAdapter implements View.OnClickListener, BaseQuickAdapter.OnItemLongClickListener {
+
+        private boolean isPremium;
+        private RealmResults<ServerFamily> families;
+
+        FamilyPagerAdapter(RealmResults<ServerFamily> families, boolean isPremium) {
+            this.families = families;
+            this.isPremium = isPremium;
+        }
+
+        void setPremium(boolean premium) {
+            isPremium = premium;
+        }
+
+        // One extra page offering to create a family when the user has none of their own
+        @Override
+        public int getCount() {
+            return families.size() + (isPremium ? 0 : 1);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object o) {
+            return view == o;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View view = View.inflate(container.getContext(), AppResources.LayoutIds.layout_family_main_item, null);
+            container.addView(view);
+            TextView name = view.findViewById(AppResources.Ids.tv_name);
+            TextView expire = view.findViewById(AppResources.Ids.tv_expire);
+            TextView createOne = view.findViewById(AppResources.Ids.tv_create_one_family);
+            RecyclerView recyclerView = view.findViewById(AppResources.Ids.recycler_view);
+            ViewGroup llExpire = view.findViewById(AppResources.Ids.ll_expire);
+            TextView tvExpire = view.findViewById(AppResources.Ids.tv_expire_description);
+            Button btnRemind = view.findViewById(AppResources.Ids.btn_remind_now);
+            TextView btnAddMember = view.findViewById(AppResources.Ids.btn_add_member);
+            btnAddMember.setOnClickListener(this);
+            ViewTintUtils.setTint(btnAddMember, ContextCompat.getColor(requireContext(), AppResources.Colors.premium_family_color));
+            ViewTintUtils.setTint(btnRemind, ContextCompat.getColor(requireContext(), AppResources.Colors.premium_family_color));
+            if (!isPremium && position >= getCount() - 1) {
+                name.setVisibility(View.INVISIBLE);
+                expire.setVisibility(View.INVISIBLE);
+                btnAddMember.setText(getString(AppResources.AppStrings.CyvaBex_Premium_Family_create_text));
+                recyclerView.setVisibility(View.GONE);
+                createOne.setVisibility(View.VISIBLE);
+                name.setOnClickListener(null);
+                btnRemind.setOnClickListener(null);
+                name.setTag(null);
+                btnAddMember.setTag(null);
+                btnRemind.setTag(null);
+                return view;
+            }
+            ServerFamily family = families.get(position);
+            name.setText(family.getName());
+            expire.setText(getString(AppResources.AppStrings.expire_date,
+                    SimpleDateFormat.getDateInstance().format(new Date(family.getExpireTime()))));
+            FamilyMemberAdapter adapter = new FamilyMemberAdapter(((u) family.getMembers())
+                    .a(new String[]{"memberStatus", "joinTime"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING}));
+            adapter.setOnItemLongClickListener(this);
+            DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+            itemAnimator.setSupportsChangeAnimations(false);
+            recyclerView.setItemAnimator(itemAnimator);
+            recyclerView.setAdapter(adapter);
+            recyclerView.setLayoutManager(new GridLayoutManager(requireContext(),
+                    family.getMembers().size() <= 2 ? family.getMembers().size() % 3 : 3));
+            name.setOnClickListener(this);
+            name.setTag(family);
+            btnAddMember.setTag(family);
+            btnAddMember.setEnabled(family.getMembers().size() < family.getMaxMemberCount());
+            btnAddMember.setVisibility(family.isOrganizer() ? View.VISIBLE : View.GONE);
+            llExpire.setVisibility(family.isActive() ? View.GONE : View.VISIBLE);
+            tvExpire.setText(family.isOrganizer()
+                    ? AppResources.AppStrings.Premium_Family_expire_organizer_description
+                    : AppResources.AppStrings.Premium_Family_expire_member_description);
+            btnRemind.setText(family.isOrganizer() ? AppResources.AppStrings.Renew : AppResources.AppStrings.remind);
+            btnRemind.setOnClickListener(this);
+            btnRemind.setTag(family);
+            return view;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public void onClick(View v) {
+            ServerFamily family = (ServerFamily) v.getTag();
+            if (family != null) {
+                if (selectedFamily == null) {
+                    selectedFamily = family.copy();
+                } else {
+                    selectedFamily.copyFrom(family);
+                }
+            } else {
+                selectedFamily = null;
+            }
+            if (v.getId() == AppResources.Ids.tv_name) {
+                List<BasicSingleSelectActivity.ItemData> itemDataList = a_2.a();
+                itemDataList.add(new BasicSingleSelectActivity.ItemData(1, getString(AppResources.AppStrings.Edit_name)));
+                BasicSingleSelectActivity.start(FamilyMainFragment.this,
+                        selectedFamily.getName(), null, null, itemDataList, 1);
+            } else if (v.getId() == AppResources.Ids.btn_remind_now) {
+                if (family != null) {
+                    if (family.isOrganizer()) {
+                        FamilyDialog familyDialog = FamilyDialog.newInstance("wallet");
+                        BaseDialogFragment.showDialog(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
+                    } else {
+                        ContactProfile contactProfile = family.getOrganizer();
+                        Person person = Person.fromBuddy(BuddyRelationSync.getOrCreateBuddy(realm, contactProfile.getUid(),
+                                null, false, contactProfile.getDisplayName(), contactProfile.getPhone(), contactProfile.getAvatarUrl()));
+                        FamilyApi.sendRenewReminder(requireContext(), person);
+                        MessageActivity.launch(requireContext(), person, "FamilyMainFragment");
+                    }
+                }
+            } else {
+                if (selectedFamily != null) {
+                    FamilyPeopleAddActivity.launch(requireContext(), selectedFamily.getFamilyId());
+                } else {
+                    FamilyDialog familyDialog = FamilyDialog.newInstance("wallet");
+                    BaseDialogFragment.showDialog(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
+                }
+            }
+        }
+
+        @Override
+        public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+            final ContactProfile item = (ContactProfile) adapter.getItem(position);
+            if (item != null && item.getFamily().isOrganizer()
+                    && !TextUtils.equals(item.getUid(), ProfileManager.getInstance(getContext()).getUid())) {
+                new AlertDialog.Builder(requireContext()).setItems(new String[]{getResources().getString(AppResources.AppStrings.Delete)},
+                        (dialog, which) -> deleteMember(item, dialog, which)).show();
+                return true;
+            }
+            return false;
+        }
+
+        private void deleteMember(ContactProfile contactProfile, DialogInterface dialog, int which) {
+            addDisposable(FamilyApi.removeMember(requireContext(),
+                    Integer.valueOf(ContactProfile.getFamilyIdFromKey(contactProfile.getKey())),
+                    contactProfile.getUid())
+                    .onErrorResumeNext(this::onDeleteError)
+                    .doOnError(this::showDeleteError)
+                    .onErrorResumeNext(Observable.empty())
+                    .doOnSubscribe(this::showDeleteProgress)
+                    .doOnTerminate(this::hideProgressOnTerminate)
+                    .doOnDispose(this::hideProgressOnDispose)
+                    .subscribe());
+        }
+
+        // Error code 4012 is treated as a successful removal
+        private ObservableSource onDeleteError(Throwable e) throws Exception {
+            if (((CodedException) e).getCode() == 4012) {
+                return Observable.just(0);
+            }
+            return Observable.error(e);
+        }
+
+        private void showDeleteError(Throwable e) throws Exception {
+            ToastUtils.show(getContext(), AppResources.AppStrings.group_delete_members_failed);
+        }
+
+        private void showDeleteProgress(Disposable disposable) throws Exception {
+            ((BaseActivity) requireActivity()).showProgress(getString(AppResources.AppStrings.delete_group_members_ing));
+        }
+
+        private void hideProgressOnTerminate() throws Exception {
+            ((BaseActivity) requireActivity()).hideProgress();
+        }
+
+        private void hideProgressOnDispose() throws Exception {
+            ((BaseActivity) requireActivity()).hideProgress();
+        }
+    }
+}

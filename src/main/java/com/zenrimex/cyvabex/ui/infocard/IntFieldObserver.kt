@@ -1,0 +1,14 @@
+package com.zenrimex.cyvabex.ui.infocard
+
+import com.cyvabex.BR
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+
+class IntFieldObserver(initialValue: Int, private val owner: InfoFragment.ObservablePerson) : ObservableProperty<Int>(initialValue) {
+    /**
+     * Runs after every assignment, even an equal value, so BR.intValue is notified.
+     */
+    override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
+        owner.notifyPropertyChanged(BR.intValue)
+    }
+}

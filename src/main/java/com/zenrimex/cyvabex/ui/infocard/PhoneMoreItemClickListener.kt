@@ -1,0 +1,13 @@
+package com.zenrimex.cyvabex.ui.infocard
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.zenrimex.cyvabex.dialog.MoreDialog
+
+internal class PhoneMoreItemClickListener(private val dialog : MoreDialog) : BaseQuickAdapter.OnItemClickListener {
+	override fun onItemClick(adapter :BaseQuickAdapter<*, *>?, view : View?, i : Int) {
+		// Adapter data must hold a MoreData at i; a null adapter or data makes this cast throw.
+		val item : InfoFragment.MoreData = adapter?.data?.get(i) as InfoFragment.MoreData
+		dialog.onItemSelected(item.itemId)
+	}
+}

@@ -1,0 +1,18 @@
+package com.zenrimex.cyvabex.ui.infocard
+
+import com.zenrimex.cyvabex.errors.MtcException
+import io.reactivex.exceptions.Exceptions
+import io.reactivex.functions.Function
+
+// Turns a failed unblock into an MtcException error.
+internal class UnblockResultChecker private constructor() : Function<Boolean, Boolean> {
+    /**
+     * Downstream only ever sees true; false ends the stream with MtcException, wrapped only if
+     * checked.
+     */
+    override fun apply(t: Boolean): Boolean = if (!t) throw Exceptions.propagate(MtcException()) else true
+
+    companion object {
+        val INSTANCE = UnblockResultChecker()
+    }
+}

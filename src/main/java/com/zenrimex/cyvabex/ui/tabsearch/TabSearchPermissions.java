@@ -1,0 +1,112 @@
+package com.zenrimex.cyvabex.ui.tabsearch;
+
+import android.Manifest;
+
+import androidx.core.app.ActivityCompat;
+
+import com.zenrimex.cyvabex.model.Person;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs the action at once when all permissions are held. Otherwise it stores the action and
+ * requests them. Each request code keeps one pending action, and a newer request replaces an older
+ * one.
+ */
+final class TabSearchPermissions {
+    private static final String[] personPermissions = {
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.CAMERA,
+    };
+
+    private static final String[] queryPermissions = {
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.CAMERA,
+    };
+
+    private static a.a.a_2 pendingPersonAction;
+    private static a.a.a_2 pendingQueryAction;
+
+    static void searchWithPermission(TabSearchActivity activity, String query) {
+        if (a.a.b.a(activity, queryPermissions)) {
+            activity.openGroupMembers(query);
+        } else {
+            pendingQueryAction = new QueryPermissionCallback(activity, query);
+            // The request code must match its case in handlePermissionResult.
+            ActivityCompat.requestPermissions(activity, queryPermissions, 65);
+        }
+    }
+
+    static void callWithPermission(TabSearchActivity activity, Person person) {
+        if (a.a.b.a(activity, personPermissions)) {
+            activity.showPersonDialog(person);
+        } else {
+            pendingPersonAction = new PersonPermissionCallback(activity, person);
+            ActivityCompat.requestPermissions(activity, personPermissions, 64);
+        }
+    }
+
+    static void handlePermissionResult(TabSearchActivity activity, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 64:
+                // The action runs only if the check on grantResults passes.
+                if (a.a.b.a(grantResults) && pendingPersonAction != null) {
+                    pendingPersonAction.a();
+                }
+                // Cleared whether or not permission was granted, so a stale action can never run
+                // on a later result.
+                pendingPersonAction = null;
+                break;
+
+            case 65:
+                if (a.a.b.a(grantResults) && pendingQueryAction != null) {
+                    pendingQueryAction.a();
+                }
+                pendingQueryAction = null;
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Holds the activity weakly because the pending action lives in a static field. If the
+     * activity is gone, the callback does nothing.
+     */
+    private static final class QueryPermissionCallback implements a.a.a_2 {
+        private final WeakReference<TabSearchActivity> activityRef;
+
+        private final String query;
+
+        private QueryPermissionCallback(TabSearchActivity activity, String query) {
+            activityRef = new WeakReference<>(activity);
+            this.query = query;
+        }
+
+        @Override
+        public void a() {
+            TabSearchActivity activity = activityRef.get();
+            if (activity == null) return;
+            activity.openGroupMembers(query);
+        }
+    }
+
+    private static final class PersonPermissionCallback implements a.a.a_2 {
+        private final WeakReference<TabSearchActivity> activityRef;
+
+        private final Person person;
+
+        private PersonPermissionCallback(TabSearchActivity activity, Person person) {
+            activityRef = new WeakReference<>(activity);
+            this.person = person;
+        }
+
+        @Override
+        public void a() {
+            TabSearchActivity activity = activityRef.get();
+            if (activity == null) return;
+            activity.showPersonDialog(person);
+        }
+    }
+}

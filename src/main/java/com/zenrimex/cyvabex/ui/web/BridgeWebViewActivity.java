@@ -1,0 +1,471 @@
+package com.zenrimex.cyvabex.ui.web;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.BindView;
+
+import com.b.a.a.b;
+import com.github.a.a.e;
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.ads.GoogleAdManager;
+import com.zenrimex.cyvabex.ads.HuaweiBannerAds;
+import com.zenrimex.cyvabex.ads.HuaweiNativeAds;
+import com.zenrimex.cyvabex.ads.HuaweiRewardAds;
+import com.zenrimex.cyvabex.ads.NativeAdManager;
+import com.zenrimex.cyvabex.ads.RewardedAdManager;
+import com.zenrimex.cyvabex.analytics.H5Tracker;
+import com.zenrimex.cyvabex.analytics.LaunchAdTracker;
+import com.zenrimex.cyvabex.base.BaseWebViewActivity;
+import com.zenrimex.cyvabex.bean.GsonUtils;
+import com.zenrimex.cyvabex.bean.JsToAppInfo;
+import com.zenrimex.cyvabex.config.ConfigManager;
+import com.zenrimex.cyvabex.error.CodedException;
+import com.zenrimex.cyvabex.holder.ValueHolder;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.rx.AdPlacements;
+import com.zenrimex.cyvabex.rx.Pair;
+import com.zenrimex.cyvabex.rx.RxBus;
+import com.zenrimex.cyvabex.ui.splash.SplashActivity;
+import com.zenrimex.cyvabex.utils.Logger;
+import com.zenrimex.cyvabex.utils.StatusBarUtils;
+import com.zenrimex.cyvabex.view.SuperJsWebView;
+import com.cyvabex.AppResources;
+
+import io.a.l;
+
+import java.util.Map;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJsWebView.JsToAppListener {
+
+    private static final String TAG_VIDEO_AD = "video";
+    private static final String TAG_INTERSTITIAL_AD = "interstitial";
+    private static final String ACTION_INTERSTITIAL_AD = "adLoad";
+    private static final String ACTION_INTERSTITIAL_AD_SHOW = "adShow";
+
+    @BindView ViewGroup nativeBannerAdContainer;
+    @BindView Toolbar toolbar;
+    @BindView SuperJsWebView mWebView;
+
+    private long pageStartTime;
+    private boolean reported;
+    private Map<String, String> adLoadIds = b.a();
+
+    @Override
+    protected SuperJsWebView getWebView() {
+        return mWebView;
+    }
+
+    @Override
+    protected int applyCutoutMode() {
+        return AppResources.LayoutIds.activity_bridge_web_view;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String url = getIntent().getStringExtra("extra_url");
+        Objects.requireNonNull(url);
+
+        // flag 8 follows the dark theme, flag 4 selects a white background
+        int bgColor;
+        int code = SuperJsWebView.parseCyvaBexCode(url);
+        if ((code & 8) == 8) {
+            bgColor = getResources().getBoolean(AppResources.Bool.isDark) ? Color.BLACK : Color.WHITE;
+        } else {
+            bgColor = (code & 4) == 4 ?
+                    Color.WHITE : Color.BLACK;
+        }
+
+        StatusBarUtils.setStatusBarMode(this, getIntent().getIntExtra("extra_bar_state", 1), true);
+        getWindow().getDecorView().setBackgroundColor(bgColor);
+        mWebView.setBackgroundColor(bgColor);
+        mWebView.setSuperJsWebViewClient(new SuperJsWebView.WebViewListener() {
+            @Override
+            public void onPageStarted(SuperJsWebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageStartTime = SystemClock.elapsedRealtime();
+                if (!reported) {
+                    H5Tracker.reportH5Load(BridgeWebViewActivity.this, url);
+                }
+            }
+
+            @Override
+            public void onPageFinished(SuperJsWebView view, String url, boolean timeout) {
+                super.onPageFinished(view, url, timeout);
+                if (!reported) {
+                    if (timeout) {
+                        H5Tracker.reportH5LoadFailure(BridgeWebViewActivity.this, url, "timeout", elapsedSeconds());
+                    } else {
+                        H5Tracker.reportH5LoadSuccess(BridgeWebViewActivity.this, url, elapsedSeconds());
+                    }
+                    reported = true;
+                }
+            }
+
+            @Override
+            public void onReceivedError(SuperJsWebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                if (!reported) {
+                    H5Tracker.reportH5LoadFailure(BridgeWebViewActivity.this, failingUrl, description, elapsedSeconds());
+                }
+            }
+        });
+        mWebView.setOnJsToAppInfoCallback(this);
+
+        toolbar.setOnTouchListener((v, event) -> mWebView.dispatchTouchEvent(event));
+
+        EventBus.getDefault().register(this);
+        addDisposable(RxBus.getInstance().observeType(ValueHolder.class)
+                .doOnNext(value -> {
+                    switch (value.getValue()) {
+                        case 1:
+                            Logger.info("AdTracker", "h5OnVideoAdClicked");
+                            mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdClicked").setAdLoadId(adLoadIds.get(TAG_VIDEO_AD)).setAdType(TAG_VIDEO_AD)));
+                            break;
+                        case 2:
+                            Logger.info("AdTracker", "h5OnVideoAdRewarded");
+                            mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdRewarded").setAdLoadId(adLoadIds.get(TAG_VIDEO_AD)).setAdType(TAG_VIDEO_AD)));
+                            break;
+                        case 3:
+                            Logger.info("AdTracker", "h5OnVideoAdClosed");
+                            mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdClosed").setAdLoadId(adLoadIds.get(TAG_VIDEO_AD)).setAdType(TAG_VIDEO_AD)));
+                            break;
+                        case 4:
+                            Logger.info("AdTracker", "h5OnInterstitialAdClicked");
+                            mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdClicked").setAdLoadId(adLoadIds.get(TAG_INTERSTITIAL_AD)).setAdType(TAG_INTERSTITIAL_AD)));
+                            break;
+                        case 5:
+                            Logger.info("AdTracker", "h5OnInterstitialAdClosed");
+                            mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdClosed").setAdLoadId(adLoadIds.get(TAG_INTERSTITIAL_AD)).setAdType(TAG_INTERSTITIAL_AD)));
+                            break;
+                        default:
+                            break;
+                    }
+                })
+                .subscribe());
+
+        addDisposable(l.just(getIntent().getBooleanExtra("extra_show_native_ad", false))
+                .flatMap(exist -> {
+                    if (exist) {
+                        return App.getInstanceFrom(this).getDatabase().getNativeAdView(this, false)
+                                .onErrorResumeNext(NativeAdManager.getAdView(this, false))
+                                .onErrorResumeNext(HuaweiNativeAds.getAdView(this, false))
+                                //prepare splash
+                                .map(adView -> {
+                                    View splashView = SplashActivity.createSplashView(BridgeWebViewActivity.this, view -> postSkipEvent(view));
+                                    return new Pair<>(adView, splashView);
+                                })
+                                .doOnNext(pair -> {
+                                    //hide toolbar
+                                    toolbar.setVisibility(View.GONE);
+                                })
+                                .doOnNext(pair -> {
+                                    //show splash
+                                    SplashActivity.showSplash(BridgeWebViewActivity.this, pair.getFirst(), pair.getSecond());
+                                })
+                                .doOnNext(pair -> {
+                                    String from = getIntent().getStringExtra("extra_from");
+                                    LaunchAdTracker.reportLaunchAdLoadResult(BridgeWebViewActivity.this, "", TextUtils.isEmpty(from) ? "" : from);
+                                })
+                                .zipWith(RxBus.getInstance().observeType(ValueHolder.class)
+                                        .filter(value -> value.getValue() == 6), (adView, value) -> true)
+                                .doOnNext(skip -> SplashActivity.hideSplash(BridgeWebViewActivity.this))
+                                .doOnNext(skip -> {
+                                    String from = getIntent().getStringExtra("extra_from");
+                                    LaunchAdTracker.reportLaunchAdDismiss(BridgeWebViewActivity.this, "skip", TextUtils.isEmpty(from) ? "" : from);
+                                })
+                                .onErrorReturnItem(false)
+                                .doOnNext(skip -> toolbar.setVisibility(View.VISIBLE));
+                    }
+                    return l.just(false);
+                })
+                .zipWith(l.just(url), (exist, startUrl) -> startUrl)
+                .flatMap(startUrl -> {
+                    return l.merge(
+                            l.just(startUrl)
+                                    .doOnNext(s -> mWebView.loadPage(s)),
+                            l.just(this)
+                                    .map(AdPlacements::isAdAvailable)
+                                    .filter(isContentInterstitialAd -> isContentInterstitialAd)
+                                    .flatMap(isContentInterstitialAd -> l.merge(
+                                            l.just(ConfigManager.getInstance().getH5AdFacebookId())
+                                                    .map(placementId -> {
+                                                        if (TextUtils.isEmpty(placementId)) {
+                                                            throw io.a.c.b.a(new CodedException());
+                                                        }
+                                                        return placementId;
+                                                    })
+                                                    .flatMap(placementId -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
+                                                            .prepareVideoAd(BridgeWebViewActivity.this)
+                                                            .flatMap(prepared -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
+                                                                    .loadVideoAd(BridgeWebViewActivity.this))
+                                                            .zipWith(l.just(placementId), (adLoadId, id) -> id))
+                                                    .flatMap(placementId -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
+                                                            .loadVideoWithId(BridgeWebViewActivity.this, placementId, ""))
+                                                    .onErrorResumeNext(l.empty()),
+                                            l.just(ConfigManager.getInstance().getH5AdHuaweiId())
+                                                    .map(placementId -> {
+                                                        if (TextUtils.isEmpty(placementId)) {
+                                                            throw io.a.c.b.a(new CodedException());
+                                                        }
+                                                        return placementId;
+                                                    })
+                                                    .flatMap(placementId -> HuaweiBannerAds.prepareBanner(BridgeWebViewActivity.this)
+                                                            .flatMap(prepared -> HuaweiBannerAds.loadBanner(BridgeWebViewActivity.this))
+                                                            .zipWith(l.just(placementId), (adLoadId, id) -> id))
+                                                    .flatMap(placementId -> HuaweiBannerAds.load(BridgeWebViewActivity.this, placementId, ""))
+                                                    .onErrorResumeNext(l.empty())).firstOrError().b())
+                                    .filter(adLoaded -> !mWebView.isLoaded())
+                                    .doOnNext(adLoaded -> nativeBannerAdContainer.setVisibility(View.VISIBLE))
+                                    .zipWith(l.just(this), (adLoaded, context) -> context)
+                                    .flatMap(context -> App.getInstanceFrom(this).getDatabase()
+                                            .prepareRewardAd(context)
+                                            .onErrorResumeNext(HuaweiBannerAds.getAdView()))
+                                    .doOnNext(view -> {
+                                        nativeBannerAdContainer.addView(view);
+                                    })
+                                    .doOnError(e -> {
+                                        Logger.error(getLogTag(), "Ads load fail(" + ((CodedException) e).getCode() + "): " + e.getMessage());
+                                    })
+                                    .onErrorResumeNext(l.empty()));
+                }).subscribe());
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        AdPlacements.loadAd(this, "").subscribe();
+        mWebView.setOnJsToAppInfoCallback(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (SplashActivity.isShowing(this)) {
+            RxBus.getInstance().post(new ValueHolder(6));
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected boolean hideSystemUi() {
+        return false;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "BridgeWebViewActivity";
+    }
+
+    @Override
+    protected boolean isPortraitLocked() {
+        return false;
+    }
+
+    @Override
+    protected boolean onPlay() {
+        return true;
+    }
+
+    @Override
+    protected String applyStatusBarStyle() {
+        return "";
+    }
+
+    @Override
+    protected boolean isThemeEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean openRealm() {
+        return true;
+    }
+
+    @Override
+    public boolean onJsCall(JsToAppInfo jsToAppInfo, e cb) {
+        if (ACTION_INTERSTITIAL_AD.equals(jsToAppInfo.getAction())) {
+            final String adLoadId = jsToAppInfo.getAdLoadId();
+            final String adType = jsToAppInfo.getAdType();
+            final String webViewUrl = jsToAppInfo.getFrom();
+            final String admobUnitIdNotBlank = jsToAppInfo.getGoogleId();
+            final String placementIdNotBlank = jsToAppInfo.getFacebookId();
+            final String huaweiUnitIdNotBlank = jsToAppInfo.getHuaweiId();
+            if (TextUtils.isEmpty(admobUnitIdNotBlank) && TextUtils.isEmpty(placementIdNotBlank) && TextUtils.isEmpty(huaweiUnitIdNotBlank)) {
+                return true;
+            }
+            adLoadIds.put(adType, adLoadId);
+            if (TAG_VIDEO_AD.equals(adType)) {
+                addDisposable(l.merge(
+                        App.getInstanceFrom(this).getDatabase()
+                                .prepareVideoAd(this)
+                                .flatMap(prepared -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
+                                        .loadVideoAd(BridgeWebViewActivity.this))
+                                .zipWith(l.just(new Pair<>(this, new Pair<>(placementIdNotBlank, webViewUrl))),
+                                        (loaded, pair) -> pair)
+                                .flatMap(pair -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
+                                        .loadRewardAdWithId(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
+                                .onErrorReturnItem(false),
+                        RewardedAdManager.prepareAd(this)
+                                .zipWith(l.just(new Pair<>(this, new Pair<>(admobUnitIdNotBlank, webViewUrl))),
+                                        (prepared, pair) -> pair)
+                                .flatMap(pair -> RewardedAdManager.loadAd(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
+                                .onErrorReturnItem(false),
+                        HuaweiRewardAds.prepareAd(this)
+                                .flatMap(prepared -> HuaweiRewardAds.confirmShown(BridgeWebViewActivity.this))
+                                .zipWith(l.just(new Pair<>(this, new Pair<>(huaweiUnitIdNotBlank, webViewUrl))),
+                                        (adLoaded, pair) -> pair)
+                                .flatMap(pair -> HuaweiRewardAds.load(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
+                                .onErrorReturnItem(false)
+                ).filter(adLoaded -> adLoaded)
+                        .firstOrError().b()
+                        .doOnNext(adLoaded -> {
+                            mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdLoaded").setAdLoadId(adLoadIds.get(TAG_VIDEO_AD)).setAdType(TAG_VIDEO_AD)));
+                        })
+                        .doOnNext(adLoaded -> Logger.info("AdTracker", "h5OnVideoAdLoaded"))
+                        .doOnError(e -> {
+                            mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdLoadFailed").setAdLoadId(adLoadIds.get(TAG_VIDEO_AD)).setAdType(TAG_VIDEO_AD)));
+                        })
+                        .doOnError(e -> Logger.error("AdTracker", "h5OnVideoAdLoadFailed"))
+                        .onErrorResumeNext(l.empty())
+                        .subscribe());
+            } else {
+                addDisposable(l.merge(
+                        App.getInstanceFrom(this).getDatabase()
+                                .prepareVideoAd(this)
+                                .flatMap(prepared -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
+                                        .loadVideoAd(BridgeWebViewActivity.this))
+                                .zipWith(l.just(new Pair<>(this, new Pair<>(placementIdNotBlank, webViewUrl))),
+                                        (loaded, pair) -> pair)
+                                .flatMap(pair -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
+                                        .loadPlacement(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
+                                .onErrorReturnItem(false),
+                        GoogleAdManager.prepareAd(this)
+                                .zipWith(l.just(new Pair<>(this, new Pair<>(admobUnitIdNotBlank, webViewUrl))),
+                                        (prepared, pair) -> pair)
+                                .flatMap(pair -> GoogleAdManager.loadAd(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
+                                .onErrorReturnItem(false))
+                        .filter(adLoaded -> adLoaded)
+                        .firstOrError().b()
+                        .doOnNext(adLoaded -> {
+                            mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdLoaded").setAdLoadId(adLoadIds.get(TAG_INTERSTITIAL_AD)).setAdType(TAG_INTERSTITIAL_AD)));
+                        })
+                        .doOnNext(adLoaded -> Logger.info("AdTracker", "h5OnInterstitialAdLoaded"))
+                        .doOnError(e -> {
+                            mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdLoadFailed").setAdLoadId(adLoadIds.get(TAG_INTERSTITIAL_AD)).setAdType(TAG_INTERSTITIAL_AD)));
+                        })
+                        .doOnError(e -> Logger.error("AdTracker", "h5OnInterstitialAdLoadFailed"))
+                        .onErrorResumeNext(l.empty())
+                        .subscribe());
+            }
+            return true;
+        }
+        if (ACTION_INTERSTITIAL_AD_SHOW.equals(jsToAppInfo.getAction())) {
+            final String adType = jsToAppInfo.getAdType();
+            addDisposable(l.just(adType)
+                    .flatMap(type -> {
+                        if (TAG_VIDEO_AD.equals(type)) {
+                            return App.getInstanceFrom(this).getDatabase().showVideoAd()
+                                    .onErrorResumeNext(RewardedAdManager.showAd(this))
+                                    .onErrorResumeNext(HuaweiRewardAds.showAd(BridgeWebViewActivity.this));
+                        }
+                        return App.getInstanceFrom(this).getDatabase().showInterstitialAd()
+                                .onErrorResumeNext(GoogleAdManager.fallback());
+                    })
+                    .doOnNext(result -> Logger.info("AdTracker", "h5HandleAdShow succeed"))
+                    .doOnError(e -> Logger.error("AdTracker", "h5HandleAdShow failed"))
+                    .onErrorReturnItem(false)
+                    .zipWith(l.just(cb), (result, callback) -> new Pair<>(callback, result))
+                    .doOnNext(pair -> pair.getFirst().onCallBack(String.valueOf(pair.getSecond())))
+                    .subscribe());
+            return true;
+        }
+        return false;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onProfileChangedEvent(ProfileManager.ProfileUpdateEvent event) {
+        if (event.payload.has("familyDue")
+                || event.payload.has("")
+                || event.payload.has("premiumDue")
+                || event.payload.has("")) {
+            sendExpireDate();
+        }
+    }
+
+    //向H5发送时长
+    private void sendExpireDate() {
+        try {
+            JSONObject obj = new JSONObject();
+            obj.put("action", "getExpireDate");
+            obj.put("", String.valueOf(ProfileManager.getInstance(this).getMyFamilyDue()));
+            obj.put("familyDue", String.valueOf(ProfileManager.getInstance(this).getFamilyDue()));
+            obj.put("premiumDue", String.valueOf(ProfileManager.getInstance(this).getPremiumDue()));
+            obj.put("", String.valueOf(ProfileManager.getInstance(this).getPlusDue()));
+            logDebug("updateExpireDate:" + obj.toString());
+            mWebView.evaluateJs("", obj.toString());
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    private static void postSkipEvent(View v) {
+        RxBus.getInstance().post(new ValueHolder(6));
+    }
+
+    private String elapsedSeconds() {
+        return String.valueOf((SystemClock.elapsedRealtime() - pageStartTime) / 1000);
+    }
+
+    public static void start(Context c, Object from, String url) {
+        start(c, from, url, "");
+    }
+
+    public static void start(Context c, Object from, String url, String f) {
+        start(c, from, url, f, 0);
+    }
+
+    public static void start(Context c, Object from, String url, String f, int barState) {
+        start(c, from, url, f, barState, null);
+    }
+
+    public static void start(Context c, Object from, String url, String f, int barState, String json) {
+        start(c, from, url, f, barState, json, false);
+    }
+
+    public static void start(Context c, Object from, String url,String f, int barState, String json, boolean showNativeAd) {
+        if (SuperJsWebView.handleExternalUrl(c, from, url, f)) {
+            return;
+        }
+
+        Intent i = new Intent(c, BridgeWebViewActivity.class);
+        i.putExtra("extra_url", url);
+        i.putExtra("extra_bar_state", barState);
+        i.putExtra("extra_show_native_ad", showNativeAd);
+        i.putExtra("extra_from", f);
+        if (json != null) {
+            i.putExtra("json_data", json);
+        }
+        c.startActivity(i);
+    }
+}

@@ -1,0 +1,35 @@
+package com.zenrimex.cyvabex.view;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.cyvabex.R;
+
+public class RecommendCardView_ViewBinding implements Unbinder {
+
+    private RecommendCardView target;
+
+    /**
+     * source must already hold the inflated item layout, since every field is looked up by id.
+     */
+    public RecommendCardView_ViewBinding(RecommendCardView target, View source) {
+        this.target = target;
+        target.avatarView = butterknife.a.c.b(source, R.id.avatarView, "field 'avatarView'",
+                AvatarView.class);
+        target.name = butterknife.a.c.b(source, R.id.name, "field 'name'",
+                TextView.class);
+        target.reason = butterknife.a.c.b(source, R.id.reason, "field 'reason'",
+                TextView.class);
+        target.action = butterknife.a.c.b(source, R.id.action, "field 'action'",
+                TextView.class);
+        target.result = butterknife.a.c.b(source, R.id.result, "field 'result'",
+                TextView.class);
+        target.close = butterknife.a.c.b(source, R.id.close, "field 'close'",
+                ImageView.class);
+        target.bvUnread = butterknife.a.c.b(source, R.id.bvUnread, "field 'bvUnread'",
+                BadgeView.class);
+    }
+}
