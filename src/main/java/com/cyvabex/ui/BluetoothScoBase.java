@@ -44,7 +44,7 @@ public abstract class BluetoothScoBase extends ReferenceManager implements ScoCo
      * Union of devices from both profiles. Every add is guarded by contains, so a device seen by
      * both profiles appears once and is reported connected once.
      */
-    private List<BluetoothDevice> connectedDevices = com.b.a.a.a_2.a();
+    private List<BluetoothDevice> connectedDevices = com.google.common.collect.Lists.newArrayList();
     private Object lock = new Object();
     private BroadcastReceiver headsetReceiver = null;
     private BroadcastReceiver a2dpReceiver = null;
@@ -306,7 +306,7 @@ public abstract class BluetoothScoBase extends ReferenceManager implements ScoCo
 
     private void disconnectAllDevices() {
         // Iterate a copy: the shared list is emptied first, so callbacks already see no devices.
-        List<BluetoothDevice> devices = com.b.a.a.a_2.a(connectedDevices);
+        List<BluetoothDevice> devices = com.google.common.collect.Lists.newArrayList(connectedDevices);
         connectedDevices.clear();
         for (BluetoothDevice device : devices) {
             onHeadsetDisconnected(device.getAddress());

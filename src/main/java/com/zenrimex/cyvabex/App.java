@@ -131,7 +131,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     private static int initCount = 0;
     private static AtomicInteger createdActivityCount = new AtomicInteger();
     private static AtomicInteger startedActivityCount = new AtomicInteger();
-    private static List<Activity> activities = com.b.a.a.a_2.a();
+    private static List<Activity> activities = com.google.common.collect.Lists.newArrayList();
 
     protected LocationService mAppComponent;
     protected GifDataSource mGifComponent;
@@ -796,7 +796,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
      * activities.
      */
     public static List<Activity> getActivities() {
-        List<Activity> activityList = com.b.a.a.a_2.a();
+        List<Activity> activityList = com.google.common.collect.Lists.newArrayList();
         activityList.addAll(activities);
         return activityList;
     }

@@ -473,7 +473,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     }
 
     private class ContactsAdapter extends RecyclerView.Adapter {
-        private List<ContactRecord> items = com.b.a.a.a_2.a();
+        private List<ContactRecord> items = com.google.common.collect.Lists.newArrayList();
         private Context context;
         private ClickableViewHolder.ItemClickListener itemListener;
         private View headerView;
@@ -493,7 +493,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
          */
         void setContacts(RealmResults<ContactRecord> contacts, boolean hasSuggested) {
             showInviteHeader = hasSuggested;
-            List<ContactRecord> newItems = com.b.a.a.a_2.a();
+            List<ContactRecord> newItems = com.google.common.collect.Lists.newArrayList();
             for (ContactRecord contactRecord : contacts) {
                 newItems.add(contactRecord.copy());
             }

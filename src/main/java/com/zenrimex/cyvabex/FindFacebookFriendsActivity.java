@@ -93,7 +93,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
     private SectionAdapter adapter;
 
-    private List<FacebookFriend> friends = com.b.a.a.a_2.a();
+    private List<FacebookFriend> friends = com.google.common.collect.Lists.newArrayList();
 
     /**
      * Remembered so that reloads, relation changes and Realm changes reapply the current filter.
@@ -311,7 +311,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
     private void filterContacts(String newText) {
         searchQuery = newText;
-        List<FacebookFriend> filtedContacts = com.b.a.a.a_2.a();
+        List<FacebookFriend> filtedContacts = com.google.common.collect.Lists.newArrayList();
         if (!TextUtils.isEmpty(newText)) {
             for (FacebookFriend contact : friends) {
                 if (PhoneNumbers.matchesSearchKey(contact, newText)) {
@@ -396,7 +396,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     private static Pair attachPhoneNumbers(List<FacebookFriend> friends) throws Exception {
         // Collects user URIs built from each Facebook id. A friend whose URI comes back empty gets
         // none and is not looked up.
-        List<String> phoneNumbers = com.b.a.a.a_2.a();
+        List<String> phoneNumbers = com.google.common.collect.Lists.newArrayList();
         for (FacebookFriend friend : friends) {
             String uri = UserIdUtils.formatUserUriX("facebook", friend
                     .getFacebookId());

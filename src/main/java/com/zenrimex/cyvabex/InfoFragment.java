@@ -523,7 +523,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     private void loadInviteMessages() {
         aj<CallLog> callLogs = realm.b(CallLog.class).a("uid", person.getUid()).a("type", Integer.valueOf(25)).f("timestamp").g();
         if (callLogs != null && !callLogs.isEmpty()) {
-            inviteMessages = com.b.a.a.a_2.a();
+            inviteMessages = com.google.common.collect.Lists.newArrayList();
             String wantsToAddYou = requireContext().getString(R.string.wants_to_add_you);
             for (int i = 0; i < callLogs.size(); i++) {
                 CallLog cl = callLogs.get(i);
@@ -773,7 +773,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     @OnClick void onFuncItemClicked() {
-        List<BasicSingleSelectActivity.ItemData> l = com.b.a.a.a_2.a();
+        List<BasicSingleSelectActivity.ItemData> l = com.google.common.collect.Lists.newArrayList();
         if (isFriend()) {
             l.add(new BasicSingleSelectActivity.ItemData(FUNC_EDIT_NAME, getString(R.string.Edit_name)));
             l.add(new BasicSingleSelectActivity.ItemData(FUNC_REMOVE_FRIEND, getString(R.string.Remove_friend)));
@@ -1271,7 +1271,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     @OnClick void showPhoneDetails() {
-        List<BasicSingleSelectActivity.ItemData> l = com.b.a.a.a_2.a();
+        List<BasicSingleSelectActivity.ItemData> l = com.google.common.collect.Lists.newArrayList();
         if (App.isCyvaBexMode() && !App.isPaidMode() && OutCountryManager.getInstance().isOutNumber(phoneNumber)) {
             l.add(new BasicSingleSelectActivity.ItemData(FUNC_OUT_CALL, getString(R.string.Out_call)));
         }

@@ -142,7 +142,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupList() {
-        List<Item> list = com.b.a.a.a_2.a();
+        List<Item> list = com.google.common.collect.Lists.newArrayList();
         switch (typeFrom) {
             case 1:
             case 6:

@@ -46,7 +46,7 @@ public class MediaIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Filled from the media store, then compared against Realm. It is left short if single
         // rows fail to read.
-        List<MediaFile> localMediaFiles = com.b.a.a.a_2.a();
+        List<MediaFile> localMediaFiles = com.google.common.collect.Lists.newArrayList();
         boolean forceUpdate = false;
         try {
             ContentResolver resolver = getContentResolver();
@@ -144,7 +144,7 @@ public class MediaIntentService extends IntentService {
                         if (!selectedMediaFiles.isEmpty()) {
                             realm.c();
 
-                            List<Integer> selectedIndexList = com.b.a.a.a_2.a();
+                            List<Integer> selectedIndexList = com.google.common.collect.Lists.newArrayList();
                             for (MediaFile mediaFile : selectedMediaFiles) {
                                 int selectedIndex = mediaFile.getSelectedIndex();
                                 // Only positive values count as selections; zero means the file is
@@ -259,7 +259,7 @@ public class MediaIntentService extends IntentService {
      * Results are written back by id.
      */
     private static void markMediaParsed(Context context) {
-        List<MediaFile> realmMediaFiles = com.b.a.a.a_2.a();
+        List<MediaFile> realmMediaFiles = com.google.common.collect.Lists.newArrayList();
         try (x realm = RealmProvider.getRealm(context)) {
             for (MediaFile mediaFile1 : queryUnparsedMedia(realm)) {
                 realmMediaFiles.add(realm.b(mediaFile1));

@@ -240,7 +240,7 @@ public class MeetingProHelper extends ProHelper {
                 }
 
                 public DialogOptionsAdapter createAdapter() {
-                    DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.b.a.a.a_2.a(new DialogOption[]{
+                    DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.google.common.collect.Lists.newArrayList(new DialogOption[]{
                             new DialogOption().setText(R.string.conf_become_chairman_option_enable).setChecked(isEnabled()),
                             new DialogOption().setText(R.string.conf_become_chairman_option_check).setChecked(isChecked())
                     }));
@@ -275,7 +275,7 @@ public class MeetingProHelper extends ProHelper {
                 }
 
                 public DialogOptionsAdapter createAdapter() {
-                    DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.b.a.a.a_2.a(new DialogOption[]{
+                    DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.google.common.collect.Lists.newArrayList(new DialogOption[]{
                             new DialogOption().setText(R.string.conf_become_chairman_option_enable).setChecked(isEnabled())
                     }));
                     adapter.setOnItemClickListener(this::onItemClick);
@@ -304,7 +304,7 @@ public class MeetingProHelper extends ProHelper {
                 }
 
                 public DialogOptionsAdapter createAdapter() {
-                    DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.b.a.a.a_2.a(new DialogOption[]{
+                    DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.google.common.collect.Lists.newArrayList(new DialogOption[]{
                             new DialogOption().setText(R.string.conf_become_chairman_option_check).setChecked(isEnabled())
                     }));
                     adapter.setOnItemClickListener(this::onItemClick);

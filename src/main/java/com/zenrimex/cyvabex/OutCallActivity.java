@@ -1414,7 +1414,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     private void showAudioRouteDialog() {
-        new OutCallRouteDialog(this, new ArrayList<>(com.b.a.a.a_2.a(new Integer[]{})), audioRouter.deviceNames, callInfo.getAudioRoute()).show()
+        new OutCallRouteDialog(this, new ArrayList<>(com.google.common.collect.Lists.newArrayList(new Integer[]{})), audioRouter.deviceNames, callInfo.getAudioRoute()).show()
                 .doOnNext(route -> updateAudioState((int) route))
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe();

@@ -220,7 +220,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
      */
     class SuggestionsRecyclerViewAdapter extends RecyclerView.Adapter {
 
-        private List<RecommendContact> items = com.b.a.a.a_2.a();
+        private List<RecommendContact> items = com.google.common.collect.Lists.newArrayList();
         private ClickableViewHolder.ItemClickListener listener;
         private final SuggestionsFragment fragment;
 
@@ -235,7 +235,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
          * newItems has 4 entries and the header sits at index 0.
          */
         void updateItems(RealmResults<RecommendContact> items) {
-            List<RecommendContact> newItems = com.b.a.a.a_2.a();
+            List<RecommendContact> newItems = com.google.common.collect.Lists.newArrayList();
             for (RecommendContact item : items) {
                 newItems.add(item.copy());
             }

@@ -31,7 +31,7 @@ public class HuaweiBannerAds extends HuaweiAdManager {
      * loaded and failed callbacks answer every entry and then clear the list, so the next
      * subscription starts a fresh request.
      */
-    private static List<n<Boolean>> pendingCallbacks = com.b.a.a.a_2.a();
+    private static List<n<Boolean>> pendingCallbacks = com.google.common.collect.Lists.newArrayList();
     private static BannerView bannerView;
     /**
      * Set once the cached banner is handed out. load() resets it, so each loaded banner is given

@@ -42,7 +42,7 @@ public class HuaweiNativeAds extends HuaweiAdManager {
      * Callers waiting on the running load. A non-empty list means a request is in flight. The
      * loaded or failed callback answers every entry and then clears the list.
      */
-    private static List<n<Boolean>> pendingCallbacks = com.b.a.a.a_2.a();
+    private static List<n<Boolean>> pendingCallbacks = com.google.common.collect.Lists.newArrayList();
     private static NativeAd nativeAd;
     /**
      * Set whenever a view is built. After that, checkAvailable(false) reports no ad until the next

@@ -33,7 +33,7 @@ public class HuaweiRewardAds extends HuaweiAdManager {
      * Callers waiting on the running load. A non-empty list means a request is in flight. Both
      * load callbacks answer every entry and then clear the list.
      */
-    private static List<n<Boolean>> pendingCallbacks = com.b.a.a.a_2.a();
+    private static List<n<Boolean>> pendingCallbacks = com.google.common.collect.Lists.newArrayList();
 
     private static RewardAd rewardAd;
     /**

@@ -49,7 +49,7 @@ public class NativeAdManager extends BaseAdManager {
      * Emitters waiting on the current load. A non-empty list means a load is already running, and
      * whichever load callback fires empties it.
      */
-    static List<ObservableEmitter<Boolean>> pendingSubscribers = com.b.a.a.a_2.a();
+    static List<ObservableEmitter<Boolean>> pendingSubscribers = com.google.common.collect.Lists.newArrayList();
 
     private static boolean adReady;
 

@@ -34,7 +34,7 @@ public class RewardedAdManager extends BaseAdManager {
 
     private static String placementTag;
 
-    static List<ObservableEmitter<Boolean>> pendingSubscribers = com.b.a.a.a_2.a();
+    static List<ObservableEmitter<Boolean>> pendingSubscribers = com.google.common.collect.Lists.newArrayList();
 
     private static boolean adReady;
 

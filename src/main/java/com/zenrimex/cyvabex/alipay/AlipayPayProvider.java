@@ -117,7 +117,7 @@ public class AlipayPayProvider extends PurchasePlatform implements
                 .compose(RxDisposables.connectedToMain())
                 .flatMap(s -> PaymentRequests.requestPaymentInfo("cyvabexActiveSubs", s))
                 .map(jo -> {
-                    Map<String, PurchaseInfo> result = com.b.a.a.b.a();
+                    Map<String, PurchaseInfo> result = com.google.common.collect.Maps.newHashMap();
                     String productIds = jo.optString("activeProductId");
                     for (String productId : productIds.split(",")) {
                         PurchaseInfo info = new PurchaseInfo();

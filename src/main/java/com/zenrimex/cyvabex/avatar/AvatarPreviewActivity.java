@@ -406,7 +406,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
                 getString(AppResources.AppStrings.Save),
                 getString(AppResources.AppStrings.Edit_photo)} : new String[] {
                 getString(AppResources.AppStrings.Save)};
-        DialogUtils.showSingleChoiceSheet(this, com.b.a.a.a_2.a(items), this::onMoreMenuItemSelected);
+        DialogUtils.showSingleChoiceSheet(this, com.google.common.collect.Lists.newArrayList(items), this::onMoreMenuItemSelected);
     }
 
     private void onMoreMenuItemSelected(int which) {

@@ -229,7 +229,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     void openRealm() {
-        List<MediaBean> mediaList = com.b.a.a.a_2.a();
+        List<MediaBean> mediaList = com.google.common.collect.Lists.newArrayList();
 
         if (showCamera) {
             mediaList.add(MediaBean.createCameraPlaceholder());
@@ -386,7 +386,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         }
 
         Paginator.Page page = Paginator.paginate(allList, position, 500);
-        List<Integer> mediaTypes = com.b.a.a.a_2.a();
+        List<Integer> mediaTypes = com.google.common.collect.Lists.newArrayList();
 
         List<MediaPreviewActivity.ViewInfo> viewInfoList = getVisibleMediaItems();
         for (MediaPreviewActivity.ViewInfo viewInfo : viewInfoList) {
@@ -397,7 +397,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     private List<MediaPreviewActivity.ViewInfo> getVisibleMediaItems() {
-        List<MediaPreviewActivity.ViewInfo> list = com.b.a.a.a_2.a();
+        List<MediaPreviewActivity.ViewInfo> list = com.google.common.collect.Lists.newArrayList();
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstVisibleItem = layoutManager.n();

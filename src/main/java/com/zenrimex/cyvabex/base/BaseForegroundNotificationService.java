@@ -38,7 +38,7 @@ public abstract class BaseForegroundNotificationService extends BaseService {
      * One entry per launch request: launchForegroundService adds it and onStartCommand removes it.
      * The queue is static, so all subclasses share it.
      */
-    private static Queue<Long> startTimes = com.b.a.a.a_2.b();
+    private static Queue<Long> startTimes = com.google.common.collect.Lists.newLinkedList();
     /**
      * Live instances across all subclasses. onDestroy uses it to detect the last one.
      */

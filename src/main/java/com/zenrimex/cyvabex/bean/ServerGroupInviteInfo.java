@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.bean;
 
 import android.text.TextUtils;
 
-import com.base.util.collect.ArrayListFactory;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.ProGuardImpl;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerMember;
@@ -19,7 +19,7 @@ public class ServerGroupInviteInfo extends ProGuardImpl {
     private String groupName;
     private String MtcImImdnIdKey;
     private int count;
-    private List<ServerMemberTrim> memberList = ArrayListFactory.newList();
+    private List<ServerMemberTrim> memberList = Lists.newArrayList();
     private long ApplyId;
 
     public ServerGroupInviteInfo(ServerGroup serverGroup) {
@@ -95,7 +95,7 @@ public class ServerGroupInviteInfo extends ProGuardImpl {
         List<ServerMember> memberList = null;
         for (ServerMemberTrim member : this.memberList) {
             if (memberList == null) {
-                memberList = ArrayListFactory.newList();
+                memberList = Lists.newArrayList();
             }
             ServerMember serverMember = new ServerMember();
             serverMember.setMemberName(member.name);

@@ -95,10 +95,10 @@ public class ContactManager {
             // 转换通讯录列表
             HashMap<String, ContactRecord> deviceMap = new HashMap<>();
             HashMap<String, ContactRecord> dbMap = new HashMap<>();
-            LinkedList<String> keys = com.b.a.a.a_2.b();
-            LinkedList<ContactRecord> addedContacts = com.b.a.a.a_2.b();
-            LinkedList<ContactRecord> updatedContacts = com.b.a.a.a_2.b();
-            LinkedList<String> removedValues = com.b.a.a.a_2.b();
+            LinkedList<String> keys = com.google.common.collect.Lists.newLinkedList();
+            LinkedList<ContactRecord> addedContacts = com.google.common.collect.Lists.newLinkedList();
+            LinkedList<ContactRecord> updatedContacts = com.google.common.collect.Lists.newLinkedList();
+            LinkedList<String> removedValues = com.google.common.collect.Lists.newLinkedList();
 
             try {
                 for (ContactInfo phoneContact : phoneContacts) {
@@ -155,7 +155,7 @@ public class ContactManager {
             // are only indexed; the rest are queued as updates. Example: 450 records flush at
             // indexes 199, 399 and 449.
             try {
-                LinkedList<ContactRecord> cacheList = com.b.a.a.a_2.b();
+                LinkedList<ContactRecord> cacheList = com.google.common.collect.Lists.newLinkedList();
                 for (int i = 0; i < dbContacts.size(); i++) {
                     cacheList.add(dbContacts.get(i));
                     if (cacheList.size() == 200 || i == dbContacts.size() - 1) {
@@ -243,7 +243,7 @@ public class ContactManager {
         try {
             realm.a(realm1 -> {
                 long now = System.currentTimeMillis();
-                List<ContactRecord> foundList = com.b.a.a.a_2.a();
+                List<ContactRecord> foundList = com.google.common.collect.Lists.newArrayList();
                 // 添加通讯录
                 for (ContactRecord contact : addedContacts) {
                     // Additions without a uid get no friend here, but they are still saved below.
@@ -273,7 +273,7 @@ public class ContactManager {
 
                 // 更新关联数据
                 ContactDbHelper.saveContacts(realm1, addedContacts);
-                List<String> foundNumberList = com.b.a.a.a_2.a();
+                List<String> foundNumberList = com.google.common.collect.Lists.newArrayList();
                 // An update counts only if its key now resolves to a uid. It is re-read from the
                 // store by value, because the queued item is a copy.
                 for (ContactRecord contact : updatedContacts) {
@@ -285,7 +285,7 @@ public class ContactManager {
                 }
 
                 if (foundNumberList.size() > 0) {
-                    List<ServerFriend> foundFriends = com.b.a.a.a_2.a();
+                    List<ServerFriend> foundFriends = com.google.common.collect.Lists.newArrayList();
                     for (String number : foundNumberList) {
                         ContactRecord r = realm1.b(ContactRecord.class).b("value")
                                 .d("value").a("value", number).j();
@@ -418,7 +418,7 @@ public class ContactManager {
         if (TextUtils.isEmpty(ProfileManager.getInstance().getPhoneNumber())) {
             return;
         }
-        List<ContactRecord> list = com.b.a.a.a_2.a();
+        List<ContactRecord> list = com.google.common.collect.Lists.newArrayList();
         w realm = RealmHelper.getRealm();
         try {
             for (ContactRecord contact : realm.b(ContactRecord.class).a("isUploaded", false).g()) {

@@ -381,7 +381,7 @@ public class BuddyRelationSync {
             JSONObject object = new JSONObject(json);
             long baseTime = object.optLong("UpdateTime");
 
-            List<ServerFriend> addRelationList = com.b.a.a.a.a();
+            List<ServerFriend> addRelationList = com.google.common.collect.Lists.newArrayList();
             JSONArray addJsonArray = object.optJSONArray("RelationList");
             if (addJsonArray != null && addJsonArray.length() > 0) {
                 for (int i = 0; i < addJsonArray.length(); ++i) {
@@ -410,7 +410,7 @@ public class BuddyRelationSync {
                 }
             }
 
-            List<ServerFriend> modifiedRelationsList = com.b.a.a.a.a();
+            List<ServerFriend> modifiedRelationsList = com.google.common.collect.Lists.newArrayList();
             JSONArray modifiedJsonArray = object.optJSONArray("UpdatedRelationList");
             if (modifiedJsonArray != null && modifiedJsonArray.length() > 0) {
                 for (int i = 0; i < modifiedJsonArray.length(); ++i) {
@@ -421,7 +421,7 @@ public class BuddyRelationSync {
                 }
             }
 
-            List<String> removedRelationList = com.b.a.a.a.a();
+            List<String> removedRelationList = com.google.common.collect.Lists.newArrayList();
             JSONArray removedJsonArray = object.optJSONArray("RemovedRelationList");
             if (removedJsonArray != null && removedJsonArray.length() > 0) {
                 for (int i = 0; i < removedJsonArray.length(); ++i) {
@@ -453,9 +453,9 @@ public class BuddyRelationSync {
                 .map(ignore -> {
                     w realm = RealmHelper.getRealm();
                     try {
-                        List<ServerFriend> toAdd = com.b.a.a.a.a();
-                        List<ServerFriend> toUpdate = com.b.a.a.a.a();
-                        List<ServerFriend> toRemove = com.b.a.a.a.a();
+                        List<ServerFriend> toAdd = com.google.common.collect.Lists.newArrayList();
+                        List<ServerFriend> toUpdate = com.google.common.collect.Lists.newArrayList();
+                        List<ServerFriend> toRemove = com.google.common.collect.Lists.newArrayList();
 
                         // --- Classify pending items ---
                         for (ServerFriend r : RelationSync.loadPendingItems(realm)) {

@@ -23,7 +23,7 @@ public class RelationSync {
      * still need uploading. The result may be empty, never null.
      */
     static List<ServerFriend> loadPendingItems(Realm realm) {
-        List<ServerFriend> pendingItems = com.b.a.a.a_2.a();
+        List<ServerFriend> pendingItems = com.google.common.collect.Lists.newArrayList();
         for (ServerFriend dataItem : realm
                 .b(ServerFriend.class)
                 .b("uid", ProfileManager.getInstance().getUid())
@@ -56,7 +56,7 @@ public class RelationSync {
         if (contactPhoneList.size() > 0 && customFriendList.size() > 0) {
             // Matches are gathered first and removed after the loop, so the indexed loop never
             // skips an item.
-            List<ServerFriend> removedFriendList = com.b.a.a.a_2.a();
+            List<ServerFriend> removedFriendList = com.google.common.collect.Lists.newArrayList();
             for (int i = 0; i < customFriendList.size(); i++) {
                 ServerFriend dataItem = customFriendList.get(i);
                 if (!TextUtils.isEmpty(dataItem.getPhone()) && contactPhoneList.contains(dataItem.getPhone())) {
@@ -72,7 +72,7 @@ public class RelationSync {
         realm.c();
         try {
             saveVersion(realm, baseTime);
-            List<ServerFriend> updateDataList = com.b.a.a.a_2.a();
+            List<ServerFriend> updateDataList = com.google.common.collect.Lists.newArrayList();
             // Custom entries come before changed ones. If both lists hold the same uid, the
             // changed entry is applied last.
             updateDataList.addAll(customFriendList);
@@ -120,7 +120,7 @@ public class RelationSync {
         try {
             saveVersion(realm, baseTime);
             // uidList collects every uid in the server list for the query after the loop.
-            List<String> uidList = com.b.a.a.a_2.a();
+            List<String> uidList = com.google.common.collect.Lists.newArrayList();
             for (ServerFriend dataItem : friendList) {
                 uidList.add(dataItem.getUid());
                 ServerFriend origin = realm.b(ServerFriend.class).a("uid", dataItem.getUid()).j();

@@ -77,7 +77,7 @@ public class UidLookup {
             notifyFailed(callback, -112);
             return;
         }
-        queryNextBatch(reqArrays.iterator(), callback, com.b.a.a.b.a());
+        queryNextBatch(reqArrays.iterator(), callback, com.google.common.collect.Maps.newHashMap());
     }
 
     /**
@@ -119,7 +119,7 @@ public class UidLookup {
     private static ObservableSource fetchUids(JSONArray uidArray) throws Exception {
         if (uidArray.length() == 0) {
             // An empty request returns an empty map without querying.
-            return Observable.just(com.b.a.a.b.a());
+            return Observable.just(com.google.common.collect.Maps.newHashMap());
         }
 
         return Observable.just(uidArray.toString())
@@ -127,14 +127,14 @@ public class UidLookup {
                 .flatMap(BuddyTasks::queryUserId)
                 .observeOn(Schedulers.b())
                 .map(json -> parseUidMap(json))
-                .onErrorResumeNext(Observable.just(com.b.a.a.b.a()));
+                .onErrorResumeNext(Observable.just(com.google.common.collect.Maps.newHashMap()));
     }
 
     /**
      * Each entry is [requestId, uid]. Entries with an empty uid are left out.
      */
     private static Map parseUidMap(String json) throws Exception {
-        Map<String, String> uidMap = com.b.a.a.b.a();
+        Map<String, String> uidMap = com.google.common.collect.Maps.newHashMap();
         JSONArray array = new JSONArray(json);
         for (int i = 0; i < array.length(); i++) {
             JSONArray uids = array.getJSONArray(i);
@@ -178,7 +178,7 @@ public class UidLookup {
      * With duplicate keys the map that comes later in the list wins.
      */
     private static Map mergeMaps(List<Map<String, String>> mapList) throws Exception {
-        Map<String, String> uidMap = com.b.a.a.b.a();
+        Map<String, String> uidMap = com.google.common.collect.Maps.newHashMap();
         for (Map<String, String> map : mapList) {
             uidMap.putAll(map);
         }

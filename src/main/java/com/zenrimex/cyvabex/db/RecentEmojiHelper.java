@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.db;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -57,7 +57,7 @@ public class RecentEmojiHelper {
     }
 
     public static List<CharSequence> getRecentEmojiList(Realm realm) {
-        List<CharSequence> recentEmojis = a_2.a();
+        List<CharSequence> recentEmojis = Lists.newArrayList();
         RealmResults<RecentEmoji> results = queryRecentEmojis(realm);
         int count = 0;
         for (RecentEmoji recentEmoji : results) {

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.calllog.Conversation;
 import com.zenrimex.cyvabex.calllog.ConversationManager;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
@@ -205,7 +205,7 @@ public class ServerGroup extends RealmObject implements Parcelable {
             // be reassigned.
             listSorted = listSorted.sort("relationType", Sort.ASCENDING);
         }
-        List<ServerMember> list = a_2.a();
+        List<ServerMember> list = Lists.newArrayList();
         for (int i = 0; listSorted != null && i < listSorted.size(); i++) {
             ServerMember m = listSorted.get(i);
             if (m != null) {

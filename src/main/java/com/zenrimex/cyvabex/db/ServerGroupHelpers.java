@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.db;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.bean.GroupGetPropertiesInfo;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.calllog.Conversation;
@@ -465,7 +465,7 @@ public class ServerGroupHelpers {
      * be null.
      */
     private static void removeMembersExcept(ServerGroup group, ServerMember... members) {
-        List<String> keepMemberIds = a_2.a();
+        List<String> keepMemberIds = Lists.newArrayList();
         for (ServerMember member : members) {
             keepMemberIds.add(member.getMemberId());
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.b.a.a.b;
+import com.google.common.collect.Maps;
 import com.cyvabex.cloud.lemon.MtcD0;
 import com.cyvabex.ui.UiUtils;
 
@@ -26,8 +26,8 @@ public class DoodleCache {
     private Map<Integer, JSONArray> jsonArrays;
 
     private DoodleCache() {
-        doodleLists = b.a();
-        jsonArrays = b.a();
+        doodleLists = Maps.newHashMap();
+        jsonArrays = Maps.newHashMap();
     }
 
     /**

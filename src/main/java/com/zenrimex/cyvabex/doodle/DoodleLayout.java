@@ -153,7 +153,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
     private boolean enabled = true;
     private int color;
     private long lastTouchTime = -1;
-    private Map<String, String> params = com.b.a.a.b.a();
+    private Map<String, String> params = com.google.common.collect.Maps.newHashMap();
     private boolean eraseMode;
 
     private int style = 0;
@@ -690,7 +690,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
      */
     public List<TouchSticker> getLastStickerList() {
         if (!mStickerView.getStickerList().isEmpty()) {
-            List<TouchSticker> stickerList = com.b.a.a.a_2.a();
+            List<TouchSticker> stickerList = com.google.common.collect.Lists.newArrayList();
             for (TouchSticker s : mStickerView.getStickerList()) {
                 stickerList.add(s.copy());
             }

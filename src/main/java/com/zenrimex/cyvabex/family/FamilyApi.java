@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.family;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.cyvabex.R;
 import com.zenrimex.cyvabex.bean.ImSystemInfo;
 import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
@@ -97,16 +97,16 @@ public class FamilyApi {
                 JSONObject jsonObject = pair.getSecond().getJSONObject(i);
                 ServerFamily info = parseFamily(jsonObject);
                 if (orgIds == null) {
-                    orgIds = a_2.a();
+                    orgIds = Lists.newArrayList();
                 }
                 orgIds.add(info.getFamilyId());
-                List<ContactProfile> members = a_2.a();
+                List<ContactProfile> members = Lists.newArrayList();
                 JSONArray memberList = jsonObject.optJSONArray("memberList");
                 for (int j = 0; memberList != null && j < memberList.length(); j++) {
                     ContactProfile member = parseMember(memberList.getJSONObject(j));
                     members.add(member);
                     if (ids == null) {
-                        ids = a_2.a();
+                        ids = Lists.newArrayList();
                     }
                     ids.add(member.getId());
                     if (TextUtils.equals(member.getUid(), ProfileManager.getInstance(pair.getFirst()).getUid())) {
@@ -279,7 +279,7 @@ public class FamilyApi {
      * it is thrown inside flatMap.
      */
     private static Observable<PurchaseInfo> filterProducts(PurchaseManager manager, String product, Map<String, PurchaseInfo> purchases) {
-        List<PurchaseInfo> infos = a_2.a();
+        List<PurchaseInfo> infos = Lists.newArrayList();
         String[] skuFamilies = manager.getSkuNames(5, product);
         if (skuFamilies != null) {
             for (String key : purchases.keySet()) {
@@ -483,8 +483,8 @@ public class FamilyApi {
     private static int saveFamilyAndMembers(Context context, JSONObject orgInfo) {
         ServerFamily info;
         int familyId = 0;
-        List<String> ids = a_2.a();
-        List<ContactProfile> members = a_2.a();
+        List<String> ids = Lists.newArrayList();
+        List<ContactProfile> members = Lists.newArrayList();
         try (Realm realm = RealmHelper.getRealm(context)) {
             realm.c();
             long familyDue = 0;

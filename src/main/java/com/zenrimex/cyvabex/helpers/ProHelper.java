@@ -338,11 +338,11 @@ public class ProHelper {
     }
 
     public List<Ringtone> getImRingtoneList() {
-        return com.b.a.a.a_2.a(new Ringtone[]{});
+        return com.google.common.collect.Lists.newArrayList(new Ringtone[]{});
     }
 
     public List<Ringtone> getCallRingtoneList() {
-        return com.b.a.a.a_2.a(new Ringtone[]{});
+        return com.google.common.collect.Lists.newArrayList(new Ringtone[]{});
     }
 
     public int getParentControlDrawable(Context c) {

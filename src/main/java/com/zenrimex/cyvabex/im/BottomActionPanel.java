@@ -1010,10 +1010,10 @@ public class BottomActionPanel extends LinearLayout implements
         // fallback value, so an error does not end the GIF subscription.
         if (!TextUtils.isEmpty(event.getKeyword())) {
             return App.getInstanceFrom(getContext()).getGifComponent()
-                    .searchGifs(event.getKeyword(), event.getPage()).onErrorResumeNext(io.a.l.just(com.b.a.a.a_2.a()));
+                    .searchGifs(event.getKeyword(), event.getPage()).onErrorResumeNext(io.a.l.just(com.google.common.collect.Lists.newArrayList()));
         } else {
             return App.getInstanceFrom(getContext()).getGifComponent()
-                    .trendingGifs(event.getPage()).onErrorResumeNext(io.a.l.just(com.b.a.a.a_2.a()));
+                    .trendingGifs(event.getPage()).onErrorResumeNext(io.a.l.just(com.google.common.collect.Lists.newArrayList()));
         }
     }
 
@@ -1109,7 +1109,7 @@ public class BottomActionPanel extends LinearLayout implements
             shareImageAdapter.setOnItemChildClickListener((adapter, view, position) -> {
                 if (view.getId() == AppResources.ViewIds.iv_image) {
                     if (listener != null) {
-                        List<Integer> mediaTypes = com.b.a.a.a_2.a();
+                        List<Integer> mediaTypes = com.google.common.collect.Lists.newArrayList();
                         List<MediaPreviewActivity.ViewInfo> visibleMedias = getVisibleMedias();
                         for (MediaPreviewActivity.ViewInfo info : visibleMedias) {
                             mediaTypes.add(info.getId());
@@ -1145,7 +1145,7 @@ public class BottomActionPanel extends LinearLayout implements
         int offset = shareImageAdapter.getHeaderLayoutCount();
         int startPos = layoutManager.n() == 0 ? 0 : layoutManager.n() - offset;
         int endPos = layoutManager.p() - offset;
-        List<MediaPreviewActivity.ViewInfo> result = com.b.a.a.a_2.a();
+        List<MediaPreviewActivity.ViewInfo> result = com.google.common.collect.Lists.newArrayList();
         for (int i = startPos; i < endPos+1; ++i) {
             MediaBean bean = shareImageAdapter.getItem(i);
             result.add(new MediaPreviewActivity.ViewInfo(bean.getType(), layoutManager.c(i + offset)
@@ -1303,7 +1303,7 @@ public class BottomActionPanel extends LinearLayout implements
     }
 
     private void initMoreActions() {
-        List<ImMoreBean> imMoreList = com.b.a.a.a_2.a();
+        List<ImMoreBean> imMoreList = com.google.common.collect.Lists.newArrayList();
         // Location is offered only in paid mode or when the Play services check returns 0, the
         // success code.
         if (App.isPaidMode() || PlayServicesChecker.getInstance(getContext()).getResultCode() == 0) {

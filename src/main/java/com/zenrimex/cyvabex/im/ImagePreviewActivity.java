@@ -93,10 +93,10 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     private boolean isGroup;
 
     // view 的信息
-    private List<Integer> lefts = com.b.a.a.a_2.a();
-    private List<Integer> tops = com.b.a.a.a_2.a();
-    private List<Integer> widths = com.b.a.a.a_2.a();
-    private List<Integer> heights = com.b.a.a.a_2.a();
+    private List<Integer> lefts = com.google.common.collect.Lists.newArrayList();
+    private List<Integer> tops = com.google.common.collect.Lists.newArrayList();
+    private List<Integer> widths = com.google.common.collect.Lists.newArrayList();
+    private List<Integer> heights = com.google.common.collect.Lists.newArrayList();
     private int indexInViews;
     private boolean videoAutoPlayed;
 
@@ -399,7 +399,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         }
         DialogUtils.showSingleChoiceSheet(
                 this,
-                com.b.a.a.a_2.a(new String[]{}),
+                com.google.common.collect.Lists.newArrayList(new String[]{}),
                 which -> onImageMenuClick(mediaInfo, which)
         ).setOnDismissListener(dialog -> onImageMenuDismissed(dialog));
     }
@@ -486,7 +486,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                 : new String[]{getString(R.string.Forward)};
         DialogUtils.showSingleChoiceSheet(
                 this,
-                com.b.a.a.a_2.a(menuItems),
+                com.google.common.collect.Lists.newArrayList(menuItems),
                 which -> onVideoMenuClick(mediaInfo, which)
         ).setOnDismissListener(dialog -> onVideoMenuDismissed(dialog));
     }
@@ -954,7 +954,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         // 保存 view 的信息
         try {
             JSONArray mediaView = new JSONArray();
-            List<Integer> viewIds = com.b.a.a.a_2.a();
+            List<Integer> viewIds = com.google.common.collect.Lists.newArrayList();
             for (MediaViewInfo mediaViewInfo : mediaViewInfoList) {
                 View view = mediaViewInfo.view;
                 int[] location = new int[2];

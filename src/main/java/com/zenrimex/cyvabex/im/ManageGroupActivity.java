@@ -125,7 +125,7 @@ public class ManageGroupActivity extends BaseActivity {
         // Swap roles between the current owner and the chosen member
         loginMember.setRole(259);
         toTransferMember.setRole(257);
-        JSONArray members = ServerSyncHelper.toJsonArray(com.b.a.a.a_2.a(new ServerMember[]{loginMember, toTransferMember}));
+        JSONArray members = ServerSyncHelper.toJsonArray(com.google.common.collect.Lists.newArrayList(new ServerMember[]{loginMember, toTransferMember}));
         JSONObject data = new JSONObject();
         data.put("ListToUpdate", members);
         return Observable.just(new ContextRequest<>(group.getGroupId(), data.toString(), toTransferMember))

@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
@@ -207,7 +207,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
             contact = BuddyRelationSync.obtainServerFriend(realm, person.getUid(), person.getUri(), false,
                     person.getDisplayName(), person.getAvatarSmall(), person.getAvatarLarge(), person.getPhone(), person.getCyvaBexId(), true);
             queryContact();
-            memberAdapter = new GroupMemberListAdapter(R.layout.row_item_details_member_list_small, a_2.<ServerMember>a(), 6);
+            memberAdapter = new GroupMemberListAdapter(R.layout.row_item_details_member_list_small, Lists.<ServerMember>newArrayList(), 6);
             memberAdapter.addFooterView(createFooterView(false));
         } else {
             serverGroup = ServerGroupHelpers.findGroup(realm, person.getUid());
@@ -307,14 +307,14 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private void onAddMembersClick(View view) {
         if (person.isAnonymousUid()) {
-            List<String> invitedIdList = a_2.a();
+            List<String> invitedIdList = Lists.newArrayList();
             for (ServerMember member : toAllMemberList(serverGroup.getMembers())) {
                 invitedIdList.add(member.getUid());
             }
 
             ChooseUserActivity.start(this, false, 2, getString(R.string.title_group_add_members), true, "", serverGroup.getGroupId(), (ArrayList<String>) invitedIdList);
         } else {
-            List<String> selectedIds = a_2.a(new String[] {});
+            List<String> selectedIds = Lists.newArrayList(new String[] {});
 
             ChooseUserActivity.start(this, false, 2, getString(R.string.title_group_add_members), true, "", "", (ArrayList<String>) selectedIds, true);
         }
@@ -393,7 +393,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void deleteMember(final ServerMember member, DialogInterface dialog, int which) {
-        addDisposable(GroupManager.removeGroupMembers(serverGroup.getGroupId(), a_2.a(new String[]{member.getUid()}))
+        addDisposable(GroupManager.removeGroupMembers(serverGroup.getGroupId(), Lists.newArrayList(new String[]{member.getUid()}))
                 .onErrorResumeNext(err -> {
                     if (!(err instanceof CodedException)) {
                         return Observable.error(err);
@@ -450,7 +450,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
         if (!person.isAnonymousUid()) {
             InfoActivity.startWithTransition(this, person.setNote(ConversationKeys.conversationKey(person)), avatarView, null, getLogTag());
         } else {
-            List<BasicSingleSelectActivity.ItemData> itemDatas = a_2.a();
+            List<BasicSingleSelectActivity.ItemData> itemDatas = Lists.newArrayList();
             itemDatas.add(new BasicSingleSelectActivity.ItemData(-1, getString(R.string.edit_group_name)));
             BasicSingleSelectActivity.start(this, serverGroup.getGroupName(), null, null, itemDatas, EDIT_GROUP_NAME_REQUEST_CODE);
         }
@@ -703,7 +703,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private List<ServerMember> toMemberList(RealmResults<ServerMember> members) {
         members = ((u) members).a("relationType", Sort.ASCENDING);
-        List<ServerMember> displayMembers = a_2.a();
+        List<ServerMember> displayMembers = Lists.newArrayList();
         for (ServerMember member : members) {
             displayMembers.add(member.copy());
             if (!showAllMembers && displayMembers.size() >= MAX_MEMBER_COUNT) {
@@ -714,7 +714,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private List<ServerMember> toAllMemberList(RealmResults<ServerMember> members) {
-        List<ServerMember> displayMembers = a_2.a();
+        List<ServerMember> displayMembers = Lists.newArrayList();
         for (ServerMember member : members) {
             displayMembers.add(member.copy());
         }

@@ -71,9 +71,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageManager {
-    public static final List<String> commonInfoTypes = com.b.a.a.a_2.a(new String[]{});
+    public static final List<String> commonInfoTypes = com.google.common.collect.Lists.newArrayList(new String[]{});
 
-    private static final List<String> restrictedInfoTypes = com.b.a.a.a_2.a(new String[]{});
+    private static final List<String> restrictedInfoTypes = com.google.common.collect.Lists.newArrayList(new String[]{});
 
     public static final String[] systemMessageTypes = {
             "Text",
@@ -1094,7 +1094,7 @@ public class MessageManager {
             group.setGroupId(groupId);
             group.setGroupName(groupName);
             group.setGroupIcon(StringUtils.toPinyin(groupName));
-            group.setMemberList(com.b.a.a.a_2.a(new ServerMember[]{}));
+            group.setMemberList(com.google.common.collect.Lists.newArrayList(new ServerMember[]{}));
             ServerGroupHelpers.refreshGroups(true, new ServerGroup[]{group});
             GroupManager.requestGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
         } else if (group.getMembers().size() == 0) {

@@ -136,7 +136,7 @@ public class AddYourFriendsActivity extends BaseActivity implements BaseQuickAda
     @OnClick(R.id.btn_next)
     void onNext() {
         EventTracker.trackEventPairs(this, "addYourFriendsNext");
-        List<ContactRecord> contactRecords = com.b.a.a.a_2.a();
+        List<ContactRecord> contactRecords = com.google.common.collect.Lists.newArrayList();
         contactRecords.addAll(contactList);
         Collections.sort(contactRecords, AddYourFriendsActivity::compareByRegistered);
         if (PhoneNumbers.countLeadingPinned(contactRecords) > 0) {

@@ -144,7 +144,7 @@ public class FindFriendsActivity extends BaseActivity {
         boolean hasStarredContact = false;
         // With no contacts, sorting is skipped and the invite screen opens.
         if (contacts.size() > 0) {
-            List<ContactRecord> list = com.b.a.a.a_2.a();
+            List<ContactRecord> list = com.google.common.collect.Lists.newArrayList();
             list.addAll(contacts);
             hasStarredContact = sortAndCountContacts(list) > 0;
         }

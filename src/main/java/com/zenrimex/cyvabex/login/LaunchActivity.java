@@ -247,7 +247,7 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
     public void onPlay() {
         if (App.isKidsMode() && !App.isPaidMode()) {
             DialogUtils.showSingleChoiceSheet(this,
-                    com.b.a.a.a_2.a(new String[]{}),
+                    com.google.common.collect.Lists.newArrayList(new String[]{}),
                     this::onPermissionResult);
         } else {
             // bind Lifecycle

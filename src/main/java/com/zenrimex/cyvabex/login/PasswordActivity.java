@@ -164,7 +164,7 @@ public class PasswordActivity extends BaseActivity {
 
     @OnClick
     void onForgotPassword() {
-        List<DialogUtils.PlatformItem> items = com.b.a.a.a_2.a();
+        List<DialogUtils.PlatformItem> items = com.google.common.collect.Lists.newArrayList();
         items.add(new DialogUtils.PlatformItem(
                 AppResources.DrawableIds.ic_google,
                 getString(AppResources.StringIds.continue_with_format, getString(AppResources.StringIds.Google)),

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BottomNavigationBar extends LinearLayout {
 
-    private List<BottomTab> tabs = com.b.a.a.a_2.a();
+    private List<BottomTab> tabs = com.google.common.collect.Lists.newArrayList();
     private Context context;
     private BottomNavigationBar.OnNavigationBarChangeListener listener;
     private int selectedIndex = -1;

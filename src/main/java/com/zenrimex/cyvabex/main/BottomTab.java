@@ -25,7 +25,7 @@ public class BottomTab {
     /**
      * Badges may be added before the view exists; they are attached when getView builds it.
      */
-    private List<TabBadge> badges = com.b.a.a.a_2.a();
+    private List<TabBadge> badges = com.google.common.collect.Lists.newArrayList();
 
     public BottomTab(int iconRes, int color) {
         this.iconRes = iconRes;

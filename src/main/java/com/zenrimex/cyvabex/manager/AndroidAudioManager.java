@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.holder.EmptyMarkerD;
 import com.zenrimex.cyvabex.holder.SizeCaptionHolder;
@@ -36,8 +36,8 @@ public class AndroidAudioManager extends BluetoothScoBase {
      * These two lists run in parallel: index i of deviceNames belongs to index i of
      * deviceAddresses. Every add and remove must touch both, in connection order.
      */
-    private List<String> deviceNames = a_2.a();
-    private List<String> deviceAddresses = a_2.a();
+    private List<String> deviceNames = Lists.newArrayList();
+    private List<String> deviceAddresses = Lists.newArrayList();
 
     private BroadcastReceiver headsetReceiver2;
     private boolean headsetPlugged;

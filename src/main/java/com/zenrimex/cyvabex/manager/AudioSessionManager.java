@@ -13,7 +13,7 @@ public class AudioSessionManager {
      * Listeners are held weakly. Cleared references stay in the list, and notifyRefresh skips
      * them.
      */
-    private List<WeakReference<RefreshListener>> listeners = com.b.a.a.a_2.a();
+    private List<WeakReference<RefreshListener>> listeners = com.google.common.collect.Lists.newArrayList();
 
     public void addListener(RefreshListener listener) {
         if (listener == null) return;

@@ -57,8 +57,8 @@ public class CallManager extends SessionMarker {
 
     private CallManager() {
         handler = new CallHandler();
-        callQueue = com.b.a.a.a_2.b();
-        floatWindows = com.b.a.a.a_2.a();
+        callQueue = com.google.common.collect.Lists.newLinkedList();
+        floatWindows = com.google.common.collect.Lists.newArrayList();
     }
 
     public static CallManager getInstance() {

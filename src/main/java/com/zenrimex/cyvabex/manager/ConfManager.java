@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.base.util.collect.ArrayListFactory;
-import com.base.util.collect.MapFactory;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.zenrimex.conference.BaseConference;
 import com.zenrimex.conference.ConfChangeInfo;
 import com.zenrimex.conference.ConfCommand;
@@ -71,13 +71,13 @@ import org.json.JSONObject;
 
 public class ConfManager extends SessionMarker implements ConferenceCallback {
     // 会议队列
-    private Queue<ConfInfo> confQueue = ArrayListFactory.newQueue();
+    private Queue<ConfInfo> confQueue = Lists.newLinkedList();
 
     // 悬浮窗队列
-    private List<ConfFloatWindow> floatWindows = ArrayListFactory.newList();
+    private List<ConfFloatWindow> floatWindows = Lists.newArrayList();
 
     // 会议通知窗口
-    private List<ConfScreenFloatWindow> floatNotices = ArrayListFactory.newList();
+    private List<ConfScreenFloatWindow> floatNotices = Lists.newArrayList();
 
     private BaseConference conference;
 
@@ -294,7 +294,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             String conf = addList.get(i);
             ConfMember member = conference.getChannel().getMember(conf);
             if (participantList == null) {
-                participantList = ArrayListFactory.listOf(new ConfMember[]{member});
+                participantList = Lists.newArrayList(new ConfMember[]{member});
             } else {
                 participantList.add(member);
             }
@@ -377,7 +377,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             return;
         }
         if (result) {
-            Map<String, List> map = MapFactory.newMap();
+            Map<String, List> map = Maps.newHashMap();
             map.put("add", addList);
             map.put("update", updateList);
             map.put("remove", removeList);
@@ -780,7 +780,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                                           String partName, List<Map<String, String>> members,
                                           boolean prefixMember, String confPassword) {
         boolean alreadyGroupCreated = !TextUtils.isEmpty(confId);
-        Map<String, String> params = MapFactory.newMap();
+        Map<String, String> params = Maps.newHashMap();
         params.put("ConfCloseWhenAlone", alreadyGroupCreated ? "1" : "0");
         params.put("maxResolution", String.valueOf(0));
         params.put("VideoSquare", "1");
@@ -808,19 +808,19 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 candList.put(subMap);
             }
 
-            Map<String, Object> startContent = MapFactory.newMap();
+            Map<String, Object> startContent = Maps.newHashMap();
             startContent.put("MtcConfInfoContentKey", "confStart");
             startContent.put("MtcConfCandListKey", candList);
             startContent.put("MtcConfDisplayNameKey", confName);
             startContent.put("confVideo", video ? "1" : "0");
             startContent.put("", UUID.randomUUID().toString());
 
-            Map<String, Object> endContent = MapFactory.newMap();
+            Map<String, Object> endContent = Maps.newHashMap();
             endContent.put("MtcConfInfoContentKey", "confEnd");
             endContent.put("", UUID.randomUUID().toString());
 
             // 群内创建时额外写入会议消息信息
-            Map<String, Object> moreInfo = MapFactory.newMap();
+            Map<String, Object> moreInfo = Maps.newHashMap();
             moreInfo.put("MtcConfInfoTypeKey", "Conf");
             moreInfo.put("MtcConfGroupIdKey", confId);
             moreInfo.put("MtcConfStartInfoKey",
@@ -834,7 +834,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     private Map<String, String> buildJoinParams(String partName, String confPsw) {
-        Map<String, String> params = MapFactory.newMap();
+        Map<String, String> params = Maps.newHashMap();
         params.put("partDisplayName", partName);
         params.put("partUploadAudio", "1");
         params.put("partUploadVideo", "0");
@@ -845,7 +845,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     private Map<String, String> buildParticipantParams(String uid, String displayName) {
-        Map<String, String> params = MapFactory.newMap();
+        Map<String, String> params = Maps.newHashMap();
         params.put("MtcConfInfoUserIdKey", uid);
         params.put("MtcConfDisplayNameKey", displayName);
         return params;
@@ -861,7 +861,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 confId, confName, video, members, largeCapacityPlan, confPsd);
         String selfUid = ProfileManager.getInstance().getUid();
         String selfDisplayName = ProfileManager.getInstance().getDisplayName();
-        List<Map<String, String>> memberParams = ArrayListFactory.newList();
+        List<Map<String, String>> memberParams = Lists.newArrayList();
         for (ConfParticipant p : createdConf.getParticipants()) {
             if (TextUtils.equals(selfUid, p.getUid())) {
                 selfDisplayName = p.getDisplayName();
@@ -912,7 +912,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         info.setInfoState(2);
         String selfUid = ProfileManager.getInstance().getUid();
         String selfDisplayName = ProfileManager.getInstance().getDisplayName();
-        List<Map<String, String>> mSDKArgs = ArrayListFactory.newList();
+        List<Map<String, String>> mSDKArgs = Lists.newArrayList();
         for (ConfParticipant p : info.getParticipants()) {
             if (TextUtils.equals(selfUid, p.getUid())) {
                 selfDisplayName = p.getDisplayName();
@@ -1161,7 +1161,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     public boolean checkParticipantSpeaking(ConfParticipant member) {
-        return conference.rollCall(ArrayListFactory.listOf(new String[] {}));
+        return conference.rollCall(Lists.newArrayList(new String[] {}));
     }
 
     /**

@@ -58,7 +58,7 @@ public class GroupManager {
         members.add(0, self);
 
         // 获取 ServerMember[]
-        final List<ServerMember> serverMembers = com.b.a.a.a_2.a();
+        final List<ServerMember> serverMembers = com.google.common.collect.Lists.newArrayList();
         for (int i = 0; i < members.size(); i++) {
             ServerMember serverMember = new ServerMember();
             serverMember.setUid(members.get(i).getUid());

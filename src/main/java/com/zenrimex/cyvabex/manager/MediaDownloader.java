@@ -18,7 +18,7 @@ import io.reactivex.ObservableEmitter;
 
 public class MediaDownloader {
 
-    static final Map<String, List<ObservableEmitter>> pending = com.b.a.a.b.a();
+    static final Map<String, List<ObservableEmitter>> pending = com.google.common.collect.Maps.newHashMap();
 
     public static Observable<StatusInfo> download(Context context, String url) {
         return Observable.create(new CallbackSubscriber<StatusInfo, Context, String>(context, url) {

@@ -13,7 +13,7 @@ import io.reactivex.ObservableEmitter;
 
 public class MediaUploader {
 
-    static final Map<String, List<ObservableEmitter>> pending = com.b.a.a.b.a();
+    static final Map<String, List<ObservableEmitter>> pending = com.google.common.collect.Maps.newHashMap();
 
     public static Observable<StatusInfo> upload(String file) {
         return Observable.create(new CallbackSubscriber<StatusInfo, String, Integer>(file, MtcUserManager.expirySeconds) {

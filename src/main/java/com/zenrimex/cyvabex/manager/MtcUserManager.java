@@ -591,7 +591,7 @@ public class MtcUserManager {
     }
 
     private static Map parseOnlineStatusMap(String result) throws Exception {
-        Map<String, StatusInfo> map = com.b.a.a.b.a();
+        Map<String, StatusInfo> map = com.google.common.collect.Maps.newHashMap();
         // A malformed reply stops parsing, and so does an element that is not an object
         // (optJSONObject gives null). Entries read before that are kept. Missing keys read as 0 or
         // "".
@@ -646,7 +646,7 @@ public class MtcUserManager {
                         updatedFriend.updateOnlineStateTime(timestamp);
                         updatedFriend.updateLastOnlineTime(lastOnlineTime);
                         if (updatedFriends == null) {
-                            updatedFriends = com.b.a.a.a_2.a();
+                            updatedFriends = com.google.common.collect.Lists.newArrayList();
                         }
                         updatedFriends.add(updatedFriend);
                     }
@@ -2252,7 +2252,7 @@ public class MtcUserManager {
 
     @SuppressWarnings("ConstantConditions")
     private static void saveRecommendedContacts(Pair p) throws Exception {
-        List<Person> personList = com.b.a.a.a_2.a();
+        List<Person> personList = com.google.common.collect.Lists.newArrayList();
         int recommendCount;
         List<Person> list = parseRecommendList(((MtcContactInfo) ((Pair) p.getFirst()).getFirst()).getMtcContactInformationKey().getRecommend());
         // The blocked flag marks entries from the recommend list. They are saved as
@@ -2283,7 +2283,7 @@ public class MtcUserManager {
             return;
         }
 
-        List<Person> needNotifyPersons = com.b.a.a.a_2.a();
+        List<Person> needNotifyPersons = com.google.common.collect.Lists.newArrayList();
         try (Realm realm = RealmHelper.getRealm()) {
             realm.beginTransaction();
             try {
@@ -2320,7 +2320,7 @@ public class MtcUserManager {
     }
 
     private static List<Person> parseRecommendList(String jsonArrayStr) {
-        final List<Person> list = com.b.a.a.a_2.a();
+        final List<Person> list = com.google.common.collect.Lists.newArrayList();
         try {
             final JSONArray jsonArray = new JSONArray(jsonArrayStr);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -2350,7 +2350,7 @@ public class MtcUserManager {
     }
 
     private static List<Person> parseInviteList(String jsonArrayStr) {
-        final List<Person> list = com.b.a.a.a_2.a();
+        final List<Person> list = com.google.common.collect.Lists.newArrayList();
         try {
             final JSONArray jsonArray = new JSONArray(jsonArrayStr);
             for (int i = 0; i < jsonArray.length(); i++) {

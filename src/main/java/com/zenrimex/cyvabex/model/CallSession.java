@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.model;
 import java.util.Map;
 
 public class CallSession {
-    private static Map<Integer, CallSession> sessions = com.b.a.a.b.a();
+    private static Map<Integer, CallSession> sessions = com.google.common.collect.Maps.newHashMap();
 
     private int state;
     private int sessionId;

@@ -25,7 +25,7 @@ import java.util.Map;
  * list are cached in statics on first use.
  */
 public class CountryManager {
-    private static final Map<String,Integer> iconResIds = com.b.a.a.b.a();
+    private static final Map<String,Integer> iconResIds = com.google.common.collect.Maps.newHashMap();
     
     /**
      * @param strNumber country dial code, such as "1", "+1", "+86"

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.outcall;
 
-import com.base.util.collect.ArrayListFactory;
+import com.google.common.collect.Lists;
 import com.cyvabex.R;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class OutCallMenuItem {
      * overlay. Ids 0 and 2 take their selected state from the arguments; id 4 starts unselected.
      */
     public static List<OutCallMenuItem> buildMenu(boolean portrait, boolean muted, boolean loudspeaker) {
-        List<OutCallMenuItem> items = ArrayListFactory.create();
+        List<OutCallMenuItem> items = Lists.newArrayList();
         if (portrait) {
             items.add(new OutCallMenuItem(0,
                     R.drawable.conf_mute_state, R.string.conf_mute, muted));

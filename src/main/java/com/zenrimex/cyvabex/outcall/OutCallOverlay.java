@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.base.util.collect.ArrayListFactory;
+import com.google.common.collect.Lists;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrimex.cyvabex.conf.text.CircleButtonStyles;
 import com.zenrimex.cyvabex.conf.view.SheetBehavior;
@@ -525,7 +525,7 @@ public class OutCallOverlay implements View.OnClickListener {
             menuList.setItemAnimator(animator);
 
             // Starts empty, so the first replaceItems is all inserts.
-            menuAdapter = new OutCallMenuAdapter(ArrayListFactory.create());
+            menuAdapter = new OutCallMenuAdapter(Lists.newArrayList());
             menuAdapter.replaceItems(OutCallMenuItem.buildMenu(ViewUtils.isPortraitOrTablet(context),
                     false, false));
             menuList.setAdapter(menuAdapter);

@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.cyvabex.AppResources;
 import com.zenrimex.cyvabex.analytics.PayTracker;
 import com.zenrimex.cyvabex.error.CodedException;
@@ -66,7 +66,7 @@ public class FamilyDialog extends RxPurchaseDialog {
 
     @Override
     public void setupViews(View v) {
-        List<FeatureItem> featureItems = a_2.a(new FeatureItem[]{
+        List<FeatureItem> featureItems = Lists.newArrayList(new FeatureItem[]{
                 new FeatureItem(AppResources.IdRes.ic_premium_family_upper_limit, AppResources.AppStrings.CyvaBex_Premium_Family_guide_hint, 0, AppResources.IdRes.bg_vip_feature_upper_limit),
                 new FeatureItem(AppResources.IdRes.ic_premium_family_kids_accounts, AppResources.AppStrings.Available_for_CyvaBex_Kid_accounts, 0, AppResources.IdRes.bg_vip_feature_kids_account),
                 new FeatureItem(AppResources.IdRes.ic_premium_video_record, AppResources.AppStrings.unlimited_video_record, 0, AppResources.IdRes.bg_vip_feature_video_record),
@@ -308,7 +308,7 @@ public class FamilyDialog extends RxPurchaseDialog {
                     // Code 9: reload the product list once, then retry the purchase
                     private ObservableSource<?> retryOnUnavailable(Throwable throwable) throws Exception {
                         if (throwable instanceof CodedException && ((CodedException) throwable).getCode() == 9 && retryCount++ < 1) {
-                            return billingHelper.queryPrices(requireContext(), true, a_2.a(new String[]{}), payment)
+                            return billingHelper.queryPrices(requireContext(), true, Lists.newArrayList(new String[]{}), payment)
                                     .doOnSubscribe(this::onRetrySubscribe)
                                     .doOnTerminate(this::onRetryTerminate)
                                     .doOnDispose(this::onRetryDispose);

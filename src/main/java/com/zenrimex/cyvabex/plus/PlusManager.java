@@ -40,7 +40,7 @@ public class PlusManager {
 
     private static ObservableSource<PurchaseInfo> filterSubscribed(PurchaseManager skuHelper, String _name, Map<String, PurchaseInfo> purchaseMap) throws Exception {
         Logger.info("PlusManager", "Plus queryPurchasedSubscription:" + purchaseMap.size());
-        List<PurchaseInfo> purchaseInfos = com.b.a.a.a_2.a();
+        List<PurchaseInfo> purchaseInfos = com.google.common.collect.Lists.newArrayList();
         String[] skuNames = skuHelper.getSkuNames(1, _name);
         if (skuNames != null) {
             for (String key : purchaseMap.keySet()) {

@@ -60,7 +60,7 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
 
     @Override
     public void setupViews(View contentView) {
-        List<FeatureItem> features = com.b.a.a.a_2.a(
+        List<FeatureItem> features = com.google.common.collect.Lists.newArrayList(
                 new FeatureItem(AppResources.drawable.ic_plus_video_record, AppResources.string.one_free_video_record, 0, 0),
                 new FeatureItem(AppResources.drawable.ic_plus_voice_record, AppResources.string.one_free_voice_record, 0, 0),
                 new FeatureItem(AppResources.drawable.ic_plus_free_points, AppResources.string.vip_plus_free_points, 0, 0),
@@ -315,7 +315,7 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
                     public ObservableSource<?> apply(Observable<Throwable> errors) {
                         return errors.flatMap(throwable -> {
                             if (throwable instanceof CodedException && ((CodedException) throwable).getCode() == 9 && retryCount++ < 1) {
-                                return skuHelper.queryProductDetails(requireContext(), true, com.b.a.a.a_2.a(new String[]{}), _name)
+                                return skuHelper.queryProductDetails(requireContext(), true, com.google.common.collect.Lists.newArrayList(new String[]{}), _name)
                                         .doOnSubscribe(this::onRetryStart).doOnTerminate(this::onRetryEnd)
                                         .doOnDispose(this::onRetryDispose);
                             }

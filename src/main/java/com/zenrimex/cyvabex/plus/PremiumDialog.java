@@ -68,7 +68,7 @@ public class PremiumDialog extends RxPurchaseDialog {
     @Override
     public void setupViews(View rootView) {
         // Feature
-        List<FeatureItem> featureItems = com.b.a.a.a_2.a(new FeatureItem[] {
+        List<FeatureItem> featureItems = com.google.common.collect.Lists.newArrayList(new FeatureItem[] {
                 new FeatureItem(R.drawable.ic_premium_video_record, R.string.unlimited_video_record, 0, R.drawable.bg_vip_feature_video_record),
                 new FeatureItem(R.drawable.ic_premium_voice_record, R.string.unlimited_voice_record, 0, R.drawable.bg_vip_feature_voice_record),
                 new FeatureItem(R.drawable.ic_premium_large_meeting, R.string.Up_to_50_people_group_video_calls, 0, R.drawable.bg_vip_feature_large_meeting),
@@ -352,7 +352,7 @@ public class PremiumDialog extends RxPurchaseDialog {
                         if (throwable instanceof CodedException
                                 && ((CodedException) throwable).getCode() == 9
                                 && retryCount++ < 1) {
-                            return billingHelper.queryDetails(requireContext(), true, com.b.a.a.a_2.a(new String[] {}), payChannel)
+                            return billingHelper.queryDetails(requireContext(), true, com.google.common.collect.Lists.newArrayList(new String[] {}), payChannel)
                                     .doOnSubscribe(this::showRetryLoading)
                                     .doOnTerminate(this::hideRetryLoadingOnTerminate)
                                     .doOnDispose(this::hideRetryLoadingOnDispose);

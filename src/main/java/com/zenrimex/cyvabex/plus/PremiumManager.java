@@ -58,7 +58,7 @@ public class PremiumManager {
 
     private static ObservableSource<PurchaseInfo> filterSubscriptions(PurchaseManager purchaseManager, String platform, Map<String, PurchaseInfo> purchases) throws Exception {
         Logger.info("PremiumManager", "Premium queryPurchasedSubscription:" + purchases.size());
-        List<PurchaseInfo> recoverPurchases = com.b.a.a.a_2.a();
+        List<PurchaseInfo> recoverPurchases = com.google.common.collect.Lists.newArrayList();
         String[] premiumProductIds = purchaseManager.getSkuNames(2, platform);
         if (premiumProductIds != null) {
             for (String purchasedProductId : purchases.keySet()) {

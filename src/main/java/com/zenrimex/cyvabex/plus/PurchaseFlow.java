@@ -146,7 +146,7 @@ public class PurchaseFlow {
                                     ((CodedException) throwable).getCode() == 9
                                     && retryCount++ < 1) {
                                 return pair.paymentService.queryProductDetails(
-                                        pair.activity, true, com.b.a.a.a_2.a(new String[]{}), pair.paymentMethod);
+                                        pair.activity, true, com.google.common.collect.Lists.newArrayList(new String[]{}), pair.paymentMethod);
                             }
                             // If the observable emits an error, repetition stops
                             return Observable.error(throwable);

@@ -67,7 +67,7 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
 
     PurchaseManager billingHelper = new PurchaseManager();
 
-    List<PurchaseInfo> purchaseRecords = com.b.a.a.a_2.a();
+    List<PurchaseInfo> purchaseRecords = com.google.common.collect.Lists.newArrayList();
 
     View[] planViews = new View[3];
 

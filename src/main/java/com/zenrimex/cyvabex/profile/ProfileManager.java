@@ -93,7 +93,7 @@ public class ProfileManager {
      * upload. mergeServerProfile skips "PropTimestamp", "app" and "theme" in its timestamp
      * comparison.
      */
-    private static final List<String> SYNC_KEYS = com.b.a.a.a_2.a(new String[]{
+    private static final List<String> SYNC_KEYS = com.google.common.collect.Lists.newArrayList(new String[]{
             "Basic.NickName",
             "Basic.Birthday",
             "Basic.Gender",
@@ -711,7 +711,7 @@ public class ProfileManager {
     /**
      * Memo of the entries in the "rewards" object. setReward writes to it first.
      */
-    private Map<String, Long> rewardCache = com.b.a.a.b.a();
+    private Map<String, Long> rewardCache = com.google.common.collect.Maps.newHashMap();
 
     public long getReward(String key) {
         Long value = rewardCache.get(key);

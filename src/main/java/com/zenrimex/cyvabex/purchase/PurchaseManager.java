@@ -224,7 +224,7 @@ public class PurchaseManager {
      * 获取支持商品的平台数组
      */
     public List<String> getSupportedPlatforms(int feature, boolean isSubscriptions, int count) {
-        List<String> supported = com.b.a.a.a_2.a();
+        List<String> supported = com.google.common.collect.Lists.newArrayList();
         for (PurchasePlatform purchasePlatform : platforms) {
             if (purchasePlatform.supportsFeature(feature, isSubscriptions, count)) {
                 supported.add(purchasePlatform.getName());

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.h;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.calllog.CallLog;
@@ -40,8 +40,8 @@ public class PushNotificationManager {
     /**
      * Pending logs dedupe repeated pushes for the same uid and server call id until cleared.
      */
-    private List<CallLog> pendingCallLogs = a_2.a();
-    private List<CallLog> pendingConfLogs = a_2.a();
+    private List<CallLog> pendingCallLogs = Lists.newArrayList();
+    private List<CallLog> pendingConfLogs = Lists.newArrayList();
 
     private PushNotificationManager() {
     }

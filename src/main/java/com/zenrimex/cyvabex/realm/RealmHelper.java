@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import com.base.util.collect.ArrayListFactory;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.utils.FileUtil;
@@ -243,7 +243,7 @@ public class RealmHelper {
                         break;
                     case 82:
                         //把call log的已读状态更新为会话已读
-                        List<String> uidList = ArrayListFactory.newArrayList();
+                        List<String> uidList = Lists.newArrayList();
                         // Collects uids of conversations that are fully read (read flag set and
                         // unreadCount 0). Their unread call logs are then marked read.
                         for (DynamicRealmObject conversation : realm.where("Conversation")
@@ -363,7 +363,7 @@ public class RealmHelper {
                         break;
                     case 66:
                         // 删除缩略图不存在的消息，并修正缩略图路径
-                        List<Integer> ids = ArrayListFactory.newArrayList();
+                        List<Integer> ids = Lists.newArrayList();
                         // Collects type 6 call logs whose thumbnail file is missing or empty
                         // (File.length() is 0 for a missing file), or whose content is not valid
                         // JSON. They are deleted after the loop, so the result set is not changed
@@ -436,7 +436,7 @@ public class RealmHelper {
                         break;
                     case 56:
                         // 删除uid与其他好友手机号相同的好友
-                        List<String> needRemoveUids = ArrayListFactory.newArrayList();
+                        List<String> needRemoveUids = Lists.newArrayList();
                         // Candidates exclude the system uid and uids starting with 9999_. The * is
                         // a Realm like() wildcard.
                         RealmResults<DynamicRealmObject> serverFriends = realm.where("ServerFriend")

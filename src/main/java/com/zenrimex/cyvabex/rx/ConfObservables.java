@@ -135,7 +135,7 @@ public class ConfObservables {
      * 邀请并统计
      */
     public static Observable<Boolean> inviteMembers(ConfInfo confInfo, List<ServerMember> serverMembers) {
-        final List<ConfParticipant> participants = com.b.a.a.a_2.a();
+        final List<ConfParticipant> participants = com.google.common.collect.Lists.newArrayList();
         // The current user's own uid is skipped, so both the reported count and the candidate list
         // cover only other members.
         for (ServerMember serverMember : serverMembers) {
@@ -150,7 +150,7 @@ public class ConfObservables {
                         confInfo, participants) {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) {
-                        List<Candidate> candidates = com.b.a.a.a_2.a();
+                        List<Candidate> candidates = com.google.common.collect.Lists.newArrayList();
                         for (ConfParticipant participant : getSecondArg()) {
                             Candidate candidate = new Candidate();
                             candidate.uid = participant.getUid();
@@ -266,7 +266,7 @@ public class ConfObservables {
         confInfo2.startTime = startTime;
         confInfo2.keepDuration = keepDuration;
         confInfo2.mediaType = mediaType;
-        List<ConfMemberInfo> members = com.b.a.a.a_2.a();
+        List<ConfMemberInfo> members = com.google.common.collect.Lists.newArrayList();
         // The current user is added as the only member and as chairman.
         ConfMemberInfo memberInfo = confInfo2.new ConfMemberInfo();
         memberInfo.identity = ProfileManager.getInstance().getUid();

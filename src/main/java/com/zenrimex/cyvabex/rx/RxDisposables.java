@@ -21,7 +21,7 @@ import io.reactivex.exceptions.Exceptions;
 import io.reactivex.schedulers.Schedulers;
 
 public class RxDisposables {
-    private static Map<String, List<Disposable>> subscriptions = com.b.a.a.b.a();
+    private static Map<String, List<Disposable>> subscriptions = com.google.common.collect.Maps.newHashMap();
     private static volatile Executor executor = Executors.newSingleThreadExecutor();
 
     private static String keyFor(Object subscriber) {
@@ -33,7 +33,7 @@ public class RxDisposables {
         if ((subscriptions.get(key)) != null) {
             subscriptions.get(key).add(disposable);
         } else {
-            List<Disposable> disposables = com.b.a.a.a.a(new Disposable[]{disposable});
+            List<Disposable> disposables = com.google.common.collect.Lists.newArrayList(new Disposable[]{disposable});
             subscriptions.put(key, disposables);
         }
     }

@@ -60,7 +60,7 @@ public class LanguageActivity extends BaseActivity {
      */
     public static class LanguageSettingsFragment extends BasePreferenceFragment
             implements RadioButtonPreference.ClickListener {
-        private final List<RadioButtonPreference> languagePreferences = com.b.a.a.a_2.a();
+        private final List<RadioButtonPreference> languagePreferences = com.google.common.collect.Lists.newArrayList();
         private List<LanguageUtil.LanguageOption> languages;
 
         private String selectedLanguage;

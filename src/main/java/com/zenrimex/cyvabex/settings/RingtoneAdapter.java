@@ -49,7 +49,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     private int systemIndex = -1;
     private int customIndex = -1;
 
-    private List<Ringtone2> items = com.b.a.a.a_2.a();
+    private List<Ringtone2> items = com.google.common.collect.Lists.newArrayList();
 
     static class RingtoneViewHolder extends RecyclerView.ViewHolder {
         @BindView

@@ -225,7 +225,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
     private void onPlay() {
         // The page order is fixed: the call fragment first, then the IM fragment, matching
         // TYPE_CALL and TYPE_IM.
-        List<RingtonesFragment> fragments = com.b.a.a.a_2.a();
+        List<RingtonesFragment> fragments = com.google.common.collect.Lists.newArrayList();
         RingtonesFragment callFragment = new RingtonesFragment();
         Bundle callTypeArg = new Bundle();
         callTypeArg.putInt("extra_ringtone_type", TYPE_CALL);

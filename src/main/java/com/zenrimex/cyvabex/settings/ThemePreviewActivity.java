@@ -233,7 +233,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         // onItemClick.
         UiUtils.setupToolbar(this, title, theme.getThemeColor());
 
-        List<ThemeConfig> list = com.b.a.a.a.a(themes);
+        List<ThemeConfig> list = com.google.common.collect.Lists.newArrayList(themes);
 
         ThemeTabAdapter adapter = new ThemeTabAdapter(list);
         adapter.setOnItemClickListener(this);

@@ -11,7 +11,7 @@ import android.service.chooser.ChooserTarget;
 import android.service.chooser.ChooserTargetService;
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.IntermediateJumpEmptyActivity;
 import com.zenrimex.cyvabex.calllog.Conversation;
@@ -36,7 +36,7 @@ import java.util.List;
 public class ShareChooserTargetService extends ChooserTargetService {
     @Override
     public List<ChooserTarget> onGetChooserTargets(ComponentName targetActivityName, IntentFilter matchedFilter) {
-        List<ChooserTarget> targets = a_2.a();
+        List<ChooserTarget> targets = Lists.newArrayList();
         // Every target opens IntermediateJumpEmptyActivity in this app, whichever activity the
         // chooser matched.
         ComponentName intermediateJumpComponentName = new ComponentName(this.getPackageName(), IntermediateJumpEmptyActivity.class.getCanonicalName());

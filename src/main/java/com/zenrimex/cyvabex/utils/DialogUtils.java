@@ -226,7 +226,7 @@ public class DialogUtils {
      * an index into mPlatformNames.
      */
     public static List<PlatformItem> buildPlatforms(final Context context, List<String> mPlatformNames) {
-        List<PlatformItem> platformChoices = com.b.a.a.a_2.a();
+        List<PlatformItem> platformChoices = com.google.common.collect.Lists.newArrayList();
         for (String platform : mPlatformNames) {
             if ("alipay".equals(platform)) {
                 platformChoices.add(

@@ -133,7 +133,7 @@ public class NativeCrashUtils {
     private static void trimOldCrashLogs() {
         String[] files = new File(crashDir).list();
         if (files != null && files.length > 5) {
-            List<NativeCrashRecord> nativeCrashRecords = com.b.a.a.a_2.a();
+            List<NativeCrashRecord> nativeCrashRecords = com.google.common.collect.Lists.newArrayList();
             for (String file : files) {
                 nativeCrashRecords.add(new NativeCrashRecord(parseCrashTimestamp(file), file));
             }

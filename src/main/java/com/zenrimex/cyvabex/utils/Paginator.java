@@ -16,7 +16,7 @@ public class Paginator {
         }
         int offset = Math.max(0, status - (itemsPerPage / 2));
         offset = Math.min(offset, total - itemsPerPage);
-        List<T> items = com.b.a.a.a_2.a(allItems.subList(offset, offset + itemsPerPage));
+        List<T> items = com.google.common.collect.Lists.newArrayList(allItems.subList(offset, offset + itemsPerPage));
         return new Page<>(items, offset);
     }
 

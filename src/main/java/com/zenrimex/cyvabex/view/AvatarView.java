@@ -77,7 +77,7 @@ public class AvatarView extends FrameLayout {
         boolean bottomTextShow = ta.getBoolean(AppResources.Styleable.CircleAvatarView_cav_bottom_text_show, false);
         int vipSize = ta.getDimensionPixelSize(AppResources.Styleable.CircleAvatarView_cav_vip_size, DensityUtils.dpToPx(context, 16.0F));
         ta.recycle();
-        avatarHolders = com.b.a.a.a_2.a();
+        avatarHolders = com.google.common.collect.Lists.newArrayList();
         for (int i = 0; i < 2; i++) {
             MultipleImageTarget target = new MultipleImageTarget(imageAvatarView, i);
             avatarHolders.add(target);
@@ -238,7 +238,7 @@ public class AvatarView extends FrameLayout {
                 serverMembers = serverGroup.getMemberList();
             }
         }
-        List<ServerMember> fillList = com.b.a.a.a_2.a();
+        List<ServerMember> fillList = com.google.common.collect.Lists.newArrayList();
         for (int i = 0; serverMembers != null && i < serverMembers.size(); i++) {
             ServerMember member = serverMembers.get(i);
             if (fillList.size() < 2) {

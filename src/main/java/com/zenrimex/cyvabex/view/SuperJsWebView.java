@@ -127,7 +127,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
 
     private int backgroundColor = 0;
 
-    private Map<String, com.github.a.a.a_2> jsHandlers = com.b.a.a.b.a();
+    private Map<String, com.github.a.a.a_2> jsHandlers = com.google.common.collect.Maps.newHashMap();
 
     private PurchaseManager billing = new PurchaseManager();
 
@@ -610,7 +610,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                             if (error instanceof CodedException) {
                                 if (((CodedException) error).getCode() == 9
                                         && retryCount++ < 1) {
-                                    return billing.queryProductDetails(getContext(), false, com.b.a.a.a_2.a(new String[]{purchase.getSku()}), platform)
+                                    return billing.queryProductDetails(getContext(), false, com.google.common.collect.Lists.newArrayList(new String[]{purchase.getSku()}), platform)
                                             .doOnSubscribe(b -> getActivity().showProgress(getContext().getString(AppResources.string.Loading)))
                                             .doOnTerminate(() -> getActivity().hideProgress())
                                             .doOnDispose(() -> getActivity().hideProgress());
@@ -684,7 +684,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                             .onErrorResumeNext(l.empty())
                             .doOnNext(map -> Logger.info(KEY_TAG, "Credit queryPurchasedProduct: " + map.size()))
                             .map(map -> {
-                                List<PurchaseInfo> list = com.b.a.a.a_2.a();
+                                List<PurchaseInfo> list = com.google.common.collect.Lists.newArrayList();
                                 for (String key : map.keySet()) {
                                     PurchaseInfo info = map.get(key);
                                     if (info == null) {
@@ -918,7 +918,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                 .zipWith(l.just(isSubscription), Pair::new)
                 .flatMap(pair -> billing.checkAvailable(getContext(), billing.getName())
                         .zipWith(l.just(pair), (p, ji) -> ji)
-                        .flatMap(ji -> billing.queryProductDetails(getContext(), pair.getSecond(), com.b.a.a.a_2.a(new String[]{pair.getFirst()}), billing.getName())
+                        .flatMap(ji -> billing.queryProductDetails(getContext(), pair.getSecond(), com.google.common.collect.Lists.newArrayList(new String[]{pair.getFirst()}), billing.getName())
                         .zipWith(l.just(pair.getFirst()), Pair::new)
                         .map(pair2 -> {
                                     PurchaseItemDetail purchaseItemDetail = pair2.getFirst().get(pair2.getSecond());

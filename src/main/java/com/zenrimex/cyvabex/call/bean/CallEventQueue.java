@@ -7,7 +7,7 @@ import java.util.Queue;
  * empty.
  */
 public class CallEventQueue {
-    private Queue<CallEvent> events = com.b.a.a.a_2.b();
+    private Queue<CallEvent> events = com.google.common.collect.Lists.newLinkedList();
 
     public void enqueue(int type, String key, String value) {
         events.offer(new CallEvent(type, key, value));

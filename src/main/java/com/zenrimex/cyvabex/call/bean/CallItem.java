@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.common.util.collect.ListFactory;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
 import com.zenrimex.cyvabex.analytics.CallRecordTracker;
@@ -118,7 +118,7 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
     private int poorConnectionShowCount;
     private boolean showingNotification;
     private boolean stranger;
-    private List<TouchSticker> stickers = ListFactory.newList();
+    private List<TouchSticker> stickers = Lists.newArrayList();
     private int attachToViewCount = 0;
     private int doodleColor;
     private Bitmap snapshot;

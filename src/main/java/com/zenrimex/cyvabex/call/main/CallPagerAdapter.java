@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class CallPagerAdapter extends PagerAdapter {
 
-    private List<View> pages = com.b.a.a.a_2.a();
+    private List<View> pages = com.google.common.collect.Lists.newArrayList();
 
     private boolean videoMode;
     private int itemWidth;

@@ -17,7 +17,7 @@ public class GameListFactory {
      */
     public static List<GameListBean> createGameList(Context context) {
         boolean vip = App.isCyvaBexMode() || App.isKidsMode() && App.isForegroundSafe(context);
-        return com.b.a.a.a_2.a(
+        return com.google.common.collect.Lists.newArrayList(
                 new GameListBean(null, "0", R.drawable.ic_flappy_santa, context.getString(R.string.fly_santa_game), false),
                 new GameListBean("http://static.games.example/games/hexagon/index.html", "5", R.drawable.ic_game_hexagon, context.getString(R.string.HexagonFight), false),
                 new GameListBean("http://static.games.example/games/color_word/index.html", "3", R.drawable.ic_word_color, context.getString(R.string.world_color), false),

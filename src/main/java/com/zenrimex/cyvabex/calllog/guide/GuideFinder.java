@@ -8,7 +8,7 @@ public class GuideFinder
     public static CallLogGuide findGuideByKey(Context context, String key)
     {
         // The candidate list is empty, so no key is ever matched.
-        for (CallLogGuide guide : com.b.a.a.a_2.a(new CallLogGuide[]{}))
+        for (CallLogGuide guide : com.google.common.collect.Lists.newArrayList(new CallLogGuide[]{}))
         {
             if (TextUtils.equals(guide.getKey(), key))
             {

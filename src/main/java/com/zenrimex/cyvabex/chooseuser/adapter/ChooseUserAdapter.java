@@ -46,7 +46,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
      * Previous list as last dispatched. Diffs in setData compare against this, not mData. It is
      * rebuilt with the copy methods only after each diff is dispatched.
      */
-    private List<ChooseUserItem> items = com.b.a.a.a_2.a();  // mData数据副本(实际显示数据)
+    private List<ChooseUserItem> items = com.google.common.collect.Lists.newArrayList();  // mData数据副本(实际显示数据)
 
     public HashMap<String, Person> selectedPersons = new HashMap<>();
     private ArrayList<String> preselectedUids = new ArrayList<>();

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.conf.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.common.collect.util.ArrayListFactory;
+import com.google.common.collect.Lists;
 import com.zenrimex.conference.ConfEventInfo;
 import com.zenrimex.conference.ConfMember;
 import com.zenrimex.cyvabex.bean.ConfExtraInfo;
@@ -22,7 +22,7 @@ public class ConfQuery implements Parcelable {
     private String creator;
     private boolean video;
     private String password;
-    private List<ConfParticipant> participants = ArrayListFactory.newArrayList();
+    private List<ConfParticipant> participants = Lists.newArrayList();
 
     public ConfQuery() {
     }

@@ -131,7 +131,7 @@ public class ConfFragment extends ConfBaseFragment implements
     View videoFixedView;
 
     // 开启视频的成员uid
-    private List<String> activeSpeakers = com.b.a.a.a_2.a();
+    private List<String> activeSpeakers = com.google.common.collect.Lists.newArrayList();
 
     private ConfGridRvAdapter gridAdapter;
     private ConfVideoAdapter largeVideoAdapter;
@@ -232,8 +232,8 @@ public class ConfFragment extends ConfBaseFragment implements
             smallParticipants = groups.getSmallParticipants();
             fixedVideoParticipant = groups.getFixedParticipant();
         } else {
-            largeParticipants = com.b.a.a.a_2.a();
-            smallParticipants = com.b.a.a.a_2.a();
+            largeParticipants = com.google.common.collect.Lists.newArrayList();
+            smallParticipants = com.google.common.collect.Lists.newArrayList();
             fixedVideoParticipant = null;
         }
 
@@ -344,7 +344,7 @@ public class ConfFragment extends ConfBaseFragment implements
         if (fromLocal) {
             ToastUtils.showBottomToast(getContext(), getString(R.string.conf_join_group_calling, participant.getDisplayName()));
         }
-        updateAudioParticipants(com.b.a.a.a_2.a(new ConfParticipant[]{}), true);
+        updateAudioParticipants(com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), true);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class ConfFragment extends ConfBaseFragment implements
         if (fromLocal) {
             ToastUtils.showBottomToast(getContext(), getString(R.string.conf_leave_group_call, participant.getDisplayName()));
         }
-        updateAudioParticipants(com.b.a.a.a_2.a(new ConfParticipant[]{}), false);
+        updateAudioParticipants(com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), false);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class ConfFragment extends ConfBaseFragment implements
                 mBtnCamera.setSelected(participant.isVideo());
             }
         }
-        updateVideoParticipants(com.b.a.a.a_2.a(new ConfParticipant[]{}), mask);
+        updateVideoParticipants(com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), mask);
     }
 
     @Override
@@ -836,9 +836,9 @@ public class ConfFragment extends ConfBaseFragment implements
     public void setAddMemberEnabled(boolean enabled) {
         ArrayList<BasicSingleSelectDialogFragment.ItemData> items;
         if (enabled) {
-            items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.b.a.a.a_2.a(new BasicSingleSelectDialogFragment.ItemData[]{});
+            items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{});
         } else {
-            items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.b.a.a.a_2.a(new BasicSingleSelectDialogFragment.ItemData[]{});
+            items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{});
         }
         BasicSingleSelectDialogFragment.show(requireActivity(), BasicSingleSelectDialogFragment.createArguments(null, null, null, items, true), new BasicSingleSelectDialogFragment.SelectListener() {
             @Override
@@ -877,7 +877,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
     @Override
     public void showParticipants() {
-        ArrayList<BasicSingleSelectDialogFragment.ItemData> items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.b.a.a.a_2.a(new BasicSingleSelectDialogFragment.ItemData[]{});
+        ArrayList<BasicSingleSelectDialogFragment.ItemData> items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{});
         BasicSingleSelectDialogFragment.show(requireActivity(), BasicSingleSelectDialogFragment.createArguments(null, null, null, items, true), new BasicSingleSelectDialogFragment.SelectListener() {
             @Override
             public void onItemSelected(int mId) {
@@ -996,7 +996,7 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     private List<ConfParticipant> collectAudioParticipants() {
-        List<ConfParticipant> list = com.b.a.a.a_2.a();
+        List<ConfParticipant> list = com.google.common.collect.Lists.newArrayList();
         for (ConfParticipant participant : confInfo.getParticipants()) {
             if (participant.isSpeaking()) {
                 list.add(participant);
@@ -1028,8 +1028,8 @@ public class ConfFragment extends ConfBaseFragment implements
                 updateAudioLayoutManager();
                 audioFocusRecyclerView.setVisibility(View.VISIBLE);
                 int globalId = GlobalManager.getInstance().nextId();
-                largeVideoAdapter.updateParticipants(com.b.a.a.a_2.a(), globalId, ConfInfo.isEnded(confInfo.getInfoState()));
-                smallVideoAdapter.updateParticipants(com.b.a.a.a_2.a(), globalId, ConfInfo.isEnded(confInfo.getInfoState()));
+                largeVideoAdapter.updateParticipants(com.google.common.collect.Lists.newArrayList(), globalId, ConfInfo.isEnded(confInfo.getInfoState()));
+                smallVideoAdapter.updateParticipants(com.google.common.collect.Lists.newArrayList(), globalId, ConfInfo.isEnded(confInfo.getInfoState()));
                 showFixedVideo((ConfParticipant) null);
                 if (isControlsHidden()) {
                     setControlsVisible(false);
@@ -1059,8 +1059,8 @@ public class ConfFragment extends ConfBaseFragment implements
     private ParticipantGroups splitParticipants(ConfInfo confInfo) {
         List<ConfParticipant> largeParticipants, smallParticipants;
         ConfParticipant fixedParticipant;
-        largeParticipants = com.b.a.a.a_2.a();
-        smallParticipants = com.b.a.a.a_2.a();
+        largeParticipants = com.google.common.collect.Lists.newArrayList();
+        smallParticipants = com.google.common.collect.Lists.newArrayList();
         fixedParticipant = null;
 
         boolean isEnded = ConfInfo.isEnded(confInfo.getInfoState());

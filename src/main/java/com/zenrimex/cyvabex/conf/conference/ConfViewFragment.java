@@ -205,8 +205,8 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
             smallVideoList = split.getSmallVideos();
             fixedVideo = split.getFixedParticipant();
         } else {
-            largeVideoList = com.b.a.a.a_2.a();
-            smallVideoList = com.b.a.a.a_2.a();
+            largeVideoList = com.google.common.collect.Lists.newArrayList();
+            smallVideoList = com.google.common.collect.Lists.newArrayList();
             fixedVideo = null;
         }
         largeVideoAdapter = new ConfVideoAdapter(AppRes.LayoutIds.item_conf_video_large, largeVideoList, true, ConfInfo.isVideoMode(confInfo.getMode()), speakerTimeValid);
@@ -554,8 +554,8 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         } else if (spec > 0) {
             audioFocusRecyclerView.setVisibility(View.VISIBLE);
             int currentVolume = ConfEngine.getInstance().getCurrentVolume();
-            largeVideoAdapter.setParticipants(com.b.a.a.a_2.a(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
-            smallVideoAdapter.setParticipants(com.b.a.a.a_2.a(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
+            largeVideoAdapter.setParticipants(com.google.common.collect.Lists.newArrayList(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
+            smallVideoAdapter.setParticipants(com.google.common.collect.Lists.newArrayList(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
             updateFixedView(null);
             if (TextUtils.isEmpty(confInfo.getWhiteboardId())) {
                 confInfo.setWhiteboardShown(false);
@@ -608,8 +608,8 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     }
 
     private ParticipantSplit splitParticipants(ConfInfo c, boolean portrait) {
-        List<ConfParticipant> large = com.b.a.a.a_2.a();
-        List<ConfParticipant> small = com.b.a.a.a_2.a();
+        List<ConfParticipant> large = com.google.common.collect.Lists.newArrayList();
+        List<ConfParticipant> small = com.google.common.collect.Lists.newArrayList();
         boolean videoMtcConf = ConfInfo.isVideoMode(c.getMode());
         ConfParticipant fixedView = null;
 
@@ -729,17 +729,17 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
 
     @Override
     public void onParticipantAdded(int positionStart, ConfParticipant participant, boolean active) {
-        notifyAudioRange(positionStart, com.b.a.a.a_2.a(new ConfParticipant[]{}), true);
+        notifyAudioRange(positionStart, com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), true);
     }
 
     @Override
     public void onParticipantRemoved(int positionStart, ConfParticipant participant, boolean active) {
-        notifyAudioRange(positionStart, com.b.a.a.a_2.a(new ConfParticipant[]{}), false);
+        notifyAudioRange(positionStart, com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), false);
     }
 
     @Override
     public void onParticipantChanged(int index, ConfParticipant participant, int mask) {
-        onParticipantsChanged(index, com.b.a.a.a_2.a(new ConfParticipant[]{}), mask);
+        onParticipantsChanged(index, com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), mask);
     }
 
     @Override
@@ -865,9 +865,9 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_setting_off) {
             ConfSettingsManager.getInstance(getContext()).setEnabled(false);
         } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_hand_up) {
-            ConfManager.getInstance().setHandsRaised(com.b.a.a.a_2.a(new String[]{}), true);
+            ConfManager.getInstance().setHandsRaised(com.google.common.collect.Lists.newArrayList(new String[]{}), true);
         } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_hand_down) {
-            ConfManager.getInstance().setHandsRaised(com.b.a.a.a_2.a(new String[]{}), false);
+            ConfManager.getInstance().setHandsRaised(com.google.common.collect.Lists.newArrayList(new String[]{}), false);
         } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_rename) {
             showRenameDialog(((ConfParticipant) request.getSecond()).getMember().getUid(), ((ConfParticipant) request.getSecond()).getMember().getDisplayName());
         } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_chat) {

@@ -217,7 +217,7 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.lower_all_hands) {
-            List<String> ids = com.b.a.a.a_2.a();
+            List<String> ids = com.google.common.collect.Lists.newArrayList();
             // Every raised hand is lowered in a single call.
             for (ConfParticipant participant : confInfo.getHandUpParticipants()) {
                 ids.add(participant.getUser().getId());

@@ -174,7 +174,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
         // Filtering is a case-insensitive substring match on display name. It skips self and never
         // includes the "everyone" entry.
         if (!TextUtils.isEmpty(mEtSearch.getText())) {
-            newData = com.b.a.a.a_2.a();
+            newData = com.google.common.collect.Lists.newArrayList();
             for (ConfParticipant p : confInfo.getParticipants()) {
                 if (p.isSelf()) {
                     continue;
@@ -190,7 +190,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
     }
 
     private List<ConfParticipant> buildParticipantList() {
-        List<ConfParticipant> participants = com.b.a.a.a_2.a();
+        List<ConfParticipant> participants = com.google.common.collect.Lists.newArrayList();
         // The "everyone" entry comes first, except for a non-host in mode 2.
         if (confInfo.getSelf().isHost() || confInfo.getConfMode() != 2) {
             participants.add(ConfParticipant.createEveryone());

@@ -83,7 +83,7 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         if (confInfo == null) {
             confInfo = argConfInfo;
         }
-        List<ConfParticipant> list = com.b.a.a.a_2.a();
+        List<ConfParticipant> list = com.google.common.collect.Lists.newArrayList();
         for (int i = 0; i < confInfo.getParticipants().size(); i++) {
             if (confInfo.getParticipants().get(i).isSelf()) {
                 selfIndex = i;

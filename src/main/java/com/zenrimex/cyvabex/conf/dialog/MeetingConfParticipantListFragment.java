@@ -388,7 +388,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void setMuted(String uvid, boolean mute) {
-        ConfManager.getInstance().setMuted(com.b.a.a.a_2.a(new String[]{}), mute);
+        ConfManager.getInstance().setMuted(com.google.common.collect.Lists.newArrayList(new String[]{}), mute);
     }
 
     private void showRenameDialog(String uvid, String name) {
@@ -417,7 +417,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
             }
 
             public DialogOptionsAdapter createAdapter() {
-                final DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.b.a.a.a_2.a(new DialogOption[]{}));
+                final DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.google.common.collect.Lists.newArrayList(new DialogOption[]{}));
                 adapter.setOnItemClickListener((adapter1, view, position) -> onOptionClicked(adapter1, view, position));
                 return adapter;
             }
@@ -506,7 +506,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                     }
 
                     public DialogOptionsAdapter createAdapter() {
-                        final DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.b.a.a.a_2.a(new DialogOption[]{}));
+                        final DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.google.common.collect.Lists.newArrayList(new DialogOption[]{}));
                         adapter.setOnItemClickListener((adapter1, view, position) -> onOptionClicked(adapter1, view, position));
                         return adapter;
                     }

@@ -255,7 +255,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
         mIncomingSlideView.setCallback(this);
 
         // The local participant is left out of the member grid
-        List<ConfParticipant> list = com.b.a.a.a_2.a(mConfInfo.getParticipants());
+        List<ConfParticipant> list = com.google.common.collect.Lists.newArrayList(mConfInfo.getParticipants());
         // Only the first isJtCamera entry is removed. The break right after remove keeps the
         // for-each iterator from throwing ConcurrentModificationException.
         for (ConfParticipant participant : list) {

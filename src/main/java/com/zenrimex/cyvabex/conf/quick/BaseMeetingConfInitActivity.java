@@ -355,7 +355,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
 
     private void showAudioOutputMenu(View anchorView) {
         // Types outside 0–3 are skipped and get no menu entry.
-        List<PopupAudioOutputItem> items = com.b.a.a.a_2.a();
+        List<PopupAudioOutputItem> items = com.google.common.collect.Lists.newArrayList();
         List<ConfSettingsManager.AudioOutputItem> outputs = ConfSettingsManager.getInstance(this).getAudioOutputs();
         for (ConfSettingsManager.AudioOutputItem output : outputs) {
             String name;

@@ -116,7 +116,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         ViewCompat.setBackground(mRlConfScheduledStartTime, ThemeDrawables.createTextButtonBackground(this, ContextCompat.getColor(this, R.color.message_detail_background_pure)));
         ViewCompat.setBackground(mRlConfScheduledDuration, ThemeDrawables.createTextButtonBackground(this, ContextCompat.getColor(this, R.color.message_detail_background_pure)));
 
-        List<Integer> data = com.b.a.a.a_2.a();
+        List<Integer> data = com.google.common.collect.Lists.newArrayList();
         for (int i = 0; i < 25; i++) {
             data.add(i);
         }
@@ -125,7 +125,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         mWheelDurationHour.setItemAlign(AccountUtils.isRtl(this) ? 1 : 2);
         mWheelDurationHour.setSelectedItemPosition(0);
 
-        mWheelDurationMinute.setData(com.b.a.a.a_2.a(new Integer[]{}));
+        mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new Integer[]{}));
         mWheelDurationMinute.setOnItemSelectedListener(this);
         mWheelDurationMinute.setItemAlign(AccountUtils.isRtl(this) ? 1 : 2);
         mWheelDurationMinute.setSelectedItemPosition(0);
@@ -300,15 +300,15 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         int hour = Integer.parseInt(String.valueOf(mWheelDurationHour.getData().get(mWheelDurationHour.getCurrentItemPosition())));
         if (id == R.id.wheel_duration_hour) {
             if (hour == 0) {
-                mWheelDurationMinute.setData(com.b.a.a.a_2.a(new Integer[]{}));
+                mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new Integer[]{}));
                 mWheelDurationMinute.setCyclic(true);
             } else if (hour == 24) {
-                mWheelDurationMinute.setData(com.b.a.a.a_2.a(new String[]{}));
+                mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new String[]{}));
                 mWheelDurationMinute.setCyclic(false);
             } else if (mWheelDurationMinute.getData().size() == 4) {
 
             } else {
-                mWheelDurationMinute.setData(com.b.a.a.a_2.a(new Integer[]{}));
+                mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new Integer[]{}));
                 mWheelDurationMinute.setCyclic(true);
             }
         }

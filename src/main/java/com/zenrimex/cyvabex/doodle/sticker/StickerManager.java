@@ -12,8 +12,8 @@ import android.util.DisplayMetrics;
 
 import androidx.b.h;
 
-import com.b.a.a.a_2;
-import com.b.a.a.b;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.doodle.stickerlist.StickerResources;
 import com.zenrimex.cyvabex.utils.DensityUtils;
@@ -42,11 +42,11 @@ public class StickerManager {
     private Bitmap deleteFocusBitmap;
 
     private StickerManager() {
-        stickers = a_2.a();
+        stickers = Lists.newArrayList();
         resourceBitmaps = new h<>();
         resourceRefCounts = new h<>();
-        emojiBitmaps = b.a();
-        emojiRefCounts = b.a();
+        emojiBitmaps = Maps.newHashMap();
+        emojiRefCounts = Maps.newHashMap();
     }
 
     /**

@@ -99,12 +99,12 @@ public class StickerManager {
                     case XmlPullParser.START_TAG:
                         if ("stickers".equals(parser.getName())) {
                             // The root tag creates the list that finished groups are added to.
-                            groups = com.b.a.a.a_2.a();
+                            groups = com.google.common.collect.Lists.newArrayList();
                         } else if ("group".equals(parser.getName())) {
                             final String category = parser.getAttributeValue(null, "category");
                             // Emoji groups are only built on API 19 and later.
                             if (!"Emoji".equals(category) || AndroidVersion.isApi19OrLater()) {
-                                stickers = com.b.a.a.a_2.a();
+                                stickers = com.google.common.collect.Lists.newArrayList();
                                 group = new StickerGroup(category);
                                 String groupTitle = parser.getAttributeValue(null, "title");
                                 // getIdentifier returns 0 when no string resource has that name.

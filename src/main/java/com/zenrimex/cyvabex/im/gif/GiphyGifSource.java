@@ -41,7 +41,7 @@ public class GiphyGifSource extends GifDataSource {
      * both a preview candidate and an origin candidate, are skipped.
      */
     private List<GifData> parseGifs(GiphyBean bean) {
-        List<GifData> list = com.b.a.a.a_2.a();
+        List<GifData> list = com.google.common.collect.Lists.newArrayList();
         if (bean != null && bean.getData() != null && bean.getData().size() > 0) {
             for (GiphyBean.DataBean dataBean : bean.getData()) {
                 if (dataBean.getImages() != null) {

@@ -44,7 +44,7 @@ public class ImGifAdapter extends BaseQuickAdapter<GifData, BaseViewHolder> {
      */
     @Override
     public void addData(@NonNull Collection<? extends GifData> newData) {
-        List<GifData> data = com.b.a.a.a_2.a();
+        List<GifData> data = com.google.common.collect.Lists.newArrayList();
         for (GifData gifData : newData) {
             if (!TextUtils.isEmpty(gifData.getOriginUrl()) && !TextUtils.isEmpty(gifData.getPreviewUrl())) {
                 data.add(gifData);

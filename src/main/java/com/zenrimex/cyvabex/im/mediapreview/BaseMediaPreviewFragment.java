@@ -198,7 +198,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         }
         if (isFinishing()) return;
 
-        List<String> menus = com.b.a.a.a.a(new String[]{});
+        List<String> menus = com.google.common.collect.Lists.newArrayList(new String[]{});
 
         ListDialogUtils.show(requireContext(), menus, this::onImageMenuSelected)
                 .setOnDismissListener(this::onImageMenuDismissed);
@@ -271,8 +271,8 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
 
     private void showVideoMenu() {
         List<String> menus = ImNameFormatter.isFileExist(localPath) ?
-                com.b.a.a.a.a(new String[]{}) :
-                com.b.a.a.a.a(new String[]{});
+                com.google.common.collect.Lists.newArrayList(new String[]{}) :
+                com.google.common.collect.Lists.newArrayList(new String[]{});
         ListDialogUtils.show(requireContext(), menus, this::onVideoMenuSelected)
                 .setOnDismissListener(this::onVideoMenuDismissed);
     }

@@ -14,9 +14,9 @@ import java.util.List;
  */
 public class ImageSelection {
 
-    private List<MediaBean> selectedImages = com.b.a.a.a_2.a();
-    private List<MediaBean> updatedImages = com.b.a.a.a_2.a();
-    private List<SelectionListener> listeners = com.b.a.a.a_2.a();
+    private List<MediaBean> selectedImages = com.google.common.collect.Lists.newArrayList();
+    private List<MediaBean> updatedImages = com.google.common.collect.Lists.newArrayList();
+    private List<SelectionListener> listeners = com.google.common.collect.Lists.newArrayList();
 
     public interface SelectionListener {
         void onImageChanged(MediaBean mediaBean);
@@ -63,7 +63,7 @@ public class ImageSelection {
     }
 
     public List<MediaBean> getSelectedCopies() {
-        List<MediaBean> copies = com.b.a.a.a_2.a();
+        List<MediaBean> copies = com.google.common.collect.Lists.newArrayList();
         for (MediaBean mediaBean : selectedImages) {
             copies.add(mediaBean.copy());
         }

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.im.sticker;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.config.ConfigManager;
 import com.cyvabex.AppResources;
@@ -16,11 +16,11 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class StickerHelper {
 
-    private static final List<Integer> indicatorIconIds = a_2.a(new Integer[]{});
+    private static final List<Integer> indicatorIconIds = Lists.newArrayList(new Integer[]{});
 
     public static java.util.List<StickerIndicatorItem> buildIndicatorItems(Context context) {
         boolean buy = App.isCyvaBexMode() || (App.isKidsMode() && App.isForegroundSafe(context));
-        java.util.List<StickerIndicatorItem> stickerIndicatorItemList = a_2.a();
+        java.util.List<StickerIndicatorItem> stickerIndicatorItemList = Lists.newArrayList();
         for (int i = 0; i < indicatorIconIds.size(); i++) {
             stickerIndicatorItemList.add(new StickerIndicatorItem(indicatorIconIds.get(i), i == 0, (indicatorIconIds.get(i) == AppResources.IdRes.ic_stickers_panda
                     || indicatorIconIds.get(i) == AppResources.IdRes.ic_stickers_christmas || indicatorIconIds.get(i) == AppResources.IdRes.ic_stickers_catdog) && buy));
@@ -40,9 +40,9 @@ public class StickerHelper {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if ("stickers".equals(xrp.getName())) {
-                            result = a_2.a();
+                            result = Lists.newArrayList();
                         } else if ("group".equals(xrp.getName())) {
-                            stickers = a_2.a();
+                            stickers = Lists.newArrayList();
                             group = xrp.getAttributeValue(0);
                         } else if ("item".equals(xrp.getName())) {
                             sticker = new Sticker(group);

@@ -28,7 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LinkTextHolder extends MessageHolder {
-    private static final List<String> linkKeywords = com.b.a.a.a_2.a(new String[]{});
+    private static final List<String> linkKeywords = com.google.common.collect.Lists.newArrayList(new String[]{});
     private static final Pattern mentionPattern = Pattern.compile("");
     private TextView textView;
 

@@ -351,7 +351,7 @@ public abstract class MessageHolder extends RecyclerView.v {
                         .b("state", Integer.valueOf(108))
                         .a("timestamp", am.ASCENDING)
                         .g();
-                List<Integer> logList = com.b.a.a.a_2.a();
+                List<Integer> logList = com.google.common.collect.Lists.newArrayList();
                 List<ImagePreviewActivity.MediaViewInfo> viewInfoList = getPreviewImages();
                 for (ImagePreviewActivity.MediaViewInfo viewInfo : viewInfoList) {
                     logList.add(viewInfo.getViewId());
@@ -508,7 +508,7 @@ public abstract class MessageHolder extends RecyclerView.v {
         // or the casts throw.
         final int firstPosition = layoutManager.n();
         final int lastPosition = layoutManager.p();
-        List<ImagePreviewActivity.MediaViewInfo> mediaViewInfoList = com.b.a.a.a_2.a();
+        List<ImagePreviewActivity.MediaViewInfo> mediaViewInfoList = com.google.common.collect.Lists.newArrayList();
 
         // The bound is inclusive: positions 3 to 7 check five rows.
         for (int i = firstPosition; i < lastPosition + 1; i++) {

@@ -140,7 +140,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
 
     @Override
     protected void closeRealm() {
-        List<DialogUtils.PlatformItem> list = com.b.a.a.a_2.a();
+        List<DialogUtils.PlatformItem> list = com.google.common.collect.Lists.newArrayList();
 
         list.add(new DialogUtils.PlatformItem(R.drawable.ic_google, getString(R.string.continue_with_format, getString(R.string.Google)), R.color.google_btn_background));
         list.add(new DialogUtils.PlatformItem(R.drawable.ic_facebook, getString(R.string.continue_with_format, getString(R.string.Facebook)), R.color.facebook_btn_background));

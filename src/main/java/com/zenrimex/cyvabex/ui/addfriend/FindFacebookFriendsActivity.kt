@@ -41,7 +41,7 @@ import com.cyvabex.ui.MenuUtils
 import com.cyvabex.databinding.EmptyFriendsBinding
 import com.cyvabex.databinding.FindFriendsActivityBinding
 import com.cyvabex.databinding.FriendsFooterBinding
-import com.base.collect.util.ArrayUtils
+import com.google.common.collect.Lists
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
@@ -52,7 +52,7 @@ import java.util.NoSuchElementException
 class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>(), SearchView.OnCloseListener,
     SearchView.OnQueryTextListener, BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
 
-    private val uidList = ArrayUtils.newList<String>()
+    private val uidList = Lists.newArrayList<String>()
     private lateinit var adapter: FacebookFriendAdapter
     private var queryText = ""
     private var friends: RealmResults<ServerFriend>? = null
@@ -202,7 +202,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
                 }
             }
             .flatMap { facebookFriends ->
-                val ids = ArrayUtils.newList<String>()
+                val ids = Lists.newArrayList<String>()
                 for (person in facebookFriends) {
                     ids.add(person.id)
                 }

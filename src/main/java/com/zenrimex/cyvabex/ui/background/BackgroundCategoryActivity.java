@@ -56,7 +56,7 @@ public class BackgroundCategoryActivity extends BaseActivity implements BaseQuic
         }
 
         BackgroundCategoryAdapter categoryAdapter = new BackgroundCategoryAdapter(
-                com.b.a.a.a_2.a(new BackgroundCategoryItem[]{}));
+                com.google.common.collect.Lists.newArrayList(new BackgroundCategoryItem[]{}));
         categoryAdapter.setOnItemClickListener(this);
 
         recyclerView.setLayoutManager(new FixLinearLayoutManager(this));

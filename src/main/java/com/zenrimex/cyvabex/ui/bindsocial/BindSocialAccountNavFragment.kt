@@ -308,10 +308,10 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
     private fun syncFacebookFriends() {
         // This list is filled from inside the per-friend checks and read only after the whole
         // check stream has finished. It receives p.name for each friend whose check emits true.
-        val uidList = com.b.a.a.a.a<String?>()
+        val uidList = com.google.common.collect.Lists.newArrayList<String?>()
         FacebookFriendsLoader.getInstance().getFriends(context)
                 .flatMap { list ->
-                    val l = com.b.a.a.a.a<String>()
+                    val l = com.google.common.collect.Lists.newArrayList<String>()
                     list.forEach { l.add(it.uid) }
                     ListObservables.fromList(l)
                             .doOnNext { map -> list.forEach { it.name = map[it.uid] } }

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.BasicSingleSelectActivity;
@@ -93,7 +93,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
         families.addChangeListener(this);
 
         recyclerView.setLayoutManager(new FixLinearLayoutManager(getContext()));
-        SharedFeatureAdapter sharedFeatureAdapter = new SharedFeatureAdapter(a_2.a(
+        SharedFeatureAdapter sharedFeatureAdapter = new SharedFeatureAdapter(Lists.newArrayList(
                 new FeatureItem[]{}
         ));
         sharedFeatureAdapter.addHeaderView(createPagerHeader());
@@ -341,7 +341,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
                 selectedFamily = null;
             }
             if (v.getId() == AppResources.Ids.tv_name) {
-                List<BasicSingleSelectActivity.ItemData> itemDataList = a_2.a();
+                List<BasicSingleSelectActivity.ItemData> itemDataList = Lists.newArrayList();
                 itemDataList.add(new BasicSingleSelectActivity.ItemData(1, getString(AppResources.AppStrings.Edit_name)));
                 BasicSingleSelectActivity.start(FamilyMainFragment.this,
                         selectedFamily.getName(), null, null, itemDataList, 1);

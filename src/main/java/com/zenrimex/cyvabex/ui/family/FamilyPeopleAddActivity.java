@@ -140,7 +140,7 @@ public class FamilyPeopleAddActivity extends BaseActivity {
         // Picker limit is getMemberCount() minus the members from getMembersByStatus, e.g. 6 and 2
         // allow 4 more. Their uids are passed so the picker knows who is already in.
         int maxMemberCount = family.getMemberCount() - members.size();
-        List<String> members$uidList = com.b.a.a.a_2.a();
+        List<String> members$uidList = com.google.common.collect.Lists.newArrayList();
         for (ContactProfile member : members) {
             members$uidList.add(member.getUid());
         }

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.OnClick;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
 import com.zenrimex.cyvabex.BasicSingleSelectActivity;
@@ -282,7 +282,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     @OnClick
     void showGroupSettings() {
         if (group == null || !group.as()) return;
-        List<BasicSingleSelectActivity.ItemData> options = a_2.a(new BasicSingleSelectActivity.ItemData[]{});
+        List<BasicSingleSelectActivity.ItemData> options = Lists.newArrayList(new BasicSingleSelectActivity.ItemData[]{});
         BasicSingleSelectActivity.start(this, group.getGroupName(), null, null, options, 1);
     }
 
@@ -314,7 +314,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     @OnClick
     void addMembers() {
         if (group == null || !group.as()) return;
-        List<String> uids = a_2.a();
+        List<String> uids = Lists.newArrayList();
         for (ServerMember member : group.getMembers()) {
             uids.add(member.getUid());
         }
@@ -402,7 +402,7 @@ public class GroupInfoFragment extends LazyLoadFragment
 
     private List<ServerMember> getSortedMembers(aj<ServerMember> members) {
         aj<ServerMember> sorted = ((u)members).a("relationType", am.ASCENDING);
-        List<ServerMember> result = a_2.a();
+        List<ServerMember> result = Lists.newArrayList();
         for (ServerMember member : sorted) {
             result.add(member.copy());
             if (result.size() >= maxDisplayMembers) break;

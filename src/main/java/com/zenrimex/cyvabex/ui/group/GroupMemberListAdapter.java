@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.core.h.w;
 import androidx.recyclerview.widget.DiffUtil;
 
-import com.shared.util.collect.ArrayListFactory;
+import com.google.common.collect.Lists;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.db.ServerMember;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class GroupMemberListAdapter extends BaseQuickAdapter<ServerMember, BaseViewHolder> {
 
-    private List<String> selectedIds = ArrayListFactory.newList();
+    private List<String> selectedIds = Lists.newArrayList();
 
     private int mode;
 
@@ -39,7 +39,7 @@ public class GroupMemberListAdapter extends BaseQuickAdapter<ServerMember, BaseV
      */
     private HashSet<ServerMember> selectedMembers = new HashSet<>();
 
-    private List<String> disabledIds = ArrayListFactory.newList();
+    private List<String> disabledIds = Lists.newArrayList();
 
     public GroupMemberListAdapter(int layoutResId, List<ServerMember> data, int mode) {
         super(layoutResId, data);
@@ -142,12 +142,12 @@ public class GroupMemberListAdapter extends BaseQuickAdapter<ServerMember, BaseV
     public void setNewData(List data) {
         // Both lists get one placeholder per header, so DiffUtil indexes equal adapter positions.
         // Example: with 1 header, data index 0 is dispatched as position 1.
-        List<ServerMember> oldList = ArrayListFactory.newList();
+        List<ServerMember> oldList = Lists.newArrayList();
         for (int i = 0; i < getHeaderLayoutCount(); i++) {
             oldList.add(new ServerMember());
         }
         oldList.addAll(mData);
-        List<ServerMember> newList = ArrayListFactory.newList();
+        List<ServerMember> newList = Lists.newArrayList();
         for (int i = 0; i < getHeaderLayoutCount(); i++) {
             newList.add(new ServerMember());
         }

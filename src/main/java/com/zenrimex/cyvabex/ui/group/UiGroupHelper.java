@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.callbacks.PurchaseSourceHelper;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerMember;
@@ -52,7 +52,7 @@ public class UiGroupHelper {
     }
 
     private static ObservableSource showCreateGroupPicker(ContextRequest<FragmentActivity, Person, Integer> request) throws Exception {
-        List<String> ids = a_2.a();
+        List<String> ids = Lists.newArrayList();
         // A null creator means no id is preselected. GroupCreateFunction likewise skips adding
         // one.
         if (request.getSecond() != null) {
@@ -77,7 +77,7 @@ public class UiGroupHelper {
                     .setPositiveText(request.getSecond().getString(AppRes.string.ok))
                     .build().show();
         }
-        List<String> selectedIds = a_2.a();
+        List<String> selectedIds = Lists.newArrayList();
         // Every current member is preselected, so existing members show as already chosen in the
         // picker.
         for (ServerMember m : request.getFirst().getMembers()) {
@@ -296,7 +296,7 @@ public class UiGroupHelper {
 
         @Override
         public Observable<Boolean> confirm(List<Person> pickedUserList, JTPickUserFragment fragment) {
-            List<ServerMember> ml = a_2.a();
+            List<ServerMember> ml = Lists.newArrayList();
             // Each picked person becomes a new ServerMember carrying only uid, name and type 259.
             for (int i = 0, j = pickedUserList.size(); i < j; i++) {
                 Person p = pickedUserList.get(i);
@@ -386,7 +386,7 @@ public class UiGroupHelper {
          * comma with no space.
          */
         private ContextRequest buildDeleteMessage(List<Person> p) throws Exception {
-            List<String> uids = a_2.a();
+            List<String> uids = Lists.newArrayList();
             for (Person user : p) {
                 uids.add(user.getUid());
             }
@@ -586,7 +586,7 @@ public class UiGroupHelper {
             // The list starts with the caller's own member, followed by a copy of each picked
             // member in pick order. Every picked uid must belong to the group, because each one is
             // looked up with getMember and then copied.
-            List ml = a_2.a();
+            List ml = Lists.newArrayList();
             ml.add(group.getSelfMember());
             for (int i = 0, j = pickedUserList.size(); i < j; i++) {
                 Person p = pickedUserList.get(i);

@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
 import androidx.databinding.DataBindingUtil
-import com.base.util.array.ArrayHelper
+import com.google.common.collect.Lists
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.jakewharton.rxbinding2.view.RxView
@@ -366,7 +366,7 @@ class GroupInfoFragment :
                 } else {
                     val hostActivity = requireActivity()
                     // The list holds only the current user's uid.
-                    val uidList = ArrayHelper.asList(
+                    val uidList = Lists.newArrayList(
                         JTProfileManager.getInstance(requireContext()).uid
                     ) as ArrayList<String?>
                     PersonPicker(hostActivity, 3, uidList).pick()

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.q;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -103,10 +103,10 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
      * These four lists are parallel, one entry per ViewInfo given to start, in the same order as
      * viewIdList.
      */
-    private List<Integer> viewLefts = a_2.a();
-    private List<Integer> viewTops = a_2.a();
-    private List<Integer> viewWidths = a_2.a();
-    private List<Integer> viewHeights = a_2.a();
+    private List<Integer> viewLefts = Lists.newArrayList();
+    private List<Integer> viewTops = Lists.newArrayList();
+    private List<Integer> viewWidths = Lists.newArrayList();
+    private List<Integer> viewHeights = Lists.newArrayList();
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -306,7 +306,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
 
     @OnClick
     void onSend() {
-        List<MediaBean> sendList = a_2.a();
+        List<MediaBean> sendList = Lists.newArrayList();
         int position = onPlay();
         if (position == -1) {
             return;
@@ -786,7 +786,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         intent.putExtra("extra_mode", mode);
         try {
             final JSONArray initialViewInfo = new JSONArray();
-            final List<Integer> viewIdList = a_2.a();
+            final List<Integer> viewIdList = Lists.newArrayList();
             for (ViewInfo viewInfo : viewInfos) {
                 View itemView = viewInfo.view;
                 int[] location = new int[2];

@@ -171,7 +171,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
         } else {
             return;
         }
-        DialogUtils.showSingleChoiceSheet(this, com.b.a.a.a_2.a(new String[]{}), which -> onShareOptionSelected(localPath, isGroup, which));
+        DialogUtils.showSingleChoiceSheet(this, com.google.common.collect.Lists.newArrayList(new String[]{}), which -> onShareOptionSelected(localPath, isGroup, which));
     }
 
     private void onShareOptionSelected(String localPath, boolean isGroup, int which) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.thirdparty.collect.util.ArrayListFactory;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.analytics.EventTracker;
 import com.zenrimex.cyvabex.analytics.PayServerTracker;
@@ -86,7 +86,7 @@ public class CreditManager {
      * with -129.
      */
     private static ObservableSource<PurchaseInfo> filterPurchasedProducts(PurchaseManager manager, String uid, Map<String, PurchaseInfo> m) throws Exception {
-                List<PurchaseInfo> boughtSubs = ArrayListFactory.newArrayList();
+                List<PurchaseInfo> boughtSubs = Lists.newArrayList();
                 String[] skus = manager.getSkuPrices(3, uid);
                 if (skus != null) {
                     for (Object o : m.keySet()) {

@@ -283,7 +283,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
     }
 
     private void onSendInviteClick(View view) {
-        List<String> memberUids = com.b.a.a.a_2.a();
+        List<String> memberUids = com.google.common.collect.Lists.newArrayList();
         for (ServerMember member : this.members) {
             memberUids.add(member.getUid());
         }
@@ -312,7 +312,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
     }
 
     private void confirmSelection(List<PickItem> selectedItems) {
-        final List<Person> selectedPersons = com.b.a.a.a_2.a();
+        final List<Person> selectedPersons = com.google.common.collect.Lists.newArrayList();
         for (PickItem item : selectedItems) {
             final Person person = item.getPerson();
             if (person == null) continue;
@@ -386,7 +386,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
         }
 
         if (!multipleMode) {
-            confirmSelection(com.b.a.a.a_2.a(new PickItem[]{item}));
+            confirmSelection(com.google.common.collect.Lists.newArrayList(new PickItem[]{item}));
             return;
         }
 
@@ -434,7 +434,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
     }
 
     void inviteMembers(final List<Person> selectedPersons) {
-        final List<ServerMember> members = com.b.a.a.a_2.a();
+        final List<ServerMember> members = com.google.common.collect.Lists.newArrayList();
         for (Person person : selectedPersons) {
             final ServerMember member = new ServerMember();
             member.setUid(person.getUid());

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.b.a.a.a_2;
+import com.google.common.collect.Lists;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.calllog.CallLogEntry;
@@ -30,7 +30,7 @@ import java.util.List;
 public class PickUserAdapter extends BaseMultiItemQuickAdapter<PickUserItem, BaseViewHolder> {
 
     private List<String> excludedIds;
-    private List<PickUserItem> selectedItems = a_2.a();
+    private List<PickUserItem> selectedItems = Lists.newArrayList();
     private boolean checkable;
 
     PickUserAdapter(List<PickUserItem> data, List<String> excludedIds, boolean checkable) {
@@ -168,13 +168,13 @@ public class PickUserAdapter extends BaseMultiItemQuickAdapter<PickUserItem, Bas
     @Override
     public void setNewData(List<PickUserItem> data) {
         // both lists get one placeholder per header so positions line up with the adapter
-        List<PickUserItem> oldList = a_2.a();
+        List<PickUserItem> oldList = Lists.newArrayList();
         int i = 0;
         for (int j = 0; j < getHeaderLayoutCount(); j++) {
             oldList.add(new PickUserItem());
         }
         oldList.addAll(this.mData);
-        List<PickUserItem> newList = a_2.a();
+        List<PickUserItem> newList = Lists.newArrayList();
         for (; i < getHeaderLayoutCount(); i++) {
             newList.add(new PickUserItem());
         }

@@ -16,10 +16,10 @@ class SearchResult {
      */
     private String keyword = "";
 
-    private List<Conversation> calls = com.b.a.a.a_2.a();
-    private List<ServerFriend> friends = com.b.a.a.a_2.a();
-    private List<ServerGroup> groups = com.b.a.a.a_2.a();
-    private List<ServerMember> members = com.b.a.a.a_2.a();
+    private List<Conversation> calls = com.google.common.collect.Lists.newArrayList();
+    private List<ServerFriend> friends = com.google.common.collect.Lists.newArrayList();
+    private List<ServerGroup> groups = com.google.common.collect.Lists.newArrayList();
+    private List<ServerMember> members = com.google.common.collect.Lists.newArrayList();
 
     private SearchResult() {
     }
@@ -39,9 +39,9 @@ class SearchResult {
                              aj<ServerMember> members) throws CodedException {
         SearchResult result = SearchResult.create();
 
-        final List<String> callUids = com.b.a.a.a_2.a();
-        final List<String> friendUids = com.b.a.a.a_2.a();
-        final List<String> groupUids = com.b.a.a.a_2.a();
+        final List<String> callUids = com.google.common.collect.Lists.newArrayList();
+        final List<String> friendUids = com.google.common.collect.Lists.newArrayList();
+        final List<String> groupUids = com.google.common.collect.Lists.newArrayList();
 
         result.keyword = keyword;
         for (Conversation c : calls) {

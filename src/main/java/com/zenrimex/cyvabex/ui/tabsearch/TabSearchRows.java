@@ -16,7 +16,7 @@ import java.util.List;
 class TabSearchRows {
     private String keyword;
 
-    private List<TabSearchItem> rows = com.b.a.a.a_2.a();
+    private List<TabSearchItem> rows = com.google.common.collect.Lists.newArrayList();
 
     TabSearchRows(SearchResult result) {
         keyword = result.getKeyword();

@@ -50,7 +50,7 @@ public class ChooseWallpaperActivity extends BaseActivity implements BaseQuickAd
                 ? new WallpaperItem("theme_background_default_dark", "theme_background_default_dark")
                 : new WallpaperItem("theme_background_default", "theme_background_default");
 
-        wallpapers = com.b.a.a.a_2.a(new WallpaperItem[]{wallpaperItem0, new WallpaperItem("theme_background_sample_personality_rats_im", "theme_background_personality_rats_im"), new WallpaperItem("theme_background_personality_christmas", "theme_background_personality_christmas"), new WallpaperItem("theme_background_personality_material", "theme_background_personality_material"), new WallpaperItem("theme_background_personality_sea", "theme_background_personality_sea"), new WallpaperItem("theme_background_personality_happiness", "theme_background_personality_happiness")});
+        wallpapers = com.google.common.collect.Lists.newArrayList(new WallpaperItem[]{wallpaperItem0, new WallpaperItem("theme_background_sample_personality_rats_im", "theme_background_personality_rats_im"), new WallpaperItem("theme_background_personality_christmas", "theme_background_personality_christmas"), new WallpaperItem("theme_background_personality_material", "theme_background_personality_material"), new WallpaperItem("theme_background_personality_sea", "theme_background_personality_sea"), new WallpaperItem("theme_background_personality_happiness", "theme_background_personality_happiness")});
 
         if (savedInstanceState == null) {
             selectedLargeName = getIntent().getStringExtra("extra_current_resource_large_name");

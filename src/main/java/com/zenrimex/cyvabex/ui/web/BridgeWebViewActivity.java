@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 
-import com.b.a.a.b;
+import com.google.common.collect.Maps;
 import com.github.a.a.e;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.ads.GoogleAdManager;
@@ -66,7 +66,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
 
     private long pageStartTime;
     private boolean reported;
-    private Map<String, String> adLoadIds = b.a();
+    private Map<String, String> adLoadIds = Maps.newHashMap();
 
     @Override
     protected SuperJsWebView getWebView() {

@@ -17,7 +17,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.common.util.collect.ArrayUtils;
+import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
@@ -62,7 +62,7 @@ public class ConfIMSetFragment extends BaseConfMoreFragment implements BaseQuick
         selectedIndex = initialIndex = confInfo.getIMSetting();
 
         recyclerView.setLayoutManager(new FixLinearLayoutManager(getContext()));
-        ConfIMSetAdapter confIMSetAdapter = new ConfIMSetAdapter(ArrayUtils.toList(new String[]{}), selectedIndex);
+        ConfIMSetAdapter confIMSetAdapter = new ConfIMSetAdapter(Lists.newArrayList(new String[]{}), selectedIndex);
         recyclerView.setAdapter(confIMSetAdapter);
         confIMSetAdapter.setOnItemClickListener(this);
     }

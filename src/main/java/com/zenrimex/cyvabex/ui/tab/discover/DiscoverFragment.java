@@ -41,7 +41,7 @@ public class DiscoverFragment extends DiscoverBaseFragment implements BaseQuickA
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    private List<DiscoverItem> items = com.b.a.a.a_2.a();
+    private List<DiscoverItem> items = com.google.common.collect.Lists.newArrayList();
 
     @Override
     protected int getLayoutId() {

@@ -258,7 +258,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
     private void refreshRecommendHeader() {
         // setNewData diffs the list it kept from the previous call against this one, so each call
         // builds a new list of entries instead of handing over the live results.
-        List<RecommendContact> recommendList = com.b.a.a.a.a();
+        List<RecommendContact> recommendList = com.google.common.collect.Lists.newArrayList();
         for (RecommendContact contact : recommends) {
             recommendList.add(contact.copy());
         }
