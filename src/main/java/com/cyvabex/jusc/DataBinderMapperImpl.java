@@ -12,7 +12,7 @@ import com.cyvabex.jusc.databinding.PersonalRealNameCertificationBinding;
 import com.cyvabex.jusc.databinding.PersonalRealNameCertificationCompleteBinding;
 import com.cyvabex.jusc.databinding.PersonalRealNameCertificationFaceBinding;
 import com.cyvabex.jusc.databinding.RealNameAuthenticationBinding;
-import com.cyvabex.jusc.R.ResourceIds;
+import com.cyvabex.jusc.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,10 +30,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray layoutCodes = new SparseIntArray(4);
 
     static {
-        layoutCodes.put(ResourceIds.fragment_nav_personal_real_name_certification, 1);
-        layoutCodes.put(ResourceIds.fragment_nav_personal_real_name_certification_complete, 2);
-        layoutCodes.put(ResourceIds.fragment_nav_personal_real_name_certification_face, 3);
-        layoutCodes.put(ResourceIds.fragment_nav_real_name_authentication, 4);
+        layoutCodes.put(R.layout.fragment_nav_personal_real_name_certification, 1);
+        layoutCodes.put(R.layout.fragment_nav_personal_real_name_certification_complete, 2);
+        layoutCodes.put(R.layout.fragment_nav_personal_real_name_certification_face, 3);
+        layoutCodes.put(R.layout.fragment_nav_real_name_authentication, 4);
     }
 
     /**
@@ -46,10 +46,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static {
             // Keys must match the tag strings checked in getDataBinder, or getLayoutId and
             // getDataBinder disagree on a layout.
-            layoutIds.put("layout/fragment_nav_personal_real_name_certification_0", ResourceIds.fragment_nav_personal_real_name_certification);
-            layoutIds.put("layout/fragment_nav_personal_real_name_certification_complete_0", ResourceIds.fragment_nav_personal_real_name_certification_complete);
-            layoutIds.put("layout/fragment_nav_personal_real_name_certification_face_0", ResourceIds.fragment_nav_personal_real_name_certification_face);
-            layoutIds.put("layout/fragment_nav_real_name_authentication_0", ResourceIds.fragment_nav_real_name_authentication);
+            layoutIds.put("layout/fragment_nav_personal_real_name_certification_0", R.layout.fragment_nav_personal_real_name_certification);
+            layoutIds.put("layout/fragment_nav_personal_real_name_certification_complete_0", R.layout.fragment_nav_personal_real_name_certification_complete);
+            layoutIds.put("layout/fragment_nav_personal_real_name_certification_face_0", R.layout.fragment_nav_personal_real_name_certification_face);
+            layoutIds.put("layout/fragment_nav_real_name_authentication_0", R.layout.fragment_nav_real_name_authentication);
         }
     }
 

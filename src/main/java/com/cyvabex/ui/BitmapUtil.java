@@ -55,7 +55,7 @@ public class BitmapUtil {
      */
     public static boolean compressUriToFile(Context context, Uri uri, File outputFile,
             int reqWidth, int reqHeight, long limitSize) {
-        Bitmap bitmap = ImageLoader2.getBitmap(ImageLoader.getInstance(context).asBitmap().override(reqWidth, reqHeight).load(uri));
+        Bitmap bitmap = ImageLoader2.getBitmap(ImageLoader.with(context).asBitmap().override(reqWidth, reqHeight).load(uri));
         try {
             ByteArrayOutputStream os = BitmapCompressor.compressToLimit(bitmap, Bitmap.CompressFormat.JPEG, limitSize);
 

@@ -243,9 +243,9 @@ public abstract class BluetoothScoBase extends ReferenceManager implements ScoCo
      */
     private void scheduleScoStart(boolean firstLink) {
         RxDisposables.addDisposable(lock,
-                io.a.l.just(true)
+                io.reactivex.Observable.just(true)
                         .delay(firstLink ? 2L : 1L, TimeUnit.SECONDS)
-                        .observeOn(io.a.a.b.a_2.a())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnNext(this::startScoAfterDelay)
                         .subscribe());
     }

@@ -30,7 +30,7 @@ import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.ui.out.CreditManager;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -261,7 +261,7 @@ public class CallLauncher {
 
             // Calling one's own number is refused with a toast, using an exact string comparison.
             if (!TextUtils.isEmpty(calledPhone) && TextUtils.equals(calledPhone, ProfileManager.getInstance(context).getPhoneNumber())) {
-                ToastUtils.showToastRes(context, AppResources.AppStrings.Cant_call_yourself);
+                ToastUtils.showToast(context, R.string.Cant_call_yourself);
             } else {
                 CallManager.getInstance().call(context, person.getUid(), person.getUri(), person.getName(), person.getPhoto(), video, scenario);
             }
@@ -324,38 +324,38 @@ public class CallLauncher {
         switch (state) {
             case 1:
                 if (hasIncoming) {
-                    result = context.getString(AppResources.AppStrings.Incoming);
+                    result = context.getString(R.string.Incoming);
                 } else {
                     if (isIncomingVideo) {
-                        result = context.getString(AppResources.AppStrings.Video_incoming);
+                        result = context.getString(R.string.Video_incoming);
                     } else {
-                        result = context.getString(AppResources.AppStrings.Voice_incoming);
+                        result = context.getString(R.string.Voice_incoming);
                     }
                 }
                 break;
             case 2:
-                result = context.getString(AppResources.AppStrings.Answering);
+                result = context.getString(R.string.Answering);
                 break;
             case 3:
             case 4:
-                result = context.getString(AppResources.AppStrings.Calling);
+                result = context.getString(R.string.Calling);
                 break;
             case 5:
-                result = context.getString(AppResources.AppStrings.Ringing);
+                result = context.getString(R.string.Ringing);
                 break;
             case 6:
-                result = context.getString(AppResources.AppStrings.Connecting);
+                result = context.getString(R.string.Connecting);
                 break;
             case 7:
-                result = context.getString(AppResources.AppStrings.Talking);
+                result = context.getString(R.string.Talking);
                 break;
             case 9:
-                result = context.getString(AppResources.AppStrings.Paused);
+                result = context.getString(R.string.Paused);
                 break;
             case 0:
             case 11:
             case 12:
-                result = context.getString(AppResources.AppStrings.Call_ended);
+                result = context.getString(R.string.Call_ended);
                 break;
         }
         return result;

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 
 import androidx.preference.PreferenceManager;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 
 import java.util.ArrayList;
@@ -47,59 +47,59 @@ public class LanguageUtil {
         List<LanguageOption> list = new ArrayList<>();
 
         LanguageUtil.LanguageOption auto = new LanguageUtil.LanguageOption("auto",
-                ct.getString(AppResources.AppStrings.Auto));
+                ct.getString(R.string.Auto));
         list.add(auto);
 
         LanguageUtil.LanguageOption option = new LanguageUtil.LanguageOption("de;DE"
-                , ct.getString(AppResources.AppStrings.Germany));
+                , ct.getString(R.string.Germany));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("en;US", ct.getString(AppResources.AppStrings.English));
+        option = new LanguageUtil.LanguageOption("en;US", ct.getString(R.string.English));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("es;ES", ct.getString(AppResources.AppStrings.Spanish));
+        option = new LanguageUtil.LanguageOption("es;ES", ct.getString(R.string.Spanish));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("fr;FR", ct.getString(AppResources.AppStrings.French));
+        option = new LanguageUtil.LanguageOption("fr;FR", ct.getString(R.string.French));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("it;IT", ct.getString(AppResources.AppStrings.Italian));
+        option = new LanguageUtil.LanguageOption("it;IT", ct.getString(R.string.Italian));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("nl;NL", ct.getString(AppResources.AppStrings.Dutch));
+        option = new LanguageUtil.LanguageOption("nl;NL", ct.getString(R.string.Dutch));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("pt;PT", ct.getString(AppResources.AppStrings.Portuguese));
+        option = new LanguageUtil.LanguageOption("pt;PT", ct.getString(R.string.Portuguese));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("ru;RU", ct.getString(AppResources.AppStrings.Russian));
+        option = new LanguageUtil.LanguageOption("ru;RU", ct.getString(R.string.Russian));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("ar;AR", ct.getString(AppResources.AppStrings.Arabic));
+        option = new LanguageUtil.LanguageOption("ar;AR", ct.getString(R.string.Arabic));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("zh;CN", ct.getString(AppResources.AppStrings.Simple_Chinese));
+        option = new LanguageUtil.LanguageOption("zh;CN", ct.getString(R.string.Simple_Chinese));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("zh;TW", ct.getString(AppResources.AppStrings.Traditional_Chinese));
+        option = new LanguageUtil.LanguageOption("zh;TW", ct.getString(R.string.Traditional_Chinese));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("ja;JP", ct.getString(AppResources.AppStrings.Japanese));
+        option = new LanguageUtil.LanguageOption("ja;JP", ct.getString(R.string.Japanese));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("ko;KR", ct.getString(AppResources.AppStrings.Korean));
+        option = new LanguageUtil.LanguageOption("ko;KR", ct.getString(R.string.Korean));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("hi;IN", ct.getString(AppResources.AppStrings.Hindi));
+        option = new LanguageUtil.LanguageOption("hi;IN", ct.getString(R.string.Hindi));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("tr;TR", ct.getString(AppResources.AppStrings.Turkish));
+        option = new LanguageUtil.LanguageOption("tr;TR", ct.getString(R.string.Turkish));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("vi;VI", ct.getString(AppResources.AppStrings.Vietnamese));
+        option = new LanguageUtil.LanguageOption("vi;VI", ct.getString(R.string.Vietnamese));
         list.add(option);
 
-        option = new LanguageUtil.LanguageOption("id;ID", ct.getString(AppResources.AppStrings.Bahasa_Indonesia));
+        option = new LanguageUtil.LanguageOption("id;ID", ct.getString(R.string.Bahasa_Indonesia));
         list.add(option);
 
         return list;

@@ -34,7 +34,7 @@ import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.AppPrefs;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.avatar.ZpandDevice;
 import com.cyvabex.cloud.avatar.ZpandTimer;
 import com.cyvabex.cloud.lemon.Mtc;
@@ -277,7 +277,7 @@ public class MtcDelegate {
         if (MtcCli.Mtc_CliInit(provDbDir, null) != Mtc.ZOK) {
             state = STATE_ERROR_INIT_CLI;
             Logger.reportNonFatal("Mtc_CliInit failed, the \"Version expired\" problem, " +
-                    androidx.core.d.a_2.a(new File(provDbDir)) + ", " + provDbDir);
+                    androidx.core.os.EnvironmentCompat.getStorageState(new File(provDbDir)) + ", " + provDbDir);
             return false;
         }
 
@@ -509,7 +509,7 @@ public class MtcDelegate {
         MtcCli.Mtc_CliSetDevInfo("DeviceInfo.CLIENT_VERSION", appVer);
         MtcCliCfg.Mtc_CliCfgSetAppVer(appVer);
 
-        final String currentFlavor = UiUtils.getMetaDataValue(context, "UMENG_CHANNEL");
+        final String currentFlavor = UiUtils.getMetaData(context, "UMENG_CHANNEL");
         MtcCli.Mtc_CliSetDevInfo("DeviceInfo.CLIENT_VENDOR", currentFlavor);
 
         MtcCliDb.Mtc_CliDbSetFirstConnType(ConfigManager.getInstance().getFirstConnType());
@@ -986,7 +986,7 @@ public class MtcDelegate {
 
     public static String getAppName() {
         Context context = App.getContext();
-        return context.getString(AppResources.AppStrings.app_name);
+        return context.getString(R.string.app_name);
     }
 
     private static final String PREF_KEY_DEVICE_ID = "device_id";
@@ -1015,7 +1015,7 @@ public class MtcDelegate {
         // Cached after the first non-empty result. Falls back to the package name when app_name is
         // empty.
         if (TextUtils.isEmpty(appName)) {
-            appName = context.getString(AppResources.AppStrings.app_name);
+            appName = context.getString(R.string.app_name);
             if (TextUtils.isEmpty(appName)) {
                 appName = context.getPackageName();
             }

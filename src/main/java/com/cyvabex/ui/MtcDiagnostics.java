@@ -137,7 +137,7 @@ public class MtcDiagnostics implements MtcDiagConstants {
     public static String buildArchiveName(Context context, boolean bManual, String pTag, String ext) {
         String archive = String.format("%s_%s_%s%s%s_a%s",
                 MtcDelegate.resolveAppName(context),
-                String.valueOf(UiUtils.getAppVersionCode(App.getInstance())),
+                String.valueOf(UiUtils.getVersionCode(App.getInstance())),
                 (new SimpleDateFormat("yyyyMMdd_HHmm", Locale.US)).format(new Date()),
                 bManual ? "_manual" : "",
                 TextUtils.isEmpty(pTag) ? "" : String.format("__%s__", pTag),

@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.settings.Ringtone2;
 import com.zenrimex.cyvabex.settings.RingtonesActivity;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.AppPrefs;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.List;
 import java.util.Objects;
@@ -84,7 +84,7 @@ public class NotificationChannels {
                 imRingtoneUridKey = info.getUriOrKey();
             } else if (!TextUtils.isEmpty(info.getChannelId())) {
                 channelId = UUID.randomUUID().toString();
-                imRingtoneUridKey = context.getString(AppResources.Strings.Ringtone_key_Im_Default);
+                imRingtoneUridKey = context.getString(R.string.Ringtone_key_Im_Default);
                 info.setChannelId(channelId);
                 info.setUriOrKey(imRingtoneUridKey);
                 AppPrefs.setImRingtone(context, GsonUtils.toJson(info));
@@ -96,7 +96,7 @@ public class NotificationChannels {
             channelId = "com.zenrimex.cyvabex.default.v5";
         }
         if (imRingtoneUridKey == null) {
-            imRingtoneUridKey = context.getString(AppResources.Strings.Ringtone_key_Im_Default);
+            imRingtoneUridKey = context.getString(R.string.Ringtone_key_Im_Default);
         }
         ringtoneUri = RingtonePlayer.toRingtoneUri(context, RingtonesActivity.TYPE_IM, imRingtoneUridKey);
     }
@@ -115,7 +115,7 @@ public class NotificationChannels {
         NotificationManager mNotificationManager =
                 (NotificationManager) Objects.requireNonNull(context.getSystemService(Context.NOTIFICATION_SERVICE));
         NotificationChannel channel = new NotificationChannel(info.getChannelId(),
-                context.getString(AppResources.Strings.Messages), NotificationManager.IMPORTANCE_HIGH);
+                context.getString(R.string.Messages), NotificationManager.IMPORTANCE_HIGH);
 
         channel.setShowBadge(true);
         channel.enableLights(true);
@@ -144,7 +144,7 @@ public class NotificationChannels {
         NotificationManager mNotificationManager =
                 (NotificationManager) Objects.requireNonNull(context.getSystemService(Context.NOTIFICATION_SERVICE));
         NotificationChannel channel = new NotificationChannel(getChannelId(),
-                context.getString(AppResources.Strings.Messages), NotificationManager.IMPORTANCE_HIGH);
+                context.getString(R.string.Messages), NotificationManager.IMPORTANCE_HIGH);
 
         channel.setShowBadge(true);
         channel.enableLights(true);
@@ -156,7 +156,7 @@ public class NotificationChannels {
 
         // 来电通道
         NotificationChannel notificationChannel = new NotificationChannel(getCallChannelId(),
-                context.getString(AppResources.Strings.Incoming_calls), NotificationManager.IMPORTANCE_HIGH);
+                context.getString(R.string.Incoming_calls), NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.setShowBadge(true);
         notificationChannel.enableLights(true);
         notificationChannel.enableVibration(true);

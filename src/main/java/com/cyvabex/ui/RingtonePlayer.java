@@ -27,7 +27,7 @@ import com.zenrimex.cyvabex.settings.Ringtone2;
 import com.zenrimex.cyvabex.settings.RingtonesActivity;
 import com.zenrimex.cyvabex.utils.AppPrefs;
 import com.zenrimex.cyvabex.utils.Logger;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,11 +66,11 @@ public class RingtonePlayer {
             String[] keys;
             String[] values;
             if (type == RingtonesActivity.TYPE_IM) {
-                keys = context.getResources().getStringArray(AppResources.Arrays.im_ringtone_keys);
-                values = context.getResources().getStringArray(AppResources.Arrays.im_ringtone_files);
+                keys = context.getResources().getStringArray(R.array.im_ringtone_keys);
+                values = context.getResources().getStringArray(R.array.im_ringtone_files);
             } else {
-                keys = context.getResources().getStringArray(AppResources.Arrays.call_ringtone_keys);
-                values = context.getResources().getStringArray(AppResources.Arrays.call_ringtone_files);
+                keys = context.getResources().getStringArray(R.array.call_ringtone_keys);
+                values = context.getResources().getStringArray(R.array.call_ringtone_files);
             }
             for (int i = keys.length - 1; i >= 0; i--) {
                 if (setting.equalsIgnoreCase(keys[i])) {
@@ -98,7 +98,7 @@ public class RingtonePlayer {
     private static int getRawResourceId(Context context, int type, String ringtoneSetting) {
         if (type == RingtonesActivity.TYPE_IM || type == -1) {
             int[] ringtoneIds = getImRingtoneIds(context);
-            String[] keys = context.getResources().getStringArray(AppResources.Arrays.im_ringtone_keys);
+            String[] keys = context.getResources().getStringArray(R.array.im_ringtone_keys);
             for (int i = 0; i < keys.length; i++) {
                 if (keys[i].equalsIgnoreCase(ringtoneSetting)) {
                     return ringtoneIds[i];
@@ -109,7 +109,7 @@ public class RingtonePlayer {
         if (type == RingtonesActivity.TYPE_CALL || type == -1) {
             String[] keys;
             int[] ringtoneIds = getCallRingtoneIds(context);
-            keys = context.getResources().getStringArray(AppResources.Arrays.call_ringtone_keys);
+            keys = context.getResources().getStringArray(R.array.call_ringtone_keys);
             for (int i = 0; i < keys.length; i++) {
                 if (keys[i].equalsIgnoreCase(ringtoneSetting)) {
                     return ringtoneIds[i];
@@ -125,7 +125,7 @@ public class RingtonePlayer {
     private static int[] getCallRingtoneIds(Context context) {
         Resources res = context.getResources();
         String packageName = context.getPackageName();
-        String[] key = res.getStringArray(AppResources.Arrays.call_ringtone_raw_names);
+        String[] key = res.getStringArray(R.array.call_ringtone_raw_names);
         int[] ids = new int[key.length];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = res.getIdentifier(key[i], "raw", packageName);
@@ -136,7 +136,7 @@ public class RingtonePlayer {
     private static int[] getImRingtoneIds(Context context) {
         Resources res = context.getResources();
         String packageName = context.getPackageName();
-        String[] key = res.getStringArray(AppResources.Arrays.im_ringtone_raw_names);
+        String[] key = res.getStringArray(R.array.im_ringtone_raw_names);
         int[] ids = new int[key.length];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = res.getIdentifier(key[i], "raw", packageName);
@@ -153,9 +153,9 @@ public class RingtonePlayer {
         String setting = getRingtoneSetting(context, type);
         if (!isRingtoneValid(context, setting) || !PremiumGuard.canUseSetting(context, Ringtone2.fromKey(setting))) {
             if (type == RingtonesActivity.TYPE_IM) {
-                setting = context.getString(AppResources.AppStrings.Ringtone_key_Im_Default);
+                setting = context.getString(R.string.Ringtone_key_Im_Default);
             } else {
-                setting = context.getString(AppResources.AppStrings.Ringtone_key_Call_Default);
+                setting = context.getString(R.string.Ringtone_key_Call_Default);
             }
         }
         return toRingtoneFile(context, type, setting);
@@ -182,7 +182,7 @@ public class RingtonePlayer {
         String ringtoneId = UUID.randomUUID().toString();
         PreferenceRingtoneInfo ringtoneInfo = new PreferenceRingtoneInfo(ringtoneSetting, ringtoneId);
         String json = GsonUtils.toJson(ringtoneInfo);
-        AppPrefs.putString(context, json);
+        AppPrefs.setImRingtone(context, json);
         NotificationChannels.updateChannel(context, ringtoneInfo);
     }
 
@@ -203,14 +203,14 @@ public class RingtonePlayer {
         if (uri.isRelative()) {
             String[] items;
             items = context.getResources().getStringArray(
-                    AppResources.Arrays.im_ringtone_keys);
+                    R.array.im_ringtone_keys);
             for (int i = items.length - 1; i >= 0; i--) {
                 if (ringtoneSetting.equalsIgnoreCase(items[i])) {
                     return true;
                 }
             }
             items = context.getResources().getStringArray(
-                    AppResources.Arrays.call_ringtone_keys);
+                    R.array.call_ringtone_keys);
 
             for (int i = items.length - 1; i >= 0; i--) {
                 if (ringtoneSetting.equalsIgnoreCase(items[i])) {
@@ -262,7 +262,7 @@ public class RingtonePlayer {
         String Setting = getRingtoneSetting(context, type);
 
         if ("system_ringtone_none".equals(Setting)) {
-            return context.getString(AppResources.AppStrings.None);
+            return context.getString(R.string.None);
         }
 
         if (!TextUtils.isEmpty(Setting)) {
@@ -272,14 +272,14 @@ public class RingtonePlayer {
                 String[] keys;
                 if (type == RingtonesActivity.TYPE_IM) {
                     keys = context.getResources().getStringArray(
-                            AppResources.Arrays.im_ringtone_keys);
+                            R.array.im_ringtone_keys);
                     names = context.getResources().getStringArray(
-                            AppResources.Arrays.im_ringtone_titles);
+                            R.array.im_ringtone_titles);
                 } else {
                     keys = context.getResources().getStringArray(
-                            AppResources.Arrays.call_ringtone_keys);
+                            R.array.call_ringtone_keys);
                     names = context.getResources().getStringArray(
-                            AppResources.Arrays.call_ringtone_titles);
+                            R.array.call_ringtone_titles);
                 }
                 for (int i = keys.length - 1; i >= 0; i--) {
                     if (Setting.equalsIgnoreCase(keys[i])) {

@@ -10,7 +10,7 @@ import android.graphics.drawable.RippleDrawable;
 import androidx.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.theme.DrawableStates;
 import com.zenrimex.cyvabex.theme.StateDrawableBuilder;
 import com.zenrimex.cyvabex.theme.ThemeManager;
@@ -22,7 +22,7 @@ public class ThemeDrawables implements DrawableStates {
     @ColorInt
     public static int getPressedColor(Context context, float pressedAlpha) {
         int color = ContextCompat.getColor(context, 
-                AppResources.ColorRes.pressed_grey_color);
+                R.color.pressed_grey_color);
         return withAlpha(color, pressedAlpha);
     }
 
@@ -55,7 +55,7 @@ public class ThemeDrawables implements DrawableStates {
         @ColorInt int normalColor;
         // Pressed+focused and disabled share black at 26% alpha (66).
         normalColor = withAlpha(ContextCompat.getColor(context, 
-                AppResources.ColorRes.black), 0.26f);
+                R.color.black), 0.26f);
         @ColorInt int color = ThemeManager.getInstance()
                 .getActivityTheme(context, "MtcThemeColor.getTextColor").getColor();
         int colors[] = new int[] {
@@ -121,12 +121,12 @@ public class ThemeDrawables implements DrawableStates {
             // (30).
             return new RippleDrawable(
                     ColorStateList.valueOf(withAlpha(
-                            ContextCompat.getColor(context, AppResources.ColorRes.white),
+                            ContextCompat.getColor(context, R.color.white),
                             0.5f)),
                     new StateDrawableBuilder(context)
                             .setShape(0)
                             .setCornerRadius(10000f).setDisabledState().setColor(
-                            withAlpha(ContextCompat.getColor(context, AppResources.ColorRes.black), 0.12f))
+                            withAlpha(ContextCompat.getColor(context, R.color.black), 0.12f))
                             .setDefaultState().setColor(bg)
                             .build(),
                     null);
@@ -137,7 +137,7 @@ public class ThemeDrawables implements DrawableStates {
                 .setCornerRadius(10000f).setPressedState().setColor(color)
                 .setFocusedState().setColor(color)
                 .setDisabledState().setColor(
-                        withAlpha(ContextCompat.getColor(context, AppResources.ColorRes.black), 0.12f))
+                        withAlpha(ContextCompat.getColor(context, R.color.black), 0.12f))
                 .setDefaultState().setColor(bg)
                 .build();
     }
@@ -146,12 +146,12 @@ public class ThemeDrawables implements DrawableStates {
         if (AndroidVersion.isApi21OrLater()) {
             return new RippleDrawable(
                     ColorStateList.valueOf(withAlpha(
-                            ContextCompat.getColor(context, AppResources.ColorRes.white),
+                            ContextCompat.getColor(context, R.color.white),
                             0.5f)),
                     new StateDrawableBuilder(context)
                             .setShape(0)
                             .setCornerRadius(10000f).setDisabledState().setColor(
-                            withAlpha(ContextCompat.getColor(context, AppResources.ColorRes.black), 0.12f))
+                            withAlpha(ContextCompat.getColor(context, R.color.black), 0.12f))
                             .setDefaultState().setColor(
                                     ThemeManager.getInstance()
                             .getActivityTheme(context, "MtcThemeColor.getCircleBackground").getColor())
@@ -164,7 +164,7 @@ public class ThemeDrawables implements DrawableStates {
                 .setCornerRadius(10000f).setPressedState().setColor(color)
                 .setFocusedState().setColor(color)
                 .setDisabledState().setColor(
-                        withAlpha(ContextCompat.getColor(context, AppResources.ColorRes.black), 0.12f))
+                        withAlpha(ContextCompat.getColor(context, R.color.black), 0.12f))
                 .setDefaultState().setColor(
                         ThemeManager.getInstance()
                                 .getActivityTheme(context, "MtcThemeColor.getCircleBackground").getColor())
@@ -235,7 +235,7 @@ public class ThemeDrawables implements DrawableStates {
         }
 
         return builder.setDisabledState().setColor(
-                withAlpha(ContextCompat.getColor(context, AppResources.ColorRes.black), 0.12f))
+                withAlpha(ContextCompat.getColor(context, R.color.black), 0.12f))
                 .setDefaultState().setColor(fill)
                 .build();
     }
@@ -292,9 +292,9 @@ public class ThemeDrawables implements DrawableStates {
         // Each setBackgroundRes applies to the state that follows it, so the call order decides
         // which resource each state uses. Only the focused state is tinted.
         return new StateDrawableBuilder(context)
-                .setBackgroundRes(AppResources.IdRes.textfield_focused)
+                .setBackgroundRes(R.drawable.textfield_focused)
                 .setFocusedState().setColor(getThemeColor(context))
-                .setBackgroundRes(AppResources.IdRes.textfield_default)
+                .setBackgroundRes(R.drawable.textfield_default)
                 .setDefaultState().build();
     }
 
@@ -302,9 +302,9 @@ public class ThemeDrawables implements DrawableStates {
         // Selected shows ic_password_show and all other states show ic_password_hide. Both are
         // tinted with the theme color.
         return new StateDrawableBuilder(context)
-                .setBackgroundRes(AppResources.IdRes.ic_password_show)
+                .setBackgroundRes(R.drawable.ic_password_show)
                 .setSelectedState().setColor(getThemeColor(context))
-                .setBackgroundRes(AppResources.IdRes.ic_password_hide)
+                .setBackgroundRes(R.drawable.ic_password_hide)
                 .setDefaultState().setColor(getThemeColor(context))
                 .build();
     }
@@ -312,7 +312,7 @@ public class ThemeDrawables implements DrawableStates {
     public static Drawable createLaunchButtonBackground(Context context) {
         return createRaisedDrawable(context,
                 context.getResources().getDimensionPixelSize(
-                        AppResources.DimenRes.launch_button_radius));
+                        R.dimen.launch_button_radius));
     }
 
     public static int getMediumPressedColor(Context context) {
@@ -341,7 +341,7 @@ public class ThemeDrawables implements DrawableStates {
 
     public static int getOverlayColor(Context context) {
         // White at 20% alpha in dark mode, or 70% in light mode.
-        return withAlpha(ContextCompat.getColor(context, AppResources.ColorRes.white),
+        return withAlpha(ContextCompat.getColor(context, R.color.white),
                 isDarkMode(context) ? 0.2f : 0.7f);
     }
 
@@ -357,7 +357,7 @@ public class ThemeDrawables implements DrawableStates {
 
     public static Drawable createSpanTextBackground(Context context) {
         int radius = context.getResources().getDimensionPixelSize(
-                AppResources.DimenRes.span_text_view_corner);
+                R.dimen.span_text_view_corner);
         int fill = getThemeColor(context);
         StateDrawableBuilder builder = new StateDrawableBuilder(context)
                 .setShape(0)
@@ -365,19 +365,19 @@ public class ThemeDrawables implements DrawableStates {
         // Only the selected state is filled with the theme color.
         builder.setSelectedState().setColor(fill);
         return builder.setDefaultState().setColor(ContextCompat.getColor(context, 
-                AppResources.ColorRes.span_text_view_background))
+                R.color.span_text_view_background))
                 .build();
     }
 
     public static Drawable createDefaultRaisedButton(Context context) {
         return createRaisedDrawable(context,
                 context.getResources().getDimensionPixelSize(
-                        AppResources.DimenRes.raised_button_corner));
+                        R.dimen.raised_button_corner));
     }
 
     public static Drawable createRaisedButtonDrawable(Context context, int fill) {
         int radius = context.getResources().getDimensionPixelSize(
-                AppResources.DimenRes.raised_button_corner);
+                R.dimen.raised_button_corner);
         int rippleColor = getPressedColor(context, getPressedAlpha(context));
         StateDrawableBuilder builder = new StateDrawableBuilder(context)
                 .setShape(0)
@@ -397,10 +397,10 @@ public class ThemeDrawables implements DrawableStates {
         // White at 50% alpha serves as the pressed fill below API 21 and as the ripple color from
         // API 21 on.
         int strokeOrRippleColor = withAlpha(
-                ContextCompat.getColor(context, AppResources.ColorRes.white),
+                ContextCompat.getColor(context, R.color.white),
                 0.5f);
         int disableColor = withAlpha(
-                ContextCompat.getColor(context, AppResources.ColorRes.black),
+                ContextCompat.getColor(context, R.color.black),
                 0.12f);
         StateDrawableBuilder builder = new StateDrawableBuilder(context)
                 .setShape(0)
@@ -419,7 +419,7 @@ public class ThemeDrawables implements DrawableStates {
 
     public static Drawable createOutlinedButton(Context context) {
         int radius = context.getResources().getDimensionPixelSize(
-                AppResources.DimenRes.raised_button_corner);
+                R.dimen.raised_button_corner);
         int strokeWidth = DensityUtils.dpToPx(context, 1.0f);
         // The default state draws a transparent stroke of the same width, so only the stroke color
         // changes on selection.
@@ -435,7 +435,7 @@ public class ThemeDrawables implements DrawableStates {
 
     public static Drawable createHighlightOutlinedButton(Context context) {
         int radius = context.getResources().getDimensionPixelSize(
-                AppResources.DimenRes.raised_button_corner);
+                R.dimen.raised_button_corner);
         int strokeWidth = DensityUtils.dpToPx(context, 1.0f);
         // The same as createOutlinedButton, except the selected stroke uses a fixed color instead
         // of the theme color.
@@ -452,7 +452,7 @@ public class ThemeDrawables implements DrawableStates {
     public static ColorStateList getButtonTextColorStateList(Context context) {
         @ColorInt int defaultColor =
                 ContextCompat.getColor(context,
-                AppResources.ColorRes.text_color_primary);
+                R.color.text_color_primary);
         @ColorInt int selectedColor = getThemeColor(context);
         // The arrays pair by index: STATE_SELECTED gets text_color_primary, and every other state
         // falls through to STATE_EMPTY with the theme color.
@@ -487,6 +487,6 @@ public class ThemeDrawables implements DrawableStates {
 
     private static boolean isDarkMode(Context context) {
         return context.getResources().getBoolean(
-                AppResources.BoolRes.isDark);
+                R.bool.isDark);
     }
 }

@@ -37,7 +37,7 @@ public class AvatarHelper {
         boolean isEnglish = false;
         // Any Throwable here falls back to the first character.
         try {
-            isEnglish = com.github.b.a.a_2.b(name2);
+            isEnglish = com.github.stuxuhai.jpinyin.ChineseHelper.containsChinese(name2);
         } catch (Throwable e) {
         }
         if (isEnglish) {

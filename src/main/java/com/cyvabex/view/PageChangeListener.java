@@ -3,8 +3,8 @@ package com.cyvabex.view;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Declares nothing of its own; all methods come from ViewPager.e.
+ * Declares nothing of its own; all methods come from ViewPager.OnPageChangeListener.
  */
-public interface PageChangeListener extends ViewPager.e {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
     
 }

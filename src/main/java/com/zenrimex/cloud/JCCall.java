@@ -250,4 +250,6 @@ public abstract class JCCall {
      * 设置本次呼叫内部支持的会议状态
      */
     public abstract void setConference(boolean on);
+
+    protected abstract void destroyObj();
 }

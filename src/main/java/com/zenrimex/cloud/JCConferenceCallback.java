@@ -130,9 +130,8 @@ public interface JCConferenceCallback {
      *
      * @param requestId       请求id
      * @param err             错误码
-     * @param reserveInfo     预约会议信息
      */
-    void onEditReserveResult(int requestId, boolean result, int err, final JCConferenceReserveInfo reserveInfo);
+    void onEditReserveResult(int requestId, boolean result, int err);
 
     /**
      * 更新参会者扩展信息结果

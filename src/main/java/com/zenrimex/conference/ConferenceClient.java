@@ -64,7 +64,7 @@ class ConferenceClient extends BaseConference implements
      * conference, and many also require state 2.
      */
     @Override
-    public void onConfEvent(MtcNotification notification) {
+    public void onNotification(MtcNotification notification) {
         // Only type 9 notifications are handled.
         if (notification.type != 9) {
             return;
@@ -592,7 +592,7 @@ class ConferenceClient extends BaseConference implements
 
                         ConfMember mem = conferenceInfo.findMember(uri);
                         if (mem == null) {
-                            // An unknown target ends onConfEvent here, so no command callback is
+                            // An unknown target ends onNotification here, so no command callback is
                             // sent for it.
                             return;
                         }
@@ -1321,7 +1321,7 @@ class ConferenceClient extends BaseConference implements
             msg.status = 0;
             msg.timestamp = conferenceInfo.getConfId();
             msg.name = jsonObject.toString();
-            ApiResult result = SdkCoreEngine.getInstance().sendMemberMsg(msg);
+            ApiResult result = SdkCoreEngine.getInstance().inviteOrDeclineConf(msg);
             if (result.ok) {
                 // Registering type 4 lets dealInviteResult report the answer through
                 // onImportResult.
@@ -1346,7 +1346,7 @@ class ConferenceClient extends BaseConference implements
         ConfMessages.ConfMemberMsg msg = new ConfMessages.ConfMemberMsg();
         msg.status = 1;
         msg.value = userId;
-        ApiResult result = SdkCoreEngine.getInstance().sendMemberMsg(msg);
+        ApiResult result = SdkCoreEngine.getInstance().inviteOrDeclineConf(msg);
         return result.ok ? result.errorCode : -1;
     }
 

@@ -534,7 +534,7 @@ class MtcNotification {
                 if (TextUtils.equals(name, "MtcConf2MessageReceivedNotification")) {
                     String ackId = json.optString("ackId");
                     // Acknowledge the server message before dispatching it by type
-                    SdkCoreEngine.getInstance().ackMessage(ackId);
+                    SdkCoreEngine.getInstance().ackConf(ackId);
                     String messageType = json.optString("messageType");
                     if (TextUtils.equals(messageType, "joinOk")) {
                         parseJoinOkMessage(json);

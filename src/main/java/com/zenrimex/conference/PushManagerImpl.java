@@ -194,26 +194,26 @@ public class PushManagerImpl extends PushManager2 implements ConferenceApi, SdkC
     }
 
     @Override
-    public void onEvent(MtcNotification notification) {
+    public void onNotification(MtcNotification notification) {
 
         // Only type 7 notifications are handled; all others are ignored.
         if (notification.type == 7) {
 
-            if (notification.pushNotification.event == 0) {
+            if (notification.pushNotification.type == 0) {
                 Logger.info(TAG, "push checkIn ok");
 
-            } else if (notification.pushNotification.event == 1) {
+            } else if (notification.pushNotification.type == 1) {
                 Logger.info(TAG, "push checkOut fail");
 
-            } else if (notification.pushNotification.event == 2) {
+            } else if (notification.pushNotification.type == 2) {
                 // Success: the result value becomes the stub used by later updates and by uninit.
-                stub = notification.pushNotification.result.value;
+                stub = notification.pushNotification.info.stub;
                 updating = false;
                 listener.onPushUpdateTokenResult(notification.index, true,0);
                 sendNextToken();
-            } else if (notification.pushNotification.event == 3) {
+            } else if (notification.pushNotification.type == 3) {
                 updating = false;
-                listener.onPushUpdateTokenResult(notification.index, false,mapErrorCode(notification.pushNotification.result.code));
+                listener.onPushUpdateTokenResult(notification.index, false,mapErrorCode(notification.pushNotification.info.reasonCode));
                 sendNextToken();
 
             }

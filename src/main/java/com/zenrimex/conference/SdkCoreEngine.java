@@ -177,9 +177,9 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
             if (settings.confCloseWhenAlone)
                 object.put("MtcConfCloseWhenAloneKey", settings.confCloseWhenAlone);
             int ret;
-            // A non-zero action joins and always passes true where a start passes audioOnly. Zero
+            // A non-zero type joins and always passes true where a start passes audioOnly. Zero
             // starts the conference with settings.audioOnly. Both paths consume a cookie.
-            if (settings.action != 0) {
+            if (settings.type != 0) {
                 ret = MtcConf2.Mtc_Conf2Join(settings.type, settings.confId,
                         ++cookieCounter, settings.partDisplayName, true, object.toString());
             } else {
@@ -481,7 +481,7 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
                 // Status 57604 during an account-recording login triggers account creation. If
                 // that call succeeds, the failure is withheld and the login timeout keeps running
                 // while the creation result is awaited.
-                if (57604 == notification.cliNotification.info.statusCode &&
+                if (57604 == notification.cliNotification.loginFailInfo.statusCode &&
                         accountParams != null && accountParams.recording) {
                     Logger.info(TAG, "自动创建账号");
                     int ret = MtcUe.Mtc_UeCreate(0, accountParams.confId, accountParams.state);
@@ -516,8 +516,8 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
                     "MtcConfJoinDidFailNotification")) {
                 if (TextUtils.equals(name, "MtcImInfoDidReceiveNotification")) {
                     if (notification != null) {
-                        final String imNotifyId = notification.imNotification.info.notifyId;
-                        final long imNotifyTime = notification.imNotification.info.notifyTime;
+                        final String imNotifyId = notification.imNotification.receivedInfo.label;
+                        final long imNotifyTime = notification.imNotification.receivedInfo.msgId;
                         // The IM notify end is signalled 200 ms later on the task runner, using
                         // values captured now.
                         TaskRunner.getInstance().postDelayed(new Runnable() {
@@ -530,9 +530,9 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
                 } else if (TextUtils.equals(name, "MtcCallIncomingNotification")) {
                     // useAlternateAlert selects alert type 2002 instead of 2001.
                     if (useAlternateAlert)
-                        MtcCall.Mtc_CallAlert((int) notification.callNotification.info.callId, 0, 2002, false);
+                        MtcCall.Mtc_CallAlert((int) notification.callNotification.incomingInfo.callId, 0, 2002, false);
                     else
-                        MtcCall.Mtc_CallAlert((int) notification.callNotification.info.callId, 0, 2001, false);
+                        MtcCall.Mtc_CallAlert((int) notification.callNotification.incomingInfo.callId, 0, 2001, false);
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.helpers.MapHelper;
-import com.zenrimex.cyvabex.rx.ArgsObservable;
+import com.zenrimex.cyvabex.rx.CallbackSubscriber;
 import com.zenrimex.cyvabex.rx.RxTransformers;
 import com.zenrimex.cyvabex.ui.location.AMapActivity;
 import com.zenrimex.cyvabex.ui.location.AMapSearchActivity;
@@ -41,7 +41,7 @@ import java.util.List;
 public class AMapHelper extends MapHelper {
     @Override
     public Observable<LocationData> getRxLocDetails(final double lat, final double lng) {
-        return Observable.create(new ArgsObservable<LocationData, Double, Double>(lat, lng) {
+        return Observable.create(new CallbackSubscriber<LocationData, Double, Double>(lat, lng) {
             @Override
             public void subscribe(ObservableEmitter<LocationData> emitter) {
                 double lat = getFirstArg();
@@ -79,12 +79,12 @@ public class AMapHelper extends MapHelper {
 
                 emitter.onComplete();
             }
-        }).compose(RxTransformers.<LocationData>defaultSchedulers());
+        }).compose(RxTransformers.<LocationData>applySchedulers());
     }
 
     @Override
     public Observable<LocationData> getRxLocNearby(final double lat, final double lng) {
-        return Observable.create(new ArgsObservable<LocationData, Double, Double>(lat, lng) {
+        return Observable.create(new CallbackSubscriber<LocationData, Double, Double>(lat, lng) {
             @Override
             public void subscribe(ObservableEmitter<LocationData> emitter) {
                 double lat = getFirstArg();
@@ -120,12 +120,12 @@ public class AMapHelper extends MapHelper {
 
                 emitter.onComplete();
             }
-        }).compose(RxTransformers.<LocationData>defaultSchedulers());
+        }).compose(RxTransformers.<LocationData>applySchedulers());
     }
 
     @Override
     public Observable<LocationData> getRxSearch(String query) {
-        return Observable.create(new ArgsObservable<LocationData, String, Void>(query) {
+        return Observable.create(new CallbackSubscriber<LocationData, String, Void>(query) {
             @Override
             public void subscribe(ObservableEmitter<LocationData> emitter) {
                 List<Tip> tipList;
@@ -160,7 +160,7 @@ public class AMapHelper extends MapHelper {
 
                 emitter.onComplete();
             }
-        }).compose(RxTransformers.<LocationData>defaultSchedulers());
+        }).compose(RxTransformers.<LocationData>applySchedulers());
     }
 
     @Override

@@ -30,8 +30,8 @@ import com.zenrimex.cyvabex.ui.location.LocationUtils;
 
 import java.util.List;
 
-import io.a.l;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
  * LocationService backed by the AMap search SDK. Each lookup makes a blocking SDK call inside
@@ -40,10 +40,10 @@ import io.a.n;
 public class AMapLocationService extends LocationService {
 
     @Override
-    public l<LocationData> reverseGeocode(double lat, double lng) {
-        return l.create(new CallbackSubscriber<LocationData, Double, Double>(lat, lng) {
+    public Observable<LocationData> reverseGeocode(double lat, double lng) {
+        return Observable.create(new CallbackSubscriber<LocationData, Double, Double>(lat, lng) {
             @Override
-            public void subscribe(n<LocationData> emitter) {
+            public void subscribe(ObservableEmitter<LocationData> emitter) {
                 try {
                     double la = getFirstArg();
                     double lo = getSecondArg();
@@ -56,34 +56,34 @@ public class AMapLocationService extends LocationService {
                     // it falls back to the most specific non-empty value of city, province and
                     // country, with no address line.
                     if (address.getPois().size() > 0) {
-                        emitter.a(new LocationData(address.getPois().get(0).toString(), address.getFormatAddress(), la, lo));
+                        emitter.onNext(new LocationData(address.getPois().get(0).toString(), address.getFormatAddress(), la, lo));
                     } else {
                         if (!TextUtils.isEmpty(address.getCity())) {
-                            emitter.a(new LocationData(address.getCity(), null, la, lo));
+                            emitter.onNext(new LocationData(address.getCity(), null, la, lo));
                         } else {
                             if (!TextUtils.isEmpty(address.getProvince())) {
-                                emitter.a(new LocationData(address.getProvince(), null, la, lo));
+                                emitter.onNext(new LocationData(address.getProvince(), null, la, lo));
                             } else {
-                                emitter.a(new LocationData(address.getCountry(), null, la, lo));
+                                emitter.onNext(new LocationData(address.getCountry(), null, la, lo));
                             }
                         }
                     }
                 } catch (AMapException e) {
                     // The error is passed on only while someone is still subscribed.
                     if (!emitter.isDisposed()) {
-                        emitter.a(new CodedException(e));
+                        emitter.onError(new CodedException(e));
                     }
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         }).compose(RxDisposables.defaultSchedulerToMain());
     }
 
     @Override
-    public l<LocationData> fetchLocationAt(double lat, double lng) {
-        return l.create(new CallbackSubscriber<LocationData, Double, Double>(lat, lng) {
+    public Observable<LocationData> fetchLocationAt(double lat, double lng) {
+        return Observable.create(new CallbackSubscriber<LocationData, Double, Double>(lat, lng) {
             @Override
-            public void subscribe(n<LocationData> emitter) {
+            public void subscribe(ObservableEmitter<LocationData> emitter) {
                 try {
                     double la = getFirstArg();
                     double lo = getSecondArg();
@@ -100,23 +100,23 @@ public class AMapLocationService extends LocationService {
                         // The parts are joined without separators: province, city, district, then
                         // snippet.
                         String address = item.getProvinceName() + item.getCityName() + item.getAdName() + item.getSnippet();
-                        emitter.a(new LocationData(item.toString(), address, item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude()));
+                        emitter.onNext(new LocationData(item.toString(), address, item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude()));
                     }
                 } catch (AMapException e) {
                     if (!emitter.isDisposed()) {
-                        emitter.a(new CodedException(e));
+                        emitter.onError(new CodedException(e));
                     }
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         }).compose(RxDisposables.defaultSchedulerToMain());
     }
 
     @Override
-    public l<LocationData> geocode(String keyword) {
-        return l.create(new CallbackSubscriber<LocationData, String, Void>(keyword) {
+    public Observable<LocationData> geocode(String keyword) {
+        return Observable.create(new CallbackSubscriber<LocationData, String, Void>(keyword) {
             @Override
-            public void subscribe(n<LocationData> emitter) {
+            public void subscribe(ObservableEmitter<LocationData> emitter) {
                 try {
                     String key = getFirstArg();
                     // The current city guides the suggestions, and setCityLimit(false) still
@@ -130,15 +130,15 @@ public class AMapLocationService extends LocationService {
                         // Tips without coordinates or without an address are skipped, because a
                         // LocationData needs both.
                         if (tip.getPoint() != null && !TextUtils.isEmpty(tip.getAddress())) {
-                            emitter.a(new LocationData(tip.getName(), tip.getDistrict() + tip.getAddress(), tip.getPoint().getLatitude(), tip.getPoint().getLongitude()));
+                            emitter.onNext(new LocationData(tip.getName(), tip.getDistrict() + tip.getAddress(), tip.getPoint().getLatitude(), tip.getPoint().getLongitude()));
                         }
                     }
                 } catch (AMapException e) {
                     if (!emitter.isDisposed()) {
-                        emitter.a(new CodedException(e));
+                        emitter.onError(new CodedException(e));
                     }
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         }).compose(RxDisposables.defaultSchedulerToMain());
     }

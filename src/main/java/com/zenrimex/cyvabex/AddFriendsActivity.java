@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.zenrimex.cyvabex.analytics.EventTracker;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.utils.ClickThrottle;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Screen for adding friends. It is reached through start() and hosts SuggestionsFragment in the
@@ -20,12 +20,12 @@ public class AddFriendsActivity extends BaseActivity {
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_single_fragment;
+        return R.layout.activity_single_fragment;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.AppStrings.Add_friends);
+        return getString(R.string.Add_friends);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AddFriendsActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("open_from_notification", false)) {
             EventTracker.trackEventPairs(this, "joinedCyvaBexNotificationOpen", new String[]{"from", "suggestedFriendsContacts"});
         }
-        j().a().b(AppResources.id.content, SuggestionsFragment.initRealm()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, SuggestionsFragment.initRealm()).commit();
     }
 
     /**

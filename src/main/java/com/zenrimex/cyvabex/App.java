@@ -80,7 +80,7 @@ import com.zenrimex.cyvabex.utils.NativeCrashUtils;
 import com.zenrimex.cyvabex.utils.RecentCallShortcuts;
 import com.zenrimex.cyvabex.utils.StorageSpaceUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.ui.CallLauncher;
@@ -134,6 +134,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
     private static List<Activity> activities = com.google.common.collect.Lists.newArrayList();
 
     protected LocationService mAppComponent;
+    /**
+     * The location service that a flavour creates on first use; see Appc.getAppComponent.
+     */
+    protected LocationService baseComponent;
     protected GifDataSource mGifComponent;
     protected SnsHandler mJComponent;
     protected AdComponent mYComponent;
@@ -301,6 +305,15 @@ public class App extends Application implements Application.ActivityLifecycleCal
         initApplication();
     }
 
+    /**
+     * Called by initializer.AppInitializer from the startup provider, which runs before onCreate.
+     * It makes this instance reachable through getInstance() that early; onCreate does the rest.
+     */
+    public App init() {
+        mInstance = this;
+        return this;
+    }
+
     public void initApplication() {
         // With too little storage, nothing else is initialised and the state becomes -6.
         if (!StorageSpaceUtils.hasEnoughSpace(this)) {
@@ -354,7 +367,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
                     "com.google.android.gms.fonts",
                     "com.google.android.gms",
                     "Noto Color Emoji Compat",
-                    AppResources.array.com_google_android_gms_fonts_certs);
+                    R.array.com_google_android_gms_fonts_certs);
             EmojiCompat.a(
                     new FontRequestEmojiCompatConfig(context, fontRequest)
                             .a(true));
@@ -745,7 +758,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
                         "_" + UiUtils.getVersionCode(App.this) + "_crash.txt";
             }
         });
-        CrashReport.initCrashReport(this, getString(AppResources.AppStrings.bugly_ID), false, strategy);
+        CrashReport.initCrashReport(this, getString(R.string.bugly_ID), false, strategy);
 
         // Without an RxJava error handler, undeliverable errors go to the uncaught handler and
         // crash the app. With test mode off, they are logged and reported as non-fatal instead.

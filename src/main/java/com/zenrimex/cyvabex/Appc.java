@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.push.meizu.MzPushHelper;
 import com.zenrimex.cyvabex.push.mi.MiPushHelper;
 import com.zenrimex.cyvabex.push.oppo.OppoPushManager;
 import com.zenrimex.cyvabex.push.vivo.VivoPush;
-import com.xiaomi.mipush.sdk.g;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
  * Application subclass that picks the push vendor for the device and supplies the location service
@@ -31,7 +31,7 @@ public class Appc extends App {
                 || VivoPush.isSupport(this)) {
             BaseNotificationHandler.cancelUnmanagedNotifications(this);
         } else {
-            g.n(this);
+            MiPushClient.clearNotification(this);
         }
     }
 

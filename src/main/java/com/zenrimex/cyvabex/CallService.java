@@ -60,17 +60,17 @@ public class CallService extends BaseService {
 
         // The caller should pass notificationId. A missing one defaults to -1.
         startForeground(intent.getIntExtra("notificationId", -1), BaseNotificationHandler.createBuilder(context, 1, title, contentText, when)
-                .d(ticker)
-                .d(false)
+                .setTicker(ticker)
+                .setAutoCancel(false)
 
-                .b(true)
-                .a(usesChronometer)
-                .a(contentIntent)
+                .setOngoing(true)
+                .setUsesChronometer(usesChronometer)
+                .setContentIntent(contentIntent)
 
-                .a("call")
-                .b((String) null)
+                .setCategory("call")
+                .setGroup((String) null)
 
-                .b());
+                .build());
     }
 
     private void stopForegroundNotification() {

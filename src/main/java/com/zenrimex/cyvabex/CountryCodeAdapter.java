@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zenrimex.cyvabex.model.CountryManager;
 import com.zenrimex.cyvabex.view.PinnedHeaderListView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public class CountryCodeAdapter extends BaseAdapter implements AbsListView.OnScr
         countries = CountryManager.getCountries(context);
         filteredCountries = new ArrayList<CountryManager.Country>();
 
-        backgroundColor = ContextCompat.c(context, AppResources.Colors.background);
-        textColor = ContextCompat.c(context, AppResources.Colors.base);
+        backgroundColor = ContextCompat.getColor(context, R.color.background);
+        textColor = ContextCompat.getColor(context, R.color.base);
     }
 
     /**
@@ -117,17 +117,17 @@ public class CountryCodeAdapter extends BaseAdapter implements AbsListView.OnScr
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.LayoutIds.countrycode_item, null);
+            convertView = inflater.inflate(R.layout.countrycode_item, null);
 
             holder = new ViewHolder();
-            holder.headerView = convertView.findViewById(AppResources.Ids.header);
-            final TextView headerText = holder.headerView.findViewById(AppResources.Ids.header_text);
+            holder.headerView = convertView.findViewById(R.id.header);
+            final TextView headerText = holder.headerView.findViewById(R.id.header_text);
             // The header colour is set only when the row is inflated. Recycled rows keep it.
             headerText.setTextColor(ThemeDrawables.getThemeListSectionColor(parent.getContext()));
-            holder.dividerView = convertView.findViewById(AppResources.Ids.list_item_divider);
-            holder.contentView = convertView.findViewById(AppResources.Ids.ll_country);
-            holder.nameText = (TextView) convertView.findViewById(AppResources.Ids.tv_country_name);
-            holder.codeText = (TextView) convertView.findViewById(AppResources.Ids.tv_country_code);
+            holder.dividerView = convertView.findViewById(R.id.list_item_divider);
+            holder.contentView = convertView.findViewById(R.id.ll_country);
+            holder.nameText = (TextView) convertView.findViewById(R.id.tv_country_name);
+            holder.codeText = (TextView) convertView.findViewById(R.id.tv_country_code);
 
             convertView.setTag(holder);
         } else {
@@ -162,7 +162,7 @@ public class CountryCodeAdapter extends BaseAdapter implements AbsListView.OnScr
             // The row opens its section when the start index of its section equals its own
             // position.
             if (nextSectionPosition == position) {
-                final TextView headerText = holder.headerView.findViewById(AppResources.Ids.header_text);
+                final TextView headerText = holder.headerView.findViewById(R.id.header_text);
                 headerText.setText((String) getSections()[section]);
 
                 holder.headerView.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class CountryCodeAdapter extends BaseAdapter implements AbsListView.OnScr
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
 
-        final TextView headerText = header.findViewById(AppResources.Ids.header_text);
+        final TextView headerText = header.findViewById(R.id.header_text);
 
         // Set the text of the header
         int section = getSectionForPosition(position);

@@ -20,23 +20,20 @@ import butterknife.BindView;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.model.CountryManager;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
-import com.cyvabex.AppResources.AppStrings;
-import com.cyvabex.AppResources.ColorRes;
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
+import com.cyvabex.R;
 
 /**
  * 国家代码
  */
 public class CountryListActivity extends BaseActivity implements androidx.appcompat.widget.SearchView.OnQueryTextListener {
-    @BindView(IdRes.lst_countrycode)
+    @BindView(R.id.lst_countrycode)
     PinnedHeaderListView mListView;
 
     private CountryCodeAdapter adapter;
 
     @Override
     protected int applyCutoutMode() {
-        return LayoutIds.countrycode;
+        return R.layout.countrycode;
     }
 
     @Override
@@ -68,14 +65,14 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
     /** @noinspection AndroidLintNewApi*/
     @SuppressLint("NewApi")
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Before onCreate sets the adapter, input is reported as unhandled.
         if (adapter!= null) {
             adapter.filter(newText);
@@ -104,7 +101,7 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
     }
 
     private void openRealm() {
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -116,19 +113,19 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
             actionBar.c(false);
             actionBar.a(true);
             actionBar.d(true);
-            actionBar.a(getString(AppStrings.Country_Region));
+            actionBar.a(getString(R.string.Country_Region));
             actionBar.setCustomView(search);
         }
         search.setOnQueryTextListener(this);
         search.setIconifiedByDefault(true);
-        search.setQueryHint(getString(AppStrings.Find_country_region));
-        ViewCompat.setBackground(search.findViewById(IdRes.search_plate), (Drawable) null);
+        search.setQueryHint(getString(R.string.Find_country_region));
+        ViewCompat.setBackground(search.findViewById(R.id.search_plate), (Drawable) null);
         // the query text field sits at a fixed position inside the search view's layout
         final AutoCompleteTextView textView = (AutoCompleteTextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) search.getChildAt(0))
                 .getChildAt(2)).getChildAt(1)).getChildAt(0);
-        textView.setHintTextColor(ContextCompat.c(this, ColorRes.text_color_secondary));
-        textView.setTextColor(ContextCompat.c(this, ColorRes.text_color_primary));
-        textView.setHint(AppStrings.Find_country_region);
+        textView.setHintTextColor(ContextCompat.getColor(this, R.color.text_color_secondary));
+        textView.setTextColor(ContextCompat.getColor(this, R.color.text_color_primary));
+        textView.setHint(R.string.Find_country_region);
         // setTextAlignment exists only from API 17.
         if (AndroidVersion.isApi17OrLater()) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.PinnedHeaderListView;
-import com.cyvabex.AppResources.IdRes;
+import com.cyvabex.R;
 
 public class CountryListActivity_ViewBinding implements Unbinder {
   private CountryListActivity target;
@@ -15,6 +15,6 @@ public class CountryListActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Assigns mListView, which CountryListActivity.onCreate uses right after binding.
-    target.mListView = Utils.b(source, IdRes.lst_countrycode, "field 'mListView'", PinnedHeaderListView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.lst_countrycode, "field 'mListView'", PinnedHeaderListView.class);
   }
 }

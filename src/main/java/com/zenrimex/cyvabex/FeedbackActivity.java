@@ -21,10 +21,7 @@ import com.zenrimex.cyvabex.login.VerifyActivity;
 import com.zenrimex.cyvabex.model.AnalyticsHelper;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources.AppStrings;
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.MenuRes;
+import com.cyvabex.R;
 import com.cyvabex.ui.LanguageUtil;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.MtcDiagnostics;
@@ -36,25 +33,25 @@ import java.util.Locale;
 
 public class FeedbackActivity extends BaseActivity {
 
-    @BindView(IdRes.feedback_txt)
+    @BindView(R.id.feedback_txt)
     EditText mEditTextFeedback;
-    @BindView(IdRes.contact_info)
+    @BindView(R.id.contact_info)
     EditText mEditTextEmail;
-    @BindView(IdRes.contact_city)
+    @BindView(R.id.contact_city)
     EditText mEditTextCity;
-    @BindView(IdRes.contact_carrier)
+    @BindView(R.id.contact_carrier)
     EditText mEditTextCarrier;
 
     private int loginStep;
 
     @Override
     protected int applyCutoutMode() {
-        return LayoutIds.feedback;
+        return R.layout.feedback;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppStrings.Send_feedback);
+        return getString(R.string.Send_feedback);
     }
 
     @Override
@@ -86,14 +83,14 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.menu_send, menu);
+        getMenuInflater().inflate(R.menu.menu_send, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdRes.send) {
+        if (id == R.id.send) {
             openRealm();
             return true;
         }
@@ -105,8 +102,8 @@ public class FeedbackActivity extends BaseActivity {
         // OK button refocuses the field at fault.
         if (TextUtils.isEmpty(mEditTextFeedback.getText())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(AppStrings.Describe_the_issue_your_encountered);
-            builder.a(AppStrings.OK, this::focusFeedbackField);
+            builder.a(R.string.Describe_the_issue_your_encountered);
+            builder.a(R.string.OK, this::focusFeedbackField);
             Dialog dlg = builder.b();
             dlg.setCanceledOnTouchOutside(true);
             dlg.show();
@@ -116,8 +113,8 @@ public class FeedbackActivity extends BaseActivity {
         // the text, even with other words around it.
         if (!Patterns.EMAIL_ADDRESS.matcher(mEditTextEmail.getText()).find()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(AppStrings.Fill_in_valid_email);
-            builder.a(AppStrings.OK, this::focusEmailField);
+            builder.a(R.string.Fill_in_valid_email);
+            builder.a(R.string.OK, this::focusEmailField);
             Dialog dlg = builder.b();
             dlg.setCanceledOnTouchOutside(true);
             dlg.show();
@@ -150,7 +147,7 @@ public class FeedbackActivity extends BaseActivity {
         if (getIntent().getIntExtra("extra_from", 0) == 10) {
             mEditTextCarrier.setVisibility(View.VISIBLE);
             mEditTextCity.setVisibility(View.VISIBLE);
-            mEditTextFeedback.setText("#" + getString(AppStrings.Didnt_receive_code) + "#");
+            mEditTextFeedback.setText("#" + getString(R.string.Didnt_receive_code) + "#");
             mEditTextCarrier.requestFocus();
             mEditTextCarrier.setSelection(mEditTextCarrier.getText().toString().length());
         }
@@ -197,7 +194,7 @@ public class FeedbackActivity extends BaseActivity {
         if (loginStep == 2) {
             VerifyActivity.launch(this);
         }
-        ToastUtils.showToast(this, AppStrings.Thank_you_for_your_report);
+        ToastUtils.showToast(this, R.string.Thank_you_for_your_report);
         finish();
     }
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources.IdRes;
+import com.cyvabex.R;
 
 public class FeedbackActivity_ViewBinding implements Unbinder {
   private FeedbackActivity target;
@@ -18,9 +18,9 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
   public FeedbackActivity_ViewBinding(FeedbackActivity target, View source) {
     this.target = target;
 
-    target.mEditTextFeedback = Utils.b(source, IdRes.feedback_txt, "field 'mEditTextFeedback'", EditText.class);
-    target.mEditTextEmail = Utils.b(source, IdRes.contact_info, "field 'mEditTextEmail'", EditText.class);
-    target.mEditTextCity = Utils.b(source, IdRes.contact_city, "field 'mEditTextCity'", EditText.class);
-    target.mEditTextCarrier = Utils.b(source, IdRes.contact_carrier, "field 'mEditTextCarrier'", EditText.class);
+    target.mEditTextFeedback = Utils.findRequiredViewAsType(source, R.id.feedback_txt, "field 'mEditTextFeedback'", EditText.class);
+    target.mEditTextEmail = Utils.findRequiredViewAsType(source, R.id.contact_info, "field 'mEditTextEmail'", EditText.class);
+    target.mEditTextCity = Utils.findRequiredViewAsType(source, R.id.contact_city, "field 'mEditTextCity'", EditText.class);
+    target.mEditTextCarrier = Utils.findRequiredViewAsType(source, R.id.contact_carrier, "field 'mEditTextCarrier'", EditText.class);
   }
 }

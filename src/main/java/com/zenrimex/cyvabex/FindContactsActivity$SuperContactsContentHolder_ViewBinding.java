@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the row views by id and attaches the button click handler.
@@ -23,12 +23,12 @@ public class FindContactsActivity$SuperContactsContentHolder_ViewBinding impleme
     this.target = target;
 
     View view;
-    target.tvHeader = Utils.b(source, AppResources.id.text, "field 'tvHeader'", TextView.class);
-    target.itemGroup = Utils.a(source, AppResources.id.item_group, "field 'itemGroup'");
-    target.avatarView = Utils.b(source, AppResources.id.avatar, "field 'avatarView'", AvatarView.class);
-    target.tvStatus = Utils.b(source, AppResources.id.text_result, "field 'tvStatus'", TextView.class);
-    view = Utils.a(source, AppResources.id.button, "field 'button' and method 'onButtonClicked'");
-    target.button = Utils.c(view, AppResources.id.button, "field 'button'", TextView.class);
+    target.tvHeader = Utils.findRequiredViewAsType(source, R.id.text, "field 'tvHeader'", TextView.class);
+    target.itemGroup = Utils.findRequiredView(source, R.id.item_group, "field 'itemGroup'");
+    target.avatarView = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatarView'", AvatarView.class);
+    target.tvStatus = Utils.findRequiredViewAsType(source, R.id.text_result, "field 'tvStatus'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button, "field 'button' and method 'onButtonClicked'");
+    target.button = Utils.castView(view, R.id.button, "field 'button'", TextView.class);
     buttonView = view;
     // DebouncingOnClickListener ignores a second click that arrives before the first has been
     // handled, so one tap does not add or invite twice.
@@ -38,8 +38,8 @@ public class FindContactsActivity$SuperContactsContentHolder_ViewBinding impleme
         target.onButtonClicked(clickedView);
       }
     });
-    target.tvPrimary = Utils.b(source, AppResources.id.text_primary, "field 'tvPrimary'", TextView.class);
-    target.tvSecondary = Utils.b(source, AppResources.id.text_secondary, "field 'tvSecondary'", TextView.class);
+    target.tvPrimary = Utils.findRequiredViewAsType(source, R.id.text_primary, "field 'tvPrimary'", TextView.class);
+    target.tvSecondary = Utils.findRequiredViewAsType(source, R.id.text_secondary, "field 'tvSecondary'", TextView.class);
   }
 
   /**

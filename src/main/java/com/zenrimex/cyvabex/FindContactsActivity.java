@@ -52,7 +52,7 @@ import com.zenrimex.cyvabex.utils.SocialLauncher;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.PeopleYouShouldInviteView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
@@ -100,40 +100,40 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.layout.activity_find_contacts;
+        return R.layout.activity_find_contacts;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.string.Contacts);
+        return getString(R.string.Contacts);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         ivInvite.setImageDrawable(DrawableUtils.tintDrawableCopy(
-                AppCompatResources.b(this, AppResources.drawable.ic_add_friends_invite),
-                ContextCompat.c(this, AppResources.color.text_color_secondary)));
+                AppCompatResources.getDrawable(this, R.drawable.ic_add_friends_invite),
+                ContextCompat.getColor(this, R.color.text_color_secondary)));
         ViewTintUtils.applyLegacyBackground(mInviteEmptyView);
         ViewTintUtils.applyDefaultBackground(mTvFindFriends);
 
-        mTvInviteSummary.setText(getString(AppResources.string.Invite_your_friends_to_join_CyvaBex, MtcDelegate.getAppName()));
-        mIvEmpty.setImageResource(AppResources.drawable.ic_friends_empty);
+        mTvInviteSummary.setText(getString(R.string.Invite_your_friends_to_join_CyvaBex, MtcDelegate.getAppName()));
+        mIvEmpty.setImageResource(R.drawable.ic_friends_empty);
 
         mSwipeRefreshLayout.setColorSchemeColors(ThemeDrawables.getThemeColor(this));
         mSwipeRefreshLayout.setOnRefreshListener(this);
         suggestedResults = RecommendContactStorage.queryPeopleYouMayKnow(realm);
-        suggestedResults.a(this::onSuggestedChanged);
+        suggestedResults.addChangeListener(this::onSuggestedChanged);
         // The full list sorted by nameSortKey. A non-empty search swaps in a separate query, and
         // searchContacts(null) brings this one back.
-        contactResults = realm.b(ContactRecord.class).a("nameSortKey", Sort.ASCENDING).g();
+        contactResults = realm.where(ContactRecord.class).sort("nameSortKey", Sort.ASCENDING).findAll();
         // The header view is built once and reused by the adapter for row 0. The initial true is
         // replaced by the first setContacts call.
         adapter = new ContactsAdapter(this, this, new PeopleYouShouldInviteView(this, suggestedResults, realm), true);
-        contactResults.a(this::onContactsChanged);
+        contactResults.addChangeListener(this::onContactsChanged);
 
         mRecyclerView.setLayoutManager(new FixLinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter);
@@ -168,19 +168,19 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
         // Runs before super so the read mark is stored even when the screen closes from the back
         // stack.
         RecommendContactStorage.markPeopleYouShouldInviteRead();
-        EventBus.a().b(this);
-        if (contactResults != null) contactResults.j();
-        if (suggestedResults != null) suggestedResults.j();
+        EventBus.getDefault().unregister(this);
+        if (contactResults != null) contactResults.removeAllChangeListeners();
+        if (suggestedResults != null) suggestedResults.removeAllChangeListeners();
         super.onDestroy();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.menu.menu_find_contacts, menu);
+        getMenuInflater().inflate(R.menu.menu_find_contacts, menu);
         // Captured once so the collapse listener can restore it after expand sets it to 0, which
         // lets the search field use the full toolbar width.
         int startInset = toolbar.getContentInsetStartWithNavigation();
-        MenuItem item = menu.findItem(AppResources.id.search);
+        MenuItem item = menu.findItem(R.id.search);
         item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -197,15 +197,15 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
         SearchView searchView = (SearchView) MenuItemCompat.a(item);
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);
-        searchView.setQueryHint(getResources().getString(AppResources.string.Search));
-        ViewCompat.setBackground(searchView.findViewById(AppResources.id.search_plate), (Drawable) null);
+        searchView.setQueryHint(getResources().getString(R.string.Search));
+        ViewCompat.setBackground(searchView.findViewById(R.id.search_plate), (Drawable) null);
         // Walks SearchView's internal child layout by index. If that layout changes, these casts
         // throw ClassCastException when the menu is created.
         LinearLayout linearLayout = (LinearLayout) ((LinearLayout) ((LinearLayout) searchView.getChildAt(0)).getChildAt(2)).getChildAt(1);
         AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout.getChildAt(0);
-        autoComplete.setHintTextColor(ContextCompat.c(this, AppResources.color.text_color_secondary));
-        autoComplete.setTextColor(ContextCompat.c(this, AppResources.color.text_color_primary));
-        autoComplete.setHint(AppResources.string.Search);
+        autoComplete.setHintTextColor(ContextCompat.getColor(this, R.color.text_color_secondary));
+        autoComplete.setTextColor(ContextCompat.getColor(this, R.color.text_color_primary));
+        autoComplete.setHint(R.string.Search);
         if (AndroidVersion.isApi17OrLater()) {
             autoComplete.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         }
@@ -216,7 +216,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The search item is hidden while there are no contacts. openRealm calls
         // invalidateOptionsMenu so this runs again after every sync.
-        UiUtils.setMenuItemVisible(menu, AppResources.id.search, contactResults != null && contactResults.size() > 0);
+        UiUtils.setMenuItemVisible(menu, R.id.search, contactResults != null && contactResults.size() > 0);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -224,7 +224,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
-        if (i == AppResources.id.action_create_contact) {
+        if (i == R.id.action_create_contact) {
             SocialLauncher.openContacts(this);
             return true;
         }
@@ -253,8 +253,8 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
                 // The extra holds a string resource id. The default 0 never matches, so a result
                 // without it only refreshes the empty views.
                 int keyEvent = data.getIntExtra("android.intent.extra.KEY_EVENT", 0);
-                if (keyEvent == AppResources.string.Invite_friends) {
-                    ShareDialog.showShareSheet(this, getString(AppResources.string.Invite), new ShareParams.Builder(2, "contactsNotAllow", new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()).build());
+                if (keyEvent == R.string.Invite_friends) {
+                    ShareDialog.showShareSheet(this, getString(R.string.Invite), new ShareParams.Builder(2, "contactsNotAllow", new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()).build());
                     EventTracker.trackEventPairs(this, eventId, new String[]{"result", "1"});
                 }
                 onPlay();
@@ -288,7 +288,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
         InfoSettingsActivity.startWithDefaultTheme(
                 this,
                 1,
-                getString(AppResources.string.Invite_deny_contacts),
+                getString(R.string.Invite_deny_contacts),
                 3);
     }
 
@@ -303,8 +303,8 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
             return;
         }
         Permissions.showContactsRationale(this,
-                getString(AppResources.string.Permission_contacts),
-                getString(AppResources.string.Permission_content_contacts),
+                getString(R.string.Permission_contacts),
+                getString(R.string.Permission_content_contacts),
                 this::onPermissionDialogResult);
     }
 
@@ -318,7 +318,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
         InfoSettingsActivity.startWithDefaultTheme(
                 this,
                 2,
-                getString(AppResources.string.Invite_deny_contacts),
+                getString(R.string.Invite_deny_contacts),
                 4);
     }
 
@@ -382,7 +382,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
      */
     private void shareInvite(String number, String name, ShareDialog.ShareClickListener shareClickListener) {
         ShareDialog.showShareSheet(this,
-                getString(AppResources.string.Invite) + " " + name,
+                getString(R.string.Invite) + " " + name,
                 new ShareParams.Builder(2, "addContactsButton",
                         new ShareMessage.Builder(
                                 ShareMessage.addMeText(),
@@ -395,12 +395,12 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         searchContacts(newText);
         return false;
     }
@@ -419,11 +419,11 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     private void searchContacts(String query) {
         this.query = query;
         if (!TextUtils.isEmpty(query)) {
-            RealmResults<ContactRecord> result = realm.b(ContactRecord.class).a()
-                    .c("name", query).c()
-                    .c("value", query).c()
-                    .c("nameSortKey", query).b()
-                    .a("nameSortKey", Sort.ASCENDING).g();
+            RealmResults<ContactRecord> result = realm.where(ContactRecord.class).beginGroup()
+                    .contains("name", query).or()
+                    .contains("value", query).or()
+                    .contains("nameSortKey", query).endGroup()
+                    .sort("nameSortKey", Sort.ASCENDING).findAll();
             adapter.setContacts(result, !suggestedResults.isEmpty());
         } else {
             adapter.setContacts(contactResults, !suggestedResults.isEmpty());
@@ -438,7 +438,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
 
     @OnClick
     void onInvite() {
-        ShareDialog.showShareSheet(this, getString(AppResources.string.Invite), new ShareParams.Builder(2, "contactsItem", new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()).build());
+        ShareDialog.showShareSheet(this, getString(R.string.Invite), new ShareParams.Builder(2, "contactsItem", new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()).build());
     }
 
     @Override
@@ -451,7 +451,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
         InfoActivity.startWithTransition(this,
                 Person.fromCallItem(contactRecord)
                         .setNote(ConversationKeys.conversationKey(contactRecord)),
-                view.findViewById(AppResources.id.avatar), "contacts_list", "FindContactsActivity");
+                view.findViewById(R.id.avatar), "contacts_list", "FindContactsActivity");
     }
 
     /**
@@ -549,7 +549,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
         public ClickableViewHolder createItemHolder(ViewGroup parent, int viewType) {
             if (viewType == 0)
                 return new InviteHeaderHolder(headerView);
-            SuperContactsContentHolder holder = new SuperContactsContentHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.item_find_contacts, parent, false), itemListener);
+            SuperContactsContentHolder holder = new SuperContactsContentHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_find_contacts, parent, false), itemListener);
             ViewCompat.setBackground(holder.button, ThemeDrawables.createThemeCircleDrawable(parent.getContext()));
             ViewTintUtils.applyLegacyBackground(holder.itemGroup);
             return holder;
@@ -569,7 +569,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
             int registeredHeaderPos = showInviteHeader ? 1 : 0;
             // A section header is shown on the first item and where the registered group ends
             if (position == registeredHeaderPos) {
-                holder.tvHeader.setText(isRegisterId ? AppResources.string.Contacts_on_cyvabex : AppResources.string.Invite_to_Cyvabex);
+                holder.tvHeader.setText(isRegisterId ? R.string.Contacts_on_cyvabex : R.string.Invite_to_Cyvabex);
                 holder.tvHeader.setVisibility(View.VISIBLE);
             } else {
                 ContactRecord lastItem = getItem(position - 1);
@@ -577,7 +577,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
                 if (isRegisterId && isLastRegistered || !isRegisterId && !isLastRegistered) {
                     holder.tvHeader.setVisibility(View.GONE);
                 } else if (!isRegisterId) {
-                    holder.tvHeader.setText(AppResources.string.Invite_to_Cyvabex);
+                    holder.tvHeader.setText(R.string.Invite_to_Cyvabex);
                     holder.tvHeader.setVisibility(View.VISIBLE);
                 }
             }
@@ -594,14 +594,14 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
             holder.avatarView.setAvatar(defaultAvatar, serverFriend != null ? serverFriend.getThumbnailUrl() : null, serverFriend != null ? serverFriend.getAvatarUrl() : null, item.getName());
             ViewCompat.setTransitionName(holder.avatarView, ConversationKeys.conversationKey(item));
             // Add for a usable id, remind for a registered friend without one, Invite otherwise.
-            holder.button.setText(isRegisterId ? AppResources.string.Add : (isServerRegisteredFriend ? AppResources.string.remind : AppResources.string.Invite));
+            holder.button.setText(isRegisterId ? R.string.Add : (isServerRegisteredFriend ? R.string.remind : R.string.Invite));
             holder.button.setTextColor(ThemeDrawables.getThemeColor(context));
             // The button and the status text use the same condition in opposite directions, so
             // exactly one of them shows. Local-only records show the blocked text; usable
             // registered friends show Added.
             holder.button.setVisibility(isLocalEnabled || (isRegisterId && isServerRegisteredFriend) ? View.GONE : View.VISIBLE);
             holder.tvStatus.setText(isServerRegisteredFriend ? getString(
-                    AppResources.string.Added) : (isLocalEnabled ? getString(AppResources.string.blocked) : ""));
+                    R.string.Added) : (isLocalEnabled ? getString(R.string.blocked) : ""));
             holder.tvStatus.setVisibility(isLocalEnabled || (isRegisterId && isServerRegisteredFriend) ? View.VISIBLE : View.GONE);
         }
     }
@@ -622,22 +622,22 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
         }
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return (showHeader && oldItemPosition == 0 && newItemPosition == 0) || (oldList.get(oldItemPosition).getAndroidContactId() == newList.get(newItemPosition).getAndroidContactId());
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             final ContactRecord oldContact = oldList.get(oldItemPosition);
             final ContactRecord newContact = newList.get(newItemPosition);
             ServerFriend oldServerFriend = oldContact.getServerFriend();
@@ -691,7 +691,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
             super(itemView, itemClickListener);
         }
 
-        @OnClick(AppResources.id.button)
+        @OnClick(R.id.button)
         void onButtonClicked(View button) {
             // Clicks during a layout change can report NO_POSITION. The button reuses the
             // long-click path for the row.

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources.IdRes;
+import com.cyvabex.R;
 
 /**
  * Binds the views of FindContactsActivity and routes two debounced clicks to it. unbind undoes
@@ -29,13 +29,13 @@ public class FindContactsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.findRequiredViewAsType(source, IdRes.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, IdRes.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, IdRes.swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
     // One lookup serves both the field and the click method, so the description names both. It is
     // the text reported if the view is missing.
-    view = Utils.findRequiredView(source, IdRes.btn_find_friends, "field 'mTvFindFriends' and method 'openAddFriendsActivity'");
-    target.mTvFindFriends = Utils.castView(view, IdRes.btn_find_friends, "field 'mTvFindFriends'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_find_friends, "field 'mTvFindFriends' and method 'openAddFriendsActivity'");
+    target.mTvFindFriends = Utils.castView(view, R.id.btn_find_friends, "field 'mTvFindFriends'", TextView.class);
     // The view is also kept here, not only on the target, so unbind can still detach the listener
     // after the target's fields are nulled.
     viewFindFriends = view;
@@ -45,9 +45,9 @@ public class FindContactsActivity_ViewBinding implements Unbinder {
         target.openAddFriendsActivity();
       }
     });
-    target.mIvEmpty = Utils.findRequiredViewAsType(source, IdRes.iv_empty, "field 'mIvEmpty'", ImageView.class);
-    target.mPermissionEmptyView = Utils.findRequiredView(source, IdRes.empty_text, "field 'mPermissionEmptyView'");
-    view = Utils.findRequiredView(source, IdRes.layout_empty_invite, "field 'mInviteEmptyView' and method 'onInvite'");
+    target.mIvEmpty = Utils.findRequiredViewAsType(source, R.id.iv_empty, "field 'mIvEmpty'", ImageView.class);
+    target.mPermissionEmptyView = Utils.findRequiredView(source, R.id.empty_text, "field 'mPermissionEmptyView'");
+    view = Utils.findRequiredView(source, R.id.layout_empty_invite, "field 'mInviteEmptyView' and method 'onInvite'");
     target.mInviteEmptyView = view;
     viewInviteEmpty = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,8 +56,8 @@ public class FindContactsActivity_ViewBinding implements Unbinder {
         target.onInvite();
       }
     });
-    target.mTvInviteSummary = Utils.findRequiredViewAsType(source, IdRes.tvInviteSummary, "field 'mTvInviteSummary'", TextView.class);
-    target.ivInvite = Utils.findRequiredViewAsType(source, IdRes.icon_invite, "field 'ivInvite'", ImageView.class);
+    target.mTvInviteSummary = Utils.findRequiredViewAsType(source, R.id.tvInviteSummary, "field 'mTvInviteSummary'", TextView.class);
+    target.ivInvite = Utils.findRequiredViewAsType(source, R.id.icon_invite, "field 'ivInvite'", ImageView.class);
   }
 
   @Override

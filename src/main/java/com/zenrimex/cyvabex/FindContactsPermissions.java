@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -19,10 +19,10 @@ final class FindContactsPermissions {
      * Holds the contacts refresh to run after a grant. Only one is kept, and a newer request
      * replaces it.
      */
-    private static a.a.a_2 pendingAction;
+    private static permissions.dispatcher.GrantableRequest pendingAction;
 
     static void requestContactsPermission(FindContactsActivity activity, boolean refresh) {
-        if (b.a((Context) activity, CONTACTS_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, CONTACTS_PERMISSIONS)) {
             activity.refreshContacts(refresh);
             return;
         }
@@ -36,12 +36,12 @@ final class FindContactsPermissions {
         if (requestCode != 34) {
             return;
         }
-        if (b.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingAction != null) {
-                pendingAction.a();
+                pendingAction.grant();
             }
         } else {
-            if (!b.a(activity, CONTACTS_PERMISSIONS)) {
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CONTACTS_PERMISSIONS)) {
                 activity.requestContactsPermission();
             } else {
                 activity.onContactsEmpty();
@@ -52,7 +52,7 @@ final class FindContactsPermissions {
         pendingAction = null;
     }
 
-    private static final class PendingContactsAction implements a.a.a_2 {
+    private static final class PendingContactsAction implements permissions.dispatcher.GrantableRequest {
 
         /**
          * A weak reference, so the static pending action does not keep a finished activity alive.
@@ -67,7 +67,7 @@ final class FindContactsPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             FindContactsActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex;
 
+import com.zenrimex.cyvabex.snsshare.InviteSource;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -52,11 +53,7 @@ import com.zenrimex.cyvabex.utils.ConversationKeys;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources.AppStrings;
-import com.cyvabex.AppResources.ColorRes;
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.MenuRes;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
 
@@ -83,12 +80,12 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FindFacebookFriendsActivity extends BaseActivity implements SearchView.OnQueryTextListener,
         SearchView.OnCloseListener, SwipeRefreshLayout.OnRefreshListener, OrderedRealmCollectionChangeListener {
-    @BindView(IdRes.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView(IdRes.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView(IdRes.swipe_refresh_layout)
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     private SectionAdapter adapter;
@@ -111,12 +108,12 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
     @Override
     protected int applyCutoutMode() {
-        return LayoutIds.activity_find_facebooks;
+        return R.layout.activity_find_facebooks;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppStrings.Facebook);
+        return getString(R.string.Facebook);
     }
 
     @Override
@@ -153,7 +150,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
         // Kept in a field so onDestroy can remove the listener. Any change reported for these
         // ServerFriend results re-filters the list.
-        realmResults = realm.b(ServerFriend.class).g();
+        realmResults = realm.where(ServerFriend.class).findAll();
         realmResults.addChangeListener(this);
     }
 
@@ -168,7 +165,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
         // transition name.
         InfoActivity.startWithTransition(this, Person.fromFriend(friend).setNote
                         (ConversationKeys.conversationKey(friend)),
-                view.findViewById(IdRes.avatar), "facebook_list",
+                view.findViewById(R.id.avatar), "facebook_list",
                 "FindFacebookFriendsActivity");
     }
 
@@ -193,11 +190,11 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.menu_search, menu);
+        getMenuInflater().inflate(R.menu.menu_search, menu);
         // Captured before expanding, so collapsing restores the toolbar's original inset.
         final int contentInsetStartWithNavigation = toolbar
                 .getContentInsetStartWithNavigation();
-        MenuItem searchItem = menu.findItem(IdRes.search);
+        MenuItem searchItem = menu.findItem(R.id.search);
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -217,8 +214,8 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);
-        searchView.setQueryHint(getResources().getString(AppStrings.Search));
-        ViewCompat.setBackground(searchView.findViewById(IdRes.search_plate), (Drawable) null);
+        searchView.setQueryHint(getResources().getString(R.string.Search));
+        ViewCompat.setBackground(searchView.findViewById(R.id.search_plate), (Drawable) null);
         // Reaches the query field by child index 0, then 2, then 1, then 0 inside the appcompat
         // SearchView layout. The casts depend on that layout.
         LinearLayout searchLinearLayout = (LinearLayout) searchView.getChildAt(0);
@@ -226,9 +223,9 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
         LinearLayout searchLinearLayout3 = (LinearLayout) searchLinearLayout2.getChildAt(1);
         AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchLinearLayout3
                 .getChildAt(0);
-        autoComplete.setHintTextColor(ContextCompat.getColor(this, ColorRes.text_color_secondary));
-        autoComplete.setTextColor(ContextCompat.getColor(this, ColorRes.text_color_primary));
-        autoComplete.setHint(AppStrings.Search);
+        autoComplete.setHintTextColor(ContextCompat.getColor(this, R.color.text_color_secondary));
+        autoComplete.setTextColor(ContextCompat.getColor(this, R.color.text_color_primary));
+        autoComplete.setHint(R.string.Search);
         // setTextAlignment is only available from API 17.
         if (AndroidVersion.isApi17OrLater()) {
             autoComplete.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
@@ -240,8 +237,8 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Search shows only once a non-empty list has loaded. The add-friends item is always
         // hidden on this screen.
-        UiUtils.setMenuItemVisible(menu, IdRes.search, friends != null && friends.size() > 0);
-        UiUtils.setMenuItemVisible(menu, IdRes.action_add_friends, false);
+        UiUtils.setMenuItemVisible(menu, R.id.search, friends != null && friends.size() > 0);
+        UiUtils.setMenuItemVisible(menu, R.id.action_add_friends, false);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -253,12 +250,12 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     }
 
     private void sendInvite(FacebookFriend friend) {
-        String subject = getString(AppStrings.Invite) + " " +
+        String subject = getString(R.string.Invite) + " " +
                 friend.getName();
         ShareParams shareParams = new ShareParams.Builder(2,
                 "addFacebookButton",
-                new ShareMessage.Builder(ShareMessage.defaultTitle(),
-                        ShareMessage.defaultText())
+                new ShareMessage.Builder(ShareMessage.addMeText(),
+                        ShareMessage.inviteText())
                         .build())
                 .build();
         ShareDialog.show(this, subject, shareParams);
@@ -422,7 +419,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
             Map<String, String> match = (Map<String, String>) pair.getFirst();
             // A friend with no match gets a null uid.
             String uid = match.get(friend.getUri());
-            friend.setUid(uid);
+            friend.setSource(new InviteSource.Builder().setContent(uid).build());
 
             ServerFriend serverFriend = BuddyRelationSync.findFriend(realm, uid, friend.getUri(),
                     false, friend.getName(), friend.getServerDisplay(),
@@ -440,7 +437,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     private void showLoadError(Throwable throwable) throws Exception {
         // The error itself is not shown, only a generic refresh-failed message.
         ToastUtils.showToast3(this, getString(AppStrings
-                .Contacts_refresh_failed_format, getString(AppStrings.Facebook)));
+                .Contacts_refresh_failed_format, getString(R.string.Facebook)));
     }
 
     private void showLoading(
@@ -479,10 +476,10 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
         View emptyView = View.inflate(this, LayoutIds
                 .view_find_facebook_friends_empty, null);
 
-        View emptyIvBackground = emptyView.findViewById(IdRes.iv_empty_background);
+        View emptyIvBackground = emptyView.findViewById(R.id.iv_empty_background);
         emptyIvBackground.setBackgroundColor(ThemeDrawables.getThemeColor(this));
-        TextView emptyContentTv = (TextView) emptyView.findViewById(IdRes.txt_empty_content);
-        emptyContentTv.setText(getString(AppStrings.No_facebook_friends));
+        TextView emptyContentTv = (TextView) emptyView.findViewById(R.id.txt_empty_content);
+        emptyContentTv.setText(getString(R.string.No_facebook_friends));
         emptyContentTv.setTextColor(ThemeDrawables.getThemeColor(this));
         return emptyView;
     }
@@ -564,7 +561,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
         private List<FacebookFriendSection> items = new ArrayList<>();
 
         SectionAdapter() {
-            super(LayoutIds.item_common_with_action, LayoutIds.item_section_header, null);
+            super(R.layout.item_common_with_action, R.layout.item_section_header, null);
         }
 
         void updateData(List<FacebookFriendSection> mData) {
@@ -578,7 +575,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
                     // break limits it to one header.
                     if (!UserIdUtils.isUid(mData.get(i).t.getUid())) {
                         FacebookFriendSection section = new FacebookFriendSection(true,
-                                getString(AppStrings.Invite_to_Cyvabex));
+                                getString(R.string.Invite_to_Cyvabex));
                         mData.add(i, section);
                         break;
                     }
@@ -589,7 +586,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
                 // invite header.
                 if (!mData.get(0).isHeader) {
                     FacebookFriendSection section = new FacebookFriendSection(true,
-                            getString(AppStrings.Facebook_in_cyvabex));
+                            getString(R.string.Facebook_in_cyvabex));
                     mData.add(0, section);
                 }
             }
@@ -613,7 +610,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
                     FacebookFriend myCloneFriend = new FacebookFriend();
                     myCloneFriend.setUri(friend.getUri());
                     myCloneFriend.setFacebookId(friend.getFacebookId());
-                    myCloneFriend.setUid(friend.getUid());
+                    myCloneFriend.setSource(new InviteSource.Builder().setContent(friend.getUid()).build());
                     myCloneFriend.setName(friend.getName());
                     ServerFriend friend1 = friend.getServerFriend();
                     if (friend1 != null) {
@@ -682,18 +679,18 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
             String primary = friend.isServerFriend() ? friend.getDisplayName() :
                     friend.getName();
 
-            helper.setVisible(IdRes.text_secondary, hasSecondary)
-                    .setVisible(IdRes.text_result, friend.hasUid() && friend.isServerFriend())
-                    .setText(IdRes.text_secondary, hasSecondary ? friend.getDisplayName() : "")
-                    .setText(IdRes.text_primary, hasSecondary ? friend.getName() : primary)
-                    .addOnClickListener(IdRes.button);
+            helper.setVisible(R.id.text_secondary, hasSecondary)
+                    .setVisible(R.id.text_result, friend.hasUid() && friend.isServerFriend())
+                    .setText(R.id.text_secondary, hasSecondary ? friend.getDisplayName() : "")
+                    .setText(R.id.text_primary, hasSecondary ? friend.getName() : primary)
+                    .addOnClickListener(R.id.button);
 
-            AvatarView avatarView = helper.getView(IdRes.avatar);
+            AvatarView avatarView = helper.getView(R.id.avatar);
             avatarView.setFromFriend(friend);
             // Matches the key openPersonInfo passes to InfoActivity for the shared-element
             // transition.
             ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(friend));
-            TextView btnAction = helper.getView(IdRes.button);
+            TextView btnAction = helper.getView(R.id.button);
             btnAction.setTextColor(ThemeDrawables.getThemeColor(mContext));
             ViewCompat.setBackground(btnAction, ThemeDrawables.createThemeCircleDrawable(mContext));
             // Existing friends get no button, users not yet friends get Add, and everyone else
@@ -705,18 +702,18 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
                     btnAction.setVisibility(View.VISIBLE);
                     btnAction.setEnabled(true);
                     btnAction.setTag(friend);
-                    btnAction.setText(AppStrings.Add);
+                    btnAction.setText(R.string.Add);
                 }
             } else {
                 btnAction.setVisibility(View.VISIBLE);
                 btnAction.setEnabled(true);
                 btnAction.setTag(friend);
-                btnAction.setText(AppStrings.Invite);
+                btnAction.setText(R.string.Invite);
             }
         }
 
         protected void convertHeader(BaseViewHolder helper, FacebookFriendSection item) {
-            helper.setText(IdRes.text, item.header);
+            helper.setText(R.id.text, item.header);
         }
     }
 

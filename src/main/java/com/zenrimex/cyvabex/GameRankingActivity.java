@@ -39,7 +39,7 @@ import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.view.CircleButton;
 
@@ -142,7 +142,7 @@ public class GameRankingActivity extends BaseActivity {
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_game_ranking;
+        return R.layout.activity_game_ranking;
     }
 
     @Override
@@ -239,7 +239,7 @@ public class GameRankingActivity extends BaseActivity {
         rankingAdapter = new RankingAdapter(this);
         mRecyclerView.setAdapter(rankingAdapter);
         boolean isSinglePlay = getIntent().getBooleanExtra("is_single", false);
-        final ViewGroup scoreLayout = findViewById(AppResources.Ids.layout_game_score);
+        final ViewGroup scoreLayout = findViewById(R.id.layout_game_score);
         // The top margin needs a laid-out view, so it is set on the first global layout and the
         // listener removes itself. Margin = notch height + 8dp; with no notch it is 8dp in pixels.
         scoreLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -268,7 +268,7 @@ public class GameRankingActivity extends BaseActivity {
         nickName = TextUtils.isEmpty(nickName) ? ProfileManager.getInstance(this).getId() : nickName;
         mName.setText(nickName);
 
-        setupCloseButton(mQuit, AppResources.Drawables.image_share_close);
+        setupCloseButton(mQuit, R.drawable.image_share_close);
     }
 
     private void handleIntent(Intent intent) {
@@ -307,10 +307,10 @@ public class GameRankingActivity extends BaseActivity {
         mRetry.setVisibility(View.GONE);
         // Only relations with relationType 13 and this uid are read. Ids that fail
         // UserIdUtils.isUid are skipped; an empty list is still sent to fetchUserRecords.
-        RealmResults<BuddyRelation> friendList = realm.b(BuddyRelation.class)
-                .a("relationType", Integer.valueOf(13))
-                .b("uid", ProfileManager.getInstance(this).getUid())
-                .g();
+        RealmResults<BuddyRelation> friendList = realm.where(BuddyRelation.class)
+                .equalTo("relationType", Integer.valueOf(13))
+                .notEqualTo("uid", ProfileManager.getInstance(this).getUid())
+                .findAll();
         List<String> uids = new ArrayList<>();
         for (BuddyRelation contact : friendList) {
             String uid = contact.getUid();
@@ -339,11 +339,11 @@ public class GameRankingActivity extends BaseActivity {
         mGameScorePeerMax.setText(String.valueOf(peerScore));
         // Equal scores, including both 0 when extras are missing, show the tie label.
         if (myScore > peerScore) {
-            mGameResultLabel.setText(AppResources.AppStrings.game_result_label_won);
+            mGameResultLabel.setText(R.string.game_result_label_won);
         } else if (myScore < peerScore) {
-            mGameResultLabel.setText(AppResources.AppStrings.game_result_label_lost);
+            mGameResultLabel.setText(R.string.game_result_label_lost);
         } else {
-            mGameResultLabel.setText(AppResources.AppStrings.game_result_label_tie);
+            mGameResultLabel.setText(R.string.game_result_label_tie);
         }
     }
 
@@ -397,10 +397,10 @@ public class GameRankingActivity extends BaseActivity {
     private void shareChallenge(Boolean checked) throws Exception {
         // Uses my stored max once it has loaded, and the score just played before that.
         String score = formatScore(myRecord.getMaxScore());
-        String text = getString(AppResources.AppStrings.Share_game_challenge_format, score);
+        String text = getString(R.string.Share_game_challenge_format, score);
         ShareDialog.showShareSheet(
                 this,
-                getString(AppResources.AppStrings.Challenge_friends),
+                getString(R.string.Challenge_friends),
                 new ShareParams.Builder(5, "gameRankingChallenge", new ShareMessage.Builder(text,
                         ShareMessage.inviteSourceText("grc")).build())
                         .setAvatarShown(true)
@@ -417,13 +417,13 @@ public class GameRankingActivity extends BaseActivity {
     }
 
     private void shareRanking(Boolean checked) throws Exception {
-        String text = getString(AppResources.AppStrings.Share_game_share);
+        String text = getString(R.string.Share_game_share);
         ShareDialog.showShareSheet(
                 this,
-                getString(AppResources.AppStrings.Share),
+                getString(R.string.Share),
                 new ShareParams.Builder(3, "gameRankingButton", new ShareMessage.Builder(text, ShareMessage.inviteSourceText("grb"))
                         .build())
-                        .setImage(new ShareImage.Builder().setImageResource(AppResources.Drawables.share_game_ranking).build())
+                        .setImage(new ShareImage.Builder().setImageResource(R.drawable.share_game_ranking).build())
                         .build()
         );
     }
@@ -472,10 +472,10 @@ public class GameRankingActivity extends BaseActivity {
             RankingViewHolder(View view, int viewType) {
                 super(view);
                 if (viewType == 1) {
-                    nameView = view.findViewById(AppResources.Ids.phone_number);
-                    rankView = view.findViewById(AppResources.Ids.ranking);
-                    avatarView = view.findViewById(AppResources.Ids.avatar);
-                    scoreView = view.findViewById(AppResources.Ids.score);
+                    nameView = view.findViewById(R.id.phone_number);
+                    rankView = view.findViewById(R.id.ranking);
+                    avatarView = view.findViewById(R.id.avatar);
+                    scoreView = view.findViewById(R.id.score);
                 }
             }
         }
@@ -485,10 +485,10 @@ public class GameRankingActivity extends BaseActivity {
             int resId = 0;
             switch (viewType) {
                 case 0:
-                    resId = AppResources.LayoutIds.ranking_leaderboard;
+                    resId = R.layout.ranking_leaderboard;
                     break;
                 case 1:
-                    resId = AppResources.LayoutIds.ranking_item;
+                    resId = R.layout.ranking_item;
                     break;
                 default:
                     break;
@@ -568,12 +568,12 @@ public class GameRankingActivity extends BaseActivity {
     }
 
     private void setupCloseButton(CircleButton closeButton, int resId) {
-        closeButton.setStroke(2, ContextCompat.getColor(this, AppResources.Colors.call_menu_default_stroke_color));
-        closeButton.setDisabledStroke(2, ContextCompat.getColor(this, AppResources.Colors.call_menu_default_disabled_stroke_color));
-        closeButton.setBackgroundNormalColor(ContextCompat.getColor(this, AppResources.Colors.call_menu_default_bg_video_normal_color));
-        closeButton.setBackgroundPressedColor(ContextCompat.getColor(this, AppResources.Colors.call_menu_default_bg_pressed_color));
-        closeButton.setBackgroundSelectedColor(ContextCompat.getColor(this, AppResources.Colors.call_menu_default_bg_selected_color));
-        closeButton.setBackgroundDisabledColor(ContextCompat.getColor(this, AppResources.Colors.call_menu_default_bg_disabled_color));
+        closeButton.setStroke(2, ContextCompat.getColor(this, R.color.call_menu_default_stroke_color));
+        closeButton.setDisabledStroke(2, ContextCompat.getColor(this, R.color.call_menu_default_disabled_stroke_color));
+        closeButton.setBackgroundNormalColor(ContextCompat.getColor(this, R.color.call_menu_default_bg_video_normal_color));
+        closeButton.setBackgroundPressedColor(ContextCompat.getColor(this, R.color.call_menu_default_bg_pressed_color));
+        closeButton.setBackgroundSelectedColor(ContextCompat.getColor(this, R.color.call_menu_default_bg_selected_color));
+        closeButton.setBackgroundDisabledColor(ContextCompat.getColor(this, R.color.call_menu_default_bg_disabled_color));
         closeButton.setImageResource(resId);
     }
 

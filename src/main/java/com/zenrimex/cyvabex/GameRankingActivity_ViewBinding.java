@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.view.CircleButton;
 
 /**
@@ -34,20 +34,20 @@ public class GameRankingActivity_ViewBinding implements Unbinder {
         View view;
         // A required view that is missing or of the wrong type throws here. A layout change that
         // drops one of these ids therefore fails at bind time.
-        target.mAddMoreFriendText = Utils.findRequiredViewAsType(source, AppResources.Ids.add_more_friend_text, "field 'mAddMoreFriendText'", TextView.class);
-        target.mName = Utils.findRequiredViewAsType(source, AppResources.Ids.name, "field 'mName'", TextView.class);
-        target.mGameScoreMyMax = Utils.findRequiredViewAsType(source, AppResources.Ids.game_score_my_max, "field 'mGameScoreMyMax'", TextView.class);
-        target.mGameScorePeerMax = Utils.findRequiredViewAsType(source, AppResources.Ids.game_score_peer_max, "field 'mGameScorePeerMax'", TextView.class);
-        target.mGameResultLabel = Utils.findRequiredViewAsType(source, AppResources.Ids.result_label, "field 'mGameResultLabel'", TextView.class);
-        target.mTotalScore = Utils.findRequiredViewAsType(source, AppResources.Ids.total_score, "field 'mTotalScore'", TextView.class);
-        target.mRanking = Utils.findRequiredViewAsType(source, AppResources.Ids.ranking, "field 'mRanking'", TextView.class);
-        target.mAvatarMe = Utils.findRequiredViewAsType(source, AppResources.Ids.avatar_me, "field 'mAvatarMe'", ImageView.class);
-        target.mAvatarPeer = Utils.findRequiredViewAsType(source, AppResources.Ids.avatar_peer, "field 'mAvatarPeer'", ImageView.class);
-        target.mAvatar = Utils.findRequiredViewAsType(source, AppResources.Ids.avatar, "field 'mAvatar'", ImageView.class);
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, AppResources.Ids.ranking_list, "field 'mRecyclerView'", RecyclerView.class);
+        target.mAddMoreFriendText = Utils.findRequiredViewAsType(source, R.id.add_more_friend_text, "field 'mAddMoreFriendText'", TextView.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", TextView.class);
+        target.mGameScoreMyMax = Utils.findRequiredViewAsType(source, R.id.game_score_my_max, "field 'mGameScoreMyMax'", TextView.class);
+        target.mGameScorePeerMax = Utils.findRequiredViewAsType(source, R.id.game_score_peer_max, "field 'mGameScorePeerMax'", TextView.class);
+        target.mGameResultLabel = Utils.findRequiredViewAsType(source, R.id.result_label, "field 'mGameResultLabel'", TextView.class);
+        target.mTotalScore = Utils.findRequiredViewAsType(source, R.id.total_score, "field 'mTotalScore'", TextView.class);
+        target.mRanking = Utils.findRequiredViewAsType(source, R.id.ranking, "field 'mRanking'", TextView.class);
+        target.mAvatarMe = Utils.findRequiredViewAsType(source, R.id.avatar_me, "field 'mAvatarMe'", ImageView.class);
+        target.mAvatarPeer = Utils.findRequiredViewAsType(source, R.id.avatar_peer, "field 'mAvatarPeer'", ImageView.class);
+        target.mAvatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'mAvatar'", ImageView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.ranking_list, "field 'mRecyclerView'", RecyclerView.class);
         // One view is both the mRetry field and the retry() click target. It is kept in retryView
         // so unbind can detach the listener.
-        view = Utils.findRequiredView(source, AppResources.Ids.retry, "field 'mRetry' and method 'retry'");
+        view = Utils.findRequiredView(source, R.id.retry, "field 'mRetry' and method 'retry'");
         target.mRetry = view;
         retryView = view;
         // Debouncing collapses rapid repeated taps into one call.
@@ -57,10 +57,10 @@ public class GameRankingActivity_ViewBinding implements Unbinder {
                 target.retry();
             }
         });
-        target.mProgressBar = Utils.findRequiredViewAsType(source, AppResources.Ids.progressBar, "field 'mProgressBar'", ProgressBar.class);
-        view = Utils.findRequiredView(source, AppResources.Ids.quit, "field 'mQuit' and method 'onQuit'");
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+        view = Utils.findRequiredView(source, R.id.quit, "field 'mQuit' and method 'onQuit'");
         // castView checks that the found view really is a CircleButton before assigning it.
-        target.mQuit = Utils.castView(view, AppResources.Ids.quit, "field 'mQuit'", CircleButton.class);
+        target.mQuit = Utils.castView(view, R.id.quit, "field 'mQuit'", CircleButton.class);
         quitView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -68,8 +68,8 @@ public class GameRankingActivity_ViewBinding implements Unbinder {
                 target.onQuit();
             }
         });
-        view = Utils.findRequiredView(source, AppResources.Ids.tv_share, "field 'mTvShare' and method 'onShare'");
-        target.mTvShare = Utils.castView(view, AppResources.Ids.tv_share, "field 'mTvShare'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_share, "field 'mTvShare' and method 'onShare'");
+        target.mTvShare = Utils.castView(view, R.id.tv_share, "field 'mTvShare'", TextView.class);
         shareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -77,8 +77,8 @@ public class GameRankingActivity_ViewBinding implements Unbinder {
                 target.onShare();
             }
         });
-        view = Utils.findRequiredView(source, AppResources.Ids.btn_challenge_friends, "field 'mTvChallenge' and method 'onChallenge'");
-        target.mTvChallenge = Utils.castView(view, AppResources.Ids.btn_challenge_friends, "field 'mTvChallenge'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_challenge_friends, "field 'mTvChallenge' and method 'onChallenge'");
+        target.mTvChallenge = Utils.castView(view, R.id.btn_challenge_friends, "field 'mTvChallenge'", TextView.class);
         challengeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

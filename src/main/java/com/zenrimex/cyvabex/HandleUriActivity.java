@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zenrimex.cyvabex.analytics.EventTracker;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.manager.CallManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.io.IOException;
 import java.util.Set;
@@ -83,7 +83,7 @@ public class HandleUriActivity extends BaseActionBarActivity {
         }
         FormBody body = builder.build();
         Request request = new Request.Builder()
-                .url(HttpUrl.e(getString(AppResources.AppStrings.channel_statistics_url)))
+                .url(HttpUrl.e(getString(R.string.channel_statistics_url)))
                 .a(body)
                 .build();
 

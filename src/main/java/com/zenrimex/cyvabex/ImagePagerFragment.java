@@ -46,7 +46,7 @@ import com.zenrimex.cyvabex.snsshare.ShareMessage;
 import com.zenrimex.cyvabex.snsshare.ShareParams;
 import com.zenrimex.cyvabex.ui.media.RecollectionVideoPlaybackActivity;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.LanguageUtil;
 import com.cyvabex.ui.ThemeDrawables;
@@ -107,7 +107,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.fragment_image_pager;
+        return R.layout.fragment_image_pager;
     }
 
     @Override
@@ -120,14 +120,14 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // toolbarColor must be set before setupToolbar and hideControls, which both paint with it.
-        toolbarColor = ContextCompat.c(requireContext(), AppResources.ColorIds.recollection_toolbar_background);
+        toolbarColor = ContextCompat.getColor(requireContext(), R.color.recollection_toolbar_background);
         Bundle arguments = getArguments();
         uri = arguments.getString(ARG_URI);
         index = arguments.getInt(ARG_INDEX);
-        results = realm.b(RecollectionGroup.class)
-                .a("uri", uri)
-                .g();
-        results.a(this::onResultsChanged);
+        results = realm.where(RecollectionGroup.class)
+                .equalTo("uri", uri)
+                .findAll();
+        results.addChangeListener(this::onResultsChanged);
         if (results.size() > 0) {
             // Only the first matching group is used. Its items back every page, and the same group
             // is passed to relinkRecord on delete.
@@ -142,7 +142,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, LanguageUtil.getSavedLocale(getContext()));
         setupToolbar(view);
         adapter = new MemoriesPagerAdapter(getContext());
-        pager = view.findViewById(AppResources.ViewIds.pager);
+        pager = view.findViewById(R.id.pager);
         pager.setAdapter(adapter);
         pager.setCurrentItem(index);
         pager.a(this);
@@ -173,7 +173,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     }
 
     private void setupToolbar(View view) {
-        toolbar = view.findViewById(AppResources.ViewIds.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(toolbarColor);
         AppCompatActivity activity = (AppCompatActivity) requireActivity();
         activity.setSupportActionBar(toolbar);
@@ -257,19 +257,19 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
                 doodleLayout.resumePlayback();
             }
         }
-        results.j();
+        results.removeAllChangeListeners();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuIds.menu_recollection, menu);
+        inflater.inflate(R.menu.menu_recollection, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem actionStop = menu.findItem(AppResources.ViewIds.action_stop);
-        MenuItem actionCall = menu.findItem(AppResources.ViewIds.action_call);
+        MenuItem actionStop = menu.findItem(R.id.action_stop);
+        MenuItem actionCall = menu.findItem(R.id.action_call);
         // Returns early when the inflated menu lacks either item, so no visibility is changed.
         if (actionStop == null || actionCall == null) {
             return;
@@ -294,13 +294,13 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == AppResources.ViewIds.action_share) {
+        if (itemId == R.id.action_share) {
             share(index);
-        } else if (itemId == AppResources.ViewIds.action_delete) {
+        } else if (itemId == R.id.action_delete) {
             deleteItem(index);
-        } else if (itemId == AppResources.ViewIds.action_stop) {
+        } else if (itemId == R.id.action_stop) {
             stopDoodlePlayback();
-        } else if (itemId == AppResources.ViewIds.action_call) {
+        } else if (itemId == R.id.action_call) {
             showStartCallDialog();
         } else {
             return false;
@@ -310,10 +310,10 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
 
     private void showStartCallDialog() {
         new AlertDialog.Builder(requireContext())
-                .a(AppResources.AppStrings.Start_call)
-                .b(AppResources.AppStrings.Send_current_doodle_in_call)
-                .a(AppResources.AppStrings.Continue, this::onStartCallConfirmed)
-                .b(AppResources.AppStrings.Cancel, null)
+                .a(R.string.Start_call)
+                .b(R.string.Send_current_doodle_in_call)
+                .a(R.string.Continue, this::onStartCallConfirmed)
+                .b(R.string.Cancel, null)
                 .a(true)
                 .c();
     }
@@ -328,7 +328,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         // chooser.
         int callId = CallLauncher.nextCallId();
         ChooseUserActivity.start(getActivity(), true, 0, true, true,
-                getString(AppResources.AppStrings.Start_call), callId);
+                getString(R.string.Start_call), callId);
     }
 
     private DoodleLayout findDoodleLayout(String fileKey) {
@@ -336,7 +336,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         if (view instanceof ViewGroup) {
             // A page's view tree holds at most one DoodleLayout, as the first child of its doodle
             // container.
-            FrameLayout doodleContainer = view.findViewById(AppResources.ViewIds.doodle_container);
+            FrameLayout doodleContainer = view.findViewById(R.id.doodle_container);
             if (doodleContainer.getChildCount() > 0
                     && doodleContainer.getChildAt(0) instanceof DoodleLayout) {
                 return (DoodleLayout) doodleContainer.getChildAt(0);
@@ -348,7 +348,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     private CircleButton findPlayButton(String fileKey) {
         View view = pager.findViewWithTag(fileKey);
         if (view instanceof ViewGroup) {
-            return view.findViewById(AppResources.ViewIds.button_play);
+            return view.findViewById(R.id.button_play);
         }
         return null;
     }
@@ -394,9 +394,9 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     private void confirmDeleteDoodle(RecollectionItem item) {
         AnalyticsHelper.onEvent(getContext(), "my_doodle_operation", "delete");
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.b(AppResources.AppStrings.Delete_doodle);
-        builder.a(AppResources.AppStrings.Delete, (dialog, which) -> deleteDoodleFiles(item, dialog, which))
-                .b(AppResources.AppStrings.Cancel, null);
+        builder.b(R.string.Delete_doodle);
+        builder.a(R.string.Delete, (dialog, which) -> deleteDoodleFiles(item, dialog, which))
+                .b(R.string.Cancel, null);
         builder.b().show();
     }
 
@@ -418,9 +418,9 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         // The confirmation text depends on the type: voice items get the voice message and
         // everything else gets the video message.
         builder.b("voice".equals(item.getType()) ?
-                AppResources.AppStrings.Delete_voice : AppResources.AppStrings.Delete_video);
-        builder.a(AppResources.AppStrings.Delete, (dialog, which) -> deleteMediaFile(item, dialog, which))
-                .b(AppResources.AppStrings.Cancel, null);
+                R.string.Delete_voice : R.string.Delete_video);
+        builder.a(R.string.Delete, (dialog, which) -> deleteMediaFile(item, dialog, which))
+                .b(R.string.Cancel, null);
         builder.b().show();
     }
 
@@ -440,7 +440,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
                 .setImage(new ShareImage.Builder().setCaption(doodlePath).build())
                 .build();
 
-        ShareDialog.showShareSheet(getActivity(), getString(AppResources.AppStrings.Share), params);
+        ShareDialog.showShareSheet(getActivity(), getString(R.string.Share), params);
     }
 
     private void shareVideo(RecollectionItem item) {
@@ -471,7 +471,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     }
 
     @Override
-    public void b_(int i) {
+    public void onPageSelected(int i) {
         // index must be updated before updateTitle and the menu refresh, because both read it.
         index = i;
         // Bounds keep preloading inside the pager. At position 0 there is no previous page, and at
@@ -497,7 +497,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
             file = DoodleFiles.toBaseFile(file);
         }
         // No target is given here; start only warms the loader for that file.
-        ImageLoader.get(getContext()).load(file).start();
+        ImageLoader.with(getContext()).load(file).preload();
     }
 
     public static void openVideoPlayback(Context context, File doodleFile, File videoFile) {
@@ -661,7 +661,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -683,8 +683,8 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
 
         @Override
         public int b() {
-            // Reports zero pages while items is null or items.c() is false.
-            return items != null && items.c() ? items.size() : 0;
+            // Reports zero pages while items is null or items.isValid() is false.
+            return items != null && items.isValid() ? items.size() : 0;
         }
 
         @Override
@@ -696,14 +696,14 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = inflater.inflate(AppResources.LayoutIds.image_page_item, container, false);
+            View view = inflater.inflate(R.layout.image_page_item, container, false);
             View.OnClickListener playListener;
             final RecollectionItem item = items.get(position);
 
-            FrameLayout doodleContainer = view.findViewById(AppResources.ViewIds.doodle_container);
+            FrameLayout doodleContainer = view.findViewById(R.id.doodle_container);
             doodleContainer.setOnClickListener(pageClickListener);
-            CircleButton button = view.findViewById(AppResources.ViewIds.button_play);
-            styleButton(button, AppResources.IdRes.memories_play);
+            CircleButton button = view.findViewById(R.id.button_play);
+            styleButton(button, R.drawable.memories_play);
             // Doodle pages play inline in their own container. Other types pass both keys and open
             // a separate playback activity.
             if ("doodle".equals(item.getType())) {
@@ -713,8 +713,8 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
             }
             button.setOnClickListener(playListener);
 
-            ImageView imageView = view.findViewById(AppResources.ViewIds.image);
-            ImageView memoriesAudio = view.findViewById(AppResources.ViewIds.memories_audio);
+            ImageView imageView = view.findViewById(R.id.image);
+            ImageView memoriesAudio = view.findViewById(R.id.memories_audio);
             // Voice items have no image, so the page shows the theme color and an audio icon
             // instead.
             if ("voice".equals(item.getType())) {
@@ -726,7 +726,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
                 if ("doodle".equals(item.getType())) {
                     file = DoodleFiles.toBaseFile(file);
                 }
-                ImageLoader.get(getContext())
+                ImageLoader.with(getContext())
                         .load(file)
                         .into(imageView);
             }
@@ -739,12 +739,12 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         }
 
         private void styleButton(CircleButton button, int icon) {
-            button.setStrokeColor(2, ContextCompat.c(requireContext(), AppResources.ColorIds.call_menu_default_stroke_color));
-            button.setDisabledStrokeColor(2, ContextCompat.c(requireContext(), AppResources.ColorIds.call_menu_default_disabled_stroke_color));
-            button.setBackgroundNormalColor(ContextCompat.c(requireContext(), AppResources.ColorIds.call_menu_default_bg_video_normal_color));
-            button.setBackgroundPressedColor(ContextCompat.c(requireContext(), AppResources.ColorIds.call_menu_default_bg_pressed_color));
-            button.setBackgroundSelectedColor(ContextCompat.c(requireContext(), AppResources.ColorIds.call_menu_default_bg_selected_color));
-            button.setBackgroundDisabledColor(ContextCompat.c(requireContext(), AppResources.ColorIds.call_menu_default_bg_disabled_color));
+            button.setStrokeColor(2, ContextCompat.getColor(requireContext(), R.color.call_menu_default_stroke_color));
+            button.setDisabledStrokeColor(2, ContextCompat.getColor(requireContext(), R.color.call_menu_default_disabled_stroke_color));
+            button.setBackgroundNormalColor(ContextCompat.getColor(requireContext(), R.color.call_menu_default_bg_video_normal_color));
+            button.setBackgroundPressedColor(ContextCompat.getColor(requireContext(), R.color.call_menu_default_bg_pressed_color));
+            button.setBackgroundSelectedColor(ContextCompat.getColor(requireContext(), R.color.call_menu_default_bg_selected_color));
+            button.setBackgroundDisabledColor(ContextCompat.getColor(requireContext(), R.color.call_menu_default_bg_disabled_color));
             button.setImageResource(icon);
         }
 

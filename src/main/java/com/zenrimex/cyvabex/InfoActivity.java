@@ -18,7 +18,7 @@ import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.utils.BottomSlideAnimations;
 import com.zenrimex.cyvabex.utils.ClickThrottle;
 import com.zenrimex.cyvabex.utils.KeyboardUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * @see com.cyvabex.AppResources.LayoutIds#activity_info
@@ -29,7 +29,7 @@ public class InfoActivity extends BaseActivity {
      * Host view for InfoFragment. It is also the view that slides in and out, and the view that
      * finishRunnable is posted to and removed from.
      */
-    @BindView(AppResources.Ids.fragment) View container;
+    @BindView(R.id.fragment) View container;
 
     /**
      * Set in onCreate from the "use_transition" extra. It decides whether back runs the
@@ -144,7 +144,7 @@ public class InfoActivity extends BaseActivity {
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_info;
+        return R.layout.activity_info;
     }
 
     @Override
@@ -154,7 +154,7 @@ public class InfoActivity extends BaseActivity {
         // reused, so adding again would stack a second copy.
         if (null == savedInstanceState) {
             InfoFragment fragment = InfoFragment.newInstance(getIntent().getBundleExtra("extra_data"));
-            j().a().a(AppResources.Ids.fragment, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
         }
         // Defaults to false when the extra is absent.
         useTransition = getIntent().getBooleanExtra("use_transition", false);

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds container and the layout_dismiss click. unbind reverses both.
@@ -21,8 +21,8 @@ public class InfoActivity_ViewBinding implements Unbinder {
 
         View view;
         // findRequiredView throws if the id is missing; the message names the field.
-        target.container = Utils.findRequiredView(source, AppResources.Ids.fragment, "field 'container'");
-        view = Utils.findRequiredView(source, AppResources.Ids.layout_dismiss, "method 'dismiss'");
+        target.container = Utils.findRequiredView(source, R.id.fragment, "field 'container'");
+        view = Utils.findRequiredView(source, R.id.layout_dismiss, "method 'dismiss'");
         viewLayoutDismiss = view;
         // The debouncing listener ignores further clicks until its next main-thread post.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -88,16 +88,16 @@ import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonController;
 import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonManager;
 import com.cyvabex.R;
-import com.cyvabex.ui.AppHelper;
+import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.ThemeDrawables;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
-import io.realm.aj;
-import io.realm.s;
-import io.realm.t;
-import io.realm.u;
+import io.realm.RealmResults;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.OrderedRealmCollectionChangeListener;
+import io.realm.OrderedRealmCollection;
 
 import java.io.File;
 import java.util.List;
@@ -108,7 +108,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareClickListener, t {
+public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareClickListener, OrderedRealmCollectionChangeListener {
 
     @BindView CardView cardViewMenu;
     @BindView CardView cardViewFunction;
@@ -137,8 +137,8 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     private long photoVersion;
     private long thumbVersion;
     private long largeThumbVersion;
-    private aj<ServerFriend> friendResults;
-    private aj<ServerMember> groupMemberResults;
+    private RealmResults<ServerFriend> friendResults;
+    private RealmResults<ServerMember> groupMemberResults;
     private String scenarioType;
     private ViewGroup inviteInfoContainer;
     private RecyclerView inviteDescriptionList;
@@ -222,46 +222,46 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private void subscribeFriend() {
-        friendResults = realm.b(ServerFriend.class).a("uid", person.getUid()).g();
-        friendResults.a(this);
+        friendResults = realm.where(ServerFriend.class).equalTo("uid", person.getUid()).findAll();
+        friendResults.addChangeListener(this);
     }
 
     private void subscribeGroupMember() {
         if (!TextUtils.isEmpty(groupId)) {
-            groupMemberResults = realm.b(ServerMember.class).a("", ServerMember.joinId(groupId, person.getUid())).g();
-            groupMemberResults.a((results, changeSet) -> {
+            groupMemberResults = realm.where(ServerMember.class).equalTo("", ServerMember.joinId(groupId, person.getUid())).findAll();
+            groupMemberResults.addChangeListener((results, changeSet) -> {
                 onGroupMemberChanged(results, changeSet);
             });
         }
     }
 
-    private void onGroupMemberChanged(aj<ServerMember> results, s changeSet) {
+    private void onGroupMemberChanged(RealmResults<ServerMember> results, OrderedCollectionChangeSet changeSet) {
         updateNickName();
     }
 
     private void unsubscribeFriend() {
         if (friendResults != null) {
-            friendResults.b(this);
+            friendResults.removeChangeListener(this);
         }
     }
 
     private void unsubscribeGroupMember() {
         if (groupMemberResults != null) {
-            groupMemberResults.j();
+            groupMemberResults.removeAllChangeListeners();
         }
     }
 
     @Override
-    public void onChange(@NonNull Object element, @Nullable s changeSet) {
+    public void onChange(@NonNull Object element, @Nullable OrderedCollectionChangeSet changeSet) {
         //noinspection unchecked
-        onFriendChanged((aj<ServerFriend>) element, changeSet);
+        onFriendChanged((RealmResults<ServerFriend>) element, changeSet);
     }
 
-    public void onFriendChanged(aj<ServerFriend> friends, s changeSet) {
+    public void onFriendChanged(RealmResults<ServerFriend> friends, OrderedCollectionChangeSet changeSet) {
         if (changeSet == null) {
             return;
         }
-        ServerFriend f = ((u<ServerFriend>) friends).a((ServerFriend) null);
+        ServerFriend f = ((OrderedRealmCollection<ServerFriend>) friends).first((ServerFriend) null);
         if (f != null) {
             friend = f.copy();
         } else if (friend != null) {
@@ -295,7 +295,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         if (friend != null && !TextUtils.isEmpty(friend.getNickName())) {
             alias = friend.getNickName();
         }
-        ServerMember m = groupMemberResults != null ? ((u<ServerMember>) groupMemberResults).a((ServerMember) null) : null;
+        ServerMember m = groupMemberResults != null ? ((OrderedRealmCollection<ServerMember>) groupMemberResults).first((ServerMember) null) : null;
         if (m != null) {
             alias = m.getAlias();
         }
@@ -475,7 +475,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private void saveFriendLocally(String newUid) throws Exception {
-        realm.c();
+        realm.beginTransaction();
         try {
             FriendEntry entry = FriendEntryHelper.findFriendEntry(realm, person.getUid());
             ServerFriend currentFriend = BuddyRelationSync.findFriend(realm, person.getUid(), person.getUri(), false, displayName, photoUrl, largePhotoUrl, phoneNumber, cyvabexId, false);
@@ -484,22 +484,22 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
                 f = BuddyRelationSync.findFriend(realm, newUid, person.getUri(), false, displayName, photoUrl, largePhotoUrl, phoneNumber, cyvabexId, true);
             } else {
                 f = currentFriend.copy().withUid(newUid);
-                currentFriend.ar();
+                currentFriend.deleteFromRealm();
             }
             ServerFriend serverFriend = ServerFriend.saveFriend(realm, f);
             // update contact record
-            ContactRecord contact = (ContactRecord) realm.b(ContactRecord.class).b("value").d("value").a("value", person.getUid()).b("uid", newUid).j();
+            ContactRecord contact = (ContactRecord) realm.where(ContactRecord.class).isNotNull("value").isNotEmpty("value").equalTo("value", person.getUid()).notEqualTo("uid", newUid).findFirst();
             if (contact != null) {
                 contact.setUid(newUid);
                 contact.setServerFriend(serverFriend);
             }
             // update call log
-            aj<CallLog> calls = realm.b(CallLog.class).a("uid", f.getPhone()).g();
+            RealmResults<CallLog> calls = realm.where(CallLog.class).equalTo("uid", f.getPhone()).findAll();
             for (CallLog c : calls) {
                 c.updateUid(f.getUid());
             }
             // update conversation
-            aj<Conversation> conversations = realm.b(Conversation.class).a("uid", f.getPhone()).g();
+            RealmResults<Conversation> conversations = realm.where(Conversation.class).equalTo("uid", f.getPhone()).findAll();
             for (Conversation c : conversations) {
                 c.setUidValue(f.getUid());
             }
@@ -510,10 +510,10 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
             if (entry != null) {
                 entry.withServerFriend(serverFriend);
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (Throwable th) {
-            if (realm.b()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         } finally {
             person.setUid(newUid);
@@ -521,7 +521,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private void loadInviteMessages() {
-        aj<CallLog> callLogs = realm.b(CallLog.class).a("uid", person.getUid()).a("type", Integer.valueOf(25)).f("timestamp").g();
+        RealmResults<CallLog> callLogs = realm.where(CallLog.class).equalTo("uid", person.getUid()).equalTo("type", Integer.valueOf(25)).sort("timestamp").findAll();
         if (callLogs != null && !callLogs.isEmpty()) {
             inviteMessages = com.google.common.collect.Lists.newArrayList();
             String wantsToAddYou = requireContext().getString(R.string.wants_to_add_you);
@@ -803,7 +803,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     public void initRealm() {
-        AppHelper.startCall(requireContext(), person, false, 0, "info_button");
+        CallLauncher.startCall(requireContext(), person, false, 0, "info_button");
         if (isInInfoActivity()) {
             finishActivity();
         }
@@ -817,7 +817,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     public void callVideoFromInfo() {
-        AppHelper.startCall(requireContext(), person, true, 0, "info_button");
+        CallLauncher.startCall(requireContext(), person, true, 0, "info_button");
         if (isInInfoActivity()) {
             finishActivity();
         }
@@ -859,7 +859,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         EventTracker.trackEventPairs(getActivity(), "callphone", new String[]{"action", "justalkout"});
         Intent intent = new Intent();
         intent.putExtra("call_type", 1);
-        if (AppHelper.startOutCall(getActivity(), person, "info")) {
+        if (CallLauncher.startCallOrMinCall(getActivity(), person, "info")) {
             setActivityResult(Activity.RESULT_OK, intent);
             finishActivity();
         }
@@ -876,7 +876,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private void dialPhone() {
-        AppHelper.dialPhone(requireContext(), phoneNumber);
+        CallLauncher.dialNumber(requireContext(), phoneNumber);
     }
 
     private void sendSms() {
@@ -899,17 +899,17 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
             TaskRunner.run(new RealmTask<String>("InfoFragment.delCallConversation", getContext(), person.getUid()) {
                 @Override
                 protected void execute(String uid) {
-                    CallConversation cc = (CallConversation) realm.b(CallConversation.class).a("uid", uid).j();
+                    CallConversation cc = (CallConversation) realm.where(CallConversation.class).equalTo("uid", uid).findFirst();
                     if (cc == null) {
                         return;
                     }
-                    realm.c();
+                    realm.beginTransaction();
                     try {
                         cc.ar();
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Throwable th) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -35,7 +35,7 @@ final class InfoFragmentPermissions {
     };
 
     static void requestMicrophone(InfoFragment fragment) {
-        if (b.a((Context) fragment.getActivity(), MIC_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), MIC_PERMISSIONS)) {
             fragment.initRealm();
         } else {
             // Asking through the fragment routes the answer to the fragment, not to its activity.
@@ -44,7 +44,7 @@ final class InfoFragmentPermissions {
     }
 
     static void requestCallAndCamera(InfoFragment fragment) {
-        if (b.a((Context) fragment.getActivity(), CALL_MEDIA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CALL_MEDIA_PERMISSIONS)) {
             fragment.callVideoFromInfo();
         } else {
             fragment.requestPermissions(CALL_MEDIA_PERMISSIONS, 43);
@@ -52,7 +52,7 @@ final class InfoFragmentPermissions {
     }
 
     static void requestMedia(InfoFragment fragment) {
-        if (b.a((Context) fragment.getActivity(), MEDIA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), MEDIA_PERMISSIONS)) {
             fragment.openCamera();
         } else {
             fragment.requestPermissions(MEDIA_PERMISSIONS, 41);
@@ -60,7 +60,7 @@ final class InfoFragmentPermissions {
     }
 
     static void requestCall(InfoFragment fragment) {
-        if (b.a((Context) fragment.getActivity(), CALL_PHONE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CALL_PHONE_PERMISSIONS)) {
             fragment.callRegular();
         } else {
             fragment.requestPermissions(CALL_PHONE_PERMISSIONS, 42);
@@ -75,37 +75,37 @@ final class InfoFragmentPermissions {
     static void onRequestPermissionsResult(InfoFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 44:
-                if (b.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.initRealm();
                 } else {
-                    if (!b.a(fragment, MIC_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, MIC_PERMISSIONS)) {
                         fragment.closeRealm();
                     }
                 }
                 break;
             case 43:
-                if (b.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.callVideoFromInfo();
                 } else {
-                    if (!b.a(fragment, CALL_MEDIA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CALL_MEDIA_PERMISSIONS)) {
                         fragment.showCameraRationale();
                     }
                 }
                 break;
             case 42:
-                if (b.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.callRegular();
                 } else {
-                    if (!b.a(fragment, CALL_PHONE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CALL_PHONE_PERMISSIONS)) {
                         fragment.openAppSettings();
                     }
                 }
                 break;
             case 41:
-                if (b.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.openCamera();
                 } else {
-                    if (!b.a(fragment, MEDIA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, MEDIA_PERMISSIONS)) {
                         fragment.showCameraStorageRationale();
                     }
                 }

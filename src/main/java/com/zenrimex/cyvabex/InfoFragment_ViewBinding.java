@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds InfoFragment's views and ten click handlers. Each clickable view is kept here so unbind
@@ -38,10 +38,10 @@ public class InfoFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.dialogRootView = Utils.findRequiredViewAsType(source, AppResources.Ids.view_dialog_root_view, "field 'dialogRootView'", ViewGroup.class);
+        target.dialogRootView = Utils.findRequiredViewAsType(source, R.id.view_dialog_root_view, "field 'dialogRootView'", ViewGroup.class);
         // iv_photo is both a field and a click target. castView checks that it is an AvatarView.
-        view = Utils.findRequiredView(source, AppResources.Ids.iv_photo, "field 'ivPhoto' and method 'onAvatarClicked'");
-        target.ivPhoto = Utils.castView(view, AppResources.Ids.iv_photo, "field 'ivPhoto'", AvatarView.class);
+        view = Utils.findRequiredView(source, R.id.iv_photo, "field 'ivPhoto' and method 'onAvatarClicked'");
+        target.ivPhoto = Utils.castView(view, R.id.iv_photo, "field 'ivPhoto'", AvatarView.class);
         viewIvPhoto = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -49,12 +49,12 @@ public class InfoFragment_ViewBinding implements Unbinder {
                 target.onAvatarClicked();
             }
         });
-        target.tvName = Utils.findRequiredViewAsType(source, AppResources.Ids.tv_name, "field 'tvName'", TextView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
         // The field tvCyvaBexId is bound to the tv_phone_number view.
-        target.tvCyvaBexId = Utils.findRequiredViewAsType(source, AppResources.Ids.tv_phone_number, "field 'tvCyvaBexId'", TextView.class);
-        target.tvNickName = Utils.findRequiredViewAsType(source, AppResources.Ids.tv_nick_name, "field 'tvNickName'", TextView.class);
-        view = Utils.findRequiredView(source, AppResources.Ids.tvPhone, "field 'tvPhone' and method 'showPhoneDetails'");
-        target.tvPhone = Utils.castView(view, AppResources.Ids.tvPhone, "field 'tvPhone'", TextView.class);
+        target.tvCyvaBexId = Utils.findRequiredViewAsType(source, R.id.tv_phone_number, "field 'tvCyvaBexId'", TextView.class);
+        target.tvNickName = Utils.findRequiredViewAsType(source, R.id.tv_nick_name, "field 'tvNickName'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvPhone, "field 'tvPhone' and method 'showPhoneDetails'");
+        target.tvPhone = Utils.castView(view, R.id.tvPhone, "field 'tvPhone'", TextView.class);
         viewTvPhone = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -62,11 +62,11 @@ public class InfoFragment_ViewBinding implements Unbinder {
                 target.showPhoneDetails();
             }
         });
-        target.tvState = Utils.findRequiredViewAsType(source, AppResources.Ids.tv_state, "field 'tvState'", CheckedTextView.class);
+        target.tvState = Utils.findRequiredViewAsType(source, R.id.tv_state, "field 'tvState'", CheckedTextView.class);
         // The add-friend click passes the clicked view to the handler. The voice, video, message
         // and camera handlers do the same.
-        view = Utils.findRequiredView(source, AppResources.Ids.lb_add_friend, "field 'lbAddFriend' and method 'addFriendClicked'");
-        target.lbAddFriend = Utils.castView(view, AppResources.Ids.lb_add_friend, "field 'lbAddFriend'", LoadingButton.class);
+        view = Utils.findRequiredView(source, R.id.lb_add_friend, "field 'lbAddFriend' and method 'addFriendClicked'");
+        target.lbAddFriend = Utils.castView(view, R.id.lb_add_friend, "field 'lbAddFriend'", LoadingButton.class);
         viewLbAddFriend = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -74,11 +74,11 @@ public class InfoFragment_ViewBinding implements Unbinder {
                 target.addFriendClicked(v);
             }
         });
-        target.cardViewFunction = Utils.findRequiredViewAsType(source, AppResources.Ids.cardView_function, "field 'cardViewFunction'", CardView.class);
-        target.cardViewMenu = Utils.findRequiredViewAsType(source, AppResources.Ids.cardViewMenu, "field 'cardViewMenu'", CardView.class);
+        target.cardViewFunction = Utils.findRequiredViewAsType(source, R.id.cardView_function, "field 'cardViewFunction'", CardView.class);
+        target.cardViewMenu = Utils.findRequiredViewAsType(source, R.id.cardViewMenu, "field 'cardViewMenu'", CardView.class);
         // tvShare, tvDelConversation and tvSettings get click handlers but no single fields. They
         // are reachable only through funcItems.
-        view = Utils.findRequiredView(source, AppResources.Ids.tvShare, "method 'shareNameCard'");
+        view = Utils.findRequiredView(source, R.id.tvShare, "method 'shareNameCard'");
         viewTvShare = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
                 target.shareNameCard();
             }
         });
-        view = Utils.findRequiredView(source, AppResources.Ids.tvDelConversation, "method 'popupDelConversationView'");
+        view = Utils.findRequiredView(source, R.id.tvDelConversation, "method 'popupDelConversationView'");
         viewTvDelConversation = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
                 target.popupDelConversationView();
             }
         });
-        view = Utils.findRequiredView(source, AppResources.Ids.tvSettings, "method 'onFuncItemClicked'");
+        view = Utils.findRequiredView(source, R.id.tvSettings, "method 'onFuncItemClicked'");
         viewTvSettings = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
                 target.onFuncItemClicked();
             }
         });
-        view = Utils.findRequiredView(source, AppResources.Ids.ivVoiceCall, "method 'startVoiceCall'");
+        view = Utils.findRequiredView(source, R.id.ivVoiceCall, "method 'startVoiceCall'");
         viewIvVoiceCall = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
                 target.startVoiceCall(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.Ids.ivVideoCall, "method 'startVideoCall'");
+        view = Utils.findRequiredView(source, R.id.ivVideoCall, "method 'startVideoCall'");
         viewIvVideoCall = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
                 target.startVideoCall(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.Ids.ivMessage, "method 'startChat'");
+        view = Utils.findRequiredView(source, R.id.ivMessage, "method 'startChat'");
         viewIvMessage = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
                 target.startChat(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.Ids.ivCamera, "method 'startCamera'");
+        view = Utils.findRequiredView(source, R.id.ivCamera, "method 'startCamera'");
         viewIvCamera = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -136,10 +136,10 @@ public class InfoFragment_ViewBinding implements Unbinder {
         });
         // funcItems order is phone, share, delete conversation, settings. Each lookup throws
         // rather than returning null, so the list always has four entries.
-        target.funcItems = Utils.listFilteringNull(Utils.findRequiredViewAsType(source, AppResources.Ids.tvPhone, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.Ids.tvShare, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.Ids.tvDelConversation, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.Ids.tvSettings, "field 'funcItems'", TextView.class));
+        target.funcItems = Utils.listFilteringNull(Utils.findRequiredViewAsType(source, R.id.tvPhone, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvShare, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvDelConversation, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvSettings, "field 'funcItems'", TextView.class));
         // menuList order is video, voice, message, camera, which differs from the listener order
         // above. Index-based use must follow this list.
-        target.menuList = Utils.listFilteringNull(Utils.findRequiredViewAsType(source, AppResources.Ids.ivVideoCall, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, AppResources.Ids.ivVoiceCall, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, AppResources.Ids.ivMessage, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, AppResources.Ids.ivCamera, "field 'menuList'", ImageView.class));
+        target.menuList = Utils.listFilteringNull(Utils.findRequiredViewAsType(source, R.id.ivVideoCall, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.ivVoiceCall, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.ivMessage, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.ivCamera, "field 'menuList'", ImageView.class));
     }
 
     @Override

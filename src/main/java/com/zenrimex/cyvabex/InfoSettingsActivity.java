@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Space;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -27,7 +27,7 @@ import com.zenrimex.cyvabex.snsshare.ShareMessage;
 import com.zenrimex.cyvabex.snsshare.ShareParams;
 import com.zenrimex.cyvabex.ui.out.OutCountryManager;
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.ThemeDrawables;
 
@@ -55,9 +55,9 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
      */
     private int themeColor;
 
-    @BindView(AppResources.Ids.tv_name) TextView tvName;
-    @BindView(AppResources.Ids.tv_phone_number) TextView tvPhoneNumber;
-    @BindView(AppResources.Ids.recyclerView) RecyclerView recyclerView;
+    @BindView(R.id.tv_name) TextView tvName;
+    @BindView(R.id.tv_phone_number) TextView tvPhoneNumber;
+    @BindView(R.id.recyclerView) RecyclerView recyclerView;
 
     /**
      * Passes a phone number but no theme colour, so the default colour applies.
@@ -87,7 +87,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_info_settings;
+        return R.layout.activity_info_settings;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         if (normalizedNumber == null) {
             normalizedNumber = "";
         }
-        String action = getString(AppResources.Strings.Invite) + " " + normalizedNumber;
+        String action = getString(R.string.Invite) + " " + normalizedNumber;
         ShareParams params = new ShareParams.Builder(2,
                 "cyvabexOutUnavailable",
                 new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build())
@@ -149,19 +149,19 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
                 // Out call is listed first, and only in CyvaBex mode, when not paid, and for an
                 // out number. Regular call is always added for types 1 and 6.
                 if (isOutCallAvailable()) {
-                    list.add(new Item(AppResources.Strings.Out_call, AppResources.Strings.Lower_price));
+                    list.add(new Item(R.string.Out_call, R.string.Lower_price));
                 }
-                list.add(new Item(AppResources.Strings.Regular_phone_call, AppResources.Strings.Normal_price));
+                list.add(new Item(R.string.Regular_phone_call, R.string.Normal_price));
                 break;
             case 3:
             case 4:
-                list.add(new Item(AppResources.Strings.Invite_friends));
+                list.add(new Item(R.string.Invite_friends));
                 break;
             case 5:
-                list.add(new Item(AppResources.Strings.Share));
-                list.add(new Item(AppResources.Strings.preview));
-                list.add(new Item(AppResources.Strings.edit));
-                list.add(new Item(AppResources.Strings.Remove));
+                list.add(new Item(R.string.Share));
+                list.add(new Item(R.string.preview));
+                list.add(new Item(R.string.edit));
+                list.add(new Item(R.string.Remove));
                 break;
             default:
                 break;
@@ -186,7 +186,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Ids.tv_cancel) {
+        if (id == R.id.tv_cancel) {
             switch (typeFrom) {
                 case 3:
                     EventTracker.trackEventPairs(this, "contactsNotAllowResult", new String[]{"result", "0"});
@@ -220,12 +220,12 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 1:
             case 6:
-                if (actionRes == AppResources.Strings.Regular_phone_call) {
+                if (actionRes == R.string.Regular_phone_call) {
                     EventTracker.trackEventPairs(this, "callphone", new String[]{"action", "regularcall"});
                     // A regular call asks for the call-phone permission first. The answer arrives
                     // through onRequestPermissionsResult.
                     InfoSettingsPermissions.requestCallPhone(this);
-                } else if (actionRes == AppResources.Strings.Out_call) {
+                } else if (actionRes == R.string.Out_call) {
                     EventTracker.trackEventPairs(this, "callphone", new String[]{"action", "justalkout"});
                     Intent intent1 = new Intent();
                     // call_type 1 marks out call. onCallSubscribed uses 3 for a regular call and
@@ -252,8 +252,8 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private View createFooterView() {
-        View footer = View.inflate(this, AppResources.LayoutIds.footer_info_settings, null);
-        TextView tvCancel = footer.findViewById(AppResources.Ids.tv_cancel);
+        View footer = View.inflate(this, R.layout.footer_info_settings, null);
+        TextView tvCancel = footer.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
         return footer;
     }
@@ -365,29 +365,29 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     class ItemAdapter extends BaseQuickAdapter<Item, BaseViewHolder> {
 
         ItemAdapter(List<Item> data) {
-            super(AppResources.LayoutIds.row_item_info_settings, data);
+            super(R.layout.row_item_info_settings, data);
         }
 
         @Override
         protected void convert(BaseViewHolder helper, Item item) {
-            helper.setText(AppResources.Ids.tv_item, item.titleRes)
-                    .setTextColor(AppResources.Ids.tv_item, themeColor);
+            helper.setText(R.id.tv_item, item.titleRes)
+                    .setTextColor(R.id.tv_item, themeColor);
             switch (typeFrom) {
                 case 1:
                 case 6:
                     // setGone with false hides the price. Rows are recycled, so the other branch
                     // must make it visible again.
                     if (item.priceRes == 0) {
-                        helper.setGone(AppResources.Ids.tv_price, false);
+                        helper.setGone(R.id.tv_price, false);
                     } else {
-                        helper.setVisible(AppResources.Ids.tv_price, true);
-                        helper.setText(AppResources.Ids.tv_price, item.priceRes)
-                                .setTextColor(AppResources.Ids.tv_price, ThemeDrawables.withAlpha(themeColor, 0.8f));
+                        helper.setVisible(R.id.tv_price, true);
+                        helper.setText(R.id.tv_price, item.priceRes)
+                                .setTextColor(R.id.tv_price, ThemeDrawables.withAlpha(themeColor, 0.8f));
                     }
                     break;
             }
             // Rebuilt on every bind with the current themeColor.
-            w.a(helper.getView(AppResources.Ids.ll_item), ThemeDrawables.createCircleDrawable(mContext, themeColor));
+            ViewCompat.setBackground(helper.getView(R.id.ll_item), ThemeDrawables.createCircleDrawable(mContext, themeColor));
         }
     }
 }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the name, number and list views and routes the layout_dismiss click to dismiss.
@@ -23,12 +23,12 @@ public class InfoSettingsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvName = Utils.findRequiredViewAsType(source, AppResources.Ids.tv_name, "field 'tvName'", TextView.class);
-        target.tvPhoneNumber = Utils.findRequiredViewAsType(source, AppResources.Ids.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
-        target.recyclerView = Utils.findRequiredViewAsType(source, AppResources.Ids.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvPhoneNumber = Utils.findRequiredViewAsType(source, R.id.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
         // layout_dismiss must exist in the layout, or binding throws while the activity is
         // created.
-        view = Utils.findRequiredView(source, AppResources.Ids.layout_dismiss, "method 'dismiss'");
+        view = Utils.findRequiredView(source, R.id.layout_dismiss, "method 'dismiss'");
         viewLayoutDismiss = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

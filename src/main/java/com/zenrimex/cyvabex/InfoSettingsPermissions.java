@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -18,7 +18,7 @@ final class InfoSettingsPermissions {
      * the result handler must match.
      */
     static void requestCallPhone(InfoSettingsActivity activity) {
-        if (b.a((Context) activity, CALL_PHONE_PERMISSION)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, CALL_PHONE_PERMISSION)) {
             activity.startCallFlow();
         } else {
             ActivityCompat.requestPermissions(activity, CALL_PHONE_PERMISSION, 45);
@@ -31,9 +31,9 @@ final class InfoSettingsPermissions {
         }
         // After a refusal, openRealm runs for only one outcome of the second check; the other
         // outcome does nothing.
-        if (b.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.startCallFlow();
-        } else if (!b.a(activity, CALL_PHONE_PERMISSION)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CALL_PHONE_PERMISSION)) {
             activity.openRealm();
         }
     }

@@ -29,7 +29,7 @@ import com.zenrimex.cyvabex.utils.AppPrefs;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.MediaFiles;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.aidl.codes.CodeList;
 import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.MtcDelegate;
@@ -176,7 +176,7 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity impleme
 
     private boolean checkAccountAndPermission() {
         Intent intent = getIntent();
-        if (TextUtils.isEmpty(AppPrefs.getLoginId(this))) {
+        if (TextUtils.isEmpty(AppPrefs.getLoginedUser(this))) {
             if (UiUtils.isFromOtherApp(this)) {
                 Intent it = new Intent(LaunchActivity.getLaunchAction());
                 it.setPackage(getPackageName());
@@ -266,7 +266,7 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity impleme
         }
         Intent intent = new Intent(this, ChooseUserActivity.class);
         intent.putExtra("choose_has_search", true);
-        intent.putExtra("choose_title", getString(AppResources.AppStrings.Share));
+        intent.putExtra("choose_title", getString(R.string.Share));
         intent.putExtra("choose_has_share_send_action", true);
         intent.putExtra("share_from_other_app", shareFromOtherApp);
         intent.putExtra("share_text", sharedText);
@@ -362,13 +362,13 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity impleme
     // Storage permission permanently denied: point the user to the settings.
     void onStoragePermissionNeverAskAgain() {
         String title = getString(
-                AppResources.AppStrings.Permission_title_format, getString(AppResources.AppStrings.Permission_storage));
-        String message = getString(AppResources.AppStrings.Permission_content_next_format,
-                getString(AppResources.AppStrings.Permission_storage));
+                R.string.Permission_title_format, getString(R.string.Permission_storage));
+        String message = getString(R.string.Permission_content_next_format,
+                getString(R.string.Permission_storage));
         permissionDialog = new AlertDialog.Builder(this).a(title)
-                .b(getString(AppResources.AppStrings.Permission_share_image_video) + message)
-                .a(AppResources.AppStrings.Settings, this::onPermissionDialogSettings)
-                .b(AppResources.AppStrings.Deny, null)
+                .b(getString(R.string.Permission_share_image_video) + message)
+                .a(R.string.Settings, this::onPermissionDialogSettings)
+                .b(R.string.Deny, null)
                 .b();
         permissionDialog.setCanceledOnTouchOutside(false);
         permissionDialog.setOnDismissListener(this::onPermissionDialogDismissed);
@@ -464,9 +464,9 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity impleme
         if (!isFinishing() && (loginDialog == null || !loginDialog.isShowing())) {
             logDebug("dealWithAccount showLoginDialog");
             loginDialog = ProgressDialog.show(
-                    this, null, getString(AppResources.AppStrings.loading), true);
+                    this, null, getString(R.string.loading), true);
         } else if (loginDialog != null) {
-            loginDialog.setMessage(getString(AppResources.AppStrings.loading));
+            loginDialog.setMessage(getString(R.string.loading));
         }
     }
 
@@ -546,9 +546,9 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity impleme
 
         if (!isFinishing() && (loginDialog == null || !loginDialog.isShowing())) {
             loginDialog = ProgressDialog.show(
-                    this, null, getString(AppResources.AppStrings.Logging_out), true);
+                    this, null, getString(R.string.Logging_out), true);
         } else if (loginDialog != null) {
-            loginDialog.setMessage(getString(AppResources.AppStrings.Logging_out));
+            loginDialog.setMessage(getString(R.string.Logging_out));
         }
     }
 

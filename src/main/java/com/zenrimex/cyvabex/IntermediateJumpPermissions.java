@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -17,7 +17,7 @@ final class IntermediateJumpPermissions {
      * Asks under code 46 when the check fails. The result handler ignores every other code.
      */
     static void requestStorage(IntermediateJumpEmptyActivity activity) {
-        if (b.a((Context) activity, STORAGE_PERMISSION)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSION)) {
             activity.applyCutoutMode();
         } else {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSION, 46);
@@ -30,9 +30,9 @@ final class IntermediateJumpPermissions {
         }
         // Every result with code 46 ends in exactly one call: applyCutoutMode on a grant,
         // otherwise hideSystemUi or applyStatusBarStyle depending on the second check.
-        if (b.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.applyCutoutMode();
-        } else if (!b.a(activity, STORAGE_PERMISSION)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSION)) {
             activity.hideSystemUi();
         } else {
             activity.applyStatusBarStyle();

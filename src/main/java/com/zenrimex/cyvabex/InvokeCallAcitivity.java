@@ -15,7 +15,7 @@ public class InvokeCallAcitivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String avaMtjId = AppPrefs.getLoginId(this);
+        String avaMtjId = AppPrefs.getLoginedUser(this);
         if (TextUtils.isEmpty(avaMtjId)) {
             goToLogin();
             return;

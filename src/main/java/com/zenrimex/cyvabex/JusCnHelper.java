@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.analytics.OnlineConfig;
 import com.zenrimex.cyvabex.otherpurchase.OtherPurchaseManager;
 import com.zenrimex.cyvabex.alipay.AlipayPurchaseManager;
 import com.zenrimex.cyvabex.base.PushNotifier;
-import com.zenrimex.cyvabex.bean.JsonUtils;
+import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.config.ConfigOnline;
 import com.zenrimex.cyvabex.helpers.JusHelper;
 import com.zenrimex.cyvabex.notification.NotificationHelper;
@@ -20,8 +20,8 @@ import com.zenrimex.cyvabex.push.hms.HmsPushHelper;
 import com.zenrimex.cyvabex.push.meizu.MeizuPushHelper;
 import com.zenrimex.cyvabex.push.mi.MiPushHelper;
 import com.zenrimex.cyvabex.push.vivo.VivoPush;
-import com.xiaomi.mipush.sdk.g;
-import com.xiaomi.mipush.sdk.j;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.Map;
 
@@ -133,7 +133,7 @@ public class JusCnHelper extends JusHelper {
         }
 
         if (mClearMiPush) {
-            g.n(context);
+            MiPushClient.clearNotification(context);
         } else {
             NotificationHelper.cancelNotifications(context);
         }
@@ -144,9 +144,9 @@ public class JusCnHelper extends JusHelper {
         // Any intent with key_message counts as handled, even when the message is null or not a
         // MiPush one. Only "MiPush" messages are forwarded, as "JusPush.Mi".
         if (intent.hasExtra("key_message")) {
-            j message = (j) intent.getSerializableExtra("key_message");
-            if (message != null && "MiPush".equals(message.i().get("pushType"))) {
-                PushNotifier.onPushReceived(context, "JusPush." + "Mi", JsonUtils.mapToJson(message.i()), 2);
+            MiPushMessage message = (MiPushMessage) intent.getSerializableExtra("key_message");
+            if (message != null && "MiPush".equals(message.getExtra().get("pushType"))) {
+                PushNotifier.onPushReceived(context, "JusPush." + "Mi", GsonUtils.toJson(message.getExtra()), 2);
             }
             return true;
         } else if (intent.hasExtra("pushType")) {

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -18,7 +18,7 @@ final class MainPermissions {
      * other code.
      */
     static void requestCamera(MainActivity activity) {
-        if (b.a((Context) activity, CAMERA_PERMISSION)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSION)) {
             activity.applyCutoutMode();
         } else {
             ActivityCompat.requestPermissions(activity, CAMERA_PERMISSION, 49);
@@ -31,9 +31,9 @@ final class MainPermissions {
         }
         // After a refusal, applyStatusBarStyle runs for only one outcome of the second check; the
         // other outcome does nothing.
-        if (b.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.applyCutoutMode();
-        } else if (!b.a(activity, CAMERA_PERMISSION)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSION)) {
             activity.applyStatusBarStyle();
         }
     }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex;
 
+import com.zenrimex.cyvabex.utils.Logger;
 import android.app.IntentService;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -11,12 +12,11 @@ import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.realm.RealmProvider;
 import com.zenrimex.cyvabex.realm.media.MediaFile;
-import com.zenrimex.cyvabex.utils.LogUtil;
 
-import io.realm.aj;
-import io.realm.am;
-import io.realm.n;
-import io.realm.x;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -89,22 +89,22 @@ public class MediaIntentService extends IntentService {
                                 cursor.getString(cursor.getColumnIndex(mediaProjection[13])));
                         localMediaFiles.add(mediaFile);
                     } catch (Exception e) {
-                        LogUtil.log("JusMediaStore", "Track media fail", e);
+                        Logger.errorWithException("JusMediaStore", "Track media fail", e);
                     }
                 }
             }
         } catch (Throwable ex) {
-            LogUtil.log("JusMediaStore", "Query media fail", ex);
+            Logger.errorWithException("JusMediaStore", "Query media fail", ex);
             // Returns before Realm is touched and before the later finally is reached, so no
             // parsing runs after a failed query.
             return;
         }
 
         try {
-            try (x realm = RealmProvider.getRealm(this)) {
-                final aj<MediaFile> realmMediaFiles = realm.b(MediaFile.class).b("id", Integer.valueOf(-1))
-                        .a("dateAdded", am.DESCENDING).g();
-                LogUtil.log("JusMediaStore",
+            try (Realm realm = RealmProvider.getRealm(this)) {
+                final RealmResults<MediaFile> realmMediaFiles = realm.where(MediaFile.class).notEqualTo("id", Integer.valueOf(-1))
+                        .sort("dateAdded", Sort.DESCENDING).findAll();
+                Logger.info("JusMediaStore",
                         "System media size is " + localMediaFiles.size()
                                 + ", realm media size is "
                                 + realmMediaFiles.size());
@@ -115,14 +115,14 @@ public class MediaIntentService extends IntentService {
                 }
                 // First run: Realm has no media yet, so the whole device list is stored in one go.
                 if (realmMediaFiles.isEmpty()) {
-                    realm.c();
+                    realm.beginTransaction();
                     try {
-                        realm.a(localMediaFiles, new n[0]);
-                        realm.d();
+                        realm.copyToRealm(localMediaFiles, new ImportFlag[0]);
+                        realm.commitTransaction();
                     } catch (Throwable ex) {
-                        LogUtil.log("JusMediaStore", "first save media fail", ex);
-                        if (realm.b()) {
-                            realm.e();
+                        Logger.errorWithException("JusMediaStore", "first save media fail", ex);
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                     // Everything was just stored, so all of it still needs parsing
@@ -136,13 +136,13 @@ public class MediaIntentService extends IntentService {
                     }
 
                     // Stored files that no longer exist on the device
-                    aj<MediaFile> selectedMediaFiles = realm.b(MediaFile.class).e()
-                            .a("id", localMediaIds).d().b("id", Integer.valueOf(-1))
-                            .f("selectedIndex").g();
+                    RealmResults<MediaFile> selectedMediaFiles = realm.where(MediaFile.class).not()
+                            .in("id", localMediaIds).and().notEqualTo("id", Integer.valueOf(-1))
+                            .sort("selectedIndex").findAll();
 
                     try {
                         if (!selectedMediaFiles.isEmpty()) {
-                            realm.c();
+                            realm.beginTransaction();
 
                             List<Integer> selectedIndexList = com.google.common.collect.Lists.newArrayList();
                             for (MediaFile mediaFile : selectedMediaFiles) {
@@ -157,10 +157,10 @@ public class MediaIntentService extends IntentService {
                             // Shift the remaining selections down to close the gaps left by removed files
                             if (selectedIndexList.size() > 0) {
                                 int minSelectedIndex = selectedIndexList.get(0);
-                                aj<MediaFile> minSelectedIndexMediaFiles = realm.b(MediaFile.class)
-                                        .a("selectedIndex", minSelectedIndex).d()
-                                        .e().a("selectedIndex", selectedIndexList.toArray(new Integer[0]))
-                                        .g();
+                                RealmResults<MediaFile> minSelectedIndexMediaFiles = realm.where(MediaFile.class)
+                                        .greaterThan("selectedIndex", minSelectedIndex).and()
+                                        .not().in("selectedIndex", selectedIndexList.toArray(new Integer[0]))
+                                        .findAll();
                                 for (MediaFile mediaFile : minSelectedIndexMediaFiles) {
                                     // The list must be ascending. The first entry from the top
                                     // that is below a file's index means i + 1 removed selections
@@ -178,12 +178,12 @@ public class MediaIntentService extends IntentService {
 
                             // Placed after the loops above, which read selected indices from these
                             // same records.
-                            selectedMediaFiles.e();
+                            selectedMediaFiles.deleteAllFromRealm();
 
                             if (selectedIndexList.size() > 0) {
-                                aj<MediaFile> noSelectedRealmMediaFiles = realm.b(MediaFile.class)
-                                        .a("selectedIndex", 0).c()
-                                        .a("selectedIndexForPreview", 0).g();
+                                RealmResults<MediaFile> noSelectedRealmMediaFiles = realm.where(MediaFile.class)
+                                        .equalTo("selectedIndex", 0).or()
+                                        .equalTo("selectedIndexForPreview", 0).findAll();
                                 for (MediaFile rf : noSelectedRealmMediaFiles) {
                                     rf.setSelectedIndexForPreview(rf.getSelectedIndex());
                                 }
@@ -193,12 +193,12 @@ public class MediaIntentService extends IntentService {
                         // Each device file is either added as new, skipped as unchanged, or
                         // rewritten over the stored copy.
                         for (MediaFile lf : localMediaFiles) {
-                            MediaFile rf = realm.b(MediaFile.class).a("id", Integer.valueOf(lf.getId())).j();
+                            MediaFile rf = realm.where(MediaFile.class).equalTo("id", Integer.valueOf(lf.getId())).findFirst();
                             if (rf == null) {
-                                if (!realm.b()) {
-                                    realm.c();
+                                if (!realm.isInTransaction()) {
+                                    realm.beginTransaction();
                                 }
-                                realm.b(lf, new n[0]);
+                                realm.copyToRealmOrUpdate(lf, new ImportFlag[0]);
                             } else {
                                 // Only these four fields decide whether a file changed. Width,
                                 // height and orientation differences alone do not trigger a
@@ -210,7 +210,7 @@ public class MediaIntentService extends IntentService {
                                         rf.getBucketDisplayName())) {
                                     continue;
                                 }
-                                LogUtil.log("JusMediaStore", "local media file changed:"
+                                Logger.info("JusMediaStore", "local media file changed:"
                                         + lf.toString() + ", " + rf.toString());
                                 // Carry the user's selection and edit over, since the record is
                                 // rewritten from the media store copy, which lacks them.
@@ -224,25 +224,25 @@ public class MediaIntentService extends IntentService {
                                     lf.setSelectedIndexForPreview(rf.getSelectedIndexForPreview());
                                 }
 
-                                if (!realm.b()) {
-                                    realm.c();
+                                if (!realm.isInTransaction()) {
+                                    realm.beginTransaction();
                                 }
-                                realm.b(lf, new n[0]);
+                                realm.copyToRealmOrUpdate(lf, new ImportFlag[0]);
                             }
                         }
 
-                        if (realm.b()) {
-                            realm.d();
+                        if (realm.isInTransaction()) {
+                            realm.commitTransaction();
                         }
                     } catch (Throwable ex) {
-                        LogUtil.log("JusMediaStore", "update media fail", ex);
-                        if (realm.b()) {
-                            realm.e();
+                        Logger.errorWithException("JusMediaStore", "update media fail", ex);
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     } finally {
                         // Runs in finally, so the unparsed count is taken even after a failed
                         // update. Parsing is forced whenever any remain.
-                        forceUpdate = queryUnparsedMedia(realm).g().f() > 0;
+                        forceUpdate = queryUnparsedMedia(realm).where().count() > 0;
                     }
                 }
             }
@@ -260,9 +260,9 @@ public class MediaIntentService extends IntentService {
      */
     private static void markMediaParsed(Context context) {
         List<MediaFile> realmMediaFiles = com.google.common.collect.Lists.newArrayList();
-        try (x realm = RealmProvider.getRealm(context)) {
+        try (Realm realm = RealmProvider.getRealm(context)) {
             for (MediaFile mediaFile1 : queryUnparsedMedia(realm)) {
-                realmMediaFiles.add(realm.b(mediaFile1));
+                realmMediaFiles.add(realm.copyToRealmOrUpdate(mediaFile1));
             }
         }
         if (realmMediaFiles.size() == 0) {
@@ -272,12 +272,12 @@ public class MediaIntentService extends IntentService {
         for (MediaFile realmMediaFile : realmMediaFiles) {
             realmMediaFile.prepare();
         }
-        try (x realm = RealmProvider.getRealm(context)) {
-            realm.c();
+        try (Realm realm = RealmProvider.getRealm(context)) {
+            realm.beginTransaction();
             try {
                 for (MediaFile realmMediaFile : realmMediaFiles) {
-                    MediaFile dbMediaFile = realm.b(MediaFile.class)
-                            .a("id", Integer.valueOf(realmMediaFile.getId())).j();
+                    MediaFile dbMediaFile = realm.where(MediaFile.class)
+                            .equalTo("id", Integer.valueOf(realmMediaFile.getId())).findFirst();
                     if (dbMediaFile == null) {
                         // The record was removed between the two sessions, so its parse result is
                         // dropped.
@@ -290,18 +290,18 @@ public class MediaIntentService extends IntentService {
                     dbMediaFile.setHeight(realmMediaFile.getHeight());
                     dbMediaFile.setOrientation(realmMediaFile.getOrientation());
                 }
-                realm.d();
+                realm.commitTransaction();
             } catch (Throwable ex) {
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
     }
 
-    private static aj<MediaFile> queryUnparsedMedia(x realm) {
+    private static RealmResults<MediaFile> queryUnparsedMedia(Realm realm) {
         // Unparsed media, newest first, excluding id -1.
-        return realm.b(MediaFile.class).b("id", Integer.valueOf(-1))
-                .a("parsed", Boolean.valueOf(false)).a("dateAdded", am.DESCENDING).g();
+        return realm.where(MediaFile.class).notEqualTo("id", Integer.valueOf(-1))
+                .equalTo("parsed", Boolean.valueOf(false)).sort("dateAdded", Sort.DESCENDING).findAll();
     }
 }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex;
 
+import com.zenrimex.cyvabex.utils.ToastUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -37,7 +38,7 @@ import com.zenrimex.cyvabex.login.AddProfileActivity;
 import com.zenrimex.cyvabex.login.LoginActivity;
 import com.zenrimex.cyvabex.login.SignupActivity;
 import com.zenrimex.cyvabex.manager.ConfManager;
-import com.zenrimex.cyvabex.prefs.AccountSession;
+import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.rx.ContextRequest;
 import com.zenrimex.cyvabex.rx.OnlineStateRequest;
 import com.zenrimex.cyvabex.rx.RxTransformers;
@@ -129,7 +130,7 @@ public class MeetingProHelper extends ProHelper {
     @Override
     public boolean isConfOpenCamera() {
         // The camera is read with getFlag rather than getBoolean with an explicit default.
-        return AccountSession.getFlag("conf_settings_camera");
+        return AccountSession.getBoolean("conf_settings_camera", false);
     }
 
     @Override
@@ -188,11 +189,11 @@ public class MeetingProHelper extends ProHelper {
                     // failure gets the generic text.
                     if (e instanceof MtcException && ((MtcException) e).getCode() == -102) {
                         //noinspection ConstantConditions
-                        ToastUtils2.showErrorText(fragment.getContext(),
+                        ToastUtils.showToast(fragment.getContext(),
                                 fragment.getString(R.string.conf_transfer_chairman_failed_name, targetNickname.get()));
                     } else {
                         //noinspection ConstantConditions
-                        ToastUtils2.showError(fragment.getContext(), R.string.conf_transfer_chairman_failed);
+                        ToastUtils.showToast(fragment.getContext(), R.string.conf_transfer_chairman_failed);
                     }
                 })
                 .onErrorResumeNext(Observable.empty())
@@ -371,15 +372,15 @@ public class MeetingProHelper extends ProHelper {
     @Override
     public Observable<ContextRequest<ConfScheduledLog, Boolean, Object>> updateConfScheduleCalendar(FragmentActivity activity,
             ConfScheduledLog oldScheduledLog, boolean scheduledTimeChanged) {
-        return new com.g.a.b_2(activity)
-                .d(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        return new com.tbruyelle.rxpermissions2.RxPermissions(activity)
+                .requestEachCombined(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                 .zipWith(Observable.just(activity), ContextRequest::new)
                 .flatMap(r -> {
                     // The TRUE second value is what later selects the insert path.
-                    if (((com.g.a.a_2) r.first()).b) {
+                    if (((com.tbruyelle.rxpermissions2.Permission) r.first()).granted) {
                         return Observable.just(new ContextRequest<>(false, Boolean.TRUE));
                     }
-                    if (((com.g.a.a_2) r.first()).c) {
+                    if (((com.tbruyelle.rxpermissions2.Permission) r.first()).shouldShowRequestPermissionRationale) {
                         return Observable.just(new ContextRequest<>(false, Boolean.FALSE));
                     }
                     return ConfCalendarUtils.showPermissionDialog(r.second(),
@@ -394,7 +395,7 @@ public class MeetingProHelper extends ProHelper {
                     if (r.first().second()) {
                         return Observable.just(r)
                                 .map(r2 -> ConfCalendarUtils.insertEvent(r2.second().first(), r2.second().second()))
-                                .compose(RxTransformers.ioToMain())
+                                .compose(RxTransformers.applySchedulers())
                                 .zipWith(Observable.just(r), (createTimeMillis, r2) -> {
                                     // The value returned by insertEvent is stored as the log's
                                     // calendar event id.
@@ -422,8 +423,8 @@ public class MeetingProHelper extends ProHelper {
     public boolean deleteConfScheduleCalendar(Context context, long logId) {
         // Short-circuits, so deleteEvent is never reached unless both calendar permissions are
         // held. Returns true only if at least one event was deleted.
-        return PermissionUtils.hasPermission(context, Manifest.permission.READ_CALENDAR)
-                && PermissionUtils.hasPermission(context, Manifest.permission.WRITE_CALENDAR)
+        return Permissions.hasPermission(context, Manifest.permission.READ_CALENDAR)
+                && Permissions.hasPermission(context, Manifest.permission.WRITE_CALENDAR)
                 && ConfCalendarUtils.deleteEvent(context, logId) > 0;
     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
-import com.e.a.b.a_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.zenrimex.cyvabex.avatar.AvatarPreviewActivity
 import com.zenrimex.cyvabex.base.BaseActivity
 import com.zenrimex.cyvabex.base.BaseActivityKt
@@ -26,6 +26,7 @@ import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.model.SupportStatus
 import com.zenrimex.cyvabex.model.VersionManager
 import com.zenrimex.cyvabex.profile.JTProfileManager
+import com.zenrimex.cyvabex.profile.ProfileManager
 import com.zenrimex.cyvabex.rx.RxBus
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent
 import com.zenrimex.cyvabex.settings.AccountActivity
@@ -36,7 +37,7 @@ import com.zenrimex.cyvabex.utils.DrawableUtils
 import com.zenrimex.cyvabex.utils.MarketUtils
 import com.zenrimex.cyvabex.utils.ViewUtils
 import com.zenrimex.meeting.BR
-import com.zenrimex.meeting.MeetingResources
+import com.cyvabex.R
 import com.zenrimex.meeting.databinding.ActivityMeetingUserCenterBinding
 import com.cyvabex.ui.ScreenUtils
 import io.reactivex.Observable
@@ -80,19 +81,19 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
                 confMemberObservable.confMemberLog = t
                 // This reads the field, which is the same object the listener is attached to.
                 val arrowRes = if (ConfMemberFormatter.isMember(confMemberLog)) {
-                    MeetingResources.drawable.ic_member_active
+                    R.drawable.ic_member_active
                 } else {
-                    MeetingResources.drawable.ic_member_inactive
+                    R.drawable.ic_member_inactive
                 }
                 binding.memberItem.setVectorDrawableEnd(arrowRes)
             }
         })
 
-        ViewUtils.setRoundBorder(binding.header, ContextCompat.getColor(this, MeetingResources.color.user_center_header_border), 1f, 100)
+        ViewUtils.setRoundBorder(binding.header, ContextCompat.getColor(this, R.color.user_center_header_border), 1f, 100)
 
         EventBus.getDefault().register(this)
-        ScreenUtils.setupToolbar(this, "", MeetingResources.drawable.ic_toolbar_navigation)
-        ScreenUtils.setToolbarTint(this, ContextCompat.getColor(this, MeetingResources.color.toolbar_tint))
+        ScreenUtils.setupToolbar(this, "", R.drawable.ic_toolbar_navigation)
+        ScreenUtils.setToolbarTint(this, ContextCompat.getColor(this, R.color.toolbar_tint))
         updateProfileInfo()
 
         updateUserCenterNewRedDot()
@@ -100,19 +101,19 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
         VersionManager.addListener(this)
         // The Boolean is ignored by ProfileFetchFunction. Each SupportStatusChangedEvent from
         // RxBus invalidates the menu, so onPrepareOptionsMenu re-tints the support icon.
-        Observable.just(DeviceUtils.isPad())
+        Observable.just(DeviceUtils.isTablet())
                 .flatMap(ProfileFetchFunction)
                 .doOnNext { invalidateOptionsMenu() }
                 .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
         // throttleFirst lets only the first click in each 1000 ms window through, so a double tap
         // opens one screen, not two.
-        a_2.a(binding.accountItem)
+        RxView.clicks(binding.accountItem)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext { BaseActivity.start(this, AccountActivity::class.java) }
                 .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
-        a_2.a(binding.generalItem)
+        RxView.clicks(binding.generalItem)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext {
                     // GeneralActivity opens only when the parental check emits true. This inner
@@ -128,14 +129,14 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
                 }
                 .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
-        a_2.a(binding.avatar)
+        RxView.clicks(binding.avatar)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext {
                     openAvatarPreview()
                 }
                 .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
-        a_2.a(binding.cvNewVersion)
+        RxView.clicks(binding.cvNewVersion)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext {
                     EventLogger.logEvent(this, "me_update_now")
@@ -149,7 +150,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
                 }
                 .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
-        a_2.a(binding.memberEntry)
+        RxView.clicks(binding.memberEntry)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext {
                     ConfMemberActivity.launch(this)
@@ -159,7 +160,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
 
         // The refresh result is not consumed here. The member row updates through the Realm
         // listener above.
-        val uid = JTProfileManager.getInstance(this).ueUid
+        val uid = JTProfileManager.getInstance(this).uid
         ConfMemberRepository.refresh(uid)
                 .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
@@ -185,7 +186,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
     }
 
     override fun getLayoutResId(): Int {
-        return MeetingResources.layout.activity_meeting_user_center
+        return R.layout.activity_meeting_user_center
     }
 
     override fun getPageId(): String {
@@ -197,7 +198,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
      */
     override fun finish() {
         super.finish()
-        overridePendingTransition(0, MeetingResources.anim.user_center_exit)
+        overridePendingTransition(0, R.anim.user_center_exit)
     }
 
     private fun updateProfileInfo() {
@@ -205,14 +206,14 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
         val nickName = profileManager.nickName
         // An empty or null nickname falls back to the default name string.
         if (TextUtils.isEmpty(nickName)) {
-            binding.navName.setText(MeetingResources.string.default_nick_name)
+            binding.navName.setText(R.string.default_nick_name)
         } else {
             binding.navName.text = nickName
         }
 
-        val avatar = profileManager.ueUid
+        val avatar = profileManager.uid
         val defaultAvatar = profileManager.hdAvatarUrl
-        val placeholderColor = ContextCompat.getColor(this, MeetingResources.color.avatar_placeholder)
+        val placeholderColor = ContextCompat.getColor(this, R.color.avatar_placeholder)
         val proHelper = ProHelper.getInstance()
         binding.avatar.setAvatar(avatar, defaultAvatar, nickName, placeholderColor, proHelper.avatarPlaceholderMediumResId)
     }
@@ -222,25 +223,25 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
      * settings red dot. The handler below applies the same rules to local edits.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUserProfileRefreshedEvent(event: JTProfileManager.UserProfileRefreshedEvent) {
-        if (event.changes.has("Basic.NickName")
-                || event.changes.has("thumbnailUrl")
-                || event.changes.has("hdAvatarUrl")) {
+    fun onUserProfileRefreshedEvent(event: ProfileManager.ProfileRefreshEvent) {
+        if (event.p.has("Basic.NickName")
+                || event.p.has("thumbnailUrl")
+                || event.p.has("hdAvatarUrl")) {
             updateProfileInfo()
         }
-        if (event.changes.has("Basic.NickName")) {
+        if (event.p.has("Basic.NickName")) {
             updateSettingsNewRedDot()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUserProfileChangedEvent(event: JTProfileManager.UserProfileChangedEvent) {
-        if (event.changes.has("Basic.NickName")
-                || event.changes.has("thumbnailUrl")
-                || event.changes.has("hdAvatarUrl")) {
+    fun onUserProfileChangedEvent(event: ProfileManager.ProfileUpdateEvent) {
+        if (event.p.has("Basic.NickName")
+                || event.p.has("thumbnailUrl")
+                || event.p.has("hdAvatarUrl")) {
             updateProfileInfo()
         }
-        if (event.changes.has("Basic.NickName")) {
+        if (event.p.has("Basic.NickName")) {
             updateSettingsNewRedDot()
         }
     }
@@ -288,9 +289,9 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Item id 1 must match the ids checked in onPrepareOptionsMenu and onOptionsItemSelected.
-        val item = menu.add(0, 1, 0, MeetingResources.string.support_us)
-        item.icon = DrawableUtils.tint(AppCompatResources.getDrawable(this, MeetingResources.drawable.ic_support_us),
-                ContextCompat.getColor(this, MeetingResources.color.toolbar_tint))
+        val item = menu.add(0, 1, 0, R.string.support_us)
+        item.icon = DrawableUtils.tint(AppCompatResources.getDrawable(this, R.drawable.ic_support_us),
+                ContextCompat.getColor(this, R.color.toolbar_tint))
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return true
     }
@@ -299,8 +300,8 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
         // The highlight colour is used once support is recorded, and the toolbar tint otherwise.
         // This runs again on every invalidateOptionsMenu.
         ScreenUtils.setMenuItemIcon(menu, 1, DrawableUtils.tint(
-                AppCompatResources.getDrawable(this, MeetingResources.drawable.ic_support_us),
-                if (SupportStatus.hasSupported(this)) ContextCompat.getColor(this, MeetingResources.color.support_us_highlight) else ContextCompat.getColor(this, MeetingResources.color.toolbar_tint)))
+                AppCompatResources.getDrawable(this, R.drawable.ic_support_us),
+                if (SupportStatus.hasSupported(this)) ContextCompat.getColor(this, R.color.support_us_highlight) else ContextCompat.getColor(this, R.color.toolbar_tint)))
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -333,7 +334,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
             BaseActivity.start(activity, MeetingUserCenterActivity::class.java)
             // Called on the launching activity right after starting, so its enter and hold
             // transition applies to this launch.
-            activity.overridePendingTransition(MeetingResources.anim.user_center_enter, MeetingResources.anim.user_center_hold)
+            activity.overridePendingTransition(R.anim.user_center_enter, R.anim.user_center_hold)
         }
     }
 

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import com.zenrimex.cyvabex.base.BaseService;
 import com.zenrimex.cyvabex.notification.BaseNotificationHandler;
 import com.zenrimex.cyvabex.settings.NotificationSettingsHelper;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 
 public class MtcService extends BaseService {
@@ -54,21 +54,21 @@ public class MtcService extends BaseService {
         int strId;
         switch (mtcState) {
             case 14:
-                strId = AppResources.AppStrings.Connecting;
+                strId = R.string.Connecting;
                 break;
             case 15:
             case 18:
                 if (!MtcDelegate.checkNet(this)) {
-                    strId = AppResources.AppStrings.Network_unavailable;
+                    strId = R.string.Network_unavailable;
                 } else {
-                    strId = AppResources.AppStrings.Not_connected;
+                    strId = R.string.Not_connected;
                 }
                 break;
             case 16:
-                strId = AppResources.AppStrings.Connected;
+                strId = R.string.Connected;
                 break;
             default:
-                strId = AppResources.AppStrings.slogan;
+                strId = R.string.slogan;
                 break;
         }
 
@@ -89,7 +89,7 @@ public class MtcService extends BaseService {
                 0
         );
         Notification notif = BaseNotificationHandler.createBuilder(
-                context, 1, getString(AppResources.AppStrings.app_name),
+                context, 1, getString(R.string.app_name),
                 text, System.currentTimeMillis())
                 .b(true)
                 .d(false)

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex;
 
+import com.zenrimex.cyvabex.utils.NetworkUtils;
+import com.zenrimex.cyvabex.utils.Logger;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -49,16 +51,15 @@ import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.realm.RealmProvider;
 import com.zenrimex.cyvabex.rx.ContextRequest;
 import com.zenrimex.cyvabex.rx.RxTransformers;
-import com.zenrimex.cyvabex.rx.lifecycle.ActivityEvent;
-import com.zenrimex.cyvabex.snsshare.ShareTexts;
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig;
+import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
+import com.zenrimex.cyvabex.snsshare.ShareMessage;
+import com.zenrimex.cyvabex.snsshare.ShareParams;
 import com.zenrimex.cyvabex.ui.infocard.InfoActivity;
 import com.zenrimex.cyvabex.ui.web.BridgeWebViewActivity;
 import com.zenrimex.cyvabex.utils.ActivityStateUtils;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DisplayUtils;
 import com.zenrimex.cyvabex.utils.ListDialogUtils;
-import com.zenrimex.cyvabex.utils.LogUtil;
 import com.zenrimex.cyvabex.utils.StringUtils;
 import com.zenrimex.cyvabex.view.StatisticView;
 import com.cyvabex.R;
@@ -69,12 +70,12 @@ import com.cyvabex.cloud.lemon.MtcMedia;
 import com.cyvabex.cloud.lemon.MtcSgw;
 import com.cyvabex.cloud.zmf.Zmf;
 import com.cyvabex.cloud.zmf.ZmfObserver;
-import com.cyvabex.ui.AudioRouter;
+import com.cyvabex.ui.BluetoothAudioRouter;
 import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.DisplayNames;
 import com.cyvabex.ui.MtcHeadsetPlugReceiver;
 import com.cyvabex.ui.MtcNotify;
-import com.cyvabex.ui.ProximitySensorHelper;
+import com.cyvabex.ui.ProximityLock;
 import com.cyvabex.ui.ScreenUtils;
 
 import io.reactivex.Observable;
@@ -91,7 +92,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OutCallActivity extends BaseActionBarActivity implements ZmfObserver, MtcHeadsetPlugReceiver.Listener, MtcNotify.Callback, AudioRouter.Listener {
+public class OutCallActivity extends BaseActionBarActivity implements ZmfObserver, MtcHeadsetPlugReceiver.Listener, MtcNotify.Callback, BluetoothAudioRouter.DeviceListener {
 
     private static final int START_CALL_DELAY_MILLIS = 5000;
     private static final int FINISH_DELAY_MILLIS = 5000;
@@ -101,7 +102,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     private final OutCallInfo callInfo = new OutCallInfo();
 
     private MtcHeadsetPlugReceiver headsetReceiver;
-    private AudioRouter audioRouter;
+    private BluetoothAudioRouter audioRouter;
 
     private AudioManager audioManager;
     private int volumeThreshold;
@@ -222,7 +223,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
 
         headsetReceiver = new MtcHeadsetPlugReceiver();
         headsetReceiver.setListener(this);
-        audioRouter = new AudioRouter(getApplicationContext());
+        audioRouter = new BluetoothAudioRouter(getApplicationContext());
         audioRouter.setListener(this);
 
         Zmf.addObserver(this);
@@ -256,10 +257,10 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         }
 
         if (audioRouter != null) {
-            audioRouter.setListener((AudioRouter.Listener) null);
+            audioRouter.setListener((BluetoothAudioRouter.DeviceListener) null);
         }
 
-        ProximitySensorHelper.release(getPageName());
+        ProximityLock.release(getPageName());
 
         super.onDestroy();
     }
@@ -296,7 +297,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         }
 
         if (audioRouter != null) {
-            audioRouter.setListener((AudioRouter.Listener) null);
+            audioRouter.setListener((BluetoothAudioRouter.DeviceListener) null);
         }
 
         super.finish();
@@ -396,7 +397,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     void bindEndRequests() {
         CallHelper.observeEndCall(this)
                 .doOnNext(this::onEndSignal)
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
     }
 
@@ -471,13 +472,13 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         }
 
         Observable.just(person)
-                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.applySchedulers())
                 .flatMap(this::fetchFromPhone)
                 .doOnNext(this::setCallNumber)
                 .doOnNext(this::requestCallPermissions)
                 .doOnError(throwable -> onCallFailed(person, throwable))
                 .onErrorResumeNext(Observable.empty())
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
     }
 
@@ -623,7 +624,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             RxTransformers.countdown(PROMPT_DELAY_MILLIS, callInfo.getRemainMinutes() * 60 * 1000L)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnComplete(this::onCallTimeout)
-                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                     .subscribe();
         }
     }
@@ -654,7 +655,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
 
         int state = callInfo.getState();
         resetCallUi();
-        boolean showToast = !DisplayNames.isNetworkAvailable(this);
+        boolean showToast = !NetworkUtils.isNetworkConnected(this);
         ConfEngine.getInstance().stop();
 
         if (showToast && state != 13) {
@@ -758,7 +759,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     @Override
-    public void onRouteRefreshed() {
+    public void onDevicesChanged() {
         int deviceCount = audioRouter.getDeviceCount();
         int nextRoute = 3;
         if (deviceCount == 0) {
@@ -862,7 +863,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
                 .show()
                 .zipWith(Observable.just(messageTag), ContextRequest::new)
                 .doOnNext(this::onRetryResult)
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
     }
 
@@ -916,8 +917,8 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             } else if ("invite".equals(operation)) {
                 String callingNumber = callInfo.getPerson().getPhoneNumber();
                 String title = getString(R.string.friend_invitation_content) + " " + callInfo.getDisplayName();
-                SnsShareConfig config = new SnsShareConfig.SnsShareConfigBuilder(2, "outCall",
-                        new ShareTexts.Builder(ShareTexts.getDefaultTitle(), ShareTexts.getDefaultContent()).build()).setPhoneNumber(callingNumber).build();
+                ShareParams config = new ShareParams.Builder(2, "outCall",
+                        new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()).setTitle(callingNumber).build();
                 new RxDialog.Builder(OutCallActivity.this, title, config).build().show()
                         .compose(RxDialog.RxDialogTransformers.forContext(this))
                         .subscribe();
@@ -981,7 +982,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
                 .filter(OutCallActivity::isTrue)
                 .zipWith(Observable.just(new ContextRequest(person, callType, intent)), OutCallActivity::zipResult)
                 .flatMap(contextRequest -> dispatchInviteAction(person, contextRequest))
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
 
     }
@@ -1098,10 +1099,10 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             return;
         }
         src += audioErrorCount;
-        EventTracker.track(this, "outCall", "audioZmf", src);
+        EventTracker.trackEventPairs(this, "outCall", "audioZmf", src);
         if (audioErrorCount >= 3) {
             if (audioErrorCount == 3) {
-                LogUtil.report("call_audio_error:" + src + getDeviceInfo(), "call_audio_error");
+                Logger.logUi("call_audio_error:" + src + getDeviceInfo(), "call_audio_error");
                 showAudioErrorDialog();
             }
             return;
@@ -1147,7 +1148,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         configureAudio(reset, opensl);
         setVolumeToMax();
         headsetReceiver.register(getApplicationContext());
-        audioRouter.start();
+        audioRouter.startBluetooth();
     }
 
     private void stopAudio() {
@@ -1163,7 +1164,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         /** unregister headset plug receiver */
         headsetReceiver.unregister(getApplicationContext());
 
-        audioRouter.stop();
+        audioRouter.stopBluetooth();
 
         synchronized (this) {
             AudioSessionManager.getInstance().stopOutput();
@@ -1191,12 +1192,12 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
                 AudioSessionManager.getInstance().stopOutput();
                 AudioSessionManager.getInstance().stopInput();
                 if (errorCode == -1001) {
-                    EventTracker.track(this, "outCall", "audioOutput", "invokeFail");
+                    EventTracker.trackEventPairs(this, "outCall", "audioOutput", "invokeFail");
                 } else if (errorCode == -1002) {
-                    EventTracker.track(this, "outCall", "audioInput", "invokeFail");
+                    EventTracker.trackEventPairs(this, "outCall", "audioInput", "invokeFail");
                 } else {
-                    EventTracker.track(this, "outCall", "audioInput", "invokeFail");
-                    EventTracker.track(this, "outCall", "audioOutput", "invokeFail");
+                    EventTracker.trackEventPairs(this, "outCall", "audioInput", "invokeFail");
+                    EventTracker.trackEventPairs(this, "outCall", "audioOutput", "invokeFail");
                 }
             }
             return;
@@ -1254,14 +1255,14 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
                         AudioSessionManager.getInstance().stopInput();
                         showAudioError();
                         if (invokeResult == -1001) {
-                            EventTracker.track(OutCallActivity.this, "outCall", "audioOutput", "invokeFail");
+                            EventTracker.trackEventPairs(OutCallActivity.this, "outCall", "audioOutput", "invokeFail");
                         } else if (invokeResult == -1002) {
-                            EventTracker.track(OutCallActivity.this, "outCall", "audioInput", "invokeFail");
+                            EventTracker.trackEventPairs(OutCallActivity.this, "outCall", "audioInput", "invokeFail");
                         } else {
-                            EventTracker.track(OutCallActivity.this, "outCall", "audioInput", "invokeFail");
-                            EventTracker.track(OutCallActivity.this, "outCall", "audioOutput", "invokeFail");
+                            EventTracker.trackEventPairs(OutCallActivity.this, "outCall", "audioInput", "invokeFail");
+                            EventTracker.trackEventPairs(OutCallActivity.this, "outCall", "audioOutput", "invokeFail");
                         }
-                        LogUtil.report("call_audio_restart_failed:" + invokeResult + getDeviceInfo() + " outputFailed:" + outputFailCount + " inputFailed:" + inputFailCount, "call_audio_restart_failed");
+                        Logger.logUi("call_audio_restart_failed:" + invokeResult + getDeviceInfo() + " outputFailed:" + outputFailCount + " inputFailed:" + inputFailCount, "call_audio_restart_failed");
                         return;
                     }
                 }
@@ -1374,13 +1375,13 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
                 switch (route) {
                     case 0:
                     case 1:
-                        audioRouter.setSpeakerOn(false);
+                        audioRouter.unlink(false);
                         break;
                     case 2:
-                        audioRouter.setSpeakerOn(true);
+                        audioRouter.unlink(true);
                         break;
                     case 3:
-                        audioRouter.connect(audioRouter.devices.get(0), true);
+                        audioRouter.linkDevice(audioRouter.deviceAddresses.get(0), true);
                         break;
                 }
             }
@@ -1406,9 +1407,9 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     private void updateNotificationIcon() {
         if (callInfo.getState() >= 2 && callInfo.getState() <= 12) {
             if (callInfo.getAudioRoute() == 0) {
-                ProximitySensorHelper.acquire(getPageName());
+                ProximityLock.acquire(getPageName());
             } else {
-                ProximitySensorHelper.release(getPageName());
+                ProximityLock.release(getPageName());
             }
         }
     }
@@ -1416,7 +1417,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     private void showAudioRouteDialog() {
         new OutCallRouteDialog(this, new ArrayList<>(com.google.common.collect.Lists.newArrayList(new Integer[]{})), audioRouter.deviceNames, callInfo.getAudioRoute()).show()
                 .doOnNext(route -> updateAudioState((int) route))
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
     }
 
@@ -1443,7 +1444,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             errorDialog = null;
         }
         BasicConfirmDialogFragment.dismiss(getSupportFragmentManager(), "DialogFragmentAudioError", false);
-        ProximitySensorHelper.release(getPageName());
+        ProximityLock.release(getPageName());
         ConfManager.getInstance().updateRing(this, callInfo.getSessionId(), false, null);
         ConfManager.getInstance().stopRing();
         removeNotification(false);
@@ -1571,7 +1572,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
                 .zipWith(Observable.just(recharge), (aBoolean, recharge1) -> aBoolean && recharge1)
                 .filter(aBoolean -> aBoolean)
                 .doOnNext(aBoolean -> openHttpOutCall(aBoolean))
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
     }
 

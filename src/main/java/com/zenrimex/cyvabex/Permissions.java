@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.SocialLauncher;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.ArrayList;
 
@@ -85,8 +85,8 @@ public class Permissions {
         if (!rationale) {
             showPermissionDialogDefault(
                     activity,
-                    activity.getString(AppResources.strings.Permission_microphone),
-                    activity.getString(AppResources.strings.Permission_content_voice_call)
+                    activity.getString(R.string.Permission_microphone),
+                    activity.getString(R.string.Permission_content_voice_call)
             );
             return true;
         }
@@ -102,8 +102,8 @@ public class Permissions {
         if (!rationale) {
             showPermissionDialogWithListeners(
                     activity,
-                    activity.getString(AppResources.strings.Permission_microphone),
-                    activity.getString(AppResources.strings.Permission_content_voice_call),
+                    activity.getString(R.string.Permission_microphone),
+                    activity.getString(R.string.Permission_content_voice_call),
                     okListener,
                     cancelListener
             );
@@ -120,8 +120,8 @@ public class Permissions {
         if (!rationale) {
             showPermissionDialogDefault(
                     activity,
-                    activity.getString(AppResources.strings.Permission_phone),
-                    activity.getString(AppResources.strings.Permission_content_regular_call)
+                    activity.getString(R.string.Permission_phone),
+                    activity.getString(R.string.Permission_content_regular_call)
             );
             return true;
         }
@@ -136,8 +136,8 @@ public class Permissions {
         if (!rationale) {
             showPermissionDialogDefault(
                     activity,
-                    activity.getString(AppResources.strings.Permission_contacts),
-                    activity.getString(AppResources.strings.Permission_content_contacts)
+                    activity.getString(R.string.Permission_contacts),
+                    activity.getString(R.string.Permission_content_contacts)
             );
             return true;
         }
@@ -152,8 +152,8 @@ public class Permissions {
         if (!rationale) {
             showPermissionDialogDefault(
                     activity,
-                    activity.getString(AppResources.strings.Permission_camera),
-                    activity.getString(AppResources.strings.Permission_content_qr)
+                    activity.getString(R.string.Permission_camera),
+                    activity.getString(R.string.Permission_content_qr)
             );
             return true;
         }
@@ -177,13 +177,13 @@ public class Permissions {
     ) {
         // The title goes into both format strings, so the heading and the appended next-step text
         // name the same permission.
-        String t = context.getString(AppResources.strings.Permission_title_format, title);
-        content += context.getString(AppResources.strings.Permission_content_next_format, title);
+        String t = context.getString(R.string.Permission_title_format, title);
+        content += context.getString(R.string.Permission_content_next_format, title);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .a(t)
                 .b(content)
-                .a(AppResources.strings.Settings, okListener)
-                .b(AppResources.strings.Deny, cancelListener);
+                .a(R.string.Settings, okListener)
+                .b(R.string.Deny, cancelListener);
         builder.a(false);
         AlertDialog dialog = builder.b();
         // Touches outside do not dismiss the dialog, so the user has to choose one of the two
@@ -215,13 +215,13 @@ public class Permissions {
             String content,
             DialogInterface.OnClickListener cancelListener
     ) {
-        String t = context.getString(AppResources.strings.Permission_title_format, title);
-        content += context.getString(AppResources.strings.Permission_content_next_format, title);
+        String t = context.getString(R.string.Permission_title_format, title);
+        content += context.getString(R.string.Permission_content_next_format, title);
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .a(t)
                 .b(content)
-                .a(AppResources.strings.Settings, (dialog1, button) -> openSettingsFromDialog(context, dialog1, button))
-                .b(AppResources.strings.Deny, cancelListener)
+                .a(R.string.Settings, (dialog1, button) -> openSettingsFromDialog(context, dialog1, button))
+                .b(R.string.Deny, cancelListener)
                 .b();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

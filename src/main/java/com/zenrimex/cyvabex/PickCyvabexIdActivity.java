@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -137,7 +137,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
 
     private void getContext2() {
         // init view
-        w.a(mButton, ThemeDrawables.createLaunchButtonBackground(this));
+        ViewCompat.setBackground(mButton, ThemeDrawables.createLaunchButtonBackground(this));
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

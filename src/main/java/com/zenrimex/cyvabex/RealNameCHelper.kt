@@ -1,15 +1,15 @@
 package com.zenrimex.cyvabex
 
+import com.zenrimex.cyvabex.utils.Logger
 import android.content.Context
 import com.baidu.idl.face.platform.FaceSDKManager
-import com.baidu.idl.face.platform.j
+import com.baidu.idl.face.platform.LivenessTypeEnum
 import com.zenrimex.cyvabex.authentication.RealNameAuthenticationNavActivity
 import com.zenrimex.cyvabex.authentication.manager.CertificationManager
 import com.zenrimex.cyvabex.face.FaceConfigManager
 import com.zenrimex.cyvabex.helpers.RealNameHelper
 import com.zenrimex.cyvabex.rx.ContextRequest
 import com.zenrimex.cyvabex.settings.model.CertificationState
-import com.zenrimex.cyvabex.utils.LogUtil
 import io.reactivex.Observable
 import java.util.ArrayList
 
@@ -25,27 +25,27 @@ class RealNameCHelper : RealNameHelper() {
             return
         }
         // Both init callbacks only log, so an init failure is not reported to the caller.
-        FaceSDKManager.getInstance().a(
+        FaceSDKManager.getInstance().initialize(
                 context,
                 "YOUR_FACE_LICENSE_ID",
                 "idl-license.faceexample-face-android-1",
-                object : com.baidu.idl.face.platform.c.a_2 {
-                    override fun a() {
-                        LogUtil.log("FaceSDKManager", "initSuccess")
+                object : com.baidu.idl.face.platform.listener.IInitCallback {
+                    override fun initSuccess() {
+                        Logger.info("FaceSDKManager", "initSuccess")
                     }
 
-                    override fun a(errCode: Int, errMsg: String) {
-                        LogUtil.log("FaceSDKManager", "initFailure")
+                    override fun initFailure(errCode: Int, errMsg: String) {
+                        Logger.info("FaceSDKManager", "initFailure")
                     }
                 })
-        com.baidu.ocr.sdk.a_2.a(context).a(object : com.baidu.ocr.sdk.b_2<com.baidu.ocr.sdk.b.a_2> {
-            override fun a(accessToken: com.baidu.ocr.sdk.b.a_2) {
-                LogUtil.log("OCRMessage", "licence方式获取token成功")
+        com.baidu.ocr.sdk.OCR.getInstance(context).initAccessToken(object : com.baidu.ocr.sdk.OnResultListener<com.baidu.ocr.sdk.model.AccessToken> {
+            override fun onResult(accessToken: com.baidu.ocr.sdk.model.AccessToken) {
+                Logger.info("OCRMessage", "licence方式获取token成功")
             }
 
-            override fun a(ocrError: com.baidu.ocr.sdk.a.a_2) {
+            override fun onError(ocrError: com.baidu.ocr.sdk.exception.OCRError) {
                 ocrError.printStackTrace()
-                LogUtil.log("OCRMessage", "licence方式获取token失败:" + ocrError.message)
+                Logger.info("OCRMessage", "licence方式获取token失败:" + ocrError.message)
             }
         }, context.applicationContext)
 
@@ -98,9 +98,9 @@ class RealNameCHelper : RealNameHelper() {
             config.l(0.7f)
             config.e(3)
             val type = ArrayList<j>()
-            type.add(j.Eye)
-            type.add(j.Mouth)
-            type.add(j.HeadRight)
+            type.add(LivenessTypeEnum.Eye)
+            type.add(LivenessTypeEnum.Mouth)
+            type.add(LivenessTypeEnum.HeadRight)
             config.a(type)
             config.b(true)
 

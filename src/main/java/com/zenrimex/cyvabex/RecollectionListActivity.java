@@ -33,9 +33,9 @@ public class RecollectionListActivity extends BaseActivity {
         // getExtras is null when the screen is opened with start(), which adds no extras; the
         // fragment receives that as is.
         RecollectionListFragment fragment = RecollectionListFragment.newInstance(getIntent().getExtras());
-        j().a()
-                .b(R.id.content, fragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, fragment)
+                .commit();
     }
 
     @Override

@@ -29,16 +29,16 @@ import com.zenrimex.cyvabex.realm.RecollectionGroup;
 import com.zenrimex.cyvabex.realm.RecollectionItem;
 import com.zenrimex.cyvabex.realm.TextHolder;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.LanguageUtil;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
 import com.cyvabex.view.CircleButton;
 
-import io.realm.ab;
-import io.realm.aj;
-import io.realm.am;
-import io.realm.w;
+import io.realm.RealmList;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -58,8 +58,8 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
     @BindView
     RecyclerView mRecyclerView;
 
-    private aj<RecollectionGroup> recollections;
-    private ab<RecollectionItem> items;
+    private RealmResults<RecollectionGroup> recollections;
+    private RealmList<RecollectionItem> items;
     private RecollectionAdapter adapter;
     private DateFormat dateFormat;
     // use for item clicking
@@ -95,7 +95,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.fragment_recollection_list;
+        return R.layout.fragment_recollection_list;
     }
 
     @Override
@@ -113,16 +113,16 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
             contactUri = arguments.getString("uri");
             defaultName = arguments.getString("default_name");
         }
-        // With no contact uri, every group is listed, keyed on "latestDate" with am.DESCENDING,
+        // With no contact uri, every group is listed, keyed on "latestDate" with Sort.DESCENDING,
         // under the generic Memories title. Otherwise only groups whose "uri" equals contactUri
         // are listed.
         if (closeRealm()) {
-            recollections = realm.b(RecollectionGroup.class).a("latestDate",
-                    am.DESCENDING).g();
-            setActionBarTitle(getString(AppResources.string.Memories));
+            recollections = realm.where(RecollectionGroup.class).sort("latestDate",
+                    Sort.DESCENDING).findAll();
+            setActionBarTitle(getString(R.string.Memories));
         } else {
-            recollections = realm.b(RecollectionGroup.class).a("uri",
-                    contactUri).g();
+            recollections = realm.where(RecollectionGroup.class).equalTo("uri",
+                    contactUri).findAll();
             // Only the first matching group supplies rows. With no match, items stays null and
             // getItemCount reports 0.
             items = recollections.size() > 0 ? recollections.get(0).getItems()
@@ -130,19 +130,19 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
             setActionBarTitle(buildDisplayName(realm, contactUri, defaultName));
         }
         // The whole list is redrawn and the empty view re-evaluated on each refresh.
-        recollections.a(results -> refreshList(results));
+        recollections.addChangeListener(results -> refreshList(results));
         // Medium date style in the locale saved by LanguageUtil; used for every row's date text.
         dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, LanguageUtil.getSavedLocale(getContext()));
         // Sets the empty view for the initial contents, before any refresh arrives.
         initRealm();
-        // Paired with EventBus.getDefault().b(this) in onDestroyView.
-        EventBus.getDefault().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroyView.
+        EventBus.getDefault().register(this);
     }
 
     /**
      * The results argument is ignored. The adapter re-reads recollections or items itself.
      */
-    private void refreshList(aj<RecollectionGroup> items) {
+    private void refreshList(RealmResults<RecollectionGroup> items) {
         adapter.notifyDataSetChanged();
         initRealm();
     }
@@ -162,8 +162,8 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        recollections.j();
-        EventBus.getDefault().b(this);
+        recollections.removeAllChangeListeners();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -195,7 +195,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
      * Returns "" for an invalid uri. For "phone" ids the device contact found by number is passed
      * along. The fallback name is defaultName, or the bare id when defaultName is empty.
      */
-    private String buildDisplayName(w realm, String uri, String defaultName) {
+    private String buildDisplayName(Realm realm, String uri, String defaultName) {
         if (!UserIdUtils.isValidUri(uri)) {
             return "";
         }
@@ -228,7 +228,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
         Object item = v.getTag();
         if (item instanceof RecollectionItem) {
             int currentItem = 0;
-            Object tag1 = v.getTag(AppResources.id.view_tag_common_1);
+            Object tag1 = v.getTag(R.id.view_tag_common_1);
             if (tag1 instanceof Integer) {
                 currentItem = (int) tag1;
             }
@@ -258,7 +258,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
             if (closeRealm()) {
                 return RecollectionListFragment.this.recollections.size();
             } else {
-                return items != null && items.c() ? items.size() : 0;
+                return items != null && items.isValid() ? items.size() : 0;
             }
 
         }
@@ -273,11 +273,11 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
          * set here and read by bindItem, so a holder must exist before any bind.
          */
         public RecollectionViewHolder createItemViewHolder(ViewGroup parent, int position) {
-            margin = getResources().getDimensionPixelOffset(AppResources.dimen.recollection_margin);
+            margin = getResources().getDimensionPixelOffset(R.dimen.recollection_margin);
             cornerTransform = new RoundedCornersTransformation();
-            cornerTransform.setRadius(getResources().getDimensionPixelSize(AppResources.dimen.recollection_corner_size));
-            int layoutId = closeRealm() ? AppResources.layout.item_recollection_for_user :
-                    AppResources.layout.item_recollection_item;
+            cornerTransform.setRadius(getResources().getDimensionPixelSize(R.dimen.recollection_corner_size));
+            int layoutId = closeRealm() ? R.layout.item_recollection_for_user :
+                    R.layout.item_recollection_item;
             View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
 
             final RecollectionViewHolder holder = new RecollectionViewHolder(itemView);
@@ -305,9 +305,9 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
                 item = items.get(pos);
                 // set tag
                 holder.playButton.setTag(item);
-                holder.playButton.setTag(AppResources.id.view_tag_common_1, pos);
+                holder.playButton.setTag(R.id.view_tag_common_1, pos);
                 holder.thumbView.setTag(item);
-                holder.thumbView.setTag(AppResources.id.view_tag_common_1, pos);
+                holder.thumbView.setTag(R.id.view_tag_common_1, pos);
             }
             subDate = dateFormat.format(item.getDate());
             int width = mRecyclerView.getMeasuredWidth() - margin * 2;
@@ -364,15 +364,15 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
 
         RecollectionViewHolder(View itemView) {
             super(itemView);
-            thumbView = itemView.findViewById(AppResources.id.thumb);
-            nameView = itemView.findViewById(AppResources.id.name);
-            dateView = itemView.findViewById(AppResources.id.date);
-            footerView = itemView.findViewById(AppResources.id.footer);
-            maskView = itemView.findViewById(AppResources.id.mask);
-            audioView = itemView.findViewById(AppResources.id.memories_audio);
-            playButton = itemView.findViewById(AppResources.id.button_play);
+            thumbView = itemView.findViewById(R.id.thumb);
+            nameView = itemView.findViewById(R.id.name);
+            dateView = itemView.findViewById(R.id.date);
+            footerView = itemView.findViewById(R.id.footer);
+            maskView = itemView.findViewById(R.id.mask);
+            audioView = itemView.findViewById(R.id.memories_audio);
+            playButton = itemView.findViewById(R.id.button_play);
             if (playButton != null) {
-                styleButton(playButton, AppResources.drawable.memories_play);
+                styleButton(playButton, R.drawable.memories_play);
             }
         }
 
@@ -380,22 +380,22 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
             Resources res = itemView.getResources();
             button.setStroke(2,
                     res.getColor(
-                            AppResources.color.call_menu_default_stroke_color));
+                            R.color.call_menu_default_stroke_color));
             button.setDisabledStroke(2,
                     res.getColor(
-                            AppResources.color.call_menu_default_disabled_stroke_color));
+                            R.color.call_menu_default_disabled_stroke_color));
             button.setBackgroundNormalColor(
                     res.getColor(
-                            AppResources.color.call_menu_default_bg_video_normal_color));
+                            R.color.call_menu_default_bg_video_normal_color));
             button.setBackgroundPressedColor(
                     res.getColor(
-                            AppResources.color.call_menu_default_bg_pressed_color));
+                            R.color.call_menu_default_bg_pressed_color));
             button.setBackgroundSelectedColor(
                     res.getColor(
-                            AppResources.color.call_menu_default_bg_selected_color));
+                            R.color.call_menu_default_bg_selected_color));
             button.setBackgroundDisabledColor(
                     res.getColor(
-                            AppResources.color.call_menu_default_bg_disabled_color));
+                            R.color.call_menu_default_bg_disabled_color));
             button.setImageResource(src);
         }
     }

@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the empty-state view to text_view_empty and the RecyclerView to list. Both are used in
@@ -19,7 +19,7 @@ public class RecollectionListFragment_ViewBinding implements Unbinder {
   public RecollectionListFragment_ViewBinding(RecollectionListFragment target, View source) {
     this.target = target;
 
-    target.mEmptyView = c.a(source, AppResources.id.text_view_empty, "field 'mEmptyView'");
-    target.mRecyclerView = c.b(source, AppResources.id.list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mEmptyView = Utils.findRequiredView(source, R.id.text_view_empty, "field 'mEmptyView'");
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
   }
 }

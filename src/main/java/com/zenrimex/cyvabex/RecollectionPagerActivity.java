@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.base.BaseActivity;
 
 /**
@@ -14,7 +14,7 @@ public class RecollectionPagerActivity extends BaseActivity {
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.layout.activity_single_fragment_no_toolbar;
+        return R.layout.activity_single_fragment_no_toolbar;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class RecollectionPagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImagePagerFragment fragment = ImagePagerFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().b(AppResources.id.content, fragment).c();
+        getSupportFragmentManager().beginTransaction().b(R.id.content, fragment).c();
     }
 
     @Override

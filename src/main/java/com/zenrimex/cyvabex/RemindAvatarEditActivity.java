@@ -28,7 +28,7 @@ import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 import io.reactivex.disposables.Disposable;
@@ -59,7 +59,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
 
   @Override
   protected int applyCutoutMode() {
-    return AppResources.layout.activity_basic_edit_confirm;
+    return R.layout.activity_basic_edit_confirm;
   }
 
   @Override
@@ -86,13 +86,13 @@ public class RemindAvatarEditActivity extends BaseActivity {
     boolean nickName = !TextUtils.isEmpty(profile.getNickName());
     boolean avatar = !TextUtils.isEmpty(profile.getThumbnailUrl())
         || !TextUtils.isEmpty(profile.getThumbnailLocal());
-    String title = getString(AppResources.string.dialog_name_avatar_empty);
+    String title = getString(R.string.dialog_name_avatar_empty);
     if(nickName) {
       mode = 2;
-      title = getString(AppResources.string.dialog_avatar_empty);
+      title = getString(R.string.dialog_avatar_empty);
     }else if(avatar) {
       mode = 3;
-      title = getString(AppResources.string.dialog_name_empty);
+      title = getString(R.string.dialog_name_empty);
     }
     // OK starts disabled. Only the name watcher and a successful pick enable it.
     tvOk.setEnabled(false);
@@ -103,7 +103,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
     int color = ThemeDrawables.getThemeColor(this);
     if (editText.getVisibility() == View.VISIBLE) {
       editText.addTextChangedListener(nameWatcher);
-      editText.setHint(AppResources.string.Name);
+      editText.setHint(R.string.Name);
       editText.setText("");
       editText.requestFocus();
       editText.setSelection(editText.getText().length());
@@ -158,9 +158,9 @@ public class RemindAvatarEditActivity extends BaseActivity {
                 ProfileManager.getInstance(this).getHdAvatarUrl(),
                 ProfileManager.getInstance(this).getHdAvatarUrlLocal(),
                 ProfileManager.getInstance(this).getNickName(),
-                ContextCompat.getColor(this, AppResources.color.avatar_background_color),
-                AppResources.drawable.ic_avatar_placeholder_large);
-        editAvatar.setBottomText(AppResources.string.Edit_photo);
+                ContextCompat.getColor(this, R.color.avatar_background_color),
+                R.drawable.ic_avatar_placeholder_large);
+        editAvatar.setBottomText(R.string.Edit_photo);
         // Mode 1 needs both a non-empty name and a picked image. The other modes depend only on
         // the image here.
         if(mode == 1) {
@@ -178,13 +178,13 @@ public class RemindAvatarEditActivity extends BaseActivity {
   @OnClick
   public void onViewClicked(View view) {
     int id = view.getId();
-    if (id == AppResources.id.edit_avatar) {
+    if (id == R.id.edit_avatar) {
       // The crop is square, with both sides equal to the dialog width.
       int size = ViewUtils.getDialogWidth(this);
       MediaPickActivity.launchWithCamera(this, 1, true, new ImageCropActivity.CropParams()
               .setWidth(size)
               .setHeight(size));
-    } else if (id == AppResources.id.tv_ok) {
+    } else if (id == R.id.tv_ok) {
       EventTracker.trackEventPairs(this, "setName", new String[] {"from", "noName", "result", "ok"});
       // The nickname is saved only in modes 1 and 3, and only when it is non-empty.
       if (getContext2() && !TextUtils.isEmpty(editText.getText().toString())) {
@@ -196,7 +196,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
       }else {
         finish();
       }
-    } else if (id == AppResources.id.tv_cancel || id == AppResources.id.layout_dismiss) {
+    } else if (id == R.id.tv_cancel || id == R.id.layout_dismiss) {
       onBackPressed();
     }
   }
@@ -217,7 +217,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
   }
 
   private void showLoading(Disposable disposable) throws Exception {
-    showProgress(getString(AppResources.string.Loading));
+    showProgress(getString(R.string.Loading));
   }
 
   /**
@@ -245,7 +245,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
   }
 
   private void onSaveError(Throwable throwable) throws Exception {
-    ToastUtils.showToast3(this, AppResources.string.profile_save_failed);
+    ToastUtils.showToast3(this, R.string.profile_save_failed);
   }
 
   /**
@@ -312,10 +312,10 @@ public class RemindAvatarEditActivity extends BaseActivity {
     String sThumbAvatarPathLocal = pm.getThumbnailLocal();
     editAvatar.setAvatarWithSize(pm.getUid(), sThumbAvatarPath, sThumbAvatarPathLocal, pm.getHdAvatarUrl(),
         pm.getHdAvatarUrlLocal(), TextUtils.isEmpty(sNickName) ? sNumber : sNickName,
-        ContextCompat.getColor(this, AppResources.color.avatar_background_color),
-        AppResources.drawable.ic_avatar_placeholder_large);
+        ContextCompat.getColor(this, R.color.avatar_background_color),
+        R.drawable.ic_avatar_placeholder_large);
     editAvatar.setBottomText(
-        TextUtils.isEmpty(sThumbAvatarPath) && TextUtils.isEmpty(sThumbAvatarPathLocal) ? AppResources.string.Add_photo
-            : AppResources.string.Edit_photo);
+        TextUtils.isEmpty(sThumbAvatarPath) && TextUtils.isEmpty(sThumbAvatarPathLocal) ? R.string.Add_photo
+            : R.string.Edit_photo);
   }
 }

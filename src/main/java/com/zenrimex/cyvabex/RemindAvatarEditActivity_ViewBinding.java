@@ -5,10 +5,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the title, avatar, name field and both buttons. layout_dismiss gets only a click handler
@@ -25,45 +25,45 @@ public class RemindAvatarEditActivity_ViewBinding implements Unbinder {
   public RemindAvatarEditActivity_ViewBinding(RemindAvatarEditActivity target, View source) {
     this.target = target;
 
-    target.tvTitle = c.b(source, AppResources.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     View view;
     // edit_avatar, tv_ok, tv_cancel and layout_dismiss all route to the same onViewClicked, which
     // dispatches on the view id.
-    view = c.a(source, AppResources.id.edit_avatar, "field 'editAvatar' and method 'onViewClicked'");
-    target.editAvatar = c.c(view, AppResources.id.edit_avatar, "field 'editAvatar'", AvatarView.class);
+    view = Utils.findRequiredView(source, R.id.edit_avatar, "field 'editAvatar' and method 'onViewClicked'");
+    target.editAvatar = Utils.castView(view, R.id.edit_avatar, "field 'editAvatar'", AvatarView.class);
     viewEditAvatar = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.editText = c.b(source, AppResources.id.edit_text, "field 'editText'", EditText.class);
-    view = c.a(source, AppResources.id.tv_ok, "field 'tvOk' and method 'onViewClicked'");
-    target.tvOk = c.c(view, AppResources.id.tv_ok, "field 'tvOk'", TextView.class);
+    target.editText = Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'editText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_ok, "field 'tvOk' and method 'onViewClicked'");
+    target.tvOk = Utils.castView(view, R.id.tv_ok, "field 'tvOk'", TextView.class);
     viewTvOk = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c.a(source, AppResources.id.tv_cancel, "field 'tvCancel' and method 'onViewClicked'");
-    target.tvCancel = c.c(view, AppResources.id.tv_cancel, "field 'tvCancel'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "field 'tvCancel' and method 'onViewClicked'");
+    target.tvCancel = Utils.castView(view, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
     viewTvCancel = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
     // Clicking outside the dialog goes through the same path as tv_cancel, which ends in
     // onBackPressed.
-    view = c.a(source, AppResources.id.layout_dismiss, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.layout_dismiss, "method 'onViewClicked'");
     viewLayoutDismiss = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });

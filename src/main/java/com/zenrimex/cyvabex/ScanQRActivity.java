@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.webkit.URLUtil;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -108,7 +108,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
 
         inactivityTimer = new InactivityTimer(this);
 
-        w.a(findViewById(R.id.tv_my_qr_code), ThemeDrawables.getBackground(this));
+        ViewCompat.setBackground(findViewById(R.id.tv_my_qr_code), ThemeDrawables.getBackground(this));
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
         lp.topMargin = StatusBarUtils.getStatusBarHeight(this);

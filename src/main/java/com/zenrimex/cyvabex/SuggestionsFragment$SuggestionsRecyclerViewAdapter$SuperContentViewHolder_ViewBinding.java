@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Wires the content row's views and the button click. Every id listed must exist in
@@ -24,11 +24,11 @@ public class SuggestionsFragment$SuggestionsRecyclerViewAdapter$SuperContentView
 
         // findRequiredViewAsType throws if the id is missing or the view has another type. The
         // quoted text names the field in that error.
-        target.avatarView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.avatar, "field 'avatarView'", AvatarView.class);
-        target.tvStatus = Utils.findRequiredViewAsType(source, AppResources.ViewIds.text_result, "field 'tvStatus'", TextView.class);
+        target.avatarView = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatarView'", AvatarView.class);
+        target.tvStatus = Utils.findRequiredViewAsType(source, R.id.text_result, "field 'tvStatus'", TextView.class);
         View view;
-        view = Utils.findRequiredView(source, AppResources.ViewIds.button, "field 'button' and method 'onButtonClicked'");
-        target.button = Utils.castView(view, AppResources.ViewIds.button, "field 'button'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.button, "field 'button' and method 'onButtonClicked'");
+        target.button = Utils.castView(view, R.id.button, "field 'button'", TextView.class);
         buttonView = view;
         // DebouncingOnClickListener drops clicks that arrive before the main thread runs again, so
         // a double tap calls onButtonClicked once.
@@ -38,8 +38,8 @@ public class SuggestionsFragment$SuggestionsRecyclerViewAdapter$SuperContentView
                 target.onButtonClicked(p0);
             }
         });
-        target.tvPrimary = Utils.findRequiredViewAsType(source, AppResources.ViewIds.text_primary, "field 'tvPrimary'", TextView.class);
-        target.tvSecondary = Utils.findRequiredViewAsType(source, AppResources.ViewIds.text_secondary, "field 'tvSecondary'", TextView.class);
-        target.tvDismiss = Utils.findRequiredViewAsType(source, AppResources.ViewIds.dismiss, "field 'tvDismiss'", TextView.class);
+        target.tvPrimary = Utils.findRequiredViewAsType(source, R.id.text_primary, "field 'tvPrimary'", TextView.class);
+        target.tvSecondary = Utils.findRequiredViewAsType(source, R.id.text_secondary, "field 'tvSecondary'", TextView.class);
+        target.tvDismiss = Utils.findRequiredViewAsType(source, R.id.dismiss, "field 'tvDismiss'", TextView.class);
     }
 }

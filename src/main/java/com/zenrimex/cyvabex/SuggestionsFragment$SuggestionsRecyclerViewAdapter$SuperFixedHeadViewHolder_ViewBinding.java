@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the header's entries from item_add_friends_header. The SuperFixedHeadViewHolder
@@ -20,17 +20,17 @@ public class SuggestionsFragment$SuggestionsRecyclerViewAdapter$SuperFixedHeadVi
     public SuggestionsFragment$SuggestionsRecyclerViewAdapter$SuperFixedHeadViewHolder_ViewBinding(SuggestionsFragment.SuggestionsRecyclerViewAdapter.SuperFixedHeadViewHolder target, View source) {
         this.target = target;
 
-        target.itemByCyvaBexId = Utils.findRequiredView(source, AppResources.ViewIds.item_add_friends_by_cyvabex_id, "field 'itemByCyvaBexId'");
-        target.itemByContacts = Utils.findRequiredView(source, AppResources.ViewIds.item_add_friends_by_contacts, "field 'itemByContacts'");
-        target.itemByPhoneNumber = Utils.findRequiredView(source, AppResources.ViewIds.item_add_friends_by_search, "field 'itemByPhoneNumber'");
-        target.itemByFacebook = Utils.findRequiredView(source, AppResources.ViewIds.item_add_friends_by_facebook, "field 'itemByFacebook'");
-        target.itemByQRCode = Utils.findRequiredView(source, AppResources.ViewIds.item_scan_qr_code, "field 'itemByQRCode'");
-        target.itemByInvite = Utils.findRequiredView(source, AppResources.ViewIds.item_add_friends_by_invite, "field 'itemByInvite'");
-        target.tvInviteSummary = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvInviteSummary, "field 'tvInviteSummary'", TextView.class);
-        target.ivContacts = Utils.findRequiredViewAsType(source, AppResources.ViewIds.icon_contacts, "field 'ivContacts'", ImageView.class);
+        target.itemByCyvaBexId = Utils.findRequiredView(source, R.id.item_add_friends_by_cyvabex_id, "field 'itemByCyvaBexId'");
+        target.itemByContacts = Utils.findRequiredView(source, R.id.item_add_friends_by_contacts, "field 'itemByContacts'");
+        target.itemByPhoneNumber = Utils.findRequiredView(source, R.id.item_add_friends_by_search, "field 'itemByPhoneNumber'");
+        target.itemByFacebook = Utils.findRequiredView(source, R.id.item_add_friends_by_facebook, "field 'itemByFacebook'");
+        target.itemByQRCode = Utils.findRequiredView(source, R.id.item_scan_qr_code, "field 'itemByQRCode'");
+        target.itemByInvite = Utils.findRequiredView(source, R.id.item_add_friends_by_invite, "field 'itemByInvite'");
+        target.tvInviteSummary = Utils.findRequiredViewAsType(source, R.id.tvInviteSummary, "field 'tvInviteSummary'", TextView.class);
+        target.ivContacts = Utils.findRequiredViewAsType(source, R.id.icon_contacts, "field 'ivContacts'", ImageView.class);
         // tvHeader is the view whose visibility onBindViewHolder switches based on whether any
         // suggestion rows exist.
-        target.tvHeader = Utils.findRequiredViewAsType(source, AppResources.ViewIds.text, "field 'tvHeader'", TextView.class);
-        target.ivInvite = Utils.findRequiredViewAsType(source, AppResources.ViewIds.icon_invite, "field 'ivInvite'", ImageView.class);
+        target.tvHeader = Utils.findRequiredViewAsType(source, R.id.text, "field 'tvHeader'", TextView.class);
+        target.ivInvite = Utils.findRequiredViewAsType(source, R.id.icon_invite, "field 'ivInvite'", ImageView.class);
     }
 }

@@ -40,7 +40,7 @@ import com.zenrimex.cyvabex.utils.ConversationKeys;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.ThemeDrawables;
 
@@ -63,7 +63,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.fragment_suggestions;
+        return R.layout.fragment_suggestions;
     }
 
     @Override
@@ -72,18 +72,18 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
         // The field names and Sort directions pair by index: createDate DESCENDING, then type
         // ASCENDING, mutualNumber DESCENDING, name ASCENDING. The two source strings are the same
         // values onBindViewHolder tells apart when choosing the secondary line.
-        results = realm.b(RecommendContact.class).d("uid", "9999_*")
-                .a("deleted", Boolean.valueOf(false))
-                .a("source", new String[]{"from_new_contact", "from_new_recommend"})
-                .a(new String[]{"createDate", "type", "mutualNumber", "name"},
+        results = realm.where(RecommendContact.class).like("uid", "9999_*")
+                .equalTo("deleted", Boolean.valueOf(false))
+                .in("source", new String[]{"from_new_contact", "from_new_recommend"})
+                .sort(new String[]{"createDate", "type", "mutualNumber", "name"},
                         new Sort[]{Sort.DESCENDING, Sort.ASCENDING, Sort.DESCENDING, Sort.ASCENDING})
-                .g();
+                .findAll();
         // The fragment is passed both as the adapter's owner and as its click listener, so row
         // clicks come back to onItemClick and onItemLongClick below.
         adapter = new SuggestionsRecyclerViewAdapter(this, this);
         // Every time this callback fires, the whole list is rebuilt from results through
         // updateItems. The changed argument is not used.
-        results.a(changed -> updateResults(changed));
+        results.addChangeListener(changed -> updateResults(changed));
         recyclerView.setLayoutManager(new FixLinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // This first fill happens before any change callback, so the header row shows on open even
@@ -104,7 +104,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
 
     @Override
     public void onDestroyView() {
-        results.j();
+        results.removeAllChangeListeners();
         super.onDestroyView();
     }
 
@@ -127,7 +127,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
         // conversationKey(item) as its transition name, and the two must match for the transition.
         InfoActivity.startWithTransition(getActivity(), Person.fromChatMember(item)
                         .setNote(ConversationKeys.conversationKey(item)),
-                parent.findViewById(AppResources.ViewIds.avatar), "contacts_list", "SuggestionsFragment");
+                parent.findViewById(R.id.avatar), "contacts_list", "SuggestionsFragment");
     }
 
     @Override
@@ -200,7 +200,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
     }
 
     public void inviteFriends() {
-        ShareDialog.showShareSheet(getActivity(), getString(AppResources.AppStrings.Invite),
+        ShareDialog.showShareSheet(getActivity(), getString(R.string.Invite),
                 new ShareParams.Builder(2, "addFriendsItem",
                         new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText())
                                 .build())
@@ -270,10 +270,10 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
             // header
             if (viewType == 0) {
                 return new SuperFixedHeadViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutIds.item_add_friends_header, parent, false));
+                        .inflate(R.layout.item_add_friends_header, parent, false));
             }
             SuperContentViewHolder superContentViewHolder = new SuperContentViewHolder(LayoutInflater
-                    .from(parent.getContext()).inflate(AppResources.LayoutIds.item_suggestion, parent, false),
+                    .from(parent.getContext()).inflate(R.layout.item_suggestion, parent, false),
                     listener);
             ViewCompat.setBackground(superContentViewHolder.button, ThemeDrawables.createThemeCircleDrawable(parent
                     .getContext()));
@@ -310,7 +310,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
             // Precedence order is: the from_new_recommend source, then a mutual count under 2,
             // then the mutual-friends text.
             if ("from_new_recommend".equals(item.getSource())) {
-                h.tvSecondary.setText(AppResources.AppStrings.You_are_in_his_contacts);
+                h.tvSecondary.setText(R.string.You_are_in_his_contacts);
             } else if (item.getMutualNumber() < 2) {
                 // serverContact is dereferenced only when isInContacts is true. The &&
                 // short-circuits, so a row with no server contact must not report
@@ -322,7 +322,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
                 // Example: mutualNumber 5 passes "5" into mutual_friends_format. This branch runs
                 // only for counts of 2 or more.
                 h.tvSecondary.setText(fragment.getString(
-                        AppResources.AppStrings.mutual_friends_format,
+                        R.string.mutual_friends_format,
                         String.valueOf(item.getMutualNumber())
                 ));
             }
@@ -332,8 +332,8 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
             ViewCompat.setTransitionName(h.avatarView, ConversationKeys.conversationKey(item));
             // Example: a valid uid shows "Add", an invalid one shows "Invite". Whether the button
             // is visible at all is decided separately below.
-            h.button.setText(canAddFriend ? fragment.getString(AppResources.AppStrings.Add) :
-                    fragment.getString(AppResources.AppStrings.Invite));
+            h.button.setText(canAddFriend ? fragment.getString(R.string.Add) :
+                    fragment.getString(R.string.Invite));
             h.button.setTextColor(ThemeDrawables.getThemeColor(getContext()));
 
             // Button and status visibility are exact complements, so each row shows one of the
@@ -341,7 +341,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
             // contacts shows "Added".
             h.button.setVisibility(!isGooVerified && (!canAddFriend || !isInContacts) ? View.VISIBLE : View.GONE);
             // When a contact is both in contacts and verified, "Added" wins over "blocked".
-            h.tvStatus.setText(isInContacts ? fragment.getString(AppResources.AppStrings.Added) : (isGooVerified ? fragment.getString(AppResources.AppStrings.blocked) : ""));
+            h.tvStatus.setText(isInContacts ? fragment.getString(R.string.Added) : (isGooVerified ? fragment.getString(R.string.blocked) : ""));
             h.tvStatus.setVisibility(isGooVerified || (canAddFriend && isInContacts) ? View.VISIBLE : View.GONE);
             // The listener is replaced on every bind, so it always captures the item currently at
             // this position.
@@ -431,21 +431,21 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
                 // throttleFirst lets only the first event in each 1000 ms window through. Two taps
                 // 300 ms apart open one screen. The subscriptions are handed to the fragment
                 // through addDisposable.
-                SuggestionsFragment.this.addDisposable(com.d.a.b.a_2.a(itemByCyvaBexId).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onCyvabexIdClicked).subscribe());
-                SuggestionsFragment.this.addDisposable(com.d.a.b.a_2.a(itemByContacts).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onContactsClicked).subscribe());
-                SuggestionsFragment.this.addDisposable(com.d.a.b.a_2.a(itemByPhoneNumber).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onPhoneClicked).subscribe());
-                SuggestionsFragment.this.addDisposable(com.d.a.b.a_2.a(itemByFacebook).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onFacebookClicked).subscribe());
-                SuggestionsFragment.this.addDisposable(com.d.a.b.a_2.a(itemByQRCode).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onQrClicked).subscribe());
-                SuggestionsFragment.this.addDisposable(com.d.a.b.a_2.a(itemByInvite).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onInviteClicked).subscribe());
+                SuggestionsFragment.this.addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(itemByCyvaBexId).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onCyvabexIdClicked).subscribe());
+                SuggestionsFragment.this.addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(itemByContacts).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onContactsClicked).subscribe());
+                SuggestionsFragment.this.addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(itemByPhoneNumber).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onPhoneClicked).subscribe());
+                SuggestionsFragment.this.addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(itemByFacebook).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onFacebookClicked).subscribe());
+                SuggestionsFragment.this.addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(itemByQRCode).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onQrClicked).subscribe());
+                SuggestionsFragment.this.addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(itemByInvite).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(this::onInviteClicked).subscribe());
 
                 ivContacts.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(context,
-                        AppResources.IdRes.ic_friends_contact), ContextCompat.getColor(context,
-                        AppResources.ColorRes.text_color_secondary)));
+                        R.drawable.ic_friends_contact), ContextCompat.getColor(context,
+                        R.color.text_color_secondary)));
                 ivInvite.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(context,
-                        AppResources.IdRes.ic_add_friends_invite), ContextCompat.getColor(context,
-                        AppResources.ColorRes.text_color_secondary)));
+                        R.drawable.ic_add_friends_invite), ContextCompat.getColor(context,
+                        R.color.text_color_secondary)));
 
-                tvInviteSummary.setText(context.getString(AppResources.AppStrings.Invite_your_friends_to_join_CyvaBex, MtcDelegate.getAppName()));
+                tvInviteSummary.setText(context.getString(R.string.Invite_your_friends_to_join_CyvaBex, MtcDelegate.getAppName()));
 
                 // The Facebook entry hides when the component reports Facebook disabled. The
                 // invite entry hides in kids mode.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * onViewCreated dereferences recyclerView, so recycler_view must be present in
@@ -19,6 +19,6 @@ public class SuggestionsFragment_ViewBinding implements Unbinder {
     public SuggestionsFragment_ViewBinding(SuggestionsFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -139,7 +139,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                     yearView = (TextView) itemView.findViewById(R.id.bill_year);
                     break;
                 case 1:
-                    w.a(itemView, ThemeDrawables.createItemBackground(itemView.getContext()));
+                    ViewCompat.setBackground(itemView, ThemeDrawables.createItemBackground(itemView.getContext()));
                     dateView = (TextView) itemView.findViewById(R.id.bill_date);
                     numberView = (TextView) itemView.findViewById(R.id.bill_number);
                     durationView = (TextView) itemView.findViewById(R.id.bill_duration);

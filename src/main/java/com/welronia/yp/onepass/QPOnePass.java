@@ -141,8 +141,8 @@ public class QPOnePass {
         Map<String, String> headers = ApiClient.headers;
         // location updates are only requested when both location permissions are granted
         try {
-            int finePermission = androidx.core.app.a_2.b(context, "android.permission.ACCESS_FINE_LOCATION");
-            int coarsePermission = androidx.core.app.a_2.b(context, "android.permission.ACCESS_COARSE_LOCATION");
+            int finePermission = androidx.core.app.ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+            int coarsePermission = androidx.core.app.ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
             if (finePermission == 0 && coarsePermission == 0) {
                 LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 new Criteria().setAccuracy(Criteria.ACCURACY_FINE);

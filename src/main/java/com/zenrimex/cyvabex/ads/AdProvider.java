@@ -87,18 +87,18 @@ public class AdProvider {
             if (facebookCheckResult) {
                 return true;
             } else {
-                throw Exceptions.a(new CodedException("facebook ad is not suitable"));
+                throw Exceptions.propagate(new CodedException("facebook ad is not suitable"));
             }
         }
-        if (!UiUtils.isPackageInstalled(context, "com.facebook.katana")) {
+        if (!UiUtils.isAppInstalled(context, "com.facebook.katana")) {
             facebookCheckResult = false;
-            throw Exceptions.a(new CodedException("facebook app is not installed"));
+            throw Exceptions.propagate(new CodedException("facebook app is not installed"));
         }
         final String installer = UiUtils.getInstallerPackage(context);
         // A null installer fails this check as well, because the literal is compared against it.
         if (!"com.android.vending".equals(installer)) {
             facebookCheckResult = false;
-            throw Exceptions.a(new CodedException("not installed from google play"));
+            throw Exceptions.propagate(new CodedException("not installed from google play"));
         }
         facebookCheckResult = true;
         return facebookCheckResult;

@@ -50,7 +50,7 @@ public class HuaweiAdManager {
                     initialized = true;
                 }
                 emitter.onNext(true);
-                emitter.a();
+                emitter.onComplete();
             }
         });
         // @formatter:on
@@ -65,12 +65,12 @@ public class HuaweiAdManager {
             if (hmsAdSuitable) {
                 return true;
             } else {
-                throw Exceptions.a(new CodedException("hms ad is not suitable"));
+                throw Exceptions.propagate(new CodedException("hms ad is not suitable"));
             }
         }
         if (!HmsPushManager.isHmsAvailable(context)) {
             hmsAdSuitable = false;
-            throw Exceptions.a(new CodedException("hms service app is not installed"));
+            throw Exceptions.propagate(new CodedException("hms service app is not installed"));
         }
         hmsAdSuitable = true;
         return hmsAdSuitable;

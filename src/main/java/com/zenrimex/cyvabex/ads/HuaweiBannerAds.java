@@ -15,8 +15,8 @@ import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.rx.CallbackSubscriber;
 import com.zenrimex.cyvabex.rx.Pair;
 
-import io.a.l;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class HuaweiBannerAds extends HuaweiAdManager {
      * loaded and failed callbacks answer every entry and then clear the list, so the next
      * subscription starts a fresh request.
      */
-    private static List<n<Boolean>> pendingCallbacks = com.google.common.collect.Lists.newArrayList();
+    private static List<ObservableEmitter<Boolean>> pendingCallbacks = com.google.common.collect.Lists.newArrayList();
     private static BannerView bannerView;
     /**
      * Set once the cached banner is handed out. load() resets it, so each loaded banner is given
@@ -46,23 +46,23 @@ public class HuaweiBannerAds extends HuaweiAdManager {
      * new banner. Because of this order, a cached banner is returned even before the
      * initialization check.
      */
-    public static l<Boolean> load(Context context, String placementId, String scene) {
-        return l.just(new Pair<>(context.getApplicationContext(), new Pair<>(placementId, scene)))
+    public static Observable<Boolean> load(Context context, String placementId, String scene) {
+        return Observable.just(new Pair<>(context.getApplicationContext(), new Pair<>(placementId, scene)))
                 .zipWith(checkAvailable(), (host, cached) -> new Pair<>(new Pair<>(host.getFirst(), cached), host.getSecond()))
                 .flatMap(host -> {
                     if (host.getFirst().getSecond()) {
-                        return l.just(true);
+                        return Observable.just(true);
                     } else if (!initialized) {
-                        return l.error(new CodedException("Huawei ad SDK is not initialized"));
+                        return Observable.error(new CodedException("Huawei ad SDK is not initialized"));
                     } else if (TextUtils.isEmpty(host.getSecond().getFirst())) {
-                        return l.error(new CodedException("empty placement id"));
+                        return Observable.error(new CodedException("empty placement id"));
                     } else {
-                        return l.just(host)
+                        return Observable.just(host)
                                 .doOnNext(args -> adShown = false)
                                 .flatMap(args ->
-                                        l.create(new CallbackSubscriber<Boolean, String, String>(args.getFirst().getFirst(), args.getSecond().getFirst(), args.getSecond().getSecond()) {
+                                        Observable.create(new CallbackSubscriber<Boolean, String, String>(args.getFirst().getFirst(), args.getSecond().getFirst(), args.getSecond().getSecond()) {
                                             @Override
-                                            public void subscribe(n<Boolean> emitter) {
+                                            public void subscribe(ObservableEmitter<Boolean> emitter) {
                                                 pendingCallbacks.add(emitter);
                                                 // Later subscribers only queue up and share the
                                                 // first request's result. They never start a second
@@ -86,9 +86,9 @@ public class HuaweiBannerAds extends HuaweiAdManager {
                                                         // bannerView changes only on success, so a failed
                                                         // load leaves any earlier banner in place.
                                                         bannerView = banner;
-                                                        for (n<Boolean> emitter : pendingCallbacks) {
-                                                            emitter.a(true);
-                                                            emitter.a();
+                                                        for (ObservableEmitter<Boolean> emitter : pendingCallbacks) {
+                                                            emitter.onNext(true);
+                                                            emitter.onComplete();
                                                         }
                                                         pendingCallbacks.clear();
                                                     }
@@ -96,10 +96,10 @@ public class HuaweiBannerAds extends HuaweiAdManager {
                                                     @Override
                                                     public void onAdFailed(int i) {
                                                         AdTracker.reportAdLoadFail(getContext(), "nativeBanner", "huawei", getFirstArg(), getSecondArg(), HuaweiAdManager.getErrorMessage(i));
-                                                        for (n<Boolean> emitter : pendingCallbacks) {
+                                                        for (ObservableEmitter<Boolean> emitter : pendingCallbacks) {
                                                             if (!emitter.isDisposed())
-                                                                emitter.a(new CodedException(i));
-                                                            emitter.a();
+                                                                emitter.onError(new CodedException(i));
+                                                            emitter.onComplete();
                                                         }
                                                         pendingCallbacks.clear();
                                                     }
@@ -133,15 +133,15 @@ public class HuaweiBannerAds extends HuaweiAdManager {
      * Errors when no loaded, unshown banner exists. Otherwise it hands out the banner and marks it
      * shown.
      */
-    public static l<View> getAdView() {
+    public static Observable<View> getAdView() {
         return checkAvailable()
                 .map(cached -> {
                     if (!cached) {
-                        throw io.a.c.b.a(new CodedException("ad to view fail, no cache ad"));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("ad to view fail, no cache ad"));
                     }
                     return true;
                 })
-                .zipWith(l.just(bannerView), (cached, banner) -> (View) banner)
+                .zipWith(Observable.just(bannerView), (cached, banner) -> (View) banner)
                 .doOnNext(view -> adShown = true);
     }
 
@@ -150,8 +150,8 @@ public class HuaweiBannerAds extends HuaweiAdManager {
      * fields are read when this method is called, so the returned stream reflects the state at
      * that moment.
      */
-    public static l<Boolean> checkAvailable() {
-        return l.just(new Pair<>(bannerView, adShown))
+    public static Observable<Boolean> checkAvailable() {
+        return Observable.just(new Pair<>(bannerView, adShown))
                 .map(result -> result.getFirst() != null && !result.getFirst().isLoading() && !result.getSecond());
     }
 

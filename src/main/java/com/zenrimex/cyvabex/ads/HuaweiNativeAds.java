@@ -27,8 +27,8 @@ import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.Logger;
 
-import io.a.l;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class HuaweiNativeAds extends HuaweiAdManager {
      * Callers waiting on the running load. A non-empty list means a request is in flight. The
      * loaded or failed callback answers every entry and then clears the list.
      */
-    private static List<n<Boolean>> pendingCallbacks = com.google.common.collect.Lists.newArrayList();
+    private static List<ObservableEmitter<Boolean>> pendingCallbacks = com.google.common.collect.Lists.newArrayList();
     private static NativeAd nativeAd;
     /**
      * Set whenever a view is built. After that, checkAvailable(false) reports no ad until the next
@@ -56,23 +56,23 @@ public class HuaweiNativeAds extends HuaweiAdManager {
      * that was already shown is always replaced by a new load. Otherwise it errors if the SDK is
      * not initialized or the placement id is null or empty.
      */
-    public static l<Boolean> load(Context context, String placementId, String scene) {
-        return l.just(new Pair<>(context.getApplicationContext(), new Pair<>(placementId, scene)))
+    public static Observable<Boolean> load(Context context, String placementId, String scene) {
+        return Observable.just(new Pair<>(context.getApplicationContext(), new Pair<>(placementId, scene)))
                 .zipWith(checkAvailable(false), (host, cached) -> new Pair<>(new Pair<>(host.getFirst(), cached), host.getSecond()))
                 .flatMap(host -> {
                     if (host.getFirst().getSecond()) {
-                        return l.just(true);
+                        return Observable.just(true);
                     } else if (!initialized) {
-                        return l.error(new CodedException("Huawei ad SDK is not initialized"));
+                        return Observable.error(new CodedException("Huawei ad SDK is not initialized"));
                     } else if (TextUtils.isEmpty(host.getSecond().getFirst())) {
-                        return l.error(new CodedException("empty placement id"));
+                        return Observable.error(new CodedException("empty placement id"));
                     } else {
-                        return l.just(host)
+                        return Observable.just(host)
                                 .doOnNext(args -> adShown = false)
                                 .flatMap(args ->
-                                        l.create(new CallbackSubscriber<Boolean, String, String>(args.getFirst().getFirst(), args.getSecond().getFirst(), args.getSecond().getSecond()) {
+                                        Observable.create(new CallbackSubscriber<Boolean, String, String>(args.getFirst().getFirst(), args.getSecond().getFirst(), args.getSecond().getSecond()) {
                                             @Override
-                                            public void subscribe(n<Boolean> emitter) {
+                                            public void subscribe(ObservableEmitter<Boolean> emitter) {
                                                 pendingCallbacks.add(emitter);
                                                 // Only the first subscriber starts the request;
                                                 // later ones share its result.
@@ -90,10 +90,10 @@ public class HuaweiNativeAds extends HuaweiAdManager {
                                                     @Override
                                                     public void onAdFailed(int errorCode) {
                                                         AdTracker.reportAdLoadFail(getContext(), "native", "huawei", getFirstArg(), getSecondArg(), HuaweiAdManager.getErrorMessage(errorCode));
-                                                        for (n<Boolean> emitter : pendingCallbacks) {
+                                                        for (ObservableEmitter<Boolean> emitter : pendingCallbacks) {
                                                             if (!emitter.isDisposed())
-                                                                emitter.b(new CodedException(errorCode));
-                                                            emitter.a();
+                                                                emitter.tryOnError(new CodedException(errorCode));
+                                                            emitter.onComplete();
                                                         }
                                                         pendingCallbacks.clear();
                                                     }
@@ -129,9 +129,9 @@ public class HuaweiNativeAds extends HuaweiAdManager {
                                                 // The cached ad is replaced only on success; a
                                                 // failed load keeps the previous one.
                                                 nativeAd = ad;
-                                                for (n<Boolean> emitter : pendingCallbacks) {
-                                                    emitter.a(true);
-                                                    emitter.a();
+                                                for (ObservableEmitter<Boolean> emitter : pendingCallbacks) {
+                                                    emitter.onNext(true);
+                                                    emitter.onComplete();
                                                 }
                                                 pendingCallbacks.clear();
                                                 // Each newly loaded ad gets its own dislike
@@ -156,15 +156,15 @@ public class HuaweiNativeAds extends HuaweiAdManager {
      * Without it, the call errors once the ad has been shown. Either way, the result marks the ad
      * shown.
      */
-    public static l<View> getAdView(Context context, boolean recreate) {
+    public static Observable<View> getAdView(Context context, boolean recreate) {
         return checkAvailable(recreate)
                 .map(cached -> {
                     if (!cached) {
-                        throw io.a.c.b.a(new CodedException("ad to view fail, no cache ad"));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("ad to view fail, no cache ad"));
                     }
                     return true;
                 })
-                .zipWith(l.just(context), (cached, context1) -> {
+                .zipWith(Observable.just(context), (cached, context1) -> {
                     // A fresh view is inflated on every call, so one cached ad can back several
                     // views, each with the same id.
                     NativeView adView = (NativeView) View.inflate(context1, R.layout.layout_huawei_native_large_image_video_template, null);
@@ -212,15 +212,15 @@ public class HuaweiNativeAds extends HuaweiAdManager {
      * Builds the message-layout view. It always requires an unshown ad, and the layout depends on
      * whether the ad has video.
      */
-    public static l<View> getMessageAdView(Context context) {
+    public static Observable<View> getMessageAdView(Context context) {
         return checkAvailable(false)
                 .map(cached -> {
                     if (!cached) {
-                        throw io.a.c.b.a(new CodedException("ad to view fail, no cache ad"));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("ad to view fail, no cache ad"));
                     }
                     return true;
                 })
-                .zipWith(l.just(context), (aBoolean, context1) -> {
+                .zipWith(Observable.just(context), (aBoolean, context1) -> {
                     NativeView adView = (NativeView) View.inflate(context1, nativeAd.getVideoOperator().hasVideo() ? R.layout.layout_huawei_native_video_messages : R.layout.layout_huawei_native_image_messages, null);
 
                     TextView titleView = (TextView) adView.findViewById(R.id.native_ad_title);
@@ -243,8 +243,8 @@ public class HuaweiNativeAds extends HuaweiAdManager {
                     cta.setText(nativeAd.getCallToAction());
                     // Colors come from the passed context, so they follow its theme.
                     cta.setTextColor(ThemeDrawables.getThemeColor(context));
-                    closeView.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.a.a.a_2.b(context, R.drawable.ic_close_dark),
-                            androidx.core.content.a_2.c(context, R.color.text_color_secondary)));
+                    closeView.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_close_dark),
+                            androidx.core.content.ContextCompat.getColor(context, R.color.text_color_secondary)));
                     adView.setNativeAd(nativeAd);
 
                     return (View) adView;
@@ -256,8 +256,8 @@ public class HuaweiNativeAds extends HuaweiAdManager {
      * True only when an ad is cached and either has not been shown or recreate is set. The fields
      * are read when this method is called, not on subscription.
      */
-    public static l<Boolean> checkAvailable(boolean recreate) {
-        return l.just(new Pair<>(nativeAd, !adShown || recreate))
+    public static Observable<Boolean> checkAvailable(boolean recreate) {
+        return Observable.just(new Pair<>(nativeAd, !adShown || recreate))
                 .map(result -> (result.getFirst() != null) && result.getSecond());
     }
 

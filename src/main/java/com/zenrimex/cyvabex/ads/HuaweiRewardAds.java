@@ -18,8 +18,8 @@ import com.zenrimex.cyvabex.rx.Pair;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.utils.Logger;
 
-import io.a.l;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class HuaweiRewardAds extends HuaweiAdManager {
      * Callers waiting on the running load. A non-empty list means a request is in flight. Both
      * load callbacks answer every entry and then clear the list.
      */
-    private static List<n<Boolean>> pendingCallbacks = com.google.common.collect.Lists.newArrayList();
+    private static List<ObservableEmitter<Boolean>> pendingCallbacks = com.google.common.collect.Lists.newArrayList();
 
     private static RewardAd rewardAd;
     /**
@@ -52,22 +52,22 @@ public class HuaweiRewardAds extends HuaweiAdManager {
      * Completes with true at once when a loaded, unshown ad is cached. Otherwise it errors if the
      * SDK is not initialized or the placement id is null or empty.
      */
-    public static l<Boolean> load(Context context, String placementId, String scene) {
-        return l.just(new Pair<>(context.getApplicationContext(), new Pair<>(placementId, scene)))
+    public static Observable<Boolean> load(Context context, String placementId, String scene) {
+        return Observable.just(new Pair<>(context.getApplicationContext(), new Pair<>(placementId, scene)))
                 .zipWith(checkAvailable(), (host, cached) -> new Pair<>(new Pair<>(host.getFirst(), cached), host.getSecond()))
                 .flatMap(host -> {
                     if (host.getFirst().getSecond()) {
-                        return l.just(true);
+                        return Observable.just(true);
                     } else if (!initialized) {
-                        return l.error(new CodedException("Huawei ad SDK is not initialized"));
+                        return Observable.error(new CodedException("Huawei ad SDK is not initialized"));
                     } else if (TextUtils.isEmpty(host.getSecond().getFirst())) {
-                        return l.error(new CodedException("empty placement id"));
+                        return Observable.error(new CodedException("empty placement id"));
                     } else {
-                        return l.just(host).doOnNext(args -> adShown = false)
+                        return Observable.just(host).doOnNext(args -> adShown = false)
                                 .flatMap(args ->
-                                        l.create(new CallbackSubscriber<Boolean, String, String>(args.getFirst().getFirst(), args.getSecond().getFirst(), args.getSecond().getSecond()) {
+                                        Observable.create(new CallbackSubscriber<Boolean, String, String>(args.getFirst().getFirst(), args.getSecond().getFirst(), args.getSecond().getSecond()) {
                                             @Override
-                                            public void subscribe(n<Boolean> emitter) {
+                                            public void subscribe(ObservableEmitter<Boolean> emitter) {
                                                 pendingCallbacks.add(emitter);
                                                 if (pendingCallbacks.size() > 1) {
                                                     // a request is in process
@@ -84,10 +84,10 @@ public class HuaweiRewardAds extends HuaweiAdManager {
                                                     @Override
                                                     public void onRewardAdFailedToLoad(int errorCode) {
                                                         AdTracker.reportAdLoadFail(getContext(), "video", "huawei", getFirstArg(), getSecondArg(), HuaweiAdManager.getErrorMessage(errorCode));
-                                                        for (n<Boolean> emitter : pendingCallbacks) {
+                                                        for (ObservableEmitter<Boolean> emitter : pendingCallbacks) {
                                                             if (!emitter.isDisposed())
-                                                                emitter.a(new CodedException(errorCode));
-                                                            emitter.a();
+                                                                emitter.onError(new CodedException(errorCode));
+                                                            emitter.onComplete();
                                                         }
                                                         pendingCallbacks.clear();
                                                     }
@@ -95,9 +95,9 @@ public class HuaweiRewardAds extends HuaweiAdManager {
                                                     @Override
                                                     public void onRewardedLoaded() {
                                                         AdTracker.reportAdLoadOk(getContext(), "video", "huawei", getFirstArg(), getSecondArg(), SystemClock.elapsedRealtime() - loadStartTime);
-                                                        for (n<Boolean> emitter : pendingCallbacks) {
-                                                            emitter.a(true);
-                                                            emitter.a();
+                                                        for (ObservableEmitter<Boolean> emitter : pendingCallbacks) {
+                                                            emitter.onNext(true);
+                                                            emitter.onComplete();
                                                         }
                                                         pendingCallbacks.clear();
                                                     }
@@ -120,15 +120,15 @@ public class HuaweiRewardAds extends HuaweiAdManager {
      * Errors when no loaded, unshown ad exists. The emitted true means the show was started, not
      * that a reward was earned. Reward and close events arrive as ValueHolder posts on RxBus.
      */
-    public static l<Boolean> showAd(Activity activity) {
+    public static Observable<Boolean> showAd(Activity activity) {
         return checkAvailable()
                 .map(cached -> {
                     if (!cached) {
-                        throw io.a.c.b.a(new CodedException("No cache ad, please preload first"));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("No cache ad, please preload first"));
                     }
                     return true;
                 })
-                .zipWith(l.just(activity), (aBoolean, activity1) -> activity1)
+                .zipWith(Observable.just(activity), (aBoolean, activity1) -> activity1)
                 .doOnNext(act -> presentRewardAd(act))
                 .doOnNext(activity1 -> adShown = true)
                 .map(activity2 -> {
@@ -165,8 +165,8 @@ public class HuaweiRewardAds extends HuaweiAdManager {
      * True only for a non-null ad that has finished loading and has not been shown. The fields are
      * read when this method is called, not on subscription.
      */
-    public static l<Boolean> checkAvailable() {
-        return l.just(new Pair<>(rewardAd, adShown))
+    public static Observable<Boolean> checkAvailable() {
+        return Observable.just(new Pair<>(rewardAd, adShown))
                 .map(result -> (result.getFirst() != null) && result.getFirst().isLoaded() && !result.getSecond());
     }
 

@@ -101,7 +101,7 @@ public class NativeAdManager extends BaseAdManager {
                     if (hasAd) {
                         return true;
                     } else {
-                        throw Exceptions.a(new CodedException("ad to view fail, no cache ad"));
+                        throw Exceptions.propagate(new CodedException("ad to view fail, no cache ad"));
                     }
                 })
                 .zipWith(
@@ -110,13 +110,13 @@ public class NativeAdManager extends BaseAdManager {
                             TemplateView adView;
                             adView = new TemplateView(ctx);
                             adView.setId(R.id.nativeAdView);
-                            adView.getNativeAdView().setBackgroundColor(ContextCompat.c(ctx, android.R.color.transparent));
+                            adView.getNativeAdView().setBackgroundColor(ContextCompat.getColor(ctx, android.R.color.transparent));
                             adView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                             NativeTemplateStyle styles = new NativeTemplateStyle.Builder()
-                                    .a(new ColorDrawable(ContextCompat.c(ctx, R.color.background)))
-                                    .a(ContextCompat.c(ctx, R.color.text_color_primary))
-                                    .b(ContextCompat.c(ctx, R.color.text_color_secondary))
-                                    .c(ContextCompat.c(ctx, R.color.text_color_secondary))
+                                    .a(new ColorDrawable(ContextCompat.getColor(ctx, R.color.background)))
+                                    .a(ContextCompat.getColor(ctx, R.color.text_color_primary))
+                                    .b(ContextCompat.getColor(ctx, R.color.text_color_secondary))
+                                    .c(ContextCompat.getColor(ctx, R.color.text_color_secondary))
                                     .a();
                             adView.setStyles(styles);
                             adView.setNativeAd(nativeAd);
@@ -166,7 +166,7 @@ public class NativeAdManager extends BaseAdManager {
                     if (hasAd) {
                         return true;
                     } else {
-                        throw Exceptions.a(new CodedException("ad to view fail, no cache ad"));
+                        throw Exceptions.propagate(new CodedException("ad to view fail, no cache ad"));
                     }
                 })
                 .zipWith(
@@ -191,7 +191,7 @@ public class NativeAdManager extends BaseAdManager {
                             ctaView.setTextColor(ThemeDrawables.getThemeColor(c));
 
                             // The close icon is only drawn; it is not registered as an ad asset.
-                            closeView.setImageDrawable(DrawableUtils.tint(AppCompatResources.b(c, R.drawable.ic_close_dark), ContextCompat.c(c, R.color.text_color_secondary)));
+                            closeView.setImageDrawable(DrawableUtils.tint(AppCompatResources.getDrawable(c, R.drawable.ic_close_dark), ContextCompat.getColor(c, R.color.text_color_secondary)));
 
                             UnifiedNativeAdView nativeAdView = new UnifiedNativeAdView(c);
 

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ads;
 
+import com.cyvabex.ui.UiUtils;
 import android.content.Context;
 import android.os.SystemClock;
 
@@ -39,7 +40,7 @@ final class NativeLoadSubscriber extends CallbackSubscriber<Boolean, String, Str
         AdLoader adLoader = new AdLoader.Builder(getContext(), adUnitId)
                 .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) NativeLoadSubscriber::onNativeAdLoaded)
                 .withAdListener(new NativeAdListener(this))
-                .withNativeAdOptions(new NativeAdOptions.Builder().b(DeviceUtils.isTablet(getContext()) ? 2 : 3).a())
+                .withNativeAdOptions(new NativeAdOptions.Builder().b(UiUtils.isTablet(getContext()) ? 2 : 3).a())
                 .a();
         AdRequest adRequest = new AdRequest.Builder().a();
         adLoader.loadAd(adRequest);

@@ -87,7 +87,7 @@ public class RewardedAdManager extends BaseAdManager {
                     if (adReady) {
                         return true;
                     } else {
-                        throw Exceptions.a(new CodedException("No cache ad, please preload first"));
+                        throw Exceptions.propagate(new CodedException("No cache ad, please preload first"));
                     }
                 })
                 .zipWith(Observable.just(activity), (adReady, act) -> act)

@@ -30,7 +30,7 @@ import zalroren.model.VerifyQRCodeResponse;
 
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.callbacks.RpcTracker;
-import com.zenrimex.cyvabex.bean.JsonUtils;
+import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.helpers.ApiClientHelper;
 import com.zenrimex.cyvabex.helpers.YPApiResultBean;
@@ -39,55 +39,55 @@ import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.cyvabex.ui.DisplayNames;
 import com.cyvabex.ui.ScreenUtils;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends each request body, serialized with JsonUtils, to a path on AliApiService. Every call
+ * Sends each request body, serialized with GsonUtils, to a path on AliApiService. Every call
  * reports to RpcTracker under the "aliyun" label: start and ok share one generated id, while fail
  * carries only the rpc name.
  */
 public class AliApiClientHelper extends ApiClientHelper {
     @Override
-    protected l<MembershipResponse> checkMembershipImpl(ContextRequest<Context, MembershipBody, Void> request) {
+    protected Observable<MembershipResponse> checkMembershipImpl(ContextRequest<Context, MembershipBody, Void> request) {
         // The id from RpcTracker.generateId() is handed to both rpcTrackStart and rpcTrackOk, so
         // the two records pair up for this call.
-        return l.just(RpcTracker.generateId())
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "checkMembership"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(request.getSecond()), "/phoneverify/checkMembership"),
+                                .request(GsonUtils.toJson(request.getSecond()), "/phoneverify/checkMembership"),
                         (id, s) -> {
                             // Success is recorded before the body is parsed, so a response that
                             // fails to parse as MembershipResponse has already been logged as ok.
                             rpcTrackOk(id, "checkMembership");
-                            return JsonUtils.fromJson(s, MembershipResponse.class);
+                            return GsonUtils.fromJson(s, MembershipResponse.class);
                         })
                 .doOnError(e -> rpcTrackFail("checkMembership", e));
     }
 
     @Override
-    protected l<AuthCodeTypeResponse> getAuthCodeTypeImpl(ContextRequest<Context, AuthCodeTypeBody, Void> request) {
-        return l.just(RpcTracker.generateId())
+    protected Observable<AuthCodeTypeResponse> getAuthCodeTypeImpl(ContextRequest<Context, AuthCodeTypeBody, Void> request) {
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "authCodeProvider"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(request.getSecond()), "/phoneverify/getProvider"),
+                                .request(GsonUtils.toJson(request.getSecond()), "/phoneverify/getProvider"),
                         (id, s) -> {
                             rpcTrackOk(id, "authCodeProvider");
-                            return JsonUtils.fromJson(s, AuthCodeTypeResponse.class);
+                            return GsonUtils.fromJson(s, AuthCodeTypeResponse.class);
                         })
                 .doOnError(e -> rpcTrackFail("authCodeProvider", e));
     }
 
     @Override
-    protected l<String> enquireOfferDetailsImpl(ContextRequest<Context, EnquireEventBody, Void> request) {
+    protected Observable<String> enquireOfferDetailsImpl(ContextRequest<Context, EnquireEventBody, Void> request) {
         // The response text is returned unparsed, so callers get the raw JSON string and must
         // parse it themselves.
-        return l.just(RpcTracker.generateId())
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "getContent"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(request.getSecond()), "/opening/get"),
+                                .request(GsonUtils.toJson(request.getSecond()), "/opening/get"),
                         (id, s) -> {
                             rpcTrackOk(id, "getContent");
                             return s;
@@ -96,14 +96,14 @@ public class AliApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<QueryUidResponse> queryUidImpl(ContextRequest<Context, QueryUidBody, Void> request) {
+    protected Observable<QueryUidResponse> queryUidImpl(ContextRequest<Context, QueryUidBody, Void> request) {
         // Parsing into QueryUidResponse happens before this lambda runs, so rpcTrackOk is reached
         // only with a parsed object.
-        return l.just(RpcTracker.generateId())
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "toUid"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(request.getSecond()), "/relation/toUid")
-                                .map(s -> JsonUtils.fromJson(s, QueryUidResponse.class)),
+                                .request(GsonUtils.toJson(request.getSecond()), "/relation/toUid")
+                                .map(s -> GsonUtils.fromJson(s, QueryUidResponse.class)),
                         (id, s) -> {
                             rpcTrackOk(id, "toUid");
                             return s;
@@ -112,12 +112,12 @@ public class AliApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<GetQRCodeResponse> getQRCodeLinkImpl(GetQRCodeBody body) {
-        return l.just(RpcTracker.generateId())
+    protected Observable<GetQRCodeResponse> getQRCodeLinkImpl(GetQRCodeBody body) {
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "getQRCode"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(body), "/qrcode/getQrcode")
-                                .map(s -> JsonUtils.fromJson(s, GetQRCodeResponse.class)),
+                                .request(GsonUtils.toJson(body), "/qrcode/getQrcode")
+                                .map(s -> GsonUtils.fromJson(s, GetQRCodeResponse.class)),
                         (id, s) -> {
                             rpcTrackOk(id, "getQRCode");
                             return s;
@@ -126,12 +126,12 @@ public class AliApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<VerifyQRCodeResponse> verifyQRCodeLinkImpl(VerifyQRCodeBody body) {
-        return l.just(RpcTracker.generateId())
+    protected Observable<VerifyQRCodeResponse> verifyQRCodeLinkImpl(VerifyQRCodeBody body) {
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "verifyQRCode"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(body), "/qrcode/verifyQrcode")
-                                .map(s -> JsonUtils.fromJson(s, VerifyQRCodeResponse.class)),
+                                .request(GsonUtils.toJson(body), "/qrcode/verifyQrcode")
+                                .map(s -> GsonUtils.fromJson(s, VerifyQRCodeResponse.class)),
                         (id, s) -> {
                             rpcTrackOk(id, "verifyQRCode");
                             return s;
@@ -140,17 +140,17 @@ public class AliApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<PurchaseResponse> purchaseImpl(PurchaseBody body) {
-        return l.error(new MtcException("Not implement"));
+    protected Observable<PurchaseResponse> purchaseImpl(PurchaseBody body) {
+        return Observable.error(new MtcException("Not implement"));
     }
 
     @Override
-    protected l<UploadContactResponse> uploadContactImpl(UploadContactBody body) {
-        return l.just(RpcTracker.generateId())
+    protected Observable<UploadContactResponse> uploadContactImpl(UploadContactBody body) {
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "uploadContact"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(body), "/contact/uploadContact")
-                                .map(s -> JsonUtils.fromJson(s, UploadContactResponse.class)),
+                                .request(GsonUtils.toJson(body), "/contact/uploadContact")
+                                .map(s -> GsonUtils.fromJson(s, UploadContactResponse.class)),
                         (id, s) -> {
                             rpcTrackOk(id, "uploadContact");
                             return s;
@@ -159,14 +159,14 @@ public class AliApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<YPApiResultBean> sendAuthCodeByYPImpl(String phone) {
+    protected Observable<YPApiResultBean> sendAuthCodeByYPImpl(String phone) {
         // Sends the base device fields plus the phone number, e.g. {"deviceId":…, "appVersion":…,
         // "packageName":…, "channel":…, "phone":…}.
-        return l.just(phone)
+        return Observable.just(phone)
                 .map(s -> getBaseRequestJSONObject()
                         .put("phone", s)
                         .toString())
-                .flatMap(s -> l.just(RpcTracker.generateId())
+                .flatMap(s -> Observable.just(RpcTracker.generateId())
                         .doOnNext(id -> rpcTrackStart(id, "sendCode"))
                         .zipWith(ypBaseApiRequest(s, "/phoneValidator/yunpian/sendCode"),
                                 (id, s1) -> {
@@ -177,15 +177,15 @@ public class AliApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<YPApiResultBean> verifyCodeByYPImpl(ContextRequest<String, String, Void> request) {
+    protected Observable<YPApiResultBean> verifyCodeByYPImpl(ContextRequest<String, String, Void> request) {
         // getFirst() is the phone number and getSecond() the code the user typed, sent as "phone"
         // and "code" on top of the base fields.
-        return l.just(request)
+        return Observable.just(request)
                 .map(r -> getBaseRequestJSONObject()
                         .put("phone", r.getFirst())
                         .put("code", r.getSecond())
                         .toString())
-                .flatMap(s -> l.just(RpcTracker.generateId())
+                .flatMap(s -> Observable.just(RpcTracker.generateId())
                         .doOnNext(id -> rpcTrackStart(id, "verifyCode"))
                         .zipWith(ypBaseApiRequest(s, "/phoneValidator/yunpian/verifyCode"),
                                 (id, s1) -> {
@@ -196,68 +196,68 @@ public class AliApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<CheckParentOutCallResponse> checkParentOutCallImpl(ContextRequest<Context, CheckParentOutCallBody, Void> request) {
-        return l.just(RpcTracker.generateId())
+    protected Observable<CheckParentOutCallResponse> checkParentOutCallImpl(ContextRequest<Context, CheckParentOutCallBody, Void> request) {
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "checkParentOutCall"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(request.getSecond()), "/outCall/parentOutCall/vipStatus"),
+                                .request(GsonUtils.toJson(request.getSecond()), "/outCall/parentOutCall/vipStatus"),
                         (id, s) -> {
                             rpcTrackOk(id, "checkParentOutCall");
-                            return JsonUtils.fromJson(s, CheckParentOutCallResponse.class);
+                            return GsonUtils.fromJson(s, CheckParentOutCallResponse.class);
                         })
                 .doOnError(e -> rpcTrackFail("checkParentOutCall", e));
     }
 
     @Override
-    protected l<FetchLoginTokenResponse> fetchLoginTokenImpl(ContextRequest<Context, FetchLoginTokenBody, Void> request) {
+    protected Observable<FetchLoginTokenResponse> fetchLoginTokenImpl(ContextRequest<Context, FetchLoginTokenBody, Void> request) {
         // The login token comes from the "/login" path, unlike the other calls, which use
         // feature-specific paths.
-        return l.just(RpcTracker.generateId())
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "fetchLoginToken"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(request.getSecond()), "/login"),
+                                .request(GsonUtils.toJson(request.getSecond()), "/login"),
                         (id, s) -> {
                             rpcTrackOk(id, "fetchLoginToken");
-                            return JsonUtils.fromJson(s, FetchLoginTokenResponse.class);
+                            return GsonUtils.fromJson(s, FetchLoginTokenResponse.class);
                         })
                 .doOnError(e -> rpcTrackFail("fetchLoginToken", e));
     }
 
     @Override
-    protected l<GetAvailableCyvaBexIdsResponse> getAvailableCyvaBexIdsImpl(ContextRequest<Context, GetAvailableCyvaBexIdsBody, Void> request) {
-        return l.just(RpcTracker.generateId())
+    protected Observable<GetAvailableCyvaBexIdsResponse> getAvailableCyvaBexIdsImpl(ContextRequest<Context, GetAvailableCyvaBexIdsBody, Void> request) {
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "getAvailableCyvaBexIds"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(request.getSecond()), "/account/getAvailableCyvaBexIds"),
+                                .request(GsonUtils.toJson(request.getSecond()), "/account/getAvailableCyvaBexIds"),
                         (id, s) -> {
                             rpcTrackOk(id, "getAvailableCyvaBexIds");
-                            return JsonUtils.fromJson(s, GetAvailableCyvaBexIdsResponse.class);
+                            return GsonUtils.fromJson(s, GetAvailableCyvaBexIdsResponse.class);
                         })
                 .doOnError(e -> rpcTrackFail("getAvailableCyvaBexIds", e));
     }
 
     @Override
-    protected l<GetVipInfosResponse> getVipInfosImpl(ContextRequest<Context, GetVipInfosBody, Void> request) {
-        return l.just(RpcTracker.generateId())
+    protected Observable<GetVipInfosResponse> getVipInfosImpl(ContextRequest<Context, GetVipInfosBody, Void> request) {
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "getVipInfos"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(request.getSecond()), "/membership/getVipInfos"),
+                                .request(GsonUtils.toJson(request.getSecond()), "/membership/getVipInfos"),
                         (id, s) -> {
                             rpcTrackOk(id, "getVipInfos");
-                            return JsonUtils.fromJson(s, GetVipInfosResponse.class);
+                            return GsonUtils.fromJson(s, GetVipInfosResponse.class);
                         })
                 .doOnError(e -> rpcTrackFail("getVipInfos", e));
     }
 
     @Override
-    protected l<GetFromPhoneResponse> getFromPhoneImpl(ContextRequest<Context, GetFromPhoneBody, Void> request) {
-        return l.just(RpcTracker.generateId())
+    protected Observable<GetFromPhoneResponse> getFromPhoneImpl(ContextRequest<Context, GetFromPhoneBody, Void> request) {
+        return Observable.just(RpcTracker.generateId())
                 .doOnNext(id -> rpcTrackStart(id, "getFromPhone"))
                 .zipWith(AliApiService.getInstance()
-                                .request(JsonUtils.toJson(request.getSecond()), "/outCall/getFromPhone"),
+                                .request(GsonUtils.toJson(request.getSecond()), "/outCall/getFromPhone"),
                         (id, s) -> {
                             rpcTrackOk(id, "getFromPhone");
-                            return JsonUtils.fromJson(s, GetFromPhoneResponse.class);
+                            return GsonUtils.fromJson(s, GetFromPhoneResponse.class);
                         })
                 .doOnError(e -> rpcTrackFail("getFromPhone", e));
     }
@@ -285,28 +285,28 @@ public class AliApiClientHelper extends ApiClientHelper {
      * Shared by the send-code and verify-code calls. Any response with isSuccess() false becomes
      * an MtcException, so callers only ever receive successful beans.
      */
-    private static l<YPApiResultBean> ypBaseApiRequest(String requestJson, String path) {
+    private static Observable<YPApiResultBean> ypBaseApiRequest(String requestJson, String path) {
         return AliApiService.getInstance()
                 .request(requestJson, path)
-                .map(s -> JsonUtils.fromJson(s, YPApiResultBean.class))
+                .map(s -> GsonUtils.fromJson(s, YPApiResultBean.class))
                 .map(b -> {
                     // Map the SMS provider's error codes to typed errors
                     if (!b.isSuccess()) {
                         // 40033 becomes MtcException code 2, "sms code error".
                         if (b.getCode() == 40033) {
-                            throw io.a.c.b_2.a(new MtcException(2, "sms code error"));
+                            throw io.reactivex.exceptions.Exceptions.propagate(new MtcException(2, "sms code error"));
                         } else if (b.getCode() == 40031 || b.getCode() == 40032) {
                             // 40031 and 40032 both become code 3, "sms code expired", so callers
                             // cannot tell the two apart.
-                            throw io.a.c.b_2.a(new MtcException(3, "sms code expired"));
+                            throw io.reactivex.exceptions.Exceptions.propagate(new MtcException(3, "sms code expired"));
                         } else if (b.getCode() == 42900) {
                             // 42900 becomes code 4, "request too many times".
-                            throw io.a.c.b_2.a(new MtcException(4, "request too many times"));
+                            throw io.reactivex.exceptions.Exceptions.propagate(new MtcException(4, "request too many times"));
                         } else {
                             // Any other failure code becomes -152, with the server's message
                             // appended to the text, e.g. "error response:" followed by
                             // getMessage().
-                            throw io.a.c.b_2.a(new MtcException(-152, "error response:" + b.getMessage()));
+                            throw io.reactivex.exceptions.Exceptions.propagate(new MtcException(-152, "error response:" + b.getMessage()));
                         }
                     }
                     // Reached only when isSuccess() is true; every failure branch above throws.

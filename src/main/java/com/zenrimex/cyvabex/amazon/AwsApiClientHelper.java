@@ -30,7 +30,7 @@ import zalroren.model.VerifyQRCodeResponse;
 
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.callbacks.RpcTracker;
-import com.zenrimex.cyvabex.bean.JsonUtils;
+import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.helpers.ApiClientHelper;
 import com.zenrimex.cyvabex.helpers.YPApiResultBean;
 import com.zenrimex.cyvabex.rx.ContextRequest;
@@ -38,7 +38,7 @@ import com.zenrimex.cyvabex.rx.RxTransformers;
 import com.zenrimex.cyvabex.utils.AwsClientFactory;
 import com.zenrimex.cyvabex.errors.MtcException;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 /**
  * Each call returns a chain tagged "amazon" for tracking. The rpc id is drawn from
@@ -53,13 +53,13 @@ public class AwsApiClientHelper extends ApiClientHelper {
      * report any error by action name.
      */
     @Override
-    protected l<MembershipResponse> checkMembershipImpl(ContextRequest<Context, MembershipBody, Void> data) {
+    protected Observable<MembershipResponse> checkMembershipImpl(ContextRequest<Context, MembershipBody, Void> data) {
         // Start is tracked when this id is emitted, and success only once the request result is
         // zipped with it, so a start with no matching ok marks a call that failed or never
         // finished.
-        return l.just(RpcTracker.nextRpcId())
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "checkMembership"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(req -> AwsClientFactory.getClient(req.first()).checkMembership(req.second()))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "checkMembership");
@@ -68,12 +68,12 @@ public class AwsApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<AuthCodeTypeResponse> getAuthCodeTypeImpl(ContextRequest<Context, AuthCodeTypeBody, Void> data) {
+    protected Observable<AuthCodeTypeResponse> getAuthCodeTypeImpl(ContextRequest<Context, AuthCodeTypeBody, Void> data) {
         // This is tracked as "authCodeProvider", not the method name, so search the tracking data
         // under that label.
-        return l.just(RpcTracker.nextRpcId())
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "authCodeProvider"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(req -> AwsClientFactory.getClient(req.first()).getAuthCodeType(req.second()))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "authCodeProvider");
@@ -82,25 +82,25 @@ public class AwsApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<String> enquireOfferDetailsImpl(ContextRequest<Context, EnquireEventBody, Void> data) {
+    protected Observable<String> enquireOfferDetailsImpl(ContextRequest<Context, EnquireEventBody, Void> data) {
         // This is tracked as "getContent".
-        return l.just(RpcTracker.nextRpcId())
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "getContent"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(req -> AwsClientFactory.getClient(req.first()).enquireOfferDetails(req.second()))
                         .compose(RxTransformers.applySchedulers())
-                        .map(JsonUtils::toJson), (id, res) -> {
+                        .map(GsonUtils::toJson), (id, res) -> {
                     this.rpcTrackOk(id, "getContent");
                     return res;
                 }).doOnError(e -> this.rpcTrackFail("getContent", e));
     }
 
     @Override
-    protected l<QueryUidResponse> queryUidImpl(ContextRequest<Context, QueryUidBody, Void> data) {
+    protected Observable<QueryUidResponse> queryUidImpl(ContextRequest<Context, QueryUidBody, Void> data) {
         // This is tracked as "toUid".
-        return l.just(RpcTracker.nextRpcId())
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "toUid"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(req -> AwsClientFactory.getClient(req.first()).queryUid(req.second()))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "toUid");
@@ -109,10 +109,10 @@ public class AwsApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<GetQRCodeResponse> getQRCodeLinkImpl(GetQRCodeBody data) {
-        return l.just(RpcTracker.nextRpcId())
+    protected Observable<GetQRCodeResponse> getQRCodeLinkImpl(GetQRCodeBody data) {
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "getQRCode"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(body -> AwsClientFactory.getClient(App.j()).getQRCode(body))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "getQRCode");
@@ -121,10 +121,10 @@ public class AwsApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<VerifyQRCodeResponse> verifyQRCodeLinkImpl(VerifyQRCodeBody data) {
-        return l.just(RpcTracker.nextRpcId())
+    protected Observable<VerifyQRCodeResponse> verifyQRCodeLinkImpl(VerifyQRCodeBody data) {
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "verifyQRCode"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(body -> AwsClientFactory.getClient(App.j()).verifyQRCode(body))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "verifyQRCode");
@@ -133,10 +133,10 @@ public class AwsApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<PurchaseResponse> purchaseImpl(PurchaseBody data) {
-        return l.just(RpcTracker.nextRpcId())
+    protected Observable<PurchaseResponse> purchaseImpl(PurchaseBody data) {
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "purchase"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(body -> AwsClientFactory.getClient(App.j()).purchase(body))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "purchase");
@@ -145,10 +145,10 @@ public class AwsApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<UploadContactResponse> uploadContactImpl(UploadContactBody data) {
-        return l.just(RpcTracker.nextRpcId())
+    protected Observable<UploadContactResponse> uploadContactImpl(UploadContactBody data) {
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "uploadContact"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(body -> AwsClientFactory.getClient(App.j()).uploadContact(body))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "uploadContact");
@@ -157,10 +157,10 @@ public class AwsApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<CheckParentOutCallResponse> checkParentOutCallImpl(ContextRequest<Context, CheckParentOutCallBody, Void> data) {
-        return l.just(RpcTracker.nextRpcId())
+    protected Observable<CheckParentOutCallResponse> checkParentOutCallImpl(ContextRequest<Context, CheckParentOutCallBody, Void> data) {
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "checkParentOutCall"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(req -> AwsClientFactory.getClient(req.first()).checkParentOutCall(req.second()))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "checkParentOutCall");
@@ -169,25 +169,25 @@ public class AwsApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<YPApiResultBean> sendAuthCodeByYPImpl(String phone) {
-        return l.error(new MtcException("Not implement"));
+    protected Observable<YPApiResultBean> sendAuthCodeByYPImpl(String phone) {
+        return Observable.error(new MtcException("Not implement"));
     }
 
     @Override
-    protected l<YPApiResultBean> verifyCodeByYPImpl(ContextRequest<String, String, Void> data) {
-        return l.error(new MtcException("Not implement"));
+    protected Observable<YPApiResultBean> verifyCodeByYPImpl(ContextRequest<String, String, Void> data) {
+        return Observable.error(new MtcException("Not implement"));
     }
 
     @Override
-    protected l<FetchLoginTokenResponse> fetchLoginTokenImpl(ContextRequest<Context, FetchLoginTokenBody, Void> data) {
-        return l.error(new MtcException(-160, "Not implement"));
+    protected Observable<FetchLoginTokenResponse> fetchLoginTokenImpl(ContextRequest<Context, FetchLoginTokenBody, Void> data) {
+        return Observable.error(new MtcException(-160, "Not implement"));
     }
 
     @Override
-    protected l<GetAvailableCyvaBexIdsResponse> getAvailableCyvaBexIdsImpl(ContextRequest<Context, GetAvailableCyvaBexIdsBody, Void> data) {
-        return l.just(RpcTracker.nextRpcId())
+    protected Observable<GetAvailableCyvaBexIdsResponse> getAvailableCyvaBexIdsImpl(ContextRequest<Context, GetAvailableCyvaBexIdsBody, Void> data) {
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "getAvailableCyvaBexIds"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(req -> AwsClientFactory.getClient(req.first()).getAvailableCyvaBexIds(req.second()))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "getAvailableCyvaBexIds");
@@ -196,10 +196,10 @@ public class AwsApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<GetVipInfosResponse> getVipInfosImpl(ContextRequest<Context, GetVipInfosBody, Void> data) {
-        return l.just(RpcTracker.nextRpcId())
+    protected Observable<GetVipInfosResponse> getVipInfosImpl(ContextRequest<Context, GetVipInfosBody, Void> data) {
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "getVipInfos"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(req -> AwsClientFactory.getClient(req.first()).getVipInfos(req.second()))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "getVipInfos");
@@ -208,10 +208,10 @@ public class AwsApiClientHelper extends ApiClientHelper {
     }
 
     @Override
-    protected l<GetFromPhoneResponse> getFromPhoneImpl(ContextRequest<Context, GetFromPhoneBody, Void> data) {
-        return l.just(RpcTracker.nextRpcId())
+    protected Observable<GetFromPhoneResponse> getFromPhoneImpl(ContextRequest<Context, GetFromPhoneBody, Void> data) {
+        return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "getFromPhone"))
-                .zipWith(l.just(data)
+                .zipWith(Observable.just(data)
                         .map(req -> AwsClientFactory.getClient(req.first()).getFromPhone(req.second()))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "getFromPhone");

@@ -115,14 +115,14 @@ public class ImTracker {
      * The type comes from getCallLogTypeForSend, so only text subtypes are told apart.
      * reportMessageSendStarted reports the full message type instead.
      */
-    public static void reportMessageSendStart(io.realm.w realm, CallLog cl) {
+    public static void reportMessageSendStart(io.realm.Realm realm, CallLog cl) {
         EventTracker.trackEventPairs(App.getInstance(), "imSend",
                 new String[]{"type", getCallLogTypeForSend(cl),
                         "to", resolveContactType(realm, cl.getPeerId())});
         reportImUsedOnce();
     }
 
-    public static void reportMessageSendFailure(io.realm.w realm, CallLog cl, String result) {
+    public static void reportMessageSendFailure(io.realm.Realm realm, CallLog cl, String result) {
         String type = getCallLogTypeForSend(cl);
         EventTracker.trackEventPairs(App.getInstance(), "imSendResult",
                 new String[]{"type", type,
@@ -132,14 +132,14 @@ public class ImTracker {
         logSendFailure(result, type, cl.getPeerId());
     }
 
-    public static void reportMessageSendSuccess(io.realm.w realm, CallLog cl) {
+    public static void reportMessageSendSuccess(io.realm.Realm realm, CallLog cl) {
         EventTracker.trackEventPairs(App.getInstance(), "imSendResult",
                 new String[]{"type", getCallLogTypeForSend(cl),
                         "to", resolveContactType(realm, cl.getPeerId()),
                         "result", "ok"});
     }
 
-    public static void reportMessageSendError(io.realm.w realm, CallLog cl, String error) {
+    public static void reportMessageSendError(io.realm.Realm realm, CallLog cl, String error) {
         EventTracker.trackEventPairs(App.getInstance(), "imSendFail",
                 new String[]{"type", getCallLogTypeForSend(cl),
                         "to", resolveContactType(realm, cl.getPeerId()),
@@ -150,7 +150,7 @@ public class ImTracker {
     /**
      * push is "0" when the app is in the foreground and "1" otherwise.
      */
-    public static void reportMessageReceived(io.realm.w realm, String userId, String sticker, boolean foreground) {
+    public static void reportMessageReceived(io.realm.Realm realm, String userId, String sticker, boolean foreground) {
         EventTracker.trackEventPairs(App.getInstance(), "imReceived",
                 new String[]{"type", getStickerTypeForReceived(sticker),
                         "from", resolveContactType(realm, userId),
@@ -161,7 +161,7 @@ public class ImTracker {
      * These three switches must keep the same type-to-name table. Otherwise the start and result
      * events for one message would carry different types.
      */
-    public static void reportMessageSendStarted(io.realm.w realm, CallLog log) {
+    public static void reportMessageSendStarted(io.realm.Realm realm, CallLog log) {
         String type;
         switch (log.getType()) {
             case 2:
@@ -201,7 +201,7 @@ public class ImTracker {
         reportImUsedOnce();
     }
 
-    public static void reportMessageSendSucceeded(io.realm.w realm, CallLog log) {
+    public static void reportMessageSendSucceeded(io.realm.Realm realm, CallLog log) {
         String type;
         switch (log.getType()) {
             case 2:
@@ -242,7 +242,7 @@ public class ImTracker {
                         "result", "ok"});
     }
 
-    public static void reportMessageSendFailed(io.realm.w realm, CallLog log, String reason) {
+    public static void reportMessageSendFailed(io.realm.Realm realm, CallLog log, String reason) {
         String type;
         switch (log.getType()) {
             case 2:
@@ -289,7 +289,7 @@ public class ImTracker {
     /**
      * Unrecognised type strings, including "Text" and null, become "unknown".
      */
-    public static void reportSystemMessageReceived(io.realm.w realm, String type, String from, boolean foreground) {
+    public static void reportSystemMessageReceived(io.realm.Realm realm, String type, String from, boolean foreground) {
         String statType;
 
         if ("NameCard".equals(type)) {
@@ -322,7 +322,7 @@ public class ImTracker {
     /**
      * Unlike the other "imReceived" events, this one has no "push" field.
      */
-    public static void reportRegisteredReceived(io.realm.w realm, String from) {
+    public static void reportRegisteredReceived(io.realm.Realm realm, String from) {
         EventTracker.trackEventPairs(App.getInstance(), "imReceived",
                 new String[]{
                         "type", "info.Registered",
@@ -343,22 +343,22 @@ public class ImTracker {
     }
 
     /**
-     * The caller's realm is used only when it is non-null and l() returns false. If it is null, or
-     * l() returns true, or l() throws IllegalStateException, a realm from RealmHelper.getRealm()
+     * The caller's realm is used only when it is non-null and isClosed() returns false. If it is
+     * null, or isClosed() returns true, or isClosed() throws IllegalStateException, a realm from RealmHelper.getRealm()
      * is opened for this call. That realm is closed in the finally block.
      */
-    public static String resolveContactType(io.realm.w realm, String userId) {
+    public static String resolveContactType(io.realm.Realm realm, String userId) {
         boolean nested = true;
         if (realm != null) {
             try {
-                if (!realm.l()) {
+                if (!realm.isClosed()) {
                     nested = false;
                 }
             } catch (IllegalStateException e) {
                 // The given realm cannot be used here; open a local one instead
             }
         }
-        io.realm.w localRealm = null;
+        io.realm.Realm localRealm = null;
         if (nested) {
             localRealm = RealmHelper.getRealm();
             realm = localRealm;

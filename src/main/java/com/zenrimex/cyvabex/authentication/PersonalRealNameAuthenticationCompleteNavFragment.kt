@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.authentication
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.e.a.b.clicks
+import com.jakewharton.rxbinding3.view.clicks
 import com.zenrimex.cyvabex.base.BaseBindingFragment
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.cyvabex.jusc.R
@@ -48,7 +48,7 @@ class PersonalRealNameAuthenticationCompleteNavFragment : BaseBindingFragment<Pe
         binding.clTopTag.packTag6.setTextColor(ContextCompat.getColor(requireContext(), R.color.authentication_step_text_selected))
     }
 
-    override fun shouldShowTitleBar(): Boolean {
+    override fun isToolbarVisible(): Boolean {
         return false
     }
 

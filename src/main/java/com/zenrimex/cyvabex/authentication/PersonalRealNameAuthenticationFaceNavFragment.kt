@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.authentication
 
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -32,6 +33,7 @@ import com.zenrimex.cyvabex.utils.ToastUtils2
 import com.cyvabex.R as CyvabexR
 import com.cyvabex.jusc.R
 import com.cyvabex.jusc.databinding.FragmentPersonalRealNameAuthenticationFaceBinding
+import com.cyvabex.ui.BitmapUtil
 import com.cyvabex.ui.ImageOrientationUtil
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Observable
@@ -57,11 +59,11 @@ class PersonalRealNameAuthenticationFaceNavFragment :
      */
     private var idle = true
 
-    override fun shouldInterceptBack(): Boolean = idle.not()
+    override fun handleBackPressed(): Boolean = idle.not()
 
     override fun getPageName(): String = "personalCertificationFace"
 
-    override fun showsCloseButton(): Boolean {
+    override fun isCloseable(): Boolean {
         return false
     }
 
@@ -121,7 +123,7 @@ class PersonalRealNameAuthenticationFaceNavFragment :
                         1
                     )
                 } else {
-                    ToastUtils2.show(context, R.string.face_sdk_not_ready)
+                    ToastUtils.showToast(context, R.string.face_sdk_not_ready)
                 }
             }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -149,10 +151,10 @@ class PersonalRealNameAuthenticationFaceNavFragment :
                     val pathSb =
                         FileNameUtils.createFilePath(context, "${uid}_", "${System.currentTimeMillis()}_FACE.jpg")
                     facePath = File(pathSb).absolutePath
-                    ImageOrientationUtil.saveBitmap(bitmap, facePath, 30)
+                    BitmapUtil.saveJpeg(bitmap, facePath, 30)
                     true
                 }
-                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.applySchedulers())
                 // copy id card images to local files
                 .flatMap {
                     // Each source emits a single path. lastOrError waits until both copies
@@ -202,7 +204,7 @@ class PersonalRealNameAuthenticationFaceNavFragment :
                     )
                         .lastOrError()
                         .toObservable()
-                        .compose(RxTransformers.singleToMain())
+                        .compose(RxTransformers.applySchedulers())
                 }
                 // upload images to aliCloud
                 .flatMap {
@@ -216,7 +218,7 @@ class PersonalRealNameAuthenticationFaceNavFragment :
                     )
                     .lastOrError()
                     .toObservable()
-                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.applySchedulers())
                 }
                 // upload idCard and realName
                 .flatMap {
@@ -239,7 +241,7 @@ class PersonalRealNameAuthenticationFaceNavFragment :
                             }
                             true
                         }
-                        .compose(RxTransformers.ioToMain())
+                        .compose(RxTransformers.applySchedulers())
                 }
                 .doOnNext {
                     // The local copies are only needed for the upload and are deleted once the
@@ -262,7 +264,7 @@ class PersonalRealNameAuthenticationFaceNavFragment :
                     FileCleaner.delete(backPath)
                     FileCleaner.delete(facePath)
                     LoadingDialog.dismiss(this@PersonalRealNameAuthenticationFaceNavFragment)
-                    ToastUtils2.show(context, R.string.certification_submit_failed)
+                    ToastUtils.showToast(context, R.string.certification_submit_failed)
                 }
                 .doOnError {
                     // Runs after the doOnError above, so the face file is deleted before its path

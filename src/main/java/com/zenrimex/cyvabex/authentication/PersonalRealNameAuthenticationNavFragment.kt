@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.authentication
 
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.net.Uri
@@ -11,8 +12,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import com.baidu.ocr.sdk.OCR
-import com.baidu.ocr.sdk.b.b_2
-import com.e.a.b.a_2
+import com.baidu.ocr.sdk.model.IDCardParams
+import com.jakewharton.rxbinding2.view.RxView
 import com.zenrimex.cyvabex.authentication.manager.CertificationManager
 import com.zenrimex.cyvabex.avatar.MediaPickActivity
 import com.zenrimex.cyvabex.base.BaseBindingFragment
@@ -38,8 +39,8 @@ import java.util.concurrent.TimeUnit
  */
 class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNavRealNameAuthenticationBinding>(R.layout.fragment_nav_real_name_authentication) {
 
-    override val isToolbarEnabled: Boolean
-        get() = false
+    override fun isToolbarVisible(): Boolean
+        = false
 
     /**
      * Records which card side the pending pick is for. onActivityResult reads it, so it must be
@@ -63,7 +64,7 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
         binding.submitEnabled = false
         // throttleFirst passes only the first event in each 1000 ms window, so a quick double tap
         // navigates once.
-        a_2.a(binding.btnSubmit)
+        RxView.clicks(binding.btnSubmit)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext {
                 val realName = binding.etRealName.text.toString()
@@ -114,7 +115,7 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
                 updateSubmitEnabled()
             }
         })
-        a_2.a(binding.ivFront)
+        RxView.clicks(binding.ivFront)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .filter {
                 // Ignored while recognition runs. A null loading is treated as busy.
@@ -123,8 +124,8 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
             .doOnNext {
                 // Returns before side changes, so an unsupported device leaves the previous
                 // selection untouched.
-                if (OCR.getInstance(context).a() == null || OCR.getInstance(context).a().c()) {
-                    ToastUtils2.show(context, R.string.authentication_unsupported_device)
+                if (OCR.getInstance(context).getAccessToken() == null || OCR.getInstance(context).getAccessToken().hasExpired()) {
+                    ToastUtils.showToast(context, R.string.authentication_unsupported_device)
                     return@doOnNext
                 }
                 // Must be set before starting the picker, because the result handler branches on
@@ -135,7 +136,7 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
         // The back image starts no recognition, so it is not gated on loading.
-        a_2.a(binding.ivBack)
+        RxView.clicks(binding.ivBack)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext {
                 side = ID_SIDE_BACK
@@ -152,10 +153,10 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         frontUri?.let {
-            ImageLoader.with(this).load(it).withDefaultOptions().into(binding.ivFront)
+            ImageLoader.with(this).load(it).apply(ImageLoader.defaultOptions()).into(binding.ivFront)
         }
         backUri?.let {
-            ImageLoader.with(this).load(it).withDefaultOptions().into(binding.ivBack)
+            ImageLoader.with(this).load(it).apply(ImageLoader.defaultOptions()).into(binding.ivBack)
         }
     }
 
@@ -181,10 +182,10 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
                 val uri = (data!!.getParcelableExtra<MediaFile>("out_media")!!.playUri)
                 if (side == ID_SIDE_FRONT) {
                     frontUri = uri
-                    ImageLoader.with(this).load(uri).withDefaultOptions().into(binding.ivFront)
+                    ImageLoader.with(this).load(uri).apply(ImageLoader.defaultOptions()).into(binding.ivFront)
                 } else {
                     backUri = uri
-                    ImageLoader.with(this).load(uri).withDefaultOptions().into(binding.ivBack)
+                    ImageLoader.with(this).load(uri).apply(ImageLoader.defaultOptions()).into(binding.ivBack)
                 }
                 updateSubmitEnabled()
                 // Only the front side goes through recognition.
@@ -199,7 +200,7 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
                                 if (File(it).exists()) {
                                     return@flatMap Observable.just(it)
                                         .map(FileDeleter)
-                                        .compose(RxTransformers.applyObservableAsync())
+                                        .compose(RxTransformers.applySchedulers())
                                         .map(ConstantUri(uri2))
                                 }
                             }
@@ -208,7 +209,7 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
                         .map {
                             // Example: uid "42" and time 1700000000000 give prefix "42_" and name
                             // "1700000000000_FRONT.jpg".
-                            frontPath = FileNameUtils.getFilePath(
+                            frontPath = FileNameUtils.createFilePath(
                                 requireContext(),
                                 JTProfileManager.getInstance().getUid() + "_",
                                 System.currentTimeMillis().toString() + "_FRONT" + ".jpg"
@@ -216,7 +217,7 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
                             var frontSaveFile = File(frontPath!!)
                             // If saveImage fails, a raw copy is made instead. frontPath then takes
                             // the copy's actual path.
-                            if (!ImageOrientationUtil.saveImage(requireContext(), uri, frontSaveFile)) {
+                            if (!ImageOrientationUtil.copyUriWithOrientation(requireContext(), uri, frontSaveFile)) {
                                 frontSaveFile = FileUtils.copy(requireContext(), uri, frontSaveFile)
                                 frontPath = frontSaveFile.absolutePath
                             }
@@ -225,17 +226,17 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
                         .map {
                             // side is still ID_SIDE_FRONT here, since only the front branch builds
                             // this request.
-                            return@map b_2().also { ocrRequest ->
-                                ocrRequest.a(File(it))
-                                ocrRequest.a(side)
-                                ocrRequest.a(true)
-                                ocrRequest.a(100)
+                            return@map IDCardParams().also { ocrRequest ->
+                                ocrRequest.setImageFile(File(it))
+                                ocrRequest.setIdCardSide(side)
+                                ocrRequest.setDetectDirection(true)
+                                ocrRequest.setImageQuality(100)
                             }
                         }
                         .flatMap {
                             CertificationManager.recognizeIdCard(requireContext(), it)
                         }
-                        .compose(RxTransformers.applyObservableAsync())
+                        .compose(RxTransformers.applySchedulers())
                         .doOnNext {
                             // setText fires the text watchers, which revalidate the ID number and
                             // refresh submitEnabled.

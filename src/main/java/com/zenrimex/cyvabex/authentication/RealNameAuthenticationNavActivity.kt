@@ -10,7 +10,7 @@ import com.cyvabex.jusc.R
  */
 class RealNameAuthenticationNavActivity : BaseNoToolbarNavActivity() {
     override fun findPrimaryFragment(): Int {
-        return R.navigation.nav_real_name_authentication
+        return R.xml.nav_real_name_authentication
     }
 
     override fun getScreenName(): String {

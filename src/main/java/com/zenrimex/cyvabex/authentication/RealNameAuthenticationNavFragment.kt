@@ -29,10 +29,10 @@ class RealNameAuthenticationNavFragment : BaseBindingFragment<RealNameAuthentica
         // Subscribed in onCreate and held until DESTROY, so status updates keep arriving while the
         // view is torn down and recreated.
         CertificationManager.observeStatus(requireActivity())
-            .compose(RxTransformers.ioMain())
+            .compose(RxTransformers.applySchedulers())
             .doOnNext {
                 // Cached before the binding check so the reason isn't lost while no view exists.
-                errorReason = it.paramY
+                errorReason = it.second
                 // Only refresh the UI while the view binding exists
                 if (bindingOrNull != null)
                     showStatus(it)
@@ -49,7 +49,7 @@ class RealNameAuthenticationNavFragment : BaseBindingFragment<RealNameAuthentica
             binding.btnPersonal,
             ColorUtils.createRoundedBackground(
                 context,
-                DensityUtils.dp(context, 8f),
+                DensityUtils.dpToPx(context, 8f),
                 ColorUtils2.getColor(context, R.color.nav_item_background),
                 ColorUtils.getPressedColor(context)
             )
@@ -58,14 +58,14 @@ class RealNameAuthenticationNavFragment : BaseBindingFragment<RealNameAuthentica
             binding.btnEnterprise,
             ColorUtils.createRoundedBackground(
                 context,
-                DensityUtils.dp(context, 8f),
+                DensityUtils.dpToPx(context, 8f),
                 ColorUtils2.getColor(context, R.color.nav_item_background),
                 ColorUtils.getPressedColor(context)
             )
         )
         // Taps within 1000 ms of an accepted one are dropped, so a double tap cannot navigate
         // twice. Bound to DESTROY_VIEW because the button belongs to the current view.
-        com.e.a.b.a_2.a(binding.btnPersonal)
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.btnPersonal)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext {
                 navigate(R.id.action_personal_authentication)
@@ -82,14 +82,14 @@ class RealNameAuthenticationNavFragment : BaseBindingFragment<RealNameAuthentica
     }
 
     private fun showStatus(it: ContextRequest<CertificationState, String, Void?>) {
-        binding.status = it.paramX
+        binding.status = it.first
         binding.ivStatus.setImageDrawable(
             AppCompatResources.getDrawable(
                 requireContext(),
                 if (binding.status == CertificationState.Verified) R.drawable.ic_certification_verified else R.drawable.ic_certification_unverified
             )
         )
-        binding.tvErrorReason.text = it.paramY
+        binding.tvErrorReason.text = it.second
     }
 
     override fun getPageName(): String {

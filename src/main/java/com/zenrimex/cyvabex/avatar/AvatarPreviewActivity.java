@@ -42,8 +42,8 @@ import com.zenrimex.cyvabex.utils.FileUtil;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.drag.DragRelativeLayout;
-import com.zenrimex.cyvabex.view.drag.SimpleDragListener;
-import com.cyvabex.AppResources;
+import com.zenrimex.cyvabex.view.drag.DragListener;
+import com.cyvabex.R;
 
 import io.reactivex.disposables.Disposable;
 
@@ -64,29 +64,29 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
      * before the delay runs out.
      */
     private Handler handler;
-    @BindView(AppResources.IdRes2.pb_loading)
+    @BindView(R.id.pb_loading)
     ProgressBar pbLoading;
 
-    @BindView(AppResources.IdRes2.image_drag)
+    @BindView(R.id.image_drag)
     DragRelativeLayout dragRelativeLayout;
 
-    @BindView(AppResources.IdRes2.menuMore)
+    @BindView(R.id.menuMore)
     ActionMenuView menuMore;
 
-    @BindView(AppResources.IdRes2.rl_failed)
+    @BindView(R.id.rl_failed)
     ViewGroup viewFailed;
 
-    @BindView(AppResources.IdRes2.tv_error)
+    @BindView(R.id.tv_error)
     TextView tvError;
 
-    @BindView(AppResources.IdRes2.iv_image)
+    @BindView(R.id.iv_image)
     PhotoView photoView;
     private AvatarWrapper avatarWrapper;
     private boolean canEditPhoto;
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_avatar_preview;
+        return R.layout.activity_avatar_preview;
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -109,7 +109,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
 
         // The item id 1 is not checked; onMenuItemClick opens the sheet for any item.
         MenuItem addMenu = menuMore.getMenu().add(Menu.NONE, 1, Menu.NONE, "");
-        addMenu.setIcon(AppCompatResources.getDrawable(this, AppResources.IdRes.ic_conf_more)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        addMenu.setIcon(AppCompatResources.getDrawable(this, R.drawable.ic_conf_more)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuMore.setOnMenuItemClickListener(this);
 
         // If "avatarViewInfo" is missing or malformed, the enter animation is skipped. Throwable
@@ -122,7 +122,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
             int top = object.optInt("top", 0);
             int width = object.optInt("width", 0);
             int height = object.optInt("height", 0);
-            dragRelativeLayout.setOriginBounds(left, top, width, height);
+            dragRelativeLayout.setOriginRect(left, top, width, height);
             dragRelativeLayout.startEnterAnimation();
         } catch (Throwable e) {
             //ignore
@@ -143,7 +143,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
                         // as expired. A value of 0 or less means no expiry, and the default error
                         // text stays.
                         if (avatarWrapper.expireTime > 0 && avatarWrapper.expireTime < (System.currentTimeMillis() / 1000)) {
-                            tvError.setText(AppResources.AppStrings.file_expired);
+                            tvError.setText(R.string.file_expired);
                         }
 
 
@@ -162,7 +162,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
 
         photoView.setOnClickListener(this::onPhotoClicked);
         photoView.setOnScaleChangeListener(this::onPhotoScaleChanged);
-        dragRelativeLayout.setDragListener(new SimpleDragListener() {
+        dragRelativeLayout.setDragListener(new DragListener() {
             @Override
             public void onDragStart() {
                 super.onDragStart();
@@ -339,7 +339,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
     }
 
     private void onSaveError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(this, AppResources.AppStrings.profile_save_failed);
+        ToastUtils.showToast3(this, R.string.profile_save_failed);
     }
 
     /**
@@ -366,8 +366,8 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
     }
 
     void openRealm() {
-        Permissions.buildPermissionDialog(this, getString(AppResources.AppStrings.Permission_storage),
-                getString(AppResources.AppStrings.Permission_share_image_video), null);
+        Permissions.buildPermissionDialog(this, getString(R.string.Permission_storage),
+                getString(R.string.Permission_share_image_video), null);
     }
 
     void onPlay() {
@@ -403,9 +403,9 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
         }
         // Item order fixes the indices in onMoreMenuItemSelected: 0 is Save and 1 is Edit photo.
         String[] items = canEditPhoto ? new String[] {
-                getString(AppResources.AppStrings.Save),
-                getString(AppResources.AppStrings.Edit_photo)} : new String[] {
-                getString(AppResources.AppStrings.Save)};
+                getString(R.string.Save),
+                getString(R.string.Edit_photo)} : new String[] {
+                getString(R.string.Save)};
         DialogUtils.showSingleChoiceSheet(this, com.google.common.collect.Lists.newArrayList(items), this::onMoreMenuItemSelected);
     }
 

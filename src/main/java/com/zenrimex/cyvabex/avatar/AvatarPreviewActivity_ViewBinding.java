@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.zenrimex.cyvabex.view.drag.DragRelativeLayout;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class AvatarPreviewActivity_ViewBinding implements Unbinder {
   private AvatarPreviewActivity target;
@@ -20,12 +20,12 @@ public class AvatarPreviewActivity_ViewBinding implements Unbinder {
   public AvatarPreviewActivity_ViewBinding(AvatarPreviewActivity target, View view) {
     this.target = target;
 
-    target.dragRelativeLayout = Utils.findRequiredViewAsType(view, AppResources.IdRes2.image_drag, "field 'dragRelativeLayout'", DragRelativeLayout.class);
-    target.photoView = Utils.findRequiredViewAsType(view, AppResources.IdRes2.iv_image, "field 'photoView'", PhotoView.class);
-    target.viewFailed = Utils.findRequiredViewAsType(view, AppResources.IdRes2.rl_failed, "field 'viewFailed'", ViewGroup.class);
-    target.tvError = Utils.findRequiredViewAsType(view, AppResources.IdRes2.tv_error, "field 'tvError'", TextView.class);
-    target.pbLoading = Utils.findRequiredViewAsType(view, AppResources.IdRes2.pb_loading, "field 'pbLoading'", ProgressBar.class);
-    target.menuMore = Utils.findRequiredViewAsType(view, AppResources.IdRes2.menuMore, "field 'menuMore'", ActionMenuView.class);
+    target.dragRelativeLayout = Utils.findRequiredViewAsType(view, R.id.image_drag, "field 'dragRelativeLayout'", DragRelativeLayout.class);
+    target.photoView = Utils.findRequiredViewAsType(view, R.id.iv_image, "field 'photoView'", PhotoView.class);
+    target.viewFailed = Utils.findRequiredViewAsType(view, R.id.rl_failed, "field 'viewFailed'", ViewGroup.class);
+    target.tvError = Utils.findRequiredViewAsType(view, R.id.tv_error, "field 'tvError'", TextView.class);
+    target.pbLoading = Utils.findRequiredViewAsType(view, R.id.pb_loading, "field 'pbLoading'", ProgressBar.class);
+    target.menuMore = Utils.findRequiredViewAsType(view, R.id.menuMore, "field 'menuMore'", ActionMenuView.class);
   }
 
   @Override

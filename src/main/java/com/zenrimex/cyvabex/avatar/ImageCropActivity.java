@@ -16,7 +16,7 @@ import butterknife.BindView;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.zenrimex.cyvabex.view.CropImageView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.BitmapUtil;
 import com.cyvabex.ui.UiUtils;
 
@@ -27,7 +27,7 @@ import java.io.File;
  * saved crop file.
  */
 public class ImageCropActivity extends BaseActivity implements CropImageView.OnBitmapSaveCompleteListener {
-    @BindView(AppResources.IdRes2.cv_crop_image)
+    @BindView(R.id.cv_crop_image)
     CropImageView cropImageView;
 
     private MediaBean media;
@@ -37,12 +37,12 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_image_crop;
+        return R.layout.activity_image_crop;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.AppStrings.image);
+        return getString(R.string.image);
     }
 
     @Override
@@ -79,13 +79,13 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menus.menu_done, menu);
+        getMenuInflater().inflate(R.menu.menu_done, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == AppResources.IdRes2.action_done) {
+        if (menuItem.getItemId() == R.id.action_done) {
             // Saves the crop at cropWidth x cropHeight to the crop output path. The outcome
             // arrives in onBitmapSaved or onBitmapSaveFailed.
             cropImageView.saveCroppedBitmap(new File(UiUtils.getCropOutputPath(this)), cropWidth, cropHeight, true);

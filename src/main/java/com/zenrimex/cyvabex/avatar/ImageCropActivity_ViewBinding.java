@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.CropImageView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds cropImageView. The lookup throws if the id is missing or the view is not a CropImageView.
@@ -17,7 +17,7 @@ public class ImageCropActivity_ViewBinding implements Unbinder {
   public ImageCropActivity_ViewBinding(ImageCropActivity target, View view) {
     this.target = target;
 
-    target.cropImageView = Utils.findRequiredViewAsType(view, AppResources.IdRes2.cv_crop_image, "field 'cropImageView'", CropImageView.class);
+    target.cropImageView = Utils.findRequiredViewAsType(view, R.id.cv_crop_image, "field 'cropImageView'", CropImageView.class);
   }
 
   @Override

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.DiffUtil;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.App;
@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.im.shareimage.ImageSelection;
 import com.zenrimex.cyvabex.loader.ImageLoader;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.TimeUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
 
@@ -35,7 +35,7 @@ public class MediaAdapter extends BaseQuickAdapter<MediaBean, BaseViewHolder> {
     private int displayMode;
 
     MediaAdapter(List<MediaBean> data, int displayMode) {
-        super(AppResources.LayoutIds.row_item_media, data);
+        super(R.layout.row_item_media, data);
         this.displayMode = displayMode;
     }
 
@@ -156,34 +156,34 @@ public class MediaAdapter extends BaseQuickAdapter<MediaBean, BaseViewHolder> {
     }
 
     protected void bindMediaItem(BaseViewHolder helper, MediaBean media) {
-        ImageView iv = helper.getView(AppResources.Ids.media);
+        ImageView iv = helper.getView(R.id.media);
         // The camera entry shows the fixed camera icon. Other items show the thumbnail if one is
         // set, else the original, cropped to a thumbnailSize square.
         if (media.isCameraItem()) {
             ImageLoader.with(mContext)
-                .load(AppResources.IdRes.ic_message_camera)
+                .load(R.drawable.ic_message_camera)
                 .override(thumbnailSize)
                 .centerCrop()
-                .diskCacheStrategy(j.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(iv);
         } else {
             ImageLoader.with(mContext)
                 .load(media.getDisplayUri())
                 .override(thumbnailSize)
                 .centerCrop()
-                .placeholder(AppResources.IdRes.ic_place_holder)
-                .diskCacheStrategy(j.b)
+                .placeholder(R.drawable.ic_place_holder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(iv);
         }
 
         // The duration label is visible only for videos, and the index button only when
         // displayMode is 2.
-        helper.setText(AppResources.Ids.tvDuration, TimeUtils.formatDuration(mContext, media.getDuration()))
-            .setGone(AppResources.Ids.tvDuration, media.isVideo())
-            .addOnClickListener(AppResources.Ids.rl_index_btn)
-            .setGone(AppResources.Ids.rl_index_btn, displayMode == 2);
+        helper.setText(R.id.tvDuration, TimeUtils.formatDuration(mContext, media.getDuration()))
+            .setGone(R.id.tvDuration, media.isVideo())
+            .addOnClickListener(R.id.rl_index_btn)
+            .setGone(R.id.rl_index_btn, displayMode == 2);
 
-        TextView tvIndex = helper.getView(AppResources.Ids.tv_index);
+        TextView tvIndex = helper.getView(R.id.tv_index);
         if (media.getSelectionIndex() > 0) {
             tvIndex.setText(String.valueOf(media.getSelectionIndex()));
             tvIndex.setSelected(true);
@@ -192,7 +192,7 @@ public class MediaAdapter extends BaseQuickAdapter<MediaBean, BaseViewHolder> {
             tvIndex.setSelected(false);
         }
 
-        w.a(tvIndex, ThemeDrawables.createElevatedCardBackground(mContext));
+        ViewCompat.setBackground(tvIndex, ThemeDrawables.createElevatedCardBackground(mContext));
     }
 
     private static class DiffCallback extends DiffUtil.Callback {

@@ -14,11 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -37,11 +37,7 @@ import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.MediaUtils;
 import com.zenrimex.cyvabex.utils.Paginator;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
-import com.cyvabex.AppResources.AppStrings;
-import com.cyvabex.AppResources.Bools;
-import com.cyvabex.AppResources.Ids;
-import com.cyvabex.AppResources.Integers;
-import com.cyvabex.AppResources.LayoutIds;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
 
@@ -116,7 +112,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
     @Override
     protected int applyCutoutMode() {
-        return LayoutIds.activity_media_pick;
+        return R.layout.activity_media_pick;
     }
 
     @Override
@@ -133,24 +129,24 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         clearDataWhenFinish = getIntent().getBooleanExtra("clear_data_when_finish", false);
 
         if (mediaTypes == MEDIA_TYPE_IMAGE) {
-            UiUtils.setTitle(this, getString(AppStrings.Images));
+            UiUtils.setTitle(this, getString(R.string.Images));
         } else if (mediaTypes == MEDIA_TYPE_VIDEO) {
-            UiUtils.setTitle(this, getString(AppStrings.video));
+            UiUtils.setTitle(this, getString(R.string.video));
         } else {
-            UiUtils.setTitle(this, getString(AppStrings.image_and_video));
+            UiUtils.setTitle(this, getString(R.string.image_and_video));
         }
 
         refreshSendState();
 
         tvSettings.setTextColor(ThemeDrawables.getThemeColor(this));
         ViewTintUtils.applyDefaultBackground(tvSend);
-        w.a(tvSettings, ThemeDrawables.createThemeCircleDrawable(this));
+        ViewCompat.setBackground(tvSettings, ThemeDrawables.createThemeCircleDrawable(this));
 
-        int columnCount = getResources().getBoolean(Bools.landscape) ? 6 : 4;
+        int columnCount = getResources().getBoolean(R.bool.landscape) ? 6 : 4;
         recyclerView.setLayoutManager(new GridLayoutManager(this, columnCount));
         recyclerView.setHasFixedSize(true);
-        e itemAnimator = new e();
-        itemAnimator.a(false);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(itemAnimator);
 
         ImageSelection.getInstance().addListener(this);
@@ -172,7 +168,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int columnCount = getResources().getBoolean(Bools.landscape) ? 6 : 4;
+        int columnCount = getResources().getBoolean(R.bool.landscape) ? 6 : 4;
         ((GridLayoutManager) recyclerView.getLayoutManager()).a(columnCount);
     }
 
@@ -337,7 +333,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     private void updateMediaList(List<MediaBean> mediaList) {
         if (adapter == null) {
             adapter = new MediaAdapter(mediaList, mode);
-            adapter.setEmptyView(View.inflate(this, LayoutIds.layout_empty_media_pick, null));
+            adapter.setEmptyView(View.inflate(this, R.layout.layout_empty_media_pick, null));
             adapter.setOnItemClickListener(this);
             adapter.setOnItemChildClickListener(this);
             recyclerView.setAdapter(adapter);
@@ -406,7 +402,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         for (int i = firstVisibleItem; i < lastVisibleItem + 1; i++) {
             MediaBean image = adapter.getItem(i);
             View itemView = layoutManager.c(i);
-            list.add(new MediaPreviewActivity.ViewInfo(image.getType(), itemView.findViewById(Ids.media)));
+            list.add(new MediaPreviewActivity.ViewInfo(image.getType(), itemView.findViewById(R.id.media)));
         }
 
         return list;
@@ -417,7 +413,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     void showPermissionDeniedDialog() {
-        Permissions.showPermissionDialogDefault(this, getString(AppStrings.Permission_camera) + "" + getString(AppStrings.Permission_storage), getString(AppStrings.Permission_open_camera), null);
+        Permissions.showPermissionDialogDefault(this, getString(R.string.Permission_camera) + "" + getString(R.string.Permission_storage), getString(R.string.Permission_open_camera), null);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -439,8 +435,8 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     public void onItemChildClick(BaseQuickAdapter quickAdapter, View view, int position) {
         boolean selected = adapter.toggleSelection(position);
         if (!selected) {
-            String msg = getString(AppStrings.Max_send_images_or_videos_format, getResources().getInteger(Integers.max_send_image_or_video));
-            BasicConfirmDialogFragment.show(this, BasicConfirmDialogFragment.createArguments(msg, null, getString(AppStrings.OK), null, false, true), null);
+            String msg = getString(R.string.Max_send_images_or_videos_format, getResources().getInteger(R.integer.max_send_image_or_video));
+            BasicConfirmDialogFragment.show(this, BasicConfirmDialogFragment.createArguments(msg, null, getString(R.string.OK), null, false, true), null);
         }
     }
 
@@ -469,9 +465,9 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         tvPreview.setEnabled(size > 0);
         tvSend.setEnabled(size > 0);
         if (size > 0) {
-            tvSend.setText(getString(AppStrings.Send_format, size));
+            tvSend.setText(getString(R.string.Send_format, size));
         } else {
-            tvSend.setText(AppStrings.Send);
+            tvSend.setText(R.string.Send);
         }
     }
 

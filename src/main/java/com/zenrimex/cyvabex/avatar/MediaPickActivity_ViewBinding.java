@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources.Ids;
+import com.cyvabex.R;
 
 public class MediaPickActivity_ViewBinding implements Unbinder {
   private MediaPickActivity target;
@@ -21,10 +21,10 @@ public class MediaPickActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = Utils.findRequiredViewAsType(source, Ids.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.llNoPermission = Utils.findRequiredViewAsType(source, Ids.ll_no_permission, "field 'llNoPermission'", ViewGroup.class);
-    view = Utils.findRequiredView(source, Ids.tv_go_to_settings, "field 'tvSettings' and method 'onStartSettingsActivity'");
-    target.tvSettings = Utils.castView(view, Ids.tv_go_to_settings, "field 'tvSettings'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.llNoPermission = Utils.findRequiredViewAsType(source, R.id.ll_no_permission, "field 'llNoPermission'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.tv_go_to_settings, "field 'tvSettings' and method 'onStartSettingsActivity'");
+    target.tvSettings = Utils.castView(view, R.id.tv_go_to_settings, "field 'tvSettings'", TextView.class);
     viewGoToSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -32,9 +32,9 @@ public class MediaPickActivity_ViewBinding implements Unbinder {
         target.onStartSettingsActivity();
       }
     });
-    target.llOperate = Utils.findRequiredViewAsType(source, Ids.ll_operate, "field 'llOperate'", ViewGroup.class);
-    view = Utils.findRequiredView(source, Ids.tv_preview, "field 'tvPreview' and method 'onPreviewBtnClick'");
-    target.tvPreview = Utils.castView(view, Ids.tv_preview, "field 'tvPreview'", TextView.class);
+    target.llOperate = Utils.findRequiredViewAsType(source, R.id.ll_operate, "field 'llOperate'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.tv_preview, "field 'tvPreview' and method 'onPreviewBtnClick'");
+    target.tvPreview = Utils.castView(view, R.id.tv_preview, "field 'tvPreview'", TextView.class);
     viewPreview = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,8 +42,8 @@ public class MediaPickActivity_ViewBinding implements Unbinder {
         target.onPreviewBtnClick();
       }
     });
-    view = Utils.findRequiredView(source, Ids.tv_edit, "field 'tvEdit' and method 'onEditBtnClick'");
-    target.tvEdit = Utils.castView(view, Ids.tv_edit, "field 'tvEdit'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_edit, "field 'tvEdit' and method 'onEditBtnClick'");
+    target.tvEdit = Utils.castView(view, R.id.tv_edit, "field 'tvEdit'", TextView.class);
     viewEdit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,8 +51,8 @@ public class MediaPickActivity_ViewBinding implements Unbinder {
         target.onEditBtnClick();
       }
     });
-    view = Utils.findRequiredView(source, Ids.tv_send, "field 'tvSend' and method 'onSendImageBtnClick'");
-    target.tvSend = Utils.castView(view, Ids.tv_send, "field 'tvSend'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_send, "field 'tvSend' and method 'onSendImageBtnClick'");
+    target.tvSend = Utils.castView(view, R.id.tv_send, "field 'tvSend'", TextView.class);
     viewSend = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

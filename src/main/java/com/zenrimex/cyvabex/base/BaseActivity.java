@@ -28,7 +28,7 @@ import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
-import io.realm.w;
+import io.realm.Realm;
 
 /**
  * Base screen for the app. onCreate runs a fixed order: set the layout, widen the dismiss layout
@@ -37,7 +37,7 @@ import io.realm.w;
  */
 public abstract class BaseActivity extends BaseActionBarActivity {
     private ProgressDialog progressDialog;
-    protected w realm;
+    protected Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

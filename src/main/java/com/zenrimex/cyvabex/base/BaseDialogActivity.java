@@ -112,7 +112,7 @@ public abstract class BaseDialogActivity extends BaseActivity {
         // again would give a second copy.
         if (savedInstanceState == null) {
             // Add the content fragment on first creation
-            j().a().a(R.id.fragment, getContentFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, getContentFragment()).commit();
         }
     }
 

@@ -269,9 +269,9 @@ public abstract class BaseForegroundNotificationService extends BaseService {
                 "Cyvabex",
                 context.getString(R.string.slogan),
                 System.currentTimeMillis())
-                .a("call")
-                .b((String) null);
-        return builder.b();
+                .setCategory("call")
+                .setGroup((String) null);
+        return builder.build();
     }
 
 }

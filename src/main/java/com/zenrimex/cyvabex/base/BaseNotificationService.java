@@ -68,7 +68,7 @@ public abstract class BaseNotificationService extends BaseService {
                 this::buildNotificationBuilder
         ).zipWith(
                 BaseNotificationHandler.loadAvatar(this, info.getCallLog()),
-                NotificationCompat.Builder::a
+                NotificationCompat.Builder::setLargeIcon
         ).zipWith(
                 Observable.just(info),
                 this::startForegroundWithBuilder
@@ -87,22 +87,22 @@ public abstract class BaseNotificationService extends BaseService {
         String text = info.getText(this);
         long time = info.getTimestamp();
         NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(sender);
-        style.a(new NotificationCompat.MessagingStyle.Message(text, time, sender));
+        style.addMessage(new NotificationCompat.MessagingStyle.Message(text, time, sender));
         NotificationCompat.Builder builder = BaseNotificationHandler.createBuilder(this,
                 1,
                 title,
                 text,
                 System.currentTimeMillis())
-                .d(text)
-                .b(true)
-                .d(false)
-                .a(style)
-                .a(info.getContentPendingIntent(this))
-                .a("call")
-                .b((String) null);
+                .setTicker(text)
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setStyle(style)
+                .setContentIntent(info.getContentPendingIntent(this))
+                .setCategory("call")
+                .setGroup((String) null);
         // Only missed calls get the call's timestamp on the builder.
         if (info.isMissedCall()) {
-            builder.a(time).a(true);
+            builder.setWhen(time).setUsesChronometer(true);
         }
         return builder;
     }
@@ -110,9 +110,9 @@ public abstract class BaseNotificationService extends BaseService {
     private NotificationInfo startForegroundWithBuilder(NotificationCompat.Builder builder, NotificationInfo info) throws Exception {
         // Non-call notifications clear the bitmap that came from the avatar step.
         if (!info.isCallType()) {
-            builder.a((Bitmap) null);
+            builder.setLargeIcon((Bitmap) null);
         }
-        startForeground(getNotificationId(), builder.b());
+        startForeground(getNotificationId(), builder.build());
         return info;
     }
 

@@ -49,7 +49,7 @@ import com.zenrimex.cyvabex.utils.AccountUtils;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
 
@@ -151,22 +151,22 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
         if (!(activity instanceof MainActivity)) {
             return false;
         }
-        if (item.getItemId() == AppResources.IdRes2.action_add_friends) {
+        if (item.getItemId() == R.id.action_add_friends) {
             ((MainActivity) activity).subscribeAddFriends();
             return true;
-        } else if (item.getItemId() == AppResources.IdRes2.action_search) {
+        } else if (item.getItemId() == R.id.action_search) {
             ((MainActivity) activity).hideSystemUi();
             return true;
-        } else if (item.getItemId() == AppResources.IdRes2.action_tab_search) {
+        } else if (item.getItemId() == R.id.action_tab_search) {
             ((MainActivity) activity).subscribeTabSearch(initRealm());
             return true;
-        } else if (item.getItemId() == AppResources.IdRes2.action_message) {
-            showAddPopupMenu(toolbar.findViewById(AppResources.IdRes2.action_message), false);
+        } else if (item.getItemId() == R.id.action_message) {
+            showAddPopupMenu(toolbar.findViewById(R.id.action_message), false);
             return true;
-        } else if (item.getItemId() == AppResources.IdRes2.action_call) {
-            showAddPopupMenu(toolbar.findViewById(AppResources.IdRes2.action_call), true);
+        } else if (item.getItemId() == R.id.action_call) {
+            showAddPopupMenu(toolbar.findViewById(R.id.action_call), true);
             return true;
-        } else if (item.getItemId() == AppResources.IdRes2.action_gift) {
+        } else if (item.getItemId() == R.id.action_gift) {
             ((MainActivity) activity).openGiftPage();
             return true;
         }
@@ -174,17 +174,17 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
     }
 
     protected void closeRealm() {
-        int menuAddId = initRealm() == MainActivity.TAB_FRIENDS ? AppResources.MenuRes.menu_friends
-                : initRealm() == MainActivity.TAB_CALLS ? AppResources.MenuRes.menu_call_calllog
-                : initRealm() == MainActivity.TAB_IM ? AppResources.MenuRes.menu_message_calllog
-                : AppResources.MenuRes.menu_discover;
+        int menuAddId = initRealm() == MainActivity.TAB_FRIENDS ? R.menu.menu_friends
+                : initRealm() == MainActivity.TAB_CALLS ? R.menu.menu_call_calllog
+                : initRealm() == MainActivity.TAB_IM ? R.menu.menu_message_calllog
+                : R.menu.menu_discover;
         toolbar.inflateMenu(menuAddId);
         toolbar.setOnMenuItemClickListener(this);
         Menu menu = toolbar.getMenu();
-        UiUtils.applyMenuTint(getContext(), menu);
+        UiUtils.tintMenuIcons(getContext(), menu);
 
         if (!App.isCyvaBexMode()) {
-            MenuItem giftItem = findMenuItem(AppResources.IdRes2.action_gift);
+            MenuItem giftItem = findMenuItem(R.id.action_gift);
             giftItem.setVisible(false);
         }
     }
@@ -210,7 +210,7 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
             return;
         }
         startActivity(new Intent(activity, UserCenterActivity.class));
-        activity.overridePendingTransition(AppResources.AnimRes.left_slide_in, AppResources.AnimRes.normal_slide);
+        activity.overridePendingTransition(R.anim.left_slide_in, R.anim.normal_slide);
         EventTracker.trackEventPairs(activity, "mainAvatarClick");
     }
 
@@ -259,7 +259,7 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
                 profileManager.getHdAvatarUrl(),
                 profileManager.getHdAvatarUrlLocal(),
                 TextUtils.isEmpty(displayName) ? profileManager.getPhoneNumber() : displayName,
-                ContextCompat.getColor(requireContext(), AppResources.ColorRes.avatar_background_color), AppResources.IdRes.ic_avatar_placeholder_small);
+                ContextCompat.getColor(requireContext(), R.color.avatar_background_color), R.drawable.ic_avatar_placeholder_small);
 
         Person person = new Person()
                 .setFamilyDate(profileManager.getFamilyDue())
@@ -329,12 +329,12 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
             case 2:
                 progressBarConnecting.setVisibility(View.VISIBLE);
                 tvDisconnected.setVisibility(View.VISIBLE);
-                tvDisconnected.setText(AppResources.AppStrings.Connecting);
+                tvDisconnected.setText(R.string.Connecting);
                 break;
             case 3:
                 progressBarConnecting.setVisibility(View.GONE);
                 tvDisconnected.setVisibility(View.VISIBLE);
-                tvDisconnected.setText(AppResources.AppStrings.Not_connected);
+                tvDisconnected.setText(R.string.Not_connected);
                 break;
             case 4:
                 progressBarConnecting.setVisibility(View.GONE);
@@ -346,18 +346,18 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
     }
 
     private void showAddPopupMenu(View v, boolean isCallTab) {
-        boolean hideIcon = AccountUtils.isIconHidden(v.getContext());
+        boolean hideIcon = AccountUtils.shouldHideIcons(v.getContext());
         PopupMenu popupMenu = new PopupMenu(requireActivity(), v);
         Menu menu = popupMenu.getMenu();
         menu.add(Menu.NONE, isCallTab ? 5 : 6,
-                0, AppResources.AppStrings.menu_home_add).setIcon(hideIcon ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireActivity(), AppResources.IdRes.ic_menu_add), ContextCompat.getColor(requireActivity(), AppResources.ColorRes.text_color_secondary)));
+                0, R.string.menu_home_add).setIcon(hideIcon ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_menu_add), ContextCompat.getColor(requireActivity(), R.color.text_color_secondary)));
         menu.add(Menu.NONE, 7,
-                1, AppResources.AppStrings.Add_friends).setIcon(hideIcon ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireActivity(), AppResources.IdRes.ic_friends_add), ContextCompat.getColor(requireActivity(), AppResources.ColorRes.text_color_secondary)));
-        menu.add(Menu.NONE, 8, 2, AppResources.AppStrings.menu_home_scan).setIcon(hideIcon ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireActivity(), AppResources.IdRes.ic_qrcode_scan), ContextCompat.getColor(requireActivity(), AppResources.ColorRes.text_color_secondary)));
+                1, R.string.Add_friends).setIcon(hideIcon ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_friends_add), ContextCompat.getColor(requireActivity(), R.color.text_color_secondary)));
+        menu.add(Menu.NONE, 8, 2, R.string.menu_home_scan).setIcon(hideIcon ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_qrcode_scan), ContextCompat.getColor(requireActivity(), R.color.text_color_secondary)));
         if (isCallTab && !App.isKidsMode()) {
-            menu.add(Menu.NONE, 9, 3, AppResources.AppStrings.Dialpad).setIcon(hideIcon ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireActivity(), AppResources.IdRes.ic_calls_dialpad), ContextCompat.getColor(requireActivity(), AppResources.ColorRes.text_color_secondary)));
+            menu.add(Menu.NONE, 9, 3, R.string.Dialpad).setIcon(hideIcon ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_calls_dialpad), ContextCompat.getColor(requireActivity(), R.color.text_color_secondary)));
         } else if (!App.isKidsMode()) {
-            menu.add(Menu.NONE, 10, 4, AppResources.AppStrings.conf_scheduled).setIcon(hideIcon ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireActivity(), AppResources.IdRes.ic_scheduled_meeting), ContextCompat.getColor(requireActivity(), AppResources.ColorRes.text_color_secondary)));
+            menu.add(Menu.NONE, 10, 4, R.string.conf_scheduled).setIcon(hideIcon ? null : DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_scheduled_meeting), ContextCompat.getColor(requireActivity(), R.color.text_color_secondary)));
         }
 
         popupMenu.setOnMenuItemClickListener(item -> onPopupItemClicked(item));

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class BaseTabFragment_ViewBinding implements Unbinder {
   private BaseTabFragment target;
@@ -22,10 +22,10 @@ public class BaseTabFragment_ViewBinding implements Unbinder {
   public BaseTabFragment_ViewBinding(final BaseTabFragment target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.findRequiredViewAsType(source, AppResources.IdRes2.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     View view;
-    view = Utils.findRequiredView(source, AppResources.IdRes2.iv_toolbar_avatar, "field 'userAvatar' and method 'showDrawerLayout'");
-    target.userAvatar = Utils.castView(view, AppResources.IdRes2.iv_toolbar_avatar, "field 'userAvatar'", AvatarView.class);
+    view = Utils.findRequiredView(source, R.id.iv_toolbar_avatar, "field 'userAvatar' and method 'showDrawerLayout'");
+    target.userAvatar = Utils.castView(view, R.id.iv_toolbar_avatar, "field 'userAvatar'", AvatarView.class);
     avatarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,10 +33,10 @@ public class BaseTabFragment_ViewBinding implements Unbinder {
         target.showDrawerLayout();
       }
     });
-    target.avatarDot = Utils.findRequiredViewAsType(source, AppResources.IdRes2.iv_toolbar_avatar_dot, "field 'avatarDot'", ImageView.class);
-    target.appBarLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes2.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.tvDisconnected = Utils.findOptionalViewAsType(source, AppResources.IdRes2.status_disconnected, "field 'tvDisconnected'", TextView.class);
-    target.progressBarConnecting = source.findViewById(AppResources.IdRes2.status_connecting);
+    target.avatarDot = Utils.findRequiredViewAsType(source, R.id.iv_toolbar_avatar_dot, "field 'avatarDot'", ImageView.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.tvDisconnected = Utils.findOptionalViewAsType(source, R.id.status_disconnected, "field 'tvDisconnected'", TextView.class);
+    target.progressBarConnecting = source.findViewById(R.id.status_connecting);
   }
 
   @Override

@@ -24,7 +24,7 @@ import com.zenrimex.cyvabex.utils.SocialLauncher;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.UserInfoJson;
 import com.zenrimex.cyvabex.view.SuperJsWebView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
@@ -150,7 +150,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements MtcDel
             String url = jsonObject.optString("url");
             boolean showAppLink = jsonObject.optBoolean("showCyvaBex");
             if (type == 1) {
-                ShareDialog.showShareSheet(BaseWebViewActivity.this, getString(AppResources.AppStrings.Share), new ShareParams.Builder(6, title, new ShareMessage.Builder(text, url).build()).setAvatarShown(showAppLink).build(), null, code -> {
+                ShareDialog.showShareSheet(BaseWebViewActivity.this, getString(R.string.Share), new ShareParams.Builder(6, title, new ShareMessage.Builder(text, url).build()).setAvatarShown(showAppLink).build(), null, code -> {
                     onShareFinished(callback, code);
                 });
             }
@@ -189,10 +189,10 @@ public abstract class BaseWebViewActivity extends BaseActivity implements MtcDel
             JSONObject json = new JSONObject(data);
             int result = json.optInt("result");
             if (result == 0) {
-                id = AppResources.AppStrings.Your_account_has_been_deleted;
+                id = R.string.Your_account_has_been_deleted;
                 logoutAfterDelete();
             } else if (result == 2) {
-                id = AppResources.AppStrings.Your_account_has_been_deleted;
+                id = R.string.Your_account_has_been_deleted;
                 logoutAfterDelete();
             }
 
@@ -216,7 +216,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements MtcDel
         RealmHelper.deleteRealmFile();
         ProfileManager.getInstance(BaseWebViewActivity.this).clearAll();
         MtcDelegate.addListener(this);
-        logoutDialog = DialogUtils.showProgress(this, AppResources.AppStrings.Logging_out);
+        logoutDialog = DialogUtils.showProgress(this, R.string.Logging_out);
         MtcDelegate.handler.post(MtcDelegate::logout);
     }
 

@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.realm.RealmHelper;
 import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 
-import io.realm.w;
+import io.realm.Realm;
 
 /**
  * Runs lazyLoad only once both the view exists and the fragment is visible. pendingLoad is cleared
@@ -24,7 +24,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
     protected boolean visible;
     private boolean pendingLoad = true;
     private boolean viewCreated;
-    protected w realm;
+    protected Realm realm;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
         RxDisposables.disposeAll(this);
     }
 
-    public void addDisposable(io.a.b.b disposable) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         RxDisposables.addDisposable(this, disposable);
     }
 

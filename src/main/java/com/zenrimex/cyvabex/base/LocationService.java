@@ -9,7 +9,7 @@ import android.provider.Settings;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.ui.location.LocationData;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 /**
  * Location provider abstraction. The static helpers below work without an implementation.
@@ -17,7 +17,7 @@ import io.a.l;
 public abstract class LocationService {
     public abstract void openLocationPicker(Activity activity, int requestCode);
 
-    public abstract l<LocationData> fetchLocationAt(double latitude, double longitude);
+    public abstract Observable<LocationData> fetchLocationAt(double latitude, double longitude);
 
     public abstract void saveLocation(Context context, LocationData item);
 
@@ -25,9 +25,9 @@ public abstract class LocationService {
 
     public abstract String formatLocation(Context context, double latitude, double longitude, int zoom, int size);
 
-    public abstract l<LocationData> geocode(String keyword);
+    public abstract Observable<LocationData> geocode(String keyword);
 
-    public abstract l<LocationData> reverseGeocode(double latitude, double longitude);
+    public abstract Observable<LocationData> reverseGeocode(double latitude, double longitude);
 
     public abstract LocationData parseLocation(Intent intent);
 

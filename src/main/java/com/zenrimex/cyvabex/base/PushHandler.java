@@ -21,7 +21,7 @@ import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.WakeLockHelper;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,7 +176,7 @@ public class PushHandler {
         try {
             JSONObject jsonObject = new JSONObject(info);
             to = jsonObject.optString("to");
-            if (TextUtils.equals(to, AppPrefs.getLoggedUser(context))) {
+            if (TextUtils.equals(to, AppPrefs.getLoginedUser(context))) {
                 return true;
             }
             if (TextUtils.equals(to, ProfileManager.getInstance(context).getId())) {
@@ -189,7 +189,7 @@ public class PushHandler {
             // Ignored
         }
         // Logs both local identities so a mismatch can be diagnosed from the log alone.
-        Logger.error(notifyId, "Invalid push info, to=" + to + ", MyLoggedUser=" + AppPrefs.getLoggedUser(context) + ", MyUeId=" + ProfileManager.getInstance(context).getId());
+        Logger.error(notifyId, "Invalid push info, to=" + to + ", MyLoggedUser=" + AppPrefs.getLoginedUser(context) + ", MyUeId=" + ProfileManager.getInstance(context).getId());
         return false;
     }
 
@@ -231,7 +231,7 @@ public class PushHandler {
 
                 // A realm is opened per push and closed in finally even if the friend lookup
                 // throws.
-                w realm = RealmHelper.getRealm();
+                Realm realm = RealmHelper.getRealm();
                 try {
                     // The friend record's display name replaces the caller name from the push when
                     // a friend is found.
@@ -298,7 +298,7 @@ public class PushHandler {
      * surrounding commas.
      */
     private static String buildUserParams(Context context) {
-        return "\"to\":\"" + AppPrefs.getLoggedUser(context) + "\",\"toUid\":\"" + ProfileManager.getInstance(context).getUid() + "\"";
+        return "\"to\":\"" + AppPrefs.getLoginedUser(context) + "\",\"toUid\":\"" + ProfileManager.getInstance(context).getUid() + "\"";
     }
 
     /**

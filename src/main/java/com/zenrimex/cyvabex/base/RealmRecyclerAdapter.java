@@ -11,20 +11,20 @@ import com.zenrimex.cyvabex.im.MessageListItems;
 import com.zenrimex.cyvabex.rx.RxBus;
 
 import io.realm.OrderedRealmCollection;
-import io.realm.ab;
-import io.realm.ad;
-import io.realm.aj;
-import io.realm.s;
-import io.realm.t;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.OrderedRealmCollectionChangeListener;
 
 /**
  * With a header, adapter position 0 is the header and collection index i is shown at position i+1.
  */
-public abstract class RealmRecyclerAdapter<T extends ad, S extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<S> {
+public abstract class RealmRecyclerAdapter<T extends RealmModel, S extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<S> {
     private OrderedRealmCollection<T> collection;
 
     private final boolean autoUpdate;
-    private final t collectionListener;
+    private final OrderedRealmCollectionChangeListener collectionListener;
     private boolean hasHeader;
     private DataObserver observer;
     private RecyclerView recyclerView;
@@ -40,36 +40,36 @@ public abstract class RealmRecyclerAdapter<T extends ad, S extends RecyclerView.
         this.recyclerView = recyclerView;
     }
 
-    private t createCollectionListener() {
+    private OrderedRealmCollectionChangeListener createCollectionListener() {
         return (object, changeSet) -> onCollectionChanged(object, changeSet);
     }
 
-    private void onCollectionChanged(Object o, s changeSet) {
+    private void onCollectionChanged(Object o, OrderedCollectionChangeSet changeSet) {
         // delete
-        s.a_2[] deletions = changeSet.b();
+        OrderedCollectionChangeSet.Range[] deletions = changeSet.getDeletionRanges();
         // Deletions go last to first so that notifying an earlier range does not shift the
         // positions of ranges not yet notified.
         for (int i = deletions.length - 1; i >= 0; i--) {
-            s.a_2 range = deletions[i];
+            OrderedCollectionChangeSet.Range range = deletions[i];
             // The header adds one: collection index 3 maps to adapter position 4.
-            notifyItemRangeRemoved(hasHeader ? range.a + 1 : range.a, range.b);
+            notifyItemRangeRemoved(hasHeader ? range.startIndex + 1 : range.startIndex, range.length);
             if (recyclerView != null) {
                 // CallLog rows next to the removed range are rebound.
-                if (range.a + range.b - 1 < getRealItemCount() && getItem(range.a + range.b - 1) instanceof CallLog) {
-                    notifyItemChanged(range.a + range.b - 1);
+                if (range.startIndex + range.length - 1 < getRealItemCount() && getItem(range.startIndex + range.length - 1) instanceof CallLog) {
+                    notifyItemChanged(range.startIndex + range.length - 1);
                 }
-                if (range.a - 1 >= 0 && getItem(range.a - 1) instanceof CallLog) {
-                    notifyItemChanged(range.a - 1);
+                if (range.startIndex - 1 >= 0 && getItem(range.startIndex - 1) instanceof CallLog) {
+                    notifyItemChanged(range.startIndex - 1);
                 }
             }
         }
 
         // insert
-        s.a_2[] insertions = changeSet.c();
-        for (s.a_2 range : insertions) {
-            notifyItemRangeInserted(hasHeader ? range.a + 1 : range.a, range.b);
+        OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
+        for (OrderedCollectionChangeSet.Range range : insertions) {
+            notifyItemRangeInserted(hasHeader ? range.startIndex + 1 : range.startIndex, range.length);
             if (recyclerView != null) {
-                T item = getItem(range.a);
+                T item = getItem(range.startIndex);
                 if (item instanceof CallLog) {
                     CallLog callLog = (CallLog) item;
                     // The cast requires a LinearLayoutManager. This scrolls to the end when
@@ -84,18 +84,18 @@ public abstract class RealmRecyclerAdapter<T extends ad, S extends RecyclerView.
                     } else if (callLog.isIncoming()) {
                         RxBus.getInstance().post(new MarkResult(callLog.getMsgId(), false));
                     }
-                    if (range.a - 1 >= 0) {
+                    if (range.startIndex - 1 >= 0) {
                         // The cast assumes that when one item is a CallLog, its neighbours are
                         // CallLogs too.
-                        CallLog preCallLog = (CallLog) getItem(range.a - 1);
+                        CallLog preCallLog = (CallLog) getItem(range.startIndex - 1);
                         if (preCallLog != null && preCallLog.isIncoming() && preCallLog.isIncoming() == callLog.isIncoming()) {
-                            notifyItemChanged(range.a - 1);
+                            notifyItemChanged(range.startIndex - 1);
                         }
                     }
                 }
             }
             if (this.observer != null) {
-                this.observer.onRangeChanged(range.a, range.b);
+                this.observer.onRangeChanged(range.startIndex, range.length);
             }
         }
         // onChanged fires once per change set and only for insertions or deletions, not for pure
@@ -107,26 +107,26 @@ public abstract class RealmRecyclerAdapter<T extends ad, S extends RecyclerView.
         }
 
         // update
-        for (s.a_2 range : changeSet.d()) {
-            notifyItemRangeChanged(hasHeader ? range.a + 1 : range.a, range.b);
+        for (OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
+            notifyItemRangeChanged(hasHeader ? range.startIndex + 1 : range.startIndex, range.length);
             if (recyclerView != null) {
-                T item = getItem(range.a);
+                T item = getItem(range.startIndex);
                 if (item instanceof CallLog) {
                     CallLog callLog = (CallLog) item;
                     // Entries with state 108 or type 16 are posted as FlaggedCallLog, and
                     // neighbours with the same direction are rebound.
                     if (callLog.getState() == 108 || callLog.getType() == 16) {
                         RxBus.getInstance().post(new MessageListItems.FlaggedCallLog(false, callLog));
-                        if (range.a - 1 >= 0) {
-                            CallLog preCallLog = (CallLog) getItem(range.a - 1);
+                        if (range.startIndex - 1 >= 0) {
+                            CallLog preCallLog = (CallLog) getItem(range.startIndex - 1);
                             if (!(preCallLog.getState() == 108 || preCallLog.getType() == 16) && callLog.isIncoming() && preCallLog.isIncoming()) {
-                                notifyItemChanged(range.a - 1);
+                                notifyItemChanged(range.startIndex - 1);
                             }
                         }
-                        if (range.a + 1 < getItemCount()) {
-                            CallLog nextCallLog = (CallLog) getItem(range.a + 1);
+                        if (range.startIndex + 1 < getItemCount()) {
+                            CallLog nextCallLog = (CallLog) getItem(range.startIndex + 1);
                             if (!(nextCallLog.getState() == 108 || nextCallLog.getType() == 16) && !callLog.isIncoming() && !nextCallLog.isIncoming()) {
-                                notifyItemChanged(range.a + 1);
+                                notifyItemChanged(range.startIndex + 1);
                             }
                         }
                     }
@@ -246,22 +246,22 @@ public abstract class RealmRecyclerAdapter<T extends ad, S extends RecyclerView.
      * Only the two collection types below are supported; anything else throws.
      */
     private void addListener(OrderedRealmCollection<T> data) {
-        if (data instanceof aj) {
-            ((aj) data).a(collectionListener);
-        } else if (data instanceof ab) {
+        if (data instanceof RealmResults) {
+            ((RealmResults) data).addChangeListener(collectionListener);
+        } else if (data instanceof RealmList) {
             //noinspection unchecked
-            ((ab) data).a(collectionListener);
+            ((RealmList) data).addChangeListener(collectionListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
         }
     }
 
     private void removeListener(OrderedRealmCollection<T> data) {
-        if (data instanceof aj) {
-            ((aj) data).b(collectionListener);
-        } else if (data instanceof ab) {
+        if (data instanceof RealmResults) {
+            ((RealmResults) data).removeChangeListener(collectionListener);
+        } else if (data instanceof RealmList) {
             //noinspection unchecked
-            ((ab) data).b(collectionListener);
+            ((RealmList) data).removeChangeListener(collectionListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
         }
@@ -269,7 +269,7 @@ public abstract class RealmRecyclerAdapter<T extends ad, S extends RecyclerView.
 
     private boolean hasValidCollection() {
         // Both checks must pass before any size or get call on the collection.
-        return collection != null && collection.c();
+        return collection != null && collection.isValid();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.ProGuardImpl;
 import com.zenrimex.cyvabex.profile.ProfileManager;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -33,15 +33,15 @@ public class MeetingInfo extends ProGuardImpl {
                 if (sender != null) {
                     // TextUtils.equals lets a null sender uid compare without throwing.
                     if (isMemberParticipated(ProfileManager.getInstance().getUid()) && !TextUtils.equals(sender.getUid(), ProfileManager.getInstance().getUid())) {
-                        return res.getString(AppStrings.Somebody_invites_you_to_voice_call_format, sender.getDisplayName());
+                        return res.getString(R.string.Somebody_invites_you_to_voice_call_format, sender.getDisplayName());
                     } else {
-                        return res.getString(AppStrings.has_started_a_group_call_format, sender.getDisplayName());
+                        return res.getString(R.string.has_started_a_group_call_format, sender.getDisplayName());
                     }
                 }
                 return "";
             // Dismiss needs no sender, so it never returns empty.
             case UPDATE_TYPE_MEETING_DISMISS:
-                return res.getString(AppStrings.Group_call_ended);
+                return res.getString(R.string.Group_call_ended);
             default:
                 break;
         }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.business;
 
+import com.zenrimex.cyvabex.utils.Logger;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -14,14 +15,13 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
 import com.zenrimex.cyvabex.event.LoginErrorEvent;
 import com.zenrimex.cyvabex.event.LoginSuccessEvent;
-import com.zenrimex.cyvabex.exception.MtcException;
+import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
 import com.zenrimex.cyvabex.session.SessionManager;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
-import com.zenrimex.cyvabex.utils.LogUtil;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
@@ -106,9 +106,9 @@ public class BusinessLoginActivity extends BaseActivity {
             ToastUtils2.show(this, R.string.business_login_router_empty, R.drawable.ic_toast_router);
             return;
         }
-        // This is true only when DisplayNames.find returns non-null; checkCliOpen ends the chain
+        // This is true only when DisplayNames.cliOpen returns non-null; checkCliOpen ends the chain
         // when it is false.
-        boolean hasSelectRouter = DisplayNames.find(this, "username", account) != null;
+        boolean hasSelectRouter = DisplayNames.cliOpen(this, "username", account) != null;
         // The zipWith steps swap in the next value; only a startCli result of 0 continues. Inputs
         // lock on subscribe and unlock in doFinally on success, error or dispose.
         // onErrorResumeNext turns every failure into an empty completion after it is logged and
@@ -116,7 +116,7 @@ public class BusinessLoginActivity extends BaseActivity {
         Observable.just(hasSelectRouter)
                 .map(BusinessLoginActivity::checkCliOpen)
                 .zipWith(Observable.just(password), (aBoolean, p) -> p)
-                .doOnNext(s -> JTProfileManager.getInstance(this).setRouter(s).apply())
+                .doOnNext(s -> JTProfileManager.edit(this).setRouter(s).apply())
                 .zipWith(Observable.just(router), (s, s2) -> s2)
                 .map(this::performLogin)
                 .map(BusinessLoginActivity::checkCliStarted)
@@ -138,7 +138,7 @@ public class BusinessLoginActivity extends BaseActivity {
                     LaunchActivity.start(BusinessLoginActivity.this);
                     SessionManager.getInstance().refresh();
                 })
-                .doOnError(throwable -> LogUtil.e(getLogTag(), "login fail", throwable))
+                .doOnError(throwable -> Logger.errorWithException(getLogTag(), "login fail", throwable))
                 .doOnError(throwable -> {
                     // Any message that does not parse as JSON with an integer "reason", such as
                     // "cliOpen fail", leaves errCode at -1.
@@ -198,7 +198,7 @@ public class BusinessLoginActivity extends BaseActivity {
                 message = getString(R.string.business_login_fail_rejected);
                 break;
             default:
-                LogUtil.w("login_fail:statCode=" + errCode, "login_fail");
+                Logger.logUi("login_fail:statCode=" + errCode, "login_fail");
                 message = getString(R.string.business_login_fail);
                 break;
         }
@@ -209,10 +209,10 @@ public class BusinessLoginActivity extends BaseActivity {
         // The dialog cannot be cancelled, so the user must press OK; its subscription ends when
         // the activity is destroyed.
         new RxDialogs.Builder(this)
-                .title(getString(R.string.business_login_fail_title))
-                .message(message)
-                .positiveButton(getString(R.string.ok))
-                .cancelable(false)
+                .setTitle(getString(R.string.business_login_fail_title))
+                .setMessage(message)
+                .setPositiveText(getString(R.string.ok))
+                .setCancelable(false)
                 .build()
                 .show()
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))

@@ -100,7 +100,7 @@ import com.cyvabex.ui.BitmapUtil;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.List;
@@ -172,7 +172,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     private boolean touchMoved;
 
     private BasicConfirmDialogFragment wifiDialog;
-    private androidx.appcompat.app.a_2 permissionDialog;
+    private androidx.appcompat.app.AlertDialog permissionDialog;
 
     /**
      * The game type travels as "extra_value" and is used once in onStart.
@@ -211,7 +211,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         navigationBarHeight = WindowInsetsHelper.getInstance().getInset();
         cutoutHeight = WindowInsetsHelper.getInstance().getSide();
         WindowInsetsHelper.getInstance().addListener(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         int displayRotation = PlatformUtils.getDisplayRotation(this);
         DeviceInfo.getInstance().setRotation(displayRotation);
@@ -273,7 +273,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         // Listeners are removed before the views and presenter are torn down, so no inset change
         // reaches a half-destroyed activity.
         WindowInsetsHelper.getInstance().removeListener(this);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // When the presenter reports muted, every overlay is torn down in one place. Otherwise
         // each overlay is released on its own, keeping the doodle state described below.
@@ -956,7 +956,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             presenter.setSwapFlag(true);
             // The recording bar takes the image share background color while sharing.
             // hideImageShare puts back the normal color.
-            mRecordingView.setBackgroundColor(ContextCompat.c(this, R.color.call_image_share_background_color));
+            mRecordingView.setBackgroundColor(ContextCompat.getColor(this, R.color.call_image_share_background_color));
         }
     }
 
@@ -975,7 +975,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             imageShareLayout = null;
 
             presenter.setSwapFlag(!isNoOverlayShown());
-            mRecordingView.setBackgroundColor(ContextCompat.c(this, R.color.call_recording_view_background_color));
+            mRecordingView.setBackgroundColor(ContextCompat.getColor(this, R.color.call_recording_view_background_color));
         }
     }
 
@@ -1007,7 +1007,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         // Falls back to the theme's call background, drawn at full display size, so a bitmap is
         // always returned.
         if (bitmap == null) {
-            Drawable drawable = androidx.appcompat.a.a.a_2.b(this, ThemeDrawables.getThemeCallBackgroundColor(this));
+            Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, ThemeDrawables.getThemeCallBackgroundColor(this));
             Objects.requireNonNull(drawable);
             DisplayMetrics metrics = UiUtils.getDisplayMetrics(this);
             bitmap = BitmapUtil.createBitmapSafely(metrics.widthPixels, metrics.heightPixels);
@@ -1059,7 +1059,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     @Override
-    public w getRealm() {
+    public Realm getRealm() {
         return realm;
     }
 
@@ -1240,12 +1240,12 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
 
     @Override
     public void dismissAllDialogs() {
-        BasicConfirmDialogFragment.dismissFragment(j(), "DialogFragmentNightVision", false);
-        BasicConfirmDialogFragment.dismissFragment(j(), "DialogFragmentRecordIntroduction", false);
-        BasicConfirmDialogFragment.dismissFragment(j(), "DialogFragmentAnswer", false);
-        BasicConfirmDialogFragment.dismissFragment(j(), "DialogFragmentWifiUnavailable", false);
-        BasicConfirmDialogFragment.dismissFragment(j(), "DialogFragmentCameraError", false);
-        BasicConfirmDialogFragment.dismissFragment(j(), "DialogFragmentAudioError", false);
+        BasicConfirmDialogFragment.dismissFragment(getSupportFragmentManager(), "DialogFragmentNightVision", false);
+        BasicConfirmDialogFragment.dismissFragment(getSupportFragmentManager(), "DialogFragmentRecordIntroduction", false);
+        BasicConfirmDialogFragment.dismissFragment(getSupportFragmentManager(), "DialogFragmentAnswer", false);
+        BasicConfirmDialogFragment.dismissFragment(getSupportFragmentManager(), "DialogFragmentWifiUnavailable", false);
+        BasicConfirmDialogFragment.dismissFragment(getSupportFragmentManager(), "DialogFragmentCameraError", false);
+        BasicConfirmDialogFragment.dismissFragment(getSupportFragmentManager(), "DialogFragmentAudioError", false);
     }
 
     @Override
@@ -1359,14 +1359,14 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         if (permissionDialog == null || !permissionDialog.isShowing()) {
             // The camera-disabled result is posted before the dialog, and the dialog's button does
             // nothing.
-            EventBus.a().c(new ResultHolder(14).setEnabled(false));
+            EventBus.getDefault().post(new ResultHolder(14).setEnabled(false));
             permissionDialog = Permissions.buildPermissionDialog(this, getString(R.string.Permission_camera),
                 getString(R.string.Permission_content_video_call), CallActivity::ignoreDialog);
         }
     }
 
     void postCameraEvent() {
-        EventBus.a().c(new ResultHolder(14).setEnabled(false));
+        EventBus.getDefault().post(new ResultHolder(14).setEnabled(false));
     }
 
     void showSavingDoodle() {
@@ -1460,7 +1460,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        j().a().b(R.id.fragment_container, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     public boolean showCallControls() {
@@ -1680,7 +1680,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                     // A game without a URL is native. ResultHolder(2) reaches onCallEvent, which
                     // calls presenter.startGame().
                     if (TextUtils.isEmpty(item.getGameBean().getGameUrl())) {
-                        EventBus.a().c(new ResultHolder(2));
+                        EventBus.getDefault().post(new ResultHolder(2));
                     } else {
                         GameBean gameBean = new GameBean(item.getGameBean().getGameUrl(), item.getGameBean().getGameId());
                         // The second argument is false only for the id "2147483647", that is
@@ -1850,7 +1850,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         }
         updateGameListBackground(videoStarted);
         // Other subscribers learn of the video state through a FlagHolder.
-        EventBus.a().c(new FlagHolder(videoStarted));
+        EventBus.getDefault().post(new FlagHolder(videoStarted));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.call;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -39,7 +39,7 @@ final class CallPermissionRequester {
     private static final String[] storagePermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     static void requestAudioForCall(CallActivity activity) {
-        if (b.a((Context) activity, audioPermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, audioPermission)) {
             activity.onMuteAudioClick();
         } else {
             ActivityCompat.requestPermissions(activity, audioPermission, REQUEST_MICROPHONE);
@@ -51,7 +51,7 @@ final class CallPermissionRequester {
      * differs.
      */
     static void requestAudioForRecording(CallActivity activity) {
-        if (b.a((Context) activity, audioOnlyPermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, audioOnlyPermission)) {
             activity.onMuteVideoClick();
         } else {
             ActivityCompat.requestPermissions(activity, audioOnlyPermission,
@@ -60,7 +60,7 @@ final class CallPermissionRequester {
     }
 
     static void requestAudioAndCamera(CallActivity activity) {
-        if (b.a((Context) activity, audioAndCameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, audioAndCameraPermissions)) {
             activity.onPauseClick();
         } else {
             ActivityCompat.requestPermissions(activity, audioAndCameraPermissions,
@@ -69,7 +69,7 @@ final class CallPermissionRequester {
     }
 
     static void requestCallPermissions(CallActivity activity) {
-        if (b.a((Context) activity, cameraAndAudioPermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, cameraAndAudioPermissions)) {
             activity.onResumeClick();
         } else {
             ActivityCompat.requestPermissions(activity, cameraAndAudioPermissions,
@@ -78,7 +78,7 @@ final class CallPermissionRequester {
     }
 
     static void requestCamera(CallActivity activity) {
-        if (b.a((Context) activity, cameraPermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, cameraPermission)) {
             activity.onVideoEnabled();
         } else {
             ActivityCompat.requestPermissions(activity, cameraPermission, REQUEST_CAMERA);
@@ -86,7 +86,7 @@ final class CallPermissionRequester {
     }
 
     static void requestStorage(CallActivity activity) {
-        if (b.a((Context) activity, storagePermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermission)) {
             activity.showSavingDoodle();
         } else {
             ActivityCompat.requestPermissions(activity, storagePermission, REQUEST_STORAGE);
@@ -101,9 +101,9 @@ final class CallPermissionRequester {
         // between a permission dialog and a retry callback.
         switch (requestCode) {
             case REQUEST_CAMERA: {
-                if (b.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onVideoEnabled();
-                } else if (!b.a(activity, cameraPermission)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermission)) {
                     activity.requestCameraPermission();
                 } else {
                     activity.postCameraEvent();
@@ -111,10 +111,10 @@ final class CallPermissionRequester {
                 break;
             }
             case REQUEST_CAMERA_AND_MICROPHONE: {
-                if (b.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onPauseClick();
                 } else {
-                    if (!b.a(activity, audioAndCameraPermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, audioAndCameraPermissions)) {
                         activity.showCameraPermissionDialog();
                     } else {
                         activity.onCameraRetry();
@@ -123,10 +123,10 @@ final class CallPermissionRequester {
                 break;
             }
             case REQUEST_MICROPHONE: {
-                if (b.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onMuteAudioClick();
                 } else {
-                    if (!b.a(activity, audioPermission)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, audioPermission)) {
                         activity.showMicPermissionDialog();
                     } else {
                         activity.onMicRetry();
@@ -135,10 +135,10 @@ final class CallPermissionRequester {
                 break;
             }
             case REQUEST_MICROPHONE_FOR_RECORDING: {
-                if (b.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onMuteVideoClick();
                 } else {
-                    if (!b.a(activity, audioOnlyPermission)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, audioOnlyPermission)) {
                         activity.showMicPermissionDialog();
                     } else {
                         activity.onMicRetry();
@@ -147,10 +147,10 @@ final class CallPermissionRequester {
                 break;
             }
             case REQUEST_CALL: {
-                if (b.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onResumeClick();
                 } else {
-                    if (!b.a(activity, cameraAndAudioPermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraAndAudioPermissions)) {
                         activity.showCameraPermissionDialog();
                     } else {
                         activity.onCameraRetry();
@@ -160,7 +160,7 @@ final class CallPermissionRequester {
             }
             // A denied storage request does nothing further; no dialog or retry follows.
             case REQUEST_STORAGE: {
-                if (b.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.showSavingDoodle();
                 }
                 break;

@@ -4,12 +4,9 @@ import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 
-import io.realm.af;
-import io.realm.au;
-import io.realm.internal.n;
+import io.realm.RealmObject;
 
-public class CallConversation2 extends af
-        implements au
+public class CallConversation2 extends RealmObject
 {
     private String uri;
     private String uid;
@@ -33,7 +30,6 @@ public class CallConversation2 extends af
 
     public CallConversation2()
     {
-        if (this instanceof n) ((n) this).z_();
     }
 
     public void copyFrom(CallLog log)
@@ -206,7 +202,6 @@ public class CallConversation2 extends af
         this.startTime = startTime;
     }
 
-    @Override
     public String f()
     {
         return uri;
@@ -222,7 +217,6 @@ public class CallConversation2 extends af
         this.endTime = endTime;
     }
 
-    @Override
     public String g()
     {
         return uid;
@@ -238,7 +232,6 @@ public class CallConversation2 extends af
         this.uri = uri;
     }
 
-    @Override
     public String h()
     {
         return name;
@@ -254,7 +247,6 @@ public class CallConversation2 extends af
         this.uid = uid;
     }
 
-    @Override
     public int i()
     {
         return unreadCount;
@@ -265,7 +257,6 @@ public class CallConversation2 extends af
         this.name = name;
     }
 
-    @Override
     public String j()
     {
         return lastMessage;
@@ -276,7 +267,6 @@ public class CallConversation2 extends af
         this.lastMessage = lastMessage;
     }
 
-    @Override
     public long k()
     {
         return timestamp;
@@ -292,61 +282,51 @@ public class CallConversation2 extends af
         this.tag = tag;
     }
 
-    @Override
     public boolean l()
     {
         return incoming;
     }
 
-    @Override
     public int m()
     {
         return state;
     }
 
-    @Override
     public int n()
     {
         return type;
     }
 
-    @Override
     public boolean o()
     {
         return read;
     }
 
-    @Override
     public long p()
     {
         return startTime;
     }
 
-    @Override
     public long q()
     {
         return endTime;
     }
 
-    @Override
     public int r()
     {
         return reason;
     }
 
-    @Override
     public String s()
     {
         return content;
     }
 
-    @Override
     public ServerFriend t()
     {
         return contact;
     }
 
-    @Override
     public String u()
     {
         return tag;

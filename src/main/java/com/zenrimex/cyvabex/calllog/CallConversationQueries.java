@@ -3,42 +3,42 @@ package com.zenrimex.cyvabex.calllog;
 import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 
-import io.realm.aj;
-import io.realm.am;
-import io.realm.m;
-import io.realm.w;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.Realm;
 
 public class CallConversationQueries
 {
-    public static aj<CallConversation2> queryReadConversations(w realm)
+    public static RealmResults<CallConversation2> queryReadConversations(Realm realm)
     {
-        aj<CallConversation2> results = realm.b(CallConversation2.class)
-                .a("unreadCount", 0)
-                .a("timestamp", am.DESCENDING)
-                .g();
+        RealmResults<CallConversation2> results = realm.where(CallConversation2.class)
+                .equalTo("unreadCount", 0)
+                .sort("timestamp", Sort.DESCENDING)
+                .findAll();
         return results;
     }
 
-    private static CallConversation2 findByLog(w realm, CallLog log)
+    private static CallConversation2 findByLog(Realm realm, CallLog log)
     {
         return findByUid(realm, log.getUid());
     }
 
-    public static void recordCall(w realm, CallLog log)
+    public static void recordCall(Realm realm, CallLog log)
     {
-        realm.c();
+        realm.beginTransaction();
         try
         {
             incrementUnread(realm, log);
-            realm.d();
+            realm.commitTransaction();
         }
         catch (Throwable e)
         {
-            if (realm.b()) realm.e();
+            if (realm.isInTransaction()) realm.cancelTransaction();
         }
     }
 
-    public static void incrementUnread(w realm, CallLog log)
+    public static void incrementUnread(Realm realm, CallLog log)
     {
         CallConversation2 conversation = findByLog(realm, log);
         boolean unreadUpdate = !log.isRead();
@@ -48,21 +48,21 @@ public class CallConversationQueries
         }
     }
 
-    public static void recordOutgoing(w realm, CallLog log)
+    public static void recordOutgoing(Realm realm, CallLog log)
     {
-        realm.c();
+        realm.beginTransaction();
         try
         {
             applyOutgoing(realm, log);
-            realm.d();
+            realm.commitTransaction();
         }
         catch (Throwable e)
         {
-            if (realm.b()) realm.e();
+            if (realm.isInTransaction()) realm.cancelTransaction();
         }
     }
 
-    public static void applyOutgoing(w realm, CallLog log)
+    public static void applyOutgoing(Realm realm, CallLog log)
     {
         if (log.getType() == 100) {
             CallConversation2 conversation = findOrCreate(realm, log.getUid(), log.getUri());
@@ -70,23 +70,23 @@ public class CallConversationQueries
         }
     }
 
-    private static void applyLog(w realm, CallConversation2 conversation, CallLog callLog)
+    private static void applyLog(Realm realm, CallConversation2 conversation, CallLog callLog)
     {
         conversation.copyFrom(callLog);
         ServerFriend relation = BuddyRelationSync.findOrCreateRelation(realm, conversation.getUid(), conversation.getUri());
         conversation.setContact(relation);
     }
 
-    public static CallConversation2 findByUid(w realm, String uid)
+    public static CallConversation2 findByUid(Realm realm, String uid)
     {
-        return realm.b(CallConversation2.class)
-                .b("uid")
-                .d("uid")
-                .a("uid", uid)
-                .j();
+        return realm.where(CallConversation2.class)
+                .isNotNull("uid")
+                .isNotEmpty("uid")
+                .equalTo("uid", uid)
+                .findFirst();
     }
 
-    private static CallConversation2 findOrCreate(w realm, String uid, String uri)
+    private static CallConversation2 findOrCreate(Realm realm, String uid, String uri)
     {
         CallConversation2 conversation = findByUid(realm, uid);
         if (conversation == null)
@@ -94,7 +94,7 @@ public class CallConversationQueries
             conversation = new CallConversation2();
             conversation.setUri(uri);
             conversation.setUid(uid);
-            conversation = realm.a(conversation, new m[0]);
+            conversation = realm.copyToRealm(conversation, new ImportFlag[0]);
         }
         return conversation;
     }

@@ -20,10 +20,9 @@ import com.zenrimex.cyvabex.realm.RealmTask;
 import com.zenrimex.cyvabex.realm.TaskRunner;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 
-import io.realm.af;
-import io.realm.aq;
-import io.realm.internal.n;
-import io.realm.w;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.Objects;
@@ -33,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallLog extends af implements Parcelable, aq {
+public class CallLog extends RealmObject implements Parcelable {
     /**
      * Two minutes, 120000 ms, used by isRecentOutgoingActive. A log stamped 90 s ago is inside the
      * window; one stamped exactly 120000 ms ago is still inside, because the test is <=.
@@ -52,6 +51,7 @@ public class CallLog extends af implements Parcelable, aq {
         }
     };
 
+    @PrimaryKey
     private int logId;
     private int callId;
     private String serverCallId;
@@ -77,10 +77,6 @@ public class CallLog extends af implements Parcelable, aq {
     private String senderName;
 
     public CallLog() {
-        // Managed proxy instances bind their Realm context before any field access.
-        if (this instanceof n) {
-            ((n) this).z_();
-        }
         // Defaults for a new log: callId starts invalid, msgId -1 and content "" rather than null.
         // The parcel constructor and copy() overwrite these afterwards.
         callId = UserIdUtils.getInvalidId();
@@ -89,7 +85,7 @@ public class CallLog extends af implements Parcelable, aq {
     }
 
     protected CallLog(Parcel in) {
-        // this() runs first so the proxy binding and defaults happen before the parcel values
+        // this() runs first so the defaults happen before the parcel values
         // overwrite them.
         this();
         // Fields must be read in exactly the order writeToParcel writes them. Inserting or
@@ -559,7 +555,7 @@ public class CallLog extends af implements Parcelable, aq {
     /**
      * Does nothing when no log has this logId. Empty or null content keeps the stored content.
      */
-    public static void updateLogState(w realm, int logId, int state, String content) {
+    public static void updateLogState(Realm realm, int logId, int state, String content) {
         CallLog callLog = CallLog.findByLogId(realm, logId);
         if (callLog != null) {
             callLog.withState(state);
@@ -569,7 +565,7 @@ public class CallLog extends af implements Parcelable, aq {
         }
     }
 
-    public static void updateLogProgress(w realm, int logId, int state, int progress, String content) {
+    public static void updateLogProgress(Realm realm, int logId, int state, int progress, String content) {
         CallLog callLog = CallLog.findByLogId(realm, logId);
         // Logs already in state 105 or 108 are left as they are. A negative progress updates the
         // state but keeps the stored progress.
@@ -585,13 +581,13 @@ public class CallLog extends af implements Parcelable, aq {
         }
     }
 
-    public static CallLog findByLogId(w realm, int logId) {
-        return realm.b(CallLog.class).a("logId", logId).j();
+    public static CallLog findByLogId(Realm realm, int logId) {
+        return realm.where(CallLog.class).equalTo("logId", logId).findFirst();
     }
 
-    public ServerMember findServerMember(w realm) {
+    public ServerMember findServerMember(Realm realm) {
         // The member row id is joined from this log's uid and senderUid.
-        return realm.b(ServerMember.class).a("id", ServerMember.joinId(getUid(), getSenderUid())).j();
+        return realm.where(ServerMember.class).equalTo("id", ServerMember.joinId(getUid(), getSenderUid())).findFirst();
     }
 
     public static CallLog createOutgoing(String uid, String uri, String name, int type, String content) {
@@ -604,10 +600,10 @@ public class CallLog extends af implements Parcelable, aq {
         // a row exists. Otherwise the profile display name set above stays. The realm opened here
         // is closed by try-with-resources.
         if (UserIdUtils.isGroupId(uid)) {
-            try (w realm = RealmHelper.getRealm()) {
-                ServerMember mine = realm.b(ServerMember.class)
-                        .a("id", ServerMember.joinId(uid, ProfileManager.getInstance().getUid()))
-                        .j();
+            try (Realm realm = RealmHelper.getRealm()) {
+                ServerMember mine = realm.where(ServerMember.class)
+                        .equalTo("id", ServerMember.joinId(uid, ProfileManager.getInstance().getUid()))
+                        .findFirst();
                 if (mine != null) {
                     callLog.updateSenderName(mine.getMemberNameRaw());
                 }
@@ -661,19 +657,19 @@ public class CallLog extends af implements Parcelable, aq {
             @Override
             protected void execute(Integer s) {
                 // If no log has this logId, the task returns without touching the realm.
-                CallLog callLog = realm.b(CallLog.class).a("logId", logId).j();
+                CallLog callLog = realm.where(CallLog.class).equalTo("logId", logId).findFirst();
                 if (callLog == null) {
                     return;
                 }
-                realm.c();
+                realm.beginTransaction();
                 try {
                     callLog.updateMsgId(s);
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
                     // Any Throwable from the write is swallowed. e() runs only when b() reports
                     // true.
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -694,11 +690,11 @@ public class CallLog extends af implements Parcelable, aq {
     public static int advanceProgressUntil(int logId, int progress) {
         // Only a log in state 102 or 103 is picked up. If none exists, 0 is returned and nothing
         // is written.
-        try (w realm = RealmHelper.getRealm()) {
-            CallLog callLog = realm.b(CallLog.class)
-                    .a("logId", logId)
-                    .a("state", new Integer[]{102, 103})
-                    .j();
+        try (Realm realm = RealmHelper.getRealm()) {
+            CallLog callLog = realm.where(CallLog.class)
+                    .equalTo("logId", logId)
+                    .in("state", new Integer[]{102, 103})
+                    .findFirst();
             if (callLog == null) {
                 return 0;
             }
@@ -708,13 +704,13 @@ public class CallLog extends af implements Parcelable, aq {
             // stored values are 19, 28, 37, 40, with three 120 ms sleeps and none after the last
             // step.
             while ((callLog.getState() == 102 || callLog.getState() == 103) && callLog.getProgress() < progress) {
-                realm.c();
+                realm.beginTransaction();
                 try {
                     callLog.withProgress(Math.min(callLog.getProgress() + 9, progress));
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Exception e) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                     break;
                 }
@@ -743,14 +739,14 @@ public class CallLog extends af implements Parcelable, aq {
             protected void execute(CallLog s) {
                 // Besides logId and state 102/103, the query also filters on the stored progress
                 // against the new value. When no row matches, nothing is written.
-                CallLog callLog = realm.b(CallLog.class).a("logId", s.getLogId())
-                        .a("state", new Integer[]{102, 103})
-                        .d("progress", s.getProgress())
-                        .j();
+                CallLog callLog = realm.where(CallLog.class).equalTo("logId", s.getLogId())
+                        .in("state", new Integer[]{102, 103})
+                        .lessThanOrEqualTo("progress", s.getProgress())
+                        .findFirst();
                 if (callLog == null) {
                     return;
                 }
-                realm.c();
+                realm.beginTransaction();
                 try {
                     // Empty content keeps the stored content. processing and progress are always
                     // overwritten.
@@ -759,10 +755,10 @@ public class CallLog extends af implements Parcelable, aq {
                     }
                     callLog.updateProcessing(s.isProcessing());
                     callLog.withProgress(s.getProgress());
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -774,11 +770,11 @@ public class CallLog extends af implements Parcelable, aq {
             @Override
             protected void execute(Void s) {
                 // Logs in state 108 are excluded from this update.
-                CallLog callLog = realm.b(CallLog.class).a("logId", logId).b("state", 108).j();
+                CallLog callLog = realm.where(CallLog.class).equalTo("logId", logId).notEqualTo("state", 108).findFirst();
                 if (callLog == null) {
                     return;
                 }
-                realm.c();
+                realm.beginTransaction();
                 try {
                     callLog.withProgress(progress);
                     callLog.updateProcessing(processing);
@@ -793,10 +789,10 @@ public class CallLog extends af implements Parcelable, aq {
                             e.printStackTrace();
                         }
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -892,107 +888,86 @@ public class CallLog extends af implements Parcelable, aq {
         this.userData = userData;
     }
 
-    @Override
     public int P() {
         return this.logId;
     }
 
-    @Override
     public String Q() {
         return this.serverCallId;
     }
 
-    @Override
     public long R() {
         return this.timestamp;
     }
 
-    @Override
     public boolean S() {
         return this.incoming;
     }
 
-    @Override
     public int T() {
         return this.state;
     }
 
-    @Override
     public int U() {
         return this.type;
     }
 
-    @Override
     public boolean V() {
         return this.read;
     }
 
-    @Override
     public String W() {
         return this.uri;
     }
 
-    @Override
     public String X() {
         return this.uid;
     }
 
-    @Override
     public long Y() {
         return this.startTime;
     }
 
-    @Override
     public long Z() {
         return this.endTime;
     }
 
-    @Override
     public int aa() {
         return this.reason;
     }
 
-    @Override
     public String ab() {
         return this.name;
     }
 
-    @Override
     public int ac() {
         return this.msgId;
     }
 
-    @Override
     public String ad() {
         return this.content;
     }
 
-    @Override
     public String ae() {
         return this.senderUid;
     }
 
-    @Override
     public String af() {
         return this.senderName;
     }
 
-    @Override
     public String ag() {
         return this.imdnId;
     }
 
-    @Override
     public String ah() {
         return this.userData;
     }
 
-    @Override
     public int ai() {
         return this.progress;
     }
 
-    @Override
     public boolean aj() {
         return this.processing;
     }

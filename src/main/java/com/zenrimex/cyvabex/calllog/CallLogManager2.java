@@ -15,7 +15,7 @@ import com.cyvabex.cloud.lemon.MtcConf;
 import com.cyvabex.cloud.lemon.MtcConstants;
 
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
-import io.realm.w;
+import io.realm.Realm;
 
 /**
  * 管理通话记录的生成、状态更新和处理流程
@@ -153,18 +153,18 @@ public class CallLogManager2 {
             switch (msg.what) {
                 case MESSAGE_ADD_LOG:
                     if (msg.obj instanceof CallLog) {
-                        try (w realm = RealmHelper.getRealm()) {
+                        try (Realm realm = RealmHelper.getRealm()) {
                             saveCallLog(realm, msg.arg1, (CallLog) msg.obj);
                         }
                     }
                     break;
                 case MESSAGE_END_CALL:
-                    try (w realm = RealmHelper.getRealm()) {
+                    try (Realm realm = RealmHelper.getRealm()) {
                         endCallAsync(realm, msg.arg1);
                     }
                     break;
                 case MESSAGE_UPDATE_LOG:
-                    try (w realm = RealmHelper.getRealm()) {
+                    try (Realm realm = RealmHelper.getRealm()) {
                         updateCallStateAsync(realm, msg.arg1, msg.arg2);
                     }
                     break;
@@ -173,12 +173,12 @@ public class CallLogManager2 {
             }
         }
 
-        private void saveCallLog(w realm, int mtcCallId, CallLog log) {
+        private void saveCallLog(Realm realm, int mtcCallId, CallLog log) {
             boolean isContact;
             if (!TextUtils.isEmpty(log.getServerId())) {
-                isContact = realm.b(CallLog.class)
-                        .a("logId", Integer.valueOf(log.getLogId()))
-                        .j() != null;
+                isContact = realm.where(CallLog.class)
+                        .equalTo("logId", Integer.valueOf(log.getLogId()))
+                        .findFirst() != null;
             } else {
                 isContact = false;
             }
@@ -187,21 +187,21 @@ public class CallLogManager2 {
             if (isContact) {
                 return;
             }
-            realm.c();
+            realm.beginTransaction();
             try {
                 // 主键冲突时重新初始化ID后再插入
                 try {
                     log.setLogId(CallLogHelper.nextId(realm));
-                    realm.a(log);
-                    realm.d();
+                    realm.copyToRealm(log);
+                    realm.commitTransaction();
                 } catch (RealmPrimaryKeyConstraintException e) {
                     log.setLogId(CallLogHelper.initNextId(realm));
                     try {
-                        realm.a(log);
-                        realm.d();
+                        realm.copyToRealm(log);
+                        realm.commitTransaction();
                     } catch (Throwable t) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
@@ -221,22 +221,22 @@ public class CallLogManager2 {
             processLog(callLog);
         }
 
-        private void endCallAsync(w realm, int mtcCallId) {
-            realm.a(realm1 -> {
+        private void endCallAsync(Realm realm, int mtcCallId) {
+            realm.executeTransaction(realm1 -> {
                 endCallInRealm(mtcCallId, realm1);
             });
         }
 
-        private void endCallInRealm(int mtcCallId, w realm) {
+        private void endCallInRealm(int mtcCallId, Realm realm) {
             // 从待处理映射中获取 CallLog ID
             final int logId = pendingLogIds.get(mtcCallId);
             if (logId <= 0) {
                 return;
             }
             // 根据id 查询CallLog
-            final CallLog log = realm.b(CallLog.class)
-                    .a("logId", logId)
-                    .j();
+            final CallLog log = realm.where(CallLog.class)
+                    .equalTo("logId", logId)
+                    .findFirst();
             if (log == null) {
                 return;
             }
@@ -252,19 +252,19 @@ public class CallLogManager2 {
             updateRelatedData(callLog);
         }
 
-        private void updateCallStateAsync(w realm, int mtcCallId, int mtcCallState) {
+        private void updateCallStateAsync(Realm realm, int mtcCallId, int mtcCallState) {
             final int logId = pendingLogIds.get(mtcCallId);
-            realm.a(realm1 -> {
+            realm.executeTransaction(realm1 -> {
                 updateCallStateInRealm(logId, mtcCallId, mtcCallState, realm1);
             });
         }
 
-        private void updateCallStateInRealm(int logId, int mtcCallId, int mtcCallState, w realm) {
+        private void updateCallStateInRealm(int logId, int mtcCallId, int mtcCallState, Realm realm) {
             if (logId <= 0) return;
             pendingLogIds.delete(mtcCallId);
-            CallLog log = realm.b(CallLog.class)
-                    .a("logId", logId)
-                    .j();
+            CallLog log = realm.where(CallLog.class)
+                    .equalTo("logId", logId)
+                    .findFirst();
             if (log == null) {
                 return;
             }
@@ -294,7 +294,7 @@ public class CallLogManager2 {
         }
 
         private void updateRelatedData(CallLog callLog) {
-            try (w realm = RealmHelper.getRealm()) {
+            try (Realm realm = RealmHelper.getRealm()) {
                 CallConversationHelper.recordCallAsync(realm, callLog);
                 CallConversationQueries.refreshConversations(realm, callLog);
                 ConversationManager.updateConversation(realm, callLog);
@@ -305,7 +305,7 @@ public class CallLogManager2 {
             if (callLog.isRead())
                 return;
             // 记录通话记录
-            try (w realm = RealmHelper.getRealm()) {
+            try (Realm realm = RealmHelper.getRealm()) {
                 CallConversationHelper.recordCall(realm, callLog);
                 CallConversationQueries.updateConversations(realm, callLog);
             }
@@ -317,7 +317,7 @@ public class CallLogManager2 {
         //处理保存后的通话记录
          private void processLog(CallLog callLog) {
             // 记录通话记录
-            try (w realm = RealmHelper.getRealm()) {
+            try (Realm realm = RealmHelper.getRealm()) {
                 CallConversationHelper.recordCallAsync(realm, callLog);
                 //更新通话记录列表数据
                 CallConversationQueries.refreshConversations(realm, callLog);

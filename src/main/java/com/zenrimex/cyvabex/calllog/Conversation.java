@@ -7,16 +7,13 @@ import com.zenrimex.cyvabex.db.ServerGroup;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.as;
-import io.realm.internal.RealmObjectProxy;
 
 /**
  * 对话实体（单聊或群聊）
  */
-public class Conversation extends RealmObject implements as {
+public class Conversation extends RealmObject {
     /**
-     * Getters read the fields through the overridden accessor methods rather than directly, so a
-     * managed Realm proxy subclass can supply the stored values.
+     * Getters read the fields through the accessor methods rather than directly.
      */
     private String uri;
     private String uid;
@@ -356,120 +353,95 @@ public class Conversation extends RealmObject implements as {
     }
 
     /**
-     * A managed proxy gets its object context injected before any setter below runs through it.
      * type starts at -1 so a fresh conversation matches no preview branch, and remark starts empty
      * rather than null.
      */
     public Conversation() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         setType(-1);
         remark = "";
         setMembers(null);
     }
 
-    @Override
     public String D() {
         return uri;
     }
 
-    @Override
     public String E() {
         return uid;
     }
 
-    @Override
     public String F() {
         return name;
     }
 
-    @Override
     public int G() {
         return unreadCount;
     }
 
-    @Override
     public String H() {
         return serverCallId;
     }
 
-    @Override
     public long I() {
         return timestamp;
     }
 
-    @Override
     public boolean J() {
         return incoming;
     }
 
-    @Override
     public int K() {
         return state;
     }
 
-    @Override
     public int L() {
         return type;
     }
 
-    @Override
     public boolean M() {
         return read;
     }
 
-    @Override
     public long N() {
         return startTime;
     }
 
-    @Override
     public long O() {
         return endTime;
     }
 
-    @Override
     public int P() {
         return reason;
     }
 
-    @Override
     public String Q() {
         return content;
     }
 
-    @Override
     public com.zenrimex.cyvabex.contact2.ServerFriend R() {
         return serverFriend;
     }
 
-    @Override
     public ServerGroup S() {
         return serverGroup;
     }
 
-    @Override
     public String T() {
         return draft;
     }
 
-    @Override
     public String U() {
         return senderUid;
     }
 
-    @Override
     public String V() {
         return senderName;
     }
 
-    @Override
     public int W() {
         return mute;
     }
 
-    @Override
     public int X() {
         return sticky;
     }

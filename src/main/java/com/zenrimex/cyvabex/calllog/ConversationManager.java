@@ -16,13 +16,13 @@ import com.zenrimex.cyvabex.realm.TaskRunner;
 import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
-import io.a.l;
-import io.realm.aj;
-import io.realm.am;
-import io.realm.m;
-import io.realm.w;
+import io.reactivex.Observable;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,12 +34,12 @@ public class ConversationManager {
      * 修复异常数据
      */
     public static void fixConversations() {
-        l.just(true)
+        Observable.just(true)
                 .doOnNext(aBoolean -> {
-                    try (w realm = RealmHelper.getRealm()) {
-                        realm.c();
+                    try (Realm realm = RealmHelper.getRealm()) {
+                        realm.beginTransaction();
                         try {
-                            final aj<Conversation> allConversations = queryAllByTimestamp(realm);
+                            final RealmResults<Conversation> allConversations = queryAllByTimestamp(realm);
                             Set<String> uidSet = new HashSet<>();
                             List<Conversation> needRemoveList = new ArrayList<>();
                             for (Conversation conversation : allConversations) {
@@ -51,20 +51,20 @@ public class ConversationManager {
                                 }
                             }
                             for (Conversation conversation : needRemoveList) {
-                                conversation.ar();
+                                conversation.deleteFromRealm();
                             }
                             //将CallLog 进行状态修正
-                            aj<CallLog> needFixStateCallLogs = realm.b(CallLog.class)
-                                    .a("incoming", Boolean.valueOf(true))
-                                    .a("state", 0)
-                                    .g();
-                            aj<CallLog> needFixStateCallLogs1 = realm.b(CallLog.class)
-                                    .a("incoming", Boolean.valueOf(false))
-                                    .a("state", 0)
-                                    .g();
-                            aj<CallLog> needFixStateCallLogs2 = realm.b(CallLog.class)
-                                    .a("state", 4)
-                                    .g();
+                            RealmResults<CallLog> needFixStateCallLogs = realm.where(CallLog.class)
+                                    .equalTo("incoming", Boolean.valueOf(true))
+                                    .equalTo("state", 0)
+                                    .findAll();
+                            RealmResults<CallLog> needFixStateCallLogs1 = realm.where(CallLog.class)
+                                    .equalTo("incoming", Boolean.valueOf(false))
+                                    .equalTo("state", 0)
+                                    .findAll();
+                            RealmResults<CallLog> needFixStateCallLogs2 = realm.where(CallLog.class)
+                                    .equalTo("state", 4)
+                                    .findAll();
                             for (CallLog log: needFixStateCallLogs) {
                                 log.setState(3);
                             }
@@ -75,17 +75,17 @@ public class ConversationManager {
                                 log.setState(200);
                             }
                             //将Conversation 进行状态修正
-                            aj<Conversation> needFixConversation = realm.b(Conversation.class)
-                                    .a("incoming", Boolean.valueOf(true))
-                                    .a("state", 0)
-                                    .g();
-                            aj<Conversation> needFixConversation1 = realm.b(Conversation.class)
-                                    .a("incoming", Boolean.valueOf(false))
-                                    .a("state", 0)
-                                    .g();
-                            aj<Conversation> needFixConversation2 = realm.b(Conversation.class)
-                                    .a("state", 4)
-                                    .g();
+                            RealmResults<Conversation> needFixConversation = realm.where(Conversation.class)
+                                    .equalTo("incoming", Boolean.valueOf(true))
+                                    .equalTo("state", 0)
+                                    .findAll();
+                            RealmResults<Conversation> needFixConversation1 = realm.where(Conversation.class)
+                                    .equalTo("incoming", Boolean.valueOf(false))
+                                    .equalTo("state", 0)
+                                    .findAll();
+                            RealmResults<Conversation> needFixConversation2 = realm.where(Conversation.class)
+                                    .equalTo("state", 4)
+                                    .findAll();
                             for (Conversation log: needFixConversation) {
                                 log.setState(3);
                             }
@@ -96,17 +96,17 @@ public class ConversationManager {
                                 log.setState(200);
                             }
                             //将CallConversation 进行状态修正
-                            aj<CallConversation> needFixCallConversation = realm.b(CallConversation.class)
-                                    .a("incoming", Boolean.valueOf(true))
-                                    .a("state", 0)
-                                    .g();
-                            aj<CallConversation> needFixCallConversation1 = realm.b(CallConversation.class)
-                                    .a("incoming", Boolean.valueOf(false))
-                                    .a("state", 0)
-                                    .g();
-                            aj<CallConversation> needFixCallConversation2 = realm.b(CallConversation.class)
-                                    .a("state", 4)
-                                    .g();
+                            RealmResults<CallConversation> needFixCallConversation = realm.where(CallConversation.class)
+                                    .equalTo("incoming", Boolean.valueOf(true))
+                                    .equalTo("state", 0)
+                                    .findAll();
+                            RealmResults<CallConversation> needFixCallConversation1 = realm.where(CallConversation.class)
+                                    .equalTo("incoming", Boolean.valueOf(false))
+                                    .equalTo("state", 0)
+                                    .findAll();
+                            RealmResults<CallConversation> needFixCallConversation2 = realm.where(CallConversation.class)
+                                    .equalTo("state", 4)
+                                    .findAll();
                             for (CallConversation log: needFixCallConversation) {
                                 log.setState(3);
                             }
@@ -116,10 +116,10 @@ public class ConversationManager {
                             for (CallConversation log : needFixCallConversation2) {
                                 log.setState(200);
                             }
-                            realm.d();
+                            realm.commitTransaction();
                         } catch (Throwable e) {
-                            if (realm.b()) {
-                                realm.e();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
                         }
                     }
@@ -129,79 +129,79 @@ public class ConversationManager {
     }
 
 
-    public static aj<Conversation> queryTopConversations(w realm) {
-        return realm.b(Conversation.class)
-                .b("type", 100)
-                .b("uid", UserIdUtils.getSystemUserId())
-                .b("serverFriend.relationType", 13)
-                .a()
-                .e()
-                .d("uid", "9999-*")
-                .b()
-                .a("timestamp", am.DESCENDING).g();
+    public static RealmResults<Conversation> queryTopConversations(Realm realm) {
+        return realm.where(Conversation.class)
+                .notEqualTo("type", 100)
+                .notEqualTo("uid", UserIdUtils.getSystemUserId())
+                .notEqualTo("serverFriend.relationType", 13)
+                .beginGroup()
+                .not()
+                .like("uid", "9999-*")
+                .endGroup()
+                .sort("timestamp", Sort.DESCENDING).findAll();
     }
 
-    public static aj<Conversation> queryStickyConversations(w realm) {
-        return realm.b(Conversation.class)
-                .a("uid", UserIdUtils.getSystemUserId())
-                .c()
-                .d("uid", "9999-*")
-                .c()
-                .a("serverFriend.relationType", 13)
-                .a(new String[]{"sticky", "timestamp"}, new am[]{am.DESCENDING, am.DESCENDING}).h();
+    public static RealmResults<Conversation> queryStickyConversations(Realm realm) {
+        return realm.where(Conversation.class)
+                .equalTo("uid", UserIdUtils.getSystemUserId())
+                .or()
+                .like("uid", "9999-*")
+                .or()
+                .equalTo("serverFriend.relationType", 13)
+                .sort(new String[]{"sticky", "timestamp"}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING}).findAllAsync();
     }
 
-    public static aj<Conversation> queryConversations(w realm, boolean group) {
+    public static RealmResults<Conversation> queryConversations(Realm realm, boolean group) {
         if (!group) return queryNonGroupConversations(realm);
-        return realm.b(Conversation.class)
-                .d("uid", "9999-*")
-                .c()
-                .d("uid", "9999_*")
-                .a("serverFriend.relationType", 13)
-                .a(new String[]{"sticky", "timestamp"}, new am[]{am.DESCENDING, am.DESCENDING}).g();
+        return realm.where(Conversation.class)
+                .like("uid", "9999-*")
+                .or()
+                .like("uid", "9999_*")
+                .equalTo("serverFriend.relationType", 13)
+                .sort(new String[]{"sticky", "timestamp"}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING}).findAll();
     }
 
-    private static aj<Conversation> queryUnreadConversations(w realm) {
-        return realm.b(Conversation.class)
-                .a()
-                .a("uid", UserIdUtils.getSystemUserId())
-                .c()
-                .d("uid", "9999-*")
-                .c()
-                .a("serverFriend.relationType", 13)
-                .b()
-                .a("mute", 0)
-                .g();
+    private static RealmResults<Conversation> queryUnreadConversations(Realm realm) {
+        return realm.where(Conversation.class)
+                .beginGroup()
+                .equalTo("uid", UserIdUtils.getSystemUserId())
+                .or()
+                .like("uid", "9999-*")
+                .or()
+                .equalTo("serverFriend.relationType", 13)
+                .endGroup()
+                .equalTo("mute", 0)
+                .findAll();
     }
 
-    public static int getUnreadCount(w realm) {
-        Number number = ((io.realm.u) queryUnreadConversations(realm)).a("unreadCount");
+    public static int getUnreadCount(Realm realm) {
+        Number number = ((io.realm.OrderedRealmCollection) queryUnreadConversations(realm)).sum("unreadCount");
         return number == null ? 0 : number.intValue();
     }
 
-    private static aj<Conversation> queryAllByTimestamp(w realm) {
-        return realm.b(Conversation.class)
-                .a("timestamp", am.DESCENDING).g();
+    private static RealmResults<Conversation> queryAllByTimestamp(Realm realm) {
+        return realm.where(Conversation.class)
+                .sort("timestamp", Sort.DESCENDING).findAll();
     }
 
-    public static aj<Conversation> queryNonGroupConversations(w realm) {
-        return realm.b(Conversation.class)
-                .d("uid", "9999_*")
-                .a("serverFriend.relationType", 13)
-                .a("timestamp", am.DESCENDING).g();
+    public static RealmResults<Conversation> queryNonGroupConversations(Realm realm) {
+        return realm.where(Conversation.class)
+                .like("uid", "9999_*")
+                .equalTo("serverFriend.relationType", 13)
+                .sort("timestamp", Sort.DESCENDING).findAll();
     }
 
-    private static void refreshConversationLog(Conversation conversation, w realm) {
+    private static void refreshConversationLog(Conversation conversation, Realm realm) {
         refreshLastLog(realm, conversation);
     }
 
-    public static void refreshConversation(w realm, Conversation conversation) {
-        realm.a(realm1 -> {
+    public static void refreshConversation(Realm realm, Conversation conversation) {
+        realm.executeTransaction(realm1 -> {
             refreshConversationLog(conversation, realm1);
         });
     }
 
-    public static Conversation findConversationByLog(w realm, CallLog log) {
+    public static Conversation findConversationByLog(Realm realm, CallLog log) {
         return findConversation(realm, log.getUid(), log.getUri());
     }
 
@@ -212,13 +212,13 @@ public class ConversationManager {
     public static String getDisplayName(Context context, Conversation conversation) {
         if (conversation == null) return "";
         if (UserIdUtils.isSystemUid(conversation.getUid())) {
-            return context.getString(AppResources.AppStrings.im_system_display_name);
+            return context.getString(R.string.im_system_display_name);
         }
         String name = conversation.getDisplayName();
         return name == null ? "" : name;
     }
 
-    public static String getLogDisplayName(w realm, CallLog log) {
+    public static String getLogDisplayName(Realm realm, CallLog log) {
         Conversation conversation = findConversationByLog(realm, log);
         if (conversation == null) {
             return log.getName();
@@ -227,16 +227,16 @@ public class ConversationManager {
         }
     }
 
-    public static aj<CallLog> queryLogsOfConversation(w realm, Conversation conversation) {
-        return realm.b(CallLog.class)
-                .a("uid", conversation.getUid())
-                .c()
-                .a()
-                .b("uri")
-                .d("uri")
-                .a("uri", conversation.getUri())
-                .b()
-                .a("timestamp", am.ASCENDING).g();
+    public static RealmResults<CallLog> queryLogsOfConversation(Realm realm, Conversation conversation) {
+        return realm.where(CallLog.class)
+                .equalTo("uid", conversation.getUid())
+                .or()
+                .beginGroup()
+                .isNotNull("uri")
+                .isNotEmpty("uri")
+                .equalTo("uri", conversation.getUri())
+                .endGroup()
+                .sort("timestamp", Sort.ASCENDING).findAll();
     }
 
     public static void markUserAsRead(final String uid, final String uri) {
@@ -247,44 +247,44 @@ public class ConversationManager {
                 if (conversation == null) {
                     return;
                 }
-                realm.c();
+                realm.beginTransaction();
                 try {
                     conversation.setUnreadCount(0);
                     conversation.setRead(true);
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
         });
     }
 
-    public static void updateConversation(w realm, CallLog callLog) {
-        if (realm.b()) {
+    public static void updateConversation(Realm realm, CallLog callLog) {
+        if (realm.isInTransaction()) {
             applyCallLog(realm, callLog);
         } else {
-            realm.c();
+            realm.beginTransaction();
             try {
                 applyCallLog(realm, callLog);
-                realm.d();
+                realm.commitTransaction();
             } catch (Throwable e) {
                 Logger.errorWithException("ConversationManager", "update to conversation out of transaction fail", e);
             } finally {
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
     }
 
-    public static void applyCallLog(w realm, CallLog callLog) {
+    public static void applyCallLog(Realm realm, CallLog callLog) {
         Conversation conversation = getOrCreateConversation(realm, callLog.getUid(), callLog.getUri());
         fillConversation(realm, conversation, callLog);
     }
 
-    private static void fillConversation(w realm, Conversation conversation, CallLog callLog) {
+    private static void fillConversation(Realm realm, Conversation conversation, CallLog callLog) {
         if (!TextUtils.isEmpty(callLog.getUid())) {
             conversation.setUid(callLog.getUid());
         }
@@ -322,31 +322,31 @@ public class ConversationManager {
         }
     }
 
-    public static Conversation findConversation(w realm, String uid, String uri) {
+    public static Conversation findConversation(Realm realm, String uid, String uri) {
         Conversation conversation = null;
         if (!TextUtils.isEmpty(uid)) {
-            conversation = realm.b(Conversation.class).a("uid", uid).j();
+            conversation = realm.where(Conversation.class).equalTo("uid", uid).findFirst();
         }
         if (conversation == null && !TextUtils.isEmpty(uri)) {
-            conversation = realm.b(Conversation.class).a("uri", uri)
-                    .c("uid").j();
+            conversation = realm.where(Conversation.class).equalTo("uri", uri)
+                    .isEmpty("uid").findFirst();
         }
         return conversation;
     }
 
-    public static void refreshLastLog(w realm, Conversation conversation) {
+    public static void refreshLastLog(Realm realm, Conversation conversation) {
         Conversation c = findConversation(realm, conversation.getUid(), conversation.getUri());
         if (c != null) {
             CallLog log;
             if (TextUtils.isEmpty(c.getUid())) {
-                log = realm.b(CallLog.class)
-                        .a("uri", c.getUri())
-                        .c("uid")
-                        .a("timestamp", am.DESCENDING).j();
+                log = realm.where(CallLog.class)
+                        .equalTo("uri", c.getUri())
+                        .isEmpty("uid")
+                        .sort("timestamp", Sort.DESCENDING).findFirst();
             } else {
-                log = realm.b(CallLog.class)
-                        .a("uid", c.getUid())
-                        .a("timestamp", am.DESCENDING).j();
+                log = realm.where(CallLog.class)
+                        .equalTo("uid", c.getUid())
+                        .sort("timestamp", Sort.DESCENDING).findFirst();
             }
             if (log == null) {
                 c.setType(-1);
@@ -357,22 +357,22 @@ public class ConversationManager {
         }
     }
 
-    private static Conversation getOrCreateConversation(w realm, String uid, String uri) {
+    private static Conversation getOrCreateConversation(Realm realm, String uid, String uri) {
         Conversation conversation = findConversation(realm, uid, uri);
         if (conversation == null) {
             conversation = new Conversation();
             conversation.setUid(uid);
             conversation.setUri(uri);
-            conversation = realm.a(conversation, new m[0]);
+            conversation = realm.copyToRealm(conversation, new ImportFlag[0]);
         }
         // 尚无关联的好友条目时为陌生联系人补建一条
-        if (UserIdUtils.isUid(uid) && ((io.realm.u) conversation.getFriendEntries()).a((Object) null) == null &&
+        if (UserIdUtils.isUid(uid) && ((io.realm.OrderedRealmCollection) conversation.getFriendEntries()).first((Object) null) == null &&
                 ContactHelper.isStrangerContact(realm, uid, uri, null, null, null)) {
-            realm.a(new FriendEntry()
+            realm.copyToRealm(new FriendEntry()
                             .withUid(uid)
                             .withTimestamp(System.currentTimeMillis())
                             .withServerFriend(BuddyRelationSync.ensureRelation(realm, uid, uri, false))
-                            .withConversation(conversation), new m[0]);
+                            .withConversation(conversation), new ImportFlag[0]);
         }
         return conversation;
     }
@@ -385,13 +385,13 @@ public class ConversationManager {
                 if (conversation == null) {
                     return;
                 }
-                realm.c();
+                realm.beginTransaction();
                 try {
                     conversation.setMute(mute);
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -403,7 +403,7 @@ public class ConversationManager {
             @Override
             protected void execute(Void param) {
                 Conversation conversation = findConversation(realm, uid, null);
-                realm.c();
+                realm.beginTransaction();
                 try {
                     if (conversation == null) {
                         conversation = new Conversation();
@@ -422,14 +422,14 @@ public class ConversationManager {
                         }
                         conversation.setSticky(sticky);
                         conversation.setTimestamp(System.currentTimeMillis());
-                        realm.a(conversation, new m[0]);
+                        realm.copyToRealm(conversation, new ImportFlag[0]);
                     } else {
                         conversation.setSticky(sticky);
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }

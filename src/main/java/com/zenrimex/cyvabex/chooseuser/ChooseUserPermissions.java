@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Each request runs its action at once when a.a.b.a reports the permissions held. Otherwise it
+ * Each request runs its action at once when PermissionUtils.hasSelfPermissions reports the permissions held. Otherwise it
  * asks for them, and handlePermissionResult runs the action for the matching request code. The
  * codes 16 to 25 must stay distinct from each other and from any other request codes the activity
  * uses.
@@ -48,19 +48,19 @@ final class ChooseUserPermissions {
      * result replaces the first, and the first person or list is lost. Each slot is cleared after
      * its result, whether granted or not.
      */
-    private static a.a.a_2 pendingCallPersonAction;
+    private static permissions.dispatcher.GrantableRequest pendingCallPersonAction;
 
-    private static a.a.a_2 pendingFirstPersonAction;
-    private static a.a.a_2 pendingFirstListAction;
-    private static a.a.a_2 pendingSecondPersonAction;
-    private static a.a.a_2 pendingSecondListAction;
+    private static permissions.dispatcher.GrantableRequest pendingFirstPersonAction;
+    private static permissions.dispatcher.GrantableRequest pendingFirstListAction;
+    private static permissions.dispatcher.GrantableRequest pendingSecondPersonAction;
+    private static permissions.dispatcher.GrantableRequest pendingSecondListAction;
 
     /**
      * Requests without a person or list store nothing. handlePermissionResult calls the same
      * activity method directly.
      */
     static void requestVoiceCall(ChooseUserActivity activity) {
-        if (a.a.b.a((Context) activity, CALL_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, CALL_PERMISSIONS)) {
             activity.u();
         } else {
             ActivityCompat.requestPermissions(activity, CALL_PERMISSIONS, REQUEST_CODE_AV_CALL);
@@ -68,7 +68,7 @@ final class ChooseUserPermissions {
     }
 
     static void requestAudioCall(ChooseUserActivity activity) {
-        if (a.a.b.a((Context) activity, VOICE_CALL_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, VOICE_CALL_PERMISSIONS)) {
             activity.v();
         } else {
             ActivityCompat.requestPermissions(activity, VOICE_CALL_PERMISSIONS, REQUEST_CODE_VOICE_CALL);
@@ -76,7 +76,7 @@ final class ChooseUserPermissions {
     }
 
     static void requestVideoCall(ChooseUserActivity activity) {
-        if (a.a.b.a((Context) activity, VIDEO_CALL_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, VIDEO_CALL_PERMISSIONS)) {
             activity.w();
         } else {
             ActivityCompat.requestPermissions(activity, VIDEO_CALL_PERMISSIONS, REQUEST_CODE_VIDEO_CALL);
@@ -84,7 +84,7 @@ final class ChooseUserPermissions {
     }
 
     static void requestVideoCallFallback(ChooseUserActivity activity) {
-        if (a.a.b.a((Context) activity, VIDEO_CALL_PERMISSIONS_FALLBACK)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, VIDEO_CALL_PERMISSIONS_FALLBACK)) {
             activity.x();
         } else {
             ActivityCompat.requestPermissions(activity, VIDEO_CALL_PERMISSIONS_FALLBACK, REQUEST_CODE_VIDEO_CALL_FALLBACK);
@@ -93,7 +93,7 @@ final class ChooseUserPermissions {
 
     static void requestPersonCall(ChooseUserActivity activity, Person person) {
         String[] permissions = PERSON_CALL_PERMISSIONS;
-        if (a.a.b.a((Context) activity, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.c(person);
         } else {
             // The permission result does not carry the person, so it is kept here until
@@ -105,7 +105,7 @@ final class ChooseUserPermissions {
 
     static void requestStorageForPerson(ChooseUserActivity activity, Person person) {
         String[] permissions = STORAGE_PERSON_PERMISSIONS;
-        if (a.a.b.a((Context) activity, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.d(person);
         } else {
             pendingFirstPersonAction = new PendingFirstPersonAction(activity, person);
@@ -115,7 +115,7 @@ final class ChooseUserPermissions {
 
     static void requestListAction(ChooseUserActivity activity, ArrayList<Person> persons) {
         String[] permissions = STORAGE_LIST_PERMISSIONS;
-        if (a.a.b.a((Context) activity, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.a(persons);
         } else {
             // The list is stored by reference, so changes the caller makes before the result are
@@ -127,7 +127,7 @@ final class ChooseUserPermissions {
 
     static void requestPersonAction(ChooseUserActivity activity, Person person) {
         String[] permissions = STORAGE_SELECTED_PERMISSIONS;
-        if (a.a.b.a((Context) activity, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.e(person);
         } else {
             pendingSecondPersonAction = new PendingSecondPersonAction(activity, person);
@@ -137,7 +137,7 @@ final class ChooseUserPermissions {
 
     static void requestBatchAction(ChooseUserActivity activity, ArrayList<Person> persons) {
         String[] permissions = STORAGE_RECENTS_PERMISSIONS;
-        if (a.a.b.a((Context) activity, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.b(persons);
         } else {
             pendingSecondListAction = new PendingSecondListAction(activity, persons);
@@ -147,7 +147,7 @@ final class ChooseUserPermissions {
 
     static void requestContacts(ChooseUserActivity activity) {
         String[] permissions = CONTACTS_PERMISSIONS;
-        if (a.a.b.a((Context) activity, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.C();
         } else {
             ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_CONTACTS);
@@ -155,48 +155,48 @@ final class ChooseUserPermissions {
     }
 
     /**
-     * Codes not listed here fall to default and are ignored. On denial, a second a.a.b.a check
+     * Codes not listed here fall to default and are ignored. On denial, a second PermissionUtils.shouldShowRequestPermissionRationale check
      * with the same array decides whether the follow-up call runs. For every case except contacts,
      * a denial that passes that check does nothing.
      */
     static void handlePermissionResult(ChooseUserActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_AV_CALL:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.u();
-                } else if (!a.a.b.a(activity, CALL_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, CALL_PERMISSIONS)) {
                     activity.A();
                 }
                 break;
             case REQUEST_CODE_VOICE_CALL:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.v();
-                } else if (!a.a.b.a(activity, VOICE_CALL_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, VOICE_CALL_PERMISSIONS)) {
                     activity.y();
                 }
                 break;
             case REQUEST_CODE_VIDEO_CALL:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.w();
-                } else if (!a.a.b.a(activity, VIDEO_CALL_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, VIDEO_CALL_PERMISSIONS)) {
                     activity.A();
                 }
                 break;
             case REQUEST_CODE_VIDEO_CALL_FALLBACK:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.x();
-                } else if (!a.a.b.a(activity, VIDEO_CALL_PERMISSIONS_FALLBACK)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, VIDEO_CALL_PERMISSIONS_FALLBACK)) {
                     activity.y();
                 }
                 break;
             case REQUEST_CODE_STORAGE:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     // A null slot is skipped, for example after the process was restarted while
                     // the dialog was shown.
                     if (pendingFirstPersonAction != null) {
-                        pendingFirstPersonAction.a();
+                        pendingFirstPersonAction.grant();
                     }
-                } else if (!a.a.b.a(activity, STORAGE_PERSON_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERSON_PERMISSIONS)) {
                     activity.B();
                 }
                 // Cleared on every outcome, so a later grant for the same code cannot replay a
@@ -204,41 +204,41 @@ final class ChooseUserPermissions {
                 pendingFirstPersonAction = null;
                 break;
             case REQUEST_CODE_STORAGE_SELECTED:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingFirstListAction != null) {
-                        pendingFirstListAction.a();
+                        pendingFirstListAction.grant();
                     }
-                } else if (!a.a.b.a(activity, STORAGE_LIST_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_LIST_PERMISSIONS)) {
                     activity.B();
                 }
                 pendingFirstListAction = null;
                 break;
             case REQUEST_CODE_STORAGE_RECENTS:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingSecondPersonAction != null) {
-                        pendingSecondPersonAction.a();
+                        pendingSecondPersonAction.grant();
                     }
-                } else if (!a.a.b.a(activity, STORAGE_SELECTED_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_SELECTED_PERMISSIONS)) {
                     activity.B();
                 }
                 pendingSecondPersonAction = null;
                 break;
             case REQUEST_CODE_STORAGE_RECENTS_SELECTED:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingSecondListAction != null) {
-                        pendingSecondListAction.a();
+                        pendingSecondListAction.grant();
                     }
-                } else if (!a.a.b.a(activity, STORAGE_RECENTS_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_RECENTS_PERMISSIONS)) {
                     activity.B();
                 }
                 pendingSecondListAction = null;
                 break;
             case REQUEST_CODE_CALL_PERSON:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallPersonAction != null) {
-                        pendingCallPersonAction.a();
+                        pendingCallPersonAction.grant();
                     }
-                } else if (!a.a.b.a(activity, PERSON_CALL_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, PERSON_CALL_PERMISSIONS)) {
                     activity.A();
                 }
                 pendingCallPersonAction = null;
@@ -246,9 +246,9 @@ final class ChooseUserPermissions {
             // Contacts is the only case with a branch for every outcome: granted, and both results
             // of the second check.
             case REQUEST_CODE_CONTACTS:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.C();
-                } else if (!a.a.b.a(activity, CONTACTS_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, CONTACTS_PERMISSIONS)) {
                     activity.E();
                 } else {
                     activity.D();
@@ -263,7 +263,7 @@ final class ChooseUserPermissions {
      * Holds the activity weakly, so the static slot does not keep a destroyed activity alive. If
      * the activity was collected, the action is dropped without notice.
      */
-    private static final class PendingCallPersonAction implements a.a.a_2 {
+    private static final class PendingCallPersonAction implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<ChooseUserActivity> activityRef;
         private final Person pendingPerson;
 
@@ -273,7 +273,7 @@ final class ChooseUserPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -282,7 +282,7 @@ final class ChooseUserPermissions {
         }
     }
 
-    private static final class PendingFirstPersonAction implements a.a.a_2 {
+    private static final class PendingFirstPersonAction implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<ChooseUserActivity> activityRef;
         private final Person pendingPerson;
 
@@ -292,7 +292,7 @@ final class ChooseUserPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -301,7 +301,7 @@ final class ChooseUserPermissions {
         }
     }
 
-    private static final class PendingFirstListAction implements a.a.a_2 {
+    private static final class PendingFirstListAction implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<ChooseUserActivity> activityRef;
         private final ArrayList<Person> pendingList;
 
@@ -311,7 +311,7 @@ final class ChooseUserPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -320,7 +320,7 @@ final class ChooseUserPermissions {
         }
     }
 
-    private static final class PendingSecondPersonAction implements a.a.a_2 {
+    private static final class PendingSecondPersonAction implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<ChooseUserActivity> activityRef;
         private final Person pendingPerson;
 
@@ -330,7 +330,7 @@ final class ChooseUserPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -339,7 +339,7 @@ final class ChooseUserPermissions {
         }
     }
 
-    private static final class PendingSecondListAction implements a.a.a_2 {
+    private static final class PendingSecondListAction implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<ChooseUserActivity> activityRef;
         private final ArrayList<Person> pendingList;
 
@@ -349,7 +349,7 @@ final class ChooseUserPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 
-import androidx.fragment.app.Fragment;
+import com.zenrimex.cyvabex.rx.lifecycle.RxFragment;
 
 import com.zenrimex.cyvabex.analytics.EventCallback;
 import com.cyvabex.ui.UiUtils;
 
-public class BaseFragment extends Fragment implements EventCallback {
+public class BaseFragment extends RxFragment implements EventCallback {
     @Override
     public void onEvent(String eventId, Bundle attributes) {
         // Events raised while detached are dropped. An attached activity must implement

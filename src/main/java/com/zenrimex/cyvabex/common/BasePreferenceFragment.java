@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.zenrimex.cyvabex.analytics.EventCallback;
 import com.zenrimex.cyvabex.rx.RxDisposables;
@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable;
  * Preference fragment base. Rx work bound here is disposed in onDestroyView, so subscriptions end
  * with the view rather than with the fragment.
  */
-public abstract class BasePreferenceFragment extends g implements EventCallback {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat implements EventCallback {
     /**
      * The host activity must implement EventCallback; getActivity() is cast with no check.
      */

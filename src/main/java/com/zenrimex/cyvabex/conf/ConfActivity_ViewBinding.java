@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import com.cyvabex.R;
 
@@ -16,6 +16,6 @@ public class ConfActivity_ViewBinding implements Unbinder {
 
     public ConfActivity_ViewBinding(ConfActivity target, View source) {
         this.target = target;
-        target.mRootView = c.b(source, R.id.rl_root_view, "field 'mRootView'", RelativeLayout.class);
+        target.mRootView = Utils.findRequiredViewAsType(source, R.id.rl_root_view, "field 'mRootView'", RelativeLayout.class);
     }
 }

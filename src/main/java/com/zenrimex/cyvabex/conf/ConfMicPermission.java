@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.conf;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -15,7 +15,7 @@ final class ConfMicPermission {
     private static final String[] micPermissions = {Manifest.permission.RECORD_AUDIO};
 
     static void requestMicPermission(ConfActivity activity) {
-        if (b.a((Context) activity, micPermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, micPermissions)) {
             activity.onAudioPermissionGranted();
         } else {
             // Request code 26 must match the check in onRequestPermissionsResult; results with
@@ -26,9 +26,9 @@ final class ConfMicPermission {
 
     static void onRequestPermissionsResult(ConfActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == 26) {
-            if (b.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.onAudioPermissionGranted();
-            } else if (!b.a(activity, micPermissions)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, micPermissions)) {
                 activity.showMicPermissionDialog();
             } else {
                 activity.startCall();

@@ -9,16 +9,16 @@ import androidx.annotation.NonNull;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.utils.StringUtils;
 
-import io.realm.af;
-import io.realm.aw;
-import io.realm.internal.n;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Only value takes part in equals, hashCode and parcelling, so it acts as the identity of a
  * contact.
  */
-public class Contact extends af implements aw, Parcelable {
+public class Contact extends RealmObject implements Parcelable {
     private long androidContactId;
+    @PrimaryKey
     private String value;
     private String name;
     private String nameSortKey;
@@ -30,9 +30,6 @@ public class Contact extends af implements aw, Parcelable {
     private ServerFriend serverFriend;
 
     public Contact() {
-        if (this instanceof n) {
-            ((n) this).V_();
-        }
         // uid starts as an empty string rather than null.
         h("");
     }
@@ -56,9 +53,6 @@ public class Contact extends af implements aw, Parcelable {
      * matching writeToParcel, which writes value alone.
      */
     protected Contact(Parcel in) {
-        if (this instanceof n) {
-            ((n) this).V_();
-        }
         h("");
         e(in.readString());
     }
@@ -233,92 +227,74 @@ public class Contact extends af implements aw, Parcelable {
      * These overrides and the ones below hold the field storage; the public accessors above
      * delegate to them.
      */
-    @Override
     public void b(long j) {
         this.androidContactId = j;
     }
 
-    @Override
     public void b(ServerFriend serverFriend) {
         this.serverFriend = serverFriend;
     }
 
-    @Override
     public void d(boolean z) {
         this.uploaded = z;
     }
 
-    @Override
     public void e(String str) {
         this.value = str;
     }
 
-    @Override
     public void e(boolean z) {
         this.blocked = z;
     }
 
-    @Override
     public void f(String str) {
         this.name = str;
     }
 
-    @Override
     public void f(boolean z) {
         this.invited = z;
     }
 
-    @Override
     public void g(String str) {
         this.nameSortKey = str;
     }
 
-    @Override
     public void h(String str) {
         this.uid = str;
     }
 
-    @Override
     public String p() {
         return this.value;
     }
 
-    @Override
     public long q() {
         return this.androidContactId;
     }
 
-    @Override
     public String r() {
         return this.name;
     }
 
-    @Override
     public String s() {
         return this.nameSortKey;
     }
 
-    @Override
     public String t() {
         return this.uid;
     }
 
-    @Override
     public ServerFriend u() {
         return this.serverFriend;
     }
 
-    @Override
     public boolean v() {
         return this.uploaded;
     }
 
-    @Override
     public boolean w() {
         return this.blocked;
     }
 
-    @Override
     public boolean x() {
         return this.invited;
     }

@@ -27,10 +27,10 @@ import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.StringUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 
-import io.a.l;
-import io.a.q;
-import io.realm.aj;
-import io.realm.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -56,13 +56,13 @@ public class ContactManager {
         }
         // Order: permission check, diff against the store, uid lookup, then write. Any error from
         // these steps, coded or not, reaches handleSyncError.
-        l.just(Permissions.hasContactsPermission(context))
+        Observable.just(Permissions.hasContactsPermission(context))
                 .map(ContactManager::requirePermission)
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(ContactManager::syncContacts)
                 .doOnSubscribe(ContactManager::beginSync)
                 .doOnTerminate(ContactManager::endSync)
-                .observeOn(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(ContactManager::applySyncResult)
                 .subscribe(ContactManager::applyToRealm, ContactManager::handleSyncError);
     }
@@ -72,7 +72,7 @@ public class ContactManager {
      */
     private static Boolean requirePermission(Boolean hasPermission) throws Exception {
         if (!hasPermission) {
-            throw io.a.c.b.a(new CodedException(-106));
+            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(-106));
         }
         return true;
     }
@@ -83,13 +83,13 @@ public class ContactManager {
      */
     private static SyncResult syncContacts(Boolean hasPermission) throws Exception {
         Logger.info("ContactManager", "start sync contacts");
-        w realm = RealmHelper.getRealm();
+        Realm realm = RealmHelper.getRealm();
         try {
             List<ContactInfo> phoneContacts = ContactsUtils.getAllContacts();
-            aj<ContactRecord> dbContacts = realm.b(ContactRecord.class).g();
+            RealmResults<ContactRecord> dbContacts = realm.where(ContactRecord.class).findAll();
             // Both lists are empty, so there is nothing to diff.
             if (phoneContacts.size() == 0 && dbContacts.size() == 0) {
-                throw io.a.c.b.a(new CodedException(-108));
+                throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(-108));
             }
 
             // 转换通讯录列表
@@ -128,7 +128,7 @@ public class ContactManager {
             }
 
             // Attach server friends to stored contacts that already have a uid
-            realm.c();
+            realm.beginTransaction();
             try {
                 for (ContactRecord contact2 : dbContacts) {
                     if (UserIdUtils.isUid(contact2.getUid())) {
@@ -137,17 +137,17 @@ public class ContactManager {
                                     contact2.getDisplayName(), contact2.getServerFriendAvatar(), contact2.getServerFriendDetail(), false);
                             contact2.setServerFriend(friend);
                         } else if (!UserIdUtils.isUid(contact2.getServerFriend().getUid())) {
-                            contact2.getServerFriend().ar();
+                            contact2.getServerFriend().deleteFromRealm();
                             ServerFriend friend = BuddyRelationSync.findOrCreateFriend(realm, contact2.getUid(), contact2.getPhoneKey(), false,
                                     contact2.getDisplayName(), contact2.getServerFriendAvatar(), contact2.getServerFriendDetail(), false);
                             contact2.setServerFriend(friend);
                         }
                     }
                 }
-                realm.d();
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
 
@@ -196,7 +196,7 @@ public class ContactManager {
 
             // Nothing changed, but handleSyncError still uploads pending contacts.
             if (addedContacts.size() == 0 && removedValues.size() == 0 && updatedContacts.size() == 0) {
-                throw io.a.c.b.a(new CodedException(-108));
+                throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(-108));
             }
 
             if (removedValues.size() > 0) {
@@ -207,16 +207,16 @@ public class ContactManager {
             if (addedContacts.size() > 0 || updatedContacts.size() > 0) {
                 return new SyncResult(keys, addedContacts, updatedContacts);
             } else {
-                throw io.a.c.b.a(new CodedException(-108));
+                throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(-108));
             }
         } finally {
-            if (realm != null && !realm.l()) {
+            if (realm != null && !realm.isClosed()) {
                 realm.close();
             }
         }
     }
 
-    private static void beginSync(io.a.b.b disposable) throws Exception {
+    private static void beginSync(io.reactivex.disposables.Disposable disposable) throws Exception {
         syncing = true;
     }
 
@@ -227,8 +227,8 @@ public class ContactManager {
     /**
      * Pairs the lookup map (phone key to uid) with the diff, so applyToRealm receives both.
      */
-    private static q<SyncSnapshot> applySyncResult(SyncResult syncResult) throws Exception {
-        return l.zip(UidLookup.findUidMap(syncResult.phoneKeys.toArray(new String[0])), l.just(syncResult),
+    private static ObservableSource<SyncSnapshot> applySyncResult(SyncResult syncResult) throws Exception {
+        return Observable.zip(UidLookup.findUidMap(syncResult.phoneKeys.toArray(new String[0])), Observable.just(syncResult),
                 SyncSnapshot::new);
     }
 
@@ -239,9 +239,9 @@ public class ContactManager {
         LinkedList<ContactRecord> addedContacts = snapshot.result.added;
         LinkedList<ContactRecord> updatedContacts = snapshot.result.updated;
         Map<String, String> foundPhoneMap = snapshot.uidByKey;
-        w realm = RealmHelper.getRealm();
+        Realm realm = RealmHelper.getRealm();
         try {
-            realm.a(realm1 -> {
+            realm.executeTransactionAsync(realm1 -> {
                 long now = System.currentTimeMillis();
                 List<ContactRecord> foundList = com.google.common.collect.Lists.newArrayList();
                 // 添加通讯录
@@ -287,8 +287,8 @@ public class ContactManager {
                 if (foundNumberList.size() > 0) {
                     List<ServerFriend> foundFriends = com.google.common.collect.Lists.newArrayList();
                     for (String number : foundNumberList) {
-                        ContactRecord r = realm1.b(ContactRecord.class).b("value")
-                                .d("value").a("value", number).j();
+                        ContactRecord r = realm1.where(ContactRecord.class).isNotNull("value")
+                                .isNotEmpty("value").equalTo("value", number).findFirst();
                         if (r == null) {
                             continue;
                         }
@@ -301,7 +301,7 @@ public class ContactManager {
                         // the new uid. Otherwise a friend is created for that uid.
                         if (copy != null) {
                             friend = copy.copy().withUid(uid);
-                            copy.ar();
+                            copy.deleteFromRealm();
                         } else {
                             friend = BuddyRelationSync.findOrCreateFriendNamed(realm1, uid, r.getPhoneKey(), false,
                                     r.getDisplayName(), r.getServerFriendAvatar(), r.getServerFriendDetail(), r.getValue());
@@ -316,11 +316,11 @@ public class ContactManager {
                     for (ServerFriend f : foundFriends) {
                         final ServerFriend copy = f.copy();
                         // 更新聊天记录信息
-                        for (CallLog log : realm1.b(CallLog.class).a("uid", copy.getPhone()).g()) {
+                        for (CallLog log : realm1.where(CallLog.class).equalTo("uid", copy.getPhone()).findAll()) {
                             log.updateUid(copy.getUid());
                         }
                         // 更新对话信息
-                        for (Conversation call : realm1.b(Conversation.class).a("uid", copy.getPhone()).g()) {
+                        for (Conversation call : realm1.where(Conversation.class).equalTo("uid", copy.getPhone()).findAll()) {
                             call.setUidValue(copy.getUid());
                         }
                         // Relation type 13 sends a joined notice. Others, except type 16, are
@@ -330,7 +330,7 @@ public class ContactManager {
                         } else if (!copy.isRelationType16() && isContactsSynced()) {
                             SuggestedContactStorage.saveSuggestedContact(realm1, Person.fromFriend(copy),
                                     0, "from_new_contact", now);
-                            aj<ContactRecord> contacts = f.getContactList();
+                            RealmResults<ContactRecord> contacts = f.getContactList();
                             String title = copy.getDisplayName();
                             // The notification title prefers the first linked contact's local name
                             // over the friend's display name.
@@ -395,10 +395,10 @@ public class ContactManager {
     }
 
 
-    public static boolean containsNumber(w realm, String number) {
-        return realm.b(ContactRecord.class)
-                .b("value").d("value").a("value", number)
-                .f() > 0;
+    public static boolean containsNumber(Realm realm, String number) {
+        return realm.where(ContactRecord.class)
+                .isNotNull("value").isNotEmpty("value").equalTo("value", number)
+                .count() > 0;
     }
 
     private static void markSynced() {
@@ -414,14 +414,14 @@ public class ContactManager {
      * most 100 records not yet marked uploaded, and only in CyvaBex mode.
      */
     private static void uploadUnsyncedContacts() {
-        org.greenrobot.eventbus.c.a().c(new ContactSyncedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ContactSyncedEvent());
         if (TextUtils.isEmpty(ProfileManager.getInstance().getPhoneNumber())) {
             return;
         }
         List<ContactRecord> list = com.google.common.collect.Lists.newArrayList();
-        w realm = RealmHelper.getRealm();
+        Realm realm = RealmHelper.getRealm();
         try {
-            for (ContactRecord contact : realm.b(ContactRecord.class).a("isUploaded", false).g()) {
+            for (ContactRecord contact : realm.where(ContactRecord.class).equalTo("isUploaded", false).findAll()) {
                 list.add(contact.copy());
                 if (list.size() >= 100) {
                     break;
@@ -440,8 +440,8 @@ public class ContactManager {
     /**
      * False when no record has this number or its display id is not a uid.
      */
-    public static boolean isNumberUsable(w realm, String number) {
-        ContactRecord r = realm.b(ContactRecord.class).a("value", number).j();
+    public static boolean isNumberUsable(Realm realm, String number) {
+        ContactRecord r = realm.where(ContactRecord.class).equalTo("value", number).findFirst();
         return r != null && r.isUsableId();
     }
 

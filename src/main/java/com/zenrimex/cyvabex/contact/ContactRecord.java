@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 
-import io.realm.af;
-import io.realm.ax;
-import io.realm.internal.n;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
-public class ContactRecord extends af implements ax{
+public class ContactRecord extends RealmObject {
+    @PrimaryKey
     private String value;
     private long androidContactId;
     private int type;
@@ -23,9 +23,6 @@ public class ContactRecord extends af implements ax{
     private boolean isUploaded;
 
     public ContactRecord() {
-        if (this instanceof n) {
-            ((n) this).z_();
-        }
     }
 
     public long getAndroidContactId() {
@@ -255,52 +252,42 @@ public class ContactRecord extends af implements ax{
         this.uid = uid;
     }
 
-    @Override
     public String o() {
         return value;
     }
 
-    @Override
     public long p() {
         return androidContactId;
     }
 
-    @Override
     public int q() {
         return type;
     }
 
-    @Override
     public String r() {
         return name;
     }
 
-    @Override
     public int s() {
         return valueLength;
     }
 
-    @Override
     public int t() {
         return nameLength;
     }
 
-    @Override
     public String u() {
         return nameSortKey;
     }
 
-    @Override
     public String v() {
         return uid;
     }
 
-    @Override
     public ServerFriend w() {
         return serverFriend;
     }
 
-    @Override
     public boolean x() {
         return isUploaded;
     }

@@ -29,7 +29,7 @@ public class ContactSyncObserver {
             RxDisposables.addDisposable(this, RxBus.getInstance()
                     .observeType(ContactChangedEvent.class)
                     .debounce(3000, TimeUnit.MILLISECONDS)
-                    .observeOn(io.a.a.b.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnNext(ContactSyncObserver::onContactsChanged).subscribe()
             );
         }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.google.c.a.i;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.Permissions;
 import com.zenrimex.cyvabex.utils.Logger;
@@ -90,10 +90,10 @@ public class ContactsUtils {
 
     public static String toE164Number(String number) {
         number = PhoneNumbers.extractDialable(number);
-        i phoneNumberUtil = i.a();
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         try {
-            return phoneNumberUtil.c(phoneNumberUtil.a(number, null));
-        } catch (com.google.c.a.h e) {
+            return phoneNumberUtil.format(phoneNumberUtil.parse(number, null), PhoneNumberUtil.PhoneNumberFormat.E164);
+        } catch (com.google.i18n.phonenumbers.NumberParseException e) {
             Logger.error("ContactsUtils", "Phone number cannot be parsed. " + e);
         }
         // Empty string, not null, signals that parsing failed.

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.contact;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.c.a.i;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.facebook.FacebookFriend;
 import com.zenrimex.cyvabex.model.PhoneNumberFormattingWatcher;
@@ -39,7 +39,7 @@ public class PhoneNumbers {
         // Any failure of the toneless conversion falls back to the raw name, so matching still
         // runs.
         try {
-            tonelessName = com.github.b.a.e.a(name, "", com.github.b.a.d.WITHOUT_TONE);
+            tonelessName = com.github.stuxuhai.jpinyin.PinyinHelper.convertToPinyinString(name, "", com.github.stuxuhai.jpinyin.PinyinFormat.WITHOUT_TONE);
         } catch (Throwable e) {
             // 这里捕获了所有的异常
             tonelessName = name;
@@ -190,11 +190,11 @@ public class PhoneNumbers {
     public static String formatAsYouType(String countryName, String numberText) {
         String formatedTxt = numberText;
         try {
-            i phoneNumberUtil = i.a();
-            com.google.c.a.b formatter = phoneNumberUtil.d(countryName);
+            PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
+            com.google.i18n.phonenumbers.AsYouTypeFormatter formatter = phoneNumberUtil.getAsYouTypeFormatter(countryName);
             boolean isNationalPrefixPresent = PhoneNumberFormattingWatcher.isTrunkPrefixRegion(countryName);
             if (isNationalPrefixPresent) {
-                formatter.a('0');
+                formatter.inputDigit('0');
             }
             // 提取数字
             StringBuilder builder = new StringBuilder();
@@ -208,7 +208,7 @@ public class PhoneNumbers {
             // 格式化
             String streamFomat = "";
             for (int i = 0; i < number.length(); i++) {
-                streamFomat = formatter.a(number.charAt(i));
+                streamFomat = formatter.inputDigit(number.charAt(i));
             }
             // 提取本地号码
             if (!TextUtils.isEmpty(streamFomat)) {

@@ -43,11 +43,11 @@ import com.zenrimex.cyvabex.utils.StringUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 
-import io.a.l;
-import io.a.q;
-import io.realm.aj;
-import io.realm.am;
-import io.realm.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.util.Iterator;
 import java.util.List;
@@ -71,45 +71,45 @@ public class BuddyRelationSync {
     /**
      * Relations of type 13, ordered by sortKey, filtered against the current user's own uid.
      */
-    public static aj<ServerFriend> queryRelations(w realm) {
-        return realm.b(ServerFriend.class)
-                .a("relationType", Integer.valueOf(13))
-                .b("uid", ProfileManager.getInstance().getUid())
-                .a("sortKey", am.ASCENDING)
-                .g();
+    public static RealmResults<ServerFriend> queryRelations(Realm realm) {
+        return realm.where(ServerFriend.class)
+                .equalTo("relationType", Integer.valueOf(13))
+                .notEqualTo("uid", ProfileManager.getInstance().getUid())
+                .sort("sortKey", Sort.ASCENDING)
+                .findAll();
     }
 
     /**
      * The short overloads all default to queryRelation true, an empty nickname, null contact and
      * alias, and syncToServer true.
      */
-    public static ServerFriend findOrCreateRelation(w realm, String uid, String uri) {
+    public static ServerFriend findOrCreateRelation(Realm realm, String uid, String uri) {
         return findOrCreateRelationFlagged(realm, uid, uri, true);
     }
 
-    public static ServerFriend findOrCreateRelationNamed(w realm, String uid, String uri,
+    public static ServerFriend findOrCreateRelationNamed(Realm realm, String uid, String uri,
                                                           String phone) {
         return findOrCreateRelationFlaggedNamed(realm, uid, uri, true, phone);
     }
 
-    public static ServerFriend findOrCreateRelationFlagged(w realm, String uid, String uri,
+    public static ServerFriend findOrCreateRelationFlagged(Realm realm, String uid, String uri,
                                                             boolean queryRelation) {
         return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, "", null, null);
     }
 
-    public static ServerFriend findOrCreateRelationFlaggedNamed(w realm, String uid, String uri,
+    public static ServerFriend findOrCreateRelationFlaggedNamed(Realm realm, String uid, String uri,
                                                                  boolean queryRelation, String phone) {
         return findOrCreateRelationWithContactPhone(realm, uid, uri, queryRelation, "", null, null, phone);
     }
 
-    public static ServerFriend findOrCreateRelationWithContact(w realm, String uid, String uri,
+    public static ServerFriend findOrCreateRelationWithContact(Realm realm, String uid, String uri,
                                                                 boolean queryRelation,
                                                                 String nickname, String contactId, String alias) {
         return findOrCreateRelationWithContactSync(realm, uid, uri, queryRelation,
                 nickname, contactId, alias, true);
     }
 
-    public static ServerFriend findOrCreateRelationWithContactPhone(w realm, String uid, String uri,
+    public static ServerFriend findOrCreateRelationWithContactPhone(Realm realm, String uid, String uri,
                                                                      boolean queryRelation,
                                                                      String nickname, String contactId, String alias,
                                                                      String phone) {
@@ -117,7 +117,7 @@ public class BuddyRelationSync {
                 nickname, contactId, alias, phone, true);
     }
 
-    public static ServerFriend findOrCreateRelationWithContactSync(w realm, String uid, String uri,
+    public static ServerFriend findOrCreateRelationWithContactSync(Realm realm, String uid, String uri,
                                                                     boolean queryRelation,
                                                                     String nickname, String contactId, String alias,
                                                                     boolean syncToServer) {
@@ -125,18 +125,18 @@ public class BuddyRelationSync {
                 nickname, contactId, alias, null, syncToServer);
     }
 
-    public static ServerFriend findOrCreateRelationWithPhoneSync(w realm, String uid, String uri,
+    public static ServerFriend findOrCreateRelationWithPhoneSync(Realm realm, String uid, String uri,
                                                                   boolean queryRelation,
                                                                   String nickname, String contactId, String alias,
                                                                   String phone, boolean syncToServer) {
         return findOrCreateRelationFull(realm, uid, uri, queryRelation, nickname, contactId, alias, phone, null, syncToServer);
     }
 
-    public static ServerFriend findOrCreateRelationFull(w realm, String uid, String uri,
+    public static ServerFriend findOrCreateRelationFull(Realm realm, String uid, String uri,
                                                         boolean queryRelation,
                                                         String nickname, String contactId, String alias,
                                                         String phone, String cyvabexId, boolean syncToServer) {
-        aj<ServerFriend> query = null;
+        RealmResults<ServerFriend> query = null;
         // Without a usable uid, the row is looked up from the uri. An invalid uri, or an id type
         // other than 1 or 3, returns null.
         if (TextUtils.isEmpty(uid) || UserIdUtils.isGroupId(uid) || UserIdUtils.isSystemUid(uid)) {
@@ -149,22 +149,22 @@ public class BuddyRelationSync {
             if (idType == 1) {
                 // A phone number matches either the friend's phone field or one of its contacts'
                 // values.
-                query = realm.b(ServerFriend.class)
-                        .a("phone", id)
-                        .c()
-                        .a("contacts.value", id)
-                        .g();
+                query = realm.where(ServerFriend.class)
+                        .equalTo("phone", id)
+                        .or()
+                        .equalTo("contacts.value", id)
+                        .findAll();
             } else if (idType == 3) {
-                query = realm.b(ServerFriend.class)
-                        .a("cyvabexId", id)
-                        .g();
+                query = realm.where(ServerFriend.class)
+                        .equalTo("cyvabexId", id)
+                        .findAll();
             }
         } else {
             // A new row is created only when syncToServer is set and no row with this uid exists.
             // A failure to load user properties is ignored.
-            if (syncToServer && realm.b(ServerFriend.class).a("uid", uid).j() == null) {
+            if (syncToServer && realm.where(ServerFriend.class).equalTo("uid", uid).findFirst() == null) {
                 // Write inside the caller's transaction if one is already open
-                if (realm.b()) {
+                if (realm.isInTransaction()) {
                     try {
                         ServerFriend.saveFriend(realm,
                                 ServerFriend.createFriend(uid, nickname, contactId, alias, phone, cyvabexId));
@@ -173,26 +173,26 @@ public class BuddyRelationSync {
                     }
                 } else {
                     try {
-                        realm.c();
+                        realm.beginTransaction();
                         ServerFriend.saveFriend(realm,
                                 ServerFriend.createFriend(uid, nickname, contactId, alias, phone, cyvabexId));
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Throwable e) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
                 // Errors are turned into an empty stream so a failed property query does not
                 // surface.
-                MtcUserManager.queryUserProp(uid).onErrorResumeNext(l.empty()).subscribe();
+                MtcUserManager.queryUserProp(uid).onErrorResumeNext(Observable.empty()).subscribe();
             }
-            query = realm.b(ServerFriend.class)
-                    .a("uid", uid)
-                    .g();
+            query = realm.where(ServerFriend.class)
+                    .equalTo("uid", uid)
+                    .findAll();
         }
         if (query != null) {
-            ServerFriend result = query.a((ServerFriend) null);
+            ServerFriend result = query.first((ServerFriend) null);
             if (result != null) {
                 boolean changed = false;
                 boolean nameChanged = false;
@@ -213,7 +213,7 @@ public class BuddyRelationSync {
                     cyvabexIdChanged = true;
                 }
                 if (changed) {
-                    if (realm.b()) {
+                    if (realm.isInTransaction()) {
                         try {
                             if (nameChanged) {
                                 result.setNickname(nickname);
@@ -229,7 +229,7 @@ public class BuddyRelationSync {
                         }
                     } else {
                         try {
-                            realm.c();
+                            realm.beginTransaction();
                             if (nameChanged) {
                                 result.setNickname(nickname);
                             }
@@ -239,10 +239,10 @@ public class BuddyRelationSync {
                             if (cyvabexIdChanged) {
                                 result.setCyvabexId(cyvabexId);
                             }
-                            realm.d();
+                            realm.commitTransaction();
                         } catch (Throwable e) {
-                            if (realm.b()) {
-                                realm.e();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
                         }
                     }
@@ -250,7 +250,7 @@ public class BuddyRelationSync {
             }
             // With queryRelation, the result is null unless the row has relation type 13, even
             // when a row was found or created.
-            return queryRelation ? query.g().a("relationType", Integer.valueOf(13)).j() : result;
+            return queryRelation ? query.where().equalTo("relationType", Integer.valueOf(13)).findFirst() : result;
         }
         return null;
     }
@@ -262,9 +262,9 @@ public class BuddyRelationSync {
     public static void syncFromServer() {
         // Loads the locally stored version and fetches only the changes since it. All errors end
         // silently.
-        l.just(true)
+        Observable.just(true)
                 .map(ignored -> {
-                    w realm = RealmHelper.getRealm();
+                    Realm realm = RealmHelper.getRealm();
                     try {
                         return RelationSync.loadVersion(realm);
                     } finally {
@@ -274,11 +274,11 @@ public class BuddyRelationSync {
                 .compose(RxDisposables.defaultSchedulerToMain())
                 .flatMap(BuddyRelationSync::fetchRelationList)
                 .onErrorResumeNext(BuddyRelationSync::onSyncError)
-                .onErrorResumeNext(l.empty())
+                .onErrorResumeNext(Observable.empty())
                 .subscribe();
     }
 
-    private static l<String> onSyncError(Throwable throwable) {
+    private static Observable<String> onSyncError(Throwable throwable) {
         int errorCode = -1;
         if (throwable instanceof CodedException) {
             try {
@@ -291,11 +291,11 @@ public class BuddyRelationSync {
         // Code 2003 in MtcBuddyReasonKey triggers a full refetch from time 0. Any other error,
         // including an unreadable error message (code -1), is passed on and then dropped by
         // syncFromServer.
-        return errorCode == 2003 ? fetchRelationList(0L) : l.error(throwable);
+        return errorCode == 2003 ? fetchRelationList(0L) : Observable.error(throwable);
     }
 
-    public static l<String> fetchRelationList(long updateTime) {
-        return l.just(updateTime)
+    public static Observable<String> fetchRelationList(long updateTime) {
+        return Observable.just(updateTime)
                 .compose(RxDisposables.connectedToMain())
                 .flatMap(BuddyTasks::refreshBuddy)
                 .doOnNext(BuddyRelationSync::applyRelationList)
@@ -312,7 +312,7 @@ public class BuddyRelationSync {
                 pushLocalChanges();
 
                 // Raised after saving and pushing so listeners see the merged list.
-                org.greenrobot.eventbus.c.a().d(new FriendListUpdatedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FriendListUpdatedEvent());
             }
         });
     }
@@ -345,7 +345,7 @@ public class BuddyRelationSync {
     private static BroadcastReceiver receiver;
 
     public static void registerBuddyChangedReceiver(Context context) {
-        androidx.f.a.a broadcastManager = androidx.f.a.a.a(context.getApplicationContext());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context.getApplicationContext());
         // Registered once per process. Later calls return without registering again, whatever
         // context they pass.
         if (receiver == null) {
@@ -364,7 +364,7 @@ public class BuddyRelationSync {
                             // version is fetched instead, so no changes between the two are lost.
                             boolean needRefresh = localVersion > 0L && info.getBaseTime() != localVersion;
                             if (needRefresh) {
-                                fetchRelationList(localVersion).onErrorResumeNext(l.empty()).subscribe();
+                                fetchRelationList(localVersion).onErrorResumeNext(Observable.empty()).subscribe();
                             } else {
                                 saveRelationList(realm, json);
                             }
@@ -372,11 +372,11 @@ public class BuddyRelationSync {
                     });
                 }
             };
-            broadcastManager.a(receiver, new IntentFilter(BUDDY_CHANGED_NOTIFICATION));
+            broadcastManager.registerReceiver(receiver, new IntentFilter(BUDDY_CHANGED_NOTIFICATION));
         }
     }
 
-    private static void saveRelationList(w realm, String json) {
+    private static void saveRelationList(Realm realm, String json) {
         try {
             JSONObject object = new JSONObject(json);
             long baseTime = object.optLong("UpdateTime");
@@ -449,9 +449,9 @@ public class BuddyRelationSync {
      * (ListToAdd + ListToUpdate).
      */
     public static void pushLocalChanges() {
-        l.just(false)
+        Observable.just(false)
                 .map(ignore -> {
-                    w realm = RealmHelper.getRealm();
+                    Realm realm = RealmHelper.getRealm();
                     try {
                         List<ServerFriend> toAdd = com.google.common.collect.Lists.newArrayList();
                         List<ServerFriend> toUpdate = com.google.common.collect.Lists.newArrayList();
@@ -526,7 +526,7 @@ public class BuddyRelationSync {
                 .filter(BuddyRelationSync::hasText)
                 .compose(RxDisposables.connectedToMain())
                 .flatMap(BuddyTasks::setBuddyRelations)
-                .onErrorResumeNext(l.empty())
+                .onErrorResumeNext(Observable.empty())
                 .subscribe();
     }
 
@@ -742,11 +742,11 @@ public class BuddyRelationSync {
     //  Send relations — single-item API calls
     // =========================================================================
 
-    public static l<Boolean> sendRelation(ServerFriend serverFriend) {
-        return l.just(serverFriend).flatMap(BuddyRelationSync::routeRelationRequest);
+    public static Observable<Boolean> sendRelation(ServerFriend serverFriend) {
+        return Observable.just(serverFriend).flatMap(BuddyRelationSync::routeRelationRequest);
     }
 
-    private static q routeRelationRequest(ServerFriend serverFriend) throws Exception {
+    private static ObservableSource routeRelationRequest(ServerFriend serverFriend) throws Exception {
         // Server relation type 0 means the relation was never stored on the server, so it is
         // added. Any other value is updated.
         if (serverFriend.getServerRelationType() == 0) {
@@ -759,7 +759,7 @@ public class BuddyRelationSync {
     /**
      * Asks for the passcode, then adds the friend and sends the relation to the server.
      */
-    public static void addFriendWithPasscode(FragmentActivity activity, w realm, View view,
+    public static void addFriendWithPasscode(FragmentActivity activity, Realm realm, View view,
                                               ServerFriend serverFriend,
                                               String userInputID,
                                               String userUri,
@@ -779,7 +779,7 @@ public class BuddyRelationSync {
     /**
      * Asks for the passcode, then adds the friend and sends the relation to the server.
      */
-    public static void addFriendWithPasscode(Fragment fragment , w realm, View view,
+    public static void addFriendWithPasscode(Fragment fragment , Realm realm, View view,
                                               ServerFriend serverFriend,
                                               String userInputID,
                                               String userUri,
@@ -796,7 +796,7 @@ public class BuddyRelationSync {
                         .subscribe());
     }
 
-    private static void addFriendFlow(Context context, w realm, View view,
+    private static void addFriendFlow(Context context, Realm realm, View view,
                                        ServerFriend serverFriend,
                                        String userInputID,
                                        String userUri,
@@ -870,14 +870,14 @@ public class BuddyRelationSync {
      * Deletes the friend entry, conversations and call logs stored for the given friend.
      */
     public static void deleteRelation(Context context, ServerFriend friend) {
-        w realm = RealmHelper.getRealm(context);
+        Realm realm = RealmHelper.getRealm(context);
         try {
             FriendEntry friendEntry = FriendEntryHelper.findByUid(realm, friend.getUid());
             CallConversation callConversation = CallConversationHelper.findByUid(realm, friend.getUid());
             Conversation conversation = ConversationManager.findConversation(realm, friend.getUid(), null);
-            aj<CallLog> callLogs = realm.b(CallLog.class)
-                    .a("uid", friend.getUid())
-                    .g();
+            RealmResults<CallLog> callLogs = realm.where(CallLog.class)
+                    .equalTo("uid", friend.getUid())
+                    .findAll();
             // When nothing is stored for this uid, the method returns early and no write is
             // started. The finally block still closes the realm.
             if (friendEntry == null && callConversation == null && conversation == null
@@ -886,24 +886,24 @@ public class BuddyRelationSync {
             }
             // Only the friend entry, conversations and call logs are deleted. The ServerFriend row
             // itself is left in place.
-            realm.c();
+            realm.beginTransaction();
             try {
                 if (friendEntry != null) {
-                    friendEntry.ar();
+                    friendEntry.deleteFromRealm();
                 }
                 if (callConversation != null) {
                     callConversation.ar();
                 }
                 if (conversation != null) {
-                    conversation.ar();
+                    conversation.deleteFromRealm();
                 }
                 if (callLogs.size() > 0) {
-                    callLogs.e();
+                    callLogs.deleteAllFromRealm();
                 }
-                realm.d();
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         } finally {

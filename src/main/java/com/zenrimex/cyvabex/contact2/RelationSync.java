@@ -25,10 +25,10 @@ public class RelationSync {
     static List<ServerFriend> loadPendingItems(Realm realm) {
         List<ServerFriend> pendingItems = com.google.common.collect.Lists.newArrayList();
         for (ServerFriend dataItem : realm
-                .b(ServerFriend.class)
-                .b("uid", ProfileManager.getInstance().getUid())
-                .b("uid", UserIdUtils.getSystemUserId())
-                .g()) {
+                .where(ServerFriend.class)
+                .notEqualTo("uid", ProfileManager.getInstance().getUid())
+                .notEqualTo("uid", UserIdUtils.getSystemUserId())
+                .findAll()) {
             // Because && binds tighter than ||, the name clause is one condition. It holds only
             // when the name is non-empty, differs from the server name and the type is 13 or 16.
             if (dataItem.getRelationType() != dataItem.getServerRelationType()
@@ -69,7 +69,7 @@ public class RelationSync {
             }
             customFriendList.removeAll(removedFriendList);
         }
-        realm.c();
+        realm.beginTransaction();
         try {
             saveVersion(realm, baseTime);
             List<ServerFriend> updateDataList = com.google.common.collect.Lists.newArrayList();
@@ -78,7 +78,7 @@ public class RelationSync {
             updateDataList.addAll(customFriendList);
             updateDataList.addAll(changeFriendList);
             for (ServerFriend dataItem : updateDataList) {
-                ServerFriend origin = realm.b(ServerFriend.class).a("uid", dataItem.getUid()).j();
+                ServerFriend origin = realm.where(ServerFriend.class).equalTo("uid", dataItem.getUid()).findFirst();
                 if (origin != null) {
                     updateRelation(origin, dataItem);
                 } else if (dataItem.getRelationType() != 15
@@ -86,7 +86,7 @@ public class RelationSync {
                         || UserIdUtils.isSystemUid(dataItem.getUid())) {
                     // Also skipped when a record already holds this uid as its phone, so the same
                     // person is not stored twice.
-                    ServerFriend existed = realm.b(ServerFriend.class).a("phone", dataItem.getUid()).j();
+                    ServerFriend existed = realm.where(ServerFriend.class).equalTo("phone", dataItem.getUid()).findFirst();
                     if (existed == null) {
                         ServerFriend.saveFriend(realm, dataItem);
                         if (dataItem.isSticky()) {
@@ -96,14 +96,14 @@ public class RelationSync {
                 }
             }
             if (contactPhoneList.size() > 0) {
-                for (ServerFriend dataItem : realm.b(ServerFriend.class).a("uid", contactPhoneList.toArray(new String[0])).g()) {
+                for (ServerFriend dataItem : realm.where(ServerFriend.class).in("uid", contactPhoneList.toArray(new String[0])).findAll()) {
                     dataItem.updateServerRelationType(15);
                 }
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (Throwable e) {
-            if (realm.b()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }
@@ -116,20 +116,20 @@ public class RelationSync {
         if (baseTime == 0) {
             return;
         }
-        realm.c();
+        realm.beginTransaction();
         try {
             saveVersion(realm, baseTime);
             // uidList collects every uid in the server list for the query after the loop.
             List<String> uidList = com.google.common.collect.Lists.newArrayList();
             for (ServerFriend dataItem : friendList) {
                 uidList.add(dataItem.getUid());
-                ServerFriend origin = realm.b(ServerFriend.class).a("uid", dataItem.getUid()).j();
+                ServerFriend origin = realm.where(ServerFriend.class).equalTo("uid", dataItem.getUid()).findFirst();
                 if (origin != null) {
                     updateRelation(origin, dataItem);
                 } else if (dataItem.getRelationType() != 15
                         || UserIdUtils.isUid(dataItem.getUid())
                         || UserIdUtils.isSystemUid(dataItem.getUid())) {
-                    ServerFriend exsited = realm.b(ServerFriend.class).a("phone", dataItem.getUid()).j();
+                    ServerFriend exsited = realm.where(ServerFriend.class).equalTo("phone", dataItem.getUid()).findFirst();
                     if (exsited == null) {
                         ServerFriend.saveFriend(realm, dataItem);
                         if (dataItem.isSticky()) {
@@ -139,19 +139,19 @@ public class RelationSync {
                 }
             }
             // Records picked by this query, built from uidList, get server relation type 15.
-            for (ServerFriend dataItem : realm.b(ServerFriend.class)
-                    .b("serverRelationType", 15)
-                    .a()
-                    .e()
-                    .a("uid", uidList.toArray(new String[0]))
-                    .b()
-                    .g()) {
+            for (ServerFriend dataItem : realm.where(ServerFriend.class)
+                    .notEqualTo("serverRelationType", 15)
+                    .beginGroup()
+                    .not()
+                    .in("uid", uidList.toArray(new String[0]))
+                    .endGroup()
+                    .findAll()) {
                 dataItem.updateServerRelationType(15);
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (Throwable e) {
-            if (realm.b()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }
@@ -206,9 +206,9 @@ public class RelationSync {
      * exists, and written only when the base time changed.
      */
     static void saveVersion(Realm realm, long baseTime) {
-        RelationSyncState relationSyncState = realm.b(RelationSyncState.class).j();
+        RelationSyncState relationSyncState = realm.where(RelationSyncState.class).findFirst();
         if (relationSyncState == null) {
-            relationSyncState = realm.a(RelationSyncState.class, ProfileManager.getInstance().getUid());
+            relationSyncState = realm.createObject(RelationSyncState.class, ProfileManager.getInstance().getUid());
         }
         if (baseTime != relationSyncState.getBaseTime()) {
             relationSyncState.updateBaseTime(baseTime);
@@ -221,7 +221,7 @@ public class RelationSync {
     public static long loadVersion(Realm realm) {
         long baseTime = 0;
         try {
-            RelationSyncState relationSyncState = (RelationSyncState) realm.b(RelationSyncState.class).j();
+            RelationSyncState relationSyncState = (RelationSyncState) realm.where(RelationSyncState.class).findFirst();
             baseTime = relationSyncState != null ? relationSyncState.getBaseTime() : 0;
         } catch (Throwable e) {
             e.printStackTrace();

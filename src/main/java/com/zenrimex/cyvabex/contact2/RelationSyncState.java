@@ -1,26 +1,23 @@
 package com.zenrimex.cyvabex.contact2;
 
-import io.realm.af;
-import io.realm.bq;
-import io.realm.internal.n;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * 用户关系同步状态
  */
-public class RelationSyncState extends af implements bq {
+public class RelationSyncState extends RealmObject {
 
     /**
      * baseTime is read through c() and getBaseTime, and written through setBaseTime. enabled has
      * no setter in this class.
      */
+    @PrimaryKey
     private String key;
     private long baseTime;
     private boolean enabled;
 
     public RelationSyncState() {
-        if (this instanceof n) {
-            ((n) this).z_();
-        }
     }
 
     public long getBaseTime() {
@@ -31,7 +28,6 @@ public class RelationSyncState extends af implements bq {
         setBaseTime(baseTime);
     }
 
-    @Override
     public String b() {
         return key;
     }
@@ -40,12 +36,10 @@ public class RelationSyncState extends af implements bq {
         this.baseTime = baseTime;
     }
 
-    @Override
     public long c() {
         return baseTime;
     }
 
-    @Override
     public boolean d() {
         return enabled;
     }

@@ -17,13 +17,13 @@ import com.zenrimex.cyvabex.rx.Pair;
 import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 
-import io.a.l;
-import io.realm.af;
-import io.realm.aj;
-import io.realm.bs;
-import io.realm.internal.n;
-import io.realm.m;
-import io.realm.w;
+import io.reactivex.Observable;
+import io.realm.RealmObject;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.RealmResults;
+import io.realm.ImportFlag;
+import io.realm.Realm;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -32,7 +32,7 @@ import java.util.UUID;
 /**
  * 服务器好友与联系人记录数据结构关系：1对多。 服务器好友与群成员数据结构关系：1对多。
  */
-public class ServerFriend extends af implements bs {
+public class ServerFriend extends RealmObject {
 
     /**
      * isNeedUpdate is false only when an existing friend was passed in. Every friend built from
@@ -45,6 +45,7 @@ public class ServerFriend extends af implements bs {
         void onFailure(int errCode);
     }
 
+    @PrimaryKey
     private String uid;
     private String remark;
     private String name;
@@ -59,7 +60,8 @@ public class ServerFriend extends af implements bs {
     private String avatarUrl;
     private int onlineState;
     private ContactRecord contact;
-    private aj<ContactRecord> contacts;
+    @LinkingObjects("serverFriend")
+    private RealmResults<ContactRecord> contacts;
     private String alias;
     private String note;
     private int mute;
@@ -73,16 +75,14 @@ public class ServerFriend extends af implements bs {
     private long plusDate;
     private String tag;
     private String version;
-    private aj<ServerMember> serverMembers;
+    @LinkingObjects("serverFriend")
+    private RealmResults<ServerMember> serverMembers;
 
     /**
      * Both relation types start at 15, so the local and server copies begin equal. The contacts
      * and serverMembers lists start null.
      */
     public ServerFriend() {
-        if (this instanceof n) {
-            ((n) this).z_();
-        }
         setRelationType(15);
         setServerRelationType(15);
         setContacts(null);
@@ -201,7 +201,7 @@ public class ServerFriend extends af implements bs {
         setAvatarUrl(avatarUrl);
     }
 
-    public aj<ContactRecord> getContactList() {
+    public RealmResults<ContactRecord> getContactList() {
         return getContacts();
     }
 
@@ -212,8 +212,8 @@ public class ServerFriend extends af implements bs {
     public boolean hasContactName() {
         return getContactList() != null
                 && !getContactList().isEmpty()
-                && getContactList().d() != null
-                && !TextUtils.isEmpty(getContactList().d().getValue());
+                && getContactList().first() != null
+                && !TextUtils.isEmpty(getContactList().first().getValue());
     }
 
     public int getOnlineState() {
@@ -453,7 +453,7 @@ public class ServerFriend extends af implements bs {
         // When asked, the shared reference is replaced by a copy of a record taken from the
         // contacts list. A null or empty list leaves the shared reference in place.
         if (isCopyContact && getContacts() != null && getContacts().size() > 0) {
-            ContactRecord contactRecord = (ContactRecord) ((io.realm.u) getContacts()).a(null);
+            ContactRecord contactRecord = (ContactRecord) ((io.realm.OrderedRealmCollection) getContacts()).first(null);
             if (contactRecord != null) {
                 serverFriend.setContact(contactRecord.copy());
             }
@@ -518,23 +518,23 @@ public class ServerFriend extends af implements bs {
     /**
      * {@link #resolveFriend} 的 Observable 版本，找不到 uid 时以错误结束。
      */
-    public static l<ServerFriend> resolveFriendAsync(
+    public static Observable<ServerFriend> resolveFriendAsync(
             ServerFriend existingFriend, String uid, String username, 
             String nickName, String thumbnailUrl, String avatarUrl, 
             String phone, String cyvabexId) {
         // Same order as resolveFriend, but it emits one item and ends in error where resolveFriend
         // calls onFailure.
         if (existingFriend != null) {
-            return l.just(existingFriend);
+            return Observable.just(existingFriend);
         }
         ServerFriend buddy = createFriend(uid, nickName, thumbnailUrl, avatarUrl, phone, cyvabexId);
         if (UserIdUtils.isUid(buddy.getUid())) {
-            return l.just(buddy);
+            return Observable.just(buddy);
         }
         if (!TextUtils.isEmpty(username)) {
-            return l.just(username)
+            return Observable.just(username)
                     .flatMap(un -> UidLookup.findUidMap(new String[]{un}))
-                    .zipWith(l.just(new Pair<>(buddy, username)), (uidMap, pair) -> {
+                    .zipWith(Observable.just(new Pair<>(buddy, username)), (uidMap, pair) -> {
                         String resolvedUid = uidMap.get(pair.getSecond());
                         // A missing map entry falls back to the uid passed in, which may be a
                         // non-empty value isUid rejected.
@@ -543,16 +543,16 @@ public class ServerFriend extends af implements bs {
                         }
                         // Still empty, so the stream ends with a CodedException.
                         if (TextUtils.isEmpty(resolvedUid)) {
-                            throw io.a.c.b.a(new CodedException());
+                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException());
                         }
                         return pair.getFirst().withUid(resolvedUid);
                     });
         } else {
             // Without a username, any non-empty uid passes.
-            return l.just(buddy)
+            return Observable.just(buddy)
                     .map(b -> {
                         if (TextUtils.isEmpty(b.getUid())) {
-                            throw io.a.c.b.a(new CodedException());
+                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException());
                         }
                         return b;
                     });
@@ -681,12 +681,12 @@ public class ServerFriend extends af implements bs {
      * Stores pendingFriend, then points members, contact records and the conversation at the
      * stored object. Returns that stored object, not pendingFriend.
      */
-    public static ServerFriend saveFriend(w realm, ServerFriend pendingFriend) {
-        ServerFriend placeHolder = realm.b(ServerFriend.class)
-                .a("uid", pendingFriend.getUid())
-                .b("pid")
-                .d("pid")
-                .j();
+    public static ServerFriend saveFriend(Realm realm, ServerFriend pendingFriend) {
+        ServerFriend placeHolder = realm.where(ServerFriend.class)
+                .equalTo("uid", pendingFriend.getUid())
+                .isNotNull("pid")
+                .isNotEmpty("pid")
+                .findFirst();
 
         // Keeps the remark of a record already stored with the same uid, so the remark stays
         // stable across saves. A new uid gets a random UUID. Any remark already on pendingFriend
@@ -696,15 +696,15 @@ public class ServerFriend extends af implements bs {
         } else {
             pendingFriend.updateRemark(UUID.randomUUID().toString());
         }
-        ServerFriend savedFriend = realm.b(pendingFriend, new m[0]);
+        ServerFriend savedFriend = realm.copyToRealmOrUpdate(pendingFriend, new ImportFlag[0]);
         // Every ServerMember with this uid is linked to the saved friend.
-        for (Iterator iterator = realm.b(ServerMember.class).a("uid", savedFriend.getUid()).g().iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = realm.where(ServerMember.class).equalTo("uid", savedFriend.getUid()).findAll().iterator(); iterator.hasNext(); ) {
             ServerMember member = (ServerMember) iterator.next();
             member.setFriend(savedFriend);
         }
         // Contact records are matched on their value field against both the uid and the phone.
-        for (Iterator iterator = realm.b(ContactRecord.class)
-                .a("serverFriend").a().a("value", savedFriend.getUid()).c().a("value", savedFriend.getPhone()).b().g()
+        for (Iterator iterator = realm.where(ContactRecord.class)
+                .isNull("serverFriend").beginGroup().equalTo("value", savedFriend.getUid()).or().equalTo("value", savedFriend.getPhone()).endGroup().findAll()
                 .iterator(); iterator.hasNext(); ) {
             ContactRecord record = (ContactRecord) iterator.next();
             record.setServerFriend(savedFriend);
@@ -720,20 +720,20 @@ public class ServerFriend extends af implements bs {
     /**
      * The save runs inside map, so nothing is written until subscription.
      */
-    public static l<ServerFriend> saveAsync(ServerFriend friend) {
-        return l.just(friend)
+    public static Observable<ServerFriend> saveAsync(ServerFriend friend) {
+        return Observable.just(friend)
                 .map(weakRef -> {
-                    w realm = RealmHelper.getRealm();
+                    Realm realm = RealmHelper.getRealm();
                     try {
-                        realm.c();
+                        realm.beginTransaction();
                         try {
                             saveFriend(realm, weakRef);
-                            realm.d();
+                            realm.commitTransaction();
                         } catch (Throwable e) {
                             // A failing save is not rethrown, and the stream still emits the
                             // friend it was given.
-                            if (!realm.b()) {
-                                realm.e();
+                            if (!realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
                         }
                     } finally {
@@ -750,12 +750,12 @@ public class ServerFriend extends af implements bs {
      * Unlike saveAsync, this keeps the remark as it is and does not relink members, contacts or
      * the conversation.
      */
-    public static l<ServerFriend> updateAsync(ServerFriend friend) {
-        return l.just(friend)
+    public static Observable<ServerFriend> updateAsync(ServerFriend friend) {
+        return Observable.just(friend)
                 .map(weakRef -> {
-                    w realm = RealmHelper.getRealm();
+                    Realm realm = RealmHelper.getRealm();
                     try {
-                        realm.c();
+                        realm.beginTransaction();
                         try {
                             // Server fields are synced before storing, so the stored record
                             // carries server values equal to the local ones.
@@ -765,11 +765,11 @@ public class ServerFriend extends af implements bs {
                             weakRef.syncServerSticky();
                             // A failure here is swallowed, as in saveAsync, and the friend is
                             // still emitted.
-                            realm.b(weakRef, new m[0]);
-                            realm.d();
+                            realm.copyToRealmOrUpdate(weakRef, new ImportFlag[0]);
+                            realm.commitTransaction();
                         } catch (Throwable e) {
-                            if (!realm.b()) {
-                                realm.e();
+                            if (!realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
                         }
                     } finally {
@@ -784,12 +784,12 @@ public class ServerFriend extends af implements bs {
      * Parses the response and stores its update time, unless the local base time disagrees with
      * the response's.
      */
-    public static l<Boolean> syncBuddyRelation(String response) {
-        return l.create(new CallbackSubscriber<Boolean, String, Void>(response) {
+    public static Observable<Boolean> syncBuddyRelation(String response) {
+        return Observable.create(new CallbackSubscriber<Boolean, String, Void>(response) {
             @Override
-            public void subscribe(io.a.n<Boolean> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<Boolean> emitter) {
                 try {
-                    w realm = RealmHelper.getRealm();
+                    Realm realm = RealmHelper.getRealm();
                     try {
                         long baseTime = RelationSync.getBaseTime(realm);
                         BuddyRelationOkInfo data = (BuddyRelationOkInfo) GsonUtils.fromJson((String) getFirstArg(), BuddyRelationOkInfo.class);
@@ -798,17 +798,17 @@ public class ServerFriend extends af implements bs {
                         // from the local base time, its errors are dropped, and nothing is saved
                         // here.
                         if (baseTime > 0 && data.getBaseTime() != baseTime) {
-                            BuddyRelationSync.fetchRelationList(baseTime).onErrorResumeNext(l.empty()).subscribe();
+                            BuddyRelationSync.fetchRelationList(baseTime).onErrorResumeNext(Observable.empty()).subscribe();
                             return;
                         }
 
-                        realm.c();
+                        realm.beginTransaction();
                         try {
                             RelationSync.saveVersion(realm, data.getUpdateTime());
-                            realm.d();
+                            realm.commitTransaction();
                         } catch (Throwable e) {
-                            if (realm.b()) {
-                                realm.e();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
                         }
                     } finally {
@@ -819,8 +819,8 @@ public class ServerFriend extends af implements bs {
                 } finally {
                     // Emits true and completes in every case, including a mismatch or a failed
                     // save, so subscribers cannot tell these outcomes apart.
-                    emitter.a(true);
-                    emitter.a();
+                    emitter.onNext(true);
+                    emitter.onComplete();
                 }
             }
         }).compose(RxDisposables.transformer());
@@ -828,135 +828,111 @@ public class ServerFriend extends af implements bs {
 
     // Generated Realm Accessors
 
-    @Override
     public String S() {
         return uid;
     }
 
-    @Override
     public String T() {
         return remark;
     }
 
-    @Override
     public String U() {
         return name;
     }
 
-    @Override
     public String V() {
         return serverName;
     }
 
-    @Override
     public String W() {
         return nickName;
     }
 
-    @Override
     public String X() {
         return sortKey;
     }
 
-    @Override
     public String Y() {
         return phone;
     }
 
-    @Override
     public int Z() {
         return relationType;
     }
 
-    public void setContacts(aj contacts) {
+    public void setContacts(RealmResults contacts) {
         this.contacts = contacts;
     }
 
-    @Override
     public int aa() {
         return serverRelationType;
     }
 
-    @Override
     public String ab() {
         return cyvabexId;
     }
 
-    @Override
     public String ac() {
         return thumbnailUrl;
     }
 
-    @Override
     public String ad() {
         return avatarUrl;
     }
 
-    @Override
     public int ae() {
         return onlineState;
     }
 
-    @Override
     public long af() {
         return lastOnlineTime;
     }
 
-    @Override
     public long ag() {
         return onlineStateTime;
     }
 
-    @Override
     public String ah() {
         return tag;
     }
 
-    @Override
     public String ai() {
         return version;
     }
 
-    @Override
     public int aj() {
         return mute;
     }
 
-    @Override
     public int ak() {
         return serverMute;
     }
 
-    @Override
     public int al() {
         return sticky;
     }
 
-    @Override
     public int am() {
         return serverSticky;
     }
 
-    @Override
     public long an() {
         return familyDate;
     }
 
-    @Override
     public long ao() {
         return premiumDate;
     }
 
-    @Override
     public long ap() {
         return plusDate;
     }
 
-    public aj getContacts() {
+    public RealmResults getContacts() {
         return contacts;
     }
 
-    public void setServerMembers(aj serverMembers) {
+    public void setServerMembers(RealmResults serverMembers) {
         this.serverMembers = serverMembers;
     }
 

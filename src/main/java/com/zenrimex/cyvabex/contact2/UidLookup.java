@@ -125,7 +125,7 @@ public class UidLookup {
         return Observable.just(uidArray.toString())
                 .compose(RxDisposables.<String>connectedToMain())
                 .flatMap(BuddyTasks::queryUserId)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(json -> parseUidMap(json))
                 .onErrorResumeNext(Observable.just(com.google.common.collect.Maps.newHashMap()));
     }

@@ -7,6 +7,7 @@ import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.File;
 
@@ -14,6 +15,7 @@ import java.io.File;
  * Row whose id comes from makeId. name is used as the display name only when no friend is linked.
  */
 public class ContactProfile extends RealmObject {
+    @PrimaryKey
     private String id;
 
     private ServerFriend serverFriend;

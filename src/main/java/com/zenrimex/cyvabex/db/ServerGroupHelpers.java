@@ -21,7 +21,7 @@ import com.zenrimex.cyvabex.realm.TaskRunner;
 import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.utils.StringUtils;
 
-import io.a.l;
+import io.reactivex.Observable;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
@@ -242,7 +242,7 @@ public class ServerGroupHelpers {
             group.getMembers().deleteAllFromRealm();
             group.deleteFromRealm();
 
-            org.greenrobot.eventbus.c.a().c(new LabelHolder(groupId));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder(groupId));
         }
     }
 
@@ -479,17 +479,17 @@ public class ServerGroupHelpers {
      * is missing. Only the application context is kept, and scheduling comes from
      * RxDisposables.defaultSchedulerToMain.
      */
-    public static l<ServerGroup> loadGroupRx(Context context, String groupId) {
-        return l.zip(
-                l.just(context.getApplicationContext()),
-                l.just(groupId),
+    public static Observable<ServerGroup> loadGroupRx(Context context, String groupId) {
+        return Observable.zip(
+                Observable.just(context.getApplicationContext()),
+                Observable.just(groupId),
                 (c, p) -> {
                     // The realm closes when this block ends, so the returned value must not depend
                     // on it.
                     try (Realm realm = RealmHelper.getRealm(c)) {
                         ServerGroup group = findGroup(realm, p);
                         if (group == null) {
-                            throw io.a.c.b.a(new CodedException(-118));
+                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(-118));
                         }
 
                         return group.copy().setMemberList(group.getMemberListSorted());

@@ -3,12 +3,14 @@ package com.zenrimex.cyvabex.db;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * third party server friend
  */
 public class ThirdPartyServerFriend extends RealmObject {
 
+    @PrimaryKey
     private String uri;
 
     private ServerFriend serverFriend;

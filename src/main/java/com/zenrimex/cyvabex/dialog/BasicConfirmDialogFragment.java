@@ -18,7 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
+import com.zenrimex.cyvabex.common.BaseDialogFragment;
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction;
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogGetAdapterFunction;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
@@ -44,11 +45,11 @@ public class BasicConfirmDialogFragment extends BaseDialogFragment {
     @BindView ProgressLoadingButton lbConfirm;
 
     private ConfirmDialogButtonClickFunction buttonClickFunction;
-    private io.a.j.b_2<Boolean> resultSubject;
+    private io.reactivex.subjects.PublishSubject<Boolean> resultSubject;
 
     @Override
     protected int getLayoutId() {
-        return AppRes.LayoutIds.basicConfirmDialog;
+        return R.layout.basicConfirmDialog;
     }
 
     @Override
@@ -87,7 +88,7 @@ public class BasicConfirmDialogFragment extends BaseDialogFragment {
             }
             // With no summary below it, the title gets a 24dp bottom margin instead.
             if (TextUtils.isEmpty(summary)) {
-                params.bottomMargin = DensityUtils.dp2px(requireContext(), 24f);
+                params.bottomMargin = DensityUtils.dpToPx(requireContext(), 24f);
             }
             tvTitle.setLayoutParams(params);
         }
@@ -99,19 +100,19 @@ public class BasicConfirmDialogFragment extends BaseDialogFragment {
             tvSummary.setMovementMethod(ScrollingMovementMethod.getInstance());
             // Without a title, the summary keeps at least a 42dp height.
             if (TextUtils.isEmpty(title)) {
-                tvSummary.setMinHeight(DensityUtils.dp2px(requireContext(), 42f));
+                tvSummary.setMinHeight(DensityUtils.dpToPx(requireContext(), 42f));
             }
         }
 
         // The list is added only when the function yields a non-null adapter.
         if (getAdapterFunction != null && getAdapterFunction.getAdapter() != null) {
-            RecyclerView rv = new RecyclerView(new ContextThemeWrapper(requireContext(), com.cyvabex.AppRes.StyleIds.dialogTheme));
+            RecyclerView rv = new RecyclerView(new ContextThemeWrapper(requireContext(), com.cyvabex.R.style.dialogTheme));
             rv.setLayoutManager(new FixLinearLayoutManager(requireContext()));
             rv.setAdapter(getAdapterFunction.getAdapter());
             // Zero height with weight 1 makes the list take the space left over in rootView.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1);
-            params.topMargin = DensityUtils.dp2px(requireContext(), 4f);
-            params.bottomMargin = DensityUtils.dp2px(requireContext(), 16f);
+            params.topMargin = DensityUtils.dpToPx(requireContext(), 4f);
+            params.bottomMargin = DensityUtils.dpToPx(requireContext(), 16f);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             rv.setLayoutParams(params);
             // Index 2 inserts it as the third child of rootView, so reordering the layout's
@@ -243,11 +244,11 @@ public class BasicConfirmDialogFragment extends BaseDialogFragment {
         }
     }
 
-    public io.a.j.b_2<Boolean> getResultSubject() {
+    public io.reactivex.subjects.PublishSubject<Boolean> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(io.a.j.b_2<Boolean> resultSubject) {
+    public void setResultSubject(io.reactivex.subjects.PublishSubject<Boolean> resultSubject) {
         this.resultSubject = resultSubject;
     }
 
@@ -273,7 +274,7 @@ public class BasicConfirmDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public String getDialogKey() {
+    public String getPageName() {
         return "basicConfirm";
     }
 }

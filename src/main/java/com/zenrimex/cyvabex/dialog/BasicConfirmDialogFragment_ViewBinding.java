@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
 /**
@@ -26,11 +26,11 @@ public class BasicConfirmDialogFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.rootView = Utils.findRequiredViewAsType(source, AppRes.ViewIds.rootView, "field 'rootView'", LinearLayout.class);
-        target.tvTitle = Utils.findRequiredViewAsType(source, AppRes.ViewIds.tvTitle, "field 'tvTitle'", TextView.class);
-        target.tvSummary = Utils.findRequiredViewAsType(source, AppRes.ViewIds.tvSummary, "field 'tvSummary'", TextView.class);
-        view = Utils.findRequiredView(source, AppRes.ViewIds.lbConfirm, "field 'lbConfirm' and method 'onConfirm'");
-        target.lbConfirm = Utils.castView(view, AppRes.ViewIds.lbConfirm, "field 'lbConfirm'", ProgressLoadingButton.class);
+        target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", LinearLayout.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvSummary = Utils.findRequiredViewAsType(source, R.id.tvSummary, "field 'tvSummary'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.lbConfirm, "field 'lbConfirm' and method 'onConfirm'");
+        target.lbConfirm = Utils.castView(view, R.id.lbConfirm, "field 'lbConfirm'", ProgressLoadingButton.class);
         lbConfirmView = view;
         // Debounced listeners drop a click that follows another too quickly, so a double tap runs
         // onConfirm once.
@@ -40,8 +40,8 @@ public class BasicConfirmDialogFragment_ViewBinding implements Unbinder {
                 target.onConfirm();
             }
         });
-        view = Utils.findRequiredView(source, AppRes.ViewIds.tvCancel, "field 'tvCancel' and method 'onCancel'");
-        target.tvCancel = Utils.castView(view, AppRes.ViewIds.tvCancel, "field 'tvCancel'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvCancel, "field 'tvCancel' and method 'onCancel'");
+        target.tvCancel = Utils.castView(view, R.id.tvCancel, "field 'tvCancel'", TextView.class);
         tvCancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class BasicConfirmDialogFragment_ViewBinding implements Unbinder {
             }
         });
         // The blank view is looked up only for its click, and no fragment field holds it.
-        view = Utils.findRequiredView(source, AppRes.ViewIds.blankView, "method 'onBlankClick'");
+        view = Utils.findRequiredView(source, R.id.blankView, "method 'onBlankClick'");
         blankView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -16,11 +16,11 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
+import com.zenrimex.cyvabex.common.BaseDialogFragment;
 import com.zenrimex.cyvabex.dialog.rx.EditTextDialogConfirmClickFunction;
 import com.zenrimex.cyvabex.helpers.ProHelper;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
-import com.cyvabex.ui.StringUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -38,7 +38,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
 
     private EditTextDialogConfirmClickFunction confirmClickFunction;
     private EditTextDialogConfirmClickFunction cancelClickFunction;
-    private io.a.j.b_2<String> resultSubject;
+    private io.reactivex.subjects.PublishSubject<String> resultSubject;
 
     @Override
     protected int getLayoutId() {
@@ -95,7 +95,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
      */
     @OnTextChanged
     void onContextTextChanged() {
-        String text = StringUtils.valueOf(etContent.getText());
+        String text = String.valueOf(etContent.getText());
         lbOk.setEnabled(!TextUtils.isEmpty(text));
     }
 
@@ -108,11 +108,11 @@ public class EditTextDialogFragment extends BaseDialogFragment {
     @OnClick
     void onEditTextOk() {
         if (confirmClickFunction == null) {
-            emitResult(StringUtils.valueOf(etContent.getText()));
+            emitResult(String.valueOf(etContent.getText()));
             dismiss();
             return;
         }
-        Observable.just(StringUtils.valueOf(etContent.getText()))
+        Observable.just(String.valueOf(etContent.getText()))
                 .flatMap(this::createConfirmObservable)
                 .filter(EditTextDialogFragment::isTrue)
                 .doOnNext(this::emitConfirmText)
@@ -130,7 +130,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
     }
 
     private void emitConfirmText(Boolean aBoolean) throws Exception {
-        emitResult(StringUtils.valueOf(etContent.getText()));
+        emitResult(String.valueOf(etContent.getText()));
     }
 
     private void dismissOnConfirm(Boolean aBoolean) throws Exception {
@@ -179,11 +179,11 @@ public class EditTextDialogFragment extends BaseDialogFragment {
         }
     }
 
-    public io.a.j.b_2<String> getResultSubject() {
+    public io.reactivex.subjects.PublishSubject<String> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(io.a.j.b_2<String> resultSubject) {
+    public void setResultSubject(io.reactivex.subjects.PublishSubject<String> resultSubject) {
         this.resultSubject = resultSubject;
     }
 
@@ -222,7 +222,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public String getDialogKey() {
+    public String getPageName() {
         return "editText";
     }
 }

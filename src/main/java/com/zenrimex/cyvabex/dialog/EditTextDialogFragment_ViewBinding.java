@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
 /**
@@ -28,10 +28,10 @@ public class EditTextDialogFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvTitle = Utils.findRequiredViewAsType(source, AppRes.ViewIds.tvTitle, "field 'tvTitle'", TextView.class);
-        target.tvSummary = Utils.findRequiredViewAsType(source, AppRes.ViewIds.tvSummary, "field 'tvSummary'", TextView.class);
-        view = Utils.findRequiredView(source, AppRes.ViewIds.etContent, "field 'etContent' and method 'onContextTextChanged'");
-        target.etContent = Utils.castView(view, AppRes.ViewIds.etContent, "field 'etContent'", EditText.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvSummary = Utils.findRequiredViewAsType(source, R.id.tvSummary, "field 'tvSummary'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.etContent, "field 'etContent' and method 'onContextTextChanged'");
+        target.etContent = Utils.castView(view, R.id.etContent, "field 'etContent'", EditText.class);
         etContentView = view;
         // Only onTextChanged is forwarded. The before and after callbacks stay empty.
         etContentWatcher = new TextWatcher() {
@@ -51,8 +51,8 @@ public class EditTextDialogFragment_ViewBinding implements Unbinder {
         ((TextView) view).addTextChangedListener(etContentWatcher);
         // The OK button field lbOk is looked up under the lbConfirm id, so the layout must use
         // that id.
-        view = Utils.findRequiredView(source, AppRes.ViewIds.lbConfirm, "field 'lbOk' and method 'onEditTextOk'");
-        target.lbOk = Utils.castView(view, AppRes.ViewIds.lbConfirm, "field 'lbOk'", ProgressLoadingButton.class);
+        view = Utils.findRequiredView(source, R.id.lbConfirm, "field 'lbOk' and method 'onEditTextOk'");
+        target.lbOk = Utils.castView(view, R.id.lbConfirm, "field 'lbOk'", ProgressLoadingButton.class);
         lbOkView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -60,8 +60,8 @@ public class EditTextDialogFragment_ViewBinding implements Unbinder {
                 target.onEditTextOk();
             }
         });
-        view = Utils.findRequiredView(source, AppRes.ViewIds.tvCancel, "field 'tvCancel' and method 'onEditTextCancel'");
-        target.tvCancel = Utils.castView(view, AppRes.ViewIds.tvCancel, "field 'tvCancel'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvCancel, "field 'tvCancel' and method 'onEditTextCancel'");
+        target.tvCancel = Utils.castView(view, R.id.tvCancel, "field 'tvCancel'", TextView.class);
         tvCancelView = view;
         // Debounced, so a quick double tap on cancel runs onEditTextCancel once.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.utils.KeyboardUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils2;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.cyvabex.ui.ColorUtils;
 
 /**
@@ -45,7 +45,7 @@ public abstract class FixBottomDialogFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppRes.LayoutIds.fixBottomDialog;
+        return R.layout.fixBottomDialog;
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class FixBottomDialogFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ViewGroup childContainer = view.findViewById(AppRes.ViewIds.childContainer);
+        ViewGroup childContainer = view.findViewById(R.id.childContainer);
         // Inflated without attaching and then added, so the child keeps its own layout params.
         childContainer.addView(inflater.inflate(getChildLayoutId(), childContainer, false));
         return view;

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 /**
  * Binds the sheet container and forwards clicks on the outside view to onTouchOutside.
@@ -22,8 +22,8 @@ public class FixBottomDialogFragment_ViewBinding implements Unbinder {
         View view;
         // The container must be an InterceptKeyLinearLayout, because the back listener is set
         // through that type.
-        target.childContainer = Utils.findRequiredViewAsType(source, AppRes.ViewIds.childContainer, "field 'childContainer'", InterceptKeyLinearLayout.class);
-        view = Utils.findRequiredView(source, AppRes.ViewIds.outsideView, "method 'onTouchOutside'");
+        target.childContainer = Utils.findRequiredViewAsType(source, R.id.childContainer, "field 'childContainer'", InterceptKeyLinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.outsideView, "method 'onTouchOutside'");
         outsideView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

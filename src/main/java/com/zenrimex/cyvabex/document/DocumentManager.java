@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.zenrimex.cyvabex.realm.RealmTask;
 import com.zenrimex.cyvabex.realm.TaskRunner;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import java.io.File;
 
@@ -29,20 +29,20 @@ public class DocumentManager {
         TaskRunner.execute(new RealmTask<Void>("DocumentManager.addDocument", null) {
             @Override
             protected void execute(Void v) {
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    DocumentRecord documentRecord = realm.b(DocumentRecord.class).a("path", path).j();
+                    DocumentRecord documentRecord = realm.where(DocumentRecord.class).equalTo("path", path).findFirst();
                     if (documentRecord == null) {
-                        documentRecord = realm.a(DocumentRecord.class, path);
+                        documentRecord = realm.createObject(DocumentRecord.class, path);
                         documentRecord.updateSize(size);
                         documentRecord.updateRefCount(1);
                     } else {
                         documentRecord.updateRefCount(documentRecord.getRefCount() + 1);
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable t) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -59,16 +59,16 @@ public class DocumentManager {
         TaskRunner.execute(new RealmTask<String>("DocumentManager.increaseDocumentReference", path) {
             @Override
             protected void execute(String path) {
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    DocumentRecord documentRecord = realm.b(DocumentRecord.class).a("path", path).j();
+                    DocumentRecord documentRecord = realm.where(DocumentRecord.class).equalTo("path", path).findFirst();
                     if (documentRecord != null) {
                         documentRecord.updateRefCount(documentRecord.getRefCount() + 1);
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable t) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -79,16 +79,16 @@ public class DocumentManager {
      * Calls c() and d() itself only when b() was false on entry. Otherwise it leaves them to the
      * caller and never calls e(). Failures are swallowed.
      */
-    private static void releaseDocument(w realm, String path) {
+    private static void releaseDocument(Realm realm, String path) {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        boolean inTransaction = realm.b();
+        boolean inTransaction = realm.isInTransaction();
         if (!inTransaction) {
-            realm.c();
+            realm.beginTransaction();
         }
         try {
-            DocumentRecord documentRecord = realm.b(DocumentRecord.class).a("path", path).j();
+            DocumentRecord documentRecord = realm.where(DocumentRecord.class).equalTo("path", path).findFirst();
             if (documentRecord != null) {
                 documentRecord.updateRefCount(documentRecord.getRefCount() - 1);
                 // The record is kept after reaching zero. Later releases keep decrementing below
@@ -99,11 +99,11 @@ public class DocumentManager {
                 }
             }
             if (!inTransaction) {
-                realm.d();
+                realm.commitTransaction();
             }
         } catch (Throwable t) {
-            if (!inTransaction && realm.b()) {
-                realm.e();
+            if (!inTransaction && realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }
@@ -112,11 +112,11 @@ public class DocumentManager {
      * Same release step, but with no c(), d() or e() calls and no catch, so exceptions reach the
      * caller.
      */
-    private static void releaseDocumentInTransaction(w realm, String path) {
+    private static void releaseDocumentInTransaction(Realm realm, String path) {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        DocumentRecord documentRecord = realm.b(DocumentRecord.class).a("path", path).j();
+        DocumentRecord documentRecord = realm.where(DocumentRecord.class).equalTo("path", path).findFirst();
         if (documentRecord != null) {
             documentRecord.updateRefCount(documentRecord.getRefCount() - 1);
             if (documentRecord.getRefCount() <= 0) {
@@ -126,7 +126,7 @@ public class DocumentManager {
         }
     }
 
-    public static void releaseCallLogDocuments(w realm, CallLog callLog) {
+    public static void releaseCallLogDocuments(Realm realm, CallLog callLog) {
         // Only call logs of type 6 are handled. Their JSON content names a thumbnail path and an
         // original URL, and each is released once. A missing key yields an empty string, which the
         // release step skips. Invalid JSON is printed and otherwise ignored.
@@ -145,7 +145,7 @@ public class DocumentManager {
      * Same as releaseCallLogDocuments but uses releaseDocumentInTransaction, so exceptions other
      * than JSONException propagate to the caller.
      */
-    public static void releaseCallLogDocumentsInTransaction(w realm, CallLog callLog) {
+    public static void releaseCallLogDocumentsInTransaction(Realm realm, CallLog callLog) {
         if (callLog.getType() == 6) {
             try {
                 JSONObject jsonObject = new JSONObject(callLog.getContent());

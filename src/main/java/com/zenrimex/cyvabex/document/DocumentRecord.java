@@ -1,23 +1,20 @@
 package com.zenrimex.cyvabex.document;
 
-import io.realm.af;
-import io.realm.bo;
-import io.realm.internal.n;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * One record per stored file path. refCount counts the references DocumentManager has added, and
  * at zero or below the file is deleted.
  */
-public class DocumentRecord extends af implements bo {
+public class DocumentRecord extends RealmObject {
 
+    @PrimaryKey
     private String path;
     private int refCount;
     private long size;
 
     public DocumentRecord() {
-        if (this instanceof n) {
-            ((n) this).z_();
-        }
     }
 
     public String getPath() {
@@ -39,7 +36,6 @@ public class DocumentRecord extends af implements bo {
         setSize(size);
     }
 
-    @Override
     public String realmGet$path() {
         return path;
     }
@@ -52,12 +48,10 @@ public class DocumentRecord extends af implements bo {
         this.size = size;
     }
 
-    @Override
     public int realmGet$refCount() {
         return refCount;
     }
 
-    @Override
     public long realmGet$size() {
         return size;
     }

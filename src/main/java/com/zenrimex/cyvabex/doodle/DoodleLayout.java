@@ -72,7 +72,7 @@ import com.zenrimex.cyvabex.view.doodle.ColorSelectViewPagerLayout;
 import com.zenrimex.cyvabex.view.doodle.LinearRectColorSelectFrame;
 import com.zenrimex.cyvabex.view.doodle.MultiImageLayout;
 import com.zenrimex.cyvabex.view.doodle.PaintWidthLayout;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.BitmapUtil;
 import com.cyvabex.ui.UiUtils;
 import com.cyvabex.view.SquareImageView;
@@ -175,11 +175,11 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                     BasicConfirmDialogFragment.show((FragmentActivity) getContext(),
                             "DialogFragmentStickersUnlock",
                             BasicConfirmDialogFragment.createArguments(getContext()
-                                            .getString(AppResources.AppStrings.exclusive_stickers),
+                                            .getString(R.string.exclusive_stickers),
                                     getContext()
-                                            .getString(AppResources.AppStrings.exclusive_stickers_kids_description),
-                                    getContext().getString(AppResources.AppStrings.unlock),
-                                    getContext().getString(AppResources.AppStrings.not_now),
+                                            .getString(R.string.exclusive_stickers_kids_description),
+                                    getContext().getString(R.string.unlock),
+                                    getContext().getString(R.string.not_now),
                                     true, false),
                             new BasicConfirmDialogFragment.Callback() {
                                 @Override
@@ -203,15 +203,15 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                     BasicConfirmDialogFragment.show((FragmentActivity) getContext(),
                             "DialogFragmentStickersUnlock",
                             BasicConfirmDialogFragment.createArguments(getContext()
-                                            .getString(AppResources.AppStrings.exclusive_stickers),
-                                    getContext().getString(AppResources.AppStrings.exclusive_stickers_description),
-                                    getContext().getString(AppResources.AppStrings.unlock),
-                                    getContext().getString(AppResources.AppStrings.not_now),
+                                            .getString(R.string.exclusive_stickers),
+                                    getContext().getString(R.string.exclusive_stickers_description),
+                                    getContext().getString(R.string.unlock),
+                                    getContext().getString(R.string.not_now),
                                     true, false),
                             new BasicConfirmDialogFragment.Callback() {
                                 @Override
                                 public void onConfirm() {
-                                    BaseDialogFragment.showDialog(getContext(), PremiumDialog.class,
+                                    BaseDialogFragment.show(getContext(), PremiumDialog.class,
                                             ((FragmentActivity) getContext()).getSupportFragmentManager(),
                                             PremiumDialog.createArguments(9, source));
                                 }
@@ -275,7 +275,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
             if (!AppPrefs.isStickerHintShown(getContext())) {
                 AppPrefs.markStickerHintShown(getContext());
                 ToastUtils.showVipToast(getContext(), getContext()
-                        .getString(AppResources.AppStrings.enjoy_exclusive_access_to_all_stickers));
+                        .getString(R.string.enjoy_exclusive_access_to_all_stickers));
             }
         }
     };
@@ -283,7 +283,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
     private ActionHandler messageHandler;
 
     public DoodleLayout(Context context, int style) {
-        this(context, style, ContextCompat.getColor(context, AppResources.Colors.white));
+        this(context, style, ContextCompat.getColor(context, R.color.white));
     }
 
     public DoodleLayout(Context context, int style, int color) {
@@ -297,7 +297,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
     }
 
     private void initViews(Context context, int color) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutIds.doodle_layout, this, true);
+        LayoutInflater.from(context).inflate(R.layout.doodle_layout, this, true);
         ButterKnife.bind(this, this);
         doodleTool = new TouchGestureDetector();
         doodleTool.setListener(this);
@@ -639,9 +639,9 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
         hidePaintWidth();
         hideEraserPanel();
         if (getVisibility() == VISIBLE) {
-            showFaceModeToast(active ? (self ? AppResources.AppStrings.Doodle_face_on
-                    : AppResources.AppStrings.Doodle_face_peer_on) : (self ? AppResources.AppStrings.Doodle_face_off
-                    : AppResources.AppStrings.Doodle_face_peer_off));
+            showFaceModeToast(active ? (self ? R.string.Doodle_face_on
+                    : R.string.Doodle_face_peer_on) : (self ? R.string.Doodle_face_off
+                    : R.string.Doodle_face_peer_off));
         }
     }
 
@@ -773,27 +773,27 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
      */
     private void updateStickerButton(boolean selected) {
         if (selected) {
-            mStickerButton.setImageResource(AppResources.IdRes.ic_stickers_selected);
+            mStickerButton.setImageResource(R.drawable.ic_stickers_selected);
             updateStrokeButton(false);
         } else {
-            mStickerButton.setImageResource(AppResources.IdRes.ic_stickers);
+            mStickerButton.setImageResource(R.drawable.ic_stickers);
         }
     }
 
     private void updateStrokeButton(boolean selected) {
         if (selected) {
             updateStickerButton(false);
-            mStrokeButton.setImageResource(AppResources.IdRes.ic_brush_selected);
+            mStrokeButton.setImageResource(R.drawable.ic_brush_selected);
         } else {
-            mStrokeButton.setImageResource(AppResources.IdRes.ic_brush);
+            mStrokeButton.setImageResource(R.drawable.ic_brush);
         }
     }
 
     private void updateEraserButton(boolean selected) {
         if (selected) {
-            mEraserButton.setImageResource(AppResources.IdRes.ic_eraser_selected);
+            mEraserButton.setImageResource(R.drawable.ic_eraser_selected);
         } else {
-            mEraserButton.setImageResource(AppResources.IdRes.ic_eraser);
+            mEraserButton.setImageResource(R.drawable.ic_eraser);
         }
     }
 
@@ -936,9 +936,9 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
         hidePaintWidth();
         hideEraserPanel();
         clearDialog = new AlertDialog.Builder(getContext())
-                .setTitle(AppResources.AppStrings.Clear)
-                .setMessage(AppResources.AppStrings.doodle_clean_confirm_description)
-                .setPositiveButton(AppResources.AppStrings.OK, (dialog, which) -> {
+                .setTitle(R.string.Clear)
+                .setMessage(R.string.doodle_clean_confirm_description)
+                .setPositiveButton(R.string.OK, (dialog, which) -> {
                     setEraseMode(false);
                     boolean sticker = doodleTool.getMode() == 2;
                     updateStrokeButton(!sticker);
@@ -948,7 +948,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                         doodleListener.onCleared();
                     }
                 })
-                .setNegativeButton(AppResources.AppStrings.Cancel, null)
+                .setNegativeButton(R.string.Cancel, null)
                 .setOnDismissListener(dialog -> {
                     if (doodleListener != null) {
                         doodleListener.onDialogDismissed();
@@ -989,9 +989,9 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
     private void showFaceModeToast(int text) {
         if (faceModeNotifyView == null) {
             faceModeNotifyView = LayoutInflater.from(getContext()).inflate(
-                    AppResources.LayoutIds.layout_face_mode_notify, null, false);
+                    R.layout.layout_face_mode_notify, null, false);
         }
-        TextView tv = faceModeNotifyView.findViewById(AppResources.ViewIds.face_mode_notify);
+        TextView tv = faceModeNotifyView.findViewById(R.id.face_mode_notify);
         tv.setText(text);
         if (toast == null) {
             toast = new Toast(getContext());
@@ -1049,14 +1049,14 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
      * its hidden state, and setDoodleStyle does not reshow the bar while a list exists.
      */
     private void showStickerList() {
-        stickerListView = inflate(getContext(), AppResources.LayoutIds.layout_sticker_list, null);
-        ViewGroup content = stickerListView.findViewById(AppResources.ViewIds.sticker_list_content);
+        stickerListView = inflate(getContext(), R.layout.layout_sticker_list, null);
+        ViewGroup content = stickerListView.findViewById(R.id.sticker_list_content);
         content.setMinimumHeight(getContext().getResources()
-                .getDimensionPixelOffset(AppResources.Dimens.call_sticker_panel_peek_height));
+                .getDimensionPixelOffset(R.dimen.call_sticker_panel_peek_height));
         sheetBehavior = SheetBehavior.from(content);
         sheetBehavior.setHideable(true);
         sheetBehavior.setPeekHeight(getContext().getResources().getDimensionPixelOffset(
-                AppResources.Dimens.call_sticker_panel_peek_height));
+                R.dimen.call_sticker_panel_peek_height));
         sheetBehavior.setStateCollapsed();
         sheetBehavior.setBottomSheetCallback(new SheetBehavior.BottomSheetCallback() {
             @Override
@@ -1073,11 +1073,11 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
 
             }
         });
-        SmartTabLayout tabLayout = stickerListView.findViewById(AppResources.ViewIds.tab_layout);
+        SmartTabLayout tabLayout = stickerListView.findViewById(R.id.tab_layout);
         if (Build.VERSION.SDK_INT >= 17) {
             tabLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
-        ViewPager viewPager = stickerListView.findViewById(AppResources.ViewIds.viewpager);
+        ViewPager viewPager = stickerListView.findViewById(R.id.viewpager);
         viewPager.setAdapter(new StickerPagerAdapter(getContext(), stickerPagerListener));
         tabLayout.setViewPager(viewPager);
 
@@ -1087,11 +1087,11 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
             StickerGroup group = groups.get(i);
             if (group.isVip()) {
                 View tab = tabLayout.getTabAt(i);
-                ImageView iv = tab.findViewById(AppResources.ViewIds.iv_vip);
+                ImageView iv = tab.findViewById(R.id.iv_vip);
                 iv.setVisibility(VISIBLE);
                 iv.setImageResource((App.isKidsMode() && App.isForegroundSafe(getContext()))
-                        ? AppResources.IdRes.ic_kids_vip
-                        : (App.isStandardEdition() ? AppResources.IdRes.ic_vip : 0));
+                        ? R.drawable.ic_kids_vip
+                        : (App.isStandardEdition() ? R.drawable.ic_vip : 0));
             }
         }
 
@@ -1304,7 +1304,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
 
     private void updateColorButton(int color) {
         mColorButton.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(getContext(),
-                AppResources.IdRes.ic_color), color));
+                R.drawable.ic_color), color));
     }
 
     private void notifyDataChanged(String dataName, String value, boolean self) {
@@ -1544,10 +1544,10 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
 
     private void showFaceIntroDialog() {
         faceIntroDialog = new AlertDialog.Builder(getContext())
-                .setTitle(AppResources.AppStrings.Doodle_face_introduce_title)
-                .setMessage(AppResources.AppStrings.Doodle_face_introduce_message)
-                .setNegativeButton(AppResources.AppStrings.Cancel, null)
-                .setPositiveButton(AppResources.AppStrings.OK, (dialog, which) -> {
+                .setTitle(R.string.Doodle_face_introduce_title)
+                .setMessage(R.string.Doodle_face_introduce_message)
+                .setNegativeButton(R.string.Cancel, null)
+                .setPositiveButton(R.string.OK, (dialog, which) -> {
                     setFaceMode(true, true);
                     if (doodleListener != null) {
                         doodleListener.onFaceModeToggled(true);

@@ -41,12 +41,12 @@ public class DoodleLayout_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mOperationContainer = Utils.b(source, R.id.operation_container, "field 'mOperationContainer'", ViewGroup.class);
-    target.mButtonContainer = Utils.b(source, R.id.button_container, "field 'mButtonContainer'", ViewGroup.class);
+    target.mOperationContainer = Utils.findRequiredViewAsType(source, R.id.operation_container, "field 'mOperationContainer'", ViewGroup.class);
+    target.mButtonContainer = Utils.findRequiredViewAsType(source, R.id.button_container, "field 'mButtonContainer'", ViewGroup.class);
     // findRequiredView throws, naming the quoted field and method, when the id is missing from
     // source. Removing one of these ids from the layout therefore fails here at bind time.
     view = Utils.findRequiredView(source, R.id.stroke, "field 'mStrokeButton' and method 'onPaintStrokeWidthClicked'");
-    target.mStrokeButton = Utils.c(view, R.id.stroke, "field 'mStrokeButton'", SquareImageView.class);
+    target.mStrokeButton = Utils.castView(view, R.id.stroke, "field 'mStrokeButton'", SquareImageView.class);
     // Kept so unbind() can clear this listener. The same pattern repeats for each button below.
     strokeView = view;
     // ButterKnife's debouncing listener ignores further clicks on any debounced view until its
@@ -58,7 +58,7 @@ public class DoodleLayout_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.sticker, "field 'mStickerButton' and method 'onStickerClicked'");
-    target.mStickerButton = Utils.c(view, R.id.sticker, "field 'mStickerButton'", SquareImageView.class);
+    target.mStickerButton = Utils.castView(view, R.id.sticker, "field 'mStickerButton'", SquareImageView.class);
     stickerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class DoodleLayout_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.eraser, "field 'mEraserButton' and method 'onEraserClicked'");
-    target.mEraserButton = Utils.c(view, R.id.eraser, "field 'mEraserButton'", SquareImageView.class);
+    target.mEraserButton = Utils.castView(view, R.id.eraser, "field 'mEraserButton'", SquareImageView.class);
     eraserView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class DoodleLayout_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.onlineShare, "field 'mOnlineShare' and method 'onShareClicked'");
-    target.mOnlineShare = Utils.c(view, R.id.onlineShare, "field 'mOnlineShare'", SquareImageView.class);
+    target.mOnlineShare = Utils.castView(view, R.id.onlineShare, "field 'mOnlineShare'", SquareImageView.class);
     onlineShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,7 +85,7 @@ public class DoodleLayout_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.face_mode, "field 'mFaceModeButton' and method 'onToggleFaceMode'");
-    target.mFaceModeButton = Utils.c(view, R.id.face_mode, "field 'mFaceModeButton'", SquareImageView.class);
+    target.mFaceModeButton = Utils.castView(view, R.id.face_mode, "field 'mFaceModeButton'", SquareImageView.class);
     faceModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,7 +94,7 @@ public class DoodleLayout_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.doodle_exit, "field 'mDoodleExit' and method 'onExitPressed'");
-    target.mDoodleExit = Utils.c(view, R.id.doodle_exit, "field 'mDoodleExit'", SquareImageView.class);
+    target.mDoodleExit = Utils.castView(view, R.id.doodle_exit, "field 'mDoodleExit'", SquareImageView.class);
     doodleExitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -103,7 +103,7 @@ public class DoodleLayout_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.color, "field 'mColorButton' and method 'onPaintColorClicked'");
-    target.mColorButton = Utils.c(view, R.id.color, "field 'mColorButton'", SquareImageView.class);
+    target.mColorButton = Utils.castView(view, R.id.color, "field 'mColorButton'", SquareImageView.class);
     colorView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -111,12 +111,12 @@ public class DoodleLayout_ViewBinding implements Unbinder {
         target.onPaintColorClicked();
       }
     });
-    target.mStickerView = Utils.b(source, R.id.sticker_layout, "field 'mStickerView'", StickerView.class);
-    target.layoutFuc = Utils.b(source, R.id.layout_func, "field 'layoutFuc'", RelativeLayout.class);
-    target.layoutEraserWidth = Utils.b(source, R.id.layout_eraser_width, "field 'layoutEraserWidth'", MultiImageLayout.class);
-    target.layoutPaintWidth = Utils.b(source, R.id.layout_paint_width, "field 'layoutPaintWidth'", PaintWidthLayout.class);
-    target.layoutColorSelectViewPager = Utils.b(source, R.id.layout_color_select_view_pager, "field 'layoutColorSelectViewPager'", ColorSelectViewPagerLayout.class);
-    target.layoutRoundSelectFrame = Utils.b(source, R.id.layout_round_select_frame, "field 'layoutRoundSelectFrame'", LinearRectColorSelectFrame.class);
+    target.mStickerView = Utils.findRequiredViewAsType(source, R.id.sticker_layout, "field 'mStickerView'", StickerView.class);
+    target.layoutFuc = Utils.findRequiredViewAsType(source, R.id.layout_func, "field 'layoutFuc'", RelativeLayout.class);
+    target.layoutEraserWidth = Utils.findRequiredViewAsType(source, R.id.layout_eraser_width, "field 'layoutEraserWidth'", MultiImageLayout.class);
+    target.layoutPaintWidth = Utils.findRequiredViewAsType(source, R.id.layout_paint_width, "field 'layoutPaintWidth'", PaintWidthLayout.class);
+    target.layoutColorSelectViewPager = Utils.findRequiredViewAsType(source, R.id.layout_color_select_view_pager, "field 'layoutColorSelectViewPager'", ColorSelectViewPagerLayout.class);
+    target.layoutRoundSelectFrame = Utils.findRequiredViewAsType(source, R.id.layout_round_select_frame, "field 'layoutRoundSelectFrame'", LinearRectColorSelectFrame.class);
   }
 
   /**

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.os.Bundle
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
-import com.baidu.idl.face.platform.d_2
-import com.baidu.idl.face.platform.e.c
+import com.baidu.idl.face.platform.FaceStatusNewEnum
+import com.baidu.idl.face.platform.model.ImageInfo
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity
 import com.baidu.idl.face.platform.ui.utils.IntentUtils
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
@@ -42,22 +42,22 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
         i.setTextColor(ContextCompat.getColor(this, com.cyvabex.jusc.R.color.face_detect_tip))
     }
 
-    override fun a(faceStatusEnum: d_2, msg: String?, bestMap: HashMap<String, c>?,
-                   imageMap: HashMap<String, c>?, estimatedTime: Int) {
+    override fun onLivenessCompletion(faceStatusEnum: FaceStatusNewEnum, msg: String?, bestMap: HashMap<String, ImageInfo>?,
+                   imageMap: HashMap<String, ImageInfo>?, estimatedTime: Int) {
         // The base handling runs first, before this activity may finish or open a dialog.
-        super.a(faceStatusEnum, msg, bestMap, imageMap, estimatedTime)
+        super.onLivenessCompletion(faceStatusEnum, msg, bestMap, imageMap, estimatedTime)
         // OK counts as success only when v is also true. Any other status except the timeout is
         // left to the base class.
-        if (faceStatusEnum === d_2.OK && v) {
+        if (faceStatusEnum === FaceStatusNewEnum.OK && v) {
             // 活体检测成功
             finishWithResult(bestMap, imageMap)
-        } else if (faceStatusEnum === d_2.DetectRemindCodeTimeout) {
+        } else if (faceStatusEnum === FaceStatusNewEnum.DetectRemindCodeTimeout) {
             //检测超时
             showTimeoutDialog()
         }
     }
 
-    private fun finishWithResult(bestMap: HashMap<String, c>?, imageMap: HashMap<String, c>?) {
+    private fun finishWithResult(bestMap: HashMap<String, ImageInfo>?, imageMap: HashMap<String, ImageInfo>?) {
         // Stays null when imageMap is null or empty, and is still handed on and followed by
         // RESULT_OK.
         var bdFaceImageBase64: String? = null
@@ -98,12 +98,12 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
             .subscribe()
     }
 
-    private object FaceScoreComparator : Comparator<Map.Entry<String, c>> {
-        override fun compare(o1: Map.Entry<String, c>, o2: Map.Entry<String, c>): Int {
+    private object FaceScoreComparator : Comparator<Map.Entry<String, ImageInfo>> {
+        override fun compare(o1: Map.Entry<String, ImageInfo>, o2: Map.Entry<String, ImageInfo>): Int {
             return compareScores(o1, o2)
         }
 
-        private fun compareScores(o1: Map.Entry<String, c>, o2: Map.Entry<String, c>): Int {
+        private fun compareScores(o1: Map.Entry<String, ImageInfo>, o2: Map.Entry<String, ImageInfo>): Int {
             // The score is the third "_"-separated key field read as a float. For example,
             // "a_b_0.93" gives 0.93. Keys with fewer than three fields throw an index error, and a
             // non-numeric field throws NumberFormatException.
@@ -114,12 +114,12 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
         }
     }
 
-    private object FaceScoreComparatorAlt : Comparator<Map.Entry<String, c>> {
-        override fun compare(o1: Map.Entry<String, c>, o2: Map.Entry<String, c>): Int {
+    private object FaceScoreComparatorAlt : Comparator<Map.Entry<String, ImageInfo>> {
+        override fun compare(o1: Map.Entry<String, ImageInfo>, o2: Map.Entry<String, ImageInfo>): Int {
             return compareScores(o1, o2)
         }
 
-        private fun compareScores(o1: Map.Entry<String, c>, o2: Map.Entry<String, c>): Int {
+        private fun compareScores(o1: Map.Entry<String, ImageInfo>, o2: Map.Entry<String, ImageInfo>): Int {
             // Same parsing as FaceScoreComparator: the third "_" field is the float score, and
             // keys must have at least three fields.
             val score1 = o1.key.split("_").toTypedArray()[2].toFloat()

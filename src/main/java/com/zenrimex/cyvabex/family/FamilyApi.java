@@ -49,7 +49,7 @@ public class FamilyApi {
     }
 
     public static RealmResults<ServerFamily> queryServerFamilies(Realm realm) {
-        return realm.b(ServerFamily.class).g();
+        return realm.where(ServerFamily.class).findAll();
     }
 
     public static Observable<Boolean> fetchOrgInfo(Context appContext) {
@@ -130,7 +130,7 @@ public class FamilyApi {
                         myFamilyDue = org;
                     }
                 }
-                ServerFamily dbInfo = realm.b(ServerFamily.class).a("orgId", info.getFamilyId()).j();
+                ServerFamily dbInfo = realm.where(ServerFamily.class).equalTo("orgId", info.getFamilyId()).findFirst();
                 if (dbInfo != null) {
                     boolean update = !TextUtils.equals(info.getName(), dbInfo.getName())
                             || !TextUtils.equals(info.getDisplayName(), dbInfo.getDisplayName())
@@ -142,7 +142,7 @@ public class FamilyApi {
                     if (update) {
                         // Every write path runs this same check first. Keep it in front of any
                         // setter added here.
-                        if (!realm.b()) realm.c();
+                        if (!realm.isInTransaction()) realm.beginTransaction();
                         dbInfo.setName(info.getName());
                         dbInfo.setDisplayName(info.getDisplayName());
                         dbInfo.setMemberCount(info.getMemberCount());
@@ -150,12 +150,12 @@ public class FamilyApi {
                         dbInfo.setEnabled(info.isEnabled());
                     }
                 } else {
-                    if (!realm.b()) realm.c();
-                    dbInfo = realm.b(info, new ImportFlag[0]);
+                    if (!realm.isInTransaction()) realm.beginTransaction();
+                    dbInfo = realm.copyToRealmOrUpdate(info, new ImportFlag[0]);
                 }
                 for (ContactProfile contactProfile : members) {
-                    ContactProfile dbProfile = realm.b(ContactProfile.class)
-                            .a("id", contactProfile.getId()).j();
+                    ContactProfile dbProfile = realm.where(ContactProfile.class)
+                            .equalTo("id", contactProfile.getId()).findFirst();
                     if (dbProfile != null) {
                         // A missing relation or family link also forces a rewrite, so rows stored
                         // without those links are filled in even when the server data is
@@ -166,7 +166,7 @@ public class FamilyApi {
                                 || dbProfile.getServerFriend() == null
                                 || dbProfile.getFamily() == null;
                         if (update) {
-                            if (!realm.b()) realm.c();
+                            if (!realm.isInTransaction()) realm.beginTransaction();
                             dbProfile.updateType(contactProfile.getType());
                             dbProfile.setName(contactProfile.getName());
                             dbProfile.updateTimestamp(contactProfile.getTimestamp());
@@ -175,8 +175,8 @@ public class FamilyApi {
                             dbProfile.updateFamily(dbInfo);
                         }
                     } else {
-                        if (!realm.b()) realm.c();
-                        dbProfile = realm.b(contactProfile, new ImportFlag[0]);
+                        if (!realm.isInTransaction()) realm.beginTransaction();
+                        dbProfile = realm.copyToRealmOrUpdate(contactProfile, new ImportFlag[0]);
                         dbProfile.updateServerFriend(BuddyRelationSync.findOrCreateRelation(realm,
                                 contactProfile.getUid(), null, false, contactProfile.getName(), null, null));
                         dbProfile.updateFamily(dbInfo);
@@ -186,30 +186,30 @@ public class FamilyApi {
             // Remove members and families that the server no longer lists
             RealmResults<ContactProfile> deleteMembers;
             if (ids != null) {
-                deleteMembers = realm.b(ContactProfile.class).e().a("id", ids.toArray(new String[0])).g();
+                deleteMembers = realm.where(ContactProfile.class).not().in("id", ids.toArray(new String[0])).findAll();
             } else {
-                deleteMembers = realm.b(ContactProfile.class).g();
+                deleteMembers = realm.where(ContactProfile.class).findAll();
             }
             if (deleteMembers.size() > 0) {
-                if (!realm.b()) realm.c();
-                deleteMembers.e();
+                if (!realm.isInTransaction()) realm.beginTransaction();
+                deleteMembers.deleteAllFromRealm();
             }
             RealmResults<ServerFamily> deleteFamily;
             if (orgIds != null) {
-                deleteFamily = realm.b(ServerFamily.class).e().a("orgId", orgIds.toArray(new Integer[0])).g();
+                deleteFamily = realm.where(ServerFamily.class).not().in("orgId", orgIds.toArray(new Integer[0])).findAll();
             } else {
-                deleteFamily = realm.b(ServerFamily.class).g();
+                deleteFamily = realm.where(ServerFamily.class).findAll();
             }
             if (deleteFamily.size() > 0) {
-                if (!realm.b()) realm.c();
+                if (!realm.isInTransaction()) realm.beginTransaction();
                 // Members are reached through their family, so they must be handled before
                 // deleteFamily removes the families themselves.
                 for (ServerFamily family : deleteFamily) {
-                    family.getMembers().e();
+                    family.getMembers().deleteAllFromRealm();
                 }
-                deleteFamily.e();
+                deleteFamily.deleteAllFromRealm();
             }
-            if (realm.b()) realm.d();
+            if (realm.isInTransaction()) realm.commitTransaction();
             // The profile values are set on any change, so here they can also go down, unlike in
             // saveFamilyAndMembers.
             if (ProfileManager.getInstance(pair.getFirst()).getFamilyDue() != familyDue) {
@@ -425,7 +425,7 @@ public class FamilyApi {
         // The Person is built while the realm is open, because managed Realm objects cannot be
         // read after close. The message is sent only after closing.
         try (Realm realm = RealmHelper.getRealm(pair.getFirst())) {
-            ServerFamily family = realm.b(ServerFamily.class).a("orgId", pair.getSecond()).j();
+            ServerFamily family = realm.where(ServerFamily.class).equalTo("orgId", pair.getSecond()).findFirst();
             // No message is sent when no stored family has the returned orgId, including the 0
             // returned after a failed save.
             if (family != null) {
@@ -486,7 +486,7 @@ public class FamilyApi {
         List<String> ids = Lists.newArrayList();
         List<ContactProfile> members = Lists.newArrayList();
         try (Realm realm = RealmHelper.getRealm(context)) {
-            realm.c();
+            realm.beginTransaction();
             long familyDue = 0;
             long myFamilyDue = -1;
             try {
@@ -517,21 +517,21 @@ public class FamilyApi {
                         myFamilyDue = org;
                     }
                 }
-                ServerFamily dbInfo = realm.b(info, new ImportFlag[0]);
+                ServerFamily dbInfo = realm.copyToRealmOrUpdate(info, new ImportFlag[0]);
                 // Drop stored members that are missing from the server's list
-                dbInfo.getMembers().g().e().a("id", ids.toArray(new String[0])).g().e();
+                dbInfo.getMembers().where().not().in("id", ids.toArray(new String[0])).findAll().deleteAllFromRealm();
                 for (ContactProfile contactProfile : members) {
                     // Runs after the stale-member removal above, so each listed member is stored
                     // again and linked to this family.
-                    ContactProfile dbProfile = realm.b(contactProfile, new ImportFlag[0]);
+                    ContactProfile dbProfile = realm.copyToRealmOrUpdate(contactProfile, new ImportFlag[0]);
                     dbProfile.updateServerFriend(BuddyRelationSync.findOrCreateRelation(realm,
                             dbProfile.getUid(), null, false, dbProfile.getName(), null, null));
                     dbProfile.updateFamily(dbInfo);
                 }
-                realm.d();
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             } finally {
                 // The stored dues are only ever raised here. With a stored familyDue of 5000 and

@@ -1,9 +1,9 @@
 package com.zenrimex.cyvabex.fix
 
+import com.zenrimex.cyvabex.utils.Logger
 import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.zenrimex.cyvabex.utils.LogUtil
 
 class FixGridLayoutManager(context: Context, spanCount: Int) : GridLayoutManager(context, spanCount) {
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
@@ -13,7 +13,7 @@ class FixGridLayoutManager(context: Context, spanCount: Int) : GridLayoutManager
             // still propagates to the caller.
             super.onLayoutChildren(recycler, state)
         } catch (e: IndexOutOfBoundsException) {
-            LogUtil.log("JusError", "GridLayoutManager.onLayoutChildren ex", e)
+            Logger.errorWithException("JusError", "GridLayoutManager.onLayoutChildren ex", e)
         }
     }
 }

@@ -2,10 +2,10 @@ package com.zenrimex.cyvabex.fix;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.b.a.k;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.zenrimex.cyvabex.utils.Logger;
 
-public class FixLruBitmapPool extends k {
+public class FixLruBitmapPool extends LruBitmapPool {
     public FixLruBitmapPool(long maxSize) {
         super(maxSize);
     }
@@ -15,9 +15,9 @@ public class FixLruBitmapPool extends k {
      * instead of propagating.
      */
     @Override
-    public synchronized void a(Bitmap bitmap) {
+    public synchronized void put(Bitmap bitmap) {
         try {
-            super.a(bitmap);
+            super.put(bitmap);
         } catch (Exception e) {
             Logger.errorWithException("FixLruBitmapPool", "put bitmap fail", e);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.webkit.WebChromeClient;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.BitmapLoader;
 
 public class FixWebChromeClient extends WebChromeClient {
@@ -20,7 +20,7 @@ public class FixWebChromeClient extends WebChromeClient {
         // When the platform gives no default video poster, the launcher icon is decoded and
         // returned instead.
         if (super.getDefaultVideoPoster() == null) {
-            return BitmapLoader.decodeResource(context, context.getResources(), AppResources.DrawableIds.ic_launcher);
+            return BitmapLoader.decodeResource(context, context.getResources(), R.drawable.ic_launcher);
         }
         return super.getDefaultVideoPoster();
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.bean.BuddyRelationOkInfo;
-import com.zenrimex.cyvabex.bean.JsonUtils;
+import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.calllog.CallLogRelation;
 import com.zenrimex.cyvabex.calllog.CallLogRelationQuery;
 import com.zenrimex.cyvabex.contact.Contact;
@@ -15,9 +15,9 @@ import com.zenrimex.cyvabex.info.FriendInfo;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.realm.RealmProvider;
-import com.zenrimex.cyvabex.rx.ArgsObservable;
+import com.zenrimex.cyvabex.rx.CallbackSubscriber;
 import com.zenrimex.cyvabex.rx.ContextRequest;
-import com.zenrimex.cyvabex.rx.ListObservables;
+import com.zenrimex.cyvabex.contact2.UidLookup;
 import com.zenrimex.cyvabex.rx.RxTransformers;
 import com.zenrimex.cyvabex.utils.StringUtils;
 
@@ -28,14 +28,15 @@ import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.bk;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm-stored friend record. Getters and setters go through the overridden accessor methods
  * below, not the fields, except contact, which is read and written directly.
  */
-public class ServerFriend extends RealmObject implements Parcelable, bk {
+public class ServerFriend extends RealmObject implements Parcelable {
     // 联系人基本信息
+    @PrimaryKey
     private String uid;
     private String name;
     private String nickName;
@@ -481,7 +482,7 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
         // When asked to, and when the list has entries, the contact from the list replaces the
         // shared one with its own copy.
         if (withContacts && getContactList() != null && getContactList().size() > 0) {
-            Contact contact = (Contact) ((OrderedRealmCollection) getContactList()).a(null);
+            Contact contact = (Contact) ((OrderedRealmCollection) getContactList()).first(null);
             if (contact != null) {
                 friend.setContact(contact.copy());
             }
@@ -504,7 +505,7 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
         } else if (!TextUtils.isEmpty(person.getPhone())) {
             // look up the uid, then set it on the pending friend
             return Observable.just(person.getPhone())
-                    .flatMap(ListObservables::queryUid)
+                    .flatMap(UidLookup::findUid)
                     .zipWith(Observable.just(new ContextRequest(pendingFriend, person.getPhone())), ServerFriend::withUid);
         } else {
             // Without a phone, this emits the pending friend only if its uid is non-empty.
@@ -605,7 +606,7 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
      */
     public boolean hasContactName() {
         if (aw()) {
-            return !(getContacts() == null || getContacts().isEmpty() || getContacts().d() == null || TextUtils.isEmpty(((Contact) getContacts().d()).getValue()));
+            return !(getContacts() == null || getContacts().isEmpty() || getContacts().first() == null || TextUtils.isEmpty(((Contact) getContacts().first()).getValue()));
         } else {
             return !(contact == null || TextUtils.isEmpty(contact.getValue()));
         }
@@ -622,18 +623,18 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
     /**
      * Writes the friend and relinks every record that refers to it: members with the same uid,
      * matching contacts, and the call-log relation. Links are set to realmFriend, the value
-     * realm.b returns, not to the argument. Must run inside a write transaction.
+     * copyToRealmOrUpdate returns, not to the argument. Must run inside a write transaction.
      */
     public static ServerFriend saveFriend(Realm realm, ServerFriend friend) {
-        ServerFriend realmFriend = realm.b(friend);
+        ServerFriend realmFriend = realm.copyToRealmOrUpdate(friend);
         // 关联的member更新
-        for (ServerMember member : realm.b(ServerMember.class).a("uid", realmFriend.getUid()).g()) {
+        for (ServerMember member : realm.where(ServerMember.class).equalTo("uid", realmFriend.getUid()).findAll()) {
             member.setServerFriend(realmFriend);
         }
         // 关联的contact更新
-        for (Contact contact : realm.b(Contact.class)
-                .a("serverFriend").a().a("value", realmFriend.getUid()).c().a("value", realmFriend.getPhone()).b()
-                .g()) {
+        for (Contact contact : realm.where(Contact.class)
+                .isNull("serverFriend").beginGroup().equalTo("value", realmFriend.getUid()).or().equalTo("value", realmFriend.getPhone()).endGroup()
+                .findAll()) {
             contact.setServerFriend(realmFriend);
         }
         CallLogRelation relation = CallLogRelationQuery.findByUid(realm, friend.getUid());
@@ -644,11 +645,11 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
     }
 
     /**
-     * Runs saveSync through RxTransformers.transformer() and emits the argument, not the stored
+     * Runs saveSync through RxTransformers.applySchedulers() and emits the argument, not the stored
      * object.
      */
     public static Observable<ServerFriend> saveAsync(ServerFriend friend) {
-        return Observable.just(friend).map(ServerFriend::saveSync).compose(RxTransformers.transformer());
+        return Observable.just(friend).map(ServerFriend::saveSync).compose(RxTransformers.applySchedulers());
     }
 
     /**
@@ -657,14 +658,14 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
      */
     private static ServerFriend saveSync(ServerFriend friend) throws Exception {
         try (Realm realm = RealmProvider.getRealm()) {
-            realm.c();
+            realm.beginTransaction();
             try {
                 saveFriend(realm, friend);
-                realm.d();
+                realm.commitTransaction();
             } catch (Throwable e) {
                 // roll back, the failure is not passed on
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
@@ -672,7 +673,7 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
     }
 
     public static Observable<ServerFriend> updateAsync(ServerFriend friend) {
-        return Observable.just(friend).map(ServerFriend::updateSync).compose(RxTransformers.transformer());
+        return Observable.just(friend).map(ServerFriend::updateSync).compose(RxTransformers.applySchedulers());
     }
 
     /**
@@ -681,16 +682,16 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
      */
     private static ServerFriend updateSync(ServerFriend friend) throws Exception {
         try (Realm realm = RealmProvider.getRealm()) {
-            realm.c();
+            realm.beginTransaction();
             try {
                 // Sync fields are refreshed before the write so the stored copy carries them.
                 friend.refreshSyncFields();
-                realm.b(friend);
-                realm.d();
+                realm.copyToRealmOrUpdate(friend);
+                realm.commitTransaction();
             } catch (Throwable e) {
                 // roll back, the failure is not passed on
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
@@ -703,19 +704,18 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
      * check.
      */
     public static Observable<Boolean> checkBuddyRelation(String checkType) {
-        return Observable.create(new ArgsObservable<Boolean, String, Void>(checkType) {
+        return Observable.create(new CallbackSubscriber<Boolean, String, Void>(checkType) {
 
-            @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
                 try {
                     long serverBaseTime = JTProfileManager.getInstance().getBuddyBaseTime();
-                    BuddyRelationOkInfo localInfo = (BuddyRelationOkInfo) JsonUtils.fromJson(getFirstArg(), BuddyRelationOkInfo.class);
+                    BuddyRelationOkInfo localInfo = (BuddyRelationOkInfo) GsonUtils.fromJson(getFirstArg(), BuddyRelationOkInfo.class);
                     // A server base time of 0 or below, or one equal to the local base time, keeps
                     // the local update time. A newer base time starts a fire-and-forget check
                     // whose errors are dropped.
                     if (serverBaseTime > 0 && localInfo.getBaseTime() != serverBaseTime) {
                         Observable.just(serverBaseTime)
-                                .compose(RxTransformers.backgroundTransformer())
+                                .compose(RxTransformers.observeOnIo())
                                 .flatMap(FriendChecker::checkRelation)
                                 .onErrorResumeNext(Observable.empty())
                                 .subscribe();
@@ -724,7 +724,7 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
                     }
                 } finally {
                     emitter.onNext(true);
-                    emitter.a();
+                    emitter.onComplete();
                 }
             }
         });
@@ -767,17 +767,14 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
     }
 
     /*--------------------  RealmProxy   --------------------*/
-    @Override
     public void D(String phone) {
         this.phone = phone;
     }
 
-    @Override
     public void f(int relationType) {
         this.relationType = relationType;
     }
 
-    @Override
     public void g(int status) {
         this.status = status;
     }
@@ -786,152 +783,122 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
      * g(int) writes status and g(long) writes serverTime. The argument type alone picks the field,
      * and the same holds for h, i and j.
      */
-    @Override
     public void g(long serverTime) {
         this.serverTime = serverTime;
     }
 
-    @Override
     public void h(int onlineState) {
         this.onlineState = onlineState;
     }
 
-    @Override
     public void h(long createTime) {
         this.createTime = createTime;
     }
 
-    @Override
     public void i(int flag) {
         this.flag = flag;
     }
 
-    @Override
     public void i(long updateTime) {
         this.updateTime = updateTime;
     }
 
-    @Override
     public void j(int visibility) {
         this.visibility = visibility;
     }
 
-    @Override
     public void j(long syncTime) {
         this.syncTime = syncTime;
     }
 
-    @Override
     public void k(long time) {
         this.expireTime = time;
     }
 
-    @Override
     public void A(String verifiedFlag) {
         this.verifiedFlag = verifiedFlag;
     }
 
-    @Override
     public void l(long lastSeenTime) {
         this.lastSeenTime = lastSeenTime;
     }
 
-    @Override
     public void B(String packageName) {
         this.packageName = packageName;
     }
 
-    @Override
     public void C(String cloudId) {
         this.cloudId = cloudId;
     }
 
-    @Override
     public void E(String outPhone) {
         this.outPhone = outPhone;
     }
 
-    @Override
     public void F(String parentPhone) {
         this.parentPhone = parentPhone;
     }
 
-    @Override
     public void c(double timestamp) {
         this.timestamp = timestamp;
     }
 
-    @Override
     public void d(double weight) {
         this.weight = weight;
     }
 
-    @Override
     public String R() {
         return uid;
     }
 
-    @Override
     public void r(String uid) {
         this.uid = uid;
     }
 
-    @Override
     public String S() {
         return name;
     }
 
-    @Override
     public void s(String name) {
         this.name = name;
     }
 
-    @Override
     public String T() {
         return nickName;
     }
 
-    @Override
     public void t(String nickName) {
         this.nickName = nickName;
     }
 
-    @Override
     public String U() {
         return alias;
     }
 
-    @Override
     public void u(String alias) {
         this.alias = alias;
     }
 
-    @Override
     public String X() {
         return cyvabexId;
     }
 
-    @Override
     public void v(String guestId) {
         this.cyvabexId = guestId;
     }
 
-    @Override
     public String Y() {
         return thumbnailUrl;
     }
 
-    @Override
     public void w(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }
 
-    @Override
     public String Z() {
         return avatarUrl;
     }
 
-    @Override
     public void x(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }
@@ -940,32 +907,26 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
         this.members = members;
     }
 
-    @Override
     public int aa() {
         return onlineState;
     }
 
-    @Override
     public long ab() {
         return serverTime;
     }
 
-    @Override
     public String ac() {
         return remark;
     }
 
-    @Override
     public void y(String remark) {
         this.remark = remark;
     }
 
-    @Override
     public String ad() {
         return version;
     }
 
-    @Override
     public void z(String version) {
         this.version = version;
     }
@@ -978,87 +939,70 @@ public class ServerFriend extends RealmObject implements Parcelable, bk {
         this.contacts = contacts;
     }
 
-    @Override
     public String ao() {
         return phone;
     }
 
-    @Override
     public String ap() {
         return outPhone;
     }
 
-    @Override
     public String aq() {
         return parentPhone;
     }
 
-    @Override
     public int V() {
         return relationType;
     }
 
-    @Override
     public int W() {
         return status;
     }
 
-    @Override
     public int ae() {
         return flag;
     }
 
-    @Override
     public long ag() {
         return createTime;
     }
 
-    @Override
     public long ah() {
         return updateTime;
     }
 
-    @Override
     public int af() {
         return visibility;
     }
 
-    @Override
     public long ai() {
         return syncTime;
     }
 
-    @Override
     public long aj() {
         return expireTime;
     }
 
-    @Override
     public String ak() {
         return verifiedFlag;
     }
 
-    @Override
     public long al() {
         return lastSeenTime;
     }
 
-    @Override
     public String am() {
         return packageName;
     }
 
-    @Override
     public String an() {
         return cloudId;
     }
 
-    @Override
     public double ar() {
         return timestamp;
     }
 
-    @Override
     public double as() {
         return weight;
     }

@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.ActionMenuView;
 
-import com.github.a.a.e;
-import com.cyvabex.AppResources;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.Logger;
@@ -66,9 +66,9 @@ public class GameWebViewLayout extends FrameLayout {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.layout_game_web, this, true);
-        webView = findViewById(AppResources.ViewIds.webView);
-        loadingView = findViewById(AppResources.ViewIds.aiv_load);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_game_web, this, true);
+        webView = findViewById(R.id.webView);
+        loadingView = findViewById(R.id.aiv_load);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setSuperJsWebViewClient(new SuperJsWebView.WebViewListener() {
             @Override
@@ -97,9 +97,9 @@ public class GameWebViewLayout extends FrameLayout {
     }
 
     private void initMenu() {
-        menuView = findViewById(AppResources.ViewIds.menuExit);
-        MenuItem item = menuView.getMenu().add(Menu.NONE, 1, 0, AppResources.AppStrings.Close);
-        item.setIcon(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(getContext(), AppResources.IdRes.ic_close_dark), 0xffffffff)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menuView = findViewById(R.id.menuExit);
+        MenuItem item = menuView.getMenu().add(Menu.NONE, 1, 0, R.string.Close);
+        item.setIcon(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(getContext(), R.drawable.ic_close_dark), 0xffffffff)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuView.setOnMenuItemClickListener(this::onMenuItemClicked);
     }
 
@@ -122,7 +122,7 @@ public class GameWebViewLayout extends FrameLayout {
         return this;
     }
 
-    private void onInitWeb(String data, e callback) {
+    private void onInitWeb(String data, CallBackFunction callback) {
         // Replies with the user info plus the friend fields and type. On JSONException nothing is
         // sent back to the page.
         try {
@@ -137,23 +137,23 @@ public class GameWebViewLayout extends FrameLayout {
         }
     }
 
-    private void onFinishWeb(String data, e callback) {
+    private void onFinishWeb(String data, CallBackFunction callback) {
         notifyWebClosed(data);
     }
 
-    private void onWriteLog(String data, e callback) {
+    private void onWriteLog(String data, CallBackFunction callback) {
         Logger.info(getFormatTag(), data);
     }
 
-    private void onSendMessage(String data, e callback) {
+    private void onSendMessage(String data, CallBackFunction callback) {
         dispatchEvent("web_send_message", data);
     }
 
-    private void onTrack(String data, e callback) {
+    private void onTrack(String data, CallBackFunction callback) {
         dispatchEvent("web_track", data);
     }
 
-    private void onLoadingSuccess(String data, e callback) {
+    private void onLoadingSuccess(String data, CallBackFunction callback) {
         setWebViewVisible(true);
         dispatchEvent("web_loading_success", data);
         // The page's answer to isGameListView is passed to updateGameListView.
@@ -164,7 +164,7 @@ public class GameWebViewLayout extends FrameLayout {
         gameListView = "1".equals(s);
     }
 
-    private void onInviteFriend(String data, e callback) {
+    private void onInviteFriend(String data, CallBackFunction callback) {
         dispatchEvent("web_invite_friend", data);
     }
 

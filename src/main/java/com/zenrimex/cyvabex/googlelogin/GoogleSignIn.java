@@ -2,11 +2,11 @@ package com.zenrimex.cyvabex.googlelogin;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import com.zenrimex.cyvabex.error.CodedException;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 /**
  * Starts sign-in through a LoginFragment attached to the given activity or to a fragment's child
@@ -28,7 +28,7 @@ public class GoogleSignIn {
      * Finds or creates the fragment on the first get() and caches it after that. The method is
      * synchronized so that concurrent first calls cannot create two fragments.
      */
-    private Provider<LoginFragment> createFragmentProvider(final i manager) {
+    private Provider<LoginFragment> createFragmentProvider(final FragmentManager manager) {
         return new Provider<LoginFragment>() {
             private LoginFragment fragment;
 
@@ -50,27 +50,27 @@ public class GoogleSignIn {
      * A LoginFragment that findFragment already finds under "RxGoogleLogin" is reused, for example
      * a retained one after recreation. A new fragment is added only when none is found.
      */
-    private LoginFragment getOrCreateFragment(i manager) {
+    private LoginFragment getOrCreateFragment(FragmentManager manager) {
         LoginFragment rxGoogleSignInFragment = findFragment(manager);
         if (rxGoogleSignInFragment == null) {
             rxGoogleSignInFragment = new LoginFragment();
-            manager.a()
-                    .a(rxGoogleSignInFragment, "RxGoogleLogin")
-                    .e();
+            manager.beginTransaction()
+                    .add(rxGoogleSignInFragment, "RxGoogleLogin")
+                    .commitNow();
         }
         return rxGoogleSignInFragment;
     }
 
-    private LoginFragment findFragment(i manager) {
-        return (LoginFragment) manager.a("RxGoogleLogin");
+    private LoginFragment findFragment(FragmentManager manager) {
+        return (LoginFragment) manager.findFragmentByTag("RxGoogleLogin");
     }
 
     /**
      * A new subject is set before the login starts, so this attempt's result goes to this caller
      * and not to an earlier, completed subject.
      */
-    public l<SignInResult> signIn() {
-        loginFragmentProvider.get().setResultSubject(io.a.j.a_2.a());
+    public Observable<SignInResult> signIn() {
+        loginFragmentProvider.get().setResultSubject(io.reactivex.subjects.PublishSubject.create());
         loginFragmentProvider.get().startLogin();
         return loginFragmentProvider.get().getResultSubject();
     }

@@ -8,8 +8,8 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.rx.Pair;
 import com.zenrimex.cyvabex.rx.UeRequests;
 
-import io.a.l;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Links a Google account to the current profile and fills in missing profile fields from it.
@@ -22,9 +22,9 @@ public class LoginFlow {
      * the profile. Any thrown CodedException ends the chain as an error, so later steps never run.
      * On success the chain emits true.
      */
-    public static l<Boolean> login(
+    public static Observable<Boolean> login(
             Context context, GoogleAccount account, boolean skipCheckBindStatus) {
-        return l.just(new Pair<>(new Pair<>(context, account), skipCheckBindStatus))
+        return Observable.just(new Pair<>(new Pair<>(context, account), skipCheckBindStatus))
                 .flatMap(LoginFlow::checkLoggedIn)
                 .doOnNext(LoginFlow::checkNotSameAccount)
                 .zipWith(UeRequests.requestClientAuthCode(3, 13, account.getGoogleId()),
@@ -40,19 +40,19 @@ public class LoginFlow {
      * code must be 1, and the original context and account pair is passed on in place of that
      * code.
      */
-    private static q<Pair<Context, GoogleAccount>> checkLoggedIn(
+    private static ObservableSource<Pair<Context, GoogleAccount>> checkLoggedIn(
             Pair<Pair<Context, GoogleAccount>, Boolean> pair) throws Exception {
         if (pair.getSecond()) {
-            return l.just(pair.getFirst());
+            return Observable.just(pair.getFirst());
         }
         return UeRequests.queryAccount(pair.getFirst().getSecond().getGoogleId(), 13)
                 .doOnNext(LoginFlow::verifyResultCode)
-                .zipWith(l.just(pair.getFirst()), LoginFlow::passThroughInteger);
+                .zipWith(Observable.just(pair.getFirst()), LoginFlow::passThroughInteger);
     }
 
     private static void verifyResultCode(Integer resultCode) throws Exception {
         if (resultCode != 1) {
-            throw io.a.c.b.a(new CodedException(resultCode));
+            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(resultCode));
         }
     }
 
@@ -62,7 +62,7 @@ public class LoginFlow {
      */
     private static void checkNotSameAccount(Pair<Context, GoogleAccount> pair) throws Exception {
         if (TextUtils.equals(ProfileManager.getInstance().getGoogle(), pair.getSecond().getGoogleId())) {
-            throw io.a.c.b.a(new CodedException());
+            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException());
         }
     }
 
@@ -74,10 +74,10 @@ public class LoginFlow {
         return new Pair<>(sign, pair);
     }
 
-    private static q<Pair<Context, GoogleAccount>> bindAccount(
+    private static ObservableSource<Pair<Context, GoogleAccount>> bindAccount(
             Pair<String, Pair<Context, GoogleAccount>> pair) throws Exception {
         return UeRequests.bindRelationship(pair.getFirst(), 13, pair.getSecond().getSecond().getGoogleId())
-                .zipWith(l.just(pair.getSecond()), LoginFlow::passThroughBoolean);
+                .zipWith(Observable.just(pair.getSecond()), LoginFlow::passThroughBoolean);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.error.CodedException;
  */
 public class LoginFragment extends Fragment {
 
-    private io.a.j.a_2<GoogleSignIn.SignInResult> resultSubject;
+    private io.reactivex.subjects.PublishSubject<GoogleSignIn.SignInResult> resultSubject;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,11 +53,11 @@ public class LoginFragment extends Fragment {
                 .getNetworkHelper().startLoginForResult(this, 100);
     }
 
-    public io.a.j.a_2<GoogleSignIn.SignInResult> getResultSubject() {
+    public io.reactivex.subjects.PublishSubject<GoogleSignIn.SignInResult> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(io.a.j.a_2<GoogleSignIn.SignInResult> resultSubject) {
+    public void setResultSubject(io.reactivex.subjects.PublishSubject<GoogleSignIn.SignInResult> resultSubject) {
         this.resultSubject = resultSubject;
     }
 

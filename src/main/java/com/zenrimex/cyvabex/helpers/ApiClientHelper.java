@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.helpers;
 
+import com.zenrimex.cyvabex.utils.Logger;
 import android.content.Context;
 
 import zalroren.model.AuthCodeTypeBody;
@@ -42,14 +43,13 @@ import com.zenrimex.cyvabex.rx.RxTransformers;
 import com.zenrimex.cyvabex.settings.AdvancedSettingsActivity;
 import com.zenrimex.cyvabex.utils.CountryUtils;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
-import com.zenrimex.cyvabex.utils.LogUtil;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.ui.DisplayNames;
 import com.cyvabex.ui.LocaleUtil;
 import com.cyvabex.ui.ScreenUtils;
 
-import io.a.c.b_2;
-import io.a.l;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public abstract class ApiClientHelper {
             case USAGE_TYPE_ADD_RELATIONSHIP:
                 return 3;
             default:
-                throw b_2.a(new MtcException("unsupported usageType"));
+                throw Exceptions.propagate(new MtcException("unsupported usageType"));
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class ApiClientHelper {
             case USAGE_TYPE_VERIFY_DEVICE:
                 return USAGE_TYPE_VERIFY_DEVICE_STRING;
             default:
-                throw b_2.a(new MtcException("unsupported usageType"));
+                throw Exceptions.propagate(new MtcException("unsupported usageType"));
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class ApiClientHelper {
      * the server result and reason. getUsageString runs while the body is built, so an unsupported
      * usageType throws at call time, not through the stream.
      */
-    public final l<Boolean> checkMembership(Context context, String phone, String cyvabexId,
+    public final Observable<Boolean> checkMembership(Context context, String phone, String cyvabexId,
                                             final int usageType) {
         MembershipBody body = new MembershipBody(context.getPackageName(), DisplayNames.getDeviceId(),
                 ScreenUtils.getAppVersion(context), DeviceUtils.getPlatform(), DeviceUtils.isChina(), phone,
@@ -151,36 +151,36 @@ public abstract class ApiClientHelper {
         // doOnError sits above the map, so "checkMembership fail" is logged only when the request
         // itself fails. Rejections thrown by the map reach the subscriber without that log line.
         // The methods below follow the same order.
-        return l.just(body)
+        return Observable.just(body)
                 .doOnNext((_body) -> log("checkMembership:" + _body.toString()))
-                .zipWith(l.just(context), (body2, context2) -> new ContextRequest<Context, MembershipBody, Void>(context2, body2))
+                .zipWith(Observable.just(context), (body2, context2) -> new ContextRequest<Context, MembershipBody, Void>(context2, body2))
                 .flatMap(this::checkMembershipImpl)
                 .doOnError((throwable) -> error("checkMembership fail", throwable))
                 .doOnNext((_result) -> log("checkMembership result:" + _result.toString()))
                 .map((r) -> {
                     if (r.getResult() == 1) return true;
-                    throw b_2.a(new MtcException(r.getResult(), r.getReason()));
+                    throw Exceptions.propagate(new MtcException(r.getResult(), r.getReason()));
                 }).compose(RxTransformers.applySchedulers());
     }
 
     /**
      * Runs the same check keyed by uid, with the phone field sent as null.
      */
-    public final l<Boolean> checkMembership(Context context, String uid,
+    public final Observable<Boolean> checkMembership(Context context, String uid,
                                             final int usageType) {
         MembershipBody body = new MembershipBody(context.getPackageName(), DisplayNames.getDeviceId(),
                 ScreenUtils.getAppVersion(context), DeviceUtils.getPlatform(), DeviceUtils.isChina(), null,
                 getUsageString(usageType)).setUid(uid);
 
-        return l.just(body)
+        return Observable.just(body)
                 .doOnNext((_body) -> log("checkMembership:" + _body.toString()))
-                .zipWith(l.just(context), (body2, context2) -> new ContextRequest<Context, MembershipBody, Void>(context2, body2))
+                .zipWith(Observable.just(context), (body2, context2) -> new ContextRequest<Context, MembershipBody, Void>(context2, body2))
                 .flatMap(this::checkMembershipImpl)
                 .doOnError((throwable) -> error("checkMembership fail", throwable))
                 .doOnNext((_result) -> log("checkMembership result:" + _result.toString()))
                 .map((r) -> {
                     if (r.getResult() == 1) return true;
-                    throw b_2.a(new MtcException(r.getResult(), r.getReason()));
+                    throw Exceptions.propagate(new MtcException(r.getResult(), r.getReason()));
                 }).compose(RxTransformers.applySchedulers());
     }
 
@@ -189,14 +189,14 @@ public abstract class ApiClientHelper {
      * code -156, keeping the reason and moving the server result into the extra JSON. For example,
      * result 3 gives extra {"result":3}.
      */
-    public final l<String> getAuthCodeType(Context context, String phone,
+    public final Observable<String> getAuthCodeType(Context context, String phone,
                                            int sdk, String provider) {
         AuthCodeTypeBody body = new AuthCodeTypeBody(context.getPackageName(), DisplayNames.getDeviceId(),
                 ScreenUtils.getAppVersion(context), DeviceUtils.getPlatform(), DeviceUtils.isChina(),
                 phone, sdk, provider);
-        return l.just(body)
+        return Observable.just(body)
                 .doOnNext((_body) -> log("getAuthCodeType:" + _body.toString()))
-                .zipWith(l.just(context), (body2, context2) -> new ContextRequest<Context, AuthCodeTypeBody, Void>(context2, body2))
+                .zipWith(Observable.just(context), (body2, context2) -> new ContextRequest<Context, AuthCodeTypeBody, Void>(context2, body2))
                 .flatMap(this::getAuthCodeTypeImpl)
                 .doOnError((throwable) -> error("getAuthCodeType fail", throwable))
                 .doOnNext((_result) -> log("getAuthCodeType result:" + _result.toString()))
@@ -206,8 +206,8 @@ public abstract class ApiClientHelper {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", r.getResult());
                     MtcException me = new MtcException(-156, r.getReason());
-                    me.setExtra(jsonObject.toString());
-                    throw b_2.a(me);
+                    me.withDetail(jsonObject.toString());
+                    throw Exceptions.propagate(me);
                 }).compose(RxTransformers.applySchedulers());
     }
 
@@ -216,7 +216,7 @@ public abstract class ApiClientHelper {
      * time. The body does not follow later changes. The returned string passes through without any
      * check.
      */
-    public final l<String> enquireOfferDetails(Context context) {
+    public final Observable<String> enquireOfferDetails(Context context) {
         EnquireEventBody body = new EnquireEventBody(context.getPackageName(),
                 DisplayNames.getDeviceId(),
                 ScreenUtils.getAppVersion(context),
@@ -235,9 +235,9 @@ public abstract class ApiClientHelper {
                         .setEdu(EduChecker.isVip(context))
                         .setFamily(FamilyChecker.isVip(context))
                         .setKidsVip(KidsVipChecker.isVip(context)));
-        return l.just(body)
+        return Observable.just(body)
                 .doOnNext((_body) -> log("enquireOfferDetails:" + _body.toString()))
-                .zipWith(l.just(context), (body2, context2) -> new ContextRequest<Context, EnquireEventBody, Void>(context2, body2))
+                .zipWith(Observable.just(context), (body2, context2) -> new ContextRequest<Context, EnquireEventBody, Void>(context2, body2))
                 .flatMap(this::enquireOfferDetailsImpl)
                 .doOnError((throwable) -> error("enquireOfferDetails fail", throwable))
                 .doOnNext((_result) -> log("enquireOfferDetails result:" + _result))
@@ -247,16 +247,16 @@ public abstract class ApiClientHelper {
     /**
      * The response is handed back as is, and its result field is not checked here.
      */
-    public final l<QueryUidResponse> queryUid(Context context, List<String> phones) {
+    public final Observable<QueryUidResponse> queryUid(Context context, List<String> phones) {
         QueryUidBody body = new QueryUidBody(phones,
                 context.getPackageName(),
                 DisplayNames.getDeviceId(),
                 ScreenUtils.getAppVersion(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina());
-        return l.just(body)
+        return Observable.just(body)
                 .doOnNext((_body) -> log("queryUid:" + _body.toString()))
-                .zipWith(l.just(context), (body2, context2) -> new ContextRequest<Context, QueryUidBody, Void>(context2, body2))
+                .zipWith(Observable.just(context), (body2, context2) -> new ContextRequest<Context, QueryUidBody, Void>(context2, body2))
                 .flatMap(this::queryUidImpl)
                 .doOnError((throwable) -> error("queryUid fail", throwable))
                 .doOnNext((_result) -> log("queryUid result:" + _result.toString()))
@@ -267,14 +267,14 @@ public abstract class ApiClientHelper {
      * Takes a ready-made body and no Context. A response that is not isSuccess becomes an
      * MtcException with no code or reason.
      */
-    public final l<String> getQRCodeLink(GetQRCodeBody body) {
-        return l.just(body)
+    public final Observable<String> getQRCodeLink(GetQRCodeBody body) {
+        return Observable.just(body)
                 .doOnNext((_body) -> log("getQRCodeLink:" + _body.toString()))
                 .flatMap(this::getQRCodeLinkImpl)
                 .doOnError((throwable) -> error("getQRCodeLink fail", throwable))
                 .doOnNext((_result) -> log("getQRCodeLink result:" + _result.toString()))
                 .map((r) -> {
-                    if (!r.isSuccess()) throw b_2.a(new MtcException());
+                    if (!r.isSuccess()) throw Exceptions.propagate(new MtcException());
                     return r.getUrl();
                 })
                 .compose(RxTransformers.applySchedulers());
@@ -283,8 +283,8 @@ public abstract class ApiClientHelper {
     /**
      * Only code 1041 becomes an error. Every other code is returned for the caller to inspect.
      */
-    public final l<VerifyQRCodeResponse> verifyQRCodeLink(VerifyQRCodeBody body) {
-        return l.just(body)
+    public final Observable<VerifyQRCodeResponse> verifyQRCodeLink(VerifyQRCodeBody body) {
+        return Observable.just(body)
                 .doOnNext((_body) -> log("verifyQRCodeLink:" + _body.toString()))
                 .flatMap(this::verifyQRCodeLinkImpl)
                 .doOnError((throwable) -> error("verifyQRCodeLink fail", throwable))
@@ -292,7 +292,7 @@ public abstract class ApiClientHelper {
                 .map((r) -> {
                     switch (r.getCode()) {
                         case 1041:
-                            throw b_2.a(new MtcException(r.getCode()));
+                            throw Exceptions.propagate(new MtcException(r.getCode()));
                         default:
                             return r;
                     }
@@ -303,8 +303,8 @@ public abstract class ApiClientHelper {
     /**
      * No result check is made here; the caller reads the PurchaseResponse itself.
      */
-    public final l<PurchaseResponse> purchase(PurchaseBody body) {
-        return l.just(body)
+    public final Observable<PurchaseResponse> purchase(PurchaseBody body) {
+        return Observable.just(body)
                 .doOnNext((_body) -> log("purchase:" + _body.toString()))
                 .flatMap(this::purchaseImpl)
                 .doOnError((throwable) -> error("purchase fail", throwable))
@@ -316,8 +316,8 @@ public abstract class ApiClientHelper {
      * On result 1, emits the data's version paired with its phoneToUid list. Any other result
      * becomes code -102 with the server reason.
      */
-    public final l<ContextRequest<Integer, List<UploadContactResponse.DataBean.PhoneToUidBean>, Object>> uploadContact(UploadContactBody body) {
-        return l.just(body)
+    public final Observable<ContextRequest<Integer, List<UploadContactResponse.DataBean.PhoneToUidBean>, Object>> uploadContact(UploadContactBody body) {
+        return Observable.just(body)
                 .doOnNext((_body) -> log("uploadContact:" + _body.toString()))
                 .flatMap(this::uploadContactImpl)
                 .doOnError((throwable) -> error("uploadContact fail", throwable))
@@ -327,7 +327,7 @@ public abstract class ApiClientHelper {
                         case 1:
                             return r;
                         default:
-                            throw b_2.a(new MtcException(-102, r.getReason()));
+                            throw Exceptions.propagate(new MtcException(-102, r.getReason()));
                     }
                 })
                 .map((r) -> new ContextRequest<>(r.getData().getVersion(), r.getData().getPhoneToUid()))
@@ -336,29 +336,29 @@ public abstract class ApiClientHelper {
 
     /**
      * Logs under its own tag instead of TAG, and failures are formatted by
-     * MtcException.toLogString. The result bean is not checked here.
+     * MtcException.describe. The result bean is not checked here.
      */
-    public final l<YPApiResultBean> sendAuthCodeByYP(String phone) {
-        return l.just(phone)
-                .doOnNext((_phone) -> LogUtil.log("JusSMS.Yunpian", "request, phone:" + _phone))
+    public final Observable<YPApiResultBean> sendAuthCodeByYP(String phone) {
+        return Observable.just(phone)
+                .doOnNext((_phone) -> Logger.info("JusSMS.Yunpian", "request, phone:" + _phone))
                 .flatMap(this::sendAuthCodeByYPImpl)
-                .doOnError((throwable) -> LogUtil.logError("JusSMS.Yunpian", "request fail, throwable:" + MtcException.toLogString(throwable)))
-                .doOnNext((_result) -> LogUtil.log("JusSMS.Yunpian", "request ok, resultBean:" + String.valueOf(_result)))
+                .doOnError((throwable) -> Logger.error("JusSMS.Yunpian", "request fail, throwable:" + MtcException.describe(throwable)))
+                .doOnNext((_result) -> Logger.info("JusSMS.Yunpian", "request ok, resultBean:" + String.valueOf(_result)))
                 .compose(RxTransformers.applySchedulers());
     }
 
-    public final l<YPApiResultBean> verifyCodeByYP(String phone, String code) {
+    public final Observable<YPApiResultBean> verifyCodeByYP(String phone, String code) {
         ContextRequest<String, String, Void> request = new ContextRequest<>(phone, code);
-        return l.just(request)
+        return Observable.just(request)
                 // the verification code itself is kept out of the log
                 .doOnNext((_request) ->
-                        LogUtil.log("JusSMS.Yunpian", "verify, phone:" + _request.first() + ", code:***"))
+                        Logger.info("JusSMS.Yunpian", "verify, phone:" + _request.first() + ", code:***"))
                 .flatMap(this::verifyCodeByYPImpl)
                 .doOnError((throwable) ->
-                        LogUtil.logError("JusSMS.Yunpian", "verify fail, throwable:" +
-                                MtcException.toLogString(throwable)))
+                        Logger.error("JusSMS.Yunpian", "verify fail, throwable:" +
+                                MtcException.describe(throwable)))
                 .doOnNext((_result) ->
-                        LogUtil.log("JusSMS.Yunpian", "verify ok, resultBean:" + String.valueOf(_result)))
+                        Logger.info("JusSMS.Yunpian", "verify ok, resultBean:" + String.valueOf(_result)))
                 .compose(RxTransformers.applySchedulers());
     }
 
@@ -366,16 +366,16 @@ public abstract class ApiClientHelper {
      * Stores the parent out-call expiry time and vip flag through PlusManager before the caller
      * sees the response. No result check is made, so the data is read whatever the result.
      */
-    public final l<CheckParentOutCallResponse> checkParentOutCall(Context context,
+    public final Observable<CheckParentOutCallResponse> checkParentOutCall(Context context,
                                                                   String uid) {
         CheckParentOutCallBody body = new CheckParentOutCallBody(uid);
-        return l.just(body)
+        return Observable.just(body)
                 .doOnNext((_body) -> log("checkParentOutCall:" + _body.toString()))
-                .zipWith(l.just(context), (body2, context2) -> new ContextRequest<Context, CheckParentOutCallBody, Void>(context2, body2))
+                .zipWith(Observable.just(context), (body2, context2) -> new ContextRequest<Context, CheckParentOutCallBody, Void>(context2, body2))
                 .flatMap(this::checkParentOutCallImpl)
                 .doOnError((throwable) -> error("checkParentOutCall fail", throwable))
                 .doOnNext((_result) -> log("checkParentOutCall result:" + _result.toString()))
-                .zipWith(l.just(context), ContextRequest::new)
+                .zipWith(Observable.just(context), ContextRequest::new)
                 .map((r) -> {
                     PlusManager.updateParentOutCall(r.second(),
                             r.first().getData().getParentOutCallExpireTime(),
@@ -389,7 +389,7 @@ public abstract class ApiClientHelper {
      * Emits true only. A result other than 1 becomes an MtcException with the server result and
      * reason. This body and the three below take the device id from MtcCli, not DisplayNames.
      */
-    public final l<Boolean> fetchLoginToken(Context context,
+    public final Observable<Boolean> fetchLoginToken(Context context,
                                             int usageType, String phone, String uid, String oldPhone, String oldCountry) {
         FetchLoginTokenBody body = new FetchLoginTokenBody(usageType,
                 phone,
@@ -401,15 +401,15 @@ public abstract class ApiClientHelper {
                 ScreenUtils.getAppVersion(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina());
-        return l.just(body)
+        return Observable.just(body)
                 .doOnNext((_body) -> log("fetchLoginToken:" + _body.toString()))
-                .zipWith(l.just(context), (body2, context2) -> new ContextRequest<Context, FetchLoginTokenBody, Void>(context2, body2))
+                .zipWith(Observable.just(context), (body2, context2) -> new ContextRequest<Context, FetchLoginTokenBody, Void>(context2, body2))
                 .flatMap(this::fetchLoginTokenImpl)
                 .doOnError((throwable) -> error("fetchLoginToken fail", throwable))
                 .doOnNext((_result) -> log("fetchLoginToken result:" + _result.toString()))
                 .doOnNext((r) -> {
                     if (r.getResult() != 1)
-                        throw b_2.a(new MtcException(r.getResult(), r.getReason()));
+                        throw Exceptions.propagate(new MtcException(r.getResult(), r.getReason()));
                 })
                 .map((r) -> true)
                 .compose(RxTransformers.applySchedulers());
@@ -419,7 +419,7 @@ public abstract class ApiClientHelper {
      * Returns the cyvabexIds list from a result-1 response. Other results fail with the server
      * result and reason.
      */
-    public final l<List<String>> getAvailableCyvaBexIds(Context context,
+    public final Observable<List<String>> getAvailableCyvaBexIds(Context context,
                                                         String keyword, String countryCode) {
         GetAvailableCyvaBexIdsBody body = new GetAvailableCyvaBexIdsBody(keyword,
                 countryCode,
@@ -428,15 +428,15 @@ public abstract class ApiClientHelper {
                 ScreenUtils.getAppVersion(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina());
-        return l.just(body)
+        return Observable.just(body)
                 .doOnNext((_body) -> log("getAvailableCyvaBexIds:" + _body.toString()))
-                .zipWith(l.just(context), (body2, context2) -> new ContextRequest<Context, GetAvailableCyvaBexIdsBody, Void>(context2, body2))
+                .zipWith(Observable.just(context), (body2, context2) -> new ContextRequest<Context, GetAvailableCyvaBexIdsBody, Void>(context2, body2))
                 .flatMap(this::getAvailableCyvaBexIdsImpl)
                 .doOnError((throwable) -> error("getAvailableCyvaBexIds fail", throwable))
                 .doOnNext((_result) -> log("getAvailableCyvaBexIds result:" + _result.toString()))
                 .doOnNext((r) -> {
                     if (r.getResult() != 1)
-                        throw b_2.a(new MtcException(r.getResult(), r.getReason()));
+                        throw Exceptions.propagate(new MtcException(r.getResult(), r.getReason()));
                 })
                 .map((r) -> r.getData().getCyvabexIds())
                 .compose(RxTransformers.applySchedulers());
@@ -446,7 +446,7 @@ public abstract class ApiClientHelper {
      * Returns the vipInfos list from a result-1 response. Other results fail with the server
      * result and reason.
      */
-    public final l<List<GetVipInfosResponse.VipInfoBean>> getVipInfos(Context context,
+    public final Observable<List<GetVipInfosResponse.VipInfoBean>> getVipInfos(Context context,
                                                                       String uid) {
         GetVipInfosBody body = new GetVipInfosBody(uid,
                 context.getPackageName(),
@@ -454,15 +454,15 @@ public abstract class ApiClientHelper {
                 ScreenUtils.getAppVersion(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina());
-        return l.just(body)
+        return Observable.just(body)
                 .doOnNext((_body) -> log("getVipInfos:" + _body.toString()))
-                .zipWith(l.just(context), (body2, context2) -> new ContextRequest<Context, GetVipInfosBody, Void>(context2, body2))
+                .zipWith(Observable.just(context), (body2, context2) -> new ContextRequest<Context, GetVipInfosBody, Void>(context2, body2))
                 .flatMap(this::getVipInfosImpl)
                 .doOnError((throwable) -> error("getVipInfos fail", throwable))
                 .doOnNext((_result) -> log("getVipInfos result:" + _result.toString()))
                 .doOnNext((r) -> {
                     if (r.getResult() != 1)
-                        throw b_2.a(new MtcException(r.getResult(), r.getReason()));
+                        throw Exceptions.propagate(new MtcException(r.getResult(), r.getReason()));
                 })
                 .map((r) -> r.getData().getVipInfos())
                 .compose(RxTransformers.applySchedulers());
@@ -471,7 +471,7 @@ public abstract class ApiClientHelper {
     /**
      * The uid sent is the current profile uid, not a parameter. Returns fromPhone on result 1.
      */
-    public final l<String> getFromPhone(Context context, String cyvabexId,
+    public final Observable<String> getFromPhone(Context context, String cyvabexId,
                                         String fromPhone) {
         GetFromPhoneBody body = new GetFromPhoneBody(JTProfileManager.getInstance(context).getUid(),
                 cyvabexId,
@@ -481,15 +481,15 @@ public abstract class ApiClientHelper {
                 ScreenUtils.getAppVersion(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina());
-        return l.just(body)
+        return Observable.just(body)
                 .doOnNext((_body) -> log("getFromPhone:" + _body.toString()))
-                .zipWith(l.just(context), (body2, context2) -> new ContextRequest<Context, GetFromPhoneBody, Void>(context2, body2))
+                .zipWith(Observable.just(context), (body2, context2) -> new ContextRequest<Context, GetFromPhoneBody, Void>(context2, body2))
                 .flatMap(this::getFromPhoneImpl)
                 .doOnError((throwable) -> error("getFromPhone fail", throwable))
                 .doOnNext((_result) -> log("getFromPhone result:" + _result.toString()))
                 .doOnNext((r) -> {
                     if (r.getResult() != 1)
-                        throw b_2.a(new MtcException(r.getResult(), r.getReason()));
+                        throw Exceptions.propagate(new MtcException(r.getResult(), r.getReason()));
                 })
                 .map((r) -> r.getData().getFromPhone())
                 .compose(RxTransformers.applySchedulers());
@@ -499,35 +499,35 @@ public abstract class ApiClientHelper {
      * Subclasses perform the actual requests, and each public method above wraps exactly one of
      * these.
      */
-    protected abstract l<MembershipResponse> checkMembershipImpl(ContextRequest<Context, MembershipBody, Void> request);
+    protected abstract Observable<MembershipResponse> checkMembershipImpl(ContextRequest<Context, MembershipBody, Void> request);
 
-    protected abstract l<AuthCodeTypeResponse> getAuthCodeTypeImpl(ContextRequest<Context, AuthCodeTypeBody, Void> request);
+    protected abstract Observable<AuthCodeTypeResponse> getAuthCodeTypeImpl(ContextRequest<Context, AuthCodeTypeBody, Void> request);
 
-    protected abstract l<String> enquireOfferDetailsImpl(ContextRequest<Context, EnquireEventBody, Void> request);
+    protected abstract Observable<String> enquireOfferDetailsImpl(ContextRequest<Context, EnquireEventBody, Void> request);
 
-    protected abstract l<QueryUidResponse> queryUidImpl(ContextRequest<Context, QueryUidBody, Void> request);
+    protected abstract Observable<QueryUidResponse> queryUidImpl(ContextRequest<Context, QueryUidBody, Void> request);
 
-    protected abstract l<UploadContactResponse> uploadContactImpl(UploadContactBody body);
+    protected abstract Observable<UploadContactResponse> uploadContactImpl(UploadContactBody body);
 
-    protected abstract l<GetQRCodeResponse> getQRCodeLinkImpl(GetQRCodeBody body);
+    protected abstract Observable<GetQRCodeResponse> getQRCodeLinkImpl(GetQRCodeBody body);
 
-    protected abstract l<VerifyQRCodeResponse> verifyQRCodeLinkImpl(VerifyQRCodeBody body);
+    protected abstract Observable<VerifyQRCodeResponse> verifyQRCodeLinkImpl(VerifyQRCodeBody body);
 
-    protected abstract l<PurchaseResponse> purchaseImpl(PurchaseBody body);
+    protected abstract Observable<PurchaseResponse> purchaseImpl(PurchaseBody body);
 
-    protected abstract l<CheckParentOutCallResponse> checkParentOutCallImpl(ContextRequest<Context, CheckParentOutCallBody, Void> request);
+    protected abstract Observable<CheckParentOutCallResponse> checkParentOutCallImpl(ContextRequest<Context, CheckParentOutCallBody, Void> request);
 
-    protected abstract l<FetchLoginTokenResponse> fetchLoginTokenImpl(ContextRequest<Context, FetchLoginTokenBody, Void> request);
+    protected abstract Observable<FetchLoginTokenResponse> fetchLoginTokenImpl(ContextRequest<Context, FetchLoginTokenBody, Void> request);
 
-    protected abstract l<YPApiResultBean> sendAuthCodeByYPImpl(String phone);
+    protected abstract Observable<YPApiResultBean> sendAuthCodeByYPImpl(String phone);
 
-    protected abstract l<YPApiResultBean> verifyCodeByYPImpl(ContextRequest<String, String, Void> request);
+    protected abstract Observable<YPApiResultBean> verifyCodeByYPImpl(ContextRequest<String, String, Void> request);
 
-    protected abstract l<GetFromPhoneResponse> getFromPhoneImpl(ContextRequest<Context, GetFromPhoneBody, Void> request);
+    protected abstract Observable<GetFromPhoneResponse> getFromPhoneImpl(ContextRequest<Context, GetFromPhoneBody, Void> request);
 
-    protected abstract l<GetAvailableCyvaBexIdsResponse> getAvailableCyvaBexIdsImpl(ContextRequest<Context, GetAvailableCyvaBexIdsBody, Void> request);
+    protected abstract Observable<GetAvailableCyvaBexIdsResponse> getAvailableCyvaBexIdsImpl(ContextRequest<Context, GetAvailableCyvaBexIdsBody, Void> request);
 
-    protected abstract l<GetVipInfosResponse> getVipInfosImpl(ContextRequest<Context, GetVipInfosBody, Void> request);
+    protected abstract Observable<GetVipInfosResponse> getVipInfosImpl(ContextRequest<Context, GetVipInfosBody, Void> request);
 
     /**
      * These tracking hooks are left to subclasses; nothing in this class calls them.
@@ -539,11 +539,11 @@ public abstract class ApiClientHelper {
     public abstract void rpcTrackFail(String api, Throwable throwable);
 
     public static void log(String message) {
-        LogUtil.log(TAG, message);
+        Logger.info(TAG, message);
     }
 
     public static void error(String message, Throwable throwable) {
-        LogUtil.log(TAG, message, throwable);
+        Logger.errorWithException(TAG, message, throwable);
     }
 
     /**

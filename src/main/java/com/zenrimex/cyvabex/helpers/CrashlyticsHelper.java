@@ -1,10 +1,10 @@
 package com.zenrimex.cyvabex.helpers;
 
+import com.zenrimex.cyvabex.utils.Logger;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.settings.AdvancedSettingsActivity;
-import com.zenrimex.cyvabex.utils.LogUtil;
 
 /**
  * The reporting methods here do nothing. getInstance uses a subclass loaded by class name when one
@@ -41,8 +41,8 @@ public class CrashlyticsHelper {
         isEnabled = true;
 
         if (!AdvancedSettingsActivity.isTestMode()) {
-            io.a.h.a_2.a((throwable) ->
-                    LogUtil.logError("JusError", "RxJavaPlugins error handler:" + throwable.getMessage()));
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler((throwable) ->
+                    Logger.error("JusError", "RxJavaPlugins error handler:" + throwable.getMessage()));
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.login.LoginResult;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 /**
  * This fallback is used when the named Huawei helper yields null. isSupport is false, both logins
@@ -31,14 +31,14 @@ public class HuaweiLoginHelper {
         return false;
     }
 
-    public l<LoginResult> login(FragmentActivity activity) {
+    public Observable<LoginResult> login(FragmentActivity activity) {
 
-        return l.error(new MtcException("Not implement"));
+        return Observable.error(new MtcException("Not implement"));
     }
 
-    public l<LoginResult> login(Fragment fragment) {
+    public Observable<LoginResult> login(Fragment fragment) {
 
-        return l.error(new MtcException("Not implement"));
+        return Observable.error(new MtcException("Not implement"));
     }
 
     public static HuaweiLoginHelper getInstance() {

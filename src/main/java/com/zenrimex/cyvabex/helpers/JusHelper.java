@@ -27,7 +27,7 @@ public class JusHelper {
         static {
             JusHelper helper;
             helper = getInstanceForName("com.zenrimex.cyvabex.JusAmazonHelper");
-            if (helper == null && DeviceUtils.isCn()) {
+            if (helper == null && DeviceUtils.isChina()) {
                 helper = getInstanceForName("com.zenrimex.cyvabex.JusCnHelper");
             }
             instance = helper != null ? helper : new JusHelper();

@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.google.location.GoogleMapHelper;
 import com.zenrimex.cyvabex.ui.location.LocationData;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 public abstract class MapHelper {
 
@@ -20,7 +20,7 @@ public abstract class MapHelper {
 
         static {
             MapHelper helper = null;
-            if (DeviceUtils.isCn()) {
+            if (DeviceUtils.isChina()) {
                 helper = JusHelper.getInstanceForName("com.zenrimex.cyvabex.AMapHelper");
             }
             instance = helper != null ? helper : new GoogleMapHelper();
@@ -56,10 +56,10 @@ public abstract class MapHelper {
 
     public abstract String getLocSnapshotUrl(Context context, double lat, double lng, int width, int height);
 
-    public abstract l<LocationData> getRxLocDetails(double lat, double lng);
+    public abstract Observable<LocationData> getRxLocDetails(double lat, double lng);
 
-    public abstract l<LocationData> getRxLocNearby(double lat, double lng);
+    public abstract Observable<LocationData> getRxLocNearby(double lat, double lng);
 
-    public abstract l<LocationData> getRxSearch(String name);
+    public abstract Observable<LocationData> getRxSearch(String name);
 
 }

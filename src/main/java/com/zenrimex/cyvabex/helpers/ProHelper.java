@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.helpers;
 
+import com.zenrimex.cyvabex.App;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -33,20 +34,12 @@ import com.zenrimex.cyvabex.ui.signup.SignUpNavActivity;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
-import com.cyvabex.AppRes.AttrIds;
-import com.cyvabex.AppRes.BoolIds;
-import com.cyvabex.AppRes.ColorIds;
-import com.cyvabex.AppRes.DimenIds;
-import com.cyvabex.AppRes.DrawableIds;
-import com.cyvabex.AppRes.LayoutIds;
-import com.cyvabex.AppRes.NavGraphIds;
-import com.cyvabex.AppRes.StringIds;
-import com.cyvabex.AppRes.ViewIds;
+import com.cyvabex.R;
 import com.cyvabex.ui.ColorUtils;
 import com.cyvabex.ui.DisplayNames;
 import com.cyvabex.ui.ScreenUtils;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -58,9 +51,9 @@ public class ProHelper {
 
         static {
             ProHelper helper = null;
-            if (DeviceUtils.isKids()) {
+            if (App.isKidsMode()) {
                 helper = JusHelper.getInstanceForName("com.zenrimex.cyvabex.KidsProHelper");
-            } else if (DeviceUtils.isMeeting()) {
+            } else if (App.isMeetingMode()) {
                 helper = JusHelper.getInstanceForName("com.zenrimex.cyvabex.MeetingProHelper");
             }
             instance = helper != null ? helper : new ProHelper();
@@ -72,25 +65,25 @@ public class ProHelper {
     }
 
     public int getSignUpGraphResId() {
-        if (DeviceUtils.isCn()) {
-            return NavGraphIds.signUpCn;
+        if (DeviceUtils.isChina()) {
+            return R.xml.signUpCn;
         }
-        return NavGraphIds.signUp;
+        return R.xml.signUp;
     }
 
     public int getLoginGraphResId() {
-        if (DeviceUtils.isCn()) {
-            return NavGraphIds.loginCn;
+        if (DeviceUtils.isChina()) {
+            return R.xml.loginCn;
         }
-        return NavGraphIds.login;
+        return R.xml.login;
     }
 
     public int getSetPasswordGraphResId() {
-        return NavGraphIds.setPassword;
+        return R.xml.setPassword;
     }
 
     public int getOutCallActivityLayoutId(Context c) {
-        return LayoutIds.outCallActivity;
+        return R.layout.outCallActivity;
     }
 
     public OutCallOperationLayer getOutCallOperationLayer(Context c, OutCallInfo outCallInfo) {
@@ -98,7 +91,7 @@ public class ProHelper {
     }
 
     public int getOutCallErrorMessagePlaceholderStringId() {
-        return StringIds.outCallErrorMessagePlaceholder;
+        return R.string.outCallErrorMessagePlaceholder;
     }
 
     public void setOutCallBackground(AppCompatActivity activity) {
@@ -124,43 +117,43 @@ public class ProHelper {
     }
 
     public float getPressColorAlpha(Context c) {
-        return c.getResources().getBoolean(BoolIds.lowPressAlpha) ? 0.2f : 0.7f;
+        return c.getResources().getBoolean(R.bool.lowPressAlpha) ? 0.2f : 0.7f;
     }
 
     public void drawFillRoundButton(Context c, View b) {
-        ViewUtils.drawFillRoundBackground(b, ColorUtils2.resolveAttrColor(c, AttrIds.buttonFillColor));
+        ViewUtils.drawFillRoundBackground(b, ColorUtils2.getAttrColor(c, R.attr.buttonFillColor));
     }
 
     public int getPrivacyViewLayoutId() {
-        return LayoutIds.privacyView;
+        return R.layout.privacyView;
     }
 
     public void initPrivacyViewsSub(Context c, View contentView, LottieAnimationView flowerIv) {
-        TextView titleTv = contentView.findViewById(ViewIds.privacyTitle);
-        String s = DisplayNames.getDisplayName(c);
+        TextView titleTv = contentView.findViewById(R.id.privacyTitle);
+        String s = DisplayNames.getAppName(c);
         if (DeviceUtils.appendsTitleSuffix()) {
-            s += " " + c.getString(StringIds.privacyTitleSuffix);
+            s += " " + c.getString(R.string.privacyTitleSuffix);
         }
-        titleTv.setText(DeviceUtils.usesSuffixAsTitle() ? c.getString(StringIds.privacyTitleSuffix) : s);
+        titleTv.setText(DeviceUtils.usesSuffixAsTitle() ? c.getString(R.string.privacyTitleSuffix) : s);
 
-        TextView tv = contentView.findViewById(ViewIds.privacyAgree);
+        TextView tv = contentView.findViewById(R.id.privacyAgree);
         drawFillRoundButton(c, tv);
     }
 
     public void adapterPrivacyAgreeButton(Context context, View rootView, int softHeight) {
-        View agreeBtn = rootView.findViewById(DeviceUtils.isCn() ? ViewIds.privacyAgreeCn : ViewIds.privacyAgree);
+        View agreeBtn = rootView.findViewById(DeviceUtils.isChina() ? R.id.privacyAgreeCn : R.id.privacyAgree);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) agreeBtn.getLayoutParams();
-        lp.bottomMargin = context.getResources().getDimensionPixelSize(DeviceUtils.isCn() ? DimenIds.privacyAgreeMarginBottomCn : DimenIds.privacyAgreeMarginBottom)
+        lp.bottomMargin = context.getResources().getDimensionPixelSize(DeviceUtils.isChina() ? R.dimen.privacyAgreeMarginBottomCn : R.dimen.privacyAgreeMarginBottom)
                 + (ScreenUtils.hasSoftNavigationBar(context) ? softHeight : 0);
         agreeBtn.setLayoutParams(lp);
     }
 
     public int getLaunchLayoutId() {
-        return DeviceUtils.usesAlternateLaunchLayout() ? LayoutIds.launchAlternate : LayoutIds.launch;
+        return DeviceUtils.usesAlternateLaunchLayout() ? R.layout.launchAlternate : R.layout.launch;
     }
 
     public void drawLaunchLoginButton(Context c, View b) {
-        ViewUtils.drawStrokeRoundBackground(b, ColorIds.launchLoginButtonBackground, ColorUtils2.resolveAttrColor(c, AttrIds.buttonFillColor), 2f);
+        ViewUtils.drawStrokeRoundBackground(b, R.color.launchLoginButtonBackground, ColorUtils2.getAttrColor(c, R.attr.buttonFillColor), 2f);
     }
 
     public void launchSignUp(Activity activity) {
@@ -188,27 +181,27 @@ public class ProHelper {
     }
 
     public int getEditTextDialogLayoutId() {
-        return LayoutIds.editTextDialog;
+        return R.layout.editTextDialog;
     }
 
     public int getFailToastDrawable(Context c) {
-        return DrawableIds.failToast;
+        return R.drawable.failToast;
     }
 
     public int getAvatarPlaceholderSmallResId() {
-        return DrawableIds.avatarPlaceholderSmall;
+        return R.drawable.avatarPlaceholderSmall;
     }
 
     public int getAvatarPlaceholderMediumResId() {
-        return DrawableIds.avatarPlaceholderMedium;
+        return R.drawable.avatarPlaceholderMedium;
     }
 
     public int getAvatarPlaceholderLargeResId() {
-        return DrawableIds.avatarPlaceholderLarge;
+        return R.drawable.avatarPlaceholderLarge;
     }
 
     public int getIconCyvaBexTeamResId(Context c) {
-        return DrawableIds.iconCyvaBexTeam;
+        return R.drawable.iconCyvaBexTeam;
     }
 
     public boolean isCuteTheme(Context context) {
@@ -255,7 +248,7 @@ public class ProHelper {
         ConfManager.getInstance().ringOutgoingStop(context, type, force, object);
     }
 
-    public l<ContextRequest<ConfScheduledLog, Boolean, Object>> updateConfScheduleCalendar(FragmentActivity activity, ConfScheduledLog confScheduledLog, boolean canceled) {
+    public Observable<ContextRequest<ConfScheduledLog, Boolean, Object>> updateConfScheduleCalendar(FragmentActivity activity, ConfScheduledLog confScheduledLog, boolean canceled) {
         throw new RuntimeException("Not Meeting Pro should not invoke this method");
     }
 
@@ -267,7 +260,7 @@ public class ProHelper {
         return null;
     }
 
-    public l<Boolean> refreshConfMember(final String confID) {
+    public Observable<Boolean> refreshConfMember(final String confID) {
         throw new RuntimeException("Not Meeting Pro should not invoke this method");
     }
 
@@ -275,30 +268,30 @@ public class ProHelper {
         throw new RuntimeException("Not Meeting Pro should not invoke this method");
     }
 
-    public io.a.b.b_2 showBecomeNewChairmanDialog(Fragment fragment, FragmentActivity activity, boolean canceledOnTouchOutside, boolean canTransferChairman, boolean checkDialogShowing, boolean selfCheck, String from) {
+    public io.reactivex.disposables.Disposable showBecomeNewChairmanDialog(Fragment fragment, FragmentActivity activity, boolean canceledOnTouchOutside, boolean canTransferChairman, boolean checkDialogShowing, boolean selfCheck, String from) {
         throw new RuntimeException("Not Meeting Pro should not invoke this method");
     }
 
-    public l<Boolean> checkKidsParentControl(FragmentActivity activity) {
+    public Observable<Boolean> checkKidsParentControl(FragmentActivity activity) {
         return checkKidsParentControl(activity, true, "others");
     }
 
-    public l<Boolean> checkKidsParentControl(FragmentActivity activity, boolean showPasswordDialog, String from) {
-        return l.just(true);
+    public Observable<Boolean> checkKidsParentControl(FragmentActivity activity, boolean showPasswordDialog, String from) {
+        return Observable.just(true);
     }
 
-    public l<Boolean> setKidsParentControl(FragmentActivity activity) {
-        return l.just(true);
+    public Observable<Boolean> setKidsParentControl(FragmentActivity activity) {
+        return Observable.just(true);
     }
 
-    public l<Boolean> launchRxKidsPurchase(Object o, String productId, String purchaseFrom) {
+    public Observable<Boolean> launchRxKidsPurchase(Object o, String productId, String purchaseFrom) {
         return launchRxKidsPurchase(o, productId, purchaseFrom, true, false);
     }
-    public l<Boolean> launchRxKidsPurchase(Object o, String productId, String purchaseFrom, boolean showProgressDialog) {
+    public Observable<Boolean> launchRxKidsPurchase(Object o, String productId, String purchaseFrom, boolean showProgressDialog) {
         return launchRxKidsPurchase(o, productId, purchaseFrom, showProgressDialog, false);
     }
-    public l<Boolean> launchRxKidsPurchase(Object o, String productId, String purchaseFrom, boolean showProgressDialog, boolean freeVip) {
-        return l.just(false);
+    public Observable<Boolean> launchRxKidsPurchase(Object o, String productId, String purchaseFrom, boolean showProgressDialog, boolean freeVip) {
+        return Observable.just(false);
     }
 
     public void launchKidsMembershipActivity(FragmentActivity activity) {

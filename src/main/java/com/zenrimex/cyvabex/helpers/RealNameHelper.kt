@@ -17,7 +17,7 @@ open class RealNameHelper {
 
         // Loads the variant implementation by class name when enabled, else falls back to this no-op base.
         private object SingletonHolder {
-            val helper: RealNameHelper = if (DeviceUtils.isChinaVersion()) {
+            val helper: RealNameHelper = if (DeviceUtils.isChina()) {
                 JusHelper.getInstanceForName("com.zenrimex.cyvabex.RealNameCHelper") as RealNameHelper?
             } else {
                 null

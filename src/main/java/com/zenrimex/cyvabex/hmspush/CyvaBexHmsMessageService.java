@@ -24,7 +24,7 @@ public class CyvaBexHmsMessageService extends HmsMessageService {
         // is stored are still counted.
         AnalyticsHelper.onEvent(this, "huaweipush_receive_msg", (String) null);
 
-        if (TextUtils.isEmpty(AppPrefs.getUid(this))) {
+        if (TextUtils.isEmpty(AppPrefs.getLoginedUser(this))) {
             return;
         }
 

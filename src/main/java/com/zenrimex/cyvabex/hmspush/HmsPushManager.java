@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.huawei.agconnect.config.AGConnectServicesConfig;
-import com.huawei.c.a.c;
-import com.huawei.c.a.f;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.api.HuaweiApiAvailability;
 import com.huawei.hms.common.ApiException;
@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.utils.Logger;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.ui.MtcDelegate;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
@@ -43,8 +43,8 @@ public class HmsPushManager {
             logMessage("start");
             // A failure in fetchToken is logged and replaced by the context, so turnOffPush2 still
             // runs whether or not the token fetch threw.
-            l.just(context)
-                    .observeOn(io.a.i.a_2.d())
+            Observable.just(context)
+                    .observeOn(io.reactivex.schedulers.Schedulers.newThread())
                     .doOnNext(HmsPushManager::fetchToken)
                     .doOnError(HmsPushManager::onTokenError)
                     .onErrorReturnItem(context)
@@ -81,18 +81,18 @@ public class HmsPushManager {
      * known.
      */
     private static void turnOffPush2(final Context context) throws Exception {
-        HmsMessaging.getInstance(context).turnOffPush().a(new c<Void>() {
-            public void a(f<Void> task) {
+        HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(new OnCompleteListener<Void>() {
+            public void onComplete(Task<Void> task) {
                 onTurnOffResult(task);
             }
         });
     }
 
-    private static void onTurnOffResult(f<Void> task){
-        if (task.b()) {
+    private static void onTurnOffResult(Task<Void> task){
+        if (task.isSuccessful()) {
             logMessage("turnOffPush Complete");
         } else {
-            logMessage("turnOffPush failed: ret=" + task.e().getMessage());
+            logMessage("turnOffPush failed: ret=" + task.getException().getMessage());
         }
     }
 
@@ -102,8 +102,8 @@ public class HmsPushManager {
      */
     public static void stopPush(Context context) {
         logMessage("stop");
-        l.just(context)
-                .observeOn(io.a.i.a_2.d())
+        Observable.just(context)
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .doOnNext(HmsPushManager::deleteToken2)
                 .doOnNext(HmsPushManager::onDeleteTokenSuccess)
                 .doOnError(HmsPushManager::onDeleteTokenError)

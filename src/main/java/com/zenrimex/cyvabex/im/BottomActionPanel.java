@@ -66,12 +66,12 @@ import com.zenrimex.cyvabex.utils.MediaLoader;
 import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
 
-import io.realm.aj;
-import io.realm.w;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -130,10 +130,10 @@ public class BottomActionPanel extends LinearLayout implements
 
     private FragmentActivity activity;
     private View activityView;
-    private w realm;
+    private Realm realm;
     private ActionListener listener;
     private ImShareImageAdapter shareImageAdapter;
-    private aj<RecentEmoji> messages;
+    private RealmResults<RecentEmoji> messages;
     private EmojiPagerAdapter emojiKeyboard;
     private EmojiIndicatorAdapter emojiIndicatorAdapter;
     private StickerPagerAdapter stickerKeyboard;
@@ -173,28 +173,28 @@ public class BottomActionPanel extends LinearLayout implements
 
     private void initViews() {
         setOrientation(VERTICAL);
-        inflate(getContext(), AppResources.LayoutIds.im_bottom_action, this);
-        ButterKnife.a(this, this);
-        mBottomPanelContainer.setBackgroundColor(androidx.core.content.a_2
-                .c(getContext(), AppResources.Colors.bottom_action_panel_bg_color));
-        androidx.core.h.w.a(ivSend, ThemeDrawables.getSendButtonBackground(getContext()));
+        inflate(getContext(), R.layout.im_bottom_action, this);
+        ButterKnife.bind(this, this);
+        mBottomPanelContainer.setBackgroundColor(androidx.core.content.ContextCompat
+                .getColor(getContext(), R.color.bottom_action_panel_bg_color));
+        androidx.core.view.ViewCompat.setBackground(ivSend, ThemeDrawables.getSendButtonBackground(getContext()));
         if (AndroidVersion.isRippleSupported()) {
-            androidx.core.h.w.a(ivImage, androidx.appcompat.a.a.a_2
-                    .b(getContext(), AppResources.IdRes.bg_ripple_22dp));
-            androidx.core.h.w.a(ivCamera, androidx.appcompat.a.a.a_2
-                    .b(getContext(), AppResources.IdRes.bg_ripple_22dp));
-            androidx.core.h.w.a(mImVoice, androidx.appcompat.a.a.a_2
-                    .b(getContext(), AppResources.IdRes.bg_ripple_22dp));
-            androidx.core.h.w.a(ivEmoji, androidx.appcompat.a.a.a_2
-                    .b(getContext(), AppResources.IdRes.bg_ripple_22dp));
-            androidx.core.h.w.a(ivMore, androidx.appcompat.a.a.a_2
-                    .b(getContext(), AppResources.IdRes.bg_ripple_22dp));
+            androidx.core.view.ViewCompat.setBackground(ivImage, androidx.appcompat.content.res.AppCompatResources
+                    .getDrawable(getContext(), R.drawable.bg_ripple_22dp));
+            androidx.core.view.ViewCompat.setBackground(ivCamera, androidx.appcompat.content.res.AppCompatResources
+                    .getDrawable(getContext(), R.drawable.bg_ripple_22dp));
+            androidx.core.view.ViewCompat.setBackground(mImVoice, androidx.appcompat.content.res.AppCompatResources
+                    .getDrawable(getContext(), R.drawable.bg_ripple_22dp));
+            androidx.core.view.ViewCompat.setBackground(ivEmoji, androidx.appcompat.content.res.AppCompatResources
+                    .getDrawable(getContext(), R.drawable.bg_ripple_22dp));
+            androidx.core.view.ViewCompat.setBackground(ivMore, androidx.appcompat.content.res.AppCompatResources
+                    .getDrawable(getContext(), R.drawable.bg_ripple_22dp));
         } else {
-            androidx.core.h.w.a(ivImage, ThemeDrawables.getActionBackground(getContext()));
-            androidx.core.h.w.a(ivCamera, ThemeDrawables.getActionBackground(getContext()));
-            androidx.core.h.w.a(mImVoice, ThemeDrawables.getActionBackground(getContext()));
-            androidx.core.h.w.a(ivEmoji, ThemeDrawables.getActionBackground(getContext()));
-            androidx.core.h.w.a(ivMore, ThemeDrawables.getActionBackground(getContext()));
+            androidx.core.view.ViewCompat.setBackground(ivImage, ThemeDrawables.getActionBackground(getContext()));
+            androidx.core.view.ViewCompat.setBackground(ivCamera, ThemeDrawables.getActionBackground(getContext()));
+            androidx.core.view.ViewCompat.setBackground(mImVoice, ThemeDrawables.getActionBackground(getContext()));
+            androidx.core.view.ViewCompat.setBackground(ivEmoji, ThemeDrawables.getActionBackground(getContext()));
+            androidx.core.view.ViewCompat.setBackground(ivMore, ThemeDrawables.getActionBackground(getContext()));
         }
         if (!AndroidVersion.isEmojiSupported()) {
             ivEmoji.setVisibility(GONE);
@@ -207,27 +207,27 @@ public class BottomActionPanel extends LinearLayout implements
         super.onAttachedToWindow();
         // Camera, voice and album clicks are throttled to one per 1000 ms so a double tap fires
         // one action. They are dropped while no listener is set.
-        RxDisposables.addDisposable(this, com.d.a.b.a_2.a(ivCamera)
+        RxDisposables.addDisposable(this, com.jakewharton.rxbinding2.view.RxView.clicks(ivCamera)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .filter(click -> listener != null)
                 .doOnNext(click -> listener.onActionClicked(ivCamera)).subscribe());
-        RxDisposables.addDisposable(this, com.d.a.b.a_2.a(mImVoice)
+        RxDisposables.addDisposable(this, com.jakewharton.rxbinding2.view.RxView.clicks(mImVoice)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .filter(click -> listener != null)
                 .doOnNext(click -> listener.onActionClicked(mImVoice)).subscribe());
-        RxDisposables.addDisposable(this, com.d.a.b.a_2.a(mTvAlbum)
+        RxDisposables.addDisposable(this, com.jakewharton.rxbinding2.view.RxView.clicks(mTvAlbum)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .filter(click -> listener != null)
                 .doOnNext(click -> listener.onActionClicked(mTvAlbum)).subscribe());
         // Panel icons use a shorter 250 ms throttle. They act on this panel, so they need no
         // listener.
-        RxDisposables.addDisposable(this, com.d.a.b.a_2.a(ivImage)
+        RxDisposables.addDisposable(this, com.jakewharton.rxbinding2.view.RxView.clicks(ivImage)
                 .throttleFirst(250, TimeUnit.MILLISECONDS)
                 .doOnNext(click -> onImageActionClicked(ivImage)).subscribe());
-        RxDisposables.addDisposable(this, com.d.a.b.a_2.a(ivEmoji)
+        RxDisposables.addDisposable(this, com.jakewharton.rxbinding2.view.RxView.clicks(ivEmoji)
                 .throttleFirst(250, TimeUnit.MILLISECONDS)
                 .doOnNext(click -> onImageActionClicked(ivEmoji)).subscribe());
-        RxDisposables.addDisposable(this, com.d.a.b.a_2.a(ivMore)
+        RxDisposables.addDisposable(this, com.jakewharton.rxbinding2.view.RxView.clicks(ivMore)
                 .throttleFirst(250, TimeUnit.MILLISECONDS)
                 .doOnNext(click -> onImageActionClicked(ivMore)).subscribe());
         ImageSelection.getInstance().addListener(this);
@@ -271,7 +271,7 @@ public class BottomActionPanel extends LinearLayout implements
      * come from here. activityView must sit in a LinearLayout, because its params are cast to
      * LinearLayout.LayoutParams.
      */
-    public void setup(FragmentActivity activity, View activityView, w realm) {
+    public void setup(FragmentActivity activity, View activityView, Realm realm) {
         this.activity = activity;
         this.activityView = activityView;
         this.realm = realm;
@@ -285,7 +285,7 @@ public class BottomActionPanel extends LinearLayout implements
         RxDisposables.addDisposable(this, RxBus.getInstance().observeType(StateItem.class)
                 .filter(stateItem -> stateItem.getValue() == AccountUtils.getAccountId(getContext()))
                 .debounce(80, TimeUnit.MILLISECONDS)
-                .observeOn(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(stateItem -> {
                     // The event's flag says whether the keyboard is requested, and its count is
                     // the keyboard height in pixels. Only events for the current account arrive,
@@ -335,27 +335,27 @@ public class BottomActionPanel extends LinearLayout implements
                 .filter(mediaUpdateEvent -> mediaUpdateEvent.getData() == this ||
                         !mediaUpdateEvent.isReplaceData())
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(mediaUpdateEvent -> {
                     // Only reload requests ask for storage permission. Any other refresh is
                     // treated as granted. A failure while asking becomes false, which shows the
                     // no-permission view.
                     if (mediaUpdateEvent.isReplaceData()) {
-                        return new com.h.a.b(this.activity)
-                                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        return new com.tbruyelle.rxpermissions2.RxPermissions(this.activity)
+                                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     } else {
-                        return io.a.l.just(true);
+                        return io.reactivex.Observable.just(true);
                     }
                 })
-                .onErrorResumeNext(io.a.l.just(false))
+                .onErrorResumeNext(io.reactivex.Observable.just(false))
                 .doOnNext(granted -> setShareImageVisible(!granted))
                 .flatMap(granted -> {
                     // A denial ends the chain here, so no media query and no observer registration
                     // happen.
                     if (granted) {
-                        return io.a.l.just(true);
+                        return io.reactivex.Observable.just(true);
                     } else {
-                        return io.a.l.empty();
+                        return io.reactivex.Observable.empty();
                     }
                 })
                 .doOnNext(granted -> MediaStoreObserverManager.getInstance()
@@ -379,7 +379,7 @@ public class BottomActionPanel extends LinearLayout implements
         // flag, so it passes the filter above without a permission prompt.
         RxDisposables.addDisposable(this, RxBus.getInstance().observeType(EmptyMarkerT.class)
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .observeOn(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(emptyMarkerT ->
                         RxBus.getInstance().post(new MediaUpdateEvent(BottomActionPanel.this, false)))
                 .subscribe());
@@ -387,7 +387,7 @@ public class BottomActionPanel extends LinearLayout implements
 
     private void clearMessages() {
         if (messages != null) {
-            messages.j();
+            messages.removeAllChangeListeners();
         }
     }
 
@@ -414,7 +414,7 @@ public class BottomActionPanel extends LinearLayout implements
         boolean shouldLoad;
         shouldLoad = handleImageTab(actionView);
         // Only the image icon reloads media when its panel opens.
-        if (shouldLoad && actionView.getId() == AppResources.ViewIds.iv_image) {
+        if (shouldLoad && actionView.getId() == R.id.iv_image) {
             postShareImageEvent(true);
         }
     }
@@ -584,9 +584,9 @@ public class BottomActionPanel extends LinearLayout implements
         mTvSend.setEnabled(selectionCount > 0);
         if (selectionCount > 0) {
             mTvSend.setText(getContext().getString(
-                    AppResources.AppStrings.Send_format, selectionCount));
+                    R.string.Send_format, selectionCount));
         } else {
-            mTvSend.setText(AppResources.AppStrings.Send);
+            mTvSend.setText(R.string.Send);
         }
     }
 
@@ -668,9 +668,9 @@ public class BottomActionPanel extends LinearLayout implements
 
     public void setRemindText(boolean isCancelRemind) {
         if (isCancelRemind) {
-            mTvRemind.setText(AppResources.AppStrings.im_record_voice_cancel_remind);
+            mTvRemind.setText(R.string.im_record_voice_cancel_remind);
         } else {
-            mTvRemind.setText(AppResources.AppStrings.im_record_voice_send_remind);
+            mTvRemind.setText(R.string.im_record_voice_send_remind);
         }
     }
 
@@ -745,9 +745,9 @@ public class BottomActionPanel extends LinearLayout implements
         // scheduleScrollRestore releases the pin 200 ms later.
         lockActionHeight();
         boolean shown;
-        if (actionView.getId() == AppResources.ViewIds.iv_image) {
+        if (actionView.getId() == R.id.iv_image) {
             shown = isShareImagePanelShown();
-        } else if (actionView.getId() == AppResources.ViewIds.iv_emoji) {
+        } else if (actionView.getId() == R.id.iv_emoji) {
             shown = isEmojiPanelShown();
         } else {
             shown = isMorePanelShown();
@@ -761,11 +761,11 @@ public class BottomActionPanel extends LinearLayout implements
         } else {
             // Panels are kept mutually exclusive, so closing the first other open panel is enough.
             // The keyboard is dropped only when no other panel was open.
-            if (actionView.getId() != AppResources.ViewIds.iv_image && isShareImagePanelShown()) {
+            if (actionView.getId() != R.id.iv_image && isShareImagePanelShown()) {
                 hideShareImagePanel();
-            } else if (actionView.getId() != AppResources.ViewIds.iv_emoji && isEmojiPanelShown()) {
+            } else if (actionView.getId() != R.id.iv_emoji && isEmojiPanelShown()) {
                 hideEmojiPanel(false);
-            } else if (actionView.getId() != AppResources.ViewIds.iv_more && isMorePanelShown()) {
+            } else if (actionView.getId() != R.id.iv_more && isMorePanelShown()) {
                 hideMorePanel();
             } else if (isImeRequested()) {
                 resetImeState();
@@ -840,24 +840,24 @@ public class BottomActionPanel extends LinearLayout implements
     }
 
     private void showPanelFor(int viewId) {
-        if (viewId == AppResources.ViewIds.iv_image) {
+        if (viewId == R.id.iv_image) {
             showShareImagePanel();
-        } else if (viewId == AppResources.ViewIds.iv_emoji) {
+        } else if (viewId == R.id.iv_emoji) {
             showEmojiPanel();
             // Opening the emoji panel always lands on the stickers tab. force reapplies it even
             // when stickers is already marked selected.
             toggleTab(mTvStickers, true);
-        } else if (viewId == AppResources.ViewIds.iv_more) {
+        } else if (viewId == R.id.iv_more) {
             showMorePanel();
         }
     }
 
     private void hidePanelFor(int viewId) {
-        if (viewId == AppResources.ViewIds.iv_image) {
+        if (viewId == R.id.iv_image) {
             hideShareImagePanel();
-        } else if (viewId == AppResources.ViewIds.iv_emoji) {
+        } else if (viewId == R.id.iv_emoji) {
             hideEmojiPanel(true);
-        } else if (viewId == AppResources.ViewIds.iv_more) {
+        } else if (viewId == R.id.iv_more) {
             hideMorePanel();
         }
     }
@@ -942,7 +942,7 @@ public class BottomActionPanel extends LinearLayout implements
                 .observeType(SearchGifEvent.class)
                 .filter(searchGifEvent -> searchGifEvent.getData() == this)
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .observeOn(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(searchGifEvent -> {
                     if (searchGifEvent.isReplaceData()) {
                         gifAdapter.reset();
@@ -1005,15 +1005,15 @@ public class BottomActionPanel extends LinearLayout implements
         return isGifPanelShown() && mBottomContainer.getHeight() == mEmojiSelection.getHeight();
     }
 
-    private io.a.l<List<GifData>> fetchGifs(SearchGifEvent event) {
+    private io.reactivex.Observable<List<GifData>> fetchGifs(SearchGifEvent event) {
         // A non-empty keyword searches; otherwise trending is fetched. A failure is replaced by a
         // fallback value, so an error does not end the GIF subscription.
         if (!TextUtils.isEmpty(event.getKeyword())) {
             return App.getInstanceFrom(getContext()).getGifComponent()
-                    .searchGifs(event.getKeyword(), event.getPage()).onErrorResumeNext(io.a.l.just(com.google.common.collect.Lists.newArrayList()));
+                    .searchGifs(event.getKeyword(), event.getPage()).onErrorResumeNext(io.reactivex.Observable.just(com.google.common.collect.Lists.newArrayList()));
         } else {
             return App.getInstanceFrom(getContext()).getGifComponent()
-                    .trendingGifs(event.getPage()).onErrorResumeNext(io.a.l.just(com.google.common.collect.Lists.newArrayList()));
+                    .trendingGifs(event.getPage()).onErrorResumeNext(io.reactivex.Observable.just(com.google.common.collect.Lists.newArrayList()));
         }
     }
 
@@ -1086,13 +1086,13 @@ public class BottomActionPanel extends LinearLayout implements
         mTvSend.setEnabled(false);
         ViewTintUtils.applyThemeTextColor(mTvSend);
         mTvSettings.setTextColor(ThemeDrawables.getThemeColor(getContext()));
-        androidx.core.h.w.a(mTvSettings, ThemeDrawables.getTextButtonBackground(getContext()));
+        androidx.core.view.ViewCompat.setBackground(mTvSettings, ThemeDrawables.getTextButtonBackground(getContext()));
         FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
         mRclShareImage.setLayoutManager(layoutManager);
-        androidx.recyclerview.widget.e itemAnimator =
-                new androidx.recyclerview.widget.e();
-        itemAnimator.a(false);
+        androidx.recyclerview.widget.DefaultItemAnimator itemAnimator =
+                new androidx.recyclerview.widget.DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         mRclShareImage.setItemAnimator(itemAnimator);
         mRclShareImage.addItemDecoration(new GridSpacingItemDecoration(getContext()));
     }
@@ -1103,11 +1103,11 @@ public class BottomActionPanel extends LinearLayout implements
             // position by the header count.
             shareImageAdapter = new ImShareImageAdapter(data);
             shareImageAdapter.addHeaderView(View.inflate(getContext(),
-                    AppResources.LayoutIds.row_item_space, null), -1, LinearLayout.HORIZONTAL);
+                    R.layout.row_item_space, null), -1, LinearLayout.HORIZONTAL);
             shareImageAdapter.setEmptyView(View.inflate(getContext(),
-                    AppResources.LayoutIds.layout_empty_im_share_image_list, null));
+                    R.layout.layout_empty_im_share_image_list, null));
             shareImageAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-                if (view.getId() == AppResources.ViewIds.iv_image) {
+                if (view.getId() == R.id.iv_image) {
                     if (listener != null) {
                         List<Integer> mediaTypes = com.google.common.collect.Lists.newArrayList();
                         List<MediaPreviewActivity.ViewInfo> visibleMedias = getVisibleMedias();
@@ -1119,17 +1119,17 @@ public class BottomActionPanel extends LinearLayout implements
                         listener.onPreviewRequested(visibleMedias, mediaTypes.indexOf(
                                 mediaBeans.get(position).getType()), mediaBeans, position);
                     }
-                } else if (view.getId() == AppResources.ViewIds.rl_index_btn) {
+                } else if (view.getId() == R.id.rl_index_btn) {
                     // false means the selection limit is reached, and the dialog shows that
                     // maximum.
                     boolean success = shareImageAdapter.toggleSelect(position);
                     if (!success) {
                         BasicConfirmDialogFragment.show(activity,
                                 BasicConfirmDialogFragment.createArguments(getContext().getString(
-                                        AppResources.AppStrings.Max_send_images_or_videos_format,
-                                        getResources().getInteger(AppResources.Integers.max_send_image_or_video)),
+                                        R.string.Max_send_images_or_videos_format,
+                                        getResources().getInteger(R.integer.max_send_image_or_video)),
                                         null,
-                                        getContext().getString(AppResources.AppStrings.OK),
+                                        getContext().getString(R.string.OK),
                                         null, false, true), null);
                     }
                 }
@@ -1149,15 +1149,15 @@ public class BottomActionPanel extends LinearLayout implements
         for (int i = startPos; i < endPos+1; ++i) {
             MediaBean bean = shareImageAdapter.getItem(i);
             result.add(new MediaPreviewActivity.ViewInfo(bean.getType(), layoutManager.c(i + offset)
-                    .findViewById(AppResources.ViewIds.iv_image)));
+                    .findViewById(R.id.iv_image)));
         }
         return result;
     }
 
     private void initEmojiPager() {
-        mVpEmoji.a(new ViewPager.h() {
+        mVpEmoji.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b_(int position) {
+            public void onPageSelected(int position) {
                 emojiIndicatorAdapter.setSelectedPosition(position);
                 if (emojiKeyboard != null) {
                     emojiKeyboard.setScrollState(position);
@@ -1165,20 +1165,20 @@ public class BottomActionPanel extends LinearLayout implements
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (emojiKeyboard != null) {
                     emojiKeyboard.setDragState(state);
                 }
             }
         });
-        androidx.recyclerview.widget.e itemAnimator =
-                new androidx.recyclerview.widget.e();
-        itemAnimator.a(false);
+        androidx.recyclerview.widget.DefaultItemAnimator itemAnimator =
+                new androidx.recyclerview.widget.DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         mRclEmojiIndicator.setItemAnimator(itemAnimator);
         emojiIndicatorAdapter = new EmojiIndicatorAdapter(EmojiKeyboard.getEmojiGroups());
         emojiIndicatorAdapter.setOnItemClickListener((adapter, view, position) -> {
             emojiIndicatorAdapter.setSelectedPosition(position);
-            mVpEmoji.a(position, false);
+            mVpEmoji.setCurrentItem(position, false);
         });
         emojiIndicatorAdapter.bindToRecyclerView(mRclEmojiIndicator);
 
@@ -1186,7 +1186,7 @@ public class BottomActionPanel extends LinearLayout implements
 
         // Recent-emoji changes reach the keyboard only once it has been created.
         messages = RecentEmojiHelper.queryRecentEmojis(realm);
-        messages.a(results -> {
+        messages.addChangeListener(results -> {
             if (emojiKeyboard != null) {
                 emojiKeyboard.setRecentEmojis(RecentEmojiHelper.getRecentEmojiList(realm));
             }
@@ -1203,28 +1203,28 @@ public class BottomActionPanel extends LinearLayout implements
         // Page 0 holds recent emojis. When there are none, the pager opens on page 1.
         if (emojiKeyboard.hasRecentEmojis()) {
             emojiIndicatorAdapter.setSelectedPosition(0);
-            mVpEmoji.a(0, false);
+            mVpEmoji.setCurrentItem(0, false);
         } else {
             emojiIndicatorAdapter.setSelectedPosition(1);
-            mVpEmoji.a(1, false);
+            mVpEmoji.setCurrentItem(1, false);
         }
     }
 
     private void initStickerPager() {
-        mVpSticker.a(new ViewPager.h() {
+        mVpSticker.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b_(int position) {
+            public void onPageSelected(int position) {
                 stickerIndicatorAdapter.setSelectedPosition(position);
             }
         });
-        androidx.recyclerview.widget.e itemAnimator =
-                new androidx.recyclerview.widget.e();
-        itemAnimator.a(false);
+        androidx.recyclerview.widget.DefaultItemAnimator itemAnimator =
+                new androidx.recyclerview.widget.DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         mRclStickerIndicator.setItemAnimator(itemAnimator);
         stickerIndicatorAdapter = new StickerIndicatorAdapter(StickerHelper.getStickerGroups(getContext()));
         stickerIndicatorAdapter.setOnItemClickListener((adapter, view, position) -> {
             stickerIndicatorAdapter.setSelectedPosition(position);
-            mVpSticker.a(position, false);
+            mVpSticker.setCurrentItem(position, false);
         });
         stickerIndicatorAdapter.bindToRecyclerView(mRclStickerIndicator);
     }
@@ -1237,28 +1237,28 @@ public class BottomActionPanel extends LinearLayout implements
                 this, UiUtils.isTablet(getContext()));
         mVpSticker.setAdapter(stickerKeyboard);
         stickerIndicatorAdapter.setSelectedPosition(0);
-        mVpSticker.a(0, false);
+        mVpSticker.setCurrentItem(0, false);
     }
 
     private void initGifAdapter() {
         if (gifAdapter == null) {
             gifAdapter = new ImGifAdapter(null);
             gifAdapter.setEmptyView(View.inflate(getContext(),
-                    AppResources.LayoutIds.layout_empty_im_gif_list, null));
+                    R.layout.layout_empty_im_gif_list, null));
             gifAdapter.setLoadMoreView(new LoadMoreView() {
                 @Override
                 public int getLayoutId() {
-                    return AppResources.LayoutIds.layout_gif_load_more;
+                    return R.layout.layout_gif_load_more;
                 }
 
                 @Override
                 protected int getLoadingViewId() {
-                    return AppResources.ViewIds.empty_view;
+                    return R.id.empty_view;
                 }
 
                 @Override
                 protected int getLoadFailViewId() {
-                    return AppResources.ViewIds.empty_view;
+                    return R.id.empty_view;
                 }
 
                 @Override
@@ -1281,9 +1281,9 @@ public class BottomActionPanel extends LinearLayout implements
             FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(getContext(),
                     RecyclerView.HORIZONTAL, false);
             mRclGifs.setLayoutManager(layoutManager);
-            androidx.recyclerview.widget.e itemAnimator =
-                    new androidx.recyclerview.widget.e();
-            itemAnimator.a(false);
+            androidx.recyclerview.widget.DefaultItemAnimator itemAnimator =
+                    new androidx.recyclerview.widget.DefaultItemAnimator();
+            itemAnimator.setSupportsChangeAnimations(false);
             mRclGifs.setItemAnimator(itemAnimator);
             mRclGifs.setAdapter(gifAdapter);
         }
@@ -1307,16 +1307,16 @@ public class BottomActionPanel extends LinearLayout implements
         // Location is offered only in paid mode or when the Play services check returns 0, the
         // success code.
         if (App.isPaidMode() || PlayServicesChecker.getInstance(getContext()).getResultCode() == 0) {
-            imMoreList.add(new ImMoreBean("location", getContext().getString(AppResources.AppStrings.location)));
+            imMoreList.add(new ImMoreBean("location", getContext().getString(R.string.location)));
         }
-        imMoreList.add(new ImMoreBean("name_card", getContext().getString(AppResources.AppStrings.Contact_card)));
+        imMoreList.add(new ImMoreBean("name_card", getContext().getString(R.string.Contact_card)));
         if (!App.isKidsMode()) {
-            imMoreList.add(new ImMoreBean("conf_scheduled", getContext().getString(AppResources.AppStrings.conf_scheduled)));
+            imMoreList.add(new ImMoreBean("conf_scheduled", getContext().getString(R.string.conf_scheduled)));
         }
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         rclImMore.setLayoutManager(layoutManager);
         ImMoreInfoAdapter imMoIfoAdapter = new ImMoreInfoAdapter(imMoreList,
-                AppResources.LayoutIds.layout_im_bottom_more);
+                R.layout.layout_im_bottom_more);
         imMoIfoAdapter.setOnItemClickListener((adapter, view, position) -> {
             ImMoreBean item = (ImMoreBean) adapter.getItem(position);
             if (item != null) {
@@ -1332,9 +1332,9 @@ public class BottomActionPanel extends LinearLayout implements
     private void initGifTab() {
         // The GIF tab is hidden in kids mode.
         mTvGifs.setVisibility(App.isKidsMode() ? GONE : VISIBLE);
-        mIvGifSearchClear.setImageDrawable(DrawableUtils.tint(androidx.appcompat.a.a.a_2.b(getContext(),
-                AppResources.IdRes.ic_close_dark), androidx.core.content.a_2.c(getContext(),
-                AppResources.Colors.text_color_secondary)));
+        mIvGifSearchClear.setImageDrawable(DrawableUtils.tint(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(),
+                R.drawable.ic_close_dark), androidx.core.content.ContextCompat.getColor(getContext(),
+                R.color.text_color_secondary)));
     }
 
     /**

@@ -16,8 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvabex.R;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the BottomActionPanel views and wires their listeners. Views that carry listeners are also
@@ -60,21 +60,21 @@ public class BottomActionPanel_ViewBinding implements Unbinder {
   public BottomActionPanel_ViewBinding(BottomActionPanel target, View source) {
     this.target = target;
 
-    target.mBottomPanelContainer = c.b(source, R.id.ll_bottom_panel_container, "field 'mBottomPanelContainer'", ViewGroup.class);
+    target.mBottomPanelContainer = Utils.findRequiredViewAsType(source, R.id.ll_bottom_panel_container, "field 'mBottomPanelContainer'", ViewGroup.class);
     View view;
     // One view serves as both the ivSend field and the click source. It is kept in sendButton for
     // unbind.
-    view = c.a(source, R.id.ib_send_text, "field 'ivSend' and method 'actionClicked'");
-    target.ivSend = c.c(view, R.id.ib_send_text, "field 'ivSend'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ib_send_text, "field 'ivSend' and method 'actionClicked'");
+    target.ivSend = Utils.castView(view, R.id.ib_send_text, "field 'ivSend'", ImageView.class);
     sendButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.actionClicked(p0);
       }
     });
-    view = c.a(source, R.id.et_input, "field 'etInput', method 'inputTextChanged', and method 'inputTextTouched'");
-    target.etInput = c.c(view, R.id.et_input, "field 'etInput'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.et_input, "field 'etInput', method 'inputTextChanged', and method 'inputTextTouched'");
+    target.etInput = Utils.castView(view, R.id.et_input, "field 'etInput'", EditText.class);
     inputEditText = view;
     // Only onTextChanged is forwarded. The watcher is held in a field because
     // removeTextChangedListener needs the same instance that was added.
@@ -101,107 +101,107 @@ public class BottomActionPanel_ViewBinding implements Unbinder {
         return target.inputTextTouched(motionEvent);
       }
     });
-    target.ivImage = c.b(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
-    target.ivCamera = c.b(source, R.id.iv_camera, "field 'ivCamera'", ImageView.class);
-    target.mImVoice = c.b(source, R.id.iv_im_voice, "field 'mImVoice'", ImageView.class);
-    target.ivEmoji = c.b(source, R.id.iv_emoji, "field 'ivEmoji'", ImageView.class);
-    target.ivMore = c.b(source, R.id.iv_more, "field 'ivMore'", ImageView.class);
-    target.mTvRemind = c.b(source, R.id.tv_remind, "field 'mTvRemind'", TextView.class);
-    target.mSendContent = c.b(source, R.id.rl_send_content, "field 'mSendContent'", ViewGroup.class);
-    target.mDivider = c.a(source, R.id.divider, "field 'mDivider'");
-    target.mBottomContainer = c.b(source, R.id.bottom_container, "field 'mBottomContainer'", ViewGroup.class);
-    target.rclImMore = c.b(source, R.id.rcl_im_more, "field 'rclImMore'", RecyclerView.class);
-    target.mOperationContainer = c.b(source, R.id.ll_im_botton_panel, "field 'mOperationContainer'", ViewGroup.class);
-    target.mShareImage = c.b(source, R.id.ll_share_image, "field 'mShareImage'", ViewGroup.class);
-    target.mRclShareImage = c.b(source, R.id.rcl_share_image, "field 'mRclShareImage'", RecyclerView.class);
-    target.mNoPermission = c.b(source, R.id.ll_no_permission, "field 'mNoPermission'", ViewGroup.class);
-    target.mTvAlbum = c.b(source, R.id.tv_album, "field 'mTvAlbum'", TextView.class);
-    view = c.a(source, R.id.tv_edit, "field 'mTvEdit' and method 'onEditBtnClick'");
-    target.mTvEdit = c.c(view, R.id.tv_edit, "field 'mTvEdit'", TextView.class);
+    target.ivImage = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
+    target.ivCamera = Utils.findRequiredViewAsType(source, R.id.iv_camera, "field 'ivCamera'", ImageView.class);
+    target.mImVoice = Utils.findRequiredViewAsType(source, R.id.iv_im_voice, "field 'mImVoice'", ImageView.class);
+    target.ivEmoji = Utils.findRequiredViewAsType(source, R.id.iv_emoji, "field 'ivEmoji'", ImageView.class);
+    target.ivMore = Utils.findRequiredViewAsType(source, R.id.iv_more, "field 'ivMore'", ImageView.class);
+    target.mTvRemind = Utils.findRequiredViewAsType(source, R.id.tv_remind, "field 'mTvRemind'", TextView.class);
+    target.mSendContent = Utils.findRequiredViewAsType(source, R.id.rl_send_content, "field 'mSendContent'", ViewGroup.class);
+    target.mDivider = Utils.findRequiredView(source, R.id.divider, "field 'mDivider'");
+    target.mBottomContainer = Utils.findRequiredViewAsType(source, R.id.bottom_container, "field 'mBottomContainer'", ViewGroup.class);
+    target.rclImMore = Utils.findRequiredViewAsType(source, R.id.rcl_im_more, "field 'rclImMore'", RecyclerView.class);
+    target.mOperationContainer = Utils.findRequiredViewAsType(source, R.id.ll_im_botton_panel, "field 'mOperationContainer'", ViewGroup.class);
+    target.mShareImage = Utils.findRequiredViewAsType(source, R.id.ll_share_image, "field 'mShareImage'", ViewGroup.class);
+    target.mRclShareImage = Utils.findRequiredViewAsType(source, R.id.rcl_share_image, "field 'mRclShareImage'", RecyclerView.class);
+    target.mNoPermission = Utils.findRequiredViewAsType(source, R.id.ll_no_permission, "field 'mNoPermission'", ViewGroup.class);
+    target.mTvAlbum = Utils.findRequiredViewAsType(source, R.id.tv_album, "field 'mTvAlbum'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_edit, "field 'mTvEdit' and method 'onEditBtnClick'");
+    target.mTvEdit = Utils.castView(view, R.id.tv_edit, "field 'mTvEdit'", TextView.class);
     editButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onEditBtnClick();
       }
     });
-    view = c.a(source, R.id.iv_origin_image_check, "field 'mIvOriginImageCheck' and method 'onOriginImageBtnClick'");
-    target.mIvOriginImageCheck = c.c(view, R.id.iv_origin_image_check, "field 'mIvOriginImageCheck'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_origin_image_check, "field 'mIvOriginImageCheck' and method 'onOriginImageBtnClick'");
+    target.mIvOriginImageCheck = Utils.castView(view, R.id.iv_origin_image_check, "field 'mIvOriginImageCheck'", ImageView.class);
     originImageCheck = view;
     // Both the check icon and the label next to it call onOriginImageBtnClick, so tapping either
     // has the same effect.
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onOriginImageBtnClick();
       }
     });
-    view = c.a(source, R.id.tv_origin_image, "field 'mTvOriginImage' and method 'onOriginImageBtnClick'");
-    target.mTvOriginImage = c.c(view, R.id.tv_origin_image, "field 'mTvOriginImage'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_origin_image, "field 'mTvOriginImage' and method 'onOriginImageBtnClick'");
+    target.mTvOriginImage = Utils.castView(view, R.id.tv_origin_image, "field 'mTvOriginImage'", TextView.class);
     originImageText = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onOriginImageBtnClick();
       }
     });
-    view = c.a(source, R.id.tv_send, "field 'mTvSend' and method 'onSendImageBtnClick'");
-    target.mTvSend = c.c(view, R.id.tv_send, "field 'mTvSend'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_send, "field 'mTvSend' and method 'onSendImageBtnClick'");
+    target.mTvSend = Utils.castView(view, R.id.tv_send, "field 'mTvSend'", TextView.class);
     sendImageButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onSendImageBtnClick();
       }
     });
-    view = c.a(source, R.id.tv_set_album_permission, "field 'mTvSettings' and method 'onSetPermissionBtnClick'");
-    target.mTvSettings = c.c(view, R.id.tv_set_album_permission, "field 'mTvSettings'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_set_album_permission, "field 'mTvSettings' and method 'onSetPermissionBtnClick'");
+    target.mTvSettings = Utils.castView(view, R.id.tv_set_album_permission, "field 'mTvSettings'", TextView.class);
     setPermissionButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onSetPermissionBtnClick();
       }
     });
-    target.mEmojiSelection = c.b(source, R.id.ll_emoji_selection, "field 'mEmojiSelection'", ViewGroup.class);
-    view = c.a(source, R.id.tv_stickers, "field 'mTvStickers' and method 'onStickersBtnClick'");
-    target.mTvStickers = c.c(view, R.id.tv_stickers, "field 'mTvStickers'", TextView.class);
+    target.mEmojiSelection = Utils.findRequiredViewAsType(source, R.id.ll_emoji_selection, "field 'mEmojiSelection'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.tv_stickers, "field 'mTvStickers' and method 'onStickersBtnClick'");
+    target.mTvStickers = Utils.castView(view, R.id.tv_stickers, "field 'mTvStickers'", TextView.class);
     stickersButton = view;
     // The stickers, gifs and emoji handlers receive the clicked view. The edit, send and
     // permission handlers take no argument.
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onStickersBtnClick(p0);
       }
     });
-    view = c.a(source, R.id.tv_gifs, "field 'mTvGifs' and method 'onGifsBtnClick'");
-    target.mTvGifs = c.c(view, R.id.tv_gifs, "field 'mTvGifs'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_gifs, "field 'mTvGifs' and method 'onGifsBtnClick'");
+    target.mTvGifs = Utils.castView(view, R.id.tv_gifs, "field 'mTvGifs'", TextView.class);
     gifsButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onGifsBtnClick(p0);
       }
     });
-    view = c.a(source, R.id.tv_emoji, "field 'mTvEmoji' and method 'onEmojiBtnClick'");
-    target.mTvEmoji = c.c(view, R.id.tv_emoji, "field 'mTvEmoji'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_emoji, "field 'mTvEmoji' and method 'onEmojiBtnClick'");
+    target.mTvEmoji = Utils.castView(view, R.id.tv_emoji, "field 'mTvEmoji'", TextView.class);
     emojiButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onEmojiBtnClick(p0);
       }
     });
-    target.mStickerContainer = c.b(source, R.id.rl_sticker_container, "field 'mStickerContainer'", ViewGroup.class);
-    target.mVpSticker = c.b(source, R.id.vp_sticker, "field 'mVpSticker'", ViewPager.class);
-    target.mRclStickerIndicator = c.b(source, R.id.rcl_sticker_indicator, "field 'mRclStickerIndicator'", RecyclerView.class);
-    target.mGifsContainer = c.b(source, R.id.rl_gifs_container, "field 'mGifsContainer'", ViewGroup.class);
-    target.mRclGifs = c.b(source, R.id.rcl_gifs, "field 'mRclGifs'", RecyclerView.class);
-    target.mTvGifNotFound = c.b(source, R.id.tv_gif_not_found, "field 'mTvGifNotFound'", TextView.class);
-    target.mGifSearchContainer = c.b(source, R.id.ll_gif_search, "field 'mGifSearchContainer'", ViewGroup.class);
-    view = c.a(source, R.id.et_gif_search, "field 'mEtGifSearch' and method 'onGifSearchChanged'");
-    target.mEtGifSearch = c.c(view, R.id.et_gif_search, "field 'mEtGifSearch'", EditText.class);
+    target.mStickerContainer = Utils.findRequiredViewAsType(source, R.id.rl_sticker_container, "field 'mStickerContainer'", ViewGroup.class);
+    target.mVpSticker = Utils.findRequiredViewAsType(source, R.id.vp_sticker, "field 'mVpSticker'", ViewPager.class);
+    target.mRclStickerIndicator = Utils.findRequiredViewAsType(source, R.id.rcl_sticker_indicator, "field 'mRclStickerIndicator'", RecyclerView.class);
+    target.mGifsContainer = Utils.findRequiredViewAsType(source, R.id.rl_gifs_container, "field 'mGifsContainer'", ViewGroup.class);
+    target.mRclGifs = Utils.findRequiredViewAsType(source, R.id.rcl_gifs, "field 'mRclGifs'", RecyclerView.class);
+    target.mTvGifNotFound = Utils.findRequiredViewAsType(source, R.id.tv_gif_not_found, "field 'mTvGifNotFound'", TextView.class);
+    target.mGifSearchContainer = Utils.findRequiredViewAsType(source, R.id.ll_gif_search, "field 'mGifSearchContainer'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.et_gif_search, "field 'mEtGifSearch' and method 'onGifSearchChanged'");
+    target.mEtGifSearch = Utils.castView(view, R.id.et_gif_search, "field 'mEtGifSearch'", EditText.class);
     gifSearchEdit = view;
     // Same pattern as inputWatcher. Only onTextChanged reaches the target, and the instance is
     // stored for removal.
@@ -220,24 +220,24 @@ public class BottomActionPanel_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(gifSearchWatcher);
-    view = c.a(source, R.id.iv_gif_search_clear, "field 'mIvGifSearchClear' and method 'onGifClearBtnClick'");
-    target.mIvGifSearchClear = c.c(view, R.id.iv_gif_search_clear, "field 'mIvGifSearchClear'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_gif_search_clear, "field 'mIvGifSearchClear' and method 'onGifClearBtnClick'");
+    target.mIvGifSearchClear = Utils.castView(view, R.id.iv_gif_search_clear, "field 'mIvGifSearchClear'", ImageView.class);
     gifSearchClear = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onGifClearBtnClick();
       }
     });
-    target.mEmojiContainer = c.b(source, R.id.rl_emoji_container, "field 'mEmojiContainer'", ViewGroup.class);
-    target.mVpEmoji = c.b(source, R.id.vp_emoji, "field 'mVpEmoji'", ViewPager.class);
-    target.mRclEmojiIndicator = c.b(source, R.id.rcl_emoji_indicator, "field 'mRclEmojiIndicator'", RecyclerView.class);
-    view = c.a(source, R.id.iv_emoji_delete, "field 'mIvEmojiDelete' and method 'onEmojiDeleteBtnClick'");
-    target.mIvEmojiDelete = c.c(view, R.id.iv_emoji_delete, "field 'mIvEmojiDelete'", ImageView.class);
+    target.mEmojiContainer = Utils.findRequiredViewAsType(source, R.id.rl_emoji_container, "field 'mEmojiContainer'", ViewGroup.class);
+    target.mVpEmoji = Utils.findRequiredViewAsType(source, R.id.vp_emoji, "field 'mVpEmoji'", ViewPager.class);
+    target.mRclEmojiIndicator = Utils.findRequiredViewAsType(source, R.id.rcl_emoji_indicator, "field 'mRclEmojiIndicator'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.iv_emoji_delete, "field 'mIvEmojiDelete' and method 'onEmojiDeleteBtnClick'");
+    target.mIvEmojiDelete = Utils.castView(view, R.id.iv_emoji_delete, "field 'mIvEmojiDelete'", ImageView.class);
     emojiDelete = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onEmojiDeleteBtnClick();
       }
     });

@@ -55,14 +55,14 @@ import com.zenrimex.cyvabex.utils.SnackbarHelper;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.SuperVideoView;
 import com.zenrimex.cyvabex.view.drag.DragRelativeLayout;
-import com.zenrimex.cyvabex.view.drag.SimpleDragRelativeListener;
+import com.zenrimex.cyvabex.view.drag.DragListener;
 import com.cyvabex.R;
 
-import io.a.q;
-import io.realm.aj;
-import io.realm.am;
-import io.realm.s;
-import io.realm.t;
+import io.reactivex.ObservableSource;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.OrderedRealmCollectionChangeListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,14 +74,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImagePreviewActivity extends BaseActivity implements View.OnLongClickListener, ViewPager.e, SuperVideoView.MediaControllerVisibleListener {
+public class ImagePreviewActivity extends BaseActivity implements View.OnLongClickListener, ViewPager.OnPageChangeListener, SuperVideoView.MediaControllerVisibleListener {
 
     private static final int MSG_SHOW_LOADING_VIEW = 9000;
 
     @BindView
     ViewPager viewPager;
 
-    private aj<CallLog> callLogs;
+    private RealmResults<CallLog> callLogs;
     private Handler handler;
     private PreviewPagerAdapter pagerAdapter;
 
@@ -139,13 +139,13 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         viewIdList = getIntent().getIntegerArrayListExtra("viewIdList");
         String uid = getIntent().getStringExtra("uid");
 
-        callLogs = realm.b(CallLog.class)
-                .a("uid", uid)
-                .a().a("type", 6)
-                .c().a("type", 8)
-                .b().b("state", 108)
-                .a("timestamp", am.ASCENDING).g();
-        callLogs.a(callLogChangeListener);
+        callLogs = realm.where(CallLog.class)
+                .equalTo("uid", uid)
+                .beginGroup().equalTo("type", 6)
+                .or().equalTo("type", 8)
+                .endGroup().notEqualTo("state", 108)
+                .sort("timestamp", Sort.ASCENDING).findAll();
+        callLogs.addChangeListener(callLogChangeListener);
 
         itemViews = new View[4];
         handler = new ActivityHandler(this);
@@ -214,7 +214,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         viewPager.setAdapter(null);
         viewPager.b(this);
         if (callLogs != null) {
-            callLogs.j();
+            callLogs.removeAllChangeListeners();
         }
         super.onDestroy();
     }
@@ -423,7 +423,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                 break;
             case 2:
                 addDisposable(
-                        io.a.l.just(mediaInfo)
+                        io.reactivex.Observable.just(mediaInfo)
                                 .flatMap(this::resolveImagePath)
                                 .doOnNext(this::shareToSns)
                                 .subscribe(
@@ -437,12 +437,12 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         }
     }
 
-    private q<String> resolveImagePath(MediaInfo mediaInfo) throws Exception {
+    private ObservableSource<String> resolveImagePath(MediaInfo mediaInfo) throws Exception {
         String existFilePath;
         if (!TextUtils.isEmpty(mediaInfo.compressedPath) && new File(mediaInfo.compressedPath).length() > 0) {
             // 压缩图片>0
             existFilePath = mediaInfo.compressedPath;
-            return io.a.l.just(existFilePath);
+            return io.reactivex.Observable.just(existFilePath);
         } else {
             // 没有下载 url 加载拼
             Uri imageUri = Uri.parse(ImageLoader2.normalizeUrl(mediaInfo.originalUrl));
@@ -451,7 +451,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                     // 生成一个有效的图片路径
                     .flatMap(new ArgFunction<Bitmap, String>(MediaUtils.createImageFilePath(mediaInfo.originalUrl)) {
                         @Override
-                        public q<String> apply(Bitmap bitmap) throws Exception {
+                        public ObservableSource<String> apply(Bitmap bitmap) throws Exception {
                             // 保存到文件
                             return BitmapTasks.saveBitmap(bitmap, getFirst());
                         }
@@ -531,12 +531,12 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         currentIndex = position;
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // 1: 开始拖动翻页
         if (state == 1) {
             // 如果在播放视频滚动翻页，停止视频播放
@@ -548,7 +548,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     }
 
     @Override
-    public void b_(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
@@ -675,15 +675,15 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         }
     }
 
-    private class PreviewPagerAdapter extends androidx.viewpager.widget.a_2 {
+    private class PreviewPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public int b() {
+        public int getCount() {
             return callLogs.size();
         }
 
         @SuppressLint("CheckResult")
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             CallLog callLog = callLogs.get(position);
             View rowView = itemViews[position % 4] = View.inflate(ImagePreviewActivity.this,
                     callLog.isImage() ? R.layout.row_item_image_preview : R.layout.row_item_video_preview, null);
@@ -700,9 +700,9 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                         mediaInfo.localPath,
                         ImageLoader2.normalizeUrl(mediaInfo.originalUrl),
                         imageView,
-                        new com.bumptech.glide.f.g() {
+                        new com.bumptech.glide.request.RequestListener() {
                             @Override
-                            public boolean a(com.bumptech.glide.load.b.q e, Object model, com.bumptech.glide.f.a.i target, boolean isFirstResource) {
+                            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                                 rowView.findViewById(R.id.rl_failed).setVisibility(View.VISIBLE);
                                 if (mediaInfo.fileExpiryDate > 0 && mediaInfo.fileExpiryDate < System.currentTimeMillis() / 1000L) {
                                     ((TextView) rowView.findViewById(R.id.tv_error)).setText(R.string.file_expired);
@@ -712,9 +712,9 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                             }
 
                             @Override
-                            public boolean a(Object resource, Object model, com.bumptech.glide.f.a.i target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 hideLoading(rowView);
-                                if (dataSource == com.bumptech.glide.load.a_2.REMOTE) {
+                                if (dataSource == com.bumptech.glide.load.DataSource.REMOTE) {
                                     RxBus.getInstance().post(new ImageLoadedEvent());
                                 }
                                 return false;
@@ -731,7 +731,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                         widths.get(indexOfViewId),
                         heights.get(indexOfViewId)
                 );
-                findDragLayout(rowView).setDragListener(new SimpleDragRelativeListener() {
+                findDragLayout(rowView).setDragListener(new DragListener() {
                     @Override
                     public void onTransformStart() {
                         super.onTransformStart();
@@ -778,7 +778,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                         widths.get(indexOfViewId),
                         heights.get(indexOfViewId)
                 );
-                findDragLayout(rowView).setDragListener(new SimpleDragRelativeListener() {
+                findDragLayout(rowView).setDragListener(new DragListener() {
                     @Override
                     public void onTransformStart() {
                         super.onTransformStart();
@@ -886,7 +886,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                     );
         }
 
-        private static void onDownloadSubscribe(int logId, io.a.b.b disposable) throws Exception {
+        private static void onDownloadSubscribe(int logId, io.reactivex.disposables.Disposable disposable) throws Exception {
             CallLog.updateDownloadState(logId, 0, true);
         }
 
@@ -906,17 +906,17 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(itemViews[position % 4]);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // 被删除的条目
             if (deletedPosition == (int) ((View) object).getTag()) {
                 // 只允许最上层 View 关闭
@@ -1007,24 +1007,24 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     private static void placeholder(String str) throws Exception {
     }
 
-    private t<aj<CallLog>> callLogChangeListener = new t<aj<CallLog>>() {
+    private OrderedRealmCollectionChangeListener<RealmResults<CallLog>> callLogChangeListener = new OrderedRealmCollectionChangeListener<RealmResults<CallLog>>() {
         @Override
-        public void onChange(aj<CallLog> element, s changeSet) {
+        public void onChange(RealmResults<CallLog> element, OrderedCollectionChangeSet changeSet) {
             onCollectionChanged(element, changeSet);
         }
 
-        public void onCollectionChanged(aj<CallLog> element, s changeSet) {
-            s.a_2[] deletions = changeSet.b();
-            for (s.a_2 deletion : deletions) {
-                deletedPosition = deletion.a;
+        public void onCollectionChanged(RealmResults<CallLog> element, OrderedCollectionChangeSet changeSet) {
+            OrderedCollectionChangeSet.Range[] deletions = changeSet.getDeletionRanges();
+            for (OrderedCollectionChangeSet.Range deletion : deletions) {
+                deletedPosition = deletion.startIndex;
                 // 由于数据库数据变化导致条目被删除
                 if (pagerAdapter != null) {
                     pagerAdapter.c();
                 }
             }
-            s.a_2[] insertions = changeSet.c();
-            for (s.a_2 insertion : insertions) {
-                insertedPosition = insertion.a;
+            OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
+            for (OrderedCollectionChangeSet.Range insertion : insertions) {
+                insertedPosition = insertion.startIndex;
                 if (pagerAdapter != null) {
                     // 由于接收到新的消息，导致条目被插入
                     pagerAdapter.c();

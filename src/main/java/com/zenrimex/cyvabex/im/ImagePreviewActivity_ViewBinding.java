@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvabex.R;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 /**
  * Binds the single viewPager field. unbind clears it.
@@ -18,7 +18,7 @@ public class ImagePreviewActivity_ViewBinding implements Unbinder {
   public ImagePreviewActivity_ViewBinding(ImagePreviewActivity target, View source) {
     this.target = target;
 
-    target.viewPager = c.b(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.im;
 
+import com.zenrimex.cyvabex.utils.Logger;
+import com.zenrimex.cyvabex.utils.ToastUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +21,7 @@ import com.zenrimex.cyvabex.common.ToastNotifier;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerGroupDao;
 import com.zenrimex.cyvabex.db.ServerMember;
-import com.zenrimex.cyvabex.dialog.DialogHelper;
+import com.zenrimex.cyvabex.dialog.LoadingDialog;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.realm.RealmProvider;
 import com.zenrimex.cyvabex.rx.ContextRequest;
@@ -27,7 +29,6 @@ import com.zenrimex.cyvabex.rx.GroupRequests;
 import com.zenrimex.cyvabex.rx.RxTransformers;
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
 import com.zenrimex.cyvabex.ui.group.UiGroupHelper;
-import com.zenrimex.cyvabex.utils.LogUtil;
 import com.zenrimex.cyvabex.utils.NotificationTextHelper;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
 import com.cyvabex.R;
@@ -135,7 +136,7 @@ public class ManageGroupActivity extends BaseActivity {
     }
 
     private void showTransferProgress(ContextRequest request) throws Exception {
-        DialogHelper.LoadingDialog.show(this, getString(R.string.loading));
+        LoadingDialog.show(this, getString(R.string.loading));
     }
 
     private ObservableSource requestTransfer(ContextRequest request) throws Exception {
@@ -194,11 +195,11 @@ public class ManageGroupActivity extends BaseActivity {
     }
 
     private void showTransferError(Throwable error) throws Exception {
-        ToastUtils2.show(this, R.string.transfer_ownership_failed);
+        ToastUtils.showToast(this, R.string.transfer_ownership_failed);
     }
 
     private void dismissTransferProgress() throws Exception {
-        DialogHelper.LoadingDialog.dismiss(this);
+        LoadingDialog.dismiss(this);
     }
 
     private static boolean needsPermissionUpdate(ContextRequest request) throws Exception {
@@ -221,7 +222,7 @@ public class ManageGroupActivity extends BaseActivity {
     }
 
     private void logPermissionError(Throwable error) throws Exception {
-        LogUtil.error(getClassName(), "change group permission failed:", error);
+        Logger.errorWithException(getClassName(), "change group permission failed:", error);
     }
 
     private static boolean isPermissionUpdated(ContextRequest request) throws Exception {

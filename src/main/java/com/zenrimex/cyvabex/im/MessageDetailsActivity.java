@@ -65,7 +65,7 @@ import io.realm.OrderedCollectionChangeSet;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.u;
+import io.realm.OrderedRealmCollection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +211,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
             memberAdapter.addFooterView(createFooterView(false));
         } else {
             serverGroup = ServerGroupHelpers.findGroup(realm, person.getUid());
-            if (serverGroup == null || !serverGroup.as()) {
+            if (serverGroup == null || !serverGroup.isValid()) {
                 finishWithDropOut();
                 return;
             }
@@ -478,22 +478,22 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
         TaskRunner.run(new RealmTask<String>("MessageDetailsActivity.clearHistory", this, person.getUid()) {
             @Override
             protected void execute(String data) {
-                Conversation conversation = realm.b(Conversation.class).a("uid", data).j();
+                Conversation conversation = realm.where(Conversation.class).equalTo("uid", data).findFirst();
                 if (conversation == null) {
                     return;
                 }
-                realm.c();
+                realm.beginTransaction();
                 try {
                     for (CallLog callLog : ConversationManager.queryLogsOfConversation(realm, conversation)) {
                         DocumentManager.releaseCallLogDocumentsInTransaction(realm, callLog);
-                        callLog.ar();
+                        callLog.deleteFromRealm();
                     }
                     conversation.setTypeValue(-1);
                     conversation.setContentValue("");
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -506,7 +506,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void leaveGroup() {
-        if (serverGroup == null || !serverGroup.as()) {
+        if (serverGroup == null || !serverGroup.isValid()) {
             finishWithDropOut();
             return;
         }
@@ -660,21 +660,21 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void queryContact() {
-        RealmQuery<ServerFriend> uRealmQuery = realm.b(ServerFriend.class).a("uid", person.getUid());
+        RealmQuery<ServerFriend> uRealmQuery = realm.where(ServerFriend.class).equalTo("uid", person.getUid());
         String phoneNumber = contact != null && !TextUtils.isEmpty(contact.getPhone()) ?
                 contact.getPhone() : UserIdUtils.getPhoneNumberOrNull(person.getUri());
         if (!TextUtils.isEmpty(phoneNumber)) {
-            uRealmQuery.c().a().b("phone").d("phone")
-                    .c("phone", phoneNumber).b();
+            uRealmQuery.or().beginGroup().isNotNull("phone").isNotEmpty("phone")
+                    .contains("phone", phoneNumber).endGroup();
         }
-        contactResults = uRealmQuery.g();
+        contactResults = uRealmQuery.findAll();
 
         final String finalPhoneNumber = phoneNumber;
-        contactResults.a((results, changeSet) -> onContactChanged(finalPhoneNumber, results, changeSet));
+        contactResults.addChangeListener((results, changeSet) -> onContactChanged(finalPhoneNumber, results, changeSet));
     }
 
     private void onContactChanged(String phoneNumber, RealmResults<ServerFriend> serverFriends, OrderedCollectionChangeSet changeSet) {
-        if (changeSet.b().length > 0 || changeSet.c().length > 0) {
+        if (changeSet.getDeletionRanges().length > 0 || changeSet.getInsertionRanges().length > 0) {
             contact = BuddyRelationSync.obtainServerFriend(realm, person.getUid(), person.getUri(), false, displayName, avatarUrl, secondaryAvatarUrl, phoneNumber, true);
         }
         refreshUserInfo();
@@ -682,12 +682,12 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private void stopContactQuery() {
         if (contactResults != null) {
-            contactResults.j();
+            contactResults.removeAllChangeListeners();
         }
     }
 
     private void refreshGroupHeader() {
-        if (serverGroup == null || !serverGroup.as()) {
+        if (serverGroup == null || !serverGroup.isValid()) {
             finishWithDropOut();
             return;
         }
@@ -702,7 +702,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private List<ServerMember> toMemberList(RealmResults<ServerMember> members) {
-        members = ((u) members).a("relationType", Sort.ASCENDING);
+        members = ((OrderedRealmCollection) members).sort("relationType", Sort.ASCENDING);
         List<ServerMember> displayMembers = Lists.newArrayList();
         for (ServerMember member : members) {
             displayMembers.add(member.copy());
@@ -723,7 +723,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private void observeGroup() {
         serverGroup.a((ServerGroup group) -> onGroupChanged(group));
-        serverGroup.getMembers().a((results, changeSet) -> onMembersChanged(results, changeSet));
+        serverGroup.getMembers().addChangeListener((results, changeSet) -> onMembersChanged(results, changeSet));
     }
 
     private void onGroupChanged(ServerGroup group) {
@@ -733,15 +733,15 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     private void onMembersChanged(RealmResults<ServerMember> results, OrderedCollectionChangeSet changeSet) {
         memberAdapter.setNewData(toMemberList(results));
 
-        if (changeSet.c().length > 0 || changeSet.b().length > 0) {
+        if (changeSet.getInsertionRanges().length > 0 || changeSet.getDeletionRanges().length > 0) {
             refreshGroupHeader();
         }
     }
 
     private void releaseGroup() {
-        if (serverGroup != null && serverGroup.as()) {
-            serverGroup.au();
-            serverGroup.getMembers().j();
+        if (serverGroup != null && serverGroup.isValid()) {
+            serverGroup.removeAllChangeListeners();
+            serverGroup.getMembers().removeAllChangeListeners();
         }
     }
 

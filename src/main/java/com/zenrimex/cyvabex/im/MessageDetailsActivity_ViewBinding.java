@@ -19,8 +19,8 @@ public class MessageDetailsActivity_ViewBinding implements Unbinder {
 
     public MessageDetailsActivity_ViewBinding(MessageDetailsActivity target, View source) {
         this.target = target;
-        target.recyclerViewMembers = Utils.b(source, R.id.recyclerView_members, "field 'recyclerViewMembers'", RecyclerView.class);
-        target.refreshLayout = Utils.b(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+        target.recyclerViewMembers = Utils.findRequiredViewAsType(source, R.id.recyclerView_members, "field 'recyclerViewMembers'", RecyclerView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
     }
 
     @Override

@@ -46,17 +46,17 @@ public class MessageListAdapter extends RealmRecyclerAdapter<CallLog> {
     private static RealmResults<CallLog> buildQuery(Realm realmx, Person personx) {
         // Built from the person's uid and uri and sorted by ascending timestamp; bindRow compares
         // each row with its neighbours and relies on that order.
-        return realmx.b(CallLog.class)
+        return realmx.where(CallLog.class)
 
-                .a("uid", personx.getUid())
-                .c()
-                .a()
-                .b("uri")
-                .a("uri", personx.getUri())
-                .b()
+                .equalTo("uid", personx.getUid())
+                .or()
+                .beginGroup()
+                .isNotNull("uri")
+                .equalTo("uri", personx.getUri())
+                .endGroup()
 
-                .a("timestamp", Sort.ASCENDING)
-                .g();
+                .sort("timestamp", Sort.ASCENDING)
+                .findAll();
     }
 
     //设置对象
@@ -173,6 +173,6 @@ public class MessageListAdapter extends RealmRecyclerAdapter<CallLog> {
     RealmResults<CallLog> createCollectionListener() {
         // Narrows the current results to rows whose logId is in selectedLogIds; throws when no
         // collection is set.
-        return Objects.requireNonNull(getCollection()).g().in("logId", selectedLogIds.toArray(new Integer[0])).g();
+        return Objects.requireNonNull(getCollection()).where().in("logId", selectedLogIds.toArray(new Integer[0])).findAll();
     }
 }

@@ -58,10 +58,10 @@ import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 
-import io.a.q;
-import io.realm.ai;
-import io.realm.am;
-import io.realm.w;
+import io.reactivex.ObservableSource;
+import io.realm.RealmQuery;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.List;
@@ -84,12 +84,12 @@ public class MessageManager {
         TaskRunner.execute(new RealmTask<Void>("MessageManager.init", null) {
             @Override
             protected void execute(Void aVoid) {
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    for (CallLog c : realm.b(CallLog.class).a("state", new Integer[]{
+                    for (CallLog c : realm.where(CallLog.class).in("state", new Integer[]{
                             Integer.valueOf(102),
                             Integer.valueOf(103)
-                    }).g()) {
+                    }).findAll()) {
                         c.withState(109);
                         if (c.getDirection() == 2) {
                             ImTracker.reportSendFail(realm, c, "failAppRestart");
@@ -97,23 +97,23 @@ public class MessageManager {
                             ImTracker.reportReceiveFail(realm, c, "failAppRestart");
                         }
                     }
-                    for (Conversation c : realm.b(Conversation.class).a("state", new Integer[] {
+                    for (Conversation c : realm.where(Conversation.class).in("state", new Integer[] {
                             Integer.valueOf(102),
                             Integer.valueOf(103)
-                    }).g()) {
+                    }).findAll()) {
                         c.setState(109);
                     }
 
-                    for (CallLog c : realm.b(CallLog.class)
-                            .a("type", Integer.valueOf(17))
-                            .a("processing", Boolean.valueOf(true))
-                            .g()) {
+                    for (CallLog c : realm.where(CallLog.class)
+                            .equalTo("type", Integer.valueOf(17))
+                            .equalTo("processing", Boolean.valueOf(true))
+                            .findAll()) {
                         c.setProcessing(false);
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable t) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -128,16 +128,16 @@ public class MessageManager {
      * @param fromSdk whether the message comes from the sdk
      */
     public static void receiveTextMessage(Context context, String s, boolean fromSdk) {
-        io.a.l.just(new Pair<>(s, fromSdk))
+        io.reactivex.Observable.just(new Pair<>(s, fromSdk))
                 .map(pair -> {
                     ImTextReceiveInfo info = GsonUtils.fromJson((String) pair.getFirst(), ImTextReceiveInfo.class);
                     info.setFromSdk(pair.getSecond());
                     return info;
                 })
-                .zipWith(io.a.l.just(context), (info, ctx) -> new Pair<Context, ImTextReceiveInfo>(ctx, info))
+                .zipWith(io.reactivex.Observable.just(context), (info, ctx) -> new Pair<Context, ImTextReceiveInfo>(ctx, info))
                 .doOnNext(pair -> Logger.info("MessageManager", "receive text message:" + pair.getSecond().toString()))
                 .doOnNext(pair -> {
-                    w realm = RealmHelper.getRealm(pair.getFirst());
+                    Realm realm = RealmHelper.getRealm(pair.getFirst());
                     try {
                         ImTextReceiveInfo info = pair.getSecond();
                         final String uid = info.getMtcImUserUriKey();
@@ -251,7 +251,7 @@ public class MessageManager {
                                     ConfScheduledHelper.toConfScheduledLog(GsonUtils.fromJson(copied.getUserData(), ImConfScheduleInfo.class)));
                         }
                         if (!isGroup && ContactHelper.isStrangerContact(realm, senderUid, uid, senderName, null, null)) {
-                            org.greenrobot.eventbus.c.a().c(new EmptyMarkerW());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerW());
                         }
                     } finally {
                         if (realm != null) {
@@ -418,7 +418,7 @@ public class MessageManager {
                     }
                 }
                 if (!group && ContactHelper.isStrangerContact(realm, senderUid, userUri, senderName, null, null)) {
-                    org.greenrobot.eventbus.c.a().c(new EmptyMarkerW());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerW());
                 }
             }
         });
@@ -598,27 +598,27 @@ public class MessageManager {
      * @param infoJson the infoJson
      */
     public static void receiveGroupApply(Context context, String infoJson) {
-        io.a.l.just(new Pair<>(context, infoJson))
+        io.reactivex.Observable.just(new Pair<>(context, infoJson))
                 .map(pair -> {
                     ImGroupApplyInfo groupApplyInfo = GsonUtils.fromJson((String) pair.getSecond(), ImGroupApplyInfo.class);
                     String inviterId = groupApplyInfo.getInviterId();
                     if (TextUtils.isEmpty(inviterId) || inviterId.equals(ProfileManager.getInstance(pair.getFirst()).getUid())) {
-                        throw io.a.c.b.a(new CodedException("invalid inviter id:" + inviterId));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid inviter id:" + inviterId));
                     }
                     String userUid = groupApplyInfo.getUserUid();
                     if (TextUtils.isEmpty(userUid) || !userUid.equals(ProfileManager.getInstance(pair.getFirst()).getUid())) {
-                        throw io.a.c.b.a(new CodedException("invalid user id:" + userUid));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid user id:" + userUid));
                     }
                     int relationType = groupApplyInfo.getRelationType();
                     if (relationType != 4097) {
-                        throw io.a.c.b.a(new CodedException("invalid relation type:" + relationType));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid relation type:" + relationType));
                     }
                     ServerGroupInviteInfo description = GsonUtils.fromJson(groupApplyInfo.getDescription(), ServerGroupInviteInfo.class);
                     if (description == null) {
-                        throw io.a.c.b.a(new CodedException("invalid description:" + groupApplyInfo.getDescription()));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid description:" + groupApplyInfo.getDescription()));
                     }
                     if (TextUtils.isEmpty(description.getMtcImImdnIdKey())) {
-                        throw io.a.c.b.a(new CodedException("invalid imdn id"));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid imdn id"));
                     }
                     return pair;
                 })
@@ -633,18 +633,18 @@ public class MessageManager {
                             23, descriptionJson, groupApplyInfo.getServerTime(), groupApplyInfo.getInviterId(), groupApplyInfo.getInviterName(),
                             description.getMtcImImdnIdKey());
                 })
-                .zipWith(io.a.l.just(context), (callLog, ctx) -> {
-                    w realm = RealmHelper.getRealm(ctx);
+                .zipWith(io.reactivex.Observable.just(context), (callLog, ctx) -> {
+                    Realm realm = RealmHelper.getRealm(ctx);
                     try {
                         CallLog res = MessageStorage.addMessage(realm, callLog);
                         if (res == null) {
-                            throw io.a.c.b.a(new CodedException("callLog already exist"));
+                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("callLog already exist"));
                         }
                         CallLog updatedLog = res.copy();
                         ConversationManager.updateConversation(realm, updatedLog);
                         NotificationDispatcher.send(callLog);
                         if (ContactHelper.isStrangerContact(realm, updatedLog.getSenderUid(), null, updatedLog.getSenderName(), null, null)) {
-                            org.greenrobot.eventbus.c.a().c(new EmptyMarkerW());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerW());
                         }
                     } finally {
                         if (realm != null) {
@@ -665,18 +665,18 @@ public class MessageManager {
      * @param infoJson 验证信息
      */
     public static void receiveBuddyApply(Context context, String infoJson) {
-        io.a.l.just(new Pair<>(context, infoJson))
+        io.reactivex.Observable.just(new Pair<>(context, infoJson))
                 .map(pair -> {
                     ImBuddyApplyInfo buddyApplyInfo = GsonUtils.fromJson((String) pair.getSecond(), ImBuddyApplyInfo.class);
                     ServerBuddyInviteInfo description = GsonUtils.fromJson(buddyApplyInfo.getDescription(), ServerBuddyInviteInfo.class);
                     if (description == null) {
-                        throw io.a.c.b.a(new CodedException("invalid description:" + buddyApplyInfo.getDescription()));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid description:" + buddyApplyInfo.getDescription()));
                     }
                     if (TextUtils.isEmpty(buddyApplyInfo.getRid()) || buddyApplyInfo.getRid().equals(ProfileManager.getInstance(pair.getFirst()).getUid())) {
-                        throw io.a.c.b.a(new CodedException("invalid inviter id:" + buddyApplyInfo.getRid()));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid inviter id:" + buddyApplyInfo.getRid()));
                     }
                     ServerFriend invite = null;
-                    w realm = RealmHelper.getDefaultRealm();
+                    Realm realm = RealmHelper.getDefaultRealm();
                     try {
                         ServerFriend friend = BuddyRelationSync.findOrCreateFriendFull(realm, buddyApplyInfo.getRid(), null, false, null, null, null, null, null, false);
                         if (friend != null) {
@@ -689,7 +689,7 @@ public class MessageManager {
                     }
                     if (invite != null) {
                         if (invite.isBlocked()) {
-                            throw io.a.c.b.a(new CodedException("inviter is blocked"));
+                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("inviter is blocked"));
                         }
                     }
                     return pair;
@@ -703,18 +703,18 @@ public class MessageManager {
                             25, descriptionJson, System.currentTimeMillis(), buddyApplyInfo.getRid(), buddyApplyInfo.getDisplayName(),
                             description.getImdnId());
                 })
-                .zipWith(io.a.l.just(context), (callLog, ctx) -> {
-                    w realm = RealmHelper.getRealm(ctx);
+                .zipWith(io.reactivex.Observable.just(context), (callLog, ctx) -> {
+                    Realm realm = RealmHelper.getRealm(ctx);
                     try {
                         CallLog res = MessageStorage.addMessage(realm, callLog);
                         if (res == null) {
-                            throw io.a.c.b.a(new CodedException("callLog already exist"));
+                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("callLog already exist"));
                         }
                         CallLog updatedLog = res.copy();
                         ConversationManager.updateConversation(realm, updatedLog);
                         NotificationDispatcher.send(callLog);
                         if (ContactHelper.isStrangerContact(realm, updatedLog.getSenderUid(), null, updatedLog.getSenderName(), null, null)) {
-                            org.greenrobot.eventbus.c.a().c(new EmptyMarkerW());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerW());
                         }
                     } finally {
                         if (realm != null) {
@@ -736,27 +736,27 @@ public class MessageManager {
      * @param infoJson 应用验证结果
      */
     public static void receiveBuddyApplyCompleted(Context context, String infoJson) {
-        io.a.l.just(new Pair<>(context, infoJson))
+        io.reactivex.Observable.just(new Pair<>(context, infoJson))
                 .map(pair -> {
                     ImBuddyApplyCompletedInfo completedInfo = GsonUtils.fromJson((String) pair.getSecond(), ImBuddyApplyCompletedInfo.class);
                     if (completedInfo.getMtcBuddyUpdatedRelationKey() == null) {
-                        throw io.a.c.b.a(new CodedException("invalid MtcBuddyUpdatedRelationKey"));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid MtcBuddyUpdatedRelationKey"));
                     }
                     if (TextUtils.isEmpty(completedInfo.getMtcBuddyUpdatedRelationKey().getRid())) {
-                        throw io.a.c.b.a(new CodedException("invalid MtcBuddyUpdatedRelationKey"));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid MtcBuddyUpdatedRelationKey"));
                     }
                     if (TextUtils.isEmpty(completedInfo.getInvokerUid()) || completedInfo.getInvokerUid().equals(ProfileManager.getInstance(pair.getFirst()).getUid())) {
-                        throw io.a.c.b.a(new CodedException("invalid inviter id:" + completedInfo.getInvokerUid() + ""
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid inviter id:" + completedInfo.getInvokerUid() + ""
                                 + ProfileManager.getInstance(pair.getFirst()).getUid()));
                     }
-                    w realm = RealmHelper.getDefaultRealm();
+                    Realm realm = RealmHelper.getDefaultRealm();
                     try {
                         ServerFriend friend = BuddyRelationSync.findOrCreateFriendSimple(realm,
                                 completedInfo.getMtcBuddyUpdatedRelationKey().getRid(),
                                 completedInfo.getMtcBuddyUpdatedRelationKey().getRid(), false,
                                 completedInfo.getMtcBuddyUpdatedRelationKey().getDisplayName(), null, null).copy();
                         if (friend.isRelationType13()) {
-                            throw io.a.c.b.a(new CodedException("peer is friend"));
+                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("peer is friend"));
                         }
                         return friend;
                     } finally {
@@ -767,7 +767,7 @@ public class MessageManager {
                 })
                 .flatMap(serverFriend -> {
                     return MtcUserManager.updateServerFriend(serverFriend.withRelationType(13))
-                            .zipWith(io.a.l.just(serverFriend), (t1, t2) -> {
+                            .zipWith(io.reactivex.Observable.just(serverFriend), (t1, t2) -> {
                                 if (t1) {
                                     MtcUserManager.sendFriendNotice(t2.getUid(), t2.getDisplayName());
                                 }
@@ -780,16 +780,16 @@ public class MessageManager {
                 .subscribe();
     }
 
-    private static CallLog findOrUpdateLog(w realm, String imUid, int msgId, String imdnId, String content, boolean fromSdk) {
-        ai query = realm.b(CallLog.class).a("uid", imUid).a().a();
-        CallLog log = (CallLog) query.b("msgId", 0).a("msgId", Integer.valueOf(msgId)).b().c().a().b("").d("")
-                .a("", imdnId).b().b().j();
+    private static CallLog findOrUpdateLog(Realm realm, String imUid, int msgId, String imdnId, String content, boolean fromSdk) {
+        RealmQuery query = realm.where(CallLog.class).equalTo("uid", imUid).beginGroup().beginGroup();
+        CallLog log = (CallLog) query.greaterThanOrEqualTo("msgId", 0).equalTo("msgId", Integer.valueOf(msgId)).endGroup().or().beginGroup().isNotNull("").isNotEmpty("")
+                .equalTo("", imdnId).endGroup().endGroup().findFirst();
         if (log != null) {
             boolean updateImdnId = TextUtils.isEmpty(log.getImdnId()) && !TextUtils.isEmpty(imdnId);
             boolean updateMsgId = log.getMsgId() == -1 && msgId >= 0;
             boolean updateContent = fromSdk && !TextUtils.isEmpty(content) && !content.equals(log.getContent());
             if (updateImdnId || updateMsgId || updateContent) {
-                realm.c();
+                realm.beginTransaction();
                 try {
                     if (updateImdnId) {
                         log.setImdnId(imdnId);
@@ -800,10 +800,10 @@ public class MessageManager {
                     if (updateContent) {
                         log.setContent(content);
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable t) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -820,7 +820,7 @@ public class MessageManager {
      * @param message  the message
      * @param ts       the ts
      */
-    public static void addMessageLog(w realm, int infoType, String uid, String groupId, String groupName, String senderUid, String senderName,
+    public static void addMessageLog(Realm realm, int infoType, String uid, String groupId, String groupName, String senderUid, String senderName,
                                      int msgId, String message, long ts, boolean show) {
         CallLog log = CallLog.createLog(msgId, uid, groupId, groupName, infoType, message, ts, senderUid, senderName, null);
         CallLog added = MessageStorage.addMessage(realm, log);
@@ -840,23 +840,23 @@ public class MessageManager {
      * Process server message ids.
      */
     public static void processServerMessageIds(Context context, String msgIds) {
-        io.a.l.just(msgIds)
+        io.reactivex.Observable.just(msgIds)
                 .flatMap(CallLogMarker::markImRead)
                 .flatMap(s -> {
                     if (s != -2) {
-                        return io.a.l.just(s);
+                        return io.reactivex.Observable.just(s);
                     } else {
-                        return io.a.l.empty();
+                        return io.reactivex.Observable.empty();
                     }
                 })
-                .zipWith(io.a.l.just(new Pair<>(context, msgIds)), (id, pair) -> {
+                .zipWith(io.reactivex.Observable.just(new Pair<>(context, msgIds)), (id, pair) -> {
                     clearNotificationAndCache(pair.getFirst(), pair.getSecond());
                     return new Pair<>(pair.getSecond(), id);
                 })
                 .compose(RxDisposables.connectedToMain())
                 .filter(pair -> ProfileManager.getCurrent().isReadReceipts() && UserIdUtils.isUid(pair.getFirst()))
                 .flatMap(pair -> ImRequests.markRead(pair.getFirst(), pair.getSecond()))
-                .onErrorResumeNext(io.a.l.empty())
+                .onErrorResumeNext(io.reactivex.Observable.empty())
                 .subscribe();
     }
 
@@ -875,17 +875,17 @@ public class MessageManager {
         TaskRunner.execute(new RealmTask<String>("MessageManager.markConfAsRead", context, uid) {
             @Override
             protected void execute(String uid) {
-                CallLog last = (CallLog) realm.b(CallLog.class)
-                        .a("uid", uid)
-                        .a("type", Integer.valueOf(15))
-                        .a("read", Boolean.valueOf(false))
-                        .a("timestamp", am.DESCENDING)
-                        .j();
+                CallLog last = (CallLog) realm.where(CallLog.class)
+                        .equalTo("uid", uid)
+                        .equalTo("type", Integer.valueOf(15))
+                        .equalTo("read", Boolean.valueOf(false))
+                        .sort("timestamp", Sort.DESCENDING)
+                        .findFirst();
                 if (last == null) {
                     return;
                 }
 
-                realm.c();
+                realm.beginTransaction();
                 try {
                     last.setRead(true);
                     Conversation conversation = ConversationManager.getOrCreateConversation(realm, uid, null);
@@ -896,10 +896,10 @@ public class MessageManager {
                         }
                         conversation.setRead(conversation.getUnreadCount() == 0);
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable t) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -913,7 +913,7 @@ public class MessageManager {
      * @param callLog the call log
      * @return the json object
      */
-    public static JSONObject buildImInfoJson(w realm, CallLog callLog) {
+    public static JSONObject buildImInfoJson(Realm realm, CallLog callLog) {
         JSONObject json = new JSONObject();
         JSONObject userData;
         try {
@@ -950,7 +950,7 @@ public class MessageManager {
         BaseNotificationHandler.cancelUnmanagedNotifications(context);
     }
 
-    static void deleteCallLog(w realm, CallLog callLog) {
+    static void deleteCallLog(Realm realm, CallLog callLog) {
         MessageStorage.deleteLog(realm, callLog.getLogId());
     }
 
@@ -994,11 +994,11 @@ public class MessageManager {
     }
 
     public static void sendGroupInvite(ServerGroup group, ServerMember member) {
-        io.a.l.just(new Pair<>(group, member))
+        io.reactivex.Observable.just(new Pair<>(group, member))
                 .map(pair -> CallLog.createOutgoing(pair.getSecond().getUid(), null, pair.getSecond().getDisplayName(), 23,
                         GsonUtils.toJson(new ServerGroupInviteInfo(pair.getFirst()))).withState(104))
                 .doOnNext(callLog -> {
-                    w realm = RealmHelper.getDefaultRealm();
+                    Realm realm = RealmHelper.getDefaultRealm();
                     try {
                         CallLog res = MessageStorage.addMessage(realm, callLog);
                         if (res == null) {
@@ -1015,7 +1015,7 @@ public class MessageManager {
                 .subscribe();
     }
 
-    public static void sendJoinedNotification(Context context, w realm, ServerFriend friend) {
+    public static void sendJoinedNotification(Context context, Realm realm, ServerFriend friend) {
         CallLog log = CallLog.createLog(Integer.MAX_VALUE, friend.getUid(), UserIdUtils.formatUserUriX("phone", friend.getPhone()), friend.getDisplayName(),
                 11, "", System.currentTimeMillis(), friend.getUid(), friend.getDisplayName(), null);
 
@@ -1085,7 +1085,7 @@ public class MessageManager {
         return "";
     }
 
-    private static void createGroupIfMissing(Context context, w realm, String groupId, String groupName,
+    private static void createGroupIfMissing(Context context, Realm realm, String groupId, String groupName,
                                              String senderUid, String senderName) {
 
         ServerGroup group = ServerGroupHelpers.findGroup(realm, groupId);
@@ -1102,8 +1102,8 @@ public class MessageManager {
         }
     }
 
-    public static io.a.l<Boolean> processNewCallLog(CallLog callLog) {
-        return io.a.l.just(callLog)
+    public static io.reactivex.Observable<Boolean> processNewCallLog(CallLog callLog) {
+        return io.reactivex.Observable.just(callLog)
                 .map(MessageManager::markLogPending)
                 .compose(RxDisposables.connectedToMain())
                 .flatMap(ImRequests::sendInfo)
@@ -1115,27 +1115,27 @@ public class MessageManager {
         return callLog.withFlags(16);
     }
 
-    private static q<Boolean> sendLogAndCheck(CallLog callLog) throws Exception {
-        return io.a.l.just(callLog)
+    private static ObservableSource<Boolean> sendLogAndCheck(CallLog callLog) throws Exception {
+        return io.reactivex.Observable.just(callLog)
                 .doOnNext(log -> resetLogState(log))
                 .compose(RxDisposables.customSchedulerToMain())
                 .map(MessageManager::confirmLogSaved);
     }
 
     private static void resetLogState(CallLog callLog) throws Exception {
-        w realm = RealmHelper.getDefaultRealm();
+        Realm realm = RealmHelper.getDefaultRealm();
         try {
-            CallLog log = (CallLog) realm.b(CallLog.class).a("logId", Integer.valueOf(callLog.getLogId()))
-                    .b("state", Integer.valueOf(108)).j();
+            CallLog log = (CallLog) realm.where(CallLog.class).equalTo("logId", Integer.valueOf(callLog.getLogId()))
+                    .notEqualTo("state", Integer.valueOf(108)).findFirst();
             if (log != null) {
-                realm.c();
+                realm.beginTransaction();
                 try {
                     log.withState(108);
                     ConversationManager.updateConversation(realm, log);
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable t) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }

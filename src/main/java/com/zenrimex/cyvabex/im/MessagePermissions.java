@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.calllog.CallLog;
 
 import java.lang.ref.WeakReference;
 
-import a.a.a_2;
+import permissions.dispatcher.GrantableRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
@@ -38,8 +38,8 @@ final class MessagePermissions {
      * Only one pending action of each kind is kept, so a second request before the result replaces
      * the first. Statics are lost if the process is recreated, and a grant then runs nothing.
      */
-    private static a_2 pendingCallback;
-    private static a_2 pendingLogCallback;
+    private static GrantableRequest pendingCallback;
+    private static GrantableRequest pendingLogCallback;
 
     static void requestVideoCall(MessageActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, videoCallPermissions)) {
@@ -131,9 +131,9 @@ final class MessagePermissions {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     // Null when no request is pending; the slot is cleared below on grant and on
                     // denial alike.
-                    a_2 cb = pendingCallback;
+                    GrantableRequest cb = pendingCallback;
                     if (cb != null) {
-                        cb.a();
+                        cb.grant();
                     }
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, audioPermission)) {
@@ -159,9 +159,9 @@ final class MessagePermissions {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     // Same pattern as code 54: run the stored action if there is one, then clear
                     // it whatever the outcome.
-                    a_2 cb = pendingLogCallback;
+                    GrantableRequest cb = pendingLogCallback;
                     if (cb != null) {
-                        cb.a();
+                        cb.grant();
                     }
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermission)) {
@@ -200,7 +200,7 @@ final class MessagePermissions {
      * Holds the activity weakly so a pending request cannot keep a finished activity alive; if it
      * has been collected, a() returns without acting.
      */
-    private static final class PendingAvCallAction implements a_2 {
+    private static final class PendingAvCallAction implements GrantableRequest {
         private final WeakReference<MessageActivity> activityRef;
         private final boolean flag;
         private final boolean video;
@@ -212,7 +212,7 @@ final class MessagePermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             MessageActivity target = activityRef.get();
             if (target == null) {
                 return;
@@ -225,7 +225,7 @@ final class MessagePermissions {
      * Same weak reference rule; the CallLog itself is held strongly until the result clears the
      * slot.
      */
-    private static final class PendingCallLogAction implements a_2 {
+    private static final class PendingCallLogAction implements GrantableRequest {
         private final WeakReference<MessageActivity> activityRef;
         private final CallLog callLog;
 
@@ -235,7 +235,7 @@ final class MessagePermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             MessageActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -13,9 +13,9 @@ import com.zenrimex.cyvabex.realm.RealmTask;
 import com.zenrimex.cyvabex.realm.TaskRunner;
 import com.zenrimex.cyvabex.utils.Logger;
 
-import io.realm.aj;
+import io.realm.RealmResults;
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
-import io.realm.w;
+import io.realm.Realm;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,7 +39,7 @@ public class MessageStorage {
      * The log must be unmanaged, otherwise IllegalArgumentException is thrown. Returns the stored
      * record, or null when a duplicate exists or storing fails.
      */
-    public static CallLog addMessage(w realm, CallLog log) {
+    public static CallLog addMessage(Realm realm, CallLog log) {
         if (log.isManaged()) {
             throw new IllegalArgumentException("should use un-managed ServerFriend object");
         }
@@ -48,27 +48,27 @@ public class MessageStorage {
         // with the same uid that also matches on msgId, imdnId or serverCallId.
         if (!TextUtils.isEmpty(log.getUid())) {
             // 查看是否已存在
-            CallLog testMsg = realm.b(CallLog.class)
-                    .a("uid", log.getUid())
-                    .a()
-                    .a()
-                    .b("msgId", 0)
-                    .a("msgId", Integer.valueOf(log.getMsgId()))
-                    .b()
-                    .c()
-                    .a()
-                    .b("imdnId")
-                    .d("imdnId")
-                    .a("imdnId", log.getImdnId())
-                    .b()
-                    .c()
-                    .a()
-                    .b("serverCallId")
-                    .d("serverCallId")
-                    .a("serverCallId", log.getServerCallId())
-                    .b()
-                    .b()
-                    .j();
+            CallLog testMsg = realm.where(CallLog.class)
+                    .equalTo("uid", log.getUid())
+                    .beginGroup()
+                    .beginGroup()
+                    .greaterThanOrEqualTo("msgId", 0)
+                    .equalTo("msgId", Integer.valueOf(log.getMsgId()))
+                    .endGroup()
+                    .or()
+                    .beginGroup()
+                    .isNotNull("imdnId")
+                    .isNotEmpty("imdnId")
+                    .equalTo("imdnId", log.getImdnId())
+                    .endGroup()
+                    .or()
+                    .beginGroup()
+                    .isNotNull("serverCallId")
+                    .isNotEmpty("serverCallId")
+                    .equalTo("serverCallId", log.getServerCallId())
+                    .endGroup()
+                    .endGroup()
+                    .findFirst();
             if (testMsg != null) {
                 Logger.error(TAG, "addMessage fail, already exist:" + testMsg.toString());
                 return null;
@@ -80,37 +80,37 @@ public class MessageStorage {
 
         // If the fresh logId collides with a primary key, one retry is made with an id from
         // CallLogHelper.initNextId. A second failure is logged and null is returned.
-        if (!realm.b()) {
-            realm.c();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
             try {
-                CallLog old = realm.a(log);
-                realm.d();
+                CallLog old = realm.copyToRealm(log);
+                realm.commitTransaction();
                 return old;
             } catch (RealmPrimaryKeyConstraintException ex) {
                 // 分配一个新的 id
                 log.updateLogId(CallLogHelper.initNextId(realm));
 
                 try {
-                    CallLog old = realm.a(log);
-                    realm.d();
+                    CallLog old = realm.copyToRealm(log);
+                    realm.commitTransaction();
                     return old;
                 } catch (Throwable e) {
                     Logger.errorWithException(TAG, "addMessage deep copy to realm fail", e);
 
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             } catch (Throwable e) {
                 Logger.errorWithException(TAG, "addMessage copy to realm fail", e);
 
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         } else {
             // This branch has no catch, so an exception from the copy reaches the caller.
-            CallLog old = realm.a(log);
+            CallLog old = realm.copyToRealm(log);
             return old;
         }
 
@@ -122,29 +122,29 @@ public class MessageStorage {
      * Returns false when the logId lookup, which also filters on state 108, finds nothing. Errors
      * during the write are swallowed, so true can come back even if nothing was written.
      */
-    public static boolean updateLog(w realm, CallLog log) {
-        realm.a();
+    public static boolean updateLog(Realm realm, CallLog log) {
+        realm.refresh();
 
-        CallLog oldLog = realm.b(CallLog.class)
-                .a("logId", Integer.valueOf(log.getLogId()))
-                .b("state", Integer.valueOf(108))
-                .j();
+        CallLog oldLog = realm.where(CallLog.class)
+                .equalTo("logId", Integer.valueOf(log.getLogId()))
+                .notEqualTo("state", Integer.valueOf(108))
+                .findFirst();
         if (oldLog == null) {
             return false;
         }
 
-        if (!realm.b()) {
-            realm.c();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
             try {
-                realm.b(log);
-                realm.d();
+                realm.copyToRealmOrUpdate(log);
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         } else {
-            realm.b(log);
+            realm.copyToRealmOrUpdate(log);
         }
 
         return true;
@@ -154,22 +154,22 @@ public class MessageStorage {
      * Besides the exact message, the state-104 records of this uid collected in tmpList move to
      * 105 in the same write. Each changed record is passed to notifyLogUpdated.
      */
-    static void markReceivedState(final w realm, final String uid, final int msgId) {
-        aj<CallLog> tmpList = realm.b(CallLog.class)
-               .a("uid", uid)
-               .a("msgId", -1)
-               .c("msgId", msgId)
-               .a("state", Integer.valueOf(104))
-               .g();
-        CallLog findMsg = realm.b(CallLog.class)
-                .a("uid", uid)
-                .a("msgId", Integer.valueOf(msgId))
-                .a()
-                .c("state", 105)
-                .c()
-                .a("state", Integer.valueOf(109))
-                .b()
-                .j();
+    static void markReceivedState(final Realm realm, final String uid, final int msgId) {
+        RealmResults<CallLog> tmpList = realm.where(CallLog.class)
+               .equalTo("uid", uid)
+               .greaterThan("msgId", -1)
+               .lessThan("msgId", msgId)
+               .equalTo("state", Integer.valueOf(104))
+               .findAll();
+        CallLog findMsg = realm.where(CallLog.class)
+                .equalTo("uid", uid)
+                .equalTo("msgId", Integer.valueOf(msgId))
+                .beginGroup()
+                .lessThan("state", 105)
+                .or()
+                .equalTo("state", Integer.valueOf(109))
+                .endGroup()
+                .findFirst();
         // With no exact match, the receipt is kept in pendingReceived so mergeLog can apply it
         // later. tmpList is still updated when it is non-empty.
         if (findMsg == null) {
@@ -181,7 +181,7 @@ public class MessageStorage {
             }
         }
 
-        realm.c();
+        realm.beginTransaction();
         try {
             for (final CallLog log : tmpList) {
                 log.withState(105);
@@ -197,10 +197,10 @@ public class MessageStorage {
                 // 更新会话
                 ConversationManager.updateConversation(realm, findMsg);
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (Throwable e) {
-            if (realm.b()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }
@@ -209,23 +209,23 @@ public class MessageStorage {
      * Same pattern as markReceivedState, with unmatched receipts going to pendingRead. Unlike
      * markReceivedState, no notifyLogUpdated is called here.
      */
-    static void updateSendState(final Context context, final w realm, final String uid, final int msgId) {
-        aj<CallLog> tmpList = realm.b(CallLog.class)
-                .a("uid", uid)
-                .a("msgId", -1)
-                .c("msgId", msgId)
-                .b("state", 104)
-                .c("state", 106)
-                .g();
-        CallLog findMsg = realm.b(CallLog.class)
-                .a("uid", uid)
-                .a("msgId", Integer.valueOf(msgId))
-                .a()
-                .c("state", 106)
-                .c()
-                .a("state", Integer.valueOf(109))
-                .b()
-                .j();
+    static void updateSendState(final Context context, final Realm realm, final String uid, final int msgId) {
+        RealmResults<CallLog> tmpList = realm.where(CallLog.class)
+                .equalTo("uid", uid)
+                .greaterThan("msgId", -1)
+                .lessThan("msgId", msgId)
+                .greaterThanOrEqualTo("state", 104)
+                .lessThan("state", 106)
+                .findAll();
+        CallLog findMsg = realm.where(CallLog.class)
+                .equalTo("uid", uid)
+                .equalTo("msgId", Integer.valueOf(msgId))
+                .beginGroup()
+                .lessThan("state", 106)
+                .or()
+                .equalTo("state", Integer.valueOf(109))
+                .endGroup()
+                .findFirst();
         if (findMsg == null) {
             addPendingRead(uid, msgId);
             if (tmpList.size() == 0) {
@@ -233,7 +233,7 @@ public class MessageStorage {
             }
         }
 
-        realm.c();
+        realm.beginTransaction();
         try {
             // The state is chosen once per call so tmpList entries and findMsg end the same. With
             // read receipts enabled it is 106, otherwise 107.
@@ -247,10 +247,10 @@ public class MessageStorage {
                 // 更新会话
                 ConversationManager.updateConversation(realm, findMsg);
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (Throwable e) {
-            if (realm.b()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }
@@ -260,11 +260,11 @@ public class MessageStorage {
      * The passed log gets the same values so the caller sees them. Returns true even if the write
      * throws.
      */
-    public static boolean updateSendingLog(w realm, CallLog log) {
-        CallLog oldLog = realm.b(CallLog.class)
-                .a("logId", Integer.valueOf(log.getLogId()))
-                .a("state", Integer.valueOf(109))
-                .j();
+    public static boolean updateSendingLog(Realm realm, CallLog log) {
+        CallLog oldLog = realm.where(CallLog.class)
+                .equalTo("logId", Integer.valueOf(log.getLogId()))
+                .equalTo("state", Integer.valueOf(109))
+                .findFirst();
         if (oldLog == null) {
             return false;
         }
@@ -272,14 +272,14 @@ public class MessageStorage {
         log.updateTimestamp(System.currentTimeMillis());
         log.withState(102);
 
-        realm.c();
+        realm.beginTransaction();
         try {
             oldLog.updateTimestamp(log.getTimestamp());
             oldLog.withState(log.getState());
-            realm.d();
+            realm.commitTransaction();
         } catch (Throwable e) {
-            if (realm.b()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
         return true;
@@ -290,10 +290,10 @@ public class MessageStorage {
      * The state is written only when the stored state is below 104, so a higher state set earlier
      * by a receipt is never lowered.
      */
-    public static boolean mergeLog(w realm, CallLog log) {
-        final CallLog oldLog = realm.b(CallLog.class)
-                .a("logId", Integer.valueOf(log.getLogId()))
-                .j();
+    public static boolean mergeLog(Realm realm, CallLog log) {
+        final CallLog oldLog = realm.where(CallLog.class)
+                .equalTo("logId", Integer.valueOf(log.getLogId()))
+                .findFirst();
         if (oldLog == null) {
             return false;
         }
@@ -322,8 +322,8 @@ public class MessageStorage {
         boolean success = false;
         if (updateId || updateState) {
 
-            if (!realm.b()) {
-                realm.c();
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction();
                 try {
                     if (updateId) {
                         oldLog.updateMsgId(log.getMsgId());
@@ -331,10 +331,10 @@ public class MessageStorage {
                     if (updateState) {
                         oldLog.withState(log.getState());
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             } else {
@@ -356,11 +356,11 @@ public class MessageStorage {
      * The new state is 110 only if the passed log already holds 110, otherwise 109. The passed log
      * is set to match.
      */
-    public static boolean updateFailedState(w realm, CallLog log) {
-        CallLog oldLog = realm.b(CallLog.class)
-                .a("logId", Integer.valueOf(log.getLogId()))
-                .c("state", 104)
-                .j();
+    public static boolean updateFailedState(Realm realm, CallLog log) {
+        CallLog oldLog = realm.where(CallLog.class)
+                .equalTo("logId", Integer.valueOf(log.getLogId()))
+                .lessThan("state", 104)
+                .findFirst();
         if (oldLog == null) {
             return false;
         }
@@ -368,14 +368,14 @@ public class MessageStorage {
         final int failed = log.getState() == 110 ? 110 : 109;
         log.withState(failed);
 
-        if (!realm.b()) {
-            realm.c();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
             try {
                 oldLog.withState(failed);
-                realm.d();
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         } else {
@@ -395,17 +395,17 @@ public class MessageStorage {
         TaskRunner.run(new RealmTask<CallLog>("MessageStorage.markAsRead", log) {
             @Override
             protected void execute(CallLog log) {
-                CallLog findMsg = realm.b(CallLog.class)
-                        .a("read", Boolean.valueOf(false))
-                        .a("uid", log.getUid())
-                        .a("msgId", Integer.valueOf(log.getMsgId()))
-                        .j();
+                CallLog findMsg = realm.where(CallLog.class)
+                        .equalTo("read", Boolean.valueOf(false))
+                        .equalTo("uid", log.getUid())
+                        .equalTo("msgId", Integer.valueOf(log.getMsgId()))
+                        .findFirst();
                 // Only an unread record is touched, so repeated calls for the same message
                 // decrement the count once.
                 if (findMsg == null) {
                     return;
                 }
-                realm.c();
+                realm.beginTransaction();
                 try {
                     findMsg.withRead(true);
 
@@ -418,10 +418,10 @@ public class MessageStorage {
                         conversation.setReadValue(true);
                     }
 
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -431,17 +431,17 @@ public class MessageStorage {
     /**
      * Removes every record with this logId. Errors are swallowed.
      */
-    static void deleteLog(w realm, int logId) {
-        realm.c();
+    static void deleteLog(Realm realm, int logId) {
+        realm.beginTransaction();
         try {
-            realm.b(CallLog.class)
-                    .a("logId", Integer.valueOf(logId))
-                    .g()
-                    .e();
-            realm.d();
+            realm.where(CallLog.class)
+                    .equalTo("logId", Integer.valueOf(logId))
+                    .findAll()
+                    .deleteAllFromRealm();
+            realm.commitTransaction();
         } catch (Throwable e) {
-            if (realm.b()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }

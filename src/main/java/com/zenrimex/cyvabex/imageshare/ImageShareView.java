@@ -133,7 +133,7 @@ public class ImageShareView extends RelativeLayout implements View.OnClickListen
                 .onErrorResumeNext(Observable.empty())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::setImageBitmap)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(ImageShareView::saveImageFiles)
                 .compose(RxDisposables.defaultSchedulerToMain())
                 .doOnNext(this::sendImages)

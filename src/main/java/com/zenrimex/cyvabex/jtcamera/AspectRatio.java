@@ -11,7 +11,7 @@ public class AspectRatio implements Parcelable, Comparable {
     /**
      * Cache.
      */
-    private static final androidx.b.h<androidx.b.h<AspectRatio>> cache = new androidx.b.h<>(16);
+    private static final androidx.collection.SparseArrayCompat<androidx.collection.SparseArrayCompat<AspectRatio>> cache = new androidx.collection.SparseArrayCompat<>(16);
 
     /**
      * Creates an {@code AspectRatio} from width and height values.
@@ -29,21 +29,21 @@ public class AspectRatio implements Parcelable, Comparable {
 
         // Instances are cached by reduced width and then reduced height, so equal ratios from
         // create come back as one shared object.
-        final androidx.b.h<AspectRatio> ratiosByHeight = cache.a(ratioWidth);
+        final androidx.collection.SparseArrayCompat<AspectRatio> ratiosByHeight = cache.get(ratioWidth);
         if (ratiosByHeight == null) {
             // there is no ratio with the given ratioWidth
             final AspectRatio ratio = new AspectRatio(ratioWidth, ratioHeight);
-            final androidx.b.h<AspectRatio> sparse = new androidx.b.h<>();
-            sparse.b(ratioHeight, ratio);
-            cache.b(ratioWidth, sparse);
+            final androidx.collection.SparseArrayCompat<AspectRatio> sparse = new androidx.collection.SparseArrayCompat<>();
+            sparse.put(ratioHeight, ratio);
+            cache.put(ratioWidth, sparse);
             return ratio;
         }
 
-        AspectRatio ratio = ratiosByHeight.a(ratioHeight);
+        AspectRatio ratio = ratiosByHeight.get(ratioHeight);
         if (ratio == null) {
             // there is no ratio with the given ratioHeight
             ratio = new AspectRatio(ratioWidth, ratioHeight);
-            ratiosByHeight.b(ratioHeight, ratio);
+            ratiosByHeight.put(ratioHeight, ratio);
         }
         return ratio;
     }

@@ -9,10 +9,11 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.b.b.i;
-import com.bumptech.glide.load.b.q;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.MultiTransformation;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.fix.FixBitmapPoolAdapter;
 import com.zenrimex.cyvabex.fix.FixLruBitmapPool;
@@ -21,7 +22,7 @@ import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.MediaUtils;
 import com.zenrimex.cyvabex.view.MultipleImageTarget;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.BitmapUtil;
 import com.cyvabex.ui.UiUtils;
 
@@ -30,27 +31,27 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 public class ImageLoader2 {
 
-    private okhttp3.c cache;
-    private x httpClient;
+    private okhttp3.Cache cache;
+    private OkHttpClient httpClient;
 
-    private com.bumptech.glide.load.b.a.e bitmapPool;
+    private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
 
     private static volatile ImageLoader2 sInstance;
 
     private ImageLoader2(Context context) {
-        cache = new okhttp3.c(MediaUtils.getImageDir(context), 1024 * 1024 * 1024);
-        httpClient = new x.a()
-                .a(cache)
-                .a((okhttp3.u) chain -> applyCacheControl(chain))
-                .b();
+        cache = new okhttp3.Cache(MediaUtils.getImageDir(context), 1024 * 1024 * 1024);
+        httpClient = new OkHttpClient.Builder()
+                .cache(cache)
+                .addInterceptor((okhttp3.Interceptor) chain -> applyCacheControl(chain))
+                .build();
         // bitmap pool
-        int bitmapPoolSize = new i.a(context).a().b();
+        int bitmapPoolSize = new MemorySizeCalculator.Builder(context).build().getBitmapPoolSize();
         // A pool is always assigned, so getBitmapPool never returns null.
         if (bitmapPoolSize > 0) {
             bitmapPool = new FixLruBitmapPool(bitmapPoolSize);
@@ -63,11 +64,11 @@ public class ImageLoader2 {
      * Every response passes through here and is rebuilt with max-age=31536000, which is 365 ×
      * 86,400 seconds. IOException from the chain propagates.
      */
-    private static ac applyCacheControl(okhttp3.u.a chain) throws IOException {
-        ac original = chain.a(chain.a());
-        return original.i()
-                .a("Cache-Control", "max-age=31536000")  // 1 year
-                .a();
+    private static Response applyCacheControl(okhttp3.Interceptor.Chain chain) throws IOException {
+        Response original = chain.proceed(chain.request());
+        return original.newBuilder()
+                .header("Cache-Control", "max-age=31536000")  // 1 year
+                .build();
     }
 
     /**
@@ -81,11 +82,11 @@ public class ImageLoader2 {
         return sInstance;
     }
 
-    public x getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return httpClient;
     }
 
-    public com.bumptech.glide.load.b.a.e getBitmapPool() {
+    public com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool getBitmapPool() {
         return bitmapPool;
     }
 
@@ -94,13 +95,13 @@ public class ImageLoader2 {
      * closes the response.
      */
     public boolean isUrlReachable(String url) {
-        try (ac response = getHttpClient()
-                .a(new aa.a()
-                        .a(okhttp3.d.b)
-                        .a(url)
-                        .a())
-                .b()) {
-            return response.d();
+        try (Response response = getHttpClient()
+                .newCall(new Request.Builder()
+                        .cacheControl(okhttp3.CacheControl.FORCE_CACHE)
+                        .url(url)
+                        .build())
+                .execute()) {
+            return response.isSuccessful();
         } catch (Exception e) {
             return false;
         }
@@ -112,7 +113,7 @@ public class ImageLoader2 {
      */
     public void removeCacheEntry(String url) {
         try {
-            Iterator<String> urls = cache.a();
+            Iterator<String> urls = cache.urls();
             while (urls.hasNext()) {
                 String next = urls.next();
                 if (TextUtils.equals(next, url)) {
@@ -126,7 +127,7 @@ public class ImageLoader2 {
 
     public static void loadThumbnail(String localFilePath, int width, int height, String thumbnailUrl,
                                      String fileUrl, ImageView imageView) {
-        ImageRequest newVersionRequest = null;
+        RequestBuilder newVersionRequest = null;
         // Remote source order: a valid thumbnailUrl first, otherwise fileUrl, but only if
         // isUrlReachable passes.
         if (MessageManager.isValidThumbnailUrl(thumbnailUrl)) {
@@ -167,10 +168,10 @@ public class ImageLoader2 {
             newVersionRequest
                     .d(width, height)
                     .N()
-                    .e(!TextUtils.isEmpty(localFilePath) ? AppResources.IdRes.ic_im_thumbnail_failed : 0)
-                    .d(new g() {
+                    .e(!TextUtils.isEmpty(localFilePath) ? R.drawable.ic_im_thumbnail_failed : 0)
+                    .d(new RequestListener() {
                         @Override
-                        public boolean a(q e, Object model, com.bumptech.glide.f.a.i target,
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target,
                                          boolean isFirstResource) {
                             Logger.errorWithException("ImageLoader", "load IM thumbnail fail", e);
                             // Returning false leaves the request to its normal handling, so the
@@ -179,8 +180,8 @@ public class ImageLoader2 {
                         }
 
                         @Override
-                        public boolean a(Object resource, Object model, com.bumptech.glide.f.a.i target,
-                                         com.bumptech.glide.load.a dataSource, boolean
+                        public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target,
+                                         com.bumptech.glide.load.DataSource dataSource, boolean
                                                  isFirstResource) {
                             return false;
                         }
@@ -193,8 +194,8 @@ public class ImageLoader2 {
 
     public static void loadThumbnailWithListener(String localFilePath, int width, int height, String thumbnailUrl,
                                                  String fileUrl, ImageView imageView,
-                                                 g listener) {
-        ImageRequest newVersionRequest = null;
+                                                 RequestListener listener) {
+        RequestBuilder newVersionRequest = null;
         if (MessageManager.isValidThumbnailUrl(thumbnailUrl)) {
             newVersionRequest = ImageLoader.with(imageView)
                     .b(thumbnailUrl)
@@ -256,7 +257,7 @@ public class ImageLoader2 {
                         .d(w, h)
                         .Q())
                 .d(UiUtils.getScreenWidth(imageView.getContext()), UiUtils.getScreenHeight(imageView.getContext()))
-                .b(com.bumptech.glide.load.b.j.b)
+                .b(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .f(true)
                 .a(imageView);
     }
@@ -269,7 +270,7 @@ public class ImageLoader2 {
                         .d(w, h)
                         .Q())
                 .d(UiUtils.getScreenWidth(imageView.getContext()), UiUtils.getScreenHeight(imageView.getContext()))
-                .b(com.bumptech.glide.load.b.j.b)
+                .b(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .f(true)
                 .a(imageView);
     }
@@ -295,7 +296,7 @@ public class ImageLoader2 {
                 String url = params[0];
                 String path = MediaUtils.createImageFilePath(url);
                 try {
-                    ImageRequest newVersionRequest = ImageLoader.with(App.getInstance())
+                    RequestBuilder newVersionRequest = ImageLoader.with(App.getInstance())
                             .j()
                             .b(url);
                     Bitmap bitmap = getBitmap(newVersionRequest);
@@ -404,8 +405,8 @@ public class ImageLoader2 {
 
     public static void loadFileOrUrlWithListener(Context context, int width, int height, String fileUrl, File file,
                                                  String thumbnailUrl, ImageView imageView,
-                                                 g listener) {
-        ImageRequest request;
+                                                 RequestListener listener) {
+        RequestBuilder request;
         // The file is used only when it is non-null and non-empty. In both branches thumbnailUrl
         // is chained at width×height.
         if (file != null && file.length() > 0) {
@@ -434,8 +435,8 @@ public class ImageLoader2 {
     /**
      * Waits for the result. Any exception is printed and null is returned.
      */
-    public static Bitmap getBitmap(ImageRequest request) {
-        com.bumptech.glide.f.c<Bitmap> constructor = request.b();
+    public static Bitmap getBitmap(RequestBuilder request) {
+        com.bumptech.glide.request.FutureTarget<Bitmap> constructor = request.b();
         try {
             return constructor.get();
         } catch (Exception e) {
@@ -444,9 +445,9 @@ public class ImageLoader2 {
         return null;
     }
 
-    public static Bitmap getResizedBitmap(ImageRequest request) {
+    public static Bitmap getResizedBitmap(RequestBuilder request) {
         request = applyDefaultSize(request);
-        com.bumptech.glide.f.c<Bitmap> constructor = request.b();
+        com.bumptech.glide.request.FutureTarget<Bitmap> constructor = request.b();
         try {
             return constructor.get();
         } catch (Exception e) {
@@ -459,20 +460,20 @@ public class ImageLoader2 {
      * Every sized request gets the same h argument and IMMEDIATE priority. This keeps applySize,
      * applyDefaultSize and applyScreenSize loading alike.
      */
-    private static ImageRequest applySize(ImageRequest request, int requestWidth, int requestHeight) {
+    private static RequestBuilder applySize(RequestBuilder request, int requestWidth, int requestHeight) {
         return request
                 .d(requestWidth, requestHeight)
-                .b(new h(new com.bumptech.glide.load.d.a.i(), new com.bumptech.glide.load.d.a.h()))
-                .b(com.bumptech.glide.i.IMMEDIATE);
+                .b(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                .b(com.bumptech.glide.Priority.IMMEDIATE);
     }
 
-    public static ImageRequest applyDefaultSize(ImageRequest request) {
+    public static RequestBuilder applyDefaultSize(RequestBuilder request) {
         // The target is square, with both sides equal to App.toolbarHeightPx.
         int toolbarHeight = App.toolbarHeightPx;
         return applySize(request, toolbarHeight, toolbarHeight);
     }
 
-    private static ImageRequest applyScreenSize(Context context, ImageRequest request) {
+    private static RequestBuilder applyScreenSize(Context context, RequestBuilder request) {
         return applySize(request, UiUtils.getScreenWidth(context), UiUtils.getScreenHeight(context));
     }
 
@@ -563,7 +564,7 @@ public class ImageLoader2 {
         try {
             // Catching Throwable also covers OutOfMemoryError. Any failure is logged and yields
             // null.
-            return getInstance(context).getBitmapPool().a(width, height, config);
+            return getInstance(context).getBitmapPool().get(width, height, config);
         } catch (Throwable e) {
             Logger.errorWithException("ImageLoader", "getBitmapFromGlideBitmapPool(" + width + "x" + height + ") fail",
                     e);
@@ -573,6 +574,6 @@ public class ImageLoader2 {
 
     public static void putPooledBitmap(Context context, Bitmap bitmap) {
         // Unlike getPooledBitmap there is no catch here, so errors reach the caller.
-        getInstance(context).getBitmapPool().a(bitmap);
+        getInstance(context).getBitmapPool().put(bitmap);
     }
 }

@@ -77,10 +77,10 @@ public class AddYourFriendsActivity extends BaseActivity implements BaseQuickAda
         // These are live results. The change listener below pushes each update into the adapter
         // and is removed in onDestroy.
         contactList = realm.where(ContactRecord.class)
-                .b("uid")
-                .d("uid", "9999_*")
+                .isNotNull("uid")
+                .like("uid", "9999_*")
                 .sort("nameSortKey", Sort.ASCENDING)
-                .g();
+                .findAll();
         FriendAdapter friendAdapter = new FriendAdapter(contactList);
         contactList.addChangeListener(friendAdapter::setNewData);
         mRecyclerView.setLayoutManager(new FixLinearLayoutManager(this));

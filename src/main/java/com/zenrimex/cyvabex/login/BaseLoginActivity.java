@@ -218,7 +218,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
         ViewTintUtils.applyTint(nextButton);
         // Only the first click in each 1000 ms window reaches handleNextClick, so a double tap
         // cannot start two requests.
-        addDisposable(com.d.a.b.a.a(nextButton).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(clicked -> handleNextClick(clicked)).subscribe());
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(nextButton).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(clicked -> handleNextClick(clicked)).subscribe());
 
         loginHelpView = findViewById(R.id.tv_login_help);
         loginOptionView = findViewById(R.id.tv_login_option);
@@ -245,7 +245,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
             countryCode = CountryManager.getCountryIso(this, mtcpCountryCode);
         }
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = UiUtils.getDeviceCountry(this);
+            countryCode = UiUtils.getCountryCode(this);
             if (TextUtils.isEmpty(countryCode)) {
                 final String iso3 = Locale.getDefault().getCountry();
                 if (TextUtils.isEmpty(iso3)) {
@@ -256,7 +256,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
             }
         }
         if (TextUtils.isEmpty(phoneNumber)) {
-            final String systemNumber = UiUtils.getDevicePhoneNumber(this);
+            final String systemNumber = UiUtils.getSimNumber(this);
             if (!TextUtils.isEmpty(systemNumber)) {
                 try {
                     // With no saved number, the device number is parsed using the resolved
@@ -291,7 +291,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
         setupBackgrounds();
         setupPaddings();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         ProgressButtonManager.bind(this, nextButton);
     }
@@ -305,7 +305,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
             countryCodeWatcher = null;
         }
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         phoneEdit.release();
 
@@ -482,7 +482,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
      * nextButton is not disabled here; its state is left to the progress controller.
      */
     protected void lockInputs() {
-        ProgressButtonController.startProgress(nextButton);
+        ProgressButtonController.showProgress(nextButton);
         loginHelpView.setEnabled(false);
         loginOptionView.setEnabled(false);
 
@@ -495,7 +495,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
     }
 
     protected void unlockInputs() {
-        ProgressButtonController.stopProgress(nextButton);
+        ProgressButtonController.hideProgress(nextButton);
         loginHelpView.setEnabled(true);
         loginOptionView.setEnabled(true);
 

@@ -85,10 +85,10 @@ public class BindSocialAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         tvFacebook.setText(getString(R.string.continue_with_format, getString(R.string.Facebook)));
         tvGoogle.setText(getString(R.string.continue_with_format, getString(R.string.Google)));
-        ViewTintUtils.applyBackground(tvFacebook, ContextCompat.c(this, R.color.facebook_btn_background));
-        ViewTintUtils.applyBackground(tvGoogle, ContextCompat.c(this, R.color.google_btn_background));
-        ProgressButtonManager.attach(this, tvGoogle);
-        ProgressButtonManager.attach(this, tvFacebook);
+        ViewTintUtils.applyBackground(tvFacebook, ContextCompat.getColor(this, R.color.facebook_btn_background));
+        ViewTintUtils.applyBackground(tvGoogle, ContextCompat.getColor(this, R.color.google_btn_background));
+        ProgressButtonManager.bind(this, tvGoogle);
+        ProgressButtonManager.bind(this, tvFacebook);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class BindSocialAccountActivity extends BaseActivity {
         tvFacebook.setEnabled(false);
         tvGoogle.setEnabled(false);
         busy = true;
-        ProgressButtonController.startLoading(btn);
+        ProgressButtonController.showProgress(btn);
     }
 
     /**
@@ -349,7 +349,7 @@ public class BindSocialAccountActivity extends BaseActivity {
         tvFacebook.setEnabled(true);
         tvGoogle.setEnabled(true);
         busy = false;
-        ProgressButtonController.stopLoading(btn);
+        ProgressButtonController.hideProgress(btn);
     }
 
     /**

@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
-import io.realm.aj;
+import io.realm.RealmResults;
 
 import java.util.Collections;
 import java.util.List;
@@ -140,7 +140,7 @@ public class FindFriendsActivity extends BaseActivity {
             return;
         }
         hideProgress();
-        aj<ContactRecord> contacts = realm.b(ContactRecord.class).g();
+        RealmResults<ContactRecord> contacts = realm.where(ContactRecord.class).findAll();
         boolean hasStarredContact = false;
         // With no contacts, sorting is skipped and the invite screen opens.
         if (contacts.size() > 0) {

@@ -87,7 +87,7 @@ public class FindFriendsInviteActivity extends BaseActivity {
         ViewTintUtils.applyBackground(mBtnInvite, ThemeDrawables.getThemeColor(this));
         ViewTintUtils.applyBackground(mBtnNext, ThemeDrawables.getThemeColor(this));
         // Ignore repeated taps on the invite button within one second
-        com.d.a.b.a_2.a(mBtnInvite)
+        com.jakewharton.rxbinding2.view.RxView.clicks(mBtnInvite)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onInviteClicked);
     }

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.login;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -18,7 +18,7 @@ final class FindFriendsPermission {
      * which onRequestResult must match.
      */
     static void request(FindFriendsActivity activity) {
-        if (b.a((Context) activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS)) {
             activity.openRealm();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, 35);
@@ -28,12 +28,12 @@ final class FindFriendsPermission {
     static void onRequestResult(FindFriendsActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
         case 35:
-            if (b.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.openRealm();
             } else {
                 // A denial that fails this second check on PERMISSIONS goes to the never-ask-again
                 // path. Any other denial is a plain denial.
-                if (!b.a(activity, PERMISSIONS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
                     activity.onContactsPermissionNeverAskAgain();
                 } else {
                     activity.onContactsPermissionDenied();

@@ -101,7 +101,7 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
             spLp.weight = 28.4f;
             tvSlogan.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
             tvSlogan.setTextSize(28);
-            tvSlogan.setTextColor(ContextCompat.c(this, R.color.text_color_primary));
+            tvSlogan.setTextColor(ContextCompat.getColor(this, R.color.text_color_primary));
             tvSlogan.setText(R.string.app_name);
             tvSlogan.setLayoutParams(spLp);
 
@@ -381,7 +381,7 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
         mBtnLogin.setTextColor(ThemeDrawables.getThemeColor(this));
         ViewTintUtils.applyBackground(mBtnSignUp, ThemeDrawables.getThemeColor(this));
         //设置 button 样式
-        ProgressButtonManager.setup(this, mBtnSignUp);
+        ProgressButtonManager.bind(this, mBtnSignUp);
     }
 
     public void goToMain() {

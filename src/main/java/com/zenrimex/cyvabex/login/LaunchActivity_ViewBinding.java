@@ -24,7 +24,7 @@ public class LaunchActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btn_signup, "field 'mBtnSignUp' and method 'onSignUpClick'");
-    target.mBtnSignUp = Utils.c(view, R.id.btn_signup, "field 'mBtnSignUp'", LoadingButton.class);
+    target.mBtnSignUp = Utils.castView(view, R.id.btn_signup, "field 'mBtnSignUp'", LoadingButton.class);
     signUpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public class LaunchActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_login, "field 'mBtnLogin' and method 'onLoginClick'");
-    target.mBtnLogin = Utils.c(view, R.id.btn_login, "field 'mBtnLogin'", TextView.class);
+    target.mBtnLogin = Utils.castView(view, R.id.btn_login, "field 'mBtnLogin'", TextView.class);
     loginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,7 +42,7 @@ public class LaunchActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_version, "field 'mVersion' and method 'showAboutView'");
-    target.mVersion = Utils.c(view, R.id.tv_version, "field 'mVersion'", TextView.class);
+    target.mVersion = Utils.castView(view, R.id.tv_version, "field 'mVersion'", TextView.class);
     versionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -94,7 +94,7 @@ public class LaunchCActivity extends LaunchActivity {
 
     private ObservableSource<Boolean> requirePhonePermission(Boolean ready) throws Exception {
         if (!ready) throw Exceptions.propagate(new CodedException(-199, "OneLogin failed to preToken"));
-        return new com.h.a.b(this).c("android.permission.READ_PHONE_STATE");
+        return new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.READ_PHONE_STATE");
     }
 
     private static Boolean checkPermissionGranted(Boolean granted) throws Exception {
@@ -222,12 +222,12 @@ public class LaunchCActivity extends LaunchActivity {
     private void disableInputs() {
         mBtnLogin.setEnabled(false);
         mVersion.setEnabled(false);
-        ProgressButtonController.startLoading(mBtnSignUp);
+        ProgressButtonController.showProgress(mBtnSignUp);
     }
 
     private void enableInputs() {
         mBtnLogin.setEnabled(true);
         mVersion.setEnabled(true);
-        ProgressButtonController.stopLoading(mBtnSignUp);
+        ProgressButtonController.hideProgress(mBtnSignUp);
     }
 }

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.login;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -22,7 +22,7 @@ final class LaunchPermissions {
     };
 
     static void requestForLogin(LaunchActivity activity) {
-        if (b.a((Context) activity, PERMISSIONS_FOR_LOGIN)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS_FOR_LOGIN)) {
             activity.onLoginPermissionGranted();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_FOR_LOGIN, 47);
@@ -30,7 +30,7 @@ final class LaunchPermissions {
     }
 
     static void requestForSignUp(LaunchActivity activity) {
-        if (b.a((Context) activity, PERMISSIONS_FOR_SIGN_UP)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS_FOR_SIGN_UP)) {
             activity.onSignUpPermissionGranted();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_FOR_SIGN_UP, 48);
@@ -44,14 +44,14 @@ final class LaunchPermissions {
     static void onRequestResult(LaunchActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
         case 47:
-            if (b.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.onLoginPermissionGranted();
             } else {
                 activity.startLoginOrSignUp();
             }
             break;
         case 48:
-            if (b.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.onSignUpPermissionGranted();
             } else {
                 activity.startLoginOrSignUp();

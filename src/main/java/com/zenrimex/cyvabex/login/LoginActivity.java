@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.OnClick;
 
@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.login.newlogin.CyvaBexIdLoginActivity;
 import com.zenrimex.cyvabex.ui.business.BusinessLoginActivity;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.ToastUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.Mtc;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.cloud.lemon.MtcProf;
@@ -50,14 +50,14 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        nextButton.setText(getString(AppResources.strings.Log_in));
-        loginHelpView.setText(getString(AppResources.strings.Forgot_password));
-        passwordEdit.setHint(AppResources.strings.Your_password);
+        nextButton.setText(getString(R.string.Log_in));
+        loginHelpView.setText(getString(R.string.Forgot_password));
+        passwordEdit.setHint(R.string.Your_password);
         if (App.isMeetingMode()) {
-            loginOptionView.setText(AppResources.strings.login_to_business_account);
+            loginOptionView.setText(R.string.login_to_business_account);
             loginOptionView.setVisibility(View.VISIBLE);
         } else {
-            loginOptionView.setText(AppResources.strings.Log_in_with_cyvabex_id);
+            loginOptionView.setText(R.string.Log_in_with_cyvabex_id);
             loginOptionView.setVisibility(App.isCyvaBexMode() && !App.isPaidMode() ? View.GONE : View.VISIBLE);
         }
         termsPrivacyLayout.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
 
         ActionBar actionBar = c();
         if (actionBar != null) {
-            actionBar.a(getString(AppResources.strings.Phone_number_log_in));
+            actionBar.a(getString(R.string.Phone_number_log_in));
         }
     }
 
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
         if (!LaunchActivity.hasResult(this, 1, "", phoneNumber)) {
             return;
         }
-        showProgress(AppResources.strings.Wait_for_a_moment_please);
+        showProgress(R.string.Wait_for_a_moment_please);
 
         ProfileManager.getInstance(this).setPassword("");
         MtcDelegate.connectWithDefaults(this);
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     private String getPassword() {
         String password = passwordEdit.getText().toString();
         if (password.length() < 4 || password.length() > 16) {
-            ToastUtils.showToast3(this, AppResources.strings.Please_enter_digit_password);
+            ToastUtils.showToast3(this, R.string.Please_enter_digit_password);
             return null;
         }
         return password;
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
         int requestCount = MtcDelegate.requestCount++;
         // Passing "%s" as the first format argument leaves a literal %s in the message at that
         // position.
-        String format = getString(AppResources.strings.Verification_code_received_description_format,
+        String format = getString(R.string.Verification_code_received_description_format,
                 "%s", MtcDelegate.getAppName());
         final int cookie = MtcNotify.addCallback((name, cookie1, info) -> onRequestAuthCodeResult(name, cookie1, info));
         MtcNotify.addSubscribe(this, cookie);
@@ -435,20 +435,20 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
         }
         hideProgress();
         enableInputs();
-        String description = getString(AppResources.strings.Please_check_the_network_and_try_again);
+        String description = getString(R.string.Please_check_the_network_and_try_again);
         if (!MtcDelegate.checkNet(this)) {
             showLoginFailed(description);
             return;
         }
         switch (err) {
             case 3:
-                description = getString(AppResources.strings.Verification_code_expired_description);
+                description = getString(R.string.Verification_code_expired_description);
                 break;
             case 2:
-                description = getString(AppResources.strings.Incorrect_verification_code);
+                description = getString(R.string.Incorrect_verification_code);
                 break;
             case 4:
-                description = getString(AppResources.strings.Verification_code_expired_description);
+                description = getString(R.string.Verification_code_expired_description);
                 break;
             // Code 5 records a block event and returns without a failure dialog. Inputs were
             // already re-enabled above.
@@ -457,7 +457,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
                 hideSystemUi();
                 return;
             case 57603:
-                description = getString(AppResources.strings.Password_error_description);
+                description = getString(R.string.Password_error_description);
                 break;
             case 57606:
             case 57611:
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
                 // The code is shown only when not logged in. Otherwise the network message set
                 // above is kept.
                 if (!MtcDelegate.isLoggedIn()) {
-                    description = getString(AppResources.strings.Service_temporarily_unavailable) + " (code:" + err + ")";
+                    description = getString(R.string.Service_temporarily_unavailable) + " (code:" + err + ")";
                 }
                 break;
         }
@@ -489,17 +489,17 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
      * tracked as a cancel; touching outside does not close it.
      */
     protected void hideKeyboard() {
-        final a_2.a_3 builder = new a_2.a_3(this);
-        builder.a(getString(AppResources.strings.The_phone_number_did_not_sign_up));
-        builder.b(countryCodeEdit.getText().toString() + " " + phoneEdit.getText().toString()
-                + " " + getString(AppResources.strings.The_phone_number_did_not_sign_up_description));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.The_phone_number_did_not_sign_up));
+        builder.setMessage(countryCodeEdit.getText().toString() + " " + phoneEdit.getText().toString()
+                + " " + getString(R.string.The_phone_number_did_not_sign_up_description));
         // The positive button reads OK in free CyvaBex mode and Sign up otherwise.
         // onNotSignedUpConfirm acts only in the Sign up case.
-        builder.a(App.isCyvaBexMode() && !App.isPaidMode() ? AppResources.strings.OK : AppResources.strings.Sign_up,
+        builder.setPositiveButton(App.isCyvaBexMode() && !App.isPaidMode() ? R.string.OK : R.string.Sign_up,
                 (dialog, which) -> onNotSignedUpConfirm(dialog, which));
-        builder.b(AppResources.strings.Cancel, (dialog, which) -> onNotSignedUpCancel(dialog, which));
-        builder.a((DialogInterface.OnCancelListener) dialog -> onNotSignedUpDismiss(dialog));
-        final Dialog dialog = builder.b();
+        builder.setNegativeButton(R.string.Cancel, (dialog, which) -> onNotSignedUpCancel(dialog, which));
+        builder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> onNotSignedUpDismiss(dialog));
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -537,15 +537,15 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
      */
     public void showVerificationConfirmDialog() {
         String phone = countryCodeEdit.getText().toString() + " " + phoneEdit.getText().toString();
-        String message = getString(AppResources.strings.Phone_number_login_confirm_description, phone);
-        final a_2.a_3 builder = new a_2.a_3(this)
-                .a(AppResources.strings.Phone_number_verification)
-                .a(AppResources.strings.OK, new DialogInterface.OnClickListener() {
+        String message = getString(R.string.Phone_number_login_confirm_description, phone);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setTitle(R.string.Phone_number_verification)
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         App.setPhoneNumber(countryCodeEdit == null ? "" : countryCodeEdit.getText().toString());
                         EventTracker.trackEventPairs(LoginActivity.this, "login_via_sms", new String[0]);
-                        showProgress(AppResources.strings.Receiving_verification_code);
+                        showProgress(R.string.Receiving_verification_code);
                         String phoneNumber = getValidPhoneNumber();
                         // Counters reset only when a different number is confirmed after an
                         // earlier one. The first confirmation, with lastPhone empty, never resets
@@ -557,7 +557,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
                         requestAuthCode();
                     }
                 })
-                .b(getString(AppResources.strings.Change_number), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.Change_number), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         EventTracker.trackEventPairs(LoginActivity.this, "signupLoginResult", new String[]{
@@ -569,9 +569,9 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
                         phoneEdit.requestFocus();
                     }
                 })
-                .a((DialogInterface.OnCancelListener) dialog -> onConfirmDialogDismiss(dialog));
-        builder.b(message);
-        builder.c();
+                .setOnCancelListener((DialogInterface.OnCancelListener) dialog -> onConfirmDialogDismiss(dialog));
+        builder.setMessage(message);
+        builder.show();
     }
 
     private void onConfirmDialogDismiss(DialogInterface dialog) {

@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Both views are required, so a layout without either id fails when binding. The debouncing
@@ -22,14 +22,14 @@ public class LoginActivity_ViewBinding extends BaseLoginActivity_ViewBinding {
         super(target, source);
         this.target = target;
 
-        loginHelpView = Utils.findRequiredView(source, AppResources.ids.tv_login_help, "method 'onLoginHelp'");
+        loginHelpView = Utils.findRequiredView(source, R.id.tv_login_help, "method 'onLoginHelp'");
         loginHelpView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onLoginHelp();
             }
         });
-        loginOptionView = Utils.findRequiredView(source, AppResources.ids.tv_login_option, "method 'onLoginCyvaBexId'");
+        loginOptionView = Utils.findRequiredView(source, R.id.tv_login_option, "method 'onLoginCyvaBexId'");
         loginOptionView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

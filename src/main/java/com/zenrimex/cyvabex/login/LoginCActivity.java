@@ -97,7 +97,7 @@ public class LoginCActivity extends LoginActivity {
     }
 
     private ObservableSource<Boolean> requestPhonePermission(Boolean b) throws Exception {
-        return new com.h.a.b(this).c(Manifest.permission.READ_PHONE_STATE);
+        return new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE);
     }
 
     private static Boolean checkPhonePermission(Boolean b) throws Exception {

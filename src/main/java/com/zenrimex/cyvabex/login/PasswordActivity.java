@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -35,7 +35,7 @@ import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonController;
 import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
@@ -60,7 +60,7 @@ public class PasswordActivity extends BaseActivity {
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_password;
+        return R.layout.activity_password;
     }
 
     @Override
@@ -79,12 +79,12 @@ public class PasswordActivity extends BaseActivity {
         // old password if should be set or not
         mIsSettingPassword = isPasswordSet(this);
         // set title
-        UiUtils.setupTitle(this, getString(mIsSettingPassword ? AppResources.StringIds.Set_password : AppResources.StringIds.Change_password));
+        UiUtils.setupTitle(this, getString(mIsSettingPassword ? R.string.Set_password : R.string.Change_password));
         // set hint
-        mETOldLayoutPassword.setHint(getString(AppResources.StringIds.Enter_your_old_password));
+        mETOldLayoutPassword.setHint(getString(R.string.Enter_your_old_password));
         mBtnOldLayoutShowPassword.setVisibility(mETOldLayoutPassword.hasFocus() ? View.VISIBLE : View.INVISIBLE);
         mBtnOldLayoutShowPassword.setSelected(true);
-        mETNewLayoutPassword.setHint(getString(AppResources.StringIds.Set_new_password));
+        mETNewLayoutPassword.setHint(getString(R.string.Set_new_password));
         mBtnNewLayoutShowPassword.setVisibility(mETNewLayoutPassword.hasFocus() ? View.VISIBLE : View.INVISIBLE);
         mBtnNewLayoutShowPassword.setSelected(true);
         // set visibility
@@ -166,14 +166,14 @@ public class PasswordActivity extends BaseActivity {
     void onForgotPassword() {
         List<DialogUtils.PlatformItem> items = com.google.common.collect.Lists.newArrayList();
         items.add(new DialogUtils.PlatformItem(
-                AppResources.DrawableIds.ic_google,
-                getString(AppResources.StringIds.continue_with_format, getString(AppResources.StringIds.Google)),
-                AppResources.ColorIds.google_btn_background));
+                R.drawable.ic_google,
+                getString(R.string.continue_with_format, getString(R.string.Google)),
+                R.color.google_btn_background));
         items.add(new DialogUtils.PlatformItem(
-                AppResources.DrawableIds.ic_facebook,
-                getString(AppResources.StringIds.continue_with_format, getString(AppResources.StringIds.Facebook)),
-                AppResources.ColorIds.facebook_btn_background));
-        DialogUtils.showPlatformSheet(this, AppResources.StringIds.log_in_with_verified_social_account, items,
+                R.drawable.ic_facebook,
+                getString(R.string.continue_with_format, getString(R.string.Facebook)),
+                R.color.facebook_btn_background));
+        DialogUtils.showPlatformSheet(this, R.string.log_in_with_verified_social_account, items,
                 new DialogUtils.PlatformSelectListener() {
                     @Override
                     public void onCancel() {
@@ -231,14 +231,14 @@ public class PasswordActivity extends BaseActivity {
                         if (throwable instanceof CodedException) {
                             CodedException codedException = (CodedException) throwable;
                             if (codedException.getCode() == 1) {
-                                ToastUtils.showToast(PasswordActivity.this, getString(AppResources.StringIds.this_account_not_verified_format, getString(AppResources.StringIds.Google)));
+                                ToastUtils.showToast(PasswordActivity.this, getString(R.string.this_account_not_verified_format, getString(R.string.Google)));
                                 return;
                             } else if (codedException.getCode() == -138) {
-                                ToastUtils.showToast(PasswordActivity.this, getString(AppResources.StringIds.Login_canceled_format, getString(AppResources.StringIds.Google)));
+                                ToastUtils.showToast(PasswordActivity.this, getString(R.string.Login_canceled_format, getString(R.string.Google)));
                                 return;
                             }
                         }
-                        ToastUtils.showErrorToast(PasswordActivity.this, getString(AppResources.StringIds.Login_failed_format, getString(AppResources.StringIds.Google)));
+                        ToastUtils.showToast(PasswordActivity.this, getString(R.string.Login_failed_format, getString(R.string.Google)));
                     }
 
                     private void onGoogleRequested(Disposable disposable) throws Exception {
@@ -275,14 +275,14 @@ public class PasswordActivity extends BaseActivity {
                         if (throwable instanceof CodedException) {
                             CodedException codedException = (CodedException) throwable;
                             if (codedException.getCode() == 1) {
-                                ToastUtils.showToast(PasswordActivity.this, getString(AppResources.StringIds.this_account_not_verified_format, getString(AppResources.StringIds.Facebook)));
+                                ToastUtils.showToast(PasswordActivity.this, getString(R.string.this_account_not_verified_format, getString(R.string.Facebook)));
                                 return;
                             } else if (codedException.getCode() == -138) {
-                                ToastUtils.showToast(PasswordActivity.this, getString(AppResources.StringIds.Login_canceled_format, getString(AppResources.StringIds.Facebook)));
+                                ToastUtils.showToast(PasswordActivity.this, getString(R.string.Login_canceled_format, getString(R.string.Facebook)));
                                 return;
                             }
                         }
-                        ToastUtils.showErrorToast(PasswordActivity.this, getString(AppResources.StringIds.Login_failed_format, getString(AppResources.StringIds.Facebook)));
+                        ToastUtils.showToast(PasswordActivity.this, getString(R.string.Login_failed_format, getString(R.string.Facebook)));
                     }
 
                     private void onFacebookRequested(Disposable disposable) throws Exception {
@@ -302,9 +302,9 @@ public class PasswordActivity extends BaseActivity {
     private void onPlay() {
         UserNameEditActivity.startFromActivityWithHint(
                 this,
-                getString(AppResources.StringIds.Set_password),
+                getString(R.string.Set_password),
                 null,
-                getString(AppResources.StringIds.Set_new_password), true, 1);
+                getString(R.string.Set_new_password), true, 1);
     }
 
     private void changePassword(String newPassword) {
@@ -330,7 +330,7 @@ public class PasswordActivity extends BaseActivity {
     private void onPasswordChanged(String newPassword) {
         AnalyticsHelper.onEvent(this, "password_ok", (String) null);
         ProfileManager.getInstance(this).setPassword(newPassword);
-        ToastUtils.showSuccessToast(this, mIsSettingPassword ? AppResources.StringIds.Set_password_successfully : AppResources.StringIds.Change_password_successfully);
+        ToastUtils.showToast(this, mIsSettingPassword ? R.string.Set_password_successfully : R.string.Change_password_successfully);
         finish();
     }
 
@@ -342,10 +342,10 @@ public class PasswordActivity extends BaseActivity {
         AnalyticsHelper.onEvent(this, "password_failed", (String) null);
         Context context = this;
         if (!MtcDelegate.checkNet(context)) {
-            showErrorDialog(getString(AppResources.StringIds.Please_check_the_network_and_try_again));
+            showErrorDialog(getString(R.string.Please_check_the_network_and_try_again));
             return;
         }
-        showErrorDialog(getString(AppResources.StringIds.Service_temporarily_unavailable));
+        showErrorDialog(getString(R.string.Service_temporarily_unavailable));
     }
 
     private String getValidatedNewPassword() {
@@ -353,32 +353,32 @@ public class PasswordActivity extends BaseActivity {
         if (!mIsSettingPassword) {
             String oldPassword = mETOldLayoutPassword.getText().toString();
             if (TextUtils.isEmpty(oldPassword)) {
-                ToastUtils.showErrorToast(this, AppResources.StringIds.Please_enter_password);
+                ToastUtils.showToast(this, R.string.Please_enter_password);
                 return null;
             }
             if (!TextUtils.equals(oldPassword, originalPassword)) {
-                ToastUtils.showErrorToast(this, AppResources.StringIds.Old_password_incorrect);
+                ToastUtils.showToast(this, R.string.Old_password_incorrect);
                 return null;
             }
         }
         String newPassword = mETNewLayoutPassword.getText().toString();
         if (TextUtils.isEmpty(newPassword) || newPassword.length() < 4 || newPassword.length() > 16) {
-            ToastUtils.showErrorToast(this, AppResources.StringIds.Please_set_new_password);
+            ToastUtils.showToast(this, R.string.Please_set_new_password);
             return null;
         }
         if (TextUtils.equals(originalPassword, newPassword)) {
-            ToastUtils.showErrorToast(this, AppResources.StringIds.Password_is_the_same);
+            ToastUtils.showToast(this, R.string.Password_is_the_same);
             return null;
         }
         return newPassword;
     }
 
     private void showErrorDialog(String message) {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-        builder.a(mIsSettingPassword ? AppResources.StringIds.Failed_to_set_password : AppResources.StringIds.Failed_to_change_password);
-        builder.b(message);
-        builder.a(AppResources.StringIds.OK, null);
-        builder.b().show();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(mIsSettingPassword ? R.string.Failed_to_set_password : R.string.Failed_to_change_password);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.OK, null);
+        builder.create().show();
     }
 
     private void disableInputs() {
@@ -410,10 +410,10 @@ public class PasswordActivity extends BaseActivity {
     protected void openRealm() {
         ViewTintUtils.applyDefaultBackground(mBtnLoad);
         if (mETOldLayoutPassword != null) {
-            w.a(mETOldLayoutPassword, ThemeDrawables.createTextFieldBackground(this));
+            ViewCompat.setBackground(mETOldLayoutPassword, ThemeDrawables.createTextFieldBackground(this));
         }
         if (mETNewLayoutPassword != null) {
-            w.a(mETNewLayoutPassword, ThemeDrawables.createTextFieldBackground(this));
+            ViewCompat.setBackground(mETNewLayoutPassword, ThemeDrawables.createTextFieldBackground(this));
         }
         if (mBtnOldLayoutShowPassword != null) {
             mBtnOldLayoutShowPassword.setImageDrawable(ThemeDrawables.createPasswordToggleBackground(this));

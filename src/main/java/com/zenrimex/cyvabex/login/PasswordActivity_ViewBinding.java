@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 
 public class PasswordActivity_ViewBinding implements Unbinder {
@@ -26,9 +26,9 @@ public class PasswordActivity_ViewBinding implements Unbinder {
     public PasswordActivity_ViewBinding(PasswordActivity target, View source) {
         mTarget = target;
 
-        target.mOldLayout = Utils.findRequiredViewAsType(source, AppResources.ViewIds.rl_old, "field 'mOldLayout'", ViewGroup.class);
-        View view = Utils.findRequiredView(source, AppResources.ViewIds.et_password, "field 'mETOldLayoutPassword' and method 'onEditFocusChange'");
-        target.mETOldLayoutPassword = Utils.castView(view, AppResources.ViewIds.et_password, "field 'mETOldLayoutPassword'", EditText.class);
+        target.mOldLayout = Utils.findRequiredViewAsType(source, R.id.rl_old, "field 'mOldLayout'", ViewGroup.class);
+        View view = Utils.findRequiredView(source, R.id.et_password, "field 'mETOldLayoutPassword' and method 'onEditFocusChange'");
+        target.mETOldLayoutPassword = Utils.castView(view, R.id.et_password, "field 'mETOldLayoutPassword'", EditText.class);
         mOldPasswordView = view;
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -36,8 +36,8 @@ public class PasswordActivity_ViewBinding implements Unbinder {
                 target.onEditFocusChange(p0, p1);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.ViewIds.btn_show_password, "field 'mBtnOldLayoutShowPassword' and method 'onShowPassword'");
-        target.mBtnOldLayoutShowPassword = Utils.castView(view, AppResources.ViewIds.btn_show_password, "field 'mBtnOldLayoutShowPassword'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_show_password, "field 'mBtnOldLayoutShowPassword' and method 'onShowPassword'");
+        target.mBtnOldLayoutShowPassword = Utils.castView(view, R.id.btn_show_password, "field 'mBtnOldLayoutShowPassword'", ImageButton.class);
         mOldShowPasswordView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,8 +45,8 @@ public class PasswordActivity_ViewBinding implements Unbinder {
                 target.onShowPassword(p0);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.ViewIds.et_password_new, "field 'mETNewLayoutPassword' and method 'onEditFocusChange'");
-        target.mETNewLayoutPassword = Utils.castView(view, AppResources.ViewIds.et_password_new, "field 'mETNewLayoutPassword'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.et_password_new, "field 'mETNewLayoutPassword' and method 'onEditFocusChange'");
+        target.mETNewLayoutPassword = Utils.castView(view, R.id.et_password_new, "field 'mETNewLayoutPassword'", EditText.class);
         mNewPasswordView = view;
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -54,8 +54,8 @@ public class PasswordActivity_ViewBinding implements Unbinder {
                 target.onEditFocusChange(p0, p1);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.ViewIds.btn_show_password_new, "field 'mBtnNewLayoutShowPassword' and method 'onShowPassword'");
-        target.mBtnNewLayoutShowPassword = Utils.castView(view, AppResources.ViewIds.btn_show_password_new, "field 'mBtnNewLayoutShowPassword'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_show_password_new, "field 'mBtnNewLayoutShowPassword' and method 'onShowPassword'");
+        target.mBtnNewLayoutShowPassword = Utils.castView(view, R.id.btn_show_password_new, "field 'mBtnNewLayoutShowPassword'", ImageButton.class);
         mNewShowPasswordView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -63,8 +63,8 @@ public class PasswordActivity_ViewBinding implements Unbinder {
                 target.onShowPassword(p0);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.ViewIds.btn_load, "field 'mBtnLoad' and method 'onSetPassword'");
-        target.mBtnLoad = Utils.castView(view, AppResources.ViewIds.btn_load, "field 'mBtnLoad'", LoadingButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_load, "field 'mBtnLoad' and method 'onSetPassword'");
+        target.mBtnLoad = Utils.castView(view, R.id.btn_load, "field 'mBtnLoad'", LoadingButton.class);
         mLoadView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -72,8 +72,8 @@ public class PasswordActivity_ViewBinding implements Unbinder {
                 target.onSetPassword();
             }
         });
-        view = Utils.findRequiredView(source, AppResources.ViewIds.tv_forgot_password, "field 'mTvForgotPassword' and method 'onForgotPassword'");
-        target.mTvForgotPassword = Utils.castView(view, AppResources.ViewIds.tv_forgot_password, "field 'mTvForgotPassword'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_forgot_password, "field 'mTvForgotPassword' and method 'onForgotPassword'");
+        target.mTvForgotPassword = Utils.castView(view, R.id.tv_forgot_password, "field 'mTvForgotPassword'", TextView.class);
         mForgotPasswordView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -21,7 +21,7 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.theme.ThemeManager;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.Mtc;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcUe;
@@ -50,14 +50,14 @@ public class SignupActivity extends BaseLoginActivity
         super.onCreate(savedInstanceState);
         // Reuses the base login layout for sign-up, relabelling it and hiding the login-only help
         // view.
-        nextButton.setText(getString(AppResources.AppStrings.Sign_up));
+        nextButton.setText(getString(R.string.Sign_up));
         loginHelpView.setVisibility(View.GONE);
 
-        passwordEdit.setHint(AppResources.AppStrings.Set_digit_password);
+        passwordEdit.setHint(R.string.Set_digit_password);
         ViewUtils.setPasswordVisible(passwordEdit, true);
         showPasswordButton.setSelected(false);
 
-        loginOptionView.setText(AppResources.AppStrings.Dont_have_phone_number);
+        loginOptionView.setText(R.string.Dont_have_phone_number);
         if (App.isKidsMode()) {
             loginOptionView.setTextColor(ThemeDrawables.getThemeColor(this));
         }
@@ -67,7 +67,7 @@ public class SignupActivity extends BaseLoginActivity
         termsPrivacyLayout.setVisibility(View.VISIBLE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(getString(AppResources.AppStrings.Phone_number_sign_up));
+            actionBar.setTitle(getString(R.string.Phone_number_sign_up));
         }
     }
 
@@ -156,7 +156,7 @@ public class SignupActivity extends BaseLoginActivity
         // Checks length only, from 4 to 16 characters inclusive. For example, "123" and a
         // 17-character entry are both rejected.
         if (password.length() < 4 || password.length() > 16) {
-            ToastUtils.showToast3(this, AppResources.AppStrings.Please_set_digit_password);
+            ToastUtils.showToast3(this, R.string.Please_set_digit_password);
             return null;
         }
         return password;
@@ -263,12 +263,12 @@ public class SignupActivity extends BaseLoginActivity
             showLoginConfirm();
         } else {
             AlertDialog.Builder sb = new AlertDialog.Builder(this)
-                    .setTitle(AppResources.AppStrings.Phone_number_confirmation)
-                    .setPositiveButton(AppResources.AppStrings.OK, this::onConfirmOk)
-                    .setNegativeButton(getString(AppResources.AppStrings.Change_number), this::onChangeNumberSignup)
+                    .setTitle(R.string.Phone_number_confirmation)
+                    .setPositiveButton(R.string.OK, this::onConfirmOk)
+                    .setNegativeButton(getString(R.string.Change_number), this::onChangeNumberSignup)
                     .setOnCancelListener(this::onConfirmCancel);
             String string = countryCodeEdit.getText().toString() + " " + phoneEdit.getText().toString();
-            sb.setMessage(getString(AppResources.AppStrings.Phone_number_signup_confirm_description, string));
+            sb.setMessage(getString(R.string.Phone_number_signup_confirm_description, string));
             sb.show();
         }
     }
@@ -298,7 +298,7 @@ public class SignupActivity extends BaseLoginActivity
         // for the next one. onVerifyConfirm resets it when the number changes.
         int authCodeCount = MtcDelegate.requestCount++;
         String content = getString(
-                AppResources.AppStrings.Verification_code_received_description_format, "%s", MtcDelegate.getAppName());
+                R.string.Verification_code_received_description_format, "%s", MtcDelegate.getAppName());
         int cookie = MtcNotify.addCallback((name, cookie2, info) ->
                 onAuthCodeNotify(name, cookie2, info));
         MtcNotify.addSubscribe(this, cookie);
@@ -451,7 +451,7 @@ public class SignupActivity extends BaseLoginActivity
                     "action", "signup", "type", "phone", "result", "fail", "error",
                     "-7;" + MtcDelegate.getState() + ";" + errorCode
             });
-            showError(getString(AppResources.AppStrings.Please_check_the_network_and_try_again));
+            showError(getString(R.string.Please_check_the_network_and_try_again));
         } else {
             String errorMessage = MtcDelegate.getErrorMessage(errorCode);
             EventTracker.trackEventPairs(this, "signup_fail_country", new String[]{
@@ -471,7 +471,7 @@ public class SignupActivity extends BaseLoginActivity
                 EventTracker.trackEventPairs(this, "login_block", new String[0]);
                 hideSystemUi();
             } else {
-                showError(getString(AppResources.AppStrings.Service_temporarily_unavailable)
+                showError(getString(R.string.Service_temporarily_unavailable)
                         + " (code:" + errorCode + ")");
             }
         }
@@ -484,17 +484,17 @@ public class SignupActivity extends BaseLoginActivity
 
     private void showAlreadySignedUpDialog() {
         AlertDialog.Builder sb = new AlertDialog.Builder(this);
-        sb.setTitle(getString(AppResources.AppStrings.The_phone_number_have_signed_up));
+        sb.setTitle(getString(R.string.The_phone_number_have_signed_up));
         StringBuilder builder = new StringBuilder();
         builder.append(countryCodeEdit.getText().toString());
         builder.append(" ");
         builder.append(phoneEdit.getText().toString());
         builder.append(" ");
-        builder.append(getString(AppResources.AppStrings.The_phone_number_have_signed_up_description));
+        builder.append(getString(R.string.The_phone_number_have_signed_up_description));
         String content = builder.toString();
         sb.setMessage(content);
-        sb.setPositiveButton(getString(AppResources.AppStrings.Log_in), this::onLoginExistingAccount);
-        sb.setNegativeButton(AppResources.AppStrings.Cancel, this::onAlreadySignedUpCancel);
+        sb.setPositiveButton(getString(R.string.Log_in), this::onLoginExistingAccount);
+        sb.setNegativeButton(R.string.Cancel, this::onAlreadySignedUpCancel);
         sb.setOnCancelListener(this::onAlreadySignedUpDismiss);
         Dialog dialog = sb.create();
         // An outside tap does not dismiss the dialog, but Back still cancels it and is logged
@@ -560,25 +560,25 @@ public class SignupActivity extends BaseLoginActivity
         }
         enableInputs();
         if (!MtcDelegate.checkNet(this)) {
-            showLoginFailed(getString(AppResources.AppStrings.Please_check_the_network_and_try_again));
+            showLoginFailed(getString(R.string.Please_check_the_network_and_try_again));
         } else if (errorCode == -1002 || errorCode == 57606 || errorCode == 57611) {
             String error = MtcUtil.Mtc_GetLastError() + MtcDelegate.getState();
             MtcDiagnostics.sendFeedback(
                     0, false, "login_fail:" + errorCode + error,
                     "login_fail");
-            showLoginFailed(getString(AppResources.AppStrings.Service_temporarily_unavailable)
+            showLoginFailed(getString(R.string.Service_temporarily_unavailable)
                     + " (code:" + errorCode + ")");
         } else if (errorCode == 2) {
-            showLoginFailed(getString(AppResources.AppStrings.Incorrect_verification_code));
+            showLoginFailed(getString(R.string.Incorrect_verification_code));
         } else if (errorCode == 3 || errorCode == 4) {
-            showLoginFailed(getString(AppResources.AppStrings.Verification_code_expired_description));
+            showLoginFailed(getString(R.string.Verification_code_expired_description));
         } else if (errorCode == 57603) {
             finishWithResult();
         } else if (errorCode == 5) {
             EventTracker.trackEventPairs(this, "login_block", new String[0]);
             hideSystemUi();
         } else {
-            showLoginFailed(getString(AppResources.AppStrings.Service_temporarily_unavailable)
+            showLoginFailed(getString(R.string.Service_temporarily_unavailable)
                     + " (code:" + errorCode + ")");
         }
     }
@@ -588,9 +588,9 @@ public class SignupActivity extends BaseLoginActivity
         // Showing a dialog on a finishing activity can throw, so late callbacks are dropped here.
         if (isFinishing()) return;
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.setTitle(AppResources.AppStrings.Sign_up_failed);
+        ab.setTitle(R.string.Sign_up_failed);
         ab.setMessage(message);
-        ab.setPositiveButton(AppResources.AppStrings.OK, null);
+        ab.setPositiveButton(R.string.OK, null);
         Dialog dialog = ab.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -598,11 +598,11 @@ public class SignupActivity extends BaseLoginActivity
 
     private void showLoginConfirm() {
         AlertDialog.Builder sb = new AlertDialog.Builder(this)
-                .setTitle(AppResources.AppStrings.Phone_number_verification).setPositiveButton(AppResources.AppStrings.OK, this::onVerifyConfirm)
-                .setNegativeButton(getString(AppResources.AppStrings.Change_number), this::onLoginChangeNumber)
+                .setTitle(R.string.Phone_number_verification).setPositiveButton(R.string.OK, this::onVerifyConfirm)
+                .setNegativeButton(getString(R.string.Change_number), this::onLoginChangeNumber)
                 .setOnCancelListener(this::onLoginConfirmCancel);
         String cs = countryCodeEdit.getText().toString() + " " + phoneEdit.getText().toString();
-        sb.setMessage(getString(AppResources.AppStrings.Phone_number_login_confirm_description, cs));
+        sb.setMessage(getString(R.string.Phone_number_login_confirm_description, cs));
         sb.show();
     }
 

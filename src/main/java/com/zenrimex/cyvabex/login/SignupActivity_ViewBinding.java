@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the login-option view, which shows "Dont_have_phone_number" on this screen, to
@@ -22,7 +22,7 @@ public class SignupActivity_ViewBinding extends BaseLoginActivity_ViewBinding {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, AppResources.id.tv_login_option, "method 'onLoginCyvaBexId'");
+        view = Utils.findRequiredView(source, R.id.tv_login_option, "method 'onLoginCyvaBexId'");
         loginOptionView = view;
         // The debouncing listener ignores rapid repeat taps, so CyvaBexIdLoginActivity is not
         // started twice.

@@ -20,7 +20,7 @@ import androidx.core.view.ViewCompat;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import com.zenrimex.cyvabex.FeedbackActivity;
 import com.zenrimex.cyvabex.analytics.EventTracker;
@@ -48,13 +48,13 @@ import org.json.JSONObject;
  */
 public class VerifyActivity extends BaseActivity {
 
-    @BindView(AppResources.id.et_verification_code)
+    @BindView(R.id.et_verification_code)
     EditText mETVerificationCode;
-    @BindView(AppResources.id.btn_next)
+    @BindView(R.id.btn_next)
     LoadingButton mBtnNext;
-    @BindView(AppResources.id.tv_resend)
+    @BindView(R.id.tv_resend)
     TextView mTVResend;
-    @BindView(AppResources.id.txt_not_receive_code)
+    @BindView(R.id.txt_not_receive_code)
     TextView mTvNotReceiveCode;
 
     private String verifyType;
@@ -79,7 +79,7 @@ public class VerifyActivity extends BaseActivity {
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.layout.activity_verify;
+        return R.layout.activity_verify;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class VerifyActivity extends BaseActivity {
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.string.Enter_verification_code);
+        return getString(R.string.Enter_verification_code);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class VerifyActivity extends BaseActivity {
         verifyType = getIntent().getStringExtra("extra_type");
         mPhoneNumber = getIntent().getStringExtra("extra_verify_number");
 
-        final TextView t = findViewById(AppResources.id.tv_phone_number);
+        final TextView t = findViewById(R.id.tv_phone_number);
         t.setText(mPhoneNumber);
         // onPlay queues a fresh 60 s tick, but textCount is not updated until that tick runs. The
         // check below therefore still sees a leftover count from an earlier instance, and that
@@ -108,16 +108,16 @@ public class VerifyActivity extends BaseActivity {
         // 23 instead of 60.
         onPlay();
         if (0 != textCount) {
-            mTVResend.setText(textCount + getString(AppResources.string.s));
+            mTVResend.setText(textCount + getString(R.string.s));
             Message msg = Message.obtain(handler, MSG_TIME_COUNTDOWN, mTVResend);
             msg.arg1 = textCount;
             handler.removeMessages(MSG_TIME_COUNTDOWN);
             handler.sendMessage(msg);
         } else {
-            mTVResend.setText(AppResources.string.Send_code_again);
+            mTVResend.setText(R.string.Send_code_again);
         }
         initViews();
-        ProgressButtonManager.attach(this, mBtnNext);
+        ProgressButtonManager.bind(this, mBtnNext);
     }
 
     @Override
@@ -167,9 +167,9 @@ public class VerifyActivity extends BaseActivity {
 
     public void openRealm() {
         AlertDialog.Builder oAlterDialog_Builder = new AlertDialog.Builder(VerifyActivity.this);
-        oAlterDialog_Builder.setTitle(getString(AppResources.string.Change_number_confirm));
-        oAlterDialog_Builder.setNegativeButton(AppResources.string.Cancel,null);
-        oAlterDialog_Builder.setPositiveButton(getString(AppResources.string.Change_number),(dialog, which) -> onChangeNumberConfirmed(dialog,which));
+        oAlterDialog_Builder.setTitle(getString(R.string.Change_number_confirm));
+        oAlterDialog_Builder.setNegativeButton(R.string.Cancel,null);
+        oAlterDialog_Builder.setPositiveButton(getString(R.string.Change_number),(dialog, which) -> onChangeNumberConfirmed(dialog,which));
         oAlterDialog_Builder.create().show();
     }
 
@@ -177,18 +177,18 @@ public class VerifyActivity extends BaseActivity {
         finishWithCancel();
     }
 
-    @OnClick(AppResources.id.btn_next)
+    @OnClick(R.id.btn_next)
     void next() {
-        EventTracker.track(this, "verify_click");
+        EventTracker.trackEventPairs(this, "verify_click");
         String verificationCode = mETVerificationCode.getText().toString();
         if (verificationCode.length() == 0) {
-            ToastUtils.show(this, AppResources.string.Enter_verification_code);
+            ToastUtils.showToast(this, R.string.Enter_verification_code);
             return;
         }
         // An expired code is rejected locally without a request; only a successful new auth code
         // request clears the flag.
         if (codeExpired) {
-            showErrorDialog(getString(AppResources.string.Verification_code_expired_description));
+            showErrorDialog(getString(R.string.Verification_code_expired_description));
             return;
         }
         // Input is locked before dispatch. Every failure path calls enableInput, and every success
@@ -210,7 +210,7 @@ public class VerifyActivity extends BaseActivity {
 
     }
 
-    @OnClick(AppResources.id.tv_resend)
+    @OnClick(R.id.tv_resend)
     void resend() {
         if (ProgressButtonController.isInProgress(mBtnNext)) {
             return;
@@ -224,9 +224,9 @@ public class VerifyActivity extends BaseActivity {
         }
     }
 
-    @OnClick(AppResources.id.txt_not_receive_code)
+    @OnClick(R.id.txt_not_receive_code)
     void help() {
-        EventTracker.track(VerifyActivity.this, "verify_not_receive_code");
+        EventTracker.trackEventPairs(VerifyActivity.this, "verify_not_receive_code");
         Intent intent = new Intent(this, VerifyHelpActivity.class);
         // The first opening reports no countdown and no voice option. Later openings pass the
         // remaining seconds and offer voice.
@@ -270,7 +270,7 @@ public class VerifyActivity extends BaseActivity {
     }
 
     private void getContext2() {
-        EventTracker.track(this, "verifyResult", "result", LOGIN_SUCCESS, "action", "bind");
+        EventTracker.trackEventPairs(this, "verifyResult", "result", LOGIN_SUCCESS, "action", "bind");
         // A successful bind sets user state 1 and login type "0", then returns RESULT_OK to the
         // caller.
         ProfileManager.getInstance(this).setUserState(1);
@@ -280,12 +280,12 @@ public class VerifyActivity extends BaseActivity {
     }
 
     private void onBindFailed() {
-        EventTracker.track(this, "verifyResult", "result", LOGIN_FAIL, "action", "bind");
+        EventTracker.trackEventPairs(this, "verifyResult", "result", LOGIN_FAIL, "action", "bind");
         enableInput();
         if (!MtcDelegate.isNetworkAvailable(this)) {
-            showErrorDialog(getString(AppResources.string.Please_check_the_network_and_try_again));
+            showErrorDialog(getString(R.string.Please_check_the_network_and_try_again));
         } else {
-            showErrorDialog(getString(AppResources.string.Service_temporarily_unavailable));
+            showErrorDialog(getString(R.string.Service_temporarily_unavailable));
         }
     }
 
@@ -361,7 +361,7 @@ public class VerifyActivity extends BaseActivity {
         // The literal "%s" passed as the first argument keeps a placeholder in the result for
         // later filling. Example: a format "%1$s is your %2$s code" yields "%s is your <app name>
         // code".
-        final String senderId = getString(AppResources.string.Verification_code_received_description_format, "%s", MtcDelegate.getAppName());
+        final String senderId = getString(R.string.Verification_code_received_description_format, "%s", MtcDelegate.getAppName());
         int notifyId = MtcNotify.addCallback((name, notifyId1, param) ->
                 onRequestAuthCodeNotification(name, notifyId1, param));
         int r = MtcUe.Mtc_UeRequestAuthCode(0, notifyId, 1, mPhoneNumber, 2000, t, via, senderId, MtcDelegate.getAuthCodeExtra(this));
@@ -399,7 +399,7 @@ public class VerifyActivity extends BaseActivity {
 
     private void onLoginSuccess(boolean createAction) {
         if (!TextUtils.isEmpty(strFrom)) {
-            EventTracker.track(this, "verifyResult", "result", LOGIN_SUCCESS, "action", strFrom);
+            EventTracker.trackEventPairs(this, "verifyResult", "result", LOGIN_SUCCESS, "action", strFrom);
         }
         MtcDelegate.setLoginState(this, 1);
         ProfileManager.getInstance(this).setLoginType("0");
@@ -412,14 +412,14 @@ public class VerifyActivity extends BaseActivity {
 
     private void handleError(int errCode) {
         if (!TextUtils.isEmpty(strFrom)) {
-            EventTracker.track(this, "verifyResult", "result", LOGIN_FAIL, "action", strFrom);
-            EventTracker.track(this, "signupLoginResult", "action", strFrom, "type", verifyType, "result", LOGIN_FAIL, "error", String.valueOf(errCode));
+            EventTracker.trackEventPairs(this, "verifyResult", "result", LOGIN_FAIL, "action", strFrom);
+            EventTracker.trackEventPairs(this, "signupLoginResult", "action", strFrom, "type", verifyType, "result", LOGIN_FAIL, "error", String.valueOf(errCode));
         }
         // The button and input are restored before any branch, so every error leaves the screen
         // usable.
         resetNextButton();
         enableInput();
-        String msg = getString(AppResources.string.Please_check_the_network_and_try_again);
+        String msg = getString(R.string.Please_check_the_network_and_try_again);
         // With no network, the network message is shown whatever errCode says, and codeExpired
         // keeps its value.
         if (!MtcDelegate.isNetworkAvailable(this)) {
@@ -432,26 +432,26 @@ public class VerifyActivity extends BaseActivity {
         // codes show their number unless MtcDelegate hides it.
         switch (errCode) {
             case 2:
-                msg = getString(AppResources.string.Incorrect_verification_code);
+                msg = getString(R.string.Incorrect_verification_code);
                 mETVerificationCode.requestFocus();
                 break;
             case 3:
             case 4:
-                msg = getString(AppResources.string.Verification_code_expired_description);
+                msg = getString(R.string.Verification_code_expired_description);
                 codeExpired = true;
                 handler.removeMessages(MSG_TIME_COUNTDOWN);
                 mTVResend.setEnabled(true);
-                mTVResend.setText(getString(AppResources.string.Send_code_again));
+                mTVResend.setText(getString(R.string.Send_code_again));
                 textCount = 0;
 
                 break;
             case 5:
-                EventTracker.track(VerifyActivity.this, "login_block");
+                EventTracker.trackEventPairs(VerifyActivity.this, "login_block");
                 showServiceUnavailableDialog();
                 return;
             default:
                 if (!MtcDelegate.isErrorCodeHidden()) {
-                    msg = getString(AppResources.string.Service_temporarily_unavailable) + " (code:" + errCode + ")";
+                    msg = getString(R.string.Service_temporarily_unavailable) + " (code:" + errCode + ")";
                 }
         }
         showErrorDialog(msg);
@@ -472,7 +472,7 @@ public class VerifyActivity extends BaseActivity {
                 textCount = msg.arg1;
                 TextView tv = (TextView) msg.obj;
                 Resources r = tv.getContext().getResources();
-                String text = textCount + r.getString(AppResources.string.s);
+                String text = textCount + r.getString(R.string.s);
                 if (textCount > 0) {
                     tv.setText(text);
                     Message m = Message.obtain(msg);
@@ -482,7 +482,7 @@ public class VerifyActivity extends BaseActivity {
                     sendMessageDelayed(m, 1000);
                 } else {
                     tv.setEnabled(true);
-                    tv.setText(r.getString(AppResources.string.Send_code_again));
+                    tv.setText(r.getString(R.string.Send_code_again));
                 }
             }
         }
@@ -503,13 +503,13 @@ public class VerifyActivity extends BaseActivity {
     }
 
     private void disableInput() {
-        ProgressButtonController.startProgress(mBtnNext);
+        ProgressButtonController.showProgress(mBtnNext);
         mTvNotReceiveCode.setEnabled(false);
         mETVerificationCode.setEnabled(false);
     }
 
     private void enableInput() {
-        ProgressButtonController.stopProgress(mBtnNext);
+        ProgressButtonController.hideProgress(mBtnNext);
         mTvNotReceiveCode.setEnabled(true);
         mETVerificationCode.setEnabled(true);
     }
@@ -544,16 +544,16 @@ public class VerifyActivity extends BaseActivity {
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(AppResources.string.Log_in_failed));
+        builder.setTitle(getString(R.string.Log_in_failed));
         builder.setMessage(message);
-        builder.setPositiveButton(getString(AppResources.string.OK), null);
+        builder.setPositiveButton(getString(R.string.OK), null);
         builder.create().show();
     }
 
     private void showResendDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(AppResources.string.Send_code_again_via));
-        builder.setItems(AppResources.array.get_code_via, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.Send_code_again_via));
+        builder.setItems(R.array.get_code_via, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int index) {
                 if (index == 0) {
                     resendCode("sms");
@@ -567,26 +567,26 @@ public class VerifyActivity extends BaseActivity {
 
     private void showServiceUnavailableDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(AppResources.string.Service_unavailable));
+        builder.setTitle(getString(R.string.Service_unavailable));
         if (!MtcDelegate.canRequestAuthCode(this)) {
             int minute = MtcDelegate.getRetryMinutes(this);
             // The plural form is chosen by the minute count, which is also inserted as text.
-            String minuteFormat = getResources().getQuantityString(AppResources.plurals.minute_format, minute, String.valueOf(minute));
-            builder.setMessage(getString(AppResources.string.Service_unavailable_description_format, minuteFormat));
+            String minuteFormat = getResources().getQuantityString(R.plurals.minute_format, minute, String.valueOf(minute));
+            builder.setMessage(getString(R.string.Service_unavailable_description_format, minuteFormat));
         } else {
-            builder.setMessage(AppResources.string.Service_unavailable_description);
+            builder.setMessage(R.string.Service_unavailable_description);
         }
-        builder.setNegativeButton(AppResources.string.Feedback, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Feedback, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EventTracker.track(VerifyActivity.this, "login_problem_block");
+                EventTracker.trackEventPairs(VerifyActivity.this, "login_problem_block");
                 Intent i = new Intent(VerifyActivity.this, FeedbackActivity.class);
                 // Login step 4 identifies this screen to FeedbackActivity.
                 i.putExtra("extra_login_step", 4);
                 startActivity(i);
             }
         });
-        builder.setPositiveButton(AppResources.string.OK, null);
+        builder.setPositiveButton(R.string.OK, null);
         final AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
@@ -595,7 +595,7 @@ public class VerifyActivity extends BaseActivity {
     private static final int SEND_AGAIN_TIME = 60;
 
     private void resendCode(String via) {
-        EventTracker.track(this, "verify_resend");
+        EventTracker.trackEventPairs(this, "verify_resend");
         // The countdown restarts at SEND_AGAIN_TIME, replacing any tick already queued, whether or
         // not the request succeeds.
         requestAuthCode(via);
@@ -604,7 +604,7 @@ public class VerifyActivity extends BaseActivity {
         m.arg1 = SEND_AGAIN_TIME;
         handler.removeMessages(MSG_TIME_COUNTDOWN);
         handler.sendMessage(m);
-        showErrorRes(AppResources.string.Receiving_verification_code);
+        showErrorRes(R.string.Receiving_verification_code);
     }
 
     private void finishWithCancel() {
@@ -617,11 +617,11 @@ public class VerifyActivity extends BaseActivity {
 
     private void showTooFrequentDialog() {
         int minute = MtcDelegate.getRetryMinutes(this);
-        String minuteFormat = getResources().getQuantityString(AppResources.plurals.minute_format, minute, String.valueOf(minute));
+        String minuteFormat = getResources().getQuantityString(R.plurals.minute_format, minute, String.valueOf(minute));
         AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .setTitle(getString(AppResources.string.Try_again_later))
-                .setMessage(getString(AppResources.string.Too_frequent_description_format, minuteFormat))
-                .setPositiveButton(getString(AppResources.string.OK), null)
+                .setTitle(getString(R.string.Try_again_later))
+                .setMessage(getString(R.string.Too_frequent_description_format, minuteFormat))
+                .setPositiveButton(getString(R.string.OK), null)
                 .create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
@@ -631,12 +631,12 @@ public class VerifyActivity extends BaseActivity {
         ViewTintUtils.applyDefaultBackground(mBtnNext);
         //set resend button color
         mTVResend.setTextColor(ThemeDrawables.withAlpha(ThemeDrawables.getThemeColor(this), 50.0f));
-        ViewCompat.setBackground(mTVResend, ThemeDrawables.createRaisedButtonDrawable(this, ContextCompat.getColor(this, AppResources.color.background)));
+        ViewCompat.setBackground(mTVResend, ThemeDrawables.createRaisedButtonDrawable(this, ContextCompat.getColor(this, R.color.background)));
         //set et_verification edittext-background color
         ViewTintUtils.applyTextFieldBackground(mETVerificationCode);
         //set not received code button color
         mTvNotReceiveCode.setTextColor(ThemeDrawables.getThemeColor(this));
-        ViewCompat.setBackground(mTvNotReceiveCode, ThemeDrawables.createRaisedButtonDrawable(this, ContextCompat.getColor(this, AppResources.color.background)));
+        ViewCompat.setBackground(mTvNotReceiveCode, ThemeDrawables.createRaisedButtonDrawable(this, ContextCompat.getColor(this, R.color.background)));
 
     }
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 
@@ -29,8 +29,8 @@ public class VerifyActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, AppResources.id.txt_not_receive_code, "field 'mTvNotReceiveCode' and method 'help'");
-    target.mTvNotReceiveCode = Utils.castView(view, AppResources.id.txt_not_receive_code, "field 'mTvNotReceiveCode'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.txt_not_receive_code, "field 'mTvNotReceiveCode' and method 'help'");
+    target.mTvNotReceiveCode = Utils.castView(view, R.id.txt_not_receive_code, "field 'mTvNotReceiveCode'", TextView.class);
     notReceiveCodeView = view;
     // DebouncingOnClickListener drops a repeat click that arrives before the next frame, so a
     // double tap cannot start help, next or resend twice.
@@ -41,9 +41,9 @@ public class VerifyActivity_ViewBinding implements Unbinder {
       }
     });
     // The code field only needs lookup and type checking; it has no click handler.
-    target.mETVerificationCode = Utils.findRequiredViewAsType(source, AppResources.id.et_verification_code, "field 'mETVerificationCode'", EditText.class);
-    view = Utils.findRequiredView(source, AppResources.id.btn_next, "field 'mBtnNext' and method 'next'");
-    target.mBtnNext = Utils.castView(view, AppResources.id.btn_next, "field 'mBtnNext'", LoadingButton.class);
+    target.mETVerificationCode = Utils.findRequiredViewAsType(source, R.id.et_verification_code, "field 'mETVerificationCode'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'next'");
+    target.mBtnNext = Utils.castView(view, R.id.btn_next, "field 'mBtnNext'", LoadingButton.class);
     nextButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,8 +51,8 @@ public class VerifyActivity_ViewBinding implements Unbinder {
         target.next();
       }
     });
-    view = Utils.findRequiredView(source, AppResources.id.tv_resend, "field 'mTVResend' and method 'resend'");
-    target.mTVResend = Utils.castView(view, AppResources.id.tv_resend, "field 'mTVResend'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_resend, "field 'mTVResend' and method 'resend'");
+    target.mTVResend = Utils.castView(view, R.id.tv_resend, "field 'mTVResend'", TextView.class);
     resendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

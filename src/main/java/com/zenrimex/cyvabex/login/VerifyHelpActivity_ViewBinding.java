@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.login;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import com.cyvabex.R;
 
@@ -25,31 +25,31 @@ public class VerifyHelpActivity_ViewBinding implements Unbinder {
 
     View view;
     // The string only names the bound method and is used when the view is missing from source.
-    view = c.a(source, R.id.btn_positive, "method 'onPositiveClick'");
+    view = Utils.findRequiredView(source, R.id.btn_positive, "method 'onPositiveClick'");
     positiveView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         android.view.View v
       ) {
         target.onPositiveClick();
       }
     });
-    view = c.a(source, R.id.btn_negative, "method 'onNegativeClick'");
+    view = Utils.findRequiredView(source, R.id.btn_negative, "method 'onNegativeClick'");
     negativeView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         android.view.View v
       ) {
         target.onNegativeClick();
       }
     });
-    view = c.a(source, R.id.btn_receive_by_voice, "method 'onReceiveByVoice'");
+    view = Utils.findRequiredView(source, R.id.btn_receive_by_voice, "method 'onReceiveByVoice'");
     receiveByVoiceView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         android.view.View v
       ) {
         target.onReceiveByVoice();

@@ -49,7 +49,7 @@ public class BottomNavigationBar extends LinearLayout {
             // Disabled tabs still get clicks, but at most one per 2000 ms; enabled tabs are
             // throttled to 10 ms.
             long duration = menu.isEnabled() ? 10 : 2000;
-            com.d.a.b.a_2.a(view)
+            com.jakewharton.rxbinding2.view.RxView.clicks(view)
                     .throttleFirst(duration, TimeUnit.MILLISECONDS)
                     .subscribe(o -> onTabClicked(index, o));
             addView(view);

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Text badge, 18 dp high and at least 18 dp wide, hidden until show() is called.
@@ -32,7 +32,7 @@ public class OverflowBadge extends TabBadge {
         TextView tv = new TextView(context);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
-        tv.setBackgroundResource(AppResources.IdRes.tab_overflow_background);
+        tv.setBackgroundResource(R.drawable.tab_overflow_background);
         tv.setMaxLines(1);
         tv.setTypeface(Typeface.DEFAULT_BOLD);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);

@@ -99,7 +99,7 @@ public class AccountManager {
             return;
         }
 
-        String phoneNumber = AppPrefs.getPhoneNumber(App.getInstance());
+        String phoneNumber = ProfileManager.getInstance(App.getInstance()).getPhoneNumber();
         if (TextUtils.isEmpty(phoneNumber)) {
             if (listener != null) {
                 listener.onNoPrimary();
@@ -401,10 +401,10 @@ public class AccountManager {
     }
 
     private static ThirdPartyServerFriend loadByUri(Context context, String uri) throws Exception {
-        try (io.realm.w realm = RealmHelper.getRealm(context)) {
-            ThirdPartyServerFriend tpsf = realm.b(ThirdPartyServerFriend.class)
-                    .a("uri", uri)
-                    .j();
+        try (io.realm.Realm realm = RealmHelper.getRealm(context)) {
+            ThirdPartyServerFriend tpsf = realm.where(ThirdPartyServerFriend.class)
+                    .equalTo("uri", uri)
+                    .findFirst();
             if (tpsf != null) {
                 return tpsf.copy();
             }
@@ -428,15 +428,15 @@ public class AccountManager {
     private static ThirdPartyServerFriend saveWithContacts(ThirdPartyServerFriend tpsf, Map<String, String> contacts) throws Exception {
         // The uid is null when the lookup result has no entry for this uri. It is passed on as is.
         final String uid = contacts.get(tpsf.getUri());
-        try (io.realm.w realm = RealmHelper.getRealm()) {
+        try (io.realm.Realm realm = RealmHelper.getRealm()) {
             tpsf.withServerFriend(BuddyRelationSync.findOrCreateRelation(realm, uid, tpsf.getUri(), false));
-            realm.c();
+            realm.beginTransaction();
             try {
-                tpsf = realm.b(tpsf).copy();
-                realm.d();
+                tpsf = realm.copyToRealmOrUpdate(tpsf).copy();
+                realm.commitTransaction();
             } catch (Throwable t) {
-                if (realm.b()) {
-                    realm.e();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }

@@ -32,7 +32,7 @@ import com.zenrimex.cyvabex.session.SessionMarker;
 import com.zenrimex.cyvabex.utils.CallUtils;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.Mtc;
 import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.cloud.lemon.MtcCallExt;
@@ -116,7 +116,7 @@ public class CallManager extends SessionMarker {
         boolean autoDecline = false;
         boolean blocked;
         ServerFriend friend;
-        try (io.realm.w r = RealmHelper.getRealm()) {
+        try (io.realm.Realm r = RealmHelper.getRealm()) {
             blocked = ContactHelper.isFriendContact(r, callItem.getUid(), callItem.getDisplayName(),
                     callItem.getPeerDisplayName(), null, null);
             if (!blocked && ContactHelper.isStrangerContact(r, callItem.getUid(), callItem.getDisplayName(),
@@ -432,7 +432,7 @@ public class CallManager extends SessionMarker {
                 callVideo, source);
 
         ServerFriend friend;
-        try (io.realm.w r = RealmHelper.getRealm()) {
+        try (io.realm.Realm r = RealmHelper.getRealm()) {
             friend = BuddyRelationSync.findFriend(r, callItem1.getUid(),
                     callItem1.getDisplayName(), false, callItem1.getPeerDisplayName(),
                     null, null);
@@ -576,13 +576,13 @@ public class CallManager extends SessionMarker {
                     break;
                 case 1001:
                     logInfo("EN_MTC_CALL_TERM_STATUS_BUSY, pcReason = " + pcReason);
-                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(AppResources.Strings.Busy) : pcReason;
+                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(R.string.Busy) : pcReason;
                     errorSound = 2;
                     break;
                 case 1002:
                     logInfo("EN_MTC_CALL_TERM_STATUS_DECLINE = " + pcReason);
                     CallTracker.reportCallDecline(App.getContext());
-                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(AppResources.Strings.Busy) : pcReason;
+                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(R.string.Busy) : pcReason;
                     errorSound = 2;
                     break;
                 case 1407:
@@ -594,11 +594,11 @@ public class CallManager extends SessionMarker {
                     // with a 5 s delay.
                     if (callState >= 2 && callState < 8) {
                         logInfo("EN_MTC_CALL_TERM_STATUS_TIMEOUT, timeout");
-                        errorText = App.getContext().getString(AppResources.Strings.No_answer);
+                        errorText = App.getContext().getString(R.string.No_answer);
                         errorSound = 2;
                     } else {
                         logInfo("EN_MTC_CALL_TERM_STATUS_TIMEOUT, unavailable");
-                        errorText = App.getContext().getString(AppResources.Strings.Temporarily_unavailable);
+                        errorText = App.getContext().getString(R.string.Temporarily_unavailable);
                         errorSound = 1;
                         delay = 5000;
                     }
@@ -606,38 +606,38 @@ public class CallManager extends SessionMarker {
                 case 1210:
                     if (callState >= 2 && callState < 8) {
                         logInfo("EN_MTC_CALL_TERM_STATUS_TIMEOUT, no net");
-                        errorText = App.getContext().getString(AppResources.Strings.No_internet_connection);
+                        errorText = App.getContext().getString(R.string.No_internet_connection);
                     } else {
                         logInfo("EN_MTC_CALL_TERM_STATUS_TIMEOUT, unavailable");
-                        errorText = App.getContext().getString(AppResources.Strings.Temporarily_unavailable);
+                        errorText = App.getContext().getString(R.string.Temporarily_unavailable);
                     }
                     errorSound = 1;
                     delay = 5000;
                     break;
                 case 1101:
                     logInfo("EN_MTC_CALL_TERM_STATUS_USER_OFFLINE");
-                    errorText = App.getContext().getString(AppResources.Strings.Offline);
+                    errorText = App.getContext().getString(R.string.Offline);
                     errorSound = 2;
                     break;
                 case 1102:
                     logInfo("EN_MTC_CALL_TERM_STATUS_NOT_FOUND");
-                    errorText = App.getContext().getString(AppResources.Strings.app_label_hasnot_been_installed,
+                    errorText = App.getContext().getString(R.string.app_label_hasnot_been_installed,
                             MtcDelegate.getAppName());
                     errorSound = 1;
                     break;
                 case 1103:
                     logInfo("EN_MTC_CALL_TERM_STATUS_NOT_FRIEND = " + pcReason);
-                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(AppResources.Strings.Busy) : pcReason;
+                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(R.string.Busy) : pcReason;
                     errorSound = 2;
                     break;
                 case 1104:
                     logInfo("EN_MTC_CALL_TERM_STATUS_IN_BLACK_LST = " + pcReason);
-                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(AppResources.Strings.Busy) : pcReason;
+                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(R.string.Busy) : pcReason;
                     errorSound = 2;
                     break;
                 case -8:
                     logInfo("CALL_FAIL_NET_UNAVAILABLE");
-                    errorText = App.getContext().getString(AppResources.Strings.Please_check_the_network_connection);
+                    errorText = App.getContext().getString(R.string.Please_check_the_network_connection);
                     errorSound = 2;
                     break;
                 case -5:
@@ -646,7 +646,7 @@ public class CallManager extends SessionMarker {
                     break;
                 case -3:
                     logInfo("CALL_FAIL_CALL_DISCONNECTED");
-                    errorText = App.getContext().getString(AppResources.Strings.Call_disconnected);
+                    errorText = App.getContext().getString(R.string.Call_disconnected);
                     errorSound = 1;
                     break;
                 case -10:
@@ -656,7 +656,7 @@ public class CallManager extends SessionMarker {
                     break;
                 default:
                     logInfo("Termed by other reason, statusCode = " + code);
-                    errorText = App.getContext().getString(AppResources.Strings.Temporarily_unavailable);
+                    errorText = App.getContext().getString(R.string.Temporarily_unavailable);
                     errorSound = 2;
                     break;
             }
@@ -795,7 +795,7 @@ public class CallManager extends SessionMarker {
             }
         }
 
-        CallFloatWindow floatWindow = new CallFloatWindow(context, item, context.getResources().getBoolean(AppResources.Bool.isDark));
+        CallFloatWindow floatWindow = new CallFloatWindow(context, item, context.getResources().getBoolean(R.bool.isDark));
         floatWindow.show();
         floatWindows.add(floatWindow);
     }

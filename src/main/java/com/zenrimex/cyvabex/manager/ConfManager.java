@@ -1337,7 +1337,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             protected void onPostExecute(ConfInfo info) {
                 if (ConfInfo.isMissedState(info.getInfoState())) {
                     try (Realm r = RealmHelper.getRealm()) {
-                        r.a();
+                        r.refresh();
                         CallLog lastUnreadLog = (CallLog) r.where(CallLog.class)
                                 .equalTo("uid", info.getUid())
                                 .equalTo("type", 15)

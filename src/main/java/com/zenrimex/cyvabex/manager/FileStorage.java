@@ -242,7 +242,7 @@ public class FileStorage {
                             .load(new File(pair.getSecond()))
                             .override(App.toolbarHeightPx, App.toolbarHeightPx)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(com.bumptech.glide.load.b.j.b));
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE));
                     // A null decode is reported as an out-of-memory failure.
                     if (bitmap == null) {
                         throw Exceptions.propagate(new CodedException(new OutOfMemoryError()));

@@ -55,7 +55,7 @@ import com.zenrimex.cyvabex.utils.StringUtils;
 import com.zenrimex.cyvabex.utils.SystemUtils;
 import com.zenrimex.cyvabex.utils.TimeUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.Mtc;
 import com.cyvabex.cloud.lemon.MtcBuddy;
 import com.cyvabex.cloud.lemon.MtcIm;
@@ -806,12 +806,12 @@ public class MtcUserManager {
         return Observable.just(log)
                 .map((c) -> compressPhotoStep(c))
                 .compose(RxDisposables.executorToMain())
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap((c) -> persistPhotoMsg(c))
                 .map((c) -> markPhotoCompressed(c))
                 .compose(RxDisposables.connectedToMain())
                 .flatMap((c) -> uploadCompressedPhoto(c))
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap((c) -> persistPhotoSent(c));
     }
 
@@ -1479,23 +1479,23 @@ public class MtcUserManager {
         switch (failureType) {
             case 1:
                 BasicConfirmActivity.startNewTaskWithSummary(App.getInstance(),
-                        App.getInstance().getString(AppResources.AppStrings.Friend_request_expired_please_add_as_friends, msgBody),
+                        App.getInstance().getString(R.string.Friend_request_expired_please_add_as_friends, msgBody),
                         null,
-                        App.getInstance().getString(AppResources.AppStrings.OK),
+                        App.getInstance().getString(R.string.OK),
                         false);
                 break;
             case 2:
                 BasicConfirmActivity.startNewTaskWithSummary(App.getInstance(),
-                        App.getInstance().getString(AppResources.AppStrings.Failed_to_accept_friend_request),
-                        App.getInstance().getString(AppResources.AppStrings.User_not_found),
-                        App.getInstance().getString(AppResources.AppStrings.OK),
+                        App.getInstance().getString(R.string.Failed_to_accept_friend_request),
+                        App.getInstance().getString(R.string.User_not_found),
+                        App.getInstance().getString(R.string.OK),
                         false);
                 break;
             default:
                 BasicConfirmActivity.startNewTaskWithSummary(App.getInstance(),
-                        App.getInstance().getString(AppResources.AppStrings.Failed_to_accept_friend_request),
-                        App.getInstance().getString(AppResources.AppStrings.Please_check_the_network_and_try_again),
-                        App.getInstance().getString(AppResources.AppStrings.OK),
+                        App.getInstance().getString(R.string.Failed_to_accept_friend_request),
+                        App.getInstance().getString(R.string.Please_check_the_network_and_try_again),
+                        App.getInstance().getString(R.string.OK),
                         false);
                 break;
         }
@@ -1603,7 +1603,7 @@ public class MtcUserManager {
         if (errorCode == -100) {
             ImTracker.reportMessageSendFailed(null, callLog, "failFileUploadError");
             // Diagnostics run only when logged in with a network available.
-            if (MtcDelegate.isLoggedIn() && NetworkUtils.isNetworkAvailable(App.getInstance())) {
+            if (MtcDelegate.isLoggedIn() && NetworkUtils.isNetworkConnected(App.getInstance())) {
                 NetworkDiagnostics.checkNetwork();
             }
         } else if (errorCode == -121) {
@@ -2232,7 +2232,7 @@ public class MtcUserManager {
 
     @SuppressWarnings("unchecked")
     private static void reportRecommendFrom(Pair p) throws Exception {
-        EventTracker.logEvent(App.getInstance(), "contactRecommend", new String[]{"from", (String) p.getSecond()});
+        EventTracker.trackEventPairs(App.getInstance(), "contactRecommend", new String[]{"from", (String) p.getSecond()});
     }
 
     @SuppressWarnings("unchecked")
@@ -2272,7 +2272,7 @@ public class MtcUserManager {
         int inviteCount = list.size();
 
         // The event is logged even when all three lists are empty.
-        EventTracker.logEvent(App.getInstance(), "contactRecommendResult", new String[]{"result",
+        EventTracker.trackEventPairs(App.getInstance(), "contactRecommendResult", new String[]{"result",
                 "ok", "from", (String) ((Pair) p.getFirst()).getSecond(),
                 "recomendCount", String.valueOf(recommendCount),
                 "inviteCount", String.valueOf(inviteCount),
@@ -2388,13 +2388,13 @@ public class MtcUserManager {
         int err = ((CodedException) t).getCode();
         switch (err) {
             case -130:
-                EventTracker.logEvent(App.getInstance(), "contactRecommendResult", new String[]{"result", "fail", "from", source, "error", "reasonNot1"});
+                EventTracker.trackEventPairs(App.getInstance(), "contactRecommendResult", new String[]{"result", "fail", "from", source, "error", "reasonNot1"});
                 break;
             case -103:
-                EventTracker.logEvent(App.getInstance(), "contactRecommendResult", new String[]{"result", "fail", "from", source, "error", "failNotification"});
+                EventTracker.trackEventPairs(App.getInstance(), "contactRecommendResult", new String[]{"result", "fail", "from", source, "error", "failNotification"});
                 break;
             default:
-                EventTracker.logEvent(App.getInstance(), "contactRecommendResult", new String[]{"result", "fail", "from", source, "error", "invokeFail"});
+                EventTracker.trackEventPairs(App.getInstance(), "contactRecommendResult", new String[]{"result", "fail", "from", source, "error", "invokeFail"});
                 break;
         }
     }

@@ -29,20 +29,20 @@ public class PlayServicesChecker {
         if (resultCode == 0 || resultCode == 1) {
             return false;
         }
-        com.google.android.gms.common.c googleAvailability = com.google.android.gms.common.c.a();
-        if (!googleAvailability.a(resultCode)) {
+        com.google.android.gms.common.GoogleApiAvailability googleAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        if (!googleAvailability.isUserResolvableError(resultCode)) {
             return false;
         }
         //noinspection RedundantIfStatement
-        if (!googleAvailability.a(activity, resultCode, requestCode)) {
+        if (!googleAvailability.showErrorDialogFragment(activity, resultCode, requestCode)) {
             return false;
         }
         return true;
     }
 
     private static int queryResultCode(Context context) {
-        com.google.android.gms.common.c googleAvailability = com.google.android.gms.common.c.a();
-        return googleAvailability.a(context);
+        com.google.android.gms.common.GoogleApiAvailability googleAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        return googleAvailability.isGooglePlayServicesAvailable(context);
     }
 
 

@@ -2,16 +2,16 @@ package com.zenrimex.cyvabex.mediafolder;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.a.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.loader.ImageLoader;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 public class MediaFolderAdapter extends BaseQuickAdapter {
 
     public MediaFolderAdapter() {
-        super(AppRes.LayoutIds.itemMediaFolder);
+        super(R.layout.itemMediaFolder);
     }
 
     @Override
@@ -24,18 +24,18 @@ public class MediaFolderAdapter extends BaseQuickAdapter {
      * looks like one still loading.
      */
     protected void bindItem(BaseViewHolder holder, MediaFolderItem item) {
-        ImageView ivCover = holder.getView(AppRes.ViewIds.ivFolderCover);
+        ImageView ivCover = holder.getView(R.id.ivFolderCover);
         ImageLoader
                 .with(mContext)
                 .load(item.getCoverPath())
                 .centerCrop()
-                .placeholder(AppRes.DrawableIds.mediaFolderPlaceholder)
-                .error(AppRes.DrawableIds.mediaFolderPlaceholder)
-                .diskCacheStrategy(j.b)
+                .placeholder(R.drawable.mediaFolderPlaceholder)
+                .error(R.drawable.mediaFolderPlaceholder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(ivCover);
         // The count is shown as raw digits, with no plural or grouping.
         holder
-                .setText(AppRes.ViewIds.tvFolderName, item.getName())
-                .setText(AppRes.ViewIds.tvFolderCount, String.valueOf(item.getCount()));
+                .setText(R.id.tvFolderName, item.getName())
+                .setText(R.id.tvFolderCount, String.valueOf(item.getCount()));
     }
 }

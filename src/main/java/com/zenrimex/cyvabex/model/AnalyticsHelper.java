@@ -21,8 +21,8 @@ public class AnalyticsHelper {
         if (initialized) return;
         umengEnabled = !TextUtils.isEmpty(UiUtils.getMetaData(context, "UMENG_APPKEY"));
         if (umengEnabled) {
-            com.umeng.a.b.b(false);
-            com.umeng.a.b.a(false);
+            com.umeng.analytics.MobclickAgent.setDebugMode(false);
+            com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
             logDebug("channel:" + UiUtils.getMetaData(context, "UMENG_CHANNEL"));
         }
         initialized = true;
@@ -30,38 +30,38 @@ public class AnalyticsHelper {
 
     public static void onResume(Context context) {
         if (!umengEnabled) return;
-        com.umeng.a.b.b(context);
+        com.umeng.analytics.MobclickAgent.onResume(context);
     }
 
     public static void onPause(Context context) {
         if (!umengEnabled) return;
-        com.umeng.a.b.a(context);
+        com.umeng.analytics.MobclickAgent.onPause(context);
     }
 
     /**
      * o must be non-null. Its runtime class name is used as the page name.
      */
     public static void onPageStart(Object o) {
-        com.umeng.a.b.a(o.getClass().getName());
+        com.umeng.analytics.MobclickAgent.onPageStart(o.getClass().getName());
     }
 
     public static void onPageEnd(Object o) {
-        com.umeng.a.b.b(o.getClass().getName());
+        com.umeng.analytics.MobclickAgent.onPageEnd(o.getClass().getName());
     }
 
     public static void onEvent(Context context, String eventId, String label) {
         if (!umengEnabled) return;
         // A null or empty label sends the event without a label.
         if (!TextUtils.isEmpty(label)) {
-            com.umeng.a.b.a(context, eventId, label);
+            com.umeng.analytics.MobclickAgent.onEvent(context, eventId, label);
         } else {
-            com.umeng.a.b.a(context, eventId);
+            com.umeng.analytics.MobclickAgent.onEvent(context, eventId);
         }
     }
 
     public static void onEventMap(Context context, String eventId, HashMap<String, String> map) {
         if (!umengEnabled) return;
-        com.umeng.a.b.a(context, eventId, map);
+        com.umeng.analytics.MobclickAgent.onEvent(context, eventId, map);
     }
 
     private static void logDebug(String log) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.zenrimex.cyvabex.contact.PhoneNumbers;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.LanguageUtil;
 
 import java.text.Collator;
@@ -35,7 +35,7 @@ public class CountryManager {
         // match gives "".
         if (TextUtils.isEmpty(strNumber)) return "";
         if (countryCodes == null) {
-            countryCodes = context.getResources().getStringArray(AppResources.array.country_code);
+            countryCodes = context.getResources().getStringArray(R.array.country_code);
         }
         String temp = strNumber;
         if (temp.startsWith("+")) {
@@ -73,7 +73,7 @@ public class CountryManager {
         // Returns the dial code without "+" for the first ISO code that matches, ignoring case, or
         // "" when none matches. isoCode must not be null.
         if (countryCodes == null) {
-            countryCodes = context.getResources().getStringArray(AppResources.array.country_code);
+            countryCodes = context.getResources().getStringArray(R.array.country_code);
         }
         for (int i = 0; i < countryCodes.length; i = i + 2) {
             if (isoCode.compareToIgnoreCase(countryCodes[i]) == 0) {
@@ -132,7 +132,7 @@ public class CountryManager {
             return countries;
         }
         if (countryCodes == null) {
-            countryCodes = context.getResources().getStringArray(AppResources.array.country_code);
+            countryCodes = context.getResources().getStringArray(R.array.country_code);
         }
         Locale savedLocale = LanguageUtil.getSavedLocale(context);
         String language = savedLocale.getLanguage();

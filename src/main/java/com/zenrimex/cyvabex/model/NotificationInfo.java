@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.conf.ConfStrings;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conf.text.PhoneNumberFormatter;
 import com.zenrimex.cyvabex.utils.CallUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class NotificationInfo {
     private int type; // 0: invalid  1: call  2: conf
@@ -53,7 +53,7 @@ public class NotificationInfo {
     public String getTitle(Context context) {
         if (type == 1) {
             if (callItem.isStranger() && callItem.getCallState() == 6) {
-                return "[" + context.getString(AppResources.string.stranger) + "] " + callItem.getDisplayName();
+                return "[" + context.getString(R.string.stranger) + "] " + callItem.getDisplayName();
             } else {
                 return callItem.getDisplayName();
             }

@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.plus.VipManager;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 
-import io.realm.w;
+import io.realm.Realm;
 
 /**
  * Person snapshot for display and for passing between components as a Parcelable. Expiry dates
@@ -54,12 +54,12 @@ public class Person implements Parcelable {
     public Person() {
     }
 
-    public static Person fromRealm(w realm, String uid) {
+    public static Person fromRealm(Realm realm, String uid) {
         // No name or avatars are given, so the friend's name is used when a friend is found.
         return fromRealmWithDetails(realm, uid, null, null, null);
     }
 
-    public static Person fromRealmWithDetails(w realm, String uid, String displayName,
+    public static Person fromRealmWithDetails(Realm realm, String uid, String displayName,
                                            String avatarSmall, String avatarLarge) {
         // An explicit non-empty displayName is kept over the friend's. When no friend comes back,
         // only uid and displayName are set and the dates stay 0.

@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.manager.GlobalManager;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.utils.ChannelUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
 
@@ -107,7 +107,7 @@ public class RateHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.showToast3(context, AppResources.AppStrings.Please_install_app_market_first);
+            ToastUtils.showToast3(context, R.string.Please_install_app_market_first);
         } finally {
             // In finally, so the rate-us report is sent even when the store could not be opened.
             MeMenuTracker.reportRateUs(context, from);
@@ -136,7 +136,7 @@ public class RateHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.showToast3(context, AppResources.AppStrings.Please_install_app_market_first);
+            ToastUtils.showToast3(context, R.string.Please_install_app_market_first);
         }
     }
 
@@ -192,18 +192,18 @@ public class RateHelper {
             uri = Uri.parse("market://details?id=" + context.getPackageName());
         }
         intent.setData(uri);
-        return UiUtils.isIntentAvailable(context, intent);
+        return UiUtils.canResolveIntent(context, intent);
     }
 
     private static void showRateDialog(final Activity activity, final String from) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(activity.getString(AppResources.AppStrings.Enjoying_app_label, MtcDelegate.getAppName()));
+        builder.setTitle(activity.getString(R.string.Enjoying_app_label, MtcDelegate.getAppName()));
 
         // The order of these items must match the indices 0, 1 and 2 handled in onRateDialogClick.
         CharSequence[] items = new CharSequence[3];
-        items[0] = activity.getString(AppResources.AppStrings.Love_it_rate_a_five);
-        items[1] = activity.getString(AppResources.AppStrings.Negative_comments);
-        items[2] = activity.getString(AppResources.AppStrings.Rating_later);
+        items[0] = activity.getString(R.string.Love_it_rate_a_five);
+        items[1] = activity.getString(R.string.Negative_comments);
+        items[2] = activity.getString(R.string.Rating_later);
         builder.setItems(items, (dialog, which) -> onRateDialogClick(activity, from, dialog, which));
 
         Dialog rateDialog = builder.create();

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.zenrimex.cyvabex.config.ConfigManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.NotificationChannels;
 import com.cyvabex.ui.UiUtils;
@@ -134,12 +134,12 @@ public class VersionChecker {
 
     public static void showForceUpdateNotification(Context context) {
         NotificationCompat.Builder builder = NotificationChannels.buildNotification(context, 0);
-        builder.d(true);
-        builder.setSmallIcon(AppResources.IdRes.ic_notify_icon);
-        String contentTitle = context.getString(AppResources.AppStrings.Forced_update_title,
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_notify_icon);
+        String contentTitle = context.getString(R.string.Forced_update_title,
                 MtcDelegate.getAppName());
         builder.setContentTitle(contentTitle);
-        String contentText = context.getString(AppResources.AppStrings.Forced_update_content,
+        String contentText = context.getString(R.string.Forced_update_content,
                 MtcDelegate.getAppName());
         builder.setContentText(contentText);
 

@@ -9,9 +9,9 @@ import android.graphics.Color;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import androidx.core.app.h;
-import androidx.core.app.k;
-import androidx.core.app.m;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.zenrimex.cyvabex.calllog.CallLog;
@@ -35,8 +35,8 @@ import com.cyvabex.ui.NotificationChannels;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
 
-import io.a.l;
-import io.realm.w;
+import io.reactivex.Observable;
+import io.realm.Realm;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -85,11 +85,11 @@ public abstract class BaseNotificationHandler {
      * Returns "name: preview". The name prefix is left off for type 108 and for sub types 15 and
      * 16.
      */
-    static String buildMessageText(Context context, w realm, CallLog callLog) {
+    static String buildMessageText(Context context, Realm realm, CallLog callLog) {
         final StringBuilder text = new StringBuilder();
         // Prefers the ServerMember stored under the id joined from the log uid and sender uid, and
         // falls back to the sender name on the log when no such row exists.
-        ServerMember member = (ServerMember) realm.b(ServerMember.class).a("id", ServerMember.joinId(callLog.getUid(), callLog.getSenderUid())).j();
+        ServerMember member = (ServerMember) realm.where(ServerMember.class).equalTo("id", ServerMember.joinId(callLog.getUid(), callLog.getSenderUid())).findFirst();
         String displayName = member != null ? member.getName() : callLog.getSenderName();
         if (callLog.getType() != 108
                 && callLog.getSubType() != 16
@@ -109,12 +109,12 @@ public abstract class BaseNotificationHandler {
         if (!isGroupingEnabled()) {
             return;
         }
-        final h.c receivedBuilder = createBuilder(context,
+        final NotificationCompat.Builder receivedBuilder = createBuilder(context,
                 1, null,
                 null, System.currentTimeMillis())
-                .f(true);
-        k manager = k.a(context);
-        manager.a("GroupSummary", 190730, receivedBuilder.b());
+                .setGroupSummary(true);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        manager.notify("GroupSummary", 190730, receivedBuilder.build());
     }
 
     /**
@@ -125,8 +125,8 @@ public abstract class BaseNotificationHandler {
         if (countActiveNotifications(context, tag, notificationId) > 0) {
             return;
         }
-        k manager = k.a(context);
-        manager.a("GroupSummary", 190730);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        manager.cancel("GroupSummary", 190730);
     }
 
     /**
@@ -134,9 +134,9 @@ public abstract class BaseNotificationHandler {
      * system uids, a generated avatar for groups, and otherwise the friend's remote avatar. Every
      * fallback uses the same generated-avatar call and sizes.
      */
-    public static l<Bitmap> loadAvatar(
+    public static Observable<Bitmap> loadAvatar(
             final Context context, final CallLog callLog) {
-        return l.zip(l.just(context), l.just(callLog),
+        return Observable.zip(Observable.just(context), Observable.just(callLog),
                 (ctx, cl) -> {
                     if (TextUtils.isEmpty(cl.getUid())) {
                         return ImageLoader2.getResizedBitmap(
@@ -151,7 +151,7 @@ public abstract class BaseNotificationHandler {
                     } else if (UserIdUtils.isGroupId(cl.getUid())) {
                         return AvatarView.createAvatarBitmap(ctx, cl.getName(), DensityUtils.dpToPx(ctx, 18.0F), Color.WHITE, DensityUtils.dpToPx(ctx, 52.0F));
                     } else {
-                        try (w realm = RealmHelper.getRealm(ctx)) {
+                        try (Realm realm = RealmHelper.getRealm(ctx)) {
                             Bitmap bitmap = null;
                             final ServerFriend friend = BuddyRelationSync.findOrCreateFriend(
                                     realm, cl.getUid(), null, false, cl.getName(), null, null);
@@ -186,10 +186,10 @@ public abstract class BaseNotificationHandler {
      * Builds the sender for the message style, keyed by uid or by name when the uid is empty, and
      * attaches the loadAvatar bitmap as its icon.
      */
-    public static l<androidx.core.app.l> buildSender(Context context, CallLog callLog) {
-        return loadAvatar(context, callLog).zipWith(l.zip(l.just(context), l.just(callLog), (ctx, cl) -> {
-            androidx.core.app.l.a_2 builder = new androidx.core.app.l.a_2()
-                    .a(TextUtils.isEmpty(cl.getUid()) ? cl.getName() : cl.getUid());
+    public static Observable<androidx.core.app.Person> buildSender(Context context, CallLog callLog) {
+        return loadAvatar(context, callLog).zipWith(Observable.zip(Observable.just(context), Observable.just(callLog), (ctx, cl) -> {
+            androidx.core.app.Person.Builder builder = new androidx.core.app.Person.Builder()
+                    .setKey(TextUtils.isEmpty(cl.getUid()) ? cl.getName() : cl.getUid());
             String name;
             if (UserIdUtils.isSystemUid(cl.getUid())) {
                 name = ctx.getString(R.string.im_system_display_name);
@@ -198,7 +198,7 @@ public abstract class BaseNotificationHandler {
             } else if (TextUtils.isEmpty(cl.getUid())) {
                 name = cl.getName();
             } else {
-                try (w realm = RealmHelper.getRealm(ctx)) {
+                try (Realm realm = RealmHelper.getRealm(ctx)) {
                     boolean isStranger = ContactHelper.isStrangerContact(realm,
                             cl.getUid(), null, cl.getName(), null, null);
                     if (isStranger) {
@@ -217,10 +217,10 @@ public abstract class BaseNotificationHandler {
                 name = "Unknown";
                 Logger.error("BaseNotificationHandler", "empty name from " + cl.toString());
             }
-            return builder.a((CharSequence) name);
-        }), (bitmap, builder) -> builder.a(
-                IconCompat.a(bitmap))
-                .a());
+            return builder.setName((CharSequence) name);
+        }), (bitmap, builder) -> builder.setIcon(
+                IconCompat.createWithBitmap(bitmap))
+                .build());
     }
 
     static void addMessageTag(String tag) {
@@ -261,21 +261,21 @@ public abstract class BaseNotificationHandler {
      * countActiveNotifications relies on that group to tell app entries from others. The white
      * icon is used from API 21; only API 21 to 23 also passes UiUtils.getNotifyColor().
      */
-    public static h.c createBuilder(Context context, int channel, String title, String text, long dateTime) {
-        h.c builder = NotificationChannels.buildNotification(context, channel)
-                .a((CharSequence) title)
-                .b((CharSequence) text)
-                .d(ThemeDrawables.getAccentColor(context))
-                .a(dateTime)
-                .d(true)
-                .b(AndroidVersion.isApi21OrLater() ? "KEY_NOTIFICATION_GROUP" : null);
+    public static NotificationCompat.Builder createBuilder(Context context, int channel, String title, String text, long dateTime) {
+        NotificationCompat.Builder builder = NotificationChannels.buildNotification(context, channel)
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) text)
+                .setColor(ThemeDrawables.getAccentColor(context))
+                .setWhen(dateTime)
+                .setAutoCancel(true)
+                .setGroup(AndroidVersion.isApi21OrLater() ? "KEY_NOTIFICATION_GROUP" : null);
         if (AndroidVersion.isApi24OrLater()) {
-            builder.a(R.drawable.ic_notify_icon_white);
+            builder.setSmallIcon(R.drawable.ic_notify_icon_white);
         } else if (AndroidVersion.isApi21OrLater()) {
-            builder.a(UiUtils.getNotifyColor());
-            builder.a(R.drawable.ic_notify_icon_white);
+            builder.setColor(UiUtils.getNotifyColor());
+            builder.setSmallIcon(R.drawable.ic_notify_icon_white);
         } else {
-            builder.a(R.drawable.ic_notify_icon);
+            builder.setSmallIcon(R.drawable.ic_notify_icon);
         }
         return builder;
     }
@@ -284,36 +284,36 @@ public abstract class BaseNotificationHandler {
      * Each action below wraps a broadcast to NotificationBroadcastReceiver with its own action
      * string and a fresh request code, so the intents for one log never replace each other.
      */
-    static h.a_2 createVideoCallAction(Context context, CallLog callLog) {
+    static NotificationCompat.Action createVideoCallAction(Context context, CallLog callLog) {
         final Intent videoCall = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_CALL_VIDEO");
         final PendingIntent videoCallIntent = PendingIntent
                 .getBroadcast(context, nextRequestCode(), videoCall, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String actionTitle = context.getResources().getString(R.string.Video_call);
-        return new h.a_2.a_3(0, actionTitle, videoCallIntent).a();
+        return new NotificationCompat.Action.Builder(0, actionTitle, videoCallIntent).build();
     }
 
-    static h.a_2 createVoiceCallAction(Context context, CallLog callLog) {
+    static NotificationCompat.Action createVoiceCallAction(Context context, CallLog callLog) {
         final Intent call = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_CALL_AUDIO");
         final PendingIntent callIntent = PendingIntent
                 .getBroadcast(context, nextRequestCode(), call, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String actionTitle = context.getResources().getString(R.string.Voice_call);
-        return new h.a_2.a_3(0, actionTitle, callIntent)
-                .a();
+        return new NotificationCompat.Action.Builder(0, actionTitle, callIntent)
+                .build();
     }
 
-    static h.a_2 createMarkAsReadAction(Context context, CallLog callLog) {
+    static NotificationCompat.Action createMarkAsReadAction(Context context, CallLog callLog) {
         final Intent markRead = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_MARK_AS_READ");
         final PendingIntent readIntent = PendingIntent
                 .getBroadcast(context, nextRequestCode(), markRead, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String actionTitle = context.getResources().getString(R.string.Mark_as_read);
-        return new h.a_2.a_3(0, actionTitle, readIntent)
-                .a();
+        return new NotificationCompat.Action.Builder(0, actionTitle, readIntent)
+                .build();
     }
 
-    static h.a_2 createReplyAction(Context context, CallLog callLog) {
+    static NotificationCompat.Action createReplyAction(Context context, CallLog callLog) {
         final Intent reply = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_REPLY");
         final PendingIntent replyPendingIntent = PendingIntent
                 .getBroadcast(context, nextRequestCode(), reply, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -322,18 +322,18 @@ public abstract class BaseNotificationHandler {
         // action just fires the broadcast.
         if (isReplyAvailable()) {
             // Setup the remote input.
-            m remoteInput = new m.a_2("key_reply_result")
-                    .a(context.getResources().getString(R.string.Message))
-                    .a();
+            RemoteInput remoteInput = new RemoteInput.Builder("key_reply_result")
+                    .setLabel(context.getResources().getString(R.string.Message))
+                    .build();
 
             final String actionTitle = context.getResources().getString(R.string.Reply);
-            return new h.a_2.a_3(0, actionTitle, replyPendingIntent)
-                    .a(remoteInput)
-                    .a();
+            return new NotificationCompat.Action.Builder(0, actionTitle, replyPendingIntent)
+                    .addRemoteInput(remoteInput)
+                    .build();
         } else {
             final String actionTitle = context.getResources().getString(R.string.Message);
-            return new h.a_2.a_3(0, actionTitle, replyPendingIntent)
-                    .a();
+            return new NotificationCompat.Action.Builder(0, actionTitle, replyPendingIntent)
+                    .build();
         }
     }
 
@@ -350,22 +350,22 @@ public abstract class BaseNotificationHandler {
                 nextRequestCode(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    static h.a_2 createAnswerAction(Context context, CallLog callLog) {
+    static NotificationCompat.Action createAnswerAction(Context context, CallLog callLog) {
         final Intent answer = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_ANSWER_CALL");
         final PendingIntent answerIntent = PendingIntent
                 .getBroadcast(context, nextRequestCode(), answer, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String actionTitle = context.getString(R.string.Answer);
-        return new h.a_2.a_3(0, actionTitle, answerIntent).a();
+        return new NotificationCompat.Action.Builder(0, actionTitle, answerIntent).build();
     }
 
-    static h.a_2 createRejectAction(Context context, CallLog callLog) {
+    static NotificationCompat.Action createRejectAction(Context context, CallLog callLog) {
         final Intent reject = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_REJECT_CALL");
         final PendingIntent rejectIntent = PendingIntent
                 .getBroadcast(context, nextRequestCode(), reject, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String actionTitle = context.getString(R.string.Decline);
-        return new h.a_2.a_3(0, actionTitle, rejectIntent).a();
+        return new NotificationCompat.Action.Builder(0, actionTitle, rejectIntent).build();
     }
 
     /**
@@ -469,7 +469,7 @@ public abstract class BaseNotificationHandler {
         callTagList.clear();
         failedTagList.clear();
         try {
-            k.a(context).a();
+            NotificationManagerCompat.from(context).cancelAll();
         } catch (SecurityException e) {
             Logger.reportNonFatal("Cancel all notification fail, " +
                     UiUtils.getDeviceInfo(context));

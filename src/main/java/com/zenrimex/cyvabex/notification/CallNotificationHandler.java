@@ -3,8 +3,8 @@ package com.zenrimex.cyvabex.notification;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.core.app.h;
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.calllog.CallConversation;
@@ -16,35 +16,35 @@ import com.zenrimex.cyvabex.realm.RealmHelper;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.cyvabex.R;
 
-import io.a.l;
-import io.realm.w;
+import io.reactivex.Observable;
+import io.realm.Realm;
 
 class CallNotificationHandler extends BaseNotificationHandler {
 
     /**
      * Posts the missed-call notification with the log uid as tag and id 190732, then records the
-     * tag. If no conversation links to the log, or manager.b() is false, the pipeline fails, only
+     * tag. If no conversation links to the log, or manager.areNotificationsEnabled() is false, the pipeline fails, only
      * the error is logged, and nothing is posted.
      */
     @SuppressLint("CheckResult")
     static void showMissedCall(final CallLog callLog, boolean onlyAlertOnce) {
-        l.zip(l.just(new NotificationTarget(callLog, onlyAlertOnce)).observeOn(io.a.i.a_2.b()),
-                buildSender(App.getInstance(), callLog).observeOn(io.a.i.a_2.b()), (target, person) -> {
+        Observable.zip(Observable.just(new NotificationTarget(callLog, onlyAlertOnce)).observeOn(io.reactivex.schedulers.Schedulers.io()),
+                buildSender(App.getInstance(), callLog).observeOn(io.reactivex.schedulers.Schedulers.io()), (target, person) -> {
                     final Context context = App.getInstance();
                     final CallLog log = target.callLog;
                     final boolean alertOnce = target.onlyAlertOnce;
-                    try (w realm = RealmHelper.getRealm()) {
-                        realm.a();
+                    try (Realm realm = RealmHelper.getRealm()) {
+                        realm.refresh();
                         final CallConversation conversation = CallConversationHelper.findByLog(realm, log);
 
                         if (conversation == null) {
-                            throw io.a.c.b.a(new CodedException("can not link CallConversation for " + log.toString()));
+                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("can not link CallConversation for " + log.toString()));
                         }
 
-                        final k manager = k.a(context);
+                        final NotificationManagerCompat manager = NotificationManagerCompat.from(context);
 
-                        if (!manager.b()) {
-                            throw io.a.c.b.a(new CodedException("notifications are disabled by user"));
+                        if (!manager.areNotificationsEnabled()) {
+                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("notifications are disabled by user"));
                         }
 
                         postGroupSummary(context);
@@ -58,32 +58,32 @@ class CallNotificationHandler extends BaseNotificationHandler {
                         } else {
                             text = context.getResources().getString(R.string.Missed_video_call);
                         }
-                        h.d.a_2 message;
-                        final h.d messageStyle = new h.d(person);
-                        message = new h.d.a_2(text, log.getTime(), person);
-                        messageStyle.a(message);
+                        NotificationCompat.MessagingStyle.Message message;
+                        final NotificationCompat.MessagingStyle messageStyle = new NotificationCompat.MessagingStyle(person);
+                        message = new NotificationCompat.MessagingStyle.Message(text, log.getTime(), person);
+                        messageStyle.addMessage(message);
                         // The unread count is passed only when above 1, and null otherwise.
-                        final h.c builder = createBuilder(context, 0, title, text, log.getTime())
-                                .a("call")
-                                .a(messageStyle)
-                                .c(conversation.getUnreadCount() > 1 ? (CharSequence) Integer.toString(conversation.getUnreadCount())
+                        final NotificationCompat.Builder builder = createBuilder(context, 0, title, text, log.getTime())
+                                .setCategory("call")
+                                .setStyle(messageStyle)
+                                .setContentInfo(conversation.getUnreadCount() > 1 ? (CharSequence) Integer.toString(conversation.getUnreadCount())
                                         : (CharSequence) null)
-                                .a(createOpenIntent(context, log))
-                                .b(createDeleteIntent(context, log))
-                                .a(createVoiceCallAction(context, log))
-                                .a(createVideoCallAction(context, log))
-                                .a(createReplyAction(context, log))
-                                .c(alertOnce);
+                                .setContentIntent(createOpenIntent(context, log))
+                                .setDeleteIntent(createDeleteIntent(context, log))
+                                .addAction(createVoiceCallAction(context, log))
+                                .addAction(createVideoCallAction(context, log))
+                                .addAction(createReplyAction(context, log))
+                                .setOnlyAlertOnce(alertOnce);
                         return builder;
                     }
                 }).zipWith(loadAvatar(App.getInstance(), callLog),
-                (builder, bitmap) -> builder.a(bitmap)).observeOn(io.a.a.b.a_2.a())
-                .zipWith(l.just(callLog), (builder, log) -> {
-                    final k manager = k.a(
+                (builder, bitmap) -> builder.setLargeIcon(bitmap)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .zipWith(Observable.just(callLog), (builder, log) -> {
+                    final NotificationManagerCompat manager = NotificationManagerCompat.from(
                             App.getInstance());
                     // The same uid tag and id replace an earlier missed call from that uid;
                     // cancelCallNotification uses the same pair.
-                    manager.a(log.getUid(), 190732, builder.b());
+                    manager.notify(log.getUid(), 190732, builder.build());
                     return log;
                 })
                 .doOnNext(log -> addCallTag(log.getUid()))
@@ -102,8 +102,8 @@ class CallNotificationHandler extends BaseNotificationHandler {
      * remaining.
      */
     static void cancelCallNotification(Context context, String tag) {
-        k manager = k.a(context);
-        manager.a(tag, 190732);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        manager.cancel(tag, 190732);
         removeCallTag(tag);
         cancelGroupSummary(context, tag, 190732);
     }

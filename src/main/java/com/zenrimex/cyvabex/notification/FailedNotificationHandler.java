@@ -3,8 +3,8 @@ package com.zenrimex.cyvabex.notification;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.core.app.h;
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.calllog.CallLog;
@@ -15,8 +15,8 @@ import com.zenrimex.cyvabex.utils.RomChecker;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.cyvabex.R;
 
-import io.a.l;
-import io.realm.w;
+import io.reactivex.Observable;
+import io.realm.Realm;
 
 class FailedNotificationHandler extends BaseNotificationHandler {
 
@@ -26,51 +26,51 @@ class FailedNotificationHandler extends BaseNotificationHandler {
      */
     @SuppressLint("CheckResult")
     static void showFailedNotification(final CallLog callLog) {
-        l.zip(l.just(new NotificationTarget(callLog, false)).observeOn(io.a.i.a_2.b()),
-                buildSender(App.getInstance(), callLog).observeOn(io.a.i.a_2.b()),
+        Observable.zip(Observable.just(new NotificationTarget(callLog, false)).observeOn(io.reactivex.schedulers.Schedulers.io()),
+                buildSender(App.getInstance(), callLog).observeOn(io.reactivex.schedulers.Schedulers.io()),
                 (target, person) -> {
                     final Context context = App.getInstance();
                     final CallLog log = target.callLog;
                     final boolean alertOnce = target.onlyAlertOnce;
                     String title;
                     String text;
-                    try (w realm = RealmHelper.getRealm()) {
-                        realm.a();
-                        if (!k.a(context).b()) {
-                            throw io.a.c.b.a(new CodedException("notifications are disabled by user"));
+                    try (Realm realm = RealmHelper.getRealm()) {
+                        realm.refresh();
+                        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("notifications are disabled by user"));
                         }
                         postGroupSummary(context);
                         title = ConversationManager.getLogDisplayName(realm, log);
                         text = context.getResources().getString(R.string.im_send_failed);
-                        final h.d.a_2 message;
-                        final h.d messageStyle = new h.d(person);
-                        message = new h.d.a_2(text, log.getTime(), person);
-                        messageStyle.a(message);
-                        final h.c builder = createBuilder(context,
+                        final NotificationCompat.MessagingStyle.Message message;
+                        final NotificationCompat.MessagingStyle messageStyle = new NotificationCompat.MessagingStyle(person);
+                        message = new NotificationCompat.MessagingStyle.Message(text, log.getTime(), person);
+                        messageStyle.addMessage(message);
+                        final NotificationCompat.Builder builder = createBuilder(context,
                                 0, title, text, log.getTime())
-                                .a("reminder")
-                                .a(messageStyle)
-                                .c((CharSequence) null)
-                                .a(createOpenIntent(context, log))
-                                .b(createDeleteIntent(context, log))
-                                .c(alertOnce);
+                                .setCategory("reminder")
+                                .setStyle(messageStyle)
+                                .setContentInfo((CharSequence) null)
+                                .setContentIntent(createOpenIntent(context, log))
+                                .setDeleteIntent(createDeleteIntent(context, log))
+                                .setOnlyAlertOnce(alertOnce);
                         return builder;
                     }
                 }).zipWith(loadAvatar(App.getInstance(), callLog),
-                (builder, bitmap) -> builder.a(bitmap)).observeOn(io.a.a.b.a_2.a())
+                (builder, bitmap) -> builder.setLargeIcon(bitmap)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(builder -> {
                     // On Flyme the pipeline fails here after the builder and avatar are ready, so
                     // nothing is posted and no tag is recorded.
                     if (RomChecker.isFlyme()) {
-                        throw io.a.c.b.a(new CodedException("Flyme is not support right now"));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("Flyme is not support right now"));
                     }
                     return builder;
-                }).zipWith(l.just(callLog), (builder, log) -> {
-                    final k manager = k.a(
+                }).zipWith(Observable.just(callLog), (builder, log) -> {
+                    final NotificationManagerCompat manager = NotificationManagerCompat.from(
                             App.getInstance());
                     // The uid as tag keeps one failed notification per uid; a later failure
                     // replaces it.
-                    manager.a(log.getUid(), 190737, builder.b());
+                    manager.notify(log.getUid(), 190737, builder.build());
                     return log;
                 })
                 .doOnNext(log -> addFailedTag(log.getUid()))

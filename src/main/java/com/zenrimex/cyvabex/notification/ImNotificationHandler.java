@@ -41,8 +41,8 @@ class ImNotificationHandler extends BaseNotificationHandler {
         // including the rejections thrown in buildNotification, ends the chain in logError without
         // a post.
         Observable.just(target)
-                .observeOn(Schedulers.b())
-                .zipWith(buildSender(App.getInstance(), callLog).observeOn(Schedulers.b()),
+                .observeOn(Schedulers.io())
+                .zipWith(buildSender(App.getInstance(), callLog).observeOn(Schedulers.io()),
                         ImNotificationHandler::buildNotification)
                 .zipWith(loadAvatar(App.getInstance(), callLog), NotificationCompat.Builder::setLargeIcon)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -64,7 +64,7 @@ class ImNotificationHandler extends BaseNotificationHandler {
         // The Realm is closed once the builder is returned, so the builder is given only strings,
         // counts and timestamps read from it.
         try (Realm realm = RealmHelper.getRealm(context)) {
-            realm.a();
+            realm.refresh();
             Conversation conversation = ConversationManager.findConversationByLog(realm, callLog);
             if (conversation == null) {
                 throw Exceptions.propagate(new CodedException("can not link Conversation for " + callLog.toString()));
@@ -78,11 +78,11 @@ class ImNotificationHandler extends BaseNotificationHandler {
 
             // Unread logs for this uid, filtered on state and type. They end in ascending
             // timestamp order so messages are added to the style oldest first.
-            RealmResults<CallLog> logList = realm.b(CallLog.class).a("uid", callLog.getUid()).a(
-                    "read", false).a("state", new Integer[]{100, 108}).e()
-                    .a("type", new Integer[]{1, 0, 100})
-                    .a("timestamp", Sort.DESCENDING).g().g()
-                    .a("timestamp", Sort.ASCENDING).g();
+            RealmResults<CallLog> logList = realm.where(CallLog.class).equalTo("uid", callLog.getUid()).equalTo(
+                    "read", false).in("state", new Integer[]{100, 108}).not()
+                    .in("type", new Integer[]{1, 0, 100})
+                    .sort("timestamp", Sort.DESCENDING).findAll().where()
+                    .sort("timestamp", Sort.ASCENDING).findAll();
 
             // An empty result aborts instead of posting a notification with no messages.
             if (logList.size() == 0) {
@@ -111,16 +111,16 @@ class ImNotificationHandler extends BaseNotificationHandler {
                     }
                 }
                 // Every message is attributed to the same sender.
-                style.a(new NotificationCompat.MessagingStyle.Message(text, eachLog.getTimestamp(), sender));
+                style.addMessage(new NotificationCompat.MessagingStyle.Message(text, eachLog.getTimestamp(), sender));
             }
 
             // add notification builder
             NotificationCompat.Builder builder = createBuilder(context, 0, title, text, callLog.getTimestamp())
-                    .a("msg").setStyle(style)
-                    .c(conversation.getUnreadCount() > 1 ? Integer.toString(conversation.getUnreadCount()) : null)
-                    .a(createOpenIntent(context, callLog)).b(createDeleteIntent(context, callLog))
-                    .a(createMarkAsReadAction(context, callLog)).a(createReplyAction(context, callLog))
-                    .c(onlyAlertOnce || callLog.getType() == 16
+                    .setCategory("msg").setStyle(style)
+                    .setContentInfo(conversation.getUnreadCount() > 1 ? Integer.toString(conversation.getUnreadCount()) : null)
+                    .setContentIntent(createOpenIntent(context, callLog)).setDeleteIntent(createDeleteIntent(context, callLog))
+                    .addAction(createMarkAsReadAction(context, callLog)).addAction(createReplyAction(context, callLog))
+                    .setOnlyAlertOnce(onlyAlertOnce || callLog.getType() == 16
                             || callLog.getState() == 108);
 
             return builder;
@@ -138,7 +138,7 @@ class ImNotificationHandler extends BaseNotificationHandler {
 
         // A fixed id with the uid as tag means a newer message replaces the conversation's
         // previous notification. cancelNotification relies on the same pair.
-        NotificationManagerCompat.from(App.getInstance()).notify(callLog.getUid(), 190731, builder.b());
+        NotificationManagerCompat.from(App.getInstance()).notify(callLog.getUid(), 190731, builder.build());
 
         return callLog;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.zenrimex.cyvabex.base.BaseForegroundNotificationService;
 import com.zenrimex.cyvabex.call.bean.CallItem;
@@ -16,8 +16,8 @@ import com.zenrimex.cyvabex.model.NotificationInfo;
 import com.zenrimex.cyvabex.rx.Pair;
 import com.zenrimex.cyvabex.utils.Logger;
 
-import io.a.l;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Foreground service that shows the incoming-call notification built from the CallItem passed to
@@ -50,26 +50,26 @@ public class IncomingNotificationService extends BaseForegroundNotificationServi
      * loaded.
      */
     @Override
-    protected l<Notification> createNotification(final Context context) {
+    protected Observable<Notification> createNotification(final Context context) {
         final boolean callInfoValid = callInfo != null && callInfo.isValid();
-        return l.just(callInfoValid)
+        return Observable.just(callInfoValid)
                 .doOnNext(this::requestStopIfAutoStop)
-                .zipWith(l.just(new Pair<>(context, callInfo)), IncomingNotificationService::passThrough)
+                .zipWith(Observable.just(new Pair<>(context, callInfo)), IncomingNotificationService::passThrough)
                 .flatMap(IncomingNotificationService::loadAvatarSource)
                 .map(IncomingNotificationService::buildNotificationBuilder)
-                .zipWith(l.just(new Pair<>(context, callInfo)), Pair::new)
+                .zipWith(Observable.just(new Pair<>(context, callInfo)), Pair::new)
                 .flatMap(IncomingNotificationService::attachAvatar);
     }
 
     private void requestStopIfAutoStop(Boolean isInfoValid) throws Exception {
         if (!isInfoValid) {
-            throw io.a.c.b.a(new CodedException("notification info is invalid:" + callInfo));
+            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("notification info is invalid:" + callInfo));
         }
     }
 
-    private static q<Pair<Pair<Context, NotificationInfo>, androidx.core.app.l>> loadAvatarSource(
+    private static ObservableSource<Pair<Pair<Context, NotificationInfo>, androidx.core.app.Person>> loadAvatarSource(
             Pair<Context, NotificationInfo> pair) throws Exception {
-        return l.zip(l.just(pair),
+        return Observable.zip(Observable.just(pair),
                 BaseNotificationHandler.buildSender(pair.getFirst(), pair.getSecond().getCallLog()),
                 Pair::new);
     }
@@ -78,20 +78,20 @@ public class IncomingNotificationService extends BaseForegroundNotificationServi
      * The message inside the style carries the info's own timestamp, while the builder is given
      * the current time.
      */
-    private static h.c buildNotificationBuilder(
-            Pair<Pair<Context, NotificationInfo>, androidx.core.app.l> pair) throws Exception {
+    private static NotificationCompat.Builder buildNotificationBuilder(
+            Pair<Pair<Context, NotificationInfo>, androidx.core.app.Person> pair) throws Exception {
         final Context context = pair.getFirst().getFirst();
         final NotificationInfo notificationInfo = pair.getFirst().getSecond();
-        final androidx.core.app.l sender = pair.getSecond();
+        final androidx.core.app.Person sender = pair.getSecond();
         String requestTitle = notificationInfo.getTitle(context);
         String requestContent = notificationInfo.getText(context);
 
         long timestamp = notificationInfo.getTimestamp();
-        final h.d messagingStyle =
-                new h.d(sender);
-        final h.d.a_2 message = new h.d.a_2(
+        final NotificationCompat.MessagingStyle messagingStyle =
+                new NotificationCompat.MessagingStyle(sender);
+        final NotificationCompat.MessagingStyle.Message message = new NotificationCompat.MessagingStyle.Message(
                 requestContent, timestamp, sender);
-        messagingStyle.a(message);
+        messagingStyle.addMessage(message);
 
         final PendingIntent
                 openDetailIntent = notificationInfo.getContentPendingIntent(context);
@@ -100,39 +100,39 @@ public class IncomingNotificationService extends BaseForegroundNotificationServi
                 context,
                 2,
                 requestTitle, requestContent, System.currentTimeMillis())
-                .a("call")
-                .d(requestContent)
-                .b(true)
-                .d(false)
-                .a(messagingStyle)
-                .a(openDetailIntent)
-                .a(openDetailIntent, true)
-                .a(BaseNotificationHandler.createAnswerAction(context, notificationInfo.getCallLog()))
-                .a(BaseNotificationHandler.createRejectAction(context, notificationInfo.getCallLog()))
-                .e(1)
-                .b((String) null);
+                .setCategory("call")
+                .setTicker(requestContent)
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setStyle(messagingStyle)
+                .setContentIntent(openDetailIntent)
+                .setFullScreenIntent(openDetailIntent, true)
+                .addAction(BaseNotificationHandler.createAnswerAction(context, notificationInfo.getCallLog()))
+                .addAction(BaseNotificationHandler.createRejectAction(context, notificationInfo.getCallLog()))
+                .setVisibility(1)
+                .setGroup((String) null);
     }
 
     /**
      * Only call-type info waits for the avatar bitmap before building. Other types build at once
      * without a large icon.
      */
-    private static q<Notification> attachAvatar(
-            Pair<h.c, Pair<Context, NotificationInfo>> pair) throws Exception {
+    private static ObservableSource<Notification> attachAvatar(
+            Pair<NotificationCompat.Builder, Pair<Context, NotificationInfo>> pair) throws Exception {
         if (pair.getSecond().getSecond().isCallType()) {
-            return l.zip(l.just(pair),
+            return Observable.zip(Observable.just(pair),
                     BaseNotificationHandler.loadAvatar(pair.getSecond().getFirst(),
                             pair.getSecond().getSecond().getCallLog()),
                     IncomingNotificationService::applyBitmap);
         }
-        return l.just(pair.getFirst().b());
+        return Observable.just(pair.getFirst().build());
     }
 
     private static Notification applyBitmap(
-            Pair<h.c, Pair<Context, NotificationInfo>> pair,
+            Pair<NotificationCompat.Builder, Pair<Context, NotificationInfo>> pair,
             Bitmap bitmap) throws Exception {
-        pair.getFirst().a(bitmap);
-        return pair.getFirst().b();
+        pair.getFirst().setLargeIcon(bitmap);
+        return pair.getFirst().build();
     }
 
     @Override

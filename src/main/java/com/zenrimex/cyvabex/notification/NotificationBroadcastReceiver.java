@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.core.app.m;
+import androidx.core.app.RemoteInput;
 
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.MainActivity;
@@ -31,8 +31,8 @@ import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.WakeLockHelper;
 
-import io.a.l;
-import io.realm.w;
+import io.reactivex.Observable;
+import io.realm.Realm;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,10 +56,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     private static void handleIntent(Context context, Intent intent) {
         // The application context is passed on so that ensureSdkReady can check whether it is an
         // App and initialize the SDK.
-        l.just(new ReceiverArgs(context.getApplicationContext(), intent))
+        Observable.just(new ReceiverArgs(context.getApplicationContext(), intent))
                 .map(NotificationBroadcastReceiver::ensureSdkReady)
-                .subscribeOn(io.a.a.b.a_2.a())
-                .observeOn(io.a.i.a_2.b())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(NotificationBroadcastReceiver::dispatchAction)
                 .subscribe(NotificationBroadcastReceiver::noOp, NotificationBroadcastReceiver::logError);
     }
@@ -74,7 +74,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             if (args.context instanceof App) {
                 ((App) args.context).initForSource("NotificationReceiver");
             } else {
-                throw io.a.c.b.a(new CodedException("mtc sdk is not initialized"));
+                throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("mtc sdk is not initialized"));
             }
         }
         return args;
@@ -85,19 +85,19 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         // when it has no call log.
         final CallLog callLog = args.intent.getParcelableExtra("extra_call_log");
         if (callLog == null) {
-            throw io.a.c.b.a(new CodedException("call log is null"));
+            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("call log is null"));
         }
         final String action = args.intent.getAction();
         if ("com.zenrimex.cyvabex.ACTION_REPLY".equals(action)) {
-            final Bundle result = m.a(args.intent);
+            final Bundle result = RemoteInput.getResultsFromIntent(args.intent);
             // A missing RemoteInput bundle counts as an empty reply. An empty reply opens the
             // conversation instead of sending a message.
             CharSequence message = result != null ? result.getCharSequence("key_reply_result") : "";
             if (!TextUtils.isEmpty(message)) {
                 // The reply is sent first. After 500 ms the alert is sent, and after another 500
                 // ms the log is marked read.
-                l.zip(l.just(callLog),
-                        l.just(message.toString()),
+                Observable.zip(Observable.just(callLog),
+                        Observable.just(message.toString()),
                         NotificationBroadcastReceiver::replyAndSend)
                         .delay(500L, TimeUnit.MILLISECONDS)
                         .doOnNext(NotificationDispatcher::sendWithAlert)
@@ -186,7 +186,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         boolean isStranger;
         if (!UserIdUtils.isGroupId(callLog.getUid())) {
             // Check at open time whether the sender is still a stranger
-            try (final w realm = RealmHelper.getRealm(context)) {
+            try (final Realm realm = RealmHelper.getRealm(context)) {
                 isStranger = ContactHelper.isStrangerContact(realm, callLog.getUid(), null, callLog.getName(), null, null);
             }
         } else {
@@ -214,10 +214,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
      * it.
      */
     private static void startCall(CallLog callLog, boolean isVideo) {
-        l.zip(l.just(callLog),
-                l.just(isVideo),
+        Observable.zip(Observable.just(callLog),
+                Observable.just(isVideo),
                 NotificationBroadcastReceiver::makeCall)
-                .subscribeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe();
     }
 

@@ -18,7 +18,7 @@ public class NotificationDispatcher {
         }
         // Realm-managed logs are replaced by their copy before being passed to handlers that work
         // on other schedulers.
-        if (callLog.isRealmManaged()) {
+        if (callLog.isManaged()) {
             callLog = callLog.copy();
         }
 

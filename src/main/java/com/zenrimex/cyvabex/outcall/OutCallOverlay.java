@@ -299,7 +299,7 @@ public class OutCallOverlay implements View.OnClickListener {
         }
 
         public void setTopMenuVisible(boolean visible) {
-            UiUtils.setViewsVisible(visible, new View[]{topMenu});
+            UiUtils.setPanelVisible(visible, new View[]{topMenu});
             List<OutCallMenuItem> items = menuAdapter.getData();
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).setEnabled(visible);

@@ -17,25 +17,25 @@ import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SelectAudioDialogFragment extends BaseConfFragment implements BaseQuickAdapter.OnItemClickListener {
 
-    @BindView(AppRes.ViewIds.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    private io.a.j.b_2<Integer> resultSubject;
+    private io.reactivex.subjects.PublishSubject<Integer> resultSubject;
 
     /**
      * Indexed by audio option value 0 to 2. Option 3 takes a Bluetooth name instead of a label.
      */
     private static final int[] audioLabelIds = new int[]{
-            AppRes.StringIds.firstAudioLabel,
-            AppRes.StringIds.secondAudioLabel,
-            AppRes.StringIds.thirdAudioLabel,
+            R.string.firstAudioLabel,
+            R.string.secondAudioLabel,
+            R.string.thirdAudioLabel,
     };
 
     /**
@@ -49,7 +49,7 @@ public class SelectAudioDialogFragment extends BaseConfFragment implements BaseQ
 
     @Override
     protected int getLayoutId() {
-        return AppRes.LayoutIds.fragmentSelectAudio;
+        return R.layout.fragmentSelectAudio;
     }
 
     @Override
@@ -66,10 +66,10 @@ public class SelectAudioDialogFragment extends BaseConfFragment implements BaseQ
         // Indexed by option value 0 to 3, with index 3 being the Bluetooth icon. Any option above
         // 3 falls outside this array.
         audioIconIds = new int[]{
-                ColorUtils2.getAttrResourceId(requireContext(), AppRes.AttrIds.firstAudioIcon),
-                ColorUtils2.getAttrResourceId(requireContext(), AppRes.AttrIds.secondAudioIcon),
-                ColorUtils2.getAttrResourceId(requireContext(), AppRes.AttrIds.thirdAudioIcon),
-                ColorUtils2.getAttrResourceId(requireContext(), AppRes.AttrIds.bluetoothAudioIcon)
+                ColorUtils2.getResourceId(requireContext(), R.attr.firstAudioIcon),
+                ColorUtils2.getResourceId(requireContext(), R.attr.secondAudioIcon),
+                ColorUtils2.getResourceId(requireContext(), R.attr.thirdAudioIcon),
+                ColorUtils2.getResourceId(requireContext(), R.attr.bluetoothAudioIcon)
         };
         recyclerView.setLayoutManager(new FixLinearLayoutManager(requireContext()));
         AudioOptionAdapter adapter = new AudioOptionAdapter(audioOptions);
@@ -97,11 +97,11 @@ public class SelectAudioDialogFragment extends BaseConfFragment implements BaseQ
         }
     }
 
-    public io.a.j.b_2<Integer> getResultSubject() {
+    public io.reactivex.subjects.PublishSubject<Integer> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(io.a.j.b_2<Integer> resultSubject) {
+    public void setResultSubject(io.reactivex.subjects.PublishSubject<Integer> resultSubject) {
         this.resultSubject = resultSubject;
     }
 
@@ -124,7 +124,7 @@ public class SelectAudioDialogFragment extends BaseConfFragment implements BaseQ
     class AudioOptionAdapter extends BaseQuickAdapter {
 
         AudioOptionAdapter(List<Integer> audioOptions) {
-            super(AppRes.LayoutIds.itemSelectAudio, audioOptions);
+            super(R.layout.itemSelectAudio, audioOptions);
         }
 
         @Override
@@ -138,17 +138,17 @@ public class SelectAudioDialogFragment extends BaseConfFragment implements BaseQ
         protected void bindItem(BaseViewHolder holder, Integer item) {
             // option 3 is labelled with the first Bluetooth device name
             holder
-                    .setText(AppRes.ViewIds.tvAudioName, item == 3 ? bluetoothNames.get(0) : getString(audioLabelIds[item]))
-                    .setChecked(AppRes.ViewIds.cbAudioChecked, item == selectedAudio);
+                    .setText(R.id.tvAudioName, item == 3 ? bluetoothNames.get(0) : getString(audioLabelIds[item]))
+                    .setChecked(R.id.cbAudioChecked, item == selectedAudio);
             // Either the themed icon is used as is, or it is tinted with audioIconTint.
             if (DeviceUtils.shouldSkipIconTint()) {
-                holder.setImageResource(AppRes.ViewIds.ivAudioIcon, audioIconIds[item]);
+                holder.setImageResource(R.id.ivAudioIcon, audioIconIds[item]);
             } else {
                 holder.setImageDrawable(
-                        AppRes.ViewIds.ivAudioIcon,
+                        R.id.ivAudioIcon,
                         DrawableUtils.tint(
                                 ContextCompat.getDrawable(requireContext(), audioIconIds[item]),
-                                ContextCompat.getColor(requireContext(), AppRes.ColorIds.audioIconTint)
+                                ContextCompat.getColor(requireContext(), R.color.audioIconTint)
                         )
                 );
             }

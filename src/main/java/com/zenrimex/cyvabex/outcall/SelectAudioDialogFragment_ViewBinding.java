@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 /**
  * Binds the list and the dismiss click. unbind clears both references and the click listener.
@@ -21,9 +21,9 @@ public class SelectAudioDialogFragment_ViewBinding implements Unbinder {
     public SelectAudioDialogFragment_ViewBinding(SelectAudioDialogFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.findRequiredViewAsType(source, AppRes.ViewIds.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
         View view;
-        view = Utils.findRequiredView(source, AppRes.ViewIds.lyDismiss, "method 'lyDismiss'");
+        view = Utils.findRequiredView(source, R.id.lyDismiss, "method 'lyDismiss'");
         dismissView = view;
         // Rapid repeat taps are debounced, so one burst of clicks calls lyDismiss only once.
         view.setOnClickListener(new DebouncingOnClickListener() {

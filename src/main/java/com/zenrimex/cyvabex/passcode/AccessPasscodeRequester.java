@@ -15,7 +15,7 @@ public class AccessPasscodeRequester {
     private ValueSupplier<VerifyPasscodeDialogFragment> provider;
 
     public AccessPasscodeRequester(FragmentActivity activity) {
-        provider = createProvider(activity.j());
+        provider = createProvider(activity.getSupportFragmentManager());
     }
 
     public AccessPasscodeRequester(Fragment fragment) {
@@ -65,7 +65,7 @@ public class AccessPasscodeRequester {
     public Observable<Boolean> requestAccess() {
         // Each call installs a fresh result object and replaces any earlier one. Both get() calls
         // return the same cached fragment.
-        provider.get().setResultSubject(io.a.j.a_2.a());
+        provider.get().setResultSubject(io.reactivex.subjects.PublishSubject.create());
         return provider.get().getResultSubject();
     }
 

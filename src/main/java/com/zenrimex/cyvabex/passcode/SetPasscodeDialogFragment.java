@@ -22,7 +22,7 @@ import com.cyvabex.R;
  */
 public class SetPasscodeDialogFragment extends DialogFragment {
 
-    private io.a.j.a_2<Boolean> resultSubject;
+    private io.reactivex.subjects.PublishSubject<Boolean> resultSubject;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,12 +37,12 @@ public class SetPasscodeDialogFragment extends DialogFragment {
         EditText editText = view.findViewById(R.id.edit_text);
         KeyboardUtils.showKeyboardDelayed(editText);
         AlertDialog dialog = new AlertDialog.Builder(requireContext())
-                .b(view)
-                .a(R.string.Parents_only)
-                .b(R.string.Please_set_passcode)
-                .a(R.string.Continue, null)
-                .b(R.string.Cancel, this::onCancelButtonClicked)
-                .c();
+                .setView(view)
+                .setTitle(R.string.Parents_only)
+                .setMessage(R.string.Please_set_passcode)
+                .setPositiveButton(R.string.Continue, null)
+                .setNegativeButton(R.string.Cancel, this::onCancelButtonClicked)
+                .show();
         // The listener is set on the button itself, so an invalid entry keeps the dialog open.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view1 -> validateNewPasscode(editText, dialog, view1));
         return dialog;
@@ -70,12 +70,12 @@ public class SetPasscodeDialogFragment extends DialogFragment {
         EditText editText = view.findViewById(R.id.edit_text);
         KeyboardUtils.showKeyboardDelayed(editText);
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .b(view)
-                .a(R.string.Parents_only)
-                .b(R.string.Confirm_your_passcode)
-                .a(R.string.Confirm, null)
-                .b(R.string.Cancel, this::onConfirmCancelled)
-                .c();
+                .setView(view)
+                .setTitle(R.string.Parents_only)
+                .setMessage(R.string.Confirm_your_passcode)
+                .setPositiveButton(R.string.Confirm, null)
+                .setNegativeButton(R.string.Cancel, this::onConfirmCancelled)
+                .show();
         // Cancelling the confirmation dialog routes to this fragment's onCancel, which emits
         // false.
         dialog.setOnCancelListener(this);
@@ -94,13 +94,13 @@ public class SetPasscodeDialogFragment extends DialogFragment {
             // Saved before notifying, so a subscriber that reads getPasscode sees the new value.
             PasscodeManager.savePasscode(newPasscode);
             // passcode set.
-            ToastUtils.showSuccessToast(view.getContext(), R.string.New_passcode_set);
+            ToastUtils.showToast(view.getContext(), R.string.New_passcode_set);
             notifyResult(true);
         } else {
             // On a mismatch only the confirmation field is cleared. The first entry is kept and
             // must be typed again.
             editText.getText().clear();
-            ToastUtils.showErrorToast(context, R.string.Incorrect_passcode_please_try_again);
+            ToastUtils.showToast(context, R.string.Incorrect_passcode_please_try_again);
         }
     }
 
@@ -110,11 +110,11 @@ public class SetPasscodeDialogFragment extends DialogFragment {
         notifyResult(false);
     }
 
-    public io.a.j.a_2<Boolean> getResultSubject() {
+    public io.reactivex.subjects.PublishSubject<Boolean> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(io.a.j.a_2<Boolean> resultSubject) {
+    public void setResultSubject(io.reactivex.subjects.PublishSubject<Boolean> resultSubject) {
         this.resultSubject = resultSubject;
     }
 

@@ -15,7 +15,7 @@ public class SetPasscodeRequester {
     private ValueSupplier<SetPasscodeDialogFragment> provider;
 
     public SetPasscodeRequester(FragmentActivity activity) {
-        provider = createProvider(activity.j());
+        provider = createProvider(activity.getSupportFragmentManager());
     }
 
     public SetPasscodeRequester(Fragment fragment) {
@@ -64,7 +64,7 @@ public class SetPasscodeRequester {
     public Observable<Boolean> requestAccess() {
         // A new result object replaces any previous one, so only the latest caller receives the
         // outcome.
-        provider.get().setResultSubject(io.a.j.a_2.a());
+        provider.get().setResultSubject(io.reactivex.subjects.PublishSubject.create());
         return provider.get().getResultSubject();
     }
 

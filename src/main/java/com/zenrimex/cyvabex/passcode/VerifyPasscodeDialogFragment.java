@@ -20,7 +20,7 @@ import com.cyvabex.R;
  */
 public class VerifyPasscodeDialogFragment extends DialogFragment {
 
-    private io.a.j.a_2<Boolean> resultSubject;
+    private io.reactivex.subjects.PublishSubject<Boolean> resultSubject;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,12 +36,12 @@ public class VerifyPasscodeDialogFragment extends DialogFragment {
         EditText editText = view.findViewById(R.id.edit_text);
         KeyboardUtils.showKeyboardDelayed(editText);
         AlertDialog dialog = new AlertDialog.Builder(requireContext())
-                .b(view)
-                .a(R.string.Parents_only)
-                .b(R.string.To_access_please_enter_passcode)
-                .a(R.string.OK, null)
-                .b(R.string.Forgot_passcode, null)
-                .c();
+                .setView(view)
+                .setTitle(R.string.Parents_only)
+                .setMessage(R.string.To_access_please_enter_passcode)
+                .setPositiveButton(R.string.OK, null)
+                .setNegativeButton(R.string.Forgot_passcode, null)
+                .show();
         // The listener is set on the button itself, so a wrong entry keeps the dialog open instead
         // of dismissing it.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view1 -> verifyPasscode(editText, dialog, view1));
@@ -59,7 +59,7 @@ public class VerifyPasscodeDialogFragment extends DialogFragment {
         } else {
             // A mismatch clears the field and leaves the dialog open for another try.
             editText.getText().clear();
-            ToastUtils.showErrorToast(requireContext(), R.string.Incorrect_passcode_please_try_again);
+            ToastUtils.showToast(requireContext(), R.string.Incorrect_passcode_please_try_again);
         }
     }
 
@@ -74,11 +74,11 @@ public class VerifyPasscodeDialogFragment extends DialogFragment {
         notifyResult(false);
     }
 
-    public io.a.j.a_2<Boolean> getResultSubject() {
+    public io.reactivex.subjects.PublishSubject<Boolean> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(io.a.j.a_2<Boolean> resultSubject) {
+    public void setResultSubject(io.reactivex.subjects.PublishSubject<Boolean> resultSubject) {
         this.resultSubject = resultSubject;
     }
 

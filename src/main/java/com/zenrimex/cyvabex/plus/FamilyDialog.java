@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat;
 import butterknife.BindView;
 
 import com.google.common.collect.Lists;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.analytics.PayTracker;
 import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.family.FamilyApi;
@@ -46,15 +46,15 @@ public class FamilyDialog extends RxPurchaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.cyvabex_premium;
+        return R.layout.cyvabex_premium;
     }
 
     @Override
     public void initViews() {
         plans = new PurchaseParams[]{
-                new PurchaseParams("", "", 58, "", "", 59, AppResources.ViewIds.plus_one_year, 12),
-                new PurchaseParams("", "", 42, "", "", 43, AppResources.ViewIds.plus_six_months, 6),
-                new PurchaseParams("", "", 0, "", "", 0, AppResources.ViewIds.plus_one_month, 1)
+                new PurchaseParams("", "", 58, "", "", 59, R.id.plus_one_year, 12),
+                new PurchaseParams("", "", 42, "", "", 43, R.id.plus_six_months, 6),
+                new PurchaseParams("", "", 0, "", "", 0, R.id.plus_one_month, 1)
         };
         planNames = billingHelper.getPlanNames(5, billingHelper.getPayChannel());
         planPrices = billingHelper.getPlanPrices(5, billingHelper.getPayChannel());
@@ -67,55 +67,55 @@ public class FamilyDialog extends RxPurchaseDialog {
     @Override
     public void setupViews(View v) {
         List<FeatureItem> featureItems = Lists.newArrayList(new FeatureItem[]{
-                new FeatureItem(AppResources.IdRes.ic_premium_family_upper_limit, AppResources.AppStrings.CyvaBex_Premium_Family_guide_hint, 0, AppResources.IdRes.bg_vip_feature_upper_limit),
-                new FeatureItem(AppResources.IdRes.ic_premium_family_kids_accounts, AppResources.AppStrings.Available_for_CyvaBex_Kid_accounts, 0, AppResources.IdRes.bg_vip_feature_kids_account),
-                new FeatureItem(AppResources.IdRes.ic_premium_video_record, AppResources.AppStrings.unlimited_video_record, 0, AppResources.IdRes.bg_vip_feature_video_record),
-                new FeatureItem(AppResources.IdRes.ic_premium_voice_record, AppResources.AppStrings.unlimited_voice_record, 0, AppResources.IdRes.bg_vip_feature_voice_record),
-                new FeatureItem(AppResources.IdRes.ic_premium_large_meeting, AppResources.AppStrings.Up_to_50_people_group_video_calls, 0, AppResources.IdRes.bg_vip_feature_large_meeting),
-                new FeatureItem(AppResources.IdRes.ic_premium_games, AppResources.AppStrings.all_games_during_calls, 0, AppResources.IdRes.bg_vip_feature_games),
-                new FeatureItem(AppResources.IdRes.ic_premium_free_points, AppResources.AppStrings.vip_premium_free_points, AppResources.AppStrings.Organizer_only, AppResources.IdRes.bg_vip_feature_free_points),
-                new FeatureItem(AppResources.IdRes.ic_premium_out, AppResources.AppStrings.CyvaBex_Out_service_summary1, AppResources.AppStrings.Organizer_only, AppResources.IdRes.bg_vip_feature_min),
-                new FeatureItem(AppResources.IdRes.ic_premium_out, AppResources.AppStrings.CyvaBex_Out_service_summary2, 0, AppResources.IdRes.bg_vip_feature_min),
-                new FeatureItem(AppResources.IdRes.ic_premium_hd, AppResources.AppStrings.vip_hd_video_call, 0, AppResources.IdRes.bg_vip_feature_hd),
-                new FeatureItem(AppResources.IdRes.ic_premium_unique, AppResources.AppStrings.vip_unique, 0, AppResources.IdRes.bg_vip_feature_unique),
-                new FeatureItem(AppResources.IdRes.ic_premium_stickers_call, AppResources.AppStrings.all_stickers_for_calls, 0, AppResources.IdRes.bg_vip_feature_stickers_call),
-                new FeatureItem(AppResources.IdRes.ic_premium_stickers_chat, AppResources.AppStrings.all_stickers_for_chat, 0, AppResources.IdRes.bg_vip_feature_stickers_chat),
-                new FeatureItem(AppResources.IdRes.ic_premium_themes, AppResources.AppStrings.All_themes, 0, AppResources.IdRes.bg_vip_feature_themes),
-                new FeatureItem(AppResources.IdRes.ic_premium_ringtones, AppResources.AppStrings.All_ringtones, 0, AppResources.IdRes.bg_vip_feature_ringtones),
-                new FeatureItem(AppResources.IdRes.ic_premium_no_ads, AppResources.AppStrings.Turn_off_Ads, 0, AppResources.IdRes.bg_vip_feature_no_ads)
+                new FeatureItem(R.drawable.ic_premium_family_upper_limit, R.string.CyvaBex_Premium_Family_guide_hint, 0, R.drawable.bg_vip_feature_upper_limit),
+                new FeatureItem(R.drawable.ic_premium_family_kids_accounts, R.string.Available_for_CyvaBex_Kid_accounts, 0, R.drawable.bg_vip_feature_kids_account),
+                new FeatureItem(R.drawable.ic_premium_video_record, R.string.unlimited_video_record, 0, R.drawable.bg_vip_feature_video_record),
+                new FeatureItem(R.drawable.ic_premium_voice_record, R.string.unlimited_voice_record, 0, R.drawable.bg_vip_feature_voice_record),
+                new FeatureItem(R.drawable.ic_premium_large_meeting, R.string.Up_to_50_people_group_video_calls, 0, R.drawable.bg_vip_feature_large_meeting),
+                new FeatureItem(R.drawable.ic_premium_games, R.string.all_games_during_calls, 0, R.drawable.bg_vip_feature_games),
+                new FeatureItem(R.drawable.ic_premium_free_points, R.string.vip_premium_free_points, R.string.Organizer_only, R.drawable.bg_vip_feature_free_points),
+                new FeatureItem(R.drawable.ic_premium_out, R.string.CyvaBex_Out_service_summary1, R.string.Organizer_only, R.drawable.bg_vip_feature_min),
+                new FeatureItem(R.drawable.ic_premium_out, R.string.CyvaBex_Out_service_summary2, 0, R.drawable.bg_vip_feature_min),
+                new FeatureItem(R.drawable.ic_premium_hd, R.string.vip_hd_video_call, 0, R.drawable.bg_vip_feature_hd),
+                new FeatureItem(R.drawable.ic_premium_unique, R.string.vip_unique, 0, R.drawable.bg_vip_feature_unique),
+                new FeatureItem(R.drawable.ic_premium_stickers_call, R.string.all_stickers_for_calls, 0, R.drawable.bg_vip_feature_stickers_call),
+                new FeatureItem(R.drawable.ic_premium_stickers_chat, R.string.all_stickers_for_chat, 0, R.drawable.bg_vip_feature_stickers_chat),
+                new FeatureItem(R.drawable.ic_premium_themes, R.string.All_themes, 0, R.drawable.bg_vip_feature_themes),
+                new FeatureItem(R.drawable.ic_premium_ringtones, R.string.All_ringtones, 0, R.drawable.bg_vip_feature_ringtones),
+                new FeatureItem(R.drawable.ic_premium_no_ads, R.string.Turn_off_Ads, 0, R.drawable.bg_vip_feature_no_ads)
         });
         int minHeightPx = DensityUtils.dpToPx(getContext(), isPremiumActive() ? 72.0F : 56.0F);
         pagerAdapter = new FeaturePagerAdapter(featureItems, true, minHeightPx);
         mViewPager.setAdapter(pagerAdapter);
         int currentItem = getArguments() != null ? getArguments().getInt("extra_tab_index") : 0;
         mViewPager.setCurrentItem(currentItem);
-        mViewPager.a(this);
+        mViewPager.addOnPageChangeListener(this);
         mPagerIndicator.setViewPager(mViewPager);
         ViewPagerHelper.setup(mViewPager);
 
         for (int i = 0; i < plans.length; i++) {
             PurchaseParams params = plans[i];
             planViews[i] = v.findViewById(params.getPrice());
-            TextView tvMonth = planViews[i].findViewById(AppResources.ViewIds.tv_month);
+            TextView tvMonth = planViews[i].findViewById(R.id.tv_month);
             if (params.getDuration() == 1) {
-                tvMonth.setText(AppResources.AppStrings.Month);
+                tvMonth.setText(R.string.Month);
             } else {
-                tvMonth.setText(AppResources.AppStrings.Months);
+                tvMonth.setText(R.string.Months);
             }
-            TextView tvTip = planViews[i].findViewById(AppResources.ViewIds.tv_tips);
+            TextView tvTip = planViews[i].findViewById(R.id.tv_tips);
             if (params.getDuration() == 6) {
-                tvTip.setText(AppResources.AppStrings.Most_popular);
+                tvTip.setText(R.string.Most_popular);
             } else if (params.getDuration() == 12) {
-                tvTip.setText(AppResources.AppStrings.Best_value);
+                tvTip.setText(R.string.Best_value);
             }
-            TextView tvMonthCount = planViews[i].findViewById(AppResources.ViewIds.tv_month_count);
+            TextView tvMonthCount = planViews[i].findViewById(R.id.tv_month_count);
             tvMonthCount.setText(String.valueOf(params.getDuration()));
             setPriceText(planViews[i], isAlipayOrWxpay(billingHelper.getPayChannel()) ? params.getCurrency() : params.getToken());
         }
 
         checkBoxSubs.setVisibility(View.GONE);
         ViewCompat.setBackground(mPurchaseButton, AppCompatResources.getDrawable(
-                requireContext(), AppResources.IdRes.bg_premium_button_selector));
+                requireContext(), R.drawable.bg_premium_button_selector));
         if (checkBoxSubs.getVisibility() == View.GONE) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mPurchaseButton.getLayoutParams();
             layoutParams.topMargin = layoutParams.bottomMargin;
@@ -166,7 +166,7 @@ public class FamilyDialog extends RxPurchaseDialog {
             return;
         }
         if (payments.size() > 1) {
-            DialogUtils.showPlatformSheet(requireContext(), AppResources.AppStrings.Choose_a_payment_method, DialogUtils.buildPlatforms(requireContext(), payments), new DialogUtils.PlatformSelectListener() {
+            DialogUtils.showPlatformSheet(requireContext(), R.string.Choose_a_payment_method, DialogUtils.buildPlatforms(requireContext(), payments), new DialogUtils.PlatformSelectListener() {
                 @Override
                 public void onSelected(int which) {
                     String payment = payments.get(which);
@@ -261,13 +261,13 @@ public class FamilyDialog extends RxPurchaseDialog {
             plan.setSelected(i == index);
             boolean showTip = i != 2 && i == index;
             boolean showDiscount = i != 2 && i == index;
-            plan.findViewById(AppResources.ViewIds.tv_discount).setVisibility(showDiscount ? View.VISIBLE : View.GONE);
-            plan.findViewById(AppResources.ViewIds.tv_tips).setVisibility(showTip ? View.VISIBLE : View.GONE);
-            TextView tvMonth = plan.findViewById(AppResources.ViewIds.tv_month);
+            plan.findViewById(R.id.tv_discount).setVisibility(showDiscount ? View.VISIBLE : View.GONE);
+            plan.findViewById(R.id.tv_tips).setVisibility(showTip ? View.VISIBLE : View.GONE);
+            TextView tvMonth = plan.findViewById(R.id.tv_month);
             if (plans[i].getDuration() == 1) {
-                tvMonth.setText(AppResources.AppStrings.Month);
+                tvMonth.setText(R.string.Month);
             } else {
-                tvMonth.setText(AppResources.AppStrings.Months);
+                tvMonth.setText(R.string.Months);
             }
         }
         updatePurchaseButton();
@@ -373,7 +373,7 @@ public class FamilyDialog extends RxPurchaseDialog {
         if (order == null) {
             return;
         }
-        ((TextView) planViews[2].findViewById(AppResources.ViewIds.tv_price)).setText(order.getPrice());
+        ((TextView) planViews[2].findViewById(R.id.tv_price)).setText(order.getPrice());
     }
 
     private void setSixMonthPrice(PurchaseItemDetail sixMonthOrder, PurchaseItemDetail monthOrder) {
@@ -384,9 +384,9 @@ public class FamilyDialog extends RxPurchaseDialog {
         float monthlyMonthPrice = parsePrice(monthOrder.getPrice());
         int percent = Math.round((monthlyMonthPrice - monthPrice) * 100F / monthlyMonthPrice);
 
-        ((TextView) planViews[1].findViewById(AppResources.ViewIds.tv_price)).setText(sixMonthOrder.getPrice());
+        ((TextView) planViews[1].findViewById(R.id.tv_price)).setText(sixMonthOrder.getPrice());
         if (percent > 0) {
-            ((TextView) planViews[1].findViewById(AppResources.ViewIds.tv_discount)).setText(getString(AppResources.AppStrings.Save_percent_format, String.valueOf(percent)));
+            ((TextView) planViews[1].findViewById(R.id.tv_discount)).setText(getString(R.string.Save_percent_format, String.valueOf(percent)));
         }
     }
 
@@ -398,16 +398,16 @@ public class FamilyDialog extends RxPurchaseDialog {
         float monthlyMonthPrice = parsePrice(monthOrder.getPrice());
         int percent = Math.round((monthlyMonthPrice - monthPrice) * 100F / monthlyMonthPrice);
 
-        ((TextView) planViews[0].findViewById(AppResources.ViewIds.tv_price)).setText(yearOrder.getPrice());
+        ((TextView) planViews[0].findViewById(R.id.tv_price)).setText(yearOrder.getPrice());
         if (percent > 0) {
-            ((TextView) planViews[0].findViewById(AppResources.ViewIds.tv_discount)).setText(getString(AppResources.AppStrings.Save_percent_format, String.valueOf(percent)));
+            ((TextView) planViews[0].findViewById(R.id.tv_discount)).setText(getString(R.string.Save_percent_format, String.valueOf(percent)));
         }
     }
 
     private void showTitleAndExpiry() {
-        mTvTitle.setText(AppResources.AppStrings.Get_Premium_Family);
+        mTvTitle.setText(R.string.Get_Premium_Family);
         if (isPremiumActive()) {
-            mRemainDays.setText(getString(AppResources.AppStrings.expire_date,
+            mRemainDays.setText(getString(R.string.expire_date,
                     SimpleDateFormat.getDateInstance().format(new Date(ProfileManager.getInstance(getContext()).getMyFamilyDue()))));
         } else {
             mRemainDays.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class FamilyDialog extends RxPurchaseDialog {
 
     private void onVerifyError(PurchaseInfo purchaseInfo, String payment, Throwable throwable) throws Exception {
         toggleLoading(false);
-        VipManager.showPurchaseFailDialog(getContext(), getString(AppResources.AppStrings.CyvaBex_Premium_Family), (dialog, which) -> verifyPurchase(purchaseInfo, payment));
+        VipManager.showPurchaseFailDialog(getContext(), getString(R.string.CyvaBex_Premium_Family), (dialog, which) -> verifyPurchase(purchaseInfo, payment));
     }
 
     private boolean isAlipayOrWxpay(String payment) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Each page is built once per position and cached in itemViews. Later requests for that position
  * return the same view instance.
  */
-public class FeaturePagerAdapter extends androidx.viewpager.widget.a_2 {
+public class FeaturePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     private List<FeatureItem> features;
     private View[] itemViews;
@@ -45,24 +45,24 @@ public class FeaturePagerAdapter extends androidx.viewpager.widget.a_2 {
             return;
         }
         final FeatureItem featureItem = features.get(5);
-        if (featureItem.getTitleRes() == AppResources.AppStrings.CyvaBex_Out_service_summary1) {
+        if (featureItem.getTitleRes() == R.string.CyvaBex_Out_service_summary1) {
             final String title = itemView.getContext().getString(featureItem.getTitleRes(), summaryArg);
-            ((TextView) itemView.findViewById(AppResources.Ids.tv_title)).setText(title);
+            ((TextView) itemView.findViewById(R.id.tv_title)).setText(title);
         }
     }
 
-    @Override public int b() {
+    @Override public int getCount() {
         return features.size();
     }
 
     /**
      * Identity works because the view itself is returned as the page key.
      */
-    @Override public boolean a(View view, Object obj) {
+    @Override public boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 
-    @Override public Object a(ViewGroup container, int position) {
+    @Override public Object instantiateItem(ViewGroup container, int position) {
         View view = createItemView(container.getContext(), position);
         container.addView(view);
         return view;
@@ -72,7 +72,7 @@ public class FeaturePagerAdapter extends androidx.viewpager.widget.a_2 {
      * Fetches the cached view for the position, building it if absent, and removes it from the
      * container; the cache keeps it for reuse.
      */
-    @Override public void a(ViewGroup container, int position, Object object) {
+    @Override public void destroyItem(ViewGroup container, int position, Object object) {
         View view = createItemView(container.getContext(), position);
         container.removeView(view);
     }
@@ -86,24 +86,24 @@ public class FeaturePagerAdapter extends androidx.viewpager.widget.a_2 {
             return itemViews[position];
         }
         FeatureItem featureItem = features.get(position);
-        final View featureView = View.inflate(context, AppResources.LayoutIds.item_vip_feature, null);
-        ImageView imageView = featureView.findViewById(AppResources.Ids.iv_icon);
+        final View featureView = View.inflate(context, R.layout.item_vip_feature, null);
+        ImageView imageView = featureView.findViewById(R.id.iv_icon);
         imageView.setImageResource(featureItem.getIconRes());
         ViewGroup.MarginLayoutParams imageLayoutParams = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
         imageLayoutParams.topMargin = topMargin;
         imageView.setLayoutParams(imageLayoutParams);
-        final String title = featureItem.getTitleRes() == AppResources.AppStrings.CyvaBex_Out_service_summary1
+        final String title = featureItem.getTitleRes() == R.string.CyvaBex_Out_service_summary1
                 ? context.getString(featureItem.getTitleRes(), summaryArg)
                 : context.getString(featureItem.getTitleRes());
-        ((TextView) featureView.findViewById(AppResources.Ids.tv_title)).setText(title);
+        ((TextView) featureView.findViewById(R.id.tv_title)).setText(title);
         if (useWhiteText) {
-            ((TextView) featureView.findViewById(AppResources.Ids.tv_title)).setTextColor(Color.WHITE);
+            ((TextView) featureView.findViewById(R.id.tv_title)).setTextColor(Color.WHITE);
         }
         if (featureItem.getBackgroundRes() != 0) {
-            featureView.findViewById(AppResources.Ids.ll_feature).setBackgroundResource(featureItem.getBackgroundRes());
+            featureView.findViewById(R.id.ll_feature).setBackgroundResource(featureItem.getBackgroundRes());
         }
         if (featureItem.getSummaryRes() != 0) {
-            ((TextView) featureView.findViewById(AppResources.Ids.tv_summary)).setText(featureItem.getSummaryRes());
+            ((TextView) featureView.findViewById(R.id.tv_summary)).setText(featureItem.getSummaryRes());
         }
         itemViews[position] = featureView;
         return featureView;

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -71,7 +71,7 @@ public class OutCallCreditDialog extends BaseDialogFragment {
         String countryAbbr = CountryManager.getCountryNameByCode(getContext(),
                 CountryManager.getCallingCodeOf(number));
 
-        w.a(mIvClose, ThemeDrawables.createDefaultButtonBackground(getContext()));
+        ViewCompat.setBackground(mIvClose, ThemeDrawables.createDefaultButtonBackground(getContext()));
 
         mIvFlag.setImageResource(CountryManager.getFlagResId(getContext(), countryAbbr));
         mTvCallCredit.setText(getString(R.string.Call_credit_with_out_call_format,

@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DialogUtils;
 import com.zenrimex.cyvabex.utils.ViewPagerHelper;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -40,14 +40,14 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.cyvabex_plus;
+        return R.layout.cyvabex_plus;
     }
 
     @Override
     public void initViews() {
-        PurchaseParams[] pns = {new PurchaseParams("", "", 51, "", "", 49, AppResources.id.plus_one_year, 12),
-                new PurchaseParams("", "", 30, "", "", 21, AppResources.id.plus_six_months, 6),
-                new PurchaseParams("", "", 0, "", "", 0, AppResources.id.plus_one_month, 1)
+        PurchaseParams[] pns = {new PurchaseParams("", "", 51, "", "", 49, R.id.plus_one_year, 12),
+                new PurchaseParams("", "", 30, "", "", 21, R.id.plus_six_months, 6),
+                new PurchaseParams("", "", 0, "", "", 0, R.id.plus_one_month, 1)
         };
         plans = pns;
         subscriptionIds = skuHelper.getSkuPrices(1, skuHelper.getName());
@@ -61,12 +61,12 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
     @Override
     public void setupViews(View contentView) {
         List<FeatureItem> features = com.google.common.collect.Lists.newArrayList(
-                new FeatureItem(AppResources.drawable.ic_plus_video_record, AppResources.string.one_free_video_record, 0, 0),
-                new FeatureItem(AppResources.drawable.ic_plus_voice_record, AppResources.string.one_free_voice_record, 0, 0),
-                new FeatureItem(AppResources.drawable.ic_plus_free_points, AppResources.string.vip_plus_free_points, 0, 0),
-                new FeatureItem(AppResources.drawable.ic_plus_themes, AppResources.string.All_themes, 0, 0),
-                new FeatureItem(AppResources.drawable.ic_plus_ringtone, AppResources.string.All_ringtones, 0, 0),
-                new FeatureItem(AppResources.drawable.ic_plus_no_ads, AppResources.string.Turn_off_Ads, 0, 0));
+                new FeatureItem(R.drawable.ic_plus_video_record, R.string.one_free_video_record, 0, 0),
+                new FeatureItem(R.drawable.ic_plus_voice_record, R.string.one_free_voice_record, 0, 0),
+                new FeatureItem(R.drawable.ic_plus_free_points, R.string.vip_plus_free_points, 0, 0),
+                new FeatureItem(R.drawable.ic_plus_themes, R.string.All_themes, 0, 0),
+                new FeatureItem(R.drawable.ic_plus_ringtone, R.string.All_ringtones, 0, 0),
+                new FeatureItem(R.drawable.ic_plus_no_ads, R.string.Turn_off_Ads, 0, 0));
         int topMargin = DensityUtils.dpToPx(getContext(), PlusManager.isPlusActive(getContext()) ? 72.0F : 56.0F);
         featureAdapter = new FeaturePagerAdapter(features, false, topMargin);
         mViewPager.setAdapter(featureAdapter);
@@ -79,19 +79,19 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
             PurchaseParams param = plans[i];
             View planView = contentView.findViewById(param.getPrice());
             planViews[i] = planView;
-            TextView tvMonth = planView.findViewById(AppResources.id.tv_month);
+            TextView tvMonth = planView.findViewById(R.id.tv_month);
             if (param.getDuration() == 1) {
-                tvMonth.setText(AppResources.string.Month);
+                tvMonth.setText(R.string.Month);
             } else {
-                tvMonth.setText(AppResources.string.Months);
+                tvMonth.setText(R.string.Months);
             }
-            TextView tvTips = planView.findViewById(AppResources.id.tv_tips);
+            TextView tvTips = planView.findViewById(R.id.tv_tips);
             if (param.getDuration() == 6) {
-                tvTips.setText(AppResources.string.Most_popular);
+                tvTips.setText(R.string.Most_popular);
             } else if (param.getDuration() == 12) {
-                tvTips.setText(AppResources.string.Best_value);
+                tvTips.setText(R.string.Best_value);
             }
-            TextView tvMonthCount = planView.findViewById(AppResources.id.tv_month_count);
+            TextView tvMonthCount = planView.findViewById(R.id.tv_month_count);
             tvMonthCount.setText(String.valueOf(param.getDuration()));
             setPriceText(planView, checkBoxSubs.isChecked() ? param.getToken() : param.getCurrency());
             setDiscountText(planView, checkBoxSubs.isChecked() ? param.getQuantity() : param.getPeriod());
@@ -215,7 +215,7 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
             PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceName, getSelectedProductId());
             PayTracker.reportPayFailure(requireContext(), "plus", "purchase", sourceName, getSelectedProductId(), "notSupport");
         } else if (platforms.size() > 1) {
-            DialogUtils.showPlatformSheet(requireContext(), AppResources.string.Choose_a_payment_method, DialogUtils.buildPlatforms(requireContext(), platforms),
+            DialogUtils.showPlatformSheet(requireContext(), R.string.Choose_a_payment_method, DialogUtils.buildPlatforms(requireContext(), platforms),
                     new DialogUtils.PlatformSelectListener() {
                         @Override
                         public void onSelected(int index) {
@@ -368,7 +368,7 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
 
     private void notifyClosed() {
         if (PlusManager.isPlusActive(getContext())) {
-            mRemainDays.setText(getString(AppResources.string.expire_date,
+            mRemainDays.setText(getString(R.string.expire_date,
                     SimpleDateFormat.getDateInstance().format(new Date(ProfileManager.getInstance(getContext()).getPlusDue()))));
         } else {
             mRemainDays.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
 
     private void showVerifyError(PurchaseInfo pp, String _name, Throwable error) throws Exception {
         VipManager.showPurchaseFailDialog(getContext(),
-                getString(AppResources.string.CyvaBex_Plus), (dialog, which) -> retryVerify(pp, _name, dialog, which));
+                getString(R.string.CyvaBex_Plus), (dialog, which) -> retryVerify(pp, _name, dialog, which));
     }
 
     private void showVerifyProgress(Disposable disposable) throws Exception {

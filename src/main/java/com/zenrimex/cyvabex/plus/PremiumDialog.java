@@ -88,7 +88,7 @@ public class PremiumDialog extends RxPurchaseDialog {
         pagerAdapter = new FeaturePagerAdapter(featureItems, true, pagerHeight);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(getArguments() != null ? getArguments().getInt("extra_tab_index") : 0);
-        mViewPager.a(this);
+        mViewPager.addOnPageChangeListener(this);
         mPagerIndicator.setViewPager(mViewPager);
         ViewPagerHelper.attach(mViewPager);
         

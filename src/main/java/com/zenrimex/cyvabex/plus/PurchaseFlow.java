@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.purchase.PurchaseInfo;
 import com.zenrimex.cyvabex.purchase.PurchaseManager;
 import com.zenrimex.cyvabex.rx.CallbackSubscriber;
 import com.zenrimex.cyvabex.utils.DialogUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -76,7 +76,7 @@ public class PurchaseFlow {
                 contextType, types) {
             @Override
             public void subscribe(ObservableEmitter<PurchaseState> emitter) {
-                DialogUtils.showPlatformSheet(contextType.activity, AppResources.AppStrings.Choose_a_payment_method,
+                DialogUtils.showPlatformSheet(contextType.activity, R.string.Choose_a_payment_method,
                         DialogUtils.buildPlatforms(contextType.activity, types), new DialogUtils.PlatformSelectListener() {
                     @Override
                     public void onSelected(int index) {

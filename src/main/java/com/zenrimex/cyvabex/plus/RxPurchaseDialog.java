@@ -24,10 +24,10 @@ import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.utils.DialogUtils;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.view.FixedCirclePageIndicator;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
-import io.a.l;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +37,7 @@ import java.util.List;
  * and a one-time price; checkBoxSubs chooses which of the two is shown and bought. On dismiss,
  * closeSubject receives whether markPurchased was called.
  */
-public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e {
+public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.OnPageChangeListener {
     @BindView
     ViewPager mViewPager;
     @BindView
@@ -57,7 +57,7 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
     String[] planNames;
     String[] planPrices;
 
-    private io.a.j.a_2<Boolean> closeSubject;
+    private io.reactivex.subjects.PublishSubject<Boolean> closeSubject;
 
     private boolean purchased = false;
     private boolean payRequested;
@@ -97,16 +97,16 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
         addDisposable(RxDisposables.intervalTicks(3000L, Long.MAX_VALUE)
                 .skip(1)
                 .filter(t -> currentPage == 0)
-                .observeOn(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(t -> {
-                    mViewPager.a((mViewPager.getCurrentItem() + 1) % pagerAdapter.b(), true);
+                    mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % pagerAdapter.getCount(), true);
                 })
                 .subscribe());
         // Errors from the billing check or the purchase query end the stream empty, so no error
         // reaches the subscriber.
         addDisposable(billingHelper.checkAllAvailable(requireContext())
                 .flatMap(this::queryPurchases)
-                .onErrorResumeNext(l.empty())
+                .onErrorResumeNext(Observable.empty())
                 .subscribe());
     }
 
@@ -120,8 +120,8 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
      * The returned stream merges emptyPurchaseStream with one click on the purchase button, made
      * on the main thread only when extra_pay was true.
      */
-    private q queryPurchases(Boolean billingAvailable) throws Exception {
-        return l.merge(emptyPurchaseStream(), l.just(payRequested)
+    private ObservableSource queryPurchases(Boolean billingAvailable) throws Exception {
+        return Observable.merge(emptyPurchaseStream(), Observable.just(payRequested)
                 .filter(RxPurchaseDialog::isTrue)
                 .compose(RxDisposables.defaultSchedulerToMain())
                 .doOnNext(this::clickPurchase));
@@ -143,7 +143,7 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mViewPager.b();
+        mViewPager.clearOnPageChangeListeners();
         billingHelper.initializeAll();
     }
 
@@ -195,9 +195,9 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
             planView.setSelected(i == index);
             // The one-month plan never shows tips or a discount
             boolean showTips = i == index && i != 2;
-            ((TextView) planView.findViewById(AppResources.Ids.tv_tips)).setVisibility(showTips ? View.VISIBLE : View.GONE);
+            ((TextView) planView.findViewById(R.id.tv_tips)).setVisibility(showTips ? View.VISIBLE : View.GONE);
             boolean showDiscount = i == index && i != 2;
-            ((TextView) planView.findViewById(AppResources.Ids.tv_discount)).setVisibility(showDiscount ? View.VISIBLE : View.GONE);
+            ((TextView) planView.findViewById(R.id.tv_discount)).setVisibility(showDiscount ? View.VISIBLE : View.GONE);
         }
         updatePurchaseButton();
     }
@@ -217,8 +217,8 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
         return checkBoxSubs.isChecked() ? plans[selectedPlan].getProductId() : plans[selectedPlan].getReceipt();
     }
 
-    l<Boolean> emptyPurchaseStream() {
-        return l.empty();
+    Observable<Boolean> emptyPurchaseStream() {
+        return Observable.empty();
     }
 
     /**
@@ -242,10 +242,10 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
     void updatePurchaseButton() {
         if (isPurchasable(getSelectedProductId())) {
             mPurchaseButton.setEnabled(true);
-            mPurchaseButton.setText(AppResources.AppStrings.Continue);
+            mPurchaseButton.setText(R.string.Continue);
         } else {
             mPurchaseButton.setEnabled(false);
-            mPurchaseButton.setText(AppResources.AppStrings.Purchased);
+            mPurchaseButton.setText(R.string.Purchased);
         }
     }
 
@@ -296,11 +296,11 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
         updatePurchaseButton();
     }
 
-    io.a.j.a_2<Boolean> getCloseSubject() {
+    io.reactivex.subjects.PublishSubject<Boolean> getCloseSubject() {
         return closeSubject;
     }
 
-    void setCloseSubject(io.a.j.a_2<Boolean> closeSubject) {
+    void setCloseSubject(io.reactivex.subjects.PublishSubject<Boolean> closeSubject) {
         this.closeSubject = closeSubject;
     }
 
@@ -325,7 +325,7 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
     void toggleLoading(boolean showLoadingDialog) {
         if (showLoadingDialog) {
             if (loadingDialog == null || !loadingDialog.isShowing()) {
-                loadingDialog = DialogUtils.showProgress(getContext(), AppResources.AppStrings.Loading);
+                loadingDialog = DialogUtils.showProgress(getContext(), R.string.Loading);
             }
         }
         if (!showLoadingDialog) {
@@ -336,7 +336,7 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
     }
 
     @Override
-    public void b(int page) {
+    public void onPageSelected(int page) {
         currentPage = page;
     }
 
@@ -364,7 +364,7 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
     }
 
     static void setPriceText(View planView, String price) {
-        TextView tvPrice = planView.findViewById(AppResources.Ids.tv_price);
+        TextView tvPrice = planView.findViewById(R.id.tv_price);
         tvPrice.setText(price);
     }
 
@@ -373,10 +373,10 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
      */
     static void setDiscountText(View planView, int percent) {
         if (percent > 0) {
-            ((TextView) planView.findViewById(AppResources.Ids.tv_discount))
-                    .setText(planView.getContext().getString(AppResources.AppStrings.Save_percent_format, String.valueOf(percent)));
+            ((TextView) planView.findViewById(R.id.tv_discount))
+                    .setText(planView.getContext().getString(R.string.Save_percent_format, String.valueOf(percent)));
         } else {
-            ((TextView) planView.findViewById(AppResources.Ids.tv_discount)).setText("");
+            ((TextView) planView.findViewById(R.id.tv_discount)).setText("");
         }
     }
 
@@ -404,9 +404,9 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.e 
         return args;
     }
 
-    @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    @Override public void b_(int state) {
+    @Override public void onPageScrollStateChanged(int state) {
     }
 }

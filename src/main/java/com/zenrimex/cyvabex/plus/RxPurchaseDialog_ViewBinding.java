@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.Unbinder;
 
 import com.zenrimex.cyvabex.view.FixedCirclePageIndicator;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Looks up the dialog's views by id and forwards their events to the dialog's handler methods.
@@ -31,12 +31,12 @@ public class RxPurchaseDialog_ViewBinding implements Unbinder {
   public RxPurchaseDialog_ViewBinding(RxPurchaseDialog target, View source) {
     this.target = target;
 
-    target.mRemainDays = butterknife.a.c.b(source, AppResources.Ids.days_left, "field 'mRemainDays'", TextView.class);
-    target.mViewPager = butterknife.a.c.b(source, AppResources.Ids.viewPager, "field 'mViewPager'", ViewPager.class);
-    target.mPagerIndicator = butterknife.a.c.b(source, AppResources.Ids.button_pager_indicator, "field 'mPagerIndicator'", FixedCirclePageIndicator.class);
+    target.mRemainDays = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.days_left, "field 'mRemainDays'", TextView.class);
+    target.mViewPager = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
+    target.mPagerIndicator = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.button_pager_indicator, "field 'mPagerIndicator'", FixedCirclePageIndicator.class);
     View view;
-    view = butterknife.a.c.a(source, AppResources.Ids.checkbox_subs, "field 'checkBoxSubs' and method 'onToggleSubs'");
-    target.checkBoxSubs = butterknife.a.c.c(view, AppResources.Ids.checkbox_subs, "field 'checkBoxSubs'", CheckBox.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.checkbox_subs, "field 'checkBoxSubs' and method 'onToggleSubs'");
+    target.checkBoxSubs = butterknife.internal.Utils.castView(view, R.id.checkbox_subs, "field 'checkBoxSubs'", CheckBox.class);
     checkBoxSubsView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -44,38 +44,38 @@ public class RxPurchaseDialog_ViewBinding implements Unbinder {
         target.onToggleSubs(buttonView);
       }
     });
-    view = butterknife.a.c.a(source, AppResources.Ids.purchase_button_inner, "field 'mPurchaseButton' and method 'onPurchase'");
-    target.mPurchaseButton = butterknife.a.c.c(view, AppResources.Ids.purchase_button_inner, "field 'mPurchaseButton'", Button.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.purchase_button_inner, "field 'mPurchaseButton' and method 'onPurchase'");
+    target.mPurchaseButton = butterknife.internal.Utils.castView(view, R.id.purchase_button_inner, "field 'mPurchaseButton'", Button.class);
     purchaseButtonView = view;
     // The click handler calls onPurchase, which is also what clickPurchase reaches through
     // performClick.
-    purchaseButtonView.setOnClickListener(new butterknife.a.a_2() {
+    purchaseButtonView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onPurchase();
       }
     });
-    view = butterknife.a.c.a(source, AppResources.Ids.plus_one_month, "method 'onPlusOneMonthSelected'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.plus_one_month, "method 'onPlusOneMonthSelected'");
     plusOneMonthView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onPlusOneMonthSelected();
       }
     });
-    view = butterknife.a.c.a(source, AppResources.Ids.plus_six_months, "method 'onPlusSixMonthsSelected'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.plus_six_months, "method 'onPlusSixMonthsSelected'");
     plusSixMonthsView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onPlusSixMonthsSelected();
       }
     });
-    view = butterknife.a.c.a(source, AppResources.Ids.plus_one_year, "method 'onPlusOneYearSelected'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.plus_one_year, "method 'onPlusOneYearSelected'");
     plusOneYearView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onPlusOneYearSelected();
       }
     });

@@ -12,12 +12,12 @@ public class RxPurchaseHelper<T extends RxPurchaseDialog> {
     private Provider<T> provider;
 
     public RxPurchaseHelper(Context context, Class<T> fragmentClass,
-                            androidx.fragment.app.i fragmentManager, Bundle args) {
+                            androidx.fragment.app.FragmentManager fragmentManager, Bundle args) {
         this.provider = createDialogProvider(context, fragmentClass, fragmentManager, args);
     }
 
     private Provider<T> createDialogProvider(Context context, Class<T> fragmentClass,
-                                             androidx.fragment.app.i fragmentManager, Bundle args) {
+                                             androidx.fragment.app.FragmentManager fragmentManager, Bundle args) {
         return new Provider<T>() {
             private T dialog;
 
@@ -28,7 +28,7 @@ public class RxPurchaseHelper<T extends RxPurchaseDialog> {
 
             public synchronized T obtainDialog() {
                 if (dialog == null) {
-                    dialog = (T) BaseDialogFragment.create(context, fragmentClass, fragmentManager, args);
+                    dialog = (T) BaseDialogFragment.show(context, fragmentClass, fragmentManager, args);
                 }
                 return dialog;
             }
@@ -36,7 +36,7 @@ public class RxPurchaseHelper<T extends RxPurchaseDialog> {
     }
 
     public Observable<Boolean> requestPurchase() {
-        provider.get().setCloseSubject(io.a.j.a_2.a());
+        provider.get().setCloseSubject(io.reactivex.subjects.PublishSubject.create());
         return provider.get().getCloseSubject();
     }
 

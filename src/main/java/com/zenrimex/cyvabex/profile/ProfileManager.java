@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.utils.ChannelUtils;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.TimeUtils;
 import com.zenrimex.cyvabex.utils.UsernameValidator;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcProfDb;
 import com.cyvabex.cloud.lemon.MtcUe;
@@ -33,9 +33,9 @@ import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.RingtonePlayer;
 import com.cyvabex.ui.UiUtils;
 
-import io.a.l;
-import io.realm.aj;
-import io.realm.w;
+import io.reactivex.Observable;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.Iterator;
 import java.util.List;
@@ -152,7 +152,7 @@ public class ProfileManager {
      * no-ops. A replaced instance loses nothing, because putProperty saves on every change.
      */
     public static ProfileManager getInstance(Context context) {
-        final String realAccountKey = AppPrefs.getAccountKey(context);
+        final String realAccountKey = AppPrefs.getLoginedUser(context);
         String accountKey = realAccountKey != null ? realAccountKey : "";
         if (instance == null || !accountKey.equals(instance.accountKey)) {
             // The singleton holds only the application context, so it never keeps an Activity
@@ -685,7 +685,7 @@ public class ProfileManager {
     }
 
     public String getRingtoneVideo() {
-        return getStringProperty("ringtoneVideo", context.getString(AppStrings.Ringtone_key_Call_Default));
+        return getStringProperty("ringtoneVideo", context.getString(R.string.Ringtone_key_Call_Default));
     }
 
     public void setRingtoneVideo(String ringtoneVideo) {
@@ -693,7 +693,7 @@ public class ProfileManager {
     }
 
     public String getRingtoneIM() {
-        return getStringProperty("ringtoneIM", context.getString(AppStrings.Ringtone_key_Im_Default));
+        return getStringProperty("ringtoneIM", context.getString(R.string.Ringtone_key_Im_Default));
     }
 
     public void setRingtoneIM(String ringtoneIM) {
@@ -792,7 +792,7 @@ public class ProfileManager {
         }
         // Sends the SYNC_KEYS names as a JSON array string. A request error is turned into ""
         // after the merge step, so the merge is skipped but onProfileSynced still runs.
-        l.just(payloadArr.toString())
+        Observable.just(payloadArr.toString())
                 .compose(RxDisposables.connectedToMain())
                 .flatMap(UeRequests::getProperties)
                 .doOnNext(props -> mergeServerProfile(props))
@@ -915,7 +915,7 @@ public class ProfileManager {
             }
 
             // im ringtone uri
-            PreferenceRingtoneInfo pref = GsonUtils.fromJson(AppPrefs.getImRingtonePref(context), PreferenceRingtoneInfo.class);
+            PreferenceRingtoneInfo pref = GsonUtils.fromJson(AppPrefs.getImRingtone(context), PreferenceRingtoneInfo.class);
             String serverValue = pendingUpdates.optString("ringtoneIM");
             String localValue = properties.optString("ringtoneIM");
             if (pref != null) {
@@ -991,28 +991,28 @@ public class ProfileManager {
                     switch (version) {
                         case 1: {
                             // Create friend entries for conversations that have none.
-                            w realm = null;
+                            Realm realm = null;
                             try {
                                 realm = RealmHelper.getRealm(context);
-                                aj<Conversation> list = ConversationManager.queryTopConversations(realm);
+                                RealmResults<Conversation> list = ConversationManager.queryTopConversations(realm);
                                 if (list.size() > 0) {
-                                    realm.c();
+                                    realm.beginTransaction();
                                     try {
                                         for (Conversation conversation : list) {
-                                            Object existedEntry = ((io.realm.u) conversation.getMemberList()).a((Object) null);
+                                            Object existedEntry = ((io.realm.OrderedRealmCollection) conversation.getMemberList()).first((Object) null);
                                             if (existedEntry != null) {
                                                 continue;
                                             }
-                                            realm.b(new FriendEntry()
+                                            realm.copyToRealmOrUpdate(new FriendEntry()
                                                     .withUid(conversation.getUid())
                                                     .withTimestamp(conversation.getTimestamp())
                                                     .withServerFriend(BuddyRelationSync.findOrCreateRelationWithFlag(realm, conversation.getUid(), conversation.getUri(), false))
                                                     .withConversation(conversation));
                                         }
-                                        realm.d();
+                                        realm.commitTransaction();
                                     } catch (Throwable e) {
-                                        if (realm.b()) {
-                                            realm.e();
+                                        if (realm.isInTransaction()) {
+                                            realm.cancelTransaction();
                                         }
                                     }
                                 }
@@ -1348,7 +1348,7 @@ public class ProfileManager {
                 return;
             }
             // Failures are ignored, and pendingUpdates is kept whether or not the upload succeeds.
-            l.just(dictArr.toString())
+            Observable.just(dictArr.toString())
                     .compose(RxDisposables.connectedToMain())
                     .flatMap(UeRequests::setProperties)
                     .onErrorReturnItem(false)
@@ -1398,7 +1398,7 @@ public class ProfileManager {
         setLang(LanguageUtil.getSavedLocale(context).getLanguage());
         setDeviceLang(systemLocale.getLanguage());
         setDeviceCountry(systemLocale.getCountry());
-        setPhoneCountry(UiUtils.getPhoneCountry(context));
+        setPhoneCountry(UiUtils.getSimCountryIso(context));
         setPublicVersion("android." + UiUtils.getVersionName(context));
         // Raw offset in seconds, with daylight saving not included. For example, UTC+8 gives
         // "28800".

@@ -9,8 +9,8 @@ class H5PayInfo(
     /**
      * All four values are read once, at construction; later profile changes are not reflected.
      */
-    val uid: String = JTProfileManager.getInstance().ueUid
-    val relationType: String = JTProfileManager.getInstance().ueIdTypeX
-    val relationId: String = JTProfileManager.getInstance().ueId
+    val uid: String = JTProfileManager.getInstance().uid
+    val relationType: String = JTProfileManager.getInstance().idTypeX
+    val relationId: String = JTProfileManager.getInstance().id
     val packageName: String = App.getInstance().packageName
 }

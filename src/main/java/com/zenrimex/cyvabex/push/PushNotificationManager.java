@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.App;
@@ -87,7 +87,7 @@ public class PushNotificationManager {
      */
     private boolean shouldShow(int type, String uid, String serverCallId, String name) {
         boolean shouldShow;
-        boolean isForeground = UiUtils.isAppForeground();
+        boolean isForeground = App.isAppVisible();
         boolean isStranger = false;
         boolean hasLog = false;
         if (isForeground) {
@@ -162,21 +162,21 @@ public class PushNotificationManager {
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        h.c builder = BaseNotificationHandler.createBuilder(context, 0, msg, strOut, System.currentTimeMillis())
-                .a(pendingIntent)
-                .a("call")
-                .b((String) null);
+        NotificationCompat.Builder builder = BaseNotificationHandler.createBuilder(context, 0, msg, strOut, System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
+                .setCategory("call")
+                .setGroup((String) null);
         // Nothing is built until loadAvatar emits. If it completes empty, the zip completes empty
         // and no notification results.
         return Observable.just(builder)
                 .zipWith(BaseNotificationHandler.loadAvatar(App.getInstanceFrom(context), callLog),
-                        h.c::a)
+                        NotificationCompat.Builder::setLargeIcon)
                 .zipWith(Observable.just(callLog), PushNotificationManager::finishNotification);
     }
 
-    private static Notification finishNotification(h.c builder, CallLog callLog) throws Exception {
-        if (UserIdUtils.isGroupId(callLog.getUid())) builder.a((Bitmap) null);
-        return builder.b();
+    private static Notification finishNotification(NotificationCompat.Builder builder, CallLog callLog) throws Exception {
+        if (UserIdUtils.isGroupId(callLog.getUid())) builder.setLargeIcon((Bitmap) null);
+        return builder.build();
     }
 
     /**
@@ -187,9 +187,9 @@ public class PushNotificationManager {
                         "Cyvabex",
                         context.getString(R.string.slogan),
                         System.currentTimeMillis())
-                .a("call")
-                .b((String) null)
-                .b();
+                .setCategory("call")
+                .setGroup((String) null)
+                .build();
     }
 
     /**

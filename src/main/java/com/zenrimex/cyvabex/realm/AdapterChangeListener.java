@@ -17,25 +17,25 @@ public class AdapterChangeListener<T> implements OrderedRealmCollectionChangeLis
 
     public void applyChangeSet(RealmResults<T> element, OrderedCollectionChangeSet changeSet) {
         // Collection positions are shifted by offset before they reach the adapter
-        OrderedCollectionChangeSet.Range[] changeRanges = changeSet.d();
+        OrderedCollectionChangeSet.Range[] changeRanges = changeSet.getChangeRanges();
         for (OrderedCollectionChangeSet.Range range : changeRanges) {
             // With no adapter, notifications are skipped, but both hook callbacks still run.
             if (adapter != null) {
-                adapter.notifyItemRangeChanged(range.a + offset, range.b);
+                adapter.notifyItemRangeChanged(range.startIndex + offset, range.length);
             }
         }
 
-        OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.b();
+        OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.getDeletionRanges();
         for (OrderedCollectionChangeSet.Range range : deletionRanges) {
             if (adapter != null) {
-                adapter.notifyItemRangeRemoved(range.a + offset, range.b);
+                adapter.notifyItemRangeRemoved(range.startIndex + offset, range.length);
             }
         }
 
-        OrderedCollectionChangeSet.Range[] insertionRanges = changeSet.c();
+        OrderedCollectionChangeSet.Range[] insertionRanges = changeSet.getInsertionRanges();
         for (OrderedCollectionChangeSet.Range range : insertionRanges) {
             if (adapter != null) {
-                adapter.notifyItemRangeInserted(range.a + offset, range.b);
+                adapter.notifyItemRangeInserted(range.startIndex + offset, range.length);
             }
         }
 

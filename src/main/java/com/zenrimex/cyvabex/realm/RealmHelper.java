@@ -21,7 +21,7 @@ import io.realm.FieldAttribute;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmList;
-import com.zenrimex.cyvabex.realm.RealmMigration;
+import io.realm.RealmMigration;
 import io.realm.RealmObjectSchema;
 import io.realm.RealmResults;
 import io.realm.RealmSchema;
@@ -390,7 +390,7 @@ public class RealmHelper {
                         }
                         // Surviving rows get their thumbnail path rebased onto the current storage
                         // path. This is skipped when that path is unavailable.
-                        String newPath = UiUtils.getStoragePath(App.getInstance());
+                        String newPath = UiUtils.getStorageDir(App.getInstance());
                         if (!TextUtils.isEmpty(newPath)) {
                             schema.get("CallLog")
                                     .transform(callLog -> fixThumbnailPath(newPath, callLog));
@@ -1320,6 +1320,14 @@ public class RealmHelper {
         return getRealm(App.getInstance());
     }
 
+    public static Realm getDefaultRealm() {
+        return getRealm();
+    }
+
+    public static Realm openRealm(Context context) {
+        return getRealm(context);
+    }
+
     /**
      * Each call returns an instance that the caller must close. executeTransaction and
      * deleteRealmFile do this with try-with-resources.
@@ -1342,7 +1350,7 @@ public class RealmHelper {
                     // Any Throwable from this call is ignored. The configuration is cached and
                     // used either way.
                     try {
-                        Realm.e(config);
+                        Realm.compactRealm(config);
                     } catch (Throwable ignored) {
                     }
                     sRealmConfig.put(realmFileName, config);

@@ -2,8 +2,7 @@ package com.zenrimex.cyvabex.realm;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.bu;
-import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -11,7 +10,7 @@ import java.util.Date;
  * Getters go through the accessor methods rather than the fields, so a managed subclass overriding
  * them supplies stored values.
  */
-public class RecollectionGroup extends RealmObject implements bu {
+public class RecollectionGroup extends RealmObject {
 
     private Date latestDate;
     private String name;
@@ -19,9 +18,6 @@ public class RecollectionGroup extends RealmObject implements bu {
     private RecollectionItem latestItem;
 
     public RecollectionGroup() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).z_();
-        }
     }
 
     @Override
@@ -71,12 +67,10 @@ public class RecollectionGroup extends RealmObject implements bu {
         storeLatestItem(latestItem);
     }
 
-    @Override
     public RealmList i() {
         return items;
     }
 
-    @Override
     public RecollectionItem j() {
         return latestItem;
     }
@@ -93,12 +87,10 @@ public class RecollectionGroup extends RealmObject implements bu {
         this.latestDate = latestDate;
     }
 
-    @Override
     public String h() {
         return name;
     }
 
-    @Override
     public Date g() {
         return latestDate;
     }
@@ -107,10 +99,10 @@ public class RecollectionGroup extends RealmObject implements bu {
      * Accessor letters map here as f to uri, g to latestDate, h to name, i to items and j to
      * latestItem.
      */
-    @Override
     public String f() {
         return uri;
     }
 
+    @PrimaryKey
     private String uri;
 }

@@ -1,15 +1,13 @@
 package com.zenrimex.cyvabex.realm;
 
 import io.realm.RealmObject;
-import io.realm.bw;
-import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
 /**
  * Getters read through accessors, and setters write through the store methods.
  */
-public class RecollectionItem extends RealmObject implements bw {
+public class RecollectionItem extends RealmObject {
 
     private Date date;
     private String type;
@@ -18,9 +16,6 @@ public class RecollectionItem extends RealmObject implements bw {
     private String uri;
 
     public RecollectionItem() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).z_();
-        }
     }
 
     @Override
@@ -90,17 +85,14 @@ public class RecollectionItem extends RealmObject implements bw {
         this.uri = s;
     }
 
-    @Override
     public Date f() {
         return date;
     }
 
-    @Override
     public String j() {
         return fileSelfKey;
     }
 
-    @Override
     public String i() {
         return fileKey;
     }
@@ -113,12 +105,10 @@ public class RecollectionItem extends RealmObject implements bw {
      * Accessor letters here differ from RecollectionGroup: f is date, g is uri, h is type, i is
      * fileKey and j is fileSelfKey.
      */
-    @Override
     public String g() {
         return uri;
     }
 
-    @Override
     public String h() {
         return type;
     }

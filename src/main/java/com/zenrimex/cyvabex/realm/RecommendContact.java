@@ -6,16 +6,16 @@ import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 
 import io.realm.RealmObject;
-import io.realm.ca;
-import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Getters and helpers read through accessors r() to F(), each returning the field named in
  * toString at the same position.
  */
-public class RecommendContact extends RealmObject implements ca {
+public class RecommendContact extends RealmObject {
 
     private String uri;
+    @PrimaryKey
     private String uid;
     private String name;
     private String avatarSmall;
@@ -34,9 +34,6 @@ public class RecommendContact extends RealmObject implements ca {
     private boolean read;
 
     public RecommendContact() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).z_();
-        }
     }
 
     @Override
@@ -256,17 +253,14 @@ public class RecommendContact extends RealmObject implements ca {
         }
     }
 
-    @Override
     public String u() {
         return avatarSmall;
     }
 
-    @Override
     public int x() {
         return friend;
     }
 
-    @Override
     public ServerFriend A() {
         return serverFriend;
     }
@@ -279,12 +273,10 @@ public class RecommendContact extends RealmObject implements ca {
         this.createDate = createDate;
     }
 
-    @Override
     public String y() {
         return senderName;
     }
 
-    @Override
     public boolean F() {
         return read;
     }
@@ -301,7 +293,6 @@ public class RecommendContact extends RealmObject implements ca {
         this.mutualNumber = mutualNumber;
     }
 
-    @Override
     public String s() {
         return uid;
     }
@@ -314,17 +305,14 @@ public class RecommendContact extends RealmObject implements ca {
         this.deleted = deleted;
     }
 
-    @Override
     public long v() {
         return createDate;
     }
 
-    @Override
     public String r() {
         return uri;
     }
 
-    @Override
     public int D() {
         return type;
     }
@@ -337,7 +325,6 @@ public class RecommendContact extends RealmObject implements ca {
         this.uid = uid;
     }
 
-    @Override
     public boolean w() {
         return isNew;
     }
@@ -362,27 +349,22 @@ public class RecommendContact extends RealmObject implements ca {
         this.source = source;
     }
 
-    @Override
     public boolean C() {
         return deleted;
     }
 
-    @Override
     public String t() {
         return name;
     }
 
-    @Override
     public boolean E() {
         return checked;
     }
 
-    @Override
     public String z() {
         return source;
     }
 
-    @Override
     public int B() {
         return mutualNumber;
     }

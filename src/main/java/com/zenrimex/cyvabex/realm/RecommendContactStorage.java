@@ -58,7 +58,7 @@ public class RecommendContactStorage {
      */
     public static RealmResults<RecommendContact> queryPeopleYouShouldInvite(Realm realm) {
         return realm.where(RecommendContact.class).equalTo("checked", false).equalTo("deleted", false)
-                .in("source", new String[] {"from_new_contact", "from_new_recommend"}).like("uid", "9999_*").e()
+                .in("source", new String[] {"from_new_contact", "from_new_recommend"}).like("uid", "9999_*").not()
                 .in("serverFriend.relationType", new Integer[] {13, 16}).sort(new String[]{"createDate", "type", "mutualNumber", "name"}, new Sort[]{Sort.DESCENDING, Sort.ASCENDING, Sort.DESCENDING, Sort.ASCENDING}).findAll();
     }
 
@@ -68,7 +68,7 @@ public class RecommendContactStorage {
      */
     public static RealmResults<RecommendContact> queryPeopleYouMayKnow(Realm realm) {
         return realm.where(RecommendContact.class).equalTo("deleted", false)
-                .in("source", new String[] {"from_new_contact", "from_new_recommend"}).e().like("uid", "9999_*")
+                .in("source", new String[] {"from_new_contact", "from_new_recommend"}).not().like("uid", "9999_*")
                 .sort(new String[]{"createDate", "type", "mutualNumber", "name"}, new Sort[]{Sort.DESCENDING, Sort.ASCENDING, Sort.DESCENDING, Sort.ASCENDING}).findAll();
     }
 }

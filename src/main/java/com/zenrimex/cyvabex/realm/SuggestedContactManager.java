@@ -33,7 +33,7 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.StringUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.NotificationChannels;
 import com.cyvabex.ui.ThemeDrawables;
 
@@ -332,7 +332,7 @@ public class SuggestedContactManager {
                 CallLog existingOutgoingCallLog = realm.where(CallLog.class)
                         .equalTo("uid", callLog.getUid()).beginGroup().beginGroup()
                         .equalTo("msgId", callLog.getMsgId()).notEqualTo("msgId", 0).endGroup().or().beginGroup()
-                        .b("imdnId").d("imdnId").equalTo("imdnId", callLog.getImdnId()).endGroup().endGroup().findFirst();
+                        .isNotNull("imdnId").isNotEmpty("imdnId").equalTo("imdnId", callLog.getImdnId()).endGroup().endGroup().findFirst();
                 // State 108 means the recall was already applied, so a repeated recall adds
                 // nothing and sends no notification.
                 if (existingOutgoingCallLog != null && existingOutgoingCallLog.getState() == 108) {
@@ -402,10 +402,10 @@ public class SuggestedContactManager {
         final Context context = App.getInstance();
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         final NotificationCompat.Builder notificationBuilder = NotificationChannels.buildNotification(context, 0);
-        notificationBuilder.a(context.getString(AppResources.AppStrings.Suggested_contacts_notification_content, name));
-        notificationBuilder.setSmallIcon(AppResources.IdRes.ic_notify_icon_white);
-        notificationBuilder.d(ThemeDrawables.getAccentColor(context));
-        notificationBuilder.d(true);
+        notificationBuilder.setContentTitle(context.getString(R.string.Suggested_contacts_notification_content, name));
+        notificationBuilder.setSmallIcon(R.drawable.ic_notify_icon_white);
+        notificationBuilder.setColor(ThemeDrawables.getAccentColor(context));
+        notificationBuilder.setAutoCancel(true);
         final Intent notificationIntent = new Intent(context, AddFriendsActivity.class);
         notificationIntent.putExtra("open_from_notification", true);
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -17,19 +17,19 @@ public class BitmapTasks {
      * Loads the bitmap at uri using context. A null result or any thrown exception becomes a
      * CodedException, and the no-argument emitter call in finally runs on every path.
      */
-    public static io.a.l<Bitmap> loadBitmap(Context context, Uri uri) {
-        return io.a.l.create(new CallbackSubscriber<Bitmap, Context, Uri>(context, uri) {
+    public static io.reactivex.Observable<Bitmap> loadBitmap(Context context, Uri uri) {
+        return io.reactivex.Observable.create(new CallbackSubscriber<Bitmap, Context, Uri>(context, uri) {
             @Override
-            public void subscribe(io.a.n<Bitmap> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<Bitmap> emitter) {
                 try {
                     Bitmap bitmap = ImageLoader2.getBitmap(ImageLoader.with(getFirstArg()).asBitmap().load(getSecondArg()));
                     // A null bitmap is not passed on as a value. It is reported as an error that
                     // carries the uri text.
                     if (bitmap != null) {
-                        emitter.a(bitmap);
+                        emitter.onNext(bitmap);
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.a(new CodedException("Bitmap is empty:" + getSecondArg()));
+                            emitter.onError(new CodedException("Bitmap is empty:" + getSecondArg()));
                         }
                     }
                 } catch (Exception e) {
@@ -37,10 +37,10 @@ public class BitmapTasks {
                     // Once the emitter is disposed, no error is handed to it. The value path above
                     // has no such check.
                     if (!emitter.isDisposed()) {
-                        emitter.a(new CodedException(e));
+                        emitter.onError(new CodedException(e));
                     }
                 } finally {
-                    emitter.a();
+                    emitter.onComplete();
                 }
             }
         }).compose(RxDisposables.defaultSchedulerToMain());
@@ -50,26 +50,26 @@ public class BitmapTasks {
      * Works like loadBitmap but overrides the size to width by height. Those two are captured
      * directly; only context and uri travel through the args.
      */
-    public static io.a.l<Bitmap> loadScaledBitmap(Context context, Uri uri, int width, int height) {
-        return io.a.l.create(new CallbackSubscriber<Bitmap, Context, Uri>(context, uri) {
+    public static io.reactivex.Observable<Bitmap> loadScaledBitmap(Context context, Uri uri, int width, int height) {
+        return io.reactivex.Observable.create(new CallbackSubscriber<Bitmap, Context, Uri>(context, uri) {
             @Override
-            public void subscribe(io.a.n<Bitmap> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<Bitmap> emitter) {
                 try {
                     Bitmap bitmap = ImageLoader2.getBitmap(ImageLoader.with(getFirstArg()).asBitmap().override(width, height).load(getSecondArg()));
                     if (bitmap != null) {
-                        emitter.a(bitmap);
+                        emitter.onNext(bitmap);
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.a(new CodedException("Bitmap is empty:" + getSecondArg()));
+                            emitter.onError(new CodedException("Bitmap is empty:" + getSecondArg()));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!emitter.isDisposed()) {
-                        emitter.a(new CodedException(e));
+                        emitter.onError(new CodedException(e));
                     }
                 } finally {
-                    emitter.a();
+                    emitter.onComplete();
                 }
             }
         }).compose(RxDisposables.defaultSchedulerToMain());
@@ -79,10 +79,10 @@ public class BitmapTasks {
      * Writes the bitmap to path as JPEG at quality 100 and passes the path on. JPEG has no alpha
      * channel, so transparent pixels are not kept.
      */
-    public static io.a.l<String> saveBitmap(Bitmap bitmap, String path) {
-        return io.a.l.create(new CallbackSubscriber<String, Bitmap, String>(bitmap, path) {
+    public static io.reactivex.Observable<String> saveBitmap(Bitmap bitmap, String path) {
+        return io.reactivex.Observable.create(new CallbackSubscriber<String, Bitmap, String>(bitmap, path) {
             @Override
-            public void subscribe(io.a.n<String> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) {
                 BufferedOutputStream bufferedOutputStream = null;
                 try {
                     bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(getSecondArg()));
@@ -90,11 +90,11 @@ public class BitmapTasks {
                     // Pushes the buffered bytes down to the file stream before the path is handed
                     // on.
                     bufferedOutputStream.flush();
-                    emitter.a(getSecondArg());
+                    emitter.onNext(getSecondArg());
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!emitter.isDisposed()) {
-                        emitter.a(new CodedException(e));
+                        emitter.onError(new CodedException(e));
                     }
                 } finally {
 
@@ -107,7 +107,7 @@ public class BitmapTasks {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    emitter.a();
+                    emitter.onComplete();
                 }
             }
         }).compose(RxDisposables.defaultSchedulerToMain());

@@ -6,7 +6,7 @@ public class CallTasks {
     /**
      * Mtc_CallJ runs as soon as dialCall is called, because Java evaluates the argument first.
      */
-    public static io.a.l<Integer> dialCall(String uri, String json) {
-        return io.a.l.just(MtcCall.Mtc_CallJ(uri, 0L, json));
+    public static io.reactivex.Observable<Integer> dialCall(String uri, String json) {
+        return io.reactivex.Observable.just(MtcCall.Mtc_CallJ(uri, 0L, json));
     }
 }

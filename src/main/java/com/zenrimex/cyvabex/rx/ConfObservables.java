@@ -75,9 +75,9 @@ public class ConfObservables {
                     pendingEmitters.append(code, emitter);
                 } else {
                     if (!emitter.isDisposed()) {
-                        emitter.a(new CodedException(-102));
+                        emitter.onError(new CodedException(-102));
                     }
-                    emitter.a();
+                    emitter.onComplete();
                 }
             }
         })
@@ -109,10 +109,10 @@ public class ConfObservables {
         try {
             realm = RealmHelper.getRealm();
             for (ConfParticipant participant : confQuery.getParticipants()) {
-                ServerMember serverMeber = realm.b(ServerMember.class)
-                        .a("id", ServerMember.joinId(confQuery.getPassword(),
+                ServerMember serverMeber = realm.where(ServerMember.class)
+                        .equalTo("id", ServerMember.joinId(confQuery.getPassword(),
                                 participant.getUid()))
-                        .j();
+                        .findFirst();
                 if (serverMeber != null) {
                     // The local display name wins only when it is non-empty; otherwise the
                     // participant keeps its own.
@@ -168,9 +168,9 @@ public class ConfObservables {
                             pendingEmitters.append(code, emitter);
                         } else {
                             if (!emitter.isDisposed()) {
-                                emitter.a(new CodedException(-102));
+                                emitter.onError(new CodedException(-102));
                             }
-                            emitter.a();
+                            emitter.onComplete();
                         }
                     }
                 }), new BiFunction<ConfInfo, Boolean, Boolean>() {
@@ -211,9 +211,9 @@ public class ConfObservables {
                         pendingEmitters.append(code, emitter);
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.a(new CodedException(-102));
+                            emitter.onError(new CodedException(-102));
                         }
-                        emitter.a();
+                        emitter.onComplete();
                     }
                 }
             });
@@ -231,9 +231,9 @@ public class ConfObservables {
                         pendingEmitters.append(code, emitter);
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.a(new CodedException(-102));
+                            emitter.onError(new CodedException(-102));
                         }
-                        emitter.a();
+                        emitter.onComplete();
                     }
                 }
             });

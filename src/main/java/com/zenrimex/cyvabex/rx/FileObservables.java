@@ -43,15 +43,15 @@ public class FileObservables {
                             os.write(buffer, 0, length);
                         }
                     }
-                    emitter.a(getSecondArg());
+                    emitter.onNext(getSecondArg());
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!emitter.isDisposed()) {
-                        emitter.a(new CodedException(e));
+                        emitter.onError(new CodedException(e));
                     }
                 } finally {
                     // Runs on both the success path and the error path.
-                    emitter.a();
+                    emitter.onComplete();
                 }
             }
         }).compose(RxDisposables.<File>defaultSchedulerToMain());
@@ -76,16 +76,16 @@ public class FileObservables {
                                     os.write(buffer, 0, length);
                                 }
                             }
-                            emitter.a(getSecondArg());
+                            emitter.onNext(getSecondArg());
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!emitter.isDisposed()) {
-                        emitter.a(new CodedException(e));
+                        emitter.onError(new CodedException(e));
                     }
                 } finally {
-                    emitter.a();
+                    emitter.onComplete();
                 }
             }
         }).compose(RxDisposables.<File>defaultSchedulerToMain());
@@ -111,16 +111,16 @@ public class FileObservables {
                                 }
                             }
                             // Emitted only after the output stream is closed by the inner try.
-                            emitter.a(getSecondArg());
+                            emitter.onNext(getSecondArg());
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!emitter.isDisposed()) {
-                        emitter.a(new CodedException(e));
+                        emitter.onError(new CodedException(e));
                     }
                 } finally {
-                    emitter.a();
+                    emitter.onComplete();
                 }
             }
         }).compose(RxDisposables.<Uri>defaultSchedulerToMain());
@@ -143,7 +143,7 @@ public class FileObservables {
                         return new File(s).delete();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 

@@ -13,7 +13,7 @@ import com.cyvabex.ui.MtcNotify;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.realm.w;
+import io.realm.Realm;
 
 import java.util.UUID;
 
@@ -229,7 +229,7 @@ public class ImRequests {
         JSONObject pcInfo = null;
         // The realm is closed as soon as the JSON is built. Only the JSONObject is used
         // afterwards.
-        try (w realm = RealmHelper.getRealm()) {
+        try (Realm realm = RealmHelper.getRealm()) {
             pcInfo = MessageManager.buildImInfoJson(realm, callLog);
         }
         switch (callLog.getType()) {

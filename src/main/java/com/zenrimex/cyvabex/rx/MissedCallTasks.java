@@ -6,7 +6,7 @@ public class MissedCallTasks {
     /**
      * The missed-call query runs at call time, and only its int result is wrapped.
      */
-    public static io.a.l<Integer> queryMissedCalls() {
-        return io.a.l.just(MtcCallExt.Mtc_CallQueryMissed());
+    public static io.reactivex.Observable<Integer> queryMissedCalls() {
+        return io.reactivex.Observable.just(MtcCallExt.Mtc_CallQueryMissed());
     }
 }

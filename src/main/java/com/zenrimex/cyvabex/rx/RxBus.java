@@ -16,7 +16,7 @@ public class RxBus {
         return RxBusHolder.INSTANCE;
     }
 
-    private io.a.j.a_2<Object> subject = io.a.j.a_2.a();
+    private io.reactivex.subjects.PublishSubject<Object> subject = io.reactivex.subjects.PublishSubject.create();
 
     private RxBus() { }
 

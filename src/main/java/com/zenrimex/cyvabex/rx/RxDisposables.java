@@ -57,7 +57,7 @@ public class RxDisposables {
     }
 
     private static ObservableSource subscribeDefault(Observable upstream) {
-        return upstream.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread());
+        return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static <T> ObservableTransformer<T, T> customSchedulerToMain() {

@@ -28,7 +28,7 @@ public class AboutHelpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiUtils.setActivityTitle(this, getString(R.string.Help_and_feedback));
+        UiUtils.setTitle(this, getString(R.string.Help_and_feedback));
         // replace() swaps out any fragment already in the container, so recreating the activity
         // does not stack copies.
         getSupportFragmentManager().beginTransaction().replace(R.id.content, new AboutHelpFragment()).commit();

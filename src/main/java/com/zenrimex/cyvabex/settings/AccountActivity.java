@@ -92,7 +92,7 @@ public class AccountActivity extends BaseActivity {
         if (savedInstanceState == null) {
             // Runs only on first creation. A recreated activity gets the fragment back from its
             // saved state, so adding it again would stack a second copy.
-            j().a().a(R.id.content, new AccountFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, new AccountFragment()).commit();
         }
     }
 
@@ -135,7 +135,7 @@ public class AccountActivity extends BaseActivity {
             // Both registrations are undone in onDestroy. Moving them to a shorter-lived callback
             // would leave stale listeners.
             MtcDelegate.addListener(this);
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
 
             b(R.xml.account);
 
@@ -188,21 +188,21 @@ public class AccountActivity extends BaseActivity {
             PreferenceScreen screen = (PreferenceScreen) a("account_screen");
             // Exactly one of mobile_phone and social_accounts stays visible.
             if (App.isCyvaBexMode() && !App.isPaidMode()) {
-                UiUtils.a(screen, "mobile_phone");
+                UiUtils.removePreference(screen, "mobile_phone");
             } else {
-                UiUtils.a(screen, "social_accounts");
+                UiUtils.removePreference(screen, "social_accounts");
             }
             if (App.isMeetingMode()) {
-                UiUtils.a(screen, "justalkid");
-                UiUtils.a(screen, "qrcode");
-                UiUtils.a(screen, "delete_account");
+                UiUtils.removePreference(screen, "justalkid");
+                UiUtils.removePreference(screen, "qrcode");
+                UiUtils.removePreference(screen, "delete_account");
             }
         }
 
         @Override
         public void onDestroy() {
             ((BaseActivity) requireActivity()).dismissProgress();
-            EventBus.a().b(this);
+            EventBus.getDefault().unregister(this);
             MtcDelegate.removeListener(this);
             super.onDestroy();
         }
@@ -415,17 +415,17 @@ public class AccountActivity extends BaseActivity {
         private void refreshProfile() {
             ProfileManager profileManager = ProfileManager.getInstance(requireContext());
             String nickname = profileManager.getNickName();
-            avatarPreference.a(profileManager.getUid(),
+            avatarPreference.setAvatar(profileManager.getUid(),
                     profileManager.getThumbnailUrl(), profileManager.getHdAvatarUrl(),
                     profileManager.getHdAvatarUrlLocal(), profileManager.getThumbnailLocal(), nickname);
 
             // An empty nickname shows Not_set in the missed-call color instead of a blank name.
             if (!TextUtils.isEmpty(nickname)) {
                 namePreference.a(nickname);
-                namePreference.a(ContextCompat.getColor(requireContext(), R.color.text_color_primary));
+                namePreference.setSummaryColor(ContextCompat.getColor(requireContext(), R.color.text_color_primary));
             } else {
                 namePreference.i(R.string.Not_set);
-                namePreference.a(ContextCompat.getColor(requireContext(), R.color.call_log_item_name_missed_text_color));
+                namePreference.setSummaryColor(ContextCompat.getColor(requireContext(), R.color.call_log_item_name_missed_text_color));
             }
 
             String cyvabexId = profileManager.getUserName();
@@ -433,12 +433,12 @@ public class AccountActivity extends BaseActivity {
             // action.
             if (UsernameValidator.getInstance().validate(getContext(), cyvabexId, false)) {
                 cyvabexIdPreference.a(cyvabexId);
-                cyvabexIdPreference.a(R.drawable.ic_me_share, v -> {
+                cyvabexIdPreference.setWidgetIcon(R.drawable.ic_me_share, v -> {
                     onShareCyvabexId(v);
                 });
             } else {
                 cyvabexIdPreference.i(R.string.Not_set);
-                cyvabexIdPreference.a(0, null);
+                cyvabexIdPreference.setWidgetIcon(0, null);
             }
 
             String phone = ProfileManager.getInstance().getPhoneNumber();
@@ -449,11 +449,11 @@ public class AccountActivity extends BaseActivity {
             // Only when neither account is linked does the row get the not-verified icon and the
             // warning color.
             if (TextUtils.isEmpty(facebookId) && TextUtils.isEmpty(googleId)) {
-                socialAccountsPreference.a(R.drawable.ic_account_notverified, null);
-                socialAccountsPreference.a(ContextCompat.getColor(requireContext(), R.color.call_log_item_name_missed_text_color));
+                socialAccountsPreference.setWidgetIcon(R.drawable.ic_account_notverified, null);
+                socialAccountsPreference.setSummaryColor(ContextCompat.getColor(requireContext(), R.color.call_log_item_name_missed_text_color));
             } else {
-                socialAccountsPreference.a(0, null);
-                socialAccountsPreference.a(ContextCompat.getColor(requireContext(), R.color.text_color_primary));
+                socialAccountsPreference.setWidgetIcon(0, null);
+                socialAccountsPreference.setSummaryColor(ContextCompat.getColor(requireContext(), R.color.text_color_primary));
             }
 
             long birthdayMillis = profileManager.getBirthday();

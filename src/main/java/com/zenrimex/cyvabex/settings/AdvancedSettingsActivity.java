@@ -35,7 +35,7 @@ import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
 
 import io.realm.Realm;
-import io.realm.internal.f;
+import io.realm.exceptions.RealmFileException;
 
 import java.io.File;
 
@@ -295,7 +295,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
                 exportRealmFile.delete();
                 // 复制realm文件到指定路径
                 realm.writeCopyTo(exportRealmFile);
-            } catch (f ignored) {
+            } catch (RealmFileException ignored) {
                 return;
             }
             // 分享Realm文件

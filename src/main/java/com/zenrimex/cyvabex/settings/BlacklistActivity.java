@@ -53,9 +53,9 @@ public class BlacklistActivity extends BaseActivity implements BaseQuickAdapter.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contacts = realm.where(ServerFriend.class)
-                .a("relationType", Integer.valueOf(16))
+                .equalTo("relationType", Integer.valueOf(16))
                 .sort("sortKey", Sort.ASCENDING)
-                .g();
+                .findAll();
 
         BlacklistAdapter adapter = new BlacklistAdapter(contacts);
         View headerSpace = View.inflate(this, R.layout.row_item_space, null);
@@ -69,7 +69,7 @@ public class BlacklistActivity extends BaseActivity implements BaseQuickAdapter.
 
     @Override
     protected void onDestroy() {
-        contacts.j();
+        contacts.removeAllChangeListeners();
         super.onDestroy();
     }
 

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.settings;
 
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.utils.ToastUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -39,7 +41,7 @@ import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.cyvabex.ui.ColorUtils;
 import com.cyvabex.ui.DisplayNames;
 
@@ -52,21 +54,21 @@ import io.reactivex.Observable;
  */
 public class EditPhoneActivity extends BaseActivity {
 
-    @BindView(AppRes.id.tv_update_phone)
+    @BindView(R.id.tv_update_phone)
     TextView tvUpdatePhone;
-    @BindView(AppRes.id.pb_update_phone)
+    @BindView(R.id.pb_update_phone)
     ProgressBar pbUpdatePhone;
-    @BindView(AppRes.id.cl_update_phone)
+    @BindView(R.id.cl_update_phone)
     ConstraintLayout clUpdatePhone;
-    @BindView(AppRes.id.tv_extra)
+    @BindView(R.id.tv_extra)
     TextView tvExtra;
-    @BindView(AppRes.id.tv_phone)
+    @BindView(R.id.tv_phone)
     TextView tvPhone;
-    @BindView(AppRes.id.tv_phone_already_set)
+    @BindView(R.id.tv_phone_already_set)
     TextView tvPhoneAlreadySet;
-    @BindView(AppRes.id.ll_phone)
+    @BindView(R.id.ll_phone)
     LinearLayout llPhone;
-    @BindView(AppRes.id.iv_remind)
+    @BindView(R.id.iv_remind)
     ImageView ivRemind;
 
     /**
@@ -76,18 +78,18 @@ public class EditPhoneActivity extends BaseActivity {
 
     @Override
     protected int getLayoutResId() {
-        return AppRes.layout.activity_edit_phone;
+        return R.layout.activity_edit_phone;
     }
 
     @Override
     protected String getTitleText() {
-        return getString(DeviceUtils.isKidsApp() ? AppRes.string.parent_phone_title : AppRes.string.phone_title);
+        return getString(App.isKidsMode() ? R.string.parent_phone_title : R.string.phone_title);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String number = DeviceUtils.isKidsApp() ? JTProfileManager.getInstance(this).getParentPhone() : JTProfileManager.getInstance(this).getPhone();
+        String number = App.isKidsMode() ? JTProfileManager.getInstance(this).getParentPhone() : JTProfileManager.getInstance(this).getPhoneNumber();
         // The country is derived from the number's own country code, and the formatter's output
         // may lack the leading plus.
         String formattedPhone = PhoneNumberFormatter.format(CountryManager.getCountry(this, CountryManager.getCountryCode(number)), number);
@@ -100,7 +102,7 @@ public class EditPhoneActivity extends BaseActivity {
 
         // A locally valid membership skips the network check. A failed check counts as "not set",
         // so the purchase prompt stays visible.
-        boolean membershipValid = (DeviceUtils.isKidsApp() && DeviceUtils.isFreeForKids())
+        boolean membershipValid = (App.isKidsMode() && DeviceUtils.isFreeForKids())
                 || MembershipHelper.isMember(this);
         Observable.just(membershipValid)
                 .flatMap(a -> {
@@ -113,16 +115,16 @@ public class EditPhoneActivity extends BaseActivity {
 
         // The label and the row's visibility are set before any membership check finishes, so the
         // row is usable straight away.
-        tvUpdatePhone.setText(getString(DeviceUtils.isKidsApp() ?
-                AppRes.string.update_parent_phone :
-                AppRes.string.update_phone));
+        tvUpdatePhone.setText(getString(App.isKidsMode() ?
+                R.string.update_parent_phone :
+                R.string.update_phone));
         tvUpdatePhone.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         tvUpdatePhone.setVisibility(DeviceUtils.isPhoneUpdateEnabled() ? View.VISIBLE : View.GONE);
 
         // Only left-to-right layouts get the coloured progress drawable. Right-to-left layouts
         // keep the default one.
         if (!LayoutDirectionUtils.isRtl()) {
-            pbUpdatePhone.setIndeterminateDrawable(DrawableUtils.createProgressDrawable(this, new int[] {ContextCompat.getColor(this, AppRes.color.update_phone_progress)}));
+            pbUpdatePhone.setIndeterminateDrawable(DrawableUtils.createProgressDrawable(this, new int[] {ContextCompat.getColor(this, R.color.update_phone_progress)}));
         }
     }
 
@@ -131,11 +133,11 @@ public class EditPhoneActivity extends BaseActivity {
      * set" state. A cancelled or failed purchase emits false and is filtered out, so the UI is
      * left unchanged.
      */
-    @OnClick(AppRes.id.ll_phone)
+    @OnClick(R.id.ll_phone)
     void onGoPurchase() {
         Observable.just(PurchaseSourceHelper.buildSource("phone", "settings"))
                 .flatMap(a -> {
-                    if (DeviceUtils.isKidsApp()) {
+                    if (App.isKidsMode()) {
                         return ProHelper.getInstance().launchRxKidsPurchase(this, a, "/welcome/bindParentPhone");
                     } else {
                         return new PremiumDialogLauncher<>(this, PremiumDialog.class, getSupportFragmentManager(), PremiumDialog.createArguments(6, a)).show();
@@ -155,7 +157,7 @@ public class EditPhoneActivity extends BaseActivity {
      * codes 3004 and 3005 open the purchase flow first, and only a completed purchase continues to
      * verification.
      */
-    @OnClick(AppRes.id.cl_update_phone)
+    @OnClick(R.id.cl_update_phone)
     void onUpdatePhone() {
         Observable.just(MembershipHelper.canUpdatePhone(this))
                 .flatMap(a -> {
@@ -163,7 +165,7 @@ public class EditPhoneActivity extends BaseActivity {
                     return ApiClientHelper.getInstance().checkMembership(this, JTProfileManager.getInstance(this).getUid(), 4)
                             .doOnNext((b) -> hideProgress())
                             .doOnError((e) -> hideProgress())
-                            .onErrorResumeNext((e) -> Observable.just(((MtcException) e).getErrorCode())
+                            .onErrorResumeNext((e) -> Observable.just(((MtcException) e).getCode())
                                     .flatMap(val -> {
                                         if (val == 3004 || val == 3005) {
                                             return Observable.just(true);
@@ -172,8 +174,8 @@ public class EditPhoneActivity extends BaseActivity {
                                         // result is discarded and the chain completes empty, so
                                         // verification never starts.
                                         return new RxDialogs.Builder(this)
-                                                .setMessage(getString(DisplayNames.isDomestic(this) ? AppRes.string.check_membership_failed_alt : AppRes.string.check_membership_failed))
-                                                .setPositiveText(getString(AppRes.string.ok))
+                                                .setMessage(getString(DeviceUtils.isChina() ? R.string.check_membership_failed_alt : R.string.check_membership_failed))
+                                                .setPositiveText(getString(R.string.ok))
                                                 .build()
                                                 .show()
                                                 .flatMap(confirm -> {
@@ -183,7 +185,7 @@ public class EditPhoneActivity extends BaseActivity {
                                     .flatMap(a1 ->
                                             Observable.just(PurchaseSourceHelper.buildSource("phone", "settings"))
                                                     .flatMap(b1 -> {
-                                                        if (DeviceUtils.isKidsApp()) {
+                                                        if (App.isKidsMode()) {
                                                             return ProHelper.getInstance().launchRxKidsPurchase(this, b1, "/welcome/bindParentPhone");
                                                         } else {
                                                             return new PremiumDialogLauncher<>(this, PremiumDialog.class, getSupportFragmentManager(), PremiumDialog.createArguments(6, b1)).show();
@@ -253,17 +255,17 @@ public class EditPhoneActivity extends BaseActivity {
      */
     private void updateLinkText() {
         final String link;
-        if (DeviceUtils.isKidsApp()) {
-            link = getString(KidsVipChecker.isVip(this) ? AppRes.string.premium_link_member : AppRes.string.premium_link_non_member);
+        if (App.isKidsMode()) {
+            link = getString(KidsVipChecker.isVip(this) ? R.string.premium_link_member : R.string.premium_link_non_member);
         } else {
-            link = getString(MembershipHelper.isPremium(this) ? AppRes.string.premium_link_member : AppRes.string.premium_link_non_member);
+            link = getString(MembershipHelper.isPremium(this) ? R.string.premium_link_member : R.string.premium_link_non_member);
         }
 
         final String text;
-        if (DeviceUtils.isKidsApp()) {
-            text = getString(KidsVipChecker.isVip(this) ? AppRes.string.phone_extra_kids_member : AppRes.string.phone_extra_kids_non_member, link);
+        if (App.isKidsMode()) {
+            text = getString(KidsVipChecker.isVip(this) ? R.string.phone_extra_kids_member : R.string.phone_extra_kids_non_member, link);
         } else {
-            text = getString(MembershipHelper.isPremium(this) ? AppRes.string.phone_extra_member : AppRes.string.phone_extra_non_member, link);
+            text = getString(MembershipHelper.isPremium(this) ? R.string.phone_extra_member : R.string.phone_extra_non_member, link);
         }
         SafeSpannableString ss = new SafeSpannableString(text, getPageName());
         ClickableSpan linkSpan = new ClickableSpan() {
@@ -271,7 +273,7 @@ public class EditPhoneActivity extends BaseActivity {
             public void onClick(View v) {
                 Observable.just(PurchaseSourceHelper.buildSource("phone", "settings"))
                         .flatMap(a -> {
-                            if (DeviceUtils.isKidsApp()) {
+                            if (App.isKidsMode()) {
                                 return ProHelper.getInstance().launchRxKidsPurchase(EditPhoneActivity.this, a, "/welcome/bindParentPhone");
                             } else {
                                 return new PremiumDialogLauncher<>(EditPhoneActivity.this, PremiumDialog.class, getSupportFragmentManager(), PremiumDialog.createArguments(6, a)).show();
@@ -307,15 +309,15 @@ public class EditPhoneActivity extends BaseActivity {
         // Only a successful verification started by startVerifyPhone refreshes the number.
         // Formatting and plus-prefixing match onCreate.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            String number = DeviceUtils.isKidsApp() ? JTProfileManager.getInstance(this).getParentPhone() : JTProfileManager.getInstance(this).getPhone();
+            String number = App.isKidsMode() ? JTProfileManager.getInstance(this).getParentPhone() : JTProfileManager.getInstance(this).getPhoneNumber();
             String formattedPhone = PhoneNumberFormatter.format(CountryManager.getCountry(this, CountryManager.getCountryCode(number)), number);
             if (!formattedPhone.startsWith("+")) {
                 formattedPhone = "+" + formattedPhone;
             }
 
             tvPhone.setText(formattedPhone);
-            if (DeviceUtils.isKidsApp()) {
-                ToastUtils2.show(this, AppRes.string.parent_phone_updated);
+            if (App.isKidsMode()) {
+                ToastUtils.showToast(this, R.string.parent_phone_updated);
             }
         }
     }

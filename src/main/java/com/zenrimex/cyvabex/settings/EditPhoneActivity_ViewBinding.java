@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 /**
  * Binds the activity's views and routes taps on the update row and the phone row to their
@@ -29,12 +29,12 @@ public class EditPhoneActivity_ViewBinding implements Unbinder {
   public EditPhoneActivity_ViewBinding(final EditPhoneActivity target, View source) {
     this.target = target;
 
-    target.tvExtra = Utils.b(source, AppRes.id.tv_extra, "field 'tvExtra'", TextView.class);
+    target.tvExtra = Utils.findRequiredViewAsType(source, R.id.tv_extra, "field 'tvExtra'", TextView.class);
     View view;
     // Fails if the layout lacks the view. The same view instance is used both as the field and as
     // the click source.
-    view = Utils.findRequiredView(source, AppRes.id.cl_update_phone, "field 'clUpdatePhone' and method 'onUpdatePhone'");
-    target.clUpdatePhone = Utils.c(view, AppRes.id.cl_update_phone, "field 'clUpdatePhone'", ConstraintLayout.class);
+    view = Utils.findRequiredView(source, R.id.cl_update_phone, "field 'clUpdatePhone' and method 'onUpdatePhone'");
+    target.clUpdatePhone = Utils.castView(view, R.id.cl_update_phone, "field 'clUpdatePhone'", ConstraintLayout.class);
     clUpdatePhoneView = view;
     // The debouncing listener drops rapid repeat taps, which would otherwise start duplicate
     // membership checks.
@@ -44,12 +44,12 @@ public class EditPhoneActivity_ViewBinding implements Unbinder {
         target.onUpdatePhone();
       }
     });
-    target.tvUpdatePhone = Utils.b(source, AppRes.id.tv_update_phone, "field 'tvUpdatePhone'", TextView.class);
-    target.pbUpdatePhone = Utils.b(source, AppRes.id.pb_update_phone, "field 'pbUpdatePhone'", ProgressBar.class);
-    target.tvPhone = Utils.b(source, AppRes.id.tv_phone, "field 'tvPhone'", TextView.class);
-    target.tvPhoneAlreadySet = Utils.b(source, AppRes.id.tv_phone_already_set, "field 'tvPhoneAlreadySet'", TextView.class);
-    view = Utils.findRequiredView(source, AppRes.id.ll_phone, "field 'llPhone' and method 'onGoPurchase'");
-    target.llPhone = Utils.c(view, AppRes.id.ll_phone, "field 'llPhone'", LinearLayout.class);
+    target.tvUpdatePhone = Utils.findRequiredViewAsType(source, R.id.tv_update_phone, "field 'tvUpdatePhone'", TextView.class);
+    target.pbUpdatePhone = Utils.findRequiredViewAsType(source, R.id.pb_update_phone, "field 'pbUpdatePhone'", ProgressBar.class);
+    target.tvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
+    target.tvPhoneAlreadySet = Utils.findRequiredViewAsType(source, R.id.tv_phone_already_set, "field 'tvPhoneAlreadySet'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_phone, "field 'llPhone' and method 'onGoPurchase'");
+    target.llPhone = Utils.castView(view, R.id.ll_phone, "field 'llPhone'", LinearLayout.class);
     llPhoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class EditPhoneActivity_ViewBinding implements Unbinder {
         target.onGoPurchase();
       }
     });
-    target.ivRemind = Utils.b(source, AppRes.id.iv_remind, "field 'ivRemind'", ImageView.class);
+    target.ivRemind = Utils.findRequiredViewAsType(source, R.id.iv_remind, "field 'ivRemind'", ImageView.class);
   }
 
   @Override

@@ -171,7 +171,7 @@ public class EnvironmentActivity extends BaseActivity {
                             try {
                                 // Any parse failure is ignored, so the code stays empty and the
                                 // next fallback is tried.
-                                code = String.valueOf(com.google.c.a.i.a().a(simNumber, simCountryIso).a());
+                                code = String.valueOf(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().parse(simNumber, simCountryIso).getCountryCode());
                             } catch (Exception ignored) {
 
                             }

@@ -30,7 +30,7 @@ import com.cyvabex.ui.UiUtils;
 import com.cyvabex.view.CustomCheckBoxPreference;
 import com.cyvabex.view.CustomPreference;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -219,7 +219,7 @@ public class GeneralActivity extends BaseActivity {
                 case "settings_parent_only":
                     // The passcode request runs as a stream tied to this fragment through
                     // bindLifecycle.
-                    bindLifecycle(l.just(requireActivity()).flatMap(activity ->
+                    bindLifecycle(Observable.just(requireActivity()).flatMap(activity ->
                             new SetPasscodeRequester(activity).requestAccess()).subscribe());
                     break;
                 default:

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Looks up each holder field by id in the ringtone_item row. That layout must contain title,
@@ -20,10 +20,10 @@ public class RingtoneAdapter$RingtoneViewHolder_ViewBinding implements Unbinder 
     public RingtoneAdapter$RingtoneViewHolder_ViewBinding(RingtoneAdapter.RingtoneViewHolder target, View source) {
         this.target = target;
 
-        target.title = Utils.b(source, AppResources.ViewIds.title, "field 'title'", TextView.class);
-        target.subTitle = Utils.b(source, AppResources.ViewIds.subtitle, "field 'subTitle'", TextView.class);
-        target.radioButton = Utils.b(source, AppResources.ViewIds.radio_button, "field 'radioButton'", RadioButton.class);
-        target.vip = Utils.b(source, AppResources.ViewIds.vip, "field 'vip'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.subTitle = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'subTitle'", TextView.class);
+        target.radioButton = Utils.findRequiredViewAsType(source, R.id.radio_button, "field 'radioButton'", RadioButton.class);
+        target.vip = Utils.findRequiredViewAsType(source, R.id.vip, "field 'vip'", ImageView.class);
     }
 
 }

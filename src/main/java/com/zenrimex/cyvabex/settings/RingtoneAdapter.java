@@ -19,10 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.zenrimex.cyvabex.App;
-import com.cyvabex.AppResources.AppStrings;
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.StringArrays;
+import com.cyvabex.R;
 import com.cyvabex.ui.RingtonePlayer;
 
 import java.util.List;
@@ -87,7 +84,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
             title = resolveTitle(uri, type);
         } else {
             uriOrKey = "system_ringtone_none";
-            title = context.getString(AppStrings.None);
+            title = context.getString(R.string.None);
         }
         return (type == RingtoneManager.TYPE_RINGTONE ? items.get(systemIndex) : items.get(customIndex)).setUriOrKey(uriOrKey).setTitle(title);
     }
@@ -148,7 +145,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     }
 
     public RingtoneViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.ringtone_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ringtone_item, parent, false);
         return new RingtoneViewHolder(v);
     }
 
@@ -167,10 +164,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
             // shows the standard badge, and any other mode hides it.
             if (App.isKidsMode() && App.isForegroundSafe(context)) {
                 holder.vip.setVisibility(View.VISIBLE);
-                holder.vip.setImageResource(IdRes.ic_kids_vip);
+                holder.vip.setImageResource(R.drawable.ic_kids_vip);
             } else if (App.isCyvaBexMode()) {
                 holder.vip.setVisibility(View.VISIBLE);
-                holder.vip.setImageResource(IdRes.ic_vip);
+                holder.vip.setImageResource(R.drawable.ic_vip);
             } else {
                 holder.vip.setVisibility(View.GONE);
             }
@@ -182,13 +179,13 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
             holder.vip.setVisibility(View.GONE);
         } else if (itemType == 2) {
             // 系统铃声
-            holder.title.setText(AppStrings.System_ringtone);
+            holder.title.setText(R.string.System_ringtone);
             holder.vip.setVisibility(View.GONE);
             holder.subTitle.setText(items.get(position).getTitle());
             holder.subTitle.setVisibility(TextUtils.isEmpty(items.get(position).getTitle()) ? View.GONE : View.VISIBLE);
         } else if (itemType == 3) {
             // 自定义铃声
-            holder.title.setText(AppStrings.Custom_ringtone);
+            holder.title.setText(R.string.Custom_ringtone);
             holder.vip.setVisibility(View.GONE);
             holder.subTitle.setText(items.get(position).getTitle());
             holder.subTitle.setVisibility(TextUtils.isEmpty(items.get(position).getTitle()) ? View.GONE : View.VISIBLE);
@@ -239,15 +236,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
         String[] keys;
 
         if (ringtoneType == RingtonesActivity.TYPE_IM) {
-            vips = context.getResources().getStringArray(StringArrays.im_vip_ringtone_files);
-            frees = context.getResources().getStringArray(StringArrays.im_free_ringtone_files);
-            titles = context.getResources().getStringArray(StringArrays.im_ringtone_titles);
-            keys = context.getResources().getStringArray(StringArrays.im_ringtone_keys);
+            vips = context.getResources().getStringArray(R.array.im_vip_ringtone_files);
+            frees = context.getResources().getStringArray(R.array.im_free_ringtone_files);
+            titles = context.getResources().getStringArray(R.array.im_ringtone_titles);
+            keys = context.getResources().getStringArray(R.array.im_ringtone_keys);
         } else {
-            vips = context.getResources().getStringArray(StringArrays.call_vip_ringtone_files);
-            frees = context.getResources().getStringArray(StringArrays.call_free_ringtone_files);
-            titles = context.getResources().getStringArray(StringArrays.call_ringtone_titles);
-            keys = context.getResources().getStringArray(StringArrays.call_ringtone_keys);
+            vips = context.getResources().getStringArray(R.array.call_vip_ringtone_files);
+            frees = context.getResources().getStringArray(R.array.call_free_ringtone_files);
+            titles = context.getResources().getStringArray(R.array.call_ringtone_titles);
+            keys = context.getResources().getStringArray(R.array.call_ringtone_keys);
         }
 
         Ringtone2 temp;

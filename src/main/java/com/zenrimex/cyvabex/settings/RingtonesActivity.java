@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -26,10 +26,7 @@ import com.zenrimex.cyvabex.plus.PremiumGuard;
 import com.zenrimex.cyvabex.plus.RxPurchaseHelper;
 import com.zenrimex.cyvabex.plus.kids.KidsVipWebViewActivity;
 import com.zenrimex.cyvabex.ui.ad.AdRewardsDialog;
-import com.cyvabex.AppResources.AppStrings;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.MenuIds;
-import com.cyvabex.AppResources.ViewIds;
+import com.cyvabex.R;
 import com.cyvabex.ui.RingtonePlayer;
 
 import java.util.List;
@@ -59,12 +56,12 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_ringtones;
+        return R.layout.activity_ringtones;
     }
 
     @Override
     protected String getTitleText() {
-        return getString(AppStrings.Ringtone);
+        return getString(R.string.Ringtone);
     }
 
     @Override
@@ -85,13 +82,13 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.menu_ringtone_save, menu);
+        getMenuInflater().inflate(R.menu.menu_ringtone_save, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(ViewIds.action_save);
+        MenuItem item = menu.findItem(R.id.action_save);
         if (item != null) {
             // Save is enabled only while at least one page holds a pending choice.
             if (!getContext2()) {
@@ -105,7 +102,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds.action_save) {
+        if (item.getItemId() == R.id.action_save) {
             // 选中的铃声不可用时进入付费流程
             if ((callSelection != null && !PremiumGuard.canUseSetting(this, callSelection)) || (imSelection != null && !PremiumGuard.canUseSetting(this, imSelection))) {
                 final String extras = PayTracker.joinKey("ringtones", "me");
@@ -114,7 +111,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
                     KidsVipWebViewActivity.start(this, true, extras, "ringtones");
                     return true;
                 }
-                RxPurchaseHelper helper = new RxPurchaseHelper(this, PremiumDialog.class, j(), PremiumDialog.createArguments(12, extras));
+                RxPurchaseHelper helper = new RxPurchaseHelper(this, PremiumDialog.class, getSupportFragmentManager(), PremiumDialog.createArguments(12, extras));
                 // Continues only when the dialog result is false, ad rewards are enabled, and the
                 // account is still restricted. It then offers an ad reward for the blocked
                 // ringtone.
@@ -164,34 +161,34 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void b_(int position) {
+    public void onPageSelected(int position) {
         // Acts only when the tab differs from the page, so the paired tab and pager callbacks
         // don't keep re-triggering each other.
         if (position != tabLayout.getSelectedTabPosition()) {
-            tabLayout.a(position).e();
+            tabLayout.getTabAt(position).select();
         }
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Same guard in the other direction, from tab to pager.
-        if (tab.c() != viewPager.getCurrentItem()) {
-            viewPager.setCurrentItem(tab.c());
+        if (tab.getPosition() != viewPager.getCurrentItem()) {
+            viewPager.setCurrentItem(tab.getPosition());
         }
     }
 
@@ -215,8 +212,8 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
 
     private void openRealm() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View tabView = inflater.inflate(LayoutIds.layout_ring_type_tab, null);
-        tabLayout = tabView.findViewById(ViewIds.tab_layout);
+        View tabView = inflater.inflate(R.layout.layout_ring_type_tab, null);
+        tabLayout = tabView.findViewById(R.id.tab_layout);
         appBarLayout.setOrientation(LinearLayout.VERTICAL);
         appBarLayout.addView(tabLayout);
         tabLayout.a(this);
@@ -238,7 +235,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
         imFragment.setArguments(imTypeArg);
         fragments.add(imFragment);
 
-        RingtonesPagerAdapter adapter = new RingtonesPagerAdapter(j(), fragments);
+        RingtonesPagerAdapter adapter = new RingtonesPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.a(this);
     }
@@ -250,7 +247,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
     /**
      * Serves the fixed fragment list built in onPlay. The page count always equals the list size.
      */
-    private static class RingtonesPagerAdapter extends l {
+    private static class RingtonesPagerAdapter extends FragmentPagerAdapter {
         private List<RingtonesFragment> fragments;
 
         RingtonesPagerAdapter(FragmentManager fm, List<RingtonesFragment> fragments) {
@@ -259,12 +256,12 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the app bar and pager by id. activity_ringtones must contain toolbar_layout and view_pager
@@ -20,7 +20,7 @@ public class RingtonesActivity_ViewBinding implements Unbinder {
     public RingtonesActivity_ViewBinding(RingtonesActivity target, View source) {
         this.target = target;
 
-        target.appBarLayout = Utils.b(source, AppResources.ViewIds.toolbar_layout, "field 'appBarLayout'", AppBarLayout.class);
-        target.viewPager = Utils.b(source, AppResources.ViewIds.view_pager, "field 'viewPager'", ViewPager.class);
+        target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.toolbar_layout, "field 'appBarLayout'", AppBarLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
     }
 }

@@ -22,8 +22,7 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.ToastUtils;
-import com.cyvabex.AppResources.AppStrings;
-import com.cyvabex.AppResources.LayoutIds;
+import com.cyvabex.R;
 import com.cyvabex.ui.RingtonePlayer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +44,7 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_ringtones;
+        return R.layout.fragment_ringtones;
     }
 
     @Override
@@ -76,7 +75,7 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
         }
         // Registered only after adapter exists, because the event handler dereferences it.
         // Unregistered in onDestroyView.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -88,7 +87,7 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
 
     @Override
     public void onDestroyView() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -182,7 +181,7 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, "system_ringtone_none".equals(uri) || TextUtils.isEmpty(uri) ? null : Uri.parse(uri));
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast3(requireContext(), AppStrings.No_application_found_to_handle_this_action);
+            ToastUtils.showToast3(requireContext(), R.string.No_application_found_to_handle_this_action);
         }
     }
 
@@ -199,8 +198,8 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
                 startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException ignored) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
-                builder.b(AppStrings.No_application_found_to_handle_this_action);
-                builder.a(AppStrings.OK, null);
+                builder.b(R.string.No_application_found_to_handle_this_action);
+                builder.a(R.string.OK, null);
                 builder.b().show();
             }
         } else {
@@ -211,8 +210,8 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
                 startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException ignored) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
-                builder.b(AppStrings.No_application_found_to_handle_this_action);
-                builder.a(AppStrings.OK, null);
+                builder.b(R.string.No_application_found_to_handle_this_action);
+                builder.a(R.string.OK, null);
                 builder.b().show();
             }
         }

@@ -51,7 +51,7 @@ public class SettingsCallActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j().a().b(R.id.content, new SettingsCallFragment()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new SettingsCallFragment()).commit();
     }
 
     public static class SettingsCallFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener,

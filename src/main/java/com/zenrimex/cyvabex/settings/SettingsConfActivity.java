@@ -12,10 +12,9 @@ import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conference.ConfManager;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.helpers.ProHelper;
-import com.zenrimex.cyvabex.prefs.AccountSession;
+import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
-import com.zenrimex.meeting.MeetingResources;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.cyvabex.view.CustomCheckBoxPreference;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -28,12 +27,12 @@ import io.reactivex.exceptions.Exceptions;
 public class SettingsConfActivity extends BaseActivity {
     @Override
     protected int getLayoutResId() {
-        return MeetingResources.layout.activity_settings_conf;
+        return R.layout.activity_settings_conf;
     }
 
     @Override
     protected String getTitleText() {
-        return getString(MeetingResources.string.conf_settings);
+        return getString(R.string.conf_settings);
     }
 
     @Override
@@ -43,7 +42,7 @@ public class SettingsConfActivity extends BaseActivity {
         // stack a duplicate.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(MeetingResources.id.fragment_container, new ConfSettingsFragment())
+                    .replace(R.id.fragment_container, new ConfSettingsFragment())
                     .commitAllowingStateLoss();
         }
     }
@@ -73,7 +72,7 @@ public class SettingsConfActivity extends BaseActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            addPreferencesFromResource(MeetingResources.xml.conf_settings);
+            addPreferencesFromResource(R.xml.conf_settings);
 
             // These casts and calls assume the XML defines every key. A missing key makes
             // findPreference return null and the next call throw.
@@ -150,7 +149,7 @@ public class SettingsConfActivity extends BaseActivity {
                             // Denied
                             return Observable.just(false);
                         })
-                        .onErrorResumeNext(err -> PermissionUtils.showPermissionDialog(getContext(), getString(AppRes.string.permission_title), getString(AppRes.string.permission_camera_microphone)).map(y -> false))
+                        .onErrorResumeNext(err -> PermissionUtils.showPermissionDialog(getContext(), getString(R.string.permission_title), getString(R.string.permission_camera_microphone)).map(y -> false))
                         .doOnNext(b -> {
                             // Runs before the filter, so a denial unchecks the box. The filter
                             // then drops false, so a denial is never saved and the stored value

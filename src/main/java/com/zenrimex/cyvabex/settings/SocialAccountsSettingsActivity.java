@@ -63,7 +63,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
         // Skipped when restoring from saved state, so the fragment step runs only on a fresh
         // start.
         if (savedInstanceState == null) {
-            j().a().a(R.id.content, new SocialAccountsFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, new SocialAccountsFragment()).commit();
         }
     }
 
@@ -76,7 +76,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Paired with the EventBus call in onDestroy. The handlers below call
             // updateVerifyState, which needs both preference fields set.
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
             b(R.xml.social_accounts);
             facebookPreference = (CustomPreference) findPreference("facebook");
             googlePreference = (CustomPreference) findPreference("google");
@@ -238,7 +238,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
         @Override
         public void onDestroy() {
             // Paired with the EventBus call in onCreatePreferences.
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().unregister(this);
             super.onDestroy();
         }
 
@@ -269,10 +269,10 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
             String google = ProfileManager.getInstance(getContext()).getGoogle();
             facebookPreference.i(!TextUtils.isEmpty(facebook) ? R.string.verified : R.string.verify_now);
             googlePreference.i(!TextUtils.isEmpty(google) ? R.string.verified : R.string.verify_now);
-            facebookPreference.b(
-                ContextCompat.c(requireContext(), !TextUtils.isEmpty(facebook) ? R.color.text_color_secondary : R.color.call_log_item_name_missed_text_color));
-            googlePreference.b(
-                ContextCompat.c(requireContext(), !TextUtils.isEmpty(google) ? R.color.text_color_secondary : R.color.call_log_item_name_missed_text_color));
+            facebookPreference.setSummaryColor(
+                ContextCompat.getColor(requireContext(), !TextUtils.isEmpty(facebook) ? R.color.text_color_secondary : R.color.call_log_item_name_missed_text_color));
+            googlePreference.setSummaryColor(
+                ContextCompat.getColor(requireContext(), !TextUtils.isEmpty(google) ? R.color.text_color_secondary : R.color.call_log_item_name_missed_text_color));
         }
 
         @Override
@@ -339,7 +339,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
          */
         private static ContactMatchResult extractMatchResult(FacebookLoginRequester.LoginResult payload) throws Exception {
             if (payload.getError() != null) {
-                throw io.a.c.b.a(payload.getError());
+                throw io.reactivex.exceptions.Exceptions.propagate(payload.getError());
             }
             return payload.getUser();
         }
@@ -388,7 +388,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
 
         private static GoogleAccount extractAccount(GoogleLoginRequester.SignInResult payload) throws Exception {
             if (payload.getError() != null) {
-                throw io.a.c.b.a(payload.getError());
+                throw io.reactivex.exceptions.Exceptions.propagate(payload.getError());
             }
             return payload.getAccount();
         }

@@ -32,7 +32,7 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.analytics.PayTracker;
@@ -63,21 +63,21 @@ import java.util.List;
  * darkMode.
  */
 public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener {
-    @BindView(AppResources.IdRes2.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView(AppResources.IdRes2.viewPager)
+    @BindView(R.id.viewPager)
     ViewPager viewPager;
-    @BindView(AppResources.IdRes2.fl_first)
+    @BindView(R.id.fl_first)
     View viewFirstPreview;
-    @BindView(AppResources.IdRes2.fl_second)
+    @BindView(R.id.fl_second)
     View viewSecondPreview;
-    @BindView(AppResources.IdRes2.lightButton)
+    @BindView(R.id.lightButton)
     VectorCompatTextView lightButton;
-    @BindView(AppResources.IdRes2.darkButton)
+    @BindView(R.id.darkButton)
     VectorCompatTextView darkButton;
-    @BindView(AppResources.IdRes2.autoButton)
+    @BindView(R.id.autoButton)
     VectorCompatTextView autoButton;
-    @BindView(AppResources.IdRes2.darkModeControl)
+    @BindView(R.id.darkModeControl)
     FrameLayout darkModeControl;
 
     private String title;
@@ -113,9 +113,9 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
             // Any position other than 0 gets the second layout. getCount limits positions to 0 and
             // 1.
             if (position == 0) {
-                layoutId = AppResources.LayoutIds.row_item_theme_preview_first;
+                layoutId = R.layout.row_item_theme_preview_first;
             } else {
-                layoutId = AppResources.LayoutIds.row_item_theme_preview_second;
+                layoutId = R.layout.row_item_theme_preview_second;
             }
             View view = LayoutInflater.from(container.getContext()).inflate(layoutId, container, false);
             container.addView(view);
@@ -157,7 +157,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_theme_preview;
+        return R.layout.activity_theme_preview;
     }
 
     @Override
@@ -200,31 +200,31 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         @StringRes int prefTitle;
         ThemeConfig[] themes;
         if (type == 2) {
-            prefTitle = AppResources.AppStrings.Theme_personality_type;
+            prefTitle = R.string.Theme_personality_type;
             themes = new ThemeConfig[]{
-                    new ThemeConfig(this, AppResources.Styles.Theme_Personality_Rats),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Personality_Christmas),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Personality_Material),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Personality_Sea),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Personality_Happiness),
+                    new ThemeConfig(this, R.style.Theme_Personality_Rats),
+                    new ThemeConfig(this, R.style.Theme_Personality_Christmas),
+                    new ThemeConfig(this, R.style.Theme_Personality_Material),
+                    new ThemeConfig(this, R.style.Theme_Personality_Sea),
+                    new ThemeConfig(this, R.style.Theme_Personality_Happiness),
             };
         } else {
-            prefTitle = AppResources.AppStrings.Theme_pure_type;
+            prefTitle = R.string.Theme_pure_type;
             themes = new ThemeConfig[]{
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_Grey),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_RoseRed),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_DeepOrange),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_Orange),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_Yellow),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_LightGreen),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_Green),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_LightBlue),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_Blue),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_Indigo),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_Mint),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_Lavender),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_Pink),
-                    new ThemeConfig(this, AppResources.Styles.Theme_Pure_Magenta),
+                    new ThemeConfig(this, R.style.Theme_Pure_Grey),
+                    new ThemeConfig(this, R.style.Theme_Pure_RoseRed),
+                    new ThemeConfig(this, R.style.Theme_Pure_DeepOrange),
+                    new ThemeConfig(this, R.style.Theme_Pure_Orange),
+                    new ThemeConfig(this, R.style.Theme_Pure_Yellow),
+                    new ThemeConfig(this, R.style.Theme_Pure_LightGreen),
+                    new ThemeConfig(this, R.style.Theme_Pure_Green),
+                    new ThemeConfig(this, R.style.Theme_Pure_LightBlue),
+                    new ThemeConfig(this, R.style.Theme_Pure_Blue),
+                    new ThemeConfig(this, R.style.Theme_Pure_Indigo),
+                    new ThemeConfig(this, R.style.Theme_Pure_Mint),
+                    new ThemeConfig(this, R.style.Theme_Pure_Lavender),
+                    new ThemeConfig(this, R.style.Theme_Pure_Pink),
+                    new ThemeConfig(this, R.style.Theme_Pure_Magenta),
             };
         }
 
@@ -335,17 +335,17 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
      * selected only when darkMode equals its own mode.
      */
     private void onPlay() {
-        int iconColorSelected = ContextCompat.getColor(this, AppResources.Colors.text_color_primary);
-        int iconColorUnselected = ContextCompat.getColor(this, AppResources.Colors.text_color_secondary);
+        int iconColorSelected = ContextCompat.getColor(this, R.color.text_color_primary);
+        int iconColorUnselected = ContextCompat.getColor(this, R.color.text_color_secondary);
         lightButton.setSelected(darkMode == AppCompatDelegate.MODE_NIGHT_NO);
         lightButton.setTextColor(darkMode == AppCompatDelegate.MODE_NIGHT_NO ? iconColorSelected : iconColorUnselected);
-        lightButton.setVectorDrawableStart(darkMode == AppCompatDelegate.MODE_NIGHT_NO ? AppResources.IdRes.ic_light_selected : AppResources.IdRes.ic_light_unselected);
+        lightButton.setVectorDrawableStart(darkMode == AppCompatDelegate.MODE_NIGHT_NO ? R.drawable.ic_light_selected : R.drawable.ic_light_unselected);
         darkButton.setSelected(darkMode == AppCompatDelegate.MODE_NIGHT_YES);
         darkButton.setTextColor(darkMode == AppCompatDelegate.MODE_NIGHT_YES ? iconColorSelected : iconColorUnselected);
-        darkButton.setVectorDrawableStart(darkMode == AppCompatDelegate.MODE_NIGHT_YES ? AppResources.IdRes.ic_dark_selected : AppResources.IdRes.ic_dark_unselected);
+        darkButton.setVectorDrawableStart(darkMode == AppCompatDelegate.MODE_NIGHT_YES ? R.drawable.ic_dark_selected : R.drawable.ic_dark_unselected);
         autoButton.setSelected(darkMode == DayNightUtils.defaultDayNight());
         autoButton.setTextColor(darkMode == DayNightUtils.defaultDayNight() ? iconColorSelected : iconColorUnselected);
-        autoButton.setVectorDrawableStart(darkMode == DayNightUtils.defaultDayNight() ? AppResources.IdRes.ic_auto_selected : AppResources.IdRes.ic_auto_unselected);
+        autoButton.setVectorDrawableStart(darkMode == DayNightUtils.defaultDayNight() ? R.drawable.ic_auto_selected : R.drawable.ic_auto_unselected);
     }
 
     /**
@@ -359,13 +359,13 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(AppResources.Menus.menu_done, menu);
+        this.getMenuInflater().inflate(R.menu.menu_done, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.IdRes2.action_done) {
+        if (item.getItemId() == R.id.action_done) {
             confirmTheme();
             return true;
         }
@@ -375,7 +375,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // If the menu has no done item, nothing is tinted or toggled.
-        MenuItem item = menu.findItem(AppResources.IdRes2.action_done);
+        MenuItem item = menu.findItem(R.id.action_done);
         if (item != null) {
             Drawable icon = item.getIcon();
             DrawableCompat.setTint(icon, theme.getThemeColor());
@@ -466,7 +466,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         int themeId = themeConfig.getThemeId();
         // Re-selecting the current theme does nothing, except for the theme_grey id, which always
         // rebinds. This also applies to the call from onCreate.
-        if (theme.getThemeId() == themeId && themeId != getResources().getInteger(AppResources.Integers.theme_grey)) {
+        if (theme.getThemeId() == themeId && themeId != getResources().getInteger(R.integer.theme_grey)) {
             return;
         }
         theme = themeConfig;
@@ -495,7 +495,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     class ThemeTabAdapter extends BaseQuickAdapter<ThemeConfig, BaseViewHolder> {
 
         ThemeTabAdapter(List<ThemeConfig> datas) {
-            super(AppResources.LayoutIds.row_item_theme_tab, datas);
+            super(R.layout.row_item_theme_tab, datas);
         }
 
         @Override
@@ -506,12 +506,12 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         protected void bindItem(BaseViewHolder helper, ThemeConfig themeConfig) {
             // A theme without a small thumbnail (0) is shown as a flat swatch of its theme colour.
             if (themeConfig.getThumbnailSmall() != 0) {
-                helper.setImageResource(AppResources.IdRes2.iv_thumb, themeConfig.getThumbnailSmall());
+                helper.setImageResource(R.id.iv_thumb, themeConfig.getThumbnailSmall());
             } else {
-                helper.setImageDrawable(AppResources.IdRes2.iv_thumb, new ColorDrawable(themeConfig.getThemeColor()));
+                helper.setImageDrawable(R.id.iv_thumb, new ColorDrawable(themeConfig.getThemeColor()));
             }
-            helper.setVisible(AppResources.IdRes2.tv_text, false);
-            helper.setVisible(AppResources.IdRes2.iv_checked, helper.getLayoutPosition() == position);
+            helper.setVisible(R.id.tv_text, false);
+            helper.setVisible(R.id.iv_checked, helper.getLayoutPosition() == position);
         }
 
         /**
@@ -544,16 +544,16 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     static void bindPreview(Context context, ThemeConfig theme, View view, int position) {
         switch (position) {
             case 0:
-                ImageView ivBack = view.findViewById(AppResources.IdRes2.iv_back);
+                ImageView ivBack = view.findViewById(R.id.iv_back);
                 ivBack.setImageDrawable(DrawableUtils.tintDrawableCopy(ivBack.getDrawable(), theme.getThemeColor()));
 
-                ImageView ivVoice = view.findViewById(AppResources.IdRes2.iv_voice_call);
+                ImageView ivVoice = view.findViewById(R.id.iv_voice_call);
                 ivVoice.setImageDrawable(DrawableUtils.tintDrawableCopy(ivVoice.getDrawable(), theme.getThemeColor()));
 
-                ImageView ivVideo = view.findViewById(AppResources.IdRes2.iv_video_call);
+                ImageView ivVideo = view.findViewById(R.id.iv_video_call);
                 ivVideo.setImageDrawable(DrawableUtils.tintDrawableCopy(ivVideo.getDrawable(), theme.getThemeColor()));
 
-                ImageView ivReply = view.findViewById(AppResources.IdRes2.tv_reply);
+                ImageView ivReply = view.findViewById(R.id.tv_reply);
                 // The three outgoing bubbles share one shape and the outgoing bubble colour. The
                 // last one carries the delivered icon, the first two the read icon.
                 ViewCompat.setBackground(ivReply, new StateDrawableBuilder(context)
@@ -562,20 +562,20 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
                         .setDefaultState()
                         .setColor(theme.getOutgoingBubbleColor())
                         .build());
-                ImageView ivReplayStatus = view.findViewById(AppResources.IdRes2.iv_replay_status);
-                ivReplayStatus.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(context, AppResources.IdRes.ic_outgoing_msg_state_read), theme.getOutgoingBubbleColor()));
+                ImageView ivReplayStatus = view.findViewById(R.id.iv_replay_status);
+                ivReplayStatus.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(context, R.drawable.ic_outgoing_msg_state_read), theme.getOutgoingBubbleColor()));
 
-                ImageView ivReply2 = view.findViewById(AppResources.IdRes2.tv_reply2);
+                ImageView ivReply2 = view.findViewById(R.id.tv_reply2);
                 ViewCompat.setBackground(ivReply2, new StateDrawableBuilder(context)
                         .setShape(GradientDrawable.RECTANGLE)
                         .setCornerRadius((float) DensityUtils.dpToPx(context, 53.0F))
                         .setDefaultState()
                         .setColor(theme.getOutgoingBubbleColor())
                         .build());
-                ImageView ivReplayStatus2 = view.findViewById(AppResources.IdRes2.iv_replay_status2);
-                ivReplayStatus2.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(context, AppResources.IdRes.ic_outgoing_msg_state_read), theme.getOutgoingBubbleColor()));
+                ImageView ivReplayStatus2 = view.findViewById(R.id.iv_replay_status2);
+                ivReplayStatus2.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(context, R.drawable.ic_outgoing_msg_state_read), theme.getOutgoingBubbleColor()));
 
-                ImageView ivReply3 = view.findViewById(AppResources.IdRes2.tv_reply3);
+                ImageView ivReply3 = view.findViewById(R.id.tv_reply3);
                 ViewCompat.setBackground(ivReply3, new StateDrawableBuilder(context)
                         .setShape(GradientDrawable.RECTANGLE)
                         .setCornerRadius((float) DensityUtils.dpToPx(context, 53.0F))
@@ -583,37 +583,37 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
                         .setColor(theme.getOutgoingBubbleColor())
                         .build());
 
-                ImageView ivReplayStatus3 = view.findViewById(AppResources.IdRes2.iv_replay_status3);
-                ivReplayStatus3.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(context, AppResources.IdRes.ic_outgoing_msg_state_delivered), theme.getOutgoingBubbleColor()));
+                ImageView ivReplayStatus3 = view.findViewById(R.id.iv_replay_status3);
+                ivReplayStatus3.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(context, R.drawable.ic_outgoing_msg_state_delivered), theme.getOutgoingBubbleColor()));
 
-                ImageView ivSend = view.findViewById(AppResources.IdRes2.iv_send);
+                ImageView ivSend = view.findViewById(R.id.iv_send);
                 ViewCompat.setBackground(ivSend, ThemeDrawables.createCircleBackground(context, theme.getThemeColor()));
 
-                View llIm = view.findViewById(AppResources.IdRes2.ll_im);
+                View llIm = view.findViewById(R.id.ll_im);
                 // The pure preview background is set by resource id. Every other thumbnail is
                 // loaded as a bitmap drawable.
-                if (theme.getImBackgroundThumbnail() == AppResources.IdRes.theme_im_background_pure_preview) {
+                if (theme.getImBackgroundThumbnail() == R.drawable.theme_im_background_pure_preview) {
                     llIm.setBackgroundResource(theme.getImBackgroundThumbnail());
                 } else {
                     ViewCompat.setBackground(llIm, DrawableUtils.loadBitmapDrawable(context, theme.getImBackgroundThumbnail()));
                 }
-                ImageView tvIncomingMessage1 = view.findViewById(AppResources.IdRes2.tv_incoming_message_1);
-                ImageView tvIncomingMessage2 = view.findViewById(AppResources.IdRes2.tv_incoming_message_2);
-                ImageView tvIncomingMessage3 = view.findViewById(AppResources.IdRes2.tv_incoming_message_3);
+                ImageView tvIncomingMessage1 = view.findViewById(R.id.tv_incoming_message_1);
+                ImageView tvIncomingMessage2 = view.findViewById(R.id.tv_incoming_message_2);
+                ImageView tvIncomingMessage3 = view.findViewById(R.id.tv_incoming_message_3);
                 // An IM background of 0 pairs with grey incoming bubbles, any other value with
                 // white ones.
                 if (theme.getImBackground() == 0) {
-                    tvIncomingMessage1.setBackgroundResource(AppResources.IdRes.theme_im_grey_drawable);
-                    tvIncomingMessage2.setBackgroundResource(AppResources.IdRes.theme_im_grey_drawable);
-                    tvIncomingMessage3.setBackgroundResource(AppResources.IdRes.theme_im_grey_drawable);
+                    tvIncomingMessage1.setBackgroundResource(R.drawable.theme_im_grey_drawable);
+                    tvIncomingMessage2.setBackgroundResource(R.drawable.theme_im_grey_drawable);
+                    tvIncomingMessage3.setBackgroundResource(R.drawable.theme_im_grey_drawable);
                 } else {
-                    tvIncomingMessage1.setBackgroundResource(AppResources.IdRes.theme_im_white_drawable);
-                    tvIncomingMessage2.setBackgroundResource(AppResources.IdRes.theme_im_white_drawable);
-                    tvIncomingMessage3.setBackgroundResource(AppResources.IdRes.theme_im_white_drawable);
+                    tvIncomingMessage1.setBackgroundResource(R.drawable.theme_im_white_drawable);
+                    tvIncomingMessage2.setBackgroundResource(R.drawable.theme_im_white_drawable);
+                    tvIncomingMessage3.setBackgroundResource(R.drawable.theme_im_white_drawable);
                 }
                 break;
             case 1:
-                View rlCall = view.findViewById(AppResources.IdRes2.rl_call);
+                View rlCall = view.findViewById(R.id.rl_call);
                 rlCall.setBackgroundResource(theme.getCallBackgroundThumbnail());
                 break;
         }

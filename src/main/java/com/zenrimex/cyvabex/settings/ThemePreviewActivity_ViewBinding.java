@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
 
 /**
@@ -28,13 +28,13 @@ public class ThemePreviewActivity_ViewBinding implements Unbinder {
     public ThemePreviewActivity_ViewBinding(ThemePreviewActivity target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.findRequiredViewAsType(source, AppResources.IdRes2.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        target.viewPager = Utils.findOptionalViewAsType(source, AppResources.IdRes2.viewPager, "field 'viewPager'", ViewPager.class);
-        target.viewFirstPreview = source.findViewById(AppResources.IdRes2.fl_first);
-        target.viewSecondPreview = source.findViewById(AppResources.IdRes2.fl_second);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.viewPager = Utils.findOptionalViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+        target.viewFirstPreview = source.findViewById(R.id.fl_first);
+        target.viewSecondPreview = source.findViewById(R.id.fl_second);
         View view;
-        view = Utils.findRequiredView(source, AppResources.IdRes2.lightButton, "field 'lightButton' and method 'onLightButtonClicked'");
-        target.lightButton = Utils.castView(view, AppResources.IdRes2.lightButton, "field 'lightButton'", VectorCompatTextView.class);
+        view = Utils.findRequiredView(source, R.id.lightButton, "field 'lightButton' and method 'onLightButtonClicked'");
+        target.lightButton = Utils.castView(view, R.id.lightButton, "field 'lightButton'", VectorCompatTextView.class);
         lightButtonView = view;
         // DebouncingOnClickListener drops clicks that follow too quickly, so a fast double tap
         // reaches the handler once.
@@ -44,8 +44,8 @@ public class ThemePreviewActivity_ViewBinding implements Unbinder {
                 target.onLightButtonClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes2.darkButton, "field 'darkButton' and method 'onDarkButtonClicked'");
-        target.darkButton = Utils.castView(view, AppResources.IdRes2.darkButton, "field 'darkButton'", VectorCompatTextView.class);
+        view = Utils.findRequiredView(source, R.id.darkButton, "field 'darkButton' and method 'onDarkButtonClicked'");
+        target.darkButton = Utils.castView(view, R.id.darkButton, "field 'darkButton'", VectorCompatTextView.class);
         darkButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -53,8 +53,8 @@ public class ThemePreviewActivity_ViewBinding implements Unbinder {
                 target.onDarkButtonClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes2.autoButton, "field 'autoButton' and method 'onAutoButtonClicked'");
-        target.autoButton = Utils.castView(view, AppResources.IdRes2.autoButton, "field 'autoButton'", VectorCompatTextView.class);
+        view = Utils.findRequiredView(source, R.id.autoButton, "field 'autoButton' and method 'onAutoButtonClicked'");
+        target.autoButton = Utils.castView(view, R.id.autoButton, "field 'autoButton'", VectorCompatTextView.class);
         autoButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class ThemePreviewActivity_ViewBinding implements Unbinder {
                 target.onAutoButtonClicked(v);
             }
         });
-        target.darkModeControl = Utils.findRequiredViewAsType(source, AppResources.IdRes2.darkModeControl, "field 'darkModeControl'", FrameLayout.class);
+        target.darkModeControl = Utils.findRequiredViewAsType(source, R.id.darkModeControl, "field 'darkModeControl'", FrameLayout.class);
     }
 
     /**

@@ -283,12 +283,12 @@ public class TrafficModeActivity extends BaseActivity {
         // The value 1 means the Wi-Fi screen, and a missing extra also defaults to 1. Any other
         // value gives the cellular title.
         int trafficMode = getIntent().getIntExtra("extra_traffic_mode", 1);
-        UiUtils.setToolbarTitle(this, getString(trafficMode == 1 ? R.string.Wifi_traffic_mode : R.string.Cellular_traffic_mode));
+        UiUtils.setTitle(this, getString(trafficMode == 1 ? R.string.Wifi_traffic_mode : R.string.Cellular_traffic_mode));
         // All extras are passed on, so the fragment reads the same "extra_traffic_mode".
         Bundle args = getIntent().getExtras();
         TrafficModeFragment f = new TrafficModeFragment();
         f.setArguments(args);
-        j().a().b(R.id.content, f).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, f).commit();
     }
 
     /**
@@ -366,7 +366,7 @@ public class TrafficModeActivity extends BaseActivity {
                 if (App.isKidsMode()) {
                     KidsVipWebViewActivity.start(requireActivity(), true, value, "calls");
                 } else {
-                    BaseDialogFragment.showDialog(requireContext(), PremiumDialog.class, requireActivity().j(), PremiumDialog.createArguments(7, value));
+                    BaseDialogFragment.show(requireContext(), PremiumDialog.class, requireActivity().j(), PremiumDialog.createArguments(7, value));
                 }
                 return;
             }

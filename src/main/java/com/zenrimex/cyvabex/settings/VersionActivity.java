@@ -36,7 +36,7 @@ public class VersionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j().a().b(R.id.content, new VersionFragment()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new VersionFragment()).commit();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ShareHelper {
     public static Observable<Boolean> shareToSystem(Context context, ShareParams params) {
         // Files are prepared off the main thread and the chooser opens on the main thread.
         return Observable.just(new Pair<>(context, params))
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(pair -> {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     ShareImage shareImage = pair.getSecond().getImage();
@@ -209,7 +209,7 @@ public class ShareHelper {
                     }
                     return new Pair<>(api, msg);
                 })
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(pair -> {
                     // Text messages carry no thumbnail. Others get the app icon scaled within
                     // 150x150 and compressed to at most 32 * 1024 = 32768 bytes.
@@ -279,7 +279,7 @@ public class ShareHelper {
                     msg.description = shareUrl;
                     return new Pair<>(api, msg);
                 })
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(pair -> {
                     ShareImage shareImage = params.getImage();
                     Bitmap bmp = null;
@@ -376,7 +376,7 @@ public class ShareHelper {
                     QQShare share = new QQShare(pair.getFirst(), auth.getQQToken());
                     return new Pair<>(share, pair);
                 })
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(pair -> {
                     ShareImage shareImage = pair.getSecond().getSecond().getImage();
                     ShareFiles shareFiles = new ShareFiles();
@@ -560,7 +560,7 @@ public class ShareHelper {
 
     public static Observable<Boolean> shareToWhatsApp(Context context, ShareParams params) {
         return Observable.just(new Pair<>(context, params))
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(pair -> {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     // Restricting the package means only that app can receive the intent.
@@ -623,12 +623,12 @@ public class ShareHelper {
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
         shareIntent.setType("text/plain");
         shareIntent.setPackage("com.whatsapp");
-        return UiUtils.isIntentResolvable(context, shareIntent);
+        return UiUtils.canResolveIntent(context, shareIntent);
     }
 
     public static Observable<Boolean> shareToInstagram(Context context, ShareParams params) {
         return Observable.just(new Pair<>(context, params))
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(pair -> {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     ShareImage shareImage = pair.getSecond().getImage();
@@ -678,7 +678,7 @@ public class ShareHelper {
 
     public static Observable<Boolean> shareToContacts(Activity activity, ShareParams params) {
         return Observable.just(new Pair<>(activity, params))
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(pair -> {
                     Intent intent = new Intent(pair.getFirst(), ChooseUserActivity.class);
                     intent.putExtra("choose_has_search", true);
@@ -757,7 +757,7 @@ public class ShareHelper {
                         throw Exceptions.propagate(new CodedException());
                     }
                 })
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(ctx -> {
                     Bitmap bitmap = createQrBitmap(ctx);
                     return new Pair<>(ctx, bitmap);
@@ -811,7 +811,7 @@ public class ShareHelper {
                         throw Exceptions.propagate(new CodedException());
                     }
                 })
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(pair -> {
                     return new Pair<>(pair, createQrBitmap(pair.getFirst()));
                 })

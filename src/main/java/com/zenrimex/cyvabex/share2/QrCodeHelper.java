@@ -7,7 +7,7 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 public class QrCodeHelper {
 
     public static String buildShareQrCode() {
-        org.a.a_2 shareQRCode = new org.a.a_2("shareQRCode");
+        org.hashids.Hashids shareQRCode = new org.hashids.Hashids("shareQRCode");
         String uid = ProfileManager.getInstance().getUid();
         if (TextUtils.isEmpty(uid)) {
             return "";
@@ -15,7 +15,7 @@ public class QrCodeHelper {
         // Underscores are stripped before parsing; a uid that is still not a plain long ends in
         // the catch and yields an empty string.
         try {
-            return shareQRCode.a(Long.parseLong(uid.replace("_", "")));
+            return shareQRCode.encode(Long.parseLong(uid.replace("_", "")));
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -21,10 +21,10 @@ import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.zenrimex.cyvabex.realm.RealmHelper;
 import com.zenrimex.cyvabex.utils.SystemUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
-import io.realm.aj;
-import io.realm.w;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -42,8 +42,8 @@ public class ShareChooserTargetService extends ChooserTargetService {
         ComponentName intermediateJumpComponentName = new ComponentName(this.getPackageName(), IntermediateJumpEmptyActivity.class.getCanonicalName());
         // The realm closes when this block exits, so each conversation is read into strings and
         // bitmaps inside it.
-        try (w realm = RealmHelper.getRealm(this)) {
-            aj<Conversation> results = ConversationManager.queryNonGroupConversations(realm);
+        try (Realm realm = RealmHelper.getRealm(this)) {
+            RealmResults<Conversation> results = ConversationManager.queryNonGroupConversations(realm);
             // Offers at most 8 conversations, or fewer if the query returns fewer.
             for (int i = 0; i < results.size() && i < 8; i++) {
                 Conversation conversation = results.get(i);
@@ -57,14 +57,14 @@ public class ShareChooserTargetService extends ChooserTargetService {
                 // generated avatar below is used.
                 if (!TextUtils.isEmpty(photoUrl) && !SystemUtils.isMainThread()) {
                     try {
-                        icon = Icon.createWithBitmap(ImageLoader2.getResizedBitmap(ImageLoader.getInstance(this).getRequestManager().load(photoUrl)));
+                        icon = Icon.createWithBitmap(ImageLoader2.getResizedBitmap(ImageLoader.with(this).load(photoUrl)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 if (icon == null) {
                     icon = Icon.createWithBitmap(
-                            AvatarView.createAvatarBitmap(this, name, getResources().getDimensionPixelOffset(AppResources.dimen.share_chooser_text_size), Color.WHITE, App.toolbarHeightPx));
+                            AvatarView.createAvatarBitmap(this, name, getResources().getDimensionPixelOffset(R.dimen.share_chooser_text_size), Color.WHITE, App.toolbarHeightPx));
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_uid", conversation.getUid());

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.profile.ProfileManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class ShareMessage {
     private String header = "";
@@ -22,30 +22,30 @@ public class ShareMessage {
         ProfileManager profileManager = ProfileManager.getInstance();
         String userId = profileManager.getUserName();
         if (!TextUtils.isEmpty(userId)) {
-            return App.getInstance().getString(AppResources.AppStrings.invite_via_share_cyvabex_id_url, userId);
+            return App.getInstance().getString(R.string.invite_via_share_cyvabex_id_url, userId);
         }
-        return App.getInstance().getString(AppResources.AppStrings.invite_via_share_url);
+        return App.getInstance().getString(R.string.invite_via_share_url);
     }
 
     public static String inviteSourceText(String senderUid) {
-        return App.getInstance().getString(AppResources.AppStrings.invite_via_share_url_source_format, senderUid);
+        return App.getInstance().getString(R.string.invite_via_share_url_source_format, senderUid);
     }
 
     public static String addMeText() {
-        return App.getInstance().getString(AppResources.AppStrings.Add_me_on_CyvaBex);
+        return App.getInstance().getString(R.string.Add_me_on_CyvaBex);
     }
 
     public static String cyvaBexIdText() {
         ProfileManager profileManager = ProfileManager.getInstance();
-        return App.getInstance().getString(AppResources.AppStrings.CyvaBex_ID_is_format, profileManager.getUserName());
+        return App.getInstance().getString(R.string.CyvaBex_ID_is_format, profileManager.getUserName());
     }
 
     public static String getFreeAppText() {
-        return App.getInstance().getString(AppResources.AppStrings.Get_the_free_app);
+        return App.getInstance().getString(R.string.Get_the_free_app);
     }
 
     public static String fromCyvaBexText() {
-        return App.getInstance().getString(AppResources.AppStrings.From_CyvaBex);
+        return App.getInstance().getString(R.string.From_CyvaBex);
     }
 
     public String getHeader() {

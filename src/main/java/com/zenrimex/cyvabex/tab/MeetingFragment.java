@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.tab;
 
+import com.zenrimex.cyvabex.utils.AndroidVersion;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -24,9 +25,8 @@ import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.settings.realname.CertificationState;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
-import com.zenrimex.cyvabex.utils.ViewUtils2;
-import com.zenrimex.meeting.MeetingResources;
-import com.cyvabex.AppRes;
+import com.zenrimex.cyvabex.utils.ViewUtils;
+import com.cyvabex.R;
 
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -46,7 +46,7 @@ public class MeetingFragment extends BaseTabFragment {
 
     @Override
     protected String getTitle() {
-        return getString(AppRes.StringIds.meeting_title);
+        return getString(R.string.meeting_title);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class MeetingFragment extends BaseTabFragment {
 
     @Override
     protected int getLayoutId() {
-        return MeetingResources.LayoutIds.fragment_meeting;
+        return R.layout.fragment_meeting;
     }
 
     @Override
@@ -116,17 +116,17 @@ public class MeetingFragment extends BaseTabFragment {
             public void onGlobalLayout() {
                 // Removed first so the margin is set only once; setLayoutParams below triggers
                 // another layout pass that would otherwise run this again.
-                ViewUtils2.removeOnGlobalLayoutListener(mRealNameStatus, this);
+                ViewUtils.removeLayoutListener(mRealNameStatus, this);
 
                 final int[] loc = new int[]{0, 0};
                 mRealNameStatus.getLocationInWindow(loc);
-                Toolbar toolbar = view.findViewById(MeetingResources.ViewIds.toolbar);
+                Toolbar toolbar = view.findViewById(R.id.toolbar);
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
                 // Window x of the label plus its width: a label at x=16 that is 80 wide gives a
                 // margin of 96. This is right only while the toolbar's parent starts at the
                 // window's left edge.
                 lp.leftMargin = loc[0] + mRealNameStatus.getWidth();
-                if (LayoutDirectionUtils.isLayoutDirectionSupported()) {
+                if (AndroidVersion.isApi17OrLater()) {
                     // Start margin gets the same value so start-based layout matches the left
                     // margin.
                     lp.setMarginStart(lp.leftMargin);
@@ -145,18 +145,18 @@ public class MeetingFragment extends BaseTabFragment {
         super.setupList();
         // Sorted by start time ascending, so the earliest meeting comes first.
         scheduledLogs = realm.where(ConfScheduledLog.class)
-                .c("state", 100)
-                .b("startTime", ConfScheduleHelper.getQueryStartTime())
-                .a("type", Integer.valueOf(0))
+                .lessThan("state", 100)
+                .greaterThanOrEqualTo("startTime", ConfScheduleHelper.getQueryStartTime())
+                .equalTo("type", Integer.valueOf(0))
                 .sort("startTime", Sort.ASCENDING)
-                .g();
+                .findAll();
         ConfListUtils.setup(this, mRclView, scheduledLogs, 3);
     }
 
     @Override
     public void onDestroyView() {
         // Needs setupList to have run; otherwise scheduledLogs is still null here.
-        scheduledLogs.j();
+        scheduledLogs.removeAllChangeListeners();
         super.onDestroyView();
     }
 
@@ -177,7 +177,7 @@ public class MeetingFragment extends BaseTabFragment {
         boolean selected = CertificationState.Verified == status;
         mRealNameStatus.setVisibility(View.VISIBLE);
         mRealNameStatus.setSelected(selected);
-        mRealNameStatus.setText(selected ? MeetingResources.StringIds.real_name_verified : MeetingResources.StringIds.real_name_unverified);
+        mRealNameStatus.setText(selected ? R.string.real_name_verified : R.string.real_name_unverified);
 
     }
 

@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.base.BaseTabFragment_ViewBinding;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 
 /**
  * Adds the list and real-name label to the base bindings; a tap on the label calls
@@ -25,9 +25,9 @@ public class MeetingFragment_ViewBinding extends BaseTabFragment_ViewBinding {
 
     this.target = target;
 
-    target.mRclView = Utils.findRequiredViewAsType(source, MeetingResources.ViewIds.rcl_view, "field 'mRclView'", RecyclerView.class);
-    View view = Utils.findRequiredView(source, MeetingResources.ViewIds.real_name_status, "field 'mRealNameStatus' and method 'onRealNameClicked'");
-    target.mRealNameStatus = Utils.castView(view, MeetingResources.ViewIds.real_name_status, "field 'mRealNameStatus'", TextView.class);
+    target.mRclView = Utils.findRequiredViewAsType(source, R.id.rcl_view, "field 'mRclView'", RecyclerView.class);
+    View view = Utils.findRequiredView(source, R.id.real_name_status, "field 'mRealNameStatus' and method 'onRealNameClicked'");
+    target.mRealNameStatus = Utils.castView(view, R.id.real_name_status, "field 'mRealNameStatus'", TextView.class);
     realNameView = view;
     // The debouncing listener drops taps that follow too closely, so one burst of taps opens the
     // real-name screen once.

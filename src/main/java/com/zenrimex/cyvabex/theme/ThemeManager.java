@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.base.util.collection.MapUtils;
+import com.google.common.collect.Maps;
 import com.cyvabex.R;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.plus.PremiumGuard;
@@ -23,7 +23,7 @@ public class ThemeManager {
     public static final String DEFAULT_THEME = App.isMeetingMode() ? "localBlue" : "Classic Red";
 
     // Theme key -> theme style resource
-    private static Map<Object, Object> themeIds = MapUtils.of(
+    private static Map<Object, Object> themeIds = mapOf(
             "localBlack", R.style.Theme_Pure_Grey,
             "Classic Red", R.style.Theme_Pure_RoseRed,
             "localDeepOrange", R.style.Theme_Pure_DeepOrange,
@@ -44,6 +44,15 @@ public class ThemeManager {
             "Christmas", R.style.Theme_Personality_Christmas,
             "Rats", R.style.Theme_Personality_Rats
     );
+
+    // Builds the key -> value map from alternating keys and values.
+    private static Map<Object, Object> mapOf(Object... keysAndValues) {
+        Map<Object, Object> map = Maps.newHashMap();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
 
     private ThemeConfig activityTheme;
     private ThemeConfig globalTheme;
@@ -78,7 +87,7 @@ public class ThemeManager {
         // Cached only once an activity can be resolved from the context; otherwise the global
         // theme is returned and a later call retries.
         if (activityTheme == null) {
-            if (AccountUtils.getActivity(context) == null) {
+            if (AccountUtils.unwrapActivity(context) == null) {
                 Logger.error("ThemeManager", "Init activity theme from " + fromTag + " " + "fail, invalid context");
                 return getGlobalTheme(context);
             }

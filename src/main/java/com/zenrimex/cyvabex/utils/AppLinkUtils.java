@@ -185,7 +185,7 @@ public class AppLinkUtils {
 
     private static String requireLogin(String s) throws Exception {
         if (!MtcDelegate.isLoggedIn()) {
-            throw Exceptions.a(new CodedException("not logined"));
+            throw Exceptions.propagate(new CodedException("not logined"));
         }
         return s;
     }
@@ -204,10 +204,10 @@ public class AppLinkUtils {
 
     private static ServerFriend extractFriend(SearchResult pair) throws Exception {
         if (pair.getError() != null) {
-            throw Exceptions.a(pair.getError());
+            throw Exceptions.propagate(pair.getError());
         }
         if (pair.getContact() == null) {
-            throw Exceptions.a(new CodedException("empty serverFriend"));
+            throw Exceptions.propagate(new CodedException("empty serverFriend"));
         }
         return pair.getContact();
     }
@@ -245,7 +245,7 @@ public class AppLinkUtils {
     private static Boolean checkPermissionGranted(Boolean permissionGranted) throws Exception {
         if (!permissionGranted) {
             // -120: microphone permission denied
-            throw Exceptions.a(new CodedException(-120));
+            throw Exceptions.propagate(new CodedException(-120));
         }
         return true;
     }

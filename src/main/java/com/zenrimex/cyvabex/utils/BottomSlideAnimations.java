@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Slides a bottom view in or out and, over the same 300 ms, fades its parent's background between
@@ -18,7 +18,7 @@ import com.cyvabex.AppResources;
 public class BottomSlideAnimations {
 
     public static void slideIn(Context context, View targetView) {
-        Animation animation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.bottom_slide_in);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.bottom_slide_in);
         // Fill-after holds the view at the end position; without it the view snaps back when the
         // slide finishes.
         animation.setFillAfter(true);
@@ -28,8 +28,8 @@ public class BottomSlideAnimations {
         // The view's parent must be set and must be a View, or this cast fails.
         ObjectAnimator animator = ObjectAnimator.ofInt((View) targetView.getParent(),
                 "backgroundColor", new int[]{
-                        ContextCompat.getColor(context, AppResources.ColorRes.info_dim_light),
-                        ContextCompat.getColor(context, AppResources.ColorRes.info_dim_dark)
+                        ContextCompat.getColor(context, R.color.info_dim_light),
+                        ContextCompat.getColor(context, R.color.info_dim_dark)
                 }
         );
         animator.setDuration(300);
@@ -42,7 +42,7 @@ public class BottomSlideAnimations {
         // Clearing first stops a slide-in that is still running, so the slide-out starts from its
         // own animation.
         targetView.clearAnimation();
-        Animation animation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.bottom_slide_out);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.bottom_slide_out);
         animation.setFillAfter(true);
         // This listener is the only way the caller learns that the slide-out has ended.
         animation.setAnimationListener(animationListener);
@@ -51,8 +51,8 @@ public class BottomSlideAnimations {
 
         ObjectAnimator animator = ObjectAnimator.ofInt((View) targetView.getParent(),
                 "backgroundColor", new int[]{
-                        ContextCompat.getColor(context, AppResources.ColorRes.info_dim_dark),
-                        ContextCompat.getColor(context, AppResources.ColorRes.info_dim_light)
+                        ContextCompat.getColor(context, R.color.info_dim_dark),
+                        ContextCompat.getColor(context, R.color.info_dim_light)
                 }
         );
         animator.setDuration(300);

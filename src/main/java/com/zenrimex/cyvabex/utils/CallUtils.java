@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.zenrimex.cyvabex.call.bean.CallItem;
 import com.zenrimex.cyvabex.profile.ProfileManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCallExt;
 import com.cyvabex.cloud.lemon.MtcUtil;
 import com.cyvabex.ui.MtcDiagnostics;
@@ -33,36 +33,36 @@ public class CallUtils {
             case 2:
             case 3:
             case 4:
-                stateText = context.getString(AppResources.AppStrings.Calling);
+                stateText = context.getString(R.string.Calling);
                 break;
             case 5:
-                stateText = context.getString(AppResources.AppStrings.Ringing);
+                stateText = context.getString(R.string.Ringing);
                 break;
             case 6:
                 // When incoming is false, state 6 gets the generic incoming label with no video or
                 // voice split.
                 if (incoming) {
                     if (call.isVideoCall()) {
-                        stateText = context.getString(AppResources.AppStrings.Video_incoming);
+                        stateText = context.getString(R.string.Video_incoming);
                     } else {
-                        stateText = context.getString(AppResources.AppStrings.Voice_incoming);
+                        stateText = context.getString(R.string.Voice_incoming);
                     }
                 } else {
-                    stateText = context.getString(AppResources.AppStrings.Incoming);
+                    stateText = context.getString(R.string.Incoming);
                 }
                 break;
             case 7:
-                stateText = context.getString(AppResources.AppStrings.Answering);
+                stateText = context.getString(R.string.Answering);
                 break;
             case 8:
-                stateText = context.getString(AppResources.AppStrings.Connecting);
+                stateText = context.getString(R.string.Connecting);
                 break;
             case 9:
-                stateText = context.getString(AppResources.AppStrings.Talking);
+                stateText = context.getString(R.string.Talking);
                 break;
             case 10:
             case 11:
-                stateText = context.getString(AppResources.AppStrings.Call_ending);
+                stateText = context.getString(R.string.Call_ending);
                 break;
             case 12:
             case 13:

@@ -14,7 +14,7 @@ public class ChannelUtils {
      * The lookup always goes through the application context.
      */
     private static String channelName(Context context) {
-        return UiUtils.getMetaValue(context.getApplicationContext(), "UMENG_CHANNEL");
+        return UiUtils.getMetaData(context.getApplicationContext(), "UMENG_CHANNEL");
     }
 
     /**

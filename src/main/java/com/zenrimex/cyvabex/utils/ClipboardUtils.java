@@ -4,7 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class ClipboardUtils {
 
@@ -18,7 +18,7 @@ public class ClipboardUtils {
         if (manager != null) {
             ClipData clipData = ClipData.newPlainText("text", text);
             manager.setPrimaryClip(clipData);
-            ToastUtils.showToast2(context, AppResources.AppStrings.Copy_successfully);
+            ToastUtils.showToast2(context, R.string.Copy_successfully);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.utils;
 
+import com.zenrimex.cyvabex.Permissions;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,7 +19,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.ui.sheet.BottomSheetAlertDialog;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 
 import java.util.List;
@@ -73,7 +74,7 @@ public class DialogUtils {
     private static class SingleChoiceAdapter extends BaseQuickAdapter<String> {
 
         SingleChoiceAdapter(List<String> choices) {
-            super(AppResources.LayoutIds.row_item_bottom_single_choice, choices);
+            super(R.layout.row_item_bottom_single_choice, choices);
         }
 
         @Override
@@ -82,7 +83,7 @@ public class DialogUtils {
         }
 
         protected void bindChoice(BaseViewHolder helper, String content) {
-            helper.setText(AppResources.ViewIds.text1, content);
+            helper.setText(R.id.text1, content);
         }
     }
 
@@ -90,7 +91,7 @@ public class DialogUtils {
     static class PlatformChoiceAdapter extends BaseQuickAdapter<PlatformItem> {
 
         PlatformChoiceAdapter(List<PlatformItem> platforms) {
-            super(AppResources.LayoutIds.row_item_platform_choice, platforms);
+            super(R.layout.row_item_platform_choice, platforms);
         }
 
         @Override
@@ -99,9 +100,9 @@ public class DialogUtils {
         }
 
         protected void bindPlatform(BaseViewHolder helper, PlatformItem item) {
-            helper.setImageResource(AppResources.ViewIds.iv_platform_ic, item.getIconRes());
-            helper.setText(AppResources.ViewIds.tv_platform_name, item.getTitle());
-            View llPlatform = helper.getView(AppResources.ViewIds.btn_platform);
+            helper.setImageResource(R.id.iv_platform_ic, item.getIconRes());
+            helper.setText(R.id.tv_platform_name, item.getTitle());
+            View llPlatform = helper.getView(R.id.btn_platform);
             // The color resource is resolved to a color before it is used to tint the button
             // background.
             ViewTintUtils.applyBackground(llPlatform, ContextCompat.getColor(helper.itemView.getContext(),
@@ -122,14 +123,14 @@ public class DialogUtils {
      */
     public static void showPermissionDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(AppResources.AppStrings.Popup_not_granted)
-                .setMessage(context.getString(AppResources.AppStrings.Popup_not_granted_description_format,
+        builder.setTitle(R.string.Popup_not_granted)
+                .setMessage(context.getString(R.string.Popup_not_granted_description_format,
                         MtcDelegate.getAppName()))
-                .setPositiveButton(AppResources.AppStrings.Enable, (dialog1, which) -> {
+                .setPositiveButton(R.string.Enable, (dialog1, which) -> {
                     // Any exception from opening settings is caught here, so the click handler
                     // never throws.
                     try {
-                        AppUtils.openAppSettings(context);
+                        Permissions.openAppSettings(context);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -143,7 +144,7 @@ public class DialogUtils {
             final SingleChoiceListener listener) {
         // The root of this layout must be a RecyclerView, or the cast fails.
         RecyclerView dialogView = (RecyclerView) LayoutInflater.from(context)
-                .inflate(AppResources.LayoutIds.layout_bottom_single_choice, null);
+                .inflate(R.layout.layout_bottom_single_choice, null);
         dialogView.setItemAnimator(new DefaultItemAnimator());
         dialogView.setLayoutManager(new FixLinearLayoutManager(context));
         SingleChoiceAdapter adapter = new SingleChoiceAdapter(list);
@@ -202,7 +203,7 @@ public class DialogUtils {
         dialog.setOnCancelListener(dialog1 -> onPlatformCancelled(listener, dialog1));
         dialog.setTitleRes(titleResId)
                 .setAdapter(adapter)
-                .setNegativeRes(AppResources.AppStrings.Cancel)
+                .setNegativeRes(R.string.Cancel)
                 .show();
         return dialog;
     }
@@ -231,37 +232,37 @@ public class DialogUtils {
             if ("alipay".equals(platform)) {
                 platformChoices.add(
                         new PlatformItem(
-                                AppResources.IdRes.ic_alipay,
-                                context.getString(AppResources.AppStrings.Alipay),
-                                AppResources.ColorRes.alipay_btn_background
+                                R.drawable.ic_alipay,
+                                context.getString(R.string.Alipay),
+                                R.color.alipay_btn_background
                         ));
             } else if ("wxpay".equals(platform)) {
                 platformChoices.add(
                         new PlatformItem(
-                                AppResources.IdRes.ic_wechat,
-                                context.getString(AppResources.AppStrings.WeChat),
-                                AppResources.ColorRes.wxpay_btn_background
+                                R.drawable.ic_wechat,
+                                context.getString(R.string.WeChat),
+                                R.color.wxpay_btn_background
                         ));
             } else if ("googleplay".equals(platform)) {
                 platformChoices.add(
                         new PlatformItem(
-                                AppResources.IdRes.ic_google,
-                                context.getString(AppResources.AppStrings.google_pay),
-                                AppResources.ColorRes.google_btn_background
+                                R.drawable.ic_google,
+                                context.getString(R.string.google_pay),
+                                R.color.google_btn_background
                         ));
             } else if ("amazon".equals(platform)) {
                 platformChoices.add(
                         new PlatformItem(
-                                AppResources.IdRes.ic_amazon,
-                                context.getString(AppResources.AppStrings.amazon_pay),
-                                AppResources.ColorRes.amazon_btn_background
+                                R.drawable.ic_amazon,
+                                context.getString(R.string.amazon_pay),
+                                R.color.amazon_btn_background
                         ));
             } else if ("huaweipay".equals(platform)) {
                 platformChoices.add(
                         new PlatformItem(
-                                AppResources.IdRes.ic_huawei_pay,
-                                context.getString(AppResources.AppStrings.huawei_pay),
-                                AppResources.ColorRes.huawei_btn_background
+                                R.drawable.ic_huawei_pay,
+                                context.getString(R.string.huawei_pay),
+                                R.color.huawei_btn_background
                         ));
             }
             else {

@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.manager.PendingTaskManager;
 import com.zenrimex.cyvabex.manager.TaskCallback;
 import com.zenrimex.cyvabex.rx.FileObservables;
 import com.zenrimex.cyvabex.rx.Pair;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.Mtc;
 import com.cyvabex.cloud.lemon.MtcFs2;
 import com.cyvabex.ui.MtcDelegate;
@@ -294,14 +294,14 @@ public class FileUtil {
     @SuppressLint("CheckResult")
     public static void save(final Context context, String path, boolean isImage) {
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.showToast3(context, AppResources.AppStrings.Save_failed);
+            ToastUtils.showToast3(context, R.string.Save_failed);
             return;
         }
         FileUtil.prepareSaveUri(context, isImage, path).observeOn(AndroidSchedulers.mainThread()).doOnComplete(FileUtil::showSaveSuccess).subscribe(FileUtil::shareFile, FileUtil::showSaveFailed);
     }
 
     private static void showSaveSuccess() throws Exception {
-        ToastUtils.showToast(App.getInstance(), AppResources.AppStrings.Save_successfully);
+        ToastUtils.showToast(App.getInstance(), R.string.Save_successfully);
     }
 
     private static void shareFile(String uri) throws Exception {
@@ -312,7 +312,7 @@ public class FileUtil {
     }
 
     private static void showSaveFailed(Throwable t) throws Exception {
-        ToastUtils.showToast3(App.getInstance(), AppResources.AppStrings.Save_failed);
+        ToastUtils.showToast3(App.getInstance(), R.string.Save_failed);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.zenrimex.cyvabex.avatar.MediaBean;
 import com.zenrimex.cyvabex.rx.CallbackSubscriber;
 import com.cyvabex.ui.BitmapUtil;
+import com.cyvabex.ui.UiUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -65,7 +66,7 @@ public class MediaLoader {
                         projection, selection, selectionArgs, projection[6] + " DESC")) {
                     // Reference height that every item is scaled to. For example, a 1080 px screen
                     // minus 44 dp at 132 px gives 948.
-                    final int MAX_ITEM_WIDTH = AppPrefs.getScreenWidth(getContext())
+                    final int MAX_ITEM_WIDTH = UiUtils.getScreenWidth(getContext())
                             - DensityUtils.dpToPx(getContext(), 44.0F);
                     // One retriever is shared by all video rows and released after the loop.
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();

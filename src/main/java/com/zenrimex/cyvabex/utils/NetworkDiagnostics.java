@@ -75,17 +75,17 @@ public class NetworkDiagnostics {
         }
         reportNetError = true;
 
-        io.a.l.just("www.baidu.com", "www.google.com", "intl.router.example")
+        io.reactivex.Observable.just("www.baidu.com", "www.google.com", "intl.router.example")
                 .flatMap(host -> probeHost(host))
                 .toList()
-                .a(disposable -> ignoreError(disposable))
-                .b(pingResults -> reportNetworkResults(pingResults))
-                .c(throwable -> logNetworkError(throwable))
-                .a(results -> ignoreResults(results),
+                .doOnSubscribe(disposable -> ignoreError(disposable))
+                .doOnSuccess(pingResults -> reportNetworkResults(pingResults))
+                .doOnError(throwable -> logNetworkError(throwable))
+                .subscribe(results -> ignoreResults(results),
                         ignored -> ignoreThrowable(ignored));
     }
 
-    private static void ignoreError(io.a.b.b disposable) throws Exception {
+    private static void ignoreError(io.reactivex.disposables.Disposable disposable) throws Exception {
         PingTracker.reportPingStart();
     }
 
@@ -133,9 +133,9 @@ public class NetworkDiagnostics {
      * Each host gets its own inner stream, switched to another scheduler before the blocking ping
      * runs.
      */
-    private static io.a.l<PingRequest> probeHost(String host) {
-        return io.a.l.just(host)
-                .observeOn(io.a.i.a_2.b())
+    private static io.reactivex.Observable<PingRequest> probeHost(String host) {
+        return io.reactivex.Observable.just(host)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(hostName -> pingHost(hostName));
     }
 

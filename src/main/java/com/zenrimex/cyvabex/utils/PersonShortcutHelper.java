@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.loader.ImageLoader;
 import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.BitmapUtil;
 
 import java.util.List;
@@ -225,7 +225,7 @@ public class PersonShortcutHelper {
                 context.sendBroadcast(result);
                 String name = result.getStringExtra("android.intent.extra.shortcut.NAME");
                 ToastUtils.showToast2(context, context.getString(
-                        AppResources.AppStrings.create_person_shortcut_successful, name));
+                        R.string.create_person_shortcut_successful, name));
             }
         }
     }

@@ -71,24 +71,24 @@ public class RecentCallShortcuts {
      * get no result back.
      */
     public static void refreshShortcuts(Context context) {
-        io.a.l.just(context)
+        io.reactivex.Observable.just(context)
                 .flatMap(RecentCallShortcuts::prepareShortcuts)
-                .zipWith(io.a.l.just(context), RecentCallShortcuts::addRecentShortcuts)
+                .zipWith(io.reactivex.Observable.just(context), RecentCallShortcuts::addRecentShortcuts)
                 .onErrorReturnItem(false)
-                .subscribeOn(io.a.i.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe();
     }
 
-    private static io.a.q<RecentCallShortcuts> prepareShortcuts(Context context) throws Exception {
+    private static io.reactivex.ObservableSource<RecentCallShortcuts> prepareShortcuts(Context context) throws Exception {
         RecentCallShortcuts s = new RecentCallShortcuts(context);
         // Clearing comes first, so a signed-out user ends with no shortcuts and a refresh never
         // keeps stale entries.
         s.removeAllShortcuts();
         // With no user ID nothing is emitted, so addRecentShortcuts never runs.
-        if (TextUtils.isEmpty(AppPrefs.getUserId(context))) {
-            return io.a.l.empty();
+        if (TextUtils.isEmpty(AppPrefs.getLoginedUser(context))) {
+            return io.reactivex.Observable.empty();
         }
-        return io.a.l.just(s);
+        return io.reactivex.Observable.just(s);
     }
 
     private static Boolean addRecentShortcuts(
@@ -96,7 +96,7 @@ public class RecentCallShortcuts {
         // The Realm stays open only for the loop, so conversations must be read before it closes.
         try (Realm realm = RealmHelper.getRealm(context)) {
             RealmResults<Conversation> conversations =
-                    ConversationManager.queryNonGroupConversations(realm).g().a(4L).g();
+                    ConversationManager.queryNonGroupConversations(realm).where().limit(4L).findAll();
             for (int i = 0; i < conversations.size(); i++) {
                 Conversation conv = conversations.get(i);
                 String displayName = ConversationManager.getDisplayName(context, conv);

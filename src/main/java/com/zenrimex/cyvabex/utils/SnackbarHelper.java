@@ -22,11 +22,11 @@ public class SnackbarHelper {
         // A view is only needed when no snackbar exists. On reuse the given view is not used.
         if (snackbar == null) {
             snackbar = Snackbar.make(view, msgRes, Snackbar.LENGTH_SHORT);
-            snackbar.a(new Snackbar.Callback() {
+            snackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
                     super.onDismissed(transientBottomBar, event);
-                    snackbar.b(this);
+                    snackbar.removeCallback(this);
                     // Clearing the field lets the next call build a fresh snackbar on its own
                     // view.
                     snackbar = null;

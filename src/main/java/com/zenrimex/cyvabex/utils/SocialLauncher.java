@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.WebViewActivity;
 import com.zenrimex.cyvabex.rx.Pair;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.UiUtils;
 
 import io.reactivex.Observable;
@@ -37,7 +37,7 @@ public class SocialLauncher {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            if (toast) ToastUtils.showToast3(context, AppStrings.No_application_found_to_handle_this_action);
+            if (toast) ToastUtils.showToast3(context, R.string.No_application_found_to_handle_this_action);
             return false;
         }
     }
@@ -51,7 +51,7 @@ public class SocialLauncher {
             activity.startActivityForResult(intent, requestCode);
             return true;
         } catch (Exception e) {
-            ToastUtils.showToast3(activity, AppStrings.No_application_found_to_handle_this_action);
+            ToastUtils.showToast3(activity, R.string.No_application_found_to_handle_this_action);
             return false;
         }
     }
@@ -123,7 +123,7 @@ public class SocialLauncher {
     }
 
     public static boolean isPlayStoreInstalled(Context context) {
-        return UiUtils.isPackageInstalled(context, "com.android.vending");
+        return UiUtils.isAppInstalled(context, "com.android.vending");
     }
 
     /**

@@ -28,7 +28,7 @@ public class StringUtils {
             return "";
         }
         try {
-            return com.github.b.a.e.a(s, "", com.github.b.a.d.WITHOUT_TONE).toUpperCase();
+            return com.github.stuxuhai.jpinyin.PinyinHelper.convertToPinyinString(s, "", com.github.stuxuhai.jpinyin.PinyinFormat.WITHOUT_TONE).toUpperCase();
         } catch (Throwable t) {
             return s;
         }

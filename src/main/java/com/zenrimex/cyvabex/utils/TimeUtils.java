@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.utils;
 
 import android.content.Context;
 
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -23,7 +23,7 @@ public class TimeUtils {
         int seconds = toSeconds(duration);
         // Example: 3725000 ms is 3725 s, giving args 1, 62, 2, 3725, 5 and the long pattern, since
         // it is at least 3600.
-        int patternId = seconds < 3600 ? AppStrings.durationformatshort : AppStrings.durationformatlong;
+        int patternId = seconds < 3600 ? R.string.durationformatshort : R.string.durationformatlong;
         String pattern = context.getString(patternId);
         builder.setLength(0);
         // hours, total minutes, minutes of hour, total seconds, seconds of minute

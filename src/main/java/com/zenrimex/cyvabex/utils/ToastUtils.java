@@ -11,16 +11,16 @@ import android.widget.Toast;
 import com.google.android.material.snackbar.Snackbar;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class ToastUtils {
     /**
      * The static toasts hold only the context from resolveContext, which is an application
      * context, so no Activity is kept alive by them.
      */
-    private static me.a.a.a.c toast;
-    private static me.a.a.a.c vipToast;
-    private static me.a.a.a.c bottomToast;
+    private static me.drakeet.support.toast.ToastCompat toast;
+    private static me.drakeet.support.toast.ToastCompat vipToast;
+    private static me.drakeet.support.toast.ToastCompat bottomToast;
 
     @SuppressLint("ShowToast")
     public static void showToast(Context context, String text) {
@@ -33,7 +33,7 @@ public class ToastUtils {
         if (toast == null) {
             // Created once with the first context and reused after that. Later calls only change
             // the text, so a new message replaces the visible one instead of queueing.
-            toast = me.a.a.a.c.a(context, text, Toast.LENGTH_SHORT);
+            toast = me.drakeet.support.toast.ToastCompat.makeText(context, text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
         }
@@ -78,16 +78,16 @@ public class ToastUtils {
         }
         // A new view is inflated on each call and set on the shared toast, so only the view is
         // recreated, not the toast.
-        View rootView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.vip_exclusive_access_start_toast, null);
-        VectorCompatTextView toast_text = rootView.findViewById(AppResources.ViewIds.toast_text);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.vip_exclusive_access_start_toast, null);
+        VectorCompatTextView toast_text = rootView.findViewById(R.id.toast_text);
         toast_text.setText(text);
         toast_text.setTextColor(Color.parseColor("#7B460A"));
-        toast_text.setBackgroundResource(AppResources.IdRes.vip_record_toast_background_dark);
-        toast_text.setVectorDrawableStart(AppResources.IdRes.ic_enjoy_vip_dark);
-        toast_text.setVectorDrawableLeft(AppResources.IdRes.ic_enjoy_vip_dark);
+        toast_text.setBackgroundResource(R.drawable.vip_record_toast_background_dark);
+        toast_text.setVectorDrawableStart(R.drawable.ic_enjoy_vip_dark);
+        toast_text.setVectorDrawableLeft(R.drawable.ic_enjoy_vip_dark);
 
         if (vipToast == null) {
-            vipToast = me.a.a.a.c.a(context, "", Toast.LENGTH_LONG);
+            vipToast = me.drakeet.support.toast.ToastCompat.makeText(context, "", Toast.LENGTH_LONG);
         }
 
         // Gravity and duration are set on every call because the same toast object serves all
@@ -110,7 +110,7 @@ public class ToastUtils {
             bottomToast.cancel();
             bottomToast = null;
         }
-        bottomToast = me.a.a.a.c.a(context, text, Toast.LENGTH_SHORT);
+        bottomToast = me.drakeet.support.toast.ToastCompat.makeText(context, text, Toast.LENGTH_SHORT);
         bottomToast.setGravity(Gravity.BOTTOM, 0, DensityUtils.dpToPx(context, 158));
         bottomToast.show();
     }

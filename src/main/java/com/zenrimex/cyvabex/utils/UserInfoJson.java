@@ -12,7 +12,7 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.rx.AdPlacements;
 import com.zenrimex.cyvabex.settings.TrafficModeActivity;
 import com.zenrimex.cyvabex.ui.out.CreditManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.LanguageUtil;
 import com.cyvabex.ui.UiUtils;
 
@@ -36,7 +36,7 @@ public class UserInfoJson {
         if (TextUtils.isEmpty(country)) {
             country = ContactsUtils.toE164Number(profile.getPhoneNumber());
             if (TextUtils.isEmpty(country)) {
-                country = UiUtils.getSimCountry(context);
+                country = UiUtils.getSimCountryIso(context);
                 if (TextUtils.isEmpty(country)) {
                     country = CountryManager.getDefaultCountryCode();
                 }
@@ -65,15 +65,15 @@ public class UserInfoJson {
         json.put("os", AndroidVersion.getSdkVersion() + "");
         // Both version and versionCode carry the version code; version adds an "android." prefix,
         // e.g. code 512 gives "android.512".
-        json.put("version", "android." + UiUtils.getAppVersionCode(context));
-        json.put("versionCode", UiUtils.getAppVersionCode(context) + "");
+        json.put("version", "android." + UiUtils.getVersionCode(context));
+        json.put("versionCode", UiUtils.getVersionCode(context) + "");
         json.put("isKids", App.isKidsMode() ? "1" : "0");
         json.put("channel", UiUtils.getMetaData(context, "UMENG_CHANNEL"));
         json.put("myFamilyDue", profile.getMyFamilyDue() + "");
         json.put("familyDue", profile.getFamilyDue() + "");
         json.put("premiumDue", profile.getPremiumDue() + "");
         json.put("plusDue", profile.getPlusDue() + "");
-        json.put("isDark", context.getResources().getBoolean(AppResources.BoolRes.isDark) ? "1" : "0");
+        json.put("isDark", context.getResources().getBoolean(R.bool.isDark) ? "1" : "0");
         json.put("outCallCoins", CreditManager.getFormattedCredit());
         // bit flags: 1 and 2 set when the respective traffic mode is 0
         int hdPlus = 0 | (TrafficModeActivity.getWifiTrafficMode(context) == 0 ? 1 : 0) |

@@ -3,8 +3,7 @@ package com.zenrimex.cyvabex.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cyvabex.AppResources.AppArrays;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,25 +75,25 @@ public class UsernameValidator {
         // ERROR is never set by validate; it only arrives through setErrorCode.
         switch (errorCode) {
             case UsernameValidator.VALID:
-                error = context.getString(AppStrings.Username_available);
+                error = context.getString(R.string.Username_available);
                 break;
             case UsernameValidator.TAKEN:
-                error = context.getString(AppStrings.Username_is_taken_format, username);
+                error = context.getString(R.string.Username_is_taken_format, username);
                 break;
             case UsernameValidator.SHORT:
-                error = context.getString(AppStrings.Username_is_too_short);
+                error = context.getString(R.string.Username_is_too_short);
                 break;
             case UsernameValidator.LONG:
-                error = context.getString(AppStrings.Username_is_too_long);
+                error = context.getString(R.string.Username_is_too_long);
                 break;
             case UsernameValidator.ILLEGAL:
-                error = context.getString(AppStrings.Username_nonstandard_characters);
+                error = context.getString(R.string.Username_nonstandard_characters);
                 break;
             case UsernameValidator.LETTER:
-                error = context.getString(AppStrings.Username_start_with_letter);
+                error = context.getString(R.string.Username_start_with_letter);
                 break;
             case UsernameValidator.ERROR:
-                error = context.getString(AppStrings.Network_failed_try_again_later);
+                error = context.getString(R.string.Network_failed_try_again_later);
                 break;
         }
         return error;
@@ -103,7 +102,7 @@ public class UsernameValidator {
     private boolean isReservedName(Context context, String username) {
         // Loaded once and cached for the life of the instance; later contexts do not reload it.
         if (reservedNames == null) {
-            reservedNames = context.getResources().getStringArray(AppArrays.reserved_username);
+            reservedNames = context.getResources().getStringArray(R.array.reserved_username);
         }
 
         for (String name : reservedNames) {
@@ -116,7 +115,7 @@ public class UsernameValidator {
 
     private boolean containsBadWord(Context context, String username) {
         if (badWords == null) {
-            badWords = context.getResources().getStringArray(AppArrays.bad_words_username);
+            badWords = context.getResources().getStringArray(R.array.bad_words_username);
         }
 
         for (String word : badWords) {

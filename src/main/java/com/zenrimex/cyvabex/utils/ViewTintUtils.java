@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 import java.util.Objects;
@@ -22,12 +22,12 @@ public class ViewTintUtils {
         StateListDrawable states = new StateListDrawable();
         // requireNonNull throws if the focused drawable cannot be loaded. The default drawable is
         // not checked.
-        Drawable focus = DrawableUtils.tintDrawable(Objects.requireNonNull(AppCompatResources.getDrawable(editText.getContext(), AppResources.IdRes.textfield_focused)),
+        Drawable focus = DrawableUtils.tintDrawable(Objects.requireNonNull(AppCompatResources.getDrawable(editText.getContext(), R.drawable.textfield_focused)),
                 ThemeDrawables.getThemeColor(editText.getContext()));
         // StateListDrawable picks the first matching state, and the empty set matches everything,
         // so the focused state must be added before it.
         states.addState(new int[]{android.R.attr.state_focused}, focus);
-        states.addState(new int[]{}, AppCompatResources.getDrawable(editText.getContext(), AppResources.IdRes.textfield_default));
+        states.addState(new int[]{}, AppCompatResources.getDrawable(editText.getContext(), R.drawable.textfield_default));
         ViewCompat.setBackground(editText, states);
     }
 
@@ -58,7 +58,7 @@ public class ViewTintUtils {
      */
     public static void applyBackground(View view, int normal, float stroke) {
         Drawable drawable = ThemeDrawables.createStrokeOnlyDrawable(view.getContext(), DensityUtils.dpToPx(view.getContext(), 100.f),
-                DensityUtils.dpToPx(view.getContext(), stroke), ContextCompat.getColor(view.getContext(), AppResources.ColorRes.button_normal_color),
+                DensityUtils.dpToPx(view.getContext(), stroke), ContextCompat.getColor(view.getContext(), R.color.button_normal_color),
                 ThemeDrawables.withAlpha(normal, 0.26f), normal);
         ViewCompat.setBackground(view, drawable);
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.view.ViewCompat;
 
 import com.zenrimex.cyvabex.App;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.UiUtils;
 
 public class ViewUtils {
@@ -47,7 +47,7 @@ public class ViewUtils {
         // Before API 21, a compact view loses its background and a non-compact one keeps what it
         // had.
         if (AndroidVersion.isApi21OrLater()) {
-            ViewCompat.setBackground(view, AppCompatResources.getDrawable(view.getContext(), AppResources.IdRes.bg_ripple_24dp));
+            ViewCompat.setBackground(view, AppCompatResources.getDrawable(view.getContext(), R.drawable.bg_ripple_24dp));
         } else if (compact) {
             view.setBackgroundResource(0);
         }
@@ -77,7 +77,7 @@ public class ViewUtils {
     }
 
     public static void adjustDialogWidth(View view) {
-        View rootView = view.findViewById(AppResources.ViewIds.view_dialog_root_view);
+        View rootView = view.findViewById(R.id.view_dialog_root_view);
 
         if (rootView == null) return;
 
@@ -85,14 +85,14 @@ public class ViewUtils {
         Context context = rootView.getContext();
         // Tablets get a fixed width. Phones get the shorter screen side minus a margin.
         if (UiUtils.isTablet(context)) {
-            layoutParam.width = context.getResources().getDimensionPixelOffset(AppResources.DimenRes.dialog_pad_width);
+            layoutParam.width = context.getResources().getDimensionPixelOffset(R.dimen.dialog_pad_width);
         } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutParam.width = context.getResources().getDisplayMetrics().widthPixels -
-                    context.getResources().getDimensionPixelOffset(AppResources.DimenRes.dialog_width_margin);
+                    context.getResources().getDimensionPixelOffset(R.dimen.dialog_width_margin);
         } else {
             // In landscape the height is the shorter side, so the dialog keeps its portrait width.
             layoutParam.width = context.getResources().getDisplayMetrics().heightPixels -
-                    context.getResources().getDimensionPixelOffset(AppResources.DimenRes.dialog_width_margin);
+                    context.getResources().getDimensionPixelOffset(R.dimen.dialog_width_margin);
         }
         rootView.setLayoutParams(layoutParam);
     }

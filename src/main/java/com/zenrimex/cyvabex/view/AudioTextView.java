@@ -7,17 +7,17 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import com.zenrimex.cyvabex.utils.DrawableUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class AudioTextView extends VectorCompatTextView {
 
     private static final int[] VOICE_ANIMATION_ICONS = {
-            AppResources.IdRes.ic_im_voice_animation_three,
-            AppResources.IdRes.ic_im_voice_animation_one,
-            AppResources.IdRes.ic_im_voice_animation_two,
+            R.drawable.ic_im_voice_animation_three,
+            R.drawable.ic_im_voice_animation_one,
+            R.drawable.ic_im_voice_animation_two,
     };
 
     private final Drawable[] drawableCache = new Drawable[3];
@@ -39,9 +39,9 @@ public class AudioTextView extends VectorCompatTextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        final TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.AudioTextView, defStyle, 0);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AudioTextView, defStyle, 0);
         try {
-            tintColor = ta.getColor(AppResources.Styleable.AudioTextView_tintColor, ContextCompat.getColor(context, AppResources.ColorRes.call_log_item_sent_tint_color));
+            tintColor = ta.getColor(R.styleable.AudioTextView_tintColor, ContextCompat.getColor(context, R.color.call_log_item_sent_tint_color));
         } finally {
             ta.recycle();
         }
@@ -81,7 +81,7 @@ public class AudioTextView extends VectorCompatTextView {
             setDrawableStart(drawable);
         }
         // schedule the next frame only while running and attached
-        if (running && w.A(this)) {
+        if (running && ViewCompat.isAttachedToWindow(this)) {
             postDelayed(frameRunnable, 250);
         }
     }

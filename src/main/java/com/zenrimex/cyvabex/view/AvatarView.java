@@ -37,21 +37,21 @@ import com.zenrimex.cyvabex.plus.VipManager;
 import com.zenrimex.cyvabex.realm.RecommendContact;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.BitmapLoader;
 import com.cyvabex.view.AvatarHelper;
 
 import io.realm.Sort;
-import io.realm.u;
+import io.realm.OrderedRealmCollection;
 
 import java.util.Collections;
 import java.util.List;
 
 public class AvatarView extends FrameLayout {
 
-    @BindView(AppResources.ViewIds.imageAvatarView)
+    @BindView(R.id.imageAvatarView)
     MultipleImageView imageAvatarView;
-    @BindView(AppResources.ViewIds.imageVip)
+    @BindView(R.id.imageVip)
     ImageView imageVip;
     private int characterSize;
     private int characterColor;
@@ -66,16 +66,16 @@ public class AvatarView extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        inflate(context, AppResources.LayoutIds.layout_avatar_view, this);
+        inflate(context, R.layout.layout_avatar_view, this);
         ButterKnife.bind(this, this);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircleAvatarView);
-        characterSize = ta.getDimensionPixelSize(AppResources.Styleable.CircleAvatarView_cav_character_size, 96);
-        characterColor = ta.getColor(AppResources.Styleable.CircleAvatarView_cav_character_color, Color.WHITE);
-        avatarSize = ta.getDimensionPixelSize(AppResources.Styleable.CircleAvatarView_cav_size, App.defaultAvatarSize);
-        vipShown = ta.getBoolean(AppResources.Styleable.CircleAvatarView_cav_vip_show, false);
-        int textSize = ta.getDimensionPixelSize(AppResources.Styleable.CircleAvatarView_cav_bottom_text_size, DensityUtils.dpToPx(context, 11.0F));
-        boolean bottomTextShow = ta.getBoolean(AppResources.Styleable.CircleAvatarView_cav_bottom_text_show, false);
-        int vipSize = ta.getDimensionPixelSize(AppResources.Styleable.CircleAvatarView_cav_vip_size, DensityUtils.dpToPx(context, 16.0F));
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleAvatarView);
+        characterSize = ta.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_character_size, 96);
+        characterColor = ta.getColor(R.styleable.CircleAvatarView_cav_character_color, Color.WHITE);
+        avatarSize = ta.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_size, App.defaultAvatarSize);
+        vipShown = ta.getBoolean(R.styleable.CircleAvatarView_cav_vip_show, false);
+        int textSize = ta.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_bottom_text_size, DensityUtils.dpToPx(context, 11.0F));
+        boolean bottomTextShow = ta.getBoolean(R.styleable.CircleAvatarView_cav_bottom_text_show, false);
+        int vipSize = ta.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_vip_size, DensityUtils.dpToPx(context, 16.0F));
         ta.recycle();
         avatarHolders = com.google.common.collect.Lists.newArrayList();
         for (int i = 0; i < 2; i++) {
@@ -97,7 +97,7 @@ public class AvatarView extends FrameLayout {
         long now = System.currentTimeMillis();
 
         if (vipShown && !App.isKidsMode() && expireTime > now) {
-            imageVip.setImageResource(AppResources.IdRes.ic_vip_avatar_premium);
+            imageVip.setImageResource(R.drawable.ic_vip_avatar_premium);
             imageVip.setVisibility(VISIBLE);
         } else {
             imageVip.setVisibility(GONE);
@@ -138,7 +138,7 @@ public class AvatarView extends FrameLayout {
         if (UserIdUtils.isGroupId(callLog.getUid())) {
             setGroup(callLog.getServerGroup());
         } else if (UserIdUtils.isSystemUid(callLog.getUid())) {
-            setAvatarResource(callLog.getUid(), AppResources.IdRes.cyvabex_team);
+            setAvatarResource(callLog.getUid(), R.drawable.cyvabex_team);
         } else {
             setAvatar(callLog.getUid(),
                     callLog.getServerFriendName(),
@@ -155,7 +155,7 @@ public class AvatarView extends FrameLayout {
 
     public void setFromPerson(Person person) {
         if (UserIdUtils.isSystemUid(person.getUid())) {
-            setAvatarResource(person.getUid(), AppResources.IdRes.cyvabex_team);
+            setAvatarResource(person.getUid(), R.drawable.cyvabex_team);
         } else {
             setAvatar(person.getUid(), person.getAvatarSmall(), person.getAvatarLarge(), person.getDisplayName());
         }
@@ -233,7 +233,7 @@ public class AvatarView extends FrameLayout {
         List<ServerMember> serverMembers = null;
         if (serverGroup != null) {
             if (serverGroup.isManagedGroup() && serverGroup.getMembers() != null) {
-                serverMembers = ((u<ServerMember>) serverGroup.getMembers()).a("relationType", Sort.ASCENDING);
+                serverMembers = ((OrderedRealmCollection<ServerMember>) serverGroup.getMembers()).sort("relationType", Sort.ASCENDING);
             } else if (!serverGroup.isManagedGroup() && serverGroup.getMemberList() != null) {
                 serverMembers = serverGroup.getMemberList();
             }
@@ -282,8 +282,8 @@ public class AvatarView extends FrameLayout {
                 ImageLoader.with(getContext())
                         .b(ImageLoader2.normalizeUrl((String) null))
                         .c(createPlaceholderDrawable(getContext(), "", avatarSize,
-                                ContextCompat.getColor(getContext(), AppResources.ColorRes.avatar_background_color),
-                                AppResources.IdRes.ic_avatar_placeholder_small))
+                                ContextCompat.getColor(getContext(), R.color.avatar_background_color),
+                                R.drawable.ic_avatar_placeholder_small))
                         .a(avatarHolders.get(i));
             }
         }
@@ -296,7 +296,7 @@ public class AvatarView extends FrameLayout {
     }
 
     public static Bitmap createAvatarBitmap(Context context, String name, int textSize, int textColor, int size) {
-        int color = ContextCompat.getColor(context, AppResources.ColorRes.avatar_background_color_default);
+        int color = ContextCompat.getColor(context, R.color.avatar_background_color_default);
         String letter = AvatarHelper.getInitial(name);
         if (!TextUtils.isEmpty(letter)) {
             color = AvatarHelper.getAvatarColor(context.getResources(), letter);
@@ -317,7 +317,7 @@ public class AvatarView extends FrameLayout {
 
     private Drawable createPlaceholderDrawable(Context context, String name, int size, int color, int defaultIcon) {
         if (color == -1) {
-            color = ContextCompat.getColor(context, AppResources.ColorRes.avatar_background_color_default);
+            color = ContextCompat.getColor(context, R.color.avatar_background_color_default);
             String letter = AvatarHelper.getInitial(name);
             if (!TextUtils.isEmpty(letter)) {
                 color = AvatarHelper.getAvatarColor(context.getResources(), letter);

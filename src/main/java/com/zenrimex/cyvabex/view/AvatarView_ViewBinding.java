@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class AvatarView_ViewBinding implements Unbinder {
     private AvatarView target;
 
     public AvatarView_ViewBinding(AvatarView avatarView, View view) {
         this.target = avatarView;
-        avatarView.imageAvatarView = Utils.findRequiredViewAsType(view, AppResources.ViewIds.imageAvatarView, "field 'imageAvatarView'", MultipleImageView.class);
-        avatarView.imageVip = Utils.findRequiredViewAsType(view, AppResources.ViewIds.imageVip, "field 'imageVip'", ImageView.class);
+        avatarView.imageAvatarView = Utils.findRequiredViewAsType(view, R.id.imageAvatarView, "field 'imageAvatarView'", MultipleImageView.class);
+        avatarView.imageVip = Utils.findRequiredViewAsType(view, R.id.imageVip, "field 'imageVip'", ImageView.class);
     }
 
     @Override

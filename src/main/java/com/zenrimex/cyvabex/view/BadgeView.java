@@ -14,9 +14,9 @@ import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class BadgeView extends AppCompatTextView {
     private int dotColor;
@@ -38,7 +38,7 @@ public class BadgeView extends AppCompatTextView {
 
     private void initView() {
         setGravity(Gravity.CENTER);
-        dotColor = ContextCompat.getColor(getContext(), AppResources.ColorRes.color_unread_dot);
+        dotColor = ContextCompat.getColor(getContext(), R.color.color_unread_dot);
         density = getContext().getResources().getDisplayMetrics().density;
         badgePadding = (int) (3.5f * density);
         badgeMinPadding = (int) (1.75f * density);
@@ -68,14 +68,14 @@ public class BadgeView extends AppCompatTextView {
             final RoundRectDrawable d = new RoundRectDrawable();
             setLayerType(LAYER_TYPE_SOFTWARE, d.getPaint());
             d.getPaint().setColor(dotColor);
-            w.a(this, d);
+            ViewCompat.setBackground(this, d);
         } else {
             int size = Math.max(width, height);
             size -= (int) (2 * badgePadding);
             ShapeDrawable shape = new ShapeDrawable(new CircleShape(size));
             setLayerType(LAYER_TYPE_SOFTWARE, shape.getPaint());
             shape.getPaint().setColor(dotColor);
-            w.a(this, shape);
+            ViewCompat.setBackground(this, shape);
         }
     }
 

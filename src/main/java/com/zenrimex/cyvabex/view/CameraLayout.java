@@ -28,7 +28,7 @@ import com.zenrimex.cyvabex.utils.PlatformUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.UiUtils;
 
-import io.a.l;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class CameraLayout extends FrameLayout {
      */
     public void showPicture(String path) {
         BitmapTasks.loadBitmap(getContext().getApplicationContext(), Uri.fromFile(new File(path)))
-                .onErrorResumeNext(l.empty())
+                .onErrorResumeNext(Observable.empty())
                 .doOnNext(this::setPictureBitmap)
                 .doOnNext(this::revealPicture)
                 .delay(30, TimeUnit.MILLISECONDS)

@@ -17,9 +17,9 @@ public class CameraLayout_ViewBinding implements Unbinder {
   public CameraLayout_ViewBinding(CameraLayout target, View source) {
     this.target = target;
 
-    target.mtcZmfVideoView = butterknife.a.c.b(source, R.id.mtcZmfVideoView, "field 'mtcZmfVideoView'", MtcZmfVideoView.class);
-    target.ivPicture = butterknife.a.c.b(source, R.id.ivPicture, "field 'ivPicture'", ImageView.class);
-    target.surfaceVideoView = butterknife.a.c.b(source, R.id.surfaceVideoView, "field 'surfaceVideoView'", SurfaceVideoView.class);
+    target.mtcZmfVideoView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.mtcZmfVideoView, "field 'mtcZmfVideoView'", MtcZmfVideoView.class);
+    target.ivPicture = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ivPicture, "field 'ivPicture'", ImageView.class);
+    target.surfaceVideoView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.surfaceVideoView, "field 'surfaceVideoView'", SurfaceVideoView.class);
   }
 
   @Override

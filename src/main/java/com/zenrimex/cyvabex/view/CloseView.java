@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -168,7 +168,7 @@ public class CloseView extends FrameLayout implements View.OnClickListener {
 
         // 正常测量的inner content size
         int wantWidth = Math.max(expanded.getMeasuredWidth(), collapsed.getMeasuredWidth()) +
-                (w.h(this) + w.i(this));
+                (ViewCompat.getPaddingStart(this) + ViewCompat.getPaddingEnd(this));
         int wantHeight = Math.max(expanded.getMeasuredHeight(), collapsed.getMeasuredHeight()) +
                 (getPaddingTop() + getPaddingBottom());
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);

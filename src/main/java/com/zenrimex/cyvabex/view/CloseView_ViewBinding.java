@@ -17,8 +17,8 @@ public class CloseView_ViewBinding implements Unbinder {
   public CloseView_ViewBinding(CloseView target, View source) {
     this.target = target;
 
-    target.expanded = butterknife.a.c.b(source, R.id.expanded, "field 'expanded'", TextView.class);
-    target.collapsed = butterknife.a.c.b(source, R.id.collapsed, "field 'collapsed'", ImageView.class);
+    target.expanded = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.expanded, "field 'expanded'", TextView.class);
+    target.collapsed = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.collapsed, "field 'collapsed'", ImageView.class);
   }
 
   @Override

@@ -2,19 +2,19 @@ package com.zenrimex.cyvabex.view;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.a.i;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.Request;
 
 /**
  * Sends every drawable it receives to slot index of imageView, so several targets can fill one
  * MultipleImageView.
  */
-public class MultipleImageTarget implements i<Drawable> {
+public class MultipleImageTarget implements Target<Drawable> {
 
     private final MultipleImageView imageView;
     private final int index;
-    private d request;
+    private Request request;
 
     MultipleImageTarget(MultipleImageView imageView, int index) {
         this.imageView = imageView;
@@ -25,67 +25,67 @@ public class MultipleImageTarget implements i<Drawable> {
      * This drawable is ignored, and the slot keeps whatever it showed before.
      */
     @Override
-    public void a(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
         // do nothing
     }
 
     @Override
-    public void b(Drawable errorDrawable) {
-        // A null drawable is skipped, leaving the slot unchanged. The same holds in c.
+    public void onLoadFailed(Drawable errorDrawable) {
+        // A null drawable is skipped, leaving the slot unchanged. The same holds in onLoadCleared.
         if (errorDrawable != null) {
             imageView.setDrawable(index, errorDrawable);
         }
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         if (placeholder != null) {
             imageView.setDrawable(index, placeholder);
         }
     }
 
     @Override
-    public void a(Drawable resource, com.bumptech.glide.f.b.b<? super Drawable> transition) {
+    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
         // transition is not used, and the drawable is set straight away.
         imageView.setDrawable(index, resource);
     }
 
     /**
-     * h callbacks are neither stored nor invoked.
+     * SizeReadyCallback callbacks are neither stored nor invoked.
      */
     @Override
-    public void a(h cb) {
+    public void getSize(SizeReadyCallback cb) {
 
     }
 
     @Override
-    public void b(h cb) {
+    public void removeCallback(SizeReadyCallback cb) {
 
     }
 
     @Override
-    public void a(d request) {
-        // The d object is only stored for a() to return. Nothing else here uses it.
+    public void setRequest(Request request) {
+        // The Request object is only stored for getRequest() to return. Nothing else here uses it.
         this.request = request;
     }
 
     @Override
-    public d a() {
+    public Request getRequest() {
         return request;
     }
 
     @Override
-    public void c() {
+    public void onStart() {
 
     }
 
     @Override
-    public void d() {
+    public void onStop() {
 
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
 
     }
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -47,7 +47,7 @@ public class RecommendCardView extends FrameLayout {
 
     public void setRecommendContact(RecommendContact recommendContact) {
         avatarView.setFromDbContact(recommendContact);
-        w.a(avatarView, ConversationKeys.conversationKey(recommendContact));
+        ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(recommendContact));
         name.setText(recommendContact.getDisplayName());
         bvUnread.setVisibility(recommendContact.isRead() ? GONE : VISIBLE);
 
@@ -97,6 +97,6 @@ public class RecommendCardView extends FrameLayout {
         inflate(context, R.layout.item_recommend_friend, this);
         // Binding has to follow inflate, because the fields are found in the inflated layout.
         ButterKnife.bind(this);
-        w.a(action, ThemeDrawables.createThemeCircleDrawable(context));
+        ViewCompat.setBackground(action, ThemeDrawables.createThemeCircleDrawable(context));
     }
 }

@@ -17,19 +17,19 @@ public class RecommendCardView_ViewBinding implements Unbinder {
      */
     public RecommendCardView_ViewBinding(RecommendCardView target, View source) {
         this.target = target;
-        target.avatarView = butterknife.a.c.b(source, R.id.avatarView, "field 'avatarView'",
+        target.avatarView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.avatarView, "field 'avatarView'",
                 AvatarView.class);
-        target.name = butterknife.a.c.b(source, R.id.name, "field 'name'",
+        target.name = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.name, "field 'name'",
                 TextView.class);
-        target.reason = butterknife.a.c.b(source, R.id.reason, "field 'reason'",
+        target.reason = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.reason, "field 'reason'",
                 TextView.class);
-        target.action = butterknife.a.c.b(source, R.id.action, "field 'action'",
+        target.action = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.action, "field 'action'",
                 TextView.class);
-        target.result = butterknife.a.c.b(source, R.id.result, "field 'result'",
+        target.result = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.result, "field 'result'",
                 TextView.class);
-        target.close = butterknife.a.c.b(source, R.id.close, "field 'close'",
+        target.close = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.close, "field 'close'",
                 ImageView.class);
-        target.bvUnread = butterknife.a.c.b(source, R.id.bvUnread, "field 'bvUnread'",
+        target.bvUnread = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.bvUnread, "field 'bvUnread'",
                 BadgeView.class);
     }
 }

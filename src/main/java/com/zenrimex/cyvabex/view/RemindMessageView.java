@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * 气泡消息控件
@@ -67,19 +67,19 @@ public class RemindMessageView extends View {
 
         // The getDimension defaults are raw pixels (10, 12, 20), not dp. Without an attribute,
         // message is null.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleables.RemindMessageView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RemindMessageView, defStyleAttr, 0);
         // 三角形边长
-        triangleLength = typedArray.getDimension(AppResources.Styleables.RemindMessageView_triangleLength, 10f);
+        triangleLength = typedArray.getDimension(R.styleable.RemindMessageView_triangleLength, 10f);
         // 文本大小
-        messageTextSize = typedArray.getDimension(AppResources.Styleables.RemindMessageView_messageTextSize, 12f);
+        messageTextSize = typedArray.getDimension(R.styleable.RemindMessageView_messageTextSize, 12f);
         // 边角半径
-        roundRadius = typedArray.getDimension(AppResources.Styleables.RemindMessageView_roundRadius, 20f);
+        roundRadius = typedArray.getDimension(R.styleable.RemindMessageView_roundRadius, 20f);
         // 文本内容
-        message = typedArray.getString(AppResources.Styleables.RemindMessageView_messageContext);
+        message = typedArray.getString(R.styleable.RemindMessageView_messageContext);
         // 文本颜色
-        messageTextColor = typedArray.getColor(AppResources.Styleables.RemindMessageView_messageTextColor, Color.WHITE);
+        messageTextColor = typedArray.getColor(R.styleable.RemindMessageView_messageTextColor, Color.WHITE);
         // 背景颜色
-        roundColor = typedArray.getColor(AppResources.Styleables.RemindMessageView_roundColor, Color.RED);
+        roundColor = typedArray.getColor(R.styleable.RemindMessageView_roundColor, Color.RED);
         // All reads happen before this point. The TypedArray must not be touched after recycle.
         typedArray.recycle();
 

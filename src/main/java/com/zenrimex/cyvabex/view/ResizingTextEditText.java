@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class ResizingTextEditText extends AppCompatEditText {
 
@@ -23,8 +23,8 @@ public class ResizingTextEditText extends AppCompatEditText {
     public ResizingTextEditText(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         textSize = (int) getTextSize();
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleables.ResizingText);
-        minTextSize = (int) attributes.getDimension(AppResources.Styleables.ResizingText_resizing_text_min_size, textSize);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ResizingText);
+        minTextSize = (int) attributes.getDimension(R.styleable.ResizingText_resizing_text_min_size, textSize);
         attributes.recycle();
     }
 

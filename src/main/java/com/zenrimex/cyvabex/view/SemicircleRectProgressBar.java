@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zenrimex.cyvabex.theme.ThemeManager;
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.UiUtils;
 
 /**
@@ -56,17 +56,17 @@ public class SemicircleRectProgressBar extends AppCompatTextView {
     public SemicircleRectProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleables.SemicircleRectProgressBar, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SemicircleRectProgressBar, defStyleAttr, 0);
         try {
             // The default background color comes from the current theme. The default progress
             // color comes from a color resource.
-            bgColor = typedArray.getColor(AppResources.Styleables.SemicircleRectProgressBar_bgColor, ThemeManager.getInstance().getActivityTheme(context, "SemicircleRectProgressBar").getProgressBackgroundColor());
-            progressColor = typedArray.getColor(AppResources.Styleables.SemicircleRectProgressBar_progressColor, ContextCompat.getColor(context, AppResources.Colors.im_progress_color));
+            bgColor = typedArray.getColor(R.styleable.SemicircleRectProgressBar_bgColor, ThemeManager.getInstance().getActivityTheme(context, "SemicircleRectProgressBar").getProgressBackgroundColor());
+            progressColor = typedArray.getColor(R.styleable.SemicircleRectProgressBar_progressColor, ContextCompat.getColor(context, R.color.im_progress_color));
             // The attribute is in seconds and stored in milliseconds: the default 60 becomes
             // 60000.
-            duration = typedArray.getInt(AppResources.Styleables.SemicircleRectProgressBar_duration, 60) * 1000;
-            maxProgress = typedArray.getInt(AppResources.Styleables.SemicircleRectProgressBar_maxProgress, 100);
-            progress = typedArray.getInt(AppResources.Styleables.SemicircleRectProgressBar_progress, 0);
+            duration = typedArray.getInt(R.styleable.SemicircleRectProgressBar_duration, 60) * 1000;
+            maxProgress = typedArray.getInt(R.styleable.SemicircleRectProgressBar_maxProgress, 100);
+            progress = typedArray.getInt(R.styleable.SemicircleRectProgressBar_progress, 0);
         } finally {
             typedArray.recycle();
         }

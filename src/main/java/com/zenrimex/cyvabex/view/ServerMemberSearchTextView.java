@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.view.spantextview.NoFocusTokenCompleteTextView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 public class ServerMemberSearchTextView extends NoFocusTokenCompleteTextView {
@@ -35,9 +35,9 @@ public class ServerMemberSearchTextView extends NoFocusTokenCompleteTextView {
     protected View createMemberView(ServerMember member) {
         LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //noinspection ConstantConditions
-        TextView view = (TextView) l.inflate(AppResources.Layouts.item_span_view, (ViewGroup) getParent(), false);
+        TextView view = (TextView) l.inflate(R.layout.item_span_view, (ViewGroup) getParent(), false);
         view.setText(member.getDisplayName());
-        w.a(view, ThemeDrawables.createSpanTextBackground(getContext()));
+        ViewCompat.setBackground(view, ThemeDrawables.createSpanTextBackground(getContext()));
         return view;
     }
 

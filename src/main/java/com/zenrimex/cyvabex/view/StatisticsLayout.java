@@ -21,9 +21,9 @@ import com.zenrimex.cyvabex.db.ServerGroupHelpers;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.realm.RealmHelper;
 import com.zenrimex.cyvabex.utils.Logger;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -175,7 +175,7 @@ public class StatisticsLayout extends FrameLayout implements View.OnClickListene
         networkTab.setSoundEffectsEnabled(false);
         transportTab.setSoundEffectsEnabled(false);
 
-        notRunningText = c.getResources().getString(AppResources.AppStrings.Not_running);
+        notRunningText = c.getResources().getString(R.string.Not_running);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class StatisticsLayout extends FrameLayout implements View.OnClickListene
      */
     private Map<String, String> getParticipantName() {
         Map<String, String> uidMap = new HashMap<>();
-        try (w realm = RealmHelper.getRealm()) {
+        try (Realm realm = RealmHelper.getRealm()) {
             ServerGroup serverGroup = ServerGroupHelpers.findGroup(realm, groupId);
             if (serverGroup != null) {
                 for (ServerMember serverMember : serverGroup.getMembers()) {

@@ -79,14 +79,14 @@ import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.SocialLauncher;
 import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.LanguageUtil;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
 
-import io.a.l;
-import io.a.q;
-import io.realm.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.realm.Realm;
 
 import java.util.List;
 import java.util.Map;
@@ -107,10 +107,10 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
 
     private static Boolean webViewAvailable = null;
 
-    private com.github.a.a.c webView;
-    @BindView(AppResources.id.loadingView) SuperLoadingView loadingView;
-    @BindView(AppResources.id.tvDescription) TextView tvLoadFail;
-    @BindView(AppResources.id.btnReload) Button btnReload;
+    private com.github.lzyzsd.jsbridge.BridgeWebView webView;
+    @BindView(R.id.loadingView) SuperLoadingView loadingView;
+    @BindView(R.id.tvDescription) TextView tvLoadFail;
+    @BindView(R.id.btnReload) Button btnReload;
 
     private String trackFrom;
     private String currentUrl;
@@ -127,7 +127,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
 
     private int backgroundColor = 0;
 
-    private Map<String, com.github.a.a.a_2> jsHandlers = com.google.common.collect.Maps.newHashMap();
+    private Map<String, com.github.lzyzsd.jsbridge.BridgeHandler> jsHandlers = com.google.common.collect.Maps.newHashMap();
 
     private PurchaseManager billing = new PurchaseManager();
 
@@ -141,7 +141,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        View.inflate(context, AppResources.layout.layout_super_js_web_view, this);
+        View.inflate(context, R.layout.layout_super_js_web_view, this);
         ButterKnife.bind(this, this);
         readAttributes(context, attrs, defStyleAttr);
         readBackgroundColor(context);
@@ -150,34 +150,34 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.SuperJsWebView, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SuperJsWebView, defStyleAttr, 0);
         try {
-            loadingEnabled = ta.getBoolean(AppResources.styleable.SuperJsWebView_loadingEnabled, false);
+            loadingEnabled = ta.getBoolean(R.styleable.SuperJsWebView_loadingEnabled, false);
         } finally {
             ta.recycle();
         }
     }
 
     private void readBackgroundColor(Context context) {
-        backgroundColor = ContextCompat.getColor(context, AppResources.color.background);
+        backgroundColor = ContextCompat.getColor(context, R.color.background);
     }
 
     private void setupLoadingView(Context context) {
         if (!loadingEnabled) {
             return;
         }
-        ViewStub vsLoading = (ViewStub) findViewById(AppResources.id.vsLoading);
+        ViewStub vsLoading = (ViewStub) findViewById(R.id.vsLoading);
         View loadingRoot = vsLoading.inflate();
-        loadingView = (SuperLoadingView) loadingRoot.findViewById(AppResources.id.loadingView);
-        tvLoadFail = (TextView) loadingRoot.findViewById(AppResources.id.tvDescription);
-        btnReload = (Button) loadingRoot.findViewById(AppResources.id.btnReload);
+        loadingView = (SuperLoadingView) loadingRoot.findViewById(R.id.loadingView);
+        tvLoadFail = (TextView) loadingRoot.findViewById(R.id.tvDescription);
+        btnReload = (Button) loadingRoot.findViewById(R.id.btnReload);
         btnReload.setOnClickListener(this);
         ViewTintUtils.applyBackground(btnReload, ThemeDrawables.getThemeColor(context));
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView(Context context, boolean clearCacheEnabled) {
-        webView = new com.github.a.a.c(context);
+        webView = new com.github.lzyzsd.jsbridge.BridgeWebView(context);
         webView.setBackgroundColor(backgroundColor);
         addView(webView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         WebSettings settings = webView.getSettings();
@@ -201,7 +201,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
 
-        webView.setWebViewClient(new com.github.a.a.d(webView) {
+        webView.setWebViewClient(new com.github.lzyzsd.jsbridge.BridgeWebViewClient(webView) {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -314,10 +314,10 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                 return availalbe;
             }
         });
-        webView.a("jtJsToApp", (jsMsg, callback) -> handleJsToApp(jsMsg, callback));
-        webView.a("loadingSuccess", (jsMsg, callback) -> onLoadingSuccess(jsMsg, callback));
+        webView.registerHandler("jtJsToApp", (jsMsg, callback) -> handleJsToApp(jsMsg, callback));
+        webView.registerHandler("loadingSuccess", (jsMsg, callback) -> onLoadingSuccess(jsMsg, callback));
         for (String key : jsHandlers.keySet()) {
-            webView.a(key, jsHandlers.get(key));
+            webView.registerHandler(key, jsHandlers.get(key));
         }
     }
 
@@ -327,7 +327,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private void handleJsToApp(String jsMsg, com.github.a.a.e callback) {
+    private void handleJsToApp(String jsMsg, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         JsToAppInfo data = GsonUtils.fromJson(jsMsg, JsToAppInfo.class);
         if (data == null) {
             logInfo("onJs2App invalid data:" + jsMsg);
@@ -385,7 +385,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private void onLoadingSuccess(String jsonMsg, com.github.a.a.e callback) {
+    private void onLoadingSuccess(String jsonMsg, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         logInfo("loadingSuccess");
         finishLoading(callback);
     }
@@ -393,8 +393,8 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
     /**
      * 注册H5到应用的JS处理
      */
-    public void registerJsHandler(String key, com.github.a.a.a_2 handler) {
-        webView.a(key, handler);
+    public void registerJsHandler(String key, com.github.lzyzsd.jsbridge.BridgeHandler handler) {
+        webView.registerHandler(key, handler);
         jsHandlers.put(key, handler);
     }
 
@@ -402,11 +402,11 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
      * 调用JS回调
      */
     public void evaluateJs(String key, String jsonData) {
-        webView.a(key, jsonData, null);
+        webView.callHandler(key, jsonData, null);
     }
 
-    public void evaluateJsWithCallback(String key, String jsonData, com.github.a.a.e callback) {
-        webView.a(key, jsonData, callback);
+    public void evaluateJsWithCallback(String key, String jsonData, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
+        webView.callHandler(key, jsonData, callback);
     }
 
     private void showSubscriptionDialog(JsToAppInfo data) {
@@ -536,7 +536,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
     }
 
     private static final String KEY_DEFENDANT = "defendant";
-    private void reportInfo(com.github.a.a.e callback) {
+    private void reportInfo(com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         Activity activity = AccountUtils.unwrapActivity(getContext());
         if (activity != null) {
             String jsonData = activity.getIntent().getStringExtra("json_data");
@@ -574,7 +574,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         BaseActivity.openActivity(getContext(), RingtonesActivity.class);
     }
 
-    private void getSkuPackages(com.github.a.a.e callback) {
+    private void getSkuPackages(com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         String[] skuPrices = billing.getSkuPrices(3, billing.getName());
         try {
             JSONObject data = new JSONObject();
@@ -596,27 +596,27 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                 .subscribe());
     }
 
-    private l<Boolean> buildPurchaseObservable(PurchaseInfo purchase, String from, String platform) {
+    private Observable<Boolean> buildPurchaseObservable(PurchaseInfo purchase, String from, String platform) {
         PayTracker.reportPayClick(getContext(), "credit", "purchase", from, purchase.getSku());
         return billing.checkAvailable(getContext(), platform)
-                .zipWith(l.just(purchase), (p, ji) -> ji)
+                .zipWith(Observable.just(purchase), (p, ji) -> ji)
                 .flatMap(ji -> verifyPurchase(platform, ji))
-                .retryWhen(new io.a.d.g<l<Throwable>, q<?>>() {
+                .retryWhen(new io.reactivex.functions.Function<Observable<Throwable>, ObservableSource<?>>() {
                     private int retryCount;
 
                     @Override
-                    public q<?> apply(l<Throwable> t) throws Exception {
+                    public ObservableSource<?> apply(Observable<Throwable> t) throws Exception {
                         return t.flatMap(error -> {
                             if (error instanceof CodedException) {
                                 if (((CodedException) error).getCode() == 9
                                         && retryCount++ < 1) {
                                     return billing.queryProductDetails(getContext(), false, com.google.common.collect.Lists.newArrayList(new String[]{purchase.getSku()}), platform)
-                                            .doOnSubscribe(b -> getActivity().showProgress(getContext().getString(AppResources.string.Loading)))
+                                            .doOnSubscribe(b -> getActivity().showProgress(getContext().getString(R.string.Loading)))
                                             .doOnTerminate(() -> getActivity().hideProgress())
                                             .doOnDispose(() -> getActivity().hideProgress());
                                 }
                             }
-                            return l.error(error);
+                            return Observable.error(error);
                         });
                     }
                 })
@@ -624,14 +624,14 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                 .doOnNext(info -> reportPurchaseSuccess(from, info))
                 .flatMap(info -> consumePurchase(from, platform, info))
                 .onErrorReturnItem(false)
-                .zipWith(l.just(purchase), (r, i) -> {
+                .zipWith(Observable.just(purchase), (r, i) -> {
                     String status = r ? "success" : "failed";
                     Logger.info(KEY_TAG, "purchase " + purchase.getSku() + " " + status);
                     return r;
                 });
     }
 
-    private q<PurchaseInfo> verifyPurchase(String platform, PurchaseInfo purchaseInfo) throws Exception {
+    private ObservableSource<PurchaseInfo> verifyPurchase(String platform, PurchaseInfo purchaseInfo) throws Exception {
         return billing.checkPurchased(AccountUtils.unwrapActivity(getContext()), purchaseInfo, platform);
     }
 
@@ -650,26 +650,26 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         PayTracker.reportPaySuccess(getContext(), "credit", "purchase", from, purchase.getSku());
     }
 
-    private q<Boolean> consumePurchase(String from, String platform, PurchaseInfo purchaseInfo) throws Exception {
+    private ObservableSource<Boolean> consumePurchase(String from, String platform, PurchaseInfo purchaseInfo) throws Exception {
         return purchaseCredits(purchaseInfo, from, platform)
-                .doOnSubscribe(b -> getActivity().showProgress(getContext().getString(AppResources.string.Loading)))
+                .doOnSubscribe(b -> getActivity().showProgress(getContext().getString(R.string.Loading)))
                 .doOnTerminate(() -> getActivity().hideProgress())
                 .doOnDispose(() -> getActivity().hideProgress());
     }
 
-    private l<Boolean> purchaseCredits(PurchaseInfo purchaseInfo, String from, String platform) {
+    private Observable<Boolean> purchaseCredits(PurchaseInfo purchaseInfo, String from, String platform) {
         return CreditManager.consumePurchase(getContext(), purchaseInfo, "purchase", from, billing, platform)
                 .onErrorResumeNext(t -> {
                     JSONObject o = new JSONObject();
                     o.put("reason", ((CodedException) t).getCode());
-                    return l.just(o);
+                    return Observable.just(o);
                 })
                 .map(r -> {
                     int reason = r.optInt("reason");
                     if (reason == 1 || reason == -127 || reason == -126 || reason == -117) {
                         return r;
                     }
-                    throw io.a.c.b.a(new CodedException());
+                    throw io.reactivex.exceptions.Exceptions.propagate(new CodedException());
                 })
                 .doOnNext(r -> {
                     int reason = r.optInt("reason");
@@ -679,9 +679,9 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                         CreditManager.showFakeUserDialog(getContext());
                     }
                 })
-                .doOnError(error -> VipManager.showPurchaseFailDialog(getContext(), getContext().getString(AppResources.string.credits), (dialog, which) -> {
+                .doOnError(error -> VipManager.showPurchaseFailDialog(getContext(), getContext().getString(R.string.credits), (dialog, which) -> {
                     RxDisposables.addDisposable(getActivity(), billing.querySubscriptions(getContext(), platform)
-                            .onErrorResumeNext(l.empty())
+                            .onErrorResumeNext(Observable.empty())
                             .doOnNext(map -> Logger.info(KEY_TAG, "Credit queryPurchasedProduct: " + map.size()))
                             .map(map -> {
                                 List<PurchaseInfo> list = com.google.common.collect.Lists.newArrayList();
@@ -695,16 +695,16 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                                 return list;
                             })
                             .filter(l -> l.size() > 0)
-                            .flatMap(purchaseList -> l.fromArray(purchaseList.toArray(new PurchaseInfo[]{})))
+                            .flatMap(purchaseList -> Observable.fromArray(purchaseList.toArray(new PurchaseInfo[]{})))
                             .flatMap(info -> purchaseCredits(info, from, platform))
                             .subscribe());
                 }))
-                .zipWith(l.just(purchaseInfo), (p, i) -> i)
+                .zipWith(Observable.just(purchaseInfo), (p, i) -> i)
                 .flatMap(info -> {
                     return billing.checkPurchased(getContext(), info, platform);
                 })
                 .onErrorReturnItem(false)
-                .zipWith(l.just(purchaseInfo), (r, i) -> {
+                .zipWith(Observable.just(purchaseInfo), (r, i) -> {
                     String status = r ? "success" : "failed";
                     Logger.info(KEY_TAG, "consume " + purchaseInfo.getSku() + " " + status);
                     return r;
@@ -718,27 +718,27 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         data.setAction("refreshOutCallCoins");
         data.setOutCallCoins(curCredit);
         evaluateJs("jtAppToJs", GsonUtils.toJson(data));
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(getContext());
-        builder.b(getContext().getString(AppResources.string.Buy_credits_successfully_format, curCredit));
-        builder.a(AppResources.string.OK, null);
-        builder.a(false);
-        Dialog dialog = builder.b();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setMessage(getContext().getString(R.string.Buy_credits_successfully_format, curCredit));
+        builder.setPositiveButton(R.string.OK, null);
+        builder.setCancelable(false);
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
 
-    private void queryCredits(String code, com.github.a.a.e callback) {
+    private void queryCredits(String code, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         RxDisposables.addDisposable(getActivity(), FamilyApi.confirmInvite(getContext(), code)
                 .doOnError(throwable -> {
                     FamilyApi.showPurchaseError(getContext(), throwable);
                 })
                 .onErrorReturnItem(0)
-                .zipWith(l.just(callback), (n, cb) -> new Pair<>(cb, n))
+                .zipWith(Observable.just(callback), (n, cb) -> new Pair<>(cb, n))
                 .doOnNext(p -> p.getFirst().onCallBack(String.valueOf(p.getSecond())))
                 .subscribe());
     }
 
-    private void handleVipPurchase(String type, double months, boolean isSubscription, String friendUid, String from, com.github.a.a.e callback) {
+    private void handleVipPurchase(String type, double months, boolean isSubscription, String friendUid, String from, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         from = TextUtils.isEmpty(from) ? "h5" : from;
         if (TextUtils.isEmpty(friendUid)) {
             handleVipPrice(type, months, isSubscription, from, callback);
@@ -747,17 +747,17 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private l<Boolean> buildVipObservable(String type, double months, boolean isSubscription, String friendUid, String source) {
-        return l.just(type)
+    private Observable<Boolean> buildVipObservable(String type, double months, boolean isSubscription, String friendUid, String source) {
+        return Observable.just(type)
                 .map(input -> {
                     if ("family".equals(input)) {
                         return 5;
                     } else if ("premium".equals(input)) {
                         return 2;
                     }
-                    throw io.a.c.b.a(new CodedException(-137, "Unknown type:" + input));
+                    throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(-137, "Unknown type:" + input));
                 })
-                .zipWith(l.just(months), Pair::new)
+                .zipWith(Observable.just(months), Pair::new)
                 .map(pair -> {
                     int index;
                     if (pair.getSecond() == 12) {
@@ -767,11 +767,11 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                     } else if (pair.getSecond() == 1) {
                         index = 2;
                     } else {
-                        throw io.a.c.b.a(new CodedException(-137, "Unknown months:" + pair.getSecond()));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(-137, "Unknown months:" + pair.getSecond()));
                     }
                     return new Pair<>(pair.getFirst(), index);
                 })
-                .zipWith(l.just(new Pair<>(new Pair<>(isSubscription, source), friendUid)), Pair::new)
+                .zipWith(Observable.just(new Pair<>(new Pair<>(isSubscription, source), friendUid)), Pair::new)
                 .flatMap(pair -> {
                     int type1 = pair.getFirst().getFirst();
                     int index = pair.getFirst().getSecond();
@@ -780,7 +780,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                     String receiver = pair.getSecond().getSecond();
                     List<String> platforms = billing.getSupportedPlatforms(type1, isSubscription1, index);
                     if (platforms.isEmpty()) {
-                        throw io.a.c.b.a(new CodedException(-128, "No platform support, type:" + type + ", months:" + months + ", isSubscription:" + isSubscription));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(-128, "No platform support, type:" + type + ", months:" + months + ", isSubscription:" + isSubscription));
                     }
                     String platform = platforms.get(0);
                     String[] priceRef = isSubscription1 ? billing.getSkuIds(type1, platform) : billing.getSkuPrices(type1, platform);
@@ -794,7 +794,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
     /**
      * 发起购买
      */
-    private void handleVipPrice(String type, double months, boolean isSubscription, String source, com.github.a.a.e callback) {
+    private void handleVipPrice(String type, double months, boolean isSubscription, String source, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         RxDisposables.addDisposable(getActivity(), buildVipObservable(type, months, isSubscription, "", source)
                 .map(b -> "ok")
                 .doOnError(error -> Logger.error(KEY_TAG, "handle vip play fail:" + CodedException.describe(error)))
@@ -805,42 +805,42 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                     return code == 4  ? "cancel"
                             : CodedException.codeToName(code, message);
                 })
-                .zipWith(l.just(callback), Pair::new)
+                .zipWith(Observable.just(callback), Pair::new)
                 .doOnNext(p -> p.getSecond().onCallBack(p.getFirst()))
                 .subscribe());
     }
 
-    private void handleChooseFriend(com.github.a.a.e callback) {
+    private void handleChooseFriend(com.github.lzyzsd.jsbridge.CallBackFunction callback) {
 
         RxDisposables.addDisposable(getActivity(),
-                l.just(callback)
+                Observable.just(callback)
                         .doOnNext(ignored -> ChooseUserActivity.start(getActivity(), true, 1,
-                                getActivity().getString(AppResources.string.Choose_friend), true, true, false, REQUEST_ACTION_CHOOSE_FRIEND))
+                                getActivity().getString(R.string.Choose_friend), true, true, false, REQUEST_ACTION_CHOOSE_FRIEND))
 
                         .flatMap(ignored ->
                                 RxBus.getInstance().observeType(PersonHolder.class)
                                         .map((f) -> {
                                             if (f.getPerson() == null) {
-                                                throw io.a.c.b.a(new CodedException("no friend selected"));
+                                                throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("no friend selected"));
                                             }
                                             JSONObject json = new JSONObject();
                                             json.put("uid", f.getPerson().getUid());
                                             json.put("displayName", f.getPerson().getDisplayName());
                                             return json.toString();
                                         })
-                                        .zipWith(l.just(callback), Pair::new)
+                                        .zipWith(Observable.just(callback), Pair::new)
                                         .doOnNext(pair -> pair.getSecond().onCallBack(pair.getFirst()))
                                         .map(b -> true))
 
                         .doOnError(error -> Logger.error(KEY_TAG, "choose friend failed:" + CodedException.describe(error)))
-                        .onErrorResumeNext(l.empty())
+                        .onErrorResumeNext(Observable.empty())
                         .subscribe());
 
     }
     /**
      * 购买Vip, 送给朋友
      */
-    private void handleVipGiftForFriend(String type, double months, boolean isSubscription, String friendUid, String source, com.github.a.a.e callback) {
+    private void handleVipGiftForFriend(String type, double months, boolean isSubscription, String friendUid, String source, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         RxDisposables.addDisposable(getActivity(), buildVipObservable(type, months, isSubscription, friendUid, source)
                 .map(b -> "ok")
                 .doOnError(error -> Logger.error(KEY_TAG, "handle vip gift for friend fail:" + CodedException.describe(error)))
@@ -851,36 +851,36 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                     return code == 4  ? "cancel"
                             : CodedException.codeToName(code, message);
                 })
-                .zipWith(l.just(callback), Pair::new)
+                .zipWith(Observable.just(callback), Pair::new)
                 .doOnNext(p -> p.getSecond().onCallBack(p.getFirst()))
                 .doOnNext(p -> {
                     if (!"ok".equals(p.getFirst())) {
-                        throw io.a.c.b.a(new CodedException("handle vip gift for friend fail"));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("handle vip gift for friend fail"));
                     }
                 })
-                .zipWith(l.just(friendUid), (p, uid) -> uid)
+                .zipWith(Observable.just(friendUid), (p, uid) -> uid)
                 .map(uid -> {
-                    try (w realm = RealmHelper.getRealm()) {
+                    try (Realm realm = RealmHelper.getRealm()) {
                         return Person.fromRealm(realm, uid);
                     }
                 })
-                .zipWith(l.just(months), Pair::new)
+                .zipWith(Observable.just(months), Pair::new)
                 .doOnNext(p -> {
                     sendGiftMessage(getContext(), p.getFirst(), p.getSecond());
                     MessageActivity.launch(getContext(), p.getFirst(), "SuperJsWebView");
                     getActivity().finish();
                 })
-                .onErrorResumeNext(l.empty())
+                .onErrorResumeNext(Observable.empty())
                 .subscribe());
     }
 
     private static void sendGiftMessage(Context context, Person person, double months) {
-        String title = months == 1 ? context.getString(AppResources.string.Enjoy_premium_for_one_month) : context.getString(AppResources.string.Enjoy_premium_for_months_format, months);
+        String title = months == 1 ? context.getString(R.string.Enjoy_premium_for_one_month) : context.getString(R.string.Enjoy_premium_for_months_format, months);
         ImSystemInfo.MtcImParametersKeyBean keyBean = new ImSystemInfo.MtcImParametersKeyBean()
                 .setCover("https://h5.sampleapp.example/appStatic/images/banner_gift_premium.png")
                 .setLink(BaseWebViewActivity.link)
                 .setTitle(title)
-                .setSummary(context.getString(AppResources.string.has_sent_you_a_gift_format,
+                .setSummary(context.getString(R.string.has_sent_you_a_gift_format,
                         ProfileManager.getInstance(context).getDisplayName()));
         MtcUserManager.sendLink(person, keyBean);
     }
@@ -888,8 +888,8 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
     /**
      * 查询Vip价格
      */
-    private void handleVipGift(String type, double months, boolean isSubscription, com.github.a.a.e callback) {
-        RxDisposables.addDisposable(getActivity(), l.just(type)
+    private void handleVipGift(String type, double months, boolean isSubscription, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
+        RxDisposables.addDisposable(getActivity(), Observable.just(type)
                 .map(input -> {
                     if ("family".equals(input)) {
                         return 5;
@@ -898,10 +898,10 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                     } else if ("plus".equals(input)) {
                         return 1;
                     } else {
-                        throw io.a.c.b.a(new CodedException(-137, "Unknown type:" + input));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(-137, "Unknown type:" + input));
                     }
                 })
-                .zipWith(l.just(new Pair<>(months, isSubscription)), (type1, pair) -> {
+                .zipWith(Observable.just(new Pair<>(months, isSubscription)), (type1, pair) -> {
                     int index;
                     if (pair.getFirst() == 12) {
                         index = 0;
@@ -910,31 +910,31 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                     } else if (pair.getFirst() == 1) {
                         index = 2;
                     } else {
-                        throw io.a.c.b.a(new CodedException(-137, "Unknown months:" + pair.getFirst()));
+                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(-137, "Unknown months:" + pair.getFirst()));
                     }
                     String[] priceRef = pair.getSecond() ? billing.getSkuIds(type1, billing.getName()) : billing.getSkuPrices(type1, billing.getName());
                     return priceRef[index];
                 })
-                .zipWith(l.just(isSubscription), Pair::new)
+                .zipWith(Observable.just(isSubscription), Pair::new)
                 .flatMap(pair -> billing.checkAvailable(getContext(), billing.getName())
-                        .zipWith(l.just(pair), (p, ji) -> ji)
+                        .zipWith(Observable.just(pair), (p, ji) -> ji)
                         .flatMap(ji -> billing.queryProductDetails(getContext(), pair.getSecond(), com.google.common.collect.Lists.newArrayList(new String[]{pair.getFirst()}), billing.getName())
-                        .zipWith(l.just(pair.getFirst()), Pair::new)
+                        .zipWith(Observable.just(pair.getFirst()), Pair::new)
                         .map(pair2 -> {
                                     PurchaseItemDetail purchaseItemDetail = pair2.getFirst().get(pair2.getSecond());
                                     if (purchaseItemDetail == null) {
-                                        throw io.a.c.b.a(new CodedException(9, "RESULT_NO_VALID_PRODUCT_DETAIL:" + pair2.getSecond()));
+                                        throw io.reactivex.exceptions.Exceptions.propagate(new CodedException(9, "RESULT_NO_VALID_PRODUCT_DETAIL:" + pair2.getSecond()));
                                     }
                                     return purchaseItemDetail.getPrice();
                                 })))
                 .doOnError(error -> Logger.errorWithException(KEY_TAG, "handle vip price fail", error))
                 .onErrorReturnItem(String.valueOf(false))
-                .zipWith(l.just(callback), (b, cb) -> new Pair<>(cb, b))
+                .zipWith(Observable.just(callback), (b, cb) -> new Pair<>(cb, b))
                 .doOnNext(p -> p.getFirst().onCallBack(p.getSecond()))
                 .subscribe());
     }
 
-    private void grantStickers(List<JsToAppInfo.StickersBean> stickers, com.github.a.a.e callback) {
+    private void grantStickers(List<JsToAppInfo.StickersBean> stickers, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         try {
             for (JsToAppInfo.StickersBean sticker : stickers) {
                 ProfileManager.getInstance(getContext()).setReward(sticker.getName(), sticker.getEndTime());
@@ -945,7 +945,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private void queryOwnedStickers(com.github.a.a.e callback) {
+    private void queryOwnedStickers(com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         try {
             JSONArray array = new JSONArray();
             if (AdRewardUtils.isNotExpired(ProfileManager.getInstance(getContext()).getReward("Panda"))) {
@@ -966,7 +966,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private void finishLoading(com.github.a.a.e callback) {
+    private void finishLoading(com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         // 结束动画
         RxDisposables.disposeAll(SuperJsWebView.this);
         if (loadState != LOAD_STATE_TIMEOUT) {
@@ -1128,7 +1128,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         setLoadState(LOAD_STATE_LOAD);
         RxDisposables.addDisposable(this, RxDisposables.intervalTicks(15000, 15000)
                 .skip(1)
-                .observeOn(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(v -> isLoadingState())
                 .filter(v -> loadingEnabled && isFirstLoad())
                 .doOnNext(v -> Logger.error(KEY_TAG, "js2App hide loading timeout"))
@@ -1262,7 +1262,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
 
     public interface JsToAppListener {
 
-        boolean onJsToApp(JsToAppInfo data, com.github.a.a.e callback);
+        boolean onJsToApp(JsToAppInfo data, com.github.lzyzsd.jsbridge.CallBackFunction callback);
     }
 
     private JsToAppListener onJsToAppInfoCallback;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class SuperJsWebView_ViewBinding implements Unbinder {
   private SuperJsWebView target;
@@ -17,9 +17,9 @@ public class SuperJsWebView_ViewBinding implements Unbinder {
 
     // Each lookup fails if the id is missing or the view type differs. The quoted field name
     // appears in the error.
-    target.loadingView = Utils.findRequiredViewAsType(source, AppResources.Ids.loadingView, "field 'loadingView'", SuperLoadingView.class);
-    target.tvLoadFail = Utils.findRequiredViewAsType(source, AppResources.Ids.tvDescription, "field 'tvLoadFail'", TextView.class);
-    target.btnReload = Utils.findRequiredViewAsType(source, AppResources.Ids.btnReload, "field 'btnReload'", Button.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.loadingView, "field 'loadingView'", SuperLoadingView.class);
+    target.tvLoadFail = Utils.findRequiredViewAsType(source, R.id.tvDescription, "field 'tvLoadFail'", TextView.class);
+    target.btnReload = Utils.findRequiredViewAsType(source, R.id.btnReload, "field 'btnReload'", Button.class);
   }
 
   @Override

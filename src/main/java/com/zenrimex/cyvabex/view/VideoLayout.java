@@ -13,19 +13,19 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class VideoLayout extends FrameLayout {
 
-    @BindView(AppResources.Ids.ivThumbnail)
+    @BindView(R.id.ivThumbnail)
     public ProgressImageView ivThumbnail;
-    @BindView(AppResources.Ids.tvSize)
+    @BindView(R.id.tvSize)
     public TextView tvSize;
-    @BindView(AppResources.Ids.tvDuration)
+    @BindView(R.id.tvDuration)
     public TextView tvDuration;
-    @BindView(AppResources.Ids.ivStatus)
+    @BindView(R.id.ivStatus)
     public ImageView ivStatus;
-    @BindView(AppResources.Ids.pbCompress)
+    @BindView(R.id.pbCompress)
     public ProgressBar pbCompress;
 
     public VideoLayout(Context context, AttributeSet attrs) {
@@ -36,7 +36,7 @@ public class VideoLayout extends FrameLayout {
     private void initView() {
         // The layout is inflated into this view before binding, because the binding looks up each
         // child by id under this view.
-        inflate(getContext(), AppResources.LayoutIds.video_image_view, this);
+        inflate(getContext(), R.layout.video_image_view, this);
         ButterKnife.bind(this, this);
         // The indeterminate drawable can be null, so the grey tint is applied only when one
         // exists. SRC_ATOP keeps the spinner's shape and replaces only its colour.

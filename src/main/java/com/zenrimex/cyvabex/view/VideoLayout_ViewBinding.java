@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class VideoLayout_ViewBinding implements Unbinder {
   private VideoLayout target;
@@ -20,11 +20,11 @@ public class VideoLayout_ViewBinding implements Unbinder {
   public VideoLayout_ViewBinding(VideoLayout target, View source) {
     this.target = target;
 
-    target.ivThumbnail = Utils.b(source, AppResources.Ids.ivThumbnail, "field 'ivThumbnail'", ProgressImageView.class);
-    target.tvSize = Utils.b(source, AppResources.Ids.tvSize, "field 'tvSize'", TextView.class);
-    target.tvDuration = Utils.b(source, AppResources.Ids.tvDuration, "field 'tvDuration'", TextView.class);
-    target.ivStatus = Utils.b(source, AppResources.Ids.ivStatus, "field 'ivStatus'", ImageView.class);
-    target.pbCompress = Utils.b(source, AppResources.Ids.pbCompress, "field 'pbCompress'", ProgressBar.class);
+    target.ivThumbnail = Utils.findRequiredViewAsType(source, R.id.ivThumbnail, "field 'ivThumbnail'", ProgressImageView.class);
+    target.tvSize = Utils.findRequiredViewAsType(source, R.id.tvSize, "field 'tvSize'", TextView.class);
+    target.tvDuration = Utils.findRequiredViewAsType(source, R.id.tvDuration, "field 'tvDuration'", TextView.class);
+    target.ivStatus = Utils.findRequiredViewAsType(source, R.id.ivStatus, "field 'ivStatus'", ImageView.class);
+    target.pbCompress = Utils.findRequiredViewAsType(source, R.id.pbCompress, "field 'pbCompress'", ProgressBar.class);
   }
 
   @Override

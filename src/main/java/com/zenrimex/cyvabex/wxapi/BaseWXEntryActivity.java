@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.zenrimex.cyvabex.analytics.EventTracker;
 import com.zenrimex.cyvabex.utils.Logger;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -39,7 +39,7 @@ public abstract class BaseWXEntryActivity extends Activity implements IWXAPIEven
      * callback will arrive, so the activity closes itself.
      */
     private void handleIntent2(Intent intent) {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, getString(AppResources.AppStrings.wx_app_id));
+        IWXAPI api = WXAPIFactory.createWXAPI(this, getString(R.string.wx_app_id));
         if (!api.handleIntent(intent, this)) {
             finish();
         }

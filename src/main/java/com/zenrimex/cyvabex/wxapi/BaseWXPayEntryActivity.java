@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.zenrimex.cyvabex.holder.BaseRespHolder;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.rx.RxBus;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -26,7 +26,7 @@ public class BaseWXPayEntryActivity extends Activity implements IWXAPIEventHandl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, getString(AppResources.AppStrings.wx_app_id));
+        api = WXAPIFactory.createWXAPI(this, getString(R.string.wx_app_id));
         api.handleIntent(this.getIntent(), this);
     }
 

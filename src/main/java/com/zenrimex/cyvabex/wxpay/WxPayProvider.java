@@ -132,7 +132,7 @@ public class WxPayProvider extends PurchasePlatform implements FamilyProducts, K
         return Observable.just(new Pair<>(activity, purchaseInfo))
                 .flatMap(WxPayProvider::createPreOrder)
                 .onErrorReturnItem(new JSONObject())
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .zipWith(Observable.just(purchaseInfo), Pair::new)
                 .flatMap(this::sendPayRequest)
                 .zipWith(Observable.just(purchaseInfo), Pair::new)
@@ -244,7 +244,7 @@ public class WxPayProvider extends PurchasePlatform implements FamilyProducts, K
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) {
                 emitter.onNext(wxApi.sendReq(getFirstArg()));
-                emitter.a();
+                emitter.onComplete();
             }
         }).map(WxPayProvider::checkSendResult)
                 .zipWith(RxBus.getInstance().observeType(BaseRespHolder.class), WxPayProvider::extractPayResponse);

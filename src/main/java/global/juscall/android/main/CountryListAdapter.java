@@ -56,8 +56,8 @@ public class CountryListAdapter extends BaseAdapter implements AbsListView.OnScr
         allCountries = OutCountryManager.getInstance().getCountries(context);
         this.context = context;
 
-        sectionBackgroundColor = ContextCompat.c(this.context, R.color.background);
-        sectionTextColor = ContextCompat.c(this.context, R.color.base);
+        sectionBackgroundColor = ContextCompat.getColor(this.context, R.color.background);
+        sectionTextColor = ContextCompat.getColor(this.context, R.color.base);
     }
 
     /**
@@ -236,7 +236,7 @@ public class CountryListAdapter extends BaseAdapter implements AbsListView.OnScr
      * This is static, so the row listener holds only the country and the view, not the adapter.
      */
     private static void onCountryClick(OutCountry country, View view) {
-        EventBus.a().c(new CountryList.SelectEvent(country));
+        EventBus.getDefault().post(new CountryList.SelectEvent(country));
     }
 
     @Override

@@ -14,7 +14,7 @@ public class DialpadActivity_ViewBinding implements Unbinder {
     public DialpadActivity_ViewBinding(DialpadActivity target, View source) {
         this.target = target;
 
-        target.toolbar = butterknife.a.c.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
     @Override

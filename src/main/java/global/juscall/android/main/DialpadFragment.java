@@ -551,7 +551,7 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
      */
     private void updateContactName(String number, boolean exist) {
         if (exist) {
-            ContactRecord contact = realm.b(ContactRecord.class).a("value", number).j();
+            ContactRecord contact = realm.where(ContactRecord.class).equalTo("value", number).findFirst();
             if (contact != null && !TextUtils.isEmpty(contact.getDisplayName())) {
                 mTvName.setText(contact.getDisplayName());
                 if (contact.isUsableId()) person = Person.fromCallItem(contact);

@@ -23,14 +23,14 @@ public class DialpadFragment_ViewBinding implements Unbinder {
 
     public DialpadFragment_ViewBinding(DialpadFragment target, View source) {
         this.target = target;
-        target.mLayoutInput = Utils.b(source, R.id.dialpad_layout_input, "field 'mLayoutInput'", RelativeLayout.class);
-        target.mParentLayout = Utils.b(source, R.id.keyboard_layout, "field 'mParentLayout'", RelativeLayout.class);
-        target.mEdtPhoneNumber = Utils.b(source, R.id.dialpad_txt, "field 'mEdtPhoneNumber'", DigitsEditText.class);
-        target.mTvPriceCountry = Utils.b(source, R.id.dialpad_country, "field 'mTvPriceCountry'", TextView.class);
+        target.mLayoutInput = Utils.findRequiredViewAsType(source, R.id.dialpad_layout_input, "field 'mLayoutInput'", RelativeLayout.class);
+        target.mParentLayout = Utils.findRequiredViewAsType(source, R.id.keyboard_layout, "field 'mParentLayout'", RelativeLayout.class);
+        target.mEdtPhoneNumber = Utils.findRequiredViewAsType(source, R.id.dialpad_txt, "field 'mEdtPhoneNumber'", DigitsEditText.class);
+        target.mTvPriceCountry = Utils.findRequiredViewAsType(source, R.id.dialpad_country, "field 'mTvPriceCountry'", TextView.class);
         // findRequiredView fails with an error that quotes this description when the id is absent
         // from the layout, so a renamed id shows up as soon as the binding runs.
         View tvName = Utils.findRequiredView(source, R.id.tv_name, "field 'mTvName' and method 'onClickName'");
-        target.mTvName = Utils.c(tvName, R.id.tv_name, "field 'mTvName'", TextView.class);
+        target.mTvName = Utils.castView(tvName, R.id.tv_name, "field 'mTvName'", TextView.class);
         nameView = tvName;
         // DebouncingOnClickListener drops a click that follows another one in quick succession, so
         // a double tap reaches the handler only once.
@@ -40,11 +40,11 @@ public class DialpadFragment_ViewBinding implements Unbinder {
                 target.onClickName();
             }
         });
-        target.mIvFlag = Utils.b(source, R.id.dialpad_flag, "field 'mIvFlag'", ImageView.class);
+        target.mIvFlag = Utils.findRequiredViewAsType(source, R.id.dialpad_flag, "field 'mIvFlag'", ImageView.class);
         // The delete key takes both a click and a long press. The click goes through the shared
         // dial pad handler, which receives the view so it can tell the keys apart.
         View deleteButton = Utils.findRequiredView(source, R.id.dialpad_delete, "field 'mIvDelete', method 'onClickDialpad', and method 'clearNumber'");
-        target.mIvDelete = Utils.c(deleteButton, R.id.dialpad_delete, "field 'mIvDelete'", ImageView.class);
+        target.mIvDelete = Utils.castView(deleteButton, R.id.dialpad_delete, "field 'mIvDelete'", ImageView.class);
         deleteView = deleteButton;
         deleteButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         // Voice and video buttons share one handler and pass the clicked view, so the handler has
         // to tell them apart by view or id.
         voiceCallView = voiceFab = Utils.findRequiredView(source, R.id.fab_voice, "field 'mVoiceCallFab' and method 'onClickVoiceVideoFab'");
-        target.mVoiceCallFab = Utils.c(voiceFab, R.id.fab_voice, "field 'mVoiceCallFab'", ImageView.class);
+        target.mVoiceCallFab = Utils.castView(voiceFab, R.id.fab_voice, "field 'mVoiceCallFab'", ImageView.class);
         voiceFab.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -82,7 +82,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         });
         View tmpView;
         videoCallView = tmpView = Utils.findRequiredView(source, R.id.fab_video, "field 'mVideoCallFab' and method 'onClickVoiceVideoFab'");
-        target.mVideoCallFab = Utils.c(tmpView, R.id.fab_video, "field 'mVideoCallFab'", ImageView.class);
+        target.mVideoCallFab = Utils.castView(tmpView, R.id.fab_video, "field 'mVideoCallFab'", ImageView.class);
         tmpView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -91,7 +91,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         });
         View outFab;
         outCallView = outFab = Utils.findRequiredView(source, R.id.fab_out, "field 'mOutCallFab' and method 'onClickOutFab'");
-        target.mOutCallFab = Utils.c(outFab, R.id.fab_out, "field 'mOutCallFab'", ImageView.class);
+        target.mOutCallFab = Utils.castView(outFab, R.id.fab_out, "field 'mOutCallFab'", ImageView.class);
         outFab.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

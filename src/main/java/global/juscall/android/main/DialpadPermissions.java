@@ -20,13 +20,13 @@ final class DialpadPermissions {
      * There is one static pending slot per kind of call. A second request of the same kind before
      * the answer replaces the first, and the slot outlives the fragment instance.
      */
-    private static a.a.a_2 pendingVoiceCall;
-    private static a.a.a_2 pendingPhoneCall;
-    private static a.a.a_2 pendingVideoCall;
-    private static a.a.a_2 pendingVoiceCallPerson;
+    private static permissions.dispatcher.GrantableRequest pendingVoiceCall;
+    private static permissions.dispatcher.GrantableRequest pendingPhoneCall;
+    private static permissions.dispatcher.GrantableRequest pendingVideoCall;
+    private static permissions.dispatcher.GrantableRequest pendingVoiceCallPerson;
 
     static void startVoiceCall(DialpadFragment fragment, Person person) {
-        if (a.a.b.a(fragment.getActivity(), voicePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), voicePermissions)) {
             fragment.voiceCallPerson(person);
         } else {
             // Calls to a person and calls to a number ask for the same audio permission but use
@@ -37,7 +37,7 @@ final class DialpadPermissions {
     }
 
     static void startVideoCall(DialpadFragment fragment, Person person) {
-        if (a.a.b.a(fragment.getActivity(), videoPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), videoPermissions)) {
             fragment.videoCallPerson(person);
         } else {
             pendingVideoCall = new VideoPersonAction(fragment, person);
@@ -46,7 +46,7 @@ final class DialpadPermissions {
     }
 
     static void startVoiceCallWithNumber(DialpadFragment fragment, String phoneNumber) {
-        if (a.a.b.a(fragment.getActivity(), audioPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), audioPermissions)) {
             fragment.voiceCallNumber(phoneNumber);
         } else {
             pendingVoiceCall = new VoiceStringAction(fragment, phoneNumber);
@@ -55,7 +55,7 @@ final class DialpadPermissions {
     }
 
     static void startPhoneCall(DialpadFragment fragment, String phoneNumber) {
-        if (a.a.b.a(fragment.getActivity(), callPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), callPermissions)) {
             fragment.phoneCallNumber(phoneNumber);
         } else {
             pendingPhoneCall = new CallPhoneStringAction(fragment, phoneNumber);
@@ -70,41 +70,41 @@ final class DialpadPermissions {
         // later.
         switch (requestCode) {
             case 28:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingVoiceCall != null) {
-                        pendingVoiceCall.a();
+                        pendingVoiceCall.grant();
                     }
-                } else if (!a.a.b.a(fragment, audioPermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, audioPermissions)) {
                     fragment.onRecordAudioNeverAskAgain();
                 }
                 pendingVoiceCall = null;
                 break;
             case 29:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingPhoneCall != null) {
-                        pendingPhoneCall.a();
+                        pendingPhoneCall.grant();
                     }
-                } else if (!a.a.b.a(fragment, callPermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, callPermissions)) {
                     fragment.onCallPhoneNeverAskAgain();
                 }
                 pendingPhoneCall = null;
                 break;
             case 30:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingVideoCall != null) {
-                        pendingVideoCall.a();
+                        pendingVideoCall.grant();
                     }
-                } else if (!a.a.b.a(fragment, videoPermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, videoPermissions)) {
                     fragment.onVideoNeverAskAgain();
                 }
                 pendingVideoCall = null;
                 break;
             case 31:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingVoiceCallPerson != null) {
-                        pendingVoiceCallPerson.a();
+                        pendingVoiceCallPerson.grant();
                     }
-                } else if (!a.a.b.a(fragment, voicePermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, voicePermissions)) {
                     fragment.onRecordAudioNeverAskAgain();
                 }
                 pendingVoiceCallPerson = null;
@@ -116,7 +116,7 @@ final class DialpadPermissions {
      * Holds the fragment weakly, so a pending call doesn't keep a destroyed fragment alive. If the
      * fragment has been collected, the action does nothing.
      */
-    private static final class CallPhoneStringAction implements a.a.a_2 {
+    private static final class CallPhoneStringAction implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<DialpadFragment> fragmentRef;
         private final String text;
 
@@ -126,14 +126,14 @@ final class DialpadPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             DialpadFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             fragment.phoneCallNumber(text);
         }
     }
 
-    private static final class VoiceStringAction implements a.a.a_2 {
+    private static final class VoiceStringAction implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<DialpadFragment> fragmentRef;
         private final String text;
 
@@ -143,14 +143,14 @@ final class DialpadPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             DialpadFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             fragment.voiceCallNumber(text);
         }
     }
 
-    private static final class VideoPersonAction implements a.a.a_2 {
+    private static final class VideoPersonAction implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<DialpadFragment> fragmentRef;
         private final Person person;
 
@@ -160,14 +160,14 @@ final class DialpadPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             DialpadFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             fragment.videoCallPerson(person);
         }
     }
 
-    private static final class VoicePersonAction implements a.a.a_2 {
+    private static final class VoicePersonAction implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<DialpadFragment> fragmentRef;
         private final Person person;
 
@@ -177,7 +177,7 @@ final class DialpadPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             DialpadFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             fragment.voiceCallPerson(person);

@@ -70,19 +70,19 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
         mListView.setOnScrollListener(countryAdapter);
         mListView.setDividerHeight(0);
         mListView.setVerticalScrollBarEnabled(false);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
     }
 
     // Search
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -178,8 +178,8 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
         LinearLayout searchEditFrame = (LinearLayout) suggestionFrame.getChildAt(1);
         AutoCompleteTextView searchSrcTextView = (AutoCompleteTextView) searchEditFrame.getChildAt(0);
 
-        searchSrcTextView.setHintTextColor(ContextCompat.c(this, R.color.text_color_secondary));
-        searchSrcTextView.setTextColor(ContextCompat.c(this, R.color.text_color_primary));
+        searchSrcTextView.setHintTextColor(ContextCompat.getColor(this, R.color.text_color_secondary));
+        searchSrcTextView.setTextColor(ContextCompat.getColor(this, R.color.text_color_primary));
         // setTextAlignment exists only from API 17 on.
         if (AndroidVersion.isJellyBeanMr1OrLater()) {
             searchSrcTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
@@ -189,7 +189,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
         // once the search view is part of the activity's views.
         ImageView searchImg = (ImageView) findViewById(androidx.appcompat.R.id.search_mag_icon);
         Drawable mIcon = searchImg.getDrawable();
-        Drawable tintDrawable = DrawableUtils.tintDrawableCopy(mIcon, ContextCompat.c(this, R.color.text_color_secondary));
+        Drawable tintDrawable = DrawableUtils.tintDrawableCopy(mIcon, ContextCompat.getColor(this, R.color.text_color_secondary));
         searchImg.setImageDrawable(tintDrawable);
 
         hideSearchCursor(searchView, Color.TRANSPARENT);

@@ -15,7 +15,7 @@ public class PickCountryActivity_ViewBinding implements Unbinder {
         this.target = target;
         // Only the country list view is bound here. onCreate configures it and attaches the
         // adapter.
-        target.mListView = Utils.b(source, R.id.lst_countrycode, "field 'mListView'",
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.lst_countrycode, "field 'mListView'",
             PinnedHeaderListView.class);
     }
 }

@@ -5,8 +5,8 @@ import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import com.google.c.a.b;
-import com.google.c.a.i;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.model.CountryManager;
 
@@ -15,7 +15,7 @@ public class PhoneNumberFormatWatcher implements TextWatcher {
     private boolean updating = false;
     private String lastRegion = "";
     private String regionCode = "";
-    private com.google.c.a.b formatter = com.google.c.a.i.a().d(regionCode);
+    private com.google.i18n.phonenumbers.AsYouTypeFormatter formatter = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getAsYouTypeFormatter(regionCode);
 
     @Override
     public synchronized void afterTextChanged(Editable s) {
@@ -29,7 +29,7 @@ public class PhoneNumberFormatWatcher implements TextWatcher {
 
         if (formatted != null) {
             updating = true;
-            int position = formatter.c();
+            int position = formatter.getRememberedPosition();
             s.replace(0, s.length(), formatted, 0, formatted.length());
             // A negative position leaves the selection wherever replace put it.
             if (position >= 0) {
@@ -46,9 +46,9 @@ public class PhoneNumberFormatWatcher implements TextWatcher {
         if (!TextUtils.equals(lastRegion, region)) {
             lastRegion = region;
             regionCode = CountryManager.a(App.z(), lastRegion);
-            formatter = i.a().d(regionCode);
+            formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(regionCode);
         } else {
-            formatter.a();
+            formatter.clear();
         }
 
         // Steps back from the cursor to the nearest dial character, e.g. "12 3" with the cursor at
@@ -66,16 +66,16 @@ public class PhoneNumberFormatWatcher implements TextWatcher {
         String formattedText = "";
         // Empty text, or text without a leading '+', gets a '+' fed first.
         if (text.length() == 0 || text.charAt(0) != '+') {
-            formattedText = formatter.b('+');
+            formattedText = formatter.inputDigitAndRememberPosition('+');
         }
 
         for (int index = 0; index < text.length(); index++) {
             char c = text.charAt(index);
             if (isDialChar(c)) {
                 if (index == currentPosition) {
-                    formattedText = formatter.b(c);
+                    formattedText = formatter.inputDigitAndRememberPosition(c);
                 } else {
-                    formattedText = formatter.a(c);
+                    formattedText = formatter.inputDigit(c);
                 }
             }
         }

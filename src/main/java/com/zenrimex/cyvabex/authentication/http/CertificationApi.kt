@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.authentication.bean.CertificationStatusBody
 import com.zenrimex.cyvabex.authentication.bean.EnterpriseCertificationBody
 import com.zenrimex.cyvabex.authentication.bean.PersonCertificationBody
 
-import io.a.l
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -17,17 +17,17 @@ interface CertificationApi {
      * 查询实名认证状态
      */
     @POST("/legalize/status")
-    fun getCertificationStatus(@Body reqBody: CertificationStatusBody): l<CertificationStatusBean>
+    fun getCertificationStatus(@Body reqBody: CertificationStatusBody): Observable<CertificationStatusBean>
 
     /**
      * 个人实名认证
      */
     @POST("/legalize/info/receive")
-    fun personalCertification(@Body reqBody: PersonCertificationBody): l<CertificationBean?>?
+    fun personalCertification(@Body reqBody: PersonCertificationBody): Observable<CertificationBean?>?
 
     /**
      * 企业实名认证
      */
     @POST("/legalize/info/receive")
-    fun enterpriseCertification(@Body reqBody: EnterpriseCertificationBody): l<CertificationBean?>?
+    fun enterpriseCertification(@Body reqBody: EnterpriseCertificationBody): Observable<CertificationBean?>?
 }

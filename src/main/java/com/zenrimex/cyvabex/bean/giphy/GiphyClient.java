@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.bean.giphy;
 
-import com.google.b.f;
-import com.google.b.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.utils.MediaUtils;
 import com.zenrimex.cyvabex.utils.NetworkUtils;
@@ -10,13 +10,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.c;
-import okhttp3.d;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -32,42 +32,42 @@ public class GiphyClient {
      * 28 days = 2,419,200 seconds, the staleness allowed when offline.
      */
     private static final long CACHE_STALE_SECONDS = TimeUnit.DAYS.toSeconds(28);
-    private static final u CACHE_INTERCEPTOR = chain -> rewriteResponse(chain);
+    private static final Interceptor CACHE_INTERCEPTOR = chain -> rewriteResponse(chain);
 
     private GiphyApi api;
 
     // Adds the API key and rating to every request; serves from the cache while offline.
-    private static ac rewriteResponse(u.a_2 chain) throws IOException {
-        aa originalRequest = chain.a();
+    private static Response rewriteResponse(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         if (!NetworkUtils.isNetworkConnected(App.getInstance())) {
-            originalRequest = originalRequest.e().a(d.b).a();
+            originalRequest = originalRequest.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
         }
         // Built from the possibly rebuilt request, so the offline copy also carries api_key and
         // rating.
-        t httpUrl = originalRequest.a().o()
-                .a("api_key", "YOUR_GIPHY_API_KEY")
-                .a("rating", App.isKidsMode() ? "y" : "g")
-                .c();
-        ac ac = chain.a(originalRequest.e().a(httpUrl).a());
+        HttpUrl httpUrl = originalRequest.url().newBuilder()
+                .addQueryParameter("api_key", "YOUR_GIPHY_API_KEY")
+                .addQueryParameter("rating", App.isKidsMode() ? "y" : "g")
+                .build();
+        Response ac = chain.proceed(originalRequest.newBuilder().url(httpUrl).build());
         if (NetworkUtils.isNetworkConnected(App.getInstance())) {
-            return ac.i()
-                    .b("Pragma")
-                    .a("Cache-Control", "public, max-age=" + 0)
-                    .a();
+            return ac.newBuilder()
+                    .removeHeader("Pragma")
+                    .header("Cache-Control", "public, max-age=" + 0)
+                    .build();
         } else {
             // Offline, a stored response may be reused up to 28 days after it goes stale.
-            return ac.i()
-                    .b("Pragma")
-                    .a("Cache-Control", "public, only-if-cached, max-stale=" + CACHE_STALE_SECONDS)
-                    .a();
+            return ac.newBuilder()
+                    .removeHeader("Pragma")
+                    .header("Cache-Control", "public, only-if-cached, max-stale=" + CACHE_STALE_SECONDS)
+                    .build();
         }
     }
 
     private GiphyClient() {
-        f gson = new g()
-                .a("yyyy-MM-dd'T'HH:mm:ssZ")
-                .a()
-                .b();
+        Gson gson = new GsonBuilder()
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                .serializeNulls()
+                .create();
         api = new Retrofit.Builder()
                 .client(buildHttpClient())
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -77,17 +77,17 @@ public class GiphyClient {
                 .create(GiphyApi.class);
     }
 
-    private x buildHttpClient() {
+    private OkHttpClient buildHttpClient() {
         final File cache = new File(MediaUtils.getGifDir(App.getInstance()));
-        x.a_2 builder = new x.a_2();
-        builder.a(TIMEOUT, TimeUnit.MILLISECONDS);
-        builder.c(TIMEOUT, TimeUnit.MILLISECONDS);
-        builder.b(TIMEOUT, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS);
+        builder.readTimeout(TIMEOUT, TimeUnit.MILLISECONDS);
         // 10 * 1024 * 1024 = 10,485,760 bytes.
-        builder.a(new c(cache, 10 * 1024 * 1024));
-        builder.a(CACHE_INTERCEPTOR);
-        builder.a(true);
-        return builder.b();
+        builder.cache(new Cache(cache, 10 * 1024 * 1024));
+        builder.addInterceptor(CACHE_INTERCEPTOR);
+        builder.retryOnConnectionFailure(true);
+        return builder.build();
     }
 
     public GiphyApi getApi() {

@@ -12,12 +12,12 @@ final class CallPhonePermission {
      * Set only on the path where permission is requested. It holds the callback waiting for that
      * outcome.
      */
-    private static a.a.a_2 pendingCallback;
+    private static permissions.dispatcher.GrantableRequest pendingCallback;
 
     static void requestCallPhone(CallAbnormalFragment fragment, String redialPhone) {
         // When this returns true, dial at once. Otherwise keep a callback and ask, with request
         // code 4 identifying this request.
-        if (a.a.b.a(fragment.getActivity(), PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), PERMISSIONS)) {
             fragment.dialPhone(redialPhone);
         } else {
             pendingCallback = new PermissionCallback(fragment, redialPhone);
@@ -25,7 +25,7 @@ final class CallPhonePermission {
         }
     }
 
-    private static final class PermissionCallback implements a.a.a_2 {
+    private static final class PermissionCallback implements permissions.dispatcher.GrantableRequest {
 
         /**
          * Weak, so the static pending callback does not keep a destroyed fragment alive. If the
@@ -40,7 +40,7 @@ final class CallPhonePermission {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             CallAbnormalFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

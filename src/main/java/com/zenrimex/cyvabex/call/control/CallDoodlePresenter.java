@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.call.control;
 
+import com.zenrimex.cyvabex.loader.ImageLoader2;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
@@ -29,7 +30,6 @@ import com.zenrimex.cyvabex.holder.EnabledHolder;
 import com.zenrimex.cyvabex.holder.ResultHolder;
 import com.zenrimex.cyvabex.jtcamera.CameraEvent;
 import com.zenrimex.cyvabex.loader.ImageLoader;
-import com.zenrimex.cyvabex.loader.ImageLoaderUtils;
 import com.zenrimex.cyvabex.manager.AndroidAudioManager;
 import com.zenrimex.cyvabex.manager.AudioSessionManager;
 import com.zenrimex.cyvabex.manager.CallManager;
@@ -69,7 +69,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.schedulers.Schedulers;
-import io.realm.w;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.List;
@@ -643,7 +643,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         RxDisposables.addDisposable(this,
                 Observable.just(new Pair<>(key, value))
                         .filter(i -> view != null)
-                        .map(i -> ImageLoaderUtils.getBitmap(ImageLoader.with(view.getContext())
+                        .map(i -> ImageLoader2.getBitmap(ImageLoader.with(view.getContext())
                                 .asBitmap()
                                 .signature(new ObjectKey(i.getFirst()))
                                 .override(UiUtils.getScreenWidth(view.getContext()), UiUtils.getScreenHeight(view.getContext()))
@@ -671,17 +671,17 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
             }
             if (local) {
                 String text = view.getContext().getString(resId, action);
-                ToastUtils.showSuccessToast(view.getContext(), text);
+                ToastUtils.showToast(view.getContext(), text);
                 EventBus.getDefault().post(new ResultHolder(9).setValue(visible));
             } else {
                 String text = view.getContext().getString(R.string.Operation_not_support_format, action);
-                ToastUtils.showErrorToast(view.getContext(), text);
+                ToastUtils.showToast(view.getContext(), text);
             }
         }
     }
 
     @Override
-    public Person toPerson(w realm) {
+    public Person toPerson(Realm realm) {
         return Person.fromRealmWithDetails(realm, callState.getUid(), callState.getDisplayName(), null, null);
     }
 
@@ -1121,9 +1121,9 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
                 DoodleFiles.saveRecord(callState.getUid(), "doodle", file.getName(), null, callState.getDisplayName());
             }
             FileUtil.getExtension(file);
-            ToastUtils.showSuccessToast(view != null ? view.getContext() : App.getInstance(), R.string.Saved_to_memories);
+            ToastUtils.showToast(view != null ? view.getContext() : App.getInstance(), R.string.Saved_to_memories);
         } else {
-            ToastUtils.showErrorToast(view != null ? view.getContext() : App.getInstance(), R.string.Save_failed);
+            ToastUtils.showToast(view != null ? view.getContext() : App.getInstance(), R.string.Save_failed);
         }
         return result;
     }
@@ -1175,7 +1175,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
                     if (view != null) {
                         view.saveSticker();
                     } else {
-                        ToastUtils.showErrorToast(App.getInstance(), R.string.Save_failed);
+                        ToastUtils.showToast(App.getInstance(), R.string.Save_failed);
                     }
                     break;
                 default:

@@ -13,7 +13,7 @@ import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.cyvabex.cloud.lemon.MtcCall;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -220,7 +220,7 @@ class CallItemHolder {
      * Returns false without an item. Otherwise returns true when findRelation finds no relation
      * for this name, key and extra, or finds one that is not isRelationType13.
      */
-    boolean needsRelationSync(w realm) {
+    boolean needsRelationSync(Realm realm) {
         if (callItem == null) {
             return false;
         }

@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.call.video.CallVideoManager;
 import com.zenrimex.cyvabex.doodle.sticker.TouchSticker;
 import com.zenrimex.cyvabex.model.Person;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public interface CallPresenter extends CallVideoManager.CallState {
     /**
      * The realm is passed in by the caller; the presenter does not hold its own.
      */
-    Person findPerson(w realm);
+    Person findPerson(Realm realm);
 
     void setDisplayName(String displayName);
 

@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.call.game.model.GameRecord;
 import com.zenrimex.cyvabex.doodle.DoodleData;
 import com.zenrimex.cyvabex.doodle.sticker.TouchSticker;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.List;
@@ -108,7 +108,7 @@ public interface CallView {
     /**
      * Lets the presenter query data through the view's realm instead of opening its own.
      */
-    w getRealm();
+    Realm getRealm();
 
     Context getContext();
 

@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.call.dialog.factory.DialogFragmentShower;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.FocusUtils;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 /**
@@ -50,7 +50,7 @@ public class BasicConfirmDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(AppResources.LayoutIds.activity_basic_confirm, null);
+        View view = inflater.inflate(R.layout.activity_basic_confirm, null);
         ButterKnife.bind(this, view);
         initViews();
         return view;

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the views read by initViews and wires the two buttons. tv_ok is the confirm button, and
@@ -19,15 +19,15 @@ public class BasicConfirmDialogFragment_ViewBinding implements Unbinder {
     public BasicConfirmDialogFragment_ViewBinding(final BasicConfirmDialogFragment target, View source) {
         this.target = target;
 
-        target.tvTitle = Utils.b(source,
-                AppResources.Ids.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvSummary = Utils.b(source,
-                AppResources.Ids.tv_summary, "field 'tvSummary'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source,
+                R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvSummary = Utils.findRequiredViewAsType(source,
+                R.id.tv_summary, "field 'tvSummary'", TextView.class);
         View view;
         view = Utils.findRequiredView(source,
-                AppResources.Ids.tv_ok, "field 'tvConfirm' and method 'confirm'");
-        target.tvConfirm = Utils.c(view,
-                AppResources.Ids.tv_ok, "field 'tvConfirm'", TextView.class);
+                R.id.tv_ok, "field 'tvConfirm' and method 'confirm'");
+        target.tvConfirm = Utils.castView(view,
+                R.id.tv_ok, "field 'tvConfirm'", TextView.class);
         confirmView = view;
         // ButterKnife's debouncing listener drops a second click within the same frame, so a
         // double tap does not call confirm twice.
@@ -38,9 +38,9 @@ public class BasicConfirmDialogFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source,
-                AppResources.Ids.tv_cancel, "field 'tvCancel' and method 'cancel'");
-        target.tvCancel = Utils.c(view,
-                AppResources.Ids.tv_cancel, "field 'tvCancel'", TextView.class);
+                R.id.tv_cancel, "field 'tvCancel' and method 'cancel'");
+        target.tvCancel = Utils.castView(view,
+                R.id.tv_cancel, "field 'tvCancel'", TextView.class);
         cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -25,7 +25,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.call.dialog.factory.DialogFragmentShower;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(AppResources.LayoutIds.activity_basic_single_select, null);
+        View view = inflater.inflate(R.layout.activity_basic_single_select, null);
         ButterKnife.bind(this, view);
         initViews();
         return view;
@@ -98,7 +98,7 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
             adapter.addFooterView(createFooterView());
         } else {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
-            lp.bottomMargin = getResources().getDimensionPixelOffset(AppResources.Dimens.jcconference_dialog_margin_bottom_offset);
+            lp.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.jcconference_dialog_margin_bottom_offset);
             recyclerView.setLayoutParams(lp);
         }
         adapter.setOnItemClickListener(this);
@@ -131,8 +131,8 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
     }
 
     private View createFooterView() {
-        View view = View.inflate(getContext(), AppResources.LayoutIds.footer_info_settings, null);
-        TextView tvCancel = view.findViewById(AppResources.Ids.tv_cancel);
+        View view = View.inflate(getContext(), R.layout.footer_info_settings, null);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
         // The footer's Cancel is the only view using this listener.
         tvCancel.setOnClickListener(this);
         return view;
@@ -171,12 +171,12 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
      */
     class ItemAdapter extends BaseQuickAdapter<ItemData, BaseViewHolder> {
         ItemAdapter(List<ItemData> data) {
-            super(AppResources.LayoutIds.row_item_basic_single_select, data);
+            super(R.layout.row_item_basic_single_select, data);
         }
 
         protected void convert(BaseViewHolder helper, ItemData item) {
-            helper.setText(AppResources.Ids.tvItem, item.label)
-                    .setTextColor(AppResources.Ids.tvItem, ThemeDrawables.getThemeColor(mContext));
+            helper.setText(R.id.tvItem, item.label)
+                    .setTextColor(R.id.tvItem, ThemeDrawables.getThemeColor(mContext));
             ViewCompat.setBackground(helper.itemView, ThemeDrawables.createThemeCircleDrawable(mContext));
         }
     }

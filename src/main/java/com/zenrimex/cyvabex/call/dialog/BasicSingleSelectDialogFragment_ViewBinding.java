@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the views read by initViews. view_line is the divider hidden together with an empty title.
@@ -19,15 +19,15 @@ public class BasicSingleSelectDialogFragment_ViewBinding implements Unbinder {
     public BasicSingleSelectDialogFragment_ViewBinding(BasicSingleSelectDialogFragment target, View source) {
         this.target = target;
 
-        target.tvTitle = Utils.b(source,
-                AppResources.Ids.tvTitle, "field 'tvTitle'", TextView.class);
-        target.tvLine1 = Utils.b(source,
-                AppResources.Ids.tvLine1, "field 'tvLine1'", TextView.class);
-        target.tvLine2 = Utils.b(source,
-                AppResources.Ids.tvLine2, "field 'tvLine2'", TextView.class);
-        target.recyclerView = Utils.b(source,
-                AppResources.Ids.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source,
+                R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvLine1 = Utils.findRequiredViewAsType(source,
+                R.id.tvLine1, "field 'tvLine1'", TextView.class);
+        target.tvLine2 = Utils.findRequiredViewAsType(source,
+                R.id.tvLine2, "field 'tvLine2'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source,
+                R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
         target.mLine = Utils.findRequiredView(source,
-                AppResources.Ids.view_line, "field 'mLine'");
+                R.id.view_line, "field 'mLine'");
     }
 }

@@ -24,7 +24,7 @@ import com.zenrimex.cyvabex.call.game.support.AvatarLoader;
 import com.zenrimex.cyvabex.call.game.support.GameFactory;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.zenrimex.cyvabex.utils.DisplayUtils;
+import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.zenrimex.cyvabex.utils.NetworkUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils2;
 import com.cyvabex.R;
@@ -286,7 +286,7 @@ public class GameLayout extends RelativeLayout implements GameCallback {
         } else {
             // Without TCP, the padding adds the system bar height to 10dp. For example, at density
             // 3 a 72px bar plus 30px gives 102px.
-            int statusHeight = DisplayUtils.getHeight(ColorUtils2.getSystemBarSize(getContext()));
+            int statusHeight = StatusBarUtils.getStatusBarHeight(getContext());
             int paddingTop = statusHeight
                     + DensityUtils.dpToPx(getContext(), 10.0F);
             setGameScorePaddingTop(paddingTop);

@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.theme.ThemeManager;
 import com.zenrimex.cyvabex.utils.FocusUtils;
 import com.zenrimex.cyvabex.utils.WindowInsetsHelper;
 import com.zenrimex.cyvabex.view.CallIncomingSlideView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
 
@@ -36,7 +36,7 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.fragment_call_in_coming;
+        return R.layout.fragment_call_in_coming;
     }
 
     @Override
@@ -108,8 +108,8 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
         BasicConfirmDialogFragment.show(requireActivity(),
                 "DialogFragmentAnswer",
                 BasicConfirmDialogFragment.createArguments(
-                        getString(AppResources.AppStrings.Please_hang_up_the_regular_phone_call_before_you_answer, MtcDelegate.getAppName()),
-                        "", getString(AppResources.AppStrings.OK), "", false, false),
+                        getString(R.string.Please_hang_up_the_regular_phone_call_before_you_answer, MtcDelegate.getAppName()),
+                        "", getString(R.string.OK), "", false, false),
                 new BasicConfirmDialogFragment.Callback() {
                     @Override
                     public void onConfirm() {
@@ -135,8 +135,8 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
         BasicConfirmDialogFragment.show(requireActivity(),
                 "DialogFragmentAnswer",
                 BasicConfirmDialogFragment.createArguments(
-                        getString(AppResources.AppStrings.duplicate_incoming_call_with_normal_call_start),
-                        "", getString(AppResources.AppStrings.End_and_answer), getString(AppResources.AppStrings.Cancel),
+                        getString(R.string.duplicate_incoming_call_with_normal_call_start),
+                        "", getString(R.string.End_and_answer), getString(R.string.Cancel),
                         true, true),
                 new BasicConfirmDialogFragment.Callback() {
                     // Confirming calls declineCall, which passes the item to
@@ -166,8 +166,8 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
         BasicConfirmDialogFragment.show(requireActivity(),
                 "DialogFragmentAnswer",
                 BasicConfirmDialogFragment.createArguments(
-                        getString(AppResources.AppStrings.duplicate_incoming_call_with_meeting_call_start),
-                        "", getString(AppResources.AppStrings.Leave_and_answer), getString(AppResources.AppStrings.Cancel),
+                        getString(R.string.duplicate_incoming_call_with_meeting_call_start),
+                        "", getString(R.string.Leave_and_answer), getString(R.string.Cancel),
                         true, true),
                 new BasicConfirmDialogFragment.Callback() {
                     @Override

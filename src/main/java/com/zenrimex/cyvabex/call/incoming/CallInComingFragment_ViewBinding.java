@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.CallIncomingSlideView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the three fields by view id. Each lookup throws if the id is missing or the view is of
@@ -21,9 +21,9 @@ public class CallInComingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // The quoted string names the field in that error message.
-    target.mRootView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.rl_root_view, "field 'mRootView'", ViewGroup.class);
-    target.mIncomingSlideView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.call_incoming_slide_view, "field 'mIncomingSlideView'", CallIncomingSlideView.class);
-    target.mAnswerBottomSpace = Utils.findRequiredViewAsType(source, AppResources.ViewIds.answer_view_bottom_space, "field 'mAnswerBottomSpace'", Space.class);
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.rl_root_view, "field 'mRootView'", ViewGroup.class);
+    target.mIncomingSlideView = Utils.findRequiredViewAsType(source, R.id.call_incoming_slide_view, "field 'mIncomingSlideView'", CallIncomingSlideView.class);
+    target.mAnswerBottomSpace = Utils.findRequiredViewAsType(source, R.id.answer_view_bottom_space, "field 'mAnswerBottomSpace'", Space.class);
   }
 
 }

@@ -24,7 +24,7 @@ public class CallAudioPopupAdapter extends BaseQuickAdapter<CallAudioItem, BaseV
      * the item.
      */
     protected void bindAudioItem(BaseViewHolder helper, CallAudioItem item) {
-        helper.setImageResource(com.cyvabex.AppResources.id.call_audio_popup_icon, item.getIcon());
-        helper.setText(com.cyvabex.AppResources.id.call_audio_popup_text, item.getText());
+        helper.setImageResource(com.cyvabex.R.id.call_audio_popup_icon, item.getIcon());
+        helper.setText(com.cyvabex.R.id.call_audio_popup_text, item.getText());
     }
 }

@@ -65,7 +65,7 @@ import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.utils.WindowInsetsHelper;
 import com.zenrimex.cyvabex.view.NoScrollViewPager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.UiUtils;
 import com.cyvabex.view.CircleButton;
@@ -151,7 +151,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.fragment_call_main;
+        return R.layout.fragment_call_main;
     }
 
     @Override
@@ -221,10 +221,10 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         if (persons.size() > 16 && !PremiumManager.isPremium(requireContext())) {
             BasicConfirmDialogFragment.show(requireActivity(), "DialogFragmentLargeMeetingUnlock",
                     BasicConfirmDialogFragment.createArguments("",
-                            getString(cameraOn ? AppResources.AppStrings.large_group_video_unlock_summary
-                                    : AppResources.AppStrings.large_group_voice_unlock_summary),
-                            getString(AppResources.AppStrings.unlock),
-                            getString(AppResources.AppStrings.not_now), true, false), new BasicConfirmDialogFragment.Callback() {
+                            getString(cameraOn ? R.string.large_group_video_unlock_summary
+                                    : R.string.large_group_voice_unlock_summary),
+                            getString(R.string.unlock),
+                            getString(R.string.not_now), true, false), new BasicConfirmDialogFragment.Callback() {
                 @Override
                 public void onConfirm() {
                     String action = PayTracker.joinKey("largeMeeting", "group");
@@ -267,7 +267,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        ((BaseActivity) requireActivity()).showProgress(getString(AppResources.AppStrings.loading));
+        ((BaseActivity) requireActivity()).showProgress(getString(R.string.loading));
     }
 
     private void hideLoadingOnTerminate() throws Exception {
@@ -297,7 +297,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     private void showOperationFailed(Throwable error) throws Exception {
-        ToastUtils.showToast3(requireContext(), AppResources.AppStrings.operation_failed);
+        ToastUtils.showToast3(requireContext(), R.string.operation_failed);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     @Override
     public void showRecordingToast(String text, boolean isCapMode) {
         ChooseUserActivity.startForResult(this, false, 2,
-                getString(AppResources.AppStrings.To_meeting), true,
+                getString(R.string.To_meeting), true,
                 (ArrayList) Lists.newArrayList(new String[]{}), true,
                 isCapMode, 1);
     }
@@ -389,10 +389,10 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     @Override
     public void setEndButtonEnabled(boolean isCapMode) {
         BasicConfirmDialogFragment.show(requireActivity(), "DialogFragmentRecordIntroduction",
-                BasicConfirmDialogFragment.createArguments(getString(isCapMode ? AppResources.AppStrings.Video_recording_introduce_title : AppResources.AppStrings.Voice_recording_introduce_title),
-                        getString(isCapMode ? AppResources.AppStrings.Video_recording_introduce_message : AppResources.AppStrings.Voice_recording_introduce_message),
-                        getString(AppResources.AppStrings.OK),
-                        getString(AppResources.AppStrings.Cancel), true, true), new BasicConfirmDialogFragment.Callback() {
+                BasicConfirmDialogFragment.createArguments(getString(isCapMode ? R.string.Video_recording_introduce_title : R.string.Voice_recording_introduce_title),
+                        getString(isCapMode ? R.string.Video_recording_introduce_message : R.string.Voice_recording_introduce_message),
+                        getString(R.string.OK),
+                        getString(R.string.Cancel), true, true), new BasicConfirmDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 presenter.toggleVoiceRecording(isCapMode);
@@ -475,7 +475,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
 
         initOperationButtons();
 
-        CircleButtonStyles.styleCallEndNew(mBtnEndCall, AppResources.IdRes.call_decline_state);
+        CircleButtonStyles.styleCallEndNew(mBtnEndCall, R.drawable.call_decline_state);
         FocusUtils.makeFocusable(mBtnEndCall);
         FocusUtils.requestFocusIfAllowed(mBtnEndCall);
 
@@ -491,9 +491,9 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
             showOperationView(false, "initView");
         }
         if (App.isKidsMode() && App.isForegroundSafe(getContext())) {
-            mRecordVipIcon.setImageResource(AppResources.IdRes.ic_kids_vip);
+            mRecordVipIcon.setImageResource(R.drawable.ic_kids_vip);
         } else if (App.isCyvaBexMode()) {
-            mRecordVipIcon.setImageResource(AppResources.IdRes.ic_vip);
+            mRecordVipIcon.setImageResource(R.drawable.ic_vip);
         } else {
             mRecordVipIcon.setVisibility(View.GONE);
         }
@@ -671,10 +671,10 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
 
     private void showNightVisionDialog(boolean isChecked) {
         BasicConfirmDialogFragment.show(requireActivity(), "DialogFragmentNightVision",
-                BasicConfirmDialogFragment.createArguments(getString(AppResources.AppStrings.Night_vision),
-                        getString(AppResources.AppStrings.Night_vision_introduce_message),
-                        getString(AppResources.AppStrings.OK),
-                        getString(AppResources.AppStrings.Cancel), true, true), new BasicConfirmDialogFragment.Callback() {
+                BasicConfirmDialogFragment.createArguments(getString(R.string.Night_vision),
+                        getString(R.string.Night_vision_introduce_message),
+                        getString(R.string.OK),
+                        getString(R.string.Cancel), true, true), new BasicConfirmDialogFragment.Callback() {
             @Override
             public void onConfirm() {
                 presenter.setNightVision(isChecked);
@@ -709,8 +709,8 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     void showStoragePermissionDialog() {
-        Permissions.buildPermissionDialog(requireContext(), getString(AppResources.AppStrings.Permission_storage),
-                getString(AppResources.AppStrings.Permission_content_voice_call),
+        Permissions.buildPermissionDialog(requireContext(), getString(R.string.Permission_storage),
+                getString(R.string.Permission_content_voice_call),
                 (dialog, which) -> finishCallPage());
     }
 
@@ -719,8 +719,8 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     void showPhonePermissionDialog() {
-        Permissions.buildPermissionDialog(requireContext(), getString(AppResources.AppStrings.Permission_phone),
-                getString(AppResources.AppStrings.Permission_content_voice_call),
+        Permissions.buildPermissionDialog(requireContext(), getString(R.string.Permission_phone),
+                getString(R.string.Permission_content_voice_call),
                 (dialog, which) -> finishCallPage());
     }
 
@@ -743,34 +743,34 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         Context context = anchor.getContext();
         List<CallAudioItem> audioItems = Lists.newArrayList();
         List<AndroidAudioManager.AudioInfo> audios = AndroidAudioManager.getInstance(anchor.getContext()).closeProfiles();
-        boolean isDark = getResources().getBoolean(AppResources.Bools.isDark);
+        boolean isDark = getResources().getBoolean(R.bool.isDark);
         for (AndroidAudioManager.AudioInfo audio : audios) {
             String audioName;
             int audioIcon;
             switch (audio.getAudioType()) {
                 case 0:
-                    audioName = context.getString(AppResources.AppStrings.Receiver);
-                    audioIcon = isDark ? AppResources.IdRes.ic_call_receiver : AppResources.IdRes.ic_call_receiver_selected;
+                    audioName = context.getString(R.string.Receiver);
+                    audioIcon = isDark ? R.drawable.ic_call_receiver : R.drawable.ic_call_receiver_selected;
                     break;
                 case 1:
-                    audioName = context.getString(AppResources.AppStrings.Speaker);
-                    audioIcon = isDark ? AppResources.IdRes.ic_conf_speaker_light : AppResources.IdRes.ic_conf_speaker_dark;
+                    audioName = context.getString(R.string.Speaker);
+                    audioIcon = isDark ? R.drawable.ic_conf_speaker_light : R.drawable.ic_conf_speaker_dark;
                     break;
                 case 2:
-                    audioName = context.getString(AppResources.AppStrings.Headset);
-                    audioIcon = isDark ? AppResources.IdRes.ic_call_headset : AppResources.IdRes.ic_call_headset_selected;
+                    audioName = context.getString(R.string.Headset);
+                    audioIcon = isDark ? R.drawable.ic_call_headset : R.drawable.ic_call_headset_selected;
                     break;
                 case 3:
                     audioName = audio.getAudioName();
-                    audioIcon = isDark ? AppResources.IdRes.ic_call_bluetooth : AppResources.IdRes.ic_call_bluetooth_selected;
+                    audioIcon = isDark ? R.drawable.ic_call_bluetooth : R.drawable.ic_call_bluetooth_selected;
                     break;
                 default:
                     continue;
             }
             audioItems.add(new CallAudioItem(audioIcon, audioName, audio));
         }
-        View view = View.inflate(context, AppResources.LayoutIds.popup_window_im_long_press, null);
-        RecyclerView recyclerView = view.findViewById(AppResources.ViewIds.recyclerView);
+        View view = View.inflate(context, R.layout.popup_window_im_long_press, null);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
             @Override
@@ -781,7 +781,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
         defaultItemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(defaultItemAnimator);
-        CallAudioPopupAdapter audioAdapter = new CallAudioPopupAdapter(AppResources.LayoutIds.row_item_call_audio_popup, audioItems);
+        CallAudioPopupAdapter audioAdapter = new CallAudioPopupAdapter(R.layout.row_item_call_audio_popup, audioItems);
         audioAdapter.setOnItemClickListener(this::onAudioItemClick);
         recyclerView.setAdapter(audioAdapter);
         int[] location = new int[]{0, 0};
@@ -1003,58 +1003,58 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
 
     private void initOperationButtons() {
         Context context = requireContext();
-        funItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
-        TextView funText = funItemView.findViewById(AppResources.ViewIds.call_btn_text);
-        funText.setText(context.getString(AppResources.AppStrings.Fun).toLowerCase());
-        funButton = funItemView.findViewById(AppResources.ViewIds.call_button);
+        funItemView = View.inflate(context, R.layout.layout_call_operation_item, null);
+        TextView funText = funItemView.findViewById(R.id.call_btn_text);
+        funText.setText(context.getString(R.string.Fun).toLowerCase());
+        funButton = funItemView.findViewById(R.id.call_button);
         funButton.setOnClickListener(this::onFunClick);
 
-        cameraItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
-        TextView cameraText = cameraItemView.findViewById(AppResources.ViewIds.call_btn_text);
-        cameraText.setText(context.getString(AppResources.AppStrings.Camera).toLowerCase());
-        cameraButton = cameraItemView.findViewById(AppResources.ViewIds.call_button);
+        cameraItemView = View.inflate(context, R.layout.layout_call_operation_item, null);
+        TextView cameraText = cameraItemView.findViewById(R.id.call_btn_text);
+        cameraText.setText(context.getString(R.string.Camera).toLowerCase());
+        cameraButton = cameraItemView.findViewById(R.id.call_button);
         cameraButton.setOnClickListener(this::onCameraClick);
 
-        toMeetingItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
-        TextView toMeetingText = toMeetingItemView.findViewById(AppResources.ViewIds.call_btn_text);
-        toMeetingText.setText(context.getString(AppResources.AppStrings.To_meeting).toLowerCase());
-        toMeetingButton = toMeetingItemView.findViewById(AppResources.ViewIds.call_button);
+        toMeetingItemView = View.inflate(context, R.layout.layout_call_operation_item, null);
+        TextView toMeetingText = toMeetingItemView.findViewById(R.id.call_btn_text);
+        toMeetingText.setText(context.getString(R.string.To_meeting).toLowerCase());
+        toMeetingButton = toMeetingItemView.findViewById(R.id.call_button);
         toMeetingButton.setOnClickListener(this::onToMeetingClick);
 
-        messageItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
-        TextView messageText = messageItemView.findViewById(AppResources.ViewIds.call_btn_text);
-        messageText.setText(context.getString(AppResources.AppStrings.Messages).toLowerCase());
-        messageButton = messageItemView.findViewById(AppResources.ViewIds.call_button);
+        messageItemView = View.inflate(context, R.layout.layout_call_operation_item, null);
+        TextView messageText = messageItemView.findViewById(R.id.call_btn_text);
+        messageText.setText(context.getString(R.string.Messages).toLowerCase());
+        messageButton = messageItemView.findViewById(R.id.call_button);
         messageButton.setOnClickListener(this::onMessageClick);
 
-        minimizeItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
-        TextView minimizeText = minimizeItemView.findViewById(AppResources.ViewIds.call_btn_text);
-        minimizeText.setText(context.getString(AppResources.AppStrings.conf_minimized).toLowerCase());
-        minimizeButton = minimizeItemView.findViewById(AppResources.ViewIds.call_button);
+        minimizeItemView = View.inflate(context, R.layout.layout_call_operation_item, null);
+        TextView minimizeText = minimizeItemView.findViewById(R.id.call_btn_text);
+        minimizeText.setText(context.getString(R.string.conf_minimized).toLowerCase());
+        minimizeButton = minimizeItemView.findViewById(R.id.call_button);
         minimizeButton.setOnClickListener(this::onMinimizeClick);
 
-        callPhoneItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
-        TextView callPhoneText = callPhoneItemView.findViewById(AppResources.ViewIds.call_btn_text);
-        callPhoneText.setText(context.getString(AppResources.AppStrings.Call_phone).toLowerCase());
-        callPhoneButton = callPhoneItemView.findViewById(AppResources.ViewIds.call_button);
+        callPhoneItemView = View.inflate(context, R.layout.layout_call_operation_item, null);
+        TextView callPhoneText = callPhoneItemView.findViewById(R.id.call_btn_text);
+        callPhoneText.setText(context.getString(R.string.Call_phone).toLowerCase());
+        callPhoneButton = callPhoneItemView.findViewById(R.id.call_button);
         callPhoneButton.setOnClickListener(this::onCallPhoneClick);
 
-        flipItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
-        TextView flipText = flipItemView.findViewById(AppResources.ViewIds.call_btn_text);
-        flipText.setText(context.getString(AppResources.AppStrings.Flip).toLowerCase());
-        flipButton = flipItemView.findViewById(AppResources.ViewIds.call_button);
+        flipItemView = View.inflate(context, R.layout.layout_call_operation_item, null);
+        TextView flipText = flipItemView.findViewById(R.id.call_btn_text);
+        flipText.setText(context.getString(R.string.Flip).toLowerCase());
+        flipButton = flipItemView.findViewById(R.id.call_button);
         flipButton.setOnClickListener(this::onFlipClick);
 
-        toVoiceItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
-        TextView toVoiceText = toVoiceItemView.findViewById(AppResources.ViewIds.call_btn_text);
-        toVoiceText.setText(context.getString(AppResources.AppStrings.To_voice).toLowerCase());
-        toVoiceButton = toVoiceItemView.findViewById(AppResources.ViewIds.call_button);
+        toVoiceItemView = View.inflate(context, R.layout.layout_call_operation_item, null);
+        TextView toVoiceText = toVoiceItemView.findViewById(R.id.call_btn_text);
+        toVoiceText.setText(context.getString(R.string.To_voice).toLowerCase());
+        toVoiceButton = toVoiceItemView.findViewById(R.id.call_button);
         toVoiceButton.setOnClickListener(this::onToVoiceClick);
 
-        nightVisionItemView = View.inflate(context, AppResources.LayoutIds.layout_call_operation_item, null);
-        TextView nightVisionText = nightVisionItemView.findViewById(AppResources.ViewIds.call_btn_text);
-        nightVisionText.setText(context.getString(AppResources.AppStrings.Night_vision).toLowerCase());
-        nightVisionButton = nightVisionItemView.findViewById(AppResources.ViewIds.call_button);
+        nightVisionItemView = View.inflate(context, R.layout.layout_call_operation_item, null);
+        TextView nightVisionText = nightVisionItemView.findViewById(R.id.call_btn_text);
+        nightVisionText.setText(context.getString(R.string.Night_vision).toLowerCase());
+        nightVisionButton = nightVisionItemView.findViewById(R.id.call_button);
         nightVisionButton.setOnClickListener(this::onNightVisionClick);
     }
 
@@ -1140,9 +1140,9 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
                 public void onPageSelected(int position) {
                     for (int l = 0; l < dotImageViews.size(); l++) {
                         if (l == position) {
-                            dotImageViews.get(l).setImageResource(AppResources.IdRes.ic_conf_dot_select);
+                            dotImageViews.get(l).setImageResource(R.drawable.ic_conf_dot_select);
                         } else {
-                            dotImageViews.get(l).setImageResource(AppResources.IdRes.ic_conf_dot_normal);
+                            dotImageViews.get(l).setImageResource(R.drawable.ic_conf_dot_normal);
                         }
                     }
                 }
@@ -1159,9 +1159,9 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
 
         for (int i = 0; i < dotCount; i++) {
             if (i == 0) {
-                dotImageViews.get(i).setImageResource(AppResources.IdRes.ic_conf_dot_select);
+                dotImageViews.get(i).setImageResource(R.drawable.ic_conf_dot_select);
             } else {
-                dotImageViews.get(i).setImageResource(AppResources.IdRes.ic_conf_dot_normal);
+                dotImageViews.get(i).setImageResource(R.drawable.ic_conf_dot_normal);
             }
             mDotViewContainer.addView(dotImageViews.get(i));
         }
@@ -1188,32 +1188,32 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
 
     private void updateButtonStates(boolean isVideoCall) {
         if (isVideoCall) {
-            CircleButtonStyles.styleCallButtonNew(mBtnMute, AppResources.IdRes.call_mute_state);
-            CircleButtonStyles.styleCallButtonNew(funButton, AppResources.IdRes.call_feature_state);
-            CircleButtonStyles.styleCallButtonNew(flipButton, AppResources.IdRes.call_flip_state);
-            CircleButtonStyles.styleCallButtonNew(nightVisionButton, AppResources.IdRes.call_night_scene_state);
-            CircleButtonStyles.styleCallButtonNew(cameraButton, AppResources.IdRes.call_camera_state_new);
-            CircleButtonStyles.styleCallButtonNew(toVoiceButton, AppResources.IdRes.call_to_voice_state);
-            CircleButtonStyles.styleCallButtonNew(toMeetingButton, AppResources.IdRes.call_to_meeting_state);
-            CircleButtonStyles.styleCallButtonNew(messageButton, AppResources.IdRes.call_message_state_new);
-            CircleButtonStyles.styleCallButtonNew(minimizeButton, AppResources.IdRes.call_minimized_state);
-            CircleButtonStyles.styleCallButtonNew(callPhoneButton, AppResources.IdRes.call_call_phone_state);
-            CircleButtonStyles.styleCallButtonNew(mBtnDoodle1, AppResources.IdRes.call_doodle_state_disabled);
-            CircleButtonStyles.styleCallButtonNew(mBtnGame1, AppResources.IdRes.call_game_state);
-            CircleButtonStyles.styleCallButtonNew(mBtnVideoRecord1, AppResources.IdRes.call_video_record_state);
-            CircleButtonStyles.styleCallButtonNew(mBtnShareImage1, AppResources.IdRes.call_image_share_state_disabled);
+            CircleButtonStyles.styleCallButtonNew(mBtnMute, R.drawable.call_mute_state);
+            CircleButtonStyles.styleCallButtonNew(funButton, R.drawable.call_feature_state);
+            CircleButtonStyles.styleCallButtonNew(flipButton, R.drawable.call_flip_state);
+            CircleButtonStyles.styleCallButtonNew(nightVisionButton, R.drawable.call_night_scene_state);
+            CircleButtonStyles.styleCallButtonNew(cameraButton, R.drawable.call_camera_state_new);
+            CircleButtonStyles.styleCallButtonNew(toVoiceButton, R.drawable.call_to_voice_state);
+            CircleButtonStyles.styleCallButtonNew(toMeetingButton, R.drawable.call_to_meeting_state);
+            CircleButtonStyles.styleCallButtonNew(messageButton, R.drawable.call_message_state_new);
+            CircleButtonStyles.styleCallButtonNew(minimizeButton, R.drawable.call_minimized_state);
+            CircleButtonStyles.styleCallButtonNew(callPhoneButton, R.drawable.call_call_phone_state);
+            CircleButtonStyles.styleCallButtonNew(mBtnDoodle1, R.drawable.call_doodle_state_disabled);
+            CircleButtonStyles.styleCallButtonNew(mBtnGame1, R.drawable.call_game_state);
+            CircleButtonStyles.styleCallButtonNew(mBtnVideoRecord1, R.drawable.call_video_record_state);
+            CircleButtonStyles.styleCallButtonNew(mBtnShareImage1, R.drawable.call_image_share_state_disabled);
         } else {
-            CircleButtonStyles.styleCallVoiceButtonNew(mBtnMute, AppResources.IdRes.call_mute_state);
-            CircleButtonStyles.styleCallVoiceButtonNew(funButton, AppResources.IdRes.call_feature_state);
-            CircleButtonStyles.styleCallVoiceButtonNew(cameraButton, AppResources.IdRes.call_camera_state_new);
-            CircleButtonStyles.styleCallVoiceButtonNew(toMeetingButton, AppResources.IdRes.call_to_meeting_state);
-            CircleButtonStyles.styleCallVoiceButtonNew(messageButton, AppResources.IdRes.call_message_state_new);
-            CircleButtonStyles.styleCallVoiceButtonNew(minimizeButton, AppResources.IdRes.call_minimized_state);
-            CircleButtonStyles.styleCallVoiceButtonNew(callPhoneButton, AppResources.IdRes.call_call_phone_state);
-            CircleButtonStyles.styleCallVoiceButtonNew(mBtnDoodle1, AppResources.IdRes.call_doodle_state_disabled);
-            CircleButtonStyles.styleCallVoiceButtonNew(mBtnGame1, AppResources.IdRes.call_game_state);
-            CircleButtonStyles.styleCallVoiceButtonNew(mBtnVoiceRecord1, AppResources.IdRes.call_voice_record_state);
-            CircleButtonStyles.styleCallVoiceButtonNew(mBtnShareImage1, AppResources.IdRes.call_image_share_state_disabled);
+            CircleButtonStyles.styleCallVoiceButtonNew(mBtnMute, R.drawable.call_mute_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(funButton, R.drawable.call_feature_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(cameraButton, R.drawable.call_camera_state_new);
+            CircleButtonStyles.styleCallVoiceButtonNew(toMeetingButton, R.drawable.call_to_meeting_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(messageButton, R.drawable.call_message_state_new);
+            CircleButtonStyles.styleCallVoiceButtonNew(minimizeButton, R.drawable.call_minimized_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(callPhoneButton, R.drawable.call_call_phone_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(mBtnDoodle1, R.drawable.call_doodle_state_disabled);
+            CircleButtonStyles.styleCallVoiceButtonNew(mBtnGame1, R.drawable.call_game_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(mBtnVoiceRecord1, R.drawable.call_voice_record_state);
+            CircleButtonStyles.styleCallVoiceButtonNew(mBtnShareImage1, R.drawable.call_image_share_state_disabled);
         }
     }
 
@@ -1250,10 +1250,10 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
 
         if (App.isKidsMode()) {
             BasicConfirmDialogFragment.show(requireActivity(), "DialogFragmentRecordUnlock",
-                    BasicConfirmDialogFragment.createArguments(getString(isCapMode ? AppResources.AppStrings.Video_recording_introduce_title : AppResources.AppStrings.Voice_recording_introduce_title),
-                            getString(AppResources.AppStrings.record_unlock_dialog_kids),
-                            getString(AppResources.AppStrings.unlock),
-                            getString(AppResources.AppStrings.not_now), true, false), new BasicConfirmDialogFragment.Callback() {
+                    BasicConfirmDialogFragment.createArguments(getString(isCapMode ? R.string.Video_recording_introduce_title : R.string.Voice_recording_introduce_title),
+                            getString(R.string.record_unlock_dialog_kids),
+                            getString(R.string.unlock),
+                            getString(R.string.not_now), true, false), new BasicConfirmDialogFragment.Callback() {
                 @Override
                 public void onConfirm() {
                     String action = PayTracker.joinKey(isCapMode ? "videoRecord" : "voiceRecord", "call");
@@ -1274,15 +1274,15 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         }
 
         if (PlusManager.isPlusActive(getContext())) {
-            showRecordPremiumDialog("DialogFragmentRecordUpgrade", getString(AppResources.AppStrings.upgrade_to_premium),
-                    getString(AppResources.AppStrings.record_upgrade_dialog),
-                    getString(AppResources.AppStrings.upgrade),
-                    getString(AppResources.AppStrings.not_now), isCapMode);
+            showRecordPremiumDialog("DialogFragmentRecordUpgrade", getString(R.string.upgrade_to_premium),
+                    getString(R.string.record_upgrade_dialog),
+                    getString(R.string.upgrade),
+                    getString(R.string.not_now), isCapMode);
         } else {
-            showRecordPremiumDialog("DialogFragmentRecordUnlock", getString(isCapMode ? AppResources.AppStrings.Video_recording_introduce_title : AppResources.AppStrings.Voice_recording_introduce_title),
-                    getString(AppResources.AppStrings.record_unlock_dialog),
-                    getString(AppResources.AppStrings.unlock),
-                    getString(AppResources.AppStrings.not_now), isCapMode);
+            showRecordPremiumDialog("DialogFragmentRecordUnlock", getString(isCapMode ? R.string.Video_recording_introduce_title : R.string.Voice_recording_introduce_title),
+                    getString(R.string.record_unlock_dialog),
+                    getString(R.string.unlock),
+                    getString(R.string.not_now), isCapMode);
         }
         return false;
     }

@@ -99,7 +99,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
             // Listeners and subscriptions are added only after the initial UI sync. detachView
             // removes all of them again.
             callSession.addCallListener(this);
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
 
             // Subscriptions are keyed on this presenter, so RxDisposables.disposeAll(this) in
             // detachView drops all three together.
@@ -145,7 +145,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public void detachView() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         RxDisposables.disposeAll(this);
         callSession.removeCallListener(this);
     }
@@ -183,7 +183,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public void postMuteEvent(boolean mute) {
-        EventBus.getDefault().c(new ResultHolder(7).setEnabled(mute));
+        EventBus.getDefault().post(new ResultHolder(7).setEnabled(mute));
     }
 
     @Override
@@ -330,7 +330,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
             handler.postDelayed(resetTask, 500);
         } else {
             resetRetryCount();
-            EventBus.getDefault().c(new PriorityVisibleHolder(callSession.getCallId(), callSession.isRinging()));
+            EventBus.getDefault().post(new PriorityVisibleHolder(callSession.getCallId(), callSession.isRinging()));
         }
     }
 
@@ -533,11 +533,11 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
         options.setVisible(visible);
         options.setHighlighted(highlighted);
         options.setLabel(text);
-        EventBus.getDefault().c(new ResultHolder(18).setPayload(options));
+        EventBus.getDefault().post(new ResultHolder(18).setPayload(options));
     }
 
     private void postRecordingIdle() {
-        EventBus.getDefault().c(new ResultHolder(19));
+        EventBus.getDefault().post(new ResultHolder(19));
     }
 
     private void refreshAudioRoute() {
@@ -598,8 +598,8 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     private void hideVideoLayout() {
         view.updateCallControls(false, callSession.isConnected(), callSession.isHeld(), callSession.isSpeakerphoneOn(view.getContext()), callSession.isCallEnded(), callSession.isConference(), !TextUtils.isEmpty(callSession.getRecordPath()));
         updateAudioRouteUi(0, callSession.getCallMode());
-        EventBus.getDefault().c(new ResultHolder(10));
-        EventBus.getDefault().c(new ResultHolder(13).setEnabled(false));
+        EventBus.getDefault().post(new ResultHolder(10));
+        EventBus.getDefault().post(new ResultHolder(13).setEnabled(false));
     }
 
     private void showVideoLayout() {

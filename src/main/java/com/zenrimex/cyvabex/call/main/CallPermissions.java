@@ -26,14 +26,14 @@ final class CallPermissions {
      * Each kind holds at most one pending action. A second request before the result arrives
      * replaces the first.
      */
-    private static a.a.a_2 pendingCallPhoneAction;
+    private static permissions.dispatcher.GrantableRequest pendingCallPhoneAction;
 
-    private static a.a.a_2 pendingShareStorageAction;
+    private static permissions.dispatcher.GrantableRequest pendingShareStorageAction;
 
-    private static a.a.a_2 pendingRecordStorageAction;
+    private static permissions.dispatcher.GrantableRequest pendingRecordStorageAction;
 
     static void checkStorageForShare(CallMainFragment fragment, View view) {
-        if (a.a.b.a(fragment.getActivity(), shareStoragePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), shareStoragePermissions)) {
             fragment.onShareImageClick(view);
             return;
         }
@@ -46,7 +46,7 @@ final class CallPermissions {
     }
 
     static void checkStorageForRecord(CallMainFragment fragment, View view) {
-        if (a.a.b.a(fragment.getActivity(), recordStoragePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), recordStoragePermissions)) {
             fragment.onRecordClick(view);
             return;
         }
@@ -56,7 +56,7 @@ final class CallPermissions {
     }
 
     static void checkCallPhone(CallMainFragment fragment, String phone) {
-        if (a.a.b.a(fragment.getActivity(), callPhonePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), callPhonePermissions)) {
             fragment.callPhone(phone);
             return;
         }
@@ -71,12 +71,12 @@ final class CallPermissions {
     static void onRequestPermissionsResult(CallMainFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 12:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingShareStorageAction != null) {
-                        pendingShareStorageAction.a();
+                        pendingShareStorageAction.grant();
                     }
                 } else {
-                    if (!a.a.b.a(fragment, shareStoragePermissions)) {
+                    if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, shareStoragePermissions)) {
                         fragment.showPermissionDialog();
                     }
                 }
@@ -85,24 +85,24 @@ final class CallPermissions {
                 pendingShareStorageAction = null;
                 break;
             case 13:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRecordStorageAction != null) {
-                        pendingRecordStorageAction.a();
+                        pendingRecordStorageAction.grant();
                     }
                 } else {
-                    if (!a.a.b.a(fragment, recordStoragePermissions)) {
+                    if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, recordStoragePermissions)) {
                         fragment.showPermissionDialog();
                     }
                 }
                 pendingRecordStorageAction = null;
                 break;
             case 11:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallPhoneAction != null) {
-                        pendingCallPhoneAction.a();
+                        pendingCallPhoneAction.grant();
                     }
                 } else {
-                    if (!a.a.b.a(fragment, callPhonePermissions)) {
+                    if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, callPhonePermissions)) {
                         fragment.onCallPhoneNeverAskAgain();
                     }
                 }
@@ -111,7 +111,7 @@ final class CallPermissions {
         }
     }
 
-    private static final class ShareStoragePermissionCallback implements a.a.a_2 {
+    private static final class ShareStoragePermissionCallback implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<CallMainFragment> fragmentRef;
         private final View view;
 
@@ -121,7 +121,7 @@ final class CallPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             CallMainFragment fragment = fragmentRef.get();
             // If the fragment was collected while the request was open, the action is dropped
             // silently.
@@ -133,7 +133,7 @@ final class CallPermissions {
         }
     }
 
-    private static final class RecordStoragePermissionCallback implements a.a.a_2 {
+    private static final class RecordStoragePermissionCallback implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<CallMainFragment> fragmentRef;
         private final View view;
 
@@ -143,7 +143,7 @@ final class CallPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             CallMainFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -153,7 +153,7 @@ final class CallPermissions {
         }
     }
 
-    private static final class CallPhonePermissionCallback implements a.a.a_2 {
+    private static final class CallPhonePermissionCallback implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<CallMainFragment> fragmentRef;
         private final String phone;
 
@@ -163,7 +163,7 @@ final class CallPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             CallMainFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

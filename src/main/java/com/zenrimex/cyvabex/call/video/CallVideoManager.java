@@ -370,7 +370,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
                     // Reverses the rotation direction: 1 becomes 3, 3 becomes 1, and 0 and 2 stay.
                     callMode = (4 - getCallMode()) % 4;
                 }
-                Matrix matrix = UiUtils.getRotationMatrix(callMode, tmp.getWidth(), tmp.getHeight());
+                Matrix matrix = UiUtils.createRotationMatrix(callMode, tmp.getWidth(), tmp.getHeight());
                 // At 90 or 270 degrees, width and height trade places.
                 boolean transpose = callMode == Surface.ROTATION_90 || callMode == Surface.ROTATION_270;
                 // 重新绘制图片

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.App;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 
 public abstract class BaseGuide extends CallLogGuide
@@ -16,20 +16,20 @@ public abstract class BaseGuide extends CallLogGuide
     @Override
     public String getTitle()
     {
-        return context.getString(AppStrings.Tips);
+        return context.getString(R.string.Tips);
     }
 
     @Override
     public String getPositiveText()
     {
-        return context.getString(AppStrings.Set);
+        return context.getString(R.string.Set);
     }
 
     String buildFcmDescription()
     {
         if (App.isCyvaBexMode() && !App.isPaidMode())
         {
-            return "\n\n" + context.getString(AppStrings.fcm_supported_description, MtcDelegate.getAppName());
+            return "\n\n" + context.getString(R.string.fcm_supported_description, MtcDelegate.getAppName());
         }
         return "";
     }

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 
 import android.content.Context;
 
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.utils.AppUtils;
 
@@ -16,13 +16,13 @@ public class DrawOverlaysSettingsGuide extends BaseGuide
     @Override
     public String getMessage()
     {
-        return context.getString(AppStrings.enable_draw_overlays_settings_description, MtcDelegate.getAppName());
+        return context.getString(R.string.enable_draw_overlays_settings_description, MtcDelegate.getAppName());
     }
 
     @Override
     public String getPositiveText()
     {
-        return context.getString(AppStrings.view);
+        return context.getString(R.string.view);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.boot.HuaweiBootGuideUtils;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.SocialLauncher;
@@ -20,8 +20,8 @@ public class HuaweiBootGuide extends BaseGuide
     public String getMessage()
     {
         String message = AndroidVersion.isApi26OrLater() ?
-                context.getString(AppStrings.Enable_huawei_auto_launch_description_format_O, MtcDelegate.getAppName()) :
-                context.getString(AppStrings.Enable_huawei_auto_launch_description_format, MtcDelegate.getAppName());
+                context.getString(R.string.Enable_huawei_auto_launch_description_format_O, MtcDelegate.getAppName()) :
+                context.getString(R.string.Enable_huawei_auto_launch_description_format, MtcDelegate.getAppName());
         return message + buildPushDescription();
     }
 
@@ -35,9 +35,9 @@ public class HuaweiBootGuide extends BaseGuide
     {
         if (App.isCyvaBexMode() && !App.isPaidMode())
         {
-            return "\n\n" + context.getString(AppStrings.fcm_supported_description, MtcDelegate.getAppName());
+            return "\n\n" + context.getString(R.string.fcm_supported_description, MtcDelegate.getAppName());
         }
-        return  "\n\n" + context.getString(AppStrings.huawei_push_supported_description, MtcDelegate.getAppName());
+        return  "\n\n" + context.getString(R.string.huawei_push_supported_description, MtcDelegate.getAppName());
     }
 
     @Override

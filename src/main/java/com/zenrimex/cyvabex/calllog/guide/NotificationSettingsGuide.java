@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 
 import android.content.Context;
 
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.settings.NotificationSettingsHelper;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
@@ -24,43 +24,43 @@ public class NotificationSettingsGuide extends BaseGuide
         {
             if (RomChecker.isVivo())
             {
-                resId = AppStrings.Enable_vivo_notification_settings_description_v8;
+                resId = R.string.Enable_vivo_notification_settings_description_v8;
             }
             else if (RomChecker.isOppo())
             {
-                resId = AppStrings.Enable_oppo_notification_settings_description_v8;
+                resId = R.string.Enable_oppo_notification_settings_description_v8;
             }
             else if (RomChecker.isHuawei())
             {
-                resId = AppStrings.Enable_huawei_notification_settings_description_v8;
+                resId = R.string.Enable_huawei_notification_settings_description_v8;
             }
             else
             {
-                resId = AppStrings.Enable_xiaomi_notification_settings_description_v8;
+                resId = R.string.Enable_xiaomi_notification_settings_description_v8;
             }
             return context.getString(resId,
-                    MtcDelegate.getAppName(), context.getString(AppStrings.Messages));
+                    MtcDelegate.getAppName(), context.getString(R.string.Messages));
         }
 
         if (RomChecker.isVivo())
         {
-            resId = AppStrings.Enable_vivo_notification_settings_description;
+            resId = R.string.Enable_vivo_notification_settings_description;
         }
         else if (RomChecker.isOppo())
         {
-            resId = AppStrings.Enable_oppo_notification_settings_description;
+            resId = R.string.Enable_oppo_notification_settings_description;
         }
         else if (RomChecker.isMeizu())
         {
-            resId = AppStrings.Enable_meizu_notification_settings_description;
+            resId = R.string.Enable_meizu_notification_settings_description;
         }
         else if (RomChecker.isHuawei())
         {
-            resId = AppStrings.Enable_huawei_notification_settings_description;
+            resId = R.string.Enable_huawei_notification_settings_description;
         }
         else
         {
-            resId = AppStrings.Enable_xiaomi_notification_settings_description;
+            resId = R.string.Enable_xiaomi_notification_settings_description;
         }
         return context.getString(resId, MtcDelegate.getAppName());
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.boot.ColorOsBooGuideUtils;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.utils.SocialLauncher;
 
@@ -18,7 +18,7 @@ public class OppoBootGuide extends BaseGuide
     @Override
     public String getMessage()
     {
-        return context.getString(AppStrings.Enable_oppo_auto_launch_description, MtcDelegate.getAppName()) +
+        return context.getString(R.string.Enable_oppo_auto_launch_description, MtcDelegate.getAppName()) +
                 buildPushDescription();
     }
 
@@ -32,9 +32,9 @@ public class OppoBootGuide extends BaseGuide
     {
         if (App.isCyvaBexMode() && !App.isPaidMode())
         {
-            return "\n\n" + context.getString(AppStrings.fcm_supported_description, MtcDelegate.getAppName());
+            return "\n\n" + context.getString(R.string.fcm_supported_description, MtcDelegate.getAppName());
         }
-        return  "\n\n" + context.getString(AppStrings.oppo_push_supported_description, MtcDelegate.getAppName());
+        return  "\n\n" + context.getString(R.string.oppo_push_supported_description, MtcDelegate.getAppName());
     }
 
     @Override

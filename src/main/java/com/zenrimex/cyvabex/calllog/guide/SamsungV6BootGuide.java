@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.boot.SamsungSmartManagerGuideUtils;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
 import com.zenrimex.cyvabex.utils.SocialLauncher;
@@ -19,7 +19,7 @@ public class SamsungV6BootGuide extends BaseGuide
     public String getMessage()
     {
         String samsungManagerName = UiUtils.getAppLabel(context, "com.samsung.android.sm");
-        return context.getString(AppStrings.Enable_samsung_auto_launch_description_v6,
+        return context.getString(R.string.Enable_samsung_auto_launch_description_v6,
                 samsungManagerName, MtcDelegate.getAppName()) + buildFcmDescription();
     }
 

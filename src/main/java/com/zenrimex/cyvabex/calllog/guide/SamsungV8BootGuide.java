@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.boot.SamsungSmCnGuideUtils;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
@@ -24,17 +24,17 @@ public class SamsungV8BootGuide extends BaseGuide
         String description;
         if (AndroidVersion.isApi28OrLater())
         {
-            description = context.getString(AppStrings.Enable_samsung_auto_launch_description_v8_P,
+            description = context.getString(R.string.Enable_samsung_auto_launch_description_v8_P,
                     samsungManagerName, appLabel);
         }
         else if (AndroidVersion.isApi26OrLater())
         {
-            description = context.getString(AppStrings.Enable_samsung_auto_launch_description_v8_O,
+            description = context.getString(R.string.Enable_samsung_auto_launch_description_v8_O,
                     samsungManagerName, samsungManagerName, appLabel, appLabel);
         }
         else
         {
-            description = context.getString(AppStrings.Enable_samsung_auto_launch_description_v8,
+            description = context.getString(R.string.Enable_samsung_auto_launch_description_v8,
                     samsungManagerName, samsungManagerName, appLabel, appLabel);
         }
         return description + buildFcmDescription();

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.Permissions;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 
 public class SamsungV8P2BootGuide extends BaseGuide
@@ -17,7 +17,7 @@ public class SamsungV8P2BootGuide extends BaseGuide
     public String getMessage()
     {
         String appLabel = MtcDelegate.getAppName();
-        return context.getString(AppStrings.Enable_samsung_auto_launch_description_v8_P2, appLabel) +
+        return context.getString(R.string.Enable_samsung_auto_launch_description_v8_P2, appLabel) +
                 buildFcmDescription();
     }
 

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.settings.PrivacyActivity;
 
 public class StrangerReminderGuide extends CallLogGuide
@@ -16,19 +16,19 @@ public class StrangerReminderGuide extends CallLogGuide
     @Override
     public String getTitle()
     {
-        return context.getString(AppStrings.Tips);
+        return context.getString(R.string.Tips);
     }
 
     @Override
     public String getMessage()
     {
-        return context.getString(AppStrings.Stranger_dialog_message);
+        return context.getString(R.string.Stranger_dialog_message);
     }
 
     @Override
     public String getPositiveText()
     {
-        return context.getString(AppStrings.block_strangers_text);
+        return context.getString(R.string.block_strangers_text);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.boot.VivoBooGuideUtils;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
@@ -21,18 +21,18 @@ public class VivoBootGuide extends BaseGuide
     public String getMessage()
     {
         String message;
-        if (UiUtils.isIntentResolvable(context, VivoBooGuideUtils.purviewIntent()) &&
+        if (UiUtils.canResolveIntent(context, VivoBooGuideUtils.purviewIntent()) &&
                 AndroidVersion.isApi26OrLater())
         {
-            message = context.getString(AppStrings.Enable_vivo_auto_launch_description_v8, MtcDelegate.getAppName());
+            message = context.getString(R.string.Enable_vivo_auto_launch_description_v8, MtcDelegate.getAppName());
         }
         else if (AndroidVersion.isApi28OrLater())
         {
-            message = context.getString(AppStrings.Enable_vivo_auto_launch_description_v9, MtcDelegate.getAppName());
+            message = context.getString(R.string.Enable_vivo_auto_launch_description_v9, MtcDelegate.getAppName());
         }
         else
         {
-            message = context.getString(AppStrings.Enable_vivo_auto_launch_description, MtcDelegate.getAppName());
+            message = context.getString(R.string.Enable_vivo_auto_launch_description, MtcDelegate.getAppName());
         }
 
         return  message + buildPushDescription();
@@ -48,7 +48,7 @@ public class VivoBootGuide extends BaseGuide
     {
         if (App.isCyvaBexMode() && !App.isPaidMode())
         {
-            return "\n\n" + context.getString(AppStrings.fcm_supported_description, MtcDelegate.getAppName());
+            return "\n\n" + context.getString(R.string.fcm_supported_description, MtcDelegate.getAppName());
         }
         return "";
     }

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.boot.VivoBooGuideUtils;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
@@ -20,18 +20,18 @@ public class VivoManagerGuide extends BaseGuide
     public String getMessage()
     {
         String message;
-        if (UiUtils.isIntentResolvable(context, VivoBooGuideUtils.purviewIntent()) &&
+        if (UiUtils.canResolveIntent(context, VivoBooGuideUtils.purviewIntent()) &&
                 AndroidVersion.isApi26OrLater())
         {
-            message = context.getString(AppStrings.Enable_vivo_manager_launch_description_v8, MtcDelegate.getAppName());
+            message = context.getString(R.string.Enable_vivo_manager_launch_description_v8, MtcDelegate.getAppName());
         }
         else if (AndroidVersion.isApi28OrLater())
         {
-            message = context.getString(AppStrings.Enable_vivo_manager_launch_description_v9, MtcDelegate.getAppName());
+            message = context.getString(R.string.Enable_vivo_manager_launch_description_v9, MtcDelegate.getAppName());
         }
         else
         {
-            message = context.getString(AppStrings.Enable_vivo_manager_launch_description, MtcDelegate.getAppName());
+            message = context.getString(R.string.Enable_vivo_manager_launch_description, MtcDelegate.getAppName());
         }
         return message;
     }

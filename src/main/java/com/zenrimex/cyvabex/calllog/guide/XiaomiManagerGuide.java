@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.boot.XiaomiGuideUtils;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.utils.SocialLauncher;
 
@@ -17,7 +17,7 @@ public class XiaomiManagerGuide extends BaseGuide
     @Override
     public String getMessage()
     {
-        return context.getString(AppStrings.Enable_xiaomi_manager_launch_description, MtcDelegate.getAppName());
+        return context.getString(R.string.Enable_xiaomi_manager_launch_description, MtcDelegate.getAppName());
     }
 
     @Override

@@ -33,8 +33,8 @@ import com.zenrimex.cyvabex.view.spantextview.SpanTextView;
 import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
-import io.realm.aj;
-import io.realm.w;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
      * if already selected, removes it from spanTextView. The text is refreshed in every case.
      */
     public void addPerson(boolean changedCheckbox, int maxSize, ChooseUserItem item, SpanTextView spanTextView,
-                          aj<Conversation> conversations, aj<ServerFriend> serverFriends, aj<ContactRecord> contactRecords) {
+                          RealmResults<Conversation> conversations, RealmResults<ServerFriend> serverFriends, RealmResults<ContactRecord> contactRecords) {
         // The display name is the key in selectedPersons here, in setData and in bindItem, so all
         // three must agree.
         String uid = item.getDisplayName();
@@ -91,13 +91,13 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                 // Only conversations may be null. serverFriends and contactRecords are
                 // dereferenced unchecked.
                 if (UserIdUtils.isGroupId(uid) && conversations != null) {
-                    Conversation conversation = conversations.g().a().c("uid", uid).b().j();
+                    Conversation conversation = conversations.where().beginGroup().contains("uid", uid).endGroup().findFirst();
                     if (conversation != null) {
                         addSelectedPerson(conversation, uid, spanTextView);
                         added = true;
                     }
                 } else {
-                    ServerFriend serverFriend = serverFriends.g().a().c("uid", uid).b().j();
+                    ServerFriend serverFriend = serverFriends.where().beginGroup().contains("uid", uid).endGroup().findFirst();
                     if (serverFriend != null) {
                         addSelectedPerson(serverFriend, uid, spanTextView);
                         added = true;
@@ -106,7 +106,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                 // Contact records are tried only when neither the group nor the friend lookup
                 // produced a person.
                 if (!added) {
-                    ContactRecord contactRecord = contactRecords.g().a().c("uid", uid).b().j();
+                    ContactRecord contactRecord = contactRecords.where().beginGroup().contains("uid", uid).endGroup().findFirst();
                     if (contactRecord != null) {
                         addSelectedPerson(contactRecord.getLinkedRecord(), uid, spanTextView);
                     }
@@ -168,7 +168,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
      * Order matters. Preselected items found in filtered are registered first. Then, with showAll,
      * the rest are loaded from realm. Only after that is the new list diffed against the old one.
      */
-    public void setData(List<ChooseUserItem> filtered, ArrayList<String> preselectedUids, boolean all, w realm) {
+    public void setData(List<ChooseUserItem> filtered, ArrayList<String> preselectedUids, boolean all, Realm realm) {
         this.preselectedUids = preselectedUids;
         this.showAll = all;
         // 预选对象加入已选列表

@@ -555,7 +555,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
 
     private void leaveToHome() {
         Context context = App.getInstance();
-        if (!AppUtils.isAppInForeground(context)) {
+        if (!App.isAppVisible()) {
             return;
         }
 

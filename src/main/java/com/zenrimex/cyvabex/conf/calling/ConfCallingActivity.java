@@ -24,8 +24,8 @@ import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.utils.ButtonStyleUtils;
-import com.cyvabex.AppResources;
-import com.cyvabex.ui.TitleUtils;
+import com.cyvabex.R;
+import com.cyvabex.ui.UiUtils;
 
 /**
  * Lists the participants of a conference query and offers to join it; tapping a row opens that
@@ -54,7 +54,7 @@ public class ConfCallingActivity extends BaseActivity implements BaseQuickAdapte
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.layout.activity_group_calling;
+        return R.layout.activity_group_calling;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ConfCallingActivity extends BaseActivity implements BaseQuickAdapte
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setAdapter(adapter);
         // The count is taken once at launch and never refreshed.
-        TitleUtils.setTitle(this, getString(AppResources.string.conf_people_info, String.valueOf(query.getParticipants().size())));
+        UiUtils.setTitle(this, getString(R.string.conf_people_info, String.valueOf(query.getParticipants().size())));
 
         ButtonStyleUtils.applyDefaultBackground(btnJoin);
     }
@@ -99,9 +99,9 @@ public class ConfCallingActivity extends BaseActivity implements BaseQuickAdapte
     @OnClick
     void showJoinConfDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(AppResources.string.conf_join_description);
-        builder.setPositiveButton(AppResources.string.Join, ConfCallingActivity.this::joinConference);
-        builder.setNegativeButton(AppResources.string.Cancel, null);
+        builder.setMessage(R.string.conf_join_description);
+        builder.setPositiveButton(R.string.Join, ConfCallingActivity.this::joinConference);
+        builder.setNegativeButton(R.string.Cancel, null);
         builder.setCancelable(true);
         builder.create().show();
     }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds ConfCallingActivity's views and join click handler. unbind may be called only once.
@@ -21,9 +21,9 @@ public class ConfCallingActivity_ViewBinding implements Unbinder {
 
     public ConfCallingActivity_ViewBinding(final ConfCallingActivity target, View view) {
         this.target = target;
-        target.recyclerView = Utils.findRequiredViewAsType(view, AppResources.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        View view2 = Utils.findRequiredView(view, AppResources.id.btn_join, "field 'btnJoin' and method 'showJoinConfDialog'");
-        target.btnJoin = Utils.castView(view2, AppResources.id.btn_join, "field 'btnJoin'", Button.class);
+        target.recyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        View view2 = Utils.findRequiredView(view, R.id.btn_join, "field 'btnJoin' and method 'showJoinConfDialog'");
+        target.btnJoin = Utils.castView(view2, R.id.btn_join, "field 'btnJoin'", Button.class);
         btnJoinView = view2;
         // Debouncing ignores further taps until the first is handled, so a quick double tap opens
         // only one dialog.

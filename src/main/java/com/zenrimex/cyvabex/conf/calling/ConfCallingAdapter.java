@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class ConfCallingAdapter extends BaseQuickAdapter<ConfParticipant, BaseVi
      * BaseQuickAdapter treats a null list as empty.
      */
     ConfCallingAdapter(@Nullable List<ConfParticipant> data) {
-        super(AppResources.layout.row_item_group_list, data);
+        super(R.layout.row_item_group_list, data);
     }
 
     @Override
@@ -30,9 +30,9 @@ public class ConfCallingAdapter extends BaseQuickAdapter<ConfParticipant, BaseVi
     }
 
     protected void bindParticipant(BaseViewHolder helper, ConfParticipant p) {
-        AvatarView avatarView = helper.getView(AppResources.id.avatar);
+        AvatarView avatarView = helper.getView(R.id.avatar);
         avatarView.setAvatar(p.getUid(), p.getThumbnailUrl(), p.getAvatarUrl(), p.getDisplayName());
 
-        helper.setText(AppResources.id.tv_name, p.getDisplayName());
+        helper.setText(R.id.tv_name, p.getDisplayName());
     }
 }

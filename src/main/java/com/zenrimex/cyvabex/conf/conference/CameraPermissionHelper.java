@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
 final class CameraPermissionHelper {
 
     private static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
-    private static a.a.a_2 pendingCallback;
+    private static permissions.dispatcher.GrantableRequest pendingCallback;
 
     static void requestCameraThenRun(final ConfFragment fragment, final View videoView) {
-        if (!a.a.b.a(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (!permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             pendingCallback = new CameraGrantedCallback(fragment, videoView);
             fragment.requestPermissions(CAMERA_PERMISSIONS, 27);
             return;
@@ -25,11 +25,11 @@ final class CameraPermissionHelper {
 
     static void onCameraPermissionResult(ConfFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode == 27) {
-            if (a.a.b.a(grantResults)) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 if (pendingCallback != null) {
-                    pendingCallback.a();
+                    pendingCallback.grant();
                 }
-            } else if (!a.a.b.a(fragment, CAMERA_PERMISSIONS)) {
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
                 // 拒绝了权限并且勾选了不再询问才会走到这个方法
                 fragment.showCameraPermissionTip();
             }
@@ -37,7 +37,7 @@ final class CameraPermissionHelper {
         }
     }
 
-    private static final class CameraGrantedCallback implements a.a.a_2 {
+    private static final class CameraGrantedCallback implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<ConfFragment> fragmentRef;
         private final View videoView;
 
@@ -47,7 +47,7 @@ final class CameraPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             ConfFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

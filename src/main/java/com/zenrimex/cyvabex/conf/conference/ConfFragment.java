@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -143,7 +143,7 @@ public class ConfFragment extends ConfBaseFragment implements
     private RecyclerView.OnChildAttachStateChangeListener largeAttachListener;
     private RecyclerView.OnChildAttachStateChangeListener smallAttachListener;
     private List<ConfParticipant> audioParticipants;
-    private u routeMenu;
+    private PopupMenu routeMenu;
     // 大视频下面小视频列表固定视图
     private ConfParticipant fixedParticipant;
 
@@ -1345,9 +1345,9 @@ public class ConfFragment extends ConfBaseFragment implements
         String localName = null;
         int order = 0;
         int stringId = 0;
-        routeMenu = new u(view.getContext(), view);
-        routeMenu.a(UiUtils.isRtl(view.getContext()) ? Gravity.END : Gravity.START);
-        Menu menu = routeMenu.a();
+        routeMenu = new PopupMenu(view.getContext(), view);
+        routeMenu.setGravity(UiUtils.isRtl(view.getContext()) ? Gravity.END : Gravity.START);
+        Menu menu = routeMenu.getMenu();
 
         boolean hideIcons = AccountUtils.shouldHideIcons(view.getContext());
         for (AndroidAudioManager.AudioInfo audioInfo : audioInfos) {
@@ -1379,8 +1379,8 @@ public class ConfFragment extends ConfBaseFragment implements
             }
             order++;
         }
-        routeMenu.a(item -> onAudioRouteSelected(audioInfos, item));
-        routeMenu.a(view, 0, DensityUtils.dpToPx(view.getContext(), 8f));
+        routeMenu.setOnMenuItemClickListener(item -> onAudioRouteSelected(audioInfos, item));
+        routeMenu.show();
     }
 
     private boolean onAudioRouteSelected(List<AndroidAudioManager.AudioInfo> audioInfos, MenuItem item) {
@@ -1395,7 +1395,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
     private void dismissRouteMenu() {
         if (routeMenu != null) {
-            routeMenu.c();
+            routeMenu.dismiss();
             routeMenu = null;
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import butterknife.BindView;
 
@@ -88,7 +88,7 @@ public class ConfMainFragment extends ConfBaseFragment {
         }
     }
 
-    private class ConfPagerAdapter extends l {
+    private class ConfPagerAdapter extends FragmentPagerAdapter {
         private List<ConfBaseFragment> fragments;
 
         ConfPagerAdapter(FragmentManager fm, List<ConfBaseFragment> fragments) {

@@ -191,7 +191,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
     }
 
     private void showOrientationWarning(Activity activity, int orientation) {
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE && !UiUtils.isLandscapeSupported(activity)) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && !UiUtils.isLandscapeAllowed(activity)) {
             StatusBarUtils.setTranslucentLayout(activity);
         }
     }

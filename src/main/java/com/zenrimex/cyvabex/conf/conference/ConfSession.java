@@ -75,7 +75,7 @@ class ConfSession {
      * so the caller can fall back. finish closes the host only if context is an Activity.
      */
     boolean minimizeToFloat(Context context, boolean finish) {
-        if (AppUtils.canDrawOverlays(context)) {
+        if (AppUtils.hasOverlayPermission(context)) {
             ConfManager.getInstance().showConfWindow(context, confInfo);
             if (finish && context instanceof Activity) {
                 ((Activity) context).finish();

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf.conference;
 
+import com.zenrimex.cyvabex.utils.ToastUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -54,13 +55,13 @@ import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.ScreenStateManager;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.cyvabex.databinding.ConfMenuHeaderBinding;
 import com.cyvabex.ui.ColorUtils;
 import com.cyvabex.ui.DisplayNames;
 import com.cyvabex.ui.ScreenUtils;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -136,7 +137,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
 
     @Override
     protected int getLayoutResId() {
-        return AppRes.LayoutIds.fragment_conf_view;
+        return R.layout.fragment_conf_view;
     }
 
     @Override
@@ -209,15 +210,15 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
             smallVideoList = com.google.common.collect.Lists.newArrayList();
             fixedVideo = null;
         }
-        largeVideoAdapter = new ConfVideoAdapter(AppRes.LayoutIds.item_conf_video_large, largeVideoList, true, ConfInfo.isVideoMode(confInfo.getMode()), speakerTimeValid);
+        largeVideoAdapter = new ConfVideoAdapter(R.layout.item_conf_video_large, largeVideoList, true, ConfInfo.isVideoMode(confInfo.getMode()), speakerTimeValid);
         setupLargeVideoList();
         layoutLargeVideos();
 
-        smallVideoAdapter = new ConfVideoAdapter(AppRes.LayoutIds.item_conf_video_small, smallVideoList, false, ConfInfo.isVideoMode(confInfo.getMode()), speakerTimeValid);
+        smallVideoAdapter = new ConfVideoAdapter(R.layout.item_conf_video_small, smallVideoList, false, ConfInfo.isVideoMode(confInfo.getMode()), speakerTimeValid);
         setupSmallVideoList();
         fixedVideoVoiceState.setBackground(ColorUtils.createRoundBackground(requireContext(), 10000, -1, -1));
-        fixedVideoVoiceState.setImageDrawable(DrawableUtils.tint(AppCompatResources.getDrawable(requireContext(), AppRes.DrawableIds.ic_conf_voice),
-                ContextCompat.getColor(requireContext(), AppRes.ColorIds.conf_voice_state)));
+        fixedVideoVoiceState.setImageDrawable(DrawableUtils.tint(AppCompatResources.getDrawable(requireContext(), R.drawable.ic_conf_voice),
+                ContextCompat.getColor(requireContext(), R.color.conf_voice_state)));
         updateFixedView(fixedVideo);
         videoFixedView.setOnTouchListener(this);
         videoFixedView.setClickable(true);
@@ -337,9 +338,9 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) audioFocusRecyclerView.getLayoutParams();
 
         // 顶部对齐
-        layoutParams.topMargin = statusBarHeight + DensityUtils.dp2px(getContext(), portrait ? 44 : (confInfo.hasTopBar() ? 54 : 0) + 86);
+        layoutParams.topMargin = statusBarHeight + DensityUtils.dpToPx(getContext(), portrait ? 44 : (confInfo.hasTopBar() ? 54 : 0) + 86);
         // 填满屏幕
-        layoutParams.height = portrait ? screenHeight - layoutParams.topMargin - DensityUtils.dp2px(getContext(), 8) : ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = portrait ? screenHeight - layoutParams.topMargin - DensityUtils.dpToPx(getContext(), 8) : ViewGroup.LayoutParams.WRAP_CONTENT;
 
         audioFocusRecyclerView.setLayoutParams(layoutParams);
     }
@@ -360,18 +361,18 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         int horizontalMargin = 0;
         int verticalMargin = 0;
         if (portrait) {
-            int smallHeight = DensityUtils.dp2px(getContext(), 88);
+            int smallHeight = DensityUtils.dpToPx(getContext(), 88);
             if (screenHeight - smallHeight > realScreenWidth) {
-                horizontalMargin = DensityUtils.dp2px(getContext(), 4);
+                horizontalMargin = DensityUtils.dpToPx(getContext(), 4);
                 verticalMargin = (screenHeight - smallHeight - realScreenWidth + horizontalMargin * 2) / 2;
             } else {
-                verticalMargin = DensityUtils.dp2px(getContext(), 4);
+                verticalMargin = DensityUtils.dpToPx(getContext(), 4);
                 horizontalMargin = (realScreenWidth - screenHeight + smallHeight + verticalMargin * 2) / 2;
             }
         } else {
-            int spaceWidth = DensityUtils.dp2px(getContext(), 78);
+            int spaceWidth = DensityUtils.dpToPx(getContext(), 78);
             if (isGridLayout()) {
-                int margin = DensityUtils.dp2px(getContext(), itemCount == 2 ? 48 : 14);
+                int margin = DensityUtils.dpToPx(getContext(), itemCount == 2 ? 48 : 14);
                 float widthPercent = 0.5f;
                 int itemWidth = (int) ((realScreenWidth - margin * 2) * (itemCount > 2 ? widthPercent : 1));
                 // number of rows
@@ -382,13 +383,13 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
                 float heightPercent = 0.5f;
                 int itemHeight;
                 if (itemCount < 3) {
-                    itemHeight = (realScreenHeight - spaceWidth - DensityUtils.dp2px(getContext(), 24));
+                    itemHeight = (realScreenHeight - spaceWidth - DensityUtils.dpToPx(getContext(), 24));
                 } else if (itemCount < 4) {
-                    itemHeight = (realScreenHeight - spaceWidth - DensityUtils.dp2px(getContext(), 72));
+                    itemHeight = (realScreenHeight - spaceWidth - DensityUtils.dpToPx(getContext(), 72));
                 } else if (itemCount < 5) {
-                    itemHeight = (realScreenHeight - spaceWidth - DensityUtils.dp2px(getContext(), 124));
+                    itemHeight = (realScreenHeight - spaceWidth - DensityUtils.dpToPx(getContext(), 124));
                 } else {
-                    itemHeight = (int) ((realScreenHeight - spaceWidth - DensityUtils.dp2px(getContext(), 16)) * heightPercent);
+                    itemHeight = (int) ((realScreenHeight - spaceWidth - DensityUtils.dpToPx(getContext(), 16)) * heightPercent);
                 }
                 verticalMargin = (int) ((realScreenHeight - spaceWidth - itemHeight * (itemCount < 5 ? 1 : 2)) * heightPercent);
                 horizontalMargin = (int) ((realScreenWidth - itemHeight * (itemCount < 5 ? itemCount : 3)) * heightPercent);
@@ -761,116 +762,116 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
 
     private void showInfoCard(final ConfParticipant participant) {
         FragmentActivity activity = getActivity();
-        if (!DeviceUtils.isKidsMode() && activity != null && !activity.isFinishing()) {
+        if (!App.isKidsMode() && activity != null && !activity.isFinishing()) {
             InfoActivity.launcher.start(this, participant.getMember().setSource("Meeting").setFrom("meeting").setEntrance("meeting"), confInfo.getConfId());
         }
     }
 
     private void showParticipantMenu(ConfParticipant participant) {
         List<ConfMenuItem> list = new ArrayList<>();
-        @ColorInt int quickAdapterTextColor = ColorUtils2.getThemeColor(requireContext(), android.R.attr.textColorPrimary);
+        @ColorInt int quickAdapterTextColor = ColorUtils2.getAttrColor(requireContext(), android.R.attr.textColorPrimary);
         if (!participant.isLocal()) {
-            list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_request, AppRes.StringIds.conf_menu_request, quickAdapterTextColor));
+            list.add(new ConfMenuItem(R.string.conf_menu_request, R.string.conf_menu_request, quickAdapterTextColor));
             if (participant.isHandRaised()) {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_hand_down, AppRes.StringIds.conf_menu_hand_down, quickAdapterTextColor));
+                list.add(new ConfMenuItem(R.string.conf_menu_hand_down, R.string.conf_menu_hand_down, quickAdapterTextColor));
             }
-        } else if (!confInfo.getLocalParticipant().isHost() && DeviceUtils.isKidsMode()) {
+        } else if (!confInfo.getLocalParticipant().isHost() && App.isKidsMode()) {
             if (participant.isHandRaised()) {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_hand_down, AppRes.StringIds.conf_menu_hand_down, quickAdapterTextColor));
+                list.add(new ConfMenuItem(R.string.conf_menu_hand_down, R.string.conf_menu_hand_down, quickAdapterTextColor));
             } else {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_hand_up, AppRes.StringIds.conf_menu_hand_up, quickAdapterTextColor));
+                list.add(new ConfMenuItem(R.string.conf_menu_hand_up, R.string.conf_menu_hand_up, quickAdapterTextColor));
             }
         }
         if (participant.isAudioMuted()) {
             if (participant.isLocal()) {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_unmute_self, AppRes.StringIds.conf_menu_unmute_self, quickAdapterTextColor));
+                list.add(new ConfMenuItem(R.string.conf_menu_unmute_self, R.string.conf_menu_unmute_self, quickAdapterTextColor));
             } else {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_unmute, AppRes.StringIds.conf_menu_unmute, quickAdapterTextColor));
+                list.add(new ConfMenuItem(R.string.conf_menu_unmute, R.string.conf_menu_unmute, quickAdapterTextColor));
             }
         } else {
-            list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_mute, AppRes.StringIds.conf_menu_mute, quickAdapterTextColor));
+            list.add(new ConfMenuItem(R.string.conf_menu_mute, R.string.conf_menu_mute, quickAdapterTextColor));
         }
 
         if (participant.isVideoOn()) {
-            list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_video_off, AppRes.StringIds.conf_menu_video_off, quickAdapterTextColor));
+            list.add(new ConfMenuItem(R.string.conf_menu_video_off, R.string.conf_menu_video_off, quickAdapterTextColor));
         }
         if (participant.isLocal()) {
             if (participant.isVideoOn()) {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_switch_camera, AppRes.StringIds.conf_menu_switch_camera, quickAdapterTextColor));
+                list.add(new ConfMenuItem(R.string.conf_menu_switch_camera, R.string.conf_menu_switch_camera, quickAdapterTextColor));
             } else {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_video_on, AppRes.StringIds.conf_menu_video_on, quickAdapterTextColor));
+                list.add(new ConfMenuItem(R.string.conf_menu_video_on, R.string.conf_menu_video_on, quickAdapterTextColor));
             }
 
             if (ConfSettingsManager.getInstance(getContext()).isEnabled()) {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_setting_off, AppRes.StringIds.conf_menu_setting_off, quickAdapterTextColor));
+                list.add(new ConfMenuItem(R.string.conf_menu_setting_off, R.string.conf_menu_setting_off, quickAdapterTextColor));
             } else {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_setting_on, AppRes.StringIds.conf_menu_setting_on, quickAdapterTextColor));
+                list.add(new ConfMenuItem(R.string.conf_menu_setting_on, R.string.conf_menu_setting_on, quickAdapterTextColor));
             }
-        } else if (DeviceUtils.isKidsMode()) {
+        } else if (App.isKidsMode()) {
             if (!participant.isVideoOn()) {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_request_video, AppRes.StringIds.conf_menu_request_video, quickAdapterTextColor));
+                list.add(new ConfMenuItem(R.string.conf_menu_request_video, R.string.conf_menu_request_video, quickAdapterTextColor));
             }
-            if (!DeviceUtils.isChatLimited()) {
-                list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_chat, AppRes.StringIds.conf_menu_chat, quickAdapterTextColor));
+            if (!DeviceUtils.isChatDisabled()) {
+                list.add(new ConfMenuItem(R.string.conf_menu_chat, R.string.conf_menu_chat, quickAdapterTextColor));
             }
         }
-        list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_rename, AppRes.StringIds.conf_menu_rename, quickAdapterTextColor));
+        list.add(new ConfMenuItem(R.string.conf_menu_rename, R.string.conf_menu_rename, quickAdapterTextColor));
         if (!participant.isLocal()) {
-            list.add(new ConfMenuItem(AppRes.StringIds.conf_menu_remove, AppRes.StringIds.conf_menu_remove, ContextCompat.getColor(requireContext(), AppRes.ColorIds.conf_menu_warning)));
+            list.add(new ConfMenuItem(R.string.conf_menu_remove, R.string.conf_menu_remove, ContextCompat.getColor(requireContext(), R.color.conf_menu_warning)));
         }
 
         ConfDialogs.choiceDialog.show(requireActivity(), list, new SingleChoiceGetHeaderViewFunction() {
             @Override
             public View createHeaderView(MoreDialog dialog) {
-                ConfMenuHeaderBinding headerBinding = DataBindingUtil.inflate(getLayoutInflater(), AppRes.LayoutIds.conf_menu_header, null, false);
+                ConfMenuHeaderBinding headerBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.conf_menu_header, null, false);
                 headerBinding.avatar.load(participant.getMember());
                 headerBinding.name.setText(participant.getMember().getDisplayName());
                 return headerBinding.getRoot();
             }
-        }).zipWith(l.just(participant), ContextRequest::new)
+        }).zipWith(Observable.just(participant), ContextRequest::new)
         .doOnNext(request -> handleMenuChoice(request))
         .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
         .subscribe();
     }
 
     private void handleMenuChoice(ContextRequest request) throws Exception {
-        if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_request) {
+        if (((Integer) request.getFirst()) == R.string.conf_menu_request) {
             showKickDialog(((ConfParticipant) request.getSecond()).getMember().getUid(), ((ConfParticipant) request.getSecond()).getMember().getDisplayName());
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_mute) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_mute) {
             ConfManager.getInstance().muteAudio(true, ((ConfParticipant) request.getSecond()).getMember().getUid());
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_unmute || ((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_unmute_self) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_unmute || ((Integer) request.getFirst()) == R.string.conf_menu_unmute_self) {
             if (((ConfParticipant) request.getSecond()).isLocal()) {
                 ConfManager.getInstance().setLocalAudioEnabled(true);
             } else {
                 ConfManager.getInstance().muteAudio(false, ((ConfParticipant) request.getSecond()).getMember().getUid());
             }
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_remove) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_remove) {
             ConfManager.getInstance().removeParticipant((ConfParticipant) request.getSecond());
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_video_off || ((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_video_on) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_video_off || ((Integer) request.getFirst()) == R.string.conf_menu_video_on) {
             if (((ConfParticipant) request.getSecond()).isLocal()) {
                 confFragment.toggleLocalVideo();
-            } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_video_off) {
+            } else if (((Integer) request.getFirst()) == R.string.conf_menu_video_off) {
                 ConfManager.getInstance().setVideoEnabled(((ConfParticipant) request.getSecond()).getMember().getUid(), false);
             }
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_switch_camera) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_switch_camera) {
             CameraController.getInstance().switchCamera();
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_request_video) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_request_video) {
             if (!confInfo.tryAddVideo(false)) {
-                ToastUtils2.show(getContext(), getString(AppRes.StringIds.conf_video_limit, confInfo.getMaxVideoCount()));
+                ToastUtils.showToast(getContext(), getString(R.string.conf_video_limit, confInfo.getMaxVideoCount()));
             } else {
                 ConfManager.getInstance().setVideoEnabled(((ConfParticipant) request.getSecond()).getMember().getUid(), true);
             }
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_setting_on) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_setting_on) {
             ConfSettingsManager.getInstance(getContext()).setEnabled(true);
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_setting_off) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_setting_off) {
             ConfSettingsManager.getInstance(getContext()).setEnabled(false);
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_hand_up) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_hand_up) {
             ConfManager.getInstance().setHandsRaised(com.google.common.collect.Lists.newArrayList(new String[]{}), true);
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_hand_down) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_hand_down) {
             ConfManager.getInstance().setHandsRaised(com.google.common.collect.Lists.newArrayList(new String[]{}), false);
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_rename) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_rename) {
             showRenameDialog(((ConfParticipant) request.getSecond()).getMember().getUid(), ((ConfParticipant) request.getSecond()).getMember().getDisplayName());
-        } else if (((Integer) request.getFirst()) == AppRes.StringIds.conf_menu_chat) {
+        } else if (((Integer) request.getFirst()) == R.string.conf_menu_chat) {
             ProHelper.getInstance().launchConfIMCheckPermission(requireContext(), confInfo, (ConfParticipant) request.getSecond());
         }
     }
@@ -880,12 +881,12 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     }
 
     private void showKickDialog(String to, String disPlayName) {
-        new RxDialogs.Builder(this).setMessage(getString(AppRes.StringIds.conf_request_confirm, disPlayName)).setPositiveText(getString(AppRes.StringIds.confirm)).
-            setNegativeText(getString(AppRes.StringIds.cancel)).build().show()
+        new RxDialogs.Builder(this).setMessage(getString(R.string.conf_request_confirm, disPlayName)).setPositiveText(getString(R.string.confirm)).
+            setNegativeText(getString(R.string.cancel)).build().show()
                 .filter(aBoolean -> {
                     return aBoolean;
                 })
-                .zipWith(l.just(new ContextRequest(to, disPlayName)),
+                .zipWith(Observable.just(new ContextRequest(to, disPlayName)),
                         (aBoolean, request) -> combineResult(aBoolean, request))
                 .doOnNext(request -> handleKickResult(request))
                 .doOnTerminate(() -> hideLoading())
@@ -900,30 +901,30 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         OnlineStateRequest.request(to)
                 .doOnNext(result -> onActionSucceeded(result))
                 .doOnError(throwable -> onActionFailed(name, throwable))
-                .onErrorResumeNext(l.empty())
+                .onErrorResumeNext(Observable.empty())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
     }
 
     private void onActionSucceeded(Boolean result) throws Exception {
-        if (DeviceUtils.isKidsMode()) {
-            ToastUtils2.showSuccess(getContext(), AppRes.StringIds.conf_request_sent);
+        if (App.isKidsMode()) {
+            ToastUtils2.show(getContext(), R.string.conf_request_sent, com.cyvabex.R.drawable.ic_toast_success);
         }
     }
 
     private void onActionFailed(String name, Throwable throwable) throws Exception {
-        if (DeviceUtils.isKidsMode()) {
+        if (App.isKidsMode()) {
             if (throwable instanceof MtcException && ((MtcException) throwable).getCode() == -102) {
-                ToastUtils2.show(getContext(), getString(AppRes.StringIds.conf_request_refused, name));
+                ToastUtils.showToast(getContext(), getString(R.string.conf_request_refused, name));
             } else {
-                ToastUtils2.showError(getContext(), AppRes.StringIds.conf_request_failed);
+                ToastUtils.showToast(getContext(), R.string.conf_request_failed);
             }
         }
     }
 
     private void showRenameDialog(String to, String name) {
-        new RxInputDialogs.Builder(requireActivity()).setTitle(getString(AppRes.StringIds.conf_menu_rename)).setPositiveText(getString(AppRes.StringIds.done)).
-                setNegativeText(getString(AppRes.StringIds.cancel)).setText(name).build().show().filter(s -> !TextUtils.isEmpty(s)).zipWith(l.just(to), ContextRequest::new)
+        new RxInputDialogs.Builder(requireActivity()).setTitle(getString(R.string.conf_menu_rename)).setPositiveText(getString(R.string.done)).
+                setNegativeText(getString(R.string.cancel)).setText(name).build().show().filter(s -> !TextUtils.isEmpty(s)).zipWith(Observable.just(to), ContextRequest::new)
                 .doOnNext(request -> {
                     ConfManager.getInstance().rename((String) request.getSecond(), (String) request.getFirst());
                 }).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.cyvabex.R;
 
-public abstract class BaseConfBottomSheetFragment extends e {
+public abstract class BaseConfBottomSheetFragment extends AppCompatDialogFragment {
 
     public ConfInfo confInfo;
 
@@ -29,8 +29,8 @@ public abstract class BaseConfBottomSheetFragment extends e {
      * exists.
      */
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        BottomSheetDialog dialog = new BottomSheetDialog(requireContext(), e());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = new BottomSheetDialog(requireContext(), getTheme());
         final View view = View.inflate(getContext(), getLayoutResId(), null);
         ButterKnife.bind(this, view);
         dialog.setContentView(view);

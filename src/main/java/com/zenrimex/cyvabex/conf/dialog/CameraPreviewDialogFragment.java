@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.conf.dialog;
 
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.cyvabex.ui.UiUtils;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -20,7 +22,7 @@ import androidx.window.ExtensionWindowBackend;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.zenrimex.cyvabex.dialog.BaseDialogFragment;
+import com.zenrimex.cyvabex.common.BaseDialogFragment;
 import com.zenrimex.cyvabex.jtcamera.CameraEvent;
 import com.zenrimex.cyvabex.jtcamera.CameraHelper;
 import com.zenrimex.cyvabex.manager.CameraController;
@@ -83,7 +85,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
      */
     private int maxVideoWidth;
     private boolean isHalfOpened;
-    private io.a.j.b_2<Integer> resultSubject;
+    private io.reactivex.subjects.PublishSubject<Integer> resultSubject;
     private Executor mainExecutor = CameraPreviewDialogFragment::runOnMainThread;
 
     @Override
@@ -138,13 +140,13 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
 
         // Accepts at most one tap per 500 ms, and each accepted tap switches the camera. The
         // subscription ends with the view.
-        com.e.a.b.a_2.a(mCameraSwitch)
+        com.jakewharton.rxbinding2.view.RxView.clicks(mCameraSwitch)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .doOnNext(o -> stopCamera(o))
                 .doOnSubscribe(disposable -> updateCameraSwitch(disposable))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
-        com.e.a.b.a_2.a(mOpenCamera)
+        com.jakewharton.rxbinding2.view.RxView.clicks(mOpenCamera)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .doOnNext(o -> onOpenCameraClicked(o))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -169,7 +171,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
             mTriangle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ViewUtils2.removeOnGlobalLayoutListener(mTriangle, this);
+                    ViewUtils.removeLayoutListener(mTriangle, this);
                     int[] triangleVec = {0, 0};
                     mTriangle.getLocationOnScreen(triangleVec);
                     // Puts the triangle's centre under the icon's centre. Example: 500 - 40 + 60 -
@@ -179,7 +181,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
                             + iconViewSize[0] / 2 - mTriangle.getWidth() / 2;
                     // In RTL the start margin counts from the right, so the difference is
                     // mirrored.
-                    if (ColorUtils2.isRtl(mTriangle.getContext())) {
+                    if (UiUtils.isRtl(mTriangle.getContext())) {
                         margin = triangleVec[0] - iconViewLocation[0] - iconViewSize[0] / 2
                                 + mTriangle.getWidth() / 2;
                     }
@@ -187,7 +189,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
                     layoutParams.leftMargin = margin;
                     // leftMargin serves platforms without RTL support, and start margin is set
                     // where it exists.
-                    if (LayoutDirectionUtils.supportsRtl()) {
+                    if (AndroidVersion.isApi17OrLater()) {
                         layoutParams.setMarginStart(margin);
                     }
                     mTriangle.setLayoutParams(layoutParams);
@@ -199,7 +201,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
         mVideoContainer.post(() -> updateLayout());
 
         RxBus.getDefault().toObservable(CameraEvent.class)
-                .observeOn(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(event -> onCameraEvent(event))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
@@ -208,7 +210,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
     /**
      * Shown only when both camera 0 and camera 1 exist. This is checked once, at subscription.
      */
-    private void updateCameraSwitch(io.a.b.b_2 disposable) throws Exception {
+    private void updateCameraSwitch(io.reactivex.disposables.Disposable disposable) throws Exception {
         mCameraSwitch.setVisibility(CameraHelper.hasCamera(getContext(), 1)
                 && CameraHelper.hasCamera(getContext(), 0)
                 ? View.VISIBLE : View.GONE);
@@ -235,7 +237,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
     }
 
     @Override
-    public String getTagName() {
+    public String getPageName() {
         return "cameraPreview";
     }
 
@@ -286,11 +288,11 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
         updateLayout();
     }
 
-    public io.a.j.b_2<Integer> getResultSubject() {
+    public io.reactivex.subjects.PublishSubject<Integer> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(io.a.j.b_2<Integer> resultSubject) {
+    public void setResultSubject(io.reactivex.subjects.PublishSubject<Integer> resultSubject) {
         this.resultSubject = resultSubject;
     }
 

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.conf.dialog;
 
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.cyvabex.ui.UiUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -141,12 +143,12 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
         // Centres the 18dp triangle under the icon, measured from the right. Example: 1080 - 900 -
         // (120 + 54) / 2 = 93.
         int margin = ScreenUtils.getScreenWidth(getContext()) - iconViewLocation[0] - (iconViewSize[0] + DensityUtils.dpToPx(getContext(), 18.0F)) / 2;
-        if (ColorUtils2.isRtl(mTriangle.getContext())) {
+        if (UiUtils.isRtl(mTriangle.getContext())) {
             // In RTL the end margin counts from the left, so the icon's left edge is used instead.
             margin = iconViewLocation[0] + (iconViewSize[0] - DensityUtils.dpToPx(getContext(), 18.0F)) / 2;
         }
         lp.rightMargin = margin;
-        if (LayoutDirectionUtils.supportsRtl()) {
+        if (AndroidVersion.isApi17OrLater()) {
             lp.setMarginEnd(margin);
         }
         mTriangle.setLayoutParams(lp);

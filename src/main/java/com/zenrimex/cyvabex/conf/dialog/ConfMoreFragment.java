@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf.dialog;
 
+import com.zenrimex.cyvabex.utils.NetworkUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -114,16 +115,16 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
 
         // Each button's click stream passes only the first click in every 500 ms window, so a
         // double tap triggers one action.
-        addDisposable(com.d.a.b.a_2.a(mScreenShareBtn)
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(mScreenShareBtn)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .doOnNext(this::onScreenShareClicked)
                 .subscribe());
 
-        addDisposable(com.d.a.b.a_2.a(mFlipBtn)
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(mFlipBtn)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .doOnNext(this::onFlipClicked)
                 .subscribe());
-        addDisposable(com.d.a.b.a_2.a(mLockBtn)
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(mLockBtn)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .doOnNext(this::onLockClicked)
                 .subscribe());
@@ -259,7 +260,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
     }
 
     private boolean checkNetwork() {
-        if (AppUtils.isNetworkConnected(getContext())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             return true;
         } else {
             DialogUtils.showPermissionDialog(requireContext());

@@ -548,8 +548,8 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
      */
     private ObservableSource<Boolean> requestCameraPermission(Boolean isStartVideo) throws Exception {
         if (isStartVideo) {
-            com.h.a.b rxPermissions = new com.h.a.b(requireActivity());
-            return rxPermissions.c(Manifest.permission.CAMERA);
+            com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(requireActivity());
+            return rxPermissions.request(Manifest.permission.CAMERA);
         } else {
             return Observable.just(true);
         }

@@ -26,7 +26,7 @@ import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.utils.KeyboardUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
 
     @Override
     protected int getLayoutId() {
-        return MeetingResources.layout.conf_participant_selected;
+        return R.layout.conf_participant_selected;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
     @BindView
     ViewGroup mSearch;
 
-    private io.a.j.b_2<ConfParticipant> resultSubject;
+    private io.reactivex.subjects.PublishSubject<ConfParticipant> resultSubject;
     private ParticipantsSelectAdapter adapter;
     private ConfInfo confInfo;
     private boolean itemClicked;
@@ -73,7 +73,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.tint(mClose, ContextCompat.getColor(requireContext(), MeetingResources.color.close_icon_tint));
+        ViewUtils.tint(mClose, ContextCompat.getColor(requireContext(), R.color.close_icon_tint));
         // Prefers the live ConfInfo held by ConfManager, so the listeners registered below see
         // updates. The parceled copy from the arguments is used only when the manager returns
         // null.
@@ -100,7 +100,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
         refreshList();
         confInfo.addConfInfoListener(confListener);
         confInfo.addParticipantListener(this);
-        mEtSearch.setHint(MeetingResources.string.conf_search_hint);
+        mEtSearch.setHint(R.string.conf_search_hint);
         updateSearchVisibility();
     }
 
@@ -120,7 +120,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
     }
 
     private View createEmptyView() {
-        return View.inflate(getContext(), MeetingResources.layout.conf_participant_search_empty, null);
+        return View.inflate(getContext(), R.layout.conf_participant_search_empty, null);
     }
 
     @OnClick
@@ -259,11 +259,11 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
         emitResult(p);
     }
 
-    public io.a.j.b_2<ConfParticipant> getResultSubject() {
+    public io.reactivex.subjects.PublishSubject<ConfParticipant> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(io.a.j.b_2<ConfParticipant> resultSubject) {
+    public void setResultSubject(io.reactivex.subjects.PublishSubject<ConfParticipant> resultSubject) {
         this.resultSubject = resultSubject;
     }
 

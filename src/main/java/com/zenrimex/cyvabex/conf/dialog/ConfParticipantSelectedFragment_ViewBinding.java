@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 
 /**
  * Binds the views and click/text handlers of ConfParticipantSelectedFragment. unbind undoes each
@@ -32,10 +32,10 @@ public class ConfParticipantSelectedFragment_ViewBinding implements Unbinder {
     public ConfParticipantSelectedFragment_ViewBinding(final ConfParticipantSelectedFragment target, View source) {
         this.target = target;
 
-        target.mTitle = Utils.findRequiredViewAsType(source, MeetingResources.id.title, "field 'mTitle'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
         View view;
-        view = Utils.findRequiredView(source, MeetingResources.id.close, "field 'mClose' and method 'onDismiss'");
-        target.mClose = Utils.castView(view, MeetingResources.id.close, "field 'mClose'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.close, "field 'mClose' and method 'onDismiss'");
+        target.mClose = Utils.castView(view, R.id.close, "field 'mClose'", ImageView.class);
         closeView = view;
         // Debounced click: taps posted in the same frame after the first are dropped. The close
         // icon and the outside area both call onDismiss.
@@ -45,10 +45,10 @@ public class ConfParticipantSelectedFragment_ViewBinding implements Unbinder {
                 target.onDismiss();
             }
         });
-        target.mParticipants = Utils.findRequiredViewAsType(source, MeetingResources.id.participants, "field 'mParticipants'", RecyclerView.class);
-        target.mSearch = Utils.findRequiredViewAsType(source, MeetingResources.id.search, "field 'mSearch'", ViewGroup.class);
-        view = Utils.findRequiredView(source, MeetingResources.id.et_search, "field 'mEtSearch' and method 'inputTextAfterChanged'");
-        target.mEtSearch = Utils.castView(view, MeetingResources.id.et_search, "field 'mEtSearch'", EditText.class);
+        target.mParticipants = Utils.findRequiredViewAsType(source, R.id.participants, "field 'mParticipants'", RecyclerView.class);
+        target.mSearch = Utils.findRequiredViewAsType(source, R.id.search, "field 'mSearch'", ViewGroup.class);
+        view = Utils.findRequiredView(source, R.id.et_search, "field 'mEtSearch' and method 'inputTextAfterChanged'");
+        target.mEtSearch = Utils.castView(view, R.id.et_search, "field 'mEtSearch'", EditText.class);
         searchEditView = view;
         // Only afterTextChanged is forwarded, so the list is filtered once per edit with the final
         // text.
@@ -67,8 +67,8 @@ public class ConfParticipantSelectedFragment_ViewBinding implements Unbinder {
             }
         };
         ((TextView) view).addTextChangedListener(searchWatcher);
-        view = Utils.findRequiredView(source, MeetingResources.id.search_clear, "field 'mSearchClear' and method 'onSearchClear'");
-        target.mSearchClear = Utils.castView(view, MeetingResources.id.search_clear, "field 'mSearchClear'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.search_clear, "field 'mSearchClear' and method 'onSearchClear'");
+        target.mSearchClear = Utils.castView(view, R.id.search_clear, "field 'mSearchClear'", ImageView.class);
         searchClearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class ConfParticipantSelectedFragment_ViewBinding implements Unbinder {
             }
         });
         // The area outside the content also calls onDismiss, so tapping outside closes the dialog.
-        backView = Utils.findRequiredView(source, MeetingResources.id.outside, "method 'onDismiss'");
+        backView = Utils.findRequiredView(source, R.id.outside, "method 'onDismiss'");
         backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
 
     @Override
     protected int getLayoutId() {
-        return MeetingResources.layout.conf_pick_participant;
+        return R.layout.conf_pick_participant;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
     TextView mConfirm;
 
     private ConfPickParticipantAdapter adapter;
-    private io.a.j.b_2<ConfParticipant> resultSubject;
+    private io.reactivex.subjects.PublishSubject<ConfParticipant> resultSubject;
     private ConfInfo confInfo;
     // Position of the local participant in the conference list; the adapter leaves it out,
     // so conference positions after it are shifted down by one.
@@ -72,8 +72,8 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         super.onActivityCreated(savedInstanceState);
         mTitle.setText(requireArguments().getString("extra_title"));
         mConfirm.setText(requireArguments().getString("extra_confirm"));
-        ViewUtils.tint(mClose, ContextCompat.getColor(requireContext(), MeetingResources.color.close_icon_tint));
-        ViewUtils.tint(mConfirm, ColorUtils2.getAttrColor(requireContext(), MeetingResources.attr.themeColor));
+        ViewUtils.tint(mClose, ContextCompat.getColor(requireContext(), R.color.close_icon_tint));
+        ViewUtils.tint(mConfirm, ColorUtils2.getAttrColor(requireContext(), R.attr.themeColor));
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         mRecyclerView.setItemAnimator(itemAnimator);
@@ -118,11 +118,11 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
     }
 
 
-    public io.a.j.b_2<ConfParticipant> getResultSubject() {
+    public io.reactivex.subjects.PublishSubject<ConfParticipant> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(io.a.j.b_2<ConfParticipant> resultSubject) {
+    public void setResultSubject(io.reactivex.subjects.PublishSubject<ConfParticipant> resultSubject) {
         this.resultSubject = resultSubject;
     }
 

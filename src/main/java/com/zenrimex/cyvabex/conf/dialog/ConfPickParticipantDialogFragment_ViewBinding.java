@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 
 /**
  * Binds the views of ConfPickParticipantDialogFragment. The close icon and the outside area both
@@ -26,10 +26,10 @@ public class ConfPickParticipantDialogFragment_ViewBinding implements Unbinder {
     public ConfPickParticipantDialogFragment_ViewBinding(final ConfPickParticipantDialogFragment target, View source) {
         this.target = target;
 
-        target.mTitle = Utils.findRequiredViewAsType(source, MeetingResources.id.title, "field 'mTitle'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
         View view;
-        view = Utils.findRequiredView(source, MeetingResources.id.close, "field 'mClose' and method 'onClose'");
-        target.mClose = Utils.castView(view, MeetingResources.id.close, "field 'mClose'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.close, "field 'mClose' and method 'onClose'");
+        target.mClose = Utils.castView(view, R.id.close, "field 'mClose'", ImageView.class);
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -37,9 +37,9 @@ public class ConfPickParticipantDialogFragment_ViewBinding implements Unbinder {
                 target.onClose();
             }
         });
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, MeetingResources.id.participants, "field 'mRecyclerView'", RecyclerView.class);
-        view = Utils.findRequiredView(source, MeetingResources.id.confirm, "field 'mConfirm' and method 'onButtonClick'");
-        target.mConfirm = Utils.castView(view, MeetingResources.id.confirm, "field 'mConfirm'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.participants, "field 'mRecyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.confirm, "field 'mConfirm' and method 'onButtonClick'");
+        target.mConfirm = Utils.castView(view, R.id.confirm, "field 'mConfirm'", TextView.class);
         confirmView = view;
         // Debounced click: extra taps posted in the same frame are dropped, so one tap emits the
         // selection once.
@@ -50,7 +50,7 @@ public class ConfPickParticipantDialogFragment_ViewBinding implements Unbinder {
             }
         });
         // The area outside the content closes the dialog like the close icon.
-        cancelView = Utils.findRequiredView(source, MeetingResources.id.outside, "method 'onClose'");
+        cancelView = Utils.findRequiredView(source, R.id.outside, "method 'onClose'");
         cancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

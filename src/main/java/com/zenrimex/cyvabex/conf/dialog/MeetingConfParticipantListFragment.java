@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.conf.dialog;
 
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.zenrimex.cyvabex.utils.ToastUtils;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,7 +25,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.cyvabex.databinding.ParticipantMenuHeaderBinding;
 import com.zenrimex.cyvabex.call.dialog.BasicSingleSelectDialogFragment;
 import com.zenrimex.cyvabex.call.dialog.utils.DialogUtils;
@@ -56,8 +58,8 @@ import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.rx.ContextRequest;
 import com.zenrimex.cyvabex.rx.OnlineStateRequest;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
-import com.zenrimex.cyvabex.snsshare.ShareTexts;
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig;
+import com.zenrimex.cyvabex.snsshare.ShareMessage;
+import com.zenrimex.cyvabex.snsshare.ShareParams;
 import com.zenrimex.cyvabex.ui.pick.MemberPicker;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
@@ -66,7 +68,6 @@ import com.zenrimex.cyvabex.utils.ToastUtils2;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils2;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
-import com.zenrimex.meeting.MeetingResources;
 import com.cyvabex.ui.ColorUtils;
 import com.cyvabex.ui.ScreenUtils;
 
@@ -106,23 +107,23 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
             if (!ConfInfo.isControlled(flag) || key == 0) {
                 return;
             }
-            updateTopMenu(mTopMenu, true, ContextCompat.getColor(requireContext(), MeetingResources.color.icon_tint));
+            updateTopMenu(mTopMenu, true, ContextCompat.getColor(requireContext(), R.color.icon_tint));
         }
     };
 
     @Override
     protected int getChildLayoutId() {
-        return MeetingResources.layout.fragment_participant_list;
+        return R.layout.fragment_participant_list;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTopMenu.setImageResource(MeetingResources.drawable.ic_top_menu);
-        ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), MeetingResources.color.icon_tint));
-        mTopMore.setImageResource(MeetingResources.drawable.ic_more);
-        ViewUtils.setTint(mTopMore, ContextCompat.getColor(requireContext(), MeetingResources.color.icon_tint));
-        int color = ColorUtils2.getAttrColor(requireContext(), MeetingResources.attr.accent_color);
+        mTopMenu.setImageResource(R.drawable.ic_top_menu);
+        ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), R.color.icon_tint));
+        mTopMore.setImageResource(R.drawable.ic_more);
+        ViewUtils.setTint(mTopMore, ContextCompat.getColor(requireContext(), R.color.icon_tint));
+        int color = ColorUtils2.getAttrColor(requireContext(), R.attr.accent_color);
         ViewUtils.setTint(mMuteAll, color);
         ViewUtils.setTint(mTurnOffAllCamera, color);
         ConfInfo confInfo = requireArguments().getParcelable("conf_info");
@@ -130,8 +131,8 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         if (this.confInfo == null) {
             this.confInfo = confInfo;
         }
-        mTitle.setText(getString(MeetingResources.string.participants_count, String.valueOf(this.confInfo.getParticipants().size())));
-        updateTopMenu(mTopMenu, ConfInfo.isControlled(this.confInfo.getOptions()), ContextCompat.getColor(requireContext(), MeetingResources.color.icon_tint));
+        mTitle.setText(getString(R.string.participants_count, String.valueOf(this.confInfo.getParticipants().size())));
+        updateTopMenu(mTopMenu, ConfInfo.isControlled(this.confInfo.getOptions()), ContextCompat.getColor(requireContext(), R.color.icon_tint));
         adapter = new ParticipantsAdapter(this.confInfo.getParticipants());
         adapter.setOnItemClickListener(this);
         adapter.setEmptyView(createEmptyView());
@@ -162,7 +163,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     private View createEmptyView() {
         TextView textView = new TextView(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView.setText(MeetingResources.string.no_participants);
+        textView.setText(R.string.no_participants);
         textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(layoutParams);
         return textView;
@@ -212,66 +213,66 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         @ColorInt int color = ColorUtils2.getAttrColor(requireContext(), android.R.attr.textColorPrimary);
         if (!confInfo.getSelf().isHost() && participant.isHost()) {
             //自己不是主持人并且参会者是主持人
-            items.add(new OptionItem(MeetingResources.string.reclaim_host, MeetingResources.string.reclaim_host, color));
+            items.add(new OptionItem(R.string.reclaim_host, R.string.reclaim_host, color));
             if (!DeviceUtils.isChatDisabled()) {
-                items.add(new OptionItem(MeetingResources.string.send_message, MeetingResources.string.send_message, color));
+                items.add(new OptionItem(R.string.send_message, R.string.send_message, color));
             }
         } else {
             if (!participant.isSelf()) {
-                items.add(new OptionItem(MeetingResources.string.make_host, MeetingResources.string.make_host, color));
+                items.add(new OptionItem(R.string.make_host, R.string.make_host, color));
                 if (participant.isMuted()) {
-                    items.add(new OptionItem(MeetingResources.string.unmute, MeetingResources.string.unmute, color));
+                    items.add(new OptionItem(R.string.unmute, R.string.unmute, color));
                 }
             } else {
                 //如果是自己并且自己不是主持人
                 if (!confInfo.getSelf().isHost()) {
                     if (participant.isMuted()) {
-                        items.add(new OptionItem(MeetingResources.string.unmute, MeetingResources.string.unmute, color));
+                        items.add(new OptionItem(R.string.unmute, R.string.unmute, color));
                     } else {
-                        items.add(new OptionItem(MeetingResources.string.mute, MeetingResources.string.mute, color));
+                        items.add(new OptionItem(R.string.mute, R.string.mute, color));
                     }
                 }
             }
             if (participant.isAppointed()) {
                 if (participant.isSelf()) {
-                    items.add(new OptionItem(MeetingResources.string.stop_speaking, MeetingResources.string.stop_speaking, color));
+                    items.add(new OptionItem(R.string.stop_speaking, R.string.stop_speaking, color));
                 } else {
-                    items.add(new OptionItem(MeetingResources.string.cancel_speaker, MeetingResources.string.cancel_speaker, color));
+                    items.add(new OptionItem(R.string.cancel_speaker, R.string.cancel_speaker, color));
                 }
             } else {
-                items.add(new OptionItem(MeetingResources.string.set_speaker, MeetingResources.string.set_speaker, color));
+                items.add(new OptionItem(R.string.set_speaker, R.string.set_speaker, color));
             }
             if (participant.isVideoOn()) {
-                items.add(new OptionItem(MeetingResources.string.stop_video, MeetingResources.string.stop_video, color));
+                items.add(new OptionItem(R.string.stop_video, R.string.stop_video, color));
             }
             if (participant.isSelf()) {
                 if (participant.isVideoOn()) {
-                    items.add(new OptionItem(MeetingResources.string.switch_camera, MeetingResources.string.switch_camera, color));
+                    items.add(new OptionItem(R.string.switch_camera, R.string.switch_camera, color));
                 } else {
-                    items.add(new OptionItem(MeetingResources.string.start_video, MeetingResources.string.start_video, color));
+                    items.add(new OptionItem(R.string.start_video, R.string.start_video, color));
                 }
                 if (ConfSettingsManager.getInstance(getContext()).isDenoiseEnabled()) {
-                    items.add(new OptionItem(MeetingResources.string.disable_denoise, MeetingResources.string.disable_denoise, color));
+                    items.add(new OptionItem(R.string.disable_denoise, R.string.disable_denoise, color));
                 } else {
-                    items.add(new OptionItem(MeetingResources.string.enable_denoise, MeetingResources.string.enable_denoise, color));
+                    items.add(new OptionItem(R.string.enable_denoise, R.string.enable_denoise, color));
                 }
             } else {
                 if (!participant.isVideoOn()) {
-                    items.add(new OptionItem(MeetingResources.string.request_video, MeetingResources.string.request_video, color));
+                    items.add(new OptionItem(R.string.request_video, R.string.request_video, color));
                 }
                 if (!DeviceUtils.isChatDisabled()) {
-                    items.add(new OptionItem(MeetingResources.string.send_message, MeetingResources.string.send_message, color));
+                    items.add(new OptionItem(R.string.send_message, R.string.send_message, color));
                 }
             }
-            items.add(new OptionItem(MeetingResources.string.rename, MeetingResources.string.rename, color));
+            items.add(new OptionItem(R.string.rename, R.string.rename, color));
             if (!participant.isSelf()) {
-                items.add(new OptionItem(MeetingResources.string.remove_participant, MeetingResources.string.remove_participant, ContextCompat.getColor(requireContext(), MeetingResources.color.warning)));
+                items.add(new OptionItem(R.string.remove_participant, R.string.remove_participant, ContextCompat.getColor(requireContext(), R.color.warning)));
             }
         }
         OptionDialogUtils.Companion.show(requireActivity(), items, new SingleChoiceGetHeaderViewFunction() {
             @Override
             public View createHeaderView(MoreDialog dialog) {
-                ParticipantMenuHeaderBinding binding = DataBindingUtil.inflate(getLayoutInflater(), MeetingResources.layout.participant_menu_header, null, false);
+                ParticipantMenuHeaderBinding binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.participant_menu_header, null, false);
                 binding.avatar.bind(participant.getMember());
                 binding.name.setText(participant.getMember().getDisplayName());
                 return binding.getRoot();
@@ -283,47 +284,47 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void handleMenuAction(ContextRequest<Integer, ConfParticipant> groupRequest) throws Exception {
-        if (groupRequest.getFirst() == MeetingResources.string.make_host) {
+        if (groupRequest.getFirst() == R.string.make_host) {
             removeOrShowDialog(groupRequest.getSecond().getMember().getUid(), groupRequest.getSecond().getMember().getDisplayName());
-        } else if (groupRequest.getFirst() == MeetingResources.string.set_speaker) {
+        } else if (groupRequest.getFirst() == R.string.set_speaker) {
             applyParticipantAction(groupRequest.getSecond(), true);
-        } else if (groupRequest.getFirst() == MeetingResources.string.cancel_speaker || groupRequest.getFirst() == MeetingResources.string.stop_speaking) {
+        } else if (groupRequest.getFirst() == R.string.cancel_speaker || groupRequest.getFirst() == R.string.stop_speaking) {
             applyParticipantAction(groupRequest.getSecond(), false);
-        } else if (groupRequest.getFirst() == MeetingResources.string.remove_participant) {
+        } else if (groupRequest.getFirst() == R.string.remove_participant) {
             ConfManager.getInstance().removeMember(groupRequest.getSecond());
             //关闭视频
-        } else if (groupRequest.getFirst() == MeetingResources.string.stop_video) {
+        } else if (groupRequest.getFirst() == R.string.stop_video) {
             if (groupRequest.getSecond().isSelf()) {
                 updateCameraState(false);
             } else {
                 ConfManager.getInstance().setVideoEnabled(groupRequest.getSecond().getMember().getUid(), false);
             }
             //打开视频
-        } else if (groupRequest.getFirst() == MeetingResources.string.start_video) {
+        } else if (groupRequest.getFirst() == R.string.start_video) {
             updateCameraState(true);
-        } else if (groupRequest.getFirst() == MeetingResources.string.switch_camera) {
+        } else if (groupRequest.getFirst() == R.string.switch_camera) {
             CameraController.getInstance().switchCamera();
-        } else if (groupRequest.getFirst() == MeetingResources.string.request_video) {
+        } else if (groupRequest.getFirst() == R.string.request_video) {
             if (!confInfo.canOpenVideo(false)) {
-                ToastUtils2.showMessage(getContext(), getString(MeetingResources.string.video_limit_reached, confInfo.getMaxVideoCount()));
+                ToastUtils.showToast(getContext(), getString(R.string.video_limit_reached, confInfo.getMaxVideoCount()));
                 return;
             }
             ConfManager.getInstance().setVideoEnabled(groupRequest.getSecond().getMember().getUid(), true);
-        } else if (groupRequest.getFirst() == MeetingResources.string.enable_denoise) {
+        } else if (groupRequest.getFirst() == R.string.enable_denoise) {
             ConfSettingsManager.getInstance(getContext()).setDenoiseEnabled(true);
-        } else if (groupRequest.getFirst() == MeetingResources.string.disable_denoise) {
+        } else if (groupRequest.getFirst() == R.string.disable_denoise) {
             ConfSettingsManager.getInstance(getContext()).setDenoiseEnabled(false);
             //静音
-        } else if (groupRequest.getFirst() == MeetingResources.string.mute) {
+        } else if (groupRequest.getFirst() == R.string.mute) {
             setMuted(groupRequest.getSecond().getMember().getUid(), true);
             //解除静音
-        } else if (groupRequest.getFirst() == MeetingResources.string.unmute) {
+        } else if (groupRequest.getFirst() == R.string.unmute) {
             setMuted(groupRequest.getSecond().getMember().getUid(), false);
-        } else if (groupRequest.getFirst() == MeetingResources.string.rename) {
+        } else if (groupRequest.getFirst() == R.string.rename) {
             showRenameDialog(groupRequest.getSecond().getMember().getUid(), groupRequest.getSecond().getMember().getDisplayName());
-        } else if (groupRequest.getFirst() == MeetingResources.string.send_message) {
+        } else if (groupRequest.getFirst() == R.string.send_message) {
             ProHelper.getInstance().launchConfIMCheckPermission(requireContext(), confInfo, groupRequest.getSecond());
-        } else if (groupRequest.getFirst() == MeetingResources.string.reclaim_host) {
+        } else if (groupRequest.getFirst() == R.string.reclaim_host) {
             checkOnlineState()
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .subscribe();
@@ -336,9 +337,9 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     private void removeOrShowDialog(String uvid, String name) {
         new RxDialogs.Builder(this)
-                .message(getString(MeetingResources.string.make_host_confirm, name))
-                .positive(getString(MeetingResources.string.ok))
-                .negative(getString(MeetingResources.string.cancel))
+                .setMessage(getString(R.string.make_host_confirm, name))
+                .setPositiveText(getString(R.string.ok))
+                .setNegativeText(getString(R.string.cancel))
                 .build()
                 .show()
                 .filter(this::isConfirmed)
@@ -361,14 +362,14 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void onRemoveSucceeded(Boolean aBoolean) throws Exception {
-        ToastUtils2.showSuccess(getContext(), MeetingResources.string.host_changed);
+        ToastUtils2.show(getContext(), R.string.host_changed, com.cyvabex.R.drawable.ic_toast_success);
     }
 
     private void onRemoveFailed(String name, Throwable throwable) throws Exception {
         if (throwable instanceof MtcException && ((MtcException) throwable).getCode() == -102) {
-            ToastUtils2.showMessage(getContext(), getString(MeetingResources.string.participant_offline, name));
+            ToastUtils.showToast(getContext(), getString(R.string.participant_offline, name));
         } else {
-            ToastUtils2.showError(getContext(), MeetingResources.string.operation_failed);
+            ToastUtils.showToast(getContext(), R.string.operation_failed);
         }
     }
 
@@ -393,9 +394,9 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     private void showRenameDialog(String uvid, String name) {
         new RxInputDialog.Builder(requireActivity())
-                .title(getString(MeetingResources.string.rename))
-                .positive(getString(MeetingResources.string.save))
-                .negative(getString(MeetingResources.string.cancel))
+                .title(getString(R.string.rename))
+                .positive(getString(R.string.save))
+                .negative(getString(R.string.cancel))
                 .text(name)
                 .build()
                 .show()
@@ -436,10 +437,10 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 }
             }
         };
-        builder.title(getString(MeetingResources.string.mute_all))
+        builder.title(getString(R.string.mute_all))
                 .adapterFunction(function)
-                .positive(getString(MeetingResources.string.mute_all))
-                .negative(getString(MeetingResources.string.cancel))
+                .positive(getString(R.string.mute_all))
+                .negative(getString(R.string.cancel))
                 .build()
                 .show()
                 .filter(this::isMuteAllConfirmed)
@@ -526,10 +527,10 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                     }
                 };
 
-                return builder.title(getString(MeetingResources.string.unmute_all))
+                return builder.title(getString(R.string.unmute_all))
                         .adapterFunction(function)
-                        .positive(getString(MeetingResources.string.unmute_all))
-                        .negative(getString(MeetingResources.string.cancel))
+                        .positive(getString(R.string.unmute_all))
+                        .negative(getString(R.string.cancel))
                         .build()
                         .show()
                         .filter(this::isUnmuteAllConfirmed)
@@ -565,10 +566,10 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         List<OptionItem> items = new ArrayList<>();
         @ColorInt int color = ColorUtils2.getAttrColor(requireContext(), android.R.attr.textColorPrimary);
 
-        int res1 = confInfo.isMuteOnEntry() ? MeetingResources.string.disable_mute_on_entry : MeetingResources.string.enable_mute_on_entry;
-        int res2 = confInfo.isVideoAllowed() ? MeetingResources.string.disallow_video : MeetingResources.string.allow_video;
-        int res3 = confInfo.isSelfUnmuteAllowed() ? MeetingResources.string.disallow_self_unmute : MeetingResources.string.allow_self_unmute;
-        int res4 = confInfo.isSelfVideoAllowed() ? MeetingResources.string.disallow_self_video : MeetingResources.string.allow_self_video;
+        int res1 = confInfo.isMuteOnEntry() ? R.string.disable_mute_on_entry : R.string.enable_mute_on_entry;
+        int res2 = confInfo.isVideoAllowed() ? R.string.disallow_video : R.string.allow_video;
+        int res3 = confInfo.isSelfUnmuteAllowed() ? R.string.disallow_self_unmute : R.string.allow_self_unmute;
+        int res4 = confInfo.isSelfVideoAllowed() ? R.string.disallow_self_video : R.string.allow_self_video;
         items.add(new OptionItem(res1, res1, color));
         items.add(new OptionItem(res2, res2, color));
         items.add(new OptionItem(res3, res3, color));
@@ -580,21 +581,21 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private static void onConfMoreSelected(Integer action) throws Exception {
-        if (action == MeetingResources.string.disable_mute_on_entry) {
+        if (action == R.string.disable_mute_on_entry) {
             ConfManager.getInstance().getConfSession().setProperty(1, 0);
-        } else if (action == MeetingResources.string.enable_mute_on_entry) {
+        } else if (action == R.string.enable_mute_on_entry) {
             ConfManager.getInstance().getConfSession().setProperty(1, 1);
-        } else if (action == MeetingResources.string.disallow_video) {
+        } else if (action == R.string.disallow_video) {
             ConfManager.getInstance().getConfSession().setProperty(4, 0);
-        } else if (action == MeetingResources.string.allow_video) {
+        } else if (action == R.string.allow_video) {
             ConfManager.getInstance().getConfSession().setProperty(4, 1);
-        } else if (action == MeetingResources.string.disallow_self_unmute) {
+        } else if (action == R.string.disallow_self_unmute) {
             ConfManager.getInstance().getConfSession().setProperty(0, 0);
-        } else if (action == MeetingResources.string.allow_self_unmute) {
+        } else if (action == R.string.allow_self_unmute) {
             ConfManager.getInstance().getConfSession().setProperty(0, 1);
-        } else if (action == MeetingResources.string.disallow_self_video) {
+        } else if (action == R.string.disallow_self_video) {
             ConfManager.getInstance().getConfSession().setProperty(3, 0);
-        } else if (action == MeetingResources.string.allow_self_video) {
+        } else if (action == R.string.allow_self_video) {
             ConfManager.getInstance().getConfSession().setProperty(3, 1);
         }
     }
@@ -610,17 +611,17 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
             ArrayList<BasicSingleSelectDialogFragment.ItemData> arrayList = new ArrayList<>();
             boolean isHost = confInfo.getSelf().isHost();
             if (isHost) {
-                arrayList.add(new BasicSingleSelectDialogFragment.ItemData(MeetingResources.string.unlock_conf, getString(MeetingResources.string.unlock_conf)));
+                arrayList.add(new BasicSingleSelectDialogFragment.ItemData(R.string.unlock_conf, getString(R.string.unlock_conf)));
             } else {
-                arrayList.add(new BasicSingleSelectDialogFragment.ItemData(MeetingResources.string.ok, getString(MeetingResources.string.ok)));
+                arrayList.add(new BasicSingleSelectDialogFragment.ItemData(R.string.ok, getString(R.string.ok)));
             }
-            BasicSingleSelectDialogFragment f = BasicSingleSelectDialogFragment.newInstance(getString(isHost ? MeetingResources.string.conf_locked_host_title : MeetingResources.string.conf_locked_title), null,
+            BasicSingleSelectDialogFragment f = BasicSingleSelectDialogFragment.newInstance(getString(isHost ? R.string.conf_locked_host_title : R.string.conf_locked_title), null,
                     null, arrayList, isHost);
             BasicSingleSelectDialogFragment.show(requireActivity(), f, new BasicSingleSelectDialogFragment.Callback() {
 
                 @Override
                 public void onItemSelected(int resOption) {
-                    if (resOption == MeetingResources.string.unlock_conf) {
+                    if (resOption == R.string.unlock_conf) {
                         ConfManager.getInstance().unlockConf();
                     }
                 }
@@ -642,9 +643,9 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .subscribe();
         } else {
-            new RxShareDialog.Builder(this, getString(MeetingResources.string.invite_title), new SnsShareConfig.SnsShareConfigBuilder(5, "confInvite",
-                    new ShareTexts.Builder(getString(MeetingResources.string.invite_subject), getString(MeetingResources.string.invite_message, getString(MeetingResources.string.app_name), MeetingNumberUtils.format((CharSequence) confInfo.getMeetingNumber())),
-                            getString(MeetingResources.string.invite_sms, confInfo.getMeetingNumber()))
+            new RxShareDialog.Builder(this, getString(R.string.invite_title), new ShareParams.Builder(5, "confInvite",
+                    new ShareMessage.Builder(getString(R.string.invite_subject), getString(R.string.invite_message, getString(R.string.app_name), MeetingNumberUtils.format((CharSequence) confInfo.getMeetingNumber())),
+                            getString(R.string.invite_sms, confInfo.getMeetingNumber()))
                             .build())
                     .setCancelable(true)
                     .build())
@@ -665,27 +666,27 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
             mBtnBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ViewUtils2.removeOnGlobalLayoutListener(mBtnBottom, this);
+                    ViewUtils.removeLayoutListener(mBtnBottom, this);
                     adapter.setFooterView(createFooterView(mBtnBottom.getHeight()));
                 }
             });
             mMuteAll.setVisibility(View.VISIBLE);
             mBtnBottom.setVisibility(View.VISIBLE);
-            mTurnOffAllCamera.setText(MeetingResources.string.unmute_all);
-            mTurnOffAllCamera.setVectorDrawableStart(MeetingResources.drawable.ic_unmute_all);
+            mTurnOffAllCamera.setText(R.string.unmute_all);
+            mTurnOffAllCamera.setVectorDrawableStart(R.drawable.ic_unmute_all);
         } else {
             if (TextUtils.equals(ConfManager.getInstance().getConfSession().getCreator().getUid(), JTProfileManager.getInstance(getContext()).getUid())) {
                 mBtnBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        ViewUtils2.removeOnGlobalLayoutListener(mBtnBottom, this);
+                        ViewUtils.removeLayoutListener(mBtnBottom, this);
                         adapter.setFooterView(createFooterView(mBtnBottom.getHeight()));
                     }
                 });
                 mMuteAll.setVisibility(View.GONE);
                 mBtnBottom.setVisibility(View.VISIBLE);
-                mTurnOffAllCamera.setText(MeetingResources.string.reclaim_host);
-                mTurnOffAllCamera.setVectorDrawableStart(MeetingResources.drawable.ic_reclaim_host);
+                mTurnOffAllCamera.setText(R.string.reclaim_host);
+                mTurnOffAllCamera.setVectorDrawableStart(R.drawable.ic_reclaim_host);
             } else {
                 mTopMore.setVisibility(View.GONE);
                 mBtnBottom.setVisibility(View.GONE);
@@ -702,20 +703,20 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     @Override
     public void onParticipantsRemoved(int index, List<ConfParticipant> members) {
         adapter.notifyItemRangeRemoved(index, members.size());
-        mTitle.setText(getString(MeetingResources.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
+        mTitle.setText(getString(R.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
     }
 
     @Override
     public void onParticipantsAdded(int index, List<ConfParticipant> members) {
         adapter.notifyItemRangeInserted(index, members.size());
-        mTitle.setText(getString(MeetingResources.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
+        mTitle.setText(getString(R.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
     }
 
     @Override
     public void onParticipantAdded(int index, ConfParticipant item, boolean speaking) {
         adapter.notifyItemInserted(index);
         if (speaking) {
-            mTitle.setText(getString(MeetingResources.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
+            mTitle.setText(getString(R.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
         } else {
             updateBottomLayout();
         }
@@ -725,7 +726,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     public void onParticipantRemoved(int index, ConfParticipant item, boolean speaking) {
         adapter.notifyItemRemoved(index);
         if (speaking) {
-            mTitle.setText(getString(MeetingResources.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
+            mTitle.setText(getString(R.string.participants_count, String.valueOf(confInfo.getParticipants().size())));
         }
     }
 
@@ -746,7 +747,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         Observable.just(on)
                 .flatMap(aBoolean -> {
                     if (aBoolean) {
-                        return new com.g.a.b_2(requireActivity()).c("android.permission.CAMERA");
+                        return new com.tbruyelle.rxpermissions2.RxPermissions(requireActivity()).request("android.permission.CAMERA");
                     } else {
                         return Observable.just(true);
                     }
@@ -761,8 +762,8 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 .flatMap(ok -> {
                     if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getSelf().isHost() && !confInfo.isVideoAllowed()) {
                         return new RxDialogs.Builder(this)
-                                .message(getString(AppRes.string.video_not_allowed))
-                                .positive(getString(AppRes.string.got_it))
+                                .setMessage(getString(R.string.video_not_allowed))
+                                .setPositiveText(getString(R.string.got_it))
                                 .build()
                                 .show()
                                 .map(this::cameraDeniedResult);
@@ -786,7 +787,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     private ContextRequest prepareCamera(Boolean dummy) throws Exception {
         DisplayMetrics metrics = ScreenUtils.getRealMetrics(requireContext());
-        int quality = LayoutDirectionUtils.isTablet() && Math.max(metrics.widthPixels, metrics.heightPixels) >= 1280 ? 1 : 0;
+        int quality = AndroidVersion.isApi21OrLater() && Math.max(metrics.widthPixels, metrics.heightPixels) >= 1280 ? 1 : 0;
         int currentCamera = ConfEngine.getInstance().getCurrentCamera();
         if (!CameraController.getInstance().startVideo(requireContext(), currentCamera, quality, 1)) {
             CameraController.getInstance().stopVideo(currentCamera);
@@ -803,12 +804,12 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     private ObservableSource requestCameraQuality(Integer quality) throws Exception {
         if (!confInfo.canOpenVideo(false)) {
-            ToastUtils2.showMessage(getContext(), getString(MeetingResources.string.video_limit_on_open, confInfo.getMaxVideoCount()));
+            ToastUtils.showToast(getContext(), getString(R.string.video_limit_on_open, confInfo.getMaxVideoCount()));
             return Observable.just(new ContextRequest(false, false));
         } else if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getSelf().isHost() && !confInfo.isVideoAllowed()) {
             return new RxDialogs.Builder(this)
-                    .message(getString(MeetingResources.string.video_request_message))
-                    .positive(getString(AppRes.string.got_it))
+                    .setMessage(getString(R.string.video_request_message))
+                    .setPositiveText(getString(R.string.got_it))
                     .build()
                     .show()
                     .map(o -> emptyResult(o));
@@ -830,7 +831,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     private void onCameraError(Throwable throwable) throws Exception {
         if (throwable instanceof MtcException && ((MtcException) throwable).getCode() == -146) {
-            ToastUtils2.showMessage(requireContext(), MeetingResources.string.camera_open_failed, MeetingResources.drawable.ic_toast_camera);
+            ToastUtils2.show(requireContext(), R.string.camera_open_failed, R.drawable.ic_toast_camera);
         }
     }
 

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.dialog.FixBottomDialogFragment_ViewBinding;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 
 /**
  * Extends the base bottom-dialog binding. The constructor binds the base first, and unbind
@@ -35,8 +35,8 @@ public class MeetingConfParticipantListFragment_ViewBinding extends FixBottomDia
 
         View view;
         // The top_menu icon is both the mTopMenu field and the addMember click target.
-        view = Utils.findRequiredView(source, MeetingResources.id.top_menu, "field 'mTopMenu' and method 'addMember'");
-        target.mTopMenu = Utils.castView(view, MeetingResources.id.top_menu, "field 'mTopMenu'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.top_menu, "field 'mTopMenu' and method 'addMember'");
+        target.mTopMenu = Utils.castView(view, R.id.top_menu, "field 'mTopMenu'", ImageView.class);
         addMemberView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -44,8 +44,8 @@ public class MeetingConfParticipantListFragment_ViewBinding extends FixBottomDia
                 target.addMember();
             }
         });
-        view = Utils.findRequiredView(source, MeetingResources.id.top_more, "field 'mTopMore' and method 'onConfMore'");
-        target.mTopMore = Utils.castView(view, MeetingResources.id.top_more, "field 'mTopMore'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.top_more, "field 'mTopMore' and method 'onConfMore'");
+        target.mTopMore = Utils.castView(view, R.id.top_more, "field 'mTopMore'", ImageView.class);
         moreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -53,9 +53,9 @@ public class MeetingConfParticipantListFragment_ViewBinding extends FixBottomDia
                 target.onConfMore();
             }
         });
-        target.mTitle = Utils.findRequiredViewAsType(source, MeetingResources.id.title, "field 'mTitle'", TextView.class);
-        view = Utils.findRequiredView(source, MeetingResources.id.close, "field 'mClose' and method 'onDismiss'");
-        target.mClose = Utils.castView(view, MeetingResources.id.close, "field 'mClose'", ImageView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.close, "field 'mClose' and method 'onDismiss'");
+        target.mClose = Utils.castView(view, R.id.close, "field 'mClose'", ImageView.class);
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -63,10 +63,10 @@ public class MeetingConfParticipantListFragment_ViewBinding extends FixBottomDia
                 target.onDismiss();
             }
         });
-        target.mParticipants = Utils.findRequiredViewAsType(source, MeetingResources.id.participants, "field 'mParticipants'", RecyclerView.class);
-        target.mBtnBottom = Utils.findRequiredViewAsType(source, MeetingResources.id.btn_bottom, "field 'mBtnBottom'", ViewGroup.class);
-        view = Utils.findRequiredView(source, MeetingResources.id.mute_all, "field 'mMuteAll' and method 'showMuteAllDialog'");
-        target.mMuteAll = Utils.castView(view, MeetingResources.id.mute_all, "field 'mMuteAll'", VectorCompatTextView.class);
+        target.mParticipants = Utils.findRequiredViewAsType(source, R.id.participants, "field 'mParticipants'", RecyclerView.class);
+        target.mBtnBottom = Utils.findRequiredViewAsType(source, R.id.btn_bottom, "field 'mBtnBottom'", ViewGroup.class);
+        view = Utils.findRequiredView(source, R.id.mute_all, "field 'mMuteAll' and method 'showMuteAllDialog'");
+        target.mMuteAll = Utils.castView(view, R.id.mute_all, "field 'mMuteAll'", VectorCompatTextView.class);
         muteAllView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -75,8 +75,8 @@ public class MeetingConfParticipantListFragment_ViewBinding extends FixBottomDia
             }
         });
         // The turn_off_all_camera view's click is routed to showUnMuteAllDialog.
-        view = Utils.findRequiredView(source, MeetingResources.id.turn_off_all_camera, "field 'mTurnOffAllCamera' and method 'showUnMuteAllDialog'");
-        target.mTurnOffAllCamera = Utils.castView(view, MeetingResources.id.turn_off_all_camera, "field 'mTurnOffAllCamera'", VectorCompatTextView.class);
+        view = Utils.findRequiredView(source, R.id.turn_off_all_camera, "field 'mTurnOffAllCamera' and method 'showUnMuteAllDialog'");
+        target.mTurnOffAllCamera = Utils.castView(view, R.id.turn_off_all_camera, "field 'mTurnOffAllCamera'", VectorCompatTextView.class);
         turnOffAllCameraView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf.im;
 
+import com.zenrimex.cyvabex.utils.SocialLauncher;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.utils.ActivityStateUtils;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 
 /**
  * Hosts the chat, settings or participants screen for one conference, looked up by the info id in
@@ -36,7 +37,7 @@ public class ConfMoreActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return MeetingResources.id.activity_conf_more;
+        return R.layout.activity_conf_more;
     }
 
     @Override
@@ -77,7 +78,7 @@ public class ConfMoreActivity extends BaseActivity {
             }
 
             getSupportFragmentManager().beginTransaction()
-                    .replace(MeetingResources.Views.fragment_container, fragment)
+                    .replace(R.id.fragment_container, fragment)
                     .commitAllowingStateLoss();
         }
     }
@@ -162,8 +163,8 @@ public class ConfMoreActivity extends BaseActivity {
 
     public void showFragment(BaseConfMoreFragment fragment) {
         getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(MeetingResources.Anims.fragment_enter, MeetingResources.Anims.fragment_exit, MeetingResources.Anims.fragment_pop_enter, MeetingResources.Anims.fragment_pop_exit)
-                .replace(MeetingResources.Views.fragment_container, fragment).addToBackStack(null).commitAllowingStateLoss();
+                .setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit)
+                .replace(R.id.fragment_container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     private static final String EXTRA_INFO_ID = "extra_info_id";
@@ -190,15 +191,15 @@ public class ConfMoreActivity extends BaseActivity {
         if (!info.getSelf().isHost()) {
             int chatMode = info.getChatMode();
             if (chatMode == 3) {
-                ToastUtils2.showWithIcon(context, MeetingResources.Strings.conf_chat_disabled, MeetingResources.Drawables.ic_toast);
+                ToastUtils2.show(context, R.string.conf_chat_disabled, R.drawable.ic_toast);
                 return;
             }
             if (!participant.isHost() && chatMode == 2) {
-                ToastUtils2.showWithIcon(context, MeetingResources.Strings.conf_chat_restricted, MeetingResources.Drawables.ic_toast);
+                ToastUtils2.show(context, R.string.conf_chat_restricted, R.drawable.ic_toast);
                 return;
             }
             if (!participant.isHost() && chatMode == 1) {
-                ToastUtils2.showWithIcon(context, MeetingResources.Strings.conf_chat_host_only, MeetingResources.Drawables.ic_toast);
+                ToastUtils2.show(context, R.string.conf_chat_host_only, R.drawable.ic_toast);
                 return;
             }
         }
@@ -209,6 +210,6 @@ public class ConfMoreActivity extends BaseActivity {
 
     public static void startFloating(Context context, ConfInfo info) {
         Intent intent = createIntent(context, info);
-        ColorUtils2.startActivitySafely(context, intent);
+        SocialLauncher.startIntent(context, intent);
     }
 }

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import butterknife.BindView;
 
@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.manager.GlobalManager;
 import com.zenrimex.cyvabex.utils.FocusUtils;
 import com.zenrimex.cyvabex.utils.WindowInsetsHelper;
 import com.zenrimex.cyvabex.view.CallIncomingSlideView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.MtcDelegate;
 
@@ -51,7 +51,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.fragment_invitee_waiting;
+        return R.layout.fragment_invitee_waiting;
     }
 
 
@@ -105,9 +105,9 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
     private void showRegularCallConflictDialog() {
         FragmentActivity activity = requireActivity();
         Bundle args = BasicConfirmDialogFragment.createArguments(
-                getString(AppResources.AppStrings.Please_hang_up_the_regular_phone_call_before_you_answer, MtcDelegate.getAppName()),
+                getString(R.string.Please_hang_up_the_regular_phone_call_before_you_answer, MtcDelegate.getAppName()),
                 "",
-                getString(AppResources.AppStrings.OK),
+                getString(R.string.OK),
                 "",
                 false,
                 false
@@ -142,10 +142,10 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
      */
     private void showNormalCallConflictDialog() {
         FragmentActivity activity = requireActivity();
-        Bundle activeConfCallConflictExitConfirmDialogFragmentArguments = BasicConfirmDialogFragment.createArguments(getString(AppResources.AppStrings.duplicate_incoming_call_with_normal_call_start),
+        Bundle activeConfCallConflictExitConfirmDialogFragmentArguments = BasicConfirmDialogFragment.createArguments(getString(R.string.duplicate_incoming_call_with_normal_call_start),
                 "",
-                getString(AppResources.AppStrings.End_and_answer),
-                getString(AppResources.AppStrings.Cancel), true, true);
+                getString(R.string.End_and_answer),
+                getString(R.string.Cancel), true, true);
         BasicConfirmDialogFragment.show(activity, "DialogFragmentAnswer",
                 activeConfCallConflictExitConfirmDialogFragmentArguments, new BasicConfirmDialogFragment.Callback() {
 
@@ -173,10 +173,10 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
      */
     private void showMeetingCallConflictDialog() {
         FragmentActivity activity = requireActivity();
-        Bundle activeConfCallConflictExitConfirmDialogFragmentArguments = BasicConfirmDialogFragment.createArguments(getString(AppResources.AppStrings.duplicate_incoming_call_with_meeting_call_start),
+        Bundle activeConfCallConflictExitConfirmDialogFragmentArguments = BasicConfirmDialogFragment.createArguments(getString(R.string.duplicate_incoming_call_with_meeting_call_start),
                 "",
-                getString(AppResources.AppStrings.Leave_and_answer),
-                getString(AppResources.AppStrings.Cancel), true, true);
+                getString(R.string.Leave_and_answer),
+                getString(R.string.Cancel), true, true);
         BasicConfirmDialogFragment.show(activity, "DialogFragmentAnswer",
                 activeConfCallConflictExitConfirmDialogFragmentArguments, new BasicConfirmDialogFragment.Callback() {
 
@@ -248,9 +248,9 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
 
     private void setupViews() {
         mTvGroupName.setText(mConfInfo.getName());
-        mTvGroupMessage.setText(getString(mConfInfo.isVideo() ? AppResources.AppStrings.conf_video_invite : AppResources.AppStrings.conf_invite, mConfInfo.getChairmanName()));
+        mTvGroupMessage.setText(getString(mConfInfo.isVideo() ? R.string.conf_video_invite : R.string.conf_invite, mConfInfo.getChairmanName()));
         mIncomingSlideView.setConfirmBtnImageResource(mConfInfo.isVideo()
-                ? AppResources.IdRes.call_video_answer_state : AppResources.IdRes.call_voice_answer_state);
+                ? R.drawable.call_video_answer_state : R.drawable.call_voice_answer_state);
         mIncomingSlideView.setBackgroundStyle(true);
         mIncomingSlideView.setCallback(this);
 
@@ -264,8 +264,8 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
                 break;
             }
         }
-        e animator = new e();
-        animator.a(false);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         mRclMember.setItemAnimator(animator);
         // The span count comes from the members left after the local entry is removed.
         mRclMember.setLayoutManager(new GridLayoutManager(getActivity(), clampSpanCount(list.size())));
@@ -276,7 +276,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
 
     private void setSlideBottomMargin(int margin) {
         //加上margin显示到屏幕可视区内
-        w.b(mRootView, 0, displayMode, 0, 0);
+        ViewCompat.setPaddingRelative(mRootView, 0, displayMode, 0, 0);
         // Skipped while the container is not bound.
         if (mSlideViewContainer != null) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) mSlideViewContainer.getLayoutParams();

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.CallIncomingSlideView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Wires the six views of fragment_invitee_waiting into the fragment, and every lookup is required.
@@ -23,11 +23,11 @@ public class ConfInviteeWaitingFragment_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws IllegalStateException when the id is missing or the view has
     // another type. Each id must therefore exist in the layout with the declared class.
-    target.mRootView = Utils.findRequiredViewAsType(source, AppResources.IdRes2.root_view, "field 'mRootView'", ViewGroup.class);
-    target.mTvGroupName = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_groupName, "field 'mTvGroupName'", TextView.class);
-    target.mTvGroupMessage = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_message, "field 'mTvGroupMessage'", TextView.class);
-    target.mRclMember = Utils.findRequiredViewAsType(source, AppResources.IdRes2.rcl_member, "field 'mRclMember'", RecyclerView.class);
-    target.mSlideViewContainer = Utils.findRequiredViewAsType(source, AppResources.IdRes2.slide_view_container, "field 'mSlideViewContainer'", ViewGroup.class);
-    target.mIncomingSlideView = Utils.findRequiredViewAsType(source, AppResources.IdRes2.conf_incoming_slide_view, "field 'mIncomingSlideView'", CallIncomingSlideView.class);
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.root_view, "field 'mRootView'", ViewGroup.class);
+    target.mTvGroupName = Utils.findRequiredViewAsType(source, R.id.tv_groupName, "field 'mTvGroupName'", TextView.class);
+    target.mTvGroupMessage = Utils.findRequiredViewAsType(source, R.id.tv_message, "field 'mTvGroupMessage'", TextView.class);
+    target.mRclMember = Utils.findRequiredViewAsType(source, R.id.rcl_member, "field 'mRclMember'", RecyclerView.class);
+    target.mSlideViewContainer = Utils.findRequiredViewAsType(source, R.id.slide_view_container, "field 'mSlideViewContainer'", ViewGroup.class);
+    target.mIncomingSlideView = Utils.findRequiredViewAsType(source, R.id.conf_incoming_slide_view, "field 'mIncomingSlideView'", CallIncomingSlideView.class);
   }
 }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf.member
 
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -39,8 +40,8 @@ import com.zenrimex.cyvabex.conf.member.http.ConfMemberApiFactory
 import com.zenrimex.cyvabex.conf.member.manager.ConfMemberManager
 import com.zenrimex.cyvabex.conf.member.manager.ConfMemberRepository
 import com.zenrimex.cyvabex.conf.member.util.ConfMemberFormatter
-import com.zenrimex.cyvabex.dialog.DialogHelper
-import com.zenrimex.cyvabex.exception.MtcException
+import com.zenrimex.cyvabex.dialog.LoadingDialog
+import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager
 import com.zenrimex.cyvabex.fix.SafeSpannableString
 import com.zenrimex.cyvabex.model.Person
@@ -131,7 +132,7 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
         })
 
         val profile = JTProfileManager.getInstance(this)
-        binding.person = Person.create("", profile.ueUid, profile.displayName, profile.avatarUrl, JTProfileManager.getInstance(this).avatarThumbUrl)
+        binding.person = Person.create("", profile.uid, profile.displayName, profile.hdAvatarUrl, JTProfileManager.getInstance(this).thumbnailUrl)
 
         reloadContent()
 
@@ -150,11 +151,11 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
                     darkIcon = false
                     applyActionBarStyle()
                 }
-                var end = DensityUtils.dp2px(this, 180f)
+                var end = DensityUtils.dpToPx(this, 180f)
                 // If the content is less than 180dp taller than the screen, the scroll may never
                 // reach 180dp, so the fade runs over 16dp and can still reach full color.
                 if (binding.clContent.height - ScreenUtils.getScreenHeight(this) < end) {
-                    end = DensityUtils.dp2px(this, 16f)
+                    end = DensityUtils.dpToPx(this, 16f)
                 }
                 val start = 1
                 if (scrollY in start..end) {
@@ -167,7 +168,7 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
         })
 
         ConfMemberManager.init(this)
-        val ueUid = JTProfileManager.getInstance(this).ueUid
+        val ueUid = JTProfileManager.getInstance(this).uid
         // The refreshed membership reaches the UI through the Realm listener above, not through
         // this subscription.
         ConfMemberRepository.refresh(ueUid).compose(bindUntilEvent(LifecycleEvent.DESTROY)).subscribe()
@@ -258,10 +259,10 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
         // Non-members see the purchase box first with a 30dp gap.
         binding.llConfMemContent.removeAllViews()
         if (ConfMemberFormatter.isConfMember(state.confMember)) {
-            addSkuSection(DensityUtils.dp2px(this, 90f))
+            addSkuSection(DensityUtils.dpToPx(this, 90f))
             addPurchaseSection(0)
         } else {
-            addPurchaseSection(DensityUtils.dp2px(this, 30f))
+            addPurchaseSection(DensityUtils.dpToPx(this, 30f))
             addSkuSection(0)
         }
     }
@@ -440,8 +441,8 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
      */
     private fun createOrder(autoRenewal: String) {
         ConfMemberApiFactory.getApi()
-                .createOrder(ConfCreateOrderBody(JTProfileManager.getInstance(this).uePhone, autoRenewal, state.sku!!.productCode, state.sku!!.skuId,
-                        JTProfileManager.getInstance(this).ueUid, MtcUeDb.Mtc_UeDbGetPublicHost()))
+                .createOrder(ConfCreateOrderBody(JTProfileManager.getInstance(this).phoneNumber, autoRenewal, state.sku!!.productCode, state.sku!!.skuId,
+                        JTProfileManager.getInstance(this).uid, MtcUeDb.Mtc_UeDbGetPublicHost()))
                 .map {
                     if (it.code != 0) {
                         throw Exceptions.propagate(MtcException())
@@ -461,18 +462,18 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
                    return@flatMap ConfMemberManager.purchase(this, autoRenewal, it.data)
                 }
                 .flatMap {
-                    val ueUid = JTProfileManager.getInstance().ueUid
+                    val ueUid = JTProfileManager.getInstance().uid
                     return@flatMap ConfMemberRepository.refresh(ueUid)
                 }
                 .doOnError {
-                    ToastUtils2.show(this, R.string.conf_member_order_error)
+                    ToastUtils.showToast(this, R.string.conf_member_order_error)
                 }
                 .onErrorResumeNext(Observable.empty())
                 .doOnSubscribe {
-                    DialogHelper.show(this)
+                    LoadingDialog.show(this)
                 }
                 .doOnTerminate {
-                    DialogHelper.dismiss(this)
+                    LoadingDialog.dismiss(this)
                 }
                 .subscribe()
     }
@@ -490,13 +491,13 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
                 // First item: 16dp left. Middle items: 8dp left. Last item: 8dp left and 16dp
                 // right. A single-item list takes the first-item branch and gets no right inset.
                 if (position == 0) {
-                    outRect.set(DensityUtils.dp2px(this@ConfMemberActivity, 16F), 0, 0, 0)
+                    outRect.set(DensityUtils.dpToPx(this@ConfMemberActivity, 16F), 0, 0, 0)
                 } else {
                     val adapter = parent.adapter as BaseQuickAdapter<*, *>
                     if (position == adapter.data.size - 1) {
-                        outRect.set(DensityUtils.dp2px(this@ConfMemberActivity, 8F), 0, DensityUtils.dp2px(this@ConfMemberActivity, 16F), 0)
+                        outRect.set(DensityUtils.dpToPx(this@ConfMemberActivity, 8F), 0, DensityUtils.dpToPx(this@ConfMemberActivity, 16F), 0)
                     } else if (position in 0..Int.MAX_VALUE) {
-                        outRect.set(DensityUtils.dp2px(this@ConfMemberActivity, 8F), 0, 0, 0)
+                        outRect.set(DensityUtils.dpToPx(this@ConfMemberActivity, 8F), 0, 0, 0)
                     }
                 }
             }

@@ -1,17 +1,17 @@
 package com.zenrimex.cyvabex.conf.member
 
 import com.zenrimex.cyvabex.base.BaseActivityKt
-import com.zenrimex.meeting.MeetingResources
+import com.cyvabex.R
 import com.zenrimex.meeting.databinding.ConfMemberOrderListBinding
 
 /**
  * * 订单列表
  */
 class ConfMemberOderListActivity : BaseActivityKt<ConfMemberOrderListBinding>() {
-    override fun getLayoutId(): Int = MeetingResources.id.e
+    override fun getLayoutId(): Int = R.layout.e
 
     override fun getTitleText(): String {
-        return getString(MeetingResources.Strings.cg)
+        return getString(R.string.cg)
     }
 
     override fun getPageTag(): String {

@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent
 import com.zenrimex.cyvabex.utils.ClipboardUtils
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.DrawableUtils
-import com.zenrimex.meeting.MeetingResources
+import com.cyvabex.R
 import com.zenrimex.meeting.databinding.ConfMemberOrderInfoBinding
 import java.util.concurrent.TimeUnit
 
@@ -30,10 +30,10 @@ class ConfMemberOrderInfoActivity : BaseActivityKt<ConfMemberOrderInfoBinding>()
         }
     }
 
-    override fun getLayoutId(): Int = MeetingResources.id.d
+    override fun getLayoutId(): Int = R.layout.d
 
     override fun getTitleText(): String {
-        return getString(MeetingResources.Strings.bU)
+        return getString(R.string.bU)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,11 +41,11 @@ class ConfMemberOrderInfoActivity : BaseActivityKt<ConfMemberOrderInfoBinding>()
         // If the extra is absent, getParcelableExtra returns null and null is bound to the layout.
         binding.bean = intent.getParcelableExtra("extra_info_bean")
         binding.ivCopy.setImageDrawable(DrawableUtils.tint(
-            ContextCompat.getDrawable(this, MeetingResources.Drawables.A), ColorUtils2.resolveAttrColor(this, MeetingResources.Attrs.a)
+            ContextCompat.getDrawable(this, R.drawable.A), ColorUtils2.getAttrColor(this, R.attr.a)
         ))
         // Events arriving within 500 ms of the last accepted one are dropped, so repeated presses
         // copy only once. The subscription ends on DESTROY.
-        com.e.a.b.a_2.a(binding.ivCopy)
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.ivCopy)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .doOnNext { ClipboardUtils.copy(this, binding.tvOrderNumber.text as String) }
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))

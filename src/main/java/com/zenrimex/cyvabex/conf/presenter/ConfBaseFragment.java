@@ -26,7 +26,7 @@ public abstract class ConfBaseFragment extends LazyLoadFragment {
         super.onActivityCreated(savedInstanceState);
         // Integer division of screen width by 64dp in pixels. For example, 1080px at density 3
         // gives 1080 / 192 = 5 columns.
-        spanCount = UiUtils.getScreenWidthPx(requireContext()) / DensityUtils.dpToPx(requireContext(), 64.0F);
+        spanCount = UiUtils.getScreenWidth(requireContext()) / DensityUtils.dpToPx(requireContext(), 64.0F);
         // A confInfo that is already set is kept; otherwise it comes from the host ConfActivity.
         if (getActivity() != null && confInfo == null) {
             confInfo = ((ConfActivity) getActivity()).getConfInfo();

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf.presenter;
 
+import com.zenrimex.cyvabex.Permissions;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -10,7 +11,7 @@ import com.zenrimex.cyvabex.push.PushNotificationManager;
 import com.zenrimex.cyvabex.utils.AppPrefs;
 import com.zenrimex.cyvabex.utils.AppUtils;
 import com.zenrimex.cyvabex.utils.DialogUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 
 import java.util.concurrent.TimeUnit;
@@ -83,25 +84,25 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         } else if (ConfInfo.isTransferring(infoNew)) {
             view.showErrorState();
         } else if (ConfInfo.isReconnecting(infoNew)) {
-            view.showToast(AppResources.string.Service_unavailable_description);
+            view.showToast(R.string.Service_unavailable_description);
             // Posted callbacks are never removed, so they can run after detach. This is why the
             // finish methods check view for null.
             MtcDelegate.handler.postDelayed(this::finishAfterServiceError, RETRY_DELAY);
         } else if (ConfInfo.isWaiting(infoNew)) {
             // Ignore
         } else if (ConfInfo.isRequesting(infoNew)) {
-            view.showToast(AppResources.string.conf_join_failed_by_locked);
+            view.showToast(R.string.conf_join_failed_by_locked);
             MtcDelegate.handler.postDelayed(this::finishAfterLocked, RETRY_DELAY);
         } else if (ConfInfo.isFailed(infoNew)) {
-            view.showToast(AppResources.string.conf_ended_by_kicked);
+            view.showToast(R.string.conf_ended_by_kicked);
             MtcDelegate.handler.postDelayed(this::finishAfterKicked, RETRY_DELAY);
         } else if (ConfInfo.isKicked(infoNew)) {
             view.showErrorState();
         } else if (ConfInfo.isDeclined(infoNew)) {
-            view.showToast(AppResources.string.conf_ended_by_over);
+            view.showToast(R.string.conf_ended_by_over);
             MtcDelegate.handler.postDelayed(this::finishAfterOver, RETRY_DELAY);
         } else if (ConfInfo.isBusy(infoNew)) {
-            view.showToast(AppResources.string.conf_ended_by_self);
+            view.showToast(R.string.conf_ended_by_self);
             MtcDelegate.handler.postDelayed(this::finishAfterSelfEnd, RETRY_DELAY);
         } else if (ConfInfo.isActiveState(infoNew)) {
             // Ignore
@@ -161,7 +162,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
      * it records the showing. Returns true when shown. Needs an attached view.
      */
     public boolean tryRecoverCall() {
-        if (helper.isActiveState() && !AppUtils.hasRequiredPermissions(view.getContext2()) && AppPrefs.shouldShowPermissionDialog(view.getContext2())) {
+        if (helper.isActiveState() && !Permissions.hasRecordPermission(view.getContext2(), true) && AppPrefs.shouldShowPermissionDialog(view.getContext2())) {
             AppPrefs.markPermissionDialogShown(view.getContext2());
             DialogUtils.showPermissionDialog(view.getContext2());
             return true;

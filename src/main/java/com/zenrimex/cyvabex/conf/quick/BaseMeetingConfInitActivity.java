@@ -37,7 +37,7 @@ import com.zenrimex.cyvabex.media.ConfSettingsManager;
 import com.zenrimex.cyvabex.popup.ArrowListGetAdapterFunction;
 import com.zenrimex.cyvabex.popup.ArrowPopup;
 import com.zenrimex.cyvabex.popup.ArrowPopupBuilder;
-import com.zenrimex.cyvabex.prefs.AccountSession;
+import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
@@ -50,10 +50,10 @@ import com.zenrimex.cyvabex.utils.ToastUtils3;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.MtcZmfVideoView;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 import com.cyvabex.view.CircleButton;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -70,38 +70,38 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
      */
     private final int confId = ConfEngine.getInstance().generateId();
 
-    @BindView(MeetingResources.ids.tv_start)
+    @BindView(R.id.tv_start)
     TextView mTvStart;
 
-    @BindView(MeetingResources.ids.mtc_zmf_video_view)
+    @BindView(R.id.mtc_zmf_video_view)
     MtcZmfVideoView mtcZmfVideoView;
 
-    @BindView(MeetingResources.ids.avatar_view)
+    @BindView(R.id.avatar_view)
     AvatarView mAvatarView;
 
-    @BindView(MeetingResources.ids.voice)
+    @BindView(R.id.voice)
     CircleButton mVoice;
 
-    @BindView(MeetingResources.ids.speaker)
+    @BindView(R.id.speaker)
     CircleButton mSpeaker;
 
-    @BindView(MeetingResources.ids.camera)
+    @BindView(R.id.camera)
     CircleButton mCamera;
 
-    @BindView(MeetingResources.ids.camera_switch)
+    @BindView(R.id.camera_switch)
     ImageView mCameraSwitch;
 
-    @BindView(MeetingResources.ids.zmf_bg_view)
+    @BindView(R.id.zmf_bg_view)
     ImageView mZmfBgView;
 
-    @BindView(MeetingResources.ids.bottom_view)
+    @BindView(R.id.bottom_view)
     ViewGroup mBottomView;
 
     protected AutoCompleteTextView searchInput;
 
     @Override
     protected int getLayoutId() {
-        return MeetingResources.layout.activity_meeting_conf_init;
+        return R.layout.activity_meeting_conf_init;
     }
 
     @Override
@@ -109,19 +109,19 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.styleButton(mTvStart);
         // All three toggles share the same circle background with a 26 dp radius.
-        ViewCompat.setBackground(mVoice, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dp2px(this, 26f)));
-        ViewCompat.setBackground(mSpeaker, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dp2px(this, 26f)));
-        ViewCompat.setBackground(mCamera, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dp2px(this, 26f)));
+        ViewCompat.setBackground(mVoice, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dpToPx(this, 26f)));
+        ViewCompat.setBackground(mSpeaker, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dpToPx(this, 26f)));
+        ViewCompat.setBackground(mCamera, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dpToPx(this, 26f)));
         // 自己
         JTProfileManager pManager = JTProfileManager.getInstance(this);
         String displayName = pManager.getDisplayName();
         // Falls back to the username when the display name is null or empty.
-        mAvatarView.loadAvatar(pManager.getAvatarUrl(), pManager.getUid(),
-            TextUtils.isEmpty(displayName) ? pManager.getUsername() : displayName,
-            ContextCompat.getColor(this, MeetingResources.color.avatar_background),
+        mAvatarView.loadAvatar(pManager.getHdAvatarUrl(), pManager.getUid(),
+            TextUtils.isEmpty(displayName) ? pManager.getUserName() : displayName,
+            ContextCompat.getColor(this, R.color.avatar_background),
             ProHelper.getInstance().getAvatarPlaceholderSmallResId());
         // 背景
-        int color = ColorUtils2.getAttrColor(this, MeetingResources.attr.themeColor);
+        int color = ColorUtils2.getAttrColor(this, R.attr.themeColor);
         // Top-to-bottom gradient whose lower colour is 0.3 darker; a theme colour with brightness
         // 0.8 fades to 0.5.
         mZmfBgView.setImageDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
@@ -129,10 +129,10 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
             ColorUtils.setBrightness(color, ColorUtils.getBrightness(color) - 0.3f)
         }));
         // 语音开关
-        mVoice.setImageResource(MeetingResources.drawable.ic_conf_microphone);
+        mVoice.setImageResource(R.drawable.ic_conf_microphone);
         mVoice.setSelected(ProHelper.getInstance().isConfOpenMicrophone());
         // 视频开关
-        mCamera.setImageResource(MeetingResources.drawable.ic_conf_camera);
+        mCamera.setImageResource(R.drawable.ic_conf_camera);
         mCamera.setSelected(ProHelper.getInstance().isConfOpenCamera());
         // 摄像头预览
         mtcZmfVideoView.setRenderSource("JusCamera@", 0, -2);
@@ -175,27 +175,27 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MeetingResources.menu.menu_search, menu);
-        MenuItem searchMenuItem = menu.findItem(MeetingResources.ids.action_search);
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         // search icon
-        View searchIcon = searchView.findViewById(MeetingResources.ids.search_mag_icon);
+        View searchIcon = searchView.findViewById(R.id.search_mag_icon);
         if (searchIcon instanceof ImageView) {
             ImageView imageView = (ImageView) searchIcon;
             imageView.setImageDrawable(DrawableUtils.tint(imageView.getDrawable(),
-                    ColorUtils2.getAttrColor(this, MeetingResources.attr.themeColor)));
+                    ColorUtils2.getAttrColor(this, R.attr.themeColor)));
         }
         // search hint
-        searchView.setQueryHint(getString(MeetingResources.string.search_hint));
+        searchView.setQueryHint(getString(R.string.search_hint));
         // remove the search plate background
-        ViewCompat.setBackground(searchView.findViewById(MeetingResources.ids.search_plate), null);
+        ViewCompat.setBackground(searchView.findViewById(R.id.search_plate), null);
         // expand the search view; collapsing it finishes the activity
         searchMenuItem.expandActionView();
         // Collapse returns false after finishing, so the search view does not collapse first.
         searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
-                Toolbar toolbar = findViewById(MeetingResources.ids.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 toolbar.setContentInsetStartWithNavigation(0);
                 return true;
             }
@@ -207,9 +207,9 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
             }
         });
         // input color
-        searchInput = searchView.findViewById(MeetingResources.ids.search_src_text);
-        searchInput.setHintTextColor(ContextCompat.getColor(this, MeetingResources.color.text_hint));
-        searchInput.setTextColor(ContextCompat.getColor(this, MeetingResources.color.text_primary));
+        searchInput = searchView.findViewById(R.id.search_src_text);
+        searchInput.setHintTextColor(ContextCompat.getColor(this, R.color.text_hint));
+        searchInput.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
         // input align
         if (LayoutDirectionUtils.isRtl()) {
             searchInput.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
@@ -227,7 +227,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         finish();
         // Must come after finish() so the exit animation replaces the default one. super is not
         // called, so finishing always uses this animation.
-        overridePendingTransition(0, MeetingResources.anim.conf_init_exit);
+        overridePendingTransition(0, R.anim.conf_init_exit);
     }
 
     @Override
@@ -247,17 +247,17 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
     private void bindClickListeners() {
         // Only the first event in each 500 ms window is handled, so fast repeated taps switch the
         // camera once.
-        com.e.a.b.a_2.a(mCameraSwitch)
+        com.jakewharton.rxbinding2.view.RxView.clicks(mCameraSwitch)
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .doOnNext(o -> CameraController.getInstance().switchCamera())
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
-        com.e.a.b.a_2.a(mCamera)
+        com.jakewharton.rxbinding2.view.RxView.clicks(mCamera)
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .map(o -> mCamera.isSelected())
                 .flatMap(isSelected -> {
                     if (isSelected) {
-                        return l.just(enterConf());
+                        return Observable.just(enterConf());
                     } else {
                         return requestAvPermissions();
                     }
@@ -272,30 +272,30 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
                 })
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
-        com.e.a.b.a_2.a(mTvStart)
+        com.jakewharton.rxbinding2.view.RxView.clicks(mTvStart)
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .doOnNext(o -> onStartConf())
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
-        com.e.a.b.a_2.a(mVoice)
+        com.jakewharton.rxbinding2.view.RxView.clicks(mVoice)
                 .flatMap(o -> {
                     // Turning the mic off needs no permission check.
                     if (mVoice.isSelected()) {
-                        return l.just(true);
+                        return Observable.just(true);
                     }
-                    return new com.g.a.b_2(BaseMeetingConfInitActivity.this)
-                            .c(Manifest.permission.RECORD_AUDIO).map(granted -> {
+                    return new com.tbruyelle.rxpermissions2.RxPermissions(BaseMeetingConfInitActivity.this)
+                            .request(Manifest.permission.RECORD_AUDIO).map(granted -> {
                                 if (!granted) {
                                     // A refusal is raised as MtcException(-120). The toast shows
                                     // it, and onErrorResumeNext ends only this inner stream.
                                     // Without that, the error would end the outer stream and later
                                     // mic taps would do nothing.
-                                    throw io.a.c.b_2.a(new MtcException(-120));
+                                    throw io.reactivex.exceptions.Exceptions.propagate(new MtcException(-120));
                                 }
                                 return true;
                             })
                             .doOnError(throwable -> ToastUtils3.showError(BaseMeetingConfInitActivity.this, -120))
-                            .onErrorResumeNext(l.empty());
+                            .onErrorResumeNext(Observable.empty());
                 })
                 .doOnNext(isTrue -> {
                     // Runs only for emitted values, so a refused permission leaves the mic state
@@ -307,7 +307,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
                 })
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
-        com.e.a.b.a_2.a(mSpeaker)
+        com.jakewharton.rxbinding2.view.RxView.clicks(mSpeaker)
                 .doOnNext(o -> {
                     // With several outputs the user picks one from the popup. Otherwise the tap
                     // toggles between speaker and the non-speaker route.
@@ -330,21 +330,21 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         switch (audioOutput) {
             case 0:
                 mSpeaker.setImageDrawable(
-                        DrawableUtils.tint(AppCompatResources.getDrawable(this, MeetingResources.drawable.ic_audio_output_receiver),
-                                ContextCompat.getColor(this, MeetingResources.color.conf_control_icon)));
+                        DrawableUtils.tint(AppCompatResources.getDrawable(this, R.drawable.ic_audio_output_receiver),
+                                ContextCompat.getColor(this, R.color.conf_control_icon)));
                 break;
             case 1:
                 mSpeaker.setImageDrawable(
-                        DrawableUtils.tint(AppCompatResources.getDrawable(this, MeetingResources.drawable.ic_audio_output_speaker),
-                                ContextCompat.getColor(this, MeetingResources.color.conf_control_icon)));
+                        DrawableUtils.tint(AppCompatResources.getDrawable(this, R.drawable.ic_audio_output_speaker),
+                                ContextCompat.getColor(this, R.color.conf_control_icon)));
                 break;
             case 2:
-                mSpeaker.setImageResource(MeetingResources.drawable.ic_audio_output_headset);
+                mSpeaker.setImageResource(R.drawable.ic_audio_output_headset);
                 break;
             case 3:
                 mSpeaker.setImageDrawable(
-                        DrawableUtils.tint(AppCompatResources.getDrawable(this, MeetingResources.drawable.ic_audio_output_bluetooth),
-                                ContextCompat.getColor(this, MeetingResources.color.conf_control_icon)));
+                        DrawableUtils.tint(AppCompatResources.getDrawable(this, R.drawable.ic_audio_output_bluetooth),
+                                ContextCompat.getColor(this, R.color.conf_control_icon)));
                 break;
         }
         // A choice menu makes no sense once only one output is left, so an open popup is closed.
@@ -362,28 +362,28 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
             int resId;
             switch (output.getType()) {
                 case 0:
-                    name = getString(MeetingResources.string.audio_output_receiver);
-                    resId = MeetingResources.drawable.ic_audio_output_receiver;
+                    name = getString(R.string.audio_output_receiver);
+                    resId = R.drawable.ic_audio_output_receiver;
                     break;
                 case 1:
-                    name = getString(MeetingResources.string.audio_output_speaker);
-                    resId = MeetingResources.drawable.ic_audio_output_speaker;
+                    name = getString(R.string.audio_output_speaker);
+                    resId = R.drawable.ic_audio_output_speaker;
                     break;
                 case 2:
-                    name = getString(MeetingResources.string.audio_output_headset);
-                    resId = MeetingResources.drawable.ic_audio_output_headset;
+                    name = getString(R.string.audio_output_headset);
+                    resId = R.drawable.ic_audio_output_headset;
                     break;
                 case 3:
                     // Bluetooth entries show the device's own name, not a fixed label.
                     name = output.getName();
-                    resId = MeetingResources.drawable.ic_audio_output_bluetooth;
+                    resId = R.drawable.ic_audio_output_bluetooth;
                     break;
                 default:
                     continue;
             }
             PopupAudioOutputItem item = new PopupAudioOutputItem(
                     DrawableUtils.tint(AppCompatResources.getDrawable(this, resId),
-                            ContextCompat.getColor(this, MeetingResources.color.text_primary)),
+                            ContextCompat.getColor(this, R.color.text_primary)),
                     name);
             items.add(item);
         }
@@ -411,7 +411,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         // The built popup is stored so dismissPopup can close it on selection or when outputs drop
         // to one.
         new ArrowPopupBuilder(anchorView, 0, 1,
-                0, -DensityUtils.dp2px(this, 4f), function)
+                0, -DensityUtils.dpToPx(this, 4f), function)
                 .doOnNext(this::setPopup).subscribe();
     }
 
@@ -434,27 +434,27 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
     /**
      * 权限
      */
-    private l<Boolean> requestAvPermissions() {
+    private Observable<Boolean> requestAvPermissions() {
         // Every error from the request, not only -106, is turned into the permission dialog. The
         // dialog's result is mapped to false and filtered out, so only a granted request emits
         // true.
-        return new com.g.a.b_2(this)
-                .d(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        return new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .requestEachCombined(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
                 .flatMap(permission -> {
-                    // When permission.b is false and permission.c is true, the stream ends empty
+                    // When permission.granted is false and permission.shouldShowRequestPermissionRationale is true, the stream ends empty
                     // with no dialog.
-                    if (permission.b) {
-                        return l.just(true);
+                    if (permission.granted) {
+                        return Observable.just(true);
                     }
-                    if (!permission.c) {
-                        throw io.a.c.b_2.a(new MtcException(-106));
+                    if (!permission.shouldShowRequestPermissionRationale) {
+                        throw io.reactivex.exceptions.Exceptions.propagate(new MtcException(-106));
                     }
-                    return l.empty();
+                    return Observable.empty();
                 })
                 .onErrorResumeNext(throwable -> {
                     return PermissionUtils.showPermissionDialog(BaseMeetingConfInitActivity.this,
-                            getString(MeetingResources.string.permission_title),
-                            getString(MeetingResources.string.permission_av_message))
+                            getString(R.string.permission_title),
+                            getString(R.string.permission_av_message))
                             .map(aBoolean -> false);
                 })
                 .filter(checked -> checked)

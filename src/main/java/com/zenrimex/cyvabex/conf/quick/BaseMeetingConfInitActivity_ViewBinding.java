@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.MtcZmfVideoView;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 import com.cyvabex.view.CircleButton;
 
 public class BaseMeetingConfInitActivity_ViewBinding implements Unbinder {
@@ -23,15 +23,15 @@ public class BaseMeetingConfInitActivity_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws if the id is absent or the view has another type, so the
     // layout must contain all nine views.
-    target.mTvStart = Utils.findRequiredViewAsType(source, MeetingResources.ids.tv_start, "field 'mTvStart'", TextView.class);
-    target.mtcZmfVideoView = Utils.findRequiredViewAsType(source, MeetingResources.ids.mtc_zmf_video_view, "field 'mtcZmfVideoView'", MtcZmfVideoView.class);
-    target.mAvatarView = Utils.findRequiredViewAsType(source, MeetingResources.ids.avatar_view, "field 'mAvatarView'", AvatarView.class);
-    target.mVoice = Utils.findRequiredViewAsType(source, MeetingResources.ids.voice, "field 'mVoice'", CircleButton.class);
-    target.mSpeaker = Utils.findRequiredViewAsType(source, MeetingResources.ids.speaker, "field 'mSpeaker'", CircleButton.class);
-    target.mCamera = Utils.findRequiredViewAsType(source, MeetingResources.ids.camera, "field 'mCamera'", CircleButton.class);
-    target.mCameraSwitch = Utils.findRequiredViewAsType(source, MeetingResources.ids.camera_switch, "field 'mCameraSwitch'", ImageView.class);
-    target.mZmfBgView = Utils.findRequiredViewAsType(source, MeetingResources.ids.zmf_bg_view, "field 'mZmfBgView'", ImageView.class);
-    target.mBottomView = Utils.findRequiredViewAsType(source, MeetingResources.ids.bottom_view, "field 'mBottomView'", ViewGroup.class);
+    target.mTvStart = Utils.findRequiredViewAsType(source, R.id.tv_start, "field 'mTvStart'", TextView.class);
+    target.mtcZmfVideoView = Utils.findRequiredViewAsType(source, R.id.mtc_zmf_video_view, "field 'mtcZmfVideoView'", MtcZmfVideoView.class);
+    target.mAvatarView = Utils.findRequiredViewAsType(source, R.id.avatar_view, "field 'mAvatarView'", AvatarView.class);
+    target.mVoice = Utils.findRequiredViewAsType(source, R.id.voice, "field 'mVoice'", CircleButton.class);
+    target.mSpeaker = Utils.findRequiredViewAsType(source, R.id.speaker, "field 'mSpeaker'", CircleButton.class);
+    target.mCamera = Utils.findRequiredViewAsType(source, R.id.camera, "field 'mCamera'", CircleButton.class);
+    target.mCameraSwitch = Utils.findRequiredViewAsType(source, R.id.camera_switch, "field 'mCameraSwitch'", ImageView.class);
+    target.mZmfBgView = Utils.findRequiredViewAsType(source, R.id.zmf_bg_view, "field 'mZmfBgView'", ImageView.class);
+    target.mBottomView = Utils.findRequiredViewAsType(source, R.id.bottom_view, "field 'mBottomView'", ViewGroup.class);
   }
 
   @Override

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledActivity;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 /**
@@ -27,7 +27,7 @@ public class ConfChoiceActivity extends BaseActivity {
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_conf_choice;
+        return R.layout.activity_conf_choice;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ConfChoiceActivity extends BaseActivity {
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.AppStrings.Meeting);
+        return getString(R.string.Meeting);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ConfChoiceActivity extends BaseActivity {
     public void onBackPressed() {
         // This exit animation pairs with the right_slide_in used by start().
         finish();
-        overridePendingTransition(0, AppResources.AnimRes.right_slide_out);
+        overridePendingTransition(0, R.anim.right_slide_out);
     }
 
     @OnClick
@@ -93,7 +93,7 @@ public class ConfChoiceActivity extends BaseActivity {
     public static void start(Activity context) {
         Intent intent = new Intent(context, ConfChoiceActivity.class);
         context.startActivity(intent);
-        context.overridePendingTransition(AppResources.AnimRes.right_slide_in, AppResources.AnimRes.normal_slide);
+        context.overridePendingTransition(R.anim.right_slide_in, R.anim.normal_slide);
     }
 
     @Override

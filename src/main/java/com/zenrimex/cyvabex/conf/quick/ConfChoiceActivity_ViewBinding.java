@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds three text views and four click handlers. The large meeting button gets a handler but no
@@ -30,8 +30,8 @@ public class ConfChoiceActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws IllegalStateException if the id is absent, and castView then checks
     // the view type.
-    view = Utils.findRequiredView(source, AppResources.IdRes2.tv_new_meeting, "field 'mTvNewMeeting' and method 'onNewMeetingBtnClicked'");
-    target.mTvNewMeeting = Utils.castView(view, AppResources.IdRes2.tv_new_meeting, "field 'mTvNewMeeting'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_new_meeting, "field 'mTvNewMeeting' and method 'onNewMeetingBtnClicked'");
+    target.mTvNewMeeting = Utils.castView(view, R.id.tv_new_meeting, "field 'mTvNewMeeting'", TextView.class);
     viewNewMeeting = view;
     // DebouncingOnClickListener drops further clicks until the main thread runs again after one is
     // handled. A quick double tap therefore starts only one activity.
@@ -41,8 +41,8 @@ public class ConfChoiceActivity_ViewBinding implements Unbinder {
         target.onNewMeetingBtnClicked();
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes2.tv_join_meeting, "field 'mTvJoinMeeting' and method 'onJoinMeetingBtnClicked'");
-    target.mTvJoinMeeting = Utils.castView(view, AppResources.IdRes2.tv_join_meeting, "field 'mTvJoinMeeting'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_join_meeting, "field 'mTvJoinMeeting' and method 'onJoinMeetingBtnClicked'");
+    target.mTvJoinMeeting = Utils.castView(view, R.id.tv_join_meeting, "field 'mTvJoinMeeting'", TextView.class);
     viewJoinMeeting = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,8 +50,8 @@ public class ConfChoiceActivity_ViewBinding implements Unbinder {
         target.onJoinMeetingBtnClicked();
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes2.tv_scheduled_meeting, "field 'mTvScheduledMeeting' and method 'onScheduledMeetingBtnClicked'");
-    target.mTvScheduledMeeting = Utils.castView(view, AppResources.IdRes2.tv_scheduled_meeting, "field 'mTvScheduledMeeting'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_scheduled_meeting, "field 'mTvScheduledMeeting' and method 'onScheduledMeetingBtnClicked'");
+    target.mTvScheduledMeeting = Utils.castView(view, R.id.tv_scheduled_meeting, "field 'mTvScheduledMeeting'", TextView.class);
     viewScheduledMeeting = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,7 +60,7 @@ public class ConfChoiceActivity_ViewBinding implements Unbinder {
       }
     });
     // This view has no field, so the description names only the method.
-    view = Utils.findRequiredView(source, AppResources.IdRes2.btn_large_meeting, "method 'onNewLargeMeetingBtnClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_large_meeting, "method 'onNewLargeMeetingBtnClicked'");
     viewLargeMeeting = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -11,7 +11,7 @@ import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.conf.quick.list.ConfListUtils;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleHelper;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -26,22 +26,22 @@ public class ConfChoiceFragment extends BaseFragment {
      */
     private RealmResults<ConfScheduledLog> results;
 
-    @BindView(AppRes.ViewIds.rcl_view)
+    @BindView(R.id.rcl_view)
     RecyclerView mRclView;
 
     @Override
     protected int getLayoutId() {
-        return AppRes.Layouts.fragment_conf_choice;
+        return R.layout.fragment_conf_choice;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        results = realm.b(ConfScheduledLog.class)
-                .c("state", 100)
-                .b("startTime", ConfScheduleHelper.getQueryStartTime())
-                .a("type", Integer.valueOf(0))
-                .a("startTime", Sort.ASCENDING).g();
+        results = realm.where(ConfScheduledLog.class)
+                .lessThan("state", 100)
+                .greaterThanOrEqualTo("startTime", ConfScheduleHelper.getQueryStartTime())
+                .equalTo("type", Integer.valueOf(0))
+                .sort("startTime", Sort.ASCENDING).findAll();
         ConfListUtils.setup(this, mRclView, results, 2);
     }
 
@@ -49,7 +49,7 @@ public class ConfChoiceFragment extends BaseFragment {
     public void onDestroyView() {
         // Called on the same results object the list was set up with, before the view is torn
         // down.
-        results.j();
+        results.removeAllChangeListeners();
         super.onDestroyView();
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 /**
  * Binds the fragment's RecyclerView field. It is created per view and cleared on unbind.
@@ -19,7 +19,7 @@ public class ConfChoiceFragment_ViewBinding implements Unbinder {
   public ConfChoiceFragment_ViewBinding(ConfChoiceFragment target, View source) {
     this.target = target;
 
-    target.mRclView = Utils.findRequiredViewAsType(source, AppRes.ViewIds.rcl_view, "field 'mRclView'", RecyclerView.class);
+    target.mRclView = Utils.findRequiredViewAsType(source, R.id.rcl_view, "field 'mRclView'", RecyclerView.class);
   }
 
   @Override

@@ -401,13 +401,13 @@ public class ConfJoinActivity extends BaseActivity {
     }
 
     private void startLoading() {
-        ProgressButtonController.showLoading(mJoinBtn);
+        ProgressButtonController.showProgress(mJoinBtn);
         mEtPin.setEnabled(false);
         mEtName.setEnabled(false);
     }
 
     private void stopLoading() {
-        ProgressButtonController.hideLoading(mJoinBtn);
+        ProgressButtonController.hideProgress(mJoinBtn);
         mEtPin.setEnabled(true);
         mEtName.setEnabled(true);
         // Re-enabling goes through updateJoinButton, so the button stays off while the pin or name

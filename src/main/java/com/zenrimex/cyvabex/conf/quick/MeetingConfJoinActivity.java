@@ -17,10 +17,10 @@ import com.zenrimex.cyvabex.conf.bean.ConfQuery;
 import com.zenrimex.cyvabex.conf.utils.MeetingNumberUtils;
 import com.zenrimex.cyvabex.conference.ConfEngine;
 import com.zenrimex.cyvabex.conference.ConfManager;
-import com.zenrimex.cyvabex.exception.MtcException;
+import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
 import com.zenrimex.cyvabex.utils.ErrorToastUtils;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
@@ -41,8 +41,8 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
 
     public static void launch(Fragment fragment) {
         fragment.startActivity(new Intent(fragment.getContext(), MeetingConfJoinActivity.class));
-        fragment.requireActivity().overridePendingTransition(MeetingResources.AnimIds.activity_enter,
-                MeetingResources.AnimIds.activity_exit);
+        fragment.requireActivity().overridePendingTransition(R.anim.activity_enter,
+                R.anim.activity_exit);
     }
 
     @Override
@@ -57,13 +57,13 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
 
     @Override
     protected String getTitleText() {
-        return getString(MeetingResources.StringIds.join_meeting_title);
+        return getString(R.string.join_meeting_title);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTvStart.setText(MeetingResources.StringIds.join_meeting);
+        mTvStart.setText(R.string.join_meeting);
         updateVideoVisibility();
     }
 
@@ -74,7 +74,7 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
         // super call above. It is detached in onDestroy.
         searchInput.addTextChangedListener(this);
         searchInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        searchInput.setHint(MeetingResources.StringIds.meeting_number_hint);
+        searchInput.setHint(R.string.meeting_number_hint);
         // 12 is also the highest cursor position used in onTextChanged.
         searchInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
         return result;

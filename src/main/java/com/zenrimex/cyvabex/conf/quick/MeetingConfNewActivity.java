@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf.quick;
 
+import com.zenrimex.cyvabex.utils.ToastUtils2;
 import android.Manifest;
 import android.content.Intent;
 import android.text.InputFilter;
@@ -11,12 +12,12 @@ import androidx.fragment.app.Fragment;
 
 import com.zenrimex.cyvabex.conference.ConfEngine;
 import com.zenrimex.cyvabex.conference.ConfManager;
-import com.zenrimex.cyvabex.exception.MtcException;
+import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.rx.ContextRequest;
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
 import com.zenrimex.cyvabex.utils.ErrorToastUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
@@ -29,8 +30,8 @@ public class MeetingConfNewActivity extends BaseMeetingConfInitActivity {
 
     public static void launch(Fragment fragment) {
         fragment.startActivity(new Intent(fragment.getContext(), MeetingConfNewActivity.class));
-        fragment.requireActivity().overridePendingTransition(MeetingResources.AnimIds.activity_enter,
-                MeetingResources.AnimIds.activity_exit);
+        fragment.requireActivity().overridePendingTransition(R.anim.activity_enter,
+                R.anim.activity_exit);
     }
 
     @Override
@@ -45,17 +46,17 @@ public class MeetingConfNewActivity extends BaseMeetingConfInitActivity {
 
     @Override
     protected String getTitleText() {
-        return getString(MeetingResources.StringIds.new_meeting_title);
+        return getString(R.string.new_meeting_title);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean result = super.onCreateOptionsMenu(menu);
-        SearchView sv = (SearchView) menu.findItem(MeetingResources.ViewIds.search_item).getActionView();
+        SearchView sv = (SearchView) menu.findItem(R.id.search_item).getActionView();
         sv.clearFocus();
         searchInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         searchInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        searchInput.setHint(MeetingResources.StringIds.new_meeting_hint);
+        searchInput.setHint(R.string.new_meeting_hint);
         return result;
     }
 
@@ -69,8 +70,8 @@ public class MeetingConfNewActivity extends BaseMeetingConfInitActivity {
         // An empty id is allowed through. One to five digits are rejected. The length filter caps
         // input at 6, so only an empty id or a 6-digit id goes on.
         if (id.length() > 0 && id.length() < 6) {
-            String str = getString(MeetingResources.StringIds.input_length_error, 6);
-            ToastUtils.show(this, str, MeetingResources.DrawableIds.ic_toast);
+            String str = getString(R.string.input_length_error, 6);
+            ToastUtils2.show(this, str, R.drawable.ic_toast);
             return;
         }
 

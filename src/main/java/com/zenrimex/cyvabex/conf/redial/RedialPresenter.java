@@ -25,16 +25,16 @@ public class RedialPresenter {
     }
 
     public void redial(){
-        if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
-            ToastUtils.showErrorToast(view.getContext(), R.string.Network_unavailable);
+        if (!NetworkUtils.isNetworkConnected(view.getContext())) {
+            ToastUtils.showToast(view.getContext(), R.string.Network_unavailable);
             return;
         }
         action.redial();
     }
 
     public void rejoin(){
-        if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
-            ToastUtils.showErrorToast(view.getContext(), R.string.Network_unavailable);
+        if (!NetworkUtils.isNetworkConnected(view.getContext())) {
+            ToastUtils.showToast(view.getContext(), R.string.Network_unavailable);
             return;
         }
         action.rejoin();

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf.scheduled;
 
+import com.cyvabex.ui.UiUtils;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -122,12 +123,12 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         }
         mWheelDurationHour.setData(data);
         mWheelDurationHour.setOnItemSelectedListener(this);
-        mWheelDurationHour.setItemAlign(AccountUtils.isRtl(this) ? 1 : 2);
+        mWheelDurationHour.setItemAlign(UiUtils.isRtl(this) ? 1 : 2);
         mWheelDurationHour.setSelectedItemPosition(0);
 
         mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new Integer[]{}));
         mWheelDurationMinute.setOnItemSelectedListener(this);
-        mWheelDurationMinute.setItemAlign(AccountUtils.isRtl(this) ? 1 : 2);
+        mWheelDurationMinute.setItemAlign(UiUtils.isRtl(this) ? 1 : 2);
         mWheelDurationMinute.setSelectedItemPosition(0);
 
         mConfDuration.setText(mWheelDurationMinute.getData().get(0) + getString(R.string.conf_scheduled_minute));
@@ -161,7 +162,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
 
     @Override
     public void onBackPressed() {
-        if (ProgressButtonController.isLoading(mBtnDone)) {
+        if (ProgressButtonController.isInProgress(mBtnDone)) {
         } else {
             super.onBackPressed();
         }
@@ -253,7 +254,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
             mConfDuration.setTextColor(ContextCompat.getColor(this, R.color.text_color_secondary));
             mCtlDuration.setVisibility(View.GONE);
         }
-        ProgressButtonController.startLoading(mBtnDone);
+        ProgressButtonController.showProgress(mBtnDone);
         mLlConfScheduledTitle.setEnabled(false);
         mRlConfScheduledStartDate.setEnabled(false);
         mRlConfScheduledStartTime.setEnabled(false);
@@ -261,7 +262,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
     }
 
     private void onPlay() {
-        ProgressButtonController.stopLoading(mBtnDone);
+        ProgressButtonController.hideProgress(mBtnDone);
         mLlConfScheduledTitle.setEnabled(true);
         mRlConfScheduledStartDate.setEnabled(true);
         mRlConfScheduledStartTime.setEnabled(true);

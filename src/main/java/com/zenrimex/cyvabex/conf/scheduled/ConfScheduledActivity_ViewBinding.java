@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.aigestudio.wheelpicker.WheelPicker;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 
@@ -42,13 +42,13 @@ public class ConfScheduledActivity_ViewBinding implements Unbinder {
         View view;
         // findRequiredViewAsType throws if the layout lacks this id or the view is not a
         // VectorCompatTextView, so layout and field type must stay in step.
-        target.mConfTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes2.vct_conf_title, "field 'mConfTitle'", VectorCompatTextView.class);
+        target.mConfTitle = Utils.findRequiredViewAsType(source, R.id.vct_conf_title, "field 'mConfTitle'", VectorCompatTextView.class);
         // One view serves both the field and the click handler. The description string names both
         // in the error raised when the id is absent.
-        view = Utils.findRequiredView(source, AppResources.IdRes2.rl_conf_scheduled_title, "field 'mLlConfScheduledTitle' and method 'editConfTitle'");
+        view = Utils.findRequiredView(source, R.id.rl_conf_scheduled_title, "field 'mLlConfScheduledTitle' and method 'editConfTitle'");
         // The view is cast to LinearLayout even though its id starts with rl_, so the layout must
         // declare it as a LinearLayout.
-        target.mLlConfScheduledTitle = Utils.castView(view, AppResources.IdRes2.rl_conf_scheduled_title, "field 'mLlConfScheduledTitle'", LinearLayout.class);
+        target.mLlConfScheduledTitle = Utils.castView(view, R.id.rl_conf_scheduled_title, "field 'mLlConfScheduledTitle'", LinearLayout.class);
         titleView = view;
         // DebouncingOnClickListener drops rapid repeat taps, so a double tap does not run
         // editConfTitle twice.
@@ -58,8 +58,8 @@ public class ConfScheduledActivity_ViewBinding implements Unbinder {
                 target.editConfTitle();
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes2.rl_conf_scheduled_start_date, "field 'mRlConfScheduledStartDate' and method 'pickConfStartDate'");
-        target.mRlConfScheduledStartDate = Utils.castView(view, AppResources.IdRes2.rl_conf_scheduled_start_date, "field 'mRlConfScheduledStartDate'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.rl_conf_scheduled_start_date, "field 'mRlConfScheduledStartDate' and method 'pickConfStartDate'");
+        target.mRlConfScheduledStartDate = Utils.castView(view, R.id.rl_conf_scheduled_start_date, "field 'mRlConfScheduledStartDate'", RelativeLayout.class);
         startDateView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -68,10 +68,10 @@ public class ConfScheduledActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.mConfStartDate = Utils.findRequiredViewAsType(source, AppResources.IdRes2.vct_conf_start_date, "field 'mConfStartDate'", VectorCompatTextView.class);
-        target.mConfStart = Utils.findRequiredViewAsType(source, AppResources.IdRes2.vct_conf_start, "field 'mConfStart'", VectorCompatTextView.class);
-        view = Utils.findRequiredView(source, AppResources.IdRes2.rl_conf_scheduled_start_time, "field 'mRlConfScheduledStartTime' and method 'pickConfStartTime'");
-        target.mRlConfScheduledStartTime = Utils.castView(view, AppResources.IdRes2.rl_conf_scheduled_start_time, "field 'mRlConfScheduledStartTime'", RelativeLayout.class);
+        target.mConfStartDate = Utils.findRequiredViewAsType(source, R.id.vct_conf_start_date, "field 'mConfStartDate'", VectorCompatTextView.class);
+        target.mConfStart = Utils.findRequiredViewAsType(source, R.id.vct_conf_start, "field 'mConfStart'", VectorCompatTextView.class);
+        view = Utils.findRequiredView(source, R.id.rl_conf_scheduled_start_time, "field 'mRlConfScheduledStartTime' and method 'pickConfStartTime'");
+        target.mRlConfScheduledStartTime = Utils.castView(view, R.id.rl_conf_scheduled_start_time, "field 'mRlConfScheduledStartTime'", RelativeLayout.class);
         startTimeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -80,9 +80,9 @@ public class ConfScheduledActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.mConfDuration = Utils.findRequiredViewAsType(source, AppResources.IdRes2.vct_conf_duration, "field 'mConfDuration'", VectorCompatTextView.class);
-        view = Utils.findRequiredView(source, AppResources.IdRes2.rl_conf_scheduled_duration, "field 'mRlConfScheduledDuration' and method 'pickConfDuration'");
-        target.mRlConfScheduledDuration = Utils.castView(view, AppResources.IdRes2.rl_conf_scheduled_duration, "field 'mRlConfScheduledDuration'", RelativeLayout.class);
+        target.mConfDuration = Utils.findRequiredViewAsType(source, R.id.vct_conf_duration, "field 'mConfDuration'", VectorCompatTextView.class);
+        view = Utils.findRequiredView(source, R.id.rl_conf_scheduled_duration, "field 'mRlConfScheduledDuration' and method 'pickConfDuration'");
+        target.mRlConfScheduledDuration = Utils.castView(view, R.id.rl_conf_scheduled_duration, "field 'mRlConfScheduledDuration'", RelativeLayout.class);
         durationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -91,12 +91,12 @@ public class ConfScheduledActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.mWheelDurationHour = Utils.findRequiredViewAsType(source, AppResources.IdRes2.wheel_duration_hour, "field 'mWheelDurationHour'", WheelPicker.class);
-        target.mWheelDurationMinute = Utils.findRequiredViewAsType(source, AppResources.IdRes2.wheel_duration_minute, "field 'mWheelDurationMinute'", WheelPicker.class);
-        target.mCtlDuration = Utils.findRequiredViewAsType(source, AppResources.IdRes2.ctl_duration, "field 'mCtlDuration'", ConstraintLayout.class);
+        target.mWheelDurationHour = Utils.findRequiredViewAsType(source, R.id.wheel_duration_hour, "field 'mWheelDurationHour'", WheelPicker.class);
+        target.mWheelDurationMinute = Utils.findRequiredViewAsType(source, R.id.wheel_duration_minute, "field 'mWheelDurationMinute'", WheelPicker.class);
+        target.mCtlDuration = Utils.findRequiredViewAsType(source, R.id.ctl_duration, "field 'mCtlDuration'", ConstraintLayout.class);
         // The done button must be a LoadingButton; any other type fails the cast at bind time.
-        view = Utils.findRequiredView(source, AppResources.IdRes2.btn_done, "field 'mBtnDone' and method 'onDone'");
-        target.mBtnDone = Utils.castView(view, AppResources.IdRes2.btn_done, "field 'mBtnDone'", LoadingButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_done, "field 'mBtnDone' and method 'onDone'");
+        target.mBtnDone = Utils.castView(view, R.id.btn_done, "field 'mBtnDone'", LoadingButton.class);
         doneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.conf.text.PhoneNumberFormatter;
 import com.zenrimex.cyvabex.manager.MtcUserManager;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.profile.ProfileManager;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 import com.cyvabex.ui.LanguageUtil;
 
 import java.text.DateFormat;
@@ -27,19 +27,19 @@ public class ConfScheduledHelper {
      * from the conference number, and the formatted number.
      */
     static String buildInviteText(final Context context, final ConfScheduledLog scheduledInfo) {
-        return context.getString(AppStrings.conf_scheduled_invite, ProfileManager.getInstance().getDisplayName()) + "\n"
+        return context.getString(R.string.conf_scheduled_invite, ProfileManager.getInstance().getDisplayName()) + "\n"
                 + "\n"
                 + buildScheduleSummary(context, scheduledInfo) + "\n"
-                + context.getString(AppStrings.conf_chairman) + ": " + scheduledInfo.getChairmanName() + "\n"
+                + context.getString(R.string.conf_chairman) + ": " + scheduledInfo.getChairmanName() + "\n"
                 + "\n"
-                + context.getString(AppStrings.conf_scheduled_link) + ": " + context.getString(AppStrings.discover_conf_invite_url, scheduledInfo.getConfNumber()) + "\n"
+                + context.getString(R.string.conf_scheduled_link) + ": " + context.getString(R.string.discover_conf_invite_url, scheduledInfo.getConfNumber()) + "\n"
                 + "\n"
-                + context.getString(AppStrings.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber((CharSequence) scheduledInfo.getConfNumber()));
+                + context.getString(R.string.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber((CharSequence) scheduledInfo.getConfNumber()));
     }
 
     public static String buildScheduleSummary(final Context context, final ConfScheduledLog scheduledInfo) {
-        return context.getString(AppStrings.conf_scheduled_title) + ": " + scheduledInfo.getTitle() + "\n"
-                + context.getString(AppStrings.conf_scheduled_time) + ":" + formatDateTime(context, scheduledInfo.getStartTime()) + " (" + formatDuration(context, scheduledInfo.getDuration()) + ")";
+        return context.getString(R.string.conf_scheduled_title) + ": " + scheduledInfo.getTitle() + "\n"
+                + context.getString(R.string.conf_scheduled_time) + ":" + formatDateTime(context, scheduledInfo.getStartTime()) + " (" + formatDuration(context, scheduledInfo.getDuration()) + ")";
     }
 
     /**
@@ -60,11 +60,11 @@ public class ConfScheduledHelper {
         StringBuilder result = new StringBuilder();
         int h = duration / 60;
         if (h > 0) {
-            result.append(h).append(context.getString(AppStrings.conf_scheduled_hour));
+            result.append(h).append(context.getString(R.string.conf_scheduled_hour));
         }
         int m = duration - h * 60;
         if (m > 0) {
-            result.append(m).append(context.getString(AppStrings.conf_scheduled_minute));
+            result.append(m).append(context.getString(R.string.conf_scheduled_minute));
         }
         return result.toString();
     }
@@ -89,11 +89,11 @@ public class ConfScheduledHelper {
             minute = 0;
         }
         if (minute == 0 && hour > 0) {
-            return context.getString(AppStrings.conf_scheduled_after_hour, hour);
+            return context.getString(R.string.conf_scheduled_after_hour, hour);
         } else if (hour > 0) {
-            return context.getString(AppStrings.conf_scheduled_after_hour_and_minute, hour, minute);
+            return context.getString(R.string.conf_scheduled_after_hour_and_minute, hour, minute);
         } else {
-            return context.getString(AppStrings.conf_scheduled_after_minute, minute);
+            return context.getString(R.string.conf_scheduled_after_minute, minute);
         }
     }
 

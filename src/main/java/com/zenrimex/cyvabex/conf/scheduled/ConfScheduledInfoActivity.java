@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.bean.GsonUtils;
@@ -44,24 +44,24 @@ import java.util.List;
  */
 public class ConfScheduledInfoActivity extends BaseActivity {
 
-    @BindView(AppResources.IdRes2.tv_conf_scheduled_title) TextView mConfScheduledTitle;
-    @BindView(AppResources.IdRes2.tv_conf_scheduled_start_time) TextView mConfScheduledStartTime;
-    @BindView(AppResources.IdRes2.tv_conf_scheduled_chairman) TextView mConfScheduledChairman;
-    @BindView(AppResources.IdRes2.tv_conf_scheduled_pin) TextView mConfScheduledPin;
-    @BindView(AppResources.IdRes2.tv_conf_scheduled_duration) TextView mConfScheduledDuration;
-    @BindView(AppResources.IdRes2.btn_start) TextView btnStart;
-    @BindView(AppResources.IdRes2.btn_share) TextView btnShare;
+    @BindView(R.id.tv_conf_scheduled_title) TextView mConfScheduledTitle;
+    @BindView(R.id.tv_conf_scheduled_start_time) TextView mConfScheduledStartTime;
+    @BindView(R.id.tv_conf_scheduled_chairman) TextView mConfScheduledChairman;
+    @BindView(R.id.tv_conf_scheduled_pin) TextView mConfScheduledPin;
+    @BindView(R.id.tv_conf_scheduled_duration) TextView mConfScheduledDuration;
+    @BindView(R.id.btn_start) TextView btnStart;
+    @BindView(R.id.btn_share) TextView btnShare;
 
     private ConfScheduledLog scheduledLog;
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_conf_scheduled_info;
+        return R.layout.activity_conf_scheduled_info;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.AppStrings.Meeting_Info);
+        return getString(R.string.Meeting_Info);
     }
 
     @Override public String getPageName() {
@@ -99,10 +99,10 @@ public class ConfScheduledInfoActivity extends BaseActivity {
             // Equal times count as started, so a meeting starting exactly now is joinable at once.
             if (scheduledLog.getStartTime() <= timeToStart) {
                 btnStart.setEnabled(true);
-                btnStart.setText(AppResources.AppStrings.Join);
+                btnStart.setText(R.string.Join);
             } else {
                 btnStart.setEnabled(false);
-                btnStart.setText(AppResources.AppStrings.conf_scheduled_wait);
+                btnStart.setText(R.string.conf_scheduled_wait);
                 // This is the number of milliseconds until the start; a start 90 s away gives
                 // 90000.
                 long timeout = scheduledLog.getStartTime() - timeToStart;
@@ -123,7 +123,7 @@ public class ConfScheduledInfoActivity extends BaseActivity {
     }
 
     private void showJoinButton(Long aLong) throws Exception {
-        btnStart.setText(AppResources.AppStrings.Join);
+        btnStart.setText(R.string.Join);
     }
 
     /**
@@ -155,8 +155,8 @@ public class ConfScheduledInfoActivity extends BaseActivity {
                 Menu.NONE,
                 Menu.FIRST,
                 Menu.NONE,
-                AppResources.AppStrings.More
-        ).setIcon(AppResources.IdRes.ic_conf_more).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                R.string.More
+        ).setIcon(R.drawable.ic_conf_more).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -164,8 +164,8 @@ public class ConfScheduledInfoActivity extends BaseActivity {
         if (item.getItemId() == Menu.FIRST) {
             BasicConfirmDialogFragment
                     .show(this,
-                            BasicConfirmDialogFragment.createArguments(getString(AppResources.AppStrings.conf_scheduled_delete_remind),
-                                    null, getString(AppResources.AppStrings.conf_scheduled_delete), getString(AppResources.AppStrings.Cancel),
+                            BasicConfirmDialogFragment.createArguments(getString(R.string.conf_scheduled_delete_remind),
+                                    null, getString(R.string.conf_scheduled_delete), getString(R.string.Cancel),
                                     true,
                                     true),
                             new BasicConfirmDialogFragment.Callback() {
@@ -186,7 +186,7 @@ public class ConfScheduledInfoActivity extends BaseActivity {
                                 }
 
                                 private void showLoading(Disposable disposable) throws Exception {
-                                    showProgress(getString(AppResources.AppStrings.Loading));
+                                    showProgress(getString(R.string.Loading));
                                 }
 
                                 private Boolean toFalse(Throwable throwable) throws Exception {
@@ -220,15 +220,15 @@ public class ConfScheduledInfoActivity extends BaseActivity {
     /**
      * Both buttons share this handler and are told apart by view id.
      */
-    @OnClick(value = {AppResources.IdRes2.btn_start, AppResources.IdRes2.btn_share})
+    @OnClick(value = {R.id.btn_start, R.id.btn_share})
     public void onViewClicked(View view) {
         int i = view.getId();
-        if (i == AppResources.IdRes2.btn_start) {
+        if (i == R.id.btn_start) {
             // Start joins by conference number, not by uuid.
             AppLinkUtils.handleMeetingPin(this, this, scheduledLog.getConfNumber());
-        } else if (i == AppResources.IdRes2.btn_share) {
+        } else if (i == R.id.btn_share) {
             // The shared link carries the whole log as JSON, not just the conference number.
-            ShareDialog.showShareSheet(this, getString(AppResources.AppStrings.discover_conf_invite),
+            ShareDialog.showShareSheet(this, getString(R.string.discover_conf_invite),
                     new ShareParams.Builder(5, "imText",
                             new ShareMessage.Builder(ConfScheduledHelper.buildInviteText(this, scheduledLog), null)
                                     .setLink(GsonUtils.toJson(scheduledLog))

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the five text fields and the two buttons of ConfScheduledInfoActivity; unbind may run only
@@ -24,13 +24,13 @@ public class ConfScheduledInfoActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mConfScheduledTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_conf_scheduled_title, "field 'mConfScheduledTitle'", TextView.class);
-        target.mConfScheduledStartTime = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_conf_scheduled_start_time, "field 'mConfScheduledStartTime'", TextView.class);
-        target.mConfScheduledChairman = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_conf_scheduled_chairman, "field 'mConfScheduledChairman'", TextView.class);
-        target.mConfScheduledPin = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_conf_scheduled_pin, "field 'mConfScheduledPin'", TextView.class);
-        target.mConfScheduledDuration = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_conf_scheduled_duration, "field 'mConfScheduledDuration'", TextView.class);
-        view = Utils.findRequiredView(source, AppResources.IdRes2.btn_start, "field 'btnStart' and method 'onViewClicked'");
-        target.btnStart = Utils.castView(view, AppResources.IdRes2.btn_start, "field 'btnStart'", TextView.class);
+        target.mConfScheduledTitle = Utils.findRequiredViewAsType(source, R.id.tv_conf_scheduled_title, "field 'mConfScheduledTitle'", TextView.class);
+        target.mConfScheduledStartTime = Utils.findRequiredViewAsType(source, R.id.tv_conf_scheduled_start_time, "field 'mConfScheduledStartTime'", TextView.class);
+        target.mConfScheduledChairman = Utils.findRequiredViewAsType(source, R.id.tv_conf_scheduled_chairman, "field 'mConfScheduledChairman'", TextView.class);
+        target.mConfScheduledPin = Utils.findRequiredViewAsType(source, R.id.tv_conf_scheduled_pin, "field 'mConfScheduledPin'", TextView.class);
+        target.mConfScheduledDuration = Utils.findRequiredViewAsType(source, R.id.tv_conf_scheduled_duration, "field 'mConfScheduledDuration'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_start, "field 'btnStart' and method 'onViewClicked'");
+        target.btnStart = Utils.castView(view, R.id.btn_start, "field 'btnStart'", TextView.class);
         startView = view;
         // Both buttons forward the clicked view to onViewClicked, which switches on its id.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,8 +39,8 @@ public class ConfScheduledInfoActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes2.btn_share, "field 'btnShare' and method 'onViewClicked'");
-        target.btnShare = Utils.castView(view, AppResources.IdRes2.btn_share, "field 'btnShare'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_share, "field 'btnShare' and method 'onViewClicked'");
+        target.btnShare = Utils.castView(view, R.id.btn_share, "field 'btnShare'", TextView.class);
         shareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.call.dialog.BasicConfirmDialogFragment;
 import com.zenrimex.cyvabex.conf.scheduled.adapter.ConfScheduledListAdapter;
@@ -37,12 +37,12 @@ import java.util.concurrent.TimeUnit;
 public class ConfScheduledListActivity extends BaseActivity implements BaseQuickAdapter.OnItemChildClickListener,
         BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemLongClickListener {
 
-    @BindView(AppResources.IdRes2.recyclerView) RecyclerView recyclerView;
+    @BindView(R.id.recyclerView) RecyclerView recyclerView;
 
     private RealmResults<ConfScheduledLog> scheduledLogs;
 
     @Override protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_scheduled_list;
+        return R.layout.activity_scheduled_list;
     }
 
     @Override protected String applyStatusBarStyle() {
@@ -53,9 +53,9 @@ public class ConfScheduledListActivity extends BaseActivity implements BaseQuick
         super.onCreate(savedInstanceState);
         // The current time is read once, when the query is built. Rows are ordered by "startTime"
         // with Sort.ASCENDING.
-        scheduledLogs = realm.b(ConfScheduledLog.class)
-                .b("expirationTime", System.currentTimeMillis())
-                .a("startTime", Sort.ASCENDING).g();
+        scheduledLogs = realm.where(ConfScheduledLog.class)
+                .greaterThanOrEqualTo("expirationTime", System.currentTimeMillis())
+                .sort("startTime", Sort.ASCENDING).findAll();
         ConfScheduledListAdapter adapter = new ConfScheduledListAdapter(scheduledLogs);
         recyclerView.setLayoutManager(new FixLinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -151,8 +151,8 @@ public class ConfScheduledListActivity extends BaseActivity implements BaseQuick
             return false;
         }
         BasicConfirmDialogFragment.show(this,
-                BasicConfirmDialogFragment.createArguments(getString(AppResources.AppStrings.conf_scheduled_delete_remind),
-                        null, getString(AppResources.AppStrings.conf_scheduled_delete), getString(AppResources.AppStrings.Cancel), true,
+                BasicConfirmDialogFragment.createArguments(getString(R.string.conf_scheduled_delete_remind),
+                        null, getString(R.string.conf_scheduled_delete), getString(R.string.Cancel), true,
                         true),
                 new BasicConfirmDialogFragment.Callback() {
                     @Override public void onConfirm() {
@@ -179,7 +179,7 @@ public class ConfScheduledListActivity extends BaseActivity implements BaseQuick
                     }
 
                     private void showLoading(Disposable disposable) throws Exception {
-                        showProgress(getString(AppResources.AppStrings.Loading));
+                        showProgress(getString(R.string.Loading));
                     }
 
                     @Override public void onCancel2() {

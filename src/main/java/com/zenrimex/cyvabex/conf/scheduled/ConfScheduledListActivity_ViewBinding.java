@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds only the RecyclerView; unbind clears it and throws if called a second time.
@@ -19,7 +19,7 @@ public class ConfScheduledListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Throws at bind time if the layout lacks this id or the view is not a RecyclerView.
-        target.recyclerView = Utils.findRequiredViewAsType(source, AppResources.IdRes2.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

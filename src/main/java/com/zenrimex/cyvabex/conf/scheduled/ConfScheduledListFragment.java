@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
 import com.zenrimex.cyvabex.utils.ThemeColorUtils;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -37,7 +37,7 @@ import io.realm.Sort;
  */
 public class ConfScheduledListFragment extends BaseFragment implements SearchView.OnQueryTextListener {
 
-    @BindView(AppRes.ViewIds.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private ConfScheduledListAdapter adapter;
@@ -50,7 +50,7 @@ public class ConfScheduledListFragment extends BaseFragment implements SearchVie
 
     @Override
     protected int getLayoutId() {
-        return AppRes.LayoutIds.fragment_conf_scheduled_list;
+        return R.layout.fragment_conf_scheduled_list;
     }
 
     @Override
@@ -62,21 +62,21 @@ public class ConfScheduledListFragment extends BaseFragment implements SearchVie
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        realmResults = realm.b(ConfScheduledLog.class)
-                .a("startTime", Sort.DESCENDING)
-                .g();
+        realmResults = realm.where(ConfScheduledLog.class)
+                .sort("startTime", Sort.DESCENDING)
+                .findAll();
         adapter = ConfListUtils.createAdapter(this, recyclerView, realmResults, 0);
-        adapter.setEmptyView(createEmptyView(AppRes.DrawableIds.ic_empty_scheduled,
-                AppRes.StringIds.no_scheduled_meetings));
+        adapter.setEmptyView(createEmptyView(R.drawable.ic_empty_scheduled,
+                R.string.no_scheduled_meetings));
         // This matches the empty view set just above, before any search.
         showingDefaultEmpty = true;
     }
 
     private View createEmptyView(int resId, int stringId) {
         // Inflated with no parent, since the adapter attaches it.
-        View emptyView = View.inflate(getContext(), AppRes.LayoutIds.layout_empty, null);
-        ImageView icon = emptyView.findViewById(AppRes.ViewIds.empty_icon);
-        TextView des = emptyView.findViewById(AppRes.ViewIds.empty_text);
+        View emptyView = View.inflate(getContext(), R.layout.layout_empty, null);
+        ImageView icon = emptyView.findViewById(R.id.empty_icon);
+        TextView des = emptyView.findViewById(R.id.empty_text);
         icon.setImageResource(resId);
         des.setText(stringId);
         return emptyView;
@@ -91,27 +91,27 @@ public class ConfScheduledListFragment extends BaseFragment implements SearchVie
     public void onDestroyView() {
         // Only the result set built in onViewCreated is handled here. Results from later searches
         // are passed straight to the adapter.
-        realmResults.j();
+        realmResults.removeAllChangeListeners();
         super.onDestroyView();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppRes.MenuIds.menu_search, menu);
-        SearchView searchView = (SearchView) menu.findItem(AppRes.ViewIds.search_item).getActionView();
-        View v = searchView.findViewById(AppRes.ViewIds.search_mag_icon);
+        inflater.inflate(R.menu.menu_search, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.search_item).getActionView();
+        View v = searchView.findViewById(R.id.search_mag_icon);
         if (v instanceof ImageView) {
             ImageView iconView = (ImageView) v;
             iconView.setImageDrawable(DrawableUtils.tint(iconView.getDrawable(),
-                    ThemeColorUtils.getAttrColor(requireContext(), AppRes.AttrIds.searchIconColor)));
+                    ThemeColorUtils.getAttrColor(requireContext(), R.attr.searchIconColor)));
         }
         searchView.setOnQueryTextListener(this);
-        searchView.setQueryHint(getString(AppRes.StringIds.search));
-        ViewCompat.setBackground(searchView.findViewById(AppRes.ViewIds.search_plate), null);
-        AutoCompleteTextView searchTextView = searchView.findViewById(AppRes.ViewIds.search_src_text);
-        searchTextView.setHintTextColor(ContextCompat.getColor(requireContext(), AppRes.ColorIds.search_hint));
-        searchTextView.setTextColor(ContextCompat.getColor(requireContext(), AppRes.ColorIds.search_text));
-        searchTextView.setHint(AppRes.StringIds.search_scheduled_hint);
+        searchView.setQueryHint(getString(R.string.search));
+        ViewCompat.setBackground(searchView.findViewById(R.id.search_plate), null);
+        AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
+        searchTextView.setHintTextColor(ContextCompat.getColor(requireContext(), R.color.search_hint));
+        searchTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.search_text));
+        searchTextView.setHint(R.string.search_scheduled_hint);
         // In RTL layouts the text is aligned to the view start so the query lines up with the
         // hint.
         if (LayoutDirectionUtils.isRtl()) {
@@ -145,15 +145,15 @@ public class ConfScheduledListFragment extends BaseFragment implements SearchVie
             if (showingDefaultEmpty) {
                 return;
             } else {
-                adapter.setEmptyView(createEmptyView(AppRes.DrawableIds.ic_empty_scheduled,
-                        AppRes.StringIds.no_scheduled_meetings));
+                adapter.setEmptyView(createEmptyView(R.drawable.ic_empty_scheduled,
+                        R.string.no_scheduled_meetings));
                 showingDefaultEmpty = true;
             }
 
         } else {
             if (showingDefaultEmpty) {
-                adapter.setEmptyView(createEmptyView(AppRes.DrawableIds.ic_empty_search,
-                        AppRes.StringIds.no_search_results));
+                adapter.setEmptyView(createEmptyView(R.drawable.ic_empty_search,
+                        R.string.no_search_results));
                 showingDefaultEmpty = false;
             } else {
                 return;
@@ -171,23 +171,23 @@ public class ConfScheduledListFragment extends BaseFragment implements SearchVie
     }
 
     private RealmResults<ConfScheduledLog> loadAllLogs(String newText) throws Exception {
-        return realm.b(ConfScheduledLog.class)
-                .a("startTime", Sort.DESCENDING).g();
+        return realm.where(ConfScheduledLog.class)
+                .sort("startTime", Sort.DESCENDING).findAll();
     }
 
     private RealmResults<ConfScheduledLog> searchLogs(String newText) throws Exception {
         // Name and title are matched with Case.INSENSITIVE. confNumber is checked twice, once with
         // the text as typed and once with every '-' removed, and both number checks are case
         // sensitive.
-        return realm.b(ConfScheduledLog.class)
-                .a()
-                .c("chairmanName", newText, Case.INSENSITIVE)
-                .c().c("confNumber", newText)
-                .c().c("confNumber", newText.replaceAll("-", ""))
-                .c()
-                .c("title", newText, Case.INSENSITIVE)
-                .b()
-                .a("startTime", Sort.DESCENDING).g();
+        return realm.where(ConfScheduledLog.class)
+                .beginGroup()
+                .contains("chairmanName", newText, Case.INSENSITIVE)
+                .or().contains("confNumber", newText)
+                .or().contains("confNumber", newText.replaceAll("-", ""))
+                .or()
+                .contains("title", newText, Case.INSENSITIVE)
+                .endGroup()
+                .sort("startTime", Sort.DESCENDING).findAll();
     }
 
     private void updateList(RealmResults<ConfScheduledLog> logs) throws Exception {

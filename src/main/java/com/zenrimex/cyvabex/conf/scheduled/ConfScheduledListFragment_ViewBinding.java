@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 /**
  * Binds recyclerView from the layout. The required lookup fails if the view id is missing.
@@ -18,7 +18,7 @@ public class ConfScheduledListFragment_ViewBinding implements Unbinder {
     public ConfScheduledListFragment_ViewBinding(ConfScheduledListFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.findRequiredViewAsType(source, AppRes.ViewIds.recycler_view,
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view,
                 "field 'recyclerView'", RecyclerView.class);
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.zenrimex.conference.ConfInfo2;
 
 import io.realm.RealmObject;
-import io.realm.av;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,8 +15,9 @@ import java.util.concurrent.TimeUnit;
  * extra, as the reminder notification does. state starts at 0; saveAndSchedule sets 1 inside the
  * reminder window and 2 once the start has passed.
  */
-public class ConfScheduledLog extends RealmObject implements Parcelable, av {
+public class ConfScheduledLog extends RealmObject implements Parcelable {
 
+    @PrimaryKey
     private String uuid;
     private String confNumber;
     private String title;
@@ -191,7 +192,6 @@ public class ConfScheduledLog extends RealmObject implements Parcelable, av {
         }
     };
 
-    @Override
     public String i() {
         return uuid;
     }
@@ -200,7 +200,6 @@ public class ConfScheduledLog extends RealmObject implements Parcelable, av {
         this.uuid = uuid;
     }
 
-    @Override
     public String j() {
         return confNumber;
     }
@@ -209,7 +208,6 @@ public class ConfScheduledLog extends RealmObject implements Parcelable, av {
         this.confNumber = confNumber;
     }
 
-    @Override
     public String k() {
         return title;
     }
@@ -218,7 +216,6 @@ public class ConfScheduledLog extends RealmObject implements Parcelable, av {
         this.title = title;
     }
 
-    @Override
     public String l() {
         return chairman;
     }
@@ -227,7 +224,6 @@ public class ConfScheduledLog extends RealmObject implements Parcelable, av {
         this.chairman = chairman;
     }
 
-    @Override
     public String m() {
         return chairmanName;
     }
@@ -236,7 +232,6 @@ public class ConfScheduledLog extends RealmObject implements Parcelable, av {
         this.chairmanName = chairmanName;
     }
 
-    @Override
     public long n() {
         return startTime;
     }
@@ -245,7 +240,6 @@ public class ConfScheduledLog extends RealmObject implements Parcelable, av {
         this.startTime = startTime;
     }
 
-    @Override
     public int o() {
         return duration;
     }
@@ -254,7 +248,6 @@ public class ConfScheduledLog extends RealmObject implements Parcelable, av {
         this.duration = duration;
     }
 
-    @Override
     public long p() {
         return endTime;
     }
@@ -263,7 +256,6 @@ public class ConfScheduledLog extends RealmObject implements Parcelable, av {
         this.endTime = endTime;
     }
 
-    @Override
     public int q() {
         return state;
     }

@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.calllog.Conversation;
 import com.zenrimex.cyvabex.profile.ProfileManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Builds the summary line for a conference message from its JSON content.
@@ -36,20 +36,20 @@ public class InviteTextBuilder {
      */
     private static String buildInviteText(Context context, String uid, String displayName , ConfContentInfo confContentInfo) {
         if ("confEnd".equals(confContentInfo.getMtcConfInfoContentKey())) {
-            return context.getString(AppResources.string.conf_ended);
+            return context.getString(R.string.conf_ended);
         }
         // TextUtils.equals treats two null uids as equal, so that case counts as my own message.
         if (!TextUtils.equals(uid, ProfileManager.getInstance(context).getUid())) {
             if (confContentInfo.includeMyself()) {
-                return context.getString((confContentInfo.isConfVideo() ? AppResources.string.conf_video_invite : AppResources.string.conf_invite), displayName);
+                return context.getString((confContentInfo.isConfVideo() ? R.string.conf_video_invite : R.string.conf_invite), displayName);
             } else {
-                return context.getString((confContentInfo.isConfVideo() ? AppResources.string.conf_video_start : AppResources.string.conf_start), displayName);
+                return context.getString((confContentInfo.isConfVideo() ? R.string.conf_video_start : R.string.conf_start), displayName);
             }
         } else {
             if (confContentInfo.includeMyself()) {
-                return context.getString((confContentInfo.isConfVideo() ? AppResources.string.conf_video_start : AppResources.string.conf_start), displayName);
+                return context.getString((confContentInfo.isConfVideo() ? R.string.conf_video_start : R.string.conf_start), displayName);
             } else {
-                return context.getString((confContentInfo.isConfVideo() ? AppResources.string.conf_video_start : AppResources.string.conf_start), displayName);
+                return context.getString((confContentInfo.isConfVideo() ? R.string.conf_video_start : R.string.conf_start), displayName);
             }
         }
     }

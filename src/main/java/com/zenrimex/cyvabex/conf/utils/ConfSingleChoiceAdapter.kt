@@ -2,9 +2,9 @@ package com.zenrimex.cyvabex.conf.utils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.cyvabex.AppRes
+import com.cyvabex.R
 
-class ConfSingleChoiceAdapter(data: ArrayList<ConfSingleChoiceItem>) : BaseQuickAdapter<ConfSingleChoiceItem, BaseViewHolder>(AppRes.layout.item_conf_single_choice, data) {
+class ConfSingleChoiceAdapter(data: ArrayList<ConfSingleChoiceItem>) : BaseQuickAdapter<ConfSingleChoiceItem, BaseViewHolder>(R.layout.item_conf_single_choice, data) {
     override fun convert(helper: BaseViewHolder, item: ConfSingleChoiceItem) {
         convertItem(helper, item)
     }
@@ -14,7 +14,7 @@ class ConfSingleChoiceAdapter(data: ArrayList<ConfSingleChoiceItem>) : BaseQuick
      * value, not a resource id.
      */
     protected fun convertItem(helper: BaseViewHolder, item: ConfSingleChoiceItem) {
-        helper.setText(AppRes.id.conf_single_choice_text, mContext.getString(item.textResId))
-                .setTextColor(AppRes.id.conf_single_choice_text, item.textColor)
+        helper.setText(R.id.conf_single_choice_text, mContext.getString(item.textResId))
+                .setTextColor(R.id.conf_single_choice_text, item.textColor)
     }
 }

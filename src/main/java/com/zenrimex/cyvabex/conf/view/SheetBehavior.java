@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.h.j;
-import androidx.core.h.v;
-import androidx.core.h.w;
-import androidx.customview.a.a_2;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.VelocityTrackerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import com.cyvabex.R;
 
@@ -64,7 +64,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
      */
     private WeakReference<V> viewRef;
 
-    private a_2 viewDragHelper;
+    private ViewDragHelper viewDragHelper;
 
     private VelocityTracker velocityTracker;
 
@@ -124,8 +124,8 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
      * The live state, including DRAGGING or SETTLING, is saved; restoring maps those back.
      */
     @Override
-    public Parcelable d(CoordinatorLayout parent, V child) {
-        return new SavedState(super.d(parent, child), state);
+    public Parcelable onSaveInstanceState(CoordinatorLayout parent, V child) {
+        return new SavedState(super.onSaveInstanceState(parent, child), state);
     }
 
     /**
@@ -134,12 +134,12 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
      * turns hideable on, so calculateOffsets places the sheet at its hidden position.
      */
     @Override
-    public void a(CoordinatorLayout parent, V child, Parcelable ss) {
+    public void onRestoreInstanceState(CoordinatorLayout parent, V child, Parcelable ss) {
         if (!(ss instanceof SavedState)) {
             return;
         }
         SavedState savedState = (SavedState) ss;
-        super.a(parent, child, savedState.getSuperState());
+        super.onRestoreInstanceState(parent, child, savedState.getSuperState());
         if (savedState.state == STATE_DRAGGING || savedState.state == STATE_SETTLING) {
             state = STATE_COLLAPSED;
         } else {
@@ -154,16 +154,16 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
      * Helpers are created here on first layout; the drag helper needs the parent.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, V child, int layoutDirection) {
-        if (w.q(parent) && !w.q(child)) {
-            w.b(child, true);
+    public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
+        if (ViewCompat.getFitsSystemWindows(parent) && !ViewCompat.getFitsSystemWindows(child)) {
+            ViewCompat.setFitsSystemWindows(child, true);
         }
         // Captured before the parent call so the mid-motion position can be restored below.
         // Exceptions from that call are printed and swallowed, so offsets are still applied.
         int savedTop = child.getTop();
         int savedLeft = child.getLeft();
         try {
-            parent.b(child, layoutDirection);
+            parent.onLayoutChild(child, layoutDirection);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
             slideHelper = createSlideHelper(slideMode);
         }
         if (viewDragHelper == null) {
-            viewDragHelper = a_2.a(parent, SENSITIVITY, dragCallback);
+            viewDragHelper = ViewDragHelper.create(parent, SENSITIVITY, dragCallback);
         }
         slideHelper.calculateOffsets(child);
         // While dragging or settling, the difference between the position before layout and after
@@ -179,9 +179,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
         // -200, so a sheet caught mid-motion does not jump.
         if (state == STATE_DRAGGING || state == STATE_SETTLING) {
             if (slideMode == SLIDE_FROM_BOTTOM || slideMode == SLIDE_FROM_TOP) {
-                w.g(child, savedTop - child.getTop());
+                ViewCompat.offsetTopAndBottom(child, savedTop - child.getTop());
             } else {
-                w.h(child, savedLeft - child.getLeft());
+                ViewCompat.offsetLeftAndRight(child, savedLeft - child.getLeft());
             }
 
         }
@@ -192,7 +192,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         // A sheet that is not shown ignores the rest of the gesture until UP or CANCEL clears the
         // flag.
         if (!child.isShown()) {
@@ -225,7 +225,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 initialY = (int) event.getY();
                 initialX = (int) event.getX();
                 View scroll = nestedScrollingChildRef.get();
-                if (scroll != null && parent.a(scroll, initialX, initialY)) {
+                if (scroll != null && parent.isPointInChildBounds(scroll, initialX, initialY)) {
                     activePointerId = event.getPointerId(event.getActionIndex());
                     touchingScrollingChild = true;
                 }
@@ -233,11 +233,11 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 // sheet. activePointerId is INVALID here unless it was set just above, because
                 // resetTouch ran on DOWN.
                 ignoreEvents = activePointerId == MotionEvent.INVALID_POINTER_ID &&
-                        !parent.a(child, initialX, initialY);
+                        !parent.isPointInChildBounds(child, initialX, initialY);
                 break;
         }
         // A true result from the drag helper intercepts at once. Ignored gestures never reach it.
-        if (!ignoreEvents && viewDragHelper.a(event)) {
+        if (!ignoreEvents && viewDragHelper.shouldInterceptTouchEvent(event)) {
             return true;
         }
         View scroll = nestedScrollingChildRef.get();
@@ -246,33 +246,33 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
             slideHelper = createSlideHelper(slideMode);
         }
 
-        // reverse becomes true once the pointer has moved farther than viewDragHelper.d() along
+        // reverse becomes true once the pointer has moved farther than viewDragHelper.getTouchSlop() along
         // the slide axis since DOWN. When the slide mode's check on the scrolling child returns
         // true, the pointer must also be outside that child.
         boolean reverse = false;
         if (scroll != null) {
             if (slideMode == SLIDE_FROM_END) {
-                reverse = Math.abs(initialX - event.getX()) > viewDragHelper.d();
-                if (w.a(scroll, 1)) {
-                    reverse = reverse && !parent.a(scroll, (int) event.getX(),
+                reverse = Math.abs(initialX - event.getX()) > viewDragHelper.getTouchSlop();
+                if (ViewCompat.canScrollHorizontally(scroll, 1)) {
+                    reverse = reverse && !parent.isPointInChildBounds(scroll, (int) event.getX(),
                             (int) event.getY());
                 }
             } else if (slideMode == SLIDE_FROM_START) {
-                reverse = Math.abs(initialX - event.getX()) > viewDragHelper.d();
-                if (w.a(scroll, -1)) {
-                    reverse = reverse && !parent.a(scroll, (int) event.getX(),
+                reverse = Math.abs(initialX - event.getX()) > viewDragHelper.getTouchSlop();
+                if (ViewCompat.canScrollHorizontally(scroll, -1)) {
+                    reverse = reverse && !parent.isPointInChildBounds(scroll, (int) event.getX(),
                             (int) event.getY());
                 }
             } else if (slideMode == SLIDE_FROM_BOTTOM) {
-                reverse = Math.abs(initialY - event.getY()) > viewDragHelper.d();
-                if (w.b(scroll, -1)) {
-                    reverse = reverse && !parent.a(scroll, (int) event.getX(),
+                reverse = Math.abs(initialY - event.getY()) > viewDragHelper.getTouchSlop();
+                if (ViewCompat.canScrollVertically(scroll, -1)) {
+                    reverse = reverse && !parent.isPointInChildBounds(scroll, (int) event.getX(),
                             (int) event.getY());
                 }
             } else if (slideMode == SLIDE_FROM_TOP) {
-                reverse = Math.abs(initialY - event.getY()) > viewDragHelper.d();
-                if (w.b(scroll, 1)) {
-                    reverse = reverse && !parent.a(scroll, (int) event.getX(),
+                reverse = Math.abs(initialY - event.getY()) > viewDragHelper.getTouchSlop();
+                if (ViewCompat.canScrollVertically(scroll, 1)) {
+                    reverse = reverse && !parent.isPointInChildBounds(scroll, (int) event.getX(),
                             (int) event.getY());
                 }
             }
@@ -284,7 +284,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         if (!child.isShown()) {
             return false;
         }
@@ -300,7 +300,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
         }
         // The drag helper is null before the first layout.
         if (viewDragHelper != null) {
-            viewDragHelper.b(event);
+            viewDragHelper.processTouchEvent(event);
         }
         if (action == MotionEvent.ACTION_DOWN) {
             resetTouch();
@@ -310,19 +310,19 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
         }
         velocityTracker.addMovement(event);
         boolean reverse = false;
-        // Once a move exceeds viewDragHelper.d(), the sheet is handed to the drag helper with the
+        // Once a move exceeds viewDragHelper.getTouchSlop(), the sheet is handed to the drag helper with the
         // pointer of that move. Helpers reporting a reverse direction are measured on x, and those
         // reporting a direction are measured on y.
         if (action == MotionEvent.ACTION_MOVE && !ignoreEvents) {
             if (slideHelper.getReverseDirection() != 0) {
-                reverse = Math.abs(initialX - event.getX()) > viewDragHelper.d();
+                reverse = Math.abs(initialX - event.getX()) > viewDragHelper.getTouchSlop();
                 if (reverse) {
-                    viewDragHelper.a(child, event.getPointerId(event.getActionIndex()));
+                    viewDragHelper.captureChildView(child, event.getPointerId(event.getActionIndex()));
                 }
             } else if (slideHelper.getDirection() != 0) {
-                reverse = Math.abs(initialY - event.getY()) > viewDragHelper.d();
+                reverse = Math.abs(initialY - event.getY()) > viewDragHelper.getTouchSlop();
                 if (reverse) {
-                    viewDragHelper.a(child, event.getPointerId(event.getActionIndex()));
+                    viewDragHelper.captureChildView(child, event.getPointerId(event.getActionIndex()));
                 }
             }
         }
@@ -337,7 +337,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
      * without any pre-scroll settles to the nearest position.
      */
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
         lastNestedScrollDy = 0;
         lastNestedScrollDx = 0;
         View scroll = nestedScrollingChildRef.get();
@@ -355,12 +355,12 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
         slideHelper.applyNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
     }
 
     @Override
-    public void d(CoordinatorLayout coordinatorLayout, V child, View target) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, V child, View target) {
         slideHelper.settleAfterRelease(coordinatorLayout, child, target);
     }
 
@@ -369,8 +369,8 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
      * it.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, V child, View target, float velocityX, float velocityY) {
-        return state != STATE_EXPANDED || super.a(parent, child, target, velocityX, velocityY);
+    public boolean onNestedPreFling(CoordinatorLayout parent, V child, View target, float velocityX, float velocityY) {
+        return state != STATE_EXPANDED || super.onNestedPreFling(parent, child, target, velocityX, velocityY);
     }
 
     /**
@@ -406,9 +406,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
     private void resetViewOffset(V child) {
         if (slideMode == SLIDE_FROM_BOTTOM
                 || slideMode == SLIDE_FROM_TOP) {
-            w.g(child, -child.getTop());
+            ViewCompat.offsetTopAndBottom(child, -child.getTop());
         } else {
-            w.h(child, -child.getLeft());
+            ViewCompat.offsetLeftAndRight(child, -child.getLeft());
         }
     }
 
@@ -458,10 +458,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
     }
 
     /**
-     * Returns the view itself or the first descendant that is a j, or null if none exists.
+     * Returns the view itself or the first descendant that is a NestedScrollingChild, or null if none exists.
      */
     private View findScrollingChild(View view) {
-        if (view instanceof j) {
+        if (view instanceof NestedScrollingChild) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -482,12 +482,12 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
      */
     private float getXVelocity() {
         velocityTracker.computeCurrentVelocity(1000, maximumVelocity);
-        return v.a(velocityTracker, activePointerId);
+        return VelocityTrackerCompat.getXVelocity(velocityTracker, activePointerId);
     }
 
     private float getYVelocity() {
         velocityTracker.computeCurrentVelocity(1000, maximumVelocity);
-        return v.b(velocityTracker, activePointerId);
+        return VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId);
     }
 
     /**
@@ -529,7 +529,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
     }
 
     /**
-     * Reposted while viewDragHelper.a(true) returns true. The first false result commits
+     * Reposted while viewDragHelper.continueSettling(true) returns true. The first false result commits
      * targetState, so STATE_SETTLING lasts until then.
      */
     private class SettleRunnable implements Runnable {
@@ -545,20 +545,20 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         public void run() {
-            if (viewDragHelper != null && viewDragHelper.a(true)) {
-                w.a(view, this);
+            if (viewDragHelper != null && viewDragHelper.continueSettling(true)) {
+                ViewCompat.postOnAnimation(view, this);
             } else {
                 setStateInternal(targetState);
             }
         }
     }
 
-    private final a_2.a_3 dragCallback = new a_2.a_3() {
+    private final ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
         // Capture is refused while already dragging. When expanded, it is also refused if the
         // pointer started on the scrolling child and the slide mode's check on that child returns
         // true. Otherwise only the sheet itself can be captured.
         @Override
-        public boolean b(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             if (state == STATE_DRAGGING) {
                 return false;
             }
@@ -566,19 +566,19 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 View scroll = nestedScrollingChildRef.get();
                 if (scroll != null) {
                     if (slideMode == SLIDE_FROM_END) {
-                        if (w.a(scroll, 1)) {
+                        if (ViewCompat.canScrollHorizontally(scroll, 1)) {
                             return false;
                         }
                     } else if (slideMode == SLIDE_FROM_START) {
-                        if (w.a(scroll, -1)) {
+                        if (ViewCompat.canScrollHorizontally(scroll, -1)) {
                             return false;
                         }
                     } else if (slideMode == SLIDE_FROM_BOTTOM) {
-                        if (w.b(scroll, -1)) {
+                        if (ViewCompat.canScrollVertically(scroll, -1)) {
                             return false;
                         }
                     } else if (slideMode == SLIDE_FROM_TOP) {
-                        if (w.b(scroll, 1)) {
+                        if (ViewCompat.canScrollVertically(scroll, 1)) {
                             return false;
                         }
                     }
@@ -589,7 +589,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         // Horizontal modes report left and vertical modes report top.
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             if (slideMode == SLIDE_FROM_END || slideMode == SLIDE_FROM_START) {
                 slideHelper.dispatchOnSlide(left);
             } else {
@@ -599,7 +599,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
         }
 
         @Override
-        public void a(int state) {
+        public void onViewDragStateChanged(int state) {
             // 1: the drag helper started dragging
             if (state == 1) {
                 setStateInternal(STATE_DRAGGING);
@@ -607,28 +607,28 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
         }
 
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             slideHelper.onReleased(releasedChild, xvel, yvel);
         }
 
         @Override
-        public int a(View child) {
+        public int getViewHorizontalDragRange(View child) {
             return slideHelper.getSettleRange(child);
         }
 
 
         @Override
-        public int b(View child) {
+        public int getViewVerticalDragRange(View child) {
             return slideHelper.getDragRange(child);
         }
 
         @Override
-        public int a(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             return slideHelper.clampPosition(child, left, dx);
         }
 
         @Override
-        public int b(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             return slideHelper.getVerticalPosition(child, top, dy);
         }
 
@@ -760,13 +760,13 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 // The value passed depends on state: minOffset when expanded, parentSize when
                 // hidden and hideable, maxOffset when collapsed.
                 if (state == STATE_EXPANDED) {
-                    w.g(child, minOffset);
+                    ViewCompat.offsetTopAndBottom(child, minOffset);
                 } else if (hideable && state == STATE_HIDDEN) {
-                    w.g(child, parentSize);
+                    ViewCompat.offsetTopAndBottom(child, parentSize);
                 } else if (state == STATE_COLLAPSED) {
-                    w.g(child, maxOffset);
+                    ViewCompat.offsetTopAndBottom(child, maxOffset);
                 } else if (state == STATE_DRAGGING || state == STATE_SETTLING) {
-                    w.g(child, child.getTop() - child.getTop());
+                    ViewCompat.offsetTopAndBottom(child, child.getTop() - child.getTop());
                 }
             }
         }
@@ -786,7 +786,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
         /**
          * Requesting the current state does nothing. Before the first layout, only COLLAPSED,
          * EXPANDED, or HIDDEN (when hideable) are stored, and any other value is dropped. When the
-         * parent has a layout pending and w.A(child) is true, the settle is posted so it uses
+         * parent has a layout pending and ViewCompat.isAttachedToWindow(child) is true, the settle is posted so it uses
          * offsets from that layout.
          */
         @Override
@@ -806,7 +806,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 return;
             }
             ViewParent parent = child.getParent();
-            if (parent != null && parent.isLayoutRequested() && w.A(child)) {
+            if (parent != null && parent.isLayoutRequested() && ViewCompat.isAttachedToWindow(child)) {
                 child.post(new Runnable() {
                     @Override
                     public void run() {
@@ -834,8 +834,8 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 top = maxOffset;
             }
             setStateInternal(STATE_SETTLING);
-            if (viewDragHelper.a(child, child.getLeft(), top)) {
-                w.a(child, new SettleRunnable(child, state));
+            if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
+                ViewCompat.postOnAnimation(child, new SettleRunnable(child, state));
             } else {
                 setStateInternal(state);
             }
@@ -872,22 +872,22 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
             if (dy > 0) {
                 if (newTop < minOffset) {
                     consumed[1] = currentTop - minOffset;
-                    w.g(child, -consumed[1]);
+                    ViewCompat.offsetTopAndBottom(child, -consumed[1]);
                     setStateInternal(STATE_EXPANDED);
                 } else {
                     consumed[1] = dy;
-                    w.g(child, -dy);
+                    ViewCompat.offsetTopAndBottom(child, -dy);
                     setStateInternal(STATE_DRAGGING);
                 }
             } else if (dy < 0) {
-                if (!w.b(target, -1)) {
+                if (!ViewCompat.canScrollVertically(target, -1)) {
                     if (newTop > maxOffset && !hideable) {
                         consumed[1] = currentTop - maxOffset;
-                        w.g(child, -consumed[1]);
+                        ViewCompat.offsetTopAndBottom(child, -consumed[1]);
                         setStateInternal(STATE_COLLAPSED);
                     } else {
                         consumed[1] = dy;
-                        w.g(child, -dy);
+                        ViewCompat.offsetTopAndBottom(child, -dy);
                         setStateInternal(STATE_DRAGGING);
                     }
                 }
@@ -929,9 +929,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 top = maxOffset;
                 targetState = STATE_COLLAPSED;
             }
-            if (viewDragHelper.a(child, child.getLeft(), top)) {
+            if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
                 setStateInternal(STATE_SETTLING);
-                w.a(child, new SettleRunnable(child, targetState));
+                ViewCompat.postOnAnimation(child, new SettleRunnable(child, targetState));
             } else {
                 setStateInternal(targetState);
             }
@@ -964,9 +964,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 top = maxOffset;
                 targetState = STATE_COLLAPSED;
             }
-            if (viewDragHelper.a(releasedChild.getLeft(), top)) {
+            if (viewDragHelper.settleCapturedViewAt(releasedChild.getLeft(), top)) {
                 setStateInternal(STATE_SETTLING);
-                w.a(releasedChild, new SettleRunnable(releasedChild, targetState));
+                ViewCompat.postOnAnimation(releasedChild, new SettleRunnable(releasedChild, targetState));
             } else {
                 setStateInternal(targetState);
             }
@@ -977,7 +977,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
          */
         @Override
         public int getVerticalPosition(View child, int top, int dy) {
-            return androidx.core.b.a_2.a(top, minOffset, hideable ? parentSize : maxOffset);
+            return androidx.core.math.MathUtils.clamp(top, minOffset, hideable ? parentSize : maxOffset);
         }
 
         /**
@@ -1016,11 +1016,11 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
             maxOffset = -viewSize + peekHeight;
             minOffset = 0;
             if (state == STATE_EXPANDED) {
-                w.g(child, minOffset);
+                ViewCompat.offsetTopAndBottom(child, minOffset);
             } else if (hideable && state == STATE_HIDDEN) {
-                w.g(child, maxOffset - peekHeight);
+                ViewCompat.offsetTopAndBottom(child, maxOffset - peekHeight);
             } else if (state == STATE_COLLAPSED) {
-                w.g(child, maxOffset);
+                ViewCompat.offsetTopAndBottom(child, maxOffset);
             }
         }
 
@@ -1053,7 +1053,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 return;
             }
             ViewParent parent = child.getParent();
-            if (parent != null && parent.isLayoutRequested() && w.A(child)) {
+            if (parent != null && parent.isLayoutRequested() && ViewCompat.isAttachedToWindow(child)) {
                 child.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1077,8 +1077,8 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 top = maxOffset;
             }
             setStateInternal(STATE_SETTLING);
-            if (viewDragHelper.a(child, child.getLeft(), top)) {
-                w.a(child, new SettleRunnable(child, state));
+            if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
+                ViewCompat.postOnAnimation(child, new SettleRunnable(child, state));
             } else {
                 setStateInternal(state);
             }
@@ -1107,25 +1107,25 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
             int currentTop = child.getTop();
             int newTop = currentTop - dy;
             if (dy > 0) {
-                if (!w.b(target, 1)) {
+                if (!ViewCompat.canScrollVertically(target, 1)) {
                     if (newTop < maxOffset && !hideable) {
                         consumed[1] = currentTop - maxOffset;
-                        w.g(child, -consumed[1]);
+                        ViewCompat.offsetTopAndBottom(child, -consumed[1]);
                         setStateInternal(STATE_COLLAPSED);
                     } else {
                         consumed[1] = dy;
-                        w.g(child, -dy);
+                        ViewCompat.offsetTopAndBottom(child, -dy);
                         setStateInternal(STATE_DRAGGING);
                     }
                 }
             } else if (dy < 0) {
                 if (newTop > minOffset) {
                     consumed[1] = currentTop - minOffset;
-                    w.g(child, -consumed[1]);
+                    ViewCompat.offsetTopAndBottom(child, -consumed[1]);
                     setStateInternal(STATE_EXPANDED);
                 } else {
                     consumed[1] = dy;
-                    w.g(child, -dy);
+                    ViewCompat.offsetTopAndBottom(child, -dy);
                     setStateInternal(STATE_DRAGGING);
                 }
             }
@@ -1163,9 +1163,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 top = maxOffset;
                 targetState = STATE_COLLAPSED;
             }
-            if (viewDragHelper.a(child, child.getLeft(), top)) {
+            if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
                 setStateInternal(STATE_SETTLING);
-                w.a(child, new SettleRunnable(child, targetState));
+                ViewCompat.postOnAnimation(child, new SettleRunnable(child, targetState));
             } else {
                 setStateInternal(targetState);
             }
@@ -1197,9 +1197,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 top = maxOffset;
                 targetState = STATE_COLLAPSED;
             }
-            if (viewDragHelper.a(releasedChild.getLeft(), top)) {
+            if (viewDragHelper.settleCapturedViewAt(releasedChild.getLeft(), top)) {
                 setStateInternal(STATE_SETTLING);
-                w.a(releasedChild, new SettleRunnable(releasedChild, targetState));
+                ViewCompat.postOnAnimation(releasedChild, new SettleRunnable(releasedChild, targetState));
             } else {
                 setStateInternal(targetState);
             }
@@ -1207,7 +1207,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         public int getVerticalPosition(View child, int top, int dy) {
-            return androidx.core.b.a_2.a(top, hideable ? maxOffset - peekHeight : maxOffset,
+            return androidx.core.math.MathUtils.clamp(top, hideable ? maxOffset - peekHeight : maxOffset,
                     minOffset);
         }
 
@@ -1251,11 +1251,11 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
             maxOffset = -viewSize + peekHeight;
             minOffset = 0;
             if (state == STATE_EXPANDED) {
-                w.h(child, minOffset);
+                ViewCompat.offsetLeftAndRight(child, minOffset);
             } else if (hideable && state == STATE_HIDDEN) {
-                w.h(child, maxOffset - peekHeight);
+                ViewCompat.offsetLeftAndRight(child, maxOffset - peekHeight);
             } else if (state == STATE_COLLAPSED) {
-                w.h(child, maxOffset);
+                ViewCompat.offsetLeftAndRight(child, maxOffset);
             }
         }
 
@@ -1288,7 +1288,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 return;
             }
             ViewParent parent = child.getParent();
-            if (parent != null && parent.isLayoutRequested() && w.A(child)) {
+            if (parent != null && parent.isLayoutRequested() && ViewCompat.isAttachedToWindow(child)) {
                 child.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1312,8 +1312,8 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 left = maxOffset;
             }
             setStateInternal(STATE_SETTLING);
-            if (viewDragHelper.a(child, left, child.getTop())) {
-                w.a(child, new SettleRunnable(child, state));
+            if (viewDragHelper.smoothSlideViewTo(child, left, child.getTop())) {
+                ViewCompat.postOnAnimation(child, new SettleRunnable(child, state));
             } else {
                 setStateInternal(state);
             }
@@ -1333,25 +1333,25 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
             int currentLeft = child.getLeft();
             int newLeft = currentLeft - dx;
             if (dx > 0) {
-                if (!w.a(target, 1)) {
+                if (!ViewCompat.canScrollHorizontally(target, 1)) {
                     if (newLeft < maxOffset && !hideable) {
                         consumed[1] = currentLeft - maxOffset;
-                        w.h(child, -consumed[1]);
+                        ViewCompat.offsetLeftAndRight(child, -consumed[1]);
                         setStateInternal(STATE_COLLAPSED);
                     } else {
                         consumed[1] = dx;
-                        w.h(child, -dx);
+                        ViewCompat.offsetLeftAndRight(child, -dx);
                         setStateInternal(STATE_DRAGGING);
                     }
                 }
             } else if (dx < 0) {
                 if (newLeft > minOffset) {
                     consumed[1] = currentLeft - minOffset;
-                    w.h(child, -consumed[1]);
+                    ViewCompat.offsetLeftAndRight(child, -consumed[1]);
                     setStateInternal(STATE_EXPANDED);
                 } else {
                     consumed[1] = dx;
-                    w.h(child, -dx);
+                    ViewCompat.offsetLeftAndRight(child, -dx);
                     setStateInternal(STATE_DRAGGING);
                 }
             }
@@ -1386,9 +1386,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 left = maxOffset;
                 targetState = STATE_COLLAPSED;
             }
-            if (viewDragHelper.a(child, left, child.getTop())) {
+            if (viewDragHelper.smoothSlideViewTo(child, left, child.getTop())) {
                 setStateInternal(STATE_SETTLING);
-                w.a(child, new SettleRunnable(child, targetState));
+                ViewCompat.postOnAnimation(child, new SettleRunnable(child, targetState));
             } else {
                 setStateInternal(targetState);
             }
@@ -1421,9 +1421,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 left = maxOffset;
                 targetState = STATE_COLLAPSED;
             }
-            if (viewDragHelper.a(left, releasedChild.getTop())) {
+            if (viewDragHelper.settleCapturedViewAt(left, releasedChild.getTop())) {
                 setStateInternal(STATE_SETTLING);
-                w.a(releasedChild, new SettleRunnable(releasedChild, targetState));
+                ViewCompat.postOnAnimation(releasedChild, new SettleRunnable(releasedChild, targetState));
             } else {
                 setStateInternal(targetState);
             }
@@ -1443,7 +1443,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
          */
         @Override
         public int clampPosition(View child, int position, int dx) {
-            return androidx.core.b.a_2.a(position, hideable ? maxOffset - peekHeight : maxOffset,
+            return androidx.core.math.MathUtils.clamp(position, hideable ? maxOffset - peekHeight : maxOffset,
                     minOffset);
         }
 
@@ -1480,11 +1480,11 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 minOffset = Math.max(0, hiddenOffset - child.getWidth());
                 maxOffset = hiddenOffset - peekHeight;
                 if (state == STATE_EXPANDED) {
-                    w.h(child, minOffset);
+                    ViewCompat.offsetLeftAndRight(child, minOffset);
                 } else if (hideable && state == STATE_HIDDEN) {
-                    w.h(child, hiddenOffset);
+                    ViewCompat.offsetLeftAndRight(child, hiddenOffset);
                 } else if (state == STATE_COLLAPSED) {
-                    w.h(child, maxOffset);
+                    ViewCompat.offsetLeftAndRight(child, maxOffset);
                 }
             }
         }
@@ -1518,7 +1518,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 return;
             }
             ViewParent parent = child.getParent();
-            if (parent != null && parent.isLayoutRequested() && w.A(child)) {
+            if (parent != null && parent.isLayoutRequested() && ViewCompat.isAttachedToWindow(child)) {
                 child.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1542,8 +1542,8 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 left = maxOffset;
             }
             setStateInternal(STATE_SETTLING);
-            if (viewDragHelper.a(child, left, child.getTop())) {
-                w.a(child, new SettleRunnable(child, state));
+            if (viewDragHelper.smoothSlideViewTo(child, left, child.getTop())) {
+                ViewCompat.postOnAnimation(child, new SettleRunnable(child, state));
             } else {
                 setStateInternal(state);
             }
@@ -1569,22 +1569,22 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
             if (dx > 0) {
                 if (newLeft < minOffset) {
                     consumed[1] = currentLeft - minOffset;
-                    w.h(child, -consumed[1]);
+                    ViewCompat.offsetLeftAndRight(child, -consumed[1]);
                     setStateInternal(STATE_EXPANDED);
                 } else {
                     consumed[1] = dx;
-                    w.h(child, -dx);
+                    ViewCompat.offsetLeftAndRight(child, -dx);
                     setStateInternal(STATE_DRAGGING);
                 }
             } else if (dx < 0) {
-                if (!w.b(target, -1)) {
+                if (!ViewCompat.canScrollVertically(target, -1)) {
                     if (newLeft > maxOffset && !hideable) {
                         consumed[1] = currentLeft - maxOffset;
-                        w.h(child, -consumed[1]);
+                        ViewCompat.offsetLeftAndRight(child, -consumed[1]);
                         setStateInternal(STATE_COLLAPSED);
                     } else {
                         consumed[1] = dx;
-                        w.h(child, -dx);
+                        ViewCompat.offsetLeftAndRight(child, -dx);
                         setStateInternal(STATE_DRAGGING);
                     }
                 }
@@ -1620,9 +1620,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 left = maxOffset;
                 targetState = STATE_COLLAPSED;
             }
-            if (viewDragHelper.a(child, left, child.getTop())) {
+            if (viewDragHelper.smoothSlideViewTo(child, left, child.getTop())) {
                 setStateInternal(STATE_SETTLING);
-                w.a(child, new SettleRunnable(child, targetState));
+                ViewCompat.postOnAnimation(child, new SettleRunnable(child, targetState));
             } else {
                 setStateInternal(targetState);
             }
@@ -1654,9 +1654,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 left = maxOffset;
                 targetState = STATE_COLLAPSED;
             }
-            if (viewDragHelper.a(left, releasedChild.getTop())) {
+            if (viewDragHelper.settleCapturedViewAt(left, releasedChild.getTop())) {
                 setStateInternal(STATE_SETTLING);
-                w.a(releasedChild, new SettleRunnable(releasedChild, targetState));
+                ViewCompat.postOnAnimation(releasedChild, new SettleRunnable(releasedChild, targetState));
             } else {
                 setStateInternal(targetState);
             }
@@ -1672,7 +1672,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
          */
         @Override
         public int clampPosition(View child, int position, int dx) {
-            return androidx.core.b.a_2.a(position, minOffset,
+            return androidx.core.math.MathUtils.clamp(position, minOffset,
                     hideable ? hiddenOffset : maxOffset);
         }
 

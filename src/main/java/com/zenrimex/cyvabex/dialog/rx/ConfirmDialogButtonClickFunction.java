@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.zenrimex.cyvabex.dialog.BasicConfirmDialogFragment;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 /**
  * Stateless Parcelable: nothing is written or read. CREATOR always rebuilds this base class, so a
@@ -17,8 +17,8 @@ public class ConfirmDialogButtonClickFunction implements Parcelable {
      * The default ignores the fragment and always confirms. Subclasses override this to decide per
      * dialog.
      */
-    public l<Boolean> confirm(BasicConfirmDialogFragment f) {
-        return l.just(true);
+    public Observable<Boolean> confirm(BasicConfirmDialogFragment f) {
+        return Observable.just(true);
     }
 
     public ConfirmDialogButtonClickFunction() {

@@ -5,26 +5,26 @@ import android.os.Parcelable;
 
 import com.zenrimex.cyvabex.dialog.EditTextDialogFragment;
 
-import io.a.l;
+import io.reactivex.Observable;
 import io.reactivex.functions.BiFunction;
 
 /**
  * Stateless Parcelable: nothing is written or read. CREATOR always rebuilds this base class, so a
  * subclass override is lost after parcelling.
  */
-public class EditTextDialogConfirmClickFunction implements Parcelable, BiFunction<String, EditTextDialogFragment, l<Boolean>> {
+public class EditTextDialogConfirmClickFunction implements Parcelable, BiFunction<String, EditTextDialogFragment, Observable<Boolean>> {
 
     /**
      * Only delegates, so overriding confirm changes both the BiFunction path and direct calls.
      */
     @Override
-    public l<Boolean> apply(String s, EditTextDialogFragment editTextDialogFragment) throws Exception {
+    public Observable<Boolean> apply(String s, EditTextDialogFragment editTextDialogFragment) throws Exception {
         return confirm(s, editTextDialogFragment);
     }
 
-    public l<Boolean> confirm(String s, EditTextDialogFragment editTextDialogFragment) {
+    public Observable<Boolean> confirm(String s, EditTextDialogFragment editTextDialogFragment) {
         // The default ignores the entered text and the fragment and always confirms.
-        return l.just(true);
+        return Observable.just(true);
     }
 
     public EditTextDialogConfirmClickFunction() {

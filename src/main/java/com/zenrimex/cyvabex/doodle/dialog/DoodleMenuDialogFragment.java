@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.doodle.dialog;
 
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.cyvabex.ui.UiUtils;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -29,10 +31,10 @@ import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.cyvabex.ui.ScreenUtils;
 
-import io.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -42,24 +44,24 @@ import java.util.List;
  */
 public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
 
-    @BindView(AppRes.id.doodle_menu_content)
+    @BindView(R.id.doodle_menu_content)
     InterceptKeyLinearLayout mContent;
-    @BindView(AppRes.id.doodle_menu_content_view)
+    @BindView(R.id.doodle_menu_content_view)
     CardView mContentView;
-    @BindView(AppRes.id.doodle_menu_rcl)
+    @BindView(R.id.doodle_menu_rcl)
     RecyclerView mDoodleMenuRcl;
-    @BindView(AppRes.id.doodle_menu_arrow)
+    @BindView(R.id.doodle_menu_arrow)
     ImageView mDoodleArrow;
 
     private int[] iconLocation;
     private int[] iconSize;
-    private b_2<Integer> selectSubject;
+    private PublishSubject<Integer> selectSubject;
     private boolean itemClicked;
     private boolean alignRight;
 
     @Override
     protected int getLayoutId() {
-        return AppRes.layout.fragment_doodle_menu;
+        return R.layout.fragment_doodle_menu;
     }
 
     @Override
@@ -109,7 +111,7 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
         super.onDestroyView();
     }
 
-    @OnClick(AppRes.id.doodle_menu_content)
+    @OnClick(R.id.doodle_menu_content)
     void onLayoutDismiss() {
         // Removes whichever fragment holds this tag, which is this one when added through show.
         dismiss(getParentFragmentManager(), getTag());
@@ -130,7 +132,7 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
             contentLayoutParams.rightMargin = dp16;
             // Sets both absolute and relative margins. Where relative margins apply, the end
             // margin wins, which lands on the left in RTL.
-            if (LayoutDirectionUtils.isRtlSupported()) {
+            if (AndroidVersion.isApi17OrLater()) {
                 contentLayoutParams.setMarginEnd(dp16);
             }
             // Puts the arrow's right edge 8 dp past the icon centre. For example, width 1080, icon
@@ -138,27 +140,27 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
             int arrowMargin = ScreenUtils.getScreenWidth(getContext()) - iconLocation[0] - iconSize[0] / 2 - DensityUtils.dpToPx(getContext(), 8.0F);
             // In RTL the end margin is on the left, so the same distance is measured from the left
             // edge.
-            if (ColorUtils2.isRtl(getContext())) {
+            if (UiUtils.isRtl(getContext())) {
                 arrowMargin = iconLocation[0] + iconSize[0] / 2 - DensityUtils.dpToPx(getContext(), 8.0F);
             }
             arrowLayoutParams.rightMargin = arrowMargin;
-            if (LayoutDirectionUtils.isRtlSupported()) {
+            if (AndroidVersion.isApi17OrLater()) {
                 arrowLayoutParams.setMarginEnd(arrowMargin);
             }
         } else {
             mContent.setGravity(Gravity.BOTTOM);
             contentLayoutParams.leftMargin = dp16;
-            if (LayoutDirectionUtils.isRtlSupported()) {
+            if (AndroidVersion.isApi17OrLater()) {
                 contentLayoutParams.setMarginStart(dp16);
             }
             // Puts the arrow's left edge 8 dp before the icon centre. For example, icon x 100,
             // width 96, 8 dp = 24 px: 100 + 48 - 24 = 124.
             int arrowMargin = iconLocation[0] + iconSize[0] / 2 - DensityUtils.dpToPx(getContext(), 8.0F);
-            if (ColorUtils2.isRtl(getContext())) {
+            if (UiUtils.isRtl(getContext())) {
                 arrowMargin = ScreenUtils.getScreenWidth(getContext()) - iconLocation[0] - iconSize[0] / 2 - DensityUtils.dpToPx(getContext(), 8.0F);
             }
             arrowLayoutParams.leftMargin = arrowMargin;
-            if (LayoutDirectionUtils.isRtlSupported()) {
+            if (AndroidVersion.isApi17OrLater()) {
                 arrowLayoutParams.setMarginStart(arrowMargin);
             }
         }
@@ -169,11 +171,11 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
         mDoodleArrow.setLayoutParams(arrowLayoutParams);
     }
 
-    public b_2<Integer> getSelectSubject() {
+    public PublishSubject<Integer> getSelectSubject() {
         return selectSubject;
     }
 
-    public void setSelectSubject(b_2<Integer> selectSubject) {
+    public void setSelectSubject(PublishSubject<Integer> selectSubject) {
         this.selectSubject = selectSubject;
     }
 
@@ -225,9 +227,9 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
 
         public DoodleMenuAdapter(List<DoodleMenuBean> data) {
             super(data);
-            addItemType(1, AppRes.layout.item_doodle_menu_icon);
-            addItemType(2, AppRes.layout.item_doodle_menu_color);
-            addItemType(3, AppRes.layout.item_doodle_menu_text);
+            addItemType(1, R.layout.item_doodle_menu_icon);
+            addItemType(2, R.layout.item_doodle_menu_color);
+            addItemType(3, R.layout.item_doodle_menu_text);
         }
 
         @Override
@@ -235,15 +237,15 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
             // View type 1 shows an icon with selection state, type 2 a tintColor swatch on a
             // selected or normal background, and anything else an icon with text.
             if (helper.getItemViewType() == 1) {
-                helper.setImageResource(AppRes.id.doodle_menu_icon, item.getImageResId());
-                helper.getView(AppRes.id.doodle_menu_item).setSelected(item.isSelected());
+                helper.setImageResource(R.id.doodle_menu_icon, item.getImageResId());
+                helper.getView(R.id.doodle_menu_item).setSelected(item.isSelected());
             } else if (helper.getItemViewType() == 2) {
-                Drawable drawable = AppCompatResources.getDrawable(mContext, item.isSelected() ? AppRes.drawable.doodle_color_selected : AppRes.drawable.doodle_color_normal);
+                Drawable drawable = AppCompatResources.getDrawable(mContext, item.isSelected() ? R.drawable.doodle_color_selected : R.drawable.doodle_color_normal);
                 drawable = DrawableUtils.tint(drawable, item.getTintColor());
-                helper.setImageDrawable(AppRes.id.doodle_menu_icon, drawable);
+                helper.setImageDrawable(R.id.doodle_menu_icon, drawable);
             } else {
-                helper.setImageResource(AppRes.id.doodle_menu_icon, item.getImageResId())
-                        .setText(AppRes.id.doodle_menu_text, item.getText());
+                helper.setImageResource(R.id.doodle_menu_icon, item.getImageResId())
+                        .setText(R.id.doodle_menu_text, item.getText());
             }
         }
     }

@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.dialog.InterceptKeyLinearLayout;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 /**
  * Binds the fragment's views from source. unbind clears them and may run only once.
@@ -27,8 +27,8 @@ public class DoodleMenuDialogFragment_ViewBinding implements Unbinder {
         View view;
         // This view is both a field and the outside-tap target. It is kept so unbind can detach
         // its listener.
-        view = Utils.findRequiredView(source, AppRes.id.doodle_menu_content, "field 'mContent' and method 'onLayoutDismiss'");
-        target.mContent = Utils.castView(view, AppRes.id.doodle_menu_content, "field 'mContent'", InterceptKeyLinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.doodle_menu_content, "field 'mContent' and method 'onLayoutDismiss'");
+        target.mContent = Utils.castView(view, R.id.doodle_menu_content, "field 'mContent'", InterceptKeyLinearLayout.class);
         contentClickView = view;
         // Debounced so rapid repeated taps are less likely to trigger several dismiss calls.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,9 +37,9 @@ public class DoodleMenuDialogFragment_ViewBinding implements Unbinder {
                 target.onLayoutDismiss();
             }
         });
-        target.mContentView = Utils.findRequiredViewAsType(source, AppRes.id.doodle_menu_content_view, "field 'mContentView'", CardView.class);
-        target.mDoodleMenuRcl = Utils.findRequiredViewAsType(source, AppRes.id.doodle_menu_rcl, "field 'mDoodleMenuRcl'", RecyclerView.class);
-        target.mDoodleArrow = Utils.findRequiredViewAsType(source, AppRes.id.doodle_menu_arrow, "field 'mDoodleArrow'", ImageView.class);
+        target.mContentView = Utils.findRequiredViewAsType(source, R.id.doodle_menu_content_view, "field 'mContentView'", CardView.class);
+        target.mDoodleMenuRcl = Utils.findRequiredViewAsType(source, R.id.doodle_menu_rcl, "field 'mDoodleMenuRcl'", RecyclerView.class);
+        target.mDoodleArrow = Utils.findRequiredViewAsType(source, R.id.doodle_menu_arrow, "field 'mDoodleArrow'", ImageView.class);
     }
 
     @Override

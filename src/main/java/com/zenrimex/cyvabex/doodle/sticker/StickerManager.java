@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 
-import androidx.b.h;
+import androidx.collection.SparseArrayCompat;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -18,7 +18,7 @@ import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.doodle.stickerlist.StickerResources;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.BitmapLoader;
 import com.cyvabex.ui.BitmapUtil;
 import com.cyvabex.ui.UiUtils;
@@ -34,8 +34,8 @@ public class StickerManager {
 
     private List<TouchSticker> stickers;
     private Vibrator vibrator;
-    private h<Bitmap> resourceBitmaps;
-    private h<Integer> resourceRefCounts;
+    private SparseArrayCompat<Bitmap> resourceBitmaps;
+    private SparseArrayCompat<Integer> resourceRefCounts;
     private Map<String, Bitmap> emojiBitmaps;
     private Map<String, Integer> emojiRefCounts;
     private Bitmap deleteBitmap;
@@ -43,8 +43,8 @@ public class StickerManager {
 
     private StickerManager() {
         stickers = Lists.newArrayList();
-        resourceBitmaps = new h<>();
-        resourceRefCounts = new h<>();
+        resourceBitmaps = new SparseArrayCompat<>();
+        resourceRefCounts = new SparseArrayCompat<>();
         emojiBitmaps = Maps.newHashMap();
         emojiRefCounts = Maps.newHashMap();
     }
@@ -86,7 +86,7 @@ public class StickerManager {
     public void removeSticker(TouchSticker sticker) {
         // 图层为0，且Bitmap不同时存在于资源缓存和表情缓存中时回收
         if (sticker.getLayer() == 0 &&
-                (!resourceBitmaps.f(StickerResources.getDrawableId(App.getInstance(), sticker.getName())) ||
+                (!resourceBitmaps.containsKey(StickerResources.getDrawableId(App.getInstance(), sticker.getName())) ||
                         !emojiBitmaps.containsKey(sticker.getKey()))) {
             Bitmap bitmap = sticker.getBitmap();
             if (null != bitmap) {
@@ -108,8 +108,8 @@ public class StickerManager {
             }
         }
         stickers.clear();
-        resourceBitmaps.c();
-        resourceRefCounts.c();
+        resourceBitmaps.clear();
+        resourceRefCounts.clear();
         emojiBitmaps.clear();
         emojiRefCounts.clear();
         if (null != deleteBitmap) {
@@ -154,11 +154,11 @@ public class StickerManager {
      * Decoded on first use and kept until clear.
      */
     public Bitmap getDeleteBitmap(Context context) {
-        return deleteBitmap == null ? (deleteBitmap = BitmapLoader.decodeResource(context, context.getResources(), AppResources.IdRes.ic_doodle_sticker_delete)) : deleteBitmap;
+        return deleteBitmap == null ? (deleteBitmap = BitmapLoader.decodeResource(context, context.getResources(), R.drawable.ic_doodle_sticker_delete)) : deleteBitmap;
     }
 
     public Bitmap getDeleteFocusBitmap(Context context) {
-        return deleteFocusBitmap == null ? (deleteFocusBitmap = BitmapLoader.decodeResource(context, context.getResources(), AppResources.IdRes.ic_doodle_sticker_delete_focus)) : deleteFocusBitmap;
+        return deleteFocusBitmap == null ? (deleteFocusBitmap = BitmapLoader.decodeResource(context, context.getResources(), R.drawable.ic_doodle_sticker_delete_focus)) : deleteFocusBitmap;
     }
 
     /**
@@ -206,27 +206,27 @@ public class StickerManager {
     }
 
     public Bitmap loadResourceBitmap(Context context, int drawable) {
-        if (resourceBitmaps.f(drawable)) {
-            Integer count = resourceRefCounts.a(drawable);
+        if (resourceBitmaps.containsKey(drawable)) {
+            Integer count = resourceRefCounts.get(drawable);
             if (null != count) {
-                resourceRefCounts.b(drawable, ++count);
-                return resourceBitmaps.a(drawable);
+                resourceRefCounts.put(drawable, ++count);
+                return resourceBitmaps.get(drawable);
             }
         }
         Bitmap bitmap = BitmapLoader.decodeResource(context, context.getResources(), drawable);
-        resourceRefCounts.b(drawable, 1);
-        resourceBitmaps.b(drawable, bitmap);
+        resourceRefCounts.put(drawable, 1);
+        resourceBitmaps.put(drawable, bitmap);
         return bitmap;
     }
 
     public void releaseResourceBitmap(int drawable) {
-        Integer count = resourceRefCounts.a(drawable);
+        Integer count = resourceRefCounts.get(drawable);
         if (null == count) {
             return;
         }
-        resourceRefCounts.b(drawable, --count);
+        resourceRefCounts.put(drawable, --count);
         if (count == 0) {
-            resourceBitmaps.b(drawable);
+            resourceBitmaps.remove(drawable);
         }
     }
 
@@ -269,7 +269,7 @@ public class StickerManager {
      */
     private Bitmap renderEmoji(Context context, String emoji) {
         Paint p = new Paint();
-        p.setTextSize(context.getResources().getDimensionPixelSize(AppResources.DimenRes.doodle_sticker_emoji_max_text_size));
+        p.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.doodle_sticker_emoji_max_text_size));
         Rect bounds = new Rect();
         p.getTextBounds(emoji, 0, emoji.length(), bounds);
         Bitmap bitmap = BitmapUtil.createBitmapSafely(bounds.width(), bounds.height());

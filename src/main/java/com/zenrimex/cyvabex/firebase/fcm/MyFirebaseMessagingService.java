@@ -1,13 +1,13 @@
 package com.zenrimex.cyvabex.firebase.fcm;
 
+import com.zenrimex.cyvabex.utils.Logger;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.base.PushNotifier;
-import com.zenrimex.cyvabex.bean.JsonUtils;
-import com.zenrimex.cyvabex.utils.LogUtil;
+import com.zenrimex.cyvabex.bean.GsonUtils;
 
 import java.util.Map;
 
@@ -15,10 +15,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        LogUtil.log("JusPush.GCM", "onMessageReceived");
+        Logger.info("JusPush.GCM", "onMessageReceived");
 
         // Pushes are dropped while no account uid is set.
-        if (TextUtils.isEmpty(AccountSession.getUid())) return;
+        if (TextUtils.isEmpty(AccountSession.getAccountId())) return;
 
         // Only messages where b() is null and a() is non-empty are handed on.
         if (message.b() != null) {
@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (data.size() <= 0) {
             return;
         }
-        PushNotifier.handlePush(this, "JusPush.GCM", JsonUtils.fromMap(data), 1);
+        PushNotifier.handlePush(this, "JusPush.GCM", GsonUtils.toJson(data), 1);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.b(s);
         // Token registration runs only with a signed-in uid. Its exceptions are swallowed, so this
         // callback never throws.
-        if (TextUtils.isEmpty(AccountSession.getUid())) return;
+        if (TextUtils.isEmpty(AccountSession.getAccountId())) return;
         try {
             FcmPushManager.registerToken(this);
         } catch (Exception e) {

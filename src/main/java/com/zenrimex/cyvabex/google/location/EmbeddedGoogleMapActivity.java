@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.google.location;
 
+import com.zenrimex.cyvabex.utils.Logger;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -16,7 +17,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zenrimex.cyvabex.ui.location.BaseEmbeddedMapActivity;
-import com.zenrimex.cyvabex.utils.LogUtil;
 import com.cyvabex.R;
 import com.cyvabex.ui.BitmapUtils;
 
@@ -129,7 +129,7 @@ public class EmbeddedGoogleMapActivity extends BaseEmbeddedMapActivity implement
 
     private void startLocationUpdates() {
         if (!hasLocationPermission()) {
-            LogUtil.log(getLogTag(), "start location fail, permission is not allowed");
+            Logger.info(getLogTag(), "start location fail, permission is not allowed");
             return;
         }
 
@@ -151,7 +151,7 @@ public class EmbeddedGoogleMapActivity extends BaseEmbeddedMapActivity implement
 
     private void stopLocationUpdates() {
         if (!hasLocationPermission()) {
-            LogUtil.log(getLogTag(), "stop location fail, permission is not allowed");
+            Logger.info(getLogTag(), "stop location fail, permission is not allowed");
             return;
         }
 

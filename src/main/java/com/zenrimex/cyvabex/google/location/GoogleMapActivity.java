@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.google.location;
 
+import com.zenrimex.cyvabex.utils.Logger;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -19,7 +20,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zenrimex.cyvabex.ui.location.BaseMapActivity;
 import com.zenrimex.cyvabex.ui.location.LocationStore;
-import com.zenrimex.cyvabex.utils.LogUtil;
 import com.cyvabex.R;
 import com.cyvabex.ui.BitmapUtils;
 
@@ -146,7 +146,7 @@ public class GoogleMapActivity extends BaseMapActivity implements BaseQuickAdapt
 
     private void startLocationUpdates() {
         if (!hasLocationPermission()) {
-            LogUtil.log(getLogTag(), "start location fail, permission is not allowed");
+            Logger.info(getLogTag(), "start location fail, permission is not allowed");
             return;
         }
 
@@ -167,7 +167,7 @@ public class GoogleMapActivity extends BaseMapActivity implements BaseQuickAdapt
 
     private void stopLocationUpdates() {
         if (!hasLocationPermission()) {
-            LogUtil.log(getLogTag(), "stop location fail, permission is not allowed");
+            Logger.info(getLogTag(), "stop location fail, permission is not allowed");
             return;
         }
 

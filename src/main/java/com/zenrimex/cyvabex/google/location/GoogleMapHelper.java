@@ -18,9 +18,9 @@ import com.zenrimex.cyvabex.bean.GoogleSearchDetailsEntity;
 import com.zenrimex.cyvabex.bean.GoogleSearchEntity;
 import com.zenrimex.cyvabex.bean.http.GooglePlaceIdEntity;
 import com.zenrimex.cyvabex.config.ApiKeyProvider;
-import com.zenrimex.cyvabex.exception.MtcException;
+import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.helpers.MapHelper;
-import com.zenrimex.cyvabex.rx.ArgsObservable;
+import com.zenrimex.cyvabex.rx.CallbackSubscriber;
 import com.zenrimex.cyvabex.rx.RxTransformers;
 import com.zenrimex.cyvabex.ui.location.BaseEmbeddedMapActivity;
 import com.zenrimex.cyvabex.ui.location.LocationData;
@@ -57,7 +57,7 @@ public class GoogleMapHelper extends MapHelper {
 
     @Override
     public Observable<LocationData> getRxLocDetails(double latitude, double longitude) {
-        return Observable.create(new ArgsObservable<LocationData, Double, Double>(latitude, longitude) {
+        return Observable.create(new CallbackSubscriber<LocationData, Double, Double>(latitude, longitude) {
             @Override
             public void subscribe(ObservableEmitter<LocationData> emitter) {
                 double latitude = getFirstArg();

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.im.doodle;
 
+import com.zenrimex.cyvabex.utils.ToastUtils;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -23,7 +24,7 @@ import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.rx.Pair;
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
 import com.zenrimex.cyvabex.utils.BitmapSaver;
-import com.zenrimex.cyvabex.utils.DisplayUtils;
+import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.zenrimex.cyvabex.utils.FileNameUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
 import com.zenrimex.cyvabex.view.doodle.DoodleColors;
@@ -82,7 +83,7 @@ public class DoodlePreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Operate
         ViewGroup.MarginLayoutParams operateLp = (ViewGroup.MarginLayoutParams) viewOperate.getLayoutParams();
-        operateLp.topMargin = DisplayUtils.getStatusBarHeight(this);
+        operateLp.topMargin = StatusBarUtils.getStatusBarHeight(this);
         viewOperate.setLayoutParams(operateLp);
         // Send button
         ViewCompat.setBackground(ivSend, ColorUtils.createButtonBackground(this));
@@ -207,7 +208,7 @@ public class DoodlePreviewActivity extends BaseActivity {
                     finish();
                 })
                 .doOnError(throwable -> {
-                    ToastUtils2.show(this, R.string.doodle_send_failed);
+                    ToastUtils.showToast(this, R.string.doodle_send_failed);
                 })
                 .onErrorResumeNext(Observable.empty())
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.im.gif;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * GIF record holding a small preview rendition for the grid, an origin rendition, a title and a
@@ -71,7 +71,7 @@ public class GifData {
         if (!TextUtils.isEmpty(title)) {
             return "[" + title + "]";
         } else {
-            return "[" + context.getString(AppResources.StringRes.Gifs) + "]";
+            return "[" + context.getString(R.string.Gifs) + "]";
         }
     }
 

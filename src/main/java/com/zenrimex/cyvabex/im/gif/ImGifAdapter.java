@@ -18,7 +18,7 @@ import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.loader.ImageLoader;
 import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.Collection;
 import java.util.List;
@@ -33,7 +33,7 @@ public class ImGifAdapter extends BaseQuickAdapter<GifData, BaseViewHolder> {
     private int loadedPages;
 
     public ImGifAdapter(List<GifData> data) {
-        super(AppResources.LayoutIds.item_gif, data);
+        super(R.layout.item_gif, data);
         // The next page is requested once 10 items remain before the end of the list.
         setPreLoadNumber(10);
     }
@@ -69,25 +69,25 @@ public class ImGifAdapter extends BaseQuickAdapter<GifData, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, GifData item) {
         int itemWidth = computeItemWidth(item);
-        ImageView imageView = helper.getView(AppResources.ViewIds.iv_gif);
+        ImageView imageView = helper.getView(R.id.iv_gif);
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         lp.width = itemWidth;
         lp.height = itemHeight;
         imageView.setLayoutParams(lp);
         // The spinner shows while the preview loads. Both callbacks hide it and return false, so
         // Glide still sets the drawable or the error on the view.
-        helper.setVisible(AppResources.ViewIds.pb_gif, true);
+        helper.setVisible(R.id.pb_gif, true);
         ImageLoader.with(mContext).load(ImageLoader2.normalizeUrl(item.getPreviewUrl())).asGif()
                 .override(itemWidth, itemHeight).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        helper.setVisible(AppResources.ViewIds.pb_gif, false);
+                        helper.setVisible(R.id.pb_gif, false);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        helper.setVisible(AppResources.ViewIds.pb_gif, false);
+                        helper.setVisible(R.id.pb_gif, false);
                         return false;
                     }
                 }).into(imageView);

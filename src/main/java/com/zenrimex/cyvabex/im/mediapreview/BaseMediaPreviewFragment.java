@@ -1,5 +1,8 @@
 package com.zenrimex.cyvabex.im.mediapreview;
 
+import com.zenrimex.cyvabex.snsshare.ShareImage;
+import com.zenrimex.cyvabex.utils.FileUtil;
+import com.zenrimex.cyvabex.utils.Logger;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,19 +32,18 @@ import com.zenrimex.cyvabex.rx.RxTransformers;
 import com.zenrimex.cyvabex.rx.SaveBitmapFunction;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.snsshare.ShareContent;
-import com.zenrimex.cyvabex.snsshare.ShareTexts;
+import com.zenrimex.cyvabex.snsshare.ShareMessage;
 import com.zenrimex.cyvabex.snsshare.ShareVideoContent;
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig;
+import com.zenrimex.cyvabex.snsshare.ShareParams;
 import com.zenrimex.cyvabex.utils.BitmapSaver;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DisplayUtils;
 import com.zenrimex.cyvabex.utils.FileNameUtils;
 import com.zenrimex.cyvabex.utils.ListDialogUtils;
-import com.zenrimex.cyvabex.utils.LogUtil;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.view.drag.DragRelativeLayout;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -54,10 +56,10 @@ import org.json.JSONObject;
 
 public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLongClickListener {
 
-    @BindView(AppRes.id.drag_layout)
+    @BindView(R.id.drag_layout)
     DragRelativeLayout mDragRelativeLayout;
 
-    @BindView(AppRes.id.progress_bar)
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
 
@@ -109,8 +111,8 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         }
         thumbnailPath = messageEntity.optString("thumbnailLocalPath");
         fileExpiryDate = messageEntity.optLong("fileExpiryDate");
-        thumbnailWidth = DensityUtils.dipToPx(requireContext(), messageEntity.optInt("thumbnailWidth"));
-        thumbnailHeight = DensityUtils.dipToPx(requireContext(), messageEntity.optInt("thumbnailHeight"));
+        thumbnailWidth = DensityUtils.dpToPx(requireContext(), messageEntity.optInt("thumbnailWidth"));
+        thumbnailHeight = DensityUtils.dpToPx(requireContext(), messageEntity.optInt("thumbnailHeight"));
         int[] wh = com.zenrimex.cyvabex.loader.ImageLoader2.getPreviewSize(requireContext(), thumbnailWidth, thumbnailHeight);
         thumbnailWidth = wh[0];
         thumbnailHeight = wh[1];
@@ -130,7 +132,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         if (resultCode != Activity.RESULT_OK) return;
         ArrayList persons = data.getParcelableArrayListExtra("picked_persons");
         MessageForwarder.forward(requireContext(), persons, callLog);
-        ToastUtils.show(getView(), AppRes.string.forward_success);
+        ToastUtils.showSnackbar(getView(), getString(R.string.forward_success));
     }
 
     @Override
@@ -209,7 +211,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         switch (index) {
             case 0:
                 ChooseUserActivity.startForResult(this, false, false, 2, false, false,
-                        getString(AppRes.string.forward), true, new ArrayList<>(), false, false, true, null,
+                        getString(R.string.forward), true, new ArrayList<>(), false, false, true, null,
                         false, true, 1);
                 break;
             case 1:
@@ -225,7 +227,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
                             } else {
                                 Uri imageUri = Uri.parse(com.zenrimex.cyvabex.loader.ImageLoader2.getLoadUrl((String) request.getSecond()));
                                 return RxImages.loadBitmap(requireContext(), imageUri)
-                                        .flatMap(new SaveBitmapFunction(FileNameUtils.getFileName((String) request.getSecond())) {
+                                        .flatMap(new SaveBitmapFunction(FileUtil.getFileName((String) request.getSecond())) {
                                             @Override
                                             public Object apply(Object bitmap) throws Exception {
                                                 return saveBitmap((Bitmap) bitmap);
@@ -240,22 +242,22 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
                             }
                         })
                         .flatMap(path -> new RxDialog.Builder(BaseMediaPreviewFragment.this,
-                                getString(AppRes.string.share),
-                                new SnsShareConfig.Builder(
+                                getString(R.string.share),
+                                new ShareParams.Builder(
                                         3,
                                         isGroup ? "groupImImage" : "imImage",
-                                        new ShareTexts.Builder(getString(AppRes.string.share_text_title), ShareTexts.of(isGroup ? "" : "ii"))
+                                        new ShareMessage.Builder(getString(R.string.share_text_title), ShareMessage.inviteSourceText(isGroup ? "" : "ii"))
                                                 .build()
                                 )
-                                        .setContent(new ShareContent.Builder()
-                                                .setPath((String) path)
+                                        .setImage(new ShareImage.Builder()
+                                                .setCaption((String) path)
                                                 .build()
                                         )
                                         .build()
                         )
                                 .build()
                                 .show().compose(RxDialogTransformers.withActivity(requireActivity())))
-                        .doOnError(throwable -> LogUtil.error(getTag(), "launch image fail", throwable))
+                        .doOnError(throwable -> Logger.errorWithException(getTag(), "launch image fail", throwable))
                         .onErrorResumeNext(Observable.empty())
                         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                         .subscribe()
@@ -282,22 +284,22 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         switch (index) {
             case 0:
                 ChooseUserActivity.startForResult(this, false, false, 2, false, false,
-                        getString(AppRes.string.forward), true, new ArrayList<>(),
+                        getString(R.string.forward), true, new ArrayList<>(),
                         false, false, true, null, false, true, 2);
                 break;
             case 1:
                 MediaPreviewActions.saveVideo(this);
                 break;
             case 2:
-                new RxDialog.Builder(this, getString(AppRes.string.share),
-                        new SnsShareConfig.Builder(
+                new RxDialog.Builder(this, getString(R.string.share),
+                        new ShareParams.Builder(
                                 4,
                                 isGroup ? "groupImVideo" : "imVideo",
-                                new ShareTexts.Builder(getString(AppRes.string.share_text_title), ShareTexts.of(isGroup ? "" : ""))
+                                new ShareMessage.Builder(getString(R.string.share_text_title), ShareMessage.inviteSourceText(isGroup ? "" : ""))
                                         .build()
                         )
-                                .setVideoContent(new ShareVideoContent.Builder()
-                                        .setPath(Uri.parse(localPath).getPath())
+                                .setTarget(new ShareContent.Builder()
+                                        .setText(Uri.parse(localPath).getPath())
                                         .build()
                                 )
                                 .build()

@@ -8,7 +8,7 @@ import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.drag.DragRelativeLayout;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 public class BaseMediaPreviewFragment_ViewBinding implements Unbinder {
   private BaseMediaPreviewFragment target;
@@ -16,8 +16,8 @@ public class BaseMediaPreviewFragment_ViewBinding implements Unbinder {
   public BaseMediaPreviewFragment_ViewBinding(BaseMediaPreviewFragment target, View source) {
     this.target = target;
 
-    target.mDragRelativeLayout = Utils.findRequiredViewAsType(source, AppRes.id.drag_layout, "field 'mDragRelativeLayout'", DragRelativeLayout.class);
-    target.progressBar = Utils.findRequiredViewAsType(source, AppRes.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.mDragRelativeLayout = Utils.findRequiredViewAsType(source, R.id.drag_layout, "field 'mDragRelativeLayout'", DragRelativeLayout.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -7,22 +7,22 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.a.q;
+import com.bumptech.glide.load.engine.GlideException;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.zenrimex.cyvabex.event.RemoteImageLoadedEvent;
 import com.zenrimex.cyvabex.rx.RxBus;
-import com.zenrimex.cyvabex.view.drag.DragListenerAdapter;
-import com.cyvabex.AppRes;
+import com.zenrimex.cyvabex.view.drag.DragListener;
+import com.cyvabex.R;
 import com.cyvabex.ui.ScreenUtils;
 
 public class ImagePreviewFragment extends BaseMediaPreviewFragment {
 
-    @BindView(AppRes.id.image_view)
+    @BindView(R.id.image_view)
     PhotoView imageView;
 
     @Override
     protected int getLayoutId() {
-        return AppRes.layout.fragment_image_preview;
+        return R.layout.fragment_image_preview;
     }
 
     @Override
@@ -45,11 +45,11 @@ public class ImagePreviewFragment extends BaseMediaPreviewFragment {
                     }
 
                     @Override
-                    public void onLoadFailed(q e) {
-                        view.findViewById(AppRes.id.load_failed_layout).setVisibility(View.VISIBLE);
+                    public void onLoadFailed(GlideException e) {
+                        view.findViewById(R.id.load_failed_layout).setVisibility(View.VISIBLE);
                         if (fileExpiryDate > 0 && fileExpiryDate < System.currentTimeMillis() / 1000) {
-                            TextView failView = view.findViewById(AppRes.id.load_failed_text);
-                            failView.setText(AppRes.string.file_expired);
+                            TextView failView = view.findViewById(R.id.load_failed_text);
+                            failView.setText(R.string.file_expired);
                         }
                         progressBar.setVisibility(View.GONE);
                         cancelPendingShow();
@@ -62,9 +62,9 @@ public class ImagePreviewFragment extends BaseMediaPreviewFragment {
 
         imageView.setOnScaleChangeListener(this::onImageScaleChanged);
 
-        mDragRelativeLayout.setOriginPosition(originPositions.get(0), originPositions.get(1),
+        mDragRelativeLayout.setOriginRect(originPositions.get(0), originPositions.get(1),
                 originPositions.get(2), originPositions.get(3));
-        mDragRelativeLayout.addDragListener(new DragListenerAdapter() {
+        mDragRelativeLayout.setDragListener(new DragListener() {
             @Override
             public void onDragStart() {
                 super.onDragStart();
@@ -98,7 +98,7 @@ public class ImagePreviewFragment extends BaseMediaPreviewFragment {
     }
 
     private void onImageClick(View v) {
-        mDragRelativeLayout.dismiss();
+        mDragRelativeLayout.startExitAnimation();
     }
 
     private void onImageScaleChanged(float scaleFactor, float focusX, float focusY) {

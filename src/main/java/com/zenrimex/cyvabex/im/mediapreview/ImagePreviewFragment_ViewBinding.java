@@ -6,7 +6,7 @@ import butterknife.internal.Utils;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 public class ImagePreviewFragment_ViewBinding extends BaseMediaPreviewFragment_ViewBinding {
   private ImagePreviewFragment target;
@@ -15,7 +15,7 @@ public class ImagePreviewFragment_ViewBinding extends BaseMediaPreviewFragment_V
     super(target, source);
     this.target = target;
 
-    target.imageView = Utils.findRequiredViewAsType(source, AppRes.id.image_view, "field 'imageView'", PhotoView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", PhotoView.class);
   }
 
   @Override

@@ -8,21 +8,21 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.zenrimex.cyvabex.view.drag.DragListenerAdapter;
+import com.zenrimex.cyvabex.view.drag.DragListener;
 import com.zenrimex.cyvabex.view.subscaleview.SubsamplingScaleImageView;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 import org.json.JSONObject;
 
 public class LongImagePreviewFragment extends BaseMediaPreviewFragment {
 
-    @BindView(AppRes.id.image_view)
+    @BindView(R.id.image_view)
     SubsamplingScaleImageView imageView;
 
     @Override
     protected int getLayoutId() {
-        return AppRes.layout.fragment_long_image_preview;
+        return R.layout.fragment_long_image_preview;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class LongImagePreviewFragment extends BaseMediaPreviewFragment {
         }
         thumbnailPath = messageEntity.optString("thumbnailLocalPath");
         fileExpiryDate = messageEntity.optLong("fileExpiryDate");
-        thumbnailWidth = DensityUtils.dipToPx(requireContext(), messageEntity.optInt("thumbnailWidth"));
-        thumbnailHeight = DensityUtils.dipToPx(requireContext(), messageEntity.optInt("thumbnailHeight"));
+        thumbnailWidth = DensityUtils.dpToPx(requireContext(), messageEntity.optInt("thumbnailWidth"));
+        thumbnailHeight = DensityUtils.dpToPx(requireContext(), messageEntity.optInt("thumbnailHeight"));
         int[] wh = com.zenrimex.cyvabex.loader.ImageLoader2.getLongPreviewSize(requireContext(), thumbnailWidth, thumbnailHeight);
         thumbnailWidth = wh[0];
         thumbnailHeight = wh[1];
@@ -78,10 +78,10 @@ public class LongImagePreviewFragment extends BaseMediaPreviewFragment {
 
                     @Override
                     public void onImageLoadError(Exception e) {
-                        mDragRelativeLayout.findViewById(AppRes.id.load_failed_layout).setVisibility(View.VISIBLE);
+                        mDragRelativeLayout.findViewById(R.id.load_failed_layout).setVisibility(View.VISIBLE);
                         if (fileExpiryDate > 0 && fileExpiryDate < System.currentTimeMillis() / 1000) {
-                            TextView failView = mDragRelativeLayout.findViewById(AppRes.id.load_failed_text);
-                            failView.setText(AppRes.string.file_expired);
+                            TextView failView = mDragRelativeLayout.findViewById(R.id.load_failed_text);
+                            failView.setText(R.string.file_expired);
                         }
                         progressBar.setVisibility(View.GONE);
                         cancelPendingShow();
@@ -114,9 +114,9 @@ public class LongImagePreviewFragment extends BaseMediaPreviewFragment {
             }
         });
 
-        mDragRelativeLayout.setOriginPosition(originPositions.get(0), originPositions.get(1),
+        mDragRelativeLayout.setOriginRect(originPositions.get(0), originPositions.get(1),
                 originPositions.get(2), originPositions.get(3));
-        mDragRelativeLayout.addDragListener(new DragListenerAdapter() {
+        mDragRelativeLayout.setDragListener(new DragListener() {
             @Override
             public void onDragStart() {
                 super.onDragStart();
@@ -151,7 +151,7 @@ public class LongImagePreviewFragment extends BaseMediaPreviewFragment {
     }
 
     private void onImageClick(View v) {
-        mDragRelativeLayout.dismiss();
+        mDragRelativeLayout.startExitAnimation();
     }
 
     @Override

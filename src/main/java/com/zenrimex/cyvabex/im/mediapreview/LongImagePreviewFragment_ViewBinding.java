@@ -6,7 +6,7 @@ import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.subscaleview.SubsamplingScaleImageView;
 
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 public class LongImagePreviewFragment_ViewBinding extends BaseMediaPreviewFragment_ViewBinding {
   private LongImagePreviewFragment target;
@@ -15,7 +15,7 @@ public class LongImagePreviewFragment_ViewBinding extends BaseMediaPreviewFragme
     super(target, source);
     this.target = target;
 
-    target.imageView = Utils.findRequiredViewAsType(source, AppRes.id.image_view, "field 'imageView'", SubsamplingScaleImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", SubsamplingScaleImageView.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.rx.ContextRequest;
 import com.zenrimex.cyvabex.rx.RxTransformers;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.view.SuperVideoView;
-import com.zenrimex.cyvabex.view.drag.DragListenerAdapter;
+import com.zenrimex.cyvabex.view.drag.DragListener;
 import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.cyvabex.R;
 
@@ -50,7 +50,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
         // stored after the arguments were built is picked up.
         if (!ImNameFormatter.hasLocalFile(localPath)) {
             try (Realm realm = RealmProvider.getRealm()) {
-                CallLog log = realm.b(CallLog.class).a("logId", callLog.getLogId()).j();
+                CallLog log = realm.where(CallLog.class).equalTo("logId", callLog.getLogId()).findFirst();
                 if (log != null) {
                     // callLog gets log.copy() rather than log, and the Realm is closed when this
                     // try block ends.
@@ -84,7 +84,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
         // originPositions needs at least four entries; they are passed in this order as the origin
         // rectangle.
         mDragRelativeLayout.setOriginRect(originPositions.get(0), originPositions.get(1), originPositions.get(2), originPositions.get(3));
-        mDragRelativeLayout.setDragListener(new DragListenerAdapter() {
+        mDragRelativeLayout.setDragListener(new DragListener() {
             @Override
             public void onDragBegin() {
                 super.onDragBegin();
@@ -168,7 +168,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
     }
 
     private void onExitClick(View v) {
-        mDragRelativeLayout.exit();
+        mDragRelativeLayout.startExitAnimation();
     }
 
     private void updateVideoViewFromPath(String s) throws Exception {
@@ -216,12 +216,12 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
     }
 
     private static ContextRequest buildDownloadArgs(Integer logId, ContextRequest arg) throws Exception {
-        ContextRequest args = new ContextRequest<>(arg.getContext(), arg.getPath(), logId);
+        ContextRequest args = new ContextRequest<>(arg.getFirst(), arg.getSecond(), logId);
         return args;
     }
 
     private static ObservableSource resolveImagePath(ContextRequest arg) throws Exception {
-        return MediaDownloader.download((Context) arg.getContext(), (String) arg.getPath(), ((Integer) arg.getId()).intValue(), "im");
+        return MediaDownloader.download((Context) arg.getFirst(), (String) arg.getSecond(), ((Integer) arg.getThird()).intValue(), "im");
     }
 
     /**

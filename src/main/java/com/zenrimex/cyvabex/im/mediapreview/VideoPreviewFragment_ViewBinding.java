@@ -16,7 +16,7 @@ public class VideoPreviewFragment_ViewBinding extends BaseMediaPreviewFragment_V
         this.target = target;
         // Runs after super, so the base fragment's fields are bound first; then the video and exit
         // views are assigned.
-        target.videoView = Utils.b(source, R.id.vv_video, "field 'videoView'", SuperVideoView.class);
-        target.exitView = Utils.b(source, R.id.exit_iv, "field 'exitView'", ImageView.class);
+        target.videoView = Utils.findRequiredViewAsType(source, R.id.vv_video, "field 'videoView'", SuperVideoView.class);
+        target.exitView = Utils.findRequiredViewAsType(source, R.id.exit_iv, "field 'exitView'", ImageView.class);
     }
 }

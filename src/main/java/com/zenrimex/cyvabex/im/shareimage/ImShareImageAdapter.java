@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.avatar.MediaBean;
 import com.zenrimex.cyvabex.loader.ImageLoader;
 import com.zenrimex.cyvabex.utils.TimeUtils;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 public class ImShareImageAdapter extends BaseQuickAdapter<MediaBean, BaseViewHolder> {
 
     public ImShareImageAdapter(List<MediaBean> data) {
-        super(AppResources.LayoutIds.item_share_image, data);
+        super(R.layout.item_share_image, data);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ImShareImageAdapter extends BaseQuickAdapter<MediaBean, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, MediaBean item) {
-        ImageView imageView = helper.getView(AppResources.ViewIds.iv_image);
+        ImageView imageView = helper.getView(R.id.iv_image);
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         // getPosition() serves as the cell width and getSequence() as the height, both for layout
         // and as the decode size.
@@ -197,30 +197,30 @@ public class ImShareImageAdapter extends BaseQuickAdapter<MediaBean, BaseViewHol
         lp.height = item.getSequence();
         imageView.setLayoutParams(lp);
 
-        ImageLoader.with(mContext).load(item.getDisplayUri()).placeholder(AppResources.IdRes.ic_place_holder)
+        ImageLoader.with(mContext).load(item.getDisplayUri()).placeholder(R.drawable.ic_place_holder)
                 .override(item.getPosition(), item.getSequence()).asBitmap().into(imageView);
-        TextView tvIndex = helper.getView(AppResources.ViewIds.tv_index);
+        TextView tvIndex = helper.getView(R.id.tv_index);
         // Selected items show their 1-based number on the theme color. Unselected ones show an
         // empty badge in the neutral color.
         if (item.getSelectionIndex() > 0) {
             ViewTintUtils.applyBackground(tvIndex, ThemeDrawables.getThemeColor(mContext),
                     ThemeDrawables.getOverlayColor(mContext),
-                    ContextCompat.getColor(mContext, AppResources.ColorRes.white), 1.0F, 12);
+                    ContextCompat.getColor(mContext, R.color.white), 1.0F, 12);
             tvIndex.setText(String.valueOf(item.getSelectionIndex()));
         } else {
             ViewTintUtils.applyBackground(tvIndex,
-                    ContextCompat.getColor(mContext, AppResources.ColorRes.im_image_index_solid_color),
-                    ContextCompat.getColor(mContext, AppResources.ColorRes.im_image_index_solid_color),
-                    ContextCompat.getColor(mContext, AppResources.ColorRes.white), 1.0F, 12);
+                    ContextCompat.getColor(mContext, R.color.im_image_index_solid_color),
+                    ContextCompat.getColor(mContext, R.color.im_image_index_solid_color),
+                    ContextCompat.getColor(mContext, R.color.white), 1.0F, 12);
             tvIndex.setText("");
         }
         if (item.isVideo()) {
-            helper.setText(AppResources.ViewIds.tv_duration, TimeUtils.formatDuration(mContext, item.getDuration())).setVisible(AppResources.ViewIds.tv_duration, true);
+            helper.setText(R.id.tv_duration, TimeUtils.formatDuration(mContext, item.getDuration())).setVisible(R.id.tv_duration, true);
         } else {
-            helper.setVisible(AppResources.ViewIds.tv_duration, false);
+            helper.setVisible(R.id.tv_duration, false);
         }
         // Taps on the image and on the index button are delivered through the adapter's child
         // click listener.
-        helper.addOnClickListener(AppResources.ViewIds.iv_image).addOnClickListener(AppResources.ViewIds.rl_index_btn);
+        helper.addOnClickListener(R.id.iv_image).addOnClickListener(R.id.rl_index_btn);
     }
 }

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.im.shareimage;
 
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.avatar.MediaBean;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.Iterator;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ImageSelection {
      * copying, so the stored copy carries the same index.
      */
     public boolean addImage(MediaBean mediaBean) {
-        if (selectedImages.size() >= App.getInstance().getResources().getInteger(AppResources.IntegerRes.max_send_image_or_video)) {
+        if (selectedImages.size() >= App.getInstance().getResources().getInteger(R.integer.max_send_image_or_video)) {
             return false;
         }
         mediaBean.setSelectionIndex(selectedImages.size() + 1);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.config.ConfigManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,15 +22,15 @@ public class StickerHelper {
         boolean buy = App.isCyvaBexMode() || (App.isKidsMode() && App.isForegroundSafe(context));
         java.util.List<StickerIndicatorItem> stickerIndicatorItemList = Lists.newArrayList();
         for (int i = 0; i < indicatorIconIds.size(); i++) {
-            stickerIndicatorItemList.add(new StickerIndicatorItem(indicatorIconIds.get(i), i == 0, (indicatorIconIds.get(i) == AppResources.IdRes.ic_stickers_panda
-                    || indicatorIconIds.get(i) == AppResources.IdRes.ic_stickers_christmas || indicatorIconIds.get(i) == AppResources.IdRes.ic_stickers_catdog) && buy));
+            stickerIndicatorItemList.add(new StickerIndicatorItem(indicatorIconIds.get(i), i == 0, (indicatorIconIds.get(i) == R.drawable.ic_stickers_panda
+                    || indicatorIconIds.get(i) == R.drawable.ic_stickers_christmas || indicatorIconIds.get(i) == R.drawable.ic_stickers_catdog) && buy));
         }
         return stickerIndicatorItemList;
     }
 
     public static List<List<Sticker>> loadStickerGroups(Context context) {
         try {
-            XmlPullParser xrp = context.getResources().getXml(AppResources.XmlIds.stickers);
+            XmlPullParser xrp = context.getResources().getXml(R.xml.stickers);
             List<List<Sticker>> result = null;
             String group = null;
             List<Sticker> stickers = null;

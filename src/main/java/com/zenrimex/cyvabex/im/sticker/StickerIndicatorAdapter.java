@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.App;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class StickerIndicatorAdapter extends BaseQuickAdapter<StickerIndicatorIt
     private int selectedPosition = 0;
 
     public StickerIndicatorAdapter(List<StickerIndicatorItem> data) {
-        super(AppResources.LayoutIds.item_sticker_indicator, data);
+        super(R.layout.item_sticker_indicator, data);
     }
 
     @Override
@@ -26,10 +26,10 @@ public class StickerIndicatorAdapter extends BaseQuickAdapter<StickerIndicatorIt
     }
 
     protected void bindIndicator(BaseViewHolder holder, StickerIndicatorItem item) {
-        holder.setImageResource(AppResources.ViewIds.iv_stick_indicator, item.getIconRes())
-                .setImageResource(AppResources.ViewIds.iv_stick_premium, (App.isKidsMode() && App.isForegroundSafe(mContext) ? AppResources.IdRes.ic_kids_vip : (App.isCyvaBexMode() ? AppResources.IdRes.ic_vip : 0)))
-                .setGone(AppResources.ViewIds.iv_stick_premium, item.isPremium());
-        ((ViewGroup) holder.getView(AppResources.ViewIds.iv_stick_layout)).setSelected(item.isSelected());
+        holder.setImageResource(R.id.iv_stick_indicator, item.getIconRes())
+                .setImageResource(R.id.iv_stick_premium, (App.isKidsMode() && App.isForegroundSafe(mContext) ? R.drawable.ic_kids_vip : (App.isCyvaBexMode() ? R.drawable.ic_vip : 0)))
+                .setGone(R.id.iv_stick_premium, item.isPremium());
+        ((ViewGroup) holder.getView(R.id.iv_stick_layout)).setSelected(item.isSelected());
 
     }
 
@@ -41,7 +41,7 @@ public class StickerIndicatorAdapter extends BaseQuickAdapter<StickerIndicatorIt
         LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
         if (layoutManager != null) {
             // scroll only when the new position lies outside the shown range
-            if (layoutManager.o() > position || layoutManager.q() < position) {
+            if (layoutManager.findFirstVisibleItemPosition() > position || layoutManager.findLastVisibleItemPosition() < position) {
                 mRecyclerView.scrollToPosition(position);
             }
         }

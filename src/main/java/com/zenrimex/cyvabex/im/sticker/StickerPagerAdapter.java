@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class StickerPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         List<Sticker> stickers = groups.get(position);
         RecyclerView recyclerView = (RecyclerView) LayoutInflater.from(container.getContext())
-                .inflate(AppResources.LayoutIds.item_pager_sticker, container, false);
+                .inflate(R.layout.item_pager_sticker, container, false);
         recyclerView.setLayoutManager(new GridLayoutManager(container.getContext(), compact ? 5 : 7));
         StickerRecyclerAdapter stickerAdapter = new StickerRecyclerAdapter(stickers);
         stickerAdapter.setOnItemClickListener((adapter, view, i) -> onItemClick(adapter, view, i));

@@ -7,7 +7,7 @@ import com.bumptech.glide.signature.MediaStoreSignature;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.loader.ImageLoader;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.UiUtils;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 public class StickerRecyclerAdapter extends BaseQuickAdapter<Sticker, BaseViewHolder> {
 
     StickerRecyclerAdapter(List<Sticker> data) {
-        super(AppResources.LayoutIds.row_item_sticker_content, data);
+        super(R.layout.row_item_sticker_content, data);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class StickerRecyclerAdapter extends BaseQuickAdapter<Sticker, BaseViewHo
     }
 
     protected void bindSticker(BaseViewHolder helper, Sticker item) {
-        final LottieAnimationView lottieAnimationView = helper.getView(AppResources.ViewIds.iv_lottie);
+        final LottieAnimationView lottieAnimationView = helper.getView(R.id.iv_lottie);
         if (!TextUtils.isEmpty(item.getFileName())) {
             int contentResId = mContext.getResources().getIdentifier(StickerHelper.stripExtension(item.getFileName()), "drawable", mContext.getPackageName());
             if (contentResId > 0) {

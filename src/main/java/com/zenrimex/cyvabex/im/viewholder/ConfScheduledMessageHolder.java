@@ -11,7 +11,7 @@ import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledHelper;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.Objects;
 
@@ -30,7 +30,7 @@ class ConfScheduledMessageHolder extends MessageHolder {
 
         ConfScheduledLog content = Objects.requireNonNull(
                 GsonUtils.fromJson(callLog.getUserData(), ConfScheduledLog.class));
-        mConfScheduledTitle.setText(getContext().getString(AppResources.AppStrings.conf_scheduled_invite,
+        mConfScheduledTitle.setText(getContext().getString(R.string.conf_scheduled_invite,
                 content.getChairmanName()));
         mContent.setText(ConfScheduledHelper.buildScheduleSummary(getContext(), content));
     }

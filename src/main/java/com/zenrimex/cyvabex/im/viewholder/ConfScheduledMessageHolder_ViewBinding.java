@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class ConfScheduledMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
 
@@ -15,7 +15,7 @@ public class ConfScheduledMessageHolder_ViewBinding extends MessageHolder_ViewBi
         super(target, source);
         this.target = target;
 
-        target.mConfScheduledTitle = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_conf_scheduled_title, "field 'mConfScheduledTitle'", TextView.class);
-        target.mContent = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_content, "field 'mContent'", TextView.class);
+        target.mConfScheduledTitle = Utils.findRequiredViewAsType(source, R.id.tv_conf_scheduled_title, "field 'mConfScheduledTitle'", TextView.class);
+        target.mContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mContent'", TextView.class);
     }
 }

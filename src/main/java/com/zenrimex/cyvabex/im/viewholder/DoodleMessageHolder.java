@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.zenrimex.cyvabex.bean.ImDoodleInfo;
-import com.zenrimex.cyvabex.bean.JsonUtils;
+import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.doodle.DoodleItem;
 import com.zenrimex.cyvabex.doodle.DoodleLayout;
@@ -69,7 +69,7 @@ public class DoodleMessageHolder extends MessageHolder implements DoodleLoadList
     public void bindData(CallLog log, boolean org) {
         super.bindData(log, org);
         tvError.setVisibility(View.GONE);
-        ImDoodleInfo imDoodleInfo = JsonUtils.fromJson(log.getExtra(), ImDoodleInfo.class);
+        ImDoodleInfo imDoodleInfo = GsonUtils.fromJson(log.getExtra(), ImDoodleInfo.class);
         // Without parsable doodle info the row shows only a spinner and drops any earlier image
         // left over from view recycling.
         if (imDoodleInfo == null) {
@@ -136,7 +136,7 @@ public class DoodleMessageHolder extends MessageHolder implements DoodleLoadList
         if (callLog == null || !callLog.isDoodle()) {
             return;
         }
-        ImDoodleInfo imDoodleInfo = JsonUtils.fromJson(callLog.getExtra(), ImDoodleInfo.class);
+        ImDoodleInfo imDoodleInfo = GsonUtils.fromJson(callLog.getExtra(), ImDoodleInfo.class);
         if (imDoodleInfo == null) {
             return;
         }

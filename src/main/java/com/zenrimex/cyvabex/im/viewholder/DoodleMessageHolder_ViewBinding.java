@@ -20,10 +20,10 @@ public class DoodleMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
         this.target = target;
         // Runs after super, so the base holder's fields are bound first; then the five views this
         // holder uses are assigned from their ids.
-        target.tvProgressPercentage = Utils.b(source, R.id.message_content_percentage_tv, "field 'tvProgressPercentage'", CallLogProgressTextView.class);
-        target.ivImage = Utils.b(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
-        target.pbDownloading = Utils.b(source, R.id.pb_downloading, "field 'pbDownloading'", ProgressBar.class);
-        target.doodleLayout = Utils.b(source, R.id.doodle_layout, "field 'doodleLayout'", DoodleLayout.class);
-        target.tvError = Utils.b(source, R.id.tv_error, "field 'tvError'", VectorCompatTextView.class);
+        target.tvProgressPercentage = Utils.findRequiredViewAsType(source, R.id.message_content_percentage_tv, "field 'tvProgressPercentage'", CallLogProgressTextView.class);
+        target.ivImage = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
+        target.pbDownloading = Utils.findRequiredViewAsType(source, R.id.pb_downloading, "field 'pbDownloading'", ProgressBar.class);
+        target.doodleLayout = Utils.findRequiredViewAsType(source, R.id.doodle_layout, "field 'doodleLayout'", DoodleLayout.class);
+        target.tvError = Utils.findRequiredViewAsType(source, R.id.tv_error, "field 'tvError'", VectorCompatTextView.class);
     }
 }

@@ -21,7 +21,7 @@ import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.loader.ImageLoader;
 import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class GifMessageHolder extends MessageHolder {
 
@@ -49,8 +49,8 @@ public class GifMessageHolder extends MessageHolder {
         boolean isGiphy = false;
         if ("GIPHY".equals(imGifInfo.getFrom())) {
             isGiphy = true;
-            ivFrom.setImageResource(AppResources.IdRes.ic_giphy_circle_45);
-            tvFrom.setText(itemView.getContext().getString(AppResources.AppStrings.Giphy));
+            ivFrom.setImageResource(R.drawable.ic_giphy_circle_45);
+            tvFrom.setText(itemView.getContext().getString(R.string.Giphy));
         }
 
         int expectedWidth = DensityUtils.dpToPx(getContext(), imGifInfo.getWidth());
@@ -76,7 +76,7 @@ public class GifMessageHolder extends MessageHolder {
         content.setTag(loadingTag);
         pbGif.setVisibility(View.VISIBLE);
         ImageLoader.with(itemView.getContext()).load(ImageLoader2.normalizeUrl(imGifInfo.getUrl()))
-                .override(width, height).N().e(AppResources.IdRes.ic_im_retry)
+                .override(width, height).N().e(R.drawable.ic_im_retry)
                 .c(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

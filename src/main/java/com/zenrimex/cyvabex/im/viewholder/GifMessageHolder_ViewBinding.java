@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class GifMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
 
@@ -18,10 +18,10 @@ public class GifMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
         super(target, source);
         this.target = target;
 
-        target.ivGif = Utils.findRequiredViewAsType(source, AppResources.ViewIds.iv_gif, "field 'ivGif'", ImageView.class);
-        target.llFromContainer = Utils.findRequiredViewAsType(source, AppResources.ViewIds.ll_from_container, "field 'llFromContainer'", ViewGroup.class);
-        target.ivFrom = Utils.findRequiredViewAsType(source, AppResources.ViewIds.iv_from, "field 'ivFrom'", ImageView.class);
-        target.tvFrom = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_from, "field 'tvFrom'", TextView.class);
-        target.pbGif = Utils.findRequiredViewAsType(source, AppResources.ViewIds.pb_gif, "field 'pbGif'", ProgressBar.class);
+        target.ivGif = Utils.findRequiredViewAsType(source, R.id.iv_gif, "field 'ivGif'", ImageView.class);
+        target.llFromContainer = Utils.findRequiredViewAsType(source, R.id.ll_from_container, "field 'llFromContainer'", ViewGroup.class);
+        target.ivFrom = Utils.findRequiredViewAsType(source, R.id.iv_from, "field 'ivFrom'", ImageView.class);
+        target.tvFrom = Utils.findRequiredViewAsType(source, R.id.tv_from, "field 'tvFrom'", TextView.class);
+        target.pbGif = Utils.findRequiredViewAsType(source, R.id.pb_gif, "field 'pbGif'", ProgressBar.class);
     }
 }

@@ -11,7 +11,7 @@ import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.bean.ServerGroupInviteInfo;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.Objects;
 
@@ -33,7 +33,7 @@ public class GroupInviteMessageHolder extends MessageHolder {
                 GsonUtils.fromJson(callLog.getContent(), ServerGroupInviteInfo.class));
         avatarView.setGroup(serverGroupInviteInfo.getServerGroupCopy());
         tvGroupName.setText(serverGroupInviteInfo.getGroupName());
-        tvMemberCount.setText(getContext().getString(serverGroupInviteInfo.getCount() > 1 ? AppResources.AppStrings.many_members : AppResources.AppStrings.one_member,
+        tvMemberCount.setText(getContext().getString(serverGroupInviteInfo.getCount() > 1 ? R.string.many_members : R.string.one_member,
                 serverGroupInviteInfo.getCount()));
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class GroupInviteMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
 
@@ -16,8 +16,8 @@ public class GroupInviteMessageHolder_ViewBinding extends MessageHolder_ViewBind
         super(target, source);
         this.target = target;
 
-        target.avatarView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.avatar, "field 'avatarView'", AvatarView.class);
-        target.tvGroupName = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvGroupName, "field 'tvGroupName'", TextView.class);
-        target.tvMemberCount = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvMemberCount, "field 'tvMemberCount'", TextView.class);
+        target.avatarView = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatarView'", AvatarView.class);
+        target.tvGroupName = Utils.findRequiredViewAsType(source, R.id.tvGroupName, "field 'tvGroupName'", TextView.class);
+        target.tvMemberCount = Utils.findRequiredViewAsType(source, R.id.tvMemberCount, "field 'tvMemberCount'", TextView.class);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class GuideFixedHolder_ViewBinding extends MessageHolder_ViewBinding {
 
@@ -15,8 +15,8 @@ public class GuideFixedHolder_ViewBinding extends MessageHolder_ViewBinding {
         super(target, source);
         this.target = target;
 
-        target.tvTitle = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvTitle, "field 'tvTitle'", TextView.class);
-        target.tvSummary = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvSummary, "field 'tvSummary'", TextView.class);
-        target.tvClickText = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvClickText, "field 'tvClickText'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvSummary = Utils.findRequiredViewAsType(source, R.id.tvSummary, "field 'tvSummary'", TextView.class);
+        target.tvClickText = Utils.findRequiredViewAsType(source, R.id.tvClickText, "field 'tvClickText'", TextView.class);
     }
 }

@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.view.CallLogProgressTextView;
 import com.zenrimex.cyvabex.view.ProgressImageView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class ImageMessageHolder extends MessageHolder {
 
     ImageMessageHolder(View itemView, int modeNone, RecyclerView rv) {
         super(itemView, modeNone, rv);
-        ivMask.setBackgroundResource(AppResources.IdRes.ic_message_media_stroke);
+        ivMask.setBackgroundResource(R.drawable.ic_message_media_stroke);
         cardView = (CardView) content;
     }
 

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,11 +63,11 @@ import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallLauncher;
 
-import io.realm.aj;
-import io.realm.am;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.List;
 import java.util.Objects;
@@ -121,7 +121,7 @@ public abstract class MessageHolder extends RecyclerView.v {
 
     public MessageHolder(final View itemView, int viewType, RecyclerView recyclerView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
         this.recyclerView = recyclerView;
         // The zero check makes the dp conversion run only once per process.
         if (largeMargin == 0) {
@@ -141,14 +141,14 @@ public abstract class MessageHolder extends RecyclerView.v {
             case 50:
             case 56:
             case 200:
-                w.a(content, MessageHolderUtils.getBackground(getContext(), true));
+                ViewCompat.setBackground(content, MessageHolderUtils.getBackground(getContext(), true));
                 break;
             case 1:
             case 3:
             case 5:
             case 35:
             case 201:
-                w.a(content, MessageHolderUtils.getBackground(getContext(), false));
+                ViewCompat.setBackground(content, MessageHolderUtils.getBackground(getContext(), false));
                 break;
             default:
                 break;
@@ -165,7 +165,7 @@ public abstract class MessageHolder extends RecyclerView.v {
             // The failed icon shows only for state 109 and never for system uids.
             boolean showFailedIcon = log.getState() == 109 && !UserIdUtils.isSystemUid(log.getUid());
             if (showFailedIcon) {
-                ivFailed.setImageDrawable(androidx.appcompat.a.a.a_2.b(getContext(), AppResources.IdRes.ic_outgoing_msg_state_unsent));
+                ivFailed.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_unsent));
                 ivFailed.setVisibility(View.VISIBLE);
             } else {
                 ivFailed.setVisibility(View.GONE);
@@ -178,15 +178,15 @@ public abstract class MessageHolder extends RecyclerView.v {
             // Each listed state group gets a tinted icon. A system uid in any other state shows
             // the sent icon.
             if (log.getState() == 102 || log.getState() == 103) {
-                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.a.a.a_2.b(getContext(), AppResources.IdRes.ic_outgoing_msg_state_sending), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
+                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_sending), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
             } else if (log.getState() == 104 || log.getState() == 110) {
-                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.a.a.a_2.b(getContext(), AppResources.IdRes.ic_outgoing_msg_state_sent), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
+                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_sent), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
             } else if (log.getState() == 105 || log.getState() == 107) {
-                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.a.a.a_2.b(getContext(), AppResources.IdRes.ic_outgoing_msg_state_delivered), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
+                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_delivered), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
             } else if (log.getState() == 106) {
-                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.a.a.a_2.b(getContext(), AppResources.IdRes.ic_outgoing_msg_state_read), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
+                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_read), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
             } else if (UserIdUtils.isSystemUid(log.getUid())) {
-                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.a.a.a_2.b(getContext(), AppResources.IdRes.ic_outgoing_msg_state_sent), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
+                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_sent), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
             } else {
                 // Unlisted states return here, so the select-mode visibility below is skipped for
                 // them.
@@ -208,7 +208,7 @@ public abstract class MessageHolder extends RecyclerView.v {
             } else {
                 ivAvatar.setFromPerson(person);
                 ivAvatar.setTag(person);
-                w.a(ivAvatar, ConversationKeys.conversationKey(person));
+                ViewCompat.setTransitionName(ivAvatar, ConversationKeys.conversationKey(person));
             }
         }
     }
@@ -259,14 +259,14 @@ public abstract class MessageHolder extends RecyclerView.v {
     private void postMessageEvent(CallLog callLog) {
         // Tapping the failed icon only posts the wrapped log; the holder does nothing else with
         // it.
-        org.greenrobot.eventbus.c.a().c(new MessageListItems.CallLogWrapper(callLog));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageListItems.CallLogWrapper(callLog));
     }
 
     @SuppressLint("CheckResult")
     private void handleContentClick(CallLog item, View view) {
         // The cast means this holder only handles content taps inside MessageActivity. A missing
         // or finishing activity ignores the tap.
-        final MessageActivity activity = (MessageActivity) AccountUtils.getActivity(getContext());
+        final MessageActivity activity = (MessageActivity) AccountUtils.unwrapActivity(getContext());
         if (activity == null || activity.isFinishing()) return;
         if (item.getType() == 100) {
             CallLauncher.startCallOrMinCall(getContext(), Person.fromCallLog(item), "message");
@@ -277,13 +277,13 @@ public abstract class MessageHolder extends RecyclerView.v {
             // is mutual; otherwise a confirm dialog is shown instead.
             if (App.isKidsMode()) {
                 final boolean isVideo = item.getType() == 1;
-                io.realm.w realm = RealmHelper.getRealm(getContext());
+                io.realm.Realm realm = RealmHelper.getRealm(getContext());
                 try {
                     Conversation conversation = ConversationManager.findConversationByLog(realm, item);
                     if (conversation == null) return;
                     if (conversation.getServerFriend() == null || !conversation.getServerFriend().isMutual()) {
-                        int text = conversation.isTypeOne() ? AppResources.AppStrings.title_add_friend_for_video_call : AppResources.AppStrings.title_add_friend_for_voice_call;
-                        BasicConfirmActivity.startForResultWithCancel((Activity) getContext(), getContext().getString(text, ConversationManager.getDisplayName(getContext(), conversation)), getContext().getString(AppResources.AppStrings.OK), false, -1);
+                        int text = conversation.isTypeOne() ? R.string.title_add_friend_for_video_call : R.string.title_add_friend_for_voice_call;
+                        BasicConfirmActivity.startForResultWithCancel((Activity) getContext(), getContext().getString(text, ConversationManager.getDisplayName(getContext(), conversation)), getContext().getString(R.string.OK), false, -1);
                         return;
                     }
 
@@ -308,13 +308,13 @@ public abstract class MessageHolder extends RecyclerView.v {
         } else if (item.getType() == 12) {
             ImSystemInfo.MtcImParametersKeyBean keyBean = Objects.requireNonNull(GsonUtils.fromJson(item.getContent(), ImSystemInfo.MtcImParametersKeyBean.class));
             if (!TextUtils.isEmpty(keyBean.getLink())) {
-                WebViewActivity.startWithFrom(getContext(), AccountUtils.getActivity(getContext()), keyBean.getLink(), keyBean.getTitle(), "sysmsgLinkContent");
+                WebViewActivity.startWithFrom(getContext(), AccountUtils.unwrapActivity(getContext()), keyBean.getLink(), keyBean.getTitle(), "sysmsgLinkContent");
             }
             // The click is reported even when the link is empty and nothing opens.
             ImTracker.reportSysmsgLinkClick();
         } else if (item.getType() == 5) {
             Person person = MtcUserManager.parseNameCardPerson(item.getContent());
-            InfoActivity.startWithTransition((Activity) getContext(), person.setNote(ConversationKeys.conversationKey(person)), view.findViewById(AppResources.id.avatar), "NameCard", "NameCardMessage");
+            InfoActivity.startWithTransition((Activity) getContext(), person.setNote(ConversationKeys.conversationKey(person)), view.findViewById(R.id.avatar), "NameCard", "NameCardMessage");
         } else if (item.getType() == 6 || item.getType() == 8) {
             if (item.getType() == 8) {
                 // An incoming type 8 item that is still processing ignores taps.
@@ -343,14 +343,14 @@ public abstract class MessageHolder extends RecyclerView.v {
             }
             // The Realm is closed by try-with-resources. Any exception is printed and swallowed,
             // so the tap then does nothing.
-            try (io.realm.w realm = RealmHelper.getRealm()) {
-                final aj stickers = realm.b(CallLog.class)
-                        .a("uid", item.getUid())
-                        .a().a("type", Integer.valueOf(6)).c()
-                        .a("type", Integer.valueOf(8)).b()
-                        .b("state", Integer.valueOf(108))
-                        .a("timestamp", am.ASCENDING)
-                        .g();
+            try (io.realm.Realm realm = RealmHelper.getRealm()) {
+                final RealmResults stickers = realm.where(CallLog.class)
+                        .equalTo("uid", item.getUid())
+                        .beginGroup().equalTo("type", Integer.valueOf(6)).or()
+                        .equalTo("type", Integer.valueOf(8)).endGroup()
+                        .notEqualTo("state", Integer.valueOf(108))
+                        .sort("timestamp", Sort.ASCENDING)
+                        .findAll();
                 List<Integer> logList = com.google.common.collect.Lists.newArrayList();
                 List<ImagePreviewActivity.MediaViewInfo> viewInfoList = getPreviewImages();
                 for (ImagePreviewActivity.MediaViewInfo viewInfo : viewInfoList) {
@@ -380,7 +380,7 @@ public abstract class MessageHolder extends RecyclerView.v {
             }
         } else if (item.getType() == 23) {
             ServerGroupInviteInfo info = Objects.requireNonNull(GsonUtils.fromJson(item.getContent(), ServerGroupInviteInfo.class));
-            io.realm.w realm = RealmHelper.getRealm(getContext());
+            io.realm.Realm realm = RealmHelper.getRealm(getContext());
             try {
                 // If the group is already stored locally, its chat opens; otherwise the invite
                 // preview opens.
@@ -430,7 +430,7 @@ public abstract class MessageHolder extends RecyclerView.v {
     /**
      * Marks the log with code 0 and flag true as soon as the download is subscribed.
      */
-    private static void setLoading(int logId, io.a.b.b disposable) throws Exception {
+    private static void setLoading(int logId, io.reactivex.disposables.Disposable disposable) throws Exception {
         CallLog.updateStatus(logId, 0, true);
     }
 
@@ -449,7 +449,7 @@ public abstract class MessageHolder extends RecyclerView.v {
         if (selectMode) return false;
         final CallLog log = (CallLog) itemView.getTag();
         if (log == null) return false;
-        org.greenrobot.eventbus.c.a().c(new MessageListItems.SwipeInfo(log, this, touchX, touchY, touchRawX, touchRawY));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageListItems.SwipeInfo(log, this, touchX, touchY, touchRawX, touchRawY));
         return true;
     }
 
@@ -472,7 +472,7 @@ public abstract class MessageHolder extends RecyclerView.v {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Any ACTION_DOWN on the row posts EmptyMarkerU. Returning false leaves the click
             // handling unchanged.
-            org.greenrobot.eventbus.c.a().c(new EmptyMarkerU());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerU());
         }
         return false;
     }
@@ -493,11 +493,11 @@ public abstract class MessageHolder extends RecyclerView.v {
             }
             return;
         }
-        if (view.getId() == AppResources.id.iv_avatar) {
+        if (view.getId() == R.id.iv_avatar) {
             openAvatarInfo(view);
-        } else if (view.getId() == AppResources.id.content) {
+        } else if (view.getId() == R.id.content) {
             handleContentClick(item, view);
-        } else if (view.getId() == AppResources.id.iv_failed) {
+        } else if (view.getId() == R.id.iv_failed) {
             postMessageEvent(item);
         }
     }
@@ -516,7 +516,7 @@ public abstract class MessageHolder extends RecyclerView.v {
             // The type and state filter matches the Realm query in handleContentClick, so both
             // index lists count the same kind of item.
             if (callLog != null && (callLog.getType() == 6 || callLog.getType() == 8) && callLog.getState() != 108) {
-                mediaViewInfoList.add(new ImagePreviewActivity.MediaViewInfo(callLog.getLogId(), layoutManager.c(i).findViewById(AppResources.id.content)));
+                mediaViewInfoList.add(new ImagePreviewActivity.MediaViewInfo(callLog.getLogId(), layoutManager.c(i).findViewById(R.id.content)));
             }
         }
         return mediaViewInfoList;

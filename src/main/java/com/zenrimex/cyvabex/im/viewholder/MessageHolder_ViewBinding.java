@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * 消息页ItemHolder的Binding
@@ -33,28 +33,28 @@ public class MessageHolder_ViewBinding implements Unbinder {
         // and failed icon all route to onViewClick, which dispatches on view id.
         this.holder = holder;
 
-        View iv_avatar = view.findViewById(AppResources.id.iv_avatar);
-        holder.ivAvatar = butterknife.a.c.c(iv_avatar, AppResources.id.iv_avatar, "field 'ivAvatar'", AvatarView.class);
+        View iv_avatar = view.findViewById(R.id.iv_avatar);
+        holder.ivAvatar = butterknife.internal.Utils.castView(iv_avatar, R.id.iv_avatar, "field 'ivAvatar'", AvatarView.class);
         if (iv_avatar != null) {
             avatarView = iv_avatar;
-            avatarView.setOnClickListener(new butterknife.a.a_2() {
+            avatarView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     holder.onViewClick(p0);
                 }
             });
         }
-        holder.tvName = butterknife.a.c.a(view, AppResources.id.tv_name, "field 'tvName'"
+        holder.tvName = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_name, "field 'tvName'"
                 , TextView.class);
-        holder.tvDate = butterknife.a.c.b(view, AppResources.id.tv_date, "field 'tvDate'"
+        holder.tvDate = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_date, "field 'tvDate'"
                 , TextView.class);
-        View mContent = view.findViewById(AppResources.id.content);
+        View mContent = view.findViewById(R.id.content);
         holder.content = mContent;
         if (mContent != null) {
             contentView = mContent;
-            contentView.setOnClickListener(new butterknife.a.a_2() {
+            contentView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     holder.onViewClick(p0);
                 }
             });
@@ -73,39 +73,39 @@ public class MessageHolder_ViewBinding implements Unbinder {
                 }
             });
         }
-        holder.ivState = butterknife.a.c.a(view, AppResources.id.iv_state, "field 'ivState'"
+        holder.ivState = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.iv_state, "field 'ivState'"
                 , ImageView.class);
-        View iv_failed = view.findViewById(AppResources.id.iv_failed);
-        holder.ivFailed = butterknife.a.c.c(iv_failed, AppResources.id.iv_failed, "field 'ivFailed'", ImageView.class);
+        View iv_failed = view.findViewById(R.id.iv_failed);
+        holder.ivFailed = butterknife.internal.Utils.castView(iv_failed, R.id.iv_failed, "field 'ivFailed'", ImageView.class);
         if (iv_failed != null) {
             failedView = iv_failed;
-            failedView.setOnClickListener(new butterknife.a.a_2() {
+            failedView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     holder.onViewClick(p0);
                 }
             });
         }
-        View select_more_check_box = view.findViewById(AppResources.id.select_more_check_box);
-        holder.checkBox = butterknife.a.c.c(select_more_check_box, AppResources.id.select_more_check_box, "field 'checkBox'", CheckBox.class);
+        View select_more_check_box = view.findViewById(R.id.select_more_check_box);
+        holder.checkBox = butterknife.internal.Utils.castView(select_more_check_box, R.id.select_more_check_box, "field 'checkBox'", CheckBox.class);
         if (select_more_check_box != null) {
             checkBoxView = select_more_check_box;
             // The checkbox calls onMultipleCheck directly, skipping the selectMode and isClickable
             // checks in onViewClick.
-            checkBoxView.setOnClickListener(new butterknife.a.a_2() {
+            checkBoxView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     holder.onMultipleCheck(p0);
                 }
             });
         }
         // viewItem is used without a null check, so every message layout must contain view_item.
-        viewItem = butterknife.a.c.a(view, AppResources.id.view_item, "method 'onTouch'");
+        viewItem = butterknife.internal.Utils.findRequiredView(view, R.id.view_item, "method 'onTouch'");
         // The view_item id matches no branch in onViewClick, so this click only has an effect in
         // select mode.
-        viewItem.setOnClickListener(new butterknife.a.a_2() {
+        viewItem.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 holder.onViewClick(p0);
             }
         });

@@ -18,8 +18,8 @@ public class NameCardMessageHolder_ViewBinding extends MessageHolder_ViewBinding
 
     this.target = target;
 
-    target.avatarView = butterknife.a.c.b(source, R.id.avatar, "field 'avatarView'", AvatarView.class);
-    target.tvNickName = butterknife.a.c.b(source, R.id.tv_nickname, "field 'tvNickName'", TextView.class);
-    target.tvPhoneNumber = butterknife.a.c.b(source, R.id.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
+    target.avatarView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatarView'", AvatarView.class);
+    target.tvNickName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'tvNickName'", TextView.class);
+    target.tvPhoneNumber = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
   }
 }

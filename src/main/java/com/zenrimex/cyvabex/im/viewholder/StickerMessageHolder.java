@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.im.viewholder;
 
+import com.zenrimex.cyvabex.utils.Logger;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -11,11 +12,10 @@ import butterknife.BindView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.zenrimex.cyvabex.bean.ImStickerInfo;
-import com.zenrimex.cyvabex.bean.JsonUtils;
+import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.im.sticker.StickerUtils;
 import com.zenrimex.cyvabex.loader.ImageLoader;
-import com.zenrimex.cyvabex.utils.LogUtil;
 import com.cyvabex.ui.ColorUtils;
 import com.cyvabex.R;
 
@@ -36,14 +36,14 @@ public class StickerMessageHolder extends MessageHolder {
         // Marks the content as failed. bindData resets it to normalTag, so a recycled row does not
         // keep the failed mark.
         content.setTag(failedTag);
-        LogUtil.error("StickerDynamicMessageHolder", "load fail", e);
+        Logger.errorWithException("StickerDynamicMessageHolder", "load fail", e);
     }
 
     @Override
     public void bindData(CallLog log, boolean org) {
         super.bindData(log, org);
         content.setTag(normalTag);
-        ImStickerInfo imStickerInfo = JsonUtils.fromJson(log.getExtra(), ImStickerInfo.class);
+        ImStickerInfo imStickerInfo = GsonUtils.fromJson(log.getExtra(), ImStickerInfo.class);
         assert imStickerInfo != null;
         if (StickerUtils.isLottie(imStickerInfo.getFileName())) {
             // json

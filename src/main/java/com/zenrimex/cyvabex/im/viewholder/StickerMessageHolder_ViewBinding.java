@@ -16,7 +16,7 @@ public class StickerMessageHolder_ViewBinding extends MessageHolder_ViewBinding 
         this.target = target;
         // Runs after super binds the base holder's fields; then the animation view and text view
         // are assigned from their ids.
-        target.lottieAnimationView = Utils.b(source, R.id.message_content_image_stickerImageView, "field 'lottieAnimationView'", LottieAnimationView.class);
-        target.tvContent = Utils.b(source, R.id.message_content_text_tv, "field 'tvContent'", TextView.class);
+        target.lottieAnimationView = Utils.findRequiredViewAsType(source, R.id.message_content_image_stickerImageView, "field 'lottieAnimationView'", LottieAnimationView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.message_content_text_tv, "field 'tvContent'", TextView.class);
     }
 }

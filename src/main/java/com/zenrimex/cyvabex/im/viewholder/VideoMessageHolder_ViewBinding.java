@@ -19,8 +19,8 @@ public class VideoMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
 
     this.target = target;
 
-    target.tvProgressPercentage = butterknife.a.c.b(source, R.id.tvProgressPercentage, "field 'tvProgressPercentage'", CallLogProgressTextView.class);
-    target.videoLayout = butterknife.a.c.b(source, R.id.iv_image, "field 'videoLayout'", VideoLayout.class);
-    target.ivMask = butterknife.a.c.b(source, R.id.iv_mask, "field 'ivMask'", ImageView.class);
+    target.tvProgressPercentage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvProgressPercentage, "field 'tvProgressPercentage'", CallLogProgressTextView.class);
+    target.videoLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'videoLayout'", VideoLayout.class);
+    target.ivMask = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_mask, "field 'ivMask'", ImageView.class);
   }
 }

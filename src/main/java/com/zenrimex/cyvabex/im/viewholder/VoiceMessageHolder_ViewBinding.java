@@ -18,7 +18,7 @@ public class VoiceMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
 
         this.target = target;
 
-        target.mUnreadView = butterknife.a.c.a(source, R.id.iv_dot_unread, "field 'mUnreadView'", ImageView.class);
-        target.mPbLoading = butterknife.a.c.a(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+        target.mUnreadView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_dot_unread, "field 'mUnreadView'", ImageView.class);
+        target.mPbLoading = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
     }
 }

@@ -73,7 +73,7 @@ public class MediaProjectionForegroundService extends BaseForegroundNotification
                 context.getString(R.string.Screen_sharing),
                 context.getString(R.string.You_are_sharing_your_screen),
                 System.currentTimeMillis())
-                .a("status").b((String) null).b();
+                .setCategory("status").setGroup((String) null).build();
     }
 
     @Override

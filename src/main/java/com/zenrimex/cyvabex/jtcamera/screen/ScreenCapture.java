@@ -85,7 +85,7 @@ public class ScreenCapture implements ImageReader.OnImageAvailableListener {
                 .doOnDispose(() -> running = false)
                 .subscribe();
         frameSubscription = RxBus.getInstance().observeType(Frame.class)
-                .observeOn(io.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(this::renderFrame)
                 .subscribe();
     }

@@ -22,7 +22,7 @@ import com.zenrimex.cyvabex.utils.Logger;
  */
 public class ScreenCapturePermissionFragment extends Fragment {
 
-    private io.a.j.a_2<Boolean> resultSubject;
+    private io.reactivex.subjects.PublishSubject<Boolean> resultSubject;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,11 +99,11 @@ public class ScreenCapturePermissionFragment extends Fragment {
         }
     }
 
-    public io.a.j.a_2<Boolean> getResultSubject() {
+    public io.reactivex.subjects.PublishSubject<Boolean> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(io.a.j.a_2<Boolean> subject) {
+    public void setResultSubject(io.reactivex.subjects.PublishSubject<Boolean> subject) {
         this.resultSubject = subject;
     }
 

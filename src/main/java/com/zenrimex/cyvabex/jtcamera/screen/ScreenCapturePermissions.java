@@ -37,7 +37,7 @@ public class ScreenCapturePermissions {
         boolean init = pf == null;
         if (init) {
             pf = new ScreenCapturePermissionFragment();
-            fm.beginTransaction().add(pf, "RxScreenCapturePermissions").e();
+            fm.beginTransaction().add(pf, "RxScreenCapturePermissions").commitNow();
         }
         return pf;
     }
@@ -49,7 +49,7 @@ public class ScreenCapturePermissions {
     public Observable<Boolean> requestPermissions() {
         // A fresh subject is set first because requestPermission can report failure synchronously;
         // that same subject is returned.
-        permissionFragment.get().setResultSubject(io.a.j.a_2.a());
+        permissionFragment.get().setResultSubject(io.reactivex.subjects.PublishSubject.create());
         permissionFragment.get().requestPermission();
         return permissionFragment.get().getResultSubject();
     }

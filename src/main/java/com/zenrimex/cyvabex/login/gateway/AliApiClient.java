@@ -1,8 +1,8 @@
 package com.zenrimex.cyvabex.login.gateway;
 
-import com.a.a.a.a.b;
-import com.a.a.a.e.d;
-import com.a.a.a.e.f;
+import com.alibaba.cloudapi.sdk.client.OkHttp3Client;
+import com.alibaba.cloudapi.sdk.model.ApiResponse;
+import com.alibaba.cloudapi.sdk.model.HttpClientBuilderParams;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.login.bean.AliApiResultBean;
@@ -10,9 +10,9 @@ import com.zenrimex.cyvabex.rx.CallbackSubscriber;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.cyvabex.resources.R;
 
-import io.a.l;
-import io.a.n;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -32,18 +32,18 @@ import org.json.JSONObject;
 /**
  * @Description ali api
  */
-public class AliApiClient extends b {
+public class AliApiClient extends OkHttp3Client {
 
     /**
      * Built once, through SingletonHolder. Setup failures are rethrown unchecked, so class
      * initialization fails and getInstance throws instead of returning a half-configured client.
      */
     private AliApiClient() {
-        f appConfig = new f();
-        appConfig.a(com.a.a.a.c.c.HTTPS);
-        appConfig.d("gateway.api.example");
-        appConfig.b(App.getInstance().getString(R.string.ali_app_key));
-        appConfig.c(App.getInstance().getString(R.string.ali_app_secret));
+        HttpClientBuilderParams appConfig = new HttpClientBuilderParams();
+        appConfig.setScheme(com.alibaba.cloudapi.sdk.enums.Scheme.HTTPS);
+        appConfig.setHost("gateway.api.example");
+        appConfig.setAppKey(App.getInstance().getString(R.string.ali_app_key));
+        appConfig.setAppSecret(App.getInstance().getString(R.string.ali_app_secret));
 
         // platform default trust store, so the gateway's certificate is really checked
         final X509TrustManager trustManager;
@@ -68,10 +68,10 @@ public class AliApiClient extends b {
         // The trust manager and the host name verifier both come from platform defaults, so both
         // the chain and the host name are checked.
         final HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        appConfig.a(sslContext.getSocketFactory());
-        appConfig.a(trustManager);
-        appConfig.a(hostnameVerifier);
-        super.a(appConfig);
+        appConfig.setSslSocketFactory(sslContext.getSocketFactory());
+        appConfig.setX509TrustManager(trustManager);
+        appConfig.setHostnameVerifier(hostnameVerifier);
+        super.init(appConfig);
     }
 
     /**
@@ -90,57 +90,57 @@ public class AliApiClient extends b {
      * The cid is wrapped as JSON and then posted to the acquirePhone route. For example, "abc"
      * becomes {"cid":"abc"}.
      */
-    public l<AliApiResultBean> validatePhone(String cid) {
-        return l.just(cid).map(value -> toCidJson(value)).flatMap(value -> acquirePhoneRequest(value));
+    public Observable<AliApiResultBean> validatePhone(String cid) {
+        return Observable.just(cid).map(value -> toCidJson(value)).flatMap(value -> acquirePhoneRequest(value));
     }
 
     private static String toCidJson(String cid) throws Exception {
         return new JSONObject().put("cid", cid).toString();
     }
 
-    private q acquirePhoneRequest(String param) throws Exception {
+    private ObservableSource acquirePhoneRequest(String param) throws Exception {
         return postJson(param, "/phoneValidator/yunpian/acquirePhone");
     }
 
-    private l<AliApiResultBean> postJson(String param, String routeHost) {
-        return l.create(new CallbackSubscriber<AliApiResultBean, String, String>(param, routeHost) {
+    private Observable<AliApiResultBean> postJson(String param, String routeHost) {
+        return Observable.create(new CallbackSubscriber<AliApiResultBean, String, String>(param, routeHost) {
             @Override
-            public void subscribe(n<AliApiResultBean> emitter) {
+            public void subscribe(ObservableEmitter<AliApiResultBean> emitter) {
                 // The route path comes from the second constructor argument. The body is the JSON
                 // text, encoded with the same charset used to decode the reply.
-                com.a.a.a.e.c requestBody = new com.a.a.a.e.c(com.a.a.a.c.b.POST_BODY, getSecondArg(),
-                        param.getBytes(com.a.a.a.b.a_2.a));
-                AliApiClient.this.a(requestBody, new com.a.a.a.e.a_2() {
+                com.alibaba.cloudapi.sdk.model.ApiRequest requestBody = new com.alibaba.cloudapi.sdk.model.ApiRequest(com.alibaba.cloudapi.sdk.enums.HttpMethod.POST_BODY, getSecondArg(),
+                        param.getBytes(com.alibaba.cloudapi.sdk.constant.SdkConstant.CLOUDAPI_ENCODING));
+                AliApiClient.this.sendAsyncRequest(requestBody, new com.alibaba.cloudapi.sdk.model.ApiCallback() {
                     @Override
-                    public void a(com.a.a.a.e.c request, Exception exception) {
+                    public void onFailure(com.alibaba.cloudapi.sdk.model.ApiRequest request, Exception exception) {
                         // Transport failures, non-200 statuses and a body with success false all
                         // report code -142, and only the message tells them apart. Errors are
                         // passed on only while the emitter is not disposed.
                         Logger.info("LoginApiClient", "error" + exception);
                         if (!emitter.isDisposed()) {
-                            emitter.a(new CodedException(-142, "request fail"));
+                            emitter.onError(new CodedException(-142, "request fail"));
                         }
                         // Reached on every failure path, after the error.
-                        emitter.a();
+                        emitter.onComplete();
                     }
 
                     @Override
-                    public void a(com.a.a.a.e.c request, d response) {
-                        Logger.info("LoginApiClient", "onResponse code" + response.c());
-                        if (response.c() == 200) { // success
+                    public void onResponse(com.alibaba.cloudapi.sdk.model.ApiRequest request, ApiResponse response) {
+                        Logger.info("LoginApiClient", "onResponse code" + response.getCode());
+                        if (response.getCode() == 200) { // success
                             // Only a 200 reply is parsed. Its body is mapped onto AliApiResultBean
                             // by field name.
-                            AliApiResultBean result = new com.google.b.f().a(
-                                    new String(response.a(), com.a.a.a.b.a_2.a), AliApiResultBean.class);
+                            AliApiResultBean result = new com.google.gson.Gson().fromJson(
+                                    new String(response.getBody(), com.alibaba.cloudapi.sdk.constant.SdkConstant.CLOUDAPI_ENCODING), AliApiResultBean.class);
                             if (result.isSuccess()) {
-                                emitter.a(result);
+                                emitter.onNext(result);
                             } else if (!emitter.isDisposed()) {
-                                emitter.a(new CodedException(-142, "yunpian interface returned error"));
+                                emitter.onError(new CodedException(-142, "yunpian interface returned error"));
                             }
                         } else if (!emitter.isDisposed()) {
-                            emitter.a(new CodedException(-142, "error description"));
+                            emitter.onError(new CodedException(-142, "error description"));
                         }
-                        emitter.a();
+                        emitter.onComplete();
                     }
                 });
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.geetest.onelogin.config.OneLoginThemeConfig;
-import com.google.b.f;
+import com.google.gson.Gson;
 import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.login.bean.QPOneBean;
 import com.zenrimex.cyvabex.rx.CallbackSubscriber;
@@ -15,8 +15,8 @@ import com.welronia.yp.onelogin.QPOneLogin;
 import com.welronia.yp.onelogin.callback.AbsQPResultCallback;
 import com.welronia.yp.onelogin.callback.QPResultCallback;
 
-import io.a.l;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import org.json.JSONObject;
 
@@ -24,10 +24,10 @@ public class QPOneLoginUtils {
     /**
      * Wraps SDK initialization. It yields true only when the SDK reports status 200.
      */
-    public static l<Boolean> initOneLogin(Context content, String appKey) {
-        return l.create(new CallbackSubscriber<Boolean, Context, String>(content,appKey) {
+    public static Observable<Boolean> initOneLogin(Context content, String appKey) {
+        return Observable.create(new CallbackSubscriber<Boolean, Context, String>(content,appKey) {
             @Override
-            public void subscribe(n<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 QPOneLogin.getInstance().init(getFirstArg(), getSecondArg(),new QPResultCallback() {
                     @Override
                     public void onSuccess(String s) {
@@ -38,19 +38,19 @@ public class QPOneLoginUtils {
                             // non-200 value. Text that is not JSON fails with -117.
                             int status = obj.optInt("status",0);
                             if(status == 200){
-                                emitter.a(true);
+                                emitter.onNext(true);
                             }else{
                                 if(!emitter.isDisposed()){
-                                    emitter.a(new CodedException(-102));
+                                    emitter.onError(new CodedException(-102));
                                 }
                             }
                         }catch (Throwable e){
                             if(!emitter.isDisposed()){
-                                emitter.a(new CodedException(-117));
+                                emitter.onError(new CodedException(-117));
                             }
                         }
                         // Reached on every path, after the value or the error.
-                        emitter.a();
+                        emitter.onComplete();
 
                     }
 
@@ -58,9 +58,9 @@ public class QPOneLoginUtils {
                     public void onFail(String s) {
                         Logger.info("QPOneLoginUtils","init oneLogin onFail:" + s);
                         if(!emitter.isDisposed()){
-                            emitter.a(new CodedException(-102));
+                            emitter.onError(new CodedException(-102));
                         }
-                        emitter.a();
+                        emitter.onComplete();
 
                     }
                 });
@@ -72,11 +72,11 @@ public class QPOneLoginUtils {
      * Same status handling as initOneLogin. Status 200 gives true, other statuses and onFail give
      * -102, and unparsable text gives -117.
      */
-    public static l<Boolean> preGetToken2(){
-        return l.create(emitter -> subscribePreGetToken(emitter));
+    public static Observable<Boolean> preGetToken2(){
+        return Observable.create(emitter -> subscribePreGetToken(emitter));
     }
 
-    private static void subscribePreGetToken(n emitter) throws Exception{
+    private static void subscribePreGetToken(ObservableEmitter emitter) throws Exception{
         QPOneLogin.getInstance().preGetToken(new QPResultCallback() {
             @Override
             public void onSuccess(String s) {
@@ -85,18 +85,18 @@ public class QPOneLoginUtils {
                     JSONObject obj = new JSONObject(s);
                     int status = obj.optInt("status",0);
                     if(status == 200){
-                        emitter.a(true);
+                        emitter.onNext(true);
                     }else{
                         if(!emitter.isDisposed()){
-                            emitter.a(new CodedException(-102));
+                            emitter.onError(new CodedException(-102));
                         }
                     }
                 }catch (Throwable e){
                     if(!emitter.isDisposed()){
-                        emitter.a(new CodedException(-117));
+                        emitter.onError(new CodedException(-117));
                     }
                 }
-                emitter.a();
+                emitter.onComplete();
 
             }
 
@@ -104,9 +104,9 @@ public class QPOneLoginUtils {
             public void onFail(String s) {
                 Logger.info("QPOneLoginUtils","init preGetToken onFail:" + s);
                 if(!emitter.isDisposed()){
-                    emitter.a(new CodedException(-102));
+                    emitter.onError(new CodedException(-102));
                 }
-                emitter.a();
+                emitter.onComplete();
 
             }
         });
@@ -116,10 +116,10 @@ public class QPOneLoginUtils {
      * Opens the SDK auth page, styled from the context's strings and theme color, and emits the
      * parsed token result.
      */
-    public static l<QPOneBean> requestToken2(Context context){
-        return l.create(new CallbackSubscriber<QPOneBean, Context, Void>(context) {
+    public static Observable<QPOneBean> requestToken2(Context context){
+        return Observable.create(new CallbackSubscriber<QPOneBean, Context, Void>(context) {
             @Override
-            public void subscribe(n<QPOneBean> emitter) {
+            public void subscribe(ObservableEmitter<QPOneBean> emitter) {
                 OneLoginThemeConfig config = new OneLoginThemeConfig.Builder()
                         .setStatusBar(0, 0,true)
                         .setLogBtnTextView(getFirstArg().getString(R.string.one_sign_up), -1, 15)
@@ -131,14 +131,14 @@ public class QPOneLoginUtils {
                     @Override
                     public void onSuccess(String s) {
                         Logger.info("QPOneLoginUtils","requestToken onSuccess:" + s);
-                        QPOneBean oneBean = new f().a(s,QPOneBean.class);
+                        QPOneBean oneBean = new Gson().fromJson(s,QPOneBean.class);
                         // A success payload is accepted only with status 200 and a non-empty cid,
                         // and the auth page is dismissed before emitting. Other success payloads
                         // emit nothing and leave the page open.
                         if(oneBean.getStatus() == 200 && !TextUtils.isEmpty(oneBean.getCid())){
                             QPOneLogin.getInstance().dismissAuthActivity();
-                            emitter.a(oneBean);
-                            emitter.a();
+                            emitter.onNext(oneBean);
+                            emitter.onComplete();
                         }
                     }
 
@@ -153,9 +153,9 @@ public class QPOneLoginUtils {
                             // nothing.
                             if(errorCode == -20301 || errorCode == -20302 || errorCode == -20303){
                                 if(!emitter.isDisposed()){
-                                    emitter.a(new CodedException(-141,"cancel for oneLogin page"));
+                                    emitter.onError(new CodedException(-141,"cancel for oneLogin page"));
                                 }
-                                emitter.a();
+                                emitter.onComplete();
                             }
                         }catch (Throwable e){
                         }

@@ -9,8 +9,8 @@ import com.zenrimex.cyvabex.utils.Logger;
 import com.welronia.yp.onepass.QPOnePass;
 import com.welronia.yp.onepass.callback.QPResultCallback;
 
-import io.a.l;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import org.json.JSONObject;
 
@@ -20,10 +20,10 @@ public class QPOnePassUtils {
      * Same contract as initOneLogin. Status 200 gives true, any other or missing status and onFail
      * give -102, and unparsable text gives -117.
      */
-    public static l<Boolean> initOnePass(Context content, String appKey) {
-        return l.create(new CallbackSubscriber<Boolean, Context, String>(content,appKey) {
+    public static Observable<Boolean> initOnePass(Context content, String appKey) {
+        return Observable.create(new CallbackSubscriber<Boolean, Context, String>(content,appKey) {
             @Override
-            public void subscribe(n<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 QPOnePass.getInstance().init(getFirstArg(), getSecondArg(),new QPResultCallback() {
                     @Override
                     public void onSuccess(String s) {
@@ -32,18 +32,18 @@ public class QPOnePassUtils {
                             JSONObject obj = new JSONObject(s);
                             int status = obj.optInt("status",0);
                             if(status == 200){
-                                emitter.a(true);
+                                emitter.onNext(true);
                             }else{
                                 if(!emitter.isDisposed()){
-                                    emitter.a(new CodedException(-102));
+                                    emitter.onError(new CodedException(-102));
                                 }
                             }
                         }catch (Throwable e){
                             if(!emitter.isDisposed()){
-                                emitter.a(new CodedException(-117));
+                                emitter.onError(new CodedException(-117));
                             }
                         }
-                        emitter.a();
+                        emitter.onComplete();
 
                     }
 
@@ -51,9 +51,9 @@ public class QPOnePassUtils {
                     public void onFail(String s) {
                         Logger.info("QPOnePassUtils","init onePass onFail:" + s);
                         if(!emitter.isDisposed()){
-                            emitter.a(new CodedException(-102));
+                            emitter.onError(new CodedException(-102));
                         }
-                        emitter.a();
+                        emitter.onComplete();
 
                     }
                 });
@@ -64,10 +64,10 @@ public class QPOnePassUtils {
     /**
      * The timeout string is passed to the SDK's getToken unchanged.
      */
-    public static l<String> getCid(String timeout){
-        return l.create(new CallbackSubscriber<String, String, Void>(timeout) {
+    public static Observable<String> getCid(String timeout){
+        return Observable.create(new CallbackSubscriber<String, String, Void>(timeout) {
             @Override
-            public void subscribe(n<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 QPOnePass.getInstance().getToken(getFirstArg(), new QPResultCallback() {
                     @Override
                     public void onSuccess(String s) {
@@ -78,20 +78,20 @@ public class QPOnePassUtils {
                             // empty cid both fail with -143 "get cid empty".
                             String cid = obj.optString("cid");
                             if(!TextUtils.isEmpty(cid)){
-                                emitter.a(cid);
+                                emitter.onNext(cid);
                             }else{
                                 if(!emitter.isDisposed()){
-                                    emitter.a(new CodedException(-143,"get cid empty"));
+                                    emitter.onError(new CodedException(-143,"get cid empty"));
                                 }
                             }
 
                         }catch (Throwable e){
                             if(!emitter.isDisposed()){
-                                emitter.a(new CodedException(-143,"json parsing failed"));
+                                emitter.onError(new CodedException(-143,"json parsing failed"));
                             }
                         }
                         // Reached on every path, after the cid or the error.
-                        emitter.a();
+                        emitter.onComplete();
 
                     }
 
@@ -101,9 +101,9 @@ public class QPOnePassUtils {
                         // empty cid, unparsable text and an SDK failure.
                         Logger.error("QPOnePassUtils","init getToken onFail:" + s);
                         if(!emitter.isDisposed()){
-                            emitter.a(new CodedException(-143,"get cid failed"));
+                            emitter.onError(new CodedException(-143,"get cid failed"));
                         }
-                        emitter.a();
+                        emitter.onComplete();
 
                     }
                 });

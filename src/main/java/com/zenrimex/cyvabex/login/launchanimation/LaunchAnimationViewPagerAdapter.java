@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.airbnb.lottie.LottieAnimationView;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.view.loopviewpager2.LoopViewPager2Adapter;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter {
     private ItemAnimationEndListener animationEndListener;
 
     public LaunchAnimationViewPagerAdapter(List<LaunchAnimationItem> data,ItemAnimationEndListener itemAnimationEndListener) {
-        super(AppRes.LayoutIds.itemLaunchAnimation, data);
+        super(R.layout.itemLaunchAnimation, data);
         this.animationEndListener = itemAnimationEndListener;
     }
 
@@ -29,7 +29,7 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter {
         BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
         // Both onAnimationEnd overloads notify the listener, so the end is reported whichever one
         // the animator calls. The listener is not notified on cancel or repeat.
-        holder.<LottieAnimationView>getView(AppRes.ViewIds.lottieView).a(new Animator.AnimatorListener() {
+        holder.<LottieAnimationView>getView(R.id.lottieView).a(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -70,12 +70,12 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter {
     }
 
     protected void bindItem(BaseViewHolder holder, LaunchAnimationItem item) {
-        holder.<LottieAnimationView>getView(AppRes.ViewIds.lottieView).setAnimation(item.getAnimation());
-        holder.setText(AppRes.ViewIds.tvLaunchText, item.getText());
+        holder.<LottieAnimationView>getView(R.id.lottieView).setAnimation(item.getAnimation());
+        holder.setText(R.id.tvLaunchText, item.getText());
         // This only covers the first binding. After setPlayingPosition has run, views are not
         // touched here on rebind.
         if (selectedPosition == -1 && holder.getAdapterPosition() == 1) {
-            holder.<LottieAnimationView>getView(AppRes.ViewIds.lottieView).a();
+            holder.<LottieAnimationView>getView(R.id.lottieView).a();
         }
     }
 
@@ -88,11 +88,11 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter {
         if (position == selectedPosition && selectedPosition != -1) {
             return;
         }
-        if (selectedPosition != -1 && getViewByPosition(selectedPosition, AppRes.ViewIds.lottieView) != null) {
-            ((LottieAnimationView) getViewByPosition(selectedPosition, AppRes.ViewIds.lottieView)).e();
+        if (selectedPosition != -1 && getViewByPosition(selectedPosition, R.id.lottieView) != null) {
+            ((LottieAnimationView) getViewByPosition(selectedPosition, R.id.lottieView)).e();
         }
-        if (getViewByPosition(position, AppRes.ViewIds.lottieView) != null) {
-            ((LottieAnimationView) getViewByPosition(position, AppRes.ViewIds.lottieView)).a();
+        if (getViewByPosition(position, R.id.lottieView) != null) {
+            ((LottieAnimationView) getViewByPosition(position, R.id.lottieView)).a();
         }
         selectedPosition = position;
     }

@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -170,8 +170,8 @@ public abstract class BaseCyvaBexIdFragment extends LazyLoadFragment implements 
     }
 
     void showTermsNotAcceptedDialog() {
-        new androidx.appcompat.app.a.a(requireContext()).b(R.string.Please_read_and_accept_terms_privacy_policy)
-                .a(R.string.OK, null).c();
+        new androidx.appcompat.app.AlertDialog.Builder(requireContext()).setMessage(R.string.Please_read_and_accept_terms_privacy_policy)
+                .setPositiveButton(R.string.OK, null).show();
     }
 
     private void initViews(View view) {
@@ -198,7 +198,7 @@ public abstract class BaseCyvaBexIdFragment extends LazyLoadFragment implements 
         // Starts selected, matching the toggle meaning in onShowPassword.
         mBtnShowPassword.setSelected(true);
         mBtnShowPassword.setColorFilter(ThemeDrawables.getThemeColor(getContext()), PorterDuff.Mode.SRC_ATOP);
-        w.a(mBtnShowPassword, ThemeDrawables.createRippleOnly(getContext()));
+        ViewCompat.setBackground(mBtnShowPassword, ThemeDrawables.createRippleOnly(getContext()));
         String text = getString(R.string.I_have_read_and_accept_terms_privacy_policy,
                 getString(R.string.Terms),
                 getString(R.string.Privacy_policy));

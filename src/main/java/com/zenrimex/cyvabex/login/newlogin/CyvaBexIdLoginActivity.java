@@ -53,16 +53,16 @@ public class CyvaBexIdLoginActivity extends BaseActivity {
         } else {
             initFragment = new SignUpFragment();
         }
-        j().a().b(R.id.content, initFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, initFragment).commit();
     }
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = j().a(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         // Back is ignored while the fragment's Next button shows progress, so a running request is
         // not left mid-way.
         if (fragment instanceof BaseCyvaBexIdFragment) {
-            if (ProgressButtonController.isShowingProgress(((BaseCyvaBexIdFragment) fragment).mBtnNext)) {
+            if (ProgressButtonController.isInProgress(((BaseCyvaBexIdFragment) fragment).mBtnNext)) {
                 return;
             }
         }

@@ -227,7 +227,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
                         return;
                     }
                 }
-                ToastUtils.showErrorToast(requireContext(), getString(R.string.Login_failed_format, getString(R.string.Google)));
+                ToastUtils.showToast(requireContext(), getString(R.string.Login_failed_format, getString(R.string.Google)));
             }
 
             private void showGoogleProgress(Disposable d) throws Exception {
@@ -261,7 +261,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
                         return;
                     }
                 }
-                ToastUtils.showErrorToast(requireContext(), getString(R.string.Login_failed_format, getString(R.string.Facebook)));
+                ToastUtils.showToast(requireContext(), getString(R.string.Login_failed_format, getString(R.string.Facebook)));
             }
 
             private void showFacebookProgress(Disposable d) throws Exception {
@@ -525,7 +525,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
     private String getValidPassword() {
         String password = mEtPassword.getText().toString();
         if (password.length() < 4 || password.length() > 16) {
-            ToastUtils.showErrorToast(getContext(), R.string.Please_enter_digit_password);
+            ToastUtils.showToast(getContext(), R.string.Please_enter_digit_password);
             return null;
         } else {
             return password;

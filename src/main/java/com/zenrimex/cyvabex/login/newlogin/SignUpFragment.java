@@ -237,7 +237,7 @@ public class SignUpFragment extends BaseCyvaBexIdFragment {
     private String validatePassword() {
         String password = mEtPassword.getText().toString();
         if (password.length() < 4 || password.length() > 16) {
-            ToastUtils.showErrorToast(getContext(), R.string.Please_set_digit_password);
+            ToastUtils.showToast(getContext(), R.string.Please_set_digit_password);
             return null;
         } else {
             return password;

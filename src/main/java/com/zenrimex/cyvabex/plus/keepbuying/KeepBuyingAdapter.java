@@ -5,14 +5,14 @@ import androidx.core.content.ContextCompat;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 import java.util.List;
 
 public class KeepBuyingAdapter extends BaseQuickAdapter {
 
     public KeepBuyingAdapter(List data) {
-        super(AppRes.LayoutIds.itemKeepBuying, data);
+        super(R.layout.itemKeepBuying, data);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class KeepBuyingAdapter extends BaseQuickAdapter {
     }
 
     protected void bindItem(BaseViewHolder holder, KeepBuyingItem item) {
-        VectorCompatTextView tv = holder.itemView.findViewById(AppRes.ViewIds.tvKeepBuying);
+        VectorCompatTextView tv = holder.itemView.findViewById(R.id.tvKeepBuying);
         tv.setText(item.getText());
         // An icon resource of 0 means no icon. The start drawable is cleared rather than loading
         // resource 0.

@@ -74,7 +74,7 @@ public class KidsVipManager {
     public static boolean isKidsTipDue(Context context) {
         // 72 × 60 × 60 × 1000 = 259,200,000 ms, so the tip is due again three days after the
         // stored tip time. The long literal keeps the product from overflowing int.
-        return (System.currentTimeMillis() - AppPrefs.getKidsTipTime(context)) >= 72 * 60 * 60 * 1000L;
+        return (System.currentTimeMillis() - AppPrefs.getKidsNoticeShownTime(context)) >= 72 * 60 * 60 * 1000L;
     }
 
     /**

@@ -19,8 +19,8 @@ public class KidsVipWebViewActivity_ViewBinding implements Unbinder {
     public KidsVipWebViewActivity_ViewBinding(KidsVipWebViewActivity target, View source) {
         this.target = target;
 
-        target.mWebView = Utils.b(source, R.id.bridgeWebView, "field 'mWebView'", SuperJsWebView.class);
-        target.mLoadingView = Utils.b(source, R.id.loadingView, "field 'mLoadingView'", SuperLoadingView.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.bridgeWebView, "field 'mWebView'", SuperJsWebView.class);
+        target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loadingView, "field 'mLoadingView'", SuperLoadingView.class);
     }
 
 }

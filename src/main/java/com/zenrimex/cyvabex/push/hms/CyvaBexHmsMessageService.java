@@ -1,12 +1,12 @@
 package com.zenrimex.cyvabex.push.hms;
 
+import com.zenrimex.cyvabex.utils.Logger;
 import android.text.TextUtils;
 
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.base.PushNotifier;
-import com.zenrimex.cyvabex.utils.LogUtil;
 
 public class CyvaBexHmsMessageService extends HmsMessageService {
 
@@ -41,6 +41,6 @@ public class CyvaBexHmsMessageService extends HmsMessageService {
     }
 
     private static void logMessage(String content) {
-        LogUtil.log(TAG, content);
+        Logger.info(TAG, content);
     }
 }

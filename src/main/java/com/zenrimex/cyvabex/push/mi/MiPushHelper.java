@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.push.PushLocaleHelper;
 import com.zenrimex.cyvabex.push.PushManager2;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.cyvabex.cloud.lemon.MtcCli;
-import com.xiaomi.mipush.sdk.g;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.json.JSONObject;
 
@@ -26,8 +26,8 @@ public class MiPushHelper {
         appKey = context.getString(context.getResources().getIdentifier("mipush_app_key", "string", context.getPackageName()));
         String lan = PushLocaleHelper.getPushLanguage(context);
         PushManager2.getInstance().registerToken(lan);
-        g.i(context);
-        g.a(context, appId, appKey);
+        MiPushClient.enablePush(context);
+        MiPushClient.registerPush(context, appId, appKey);
         log("start");
         return true;
     }
@@ -35,8 +35,8 @@ public class MiPushHelper {
     public static boolean stop(Context context) {
         if (TextUtils.isEmpty(appId)) return false;
         PushManager2.getInstance().release();
-        g.g(context);
-        g.h(context);
+        MiPushClient.unregisterPush(context);
+        MiPushClient.disablePush(context);
         log("stop");
         // Cleared last, so a later start runs again.
         appId = null;

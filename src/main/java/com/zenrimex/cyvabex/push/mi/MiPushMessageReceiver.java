@@ -9,9 +9,9 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.utils.AppPrefs;
 import com.cyvabex.ui.MtcDelegate;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.g;
-import com.xiaomi.mipush.sdk.i;
-import com.xiaomi.mipush.sdk.j;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         @Override
         public void run() {
             // Messages that arrive while no account is stored are dropped.
-            if (TextUtils.isEmpty(AppPrefs.getAccount(appContext))) {
+            if (TextUtils.isEmpty(AppPrefs.getLoginedUser(appContext))) {
                 return;
             }
             PushHandler.handleThroughMsg(appContext, "MiPush", content);
@@ -40,27 +40,27 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onReceivePassThroughMessage(Context context, j message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         AnalyticsHelper.onEvent(context, "mipush_receive_msg", (String) null);
-        g.n(context);
+        MiPushClient.clearNotification(context);
         // Handling is posted so it runs on MtcDelegate.handler rather than inside this callback.
-        MtcDelegate.handler.post(new PassThroughTask(context, message.c()));
+        MtcDelegate.handler.post(new PassThroughTask(context, message.getContent()));
     }
 
     @Override
-    public void onCommandResult(Context context, i commandMessage) {
-        String command = commandMessage.a();
+    public void onCommandResult(Context context, MiPushCommandMessage commandMessage) {
+        String command = commandMessage.getCommand();
         // Only the "register" command is acted on; every other command is ignored.
         if ("register".equals(command)) {
-            if (commandMessage.c() == 0) {
-                List<String> arguments = commandMessage.b();
+            if (commandMessage.getResultCode() == 0) {
+                List<String> arguments = commandMessage.getCommandArguments();
                 // A null or empty argument list gives null, which the next check skips.
                 String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
                 if (!TextUtils.isEmpty(cmdArg1)) {
                     // With no profile id the call below is skipped, but the reg id is still
                     // reported.
                     if (!TextUtils.isEmpty(ProfileManager.getInstance(context).getId())) {
-                        g.b(context, ProfileManager.getInstance(context).getId(), null);
+                        MiPushClient.setAlias(context, ProfileManager.getInstance(context).getId(), null);
                     }
                     MiPushHelper.reportRegId(context, cmdArg1);
                 }

@@ -3,8 +3,8 @@ package com.zenrimex.cyvabex.push.oppo;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.heytap.mcssdk.c.b;
-import com.heytap.mcssdk.d.f;
+import com.heytap.mcssdk.callback.PushCallback;
+import com.heytap.mcssdk.mode.SubscribeResult;
 import com.zenrimex.conference.PushManager2;
 import com.zenrimex.cyvabex.push.PushLocaleHelper;
 import com.zenrimex.cyvabex.utils.Logger;
@@ -21,7 +21,7 @@ public class OppoPushManager {
     private static PushManager2 pushClient;
 
     public static boolean isPushSupported(Context context) {
-        return com.heytap.mcssdk.a_2.c(context);
+        return com.heytap.mcssdk.PushManager.isSupportPush(context);
     }
 
     public static boolean init(Context context) {
@@ -41,9 +41,9 @@ public class OppoPushManager {
                 // pushClient assigned.
                 pushClient.init(0, language);
 
-                com.heytap.mcssdk.a_2.a().a(context, appKey, appSecret, new b() {
+                com.heytap.mcssdk.PushManager.getInstance().register(context, appKey, appSecret, new PushCallback() {
                     @Override
-                    public void a(int code, String token) {
+                    public void onRegister(int code, String token) {
                         logMessage("onRegister:" + code + ", " + token);
                         // Each token the SDK reports is forwarded to the conference client
                         // together with the app key.
@@ -51,67 +51,67 @@ public class OppoPushManager {
                     }
 
                     @Override
-                    public void a(int code) {
+                    public void onUnRegister(int code) {
                         logMessage("onUnRegister:" + code);
                     }
 
                     @Override
-                    public void a(int code, int ret) {
+                    public void onGetPushStatus(int code, int ret) {
 
                     }
 
                     @Override
-                    public void a(int code, List<f> list) {
+                    public void onGetAliases(int code, List<SubscribeResult> list) {
 
                     }
 
                     @Override
-                    public void b(int code, int p1) {
+                    public void onGetNotificationStatus(int code, int p1) {
 
                     }
 
                     @Override
-                    public void b(int code, String p1) {
+                    public void onSetPushTime(int code, String p1) {
 
                     }
 
                     @Override
-                    public void b(int code, List<f> list) {
+                    public void onSetAliases(int code, List<SubscribeResult> list) {
 
                     }
 
                     @Override
-                    public void c(int i, List<f> list) {
+                    public void onUnsetAliases(int i, List<SubscribeResult> list) {
 
                     }
 
                     @Override
-                    public void d(int i, List<f> list) {
+                    public void onGetTags(int i, List<SubscribeResult> list) {
 
                     }
 
                     @Override
-                    public void e(int i, List<f> list) {
+                    public void onSetTags(int i, List<SubscribeResult> list) {
 
                     }
 
                     @Override
-                    public void f(int i, List<f> list) {
+                    public void onUnsetTags(int i, List<SubscribeResult> list) {
 
                     }
 
                     @Override
-                    public void g(int i, List<f> list) {
+                    public void onGetUserAccounts(int i, List<SubscribeResult> list) {
 
                     }
 
                     @Override
-                    public void h(int i, List<f> list) {
+                    public void onSetUserAccounts(int i, List<SubscribeResult> list) {
 
                     }
 
                     @Override
-                    public void i(int i, List<f> list) {
+                    public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
 
                     }
                 });
@@ -133,7 +133,7 @@ public class OppoPushManager {
         if (!TextUtils.isEmpty(appKey)) {
             pushClient.uninit();
             pushClient = null;
-            com.heytap.mcssdk.a_2.a().e();
+            com.heytap.mcssdk.PushManager.getInstance().unRegister();
             logMessage("stop");
             appKey = null;
             appSecret = null;

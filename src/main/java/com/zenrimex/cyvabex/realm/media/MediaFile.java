@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.realm.media;
 
+import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.zenrimex.cyvabex.utils.Logger;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -13,10 +15,10 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
-import com.zenrimex.cyvabex.utils.LogUtil;
-import com.cyvabex.ui.ImageOrientationUtil;
+import com.cyvabex.ui.BitmapUtil;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import lombok.SneakyThrows;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import java.io.FileDescriptor;
  * type is the raw mediaType.
  */
 public class MediaFile extends RealmObject implements Parcelable, MultiItemEntity {
+    @PrimaryKey
     private int id;
     private int mediaType; // 媒体类型
     private String mimeType; // mime
@@ -236,14 +239,14 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
     public MediaFile prepare() {
         setOrientation(-1); // 无效
         // 文件不存在 (only checked when media is accessed by file path)
-        if (!LayoutDirectionUtils.useContentUri()) {
+        if (!AndroidVersion.isApi29OrLater()) {
             if (TextUtils.isEmpty(getPath())) {
-                LogUtil.log("JusMediaStore", "prepare MediaFile invalid:" + toString());
+                Logger.info("JusMediaStore", "prepare MediaFile invalid:" + toString());
                 return this;
             }
             File file = new File(getPath());
             if (!file.exists() || file.length() <= 0) {
-                LogUtil.log("JusMediaStore", "prepare MediaFile invalid:" + toString());
+                Logger.info("JusMediaStore", "prepare MediaFile invalid:" + toString());
                 return this;
             }
         }
@@ -253,9 +256,9 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the header bounds into outWidth/outHeight without allocating pixels.
             options.inJustDecodeBounds = true;
-            if (!LayoutDirectionUtils.useContentUri()) {
+            if (!AndroidVersion.isApi29OrLater()) {
                 BitmapFactory.decodeFile(getPath(), options);
-                setOrientation(ImageOrientationUtil.readOrientation(getPath()));
+                setOrientation(BitmapUtil.getExifRotation(getPath()));
             } else {
                 try {
                     try (ParcelFileDescriptor parcelFileDescriptor = App.getContext().getContentResolver().openFileDescriptor(uri, "r")) {
@@ -266,10 +269,10 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
                         }
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                         BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-                        setOrientation(ImageOrientationUtil.readOrientationFromDescriptor(fileDescriptor));
+                        setOrientation(BitmapUtil.getExifRotationFromDescriptor(fileDescriptor));
                     }
                 } catch (Exception error) {
-                    LogUtil.log("JusMediaStore", "image path:" + getPath() + ", error:" + error);
+                    Logger.info("JusMediaStore", "image path:" + getPath() + ", error:" + error);
                 }
             }
             // Runs even when opening or decoding failed, so width and height take whatever the
@@ -284,7 +287,7 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
             // silently skipped and leaves the later fields as they were, so orientation may stay
             // -1.
             try {
-                if (LayoutDirectionUtils.supportsVideoMetadata()) {
+                if (AndroidVersion.isApi29OrLater()) {
                     mediaMetadataRetriever.setDataSource(App.getContext(), uri);
                     setWidth(Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
                     setHeight(Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
@@ -296,7 +299,7 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
                 }
             } catch (NumberFormatException ignored) {
             } catch (Exception error) {
-                LogUtil.log("JusMediaStore", "video path:" + getPath() + ", error:" + error);
+                Logger.info("JusMediaStore", "video path:" + getPath() + ", error:" + error);
             } finally {
                 // Runs on every path so the retriever is freed even after an error.
                 mediaMetadataRetriever.release();

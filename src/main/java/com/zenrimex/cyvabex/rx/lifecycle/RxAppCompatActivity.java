@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import io.a.j.a_2;
+import io.reactivex.subjects.PublishSubject;
 
 public class RxAppCompatActivity extends AppCompatActivity {
 
-    private final a_2<LifecycleEvent> lifecycleSubject = a_2.a();
+    private final PublishSubject<LifecycleEvent> lifecycleSubject = PublishSubject.create();
 
     /**
      * The binding completes when the activity emits the given lifecycle event.

@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonController;
 import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 import io.reactivex.Observable;
@@ -38,9 +38,9 @@ import io.reactivex.disposables.Disposable;
  */
 public class AdRewardsDialog extends BaseDialogFragment {
 
-    @BindView(AppResources.id.tv_title) TextView tvTitle;
-    @BindView(AppResources.id.tv_summary) TextView tvSummary;
-    @BindView(AppResources.id.tv_ok) LoadingButton tvOk;
+    @BindView(R.id.tv_title) TextView tvTitle;
+    @BindView(R.id.tv_summary) TextView tvSummary;
+    @BindView(R.id.tv_ok) LoadingButton tvOk;
 
     private boolean rewarded;
     private Disposable loadDisposable;
@@ -49,7 +49,7 @@ public class AdRewardsDialog extends BaseDialogFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.fragment_ad_rewards;
+        return R.layout.fragment_ad_rewards;
     }
 
     @Override
@@ -68,20 +68,20 @@ public class AdRewardsDialog extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         ViewTintUtils.applyBackground(tvOk, ThemeDrawables.getThemeColor(getContext()));
 
-        ProgressButtonManager.attach(this, tvOk);
+        ProgressButtonManager.bind(this, tvOk);
 
         String title = "", summary = "";
         // Only sticker keys and the "ringtone#" and "theme#" prefixes are handled; any other key
         // leaves title and summary empty. A stored reward above 0 selects the renew text.
         if (AdRewardUtils.isAdRewardSticker(productKey)) {
-            title = getString(AppResources.string.ad_rewards_sticker_title);
-            summary = ProfileManager.getInstance(getContext()).getReward(productKey) > 0 ? getString(AppResources.string.ad_rewards_sticker_summary_rennew) : getString(AppResources.string.ad_rewards_sticker_summary_new);
+            title = getString(R.string.ad_rewards_sticker_title);
+            summary = ProfileManager.getInstance(getContext()).getReward(productKey) > 0 ? getString(R.string.ad_rewards_sticker_summary_rennew) : getString(R.string.ad_rewards_sticker_summary_new);
         } else if (productKey.startsWith("ringtone#")) {
-            title = getString(AppResources.string.ad_rewards_ringtone_title);
-            summary = ProfileManager.getInstance(getContext()).getReward(productKey) > 0 ? getString(AppResources.string.ad_rewards_ringtone_summary_rennew) : getString(AppResources.string.ad_rewards_ringtone_summary_new);
+            title = getString(R.string.ad_rewards_ringtone_title);
+            summary = ProfileManager.getInstance(getContext()).getReward(productKey) > 0 ? getString(R.string.ad_rewards_ringtone_summary_rennew) : getString(R.string.ad_rewards_ringtone_summary_new);
         } else if (productKey.startsWith("theme#")) {
-            title = getString(AppResources.string.ad_rewards_theme_title);
-            summary = ProfileManager.getInstance(getContext()).getReward(productKey) > 0 ? getString(AppResources.string.ad_rewards_theme_summary_rennew) : getString(AppResources.string.ad_rewards_theme_summary_new);
+            title = getString(R.string.ad_rewards_theme_title);
+            summary = ProfileManager.getInstance(getContext()).getReward(productKey) > 0 ? getString(R.string.ad_rewards_theme_summary_rennew) : getString(R.string.ad_rewards_theme_summary_new);
         }
         tvTitle.setText(title);
         tvSummary.setText(summary);
@@ -132,7 +132,7 @@ public class AdRewardsDialog extends BaseDialogFragment {
         }
     }
 
-    @OnClick(AppResources.id.tv_ok)
+    @OnClick(R.id.tv_ok)
     void loadAd() {
         // Three ad sources race and the first to emit wins. Each source swallows its own errors,
         // so one failing source cannot end the race. If all three complete empty, firstOrError
@@ -242,11 +242,11 @@ public class AdRewardsDialog extends BaseDialogFragment {
     private void showUnlockedToast(Boolean aBoolean) throws Exception {
         String text = "";
         if (AdRewardUtils.isAdRewardSticker(productKey)) {
-            text = getString(AppResources.string.ad_rewards_sticker_unlocked);
+            text = getString(R.string.ad_rewards_sticker_unlocked);
         } else if (productKey.startsWith("ringtone#")) {
-            text = getString(AppResources.string.ad_rewards_ringtone_unlocked);
+            text = getString(R.string.ad_rewards_ringtone_unlocked);
         } else if (productKey.startsWith("theme#")) {
-            text = getString(AppResources.string.ad_rewards_theme_unlocked);
+            text = getString(R.string.ad_rewards_theme_unlocked);
         }
         ToastUtils.showToast(getContext(), text);
     }
@@ -260,18 +260,18 @@ public class AdRewardsDialog extends BaseDialogFragment {
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        ProgressButtonController.startLoading(tvOk);
+        ProgressButtonController.showProgress(tvOk);
     }
 
     /**
      * Runs first on error so the spinner stops before the toast and the log.
      */
     private void hideLoading(Throwable throwable) throws Exception {
-        ProgressButtonController.stopLoading(tvOk);
+        ProgressButtonController.hideProgress(tvOk);
     }
 
     private void showLoadFailedToast(Throwable throwable) throws Exception {
-        ToastUtils.showToastRes(requireContext(), AppResources.string.request_failed_please_try_again);
+        ToastUtils.showToast(requireContext(), R.string.request_failed_please_try_again);
     }
 
     private void logLoadFail(Throwable throwable) throws Exception {
@@ -279,13 +279,13 @@ public class AdRewardsDialog extends BaseDialogFragment {
     }
 
     private void hideLoadingButton() throws Exception {
-        ProgressButtonController.stopLoading(tvOk);
+        ProgressButtonController.hideProgress(tvOk);
     }
 
     /**
      * Logs the cancel before closing, while the context is still attached.
      */
-    @OnClick(AppResources.id.tv_cancel)
+    @OnClick(R.id.tv_cancel)
     void cancel() {
         AdRewardTracker.reportRewardsShowCancel(requireContext(), productKey);
         close();
@@ -300,6 +300,6 @@ public class AdRewardsDialog extends BaseDialogFragment {
     public static void show(FragmentActivity activity, String productKey) {
         Bundle args = new Bundle();
         args.putString("extra_key", productKey);
-        BaseDialogFragment.showDialog(activity, AdRewardsDialog.class, activity.j(), args);
+        BaseDialogFragment.show(activity, AdRewardsDialog.class, activity.j(), args);
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds AdRewardsDialog views and routes its clicks. tv_ok serves as both a field and a click
@@ -22,24 +22,24 @@ public class AdRewardsDialog_ViewBinding implements Unbinder {
     public AdRewardsDialog_ViewBinding(final AdRewardsDialog target, View source) {
         this.target = target;
 
-        target.tvTitle = c.b(source, AppResources.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvSummary = c.b(source, AppResources.id.tv_summary, "field 'tvSummary'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvSummary = Utils.findRequiredViewAsType(source, R.id.tv_summary, "field 'tvSummary'", TextView.class);
         // tv_ok is required. Every click calls loadAd, which starts a new load.
-        View view = c.a(source, AppResources.id.tv_ok, "field 'tvOk' and method 'loadAd'");
-        target.tvOk = c.c(view, AppResources.id.tv_ok, "field 'tvOk'", LoadingButton.class);
+        View view = Utils.findRequiredView(source, R.id.tv_ok, "field 'tvOk' and method 'loadAd'");
+        target.tvOk = Utils.castView(view, R.id.tv_ok, "field 'tvOk'", LoadingButton.class);
         viewTvOk = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.loadAd();
             }
         });
         // tv_cancel is not kept on the target; only its click is wired, and it calls cancel().
-        view = c.a(source, AppResources.id.tv_cancel, "method 'cancel'");
+        view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'cancel'");
         viewTvCancel = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.cancel();
             }
         });

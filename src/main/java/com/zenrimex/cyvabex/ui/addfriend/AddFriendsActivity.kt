@@ -11,8 +11,8 @@ import com.zenrimex.cyvabex.base.BaseActivityKt
 import com.zenrimex.cyvabex.callbacks.TrackHelper
 import com.zenrimex.cyvabex.dialog.rx.RxDialog
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent
-import com.zenrimex.cyvabex.snsshare.ShareTexts
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig
+import com.zenrimex.cyvabex.snsshare.ShareMessage
+import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.camera.ScanQRActivity
 import com.zenrimex.cyvabex.ui.qrcode.MyQRActivity
 import com.zenrimex.cyvabex.ui.search.SearchFriendsActivity
@@ -124,7 +124,7 @@ class AddFriendsActivity : BaseActivityKt<AddFriendsBinding>() {
         TrackHelper.trackClick(this, getTrackFromPath(), "qrCode")
         // The scanner opens from doOnNext, so it starts only when the permission request emits;
         // nothing opens if it completes or errors without emitting.
-        RxPermissions.request(this)
+        RxPermissions.requestCameraPermission(this)
                 .doOnNext { BaseActivity.start(this, ScanQRActivity::class.java) }
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
@@ -137,10 +137,10 @@ class AddFriendsActivity : BaseActivityKt<AddFriendsBinding>() {
         val dialog = RxDialog.Builder(
                 this,
                 getString(R.string.Invite),
-                SnsShareConfig.Builder(
+                ShareParams.Builder(
                         2,
                         "addFriendsItem",
-                        ShareTexts.Builder(ShareTexts.text(), ShareTexts.getInviteUrl()).build()
+                        ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()
                 ).build()
         ).create()
         // Binding to this activity keeps the dialog's subscription from outliving the screen.

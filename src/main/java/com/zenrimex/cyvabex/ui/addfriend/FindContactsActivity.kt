@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.addfriend
 
+import com.zenrimex.cyvabex.Permissions
 import android.Manifest
 import android.os.Bundle
 import android.view.Menu
@@ -22,7 +23,6 @@ import com.cyvabex.R
 import com.cyvabex.databinding.EmptyViewBinding
 import com.cyvabex.databinding.FindFriendsActivityBinding
 import com.cyvabex.ui.ScreenUtils
-import com.zenrimex.cyvabex.PermissionUtils
 import com.zenrimex.cyvabex.account.AccountSession
 import com.zenrimex.cyvabex.base.BaseActivityKt
 import com.zenrimex.cyvabex.callbacks.TrackHelper
@@ -36,8 +36,8 @@ import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.realm.RealmAdapterListener
 import com.zenrimex.cyvabex.realm.SearchRealm
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent
-import com.zenrimex.cyvabex.snsshare.ShareTexts
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig
+import com.zenrimex.cyvabex.snsshare.ShareMessage
+import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.friends.FriendRequestDialog
 import com.zenrimex.cyvabex.ui.infocard.InfoActivity
 import com.zenrimex.cyvabex.utils.ColorUtils2
@@ -90,7 +90,7 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
                 setOnItemChildClickListener(this@FindContactsActivity)
                 onItemClickListener = this@FindContactsActivity
                 realmListener = object : RealmAdapterListener<Contact>(this, 0) {
-                    override fun onResultsChanged(position: Int) {
+                    override fun onItemChanged(position: Int) {
                         // Only the unfiltered list drives the empty view, because search results
                         // never show it (see isUseEmpty below).
                         if (position == 0 && searchKeyword.isEmpty()) {
@@ -104,7 +104,7 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
         // With the permission, the spinner runs until ContactRefreshEvent arrives, and that
         // handler builds the list. Without it, the empty view appears at once so the user can
         // start the permission prompt.
-        if (PermissionUtils.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
+        if (Permissions.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
             binding.refreshLayout.isRefreshing = true
             ContactSync.sync(this)
         } else {
@@ -113,11 +113,11 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
     }
 
     private fun registerRealmListener() {
-        contactResults!!.a(realmListener)
+        contactResults!!.addChangeListener(realmListener)
     }
 
     private fun removeRealmListener() {
-        contactResults?.j()
+        contactResults?.removeAllChangeListeners()
     }
 
     /**
@@ -129,18 +129,18 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
         removeRealmListener()
         val searching = query.isNotEmpty()
         contactResults = if (!searching) {
-            realm.b(Contact::class.java)
-                .a(arrayOf("registered", "nameSortKey"), arrayOf(Sort.DESCENDING, Sort.ASCENDING))
-                .g()
+            realm.where(Contact::class.java)
+                .sort(arrayOf("registered", "nameSortKey"), arrayOf(Sort.DESCENDING, Sort.ASCENDING))
+                .findAll()
         } else {
-            realm.b(Contact::class.java)
-                .c("name", searchKeyword, Case.INSENSITIVE)
-                .c()
-                .c("nameSortKey", searchKeyword, Case.INSENSITIVE)
-                .c()
-                .c("value", searchKeyword)
-                .a(arrayOf("registered", "nameSortKey"), arrayOf(Sort.DESCENDING, Sort.ASCENDING))
-                .g()
+            realm.where(Contact::class.java)
+                .contains("name", searchKeyword, Case.INSENSITIVE)
+                .or()
+                .contains("nameSortKey", searchKeyword, Case.INSENSITIVE)
+                .or()
+                .contains("value", searchKeyword)
+                .sort(arrayOf("registered", "nameSortKey"), arrayOf(Sort.DESCENDING, Sort.ASCENDING))
+                .findAll()
         }
         // An empty unfiltered list gets the empty view. An empty search result stays a blank list.
         if (!searching && contactResults!!.isEmpty()) {
@@ -157,7 +157,7 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
         with(emptyState) {
             // READ_CONTACTS granted gives ES_EMPTY whether or not the user is signed in. Without
             // it, not signed in gives ES_UNLOGIN, otherwise ES_NOPERMISSION.
-            state = if (PermissionUtils.hasPermission(
+            state = if (Permissions.hasPermission(
                     this@FindContactsActivity,
                     Manifest.permission.READ_CONTACTS
                 )
@@ -189,7 +189,7 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
         // retries the sync once, and only if the permission is now held.
         if (needsRefresh) {
             needsRefresh = false
-            if (PermissionUtils.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
+            if (Permissions.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
                 adapter.isUseEmpty(false)
                 binding.refreshLayout.isRefreshing = true
                 ContactSync.sync(this)
@@ -307,9 +307,9 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
      */
     private fun showPermissionDialog() {
         RxDialogs.Builder(this)
-            .title(getString(R.string.permission_rationale, getString(R.string.contacts_permission)))
-            .positive(getString(R.string.allow))
-            .negative(getString(R.string.not_now))
+            .setTitle(getString(R.string.permission_rationale, getString(R.string.contacts_permission)))
+            .setPositiveText(getString(R.string.allow))
+            .setNegativeText(getString(R.string.not_now))
             .build()
             .show()
             .filter { it }
@@ -345,13 +345,13 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
         val invite: String = getString(R.string.invite) +
                 " " +
                 contact.name
-        val texts = ShareTexts.Builder(ShareTexts.defaultTitle(), ShareTexts.defaultDescription())
+        val texts = ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText())
             .build()
-        val config = SnsShareConfig.Builder(
+        val config = ShareParams.Builder(
             2,
             "addContactsButton", texts
         )
-            .setValue(contact.value)
+            .setTitle(contact.value)
             .build()
         // After the share dialog, SearchRealm.search runs with the contact's value.
         RxDialog.Builder(this, invite, config)
@@ -384,7 +384,7 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
                     .setGone(R.id.tvSection, true)
                 val view = helper.getView<TextView>(R.id.tvSection)
                 val params = view.layoutParams as ViewGroup.MarginLayoutParams
-                params.topMargin = DensityUtils.dp2px(mContext, 0f)
+                params.topMargin = DensityUtils.dpToPx(mContext, 0f)
                 view.layoutParams = params
             } else if (invited == getItem(helper.adapterPosition - 1)!!.isInvited) {
                 helper.setGone(R.id.tvSection, false)
@@ -392,11 +392,11 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
                 helper.setText(R.id.tvSection, R.string.invite_contacts).setGone(R.id.tvSection, true)
                 val view = helper.getView<TextView>(R.id.tvSection)
                 val params = view.layoutParams as ViewGroup.MarginLayoutParams
-                params.topMargin = DensityUtils.dp2px(mContext, 20f)
+                params.topMargin = DensityUtils.dpToPx(mContext, 20f)
                 view.layoutParams = params
             }
             val actionColor = if (invited) {
-                ColorUtils2.getColorFromAttr(mContext, R.attr.actionColor)
+                ColorUtils2.getAttrColor(mContext, R.attr.actionColor)
             } else {
                 ContextCompat.getColor(mContext, R.color.invite_action)
             }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.addfriend
 
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -16,7 +17,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.zenrimex.cyvabex.auth.FacebookAuthHelper
 import com.zenrimex.cyvabex.common.ActionCallback
 import com.zenrimex.cyvabex.base.BaseActivityKt
-import com.zenrimex.cyvabex.dialog.DialogHelper
+import com.zenrimex.cyvabex.dialog.LoadingDialog
 import com.zenrimex.cyvabex.dialog.rx.RxDialog
 import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.facebook.FriendEmailLoader
@@ -27,8 +28,8 @@ import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.realm.RealmAdapterListener
 import com.zenrimex.cyvabex.rx.ListObservables
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent
-import com.zenrimex.cyvabex.snsshare.ShareTexts
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig
+import com.zenrimex.cyvabex.snsshare.ShareMessage
+import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.friends.FriendRequestDialog
 import com.zenrimex.cyvabex.ui.infocard.InfoActivity
 import com.zenrimex.cyvabex.utils.ColorUtils2
@@ -37,7 +38,7 @@ import com.zenrimex.cyvabex.utils.ToastUtils2
 import com.zenrimex.cyvabex.utils.ViewUtils
 import com.zenrimex.cyvabex.view.AvatarView
 import com.cyvabex.R
-import com.cyvabex.ui.MenuUtils
+import com.cyvabex.ui.UiUtils
 import com.cyvabex.databinding.EmptyFriendsBinding
 import com.cyvabex.databinding.FindFriendsActivityBinding
 import com.cyvabex.databinding.FriendsFooterBinding
@@ -146,7 +147,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        MenuUtils.setMenuItemVisible(menu, R.id.menu_search, hasUids)
+        UiUtils.setMenuItemVisible(menu, R.id.menu_search, hasUids)
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -254,7 +255,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
                 binding.refreshLayout.isRefreshing = false
             }
             .doOnError {
-                ToastUtils2.show(this, getString(R.string.load_failed_format, getString(R.string.facebook)))
+                ToastUtils.showToast(this, getString(R.string.load_failed_format, getString(R.string.facebook)))
             }
             .doOnError {
                 finish()
@@ -272,7 +273,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
     }
 
     private fun unregisterRealmListener() {
-        friends?.j()
+        friends?.removeAllChangeListeners()
     }
 
     private fun refreshFriendsList() {
@@ -281,7 +282,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
         hasUids = uidList.isNotEmpty()
         friends = realm.where(ServerFriend::class.java)
             .`in`("uid", uidList.toTypedArray())
-            .g()
+            .findAll()
         invalidateOptionsMenu()
         adapter.setNewData(friends)
         registerRealmListener().also {
@@ -325,16 +326,16 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
             .`in`("uid", uidList.toTypedArray())
             .run {
                 if (!isNotEmpty) {
-                    g()
+                    findAll()
                 } else {
                     // match the query against either the sort key or the name
-                    d()
-                        .a()
-                        .c("sortKey", queryText, Case.INSENSITIVE)
-                        .c()
-                        .c("name", queryText, Case.INSENSITIVE)
-                        .b()
-                        .g()
+                    and()
+                        .beginGroup()
+                        .contains("sortKey", queryText, Case.INSENSITIVE)
+                        .or()
+                        .contains("name", queryText, Case.INSENSITIVE)
+                        .endGroup()
+                        .findAll()
                 }
             }
         adapter.setNewData(friends)
@@ -347,11 +348,11 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
             .build()
             .sendRequest(person, this as ActionCallback)
             .doOnNext {
-                DialogHelper.LoadingDialog.dismiss(this)
+                LoadingDialog.dismiss(this)
             }
             .compose(FriendRequestDialog.FriendRequestLifecycle.create(this, person))
             .doOnSubscribe {
-                DialogHelper.LoadingDialog.show(this)
+                LoadingDialog.show(this)
             }
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))
             .subscribe()
@@ -395,10 +396,10 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
 
     private fun inviteFriend() {
         val title = getString(R.string.Invite)
-        val config = SnsShareConfig.Builder(
+        val config = ShareParams.Builder(
             2,
             "addFacebookButton",
-            ShareTexts.Builder(ShareTexts.defaultText(), ShareTexts.url()).build()
+            ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()
         ).build()
         RxDialog.Builder(this, title, config)
             .build()

@@ -22,9 +22,9 @@ import com.zenrimex.cyvabex.db.MessageChatHelper;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.ui.camera.CameraActivity;
 import com.zenrimex.cyvabex.ui.wallpaper.ChooseWallpaperActivity;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
-import io.realm.u;
+import io.realm.OrderedRealmCollection;
 
 import java.io.File;
 
@@ -38,12 +38,12 @@ public class BackgroundCategoryActivity extends BaseActivity implements BaseQuic
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.layout.activity_background_category;
+        return R.layout.activity_background_category;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.string.Set_background);
+        return getString(R.string.Set_background);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BackgroundCategoryActivity extends BaseActivity implements BaseQuic
         switch (item.getAction()) {
             case 1: {
                 String selectedUri;
-                MessageChat messageChat = (MessageChat) ((u) MessageChatHelper.findAllByUid(realm, uid)).a((Object) null);
+                MessageChat messageChat = (MessageChat) ((OrderedRealmCollection) MessageChatHelper.findAllByUid(realm, uid)).first((Object) null);
                 if (messageChat != null) {
                     selectedUri = messageChat.getBackground();
                 } else {

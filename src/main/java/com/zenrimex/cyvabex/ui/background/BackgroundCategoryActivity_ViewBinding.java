@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class BackgroundCategoryActivity_ViewBinding implements Unbinder {
     private BackgroundCategoryActivity target;
@@ -15,6 +15,6 @@ public class BackgroundCategoryActivity_ViewBinding implements Unbinder {
     public BackgroundCategoryActivity_ViewBinding(BackgroundCategoryActivity target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.b(source, AppResources.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     }
 }

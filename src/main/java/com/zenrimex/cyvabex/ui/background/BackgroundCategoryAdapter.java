@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.ui.background;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -14,14 +14,14 @@ public class BackgroundCategoryAdapter extends BaseMultiItemQuickAdapter<Backgro
 
     BackgroundCategoryAdapter(List<BackgroundCategoryItem> mData) {
         super(mData);
-        addItemType(1, AppResources.layout.row_item_list_space);
-        addItemType(2, AppResources.layout.row_item_background_category);
+        addItemType(1, R.layout.row_item_list_space);
+        addItemType(2, R.layout.row_item_background_category);
     }
 
     protected void bindItem(BaseViewHolder helper, BackgroundCategoryItem item) {
         switch (item.getItemType()) {
             case 2:
-                helper.setText(AppResources.id.tvContent, item.getLabel());
+                helper.setText(R.id.tvContent, item.getLabel());
                 break;
             default:
                 break;

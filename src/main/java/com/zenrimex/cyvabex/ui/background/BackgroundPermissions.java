@@ -11,7 +11,7 @@ final class BackgroundPermissions {
     private static final String[] cameraPermissions = {"", ""};
 
     static void checkGalleryPermission(BackgroundCategoryActivity activity) {
-        if (a.a.b.a((Context) activity, galleryPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, galleryPermissions)) {
             activity.openRealm();
         } else {
             ActivityCompat.requestPermissions(activity, galleryPermissions, 3);
@@ -19,7 +19,7 @@ final class BackgroundPermissions {
     }
 
     static void checkCameraPermission(BackgroundCategoryActivity activity) {
-        if (a.a.b.a((Context) activity, cameraPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, cameraPermissions)) {
             activity.onPlay();
         } else {
             ActivityCompat.requestPermissions(activity, cameraPermissions, 2);
@@ -29,12 +29,12 @@ final class BackgroundPermissions {
     static void handlePermissionResult(BackgroundCategoryActivity activity, int requestCode, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 3:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openRealm();
                 }
                 break;
             case 2:
-                if (a.a.b.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onPlay();
                 }
                 break;

@@ -9,7 +9,7 @@ import com.zenrimex.cyvabex.PermissionHelper
 import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.contact.Contact
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
-import com.zenrimex.cyvabex.exception.MtcException
+import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.notify.ToastNotifier
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.realm.RealmProvider
@@ -22,7 +22,7 @@ import com.zenrimex.cyvabex.ui.signup.SignUpFragment
 import com.zenrimex.cyvabex.ui.sms.VerifySmsCodeNavFragment
 import com.zenrimex.cyvabex.ui.sms.VerifySmsCodeNavFragment.Companion.VerifyMethodConfig
 import com.cyvabex.R
-import com.cyvabex.ui.NetworkHelper
+import com.zenrimex.cyvabex.utils.NetworkUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
@@ -186,7 +186,7 @@ class BindPhoneNavFragment : SignUpFragment() {
                                     JTProfileManager.edit(context)
                                         .setPhoneNumber(phoneNumber)
                                         .setBindType("phone")
-                                        .commit()
+                                        .apply()
                                 }
                         } else {
                             // Declining completes without emitting, so onVerifySuccess and the
@@ -206,7 +206,7 @@ class BindPhoneNavFragment : SignUpFragment() {
                 onVerifyFail(it)
             }
             .doOnError { e ->
-                if (!NetworkHelper.isNetworkAvailable(context)) {
+                if (!NetworkUtils.isNetworkConnected(context)) {
                     // With no network, the error code is never inspected.
                     showErrorDialog(getString(R.string.Please_check_the_network_and_try_again), fragment)
                     return@doOnError

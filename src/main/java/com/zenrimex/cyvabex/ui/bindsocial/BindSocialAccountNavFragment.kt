@@ -1,5 +1,9 @@
 package com.zenrimex.cyvabex.ui.bindsocial
 
+import com.zenrimex.cyvabex.Permissions
+import com.zenrimex.cyvabex.utils.AndroidVersion
+import com.zenrimex.cyvabex.App
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.Manifest
 import android.app.Activity
 import android.content.res.ColorStateList
@@ -10,13 +14,12 @@ import android.view.MenuItem
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
-import com.zenrimex.cyvabex.PermissionUtils
 import com.zenrimex.cyvabex.base.BaseBindingFragment
-import com.zenrimex.cyvabex.callbacks.Analytics
+import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.callbacks.PurchaseSourceHelper
 import com.zenrimex.cyvabex.contact.Contact
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
-import com.zenrimex.cyvabex.exception.MtcException
+import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.facebook.FacebookFriendsLoader
 import com.zenrimex.cyvabex.facebook.FacebookLogin
 import com.zenrimex.cyvabex.friend.FriendChecker
@@ -54,7 +57,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val pbColor = ContextCompat.getColor(requireContext(), R.color.progress_bar)
-        if (LayoutDirectionUtils.supportsTint()) {
+        if (AndroidVersion.isApi21OrLater()) {
             val tintList = ColorStateList.valueOf(pbColor)
             binding.pbGoogle.indeterminateTintList = tintList
             binding.pbFacebook.indeterminateTintList = tintList
@@ -70,7 +73,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
         // throttleFirst lets only the first event in each 1000 ms window through, so a double tap
         // cannot start two logins or dialogs. Every subscription here is disposed at DESTROY_VIEW
         // because the handlers touch binding.
-        com.e.a.b.a.a(binding.clGoogle)
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.clGoogle)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext {
                     Analytics.trackClick(requireContext(), "google")
@@ -78,7 +81,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
-        com.e.a.b.a.a(binding.clFacebook)
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.clFacebook)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext {
                     Analytics.trackClick(requireContext(), "facebook")
@@ -86,7 +89,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
-        com.e.a.b.a.a(binding.clHuawei)
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.clHuawei)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext {
                     Analytics.trackClick(requireContext(), "huawei")
@@ -94,12 +97,12 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
-        com.e.a.b.a.a(binding.clSms)
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.clSms)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext {
                     // In kids mode the tap is tracked as "parentPhone", and the later navigation
                     // uses the parent-phone action.
-                    Analytics.trackClick(requireContext(), if (DeviceUtils.isKidsMode()) "parentPhone" else "phone")
+                    Analytics.trackClick(requireContext(), if (App.isKidsMode()) "parentPhone" else "phone")
                     showPremiumOrKidsDialog()
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -148,11 +151,11 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
                                     // the loading state and repeats the bind with the flag set to
                                     // true. Cancel emits nothing, so the stream completes without
                                     // navigating.
-                                    RxDialogs.Builder(this).message(getString(R.string.social_account_bound_confirm, if (type == "google") getString(R.string.google)
+                                    RxDialogs.Builder(this).setMessage(getString(R.string.social_account_bound_confirm, if (type == "google") getString(R.string.google)
                                         else if (type == "huawei") getString(R.string.huawei)
                                     else getString(R.string.facebook)))
-                                            .positiveText(getString(R.string.ok))
-                                            .negativeText(getString(R.string.cancel))
+                                            .setPositiveText(getString(R.string.ok))
+                                            .setNegativeText(getString(R.string.cancel))
                                             .build().show()
                                             .filter { it }
                                             .doOnNext { setLoadingState(type) }
@@ -170,7 +173,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
                     // Code -138 still counts as a failure and clears the loading state, but shows
                     // no toast. Every other code shows the bind-failed message.
                     if ((it as MtcException).code != -138) {
-                        ToastUtils2.show(context, R.string.bind_failed)
+                        ToastUtils.showToast(context, R.string.bind_failed)
                     }
                 }
                 .onErrorResumeNext(Observable.empty())
@@ -186,7 +189,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
                 .flatMap {
                     if (it) Observable.just(true)
                     else {
-                        if (DeviceUtils.isKidsMode()) {
+                        if (App.isKidsMode()) {
                             ProHelper.getInstance().launchRxKidsPurchase(this, PurchaseSourceHelper.create("phone", "signup"), "/welcome/bindParentPhone")
                         } else {
                             PremiumDialogLauncher(requireContext(), PremiumDialog::class.java, requireActivity().supportFragmentManager, PremiumDialog.createArguments(6, PurchaseSourceHelper.create("phone", "signup")))
@@ -196,7 +199,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
                 }
                 .filter { it }
                 .doOnNext {
-                    navigate(if (DeviceUtils.isKidsMode()) R.id.action_bind_parent_phone else R.id.action_bind_phone)
+                    navigate(if (App.isKidsMode()) R.id.action_bind_parent_phone else R.id.action_bind_phone)
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
@@ -204,7 +207,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
 
     override fun isTrackable(): Boolean = true
 
-    override fun getTrackingName(): String = "socialAccounts"
+    override fun getPageName(): String = "socialAccounts"
 
     override fun isFullScreen(): Boolean = false
 
@@ -254,9 +257,9 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
     private fun checkContactsAndNavigate(type: String? = null) {
         if (type == "facebook") {
             syncFacebookFriends()
-        } else if (PermissionUtils.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
+        } else if (Permissions.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
             RealmProvider.getRealm().use {
-                val contacts = it.b(Contact::class.java).g()
+                val contacts = it.where(Contact::class.java).findAll()
                 // With no stored contacts there is nothing to invite, so the flow ends with
                 // RESULT_OK.
                 if (contacts.isEmpty()) {
@@ -280,9 +283,9 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
      * so that fallback comes here instead.
      */
     private fun navigateToContactsStep(type: String?) {
-        if (PermissionUtils.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
+        if (Permissions.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
             RealmProvider.getRealm().use {
-                val contacts = it.b(Contact::class.java).g()
+                val contacts = it.where(Contact::class.java).findAll()
                 if (contacts.isEmpty()) {
                     finishWithResult()
                 } else {
@@ -313,7 +316,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
                 .flatMap { list ->
                     val l = com.google.common.collect.Lists.newArrayList<String>()
                     list.forEach { l.add(it.uid) }
-                    ListObservables.fromList(l)
+                    ListObservables.from(l)
                             .doOnNext { map -> list.forEach { it.name = map[it.uid] } }
                             .flatMap { Observable.fromArray(*list.toTypedArray()) }
                             .filter { !it.name.isNullOrBlank() }

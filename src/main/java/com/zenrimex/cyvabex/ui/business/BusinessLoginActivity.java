@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.UserSessionManager;
 import com.zenrimex.cyvabex.base.BaseActivity;
@@ -60,12 +60,12 @@ public class BusinessLoginActivity extends BaseActivity {
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.layout.activity_business_login;
+        return R.layout.activity_business_login;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.string.login_to_business_account);
+        return getString(R.string.login_to_business_account);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BusinessLoginActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (ProgressButtonController.isLoading(btnLogin)) {
+        if (ProgressButtonController.isInProgress(btnLogin)) {
             return;
         }
         super.onBackPressed();
@@ -94,19 +94,19 @@ public class BusinessLoginActivity extends BaseActivity {
     void onBusinessLogin() {
         String account = etAccount.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            ToastUtils.showToast(this, AppResources.string.business_account_empty);
+            ToastUtils.showToast(this, R.string.business_account_empty);
             return;
         }
 
         String password = etPassword.getText().toString().trim();
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.showToast(this, AppResources.string.Please_enter_password);
+            ToastUtils.showToast(this, R.string.Please_enter_password);
             return;
         }
 
         String router = etRouter.getText().toString().trim();
         if (TextUtils.isEmpty(router)) {
-            ToastUtils.showToast(this, AppResources.string.business_server_empty);
+            ToastUtils.showToast(this, R.string.business_server_empty);
             return;
         }
         addDisposable(Observable.just(LaunchActivity.hasResult(this, 3, "", account))
@@ -210,7 +210,7 @@ public class BusinessLoginActivity extends BaseActivity {
     private static final String KEY_REASON = "reason";
 
     private void showLoginError(int reason) {
-        String message = getString(AppResources.string.Please_check_the_network_and_try_again);
+        String message = getString(R.string.Please_check_the_network_and_try_again);
         boolean hasNet = MtcDelegate.checkNet(this);
         if (!hasNet) {
             showErrorDialog(message);
@@ -221,11 +221,11 @@ public class BusinessLoginActivity extends BaseActivity {
             case 57604:
             case 57603:
                 // Incorrect account or password
-                message = getString(AppResources.string.business_incorrect_account_or_password);
+                message = getString(R.string.business_incorrect_account_or_password);
                 break;
             default:
                 if (!MtcDelegate.isLoggedIn()) {
-                    message = getString(AppResources.string.Please_check_the_network_and_try_again);
+                    message = getString(R.string.Please_check_the_network_and_try_again);
                 }
                 break;
         }
@@ -234,9 +234,9 @@ public class BusinessLoginActivity extends BaseActivity {
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(AppResources.string.Log_in_failed)
+        builder.a(R.string.Log_in_failed)
                 .b(message)
-                .a(AppResources.string.OK, null);
+                .a(R.string.OK, null);
         Dialog dialog = builder.b();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -250,14 +250,14 @@ public class BusinessLoginActivity extends BaseActivity {
         etAccount.setEnabled(false);
         etPassword.setEnabled(false);
         etRouter.setEnabled(false);
-        ProgressButtonController.startLoading(btnLogin);
+        ProgressButtonController.showProgress(btnLogin);
     }
 
     private void onPlay() {
         etAccount.setEnabled(true);
         etPassword.setEnabled(true);
         etRouter.setEnabled(true);
-        ProgressButtonController.stopLoading(btnLogin);
+        ProgressButtonController.hideProgress(btnLogin);
     }
 
     private static String selectValue(Boolean r1, @NonNull String routerServerUrl) throws Exception {

@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class BusinessLoginActivity_ViewBinding implements Unbinder {
     private BusinessLoginActivity target;
@@ -19,13 +19,13 @@ public class BusinessLoginActivity_ViewBinding implements Unbinder {
     public BusinessLoginActivity_ViewBinding(BusinessLoginActivity target, View source) {
         this.target = target;
 
-        target.etAccount = Utils.b(source, AppResources.id.et_account, "field 'etAccount'", EditText.class);
-        target.textInputLayoutPassword = Utils.b(source, AppResources.id.textInputLayout_password, "field 'textInputLayoutPassword'", TextInputLayout.class);
-        target.etPassword = Utils.b(source, AppResources.id.et_password, "field 'etPassword'", EditText.class);
-        target.etRouter = Utils.b(source, AppResources.id.et_router, "field 'etRouter'", EditText.class);
+        target.etAccount = Utils.findRequiredViewAsType(source, R.id.et_account, "field 'etAccount'", EditText.class);
+        target.textInputLayoutPassword = Utils.findRequiredViewAsType(source, R.id.textInputLayout_password, "field 'textInputLayoutPassword'", TextInputLayout.class);
+        target.etPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
+        target.etRouter = Utils.findRequiredViewAsType(source, R.id.et_router, "field 'etRouter'", EditText.class);
 
-        View view = Utils.findRequiredView(source, AppResources.id.btn_login, "field 'btnLogin' and method 'onBusinessLogin'");
-        target.btnLogin = Utils.c(view, AppResources.id.btn_login, "field 'btnLogin'", LoadingButton.class);
+        View view = Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onBusinessLogin'");
+        target.btnLogin = Utils.castView(view, R.id.btn_login, "field 'btnLogin'", LoadingButton.class);
         loginButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

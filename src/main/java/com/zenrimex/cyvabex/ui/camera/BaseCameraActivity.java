@@ -27,7 +27,7 @@ import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.SocialLauncher;
 import com.zenrimex.cyvabex.utils.SystemUtils;
 import com.zenrimex.cyvabex.view.CameraLayout;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -155,7 +155,7 @@ public class BaseCameraActivity extends BaseActivity {
 
     private void setupExitMenu() {
         menuExit.getMenu().add(Menu.NONE, 1, Menu.NONE, "")
-                .setIcon(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(this, AppResources.IdRes.ic_close_dark), Color.WHITE))
+                .setIcon(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(this, R.drawable.ic_close_dark), Color.WHITE))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuExit.setOnMenuItemClickListener(item -> onExitMenuClick(item));
     }
@@ -189,10 +189,10 @@ public class BaseCameraActivity extends BaseActivity {
                         .doOnNext(event -> cameraLayout.stopCapture())
                         .doOnNext(event -> BasicConfirmDialogFragment.show(this, "DialogFragmentCameraError",
                                 BasicConfirmDialogFragment.createArguments(
-                                        getString(AppResources.AppStrings.Camera_device_error),
-                                        getString(AppResources.AppStrings.Open_Camera_app_to_fix_device_error),
-                                        getString(AppResources.AppStrings.Open_Camera),
-                                        getString(AppResources.AppStrings.Cancel),
+                                        getString(R.string.Camera_device_error),
+                                        getString(R.string.Open_Camera_app_to_fix_device_error),
+                                        getString(R.string.Open_Camera),
+                                        getString(R.string.Cancel),
                                         true, true
                                 ), new BasicConfirmDialogFragment.Callback() {
                                     @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.CameraLayout;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class BaseCameraActivity_ViewBinding implements Unbinder {
   private BaseCameraActivity target;
@@ -19,8 +19,8 @@ public class BaseCameraActivity_ViewBinding implements Unbinder {
   public BaseCameraActivity_ViewBinding(BaseCameraActivity target, View source) {
     this.target = target;
 
-    target.cameraLayout = Utils.findRequiredViewAsType(source, AppResources.ViewIds.cameraLayout, "field 'cameraLayout'", CameraLayout.class);
-    target.menuExit = Utils.findRequiredViewAsType(source, AppResources.ViewIds.menuExit, "field 'menuExit'", ActionMenuView.class);
+    target.cameraLayout = Utils.findRequiredViewAsType(source, R.id.cameraLayout, "field 'cameraLayout'", CameraLayout.class);
+    target.menuExit = Utils.findRequiredViewAsType(source, R.id.menuExit, "field 'menuExit'", ActionMenuView.class);
   }
 
   @Override

@@ -35,7 +35,7 @@ import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.utils.WindowInsetsHelper;
 import com.zenrimex.cyvabex.view.CameraLayout;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.FileUtil;
 
 import io.reactivex.Observable;
@@ -80,7 +80,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_camera;
+        return R.layout.activity_camera;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
         cameraLayout.setCaptureControlView(captureControlView);
         captureControlView.setClickEnabled((flags & 1) == 1);
         captureControlView.setLongClickEnabled((flags & 2) == 2);
-        captureControlView.getEndImageView().setImageResource(AppResources.IdRes.ic_camera_switch);
+        captureControlView.getEndImageView().setImageResource(R.drawable.ic_camera_switch);
         captureControlView.getEndImageView().setOnClickListener(v -> cameraLayout.pauseCapture());
         // wallpaperLayout is set only when the wallpaper option was requested. Its Retake and Use
         // photo buttons then replace save and send.
@@ -205,7 +205,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
                                 }
                             }
                         })
-                        .doOnComplete(() -> ToastUtils.showToast2(CameraActivity.this, AppResources.AppStrings.Save_to_album))
+                        .doOnComplete(() -> ToastUtils.showToast2(CameraActivity.this, R.string.Save_to_album))
                         .subscribe(uriPath -> {
                                     if (uriPath.startsWith("file://")) {
                                         FileUtil.scanMediaFiles(new File(Uri.parse(uriPath).getPath()));
@@ -261,7 +261,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
 
     private void setupFlashMenu() {
         menuFlash.getMenu().add(Menu.NONE, 2, Menu.NONE, "")
-                .setIcon(captureControlView.isMenuFlashOpen() ? AppResources.IdRes.ic_flash_on : AppResources.IdRes.ic_flash_off)
+                .setIcon(captureControlView.isMenuFlashOpen() ? R.drawable.ic_flash_on : R.drawable.ic_flash_off)
                 .setEnabled(CallCameraManager.getInstance().getCameraCount() == 1 || JtCameraUtils.isSupported(2))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuFlash.setOnMenuItemClickListener(item -> onFlashMenuClick(item));
@@ -272,7 +272,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
             closeFlash();
         } else {
             captureControlView.setMenuFlashOpen(true);
-            item.setIcon(AppResources.IdRes.ic_flash_on);
+            item.setIcon(R.drawable.ic_flash_on);
         }
         return true;
     }
@@ -282,7 +282,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
         menuFlash
                 .getMenu()
                 .getItem(0)
-                .setIcon(AppResources.IdRes.ic_flash_off);
+                .setIcon(R.drawable.ic_flash_off);
     }
 
     private void updateFlashMenuEnabled() {
@@ -291,7 +291,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
 
     private void setupEditorMenu() {
         menuEditor.getMenu().add(Menu.NONE, 3, Menu.NONE, "")
-                .setIcon(AppResources.IdRes.ic_camera_editor)
+                .setIcon(R.drawable.ic_camera_editor)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuEditor.setOnMenuItemClickListener(item -> onEditorMenuClick(item));
     }
@@ -310,7 +310,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
 
     private void setupBackMenu() {
         menuBack.getMenu().add(Menu.NONE, 4, Menu.NONE, "")
-                .setIcon(AppResources.IdRes.ic_camera_back)
+                .setIcon(R.drawable.ic_camera_back)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuBack.setOnMenuItemClickListener(item -> onBackMenuClick(item));
     }
@@ -354,18 +354,18 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
         if (!showWallpaperOperate) {
             return;
         }
-        final ViewStub stub = (ViewStub) findViewById(AppResources.ViewIds.wallpaperOperateContainer);
+        final ViewStub stub = (ViewStub) findViewById(R.id.wallpaperOperateContainer);
         // A ViewStub is gone once inflated, so the stub lookup can return null. The inflated
         // layout is then found by its own id.
         if (stub != null) {
             stub.inflate();
         }
-        wallpaperLayout = (ViewGroup) findViewById(AppResources.ViewIds.wallpaperOperateLayout);
+        wallpaperLayout = (ViewGroup) findViewById(R.id.wallpaperOperateLayout);
         wallpaperLayout
-                .findViewById(AppResources.ViewIds.tvRetake)
+                .findViewById(R.id.tvRetake)
                 .setOnClickListener(this::onRetakeClick);
         wallpaperLayout
-                .findViewById(AppResources.ViewIds.tvUsePhoto)
+                .findViewById(R.id.tvUsePhoto)
                 .setOnClickListener(this::onUsePhotoClick);
 
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.ActionMenuView;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the subclass views after the base constructor has bound cameraLayout and menuExit.
@@ -29,10 +29,10 @@ public class CameraActivity_ViewBinding extends BaseCameraActivity_ViewBinding {
 
     this.target = target;
 
-    target.captureControlView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.wechatCameraControlView, "field 'captureControlView'", WechatCaptureControlView.class);
+    target.captureControlView = Utils.findRequiredViewAsType(source, R.id.wechatCameraControlView, "field 'captureControlView'", WechatCaptureControlView.class);
     View view;
-    view = Utils.findRequiredView(source, AppResources.ViewIds.tvSave, "field 'tvSave' and method 'save'");
-    target.tvSave = Utils.castView(view, AppResources.ViewIds.tvSave, "field 'tvSave'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvSave, "field 'tvSave' and method 'save'");
+    target.tvSave = Utils.castView(view, R.id.tvSave, "field 'tvSave'", TextView.class);
     tvSaveView = view;
     // The debouncing listener ignores rapid repeat clicks, so a double tap runs save once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,8 +41,8 @@ public class CameraActivity_ViewBinding extends BaseCameraActivity_ViewBinding {
         target.save();
       }
     });
-    view = Utils.findRequiredView(source, AppResources.ViewIds.ivSend, "field 'ivSend' and method 'send'");
-    target.ivSend = Utils.castView(view, AppResources.ViewIds.ivSend, "field 'ivSend'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivSend, "field 'ivSend' and method 'send'");
+    target.ivSend = Utils.castView(view, R.id.ivSend, "field 'ivSend'", ImageView.class);
     ivSendView = view;
     // Same for send, which finishes the activity.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,9 +51,9 @@ public class CameraActivity_ViewBinding extends BaseCameraActivity_ViewBinding {
         target.send();
       }
     });
-    target.menuFlash = Utils.findRequiredViewAsType(source, AppResources.ViewIds.menuFlash, "field 'menuFlash'", ActionMenuView.class);
-    target.menuEditor = Utils.findRequiredViewAsType(source, AppResources.ViewIds.menuEditor, "field 'menuEditor'", ActionMenuView.class);
-    target.menuBack = Utils.findRequiredViewAsType(source, AppResources.ViewIds.menuBack, "field 'menuBack'", ActionMenuView.class);
+    target.menuFlash = Utils.findRequiredViewAsType(source, R.id.menuFlash, "field 'menuFlash'", ActionMenuView.class);
+    target.menuEditor = Utils.findRequiredViewAsType(source, R.id.menuEditor, "field 'menuEditor'", ActionMenuView.class);
+    target.menuBack = Utils.findRequiredViewAsType(source, R.id.menuBack, "field 'menuBack'", ActionMenuView.class);
   }
 
   @Override

@@ -1,5 +1,8 @@
 package com.zenrimex.cyvabex.ui.camera
 
+import com.zenrimex.cyvabex.utils.AndroidVersion
+import com.zenrimex.cyvabex.utils.Logger
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -16,7 +19,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.webkit.URLUtil
 import androidx.appcompat.content.res.AppCompatResources
-import com.bumptech.glide.load.a.j
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.ChecksumException
 import com.google.zxing.DecodeHintType
@@ -48,7 +51,6 @@ import com.zenrimex.cyvabex.utils.ToastUtils2
 import com.zenrimex.cyvabex.utils.ReceiverUtils
 import com.zenrimex.cyvabex.utils.ToastUtils3
 import com.zenrimex.cyvabex.utils.ColorUtils2
-import com.zenrimex.cyvabex.utils.LogUtil
 import com.zenrimex.cyvabex.zxing.capture.CaptureCallback
 import com.zenrimex.cyvabex.zxing.decoding.CaptureActivityHandler
 import com.zenrimex.cyvabex.zxing.decoding.DecodeFormats
@@ -98,8 +100,8 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
         val size = Math.max(displaySize.widthPixels, displaySize.heightPixels)
         // The high-quality capture level needs a longer screen side of at least 1280 px. For
         // example, 720x1280 gives 1, while 480x854 gives 0.
-        quality = if (LayoutDirectionUtils.supportsHighQuality() && size >= 1280) 1 else 0
-        com.e.a.b.a_2.a(binding.myQr)
+        quality = if (AndroidVersion.isApi21OrLater() && size >= 1280) 1 else 0
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.myQr)
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
                 .doOnNext { MyQRActivity.start(this) }
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
@@ -179,14 +181,14 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
                                             .d(size, size)
                                             .V()
                                             .f(true)
-                                            .b(j.b)) ?: throw MtcException("null bitmap")
+                                            .b(DiskCacheStrategy.NONE)) ?: throw MtcException("null bitmap")
                         }
                         .compose(RxTransformers.applySchedulers())
                         .map { decodeQrCode(it) }
                         .doOnNext { handleDecode(it, null) }
                         .doOnError {
-                            LogUtil.e(logTag, it.message ?: it.javaClass.name)
-                            ToastUtils2.showError(this, getString(R.string.qr_decode_failed))
+                            Logger.error(logTag, it.message ?: it.javaClass.name)
+                            ToastUtils.showToast(this, getString(R.string.qr_decode_failed))
                         }
                         .onErrorResumeNext(Observable.empty<Result>())
                         .doOnSubscribe { LoadingDialog.show(this) }
@@ -251,7 +253,7 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
         inactivityTimer.onActivity()
         playBeepAndVibrate()
         val qr = result.text
-        LogUtil.i("JusQR", "handleDecode:$qr")
+        Logger.info("JusQR", "handleDecode:$qr")
         // Every path that stays on this screen calls restartDecode so scanning resumes.
         if (qr.isNullOrBlank()) {
             handler.restartDecode()
@@ -272,7 +274,7 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
                             }
                             .doOnNext { finish() }
                             .doOnNext { overridePendingTransition(0, 0) }
-                            .doOnError { ToastUtils2.show(this, R.string.user_not_found) }
+                            .doOnError { ToastUtils.showToast(this, R.string.user_not_found) }
                             .doOnError { LoadingDialog.dismiss(this) }
                             .doOnError { handler.restartDecode() }
                             .onErrorResumeNext(Observable.empty<ServerFriend>())
@@ -352,7 +354,7 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
         val pixels = IntArray(width * height)
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         val source = RGBLuminanceSource(width, height, pixels)
-        val binaryBitmap = BinaryBitmap(com.google.e.b.h(source))
+        val binaryBitmap = BinaryBitmap(com.google.zxing.common.HybridBinarizer(source))
         // The initial capacity of 2 covers the two hints set below.
         val hints = Hashtable<DecodeHintType, Any>(2)
         hints[DecodeHintType.CHARACTER_SET] = "UTF-8"

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.common.collect.Lists;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.jtcamera.CameraEvent;
 import com.zenrimex.cyvabex.jtcamera.DisplayRotationHelper;
 import com.zenrimex.cyvabex.jtcamera.JtCameraUtils;
@@ -59,7 +59,7 @@ public class WechatCaptureControlView extends FrameLayout implements CaptureList
     }
 
     private void init(Context context) {
-        View.inflate(context, AppResources.LayoutIds.wechat_camera_control_view, this);
+        View.inflate(context, R.layout.wechat_camera_control_view, this);
         ButterKnife.bind(this, this);
         mWechatCaptureButton.setOnWechatCaptureButtonClickListener(this);
 
@@ -148,7 +148,7 @@ public class WechatCaptureControlView extends FrameLayout implements CaptureList
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        orientationListener.start(w.C(this));
+        orientationListener.start(ViewCompat.getDisplay(this));
         RxDisposables.addDisposable(this,
                 RxBus.getInstance().observeType(CameraEvent.class)
                         .observeOn(AndroidSchedulers.mainThread())

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class WechatCaptureControlView_ViewBinding implements Unbinder {
   private WechatCaptureControlView target;
@@ -14,9 +14,9 @@ public class WechatCaptureControlView_ViewBinding implements Unbinder {
   public WechatCaptureControlView_ViewBinding(WechatCaptureControlView target, View source) {
     this.target = target;
 
-    target.mWechatCaptureButton = c.b(source, AppResources.Ids.captureBtn, "field 'mWechatCaptureButton'", WechatCaptureButton.class);
-    target.mIvStart = c.b(source, AppResources.Ids.ivStart, "field 'mIvStart'", ImageView.class);
-    target.mIvEnd = c.b(source, AppResources.Ids.ivEnd, "field 'mIvEnd'", ImageView.class);
+    target.mWechatCaptureButton = Utils.findRequiredViewAsType(source, R.id.captureBtn, "field 'mWechatCaptureButton'", WechatCaptureButton.class);
+    target.mIvStart = Utils.findRequiredViewAsType(source, R.id.ivStart, "field 'mIvStart'", ImageView.class);
+    target.mIvEnd = Utils.findRequiredViewAsType(source, R.id.ivEnd, "field 'mIvEnd'", ImageView.class);
   }
 
   @Override

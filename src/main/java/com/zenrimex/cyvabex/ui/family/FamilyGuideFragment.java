@@ -61,7 +61,7 @@ public class FamilyGuideFragment extends LazyLoadFragment {
             }
         });
         ViewTintUtils.applyBackground(view.findViewById(R.id.btn_create),
-                ContextCompat.c(requireContext(), R.color.premium_family_color));
+                ContextCompat.getColor(requireContext(), R.color.premium_family_color));
         viewPager.setAdapter(new PagerAdapter() {
 
             // The page count follows this array, so adding a string id adds a page.
@@ -106,7 +106,7 @@ public class FamilyGuideFragment extends LazyLoadFragment {
     @OnClick
     void createNew() {
         // Child fragment manager ties the dialog to this fragment's lifecycle.
-        BaseDialogFragment.showDialog(requireContext(), FamilyDialog.class, getChildFragmentManager(),
+        BaseDialogFragment.show(requireContext(), FamilyDialog.class, getChildFragmentManager(),
                 FamilyDialog.isPurchasable("wallet"));
     }
 }

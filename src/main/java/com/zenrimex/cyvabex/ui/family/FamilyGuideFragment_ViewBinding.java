@@ -23,10 +23,10 @@ public class FamilyGuideFragment_ViewBinding implements Unbinder {
     public FamilyGuideFragment_ViewBinding(final FamilyGuideFragment target, View source) {
         this.target = target;
 
-        target.viewPager = Utils.b(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-        target.pageIndicator = Utils.b(source, R.id.pager_indicator, "field 'pageIndicator'", FixedCirclePageIndicator.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+        target.pageIndicator = Utils.findRequiredViewAsType(source, R.id.pager_indicator, "field 'pageIndicator'", FixedCirclePageIndicator.class);
         View view;
-        view = Utils.a(source, R.id.btn_create, "method 'createNew'");
+        view = Utils.findRequiredView(source, R.id.btn_create, "method 'createNew'");
         createButtonView = view;
         // A debouncing listener drops rapid repeat taps, so createNew is not run twice for one
         // quick double tap.

@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.UiUtils;
 
-import io.realm.aj;
+import io.realm.RealmResults;
 
 /**
  * Hosts either FamilyMainFragment or FamilyGuideFragment in R.id.container, chosen by how many
@@ -28,7 +28,7 @@ public class FamilyHomeActivity extends BaseActivity {
     @BindView
     Toolbar toolbar;
 
-    private aj<ServerFamily> families;
+    private RealmResults<ServerFamily> families;
 
     @Override
     protected int applyCutoutMode() {
@@ -57,7 +57,7 @@ public class FamilyHomeActivity extends BaseActivity {
         families = FamilyApi.queryServerFamilies(realm);
         // The listener covers later changes to the result set. The direct call below sets the
         // content for the count present at creation.
-        families.a(new AdapterChangeListener<ServerFamily>(null, 0) {
+        families.addChangeListener(new AdapterChangeListener<ServerFamily>(null, 0) {
             @Override
             public void onChanged(int numberAfterChange) {
                 switchContent(numberAfterChange);
@@ -68,7 +68,7 @@ public class FamilyHomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        families.j();
+        families.removeAllChangeListeners();
         super.onDestroy();
     }
 

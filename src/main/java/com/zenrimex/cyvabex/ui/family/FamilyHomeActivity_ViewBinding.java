@@ -18,7 +18,7 @@ public class FamilyHomeActivity_ViewBinding implements Unbinder {
     public FamilyHomeActivity_ViewBinding(FamilyHomeActivity target, View source) {
         this.target = target;
 
-        target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
     @Override

@@ -47,7 +47,7 @@ import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.FixedCirclePageIndicator;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -55,7 +55,7 @@ import io.reactivex.disposables.Disposable;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.u;
+import io.realm.OrderedRealmCollection;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,7 +76,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.fragment_family_main;
+        return R.layout.fragment_family_main;
     }
 
     @Override
@@ -122,9 +122,9 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
             } else if (requestCode == 1
                     && BasicSingleSelectActivity.getSelectedId(data) == 1) {
                 UserNameEditActivity.startFromFragmentWithHint(this,
-                        getString(AppResources.AppStrings.title_edit_name, selectedFamily.getName()),
+                        getString(R.string.title_edit_name, selectedFamily.getName()),
                         selectedFamily.getName(),
-                        getString(AppResources.AppStrings.CyvaBex_Premium_Family_name_hint),
+                        getString(R.string.CyvaBex_Premium_Family_name_hint),
                         true,
                         2);
             }
@@ -140,9 +140,9 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
     }
 
     private View createPagerHeader() {
-        View view = View.inflate(requireContext(), AppResources.LayoutIds.layout_family_main_viewpager, null);
-        ViewPager viewPager = view.findViewById(AppResources.Ids.viewPager);
-        FixedCirclePageIndicator pageIndicator = view.findViewById(AppResources.Ids.pager_indicator);
+        View view = View.inflate(requireContext(), R.layout.layout_family_main_viewpager, null);
+        ViewPager viewPager = view.findViewById(R.id.viewPager);
+        FixedCirclePageIndicator pageIndicator = view.findViewById(R.id.pager_indicator);
         FamilyPagerAdapter adapter = new FamilyPagerAdapter(families, ProfileManager.getInstance(getContext()).getPremiumExpireTime() >= 0);
         viewPager.setAdapter(adapter);
         pageIndicator.setViewPager(viewPager);
@@ -150,22 +150,22 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
     }
 
     private View createSharedHeader() {
-        return View.inflate(requireContext(), AppResources.LayoutIds.row_item_family_shared_features_header, null);
+        return View.inflate(requireContext(), R.layout.row_item_family_shared_features_header, null);
     }
 
     private View createSharedFooter() {
-        return View.inflate(requireContext(), AppResources.LayoutIds.row_item_family_shared_features_footer, null);
+        return View.inflate(requireContext(), R.layout.row_item_family_shared_features_footer, null);
     }
 
     public void updateFamilies(RealmResults<ServerFamily> families) {
         BaseQuickAdapter adapter = ((BaseQuickAdapter) recyclerView.getAdapter());
-        ViewPager viewPager = adapter.getHeaderLayout().findViewById(AppResources.Ids.viewPager);
+        ViewPager viewPager = adapter.getHeaderLayout().findViewById(R.id.viewPager);
         if (viewPager != null && viewPager.getAdapter() != null) {
             FamilyPagerAdapter pagerAdapter = (FamilyPagerAdapter) viewPager.getAdapter();
             pagerAdapter.setPremium(ProfileManager.getInstance(getContext()).getPremiumExpireTime() >= 0);
             pagerAdapter.notifyDataSetChanged();
         }
-        FixedCirclePageIndicator pageIndicator = adapter.getHeaderLayout().findViewById(AppResources.Ids.pager_indicator);
+        FixedCirclePageIndicator pageIndicator = adapter.getHeaderLayout().findViewById(R.id.pager_indicator);
         if (pageIndicator != null) {
             pageIndicator.refresh();
             pageIndicator.requestLayout();
@@ -175,7 +175,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         FamilyDialog familyDialog = FamilyDialog.newInstance(position, "wallet");
-        BaseDialogFragment.showDialog(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
+        BaseDialogFragment.show(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
     class SharedFeatureAdapter extends BaseQuickAdapter<FeatureItem, BaseViewHolder> {
 
         SharedFeatureAdapter(List<FeatureItem> data) {
-            super(AppResources.LayoutIds.row_item_family_shared_features, data);
+            super(R.layout.row_item_family_shared_features, data);
         }
 
         @Override
@@ -215,7 +215,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
     class FamilyMemberAdapter extends BaseQuickAdapter<ContactProfile, BaseViewHolder> {
 
         FamilyMemberAdapter(List<ContactProfile> data) {
-            super(AppResources.LayoutIds.row_item_family_member, data);
+            super(R.layout.row_item_family_member, data);
         }
 
         @Override
@@ -224,16 +224,16 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
         }
 
         protected void bindMember(BaseViewHolder helper, ContactProfile item) {
-            AvatarView avatarView = helper.getView(AppResources.Ids.avatar);
+            AvatarView avatarView = helper.getView(R.id.avatar);
             avatarView.setContactProfile(item);
             ViewCompat.setTransitionName(avatarView, ConversationKeys.getTransitionName(item));
-            helper.setText(AppResources.Ids.text_primary, item.getDisplayName())
-                    .setText(AppResources.Ids.text_secondary,
+            helper.setText(R.id.text_primary, item.getDisplayName())
+                    .setText(R.id.text_secondary,
                             ProfileManager.getInstance().getUid().equals(item.getUid()) ?
-                                    getString(AppResources.AppStrings.You) :
+                                    getString(R.string.You) :
                                     item.getMemberStatus() == 4 ?
-                                            getString(AppResources.AppStrings.Waiting) : "")
-                    .setGone(AppResources.Ids.iv_organizer, item.getMemberStatus() == 1);
+                                            getString(R.string.Waiting) : "")
+                    .setGone(R.id.iv_organizer, item.getMemberStatus() == 1);
         }
     }
 
@@ -269,23 +269,23 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = View.inflate(container.getContext(), AppResources.LayoutIds.layout_family_main_item, null);
+            View view = View.inflate(container.getContext(), R.layout.layout_family_main_item, null);
             container.addView(view);
-            TextView name = view.findViewById(AppResources.Ids.tv_name);
-            TextView expire = view.findViewById(AppResources.Ids.tv_expire);
-            TextView createOne = view.findViewById(AppResources.Ids.tv_create_one_family);
-            RecyclerView recyclerView = view.findViewById(AppResources.Ids.recycler_view);
-            ViewGroup llExpire = view.findViewById(AppResources.Ids.ll_expire);
-            TextView tvExpire = view.findViewById(AppResources.Ids.tv_expire_description);
-            Button btnRemind = view.findViewById(AppResources.Ids.btn_remind_now);
-            TextView btnAddMember = view.findViewById(AppResources.Ids.btn_add_member);
+            TextView name = view.findViewById(R.id.tv_name);
+            TextView expire = view.findViewById(R.id.tv_expire);
+            TextView createOne = view.findViewById(R.id.tv_create_one_family);
+            RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+            ViewGroup llExpire = view.findViewById(R.id.ll_expire);
+            TextView tvExpire = view.findViewById(R.id.tv_expire_description);
+            Button btnRemind = view.findViewById(R.id.btn_remind_now);
+            TextView btnAddMember = view.findViewById(R.id.btn_add_member);
             btnAddMember.setOnClickListener(this);
-            ViewTintUtils.setTint(btnAddMember, ContextCompat.getColor(requireContext(), AppResources.Colors.premium_family_color));
-            ViewTintUtils.setTint(btnRemind, ContextCompat.getColor(requireContext(), AppResources.Colors.premium_family_color));
+            ViewTintUtils.setTint(btnAddMember, ContextCompat.getColor(requireContext(), R.color.premium_family_color));
+            ViewTintUtils.setTint(btnRemind, ContextCompat.getColor(requireContext(), R.color.premium_family_color));
             if (!isPremium && position >= getCount() - 1) {
                 name.setVisibility(View.INVISIBLE);
                 expire.setVisibility(View.INVISIBLE);
-                btnAddMember.setText(getString(AppResources.AppStrings.CyvaBex_Premium_Family_create_text));
+                btnAddMember.setText(getString(R.string.CyvaBex_Premium_Family_create_text));
                 recyclerView.setVisibility(View.GONE);
                 createOne.setVisibility(View.VISIBLE);
                 name.setOnClickListener(null);
@@ -297,10 +297,10 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
             }
             ServerFamily family = families.get(position);
             name.setText(family.getName());
-            expire.setText(getString(AppResources.AppStrings.expire_date,
+            expire.setText(getString(R.string.expire_date,
                     SimpleDateFormat.getDateInstance().format(new Date(family.getExpireTime()))));
-            FamilyMemberAdapter adapter = new FamilyMemberAdapter(((u) family.getMembers())
-                    .a(new String[]{"memberStatus", "joinTime"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING}));
+            FamilyMemberAdapter adapter = new FamilyMemberAdapter(((OrderedRealmCollection) family.getMembers())
+                    .sort(new String[]{"memberStatus", "joinTime"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING}));
             adapter.setOnItemLongClickListener(this);
             DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
             itemAnimator.setSupportsChangeAnimations(false);
@@ -315,9 +315,9 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
             btnAddMember.setVisibility(family.isOrganizer() ? View.VISIBLE : View.GONE);
             llExpire.setVisibility(family.isActive() ? View.GONE : View.VISIBLE);
             tvExpire.setText(family.isOrganizer()
-                    ? AppResources.AppStrings.Premium_Family_expire_organizer_description
-                    : AppResources.AppStrings.Premium_Family_expire_member_description);
-            btnRemind.setText(family.isOrganizer() ? AppResources.AppStrings.Renew : AppResources.AppStrings.remind);
+                    ? R.string.Premium_Family_expire_organizer_description
+                    : R.string.Premium_Family_expire_member_description);
+            btnRemind.setText(family.isOrganizer() ? R.string.Renew : R.string.remind);
             btnRemind.setOnClickListener(this);
             btnRemind.setTag(family);
             return view;
@@ -340,16 +340,16 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
             } else {
                 selectedFamily = null;
             }
-            if (v.getId() == AppResources.Ids.tv_name) {
+            if (v.getId() == R.id.tv_name) {
                 List<BasicSingleSelectActivity.ItemData> itemDataList = Lists.newArrayList();
-                itemDataList.add(new BasicSingleSelectActivity.ItemData(1, getString(AppResources.AppStrings.Edit_name)));
+                itemDataList.add(new BasicSingleSelectActivity.ItemData(1, getString(R.string.Edit_name)));
                 BasicSingleSelectActivity.start(FamilyMainFragment.this,
                         selectedFamily.getName(), null, null, itemDataList, 1);
-            } else if (v.getId() == AppResources.Ids.btn_remind_now) {
+            } else if (v.getId() == R.id.btn_remind_now) {
                 if (family != null) {
                     if (family.isOrganizer()) {
                         FamilyDialog familyDialog = FamilyDialog.newInstance("wallet");
-                        BaseDialogFragment.showDialog(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
+                        BaseDialogFragment.show(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
                     } else {
                         ContactProfile contactProfile = family.getOrganizer();
                         Person person = Person.fromBuddy(BuddyRelationSync.getOrCreateBuddy(realm, contactProfile.getUid(),
@@ -363,7 +363,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
                     FamilyPeopleAddActivity.launch(requireContext(), selectedFamily.getFamilyId());
                 } else {
                     FamilyDialog familyDialog = FamilyDialog.newInstance("wallet");
-                    BaseDialogFragment.showDialog(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
+                    BaseDialogFragment.show(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
                 }
             }
         }
@@ -373,7 +373,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
             final ContactProfile item = (ContactProfile) adapter.getItem(position);
             if (item != null && item.getFamily().isOrganizer()
                     && !TextUtils.equals(item.getUid(), ProfileManager.getInstance(getContext()).getUid())) {
-                new AlertDialog.Builder(requireContext()).setItems(new String[]{getResources().getString(AppResources.AppStrings.Delete)},
+                new AlertDialog.Builder(requireContext()).setItems(new String[]{getResources().getString(R.string.Delete)},
                         (dialog, which) -> deleteMember(item, dialog, which)).show();
                 return true;
             }
@@ -402,11 +402,11 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
         }
 
         private void showDeleteError(Throwable e) throws Exception {
-            ToastUtils.show(getContext(), AppResources.AppStrings.group_delete_members_failed);
+            ToastUtils.showToast(getContext(), R.string.group_delete_members_failed);
         }
 
         private void showDeleteProgress(Disposable disposable) throws Exception {
-            ((BaseActivity) requireActivity()).showProgress(getString(AppResources.AppStrings.delete_group_members_ing));
+            ((BaseActivity) requireActivity()).showProgress(getString(R.string.delete_group_members_ing));
         }
 
         private void hideProgressOnTerminate() throws Exception {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class FamilyMainFragment_ViewBinding implements Unbinder {
   private FamilyMainFragment target;
@@ -15,7 +15,7 @@ public class FamilyMainFragment_ViewBinding implements Unbinder {
   public FamilyMainFragment_ViewBinding(FamilyMainFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.findRequiredViewAsType(source, AppResources.Ids.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

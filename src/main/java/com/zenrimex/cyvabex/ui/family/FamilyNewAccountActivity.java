@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonController;
 import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 import io.reactivex.Observable;
@@ -40,15 +40,15 @@ import java.util.concurrent.TimeUnit;
  * to the caller once the server accepts it.
  */
 public class FamilyNewAccountActivity extends BaseActivity {
-    @BindView(AppResources.id.textInputLayout_username)
+    @BindView(R.id.textInputLayout_username)
     TextInputLayout textInputLayoutUsername;
-    @BindView(AppResources.id.et_username)
+    @BindView(R.id.et_username)
     EditText etUsername;
-    @BindView(AppResources.id.textInputLayout_password)
+    @BindView(R.id.textInputLayout_password)
     TextInputLayout textInputLayoutPassword;
-    @BindView(AppResources.id.et_password)
+    @BindView(R.id.et_password)
     EditText etPassword;
-    @BindView(AppResources.id.btn_create_and_add)
+    @BindView(R.id.btn_create_and_add)
     LoadingButton btnCreateAndAdd;
 
     private int orgId;
@@ -65,12 +65,12 @@ public class FamilyNewAccountActivity extends BaseActivity {
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.layout.activity_family_new_account;
+        return R.layout.activity_family_new_account;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.string.create_new_account);
+        return getString(R.string.create_new_account);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
         // flight when newer text arrives, so a slow lookup cannot overwrite the result for the
         // current text. The four doOnNext steps all read the shared validator error code that the
         // check has just set, so they must stay after switchMap.
-        addDisposable(com.d.a.c.a_2.a(etUsername)
+        addDisposable(com.jakewharton.rxbinding2.widget.RxTextView.textChanges(etUsername)
             .debounce(200, TimeUnit.MILLISECONDS)
             .compose(RxDisposables.defaultSchedulerToMain())
             .switchMap(this::checkUsername)
@@ -119,7 +119,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
 
         // The password only needs at least 4 characters after trimming, e.g. "  ab  " trims to
         // "ab" (2) and keeps the button disabled.
-        addDisposable(com.d.a.c.a_2.a(etPassword)
+        addDisposable(com.jakewharton.rxbinding2.widget.RxTextView.textChanges(etPassword)
             .debounce(200, TimeUnit.MILLISECONDS)
             .compose(RxDisposables.defaultSchedulerToMain())
             .map(FamilyNewAccountActivity::trimText)
@@ -130,7 +130,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
         // The keyboard hides on every tap, but throttleFirst lets only the first tap in each 1000
         // ms through, so a double tap sends one create request. createAccount swallows its errors
         // so this click stream stays alive for retries.
-        addDisposable(com.d.a.b.a_2.a(btnCreateAndAdd)
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(btnCreateAndAdd)
             .doOnNext(this::hideKeyboardOnClick)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .map(this::readCredentials)
@@ -229,7 +229,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
     }
 
     private void updateErrorTextColor(Boolean valid) throws Exception {
-        textInputLayoutUsername.setErrorTextColor(UsernameValidator.getInstance().getErrorCode() == 0 ? ContextCompat.getColorStateList(this, AppResources.color.text_color_secondary) : ColorStateList.valueOf(ThemeDrawables.getThemeColor(this)));
+        textInputLayoutUsername.setErrorTextColor(UsernameValidator.getInstance().getErrorCode() == 0 ? ContextCompat.getColorStateList(this, R.color.text_color_secondary) : ColorStateList.valueOf(ThemeDrawables.getThemeColor(this)));
     }
 
     private void updateErrorText(Boolean valid) throws Exception {
@@ -291,7 +291,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
     }
 
     private void showButtonLoading(Disposable disposable) throws Exception {
-        ProgressButtonController.showLoading(btnCreateAndAdd);
+        ProgressButtonController.showProgress(btnCreateAndAdd);
     }
 
     private void openRealm() throws Exception {
@@ -300,7 +300,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
     }
 
     private void hideButtonLoading(Throwable throwable) throws Exception {
-        ProgressButtonController.hideLoading(btnCreateAndAdd);
+        ProgressButtonController.hideProgress(btnCreateAndAdd);
     }
 
     private void handleCreateError(Throwable throwable) throws Exception {

@@ -8,7 +8,7 @@ import butterknife.internal.Utils;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the activity's fields to views in the inflated layout. findRequiredViewAsType throws if an
@@ -20,11 +20,11 @@ public class FamilyNewAccountActivity_ViewBinding implements Unbinder {
     public FamilyNewAccountActivity_ViewBinding(FamilyNewAccountActivity target, View source) {
         this.target = target;
 
-        target.textInputLayoutUsername = Utils.findRequiredViewAsType(source, AppResources.id.textInputLayout_username, "field 'textInputLayoutUsername'", TextInputLayout.class);
-        target.etUsername = Utils.findRequiredViewAsType(source, AppResources.id.et_username, "field 'etUsername'", EditText.class);
-        target.textInputLayoutPassword = Utils.findRequiredViewAsType(source, AppResources.id.textInputLayout_password, "field 'textInputLayoutPassword'", TextInputLayout.class);
-        target.etPassword = Utils.findRequiredViewAsType(source, AppResources.id.et_password, "field 'etPassword'", EditText.class);
-        target.btnCreateAndAdd = Utils.findRequiredViewAsType(source, AppResources.id.btn_create_and_add, "field 'btnCreateAndAdd'", LoadingButton.class);
+        target.textInputLayoutUsername = Utils.findRequiredViewAsType(source, R.id.textInputLayout_username, "field 'textInputLayoutUsername'", TextInputLayout.class);
+        target.etUsername = Utils.findRequiredViewAsType(source, R.id.et_username, "field 'etUsername'", EditText.class);
+        target.textInputLayoutPassword = Utils.findRequiredViewAsType(source, R.id.textInputLayout_password, "field 'textInputLayoutPassword'", TextInputLayout.class);
+        target.etPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
+        target.btnCreateAndAdd = Utils.findRequiredViewAsType(source, R.id.btn_create_and_add, "field 'btnCreateAndAdd'", LoadingButton.class);
     }
 
     @Override

@@ -21,11 +21,11 @@ import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.rx.Pair;
 import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import io.reactivex.Observable;
 import io.reactivex.exceptions.Exceptions;
-import io.realm.aj;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,12 +45,12 @@ public class FamilyPeopleAddActivity extends BaseActivity {
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.layout.activity_family_people_add;
+        return R.layout.activity_family_people_add;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.string.CyvaBex_Premium_Family_people_add);
+        return getString(R.string.CyvaBex_Premium_Family_people_add);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FamilyPeopleAddActivity extends BaseActivity {
         } else {
             orgId = getIntent().getIntExtra("extra_org_id", -1);
         }
-        ViewTintUtils.tintImage((ImageView) findViewById(AppResources.id.iv_create_new_account_icon), ContextCompat.getColor(this, AppResources.color.text_color_secondary));
+        ViewTintUtils.tintImage((ImageView) findViewById(R.id.iv_create_new_account_icon), ContextCompat.getColor(this, R.color.text_color_secondary));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FamilyPeopleAddActivity extends BaseActivity {
                     })
                     .toObservable()
                     .flatMap(pairs -> Observable.fromArray(pairs.toArray(new Pair[0])))
-                    .doOnSubscribe(disposable -> showProgress(getString(AppResources.string.Loading)))
+                    .doOnSubscribe(disposable -> showProgress(getString(R.string.Loading)))
                     .doOnComplete(this::finish)
                     .doOnTerminate(this::dismissProgress)
                     .doOnDispose(this::dismissProgress)
@@ -133,10 +133,10 @@ public class FamilyPeopleAddActivity extends BaseActivity {
         }
     }
 
-    @OnClick(AppResources.id.tv_from_cyvaBex_friends)
+    @OnClick(R.id.tv_from_cyvaBex_friends)
     void pickFromChooseUser() {
-        ServerFamily family = realm.b(ServerFamily.class).a("orgId", Integer.valueOf(orgId)).j();
-        aj<ContactProfile> members = family.getMembersByStatus();
+        ServerFamily family = realm.where(ServerFamily.class).equalTo("orgId", Integer.valueOf(orgId)).findFirst();
+        RealmResults<ContactProfile> members = family.getMembersByStatus();
         // Picker limit is getMemberCount() minus the members from getMembersByStatus, e.g. 6 and 2
         // allow 4 more. Their uids are passed so the picker knows who is already in.
         int maxMemberCount = family.getMemberCount() - members.size();
@@ -145,10 +145,10 @@ public class FamilyPeopleAddActivity extends BaseActivity {
             members$uidList.add(member.getUid());
         }
         // Request code 2 must match the case in onActivityResult.
-        ChooseUserActivity.launchForResult(this, false, 2, getString(AppResources.string.title_group_select_members), true, (ArrayList<String>) members$uidList, true, maxMemberCount, 2);
+        ChooseUserActivity.launchForResult(this, false, 2, getString(R.string.title_group_select_members), true, (ArrayList<String>) members$uidList, true, maxMemberCount, 2);
     }
 
-    @OnClick(AppResources.id.ll_create_new_account)
+    @OnClick(R.id.ll_create_new_account)
     void createNewAndAdd() {
         FamilyNewAccountActivity.launch(this, orgId, 1);
     }

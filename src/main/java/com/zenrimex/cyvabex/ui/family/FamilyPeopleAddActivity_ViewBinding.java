@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Wires the two click targets to their activity methods. DebouncingOnClickListener drops rapid
@@ -23,7 +23,7 @@ public class FamilyPeopleAddActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, AppResources.id.tv_from_cyvaBex_friends, "method 'pickFromChooseUser'");
+        view = Utils.findRequiredView(source, R.id.tv_from_cyvaBex_friends, "method 'pickFromChooseUser'");
         pickFromCyvaBexFriendsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -31,7 +31,7 @@ public class FamilyPeopleAddActivity_ViewBinding implements Unbinder {
                 target.pickFromChooseUser();
             }
         });
-        view = Utils.findRequiredView(source, AppResources.id.ll_create_new_account, "method 'createNewAndAdd'");
+        view = Utils.findRequiredView(source, R.id.ll_create_new_account, "method 'createNewAndAdd'");
         createNewAccountView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

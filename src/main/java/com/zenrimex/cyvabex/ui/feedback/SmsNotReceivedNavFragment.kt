@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.feedback
 
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Patterns
@@ -8,18 +9,18 @@ import androidx.navigation.fragment.findNavController
 import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.base.BaseBindingFragment
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
-import com.zenrimex.cyvabex.preferences.AccountSession
+import com.zenrimex.cyvabex.account.AccountSession
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.KeyboardUtils
 import com.zenrimex.cyvabex.utils.ToastUtils2
-import com.cyvabex.AppRes
+import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSmsNotReceivedNavBinding
 import com.cyvabex.ui.DisplayNames
 import com.cyvabex.ui.FeedbackUtils
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
-class SmsNotReceivedNavFragment : BaseBindingFragment<FragmentSmsNotReceivedNavBinding>(AppRes.LayoutIds.fragment_sms_not_received_nav) {
+class SmsNotReceivedNavFragment : BaseBindingFragment<FragmentSmsNotReceivedNavBinding>(R.layout.fragment_sms_not_received_nav) {
 
     lateinit var feedbackType: String
 
@@ -42,7 +43,7 @@ class SmsNotReceivedNavFragment : BaseBindingFragment<FragmentSmsNotReceivedNavB
 
         // throttleFirst lets only the first tap in each 1000 ms through, so a double tap cannot
         // send twice. The subscription ends at DESTROY_VIEW.
-        com.e.a.b.a_2.a(binding.btnSubmit)
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.btnSubmit)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext { KeyboardUtils.hideKeyboard(context) }
                 .doOnNext { submitFeedback() }
@@ -50,7 +51,7 @@ class SmsNotReceivedNavFragment : BaseBindingFragment<FragmentSmsNotReceivedNavB
                 .subscribe()
     }
 
-    override fun hasToolbar() = false
+    override fun isToolbarVisible() = false
 
     override fun getPageName() = "feedback"
 
@@ -73,7 +74,7 @@ class SmsNotReceivedNavFragment : BaseBindingFragment<FragmentSmsNotReceivedNavB
         AccountSession.putString("feedback_carrier", carrier)
 
         // Each field of the feedback body is wrapped in '#' markers
-        var body = "#${getString(AppRes.StringIds.feedback_sms_not_received_subject)}#"
+        var body = "#${getString(R.string.feedback_sms_not_received_subject)}#"
         if (!TextUtils.isEmpty(email)) {
             body += "\n\n#${email}#"
         }
@@ -88,7 +89,7 @@ class SmsNotReceivedNavFragment : BaseBindingFragment<FragmentSmsNotReceivedNavB
         // The toast and navigateUp run on subscribe, before the send finishes, so the page closes
         // whatever the outcome.
         FeedbackUtils.send(body, null)
-                .doOnSubscribe { ToastUtils2.show(context, AppRes.StringIds.feedback_toast_submitted) }
+                .doOnSubscribe { ToastUtils.showToast(context, R.string.feedback_toast_submitted) }
                 .doOnSubscribe { findNavController().navigateUp() }
                 .subscribe()
     }
@@ -98,8 +99,8 @@ class SmsNotReceivedNavFragment : BaseBindingFragment<FragmentSmsNotReceivedNavB
      */
     private fun showInvalidEmailDialog(): Disposable {
         return RxDialogs.Builder(this)
-                .setMessage(getString(AppRes.StringIds.feedback_invalid_email_message))
-                .setPositiveButton(getString(AppRes.StringIds.feedback_invalid_email_button))
+                .setMessage(getString(R.string.feedback_invalid_email_message))
+                .setPositiveText(getString(R.string.feedback_invalid_email_button))
                 .build().show()
                 .filter { it }
                 .doOnNext { binding.etEmail.requestFocus() }

@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.utils.KeyboardUtils
 import com.zenrimex.cyvabex.utils.ListDialogUtils
 import com.zenrimex.cyvabex.utils.NameUtils
 import com.zenrimex.cyvabex.utils.ToastUtils2
-import com.cyvabex.AppRes
+import com.cyvabex.R
 import com.cyvabex.cloud.lemon.Mtc
 import com.cyvabex.databinding.ActivitySendFriendRequestBinding
 import io.reactivex.Observable
@@ -44,7 +44,7 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
         }
     }
 
-    override fun getLayoutId() = AppRes.LayoutIds.activity_send_friend_request
+    override fun getLayoutId() = R.layout.activity_send_friend_request
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,14 +60,14 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
 
         // When from is "Group", both group names must be in the extras, or !! throws.
         val key = if ("Group" == from) {
-            getString(AppRes.StringIds.send_friend_request_hint_group, groupMemberName!!, groupName!!)
+            getString(R.string.send_friend_request_hint_group, groupMemberName!!, groupName!!)
         } else {
-            getString(AppRes.StringIds.send_friend_request_hint_invite, JTProfileManager.getInstance(this).name)
+            getString(R.string.send_friend_request_hint_invite, JTProfileManager.getInstance(this).displayName)
         }
         binding.setHint(key)
 
         // Taps are throttled to one per second. Back is also blocked while pbSend is loading.
-        com.e.a.b.a_2.a(binding.pbSend)
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.pbSend)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext { sendFriendRequest() }
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
@@ -102,7 +102,7 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
                                     // success
                                     Observable.just(true)
                                             .doOnNext { InvitedUids.add(friend!!.uid) }
-                                            .doOnNext { ToastUtils2.show(this, AppRes.StringIds.add_friend_send_success, AppRes.DrawableIds.ic_toast_success) }
+                                            .doOnNext { ToastUtils2.show(this, R.string.add_friend_send_success, R.drawable.ic_toast_success) }
                                             .doOnNext { result: Boolean? -> setResult(Activity.RESULT_OK, Intent().putExtra("arg_result_code", -2)) }
                                             .doOnNext { it: Boolean? -> finish() }
                                 } else if (requestResult == 2025) {
@@ -118,7 +118,7 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
                                                 } else {
                                                     return@flatMap Observable.just(true)
                                                             .map { RealmProvider.open(this).use { realm -> ServerFriendManager.getFriend(realm, person).copy() } }
-                                                            .compose(RxTransformers.ioToMain())
+                                                            .compose(RxTransformers.applySchedulers())
                                                             .flatMap { realmFriend: ServerFriend ->
                                                                 if (realmFriend.name != friend!!.name) {
                                                                     realmFriend.name = friend.name
@@ -133,7 +133,7 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
                                             .flatMap { person: Person? ->
                                                 ToastNotifier.startChat(this, person!!, "FriendStartChatting")
                                                         .doOnNext { unused: Boolean? ->
-                                                            ToastUtils2.show(this, getString(AppRes.StringIds.add_friend_send_request_already_exist, person.name), AppRes.DrawableIds.ic_toast_success)
+                                                            ToastUtils2.show(this, getString(R.string.add_friend_send_request_already_exist, person.name), R.drawable.ic_toast_success)
                                                         }
                                             }
                                             .doOnNext { unused: Boolean? -> setResult(Activity.RESULT_OK, Intent().putExtra("arg_result_code", 1)) }

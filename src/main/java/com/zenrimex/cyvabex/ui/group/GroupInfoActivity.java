@@ -62,7 +62,7 @@ public class GroupInfoActivity extends BaseActivity {
         GroupInfoFragment fragment = GroupInfoFragment.newInstance(
                 getIntent().getStringExtra("extra_group_id"),
                 getIntent().getStringExtra("extra_parent_view_name"));
-        j().a().b(R.id.fragment, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commit();
         BottomSlideAnimations.slideIn(this, container);
     }
 

@@ -55,9 +55,9 @@ import com.cyvabex.R;
 import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.ThemeDrawables;
 
-import io.realm.aj;
-import io.realm.am;
-import io.realm.u;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.OrderedRealmCollection;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,23 +127,23 @@ public class GroupInfoFragment extends LazyLoadFragment
 
         ServerGroupHelpers.updateGroup(group.getGroupId());
         group.a(this::onGroupUpdated);
-        group.getMembers().a(this::onMembersChanged);
+        group.getMembers().addChangeListener(this::onMembersChanged);
     }
 
     private void onGroupUpdated(ServerGroup g) {
         refreshViews();
     }
 
-    private void onMembersChanged(aj<ServerMember> members, io.realm.s s) {
+    private void onMembersChanged(RealmResults<ServerMember> members, io.realm.OrderedCollectionChangeSet s) {
         memberAdapter.setNewData(getSortedMembers(members));
         refreshViews();
     }
 
     @Override
     public void onDestroyView() {
-        if (group != null && group.as()) {
-            group.au();
-            group.getMembers().j();
+        if (group != null && group.isValid()) {
+            group.removeAllChangeListeners();
+            group.getMembers().removeAllChangeListeners();
         }
         super.onDestroyView();
     }
@@ -281,7 +281,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     @SuppressWarnings("unused")
     @OnClick
     void showGroupSettings() {
-        if (group == null || !group.as()) return;
+        if (group == null || !group.isValid()) return;
         List<BasicSingleSelectActivity.ItemData> options = Lists.newArrayList(new BasicSingleSelectActivity.ItemData[]{});
         BasicSingleSelectActivity.start(this, group.getGroupName(), null, null, options, 1);
     }
@@ -313,7 +313,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     @SuppressWarnings("unused")
     @OnClick
     void addMembers() {
-        if (group == null || !group.as()) return;
+        if (group == null || !group.isValid()) return;
         List<String> uids = Lists.newArrayList();
         for (ServerMember member : group.getMembers()) {
             uids.add(member.getUid());
@@ -372,7 +372,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     }
 
     private void refreshViews() {
-        if (group == null || !group.as()) {
+        if (group == null || !group.isValid()) {
             exitIfGroupMissing();
             return;
         }
@@ -400,8 +400,8 @@ public class GroupInfoFragment extends LazyLoadFragment
         tvDeleteMembers.setVisibility(group.hasSelfAsFriend() ? View.VISIBLE : View.GONE);
     }
 
-    private List<ServerMember> getSortedMembers(aj<ServerMember> members) {
-        aj<ServerMember> sorted = ((u)members).a("relationType", am.ASCENDING);
+    private List<ServerMember> getSortedMembers(RealmResults<ServerMember> members) {
+        RealmResults<ServerMember> sorted = ((OrderedRealmCollection)members).sort("relationType", Sort.ASCENDING);
         List<ServerMember> result = Lists.newArrayList();
         for (ServerMember member : sorted) {
             result.add(member.copy());

@@ -37,14 +37,14 @@ public class GroupInfoFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.avatarView = Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.avatarView, "field 'avatarView'", AvatarView.class);
-        target.tvName = Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.tvName, "field 'tvName'", TextView.class);
-        target.tvMemberCount = Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.tvMemberCount, "field 'tvMemberCount'", TextView.class);
-        target.dividerMore = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.divider_more, "field 'dividerMore'");
+        target.avatarView = Utils.findRequiredViewAsType(source, com.cyvabex.R.id.avatarView, "field 'avatarView'", AvatarView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, com.cyvabex.R.id.tvName, "field 'tvName'", TextView.class);
+        target.tvMemberCount = Utils.findRequiredViewAsType(source, com.cyvabex.R.id.tvMemberCount, "field 'tvMemberCount'", TextView.class);
+        target.dividerMore = Utils.findRequiredView(source, com.cyvabex.R.id.divider_more, "field 'dividerMore'");
         // tvMore is both a bound field and a click target. The raw view is also kept in tvMoreView
         // so its listener can be cleared in unbind.
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.tv_more, "field 'tvMore' and method 'showAllMembers'");
-        target.tvMore = Utils.castView(view, com.cyvabex.AppResources.IdRes2.tv_more, "field 'tvMore'", TextView.class);
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.tv_more, "field 'tvMore' and method 'showAllMembers'");
+        target.tvMore = Utils.castView(view, com.cyvabex.R.id.tv_more, "field 'tvMore'", TextView.class);
         tvMoreView = view;
         // Debounced listener, so a quick double tap does not run showAllMembers twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,10 +53,10 @@ public class GroupInfoFragment_ViewBinding implements Unbinder {
                 target.showAllMembers();
             }
         });
-        target.recyclerViewMembers = Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.recyclerView_members, "field 'recyclerViewMembers'", RecyclerView.class);
-        target.cardViewMembers = Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.cardViewMembers, "field 'cardViewMembers'", CardView.class);
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.tvDelConversation, "field 'tvDelConversation' and method 'popupDelConversationView'");
-        target.tvDelConversation = Utils.castView(view, com.cyvabex.AppResources.IdRes2.tvDelConversation, "field 'tvDelConversation'", TextView.class);
+        target.recyclerViewMembers = Utils.findRequiredViewAsType(source, com.cyvabex.R.id.recyclerView_members, "field 'recyclerViewMembers'", RecyclerView.class);
+        target.cardViewMembers = Utils.findRequiredViewAsType(source, com.cyvabex.R.id.cardViewMembers, "field 'cardViewMembers'", CardView.class);
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.tvDelConversation, "field 'tvDelConversation' and method 'popupDelConversationView'");
+        target.tvDelConversation = Utils.castView(view, com.cyvabex.R.id.tvDelConversation, "field 'tvDelConversation'", TextView.class);
         delConversationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -64,8 +64,8 @@ public class GroupInfoFragment_ViewBinding implements Unbinder {
                 target.popupDelConversationView();
             }
         });
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.tvDeleteMembers, "field 'tvDeleteMembers' and method 'deleteMembers'");
-        target.tvDeleteMembers = Utils.castView(view, com.cyvabex.AppResources.IdRes2.tvDeleteMembers, "field 'tvDeleteMembers'", TextView.class);
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.tvDeleteMembers, "field 'tvDeleteMembers' and method 'deleteMembers'");
+        target.tvDeleteMembers = Utils.castView(view, com.cyvabex.R.id.tvDeleteMembers, "field 'tvDeleteMembers'", TextView.class);
         deleteMembersView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class GroupInfoFragment_ViewBinding implements Unbinder {
         });
         // tvSettings gets no field of its own, only a click handler. It is reachable as a field
         // only through funcList below.
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.tvSettings, "method 'showGroupSettings'");
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.tvSettings, "method 'showGroupSettings'");
         settingsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class GroupInfoFragment_ViewBinding implements Unbinder {
                 target.showGroupSettings();
             }
         });
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.tvAddMembers, "method 'addMembers'");
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.tvAddMembers, "method 'addMembers'");
         addMembersView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class GroupInfoFragment_ViewBinding implements Unbinder {
         });
         // The four call/chat icons are click-only here. They are looked up again as ImageView for
         // menuList.
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.ivVideoCall, "method 'startGroupVideoCall'");
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.ivVideoCall, "method 'startGroupVideoCall'");
         videoCallView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class GroupInfoFragment_ViewBinding implements Unbinder {
                 target.startGroupVideoCall();
             }
         });
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.ivVoiceCall, "method 'startGroupVoiceCall'");
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.ivVoiceCall, "method 'startGroupVoiceCall'");
         voiceCallView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class GroupInfoFragment_ViewBinding implements Unbinder {
                 target.startGroupVoiceCall();
             }
         });
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.ivMessage, "method 'startGroupChat'");
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.ivMessage, "method 'startGroupChat'");
         messageView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class GroupInfoFragment_ViewBinding implements Unbinder {
                 target.startGroupChat();
             }
         });
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.ivCamera, "method 'startCamera'");
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.ivCamera, "method 'startCamera'");
         cameraView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -127,10 +127,10 @@ public class GroupInfoFragment_ViewBinding implements Unbinder {
         });
         // Lookups are repeated for the list fields, and their order sets the list order. menuList
         // is video, voice, message, camera.
-        target.menuList = Utils.b(Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.ivVideoCall, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.ivVoiceCall, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.ivMessage, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.ivCamera, "field 'menuList'", ImageView.class));
+        target.menuList = Utils.listFilteringNull(Utils.findRequiredViewAsType(source, com.cyvabex.R.id.ivVideoCall, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, com.cyvabex.R.id.ivVoiceCall, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, com.cyvabex.R.id.ivMessage, "field 'menuList'", ImageView.class), Utils.findRequiredViewAsType(source, com.cyvabex.R.id.ivCamera, "field 'menuList'", ImageView.class));
         // funcList order is add members, delete members, delete conversation, settings. All four
         // must be TextViews or the cast fails.
-        target.funcList = Utils.b(Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.tvAddMembers, "field 'funcList'", TextView.class), Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.tvDeleteMembers, "field 'funcList'", TextView.class), Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.tvDelConversation, "field 'funcList'", TextView.class), Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.tvSettings, "field 'funcList'", TextView.class));
+        target.funcList = Utils.listFilteringNull(Utils.findRequiredViewAsType(source, com.cyvabex.R.id.tvAddMembers, "field 'funcList'", TextView.class), Utils.findRequiredViewAsType(source, com.cyvabex.R.id.tvDeleteMembers, "field 'funcList'", TextView.class), Utils.findRequiredViewAsType(source, com.cyvabex.R.id.tvDelConversation, "field 'funcList'", TextView.class), Utils.findRequiredViewAsType(source, com.cyvabex.R.id.tvSettings, "field 'funcList'", TextView.class));
     }
 
     @Override

@@ -59,7 +59,7 @@ public class GroupInvitePreviewFragment extends LazyLoadFragment {
 
     @Override
     protected int getLayoutId() {
-        return com.cyvabex.AppResources.LayoutIds.fragment_group_invite_preview;
+        return com.cyvabex.R.layout.fragment_group_invite_preview;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GroupInvitePreviewFragment extends LazyLoadFragment {
         if (serverFriend != null && !TextUtils.isEmpty(serverFriend.getDisplayName())) {
             senderName = serverFriend.getDisplayName();
         }
-        tvTitle.setText(getString(com.cyvabex.AppResources.AppStrings.group_invite_title, senderName));
+        tvTitle.setText(getString(com.cyvabex.R.string.group_invite_title, senderName));
         // Invite details are JSON in the call log content. Content that does not parse throws
         // here.
         ServerGroupInviteInfo info = Objects.requireNonNull(GsonUtils.fromJson(callLog.getContent(), ServerGroupInviteInfo.class));
@@ -90,7 +90,7 @@ public class GroupInvitePreviewFragment extends LazyLoadFragment {
         tvGroupName.setText(info.getGroupName());
         // A count above 1 uses the plural string. Both 0 and 1 use one_member, e.g. count 3 gives
         // many_members with 3.
-        tvMemberCount.setText(getString(info.getCount() > 1 ? com.cyvabex.AppResources.AppStrings.many_members : com.cyvabex.AppResources.AppStrings.one_member, info.getCount()));
+        tvMemberCount.setText(getString(info.getCount() > 1 ? com.cyvabex.R.string.many_members : com.cyvabex.R.string.one_member, info.getCount()));
     }
 
     @OnClick
@@ -168,7 +168,7 @@ public class GroupInvitePreviewFragment extends LazyLoadFragment {
     }
 
     private void showJoinError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(getContext(), com.cyvabex.AppResources.AppStrings.join_fail);
+        ToastUtils.showToast3(getContext(), com.cyvabex.R.string.join_fail);
     }
 
     @OnClick

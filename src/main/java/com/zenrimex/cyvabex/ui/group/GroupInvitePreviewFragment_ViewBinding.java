@@ -23,14 +23,14 @@ public class GroupInvitePreviewFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvTitle = Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.tvTitle, "field 'tvTitle'", TextView.class);
-        target.avPhoto = Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.iv_photo, "field 'avPhoto'", AvatarView.class);
-        target.tvGroupName = Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.tvGroupName, "field 'tvGroupName'", TextView.class);
-        target.tvMemberCount = Utils.findRequiredViewAsType(source, com.cyvabex.AppResources.IdRes2.tvMemberCount, "field 'tvMemberCount'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, com.cyvabex.R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.avPhoto = Utils.findRequiredViewAsType(source, com.cyvabex.R.id.iv_photo, "field 'avPhoto'", AvatarView.class);
+        target.tvGroupName = Utils.findRequiredViewAsType(source, com.cyvabex.R.id.tvGroupName, "field 'tvGroupName'", TextView.class);
+        target.tvMemberCount = Utils.findRequiredViewAsType(source, com.cyvabex.R.id.tvMemberCount, "field 'tvMemberCount'", TextView.class);
         // tvJoin is both a field and the join click target. It must be a LoadingButton or the cast
         // throws.
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.tvJoin, "field 'tvJoin' and method 'joinGroup'");
-        target.tvJoin = Utils.castView(view, com.cyvabex.AppResources.IdRes2.tvJoin, "field 'tvJoin'", LoadingButton.class);
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.tvJoin, "field 'tvJoin' and method 'joinGroup'");
+        target.tvJoin = Utils.castView(view, com.cyvabex.R.id.tvJoin, "field 'tvJoin'", LoadingButton.class);
         joinView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class GroupInvitePreviewFragment_ViewBinding implements Unbinder {
             }
         });
         // Cancel is bound only as a click handler, with no field.
-        view = Utils.findRequiredView(source, com.cyvabex.AppResources.IdRes2.tv_cancel, "method 'cancel'");
+        view = Utils.findRequiredView(source, com.cyvabex.R.id.tv_cancel, "method 'cancel'");
         cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zenrimex.cyvabex.base.BaseDialogActivity;
 import com.zenrimex.cyvabex.calllog.CallLog;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 /**
  * Dialog-style host for GroupJoinPreviewFragment; the call log arrives as a parcelable extra under
@@ -44,7 +44,7 @@ public class GroupJoinPreviewActivity extends BaseDialogActivity {
     public void onBackPressed() {
         // Back is swallowed while the fragment reports a join in progress; otherwise the default
         // back handling runs.
-        GroupJoinPreviewFragment groupJoinPreviewFragment = (GroupJoinPreviewFragment) getSupportFragmentManager().findFragmentById(AppRes.ViewIds.fragment_container);
+        GroupJoinPreviewFragment groupJoinPreviewFragment = (GroupJoinPreviewFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (groupJoinPreviewFragment != null) {
             if (groupJoinPreviewFragment.handleBackPressed()) {
                 return ;

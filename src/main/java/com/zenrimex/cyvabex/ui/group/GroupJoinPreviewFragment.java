@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.ui.group;
 
+import com.zenrimex.cyvabex.utils.NetworkUtils;
+import com.zenrimex.cyvabex.utils.ToastUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,11 +15,11 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.zenrimex.cyvabex.base.BaseFragment;
-import com.zenrimex.cyvabex.bean.JsonUtils;
+import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.bean.ServerGroupInviteInfo;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
-import com.zenrimex.cyvabex.exception.MtcException;
+import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.friend.FriendChecker;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.im.MessageActivity;
@@ -28,7 +30,7 @@ import com.zenrimex.cyvabex.utils.ToastUtils2;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.cyvabex.ui.DisplayNames;
 
 import io.reactivex.Observable;
@@ -67,7 +69,7 @@ public class GroupJoinPreviewFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppRes.LayoutIds.fragment_group_join_preview;
+        return R.layout.fragment_group_join_preview;
     }
 
     @Override
@@ -84,9 +86,9 @@ public class GroupJoinPreviewFragment extends BaseFragment {
         // Only type "OrgInvite" uses the organization texts; every other type, GroupShare
         // included, uses the group texts.
         mTitle.setText("OrgInvite".equals(callLog.getType()) ?
-                AppRes.StringIds.org_invite_title :
-                AppRes.StringIds.group_invite_title);
-        ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), AppRes.ColorIds.close_tint));
+                R.string.org_invite_title :
+                R.string.group_invite_title);
+        ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), R.color.close_tint));
         ViewUtils.setupLoadingButton(tvJoin);
         String name = callLog.getPeerName();
         // The friend's display name is used when one is set and non-empty; otherwise the name
@@ -96,22 +98,22 @@ public class GroupJoinPreviewFragment extends BaseFragment {
             name = friend.getDisplayName();
         }
         tvInviteTitle.setText(callLog.getType().equals("OrgInvite") ?
-                getString(AppRes.StringIds.org_invite_desc, name) :
-                getString(AppRes.StringIds.group_invite_desc));
+                getString(R.string.org_invite_desc, name) :
+                getString(R.string.group_invite_desc));
         ServerGroupInviteInfo serverGroupInviteInfo;
         // GroupShare keeps the invite in the share content, other types in the content; unparsable
         // JSON gives null and requireNonNull throws.
         if ("GroupShare".equals(callLog.getType())) {
-            serverGroupInviteInfo = Objects.requireNonNull(JsonUtils.fromJson(callLog.getShareContent(), ServerGroupInviteInfo.class));
+            serverGroupInviteInfo = Objects.requireNonNull(GsonUtils.fromJson(callLog.getShareContent(), ServerGroupInviteInfo.class));
         } else {
-            serverGroupInviteInfo = Objects.requireNonNull(JsonUtils.fromJson(callLog.getContent(), ServerGroupInviteInfo.class));
+            serverGroupInviteInfo = Objects.requireNonNull(GsonUtils.fromJson(callLog.getContent(), ServerGroupInviteInfo.class));
         }
         avPhoto.loadGroup(serverGroupInviteInfo.getServerGroupCopy());
         tvGroupName.setText(serverGroupInviteInfo.getGroupName());
         // A count above 1 uses the plural string; 0 and 1 use the singular.
         tvMemberCount.setText(getString(serverGroupInviteInfo.getCount() > 1 ?
-                AppRes.StringIds.group_members_count :
-                AppRes.StringIds.group_member_count,
+                R.string.group_members_count :
+                R.string.group_member_count,
                 serverGroupInviteInfo.getCount()));
     }
 
@@ -151,12 +153,12 @@ public class GroupJoinPreviewFragment extends BaseFragment {
     @SuppressWarnings("unchecked")
     private Observable<ServerGroupInviteInfo> createErrorObservable(Throwable t) throws Exception {
         // Offline: show a network error dialog, then pass the original error on.
-        if (!DisplayNames.isNetworkAvailable(requireContext())) {
+        if (!NetworkUtils.isNetworkConnected(requireContext())) {
             FragmentActivity activity = requireActivity();
             return new RxDialogs.Builder(activity)
-                    .setTitle(getString(AppRes.StringIds.join_failed_title))
-                    .setMessage(getString(AppRes.StringIds.network_error))
-                    .setPositiveText(getString(AppRes.StringIds.ok))
+                    .setTitle(getString(R.string.join_failed_title))
+                    .setMessage(getString(R.string.network_error))
+                    .setPositiveText(getString(R.string.ok))
                     .build()
                     .show()
                     .zipWith(Observable.just(t), GroupJoinPreviewFragment::keepErrorOnNegative)
@@ -167,7 +169,7 @@ public class GroupJoinPreviewFragment extends BaseFragment {
         MtcException mtcException = (MtcException) t;
         // For this code the reason is read from the ReasonDetail field of a JSON message; a
         // message that cannot be parsed leaves reason null and falls through to the toast.
-        if (mtcException.getErrorCode() == -103) {
+        if (mtcException.getCode() == -103) {
             String reason = null;
             try {
                 reason = new JSONObject(Objects.requireNonNull(mtcException.getMessage()))
@@ -175,17 +177,17 @@ public class GroupJoinPreviewFragment extends BaseFragment {
             } catch (Exception ignored) {
             }
             if ("params-error:target_type_granted".equalsIgnoreCase(reason)) {
-                message = requireContext().getString(AppRes.StringIds.already_joined);
+                message = requireContext().getString(R.string.already_joined);
             } else if ("db-error:group_id_deleted".equalsIgnoreCase(reason)) {
-                message = requireContext().getString(AppRes.StringIds.group_invalid);
+                message = requireContext().getString(R.string.group_invalid);
             }
         } else if (!TextUtils.isEmpty(mtcException.getMessage())) {
             if ("params-error:add_already_exist".equalsIgnoreCase(mtcException.getMessage())) {
-                message = requireContext().getString(AppRes.StringIds.already_joined);
+                message = requireContext().getString(R.string.already_joined);
             } else if ("permission-denied:invoker_not_belong_to_org".equalsIgnoreCase(mtcException.getMessage())) {
-                message = requireContext().getString(AppRes.StringIds.not_org_member);
+                message = requireContext().getString(R.string.not_org_member);
             } else if ("db-error:org_id_invalid".equalsIgnoreCase(mtcException.getMessage())) {
-                message = requireContext().getString(AppRes.StringIds.group_invalid);
+                message = requireContext().getString(R.string.group_invalid);
             }
         }
         // Known reasons get a dialog; anything else gets a toast, and the error passes on
@@ -193,15 +195,15 @@ public class GroupJoinPreviewFragment extends BaseFragment {
         if (!TextUtils.isEmpty(message)) {
             FragmentActivity activity1 = requireActivity();
             return new RxDialogs.Builder(activity1)
-                    .setTitle(getString(AppRes.StringIds.join_failed_title))
+                    .setTitle(getString(R.string.join_failed_title))
                     .setMessage(message)
-                    .setPositiveText(getString(AppRes.StringIds.ok))
+                    .setPositiveText(getString(R.string.ok))
                     .build()
                     .show()
                     .zipWith(Observable.just(t), GroupJoinPreviewFragment::keepErrorOnPositive)
                     .flatMap(Observable::error);
         }
-        ToastUtils2.showToast(getContext(), AppRes.StringIds.join_failed);
+        ToastUtils.showToast(getContext(), R.string.join_failed);
         return Observable.error(t);
     }
 

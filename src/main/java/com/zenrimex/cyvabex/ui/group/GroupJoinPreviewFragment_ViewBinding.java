@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 /**
  * Binds the preview views, sends close taps to cancel and join taps to joinGroup; unbind reverses
@@ -26,12 +26,12 @@ public class GroupJoinPreviewFragment_ViewBinding implements Unbinder {
   public GroupJoinPreviewFragment_ViewBinding(final GroupJoinPreviewFragment target, View source) {
     this.target = target;
 
-    target.mTopMenu = Utils.findRequiredViewAsType(source, AppRes.ViewIds.top_menu, "field 'mTopMenu'", ImageView.class);
-    target.mTitle = Utils.findRequiredViewAsType(source, AppRes.ViewIds.title, "field 'mTitle'", TextView.class);
+    target.mTopMenu = Utils.findRequiredViewAsType(source, R.id.top_menu, "field 'mTopMenu'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     // This view is both a field and a click target, so it is kept in closeView for unbind to clear
     // its listener.
-    View view = Utils.findRequiredView(source, AppRes.ViewIds.close, "field 'mClose' and method 'cancel'");
-    target.mClose = Utils.castView(view, AppRes.ViewIds.close, "field 'mClose'", ImageView.class);
+    View view = Utils.findRequiredView(source, R.id.close, "field 'mClose' and method 'cancel'");
+    target.mClose = Utils.castView(view, R.id.close, "field 'mClose'", ImageView.class);
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,13 +39,13 @@ public class GroupJoinPreviewFragment_ViewBinding implements Unbinder {
         target.cancel();
       }
     });
-    target.tvInviteTitle = Utils.findRequiredViewAsType(source, AppRes.ViewIds.tv_invite_title, "field 'tvInviteTitle'", TextView.class);
-    target.avPhoto = Utils.findRequiredViewAsType(source, AppRes.ViewIds.av_photo, "field 'avPhoto'", AvatarView.class);
-    target.tvGroupName = Utils.findRequiredViewAsType(source, AppRes.ViewIds.tv_group_name, "field 'tvGroupName'", TextView.class);
-    target.tvMemberCount = Utils.findRequiredViewAsType(source, AppRes.ViewIds.tv_member_count, "field 'tvMemberCount'", TextView.class);
+    target.tvInviteTitle = Utils.findRequiredViewAsType(source, R.id.tv_invite_title, "field 'tvInviteTitle'", TextView.class);
+    target.avPhoto = Utils.findRequiredViewAsType(source, R.id.av_photo, "field 'avPhoto'", AvatarView.class);
+    target.tvGroupName = Utils.findRequiredViewAsType(source, R.id.tv_group_name, "field 'tvGroupName'", TextView.class);
+    target.tvMemberCount = Utils.findRequiredViewAsType(source, R.id.tv_member_count, "field 'tvMemberCount'", TextView.class);
     // The local view is reused for the join button and kept in joinView for the same reason.
-    view = Utils.findRequiredView(source, AppRes.ViewIds.tv_join, "field 'tvJoin' and method 'joinGroup'");
-    target.tvJoin = Utils.castView(view, AppRes.ViewIds.tv_join, "field 'tvJoin'", ProgressLoadingButton.class);
+    view = Utils.findRequiredView(source, R.id.tv_join, "field 'tvJoin' and method 'joinGroup'");
+    target.tvJoin = Utils.castView(view, R.id.tv_join, "field 'tvJoin'", ProgressLoadingButton.class);
     joinView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -77,7 +77,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
 
     @Override
     protected int applyCutoutMode() {
-        return com.cyvabex.AppResources.LayoutIds.activity_group_list;
+        return com.cyvabex.R.layout.activity_group_list;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(com.cyvabex.AppResources.AppStrings.title_group);
+        return getString(com.cyvabex.R.string.title_group);
     }
 
 
@@ -149,16 +149,16 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
             return;
         }
 
-        String title = getString(com.cyvabex.AppResources.AppStrings.share_cyvabex_after_create_im_group);
+        String title = getString(com.cyvabex.R.string.share_cyvabex_after_create_im_group);
         String userName = ProfileManager.getInstance(this).getUserName();
         // A valid username switches to the title variant that includes it.
         if (UsernameValidator.getInstance().validate(this, userName, false)) {
-            title = getString(com.cyvabex.AppResources.AppStrings.share_cyvabex_after_create_im_group_with_cyvabex_id, userName);
+            title = getString(com.cyvabex.R.string.share_cyvabex_after_create_im_group_with_cyvabex_id, userName);
         }
         ShareParams p = new ShareParams.Builder(2, "groupIm",
                 new ShareMessage.Builder(title, ShareMessage.inviteText()).build()).build();
 
-        ShareDialog.showShareSheet(this, getString(com.cyvabex.AppResources.AppStrings.Invite), p);
+        ShareDialog.showShareSheet(this, getString(com.cyvabex.R.string.Invite), p);
     }
 
     @Override
@@ -167,8 +167,8 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
         final int insetStart = toolbar.getContentInsetStartWithNavigation();
 
         SearchView searchView = new SearchView(this);
-        MenuItem i = menu.add(Menu.NONE, 1, 0, getString(com.cyvabex.AppResources.AppStrings.Search))
-                .setIcon(com.cyvabex.AppResources.IdRes.ic_action_search).setActionView(searchView);
+        MenuItem i = menu.add(Menu.NONE, 1, 0, getString(com.cyvabex.R.string.Search))
+                .setIcon(com.cyvabex.R.drawable.ic_action_search).setActionView(searchView);
         i.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         i.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -186,7 +186,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
             }
         });
 
-        View button = searchView.findViewById(com.cyvabex.AppResources.IdRes2.search_close_btn);
+        View button = searchView.findViewById(com.cyvabex.R.id.search_close_btn);
         // If the close button is missing or not an ImageView, tinting is skipped.
         if (button instanceof ImageView) {
             ImageView img = (ImageView) button;
@@ -194,17 +194,17 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
         }
 
         searchView.setOnQueryTextListener(this);
-        searchView.setQueryHint(getResources().getString(com.cyvabex.AppResources.AppStrings.Search));
-        ViewCompat.setBackground(searchView.findViewById(com.cyvabex.AppResources.IdRes2.search_plate), null);
+        searchView.setQueryHint(getResources().getString(com.cyvabex.R.string.Search));
+        ViewCompat.setBackground(searchView.findViewById(com.cyvabex.R.id.search_plate), null);
         // These child indices must match the search view's internal layout. A different structure
         // makes these casts throw.
         LinearLayout linearLayout = (LinearLayout) searchView.getChildAt(0);
         linearLayout = (LinearLayout) linearLayout.getChildAt(2);
         linearLayout = (LinearLayout) linearLayout.getChildAt(1);
         AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout.getChildAt(0);
-        autoComplete.setHintTextColor(ContextCompat.getColor(this, com.cyvabex.AppResources.ColorRes.text_color_secondary));
-        autoComplete.setTextColor(ContextCompat.getColor(this, com.cyvabex.AppResources.ColorRes.text_color_primary));
-        autoComplete.setHint(com.cyvabex.AppResources.AppStrings.search_group_hint);
+        autoComplete.setHintTextColor(ContextCompat.getColor(this, com.cyvabex.R.color.text_color_secondary));
+        autoComplete.setTextColor(ContextCompat.getColor(this, com.cyvabex.R.color.text_color_primary));
+        autoComplete.setHint(com.cyvabex.R.string.search_group_hint);
         // setTextAlignment exists only from API 17.
         if (AndroidVersion.isApi17OrLater()) {
             autoComplete.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
@@ -212,8 +212,8 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
 
         // Item id 2 is handled in onOptionsItemSelected. The search item (id 1) falls through to
         // super.
-        menu.add(Menu.NONE, 2, 0, com.cyvabex.AppResources.AppStrings.title_group_new)
-                .setIcon(com.cyvabex.AppResources.IdRes.ic_menu_group_create)
+        menu.add(Menu.NONE, 2, 0, com.cyvabex.R.string.title_group_new)
+                .setIcon(com.cyvabex.R.drawable.ic_menu_group_create)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
@@ -224,7 +224,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
             case 2:
                 // Request code 2; the result returns through onActivityResult.
                 ChooseUserActivity.startForResult(this, false, 2,
-                        getString(com.cyvabex.AppResources.AppStrings.title_group_add_members), true, "");
+                        getString(com.cyvabex.R.string.title_group_add_members), true, "");
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -252,7 +252,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
     public void onItemClick(View view, int position) {
         // The position must map to a loaded item, or this throws.
         ServerGroup item = Objects.requireNonNull(adapter.getItem(position));
-        View avatarView = view.findViewById(com.cyvabex.AppResources.IdRes2.avatar);
+        View avatarView = view.findViewById(com.cyvabex.R.id.avatar);
         GroupInfoActivity.launch(this, item.getGroupId(), avatarView, "GroupListActivity");
     }
 
@@ -266,7 +266,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
         // The prompt is built only once, on the first empty state outside search, while tvEmpty
         // has no text yet.
         if (cnt == 0 && !onPlay() && TextUtils.isEmpty(tvEmpty.getText().toString())) {
-            String s = getString(com.cyvabex.AppResources.AppStrings.prompt_no_group);
+            String s = getString(com.cyvabex.R.string.prompt_no_group);
             SpannableStringBuilder ssb = new SpannableStringBuilder(s);
 
             // Each "##" placeholder in the prompt is replaced by the create-group icon.
@@ -276,8 +276,8 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
                 // Each match gets its own tinted copy with bounds set, because an image span draws
                 // using the drawable's bounds.
                 Drawable newDrawable = DrawableUtils.tintDrawableCopy(
-                        Objects.requireNonNull(AppCompatResources.getDrawable(this, com.cyvabex.AppResources.IdRes.ic_menu_group_create)),
-                        ContextCompat.getColor(this, com.cyvabex.AppResources.ColorRes.text_color_secondary));
+                        Objects.requireNonNull(AppCompatResources.getDrawable(this, com.cyvabex.R.drawable.ic_menu_group_create)),
+                        ContextCompat.getColor(this, com.cyvabex.R.color.text_color_secondary));
                 newDrawable.setBounds(0, 0, newDrawable.getIntrinsicWidth(), newDrawable.getIntrinsicHeight());
                 ssb.setSpan(new CenteredImageSpan(newDrawable),
                         m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -315,11 +315,11 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
 
         searchKeyword = s.toString();
         OrderedRealmCollection<ServerGroup> results = ServerGroupHelpers.queryAllGroups(realm)
-                .g()
-                .d("name", "*" + searchKeyword + "*", Case.INSENSITIVE)
-                .c()
-                .d("sortKey", "*" + searchKeyword + "*", Case.INSENSITIVE)
-                .g();
+                .where()
+                .like("name", "*" + searchKeyword + "*", Case.INSENSITIVE)
+                .or()
+                .like("sortKey", "*" + searchKeyword + "*", Case.INSENSITIVE)
+                .findAll();
         adapter.updateCollection(results);
         // Refreshes both empty labels for the new result set.
         onChanged();
@@ -350,8 +350,8 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
         if (AppPrefs.hasShownGroupSharePrompt(this)) {
             return;
         }
-        BasicConfirmActivity.startForResultFromActivity(this, getString(com.cyvabex.AppResources.AppStrings.share_cyvabex_after_create_im_group_title),
-                getString(com.cyvabex.AppResources.AppStrings.Invite), 1);
+        BasicConfirmActivity.startForResultFromActivity(this, getString(com.cyvabex.R.string.share_cyvabex_after_create_im_group_title),
+                getString(com.cyvabex.R.string.Invite), 1);
         // The flag is set right after launching the prompt, so a later resume returns at the check
         // above.
         AppPrefs.markGroupSharePromptShown(this);

@@ -3,13 +3,13 @@ package com.zenrimex.cyvabex.ui.group;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import com.zenrimex.cyvabex.base.ClickableViewHolder;
 import com.zenrimex.cyvabex.base.RealmRecyclerAdapter;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.utils.ConversationKeys;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import io.realm.OrderedRealmCollection;
 
@@ -28,7 +28,7 @@ public class GroupListAdapter extends RealmRecyclerAdapter<ServerGroup, GroupLis
 
     @Override
     public GroupListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GroupListHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.row_item_group_list, parent, false), clickListener);
+        return new GroupListHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_group_list, parent, false), clickListener);
     }
 
     @Override
@@ -38,6 +38,6 @@ public class GroupListAdapter extends RealmRecyclerAdapter<ServerGroup, GroupLis
         ServerGroup group = getItem(position);
         holder.tvName.setText(group.getGroupName());
         holder.avatarView.setGroup(group);
-        w.a(holder.avatarView, ConversationKeys.conversationKey(group.getGroupId()));
+        ViewCompat.setTransitionName(holder.avatarView, ConversationKeys.conversationKey(group.getGroupId()));
     }
 }

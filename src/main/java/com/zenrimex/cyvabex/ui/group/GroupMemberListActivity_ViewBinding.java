@@ -15,7 +15,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.ServerMemberSearchTextView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds GroupMemberListActivity's views and listeners. The search view, its watcher and the call
@@ -31,12 +31,12 @@ public class GroupMemberListActivity_ViewBinding implements Unbinder {
   public GroupMemberListActivity_ViewBinding(GroupMemberListActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.findRequiredViewAsType(source, AppResources.ViewIds.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     View view;
     // findRequiredView throws if the id is missing from the layout, so a layout without stvSearch
     // fails at bind time rather than later.
-    view = Utils.findRequiredView(source, AppResources.ViewIds.stvSearch, "field 'stvSearch' and method 'onSearchTextChanged'");
-    target.stvSearch = Utils.castView(view, AppResources.ViewIds.stvSearch, "field 'stvSearch'", ServerMemberSearchTextView.class);
+    view = Utils.findRequiredView(source, R.id.stvSearch, "field 'stvSearch' and method 'onSearchTextChanged'");
+    target.stvSearch = Utils.castView(view, R.id.stvSearch, "field 'stvSearch'", ServerMemberSearchTextView.class);
     stvSearchView = view;
     // Only onTextChanged is forwarded. The search callback therefore sees the text on every
     // keystroke, and the other two callbacks do nothing.
@@ -55,9 +55,9 @@ public class GroupMemberListActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(searchTextWatcher);
-    target.recyclerView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    view = Utils.findRequiredView(source, AppResources.ViewIds.start_call, "field 'startCallButton' and method 'onClickStartCall'");
-    target.startCallButton = Utils.castView(view, AppResources.ViewIds.start_call, "field 'startCallButton'", ImageView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.start_call, "field 'startCallButton' and method 'onClickStartCall'");
+    target.startCallButton = Utils.castView(view, R.id.start_call, "field 'startCallButton'", ImageView.class);
     startCallView = view;
     // The debouncing listener drops a click that arrives right after another, so a double tap does
     // not call onClickStartCall twice.
@@ -67,8 +67,8 @@ public class GroupMemberListActivity_ViewBinding implements Unbinder {
         target.onClickStartCall();
       }
     });
-    target.tvEmptyResult = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tvEmptyResult, "field 'tvEmptyResult'", TextView.class);
-    target.refreshLayout = Utils.findRequiredViewAsType(source, AppResources.ViewIds.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+    target.tvEmptyResult = Utils.findRequiredViewAsType(source, R.id.tvEmptyResult, "field 'tvEmptyResult'", TextView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.DiffUtil;
 
 import com.google.common.collect.Lists;
@@ -16,7 +16,7 @@ import com.zenrimex.cyvabex.plus.VipManager;
 import com.zenrimex.cyvabex.utils.ConversationKeys;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 import java.util.Collection;
@@ -98,7 +98,7 @@ public class GroupMemberListAdapter extends BaseQuickAdapter<ServerMember, BaseV
     }
 
     protected void bindMember(BaseViewHolder helper, ServerMember member) {
-        AvatarView avatarView = helper.getView(AppResources.ViewIds.avatar);
+        AvatarView avatarView = helper.getView(R.id.avatar);
         avatarView.setFromServerMember(member);
         // The add button shows only for others who have no relation or are not friends. Blocked
         // members get the "blocked" label in grey, and the button is disabled.
@@ -108,31 +108,31 @@ public class GroupMemberListAdapter extends BaseQuickAdapter<ServerMember, BaseV
         boolean showYou = (mode == 1 || mode == 6)
                 && member.isSelf();
         helper
-                .addOnClickListener(AppResources.ViewIds.avatar)
-                .setText(AppResources.ViewIds.tv_name, member.getDisplayName())
-                .setText(AppResources.ViewIds.tv_add_friend, member.isBlocked() ? AppResources.AppStrings.blocked : AppResources.AppStrings.Add)
-                .setTextColor(AppResources.ViewIds.tv_add_friend, member.isBlocked() ? Color.parseColor("#ffaaaaaa") : ThemeDrawables.getThemeColor(mContext))
-                .setGone(AppResources.ViewIds.tv_add_friend, showAdd)
-                .addOnClickListener(AppResources.ViewIds.tv_add_friend)
-                .setChecked(AppResources.ViewIds.checkbox, selectedMembers.contains(member) || disabledIds.contains(member.getUid()))
-                .setGone(AppResources.ViewIds.checkbox, (mode == 2
+                .addOnClickListener(R.id.avatar)
+                .setText(R.id.tv_name, member.getDisplayName())
+                .setText(R.id.tv_add_friend, member.isBlocked() ? R.string.blocked : R.string.Add)
+                .setTextColor(R.id.tv_add_friend, member.isBlocked() ? Color.parseColor("#ffaaaaaa") : ThemeDrawables.getThemeColor(mContext))
+                .setGone(R.id.tv_add_friend, showAdd)
+                .addOnClickListener(R.id.tv_add_friend)
+                .setChecked(R.id.checkbox, selectedMembers.contains(member) || disabledIds.contains(member.getUid()))
+                .setGone(R.id.checkbox, (mode == 2
                         && !member.isSelf()) || GroupMemberListActivity.isCallingMode(mode))
-                .addOnClickListener(AppResources.ViewIds.checkbox)
-                .setGone(AppResources.ViewIds.tv_admin, (mode == 1 || mode == 6) && member.isAdmin())
-                .setGone(AppResources.ViewIds.tv_you, showYou)
-                .setGone(AppResources.ViewIds.view_add_friend, showAdd || showYou);
-        TextView tv = helper.getView(AppResources.ViewIds.tv_add_friend);
+                .addOnClickListener(R.id.checkbox)
+                .setGone(R.id.tv_admin, (mode == 1 || mode == 6) && member.isAdmin())
+                .setGone(R.id.tv_you, showYou)
+                .setGone(R.id.view_add_friend, showAdd || showYou);
+        TextView tv = helper.getView(R.id.tv_add_friend);
         tv.setEnabled(!member.isBlocked());
-        w.a(tv, ThemeDrawables.createThemeCircleDrawable(mContext));
-        View checkbox = helper.getView(AppResources.ViewIds.checkbox);
+        ViewCompat.setBackground(tv, ThemeDrawables.createThemeCircleDrawable(mContext));
+        View checkbox = helper.getView(R.id.checkbox);
         // Self and disabled ids can never be toggled. The row itself is disabled for them only in
         // calling modes.
         checkbox.setEnabled((mode == 2 || GroupMemberListActivity.isCallingMode(mode))
                 && !member.isSelf() && !disabledIds.contains(member.getUid()));
         helper.itemView.setEnabled(!GroupMemberListActivity.isCallingMode(mode)
                 || (!member.isSelf() && !disabledIds.contains(member.getUid())));
-        ViewTintUtils.applyBackground(helper.getView(AppResources.ViewIds.tv_admin), Color.parseColor("#FFAAAAAA"), 0.5f, 4);
-        w.a(avatarView, ConversationKeys.conversationKey(member));
+        ViewTintUtils.applyBackground(helper.getView(R.id.tv_admin), Color.parseColor("#FFAAAAAA"), 0.5f, 4);
+        ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(member));
     }
 
     /**

@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonController;
 import com.zenrimex.cyvabex.view.progressbtn.ProgressButtonManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import io.reactivex.disposables.Disposable;
 
@@ -39,20 +39,20 @@ public class GroupNewActivity extends BaseActivity {
     private List<Person> members;
     private String fromSource;
 
-    @BindView(AppResources.ViewIds.et_group_name)
+    @BindView(R.id.et_group_name)
     EditText etGroupName;
 
-    @BindView(AppResources.ViewIds.btn_next)
+    @BindView(R.id.btn_next)
     LoadingButton btnNext;
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_group_new;
+        return R.layout.activity_group_new;
     }
 
     @Override
     protected String applyStatusBarStyle() {
-        return getString(AppResources.AppStrings.title_set_group_name);
+        return getString(R.string.title_set_group_name);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class GroupNewActivity extends BaseActivity {
     }
 
     private void onCreateError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(this, AppResources.AppStrings.create_group_failed);
+        ToastUtils.showToast3(this, R.string.create_group_failed);
     }
 
     private void openRealm() {
@@ -158,7 +158,7 @@ public class GroupNewActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back is ignored while the request shows progress, so the screen cannot close mid-create.
-        if (ProgressButtonController.isShowingProgress(btnNext)) {
+        if (ProgressButtonController.isInProgress(btnNext)) {
             return;
         }
         super.onBackPressed();

@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Wires btnNext to userPicker. The debouncing listener ignores a rapid second tap, so one tap
@@ -22,10 +22,10 @@ public class GroupNewActivity_ViewBinding implements Unbinder {
   public GroupNewActivity_ViewBinding(GroupNewActivity target, View source) {
     this.target = target;
 
-    target.etGroupName = Utils.findRequiredViewAsType(source, AppResources.ViewIds.et_group_name, "field 'etGroupName'", EditText.class);
+    target.etGroupName = Utils.findRequiredViewAsType(source, R.id.et_group_name, "field 'etGroupName'", EditText.class);
     View view;
-    view = Utils.findRequiredView(source, AppResources.ViewIds.btn_next, "field 'btnNext' and method 'userPicker'");
-    target.btnNext = Utils.castView(view, AppResources.ViewIds.btn_next, "field 'btnNext'", LoadingButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_next, "field 'btnNext' and method 'userPicker'");
+    target.btnNext = Utils.castView(view, R.id.btn_next, "field 'btnNext'", LoadingButton.class);
     btnNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

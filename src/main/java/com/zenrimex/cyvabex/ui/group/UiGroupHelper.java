@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.ui.group;
 
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.utils.ToastUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -31,8 +33,8 @@ import com.zenrimex.cyvabex.ui.pick.PickUserItemCheckFunction;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.zenrimex.cyvabex.utils.GroupRequests;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
-import com.cyvabex.AppRes;
-import com.cyvabex.ui.GroupCallLauncher;
+import com.cyvabex.R;
+import com.cyvabex.ui.CallLauncher;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -73,8 +75,8 @@ public class UiGroupHelper {
         // picker, and the flow emits that dialog's result.
         if (request.getFirst().isOwnerOnlyInvite() && !request.getFirst().getSelfMember().isOwner()) {
             return new RxDialogs.Builder(request.getSecond())
-                    .setMessage(request.getSecond().getString(AppRes.string.only_owner_can_invite))
-                    .setPositiveText(request.getSecond().getString(AppRes.string.ok))
+                    .setMessage(request.getSecond().getString(R.string.only_owner_can_invite))
+                    .setPositiveText(request.getSecond().getString(R.string.ok))
                     .build().show();
         }
         List<String> selectedIds = Lists.newArrayList();
@@ -124,10 +126,10 @@ public class UiGroupHelper {
         // The dialog is prefilled with the current name and capped at 32 characters. The flow
         // emits true only when the dialog yields a non-empty string.
         return new RxEditTextDialogs.Builder(activity)
-                .setTitle(activity.getString(AppRes.string.rename_group_title, group.getName()))
-                .setHint(activity.getString(AppRes.string.group_name_hint))
-                .setPositiveText(activity.getString(AppRes.string.save))
-                .setNegativeText(activity.getString(AppRes.string.cancel))
+                .setTitle(activity.getString(R.string.rename_group_title, group.getName()))
+                .setHint(activity.getString(R.string.group_name_hint))
+                .setPositiveText(activity.getString(R.string.save))
+                .setNegativeText(activity.getString(R.string.cancel))
                 .setMaxLength(32)
                 .setText(group.getName())
                 .setPositiveClickFunction(new RenameGroupFunction(activity, group))
@@ -145,10 +147,10 @@ public class UiGroupHelper {
                                                        ServerMember member) {
         // Same limits as renameGroup, but applied to this member's alias within the group.
         return new RxEditTextDialogs.Builder(activity)
-                .setTitle(activity.getString(AppRes.string.rename_alias_title, member.getAlias()))
-                .setHint(activity.getString(AppRes.string.group_alias_hint))
-                .setPositiveText(activity.getString(AppRes.string.save))
-                .setNegativeText(activity.getString(AppRes.string.cancel))
+                .setTitle(activity.getString(R.string.rename_alias_title, member.getAlias()))
+                .setHint(activity.getString(R.string.group_alias_hint))
+                .setPositiveText(activity.getString(R.string.save))
+                .setNegativeText(activity.getString(R.string.cancel))
                 .setMaxLength(32)
                 .setText(member.getAlias())
                 .setPositiveClickFunction(new RenameGroupAliasFunction(activity, groupId, member))
@@ -206,7 +208,7 @@ public class UiGroupHelper {
             // The result is unboxed here, so the request must emit a non-null Boolean. A false
             // result only adds a toast; the dialog is unlocked either way.
             if (!succeeded) {
-                ToastUtils2.show(activity, AppRes.string.rename_alias_failed);
+                ToastUtils.showToast(activity, R.string.rename_alias_failed);
             }
             request.getSecond().hideLoading();
             request.getSecond().setCancelable(true);
@@ -252,7 +254,7 @@ public class UiGroupHelper {
             // Unboxed, so a null result would throw here. A false result only adds a toast before
             // the dialog is unlocked.
             if (!succeeded) {
-                ToastUtils2.show(activity, AppRes.string.rename_group_failed);
+                ToastUtils.showToast(activity, R.string.rename_group_failed);
             }
             request.getSecond().hideLoading();
             request.getSecond().setCancelable(true);
@@ -312,9 +314,9 @@ public class UiGroupHelper {
             // member list and group id held by SaveBitmapFunction.
             if (group.isInviteConfirmRequired()) {
                 return new RxDialogs.Builder(activity)
-                        .setMessage(activity.getString(AppRes.string.group_invite_confirm))
-                        .setPositiveText(activity.getString(AppRes.string.invite))
-                        .setNegativeText(activity.getString(AppRes.string.cancel))
+                        .setMessage(activity.getString(R.string.group_invite_confirm))
+                        .setPositiveText(activity.getString(R.string.invite))
+                        .setNegativeText(activity.getString(R.string.cancel))
                         .setPositiveClickFunction(new GroupInviteFunction(ml, activity, group.getId()))
                         .build().show()
                         .onErrorResumeNext(new SaveBitmapFunction<Boolean>(ml, group.getId()) {
@@ -407,9 +409,9 @@ public class UiGroupHelper {
             }
             String content;
             if (size > maxNum) {
-                content = activity.getString(AppRes.string.delete_members_many, names.toString(), String.valueOf(size));
+                content = activity.getString(R.string.delete_members_many, names.toString(), String.valueOf(size));
             } else {
-                content = activity.getString(AppRes.string.delete_members, names.toString());
+                content = activity.getString(R.string.delete_members, names.toString());
             }
 
             // The message comes first and the uid list second. showDeleteConfirm casts in exactly
@@ -420,8 +422,8 @@ public class UiGroupHelper {
         private ObservableSource showDeleteConfirm(ContextRequest request) throws Exception {
             return new RxDialogs.Builder(activity)
                     .setMessage((String) request.getFirst())
-                    .setPositiveText(activity.getString(AppRes.string.delete))
-                    .setNegativeText(activity.getString(AppRes.string.cancel))
+                    .setPositiveText(activity.getString(R.string.delete))
+                    .setNegativeText(activity.getString(R.string.cancel))
                     .setPositiveClickFunction(new GroupDeleteConfirmFunction(activity, group, (List<String>) request.getSecond()))
                     .build()
                     .show();
@@ -443,9 +445,9 @@ public class UiGroupHelper {
                 return Observable.just(false);
             }
             return new RxDialogs.Builder(activity)
-                    .setMessage(activity.getString(AppRes.string.transfer_owner_confirm, pickedUserList.get(0).getName()))
-                    .setPositiveText(activity.getString(AppRes.string.ok))
-                    .setNegativeText(activity.getString(AppRes.string.cancel))
+                    .setMessage(activity.getString(R.string.transfer_owner_confirm, pickedUserList.get(0).getName()))
+                    .setPositiveText(activity.getString(R.string.ok))
+                    .setNegativeText(activity.getString(R.string.cancel))
                     .build()
                     .show();
         }
@@ -503,13 +505,13 @@ public class UiGroupHelper {
                             // cancelable again before either branch, so the user can retry or
                             // dismiss it.
                             if (memberIds.size() > 1 || !(e instanceof MtcException)) {
-                                ToastUtils2.show(activity, AppRes.string.delete_members_failed);
+                                ToastUtils.showToast(activity, R.string.delete_members_failed);
                                 return Observable.just(false);
                             } else if (((MtcException) e).getCode() == 2010) {
                                 // error code 2010 on a single member counts as success
                                 return Observable.just(true);
                             } else {
-                                ToastUtils2.show(activity, AppRes.string.delete_members_failed);
+                                ToastUtils.showToast(activity, R.string.delete_members_failed);
                                 return Observable.just(false);
                             }
                         }
@@ -604,7 +606,7 @@ public class UiGroupHelper {
         private void startGroupCall(List list) throws Exception {
             // The group is passed as a Person built from the group's id and name, together with
             // the member list assembled above.
-            GroupCallLauncher.launch(context, Person.create("", group.getId(), group.getName()), video, (ArrayList) list);
+            CallLauncher.startGroupCall(Person.create("", group.getId(), group.getName()), video, true, (ArrayList) list);
         }
     }
 
@@ -635,9 +637,9 @@ public class UiGroupHelper {
             // that flow's result is what gets emitted.
             if (confirmOrNot) {
                 return new RxDialogs.Builder(activity)
-                        .setMessage(activity.getString(video ? AppRes.string.premium_video_call_limit : AppRes.string.premium_audio_call_limit))
-                        .setPositiveText(activity.getString(AppRes.string.upgrade))
-                        .setNegativeText(activity.getString(AppRes.string.not_now))
+                        .setMessage(activity.getString(video ? R.string.premium_video_call_limit : R.string.premium_audio_call_limit))
+                        .setPositiveText(activity.getString(R.string.upgrade))
+                        .setNegativeText(activity.getString(R.string.not_now))
                         .build()
                         .show()
                         .flatMap(confirmOrNot2 -> showPremiumUpsell(confirmOrNot2));
@@ -651,7 +653,7 @@ public class UiGroupHelper {
                 String purchaseSource = PurchaseSourceHelper.build("largeMeeting", "group");
                 // The kids version goes through ProHelper's purchase flow; all other builds open
                 // PremiumDialog. Both use the same purchase source.
-                if (DeviceUtils.isKidsVersion()) {
+                if (App.isKidsMode()) {
                     return ProHelper.getInstance().launchRxKidsPurchase(activity, purchaseSource, "/welcome/group");
                 } else {
                     return new PremiumDialogLauncher<>(activity, PremiumDialog.class,

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.infocard
 
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
@@ -32,8 +33,8 @@ import com.zenrimex.cyvabex.rx.RxBus
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.service.ServerSyncHelper
 import com.zenrimex.cyvabex.service.ToastNotifier
-import com.zenrimex.cyvabex.snsshare.ShareTexts
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig
+import com.zenrimex.cyvabex.snsshare.ShareMessage
+import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.group.GroupInfoActivity
 import com.zenrimex.cyvabex.ui.group.GroupMemberListActivity
 import com.zenrimex.cyvabex.ui.group.UiGroupHelper
@@ -187,10 +188,10 @@ class GroupInfoFragment :
                     val dialogRsp = RxDialog.Builder(
                         this,
                         getString(R.string.Share_to),
-                        SnsShareConfig.Builder(
+                        ShareParams.Builder(
                             1,
                             "groupInvite",
-                            ShareTexts.Builder(
+                            ShareMessage.Builder(
                                 getString(R.string.group_share_title),
                                 getString(R.string.group_share_content, getGroup().name),
                                 it
@@ -204,7 +205,7 @@ class GroupInfoFragment :
                 .doOnError {
                     // After an error the link branch completes, so later link events are ignored
                     // until the next start; QR events still arrive.
-                    ToastUtils2.show(context, R.string.share_failed)
+                    ToastUtils.showToast(context, R.string.share_failed)
                 }
                 .onErrorResumeNext(Observable.empty())
         )
@@ -462,7 +463,7 @@ class GroupInfoFragment :
             .doOnError {
                 // The toast is shown before the error is swallowed, so the chain ends quietly
                 // after a failed leave.
-                ToastUtils2.show(context, R.string.leave_group_failed)
+                ToastUtils.showToast(context, R.string.leave_group_failed)
             }
             .onErrorResumeNext(Observable.empty())
             .subscribe()
@@ -470,7 +471,7 @@ class GroupInfoFragment :
 
     private fun inviteFriends() {
         RxPermissions
-            .requestFriendPermissions(this)
+            .requestContacts(requireActivity())
             .flatMap {
                 loadPersons(false)
             }
@@ -480,7 +481,7 @@ class GroupInfoFragment :
 
     private fun inviteGroupMembers() {
         RxPermissions
-            .requestGroupMemberPermissions(this)
+            .requestContacts(requireActivity())
             .flatMap {
                 loadPersons(true)
             }

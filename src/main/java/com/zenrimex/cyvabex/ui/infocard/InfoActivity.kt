@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.base.BaseFragment
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.utils.KeyboardUtils
 import com.zenrimex.cyvabex.utils.StringUtils
-import com.cyvabex.AppRes
+import com.cyvabex.R
 import com.cyvabex.databinding.ActivityInfoBinding
 
 class InfoActivity: BaseActivityKt<ActivityInfoBinding>() {
@@ -17,7 +17,7 @@ class InfoActivity: BaseActivityKt<ActivityInfoBinding>() {
     override val isNavigationHidden = false
     override val analyticsPageName = "InfoActivity"
     override val analyticsPageId = "personInfo"
-    override fun getLayoutId() = AppRes.LayoutIds.activity_info
+    override fun getLayoutId() = R.layout.activity_info
     override fun getToolbarTitle() = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,5 +1,8 @@
 package com.zenrimex.cyvabex.ui.infocard
 
+import com.zenrimex.cyvabex.snsshare.InviteSource
+import com.zenrimex.cyvabex.utils.Logger
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -45,16 +48,15 @@ import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.RxUserSearch
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity
-import com.zenrimex.cyvabex.snsshare.ShareTexts
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig
+import com.zenrimex.cyvabex.snsshare.ShareMessage
+import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.friends.FriendRequestDialog
 import com.zenrimex.cyvabex.utils.ClipboardUtils
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.CopyUidPopup
 import com.zenrimex.cyvabex.utils.ErrorHandler
 import com.zenrimex.cyvabex.utils.KidsUtils
-import com.zenrimex.cyvabex.utils.LogUtil
-import com.zenrimex.cyvabex.utils.PermissionUtils
+import com.zenrimex.cyvabex.utils.RxPermissions
 import com.zenrimex.cyvabex.utils.PinyinUtils
 import com.zenrimex.cyvabex.utils.PresenceUtils
 import com.zenrimex.cyvabex.utils.ReportUtils
@@ -68,7 +70,7 @@ import com.cyvabex.cloud.lemon.Mtc
 import com.cyvabex.databinding.InfoFragmentBinding
 import com.cyvabex.databinding.MoreHeaderBinding
 import com.cyvabex.databinding.PhoneHeaderBinding
-import com.cyvabex.ui.AppUtils
+import com.cyvabex.ui.MtcDelegate
 import com.cyvabex.ui.CallLauncher
 import io.reactivex.Observable
 import io.realm.Realm
@@ -91,8 +93,8 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
 
     private lateinit var observablePerson: ObservablePerson
 
-    override fun isTrackEnabled(): Boolean = true
-    override fun getTrackName(): String = "personInfo"
+    override fun isTrackable(): Boolean = true
+    override fun getPageName(): String = "personInfo"
 
     override fun onLoadArguments(arguments: Bundle?) {
         // A Person argument is required; the fragment throws without arguments or without one.
@@ -130,7 +132,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
             if (groupName.isNullOrBlank() || groupMemberName.isNullOrBlank()) {
                 ServerGroupDao.getGroup(realm, groupId)?.let {
                     person.setGroupName(it.name).setGroupMemberName(it.selfMember?.name
-                            ?: JTProfileManager.getInstance(context).name)
+                            ?: JTProfileManager.getInstance(context).displayName)
                 }
             }
         }
@@ -161,7 +163,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                         TrackUtils.getFrom(person.userInfo["arg_from"] as String?))
             }
         }
-        LogUtil.d("InfoFragment", person.toString())
+        Logger.info("InfoFragment", person.toString())
         // Must run before binding, because it sets friendRequestFlag from the stored request that
         // setFriendRequestFlag reads below.
         observeFriends()
@@ -320,7 +322,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
      */
     private fun updateFromFriend(friend: ServerFriend) {
         if (person.uid != friend.uid) {
-            person.setUid(friend.uid)
+            person.setSource(InviteSource.Builder().setContent(friend.uid).build())
             observablePerson.uid = friend.uid
         }
         if (person.relationType != friend.relationType) {
@@ -341,7 +343,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
             person.setCyvaBexId(friend.cyvaBexId)
         }
         if (person.phone != friend.phone) {
-            person.setPhone(friend.phone)
+            person.setTitle(friend.phone)
             observablePerson.phone = friend.phone
         }
         if (person.outPhone != friend.outPhone) {
@@ -437,12 +439,12 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                             // an old row, a friend is looked up from a copy of
                                             // person with the new uid.
                                             val friend = if (oldFriend != null) {
-                                                oldFriend.unManagedCopy.setUid(uid).also {
+                                                oldFriend.unManagedCopy.setSource(InviteSource.Builder().setContent(uid).build()).also {
                                                     oldFriend.deleteFromRealm()
                                                 }
                                             } else {
                                                 ServerFriendManager.getFriend(realm,
-                                                        Person.create(person).setUid(uid))
+                                                        Person.create(person).setSource(InviteSource.Builder().setContent(uid).build()))
                                             }
                                             val realmFriend = ServerFriend.save(realm, friend)
                                             // Only a contact whose value is this phone number and
@@ -454,7 +456,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                                     .equalTo("value", person.uid)
                                                     .notEqualTo("uid", uid)
                                                     .findFirst()?.also {
-                                                        it.setUid(uid)
+                                                        it.setSource(InviteSource.Builder().setContent(uid).build())
                                                         it.setServerFriend(realmFriend)
                                                         it.setRegistered(true)
                                                     }
@@ -464,12 +466,12 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                             realm.where(CallLog::class.java)
                                                     .equalTo("uid", friend.phoneUid)
                                                     .findAll().forEach {
-                                                        it.setUid(friend.uid)
+                                                        it.setSource(InviteSource.Builder().setContent(friend.uid).build())
                                                     }
                                             realm.where(CallLogRelation::class.java)
                                                     .equalTo("uid", friend.phoneUid)
                                                     .findAll().forEach {
-                                                        it.setUid(friend.uid)
+                                                        it.setSource(InviteSource.Builder().setContent(friend.uid).build())
                                                     }
                                             if (friend.hasConversation()) {
                                                 ImNameFormatter.update(context, realm, friend)
@@ -489,7 +491,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                     // writes the new uid into person, and the queries are rebuilt
                                     // from person.uid, so the listeners stop following the old
                                     // phone-based uid.
-                                    ServerFriendManager.getFriend(realm, Person.create(person).setUid(it))?.also {
+                                    ServerFriendManager.getFriend(realm, Person.create(person).setSource(InviteSource.Builder().setContent(it).build()))?.also {
                                         updateFromFriend(it)
                                         releaseFriendQueries()
                                         observeFriends()
@@ -608,7 +610,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
 
     @SuppressLint("CheckResult")
     private fun callPerson() {
-        PermissionUtils.requestAudioCallPermission(this)
+        RxPermissions.requestAudioCallPermission(this)
                 .doOnNext {
                     CallLauncher.call(requireContext(), person, getTrackName())
                     dismissSelf(false)
@@ -622,9 +624,9 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
         val title = "${getString(R.string.invite)} ${person.displayName}"
         // Friends are tracked under the remind channel; strangers use this screen's track name.
         val channel = if (person.isFriend) "personInfoRemind" else getTrackName()
-        val texts = ShareTexts.Builder(ShareTexts.getTitle(), ShareTexts.getContent()).build()
-        val config = SnsShareConfig.Builder(2, channel, texts)
-                .setPhone(person.phone).build()
+        val texts = ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()
+        val config = ShareParams.Builder(2, channel, texts)
+                .setTitle(person.phone).build()
         RxShareDialog.Builder(this, title, config).build().show()
                 .compose(RxShareDialog.handleShareResult(requireActivity()))
                 .flatMap { InvitedPhoneStore.add(person.phone) }
@@ -677,7 +679,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                 .flatMap {
                     ServerFriendManager.addFriend(requireContext(), person, true, getTrackName())
                             .doOnSubscribe {
-                                ToastUtils2.show(context, R.string.friend_request_accepted)
+                                ToastUtils.showToast(context, R.string.friend_request_accepted)
                             }
                 }
                 .doOnNext {
@@ -787,7 +789,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
         if (person.isRestricted) {
             // Restricted accounts only see a tip and cannot send a request.
             RxDialogs.Builder(this)
-                    .setMessage(getString(R.string.restricted_account_tip, AppUtils.getAppName(requireContext())))
+                    .setMessage(getString(R.string.restricted_account_tip, MtcDelegate.resolveAppName(requireContext())))
                     .setPositiveText(getString(R.string.ok))
                     .build().show()
                     .subscribe()
@@ -822,7 +824,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                 .setMessage(getString(R.string.remove_friend_message))
                 .setPositiveText(getString(R.string.remove))
                 .setNegativeText(getString(R.string.cancel))
-                .setButtonClickFunction(ConfirmDialogButtonClickFunction { fragment ->
+                .setPositiveClickFunction(ConfirmDialogButtonClickFunction { fragment ->
                     Observable.just(person)
                             .compose(RxTransformers.applySchedulers())
                             .doOnNext { fragment.isCancelable = false }
@@ -868,7 +870,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                 .setMessage(text.toString())
                                 .setPositiveText(getString(R.string.block))
                                 .setNegativeText(getString(R.string.cancel))
-                                .setButtonClickFunction(ConfirmDialogButtonClickFunction { fragment ->
+                                .setPositiveClickFunction(ConfirmDialogButtonClickFunction { fragment ->
                                     Observable.just(person)
                                             .compose(RxTransformers.applySchedulers())
                                             .doOnNext { fragment.isCancelable = false }
@@ -912,7 +914,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                 .setTitle(getString(R.string.unblock_title, person.displayName))
                                 .setPositiveText(getString(R.string.unblock))
                                 .setNegativeText(getString(R.string.cancel))
-                                .setButtonClickFunction(ConfirmDialogButtonClickFunction { fragment ->
+                                .setPositiveClickFunction(ConfirmDialogButtonClickFunction { fragment ->
                                     Observable.just(person)
                                             .compose(RxTransformers.applySchedulers())
                                             .doOnNext { fragment.isCancelable = false }
@@ -960,7 +962,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
         // above runs in both cases.
         if (person.isRestricted) {
             RxDialogs.Builder(this)
-                    .setMessage(getString(R.string.restricted_account_tip, AppUtils.getAppName(requireContext())))
+                    .setMessage(getString(R.string.restricted_account_tip, MtcDelegate.resolveAppName(requireContext())))
                     .setPositiveText(getString(R.string.ok))
                     .build().show()
                     .subscribe()
@@ -972,11 +974,11 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
 
     @SuppressLint("CheckResult")
     private fun callPhone() {
-        PermissionUtils.requestPhoneCallPermission(this)
+        RxPermissions.requestPhoneCallPermission(this)
                 .doOnNext {
-                    EventTracker.onEvent(activity,
+                    EventTracker.trackEventPairs(activity,
                             "callphone", "action", "regularcall")
-                    CallLauncher.callPhone(requireContext(), person.phone)
+                    CallLauncher.dialNumber(requireContext(), person.phone)
                     dismissSelf(false)
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -995,7 +997,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
     private fun requestCallPermission() {
         confirmInviteIfNeeded(R.string.invite_to_audio_call)
                 .filter { it }
-                .flatMap { PermissionUtils.requestAudioCallPermission(this) }
+                .flatMap { RxPermissions.requestAudioCallPermission(this) }
                 .doOnNext { startCall() }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
@@ -1005,7 +1007,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
     private fun requestVideoPermission() {
         confirmInviteIfNeeded(R.string.invite_to_video_call)
                 .filter { it }
-                .flatMap { PermissionUtils.requestVideoCallPermission(this) }
+                .flatMap { RxPermissions.requestVideoCallPermission(this) }
                 .doOnNext { startCall(true) }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()

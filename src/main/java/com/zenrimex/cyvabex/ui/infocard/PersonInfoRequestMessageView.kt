@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.zenrimex.cyvabex.bean.ServerBuddyInviteInfo
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.db.CallLogDbHelper
-import com.zenrimex.cyvabex.bean.JsonUtils
+import com.zenrimex.cyvabex.bean.GsonUtils
 import com.zenrimex.cyvabex.im.ImNameFormatter
 import com.zenrimex.cyvabex.realm.RealmAdapterListener
 import com.cyvabex.R
@@ -31,11 +31,11 @@ class PersonInfoRequestMessageView(context: Context, val uid: String, val realm:
 
     init {
         val binding = DataBindingUtil.inflate<PersonInfoRequestMessageBinding>(LayoutInflater.from(context), R.layout.person_info_request_message, this, true)
-        callLogs = realm.where(CallLog::class.java).a("uid", uid).a("type", "FriendRequestV2").f("timestamp").findAll()
+        callLogs = realm.where(CallLog::class.java).equalTo("uid", uid).equalTo("type", "FriendRequestV2").sort("timestamp").findAll()
         // With no logs, firstLog is null and the added-by line keeps its layout defaults.
-        var firstLog = callLogs.b(null)
+        var firstLog = callLogs.last(null)
         if (firstLog != null) {
-            var info = JsonUtils.fromJson(firstLog.k(), ServerBuddyInviteInfo::class.java)
+            var info = GsonUtils.fromJson(firstLog.getContent(), ServerBuddyInviteInfo::class.java)
             var addBy = ImNameFormatter.formatAddedBy(context, info.getFrom(), info.getGroupName())
             // A null name leaves text and visibility untouched, while a blank one hides the line.
             if (addBy != null) {
@@ -55,8 +55,8 @@ class PersonInfoRequestMessageView(context: Context, val uid: String, val realm:
         CallLogDbHelper.handleUidShown(uid)
         // Keep the newest request visible, now and whenever the results change
         recyclerView.post { recyclerView.scrollToPosition(bubbleAdapter.itemCount - 1) }
-        callLogs.a(object : RealmAdapterListener<CallLog>(bubbleAdapter, 0) {
-            override fun onDataChanged(position: Int) {
+        callLogs.addChangeListener(object : RealmAdapterListener<CallLog>(bubbleAdapter, 0) {
+            override fun onItemChanged(position: Int) {
                 recyclerView.scrollToPosition(bubbleAdapter.itemCount - 1)
             }
         })
@@ -65,7 +65,7 @@ class PersonInfoRequestMessageView(context: Context, val uid: String, val realm:
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         CallLogDbHelper.setCurrentUid(null)
-        callLogs.j()
+        callLogs.removeAllChangeListeners()
     }
 
     class BubbleAdapter(callLogs: RealmResults<CallLog>) : BaseQuickAdapter<CallLog, BaseViewHolder>(R.layout.item_person_info_request_bubble, callLogs) {
@@ -74,7 +74,7 @@ class PersonInfoRequestMessageView(context: Context, val uid: String, val realm:
         }
 
         protected fun bindCallLog(helper: BaseViewHolder, callLog: CallLog) {
-            var info = JsonUtils.fromJson(callLog.k(), ServerBuddyInviteInfo::class.java)
+            var info = GsonUtils.fromJson(callLog.k(), ServerBuddyInviteInfo::class.java)
             var message = info.message
             // A null or blank message falls back to the default request text.
             if (message.isNullOrBlank()) message = mContext.getString(R.string.friend_request_default_message)

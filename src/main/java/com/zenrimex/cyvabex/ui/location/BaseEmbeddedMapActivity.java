@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.location;
 
+import com.zenrimex.cyvabex.Permissions;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import butterknife.OnClick;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zenrimex.cyvabex.App;
-import com.zenrimex.cyvabex.PermissionUtils;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.base.LocationService;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
@@ -202,8 +202,8 @@ public abstract class BaseEmbeddedMapActivity extends BaseActivity {
         // Kids mode disables locating even when permissions are granted. Both fine and coarse
         // permissions are required.
         return !App.isKidsMode()
-                && PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                && PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                && Permissions.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                && Permissions.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     protected double getLatitude() {

@@ -1,19 +1,22 @@
 package com.zenrimex.cyvabex.ui.login
 
+import com.zenrimex.cyvabex.utils.AppPrefs
+import com.zenrimex.cyvabex.utils.NetworkUtils
+import com.zenrimex.cyvabex.utils.Logger
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.core.os.bundleOf
-import com.e.a.b.a_2
-import com.g.a.b_2
+import com.jakewharton.rxbinding2.view.RxView
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zenrimex.cyvabex.FeedbackActivity
 import com.zenrimex.cyvabex.base.BaseBindingFragment
-import com.zenrimex.cyvabex.callbacks.Analytics
+import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.dialog.SocialLoginDialog
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
-import com.zenrimex.cyvabex.exception.MtcException
+import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.facebook.FacebookLoginHelper
 import com.zenrimex.cyvabex.google.login.GoogleLoginHelper
 import com.zenrimex.cyvabex.helpers.HuaweiLoginHelper
@@ -24,13 +27,10 @@ import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.DeviceUtils
 import com.zenrimex.cyvabex.utils.CyvaBexIdValidator
 import com.zenrimex.cyvabex.utils.KeyboardUtils
-import com.zenrimex.cyvabex.utils.LogUtil
-import com.cyvabex.AppRes.LayoutIds
-import com.cyvabex.AppRes.StringIds
-import com.cyvabex.AppRes.ViewIds
+import com.cyvabex.R
 import com.cyvabex.databinding.CyvaBexIdLoginNavBinding
 import com.cyvabex.ui.DisplayNames
-import io.a.l
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,9 +38,9 @@ import java.util.concurrent.TimeUnit
  * to phone login. On Kids Pro devices, forgot-password opens password reset; on other devices it
  * offers social login.
  */
-class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(LayoutIds.fragment_cyvabex_id_login_nav) {
+class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(R.layout.fragment_cyvabex_id_login_nav) {
 
-    override val pageName: String? = "cyvaBexIdLogin"
+    override fun getPageName(): String? = "cyvaBexIdLogin"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
 
         // Taps within 1000 ms of the first are dropped, so a burst of taps starts one login. The
         // subscription ends when the view is destroyed.
-        a_2.a(binding.plbLogin)
+        RxView.clicks(binding.plbLogin)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext { KeyboardUtils.hideKeyboard(context) }
             .doOnNext { login2() }
@@ -68,7 +68,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
             .subscribe()
 
         // forgot password
-        a_2.a(binding.plbForgotPassword)
+        RxView.clicks(binding.plbForgotPassword)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext { KeyboardUtils.hideKeyboard(context) }
             .doOnNext { loginWithKidsCheck() }
@@ -77,22 +77,22 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
 
 
         // to phone login
-        a_2.a(binding.tvToPhoneLogin)
+        RxView.clicks(binding.tvToPhoneLogin)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext { KeyboardUtils.hideKeyboard(context) }
-            .flatMap { b_2(requireActivity()).c("android.permission.READ_PHONE_STATE") }
-            .doOnNext { navigate(ViewIds.action_to_phone_login) }
+            .flatMap { RxPermissions(requireActivity()).request("android.permission.READ_PHONE_STATE") }
+            .doOnNext { navigate(R.id.action_to_phone_login) }
             .compose<Any>(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
 
     // true while a login request is running
-    override fun isBusy(): Boolean {
+    override fun handleBackPressed(): Boolean {
         // plbForgotPassword also shows loading during social login, so that counts as busy too.
         return binding.plbLogin.isLoading || binding.plbForgotPassword.isLoading
     }
 
-    override fun hasToolbar(): Boolean {
+    override fun isToolbarVisible(): Boolean {
         return false
     }
 
@@ -112,8 +112,8 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
         // shown.
         if (err != 0) {
             RxDialogs.Builder(this)
-                .setMessage(getString(StringIds.invalid_cyvabex_id))
-                .setPositiveButton(getString(StringIds.ok))
+                .setMessage(getString(R.string.invalid_cyvabex_id))
+                .setPositiveText(getString(R.string.ok))
                 .build()
                 .show()
                 .subscribe()
@@ -122,7 +122,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
         // The request runs on the IO thread and the result is handled on the main thread. The
         // doOnSubscribe steps run at subscription, so inputs are disabled before the request
         // starts.
-        l.just(true)
+        Observable.just(true)
             .compose(RxTransformers.subscribeOnIo())
             .flatMap {
                 // The account type is "username". The password is sent exactly as typed, with no
@@ -152,7 +152,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
                     showLoginError(code)
                 }
             }
-            .onErrorResumeNext(l.empty())
+            .onErrorResumeNext(Observable.empty())
             .doOnSubscribe { KeyboardUtils.hideKeyboard(context) }
             .doOnSubscribe { disableInputs() }
             .doOnSubscribe { Analytics.onCyvaBexIdLoginStart(context) }
@@ -165,12 +165,12 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
      * devices, it shows the social login picker.
      */
     fun loginWithKidsCheck() {
-        l.just(DeviceUtils.isKidsPro())
+        Observable.just(DeviceUtils.isKidsPro())
             .flatMap { isKidsPro ->
                 if (isKidsPro) {
                     Analytics.onKidsForgotPasswordClick(context)
                     val et = binding.etCyvaBexId
-                    l.just(et.text.toString())
+                    Observable.just(et.text.toString())
                         .flatMap { email ->
                             if (TextUtils.isEmpty(email)) {
                                 // An empty ID shows a prompt and then ends without a value, so
@@ -178,11 +178,11 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
                                 RxDialogs.Builder(this)
                                     .setMessage(
                                         getString(
-                                            StringIds.please_enter_format,
-                                            getString(StringIds.cyvabex_id)
+                                            R.string.please_enter_format,
+                                            getString(R.string.cyvabex_id)
                                         )
                                     )
-                                    .setPositiveButton(getString(StringIds.ok))
+                                    .setPositiveText(getString(R.string.ok))
                                     .build()
                                     .show()
                                     .flatMap(CyvaBexIdLoginNavFragmentEmptyLoginMapper)
@@ -196,11 +196,11 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
                                 RxDialogs.Builder(this)
                                     .setMessage(
                                         getString(
-                                            StringIds.invalid_format,
-                                            getString(StringIds.cyvabex_id)
+                                            R.string.invalid_format,
+                                            getString(R.string.cyvabex_id)
                                         )
                                     )
-                                    .setPositiveButton(getString(StringIds.ok))
+                                    .setPositiveText(getString(R.string.ok))
                                     .build()
                                     .show()
                                     .doOnSubscribe { Analytics.onKidsInvalidIdShow(context) }
@@ -208,11 +208,11 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
                                     .doOnNext { Analytics.onKidsInvalidIdGotIt(context) }
                                     .flatMap(CyvaBexIdLoginNavFragmentEmptyNextMapper)
                             } else {
-                                l.just(email)
+                                Observable.just(email)
                             }
                         }
                         .doOnNext { email ->
-                            navigate(ViewIds.action_to_reset_password, bundleOf(
+                            navigate(R.id.action_to_reset_password, bundleOf(
                                 "arg_cyvabex_id" to email))
                         }
                 } else {
@@ -220,7 +220,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
                     // any other non-negative value means Google.
                     SocialLoginDialog.show(
                         requireContext(),
-                        StringIds.social_login_title,
+                        R.string.social_login_title,
                         SocialLoginDialog.createAdapter(requireContext())
                     )
                         .filter(CyvaBexIdLoginNavFragmentNonNegativeFilter)
@@ -243,15 +243,15 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
      * Any platform other than "facebook" or "huawei" uses the Google name and the Google helper.
      */
     private fun socialLogin(platform: String) {
-        var name = getString(StringIds.Google)
+        var name = getString(R.string.Google)
         if ("facebook" == platform) {
-            name = getString(StringIds.Facebook)
+            name = getString(R.string.Facebook)
         } else if ("huawei" == platform) {
-            name = getString(StringIds.Huawei)
+            name = getString(R.string.Huawei)
         }
         // The provider name is captured here for the cancel and unavailable messages.
         val socialName = name
-        l.just(platform)
+        Observable.just(platform)
             .flatMap {
                 if ("facebook" == it) {
                     return@flatMap FacebookLoginHelper(requireActivity())
@@ -282,14 +282,14 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
                 // -138 shows the cancel message and 1 shows the unavailable message, both naming
                 // the provider. Every other code goes to showLoginError.
                 if (code == -138) {
-                    showMessage(getString(StringIds.social_login_canceled_format, socialName))
+                    showMessage(getString(R.string.social_login_canceled_format, socialName))
                 } else if (code != 1) {
                     showLoginError(code)
                 } else {
-                    showMessage(getString(StringIds.social_account_unavailable_format, socialName))
+                    showMessage(getString(R.string.social_account_unavailable_format, socialName))
                 }
             }
-            .onErrorResumeNext(l.empty())
+            .onErrorResumeNext(Observable.empty())
             .doOnSubscribe { showForgotLoading() }
             .doFinally { stopForgotLoading() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -302,19 +302,19 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
      * logged.
      */
     private fun showLoginError(code: Int) {
-        val resend = getString(StringIds.check_network_and_try_again)
-        if (!DisplayNames.isNetworkConnected(requireContext())) {
+        val resend = getString(R.string.check_network_and_try_again)
+        if (!NetworkUtils.isNetworkConnected(requireContext())) {
             showMessage(resend)
             return
         }
         var msg: String
         when (code) {
-            57603 -> msg = getString(StringIds.wrong_password_description)
-            57622 -> msg = getString(StringIds.Your_account_has_been_deleted)
+            57603 -> msg = getString(R.string.wrong_password_description)
+            57622 -> msg = getString(R.string.Your_account_has_been_deleted)
             57621 -> msg = getString(
-                StringIds.login_restricted_format,
-                DisplayNames.getLoginAccount(requireContext()),
-                getString(StringIds.official_email)
+                R.string.login_restricted_format,
+                AppPrefs.getLoginedUser(requireContext()),
+                getString(R.string.official_email)
             )
             // Code 5 shows the feedback dialog instead of a message.
             5 -> {
@@ -322,8 +322,8 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
                 return
             }
             else -> {
-                LogUtil.logEvent("login_fail:statCode=$code", "login_fail")
-                msg = getString(StringIds.login_failed) +
+                Logger.logUi("login_fail:statCode=$code", "login_fail")
+                msg = getString(R.string.login_failed) +
                     " " + "(code:" + code + ")"
             }
         }
@@ -335,9 +335,9 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
      */
     private fun showAccountDialog(tip: String) {
         RxDialogs.Builder(this)
-            .setTitle(getString(StringIds.account_error_title))
-            .setMessage(tip + " " + getString(StringIds.account_error_message))
-            .setPositiveButton(getString(StringIds.ok))
+            .setTitle(getString(R.string.account_error_title))
+            .setMessage(tip + " " + getString(R.string.account_error_message))
+            .setPositiveText(getString(R.string.ok))
             .build()
             .show()
             .subscribe()
@@ -348,10 +348,10 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
      */
     private fun showFeedbackDialog() {
         RxDialogs.Builder(this)
-            .setTitle(getString(StringIds.login_trouble_title))
-            .setMessage(getString(StringIds.login_trouble_message))
-            .setPositiveButton(getString(StringIds.ok))
-            .setNegativeButton(getString(StringIds.feedback))
+            .setTitle(getString(R.string.login_trouble_title))
+            .setMessage(getString(R.string.login_trouble_message))
+            .setPositiveText(getString(R.string.ok))
+            .setNegativeText(getString(R.string.feedback))
             .build()
             .show()
             .filter(CyvaBexIdLoginNavFragmentNotFeedbackFilter)
@@ -366,7 +366,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
     private fun showMessage(msg: String) {
         RxDialogs.Builder(this)
             .setMessage(msg)
-            .setPositiveButton(getString(StringIds.ok))
+            .setPositiveText(getString(R.string.ok))
             .build()
             .show()
             .subscribe()
@@ -419,7 +419,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
     private fun completeLogin() {
         if (DeviceUtils.isKidsPro()) {
             if (!JTProfileManager.getInstance().isProfileComplete()) {
-                navigate(ViewIds.action_to_complete_profile)
+                navigate(R.id.action_to_complete_profile)
                 return
             }
         }
@@ -429,7 +429,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
 
     private fun openSignUp() {
         // "login" is passed as arg_from.
-        navigate(ViewIds.action_to_sign_up, bundleOf(
+        navigate(R.id.action_to_sign_up, bundleOf(
             "arg_from" to "login"))
     }
 

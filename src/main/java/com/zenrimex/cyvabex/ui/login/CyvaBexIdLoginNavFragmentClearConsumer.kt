@@ -1,12 +1,12 @@
 package com.zenrimex.cyvabex.ui.login
 
 import com.zenrimex.cyvabex.session.SessionManager
-import io.a.d.f
+import io.reactivex.functions.Consumer
 
 /**
  * Resets the session after a successful social login, before sign-up opens.
  */
-internal object CyvaBexIdLoginNavFragmentClearConsumer : f<Boolean> {
+internal object CyvaBexIdLoginNavFragmentClearConsumer : Consumer<Boolean> {
     override fun accept(t: Boolean) {
         SessionManager.getInstance().reset()
     }

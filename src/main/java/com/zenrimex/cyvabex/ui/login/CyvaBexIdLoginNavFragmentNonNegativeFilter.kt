@@ -1,11 +1,11 @@
 package com.zenrimex.cyvabex.ui.login
 
-import io.a.d.p
+import io.reactivex.functions.Predicate
 
 /**
  * Drops negative picker results, so only 0 and up select a provider.
  */
-internal object CyvaBexIdLoginNavFragmentNonNegativeFilter : p<Int> {
+internal object CyvaBexIdLoginNavFragmentNonNegativeFilter : Predicate<Int> {
     override fun test(t: Int): Boolean {
         return t >= 0
     }

@@ -1,5 +1,8 @@
 package com.zenrimex.cyvabex.ui.login
 
+import com.zenrimex.cyvabex.utils.NetworkUtils
+import com.zenrimex.cyvabex.utils.Logger
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +20,7 @@ import com.zenrimex.cyvabex.contact.PhoneNumberFormatter
 import com.zenrimex.cyvabex.dialog.BasicConfirmDialogFragment
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction
 import com.zenrimex.cyvabex.dialog.rx.RxBasicConfirmDialog
-import com.zenrimex.cyvabex.exception.MtcException
+import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.helpers.ApiClientHelper
 import com.zenrimex.cyvabex.model.CountryManager
 import com.zenrimex.cyvabex.plus.PremiumDialog
@@ -37,9 +40,8 @@ import com.zenrimex.cyvabex.ui.sms.VerifySmsCodeNavFragment
 import com.zenrimex.cyvabex.utils.DeviceUtils
 import com.zenrimex.cyvabex.utils.IdentityHelper
 import com.zenrimex.cyvabex.utils.KeyboardUtils
-import com.zenrimex.cyvabex.utils.LogUtil
 import com.zenrimex.cyvabex.utils.ToastUtils2
-import com.cyvabex.AppRes
+import com.cyvabex.R
 import com.cyvabex.cloud.lemon.Mtc
 import com.cyvabex.databinding.PhoneLoginBinding
 import com.cyvabex.ui.DisplayNames
@@ -51,7 +53,7 @@ import io.reactivex.functions.Function
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.LayoutIds.fragmentPhoneLogin) {
+class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fragmentPhoneLogin) {
 
     private var loginType: String = ""
     private var checkedPhoneNumber: String = ""
@@ -68,18 +70,18 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
 
     override fun getPageName(): String = "phoneLogin"
 
-    override fun shouldShowToolbar(): Boolean = false
+    override fun isToolbarVisible(): Boolean = false
 
     /**
      * Back presses are gated on either button's loading state, so this flips whenever a login or
      * forgot-password request starts or stops.
      */
-    override fun allowsBackPress(): Boolean = binding.plbLogin.isLoading || binding.plbForgotPassword.isLoading
+    override fun handleBackPressed(): Boolean = binding.plbLogin.isLoading || binding.plbForgotPassword.isLoading
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LoginStats.onPhoneLoginShown(context)
-        val countryInfo = IdentityHelper.getCountryInfo(requireContext(), isChinaVersion = DeviceUtils.isChinaVersion())
+        val countryInfo = IdentityHelper.getCountryInfo(requireContext(), isChinaVersion = DeviceUtils.isChina())
         countryIso = countryInfo.countryIso
         countryName = countryInfo.countryName
         // The calling code is kept with a leading "+", e.g. "86" becomes "+86", because the "+86"
@@ -104,7 +106,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
-        binding.tvCountryCode.text = getString(AppRes.StringIds.countryNameAndCode, countryName, countryCallingCode)
+        binding.tvCountryCode.text = getString(R.string.countryNameAndCode, countryName, countryCallingCode)
         // throttleFirst drops repeated taps within one second so the country list is not opened
         // twice.
         binding.tvCountryCode.clicks()
@@ -160,7 +162,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
             countryCallingCode = country.mCountryCode
             countryName = country.mCountryName
             binding.tvCountryCode.text =
-                getString(AppRes.StringIds.countryNameAndCode, country.mCountryName, country.mCountryCode)
+                getString(R.string.countryNameAndCode, country.mCountryName, country.mCountryCode)
             binding.etPhoneNumber.setCountryIso(country.mCountryIso)
         }
     }
@@ -168,7 +170,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
     private fun updateForgotPasswordVisibility() {
         // The button is hidden only in the China build for numbers outside "+86"; every other
         // build always shows it.
-        binding.plbForgotPassword.visibility = if (DeviceUtils.isChinaVersion() && countryCallingCode != "+86") {
+        binding.plbForgotPassword.visibility = if (DeviceUtils.isChina() && countryCallingCode != "+86") {
             View.GONE
         } else {
             View.VISIBLE
@@ -191,7 +193,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                 binding.etPhoneNumber.phoneNumber
             )
         } catch (e: MtcException) {
-            ToastUtils2.show(context, AppRes.StringIds.invalidPhoneNumber)
+            ToastUtils.showToast(context, R.string.invalidPhoneNumber)
             return
         }
 
@@ -200,7 +202,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
         var accountType = "phone"
 
         Observable.just(true)
-            .compose(RxTransformers.applyIoSchedulers())
+            .compose(RxTransformers.observeOnIo())
             .flatMap {
                 Observable.just(context)
                     .doOnNext { LoginStats.onFetchTokenStart(context) }
@@ -241,7 +243,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                                     }
                                     .map { true }
                             } else if (exception.code == -152 && !retried &&
-                                DisplayNames.isNetworkConnected(context)
+                                NetworkUtils.isNetworkConnected(context)
                             ) {
                                 Observable.timer(1000L, TimeUnit.MILLISECONDS)
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -252,7 +254,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                         }
                     }
                     .onErrorResumeNext(Function<Throwable, ObservableSource<Boolean>> { e ->
-                        if ((e as MtcException).code == -152 && DisplayNames.isNetworkConnected(context)) {
+                        if ((e as MtcException).code == -152 && NetworkUtils.isNetworkConnected(context)) {
                             // A -152 that outlives the single retry while the device reports a
                             // connection is rewritten to 10, which the next handler sends down the
                             // sign-up path.
@@ -289,7 +291,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                     countryCallingCode
                 )
                     .doOnNext { LoginStats.onLoginSuccess(context) }
-                    .doOnNext { SessionManager.getInstance().clear() }
+                    .doOnNext { SessionManager.getInstance().reset() }
             }
             .doOnNext { onLoginSuccess(false) }
             .doOnError { stopLoginLoading() }
@@ -321,14 +323,14 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                 binding.etPhoneNumber.phoneNumber
             )
         } catch (e: MtcException) {
-            ToastUtils2.show(context, AppRes.StringIds.invalidPhoneNumber)
+            ToastUtils.showToast(context, R.string.invalidPhoneNumber)
             return
         }
 
         var accountType = "phone"
 
         Observable.just(phoneNumber)
-            .compose(RxTransformers.applyIoSchedulers())
+            .compose(RxTransformers.observeOnIo())
             .doOnNext {
                 // The CLI session is reopened only when the number or account type differs from
                 // the last successful open. The cache fields are written only after both cliOpen
@@ -347,18 +349,18 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
             }
             .flatMap { RxAccount.checkPhoneAccount(phoneNumber) }
             .doOnNext {
-                // paramX false means the number has no account; 57604 routes to the
+                // first false means the number has no account; 57604 routes to the
                 // account-not-exist dialog in doOnError.
-                if (!it.paramX) {
+                if (!it.first) {
                     throw Exceptions.propagate(MtcException(57604, "account not exist"))
                 }
             }
             .doOnNext {
                 // The account type reported by the server replaces "phone" for the rest of this
                 // flow and is persisted, so SMS verification uses it.
-                if (accountType != it.paramY) {
-                    accountType = it.paramY
-                    JTProfileManager.edit(context).setAccountType(it.paramY).apply()
+                if (accountType != it.second) {
+                    accountType = it.second
+                    JTProfileManager.edit(context).setAccountType(it.second).apply()
                 }
             }
             .doOnNext { stopForgotPasswordLoading() }
@@ -368,7 +370,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                 showConfirmDialog(getDisplayPhone(), object : ConfirmDialogButtonClickFunction {
                     override fun onPositiveClick(fragment: BasicConfirmDialogFragment): Observable<Boolean> {
                         return Observable.just(fragment).flatMap { dialog ->
-                            if (!DeviceUtils.isChinaVersion() && !phoneNumber.startsWith("+86")) {
+                            if (!DeviceUtils.isChina() && !phoneNumber.startsWith("+86")) {
                                 dialog.showLoading()
                                 dialog.isCancelable = false
                                 ApiClientHelper.getInstance()
@@ -384,7 +386,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                     .onErrorResumeNext(Function<Throwable, ObservableSource<Boolean>> { throwable ->
                         when (val code = (throwable as MtcException).code) {
                             -152 -> Observable.just(false).doFinally {
-                                showErrorDialog(getString(AppRes.StringIds.checkNetworkAndTryAgain))
+                                showErrorDialog(getString(R.string.checkNetworkAndTryAgain))
                             }
                             4017 -> accountNotExistDialog().map { false }
                             // 3004 and 3005 open the premium flow. SMS verification continues only
@@ -392,7 +394,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                             3004 -> showPremiumConfirm(false)
                             3005 -> showPremiumConfirm(true)
                             else -> Observable.just(false).doFinally {
-                                showErrorDialog(getString(AppRes.StringIds.unknownError) + " (code:" + code + ")")
+                                showErrorDialog(getString(R.string.unknownError) + " (code:" + code + ")")
                             }
                         }
                     })
@@ -425,7 +427,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                 // From this flow the verify screen gets usage 2 and "forgotPassword"; sign-up
                 // passes 7 and "others".
                 navigate(
-                    AppRes.ViewIds.verifySmsCode,
+                    R.id.verifySmsCode,
                     bundleOf(
                         "arg_phone_number" to phoneNumber,
                         "arg_display_phone" to getDisplayPhone(),
@@ -495,7 +497,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                     }
                 })
                 navigate(
-                    AppRes.ViewIds.verifySmsCode,
+                    R.id.verifySmsCode,
                     bundleOf(
                         "arg_phone_number" to phoneNumber,
                         "arg_display_phone" to getDisplayPhone(),
@@ -529,15 +531,15 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
             .doOnNext { onVerifySuccess() }
             .doOnError { onVerifyFail(it) }
             .doOnError { e ->
-                if (!DisplayNames.isNetworkConnected(requireContext())) {
-                    showErrorDialog(getString(AppRes.StringIds.checkNetworkAndTryAgain), fragment)
+                if (!NetworkUtils.isNetworkConnected(requireContext())) {
+                    showErrorDialog(getString(R.string.checkNetworkAndTryAgain), fragment)
                     return@doOnError
                 }
                 when (val code = (e as MtcException).code) {
-                    2 -> showErrorDialog(getString(AppRes.StringIds.incorrectVerificationCode), fragment)
-                    3 -> showErrorDialog(getString(AppRes.StringIds.codeExpiredDescription), fragment)
+                    2 -> showErrorDialog(getString(R.string.incorrectVerificationCode), fragment)
+                    3 -> showErrorDialog(getString(R.string.codeExpiredDescription), fragment)
                     else -> showErrorDialog(
-                        getString(AppRes.StringIds.unknownError) + " (code:" + code + ")",
+                        getString(R.string.unknownError) + " (code:" + code + ")",
                         fragment
                     )
                 }
@@ -546,9 +548,9 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
                 // On success isSignUp picks the destination: a sign-up finishes as a login, and
                 // forgot password goes on to the reset-password screen.
                 RxLogin.loginAfterVerify(requireContext())
-                    .doOnNext { SessionManager.getInstance().clear() }
+                    .doOnNext { SessionManager.getInstance().reset() }
             }
-            .compose(RxTransformers.applyMainThread())
+            .compose(RxTransformers.observeOnMain())
             .doOnNext {
                 if (isSignUp) {
                     onLoginSuccess(true)
@@ -563,26 +565,26 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
     }
 
     private fun handleLoginError(code: Int) {
-        val networkError = getString(AppRes.StringIds.checkNetworkAndTryAgain)
+        val networkError = getString(R.string.checkNetworkAndTryAgain)
         // Connectivity is checked first, so any code with no network shows the network message.
-        if (!DisplayNames.isNetworkConnected(requireContext())) {
+        if (!NetworkUtils.isNetworkConnected(requireContext())) {
             showErrorDialog(networkError)
             return
         }
         // Code 5 alone leads to the feedback prompt; every other code gets an error dialog.
         if (code != 5) {
             val message = when (code) {
-                57603 -> getString(AppRes.StringIds.passwordErrorDescription)
+                57603 -> getString(R.string.passwordErrorDescription)
                 57621 -> getString(
-                    AppRes.StringIds.loginBlockedDescription,
+                    R.string.loginBlockedDescription,
                     DisplayNames.getAppName(requireContext()),
-                    getString(AppRes.StringIds.officialEmail)
+                    getString(R.string.officialEmail)
                 )
-                57622 -> getString(AppRes.StringIds.accountDeleted)
+                57622 -> getString(R.string.accountDeleted)
                 else -> {
                     // Unmapped codes are recorded before the generic message is shown.
-                    LogUtil.record("login_fail:statCode=$code", "login_fail")
-                    getString(AppRes.StringIds.unknownError) + " (code:" + code + ")"
+                    Logger.logUi("login_fail:statCode=$code", "login_fail")
+                    getString(R.string.unknownError) + " (code:" + code + ")"
                 }
             }
             showErrorDialog(message)
@@ -593,15 +595,15 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
 
     private fun showSignUpDialog(): Observable<Boolean> {
         return RxBasicConfirmDialog.Builder(this)
-            .setTitle(getString(AppRes.StringIds.notRegisteredTitle))
-            .setMessage(getString(AppRes.StringIds.notRegisteredMessage, DisplayNames.getAppName(requireContext())))
+            .setTitle(getString(R.string.notRegisteredTitle))
+            .setMessage(getString(R.string.notRegisteredMessage, DisplayNames.getAppName(requireContext())))
             .setPositiveText(
                 getString(
-                    AppRes.StringIds.signUpWith,
-                    getString(AppRes.StringIds.phoneNumber).toLowerCase(Locale.getDefault())
+                    R.string.signUpWith,
+                    getString(R.string.phoneNumber).toLowerCase(Locale.getDefault())
                 )
             )
-            .setNegativeText(getString(AppRes.StringIds.cancel))
+            .setNegativeText(getString(R.string.cancel))
             .build()
             .show()
     }
@@ -611,10 +613,10 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
         positiveClickFunction: ConfirmDialogButtonClickFunction? = null
     ): Observable<Boolean> {
         return RxBasicConfirmDialog.Builder(this)
-            .setTitle(getString(AppRes.StringIds.confirmPhoneNumberTitle))
-            .setMessage(getString(AppRes.StringIds.confirmPhoneNumberMessage, message))
-            .setPositiveText(getString(AppRes.StringIds.ok))
-            .setNegativeText(getString(AppRes.StringIds.edit))
+            .setTitle(getString(R.string.confirmPhoneNumberTitle))
+            .setMessage(getString(R.string.confirmPhoneNumberMessage, message))
+            .setPositiveText(getString(R.string.ok))
+            .setNegativeText(getString(R.string.edit))
             .setPositiveClickFunction(positiveClickFunction)
             .build()
             .show()
@@ -627,9 +629,9 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
 
     private fun accountNotExistDialog(): Observable<Boolean> {
         return RxBasicConfirmDialog.Builder(this)
-            .setTitle(getString(AppRes.StringIds.accountNotExistTitle))
-            .setMessage(getDisplayPhone() + " " + getString(AppRes.StringIds.accountNotExistMessage))
-            .setPositiveText(getString(AppRes.StringIds.ok))
+            .setTitle(getString(R.string.accountNotExistTitle))
+            .setMessage(getDisplayPhone() + " " + getString(R.string.accountNotExistMessage))
+            .setPositiveText(getString(R.string.ok))
             .build()
             .show()
     }
@@ -641,7 +643,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
     private fun showErrorDialog(message: String, f: Fragment = this) {
         RxBasicConfirmDialog.Builder(f)
             .setMessage(message)
-            .setPositiveText(getString(AppRes.StringIds.ok))
+            .setPositiveText(getString(R.string.ok))
             .build()
             .show()
             .subscribe()
@@ -649,10 +651,10 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
 
     private fun showFeedbackPrompt() {
         RxBasicConfirmDialog.Builder(this)
-            .setTitle(getString(AppRes.StringIds.loginTroubleTitle))
-            .setMessage(getString(AppRes.StringIds.loginTroubleMessage))
-            .setPositiveText(getString(AppRes.StringIds.ok))
-            .setNegativeText(getString(AppRes.StringIds.feedback))
+            .setTitle(getString(R.string.loginTroubleTitle))
+            .setMessage(getString(R.string.loginTroubleMessage))
+            .setPositiveText(getString(R.string.ok))
+            .setNegativeText(getString(R.string.feedback))
             .build()
             .show()
             .filter { isNotFeedback -> !isNotFeedback }
@@ -666,20 +668,20 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
 
     private fun showPremiumConfirm(isVipExpired: Boolean): Observable<Boolean> {
         val message = if (isVipExpired) {
-            getString(AppRes.StringIds.vipExpiredMessage, getString(AppRes.StringIds.renewPremium))
+            getString(R.string.vipExpiredMessage, getString(R.string.renewPremium))
         } else {
-            getString(AppRes.StringIds.becomePremiumMember)
+            getString(R.string.becomePremiumMember)
         }
         val positive: String =
             if (isVipExpired) {
-                getString(AppRes.StringIds.renewPremium)
+                getString(R.string.renewPremium)
             } else {
-                getString(AppRes.StringIds.purchase)
+                getString(R.string.purchase)
             }
         return RxBasicConfirmDialog.Builder(this)
             .setMessage(message)
             .setPositiveText(positive)
-            .setNegativeText(getString(AppRes.StringIds.cancel))
+            .setNegativeText(getString(R.string.cancel))
             .build()
             .show()
             .flatMap {
@@ -742,7 +744,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
         // finishing.
         if (DeviceUtils.isProfileSetupEnabled()) {
             if (!JTProfileManager.getInstance().isProfileComplete()) {
-                navigate(if (isVip) AppRes.ViewIds.afterSignUp else AppRes.ViewIds.afterLogin)
+                navigate(if (isVip) R.id.afterSignUp else R.id.afterLogin)
                 return
             }
         }
@@ -751,7 +753,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(AppRes.Layo
     }
 
     private fun navigateToOtherLogin() {
-        navigate(AppRes.ViewIds.resetPassword, bundleOf("arg_from" to "login"))
+        navigate(R.id.resetPassword, bundleOf("arg_from" to "login"))
     }
 
     private fun getDisplayPhone(): String {

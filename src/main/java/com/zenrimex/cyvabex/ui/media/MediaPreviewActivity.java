@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -185,7 +185,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         recyclerView.setAdapter(previewAdapter);
         recyclerView.scrollToPosition(initialIndex);
         recyclerView.addOnScrollListener(scrollListener);
-        new q().a(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         thumbnailRecyclerView.setLayoutManager(new FixLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                 false));
@@ -232,8 +232,8 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
                 }
                 ViewUtils.removeLayoutListener(recyclerView, this);
                 DragRelativeLayout dragContainer = (DragRelativeLayout) view;
-                dragContainer.setStartBounds(viewLefts.get(indexInViews), viewTops.get(indexInViews), viewWidths.get(indexInViews), viewHeights.get(indexInViews));
-                dragContainer.animateIn();
+                dragContainer.setOriginRect(viewLefts.get(indexInViews), viewTops.get(indexInViews), viewWidths.get(indexInViews), viewHeights.get(indexInViews));
+                dragContainer.startEnterAnimation();
             }
         });
     }
@@ -298,7 +298,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         // activity only finishes directly when no page is attached.
         View view = recyclerView.getLayoutManager().getChildAt(0);
         if (view != null) {
-            ((DragRelativeLayout) view).dismiss();
+            ((DragRelativeLayout) view).startExitAnimation();
         } else {
             finish();
         }
@@ -655,7 +655,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
                 videoView.setVideoUri(item.getUri());
                 ImageLoader2.loadUri(item.getUri(), item.getPosition(), item.getSequence(), videoView.getThumbnailView());
                 // These are the bounds the page returns to when dragged away.
-                dragView.setStartBounds(viewLefts.get(viewIndex), viewTops.get(viewIndex), viewWidths.get(viewIndex), viewHeights.get(viewIndex));
+                dragView.setOriginRect(viewLefts.get(viewIndex), viewTops.get(viewIndex), viewWidths.get(viewIndex), viewHeights.get(viewIndex));
                 dragView.setDragListener(new DragListener() {
                     @Override
                     public void onDragStart() {
@@ -715,7 +715,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
                 ImageLoader2.loadUri(item.getDisplayUri(), item.getPosition(), item.getSequence(), photoView);
                 photoView.setOnClickListener(this::onPhotoClick);
                 photoView.setOnScaleChangeListener((scaleFactor, focusX, focusY) -> updateDragEnabled(dragView, photoView, scaleFactor, focusX, focusY));
-                dragView.setStartBounds(viewLefts.get(viewIndex), viewTops.get(viewIndex), viewWidths.get(viewIndex), viewHeights.get(viewIndex));
+                dragView.setOriginRect(viewLefts.get(viewIndex), viewTops.get(viewIndex), viewWidths.get(viewIndex), viewHeights.get(viewIndex));
                 dragView.setDragListener(new DragListener() {
                     @Override
                     public void onDragStart() {

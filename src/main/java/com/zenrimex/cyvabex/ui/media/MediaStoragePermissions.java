@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.ui.media;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 import android.content.Context;
 
@@ -9,11 +9,11 @@ import androidx.core.app.ActivityCompat;
 import java.lang.ref.WeakReference;
 
 final class MediaStoragePermissions {
-    private static a.a.a_2 pendingAction;
+    private static permissions.dispatcher.GrantableRequest pendingAction;
     private static final String[] PERMISSIONS = {""};
 
     static void saveWithPermission(RecollectionVideoPlaybackActivity activity, String path) {
-        if (b.a((Context) activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS)) {
             activity.saveVideoToAlbum(path);
             return;
         }
@@ -25,18 +25,18 @@ final class MediaStoragePermissions {
         if (requestCode != 62) {
             return;
         }
-        if (b.a(grantResults)) {
-            a.a.a_2 action = pendingAction;
+        if (PermissionUtils.verifyPermissions(grantResults)) {
+            permissions.dispatcher.GrantableRequest action = pendingAction;
             if (action != null) {
-                action.a();
+                action.grant();
             }
-        } else if (!b.a(activity, PERMISSIONS)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showStoragePermissionDialog();
         }
         pendingAction = null;
     }
 
-    private static final class PendingPathAction implements a.a.a_2 {
+    private static final class PendingPathAction implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<RecollectionVideoPlaybackActivity> activityRef;
         private final String path;
 
@@ -46,7 +46,7 @@ final class MediaStoragePermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             RecollectionVideoPlaybackActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;

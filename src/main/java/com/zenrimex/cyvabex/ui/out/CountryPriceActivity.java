@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -103,7 +103,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // country is null if the extra is missing, and every later use checks for that.
         country = getIntent().getParcelableExtra("country");
-        UiUtils.setActivityTitle(this, country != null ? country.name : "");
+        UiUtils.setTitle(this, country != null ? country.name : "");
         // onPlay must run before openRealm, because openRealm ends in getContext2, which needs the
         // adapter and price strings that onPlay sets.
         onPlay();
@@ -148,12 +148,12 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
             amountButtons[i] = findViewById(amountButtonIds[i]);
             amountButtons[i].setTextColor(ThemeDrawables.getButtonTextColorStateList(this));
             amountButtons[i].setOnClickListener(this);
-            w.a(amountButtons[i], ThemeDrawables.createOutlinedButton(this));
+            ViewCompat.setBackground(amountButtons[i], ThemeDrawables.createOutlinedButton(this));
         }
         for (int i = 0; i < planButtonIds.length; i++) {
             planButtons[i] = findViewById(planButtonIds[i]);
             planButtons[i].setOnClickListener(this);
-            w.a(planButtons[i], ThemeDrawables.createHighlightOutlinedButton(this));
+            ViewCompat.setBackground(planButtons[i], ThemeDrawables.createHighlightOutlinedButton(this));
         }
         planButtons[1].setTextColor(ThemeDrawables.getButtonTextColorStateList(this));
         // Starts on the second amount (10) and the premium plan.

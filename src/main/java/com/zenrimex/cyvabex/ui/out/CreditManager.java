@@ -22,7 +22,7 @@ import com.zenrimex.cyvabex.rx.PaymentRequests;
 import com.zenrimex.cyvabex.rx.Pair;
 import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.utils.Logger;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.Mtc;
 import com.cyvabex.cloud.lemon.MtcPayment;
 import com.cyvabex.ui.MtcDelegate;
@@ -480,8 +480,8 @@ public class CreditManager {
 
     public static void showFakeUserDialog(Context context) {
         new AlertDialog.Builder(context)
-                .setMessage(AppResources.AppStrings.Fake_user_dialog_message)
-                .setPositiveButton(AppResources.AppStrings.OK, null)
+                .setMessage(R.string.Fake_user_dialog_message)
+                .setPositiveButton(R.string.OK, null)
                 .show();
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -84,7 +84,7 @@ public class PricingActivity extends BaseActivity implements BaseQuickAdapter.On
             // The background is set once when the holder is created, not in convert, so recycled
             // rows keep it without reapplying it.
             BaseViewHolder helper = super.onCreateViewHolder(parent, viewType);
-            w.a(helper.itemView, ThemeDrawables.createListItemBackground(parent.getContext()));
+            ViewCompat.setBackground(helper.itemView, ThemeDrawables.createListItemBackground(parent.getContext()));
             return helper;
         }
 

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.ui.password
 
+import com.zenrimex.cyvabex.Permissions
+import com.cyvabex.ui.UiUtils
 import android.app.Activity
 import android.graphics.drawable.StateListDrawable
 import android.os.Bundle
@@ -9,9 +11,8 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.zenrimex.cyvabex.PermissionUtils
 import com.zenrimex.cyvabex.base.BaseBindingFragment
-import com.zenrimex.cyvabex.callbacks.Analytics
+import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.contact.Contact
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
 import com.zenrimex.cyvabex.errors.MtcException
@@ -29,7 +30,7 @@ import com.zenrimex.cyvabex.utils.DeviceUtils
 import com.zenrimex.cyvabex.utils.DrawableUtils
 import com.zenrimex.cyvabex.utils.KeyboardUtils
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils
-import com.cyvabex.AppRes
+import com.cyvabex.R
 import com.cyvabex.databinding.FragmentPasswordBinding
 import com.cyvabex.ui.MtcDelegate
 import io.reactivex.Observable
@@ -37,7 +38,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
-class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.LayoutIds.fragment_password_nav) {
+class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(R.layout.fragment_password_nav) {
 
     // States of the password length condition view
     private var normalState = 0
@@ -69,7 +70,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
         // "arg_from" is required. A missing value throws here.
         this.from = requireArguments().getString("arg_from")!!
         Analytics.onPageShow(context, from)
-        binding.tvConditionLength.text = getString(AppRes.StringIds.password_condition_length, 6)
+        binding.tvConditionLength.text = getString(R.string.password_condition_length, 6)
         binding.etPassword.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 // no impl
@@ -105,7 +106,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
         }
         binding.tilConfirmPasswordContainer.isEndIconVisible = binding.etConfirmPassword.hasFocus()
 
-        com.e.a.b.a.a(binding.btnSubmit)
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.btnSubmit)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext {
                 KeyboardUtils.hide(context)
@@ -127,10 +128,10 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
         // A mismatch is reported before the length check, so a short mismatched pair shows the
         // mismatch message.
         if (!TextUtils.equals(psw, confirmPsw)) {
-            errorMessage = getString(AppRes.StringIds.password_not_match)
+            errorMessage = getString(R.string.password_not_match)
             reason = "unmatched"
         } else if (!isLengthValid) {
-            errorMessage = getString(AppRes.StringIds.password_condition_length, 6)
+            errorMessage = getString(R.string.password_condition_length, 6)
             reason = "less8"
         }
 
@@ -158,8 +159,8 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
             .doOnError { throwable -> showNetworkError() }
             .onErrorResumeNext(Observable.empty())
             .doOnNext { analyticsReportMap -> Analytics.onSubmitSuccess(getContext(), from) }
-            .doOnNext { analyticsReportMap -> JTProfileManager.updater(getContext()).setPassword(psw).commit() }
-            .compose(RxTransformers.applyMainSchedulers())
+            .doOnNext { analyticsReportMap -> JTProfileManager.edit(getContext()).setPassword(psw).apply() }
+            .compose(RxTransformers.observeOnMain())
             .doOnNext { analyticsReportMap -> proceed() }
             .doOnSubscribe { throwable -> disableInputs() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -171,11 +172,11 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
             if (DeviceUtils.isTablet()) {
                 // This writes into this fragment's own arguments bundle and hands that same bundle
                 // to the next destination.
-                navigate(AppRes.ViewIds.action_sign_up_with_password, requireArguments().apply {
+                navigate(R.id.action_sign_up_with_password, requireArguments().apply {
                     putString("arg_password", binding.etPassword.text.toString())
                 })
             } else if (!DeviceUtils.isPhoneSupported()) {
-                navigate(AppRes.ViewIds.action_sign_up_done)
+                navigate(R.id.action_sign_up_done)
             } else {
                 checkMayKnow()
             }
@@ -185,10 +186,10 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
             val profileManager = JTProfileManager.getInstance()
             if (!profileManager.isPasswordSet()) {
                 if (activity is LoginNavActivity) {
-                    navigate(AppRes.ViewIds.action_login_next)
+                    navigate(R.id.action_login_next)
                     return
                 } else if (activity is SetPasswordActivity) {
-                    navigate(AppRes.ViewIds.action_set_password_next)
+                    navigate(R.id.action_set_password_next)
                     return
                 }
             }
@@ -201,8 +202,8 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
 
     private fun showReasonDialog(message: String, reason: String) {
         val dialog = RxDialogs.Builder(this)
-            .message(message)
-            .positive(getString(AppRes.StringIds.ok))
+            .setMessage(message)
+            .setPositiveText(getString(R.string.ok))
             .build()
         dialog.show()
             .filter { value -> value }
@@ -213,14 +214,14 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
     private fun showNetworkError() {
         val message: String
         if (!MtcDelegate.checkNetwork(context)) {
-            message = getString(AppRes.StringIds.network_unavailable)
+            message = getString(R.string.network_unavailable)
         } else {
-            message = getString(AppRes.StringIds.service_temporarily_unavailable)
+            message = getString(R.string.service_temporarily_unavailable)
         }
         val dialog = RxDialogs.Builder(this)
-            .title(getString(AppRes.StringIds.set_password_failed))
-            .message(message)
-            .positive(getString(AppRes.StringIds.ok))
+            .setTitle(getString(R.string.set_password_failed))
+            .setMessage(message)
+            .setPositiveText(getString(R.string.ok))
             .build()
         dialog.show()
             .subscribe()
@@ -239,12 +240,12 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
     }
 
     private fun setConditionDrawable(textView: TextView) {
-        val normalDrawable = DrawableUtils.tint(ContextCompat.getDrawable(requireContext(), AppRes.DrawableIds.ic_condition_check),
+        val normalDrawable = DrawableUtils.tint(ContextCompat.getDrawable(requireContext(), R.drawable.ic_condition_check),
             ColorUtils2.getColor(requireContext(), android.R.attr.textColorSecondary))
-        val selectedDrawable = DrawableUtils.tint(ContextCompat.getDrawable(requireContext(), AppRes.DrawableIds.ic_condition_check),
-            ColorUtils2.getColor(requireContext(), AppRes.AttrIds.conditionSelectedColor))
-        val disableDrawable = DrawableUtils.tint(ContextCompat.getDrawable(requireContext(), AppRes.DrawableIds.ic_condition_disabled),
-            ColorUtils2.getColor(requireContext(), AppRes.AttrIds.conditionDisabledColor))
+        val selectedDrawable = DrawableUtils.tint(ContextCompat.getDrawable(requireContext(), R.drawable.ic_condition_check),
+            ColorUtils2.getColor(requireContext(), R.attr.conditionSelectedColor))
+        val disableDrawable = DrawableUtils.tint(ContextCompat.getDrawable(requireContext(), R.drawable.ic_condition_disabled),
+            ColorUtils2.getColor(requireContext(), R.attr.conditionDisabledColor))
 
         val stateListDrawable = StateListDrawable()
         // Order matters: the first entry whose state set matches wins, so the disabled entry must
@@ -257,7 +258,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
         } else {
             // This uses absolute sides: the drawable goes on the right when ColorUtils2 reports
             // RTL, and on the left otherwise.
-            val rtl = ColorUtils2.isRtl(context)
+            val rtl = UiUtils.isRtl(context)
             textView.setCompoundDrawablesWithIntrinsicBounds(if (rtl) null else stateListDrawable, null, if (rtl) stateListDrawable else null, null)
         }
     }
@@ -277,7 +278,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
             .onErrorResumeNext(Function<Throwable, ObservableSource<Int>> {
                 // Without READ_CONTACTS this leads to the permission screen. With it, an empty
                 // contact table becomes an error, and the chain then finishes the activity.
-                Observable.just(PermissionUtils.hasPermission(requireContext(), "android.permission.READ_CONTACTS"))
+                Observable.just(Permissions.hasPermission(requireContext(), "android.permission.READ_CONTACTS"))
                     .flatMap(ContactPermissionMapper)
             })
             .doOnNext { navigate(it) }
@@ -302,7 +303,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
             // and the result is delivered on main.
             return Observable.just(true)
                 .map(MayKnowResultMapper)
-                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.applySchedulers())
         }
 
         private object MayKnowResultMapper : Function<Boolean, Int> {
@@ -313,7 +314,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
                     val mayKnows = RecommendContactStorage.getMayKnowToDisplayAll(realm)
                     if (mayKnows.isEmpty())
                         throw MtcException("no may know data")
-                    AppRes.ViewIds.action_to_may_know
+                    R.id.action_to_may_know
                 }
             }
         }
@@ -324,8 +325,8 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
         override fun apply(isGranted: Boolean): ObservableSource<out Int> {
             return if (isGranted) Observable.just(isGranted)
                 .map(ContactExistenceCheck)
-                .compose(RxTransformers.ioToMain())
-            else Observable.just(AppRes.ViewIds.action_to_contact_permission)
+                .compose(RxTransformers.applySchedulers())
+            else Observable.just(R.id.action_to_contact_permission)
         }
 
         private object ContactExistenceCheck : Function<Boolean, Int> {
@@ -338,8 +339,8 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(AppRes.
                     // If no contact is invited, the invite screen is shown; otherwise the contact
                     // list is.
                     if (contacts.none { it.isInvited() })
-                        AppRes.ViewIds.action_to_invite_contacts
-                    else AppRes.ViewIds.action_to_contacts
+                        R.id.action_to_invite_contacts
+                    else R.id.action_to_contacts
                 }
             }
         }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.zenrimex.cyvabex.base.BaseNoToolbarNavActivity
-import com.cyvabex.AppRes
+import com.cyvabex.R
 
 class PermissionAllowActivity: BaseNoToolbarNavActivity() {
 
-    override fun findPrimaryFragment(): Int = AppRes.navigation.permission_allow
+    override fun findPrimaryFragment(): Int = R.xml.permission_allow
 
     /**
      * All intent extras pass through unchanged, so "extra_is_manual_launch" reaches the graph;

@@ -128,7 +128,7 @@ class PermissionAllowNavFragment :
         binding.indicator.attachToViewPager(binding.vpPermission, 0)
 
         // 下一步按钮点击，1 秒内只响应一次
-        com.e.a.b.a.a(binding.btnNext)
+        com.jakewharton.rxbinding2.view.RxView.clicks(binding.btnNext)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext { showMissingPermissionsDialog() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -152,11 +152,11 @@ class PermissionAllowNavFragment :
      * A manually launched guide blocks back navigation; the user has to leave through the next
      * button.
      */
-    override fun canNavigateBack(): Boolean = !binding.manualLaunch
+    override fun isBackEnabled(): Boolean = !binding.manualLaunch
 
     override fun isToolbarVisible(): Boolean = false
 
-    override fun getAnalyticsName(): String = "permission"
+    override fun getPageName(): String = "permission"
 
     /**
      * Page order follows the order of the adds below. Type codes: 1 notifications, 2 auto-start, 4

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.pick;
 
+import com.zenrimex.cyvabex.utils.ClickThrottle;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,7 +18,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.cyvabex.ui.ColorUtils;
 import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.calllog.CallLogRelation;
@@ -44,26 +45,26 @@ import com.zenrimex.cyvabex.view.VectorCompatTextView;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 import com.zenrimex.cyvabex.x.JTProfileManager;
 
-import io.a.l;
-import io.a.q;
-import io.realm.aj;
-import io.realm.am;
-import io.realm.v;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.OrderedRealmCollection;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
 
-    @BindView(AppRes.id.top_menu)
+    @BindView(R.id.top_menu)
     ImageView mTopMenu;
-    @BindView(AppRes.id.title)
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView(AppRes.id.close)
+    @BindView(R.id.close)
     ImageView mClose;
-    @BindView(AppRes.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView(AppRes.id.invite)
+    @BindView(R.id.invite)
     ProgressLoadingButton mInvite;
 
     private int pickType;
@@ -76,14 +77,14 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
     private boolean firstClass;
     private boolean multipleMode;
 
-    private aj<CallLogRelation> callLogs;
-    private aj<ServerFriend> friends;
-    private aj<ServerMember> members;
-    private aj<ServerGroup> group;
+    private RealmResults<CallLogRelation> callLogs;
+    private RealmResults<ServerFriend> friends;
+    private RealmResults<ServerMember> members;
+    private RealmResults<ServerGroup> group;
 
     @Override
     protected int getLayoutRes() {
-        return AppRes.layout.fragment_pick_user;
+        return R.layout.fragment_pick_user;
     }
 
     @Override
@@ -123,29 +124,29 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
     private void setupTitleAndButtons() {
         mTopMenu.setVisibility(View.GONE);
         if (pickType == 1) {
-            mInvite.setText(AppRes.string.pick_user_confirm);
-            mTitle.setText(AppRes.string.pick_friends_title);
+            mInvite.setText(R.string.pick_user_confirm);
+            mTitle.setText(R.string.pick_friends_title);
         } else if (pickType == 2) {
-            mInvite.setText(AppRes.string.pick_user_confirm);
-            mTitle.setText(AppRes.string.pick_members_title);
+            mInvite.setText(R.string.pick_user_confirm);
+            mTitle.setText(R.string.pick_members_title);
         } else if (pickType == 3) {
-            mInvite.setText(AppRes.string.pick_group_confirm);
-            mTitle.setText(AppRes.string.pick_group_title);
+            mInvite.setText(R.string.pick_group_confirm);
+            mTitle.setText(R.string.pick_group_title);
         } else if (pickType == 4) {
-            mInvite.setText(AppRes.string.pick_user_confirm);
-            mTitle.setText(AppRes.string.pick_contacts_title);
+            mInvite.setText(R.string.pick_user_confirm);
+            mTitle.setText(R.string.pick_contacts_title);
         } else if (pickType == 5) {
-            mInvite.setText(AppRes.string.pick_user_confirm);
-            mTitle.setText(AppRes.string.pick_participants_title);
+            mInvite.setText(R.string.pick_user_confirm);
+            mTitle.setText(R.string.pick_participants_title);
         } else if (pickType == 6) {
-            mInvite.setText(AppRes.string.pick_user_confirm);
-            mTitle.setText(AppRes.string.pick_participants_title);
+            mInvite.setText(R.string.pick_user_confirm);
+            mTitle.setText(R.string.pick_participants_title);
         } else {
-            mInvite.setText(firstClass ? AppRes.string.pick_user_confirm_first_class : AppRes.string.pick_user_confirm_second_class);
-            mTitle.setText(firstClass ? (TextUtils.isEmpty(groupId) ? AppRes.string.pick_user_title_new_group : AppRes.string.pick_user_title_group) : AppRes.string.pick_user_title_second_class);
+            mInvite.setText(firstClass ? R.string.pick_user_confirm_first_class : R.string.pick_user_confirm_second_class);
+            mTitle.setText(firstClass ? (TextUtils.isEmpty(groupId) ? R.string.pick_user_title_new_group : R.string.pick_user_title_group) : R.string.pick_user_title_second_class);
         }
-        mClose.setImageResource(firstClass ? AppRes.drawable.ic_pick_close : AppRes.drawable.ic_pick_back);
-        ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), AppRes.color.pick_close_tint));
+        mClose.setImageResource(firstClass ? R.drawable.ic_pick_close : R.drawable.ic_pick_back);
+        ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), R.color.pick_close_tint));
 
         ViewUtils.setTint(mInvite, ColorUtils.getThemeColor(requireContext()));
     }
@@ -167,29 +168,29 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
             }
 
             callLogs = CallLogRelationQuery.queryRecent(realm, isFromMessageEditor);
-            callLogs.a(this::onCallLogsUpdated);
+            callLogs.addChangeListener(this::onCallLogsUpdated);
 
-            friends = FriendChecker.queryFriends(realm).g().d("uid", "9999_*").g();
-            friends.a(this::onFriendsUpdated);
+            friends = FriendChecker.queryFriends(realm).where().like("uid", "9999_*").findAll();
+            friends.addChangeListener(this::onFriendsUpdated);
 
             adapter = new PickUserAdapter(new PickItemListBuilder(callLogs, friends).build(), disabledUids, multipleMode);
         } else {
-            members = realm.b(ServerMember.class)
-                    .a("serverGroup.id", groupId)
-                    .b("", ServerMember.buildId(groupId, JTProfileManager.getInstance().getUid()))
-                    .a("relationType", am.ASCENDING).g();
+            members = realm.where(ServerMember.class)
+                    .equalTo("serverGroup.id", groupId)
+                    .notEqualTo("", ServerMember.buildId(groupId, JTProfileManager.getInstance().getUid()))
+                    .sort("relationType", Sort.ASCENDING).findAll();
 
             if (pickType == 6) {
                 group = ServerGroupDao.findGroupById(realm, groupId);
-                group.a(this::onGroupUpdated);
+                group.addChangeListener(this::onGroupUpdated);
             }
 
-            members.a(this::onMembersUpdated);
+            members.addChangeListener(this::onMembersUpdated);
 
-            adapter = new PickUserAdapter(new PickItemListBuilder(members, group == null ? null : (ServerGroup) ((v) group).a(null), requireContext()).build(),
+            adapter = new PickUserAdapter(new PickItemListBuilder(members, group == null ? null : (ServerGroup) ((OrderedRealmCollection) group).first(null), requireContext()).build(),
                     disabledUids, multipleMode);
         }
-        final View emptyView = View.inflate(requireContext(), AppRes.layout.pick_user_empty, null);
+        final View emptyView = View.inflate(requireContext(), R.layout.pick_user_empty, null);
         adapter.setEmptyView(emptyView);
         adapter.setHeaderAndEmpty(true);
         adapter.setOnItemChildClickListener(this);
@@ -198,35 +199,35 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
         adapter.bindToRecyclerView(mRecyclerView);
     }
 
-    private void onCallLogsUpdated(aj<CallLogRelation> newCallLogs) {
+    private void onCallLogsUpdated(RealmResults<CallLogRelation> newCallLogs) {
         adapter.setNewData(new PickItemListBuilder(callLogs, friends).build());
     }
 
-    private void onFriendsUpdated(aj<ServerFriend> newFriends) {
+    private void onFriendsUpdated(RealmResults<ServerFriend> newFriends) {
         adapter.setNewData(new PickItemListBuilder(callLogs, friends).build());
     }
 
-    private void onGroupUpdated(aj<ServerGroup> newGroup) {
-        adapter.setNewData(new PickItemListBuilder(members, (ServerGroup) ((v) group).a(null), requireContext()).build());
+    private void onGroupUpdated(RealmResults<ServerGroup> newGroup) {
+        adapter.setNewData(new PickItemListBuilder(members, (ServerGroup) ((OrderedRealmCollection) group).first(null), requireContext()).build());
     }
 
-    private void onMembersUpdated(aj<ServerMember> newMembers) {
-        adapter.setNewData(new PickItemListBuilder(members, group != null ? (ServerGroup) ((v) group).a(null) : null, requireContext()).build());
+    private void onMembersUpdated(RealmResults<ServerMember> newMembers) {
+        adapter.setNewData(new PickItemListBuilder(members, group != null ? (ServerGroup) ((OrderedRealmCollection) group).first(null) : null, requireContext()).build());
     }
 
     @Override
     public void onDestroyView() {
         if (callLogs != null) {
-            callLogs.j();
+            callLogs.removeAllChangeListeners();
         }
         if (friends != null) {
-            friends.j();
+            friends.removeAllChangeListeners();
         }
         if (members != null) {
-            members.j();
+            members.removeAllChangeListeners();
         }
         if (group != null) {
-            group.j();
+            group.removeAllChangeListeners();
         }
         super.onDestroyView();
     }
@@ -234,28 +235,28 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
     private View createHeaderView() {
         View header;
         if (pickType == 1) {
-            header = View.inflate(requireContext(), AppRes.layout.pick_user_header_single, null);
-            VectorCompatTextView left = header.findViewById(AppRes.id.header_text);
-            left.setText(AppRes.string.pick_friends_header_add);
+            header = View.inflate(requireContext(), R.layout.pick_user_header_single, null);
+            VectorCompatTextView left = header.findViewById(R.id.header_text);
+            left.setText(R.string.pick_friends_header_add);
             header.setOnClickListener(this::onAddFriendsHeaderClick);
         } else if (pickType == 2 || pickType == 4 || pickType == 6) {
             header = new Space(requireContext());
         } else if (pickType == 3) {
-            header = View.inflate(requireContext(), AppRes.layout.pick_user_header_actions, null);
-            VectorCompatTextView left = header.findViewById(AppRes.id.header_left_text);
-            VectorCompatTextView right = header.findViewById(AppRes.id.header_right_text);
-            left.setText(AppRes.string.pick_group_header_create);
-            right.setText(AppRes.string.pick_group_header_join);
-            left.setVectorDrawableStart(AppRes.drawable.ic_pick_group_create);
-            header.findViewById(AppRes.id.header_left).setOnClickListener(JTPickUserFragment::onCreateGroupClick);
-            header.findViewById(AppRes.id.header_right).setOnClickListener(JTPickUserFragment::onJoinGroupClick);
+            header = View.inflate(requireContext(), R.layout.pick_user_header_actions, null);
+            VectorCompatTextView left = header.findViewById(R.id.header_left_text);
+            VectorCompatTextView right = header.findViewById(R.id.header_right_text);
+            left.setText(R.string.pick_group_header_create);
+            right.setText(R.string.pick_group_header_join);
+            left.setVectorDrawableStart(R.drawable.ic_pick_group_create);
+            header.findViewById(R.id.header_left).setOnClickListener(JTPickUserFragment::onCreateGroupClick);
+            header.findViewById(R.id.header_right).setOnClickListener(JTPickUserFragment::onJoinGroupClick);
         } else {
             if (TextUtils.isEmpty(groupId)) {
-                header = View.inflate(requireContext(), AppRes.layout.pick_user_header_actions, null);
-                header.findViewById(AppRes.id.header_left).setOnClickListener(this::onAddFriendsClick);
-                header.findViewById(AppRes.id.header_right).setOnClickListener(JTPickUserFragment::onJoinGroupEmptyClick);
+                header = View.inflate(requireContext(), R.layout.pick_user_header_actions, null);
+                header.findViewById(R.id.header_left).setOnClickListener(this::onAddFriendsClick);
+                header.findViewById(R.id.header_right).setOnClickListener(JTPickUserFragment::onJoinGroupEmptyClick);
             } else {
-                header = View.inflate(requireContext(), AppRes.layout.pick_user_header_single, null);
+                header = View.inflate(requireContext(), R.layout.pick_user_header_single, null);
                 header.setOnClickListener(this::onSendInviteClick);
             }
         }
@@ -292,11 +293,11 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
 
     private View createFooterView() {
         Space footer = new Space(requireContext());
-        footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(requireContext(), 60.0F)));
+        footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(requireContext(), 60.0F)));
         return footer;
     }
 
-    @OnClick(AppRes.id.close)
+    @OnClick(R.id.close)
     void onCloseClick() {
         if (firstClass) {
             RxBus.getInstance().post(new PickUserResultEvent());
@@ -305,7 +306,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
         }
     }
 
-    @OnClick(AppRes.id.invite)
+    @OnClick(R.id.invite)
     void onButtonClick() {
         List<PickItem> selectedItems = adapter.getSelectedItems();
         confirmSelection(selectedItems);
@@ -329,16 +330,16 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
             return;
         }
 
-        l.just(selectedPersons)
+        Observable.just(selectedPersons)
                 .flatMap(this::pickWithFunction)
                 .filter(JTPickUserFragment::passBoolean)
-                .zipWith(l.just(selectedPersons), JTPickUserFragment::listResult)
+                .zipWith(Observable.just(selectedPersons), JTPickUserFragment::listResult)
                 .doOnNext(JTPickUserFragment::postPickResult)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
     }
 
-    private q<Boolean> pickWithFunction(List<Person> persons) throws Exception {
+    private ObservableSource<Boolean> pickWithFunction(List<Person> persons) throws Exception {
         return buttonClickFunction.confirm(persons, this);
     }
 
@@ -360,7 +361,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
             return;
         }
         FragmentActivity activity = getActivity();
-        if (DeviceUtils.isFastClick() || activity == null || activity.isFinishing()) {
+        if (ClickThrottle.isRapidClick() || activity == null || activity.isFinishing()) {
             return;
         }
         final Person person = item.getPerson();
@@ -390,18 +391,18 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
             return;
         }
 
-        l.just(new ContextRequest(itemCheckFunction != null, item))
+        Observable.just(new ContextRequest(itemCheckFunction != null, item))
                 .flatMap(this::checkItemCheckable)
                 .filter(JTPickUserFragment::asBoolean)
-                .zipWith(l.just(item), JTPickUserFragment::selectResult)
+                .zipWith(Observable.just(item), JTPickUserFragment::selectResult)
                 .doOnNext(this::toggleItem)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
     }
 
-    private q<Boolean> checkItemCheckable(ContextRequest request) throws Exception {
+    private ObservableSource<Boolean> checkItemCheckable(ContextRequest request) throws Exception {
         if (!(Boolean) request.getFirst()) {
-            return l.just(true);
+            return Observable.just(true);
         }
         return itemCheckFunction.isItemCheckable(adapter.getSelectedItems().contains(request.getSecond()), adapter.getSelectedItems().size());
     }
@@ -442,7 +443,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
             member.setRelationType(259);
             members.add(member);
         }
-        GroupUtils.addMembers(requireContext(), groupIdSecond, members).onErrorResumeNext(l.empty())
+        GroupUtils.addMembers(requireContext(), groupIdSecond, members).onErrorResumeNext(Observable.empty())
                 .doOnNext(JTPickUserFragment::onInviteSuccess)
                 .doOnSubscribe(this::onInviteSubscribed)
                 .doFinally(this::stopInviting)
@@ -454,7 +455,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
         RxBus.getInstance().post(new PickUserBackEvent());
     }
 
-    private void onInviteSubscribed(io.a.b.b_2 disposable) throws Exception {
+    private void onInviteSubscribed(io.reactivex.disposables.Disposable disposable) throws Exception {
         startInviting();
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 public class JTPickUserFragment_ViewBinding implements Unbinder {
     private JTPickUserFragment target;
@@ -20,24 +20,24 @@ public class JTPickUserFragment_ViewBinding implements Unbinder {
     public JTPickUserFragment_ViewBinding(final JTPickUserFragment target, View source) {
         this.target = target;
 
-        target.mTopMenu = butterknife.a.b_2.b(source, AppRes.id.top_menu, "field 'mTopMenu'", ImageView.class);
-        target.mTitle = butterknife.a.b_2.b(source, AppRes.id.title, "field 'mTitle'", TextView.class);
-        View view = butterknife.a.b_2.a(source, AppRes.id.close, "field 'mClose' and method 'onCloseClick'");
-        target.mClose = butterknife.a.b_2.c(view, AppRes.id.close, "field 'mClose'", ImageView.class);
+        target.mTopMenu = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.top_menu, "field 'mTopMenu'", ImageView.class);
+        target.mTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        View view = butterknife.internal.Utils.findRequiredView(source, R.id.close, "field 'mClose' and method 'onCloseClick'");
+        target.mClose = butterknife.internal.Utils.castView(view, R.id.close, "field 'mClose'", ImageView.class);
         closeView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onCloseClick();
             }
         });
-        target.mRecyclerView = butterknife.a.b_2.b(source, AppRes.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        view = butterknife.a.b_2.a(source, AppRes.id.invite, "field 'mInvite' and method 'onButtonClick'");
-        target.mInvite = butterknife.a.b_2.c(view, AppRes.id.invite, "field 'mInvite'", ProgressLoadingButton.class);
+        target.mRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.invite, "field 'mInvite' and method 'onButtonClick'");
+        target.mInvite = butterknife.internal.Utils.castView(view, R.id.invite, "field 'mInvite'", ProgressLoadingButton.class);
         inviteView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onButtonClick();
             }
         });

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.zenrimex.cyvabex.model.Person;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class PickUserButtonClickFunction implements Parcelable {
 
-    public l<Boolean> confirm(List<Person> list, JTPickUserFragment fragment) {
-        return l.just(true);
+    public Observable<Boolean> confirm(List<Person> list, JTPickUserFragment fragment) {
+        return Observable.just(true);
     }
 
     public PickUserButtonClickFunction() {

@@ -3,10 +3,10 @@ package com.zenrimex.cyvabex.ui.pick;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 public class PickUserItemCheckFunction
-        implements Parcelable, io.a.d.c {
+        implements Parcelable, io.reactivex.functions.BiFunction {
     /**
      * Unboxes the two arguments and delegates. Anything other than a Boolean and an Integer throws
      * ClassCastException here.
@@ -19,8 +19,8 @@ public class PickUserItemCheckFunction
     /**
      * This base version emits true for every item, whatever its checkable flag or position.
      */
-    public l<Boolean> isItemCheckable(Boolean checkable, Integer position) {
-        return l.just(true);
+    public Observable<Boolean> isItemCheckable(Boolean checkable, Integer position) {
+        return Observable.just(true);
     }
 
     public PickUserItemCheckFunction() {

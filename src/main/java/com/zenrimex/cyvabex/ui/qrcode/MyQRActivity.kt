@@ -1,5 +1,8 @@
 package com.zenrimex.cyvabex.ui.qrcode
 
+import com.zenrimex.cyvabex.utils.MediaUtils
+import com.zenrimex.cyvabex.utils.AndroidVersion
+import com.zenrimex.cyvabex.utils.ToastUtils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -31,8 +34,8 @@ import com.zenrimex.cyvabex.realm.RealmProvider
 import com.zenrimex.cyvabex.rx.RxFileCopier
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent
-import com.zenrimex.cyvabex.snsshare.ShareTexts
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig
+import com.zenrimex.cyvabex.snsshare.ShareMessage
+import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.camera.ScanQRActivity
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.FileNameUtils
@@ -44,8 +47,8 @@ import com.zenrimex.cyvabex.utils.ToastUtils2
 import com.zenrimex.cyvabex.zxing.QrCodeEncoder
 import com.cyvabex.R
 import com.cyvabex.databinding.ActivityMyQrBinding
-import com.cyvabex.ui.FileCleaner
-import com.cyvabex.ui.ImageOrientationUtil
+import com.zenrimex.cyvabex.utils.FileUtil
+import com.cyvabex.ui.BitmapUtil
 import io.reactivex.Observable
 import io.reactivex.exceptions.Exceptions
 import java.io.File
@@ -119,14 +122,14 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
         Observable.just(!hasGroupId)
             .flatMap { flag ->
                 if (flag) {
-                    Observable.just(ShareTexts.getUrl())
+                    Observable.just(ShareMessage.inviteText())
                 } else {
                     Observable.just(NotificationTextHelper.buildQrCodeBody(this, serverGroup.id))
                         .flatMap { body ->
                             ApiClientHelper.getInstance().getQRCodeLink(body)
                         }
                         .doOnNext { groupUrl = it }
-                        .compose(RxTransformers.ioToMain())
+                        .compose(RxTransformers.applySchedulers())
                 }
             }
             .map {
@@ -139,7 +142,7 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
             .map { applyGradient(it) }
             .doOnNext { binding.ivQrCode.setImageBitmap(it) }
             .doOnError {
-                ToastUtils2.show(this, R.string.Load_failed)
+                ToastUtils.showToast(this, R.string.Load_failed)
                 finish()
             }
             .onErrorResumeNext(Observable.empty())
@@ -199,13 +202,13 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
     private fun saveQrImage() {
         RxPermissions.requestStoragePermission(this)
                 .map {
-                    val filePath = FileNameUtils.getTempImagePath(this)
+                    val filePath = MediaUtils.getCachePngPath(this)
                     val bitmap = captureQrBitmap()
-                    ImageOrientationUtil.saveBitmap(bitmap, filePath, 100)
+                    BitmapUtil.saveJpeg(bitmap, filePath, 100)
                     return@map filePath
                 }
                 .flatMap { filePath: String ->
-                    if (LayoutDirectionUtils.isAndroidQ()) {
+                    if (AndroidVersion.isApi29OrLater()) {
                         MediaStoreUtils.saveImage(this, File(filePath), true)
                     } else {
                         val file = File(filePath)
@@ -215,8 +218,8 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
                 }
                 .doOnNext { ToastUtils2.show(this, R.string.Saved, R.drawable.ic_toast_success) }
                 .filter { it.toString().startsWith("file://") }
-                .doOnNext { FileCleaner.delete(arrayOf(File(it.path!!))) }
-                .doOnError { ToastUtils2.show(this, R.string.Save_failed) }
+                .doOnNext { FileUtil.deleteRecursively(File(it.path!!)) }
+                .doOnError { ToastUtils.showToast(this, R.string.Save_failed) }
                 .onErrorResumeNext(Observable.empty())
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
@@ -249,10 +252,10 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
                 .flatMap {
                     if (!hasGroupId) {
                         val title = getString(R.string.Invite)
-                        val subTitle = ShareTexts.getTitle()
-                        val url = ShareTexts.getUrl()
-                        val shareTextsBuilder = ShareTexts.Builder(subTitle, url)
-                        val snsShareConfig = SnsShareConfig.Builder(2, "meItem", shareTextsBuilder.build()).build()
+                        val subTitle = ShareMessage.addMeText()
+                        val url = ShareMessage.inviteText()
+                        val shareTextsBuilder = ShareMessage.Builder(subTitle, url)
+                        val snsShareConfig = ShareParams.Builder(2, "meItem", shareTextsBuilder.build()).build()
                         RxDialog.Builder(this, title, snsShareConfig).show().observe()
                     } else {
                         // groupUrl is only set once the link request in loadQrCode succeeds.
@@ -262,8 +265,8 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
                             val subTitle = getString(R.string.Group_invite_title)
                             val target = groupUrl!!
                             val inviteText = getString(R.string.Group_invite_message, serverGroup.name)
-                            val shareTextsBuilder = ShareTexts.Builder(subTitle, inviteText, target)
-                            val snsShareConfig = SnsShareConfig.Builder(1, "groupInvite", shareTextsBuilder.build()).build()
+                            val shareTextsBuilder = ShareMessage.Builder(subTitle, inviteText, target)
+                            val snsShareConfig = ShareParams.Builder(1, "groupInvite", shareTextsBuilder.build()).build()
                             RxDialog.Builder(this, title, snsShareConfig).show().observe()
                         } else {
                             throw Exceptions.propagate(MtcException())

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.search
 
+import com.cyvabex.ui.DisplayNames
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -22,7 +23,7 @@ import com.cyvabex.databinding.SearchRetryEmptyBinding
 import com.zenrimex.cyvabex.base.BaseActivityKt
 import com.zenrimex.cyvabex.dialog.LoadingDialog
 import com.zenrimex.cyvabex.dialog.rx.RxDialog
-import com.zenrimex.cyvabex.exception.MtcException
+import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.friend.ServerFriend
 import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.model.Person
@@ -31,8 +32,8 @@ import com.zenrimex.cyvabex.realm.RealmAdapterListener
 import com.zenrimex.cyvabex.realm.SearchRealm
 import com.zenrimex.cyvabex.rx.RxBus
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent
-import com.zenrimex.cyvabex.snsshare.ShareTexts
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig
+import com.zenrimex.cyvabex.snsshare.ShareMessage
+import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.friends.FriendRequestDialog
 import com.zenrimex.cyvabex.ui.infocard.InfoActivity
 import com.zenrimex.cyvabex.utils.ColorUtils2
@@ -199,7 +200,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
                 if (countryCode.isNullOrBlank()) {
                     countryCode = JTProfileManager.getInstance(this).countryCode
                     if (countryCode.isNullOrBlank()) {
-                        countryCode = IdentityHelper.create(this, false, DeviceUtils.getDeviceId()).hash
+                        countryCode = IdentityHelper.create(this, false, DisplayNames.getDeviceId()).hash
                     }
                 }
                 fullPhone = countryCode + key
@@ -219,13 +220,13 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
 
     // friends matching the CyvaBex id, or either form of the phone number
     private fun queryResults() {
-        results = realm.b(ServerFriend::class.java)
-                .a().b("cyvabexId").d("cyvabexId").a("cyvabexId", searchKey).b()
-                .c()
-                .a().b("phone").d("phone")
-                .a().a("phone", phone).c().a("phone", fullPhone).b()
-                .b()
-                .g()
+        results = realm.where(ServerFriend::class.java)
+                .beginGroup().isNotNull("cyvabexId").isNotEmpty("cyvabexId").equalTo("cyvabexId", searchKey).endGroup()
+                .or()
+                .beginGroup().isNotNull("phone").isNotEmpty("phone")
+                .beginGroup().equalTo("phone", phone).or().equalTo("phone", fullPhone).endGroup()
+                .endGroup()
+                .findAll()
     }
 
     private fun addRealmListenerBeforeSubscribe() {
@@ -240,7 +241,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
                 val view = DataBindingUtil.inflate<SearchRetryEmptyBinding>(layoutInflater, R.layout.search_retry_empty, null, false)
                 val text = SpannableStringBuilder(getString(R.string.seach_no_resilt_or_network_error) + "*")
                 val retryDrawable = DrawableUtils.tint(
-                        AppCompatResources.getDrawable(this, ColorUtils2.resolveAttrResId(this, R.attr.retryIcon)),
+                        AppCompatResources.getDrawable(this, ColorUtils2.getResourceId(this, R.attr.retryIcon)),
                         ColorUtils2.getColor(this, R.attr.themeColor)
                 )!!
                 retryDrawable.setBounds(0, 0, retryDrawable.intrinsicWidth, retryDrawable.intrinsicHeight)
@@ -289,10 +290,10 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
     private fun shareSearchResult() {
         val phoneNumber = if (phone.isNotEmpty()) phone else fullPhone
         val title = getString(R.string.cyvabex_invite_title) + " " + phoneNumber
-        val shareTextTitle = ShareTexts.getTitle()
-        val shareTextContent = ShareTexts.getContent()
-        val shareTexts = ShareTexts.Builder(shareTextTitle, shareTextContent).build()
-        val snsShareConfig = SnsShareConfig.Builder(2, "addSearchPhoneItem", shareTexts).withPhone(phoneNumber).build()
+        val shareTextTitle = ShareMessage.addMeText()
+        val shareTextContent = ShareMessage.inviteText()
+        val shareTexts = ShareMessage.Builder(shareTextTitle, shareTextContent).build()
+        val snsShareConfig = ShareParams.Builder(2, "addSearchPhoneItem", shareTexts).setTitle(phoneNumber).build()
         val rxDialog = RxDialog.Builder(this, title, snsShareConfig).build()
         rxDialog.show().compose(RxDialog.forActivity(this))
                 .flatMap { _ -> SearchRealm.query(phoneNumber) }

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.google.c.a.i;
-import com.google.c.a.k;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.zenrimex.cyvabex.InfoActivity;
 import com.zenrimex.cyvabex.UserNameEditActivity;
 import com.zenrimex.cyvabex.base.BaseActivity;
@@ -41,63 +41,63 @@ import com.zenrimex.cyvabex.snsshare.ShareParams;
 import com.zenrimex.cyvabex.utils.ConversationKeys;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
-import io.a.q;
-import io.realm.aj;
-import io.realm.u;
-import io.realm.z;
+import io.reactivex.ObservableSource;
+import io.realm.RealmResults;
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmChangeListener;
 
 import java.util.concurrent.TimeUnit;
 
 public class SearchPhoneActivity extends BaseActivity {
 
-    @BindView(AppResources.ViewIds.search_view) EditText mSearchView;
-    @BindView(AppResources.ViewIds.edit_country_code) EditText mETCountryCode;
-    @BindView(AppResources.ViewIds.tv_invalid_country_code) TextView mTextInvalidCountryCode;
-    @BindView(AppResources.ViewIds.text_result) TextView tvStatus;
-    @BindView(AppResources.ViewIds.search_result) View mSearchResult;
-    @BindView(AppResources.ViewIds.item_common_with_action) View mNumberView;
-    @BindView(AppResources.ViewIds.item_invite_friend) View mInviteView;
-    @BindView(AppResources.ViewIds.item_search_retry_network) View mRetryView;
-    @BindView(AppResources.ViewIds.search_clear) View mSearchClear;
-    @BindView(AppResources.ViewIds.avatar) AvatarView mThumb;
-    @BindView(AppResources.ViewIds.text_primary) TextView mTextPrimary;
-    @BindView(AppResources.ViewIds.text_secondary) TextView mTextSecondary;
-    @BindView(AppResources.ViewIds.button) TextView mButton;
-    @BindView(AppResources.ViewIds.button_retry) Button mButtonRetry;
-    @BindView(AppResources.ViewIds.search_loading) ProgressBar mProgressBarLoading;
-    @BindView(AppResources.ViewIds.icon_invite) ImageView ivInvite;
+    @BindView(R.id.search_view) EditText mSearchView;
+    @BindView(R.id.edit_country_code) EditText mETCountryCode;
+    @BindView(R.id.tv_invalid_country_code) TextView mTextInvalidCountryCode;
+    @BindView(R.id.text_result) TextView tvStatus;
+    @BindView(R.id.search_result) View mSearchResult;
+    @BindView(R.id.item_common_with_action) View mNumberView;
+    @BindView(R.id.item_invite_friend) View mInviteView;
+    @BindView(R.id.item_search_retry_network) View mRetryView;
+    @BindView(R.id.search_clear) View mSearchClear;
+    @BindView(R.id.avatar) AvatarView mThumb;
+    @BindView(R.id.text_primary) TextView mTextPrimary;
+    @BindView(R.id.text_secondary) TextView mTextSecondary;
+    @BindView(R.id.button) TextView mButton;
+    @BindView(R.id.button_retry) Button mButtonRetry;
+    @BindView(R.id.search_loading) ProgressBar mProgressBarLoading;
+    @BindView(R.id.icon_invite) ImageView ivInvite;
 
     private String countryCode;
     private String searchText;
     private ServerFriend contact;
     private boolean countryCodeValid;
-    private aj<ServerFriend> realmResults;
+    private RealmResults<ServerFriend> realmResults;
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.activity_search;
+        return R.layout.activity_search;
     }
 
     @Override
     protected String getTitleText() {
-        return getString(AppResources.AppStrings.Add_by_phone_number);
+        return getString(R.string.Add_by_phone_number);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mButton.setTextColor(ThemeDrawables.getThemeColor(this));
-        w.a(mButton, ThemeDrawables.createThemeCircleDrawable(this));
-        w.a(mButtonRetry, ThemeDrawables.createDefaultRaisedButton(this));
-        w.a(mNumberView, ThemeDrawables.createListItemBackground(this));
-        w.a(mInviteView, ThemeDrawables.createListItemBackground(this));
-        Drawable drawable = androidx.appcompat.a.a.a_2.b(this, AppResources.DrawableIds.ic_add_friends_invite);
+        ViewCompat.setBackground(mButton, ThemeDrawables.createThemeCircleDrawable(this));
+        ViewCompat.setBackground(mButtonRetry, ThemeDrawables.createDefaultRaisedButton(this));
+        ViewCompat.setBackground(mNumberView, ThemeDrawables.createListItemBackground(this));
+        ViewCompat.setBackground(mInviteView, ThemeDrawables.createListItemBackground(this));
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_add_friends_invite);
         ivInvite.setImageDrawable(DrawableUtils.tintDrawableCopy(drawable,
-                androidx.core.content.a_2.c(this,
-                        AppResources.ColorRes.text_color_secondary)));
+                androidx.core.content.ContextCompat.getColor(this,
+                        R.color.text_color_secondary)));
         mSearchView.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -106,14 +106,14 @@ public class SearchPhoneActivity extends BaseActivity {
                 String sourceStr = source.toString();
                 if (sourceStr.startsWith("+")) {
                     try {
-                        i phoneUtil = i.a();
-                        k.a_2 phoneNumber = phoneUtil.a(sourceStr, null);
+                        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                        Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(sourceStr, null);
                         // Only a number that passes this check is split; any other "+" text, and
                         // any exception, falls through to plain digit stripping below.
-                        if (phoneUtil.b(phoneNumber)) {
+                        if (phoneUtil.isValidNumber(phoneNumber)) {
                             // Example: code "+44" is 3 characters, so from "+447911123456" the
                             // field keeps "7911123456".
-                            String code = "+" + phoneNumber.a();
+                            String code = "+" + phoneNumber.getCountryCode();
                             String number = sourceStr.substring(code.length());
                             // This fires countryCodeTextWatcher, which posts a query with the old
                             // search text; the 500 ms debounce drops it when the new text follows
@@ -158,7 +158,7 @@ public class SearchPhoneActivity extends BaseActivity {
         // Releases the query from the last successful search before the Realm owned by the base
         // class goes away.
         if (realmResults != null) {
-            realmResults.j();
+            realmResults.removeAllChangeListeners();
         }
         super.onDestroy();
     }
@@ -181,42 +181,42 @@ public class SearchPhoneActivity extends BaseActivity {
         }
     }
 
-    @OnClick(AppResources.ViewIds.button)
+    @OnClick(R.id.button)
     void onAddFriend() {
         // A contact without a display name is first named by the user, prefilled with the
         // secondary name; the add continues in onActivityResult.
         if (TextUtils.isEmpty(contact.getDisplayName())) {
-            String title = getString(AppResources.AppStrings.Add_as_friends_format, contact.getSecondaryName());
+            String title = getString(R.string.Add_as_friends_format, contact.getSecondaryName());
             UserNameEditActivity.startFromActivity(this, title, contact.getSecondaryName(), false, 1);
         } else {
             requestAddFriend();
         }
     }
 
-    @OnClick(AppResources.ViewIds.item_invite_friend)
+    @OnClick(R.id.item_invite_friend)
     void onInvite() {
         // Title and share text use the full number, e.g. "+44" + "7911123456".
-        String title = getString(AppResources.AppStrings.Invite) + " " + countryCode + searchText;
+        String title = getString(R.string.Invite) + " " + countryCode + searchText;
         ShareMessage shareMessage = new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build();
         ShareParams shareParams = new ShareParams.Builder(2, "addSearchPhoneItem",
                 shareMessage).setTitle(countryCode + searchText).build();
         ShareDialog.showShareSheet(this, title, shareParams);
     }
 
-    @OnClick(AppResources.ViewIds.item_common_with_action)
+    @OnClick(R.id.item_common_with_action)
     void onOpenInfo(View view) {
         Person person = Person.fromFriend(contact).setNote(ConversationKeys.conversationKey(contact));
         InfoActivity.startWithTransition(this, person,
-                view.findViewById(AppResources.ViewIds.avatar), "search_phone", "SearchPhoneActivity");
+                view.findViewById(R.id.avatar), "search_phone", "SearchPhoneActivity");
     }
 
-    @OnClick(AppResources.ViewIds.button_retry)
+    @OnClick(R.id.button_retry)
     void onRetry() {
         // Reposts the current query; it still passes the 500 ms debounce before searching.
         RxBus.getInstance().post(new SearchQuery(countryCode + searchText));
     }
 
-    @OnClick(AppResources.ViewIds.search_clear)
+    @OnClick(R.id.search_clear)
     void onClear() {
         mSearchView.setText("");
     }
@@ -328,15 +328,15 @@ public class SearchPhoneActivity extends BaseActivity {
      * Watches the stored record of the user found by the last search, so changes to that user
      * update the result row.
      */
-    private z<aj<ServerFriend>> contactChangeListener = new z<aj<ServerFriend>>() {
+    private RealmChangeListener<RealmResults<ServerFriend>> contactChangeListener = new RealmChangeListener<RealmResults<ServerFriend>>() {
         @Override
-        public void onChange(aj<ServerFriend> element) {
+        public void onChange(RealmResults<ServerFriend> element) {
             onContactChanged(element);
         }
 
-        public void onContactChanged(aj<ServerFriend> list) {
-            final u realmObject = (u) list;
-            ServerFriend changedContact = (ServerFriend) realmObject.a((Object) null);
+        public void onContactChanged(RealmResults<ServerFriend> list) {
+            final OrderedRealmCollection realmObject = (OrderedRealmCollection) list;
+            ServerFriend changedContact = (ServerFriend) realmObject.first((Object) null);
             // When the result yields no contact the row keeps showing the previous data.
             if (changedContact == null) {
                 return;
@@ -352,7 +352,7 @@ public class SearchPhoneActivity extends BaseActivity {
         // views, so its scheduler must allow that.
         bindLifecycle(RxBus.getInstance().observeType(SearchQuery.class)
                 .debounce(500L, TimeUnit.MILLISECONDS)
-                .observeOn(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(this::resetSearchState)
                 .doOnNext(this::onSearchStarted)
                 .switchMap(SearchPhoneActivity::searchByPhone)
@@ -366,7 +366,7 @@ public class SearchPhoneActivity extends BaseActivity {
         // releasing realmResults stops its listener from overwriting the new contact.
         contact = null;
         if (realmResults != null) {
-            realmResults.j();
+            realmResults.removeAllChangeListeners();
             realmResults = null;
         }
     }
@@ -375,7 +375,7 @@ public class SearchPhoneActivity extends BaseActivity {
         showLoading();
     }
 
-    private static q searchByPhone(SearchQuery searchQuery) throws Exception {
+    private static ObservableSource searchByPhone(SearchQuery searchQuery) throws Exception {
         // The query is code plus number, e.g. "+44" + "7911123456" = "+447911123456".
         return ContactSearch.searchContactByKey(searchQuery.getQuery());
     }
@@ -408,8 +408,8 @@ public class SearchPhoneActivity extends BaseActivity {
         contact = searchResult.contact;
         // Only records with this uid are watched; the query is released on the next search or in
         // onDestroy.
-        realmResults = realm.b(ServerFriend.class).a("uid", searchResult.contact.getUid()).g();
-        realmResults.a(contactChangeListener);
+        realmResults = realm.where(ServerFriend.class).equalTo("uid", searchResult.contact.getUid()).findAll();
+        realmResults.addChangeListener(contactChangeListener);
         showContact();
     }
 
@@ -453,22 +453,22 @@ public class SearchPhoneActivity extends BaseActivity {
             tvStatus.setVisibility(View.GONE);
             mButton.setVisibility(View.GONE);
         } else if (contact.isBlocked()) {
-            tvStatus.setText(AppResources.AppStrings.blocked);
+            tvStatus.setText(R.string.blocked);
             tvStatus.setVisibility(View.VISIBLE);
             mButton.setVisibility(View.GONE);
         } else if (contact.isFriend()) {
-            tvStatus.setText(AppResources.AppStrings.Added);
+            tvStatus.setText(R.string.Added);
             tvStatus.setVisibility(View.VISIBLE);
             mButton.setVisibility(View.GONE);
         } else {
             tvStatus.setVisibility(View.GONE);
-            mButton.setText(AppResources.AppStrings.Add);
+            mButton.setText(R.string.Add);
             mButton.setVisibility(View.VISIBLE);
         }
         mTextPrimary.setText(contact.getDisplayName());
         mTextSecondary.setText(contact.getSecondaryName());
         mThumb.setFromFriend(contact);
-        w.a(mThumb, ConversationKeys.conversationKey(contact));
+        ViewCompat.setTransitionName(mThumb, ConversationKeys.conversationKey(contact));
     }
 
     private void updateCountryCodeState(String countryName) {
@@ -477,7 +477,7 @@ public class SearchPhoneActivity extends BaseActivity {
         boolean valid = !TextUtils.isEmpty(countryName);
         if (!valid) {
             countryCodeValid = false;
-            mETCountryCode.setTextColor(androidx.core.content.a_2.c(this, AppResources.ColorRes.call_menu_end_bg_normal_color));
+            mETCountryCode.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.call_menu_end_bg_normal_color));
             mTextInvalidCountryCode.setVisibility(View.VISIBLE);
         } else {
             countryCodeValid = true;

@@ -8,10 +8,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c;
+import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the activity's fields and click handlers to the views in the given root; unbind undoes all
@@ -37,64 +37,64 @@ public class SearchPhoneActivity_ViewBinding implements Unbinder {
   public SearchPhoneActivity_ViewBinding(final SearchPhoneActivity target, View source) {
     this.target = target;
 
-    target.mSearchView = c.b(source, AppResources.ViewIds.search_view, "field 'mSearchView'", EditText.class);
-    target.mETCountryCode = c.b(source, AppResources.ViewIds.edit_country_code, "field 'mETCountryCode'", EditText.class);
-    target.mTextInvalidCountryCode = c.b(source, AppResources.ViewIds.tv_invalid_country_code, "field 'mTextInvalidCountryCode'", TextView.class);
+    target.mSearchView = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'mSearchView'", EditText.class);
+    target.mETCountryCode = Utils.findRequiredViewAsType(source, R.id.edit_country_code, "field 'mETCountryCode'", EditText.class);
+    target.mTextInvalidCountryCode = Utils.findRequiredViewAsType(source, R.id.tv_invalid_country_code, "field 'mTextInvalidCountryCode'", TextView.class);
     // This view is both a field and a click target: the click forwards to onAddFriend.
-    View view = c.a(source, AppResources.ViewIds.button, "field 'mButton' and method 'onAddFriend'");
-    target.mButton = c.c(view, AppResources.ViewIds.button, "field 'mButton'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.button, "field 'mButton' and method 'onAddFriend'");
+    target.mButton = Utils.castView(view, R.id.button, "field 'mButton'", TextView.class);
     viewButton = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onAddFriend();
       }
     });
-    target.mTextPrimary = c.b(source, AppResources.ViewIds.text_primary, "field 'mTextPrimary'", TextView.class);
-    target.mTextSecondary = c.b(source, AppResources.ViewIds.text_secondary, "field 'mTextSecondary'", TextView.class);
-    target.mSearchResult = c.a(source, AppResources.ViewIds.search_result, "field 'mSearchResult'");
+    target.mTextPrimary = Utils.findRequiredViewAsType(source, R.id.text_primary, "field 'mTextPrimary'", TextView.class);
+    target.mTextSecondary = Utils.findRequiredViewAsType(source, R.id.text_secondary, "field 'mTextSecondary'", TextView.class);
+    target.mSearchResult = Utils.findRequiredView(source, R.id.search_result, "field 'mSearchResult'");
     // The clicked row is passed on so onOpenInfo can find the avatar inside it for the transition.
-    view = c.a(source, AppResources.ViewIds.item_common_with_action, "field 'mNumberView' and method 'onOpenInfo'");
+    view = Utils.findRequiredView(source, R.id.item_common_with_action, "field 'mNumberView' and method 'onOpenInfo'");
     target.mNumberView = view;
     viewNumber = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onOpenInfo(p0);
       }
     });
-    view = c.a(source, AppResources.ViewIds.item_invite_friend, "field 'mInviteView' and method 'onInvite'");
+    view = Utils.findRequiredView(source, R.id.item_invite_friend, "field 'mInviteView' and method 'onInvite'");
     target.mInviteView = view;
     viewInvite = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onInvite();
       }
     });
-    target.mRetryView = c.a(source, AppResources.ViewIds.item_search_retry_network, "field 'mRetryView'");
-    view = c.a(source, AppResources.ViewIds.search_clear, "field 'mSearchClear' and method 'onClear'");
+    target.mRetryView = Utils.findRequiredView(source, R.id.item_search_retry_network, "field 'mRetryView'");
+    view = Utils.findRequiredView(source, R.id.search_clear, "field 'mSearchClear' and method 'onClear'");
     target.mSearchClear = view;
     viewSearchClear = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClear();
       }
     });
-    target.tvStatus = c.b(source, AppResources.ViewIds.text_result, "field 'tvStatus'", TextView.class);
-    target.mThumb = c.b(source, AppResources.ViewIds.avatar, "field 'mThumb'", AvatarView.class);
-    view = c.a(source, AppResources.ViewIds.button_retry, "field 'mButtonRetry' and method 'onRetry'");
-    target.mButtonRetry = c.c(view, AppResources.ViewIds.button_retry, "field 'mButtonRetry'", Button.class);
+    target.tvStatus = Utils.findRequiredViewAsType(source, R.id.text_result, "field 'tvStatus'", TextView.class);
+    target.mThumb = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'mThumb'", AvatarView.class);
+    view = Utils.findRequiredView(source, R.id.button_retry, "field 'mButtonRetry' and method 'onRetry'");
+    target.mButtonRetry = Utils.castView(view, R.id.button_retry, "field 'mButtonRetry'", Button.class);
     viewButtonRetry = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onRetry();
       }
     });
-    target.mProgressBarLoading = c.b(source, AppResources.ViewIds.search_loading, "field 'mProgressBarLoading'", ProgressBar.class);
-    target.ivInvite = c.b(source, AppResources.ViewIds.icon_invite, "field 'ivInvite'", ImageView.class);
+    target.mProgressBarLoading = Utils.findRequiredViewAsType(source, R.id.search_loading, "field 'mProgressBarLoading'", ProgressBar.class);
+    target.ivInvite = Utils.findRequiredViewAsType(source, R.id.icon_invite, "field 'ivInvite'", ImageView.class);
   }
 
   @Override

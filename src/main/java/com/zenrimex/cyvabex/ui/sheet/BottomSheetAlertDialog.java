@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Bottom sheet built in show() from the values set beforehand. A -1 resource id means "unset" and
@@ -26,17 +26,17 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
     private View contentView;
 
     public BottomSheetAlertDialog(Context context) {
-        super(context, AppResources.style.BottomSheetDialog);
-        contentView = View.inflate(context, AppResources.layout.bottom_sheet_dialog, null);
-        recyclerView = contentView.findViewById(AppResources.id.recycler_view);
+        super(context, R.style.BottomSheetDialog);
+        contentView = View.inflate(context, R.layout.bottom_sheet_dialog, null);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
     }
 
     @Override
     public void show() {
         if (titleRes == -1 && TextUtils.isEmpty(titleText)) {
-            contentView.findViewById(AppResources.id.titlePanel).setVisibility(View.GONE);
+            contentView.findViewById(R.id.titlePanel).setVisibility(View.GONE);
         } else {
-            TextView tvTitle = contentView.findViewById(AppResources.id.title);
+            TextView tvTitle = contentView.findViewById(R.id.title);
             // When both are set, the resource id wins over the text.
             if (titleRes != -1) {
                 tvTitle.setText(titleRes);
@@ -45,16 +45,16 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
             }
             // The icon is only shown when a title is shown, so an icon alone is never displayed.
             if (iconRes != -1) {
-                ImageView imageView = contentView.findViewById(AppResources.id.title_icon);
+                ImageView imageView = contentView.findViewById(R.id.title_icon);
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(iconRes);
             }
         }
 
         if (messageRes == -1 && TextUtils.isEmpty(messageText)) {
-            contentView.findViewById(AppResources.id.messagePanel).setVisibility(View.GONE);
+            contentView.findViewById(R.id.messagePanel).setVisibility(View.GONE);
         } else {
-            TextView tvMessage = contentView.findViewById(AppResources.id.message);
+            TextView tvMessage = contentView.findViewById(R.id.message);
             if (messageRes != -1) {
                 tvMessage.setText(messageRes);
             } else {
@@ -63,14 +63,14 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
         }
         // Without an adapter, customPanel keeps whatever visibility the layout gives it.
         if (adapter != null) {
-            contentView.findViewById(AppResources.id.customPanel).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.customPanel).setVisibility(View.VISIBLE);
             recyclerView.setAdapter(adapter);
         }
 
         if (positiveRes == -1 && TextUtils.isEmpty(positiveText)) {
-            contentView.findViewById(AppResources.id.btn_positive).setVisibility(View.GONE);
+            contentView.findViewById(R.id.btn_positive).setVisibility(View.GONE);
         } else {
-            TextView positiveTv = contentView.findViewById(AppResources.id.btn_positive);
+            TextView positiveTv = contentView.findViewById(R.id.btn_positive);
             if (positiveRes != -1) {
                 positiveTv.setText(positiveRes);
             } else {
@@ -83,9 +83,9 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
         }
 
         if (negativeRes == -1 && TextUtils.isEmpty(negativeText)) {
-            contentView.findViewById(AppResources.id.btn_negative).setVisibility(View.GONE);
+            contentView.findViewById(R.id.btn_negative).setVisibility(View.GONE);
         } else {
-            TextView negativeTv = contentView.findViewById(AppResources.id.btn_negative);
+            TextView negativeTv = contentView.findViewById(R.id.btn_negative);
             if (negativeRes != -1) {
                 negativeTv.setText(negativeRes);
             } else {

@@ -7,7 +7,7 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.analytics.RpcTracker
-import com.zenrimex.cyvabex.exception.MtcException
+import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.rx.RxAccount
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
@@ -119,7 +119,7 @@ class CyvaBexIdSignUpPickIdNavFragment : BackHandler<FragmentCyvaBexIdSignUpPick
                     .doOnNext {
                         // After onErrorReturnItem every outcome is a Boolean: true when available,
                         // false on any error. The colour and the continue button follow it.
-                        binding().tvIdState.setTextColor(ColorUtils2.getColorFromAttr(requireContext(), if (it) android.R.attr.textColorSecondary else R.attr.errorTextColor))
+                        binding().tvIdState.setTextColor(ColorUtils2.getAttrColor(requireContext(), if (it) android.R.attr.textColorSecondary else R.attr.errorTextColor))
                     }
                     .doOnNext {
                         applyIsLoading(it)

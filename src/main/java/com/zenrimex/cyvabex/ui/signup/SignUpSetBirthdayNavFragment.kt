@@ -1,11 +1,12 @@
 package com.zenrimex.cyvabex.ui.signup
 
+import com.zenrimex.cyvabex.App
 import android.app.DatePickerDialog
 import android.os.Bundle
 import android.view.View
-import com.e.a.b.a_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.zenrimex.cyvabex.base.BaseBindingFragment
-import com.zenrimex.cyvabex.callbacks.Analytics
+import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.config.ConfigManager
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
 import com.zenrimex.cyvabex.helpers.ApiClientHelper
@@ -46,11 +47,11 @@ class SignUpSetBirthdayNavFragment : BaseBindingFragment<FragmentSignUpSetBirthd
         updateBirthdayText()
         // throttleFirst drops further taps for one second after the first, so a quick double tap
         // opens only one picker.
-        a_2.a(binding.tvBirthday).throttleFirst(1000L, TimeUnit.MILLISECONDS)
+        RxView.clicks(binding.tvBirthday).throttleFirst(1000L, TimeUnit.MILLISECONDS)
                 .doOnNext { showDatePicker() }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
-        a_2.a(binding.btnSubmit).throttleFirst(1000L, TimeUnit.MILLISECONDS)
+        RxView.clicks(binding.btnSubmit).throttleFirst(1000L, TimeUnit.MILLISECONDS)
                 .doOnNext { submitBirthday() }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
@@ -88,12 +89,12 @@ class SignUpSetBirthdayNavFragment : BaseBindingFragment<FragmentSignUpSetBirthd
         val birthday = selectedBirthday!!.timeInMillis
         val age = AgeUtils.ageOf(birthday)
         // Users young enough are offered the kids app instead of signing up here
-        if (DeviceUtils.isKidsApp() && age <= AgeUtils.MAX_KIDS_AGE) {
+        if (App.isKidsMode() && age <= AgeUtils.MAX_KIDS_AGE) {
             RxDialogs.Builder(this)
-                .title(getString(R.string.kids_app_recommend_title, DisplayNames.localized(requireContext()), "CyvaBex Kids"))
-                .message(getString(R.string.kids_app_recommend_message, "CyvaBex Kids"))
-                .positiveButton(getString(R.string.kids_app_download))
-                .confirm()
+                .setTitle(getString(R.string.kids_app_recommend_title, DisplayNames.getAppName(requireContext()), "CyvaBex Kids"))
+                .setMessage(getString(R.string.kids_app_recommend_message, "CyvaBex Kids"))
+                .setPositiveText(getString(R.string.kids_app_download))
+                .build()
                 .show()
                 .doOnNext { Analytics.logKidsDialogResult(context, it) }
                 .filter { it }
@@ -104,7 +105,7 @@ class SignUpSetBirthdayNavFragment : BaseBindingFragment<FragmentSignUpSetBirthd
             // "auto" means the chosen date equals the default to the millisecond; any other pick
             // logs "custom".
             Analytics.logBirthdaySubmit(context, if (birthday == maxBirthday.timeInMillis) "auto" else "custom")
-            (DeviceUtils.isKidsApp() && DeviceUtils.isPhoneSignUpEnabled()).let { isPhoneSignUp ->
+            (App.isKidsMode() && DeviceUtils.isPhoneSignUpEnabled()).let { isPhoneSignUp ->
                 Observable.just(isPhoneSignUp)
                         .flatMap { isPhone ->
                             if (isPhone) {
@@ -122,7 +123,7 @@ class SignUpSetBirthdayNavFragment : BaseBindingFragment<FragmentSignUpSetBirthd
                                 // configured number of seconds, and its result is handled on the
                                 // main thread.
                                 Observable.just(requireContext())
-                                        .compose(RxTransformers.ioThread())
+                                        .compose(RxTransformers.observeOnIo())
                                         .flatMap {
                                             ApiClientHelper.getInstance()
                                                     .getAvailableCyvaBexIds(
@@ -148,7 +149,7 @@ class SignUpSetBirthdayNavFragment : BaseBindingFragment<FragmentSignUpSetBirthd
                                             }
                                         }
                                         .onErrorReturnItem("")
-                                        .compose(RxTransformers.mainThread())
+                                        .compose(RxTransformers.observeOnMain())
                                         .doOnNext {
                                             val args = requireArguments()
                                             args.putLong("arg_birthday", birthday)

@@ -8,10 +8,10 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.os.bundleOf
-import com.e.a.b.a_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.zenrimex.cyvabex.WebViewActivity
 import com.zenrimex.cyvabex.base.BaseBindingFragment
-import com.zenrimex.cyvabex.callbacks.Analytics
+import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.KeyboardUtils
@@ -64,7 +64,7 @@ class SignUpSetNameNavFragment : BaseBindingFragment<FragmentSignUpSetNameBindin
             }
         }
 
-        a_2.a(binding.btnNext).throttleFirst(
+        RxView.clicks(binding.btnNext).throttleFirst(
             1000L,
             TimeUnit.MILLISECONDS
         )
@@ -95,9 +95,9 @@ class SignUpSetNameNavFragment : BaseBindingFragment<FragmentSignUpSetNameBindin
         val terms = getString(R.string.Terms)
         val privacy = getString(R.string.Privacy_policy)
         RxDialogs.Builder(this)
-            .title(getString(R.string.agree_terms_privacy_required, terms, privacy))
-            .message(getString(R.string.terms_privacy_required_message))
-            .confirm()
+            .setTitle(getString(R.string.agree_terms_privacy_required, terms, privacy))
+            .setMessage(getString(R.string.terms_privacy_required_message))
+            .build()
             .show()
             .subscribe()
     }

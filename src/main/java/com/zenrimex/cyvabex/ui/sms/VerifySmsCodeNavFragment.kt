@@ -1,15 +1,16 @@
 package com.zenrimex.cyvabex.ui.sms
 
+import com.zenrimex.cyvabex.utils.Logger
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
-import com.e.a.b.a_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.zenrimex.cyvabex.base.BaseBindingFragment
-import com.zenrimex.cyvabex.callbacks.Analytics
+import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
-import com.zenrimex.cyvabex.exception.MtcException
+import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.rx.RxBus
 import com.zenrimex.cyvabex.rx.RxCountdown
 import com.zenrimex.cyvabex.rx.RxSmsCode
@@ -17,7 +18,6 @@ import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.sms.SmsCodeEvent
 import com.zenrimex.cyvabex.ui.signup.SignUpNavActivity
 import com.zenrimex.cyvabex.utils.KeyboardUtils
-import com.zenrimex.cyvabex.utils.LogUtil
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentVerifySmsCodeBinding
 import io.reactivex.Observable
@@ -58,7 +58,7 @@ class VerifySmsCodeNavFragment : BaseBindingFragment<FragmentVerifySmsCodeBindin
         // The verify request and the back-press check both go through the shared config, so the
         // screen closes itself when none is set.
         if (methodConfig == null) {
-            LogUtil.log("VerifySmsCodeNavFragment", "methodConfig is null, popBackStack")
+            Logger.info("VerifySmsCodeNavFragment", "methodConfig is null, popBackStack")
             findNavController().popBackStack()
             return
         }
@@ -78,19 +78,19 @@ class VerifySmsCodeNavFragment : BaseBindingFragment<FragmentVerifySmsCodeBindin
         binding.tvPhoneNumber.text = displayPhone
         // Subscribing this click stream also starts the countdown, so it resumes each time the
         // view is created.
-        a_2.a(binding.tvResend)
+        RxView.clicks(binding.tvResend)
             .throttleFirst(1000L, TimeUnit.MILLISECONDS)
             .doOnNext { resendCode() }
             .doOnSubscribe { startCountdown() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
-        a_2.a(binding.tvVerify)
+        RxView.clicks(binding.tvVerify)
             .throttleFirst(1000L, TimeUnit.MILLISECONDS)
             .doOnNext { KeyboardUtils.hideKeyboard(context) }
             .doOnNext { verifyCode() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
-        a_2.a(binding.tvNotReceive)
+        RxView.clicks(binding.tvNotReceive)
             .throttleFirst(1000L, TimeUnit.MILLISECONDS)
             .doOnNext { navigateNext() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -231,11 +231,11 @@ class VerifySmsCodeNavFragment : BaseBindingFragment<FragmentVerifySmsCodeBindin
         Analytics.trackVerifyCodeShow(context, type, from)
     }
 
-    override fun pageName(): String {
+    override fun getPageName(): String {
         return "verifyCode"
     }
 
-    override fun needsToolbar(): Boolean {
+    override fun isToolbarVisible(): Boolean {
         return false
     }
 
@@ -255,7 +255,7 @@ class VerifySmsCodeNavFragment : BaseBindingFragment<FragmentVerifySmsCodeBindin
                     context,
                     type,
                     from,
-                    if ((it as MtcException).errorCode == 2) "incorrect" else "fail"
+                    if ((it as MtcException).code == 2) "incorrect" else "fail"
                 )
                 enableInputs()
             })

@@ -286,7 +286,7 @@ public class SplashActivity extends BaseActionBarActivity {
      * finishes the splash.
      */
     private static void openMainAndFinish(Context view) {
-        SplashActivity activity = (SplashActivity) AccountUtils.findActivity(view);
+        SplashActivity activity = (SplashActivity) AccountUtils.unwrapActivity(view);
         if (activity.isFinishing()) {
             return;
         }
@@ -353,8 +353,8 @@ public class SplashActivity extends BaseActionBarActivity {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.TOP | Gravity.END;
         lp.topMargin = DensityUtils.dpToPx(activity, 8.0F) + StatusBarUtils.getTopInset(activity);
-        lp.rightMargin = AccountUtils.isRtl(activity) ? 0 : DensityUtils.dpToPx(activity, 16.0F);
-        lp.leftMargin = AccountUtils.isRtl(activity) ? DensityUtils.dpToPx(activity, 16.0F) : 0;
+        lp.rightMargin = UiUtils.isRtl(activity) ? 0 : DensityUtils.dpToPx(activity, 16.0F);
+        lp.leftMargin = UiUtils.isRtl(activity) ? DensityUtils.dpToPx(activity, 16.0F) : 0;
         decorView.addView(closeView, lp);
     }
 
@@ -373,8 +373,8 @@ public class SplashActivity extends BaseActionBarActivity {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 DensityUtils.dpToPx(activity, 24.0F), DensityUtils.dpToPx(activity, 24.0F));
         lp.topMargin = DensityUtils.dpToPx(activity, 16.0F) + StatusBarUtils.getTopInset(activity);
-        lp.leftMargin = AccountUtils.isRtl(activity) ? 0 : DensityUtils.dpToPx(activity, 16.0F);
-        lp.rightMargin = AccountUtils.isRtl(activity) ? DensityUtils.dpToPx(activity, 16.0F) : 0;
+        lp.leftMargin = UiUtils.isRtl(activity) ? 0 : DensityUtils.dpToPx(activity, 16.0F);
+        lp.rightMargin = UiUtils.isRtl(activity) ? DensityUtils.dpToPx(activity, 16.0F) : 0;
         decorView.addView(closeView, lp);
     }
 
@@ -410,5 +410,38 @@ public class SplashActivity extends BaseActionBarActivity {
     public static boolean hasAdView(Activity activity) {
         ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
         return root.findViewById(R.id.nativeAdView) != null;
+    }
+
+    /**
+     * Shows a clicked in-list ad full screen over the activity, with the skip view at the top end.
+     */
+    public static void startWithAdView(Activity activity, View ad, View skipView) {
+        attachAdOverlay(activity, ad, skipView);
+    }
+
+    /**
+     * Ends the full-screen ad that startWithAdView put over the activity.
+     */
+    public static void start(Activity activity) {
+        removeAdViews(activity);
+    }
+
+    /**
+     * The close view of an ad shown over a web page: a back arrow.
+     */
+    public static View createSplashView(Activity activity, View.OnClickListener clickListener) {
+        return createBackView(activity, clickListener);
+    }
+
+    public static void showSplash(Activity activity, View ad, View closeView) {
+        attachSmallAdOverlay(activity, ad, closeView);
+    }
+
+    public static void hideSplash(Activity activity) {
+        removeAdViews(activity);
+    }
+
+    public static boolean isShowing(Activity activity) {
+        return hasAdView(activity);
     }
 }

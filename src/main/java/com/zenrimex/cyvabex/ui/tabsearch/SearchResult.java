@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.error.CodedException;
 
-import io.realm.aj;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -33,10 +33,10 @@ class SearchResult {
      * is ready when groups are filtered.
      */
     static SearchResult load(String keyword,
-                             aj<Conversation> calls,
-                             aj<ServerFriend> friends,
-                             aj<ServerGroup> groups,
-                             aj<ServerMember> members) throws CodedException {
+                             RealmResults<Conversation> calls,
+                             RealmResults<ServerFriend> friends,
+                             RealmResults<ServerGroup> groups,
+                             RealmResults<ServerMember> members) throws CodedException {
         SearchResult result = SearchResult.create();
 
         final List<String> callUids = com.google.common.collect.Lists.newArrayList();
@@ -49,9 +49,9 @@ class SearchResult {
             // The first member of the conversation's group whose name matches becomes the remark.
             // It is set before copying so the copy carries it.
             if (g != null && g.getMembers() != null) {
-                ServerMember m = g.getMembers().g()
-                        .c("name", keyword, TabSearchActivity.insensitiveCase)
-                        .j();
+                ServerMember m = g.getMembers().where()
+                        .contains("name", keyword, TabSearchActivity.insensitiveCase)
+                        .findFirst();
                 if (m != null) {
                     c.setRemark(m.getMemberNameRaw());
                 }
@@ -61,9 +61,9 @@ class SearchResult {
             callUids.add(c.getUid());
         }
         // Friends already listed as call logs are skipped
-        for (ServerFriend f : friends.g()
-                .e().a("uid", callUids.toArray(new String[0]))
-                .g()) {
+        for (ServerFriend f : friends.where()
+                .not().in("uid", callUids.toArray(new String[0]))
+                .findAll()) {
             ServerFriend cp = f.copy();
             friendUids.add(cp.getUid());
             result.friends.add(cp);
@@ -81,10 +81,10 @@ class SearchResult {
             result.members.add(cp);
         }
         // Groups already shown as a call log or through a member row are left out.
-        for (ServerGroup g : groups.g()
-                .e().a("id", callUids.toArray(new String[0]))
-                .d().e().a("id", groupUids.toArray(new String[0]))
-                .g()) {
+        for (ServerGroup g : groups.where()
+                .not().in("id", callUids.toArray(new String[0]))
+                .and().not().in("id", groupUids.toArray(new String[0]))
+                .findAll()) {
             ServerGroup cp = g.copy();
             cp.setMemberList(g.getMemberListSorted());
             result.groups.add(cp);

@@ -34,7 +34,7 @@ import com.zenrimex.cyvabex.ui.group.GroupInfoActivity;
 import com.zenrimex.cyvabex.ui.group.GroupMemberListActivity;
 import com.zenrimex.cyvabex.utils.ConversationKeys;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallLauncher;
 
 import io.reactivex.Observable;
@@ -42,7 +42,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.realm.Case;
 import io.realm.Realm;
-import io.realm.aj;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -55,13 +55,13 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
 
     @BindView RecyclerView recyclerView;
     private int tabIndex = defaultTabIndex;
-    private aj<ServerFriend> results;
+    private RealmResults<ServerFriend> results;
     private String query = "";
     private TabSearchAdapter searchAdapter;
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_tab_search;
+        return R.layout.activity_tab_search;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
         // Any change to the friend list re-posts the current query, so the results follow it. The
         // post passes through the same 500 ms debounce.
         results = BuddyRelationSync.getFriends(realm);
-        results.a(elements -> {
+        results.addChangeListener(elements -> {
             onResultsChanged(elements);
         });
     }
@@ -118,13 +118,13 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
         return Observable.just(searchResult);
     }
 
-    private void onResultsChanged(aj elements) {
+    private void onResultsChanged(RealmResults elements) {
         RxBus.getInstance().post(new SearchKeyword(query));
     }
 
     @Override
     protected void onDestroy() {
-        results.j();
+        results.removeAllChangeListeners();
         super.onDestroy();
 
     }
@@ -138,19 +138,19 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.menu.menu_tab_search, menu);
-        setupSearchView(menu.findItem(AppResources.id.search), this);
+        getMenuInflater().inflate(R.menu.menu_tab_search, menu);
+        setupSearchView(menu.findItem(R.id.search), this);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Every keystroke is posted; the debounce merges fast typing into one search. The text is
         // also kept in query for onResultsChanged.
         RxBus.getInstance().post(new SearchKeyword(this.query = query));
@@ -183,7 +183,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
             if (uid == null) {
                 uid = "";
             }
-            ShareDialog.showShareSheet(this, getString(AppResources.AppStrings.Invite) + " " + person.getDisplayName(),
+            ShareDialog.showShareSheet(this, getString(R.string.Invite) + " " + person.getDisplayName(),
                     new ShareParams.Builder(2, "personInfoRemind",
                             new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build())
                             .setTitle(uid)
@@ -229,8 +229,8 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
             Bundle arguments = new Bundle();
             arguments.putParcelable("extra_select_person", person);
             BasicConfirmActivity.startForResultWithBundle(this,
-                    getString(AppResources.AppStrings.title_invite_friend_for_video_call, person.getDisplayName()),
-                    getString(AppResources.AppStrings.Invite), arguments, 2);
+                    getString(R.string.title_invite_friend_for_video_call, person.getDisplayName()),
+                    getString(R.string.Invite), arguments, 2);
         }
     }
 
@@ -241,7 +241,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
             return;
         }
         // Only avatar taps are handled; other child views do nothing.
-        if (view.getId() == AppResources.id.avatarView) {
+        if (view.getId() == R.id.avatarView) {
             Person person = item.toPerson();
             if (person == null) {
                 return;
@@ -302,7 +302,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
      * Builds the adapter's empty view from item_no_results with no parent.
      */
     private View openRealm() {
-        return View.inflate(this, AppResources.LayoutIds.item_no_results, null);
+        return View.inflate(this, R.layout.item_no_results, null);
     }
 
     @Override

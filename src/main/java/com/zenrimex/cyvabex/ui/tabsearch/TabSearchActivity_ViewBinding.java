@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class TabSearchActivity_ViewBinding implements Unbinder {
     private TabSearchActivity target;
@@ -16,7 +16,7 @@ public class TabSearchActivity_ViewBinding implements Unbinder {
     public TabSearchActivity_ViewBinding(TabSearchActivity target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.b(source, AppResources.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

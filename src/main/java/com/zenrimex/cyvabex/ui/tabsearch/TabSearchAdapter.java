@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.plus.VipManager;
 import com.zenrimex.cyvabex.utils.ConversationKeys;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 import java.util.List;
@@ -41,11 +41,11 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
     TabSearchAdapter(String keyword, List<TabSearchItem> data) {
         super(data);
         this.keyword = keyword;
-        addItemType(TabSearchItem.ITEM_TYPE_HEADER, AppResources.layout.row_item_tab_search_header);
-        addItemType(TabSearchItem.ITEM_TYPE_CALL, AppResources.layout.row_item_tab_search_data);
-        addItemType(TabSearchItem.ITEM_TYPE_CONTACT, AppResources.layout.row_item_tab_search_data);
-        addItemType(TabSearchItem.ITEM_TYPE_GROUPS, AppResources.layout.row_item_tab_search_data);
-        addItemType(TabSearchItem.ITEM_TYPE_MEMBERS, AppResources.layout.row_item_tab_search_data);
+        addItemType(TabSearchItem.ITEM_TYPE_HEADER, R.layout.row_item_tab_search_header);
+        addItemType(TabSearchItem.ITEM_TYPE_CALL, R.layout.row_item_tab_search_data);
+        addItemType(TabSearchItem.ITEM_TYPE_CONTACT, R.layout.row_item_tab_search_data);
+        addItemType(TabSearchItem.ITEM_TYPE_GROUPS, R.layout.row_item_tab_search_data);
+        addItemType(TabSearchItem.ITEM_TYPE_MEMBERS, R.layout.row_item_tab_search_data);
     }
 
     /**
@@ -74,8 +74,8 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
     }
 
     private void bindHeader(BaseViewHolder holder, TabSearchItem<Integer> item) {
-        holder.setText(AppResources.id.tvHeader, item.getValue())
-                .setTextColor(AppResources.id.tvHeader, ThemeDrawables.getThemeColor(mContext));
+        holder.setText(R.id.tvHeader, item.getValue())
+                .setTextColor(R.id.tvHeader, ThemeDrawables.getThemeColor(mContext));
     }
 
     private void bindCallLog(BaseViewHolder holder, TabSearchItem<Conversation> item) {
@@ -86,28 +86,28 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
         AvatarView avatarView = findAvatarView(holder);
         if (UserIdUtils.isGroupId(conversation.getUid())) {
             avatarView.setFromCallLog(conversation);
-            w.a(avatarView, ConversationKeys.conversationKey(conversation.getUid()));
+            ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(conversation.getUid()));
             final String memberName = conversation.getRemark();
             if (!TextUtils.isEmpty(memberName)) {
-                setLine2(holder, mContext.getString(AppResources.string.member_colon, memberName));
+                setLine2(holder, mContext.getString(R.string.member_colon, memberName));
             } else {
                 setLine2Gone(holder, false);
             }
         } else {
             avatarView.setFromCallLog(conversation);
-            w.a(avatarView, ConversationKeys.conversationKey(conversation));
+            ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(conversation));
             ServerFriend serverFriend = conversation.getServerFriend();
             if (serverFriend == null) {
                 setLine2Gone(holder, false);
             } else {
                 final String nickname = serverFriend.getNickName();
                 if (!TextUtils.isEmpty(nickname) && nickname.toLowerCase().contains(keyword.toLowerCase())) {
-                    setLine2(holder, mContext.getString(AppResources.string.Name_colon, nickname));
+                    setLine2(holder, mContext.getString(R.string.Name_colon, nickname));
                     setLine2Gone(holder, true);
                 } else {
                     final String cyvabexId = serverFriend.getCyvabexId();
                     if (!TextUtils.isEmpty(cyvabexId) && cyvabexId.toLowerCase().contains(keyword.toLowerCase())) {
-                        setLine2(holder, mContext.getString(AppResources.string.CyvaBex_ID_colon, cyvabexId));
+                        setLine2(holder, mContext.getString(R.string.CyvaBex_ID_colon, cyvabexId));
                         setLine2Gone(holder, true);
                     } else {
                         setLine2Gone(holder, false);
@@ -121,17 +121,17 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
         final ServerFriend friend = item.getValue();
         AvatarView avatarView = findAvatarView(holder);
         avatarView.setFromFriend(friend);
-        w.a(avatarView, ConversationKeys.conversationKey(friend));
+        ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(friend));
         setLine1(holder, friend.getDisplayName());
 
         final String nickname = friend.getNickName();
         if (!TextUtils.isEmpty(nickname) && nickname.toLowerCase().contains(keyword.toLowerCase())) {
-            setLine2(holder, mContext.getString(AppResources.string.Name_colon, nickname));
+            setLine2(holder, mContext.getString(R.string.Name_colon, nickname));
             setLine2Gone(holder, true);
         } else {
             final String cyvabexId = friend.getCyvabexId();
             if (!TextUtils.isEmpty(cyvabexId) && cyvabexId.toLowerCase().contains(keyword.toLowerCase())) {
-                setLine2(holder, mContext.getString(AppResources.string.CyvaBex_ID_colon, cyvabexId));
+                setLine2(holder, mContext.getString(R.string.CyvaBex_ID_colon, cyvabexId));
                 setLine2Gone(holder, true);
             } else {
                 setLine2Gone(holder, false);
@@ -143,7 +143,7 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
         ServerGroup group = item.getValue();
         AvatarView avatarView = findAvatarView(holder);
         avatarView.setGroup(group);
-        w.a(avatarView, ConversationKeys.conversationKey(group.getGroupId()));
+        ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(group.getGroupId()));
         setLine1(holder, group.getGroupName());
         setLine2Gone(holder, false);
     }
@@ -152,9 +152,9 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
         ServerMember member = item.getValue();
         AvatarView avatarView = findAvatarView(holder);
         avatarView.setGroup(member.getGroup());
-        w.a(avatarView, ConversationKeys.conversationKey(member.getIdPrefix()));
+        ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(member.getIdPrefix()));
         setLine1(holder, member.getGroup().getGroupName());
-        setLine2(holder, mContext.getString(AppResources.string.member_colon, member.getMemberNameRaw()));
+        setLine2(holder, mContext.getString(R.string.member_colon, member.getMemberNameRaw()));
     }
 
     /**
@@ -162,16 +162,16 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
      * reach the adapter's listener.
      */
     private AvatarView findAvatarView(BaseViewHolder holder) {
-        holder.addOnClickListener(AppResources.id.avatarView);
-        return holder.getView(AppResources.id.avatarView);
+        holder.addOnClickListener(R.id.avatarView);
+        return holder.getView(R.id.avatarView);
     }
 
     private void setLine1(BaseViewHolder holder, String line1) {
-        holder.setText(AppResources.id.tvLine1, highlightKeyword(line1));
+        holder.setText(R.id.tvLine1, highlightKeyword(line1));
     }
 
     private void setLine2(BaseViewHolder holder, String line2) {
-        holder.setText(AppResources.id.tvLine2, highlightKeyword(line2));
+        holder.setText(R.id.tvLine2, highlightKeyword(line2));
     }
 
     /**
@@ -179,7 +179,7 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
      * it.
      */
     private void setLine2Gone(BaseViewHolder holder, boolean gone) {
-        holder.setGone(AppResources.id.tvLine2, gone);
+        holder.setGone(R.id.tvLine2, gone);
     }
 
     /**
@@ -193,7 +193,7 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
         Pattern pattern = Pattern.compile(Pattern.quote(keyword.toLowerCase()));
         Matcher matcher = pattern.matcher(text.toLowerCase());
         while (matcher.find()) {
-            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, AppResources.color.color_unread_dot)),
+            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_unread_dot)),
                     matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
@@ -220,11 +220,11 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
      * been dispatched to this adapter.
      */
     private void applyDiff(List<TabSearchItem> newData) {
-        androidx.recyclerview.widget.f.a(new DiffCallback(mData, newData), true).a(this);
+        androidx.recyclerview.widget.DiffUtil.calculateDiff(new DiffCallback(mData, newData), true).dispatchUpdatesTo(this);
         mData = newData;
     }
 
-    class DiffCallback extends androidx.recyclerview.widget.f.a_2 {
+    class DiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
         private List<TabSearchItem> oldData;
 
         private List<TabSearchItem> newData;
@@ -235,18 +235,18 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
         }
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             // A null list counts as empty.
             return oldData == null ? 0 : oldData.size();
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return newData == null ? 0 : newData.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             TabSearchItem oldItem = oldData.get(oldItemPosition);
             TabSearchItem newItem = newData.get(newItemPosition);
 
@@ -262,7 +262,7 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             TabSearchItem oldItem = oldData.get(oldItemPosition);
             TabSearchItem newItem = newData.get(newItemPosition);
 

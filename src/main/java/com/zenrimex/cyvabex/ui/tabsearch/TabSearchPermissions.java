@@ -24,11 +24,11 @@ final class TabSearchPermissions {
             Manifest.permission.CAMERA,
     };
 
-    private static a.a.a_2 pendingPersonAction;
-    private static a.a.a_2 pendingQueryAction;
+    private static permissions.dispatcher.GrantableRequest pendingPersonAction;
+    private static permissions.dispatcher.GrantableRequest pendingQueryAction;
 
     static void searchWithPermission(TabSearchActivity activity, String query) {
-        if (a.a.b.a(activity, queryPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, queryPermissions)) {
             activity.openGroupMembers(query);
         } else {
             pendingQueryAction = new QueryPermissionCallback(activity, query);
@@ -38,7 +38,7 @@ final class TabSearchPermissions {
     }
 
     static void callWithPermission(TabSearchActivity activity, Person person) {
-        if (a.a.b.a(activity, personPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, personPermissions)) {
             activity.showPersonDialog(person);
         } else {
             pendingPersonAction = new PersonPermissionCallback(activity, person);
@@ -50,8 +50,8 @@ final class TabSearchPermissions {
         switch (requestCode) {
             case 64:
                 // The action runs only if the check on grantResults passes.
-                if (a.a.b.a(grantResults) && pendingPersonAction != null) {
-                    pendingPersonAction.a();
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingPersonAction != null) {
+                    pendingPersonAction.grant();
                 }
                 // Cleared whether or not permission was granted, so a stale action can never run
                 // on a later result.
@@ -59,8 +59,8 @@ final class TabSearchPermissions {
                 break;
 
             case 65:
-                if (a.a.b.a(grantResults) && pendingQueryAction != null) {
-                    pendingQueryAction.a();
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingQueryAction != null) {
+                    pendingQueryAction.grant();
                 }
                 pendingQueryAction = null;
                 break;
@@ -74,7 +74,7 @@ final class TabSearchPermissions {
      * Holds the activity weakly because the pending action lives in a static field. If the
      * activity is gone, the callback does nothing.
      */
-    private static final class QueryPermissionCallback implements a.a.a_2 {
+    private static final class QueryPermissionCallback implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<TabSearchActivity> activityRef;
 
         private final String query;
@@ -85,14 +85,14 @@ final class TabSearchPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             TabSearchActivity activity = activityRef.get();
             if (activity == null) return;
             activity.openGroupMembers(query);
         }
     }
 
-    private static final class PersonPermissionCallback implements a.a.a_2 {
+    private static final class PersonPermissionCallback implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<TabSearchActivity> activityRef;
 
         private final Person person;
@@ -103,7 +103,7 @@ final class TabSearchPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             TabSearchActivity activity = activityRef.get();
             if (activity == null) return;
             activity.showPersonDialog(person);

@@ -7,33 +7,33 @@ import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerGroupHelpers;
 import com.zenrimex.cyvabex.db.ServerMember;
 
-import io.realm.aj;
-import io.realm.am;
-import io.realm.w;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 class TabSearchQueries {
     /**
      * Every field condition uses the same casing. Call logs are sorted by sticky, then timestamp,
      * both descending.
      */
-    static aj<Conversation> queryCallLogs(w realm, String query, io.realm.d casing) {
-        return realm.b(Conversation.class)
-                .a().d("uid", "9999-*")
-                .c("name", query, casing).c()
-                .c("serverGroup.sortKey", query, casing).b()
-                .c().a().a("serverFriend.relationType", Integer.valueOf(13)).a()
-                .c("name", query, casing).c()
-                .c("serverFriend.nickName", query, casing).c()
-                .c("serverFriend.sortKey", query, casing).b()
-                .b()
-                .a(new String[]{"sticky", "timestamp"}, new am[]{am.DESCENDING, am.DESCENDING})
-                .g();
+    static RealmResults<Conversation> queryCallLogs(Realm realm, String query, io.realm.Case casing) {
+        return realm.where(Conversation.class)
+                .beginGroup().like("uid", "9999-*")
+                .contains("name", query, casing).or()
+                .contains("serverGroup.sortKey", query, casing).endGroup()
+                .or().beginGroup().equalTo("serverFriend.relationType", Integer.valueOf(13)).beginGroup()
+                .contains("name", query, casing).or()
+                .contains("serverFriend.nickName", query, casing).or()
+                .contains("serverFriend.sortKey", query, casing).endGroup()
+                .endGroup()
+                .sort(new String[]{"sticky", "timestamp"}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING})
+                .findAll();
     }
 
     /**
      * Contacts match on name, nickname, CyvaBex ID or sort key, all with the given casing.
      */
-    static aj<ServerFriend> queryContacts(w realm, String query, io.realm.d casing) {
+    static RealmResults<ServerFriend> queryContacts(Realm realm, String query, io.realm.Case casing) {
         return BuddyRelationSync.queryAllRelations(realm)
                 .g()
                 .c("name", query, casing).c()
@@ -43,22 +43,22 @@ class TabSearchQueries {
                 .g();
     }
 
-    static aj<ServerGroup> queryGroups(w realm, String query, io.realm.d casing) {
+    static RealmResults<ServerGroup> queryGroups(Realm realm, String query, io.realm.Case casing) {
         return ServerGroupHelpers.queryAllGroups(realm)
-                .g()
-                .c("name", query, casing).c()
-                .c("sortKey", query, casing)
-                .g();
+                .where()
+                .contains("name", query, casing).or()
+                .contains("sortKey", query, casing)
+                .findAll();
     }
 
     /**
      * Members match on name or sort key. SearchResult.load keeps one member per group.
      */
-    static aj<ServerMember> queryMembers(w realm, String query, io.realm.d casing) {
+    static RealmResults<ServerMember> queryMembers(Realm realm, String query, io.realm.Case casing) {
         return ServerGroupHelpers.queryAllGroupMembers(realm)
-                .g()
-                .c("name", query, casing).c()
-                .c("sortKey", query, casing)
-                .g();
+                .where()
+                .contains("name", query, casing).or()
+                .contains("sortKey", query, casing)
+                .findAll();
     }
 }

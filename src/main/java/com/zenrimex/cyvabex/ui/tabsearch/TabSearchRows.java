@@ -4,7 +4,7 @@ import com.zenrimex.cyvabex.calllog.Conversation;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerMember;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -28,14 +28,14 @@ class TabSearchRows {
         if (result.getFriends().size() > 0) {
             // Header values are string resource ids. The adapter shows them as text, and the diff
             // compares them.
-            rows.add(new TabSearchItem<>(TabSearchItem.ITEM_TYPE_HEADER, Integer.valueOf(AppResources.string.Friends)));
+            rows.add(new TabSearchItem<>(TabSearchItem.ITEM_TYPE_HEADER, Integer.valueOf(R.string.Friends)));
             for (ServerFriend friend : result.getFriends()) {
                 rows.add(new TabSearchItem<>(TabSearchItem.ITEM_TYPE_CONTACT, friend));
             }
         }
 
         if (result.getGroups().size() > 0 || result.getMembers().size() > 0) {
-            rows.add(new TabSearchItem<>(TabSearchItem.ITEM_TYPE_HEADER, Integer.valueOf(AppResources.string.title_group)));
+            rows.add(new TabSearchItem<>(TabSearchItem.ITEM_TYPE_HEADER, Integer.valueOf(R.string.title_group)));
             if (result.getGroups().size() > 0) {
                 for (ServerGroup group : result.getGroups()) {
                     rows.add(new TabSearchItem<>(TabSearchItem.ITEM_TYPE_GROUPS, group));

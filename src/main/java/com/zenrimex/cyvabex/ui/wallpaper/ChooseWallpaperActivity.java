@@ -19,13 +19,12 @@ import butterknife.BindView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.cyvabex.R;
-import com.cyvabex.R2;
 
 import java.util.List;
 
 public class ChooseWallpaperActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener {
 
-    @BindView(R2.id.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     private List<WallpaperItem> wallpapers;

@@ -15,7 +15,7 @@ public class ChooseWallpaperActivity_ViewBinding implements Unbinder {
   public ChooseWallpaperActivity_ViewBinding(ChooseWallpaperActivity target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.b(
+    target.recyclerView = Utils.findRequiredViewAsType(
         source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
 

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 
 import com.google.common.collect.Maps;
-import com.github.a.a.e;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.ads.GoogleAdManager;
 import com.zenrimex.cyvabex.ads.HuaweiBannerAds;
@@ -40,9 +40,9 @@ import com.zenrimex.cyvabex.ui.splash.SplashActivity;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.zenrimex.cyvabex.view.SuperJsWebView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.Objects;
@@ -75,7 +75,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
 
     @Override
     protected int applyCutoutMode() {
-        return AppResources.LayoutIds.activity_bridge_web_view;
+        return R.layout.activity_bridge_web_view;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -89,7 +89,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         int bgColor;
         int code = SuperJsWebView.parseCyvaBexCode(url);
         if ((code & 8) == 8) {
-            bgColor = getResources().getBoolean(AppResources.Bool.isDark) ? Color.BLACK : Color.WHITE;
+            bgColor = getResources().getBoolean(R.bool.isDark) ? Color.BLACK : Color.WHITE;
         } else {
             bgColor = (code & 4) == 4 ?
                     Color.WHITE : Color.BLACK;
@@ -163,7 +163,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                 })
                 .subscribe());
 
-        addDisposable(l.just(getIntent().getBooleanExtra("extra_show_native_ad", false))
+        addDisposable(Observable.just(getIntent().getBooleanExtra("extra_show_native_ad", false))
                 .flatMap(exist -> {
                     if (exist) {
                         return App.getInstanceFrom(this).getDatabase().getNativeAdView(this, false)
@@ -196,21 +196,21 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                 .onErrorReturnItem(false)
                                 .doOnNext(skip -> toolbar.setVisibility(View.VISIBLE));
                     }
-                    return l.just(false);
+                    return Observable.just(false);
                 })
-                .zipWith(l.just(url), (exist, startUrl) -> startUrl)
+                .zipWith(Observable.just(url), (exist, startUrl) -> startUrl)
                 .flatMap(startUrl -> {
-                    return l.merge(
-                            l.just(startUrl)
+                    return Observable.merge(
+                            Observable.just(startUrl)
                                     .doOnNext(s -> mWebView.loadPage(s)),
-                            l.just(this)
+                            Observable.just(this)
                                     .map(AdPlacements::isAdAvailable)
                                     .filter(isContentInterstitialAd -> isContentInterstitialAd)
-                                    .flatMap(isContentInterstitialAd -> l.merge(
-                                            l.just(ConfigManager.getInstance().getH5AdFacebookId())
+                                    .flatMap(isContentInterstitialAd -> Observable.merge(
+                                            Observable.just(ConfigManager.getInstance().getH5AdFacebookId())
                                                     .map(placementId -> {
                                                         if (TextUtils.isEmpty(placementId)) {
-                                                            throw io.a.c.b.a(new CodedException());
+                                                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException());
                                                         }
                                                         return placementId;
                                                     })
@@ -218,25 +218,25 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                                             .prepareVideoAd(BridgeWebViewActivity.this)
                                                             .flatMap(prepared -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
                                                                     .loadVideoAd(BridgeWebViewActivity.this))
-                                                            .zipWith(l.just(placementId), (adLoadId, id) -> id))
+                                                            .zipWith(Observable.just(placementId), (adLoadId, id) -> id))
                                                     .flatMap(placementId -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
                                                             .loadVideoWithId(BridgeWebViewActivity.this, placementId, ""))
-                                                    .onErrorResumeNext(l.empty()),
-                                            l.just(ConfigManager.getInstance().getH5AdHuaweiId())
+                                                    .onErrorResumeNext(Observable.empty()),
+                                            Observable.just(ConfigManager.getInstance().getH5AdHuaweiId())
                                                     .map(placementId -> {
                                                         if (TextUtils.isEmpty(placementId)) {
-                                                            throw io.a.c.b.a(new CodedException());
+                                                            throw io.reactivex.exceptions.Exceptions.propagate(new CodedException());
                                                         }
                                                         return placementId;
                                                     })
                                                     .flatMap(placementId -> HuaweiBannerAds.prepareBanner(BridgeWebViewActivity.this)
                                                             .flatMap(prepared -> HuaweiBannerAds.loadBanner(BridgeWebViewActivity.this))
-                                                            .zipWith(l.just(placementId), (adLoadId, id) -> id))
+                                                            .zipWith(Observable.just(placementId), (adLoadId, id) -> id))
                                                     .flatMap(placementId -> HuaweiBannerAds.load(BridgeWebViewActivity.this, placementId, ""))
-                                                    .onErrorResumeNext(l.empty())).firstOrError().b())
+                                                    .onErrorResumeNext(Observable.empty())).firstOrError().b())
                                     .filter(adLoaded -> !mWebView.isLoaded())
                                     .doOnNext(adLoaded -> nativeBannerAdContainer.setVisibility(View.VISIBLE))
-                                    .zipWith(l.just(this), (adLoaded, context) -> context)
+                                    .zipWith(Observable.just(this), (adLoaded, context) -> context)
                                     .flatMap(context -> App.getInstanceFrom(this).getDatabase()
                                             .prepareRewardAd(context)
                                             .onErrorResumeNext(HuaweiBannerAds.getAdView()))
@@ -246,7 +246,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                     .doOnError(e -> {
                                         Logger.error(getLogTag(), "Ads load fail(" + ((CodedException) e).getCode() + "): " + e.getMessage());
                                     })
-                                    .onErrorResumeNext(l.empty()));
+                                    .onErrorResumeNext(Observable.empty()));
                 }).subscribe());
     }
 
@@ -303,7 +303,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
     }
 
     @Override
-    public boolean onJsCall(JsToAppInfo jsToAppInfo, e cb) {
+    public boolean onJsCall(JsToAppInfo jsToAppInfo, CallBackFunction cb) {
         if (ACTION_INTERSTITIAL_AD.equals(jsToAppInfo.getAction())) {
             final String adLoadId = jsToAppInfo.getAdLoadId();
             final String adType = jsToAppInfo.getAdType();
@@ -316,24 +316,24 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             }
             adLoadIds.put(adType, adLoadId);
             if (TAG_VIDEO_AD.equals(adType)) {
-                addDisposable(l.merge(
+                addDisposable(Observable.merge(
                         App.getInstanceFrom(this).getDatabase()
                                 .prepareVideoAd(this)
                                 .flatMap(prepared -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
                                         .loadVideoAd(BridgeWebViewActivity.this))
-                                .zipWith(l.just(new Pair<>(this, new Pair<>(placementIdNotBlank, webViewUrl))),
+                                .zipWith(Observable.just(new Pair<>(this, new Pair<>(placementIdNotBlank, webViewUrl))),
                                         (loaded, pair) -> pair)
                                 .flatMap(pair -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
                                         .loadRewardAdWithId(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
                                 .onErrorReturnItem(false),
                         RewardedAdManager.prepareAd(this)
-                                .zipWith(l.just(new Pair<>(this, new Pair<>(admobUnitIdNotBlank, webViewUrl))),
+                                .zipWith(Observable.just(new Pair<>(this, new Pair<>(admobUnitIdNotBlank, webViewUrl))),
                                         (prepared, pair) -> pair)
                                 .flatMap(pair -> RewardedAdManager.loadAd(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
                                 .onErrorReturnItem(false),
                         HuaweiRewardAds.prepareAd(this)
                                 .flatMap(prepared -> HuaweiRewardAds.confirmShown(BridgeWebViewActivity.this))
-                                .zipWith(l.just(new Pair<>(this, new Pair<>(huaweiUnitIdNotBlank, webViewUrl))),
+                                .zipWith(Observable.just(new Pair<>(this, new Pair<>(huaweiUnitIdNotBlank, webViewUrl))),
                                         (adLoaded, pair) -> pair)
                                 .flatMap(pair -> HuaweiRewardAds.load(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
                                 .onErrorReturnItem(false)
@@ -347,21 +347,21 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                             mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdLoadFailed").setAdLoadId(adLoadIds.get(TAG_VIDEO_AD)).setAdType(TAG_VIDEO_AD)));
                         })
                         .doOnError(e -> Logger.error("AdTracker", "h5OnVideoAdLoadFailed"))
-                        .onErrorResumeNext(l.empty())
+                        .onErrorResumeNext(Observable.empty())
                         .subscribe());
             } else {
-                addDisposable(l.merge(
+                addDisposable(Observable.merge(
                         App.getInstanceFrom(this).getDatabase()
                                 .prepareVideoAd(this)
                                 .flatMap(prepared -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
                                         .loadVideoAd(BridgeWebViewActivity.this))
-                                .zipWith(l.just(new Pair<>(this, new Pair<>(placementIdNotBlank, webViewUrl))),
+                                .zipWith(Observable.just(new Pair<>(this, new Pair<>(placementIdNotBlank, webViewUrl))),
                                         (loaded, pair) -> pair)
                                 .flatMap(pair -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
                                         .loadPlacement(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
                                 .onErrorReturnItem(false),
                         GoogleAdManager.prepareAd(this)
-                                .zipWith(l.just(new Pair<>(this, new Pair<>(admobUnitIdNotBlank, webViewUrl))),
+                                .zipWith(Observable.just(new Pair<>(this, new Pair<>(admobUnitIdNotBlank, webViewUrl))),
                                         (prepared, pair) -> pair)
                                 .flatMap(pair -> GoogleAdManager.loadAd(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
                                 .onErrorReturnItem(false))
@@ -375,14 +375,14 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                             mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdLoadFailed").setAdLoadId(adLoadIds.get(TAG_INTERSTITIAL_AD)).setAdType(TAG_INTERSTITIAL_AD)));
                         })
                         .doOnError(e -> Logger.error("AdTracker", "h5OnInterstitialAdLoadFailed"))
-                        .onErrorResumeNext(l.empty())
+                        .onErrorResumeNext(Observable.empty())
                         .subscribe());
             }
             return true;
         }
         if (ACTION_INTERSTITIAL_AD_SHOW.equals(jsToAppInfo.getAction())) {
             final String adType = jsToAppInfo.getAdType();
-            addDisposable(l.just(adType)
+            addDisposable(Observable.just(adType)
                     .flatMap(type -> {
                         if (TAG_VIDEO_AD.equals(type)) {
                             return App.getInstanceFrom(this).getDatabase().showVideoAd()
@@ -395,7 +395,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                     .doOnNext(result -> Logger.info("AdTracker", "h5HandleAdShow succeed"))
                     .doOnError(e -> Logger.error("AdTracker", "h5HandleAdShow failed"))
                     .onErrorReturnItem(false)
-                    .zipWith(l.just(cb), (result, callback) -> new Pair<>(callback, result))
+                    .zipWith(Observable.just(cb), (result, callback) -> new Pair<>(callback, result))
                     .doOnNext(pair -> pair.getFirst().onCallBack(String.valueOf(pair.getSecond())))
                     .subscribe());
             return true;

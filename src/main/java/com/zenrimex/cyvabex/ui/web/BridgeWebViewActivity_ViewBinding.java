@@ -17,11 +17,11 @@ public class BridgeWebViewActivity_ViewBinding implements Unbinder {
   public BridgeWebViewActivity_ViewBinding(BridgeWebViewActivity target, View source) {
     this.target = target;
 
-    target.mWebView = Utils.b(
+    target.mWebView = Utils.findRequiredViewAsType(
         source, R.id.bridgeWebView, "field 'mWebView'", SuperJsWebView.class);
-    target.toolbar = Utils.b(
+    target.toolbar = Utils.findRequiredViewAsType(
         source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.nativeBannerAdContainer = Utils.b(
+    target.nativeBannerAdContainer = Utils.findRequiredViewAsType(
         source, R.id.native_banner_ad_container, "field 'nativeBannerAdContainer'",
         ViewGroup.class);
   }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * 主要用于处理滑动事件
@@ -32,7 +32,7 @@ public class ColorSelectRelativeLayout extends RelativeLayout {
         // Only the bounds are decoded and no pixels are allocated. Width and height give the bar's
         // aspect ratio.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(getResources(), AppResources.IdRes.color_bar_1, options);
+        BitmapFactory.decodeResource(getResources(), R.drawable.color_bar_1, options);
         bitmapWidth = options.outWidth;
         bitmapHeight = options.outHeight;
     }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * 颜色选择(表情的viewpager样式)
@@ -57,9 +57,9 @@ public class ColorSelectViewPagerLayout extends FrameLayout {
         }
 
         LayoutInflater mInflater = LayoutInflater.from(context);
-        View view = mInflater.inflate(AppResources.LayoutIds.layout_color_select_view_pager, this);
-        ViewPager vpEmoticon = (ViewPager) view.findViewById(AppResources.ViewIds.viewpager);
-        indicatorLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_indicator);
+        View view = mInflater.inflate(R.layout.layout_color_select_view_pager, this);
+        ViewPager vpEmoticon = (ViewPager) view.findViewById(R.id.viewpager);
+        indicatorLayout = (LinearLayout) view.findViewById(R.id.ll_indicator);
 
         setupPager(vpEmoticon);
         addIndicators(context);
@@ -72,7 +72,7 @@ public class ColorSelectViewPagerLayout extends FrameLayout {
 
         for (int i = 0; i < pageCount; i++) {
             indicator = new ImageView(context);
-            indicator.setImageResource(AppResources.IdRes.shape_point_selector);
+            indicator.setImageResource(R.drawable.shape_point_selector);
             layoutParams = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
             // Dot 0 starts selected to match currentPage 0. Every later dot is spaced by one dot
             // diameter.
@@ -90,9 +90,9 @@ public class ColorSelectViewPagerLayout extends FrameLayout {
     private void setupPager(ViewPager viewPager) {
         adapter = new ColorPagerAdapter(pageCount);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b_(int position) {
+            public void onPageSelected(int position) {
                 // The modulo keeps the dot index within pageCount. currentPage holds the dot lit
                 // last, which is cleared and then replaced.
                 int newPosition = position % pageCount;

@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DrawableTintUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.BitmapLoader;
 
 /**
@@ -114,7 +114,7 @@ public class LinearRectColorSelectFrame extends FrameLayout {
 
         // 放置背景和前景源图, 然后根据图片染色
         if (dripDrawable == null) {
-            Bitmap source = BitmapLoader.decodeResource(context, getResources(), AppResources.IdRes.ic_drip_2);
+            Bitmap source = BitmapLoader.decodeResource(context, getResources(), R.drawable.ic_drip_2);
             this.dripWidth = source.getWidth();
             this.dripHeight = source.getHeight();
             dripDrawable = new BitmapDrawable(context.getResources(), source);
@@ -172,7 +172,7 @@ public class LinearRectColorSelectFrame extends FrameLayout {
             // API 23 and later layer a fixed background under a tinted foreground. Older versions
             // show only the tinted drawable as background.
             if (AndroidVersion.isApi23OrLater()) {
-                dripView.setBackgroundResource(AppResources.IdRes.ic_drip_1);// 底一层
+                dripView.setBackgroundResource(R.drawable.ic_drip_1);// 底一层
                 dripView.setForeground(dripDrawable);// 上一层可以自定义颜色
             } else {
                 dripView.setBackground(dripDrawable);
@@ -190,16 +190,16 @@ public class LinearRectColorSelectFrame extends FrameLayout {
         int boardResId;
         switch (barIndex) {
             case 0:
-                boardResId = AppResources.IdRes.color_bar_1;
+                boardResId = R.drawable.color_bar_1;
                 break;
             case 1:
-                boardResId = AppResources.IdRes.color_bar_2;
+                boardResId = R.drawable.color_bar_2;
                 break;
             case 2:
-                boardResId = AppResources.IdRes.color_bar_3;
+                boardResId = R.drawable.color_bar_3;
                 break;
             default:
-                boardResId = AppResources.IdRes.color_bar_1;
+                boardResId = R.drawable.color_bar_1;
                 break;
         }
         return BitmapLoader.decodeResource(context, getResources(), boardResId);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +29,8 @@ public class MultiImageLayout extends LinearLayout {
      */
     private int count = 5;// 显示数字
     private int selectedIndex;// 当前索引
-    private int normalImage = AppResources.IdRes.shape_round_dot_white;
-    private int pressedImage = AppResources.IdRes.shape_round_dot_black;
+    private int normalImage = R.drawable.shape_round_dot_white;
+    private int pressedImage = R.drawable.shape_round_dot_black;
 
     public interface OnImageActionListener {
         void onImageSelected(int index);
@@ -44,13 +44,13 @@ public class MultiImageLayout extends LinearLayout {
         // get states
         if (attrs != null) {
             // Attributes are read before init because init uses count and both drawables.
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.MultiImageAttrs, defStyleAttr, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MultiImageAttrs, defStyleAttr, 0);
             try {
-                count = a.getInt(AppResources.Styleable.MultiImageAttrs_num, 5);
-                normalImage = a.getResourceId(AppResources.Styleable.MultiImageAttrs_normal_image
-                        , AppResources.IdRes.shape_round_dot_white);
-                pressedImage = a.getResourceId(AppResources.Styleable.MultiImageAttrs_press_image
-                        , AppResources.IdRes.shape_round_dot_black);
+                count = a.getInt(R.styleable.MultiImageAttrs_num, 5);
+                normalImage = a.getResourceId(R.styleable.MultiImageAttrs_normal_image
+                        , R.drawable.shape_round_dot_white);
+                pressedImage = a.getResourceId(R.styleable.MultiImageAttrs_press_image
+                        , R.drawable.shape_round_dot_black);
             } finally {
                 // Recycling in finally runs even if reading an attribute throws.
                 a.recycle();
@@ -106,7 +106,7 @@ public class MultiImageLayout extends LinearLayout {
         int deleteWidth = DensityUtils.dpToPx(context, 34);
         int deleteMargin = DensityUtils.dpToPx(context, 40);
         ImageView deleteView = new ImageView(context);
-        deleteView.setImageResource(AppResources.IdRes.doodle_delete_state);
+        deleteView.setImageResource(R.drawable.doodle_delete_state);
         deleteView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         deleteView.setOnClickListener(view -> onDeleteClick(view));
 

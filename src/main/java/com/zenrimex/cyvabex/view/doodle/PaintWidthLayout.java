@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DrawableTintUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +33,11 @@ public class PaintWidthLayout extends LinearLayout {
      * setSelectedIndex.
      */
     private int[] widthIcons = new int[]{
-            AppResources.IdRes.ic_thickness_1
-            , AppResources.IdRes.ic_thickness_2
-            , AppResources.IdRes.ic_thickness_3
-            , AppResources.IdRes.ic_thickness_4
-            , AppResources.IdRes.ic_thickness_5
+            R.drawable.ic_thickness_1
+            , R.drawable.ic_thickness_2
+            , R.drawable.ic_thickness_3
+            , R.drawable.ic_thickness_4
+            , R.drawable.ic_thickness_5
     };
 
     /**

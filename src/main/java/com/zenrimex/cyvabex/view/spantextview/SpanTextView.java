@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 import com.zenrimex.cyvabex.model.Person;
 
@@ -44,8 +44,8 @@ public class SpanTextView extends NoFocusTokenCompleteTextView {
      */
     protected View createPersonView(final Person p) {
         LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TextView view = (TextView) l.inflate(AppResources.LayoutIds.item_span_view, (ViewGroup) getParent(), false);
-        w.a(view, ThemeDrawables.createSpanTextBackground(getContext()));
+        TextView view = (TextView) l.inflate(R.layout.item_span_view, (ViewGroup) getParent(), false);
+        ViewCompat.setBackground(view, ThemeDrawables.createSpanTextBackground(getContext()));
         view.setText(p.getDisplayName());
         return view;
     }

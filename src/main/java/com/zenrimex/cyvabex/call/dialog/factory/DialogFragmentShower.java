@@ -31,7 +31,7 @@ public class DialogFragmentShower {
         Fragment fg = ifm.getFragmentFactory().instantiate(context.getClassLoader(), cls.getName());
         DialogFragment newDi = (DialogFragment) fg;
         newDi.setArguments(args);
-        newDi.a(ifm, tag);
+        newDi.show(ifm, tag);
         return (T) newDi;
     }
 }

@@ -26,7 +26,7 @@ import com.zenrimex.cyvabex.call.game.engine.TouchDownEvent;
 import com.zenrimex.cyvabex.call.game.model.CallGameInfo;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.PlatformUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.UiUtils;
 
 import org.json.JSONException;
@@ -79,9 +79,9 @@ public class CallGameScene extends GameBridge {
         int rotation = PlatformUtils.getDisplayRotation(context);
 
         this.container = container;
-        RelativeLayout myViewContainer = (RelativeLayout) container.findViewById(AppResources.Ids.my_game_view);
-        RelativeLayout peerViewContainer = (RelativeLayout) container.findViewById(AppResources.Ids.peer_game_view);
-        RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(AppResources.LayoutIds.game_christmas_scene, null);
+        RelativeLayout myViewContainer = (RelativeLayout) container.findViewById(R.id.my_game_view);
+        RelativeLayout peerViewContainer = (RelativeLayout) container.findViewById(R.id.peer_game_view);
+        RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.game_christmas_scene, null);
         // Keeps both boards left-to-right in RTL locales. The layout-direction API exists only
         // from API 17.
         if (AndroidVersion.isApi17OrLater()) {
@@ -89,16 +89,16 @@ public class CallGameScene extends GameBridge {
         }
         myView = view;
         myViewContainer.addView(myView);
-        myGameView = (GameView) view.findViewById(AppResources.Ids.game_view_call);
-        pausedView = view.findViewById(AppResources.Ids.game_paused);
+        myGameView = (GameView) view.findViewById(R.id.game_view_call);
+        pausedView = view.findViewById(R.id.game_paused);
 
-        view = (RelativeLayout) LayoutInflater.from(context).inflate(AppResources.LayoutIds.game_christmas_scene, null);
+        view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.game_christmas_scene, null);
         if (AndroidVersion.isApi17OrLater()) {
             view.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         peerView = view;
         peerViewContainer.addView(peerView);
-        peerGameView = (GameView) view.findViewById(AppResources.Ids.game_view_call);
+        peerGameView = (GameView) view.findViewById(R.id.game_view_call);
 
         // Ticks are posted to the main looper, so they run on the same thread as the touch and
         // click handlers.
@@ -122,7 +122,7 @@ public class CallGameScene extends GameBridge {
      */
     @Override
     public void setPaused(boolean paused) {
-        View view = container.findViewById(AppResources.Ids.peer_container);
+        View view = container.findViewById(R.id.peer_container);
         view.setVisibility(paused ? View.VISIBLE : View.GONE);
     }
 
@@ -180,13 +180,13 @@ public class CallGameScene extends GameBridge {
     }
 
     public void configureScene(RelativeLayout view, boolean mine, boolean red) {
-        ImageView tvGetReady = (ImageView) view.findViewById(AppResources.Ids.ready);
-        tvGetReady.setImageResource(red ? AppResources.IdRes.get_ready_red : AppResources.IdRes.get_ready_blue);
+        ImageView tvGetReady = (ImageView) view.findViewById(R.id.ready);
+        tvGetReady.setImageResource(red ? R.drawable.get_ready_red : R.drawable.get_ready_blue);
 
-        View tap = view.findViewById(AppResources.Ids.tap).findViewById(AppResources.Ids.tap);
+        View tap = view.findViewById(R.id.tap).findViewById(R.id.tap);
         tap.setVisibility(mine ? View.VISIBLE : View.INVISIBLE);
 
-        View overlayGameOver = view.findViewById(AppResources.Ids.game_over_button);
+        View overlayGameOver = view.findViewById(R.id.game_over_button);
         // Touch input and the game-over restart are wired on the local board only. The resume
         // button is wired on both boards.
         if (mine) {
@@ -194,7 +194,7 @@ public class CallGameScene extends GameBridge {
             overlayGameOver.setOnClickListener(v -> onGameOverClick(v));
         }
 
-        View overlayPaused = view.findViewById(AppResources.Ids.game_resume_button);
+        View overlayPaused = view.findViewById(R.id.game_resume_button);
         overlayPaused.setOnClickListener(v -> onResumeClick(v));
 
         overlayGameOver.setVisibility(mine ? View.VISIBLE : View.INVISIBLE);

@@ -2,9 +2,9 @@ package com.zenrimex.cyvabex.conf.dialog.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.cyvabex.AppRes
+import com.cyvabex.R
 
-class ConfInfoDetailAdapter(data: List<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(AppRes.LayoutIds.dW, data) {
+class ConfInfoDetailAdapter(data: List<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.dW, data) {
 
     override fun convert(helper: BaseViewHolder, item: Any) {
         // Every item must be a ConfInfoDetailItem. Any other type throws ClassCastException when
@@ -14,7 +14,7 @@ class ConfInfoDetailAdapter(data: List<Any>) : BaseQuickAdapter<Any, BaseViewHol
     }
 
     protected fun convertItem(helper: BaseViewHolder, item: ConfInfoDetailItem) {
-        helper.setText(AppRes.ViewIds.qg, item.title())
-                .setText(AppRes.ViewIds.ol, item.content())
+        helper.setText(R.id.qg, item.title())
+                .setText(R.id.ol, item.content())
     }
 }

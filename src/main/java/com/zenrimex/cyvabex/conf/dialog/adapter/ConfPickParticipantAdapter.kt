@@ -7,9 +7,9 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.zenrimex.cyvabex.conf.bean.ConfParticipant
 import com.zenrimex.cyvabex.utils.ViewUtils
 import com.zenrimex.cyvabex.view.AvatarView
-import com.zenrimex.meeting.MeetingResources
+import com.cyvabex.R
 
-class ConfPickParticipantAdapter(participants: List<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(MeetingResources.id.I, participants) {
+class ConfPickParticipantAdapter(participants: List<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.I, participants) {
     var selectedParticipant: ConfParticipant? = null
 
     private var selectedPosition = -1
@@ -40,12 +40,12 @@ class ConfPickParticipantAdapter(participants: List<Any>) : BaseQuickAdapter<Any
     }
 
     protected fun convertItem(helper: BaseViewHolder, item: ConfParticipant) {
-        (helper.getView<View>(MeetingResources.Ids.b) as AvatarView).setPerson(item.person)
-        ViewUtils.resetImage(helper.getView(MeetingResources.Ids.Q))
+        (helper.getView<View>(R.id.b) as AvatarView).setPerson(item.person)
+        ViewUtils.resetImage(helper.getView(R.id.Q))
         // The highlight is matched by person number rather than position, so it follows the
         // selected participant's data.
-        helper.setText(MeetingResources.Ids.aC, item.person.name)
-                .getView<View>(MeetingResources.Ids.Q)
+        helper.setText(R.id.aC, item.person.name)
+                .getView<View>(R.id.Q)
                 .isSelected = TextUtils.equals(item.person.number, selectedParticipant?.person?.number)
     }
 }

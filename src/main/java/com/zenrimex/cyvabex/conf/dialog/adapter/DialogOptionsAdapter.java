@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.conf.dialog.adapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.conf.dialog.model.DialogOption;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
 public class DialogOptionsAdapter extends BaseQuickAdapter<DialogOption, BaseViewHolder> {
 
     public DialogOptionsAdapter(List<DialogOption> data) {
-        super(MeetingResources.id.item_dialog_option, data);
+        super(R.layout.item_dialog_option, data);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class DialogOptionsAdapter extends BaseQuickAdapter<DialogOption, BaseVie
      * Override this hook to change how a row is drawn; convert always delegates here.
      */
     protected void bindOption(BaseViewHolder helper, DialogOption item) {
-        helper.setChecked(MeetingResources.Views.option_check, item.isChecked())
-                .setText(MeetingResources.Views.option_text, item.getText());
+        helper.setChecked(R.id.option_check, item.isChecked())
+                .setText(R.id.option_text, item.getText());
     }
 }

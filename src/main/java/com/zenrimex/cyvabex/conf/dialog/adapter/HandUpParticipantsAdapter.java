@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
 public class HandUpParticipantsAdapter extends BaseQuickAdapter<ConfParticipant, BaseViewHolder> {
 
     public HandUpParticipantsAdapter(List<ConfParticipant> data) {
-        super(AppRes.LayoutIds.item_hand_up_participant, data);
+        super(R.layout.item_hand_up_participant, data);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class HandUpParticipantsAdapter extends BaseQuickAdapter<ConfParticipant,
     }
 
     protected void bindParticipant(BaseViewHolder helper, ConfParticipant item) {
-        AvatarView avatarView = helper.getView(AppRes.ViewIds.hand_up_avatar);
+        AvatarView avatarView = helper.getView(R.id.hand_up_avatar);
         avatarView.loadMember(item.getMember());
-        helper.setText(AppRes.ViewIds.hand_up_name, item.getMember().getName());
+        helper.setText(R.id.hand_up_name, item.getMember().getName());
     }
 }

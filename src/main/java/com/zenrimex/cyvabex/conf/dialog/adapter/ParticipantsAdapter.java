@@ -2,14 +2,14 @@ package com.zenrimex.cyvabex.conf.dialog.adapter;
 
 import android.text.TextUtils;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
 import com.zenrimex.cyvabex.utils.ConversationKeys;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public class ParticipantsAdapter extends BaseQuickAdapter<ConfParticipant, BaseViewHolder> {
 
     public ParticipantsAdapter(List<ConfParticipant> data) {
-        super(AppResources.LayoutIds.row_conf_participants_item, data);
+        super(R.layout.row_conf_participants_item, data);
     }
 
     @Override
@@ -34,26 +34,26 @@ public class ParticipantsAdapter extends BaseQuickAdapter<ConfParticipant, BaseV
      * label or nothing.
      */
     protected void bindParticipant(BaseViewHolder holder, ConfParticipant participant) {
-        AvatarView avatarView = holder.getView(AppResources.IdRes2.avatar);
+        AvatarView avatarView = holder.getView(R.id.avatar);
         avatarView.setFromParticipant(participant);
-        w.a(avatarView, ConversationKeys.conversationKey(participant));
+        ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(participant));
 
         String chidline = "";
         if (participant.isJtCamera() && participant.isChairman()) {
-            chidline = mContext.getString(AppResources.AppStrings.conf_chairman) + ", " + mContext.getString(AppResources.AppStrings.You);
+            chidline = mContext.getString(R.string.conf_chairman) + ", " + mContext.getString(R.string.You);
         } else if (participant.isJtCamera()) {
-            chidline = mContext.getString(AppResources.AppStrings.You);
+            chidline = mContext.getString(R.string.You);
         } else if (!participant.isJoined()) {
-            chidline = mContext.getString(AppResources.AppStrings.calling);
+            chidline = mContext.getString(R.string.calling);
         } else if (participant.isChairman()) {
-            chidline = mContext.getString(AppResources.AppStrings.conf_chairman);
+            chidline = mContext.getString(R.string.conf_chairman);
         }
-        holder.setText(AppResources.IdRes2.text_primary, participant.getDisplayName())
-                .setGone(AppResources.IdRes2.iv_raise_hand, false)
-                .setText(AppResources.IdRes2.text_secondary, chidline)
-                .setGone(AppResources.IdRes2.text_secondary, !TextUtils.isEmpty(chidline))
-                .setEnabled(AppResources.IdRes2.iv_camera, participant.isVideo())
-                .setEnabled(AppResources.IdRes2.iv_mute, participant.isSilent() && participant.isJoined())
-                .addOnClickListener(AppResources.IdRes2.avatar);
+        holder.setText(R.id.text_primary, participant.getDisplayName())
+                .setGone(R.id.iv_raise_hand, false)
+                .setText(R.id.text_secondary, chidline)
+                .setGone(R.id.text_secondary, !TextUtils.isEmpty(chidline))
+                .setEnabled(R.id.iv_camera, participant.isVideo())
+                .setEnabled(R.id.iv_mute, participant.isSilent() && participant.isJoined())
+                .addOnClickListener(R.id.avatar);
     }
 }

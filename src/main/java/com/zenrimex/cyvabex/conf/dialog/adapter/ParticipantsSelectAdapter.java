@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class ParticipantsSelectAdapter extends BaseQuickAdapter<ConfParticipant, BaseViewHolder> {
 
     public ParticipantsSelectAdapter() {
-        super(MeetingResources.id.item_participant_select);
+        super(R.layout.item_participant_select);
     }
 
     /**
@@ -41,16 +41,16 @@ public class ParticipantsSelectAdapter extends BaseQuickAdapter<ConfParticipant,
     protected void bindParticipant(BaseViewHolder helper, ConfParticipant item) {
         // Avatar loading is skipped for the "-1" row, which uses a fixed drawable instead.
         if (!TextUtils.equals(item.getMember().getUid(), "-1")) {
-            AvatarView avatarView = helper.getView(MeetingResources.Views.participant_avatar);
+            AvatarView avatarView = helper.getView(R.id.participant_avatar);
             avatarView.loadMember(item.getMember());
         } else {
-            helper.setImageResource(MeetingResources.Views.participant_icon, MeetingResources.Drawables.ic_participant_all);
+            helper.setImageResource(R.id.participant_icon, R.drawable.ic_participant_all);
         }
         // Exactly one of icon and avatar is visible, chosen by the same "-1" test as above.
-        helper.setText(MeetingResources.Views.participant_name, item.getMember().getName())
-                .setGone(MeetingResources.Views.participant_icon, TextUtils.equals(item.getMember().getUid(), "-1"))
-                .setGone(MeetingResources.Views.participant_avatar, !TextUtils.equals(item.getMember().getUid(), "-1"))
-                .setGone(MeetingResources.Views.participant_indicator, item.isHost());
+        helper.setText(R.id.participant_name, item.getMember().getName())
+                .setGone(R.id.participant_icon, TextUtils.equals(item.getMember().getUid(), "-1"))
+                .setGone(R.id.participant_avatar, !TextUtils.equals(item.getMember().getUid(), "-1"))
+                .setGone(R.id.participant_indicator, item.isHost());
     }
 
     private static class ParticipantsDiffCallback extends DiffUtil.Callback {

@@ -3,9 +3,9 @@ package com.zenrimex.cyvabex.conf.dialog.adapter
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.cyvabex.AppRes
+import com.cyvabex.R
 
-class PopupAudioOutputAdapter(data: List<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(AppRes.LayoutIds.ea, data) {
+class PopupAudioOutputAdapter(data: List<Any>) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.ea, data) {
 
     override fun convert(helper: BaseViewHolder, item: Any) {
         val audioOutputItem = item as PopupAudioOutputItem
@@ -17,8 +17,8 @@ class PopupAudioOutputAdapter(data: List<Any>) : BaseQuickAdapter<Any, BaseViewH
      * come from the item.
      */
     protected fun convertItem(helper: BaseViewHolder, item: PopupAudioOutputItem) {
-        helper.setImageDrawable(AppRes.ViewIds.lB, item.icon())
-                .setTextColor(AppRes.ViewIds.pf, ContextCompat.getColor(mContext, AppRes.Colors.bu))
-                .setText(AppRes.ViewIds.pf, item.text())
+        helper.setImageDrawable(R.id.lB, item.icon())
+                .setTextColor(R.id.pf, ContextCompat.getColor(mContext, R.color.bu))
+                .setText(R.id.pf, item.text())
     }
 }

@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.zenrimex.meeting.MeetingResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -39,8 +39,8 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
 
     public ConfIMAdapter(List<ConfIMBean> data) {
         super(data);
-        addItemType(0, MeetingResources.id.item_conf_im_send);
-        addItemType(1, MeetingResources.id.item_conf_im_receive);
+        addItemType(0, R.id.item_conf_im_send);
+        addItemType(1, R.id.item_conf_im_receive);
     }
 
     @Override
@@ -113,32 +113,32 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
             next = mData.get(index + 1);
         }
 
-        View contentView = helper.getView(MeetingResources.Views.message_content);
+        View contentView = helper.getView(R.id.message_content);
         if (item.getItemType() == 0) {
             // Corner radii in dp for the sent bubble: three corners of 20 and one of 4. The
             // received bubble swaps which corner gets the 4.
             ViewCompat.setBackground(contentView, ConfIMBubbleBackground.create(
-                    DensityUtils.dp2px(mContext, 20.0F),
-                    DensityUtils.dp2px(mContext, 20.0F),
-                    DensityUtils.dp2px(mContext, 20.0F),
-                    DensityUtils.dp2px(mContext, 4.0F),
-                    ColorUtils2.getAttrColor(mContext, MeetingResources.Attrs.conf_im_send_bubble_color)));
-            helper.setGone(MeetingResources.Views.message_action, item.getStatus() == 10)
-                    .setTextColor(MeetingResources.Views.message_content, ContextCompat.getColor(mContext, MeetingResources.Colors.conf_im_send_text))
-                    .setImageResource(MeetingResources.Views.message_action, MeetingResources.Drawables.ic_message_action)
-                    .addOnClickListener(MeetingResources.Views.message_action);
+                    DensityUtils.dpToPx(mContext, 20.0F),
+                    DensityUtils.dpToPx(mContext, 20.0F),
+                    DensityUtils.dpToPx(mContext, 20.0F),
+                    DensityUtils.dpToPx(mContext, 4.0F),
+                    ColorUtils2.getAttrColor(mContext, R.attr.conf_im_send_bubble_color)));
+            helper.setGone(R.id.message_action, item.getStatus() == 10)
+                    .setTextColor(R.id.message_content, ContextCompat.getColor(mContext, R.color.conf_im_send_text))
+                    .setImageResource(R.id.message_action, R.drawable.ic_message_action)
+                    .addOnClickListener(R.id.message_action);
         } else {
             ViewCompat.setBackground(contentView, ConfIMBubbleBackground.create(
-                    DensityUtils.dp2px(mContext, 20.0F),
-                    DensityUtils.dp2px(mContext, 20.0F),
-                    DensityUtils.dp2px(mContext, 4.0F),
-                    DensityUtils.dp2px(mContext, 20.0F),
-                    ContextCompat.getColor(mContext, MeetingResources.Colors.conf_im_receive_bubble)));
-            ((AvatarView) helper.getView(MeetingResources.Views.sender_avatar))
+                    DensityUtils.dpToPx(mContext, 20.0F),
+                    DensityUtils.dpToPx(mContext, 20.0F),
+                    DensityUtils.dpToPx(mContext, 4.0F),
+                    DensityUtils.dpToPx(mContext, 20.0F),
+                    ContextCompat.getColor(mContext, R.color.conf_im_receive_bubble)));
+            ((AvatarView) helper.getView(R.id.sender_avatar))
                     .loadUser(item.getSenderUid(), item.getSenderAvatarUrl(), item.getSenderAvatarPath(), item.getSenderName());
 
-            helper.setVisible(MeetingResources.Views.sender_avatar, needsTimestamp(item, next))
-                    .setTextColor(MeetingResources.Views.message_content, ContextCompat.getColor(mContext, MeetingResources.Colors.conf_im_receive_text));
+            helper.setVisible(R.id.sender_avatar, needsTimestamp(item, next))
+                    .setTextColor(R.id.message_content, ContextCompat.getColor(mContext, R.color.conf_im_receive_text));
         }
 
         SpannableStringBuilder contentBuilder = new SpannableStringBuilder();
@@ -146,32 +146,32 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
         // sent messages or the sender for received ones, followed by a label in the private-text
         // colour.
         if (item.getItemType() == 0 && item.isToAll()) {
-            contentBuilder.append(mContext.getString(MeetingResources.Strings.conf_im_sender_me));
+            contentBuilder.append(mContext.getString(R.string.conf_im_sender_me));
         } else {
             if (item.isToAll()) {
                 contentBuilder.append(item.getSenderName());
             } else {
                 if (item.getItemType() == 0) {
-                    contentBuilder.append(mContext.getString(MeetingResources.Strings.conf_im_sent_to, item.getTargetName()));
+                    contentBuilder.append(mContext.getString(R.string.conf_im_sent_to, item.getTargetName()));
                 } else {
                     contentBuilder.append(item.getSenderName());
                 }
-                CharSequence resend = mContext.getText(MeetingResources.Strings.conf_im_private);
+                CharSequence resend = mContext.getText(R.string.conf_im_private);
                 final String s = resend.toString();
                 contentBuilder.append(s);
-                contentBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, MeetingResources.Colors.conf_im_private_text)),
+                contentBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.conf_im_private_text)),
                         contentBuilder.length() - s.length(), contentBuilder.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
-        helper.setText(MeetingResources.Views.message_content, item.getContent())
-                .setText(MeetingResources.Views.message_sender, contentBuilder)
-                .setText(MeetingResources.Views.message_time, CallLogTimeFormatter.format(App.getAppContext(), item.getTime(), true))
-                .setGone(MeetingResources.Views.message_time, isTimeGapLarge(item, prev))
-                .setGone(MeetingResources.Views.message_sender, isItemChanged(item, prev))
-                .addOnLongClickListener(MeetingResources.Views.message_content)
-                .getView(MeetingResources.Views.message_content)
+        helper.setText(R.id.message_content, item.getContent())
+                .setText(R.id.message_sender, contentBuilder)
+                .setText(R.id.message_time, CallLogTimeFormatter.format(App.getAppContext(), item.getTime(), true))
+                .setGone(R.id.message_time, isTimeGapLarge(item, prev))
+                .setGone(R.id.message_sender, isItemChanged(item, prev))
+                .addOnLongClickListener(R.id.message_content)
+                .getView(R.id.message_content)
                 .setOnTouchListener(this::recordTouch);
 
         // Binding a row counts as reading it, so a read event is posted every time the row is

@@ -7,13 +7,13 @@ import com.zenrimex.cyvabex.conf.member.bean.RightsInfoEntity
 import com.zenrimex.cyvabex.conf.member.util.ConfMemberFormatter
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.DrawableUtils
-import com.zenrimex.meeting.MeetingResources
+import com.cyvabex.R
 
 /**
  * 特权适配器
  */
 class ProductBenefitsAdapter(productPersonLimitList: List<RightsInfoEntity>?)
-    : BaseQuickAdapter<Any, BaseViewHolder>(MeetingResources.id.B, productPersonLimitList) {
+    : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.B, productPersonLimitList) {
 
     override fun convert(helper: BaseViewHolder, item: Any) {
         val rightsInfoEntity = item as RightsInfoEntity
@@ -25,10 +25,10 @@ class ProductBenefitsAdapter(productPersonLimitList: List<RightsInfoEntity>?)
      * comes from the item.
      */
     protected fun convertItem(helper: BaseViewHolder, item: RightsInfoEntity) {
-        helper.setText(MeetingResources.Ids.bc, ConfMemberFormatter.formatText(item.rightsName))
-                .setImageDrawable(MeetingResources.Ids.T, DrawableUtils
-                        .tint(ContextCompat.getDrawable(mContext, MeetingResources.Drawables.y), ColorUtils2.resolveAttrColor(mContext,
-                                MeetingResources.Attrs.a)
+        helper.setText(R.id.bc, ConfMemberFormatter.formatText(item.rightsName))
+                .setImageDrawable(R.id.T, DrawableUtils
+                        .tint(ContextCompat.getDrawable(mContext, R.drawable.y), ColorUtils2.getAttrColor(mContext,
+                                R.attr.a)
                         ))
     }
 

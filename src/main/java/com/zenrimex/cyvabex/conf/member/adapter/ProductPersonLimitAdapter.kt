@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.zenrimex.cyvabex.fix.SafeSpannableString
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.DensityUtils
-import com.zenrimex.meeting.MeetingResources
+import com.cyvabex.R
 import com.cyvabex.ui.ColorUtils
 import com.cyvabex.ui.ScreenUtils
 import kotlin.math.min
@@ -20,7 +20,7 @@ import kotlin.math.min
  * 产品人数适配器
  */
 class ProductPersonLimitAdapter(personLimitList: List<Int>, private var selectedIndex: Int)
-    : BaseQuickAdapter<Any, BaseViewHolder>(MeetingResources.id.D, personLimitList) {
+    : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.D, personLimitList) {
 
     override fun convert(helper: BaseViewHolder, item: Any) {
         val person = item as Number
@@ -43,34 +43,34 @@ class ProductPersonLimitAdapter(personLimitList: List<Int>, private var selected
         // At most three cells share the screen width minus 32dp of margins and 8dp gaps. For
         // example, a 360dp screen with 3 items gives (360 − 32 − 16) / 3 = 104dp per cell, and a
         // single item takes the whole 328dp.
-        val singleWidth: Int = (ScreenUtils.screenWidth(mContext) - DensityUtils.dp(mContext, 32f) - DensityUtils.dp(mContext, 8f) *
+        val singleWidth: Int = (ScreenUtils.screenWidth(mContext) - DensityUtils.dpToPx(mContext, 32f) - DensityUtils.dpToPx(mContext, 8f) *
                 (min(3, data.size) - 1)) / min(3, data.size)
 
-        val tv = helper.getView<TextView>(MeetingResources.Ids.aH)
+        val tv = helper.getView<TextView>(R.id.aH)
         tv.layoutParams.width = singleWidth
 
         // Selection is matched by value through indexOf, so with duplicate counts only the first
         // occurrence can appear selected.
         ViewCompat.setBackground(
             tv, ColorUtils.roundRectDrawable(
-                mContext, DensityUtils.dp(mContext, 12f),
-                DensityUtils.dp(mContext, 2f),
+                mContext, DensityUtils.dpToPx(mContext, 12f),
+                DensityUtils.dpToPx(mContext, 2f),
                 if (selectedIndex == data.indexOf(person)) ColorUtils.withAlpha(
-                    ColorUtils2.resolveAttrColor(mContext, MeetingResources.Attrs.a),
-                    if (mContext.resources.getBoolean(MeetingResources.Bools.a)) .1f else .05f) else Color.TRANSPARENT,
+                    ColorUtils2.getAttrColor(mContext, R.attr.a),
+                    if (mContext.resources.getBoolean(R.bool.a)) .1f else .05f) else Color.TRANSPARENT,
                         ColorUtils.resolveColorRes(mContext, ColorUtils.themeColorRes(mContext)),
-                if (selectedIndex == data.indexOf(person)) ColorUtils2.resolveAttrColor(
+                if (selectedIndex == data.indexOf(person)) ColorUtils2.getAttrColor(
                     mContext,
-                    MeetingResources.Attrs.a
-                ) else ContextCompat.getColor(mContext, MeetingResources.Colors.l)
+                    R.attr.a
+                ) else ContextCompat.getColor(mContext, R.color.l)
             ))
         val personLimit = SafeSpannableString(mContext.getString(
-            MeetingResources.Strings.cw, person),
+            R.string.cw, person),
                 "ProductPersonLimit")
         // The leading digits keep full size and the rest of the string shrinks to 58%. This relies
         // on the formatted text starting with the number: for 100, the span starts at index 3.
         personLimit.setSpan(RelativeSizeSpan(0.58f), person.toString().length, personLimit.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        helper.setText(MeetingResources.Ids.aH, personLimit)
+        helper.setText(R.id.aH, personLimit)
     }
 
 }

@@ -16,7 +16,7 @@ import com.zenrimex.cyvabex.fix.SafeSpannableString
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.DensityUtils
 import com.zenrimex.cyvabex.utils.ViewUtils
-import com.zenrimex.meeting.MeetingResources
+import com.cyvabex.R
 import com.cyvabex.ui.ColorUtils
 import com.cyvabex.ui.ScreenUtils
 import java.text.NumberFormat
@@ -26,7 +26,7 @@ import kotlin.math.min
  * selectedPosition indexes the current data. setNewData clamps it when the list shrinks.
  */
 class ProductPersonTimeAdapter(productPersonTimeList: List<ProductSkuEntity>, private var selectedPosition: Int)
-    : BaseQuickAdapter<Any, BaseViewHolder>(MeetingResources.id.E, productPersonTimeList) {
+    : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.E, productPersonTimeList) {
 
     override fun convert(helper: BaseViewHolder, item: Any) {
         val skuEntity = item as ProductSkuEntity
@@ -60,25 +60,25 @@ class ProductPersonTimeAdapter(productPersonTimeList: List<ProductSkuEntity>, pr
     protected fun convertItem(helper: BaseViewHolder, skuEntity: ProductSkuEntity) {
         // Uses the same sizing rule as the person limit cards: up to three cells in the screen
         // width, minus 32dp of margins and 8dp gaps.
-        val singleWidth: Int = (ScreenUtils.screenWidth(mContext) - DensityUtils.dp(mContext, 32f) - DensityUtils.dp(mContext, 8f) *
+        val singleWidth: Int = (ScreenUtils.screenWidth(mContext) - DensityUtils.dpToPx(mContext, 32f) - DensityUtils.dpToPx(mContext, 8f) *
                 (min(3, data.size) - 1)) / min(3, data.size)
-        val cl = helper.getView<ConstraintLayout>(MeetingResources.Ids.l)
+        val cl = helper.getView<ConstraintLayout>(R.id.l)
         cl.layoutParams.width = singleWidth
 
         ViewCompat.setBackground(
             cl, ColorUtils.roundRectDrawable(
-                mContext, DensityUtils.dp(mContext, 12f),
-                DensityUtils.dp(mContext, 2f),
+                mContext, DensityUtils.dpToPx(mContext, 12f),
+                DensityUtils.dpToPx(mContext, 2f),
                 if (selectedPosition == data.indexOf(skuEntity)) ColorUtils.withAlpha(
-                    ColorUtils2.resolveAttrColor(mContext, MeetingResources.Attrs.a), if (mContext.resources.getBoolean(MeetingResources.Bools.a)) .1f else .05f) else Color.TRANSPARENT,
+                    ColorUtils2.getAttrColor(mContext, R.attr.a), if (mContext.resources.getBoolean(R.bool.a)) .1f else .05f) else Color.TRANSPARENT,
                     ColorUtils.resolveColorRes(mContext, ColorUtils.themeColorRes(mContext)),
-                if (selectedPosition == data.indexOf(skuEntity)) ColorUtils2.resolveAttrColor(
-                    mContext, MeetingResources.Attrs.a) else ContextCompat.getColor(mContext, MeetingResources.Colors.l)
+                if (selectedPosition == data.indexOf(skuEntity)) ColorUtils2.getAttrColor(
+                    mContext, R.attr.a) else ContextCompat.getColor(mContext, R.color.l)
             ))
 
-        val suffixView = helper.getView<View>(MeetingResources.Ids.aF)
-        ViewUtils.setAlpha(suffixView, ColorUtils.withAlpha(ColorUtils2.resolveAttrColor(mContext, MeetingResources.Attrs.a),
-                if (mContext.resources.getBoolean(MeetingResources.Bools.a)) .3f else .35f))
+        val suffixView = helper.getView<View>(R.id.aF)
+        ViewUtils.setAlpha(suffixView, ColorUtils.withAlpha(ColorUtils2.getAttrColor(mContext, R.attr.a),
+                if (mContext.resources.getBoolean(R.bool.a)) .3f else .35f))
 
         // Compare the numeric amount; the formatted text may contain locale separators
         val currentPriceAmount = if (skuEntity.discountPriceAmount > 0) skuEntity.discountPriceAmount else skuEntity.priceAmount
@@ -99,12 +99,12 @@ class ProductPersonTimeAdapter(productPersonTimeList: List<ProductSkuEntity>, pr
         val discount = NumberFormat.getInstance().format(skuEntity.priceAmount - skuEntity.discountPriceAmount)
         // The struck-through list price and the saving label appear only when the current price is
         // below the list price.
-        helper.setText(MeetingResources.Ids.aY, ConfMemberFormatter.formatText(skuEntity.skuName))
-                .setText(MeetingResources.Ids.aR, prefix)
-                .setText(MeetingResources.Ids.aS, suffix)
-                .setText(MeetingResources.Ids.aF, mContext.getString(MeetingResources.Strings.bZ, discount))
-                .setVisible(MeetingResources.Ids.aS, currentPriceAmount < skuEntity.priceAmount)
-                .setVisible(MeetingResources.Ids.aF, currentPriceAmount < skuEntity.priceAmount)
+        helper.setText(R.id.aY, ConfMemberFormatter.formatText(skuEntity.skuName))
+                .setText(R.id.aR, prefix)
+                .setText(R.id.aS, suffix)
+                .setText(R.id.aF, mContext.getString(R.string.bZ, discount))
+                .setVisible(R.id.aS, currentPriceAmount < skuEntity.priceAmount)
+                .setVisible(R.id.aF, currentPriceAmount < skuEntity.priceAmount)
     }
 
 }

@@ -16,13 +16,13 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.DensityUtils
-import com.zenrimex.meeting.MeetingResources
+import com.cyvabex.R
 import com.zenrimex.meeting.databinding.FragmentConfMemberOrderListBinding
 import com.zenrimex.meeting.databinding.LayoutConfMemberOrderEmptyBinding
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 
-class ConfMemberOderListFragment : BaseBindingFragment<FragmentConfMemberOrderListBinding>(MeetingResources.layout.fragment_conf_member_order_list) {
+class ConfMemberOderListFragment : BaseBindingFragment<FragmentConfMemberOrderListBinding>(R.layout.fragment_conf_member_order_list) {
     override fun getPageName(): String {
         return "confMemberOrderList"
     }
@@ -43,7 +43,7 @@ class ConfMemberOderListFragment : BaseBindingFragment<FragmentConfMemberOrderLi
                 // Only rows after the first get a 4dp top gap, so spacing sits between rows. A
                 // detached view reports -1 and gets no offset.
                 if (position > 0) {
-                    outRect.set(0, DensityUtils.dp2px(context, 4f), 0, 0)
+                    outRect.set(0, DensityUtils.dpToPx(context, 4f), 0, 0)
                 }
             }
         })
@@ -51,9 +51,9 @@ class ConfMemberOderListFragment : BaseBindingFragment<FragmentConfMemberOrderLi
         binding.recyclerView.adapter = adapter
         // Shown whenever the adapter holds no data: before the response arrives and after a failed
         // request.
-        adapter.setEmptyView(DataBindingUtil.inflate<LayoutConfMemberOrderEmptyBinding>(layoutInflater, MeetingResources.layout.layout_conf_member_order_empty, null, false).root)
+        adapter.setEmptyView(DataBindingUtil.inflate<LayoutConfMemberOrderEmptyBinding>(layoutInflater, R.layout.layout_conf_member_order_empty, null, false).root)
         val confMemberApi = ConfMemberApiFactory.getApi()
-        val uid = JTProfileManager.getInstance(requireContext()).ueUid
+        val uid = JTProfileManager.getInstance(requireContext()).uid
         // Page 1 with page size 10000 fetches the whole list in one request; there is no further
         // paging. Failures become an empty stream, so the empty view stays, and the subscription
         // ends when the view is destroyed.

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.conf.quick.model.MeetingButtonItem;
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.cyvabex.AppRes;
+import com.cyvabex.R;
 import com.cyvabex.ui.ColorUtils;
 
 import java.util.List;
@@ -46,26 +46,26 @@ public class MeetingButtonAdapter extends BaseMultiItemQuickAdapter<MeetingButto
         BaseViewHolder baseViewHolder = super.onCreateViewHolder(parent, viewType);
         switch (viewType) {
             case TYPE_JOIN:
-                ViewCompat.setBackground(baseViewHolder.getView(AppRes.ViewIds.meeting_button_icon),
+                ViewCompat.setBackground(baseViewHolder.getView(R.id.meeting_button_icon),
                         ColorUtils.createRippleBackground(mContext, DensityUtils.dpToPx(mContext, 16.0F),
-                                ContextCompat.getColor(mContext, AppRes.ColorIds.meeting_button_bg),
+                                ContextCompat.getColor(mContext, R.color.meeting_button_bg),
                                 ColorUtils.getRippleColor(mContext)));
                 break;
             case TYPE_OFF:
-                ViewCompat.setBackground(baseViewHolder.getView(AppRes.ViewIds.meeting_button_icon),
+                ViewCompat.setBackground(baseViewHolder.getView(R.id.meeting_button_icon),
                         ColorUtils.createRippleBackground(mContext, DensityUtils.dpToPx(mContext, 16.0F),
-                                ContextCompat.getColor(mContext, AppRes.ColorIds.meeting_button_off_bg),
+                                ContextCompat.getColor(mContext, R.color.meeting_button_off_bg),
                                 ColorUtils.getRippleColor(mContext)));
                 break;
             case TYPE_ON:
-                ViewCompat.setBackground(baseViewHolder.getView(AppRes.ViewIds.meeting_button_icon),
+                ViewCompat.setBackground(baseViewHolder.getView(R.id.meeting_button_icon),
                         ColorUtils.createRippleBackground(mContext, DensityUtils.dpToPx(mContext, 16.0F),
-                                ContextCompat.getColor(mContext, AppRes.ColorIds.meeting_button_bg),
+                                ContextCompat.getColor(mContext, R.color.meeting_button_bg),
                                 ColorUtils.getRippleColor(mContext)));
                 break;
             case TYPE_LEAVE:
-                baseViewHolder.getView(AppRes.ViewIds.meeting_button_icon)
-                        .setBackgroundResource(AppRes.DrawableIds.meeting_button_leave_bg);
+                baseViewHolder.getView(R.id.meeting_button_icon)
+                        .setBackgroundResource(R.drawable.meeting_button_leave_bg);
                 break;
             default:
                 break;
@@ -80,19 +80,19 @@ public class MeetingButtonAdapter extends BaseMultiItemQuickAdapter<MeetingButto
         // read from the item.
         switch (holder.getItemViewType()) {
             case TYPE_JOIN:
-                res = AppRes.DrawableIds.ic_meeting_join;
+                res = R.drawable.ic_meeting_join;
                 break;
             case TYPE_OFF:
-                res = AppRes.DrawableIds.ic_meeting_off;
+                res = R.drawable.ic_meeting_off;
                 break;
             case TYPE_ON:
-                res = AppRes.DrawableIds.ic_meeting_on;
+                res = R.drawable.ic_meeting_on;
                 break;
             case TYPE_LEAVE:
-                res = AppRes.DrawableIds.ic_meeting_leave;
+                res = R.drawable.ic_meeting_leave;
                 break;
         }
-        holder.setImageResource(AppRes.ViewIds.meeting_button_icon, res)
-                .setText(AppRes.ViewIds.meeting_button_text, item.getName());
+        holder.setImageResource(R.id.meeting_button_icon, res)
+                .setText(R.id.meeting_button_text, item.getName());
     }
 }

@@ -12,9 +12,7 @@ import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
-import com.cyvabex.AppResources;
-import com.cyvabex.AppResources.AppStrings;
-import com.cyvabex.AppResources.LayoutIds;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 import java.util.List;
@@ -25,7 +23,7 @@ import java.util.List;
 public class ConfScheduledListAdapter extends BaseQuickAdapter<ConfScheduledLog, BaseViewHolder> {
 
     public ConfScheduledListAdapter(List<ConfScheduledLog> data) {
-        super(LayoutIds.row_item_conf_scheduled, data);
+        super(R.layout.row_item_conf_scheduled, data);
     }
 
     @Override
@@ -42,36 +40,36 @@ public class ConfScheduledListAdapter extends BaseQuickAdapter<ConfScheduledLog,
         boolean stateEnabled;
         // The chairman can always start; others can join once the start time has passed.
         if (isChairman || scheduleLog.getStartTime() <= System.currentTimeMillis()) {
-            stateText = mContext.getString(isChairman ? AppStrings.Start : AppStrings.Join);
+            stateText = mContext.getString(isChairman ? R.string.Start : R.string.Join);
             stateVisible = true;
             stateColor = ThemeDrawables.getThemeColor(mContext);
             stateEnabled = true;
             // Rows are recycled, so each branch sets the padding and background of tv_state.
             // Otherwise a row would keep the button style of the item it showed before.
-            holder.getView(AppResources.Ids.tv_state).setPadding(DensityUtils.dpToPx(mContext, 16.0f), DensityUtils.dpToPx(mContext, 6.0f), DensityUtils.dpToPx(mContext, 16.0f), DensityUtils.dpToPx(mContext, 6.0f));
-            ViewTintUtils.applyBackground(holder.getView(AppResources.Ids.tv_state), ThemeDrawables.getThemeColor(mContext), 1.0f);
+            holder.getView(R.id.tv_state).setPadding(DensityUtils.dpToPx(mContext, 16.0f), DensityUtils.dpToPx(mContext, 6.0f), DensityUtils.dpToPx(mContext, 16.0f), DensityUtils.dpToPx(mContext, 6.0f));
+            ViewTintUtils.applyBackground(holder.getView(R.id.tv_state), ThemeDrawables.getThemeColor(mContext), 1.0f);
         } else {
             // Empty when the start is more than two hours away, which hides the state view.
             stateText = ConfScheduledHelper.formatRelativeStart(mContext, scheduleLog.getStartTime());
             stateVisible = !TextUtils.isEmpty(stateText);
-            stateColor = ContextCompat.getColor(mContext, AppResources.Colors.text_color_secondary);
+            stateColor = ContextCompat.getColor(mContext, R.color.text_color_secondary);
             stateEnabled = false;
-            holder.getView(AppResources.Ids.tv_state).setPadding(0, 0, 0, 0);
-            ViewCompat.setBackground(holder.getView(AppResources.Ids.tv_state), null);
+            holder.getView(R.id.tv_state).setPadding(0, 0, 0, 0);
+            ViewCompat.setBackground(holder.getView(R.id.tv_state), null);
         }
 
         holder
-                .setText(AppResources.Ids.tv_title, scheduleLog.getTitle())
-                .setText(AppResources.Ids.tv_state, stateText)
-                .setGone(AppResources.Ids.tv_state, stateVisible)
-                .setEnabled(AppResources.Ids.tv_state, stateEnabled)
-                .setTextColor(AppResources.Ids.tv_state, stateColor)
-                .setText(AppResources.Ids.tv_duration, ConfScheduledHelper.formatDateTime(mContext, scheduleLog.getStartTime()))
-                .setText(AppResources.Ids.tv_conf_chairman, mContext.getString(AppStrings.conf_chairman) + ": " + scheduleLog.getChairmanName());
+                .setText(R.id.tv_title, scheduleLog.getTitle())
+                .setText(R.id.tv_state, stateText)
+                .setGone(R.id.tv_state, stateVisible)
+                .setEnabled(R.id.tv_state, stateEnabled)
+                .setTextColor(R.id.tv_state, stateColor)
+                .setText(R.id.tv_duration, ConfScheduledHelper.formatDateTime(mContext, scheduleLog.getStartTime()))
+                .setText(R.id.tv_conf_chairman, mContext.getString(R.string.conf_chairman) + ": " + scheduleLog.getChairmanName());
 
         // Only an enabled button gets the child click listener; countdown text is not clickable.
         if (stateEnabled) {
-            holder.addOnClickListener(AppResources.Ids.tv_state);
+            holder.addOnClickListener(R.id.tv_state);
         }
 
     }

@@ -10,16 +10,16 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.zenrimex.cyvabex.dialog.BaseDialogFragment;
+import com.zenrimex.cyvabex.common.BaseDialogFragment;
 import com.cyvabex.R;
 
-import io.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 public class TextDetailDialogFragment extends BaseDialogFragment {
     @BindView
     TextView mContent;
 
-    private b_2<Boolean> resultSubject;
+    private PublishSubject<Boolean> resultSubject;
 
     @Override
     protected boolean isDialogCancelable() {
@@ -57,11 +57,11 @@ public class TextDetailDialogFragment extends BaseDialogFragment {
         return "";
     }
 
-    public b_2<Boolean> getResultSubject() {
+    public PublishSubject<Boolean> getResultSubject() {
         return resultSubject;
     }
 
-    public void setResultSubject(b_2<Boolean> resultSubject) {
+    public void setResultSubject(PublishSubject<Boolean> resultSubject) {
         this.resultSubject = resultSubject;
     }
 

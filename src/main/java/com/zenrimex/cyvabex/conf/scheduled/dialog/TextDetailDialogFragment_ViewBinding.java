@@ -22,12 +22,12 @@ public class TextDetailDialogFragment_ViewBinding implements Unbinder {
     View view;
     // The one text_content view is both the bound mContent field and the click target for
     // onContent.
-    view = butterknife.a.b_2.a(source, R.id.text_content, "field 'mContent' and method 'onContent'");
-    target.mContent = butterknife.a.b_2.c(view, R.id.text_content, "field 'mContent'", TextView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.text_content, "field 'mContent' and method 'onContent'");
+    target.mContent = butterknife.internal.Utils.castView(view, R.id.text_content, "field 'mContent'", TextView.class);
     clickView = view;
-    clickView.setOnClickListener(new butterknife.a.a_2() {
+    clickView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onContent();
       }
     });

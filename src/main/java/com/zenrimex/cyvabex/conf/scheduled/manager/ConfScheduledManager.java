@@ -40,7 +40,7 @@ public class ConfScheduledManager {
         }
         realm.beginTransaction();
         try {
-            realm.b(scheduledInfo);
+            realm.copyToRealmOrUpdate(scheduledInfo);
             realm.commitTransaction();
         } catch (Throwable t) {
             if (realm.isInTransaction()) {

@@ -21,7 +21,7 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.realm.RealmHelper;
 import com.zenrimex.cyvabex.utils.AppPrefs;
 import com.zenrimex.cyvabex.utils.Logger;
-import com.cyvabex.AppResources.AppStrings;
+import com.cyvabex.R;
 
 import io.realm.Realm;
 
@@ -39,7 +39,7 @@ public class ConfScheduledRemindNotificationWorker extends Worker {
         String data = getInputData().getString("key_user_data");
         // Runs only while logged in as the account that scheduled it. Returning failure also fails
         // the chained start and stop workers, so another account never touches these logs.
-        if (!TextUtils.isEmpty(AppPrefs.getLoginAccount(getApplicationContext())) && TextUtils.equals(getInputData().getString("key_owner_uid"), ProfileManager.getInstance(getApplicationContext()).getUid())) {
+        if (!TextUtils.isEmpty(AppPrefs.getLoginedUser(getApplicationContext())) && TextUtils.equals(getInputData().getString("key_owner_uid"), ProfileManager.getInstance(getApplicationContext()).getUid())) {
             ConfScheduledLog scheduledInfo = ConfScheduledHelper.toConfScheduledLog(GsonUtils.fromJson(data, ImConfScheduleInfo.class));
             // The start has already passed, so no reminder is shown. It still returns success so
             // the rest of the chain runs.
@@ -69,7 +69,7 @@ public class ConfScheduledRemindNotificationWorker extends Worker {
             // A fresh request code per notification keeps each PendingIntent separate, so one
             // conference's intent does not overwrite another's.
             Notification notification = BaseNotificationHandler
-                    .createBuilder(getApplicationContext(), 0, getApplicationContext().getString(AppStrings.conf_scheduled_notification_title), ConfScheduledHelper.buildTimeRangeText(getApplicationContext(), scheduledInfo), System.currentTimeMillis())
+                    .createBuilder(getApplicationContext(), 0, getApplicationContext().getString(R.string.conf_scheduled_notification_title), ConfScheduledHelper.buildTimeRangeText(getApplicationContext(), scheduledInfo), System.currentTimeMillis())
                     .a(PendingIntent.getActivity(getApplicationContext(), BaseNotificationHandler.nextRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .d(true)
                     .a("alarm")

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf.scheduled.manager;
 
+import com.zenrimex.cyvabex.utils.Logger;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,7 +13,7 @@ import androidx.work.WorkerParameters;
 
 import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.bean.ImConfScheduleInfo;
-import com.zenrimex.cyvabex.bean.JsonUtils;
+import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleHelper;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
@@ -23,16 +24,15 @@ import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.realm.RealmProvider;
 import com.zenrimex.cyvabex.rx.Pair;
 import com.zenrimex.cyvabex.rx.RxTransformers;
-import com.zenrimex.cyvabex.utils.LogUtil;
 import com.cyvabex.R;
 
 import java.util.Objects;
 
-import io.a.c.b_2;
-import io.a.l;
-import io.a.q;
-import io.a.u;
-import io.realm.x;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.realm.Realm;
 
 /**
  * 定时会议开始通知
@@ -47,13 +47,13 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
      */
     @NonNull
     @Override
-    public u<Result> createWork() {
+    public Single<Result> createWork() {
         // A missing input throws here, before the chain is built, so toResult never sees it.
         String userData = getInputData().getString("key_user_data");
         Objects.requireNonNull(userData);
         // Ownership is checked before parsing, and expiry before the delay, so foreign or stale
         // work ends without waiting.
-        return l.just(userData)
+        return Observable.just(userData)
                 .map(this::verifyOwner)
                 .map(ConfScheduledStartNotificationWorker::parseInfo)
                 .map(ConfScheduledStartNotificationWorker::checkNotExpired)
@@ -71,19 +71,19 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
     private String verifyOwner(final String json) throws Exception {
         String ownerId = AccountSession.getAccountId();
         if (TextUtils.isEmpty(ownerId)) {
-            throw b_2.a(new MtcException(json));
+            throw Exceptions.propagate(new MtcException(json));
         }
         String curId = getInputData().getString("key_owner_uid");
         if (!TextUtils.equals(curId, JTProfileManager.getInstance(getApplicationContext()).getUid())) {
-            throw b_2.a(new MtcException(json));
+            throw Exceptions.propagate(new MtcException(json));
         }
         return json;
     }
 
     @NonNull
     private static Pair<ImConfScheduleInfo, ConfScheduledLog> parseInfo(String data) throws Exception {
-        LogUtil.i("ConfScheduled", "Start.doWork success:" + data);
-        ImConfScheduleInfo scheduleInfo = Objects.requireNonNull(JsonUtils.fromJson(data, ImConfScheduleInfo.class));
+        Logger.info("ConfScheduled", "Start.doWork success:" + data);
+        ImConfScheduleInfo scheduleInfo = Objects.requireNonNull(GsonUtils.fromJson(data, ImConfScheduleInfo.class));
         ConfScheduledLog log = ConfScheduleHelper.createLog(scheduleInfo);
         return new Pair<>(scheduleInfo, log);
     }
@@ -92,17 +92,17 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
         if (pair.getSecond().isExpired()) {
             // Code -144 makes toResult report success, so an expired meeting ends the work without
             // a failure.
-            throw b_2.a(new MtcException(-144));
+            throw Exceptions.propagate(new MtcException(-144));
         }
         return pair;
     }
 
     @NonNull
-    private static q<Pair<ImConfScheduleInfo, ConfScheduledLog>> scheduleDelay(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) throws Exception {
+    private static ObservableSource<Pair<ImConfScheduleInfo, ConfScheduledLog>> scheduleDelay(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) throws Exception {
         // Milliseconds until start, floored at 1. A start 90 s away gives 90000; a start already
         // passed gives 1.
         long delayMillis = Math.max(pair.getSecond().getStartTime() - System.currentTimeMillis(), 1);
-        return l.zip(l.just(pair),
+        return Observable.zip(Observable.just(pair),
                 RxTransformers.interval(delayMillis, delayMillis).skip(1),
                 ConfScheduledStartNotificationWorker::keepFirst);
     }
@@ -118,22 +118,22 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
             ConfInfo confInfo = ConfManager.getInstance().getConfInfo();
             blocked = TextUtils.equals(pair.getSecond().getConfId(), confInfo.getConfId());
         }
-        try (x realm = RealmProvider.getRealm(getApplicationContext())) {
+        try (Realm realm = RealmProvider.getRealm(getApplicationContext())) {
             ConfScheduledManager.updateLogState(realm, pair.getSecond().getId(), 2, blocked);
         }
         if (blocked) {
             // -144 again, so a suppressed notification counts as success.
-            throw b_2.a(new MtcException(-144));
+            throw Exceptions.propagate(new MtcException(-144));
         }
     }
 
     @NonNull
     private Result showNotification(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) throws Exception {
-        LogUtil.i("ConfScheduled", "Start.doWork success create notification");
+        Logger.info("ConfScheduled", "Start.doWork success create notification");
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Without a notification manager the work still counts as success.
         if (notificationManager == null) {
-            LogUtil.i("ConfScheduled", "Start.doWork success notificationManager is null");
+            Logger.info("ConfScheduled", "Start.doWork success notificationManager is null");
             return Result.success();
         }
         Notification notification = NotificationHelper.createBuilder(getApplicationContext(),
@@ -162,7 +162,7 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
                 return Result.success();
             }
         }
-        LogUtil.e("ConfScheduled", "Start.doWork failure:" + e.getMessage());
+        Logger.error("ConfScheduled", "Start.doWork failure:" + e.getMessage());
         return Result.failure();
     }
 

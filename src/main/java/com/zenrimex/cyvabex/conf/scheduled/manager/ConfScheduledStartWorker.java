@@ -30,7 +30,7 @@ public class ConfScheduledStartWorker extends Worker {
         String data = getInputData().getString("key_user_data");
         // Same account check as the reminder. Failure here also fails the chained stop worker, so
         // the log is then left in place.
-        if (!TextUtils.isEmpty(AppPrefs.getLoginAccount(getApplicationContext())) && TextUtils.equals(getInputData().getString("key_owner_uid"), ProfileManager.getInstance(getApplicationContext()).getUid())) {
+        if (!TextUtils.isEmpty(AppPrefs.getLoginedUser(getApplicationContext())) && TextUtils.equals(getInputData().getString("key_owner_uid"), ProfileManager.getInstance(getApplicationContext()).getUid())) {
             Logger.info("ConfScheduled", "Start.doWork success:" + data);
             Realm realm = RealmHelper.getRealm(getApplicationContext());
             try {

@@ -29,7 +29,7 @@ public class ConfScheduledStopWorker extends Worker {
         String data = getInputData().getString("key_user_data");
         // Same account check as the other workers. On failure the log is neither deleted nor
         // unscheduled.
-        if (!TextUtils.isEmpty(AppPrefs.getLoginAccount(getApplicationContext())) && TextUtils.equals(getInputData().getString("key_owner_uid"), ProfileManager.getInstance(getApplicationContext()).getUid())) {
+        if (!TextUtils.isEmpty(AppPrefs.getLoginedUser(getApplicationContext())) && TextUtils.equals(getInputData().getString("key_owner_uid"), ProfileManager.getInstance(getApplicationContext()).getUid())) {
             Logger.info("ConfScheduled", "Stop.doWork success:" + data);
             Realm realm = RealmHelper.getRealm(getApplicationContext());
             try {

@@ -18,7 +18,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.zenrimex.cyvabex.analytics.AnalyticsTracker
 import com.zenrimex.cyvabex.base.BaseBindingFragment
 import com.zenrimex.cyvabex.contact.Contact
-import com.zenrimex.cyvabex.dialog.DialogHelper
+import com.zenrimex.cyvabex.dialog.LoadingDialog
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.realm.RealmAdapterListener
@@ -52,9 +52,9 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
 
     override fun isNavEnabled(): Boolean = true
 
-    override fun getAnalyticsPageId(): String = "signUpAddContacts"
+    override fun getPageName(): String = "signUpAddContacts"
 
-    override fun isToolbarEnabled(): Boolean = true
+    override fun isToolbarVisible(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,9 +66,9 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
         super.onViewCreated(view, savedInstanceState)
 
         userType = requireArguments().getString("arg_mtc_user_type")
-        previousPage = AnalyticsTracker.getPreviousPage(analyticsPageName, userType)
+        previousPage = AnalyticsTracker.getPreviousPage(pageName, userType)
 
-        AnalyticsTracker.trackContactsShow(context, analyticsPageName, userType)
+        AnalyticsTracker.trackContactsShow(context, pageName, userType)
 
         // 获取最新的联系人列表
         contactList = realm.where(Contact::class.java)
@@ -144,7 +144,7 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
         // The empty view and its analytics event are set up once; later calls only remove the menu
         // again.
         if (contactAdapter.emptyViewCount != 0) return
-        AnalyticsTracker.trackEmptyShow(context, analyticsPageName, userType)
+        AnalyticsTracker.trackEmptyShow(context, pageName, userType)
         val emptyView = DataBindingUtil.inflate<EmptyViewBinding>(
             layoutInflater,
             R.layout.empty_view,
@@ -152,7 +152,7 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
             false
         ).also {
             it.tvAction.setOnClickListener {
-                AnalyticsTracker.trackEmptyActionClick(context, analyticsPageName, userType)
+                AnalyticsTracker.trackEmptyActionClick(context, pageName, userType)
                 finishSignUp()
             }
         }
@@ -176,7 +176,7 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
             if (binding.tvContinue.visibility == View.VISIBLE) {
                 AnalyticsTracker.trackContinueClick(context, "detail")
             } else {
-                AnalyticsTracker.trackContactsClick(context, analyticsPageName, userType, "detail")
+                AnalyticsTracker.trackContactsClick(context, pageName, userType, "detail")
             }
             InfoActivity.startWithoutFriendFunctions(
                 this, Person.create(it as Contact).setSource("Contacts")
@@ -195,7 +195,7 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
                 if (binding.tvContinue.visibility == View.VISIBLE) {
                     AnalyticsTracker.trackContinueClick(context, "add")
                 } else {
-                    AnalyticsTracker.trackContactsClick(context, analyticsPageName, userType, "add")
+                    AnalyticsTracker.trackContactsClick(context, pageName, userType, "add")
                 }
                 addFriend(it as Contact)
             }
@@ -216,7 +216,7 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Id 1 is the skip item added in onCreateOptionsMenu.
         return if (item.itemId == 1) {
-            AnalyticsTracker.trackContactsClick(context, analyticsPageName, userType, "skip")
+            AnalyticsTracker.trackContactsClick(context, pageName, userType, "skip")
             navigateToNextStep()
             true
         } else super.onOptionsItemSelected(item)
@@ -235,10 +235,10 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
         // The progress dialog shows on subscribe and is dismissed on the first result, before that
         // result is handled.
         createFragment.show(person, this)
-            .doOnNext { DialogHelper.dismiss(this) }
+            .doOnNext { LoadingDialog.dismiss(this) }
             .compose(FriendRequestDialog.handleResult(this, person))
             .doOnSubscribe {
-                DialogHelper.show(this)
+                LoadingDialog.show(this)
             }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.signup.addfriend
 
+import com.zenrimex.cyvabex.Permissions
 import android.Manifest
 import android.app.Activity
 import android.os.Bundle
@@ -10,10 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.e.a.b.RxView
-import com.zenrimex.cyvabex.PermissionUtils
+import com.jakewharton.rxbinding2.view.RxView
 import com.zenrimex.cyvabex.base.BaseBindingFragment
-import com.zenrimex.cyvabex.callbacks.Analytics
+import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.contact.Contact
 import com.zenrimex.cyvabex.dialog.LoadingDialog
 import com.zenrimex.cyvabex.friend.ServerFriend
@@ -52,7 +52,7 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
         super.onViewCreated(view, savedInstanceState)
         Analytics.trackPageShown(context)
 
-        binding.tvSubTitle.text = getString(R.string.sign_up_you_facebook_friend_using_cyvabex, DisplayNames.getDisplayNames(context))
+        binding.tvSubTitle.text = getString(R.string.sign_up_you_facebook_friend_using_cyvabex, DisplayNames.getAppName(context))
         // Required argument; the !! throws if the caller omitted it.
         uidList = requireArguments().getStringArray("arg_uid_list")!!
         binding.recyclerView.let {
@@ -73,7 +73,7 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
 
         // throttleFirst ignores taps within 1000 ms of the last handled one, so a double tap
         // cannot finish twice.
-        RxView.a(binding.tvContinue).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext {
+        RxView.clicks(binding.tvContinue).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext {
             Analytics.trackContinueStateClick(context, "continue")
         }.doOnNext {
             completeWithResult()
@@ -190,7 +190,7 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
      * permission request opens.
      */
     private fun checkContactsPermission() {
-        if (PermissionUtils.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
+        if (Permissions.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
             val contacts = realm.where(Contact::class.java).findAll()
             if (contacts.isEmpty()) {
                 completeWithResult()
@@ -240,7 +240,7 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
 
     override fun isBackEnabled() = true
 
-    override fun isActionBarEnabled() = true
+    override fun isToolbarVisible() = true
 
     override fun getPageName() = "signUpAddFacebook"
 
@@ -256,7 +256,7 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
             // looking up a missing view.
             if (!isFixedViewType(viewType)) {
                 val view = helper.getView<View>(R.id.tv_friend_action)
-                ViewUtils.setTintColor(view, ColorUtils2.getThemeColor(mContext, R.attr.contentPrimary), 2f)
+                ViewUtils.setTintColor(view, ColorUtils2.getAttrColor(mContext, R.attr.contentPrimary), 2f)
             }
             return helper
         }

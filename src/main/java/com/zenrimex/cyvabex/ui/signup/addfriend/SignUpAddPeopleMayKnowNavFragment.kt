@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.ui.signup.addfriend
 
+import com.zenrimex.cyvabex.snsshare.InviteSource
+import com.zenrimex.cyvabex.Permissions
 import android.app.Activity
 import android.os.Bundle
 import android.view.Menu
@@ -16,7 +18,7 @@ import com.cyvabex.databinding.SignUpAddContactsBinding
 import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.base.BaseBindingFragment
 import com.zenrimex.cyvabex.contact.Contact
-import com.zenrimex.cyvabex.dialog.DialogHelper
+import com.zenrimex.cyvabex.dialog.LoadingDialog
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.realm.RealmAdapterListener
 import com.zenrimex.cyvabex.realm.RecommendContact
@@ -24,21 +26,20 @@ import com.zenrimex.cyvabex.realm.RecommendContactStorage
 import com.zenrimex.cyvabex.realm.SearchRealm
 import com.zenrimex.cyvabex.rx.RxBus
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
-import com.zenrimex.cyvabex.snsshare.ShareTexts
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig
+import com.zenrimex.cyvabex.snsshare.ShareMessage
+import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.friends.FriendRequestDialog
 import com.zenrimex.cyvabex.ui.infocard.InfoActivity
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.ViewUtils
 import com.zenrimex.cyvabex.view.AvatarView
-import com.zenrimex.cyvabex.PermissionUtils
 import com.zenrimex.cyvabex.dialog.rx.RxDialog
 import com.cyvabex.ui.DisplayNames
-import com.e.a.b.a_2
+import com.jakewharton.rxbinding2.view.RxView
 
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
-import io.realm.aj
+import io.realm.RealmResults
 
 import java.util.concurrent.TimeUnit
 
@@ -52,10 +53,10 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
     private lateinit var recommendContacts: aj<RecommendContact>
     private lateinit var adapter: RecommendContactAdapter
 
-    override val pageName: String
-        get() = "signUpAddPeopleMayKnow"
+    override fun getPageName(): String
+        = "signUpAddPeopleMayKnow"
 
-    override fun shouldShowBackButton(): Boolean {
+    override fun isBackEnabled(): Boolean {
         return true
     }
 
@@ -81,14 +82,14 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
         adapter = RecommendContactAdapter(recommendContacts).apply {
             setOnItemChildClickListener(this@SignUpAddPeopleMayKnowNavFragment)
             setOnItemClickListener(this@SignUpAddPeopleMayKnowNavFragment)
-            recommendContacts.a(RecommendDataObserver(this, this, 0, this@SignUpAddPeopleMayKnowNavFragment))
+            recommendContacts.addChangeListener(RecommendDataObserver(this, this, 0, this@SignUpAddPeopleMayKnowNavFragment))
         }.also { adapter ->
             adapter.bindToRecyclerView(binding.recyclerView)
         }
 
         // throttleFirst keeps only the first tap in each 1000 ms window, so a double tap exits
         // once.
-        a_2.a(binding.tvContinue).throttleFirst(1000, TimeUnit.MILLISECONDS)
+        RxView.clicks(binding.tvContinue).throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext { Analytics.trackActionWithContinue(context, "continue") }
                 .doOnNext { setResultAndExit() }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
@@ -117,7 +118,7 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
     }
 
     override fun onDestroyView() {
-        recommendContacts.j()
+        recommendContacts.removeAllChangeListeners()
         RecommendContactStorage.release()
         super.onDestroyView()
     }
@@ -180,15 +181,15 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
                     .withEventValue(if (binding.tvContinue.visibility != View.VISIBLE) "newSecure.phone" else "newSignupPeopleKnow.continue")
                     .let { person ->
                         FriendRequestDialog.Builder(this).build().request(person, this@SignUpAddPeopleMayKnowNavFragment)
-                                .doOnNext { DialogHelper.dismissLoading(this) }
+                                .doOnNext { LoadingDialog.dismiss(this) }
                                 .compose(FriendRequestDialog.bind(this, person))
-                                .doOnSubscribe { DialogHelper.showLoading(this) }
+                                .doOnSubscribe { LoadingDialog.show(this) }
                                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
                     }
         } else {
             val title = getString(R.string.invite) + " " + contact.name
-            val shareTexts = ShareTexts.Builder(ShareTexts.getTitle(), ShareTexts.getContent()).build()
-            val config = SnsShareConfig.Builder(2, "addContactsButton", shareTexts).setUid(contact.uid).build()
+            val shareTexts = ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()
+            val config = ShareParams.Builder(2, "addContactsButton", shareTexts).setSource(InviteSource.Builder().setContent(contact.uid).build()).build()
             RxDialog.Builder(this, title, config).build().observe()
                     .compose(RxDialog.handleShareResult(requireActivity()))
                     .flatMap(UidLookup(contact)).subscribe()
@@ -225,8 +226,8 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
 
     // Picks the next contacts step from the permission state and whether any local contact is invited.
     private fun checkContactsPermission() {
-        if (PermissionUtils.hasPermission(requireContext(), "android.permission.READ_CONTACTS")) {
-            val realmResults = realm.b(Contact::class.java).g()
+        if (Permissions.hasPermission(requireContext(), "android.permission.READ_CONTACTS")) {
+            val realmResults = realm.where(Contact::class.java).findAll()
             // With permission but no local contacts, the contacts steps are skipped and the flow
             // ends.
             if (realmResults.isEmpty()) {

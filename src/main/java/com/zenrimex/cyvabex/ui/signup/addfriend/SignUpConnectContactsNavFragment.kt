@@ -7,7 +7,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.core.os.bundleOf
-import com.e.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.zenrimex.cyvabex.b.Analytics
 import com.zenrimex.cyvabex.base.BaseBindingFragment
 import com.zenrimex.cyvabex.contact.Contact
@@ -17,9 +17,9 @@ import com.zenrimex.cyvabex.dialog.rx.RxDialogs
 import com.zenrimex.cyvabex.realm.RealmProvider
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.RxPermissions
-import com.cyvabex.AppRes
+import com.cyvabex.R
 import com.cyvabex.databinding.SignUpConnectContactsBinding
-import io.a.Observable
+import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
  * Sign-up step that asks for contacts access, syncs contacts, then routes to the invite or
  * add-friends screen based on the synced data.
  */
-class SignUpConnectContactsNavFragment : BaseBindingFragment<SignUpConnectContactsBinding>(AppRes.layout.fragment_sign_up_connect_contacts) {
+class SignUpConnectContactsNavFragment : BaseBindingFragment<SignUpConnectContactsBinding>(R.layout.fragment_sign_up_connect_contacts) {
 
     private var userType: String? = null
 
@@ -70,9 +70,9 @@ class SignUpConnectContactsNavFragment : BaseBindingFragment<SignUpConnectContac
                 // Invite screen only when contacts exist and none is invited yet; an empty list or
                 // any invited contact goes to add friends.
                 if (results.isNotEmpty() && !results.any { it.isInvited }) {
-                    navigate(AppRes.id.action_to_invite_contacts, bundleOf("arg_mtc_user_type" to userType))
+                    navigate(R.id.action_to_invite_contacts, bundleOf("arg_mtc_user_type" to userType))
                 } else {
-                    navigate(AppRes.id.action_to_add_friends, bundleOf("arg_mtc_user_type" to userType))
+                    navigate(R.id.action_to_add_friends, bundleOf("arg_mtc_user_type" to userType))
                 }
             }
         }
@@ -83,8 +83,8 @@ class SignUpConnectContactsNavFragment : BaseBindingFragment<SignUpConnectContac
      * later in onContactRefreshComplete.
      */
     private fun requestContactsPermission() {
-        val title = getString(AppRes.string.contacts_permission_message, getString(AppRes.string.app_name))
-        RxDialogs.Builder(this).setMessage(title).setPositiveButton(getString(AppRes.string.dialog_continue)).setNegativeButton(getString(AppRes.string.dialog_not_now)).build()
+        val title = getString(R.string.contacts_permission_message, getString(R.string.app_name))
+        RxDialogs.Builder(this).setMessage(title).setPositiveText(getString(R.string.dialog_continue)).setNegativeText(getString(R.string.dialog_not_now)).build()
                 .show()
                 .flatMap { continueCheck: Boolean ->
                     if (continueCheck) {
@@ -121,7 +121,7 @@ class SignUpConnectContactsNavFragment : BaseBindingFragment<SignUpConnectContac
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        menu.add(0, 1, 0, AppRes.string.skip).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        menu.add(0, 1, 0, R.string.skip).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         super.onCreateOptionsMenu(menu, inflater)
     }
 

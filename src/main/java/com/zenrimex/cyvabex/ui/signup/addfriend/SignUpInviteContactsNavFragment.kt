@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.e.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.zenrimex.cyvabex.b.Analytics
 import com.zenrimex.cyvabex.base.BaseBindingFragment
 import com.zenrimex.cyvabex.contact.Contact
@@ -20,13 +20,13 @@ import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.realm.RealmAdapterListener
 import com.zenrimex.cyvabex.realm.SearchRealm
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
-import com.zenrimex.cyvabex.snsshare.ShareTexts
-import com.zenrimex.cyvabex.snsshare.SnsShareConfig
+import com.zenrimex.cyvabex.snsshare.ShareMessage
+import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.infocard.InfoActivity
 import com.zenrimex.cyvabex.utils.ViewUtils
 import com.zenrimex.cyvabex.view.AvatarView
 import com.zenrimex.cyvabex.x.JTProfileManager
-import com.cyvabex.AppRes
+import com.cyvabex.R
 import com.cyvabex.databinding.SignUpAddContactsBinding
 import io.realm.RealmResults
 import io.realm.Sort
@@ -36,11 +36,11 @@ import java.util.concurrent.TimeUnit
  * Lists the device contacts that are not registered, excluding the user's own value, each with an
  * Invite button; a blocked contact switches the screen to Continue mode.
  */
-class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBinding>(AppRes.layout.fragment_sign_up_invite_contacts),
+class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBinding>(R.layout.fragment_sign_up_invite_contacts),
         BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
 
     class ContactAdapter(data: MutableList<Contact>) :
-            BaseQuickAdapter<Contact, BaseViewHolder>(AppRes.layout.item_sign_up_invite_contact, data) {
+            BaseQuickAdapter<Contact, BaseViewHolder>(R.layout.item_sign_up_invite_contact, data) {
         override fun convert(helper: BaseViewHolder, item: Contact) {
             bindContact(helper, item)
         }
@@ -50,10 +50,10 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
             // Header and footer view types have no tv_invite, so only contact rows are styled.
             // This happens once per holder, not on every bind.
             if (!isFixedViewType(viewType)) {
-                val tvInvite = baseViewHolder.getView<TextView>(AppRes.id.tv_invite)
-                ViewUtils.setStroke(tvInvite, ContextCompat.getColor(mContext, AppRes.color.colorPrimary), 2f)
-                baseViewHolder.setTextColor(AppRes.id.tv_invite, ContextCompat.getColor(mContext, AppRes.color.colorPrimary))
-                tvInvite.setText(AppRes.string.invite)
+                val tvInvite = baseViewHolder.getView<TextView>(R.id.tv_invite)
+                ViewUtils.setStroke(tvInvite, ContextCompat.getColor(mContext, R.color.colorPrimary), 2f)
+                baseViewHolder.setTextColor(R.id.tv_invite, ContextCompat.getColor(mContext, R.color.colorPrimary))
+                tvInvite.setText(R.string.invite)
             }
             return baseViewHolder
         }
@@ -63,12 +63,12 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
          * goes to onItemClick.
          */
         protected fun bindContact(helper: BaseViewHolder, contact: Contact) {
-            val avatarView = helper.getView<View>(AppRes.id.avatar_view) as AvatarView
+            val avatarView = helper.getView<View>(R.id.avatar_view) as AvatarView
             avatarView.setContact(contact)
-            helper.setVisible(AppRes.id.tv_status, false)
-                    .setText(AppRes.id.tv_name, contact.name)
-                    .setText(AppRes.id.tv_value, contact.value)
-                    .addOnClickListener(AppRes.id.tv_invite)
+            helper.setVisible(R.id.tv_status, false)
+                    .setText(R.id.tv_name, contact.name)
+                    .setText(R.id.tv_value, contact.value)
+                    .addOnClickListener(R.id.tv_invite)
         }
     }
 
@@ -91,7 +91,7 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
         // The results are live and back the adapter directly, so later Realm writes update the
         // list without requerying.
         contactList = realm.where(Contact::class.java)
-                .notEqualTo("value", JTProfileManager.getInstance().profileValue)
+                .notEqualTo("value", JTProfileManager.getInstance().contactValue)
                 .equalTo("registered", false)
                 .sort("nameSortKey", Sort.ASCENDING)
                 .findAll()
@@ -101,7 +101,7 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
         // Runs on every change. Once any contact is blocked, Skip is removed and the Continue
         // footer shown; the change is never undone here.
         contactList.addChangeListener(object : RealmAdapterListener<Contact>(contactAdapter, 0) {
-            override fun onContactsChanged() {
+            override fun onDataChanged() {
                 if (contactList.any { it.isBlocked }) {
                     setHasOptionsMenu(false)
                     showContinueFooter()
@@ -130,7 +130,7 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
         // footer-shown event once.
         if (contactAdapter.footerLayoutCount == 0) {
             Analytics.trackFooterShown(context)
-            contactAdapter.addFooterView(View.inflate(context, AppRes.layout.footer_sign_up_invite_contacts, null))
+            contactAdapter.addFooterView(View.inflate(context, R.layout.footer_sign_up_invite_contacts, null))
         }
     }
 
@@ -153,7 +153,7 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = adapter.getItem(position)
         // Only taps on tv_invite share; other child views registered on the row do nothing.
-        if (item != null && view.id == AppRes.id.tv_invite) {
+        if (item != null && view.id == R.id.tv_invite) {
             if (binding.tvContinue.visibility == View.VISIBLE) {
                 Analytics.trackEvent(context, "invite")
             } else {
@@ -165,7 +165,7 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        menu.add(0, 1, 0, AppRes.string.skip).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        menu.add(0, 1, 0, R.string.skip).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         super.onCreateOptionsMenu(menu, inflater)
     }
 
@@ -179,11 +179,11 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
     }
 
     private fun shareInvite(contact: Contact) {
-        val message = getString(AppRes.string.invite) + " " + contact.name
-        val inviteTitle = ShareTexts.getTitle()
-        val inviteContent = ShareTexts.getContent()
-        val shareTexts = ShareTexts.Builder(inviteTitle, inviteContent).build()
-        val config = SnsShareConfig.Builder(2, "addContactsButton", shareTexts).setValue(contact.value).build()
+        val message = getString(R.string.invite) + " " + contact.name
+        val inviteTitle = ShareMessage.addMeText()
+        val inviteContent = ShareMessage.inviteText()
+        val shareTexts = ShareMessage.Builder(inviteTitle, inviteContent).build()
+        val config = ShareParams.Builder(2, "addContactsButton", shareTexts).setTitle(contact.value).build()
         // After the share dialog emits, a search for the contact's value runs; nothing is done
         // with the search result here.
         RxDialog.Builder(this, message, config).build()

@@ -45,12 +45,7 @@ import com.zenrimex.cyvabex.utils.ConversationKeys;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.CenteredImageSpan;
-import com.cyvabex.AppResources.AppStrings;
-import com.cyvabex.AppResources.Colors;
-import com.cyvabex.AppResources.Dimens;
-import com.cyvabex.AppResources.Drawables;
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
@@ -100,9 +95,9 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
 
     private LinearLayoutManager layoutManager;
 
-    @BindView(IdRes.right_fragment)
+    @BindView(R.id.right_fragment)
     View mRightFragmentContainer;
-    @BindView(IdRes.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     private boolean twoPane;
@@ -131,7 +126,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_call_logs;
+        return R.layout.fragment_call_logs;
     }
 
     @Override
@@ -167,7 +162,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
         });
         // This header shifts every row by one adapter position, and the +1 in the
         // notifyItemChanged calls depends on it.
-        adapter.addHeaderView(View.inflate(requireContext(), LayoutIds.row_item_space, null));
+        adapter.addHeaderView(View.inflate(requireContext(), R.layout.row_item_space, null));
         adapter.setOnItemClickListener(this);
         adapter.setOnItemLongClickListener(this);
         adapter.setOnItemChildClickListener(this);
@@ -181,7 +176,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
         mRecyclerView.setItemAnimator(itemAnimator);
         mRecyclerView.setAdapter(adapter);
 
-        callLogs.a(new AdapterChangeListener<CallConversation>(adapter, 1) {
+        callLogs.addChangeListener(new AdapterChangeListener<CallConversation>(adapter, 1) {
             @Override
             public void onItemCountChanged(int itemCount) {
                 onUnreadCountChanged(itemCount);
@@ -218,7 +213,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
         // against a destroyed view.
         if (isActive()) {
             mRecyclerView.setAdapter(null);
-            callLogs.j();
+            callLogs.removeAllChangeListeners();
             handler.removeCallbacksAndMessages(null);
         }
         super.onDestroyView();
@@ -252,25 +247,25 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
             // Start info
             InfoActivity.startWithTransition(getActivity(),
                     Person.fromCallItem(callConversation).setNote(ConversationKeys.conversationKey(callConversation)),
-                    view.findViewById(IdRes.call_log_item_avatar),
+                    view.findViewById(R.id.call_log_item_avatar),
                     "call_log", "CallsFragment");
         }
     }
 
     private View createEmptyView() {
-        View emptyView = View.inflate(requireContext(), LayoutIds.layout_calls_empty, null);
-        TextView tvEmpty = (TextView) emptyView.findViewById(IdRes.tv_empty);
+        View emptyView = View.inflate(requireContext(), R.layout.layout_calls_empty, null);
+        TextView tvEmpty = (TextView) emptyView.findViewById(R.id.tv_empty);
         // The text is built only when the layout leaves it empty, so any preset text is kept.
         if (TextUtils.isEmpty(tvEmpty.getText())) {
-            String text = getString(AppStrings.No_records_description_format);
+            String text = getString(R.string.No_records_description_format);
             SpannableStringBuilder ssb = new SpannableStringBuilder(text);
             // Every "##" marker in the format string is replaced by an inline add icon, and each
             // marker gets its own tinted copy of the drawable.
             Matcher m = Pattern.compile("##").matcher(text);
             while (m.find()) {
-                Drawable d = Objects.requireNonNull(AppCompatResources.getDrawable(requireContext(), Drawables.ic_menu_add));
+                Drawable d = Objects.requireNonNull(AppCompatResources.getDrawable(requireContext(), R.drawable.ic_menu_add));
                 d = DrawableUtils.tintDrawableCopy(d,
-                        ContextCompat.getColor(requireContext(), Colors.text_color_secondary));
+                        ContextCompat.getColor(requireContext(), R.color.text_color_secondary));
                 // Image spans draw within the drawable's bounds, so without this the icon would
                 // have zero size.
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -280,7 +275,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
             tvEmpty.setText(ssb);
         }
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tvEmpty, 0,
-                Drawables.ic_calllog_empty, 0, 0);
+                R.drawable.ic_calllog_empty, 0, 0);
         return emptyView;
     }
 
@@ -313,7 +308,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
         if (UiUtils.isTablet(requireContext()) || adapter == null || adapter.getData().size() <= 0) {
             return ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            return getResources().getDimensionPixelSize(Dimens.left_fragment_width);
+            return getResources().getDimensionPixelSize(R.dimen.left_fragment_width);
         }
     }
 
@@ -399,9 +394,9 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
             // The info fragment is added once and afterwards only receives new arguments.
             if (infoFragment == null) {
                 infoFragment = InfoFragment.newInstance(params);
-                getChildFragmentManager().a().a(IdRes.right_fragment,
+                getChildFragmentManager().beginTransaction().add(R.id.right_fragment,
                         infoFragment)
-                        .c();
+                        .commit();
             } else {
                 infoFragment.updateFromArguments(params);
             }
@@ -418,17 +413,17 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
      * transaction is committed even when nothing changed.
      */
     private void setInfoVisible(boolean visible) {
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (visible) {
             if (infoFragment.isHidden()) {
-                transaction.c(infoFragment);
+                transaction.show(infoFragment);
             }
         } else {
             if (infoFragment != null && !infoFragment.isHidden()) {
-                transaction.b(infoFragment);
+                transaction.hide(infoFragment);
             }
         }
-        transaction.c();
+        transaction.commit();
     }
 
     // Permission
@@ -452,8 +447,8 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
 
     public void showCameraPermissionTip() {
         Permissions.buildPermissionDialog(requireContext(),
-                getString(AppStrings.Permission_camera_and_microphone),
-                getString(AppStrings.Permission_content_video_call),
+                getString(R.string.Permission_camera_and_microphone),
+                getString(R.string.Permission_content_video_call),
                 null);
     }
 
@@ -606,26 +601,26 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
         private WeakReference<SelectionState> listenerRef;
 
         CallAdapter(List<CallConversation> data, SelectionState listener) {
-            super(LayoutIds.item_call_log, data);
+            super(R.layout.item_call_log, data);
             listenerRef = new WeakReference<>(listener);
         }
 
         protected void bind(BaseViewHolder holder, CallConversation callConversation) {
-            AvatarView avatarView = holder.getView(IdRes.call_log_item_avatar);
+            AvatarView avatarView = holder.getView(R.id.call_log_item_avatar);
             avatarView.setFromCallLogItem(callConversation);
             ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(callConversation));
-            holder.setText(IdRes.call_log_item_name, CallConversationHelper.getDisplayName(callConversation))
-                    .setTextColor(IdRes.call_log_item_name, CallLogUtils.getCallTextColor(mContext, callConversation))
-                    .setText(IdRes.call_log_unread_count, String.valueOf(callConversation.getUnreadCount()))
-                    .setGone(IdRes.call_log_unread_count, callConversation.getUnreadCount() > 0)
-                    .setText(IdRes.call_log_item_date, CallLogUtils.formatTimestamp(mContext, callConversation.getTimestamp(), false))
-                    .setImageDrawable(IdRes.call_log_item_type,
+            holder.setText(R.id.call_log_item_name, CallConversationHelper.getDisplayName(callConversation))
+                    .setTextColor(R.id.call_log_item_name, CallLogUtils.getCallTextColor(mContext, callConversation))
+                    .setText(R.id.call_log_unread_count, String.valueOf(callConversation.getUnreadCount()))
+                    .setGone(R.id.call_log_unread_count, callConversation.getUnreadCount() > 0)
+                    .setText(R.id.call_log_item_date, CallLogUtils.formatTimestamp(mContext, callConversation.getTimestamp(), false))
+                    .setImageDrawable(R.id.call_log_item_type,
                             DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(mContext,
                                     CallLogUtils.getCallRecordIcon(callConversation)),
-                                    ContextCompat.getColor(mContext, Colors.text_color_secondary))
+                                    ContextCompat.getColor(mContext, R.color.text_color_secondary))
                     )
-                    .setText(IdRes.call_log_item_time, CallLogUtils.getCallRecordSummary(mContext, callConversation))
-                    .addOnClickListener(IdRes.call_log_item_avatar);
+                    .setText(R.id.call_log_item_time, CallLogUtils.getCallRecordSummary(mContext, callConversation))
+                    .addOnClickListener(R.id.call_log_item_avatar);
             if (listenerRef.get() != null && listenerRef.get().isTwoPane() && TextUtils.equals(listenerRef.get().getSelectedId(), callConversation.getUid())
                     && !UiUtils.isTablet(mContext)) {
                 holder.itemView.setBackgroundColor(ThemeDrawables.getLightPressedColor(mContext));

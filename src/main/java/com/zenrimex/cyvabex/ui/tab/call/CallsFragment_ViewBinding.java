@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.base.BaseTabFragment_ViewBinding;
-import com.cyvabex.AppResources.IdRes;
+import com.cyvabex.R;
 
 public class CallsFragment_ViewBinding extends BaseTabFragment_ViewBinding {
 
@@ -18,9 +18,9 @@ public class CallsFragment_ViewBinding extends BaseTabFragment_ViewBinding {
 
         this.target = target;
         // Optional lookup: a null result here is what puts the fragment in single-pane mode.
-        target.mRightFragmentContainer = source.findViewById(IdRes.right_fragment);
+        target.mRightFragmentContainer = source.findViewById(R.id.right_fragment);
         // The list is required, so a missing view fails at binding time.
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, IdRes.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     }
 
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyvabex.R;
@@ -143,7 +143,7 @@ public class DiscoverFragment extends DiscoverBaseFragment implements BaseQuickA
         ImageLoader.with(requireContext())
                 .load(R.drawable.bg_discover_share)
                 .f(true)
-                .b(j.b)
+                .b(DiskCacheStrategy.NONE)
                 .override(screenWidth, (int) (screenWidth * 0.532f))
                 .N()
                 .into(bannerImg);

@@ -460,7 +460,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
         tabContacts.setUnreadCount((int) DarkModeHelper.getContactsUnread(realm));
         // Only the first click in each 1000 ms window passes. A double tap therefore does not
         // start FindContactsActivity twice or register the sync observer twice.
-        addDisposable(com.d.a.b.a.a(tabContacts)
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(tabContacts)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext(this::onContactsTabClick)
                 .subscribe());
@@ -645,21 +645,21 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
      */
     private void showRightInfo(ServerFriend friend) {
         Bundle args = InfoFragment.createArguments(Person.fromFriend(friend));
-        androidx.fragment.app.m ft = getChildFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         InfoFragment info = rightInfoFragment;
         if (info == null) {
             info = InfoFragment.newInstance(args);
             rightInfoFragment = info;
-            ft.a(R.id.right_fragment, rightInfoFragment);
+            ft.add(R.id.right_fragment, rightInfoFragment);
         } else {
             if (info.isAdded() && rightInfoFragment.isPersonChanged(args)) { // add再更新
                 rightInfoFragment.updateFromArguments(args);
             }
             if (rightInfoFragment.isHidden()) {
-                ft.c(rightInfoFragment);
+                ft.show(rightInfoFragment);
             }
         }
-        ft.c();
+        ft.commit();
     }
 
     private boolean hasRightPane() {

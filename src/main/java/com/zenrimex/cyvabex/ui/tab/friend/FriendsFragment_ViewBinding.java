@@ -7,7 +7,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.base.BaseTabFragment_ViewBinding;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
@@ -24,8 +24,8 @@ public class FriendsFragment_ViewBinding extends BaseTabFragment_ViewBinding {
 
         // Plain findViewById, so rightView is null when the layout has no right_fragment pane;
         // code reading it has to allow for that.
-        fragment.rightView = source.findViewById(AppResources.id.right_fragment);
-        fragment.recyclerView = Utils.b(source, AppResources.id.recycler_view, "field 'recyclerView'", FastScrollRecyclerView.class);
-        fragment.refreshLayout = Utils.b(source, AppResources.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+        fragment.rightView = source.findViewById(R.id.right_fragment);
+        fragment.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", FastScrollRecyclerView.class);
+        fragment.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
     }
 }

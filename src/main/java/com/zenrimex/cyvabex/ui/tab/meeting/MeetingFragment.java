@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.conf.quick.ConfNewActivity;
 import com.zenrimex.cyvabex.holder.TitleHolder;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 public class MeetingFragment extends BaseTabFragment {
@@ -33,7 +33,7 @@ public class MeetingFragment extends BaseTabFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.fragment_meeting;
+        return R.layout.fragment_meeting;
     }
 
     @Override

@@ -232,7 +232,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 if (selectionProvider.get() != null &&
                         selectionProvider.get().isDualPane() &&
                         TextUtils.equals(selectionProvider.get().getSelectedUid(), conversation.getUid()) &&
-                        !UiUtils.isPhoneLayout(mContext)) {
+                        UiUtils.isTablet(mContext)) {
                     helper.itemView.setBackgroundColor(ThemeDrawables.getLightPressedColor(mContext));
                 } else {
                     if (conversation.isSticky()) {
@@ -335,11 +335,11 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
             messages.addLast(new MessageEntry()
             .setTimes(
                     count,
-                    results.g().a().c("startTime", ConfScheduledHelper.FLAG_ALLOW_LATE_DATE + now)
-                            .a("startTime", now)
-                            .b()
-                            .f(),
-                    results.g().c("startTime", now).f()
+                    results.where().beginGroup().lessThan("startTime", ConfScheduledHelper.FLAG_ALLOW_LATE_DATE + now)
+                            .greaterThan("startTime", now)
+                            .endGroup()
+                            .count(),
+                    results.where().lessThan("startTime", now).count()
             ));
         }
     }
@@ -457,10 +457,10 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 .doOnNext(autoOpen -> postAdCloseEvent(autoOpen))
                 .subscribe());
 
-        scheduledLogs = realm.b(ConfScheduledLog.class)
-                .b("expirationTime", System.currentTimeMillis())
-                .h();
-        scheduledLogs.a(scheduledListener);
+        scheduledLogs = realm.where(ConfScheduledLog.class)
+                .greaterThanOrEqualTo("expirationTime", System.currentTimeMillis())
+                .findAllAsync();
+        scheduledLogs.addChangeListener(scheduledListener);
     }
 
     private static boolean isRefreshEvent(ValueHolder event) throws Exception {
@@ -651,7 +651,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
             messages.detach();
             mRecyclerView.setAdapter(null);
             handler.removeCallbacksAndMessages(null);
-            scheduledLogs.j();
+            scheduledLogs.removeAllChangeListeners();
         }
         super.onDestroyView();
     }
@@ -680,7 +680,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
      * uids open person info, while system uids open nothing.
      */
     private void openConversation(View targetView, Conversation callLog, boolean forceChat) {
-        if (dualPane && !UiUtils.isPhoneLayout(requireContext()) && !UserIdUtils.isSystemUid(callLog.getUid())) {
+        if (dualPane && UiUtils.isTablet(requireContext()) && !UserIdUtils.isSystemUid(callLog.getUid())) {
             selectedUid = callLog.getUid();
             updateRightPane();
         } else {
@@ -731,18 +731,18 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
 
             @Override
             protected void execute(String param) {
-                Conversation conversation = realm.b(Conversation.class)
-                        .a("uid", param)
-                        .j();
+                Conversation conversation = realm.where(Conversation.class)
+                        .equalTo("uid", param)
+                        .findFirst();
                 if (conversation == null) return;
 
-                realm.c();
+                realm.beginTransaction();
                 try {
                     for (CallLog callLog : ConversationManager.queryLogsOfConversation(realm, conversation)) {
                         // Documents are released while the log is still valid. Once a Realm object
                         // is deleted, its fields can no longer be read.
                         DocumentManager.releaseCallLogDocumentsInTransaction(realm, callLog);
-                        callLog.ar();
+                        callLog.deleteFromRealm();
                     }
                     if (UserIdUtils.isGroupId(param)) {
                         ServerGroup group = ServerGroupHelpers.findGroup(realm, param);
@@ -753,18 +753,18 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                             GroupManager.cacheGroupSettings(group.copy().setStatus(0)).subscribe();
                         }
                     } else {
-                        ServerFriend serverFriend = realm.b(ServerFriend.class)
-                                .a("uid", param)
-                                .j();
+                        ServerFriend serverFriend = realm.where(ServerFriend.class)
+                                .equalTo("uid", param)
+                                .findFirst();
                         if (serverFriend != null && serverFriend.getSticky() == 1) {
                             MtcUserManager.updateServerFriend(serverFriend.copy().withSticky(0)).subscribe();
                         }
                     }
-                    conversation.ar();
-                    realm.d();
+                    conversation.deleteFromRealm();
+                    realm.commitTransaction();
                 } catch (Throwable th) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -831,7 +831,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
     private void updateLayoutWidths() {
         if (!dualPane || !isViewReady()) return;
         int width = -1;
-        if (!UiUtils.isPhoneLayout(requireContext()) && messages.size() > 0) {
+        if (UiUtils.isTablet(requireContext()) && messages.size() > 0) {
             width = getResources().getDimensionPixelSize(R.dimen.left_fragment_width);
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tvDisconnected.getLayoutParams();

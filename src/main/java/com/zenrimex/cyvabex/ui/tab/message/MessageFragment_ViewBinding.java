@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.base.BaseTabFragment_ViewBinding;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class MessageFragment_ViewBinding extends BaseTabFragment_ViewBinding {
     private MessageFragment target;
@@ -19,7 +19,7 @@ public class MessageFragment_ViewBinding extends BaseTabFragment_ViewBinding {
 
         // Plain findViewById: mRightFragmentContainer is null on layouts without right_fragment,
         // unlike the recycler view below.
-        fragment.mRightFragmentContainer = source.findViewById(AppResources.id.right_fragment);
-        fragment.mRecyclerView = Utils.b(source, AppResources.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        fragment.mRightFragmentContainer = source.findViewById(R.id.right_fragment);
+        fragment.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     }
 }

@@ -4,7 +4,7 @@ import com.zenrimex.cyvabex.calllog.Conversation;
 
 import io.realm.OrderedCollectionChangeSet;
 import io.realm.OrderedRealmCollectionChangeListener;
-import io.realm.aj;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -25,17 +25,17 @@ public class RealmMessageList extends ArrayList<MessageEntry> implements Ordered
         void onBatchEnd();
     }
 
-    private final aj<Conversation> results;
+    private final RealmResults<Conversation> results;
     private int headerCount;
     private int footerCount;
     private final AdapterNotifier notifier;
 
     @Override
     public void onChange(Object results, OrderedCollectionChangeSet changeSet) {
-        applyChanges((aj<Conversation>) results, changeSet);
+        applyChanges((RealmResults<Conversation>) results, changeSet);
     }
 
-    RealmMessageList(aj<Conversation> results, AdapterNotifier notifier) {
+    RealmMessageList(RealmResults<Conversation> results, AdapterNotifier notifier) {
         this.results = results;
         this.notifier = notifier;
     }
@@ -90,17 +90,17 @@ public class RealmMessageList extends ArrayList<MessageEntry> implements Ordered
     }
 
     public void attach() {
-        results.a(this);
+        results.addChangeListener(this);
     }
 
     public void detach() {
-        results.b(this);
+        results.removeChangeListener(this);
     }
 
-    public void applyChanges(aj<Conversation> results, OrderedCollectionChangeSet changeSet) {
+    public void applyChanges(RealmResults<Conversation> results, OrderedCollectionChangeSet changeSet) {
         try {
             // For deletions, the adapter has to be notified in reverse order.
-            if (changeSet.a() == OrderedCollectionChangeSet.State.INITIAL) {
+            if (changeSet.getState() == OrderedCollectionChangeSet.State.INITIAL) {
                 // INITIAL appends every conversation after any header or footer already present.
                 int oldSize = size();
                 for (Conversation item : results) {
@@ -109,27 +109,27 @@ public class RealmMessageList extends ArrayList<MessageEntry> implements Ordered
                 notifier.notifyItemRangeInserted(oldSize, size() - oldSize);
 
             } else {
-                for (OrderedCollectionChangeSet.Range range : changeSet.d()) {
+                for (OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
                     // Ranges from d() only notify, at the shifted offset; the stored entries are
                     // not replaced.
-                    notifier.notifyItemRangeChanged(headerCount + footerCount + range.a, range.b);
+                    notifier.notifyItemRangeChanged(headerCount + footerCount + range.startIndex, range.length);
                 }
-                for (OrderedCollectionChangeSet.Range range : changeSet.b()) {
+                for (OrderedCollectionChangeSet.Range range : changeSet.getDeletionRanges()) {
                     // Each range is walked from its last index down, so a removal does not shift
                     // the rows still to be removed. The size check skips indices past the list
                     // end.
-                    for (int i = range.a + headerCount + footerCount + range.b - 1; i >= range.a + headerCount + footerCount && i < size(); i--) {
+                    for (int i = range.startIndex + headerCount + footerCount + range.length - 1; i >= range.startIndex + headerCount + footerCount && i < size(); i--) {
                         remove(i);
                         notifier.notifyItemRangeRemoved(i, 1);
                     }
                 }
-                for (OrderedCollectionChangeSet.Range range : changeSet.c()) {
-                    for (int i = range.a; i < range.a + range.b; i++) {
+                for (OrderedCollectionChangeSet.Range range : changeSet.getInsertionRanges()) {
+                    for (int i = range.startIndex; i < range.startIndex + range.length; i++) {
                         // results already holds the new state, so results.get(i) is the
                         // conversation now at i.
                         add(headerCount + footerCount + i, new MessageEntry(results.get(i)));
                     }
-                    notifier.notifyItemRangeInserted(headerCount + footerCount + range.a, range.b);
+                    notifier.notifyItemRangeInserted(headerCount + footerCount + range.startIndex, range.length);
                 }
             }
         } finally {

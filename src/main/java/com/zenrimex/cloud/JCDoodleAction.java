@@ -1,0 +1,7 @@
+package com.zenrimex.cloud;
+
+/**
+ * One doodle action exchanged in a conference.
+ */
+public class JCDoodleAction {
+}

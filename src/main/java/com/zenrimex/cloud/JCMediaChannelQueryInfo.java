@@ -1,0 +1,7 @@
+package com.zenrimex.cloud;
+
+/**
+ * Result of a media channel query.
+ */
+public class JCMediaChannelQueryInfo {
+}

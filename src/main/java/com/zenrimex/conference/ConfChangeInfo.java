@@ -1,0 +1,7 @@
+package com.zenrimex.conference;
+
+/**
+ * What changed in a conference.
+ */
+public class ConfChangeInfo {
+}

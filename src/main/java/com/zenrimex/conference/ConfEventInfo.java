@@ -1,0 +1,154 @@
+package com.zenrimex.conference;
+
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The conference the client is in, as its events build it up: the local conference id, the
+ * members and self, the join progress, the lock, screen, cdn and record state, and the requests
+ * still waiting for their result.
+ */
+public class ConfEventInfo {
+
+    private final int confId;
+    private String creatorUri;
+    private final SparseArray<PendingOp> pendings = new SparseArray<>();
+
+    public String confUuid;
+    public String confNumber;
+    public String confParams;
+    public String confMoreInfo;
+    public String title;
+    public String subject;
+    public String creator;
+    public String extra;
+    public boolean video;
+
+    public final List<ConfMember> members = new ArrayList<>();
+    public ConfMember self;
+
+    public boolean joinAcked;
+    public boolean joinOkReceived;
+    public boolean autoReminder;
+    public boolean locked;
+    public boolean localAudio;
+    public boolean localVideo;
+    public boolean defaultMuted;
+    public int audioLevel;
+    public String screenUserId = "";
+    public int screenStatus;
+    public String cdnUri;
+    public int cdnStatus;
+    public String recordParam;
+    public int recordStatus;
+
+    public ConfEventInfo(int confId) {
+        this.confId = confId;
+    }
+
+    public static ConfEventInfo fromConfId(int confId) {
+        return new ConfEventInfo(confId);
+    }
+
+    public int getConfId() {
+        return confId;
+    }
+
+    public String getUid() {
+        return confUuid;
+    }
+
+    public String getNumber() {
+        return confNumber;
+    }
+
+    public String getConfNumber() {
+        return confNumber;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getCreator() {
+        return creator;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public String getCreatorUri() {
+        return creatorUri;
+    }
+
+    public void setCreatorUri(String creatorUri) {
+        this.creatorUri = creatorUri;
+    }
+
+    public List<ConfMember> getMembers() {
+        return members;
+    }
+
+    public ConfMember getSelf() {
+        return self;
+    }
+
+    public ConfMember getSelfMember() {
+        return self;
+    }
+
+    /** The member with this uri, or null. */
+    public ConfMember findMember(String uri) {
+        for (ConfMember member : members) {
+            if (TextUtils.equals(member.getUri(), uri)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    public ConfMember getMember(String uri) {
+        return findMember(uri);
+    }
+
+    /** Adds the member, replacing one with the same uri. */
+    public void addMember(ConfMember member) {
+        ConfMember old = findMember(member.getUri());
+        if (old != null) {
+            members.remove(old);
+        }
+        members.add(member);
+    }
+
+    /**
+     * The request waiting under this operation id; create makes a new one when there is none,
+     * remove takes it out of the waiting list.
+     */
+    public PendingOp findPending(int operationId, boolean create, boolean remove) {
+        PendingOp op = pendings.get(operationId);
+        if (op == null && create) {
+            op = new PendingOp();
+            pendings.put(operationId, op);
+        }
+        if (op != null && remove) {
+            pendings.remove(operationId);
+        }
+        return op;
+    }
+}

@@ -1,0 +1,13 @@
+package com.cyvabex.cloud.lemon;
+
+/**
+ * Stand-in for the contact requests of the native SDK. The in-memory cloud of MtcCloud does not serve
+ * these requests: each one is refused (ZFAILED, with a last error that says so), so no caller waits
+ * for a notification that never comes.
+ */
+public class MtcContact {
+
+    public static int Mtc_ContactCommon(long cookie, String name, String info) {
+        return MtcCloud.refuse("Mtc_ContactCommon");
+    }
+}
