@@ -34,11 +34,6 @@ public final class ExtensionWindowBackend {
         return sInstance;
     }
 
-    @NonNull
-    public DeviceState getDeviceState() {
-        return new DeviceState(DeviceState.POSTURE_UNKNOWN);
-    }
-
     public void registerDeviceStateChangeCallback(@NonNull Executor executor, @NonNull Consumer<DeviceState> callback) {
         mDeviceStateChangeCallbacks.add(callback);
     }

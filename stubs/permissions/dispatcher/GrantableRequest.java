@@ -2,6 +2,6 @@
 // permissions.dispatcher.GrantableRequest, as the app calls it.
 package permissions.dispatcher;
 
-public interface GrantableRequest extends PermissionRequest {
+public interface GrantableRequest {
     void grant();
 }

@@ -8,9 +8,6 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class EmojiCompat {
 
     public static final int LOAD_STATE_LOADING = 0;
@@ -25,15 +22,10 @@ public class EmojiCompat {
 
     private EmojiCompat(@NonNull Config config) {
         mConfig = config;
-        final List<InitCallback> callbacks = new ArrayList<>(config.mInitCallbacks);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 mLoadState = LOAD_STATE_FAILED;
-                Throwable reason = new IllegalStateException("No emoji font available");
-                for (InitCallback callback : callbacks) {
-                    callback.onFailed(reason);
-                }
             }
         });
     }
@@ -58,28 +50,10 @@ public class EmojiCompat {
         return mLoadState;
     }
 
-    public CharSequence process(@NonNull CharSequence charSequence) {
-        return charSequence;
-    }
-
-    public abstract static class InitCallback {
-        public void onInitialized() {
-        }
-
-        public void onFailed(Throwable throwable) {
-        }
-    }
-
     public abstract static class Config {
-        final List<InitCallback> mInitCallbacks = new ArrayList<>();
         boolean mReplaceAll;
 
         protected Config() {
-        }
-
-        public Config registerInitCallback(@NonNull InitCallback initCallback) {
-            mInitCallbacks.add(initCallback);
-            return this;
         }
 
         public Config setReplaceAll(boolean replaceAll) {

@@ -58,10 +58,6 @@ public class WheelPicker extends View {
         invalidate();
     }
 
-    public int getSelectedItemPosition() {
-        return mSelectedItemPosition;
-    }
-
     public void setSelectedItemPosition(int position) {
         position = Math.min(position, mData.size() - 1);
         position = Math.max(position, 0);
@@ -74,17 +70,9 @@ public class WheelPicker extends View {
         return mCurrentItemPosition;
     }
 
-    public boolean isCyclic() {
-        return isCyclic;
-    }
-
     public void setCyclic(boolean isCyclic) {
         this.isCyclic = isCyclic;
         invalidate();
-    }
-
-    public int getItemAlign() {
-        return mItemAlign;
     }
 
     public void setItemAlign(int align) {

@@ -131,10 +131,6 @@ public class RxPermissions {
                 list.add(Observable.just(new Permission(permission, true, false)));
                 continue;
             }
-            if (isRevoked(permission)) {
-                list.add(Observable.just(new Permission(permission, false, false)));
-                continue;
-            }
             PublishSubject<Permission> subject = fragment.getSubjectByPermission(permission);
             if (subject == null) {
                 unrequestedPermissions.add(permission);
@@ -151,9 +147,5 @@ public class RxPermissions {
 
     public boolean isGranted(String permission) {
         return getRxPermissionsFragment().isGranted(permission);
-    }
-
-    public boolean isRevoked(String permission) {
-        return getRxPermissionsFragment().isRevoked(permission);
     }
 }

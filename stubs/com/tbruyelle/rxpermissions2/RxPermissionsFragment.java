@@ -60,20 +60,8 @@ public class RxPermissionsFragment extends Fragment {
         return fragmentActivity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    boolean isRevoked(String permission) {
-        final FragmentActivity fragmentActivity = getActivity();
-        if (fragmentActivity == null) {
-            throw new IllegalStateException("This fragment must be attached to an activity.");
-        }
-        return fragmentActivity.getPackageManager().isPermissionRevokedByPolicy(permission, getActivity().getPackageName());
-    }
-
     PublishSubject<Permission> getSubjectByPermission(@NonNull String permission) {
         return mSubjects.get(permission);
-    }
-
-    boolean containsByPermission(@NonNull String permission) {
-        return mSubjects.containsKey(permission);
     }
 
     void setSubjectForPermission(@NonNull String permission, @NonNull PublishSubject<Permission> subject) {

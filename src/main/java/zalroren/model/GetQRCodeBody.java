@@ -9,9 +9,8 @@ import androidx.annotation.NonNull;
 public class GetQRCodeBody extends BaseBody {
 
     /**
-     * Values for the type field.
+     * The type of a group's invitation code.
      */
-    public static final String TYPE_USER = "user";
     public static final String TYPE_GROUP = "group";
 
     private final String type;

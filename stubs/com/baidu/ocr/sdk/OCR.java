@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu OCR SDK. The OCR service is out of reach here, so fetching the access
-   token fails (reported on the main thread) and no token is held. */
+   token and reading an ID card fail (reported on the main thread) and no token is held. */
 package com.baidu.ocr.sdk;
 
 import android.content.Context;
@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
+import com.baidu.ocr.sdk.model.IDCardParams;
+import com.baidu.ocr.sdk.model.IDCardResult;
 
 public class OCR {
 
@@ -20,6 +22,14 @@ public class OCR {
     }
 
     public void initAccessToken(final OnResultListener<AccessToken> listener, Context context) {
+        new Handler(Looper.getMainLooper()).post(() ->
+                listener.onError(new OCRError(283504, "network error: the OCR service cannot be reached")));
+    }
+
+    /**
+     * Reading an ID card needs the OCR service as well, so it fails the same way.
+     */
+    public void recognizeIDCard(IDCardParams params, final OnResultListener<IDCardResult> listener) {
         new Handler(Looper.getMainLooper()).post(() ->
                 listener.onError(new OCRError(283504, "network error: the OCR service cannot be reached")));
     }

@@ -58,8 +58,9 @@ public class MtcConf2 {
         return MtcCloud.confExists(confId);
     }
 
+    /** Acknowledges a server message of a conference (the joinOk message); nothing to keep. */
     public static int Mtc_Conf2Ack(long cookie, String info) {
-        return MtcCloud.refuse("Mtc_Conf2Ack");
+        return Mtc.ZOK;
     }
 
     public static int Mtc_Conf2CancelReserve(long cookie, String confUuid) {

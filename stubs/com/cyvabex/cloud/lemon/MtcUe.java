@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * Stand-in for the account requests of the native SDK, answered from the accounts of MtcCloud:
  * create an account, query one, and set and get the properties of the account logged in. Sign-up
@@ -106,7 +108,7 @@ public class MtcUe {
             }
             try {
                 JSONObject o = new JSONObject(props);
-                for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) {
+                for (Iterator<String> it = o.keys(); it.hasNext(); ) {
                     String key = it.next();
                     MtcCloud.self.props.put(key, o.optString(key));
                 }

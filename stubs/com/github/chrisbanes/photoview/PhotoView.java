@@ -14,11 +14,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class PhotoView extends AppCompatImageView {
 
     private static final float DEFAULT_MAX_SCALE = 3.0f;
-    private static final float DEFAULT_MID_SCALE = 1.75f;
     private static final float DEFAULT_MIN_SCALE = 1.0f;
 
     private float mMinScale = DEFAULT_MIN_SCALE;
-    private float mMidScale = DEFAULT_MID_SCALE;
     private float mMaxScale = DEFAULT_MAX_SCALE;
     private float mScale = DEFAULT_MIN_SCALE;
     private float mFocusX;
@@ -72,10 +70,6 @@ public class PhotoView extends AppCompatImageView {
         mScaleChangeListener = onScaleChangedListener;
     }
 
-    public boolean isZoomable() {
-        return mZoomEnabled;
-    }
-
     /**
      * Turning zoom off puts the image back at its base scale.
      */
@@ -91,20 +85,8 @@ public class PhotoView extends AppCompatImageView {
         return mScale;
     }
 
-    public float getMinimumScale() {
-        return mMinScale;
-    }
-
-    public float getMediumScale() {
-        return mMidScale;
-    }
-
     public float getMaximumScale() {
         return mMaxScale;
-    }
-
-    public void setScale(float scale) {
-        setScale(scale, false);
     }
 
     public void setScale(float scale, boolean animate) {

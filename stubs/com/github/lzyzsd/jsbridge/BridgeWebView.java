@@ -19,7 +19,6 @@ public class BridgeWebView extends WebView {
 
     Map<String, CallBackFunction> responseCallbacks = new HashMap<>();
     Map<String, BridgeHandler> messageHandlers = new HashMap<>();
-    BridgeHandler defaultHandler;
     private List<Message> startupMessage = new ArrayList<>();
     private long uniqueId = 0;
 
@@ -46,10 +45,6 @@ public class BridgeWebView extends WebView {
         this.startupMessage = startupMessage;
     }
 
-    public void setDefaultHandler(BridgeHandler handler) {
-        this.defaultHandler = handler;
-    }
-
     private void init() {
         this.setVerticalScrollBarEnabled(false);
         this.setHorizontalScrollBarEnabled(false);
@@ -69,14 +64,6 @@ public class BridgeWebView extends WebView {
             f.onCallBack(data);
             responseCallbacks.remove(functionName);
         }
-    }
-
-    public void send(String data) {
-        send(data, null);
-    }
-
-    public void send(String data, CallBackFunction responseCallback) {
-        doSend(null, data, responseCallback);
     }
 
     private void doSend(String handlerName, String data, CallBackFunction responseCallback) {
@@ -151,8 +138,7 @@ public class BridgeWebView extends WebView {
                                     }
                                 };
                             }
-                            BridgeHandler handler = !TextUtils.isEmpty(m.getHandlerName())
-                                    ? messageHandlers.get(m.getHandlerName()) : defaultHandler;
+                            BridgeHandler handler = messageHandlers.get(m.getHandlerName());
                             if (handler != null) {
                                 handler.handler(m.getData(), responseFunction);
                             }
@@ -171,12 +157,6 @@ public class BridgeWebView extends WebView {
     public void registerHandler(String handlerName, BridgeHandler handler) {
         if (handler != null) {
             messageHandlers.put(handlerName, handler);
-        }
-    }
-
-    public void unregisterHandler(String handlerName) {
-        if (handlerName != null) {
-            messageHandlers.remove(handlerName);
         }
     }
 

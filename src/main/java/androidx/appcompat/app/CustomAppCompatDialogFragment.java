@@ -8,13 +8,13 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.zenrimex.cyvabex.fix.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog fragment that builds either a bottom sheet or a plain AppCompat dialog; in both, back
  * press dismisses only while the fragment is cancelable.
  */
-public class CustomAppCompatDialogFragment extends BaseDialogFragment {
+public class CustomAppCompatDialogFragment extends DialogFragment {
 
     /**
      * Subclasses return true here to get a BottomSheetDialog instead of a plain AppCompatDialog.

@@ -204,7 +204,7 @@ public class CallLauncher {
             App.getInstance().startActivity(intent);
         } else {
             if (isConf) {
-                ConfManager.getInstance().startConference(video, person.getUid(), person.getName(), serverMembers, serverMembers.size() > 16, null);
+                ConfManager.getInstance().startConference(video, person.getUid(), person.getDisplayName(), serverMembers, serverMembers.size() > 16, null);
             }
         }
     }
@@ -212,13 +212,13 @@ public class CallLauncher {
     /**
      * Nothing is started when the permission check returns false.
      */
-    private static void startCallChecked(Activity activity, Person person, boolean video, int dataId, String scenario) {
+    public static void startCallChecked(Activity activity, Person person, boolean video, int dataId, String scenario) {
         if (video) {
-            if (Permissions.checkVideoPermissions(activity)) {
+            if (Permissions.requestMissingPermissions(activity)) {
                 startCall(activity, person, true, dataId, scenario);
             }
         } else {
-            if (Permissions.checkVoicePermissions(activity)) {
+            if (Permissions.requestRecordAudio(activity)) {
                 startCall(activity, person, false, dataId, scenario);
             }
         }
@@ -254,8 +254,8 @@ public class CallLauncher {
             // checked against the user's own number.
             if (UserIdUtils.getIdType(person.getUri()) == 1) {
                 calledPhone = UserIdUtils.getUserId(person.getUri());
-                if (TextUtils.isEmpty(person.getName())) {
-                    person.setName(calledPhone);
+                if (TextUtils.isEmpty(person.getDisplayName())) {
+                    person.setDisplayName(calledPhone);
                 }
             }
 
@@ -263,7 +263,7 @@ public class CallLauncher {
             if (!TextUtils.isEmpty(calledPhone) && TextUtils.equals(calledPhone, ProfileManager.getInstance(context).getPhoneNumber())) {
                 ToastUtils.showToast(context, R.string.Cant_call_yourself);
             } else {
-                CallManager.getInstance().call(context, person.getUid(), person.getUri(), person.getName(), person.getPhoto(), video, scenario);
+                CallManager.getInstance().callOut(context, person.getUid(), person.getUri(), person.getDisplayName(), person.getAvatarSmall(), video, scenario);
             }
         }
     }
@@ -289,7 +289,7 @@ public class CallLauncher {
         }
     }
 
-    private static ObservableSource<Boolean> requestCallAllowed(Boolean aBoolean) throws Exception {
+    private static ObservableSource<Integer> requestCallAllowed(Boolean aBoolean) throws Exception {
         return MissedCallTasks.queryMissedCalls();
     }
 

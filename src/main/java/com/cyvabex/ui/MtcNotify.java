@@ -74,12 +74,12 @@ public class MtcNotify {
             ConfManager.getInstance().sendMessage(name, cookie, info);
         }
 
-        if (name.startsWith("")) {
+        if (name.startsWith("MtcConf")) {
             ConfManager.getInstance().sendMessage(name, cookie, info);
             return 0;
         }
 
-        if(name.startsWith("")) {
+        if(name.startsWith("MtcPush")) {
             PushManager2.getInstance().sendRequest(name, cookie, info);
             return 0;
         }

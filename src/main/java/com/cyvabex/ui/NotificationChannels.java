@@ -203,9 +203,9 @@ public class NotificationChannels {
         return new NotificationCompat.Builder(context, priorityType == 0
                 ? NotificationChannels.getChannelId() : priorityType == 1
                 ? getSilentChannelId() : getCallChannelId())
-                .c(priorityType == 0 ? getDefaultImportance() : priorityType == 1 ?
+                .setPriority(priorityType == 0 ? getDefaultImportance() : priorityType == 1 ?
                         NotificationChannels.getSilentImportance() : NotificationChannels.getCallImportance())
-                .b(priorityType == 0 ? getDefaultPriority() : priorityType == 1
+                .setDefaults(priorityType == 0 ? getDefaultPriority() : priorityType == 1
                         ? getSilentPriority() : getCallPriority())
                 .setSound(priorityType != 0 || AndroidVersion.isApi26OrLater() ? null : ringtoneUri, AudioManager.STREAM_NOTIFICATION);
     }

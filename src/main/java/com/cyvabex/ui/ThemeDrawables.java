@@ -57,7 +57,7 @@ public class ThemeDrawables implements DrawableStates {
         normalColor = withAlpha(ContextCompat.getColor(context, 
                 R.color.black), 0.26f);
         @ColorInt int color = ThemeManager.getInstance()
-                .getActivityTheme(context, "MtcThemeColor.getTextColor").getColor();
+                .getActivityTheme(context, "MtcThemeColor.getTextColor").getThemeColor();
         int colors[] = new int[] {
                 normalColor, normalColor, color,
         };
@@ -79,7 +79,7 @@ public class ThemeDrawables implements DrawableStates {
             return new RippleDrawable(colorStateList, null,
                     new ColorDrawable(ThemeManager.getInstance()
                             .getActivityTheme(context, "MtcThemeColor.getListItemBackground")
-                            .getColor()));
+                            .getThemeColor()));
         }
         // Below API 21 there is no ripple, so pressed, focused and disabled all show grey at 40%
         // alpha over a transparent default.
@@ -154,7 +154,7 @@ public class ThemeDrawables implements DrawableStates {
                             withAlpha(ContextCompat.getColor(context, R.color.black), 0.12f))
                             .setDefaultState().setColor(
                                     ThemeManager.getInstance()
-                            .getActivityTheme(context, "MtcThemeColor.getCircleBackground").getColor())
+                            .getActivityTheme(context, "MtcThemeColor.getCircleBackground").getThemeColor())
                             .build(),
                     null);
         }
@@ -167,7 +167,7 @@ public class ThemeDrawables implements DrawableStates {
                         withAlpha(ContextCompat.getColor(context, R.color.black), 0.12f))
                 .setDefaultState().setColor(
                         ThemeManager.getInstance()
-                                .getActivityTheme(context, "MtcThemeColor.getCircleBackground").getColor())
+                                .getActivityTheme(context, "MtcThemeColor.getCircleBackground").getThemeColor())
                 .build();
     }
 
@@ -332,11 +332,11 @@ public class ThemeDrawables implements DrawableStates {
 
     public static int getThemeColor(Context context) {
         return ThemeManager.getInstance()
-                .getActivityTheme(context, "MtcThemeColor.getThemeColor").getColor();
+                .getActivityTheme(context, "MtcThemeColor.getThemeColor").getThemeColor();
     }
 
     public static int getAccentColor(Context context) {
-        return ThemeManager.getInstance().getGlobalTheme(context).getColor();
+        return ThemeManager.getInstance().getGlobalTheme(context).getThemeColor();
     }
 
     public static int getOverlayColor(Context context) {
@@ -347,7 +347,7 @@ public class ThemeDrawables implements DrawableStates {
 
     public static int getThemeCallBackgroundColor(Context context) {
         return ThemeManager.getInstance()
-                .getActivityTheme(context, "MtcThemeColor.getThemeCallBackground").getCallBackgroundColor();
+                .getActivityTheme(context, "MtcThemeColor.getThemeCallBackground").getCallBackground();
     }
 
     public static int getThemeListSectionColor(Context context) {
@@ -413,7 +413,7 @@ public class ThemeDrawables implements DrawableStates {
 
         return builder.setDisabledState().setColor(disableColor)
                 .setDefaultState().setColor(ThemeManager.getInstance()
-                        .getActivityTheme(context, "MtcThemeColor.getThemeRaisedBackground").getColor())
+                        .getActivityTheme(context, "MtcThemeColor.getThemeRaisedBackground").getThemeColor())
                 .build();
     }
 

@@ -61,7 +61,10 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fitImage();
+        // The super constructor may set the image before the matrices exist.
+        if (baseMatrix != null) {
+            fitImage();
+        }
     }
 
     private void fitImage() {

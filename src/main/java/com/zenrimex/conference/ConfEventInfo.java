@@ -6,6 +6,9 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The conference the client is in, as its events build it up: the local conference id, the
  * members and self, the join progress, the lock, screen, cdn and record state, and the requests
@@ -49,8 +52,31 @@ public class ConfEventInfo {
         this.confId = confId;
     }
 
-    public static ConfEventInfo fromConfId(int confId) {
-        return new ConfEventInfo(confId);
+    /**
+     * A conference described by the server (a query or an invitation): conference is its JSON
+     * text. It has no local conference id (0); unknown or malformed text leaves the fields unset.
+     */
+    public static ConfEventInfo fromConfId(String conference) {
+        ConfEventInfo info = new ConfEventInfo(0);
+        if (TextUtils.isEmpty(conference)) {
+            return info;
+        }
+        try {
+            JSONObject json = new JSONObject(conference);
+            info.confUuid = json.optString("confUuid");
+            info.confNumber = json.optString("confId");
+            info.title = json.optString("title");
+            info.subject = info.title;
+            String creator = json.optString("createUserIdentity");
+            if (!TextUtils.isEmpty(creator)) {
+                info.creator = SdkCoreEngine.getInstance().getUserId(creator);
+            }
+            info.video = json.optInt("isConfOpenVideo") == 1;
+            info.extra = json.optString("confExpand");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return info;
     }
 
     public int getConfId() {
@@ -117,6 +143,16 @@ public class ConfEventInfo {
     public ConfMember findMember(String uri) {
         for (ConfMember member : members) {
             if (TextUtils.equals(member.getUri(), uri)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** The member with this identity (the engine's form of the user), or null. */
+    public ConfMember findMemberById(String identity) {
+        for (ConfMember member : members) {
+            if (TextUtils.equals(member.identity, identity)) {
                 return member;
             }
         }

@@ -70,13 +70,13 @@ class ConferenceClient extends BaseConference implements
             return;
         }
 
-        int eventType = notification.sgwNotification.eventType;
+        int eventType = notification.sgwNotification.type;
 
         int code;
         switch (eventType) {
             case 47:
                 Logger.info(TAG, "CONF2_MSG_JOIN_OK");
-                MtcNotification.ConfNotification.ConfJoinOkInfo msgJoinOkInfo = notification.sgwNotification.joinOk;
+                MtcNotification.ConfNotification.JoinOkInfo msgJoinOkInfo = notification.sgwNotification.joinOkInfo;
                 if (null == conferenceInfo) {
                     Logger.error(TAG, "dealConfJoinOk mConferenceInfo null");
                     break;
@@ -93,8 +93,8 @@ class ConferenceClient extends BaseConference implements
                 }
                 conferenceInfo.joinOkReceived = true;
                 conferenceInfo.setCreatorUri(msgJoinOkInfo.creatorUri);
-                conferenceInfo.confNumber = msgJoinOkInfo.confNumber;
-                conferenceInfo.confParams = msgJoinOkInfo.confParams;
+                conferenceInfo.confNumber = String.valueOf(msgJoinOkInfo.number);
+                conferenceInfo.confParams = msgJoinOkInfo.conference;
                 conferenceInfo.autoReminder = msgJoinOkInfo.autoReminder;
                 List<ConfMember> joinMembers = ConfMember.parseList(msgJoinOkInfo.memberList);
                 for (ConfMember member : joinMembers) {
@@ -109,12 +109,12 @@ class ConferenceClient extends BaseConference implements
                         break;
                     }
                 }
-                onJoinOk(notification.sgwNotification.joinOk);
+                onJoinOk(notification.sgwNotification.joinOkInfo);
                 break;
             case 1:
                 Logger.info(TAG, "CONF2_JOIN_OK");
 
-                MtcNotification.ConfNotification.ConfJoinOkInfo joinOkInfo = notification.sgwNotification.joinOk;
+                MtcNotification.ConfNotification.JoinOkInfo joinOkInfo = notification.sgwNotification.joinOkInfo;
                 if (null == conferenceInfo) {
                     Logger.error(TAG, "dealConfJoinOk mConferenceInfo null");
                     break;
@@ -126,8 +126,8 @@ class ConferenceClient extends BaseConference implements
                 conferenceInfo.joinAcked = true;
                 conferenceInfo.screenUserId = joinOkInfo.screenUserId;
                 conferenceInfo.screenStatus = joinOkInfo.screenStatus;
-                conferenceInfo.confMoreInfo = joinOkInfo.confMoreInfo;
-                onJoinOk(notification.sgwNotification.joinOk);
+                conferenceInfo.confMoreInfo = joinOkInfo.data;
+                onJoinOk(notification.sgwNotification.joinOkInfo);
 
                 break;
             case 2:
@@ -135,7 +135,7 @@ class ConferenceClient extends BaseConference implements
                     Logger.info(TAG, "CONF2_JOIN_FAIL mConferenceInfo null");
                     break;
                 }
-                ConfEventInfo conference = findConference(notification.sgwNotification.joinFail.confId);
+                ConfEventInfo conference = findConference(notification.sgwNotification.joinFailInfo.confId);
                 if (null == conference) {
                     Logger.error("onNotify", "CONF2_JOIN_FAIL mConfId 错误");
                     break;
@@ -143,7 +143,7 @@ class ConferenceClient extends BaseConference implements
                 // setState(0) drops conferenceInfo. The error code is read from the notification,
                 // which is still valid afterwards.
                 setState(0);
-                code = toErrorCode(notification.sgwNotification.joinFail.reason);
+                code = toErrorCode(notification.sgwNotification.joinFailInfo.reason);
                 notifyJoinResult(false, code);
                 break;
             case 3:
@@ -152,14 +152,14 @@ class ConferenceClient extends BaseConference implements
                     break;
                 }
 
-                ConfEventInfo confClient = findConference(notification.sgwNotification.leave.confId);
+                ConfEventInfo confClient = findConference(notification.sgwNotification.didLeaveInfo.confId);
                 if (null == confClient) {
                     Logger.error(TAG, "CONF2_LEAVE mConfId 错误");
                     break;
                 }
 
                 setState(0);
-                code = toErrorCode(notification.sgwNotification.leave.reason);
+                code = toErrorCode(notification.sgwNotification.didLeaveInfo.reason);
                 notifyLeave(code);
                 break;
             case 39:
@@ -167,14 +167,14 @@ class ConferenceClient extends BaseConference implements
                     Logger.error(TAG, "CONF2_TERMINATE_FAIL mConferenceInfo null");
                     break;
                 }
-                if (null == findConference(notification.sgwNotification.terminate.confId)) {
+                if (null == findConference(notification.sgwNotification.terminateFailInfo.confId)) {
                     Logger.error(TAG, "JCConf2 TerminateFail confId 错误");
                     break;
                 }
                 // A terminate failure with 2500 retries stopConference once, after one second. A
                 // second such failure falls back to leaveConference. retryCount returns to 0
                 // whenever the state goes back to 0.
-                if (2500 == notification.sgwNotification.terminate.code) {
+                if (2500 == notification.sgwNotification.terminateFailInfo.reason) {
                     if (retryCount < 1) {
                         retryCount++;
                         // new Handler() binds to the calling thread's Looper, so this branch must
@@ -188,30 +188,30 @@ class ConferenceClient extends BaseConference implements
                     } else {
                         leaveConference();
                     }
-                } else if (2517 == notification.sgwNotification.terminate.code) {
+                } else if (2517 == notification.sgwNotification.terminateFailInfo.reason) {
                     setState(0);
                     notifyLeave(9);
                 }
                 break;
             case 16:
-                if (null == findConference(notification.sgwNotification.removeParticipant.confId)) {
+                if (null == findConference(notification.sgwNotification.joinedInfo.confId)) {
                     Logger.error(TAG, "CONF2_REMOVE_PARTICIPANT mConfId 错误");
                     break;
                 }
 
                 // Event 16 comes in three forms: a chairman flag, a sharing flag, or a member
                 // list.
-                if (notification.sgwNotification.removeParticipant.hasChairman) {
+                if (notification.sgwNotification.joinedInfo.isDelivery) {
 
                     if (state == 2) {
                         sendStartReminder();
                     }
 
-                } else if (notification.sgwNotification.removeParticipant.sharing) {
+                } else if (notification.sgwNotification.joinedInfo.isUserUri) {
 
-                    ConfMember conferenceMember = conferenceInfo.findMemberById(notification.sgwNotification.removeParticipant.uri);
+                    ConfMember conferenceMember = conferenceInfo.findMemberById(notification.sgwNotification.joinedInfo.members);
                     if (conferenceMember == null) {
-                        conferenceMember = new ConfMember(notification.sgwNotification.removeParticipant.uri);
+                        conferenceMember = new ConfMember(notification.sgwNotification.joinedInfo.members);
                         conferenceInfo.addMember(conferenceMember);
                     } else {
                         // A known member that starts sharing has its video re-requested at the
@@ -227,7 +227,7 @@ class ConferenceClient extends BaseConference implements
                     }
                 } else {
 
-                    List<ConfMember> members = ConfMember.parseList(notification.sgwNotification.removeParticipant.uri);
+                    List<ConfMember> members = ConfMember.parseList(notification.sgwNotification.joinedInfo.members);
                     // Only the first parsed entry is used. The pinned flag is set on the stored
                     // record, which is looked up after addMember.
                     ConfMember conferenceMember1 = members.get(0);
@@ -248,14 +248,14 @@ class ConferenceClient extends BaseConference implements
                     Logger.error(TAG, "CONF2_REMOVE_PARTICIPANT mConferenceInfo null");
                     break;
                 }
-                if (null == findConference(notification.sgwNotification.removeMember.confId) || state != 2) {
+                if (null == findConference(notification.sgwNotification.memberLeaveInfo.confId) || state != 2) {
                     Logger.error(TAG, "CONF2_REMOVE_PARTICIPANT mConfId 错误");
                     break;
                 }
 
                 // The event carries an identity. getUserId turns it into the form that findMember
                 // compares against.
-                String userId = SdkCoreEngine.getInstance().getUserId(notification.sgwNotification.removeMember.userId);
+                String userId = SdkCoreEngine.getInstance().getUserId(notification.sgwNotification.memberLeaveInfo.userIdentity);
                 ConfMember conferenceMember = conferenceInfo.findMember(userId);
                 if (conferenceMember != null) {
                     conferenceInfo.members.remove(conferenceMember);
@@ -269,12 +269,12 @@ class ConferenceClient extends BaseConference implements
                     Logger.error(TAG, "CONF2_PARTICIPANT_CHANGED mConferenceInfo null");
                     break;
                 }
-                if (null == findConference(notification.sgwNotification.memberChanged.confId) || state != 2) {
+                if (null == findConference(notification.sgwNotification.memberChangeInfo.confId) || state != 2) {
                     Logger.error(TAG, "CONF2_PARTICIPANT_CHANGED mConfId 错误");
                     break;
                 }
 
-                List<ConfMember> memberList = ConfMember.parseList(notification.sgwNotification.memberChanged.memberList);
+                List<ConfMember> memberList = ConfMember.parseList(notification.sgwNotification.memberChangeInfo.memberList);
                 if (memberList != null && memberList.size() > 0) {
                     for (int i = 0; i < memberList.size(); i++) {
                         ConfMember member = memberList.get(i);
@@ -296,7 +296,7 @@ class ConferenceClient extends BaseConference implements
 
                     }
                 } else {
-                    Logger.error(TAG, "CONF2_PARTICIPANT_CHANGED memberList: %s", notification.sgwNotification.memberChanged.memberList);
+                    Logger.error(TAG, "CONF2_PARTICIPANT_CHANGED memberList: %s", notification.sgwNotification.memberChangeInfo.memberList);
                 }
                 break;
             case 45:
@@ -304,12 +304,12 @@ class ConferenceClient extends BaseConference implements
                     Logger.error(TAG, "CONF2_PARTICIPANT_CHANGED mConferenceInfo null");
                     break;
                 }
-                if (null == findConference(notification.sgwNotification.memberChanged.confId) || state != 2) {
+                if (null == findConference(notification.sgwNotification.memberChangeInfo.confId) || state != 2) {
                     Logger.error(TAG, "CONF2_PARTICIPANT_CHANGED mConfId 错误");
                     break;
                 }
 
-                List<ConfMember> memberList1 = ConfMember.parseList(notification.sgwNotification.memberChanged.memberList);
+                List<ConfMember> memberList1 = ConfMember.parseList(notification.sgwNotification.memberChangeInfo.memberList);
                 if (memberList1 != null && memberList1.size() > 0) {
                     // Only the first listed member's expand value is copied, and the update is
                     // flagged as identityChanged.
@@ -322,7 +322,7 @@ class ConferenceClient extends BaseConference implements
                         notifyMemberUpdated(conferenceMember1, memberDiff);
                     }
                 } else {
-                    Logger.error(TAG, "CONF2_PARTICIPANT_CHANGED memberList: %s", notification.sgwNotification.memberChanged.memberList);
+                    Logger.error(TAG, "CONF2_PARTICIPANT_CHANGED memberList: %s", notification.sgwNotification.memberChangeInfo.memberList);
                 }
                 break;
             case 42:
@@ -330,23 +330,23 @@ class ConferenceClient extends BaseConference implements
                     Logger.error(TAG, "CONF2_CANDIDATES_CHANGED mConferenceInfo null");
                     break;
                 }
-                if (null == findConference(notification.sgwNotification.candidates.confId) || state != 2) {
+                if (null == findConference(notification.sgwNotification.updateMemberInfo.confId) || state != 2) {
                     break;
                 }
 
-                syncMembers(notification.sgwNotification.candidates.json);
+                syncMembers(notification.sgwNotification.updateMemberInfo.memberList);
                 break;
             case 19:
                 if (null == conferenceInfo) {
                     Logger.error(TAG, "CONF2_VOLUME_CHANGED mConferenceInfo null");
                     break;
                 }
-                if (null == findConference(notification.sgwNotification.volume.confId) || state != 2) {
+                if (null == findConference(notification.sgwNotification.volumeChangedInfo.confId) || state != 2) {
                     Logger.error(TAG, "CONF2_VOLUME_CHANGED mConfId 错误");
                     break;
                 }
 
-                MtcNotification.ConfNotification.ConfVolumeInfo volumeInfo = notification.sgwNotification.volume;
+                MtcNotification.ConfNotification.VolumeChangedInfo volumeInfo = notification.sgwNotification.volumeChangedInfo;
                 for (String key : volumeInfo.volumes.keySet()) {
                     ConfMember member = conferenceInfo.findMember(key);
                     if (member != null) {
@@ -422,7 +422,7 @@ class ConferenceClient extends BaseConference implements
                 command.role = new ConfCommand.RoleInfo();
                 command.role.flag = false;
 
-                String reason = notification.sgwNotification.errorInfo.reason;
+                String reason = notification.sgwNotification.changeRoleFailInfo.detailReason;
                 if ("JSMConf.video_member_role_full_error".equals(reason)) {
                     command.role.role = 0;
                     command.role.code = 1;
@@ -456,16 +456,16 @@ class ConferenceClient extends BaseConference implements
             case 4:
                 int errorCode = 0;
                 ConfInfo2 info = null;
-                if (notification.sgwNotification.createResult.success) {
+                if (notification.sgwNotification.reserveInfo.ok) {
                     info = new ConfInfo2();
-                    info.confUuid = notification.sgwNotification.createResult.confUuid;
-                    info.confId = notification.sgwNotification.createResult.confId;
+                    info.confUuid = notification.sgwNotification.reserveInfo.confUuid;
+                    info.confId = notification.sgwNotification.reserveInfo.confId;
                 } else {
-                    errorCode = toErrorCode(notification.sgwNotification.createResult.errorCode);
+                    errorCode = toErrorCode(notification.sgwNotification.reserveInfo.reason);
                 }
                 // On success, info carries the new uuid and id. On failure, info is null and the
                 // code goes through toErrorCode.
-                notifyReserve(notification.index, notification.sgwNotification.createResult.success, errorCode, info);
+                notifyReserve(notification.index, notification.sgwNotification.reserveInfo.ok, errorCode, info);
                 break;
             case 44:
                 dealReserveInfo(notification);
@@ -483,16 +483,16 @@ class ConferenceClient extends BaseConference implements
                 notifyUpdateReserve(notification.index, false, 0);
                 break;
             case 10:
-                MtcNotification.ConfNotification.ConfRefreshInfo refreshInfo = notification.sgwNotification.refresh;
+                MtcNotification.ConfNotification.RefreshOkInfo refreshInfo = notification.sgwNotification.refreshOkInfo;
                 // toReserveList iterates both lists, so the refresh data must supply non-null
                 // lists.
                 notifyReserveList(notification.index,
                         true,
                         0,
-                        refreshInfo.timestamp,
-                        toReserveList(refreshInfo.reserveList),
-                        toReserveList(refreshInfo.cancelledList),
-                        refreshInfo.endedIds);
+                        refreshInfo.updateTime,
+                        toReserveList(refreshInfo.conferences),
+                        toReserveList(refreshInfo.updatedConferences),
+                        refreshInfo.removedIds);
 
                 break;
             case 11:
@@ -521,7 +521,7 @@ class ConferenceClient extends BaseConference implements
                 break;
             case 29:
 
-                ConfEventInfo confClient2 = findConference(notification.sgwNotification.propChanged.confId);
+                ConfEventInfo confClient2 = findConference(notification.sgwNotification.propertyChangedInfo.confId);
                 if (null == confClient2 || state != 2) {
                     Logger.error(TAG, "CONF2_PROP_CNANGED mConfId 错误");
                     break;
@@ -530,7 +530,7 @@ class ConferenceClient extends BaseConference implements
                 break;
             case 26:
 
-                if (null == findConference(notification.sgwNotification.message.confId)) {
+                if (null == findConference(notification.sgwNotification.dataReceivedInfo.confId)) {
                     Logger.error(TAG, "CONF2_MESSAGE_RECEIVED mConfId 错误");
                     break;
                 }
@@ -546,14 +546,14 @@ class ConferenceClient extends BaseConference implements
                 notifyQueryResult(notification.index,
                         true,
                         0,
-                        parseReserveData(notification.sgwNotification.reserveStats.statusJson,
-                                notification.sgwNotification.reserveStats.listJson));
+                        parseReserveData(notification.sgwNotification.queryInfo.count,
+                                notification.sgwNotification.queryInfo.list));
                 break;
             case 32:
                 notifyQueryResult(notification.index, false, 0, (ConfStatusResult) null);
                 break;
             case 35:
-                ConfInfo2 tempInfo = ConfInfo2.fromJson(notification.sgwNotification.reserveInfo.json);
+                ConfInfo2 tempInfo = ConfInfo2.fromJson(notification.sgwNotification.queryReservedInfo.detail);
                 notifyQuerySingle(notification.index, true, 0, tempInfo);
                 break;
             case 36:
@@ -565,12 +565,12 @@ class ConferenceClient extends BaseConference implements
                     break;
                 }
 
-                ConfEventInfo _conferenceClient = findConference(notification.sgwNotification.command.confId);
+                ConfEventInfo _conferenceClient = findConference(notification.sgwNotification.messageInfo.confId);
                 if (null == _conferenceClient || state != 2) {
                     break;
                 }
 
-                final ConfCommand command_ = ConfCommand.fromNotification(notification.sgwNotification.command);
+                final ConfCommand command_ = ConfCommand.fromNotification(notification.sgwNotification.messageInfo);
                 switch (command_.commandType) {
                     case 11: {
                         if (command_.handsUp.handsUpUris != null) {
@@ -692,12 +692,12 @@ class ConferenceClient extends BaseConference implements
 
                 break;
             case 37:
-                if (notification.sgwNotification.queryConf.flag) {
-                    ConfEventInfo confInfo = ConfEventInfo.fromConfId(notification.sgwNotification.queryConf.confId);
-                    List<ConfMember> memberList2 = ConfMember.parseList(notification.sgwNotification.queryConf.memberList);
+                if (notification.sgwNotification.queryGoingInfo.ok) {
+                    ConfEventInfo confInfo = ConfEventInfo.fromConfId(notification.sgwNotification.queryGoingInfo.conference);
+                    List<ConfMember> memberList2 = ConfMember.parseList(notification.sgwNotification.queryGoingInfo.memberList);
                     notifyQueryConference(notification.index, true, 0, confInfo, memberList2);
                 } else {
-                    int reason_ = toErrorCode(notification.sgwNotification.queryConf.reason);
+                    int reason_ = toErrorCode(notification.sgwNotification.queryGoingInfo.reason);
                     notifyQueryConference(notification.index, false, reason_, null, null);
                 }
                 break;
@@ -713,17 +713,17 @@ class ConferenceClient extends BaseConference implements
                     Logger.error(TAG, "CONF2_NETWORK_STATUSES_CHANGED mConferenceInfo null");
                     break;
                 }
-                if (null == findConference(notification.sgwNotification.networkStatus.confId) || state != 2) {
+                if (null == findConference(notification.sgwNotification.networkStatusInfo.confId) || state != 2) {
                     Logger.error(TAG, "CONF2_NETWORK_STATUSES_CHANGED mConfId 错误");
                     break;
                 }
-                List<MtcNotification.ConfNotification.ConfNetworkMemberInfo> members = notification.sgwNotification.networkStatus.members;
-                for (MtcNotification.ConfNotification.ConfNetworkMemberInfo memberInfo : members) {
-                    ConfMember mem = conferenceInfo.findMember(memberInfo.uri);
+                List<MtcNotification.ConfNotification.MemberNetworkStatus> members = notification.sgwNotification.networkStatusInfo.members;
+                for (MtcNotification.ConfNotification.MemberNetworkStatus memberInfo : members) {
+                    ConfMember mem = conferenceInfo.findMember(memberInfo.userId);
                     if (mem != null) {
                         ConfMember.MemberDiff memberDiff = new ConfMember.MemberDiff();
                         memberDiff.joinedChanged = true; //通知不处理 只要使用参数即可
-                        mem.maxRank = memberInfo.maxRank;
+                        mem.maxRank = memberInfo.status;
                         notifyMemberUpdated(mem, memberDiff);
                     }
                 }
@@ -966,7 +966,7 @@ class ConferenceClient extends BaseConference implements
         ConfMessages.ConfIdMsg msg = new ConfMessages.ConfIdMsg();
         msg.time = conferenceInfo.getConfId();
         msg.confId = member.identity;
-        ApiResult result = SdkCoreEngine.getInstance().setChairman(msg);
+        ApiResult result = SdkCoreEngine.getInstance().changeChairman(msg);
         if (result.ok) {
             operationId = result.errorCode;
         }
@@ -1715,7 +1715,7 @@ class ConferenceClient extends BaseConference implements
      * Runs after either join notification and rechecks the conference id, because the two
      * notifications can come in either order.
      */
-    private void onJoinOk(MtcNotification.ConfNotification.ConfJoinOkInfo info) {
+    private void onJoinOk(MtcNotification.ConfNotification.JoinOkInfo info) {
         if (null == conferenceInfo) {
             Logger.error(TAG, "dealConfJoinOk mConferenceInfo null");
             return;
@@ -1750,20 +1750,20 @@ class ConferenceClient extends BaseConference implements
     private void dealMessage(MtcNotification msgNotification) {
         try {
 
-            JSONObject json = new JSONObject(msgNotification.sgwNotification.message.json);
+            JSONObject json = new JSONObject(msgNotification.data);
             String type = json.optString("MESSAGE_TYPE");
             String sender = json.optString("MESSAGE_SENDER");
-            notifyMessage(type, msgNotification.sgwNotification.message.content, sender);
+            notifyMessage(type, msgNotification.sgwNotification.dataReceivedInfo.content, sender);
 
         } catch (JSONException e) {
             e.printStackTrace();
             // If the metadata JSON is malformed, the content is still delivered as type "text",
             // but only when a sender is present. Otherwise the message is dropped.
-            if (!TextUtils.isEmpty(msgNotification.sgwNotification.message.sender)) {
+            if (!TextUtils.isEmpty(msgNotification.sgwNotification.dataReceivedInfo.userId)) {
                 notifyMessage(
                         "text",
-                        msgNotification.sgwNotification.message.content,
-                        msgNotification.sgwNotification.message.sender);
+                        msgNotification.sgwNotification.dataReceivedInfo.content,
+                        msgNotification.sgwNotification.dataReceivedInfo.userId);
             }
         }
     }
@@ -1814,7 +1814,7 @@ class ConferenceClient extends BaseConference implements
      * values that changed.
      */
     private void dealPropChanged(MtcNotification containerNt) {
-        String confMoreInfo = containerNt.sgwNotification.propChanged.confMoreInfo;
+        String confMoreInfo = containerNt.sgwNotification.propertyChangedInfo.data;
         // Command 5 is sent only when confMoreInfo differs. TextUtils.equals treats two nulls as
         // equal.
         if (!TextUtils.equals(conferenceInfo.confMoreInfo, confMoreInfo)) {
@@ -1825,7 +1825,7 @@ class ConferenceClient extends BaseConference implements
             notifyCommand(command);
         }
 
-        String screenUserId = containerNt.sgwNotification.propChanged.screenUserId;
+        String screenUserId = containerNt.sgwNotification.propertyChangedInfo.screenUserId;
         if (!TextUtils.equals(conferenceInfo.screenUserId, screenUserId)) {
             Logger.info(TAG, "dealConfPropChanged mConferenceInfo.mScreenUserId:%s, screenUserid:%s",
                     conferenceInfo.screenUserId, screenUserId);
@@ -1854,7 +1854,7 @@ class ConferenceClient extends BaseConference implements
 
             // The new screen state is stored before the command goes out, so listeners read the
             // updated values.
-            conferenceInfo.screenStatus = containerNt.sgwNotification.propChanged.screenStatus;
+            conferenceInfo.screenStatus = containerNt.sgwNotification.propertyChangedInfo.screenStatus;
             conferenceInfo.screenUserId = screenUserId;
 
             notifyCommand(command);
@@ -1878,24 +1878,24 @@ class ConferenceClient extends BaseConference implements
 
     private void dealInviteInfo(MtcNotification containerNt) {
 
-        if (containerNt.sgwNotification.eventType != 43) {
+        if (containerNt.sgwNotification.type != 43) {
             return;
         }
         // This local shadows the field. It describes the conference named in the invite, not the
         // current one.
-        ConfEventInfo conferenceInfo = ConfEventInfo.fromConfId(containerNt.sgwNotification.inviteInfo.confId);
+        ConfEventInfo conferenceInfo = ConfEventInfo.fromConfId(containerNt.sgwNotification.inviteInfo.conference);
         ConfMember self = new ConfMember();
         MemberExt other = new MemberExt();
 
         try {
-            JSONArray memberList = new JSONArray(containerNt.sgwNotification.inviteInfo.membersJson);
+            JSONArray memberList = new JSONArray(containerNt.sgwNotification.inviteInfo.memberList);
             for (int i = 0; i < memberList.length(); i++) {
                 JSONObject jsonObject = memberList.getJSONObject(i);
                 String identity = jsonObject.optString("userIdentity");
                 String userId = SdkCoreEngine.getInstance().getUserId(identity);
                 // The entry whose identity matches the invite's identity fills self, and any other
                 // entry fills other. With several others, the last one wins.
-                if (TextUtils.equals(identity, containerNt.sgwNotification.inviteInfo.identity)) {
+                if (TextUtils.equals(identity, containerNt.sgwNotification.inviteInfo.changeUser)) {
                     self.uri = userId;
                     self.name = jsonObject.optString("memberName");
                     self.chairman = jsonObject.optInt("isChairman") == 1;
@@ -1914,13 +1914,13 @@ class ConferenceClient extends BaseConference implements
     }
 
     private void dealReserveInfo(MtcNotification containerNt) {
-        if (containerNt.sgwNotification.eventType != 44) {
+        if (containerNt.sgwNotification.type != 44) {
             return;
         }
         ConfInfo2 conferenceInfo2 = new ConfInfo2();
         try {
 
-            JSONObject jsonObject = new JSONObject(containerNt.sgwNotification.reserveData.json);
+            JSONObject jsonObject = new JSONObject(containerNt.sgwNotification.reserveStartInfo.conference);
             conferenceInfo2.confUuid = jsonObject.optString("confUuid");
             conferenceInfo2.confId = jsonObject.optString("confId");
             conferenceInfo2.password = jsonObject.optString("password");

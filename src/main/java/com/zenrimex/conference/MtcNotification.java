@@ -290,6 +290,7 @@ class MtcNotification {
              * Stays "" rather than null when no screen user is named.
              */
             public String screenUserId = "";
+            public int screenStatus;
         }
 
         public class VolumeChangedInfo {
@@ -380,6 +381,9 @@ class MtcNotification {
              */
             public String screenUserId = "";
             public String data = "";
+            public String creatorUri;
+            public boolean autoReminder;
+            public int screenStatus;
         }
 
         public MemberLeaveInfo memberLeaveInfo;
@@ -455,6 +459,11 @@ class MtcNotification {
             // conference and memberList are passed on as raw JSON text, without parsing.
             joinOkInfo.conference = json.optString("conference");
             joinOkInfo.memberList = json.optString("memberList");
+            String creator = json.optString("MtcConfCreatorKey");
+            if (!TextUtils.isEmpty(creator)) {
+                joinOkInfo.creatorUri = SdkCoreEngine.getInstance().getUserId(creator);
+            }
+            joinOkInfo.autoReminder = json.optBoolean("MtcConfAutoReminderKey");
         }
 
         /**
@@ -588,6 +597,7 @@ class MtcNotification {
                     joinOkInfo.confId = json.optInt("MtcConfIdKey");
                     joinOkInfo.number = json.optLong("MtcConfNumberKey");
                     joinOkInfo.data = json.optString("MtcConfDataKey");
+                    joinOkInfo.screenStatus = json.optInt("MtcConfScreenStatusKey");
                     joinOkInfo.screenUserUri = json.optString("MtcConfScreenUserKey");
                     if (!TextUtils.isEmpty(joinOkInfo.screenUserUri)) {
                         joinOkInfo.screenUserId = SdkCoreEngine.getInstance().getUserId(joinOkInfo.screenUserUri);
@@ -780,6 +790,7 @@ class MtcNotification {
                                 MtcConf.Mtc_ConfGetProp(propertyChangedInfo.confId, "ScreenURI");
                     }
                     propertyChangedInfo.data = json.optString("MtcConfDataKey");
+                    propertyChangedInfo.screenStatus = json.optInt("MtcConfScreenStatusKey");
                 } else if (TextUtils.equals(name, "MtcConf2DataReceivedNotification")
                         || TextUtils.equals(name, "MtcConfBypassDataReceivedNotification")
                         || TextUtils.equals(name, "MtcConfTextReceivedNotification")) {

@@ -28,6 +28,7 @@ import com.zenrimex.cyvabex.base.LocationService;
 import com.zenrimex.cyvabex.chooseuser.ChooseUserActivity;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.config.ConfigManager;
+import com.zenrimex.cyvabex.config.FirebaseConfig;
 import com.zenrimex.cyvabex.contact.ContactManager;
 import com.zenrimex.cyvabex.contact.ContactSyncObserver;
 import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
@@ -144,6 +145,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     protected TrackListener mDefaultComponent;
 
     private PurchaseManager purchaseManager;
+    private FirebaseConfig firebaseConfig;
 
     /**
      * This default is kept until initApplication replaces it with 56 dp in pixels.
@@ -190,6 +192,16 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     public AdProvider getDatabase() {
         return AdProvider.getInstance();
+    }
+
+    /**
+     * Created on first use; ConfigManager reads the remote config values through it.
+     */
+    public FirebaseConfig getFirebaseConfig() {
+        if (firebaseConfig == null) {
+            firebaseConfig = new FirebaseConfig();
+        }
+        return firebaseConfig;
     }
 
     public GoogleLoginHelper getNetworkHelper() {
@@ -360,7 +372,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     public static void initEmojiCompat(Context context) {
         EmojiCompat emojiCompat = getEmojiCompat();
-        if (emojiCompat == null || emojiCompat.c() != EmojiCompat.LOAD_STATE_SUCCEEDED) {
+        if (emojiCompat == null || emojiCompat.getLoadState() != EmojiCompat.LOAD_STATE_SUCCEEDED) {
             // Downloadable emoji font from the Google Play services font provider. The certificate
             // array identifies the provider.
             final FontRequest fontRequest = new FontRequest(
@@ -368,9 +380,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
                     "com.google.android.gms",
                     "Noto Color Emoji Compat",
                     R.array.com_google_android_gms_fonts_certs);
-            EmojiCompat.a(
+            EmojiCompat.init(
                     new FontRequestEmojiCompatConfig(context, fontRequest)
-                            .a(true));
+                            .setReplaceAll(true));
         }
     }
 
@@ -920,7 +932,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
                             PremiumManager.restorePremium(
                                     App.this, purchaseManager, purchaseName),
                             PlusManager.queryPlusSubscription(App.this, purchaseManager, purchaseName),
-                            FamilyApi.queryOrderStatus(App.this, purchaseManager, purchaseName)))
+                            FamilyApi.syncFamilyPurchases(App.this, purchaseManager, purchaseName)))
                     .doOnError(App::logPurchaseError)
                     .onErrorResumeNext(Observable.empty())
                     .doOnTerminate(App.this::connectPurchase)

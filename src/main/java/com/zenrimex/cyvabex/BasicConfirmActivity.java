@@ -36,13 +36,13 @@ import com.cyvabex.ui.ThemeDrawables;
  */
 public class BasicConfirmActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_summary)
     TextView tvSummary;
-    @BindView
+    @BindView(R.id.tv_ok)
     TextView tvConfirm;
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
 
     private Bundle extraData;
@@ -135,7 +135,7 @@ public class BasicConfirmActivity extends BaseActivity {
      * cancel button sets result 100 with extra_data; an outside tap leaves the result at the
      * activity default, RESULT_CANCELED.
      */
-    @OnClick
+    @OnClick({R.id.tv_cancel, R.id.layout_dismiss})
     void dismiss(View view) {
         if (extraTypes == 1) {
             // Type 1 needs extra_data carrying the call item id and the video flag. A missing item
@@ -154,7 +154,7 @@ public class BasicConfirmActivity extends BaseActivity {
         onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_ok)
     void confirm() {
         // Same branching as dismiss, but it sends the granted value and returns RESULT_OK.
         if (extraTypes == 1) {

@@ -38,17 +38,17 @@ import java.util.List;
  */
 public class BasicSingleSelectActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tvLine1)
     TextView tvLine1;
-    @BindView
+    @BindView(R.id.tvLine2)
     TextView tvLine2;
-    @BindView
+    @BindView(R.id.view_line)
     View mLine;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.view_dialog_root_view)
     View container;
 
     @Override
@@ -132,7 +132,7 @@ public class BasicSingleSelectActivity extends BaseActivity implements View.OnCl
         onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.layout_dismiss)
     void dismiss() {
         onBackPressed();
     }

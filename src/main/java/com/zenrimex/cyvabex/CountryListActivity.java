@@ -109,11 +109,11 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
         // is never shown.
         final androidx.appcompat.widget.SearchView search = new androidx.appcompat.widget.SearchView(this);
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(false);
-            actionBar.a(true);
-            actionBar.d(true);
-            actionBar.a(getString(R.string.Country_Region));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setTitle(getString(R.string.Country_Region));
             actionBar.setCustomView(search);
         }
         search.setOnQueryTextListener(this);
@@ -133,7 +133,7 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
         // Expand the field, then drop focus, so the screen opens with the search field expanded
         // but not focused.
         search.setIconified(false);
-        search.a();
+        search.clearFocus();
         search.clearFocus();
     }
 }

@@ -17,4 +17,15 @@ public class CountryListActivity_ViewBinding implements Unbinder {
     // Assigns mListView, which CountryListActivity.onCreate uses right after binding.
     target.mListView = Utils.findRequiredViewAsType(source, R.id.lst_countrycode, "field 'mListView'", PinnedHeaderListView.class);
   }
+
+    @Override
+    public void unbind() {
+        CountryListActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mListView = null;
+    }
 }

@@ -102,9 +102,9 @@ public class FeedbackActivity extends BaseActivity {
         // OK button refocuses the field at fault.
         if (TextUtils.isEmpty(mEditTextFeedback.getText())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.Describe_the_issue_your_encountered);
-            builder.a(R.string.OK, this::focusFeedbackField);
-            Dialog dlg = builder.b();
+            builder.setTitle(R.string.Describe_the_issue_your_encountered);
+            builder.setPositiveButton(R.string.OK, this::focusFeedbackField);
+            Dialog dlg = builder.create();
             dlg.setCanceledOnTouchOutside(true);
             dlg.show();
             return;
@@ -113,9 +113,9 @@ public class FeedbackActivity extends BaseActivity {
         // the text, even with other words around it.
         if (!Patterns.EMAIL_ADDRESS.matcher(mEditTextEmail.getText()).find()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.Fill_in_valid_email);
-            builder.a(R.string.OK, this::focusEmailField);
-            Dialog dlg = builder.b();
+            builder.setTitle(R.string.Fill_in_valid_email);
+            builder.setPositiveButton(R.string.OK, this::focusEmailField);
+            Dialog dlg = builder.create();
             dlg.setCanceledOnTouchOutside(true);
             dlg.show();
             return;

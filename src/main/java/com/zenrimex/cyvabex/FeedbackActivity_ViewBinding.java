@@ -23,4 +23,18 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     target.mEditTextCity = Utils.findRequiredViewAsType(source, R.id.contact_city, "field 'mEditTextCity'", EditText.class);
     target.mEditTextCarrier = Utils.findRequiredViewAsType(source, R.id.contact_carrier, "field 'mEditTextCarrier'", EditText.class);
   }
+
+    @Override
+    public void unbind() {
+        FeedbackActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mEditTextFeedback = null;
+        target.mEditTextEmail = null;
+        target.mEditTextCity = null;
+        target.mEditTextCarrier = null;
+    }
 }

@@ -74,23 +74,23 @@ import org.greenrobot.eventbus.ThreadMode;
 public class FindContactsActivity extends BaseActivity implements SearchView.OnCloseListener, SearchView.OnQueryTextListener,
         SwipeRefreshLayout.OnRefreshListener, ClickableViewHolder.ItemClickListener {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.layout_empty_invite)
     View mInviteEmptyView;
-    @BindView
+    @BindView(R.id.empty_text)
     View mPermissionEmptyView;
-    @BindView
+    @BindView(R.id.iv_empty)
     ImageView mIvEmpty;
-    @BindView
+    @BindView(R.id.icon_invite)
     ImageView ivInvite;
-    @BindView
+    @BindView(R.id.tvInviteSummary)
     TextView mTvInviteSummary;
-    @BindView
+    @BindView(R.id.btn_find_friends)
     TextView mTvFindFriends;
 
     private RealmResults<ContactRecord> contactResults;
@@ -194,7 +194,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
                 return true;
             }
         });
-        SearchView searchView = (SearchView) MenuItemCompat.a(item);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);
         searchView.setQueryHint(getResources().getString(R.string.Search));
@@ -430,13 +430,13 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_find_friends)
     void openAddFriendsActivity() {
         finish();
         AddFriendsActivity.start(this, 3);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_empty_invite)
     void onInvite() {
         ShareDialog.showShareSheet(this, getString(R.string.Invite), new ShareParams.Builder(2, "contactsItem", new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()).build());
     }
@@ -672,19 +672,19 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     }
 
     class SuperContactsContentHolder extends ClickableViewHolder {
-        @BindView
+        @BindView(R.id.text)
         TextView tvHeader;
-        @BindView
+        @BindView(R.id.avatar)
         AvatarView avatarView;
-        @BindView
+        @BindView(R.id.text_primary)
         TextView tvPrimary;
-        @BindView
+        @BindView(R.id.text_secondary)
         TextView tvSecondary;
-        @BindView
+        @BindView(R.id.text_result)
         TextView tvStatus;
-        @BindView
+        @BindView(R.id.button)
         TextView button;
-        @BindView
+        @BindView(R.id.item_group)
         View itemGroup;
 
         SuperContactsContentHolder(View itemView, ItemClickListener itemClickListener) {

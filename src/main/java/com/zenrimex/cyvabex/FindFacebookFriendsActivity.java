@@ -1,6 +1,5 @@
 package com.zenrimex.cyvabex;
 
-import com.zenrimex.cyvabex.snsshare.InviteSource;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -419,7 +418,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
             Map<String, String> match = (Map<String, String>) pair.getFirst();
             // A friend with no match gets a null uid.
             String uid = match.get(friend.getUri());
-            friend.setSource(new InviteSource.Builder().setContent(uid).build());
+            friend.setUid(uid);
 
             ServerFriend serverFriend = BuddyRelationSync.findFriend(realm, uid, friend.getUri(),
                     false, friend.getName(), friend.getServerDisplay(),
@@ -610,7 +609,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
                     FacebookFriend myCloneFriend = new FacebookFriend();
                     myCloneFriend.setUri(friend.getUri());
                     myCloneFriend.setFacebookId(friend.getFacebookId());
-                    myCloneFriend.setSource(new InviteSource.Builder().setContent(friend.getUid()).build());
+                    myCloneFriend.setUid(friend.getUid());
                     myCloneFriend.setName(friend.getName());
                     ServerFriend friend1 = friend.getServerFriend();
                     if (friend1 != null) {

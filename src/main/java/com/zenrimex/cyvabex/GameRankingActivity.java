@@ -21,12 +21,12 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.zenrimex.cyvabex.base.BaseActivity;
-import com.zenrimex.cyvabex.buddy.BuddyRelation;
 import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
+import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.call.game.avatar.AvatarHelper;
 import com.zenrimex.cyvabex.call.game.avatar.record.RecordListener;
 import com.zenrimex.cyvabex.call.game.avatar.record.RecordManager;
-import com.zenrimex.cyvabex.call.game.b.a.a.GameRecord;
+import com.zenrimex.cyvabex.call.game.avatar.record.data.GameRecord;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.passcode.PasscodeManager;
 import com.zenrimex.cyvabex.profile.ProfileManager;
@@ -60,51 +60,51 @@ public class GameRankingActivity extends BaseActivity {
 
     private RankingAdapter rankingAdapter;
 
-    @BindView
+    @BindView(R.id.avatar_me)
     ImageView mAvatarMe;
-    @BindView
+    @BindView(R.id.avatar_peer)
     ImageView mAvatarPeer;
 
-    @BindView
+    @BindView(R.id.avatar)
     ImageView mAvatar;
 
-    @BindView
+    @BindView(R.id.name)
     TextView mName;
 
-    @BindView
+    @BindView(R.id.ranking)
     TextView mRanking;
 
-    @BindView
+    @BindView(R.id.total_score)
     TextView mTotalScore;
 
-    @BindView
+    @BindView(R.id.retry)
     View mRetry;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar mProgressBar;
 
-    @BindView
+    @BindView(R.id.ranking_list)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.add_more_friend_text)
     TextView mAddMoreFriendText;
 
-    @BindView
+    @BindView(R.id.game_score_my_max)
     TextView mGameScoreMyMax;
 
-    @BindView
+    @BindView(R.id.game_score_peer_max)
     TextView mGameScorePeerMax;
 
-    @BindView
+    @BindView(R.id.result_label)
     TextView mGameResultLabel;
 
-    @BindView
+    @BindView(R.id.quit)
     CircleButton mQuit;
 
-    @BindView
+    @BindView(R.id.btn_challenge_friends)
     TextView mTvChallenge;
 
-    @BindView
+    @BindView(R.id.tv_share)
     TextView mTvShare;
 
     private RecordManager gameController;
@@ -307,12 +307,12 @@ public class GameRankingActivity extends BaseActivity {
         mRetry.setVisibility(View.GONE);
         // Only relations with relationType 13 and this uid are read. Ids that fail
         // UserIdUtils.isUid are skipped; an empty list is still sent to fetchUserRecords.
-        RealmResults<BuddyRelation> friendList = realm.where(BuddyRelation.class)
+        RealmResults<ServerFriend> friendList = realm.where(ServerFriend.class)
                 .equalTo("relationType", Integer.valueOf(13))
                 .notEqualTo("uid", ProfileManager.getInstance(this).getUid())
                 .findAll();
         List<String> uids = new ArrayList<>();
-        for (BuddyRelation contact : friendList) {
+        for (ServerFriend contact : friendList) {
             String uid = contact.getUid();
             if (UserIdUtils.isUid(uid)) {
                 uids.add(uid);
@@ -380,12 +380,12 @@ public class GameRankingActivity extends BaseActivity {
         return phoneNumber;
     }
 
-    @OnClick
+    @OnClick(R.id.quit)
     void onQuit() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_challenge_friends)
     void onChallenge() {
         // Sharing goes ahead only when the passcode check emits true; false is filtered out.
         bindLifecycle(PasscodeManager.requirePasscode(this)
@@ -408,7 +408,7 @@ public class GameRankingActivity extends BaseActivity {
         );
     }
 
-    @OnClick
+    @OnClick(R.id.tv_share)
     void onShare() {
         bindLifecycle(PasscodeManager.requirePasscode(this)
                 .filter(checked -> checked)
@@ -428,7 +428,7 @@ public class GameRankingActivity extends BaseActivity {
         );
     }
 
-    @OnClick
+    @OnClick(R.id.retry)
     void retry() {
         loadFriendList();
     }
@@ -523,9 +523,9 @@ public class GameRankingActivity extends BaseActivity {
             } else {
                 // Other players take a contact's display name if one exists. Otherwise the row
                 // shows a masked user id.
-                BuddyRelation contact = BuddyRelationSync
+                ServerFriend contact = BuddyRelationSync
                         .findOrCreateRelation(realm, gameRecordUid, null);
-                if (contact != null && contact.hasDisplayName()) {
+                if (contact != null && !TextUtils.isEmpty(contact.getDisplayName())) {
                     h.nameView.setText(contact.getDisplayName());
                 } else {
                     h.nameView.setText(maskPhoneNumber(UserIdUtils.getUserId(gameRecordUid)));

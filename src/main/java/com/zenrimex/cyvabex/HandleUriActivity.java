@@ -49,8 +49,8 @@ public class HandleUriActivity extends BaseActionBarActivity {
                 || TextUtils.equals(scheme, "http")
                 || TextUtils.equals(scheme, App.isMeetingMode() ? "juphoonmeeting" : "cyvabex")) {
             // An ongoing call takes priority over opening the link.
-            if (CallManager.inst().isInCall()) {
-                CallManager.inst().showCurrentCall(this);
+            if (CallManager.getInstance().isInCall()) {
+                CallManager.getInstance().showCurrentCall(this);
             } else {
                 MainActivity.launchWithUri(this, uri, "HandleUriActivity");
                 EventTracker.trackEventPairs(this, "inviteOpen", new String[] {"type", scheme});
@@ -64,8 +64,8 @@ public class HandleUriActivity extends BaseActionBarActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (CallManager.inst().isInCall()) {
-                CallManager.inst().showCurrentCall(this);
+            if (CallManager.getInstance().isInCall()) {
+                CallManager.getInstance().showCurrentCall(this);
             } else if (uri != null && "main".equals(uri.getHost())) {
                 MainActivity.launchTab(this, MainActivity.TAB_FRIENDS, "HandleUriActivity");
             }
@@ -79,12 +79,12 @@ public class HandleUriActivity extends BaseActionBarActivity {
         Set<String> paramsNameSet = uri.getQueryParameterNames();
         FormBody.Builder builder = new FormBody.Builder();
         for (String param : paramsNameSet) {
-            builder.a(param, uri.getQueryParameter(param));
+            builder.add(param, uri.getQueryParameter(param));
         }
         FormBody body = builder.build();
         Request request = new Request.Builder()
-                .url(HttpUrl.e(getString(R.string.channel_statistics_url)))
-                .a(body)
+                .url(HttpUrl.get(getString(R.string.channel_statistics_url)))
+                .post(body)
                 .build();
 
         OkHttpClient client = new OkHttpClient();

@@ -145,7 +145,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         pager = view.findViewById(R.id.pager);
         pager.setAdapter(adapter);
         pager.setCurrentItem(index);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // Sets the starting state, overriding the initial true of controlsVisible.
         hideControls();
         setHasOptionsMenu(true);
@@ -160,7 +160,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         if (this.results.isEmpty()) {
             requireActivity().finish();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -177,20 +177,20 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         toolbar.setBackgroundColor(toolbarColor);
         AppCompatActivity activity = (AppCompatActivity) requireActivity();
         activity.setSupportActionBar(toolbar);
-        ActionBar actionBar = activity.c();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             RecollectionItem item = items.get(index);
-            actionBar.a(dateFormat.format(item.getDate()));
+            actionBar.setTitle(dateFormat.format(item.getDate()));
         }
     }
 
     private void updateTitle() {
-        ActionBar actionBar = ((AppCompatActivity) requireActivity()).c();
+        ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
             RecollectionItem item = items.get(index);
-            actionBar.a(dateFormat.format(item.getDate()));
+            actionBar.setTitle(dateFormat.format(item.getDate()));
         }
     }
 
@@ -209,9 +209,9 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LOW_PROFILE
                         | View.SYSTEM_UI_FLAG_IMMERSIVE);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).c();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
     }
 
@@ -229,9 +229,9 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).c();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.show();
         }
         // These colors are only applied from API 21 onward; older versions keep their default
         // bars.
@@ -310,12 +310,12 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
 
     private void showStartCallDialog() {
         new AlertDialog.Builder(requireContext())
-                .a(R.string.Start_call)
-                .b(R.string.Send_current_doodle_in_call)
-                .a(R.string.Continue, this::onStartCallConfirmed)
-                .b(R.string.Cancel, null)
-                .a(true)
-                .c();
+                .setTitle(R.string.Start_call)
+                .setMessage(R.string.Send_current_doodle_in_call)
+                .setPositiveButton(R.string.Continue, this::onStartCallConfirmed)
+                .setNegativeButton(R.string.Cancel, null)
+                .setCancelable(true)
+                .show();
     }
 
     private void onStartCallConfirmed(DialogInterface dialog, int which) {
@@ -394,10 +394,10 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     private void confirmDeleteDoodle(RecollectionItem item) {
         AnalyticsHelper.onEvent(getContext(), "my_doodle_operation", "delete");
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.b(R.string.Delete_doodle);
-        builder.a(R.string.Delete, (dialog, which) -> deleteDoodleFiles(item, dialog, which))
-                .b(R.string.Cancel, null);
-        builder.b().show();
+        builder.setMessage(R.string.Delete_doodle);
+        builder.setPositiveButton(R.string.Delete, (dialog, which) -> deleteDoodleFiles(item, dialog, which))
+                .setNegativeButton(R.string.Cancel, null);
+        builder.create().show();
     }
 
     private void deleteDoodleFiles(RecollectionItem item, DialogInterface dialog, int which) {
@@ -417,11 +417,11 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         // The confirmation text depends on the type: voice items get the voice message and
         // everything else gets the video message.
-        builder.b("voice".equals(item.getType()) ?
+        builder.setMessage("voice".equals(item.getType()) ?
                 R.string.Delete_voice : R.string.Delete_video);
-        builder.a(R.string.Delete, (dialog, which) -> deleteMediaFile(item, dialog, which))
-                .b(R.string.Cancel, null);
-        builder.b().show();
+        builder.setPositiveButton(R.string.Delete, (dialog, which) -> deleteMediaFile(item, dialog, which))
+                .setNegativeButton(R.string.Cancel, null);
+        builder.create().show();
     }
 
     private void deleteMediaFile(RecollectionItem item, DialogInterface dialog, int which) {
@@ -479,7 +479,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         if (i > 0) {
             preloadPage(i - 1);
         }
-        if (i + 1 < adapter.b()) {
+        if (i + 1 < adapter.getCount()) {
             preloadPage(i + 1);
         }
         updateTitle();
@@ -682,7 +682,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Reports zero pages while items is null or items.isValid() is false.
             return items != null && items.isValid() ? items.size() : 0;
         }
@@ -749,7 +749,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes exactly the view that instantiateItem added for this position.
             container.removeView((View) object);
         }

@@ -204,7 +204,7 @@ public class InfoActivity extends BaseActivity {
     /**
      * Bound to layout_dismiss and goes through the same animated exit as back.
      */
-    @OnClick void dismiss() {
+    @OnClick(R.id.layout_dismiss) void dismiss() {
         onBackPressed();
     }
 

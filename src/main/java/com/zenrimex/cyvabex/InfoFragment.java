@@ -110,18 +110,18 @@ import org.json.JSONObject;
 
 public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareClickListener, OrderedRealmCollectionChangeListener {
 
-    @BindView CardView cardViewMenu;
-    @BindView CardView cardViewFunction;
-    @BindViews List<TextView> funcItems;
-    @BindView ViewGroup dialogRootView;
-    @BindView AvatarView ivPhoto;
-    @BindView TextView tvName;
-    @BindView TextView tvNickName;
-    @BindView TextView tvPhone;
-    @BindView TextView tvCyvaBexId;
-    @BindView CheckedTextView tvState;
-    @BindView LoadingButton lbAddFriend;
-    @BindViews List<ImageView> menuList;
+    @BindView(R.id.cardViewMenu) CardView cardViewMenu;
+    @BindView(R.id.cardView_function) CardView cardViewFunction;
+    @BindViews({R.id.tvPhone, R.id.tvShare, R.id.tvDelConversation, R.id.tvSettings}) List<TextView> funcItems;
+    @BindView(R.id.view_dialog_root_view) ViewGroup dialogRootView;
+    @BindView(R.id.iv_photo) AvatarView ivPhoto;
+    @BindView(R.id.tv_name) TextView tvName;
+    @BindView(R.id.tv_nick_name) TextView tvNickName;
+    @BindView(R.id.tvPhone) TextView tvPhone;
+    @BindView(R.id.tv_phone_number) TextView tvCyvaBexId;
+    @BindView(R.id.tv_state) CheckedTextView tvState;
+    @BindView(R.id.lb_add_friend) LoadingButton lbAddFriend;
+    @BindViews({R.id.ivVideoCall, R.id.ivVoiceCall, R.id.ivMessage, R.id.ivCamera}) List<ImageView> menuList;
 
     private Person person;
     private ServerFriend friend;
@@ -616,7 +616,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         lbAddFriend.setVisibility(person.isSelf() ? View.GONE : View.VISIBLE);
     }
 
-    @OnClick void addFriendClicked(View v) {
+    @OnClick(R.id.lb_add_friend) void addFriendClicked(View v) {
         if (!isRegisteredUser()) {
             shareInvite();
         } else if (isFriend()) {
@@ -701,28 +701,28 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         cardViewMenu.setVisibility(!person.isSelf() && (!isNewFriendInvite || (friend != null && friend.isRelationType13())) ? View.VISIBLE : View.GONE);
     }
 
-    @OnClick void startVoiceCall(View v) {
+    @OnClick(R.id.ivVoiceCall) void startVoiceCall(View v) {
         if (handleCallButton(v.getId())) {
             return;
         }
         InfoFragmentPermissions.requestMicrophone(this);
     }
 
-    @OnClick void startVideoCall(View v) {
+    @OnClick(R.id.ivVideoCall) void startVideoCall(View v) {
         if (handleCallButton(v.getId())) {
             return;
         }
         InfoFragmentPermissions.requestCallAndCamera(this);
     }
 
-    @OnClick void startChat(View v) {
+    @OnClick(R.id.ivMessage) void startChat(View v) {
         if (handleCallButton(v.getId())) {
             return;
         }
         startChatWithFriend();
     }
 
-    @OnClick void startCamera(View v) {
+    @OnClick(R.id.ivCamera) void startCamera(View v) {
         if (handleCallButton(v.getId())) {
             return;
         }
@@ -761,18 +761,18 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         return false;
     }
 
-    @OnClick void shareNameCard() {
-        ChooseUserActivity.start(getActivity(), false, 2, getString(R.string.Share_to), Person.create(person.getUri(), person.getUid(), displayName, photoUrl, largePhotoUrl), true);
+    @OnClick(R.id.tvShare) void shareNameCard() {
+        ChooseUserActivity.start(getActivity(), false, 2, getString(R.string.Share_to), Person.fromIdsAndAvatars(person.getUri(), person.getUid(), displayName, photoUrl, largePhotoUrl), true);
         if (isInInfoActivity()) {
             finishActivity();
         }
     }
 
-    @OnClick void popupDelConversationView() {
+    @OnClick(R.id.tvDelConversation) void popupDelConversationView() {
         BasicConfirmActivity.start(this, getString(R.string.del_conversation_title), getString(R.string.Remove), 8);
     }
 
-    @OnClick void onFuncItemClicked() {
+    @OnClick(R.id.tvSettings) void onFuncItemClicked() {
         List<BasicSingleSelectActivity.ItemData> l = com.google.common.collect.Lists.newArrayList();
         if (isFriend()) {
             l.add(new BasicSingleSelectActivity.ItemData(FUNC_EDIT_NAME, getString(R.string.Edit_name)));
@@ -837,7 +837,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         }
         String currentFriendPhotoUrl = friend != null ? friend.getThumbnailUrl() : person.getAvatarSmall();
         String currentFriendLargePhotoUrl = friend != null ? friend.getAvatarUrl() : person.getAvatarLarge();
-        MessageActivity.launch(getActivity(), Person.create(person.getUri(), person.getUid(), displayName, currentFriendPhotoUrl, currentFriendLargePhotoUrl), "InfoFragment");
+        MessageActivity.launch(getActivity(), Person.fromIdsAndAvatars(person.getUri(), person.getUid(), displayName, currentFriendPhotoUrl, currentFriendLargePhotoUrl), "InfoFragment");
         EventTracker.reportContactStart(getActivity(), scenarioType);
         if (isInInfoActivity()) {
             finishActivity();
@@ -1131,9 +1131,9 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private void scrollToLastItem() {
-        View lastChild = inviteDescriptionList.getLayoutManager().c(inviteDescriptionList.getAdapter().getItemCount() - 1);
+        View lastChild = inviteDescriptionList.getLayoutManager().findViewByPosition(inviteDescriptionList.getAdapter().getItemCount() - 1);
         if (lastChild != null) {
-            ((LinearLayoutManager) inviteDescriptionList.getLayoutManager()).b(inviteDescriptionList.getAdapter().getItemCount() - 1, -lastChild.getMeasuredHeight());
+            ((LinearLayoutManager) inviteDescriptionList.getLayoutManager()).scrollToPositionWithOffset(inviteDescriptionList.getAdapter().getItemCount() - 1, -lastChild.getMeasuredHeight());
         }
     }
 
@@ -1270,7 +1270,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         }
     }
 
-    @OnClick void showPhoneDetails() {
+    @OnClick(R.id.tvPhone) void showPhoneDetails() {
         List<BasicSingleSelectActivity.ItemData> l = com.google.common.collect.Lists.newArrayList();
         if (App.isCyvaBexMode() && !App.isPaidMode() && OutCountryManager.getInstance().isOutNumber(phoneNumber)) {
             l.add(new BasicSingleSelectActivity.ItemData(FUNC_OUT_CALL, getString(R.string.Out_call)));
@@ -1292,7 +1292,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private void shareContact() {
-        new PersonShortcutHelper(getContext()).pinShortcut(Person.create(person.getUri(), person.getUid(), displayName, photoUrl, largePhotoUrl));
+        new PersonShortcutHelper(getContext()).pinShortcut(Person.fromIdsAndAvatars(person.getUri(), person.getUid(), displayName, photoUrl, largePhotoUrl));
     }
 
     private void openReportPage(JSONObject object) {
@@ -1304,7 +1304,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         return true;
     }
 
-    @OnClick void onAvatarClicked() {
+    @OnClick(R.id.iv_photo) void onAvatarClicked() {
         String photo = null;
         String largePhoto = null;
         String localPhoto = null;

@@ -241,7 +241,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    @OnClick void dismiss() {
+    @OnClick(R.id.layout_dismiss) void dismiss() {
         onBackPressed();
     }
 

@@ -365,11 +365,11 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity impleme
                 R.string.Permission_title_format, getString(R.string.Permission_storage));
         String message = getString(R.string.Permission_content_next_format,
                 getString(R.string.Permission_storage));
-        permissionDialog = new AlertDialog.Builder(this).a(title)
-                .b(getString(R.string.Permission_share_image_video) + message)
-                .a(R.string.Settings, this::onPermissionDialogSettings)
-                .b(R.string.Deny, null)
-                .b();
+        permissionDialog = new AlertDialog.Builder(this).setTitle(title)
+                .setMessage(getString(R.string.Permission_share_image_video) + message)
+                .setPositiveButton(R.string.Settings, this::onPermissionDialogSettings)
+                .setNegativeButton(R.string.Deny, null)
+                .create();
         permissionDialog.setCanceledOnTouchOutside(false);
         permissionDialog.setOnDismissListener(this::onPermissionDialogDismissed);
         permissionDialog.show();
@@ -446,7 +446,7 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity impleme
 
     private void onThirdPartyFriendLoaded(ThirdPartyServerFriend thirdPartyFriend) throws Exception {
         logDebug("get ThirdPartServerFriend success thirdPartFriend:" + thirdPartyFriend.toString());
-        Person person = Person.fromCallItem(thirdPartyFriend.getServerFriend());
+        Person person = Person.fromServerFriend(thirdPartyFriend.getServerFriend());
         if (!TextUtils.isEmpty(toName) && !"unknown".equals(toName)) {
             person.setDisplayName(toName);
         } else if (TextUtils.isEmpty(person.getDisplayName())) {
@@ -517,12 +517,12 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity impleme
             }
 
             @Override
-            public void onBegin() {
+            public void begin() {
                 showLoginDialog();
             }
 
             @Override
-            public void onComplete() {
+            public void end() {
                 logDebug("dealWithAccount onComplete");
             }
         });

@@ -18,7 +18,7 @@ final class IntermediateJumpPermissions {
      */
     static void requestStorage(IntermediateJumpEmptyActivity activity) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSION)) {
-            activity.applyCutoutMode();
+            activity.onStoragePermissionGranted();
         } else {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSION, 46);
         }
@@ -28,14 +28,14 @@ final class IntermediateJumpPermissions {
         if (requestCode != 46) {
             return;
         }
-        // Every result with code 46 ends in exactly one call: applyCutoutMode on a grant,
-        // otherwise hideSystemUi or applyStatusBarStyle depending on the second check.
+        // Every result with code 46 ends in exactly one call: granted on a grant, otherwise
+        // never-ask-again or denied depending on the second check.
         if (PermissionUtils.verifyPermissions(grantResults)) {
-            activity.applyCutoutMode();
+            activity.onStoragePermissionGranted();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSION)) {
-            activity.hideSystemUi();
+            activity.onStoragePermissionNeverAskAgain();
         } else {
-            activity.applyStatusBarStyle();
+            activity.onStoragePermissionDenied();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex;
 
+import com.zenrimex.cyvabex.notification.NotificationDispatcher;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,11 +14,10 @@ import com.zenrimex.cyvabex.base.PushNotifier;
 import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.config.ConfigOnline;
 import com.zenrimex.cyvabex.helpers.JusHelper;
-import com.zenrimex.cyvabex.notification.NotificationHelper;
 import com.zenrimex.cyvabex.purchase.PurchaseManager;
-import com.zenrimex.cyvabex.push.oppo.OppoPushHelper;
+import com.zenrimex.cyvabex.push.oppo.OppoPushManager;
 import com.zenrimex.cyvabex.push.hms.HmsPushHelper;
-import com.zenrimex.cyvabex.push.meizu.MeizuPushHelper;
+import com.zenrimex.cyvabex.push.meizu.MzPushHelper;
 import com.zenrimex.cyvabex.push.mi.MiPushHelper;
 import com.zenrimex.cyvabex.push.vivo.VivoPush;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -51,8 +51,8 @@ public class JusCnHelper extends JusHelper {
         // service starts.
         return super.startPush(context) ||
                 HmsPushHelper.start(context) ||
-                MeizuPushHelper.start(context) ||
-                OppoPushHelper.start(context) ||
+                MzPushHelper.start(context) ||
+                OppoPushManager.init(context) ||
                 VivoPush.start(context) ||
                 MiPushHelper.start(context);
     }
@@ -63,8 +63,8 @@ public class JusCnHelper extends JusHelper {
         // called.
         return super.stopPush(context) ||
                 HmsPushHelper.stop(context) ||
-                MeizuPushHelper.stop(context) ||
-                OppoPushHelper.stop() ||
+                MzPushHelper.stop(context) ||
+                OppoPushManager.stop() ||
                 VivoPush.stop() ||
                 MiPushHelper.stop(context);
     }
@@ -126,8 +126,8 @@ public class JusCnHelper extends JusHelper {
         if (mClearMiPush == null) {
             // True only when none of the Meizu, Oppo, Vivo or HMS services is supported on this
             // device.
-            mClearMiPush = !MeizuPushHelper.isSupport(context)
-                    && !OppoPushHelper.isSupport(context)
+            mClearMiPush = !MzPushHelper.isMeizuDevice(context)
+                    && !OppoPushManager.isPushSupported(context)
                     && !VivoPush.isSupport(context)
                     && !HmsPushHelper.isSupport(context);
         }
@@ -135,7 +135,7 @@ public class JusCnHelper extends JusHelper {
         if (mClearMiPush) {
             MiPushClient.clearNotification(context);
         } else {
-            NotificationHelper.cancelNotifications(context);
+            NotificationDispatcher.cancelAll(context);
         }
     }
 

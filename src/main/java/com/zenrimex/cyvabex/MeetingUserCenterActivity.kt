@@ -290,7 +290,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Item id 1 must match the ids checked in onPrepareOptionsMenu and onOptionsItemSelected.
         val item = menu.add(0, 1, 0, R.string.support_us)
-        item.icon = DrawableUtils.tint(AppCompatResources.getDrawable(this, R.drawable.ic_support_us),
+        item.icon = DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(this, R.drawable.ic_support_us),
                 ContextCompat.getColor(this, R.color.toolbar_tint))
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return true
@@ -299,7 +299,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // The highlight colour is used once support is recorded, and the toolbar tint otherwise.
         // This runs again on every invalidateOptionsMenu.
-        ScreenUtils.setMenuItemIcon(menu, 1, DrawableUtils.tint(
+        ScreenUtils.setMenuItemIcon(menu, 1, DrawableUtils.tintDrawableCopy(
                 AppCompatResources.getDrawable(this, R.drawable.ic_support_us),
                 if (SupportStatus.hasSupported(this)) ContextCompat.getColor(this, R.color.support_us_highlight) else ContextCompat.getColor(this, R.color.toolbar_tint)))
         return super.onPrepareOptionsMenu(menu)
@@ -353,7 +353,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
      */
     private object ProfileFetchFunction : io.reactivex.functions.Function<Boolean, ObservableSource<out SupportStatusChangedEvent>> {
         override fun apply(enabled: Boolean): ObservableSource<out SupportStatusChangedEvent> {
-            return RxBus.getDefault().toObservable(SupportStatusChangedEvent::class.java)
+            return RxBus.getInstance().observeType(SupportStatusChangedEvent::class.java)
         }
     }
 }

@@ -91,10 +91,10 @@ public class MtcService extends BaseService {
         Notification notif = BaseNotificationHandler.createBuilder(
                 context, 1, getString(R.string.app_name),
                 text, System.currentTimeMillis())
-                .b(true)
-                .d(false)
-                .a(pi)
-                .b();
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setContentIntent(pi)
+                .build();
         startForeground(190727, notif);
     }
 }

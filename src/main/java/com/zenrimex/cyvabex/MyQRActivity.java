@@ -35,9 +35,9 @@ import java.util.concurrent.Executors;
  */
 public class MyQRActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.iv_invite)
     ImageView mIvInvite;
-    @BindView
+    @BindView(R.id.iv_scan)
     ImageView mIvScan;
     // 后台生成二维码
     private AsyncTask qrTask;
@@ -87,7 +87,7 @@ public class MyQRActivity extends BaseActivity {
         MyQRPermissions.onPermissionsResult(this, requestCode, grantResults);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_scan)
     void onScanQRcode() {
         // Scanning needs the camera, so the permission request comes first and the result is
         // handled in onRequestPermissionsResult.
@@ -102,7 +102,7 @@ public class MyQRActivity extends BaseActivity {
         Permissions.showCameraRationale(this);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_invite)
     public void onInvite() {
         String addMeText = ShareMessage.addMeText();
         String inviteMessage = ShareMessage.inviteText();

@@ -45,4 +45,19 @@ public class MyQRActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+    @Override
+    public void unbind() {
+        MyQRActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mIvInvite = null;
+        target.mIvScan = null;
+
+        viewInvite = null;
+        viewScan = null;
+    }
 }

@@ -20,17 +20,17 @@ import com.cyvabex.R;
  * Shows the sender's card and asks the user to confirm sending it to toPerson, or to cancel.
  */
 public class NameCardPreviewFragment extends LazyLoadFragment {
-    @BindView
+    @BindView(R.id.tv_send_card_to)
     TextView tvSendCardTo;
-    @BindView
+    @BindView(R.id.iv_photo)
     AvatarView avPhoto;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_cyvabex_id)
     TextView tvCyvaBexId;
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    @BindView
+    @BindView(R.id.tv_send)
     TextView tvSend;
 
     private Person fromPerson, toPerson;

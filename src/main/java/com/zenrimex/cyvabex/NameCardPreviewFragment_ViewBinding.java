@@ -26,4 +26,20 @@ public class NameCardPreviewFragment_ViewBinding implements Unbinder {
     target.tvSend = Utils.findRequiredViewAsType(source, R.id.tv_send, "field 'tvSend'", TextView.class);
     target.tvCancel = Utils.findRequiredViewAsType(source, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+        NameCardPreviewFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.tvSendCardTo = null;
+        target.avPhoto = null;
+        target.tvName = null;
+        target.tvCyvaBexId = null;
+        target.tvSend = null;
+        target.tvCancel = null;
+    }
 }

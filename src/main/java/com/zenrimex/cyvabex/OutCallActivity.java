@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex;
 
+import com.cyvabex.ui.UiUtils;
 import com.zenrimex.cyvabex.utils.NetworkUtils;
 import com.zenrimex.cyvabex.utils.Logger;
 import android.app.PendingIntent;
@@ -32,15 +33,15 @@ import com.zenrimex.cyvabex.conf.ConfManager;
 import com.zenrimex.cyvabex.dialog.BasicConfirmDialogFragment;
 import com.zenrimex.cyvabex.dialog.rx.RxDialog;
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
-import com.zenrimex.cyvabex.error.MtcException;
+import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.friend.FriendChecker;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.helpers.ApiClientHelper;
 import com.zenrimex.cyvabex.helpers.ProHelper;
 import com.zenrimex.cyvabex.im.MessageActivity;
-import com.zenrimex.cyvabex.media.AudioSessionManager;
 import com.zenrimex.cyvabex.media.CallMonitor;
 import com.zenrimex.cyvabex.media.ConfEngine;
+import com.zenrimex.cyvabex.manager.AudioStreamHelper;
 import com.zenrimex.cyvabex.model.CountryManager;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.outcall.OutCallInfo;
@@ -61,6 +62,7 @@ import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DisplayUtils;
 import com.zenrimex.cyvabex.utils.ListDialogUtils;
 import com.zenrimex.cyvabex.utils.StringUtils;
+import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.zenrimex.cyvabex.view.StatisticView;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.Mtc;
@@ -76,7 +78,6 @@ import com.cyvabex.ui.DisplayNames;
 import com.cyvabex.ui.MtcHeadsetPlugReceiver;
 import com.cyvabex.ui.MtcNotify;
 import com.cyvabex.ui.ProximityLock;
-import com.cyvabex.ui.ScreenUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -92,7 +93,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OutCallActivity extends BaseActionBarActivity implements ZmfObserver, MtcHeadsetPlugReceiver.Listener, MtcNotify.Callback, BluetoothAudioRouter.DeviceListener {
+public class OutCallActivity extends BaseActionBarActivity implements ZmfObserver, MtcHeadsetPlugReceiver.PlugListener, MtcNotify.Callback, BluetoothAudioRouter.DeviceListener {
 
     private static final int START_CALL_DELAY_MILLIS = 5000;
     private static final int FINISH_DELAY_MILLIS = 5000;
@@ -150,7 +151,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
                     activity.resetStatistic();
                     break;
                 case MSG_BACKGROUND_DELAY: {
-                    FloatWindowService.show(activity, activity.getResources().getBoolean(R.bool.float_window_default), activity.getPageName());
+                    FloatWindowService.show(activity, activity.getResources().getBoolean(R.bool.float_window_default));
                     break;
                 }
                 case MSG_RESTORE_AUDIO: {
@@ -175,7 +176,6 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
 
     private AlertDialog errorDialog;
 
-    @Override
     protected boolean isActionBarEnabled() {
         return false;
     }
@@ -198,7 +198,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         initOperationLayer();
 
         if (savedInstanceState != null) {
-            logEvent("re-initialized");
+            logDebug("re-initialized");
             MainActivity.start(this, MainActivity.PAGE_HOME);
             finish();
             return;
@@ -207,13 +207,13 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         Intent intent = getIntent();
         boolean fromHistory = (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) > 0;
         if (fromHistory) {
-            logEvent("LAUNCHED_FROM_HISTORY");
+            logDebug("LAUNCHED_FROM_HISTORY");
             MainActivity.start(this, MainActivity.PAGE_HOME);
             finish();
             return;
         }
         if (intent.getBooleanExtra("com.zenrimex.cyvabex.CallActivity.notify_call", false)) {
-            logEvent("onCreate INTENT_FROM_NOTIFICATION");
+            logDebug("onCreate INTENT_FROM_NOTIFICATION");
             finish();
             return;
         }
@@ -253,7 +253,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         Zmf.removeObserver(this);
 
         if (headsetReceiver != null) {
-            headsetReceiver.setListener((MtcHeadsetPlugReceiver.Listener) null);
+            headsetReceiver.setListener((MtcHeadsetPlugReceiver.PlugListener) null);
         }
 
         if (audioRouter != null) {
@@ -271,7 +271,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         if (handler.hasMessages(MessageHandler.MSG_BACKGROUND_DELAY)) {
             handler.removeMessages(MessageHandler.MSG_BACKGROUND_DELAY);
         }
-        FloatWindowService.hide(this, getPageName());
+        FloatWindowService.dismiss(this, getPageName());
     }
 
     @Override
@@ -293,7 +293,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         Zmf.removeObserver(this);
 
         if (headsetReceiver != null) {
-            headsetReceiver.setListener((MtcHeadsetPlugReceiver.Listener) null);
+            headsetReceiver.setListener((MtcHeadsetPlugReceiver.PlugListener) null);
         }
 
         if (audioRouter != null) {
@@ -333,7 +333,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
 
     @Override
     public void onBackPressed() {
-        onEndClicked2();
+        onEndClicked();
     }
 
     @Override
@@ -453,8 +453,8 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     private void placeCall(Person person) {
-        logEvent("call:" + person.getUid());
-        logEvent(person.toString());
+        logDebug("call:" + person.getUid());
+        logDebug(person.toString());
         if (handler.hasMessages(MessageHandler.MSG_FINISH)) {
             // 防止 OutCallActivity 退出
             handler.removeMessages(MessageHandler.MSG_FINISH);
@@ -483,14 +483,14 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     private ObservableSource<String> fetchFromPhone(Person person) throws Exception {
-        return ApiClientHelper.getInstance().getFromPhone(this, person.getPhoneNumber(), ProHelper.getInstance().getFromPhoneType());
+        return ApiClientHelper.getInstance().getFromPhone(this, person.getPhone(), ProHelper.getInstance().getFromPhoneType());
     }
 
     private void setCallNumber(String number) throws Exception {
         callNumber = number;
     }
 
-    private void requestCallPermissions(String number) throws Exception {
+    void requestCallPermissions(String number) throws Exception {
         PermissionUtils.request(this);
     }
 
@@ -503,7 +503,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     private void checkPaymentThenCall(final Person person, final int delayMillis) {
-        String fromNumber = person.getPhoneNumber();
+        String fromNumber = person.getPhone();
         callInfo.setStage("checkPayment");
         PremiumChecker.check(this, fromNumber, (errorCode, timeRemain, brief) -> onPaymentResult(delayMillis, person, errorCode, timeRemain, brief));
     }
@@ -533,14 +533,14 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
 
     @Override
     public void mtcNotified(String notification, int callId, String infoJson) {
-        logEvent(notification + " " + infoJson);
+        logDebug(notification + " " + infoJson);
 
         if ("MtcConfJoinOkNotification".equals(notification)) {
             // 加入会议成功
             try {
                 JSONObject jsonObject = new JSONObject(infoJson);
                 String confNumber = jsonObject.optString("MtcConfNumberKey");
-                inviteNumber(callInfo.getPerson().getPhoneNumber(), confNumber, "");
+                inviteNumber(callInfo.getPerson().getPhone(), confNumber, "");
             } catch (JSONException e) {
                 // Do nothing.
             }
@@ -569,10 +569,10 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         if (callInfo.getConfId() != callId) {
             return;
         }
-        logEvent("outgoing:" + callId);
+        logDebug("outgoing:" + callId);
         CallLogManager.getInstance().onOutgoing(callId, callInfo.getPerson());
         ConfManager.getInstance().startRing(this, callInfo.getSessionId(), null);
-        FloatWindowService.updateState(3);
+        FloatWindowService.setCallState(3, false);
         setCallState(4);
     }
 
@@ -597,7 +597,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             return;
         }
 
-        CallStatsLogger.trackTalking(this, CountryManager.getCountryCode(callInfo.getPerson().getPhoneNumber()));
+        CallStatsLogger.trackTalking(this, CountryManager.getCallingCodeOf(callInfo.getPerson().getPhone()));
         CallLogManager.getInstance().onTalking(callId);
 
         if (handler.hasMessages(MessageHandler.MSG_CALL_TIMEOUT)) {
@@ -617,8 +617,8 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             if (callInfo.isNotificationShown()) {
                 postNotification();
             }
-            FloatWindowService.setStartTime(callInfo.getStartTime());
-            FloatWindowService.updateState(7);
+            FloatWindowService.setCallBase(callInfo.getStartTime());
+            FloatWindowService.setCallState(7, false);
 
             // End the call once the remaining minutes run out
             RxTransformers.countdown(PROMPT_DELAY_MILLIS, callInfo.getRemainMinutes() * 60 * 1000L)
@@ -634,13 +634,13 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     public void onCallTermed(int callId, int termStatusCode, String termBrief, String termReason) {
-        logEvent("termed:" + callId);
+        logDebug("termed:" + callId);
         if (callId != callInfo.getConfId()) {  // Filter other calls.
             return;
         }
 
         long callDuration = callInfo.getStartTime() == 0 ? 0 : SystemClock.elapsedRealtime() - callInfo.getStartTime();
-        CallStatsLogger.trackEnd(this, termReason, callInfo.getStage(), callDuration, CountryManager.getCountryCode(callInfo.getPerson().getPhoneNumber()));
+        CallStatsLogger.trackEnd(this, termReason, callInfo.getStage(), callDuration, CountryManager.getCallingCodeOf(callInfo.getPerson().getPhone()));
 
         if (callId != Mtc.ZMAXUINT) {
             String confNumber = MtcConf.Mtc_ConfGetProp(callId, "MtcConfNumberKey");
@@ -670,7 +670,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             operationLayer.setStatus(getString(R.string.call_busy), false);
             ConfManager.getInstance().playEndTone(this);
             // 显示失败状态指示
-            FloatWindowService.updateState(11);
+            FloatWindowService.setCallState(11, false);
         } else {
             String message = null;
             int delayMillis = FINISH_DELAY_MILLIS;
@@ -747,7 +747,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     @Override
-    public void onRouteChanged(boolean connected) {
+    public void onPlugChanged(boolean connected) {
         int route = 1;
         if (!connected) {
             if (callInfo.getAudioRoute() != 1) {
@@ -777,7 +777,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     private void endCallWithReason(boolean startByMe, int reason) {
-        logEvent("onEnd");
+        logDebug("onEnd");
         if (callInfo.getState() == 0) {
             finish();
             return;
@@ -856,9 +856,8 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         RxDialogs.Builder builder = new RxDialogs.Builder(this);
         builder.setTitle(getString(R.string.call_audio_error_text))
                 .setMessage(getString(messageTextId))
-                .setPositive(getString(continueTextId))
-                .setNegative(getString(R.string.feedback))
-                .setTag("DialogFragmentAudioError")
+                .setPositiveText(getString(continueTextId))
+                .setNegativeText(getString(R.string.feedback))
                 .build()
                 .show()
                 .zipWith(Observable.just(messageTag), ContextRequest::new)
@@ -915,12 +914,12 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             } else if ("".equals(operation)) {
                 openMessage();
             } else if ("invite".equals(operation)) {
-                String callingNumber = callInfo.getPerson().getPhoneNumber();
+                String callingNumber = callInfo.getPerson().getPhone();
                 String title = getString(R.string.friend_invitation_content) + " " + callInfo.getDisplayName();
                 ShareParams config = new ShareParams.Builder(2, "outCall",
                         new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()).setTitle(callingNumber).build();
                 new RxDialog.Builder(OutCallActivity.this, title, config).build().show()
-                        .compose(RxDialog.RxDialogTransformers.forContext(this))
+                        .compose(RxDialog.bindTo(this))
                         .subscribe();
             } else if ("launch_info".equals(operation)) {
                 InfoActivity.Companion.start(this, callInfo.getPerson());
@@ -947,7 +946,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             try (Realm realm = RealmProvider.getRealm(this)) {
                 ServerFriend serverFriend = FriendChecker.findServerFriend(realm, person, true);
                 if (serverFriend != null && !TextUtils.isEmpty(serverFriend.getPhone())) {
-                    person.setUri(StringUtils.buildUri("phone", serverFriend.getPhone()));
+                    person.setUri(UserIdUtils.formatUserUriX("phone", serverFriend.getPhone()));
                 }
             }
         }
@@ -975,8 +974,8 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     private void showCallChoice(final Person person, int callType, final Intent intent) {
         RxDialogs.Builder b = new RxDialogs.Builder(this);
         b.setMessage(getString(R.string.con_place_call))
-                .setPositive(getString(R.string.increase_for_gold_coins))
-                .setNegative(getString(R.string.cancel_string))
+                .setPositiveText(getString(R.string.increase_for_gold_coins))
+                .setNegativeText(getString(R.string.cancel_string))
                 .build()
                 .show()
                 .filter(OutCallActivity::isTrue)
@@ -1003,23 +1002,23 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             CallLauncher.startCall((Context) this, (Person) contextRequest.first(), video, scenario);
         } else if (((Integer) contextRequest.second()) == 1) {
             onCallTermed(callInfo.getConfId(), 1000, null, "self");
-            CallLauncher.startOutCall(this, (Person) contextRequest.first(), "outCall");
+            MinCallActivity.launch(this, (Person) contextRequest.first(), "outCall");
         } else if (((Integer) contextRequest.second()) == 2) {
             ArrayList memberNumbers = Objects.requireNonNull(((Intent) contextRequest.third()).getParcelableArrayListExtra("members"));
             onCallTermed(callInfo.getConfId(), 1000, null, "self");
-            CallLauncher.startGroupCall(this, person, false, memberNumbers);
+            CallLauncher.startGroupCall(person, false, true, memberNumbers);
         }
         return Observable.just(Observable.empty());
     }
 
     private void postNotification() {
-        logEvent("postNotification " + callInfo.isNotificationShown());
+        logDebug("postNotification " + callInfo.isNotificationShown());
         final int NOTIFICATION_ID = 190726;
 
         Context context = getApplicationContext();
         Intent intent = new Intent(context, CallService.class);
         intent.putExtra("title", callInfo.getDisplayName());
-        String text = CallLauncher.getStateText(this, callInfo.getState(), false, false);
+        String text = CallLauncher.getCallStateText(this, callInfo.getState(), false, false);
         intent.putExtra("ticker", text);
         intent.putExtra("contentText", text);
         if (isCallConnected()) {
@@ -1034,22 +1033,22 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         intent.putExtra("contentIntent", pi);
         intent.putExtra("notificationId", NOTIFICATION_ID);
         intent.putExtra("startForeground", true);
-        ScreenUtils.startService(context, intent, getPageName());
+        UiUtils.startService(context, intent, getPageName());
         callInfo.setNotificationShown(true);
     }
 
     private void removeNotification(boolean remove) {
-        logEvent("removeNotification " + callInfo.isNotificationShown());
+        logDebug("removeNotification " + callInfo.isNotificationShown());
         if (!callInfo.isNotificationShown() && !remove) {
             return;
         }
         Context context = getApplicationContext();
         Intent intent = new Intent(context, CallService.class);
         if (remove) {
-            ScreenUtils.stopService(context, intent);
+            UiUtils.stopService(context, intent);
         } else {
             intent.putExtra("stopForeground", true);
-            ScreenUtils.startService(context, intent, getPageName());
+            UiUtils.startService(context, intent, getPageName());
         }
         callInfo.setNotificationShown(false);
     }
@@ -1065,11 +1064,11 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         } else {
             ConfManager.getInstance().playFailTone(this);
         }
-        FloatWindowService.updateState(11);
+        FloatWindowService.setCallState(11, false);
     }
 
     private int getAudioStream() {
-        return AudioSessionManager.getInstance().getStreamType(getStreamName());
+        return AudioStreamHelper.getInstance().getOutputStreamType(getStreamName());
     }
 
     @Override
@@ -1095,7 +1094,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     public void onAudioError(String src) {
-        if (CallLauncher.isSystemCallActive() || !isCallInProgress()) {
+        if (CallLauncher.isInCall() || !isCallInProgress()) {
             return;
         }
         src += audioErrorCount;
@@ -1118,7 +1117,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             return;
         }
         operationLayer.showJoining();
-        logEvent("outCall:" + person.getUri() + ", " + person.getDisplayName());
+        logDebug("outCall:" + person.getUri() + ", " + person.getDisplayName());
         joinRoom(person);
         applyMuteState();
     }
@@ -1141,7 +1140,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             // Do nothing.
         }
 
-        logEvent("" + MdmManager.getMdmStat());
+        logDebug("" + MdmManager.getMdmStat());
 
         audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
         callInfo.setStage("startAudio");
@@ -1167,8 +1166,8 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         audioRouter.stopBluetooth();
 
         synchronized (this) {
-            AudioSessionManager.getInstance().stopOutput();
-            AudioSessionManager.getInstance().stopInput();
+            AudioStreamHelper.getInstance().stopAllOutputs();
+            AudioStreamHelper.getInstance().stopAllInputs();
         }
 
         audioManager.abandonAudioFocus(null);
@@ -1189,8 +1188,8 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         if (opensl) {
             int errorCode = startAudioUnit(getOutputSampleRate(), getInputSampleRate());
             if (errorCode != 0) {
-                AudioSessionManager.getInstance().stopOutput();
-                AudioSessionManager.getInstance().stopInput();
+                AudioStreamHelper.getInstance().stopAllOutputs();
+                AudioStreamHelper.getInstance().stopAllInputs();
                 if (errorCode == -1001) {
                     EventTracker.trackEventPairs(this, "outCall", "audioOutput", "invokeFail");
                 } else if (errorCode == -1002) {
@@ -1215,8 +1214,8 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
                         }
                     }
                     if (audioResult != 0) {
-                        AudioSessionManager.getInstance().stopOutput();
-                        AudioSessionManager.getInstance().stopInput();
+                        AudioStreamHelper.getInstance().stopAllOutputs();
+                        AudioStreamHelper.getInstance().stopAllInputs();
                         try {
                             Thread.sleep(1000);
                         } catch (Exception e) {
@@ -1246,13 +1245,13 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
                     }
                     int invokeResult = startAudioUnit(0, 0);
                     if (invokeResult != 0) {
-                        AudioSessionManager.getInstance().stopOutput();
-                        AudioSessionManager.getInstance().stopInput();
+                        AudioStreamHelper.getInstance().stopAllOutputs();
+                        AudioStreamHelper.getInstance().stopAllInputs();
                         invokeResult = startAudioUnit(getOutputSampleRate(), getInputSampleRate());
                     }
                     if (invokeResult != 0) {
-                        AudioSessionManager.getInstance().stopOutput();
-                        AudioSessionManager.getInstance().stopInput();
+                        AudioStreamHelper.getInstance().stopAllOutputs();
+                        AudioStreamHelper.getInstance().stopAllInputs();
                         showAudioError();
                         if (invokeResult == -1001) {
                             EventTracker.trackEventPairs(OutCallActivity.this, "outCall", "audioOutput", "invokeFail");
@@ -1274,7 +1273,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     private int startAudioUnit(int outputMode, int inputMode) {
         int result = -1001;
         try {
-            result = AudioSessionManager.getInstance().startOutput(getStreamName(), outputMode, 0);
+            result = AudioStreamHelper.getInstance().startOutput(getStreamName(), outputMode, 0);
         } catch (Exception e) {
             // Do nothing.
         }
@@ -1285,7 +1284,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
 
         result = -1002;
         try {
-            result = AudioSessionManager.getInstance().startInput(getSourceName(), inputMode, 0, 1, 1);
+            result = AudioStreamHelper.getInstance().startInput(getSourceName(), inputMode, 0, 1, 1);
         } catch (Exception e) {
             // Do nothing.
         }
@@ -1436,14 +1435,15 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
 
     private void resetCallUi() {
         MtcMedia.Mtc_MediaSetMicMute(false);
-        FloatWindowService.updateState(12);
+        FloatWindowService.setCallState(12, false);
         if (errorDialog != null) {
             if (errorDialog.isShowing()) {
                 errorDialog.dismiss();
             }
             errorDialog = null;
         }
-        BasicConfirmDialogFragment.dismiss(getSupportFragmentManager(), "DialogFragmentAudioError", false);
+        // RxDialogs shows its dialogs under the tag "RxDialogs"; the audio error dialog is one.
+        BasicConfirmDialogFragment.dismissByTag(getSupportFragmentManager(), "RxDialogs", false);
         ProximityLock.release(getPageName());
         ConfManager.getInstance().updateRing(this, callInfo.getSessionId(), false, null);
         ConfManager.getInstance().stopRing();
@@ -1473,21 +1473,24 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     private void disableKeepScreen() {
-        DisplayUtils.setScreenFlags(this, 102, 2);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void enableKeepScreen() {
-        DisplayUtils.setScreenFlags(this, 85, 2);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    @Override
     public String getPageName() {
         return "OutCallActivity";
     }
 
-    @Override
     public String getEventKey() {
         return "outCall";
+    }
+
+    @Override
+    public String getLogTag() {
+        return getPageName();
     }
 
 
@@ -1520,7 +1523,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         } catch (JSONException e) {
             // Do nothing.
         }
-        logEvent("roomId = " + roomId + " parm = " + jsonObject.toString());
+        logDebug("roomId = " + roomId + " parm = " + jsonObject.toString());
 
         callInfo.setCallbackCookie((long) MtcNotify.addCallback(this));
         callInfo.setStage("selfJoin");
@@ -1529,7 +1532,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     private void inviteNumber(String customerServiceNumber, String confNumber, String userName) {
-        logEvent("number:" + customerServiceNumber + ", confNumber:" + confNumber + ", password:" + (TextUtils.isEmpty(userName) ? "" : "***"));
+        logDebug("number:" + customerServiceNumber + ", confNumber:" + confNumber + ", password:" + (TextUtils.isEmpty(userName) ? "" : "***"));
 
         String from;
         if (TextUtils.isEmpty(callNumber)) {
@@ -1566,8 +1569,8 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     public void showErrorDialog(int code, String brief) {
         boolean recharge = code == 5001;
         RxDialogs.Builder b = new RxDialogs.Builder(this);
-        b.setMessage(getErrorMessage(code, brief)).setPositive(getString(recharge ? R.string.recharge : R.string.retry))
-                .setNegative(recharge ? getString(R.string.cancel_string) : null).build()
+        b.setMessage(getErrorMessage(code, brief)).setPositiveText(getString(recharge ? R.string.recharge : R.string.retry))
+                .setNegativeText(recharge ? getString(R.string.cancel_string) : null).build()
                 .show()
                 .zipWith(Observable.just(recharge), (aBoolean, recharge1) -> aBoolean && recharge1)
                 .filter(aBoolean -> aBoolean)
@@ -1577,7 +1580,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
     }
 
     private void openHttpOutCall(Boolean recharge) throws Exception {
-        BridgeWebViewActivity.start(this, ProHelper.getInstance().getHttpOutCall());
+        BridgeWebViewActivity.start(this, this, ProHelper.getInstance().getHttpOutCall());
     }
 
     public String getErrorMessage(int code, String brief) {

@@ -180,12 +180,12 @@ public class Permissions {
         String t = context.getString(R.string.Permission_title_format, title);
         content += context.getString(R.string.Permission_content_next_format, title);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .a(t)
-                .b(content)
-                .a(R.string.Settings, okListener)
-                .b(R.string.Deny, cancelListener);
-        builder.a(false);
-        AlertDialog dialog = builder.b();
+                .setTitle(t)
+                .setMessage(content)
+                .setPositiveButton(R.string.Settings, okListener)
+                .setNegativeButton(R.string.Deny, cancelListener);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         // Touches outside do not dismiss the dialog, so the user has to choose one of the two
         // buttons.
         dialog.setCanceledOnTouchOutside(false);
@@ -218,11 +218,11 @@ public class Permissions {
         String t = context.getString(R.string.Permission_title_format, title);
         content += context.getString(R.string.Permission_content_next_format, title);
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .a(t)
-                .b(content)
-                .a(R.string.Settings, (dialog1, button) -> openSettingsFromDialog(context, dialog1, button))
-                .b(R.string.Deny, cancelListener)
-                .b();
+                .setTitle(t)
+                .setMessage(content)
+                .setPositiveButton(R.string.Settings, (dialog1, button) -> openSettingsFromDialog(context, dialog1, button))
+                .setNegativeButton(R.string.Deny, cancelListener)
+                .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         return dialog;

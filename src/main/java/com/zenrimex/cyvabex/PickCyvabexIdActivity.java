@@ -39,15 +39,15 @@ import org.json.JSONObject;
  */
 public class PickCyvabexIdActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.layout_text_input)
     TextInputLayout mInputLayout;
-    @BindView
+    @BindView(R.id.et_input)
     EditText mEditText;
-    @BindView
+    @BindView(R.id.pb_loading)
     ProgressBar mPbLoading;
-    @BindView
+    @BindView(R.id.btn_continue)
     Button mButton;
-    @BindView
+    @BindView(R.id.tv_username_available)
     TextView mTvCyvaBexIdAvailable;
     private ProgressDialog progressDialog2;
     private String cyvabexId;
@@ -89,7 +89,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_continue)
     void onSave() {
         showSettingProgress();
         // The reset result is handled only after both this 2000 ms timer (message 2, via onPlay)

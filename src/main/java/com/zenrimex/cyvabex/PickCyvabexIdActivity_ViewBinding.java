@@ -41,4 +41,21 @@ public class PickCyvabexIdActivity_ViewBinding implements Unbinder {
     });
     target.mTvCyvaBexIdAvailable = Utils.findRequiredViewAsType(source, R.id.tv_username_available, "field 'mTvCyvaBexIdAvailable'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+        PickCyvabexIdActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mInputLayout = null;
+        target.mEditText = null;
+        target.mPbLoading = null;
+        target.mButton = null;
+        target.mTvCyvaBexIdAvailable = null;
+
+        viewContinue = null;
+    }
 }

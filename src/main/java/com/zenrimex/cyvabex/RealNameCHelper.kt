@@ -9,7 +9,7 @@ import com.zenrimex.cyvabex.authentication.manager.CertificationManager
 import com.zenrimex.cyvabex.face.FaceConfigManager
 import com.zenrimex.cyvabex.helpers.RealNameHelper
 import com.zenrimex.cyvabex.rx.ContextRequest
-import com.zenrimex.cyvabex.settings.model.CertificationState
+import com.zenrimex.cyvabex.settings.certification.CertificationState
 import io.reactivex.Observable
 import java.util.ArrayList
 
@@ -71,7 +71,7 @@ class RealNameCHelper : RealNameHelper() {
      */
     private fun setFaceConfig(context: Context): Boolean {
         val status = FaceSDKManager.getInstance()
-        val config = status.b()
+        val config = status.getFaceConfig()
 
         val manager = FaceConfigManager.getInstance()
         manager.load(context, 0)
@@ -93,30 +93,30 @@ class RealNameCHelper : RealNameHelper() {
 
             // These fixed values are set after the loaded ones and do not come from
             // FaceConfigManager.
-            config.d(200)
-            config.k(0.6f)
-            config.l(0.7f)
-            config.e(3)
-            val type = ArrayList<j>()
+            config.setMinFaceSize(200)
+            config.setNotFaceValue(0.6f)
+            config.setEyeClosedValue(0.7f)
+            config.setCacheImageNum(3)
+            val type = ArrayList<LivenessTypeEnum>()
             type.add(LivenessTypeEnum.Eye)
             type.add(LivenessTypeEnum.Mouth)
             type.add(LivenessTypeEnum.HeadRight)
-            config.a(type)
-            config.b(true)
+            config.setLivenessTypeList(type)
+            config.setSound(true)
 
-            config.a(true)
+            config.setLivenessRandom(true)
 
-            config.m(1.0f)
+            config.setScale(1.0f)
 
-            config.f(640)
-            config.g(480)
-            config.n(1.5f)
-            config.h(0)
-            config.a(15 * 1000L)
-            config.o(0.4f)
-            config.p(1.0f)
+            config.setCropHeight(640)
+            config.setCropWidth(480)
+            config.setEnlargeRatio(1.5f)
+            config.setSecType(0)
+            config.setTimeDetectModule(15 * 1000L)
+            config.setFaceFarRatio(0.4f)
+            config.setFaceClosedRatio(1.0f)
             // The adjusted config only takes effect once it is passed back to the SDK here.
-            FaceSDKManager.getInstance().a(config)
+            FaceSDKManager.getInstance().setFaceConfig(config)
             return true
         }
         return false

@@ -53,9 +53,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class RecollectionListFragment extends LazyLoadFragment implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.text_view_empty)
     View mEmptyView;
-    @BindView
+    @BindView(R.id.list)
     RecyclerView mRecyclerView;
 
     private RealmResults<RecollectionGroup> recollections;
@@ -217,7 +217,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
         if (activity instanceof AppCompatActivity) {
             ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.a(title);
+                supportActionBar.setTitle(title);
             }
         }
     }

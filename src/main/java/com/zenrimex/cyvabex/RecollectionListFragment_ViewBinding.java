@@ -22,4 +22,16 @@ public class RecollectionListFragment_ViewBinding implements Unbinder {
     target.mEmptyView = Utils.findRequiredView(source, R.id.text_view_empty, "field 'mEmptyView'");
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
   }
+
+    @Override
+    public void unbind() {
+        RecollectionListFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mEmptyView = null;
+        target.mRecyclerView = null;
+    }
 }

@@ -36,7 +36,7 @@ public class RecollectionPagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImagePagerFragment fragment = ImagePagerFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().b(R.id.content, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 
     @Override

@@ -39,15 +39,15 @@ import io.reactivex.disposables.Disposable;
 public class RemindAvatarEditActivity extends BaseActivity {
 
 
-  @BindView
+  @BindView(R.id.tv_title)
   TextView tvTitle;
-  @BindView
+  @BindView(R.id.edit_avatar)
   AvatarView editAvatar;
-  @BindView
+  @BindView(R.id.edit_text)
   EditText editText;
-  @BindView
+  @BindView(R.id.tv_ok)
   TextView tvOk;
-  @BindView
+  @BindView(R.id.tv_cancel)
   TextView tvCancel;
 
   private int mode = 1;// 1(name，avatar)，2(avatar)，3(name)
@@ -175,7 +175,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
     }
   }
 
-  @OnClick
+  @OnClick({R.id.edit_avatar, R.id.tv_ok, R.id.tv_cancel, R.id.layout_dismiss})
   public void onViewClicked(View view) {
     int id = view.getId();
     if (id == R.id.edit_avatar) {

@@ -68,4 +68,24 @@ public class RemindAvatarEditActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+    @Override
+    public void unbind() {
+        RemindAvatarEditActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.tvTitle = null;
+        target.editAvatar = null;
+        target.editText = null;
+        target.tvOk = null;
+        target.tvCancel = null;
+
+        viewEditAvatar = null;
+        viewTvOk = null;
+        viewTvCancel = null;
+        viewLayoutDismiss = null;
+    }
 }

@@ -108,7 +108,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
 
         inactivityTimer = new InactivityTimer(this);
 
-        ViewCompat.setBackground(findViewById(R.id.tv_my_qr_code), ThemeDrawables.getBackground(this));
+        ViewCompat.setBackground(findViewById(R.id.tv_my_qr_code), ThemeDrawables.createDefaultButtonBackground(this));
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
         lp.topMargin = StatusBarUtils.getStatusBarHeight(this);

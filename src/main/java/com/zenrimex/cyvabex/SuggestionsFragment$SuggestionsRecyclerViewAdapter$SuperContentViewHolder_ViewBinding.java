@@ -42,4 +42,22 @@ public class SuggestionsFragment$SuggestionsRecyclerViewAdapter$SuperContentView
         target.tvSecondary = Utils.findRequiredViewAsType(source, R.id.text_secondary, "field 'tvSecondary'", TextView.class);
         target.tvDismiss = Utils.findRequiredViewAsType(source, R.id.dismiss, "field 'tvDismiss'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        SuggestionsFragment.SuggestionsRecyclerViewAdapter.SuperContentViewHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.avatarView = null;
+        target.tvStatus = null;
+        target.button = null;
+        target.tvPrimary = null;
+        target.tvSecondary = null;
+        target.tvDismiss = null;
+
+        buttonView = null;
+    }
 }

@@ -33,4 +33,24 @@ public class SuggestionsFragment$SuggestionsRecyclerViewAdapter$SuperFixedHeadVi
         target.tvHeader = Utils.findRequiredViewAsType(source, R.id.text, "field 'tvHeader'", TextView.class);
         target.ivInvite = Utils.findRequiredViewAsType(source, R.id.icon_invite, "field 'ivInvite'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        SuggestionsFragment.SuggestionsRecyclerViewAdapter.SuperFixedHeadViewHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.itemByCyvaBexId = null;
+        target.itemByContacts = null;
+        target.itemByPhoneNumber = null;
+        target.itemByFacebook = null;
+        target.itemByQRCode = null;
+        target.itemByInvite = null;
+        target.tvInviteSummary = null;
+        target.ivContacts = null;
+        target.tvHeader = null;
+        target.ivInvite = null;
+    }
 }

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SuggestionsFragment extends LazyLoadFragment implements ClickableViewHolder.ItemClickListener {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     private SuggestionsRecyclerViewAdapter adapter;
     private RealmResults<RecommendContact> results;
@@ -359,17 +359,17 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
 
         class SuperContentViewHolder extends ClickableViewHolder {
 
-            @BindView
+            @BindView(R.id.avatar)
             AvatarView avatarView;
-            @BindView
+            @BindView(R.id.text_result)
             TextView tvStatus;
-            @BindView
+            @BindView(R.id.button)
             TextView button;
-            @BindView
+            @BindView(R.id.text_primary)
             TextView tvPrimary;
-            @BindView
+            @BindView(R.id.text_secondary)
             TextView tvSecondary;
-            @BindView
+            @BindView(R.id.dismiss)
             TextView tvDismiss;
 
             SuperContentViewHolder(View view, ItemClickListener listener) {
@@ -379,7 +379,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
             /**
              * The button takes the same path as a long press on the row.
              */
-            @OnClick
+            @OnClick(R.id.button)
             void onButtonClicked(View v) {
                 int position = getAdapterPosition();
                 // NO_POSITION means the holder is no longer tied to an adapter row, for example
@@ -397,25 +397,25 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
          */
         class SuperFixedHeadViewHolder extends ClickableViewHolder {
 
-            @BindView
+            @BindView(R.id.item_add_friends_by_cyvabex_id)
             View itemByCyvaBexId;
-            @BindView
+            @BindView(R.id.item_add_friends_by_contacts)
             View itemByContacts;
-            @BindView
+            @BindView(R.id.item_add_friends_by_search)
             View itemByPhoneNumber;
-            @BindView
+            @BindView(R.id.item_add_friends_by_facebook)
             View itemByFacebook;
-            @BindView
+            @BindView(R.id.item_scan_qr_code)
             View itemByQRCode;
-            @BindView
+            @BindView(R.id.item_add_friends_by_invite)
             View itemByInvite;
-            @BindView
+            @BindView(R.id.tvInviteSummary)
             TextView tvInviteSummary;
-            @BindView
+            @BindView(R.id.icon_contacts)
             ImageView ivContacts;
-            @BindView
+            @BindView(R.id.text)
             TextView tvHeader;
-            @BindView
+            @BindView(R.id.icon_invite)
             ImageView ivInvite;
 
             SuperFixedHeadViewHolder(View view) {

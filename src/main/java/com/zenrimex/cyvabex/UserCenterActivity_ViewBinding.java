@@ -156,4 +156,55 @@ public class UserCenterActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        UserCenterActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mHeaderView = null;
+        target.mVip = null;
+        target.mName = null;
+        target.mMobileNumber = null;
+        target.tvPremium = null;
+        target.mTabPlus = null;
+        target.mTabTheme = null;
+        target.mTabRingtone = null;
+        target.mTabShare = null;
+        target.mIvRateUsRed = null;
+        target.mUserNewVersionRed = null;
+        target.mMenu = null;
+        target.mMemory = null;
+        target.mNewVersion = null;
+        target.mRateUs = null;
+        target.mNewVersionText = null;
+        target.mCdMember = null;
+        target.mSpace = null;
+
+        navAvatarView.setOnClickListener(null);
+        navAvatarView = null;
+        navVipView.setOnClickListener(null);
+        navVipView = null;
+        premiumView.setOnClickListener(null);
+        premiumView = null;
+        tabPlusView.setOnClickListener(null);
+        tabPlusView = null;
+        tabThemeView.setOnClickListener(null);
+        tabThemeView = null;
+        tabRingtoneView.setOnClickListener(null);
+        tabRingtoneView = null;
+        tabShareView.setOnClickListener(null);
+        tabShareView = null;
+        memoriesView.setOnClickListener(null);
+        memoriesView = null;
+        headerLayoutView.setOnClickListener(null);
+        headerLayoutView = null;
+        rateUsView.setOnClickListener(null);
+        rateUsView = null;
+        newVersionLayoutView.setOnClickListener(null);
+        newVersionLayoutView = null;
+    }
 }

@@ -33,10 +33,10 @@ public class UserNameEditActivity extends BaseActivity {
     private static final String EXTRA_NAME = "extra_name";
     private static final String EXTRA_IS_EDIT = "extra_is_edit";
 
-    @BindView EditText etName;
-    @BindView TextView tvTitle;
-    @BindView TextView tvOk;
-    @BindView TextView tvCancel;
+    @BindView(R.id.et_name) EditText etName;
+    @BindView(R.id.tv_title) TextView tvTitle;
+    @BindView(R.id.tv_ok) TextView tvOk;
+    @BindView(R.id.tv_cancel) TextView tvCancel;
     private boolean isEdit;
     private String name;
 

@@ -79,4 +79,23 @@ public class UserNameEditActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        UserNameEditActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.tvTitle = null;
+        target.etName = null;
+        target.tvOk = null;
+        target.tvCancel = null;
+
+        nameView = null;
+        okView = null;
+        cancelView = null;
+        dismissLayoutView = null;
+    }
 }

@@ -34,8 +34,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     private String from;
     private String title;
 
-    @BindView SuperJsWebView mWebView;
-    @BindView ProgressBar mProgressBar;
+    @BindView(R.id.bridgeWebView) SuperJsWebView mWebView;
+    @BindView(R.id.progressBar) ProgressBar mProgressBar;
 
     @Override
     protected String getPageName() {

@@ -20,4 +20,16 @@ public class WebViewActivity_ViewBinding implements Unbinder {
         target.mWebView = Utils.findRequiredViewAsType(source, R.id.bridgeWebView, "field 'mWebView'", SuperJsWebView.class);
         target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
     }
+
+    @Override
+    public void unbind() {
+        WebViewActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mWebView = null;
+        target.mProgressBar = null;
+    }
 }

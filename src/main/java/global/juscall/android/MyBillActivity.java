@@ -21,6 +21,7 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.calllog.CallLogUtils;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.utils.DensityUtils;
+import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
@@ -139,7 +140,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                     yearView = (TextView) itemView.findViewById(R.id.bill_year);
                     break;
                 case 1:
-                    ViewCompat.setBackground(itemView, ThemeDrawables.createItemBackground(itemView.getContext()));
+                    ViewCompat.setBackground(itemView, ThemeDrawables.createListItemBackground(itemView.getContext()));
                     dateView = (TextView) itemView.findViewById(R.id.bill_date);
                     numberView = (TextView) itemView.findViewById(R.id.bill_number);
                     durationView = (TextView) itemView.findViewById(R.id.bill_duration);
@@ -433,6 +434,14 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void getContext2() {
+    }
+
+    /**
+     * The payment history could not be fetched: the refresh stops and the reason is shown.
+     */
+    private void showError(String reason) {
+        refreshLayout.setRefreshing(false);
+        ToastUtils.showToast(this, TextUtils.isEmpty(reason) ? getString(R.string.network_error) : reason);
     }
 
 }

@@ -43,8 +43,4 @@ public class TemplateView extends FrameLayout {
     public void setNativeAd(UnifiedNativeAd nativeAd) {
         nativeAdView.setNativeAd(nativeAd);
     }
-
-    public void destroyNativeAd() {
-        nativeAdView.destroy();
-    }
 }

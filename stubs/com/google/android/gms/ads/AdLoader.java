@@ -13,27 +13,20 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 public class AdLoader {
 
     private final AdListener mAdListener;
-    private boolean mLoading;
 
     AdLoader(AdListener adListener) {
         mAdListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
-        mLoading = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mLoading = false;
                 if (mAdListener != null) {
                     mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
-    }
-
-    public boolean isLoading() {
-        return mLoading;
     }
 
     public static class Builder {

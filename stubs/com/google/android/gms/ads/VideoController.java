@@ -17,24 +17,8 @@ public final class VideoController {
         mVideoLifecycleCallbacks = callbacks;
     }
 
-    public VideoLifecycleCallbacks getVideoLifecycleCallbacks() {
-        return mVideoLifecycleCallbacks;
-    }
-
     public abstract static class VideoLifecycleCallbacks {
-        public void onVideoStart() {
-        }
-
-        public void onVideoPlay() {
-        }
-
-        public void onVideoPause() {
-        }
-
         public void onVideoEnd() {
-        }
-
-        public void onVideoMute(boolean isMuted) {
         }
     }
 }

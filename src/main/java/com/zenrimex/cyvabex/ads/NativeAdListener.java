@@ -21,7 +21,7 @@ class NativeAdListener extends AdListener {
     }
 
     @Override
-    public void e() {
+    public void onAdClicked() {
         AdTracker.reportAdClicked(
                 subscriber.getContext(),
                 "native",
@@ -32,7 +32,7 @@ class NativeAdListener extends AdListener {
     }
 
     @Override
-    public void f() {
+    public void onAdImpression() {
         AdTracker.reportAdImpression(
                 subscriber.getContext(),
                 "native",
@@ -59,9 +59,9 @@ class NativeAdListener extends AdListener {
 
         for (ObservableEmitter<Boolean> tempSubscriber : NativeAdManager.pendingSubscribers) {
             if (!tempSubscriber.isDisposed()) {
-                tempSubscriber.a(new CodedException(errorCode));
+                tempSubscriber.onError(new CodedException(errorCode));
             }
-            tempSubscriber.a();
+            tempSubscriber.onComplete();
         }
         NativeAdManager.pendingSubscribers.clear();
     }
@@ -71,7 +71,7 @@ class NativeAdListener extends AdListener {
      * here.
      */
     @Override
-    public void a() {
+    public void onAdLoaded() {
         AdTracker.reportAdLoadOk(
                 subscriber.getContext(),
                 "native",

@@ -113,11 +113,11 @@ public class NativeAdManager extends BaseAdManager {
                             adView.getNativeAdView().setBackgroundColor(ContextCompat.getColor(ctx, android.R.color.transparent));
                             adView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                             NativeTemplateStyle styles = new NativeTemplateStyle.Builder()
-                                    .a(new ColorDrawable(ContextCompat.getColor(ctx, R.color.background)))
-                                    .a(ContextCompat.getColor(ctx, R.color.text_color_primary))
-                                    .b(ContextCompat.getColor(ctx, R.color.text_color_secondary))
-                                    .c(ContextCompat.getColor(ctx, R.color.text_color_secondary))
-                                    .a();
+                                    .withMainBackgroundColor(new ColorDrawable(ContextCompat.getColor(ctx, R.color.background)))
+                                    .withPrimaryTextTypefaceColor(ContextCompat.getColor(ctx, R.color.text_color_primary))
+                                    .withSecondaryTextTypefaceColor(ContextCompat.getColor(ctx, R.color.text_color_secondary))
+                                    .withTertiaryTextTypefaceColor(ContextCompat.getColor(ctx, R.color.text_color_secondary))
+                                    .build();
                             adView.setStyles(styles);
                             adView.setNativeAd(nativeAd);
                             return adView;
@@ -133,8 +133,8 @@ public class NativeAdManager extends BaseAdManager {
                     // Only when hasVideoContent is true does the view get the "VIDEO" tag and the
                     // lifecycle callback; other ads pass through unchanged.
                     public void handleVideo(View view) {
-                        final VideoController videoController = nativeAd.j();
-                        final boolean hasVideoContent = videoController.b();
+                        final VideoController videoController = nativeAd.getVideoController();
+                        final boolean hasVideoContent = videoController.hasVideoContent();
                         Logger.info("AdTracker", "Native ad has video content ? " + hasVideoContent);
                         if (!hasVideoContent) {
                             return;
@@ -142,11 +142,11 @@ public class NativeAdManager extends BaseAdManager {
                         view.setTag("VIDEO");
                         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                             @Override
-                            public void d() {
+                            public void onVideoEnd() {
                                 Logger.info("AdTracker", "Native ad video end");
                                 // Posts EmptyMarkerY on RxBus each time this callback runs.
                                 RxBus.getInstance().post(new EmptyMarkerY());
-                                super.d();
+                                super.onVideoEnd();
                             }
                         });
                     }
@@ -172,7 +172,7 @@ public class NativeAdManager extends BaseAdManager {
                 .zipWith(
                         Observable.just(context),
                         (res, c) -> {
-                            boolean isVideo = nativeAd.j().b();
+                            boolean isVideo = nativeAd.getVideoController().hasVideoContent();
                             // isVideo picks the video layout over the image one. No parent is
                             // given because the result is added to nativeAdView below.
                             View adView = View.inflate(c, !isVideo ? R.layout.layout_admob_native_image_messages : R.layout.layout_admob_native_video_messages, null);
@@ -183,15 +183,15 @@ public class NativeAdManager extends BaseAdManager {
                             TextView ctaView = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
                             ImageView closeView = (ImageView) adView.findViewById(R.id.native_ad_close);
 
-                            adIcon.setImageDrawable(nativeAd.d().a());
-                            adTitle.setText(nativeAd.a());
-                            adBody.setText(nativeAd.c());
-                            adMedia.setMediaContent(nativeAd.k());
-                            ctaView.setText(nativeAd.e());
+                            adIcon.setImageDrawable(nativeAd.getIcon().getDrawable());
+                            adTitle.setText(nativeAd.getHeadline());
+                            adBody.setText(nativeAd.getBody());
+                            adMedia.setMediaContent(nativeAd.getMediaContent());
+                            ctaView.setText(nativeAd.getCallToAction());
                             ctaView.setTextColor(ThemeDrawables.getThemeColor(c));
 
                             // The close icon is only drawn; it is not registered as an ad asset.
-                            closeView.setImageDrawable(DrawableUtils.tint(AppCompatResources.getDrawable(c, R.drawable.ic_close_dark), ContextCompat.getColor(c, R.color.text_color_secondary)));
+                            closeView.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(c, R.drawable.ic_close_dark), ContextCompat.getColor(c, R.color.text_color_secondary)));
 
                             UnifiedNativeAdView nativeAdView = new UnifiedNativeAdView(c);
 

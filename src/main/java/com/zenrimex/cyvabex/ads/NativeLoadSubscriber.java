@@ -40,9 +40,9 @@ final class NativeLoadSubscriber extends CallbackSubscriber<Boolean, String, Str
         AdLoader adLoader = new AdLoader.Builder(getContext(), adUnitId)
                 .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) NativeLoadSubscriber::onNativeAdLoaded)
                 .withAdListener(new NativeAdListener(this))
-                .withNativeAdOptions(new NativeAdOptions.Builder().b(UiUtils.isTablet(getContext()) ? 2 : 3).a())
-                .a();
-        AdRequest adRequest = new AdRequest.Builder().a();
+                .withNativeAdOptions(new NativeAdOptions.Builder().setMediaAspectRatio(UiUtils.isTablet(getContext()) ? 2 : 3).build())
+                .build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adLoader.loadAd(adRequest);
 
         AdTracker.reportAdLoad(getContext(), "native", "google", getFirstArg(), getSecondArg());
@@ -63,10 +63,10 @@ final class NativeLoadSubscriber extends CallbackSubscriber<Boolean, String, Str
                 tempSubscriber.onNext(true);
             } else {
                 if (!tempSubscriber.isDisposed()) {
-                    tempSubscriber.a(new CodedException("unifiedNativeAd is null"));
+                    tempSubscriber.onError(new CodedException("unifiedNativeAd is null"));
                 }
             }
-            tempSubscriber.a();
+            tempSubscriber.onComplete();
         }
         // Clearing the list lets the next subscribe start a new load.
         NativeAdManager.pendingSubscribers.clear();

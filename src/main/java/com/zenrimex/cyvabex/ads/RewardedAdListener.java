@@ -21,7 +21,7 @@ class RewardedAdListener extends RewardedAdLoadCallback {
     }
 
     @Override
-    public void a() {
+    public void onRewardedAdLoaded() {
         AdTracker.reportAdLoadOk(
                 subscriber.getContext(),
                 "video",
@@ -34,7 +34,7 @@ class RewardedAdListener extends RewardedAdLoadCallback {
         // subscribe starts a new load.
         for (ObservableEmitter<Boolean> tempSubscriber : RewardedAdManager.pendingSubscribers) {
             tempSubscriber.onNext(true);
-            tempSubscriber.a();
+            tempSubscriber.onComplete();
         }
         RewardedAdManager.pendingSubscribers.clear();
     }
@@ -54,9 +54,9 @@ class RewardedAdListener extends RewardedAdLoadCallback {
         // afterwards either way.
         for (ObservableEmitter<Boolean> tempSubscriber : RewardedAdManager.pendingSubscribers) {
             if (!tempSubscriber.isDisposed()) {
-                tempSubscriber.a(new CodedException(errorCode));
+                tempSubscriber.onError(new CodedException(errorCode));
             }
-            tempSubscriber.a();
+            tempSubscriber.onComplete();
         }
         RewardedAdManager.pendingSubscribers.clear();
     }

@@ -101,12 +101,12 @@ public class RewardedAdManager extends BaseAdManager {
                         }
 
                         @Override
-                        public void a() {
+                        public void onRewardedAdOpened() {
                             AdTracker.reportAdImpression(activity, "video", "google", placementId, placementTag);
                         }
 
                         @Override
-                        public void b() {
+                        public void onRewardedAdClosed() {
                             RxBus.getInstance().post(new ValueHolder(3));
                         }
 
@@ -129,7 +129,7 @@ public class RewardedAdManager extends BaseAdManager {
         // @formatter:off
         return Observable.just(
                 new Pair<Object, Boolean>(rewardedAd, adReady)
-        ).map(info -> (info.getFirst() != null && ((RewardedAd) info.getFirst()).a() && !info.getSecond()));
+        ).map(info -> (info.getFirst() != null && ((RewardedAd) info.getFirst()).isLoaded() && !info.getSecond()));
         // @formatter:on
     }
 

@@ -34,7 +34,7 @@ final class RewardedLoadSubscriber extends CallbackSubscriber<Boolean, String, S
         // new object from now on.
         RewardedAdManager.rewardedAd = new RewardedAd(getContext(), adUnitId);
         RewardedAdListener adListener = new RewardedAdListener(this);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAdManager.rewardedAd.loadAd(adRequest, adListener);
 
         AdTracker.reportAdLoad(getContext(), "video", "google", getFirstArg(), getSecondArg());

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ali;
 
+import com.cyvabex.ui.UiUtils;
 import android.content.Context;
 
 import zalroren.model.AuthCodeTypeBody;
@@ -37,7 +38,6 @@ import com.zenrimex.cyvabex.helpers.YPApiResultBean;
 import com.zenrimex.cyvabex.rx.ContextRequest;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.cyvabex.ui.DisplayNames;
-import com.cyvabex.ui.ScreenUtils;
 
 import io.reactivex.Observable;
 
@@ -322,7 +322,7 @@ public class AliApiClientHelper extends ApiClientHelper {
         // appVersion is sent as a string of the version code, e.g. code 123 becomes "123".
         return new JSONObject()
                 .put("deviceId", DisplayNames.getDeviceId())
-                .put("appVersion", String.valueOf(ScreenUtils.getAppVersionCode(App.getInstance())))
+                .put("appVersion", String.valueOf(UiUtils.getVersionCode(App.getInstance())))
                 .put("packageName", App.getInstance().getPackageName())
                 .put("channel", DeviceUtils.getChannel());
     }

@@ -113,7 +113,7 @@ public class AwsApiClientHelper extends ApiClientHelper {
         return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "getQRCode"))
                 .zipWith(Observable.just(data)
-                        .map(body -> AwsClientFactory.getClient(App.j()).getQRCode(body))
+                        .map(body -> AwsClientFactory.getClient(App.getInstance()).getQRCode(body))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "getQRCode");
                     return res;
@@ -125,7 +125,7 @@ public class AwsApiClientHelper extends ApiClientHelper {
         return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "verifyQRCode"))
                 .zipWith(Observable.just(data)
-                        .map(body -> AwsClientFactory.getClient(App.j()).verifyQRCode(body))
+                        .map(body -> AwsClientFactory.getClient(App.getInstance()).verifyQRCode(body))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "verifyQRCode");
                     return res;
@@ -137,7 +137,7 @@ public class AwsApiClientHelper extends ApiClientHelper {
         return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "purchase"))
                 .zipWith(Observable.just(data)
-                        .map(body -> AwsClientFactory.getClient(App.j()).purchase(body))
+                        .map(body -> AwsClientFactory.getClient(App.getInstance()).purchase(body))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "purchase");
                     return res;
@@ -149,7 +149,7 @@ public class AwsApiClientHelper extends ApiClientHelper {
         return Observable.just(RpcTracker.nextRpcId())
                 .doOnNext(rpcId -> this.rpcTrackStart(rpcId, "uploadContact"))
                 .zipWith(Observable.just(data)
-                        .map(body -> AwsClientFactory.getClient(App.j()).uploadContact(body))
+                        .map(body -> AwsClientFactory.getClient(App.getInstance()).uploadContact(body))
                         .compose(RxTransformers.applySchedulers()), (id, res) -> {
                     this.rpcTrackOk(id, "uploadContact");
                     return res;

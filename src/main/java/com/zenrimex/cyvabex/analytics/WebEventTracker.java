@@ -19,7 +19,7 @@ public class WebEventTracker {
             return;
         }
         // getKeyAndValues must have an even length, or trackEventPairs throws.
-        EventTracker.trackEventPairs(context, prefix + trackBean.getEventName(), trackBean.getKeyAndValues());
+        EventTracker.trackEventList(context, prefix + trackBean.getEventName(), trackBean.getKeyAndValues());
     }
 
 }

@@ -26,7 +26,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.rx.FileCleaner
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
-import com.zenrimex.cyvabex.settings.model.CertificationState
+import com.zenrimex.cyvabex.settings.certification.CertificationState
 import com.zenrimex.cyvabex.utils.FileNameUtils
 import com.zenrimex.cyvabex.utils.FileUtils
 import com.zenrimex.cyvabex.utils.ToastUtils2
@@ -114,7 +114,7 @@ class PersonalRealNameAuthenticationFaceNavFragment :
                     }
             }
             .doOnNext {
-                if (FaceSDKManager.getInstance().c()) {
+                if (FaceSDKManager.getInstance().getInitFlag()) {
                     val intent =
                         Intent(context, FaceLivenessExpActivity::class.java)
                     // Request code 1 must match the check in onActivityResult.
@@ -142,7 +142,7 @@ class PersonalRealNameAuthenticationFaceNavFragment :
         // Only an OK result for request code 1 starts the upload chain.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             val intentUtils = IntentUtils.getInstance()
-            Observable.just<String>(intentUtils.b())
+            Observable.just<String>(intentUtils.getBitmap())
                 .map {
                     val imgBytes = Base64.decode(it, Base64.NO_WRAP)
                     val bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.size)
@@ -225,12 +225,12 @@ class PersonalRealNameAuthenticationFaceNavFragment :
                     CertificationApiFactory.get()
                         .personalCertification(
                             PersonCertificationBody(
-                                idNumber = idCard,
-                                realName = realName,
-                                uuid = JTProfileManager.getInstance(requireContext()).uid,
-                                idCardPositive = "idCard/${FileUtils.fileKey(frontPath)}",
-                                idCardNegative = "idCard/${FileUtils.fileKey(backPath)}",
-                                idCardHand = "faceRecognition/${FileUtils.fileKey(facePath)}",
+                                idCard = idCard,
+                                name = realName,
+                                mobile = JTProfileManager.getInstance(requireContext()).phoneNumber,
+                                idPhotoFront = "idCard/${FileUtils.fileKey(frontPath)}",
+                                idPhotoBack = "idCard/${FileUtils.fileKey(backPath)}",
+                                faceRecognition = "faceRecognition/${FileUtils.fileKey(facePath)}",
                             )
                         )
                         .map {

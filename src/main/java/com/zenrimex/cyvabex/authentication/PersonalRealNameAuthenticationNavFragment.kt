@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.base.BaseBindingFragment
 import com.zenrimex.cyvabex.loader.ImageLoader
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.realm.media.MediaFile
-import com.zenrimex.cyvabex.rx.FileDeleteUtils
+import com.zenrimex.cyvabex.rx.FileCleaner
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.FileNameUtils
@@ -167,7 +167,7 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
         super.onDestroyView()
         frontPath?.let {
             if (File(it).exists()) {
-                FileDeleteUtils.delete(it)
+                FileCleaner.delete(it)
                 frontPath = null
             }
         }
@@ -240,8 +240,8 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
                         .doOnNext {
                             // setText fires the text watchers, which revalidate the ID number and
                             // refresh submitEnabled.
-                            binding.etRealName.setText(it.b()?.b())
-                            binding.etIDNumber.setText(it.a()?.b())
+                            binding.etRealName.setText(it.name?.words)
+                            binding.etIDNumber.setText(it.idNumber?.words)
                         }
                         .doOnError {
                             binding.etRealName.setText(null)

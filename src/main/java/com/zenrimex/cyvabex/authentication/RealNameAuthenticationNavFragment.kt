@@ -47,7 +47,7 @@ class RealNameAuthenticationNavFragment : BaseBindingFragment<RealNameAuthentica
         // Both buttons get the same 8dp rounded background with a pressed color.
         ViewCompat.setBackground(
             binding.btnPersonal,
-            ColorUtils.createRoundedBackground(
+            ColorUtils.createRippleBackground(
                 context,
                 DensityUtils.dpToPx(context, 8f),
                 ColorUtils2.getColor(context, R.color.nav_item_background),
@@ -56,7 +56,7 @@ class RealNameAuthenticationNavFragment : BaseBindingFragment<RealNameAuthentica
         )
         ViewCompat.setBackground(
             binding.btnEnterprise,
-            ColorUtils.createRoundedBackground(
+            ColorUtils.createRippleBackground(
                 context,
                 DensityUtils.dpToPx(context, 8f),
                 ColorUtils2.getColor(context, R.color.nav_item_background),

@@ -63,20 +63,20 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     private static final int MODE_ONLY_VIEW = 2;
     private static final int RESULT_EDIT = 4;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.ll_no_permission)
     ViewGroup llNoPermission;
-    @BindView
+    @BindView(R.id.tv_go_to_settings)
     TextView tvSettings;
 
-    @BindView
+    @BindView(R.id.ll_operate)
     ViewGroup llOperate;
-    @BindView
+    @BindView(R.id.tv_preview)
     TextView tvPreview;
-    @BindView
+    @BindView(R.id.tv_edit)
     TextView tvEdit;
-    @BindView
+    @BindView(R.id.tv_send)
     TextView tvSend;
 
     private int mediaTypes;
@@ -169,7 +169,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         super.onConfigurationChanged(newConfig);
 
         int columnCount = getResources().getBoolean(R.bool.landscape) ? 6 : 4;
-        ((GridLayoutManager) recyclerView.getLayoutManager()).a(columnCount);
+        ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(columnCount);
     }
 
     @Override
@@ -396,12 +396,12 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         List<MediaPreviewActivity.ViewInfo> list = com.google.common.collect.Lists.newArrayList();
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.n();
-        int lastVisibleItem = layoutManager.p();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         for (int i = firstVisibleItem; i < lastVisibleItem + 1; i++) {
             MediaBean image = adapter.getItem(i);
-            View itemView = layoutManager.c(i);
+            View itemView = layoutManager.findViewByPosition(i);
             list.add(new MediaPreviewActivity.ViewInfo(image.getType(), itemView.findViewById(R.id.media)));
         }
 
@@ -479,12 +479,12 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         refreshSendState();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_go_to_settings)
     void onStartSettingsActivity() {
         Permissions.openAppSettings((Context) this);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_preview)
     void onPreviewBtnClick() {
         List<MediaBean> images = ImageSelection.getInstance().getSelectedImages();
         if (images.isEmpty()) {
@@ -498,7 +498,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
     private MediaBean editingMedia;
 
-    @OnClick
+    @OnClick(R.id.tv_edit)
     void onEditBtnClick() {
         List<MediaBean> images = ImageSelection.getInstance().getSelectedImages();
         if (images.size() != 1) {
@@ -512,7 +512,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         startActivityForResult(intent, RESULT_EDIT);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_send)
     void onSendImageBtnClick() {
         List<MediaBean> images = ImageSelection.getInstance().getSelectedImages();
         if (images.isEmpty()) {

@@ -20,7 +20,7 @@ import com.cyvabex.R;
  * darkens. Back and taps on the dismiss area slide it out, and finish runs only after that ends.
  */
 public abstract class BaseDialogActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.fragment)
     View container;
 
     private void animateIn() {
@@ -128,7 +128,7 @@ public abstract class BaseDialogActivity extends BaseActivity {
         overridePendingTransition(0, 0);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_dismiss)
     void dismiss() {
         onBackPressed();
     }

@@ -29,4 +29,17 @@ public class BaseDialogActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        BaseDialogActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.container = null;
+
+        dismissLayout = null;
+    }
 }

@@ -59,22 +59,22 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BaseTabFragment extends LazyLoadFragment implements Toolbar.OnMenuItemClickListener {
 
-    @BindView
+    @BindView(R.id.status_disconnected)
     protected TextView tvDisconnected;
 
-    @BindView
+    @BindView(R.id.status_connecting)
     protected View progressBarConnecting;
 
-    @BindView
+    @BindView(R.id.appBarLayout)
     AppBarLayout appBarLayout;
 
-    @BindView
+    @BindView(R.id.iv_toolbar_avatar_dot)
     ImageView avatarDot;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.iv_toolbar_avatar)
     AvatarView userAvatar;
 
     private Handler handler = new Handler();
@@ -133,10 +133,45 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
 
     protected void markUiLoaded() {
         uiLoaded = true;
+        // The lists are built once the deferred load runs, so a tab opened in the background
+        // does not query the realm while the first frame is drawn.
+        setupAdapter();
+        setUpList();
+        onTabSelected();
     }
 
     protected boolean isUiLoaded() {
         return uiLoaded;
+    }
+
+    protected void setupAdapter() {
+    }
+
+    protected void setUpList() {
+    }
+
+    protected void onTabSelected() {
+    }
+
+    protected boolean isActive() {
+        return uiLoaded && getView() != null;
+    }
+
+    protected boolean isViewReady() {
+        return isActive();
+    }
+
+    protected boolean isRealmOpen() {
+        return isActive() && realm != null && !realm.isClosed();
+    }
+
+    public void scrollToUnread(int totalUnread) {
+    }
+
+    protected void clearPendingScroll() {
+        if (getRecyclerView() != null) {
+            getRecyclerView().stopScroll();
+        }
     }
 
     private Runnable deferredLoader = this::markUiLoaded;
@@ -203,7 +238,7 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_toolbar_avatar)
     void showDrawerLayout() {
         Activity activity = getActivity();
         if (!(activity instanceof MainActivity)) {
@@ -216,26 +251,26 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileRefreshedEvent(ProfileManager.ProfileRefreshEvent event) {
-        if (event.payload.has("Basic.NickName") || event.payload.has("thumbnailUrl")
-                || event.payload.has("hdAvatarUrl")
-                || event.payload.has("thumbnailLocal")
-                || event.payload.has("hdAvatarUrlLocal")) {
+        if (event.p.has("Basic.NickName") || event.p.has("thumbnailUrl")
+                || event.p.has("hdAvatarUrl")
+                || event.p.has("thumbnailLocal")
+                || event.p.has("hdAvatarUrlLocal")) {
             refreshAvatar();
         }
-        if (event.payload.has("Basic.NickName") || event.payload.has("Ue.Facebook") || event.payload.has("Ue.Google")) {
+        if (event.p.has("Basic.NickName") || event.p.has("Ue.Facebook") || event.p.has("Ue.Google")) {
             updateAvatarDot();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileChangedEvent(ProfileManager.ProfileUpdateEvent event) {
-        if (event.payload.has("Basic.NickName") || event.payload.has("thumbnailUrl")
-                || event.payload.has("hdAvatarUrl")
-                || event.payload.has("thumbnailLocal")
-                || event.payload.has("hdAvatarUrlLocal")) {
+        if (event.p.has("Basic.NickName") || event.p.has("thumbnailUrl")
+                || event.p.has("hdAvatarUrl")
+                || event.p.has("thumbnailLocal")
+                || event.p.has("hdAvatarUrlLocal")) {
             refreshAvatar();
         }
-        if (event.payload.has("Basic.NickName") || event.payload.has("Ue.Facebook") || event.payload.has("Ue.Google")) {
+        if (event.p.has("Basic.NickName") || event.p.has("Ue.Facebook") || event.p.has("Ue.Google")) {
             updateAvatarDot();
         }
     }

@@ -76,7 +76,7 @@ public abstract class RealmRecyclerAdapter<T extends RealmModel, S extends Recyc
                     // autoScroll is on, the entry is outgoing, or the list showed the
                     // second-to-last row. Otherwise an incoming entry posts MarkResult(false).
                     if (autoScroll || !callLog.isIncoming() ||
-                            ((LinearLayoutManager) recyclerView.getLayoutManager()).p() == getRealItemCount() - 2) {
+                            ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == getRealItemCount() - 2) {
                         recyclerView.scrollToPosition(getItemCount() - 1);
                         // One scroll happens now and another after layout, once the last row can
                         // be measured.
@@ -137,10 +137,10 @@ public abstract class RealmRecyclerAdapter<T extends RealmModel, S extends Recyc
 
     private void scrollToLast() {
         // Does nothing if the layout manager returns no view for the last position.
-        final View last = recyclerView.getLayoutManager().c(getItemCount() - 1);
+        final View last = recyclerView.getLayoutManager().findViewByPosition(getItemCount() - 1);
 
         if (last != null) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).b(getItemCount() - 1, -last.getMeasuredHeight());
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(getItemCount() - 1, -last.getMeasuredHeight());
         }
     }
 

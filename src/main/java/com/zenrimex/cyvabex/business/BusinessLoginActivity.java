@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.business;
 
+import com.cyvabex.ui.ThemeDrawables;
 import com.zenrimex.cyvabex.utils.Logger;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,7 +28,6 @@ import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 import com.zenrimex.meeting.R;
 import com.cyvabex.cloud.lemon.MtcProf;
-import com.cyvabex.ui.ColorUtils;
 import com.cyvabex.ui.DisplayNames;
 
 import io.reactivex.Observable;
@@ -40,19 +40,19 @@ import org.json.JSONObject;
  */
 public class BusinessLoginActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.et_account)
     EditText etAccount;
 
-    @BindView
+    @BindView(R.id.text_input_layout_password)
     TextInputLayout textInputLayoutPassword;
 
-    @BindView
+    @BindView(R.id.et_password)
     EditText etPassword;
 
-    @BindView
+    @BindView(R.id.et_router)
     EditText etRouter;
 
-    @BindView
+    @BindView(R.id.btn_login)
     ProgressLoadingButton btnLogin;
 
     @Override
@@ -73,7 +73,7 @@ public class BusinessLoginActivity extends BaseActivity {
         ViewUtils.setupEditText(etRouter);
         MeetingProHelper.getInstance().drawFillRoundButton(this, btnLogin);
         textInputLayoutPassword.setPasswordVisibilityToggleDrawable(
-            DrawableUtils.tint(textInputLayoutPassword.getPasswordVisibilityToggleDrawable(), ColorUtils.getPrimaryColor(this)));
+            DrawableUtils.tintDrawableCopy(textInputLayoutPassword.getPasswordVisibilityToggleDrawable(), ThemeDrawables.getThemeColor(this)));
         etRouter.setText(AccountSession.getRouter());
     }
 
@@ -87,7 +87,7 @@ public class BusinessLoginActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_login)
     void onBusinessLogin() {
         // Fields are checked in the order account, password, router; the first empty one shows its
         // toast and stops the login.
@@ -122,8 +122,8 @@ public class BusinessLoginActivity extends BaseActivity {
                 .map(BusinessLoginActivity::checkCliStarted)
                 .doOnNext(aBoolean1 -> DisplayNames.setCliState(this, 1))
                 .zipWith(Observable.merge(
-                        RxBus.getInstance().observe(LoginSuccessEvent.class).map(loginSuccessEvent -> true),
-                        RxBus.getInstance().observe(LoginErrorEvent.class).map(loginErrorEvent -> {
+                        RxBus.getInstance().observeType(LoginSuccessEvent.class).map(loginSuccessEvent -> true),
+                        RxBus.getInstance().observeType(LoginErrorEvent.class).map(loginErrorEvent -> {
                             // The error is carried as JSON with a "reason" key because the error
                             // handler below reads that key from the message.
                             JSONObject jsonObject = new JSONObject();

@@ -178,9 +178,30 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
      * The game type travels as "extra_value" and is used once in onStart.
      */
     public static void start(Context context, CallItem callItem, String gameType, boolean permission) {
-        Intent intent = a(context, callItem, permission);
+        Intent intent = createIntent(context, callItem, permission);
         intent.putExtra("extra_value", gameType);
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the screen of a ringing incoming call.
+     */
+    public static void launch(Context context, CallItem callItem) {
+        start(context, callItem);
+    }
+
+    /**
+     * Brings the screen of a running call back to the front.
+     */
+    public static void resume(Context context, CallItem callItem) {
+        start(context, callItem);
+    }
+
+    /**
+     * Opens the call screen from its floating window.
+     */
+    public static void show(Context context, CallItem callItem) {
+        start(context, callItem);
     }
 
     @Override
@@ -1666,7 +1687,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                             @Override
                             public void onConfirm() {
                                 BaseDialogFragment.show(CallActivity.this, PremiumDialog.class,
-                                    CallActivity.this.j(), PremiumDialog.createArguments(3, key));
+                                    CallActivity.this.getSupportFragmentManager(), PremiumDialog.createArguments(3, key));
                             }
 
                             @Override

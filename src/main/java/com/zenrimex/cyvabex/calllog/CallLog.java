@@ -266,6 +266,13 @@ public class CallLog extends RealmObject implements Parcelable {
         return getState() == 0;
     }
 
+    /**
+     * The status text methods render state 0 as no status.
+     */
+    public boolean isStateNone() {
+        return getState() == 0;
+    }
+
     public boolean isVoiceCall() {
         // Types 0, 1 and 100 count as voice calls.
         return getType() == 0 || getType() == 1 || getType() == 100;

@@ -10,6 +10,8 @@ import com.zenrimex.cyvabex.model.Person;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Each request runs its action at once when PermissionUtils.hasSelfPermissions reports the permissions held. Otherwise it
  * asks for them, and handlePermissionResult runs the action for the matching request code. The
@@ -93,7 +95,7 @@ final class ChooseUserPermissions {
 
     static void requestPersonCall(ChooseUserActivity activity, Person person) {
         String[] permissions = PERSON_CALL_PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.c(person);
         } else {
             // The permission result does not carry the person, so it is kept here until
@@ -105,7 +107,7 @@ final class ChooseUserPermissions {
 
     static void requestStorageForPerson(ChooseUserActivity activity, Person person) {
         String[] permissions = STORAGE_PERSON_PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.d(person);
         } else {
             pendingFirstPersonAction = new PendingFirstPersonAction(activity, person);
@@ -115,7 +117,7 @@ final class ChooseUserPermissions {
 
     static void requestListAction(ChooseUserActivity activity, ArrayList<Person> persons) {
         String[] permissions = STORAGE_LIST_PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.a(persons);
         } else {
             // The list is stored by reference, so changes the caller makes before the result are
@@ -127,7 +129,7 @@ final class ChooseUserPermissions {
 
     static void requestPersonAction(ChooseUserActivity activity, Person person) {
         String[] permissions = STORAGE_SELECTED_PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.e(person);
         } else {
             pendingSecondPersonAction = new PendingSecondPersonAction(activity, person);
@@ -137,7 +139,7 @@ final class ChooseUserPermissions {
 
     static void requestBatchAction(ChooseUserActivity activity, ArrayList<Person> persons) {
         String[] permissions = STORAGE_RECENTS_PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.b(persons);
         } else {
             pendingSecondListAction = new PendingSecondListAction(activity, persons);
@@ -147,7 +149,7 @@ final class ChooseUserPermissions {
 
     static void requestContacts(ChooseUserActivity activity) {
         String[] permissions = CONTACTS_PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
             activity.C();
         } else {
             ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_CONTACTS);

@@ -164,6 +164,14 @@ public abstract class BaseActionBarActivity extends BaseTrackFacebookShareActivi
         RxDisposables.addDisposable(this, disposable);
     }
 
+    public void addDisposable(Disposable disposable) {
+        bindLifecycle(disposable);
+    }
+
+    public String getPageName() {
+        return getLogTag();
+    }
+
     @Override
     public void onEvent(String eventId, Bundle bundle) {
         TrackDispatcher.dispatchWithBundle(this, eventId, bundle);

@@ -36,7 +36,7 @@ public class CommonPreferenceCategory extends PreferenceCategory {
      */
     public CommonPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        d(R.layout.preference_category_with_divider);
+        setLayoutResource(R.layout.preference_category_with_divider);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonPreferenceCategory);
         dividerVisible = typedArray.getBoolean(R.styleable.CommonPreferenceCategory_dividerVisible, false);
         typedArray.recycle();
@@ -46,8 +46,8 @@ public class CommonPreferenceCategory extends PreferenceCategory {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // The bound layout must contain R.id.divider and android.R.id.title, or findViewById
-        // returns null and this throws. The title is hidden when y() is null or empty.
+        // returns null and this throws. The title is hidden when getTitle() is null or empty.
         holder.itemView.findViewById(R.id.divider).setVisibility(dividerVisible ? View.VISIBLE : View.GONE);
-        ((TextView) holder.itemView.findViewById(android.R.id.title)).setVisibility(TextUtils.isEmpty(y()) ? View.GONE : View.VISIBLE);
+        ((TextView) holder.itemView.findViewById(android.R.id.title)).setVisibility(TextUtils.isEmpty(getTitle()) ? View.GONE : View.VISIBLE);
     }
 }

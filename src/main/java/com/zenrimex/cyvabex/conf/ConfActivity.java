@@ -303,7 +303,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
-        getSupportFragmentManager().beginTransaction().b(R.id.rl_root_view, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.rl_root_view, fragment).commit();
     }
 
     /**

@@ -18,4 +18,15 @@ public class ConfActivity_ViewBinding implements Unbinder {
         this.target = target;
         target.mRootView = Utils.findRequiredViewAsType(source, R.id.rl_root_view, "field 'mRootView'", RelativeLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        ConfActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mRootView = null;
+    }
 }

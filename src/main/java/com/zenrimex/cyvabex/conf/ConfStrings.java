@@ -36,23 +36,23 @@ public class ConfStrings {
             }
             sb.append("participant(").append(i).append(")")
                     .append("[")
-                    .append("displayName='").append(participant[i].getDisplayName()).append("'")
+                    .append("displayName='").append(participant[i].getName()).append("'")
                     .append(", ")
-                    .append("userId='").append(participant[i].getUserId()).append("'")
+                    .append("userId='").append(participant[i].getUri()).append("'")
                     .append(", ")
                     .append("isChairman=").append(participant[i].isChairman())
                     .append(", ")
                     .append("isJoined=").append(participant[i].isJoined())
                     .append(", ")
-                    .append("isMute=").append(participant[i].isMute())
+                    .append("isMute=").append(participant[i].isMuted())
                     .append(", ")
-                    .append("isAudio=").append(participant[i].isAudio())
+                    .append("isAudio=").append(participant[i].isStateFlag8())
                     .append(", ")
-                    .append("isVideo=").append(participant[i].isVideo())
+                    .append("isVideo=").append(participant[i].isStateFlag4())
                     .append(", ")
                     .append("role=").append(participant[i].getRole())
                     .append(", ")
-                    .append("type=").append(participant[i].getType());
+                    .append("type=").append(participant[i].getMemberRole());
         }
         return sb.toString();
     }

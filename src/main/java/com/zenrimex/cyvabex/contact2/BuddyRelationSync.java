@@ -79,12 +79,202 @@ public class BuddyRelationSync {
                 .findAll();
     }
 
+    public static RealmResults<ServerFriend> queryAllRelations(Realm realm) {
+        return queryRelations(realm);
+    }
+
     /**
      * The short overloads all default to queryRelation true, an empty nickname, null contact and
      * alias, and syncToServer true.
      */
     public static ServerFriend findOrCreateRelation(Realm realm, String uid, String uri) {
         return findOrCreateRelationFlagged(realm, uid, uri, true);
+    }
+
+    public static ServerFriend findOrCreateRelation(Realm realm, String uid, String uri,
+                                                    boolean queryRelation) {
+        return findOrCreateRelationFlagged(realm, uid, uri, queryRelation);
+    }
+
+    public static ServerFriend findOrCreateRelation(Realm realm, String uid, String uri,
+                                                    String phone) {
+        return findOrCreateRelationNamed(realm, uid, uri, phone);
+    }
+
+    public static ServerFriend findOrCreateRelation(Realm realm, String uid, String uri,
+                                                    boolean queryRelation,
+                                                    String nickname, String contactId, String alias) {
+        return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, nickname, contactId, alias);
+    }
+
+    /**
+     * findOrCreateFriend, findFriend, lookupFriend and findRelation are the same lookup under the
+     * names the callers use; the argument list picks the overload above and below.
+     */
+    public static ServerFriend findOrCreateFriend(Realm realm, String uid, String uri,
+                                                  boolean queryRelation,
+                                                  String nickname, String contactId, String alias) {
+        return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, nickname, contactId, alias);
+    }
+
+    public static ServerFriend findOrCreateFriend(Realm realm, String uid, String uri,
+                                                  boolean queryRelation,
+                                                  String nickname, String contactId, String alias,
+                                                  boolean syncToServer) {
+        return findOrCreateRelationWithContactSync(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                syncToServer);
+    }
+
+    public static ServerFriend findOrCreateFriend(Realm realm, String uid, String uri,
+                                                  boolean queryRelation,
+                                                  String nickname, String contactId, String alias,
+                                                  String phone) {
+        return findOrCreateRelationWithContactPhone(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                phone);
+    }
+
+    public static ServerFriend findFriend(Realm realm, String uid, String uri, boolean queryRelation,
+                                          String nickname, String contactId, String alias) {
+        return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, nickname, contactId, alias);
+    }
+
+    public static ServerFriend findFriend(Realm realm, String uid, String uri, boolean queryRelation,
+                                          String nickname, String contactId, String alias, String phone) {
+        return findOrCreateRelationWithContactPhone(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                phone);
+    }
+
+    public static ServerFriend findFriend(Realm realm, String uid, String uri, boolean queryRelation,
+                                          String nickname, String contactId, String alias, String phone,
+                                          String cyvabexId, boolean syncToServer) {
+        return findOrCreateRelationFull(realm, uid, uri, queryRelation, nickname, contactId, alias, phone,
+                cyvabexId, syncToServer);
+    }
+
+    public static ServerFriend lookupFriend(Realm realm, String uid, String uri, boolean queryRelation,
+                                            String nickname, String contactId, String alias) {
+        return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, nickname, contactId, alias);
+    }
+
+    public static ServerFriend findRelation(Realm realm, String uid, String uri, boolean queryRelation) {
+        return findOrCreateRelationFlagged(realm, uid, uri, queryRelation);
+    }
+
+    public static ServerFriend findRelation(Realm realm, String uid, String uri, boolean queryRelation,
+                                            String nickname, String contactId, String alias) {
+        return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, nickname, contactId, alias);
+    }
+
+    public static ServerFriend findRelation(Realm realm, String uid, String uri, boolean queryRelation,
+                                            String nickname, String contactId, String alias,
+                                            boolean syncToServer) {
+        return findOrCreateRelationWithContactSync(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                syncToServer);
+    }
+
+    public static RealmResults<ServerFriend> queryFriends(Realm realm) {
+        return queryRelations(realm);
+    }
+
+    public static RealmResults<ServerFriend> getFriends(Realm realm) {
+        return queryRelations(realm);
+    }
+
+    public static ServerFriend ensureRelation(Realm realm, String uid, String uri, boolean queryRelation) {
+        return findOrCreateRelationFlagged(realm, uid, uri, queryRelation);
+    }
+
+    public static ServerFriend updatePhoneBuddy(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias, String phone) {
+        return findOrCreateRelationWithContactPhone(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                phone);
+    }
+
+    public static ServerFriend findOrCreateFriendFull(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias, String phone, boolean syncToServer) {
+        return findOrCreateRelationWithPhoneSync(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                phone, syncToServer);
+    }
+
+    public static ServerFriend findOrCreateRelationWithFlag(Realm realm, String uid, String uri,
+            boolean queryRelation) {
+        return findOrCreateRelationFlagged(realm, uid, uri, queryRelation);
+    }
+
+    public static ServerFriend findOrCreateFriendSimple(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias) {
+        return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, nickname, contactId, alias);
+    }
+
+    public static ServerFriend findOrCreateServerFriend(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias) {
+        return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, nickname, contactId, alias);
+    }
+
+    public static ServerFriend findServerFriend(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias) {
+        return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, nickname, contactId, alias);
+    }
+
+    public static ServerFriend getOrCreateBuddy(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias) {
+        return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, nickname, contactId, alias);
+    }
+
+    public static ServerFriend resolveRelation(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias) {
+        return findOrCreateRelationWithContact(realm, uid, uri, queryRelation, nickname, contactId, alias);
+    }
+
+    public static ServerFriend findOrCreateFriendNamed(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias, String phone) {
+        return findOrCreateRelationWithContactPhone(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                phone);
+    }
+
+    public static ServerFriend findOrCreateServerFriend(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias, String phone) {
+        return findOrCreateRelationWithContactPhone(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                phone);
+    }
+
+    public static ServerFriend obtainServerFriend(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias, String phone, boolean syncToServer) {
+        return findOrCreateRelationWithPhoneSync(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                phone, syncToServer);
+    }
+
+    public static ServerFriend queryRelation(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias, String phone, boolean syncToServer) {
+        return findOrCreateRelationWithPhoneSync(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                phone, syncToServer);
+    }
+
+    public static ServerFriend queryPhoneBuddy(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias, String phone, boolean syncToServer) {
+        return findOrCreateRelationWithPhoneSync(realm, uid, uri, queryRelation, nickname, contactId, alias,
+                phone, syncToServer);
+    }
+
+    public static ServerFriend findOrCreateFriendFull(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias, String phone, String cyvabexId,
+            boolean syncToServer) {
+        return findOrCreateRelationFull(realm, uid, uri, queryRelation, nickname, contactId, alias, phone,
+                cyvabexId, syncToServer);
+    }
+
+    public static ServerFriend obtainServerFriend(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias, String phone, String cyvabexId,
+            boolean syncToServer) {
+        return findOrCreateRelationFull(realm, uid, uri, queryRelation, nickname, contactId, alias, phone,
+                cyvabexId, syncToServer);
+    }
+
+    public static ServerFriend queryBuddy(Realm realm, String uid, String uri, boolean queryRelation,
+            String nickname, String contactId, String alias, String phone, String cyvabexId,
+            boolean syncToServer) {
+        return findOrCreateRelationFull(realm, uid, uri, queryRelation, nickname, contactId, alias, phone,
+                cyvabexId, syncToServer);
     }
 
     public static ServerFriend findOrCreateRelationNamed(Realm realm, String uid, String uri,
@@ -200,7 +390,7 @@ public class BuddyRelationSync {
                 boolean cyvabexIdChanged = false;
                 // Nickname and phone are only filled in when the stored value is empty and are
                 // never overwritten. A non-empty cyvabexId replaces a different stored one.
-                if (TextUtils.isEmpty(result.getNickname()) && !TextUtils.isEmpty(nickname)) {
+                if (TextUtils.isEmpty(result.getNickName()) && !TextUtils.isEmpty(nickname)) {
                     changed = true;
                     nameChanged = true;
                 }
@@ -216,7 +406,7 @@ public class BuddyRelationSync {
                     if (realm.isInTransaction()) {
                         try {
                             if (nameChanged) {
-                                result.setNickname(nickname);
+                                result.setNickName(nickname);
                             }
                             if (phoneChanged) {
                                 result.setPhone(phone);
@@ -231,7 +421,7 @@ public class BuddyRelationSync {
                         try {
                             realm.beginTransaction();
                             if (nameChanged) {
-                                result.setNickname(nickname);
+                                result.setNickName(nickname);
                             }
                             if (phoneChanged) {
                                 result.setPhone(phone);
@@ -497,7 +687,7 @@ public class BuddyRelationSync {
                                 MtcUserManager.updateServerFriend(toUpdate.get(0).copy()).subscribe();
                             } else {
                                 MtcUserManager.updateServerFriend(toRemove.get(0).copy()
-                                        .setRelationType(15)).subscribe();
+                                        .withRelationType(15)).subscribe();
                             }
                             return "";
                         }
@@ -552,8 +742,8 @@ public class BuddyRelationSync {
             if (!TextUtils.isEmpty(friend.getThumbnailUrl())) {
                 object.put("thumbnailUrl", friend.getThumbnailUrl());
             }
-            if (!TextUtils.isEmpty(friend.getHdAvatarUrl())) {
-                object.put("hdAvatarUrl", friend.getHdAvatarUrl());
+            if (!TextUtils.isEmpty(friend.getAvatarUrl())) {
+                object.put("hdAvatarUrl", friend.getAvatarUrl());
             }
             // A missing sort key falls back to the pinyin of the name.
             if (TextUtils.isEmpty(friend.getSortKey())) {
@@ -563,9 +753,9 @@ public class BuddyRelationSync {
             }
             object.put("mute", friend.getMute());
             object.put("sticky", friend.getSticky());
-            object.put("familyDue", friend.getFamilyDue());
-            object.put("premiumDue", friend.getPremiumDue());
-            object.put("plusDue", friend.getPlusDue());
+            object.put("familyDue", friend.getFamilyDate());
+            object.put("premiumDue", friend.getPremiumDate());
+            object.put("plusDue", friend.getPlusDate());
         } catch (JSONException e) {
         }
 
@@ -630,14 +820,14 @@ public class BuddyRelationSync {
                     friend.setCyvabexId(cyvabexId);
                     // Each avatar URL falls back to the other when it is empty.
                     friend.setThumbnailUrl(TextUtils.isEmpty(thumbnailUrl) ? hdAvatarUrl : thumbnailUrl);
-                    friend.setHdAvatarUrl(TextUtils.isEmpty(hdAvatarUrl) ? thumbnailUrl : hdAvatarUrl);
+                    friend.setAvatarUrl(TextUtils.isEmpty(hdAvatarUrl) ? thumbnailUrl : hdAvatarUrl);
                     friend.setMute(mute);
                     friend.setServerMute(mute);
                     friend.setSticky(sticky);
                     friend.setServerSticky(sticky);
-                    friend.setFamilyDue(familyDue);
-                    friend.setPremiumDue(premiumDue);
-                    friend.setPlusDue(plusDue);
+                    friend.setFamilyDate(familyDue);
+                    friend.setPremiumDate(premiumDue);
+                    friend.setPlusDate(plusDue);
                     // A sort key from the payload is used only when the relation has a name.
                     // Otherwise the pinyin fallback below applies.
                     if (!TextUtils.isEmpty(friend.getName())) {
@@ -796,6 +986,157 @@ public class BuddyRelationSync {
                         .subscribe());
     }
 
+    /**
+     * The add-friend entries of the screens; each asks for the passcode like addFriendWithPasscode.
+     */
+    public static void addFriend(FragmentActivity owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addFriend(Fragment owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addFriendFromContact(FragmentActivity owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addFriendFromContact(Fragment owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addFriendWithDetails(FragmentActivity owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addFriendWithDetails(Fragment owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addRelationFromSearch(FragmentActivity owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addRelationFromSearch(Fragment owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addSearchRelation(FragmentActivity owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addSearchRelation(Fragment owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addSuggestedFriend(FragmentActivity owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void addSuggestedFriend(Fragment owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void requestAddFriend(FragmentActivity owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void requestAddFriend(Fragment owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void sendFriendInvite(FragmentActivity owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void sendFriendInvite(Fragment owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void startSync(FragmentActivity owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    public static void startSync(Fragment owner, Realm realm, View view, ServerFriend serverFriend,
+            String userInputID, String userUri, String nickname, String contactId, String alias, String phone,
+            String cyvabexId, String reportSource, RelationCallback callback) {
+        addFriendWithPasscode(owner, realm, view, serverFriend, userInputID, userUri, nickname, contactId, alias,
+                phone, cyvabexId, reportSource, callback);
+    }
+
+    /**
+     * Stores the relation and sends it to the server; emits what the server call emits.
+     */
+    public static Observable<Boolean> saveRelation(ServerFriend serverFriend) {
+        return ServerFriend.saveAsync(serverFriend).flatMap(BuddyRelationSync::sendRelation);
+    }
+
+    public static String buildRelationInfo(ServerFriend friend) {
+        return relationToJson(friend);
+    }
+
+    public static Observable<String> refreshFriends(long updateTime) {
+        return fetchRelationList(updateTime);
+    }
+
+    /**
+     * A removed friend's entry, conversations and call logs go, as deleteRelation does.
+     */
+    public static void notifyFriendRemoved(Context context, ServerFriend friend) {
+        deleteRelation(context, friend);
+    }
+
     private static void addFriendFlow(Context context, Realm realm, View view,
                                        ServerFriend serverFriend,
                                        String userInputID,
@@ -872,7 +1213,7 @@ public class BuddyRelationSync {
     public static void deleteRelation(Context context, ServerFriend friend) {
         Realm realm = RealmHelper.getRealm(context);
         try {
-            FriendEntry friendEntry = FriendEntryHelper.findByUid(realm, friend.getUid());
+            FriendEntry friendEntry = FriendEntryHelper.findFriendEntry(realm, friend.getUid());
             CallConversation callConversation = CallConversationHelper.findByUid(realm, friend.getUid());
             Conversation conversation = ConversationManager.findConversation(realm, friend.getUid(), null);
             RealmResults<CallLog> callLogs = realm.where(CallLog.class)
@@ -892,7 +1233,7 @@ public class BuddyRelationSync {
                     friendEntry.deleteFromRealm();
                 }
                 if (callConversation != null) {
-                    callConversation.ar();
+                    callConversation.deleteFromRealm();
                 }
                 if (conversation != null) {
                     conversation.deleteFromRealm();

@@ -357,17 +357,14 @@ public class ServerFriend extends RealmObject {
     }
 
     /**
-     * Copies only presence, avatar, version and relation fields. Name, phone, remark, mute and
-     * sticky keep their current values. Both relation types are overwritten from the update.
+     * Copies only nickname, avatar and version fields, the ones a property query reports. Name,
+     * phone, remark, mute, sticky, presence and both relation types keep their current values.
      */
     public void updateFrom(BuddyUpdate buddyUpdate) {
         updateNickName(buddyUpdate.getNickName());
-        updateThumbnailUrl(buddyUpdate.getThumbnailUrl());
-        updateAvatarUrl(buddyUpdate.getAvatarUrl());
+        updateThumbnailUrl(buddyUpdate.getAvatarSmall());
+        updateAvatarUrl(buddyUpdate.getAvatarLarge());
         updateVersion(buddyUpdate.getVersion());
-        withRelationType(buddyUpdate.getRelationType());
-        updateServerRelationType(buddyUpdate.getServerRelationType());
-        updateOnlineState(buddyUpdate.getOnlineState());
     }
 
     @Override
@@ -629,14 +626,14 @@ public class ServerFriend extends RealmObject {
                 return displayName;
             }
         }
-        // Contact name comes next. Depending on at(), it is read from the first list entry or from
+        // Contact name comes next. Depending on isManaged(), it is read from the first list entry or from
         // the single contact field.
-        if (at() && getContacts() != null && getContacts().size() > 0) {
+        if (isManaged() && getContacts() != null && getContacts().size() > 0) {
             String name = ((ContactRecord) getContacts().get(0)).getName();
             if (!TextUtils.isEmpty(name)) {
                 return name;
             }
-        } else if (!at() && contact != null) {
+        } else if (!isManaged() && contact != null) {
             String name = contact.getName();
             if (!TextUtils.isEmpty(name)) {
                 return name;
@@ -667,10 +664,10 @@ public class ServerFriend extends RealmObject {
         if (!TextUtils.isEmpty(Y())) {
             return Y();
         }
-        if (at() && getContacts() != null && getContacts().size() > 0) {
+        if (isManaged() && getContacts() != null && getContacts().size() > 0) {
             return ((ContactRecord) getContacts().get(0)).getValue();
         }
-        if (!at() && contact != null) {
+        if (!isManaged() && contact != null) {
             return contact.getValue();
         }
         // Empty string when no source exists.
@@ -743,7 +740,7 @@ public class ServerFriend extends RealmObject {
                     // Emits the argument, not the stored object that saveFriend returns.
                     return weakRef;
                 })
-                .compose(RxDisposables.transformer());
+                .compose(RxDisposables.defaultSchedulerToMain());
     }
 
     /**
@@ -777,7 +774,7 @@ public class ServerFriend extends RealmObject {
                     }
                     return weakRef;
                 })
-                .compose(RxDisposables.transformer());
+                .compose(RxDisposables.defaultSchedulerToMain());
     }
 
     /**
@@ -791,7 +788,7 @@ public class ServerFriend extends RealmObject {
                 try {
                     Realm realm = RealmHelper.getRealm();
                     try {
-                        long baseTime = RelationSync.getBaseTime(realm);
+                        long baseTime = RelationSync.loadVersion(realm);
                         BuddyRelationOkInfo data = (BuddyRelationOkInfo) GsonUtils.fromJson((String) getFirstArg(), BuddyRelationOkInfo.class);
 
                         // A base time of 0 or less skips the check. On a mismatch, a fetch starts
@@ -823,7 +820,7 @@ public class ServerFriend extends RealmObject {
                     emitter.onComplete();
                 }
             }
-        }).compose(RxDisposables.transformer());
+        }).compose(RxDisposables.defaultSchedulerToMain());
     }
 
     // Generated Realm Accessors

@@ -155,9 +155,9 @@ public class UidLookup {
 
         return Observable.just(ids)
                 .flatMap(batchIds -> splitBatches(batchIds))
-                .flatMap(batchIds -> queryUids(batchIds))
+                .flatMap(batchIds -> queryUids((String[]) batchIds))
                 .toList()
-                .map(mapList -> mergeMaps(mapList))
+                .map(mapList -> mergeMaps((List) mapList))
                 .toObservable();
     }
 

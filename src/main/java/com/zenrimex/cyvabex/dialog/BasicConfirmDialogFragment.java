@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.dialog;
 
+import com.cyvabex.ui.ThemeDrawables;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +29,6 @@ import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
-import com.cyvabex.ui.ColorUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -38,11 +39,11 @@ import io.reactivex.ObservableSource;
  */
 public class BasicConfirmDialogFragment extends BaseDialogFragment {
 
-    @BindView LinearLayout rootView;
-    @BindView TextView tvTitle;
-    @BindView TextView tvSummary;
-    @BindView TextView tvCancel;
-    @BindView ProgressLoadingButton lbConfirm;
+    @BindView(R.id.rootView) LinearLayout rootView;
+    @BindView(R.id.tvTitle) TextView tvTitle;
+    @BindView(R.id.tvSummary) TextView tvSummary;
+    @BindView(R.id.tvCancel) TextView tvCancel;
+    @BindView(R.id.lbConfirm) ProgressLoadingButton lbConfirm;
 
     private ConfirmDialogButtonClickFunction buttonClickFunction;
     private io.reactivex.subjects.PublishSubject<Boolean> resultSubject;
@@ -63,7 +64,7 @@ public class BasicConfirmDialogFragment extends BaseDialogFragment {
         }
 
         // The context's theme colour is the fallback when "theme_color" is absent.
-        int defaultThemeColor = ColorUtils.getThemeColor(getContext());
+        int defaultThemeColor = ThemeDrawables.getThemeColor(getContext());
         int themeColor = getArguments().getInt("theme_color", defaultThemeColor);
         String title = getArguments().getString("extra_title");
         // -1 means "not set" for both size and margin, so the layout's own values are kept.
@@ -126,7 +127,7 @@ public class BasicConfirmDialogFragment extends BaseDialogFragment {
             tvCancel.setVisibility(View.VISIBLE);
         }
 
-        ViewUtils.setButtonColor(lbConfirm, themeColor);
+        ViewCompat.setBackground(lbConfirm, ThemeDrawables.createRaisedButtonDrawable(requireContext(), themeColor));
         // Defaults to cancelable. This flag also gates onBlankClick.
         setCancelable(getArguments().getBoolean("extra_cancelable", true));
     }
@@ -134,7 +135,7 @@ public class BasicConfirmDialogFragment extends BaseDialogFragment {
     /**
      * A tap on the blank area cancels only while the dialog is cancelable.
      */
-    @OnClick
+    @OnClick(R.id.blankView)
     public void onBlankClick() {
         if (isCancelable()) {
             onCancel();
@@ -147,7 +148,7 @@ public class BasicConfirmDialogFragment extends BaseDialogFragment {
      * resultSubject's onError and dismisses, and is then swallowed so subscribe never sees it. The
      * chain is dropped when the view is destroyed.
      */
-    @OnClick
+    @OnClick(R.id.lbConfirm)
     public void onConfirm() {
         if (buttonClickFunction == null) {
             emitResult(true);
@@ -189,7 +190,7 @@ public class BasicConfirmDialogFragment extends BaseDialogFragment {
     /**
      * False is emitted before dismissing, so it comes ahead of the completion sent from onDismiss.
      */
-    @OnClick
+    @OnClick(R.id.tvCancel)
     public void onCancel() {
         emitResult(false);
         dismiss();

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.dialog;
 
+import com.cyvabex.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -30,11 +31,11 @@ import io.reactivex.ObservableSource;
  * and completion on dismissal.
  */
 public class EditTextDialogFragment extends BaseDialogFragment {
-    @BindView TextView tvTitle;
-    @BindView TextView tvSummary;
-    @BindView EditText etContent;
-    @BindView ProgressLoadingButton lbOk;
-    @BindView TextView tvCancel;
+    @BindView(R.id.tvTitle) TextView tvTitle;
+    @BindView(R.id.tvSummary) TextView tvSummary;
+    @BindView(R.id.etContent) EditText etContent;
+    @BindView(R.id.lbConfirm) ProgressLoadingButton lbOk;
+    @BindView(R.id.tvCancel) TextView tvCancel;
 
     private EditTextDialogConfirmClickFunction confirmClickFunction;
     private EditTextDialogConfirmClickFunction cancelClickFunction;
@@ -105,7 +106,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
      * keeps the dialog open. The emitted text is read again at that moment, so edits made while
      * waiting are what get sent.
      */
-    @OnClick
+    @OnClick(R.id.lbConfirm)
     void onEditTextOk() {
         if (confirmClickFunction == null) {
             emitResult(String.valueOf(etContent.getText()));
@@ -141,7 +142,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
      * Mirrors confirm with an empty string. The cancel function receives "" and can keep the
      * dialog open by emitting false.
      */
-    @OnClick
+    @OnClick(R.id.tvCancel)
     void onEditTextCancel() {
         if (cancelClickFunction == null) {
             emitResult("");

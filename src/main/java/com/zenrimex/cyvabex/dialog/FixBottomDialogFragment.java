@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.dialog;
 
+import com.cyvabex.ui.ThemeDrawables;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,7 +22,6 @@ import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.utils.KeyboardUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils2;
 import com.cyvabex.R;
-import com.cyvabex.ui.ColorUtils;
 
 /**
  * Bottom sheet shown as a plain fragment added to a container, with the body supplied by
@@ -30,7 +30,7 @@ import com.cyvabex.ui.ColorUtils;
  */
 public abstract class FixBottomDialogFragment extends BaseFragment {
 
-    @BindView InterceptKeyLinearLayout childContainer;
+    @BindView(R.id.childContainer) InterceptKeyLinearLayout childContainer;
 
     private BottomSheetBehavior<LinearLayout> sheetBehavior;
     private boolean hideable = true;
@@ -92,7 +92,7 @@ public abstract class FixBottomDialogFragment extends BaseFragment {
         childContainer.setOnBackListener(this::onBackRequested);
     }
 
-    @OnClick
+    @OnClick(R.id.outsideView)
     public void onTouchOutside() {
         onBackRequested();
     }
@@ -123,7 +123,7 @@ public abstract class FixBottomDialogFragment extends BaseFragment {
                 alpha = slideDimAmount * (slideOffset + 1);
             }
             int dimColor = ContextCompat.getColor(requireContext(), android.R.color.black);
-            requireView().setBackgroundColor(ColorUtils.withAlpha(dimColor, alpha));
+            requireView().setBackgroundColor(ThemeDrawables.withAlpha(dimColor, alpha));
         }
     };
 

@@ -96,21 +96,21 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
 
     private static AtomicInteger stickerIdCounter = new AtomicInteger();
 
-    @BindView
+    @BindView(R.id.sticker)
     SquareImageView mStickerButton;
-    @BindView
+    @BindView(R.id.stroke)
     SquareImageView mStrokeButton;
-    @BindView
+    @BindView(R.id.eraser)
     SquareImageView mEraserButton;
-    @BindView
+    @BindView(R.id.onlineShare)
     SquareImageView mOnlineShare;
-    @BindView
+    @BindView(R.id.color)
     SquareImageView mColorButton;
-    @BindView
+    @BindView(R.id.doodle_exit)
     SquareImageView mDoodleExit;
-    @BindView
+    @BindView(R.id.face_mode)
     SquareImageView mFaceModeButton;
-    @BindView
+    @BindView(R.id.layout_func)
     RelativeLayout layoutFuc;
     private DoodleView canvasView;
     private TouchGestureDetector doodleTool;
@@ -132,22 +132,22 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
     private AlertDialog faceIntroDialog;
     private AlertDialog clearDialog;
 
-    @BindView
+    @BindView(R.id.sticker_layout)
     StickerView mStickerView;
-    @BindView
+    @BindView(R.id.layout_paint_width)
     PaintWidthLayout layoutPaintWidth;
-    @BindView
+    @BindView(R.id.layout_eraser_width)
     MultiImageLayout layoutEraserWidth;
     private boolean playing;
     private int paintWidth = 14, eraserWidth = 14;
     private float density;
-    @BindView
+    @BindView(R.id.layout_round_select_frame)
     LinearRectColorSelectFrame layoutRoundSelectFrame;
-    @BindView
+    @BindView(R.id.layout_color_select_view_pager)
     ColorSelectViewPagerLayout layoutColorSelectViewPager;
-    @BindView
+    @BindView(R.id.operation_container)
     ViewGroup mOperationContainer;
-    @BindView
+    @BindView(R.id.button_container)
     ViewGroup mButtonContainer;
     private boolean dataCleaned;
     private boolean enabled = true;
@@ -703,14 +703,14 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
         return enabled;
     }
 
-    @OnClick
+    @OnClick(R.id.doodle_exit)
     void onExitPressed() {
         if (doodleListener != null) {
             doodleListener.onExitClicked();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.face_mode)
     void onToggleFaceMode() {
         // The first time the mode is switched on, the intro dialog shows instead, and the mode is
         // turned on only from its OK button. Dismissing the dialog in any way saves it as shown.
@@ -725,31 +725,31 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
         }
     }
 
-    @OnClick
+    @OnClick(R.id.color)
     void onPaintColorClicked() {
         setStickerMode(false);
         showColorPanel();
     }
 
-    @OnClick
+    @OnClick(R.id.stroke)
     void onPaintStrokeWidthClicked() {
         setStickerMode(false);
         showStrokePanel();
     }
 
-    @OnClick
+    @OnClick(R.id.eraser)
     void onEraserClicked() {
         setStickerMode(false);
         showEraser();
     }
 
-    @OnClick
+    @OnClick(R.id.sticker)
     void onStickerClicked() {
         updateStickerButton(true);
         showStickerPanel();
     }
 
-    @OnClick
+    @OnClick(R.id.onlineShare)
     void onShareClicked() {
         if (doodleListener != null) {
             doodleListener.onShareClicked2();

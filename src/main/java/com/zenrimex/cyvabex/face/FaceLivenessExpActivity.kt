@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.face
 
+import com.cyvabex.ui.ThemeDrawables
 import android.app.Activity
 import android.os.Bundle
 import androidx.appcompat.content.res.AppCompatResources
@@ -10,7 +11,6 @@ import com.baidu.idl.face.platform.ui.FaceLivenessActivity
 import com.baidu.idl.face.platform.ui.utils.IntentUtils
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
 import com.zenrimex.cyvabex.utils.DrawableUtils
-import com.cyvabex.ui.ColorUtils
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -18,37 +18,37 @@ import java.util.HashMap
 class FaceLivenessExpActivity : FaceLivenessActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        j_3.a(
+        mFaceDetectRoundView.setColors(
             ContextCompat.getColor(this, com.cyvabex.jusc.R.color.face_detect_background),
             ContextCompat.getColor(this, com.cyvabex.jusc.R.color.face_detect_border),
-            ColorUtils.getThemeColor(this),
+            ThemeDrawables.getThemeColor(this),
             ContextCompat.getColor(this, com.cyvabex.jusc.R.color.face_detect_tip),
             ContextCompat.getColor(this, com.cyvabex.jusc.R.color.face_detect_accent)
         )
-        f_3.setImageDrawable(
-            DrawableUtils.tint(
-                AppCompatResources.getDrawable(this, com.cyvabex.jusc.R.drawable.ic_face_close), ColorUtils.getThemeColor(
+        mCloseView.setImageDrawable(
+            DrawableUtils.tintDrawableCopy(
+                AppCompatResources.getDrawable(this, com.cyvabex.jusc.R.drawable.ic_face_close), ThemeDrawables.getThemeColor(
                     this
                 )
             )
         )
-        g.setImageDrawable(
-            DrawableUtils.tint(
-                AppCompatResources.getDrawable(this, com.cyvabex.jusc.R.drawable.ic_face_sound), ColorUtils.getThemeColor(
+        mSoundView.setImageDrawable(
+            DrawableUtils.tintDrawableCopy(
+                AppCompatResources.getDrawable(this, com.cyvabex.jusc.R.drawable.ic_face_sound), ThemeDrawables.getThemeColor(
                     this
                 )
             )
         )
-        i.setTextColor(ContextCompat.getColor(this, com.cyvabex.jusc.R.color.face_detect_tip))
+        mTipsTopView.setTextColor(ContextCompat.getColor(this, com.cyvabex.jusc.R.color.face_detect_tip))
     }
 
     override fun onLivenessCompletion(faceStatusEnum: FaceStatusNewEnum, msg: String?, bestMap: HashMap<String, ImageInfo>?,
                    imageMap: HashMap<String, ImageInfo>?, estimatedTime: Int) {
         // The base handling runs first, before this activity may finish or open a dialog.
         super.onLivenessCompletion(faceStatusEnum, msg, bestMap, imageMap, estimatedTime)
-        // OK counts as success only when v is also true. Any other status except the timeout is
+        // OK counts as success only when mIsCompletion is also true. Any other status except the timeout is
         // left to the base class.
-        if (faceStatusEnum === FaceStatusNewEnum.OK && v) {
+        if (faceStatusEnum === FaceStatusNewEnum.OK && mIsCompletion) {
             // 活体检测成功
             finishWithResult(bestMap, imageMap)
         } else if (faceStatusEnum === FaceStatusNewEnum.DetectRemindCodeTimeout) {
@@ -70,11 +70,11 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
             Collections.sort(sortedList1, FaceScoreComparatorAlt)
             // After the descending sort, index 0 holds the entry with the highest score parsed
             // from its key.
-            bdFaceImageBase64 = sortedList1[0].value.a()
+            bdFaceImageBase64 = sortedList1[0].value.base64
         }
 
         val util = IntentUtils.getInstance()
-        util.a(bdFaceImageBase64)
+        util.setBitmap(bdFaceImageBase64)
         // RESULT_OK is set whether or not an image was found.
         setResult(Activity.RESULT_OK)
         finish()

@@ -47,7 +47,7 @@ public class FacebookLoginRequester {
 
         if (isNewInstance) {
             fragment = new FacebookLoginFragment();
-            fragmentManager.beginTransaction().add(fragment, "RxFacebookLogin").e();
+            fragmentManager.beginTransaction().add(fragment, "RxFacebookLogin").commitNow();
         }
 
         return fragment;

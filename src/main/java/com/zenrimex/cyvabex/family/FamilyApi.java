@@ -227,9 +227,9 @@ public class FamilyApi {
         return Observable.zip(Observable.just(platform), Observable.just(purchaseInfo),
                 (p, info) -> new JSONObject()
                         .put("platform", p)
-                        .put("productId", info.getProductId())
+                        .put("productId", info.getSku())
                         .put("orderId", info.getOrderId())
-                        .put("token", info.getToken()))
+                        .put("token", info.getPurchaseToken()))
                 .zipWith(Observable.just(context),
                         (json, ctx) -> json.put("packageName", ctx.getPackageName())
                 )

@@ -18,6 +18,7 @@ import com.zenrimex.cyvabex.realm.RealmProvider;
 import com.zenrimex.cyvabex.rx.CallbackSubscriber;
 import com.zenrimex.cyvabex.rx.ContextRequest;
 import com.zenrimex.cyvabex.contact2.UidLookup;
+import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.zenrimex.cyvabex.rx.RxTransformers;
 import com.zenrimex.cyvabex.utils.StringUtils;
 
@@ -157,11 +158,11 @@ public class ServerFriend extends RealmObject implements Parcelable {
      */
     public String getDisplayId() {
         if (!TextUtils.isEmpty(ao())) {
-            return StringUtils.formatId("phone", ao());
+            return UserIdUtils.formatUserUriX("phone", ao());
         } else if (!TextUtils.isEmpty(X())) {
-            return StringUtils.formatId("username", X());
+            return UserIdUtils.formatUserUriX("username", X());
         } else {
-            return StringUtils.formatId("uid", R());
+            return UserIdUtils.formatUserUriX("uid", R());
         }
     }
 
@@ -497,10 +498,11 @@ public class ServerFriend extends RealmObject implements Parcelable {
     public static Observable<ServerFriend> resolveFriend(ServerFriend friend, Person person) {
         if (friend != null) return Observable.just(friend);
 
-        final ServerFriend pendingFriend = person.toServerFriend();
+        final ServerFriend pendingFriend = new ServerFriend().setUid(person.getUid())
+                .setName(person.getDisplayName()).setPhone(person.getPhone());
         // In the phone branch the looked-up value is zipped with the pending friend and written as
         // its uid.
-        if (StringUtils.isUid(pendingFriend.getUid())) {
+        if (UserIdUtils.isUid(pendingFriend.getUid())) {
             return Observable.just(pendingFriend);
         } else if (!TextUtils.isEmpty(person.getPhone())) {
             // look up the uid, then set it on the pending friend
@@ -518,7 +520,7 @@ public class ServerFriend extends RealmObject implements Parcelable {
      * The first argument is the value emitted by queryUid and becomes the uid.
      */
     private static ServerFriend withUid(String phone, ContextRequest request) throws Exception {
-        return ((ServerFriend) request.getContext()).setUid(phone);
+        return ((ServerFriend) request.getFirst()).setUid(phone);
     }
 
     private static ServerFriend checkUid(ServerFriend pendingFriend) throws Exception {
@@ -530,7 +532,7 @@ public class ServerFriend extends RealmObject implements Parcelable {
     }
 
     public boolean isEmptyUid() {
-        return StringUtils.isUid(R());
+        return UserIdUtils.isUid(R());
     }
 
     /**
@@ -555,8 +557,8 @@ public class ServerFriend extends RealmObject implements Parcelable {
         String realName = (TextUtils.isEmpty(S()) || TextUtils.equals(S(), R())) ? null : S();
         if ((isPending() || isBlockedRelation()) && !TextUtils.isEmpty(realName)) {
             return realName;
-        } else if (aw()) {
-            // When aw() holds, only the first entry of the contact list is considered. Otherwise
+        } else if (isManaged()) {
+            // When isManaged() holds, only the first entry of the contact list is considered. Otherwise
             // the single contact field is used.
             if (getContactList() != null && getContactList().size() > 0 && !TextUtils.isEmpty(((Contact) getContactList().get(0)).getName())) {
                 return ((Contact) getContactList().get(0)).getName();
@@ -590,7 +592,7 @@ public class ServerFriend extends RealmObject implements Parcelable {
             return ao();
         }
 
-        boolean isUsingContactList = aw();
+        boolean isUsingContactList = isManaged();
         if (isUsingContactList && getContactList() != null && getContactList().size() > 0) {
             return ((Contact) getContactList().get(0)).getValue();
         } else if (!isUsingContactList && contact != null) {
@@ -601,11 +603,11 @@ public class ServerFriend extends RealmObject implements Parcelable {
     }
 
     /**
-     * True when the chosen contact has a non-empty value. The source follows aw(), as in
+     * True when the chosen contact has a non-empty value. The source follows isManaged(), as in
      * getDisplayNameOr.
      */
     public boolean hasContactName() {
-        if (aw()) {
+        if (isManaged()) {
             return !(getContacts() == null || getContacts().isEmpty() || getContacts().first() == null || TextUtils.isEmpty(((Contact) getContacts().first()).getValue()));
         } else {
             return !(contact == null || TextUtils.isEmpty(contact.getValue()));
@@ -621,16 +623,13 @@ public class ServerFriend extends RealmObject implements Parcelable {
     }
 
     /**
-     * Writes the friend and relinks every record that refers to it: members with the same uid,
-     * matching contacts, and the call-log relation. Links are set to realmFriend, the value
-     * copyToRealmOrUpdate returns, not to the argument. Must run inside a write transaction.
+     * Writes the friend and relinks the records that refer to it: matching contacts and the
+     * call-log relation. Links are set to realmFriend, the value copyToRealmOrUpdate returns, not
+     * to the argument. Group members keep their link to the relation record (contact2), which the
+     * relation sync keeps. Must run inside a write transaction.
      */
     public static ServerFriend saveFriend(Realm realm, ServerFriend friend) {
         ServerFriend realmFriend = realm.copyToRealmOrUpdate(friend);
-        // 关联的member更新
-        for (ServerMember member : realm.where(ServerMember.class).equalTo("uid", realmFriend.getUid()).findAll()) {
-            member.setServerFriend(realmFriend);
-        }
         // 关联的contact更新
         for (Contact contact : realm.where(Contact.class)
                 .isNull("serverFriend").beginGroup().equalTo("value", realmFriend.getUid()).or().equalTo("value", realmFriend.getPhone()).endGroup()

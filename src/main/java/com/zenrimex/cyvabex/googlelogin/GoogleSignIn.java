@@ -17,7 +17,7 @@ public class GoogleSignIn {
     private Provider<LoginFragment> loginFragmentProvider;
 
     public GoogleSignIn(final FragmentActivity activity) {
-        loginFragmentProvider = createFragmentProvider(activity.j());
+        loginFragmentProvider = createFragmentProvider(activity.getSupportFragmentManager());
     }
 
     public GoogleSignIn(final Fragment fragment) {

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.helpers;
 
+import com.cyvabex.ui.UiUtils;
 import com.zenrimex.cyvabex.utils.Logger;
 import android.content.Context;
 
@@ -46,7 +47,6 @@ import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.ui.DisplayNames;
 import com.cyvabex.ui.LocaleUtil;
-import com.cyvabex.ui.ScreenUtils;
 
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.Observable;
@@ -145,7 +145,7 @@ public abstract class ApiClientHelper {
     public final Observable<Boolean> checkMembership(Context context, String phone, String cyvabexId,
                                             final int usageType) {
         MembershipBody body = new MembershipBody(context.getPackageName(), DisplayNames.getDeviceId(),
-                ScreenUtils.getAppVersion(context), DeviceUtils.getPlatform(), DeviceUtils.isChina(), phone,
+                UiUtils.getVersionCode(context), DeviceUtils.getPlatform(), DeviceUtils.isChina(), phone,
                 getUsageString(usageType)).setCyvabexId(cyvabexId);
 
         // doOnError sits above the map, so "checkMembership fail" is logged only when the request
@@ -169,7 +169,7 @@ public abstract class ApiClientHelper {
     public final Observable<Boolean> checkMembership(Context context, String uid,
                                             final int usageType) {
         MembershipBody body = new MembershipBody(context.getPackageName(), DisplayNames.getDeviceId(),
-                ScreenUtils.getAppVersion(context), DeviceUtils.getPlatform(), DeviceUtils.isChina(), null,
+                UiUtils.getVersionCode(context), DeviceUtils.getPlatform(), DeviceUtils.isChina(), null,
                 getUsageString(usageType)).setUid(uid);
 
         return Observable.just(body)
@@ -192,7 +192,7 @@ public abstract class ApiClientHelper {
     public final Observable<String> getAuthCodeType(Context context, String phone,
                                            int sdk, String provider) {
         AuthCodeTypeBody body = new AuthCodeTypeBody(context.getPackageName(), DisplayNames.getDeviceId(),
-                ScreenUtils.getAppVersion(context), DeviceUtils.getPlatform(), DeviceUtils.isChina(),
+                UiUtils.getVersionCode(context), DeviceUtils.getPlatform(), DeviceUtils.isChina(),
                 phone, sdk, provider);
         return Observable.just(body)
                 .doOnNext((_body) -> log("getAuthCodeType:" + _body.toString()))
@@ -219,7 +219,7 @@ public abstract class ApiClientHelper {
     public final Observable<String> enquireOfferDetails(Context context) {
         EnquireEventBody body = new EnquireEventBody(context.getPackageName(),
                 DisplayNames.getDeviceId(),
-                ScreenUtils.getAppVersion(context),
+                UiUtils.getVersionCode(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina())
                 .setUid(JTProfileManager.getInstance(context).getUid())
@@ -228,7 +228,7 @@ public abstract class ApiClientHelper {
                 .setPhoneCountry(JTProfileManager.getInstance(context).getPhoneCountry())
                 .setLanguage(LocaleUtil.getLocale().getLanguage())
                 .setDeviceLanguage(LocaleUtil.getDeviceLocale().getLanguage())
-                .setTest(AdvancedSettingsActivity.isTestMode())
+                .setTest(AdvancedSettingsActivity.isTestModeEnabled(context))
                 .setVipInfo(new EnquireEventBody.VipInfo()
                         .setCyvabexVip(CyvabexVipChecker.isVip(context))
                         .setPremium(PremiumChecker.isVip(context))
@@ -251,7 +251,7 @@ public abstract class ApiClientHelper {
         QueryUidBody body = new QueryUidBody(phones,
                 context.getPackageName(),
                 DisplayNames.getDeviceId(),
-                ScreenUtils.getAppVersion(context),
+                UiUtils.getVersionCode(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina());
         return Observable.just(body)
@@ -398,7 +398,7 @@ public abstract class ApiClientHelper {
                 oldCountry,
                 context.getPackageName(),
                 MtcCli.Mtc_CliGetDevIdX(),
-                ScreenUtils.getAppVersion(context),
+                UiUtils.getVersionCode(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina());
         return Observable.just(body)
@@ -425,7 +425,7 @@ public abstract class ApiClientHelper {
                 countryCode,
                 context.getPackageName(),
                 MtcCli.Mtc_CliGetDevIdX(),
-                ScreenUtils.getAppVersion(context),
+                UiUtils.getVersionCode(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina());
         return Observable.just(body)
@@ -451,7 +451,7 @@ public abstract class ApiClientHelper {
         GetVipInfosBody body = new GetVipInfosBody(uid,
                 context.getPackageName(),
                 MtcCli.Mtc_CliGetDevIdX(),
-                ScreenUtils.getAppVersion(context),
+                UiUtils.getVersionCode(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina());
         return Observable.just(body)
@@ -478,7 +478,7 @@ public abstract class ApiClientHelper {
                 fromPhone,
                 context.getPackageName(),
                 MtcCli.Mtc_CliGetDevIdX(),
-                ScreenUtils.getAppVersion(context),
+                UiUtils.getVersionCode(context),
                 DeviceUtils.getPlatform(),
                 DeviceUtils.isChina());
         return Observable.just(body)

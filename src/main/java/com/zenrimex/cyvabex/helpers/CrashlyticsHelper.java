@@ -40,7 +40,7 @@ public class CrashlyticsHelper {
     protected void initialize(Context context) {
         isEnabled = true;
 
-        if (!AdvancedSettingsActivity.isTestMode()) {
+        if (!AdvancedSettingsActivity.isTestModeEnabled(context)) {
             io.reactivex.plugins.RxJavaPlugins.setErrorHandler((throwable) ->
                     Logger.error("JusError", "RxJavaPlugins error handler:" + throwable.getMessage()));
         }

@@ -28,7 +28,7 @@ import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
 import com.zenrimex.cyvabex.outcall.OutCallInfo;
 import com.zenrimex.cyvabex.outcall.OutCallOperationLayer;
 import com.zenrimex.cyvabex.rx.ContextRequest;
-import com.zenrimex.cyvabex.settings.Ringtone;
+import com.zenrimex.cyvabex.settings.Ringtone2;
 import com.zenrimex.cyvabex.ui.login.LoginNavActivity;
 import com.zenrimex.cyvabex.ui.signup.SignUpNavActivity;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
@@ -330,12 +330,12 @@ public class ProHelper {
         return "Bell_Wave";
     }
 
-    public List<Ringtone> getImRingtoneList() {
-        return com.google.common.collect.Lists.newArrayList(new Ringtone[]{});
+    public List<Ringtone2> getImRingtoneList() {
+        return com.google.common.collect.Lists.newArrayList(new Ringtone2[]{});
     }
 
-    public List<Ringtone> getCallRingtoneList() {
-        return com.google.common.collect.Lists.newArrayList(new Ringtone[]{});
+    public List<Ringtone2> getCallRingtoneList() {
+        return com.google.common.collect.Lists.newArrayList(new Ringtone2[]{});
     }
 
     public int getParentControlDrawable(Context c) {

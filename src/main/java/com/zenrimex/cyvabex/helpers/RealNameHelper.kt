@@ -1,8 +1,8 @@
 package com.zenrimex.cyvabex.helpers
 
 import android.content.Context
-import com.zenrimex.cyvabex.rx.RxSource
-import com.zenrimex.cyvabex.settings.certification.VerifiedType
+import com.zenrimex.cyvabex.rx.ContextRequest
+import com.zenrimex.cyvabex.settings.certification.CertificationState
 import com.zenrimex.cyvabex.utils.DeviceUtils
 import io.reactivex.Observable
 
@@ -34,9 +34,9 @@ open class RealNameHelper {
     }
 
     /**
-     * The base always emits one item with VerifiedType.none and an empty string, then completes.
+     * The base always emits one item with CertificationState.none and an empty string, then completes.
      */
-    open fun refreshCertificationStatus(context: Context): Observable<RxSource<VerifiedType, String, Void>> {
-        return Observable.just(RxSource(VerifiedType.none, ""))
+    open fun refreshCertificationStatus(context: Context): Observable<ContextRequest<CertificationState, String, Void>> {
+        return Observable.just(ContextRequest(CertificationState.none, ""))
     }
 }

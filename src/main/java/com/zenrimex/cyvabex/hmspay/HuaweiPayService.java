@@ -129,7 +129,7 @@ public class HuaweiPayService extends PurchasePlatform implements FamilyProductI
                 }
                 PurchaseResult purchaseResult = toPayError(resultCode, resultMsg);
                 if (!emitter.isDisposed()) {
-                    emitter.onError(new CodedException(purchaseResult.getCode(), purchaseResult.getMessage()));
+                    emitter.onError(new CodedException(purchaseResult.getResultCode(), purchaseResult.getErrorMsg()));
                 }
                 emitter.onComplete();
             }
@@ -160,7 +160,7 @@ public class HuaweiPayService extends PurchasePlatform implements FamilyProductI
             @Override
             public void subscribe(ObservableEmitter<PurchaseInfo> emitter) {
                 PurchaseIntentReq req = new PurchaseIntentReq();
-                req.setProductId(getSecondArg().getProductId());
+                req.setProductId(getSecondArg().getSku());
                 req.setPriceType(getSecondArg().isSubscription() ? PRICE_TYPE_IN_APP_SUBSCRIPTION : PRICE_TYPE_IN_APP_PURCHASE);
                 Iap.getIapClient(getFirstArg()).createPurchaseIntent(req)
                         .addOnSuccessListener((PurchaseIntentResult result) -> onPurchaseIntent(emitter, result))
@@ -197,9 +197,9 @@ public class HuaweiPayService extends PurchasePlatform implements FamilyProductI
                 if (purchaseResultInfo.getReturnCode() == 0) {
                     InAppPurchaseData inAppPurchaseData = new InAppPurchaseData(purchaseResultInfo.getInAppPurchaseData());
                     emitter.onNext(new PurchaseInfo()
-                            .setProductId(inAppPurchaseData.getProductId())
+                            .setSku(inAppPurchaseData.getProductId())
                             .setPurchaseToken(inAppPurchaseData.getPurchaseToken())
-                            .setSubscriptionId(inAppPurchaseData.getSubscriptionId())
+                            .setOrderId(inAppPurchaseData.getSubscriptionId())
                             .setPurchaseTime(inAppPurchaseData.getPurchaseTime())
                             .setAutoRenewing(inAppPurchaseData.isAutoRenewing())
                             .setSubscription(getSecondArg().isSubscription()));
@@ -207,7 +207,7 @@ public class HuaweiPayService extends PurchasePlatform implements FamilyProductI
                     if (!emitter.isDisposed()) {
                         PurchaseResult purchaseResult = toPayError(purchaseResultInfo.getReturnCode(),
                                 purchaseResultInfo.getErrMsg());
-                        emitter.onError(new CodedException(purchaseResult.getCode(), purchaseResult.getMessage()));
+                        emitter.onError(new CodedException(purchaseResult.getResultCode(), purchaseResult.getErrorMsg()));
                     }
                 }
                 emitter.onComplete();
@@ -223,7 +223,7 @@ public class HuaweiPayService extends PurchasePlatform implements FamilyProductI
                 }
                 PurchaseResult purchaseResult = toPayError(resultCode, resultMsg);
                 if (!emitter.isDisposed()) {
-                    emitter.onError(new CodedException(purchaseResult.getCode(), purchaseResult.getMessage()));
+                    emitter.onError(new CodedException(purchaseResult.getResultCode(), purchaseResult.getErrorMsg()));
                 }
                 emitter.onComplete();
             }
@@ -257,7 +257,7 @@ public class HuaweiPayService extends PurchasePlatform implements FamilyProductI
                 }
                 PurchaseResult purchaseResult = toPayError(resultCode, resultMsg);
                 if (!emitter.isDisposed()) {
-                    emitter.onError(new CodedException(purchaseResult.getCode(), purchaseResult.getMessage()));
+                    emitter.onError(new CodedException(purchaseResult.getResultCode(), purchaseResult.getErrorMsg()));
                 }
                 emitter.onComplete();
             }
@@ -278,9 +278,9 @@ public class HuaweiPayService extends PurchasePlatform implements FamilyProductI
                 continue;
             }
             map.put(inAppPurchaseData.getProductId(), new PurchaseInfo()
-                    .setProductId(inAppPurchaseData.getProductId())
+                    .setSku(inAppPurchaseData.getProductId())
                     .setPurchaseToken(inAppPurchaseData.getPurchaseToken())
-                    .setSubscriptionId(inAppPurchaseData.getSubscriptionId())
+                    .setOrderId(inAppPurchaseData.getSubscriptionId())
                     .setPurchaseTime(inAppPurchaseData.getPurchaseTime())
                     .setAutoRenewing(inAppPurchaseData.isAutoRenewing())
                     .setSubscription(false));
@@ -291,9 +291,9 @@ public class HuaweiPayService extends PurchasePlatform implements FamilyProductI
                 continue;
             }
             map.put(inAppPurchaseData.getProductId(), new PurchaseInfo()
-                    .setProductId(inAppPurchaseData.getProductId())
+                    .setSku(inAppPurchaseData.getProductId())
                     .setPurchaseToken(inAppPurchaseData.getPurchaseToken())
-                    .setSubscriptionId(inAppPurchaseData.getSubscriptionId())
+                    .setOrderId(inAppPurchaseData.getSubscriptionId())
                     .setPurchaseTime(inAppPurchaseData.getPurchaseTime())
                     .setAutoRenewing(inAppPurchaseData.isAutoRenewing())
                     .setSubscription(true));
@@ -310,9 +310,9 @@ public class HuaweiPayService extends PurchasePlatform implements FamilyProductI
                 continue;
             }
             map.put(inAppPurchaseData.getProductId(), new PurchaseInfo()
-                    .setProductId(inAppPurchaseData.getProductId())
+                    .setSku(inAppPurchaseData.getProductId())
                     .setPurchaseToken(inAppPurchaseData.getPurchaseToken())
-                    .setSubscriptionId(inAppPurchaseData.getSubscriptionId())
+                    .setOrderId(inAppPurchaseData.getSubscriptionId())
                     .setPurchaseTime(inAppPurchaseData.getPurchaseTime())
                     .setAutoRenewing(inAppPurchaseData.isAutoRenewing())
                     .setSubscription(false));
@@ -328,9 +328,9 @@ public class HuaweiPayService extends PurchasePlatform implements FamilyProductI
                 continue;
             }
             map.put(inAppPurchaseData.getProductId(), new PurchaseInfo()
-                    .setProductId(inAppPurchaseData.getProductId())
+                    .setSku(inAppPurchaseData.getProductId())
                     .setPurchaseToken(inAppPurchaseData.getPurchaseToken())
-                    .setSubscriptionId(inAppPurchaseData.getSubscriptionId())
+                    .setOrderId(inAppPurchaseData.getSubscriptionId())
                     .setPurchaseTime(inAppPurchaseData.getPurchaseTime())
                     .setAutoRenewing(inAppPurchaseData.isAutoRenewing())
                     .setSubscription(true));

@@ -143,7 +143,7 @@ public class HmsPushManager {
      * App id, token and five notification configs with the same lifetime go out in one JSON
      * object.
      */
-    static void saveToken(Context context, String token) {
+    public static void saveToken(Context context, String token) {
         if (!MtcDelegate.isLoggedIn()) {
             return;
         }

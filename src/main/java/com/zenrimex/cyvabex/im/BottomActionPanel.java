@@ -85,48 +85,48 @@ public class BottomActionPanel extends LinearLayout implements
         EmojiPagerAdapter.OnEmojiSelectedListener, ImageSelection.SelectionListener,
         StickerPagerAdapter.OnStickerClickListener {
 
-    @BindView EditText etInput;
-    @BindView ImageView ivImage;
-    @BindView ImageView ivSend;
-    @BindView ImageView ivCamera;
-    @BindView ImageView mImVoice;
-    @BindView ImageView ivEmoji;
-    @BindView ImageView ivMore;
+    @BindView(R.id.et_input) EditText etInput;
+    @BindView(R.id.iv_image) ImageView ivImage;
+    @BindView(R.id.ib_send_text) ImageView ivSend;
+    @BindView(R.id.iv_camera) ImageView ivCamera;
+    @BindView(R.id.iv_im_voice) ImageView mImVoice;
+    @BindView(R.id.iv_emoji) ImageView ivEmoji;
+    @BindView(R.id.iv_more) ImageView ivMore;
 
-    @BindView ViewGroup mBottomContainer;
-    @BindView ViewGroup mBottomPanelContainer;
-    @BindView ViewGroup mShareImage;
-    @BindView ViewGroup mNoPermission;
-    @BindView ViewGroup mEmojiSelection;
-    @BindView ViewGroup mEmojiContainer;
-    @BindView ViewGroup mStickerContainer;
-    @BindView ViewGroup mGifSearchContainer;
-    @BindView ViewGroup mGifsContainer;
-    @BindView ViewGroup mSendContent;
-    @BindView ViewGroup mOperationContainer;
-    @BindView TextView mTvEdit;
-    @BindView TextView mTvGifs;
-    @BindView TextView mTvEmoji;
-    @BindView TextView mTvStickers;
-    @BindView TextView mTvSettings;
-    @BindView TextView mTvAlbum;
-    @BindView TextView mTvSend;
-    @BindView TextView mTvOriginImage;
-    @BindView TextView mTvRemind;
-    @BindView View mDivider;
-    @BindView RecyclerView mRclGifs;
-    @BindView EditText mEtGifSearch;
-    @BindView ImageView mIvGifSearchClear;
-    @BindView TextView mTvGifNotFound;
+    @BindView(R.id.bottom_container) ViewGroup mBottomContainer;
+    @BindView(R.id.ll_bottom_panel_container) ViewGroup mBottomPanelContainer;
+    @BindView(R.id.ll_share_image) ViewGroup mShareImage;
+    @BindView(R.id.ll_no_permission) ViewGroup mNoPermission;
+    @BindView(R.id.ll_emoji_selection) ViewGroup mEmojiSelection;
+    @BindView(R.id.rl_emoji_container) ViewGroup mEmojiContainer;
+    @BindView(R.id.rl_sticker_container) ViewGroup mStickerContainer;
+    @BindView(R.id.ll_gif_search) ViewGroup mGifSearchContainer;
+    @BindView(R.id.rl_gifs_container) ViewGroup mGifsContainer;
+    @BindView(R.id.rl_send_content) ViewGroup mSendContent;
+    @BindView(R.id.ll_im_botton_panel) ViewGroup mOperationContainer;
+    @BindView(R.id.tv_edit) TextView mTvEdit;
+    @BindView(R.id.tv_gifs) TextView mTvGifs;
+    @BindView(R.id.tv_emoji) TextView mTvEmoji;
+    @BindView(R.id.tv_stickers) TextView mTvStickers;
+    @BindView(R.id.tv_set_album_permission) TextView mTvSettings;
+    @BindView(R.id.tv_album) TextView mTvAlbum;
+    @BindView(R.id.tv_send) TextView mTvSend;
+    @BindView(R.id.tv_origin_image) TextView mTvOriginImage;
+    @BindView(R.id.tv_remind) TextView mTvRemind;
+    @BindView(R.id.divider) View mDivider;
+    @BindView(R.id.rcl_gifs) RecyclerView mRclGifs;
+    @BindView(R.id.et_gif_search) EditText mEtGifSearch;
+    @BindView(R.id.iv_gif_search_clear) ImageView mIvGifSearchClear;
+    @BindView(R.id.tv_gif_not_found) TextView mTvGifNotFound;
 
-    @BindView RecyclerView mRclShareImage;
-    @BindView RecyclerView mRclEmojiIndicator;
-    @BindView ViewPager mVpEmoji;
-    @BindView ViewPager mVpSticker;
-    @BindView RecyclerView mRclStickerIndicator;
-    @BindView ImageView mIvEmojiDelete;
-    @BindView ImageView mIvOriginImageCheck;
-    @BindView RecyclerView rclImMore;
+    @BindView(R.id.rcl_share_image) RecyclerView mRclShareImage;
+    @BindView(R.id.rcl_emoji_indicator) RecyclerView mRclEmojiIndicator;
+    @BindView(R.id.vp_emoji) ViewPager mVpEmoji;
+    @BindView(R.id.vp_sticker) ViewPager mVpSticker;
+    @BindView(R.id.rcl_sticker_indicator) RecyclerView mRclStickerIndicator;
+    @BindView(R.id.iv_emoji_delete) ImageView mIvEmojiDelete;
+    @BindView(R.id.iv_origin_image_check) ImageView mIvOriginImageCheck;
+    @BindView(R.id.rcl_im_more) RecyclerView rclImMore;
 
     private FragmentActivity activity;
     private View activityView;
@@ -177,7 +177,7 @@ public class BottomActionPanel extends LinearLayout implements
         ButterKnife.bind(this, this);
         mBottomPanelContainer.setBackgroundColor(androidx.core.content.ContextCompat
                 .getColor(getContext(), R.color.bottom_action_panel_bg_color));
-        androidx.core.view.ViewCompat.setBackground(ivSend, ThemeDrawables.getSendButtonBackground(getContext()));
+        androidx.core.view.ViewCompat.setBackground(ivSend, ThemeDrawables.createThemeCircleBackground(getContext()));
         if (AndroidVersion.isRippleSupported()) {
             androidx.core.view.ViewCompat.setBackground(ivImage, androidx.appcompat.content.res.AppCompatResources
                     .getDrawable(getContext(), R.drawable.bg_ripple_22dp));
@@ -190,11 +190,11 @@ public class BottomActionPanel extends LinearLayout implements
             androidx.core.view.ViewCompat.setBackground(ivMore, androidx.appcompat.content.res.AppCompatResources
                     .getDrawable(getContext(), R.drawable.bg_ripple_22dp));
         } else {
-            androidx.core.view.ViewCompat.setBackground(ivImage, ThemeDrawables.getActionBackground(getContext()));
-            androidx.core.view.ViewCompat.setBackground(ivCamera, ThemeDrawables.getActionBackground(getContext()));
-            androidx.core.view.ViewCompat.setBackground(mImVoice, ThemeDrawables.getActionBackground(getContext()));
-            androidx.core.view.ViewCompat.setBackground(ivEmoji, ThemeDrawables.getActionBackground(getContext()));
-            androidx.core.view.ViewCompat.setBackground(ivMore, ThemeDrawables.getActionBackground(getContext()));
+            androidx.core.view.ViewCompat.setBackground(ivImage, ThemeDrawables.createDefaultButtonBackground(getContext()));
+            androidx.core.view.ViewCompat.setBackground(ivCamera, ThemeDrawables.createDefaultButtonBackground(getContext()));
+            androidx.core.view.ViewCompat.setBackground(mImVoice, ThemeDrawables.createDefaultButtonBackground(getContext()));
+            androidx.core.view.ViewCompat.setBackground(ivEmoji, ThemeDrawables.createDefaultButtonBackground(getContext()));
+            androidx.core.view.ViewCompat.setBackground(ivMore, ThemeDrawables.createDefaultButtonBackground(getContext()));
         }
         if (!AndroidVersion.isEmojiSupported()) {
             ivEmoji.setVisibility(GONE);
@@ -364,7 +364,7 @@ public class BottomActionPanel extends LinearLayout implements
                         .compose(RxDisposables.defaultSchedulerToMain())
                         .take(50)
                         .toList()
-                        .b()
+                        .toObservable()
                         .doOnNext(medias -> {
                             setShareImageData(medias);
                             // After the list is replaced, the selection and pending updates are
@@ -455,14 +455,14 @@ public class BottomActionPanel extends LinearLayout implements
         return false;
     }
 
-    @OnClick
+    @OnClick(R.id.ib_send_text)
     void actionClicked(View actionView) {
         if (listener != null) {
             listener.onActionClicked(actionView);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_edit)
     void onEditBtnClick() {
         List<MediaBean> selectionData = ImageSelection.getInstance().getSelectedImages();
         // Editing needs exactly one selected item.
@@ -475,7 +475,7 @@ public class BottomActionPanel extends LinearLayout implements
         }
     }
 
-    @OnClick
+    @OnClick({R.id.iv_origin_image_check, R.id.tv_origin_image})
     void onOriginImageBtnClick() {
         // The new state is the opposite of the icon's selected state, which setActionTinted keeps
         // in step.
@@ -483,7 +483,7 @@ public class BottomActionPanel extends LinearLayout implements
         setActionTinted(mIvOriginImageCheck, originImageChecked);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_send)
     void onSendImageBtnClick() {
         List<MediaBean> selectionData = ImageSelection.getInstance().getSelectedImages();
         // Videos are sent by their uri; images by their display uri with the original-quality
@@ -500,27 +500,27 @@ public class BottomActionPanel extends LinearLayout implements
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_set_album_permission)
     void onSetPermissionBtnClick() {
         Permissions.openAppSettings(getContext());
     }
 
-    @OnClick
+    @OnClick(R.id.tv_stickers)
     void onStickersBtnClick(View v) {
         toggleTab(v, false);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_gifs)
     void onGifsBtnClick(View v) {
         toggleTab(v, false);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_emoji)
     void onEmojiBtnClick(View v) {
         toggleTab(v, false);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_emoji_delete)
     void onEmojiDeleteBtnClick() {
         String text = etInput.getText().toString();
         if (TextUtils.isEmpty(text)) {
@@ -544,7 +544,7 @@ public class BottomActionPanel extends LinearLayout implements
         etInput.getText().delete(index - 1, index);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_gif_search_clear)
     void onGifClearBtnClick() {
         mEtGifSearch.setText("");
     }
@@ -1086,7 +1086,7 @@ public class BottomActionPanel extends LinearLayout implements
         mTvSend.setEnabled(false);
         ViewTintUtils.applyThemeTextColor(mTvSend);
         mTvSettings.setTextColor(ThemeDrawables.getThemeColor(getContext()));
-        androidx.core.view.ViewCompat.setBackground(mTvSettings, ThemeDrawables.getTextButtonBackground(getContext()));
+        androidx.core.view.ViewCompat.setBackground(mTvSettings, ThemeDrawables.createDefaultButtonBackground(getContext()));
         FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
         mRclShareImage.setLayoutManager(layoutManager);
@@ -1143,12 +1143,12 @@ public class BottomActionPanel extends LinearLayout implements
     private List<MediaPreviewActivity.ViewInfo> getVisibleMedias() {
         LinearLayoutManager layoutManager = ((LinearLayoutManager) mRclShareImage.getLayoutManager());
         int offset = shareImageAdapter.getHeaderLayoutCount();
-        int startPos = layoutManager.n() == 0 ? 0 : layoutManager.n() - offset;
-        int endPos = layoutManager.p() - offset;
+        int startPos = layoutManager.findFirstVisibleItemPosition() == 0 ? 0 : layoutManager.findFirstVisibleItemPosition() - offset;
+        int endPos = layoutManager.findLastVisibleItemPosition() - offset;
         List<MediaPreviewActivity.ViewInfo> result = com.google.common.collect.Lists.newArrayList();
         for (int i = startPos; i < endPos+1; ++i) {
             MediaBean bean = shareImageAdapter.getItem(i);
-            result.add(new MediaPreviewActivity.ViewInfo(bean.getType(), layoutManager.c(i + offset)
+            result.add(new MediaPreviewActivity.ViewInfo(bean.getType(), layoutManager.findViewByPosition(i + offset)
                     .findViewById(R.id.iv_image)));
         }
         return result;
@@ -1332,7 +1332,7 @@ public class BottomActionPanel extends LinearLayout implements
     private void initGifTab() {
         // The GIF tab is hidden in kids mode.
         mTvGifs.setVisibility(App.isKidsMode() ? GONE : VISIBLE);
-        mIvGifSearchClear.setImageDrawable(DrawableUtils.tint(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(),
+        mIvGifSearchClear.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(),
                 R.drawable.ic_close_dark), androidx.core.content.ContextCompat.getColor(getContext(),
                 R.color.text_color_secondary)));
     }

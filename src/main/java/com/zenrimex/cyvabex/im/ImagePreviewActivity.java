@@ -78,7 +78,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
 
     private static final int MSG_SHOW_LOADING_VIEW = 9000;
 
-    @BindView
+    @BindView(R.id.viewPager)
     ViewPager viewPager;
 
     private RealmResults<CallLog> callLogs;
@@ -172,8 +172,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         // 初始化 ViewPager view
         pagerAdapter = new PreviewPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
-        viewPager.a(startIndex, false);
+        viewPager.addOnPageChangeListener(this);
+        viewPager.setCurrentItem(startIndex, false);
 
         viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -212,7 +212,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     protected void onDestroy() {
         handler.removeMessages(MSG_SHOW_LOADING_VIEW);
         viewPager.setAdapter(null);
-        viewPager.b(this);
+        viewPager.removeOnPageChangeListener(this);
         if (callLogs != null) {
             callLogs.removeAllChangeListeners();
         }
@@ -1019,7 +1019,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                 deletedPosition = deletion.startIndex;
                 // 由于数据库数据变化导致条目被删除
                 if (pagerAdapter != null) {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }
             OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
@@ -1027,7 +1027,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                 insertedPosition = insertion.startIndex;
                 if (pagerAdapter != null) {
                     // 由于接收到新的消息，导致条目被插入
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }
             if (deletions.length > 0 || insertions.length > 0) {
@@ -1039,13 +1039,13 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                     boolean newDownloading = element.get(entry.getKey()).isDownloading();
                     if (oldDownloading != newDownloading) {
                         if (pagerAdapter != null) {
-                            pagerAdapter.c();
+                            pagerAdapter.notifyDataSetChanged();
                         }
                     }
                 }
             } else {
                 if (pagerAdapter != null) {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -46,9 +46,9 @@ import org.json.JSONObject;
 
 public class ManageGroupActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.cb_invitation_approval)
     CheckBox cbInvitationApproval;
-    @BindView
+    @BindView(R.id.view_transfer_ownership)
     View viewTransferOwnership;
 
     private ServerGroup group;
@@ -109,7 +109,7 @@ public class ManageGroupActivity extends BaseActivity {
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY)).subscribe();
     }
 
-    @OnClick
+    @OnClick(R.id.view_transfer_ownership)
     void onTransferOwnershipClicked() {
         UiGroupHelper.transferGroup(group, this)
                 .flatMap(this::transferOwnership)

@@ -83,9 +83,9 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private static final int MAX_MEMBER_COUNT = 10;
 
-    @BindView
+    @BindView(R.id.recyclerView_members)
     RecyclerView recyclerViewMembers;
-    @BindView
+    @BindView(R.id.refreshLayout)
     SwipeRefreshLayout refreshLayout;
     private ServerGroup serverGroup;
     private ServerFriend contact;
@@ -722,7 +722,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void observeGroup() {
-        serverGroup.a((ServerGroup group) -> onGroupChanged(group));
+        serverGroup.addChangeListener((ServerGroup group) -> onGroupChanged(group));
         serverGroup.getMembers().addChangeListener((results, changeSet) -> onMembersChanged(results, changeSet));
     }
 

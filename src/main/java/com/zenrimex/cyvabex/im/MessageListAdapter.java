@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Objects;
 
 //消息列表适配器
-public class MessageListAdapter extends RealmRecyclerAdapter<CallLog> {
+public class MessageListAdapter extends RealmRecyclerAdapter<CallLog, RecyclerView.ViewHolder> {
     private Realm realm;
     private Person person;
     private RecyclerView recyclerView2;

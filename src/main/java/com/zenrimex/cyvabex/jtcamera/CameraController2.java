@@ -28,7 +28,7 @@ abstract class CameraController2 {
 
         DeviceInfo deviceInfo = DeviceInfo.getInstance();    // 0=0,1=90,2=180,3=270
         // Stored in degrees, always a multiple of 90.
-        sensorOrientation = deviceInfo.getRotationIndex()*90;
+        sensorOrientation = deviceInfo.getRotation()*90;
     }
 
     int getRotationDegrees() {

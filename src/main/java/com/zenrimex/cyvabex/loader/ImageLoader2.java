@@ -127,17 +127,17 @@ public class ImageLoader2 {
 
     public static void loadThumbnail(String localFilePath, int width, int height, String thumbnailUrl,
                                      String fileUrl, ImageView imageView) {
-        RequestBuilder newVersionRequest = null;
+        RequestBuilder<Drawable> newVersionRequest = null;
         // Remote source order: a valid thumbnailUrl first, otherwise fileUrl, but only if
         // isUrlReachable passes.
         if (MessageManager.isValidThumbnailUrl(thumbnailUrl)) {
             newVersionRequest = ImageLoader.with(imageView)
-                    .b(thumbnailUrl);
+                    .load(thumbnailUrl);
         }
         if (newVersionRequest == null && !TextUtils.isEmpty(fileUrl) && getInstance(imageView.getContext())
                 .isUrlReachable(fileUrl)) {
             newVersionRequest = ImageLoader.with(imageView)
-                    .b(fileUrl);
+                    .load(fileUrl);
         }
         File localFile = null;
         if (!TextUtils.isEmpty(localFilePath)) {
@@ -151,25 +151,25 @@ public class ImageLoader2 {
         // When there is both a remote source and a local file, the local file is chained into the
         // remote request at width×height.
         if (newVersionRequest != null && localFile != null) {
-            newVersionRequest = newVersionRequest.b(ImageLoader.with(imageView)
-                    .b(Uri.fromFile(localFile))
-                    .d(width, height)
-                    .N()
-                    .e(true));
+            newVersionRequest = newVersionRequest.thumbnail(ImageLoader.with(imageView)
+                    .load(Uri.fromFile(localFile))
+                    .override(width, height)
+                    .centerCrop()
+                    .onlyRetrieveFromCache(true));
         }
         // If there is only a local file, it becomes the request itself.
         if (newVersionRequest != null || localFile != null) {
             if (newVersionRequest == null) {
                 newVersionRequest = ImageLoader.with(imageView)
-                        .b(Uri.fromFile(localFile));
+                        .load(Uri.fromFile(localFile));
             }
             // The failure drawable is used only when a local path was given; otherwise 0 is
             // passed.
             newVersionRequest
-                    .d(width, height)
-                    .N()
-                    .e(!TextUtils.isEmpty(localFilePath) ? R.drawable.ic_im_thumbnail_failed : 0)
-                    .d(new RequestListener() {
+                    .override(width, height)
+                    .centerCrop()
+                    .error(!TextUtils.isEmpty(localFilePath) ? R.drawable.ic_im_thumbnail_failed : 0)
+                    .addListener(new RequestListener() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target,
                                          boolean isFirstResource) {
@@ -186,59 +186,59 @@ public class ImageLoader2 {
                             return false;
                         }
                     })
-                    .a(imageView);
+                    .into(imageView);
         } else {
-            ImageLoader.with(imageView).a(imageView);
+            ImageLoader.with(imageView).clear(imageView);
         }
     }
 
     public static void loadThumbnailWithListener(String localFilePath, int width, int height, String thumbnailUrl,
                                                  String fileUrl, ImageView imageView,
                                                  RequestListener listener) {
-        RequestBuilder newVersionRequest = null;
+        RequestBuilder<Drawable> newVersionRequest = null;
         if (MessageManager.isValidThumbnailUrl(thumbnailUrl)) {
             newVersionRequest = ImageLoader.with(imageView)
-                    .b(thumbnailUrl)
-                    .b(
+                    .load(thumbnailUrl)
+                    .thumbnail(
                             ImageLoader.with(imageView)
-                                    .b(thumbnailUrl)
-                                    .d(width, height)
-                                    .N()
-                                    .e(true)
+                                    .load(thumbnailUrl)
+                                    .override(width, height)
+                                    .centerCrop()
+                                    .onlyRetrieveFromCache(true)
                     );
         }
         if (newVersionRequest == null && !TextUtils.isEmpty(fileUrl) && getInstance(imageView.getContext())
                 .isUrlReachable(fileUrl)) {
             newVersionRequest = ImageLoader.with(imageView)
-                    .b(fileUrl)
-                    .b(
+                    .load(fileUrl)
+                    .thumbnail(
                             ImageLoader.with(imageView)
-                                    .b(fileUrl)
-                                    .d(width, height)
-                                    .N()
-                                    .e(true));
+                                    .load(fileUrl)
+                                    .override(width, height)
+                                    .centerCrop()
+                                    .onlyRetrieveFromCache(true));
         }
         // Unlike loadThumbnail, this fallback always builds a request, even with an empty fileUrl,
         // and never checks the local file's length. So newVersionRequest is never null below.
         if (newVersionRequest == null) {
             newVersionRequest = ImageLoader.with(imageView)
-                    .b(fileUrl);
+                    .load(fileUrl);
             if (!TextUtils.isEmpty(localFilePath)) {
                 newVersionRequest = newVersionRequest
-                        .b(ImageLoader.with(imageView)
-                                .b(Uri.fromFile(new File(localFilePath)))
-                                .d(width, height)
-                                .N()
-                                .e(true));
+                        .thumbnail(ImageLoader.with(imageView)
+                                .load(Uri.fromFile(new File(localFilePath)))
+                                .override(width, height)
+                                .centerCrop()
+                                .onlyRetrieveFromCache(true));
             }
         }
         // The final size is the full screen; width×height applies only to the chained requests.
         int widthPx = UiUtils.getScreenWidth(imageView.getContext());
         int heightPx = UiUtils.getScreenHeight(imageView.getContext());
-        newVersionRequest.d(widthPx, heightPx)
-                .Q()
-                .d(listener)
-                .a(imageView);
+        newVersionRequest.override(widthPx, heightPx)
+                .fitCenter()
+                .addListener(listener)
+                .into(imageView);
     }
 
     /**
@@ -251,28 +251,28 @@ public class ImageLoader2 {
         }
         Uri uri = Uri.fromFile(new File(path));
         ImageLoader.with(imageView)
-                .b(uri)
-                .b(ImageLoader.with(imageView)
-                        .b(uri)
-                        .d(w, h)
-                        .Q())
-                .d(UiUtils.getScreenWidth(imageView.getContext()), UiUtils.getScreenHeight(imageView.getContext()))
-                .b(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                .f(true)
-                .a(imageView);
+                .load(uri)
+                .thumbnail(ImageLoader.with(imageView)
+                        .load(uri)
+                        .override(w, h)
+                        .fitCenter())
+                .override(UiUtils.getScreenWidth(imageView.getContext()), UiUtils.getScreenHeight(imageView.getContext()))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(imageView);
     }
 
     public static void loadUri(Uri uri, int w, int h, ImageView imageView) {
         ImageLoader.with(imageView)
-                .b(uri)
-                .b(ImageLoader.with(imageView)
-                        .b(uri)
-                        .d(w, h)
-                        .Q())
-                .d(UiUtils.getScreenWidth(imageView.getContext()), UiUtils.getScreenHeight(imageView.getContext()))
-                .b(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                .f(true)
-                .a(imageView);
+                .load(uri)
+                .thumbnail(ImageLoader.with(imageView)
+                        .load(uri)
+                        .override(w, h)
+                        .fitCenter())
+                .override(UiUtils.getScreenWidth(imageView.getContext()), UiUtils.getScreenHeight(imageView.getContext()))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(imageView);
     }
 
     /**
@@ -297,8 +297,8 @@ public class ImageLoader2 {
                 String path = MediaUtils.createImageFilePath(url);
                 try {
                     RequestBuilder newVersionRequest = ImageLoader.with(App.getInstance())
-                            .j()
-                            .b(url);
+                            .asBitmap()
+                            .load(url);
                     Bitmap bitmap = getBitmap(newVersionRequest);
                     BitmapUtil.saveJpeg(bitmap, path, 100);
                 } catch (Exception e) {
@@ -334,25 +334,25 @@ public class ImageLoader2 {
 
     public static void loadUriWithPlaceholder(Uri uri, Drawable placeholder, ImageView imageView, int w, int h) {
         ImageLoader.with(imageView)
-                .b(uri)
-                .c(placeholder)
-                .d(w, h)
-                .N()
-                .a(imageView);
+                .load(uri)
+                .placeholder(placeholder)
+                .override(w, h)
+                .centerCrop()
+                .into(imageView);
     }
 
     public static void loadUrl(Context context, String url, ImageView imageView) {
         // With no ImageView the request is still issued, just without a view to show it in.
         if (imageView == null) {
             ImageLoader.with(context)
-                    .b(url)
-                    .c();
+                    .load(url)
+                    .preload();
             return;
         }
         ImageLoader.with(context)
-                .b(url)
-                .N()
-                .a(imageView);
+                .load(url)
+                .centerCrop()
+                .into(imageView);
     }
 
     public static void loadWithPlaceholders(Context context, int requestWidth, int requestHeight,
@@ -377,30 +377,30 @@ public class ImageLoader2 {
         if (file != null) {
             Uri uri = Uri.fromFile(file);
             applySize(ImageLoader.with(context)
-                            .b(uri)
-                            .c(placeholder),
+                            .load(uri)
+                            .placeholder(placeholder),
                     requestWidth, requestHeight)
-                    .a(imageTarget);
+                    .into(imageTarget);
         } else {
             // Both network requests share the placeholder and the requested size.
             applySize(ImageLoader.with(context)
-                            .b(fileUrl)
-                            .c(placeholder),
+                            .load(fileUrl)
+                            .placeholder(placeholder),
                     requestWidth, requestHeight)
-                    .b(applySize(ImageLoader.with(context)
-                                    .b(thumbnailUrl)
-                                    .c(placeholder),
+                    .thumbnail(applySize(ImageLoader.with(context)
+                                    .load(thumbnailUrl)
+                                    .placeholder(placeholder),
                             requestWidth, requestHeight))
-                    .e(true)
-                    .a(imageTarget);
+                    .onlyRetrieveFromCache(true)
+                    .into(imageTarget);
         }
     }
 
     public static void loadResourceId(Context context, int resId, MultipleImageTarget imageTarget) {
         applyDefaultSize(ImageLoader.with(context)
-                .b(resId)
-                .d(resId))
-                .a(imageTarget);
+                .load(resId)
+                .placeholder(resId))
+                .into(imageTarget);
     }
 
     public static void loadFileOrUrlWithListener(Context context, int width, int height, String fileUrl, File file,
@@ -411,32 +411,32 @@ public class ImageLoader2 {
         // is chained at width×height.
         if (file != null && file.length() > 0) {
             request = ImageLoader.with(context)
-                    .b(Uri.fromFile(file))
-                    .b(applySize(
+                    .load(Uri.fromFile(file))
+                    .thumbnail(applySize(
                             ImageLoader.with(context)
-                                    .b(thumbnailUrl),
+                                    .load(thumbnailUrl),
                             width, height)
                     );
         } else {
             request = ImageLoader.with(context)
-                    .b(fileUrl)
-                    .b(applySize(
+                    .load(fileUrl)
+                    .thumbnail(applySize(
                             ImageLoader.with(context)
-                                    .b(thumbnailUrl),
+                                    .load(thumbnailUrl),
                             width, height)
                     );
         }
         // The outer request is sized to the screen through applySize.
         applyScreenSize(context, request)
-                .d(listener)
-                .a(imageView);
+                .addListener(listener)
+                .into(imageView);
     }
 
     /**
      * Waits for the result. Any exception is printed and null is returned.
      */
     public static Bitmap getBitmap(RequestBuilder request) {
-        com.bumptech.glide.request.FutureTarget<Bitmap> constructor = request.b();
+        com.bumptech.glide.request.FutureTarget<Bitmap> constructor = request.submit();
         try {
             return constructor.get();
         } catch (Exception e) {
@@ -447,7 +447,7 @@ public class ImageLoader2 {
 
     public static Bitmap getResizedBitmap(RequestBuilder request) {
         request = applyDefaultSize(request);
-        com.bumptech.glide.request.FutureTarget<Bitmap> constructor = request.b();
+        com.bumptech.glide.request.FutureTarget<Bitmap> constructor = request.submit();
         try {
             return constructor.get();
         } catch (Exception e) {
@@ -460,11 +460,11 @@ public class ImageLoader2 {
      * Every sized request gets the same h argument and IMMEDIATE priority. This keeps applySize,
      * applyDefaultSize and applyScreenSize loading alike.
      */
-    private static RequestBuilder applySize(RequestBuilder request, int requestWidth, int requestHeight) {
+    private static <T> RequestBuilder<T> applySize(RequestBuilder<T> request, int requestWidth, int requestHeight) {
         return request
-                .d(requestWidth, requestHeight)
-                .b(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                .b(com.bumptech.glide.Priority.IMMEDIATE);
+                .override(requestWidth, requestHeight)
+                .transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                .priority(com.bumptech.glide.Priority.IMMEDIATE);
     }
 
     public static RequestBuilder applyDefaultSize(RequestBuilder request) {

@@ -261,11 +261,11 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
                 try {
                     // With no saved number, the device number is parsed using the resolved
                     // country. Any parse failure leaves phoneNumber empty.
-                    final Phonenumber.PhoneNumber phoneNum = PhoneNumberUtil.getInstance().a(systemNumber, countryCode);
+                    final Phonenumber.PhoneNumber phoneNum = PhoneNumberUtil.getInstance().parse(systemNumber, countryCode);
                     // When the country is locked, only a +86 device number is taken
-                    if (!isCountryLocked() || phoneNum.a() == 86) {
-                        mtcpCountryCode = String.valueOf(phoneNum.a());
-                        phoneNumber = String.valueOf(phoneNum.b());
+                    if (!isCountryLocked() || phoneNum.getCountryCode() == 86) {
+                        mtcpCountryCode = String.valueOf(phoneNum.getCountryCode());
+                        phoneNumber = String.valueOf(phoneNum.getNationalNumber());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -407,7 +407,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
         }
     }
 
-    @OnClick
+    @OnClick(R.id.country_region)
     void onCountry() {
         // The country picker stays closed when the country is locked or a request is running.
         if (isCountryLocked() || ProgressButtonController.isInProgress(nextButton)) {
@@ -418,7 +418,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
         startActivityForResult(it, 1);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_show_password)
     void onPasswordSwitch(View view) {
         // Selected means hidden: the button starts selected in onCreate, so the password starts
         // masked.
@@ -439,25 +439,25 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.Service_unavailable);
+        builder.setTitle(R.string.Service_unavailable);
         // When requests are currently not allowed, the message includes the wait time, using the
         // plural form for that number of minutes.
         if (!MtcDelegate.canRequest(this)) {
             final int minute = MtcDelegate.getRequestWaitMinutes(this);
             final String minuteFormat = getResources().getQuantityString(R.plurals.minute_format, minute, String.valueOf(minute));
             final String message = getString(R.string.Service_unavailable_description_format, minuteFormat);
-            builder.b(message);
+            builder.setMessage(message);
         } else {
-            builder.b(R.string.Service_unavailable_description);
+            builder.setMessage(R.string.Service_unavailable_description);
         }
-        builder.b(R.string.Feedback, (dialog, which) -> {
+        builder.setNegativeButton(R.string.Feedback, (dialog, which) -> {
             EventTracker.trackEventPairs(BaseLoginActivity.this, "login_problem_block");
             Intent it = new Intent(BaseLoginActivity.this, FeedbackActivity.class);
             it.putExtra("extra_login_step", 4);
             startActivity(it);
         });
-        builder.a(R.string.OK, null);
-        final AlertDialog dialog = builder.b();
+        builder.setPositiveButton(R.string.OK, null);
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -467,13 +467,13 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.Try_again_later);
+        builder.setTitle(R.string.Try_again_later);
         final int minute = MtcDelegate.getRequestWaitMinutes(this);
         final String minuteFormat = getResources().getQuantityString(R.plurals.minute_format, minute, String.valueOf(minute));
         final String message = getString(R.string.Too_frequent_description_format, minuteFormat);
-        builder.b(message);
-        builder.a(R.string.OK, null);
-        final AlertDialog dialog = builder.b();
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.OK, null);
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -614,8 +614,8 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
                 valid = false;
             } else if (!countryCode.equals("+86")) {
                 final PhoneNumberUtil psu = PhoneNumberUtil.getInstance();
-                final Phonenumber.PhoneNumber phoneNumber = psu.a(fullPhone, "CN");
-                valid = psu.d(phoneNumber) && psu.b(phoneNumber);
+                final Phonenumber.PhoneNumber phoneNumber = psu.parse(fullPhone, "CN");
+                valid = psu.isPossibleNumber(phoneNumber) && psu.isValidNumber(phoneNumber);
                 if (!valid) {
                     if (!leadZero) {
                         ToastUtils.showToast3(this, R.string.Phone_number_is_invalid);
@@ -623,8 +623,8 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
                     }
                     // 去掉开头的 0 无效时，带上开头的 0 再试一次
                     fullPhone = PhoneNumbers.normalizeNumberWithCountry(countryCode, countryCode + phone);
-                    final Phonenumber.PhoneNumber phoneNumber2 = psu.a(fullPhone, "CN");
-                    valid = psu.d(phoneNumber2) && psu.b(phoneNumber2);
+                    final Phonenumber.PhoneNumber phoneNumber2 = psu.parse(fullPhone, "CN");
+                    valid = psu.isPossibleNumber(phoneNumber2) && psu.isValidNumber(phoneNumber2);
                 }
             } else {
                 valid = true;
@@ -666,10 +666,10 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
         // crashes this screen.
         try {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.Log_in_failed);
-            builder.b(message);
-            builder.a(R.string.OK, null);
-            final Dialog dialog = builder.b();
+            builder.setTitle(R.string.Log_in_failed);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.OK, null);
+            final Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } catch (Exception e) {
@@ -682,8 +682,8 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
             return;
         }
         new AlertDialog.Builder(BaseLoginActivity.this).
-                b(R.string.Please_read_and_accept_terms_privacy_policy).
-                a(R.string.OK, null).c();
+                setMessage(R.string.Please_read_and_accept_terms_privacy_policy).
+                setPositiveButton(R.string.OK, null).show();
     }
 
     /**

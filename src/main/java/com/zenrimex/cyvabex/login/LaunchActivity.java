@@ -42,11 +42,11 @@ import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.ThemeDrawables;
 
 public class LaunchActivity extends BaseActivity implements VersionChecker.VersionListener {
-    @BindView
+    @BindView(R.id.btn_signup)
     LoadingButton mBtnSignUp;
-    @BindView
+    @BindView(R.id.btn_login)
     TextView mBtnLogin;
-    @BindView
+    @BindView(R.id.tv_version)
     TextView mVersion;
 
     private AlertDialog forcedUpdateDialog;
@@ -213,12 +213,12 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
         LaunchPermissions.onPermissionsResult(this, requestCode, grantResults);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_signup)
     public void onSignUpClick() {
         startSignUp();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_login)
     public void onLoginClick() {
         isLoginFlow = true;
         LaunchPermissions.requestLoginPermissions(this);
@@ -236,7 +236,7 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_version)
     void showAboutView() {
         bindLifecycle(PasscodeManager.requirePasscode(this)
                 .filter(b -> b)
@@ -357,11 +357,11 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
         }
         DialogInterface.OnClickListener listener = this::onForcedUpdateClick;
         forcedUpdateDialog = new AlertDialog.Builder(this)
-                .b(getString(R.string.Forced_update_content, MtcDelegate.getAppName()))
-                .a(false)
-                .b(R.string.Exit, listener)
-                .a(R.string.Update, listener)
-                .b();
+                .setMessage(getString(R.string.Forced_update_content, MtcDelegate.getAppName()))
+                .setCancelable(false)
+                .setNegativeButton(R.string.Exit, listener)
+                .setPositiveButton(R.string.Update, listener)
+                .create();
 
         forcedUpdateDialog.setCanceledOnTouchOutside(false);
         forcedUpdateDialog.show();

@@ -69,9 +69,9 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
             passwordEdit.setText(ProfileManager.getInstance(this).getPassword());
         }
 
-        ActionBar actionBar = c();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.Phone_number_log_in));
+            actionBar.setTitle(getString(R.string.Phone_number_log_in));
         }
     }
 
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
      * stored password, connects, then checks whether the account exists before offering SMS
      * verification.
      */
-    @OnClick
+    @OnClick(R.id.tv_login_help)
     void onLoginHelp() {
         EventTracker.trackEventPairs(this, "loginForgotPasswordClick", new String[]{"type", "phone"});
 
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
      * Meeting mode opens business login instead. Otherwise this listener is removed first so that
      * state changes during the other login screen skip this activity.
      */
-    @OnClick
+    @OnClick(R.id.tv_login_option)
     void onLoginCyvaBexId() {
         if (App.isMeetingMode()) {
             BaseActivity.openActivityForResult(this, BusinessLoginActivity.class, 3);

@@ -48,13 +48,13 @@ import java.util.List;
 
 public class PasswordActivity extends BaseActivity {
 
-    @BindView ViewGroup mOldLayout;
-    @BindView EditText mETOldLayoutPassword;
-    @BindView ImageButton mBtnOldLayoutShowPassword;
-    @BindView EditText mETNewLayoutPassword;
-    @BindView ImageButton mBtnNewLayoutShowPassword;
-    @BindView LoadingButton mBtnLoad;
-    @BindView TextView mTvForgotPassword;
+    @BindView(R.id.rl_old) ViewGroup mOldLayout;
+    @BindView(R.id.et_password) EditText mETOldLayoutPassword;
+    @BindView(R.id.btn_show_password) ImageButton mBtnOldLayoutShowPassword;
+    @BindView(R.id.et_password_new) EditText mETNewLayoutPassword;
+    @BindView(R.id.btn_show_password_new) ImageButton mBtnNewLayoutShowPassword;
+    @BindView(R.id.btn_load) LoadingButton mBtnLoad;
+    @BindView(R.id.tv_forgot_password) TextView mTvForgotPassword;
 
     private boolean mIsSettingPassword;
 
@@ -135,7 +135,7 @@ public class PasswordActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_show_password, R.id.btn_show_password_new})
     void onShowPassword(View view) {
         view.setSelected(!view.isSelected());
         if (view == mBtnOldLayoutShowPassword) {
@@ -147,7 +147,7 @@ public class PasswordActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_load)
     void onSetPassword() {
         AnalyticsHelper.onEvent(this, "password_click", (String) null);
         if (mETOldLayoutPassword != null) {
@@ -162,7 +162,7 @@ public class PasswordActivity extends BaseActivity {
         changePassword(newPassword);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_forgot_password)
     void onForgotPassword() {
         List<DialogUtils.PlatformItem> items = com.google.common.collect.Lists.newArrayList();
         items.add(new DialogUtils.PlatformItem(

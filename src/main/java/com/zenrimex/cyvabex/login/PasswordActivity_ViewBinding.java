@@ -82,4 +82,14 @@ public class PasswordActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        mOldPasswordView = null;
+        mOldShowPasswordView = null;
+        mNewPasswordView = null;
+        mNewShowPasswordView = null;
+        mLoadView = null;
+        mForgotPasswordView = null;
+    }
 }

@@ -145,7 +145,7 @@ public class SignupActivity extends BaseLoginActivity
         });
     }
 
-    @OnClick
+    @OnClick(R.id.tv_login_option)
     void onLoginCyvaBexId() {
         EventTracker.trackEventPairs(this, "signupCyvaBexIdClick", new String[0]);
         CyvaBexIdLoginActivity.start(this, 2, false);

@@ -62,4 +62,21 @@ public class VerifyActivity_ViewBinding implements Unbinder {
     });
   }
 
+    @Override
+    public void unbind() {
+        VerifyActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mTvNotReceiveCode = null;
+        target.mETVerificationCode = null;
+        target.mBtnNext = null;
+        target.mTVResend = null;
+
+        notReceiveCodeView = null;
+        nextButtonView = null;
+        resendView = null;
+    }
 }

@@ -115,7 +115,7 @@ public class VerifyHelpActivity extends BaseActivity {
     /**
      * Step 1 returns a change-number result; step 2 just closes with no result set.
      */
-    @OnClick void onPositiveClick() {
+    @OnClick(R.id.btn_positive) void onPositiveClick() {
         switch (step) {
         case 1:
             returnChangeNumber();
@@ -129,7 +129,7 @@ public class VerifyHelpActivity extends BaseActivity {
     /**
      * Step 1 reveals the voice option; step 2 opens feedback.
      */
-    @OnClick void onNegativeClick() {
+    @OnClick(R.id.btn_negative) void onNegativeClick() {
         switch (step) {
         case 1:
             showVoiceSection();
@@ -143,7 +143,7 @@ public class VerifyHelpActivity extends BaseActivity {
     /**
      * When requests are too frequent, a dialog is shown and the screen stays open.
      */
-    @OnClick void onReceiveByVoice() {
+    @OnClick(R.id.btn_receive_by_voice) void onReceiveByVoice() {
         if (!MtcDelegate.canRequest(this)) {
             showTooFrequentDialog();
             return;

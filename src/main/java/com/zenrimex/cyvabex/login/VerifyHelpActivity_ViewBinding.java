@@ -56,4 +56,17 @@ public class VerifyHelpActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+    @Override
+    public void unbind() {
+        VerifyHelpActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        positiveView = null;
+        negativeView = null;
+        receiveByVoiceView = null;
+    }
 }

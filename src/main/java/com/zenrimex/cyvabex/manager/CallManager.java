@@ -84,13 +84,13 @@ public class CallManager extends SessionMarker {
                 // The same peer already has an incoming or connecting call, so this notification
                 // is ignored and nothing is queued.
                 return;
-            } else if (CallItem.isEndingState(existingTalking.getCallState())) {
+            } else if (CallItem.isDialingOrRinging(existingTalking.getCallState())) {
                 // call incoming: keep the newer one
                 long existingIngoingTime;
                 long newIngoingTime;
-                if (existingTalking.getCallTimeKey() > 0 && info.getMtcUserData() != null
+                if (existingTalking.getCallTime() > 0 && info.getMtcUserData() != null
                         && info.getMtcUserData().getCallTimeKey() > 0) {
-                    existingIngoingTime = existingTalking.getCallTimeKey();
+                    existingIngoingTime = existingTalking.getCallTime();
                     newIngoingTime = info.getMtcUserData().getCallTimeKey();
                 } else {
                     // One side has no positive call time key, so both sides fall back to the
@@ -111,36 +111,36 @@ public class CallManager extends SessionMarker {
                 // ending call
             }
         }
-        final CallItem callItem = CallItem.fromIncomingInfo(App.getContext(), info);
+        final CallItem callItem = CallItem.fromIncomingInfo(App.getInstance(), info);
 
         boolean autoDecline = false;
         boolean blocked;
         ServerFriend friend;
         try (io.realm.Realm r = RealmHelper.getRealm()) {
-            blocked = ContactHelper.isFriendContact(r, callItem.getUid(), callItem.getDisplayName(),
-                    callItem.getPeerDisplayName(), null, null);
-            if (!blocked && ContactHelper.isStrangerContact(r, callItem.getUid(), callItem.getDisplayName(),
-                    callItem.getPeerDisplayName(), null, null)) {
+            blocked = ContactHelper.isFriendContact(r, callItem.getUserId(), callItem.getDisplayName(),
+                    callItem.getDisplayName(), null, null);
+            if (!blocked && ContactHelper.isStrangerContact(r, callItem.getUserId(), callItem.getDisplayName(),
+                    callItem.getDisplayName(), null, null)) {
                 if (App.isStrangerCallBlocked() || ProfileManager.getInstance().isBlockStrangers()) {
                     autoDecline = true;
                 }
             }
 
-            friend = BuddyRelationSync.findOrCreateFriend(r, callItem.getUid(),
-                    callItem.getDisplayName(), false, callItem.getPeerDisplayName(), null, null, false);
+            friend = BuddyRelationSync.findOrCreateFriend(r, callItem.getUserId(),
+                    callItem.getDisplayName(), false, callItem.getDisplayName(), null, null, false);
             // The copy is used after the try block closes r.
             if (friend != null) friend = friend.copy();
             logInfo("onMtcCallIncomingNotify:info = " + callItem.toString() + ", friend = " + (friend == null ? "null" : friend.toString()));
 
-            CallTracker.reportIncomingCall(App.getContext(),
-                    blocked ? "blockList" : ImTracker.getContactType(r, callItem.getUid()),
+            CallTracker.reportIncomingCall(App.getInstance(),
+                    blocked ? "blockList" : ImTracker.getContactType(r, callItem.getUserId()),
                     callItem.isVideoCall() ? "video" : "voice");
 
             // Blocked or auto-declined calls are alerted with 2003 and then terminated. They are
             // never queued or saved, and they return before the duplicate-log check.
             if (blocked || autoDecline) {
                 MtcCall.Mtc_CallAlert(callItem.getCallId(), 0, 2003, false);
-                CallTracker.reportCallAlert(App.getContext(), 2003);
+                CallTracker.reportCallAlert(App.getInstance(), 2003);
                 int declineCode = blocked ? 1104 : 1103; // 1104: in blacklist, 1103: not friend
                 MtcCall.Mtc_CallTerm(callItem.getCallId(), declineCode, "");
                 logCallEvent(6, "auto", declineCode, true, 0);
@@ -166,7 +166,7 @@ public class CallManager extends SessionMarker {
         // The queue head is what getCurrentCall, checkInCall and showCurrentCall treat as the
         // current call.
         callQueue.offer(callItem);
-        GlobalManager.getInstance().enqueueSession(App.getContext(), callItem);
+        GlobalManager.getInstance().enqueueSession(App.getInstance(), callItem);
     }
 
     /**
@@ -191,7 +191,7 @@ public class CallManager extends SessionMarker {
             JSONObject json = (JSONObject) tokener.nextValue();
             int mtcCallId = json.optInt("MtcCallIdKey");
 
-            CallTracker.reportCallOutgoing(App.getContext());
+            CallTracker.reportCallOutgoing(App.getInstance());
 
             updateCallState(mtcCallId, 3);
         } catch (JSONException e) {
@@ -206,7 +206,7 @@ public class CallManager extends SessionMarker {
             int mtcCallId = json.optInt("MtcCallIdKey");
             int alertType = json.optInt("MtcCallAlertTypeKey");
 
-            CallTracker.reportCallAlerted(App.getContext(), alertType);
+            CallTracker.reportCallAlerted(App.getInstance(), alertType);
 
             updateCallState(mtcCallId, 5);
         } catch (JSONException e) {
@@ -404,7 +404,7 @@ public class CallManager extends SessionMarker {
             JSONObject json = (JSONObject) tokener.nextValue();
             int mtcCallId = json.optInt("MtcCallIdKey");
 
-            CallTracker.reportCallTrying(App.getContext());
+            CallTracker.reportCallTrying(App.getInstance());
 
             updateCallState(mtcCallId, 4);
         } catch (JSONException e) {
@@ -433,8 +433,8 @@ public class CallManager extends SessionMarker {
 
         ServerFriend friend;
         try (io.realm.Realm r = RealmHelper.getRealm()) {
-            friend = BuddyRelationSync.findFriend(r, callItem1.getUid(),
-                    callItem1.getDisplayName(), false, callItem1.getPeerDisplayName(),
+            friend = BuddyRelationSync.findFriend(r, callItem1.getUserId(),
+                    callItem1.getDisplayName(), false, callItem1.getDisplayName(),
                     null, null);
             if (friend != null) friend = friend.copy();
         }
@@ -483,9 +483,9 @@ public class CallManager extends SessionMarker {
     void answer(final CallItem callItem) {
         // The call must still be active. Its queued session is removed before the answer is sent.
         if (!CallItem.isActive(callItem.getCallState())) return;
-        GlobalManager.getInstance().dequeueSession(App.getContext(), callItem);
+        GlobalManager.getInstance().dequeueSession(App.getInstance(), callItem);
 
-        CallTracker.reportCallAnswer(App.getContext());
+        CallTracker.reportCallAnswer(App.getInstance());
 
         callItem.setCallState(7);
         // If the engine refuses the answer, the call is ended locally with -2.
@@ -561,7 +561,7 @@ public class CallManager extends SessionMarker {
         } else {
             // A -3 with no network is reported as -8. Otherwise, any code becomes -9 when the user
             // is not logged in, and -9 falls into the default branch.
-            if (code == -3 && !MtcDelegate.checkNet(App.getContext())) {
+            if (code == -3 && !MtcDelegate.checkNet(App.getInstance())) {
                 code = -8;
             } else if (!MtcDelegate.isLoggedIn()) {
                 code = -9;
@@ -576,13 +576,13 @@ public class CallManager extends SessionMarker {
                     break;
                 case 1001:
                     logInfo("EN_MTC_CALL_TERM_STATUS_BUSY, pcReason = " + pcReason);
-                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(R.string.Busy) : pcReason;
+                    errorText = TextUtils.isEmpty(pcReason) ? App.getInstance().getString(R.string.Busy) : pcReason;
                     errorSound = 2;
                     break;
                 case 1002:
                     logInfo("EN_MTC_CALL_TERM_STATUS_DECLINE = " + pcReason);
-                    CallTracker.reportCallDecline(App.getContext());
-                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(R.string.Busy) : pcReason;
+                    CallTracker.reportCallDecline(App.getInstance());
+                    errorText = TextUtils.isEmpty(pcReason) ? App.getInstance().getString(R.string.Busy) : pcReason;
                     errorSound = 2;
                     break;
                 case 1407:
@@ -594,11 +594,11 @@ public class CallManager extends SessionMarker {
                     // with a 5 s delay.
                     if (callState >= 2 && callState < 8) {
                         logInfo("EN_MTC_CALL_TERM_STATUS_TIMEOUT, timeout");
-                        errorText = App.getContext().getString(R.string.No_answer);
+                        errorText = App.getInstance().getString(R.string.No_answer);
                         errorSound = 2;
                     } else {
                         logInfo("EN_MTC_CALL_TERM_STATUS_TIMEOUT, unavailable");
-                        errorText = App.getContext().getString(R.string.Temporarily_unavailable);
+                        errorText = App.getInstance().getString(R.string.Temporarily_unavailable);
                         errorSound = 1;
                         delay = 5000;
                     }
@@ -606,38 +606,38 @@ public class CallManager extends SessionMarker {
                 case 1210:
                     if (callState >= 2 && callState < 8) {
                         logInfo("EN_MTC_CALL_TERM_STATUS_TIMEOUT, no net");
-                        errorText = App.getContext().getString(R.string.No_internet_connection);
+                        errorText = App.getInstance().getString(R.string.No_internet_connection);
                     } else {
                         logInfo("EN_MTC_CALL_TERM_STATUS_TIMEOUT, unavailable");
-                        errorText = App.getContext().getString(R.string.Temporarily_unavailable);
+                        errorText = App.getInstance().getString(R.string.Temporarily_unavailable);
                     }
                     errorSound = 1;
                     delay = 5000;
                     break;
                 case 1101:
                     logInfo("EN_MTC_CALL_TERM_STATUS_USER_OFFLINE");
-                    errorText = App.getContext().getString(R.string.Offline);
+                    errorText = App.getInstance().getString(R.string.Offline);
                     errorSound = 2;
                     break;
                 case 1102:
                     logInfo("EN_MTC_CALL_TERM_STATUS_NOT_FOUND");
-                    errorText = App.getContext().getString(R.string.app_label_hasnot_been_installed,
+                    errorText = App.getInstance().getString(R.string.app_label_hasnot_been_installed,
                             MtcDelegate.getAppName());
                     errorSound = 1;
                     break;
                 case 1103:
                     logInfo("EN_MTC_CALL_TERM_STATUS_NOT_FRIEND = " + pcReason);
-                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(R.string.Busy) : pcReason;
+                    errorText = TextUtils.isEmpty(pcReason) ? App.getInstance().getString(R.string.Busy) : pcReason;
                     errorSound = 2;
                     break;
                 case 1104:
                     logInfo("EN_MTC_CALL_TERM_STATUS_IN_BLACK_LST = " + pcReason);
-                    errorText = TextUtils.isEmpty(pcReason) ? App.getContext().getString(R.string.Busy) : pcReason;
+                    errorText = TextUtils.isEmpty(pcReason) ? App.getInstance().getString(R.string.Busy) : pcReason;
                     errorSound = 2;
                     break;
                 case -8:
                     logInfo("CALL_FAIL_NET_UNAVAILABLE");
-                    errorText = App.getContext().getString(R.string.Please_check_the_network_connection);
+                    errorText = App.getInstance().getString(R.string.Please_check_the_network_connection);
                     errorSound = 2;
                     break;
                 case -5:
@@ -646,7 +646,7 @@ public class CallManager extends SessionMarker {
                     break;
                 case -3:
                     logInfo("CALL_FAIL_CALL_DISCONNECTED");
-                    errorText = App.getContext().getString(R.string.Call_disconnected);
+                    errorText = App.getInstance().getString(R.string.Call_disconnected);
                     errorSound = 1;
                     break;
                 case -10:
@@ -656,7 +656,7 @@ public class CallManager extends SessionMarker {
                     break;
                 default:
                     logInfo("Termed by other reason, statusCode = " + code);
-                    errorText = App.getContext().getString(R.string.Temporarily_unavailable);
+                    errorText = App.getInstance().getString(R.string.Temporarily_unavailable);
                     errorSound = 2;
                     break;
             }
@@ -762,7 +762,7 @@ public class CallManager extends SessionMarker {
         if (duration % 60000L > 0) {
             duration += 60000L - 1;
         }
-        CallTracker.reportCallTermed(App.getContext(), isIncoming ? "1" : "0",
+        CallTracker.reportCallTermed(App.getInstance(), isIncoming ? "1" : "0",
                 source, stateDesc, errorCode, duration);
     }
 
@@ -781,6 +781,23 @@ public class CallManager extends SessionMarker {
 
     public CallItem getCurrentCall() {
         return callQueue.peek();
+    }
+
+    /**
+     * True while the queue head is an active call (dialing, ringing or talking); getCurrentCall
+     * then gives it.
+     */
+    public boolean isInCall() {
+        CallItem call = callQueue.peek();
+        return call != null && CallItem.isActive(call.getCallState());
+    }
+
+    public boolean isCalling() {
+        return isInCall();
+    }
+
+    public void showCallScreen(Context context) {
+        showCurrentCall(context);
     }
 
     public void showFloatWindow(Context context, CallItem item) {
@@ -819,8 +836,8 @@ public class CallManager extends SessionMarker {
         // The call leaves the queue first, and then its session is dequeued. dismissIfIdle runs
         // last, after the queue and sessions are updated.
         callQueue.remove(item);
-        App.onCallEnded(App.getContext());
-        GlobalManager.getInstance().dequeueSession(App.getContext(), item);
+        App.onCallEnded(App.getInstance());
+        GlobalManager.getInstance().dequeueSession(App.getInstance(), item);
         GlobalManager.getInstance().dismissIfIdle();
     }
 
@@ -829,7 +846,7 @@ public class CallManager extends SessionMarker {
      */
     private CallItem findCallByPeer(String uid) {
         for (CallItem item : callQueue) {
-            if (TextUtils.equals(item.getUid(), uid)) {
+            if (TextUtils.equals(item.getUserId(), uid)) {
                 return item;
             }
         }
@@ -904,7 +921,7 @@ public class CallManager extends SessionMarker {
                         call.put("MtcCallInfoDisplayNameKey",
                                 ProfileManager.getInstance().getNickName());
                         call.put("MtcCallInfoPeerDisplayNameKey",
-                                item.getPeerDisplayName());
+                                item.getDisplayName());
 
                         JSONObject userData = new JSONObject();
                         // This is wall-clock milliseconds, unlike the elapsedRealtime values used
@@ -921,7 +938,7 @@ public class CallManager extends SessionMarker {
                     // without dialing. When the id comes back valid, it is stored and the log is
                     // saved. Any error is logged and the call ends with -1, and onErrorResumeNext
                     // keeps the error from reaching subscribe.
-                    Observable.just(new Pair<>(item.getUid(), call.toString()))
+                    Observable.just(new Pair<>(item.getUserId(), call.toString()))
                             .zipWith(Observable.just(item), Pair::new)
                             .compose(RxDisposables.connectedToMain())
                             .flatMap(s -> filterCallStart(s))
@@ -953,7 +970,7 @@ public class CallManager extends SessionMarker {
 
         private static ObservableSource<Pair<String, String>> filterCallStart(Pair<Pair<String, String>, CallItem> s) throws Exception {
             // The call was cancelled or changed before the dial ran, so nothing is emitted.
-            if (!CallItem.isDialingState(s.getSecond().getCallState()))
+            if (!CallItem.isDialing(s.getSecond().getCallState()))
                 return Observable.empty();
             return Observable.just(s.getFirst());
         }

@@ -114,7 +114,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     @Override
     public void onConferenceJoin(boolean result, int reason) {
         logConf("onConferenceJoin: result=" + result
-                + ", reason=" + reason + (result ? ConfStrings.membersToString(conference.getChannel().getMembers()
+                + ", reason=" + reason + (result ? ConfStrings.participantsToString(conference.getChannel().getMembers()
                 .toArray(new ConfMember[0])) : ""));
         ConfInfo confInfo = confQueue.peek();
         if (confInfo == null || !ConfInfo.isActiveState(confInfo.getInfoState())) {
@@ -139,18 +139,18 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 confInfo.setTalkStartTime(SystemClock.elapsedRealtime());
                 confInfo.setInfoState(6);
             }
-            confInfo.setMembers(conference.getChannel().getMembers());
+            confInfo.updateParticipants(conference.getChannel().getMembers());
             conference.selectCamera("JtCamera@");
             // 对齐摄像头状态
-            ConfParticipant selfParticipant = confInfo.getSelfParticipant();
-            boolean isCameraOn = conference.getChannel().getSelf().isCameraOn();
-            if (selfParticipant.isCameraOn() != isCameraOn) {
-                conference.setCameraOn(selfParticipant.isCameraOn());
+            ConfParticipant selfParticipant = confInfo.getChairman();
+            boolean isCameraOn = conference.getChannel().getSelf().isStateFlag4();
+            if (selfParticipant.isVideo() != isCameraOn) {
+                conference.setCameraOn(selfParticipant.isVideo());
             }
             // 对齐麦克风状态
             boolean isMute = conference.getChannel().getSelf().isMuted();
-            if (selfParticipant.isMuted() != isMute) {
-                conference.setMuted(selfParticipant.isMuted());
+            if (selfParticipant.isMute() != isMute) {
+                conference.setMuted(selfParticipant.isMute());
             }
         } else if (ConfInfo.isRejoinState(confInfo.getInfoState())) {
             // 延迟移除会议
@@ -217,7 +217,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
      */
     @Override
     public void onConferenceParticipantJoin(ConfMember member) {
-        logConf("onConferenceParticipantJoin: " + ConfStrings.memberToString(member));
+        logConf("onConferenceParticipantJoin: " + ConfStrings.participantsToString(member));
 
         ConfInfo confInfo = confQueue.peek();
         if (confInfo == null || !ConfInfo.isActiveState(confInfo.getInfoState())) {
@@ -228,7 +228,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             confInfo.setTalkStartTime(SystemClock.elapsedRealtime());
             confInfo.setInfoState(6);
         }
-        confInfo.addMember(member);
+        confInfo.addParticipant(member);
     }
 
     /**
@@ -238,14 +238,14 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
      */
     @Override
     public void onConferenceParticipantLeft(ConfMember member) {
-        logConf("onConferenceParticipantLeft: " + ConfStrings.memberToString(member));
+        logConf("onConferenceParticipantLeft: " + ConfStrings.participantsToString(member));
 
         ConfInfo confInfo = confQueue.peek();
         if (confInfo == null || !ConfInfo.isActiveState(confInfo.getInfoState())) {
             return;
         }
 
-        confInfo.removeMember(member);
+        confInfo.removeParticipant(member);
     }
 
     /**
@@ -256,19 +256,19 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
      */
     @Override
     public void onConferenceParticipantUpdate(ConfMember member, ConfMember.MemberDiff memberDiff) {
-        logConf("onConferenceParticipantUpdate: " + ConfStrings.memberToString(member)
-                + ", volumeStatusChanged=" + memberDiff.volumeStatusChanged
-                + ", netStatusChanged=" + memberDiff.netStatusChanged
-                + ", isVideoChanged=" + memberDiff.isVideoChanged
-                + ", isAudioChanged=" + memberDiff.isAudioChanged
-                + ", isMuteChanged=" + memberDiff.isMuteChanged);
+        logConf("onConferenceParticipantUpdate: " + ConfStrings.participantsToString(member)
+                + ", volumeStatusChanged=" + memberDiff.chairmanChanged
+                + ", netStatusChanged=" + memberDiff.joinedChanged
+                + ", isVideoChanged=" + memberDiff.stateFlag4Changed
+                + ", isAudioChanged=" + memberDiff.stateFlag8Changed
+                + ", isMuteChanged=" + memberDiff.stateFlag2Changed);
 
         ConfInfo confInfo = confQueue.peek();
         if (confInfo == null || !ConfInfo.isActiveState(confInfo.getInfoState())) {
             return;
         }
 
-        confInfo.updateMember(member, memberDiff);
+        confInfo.updateParticipant(member, memberDiff);
     }
 
     /**
@@ -300,7 +300,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             }
         }
 
-        confInfo.updateCandidates(participantList, removeList);
+        confInfo.refreshParticipants(participantList, removeList);
     }
 
     /**
@@ -462,26 +462,25 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
      */
     @Override
     public void onCommandReceivedResult(ConfCommand cmd) {
-        logConf("onCommandReceivedResult: JCConferenceCommandInfo.type = " + cmd.type);
+        logConf("onCommandReceivedResult: JCConferenceCommandInfo.type = " + cmd.commandType);
         ConfInfo confInfo = confQueue.peek();
         if (confInfo == null || !ConfInfo.isActiveState(confInfo.getInfoState())) {
             return;
         }
-        switch (cmd.type) {
+        switch (cmd.commandType) {
             case 1:
-                confInfo.setLocked(cmd.lockInfo.locked);
+                confInfo.setLocked(cmd.lockState.locked);
                 break;
             case 2:
-                confInfo.setMembersMuted(cmd.muteInfo.members, cmd.muteInfo.muted);
-                confInfo.notifyMuteChanged(cmd.muteInfo.muted, cmd.muteInfo.members);
+                confInfo.setParticipantFlag(cmd.mute.uri, cmd.mute.muted);
                 break;
             case 3:
-                confInfo.unmuteMembers(cmd.muteInfo.members);
-                confInfo.notifyUnmuted(cmd.muteInfo.members);
+                confInfo.setAllParticipantsFlag(cmd.mute.muted);
+                confInfo.notifyMuteChanged(cmd.mute.muted);
                 break;
             case 4:
-                confInfo.setUnmuteRequest(cmd.requestInfo.uid, cmd.requestInfo.state);
-                confInfo.notifyUnmuteRequest(cmd.requestInfo.uid, cmd.requestInfo.state);
+                confInfo.changeChairman(cmd.chairman.previousUri, cmd.chairman.newUri);
+                confInfo.notifyPairChanged(cmd.chairman.previousUri, cmd.chairman.newUri);
                 break;
             case 6:
                 confInfo.setHandLowered(true);
@@ -563,7 +562,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         if (!recreate) {
             for (Iterator<ConfInfo> iterator = confQueue.iterator(); iterator.hasNext(); ) {
                 ConfInfo info = iterator.next();
-                if (TextUtils.equals(info.getNumber(), confInfo.getMtcConfNumberKey())) {
+                if (TextUtils.equals(info.getConfNumber(), confInfo.getMtcConfNumberKey())) {
                     info.setInfoState(16);
                     finishConf(info);
                     iterator.remove();
@@ -611,7 +610,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             if (cp.isChairman()) {
                 selfIndex = i;
             }
-            if (cp.isSelf()) {
+            if (cp.isJtCamera()) {
                 p = cp;
             }
             if (selfIndex != -1 && p != null) {
@@ -621,9 +620,9 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         if (p == null) {
             p = ConfParticipant.createSelf();
             info.getParticipants().add(selfIndex + 1, p);
-            Logger.report("conf_bug:self_not_found", "");
+            Logger.logUi("conf_bug:self_not_found", "");
         }
-        info.setSelfParticipant(p);
+        info.setChairman(p);
     }
 
     private static void setStateConnecting(final ConfInfo info) throws Exception {
@@ -771,7 +770,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             result = true;
         }
         if (result && needLog) {
-            Logger.info(tag, "isInCyvaBexConfCall:" + curConfInfo.getId() + ", " + curConfInfo.getNumber());
+            Logger.info(tag, "isInCyvaBexConfCall:" + curConfInfo.getId() + ", " + curConfInfo.getConfNumber());
         }
         return result;
     }
@@ -893,7 +892,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     private static void openCreatedConf(final ConfInfo i) throws Exception {
-        ConfActivity.show(App.getInstance(), i);
+        ConfActivity.start(App.getInstance(), i);
     }
 
     private static ConfInfo requireActiveCreated(final ConfInfo i) throws Exception {
@@ -954,7 +953,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
      */
     protected void answerConf(ConfInfo confInfo) {
         logConf("answer, uid=" + confInfo.getUid()
-                + ", name=" + confInfo.getName() + ", number=" + confInfo.getNumber());
+                + ", name=" + confInfo.getName() + ", number=" + confInfo.getConfNumber());
         Observable.just(confInfo)
                 .doOnNext(ConfManager::markAnswering)
                 .doOnNext(ConfManager::showAnswering)
@@ -1000,7 +999,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         if (TextUtils.isEmpty(displayName)) {
             displayName = ProfileManager.getInstance().getDisplayName();
         }
-        return ConfObservables.sendInviteTo(i.getNumber(), buildJoinParams(displayName, null));
+        return ConfObservables.sendInviteTo(i.getConfNumber(), buildJoinParams(displayName, null));
     }
 
     /**
@@ -1024,7 +1023,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         ConfInfo ci = null;
         for (Iterator<ConfInfo> iterator = confQueue.iterator(); iterator.hasNext(); ) {
             ci = iterator.next();
-            if (TextUtils.equals(ci.getNumber(), query.getNumber())) {
+            if (TextUtils.equals(ci.getConfNumber(), query.getNumber())) {
                 break;
             }
             ci = null;
@@ -1043,7 +1042,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     private static void openJoinedConf(final ConfInfo i) throws Exception {
-        ConfActivity.show(App.getInstance(), i);
+        ConfActivity.start(App.getInstance(), i);
     }
 
     private static ConfInfo requireActiveJoin(final ConfInfo i) throws Exception {
@@ -1055,14 +1054,14 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
 
     private ObservableSource joinConfByNumber(ConfInfo i) throws Exception {
         String s = ProfileManager.getInstance().getDisplayName();
-        return ConfObservables.sendInviteTo(i.getNumber(), buildJoinParams(s, null));
+        return ConfObservables.sendInviteTo(i.getConfNumber(), buildJoinParams(s, null));
     }
 
     /**
      * 重新加入会议
      */
     public void rejoinConf(ConfInfo confInfo) {
-        logConf("rejoin, uid=" + confInfo.getUid() + ", number=" + confInfo.getNumber());
+        logConf("rejoin, uid=" + confInfo.getUid() + ", number=" + confInfo.getConfNumber());
         Observable.just(confInfo)
                 .map(this::registerRejoin)
                 .doOnNext(ConfManager::showRejoining)
@@ -1077,7 +1076,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     private ConfInfo registerRejoin(final ConfInfo i) throws Exception {
         boolean contains = false;
         for (ConfInfo ci : confQueue) {
-            if (TextUtils.equals(ci.getNumber(), i.getNumber())) {
+            if (TextUtils.equals(ci.getConfNumber(), i.getConfNumber())) {
                 contains = true;
                 break;
             }
@@ -1104,8 +1103,8 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
 
     private ObservableSource rejoinConfByNumber(final ConfInfo i) throws Exception {
         // 重新加入会议是按confNumber加入
-        return ConfObservables.sendInviteTo(i.getNumber(),
-                buildJoinParams(i.getSelfParticipant().getDisplayName(), i.getPassword()));
+        return ConfObservables.sendInviteTo(i.getConfNumber(),
+                buildJoinParams(i.getChairman().getDisplayName(), i.getPassword()));
     }
 
     /**
@@ -1117,7 +1116,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 + ", name="
                 + info.getName()
                 + ", number="
-                + info.getNumber());
+                + info.getConfNumber());
         info.setInfoState(15);
         conference.leave();
     }
@@ -1131,7 +1130,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 + ", name="
                 + info.getName()
                 + ", "
-                + info.getNumber());
+                + info.getConfNumber());
         info.setInfoState(14);
         conference.stop();
     }
@@ -1172,7 +1171,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     public void removeConf(ConfInfo confInfo) {
         confQueue.remove(confInfo.setInfoState(16));
         finishConf(confInfo);
-        conference.release(confInfo.getNumber());
+        conference.release(confInfo.getConfNumber());
     }
 
     /**
@@ -1183,8 +1182,8 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         if (confInfo == null) {
             return;
         }
-        ConfParticipant pc = confInfo.getSelfParticipant();
-        pc.setMuted(enabled);
+        ConfParticipant pc = confInfo.getChairman();
+        pc.setMute(enabled);
         confInfo.notifyParticipantChanged(pc, 2);
         conference.setMuted(enabled);
     }
@@ -1197,8 +1196,8 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         if (confInfo == null) {
             return;
         }
-        ConfParticipant pc = confInfo.getSelfParticipant();
-        pc.setCameraOn(value);
+        ConfParticipant pc = confInfo.getChairman();
+        pc.setVideo(value);
         confInfo.notifyParticipantChanged(pc, 4);
         conference.setCameraOn(value);
     }
@@ -1207,11 +1206,11 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
      * 更新参会者状态
      */
     public void updateParticipantState(ConfParticipant confParticipant, int state) {
-        if (confParticipant.isSelf() || confParticipant.getState() == state) {
+        if (confParticipant.isJtCamera() || confParticipant.getPictureSize() == state) {
             return;
         }
         if (conference.setParticipantState(confParticipant.getUid(), state)) {
-            confParticipant.setState(state);
+            confParticipant.setPictureSize(state);
         }
     }
 

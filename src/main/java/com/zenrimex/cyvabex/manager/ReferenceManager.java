@@ -23,4 +23,11 @@ public class ReferenceManager {
         boolean ok = users.remove(tag) && users.isEmpty();
         return ok;
     }
+
+    /**
+     * How many tags are held now.
+     */
+    public int getSessionCount() {
+        return users.size();
+    }
 }

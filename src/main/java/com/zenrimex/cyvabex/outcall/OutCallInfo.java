@@ -7,6 +7,7 @@ import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.model.CountryManager;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
+import com.cyvabex.cloud.lemon.MtcConstants;
 
 /**
  * State of one outgoing call that the overlay rebuilds itself from after a re-inflate. It is a
@@ -186,32 +187,35 @@ public class OutCallInfo implements Parcelable {
     }
 
     public String getContactName() {
-        return person.getName();
+        return person.getDisplayName();
     }
 
     /**
-     * Location is derived from the name, not the number, and is recomputed on every call. This
-     * setter is the only place location is assigned apart from unparceling.
+     * Location is derived from the name, not the number, and is recomputed on every call.
+     * setContactAddress and unparceling also assign it.
      */
     public void setContactName(String name) {
-        person.setName(name);
-        location = CountryManager.getRegionName(App.getInstance(), UserIdUtils.getPhoneNumber(name));
+        person.setDisplayName(name);
+        location = CountryManager.getCountryNameByCode(App.getInstance(), UserIdUtils.getPhoneNumberOrNull(name));
     }
 
     public String getContactNumber() {
-        return person.getNumber();
+        return person.getPhone();
     }
 
     public void setContactNumber(String num) {
-        person.setNumber(num);
+        person.setPhone(num);
     }
 
+    /**
+     * The contact's address is the location shown for the call.
+     */
     public String getContactAddress() {
-        return person.getAddress();
+        return location;
     }
 
     public void setContactAddress(String address) {
-        person.setAddress(address);
+        location = address;
     }
 
     public Person getPerson() {
@@ -327,5 +331,127 @@ public class OutCallInfo implements Parcelable {
         dest.writeString(footnote);
         dest.writeString(location);
         dest.writeString(note);
+    }
+
+    // ---------------------------------------------------------------- the out-call screen's state
+    // Kept for the running screen only; none of it is parceled.
+
+    /** 0 idle, 1 prepared, 3 calling, 4 outgoing, 6 connecting, 7 talking, 10 busy, 12 ending, 13 ended. */
+    private int state;
+    /** The conference that carries the call. */
+    private int confId = MtcConstants.ZMAXUINT;
+    /** How far the call got, for the end report ("checkPayment", "invite", "talking", ...). */
+    private String stage;
+    private boolean notificationShown;
+    /** 0 earpiece, 1 headset, 2 speaker, 3 bluetooth. */
+    private int audioRoute;
+    private String sessionId;
+    private boolean audioStarted;
+    private long callbackCookie;
+    private long startTimestamp;
+    private int remainMinutes;
+    private String paymentBrief;
+
+    public void setPerson(Person person) {
+        this.person = person;
+    }
+
+    /**
+     * The person's name, or the number when the person has no name.
+     */
+    public String getDisplayName() {
+        String name = person.getDisplayName();
+        return name == null || name.isEmpty() ? person.getPhone() : name;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getConfId() {
+        return confId;
+    }
+
+    public void setConfId(int confId) {
+        this.confId = confId;
+    }
+
+    public String getStage() {
+        return stage;
+    }
+
+    public void setStage(String stage) {
+        this.stage = stage;
+    }
+
+    public boolean isNotificationShown() {
+        return notificationShown;
+    }
+
+    public void setNotificationShown(boolean notificationShown) {
+        this.notificationShown = notificationShown;
+    }
+
+    public int getAudioRoute() {
+        return audioRoute;
+    }
+
+    public void setAudioRoute(int audioRoute) {
+        this.audioRoute = audioRoute;
+    }
+
+    /**
+     * The speaker button's state, which the operation layer keeps in loudspeaker.
+     */
+    public boolean isSpeakerOn() {
+        return loudspeaker;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public boolean isAudioStarted() {
+        return audioStarted;
+    }
+
+    public void setAudioStarted(boolean audioStarted) {
+        this.audioStarted = audioStarted;
+    }
+
+    public long getCallbackCookie() {
+        return callbackCookie;
+    }
+
+    public void setCallbackCookie(long callbackCookie) {
+        this.callbackCookie = callbackCookie;
+    }
+
+    public long getStartTimestamp() {
+        return startTimestamp;
+    }
+
+    public void setStartTimestamp(long startTimestamp) {
+        this.startTimestamp = startTimestamp;
+    }
+
+    public int getRemainMinutes() {
+        return remainMinutes;
+    }
+
+    public void setRemainMinutes(int remainMinutes) {
+        this.remainMinutes = remainMinutes;
+    }
+
+    public void setPaymentBrief(String paymentBrief) {
+        this.paymentBrief = paymentBrief;
     }
 }

@@ -82,7 +82,7 @@ public class SelectAudioDialogFragment extends BaseConfFragment implements BaseQ
         return "selectAudio";
     }
 
-    @OnClick
+    @OnClick(R.id.lyDismiss)
     void lyDismiss() {
         dismiss();
     }
@@ -146,7 +146,7 @@ public class SelectAudioDialogFragment extends BaseConfFragment implements BaseQ
             } else {
                 holder.setImageDrawable(
                         R.id.ivAudioIcon,
-                        DrawableUtils.tint(
+                        DrawableUtils.tintDrawableCopy(
                                 ContextCompat.getDrawable(requireContext(), audioIconIds[item]),
                                 ContextCompat.getColor(requireContext(), R.color.audioIconTint)
                         )

@@ -51,15 +51,15 @@ public class AccessPasscodeRequester {
             dialogFragment = new VerifyPasscodeDialogFragment();
             // This tag must match the one in findFragment, or each request would add another
             // fragment.
-            fragmentManager.a()
-                    .a(dialogFragment, "RxPCAccessPasscodePermissions")
-                    .e();
+            fragmentManager.beginTransaction()
+                    .add(dialogFragment, "RxPCAccessPasscodePermissions")
+                    .commitNow();
         }
         return dialogFragment;
     }
 
     private VerifyPasscodeDialogFragment findFragment(FragmentManager fragmentManager) {
-        return (VerifyPasscodeDialogFragment) fragmentManager.a("RxPCAccessPasscodePermissions");
+        return (VerifyPasscodeDialogFragment) fragmentManager.findFragmentByTag("RxPCAccessPasscodePermissions");
     }
 
     public Observable<Boolean> requestAccess() {

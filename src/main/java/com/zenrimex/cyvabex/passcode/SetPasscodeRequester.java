@@ -50,15 +50,15 @@ public class SetPasscodeRequester {
         if (shouldAdd) {
             dialogFragment = new SetPasscodeDialogFragment();
             // Must equal the tag in findFragment, so later requesters can locate this fragment.
-            fragmentManager.a()
-                    .a(dialogFragment, "RxPCSetPasscodePermissions")
-                    .e();
+            fragmentManager.beginTransaction()
+                    .add(dialogFragment, "RxPCSetPasscodePermissions")
+                    .commitNow();
         }
         return dialogFragment;
     }
 
     private SetPasscodeDialogFragment findFragment(FragmentManager fragmentManager) {
-        return (SetPasscodeDialogFragment) fragmentManager.a("RxPCSetPasscodePermissions");
+        return (SetPasscodeDialogFragment) fragmentManager.findFragmentByTag("RxPCSetPasscodePermissions");
     }
 
     public Observable<Boolean> requestAccess() {

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 public class FamilyDialog extends RxPurchaseDialog {
 
-    @BindView
+    @BindView(R.id.title)
     TextView mTvTitle;
 
     private String[] discountPercents = new String[]{"25", "10", "5"};
@@ -56,8 +56,8 @@ public class FamilyDialog extends RxPurchaseDialog {
                 new PurchaseParams("", "", 42, "", "", 43, R.id.plus_six_months, 6),
                 new PurchaseParams("", "", 0, "", "", 0, R.id.plus_one_month, 1)
         };
-        planNames = billingHelper.getPlanNames(5, billingHelper.getPayChannel());
-        planPrices = billingHelper.getPlanPrices(5, billingHelper.getPayChannel());
+        planNames = billingHelper.getSkuNames(5, billingHelper.getName());
+        planPrices = billingHelper.getSkuPrices(5, billingHelper.getName());
         for (int i = 0; i < plans.length; i++) {
             plans[i].setProductId(planPrices[i]);
             plans[i].setReceipt(planNames[i]);
@@ -110,7 +110,7 @@ public class FamilyDialog extends RxPurchaseDialog {
             }
             TextView tvMonthCount = planViews[i].findViewById(R.id.tv_month_count);
             tvMonthCount.setText(String.valueOf(params.getDuration()));
-            setPriceText(planViews[i], isAlipayOrWxpay(billingHelper.getPayChannel()) ? params.getCurrency() : params.getToken());
+            setPriceText(planViews[i], isAlipayOrWxpay(billingHelper.getName()) ? params.getCurrency() : params.getToken());
         }
 
         checkBoxSubs.setVisibility(View.GONE);
@@ -138,14 +138,14 @@ public class FamilyDialog extends RxPurchaseDialog {
     }
 
     private ObservableSource<?> queryOrders(FamilyDialog dialog) throws Exception {
-        if (isAlipayOrWxpay(billingHelper.getPayChannel())) {
-            return billingHelper.queryPrices(requireContext(), false, Arrays.asList(planNames), billingHelper.getPayChannel()).doOnNext(orders -> {
+        if (isAlipayOrWxpay(billingHelper.getName())) {
+            return billingHelper.queryProductDetails(requireContext(), false, Arrays.asList(planNames), billingHelper.getName()).doOnNext(orders -> {
                 setMonthPrice((PurchaseItemDetail) orders.get(planNames[2]));
                 setSixMonthPrice((PurchaseItemDetail) orders.get(planNames[1]), (PurchaseItemDetail) orders.get(planNames[2]));
                 setYearPrice((PurchaseItemDetail) orders.get(planNames[0]), (PurchaseItemDetail) orders.get(planNames[2]));
             });
         } else {
-            return billingHelper.queryPrices(requireContext(), true, Arrays.asList(planPrices), billingHelper.getPayChannel()).doOnNext(orders -> {
+            return billingHelper.queryProductDetails(requireContext(), true, Arrays.asList(planPrices), billingHelper.getName()).doOnNext(orders -> {
                 setMonthPrice((PurchaseItemDetail) orders.get(planPrices[2]));
                 setSixMonthPrice((PurchaseItemDetail) orders.get(planPrices[1]), (PurchaseItemDetail) orders.get(planPrices[2]));
                 setYearPrice((PurchaseItemDetail) orders.get(planPrices[0]), (PurchaseItemDetail) orders.get(planPrices[2]));
@@ -154,15 +154,15 @@ public class FamilyDialog extends RxPurchaseDialog {
     }
 
     private void logPurchaseStart(Disposable disposable) throws Exception {
-        PayTracker.reportPayShow(requireContext(), "family", mSourceFrom);
+        PayTracker.reportPayShow(requireContext(), "family", sourceFrom);
     }
 
     @Override
     public void onPurchase() {
-        List<String> payments = billingHelper.getAvailablePayments(5, !isAlipayOrWxpay(billingHelper.getPayChannel()), selectedPlan);
+        List<String> payments = billingHelper.getSupportedPlatforms(5, !isAlipayOrWxpay(billingHelper.getName()), selectedPlan);
         if (payments.isEmpty()) {
-            PayTracker.reportPayClick(requireContext(), "family", "purchase", mSourceFrom, getSelectedProductId());
-            PayTracker.reportPayFailure(requireContext(), "family", "purchase", mSourceFrom, getSelectedProductId(), "notSupport");
+            PayTracker.reportPayClick(requireContext(), "family", "purchase", sourceFrom, getSelectedProductId());
+            PayTracker.reportPayFailure(requireContext(), "family", "purchase", sourceFrom, getSelectedProductId(), "notSupport");
             return;
         }
         if (payments.size() > 1) {
@@ -170,19 +170,19 @@ public class FamilyDialog extends RxPurchaseDialog {
                 @Override
                 public void onSelected(int which) {
                     String payment = payments.get(which);
-                    String productId = billingHelper.buildOrderInfo(getSelectedProductId(), billingHelper.getPayChannel(), payment, 5);
+                    String productId = billingHelper.convertProductId(getSelectedProductId(), billingHelper.getName(), payment, 5);
                     startPurchase(productId, payment);
                 }
 
                 @Override
                 public void onCancel() {
-                    PayTracker.reportPayClick(requireContext(), "family", "purchase", mSourceFrom, getSelectedProductId());
-                    PayTracker.reportPayCancel(requireContext(), "family", "purchase", mSourceFrom, getSelectedProductId());
+                    PayTracker.reportPayClick(requireContext(), "family", "purchase", sourceFrom, getSelectedProductId());
+                    PayTracker.reportPayCancel(requireContext(), "family", "purchase", sourceFrom, getSelectedProductId());
                 }
             });
         } else {
             String payment = payments.get(0);
-            String productId = billingHelper.buildOrderInfo(getSelectedProductId(), billingHelper.getPayChannel(), payment, 5);
+            String productId = billingHelper.convertProductId(getSelectedProductId(), billingHelper.getName(), payment, 5);
             startPurchase(productId, payment);
         }
     }
@@ -203,8 +203,8 @@ public class FamilyDialog extends RxPurchaseDialog {
         if (throwable instanceof CodedException && ((CodedException) throwable).getCode() == 16) {
             startHuaweiPurchase(productId, payment);
         } else {
-            PayTracker.reportPayClick(requireContext(), "family", "purchase", mSourceFrom, productId);
-            PayTracker.reportPayFailure(requireContext(), "family", "purchase", mSourceFrom, productId, "notSupport");
+            PayTracker.reportPayClick(requireContext(), "family", "purchase", sourceFrom, productId);
+            PayTracker.reportPayFailure(requireContext(), "family", "purchase", sourceFrom, productId, "notSupport");
         }
     }
 
@@ -222,7 +222,7 @@ public class FamilyDialog extends RxPurchaseDialog {
 
     private ObservableSource<Pair<String, String>> queryOrder(Pair<String, String> productIdAndPayment) throws Exception {
         String myPayment = productIdAndPayment.getSecond();
-        return billingHelper.queryBillingOrder(getContext(), myPayment).zipWith(Observable.just(productIdAndPayment), (willContinue, orderAndPayment) -> returnOrderAlt(willContinue, orderAndPayment));
+        return billingHelper.checkConnected(getContext(), myPayment).zipWith(Observable.just(productIdAndPayment), (willContinue, orderAndPayment) -> returnOrderAlt(willContinue, orderAndPayment));
     }
 
     private void purchaseOrder(Pair<String, String> orderAndPayment) throws Exception {
@@ -238,8 +238,8 @@ public class FamilyDialog extends RxPurchaseDialog {
     }
 
     private void handleHuaweiError(String productId, Throwable throwable) throws Exception {
-        PayTracker.reportPayClick(requireContext(), "family", "purchase", mSourceFrom, productId);
-        PayTracker.reportPayFailure(requireContext(), "family", "purchase", mSourceFrom, productId, "notSupport");
+        PayTracker.reportPayClick(requireContext(), "family", "purchase", sourceFrom, productId);
+        PayTracker.reportPayFailure(requireContext(), "family", "purchase", sourceFrom, productId, "notSupport");
     }
 
     private void showLoadingOnSubscribe(Disposable disposable) throws Exception {
@@ -276,7 +276,7 @@ public class FamilyDialog extends RxPurchaseDialog {
 
     @Override
     public String getSelectedProductId() {
-        String payment = billingHelper.getPayChannel();
+        String payment = billingHelper.getName();
         int position = 0;
         for (int i = 0; i < planViews.length; i++) {
             View plan = planViews[i];
@@ -289,14 +289,14 @@ public class FamilyDialog extends RxPurchaseDialog {
     }
 
     private void purchase(String orderId, String payment) {
-        PayTracker.reportPayClick(requireContext(), "family", "purchase", mSourceFrom, orderId);
+        PayTracker.reportPayClick(requireContext(), "family", "purchase", sourceFrom, orderId);
         boolean isSubs = !isAlipayOrWxpay(payment);
 
         PurchaseInfo info = new PurchaseInfo()
                 .setSubscription(isSubs)
                 .setSku(orderId);
 
-        addDisposable(billingHelper.buyProduct(requireActivity(), info, payment)
+        addDisposable(billingHelper.purchase(requireActivity(), info, payment)
                 .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     private int retryCount = 0;
 
@@ -308,7 +308,7 @@ public class FamilyDialog extends RxPurchaseDialog {
                     // Code 9: reload the product list once, then retry the purchase
                     private ObservableSource<?> retryOnUnavailable(Throwable throwable) throws Exception {
                         if (throwable instanceof CodedException && ((CodedException) throwable).getCode() == 9 && retryCount++ < 1) {
-                            return billingHelper.queryPrices(requireContext(), true, Lists.newArrayList(new String[]{}), payment)
+                            return billingHelper.queryProductDetails(requireContext(), true, Lists.newArrayList(new String[]{}), payment)
                                     .doOnSubscribe(this::onRetrySubscribe)
                                     .doOnTerminate(this::onRetryTerminate)
                                     .doOnDispose(this::onRetryDispose);
@@ -340,14 +340,14 @@ public class FamilyDialog extends RxPurchaseDialog {
     }
 
     private void onPurchaseResult(boolean isSubs, String payment, PurchaseInfo purchaseInfo) throws Exception {
-        PayTracker.reportPaySuccess(requireContext(), "family", "purchase", mSourceFrom, purchaseInfo.getSku());
+        PayTracker.reportPaySuccess(requireContext(), "family", "purchase", sourceFrom, purchaseInfo.getSku());
         purchaseInfo.setSubscription(isSubs);
         if (purchaseInfo.isSubscription()) {
             replacePurchase(purchaseInfo);
         }
 
         int index = -1;
-        String[] productIds = billingHelper.getProductIds(5, payment);
+        String[] productIds = billingHelper.getSkuIds(5, payment);
         if (productIds != null) {
             index = Arrays.asList(productIds).indexOf(purchaseInfo.getSku());
         }
@@ -363,9 +363,9 @@ public class FamilyDialog extends RxPurchaseDialog {
         int code = ce.getCode();
         String message = ce.getMessage();
         if (code == 4) {
-            PayTracker.reportPayCancel(requireContext(), "family", "purchase", mSourceFrom, orderId);
+            PayTracker.reportPayCancel(requireContext(), "family", "purchase", sourceFrom, orderId);
         } else {
-            PayTracker.reportPayFailure(requireContext(), "family", "purchase", mSourceFrom, orderId, CodedException.codeToName(code, message));
+            PayTracker.reportPayFailure(requireContext(), "family", "purchase", sourceFrom, orderId, CodedException.codeToName(code, message));
         }
     }
 
@@ -434,12 +434,12 @@ public class FamilyDialog extends RxPurchaseDialog {
 
     private void onCancelPurchase() throws Exception {
         toggleLoading(false);
-        enablePurchaseButton();
+        updatePurchaseButton();
     }
 
     private void onVerifySuccess(Boolean result) throws Exception {
         toggleLoading(false);
-        enablePurchaseButton();
+        updatePurchaseButton();
     }
 
     private void onVerifyError(PurchaseInfo purchaseInfo, String payment, Throwable throwable) throws Exception {

@@ -102,6 +102,15 @@ public class PlusManager {
         ProfileManager.getInstance(context).setPlusDue(expireTime);
     }
 
+    /**
+     * Keeps the parent out-call due date the server reports; 0 when the parent is not a vip.
+     */
+    public static void updateParentOutCall(Context context, long expireTime, boolean isVip) {
+        context.getSharedPreferences("PlusManager", Context.MODE_PRIVATE).edit()
+                .putLong("parentOutCallDue", isVip ? expireTime : 0)
+                .apply();
+    }
+
     public static boolean getPlusConfig(boolean isVideo) {
         return isVideo ?
                 ProfileManager.getInstance().isVideoRecordTimeout()

@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.purchase.PurchaseInfo;
 import com.zenrimex.cyvabex.purchase.PurchaseItemDetail;
 import com.zenrimex.cyvabex.rx.Pair;
-import com.zenrimex.cyvabex.rx.RxUtils;
+import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DialogUtils;
 import com.zenrimex.cyvabex.utils.ViewPagerHelper;
@@ -50,11 +50,11 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
                 new PurchaseParams("", "", 0, "", "", 0, R.id.plus_one_month, 1)
         };
         plans = pns;
-        subscriptionIds = skuHelper.getSkuPrices(1, skuHelper.getName());
-        productIds = skuHelper.getSkuIds(1, skuHelper.getName());
+        planPrices = billingHelper.getSkuPrices(1, billingHelper.getName());
+        planNames = billingHelper.getSkuIds(1, billingHelper.getName());
         for (int i = 0; i < plans.length; i++) {
-            plans[i].setProductId(productIds[i]);
-            plans[i].setReceipt(subscriptionIds[i]);
+            plans[i].setProductId(planNames[i]);
+            plans[i].setReceipt(planPrices[i]);
         }
     }
 
@@ -68,10 +68,10 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
                 new FeatureItem(R.drawable.ic_plus_ringtone, R.string.All_ringtones, 0, 0),
                 new FeatureItem(R.drawable.ic_plus_no_ads, R.string.Turn_off_Ads, 0, 0));
         int topMargin = DensityUtils.dpToPx(getContext(), PlusManager.isPlusActive(getContext()) ? 72.0F : 56.0F);
-        featureAdapter = new FeaturePagerAdapter(features, false, topMargin);
-        mViewPager.setAdapter(featureAdapter);
+        pagerAdapter = new FeaturePagerAdapter(features, false, topMargin);
+        mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(getArguments() != null ? getArguments().getInt("extra_tab_index") : 0);
-        mViewPager.addPageListener(this);
+        mViewPager.addOnPageChangeListener(this);
         mPagerIndicator.setViewPager(mViewPager);
         ViewPagerHelper.setup(mViewPager);
 
@@ -103,21 +103,21 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
             layoutParams.topMargin = layoutParams.bottomMargin;
             mPurchaseButton.setLayoutParams(layoutParams);
         }
-        selectPlan(purchaseType);
+        selectPlan(selectedPlan);
         notifyClosed();
     }
 
     @Override
     protected Observable<Boolean> emptyPurchaseStream() {
-        return Observable.just(this).compose(RxUtils.connectedToMain())
+        return Observable.just(this).compose(RxDisposables.connectedToMain())
                 .flatMap(this::loadPurchaseStatus)
                 .onErrorReturnItem(false)
                 .doOnSubscribe(this::showRestoreProgress);
     }
 
     private ObservableSource<Boolean> loadPurchaseStatus(PlusPurchaseDialog dialog) throws Exception {
-        return Observable.merge(skuHelper.queryProductDetails(requireContext(), true, Arrays.asList(productIds),
-                skuHelper.getName())
+        return Observable.merge(billingHelper.queryProductDetails(requireContext(), true, Arrays.asList(planNames),
+                billingHelper.getName())
                 .doOnNext(this::markMonthly)
                 .doOnNext(this::markSixMonths)
                 .doOnNext(this::markYearly)
@@ -125,23 +125,23 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
                 .onErrorReturnItem(false).flatMap(this::clickPurchase).doOnNext(this::collectRestored)
                 .flatMap(this::streamRestored).flatMap(this::restoreSubscription).takeLast(1)
                 .doOnNext(this::queryPurchases).onErrorReturnItem(false),
-                skuHelper.queryProductDetails(requireContext(), false, Arrays.asList(subscriptionIds),
-                        skuHelper.getName()).doOnNext(this::markSubscriptionMonthly)
+                billingHelper.queryProductDetails(requireContext(), false, Arrays.asList(planPrices),
+                        billingHelper.getName()).doOnNext(this::markSubscriptionMonthly)
                         .doOnNext(this::markSubscriptionSixMonths).doOnNext(this::markSubscriptionYearly)
                         .map(PlusPurchaseDialog::mapToTrueSubscription)
                         .onErrorReturnItem(false));
     }
 
     private void markMonthly(Map<String, PurchaseItemDetail> skuDetailsMap) throws Exception {
-        updatePlanPrice(skuDetailsMap.get(productIds[2]), 2, true, skuDetailsMap.get(productIds[2]));
+        updatePlanPrice(skuDetailsMap.get(planNames[2]), 2, true, skuDetailsMap.get(planNames[2]));
     }
 
     private void markSixMonths(Map<String, PurchaseItemDetail> skuDetailsMap) throws Exception {
-        updatePlanPrice(skuDetailsMap.get(productIds[1]), 1, true, skuDetailsMap.get(productIds[2]));
+        updatePlanPrice(skuDetailsMap.get(planNames[1]), 1, true, skuDetailsMap.get(planNames[2]));
     }
 
     private void markYearly(Map<String, PurchaseItemDetail> skuDetailsMap) throws Exception {
-        updatePlanPrice(skuDetailsMap.get(productIds[0]), 0, true, skuDetailsMap.get(productIds[2]));
+        updatePlanPrice(skuDetailsMap.get(planNames[0]), 0, true, skuDetailsMap.get(planNames[2]));
     }
 
     private static Boolean mapToTrue(Map<String, PurchaseItemDetail> skuDetailsMap) throws Exception {
@@ -149,34 +149,34 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
     }
 
     private ObservableSource<Map<String, PurchaseInfo>> clickPurchase(Boolean aBoolean) throws Exception {
-        return skuHelper.queryPurchases(getContext(), skuHelper.getName());
+        return billingHelper.queryPurchases(getContext(), billingHelper.getName());
     }
 
     private void collectRestored(Map<String, PurchaseInfo> purchaseMap) throws Exception {
-        String[] skuNames = skuHelper.getSkuNames(1, skuHelper.getName());
+        String[] skuNames = billingHelper.getSkuNames(1, billingHelper.getName());
         if (skuNames != null) {
             for (String key : skuNames) {
                 PurchaseInfo purchaseInfo = purchaseMap.get(key);
                 if (purchaseInfo != null) {
-                    restoredPurchases.add(purchaseInfo);
+                    purchaseRecords.add(purchaseInfo);
                 }
             }
         }
-        if (!restoredPurchases.isEmpty()) {
+        if (!purchaseRecords.isEmpty()) {
             updatePurchaseButton();
         }
     }
 
     private ObservableSource<PurchaseInfo> streamRestored(Map<String, PurchaseInfo> purchaseMap) throws Exception {
-        return Observable.fromArray(restoredPurchases.toArray(new PurchaseInfo[0]));
+        return Observable.fromArray(purchaseRecords.toArray(new PurchaseInfo[0]));
     }
 
     private ObservableSource<Boolean> restoreSubscription(PurchaseInfo purchaseInfo) throws Exception {
         if (purchaseInfo.isAcknowledged()) {
             return Observable.just(false);
         }
-        return VipManager.subscribe(requireContext(), purchaseInfo, "plus", "restore", sourceName,
-                skuHelper, skuHelper.getName()).map(PlusPurchaseDialog::jsonToTrue).onErrorReturnItem(false);
+        return VipManager.subscribe(requireContext(), purchaseInfo, "plus", "restore", sourceFrom,
+                billingHelper, billingHelper.getName()).map(PlusPurchaseDialog::jsonToTrue).onErrorReturnItem(false);
     }
 
     private static Boolean jsonToTrue(JSONObject jsonObject) throws Exception {
@@ -188,15 +188,15 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
     }
 
     private void markSubscriptionMonthly(Map<String, PurchaseItemDetail> skuDetailsMap) throws Exception {
-        updatePlanPrice(skuDetailsMap.get(subscriptionIds[2]), 2, false, skuDetailsMap.get(subscriptionIds[2]));
+        updatePlanPrice(skuDetailsMap.get(planPrices[2]), 2, false, skuDetailsMap.get(planPrices[2]));
     }
 
     private void markSubscriptionSixMonths(Map<String, PurchaseItemDetail> skuDetailsMap) throws Exception {
-        updatePlanPrice(skuDetailsMap.get(subscriptionIds[1]), 1, false, skuDetailsMap.get(subscriptionIds[2]));
+        updatePlanPrice(skuDetailsMap.get(planPrices[1]), 1, false, skuDetailsMap.get(planPrices[2]));
     }
 
     private void markSubscriptionYearly(Map<String, PurchaseItemDetail> skuDetailsMap) throws Exception {
-        updatePlanPrice(skuDetailsMap.get(subscriptionIds[0]), 0, false, skuDetailsMap.get(subscriptionIds[2]));
+        updatePlanPrice(skuDetailsMap.get(planPrices[0]), 0, false, skuDetailsMap.get(planPrices[2]));
     }
 
     private static Boolean mapToTrueSubscription(Map<String, PurchaseItemDetail> skuDetailsMap) throws Exception {
@@ -204,35 +204,35 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
     }
 
     private void showRestoreProgress(Disposable disposable) throws Exception {
-        PayTracker.reportPayShow(requireContext(), "plus", sourceName);
+        PayTracker.reportPayShow(requireContext(), "plus", sourceFrom);
     }
 
     @Override
     public void onPurchase() {
-        List<String> platforms = skuHelper.getSupportedPlatforms(1,
-                checkBoxSubs.getVisibility() != View.VISIBLE || checkBoxSubs.isChecked(), purchaseType);
+        List<String> platforms = billingHelper.getSupportedPlatforms(1,
+                checkBoxSubs.getVisibility() != View.VISIBLE || checkBoxSubs.isChecked(), selectedPlan);
         if (platforms.isEmpty()) {
-            PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceName, getSelectedProductId());
-            PayTracker.reportPayFailure(requireContext(), "plus", "purchase", sourceName, getSelectedProductId(), "notSupport");
+            PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceFrom, getSelectedProductId());
+            PayTracker.reportPayFailure(requireContext(), "plus", "purchase", sourceFrom, getSelectedProductId(), "notSupport");
         } else if (platforms.size() > 1) {
             DialogUtils.showPlatformSheet(requireContext(), R.string.Choose_a_payment_method, DialogUtils.buildPlatforms(requireContext(), platforms),
                     new DialogUtils.PlatformSelectListener() {
                         @Override
                         public void onSelected(int index) {
                             String platform = platforms.get(index);
-                            String productId = skuHelper.convertProductId(getSelectedProductId(), skuHelper.getName(), platform, 1);
+                            String productId = billingHelper.convertProductId(getSelectedProductId(), billingHelper.getName(), platform, 1);
                             startPurchase(productId, platform);
                         }
 
                         @Override
                         public void onCancel() {
-                            PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceName, getSelectedProductId());
-                            PayTracker.reportPayCancel(requireContext(), "plus", "purchase", sourceName, getSelectedProductId());
+                            PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceFrom, getSelectedProductId());
+                            PayTracker.reportPayCancel(requireContext(), "plus", "purchase", sourceFrom, getSelectedProductId());
                         }
                     });
         } else {
             String platform = platforms.get(0);
-            String productId = skuHelper.convertProductId(getSelectedProductId(), skuHelper.getName(), platform, 1);
+            String productId = billingHelper.convertProductId(getSelectedProductId(), billingHelper.getName(), platform, 1);
             startPurchase(productId, platform);
         }
     }
@@ -247,7 +247,7 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
     }
 
     private ObservableSource<Pair<String, String>> queryBillingClient(Pair<String, String> params) throws Exception {
-        return skuHelper.checkConnected(getContext(), params.getSecond())
+        return billingHelper.checkConnected(getContext(), params.getSecond())
                 .zipWith(Observable.just(params), PlusPurchaseDialog::pickSecondPair);
     }
 
@@ -260,8 +260,8 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
         if (error instanceof CodedException && ((CodedException) error).getCode() == 16) {
             retryWithHms(productId, _name);
         } else {
-            PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceName, productId);
-            PayTracker.reportPayFailure(requireContext(), "plus", "purchase", sourceName, productId, "notSupport");
+            PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceFrom, productId);
+            PayTracker.reportPayFailure(requireContext(), "plus", "purchase", sourceFrom, productId, "notSupport");
         }
     }
 
@@ -287,8 +287,8 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
     }
 
     private void onHmsError(String productId, Throwable error) throws Exception {
-        PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceName, productId);
-        PayTracker.reportPayFailure(requireContext(), "plus", "purchase", sourceName, productId, "notSupport");
+        PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceFrom, productId);
+        PayTracker.reportPayFailure(requireContext(), "plus", "purchase", sourceFrom, productId, "notSupport");
     }
 
     private void showPurchaseProgress(Disposable disposable) throws Exception {
@@ -304,9 +304,9 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
     }
 
     private void purchaseSku(final String sku, final String _name) {
-        PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceName, sku);
+        PayTracker.reportPayClick(requireContext(), "plus", "purchase", sourceFrom, sku);
         final boolean isSub = checkBoxSubs.isChecked();
-        addDisposable(skuHelper.purchase(requireActivity(), new PurchaseInfo().setSubscription(isSub).setSku(sku), _name)
+        addDisposable(billingHelper.purchase(requireActivity(), new PurchaseInfo().setSubscription(isSub).setSku(sku), _name)
                 .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     int retryCount;
 
@@ -315,7 +315,7 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
                     public ObservableSource<?> apply(Observable<Throwable> errors) {
                         return errors.flatMap(throwable -> {
                             if (throwable instanceof CodedException && ((CodedException) throwable).getCode() == 9 && retryCount++ < 1) {
-                                return skuHelper.queryProductDetails(requireContext(), true, com.google.common.collect.Lists.newArrayList(new String[]{}), _name)
+                                return billingHelper.queryProductDetails(requireContext(), true, com.google.common.collect.Lists.newArrayList(new String[]{}), _name)
                                         .doOnSubscribe(this::onRetryStart).doOnTerminate(this::onRetryEnd)
                                         .doOnDispose(this::onRetryDispose);
                             }
@@ -343,12 +343,12 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
     }
 
     private void onPurchaseSuccess(boolean isSub, String _name, PurchaseInfo purchaseInfo) throws Exception {
-        PayTracker.reportPaySuccess(requireContext(), "plus", "purchase", sourceName, purchaseInfo.getSku());
+        PayTracker.reportPaySuccess(requireContext(), "plus", "purchase", sourceFrom, purchaseInfo.getSku());
         purchaseInfo.setSubscription(isSub);
         if (purchaseInfo.isSubscription()) {
             replacePurchase(purchaseInfo);
         }
-        String[] skuNames = skuHelper.getSkuNames(1, _name);
+        String[] skuNames = billingHelper.getSkuNames(1, _name);
         int selected = skuNames == null ? -1 : Arrays.asList(skuNames).indexOf(purchaseInfo.getSku());
         if (selected >= 0) {
             selectPlan(selected);
@@ -359,9 +359,9 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
     private void onPurchaseFailure(String sku, Throwable error) throws Exception {
         logMessage("purchase plus fail:" + CodedException.describe(error));
         if (((CodedException) error).getCode() == 4) {
-            PayTracker.reportPayCancel(requireContext(), "plus", "purchase", sourceName, sku);
+            PayTracker.reportPayCancel(requireContext(), "plus", "purchase", sourceFrom, sku);
         } else {
-            PayTracker.reportPayFailure(requireContext(), "plus", "purchase", sourceName, sku,
+            PayTracker.reportPayFailure(requireContext(), "plus", "purchase", sourceFrom, sku,
                     CodedException.codeToName(((CodedException) error).getCode(), ((CodedException) error).getMessage()));
         }
     }
@@ -389,10 +389,10 @@ public class PlusPurchaseDialog extends RxPurchaseDialog {
     private ObservableSource<JSONObject> queryVerifyResult(String _name, PurchaseInfo it) throws Exception {
         if (it.isSubscription()) {
             return VipManager.subscribe(requireContext(), it, "plus",
-                    "purchase", sourceName, skuHelper, _name);
+                    "purchase", sourceFrom, billingHelper, _name);
         }
         return VipManager.consume(requireContext(), it, "plus",
-                "purchase", sourceName, skuHelper, _name);
+                "purchase", sourceFrom, billingHelper, _name);
     }
 
     private void onVerifyDone(PurchaseInfo pp) throws Exception {

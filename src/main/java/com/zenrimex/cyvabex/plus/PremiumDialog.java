@@ -57,11 +57,11 @@ public class PremiumDialog extends RxPurchaseDialog {
                 new PurchaseParams("", "", 42, "", "", 43, R.id.plus_six_months, 6),
                 new PurchaseParams("", "", 0, "", "", 0, R.id.plus_one_month, 1)
         };
-        planNames = billingHelper.getPlanNames(2, billingHelper.getPayChannel());
-        planPrices = billingHelper.getPlanPrices(2, billingHelper.getPayChannel());
+        planNames = billingHelper.getSkuNames(2, billingHelper.getName());
+        planPrices = billingHelper.getSkuPrices(2, billingHelper.getName());
         for (int i = 0; i < plans.length; i++) {
-            plans[i].setPrice(planPrices[i]);
-            plans[i].setDuration(planNames[i]);
+            plans[i].setReceipt(planPrices[i]);
+            plans[i].setProductId(planNames[i]);
         }
     }
 
@@ -136,7 +136,7 @@ public class PremiumDialog extends RxPurchaseDialog {
 
     private ObservableSource<Boolean> queryRestoreSources(PremiumDialog __) {
         return Observable.merge(
-                billingHelper.queryDetails(requireContext(), true, Arrays.asList(planPrices), billingHelper.getPayChannel())
+                billingHelper.queryProductDetails(requireContext(), true, Arrays.asList(planPrices), billingHelper.getName())
                         .doOnNext(this::applyRestoredThird)
                         .doOnNext(this::applyRestoredSecond)
                         .doOnNext(this::applyRestoredFirst)
@@ -150,7 +150,7 @@ public class PremiumDialog extends RxPurchaseDialog {
                         .doOnNext(this::queryPurchases)
                         .onErrorReturnItem(false),
 
-                billingHelper.queryDetails(requireContext(), false, Arrays.asList(planNames), billingHelper.getPayChannel())
+                billingHelper.queryProductDetails(requireContext(), false, Arrays.asList(planNames), billingHelper.getName())
                         .doOnNext(this::applyPurchasedThird)
                         .doOnNext(this::applyPurchasedSecond)
                         .doOnNext(this::applyPurchasedFirst)
@@ -176,11 +176,11 @@ public class PremiumDialog extends RxPurchaseDialog {
     }
 
     private ObservableSource<Map<String, PurchaseInfo>> clickPurchase(Boolean __) throws Exception {
-        return billingHelper.queryRestorable(getContext(), billingHelper.getPayChannel());
+        return billingHelper.queryPurchases(getContext(), billingHelper.getName());
     }
 
     private void collectPurchases(Map<String, PurchaseInfo> purchases) throws Exception {
-        String[] skus = billingHelper.getSubscriptionIds(2, billingHelper.getPayChannel());
+        String[] skus = billingHelper.getSkuIds(2, billingHelper.getName());
         if (skus != null) {
             for (String sku : skus) {
                 PurchaseInfo purchase = purchases.get(sku);
@@ -190,7 +190,7 @@ public class PremiumDialog extends RxPurchaseDialog {
             }
         }
         if (!purchaseRecords.isEmpty()) {
-            onPurchaseStart();
+            toggleLoading(true);
         }
     }
 
@@ -200,7 +200,7 @@ public class PremiumDialog extends RxPurchaseDialog {
 
     private ObservableSource<Boolean> restorePurchase(PurchaseInfo purchase) throws Exception {
         return purchase.isAcknowledged() ? Observable.just(false)
-                : VipManager.subscribe(requireContext(), purchase, "premium", "restore", sourceFrom, billingHelper, billingHelper.getPayChannel())
+                : VipManager.subscribe(requireContext(), purchase, "premium", "restore", sourceFrom, billingHelper, billingHelper.getName())
                 .map(PremiumDialog::isVerified)
                 .onErrorReturnItem(false);
     }
@@ -235,7 +235,7 @@ public class PremiumDialog extends RxPurchaseDialog {
 
     @Override
     public void onPurchase() {
-        List<String> mls = billingHelper.getPaymentMethods(2, checkBoxSubs.getVisibility() != View.VISIBLE || checkBoxSubs.isChecked(), selectedPlan);
+        List<String> mls = billingHelper.getSupportedPlatforms(2, checkBoxSubs.getVisibility() != View.VISIBLE || checkBoxSubs.isChecked(), selectedPlan);
         if (mls.isEmpty()) {
             PayTracker.reportPayClick(requireContext(), "premium", "purchase", sourceFrom, getSelectedProductId());
             PayTracker.reportPayFailure(requireContext(), "premium", "purchase", sourceFrom, getSelectedProductId(), "notSupport");
@@ -244,7 +244,7 @@ public class PremiumDialog extends RxPurchaseDialog {
                 @Override
                 public void onSelected(int which) {
                     String payChannel = mls.get(which);
-                    String productId = billingHelper.buildOrderId(getSelectedProductId(), billingHelper.getPayChannel(), payChannel, 2);
+                    String productId = billingHelper.convertProductId(getSelectedProductId(), billingHelper.getName(), payChannel, 2);
                     startPurchase(productId, payChannel);
                 }
 
@@ -256,7 +256,7 @@ public class PremiumDialog extends RxPurchaseDialog {
             });
         } else {
             String payChannel = mls.get(0);
-            String productId = billingHelper.buildOrderId(getSelectedProductId(), billingHelper.getPayChannel(), payChannel, 2);
+            String productId = billingHelper.convertProductId(getSelectedProductId(), billingHelper.getName(), payChannel, 2);
             startPurchase(productId, payChannel);
         }
     }
@@ -271,7 +271,7 @@ public class PremiumDialog extends RxPurchaseDialog {
     }
 
     private ObservableSource<Pair<String, String>> queryOrderInfo(Pair<String, String> info) throws Exception {
-        return billingHelper.querySkuDetails(getContext(), info.getSecond())
+        return billingHelper.checkConnected(getContext(), info.getSecond())
                 .zipWith(Observable.just(info), PremiumDialog::pairWithPurchase);
     }
 
@@ -352,7 +352,7 @@ public class PremiumDialog extends RxPurchaseDialog {
                         if (throwable instanceof CodedException
                                 && ((CodedException) throwable).getCode() == 9
                                 && retryCount++ < 1) {
-                            return billingHelper.queryDetails(requireContext(), true, com.google.common.collect.Lists.newArrayList(new String[] {}), payChannel)
+                            return billingHelper.queryProductDetails(requireContext(), true, com.google.common.collect.Lists.newArrayList(new String[] {}), payChannel)
                                     .doOnSubscribe(this::showRetryLoading)
                                     .doOnTerminate(this::hideRetryLoadingOnTerminate)
                                     .doOnDispose(this::hideRetryLoadingOnDispose);
@@ -390,7 +390,7 @@ public class PremiumDialog extends RxPurchaseDialog {
         if (purchase.isSubscription()) {
             replacePurchase(purchase);
         }
-        String[] monthAnnualSkus = billingHelper.getSubscriptionIds(2, payChannel);
+        String[] monthAnnualSkus = billingHelper.getSkuIds(2, payChannel);
         int indexOfSelected = monthAnnualSkus == null ? -1 : Arrays.asList(monthAnnualSkus).indexOf(purchase.getSku());
         if (indexOfSelected >= 0) {
             selectPlan(indexOfSelected);

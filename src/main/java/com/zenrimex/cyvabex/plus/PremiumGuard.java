@@ -33,11 +33,11 @@ public class PremiumGuard {
      * Free stickers, premium users, or a stored ad reward for this sticker key unlock it.
      */
     public static boolean canUseSticker(Context context, Sticker sticker) {
-        return !sticker.isNeedPremium() || isPremium(context) || AdReward.isAdRewardSticker(ProfileManager.getInstance(context).getReward(AdReward.stickerKey(sticker)));
+        return !sticker.isNeedPremium() || isPremium(context) || AdRewardUtils.isNotExpired(ProfileManager.getInstance(context).getReward(AdRewardUtils.stickerKey(sticker)));
     }
 
     public static boolean canUseDoodleSticker(Context context, DoodleStickerItem item) {
-        return !item.isNeedPremium() || isPremium(context) || AdReward.isAdRewardSticker(ProfileManager.getInstance(context).getReward(AdReward.doodleStickerKey(item)));
+        return !item.isNeedPremium() || isPremium(context) || AdRewardUtils.isNotExpired(ProfileManager.getInstance(context).getReward(AdRewardUtils.doodleStickerKey(item)));
     }
 
     /**
@@ -58,17 +58,17 @@ public class PremiumGuard {
     }
 
     /**
-     * Themes whose id is not a valid key are always usable.
+     * Themes whose key is not a known theme key are always usable.
      */
     public static boolean canUseTheme(Context context, ThemeConfig theme) {
-        return !ThemeManager.getInstance().isValidKey(theme.getThemeId()) || PlusManager.isPlusActive(context) || isPremium(context) || AdReward.isAdRewardSticker(ProfileManager.getInstance(context).getReward(AdReward.themeKey(theme)));
+        return !ThemeManager.getInstance().isValidKey(theme.getThemeKey()) || PlusManager.isPlusActive(context) || isPremium(context) || AdRewardUtils.isNotExpired(ProfileManager.getInstance(context).getReward(AdRewardUtils.themeKey(theme)));
     }
 
     /**
      * Only ringtones of type 3 are gated.
      */
     public static boolean canUseSetting(Context context, Ringtone2 ringtone) {
-        return ringtone.getType() != 3 || PlusManager.isPlusActive(context) || isPremium(context) || AdReward.isAdRewardSticker(ProfileManager.getInstance(context).getReward(AdReward.ringtoneKey(ringtone)));
+        return ringtone.getType() != 3 || PlusManager.isPlusActive(context) || isPremium(context) || AdRewardUtils.isNotExpired(ProfileManager.getInstance(context).getReward(AdRewardUtils.ringtoneKey(ringtone)));
     }
 
     /**

@@ -38,15 +38,15 @@ import java.util.List;
  * closeSubject receives whether markPurchased was called.
  */
 public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.OnPageChangeListener {
-    @BindView
+    @BindView(R.id.viewPager)
     ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.button_pager_indicator)
     FixedCirclePageIndicator mPagerIndicator;
-    @BindView
+    @BindView(R.id.days_left)
     TextView mRemainDays;
-    @BindView
+    @BindView(R.id.purchase_button_inner)
     Button mPurchaseButton;
-    @BindView
+    @BindView(R.id.checkbox_subs)
     CheckBox checkBoxSubs;
 
     String sourceFrom;
@@ -262,22 +262,22 @@ public class RxPurchaseDialog extends BaseDialogFragment implements ViewPager.On
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.plus_one_month)
     void onPlusOneMonthSelected() {
         selectPlan(2);
     }
 
-    @OnClick
+    @OnClick(R.id.plus_six_months)
     void onPlusSixMonthsSelected() {
         selectPlan(1);
     }
 
-    @OnClick
+    @OnClick(R.id.plus_one_year)
     void onPlusOneYearSelected() {
         selectPlan(0);
     }
 
-    @OnClick
+    @OnClick(R.id.purchase_button_inner)
     void onPurchase() {
     }
 

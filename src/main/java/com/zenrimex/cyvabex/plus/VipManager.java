@@ -20,7 +20,6 @@ import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.facebook.FacebookFriend;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.purchase.PurchaseManager;
-import com.zenrimex.cyvabex.purchase.StorePurchase;
 import com.zenrimex.cyvabex.realm.RecommendContact;
 import com.zenrimex.cyvabex.rx.PaymentRequests;
 import com.zenrimex.cyvabex.rx.Pair;
@@ -55,10 +54,10 @@ public class VipManager {
      */
     public static void showPurchaseFailDialog(Context context, String stringId, DialogInterface.OnClickListener onClickListener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .b(context.getString(R.string.Purchase_to_server_fail_title_format, stringId))
-                .a(R.string.Reconnect, onClickListener)
-                .b(R.string.Cancel, null)
-                .b();
+                .setMessage(context.getString(R.string.Purchase_to_server_fail_title_format, stringId))
+                .setPositiveButton(R.string.Reconnect, onClickListener)
+                .setNegativeButton(R.string.Cancel, null)
+                .create();
         // Touching outside cannot dismiss the dialog, so it only closes through one of its
         // buttons.
         dialog.setCanceledOnTouchOutside(false);
@@ -84,7 +83,7 @@ public class VipManager {
                 .doOnSubscribe(disposable -> reportVipQueryStart(disposable));
     }
 
-    private static ObservableSource fetchSubscriptionStatus(Boolean b1) throws Exception {
+    private static ObservableSource<JSONObject> fetchSubscriptionStatus(Boolean b1) throws Exception {
         return PaymentRequests.requestPaymentInfo("cyvabexSubscriptionStatus", "{}");
     }
 
@@ -152,7 +151,7 @@ public class VipManager {
             return conversation.getContact() != null ? conversation.getContact().getFamilyDate() : 0;
         } else if (o instanceof CallConversation2) {
             CallConversation2 conversation = (CallConversation2) o;
-            return conversation.getServerFriend() != null ? conversation.getServerFriend().getFamilyDate() : 0;
+            return conversation.getContact() != null ? conversation.getContact().getFamilyDate() : 0;
         } else if (o instanceof ContactRecord) {
             ContactRecord conversation = (ContactRecord) o;
             return conversation.getServerFriend() != null ? conversation.getServerFriend().getFamilyDate() : 0;
@@ -185,7 +184,7 @@ public class VipManager {
             return conversation.getContact() != null ? conversation.getContact().getPremiumDate() : 0;
         } else if (o instanceof CallConversation2) {
             CallConversation2 conversation = (CallConversation2) o;
-            return conversation.getServerFriend() != null ? conversation.getServerFriend().getPremiumDate() : 0;
+            return conversation.getContact() != null ? conversation.getContact().getPremiumDate() : 0;
         } else if (o instanceof ContactRecord) {
             ContactRecord conversation = (ContactRecord) o;
             return conversation.getServerFriend() != null ? conversation.getServerFriend().getPremiumDate() : 0;
@@ -218,7 +217,7 @@ public class VipManager {
             return conversation.getContact() != null ? conversation.getContact().getPlusDate() : 0;
         } else if (o instanceof CallConversation2) {
             CallConversation2 conversation = (CallConversation2) o;
-            return conversation.getServerFriend() != null ? conversation.getServerFriend().getPlusDate() : 0;
+            return conversation.getContact() != null ? conversation.getContact().getPlusDate() : 0;
         } else if (o instanceof ContactRecord) {
             ContactRecord conversation = (ContactRecord) o;
             return conversation.getServerFriend() != null ? conversation.getServerFriend().getPlusDate() : 0;
@@ -239,12 +238,12 @@ public class VipManager {
     /**
      * Same as the gift overload with an empty giftReceiver.
      */
-    public static Observable<JSONObject> subscribe(Context context, StorePurchase purchaseInfo, String title,
+    public static Observable<JSONObject> subscribe(Context context, com.zenrimex.cyvabex.purchase.PurchaseInfo purchaseInfo, String title,
                                                    String price, String currency, PurchaseManager purchaseManager, String skuType) {
         return subscribe(context, purchaseInfo, title, price, currency, "", purchaseManager, skuType);
     }
 
-    public static Observable<JSONObject> subscribe(Context context, StorePurchase purchaseInfo, String title,
+    public static Observable<JSONObject> subscribe(Context context, com.zenrimex.cyvabex.purchase.PurchaseInfo purchaseInfo, String title,
                                                    String price, String currency, String giftReceiver, PurchaseManager purchaseManager, String skuType) {
         // Only the application context is kept, because the chain can outlive the caller's
         // context.
@@ -278,7 +277,7 @@ public class VipManager {
      * Product id and purchase token are each sent under two keys; transfer is sent as the string
      * form of the boolean.
      */
-    private static ObservableSource postSubscription(PurchaseManager purchaseManager, String skuType, PurchaseInfo info) throws Exception {
+    private static ObservableSource<JSONObject> postSubscription(PurchaseManager purchaseManager, String skuType, PurchaseInfo info) throws Exception {
         JSONObject params = new JSONObject();
         params.put("packageName", info.getContext().getPackageName());
         params.put("subscriptionId", info.getProductId());
@@ -295,7 +294,7 @@ public class VipManager {
      * Called with the request error. When the error detail holds reason 2036 and its reasonDetail
      * contains "2000", the purchase is still acknowledged before the failure is passed on.
      */
-    private static ObservableSource onSubscribeError(PurchaseManager purchaseManager, StorePurchase purchaseInfo, String skuType, Throwable e) throws Exception {
+    private static ObservableSource<JSONObject> onSubscribeError(PurchaseManager purchaseManager, com.zenrimex.cyvabex.purchase.PurchaseInfo purchaseInfo, String skuType, Throwable e) throws Exception {
         logVip("Vip subscribe fail:" + CodedException.describe(e));
         CodedException ee = (CodedException) e;
         boolean needAck = false;
@@ -322,12 +321,12 @@ public class VipManager {
      * An acknowledge failure becomes false and is ignored; the error JSON is emitted once the
      * acknowledge call has finished.
      */
-    private static ObservableSource acknowledgeIfNeeded(PurchaseManager purchaseManager, StorePurchase purchaseInfo, String skuType, Pair pair) throws Exception {
+    private static ObservableSource acknowledgeIfNeeded(PurchaseManager purchaseManager, com.zenrimex.cyvabex.purchase.PurchaseInfo purchaseInfo, String skuType, Pair pair) throws Exception {
         boolean needAck = (Boolean) pair.getSecond();
         if (needAck) {
             return purchaseManager.acknowledge(purchaseInfo, skuType)
                     .onErrorReturnItem(false)
-                    .zipWith(Observable.just(pair.getFirst()), (success, json) -> keepJsonForQuery(success, json));
+                    .zipWith(Observable.just((JSONObject) pair.getFirst()), (success, json) -> keepJsonForQuery(success, json));
         }
         return Observable.just(pair.getFirst());
     }
@@ -375,7 +374,7 @@ public class VipManager {
      * Acknowledges only after the expiry times are saved. An acknowledge failure is swallowed and
      * the server JSON is still emitted.
      */
-    private static ObservableSource verifyAfterSubscribe(PurchaseManager purchaseManager, StorePurchase purchaseInfo, String skuType, JSONObject json) throws Exception {
+    private static ObservableSource<JSONObject> verifyAfterSubscribe(PurchaseManager purchaseManager, com.zenrimex.cyvabex.purchase.PurchaseInfo purchaseInfo, String skuType, JSONObject json) throws Exception {
         return purchaseManager.acknowledge(purchaseInfo, skuType)
                 .onErrorReturnItem(false)
                 .zipWith(Observable.just(json), (success, js) -> keepJsonForVerify(success, js));
@@ -385,7 +384,7 @@ public class VipManager {
      * Same flow as subscribe, but it posts to the getLocale path, retries the request, and ends
      * with checkPurchased instead of acknowledge.
      */
-    public static Observable<JSONObject> consume(Context context, StorePurchase purchaseInfo, String title,
+    public static Observable<JSONObject> consume(Context context, com.zenrimex.cyvabex.purchase.PurchaseInfo purchaseInfo, String title,
                                                  String price, String currency, PurchaseManager purchaseManager, String skuType) {
         PurchaseInfo purchaseInfo1 = new PurchaseInfo(
                 context.getApplicationContext(), purchaseInfo.getSku(), purchaseInfo.getOrderId(),
@@ -416,7 +415,7 @@ public class VipManager {
      * Sends the product id, order id and purchase token once each, unlike the subscription
      * request.
      */
-    private static ObservableSource postConsume(PurchaseManager purchaseManager, String skuType, PurchaseInfo info) throws Exception {
+    private static ObservableSource<JSONObject> postConsume(PurchaseManager purchaseManager, String skuType, PurchaseInfo info) throws Exception {
         JSONObject params = new JSONObject();
         params.put("packageName", info.getContext().getPackageName());
         params.put("productId", info.getProductId());
@@ -446,7 +445,7 @@ public class VipManager {
      * Mirrors onSubscribeError, but the same reason 2036 / "2000" condition triggers
      * checkPurchased rather than acknowledge.
      */
-    private static ObservableSource onConsumeError(PurchaseManager purchaseManager, Context context, StorePurchase purchaseInfo, String skuType, Throwable e) throws Exception {
+    private static ObservableSource<JSONObject> onConsumeError(PurchaseManager purchaseManager, Context context, com.zenrimex.cyvabex.purchase.PurchaseInfo purchaseInfo, String skuType, Throwable e) throws Exception {
         logVip("Vip consume fail:" + CodedException.describe(e));
         CodedException ee = (CodedException) e;
         boolean needCheck = false;
@@ -470,12 +469,12 @@ public class VipManager {
     /**
      * A checkPurchased failure becomes false and is ignored; only the error JSON goes on.
      */
-    private static ObservableSource checkPurchasedIfNeeded(PurchaseManager purchaseManager, Context context, StorePurchase purchaseInfo, String skuType, Pair pair) throws Exception {
+    private static ObservableSource checkPurchasedIfNeeded(PurchaseManager purchaseManager, Context context, com.zenrimex.cyvabex.purchase.PurchaseInfo purchaseInfo, String skuType, Pair pair) throws Exception {
         boolean needCheck = (Boolean) pair.getSecond();
         if (needCheck) {
             return purchaseManager.checkPurchased(context, purchaseInfo, skuType)
                     .onErrorReturnItem(false)
-                    .zipWith(Observable.just(pair.getFirst()),
+                    .zipWith(Observable.just((JSONObject) pair.getFirst()),
                             (success, json) -> keepJsonForConsume(success, json));
         }
         return Observable.just(pair.getFirst());
@@ -523,7 +522,7 @@ public class VipManager {
     /**
      * Runs checkPurchased after the expiry times are saved; its result and any error are ignored.
      */
-    private static ObservableSource verifyAfterConsume(PurchaseManager purchaseManager, Context context, StorePurchase purchaseInfo, String skuType, JSONObject json) throws Exception {
+    private static ObservableSource<JSONObject> verifyAfterConsume(PurchaseManager purchaseManager, Context context, com.zenrimex.cyvabex.purchase.PurchaseInfo purchaseInfo, String skuType, JSONObject json) throws Exception {
         return purchaseManager.checkPurchased(context, purchaseInfo, skuType)
                 .onErrorReturnItem(false)
                 .zipWith(Observable.just(json), (success, js) -> keepJsonForSubscribe(success, js));

@@ -747,6 +747,13 @@ public class ProfileManager {
         putProperty("closeAds", closeAds);
     }
 
+    /**
+     * Set in the profile for accounts of a restricted store channel; false when absent.
+     */
+    public boolean isChannelRestricted() {
+        return properties.optBoolean("channelRestricted", false);
+    }
+
     public boolean isChinaRegion() {
         // Precedence: auth country code, then phone country, then profile country, then device
         // country. The first non-empty one decides.

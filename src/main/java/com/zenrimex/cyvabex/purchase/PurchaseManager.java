@@ -37,6 +37,13 @@ public class PurchaseManager {
     }
 
     /**
+     * A manager over a store's own platforms instead of the App's plugins.
+     */
+    protected PurchaseManager(PurchasePlatform... platforms) {
+        this.platforms = platforms;
+    }
+
+    /**
      * 查询可使用的支付平台
      */
     public Observable<Boolean> checkAllAvailable(Context context) {

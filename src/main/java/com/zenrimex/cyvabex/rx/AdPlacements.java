@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.App;
-import com.zenrimex.cyvabex.ads.FacebookAds;
+import com.zenrimex.cyvabex.ads.AdProvider;
 import com.zenrimex.cyvabex.ads.HuaweiAdManager;
 import com.zenrimex.cyvabex.ads.HuaweiBannerAds;
 import com.zenrimex.cyvabex.config.ConfigManager;
@@ -72,7 +72,7 @@ public class AdPlacements {
             throw Exceptions.propagate(new CodedException("invalid placement id"));
         }
         try {
-            return FacebookAds.isFacebookAdSuitable(context);
+            return AdProvider.isFacebookAdSuitable(context);
         } catch (Exception e) {
             return HuaweiAdManager.isHmsAdSuitable(context);
         }
@@ -155,7 +155,7 @@ public class AdPlacements {
      * Same shape for Huawei: banner load, then SDK init, then the original pair.
      */
     private static ObservableSource<Pair<String, Context>> loadSecondaryAd(Pair<String, Context> idAndContext) throws Exception {
-        return HuaweiBannerAds.loadBanner(idAndContext.getSecond())
+        return HuaweiBannerAds.checkAvailability(idAndContext.getSecond())
                 .zipWith(Observable.just(idAndContext.getSecond()), AdPlacements::contextAfterResult)
                 .flatMap(HuaweiAdManager::initSdk)
                 .zipWith(Observable.just(idAndContext), AdPlacements::pairAfterResult);

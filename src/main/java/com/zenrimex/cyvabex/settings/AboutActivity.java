@@ -48,29 +48,29 @@ public class AboutActivity extends BaseActivity {
      * Wired by AboutActivity_ViewBinding. Handlers stay package-private so that class can call
      * them.
      */
-    @OnClick
+    @OnClick(R.id.root_view)
     void onBlankClick() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_about_version)
     void onVersionClick() {
         startActivity(new Intent(this, VersionActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.tv_legal)
     void onLegalClick() {
         WebViewActivity.startWithTitle(this, this, getString(R.string.legal_url), getString(R.string.Legal));
     }
 
 
-    @OnClick
+    @OnClick(R.id.tv_terms)
     void onTermsClick() {
         WebViewActivity.startWithTitle(this, this, getString(R.string.terms_url), getString(R.string.Terms));
     }
 
 
-    @OnClick
+    @OnClick(R.id.tv_privacy)
     void onPrivacyClick() {
         WebViewActivity.startWithTitle(this, this, getString(R.string.privacy_url), getString(R.string.Privacy_policy));
     }

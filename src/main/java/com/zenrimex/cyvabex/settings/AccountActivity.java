@@ -137,55 +137,55 @@ public class AccountActivity extends BaseActivity {
             MtcDelegate.addListener(this);
             EventBus.getDefault().register(this);
 
-            b(R.xml.account);
+            addPreferencesFromResource(R.xml.account);
 
-            countryCodePreference = (CustomPreference) a("countrycode");
+            countryCodePreference = (CustomPreference) findPreference("countrycode");
             countryCodePreference.setOnPreferenceClickListener(this);
 
-            passwordPreference = (CustomPreference) a("password");
+            passwordPreference = (CustomPreference) findPreference("password");
             passwordPreference.setOnPreferenceClickListener(this);
 
-            avatarPreference = (CustomAvatarPreference) a("avatar");
+            avatarPreference = (CustomAvatarPreference) findPreference("avatar");
             avatarPreference.setOnPreferenceClickListener(this);
 
-            namePreference = (CustomPreference) a("name");
+            namePreference = (CustomPreference) findPreference("name");
             namePreference.setOnPreferenceClickListener(this);
 
-            cyvabexIdPreference = (CustomPreference) a("justalkid");
+            cyvabexIdPreference = (CustomPreference) findPreference("justalkid");
             cyvabexIdPreference.setOnPreferenceClickListener(this);
 
-            mobilePhonePreference = (CustomPreference) a("mobile_phone");
+            mobilePhonePreference = (CustomPreference) findPreference("mobile_phone");
             mobilePhonePreference.setOnPreferenceClickListener(this);
 
-            socialAccountsPreference = (CustomPreference) a("social_accounts");
+            socialAccountsPreference = (CustomPreference) findPreference("social_accounts");
             socialAccountsPreference.setOnPreferenceClickListener(this);
 
-            qrCodePreference = (CustomPreference) a("qrcode");
+            qrCodePreference = (CustomPreference) findPreference("qrcode");
             qrCodePreference.setOnPreferenceClickListener(this);
 
-            birthdayPreference = (CustomPreference) a("birthday");
+            birthdayPreference = (CustomPreference) findPreference("birthday");
             birthdayPreference.setOnPreferenceClickListener(this);
             // Must be set before refreshProfile below, which formats the stored birthday with it.
             dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, LanguageUtil.getSavedLocale(getActivity()));
 
-            genderPreference = (CustomListPreference) a("gender");
+            genderPreference = (CustomListPreference) findPreference("gender");
             genderPreference.setOnPreferenceChangeListener(this);
             // Entries and values use the same array, so onPreferenceChange receives the shown
             // label. Labels must match R.string.Female or R.string.Male exactly to be stored.
-            genderPreference.b(R.array.profile_gender_array);
-            genderPreference.c(R.array.profile_gender_array);
+            genderPreference.setEntries(R.array.profile_gender_array);
+            genderPreference.setEntryValues(R.array.profile_gender_array);
 
-            Preference logoutPreference = a("log_out");
+            Preference logoutPreference = findPreference("log_out");
             logoutPreference.setOnPreferenceClickListener(this);
 
-            Preference deleteAccountPreference = a("delete_account");
+            Preference deleteAccountPreference = findPreference("delete_account");
             deleteAccountPreference.setOnPreferenceClickListener(this);
 
             // Runs while every preference is still on the screen. Fields of preferences removed
             // below are still filled but never shown.
             refreshProfile();
 
-            PreferenceScreen screen = (PreferenceScreen) a("account_screen");
+            PreferenceScreen screen = (PreferenceScreen) findPreference("account_screen");
             // Exactly one of mobile_phone and social_accounts stays visible.
             if (App.isCyvaBexMode() && !App.isPaidMode()) {
                 UiUtils.removePreference(screen, "mobile_phone");
@@ -209,7 +209,7 @@ public class AccountActivity extends BaseActivity {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            String key = preference.C();
+            String key = preference.getKey();
             if ("avatar".equals(key)) {
                 // The crop is square, with each side equal to the dialog width.
                 int size = ViewUtils.getDialogWidth(getActivity());
@@ -268,10 +268,10 @@ public class AccountActivity extends BaseActivity {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            String key = preference.C();
+            String key = preference.getKey();
             if ("gender".equals(key)) {
                 String value = (String) newValue;
-                genderPreference.a(value);
+                genderPreference.setSummary(value);
 
                 // Any value other than the two labels updates only the summary, not the profile.
                 if (getString(R.string.Female).equals(value)) {
@@ -347,7 +347,7 @@ public class AccountActivity extends BaseActivity {
         }
 
         private void saveBirthday(Date date) {
-            birthdayPreference.a(dateFormat.format(date));
+            birthdayPreference.setSummary(dateFormat.format(date));
             ProfileManager.getInstance().setBirthday(date.getTime());
         }
 
@@ -374,11 +374,11 @@ public class AccountActivity extends BaseActivity {
         private void showLogoutConfirm() {
             AnalyticsHelper.onEvent((Context) getActivity(), "account_logout_start", (String) null);
             new AlertDialog.Builder(requireContext())
-                    .a(R.string.Log_out_confirm)
-                    .a(R.string.Log_out, this::onLogoutConfirmed)
-                    .b(R.string.Cancel, null)
-                    .a(true)
-                    .c();
+                    .setTitle(R.string.Log_out_confirm)
+                    .setPositiveButton(R.string.Log_out, this::onLogoutConfirmed)
+                    .setNegativeButton(R.string.Cancel, null)
+                    .setCancelable(true)
+                    .show();
         }
 
         private void onLogoutConfirmed(DialogInterface di, int which) {
@@ -421,10 +421,10 @@ public class AccountActivity extends BaseActivity {
 
             // An empty nickname shows Not_set in the missed-call color instead of a blank name.
             if (!TextUtils.isEmpty(nickname)) {
-                namePreference.a(nickname);
+                namePreference.setSummary(nickname);
                 namePreference.setSummaryColor(ContextCompat.getColor(requireContext(), R.color.text_color_primary));
             } else {
-                namePreference.i(R.string.Not_set);
+                namePreference.setSummary(R.string.Not_set);
                 namePreference.setSummaryColor(ContextCompat.getColor(requireContext(), R.color.call_log_item_name_missed_text_color));
             }
 
@@ -432,17 +432,17 @@ public class AccountActivity extends BaseActivity {
             // Uses the same check as the justalkid click, so only a valid ID gets the share
             // action.
             if (UsernameValidator.getInstance().validate(getContext(), cyvabexId, false)) {
-                cyvabexIdPreference.a(cyvabexId);
+                cyvabexIdPreference.setSummary(cyvabexId);
                 cyvabexIdPreference.setWidgetIcon(R.drawable.ic_me_share, v -> {
                     onShareCyvabexId(v);
                 });
             } else {
-                cyvabexIdPreference.i(R.string.Not_set);
+                cyvabexIdPreference.setSummary(R.string.Not_set);
                 cyvabexIdPreference.setWidgetIcon(0, null);
             }
 
             String phone = ProfileManager.getInstance().getPhoneNumber();
-            mobilePhonePreference.a(phone);
+            mobilePhonePreference.setSummary(phone);
 
             String facebookId = profileManager.getFacebook();
             String googleId = profileManager.getGoogle();
@@ -463,7 +463,7 @@ public class AccountActivity extends BaseActivity {
             } else {
                 birthday = "";
             }
-            birthdayPreference.a(birthday);
+            birthdayPreference.setSummary(birthday);
 
             String gender = profileManager.getGender();
             // Stored codes F and M become localized labels. Any other value is shown as stored.
@@ -472,22 +472,22 @@ public class AccountActivity extends BaseActivity {
             } else if ("M".equals(gender)) {
                 gender = getString(R.string.Male);
             }
-            genderPreference.a(gender);
-            genderPreference.b(gender);
+            genderPreference.setSummary(gender);
+            genderPreference.setValue(gender);
 
             // A stored country wins. Without one, the country name comes from the country code.
             String country = !TextUtils.isEmpty(profileManager.getCountry()) ? profileManager.getCountry() :
                     CountryManager.getCountryNameByCode(requireContext(),
                             ProfileManager.getInstance(requireContext()).getCountryCode());
             country = CountryManager.getCountryDisplayName(requireContext(), country);
-            countryCodePreference.a(country);
+            countryCodePreference.setSummary(country);
 
             if (PasswordActivity.isPasswordSet(getContext())) {
                 passwordPreference.setUnreadDot(true);
-                passwordPreference.g(R.string.Set_password);
+                passwordPreference.setTitle(R.string.Set_password);
             } else {
                 passwordPreference.setUnreadDot(false);
-                passwordPreference.g(R.string.Change_password);
+                passwordPreference.setTitle(R.string.Change_password);
             }
         }
 

@@ -60,8 +60,8 @@ public class AdvancedSettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.content, new AdvancedSettingsFragment())
-                .c();
+                .replace(R.id.content, new AdvancedSettingsFragment())
+                .commit();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
             String fixBitrate = String.valueOf(MtcCallDb.Mtc_CallDbGetVideoArsFixBitrate());
             EditTextPreference fixBitratePreference = (EditTextPreference) findPreference("version_advanced_video_fix_bitrate");
             fixBitratePreference.setSummary(fixBitrate);
-            fixBitratePreference.c(fixBitrate);
+            fixBitratePreference.setText(fixBitrate);
             findPreference("version_advanced_video_fix_bitrate")
                     .setOnPreferenceChangeListener(this);
             ((CheckBoxPreference) findPreference("version_advanced_video_nack"))
@@ -209,8 +209,8 @@ public class AdvancedSettingsActivity extends BaseActivity {
                 case "version_advanced_video_fix_bitrate":
                     try {
                         int fixBitrate = Integer.valueOf((String) value);
-                        preference.a(String.valueOf(fixBitrate));
-                        preference.c(String.valueOf(fixBitrate));
+                        preference.setSummary(String.valueOf(fixBitrate));
+                        ((EditTextPreference) preference).setText(String.valueOf(fixBitrate));
                         MtcCallDb.Mtc_CallDbSetVideoArsFixBitrate(fixBitrate);
                         MtcProf.Mtc_ProfSaveProvision();
                     } catch (Throwable ignored) {
@@ -334,12 +334,12 @@ public class AdvancedSettingsActivity extends BaseActivity {
 
         private void showUnlinkDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-            builder.a(R.string.Unlink_facebook);
-            builder.a(android.R.string.ok, (dialog, which) -> {
+            builder.setTitle(R.string.Unlink_facebook);
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 unlinkFacebook();
             });
-            builder.b(android.R.string.cancel, null);
-            builder.b().show();
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.create().show();
         }
 
         private void unlinkFacebook() {

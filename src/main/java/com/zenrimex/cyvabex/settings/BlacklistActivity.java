@@ -90,7 +90,7 @@ public class BlacklistActivity extends BaseActivity implements BaseQuickAdapter.
                             (dialog, which) -> {
                                 removeFromBlacklist(friend.copy());
                             })
-                    .b().show();
+                    .create().show();
         }
     }
 

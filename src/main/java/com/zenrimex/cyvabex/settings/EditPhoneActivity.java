@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.settings;
 
+import com.cyvabex.ui.ThemeDrawables;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import android.content.Intent;
@@ -42,7 +43,6 @@ import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
 import com.cyvabex.R;
-import com.cyvabex.ui.ColorUtils;
 import com.cyvabex.ui.DisplayNames;
 
 import io.reactivex.Observable;
@@ -290,7 +290,7 @@ public class EditPhoneActivity extends BaseActivity {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ColorUtils.getAccentColor(EditPhoneActivity.this));
+                ds.setColor(ThemeDrawables.getAccentColor(EditPhoneActivity.this));
                 ds.setUnderlineText(false);
             }
         };

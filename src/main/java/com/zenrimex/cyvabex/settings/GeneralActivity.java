@@ -247,7 +247,7 @@ public class GeneralActivity extends BaseActivity {
          */
         private void updateAccountColor() {
             int colorRes =
-                    DarkModeHelper.isDarkMode(requireContext()) ? R.color.call_log_item_missed_tint_color :
+                    DarkModeHelper.isDarkModeOn(requireContext()) ? R.color.call_log_item_missed_tint_color :
                     R.color.text_color_primary;
             accountPreference.setTitleColor(ContextCompat.getColor(requireContext(), colorRes));
         }

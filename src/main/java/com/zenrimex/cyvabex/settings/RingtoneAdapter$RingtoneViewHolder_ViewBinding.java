@@ -26,4 +26,17 @@ public class RingtoneAdapter$RingtoneViewHolder_ViewBinding implements Unbinder 
         target.vip = Utils.findRequiredViewAsType(source, R.id.vip, "field 'vip'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        RingtoneAdapter.RingtoneViewHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.title = null;
+        target.subTitle = null;
+        target.radioButton = null;
+        target.vip = null;
+    }
 }

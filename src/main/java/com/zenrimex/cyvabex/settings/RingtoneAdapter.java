@@ -49,14 +49,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     private List<Ringtone2> items = com.google.common.collect.Lists.newArrayList();
 
     static class RingtoneViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.title)
         TextView title;
-        @BindView
+        @BindView(R.id.subtitle)
         TextView subTitle;
-        @BindView
+        @BindView(R.id.radio_button)
         RadioButton radioButton;
 
-        @BindView
+        @BindView(R.id.vip)
         ImageView vip;
 
         RingtoneViewHolder(View itemView) {

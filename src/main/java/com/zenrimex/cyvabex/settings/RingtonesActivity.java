@@ -36,9 +36,9 @@ import java.util.List;
  * choice until Save writes it.
  */
 public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R.id.toolbar_layout)
     AppBarLayout appBarLayout;
     private TabLayout tabLayout;
 
@@ -76,8 +76,8 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tabLayout.b(this);
-        viewPager.b(this);
+        tabLayout.removeOnTabSelectedListener(this);
+        viewPager.removeOnPageChangeListener(this);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
         tabLayout = tabView.findViewById(R.id.tab_layout);
         appBarLayout.setOrientation(LinearLayout.VERTICAL);
         appBarLayout.addView(tabLayout);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     private void onPlay() {
@@ -237,7 +237,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
 
         RingtonesPagerAdapter adapter = new RingtonesPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private boolean getContext2() {

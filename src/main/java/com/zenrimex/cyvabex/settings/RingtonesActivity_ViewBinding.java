@@ -23,4 +23,16 @@ public class RingtonesActivity_ViewBinding implements Unbinder {
         target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.toolbar_layout, "field 'appBarLayout'", AppBarLayout.class);
         target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
     }
+
+    @Override
+    public void unbind() {
+        RingtonesActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.appBarLayout = null;
+        target.viewPager = null;
+    }
 }

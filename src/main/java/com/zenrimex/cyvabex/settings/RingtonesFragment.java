@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * reports each pending choice to its host, which must be a RingtonesActivity.
  */
 public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapter.RingtoneSelectListener {
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     private RingtoneAdapter adapter;
@@ -198,9 +198,9 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
                 startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException ignored) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
-                builder.b(R.string.No_application_found_to_handle_this_action);
-                builder.a(R.string.OK, null);
-                builder.b().show();
+                builder.setMessage(R.string.No_application_found_to_handle_this_action);
+                builder.setPositiveButton(R.string.OK, null);
+                builder.create().show();
             }
         } else {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -210,9 +210,9 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
                 startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException ignored) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
-                builder.b(R.string.No_application_found_to_handle_this_action);
-                builder.a(R.string.OK, null);
-                builder.b().show();
+                builder.setMessage(R.string.No_application_found_to_handle_this_action);
+                builder.setPositiveButton(R.string.OK, null);
+                builder.create().show();
             }
         }
     }

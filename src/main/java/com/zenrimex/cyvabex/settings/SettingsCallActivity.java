@@ -63,61 +63,61 @@ public class SettingsCallActivity extends BaseActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            b(R.xml.settings_call);
+            addPreferencesFromResource(R.xml.settings_call);
             // The mode names are set here and again in onResume, so a change made in
             // TrafficModeActivity shows on return to this screen.
             wifiTrafficPreference = (CustomPreference) findPreference("settings_wifi_traffic_mode");
             wifiTrafficPreference.setOnPreferenceClickListener(this);
-            wifiTrafficPreference.a(TrafficModeActivity.getWifiModeName(requireContext()));
+            wifiTrafficPreference.setSummary(TrafficModeActivity.getWifiModeName(requireContext()));
 
             cellularTrafficPreference = (CustomPreference) findPreference("settings_cellular_traffic_mode");
             cellularTrafficPreference.setOnPreferenceClickListener(this);
-            cellularTrafficPreference.a(TrafficModeActivity.getCellularModeName(requireContext()));
+            cellularTrafficPreference.setSummary(TrafficModeActivity.getCellularModeName(requireContext()));
 
             cameraStrategyPreference = (CustomListPreference) findPreference("settings_camera_strategy");
-            cameraStrategyPreference.b(R.array.camera_strategy_array_name);
-            cameraStrategyPreference.c(R.array.camera_strategy_array_value);
+            cameraStrategyPreference.setEntries(R.array.camera_strategy_array_name);
+            cameraStrategyPreference.setEntryValues(R.array.camera_strategy_array_value);
             // The stored int is applied as a string, so it must match an entry of
             // camera_strategy_array_value for the list to select it.
-            cameraStrategyPreference.b(String.valueOf(AppPrefs.getCameraStrategy(requireContext())));
+            cameraStrategyPreference.setValue(String.valueOf(AppPrefs.getCameraStrategy(requireContext())));
             // Stored "1" shows "Camera", "2" shows "Camera2", and any other value, including "3",
             // shows the auto label.
-            if ("1".equals(cameraStrategyPreference.p())) {
-                cameraStrategyPreference.a("Camera");
-            } else if ("2".equals(cameraStrategyPreference.p())) {
-                cameraStrategyPreference.a("Camera2");
+            if ("1".equals(cameraStrategyPreference.getValue())) {
+                cameraStrategyPreference.setSummary("Camera");
+            } else if ("2".equals(cameraStrategyPreference.getValue())) {
+                cameraStrategyPreference.setSummary("Camera2");
             } else {
-                cameraStrategyPreference.a(getString(R.string.Theme_Auto));
+                cameraStrategyPreference.setSummary(getString(R.string.Theme_Auto));
             }
             cameraStrategyPreference.setOnPreferenceChangeListener(this);
-            cameraStrategyPreference.b(AndroidVersion.isApi21OrLater());
+            cameraStrategyPreference.setEnabled(AndroidVersion.isApi21OrLater());
 
             findPreference("settings_mobile_net_prompt_for_video_call").setOnPreferenceChangeListener(this);
 
             CustomCheckBoxPreference hevc = (CustomCheckBoxPreference) findPreference("settings_hevc");
             // The initial state comes from MtcDelegate, not from a stored preference, and changes
             // go back through setH265Enabled in onPreferenceChange.
-            hevc.f(MtcDelegate.isH265Preferred());
+            hevc.setChecked(MtcDelegate.isH265Preferred());
             hevc.setOnPreferenceChangeListener(this);
             // Runs only when no H.265 encoder is registered, after the listener above is already
             // attached.
             if (!MtcDelegate.isH265EncoderRegistered()) {
-                a().d(findPreference("settings_hevc"));
+                getPreferenceScreen().removePreference(findPreference("settings_hevc"));
             }
         }
 
         @Override
         public void onResume() {
             super.onResume();
-            wifiTrafficPreference.a(TrafficModeActivity.getWifiModeName(requireContext()));
-            cellularTrafficPreference.a(TrafficModeActivity.getCellularModeName(requireContext()));
+            wifiTrafficPreference.setSummary(TrafficModeActivity.getWifiModeName(requireContext()));
+            cellularTrafficPreference.setSummary(TrafficModeActivity.getCellularModeName(requireContext()));
         }
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
             // The cases match the keys used in onCreatePreferences. Extra 1 opens Wi-Fi mode, 2
             // opens cellular. Any other key does nothing but still reports the click as handled.
-            switch (preference.C()) {
+            switch (preference.getKey()) {
             case "settings_wifi_traffic_mode":
                 Intent wifi = new Intent(getActivity(), TrafficModeActivity.class);
                 wifi.putExtra("extra_traffic_mode", 1);
@@ -134,23 +134,23 @@ public class SettingsCallActivity extends BaseActivity {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
-            if ("settings_mobile_net_prompt_for_video_call".equals(preference.C())) {
+            if ("settings_mobile_net_prompt_for_video_call".equals(preference.getKey())) {
                 // The cast assumes a Boolean value; a null value would throw when unboxed.
                 AnalyticsHelper.onEvent(getActivity(), "settings_mobile_net_prompt_for_video_call", (Boolean) value ? "on" : "off");
-            } else if ("settings_camera_strategy".equals(preference.C())) {
+            } else if ("settings_camera_strategy".equals(preference.getKey())) {
                 // Integer.valueOf throws NumberFormatException for a non-numeric entry. Here 3
                 // shows the auto label, 2 shows "Camera2", and every other number, including 1,
                 // shows "Camera".
                 int strategy = Integer.valueOf((String) value);
                 AppPrefs.setCameraStrategy(requireContext(), strategy);
                 if (strategy == 3) {
-                    cameraStrategyPreference.a(getString(R.string.Theme_Auto));
+                    cameraStrategyPreference.setSummary(getString(R.string.Theme_Auto));
                 } else if (strategy == 2) {
-                    cameraStrategyPreference.a("Camera2");
+                    cameraStrategyPreference.setSummary("Camera2");
                 } else {
-                    cameraStrategyPreference.a("Camera");
+                    cameraStrategyPreference.setSummary("Camera");
                 }
-            } else if ("settings_hevc".equals(preference.C())) {
+            } else if ("settings_hevc".equals(preference.getKey())) {
                 MtcDelegate.setH265Enabled((Boolean) value);
             }
             // Returning true accepts every change, so the framework stores the new value for each

@@ -137,11 +137,11 @@ public class SettingsConfActivity extends BaseActivity {
          */
         private Observable<Boolean> requestCameraPermissions(Boolean a) {
             if (a) {
-                return new RxPermissions(this).d(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+                return new RxPermissions(this).requestEach(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
                         .flatMap(b -> {
-                            if (b.b) {
+                            if (b.granted) {
                                 return Observable.just(true);
-                            } else if (!b.c) {
+                            } else if (!b.shouldShowRequestPermissionRationale) {
                                 // Handled by the permission dialog in onErrorResumeNext
                                 throw Exceptions.propagate(new MtcException(-106));
                             }

@@ -77,7 +77,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
             // Paired with the EventBus call in onDestroy. The handlers below call
             // updateVerifyState, which needs both preference fields set.
             EventBus.getDefault().register(this);
-            b(R.xml.social_accounts);
+            addPreferencesFromResource(R.xml.social_accounts);
             facebookPreference = (CustomPreference) findPreference("facebook");
             googlePreference = (CustomPreference) findPreference("google");
             facebookPreference.setOnPreferenceClickListener(this);
@@ -267,8 +267,8 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
         private void updateVerifyState() {
             String facebook = ProfileManager.getInstance(getContext()).getFacebook();
             String google = ProfileManager.getInstance(getContext()).getGoogle();
-            facebookPreference.i(!TextUtils.isEmpty(facebook) ? R.string.verified : R.string.verify_now);
-            googlePreference.i(!TextUtils.isEmpty(google) ? R.string.verified : R.string.verify_now);
+            facebookPreference.setSummary(!TextUtils.isEmpty(facebook) ? R.string.verified : R.string.verify_now);
+            googlePreference.setSummary(!TextUtils.isEmpty(google) ? R.string.verified : R.string.verify_now);
             facebookPreference.setSummaryColor(
                 ContextCompat.getColor(requireContext(), !TextUtils.isEmpty(facebook) ? R.color.text_color_secondary : R.color.call_log_item_name_missed_text_color));
             googlePreference.setSummaryColor(
@@ -277,12 +277,12 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            switch (preference.C()) {
+            switch (preference.getKey()) {
             case "facebook":
-                // Login starts only when preference.o() reads exactly the verify_now text. Any
+                // Login starts only when preference.getSummary() reads exactly the verify_now text. Any
                 // other value opens the removal dialog, so this branch depends on what
                 // updateVerifyState sets.
-                if (getString(R.string.verify_now).equals(preference.o().toString())) {
+                if (getString(R.string.verify_now).equals(preference.getSummary().toString())) {
                     // extractMatchResult turns a failed login into an error, so no verify runs and
                     // onFacebookVerifyFailed decides the outcome. The user is stored before
                     // verifying so request 1 can retry with it.
@@ -301,14 +301,14 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
                     // Choosing remove only opens BasicConfirmActivity with request 3. The unbind
                     // waits for RESULT_OK in onActivityResult.
                     new AlertDialog.Builder(requireContext())
-                        .a(getString(R.string.account_format, getString(R.string.Facebook)))
-                        .a(R.string.conf_remove, (dialog, which) -> confirmRemoveFacebook(dialog, which))
-                        .b(R.string.Cancel, null)
-                        .c();
+                        .setTitle(getString(R.string.account_format, getString(R.string.Facebook)))
+                        .setPositiveButton(R.string.conf_remove, (dialog, which) -> confirmRemoveFacebook(dialog, which))
+                        .setNegativeButton(R.string.Cancel, null)
+                        .show();
                 }
                 break;
             case "google":
-                if (getString(R.string.verify_now).equals(preference.o().toString())) {
+                if (getString(R.string.verify_now).equals(preference.getSummary().toString())) {
                     // Same flow as Facebook: the account is stored before verifying, for a retry
                     // under request 2.
                     bindLifecycle(
@@ -324,10 +324,10 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
                         .subscribe());
                 } else {
                     new AlertDialog.Builder(requireContext())
-                        .a(getString(R.string.account_format, getString(R.string.Google)))
-                        .a(R.string.conf_remove, (dialog, which) -> confirmRemoveGoogle(dialog, which))
-                        .b(R.string.Cancel, null)
-                        .c();
+                        .setTitle(getString(R.string.account_format, getString(R.string.Google)))
+                        .setPositiveButton(R.string.conf_remove, (dialog, which) -> confirmRemoveGoogle(dialog, which))
+                        .setNegativeButton(R.string.Cancel, null)
+                        .show();
                 }
                 break;
             }

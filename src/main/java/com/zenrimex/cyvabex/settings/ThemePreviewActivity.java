@@ -299,7 +299,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         super.onSaveInstanceState(outState);
     }
 
-    @OnClick
+    @OnClick(R.id.lightButton)
     public void onLightButtonClicked(View view) {
         // Only a real change calls setLocalNightMode. When that recreates the activity,
         // onSaveInstanceState carries darkMode and position across.
@@ -309,7 +309,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         }
     }
 
-    @OnClick
+    @OnClick(R.id.darkButton)
     public void onDarkButtonClicked(View view) {
         if (darkMode != AppCompatDelegate.MODE_NIGHT_YES) {
             darkMode = AppCompatDelegate.MODE_NIGHT_YES;
@@ -317,7 +317,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         }
     }
 
-    @OnClick
+    @OnClick(R.id.autoButton)
     public void onAutoButtonClicked(View view) {
         if (darkMode != DayNightUtils.defaultDayNight()) {
             darkMode = DayNightUtils.defaultDayNight();
@@ -410,7 +410,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
             // The ad rewards dialog appears only when the purchase request emits false, ad rewards
             // are enabled in ConfigManager and PremiumGuard reports the user as restricted.
             // addDisposable ties the subscription to this activity.
-            addDisposable(new RxPurchaseHelper(this, PremiumDialog.class, getSupportFragmentManager(), PremiumDialog.newArguments(11, action)).request()
+            addDisposable(new RxPurchaseHelper(this, PremiumDialog.class, getSupportFragmentManager(), PremiumDialog.createArguments(11, action)).requestPurchase()
                     .filter(ThemePreviewActivity::isFalse)
                     .filter(ThemePreviewActivity::isVip)
                     .filter(this::canShowRewards)

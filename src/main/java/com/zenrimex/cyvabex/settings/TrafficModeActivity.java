@@ -312,10 +312,10 @@ public class TrafficModeActivity extends BaseActivity {
             int trafficMode = arguments.getInt("extra_traffic_mode");
             isWifi = trafficMode == 1;
 
-            b(R.xml.traffic_mode);
-            RadioButtonPreference preference = (RadioButtonPreference) a("traffic_mode_super_high");
+            addPreferencesFromResource(R.xml.traffic_mode);
+            RadioButtonPreference preference = (RadioButtonPreference) findPreference("traffic_mode_super_high");
             preference.setClickListener(this);
-            preference.i(isWifi ? R.string.WiFi_traffic_mode_description1 : R.string.Cellular_traffic_mode_description1);
+            preference.setSummary(isWifi ? R.string.WiFi_traffic_mode_description1 : R.string.Cellular_traffic_mode_description1);
             // Only the top-quality preference gets a VIP type: 2 under isKidsMode with
             // isForegroundSafe, 1 under isCyvaBexMode, otherwise 0.
             int vipType = 0;
@@ -326,17 +326,17 @@ public class TrafficModeActivity extends BaseActivity {
             }
             preference.setVipType(vipType);
             radioPreferences.add(preference);
-            preference = (RadioButtonPreference) a("traffic_mode_high");
+            preference = (RadioButtonPreference) findPreference("traffic_mode_high");
             preference.setClickListener(this);
-            preference.i(isWifi ? R.string.WiFi_traffic_mode_description1 : R.string.Cellular_traffic_mode_description1);
+            preference.setSummary(isWifi ? R.string.WiFi_traffic_mode_description1 : R.string.Cellular_traffic_mode_description1);
             radioPreferences.add(preference);
-            preference = (RadioButtonPreference) a("traffic_mode_medium");
+            preference = (RadioButtonPreference) findPreference("traffic_mode_medium");
             preference.setClickListener(this);
-            preference.i(isWifi ? R.string.WiFi_traffic_mode_description2 : R.string.Cellular_traffic_mode_description2);
+            preference.setSummary(isWifi ? R.string.WiFi_traffic_mode_description2 : R.string.Cellular_traffic_mode_description2);
             radioPreferences.add(preference);
-            preference = (RadioButtonPreference) a("traffic_mode_low");
+            preference = (RadioButtonPreference) findPreference("traffic_mode_low");
             preference.setClickListener(this);
-            preference.i(isWifi ? R.string.WiFi_traffic_mode_description3 : R.string.Cellular_traffic_mode_description3);
+            preference.setSummary(isWifi ? R.string.WiFi_traffic_mode_description3 : R.string.Cellular_traffic_mode_description3);
             radioPreferences.add(preference);
 
             int mode = isWifi ? getWifiTrafficMode(getActivity()) : getCellularTrafficMode(getActivity());
@@ -366,7 +366,7 @@ public class TrafficModeActivity extends BaseActivity {
                 if (App.isKidsMode()) {
                     KidsVipWebViewActivity.start(requireActivity(), true, value, "calls");
                 } else {
-                    BaseDialogFragment.show(requireContext(), PremiumDialog.class, requireActivity().j(), PremiumDialog.createArguments(7, value));
+                    BaseDialogFragment.show(requireContext(), PremiumDialog.class, requireActivity().getSupportFragmentManager(), PremiumDialog.createArguments(7, value));
                 }
                 return;
             }

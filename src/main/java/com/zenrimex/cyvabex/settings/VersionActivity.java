@@ -52,24 +52,24 @@ public class VersionActivity extends BaseActivity {
     public static class VersionFragment extends BasePreferenceFragment implements Preference.OnPreferenceClickListener {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            b(R.xml.version);
-            a("version_appname").b(MtcDelegate.getAppName());
-            a("version_appname").a(getVersionNameWithCode(getActivity()) + " " + UiUtils.getMetaData(getActivity(), "UMENG_CHANNEL"));
-            a("version_avatar").a(MtcVer.Mtc_GetAvatarVersion());
-            a("version_giraffe").a(MtcVer.Mtc_GetGiraffeVersion());
-            a("version_grape").a(Zmf.getVersion());
-            a("version_jsm").a(MtcConf.Mtc_GetJsmVersion());
-            a("version_lemon").a(MtcVer.Mtc_GetLemonVersion());
-            a("version_melon").a(MtcMedia.Mtc_GetMelonVersion());
-            a("version_watermelon").a(MtcMedia.Mtc_GetMmeVersion());
-            a("version_advanced").a(this);
+            addPreferencesFromResource(R.xml.version);
+            findPreference("version_appname").setTitle(MtcDelegate.getAppName());
+            findPreference("version_appname").setSummary(getVersionNameWithCode(getActivity()) + " " + UiUtils.getMetaData(getActivity(), "UMENG_CHANNEL"));
+            findPreference("version_avatar").setSummary(MtcVer.Mtc_GetAvatarVersion());
+            findPreference("version_giraffe").setSummary(MtcVer.Mtc_GetGiraffeVersion());
+            findPreference("version_grape").setSummary(Zmf.getVersion());
+            findPreference("version_jsm").setSummary(MtcConf.Mtc_GetJsmVersion());
+            findPreference("version_lemon").setSummary(MtcVer.Mtc_GetLemonVersion());
+            findPreference("version_melon").setSummary(MtcMedia.Mtc_GetMelonVersion());
+            findPreference("version_watermelon").setSummary(MtcMedia.Mtc_GetMmeVersion());
+            findPreference("version_advanced").setOnPreferenceClickListener(this);
         }
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
             // Returns true for every preference, so each click counts as handled even when nothing
             // is started.
-            if ("version_advanced".equals(preference.C())) {
+            if ("version_advanced".equals(preference.getKey())) {
                 startActivity(new Intent(getActivity(), AdvancedSettingsActivity.class));
             }
             return true;

@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.helpers.RealNameHelper;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
-import com.zenrimex.cyvabex.settings.realname.CertificationState;
+import com.zenrimex.cyvabex.settings.certification.CertificationState;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.cyvabex.R;
@@ -37,9 +37,9 @@ import io.realm.Sort;
  */
 public class MeetingFragment extends BaseTabFragment {
 
-    @BindView
+    @BindView(R.id.rcl_view)
     RecyclerView mRclView;
-    @BindView
+    @BindView(R.id.real_name_status)
     TextView mRealNameStatus;
 
     private RealmResults<ConfScheduledLog> scheduledLogs;
@@ -84,7 +84,7 @@ public class MeetingFragment extends BaseTabFragment {
         super.onViewCreated(view, savedInstanceState);
         // The subscription ends at DESTROY_VIEW, so each new view subscribes again and an old view
         // is never updated.
-        RxBus.getInstance().toObservable(RealNameEvent.class)
+        RxBus.getInstance().observeType(RealNameEvent.class)
                 .doOnNext(this::onRealNameEvent)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
@@ -181,7 +181,7 @@ public class MeetingFragment extends BaseTabFragment {
 
     }
 
-    @OnClick
+    @OnClick(R.id.real_name_status)
     void onRealNameClicked(){
         RealNameHelper.Companion.getInstance().openRealName(requireContext());
     }

@@ -162,7 +162,7 @@ public class ThemeManager {
                 || themeId == 16;
     }
 
-    private static boolean isValidKey(String key) {
+    public static boolean isValidKey(String key) {
         return themeIds.containsKey(key);
     }
 

@@ -123,13 +123,13 @@ public class AppLinkUtils {
                     .doOnNext(AppLinkUtils::saveRateUsResult).subscribe());
             return true;
         } else if ("/family".equals(path) || "/family/".equals(path)) {
-            BaseDialogFragment.show(activity, FamilyDialog.class, activity.j(), FamilyDialog.isPurchasable("familyReminder"));
+            BaseDialogFragment.show(activity, FamilyDialog.class, activity.getSupportFragmentManager(), FamilyDialog.createArguments(0, "familyReminder"));
             return true;
         } else if ("/premium".equals(path) || "/premium/".equals(path)) {
-            BaseDialogFragment.show(activity, PremiumDialog.class, activity.j(), PremiumDialog.isPurchasable("premiumReminder"));
+            BaseDialogFragment.show(activity, PremiumDialog.class, activity.getSupportFragmentManager(), PremiumDialog.isPurchasable("premiumReminder"));
             return true;
         } else if ("/plus".equals(path) || "/plus/".equals(path)) {
-            BaseDialogFragment.show(activity, PlusPurchaseDialog.class, activity.j(), PlusPurchaseDialog.isPurchasable("plusReminder"));
+            BaseDialogFragment.show(activity, PlusPurchaseDialog.class, activity.getSupportFragmentManager(), PlusPurchaseDialog.isPurchasable("plusReminder"));
             return true;
         } else if ("/openApp".equals(path)
                 || "/openApp/".equals(path)) {
@@ -144,13 +144,13 @@ public class AppLinkUtils {
                 boolean isMonths = months == 1 || months == 6 || months == 12;
                 String from = data.getQueryParameter("from");
                 if ("family".equals(type)) {
-                    BaseDialogFragment.show(activity, FamilyDialog.class, activity.j(), FamilyDialog.newArguments(0, months, isMonths, from));
+                    BaseDialogFragment.show(activity, FamilyDialog.class, activity.getSupportFragmentManager(), FamilyDialog.createArguments(0, months, isMonths, from));
                     return true;
                 } else if ("premium".equals(type)) {
-                    BaseDialogFragment.show(activity, PremiumDialog.class, activity.j(), PremiumDialog.newArguments(0, months, isMonths, from));
+                    BaseDialogFragment.show(activity, PremiumDialog.class, activity.getSupportFragmentManager(), PremiumDialog.createArguments(0, months, isMonths, from));
                     return true;
                 } else if ("plus".equals(type)) {
-                    BaseDialogFragment.show(activity, PlusPurchaseDialog.class, activity.j(), PlusPurchaseDialog.newArguments(0, months, isMonths, from));
+                    BaseDialogFragment.show(activity, PlusPurchaseDialog.class, activity.getSupportFragmentManager(), PlusPurchaseDialog.createArguments(0, months, isMonths, from));
                     return true;
                 }
             }
@@ -232,7 +232,7 @@ public class AppLinkUtils {
             }
             return;
         }
-        RxDisposables.addDisposable(who, new RxPermissions(((FragmentActivity) activity)).c(Manifest.permission.RECORD_AUDIO)
+        RxDisposables.addDisposable(who, new RxPermissions(((FragmentActivity) activity)).request(Manifest.permission.RECORD_AUDIO)
                 .map(AppLinkUtils::checkPermissionGranted)
                 .zipWith(Observable.just(pin).map(AppLinkUtils::buildConfQuery),
                         AppLinkUtils::passQuery)
@@ -305,10 +305,10 @@ public class AppLinkUtils {
 
     private static void showConfInUseDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(R.string.conf_in_use_description);
-        builder.a(R.string.OK, null);
+        builder.setMessage(R.string.conf_in_use_description);
+        builder.setPositiveButton(R.string.OK, null);
         builder.setCancelable(true);
-        builder.b().show();
+        builder.create().show();
     }
 
     // ----- Utils -----

@@ -190,7 +190,7 @@ public class DialogUtils {
                     final RecyclerView parent,
                     final RecyclerView.State state) {
                 // Leave a gap above every item except the first one
-                int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+                int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
                 if (pos > 0) {
                     outRect.set(0, offset, 0, 0);
                 }

@@ -140,8 +140,8 @@ public class PersonShortcutHelper {
         // The source is the square bitmap drawn above, so that must happen first.
         RoundedBitmapDrawable circle =
                 RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-        circle.a(true);
-        circle.a(iconSize / 2);
+        circle.setCircular(true);
+        circle.setCornerRadius(iconSize / 2);
 
         // Draw it again as a circle onto a fresh transparent bitmap
         bitmap = BitmapUtil.createBitmapSafely(iconSize, iconSize);

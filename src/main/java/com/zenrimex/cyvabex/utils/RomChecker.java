@@ -56,6 +56,10 @@ public class RomChecker {
         return manufacturerIs("meizu");
     }
 
+    public static boolean isSmartisan() {
+        return manufacturerIs("smartisan");
+    }
+
     public static boolean isSamsung() {
         return manufacturerIs("samsung");
     }

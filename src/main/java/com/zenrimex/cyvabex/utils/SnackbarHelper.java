@@ -33,8 +33,8 @@ public class SnackbarHelper {
                 }
             });
         } else {
-            snackbar.e(msgRes);
+            snackbar.setText(msgRes);
         }
-        snackbar.e();
+        snackbar.show();
     }
 }

@@ -93,12 +93,12 @@ public class StatusBarUtils {
     }
 
     private static boolean supportsLightStatusBar() {
-        if (RomUtils.isMiuiRom() && !AndroidVersion.isApi23OrLater()) {
+        if (RomChecker.isMiui() && !AndroidVersion.isApi23OrLater()) {
             return true;
-        } else if (RomUtils.isFlymeRom()) {
+        } else if (RomChecker.isFlyme()) {
             return true;
-        } else if (RomUtils.isOppoRom() || RomUtils.isVivoRom() ||
-                RomUtils.isSmartisanRom()) {
+        } else if (RomChecker.isOppo() || RomChecker.isVivo() ||
+                RomChecker.isSmartisan()) {
             return true;
         }
         return false;
@@ -170,7 +170,7 @@ public class StatusBarUtils {
             window.getDecorView().setSystemUiVisibility(buildSystemUiFlags(window, systemUiVisibilityFlags));
 
             // Compat for MIUI
-            if (RomUtils.isMiuiRom())
+            if (RomChecker.isMiui())
                 setMiuiLightStatusBar(window, light);
             return true;
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public class ViewTintUtils {
         StateListDrawable states = new StateListDrawable();
         // requireNonNull throws if the focused drawable cannot be loaded. The default drawable is
         // not checked.
-        Drawable focus = DrawableUtils.tintDrawable(Objects.requireNonNull(AppCompatResources.getDrawable(editText.getContext(), R.drawable.textfield_focused)),
+        Drawable focus = DrawableUtils.tintDrawableCopy(Objects.requireNonNull(AppCompatResources.getDrawable(editText.getContext(), R.drawable.textfield_focused)),
                 ThemeDrawables.getThemeColor(editText.getContext()));
         // StateListDrawable picks the first matching state, and the empty set matches everything,
         // so the focused state must be added before it.
@@ -70,7 +70,7 @@ public class ViewTintUtils {
     public static void applyBackground(View view, int pressed, float stroke, int size) {
         Drawable drawable = ThemeDrawables.createStrokeOnlyDrawable(view.getContext(), DensityUtils.dpToPx(view.getContext(), size),
                 DensityUtils.dpToPx(view.getContext(), stroke), Color.TRANSPARENT,
-                ThemeDrawables.getPressedColor(view.getContext(), ThemeDrawables.getRippleAlpha(view.getContext())), pressed);
+                ThemeDrawables.getPressedColor(view.getContext(), ThemeDrawables.getPressedAlpha(view.getContext())), pressed);
         ViewCompat.setBackground(view, drawable);
     }
 

@@ -275,16 +275,16 @@ public class AvatarView extends FrameLayout {
                     : null;
             if (member != null) {
                 ImageLoader2.applyDefaultSize(ImageLoader.with(getContext())
-                        .b(ImageLoader2.normalizeUrl(member.getAvatarUrl()))
-                        .c(createAvatarDrawable(getContext(), member.getDisplayName(), characterSize, characterColor, avatarSize)))
-                        .a(avatarHolders.get(i));
+                        .load(ImageLoader2.normalizeUrl(member.getAvatarUrl()))
+                        .placeholder(createAvatarDrawable(getContext(), member.getDisplayName(), characterSize, characterColor, avatarSize)))
+                        .into(avatarHolders.get(i));
             } else {
                 ImageLoader.with(getContext())
-                        .b(ImageLoader2.normalizeUrl((String) null))
-                        .c(createPlaceholderDrawable(getContext(), "", avatarSize,
+                        .load(ImageLoader2.normalizeUrl((String) null))
+                        .placeholder(createPlaceholderDrawable(getContext(), "", avatarSize,
                                 ContextCompat.getColor(getContext(), R.color.avatar_background_color),
                                 R.drawable.ic_avatar_placeholder_small))
-                        .a(avatarHolders.get(i));
+                        .into(avatarHolders.get(i));
             }
         }
     }

@@ -42,11 +42,11 @@ import org.json.JSONObject;
  */
 public class CameraLayout extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.mtcZmfVideoView)
     MtcZmfVideoView mtcZmfVideoView;
-    @BindView
+    @BindView(R.id.ivPicture)
     ImageView ivPicture;
-    @BindView
+    @BindView(R.id.surfaceVideoView)
     SurfaceVideoView surfaceVideoView;
 
     private final int cameraId = GlobalManager.getInstance().nextId();

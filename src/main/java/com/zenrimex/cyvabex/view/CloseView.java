@@ -23,10 +23,10 @@ import com.cyvabex.R;
  */
 public class CloseView extends FrameLayout implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.expanded)
     TextView expanded;
 
-    @BindView
+    @BindView(R.id.collapsed)
     ImageView collapsed;
 
     private ObjectAnimator expandAnimator;

@@ -45,8 +45,8 @@ public class RadioButtonPreference extends Preference {
     public RadioButtonPreference(Context context, AttributeSet attrs,
                                  int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        d(R.layout.custom_preference_material);
-        e(R.layout.radio_button_preference_widget);
+        setLayoutResource(R.layout.custom_preference_material);
+        setWidgetLayoutResource(R.layout.radio_button_preference_widget);
     }
 
     @SuppressWarnings("unused")
@@ -90,19 +90,19 @@ public class RadioButtonPreference extends Preference {
 
         TextView tvSummary = view.findViewById(android.R.id.summary);
         // An empty summary or title is set to GONE so it takes no space in the row.
-        tvSummary.setVisibility(TextUtils.isEmpty(o()) ? View.GONE : View.VISIBLE);
+        tvSummary.setVisibility(TextUtils.isEmpty(getSummary()) ? View.GONE : View.VISIBLE);
         TextView tvTitle = view.findViewById(android.R.id.title);
-        tvTitle.setVisibility(TextUtils.isEmpty(y()) ? View.GONE : View.VISIBLE);
+        tvTitle.setVisibility(TextUtils.isEmpty(getTitle()) ? View.GONE : View.VISIBLE);
     }
 
     public void setChecked2(boolean checked) {
-        // Equal values return early so j() is not called.
+        // Equal values return early so notifyChanged() is not called.
         if (checked == this.checked) {
             return;
         }
 
         this.checked = checked;
-        j();
+        notifyChanged();
     }
 
     public boolean isVip() {
@@ -119,6 +119,6 @@ public class RadioButtonPreference extends Preference {
         }
 
         this.vipType = vipType;
-        j();
+        notifyChanged();
     }
 }

@@ -25,19 +25,19 @@ import com.cyvabex.ui.ThemeDrawables;
  */
 public class RecommendCardView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.avatarView)
     AvatarView avatarView;
-    @BindView
+    @BindView(R.id.name)
     TextView name;
-    @BindView
+    @BindView(R.id.reason)
     TextView reason;
-    @BindView
+    @BindView(R.id.action)
     TextView action;
-    @BindView
+    @BindView(R.id.result)
     TextView result;
-    @BindView
+    @BindView(R.id.close)
     ImageView close;
-    @BindView
+    @BindView(R.id.bvUnread)
     BadgeView bvUnread;
 
     public RecommendCardView(Context context, AttributeSet attrs) {

@@ -32,4 +32,21 @@ public class RecommendCardView_ViewBinding implements Unbinder {
         target.bvUnread = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.bvUnread, "field 'bvUnread'",
                 BadgeView.class);
     }
+
+    @Override
+    public void unbind() {
+        RecommendCardView target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.avatarView = null;
+        target.name = null;
+        target.reason = null;
+        target.action = null;
+        target.result = null;
+        target.close = null;
+        target.bvUnread = null;
+    }
 }

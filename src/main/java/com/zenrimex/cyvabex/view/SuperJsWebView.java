@@ -509,11 +509,11 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         FragmentActivity context = (FragmentActivity) getContext();
         String trackFrom = resolveTrackFrom(data.getIndex(), data.getFrom());
         if (isPlus) {
-            BaseDialogFragment.show(context, PlusPurchaseDialog.class, context.j(), PlusPurchaseDialog.createArguments(extraId, trackFrom));
+            BaseDialogFragment.show(context, PlusPurchaseDialog.class, context.getSupportFragmentManager(), PlusPurchaseDialog.createArguments(extraId, trackFrom));
         } else if (isFamily) {
-            BaseDialogFragment.show(context, FamilyDialog.class, context.j(), FamilyDialog.createArguments(extraId, trackFrom));
+            BaseDialogFragment.show(context, FamilyDialog.class, context.getSupportFragmentManager(), FamilyDialog.createArguments(extraId, trackFrom));
         } else {
-            BaseDialogFragment.show(context, PremiumDialog.class, context.j(), PremiumDialog.createArguments(extraId, trackFrom));
+            BaseDialogFragment.show(context, PremiumDialog.class, context.getSupportFragmentManager(), PremiumDialog.createArguments(extraId, trackFrom));
         }
     }
 

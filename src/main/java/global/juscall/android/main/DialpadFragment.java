@@ -178,7 +178,7 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        DialpadPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
+        DialpadPermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -414,6 +414,43 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
         mEdtPhoneNumber.postDelayed(() -> {
             restoreNumber(finalDialPrefix);
         }, 200L);
+    }
+
+    /**
+     * The number is an app user: an app call to the person.
+     */
+    void voiceCallPerson(@NonNull Person person) {
+        CallLauncher.startCall((Context) getActivity(), person, false, "dialpad");
+    }
+
+    void videoCallPerson(@NonNull Person person) {
+        CallLauncher.startCall((Context) getActivity(), person, true, "dialpad");
+    }
+
+    /**
+     * A phone-number call through the app.
+     */
+    void voiceCallNumber(@NonNull String number) {
+        callNumber(number);
+    }
+
+    /**
+     * A regular phone call from the phone's dialer.
+     */
+    void phoneCallNumber(@NonNull String number) {
+        CallLauncher.dialNumber(getContext(), number);
+    }
+
+    void onRecordAudioNeverAskAgain() {
+        Permissions.showMicrophoneRationale(requireActivity());
+    }
+
+    void onCallPhoneNeverAskAgain() {
+        Permissions.showCallRationale(requireActivity());
+    }
+
+    void onVideoNeverAskAgain() {
+        Permissions.showCameraRationale(requireActivity());
     }
 
     private void restoreNumber(String dialPrefix) {

@@ -203,4 +203,44 @@ public class DialpadFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        DialpadFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mLayoutInput = null;
+        target.mParentLayout = null;
+        target.mEdtPhoneNumber = null;
+        target.mTvPriceCountry = null;
+        target.mTvName = null;
+        target.mIvFlag = null;
+        target.mIvDelete = null;
+        target.mViewCountry = null;
+        target.mVoiceCallFab = null;
+        target.mVideoCallFab = null;
+        target.mOutCallFab = null;
+
+        deleteView = null;
+        nameView = null;
+        poundKeyView = null;
+        starKeyView = null;
+        countryView = null;
+        outCallView = null;
+        voiceCallView = null;
+        videoCallView = null;
+        key0View = null;
+        key1View = null;
+        key2View = null;
+        key3View = null;
+        key4View = null;
+        key5View = null;
+        key6View = null;
+        key7View = null;
+        key8View = null;
+        key9View = null;
+    }
 }

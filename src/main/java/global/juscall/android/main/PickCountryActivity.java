@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class PickCountryActivity extends BaseActivity implements SearchView.OnQueryTextListener {
 
-    @BindView
+    @BindView(R.id.lst_countrycode)
     PinnedHeaderListView mListView;
 
     private CountryListAdapter countryAdapter;
@@ -151,17 +151,17 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = c();
+        ActionBar actionBar = getSupportActionBar();
         final SearchView searchView = new SearchView(this);
 
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(false);
-            actionBar.a(true);
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
-            actionBar.a(this.getString(R.string.Country_Region));
-            actionBar.a(searchView);
+            actionBar.setTitle(this.getString(R.string.Country_Region));
+            actionBar.setCustomView(searchView);
         }
 
         searchView.setOnQueryTextListener(this);
@@ -196,7 +196,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
         // The field is expanded first and then unfocused, so it is shown without taking focus when
         // the screen opens.
         searchView.setIconified(false);
-        searchView.a();
+        searchView.clearFocus();
         searchView.clearFocus();
     }
 

@@ -18,4 +18,15 @@ public class PickCountryActivity_ViewBinding implements Unbinder {
         target.mListView = Utils.findRequiredViewAsType(source, R.id.lst_countrycode, "field 'mListView'",
             PinnedHeaderListView.class);
     }
+
+    @Override
+    public void unbind() {
+        PickCountryActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mListView = null;
+    }
 }

@@ -42,10 +42,10 @@ public class PhoneNumberFormatWatcher implements TextWatcher {
 
     // Re-feeds all dial characters into the formatter, remembering the one just before the cursor.
     private String formatText(CharSequence text, int position) {
-        String region = CountryManager.a(text.toString());
+        String region = CountryManager.getCallingCodeOf(text.toString());
         if (!TextUtils.equals(lastRegion, region)) {
             lastRegion = region;
-            regionCode = CountryManager.a(App.z(), lastRegion);
+            regionCode = CountryManager.getCountryNameByCode(App.getInstance(), lastRegion);
             formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(regionCode);
         } else {
             formatter.clear();

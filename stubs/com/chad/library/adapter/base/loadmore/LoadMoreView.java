@@ -15,7 +15,6 @@ public abstract class LoadMoreView {
     public static final int STATUS_END = 4;
 
     private int mLoadMoreStatus = STATUS_DEFAULT;
-    private boolean mLoadMoreEndGone = false;
 
     public void setLoadMoreStatus(int loadMoreStatus) {
         this.mLoadMoreStatus = loadMoreStatus;
@@ -66,15 +65,8 @@ public abstract class LoadMoreView {
         }
     }
 
-    public final void setLoadMoreEndGone(boolean loadMoreEndGone) {
-        this.mLoadMoreEndGone = loadMoreEndGone;
-    }
-
     public final boolean isLoadEndMoreGone() {
-        if (getLoadEndViewId() == 0) {
-            return true;
-        }
-        return mLoadMoreEndGone;
+        return getLoadEndViewId() == 0;
     }
 
     @LayoutRes

@@ -3,41 +3,20 @@
 package com.google.android.gms.ads.formats;
 
 public final class NativeAdOptions {
-    public static final int ADCHOICES_TOP_LEFT = 0;
-    public static final int ADCHOICES_TOP_RIGHT = 1;
-    public static final int ADCHOICES_BOTTOM_RIGHT = 2;
-    public static final int ADCHOICES_BOTTOM_LEFT = 3;
-
     public static final int NATIVE_MEDIA_ASPECT_RATIO_UNKNOWN = 0;
     public static final int NATIVE_MEDIA_ASPECT_RATIO_ANY = 1;
     public static final int NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE = 2;
     public static final int NATIVE_MEDIA_ASPECT_RATIO_PORTRAIT = 3;
     public static final int NATIVE_MEDIA_ASPECT_RATIO_SQUARE = 4;
 
-    private final int mAdChoicesPlacement;
     private final int mMediaAspectRatio;
 
     private NativeAdOptions(Builder builder) {
-        mAdChoicesPlacement = builder.mAdChoicesPlacement;
         mMediaAspectRatio = builder.mMediaAspectRatio;
     }
 
-    public int getAdChoicesPlacement() {
-        return mAdChoicesPlacement;
-    }
-
-    public int getMediaAspectRatio() {
-        return mMediaAspectRatio;
-    }
-
     public static final class Builder {
-        private int mAdChoicesPlacement = ADCHOICES_TOP_RIGHT;
         private int mMediaAspectRatio = NATIVE_MEDIA_ASPECT_RATIO_UNKNOWN;
-
-        public Builder setAdChoicesPlacement(int adChoicesPlacement) {
-            mAdChoicesPlacement = adChoicesPlacement;
-            return this;
-        }
 
         public Builder setMediaAspectRatio(int mediaAspectRatio) {
             mMediaAspectRatio = mediaAspectRatio;

@@ -19,8 +19,6 @@ public abstract class UnifiedNativeAd {
 
     public abstract MediaContent getMediaContent();
 
-    public abstract void destroy();
-
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
     }

@@ -51,8 +51,4 @@ public final class UnifiedNativeAdView extends FrameLayout {
     public void setNativeAd(UnifiedNativeAd unifiedNativeAd) {
         mNativeAd = unifiedNativeAd;
     }
-
-    public void destroy() {
-        mNativeAd = null;
-    }
 }

@@ -23,7 +23,7 @@ interface CertificationApi {
      * 个人实名认证
      */
     @POST("/legalize/info/receive")
-    fun personalCertification(@Body reqBody: PersonCertificationBody): Observable<CertificationBean?>?
+    fun personalCertification(@Body reqBody: PersonCertificationBody): Observable<CertificationBean>
 
     /**
      * 企业实名认证

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.utils.MediaUtils;
 import com.zenrimex.cyvabex.utils.NetworkUtils;
+import com.zenrimex.cyvabex.utils.ServerUrls;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class GiphyClient {
                 .client(buildHttpClient())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://api.giphy.com/v1/gifs/")
+                .baseUrl(ServerUrls.baseUrl("https://api.giphy.com/v1/gifs/"))
                 .build()
                 .create(GiphyApi.class);
     }

@@ -221,8 +221,8 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
                 CallManager.getInstance().terminateCall(this, 1000, "auto");
             }
         } else {
-            AndroidAudioManager.getInstance(App.getInstance()).abandonFocus(getId());
-            AudioSessionManager.getInstance().stop(getId());
+            AndroidAudioManager.getInstance(App.getInstance()).release(getId());
+            AudioSessionManager.getInstance().stopAudio(getId());
             MtcCall.Mtc_CallInfo(callId, "Call Interrupt");
             refreshState(netUnavailable);
         }
@@ -248,8 +248,8 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
      */
     private void startAudioRouting() {
         if (callState <= 9) {
-            AudioSessionManager.getInstance().start(getId());
-            AndroidAudioManager.getInstance(App.getInstance()).requestFocus(getId(), true);
+            AudioSessionManager.getInstance().startAudio(getId());
+            AndroidAudioManager.getInstance(App.getInstance()).startRouting(getId(), true);
         }
     }
 
@@ -618,25 +618,25 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
         // An else-if chain, so at most one tone branch runs per transition. Leaving a connecting
         // state for ringing stops ringback but does not start the ringtone.
         if (isConnectingState(callState)) {
-            ToneController.getInstance().startRingback();
+            ToneController.getInstance().playRingback();
             if (callState == 3) {
                 setServerCallId(MtcCallExt.Mtc_CallGetServerCallId(callId));
             }
         } else if (isConnectingState(oldState)) {
-            ToneController.getInstance().stopRingback();
+            ToneController.getInstance().stopTone();
         } else if (isRinging(callState)) {
-            ToneController.getInstance().startRingtone(App.getInstance());
+            ToneController.getInstance().startAudioSession(App.getInstance());
         } else if (isRinging(oldState)) {
-            ToneController.getInstance().stopRingtone(App.getInstance());
+            ToneController.getInstance().stopAudioSession(App.getInstance());
         }
         if (isActive(callState)) {
-            AndroidMediaButtonManager.getInstance(App.getInstance()).register(getId());
+            AndroidMediaButtonManager.getInstance(App.getInstance()).acquire(getId());
             if (showingNotification) {
                 CallNotificationService.start(App.getInstance(), this);
             }
         } else {
             CallNotificationService.stop(App.getInstance(), this);
-            AndroidMediaButtonManager.getInstance(App.getInstance()).unregister(getId());
+            AndroidMediaButtonManager.getInstance(App.getInstance()).release(getId());
         }
         boolean hasListener = false;
         if (callState == 6) {
@@ -657,11 +657,11 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
         if (callState == 1 || callState == 7) {
             MtcDelegate.addListener(this);
             CallLauncher.addListener(this);
-            AndroidAudioManager.getInstance(App.getInstance()).requestFocus(getId(), false);
+            AndroidAudioManager.getInstance(App.getInstance()).startRouting(getId(), false);
             hasListener = videoCall && isAlone() && PlatformUtils.isNotHiStb();
-            AndroidAudioManager.getInstance(App.getInstance()).setSpeakerphoneOn(hasListener);
+            AndroidAudioManager.getInstance(App.getInstance()).setSpeakerPreferred(hasListener);
         } else if (callState == 8) {
-            AudioSessionManager.getInstance().start(getId());
+            AudioSessionManager.getInstance().startAudio(getId());
         } else if (callState == 9) {
             // A switchToVoice requested before the call was in progress was deferred to here. The
             // camera is detached instead of following cameraOn.
@@ -680,14 +680,14 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
                     detachCamera();
                 }
             }
-            AndroidAudioManager.getInstance(App.getInstance()).setInCall(true);
-            AndroidAudioManager.getInstance(App.getInstance()).updateRoute();
+            AndroidAudioManager.getInstance(App.getInstance()).prepareCommunication();
+            AndroidAudioManager.getInstance(App.getInstance()).setAudioType(AndroidAudioManager.getInstance(App.getInstance()).getAudioType());
             networkMonitor.startSampling(callId);
         } else if (callState >= 10 && callState <= 12) {
             if (videoCall) {
-                RateHelper.onVideoCallEnded(isLongConnected());
+                RateHelper.setVideoCallPending(isLongConnected());
             } else {
-                RateHelper.onVoiceCallEnded(isLongConnected());
+                RateHelper.setVoiceCallPending(isLongConnected());
             }
             networkMonitor.stopSampling();
             setRecordingState(CallRecordingState.CallRecordingStateStopped, recordingVideo, "auto");
@@ -705,10 +705,10 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
                 snapshot = null;
             }
             stickers.clear();
-            ToneController.getInstance().playEndTone();
-            ToneController.getInstance().release();
+            ToneController.getInstance().playBusyTone();
+            ToneController.getInstance().stopAllTones();
             if (cameraOn) {
-                CallCameraManager.getInstance().closeCamera(getId());
+                CallCameraManager.getInstance().release(getId());
             }
             if (PlatformUtils.isSpecialDevice()) {
                 EventBus.getDefault().post(new CountHolder(2));
@@ -727,8 +727,8 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
     }
 
     private void resetRecordingState() {
-        AudioSessionManager.getInstance().stop(getId());
-        AndroidAudioManager.getInstance(App.getInstance()).abandonFocus(getId());
+        AudioSessionManager.getInstance().stopAudio(getId());
+        AndroidAudioManager.getInstance(App.getInstance()).release(getId());
     }
 
     public boolean isCameraOn() {
@@ -757,12 +757,12 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
             }
             // This render id is what attachCamera and video recording use for the local stream.
             localRenderId = "JtCamera@";
-            lastCamera = CallCameraManager.getInstance().getCurrentCamera();
+            lastCamera = CallCameraManager.getInstance().getFacing();
             for (CallListenerAdapter listener : listeners) {
                 listener.onVideoChanged();
             }
         } else {
-            CallCameraManager.getInstance().closeCamera(getId());
+            CallCameraManager.getInstance().release(getId());
             localRenderId = null;
         }
         if (this.cameraOn) {
@@ -985,8 +985,31 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
         this.callTime = callTime;
     }
 
+    /**
+     * callTime: the elapsedRealtime the call connected at, which call timers count from. Before
+     * it connects, an incoming call holds the call time key of its invitation there instead.
+     */
+    public long getStartTime() {
+        return callTime;
+    }
+
+    /**
+     * Same as getStartTime.
+     */
+    public long getTalkingStartTime() {
+        return callTime;
+    }
+
+    public boolean isIncoming() {
+        return incoming;
+    }
+
     public long getConnectingTimestamp() {
         return connectingTimestamp;
+    }
+
+    public String getTermedFrom() {
+        return termedFrom;
     }
 
     public void setTermedFrom(String termedFrom) {
@@ -1601,7 +1624,7 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
 
     public void rememberCamera() {
         CallCameraManager.getInstance().switchCamera();
-        lastCamera = CallCameraManager.getInstance().getCurrentCamera();
+        lastCamera = CallCameraManager.getInstance().getFacing();
     }
 
     /**
@@ -1642,7 +1665,7 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
      */
     public void stopLocalCamera() {
         cameraOn = false;
-        CallCameraManager.getInstance().closeCamera(getId());
+        CallCameraManager.getInstance().release(getId());
         localRenderId = null;
         updateLocalView(false);
         for (CallListenerAdapter listener : listeners) {

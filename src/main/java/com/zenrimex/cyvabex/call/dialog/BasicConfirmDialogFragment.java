@@ -32,13 +32,13 @@ import com.cyvabex.ui.ThemeDrawables;
  */
 public class BasicConfirmDialogFragment extends DialogFragment {
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_summary)
     TextView tvSummary;
-    @BindView
+    @BindView(R.id.tv_ok)
     TextView tvConfirm;
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
 
     /**
@@ -77,16 +77,16 @@ public class BasicConfirmDialogFragment extends DialogFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_cancel)
     public void cancel() {
         if (getDialog() != null) {
             getDialog().cancel();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_ok)
     public void confirm() {
-        b();
+        dismiss();
         if (callback != null) {
             callback.onConfirm();
         }
@@ -94,7 +94,7 @@ public class BasicConfirmDialogFragment extends DialogFragment {
 
     private void initViews(){
         // Arguments must be set. A missing "cancelable" reads as false.
-        a(getArguments().getBoolean("cancelable"));
+        setCancelable(getArguments().getBoolean("cancelable"));
         // createArguments never writes "theme_color", so the current theme color is used unless
         // the caller adds that key itself.
         int themeColor = getArguments().getInt("theme_color", ThemeDrawables.getThemeColor(getContext()));
@@ -167,9 +167,9 @@ public class BasicConfirmDialogFragment extends DialogFragment {
             if (isCancel) {
                 ((BasicConfirmDialogFragment) f).cancel();
             } else {
-                ((BasicConfirmDialogFragment) f).b();
+                ((BasicConfirmDialogFragment) f).dismiss();
             }
-            manager.a().a(f).c();
+            manager.beginTransaction().remove(f).commit();
         }
     }
 

@@ -53,4 +53,21 @@ public class BasicConfirmDialogFragment_ViewBinding implements Unbinder {
     private View confirmView;
 
     private View cancelView;
+
+    @Override
+    public void unbind() {
+        BasicConfirmDialogFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.tvTitle = null;
+        target.tvSummary = null;
+        target.tvConfirm = null;
+        target.tvCancel = null;
+
+        confirmView = null;
+        cancelView = null;
+    }
 }

@@ -38,15 +38,15 @@ import java.util.List;
 public class BasicSingleSelectDialogFragment extends DialogFragment implements View.OnClickListener,
         BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tvLine1)
     TextView tvLine1;
-    @BindView
+    @BindView(R.id.tvLine2)
     TextView tvLine2;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.view_line)
     View mLine;
 
     /**
@@ -145,7 +145,7 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
         if (data == null) {
             return;
         }
-        b();
+        dismiss();
         if (listener != null) {
             listener.onItemSelected(data.code);
         }

@@ -30,4 +30,19 @@ public class BasicSingleSelectDialogFragment_ViewBinding implements Unbinder {
         target.mLine = Utils.findRequiredView(source,
                 R.id.view_line, "field 'mLine'");
     }
+
+    @Override
+    public void unbind() {
+        BasicSingleSelectDialogFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.tvTitle = null;
+        target.tvLine1 = null;
+        target.tvLine2 = null;
+        target.recyclerView = null;
+        target.mLine = null;
+    }
 }

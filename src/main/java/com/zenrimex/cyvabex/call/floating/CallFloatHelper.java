@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import com.zenrimex.cyvabex.call.CallActivity;
 import com.zenrimex.cyvabex.call.bean.CallItem;
 import com.zenrimex.cyvabex.manager.CallManager;
-import com.zenrimex.cyvabex.utils.CallTextUtils;
+import com.zenrimex.cyvabex.utils.CallUtils;
 import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.cloud.lemon.MtcCallExt;
 import com.cyvabex.cloud.lemon.MtcNumber;
@@ -87,9 +87,9 @@ class CallFloatHelper {
     }
 
     /**
-     * The false flag is passed unchanged to CallTextUtils.statusText.
+     * The false flag is passed unchanged to CallUtils.statusText.
      */
     String getCallTitle(Context context) {
-        return CallTextUtils.statusText(context, callItem, false);
+        return CallUtils.statusText(context, callItem, false);
     }
 }

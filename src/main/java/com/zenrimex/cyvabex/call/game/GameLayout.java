@@ -40,34 +40,34 @@ public class GameLayout extends RelativeLayout implements GameCallback {
         void onEvent(String event, String... args);
     }
 
-    @BindView
+    @BindView(R.id.peer_surface)
     RelativeLayout peerSurface;
 
-    @BindView
+    @BindView(R.id.my_surface)
     RelativeLayout mySurface;
 
-    @BindView
+    @BindView(R.id.btn_quit)
     CircleButton btnQuit;
 
-    @BindView
+    @BindView(R.id.game_my_current_score)
     TextView mTextViewMyCurrentScore;
 
-    @BindView
+    @BindView(R.id.game_peer_current_score)
     TextView mTextViewPeerCurrentScore;
 
-    @BindView
+    @BindView(R.id.game_my_max_score)
     TextView mTextViewMyMaxScore;
 
-    @BindView
+    @BindView(R.id.game_peer_max_score)
     TextView mTextViewPeerMaxScore;
 
-    @BindView
+    @BindView(R.id.game_avatar_me)
     ImageView mImageViewAvatarMe;
 
-    @BindView
+    @BindView(R.id.game_avatar_peer)
     ImageView mImageViewAvatarPeer;
 
-    @BindView
+    @BindView(R.id.game_score)
     ViewGroup mGameScore;
 
     private EventListener eventListener;
@@ -320,7 +320,7 @@ public class GameLayout extends RelativeLayout implements GameCallback {
         dispatchEvent("send_update_score", event, String.valueOf(score));
     }
 
-    @OnClick
+    @OnClick(R.id.btn_quit)
     void quit() {
         dispatchEvent("request_hide");
     }

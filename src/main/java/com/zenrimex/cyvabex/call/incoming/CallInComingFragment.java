@@ -25,11 +25,11 @@ import com.cyvabex.ui.UiUtils;
  */
 public class CallInComingFragment extends BaseCallFragment implements CallIncomingView, WindowInsetsHelper.InsetsListener, CallIncomingSlideView.SlideListener {
 
-    @BindView
+    @BindView(R.id.call_incoming_slide_view)
     CallIncomingSlideView mIncomingSlideView;
-    @BindView
+    @BindView(R.id.rl_root_view)
     ViewGroup mRootView;
-    @BindView
+    @BindView(R.id.answer_view_bottom_space)
     Space mAnswerBottomSpace;
 
     private CallIncomingPresenter presenter = new CallIncomingPresenterImpl();

@@ -26,4 +26,16 @@ public class CallInComingFragment_ViewBinding implements Unbinder {
     target.mAnswerBottomSpace = Utils.findRequiredViewAsType(source, R.id.answer_view_bottom_space, "field 'mAnswerBottomSpace'", Space.class);
   }
 
+    @Override
+    public void unbind() {
+        CallInComingFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mRootView = null;
+        target.mIncomingSlideView = null;
+        target.mAnswerBottomSpace = null;
+    }
 }

@@ -36,18 +36,18 @@ class CallItemHolder {
      */
     void addCallListener(CallItem.CallListenerAdapter callListener) {
         if (callItem != null) {
-            callItem.addCallListener(callListener);
+            callItem.addListener(callListener);
         }
     }
 
     void removeCallListener(CallItem.CallListenerAdapter callListener) {
         if (callItem != null) {
-            callItem.removeCallListener(callListener);
+            callItem.removeListener(callListener);
         }
     }
 
     String getPhoneNumber() {
-        return callItem != null ? callItem.getPhoneNumber() : "";
+        return callItem != null ? callItem.getPhone() : "";
     }
 
     String getDisplayName() {

@@ -81,38 +81,38 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CallMainFragment extends BaseCallFragment implements CallView, WindowInsetsHelper.InsetsListener {
 
-    @BindView
+    @BindView(com.cyvabex.R.id.rl_root_view)
     ViewGroup mRootView;
 
-    @BindView
+    @BindView(com.cyvabex.R.id.viewpager_container)
     ViewGroup mViewPagerContainer;
-    @BindView
+    @BindView(com.cyvabex.R.id.viewpager_operation)
     NoScrollViewPager mOperationBtnViewPager;
-    @BindView
+    @BindView(com.cyvabex.R.id.ll_dots)
     LinearLayout mDotViewContainer;
-    @BindView
+    @BindView(com.cyvabex.R.id.operation_container)
     ConstraintLayout mOperationContainer;
-    @BindView
+    @BindView(com.cyvabex.R.id.feature_container)
     ConstraintLayout mFeatureContainer;
-    @BindView
+    @BindView(com.cyvabex.R.id.iv_record_vip_icon)
     ImageView mRecordVipIcon;
 
     // Buttons
-    @BindView
+    @BindView(com.cyvabex.R.id.cib_call_button_mute)
     CircleButton mBtnMute;
-    @BindView
+    @BindView(com.cyvabex.R.id.cib_call_button_speaker)
     CircleButton mBtnSpeaker;
-    @BindView
+    @BindView(com.cyvabex.R.id.cib_call_button_close1)
     CircleButton mBtnEndCall;
-    @BindView
+    @BindView(com.cyvabex.R.id.cib_call_button_doodle)
     CircleButton mBtnDoodle1;
-    @BindView
+    @BindView(com.cyvabex.R.id.cib_call_button_game)
     CircleButton mBtnGame1;
-    @BindView
+    @BindView(com.cyvabex.R.id.cib_call_button_voice_record)
     CircleButton mBtnVoiceRecord1;
-    @BindView
+    @BindView(com.cyvabex.R.id.cib_call_button_video_record)
     CircleButton mBtnVideoRecord1;
-    @BindView
+    @BindView(com.cyvabex.R.id.cib_call_button_image_share)
     CircleButton mBtnShareImage1;
 
     private Popup audioPopupWindow;
@@ -507,7 +507,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
                 WindowInsetsHelper.getInstance().getSide());
     }
 
-    @OnClick
+    @OnClick(com.cyvabex.R.id.iv_statistic1)
     public void onStatisticsBtnClick() {
         presenter.retryConnect();
     }
@@ -532,7 +532,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         requestGameList();
     }
 
-    private void onShareImageClick(View v) {
+    void onShareImageClick(View v) {
         postShareImageEvent();
     }
 

@@ -292,7 +292,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
     }
 
     private int getCallMode() {
-        return DeviceInfo.getInstance().getCallMode();
+        return DeviceInfo.getInstance().getRotation();
     }
 
     private boolean isAudioMuted() {

@@ -3,7 +3,6 @@ package com.zenrimex.cyvabex.calllog.guide;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.App;
-import com.zenrimex.cyvabex.boot.HuaweiBootGuideUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
@@ -28,7 +27,7 @@ public class HuaweiBootGuide extends BaseGuide
     @Override
     public void openSettings()
     {
-        SocialLauncher.startIntent(context, HuaweiBootGuideUtils.bootIntent());
+        SocialLauncher.startIntent(context, com.zenrimex.cyvabex.autostart.HuaweiBootGuide.huaweiBootIntent());
     }
 
     private String buildPushDescription()

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.App;
-import com.zenrimex.cyvabex.boot.ColorOsBooGuideUtils;
+import com.zenrimex.cyvabex.autostart.ColorOsGuide;
 import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.utils.SocialLauncher;
@@ -25,7 +25,7 @@ public class OppoBootGuide extends BaseGuide
     @Override
     public void openSettings()
     {
-        SocialLauncher.startIntent(context, ColorOsBooGuideUtils.colorOsPermissionIntent(context));
+        SocialLauncher.startIntent(context, ColorOsGuide.colorOsPermissionIntent(context));
     }
 
     private String buildPushDescription()

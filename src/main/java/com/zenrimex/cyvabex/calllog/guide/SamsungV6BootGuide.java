@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 
 import android.content.Context;
 
-import com.zenrimex.cyvabex.boot.SamsungSmartManagerGuideUtils;
+import com.zenrimex.cyvabex.autostart.SamsungSmartManagerGuide;
 import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
@@ -26,7 +26,7 @@ public class SamsungV6BootGuide extends BaseGuide
     @Override
     public void openSettings()
     {
-        SocialLauncher.startIntent(context, SamsungSmartManagerGuideUtils.samsungDashboardIntent());
+        SocialLauncher.startIntent(context, SamsungSmartManagerGuide.samsungDashboardIntent());
     }
 
     @Override

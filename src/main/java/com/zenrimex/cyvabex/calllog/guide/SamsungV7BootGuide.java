@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 
 import android.content.Context;
 
-import com.zenrimex.cyvabex.boot.SamsungLoolGuideUtils;
+import com.zenrimex.cyvabex.autostart.SamsungLoolGuide;
 import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
@@ -26,7 +26,7 @@ public class SamsungV7BootGuide extends BaseGuide
     @Override
     public void openSettings()
     {
-        SocialLauncher.startIntent(context, SamsungLoolGuideUtils.samsungLoolIntent());
+        SocialLauncher.startIntent(context, SamsungLoolGuide.samsungLoolIntent());
     }
 
     @Override

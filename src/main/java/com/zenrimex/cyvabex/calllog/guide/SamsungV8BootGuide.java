@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 
 import android.content.Context;
 
-import com.zenrimex.cyvabex.boot.SamsungSmCnGuideUtils;
+import com.zenrimex.cyvabex.autostart.SamsungSmCnGuide;
 import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
@@ -43,7 +43,7 @@ public class SamsungV8BootGuide extends BaseGuide
     @Override
     public void openSettings()
     {
-        SocialLauncher.startIntent(context, SamsungSmCnGuideUtils.samsungSmCnIntent());
+        SocialLauncher.startIntent(context, SamsungSmCnGuide.samsungSmCnIntent());
     }
 
     @Override

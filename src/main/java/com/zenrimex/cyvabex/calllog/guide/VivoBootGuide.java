@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.App;
-import com.zenrimex.cyvabex.boot.VivoBooGuideUtils;
+import com.zenrimex.cyvabex.autostart.VivoGuide;
 import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
@@ -21,7 +21,7 @@ public class VivoBootGuide extends BaseGuide
     public String getMessage()
     {
         String message;
-        if (UiUtils.canResolveIntent(context, VivoBooGuideUtils.purviewIntent()) &&
+        if (UiUtils.canResolveIntent(context, VivoGuide.purviewIntent()) &&
                 AndroidVersion.isApi26OrLater())
         {
             message = context.getString(R.string.Enable_vivo_auto_launch_description_v8, MtcDelegate.getAppName());
@@ -41,7 +41,7 @@ public class VivoBootGuide extends BaseGuide
     @Override
     public void openSettings()
     {
-        SocialLauncher.startIntent(context, VivoBooGuideUtils.backgroundStartupIntent(context));
+        SocialLauncher.startIntent(context, VivoGuide.backgroundStartupIntent(context));
     }
 
     private String buildPushDescription()

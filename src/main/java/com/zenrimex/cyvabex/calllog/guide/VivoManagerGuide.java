@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.calllog.guide;
 
 import android.content.Context;
 
-import com.zenrimex.cyvabex.boot.VivoBooGuideUtils;
+import com.zenrimex.cyvabex.autostart.VivoGuide;
 import com.cyvabex.R;
 import com.cyvabex.ui.MtcDelegate;
 import com.cyvabex.ui.UiUtils;
@@ -20,7 +20,7 @@ public class VivoManagerGuide extends BaseGuide
     public String getMessage()
     {
         String message;
-        if (UiUtils.canResolveIntent(context, VivoBooGuideUtils.purviewIntent()) &&
+        if (UiUtils.canResolveIntent(context, VivoGuide.purviewIntent()) &&
                 AndroidVersion.isApi26OrLater())
         {
             message = context.getString(R.string.Enable_vivo_manager_launch_description_v8, MtcDelegate.getAppName());
@@ -39,7 +39,7 @@ public class VivoManagerGuide extends BaseGuide
     @Override
     public void openSettings()
     {
-        SocialLauncher.startIntent(context, VivoBooGuideUtils.screenLockIntent(context));
+        SocialLauncher.startIntent(context, VivoGuide.screenLockIntent(context));
     }
 
     @Override

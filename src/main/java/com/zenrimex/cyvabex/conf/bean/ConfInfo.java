@@ -67,6 +67,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     private boolean muted;
     private String extra;
     private boolean locked;
+    private ConfParticipant chatTarget;
     private List<ConfInfoObserver> observers = new CopyOnWriteArrayList<>();
     private Runnable autoLeaveTask;
     private Runnable notificationTask;
@@ -294,7 +295,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
                 removeFromManager();
                 ScreenCaptureManager.getInstance().release(getId());
                 if (isActiveState(infoState)) {
-                    ConfActivity.bringToFront(App.getInstance(), this);
+                    ConfActivity.start(App.getInstance(), this);
                 }
             }
         } else {
@@ -302,7 +303,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             removeFromManager();
             ScreenCaptureManager.getInstance().stopDelayed(getId(), 5 * 1000);
             if (isActiveState(infoState)) {
-                ConfActivity.bringToFront(App.getInstance(), this);
+                ConfActivity.start(App.getInstance(), this);
             }
         }
         for (ConfInfoObserver o : observers) {
@@ -315,7 +316,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         if (!isEnded(infoState)) {
             ConfManager.getInstance().leaveConf(this);
         } else {
-            AndroidAudioManager.getInstance(App.getInstance()).stopRouting(getId());
+            AndroidAudioManager.getInstance(App.getInstance()).release(getId());
             AudioSessionManager.getInstance().stopAudio(getId());
         }
     }
@@ -367,13 +368,13 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
 
         // notification
         if (ConfInfo.isActiveState(infoState)) {
-            AndroidMediaButtonManager.getInstance(App.getInstance()).register(getId());
+            AndroidMediaButtonManager.getInstance(App.getInstance()).acquire(getId());
             if (showingNotification) {
                 ConfNotificationService.start(App.getInstance(), this);
             }
         } else {
             ConfNotificationService.stop(App.getInstance(), this);
-            AndroidMediaButtonManager.getInstance(App.getInstance()).unregister(getId());
+            AndroidMediaButtonManager.getInstance(App.getInstance()).release(getId());
         }
         if (ConfInfo.isInCall(infoState)) {
             scheduleNotification();
@@ -402,7 +403,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             AndroidAudioManager.getInstance(App.getInstance()).disconnectAllDevices();
         } else if (!isActiveState(infoState)) {
             CallLauncher.removeListener(this);
-            AndroidAudioManager.getInstance(App.getInstance()).stopRouting(getId());
+            AndroidAudioManager.getInstance(App.getInstance()).release(getId());
             AudioSessionManager.getInstance().stopAudio(getId());
             CallCameraManager.getInstance().release(getId());
         }
@@ -692,6 +693,17 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             }
         }
         return this;
+    }
+
+    /**
+     * The participant the chat writes to, or null for everyone.
+     */
+    public ConfParticipant getChatTarget() {
+        return chatTarget;
+    }
+
+    public void setChatTarget(ConfParticipant chatTarget) {
+        this.chatTarget = chatTarget;
     }
 
     public void addParticipantListener(ParticipantListener l) {

@@ -28,7 +28,7 @@ public class ConfQuery implements Parcelable {
     }
 
     public ConfQuery(ConfEventInfo info, List<ConfMember> members) {
-        this.confId = info.getConfId();
+        this.confId = info.getConfNumber();
         this.subject = info.getSubject();
         this.creator = info.getCreator();
         ConfExtraInfo extraInfo = GsonUtils.fromJson(info.getExtra(), ConfExtraInfo.class);

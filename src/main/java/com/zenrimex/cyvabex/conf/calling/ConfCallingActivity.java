@@ -35,9 +35,9 @@ public class ConfCallingActivity extends BaseActivity implements BaseQuickAdapte
 
     private static final String EXTRA_CONF_QUERY = "extra_conf_query";
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.btn_join)
     Button btnJoin;
 
     private ConfQuery query;
@@ -96,7 +96,7 @@ public class ConfCallingActivity extends BaseActivity implements BaseQuickAdapte
         ButtonStyleUtils.applyDefaultBackground(btnJoin);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_join)
     void showJoinConfDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.conf_join_description);

@@ -89,45 +89,45 @@ public class ConfFragment extends ConfBaseFragment implements
         ConfView,
         WindowInsetsHelper.InsetsListener {
 
-    @BindView
+    @BindView(R.id.audioFocusRecyclerView)
     RecyclerView audioFocusRecyclerView;
-    @BindView
+    @BindView(R.id.rl_root_view)
     ViewGroup mRootView;
-    @BindView
+    @BindView(R.id.cl_top_button_container)
     ViewGroup mTopButtonContainer;
-    @BindView
+    @BindView(R.id.cl_bottom_button_container)
     ViewGroup mBottomButtonContainer;
-    @BindView
+    @BindView(R.id.conf_button_end)
     CircleButton mBtnEnd;
-    @BindView
+    @BindView(R.id.conf_button_minimize)
     ImageView mBtnMinimize;
-    @BindView
+    @BindView(R.id.chronometer_conf)
     Chronometer mConfChronometer;
-    @BindView
+    @BindView(R.id.conf_button_member)
     ImageView mBtnMember;
-    @BindView
+    @BindView(R.id.iv_statistic)
     ImageView mBtnStatistic;
-    @BindView
+    @BindView(R.id.conf_button_detail)
     ImageView mBtnConfDetail;
-    @BindView
+    @BindView(R.id.conf_button_add)
     ImageView mBtnAdd;
-    @BindView
+    @BindView(R.id.tv_conf_name)
     TextView mTvConfName;
-    @BindView
+    @BindView(R.id.conf_icon_lock)
     ImageView mIvLock;
-    @BindView
+    @BindView(R.id.conf_button_mute)
     CircleButton mBtnMute;
-    @BindView
+    @BindView(R.id.conf_button_speaker)
     CircleButton mBtnSpeaker;
-    @BindView
+    @BindView(R.id.conf_button_camera)
     CircleButton mBtnCamera;
-    @BindView
+    @BindView(R.id.conf_button_more)
     CircleButton mBtnMore;
-    @BindView
+    @BindView(R.id.videoLargeRecyclerView)
     RecyclerView videoLargeRecyclerView;
-    @BindView
+    @BindView(R.id.videoSmallRecyclerView)
     RecyclerView videoSmallRecyclerView;
-    @BindView
+    @BindView(R.id.videoFixedView)
     View videoFixedView;
 
     // 开启视频的成员uid
@@ -719,12 +719,12 @@ public class ConfFragment extends ConfBaseFragment implements
         return 3;
     }
 
-    @OnClick
+    @OnClick(R.id.conf_button_end)
     void onExitConfBtnClick() {
         confController.updateHostControls();
     }
 
-    @OnClick
+    @OnClick(R.id.conf_button_more)
     void onMoreOperationBtnClick() {
         // 弹出更多的操作
         ConfMoreFragment.newInstance(requireActivity(), confInfo);
@@ -751,7 +751,7 @@ public class ConfFragment extends ConfBaseFragment implements
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rl_root_view)
     void onBlankSpaceClicked() {
         if (!ConfInfo.isEnded(confInfo.getInfoState())) {
             return;
@@ -792,7 +792,7 @@ public class ConfFragment extends ConfBaseFragment implements
         });
     }
 
-    @OnClick
+    @OnClick(R.id.iv_statistic)
     void onStatisticsBtnClick() {
         confController.scheduleRefresh();
     }
@@ -808,7 +808,7 @@ public class ConfFragment extends ConfBaseFragment implements
         }
     }
 
-    @OnClick
+    @OnClick(R.id.conf_button_minimize)
     void onMinimizedBtnClick() {
         confController.onLeaveRequested();
     }
@@ -861,12 +861,12 @@ public class ConfFragment extends ConfBaseFragment implements
         });
     }
 
-    @OnClick
+    @OnClick(R.id.conf_button_member)
     void onMemberBtnClick() {
         ConfParticipantListFragment.newInstance(requireActivity(), confInfo);
     }
 
-    @OnClick
+    @OnClick({R.id.tv_conf_name, R.id.conf_button_detail})
     void onConfDetailBtnClick() {
         ConfInfoDialogFragment.newInstance(requireActivity(), confInfo);
     }
@@ -1201,7 +1201,7 @@ public class ConfFragment extends ConfBaseFragment implements
         });
     }
 
-    @OnClick
+    @OnClick(R.id.conf_button_add)
     void onAddMemberBtnClick() {
         if (confInfo.isLocked()) {
             boolean isHost = confInfo.getChairman().isChairman();

@@ -18,9 +18,9 @@ import com.cyvabex.R;
 import java.util.List;
 
 public class ConfMainFragment extends ConfBaseFragment {
-    @BindView
+    @BindView(R.id.viewPager)
     NoScrollViewPager mViewPager;
-    @BindView
+    @BindView(R.id.pager_indicator)
     FixedCirclePageIndicator mPagerIndicator;
 
     private ConfFragment confFragment;

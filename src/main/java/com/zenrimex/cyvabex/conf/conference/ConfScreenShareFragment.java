@@ -23,13 +23,13 @@ import org.json.JSONObject;
 
 public class ConfScreenShareFragment extends ConfBaseFragment implements ZmfObserver {
 
-    @BindView
+    @BindView(R.id.scalableViewContainer)
     ScalableViewContainer scalableViewContainer;
-    @BindView
+    @BindView(R.id.mtcZmfVideoView)
     MtcZmfVideoView mtcZmfVideoView;
-    @BindView
+    @BindView(R.id.ll_loading)
     ViewGroup llLoading;
-    @BindView
+    @BindView(R.id.tv_loading)
     TextView tvLoading;
 
     public static ConfScreenShareFragment newInstance() {

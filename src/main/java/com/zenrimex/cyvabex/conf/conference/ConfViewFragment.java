@@ -70,17 +70,17 @@ import java.util.Objects;
 
 public class ConfViewFragment extends BaseConfFragment implements View.OnTouchListener, ConfInfo.ConfParticipantListener, ScreenStateManager.Listener {
 
-    @BindView
+    @BindView(R.id.audio_focus_recycler_view)
     RecyclerView audioFocusRecyclerView;
-    @BindView
+    @BindView(R.id.fixed_video_voice_state)
     ImageView fixedVideoVoiceState;
-    @BindView
+    @BindView(R.id.small_video_container)
     ViewGroup mSmallVideoContainer;
-    @BindView
+    @BindView(R.id.video_large_recycler_view)
     RecyclerView videoLargeRecyclerView;
-    @BindView
+    @BindView(R.id.video_small_recycler_view)
     RecyclerView videoSmallRecyclerView;
-    @BindView
+    @BindView(R.id.video_fixed_view)
     View videoFixedView;
 
     private final Runnable refreshRunnable = () -> refreshLayoutState();
@@ -174,7 +174,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         super.onDestroyView();
     }
 
-    @OnClick
+    @OnClick(R.id.blank_space)
     void onBlankSpaceClicked() {
         confFragment.toggleControls();
     }
@@ -216,8 +216,8 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
 
         smallVideoAdapter = new ConfVideoAdapter(R.layout.item_conf_video_small, smallVideoList, false, ConfInfo.isVideoMode(confInfo.getMode()), speakerTimeValid);
         setupSmallVideoList();
-        fixedVideoVoiceState.setBackground(ColorUtils.createRoundBackground(requireContext(), 10000, -1, -1));
-        fixedVideoVoiceState.setImageDrawable(DrawableUtils.tint(AppCompatResources.getDrawable(requireContext(), R.drawable.ic_conf_voice),
+        fixedVideoVoiceState.setBackground(ColorUtils.createRippleBackground(requireContext(), 10000, -1, -1));
+        fixedVideoVoiceState.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireContext(), R.drawable.ic_conf_voice),
                 ContextCompat.getColor(requireContext(), R.color.conf_voice_state)));
         updateFixedView(fixedVideo);
         videoFixedView.setOnTouchListener(this);

@@ -53,7 +53,7 @@ public abstract class BaseConfBottomSheetFragment extends AppCompatDialogFragmen
             @Override
             public void onGlobalLayout() {
                 ViewUtils.removeLayoutListener(view, this);
-                bottomSheetBehavior.a(view.getMeasuredHeight());
+                bottomSheetBehavior.setPeekHeight(view.getMeasuredHeight());
             }
         });
         return dialog;
@@ -95,8 +95,8 @@ public abstract class BaseConfBottomSheetFragment extends AppCompatDialogFragmen
         // Only fragments of this type are acted on; anything else under the tag is left in place.
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment instanceof BaseConfBottomSheetFragment) {
-            ((BaseConfBottomSheetFragment) fragment).b();
-            fragmentManager.beginTransaction().a(fragment).c();
+            ((BaseConfBottomSheetFragment) fragment).dismiss();
+            fragmentManager.beginTransaction().remove(fragment).commit();
         }
     }
 }

@@ -39,7 +39,6 @@ import com.zenrimex.cyvabex.utils.WindowUtils;
 import com.zenrimex.cyvabex.view.MtcZmfVideoView;
 import com.cyvabex.R;
 import com.cyvabex.ui.DisplayNames;
-import com.cyvabex.ui.ScreenUtils;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -56,19 +55,19 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
     private static final String EXTRA_IS_HALF = "extra_is_half";
     private static final String EXTRA_HALF_SCREEN_HEIGHT = "extra_half_screen_height";
 
-    @BindView
+    @BindView(R.id.camera_preview_title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.open_camera)
     TextView mOpenCamera;
-    @BindView
+    @BindView(R.id.camera_preview_close)
     ImageView mClose;
-    @BindView
+    @BindView(R.id.camera_switch)
     ImageView mCameraSwitch;
-    @BindView
+    @BindView(R.id.zmf_video_view)
     MtcZmfVideoView mMtcZmfVideoView;
-    @BindView
+    @BindView(R.id.video_container)
     ViewGroup mVideoContainer;
-    @BindView
+    @BindView(R.id.triangle)
     ImageView mTriangle;
 
     private int quality;
@@ -116,11 +115,11 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
         // large screens, 82dp otherwise). Example: 1200 - 150 - 246 (82dp at density 3) = 804.
         int height = halfHeight
                 - titleHeight
-                - DensityUtils.dpToPx(requireContext(), ScreenUtils.isLargeScreen(requireContext()) ? 60 + 66 + 10 : 60 + 12 + 10);
+                - DensityUtils.dpToPx(requireContext(), UiUtils.isTablet(requireContext()) ? 60 + 66 + 10 : 60 + 12 + 10);
 
         maxVideoWidth = height;
 
-        DisplayMetrics displayMetrics = ScreenUtils.getDisplayMetrics(requireContext());
+        DisplayMetrics displayMetrics = UiUtils.getDisplayMetrics(requireContext());
         if (isIconLocationMissing()) {
             // 没有图标的位置，则大摇视频区域局中显示。
             int center = (displayMetrics.heightPixels - WindowUtils.getInstance().getBottomInset() + titleHeight) / 2;
@@ -200,7 +199,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
         // Posted so the container has been measured before updateLayout reads its height.
         mVideoContainer.post(() -> updateLayout());
 
-        RxBus.getDefault().toObservable(CameraEvent.class)
+        RxBus.getInstance().observeType(CameraEvent.class)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(event -> onCameraEvent(event))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -333,7 +332,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
         DisplayNames.handler.post(runnable);
     }
 
-    @OnClick
+    @OnClick(R.id.camera_preview_close)
     void onClose() {
         dismiss();
     }

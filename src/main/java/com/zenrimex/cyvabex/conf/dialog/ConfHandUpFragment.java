@@ -33,7 +33,6 @@ import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.cyvabex.R;
-import com.cyvabex.ui.ScreenUtils;
 
 import java.util.List;
 
@@ -43,15 +42,15 @@ import java.util.List;
  */
 public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfParticipantListener {
 
-    @BindView
+    @BindView(R.id.hand_up_content)
     InterceptKeyLinearLayout mContent;
-    @BindView
+    @BindView(R.id.raised_hand)
     TextView mRaisedHand;
-    @BindView
+    @BindView(R.id.rcl_hand_up_participants)
     RecyclerView mRclHandUpParticipants;
-    @BindView
+    @BindView(R.id.triangle)
     ImageView mTriangle;
-    @BindView
+    @BindView(R.id.lower_all_hands)
     TextView mLowerAllHands;
 
     private ConfInfo confInfo;
@@ -142,7 +141,7 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
         lp.topMargin = iconViewLocation[1] + iconViewSize[1] + DensityUtils.dpToPx(getContext(), 6.0F);
         // Centres the 18dp triangle under the icon, measured from the right. Example: 1080 - 900 -
         // (120 + 54) / 2 = 93.
-        int margin = ScreenUtils.getScreenWidth(getContext()) - iconViewLocation[0] - (iconViewSize[0] + DensityUtils.dpToPx(getContext(), 18.0F)) / 2;
+        int margin = UiUtils.getScreenWidth(getContext()) - iconViewLocation[0] - (iconViewSize[0] + DensityUtils.dpToPx(getContext(), 18.0F)) / 2;
         if (UiUtils.isRtl(mTriangle.getContext())) {
             // In RTL the end margin counts from the left, so the icon's left edge is used instead.
             margin = iconViewLocation[0] + (iconViewSize[0] - DensityUtils.dpToPx(getContext(), 18.0F)) / 2;
@@ -215,7 +214,7 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
 
     }
 
-    @OnClick
+    @OnClick({R.id.hand_up_content, R.id.lower_all_hands})
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.lower_all_hands) {

@@ -30,34 +30,34 @@ import com.cyvabex.R;
  */
 public class ConfInfoDialogFragment extends BaseConfBottomSheetFragment {
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTitle;
 
-    @BindView
+    @BindView(R.id.iv_top_right)
     ImageView mTopMenu;
 
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView mClose;
 
-    @BindView
+    @BindView(R.id.tv_subject)
     TextView mSubject;
 
-    @BindView
+    @BindView(R.id.tv_host_name)
     TextView mHostName;
 
-    @BindView
+    @BindView(R.id.tv_pin)
     TextView mPin;
 
-    @BindView
+    @BindView(R.id.tv_pwd)
     TextView mPwd;
 
-    @BindView
+    @BindView(R.id.ll_pwd)
     LinearLayout mLlPwd;
 
-    @BindView
+    @BindView(R.id.ll_subject)
     LinearLayout mLlSubject;
 
-    @BindView
+    @BindView(R.id.view_dialog_root_view)
     ViewGroup mRootView;
 
 
@@ -105,7 +105,7 @@ public class ConfInfoDialogFragment extends BaseConfBottomSheetFragment {
     }
 
 
-    @OnClick
+    @OnClick({R.id.iv_top_right, R.id.iv_close, R.id.layout_dismiss})
 
 
 

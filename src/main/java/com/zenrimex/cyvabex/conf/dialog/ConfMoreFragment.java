@@ -41,16 +41,16 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConfMoreFragment extends BaseConfBottomSheetFragment implements ConfInfo.FlagListener, ConfInfo.ParticipantListener {
 
-    @BindView
+    @BindView(R.id.conf_button_flip)
     CircleButton mFlipBtn;
 
-    @BindView
+    @BindView(R.id.conf_lock_btn)
     CircleButton mLockBtn;
 
-    @BindView
+    @BindView(R.id.conf_lock_txt)
     TextView mLockTxt;
 
-    @BindView
+    @BindView(R.id.conf_button_screen_share)
     CircleButton mScreenShareBtn;
 
 
@@ -208,7 +208,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
     }
 
 
-    @OnClick
+    @OnClick(R.id.layout_dismiss)
     void onViewClicked() {
         dismissDialog();
     }

@@ -59,17 +59,17 @@ import java.util.List;
 public class ConfParticipantListFragment extends BaseConfBottomSheetFragment implements
         BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener, ConfInfo.ParticipantListener {
 
-    @BindView
+    @BindView(R.id.rcl_participants)
     RecyclerView mParticipants;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.iv_top_right)
     ImageView mTopMenu;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView mClose;
-    @BindView
+    @BindView(R.id.vtv_mute_all)
     VectorCompatTextView mMuteAll;
-    @BindView
+    @BindView(R.id.vtv_un_mute_all)
     VectorCompatTextView mUnMuteAll;
 
     private ConfInfo.ConfInfoObserver infoStateListener = new ConfInfo.ConfInfoObserver() {
@@ -194,9 +194,9 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
         image.setEnabled(valid);
     }
 
-    @OnClick
+    @OnClick({R.id.iv_close, R.id.layout_dismiss})
     void lyDismiss() {
-        b();
+        dismiss();
     }
 
     @Override
@@ -356,7 +356,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
         }
     }
 
-    @OnClick
+    @OnClick(R.id.vtv_mute_all)
     void showMuteAllDialog() {
         Bundle data = BasicConfirmDialogFragment.createArguments(getString(R.string.conf_mute_all_member_dialog_title),
                 "", getString(R.string.Mute_all), "", true, true);
@@ -379,7 +379,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
         });
     }
 
-    @OnClick
+    @OnClick(R.id.vtv_un_mute_all)
     void showUnMuteAllDialog() {
         Bundle data = BasicConfirmDialogFragment.createArguments(getString(R.string.Unmute_all),
                 "", getString(R.string.Unmute_all), "", true, true);
@@ -406,7 +406,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
      * A locked conference blocks adding: the chairman is offered an unlock choice in a cancelable
      * dialog, others get a non-cancelable notice with only OK.
      */
-    @OnClick
+    @OnClick(R.id.iv_top_right)
     void addMember() {
         if (confInfo.isLocked()) {
             ArrayList<BasicSingleSelectDialogFragment.ItemData> itemList = new ArrayList<>();

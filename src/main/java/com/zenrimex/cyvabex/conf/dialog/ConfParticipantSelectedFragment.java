@@ -51,17 +51,17 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
         return "confParticipantSelect";
     }
 
-    @BindView
+    @BindView(R.id.close)
     ImageView mClose;
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.participants)
     RecyclerView mParticipants;
-    @BindView
+    @BindView(R.id.search_clear)
     ImageView mSearchClear;
-    @BindView
+    @BindView(R.id.et_search)
     EditText mEtSearch;
-    @BindView
+    @BindView(R.id.search)
     ViewGroup mSearch;
 
     private io.reactivex.subjects.PublishSubject<ConfParticipant> resultSubject;
@@ -123,12 +123,12 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
         return View.inflate(getContext(), R.layout.conf_participant_search_empty, null);
     }
 
-    @OnClick
+    @OnClick({R.id.close, R.id.outside})
     /* package */ void onDismiss() {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.search_clear)
     /* package */ void onSearchClear() {
         mEtSearch.setText("");
     }

@@ -50,13 +50,13 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         return "confPickParticipant";
     }
 
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.close)
     ImageView mClose;
-    @BindView
+    @BindView(R.id.participants)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.confirm)
     TextView mConfirm;
 
     private ConfPickParticipantAdapter adapter;
@@ -156,13 +156,13 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         return footerSpace;
     }
 
-    @OnClick
+    @OnClick(R.id.confirm)
     /* package */ void onButtonClick() {
         emitResult(adapter.getSelectedParticipant());
         dismiss();
     }
 
-    @OnClick
+    @OnClick({R.id.close, R.id.outside})
     /* package */ void onClose() {
         dismiss();
     }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf.dialog;
 
+import com.cyvabex.ui.ThemeDrawables;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import android.content.res.Configuration;
@@ -45,7 +46,7 @@ import com.zenrimex.cyvabex.dialog.MoreDialog;
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogGetAdapterFunction;
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
 import com.zenrimex.cyvabex.dialog.rx.RxInputDialog;
-import com.zenrimex.cyvabex.dialog.rx.RxShareDialog;
+import com.zenrimex.cyvabex.dialog.rx.RxDialog;
 import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetHeaderViewFunction;
 import com.zenrimex.cyvabex.engine.CameraController;
 import com.zenrimex.cyvabex.engine.ConfEngine;
@@ -68,7 +69,6 @@ import com.zenrimex.cyvabex.utils.ToastUtils2;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils2;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
-import com.cyvabex.ui.ColorUtils;
 import com.cyvabex.ui.ScreenUtils;
 
 import io.reactivex.Observable;
@@ -80,21 +80,21 @@ import java.util.List;
 
 public class MeetingConfParticipantListFragment extends FixBottomDialogFragment implements BaseQuickAdapter.OnItemClickListener, ConfInfo.ConfParticipantListener {
 
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.top_more)
     ImageView mTopMore;
-    @BindView
+    @BindView(R.id.top_menu)
     ImageView mTopMenu;
-    @BindView
+    @BindView(R.id.close)
     ImageView mClose;
-    @BindView
+    @BindView(R.id.participants)
     RecyclerView mParticipants;
-    @BindView
+    @BindView(R.id.btn_bottom)
     ViewGroup mBtnBottom;
-    @BindView
+    @BindView(R.id.mute_all)
     VectorCompatTextView mMuteAll;
-    @BindView
+    @BindView(R.id.turn_off_all_camera)
     VectorCompatTextView mTurnOffAllCamera;
 
     private ParticipantsAdapter adapter;
@@ -177,13 +177,13 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     private void updateTopMenu(ImageView menu, boolean enable, @ColorInt int color) {
         if (!enable) {
-            color = ColorUtils.withAlpha(color, 0.15f);
+            color = ThemeDrawables.withAlpha(color, 0.15f);
         }
         ViewUtils.setTint(mTopMenu, color);
         menu.setEnabled(enable);
     }
 
-    @OnClick
+    @OnClick(R.id.close)
     void onDismiss() {
         dismissFragment();
     }
@@ -407,7 +407,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 .subscribe();
     }
 
-    @OnClick
+    @OnClick(R.id.mute_all)
     void showMuteAllDialog() {
         RxDialogs.Builder builder = new RxDialogs.Builder(this);
 
@@ -493,7 +493,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         }
     }
 
-    @OnClick
+    @OnClick(R.id.turn_off_all_camera)
     void showUnMuteAllDialog() {
         Observable.just(confInfo.getSelf().isHost()).flatMap(aBoolean -> {
             //如果是自己是主持人
@@ -561,7 +561,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         ConfManager.getInstance().getConfSession().setProperty(3, muteOptionAdapterFunction.isOptionZeroChecked() ? 1 : 0);
     }
 
-    @OnClick
+    @OnClick(R.id.top_more)
     void onConfMore() {
         List<OptionItem> items = new ArrayList<>();
         @ColorInt int color = ColorUtils2.getAttrColor(requireContext(), android.R.attr.textColorPrimary);
@@ -605,7 +605,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         return "participantList";
     }
 
-    @OnClick
+    @OnClick(R.id.top_menu)
     void addMember() {
         if (confInfo.isLocked()) {
             ArrayList<BasicSingleSelectDialogFragment.ItemData> arrayList = new ArrayList<>();
@@ -643,15 +643,14 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .subscribe();
         } else {
-            new RxShareDialog.Builder(this, getString(R.string.invite_title), new ShareParams.Builder(5, "confInvite",
+            new RxDialog.Builder(this, getString(R.string.invite_title), new ShareParams.Builder(5, "confInvite",
                     new ShareMessage.Builder(getString(R.string.invite_subject), getString(R.string.invite_message, getString(R.string.app_name), MeetingNumberUtils.format((CharSequence) confInfo.getMeetingNumber())),
                             getString(R.string.invite_sms, confInfo.getMeetingNumber()))
                             .build())
-                    .setCancelable(true)
                     .build())
                     .build()
                     .show()
-                    .compose(RxShareDialog.Transformers.forActivity(requireActivity()))
+                    .compose(RxDialog.bindTo(requireActivity()))
                     .subscribe();
         }
     }

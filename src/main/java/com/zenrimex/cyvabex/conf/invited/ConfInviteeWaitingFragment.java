@@ -35,17 +35,17 @@ import java.util.List;
 public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
         WindowInsetsHelper.InsetsListener, CallIncomingSlideView.SlideListener {
 
-    @BindView
+    @BindView(R.id.root_view)
     ViewGroup mRootView;
-    @BindView
+    @BindView(R.id.tv_groupName)
     TextView mTvGroupName;
-    @BindView
+    @BindView(R.id.tv_message)
     TextView mTvGroupMessage;
-    @BindView
+    @BindView(R.id.rcl_member)
     RecyclerView mRclMember;
-    @BindView
+    @BindView(R.id.slide_view_container)
     ViewGroup mSlideViewContainer;
-    @BindView
+    @BindView(R.id.conf_incoming_slide_view)
     CallIncomingSlideView mIncomingSlideView;
     private ConfGridRvAdapter mAdapter;
 

@@ -30,4 +30,20 @@ public class ConfInviteeWaitingFragment_ViewBinding implements Unbinder {
     target.mSlideViewContainer = Utils.findRequiredViewAsType(source, R.id.slide_view_container, "field 'mSlideViewContainer'", ViewGroup.class);
     target.mIncomingSlideView = Utils.findRequiredViewAsType(source, R.id.conf_incoming_slide_view, "field 'mIncomingSlideView'", CallIncomingSlideView.class);
   }
+
+    @Override
+    public void unbind() {
+        ConfInviteeWaitingFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mRootView = null;
+        target.mTvGroupName = null;
+        target.mTvGroupMessage = null;
+        target.mRclMember = null;
+        target.mSlideViewContainer = null;
+        target.mIncomingSlideView = null;
+    }
 }

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.conf.member
 
+import com.cyvabex.ui.ThemeDrawables
+import com.cyvabex.ui.UiUtils
 import com.zenrimex.cyvabex.utils.ToastUtils
 import android.content.Context
 import android.content.Intent
@@ -60,9 +62,7 @@ import com.zenrimex.meeting.databinding.ConfMemberContentBinding
 import com.zenrimex.meeting.databinding.ConfMemberPurchaseBinding
 import com.zenrimex.meeting.databinding.ProductSkuBinding
 import com.cyvabex.cloud.lemon.MtcUeDb
-import com.cyvabex.ui.ColorUtils
 import com.cyvabex.ui.DisplayNames
-import com.cyvabex.ui.ScreenUtils
 import io.reactivex.Observable
 import io.reactivex.exceptions.Exceptions
 import io.realm.RealmObjectChangeListener
@@ -132,7 +132,7 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
         })
 
         val profile = JTProfileManager.getInstance(this)
-        binding.person = Person.create("", profile.uid, profile.displayName, profile.hdAvatarUrl, JTProfileManager.getInstance(this).thumbnailUrl)
+        binding.person = Person.fromIdsAndAvatars("", profile.uid, profile.displayName, profile.hdAvatarUrl, JTProfileManager.getInstance(this).thumbnailUrl)
 
         reloadContent()
 
@@ -154,13 +154,13 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
                 var end = DensityUtils.dpToPx(this, 180f)
                 // If the content is less than 180dp taller than the screen, the scroll may never
                 // reach 180dp, so the fade runs over 16dp and can still reach full color.
-                if (binding.clContent.height - ScreenUtils.getScreenHeight(this) < end) {
+                if (binding.clContent.height - UiUtils.getScreenHeight(this) < end) {
                     end = DensityUtils.dpToPx(this, 16f)
                 }
                 val start = 1
                 if (scrollY in start..end) {
                     val alpha = scrollY.toFloat() / end
-                    binding.statusBg.setBackgroundColor(ColorUtils.withAlpha(ContextCompat.getColor(this, R.color.jt_primary), alpha))
+                    binding.statusBg.setBackgroundColor(ThemeDrawables.withAlpha(ContextCompat.getColor(this, R.color.jt_primary), alpha))
                 } else {
                     binding.statusBg.setBackgroundColor(ContextCompat.getColor(this, R.color.jt_primary))
                 }
@@ -190,7 +190,7 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
     private var darkIcon = true
 
     private fun applyActionBarStyle() {
-        supportActionBar?.setHomeAsUpIndicator(DrawableUtils.tint(ContextCompat.getDrawable(this, R.drawable.ic_back),
+        supportActionBar?.setHomeAsUpIndicator(DrawableUtils.tintDrawableCopy(ContextCompat.getDrawable(this, R.drawable.ic_back),
                 if (darkIcon) ContextCompat.getColor(this, R.color.jt_text_1) else ColorUtils2.getAttrColor(this, R.attr.colorControlNormal)))
         binding.toolbar.setTitleTextColor(ContextCompat.getColor(this,
                 if (darkIcon) R.color.jt_text_1 else R.color.jt_text_on_primary))
@@ -206,7 +206,7 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
 
     // Fills the space below the content container until products are loaded
     private val addContentRunnable = Runnable {
-            val screenHeight = ScreenUtils.getScreenHeight(this)
+            val screenHeight = UiUtils.getScreenHeight(this)
             // The placeholder fills the screen from the container's top down, so the loading/retry
             // view occupies the visible rest of the page.
             val contentHeight = screenHeight - binding.llConfMemContent.top

@@ -40,7 +40,7 @@ class ConfMemberOrderInfoActivity : BaseActivityKt<ConfMemberOrderInfoBinding>()
         super.onCreate(savedInstanceState)
         // If the extra is absent, getParcelableExtra returns null and null is bound to the layout.
         binding.bean = intent.getParcelableExtra("extra_info_bean")
-        binding.ivCopy.setImageDrawable(DrawableUtils.tint(
+        binding.ivCopy.setImageDrawable(DrawableUtils.tintDrawableCopy(
             ContextCompat.getDrawable(this, R.drawable.A), ColorUtils2.getAttrColor(this, R.attr.a)
         ))
         // Events arriving within 500 ms of the last accepted one are dropped, so repeated presses

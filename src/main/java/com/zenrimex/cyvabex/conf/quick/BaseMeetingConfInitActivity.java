@@ -17,6 +17,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
+import com.cyvabex.ui.ThemeDrawables;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -28,12 +29,12 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.conf.dialog.adapter.PopupAudioOutputAdapter;
 import com.zenrimex.cyvabex.conf.dialog.adapter.PopupAudioOutputItem;
 import com.zenrimex.cyvabex.errors.MtcException;
-import com.zenrimex.cyvabex.events.ConfEvent;
-import com.zenrimex.cyvabex.events.DeviceEvent;
+import com.zenrimex.cyvabex.holder.SizeCaptionHolder;
+import com.zenrimex.cyvabex.holder.EmptyMarkerD;
 import com.zenrimex.cyvabex.helpers.ProHelper;
 import com.zenrimex.cyvabex.media.CameraController;
 import com.zenrimex.cyvabex.media.ConfEngine;
-import com.zenrimex.cyvabex.media.ConfSettingsManager;
+import com.zenrimex.cyvabex.manager.AndroidAudioManager;
 import com.zenrimex.cyvabex.popup.ArrowListGetAdapterFunction;
 import com.zenrimex.cyvabex.popup.ArrowPopup;
 import com.zenrimex.cyvabex.popup.ArrowPopupBuilder;
@@ -41,7 +42,7 @@ import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
-import com.zenrimex.cyvabex.utils.ColorUtils;
+import com.cyvabex.ui.ColorUtils;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
@@ -107,11 +108,11 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtils.styleButton(mTvStart);
+        ViewCompat.setBackground(mTvStart, ThemeDrawables.createDefaultRaisedButton(this));
         // All three toggles share the same circle background with a 26 dp radius.
-        ViewCompat.setBackground(mVoice, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dpToPx(this, 26f)));
-        ViewCompat.setBackground(mSpeaker, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dpToPx(this, 26f)));
-        ViewCompat.setBackground(mCamera, com.cyvabex.ui.ColorUtils.createCircleBackground(this, DensityUtils.dpToPx(this, 26f)));
+        ViewCompat.setBackground(mVoice, ColorUtils.createCircleBackground(this, DensityUtils.dpToPx(this, 26f)));
+        ViewCompat.setBackground(mSpeaker, ColorUtils.createCircleBackground(this, DensityUtils.dpToPx(this, 26f)));
+        ViewCompat.setBackground(mCamera, ColorUtils.createCircleBackground(this, DensityUtils.dpToPx(this, 26f)));
         // 自己
         JTProfileManager pManager = JTProfileManager.getInstance(this);
         String displayName = pManager.getDisplayName();
@@ -151,26 +152,26 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         bindClickListeners();
         // Paired with release(confId) in onDestroy. Every path that creates this activity must
         // reach onDestroy to drop the hold.
-        ConfSettingsManager.getInstance(App.getContext()).acquire(confId);
+        AndroidAudioManager.getInstance(App.getContext()).startRouting(confId, true);
         // Speaker output is the default on this screen, whatever was active before.
-        ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this).setSpeakerOn(true);
-        RxBus.getInstance().toObservable(ConfEvent.class).doOnNext(this::onConfEvent)
+        AndroidAudioManager.getInstance(BaseMeetingConfInitActivity.this).scheduleScoStart(true);
+        RxBus.getInstance().observeType(SizeCaptionHolder.class).doOnNext(this::onConfEvent)
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))
             .subscribe();
-        RxBus.getInstance().toObservable(DeviceEvent.class).doOnNext(this::refreshSpeakerState)
+        RxBus.getInstance().observeType(EmptyMarkerD.class).doOnNext(this::refreshSpeakerState)
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))
             .subscribe();
         // The event streams report only later changes, so the icon is seeded from the current
         // output once here.
-        updateSpeakerIcon(ConfSettingsManager.getInstance(this).getAudioOutput());
+        updateSpeakerIcon(AndroidAudioManager.getInstance(this).getAudioType());
     }
 
-    private void onConfEvent(ConfEvent event) throws Exception {
-        updateSpeakerIcon(event.getAudioOutput());
+    private void onConfEvent(SizeCaptionHolder event) throws Exception {
+        updateSpeakerIcon(event.getHeight());
     }
 
-    private void refreshSpeakerState(DeviceEvent event) throws Exception {
-        updateSpeakerIcon(ConfSettingsManager.getInstance(this).getAudioOutput());
+    private void refreshSpeakerState(EmptyMarkerD event) throws Exception {
+        updateSpeakerIcon(AndroidAudioManager.getInstance(this).getAudioType());
     }
 
     @Override
@@ -182,7 +183,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         View searchIcon = searchView.findViewById(R.id.search_mag_icon);
         if (searchIcon instanceof ImageView) {
             ImageView imageView = (ImageView) searchIcon;
-            imageView.setImageDrawable(DrawableUtils.tint(imageView.getDrawable(),
+            imageView.setImageDrawable(DrawableUtils.tintDrawableCopy(imageView.getDrawable(),
                     ColorUtils2.getAttrColor(this, R.attr.themeColor)));
         }
         // search hint
@@ -234,7 +235,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
     protected void onDestroy() {
         // Stops the camera preview for confId before the settings hold is released.
         enterConf();
-        ConfSettingsManager.getInstance(App.getContext()).release(confId);
+        AndroidAudioManager.getInstance(App.getContext()).release(confId);
         super.onDestroy();
     }
 
@@ -311,11 +312,11 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
                 .doOnNext(o -> {
                     // With several outputs the user picks one from the popup. Otherwise the tap
                     // toggles between speaker and the non-speaker route.
-                    if (ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this).hasMultipleAudioOutputs()) {
+                    if (AndroidAudioManager.getInstance(BaseMeetingConfInitActivity.this).hasConnectedDevices()) {
                         showAudioOutputMenu(mSpeaker);
                     } else {
-                        ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this).setSpeakerOn(
-                                !ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this).isSpeakerOn());
+                        AndroidAudioManager.getInstance(BaseMeetingConfInitActivity.this).scheduleScoStart(
+                                !AndroidAudioManager.getInstance(BaseMeetingConfInitActivity.this).isSpeakerphoneOn());
                     }
                 })
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
@@ -330,12 +331,12 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         switch (audioOutput) {
             case 0:
                 mSpeaker.setImageDrawable(
-                        DrawableUtils.tint(AppCompatResources.getDrawable(this, R.drawable.ic_audio_output_receiver),
+                        DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(this, R.drawable.ic_audio_output_receiver),
                                 ContextCompat.getColor(this, R.color.conf_control_icon)));
                 break;
             case 1:
                 mSpeaker.setImageDrawable(
-                        DrawableUtils.tint(AppCompatResources.getDrawable(this, R.drawable.ic_audio_output_speaker),
+                        DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(this, R.drawable.ic_audio_output_speaker),
                                 ContextCompat.getColor(this, R.color.conf_control_icon)));
                 break;
             case 2:
@@ -343,12 +344,12 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
                 break;
             case 3:
                 mSpeaker.setImageDrawable(
-                        DrawableUtils.tint(AppCompatResources.getDrawable(this, R.drawable.ic_audio_output_bluetooth),
+                        DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(this, R.drawable.ic_audio_output_bluetooth),
                                 ContextCompat.getColor(this, R.color.conf_control_icon)));
                 break;
         }
         // A choice menu makes no sense once only one output is left, so an open popup is closed.
-        if (!ConfSettingsManager.getInstance(this).hasMultipleAudioOutputs()) {
+        if (!AndroidAudioManager.getInstance(this).hasConnectedDevices()) {
             dismissPopup();
         }
     }
@@ -356,11 +357,11 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
     private void showAudioOutputMenu(View anchorView) {
         // Types outside 0–3 are skipped and get no menu entry.
         List<PopupAudioOutputItem> items = com.google.common.collect.Lists.newArrayList();
-        List<ConfSettingsManager.AudioOutputItem> outputs = ConfSettingsManager.getInstance(this).getAudioOutputs();
-        for (ConfSettingsManager.AudioOutputItem output : outputs) {
+        List<AndroidAudioManager.AudioInfo> outputs = AndroidAudioManager.getInstance(this).getAudioInfos();
+        for (AndroidAudioManager.AudioInfo output : outputs) {
             String name;
             int resId;
-            switch (output.getType()) {
+            switch (output.getAudioType()) {
                 case 0:
                     name = getString(R.string.audio_output_receiver);
                     resId = R.drawable.ic_audio_output_receiver;
@@ -375,14 +376,14 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
                     break;
                 case 3:
                     // Bluetooth entries show the device's own name, not a fixed label.
-                    name = output.getName();
+                    name = output.getAudioName();
                     resId = R.drawable.ic_audio_output_bluetooth;
                     break;
                 default:
                     continue;
             }
             PopupAudioOutputItem item = new PopupAudioOutputItem(
-                    DrawableUtils.tint(AppCompatResources.getDrawable(this, resId),
+                    DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(this, resId),
                             ContextCompat.getColor(this, R.color.text_primary)),
                     name);
             items.add(item);
@@ -396,14 +397,14 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
             }
 
             private void onOutputSelected(BaseQuickAdapter adapter, View view, int position) {
-                ConfSettingsManager.AudioOutputItem item = outputs.get(position);
+                AndroidAudioManager.AudioInfo item = outputs.get(position);
                 // Outputs refused by canSelectAudioOutput leave the popup open and the icon
                 // unchanged.
-                if (ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this).canSelectAudioOutput(item.getType(), item.getId())) {
-                    ConfSettingsManager.getInstance(BaseMeetingConfInitActivity.this)
-                            .selectAudioOutput(item.getType(), item.getId(), item.getName());
-                    // Updated right away, not only when a later ConfEvent arrives.
-                    updateSpeakerIcon(item.getType());
+                if (AndroidAudioManager.getInstance(BaseMeetingConfInitActivity.this).isAudioAvailable(item.getAudioType(), item.getAudioAddress())) {
+                    AndroidAudioManager.getInstance(BaseMeetingConfInitActivity.this)
+                            .setAudio(item.getAudioType(), item.getAudioAddress(), item.getAudioName());
+                    // Updated right away, not only when a later output event arrives.
+                    updateSpeakerIcon(item.getAudioType());
                     dismissPopup();
                 }
             }

@@ -18,11 +18,11 @@ import com.cyvabex.ui.ThemeDrawables;
  * Entry screen offering new, join, scheduled and large meeting options.
  */
 public class ConfChoiceActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tv_new_meeting)
     TextView mTvNewMeeting;
-    @BindView
+    @BindView(R.id.tv_join_meeting)
     TextView mTvJoinMeeting;
-    @BindView
+    @BindView(R.id.tv_scheduled_meeting)
     TextView mTvScheduledMeeting;
 
     @Override
@@ -63,17 +63,17 @@ public class ConfChoiceActivity extends BaseActivity {
         overridePendingTransition(0, R.anim.right_slide_out);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_new_meeting)
     void onNewMeetingBtnClicked() {
         ConfNewActivity.start(this, false);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_join_meeting)
     void onJoinMeetingBtnClicked() {
         ConfJoinActivity.start(this, 1);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_scheduled_meeting)
     void onScheduledMeetingBtnClicked() {
         ConfScheduledActivity.openActivity(this, ConfScheduledActivity.class);
 
@@ -82,7 +82,7 @@ public class ConfChoiceActivity extends BaseActivity {
     /**
      * Opens the same screen as a new meeting, with the flag set to true instead of false.
      */
-    @OnClick
+    @OnClick(R.id.btn_large_meeting)
     void onNewLargeMeetingBtnClicked() {
         ConfNewActivity.start(this, true);
     }

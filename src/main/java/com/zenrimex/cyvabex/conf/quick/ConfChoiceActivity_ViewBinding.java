@@ -69,4 +69,22 @@ public class ConfChoiceActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+    @Override
+    public void unbind() {
+        ConfChoiceActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mTvNewMeeting = null;
+        target.mTvJoinMeeting = null;
+        target.mTvScheduledMeeting = null;
+
+        viewNewMeeting = null;
+        viewJoinMeeting = null;
+        viewScheduledMeeting = null;
+        viewLargeMeeting = null;
+    }
 }

@@ -21,18 +21,18 @@ import com.cyvabex.view.CircleButton;
 
 public class ConfRedialFragment extends ConfBaseFragment implements RedialView, WindowInsetsHelper.InsetsListener {
 
-    @BindView
+    @BindView(R.id.rel_root_view)
     RelativeLayout mRootView;
 
-    @BindView
+    @BindView(R.id.tv_groupName)
     TextView mTvGroupName;
-    @BindView
+    @BindView(R.id.tv_message)
     TextView mTvGroupMessage;
-    @BindView
+    @BindView(R.id.btn_cancel)
     CircleButton mCircleButtonCancel;
-    @BindView
+    @BindView(R.id.btn_redial)
     CircleButton mCircleButtonRedial;
-    @BindView
+    @BindView(R.id.tv_redial)
     TextView mTvRedial;
 
     @Override
@@ -68,12 +68,12 @@ public class ConfRedialFragment extends ConfBaseFragment implements RedialView, 
         setBottomPadding(inset);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_cancel)
     public void onCancelBtnClick() {
         exitConf();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_redial)
     public void onRedialBtnClick() {
         if (ConfInfo.isKicked(confInfo.getInfoState())) {
             presenter.rejoin();

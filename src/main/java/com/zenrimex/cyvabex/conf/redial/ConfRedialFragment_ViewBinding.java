@@ -45,4 +45,23 @@ public class ConfRedialFragment_ViewBinding implements Unbinder {
     });
     target.mTvRedial = Utils.findRequiredViewAsType(source, R.id.tv_redial, "field 'mTvRedial'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+        ConfRedialFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mRootView = null;
+        target.mTvGroupName = null;
+        target.mTvGroupMessage = null;
+        target.mCircleButtonCancel = null;
+        target.mCircleButtonRedial = null;
+        target.mTvRedial = null;
+
+        cancelButtonView = null;
+        redialButtonView = null;
+    }
 }

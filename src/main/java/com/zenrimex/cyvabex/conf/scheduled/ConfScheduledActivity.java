@@ -56,31 +56,31 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
 
     private static final String EXTRA_PERSON = "extra_person";
 
-    @BindView
+    @BindView(R.id.rl_conf_scheduled_title)
     LinearLayout mLlConfScheduledTitle;
 
-    @BindView
+    @BindView(R.id.vct_conf_title)
     VectorCompatTextView mConfTitle;
-    @BindView
+    @BindView(R.id.rl_conf_scheduled_start_date)
     RelativeLayout mRlConfScheduledStartDate;
-    @BindView
+    @BindView(R.id.rl_conf_scheduled_start_time)
     RelativeLayout mRlConfScheduledStartTime;
-    @BindView
+    @BindView(R.id.rl_conf_scheduled_duration)
     RelativeLayout mRlConfScheduledDuration;
 
-    @BindView
+    @BindView(R.id.vct_conf_start_date)
     VectorCompatTextView mConfStartDate;
-    @BindView
+    @BindView(R.id.vct_conf_start)
     VectorCompatTextView mConfStart;
-    @BindView
+    @BindView(R.id.vct_conf_duration)
     VectorCompatTextView mConfDuration;
-    @BindView
+    @BindView(R.id.ctl_duration)
     ConstraintLayout mCtlDuration;
-    @BindView
+    @BindView(R.id.wheel_duration_hour)
     WheelPicker mWheelDurationHour;
-    @BindView
+    @BindView(R.id.wheel_duration_minute)
     WheelPicker mWheelDurationMinute;
-    @BindView
+    @BindView(R.id.btn_done)
     LoadingButton mBtnDone;
 
     private Calendar calendar;
@@ -168,7 +168,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_done)
     public void onDone() {
         addDisposable(
                 Observable.just(ConfObservables.buildConfRequest(null, mConfTitle.getText().toString(), null, 16, calendar.getTimeInMillis(), durationMinutes, 1))
@@ -214,7 +214,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         return "ConfScheduledActivity";
     }
 
-    @OnClick
+    @OnClick(R.id.rl_conf_scheduled_title)
     void editConfTitle() {
         UserNameEditActivity.startFromActivityFull(this, getString(R.string.conf_scheduled_title),
                 mConfTitle.getText().toString(), getString(R.string.conf_scheduled_title),
@@ -222,7 +222,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
                 Integer.MAX_VALUE, 1);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_conf_scheduled_start_date)
     void pickConfStartDate() {
         ThemedDatePickerDialog dialog = new ThemedDatePickerDialog(this, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         Calendar calendar = Calendar.getInstance();
@@ -232,13 +232,13 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         dialog.show();
     }
 
-    @OnClick
+    @OnClick(R.id.rl_conf_scheduled_start_time)
     void pickConfStartTime() {
         TimePickerDialog dialog = new TimePickerDialog(this, this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(this));
         dialog.show();
     }
 
-    @OnClick
+    @OnClick(R.id.rl_conf_scheduled_duration)
     void pickConfDuration() {
         if (mCtlDuration.getVisibility() == View.VISIBLE) {
             mConfDuration.setTextColor(ContextCompat.getColor(this, R.color.text_color_secondary));

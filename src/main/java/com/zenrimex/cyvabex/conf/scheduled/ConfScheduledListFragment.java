@@ -102,7 +102,7 @@ public class ConfScheduledListFragment extends BaseFragment implements SearchVie
         View v = searchView.findViewById(R.id.search_mag_icon);
         if (v instanceof ImageView) {
             ImageView iconView = (ImageView) v;
-            iconView.setImageDrawable(DrawableUtils.tint(iconView.getDrawable(),
+            iconView.setImageDrawable(DrawableUtils.tintDrawableCopy(iconView.getDrawable(),
                     ThemeColorUtils.getAttrColor(requireContext(), R.attr.searchIconColor)));
         }
         searchView.setOnQueryTextListener(this);

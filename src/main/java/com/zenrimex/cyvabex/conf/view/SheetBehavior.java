@@ -640,10 +640,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
      */
     public static <V extends View> SheetBehavior<V> from(V view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (!(params instanceof CoordinatorLayout.d)) {
+        if (!(params instanceof CoordinatorLayout.LayoutParams)) {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
-        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.d) params).b();
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) params).getBehavior();
         if (!(behavior instanceof SheetBehavior)) {
             throw new IllegalArgumentException(
                     "The view is not associated with BottomSheetBehavior");

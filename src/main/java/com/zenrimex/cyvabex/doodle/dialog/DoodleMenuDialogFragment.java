@@ -32,7 +32,6 @@ import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
 import com.cyvabex.R;
-import com.cyvabex.ui.ScreenUtils;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -137,7 +136,7 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
             }
             // Puts the arrow's right edge 8 dp past the icon centre. For example, width 1080, icon
             // x 900, width 96, 8 dp = 24 px: 1080 - 900 - 48 - 24 = 108.
-            int arrowMargin = ScreenUtils.getScreenWidth(getContext()) - iconLocation[0] - iconSize[0] / 2 - DensityUtils.dpToPx(getContext(), 8.0F);
+            int arrowMargin = UiUtils.getScreenWidth(getContext()) - iconLocation[0] - iconSize[0] / 2 - DensityUtils.dpToPx(getContext(), 8.0F);
             // In RTL the end margin is on the left, so the same distance is measured from the left
             // edge.
             if (UiUtils.isRtl(getContext())) {
@@ -157,7 +156,7 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
             // width 96, 8 dp = 24 px: 100 + 48 - 24 = 124.
             int arrowMargin = iconLocation[0] + iconSize[0] / 2 - DensityUtils.dpToPx(getContext(), 8.0F);
             if (UiUtils.isRtl(getContext())) {
-                arrowMargin = ScreenUtils.getScreenWidth(getContext()) - iconLocation[0] - iconSize[0] / 2 - DensityUtils.dpToPx(getContext(), 8.0F);
+                arrowMargin = UiUtils.getScreenWidth(getContext()) - iconLocation[0] - iconSize[0] / 2 - DensityUtils.dpToPx(getContext(), 8.0F);
             }
             arrowLayoutParams.leftMargin = arrowMargin;
             if (AndroidVersion.isApi17OrLater()) {
@@ -167,7 +166,7 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
         mContentView.setLayoutParams(contentLayoutParams);
         // Arrow bottom sits 10 dp above the icon's top. For example, height 1920, icon y 1700, 10
         // dp = 30 px: 1920 - 1700 + 30 = 250.
-        arrowLayoutParams.bottomMargin = ScreenUtils.getDisplayMetrics(getContext()).heightPixels - iconLocation[1] + DensityUtils.dpToPx(getContext(), 10.0F);
+        arrowLayoutParams.bottomMargin = UiUtils.getDisplayMetrics(getContext()).heightPixels - iconLocation[1] + DensityUtils.dpToPx(getContext(), 10.0F);
         mDoodleArrow.setLayoutParams(arrowLayoutParams);
     }
 
@@ -241,7 +240,7 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
                 helper.getView(R.id.doodle_menu_item).setSelected(item.isSelected());
             } else if (helper.getItemViewType() == 2) {
                 Drawable drawable = AppCompatResources.getDrawable(mContext, item.isSelected() ? R.drawable.doodle_color_selected : R.drawable.doodle_color_normal);
-                drawable = DrawableUtils.tint(drawable, item.getTintColor());
+                drawable = DrawableUtils.tintDrawableCopy(drawable, item.getTintColor());
                 helper.setImageDrawable(R.id.doodle_menu_icon, drawable);
             } else {
                 helper.setImageResource(R.id.doodle_menu_icon, item.getImageResId())

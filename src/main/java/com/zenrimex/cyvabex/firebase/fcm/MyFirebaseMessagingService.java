@@ -20,11 +20,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Pushes are dropped while no account uid is set.
         if (TextUtils.isEmpty(AccountSession.getAccountId())) return;
 
-        // Only messages where b() is null and a() is non-empty are handed on.
-        if (message.b() != null) {
+        // Only messages where getNotification() is null and getData() is non-empty are handed on.
+        if (message.getNotification() != null) {
             return;
         }
-        Map<String, String> data = message.a();
+        Map<String, String> data = message.getData();
         if (data.size() <= 0) {
             return;
         }
@@ -32,8 +32,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         // Token registration runs only with a signed-in uid. Its exceptions are swallowed, so this
         // callback never throws.
         if (TextUtils.isEmpty(AccountSession.getAccountId())) return;

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.google.location;
 
+import com.cyvabex.ui.UiUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import com.zenrimex.cyvabex.ui.location.BaseEmbeddedMapActivity;
 import com.zenrimex.cyvabex.ui.location.LocationData;
 import com.cyvabex.R;
 import com.cyvabex.ui.LocaleUtil;
-import com.cyvabex.ui.ScreenUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -46,7 +46,7 @@ public class GoogleMapHelper extends MapHelper {
      * Both keys are read once when the class loads. The map key is used for the Places SDK and the
      * static map URL; the web key is used for the web API calls.
      */
-    private static String sGoogleMapKey = ScreenUtils.getConfigValue(App.getContext(), "key_location_google");
+    private static String sGoogleMapKey = UiUtils.getMetaData(App.getContext(), "key_location_google");
     private static String sGoogleLocWebApiKey = ApiKeyProvider.getInstance().getGoogleWebApiKey(App.getContext());
 
     static {

@@ -42,13 +42,13 @@ import java.util.Random;
 import org.json.JSONArray;
 
 public class DoodlePreviewActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.view_operate)
     ViewGroup viewOperate;
 
-    @BindView
+    @BindView(R.id.iv_send)
     ImageView ivSend;
 
-    @BindView
+    @BindView(R.id.doodle_layout)
     DoodleLayout doodleLayout;
 
     private DoodleManager doodleManager;
@@ -169,12 +169,12 @@ public class DoodlePreviewActivity extends BaseActivity {
         doodleLayout.updateLayout();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_close)
     void onClose() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_send)
     void onSend() {
         Observable.just(doodleLayout)
                 .map(doodleLayout -> {

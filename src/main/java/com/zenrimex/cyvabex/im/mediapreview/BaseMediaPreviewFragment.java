@@ -23,7 +23,6 @@ import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.chooseuser.ChooseUserActivity;
 import com.zenrimex.cyvabex.common.WeakHandler;
 import com.zenrimex.cyvabex.dialog.rx.RxDialog;
-import com.zenrimex.cyvabex.dialog.rx.RxDialogTransformers;
 import com.zenrimex.cyvabex.im.ImNameFormatter;
 import com.zenrimex.cyvabex.im.MessageForwarder;
 import com.zenrimex.cyvabex.rx.ContextRequest;
@@ -33,7 +32,6 @@ import com.zenrimex.cyvabex.rx.SaveBitmapFunction;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.snsshare.ShareContent;
 import com.zenrimex.cyvabex.snsshare.ShareMessage;
-import com.zenrimex.cyvabex.snsshare.ShareVideoContent;
 import com.zenrimex.cyvabex.snsshare.ShareParams;
 import com.zenrimex.cyvabex.utils.BitmapSaver;
 import com.zenrimex.cyvabex.utils.DensityUtils;
@@ -256,7 +254,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
                                         .build()
                         )
                                 .build()
-                                .show().compose(RxDialogTransformers.withActivity(requireActivity())))
+                                .show().compose(RxDialog.bindTo(requireActivity())))
                         .doOnError(throwable -> Logger.errorWithException(getTag(), "launch image fail", throwable))
                         .onErrorResumeNext(Observable.empty())
                         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -306,7 +304,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
                 )
                         .build()
                         .show()
-                        .compose(RxDialogTransformers.withActivity(requireActivity()))
+                        .compose(RxDialog.bindTo(requireActivity()))
                         .subscribe()
                 ;
                 break;

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.im.mediapreview;
 
+import com.cyvabex.ui.UiUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +14,6 @@ import com.zenrimex.cyvabex.event.RemoteImageLoadedEvent;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.view.drag.DragListener;
 import com.cyvabex.R;
-import com.cyvabex.ui.ScreenUtils;
 
 public class ImagePreviewFragment extends BaseMediaPreviewFragment {
 
@@ -39,7 +39,7 @@ public class ImagePreviewFragment extends BaseMediaPreviewFragment {
                         progressBar.setVisibility(View.GONE);
                         cancelPendingShow();
                         if (from == DataSource.REMOTE) {
-                            RxBus.getDefault().post(new RemoteImageLoadedEvent(callLog.getId()));
+                            RxBus.getInstance().post(new RemoteImageLoadedEvent(callLog.getId()));
                         }
                         fitImageToScreen(imageView, thumbnailWidth, thumbnailHeight);
                     }
@@ -112,7 +112,7 @@ public class ImagePreviewFragment extends BaseMediaPreviewFragment {
     }
 
     private void fitImageToScreen(PhotoView imageView, int width, int height) {
-        DisplayMetrics dm = ScreenUtils.getDisplayMetrics(requireContext());
+        DisplayMetrics dm = UiUtils.getDisplayMetrics(requireContext());
         int minSrcLength = Math.min(dm.widthPixels, dm.heightPixels);
         int imageSize = width * Math.max(dm.widthPixels, dm.heightPixels);
         int displaySize = height * minSrcLength;

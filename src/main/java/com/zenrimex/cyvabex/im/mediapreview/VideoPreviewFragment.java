@@ -33,9 +33,9 @@ import org.json.JSONObject;
  */
 public class VideoPreviewFragment extends BaseMediaPreviewFragment implements SuperVideoView.OnMediaControllerVisibleChangeListener {
 
-    @BindView
+    @BindView(R.id.exit_iv)
     ImageView exitView;
-    @BindView
+    @BindView(R.id.vv_video)
     SuperVideoView videoView;
 
     @Override

@@ -26,6 +26,6 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isLastColumn(int position, RecyclerView parent) {
-        return (position + 1) % parent.getLayoutManager().I() == 0;
+        return (position + 1) % ((androidx.recyclerview.widget.GridLayoutManager) parent.getLayoutManager()).getSpanCount() == 0;
     }
 }

@@ -17,8 +17,8 @@ import java.util.Objects;
 
 class ConfScheduledMessageHolder extends MessageHolder {
 
-    @BindView TextView mConfScheduledTitle;
-    @BindView TextView mContent;
+    @BindView(R.id.tv_conf_scheduled_title) TextView mConfScheduledTitle;
+    @BindView(R.id.tv_content) TextView mContent;
 
     ConfScheduledMessageHolder(View itemView, int modeNone, RecyclerView rv) {
         super(itemView, modeNone, rv);

@@ -37,15 +37,15 @@ import org.json.JSONArray;
  * demand, and keeps a DoodleManager in sync with the layout.
  */
 public class DoodleMessageHolder extends MessageHolder implements DoodleLoadListener {
-    @BindView
+    @BindView(R.id.message_content_percentage_tv)
     CallLogProgressTextView tvProgressPercentage;
-    @BindView
+    @BindView(R.id.iv_image)
     ImageView ivImage;
-    @BindView
+    @BindView(R.id.pb_downloading)
     ProgressBar pbDownloading;
-    @BindView
+    @BindView(R.id.doodle_layout)
     DoodleLayout doodleLayout;
-    @BindView
+    @BindView(R.id.tv_error)
     VectorCompatTextView tvError;
 
     private final int imageSize;

@@ -25,15 +25,15 @@ import com.cyvabex.R;
 
 public class GifMessageHolder extends MessageHolder {
 
-    @BindView
+    @BindView(R.id.iv_gif)
     ImageView ivGif;
-    @BindView
+    @BindView(R.id.ll_from_container)
     ViewGroup llFromContainer;
-    @BindView
+    @BindView(R.id.iv_from)
     ImageView ivFrom;
-    @BindView
+    @BindView(R.id.tv_from)
     TextView tvFrom;
-    @BindView
+    @BindView(R.id.pb_gif)
     ProgressBar pbGif;
 
     GifMessageHolder(View itemView, int modeNone, RecyclerView rv) {
@@ -76,8 +76,8 @@ public class GifMessageHolder extends MessageHolder {
         content.setTag(loadingTag);
         pbGif.setVisibility(View.VISIBLE);
         ImageLoader.with(itemView.getContext()).load(ImageLoader2.normalizeUrl(imGifInfo.getUrl()))
-                .override(width, height).N().e(R.drawable.ic_im_retry)
-                .c(new RequestListener<Drawable>() {
+                .override(width, height).centerCrop().error(R.drawable.ic_im_retry)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         pbGif.setVisibility(View.GONE);

@@ -17,9 +17,9 @@ import java.util.Objects;
 
 public class GroupInviteMessageHolder extends MessageHolder {
 
-    @BindView AvatarView avatarView;
-    @BindView TextView tvGroupName;
-    @BindView TextView tvMemberCount;
+    @BindView(R.id.avatar) AvatarView avatarView;
+    @BindView(R.id.tvGroupName) TextView tvGroupName;
+    @BindView(R.id.tvMemberCount) TextView tvMemberCount;
 
     GroupInviteMessageHolder(View itemView, int modeNone, RecyclerView rv) {
         super(itemView, modeNone, rv);

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.im.viewholder;
 
+import com.cyvabex.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,9 +17,9 @@ import java.util.Objects;
 
 class GuideFixedHolder extends MessageHolder {
 
-    @BindView TextView tvTitle;
-    @BindView TextView tvSummary;
-    @BindView TextView tvClickText;
+    @BindView(R.id.tvTitle) TextView tvTitle;
+    @BindView(R.id.tvSummary) TextView tvSummary;
+    @BindView(R.id.tvClickText) TextView tvClickText;
 
     GuideFixedHolder(View itemView, int modeNone, RecyclerView rv) {
         super(itemView, modeNone, rv);

@@ -22,11 +22,11 @@ import org.json.JSONObject;
 
 public class ImageMessageHolder extends MessageHolder {
 
-    @BindView
+    @BindView(R.id.iv_image)
     ProgressImageView ivImage;
-    @BindView
+    @BindView(R.id.iv_mask)
     ImageView ivMask;
-    @BindView
+    @BindView(R.id.tvProgressPercentage)
     CallLogProgressTextView tvProgressPercentage;
     CardView cardView;
 

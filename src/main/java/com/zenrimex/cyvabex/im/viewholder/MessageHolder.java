@@ -79,26 +79,26 @@ import org.json.JSONObject;
  * Base holder for one message row. Every view except tvDate may be absent from a layout and is
  * null-checked before use; tvDate is used directly, so every layout must contain it.
  */
-public abstract class MessageHolder extends RecyclerView.v {
+public abstract class MessageHolder extends RecyclerView.ViewHolder {
     /**
      * modeTag is compared with an Integer tag on the clicked content view to send sticker and GIF
      * taps to RxBus instead of opening them.
      */
     int modeNone = 0;
     int modeTag = 1;
-    @BindView
+    @BindView(R.id.tv_date)
     TextView tvDate;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.iv_avatar)
     AvatarView ivAvatar;
-    @BindView
+    @BindView(R.id.iv_state)
     ImageView ivState;
-    @BindView
+    @BindView(R.id.iv_failed)
     ImageView ivFailed;
-    @BindView
+    @BindView(R.id.content)
     View content;
-    @BindView
+    @BindView(R.id.select_more_check_box)
     CheckBox checkBox;
     /**
      * Pixel sizes are cached statically, computed from the first holder's context and reused by
@@ -178,15 +178,15 @@ public abstract class MessageHolder extends RecyclerView.v {
             // Each listed state group gets a tinted icon. A system uid in any other state shows
             // the sent icon.
             if (log.getState() == 102 || log.getState() == 103) {
-                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_sending), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
+                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_sending), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getThemeColor()));
             } else if (log.getState() == 104 || log.getState() == 110) {
-                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_sent), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
+                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_sent), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getThemeColor()));
             } else if (log.getState() == 105 || log.getState() == 107) {
-                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_delivered), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
+                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_delivered), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getThemeColor()));
             } else if (log.getState() == 106) {
-                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_read), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
+                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_read), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getThemeColor()));
             } else if (UserIdUtils.isSystemUid(log.getUid())) {
-                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_sent), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getColor()));
+                ivState.setImageDrawable(DrawableUtils.tintDrawableCopy(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_outgoing_msg_state_sent), ThemeManager.getInstance().getActivityTheme(getContext(), "MessageHolder.setMessage").getThemeColor()));
             } else {
                 // Unlisted states return here, so the select-mode visibility below is skipped for
                 // them.
@@ -435,14 +435,14 @@ public abstract class MessageHolder extends RecyclerView.v {
     }
 
     @Optional
-    @OnClick
+    @OnClick(R.id.select_more_check_box)
     public void onMultipleCheck(View view) {
         // Posts the checkbox's current state, so callers must toggle it before calling.
         RxBus.getInstance().post(new MessageListItems.FlaggedCallLog(((CheckBox) view).isChecked(), ((CallLog) itemView.getTag())));
     }
 
     @Optional
-    @OnLongClick
+    @OnLongClick(R.id.content)
     public boolean onLongClickContent() {
         // Returns true to consume the press. The event carries the coordinates of the last
         // ACTION_DOWN on content.
@@ -478,7 +478,7 @@ public abstract class MessageHolder extends RecyclerView.v {
     }
 
     @Optional
-    @OnClick
+    @OnClick({R.id.iv_avatar, R.id.content, R.id.iv_failed, R.id.view_item})
     public void onViewClick(View view) {
 
         final CallLog item = (CallLog) itemView.getTag();
@@ -506,8 +506,8 @@ public abstract class MessageHolder extends RecyclerView.v {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // The adapter must be a MessageListAdapter and the layout manager a LinearLayoutManager,
         // or the casts throw.
-        final int firstPosition = layoutManager.n();
-        final int lastPosition = layoutManager.p();
+        final int firstPosition = layoutManager.findFirstVisibleItemPosition();
+        final int lastPosition = layoutManager.findLastVisibleItemPosition();
         List<ImagePreviewActivity.MediaViewInfo> mediaViewInfoList = com.google.common.collect.Lists.newArrayList();
 
         // The bound is inclusive: positions 3 to 7 check five rows.
@@ -516,7 +516,7 @@ public abstract class MessageHolder extends RecyclerView.v {
             // The type and state filter matches the Realm query in handleContentClick, so both
             // index lists count the same kind of item.
             if (callLog != null && (callLog.getType() == 6 || callLog.getType() == 8) && callLog.getState() != 108) {
-                mediaViewInfoList.add(new ImagePreviewActivity.MediaViewInfo(callLog.getLogId(), layoutManager.c(i).findViewById(R.id.content)));
+                mediaViewInfoList.add(new ImagePreviewActivity.MediaViewInfo(callLog.getLogId(), layoutManager.findViewByPosition(i).findViewById(R.id.content)));
             }
         }
         return mediaViewInfoList;

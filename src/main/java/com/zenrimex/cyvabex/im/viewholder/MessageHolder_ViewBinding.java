@@ -117,4 +117,13 @@ public class MessageHolder_ViewBinding implements Unbinder {
 
         });
     }
+
+    @Override
+    public void unbind() {
+        contentView = null;
+        viewItem = null;
+        avatarView = null;
+        failedView = null;
+        checkBoxView = null;
+    }
 }

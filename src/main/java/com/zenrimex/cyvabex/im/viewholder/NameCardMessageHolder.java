@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.im.viewholder;
 
+import com.cyvabex.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,13 +21,13 @@ public class NameCardMessageHolder extends MessageHolder {
         super(itemView, type, recyclerView);
     }
 
-    @BindView
+    @BindView(R.id.avatar)
     AvatarView avatarView;
 
-    @BindView
+    @BindView(R.id.tv_nickname)
     TextView tvNickName;
 
-    @BindView
+    @BindView(R.id.tv_phone_number)
     TextView tvPhoneNumber;
 
     @Override

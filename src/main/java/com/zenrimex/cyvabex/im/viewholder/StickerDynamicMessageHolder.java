@@ -38,8 +38,8 @@ public class StickerDynamicMessageHolder extends MessageHolder {
         // fetched from the sticker URL instead.
         int animationRes = getContext().getResources().getIdentifier(
                 StickerHelper.stripExtension(info.getFileName()), "raw", getContext().getPackageName());
-        // Nothing is loaded when animationView.c() returns true.
-        if (!animationView.c()) {
+        // Nothing is loaded when animationView.isAnimating() returns true.
+        if (!animationView.isAnimating()) {
             if (animationRes > 0) {
                 animationView.setAnimation(animationRes);
             } else {

@@ -20,9 +20,9 @@ import com.cyvabex.ui.ColorUtils;
 import com.cyvabex.R;
 
 public class StickerMessageHolder extends MessageHolder {
-    @BindView
+    @BindView(R.id.message_content_image_stickerImageView)
     LottieAnimationView lottieAnimationView;
-    @BindView
+    @BindView(R.id.message_content_text_tv)
     TextView tvContent;
 
     StickerMessageHolder(View itemView, int viewType, RecyclerView recyclerView) {
@@ -51,8 +51,8 @@ public class StickerMessageHolder extends MessageHolder {
             // Drops any image load from an earlier bind of this recycled view before the Lottie
             // path is used.
             ImageLoader.with(getContext()).clear(lottieAnimationView);
-            // When d() is true the bind stops here and visibility is left as it was.
-            if (lottieAnimationView.d()) {
+            // When isAnimating() is true the bind stops here and visibility is left as it was.
+            if (lottieAnimationView.isAnimating()) {
                 return;
             }
             // A bundled raw resource wins over a URL; with neither, the message text is shown

@@ -25,13 +25,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoMessageHolder extends MessageHolder {
-    @BindView
+    @BindView(R.id.iv_mask)
     ImageView ivMask;
 
-    @BindView
+    @BindView(R.id.iv_image)
     VideoLayout videoLayout;
 
-    @BindView
+    @BindView(R.id.tvProgressPercentage)
     CallLogProgressTextView tvProgressPercentage;
 
     VideoMessageHolder(View itemView, int type, RecyclerView recyclerView) {

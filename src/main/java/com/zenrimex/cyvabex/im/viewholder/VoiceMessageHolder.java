@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.im.viewholder;
 
+import com.cyvabex.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,9 +27,9 @@ public class VoiceMessageHolder extends MessageHolder {
 
     private AudioTextView audioTextView;
 
-    @BindView
+    @BindView(R.id.iv_dot_unread)
     ImageView mUnreadView;
-    @BindView
+    @BindView(R.id.pb_loading)
     ProgressBar mPbLoading;
 
     @Override

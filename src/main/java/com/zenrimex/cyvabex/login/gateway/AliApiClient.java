@@ -8,6 +8,7 @@ import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.login.bean.AliApiResultBean;
 import com.zenrimex.cyvabex.rx.CallbackSubscriber;
 import com.zenrimex.cyvabex.utils.Logger;
+import com.zenrimex.cyvabex.utils.ServerUrls;
 import com.cyvabex.resources.R;
 
 import io.reactivex.Observable;
@@ -40,8 +41,8 @@ public class AliApiClient extends OkHttp3Client {
      */
     private AliApiClient() {
         HttpClientBuilderParams appConfig = new HttpClientBuilderParams();
-        appConfig.setScheme(com.alibaba.cloudapi.sdk.enums.Scheme.HTTPS);
-        appConfig.setHost("gateway.api.example");
+        appConfig.setScheme(ServerUrls.gatewayScheme(com.alibaba.cloudapi.sdk.enums.Scheme.HTTPS));
+        appConfig.setHost(ServerUrls.gatewayHost("gateway.api.example"));
         appConfig.setAppKey(App.getInstance().getString(R.string.ali_app_key));
         appConfig.setAppSecret(App.getInstance().getString(R.string.ali_app_secret));
 

@@ -29,7 +29,7 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter {
         BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
         // Both onAnimationEnd overloads notify the listener, so the end is reported whichever one
         // the animator calls. The listener is not notified on cancel or repeat.
-        holder.<LottieAnimationView>getView(R.id.lottieView).a(new Animator.AnimatorListener() {
+        holder.<LottieAnimationView>getView(R.id.lottieView).addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -75,12 +75,12 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter {
         // This only covers the first binding. After setPlayingPosition has run, views are not
         // touched here on rebind.
         if (selectedPosition == -1 && holder.getAdapterPosition() == 1) {
-            holder.<LottieAnimationView>getView(R.id.lottieView).a();
+            holder.<LottieAnimationView>getView(R.id.lottieView).playAnimation();
         }
     }
 
     /**
-     * A repeat of the current position is ignored. Otherwise e() goes to the old view and a() to
+     * A repeat of the current position is ignored. Otherwise cancelAnimation() goes to the old view and playAnimation() to
      * the new one. Either call is skipped when getViewByPosition returns null, but the position is
      * still recorded.
      */
@@ -89,10 +89,10 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter {
             return;
         }
         if (selectedPosition != -1 && getViewByPosition(selectedPosition, R.id.lottieView) != null) {
-            ((LottieAnimationView) getViewByPosition(selectedPosition, R.id.lottieView)).e();
+            ((LottieAnimationView) getViewByPosition(selectedPosition, R.id.lottieView)).cancelAnimation();
         }
         if (getViewByPosition(position, R.id.lottieView) != null) {
-            ((LottieAnimationView) getViewByPosition(position, R.id.lottieView)).a();
+            ((LottieAnimationView) getViewByPosition(position, R.id.lottieView)).playAnimation();
         }
         selectedPosition = position;
     }

@@ -44,27 +44,27 @@ import com.cyvabex.ui.ThemeDrawables;
  */
 public abstract class BaseCyvaBexIdFragment extends LazyLoadFragment implements View.OnFocusChangeListener {
 
-    @BindView
+    @BindView(R.id.et_id)
     EditText mEtId;
-    @BindView
+    @BindView(R.id.btn_next)
     LoadingButton mBtnNext;
-    @BindView
+    @BindView(R.id.et_password)
     EditText mEtPassword;
-    @BindView
+    @BindView(R.id.pb_loading)
     ProgressBar mPbLoading;
-    @BindView
+    @BindView(R.id.tv_id_result)
     TextView mTvIdResult;
-    @BindView
+    @BindView(R.id.btn_show_password)
     ImageButton mBtnShowPassword;
-    @BindView
+    @BindView(R.id.cb_terms_privacy)
     CheckBox mCbTermsPrivacy;
-    @BindView
+    @BindView(R.id.ll_terms_privacy)
     View mViewTermsPrivacy;
-    @BindView
+    @BindView(R.id.tv_terms_privacy)
     TextView mTvTermsPrivacy;
-    @BindView
+    @BindView(R.id.tv_forgot_password)
     TextView mTvForgotPassword;
-    @BindView
+    @BindView(R.id.tv_login_option)
     TextView mTvLoginOption;
 
     /**
@@ -92,7 +92,7 @@ public abstract class BaseCyvaBexIdFragment extends LazyLoadFragment implements 
         mBtnShowPassword.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_show_password)
     void onShowPassword(View v) {
         // A selected button means the visibility flag passed to ViewUtils is false. The button
         // starts selected in initViews.
@@ -102,17 +102,17 @@ public abstract class BaseCyvaBexIdFragment extends LazyLoadFragment implements 
         Selection.setSelection(mEtPassword.getEditableText(), mEtPassword.getText().length());
     }
 
-    @OnClick
+    @OnClick(R.id.btn_next)
     void doLogin() {
         initRealm();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_forgot_password)
     void doForgotpassword() {
         closeRealm();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_login_option)
     void doLoginOption() {
         performLoginOption();
     }

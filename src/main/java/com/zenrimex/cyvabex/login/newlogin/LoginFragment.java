@@ -298,8 +298,8 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
 
     private void prepareLaunch(Pair<Integer, String> request) throws Exception {
         if (!LaunchActivity.hasResult(requireContext(),
-                request.first(),
-                "", request.second())) {
+                request.getFirst(),
+                "", request.getSecond())) {
             // Turning a false result into an error ends the chain before any network step runs.
             throw Exceptions.propagate(new CodedException());
         }
@@ -316,11 +316,11 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
     private static ObservableSource verifyAccount(Pair<Integer, String> request) throws Exception {
         // zipWith pairs the emitted auth code with the original request, giving (code, (type,
         // token)) for loginWithAccount.
-        return UeRequests.requestClientAuthCode(0, request.first(), request.second()).zipWith(Observable.just(request), Pair::new);
+        return UeRequests.requestClientAuthCode(0, request.getFirst(), request.getSecond()).zipWith(Observable.just(request), Pair::new);
     }
 
     private static ObservableSource loginWithAccount(Pair<String, Pair<Integer, String>> request) throws Exception {
-        return UeRequests.fetchPassword(request.first(), request.second().first(), request.second().second());
+        return UeRequests.fetchPassword(request.getFirst(), request.getSecond().getFirst(), request.getSecond().getSecond());
     }
 
     private void onAccountReady(Boolean ok) throws Exception {

@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.contact.PhoneNumbers;
 import com.zenrimex.cyvabex.login.VerifyActivity;
 import com.zenrimex.cyvabex.model.PhoneNumberFormattingWatcher;
-import com.zenrimex.cyvabex.settings.UserSettings;
+import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.utils.KeyboardUtils;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils;
@@ -110,7 +110,7 @@ public class VerifyPhoneActivity extends BaseActivity {
         }
         if (requestCode == 2) {
             EventTracker.trackEventPairs(this, "verifyPhoneResult", "type", "phone", "from", fromSource, "result", "ok");
-            UserSettings.getInstance(this).setPhone(phoneNumber);
+            ProfileManager.getInstance(this).setPhoneNumber(phoneNumber);
             setResult(RESULT_OK);
             finish();
         }
@@ -415,8 +415,8 @@ public class VerifyPhoneActivity extends BaseActivity {
         if (!countryCode.equals("+86")) {
             try {
                 PhoneNumberUtil iU = PhoneNumberUtil.getInstance();
-                Phonenumber.PhoneNumber pn = iU.a(phone, "CN");
-                boolean valid = iU.d(pn) && iU.b(pn);
+                Phonenumber.PhoneNumber pn = iU.parse(phone, "CN");
+                boolean valid = iU.isPossibleNumber(pn) && iU.isValidNumber(pn);
                 if (!valid) {
                     ToastUtils.showToast3(this, R.string.Phone_number_is_invalid);
                     return null;

@@ -57,10 +57,10 @@ import org.json.JSONObject;
 
 public class KidsVipWebViewActivity extends BaseWebViewActivity {
 
-    @BindView
+    @BindView(R.id.bridgeWebView)
     SuperJsWebView mWebView;
 
-    @BindView
+    @BindView(R.id.loadingView)
     SuperLoadingView mLoadingView;
 
     /**

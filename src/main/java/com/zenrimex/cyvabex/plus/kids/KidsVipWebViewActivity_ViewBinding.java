@@ -23,4 +23,15 @@ public class KidsVipWebViewActivity_ViewBinding implements Unbinder {
         target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loadingView, "field 'mLoadingView'", SuperLoadingView.class);
     }
 
+    @Override
+    public void unbind() {
+        KidsVipWebViewActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mWebView = null;
+        target.mLoadingView = null;
+    }
 }

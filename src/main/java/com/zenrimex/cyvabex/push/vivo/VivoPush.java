@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.push.vivo;
 
 import android.content.Context;
 
-import com.zenrimex.conference.NewPush;
+import com.zenrimex.conference.PushManager2;
 import com.zenrimex.cyvabex.push.PushLocaleHelper;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.vivo.push.PushClient;
@@ -21,7 +21,7 @@ public class VivoPush extends OpenClientPushMessageReceiver {
      * Static state allows one session per process; start and stop toggle isStart.
      */
     private static boolean isStart = false;
-    private static NewPush mNewPush;
+    private static PushManager2 mNewPush;
     private static PushClient mPushClient;
 
     @Override
@@ -46,7 +46,7 @@ public class VivoPush extends OpenClientPushMessageReceiver {
         String lanCode = PushLocaleHelper.getPushLanguage(context);
         // NewPush is set up before the client, so the state callback below can register through
         // it.
-        mNewPush = NewPush.getOrCreate(null, (type, success, errorCode) ->
+        mNewPush = PushManager2.getOrCreate(null, (type, success, errorCode) ->
                 log("onPushUpdateTokenResult:" + success + ", " + type + ", " + errorCode));
         mNewPush.init(0, lanCode);
         mPushClient = PushClient.getInstance(context);

@@ -33,7 +33,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Offers a rewarded ad that unlocks productKey until now plus REWARD_DURATION_MILLIS. Bus value 2
+ * Offers a rewarded ad that unlocks productKey until now plus ONE_DAY_MILLIS. Bus value 2
  * means the reward was granted and 3 means the ad was closed.
  */
 public class AdRewardsDialog extends BaseDialogFragment {
@@ -141,11 +141,11 @@ public class AdRewardsDialog extends BaseDialogFragment {
                 RewardedAdManager.observeReady(requireContext()) // 等待初始化
                         .flatMap(aBoolean -> loadProductAd(aBoolean)) // 加载激励视频
                         .onErrorResumeNext(Observable.empty()),
-                App.getInstanceFrom(requireContext()).getDatabase().observeReady(requireContext())
+                App.getInstanceFrom(requireContext()).getDatabase().initSdk(requireContext())
                         .flatMap(aBoolean -> loadCachedAd(aBoolean))
                         .flatMap(aBoolean -> loadPlacementAd(aBoolean)) // 加载 placement
                         .onErrorResumeNext(Observable.empty()),
-                HuaweiRewardAds.observeReady(requireContext())
+                HuaweiRewardAds.checkAvailability(requireContext())
                         .flatMap(aBoolean -> observeHuaweiCached(aBoolean))
                         .flatMap(aBoolean -> loadHuaweiAd(aBoolean))
                         .onErrorResumeNext(Observable.empty())
@@ -172,23 +172,23 @@ public class AdRewardsDialog extends BaseDialogFragment {
                 .subscribe();
     }
 
-    private ObservableSource loadProductAd(Boolean aBoolean) throws Exception {
+    private ObservableSource<Boolean> loadProductAd(Boolean aBoolean) throws Exception {
         return RewardedAdManager.loadAd(requireContext(), ConfigManager.getInstance().getAdRewardsGoogleId(), AdRewardUtils.adRewardEventFor(productKey));
     }
 
-    private ObservableSource loadCachedAd(Boolean aBoolean) throws Exception {
-        return App.getInstanceFrom(requireContext()).getDatabase().observeCached(requireContext());
+    private ObservableSource<Boolean> loadCachedAd(Boolean aBoolean) throws Exception {
+        return App.getInstanceFrom(requireContext()).getDatabase().preloadAd(requireContext());
     }
 
-    private ObservableSource loadPlacementAd(Boolean aBoolean) throws Exception {
-        return App.getInstanceFrom(requireContext()).getDatabase().loadPlacement(requireContext(), ConfigManager.getInstance().getAdRewardsFacebookId(), AdRewardUtils.adRewardEventFor(productKey));
+    private ObservableSource<Boolean> loadPlacementAd(Boolean aBoolean) throws Exception {
+        return App.getInstanceFrom(requireContext()).getDatabase().loadAd(requireContext(), ConfigManager.getInstance().getAdRewardsFacebookId(), AdRewardUtils.adRewardEventFor(productKey));
     }
 
-    private ObservableSource observeHuaweiCached(Boolean aBoolean) throws Exception {
-        return HuaweiRewardAds.observeCached(requireContext());
+    private ObservableSource<Boolean> observeHuaweiCached(Boolean aBoolean) throws Exception {
+        return HuaweiRewardAds.initSdk(requireContext());
     }
 
-    private ObservableSource loadHuaweiAd(Boolean aBoolean) throws Exception {
+    private ObservableSource<Boolean> loadHuaweiAd(Boolean aBoolean) throws Exception {
         return HuaweiRewardAds.load(requireContext(), ConfigManager.getInstance().getAdRewardsHuaweiId(), AdRewardUtils.adRewardEventFor(productKey));
     }
 
@@ -196,10 +196,10 @@ public class AdRewardsDialog extends BaseDialogFragment {
      * Tries to show in a fixed order (RewardedAdManager, then the database, then HuaweiRewardAds),
      * whichever source finished loading first.
      */
-    private ObservableSource loadAdSourceChain(Boolean aBoolean) throws Exception {
+    private ObservableSource<Boolean> loadAdSourceChain(Boolean aBoolean) throws Exception {
         return RewardedAdManager
                 .showAd(requireActivity())
-                .onErrorResumeNext(App.getInstanceFrom(requireContext()).getDatabase().showAd())
+                .onErrorResumeNext(App.getInstanceFrom(requireContext()).getDatabase().showRewardedAd(requireContext(), productKey, AdRewardUtils.adRewardEventFor(productKey)))
                 .onErrorResumeNext(HuaweiRewardAds.showAd(requireActivity()));
     }
 
@@ -215,7 +215,7 @@ public class AdRewardsDialog extends BaseDialogFragment {
         rewarded = true;
     }
 
-    private static ObservableSource waitForClosedEvent(ValueHolder value) throws Exception {
+    private static ObservableSource<ValueHolder> waitForClosedEvent(ValueHolder value) throws Exception {
         return RxBus.getInstance().observeType(ValueHolder.class)
                 .filter(value1 -> isClosedEvent(value1));
     }
@@ -236,7 +236,7 @@ public class AdRewardsDialog extends BaseDialogFragment {
      * The stored value is an expiry time, e.g. now = 1,000 ms and duration = 500 ms stores 1,500.
      */
     private void saveExpiry(Boolean aBoolean) throws Exception {
-        ProfileManager.getInstance(getContext()).setReward(productKey, System.currentTimeMillis() + AdRewardUtils.REWARD_DURATION_MILLIS);
+        ProfileManager.getInstance(getContext()).setReward(productKey, System.currentTimeMillis() + AdRewardUtils.ONE_DAY_MILLIS);
     }
 
     private void showUnlockedToast(Boolean aBoolean) throws Exception {
@@ -256,7 +256,7 @@ public class AdRewardsDialog extends BaseDialogFragment {
     }
 
     private void dismissAfterReward(Boolean aBoolean) throws Exception {
-        close();
+        dismissDialog();
     }
 
     private void showLoading(Disposable disposable) throws Exception {
@@ -288,7 +288,7 @@ public class AdRewardsDialog extends BaseDialogFragment {
     @OnClick(R.id.tv_cancel)
     void cancel() {
         AdRewardTracker.reportRewardsShowCancel(requireContext(), productKey);
-        close();
+        dismissDialog();
     }
 
     @Override
@@ -300,6 +300,6 @@ public class AdRewardsDialog extends BaseDialogFragment {
     public static void show(FragmentActivity activity, String productKey) {
         Bundle args = new Bundle();
         args.putString("extra_key", productKey);
-        BaseDialogFragment.show(activity, AdRewardsDialog.class, activity.j(), args);
+        BaseDialogFragment.show(activity, AdRewardsDialog.class, activity.getSupportFragmentManager(), args);
     }
 }

@@ -45,4 +45,19 @@ public class AdRewardsDialog_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        AdRewardsDialog target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.tvTitle = null;
+        target.tvSummary = null;
+        target.tvOk = null;
+
+        viewTvOk = null;
+        viewTvCancel = null;
+    }
 }

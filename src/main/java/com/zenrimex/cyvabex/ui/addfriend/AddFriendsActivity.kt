@@ -142,7 +142,7 @@ class AddFriendsActivity : BaseActivityKt<AddFriendsBinding>() {
                         "addFriendsItem",
                         ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()
                 ).build()
-        ).create()
+        ).build()
         // Binding to this activity keeps the dialog's subscription from outliving the screen.
         dialog.show()
                 .compose(RxDialog.bindTo(this))

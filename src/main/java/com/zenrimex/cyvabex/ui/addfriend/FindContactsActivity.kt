@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.addfriend
 
+import com.cyvabex.ui.UiUtils
 import com.zenrimex.cyvabex.Permissions
 import android.Manifest
 import android.os.Bundle
@@ -22,7 +23,6 @@ import com.cyvabex.BR
 import com.cyvabex.R
 import com.cyvabex.databinding.EmptyViewBinding
 import com.cyvabex.databinding.FindFriendsActivityBinding
-import com.cyvabex.ui.ScreenUtils
 import com.zenrimex.cyvabex.account.AccountSession
 import com.zenrimex.cyvabex.base.BaseActivityKt
 import com.zenrimex.cyvabex.callbacks.TrackHelper
@@ -244,7 +244,7 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // searchItemVisible stays false until the first contact refresh completes, so search is
         // hidden until then.
-        ScreenUtils.setMenuItemVisible(menu, R.id.action_search, searchItemVisible)
+        UiUtils.setMenuItemVisible(menu, R.id.action_search, searchItemVisible)
         return super.onPrepareOptionsMenu(menu)
     }
 

@@ -404,7 +404,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
         RxDialog.Builder(this, title, config)
             .build()
             .show()
-            .compose(RxDialog.bindToActivity(this))
+            .compose(RxDialog.bindTo(this))
             .subscribe()
     }
 

@@ -33,7 +33,7 @@ public class BackgroundCategoryActivity extends BaseActivity implements BaseQuic
 
     private String uid;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     @Override

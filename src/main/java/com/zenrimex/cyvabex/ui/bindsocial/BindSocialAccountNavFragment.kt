@@ -327,7 +327,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
                                             uidList.add(p.name)
                                         }
                             }
-                            .lastOrError().b()
+                            .lastOrError().toObservable()
                 }
                 .doOnNext {
                     val uidListArray = uidList.toTypedArray()

@@ -47,15 +47,15 @@ import org.json.JSONObject;
 
 public class BusinessLoginActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.et_account)
     EditText etAccount;
-    @BindView
+    @BindView(R.id.textInputLayout_password)
     TextInputLayout textInputLayoutPassword;
-    @BindView
+    @BindView(R.id.et_password)
     EditText etPassword;
-    @BindView
+    @BindView(R.id.et_router)
     EditText etRouter;
-    @BindView
+    @BindView(R.id.btn_login)
     LoadingButton btnLogin;
 
     @Override
@@ -90,7 +90,7 @@ public class BusinessLoginActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_login)
     void onBusinessLogin() {
         String account = etAccount.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
@@ -234,10 +234,10 @@ public class BusinessLoginActivity extends BaseActivity {
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.Log_in_failed)
-                .b(message)
-                .a(R.string.OK, null);
-        Dialog dialog = builder.b();
+        builder.setTitle(R.string.Log_in_failed)
+                .setMessage(message)
+                .setPositiveButton(R.string.OK, null);
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }

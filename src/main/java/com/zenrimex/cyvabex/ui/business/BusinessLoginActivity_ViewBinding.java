@@ -34,4 +34,21 @@ public class BusinessLoginActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        BusinessLoginActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.etAccount = null;
+        target.textInputLayoutPassword = null;
+        target.etPassword = null;
+        target.etRouter = null;
+        target.btnLogin = null;
+
+        loginButtonView = null;
+    }
 }

@@ -37,9 +37,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  */
 public class BaseCameraActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.cameraLayout)
     CameraLayout cameraLayout;
-    @BindView
+    @BindView(R.id.menuExit)
     ActionMenuView menuExit;
 
     /**

@@ -60,17 +60,17 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
      * of 2 allows long press only.
      */
     private int flags = 3;
-    @BindView
+    @BindView(R.id.wechatCameraControlView)
     WechatCaptureControlView captureControlView;
-    @BindView
+    @BindView(R.id.tvSave)
     TextView tvSave;
-    @BindView
+    @BindView(R.id.ivSend)
     ImageView ivSend;
-    @BindView
+    @BindView(R.id.menuFlash)
     ActionMenuView menuFlash;
-    @BindView
+    @BindView(R.id.menuEditor)
     ActionMenuView menuEditor;
-    @BindView
+    @BindView(R.id.menuBack)
     ActionMenuView menuBack;
 
     @Override
@@ -181,7 +181,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
         updateFlashMenuEnabled();
     }
 
-    @OnClick
+    @OnClick(R.id.tvSave)
     void save() {
         addDisposable(
                 Observable.just(cameraLayout)
@@ -215,7 +215,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
                                         Logger.errorWithException(getLogTag(), "save fail", throwable)));
     }
 
-    @OnClick
+    @OnClick(R.id.ivSend)
     void send() {
         // Only one of videoPath or picturePath is set here, matching the result code sent.
         if (!TextUtils.isEmpty(cameraLayout.getVideoPath())) {

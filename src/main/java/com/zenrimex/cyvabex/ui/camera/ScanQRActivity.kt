@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.camera
 
+import com.cyvabex.ui.UiUtils
 import com.zenrimex.cyvabex.utils.AndroidVersion
 import com.zenrimex.cyvabex.utils.Logger
 import com.zenrimex.cyvabex.utils.ToastUtils
@@ -58,7 +59,6 @@ import com.zenrimex.cyvabex.zxing.decoding.InactivityTimer
 import com.zenrimex.cyvabex.zxing.view.ViewfinderView
 import com.cyvabex.R
 import com.cyvabex.databinding.ScanQrBinding
-import com.cyvabex.ui.ScreenUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import java.io.IOException
@@ -96,7 +96,7 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
         super.onCreate(savedInstanceState)
         DisplayUtils.applyWindowStyle(this, 85, 2)
         // 分辨率至少720P
-        val displaySize = ScreenUtils.getDisplayMetrics(this)
+        val displaySize = UiUtils.getDisplayMetrics(this)
         val size = Math.max(displaySize.widthPixels, displaySize.heightPixels)
         // The high-quality capture level needs a longer screen side of at least 1280 px. For
         // example, 720x1280 gives 1, while 480x854 gives 0.
@@ -171,17 +171,17 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
                 // "out_media".
                 Observable.just(intent!!.getParcelableExtra<MediaFile>("out_media"))
                         .map { mediaFile ->
-                            val displaySize = ScreenUtils.getDisplayMetrics(this)
+                            val displaySize = UiUtils.getDisplayMetrics(this)
                             val size = Math.max(displaySize.widthPixels, displaySize.heightPixels)
                             // The image is scaled to fit within a square of the longer screen
                             // side. A null bitmap becomes an error and goes down the toast path.
                             ImageLoader2.loadBitmap(
-                                    ImageLoader.with(this).m()
-                                            .b(mediaFile.getPlayUri())
-                                            .d(size, size)
-                                            .V()
-                                            .f(true)
-                                            .b(DiskCacheStrategy.NONE)) ?: throw MtcException("null bitmap")
+                                    ImageLoader.with(this).asBitmap()
+                                            .load(mediaFile.getPlayUri())
+                                            .override(size, size)
+                                            .centerInside()
+                                            .skipMemoryCache(true)
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)) ?: throw MtcException("null bitmap")
                         }
                         .compose(RxTransformers.applySchedulers())
                         .map { decodeQrCode(it) }

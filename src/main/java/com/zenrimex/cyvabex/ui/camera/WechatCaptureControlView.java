@@ -33,11 +33,11 @@ import org.json.JSONObject;
 
 public class WechatCaptureControlView extends FrameLayout implements CaptureListener {
 
-    @BindView
+    @BindView(R.id.captureBtn)
     WechatCaptureButton mWechatCaptureButton;
-    @BindView
+    @BindView(R.id.ivStart)
     ImageView mIvStart;
-    @BindView
+    @BindView(R.id.ivEnd)
     ImageView mIvEnd;
 
     private DisplayRotationHelper orientationListener;

@@ -28,10 +28,10 @@ import com.cyvabex.R;
  */
 public class FamilyGuideFragment extends LazyLoadFragment {
 
-    @BindView
+    @BindView(R.id.viewPager)
     ViewPager viewPager;
 
-    @BindView
+    @BindView(R.id.pager_indicator)
     FixedCirclePageIndicator pageIndicator;
 
     @Override
@@ -103,7 +103,7 @@ public class FamilyGuideFragment extends LazyLoadFragment {
         pageIndicator.setViewPager(viewPager);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_create)
     void createNew() {
         // Child fragment manager ties the dialog to this fragment's lifecycle.
         BaseDialogFragment.show(requireContext(), FamilyDialog.class, getChildFragmentManager(),

@@ -25,7 +25,7 @@ import io.realm.RealmResults;
  */
 public class FamilyHomeActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     private RealmResults<ServerFamily> families;
@@ -96,7 +96,7 @@ public class FamilyHomeActivity extends BaseActivity {
             UiUtils.setTitle(this, "", -1);
             newFragment = new FamilyGuideFragment();
         }
-        getSupportFragmentManager().beginTransaction().b(R.id.container, newFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment).commit();
     }
 
     @Override

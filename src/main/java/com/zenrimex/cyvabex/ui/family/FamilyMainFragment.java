@@ -63,7 +63,7 @@ import java.util.List;
 
 public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAdapter.OnItemClickListener, RealmChangeListener<RealmResults<ServerFamily>> {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private ServerFamily selectedFamily;

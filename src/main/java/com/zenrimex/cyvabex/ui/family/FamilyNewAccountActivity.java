@@ -287,7 +287,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
     }
 
     private ObservableSource requestCreateAccount(Pair pair1) throws Exception {
-        return FamilyApi.addMemberWithPassword(this, orgId, (String) pair1.first(), (String) pair1.second());
+        return FamilyApi.addMemberWithPassword(this, orgId, (String) pair1.getFirst(), (String) pair1.getSecond());
     }
 
     private void showButtonLoading(Disposable disposable) throws Exception {

@@ -107,7 +107,7 @@ public class FamilyPeopleAddActivity extends BaseActivity {
                         // Fail only when no invitation url could be fetched at all
                         boolean canContinue = false;
                         for (Pair<Person, String> pair : pairs) {
-                            if (!TextUtils.isEmpty(pair.second())) {
+                            if (!TextUtils.isEmpty(pair.getSecond())) {
                                 canContinue = true;
                                 break;
                             }
@@ -124,7 +124,7 @@ public class FamilyPeopleAddActivity extends BaseActivity {
                     .doOnTerminate(this::dismissProgress)
                     .doOnDispose(this::dismissProgress)
                     .subscribe(pair -> {
-                        FamilyApi.sendInvitation(this, (Person) pair.first(), (String) pair.second());
+                        FamilyApi.sendInvitation(this, (Person) pair.getFirst(), (String) pair.getSecond());
                     }, throwable -> {
                         FamilyApi.showPurchaseError(this, throwable);
                     }));

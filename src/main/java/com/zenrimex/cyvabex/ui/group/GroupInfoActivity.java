@@ -21,7 +21,7 @@ import com.cyvabex.R;
 
 public class GroupInfoActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.fragment)
     View container;
 
     private Runnable backRunnable = this::openRealm;
@@ -99,7 +99,7 @@ public class GroupInfoActivity extends BaseActivity {
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.layout_dismiss)
     void dismiss() {
         onBackPressed();
     }

@@ -126,7 +126,7 @@ public class GroupInfoFragment extends LazyLoadFragment
         applyMenuTint();
 
         ServerGroupHelpers.updateGroup(group.getGroupId());
-        group.a(this::onGroupUpdated);
+        group.addChangeListener(this::onGroupUpdated);
         group.getMembers().addChangeListener(this::onMembersChanged);
     }
 
@@ -255,23 +255,23 @@ public class GroupInfoFragment extends LazyLoadFragment
         ToastUtils.showToast3(requireContext(), R.string.leave_group_failed);
     }
 
-    @BindView
+    @BindView(com.cyvabex.R.id.cardViewMembers)
     CardView cardViewMembers;
-    @BindView
+    @BindView(com.cyvabex.R.id.recyclerView_members)
     RecyclerView recyclerViewMembers;
-    @BindView
+    @BindView(com.cyvabex.R.id.divider_more)
     View dividerMore;
-    @BindView
+    @BindView(com.cyvabex.R.id.tv_more)
     TextView tvMore;
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(com.cyvabex.R.id.tv_more)
     void showAllMembers() {
         GroupMemberListActivity.start(getContext(), group.getGroupId());
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(com.cyvabex.R.id.tvDelConversation)
     void popupDelConversationView() {
         BasicConfirmActivity.startForResultFromFragment(this,
                 getString(R.string.del_conversation_title),
@@ -279,7 +279,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(com.cyvabex.R.id.tvSettings)
     void showGroupSettings() {
         if (group == null || !group.isValid()) return;
         List<BasicSingleSelectActivity.ItemData> options = Lists.newArrayList(new BasicSingleSelectActivity.ItemData[]{});
@@ -295,23 +295,23 @@ public class GroupInfoFragment extends LazyLoadFragment
         }
     }
 
-    @BindView
+    @BindView(com.cyvabex.R.id.avatarView)
     AvatarView avatarView;
-    @BindView
+    @BindView(com.cyvabex.R.id.tvName)
     TextView tvName;
-    @BindView
+    @BindView(com.cyvabex.R.id.tvMemberCount)
     TextView tvMemberCount;
-    @BindView
+    @BindView(com.cyvabex.R.id.tvDeleteMembers)
     TextView tvDeleteMembers;
-    @BindView
+    @BindView(com.cyvabex.R.id.tvDelConversation)
     TextView tvDelConversation;
-    @BindViews
+    @BindViews({R.id.ivVideoCall, R.id.ivVoiceCall, R.id.ivMessage, R.id.ivCamera})
     List<ImageView> menuList;
-    @BindViews
+    @BindViews({R.id.tvAddMembers, R.id.tvDeleteMembers, R.id.tvDelConversation, R.id.tvSettings})
     List<TextView> funcList;
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(com.cyvabex.R.id.tvAddMembers)
     void addMembers() {
         if (group == null || !group.isValid()) return;
         List<String> uids = Lists.newArrayList();
@@ -332,25 +332,25 @@ public class GroupInfoFragment extends LazyLoadFragment
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(com.cyvabex.R.id.tvDeleteMembers)
     void deleteMembers() {
         GroupMemberListActivity.startWithMode(getContext(), group.getGroupId(), 2);
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(com.cyvabex.R.id.ivVideoCall)
     void startGroupVideoCall() {
         GroupPermissionHelper.requestAudioVideoPermissions(this);
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(com.cyvabex.R.id.ivVoiceCall)
     void startGroupVoiceCall() {
         GroupPermissionHelper.requestAudioPermissions(this);
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(com.cyvabex.R.id.ivMessage)
     void startGroupChat() {
         MessageActivity.launch(getActivity(),
                 Person.fromIdsAndAvatars(null, group.getGroupId(), group.getGroupName(), null, null),
@@ -359,7 +359,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(com.cyvabex.R.id.ivCamera)
     void startCamera() {
         GroupPermissionHelper.requestCallPermissions(this);
     }

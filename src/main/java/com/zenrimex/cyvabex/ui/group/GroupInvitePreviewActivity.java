@@ -24,6 +24,11 @@ public class GroupInvitePreviewActivity extends BaseDialogActivity {
         return "GroupInvitePreviewActivity";
     }
 
+    @Override
+    public String getLogTag() {
+        return "GroupInvitePreviewActivity";
+    }
+
     /**
      * The call log travels as a Parcelable extra and is handed to the fragment unchanged.
      */

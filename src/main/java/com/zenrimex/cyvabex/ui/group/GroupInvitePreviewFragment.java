@@ -40,15 +40,15 @@ import org.json.JSONObject;
  * 群邀请预览
  */
 public class GroupInvitePreviewFragment extends LazyLoadFragment {
-    @BindView
+    @BindView(com.cyvabex.R.id.iv_photo)
     AvatarView avPhoto;
-    @BindView
+    @BindView(com.cyvabex.R.id.tvTitle)
     TextView tvTitle;
-    @BindView
+    @BindView(com.cyvabex.R.id.tvGroupName)
     TextView tvGroupName;
-    @BindView
+    @BindView(com.cyvabex.R.id.tvMemberCount)
     TextView tvMemberCount;
-    @BindView
+    @BindView(com.cyvabex.R.id.tvJoin)
     LoadingButton tvJoin;
 
     /**
@@ -93,7 +93,7 @@ public class GroupInvitePreviewFragment extends LazyLoadFragment {
         tvMemberCount.setText(getString(info.getCount() > 1 ? com.cyvabex.R.string.many_members : com.cyvabex.R.string.one_member, info.getCount()));
     }
 
-    @OnClick
+    @OnClick(com.cyvabex.R.id.tvJoin)
     void joinGroup() {
         // The join result is zipped with the call log to re-read the invite info for opening the
         // chat. On error, the spinner is hidden and a toast shown. The error is then swallowed so
@@ -171,7 +171,7 @@ public class GroupInvitePreviewFragment extends LazyLoadFragment {
         ToastUtils.showToast3(getContext(), com.cyvabex.R.string.join_fail);
     }
 
-    @OnClick
+    @OnClick(com.cyvabex.R.id.tv_cancel)
     void cancel() {
         requireActivity().onBackPressed();
     }

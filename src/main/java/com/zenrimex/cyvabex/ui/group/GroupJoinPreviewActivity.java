@@ -16,7 +16,7 @@ import com.cyvabex.R;
 public class GroupJoinPreviewActivity extends BaseDialogActivity {
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment getContentFragment() {
         Intent intent = getIntent();
         // The extra goes straight into the fragment arguments; the fragment dereferences it, so
         // start must pass a non-null call log.

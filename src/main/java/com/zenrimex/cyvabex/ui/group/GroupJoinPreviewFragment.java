@@ -47,22 +47,22 @@ public class GroupJoinPreviewFragment extends BaseFragment {
 
     public static final String KEY_GROUP_JOIN_CALL_LOG = "key_group_join_call_log";
 
-    @BindView
+    @BindView(R.id.top_menu)
     ImageView mTopMenu;
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.close)
     ImageView mClose;
 
-    @BindView
+    @BindView(R.id.tv_invite_title)
     TextView tvInviteTitle;
-    @BindView
+    @BindView(R.id.av_photo)
     AvatarView avPhoto;
-    @BindView
+    @BindView(R.id.tv_group_name)
     TextView tvGroupName;
-    @BindView
+    @BindView(R.id.tv_member_count)
     TextView tvMemberCount;
-    @BindView
+    @BindView(R.id.tv_join)
     ProgressLoadingButton tvJoin;
 
     private CallLog callLog;
@@ -93,7 +93,7 @@ public class GroupJoinPreviewFragment extends BaseFragment {
         String name = callLog.getPeerName();
         // The friend's display name is used when one is set and non-empty; otherwise the name
         // stored in the call log is shown.
-        ServerFriend friend = FriendChecker.findFriend(realm, Person.create(null, callLog.getPeerUid(), callLog.getPeerName()));
+        ServerFriend friend = FriendChecker.findFriend(realm, Person.fromIds(null, callLog.getPeerUid(), callLog.getPeerName()));
         if (friend != null && !TextUtils.isEmpty(friend.getDisplayName())) {
             name = friend.getDisplayName();
         }
@@ -117,12 +117,12 @@ public class GroupJoinPreviewFragment extends BaseFragment {
                 serverGroupInviteInfo.getCount()));
     }
 
-    @OnClick
+    @OnClick(R.id.close)
     void cancel() {
         requireActivity().onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_join)
     void joinGroup() {
         // Order matters: the error dialog runs first, then doOnError clears loading, then the last
         // onErrorResumeNext completes quietly, so subscribe() without an error handler never gets
@@ -208,7 +208,7 @@ public class GroupJoinPreviewFragment extends BaseFragment {
     }
 
     private void openGroupChat(ServerGroupInviteInfo jtContactApi) throws Exception {
-        MessageActivity.start(requireContext(), Person.create(null,
+        MessageActivity.start(requireContext(), Person.fromIds(null,
                 jtContactApi.getGroupId(),
                 jtContactApi.getGroupName()));
     }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.group;
 
+import com.cyvabex.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -61,15 +62,15 @@ import java.util.regex.Pattern;
  */
 public class GroupListActivity extends BaseActivity implements SearchView.OnQueryTextListener, SwipeRefreshLayout.OnRefreshListener,
         RealmRecyclerAdapter.DataObserver, ClickableViewHolder.ItemClickListener {
-    @BindView
+    @BindView(R.id.tvEmpty)
     TextView tvEmpty;
-    @BindView
+    @BindView(R.id.tvEmptyResult)
     TextView tvEmptyResult;
-    @BindView
+    @BindView(R.id.refreshLayout)
     SwipeRefreshLayout refreshLayout;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
     private GroupListAdapter adapter;
 
@@ -359,6 +360,11 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
 
     @Override
     public String getPageName() {
+        return "GroupListActivity";
+    }
+
+    @Override
+    public String getLogTag() {
         return "GroupListActivity";
     }
 }

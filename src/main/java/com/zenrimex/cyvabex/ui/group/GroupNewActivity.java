@@ -95,7 +95,7 @@ public class GroupNewActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_next)
     void userPicker() {
         // The name may be empty. Tracking reports that as an unnamed group.
         final String groupName = etGroupName.getText().toString();

@@ -606,7 +606,7 @@ public class UiGroupHelper {
         private void startGroupCall(List list) throws Exception {
             // The group is passed as a Person built from the group's id and name, together with
             // the member list assembled above.
-            CallLauncher.startGroupCall(Person.create("", group.getId(), group.getName()), video, true, (ArrayList) list);
+            CallLauncher.startGroupCall(Person.fromIds("", group.getId(), group.getName()), video, true, (ArrayList) list);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.infocard
 
+import com.zenrimex.cyvabex.notification.NotificationDispatcher
 import com.zenrimex.cyvabex.utils.ToastUtils
 import android.os.Bundle
 import android.view.View
@@ -26,7 +27,6 @@ import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.im.ManageGroupActivity
 import com.zenrimex.cyvabex.im.MessageActivity
 import com.zenrimex.cyvabex.model.Person
-import com.zenrimex.cyvabex.notification.NotificationHelper
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.rx.GroupRequests
 import com.zenrimex.cyvabex.rx.RxBus
@@ -170,16 +170,16 @@ class GroupInfoFragment :
         // fragment is started.
         Observable.merge(
             // 扫二维码邀请
-            RxBus.getInstance().toObservable(QrCodeInviteEvent::class.java)
+            RxBus.getInstance().observeType(QrCodeInviteEvent::class.java)
                 .doOnNext {
                     MyQRActivity.start(requireActivity(), getGroup().id)
                 },
             // 链接邀请
-            RxBus.getInstance().toObservable(LinkInviteEvent::class.java)
+            RxBus.getInstance().observeType(LinkInviteEvent::class.java)
                 .map {
                     // The QR body is built from the group id and then turned into a shareable link
                     // by the API call.
-                    NotificationTextHelper.buildQrCodeBody(requireContext(), getGroup().id)
+                    NotificationTextHelper.buildQrCodeBody(requireContext(), getGroup().groupId)
                 }
                 .flatMap {
                     ApiClientHelper.getInstance().getQRCodeLink(it)
@@ -199,7 +199,7 @@ class GroupInfoFragment :
                         ).build()
                     ).build().show()
                     dialogRsp
-                        .compose(RxDialog.handleShare(requireActivity()))
+                        .compose(RxDialog.bindTo(requireActivity()))
                         .subscribe()
                 }
                 .doOnError {
@@ -458,7 +458,7 @@ class GroupInfoFragment :
             }
             .doOnNext {
                 // Cancels the notification for the value emitted by leaveGroup.
-                NotificationHelper.cancel(requireContext(), it)
+                NotificationDispatcher.cancelIm(requireContext(), it)
             }
             .doOnError {
                 // The toast is shown before the error is swallowed, so the chain ends quietly
@@ -498,7 +498,7 @@ class GroupInfoFragment :
     }
 
     private fun openChat() {
-        MessageActivity.start(context, Person.create(null, getGroup().id, getGroup().name))
+        MessageActivity.start(context, Person.fromIds(null, getGroup().id, getGroup().name))
         closeFragment(isFunctional = false)
     }
 

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.ui.infocard
 
-import com.zenrimex.cyvabex.snsshare.InviteSource
+import com.zenrimex.cyvabex.notification.NotificationDispatcher
 import com.zenrimex.cyvabex.utils.Logger
 import com.zenrimex.cyvabex.utils.ToastUtils
 import android.annotation.SuppressLint
@@ -28,7 +28,7 @@ import com.zenrimex.cyvabex.db.ServerGroupDao
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
 import com.zenrimex.cyvabex.dialog.rx.RxInputDialog
-import com.zenrimex.cyvabex.dialog.rx.RxShareDialog
+import com.zenrimex.cyvabex.dialog.rx.RxDialog
 import com.zenrimex.cyvabex.dialog.rx.RxSingleChoiceDialog
 import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetAdapterFunction
 import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetHeaderViewFunction
@@ -38,7 +38,6 @@ import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.im.ImNameFormatter
 import com.zenrimex.cyvabex.im.MessageActivity
 import com.zenrimex.cyvabex.model.Person
-import com.zenrimex.cyvabex.notification.NotificationHelper
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.realm.InvitedPhoneStore
 import com.zenrimex.cyvabex.realm.RealmProvider
@@ -322,7 +321,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
      */
     private fun updateFromFriend(friend: ServerFriend) {
         if (person.uid != friend.uid) {
-            person.setSource(InviteSource.Builder().setContent(friend.uid).build())
+            person.setUid(friend.uid)
             observablePerson.uid = friend.uid
         }
         if (person.relationType != friend.relationType) {
@@ -343,7 +342,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
             person.setCyvaBexId(friend.cyvaBexId)
         }
         if (person.phone != friend.phone) {
-            person.setTitle(friend.phone)
+            person.setPhone(friend.phone)
             observablePerson.phone = friend.phone
         }
         if (person.outPhone != friend.outPhone) {
@@ -439,12 +438,12 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                             // an old row, a friend is looked up from a copy of
                                             // person with the new uid.
                                             val friend = if (oldFriend != null) {
-                                                oldFriend.unManagedCopy.setSource(InviteSource.Builder().setContent(uid).build()).also {
+                                                oldFriend.unManagedCopy.setUid(uid).also {
                                                     oldFriend.deleteFromRealm()
                                                 }
                                             } else {
                                                 ServerFriendManager.getFriend(realm,
-                                                        Person.create(person).setSource(InviteSource.Builder().setContent(uid).build()))
+                                                        Person.create(person).setUid(uid))
                                             }
                                             val realmFriend = ServerFriend.save(realm, friend)
                                             // Only a contact whose value is this phone number and
@@ -456,7 +455,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                                     .equalTo("value", person.uid)
                                                     .notEqualTo("uid", uid)
                                                     .findFirst()?.also {
-                                                        it.setSource(InviteSource.Builder().setContent(uid).build())
+                                                        it.setUid(uid)
                                                         it.setServerFriend(realmFriend)
                                                         it.setRegistered(true)
                                                     }
@@ -466,12 +465,12 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                             realm.where(CallLog::class.java)
                                                     .equalTo("uid", friend.phoneUid)
                                                     .findAll().forEach {
-                                                        it.setSource(InviteSource.Builder().setContent(friend.uid).build())
+                                                        it.setUid(friend.uid)
                                                     }
                                             realm.where(CallLogRelation::class.java)
                                                     .equalTo("uid", friend.phoneUid)
                                                     .findAll().forEach {
-                                                        it.setSource(InviteSource.Builder().setContent(friend.uid).build())
+                                                        it.setUid(friend.uid)
                                                     }
                                             if (friend.hasConversation()) {
                                                 ImNameFormatter.update(context, realm, friend)
@@ -491,7 +490,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                     // writes the new uid into person, and the queries are rebuilt
                                     // from person.uid, so the listeners stop following the old
                                     // phone-based uid.
-                                    ServerFriendManager.getFriend(realm, Person.create(person).setSource(InviteSource.Builder().setContent(it).build()))?.also {
+                                    ServerFriendManager.getFriend(realm, Person.create(person).setUid(it))?.also {
                                         updateFromFriend(it)
                                         releaseFriendQueries()
                                         observeFriends()
@@ -612,7 +611,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
     private fun callPerson() {
         RxPermissions.requestAudioCallPermission(this)
                 .doOnNext {
-                    CallLauncher.call(requireContext(), person, getTrackName())
+                    CallLauncher.call(requireContext(), person, getPageName())
                     dismissSelf(false)
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -623,12 +622,12 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
     private fun shareInfo() {
         val title = "${getString(R.string.invite)} ${person.displayName}"
         // Friends are tracked under the remind channel; strangers use this screen's track name.
-        val channel = if (person.isFriend) "personInfoRemind" else getTrackName()
+        val channel = if (person.isFriend) "personInfoRemind" else getPageName()
         val texts = ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()
         val config = ShareParams.Builder(2, channel, texts)
                 .setTitle(person.phone).build()
-        RxShareDialog.Builder(this, title, config).build().show()
-                .compose(RxShareDialog.handleShareResult(requireActivity()))
+        RxDialog.Builder(this, title, config).build().show()
+                .compose(RxDialog.bindTo(requireActivity()))
                 .flatMap { InvitedPhoneStore.add(person.phone) }
                 .subscribe()
     }
@@ -677,7 +676,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                 }
                 .filter { it }
                 .flatMap {
-                    ServerFriendManager.addFriend(requireContext(), person, true, getTrackName())
+                    ServerFriendManager.addFriend(requireContext(), person, true, getPageName())
                             .doOnSubscribe {
                                 ToastUtils.showToast(context, R.string.friend_request_accepted)
                             }
@@ -725,7 +724,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                     // When the path contains "calls", only the call conversation is deleted and
                     // its notification cancelled. Otherwise, the call log for this uid is deleted.
                     if (getTrackFromPath().contains("calls")) {
-                        NotificationHelper.cancel(context, person.uid)
+                        NotificationDispatcher.cancelIm(context, person.uid)
                         RealmTaskExecutor.execute(object : RealmTask<String>("InfoFragment.delCallConversation",
                                 person.uid) {
                             override fun run(realm: Realm, uid: String) {

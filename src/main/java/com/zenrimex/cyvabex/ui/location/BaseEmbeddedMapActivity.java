@@ -109,14 +109,14 @@ public abstract class BaseEmbeddedMapActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.mapGetLocation)
     void onGetLocation() {
         // This marks the request as started by the user; subclasses read locationRequested.
         locationRequested = true;
         requestLocation();
     }
 
-    @OnClick
+    @OnClick(R.id.mapOpenApps)
     void onShowApps(View view) {
         // With neither map app installed, a snackbar is shown instead of an empty dialog.
         if (!hasGaodeMap && !hasGoogleMap) {

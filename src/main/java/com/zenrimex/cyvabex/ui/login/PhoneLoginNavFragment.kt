@@ -34,7 +34,7 @@ import com.zenrimex.cyvabex.rx.RxSmsVerify
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.session.SessionManager
-import com.zenrimex.cyvabex.stats.EventSource
+import com.zenrimex.cyvabex.callbacks.PurchaseSourceHelper
 import com.zenrimex.cyvabex.stats.LoginStats
 import com.zenrimex.cyvabex.ui.sms.VerifySmsCodeNavFragment
 import com.zenrimex.cyvabex.utils.DeviceUtils
@@ -696,7 +696,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
                         context,
                         PremiumDialog::class.java,
                         activity.supportFragmentManager,
-                        PremiumDialog.createArguments(6, EventSource.of("phone", "login"))
+                        PremiumDialog.createArguments(6, PurchaseSourceHelper.create("phone", "login"))
                     )
                         .show()
                 }

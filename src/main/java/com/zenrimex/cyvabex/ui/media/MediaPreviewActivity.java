@@ -64,25 +64,25 @@ import org.json.JSONObject;
 
 public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.layout_toolbar)
     ViewGroup layoutToolbar;
-    @BindView
+    @BindView(R.id.tv_edit)
     TextView tvEdit;
-    @BindView
+    @BindView(R.id.layout_operate)
     ViewGroup layoutOperate;
-    @BindView
+    @BindView(R.id.tv_index)
     TextView tvIndex;
-    @BindView
+    @BindView(R.id.tv_send)
     TextView tvSend;
-    @BindView
+    @BindView(R.id.layout_thumbnail)
     ViewGroup layoutThumbnail;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView thumbnailRecyclerView;
-    @BindView
+    @BindView(R.id.recyclerView)
     NoScrollRecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.rl_index_btn)
     ViewGroup layoutIndex;
 
     private List<MediaBean> mediaList;
@@ -304,7 +304,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_send)
     void onSend() {
         List<MediaBean> sendList = Lists.newArrayList();
         int position = onPlay();
@@ -328,7 +328,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         ImageSelection.getInstance().clear();
     }
 
-    @OnClick
+    @OnClick(R.id.rl_index_btn)
     void onSelectItem() {
         int position = onPlay();
         if (position == -1) {
@@ -337,7 +337,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         toggleSelect(position);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_edit)
     void onEdit() {
         int position = onPlay();
         if (position == -1) {
@@ -560,7 +560,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
             ImageLoader.with(mContext)
                     .load(item.getDisplayUri())
                     .override(size, size)
-                    .apply(new RequestOptions().h())
+                    .apply(new RequestOptions().centerCrop())
                     .placeholder(R.drawable.ic_place_holder)
                     .into(iv);
             helper.setText(R.id.tvDuration, TimeUtils.formatDuration(mContext, item.getDuration()))

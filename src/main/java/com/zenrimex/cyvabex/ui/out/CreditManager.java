@@ -472,6 +472,14 @@ public class CreditManager {
         return type;
     }
 
+    /**
+     * The stored user type of the current uid, as callers that gate calling read it ("2" is a
+     * fake user).
+     */
+    public static String getStatus() {
+        return getUserType();
+    }
+
     public static void saveUserType(String userType) {
         Context context = App.getInstance();
         PreferenceManager.getDefaultSharedPreferences(context).edit()

@@ -68,7 +68,7 @@ public class OutCountry implements Parcelable {
         public String name;
         public String normalPrice;
         public String premiumPrice;
-        public List<String> codes;
+        public List<String> phoneNumbers;
 
         public Carrier() {
         }
@@ -84,14 +84,14 @@ public class OutCountry implements Parcelable {
             dest.writeString(this.name);
             dest.writeString(this.normalPrice);
             dest.writeString(this.premiumPrice);
-            dest.writeStringList(this.codes);
+            dest.writeStringList(this.phoneNumbers);
         }
 
         protected Carrier(Parcel in) {
             this.name = in.readString();
             this.normalPrice = in.readString();
             this.premiumPrice = in.readString();
-            this.codes = in.createStringArrayList();
+            this.phoneNumbers = in.createStringArrayList();
         }
 
         public static final Parcelable.Creator<Carrier> CREATOR = new Parcelable.Creator<Carrier>() {

@@ -91,7 +91,7 @@ public class OutCountryManager {
                             OutCountry.Carrier c = new OutCountry.Carrier();
                             c.name = key;
                             c.phoneNumbers = phoneNumbers;
-                            c.standardPrice = carrierPrice.get(j);
+                            c.normalPrice = carrierPrice.get(j);
                             c.premiumPrice = premiumPrice.get(j);
                             count.add(c);
                         }
@@ -101,7 +101,7 @@ public class OutCountryManager {
                     outCountry.name = name;
                     outCountry.countryCode = countryIso;
                     outCountry.dialCode = dialCode;
-                    outCountry.sortOrder = icon;
+                    outCountry.type = icon;
                     outCountry.carriers = count;
                     countries.add(outCountry);
                 }

@@ -240,11 +240,11 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(R.layou
     }
 
     private fun setConditionDrawable(textView: TextView) {
-        val normalDrawable = DrawableUtils.tint(ContextCompat.getDrawable(requireContext(), R.drawable.ic_condition_check),
+        val normalDrawable = DrawableUtils.tintDrawableCopy(ContextCompat.getDrawable(requireContext(), R.drawable.ic_condition_check),
             ColorUtils2.getColor(requireContext(), android.R.attr.textColorSecondary))
-        val selectedDrawable = DrawableUtils.tint(ContextCompat.getDrawable(requireContext(), R.drawable.ic_condition_check),
+        val selectedDrawable = DrawableUtils.tintDrawableCopy(ContextCompat.getDrawable(requireContext(), R.drawable.ic_condition_check),
             ColorUtils2.getColor(requireContext(), R.attr.conditionSelectedColor))
-        val disableDrawable = DrawableUtils.tint(ContextCompat.getDrawable(requireContext(), R.drawable.ic_condition_disabled),
+        val disableDrawable = DrawableUtils.tintDrawableCopy(ContextCompat.getDrawable(requireContext(), R.drawable.ic_condition_disabled),
             ColorUtils2.getColor(requireContext(), R.attr.conditionDisabledColor))
 
         val stateListDrawable = StateListDrawable()
@@ -290,7 +290,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(R.layou
 
     private fun finishWithResult() {
         setResult(Activity.RESULT_OK, null)
-        finishActivity()
+        finish()
     }
 
     private object MayKnowFetcher : Function<Boolean, ObservableSource<out Int>> {

@@ -162,7 +162,7 @@ class PermissionAllowNavFragment :
      * Page order follows the order of the adds below. Type codes: 1 notifications, 2 auto-start, 4
      * lock in recents, 5 start in background, 6 lock screen. In a manual launch every item for the
      * ROM is listed; otherwise only items whose flag is still false. The list can be empty. The
-     * next button then goes straight to navigateNext, because no names are denied.
+     * next button then goes straight to completeFlow, because no names are denied.
      */
     private fun buildPermissionItems(): MutableList<PermissionItemData> {
         val list = Lists.newArrayList<PermissionItemData>()
@@ -466,7 +466,7 @@ class PermissionAllowNavFragment :
     private fun showMissingPermissionsDialog() {
         val deniedList = collectDeniedNames()
         if (deniedList.isEmpty()) {
-            navigateNext()
+            completeFlow()
             return
         }
         val sb = StringBuilder()
@@ -494,7 +494,7 @@ class PermissionAllowNavFragment :
                         }
                     }
                 } else {
-                    navigateNext()
+                    completeFlow()
                 }
             }
             .subscribe()

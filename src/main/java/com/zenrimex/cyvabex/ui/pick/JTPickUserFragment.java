@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.pick;
 
+import com.cyvabex.ui.ThemeDrawables;
 import com.zenrimex.cyvabex.utils.ClickThrottle;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +20,6 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvabex.R;
-import com.cyvabex.ui.ColorUtils;
 import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.calllog.CallLogRelation;
 import com.zenrimex.cyvabex.calllog.CallLogRelationQuery;
@@ -43,7 +43,7 @@ import com.zenrimex.cyvabex.utils.StringUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
-import com.zenrimex.cyvabex.x.JTProfileManager;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -148,7 +148,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
         mClose.setImageResource(firstClass ? R.drawable.ic_pick_close : R.drawable.ic_pick_back);
         ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), R.color.pick_close_tint));
 
-        ViewUtils.setTint(mInvite, ColorUtils.getThemeColor(requireContext()));
+        ViewUtils.setTint(mInvite, ThemeDrawables.getThemeColor(requireContext()));
     }
 
     private void setupRecyclerView() {

@@ -43,4 +43,21 @@ public class JTPickUserFragment_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        JTPickUserFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mTopMenu = null;
+        target.mTitle = null;
+        target.mClose = null;
+        target.mRecyclerView = null;
+        target.mInvite = null;
+
+        closeView = null;
+        inviteView = null;
+    }
 }

@@ -124,7 +124,7 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
                 if (flag) {
                     Observable.just(ShareMessage.inviteText())
                 } else {
-                    Observable.just(NotificationTextHelper.buildQrCodeBody(this, serverGroup.id))
+                    Observable.just(NotificationTextHelper.buildQrCodeBody(this, serverGroup.groupId))
                         .flatMap { body ->
                             ApiClientHelper.getInstance().getQRCodeLink(body)
                         }
@@ -256,7 +256,7 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
                         val url = ShareMessage.inviteText()
                         val shareTextsBuilder = ShareMessage.Builder(subTitle, url)
                         val snsShareConfig = ShareParams.Builder(2, "meItem", shareTextsBuilder.build()).build()
-                        RxDialog.Builder(this, title, snsShareConfig).show().observe()
+                        RxDialog.Builder(this, title, snsShareConfig).build().show()
                     } else {
                         // groupUrl is only set once the link request in loadQrCode succeeds.
                         // Before that, the error below is swallowed and sharing does nothing.
@@ -267,14 +267,14 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
                             val inviteText = getString(R.string.Group_invite_message, serverGroup.name)
                             val shareTextsBuilder = ShareMessage.Builder(subTitle, inviteText, target)
                             val snsShareConfig = ShareParams.Builder(1, "groupInvite", shareTextsBuilder.build()).build()
-                            RxDialog.Builder(this, title, snsShareConfig).show().observe()
+                            RxDialog.Builder(this, title, snsShareConfig).build().show()
                         } else {
                             throw Exceptions.propagate(MtcException())
                         }
                     }
                 }
                 .onErrorResumeNext(Observable.empty())
-                .compose(RxDialog.forActivity(this))
+                .compose(RxDialog.bindTo(this))
                 .subscribe()
     }
 

@@ -47,40 +47,40 @@ import java.util.concurrent.TimeUnit;
  */
 public class SearchCyvabexIdActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.item_common_with_action)
     View mJtIdParentView;
 
-    @BindView
+    @BindView(R.id.button)
     TextView mJtIdButton;
 
-    @BindView
+    @BindView(R.id.text_result)
     TextView tvStatus;
 
-    @BindView
+    @BindView(R.id.avatar)
     AvatarView mJtIdThumb;
 
-    @BindView
+    @BindView(R.id.text_primary)
     TextView mJtIdTextPrimary;
 
-    @BindView
+    @BindView(R.id.text_secondary)
     TextView mJtIdTextSecondary;
 
-    @BindView
+    @BindView(R.id.tv_result_primary)
     TextView mTvResultPrimary;
 
-    @BindView
+    @BindView(R.id.tv_result_secondary)
     TextView mTvResultSecondary;
 
-    @BindView
+    @BindView(R.id.item_search_retry_network)
     View mRetryParentView;
 
-    @BindView
+    @BindView(R.id.button_retry)
     Button mButtonRetry;
 
-    @BindView
+    @BindView(R.id.search_loading)
     ProgressBar mPbLoading;
 
-    @BindView
+    @BindView(R.id.search_view)
     EditText mSearchView;
 
     private RealmResults<ServerFriend> userQuery;
@@ -159,13 +159,13 @@ public class SearchCyvabexIdActivity extends BaseActivity {
         return "SearchCyvabexIdActivity";
     }
 
-    @OnClick
+    @OnClick(R.id.tv_result_secondary)
     void openPickCyvabexId() {
         Intent intent = new Intent(this, PickCyvabexIdActivity.class);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.button)
     void onAddFriend() {
         if (foundUser == null) return;
         // A user with no display name must be given one first; the add request then continues from
@@ -177,13 +177,13 @@ public class SearchCyvabexIdActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_retry)
     void onRetry() {
         // Reposts the current text as a new query; it passes the same 500 ms debounce as typing.
         RxBus.getInstance().post(new SearchQuery(mSearchView.getText().toString().toLowerCase()));
     }
 
-    @OnClick
+    @OnClick(R.id.item_common_with_action)
     void onOpenInfo(View view) {
         if (foundUser == null) return;
         InfoActivity.startWithTransition(this,

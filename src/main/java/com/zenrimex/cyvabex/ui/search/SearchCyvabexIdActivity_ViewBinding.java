@@ -77,4 +77,30 @@ public class SearchCyvabexIdActivity_ViewBinding implements Unbinder {
         target.mPbLoading = Utils.findRequiredViewAsType(source, R.id.search_loading, "field 'mPbLoading'", ProgressBar.class);
     }
 
+    @Override
+    public void unbind() {
+        SearchCyvabexIdActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mJtIdParentView = null;
+        target.mJtIdButton = null;
+        target.mJtIdTextPrimary = null;
+        target.mJtIdTextSecondary = null;
+        target.tvStatus = null;
+        target.mJtIdThumb = null;
+        target.mRetryParentView = null;
+        target.mButtonRetry = null;
+        target.mSearchView = null;
+        target.mTvResultPrimary = null;
+        target.mTvResultSecondary = null;
+        target.mPbLoading = null;
+
+        jtIdParentRow = null;
+        jtIdButtonView = null;
+        retryButtonView = null;
+        resultSecondaryView = null;
+    }
 }

@@ -102,7 +102,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
             override fun afterTextChanged(editable: Editable?) {
                 val state = if (editable.toString().isNotBlank()) SEARCH_STATE_INPUT else SEARCH_STATE_EMPTY
                 setSearchState(state)
-                RxBus.getDefault().post(SearchEvent(editable.toString()))
+                RxBus.getInstance().post(SearchEvent(editable.toString()))
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -133,7 +133,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
                     .throttleFirst(1000, TimeUnit.MILLISECONDS)
                     .doOnNext { KeyboardUtils.hideKeyboard(this) }
                     .doOnNext { setSearchState(SEARCH_STATE_SEARCHING) }
-                    .doOnNext { RxBus.getDefault().post(SearchEvent(binding.etSearch.text.toString())) }
+                    .doOnNext { RxBus.getInstance().post(SearchEvent(binding.etSearch.text.toString())) }
                     .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                     .subscribe()
         }
@@ -143,7 +143,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
         when {
             v.id == R.id.btnRetry -> {
                 setSearchState(SEARCH_STATE_SEARCHING)
-                RxBus.getDefault().post(SearchEvent(binding.etSearch.text.toString()))
+                RxBus.getInstance().post(SearchEvent(binding.etSearch.text.toString()))
             }
             v.id == R.id.btnInvite -> {
                 shareSearchResult()
@@ -168,7 +168,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
     }
 
     private fun setupSearch() {
-        RxBus.getDefault().toObservable(SearchEvent::class.java)
+        RxBus.getInstance().observeType(SearchEvent::class.java)
                 .switchMap {
                     Observable.just(it.keyword)
                             .doOnNext { removeRealmListener() }
@@ -240,7 +240,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
             val view = if (!MtcDelegate.checkNetwork(this)) {
                 val view = DataBindingUtil.inflate<SearchRetryEmptyBinding>(layoutInflater, R.layout.search_retry_empty, null, false)
                 val text = SpannableStringBuilder(getString(R.string.seach_no_resilt_or_network_error) + "*")
-                val retryDrawable = DrawableUtils.tint(
+                val retryDrawable = DrawableUtils.tintDrawableCopy(
                         AppCompatResources.getDrawable(this, ColorUtils2.getResourceId(this, R.attr.retryIcon)),
                         ColorUtils2.getColor(this, R.attr.themeColor)
                 )!!
@@ -295,7 +295,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
         val shareTexts = ShareMessage.Builder(shareTextTitle, shareTextContent).build()
         val snsShareConfig = ShareParams.Builder(2, "addSearchPhoneItem", shareTexts).setTitle(phoneNumber).build()
         val rxDialog = RxDialog.Builder(this, title, snsShareConfig).build()
-        rxDialog.show().compose(RxDialog.forActivity(this))
+        rxDialog.show().compose(RxDialog.bindTo(this))
                 .flatMap { _ -> SearchRealm.query(phoneNumber) }
                 .subscribe()
     }

@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.config.ConfigManager
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
 import com.zenrimex.cyvabex.helpers.ApiClientHelper
-import com.zenrimex.cyvabex.model.MarketHelper
+import com.zenrimex.cyvabex.model.RateHelper
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.AgeUtils
@@ -98,7 +98,7 @@ class SignUpSetBirthdayNavFragment : BaseBindingFragment<FragmentSignUpSetBirthd
                 .show()
                 .doOnNext { Analytics.logKidsDialogResult(context, it) }
                 .filter { it }
-                .doOnNext { MarketHelper.openMarket(activity, "com.cyvabex.kids.android") }
+                .doOnNext { RateHelper.openStoreFor(activity, "com.cyvabex.kids.android") }
                 .doOnSubscribe { Analytics.logBirthdaySubmit(context, "alert") }
                 .subscribe()
         } else {

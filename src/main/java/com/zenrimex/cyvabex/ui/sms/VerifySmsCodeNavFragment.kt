@@ -95,7 +95,7 @@ class VerifySmsCodeNavFragment : BaseBindingFragment<FragmentVerifySmsCodeBindin
             .doOnNext { navigateNext() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
-        RxBus.getInstance().toObservable(SmsCodeEvent::class.java)
+        RxBus.getInstance().observeType(SmsCodeEvent::class.java)
             .filter {
                 // Only codes for this number and the code type from the last send or resend are
                 // filled in.

@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.analytics.LaunchAdTracker;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.config.ConfigManager;
 import com.zenrimex.cyvabex.error.CodedException;
-import com.zenrimex.cyvabex.holder.AdVideoEndEvent;
+import com.zenrimex.cyvabex.holder.VideoEndEvent;
 import com.zenrimex.cyvabex.plus.PremiumGuard;
 import com.zenrimex.cyvabex.rx.AdPlacements;
 import com.zenrimex.cyvabex.rx.Pair;
@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActionBarActivity {
     }
 
     private ObservableSource<String> loadDbAdSource(String source) throws Exception {
-        return App.getInstanceFrom(this).getDatabase().init(this)
+        return App.getInstanceFrom(this).getDatabase().initSdk(this)
                 .flatMap(this::loadDbBackupAd)
                 .zipWith(Observable.just(source), SplashActivity::selectDbSource);
     }
@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActionBarActivity {
     }
 
     private ObservableSource<Boolean> loadDbBackupAd(Boolean v) throws Exception {
-        return App.getInstanceFrom(this).getDatabase().prepare(this);
+        return App.getInstanceFrom(this).getDatabase().preloadAd(this);
     }
 
     private ObservableSource<Boolean> loadDbAdWithPlacement(String source) throws Exception {
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActionBarActivity {
     }
 
     private ObservableSource<String> loadHuaweiSource(String source) throws Exception {
-        return HuaweiNativeAds.init(this)
+        return HuaweiNativeAds.initSdk(this)
                 .flatMap(this::loadHuaweiBackup)
                 .zipWith(Observable.just(source), SplashActivity::selectHuaweiSource)
                 ;
@@ -164,7 +164,7 @@ public class SplashActivity extends BaseActionBarActivity {
     }
 
     private ObservableSource<Boolean> loadHuaweiBackup(Boolean v) throws Exception {
-        return HuaweiNativeAds.prepare(this);
+        return HuaweiNativeAds.checkAvailability(this);
     }
 
     private ObservableSource<Boolean> loadHuaweiAd(String source) throws Exception {
@@ -207,22 +207,22 @@ public class SplashActivity extends BaseActionBarActivity {
     }
 
     private void attachAd(Pair<View, View> p) throws Exception {
-        attachAdOverlay(this, p.first(), p.second());
+        attachAdOverlay(this, p.getFirst(), p.getSecond());
     }
 
     private static Pair<Boolean, View> withVideoFlag(Pair<View, View> p) throws Exception {
         // A view tagged "VIDEO" waits for playback to end instead of a countdown.
-        return new Pair<>("VIDEO".equals(p.first().getTag()), p.second());
+        return new Pair<>("VIDEO".equals(p.getFirst().getTag()), p.getSecond());
     }
 
     /**
-     * Video ads finish on the first AdVideoEndEvent. Other ads tick until getLaunchAdShowTimeout,
+     * Video ads finish on the first VideoEndEvent. Other ads tick until getLaunchAdShowTimeout,
      * and each tick updates the skip label.
      */
     private ObservableSource<Long> waitForSplashAd(Pair<Boolean, View> p) throws Exception {
-        if (p.first()) {
+        if (p.getFirst()) {
             return RxBus.getInstance()
-                    .observeType(AdVideoEndEvent.class)
+                    .observeType(VideoEndEvent.class)
                     .map(SplashActivity::toOne)
                     .take(1L);
         }
@@ -231,12 +231,12 @@ public class SplashActivity extends BaseActionBarActivity {
                 .doOnNext(t -> updateSkipText(p, t));
     }
 
-    private static Long toOne(AdVideoEndEvent event) throws Exception {
+    private static Long toOne(VideoEndEvent event) throws Exception {
         return 1L;
     }
 
     private void updateSkipText(Pair<Boolean, View> p, Long t) throws Exception {
-        ((TextView) p.second()).setText(getString(R.string.Skip) + "(" + t / 1000L + ")");
+        ((TextView) p.getSecond()).setText(getString(R.string.Skip) + "(" + t / 1000L + ")");
     }
 
     private void reportLoad(Disposable disposable) throws Exception {
@@ -258,11 +258,11 @@ public class SplashActivity extends BaseActionBarActivity {
             if (codedException.getCode() != -199) {
                 LaunchAdTracker.reportLaunchAdLoadResult(this, "fail", "launch");
             }
-            Logger.log("AdTracker", "show splash ad fail(" + codedException.getCode() + "): " + codedException.getMessage());
+            Logger.info("AdTracker", "show splash ad fail(" + codedException.getCode() + "): " + codedException.getMessage());
         } else {
             // Non-coded errors come from the load timeout or from every source ending empty.
             LaunchAdTracker.reportLaunchAdLoadResult(this, "timeout", "launch");
-            Logger.log("AdTracker", "show splash ad fail: timeout");
+            Logger.info("AdTracker", "show splash ad fail: timeout");
         }
     }
 

@@ -53,7 +53,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
     private static final int defaultTabIndex = MainActivity.TAB_CALLS;
     static final Case insensitiveCase = Case.INSENSITIVE;
 
-    @BindView RecyclerView recyclerView;
+    @BindView(R.id.recyclerView) RecyclerView recyclerView;
     private int tabIndex = defaultTabIndex;
     private RealmResults<ServerFriend> results;
     private String query = "";
@@ -282,7 +282,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
                 searchAdapter.isUseEmpty(true);
                 boolean dirty = searchAdapter.updateData(rows.getKeyword(), rows.getRows());
                 if (dirty) {
-                    recyclerView.getLayoutManager().e(0);
+                    recyclerView.getLayoutManager().scrollToPosition(0);
                 }
             }
         }

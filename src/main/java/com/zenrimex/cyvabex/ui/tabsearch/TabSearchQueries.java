@@ -35,12 +35,12 @@ class TabSearchQueries {
      */
     static RealmResults<ServerFriend> queryContacts(Realm realm, String query, io.realm.Case casing) {
         return BuddyRelationSync.queryAllRelations(realm)
-                .g()
-                .c("name", query, casing).c()
-                .c("nickName", query, casing).c()
-                .c("cyvabexId", query, casing).c()
-                .c("sortKey", query, casing)
-                .g();
+                .where()
+                .contains("name", query, casing).or()
+                .contains("nickName", query, casing).or()
+                .contains("cyvabexId", query, casing).or()
+                .contains("sortKey", query, casing)
+                .findAll();
     }
 
     static RealmResults<ServerGroup> queryGroups(Realm realm, String query, io.realm.Case casing) {

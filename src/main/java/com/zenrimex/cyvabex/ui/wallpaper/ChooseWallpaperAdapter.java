@@ -34,7 +34,7 @@ public class ChooseWallpaperAdapter extends BaseQuickAdapter {
     protected void bindWallpaper(BaseViewHolder helper, WallpaperItem item) {
         int resource = mContext.getResources().getIdentifier(item.getResourceName(), "drawable", mContext.getPackageName());
 
-        ImageLoader.with(mContext).load(Integer.valueOf(resource)).override(DensityUtils.dpToPx(mContext, 160), DensityUtils.dpToPx(mContext, 286)).N().into((ImageView) helper.getView(R.id.iv_wallpaper));
+        ImageLoader.with(mContext).load(Integer.valueOf(resource)).override(DensityUtils.dpToPx(mContext, 160), DensityUtils.dpToPx(mContext, 286)).centerCrop().into((ImageView) helper.getView(R.id.iv_wallpaper));
         helper.setVisible(R.id.iv_choice, helper.getAdapterPosition() == checkedPosition);
     }
 }

@@ -60,9 +60,9 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
     private static final String ACTION_INTERSTITIAL_AD = "adLoad";
     private static final String ACTION_INTERSTITIAL_AD_SHOW = "adShow";
 
-    @BindView ViewGroup nativeBannerAdContainer;
-    @BindView Toolbar toolbar;
-    @BindView SuperJsWebView mWebView;
+    @BindView(R.id.native_banner_ad_container) ViewGroup nativeBannerAdContainer;
+    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.bridgeWebView) SuperJsWebView mWebView;
 
     private long pageStartTime;
     private boolean reported;
@@ -166,7 +166,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         addDisposable(Observable.just(getIntent().getBooleanExtra("extra_show_native_ad", false))
                 .flatMap(exist -> {
                     if (exist) {
-                        return App.getInstanceFrom(this).getDatabase().getNativeAdView(this, false)
+                        return App.getInstanceFrom(this).getDatabase().getAdView(this, false)
                                 .onErrorResumeNext(NativeAdManager.getAdView(this, false))
                                 .onErrorResumeNext(HuaweiNativeAds.getAdView(this, false))
                                 //prepare splash
@@ -215,12 +215,12 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                                         return placementId;
                                                     })
                                                     .flatMap(placementId -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
-                                                            .prepareVideoAd(BridgeWebViewActivity.this)
+                                                            .initSdk(BridgeWebViewActivity.this)
                                                             .flatMap(prepared -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
-                                                                    .loadVideoAd(BridgeWebViewActivity.this))
+                                                                    .preloadAd(BridgeWebViewActivity.this))
                                                             .zipWith(Observable.just(placementId), (adLoadId, id) -> id))
                                                     .flatMap(placementId -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
-                                                            .loadVideoWithId(BridgeWebViewActivity.this, placementId, ""))
+                                                            .loadAd(BridgeWebViewActivity.this, placementId, ""))
                                                     .onErrorResumeNext(Observable.empty()),
                                             Observable.just(ConfigManager.getInstance().getH5AdHuaweiId())
                                                     .map(placementId -> {
@@ -229,16 +229,16 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                                         }
                                                         return placementId;
                                                     })
-                                                    .flatMap(placementId -> HuaweiBannerAds.prepareBanner(BridgeWebViewActivity.this)
-                                                            .flatMap(prepared -> HuaweiBannerAds.loadBanner(BridgeWebViewActivity.this))
+                                                    .flatMap(placementId -> HuaweiBannerAds.checkAvailability(BridgeWebViewActivity.this)
+                                                            .flatMap(prepared -> HuaweiBannerAds.initSdk(BridgeWebViewActivity.this))
                                                             .zipWith(Observable.just(placementId), (adLoadId, id) -> id))
                                                     .flatMap(placementId -> HuaweiBannerAds.load(BridgeWebViewActivity.this, placementId, ""))
-                                                    .onErrorResumeNext(Observable.empty())).firstOrError().b())
+                                                    .onErrorResumeNext(Observable.empty())).firstOrError().toObservable())
                                     .filter(adLoaded -> !mWebView.isLoaded())
                                     .doOnNext(adLoaded -> nativeBannerAdContainer.setVisibility(View.VISIBLE))
                                     .zipWith(Observable.just(this), (adLoaded, context) -> context)
                                     .flatMap(context -> App.getInstanceFrom(this).getDatabase()
-                                            .prepareRewardAd(context)
+                                            .getBannerView(context)
                                             .onErrorResumeNext(HuaweiBannerAds.getAdView()))
                                     .doOnNext(view -> {
                                         nativeBannerAdContainer.addView(view);
@@ -318,27 +318,27 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             if (TAG_VIDEO_AD.equals(adType)) {
                 addDisposable(Observable.merge(
                         App.getInstanceFrom(this).getDatabase()
-                                .prepareVideoAd(this)
+                                .initSdk(this)
                                 .flatMap(prepared -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
-                                        .loadVideoAd(BridgeWebViewActivity.this))
+                                        .preloadAd(BridgeWebViewActivity.this))
                                 .zipWith(Observable.just(new Pair<>(this, new Pair<>(placementIdNotBlank, webViewUrl))),
                                         (loaded, pair) -> pair)
                                 .flatMap(pair -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
-                                        .loadRewardAdWithId(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
+                                        .preloadVideoAd(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
                                 .onErrorReturnItem(false),
                         RewardedAdManager.prepareAd(this)
                                 .zipWith(Observable.just(new Pair<>(this, new Pair<>(admobUnitIdNotBlank, webViewUrl))),
                                         (prepared, pair) -> pair)
                                 .flatMap(pair -> RewardedAdManager.loadAd(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
                                 .onErrorReturnItem(false),
-                        HuaweiRewardAds.prepareAd(this)
-                                .flatMap(prepared -> HuaweiRewardAds.confirmShown(BridgeWebViewActivity.this))
+                        HuaweiRewardAds.checkAvailability(this)
+                                .flatMap(prepared -> HuaweiRewardAds.initSdk(BridgeWebViewActivity.this))
                                 .zipWith(Observable.just(new Pair<>(this, new Pair<>(huaweiUnitIdNotBlank, webViewUrl))),
                                         (adLoaded, pair) -> pair)
                                 .flatMap(pair -> HuaweiRewardAds.load(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
                                 .onErrorReturnItem(false)
                 ).filter(adLoaded -> adLoaded)
-                        .firstOrError().b()
+                        .firstOrError().toObservable()
                         .doOnNext(adLoaded -> {
                             mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdLoaded").setAdLoadId(adLoadIds.get(TAG_VIDEO_AD)).setAdType(TAG_VIDEO_AD)));
                         })
@@ -352,13 +352,13 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             } else {
                 addDisposable(Observable.merge(
                         App.getInstanceFrom(this).getDatabase()
-                                .prepareVideoAd(this)
+                                .initSdk(this)
                                 .flatMap(prepared -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
-                                        .loadVideoAd(BridgeWebViewActivity.this))
+                                        .preloadAd(BridgeWebViewActivity.this))
                                 .zipWith(Observable.just(new Pair<>(this, new Pair<>(placementIdNotBlank, webViewUrl))),
                                         (loaded, pair) -> pair)
                                 .flatMap(pair -> App.getInstanceFrom(BridgeWebViewActivity.this).getDatabase()
-                                        .loadPlacement(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
+                                        .loadAd(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
                                 .onErrorReturnItem(false),
                         GoogleAdManager.prepareAd(this)
                                 .zipWith(Observable.just(new Pair<>(this, new Pair<>(admobUnitIdNotBlank, webViewUrl))),
@@ -366,7 +366,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                 .flatMap(pair -> GoogleAdManager.loadAd(pair.getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()))
                                 .onErrorReturnItem(false))
                         .filter(adLoaded -> adLoaded)
-                        .firstOrError().b()
+                        .firstOrError().toObservable()
                         .doOnNext(adLoaded -> {
                             mWebView.evaluateJs("", GsonUtils.toJson(new JsToAppInfo().setAction("onAdLoaded").setAdLoadId(adLoadIds.get(TAG_INTERSTITIAL_AD)).setAdType(TAG_INTERSTITIAL_AD)));
                         })
@@ -385,11 +385,11 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             addDisposable(Observable.just(adType)
                     .flatMap(type -> {
                         if (TAG_VIDEO_AD.equals(type)) {
-                            return App.getInstanceFrom(this).getDatabase().showVideoAd()
+                            return App.getInstanceFrom(this).getDatabase().showRewardedAd(this, TAG_VIDEO_AD, adType)
                                     .onErrorResumeNext(RewardedAdManager.showAd(this))
                                     .onErrorResumeNext(HuaweiRewardAds.showAd(BridgeWebViewActivity.this));
                         }
-                        return App.getInstanceFrom(this).getDatabase().showInterstitialAd()
+                        return App.getInstanceFrom(this).getDatabase().showInterstitial(this, TAG_INTERSTITIAL_AD, adType)
                                 .onErrorResumeNext(GoogleAdManager.fallback());
                     })
                     .doOnNext(result -> Logger.info("AdTracker", "h5HandleAdShow succeed"))

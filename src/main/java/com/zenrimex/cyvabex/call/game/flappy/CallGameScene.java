@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.call.game.engine.GameOverlay;
 import com.zenrimex.cyvabex.call.game.engine.GameView;
 import com.zenrimex.cyvabex.call.game.engine.Game;
 import com.zenrimex.cyvabex.call.game.engine.TouchDownEvent;
-import com.zenrimex.cyvabex.call.game.model.CallGameInfo;
+import com.zenrimex.cyvabex.call.game.model.GameRecord;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.PlatformUtils;
 import com.cyvabex.R;
@@ -132,7 +132,7 @@ public class CallGameScene extends GameBridge {
      * board is red when it is on.
      */
     @Override
-    public void bindModel(CallGameInfo model) {
+    public void bindModel(GameRecord model) {
         int myScore = 0;
         int peerScore = 0;
         if (model != null) {

@@ -17,4 +17,15 @@ public class BaseConfMoreFragment_ViewBinding implements Unbinder {
 
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
+
+    @Override
+    public void unbind() {
+        BaseConfMoreFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.toolbar = null;
+    }
 }

@@ -33,7 +33,7 @@ import java.util.Objects;
 
 public class ConfIMSetFragment extends BaseConfMoreFragment implements BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.set_recycler_view)
     RecyclerView recyclerView;
 
     private int initialIndex;
@@ -121,7 +121,7 @@ public class ConfIMSetFragment extends BaseConfMoreFragment implements BaseQuick
             CheckedTextView checkedTextView = (CheckedTextView) baseViewHolder.getView(R.id.text);
             if (checkedTextView != null) {
                 StateListDrawable stateListDrawable = new StateListDrawable();
-                Drawable normal = DrawableUtils.tint(Objects.requireNonNull(AppCompatResources.getDrawable(mContext, R.drawable.checked_btn_multi_checkable)), ColorUtils2.getColor(mContext, R.color.colorPrimary));
+                Drawable normal = DrawableUtils.tintDrawableCopy(Objects.requireNonNull(AppCompatResources.getDrawable(mContext, R.drawable.checked_btn_multi_checkable)), ColorUtils2.getColor(mContext, R.color.colorPrimary));
                 stateListDrawable.addState(new int[]{android.R.attr.state_checked}, normal);
                 Drawable highlight = AppCompatResources.getDrawable(mContext, R.drawable.unchecked_btn_multi_checkable);
                 stateListDrawable.addState(new int[]{}, highlight);

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.conf.member.adapter
 
+import com.cyvabex.ui.ThemeDrawables
+import com.cyvabex.ui.UiUtils
 import android.graphics.Color
 import android.text.Spannable
 import android.text.style.RelativeSizeSpan
@@ -13,7 +15,6 @@ import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.DensityUtils
 import com.cyvabex.R
 import com.cyvabex.ui.ColorUtils
-import com.cyvabex.ui.ScreenUtils
 import kotlin.math.min
 
 /**
@@ -43,7 +44,7 @@ class ProductPersonLimitAdapter(personLimitList: List<Int>, private var selected
         // At most three cells share the screen width minus 32dp of margins and 8dp gaps. For
         // example, a 360dp screen with 3 items gives (360 − 32 − 16) / 3 = 104dp per cell, and a
         // single item takes the whole 328dp.
-        val singleWidth: Int = (ScreenUtils.screenWidth(mContext) - DensityUtils.dpToPx(mContext, 32f) - DensityUtils.dpToPx(mContext, 8f) *
+        val singleWidth: Int = (UiUtils.getScreenWidth(mContext) - DensityUtils.dpToPx(mContext, 32f) - DensityUtils.dpToPx(mContext, 8f) *
                 (min(3, data.size) - 1)) / min(3, data.size)
 
         val tv = helper.getView<TextView>(R.id.aH)
@@ -55,7 +56,7 @@ class ProductPersonLimitAdapter(personLimitList: List<Int>, private var selected
             tv, ColorUtils.roundRectDrawable(
                 mContext, DensityUtils.dpToPx(mContext, 12f),
                 DensityUtils.dpToPx(mContext, 2f),
-                if (selectedIndex == data.indexOf(person)) ColorUtils.withAlpha(
+                if (selectedIndex == data.indexOf(person)) ThemeDrawables.withAlpha(
                     ColorUtils2.getAttrColor(mContext, R.attr.a),
                     if (mContext.resources.getBoolean(R.bool.a)) .1f else .05f) else Color.TRANSPARENT,
                         ColorUtils.resolveColorRes(mContext, ColorUtils.themeColorRes(mContext)),

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.conf.member.adapter
 
+import com.cyvabex.ui.ThemeDrawables
+import com.cyvabex.ui.UiUtils
 import android.graphics.Color
 import android.text.Spannable
 import android.text.style.RelativeSizeSpan
@@ -18,7 +20,6 @@ import com.zenrimex.cyvabex.utils.DensityUtils
 import com.zenrimex.cyvabex.utils.ViewUtils
 import com.cyvabex.R
 import com.cyvabex.ui.ColorUtils
-import com.cyvabex.ui.ScreenUtils
 import java.text.NumberFormat
 import kotlin.math.min
 
@@ -60,7 +61,7 @@ class ProductPersonTimeAdapter(productPersonTimeList: List<ProductSkuEntity>, pr
     protected fun convertItem(helper: BaseViewHolder, skuEntity: ProductSkuEntity) {
         // Uses the same sizing rule as the person limit cards: up to three cells in the screen
         // width, minus 32dp of margins and 8dp gaps.
-        val singleWidth: Int = (ScreenUtils.screenWidth(mContext) - DensityUtils.dpToPx(mContext, 32f) - DensityUtils.dpToPx(mContext, 8f) *
+        val singleWidth: Int = (UiUtils.getScreenWidth(mContext) - DensityUtils.dpToPx(mContext, 32f) - DensityUtils.dpToPx(mContext, 8f) *
                 (min(3, data.size) - 1)) / min(3, data.size)
         val cl = helper.getView<ConstraintLayout>(R.id.l)
         cl.layoutParams.width = singleWidth
@@ -69,7 +70,7 @@ class ProductPersonTimeAdapter(productPersonTimeList: List<ProductSkuEntity>, pr
             cl, ColorUtils.roundRectDrawable(
                 mContext, DensityUtils.dpToPx(mContext, 12f),
                 DensityUtils.dpToPx(mContext, 2f),
-                if (selectedPosition == data.indexOf(skuEntity)) ColorUtils.withAlpha(
+                if (selectedPosition == data.indexOf(skuEntity)) ThemeDrawables.withAlpha(
                     ColorUtils2.getAttrColor(mContext, R.attr.a), if (mContext.resources.getBoolean(R.bool.a)) .1f else .05f) else Color.TRANSPARENT,
                     ColorUtils.resolveColorRes(mContext, ColorUtils.themeColorRes(mContext)),
                 if (selectedPosition == data.indexOf(skuEntity)) ColorUtils2.getAttrColor(
@@ -77,7 +78,7 @@ class ProductPersonTimeAdapter(productPersonTimeList: List<ProductSkuEntity>, pr
             ))
 
         val suffixView = helper.getView<View>(R.id.aF)
-        ViewUtils.setAlpha(suffixView, ColorUtils.withAlpha(ColorUtils2.getAttrColor(mContext, R.attr.a),
+        ViewUtils.setAlpha(suffixView, ThemeDrawables.withAlpha(ColorUtils2.getAttrColor(mContext, R.attr.a),
                 if (mContext.resources.getBoolean(R.bool.a)) .3f else .35f))
 
         // Compare the numeric amount; the formatted text may contain locale separators

@@ -16,7 +16,7 @@ import com.cyvabex.R;
 import io.reactivex.subjects.PublishSubject;
 
 public class TextDetailDialogFragment extends BaseDialogFragment {
-    @BindView
+    @BindView(R.id.text_content)
     TextView mContent;
 
     private PublishSubject<Boolean> resultSubject;
@@ -39,7 +39,7 @@ public class TextDetailDialogFragment extends BaseDialogFragment {
         mContent.setText(requireArguments().getString("extra_content"));
     }
 
-    @OnClick
+    @OnClick(R.id.text_content)
     void onContent() {
         dismiss();
     }

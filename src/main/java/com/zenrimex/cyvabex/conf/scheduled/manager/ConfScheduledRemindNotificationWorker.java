@@ -70,10 +70,10 @@ public class ConfScheduledRemindNotificationWorker extends Worker {
             // conference's intent does not overwrite another's.
             Notification notification = BaseNotificationHandler
                     .createBuilder(getApplicationContext(), 0, getApplicationContext().getString(R.string.conf_scheduled_notification_title), ConfScheduledHelper.buildTimeRangeText(getApplicationContext(), scheduledInfo), System.currentTimeMillis())
-                    .a(PendingIntent.getActivity(getApplicationContext(), BaseNotificationHandler.nextRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                    .d(true)
-                    .a("alarm")
-                    .b();
+                    .setContentIntent(PendingIntent.getActivity(getApplicationContext(), BaseNotificationHandler.nextRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setAutoCancel(true)
+                    .setCategory("alarm")
+                    .build();
             // Tagged with the uuid under a fixed id. A second reminder for the same conference
             // replaces the first, while different conferences each keep their own.
             notificationManager.notify(scheduledInfo.getUuid(), 190740, notification);

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf.scheduled.manager;
 
+import com.zenrimex.cyvabex.notification.BaseNotificationHandler;
 import com.zenrimex.cyvabex.utils.Logger;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,7 +20,6 @@ import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleHelper;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
 import com.zenrimex.cyvabex.conference.ConfManager;
 import com.zenrimex.cyvabex.errors.MtcException;
-import com.zenrimex.cyvabex.notification.NotificationHelper;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.realm.RealmProvider;
 import com.zenrimex.cyvabex.rx.Pair;
@@ -136,13 +136,13 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
             Logger.info("ConfScheduled", "Start.doWork success notificationManager is null");
             return Result.success();
         }
-        Notification notification = NotificationHelper.createBuilder(getApplicationContext(),
+        Notification notification = BaseNotificationHandler.createBuilder(getApplicationContext(),
                 0,
                 getApplicationContext().getString(R.string.conf_scheduled_notification_start_title),
                 ConfScheduleHelper.getContent(pair.getFirst()),
                 pair.getSecond().getStartTime())
                 .setContentIntent(PendingIntent.getBroadcast(getApplicationContext(),
-                        NotificationHelper.nextRequestCode(),
+                        BaseNotificationHandler.nextRequestCode(),
                         ConfScheduleHelper.createClickIntent(getApplicationContext(), pair.getSecond()),
                         PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true)

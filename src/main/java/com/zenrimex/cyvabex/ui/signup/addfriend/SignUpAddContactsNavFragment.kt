@@ -117,7 +117,7 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
 
         // The uid is looked up in this list; events for contacts not shown here give -1 and are
         // dropped.
-        RxBus.getDefault().toObservable(ContactSelectedEvent::class.java)
+        RxBus.getInstance().observeType(ContactSelectedEvent::class.java)
             .map { event -> contactList.indexOfFirst { item -> item.uid == event.uid } }
             .filter { it > -1 }
             .doOnNext { index ->

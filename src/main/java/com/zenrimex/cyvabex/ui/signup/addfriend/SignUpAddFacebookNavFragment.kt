@@ -79,7 +79,7 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
             completeWithResult()
         }.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
 
-        RxBus.getInstance().toObservable(ContactSelectedEvent::class.java).map {
+        RxBus.getInstance().observeType(ContactSelectedEvent::class.java).map {
             // indexOfFirst yields -1 when the uid is not in this list; FoundPositionPredicate
             // drops those, so only rows shown here are refreshed.
             serverFriendResults.indexOfFirst { friend -> friend.uid == it.uid }

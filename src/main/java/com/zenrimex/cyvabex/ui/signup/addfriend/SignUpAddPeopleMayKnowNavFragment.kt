@@ -95,7 +95,7 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
 
         // Refresh the selected contact and switch to the continue state.
-        RxBus.getDefault().toObservable(ContactSelectedEvent::class.java)
+        RxBus.getInstance().observeType(ContactSelectedEvent::class.java)
                 .map { selectEvent -> recommendContacts.indexOfFirst { it.uid == selectEvent.uid } }
                 .filter { it > -1 }
                 .doOnNext {
@@ -190,8 +190,8 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
             val title = getString(R.string.invite) + " " + contact.name
             val shareTexts = ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()
             val config = ShareParams.Builder(2, "addContactsButton", shareTexts).setSource(InviteSource.Builder().setContent(contact.uid).build()).build()
-            RxDialog.Builder(this, title, config).build().observe()
-                    .compose(RxDialog.handleShareResult(requireActivity()))
+            RxDialog.Builder(this, title, config).build().show()
+                    .compose(RxDialog.bindTo(requireActivity()))
                     .flatMap(UidLookup(contact)).subscribe()
         }
     }

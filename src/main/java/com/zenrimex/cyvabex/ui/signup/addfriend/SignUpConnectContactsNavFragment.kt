@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.core.os.bundleOf
 import com.jakewharton.rxbinding2.view.RxView
-import com.zenrimex.cyvabex.b.Analytics
+import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.base.BaseBindingFragment
 import com.zenrimex.cyvabex.contact.Contact
 import com.zenrimex.cyvabex.contact.ContactRefreshEvent
@@ -138,7 +138,7 @@ class SignUpConnectContactsNavFragment : BaseBindingFragment<SignUpConnectContac
     private fun finishSignUp() {
         // Denial and Skip both end the flow with RESULT_OK and no data.
         setResult(Activity.RESULT_OK, null)
-        finishFlow()
+        finish()
     }
 
     override fun isSkippable() = false

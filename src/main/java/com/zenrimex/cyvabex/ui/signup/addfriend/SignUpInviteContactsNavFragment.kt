@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.jakewharton.rxbinding2.view.RxView
-import com.zenrimex.cyvabex.b.Analytics
+import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.base.BaseBindingFragment
 import com.zenrimex.cyvabex.contact.Contact
 import com.zenrimex.cyvabex.dialog.rx.RxDialog
@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.infocard.InfoActivity
 import com.zenrimex.cyvabex.utils.ViewUtils
 import com.zenrimex.cyvabex.view.AvatarView
-import com.zenrimex.cyvabex.x.JTProfileManager
+import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.cyvabex.R
 import com.cyvabex.databinding.SignUpAddContactsBinding
 import io.realm.RealmResults
@@ -188,7 +188,7 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
         // with the search result here.
         RxDialog.Builder(this, message, config).build()
                 .show()
-                .compose(RxDialog.RxDialogTransformers.forActivity(requireActivity()))
+                .compose(RxDialog.bindTo(requireActivity()))
                 .flatMap { SearchRealm.search(contact.value) }
                 .subscribe()
     }

@@ -469,8 +469,8 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
 
     // Looks for an unread item below the visible range first, then wraps around to the top.
     private int findUnreadPosition() {
-        int first = layoutManager.o();
-        int last = layoutManager.q();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         // Counts are in adapter positions, header included.
         int count = adapter.getData().size() + adapter.getHeaderLayoutCount();
 
@@ -533,7 +533,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
             // Clears the pending scroll and stops any fling so neither overrides the jump.
             clearPendingScroll();
             mRecyclerView.stopScroll();
-            ((LinearLayoutManager) mRecyclerView.getLayoutManager()).b(pos, 0);
+            ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(pos, 0);
         }
     }
 

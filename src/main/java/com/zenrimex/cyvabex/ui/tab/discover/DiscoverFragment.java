@@ -142,10 +142,10 @@ public class DiscoverFragment extends DiscoverBaseFragment implements BaseQuickA
         // Banner spans the screen width; height follows the fixed image ratio
         ImageLoader.with(requireContext())
                 .load(R.drawable.bg_discover_share)
-                .f(true)
-                .b(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(screenWidth, (int) (screenWidth * 0.532f))
-                .N()
+                .centerCrop()
                 .into(bannerImg);
         return view;
     }

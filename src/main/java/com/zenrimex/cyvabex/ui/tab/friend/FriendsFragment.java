@@ -84,11 +84,11 @@ import java.util.concurrent.TimeUnit;
  * FriendsFragment，分区列表展示，列表上报分析事件。
  */
 public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemLongClickListener {
-    @BindView
+    @BindView(R.id.recycler_view)
     FastScrollRecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.refreshLayout)
     SwipeRefreshLayout refreshLayout;
-    @BindView
+    @BindView(R.id.right_fragment)
     View rightView;
 
     private FriendListAdapter friendsAdapter;

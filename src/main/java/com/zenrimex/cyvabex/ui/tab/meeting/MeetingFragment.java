@@ -18,8 +18,8 @@ import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
 public class MeetingFragment extends BaseTabFragment {
-    @BindView TextView tvNewMeeting;
-    @BindView TextView tvJoinMeeting;
+    @BindView(R.id.tv_new_meeting) TextView tvNewMeeting;
+    @BindView(R.id.tv_join_meeting) TextView tvJoinMeeting;
 
     @Override
     protected boolean usesRealm() {
@@ -45,11 +45,11 @@ public class MeetingFragment extends BaseTabFragment {
         ViewTintUtils.applyBackground(tvJoinMeeting, ThemeDrawables.getThemeColor(getContext()), 2.0F);
     }
 
-    @OnClick void onNewMeetingBtnClicked() {
+    @OnClick(R.id.tv_new_meeting) void onNewMeetingBtnClicked() {
         ConfNewActivity.start(requireActivity(), false);
     }
 
-    @OnClick void onJoinMeetingBtnClicked() {
+    @OnClick(R.id.tv_join_meeting) void onJoinMeetingBtnClicked() {
         ConfJoinActivity.start(requireActivity(), 1);
     }
 

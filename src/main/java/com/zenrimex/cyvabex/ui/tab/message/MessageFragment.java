@@ -293,9 +293,9 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         }
     }
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.right_fragment)
     View mRightFragmentContainer;
 
     private MessageHandler handler = new MessageHandler(this);
@@ -905,9 +905,9 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
             if (selectedPosition == -1) {
                 if (rightFragment != null) {
                     getChildFragmentManager()
-                            .a()
-                            .a(rightFragment)
-                            .c();
+                            .beginTransaction()
+                            .remove(rightFragment)
+                            .commit();
                 }
             } else {
                 Person person = Person.fromCallRecord(adapter.getItem(selectedPosition).getCallLog());
@@ -916,9 +916,9 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                     if (ServerGroupHelpers.findGroup(realm, person.getUid()) == null) {
                         if (rightFragment != null) {
                             getChildFragmentManager()
-                                    .a()
-                                    .a(rightFragment)
-                                    .c();
+                                    .beginTransaction()
+                                    .remove(rightFragment)
+                                    .commit();
                         }
                         pendingRefresh = false;
                         return;
@@ -928,9 +928,9 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                     rightFragment = InfoFragment.newInstance(InfoFragment.createArguments(person));
                 }
                 getChildFragmentManager()
-                        .a()
-                        .b(R.id.right_fragment, rightFragment)
-                        .c();
+                        .beginTransaction()
+                        .replace(R.id.right_fragment, rightFragment)
+                        .commit();
             }
         }
 
@@ -944,8 +944,8 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
      * search starts at data index 3 and, if nothing is found, tries indexes 0 and 1.
      */
     private int findUnreadPosition() {
-        int firstVisible = layoutManager.o();
-        int lastVisible = layoutManager.q();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         int count = messages.size();
         int headerViewCount = adapter.getHeaderLayoutCount();
 
@@ -1000,7 +1000,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         if (position != -1) {
             beforeScrollToItem();
             mRecyclerView.stopScroll();
-            ((LinearLayoutManager) mRecyclerView.getLayoutManager()).b(position, 0);
+            ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -1062,7 +1062,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 String defaultAction = PayTracker.joinKey(
                         "noAds",
                         "messages");
-                BaseDialogFragment.show(requireContext(), PremiumDialog.class, requireActivity().j(),
+                BaseDialogFragment.show(requireContext(), PremiumDialog.class, requireActivity().getSupportFragmentManager(),
                         PremiumDialog.createArguments(13, defaultAction));
             }
         } else if (entry.getItemType() == 2 && view.getId() == R.id.call_log_item_avatar) {

@@ -5,19 +5,19 @@ import com.zenrimex.conference.PushTokenListener;
 /**
  * Singleton over the conference push client. Token update results are received and ignored.
  */
-public class PushManager implements PushTokenListener {
+public class PushManager2 implements PushTokenListener {
 
     /**
      * Holder idiom: the instance and its client are created on the first getInstance() call,
      * guarded by class initialisation.
      */
     private static class PushManagerHolder {
-        private static final PushManager INSTANCE = new PushManager();
+        private static final PushManager2 INSTANCE = new PushManager2();
     }
 
     private com.zenrimex.conference.PushManager2 client;
 
-    private PushManager() {
+    private PushManager2() {
         client = com.zenrimex.conference.PushManager2.getOrCreate(null, this);
     }
 
@@ -43,7 +43,7 @@ public class PushManager implements PushTokenListener {
         client.dispatchPush(key, type, msg);
     }
 
-    public static PushManager getInstance() {
+    public static PushManager2 getInstance() {
         return PushManagerHolder.INSTANCE;
     }
 }

@@ -1,0 +1,224 @@
+package com.zenrimex.conference;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The conference SDK as the app sees it. create gives the client for one conference at a time;
+ * the app's calls (start, join, mute, camera, invite, reserve...) are passed on to the client's
+ * request of the same meaning, and the SDK notifications the app receives are handed in through
+ * sendMessage.
+ */
+public abstract class BaseConference {
+
+    static final String TAG = "Conference";
+
+    /**
+     * Creates the client; every result and event goes to callback, which must not be null.
+     */
+    public static BaseConference create(ConferenceCallback callback) {
+        return new ConferenceClient(callback);
+    }
+
+    public abstract void onMtcNotify(String pcName, int index, String message);
+
+    public abstract ConfEventInfo getConferenceInfo();
+
+    public abstract int queryConference(String confId);
+
+    public abstract boolean startConference(String confId, boolean qualityPriority, Map<String, String> attributes);
+
+    public abstract boolean stopConference();
+
+    public abstract boolean joinConference(String confId, boolean qualityPriority, Map<String, String> attributes);
+
+    public abstract boolean leaveConference();
+
+    public abstract boolean toggleLock();
+
+    public abstract int changeChairman(String userId);
+
+    public abstract boolean kickMembers(List<String> userIds);
+
+    public abstract boolean muteMember(boolean mute, String userId);
+
+    public abstract boolean muteAll(boolean mute);
+
+    public abstract boolean enableLocalAudio(boolean enable);
+
+    public abstract boolean enableLocalVideo(boolean enable);
+
+    public abstract void setVolumeNotify(boolean enable);
+
+    public abstract boolean setVideoStream(String userId);
+
+    public abstract boolean requestVideo(String userId, int level);
+
+    public abstract boolean requestScreenVideo(String userId, int level);
+
+    public abstract boolean enableScreenShare(boolean enable);
+
+    public abstract String getStatistics();
+
+    public abstract int importCandidates(List<Candidate> candidates, String extInfo);
+
+    public abstract int deleteCandidate(String userId);
+
+    public abstract int reserveConference(ConfInfo2 confInfo);
+
+    public abstract int cancelReservation(String confUuid);
+
+    /**
+     * Turns the volume events of the members on or off.
+     */
+    public void initialize(boolean volumeNotify) {
+        setVolumeNotify(volumeNotify);
+    }
+
+    /**
+     * Hands one SDK notification (name, cookie, JSON text) to the client.
+     */
+    public void sendMessage(String name, int cookie, String info) {
+        onMtcNotify(name, cookie, info);
+    }
+
+    /**
+     * The conference in progress, or null.
+     */
+    public ConfEventInfo getChannel() {
+        return getConferenceInfo();
+    }
+
+    public ConfEventInfo getConfInfo() {
+        return getConferenceInfo();
+    }
+
+    /**
+     * Starts a conference with this id ("0" for a new number); the result comes as a join event.
+     */
+    public Boolean sendInvite(String confId, boolean qualityPriority, Map<String, String> params) {
+        return startConference(confId, qualityPriority, params);
+    }
+
+    /**
+     * Joins the conference with this number; the result comes as a join event.
+     */
+    public Boolean sendInviteTo(String number, boolean qualityPriority, Map<String, String> params) {
+        return joinConference(number, qualityPriority, params);
+    }
+
+    public void leave() {
+        leaveConference();
+    }
+
+    public void stop() {
+        stopConference();
+    }
+
+    /**
+     * The video source of the local member.
+     */
+    public void selectCamera(String camera) {
+        setVideoStream(camera);
+    }
+
+    public void setCameraOn(boolean on) {
+        enableLocalVideo(on);
+    }
+
+    public void setMuted(boolean muted) {
+        enableLocalAudio(!muted);
+    }
+
+    /**
+     * Mutes or unmutes one member (chairman only).
+     */
+    public boolean checkCall(boolean mute, String userId) {
+        return muteMember(mute, userId);
+    }
+
+    /**
+     * Mutes or unmutes all members (chairman only).
+     */
+    public void setConfEnabled(boolean mute) {
+        muteAll(mute);
+    }
+
+    /**
+     * Makes this member the chairman.
+     */
+    public void setToken(String userId) {
+        changeChairman(userId);
+    }
+
+    /**
+     * Locks an unlocked conference and unlocks a locked one (chairman only).
+     */
+    public boolean isReady() {
+        return toggleLock();
+    }
+
+    /**
+     * Removes these members from the conference (chairman only).
+     */
+    public boolean rollCall(List<String> userIds) {
+        return kickMembers(userIds);
+    }
+
+    /**
+     * Declines the invitation to the conference with this number.
+     */
+    public void release(String number) {
+        deleteCandidate(number);
+    }
+
+    /**
+     * Asks for the video of a member at a size level (0 none, 1 to 4 small to large).
+     */
+    public boolean setParticipantState(String userId, int level) {
+        return requestVideo(userId, level);
+    }
+
+    /**
+     * Starts or stops sharing the screen.
+     */
+    public boolean setMicOn(boolean share) {
+        return enableScreenShare(share);
+    }
+
+    /**
+     * Asks for the shared screen of a member at a size level.
+     */
+    public void setStatus(String userId, int level) {
+        requestScreenVideo(userId, level);
+    }
+
+    /**
+     * Queries a conference in progress ("groupId:" and a group id for a group's conference); the
+     * operation id, or -1.
+     */
+    public int query(String confId) {
+        return queryConference(confId);
+    }
+
+    /**
+     * Invites these candidates into the conference in progress; the operation id, or -1.
+     */
+    public int invite(List<Candidate> candidates, String extInfo) {
+        return importCandidates(candidates, extInfo);
+    }
+
+    /**
+     * Reserves a conference; the operation id, or -1.
+     */
+    public int join(ConfInfo2 confInfo) {
+        return reserveConference(confInfo);
+    }
+
+    /**
+     * Cancels a reserved conference; the operation id, or -1.
+     */
+    public int leave(String confUuid) {
+        return cancelReservation(confUuid);
+    }
+}

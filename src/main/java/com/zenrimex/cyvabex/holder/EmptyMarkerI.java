@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.holder;
+
+/**
+ * Posted when the client has logged in.
+ */
+public class EmptyMarkerI {
+}

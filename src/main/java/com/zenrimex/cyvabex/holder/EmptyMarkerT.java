@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.holder;
+
+/**
+ * Posted when the device media store changed.
+ */
+public class EmptyMarkerT {
+}

@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.holder;
+
+/**
+ * Posted when a message row is touched.
+ */
+public class EmptyMarkerU {
+}

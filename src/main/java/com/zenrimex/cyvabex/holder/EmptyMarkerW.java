@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.holder;
+
+/**
+ * Posted when the message list changed.
+ */
+public class EmptyMarkerW {
+}

@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.holder;
+
+/**
+ * Posted when a native ad has loaded.
+ */
+public class EmptyMarkerY {
+}

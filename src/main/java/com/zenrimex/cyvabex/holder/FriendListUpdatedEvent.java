@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.holder;
+
+/**
+ * Posted (sticky) once the friend relations from the server are stored; lists of friends reload.
+ */
+public class FriendListUpdatedEvent {
+}
