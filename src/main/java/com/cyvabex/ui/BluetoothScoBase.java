@@ -207,7 +207,7 @@ public abstract class BluetoothScoBase extends ReferenceManager implements ScoCo
 
     /**
      * Prefers voice recognition on the linked device to bring up SCO. Falls back to
-     * scoHelper.startSco when there is no headset proxy, no linked device, or the call returns
+     * scoHelper.connect when there is no headset proxy, no linked device, or the call returns
      * false.
      */
     private void startScoCompat() {
@@ -223,7 +223,7 @@ public abstract class BluetoothScoBase extends ReferenceManager implements ScoCo
             logWarning("startScoCompat error, mBluetoothHeadset:" + (headset != null) + ", mConnectedHeadset:" + (connectedDevice != null));
         }
         if (!comped) {
-            scoHelper.startSco();
+            scoHelper.connect();
         }
     }
 
@@ -234,7 +234,7 @@ public abstract class BluetoothScoBase extends ReferenceManager implements ScoCo
         if (headset != null && connectedDevice != null) {
             headset.stopVoiceRecognition(connectedDevice);
         }
-        scoHelper.stopSco();
+        scoHelper.stopScoIfConnecting();
     }
 
     /**

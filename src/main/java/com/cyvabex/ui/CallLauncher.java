@@ -204,7 +204,7 @@ public class CallLauncher {
             App.getInstance().startActivity(intent);
         } else {
             if (isConf) {
-                ConfManager.getInstance().startConference(video, person.getUid(), person.getDisplayName(), serverMembers, serverMembers.size() > 16, null);
+                ConfManager.getInstance().createConf(video, person.getUid(), person.getDisplayName(), serverMembers, serverMembers.size() > 16, null);
             }
         }
     }

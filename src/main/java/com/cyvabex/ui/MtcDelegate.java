@@ -265,7 +265,7 @@ public class MtcDelegate {
         // init Mtc-useful before Mtc_CliInit
         {
             MtcCliCfg.Mtc_CliCfgSetLogAsyncInit(true);
-            if (!AndroidVersion.isLogTaskDisabled()) {
+            if (!AndroidVersion.isSdkLollipop()) {
                 MtcCliCfg.Mtc_CliCfgSetLogTaskSupt(true);
                 MtcCliCfg.Mtc_CliCfgSetLogBufSize(1024 * 100);
                 MtcCliCfg.Mtc_CliCfgSetLogTaskCycleTimeLen(1000 * 10);

@@ -90,7 +90,7 @@ public class MtcNotify {
             CallManager.getInstance().onCallIncoming(info);
 
             if (!MtcDelegate.isLoggedIn()) {
-                EventTracker.trackBundle(app, "callIncomingBeforeLogined", new String[0]);
+                EventTracker.trackEventPairs(app, "callIncomingBeforeLogined", new String[0]);
                 MtcDiagnostics.sendFeedback(0, false, "callIncomingBeforeLogined", "callIncomingBeforeLogined");
             }
             return 0;

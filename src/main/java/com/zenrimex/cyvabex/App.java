@@ -969,6 +969,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
         return mInstance;
     }
 
+    public static Context getContext() {
+        return mInstance;
+    }
+
     public static App getInstanceFrom(Context context) {
         // Recovers a missing instance from the application context and reports a non-fatal when it
         // does.

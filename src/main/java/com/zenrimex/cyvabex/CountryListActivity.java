@@ -60,7 +60,7 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "CountryListActivity";
     }
 

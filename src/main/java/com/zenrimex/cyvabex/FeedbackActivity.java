@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "FeedbackActivity";
     }
 

@@ -41,7 +41,7 @@ public class UserNameEditActivity extends BaseActivity {
     private String name;
 
     @Override
-    protected String getPageName() {
+    protected String applyStatusBarStyle() {
         return "";
     }
 

@@ -38,7 +38,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @BindView(R.id.progressBar) ProgressBar mProgressBar;
 
     @Override
-    protected String getPageName() {
+    protected String applyStatusBarStyle() {
         return "";
     }
 
@@ -48,7 +48,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected boolean onPlay() {
+    protected boolean shouldAssistKeyboard() {
         return true;
     }
 
@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected boolean openRealm() {
+    protected boolean isJsHandlerEnabled() {
         // Only pages on the two listed domains return true, and an empty URL is refused before
         // parsing. The host is taken from getWebUrl, so a bare 'cyvabex.com' still yields that
         // host once http is prefixed.

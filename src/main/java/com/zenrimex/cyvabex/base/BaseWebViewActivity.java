@@ -117,15 +117,15 @@ public abstract class BaseWebViewActivity extends BaseActivity implements MtcDel
     }
 
     private void registerJsHandlers() {
-        getWebView().handleJsToApp("initWeb", (data, callback) -> handleInitWeb(data, callback));
-        getWebView().handleJsToApp("finishWeb", (data, callback) -> handleFinishWeb(data, callback));
-        getWebView().handleJsToApp("clickShare", (data, callback) -> handleClickShare(data, callback));
-        getWebView().handleJsToApp("writeLog", (data, callback) -> handleWriteLog(data, callback));
-        getWebView().handleJsToApp("track", (data, callback) -> handleTrack(data, callback));
-        getWebView().handleJsToApp("getUid", (data, callback) -> handleGetUid(data, callback));
-        getWebView().handleJsToApp("getDeleteResult", (data, callback) -> handleGetDeleteResult(data, callback));
-        getWebView().handleJsToApp("getUserInfo", (data, callback) -> handleGetUserInfo(data, callback));
-        getWebView().handleJsToApp("rechargeSuccess", (data, callback) -> handleRechargeSuccess(data, callback));
+        getWebView().registerJsHandler("initWeb", (data, callback) -> handleInitWeb(data, callback));
+        getWebView().registerJsHandler("finishWeb", (data, callback) -> handleFinishWeb(data, callback));
+        getWebView().registerJsHandler("clickShare", (data, callback) -> handleClickShare(data, callback));
+        getWebView().registerJsHandler("writeLog", (data, callback) -> handleWriteLog(data, callback));
+        getWebView().registerJsHandler("track", (data, callback) -> handleTrack(data, callback));
+        getWebView().registerJsHandler("getUid", (data, callback) -> handleGetUid(data, callback));
+        getWebView().registerJsHandler("getDeleteResult", (data, callback) -> handleGetDeleteResult(data, callback));
+        getWebView().registerJsHandler("getUserInfo", (data, callback) -> handleGetUserInfo(data, callback));
+        getWebView().registerJsHandler("rechargeSuccess", (data, callback) -> handleRechargeSuccess(data, callback));
     }
 
     private void handleInitWeb(String data, CallBackFunction callback) {
@@ -214,7 +214,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements MtcDel
         }
 
         RealmHelper.deleteRealmFile();
-        ProfileManager.getInstance(BaseWebViewActivity.this).clearAll();
+        ProfileManager.getInstance(BaseWebViewActivity.this).clear2();
         MtcDelegate.addListener(this);
         logoutDialog = DialogUtils.showProgress(this, R.string.Logging_out);
         MtcDelegate.handler.post(MtcDelegate::logout);

@@ -210,7 +210,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     @Override
-    protected ViewGroup openRealm() {
+    protected ViewGroup getContentLayout() {
         return mRootView;
     }
 

@@ -38,7 +38,7 @@ public abstract class BaseActionBarActivity extends BaseTrackFacebookShareActivi
 
     public abstract String getLogTag();
 
-    protected boolean isThemeable() {
+    protected boolean isThemeEnabled() {
         return true;
     }
 
@@ -47,7 +47,7 @@ public abstract class BaseActionBarActivity extends BaseTrackFacebookShareActivi
      * Subclasses may override this; ConfActivity always returns true.
      */
     protected boolean isPortraitLocked() {
-        return !PlatformUtils.isRotationAllowed() && !UiUtils.isLandscapeAllowed(this);
+        return !PlatformUtils.isSpecialDevice() && !UiUtils.isLandscapeAllowed(this);
     }
 
     protected boolean hasStatusBarColor() {
@@ -68,10 +68,10 @@ public abstract class BaseActionBarActivity extends BaseTrackFacebookShareActivi
 
         applyLayoutFlags();
 
-        if (isThemeable()) {
+        if (isThemeEnabled()) {
             // The theme must be set before any view is inflated, or those views keep the manifest
             // theme. The tag string names the caller.
-            setTheme(ThemeManager.getInstance().getActivityTheme(this, getLogTag() + ".onCreatePrepare").getStyleRes());
+            setTheme(ThemeManager.getInstance().getActivityTheme(this, getLogTag() + ".onCreatePrepare").getAppTheme());
         }
 
         LanguageUtil.applySavedLocale(this);
@@ -179,7 +179,7 @@ public abstract class BaseActionBarActivity extends BaseTrackFacebookShareActivi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (isThemeable()) {
+        if (isThemeEnabled()) {
             UiUtils.tintMenuIcons(this, menu);
         }
         return super.onCreateOptionsMenu(menu);

@@ -59,7 +59,7 @@ public class ServerMember extends RealmObject implements Parcelable {
         } else if (getFriend() != null) {
             return getFriend().getDisplayName();
         } else if (ProfileManager.getInstance().getUid().equals(getUid())) {
-            return ProfileManager.getInstance().getName();
+            return ProfileManager.getInstance().getDisplayName();
         }
         return "";
     }

@@ -1091,7 +1091,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                 iv.setVisibility(VISIBLE);
                 iv.setImageResource((App.isKidsMode() && App.isForegroundSafe(getContext()))
                         ? R.drawable.ic_kids_vip
-                        : (App.isStandardEdition() ? R.drawable.ic_vip : 0));
+                        : (App.isCyvaBexMode() ? R.drawable.ic_vip : 0));
             }
         }
 

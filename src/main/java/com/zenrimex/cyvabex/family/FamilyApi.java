@@ -75,7 +75,7 @@ public class FamilyApi {
     private static ObservableSource<Boolean> processOrgInfo(Pair<Context, JSONArray> pair) {
         return Observable.just(pair)
                 .doOnNext(FamilyApi::saveFamilies)
-                .compose(RxDisposables.customThread())
+                .compose(RxDisposables.customSchedulerToMain())
                 .map(it -> true);
     }
 
@@ -387,7 +387,7 @@ public class FamilyApi {
     private static ObservableSource<String> processInviteResult(Pair<Context, JSONObject> pair) {
         return Observable.just(pair)
                 .doOnNext(FamilyApi::saveOrgInfo)
-                .compose(RxDisposables.customThread())
+                .compose(RxDisposables.customSchedulerToMain())
                 .map(it -> pair.getSecond().optString("inviteUrl"));
     }
 
@@ -576,7 +576,7 @@ public class FamilyApi {
                                 return Observable.just(pair)
                                         .map(contextJSONObjectPair ->
                                                 saveFamilyAndMembers(contextJSONObjectPair.getFirst(), contextJSONObjectPair.getSecond()))
-                                        .compose(RxDisposables.customThread());
+                                        .compose(RxDisposables.customSchedulerToMain());
                             }
                         });
             }

@@ -109,7 +109,7 @@ public class ProHelper {
     }
 
     public String getHttpOutCall() {
-        return BaseWebViewActivity.getHttpOutCallUrl();
+        return BaseWebViewActivity.OUTCALL_URL;
     }
 
     public void drawEditTextDialogTopDrawable(Context context, View v, int type) {

@@ -178,7 +178,7 @@ public class BottomActionPanel extends LinearLayout implements
         mBottomPanelContainer.setBackgroundColor(androidx.core.content.ContextCompat
                 .getColor(getContext(), R.color.bottom_action_panel_bg_color));
         androidx.core.view.ViewCompat.setBackground(ivSend, ThemeDrawables.createThemeCircleBackground(getContext()));
-        if (AndroidVersion.isRippleSupported()) {
+        if (AndroidVersion.isApi21OrLater()) {
             androidx.core.view.ViewCompat.setBackground(ivImage, androidx.appcompat.content.res.AppCompatResources
                     .getDrawable(getContext(), R.drawable.bg_ripple_22dp));
             androidx.core.view.ViewCompat.setBackground(ivCamera, androidx.appcompat.content.res.AppCompatResources
@@ -196,7 +196,7 @@ public class BottomActionPanel extends LinearLayout implements
             androidx.core.view.ViewCompat.setBackground(ivEmoji, ThemeDrawables.createDefaultButtonBackground(getContext()));
             androidx.core.view.ViewCompat.setBackground(ivMore, ThemeDrawables.createDefaultButtonBackground(getContext()));
         }
-        if (!AndroidVersion.isEmojiSupported()) {
+        if (!AndroidVersion.isApi19OrLater()) {
             ivEmoji.setVisibility(GONE);
         }
         setHasText(false);

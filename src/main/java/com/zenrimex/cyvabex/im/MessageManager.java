@@ -854,7 +854,7 @@ public class MessageManager {
                     return new Pair<>(pair.getSecond(), id);
                 })
                 .compose(RxDisposables.connectedToMain())
-                .filter(pair -> ProfileManager.getCurrent().isReadReceipts() && UserIdUtils.isUid(pair.getFirst()))
+                .filter(pair -> ProfileManager.getInstance().isReadReceipts() && UserIdUtils.isUid(pair.getFirst()))
                 .flatMap(pair -> ImRequests.markRead(pair.getFirst(), pair.getSecond()))
                 .onErrorResumeNext(io.reactivex.Observable.empty())
                 .subscribe();
@@ -923,7 +923,7 @@ public class MessageManager {
         }
 
         try {
-            ProfileManager profileManager = ProfileManager.getCurrent();
+            ProfileManager profileManager = ProfileManager.getInstance();
             json.put("MtcImDisplayNameKey", profileManager.getDisplayName());
             json.put("", callLog.getImdnId());
             if (UserIdUtils.isGroupId(callLog.getUid()) && !TextUtils.isEmpty(callLog.getDisplayName())) {

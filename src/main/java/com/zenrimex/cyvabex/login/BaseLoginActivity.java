@@ -94,7 +94,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "BaseLoginActivity";
     }
 

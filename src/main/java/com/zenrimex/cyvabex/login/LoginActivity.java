@@ -131,7 +131,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     public void applyStatusBarStyle() {
         if (MtcDelegate.isLoggedIn()) {
             LaunchActivity.finishWithCurrentUser(this);
-            Logger.warn("onLoginTriggeredWhenLogged", "onLoginTriggeredWhenLogged");
+            Logger.logUi("onLoginTriggeredWhenLogged", "onLoginTriggeredWhenLogged");
             return;
         }
         EventTracker.trackEventPairs(this, "login_click", new String[]{

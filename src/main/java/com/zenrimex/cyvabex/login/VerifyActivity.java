@@ -249,7 +249,7 @@ public class VerifyActivity extends BaseActivity {
                 onBindRelationshipNotification(name, notifyId1, param));
         int r = MtcUe.Mtc_UeBindRelationship(notifyId, code, 1, mPhoneNumber);
         if (r != Mtc.ZOK) {
-            MtcDelegate.mainHandler.post(() -> onBindRelationshipFailed(notifyId));
+            MtcDelegate.handler.post(() -> onBindRelationshipFailed(notifyId));
         }
     }
 
@@ -294,7 +294,7 @@ public class VerifyActivity extends BaseActivity {
                 onFetchPasswordNotification(name, notifyId1, param));
         int r = MtcUe.Mtc_UeFetchPassword(notifyId, code, 1, mPhoneNumber);
         if (r != Mtc.ZOK) {
-            MtcDelegate.mainHandler.post(() ->
+            MtcDelegate.handler.post(() ->
                     onFetchPasswordFailed(notifyId));
         }
     }
@@ -329,7 +329,7 @@ public class VerifyActivity extends BaseActivity {
                 onCreateNotification(name, notifyId1, param));
         int r = MtcUe.Mtc_UeCreateWithAuthCode(notifyId, code, 1, mPhoneNumber, ProfileManager.getInstance(this).getAuthToken());
         if (r != Mtc.ZOK) {
-            MtcDelegate.mainHandler.post(() ->
+            MtcDelegate.handler.post(() ->
                     onCreateFailed(notifyId));
         }
     }
@@ -366,7 +366,7 @@ public class VerifyActivity extends BaseActivity {
                 onRequestAuthCodeNotification(name, notifyId1, param));
         int r = MtcUe.Mtc_UeRequestAuthCode(0, notifyId, 1, mPhoneNumber, 2000, t, via, senderId, MtcDelegate.getAuthCodeExtra(this));
         if (r != Mtc.ZOK) {
-            MtcDelegate.mainHandler.post(() ->
+            MtcDelegate.handler.post(() ->
                     onRequestAuthCodeFailed(notifyId));
         } else {
             // The request is counted toward the rate limit only when it was accepted.

@@ -836,7 +836,7 @@ public class CallManager extends SessionMarker {
         // The call leaves the queue first, and then its session is dequeued. dismissIfIdle runs
         // last, after the queue and sessions are updated.
         callQueue.remove(item);
-        App.onCallEnded(App.getInstance());
+        App.maybeReportBackground(App.getInstance());
         GlobalManager.getInstance().dequeueSession(App.getInstance(), item);
         GlobalManager.getInstance().dismissIfIdle();
     }

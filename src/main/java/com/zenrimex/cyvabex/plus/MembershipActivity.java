@@ -203,7 +203,7 @@ public class MembershipActivity extends BaseActivity {
     }
 
     public static void openPointsWeb(Context context, Object obj) {
-        BridgeWebViewActivity.start(context, obj, BaseWebViewActivity.URL_POINTS);
+        BridgeWebViewActivity.start(context, obj, BaseWebViewActivity.POINTS_URL);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.rx;
 
 import com.zenrimex.cyvabex.error.CodedException;
-import com.zenrimex.cyvabex.holder.ConnectedEvent;
+import com.zenrimex.cyvabex.holder.EmptyMarkerI;
 import com.zenrimex.cyvabex.realm.TaskRunner;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.ui.MtcDelegate;
@@ -87,7 +87,7 @@ public class RxDisposables {
     // Passes the value on once connected, waiting up to 30 seconds for a connection.
     private static ObservableSource ensureConnected(Object value) throws Exception {
         if (!MtcDelegate.isLoggedIn() || MtcCli.Mtc_CliIsReconning()) {
-            return RxBus.getInstance().observeType(ConnectedEvent.class)
+            return RxBus.getInstance().observeType(EmptyMarkerI.class)
                     .map(x -> true)
                     .timeout(30, TimeUnit.SECONDS)
                     .onErrorReturnItem(false)
@@ -106,7 +106,7 @@ public class RxDisposables {
 
     public static Observable<Long> intervalTicks(long interval, long timeout) {
         return Observable.interval(0, interval, TimeUnit.MILLISECONDS)
-                .map(new ArgFunction<Long, Long>(interval, timeout) {
+                .map(new ArgFunction<Long, Long, Long, Long>(interval, timeout) {
                     @Override
                     public Long apply(Long aLong) throws Exception {
                         return getSecond() - aLong * getFirst();

@@ -158,7 +158,7 @@ public class SessionActivity extends BaseFullScreenActivity implements AndroidMe
     }
 
     @Override
-    protected ViewGroup openRealm() {
+    protected ViewGroup getContentLayout() {
         return null;
     }
 

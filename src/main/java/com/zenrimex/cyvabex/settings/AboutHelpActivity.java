@@ -64,7 +64,7 @@ public class AboutHelpActivity extends BaseActivity {
             } else if ("setting_feedback".equals(key)) {
                 startActivity(new Intent(getActivity(), FeedbackActivity.class));
             } else if ("settings_announcement".equals(key)) {
-                BridgeWebViewActivity.start(requireContext(), this, BaseWebViewActivity.ANNOUNCEMENT_URL);
+                BridgeWebViewActivity.start(requireContext(), this, BaseWebViewActivity.ANNOUNCEMENTS_URL);
             }
             return true;
         }

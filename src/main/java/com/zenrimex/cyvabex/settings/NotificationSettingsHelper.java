@@ -67,11 +67,11 @@ public class NotificationSettingsHelper {
         Intent intent = new Intent();
         if (RomChecker.needsAppDetailsSettings()) {
             setAppDetailsIntent(context, intent);
-        } else if (AndroidVersion.supportsNotificationChannels()) {
+        } else if (AndroidVersion.isApi26OrLater()) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
             intent.putExtra("android.provider.extra.CHANNEL_ID", context.getApplicationInfo().uid);
-        } else if (AndroidVersion.supportsAppNotificationSettings() && !RomChecker.hasOwnNotificationManager()
+        } else if (AndroidVersion.isApi21OrLater() && !RomChecker.hasOwnNotificationManager()
                 && !RomChecker.hasOwnPermissionCenter() && !RomChecker.hasOwnSecurityCenter()) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", context.getPackageName());

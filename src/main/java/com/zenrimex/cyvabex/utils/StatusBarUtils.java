@@ -34,7 +34,7 @@ public class StatusBarUtils {
      */
     public static boolean setLightStatusBar(Activity activity) {
         if (activity == null) return false;
-        if (RomUtils.isBlockedDevice()) return false;
+        if (PlatformUtils.isSpecialDevice()) return false;
         // Once a method is cached, no other one is tried again, even if it fails.
         if (darkModeType != 0) {
             return setLightStatusBarByType(activity, darkModeType);

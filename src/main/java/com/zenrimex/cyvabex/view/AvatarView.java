@@ -71,7 +71,7 @@ public class AvatarView extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleAvatarView);
         characterSize = ta.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_character_size, 96);
         characterColor = ta.getColor(R.styleable.CircleAvatarView_cav_character_color, Color.WHITE);
-        avatarSize = ta.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_size, App.defaultAvatarSize);
+        avatarSize = ta.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_size, App.toolbarHeightPx);
         vipShown = ta.getBoolean(R.styleable.CircleAvatarView_cav_vip_show, false);
         int textSize = ta.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_bottom_text_size, DensityUtils.dpToPx(context, 11.0F));
         boolean bottomTextShow = ta.getBoolean(R.styleable.CircleAvatarView_cav_bottom_text_show, false);
@@ -177,7 +177,7 @@ public class AvatarView extends FrameLayout {
             defaultAvatar = imageAvatarView.getDrawable();
         }
         this.avatarKey = key;
-        loadAvatar(displayName, null, defaultAvatar, url, null, App.defaultAvatarSize, App.defaultAvatarSize);
+        loadAvatar(displayName, null, defaultAvatar, url, null, App.toolbarHeightPx, App.toolbarHeightPx);
     }
 
     public void setAvatarWithDetails(String key, String displayName, String large, String smallUrl, String origin, String name) {
@@ -186,7 +186,7 @@ public class AvatarView extends FrameLayout {
                 createAvatarDrawable(getContext(), name, characterSize, characterColor, avatarSize);
         this.avatarKey = key;
         loadAvatar(displayName, large, defaultAvatar, smallUrl, origin,
-                App.defaultAvatarSize, App.defaultAvatarSize);
+                App.toolbarHeightPx, App.toolbarHeightPx);
     }
 
     public void setAvatarWithSize(String key, String displayName, String large, String smallUrl, String origin, String name,

@@ -612,8 +612,8 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
                                         && retryCount++ < 1) {
                                     return billing.queryProductDetails(getContext(), false, com.google.common.collect.Lists.newArrayList(new String[]{purchase.getSku()}), platform)
                                             .doOnSubscribe(b -> getActivity().showProgress(getContext().getString(R.string.Loading)))
-                                            .doOnTerminate(() -> getActivity().hideProgress())
-                                            .doOnDispose(() -> getActivity().hideProgress());
+                                            .doOnTerminate(() -> getActivity().dismissProgress())
+                                            .doOnDispose(() -> getActivity().dismissProgress());
                                 }
                             }
                             return Observable.error(error);
@@ -653,8 +653,8 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
     private ObservableSource<Boolean> consumePurchase(String from, String platform, PurchaseInfo purchaseInfo) throws Exception {
         return purchaseCredits(purchaseInfo, from, platform)
                 .doOnSubscribe(b -> getActivity().showProgress(getContext().getString(R.string.Loading)))
-                .doOnTerminate(() -> getActivity().hideProgress())
-                .doOnDispose(() -> getActivity().hideProgress());
+                .doOnTerminate(() -> getActivity().dismissProgress())
+                .doOnDispose(() -> getActivity().dismissProgress());
     }
 
     private Observable<Boolean> purchaseCredits(PurchaseInfo purchaseInfo, String from, String platform) {
@@ -878,7 +878,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         String title = months == 1 ? context.getString(R.string.Enjoy_premium_for_one_month) : context.getString(R.string.Enjoy_premium_for_months_format, months);
         ImSystemInfo.MtcImParametersKeyBean keyBean = new ImSystemInfo.MtcImParametersKeyBean()
                 .setCover("https://h5.sampleapp.example/appStatic/images/banner_gift_premium.png")
-                .setLink(BaseWebViewActivity.link)
+                .setLink(BaseWebViewActivity.MEMBERSHIP_URL)
                 .setTitle(title)
                 .setSummary(context.getString(R.string.has_sent_you_a_gift_format,
                         ProfileManager.getInstance(context).getDisplayName()));

@@ -181,7 +181,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
         searchSrcTextView.setHintTextColor(ContextCompat.getColor(this, R.color.text_color_secondary));
         searchSrcTextView.setTextColor(ContextCompat.getColor(this, R.color.text_color_primary));
         // setTextAlignment exists only from API 17 on.
-        if (AndroidVersion.isJellyBeanMr1OrLater()) {
+        if (AndroidVersion.isApi17OrLater()) {
             searchSrcTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         }
 

@@ -64,7 +64,7 @@ public class ConfScheduledInfoActivity extends BaseActivity {
         return getString(R.string.Meeting_Info);
     }
 
-    @Override public String getPageName() {
+    @Override public String getLogTag() {
         return "ConfScheduledInfoActivity";
     }
 

@@ -114,7 +114,7 @@ public class ConfScheduledListActivity extends BaseActivity implements BaseQuick
         return true;
     }
 
-    @Override public String getPageName() {
+    @Override public String getLogTag() {
         return "ConfScheduledListActivity";
     }
 

@@ -112,7 +112,7 @@ public class StickerManager {
                                 boolean needPremium = Boolean.parseBoolean(parser.getAttributeValue(null, "needPremium"));
                                 // The XML flag alone is not enough. Premium applies only in
                                 // standard mode, or in kids mode while isForegroundSafe holds.
-                                group.setNeedPremium(needPremium && (App.isStandardMode() || (App.isKidsMode() && App.isForegroundSafe(context))));
+                                group.setNeedPremium(needPremium && (App.isCyvaBexMode() || (App.isKidsMode() && App.isForegroundSafe(context))));
                             }
                         } else if ("item".equals(parser.getName())) {
                             if (group != null) {
@@ -136,7 +136,7 @@ public class StickerManager {
                             if (item != null) {
                                 // The tag only has to be present. Its value depends on app mode,
                                 // not on the tag text.
-                                item.setNeedPremium(App.isStandardMode() || (App.isKidsMode() && App.isForegroundSafe(context)));
+                                item.setNeedPremium(App.isCyvaBexMode() || (App.isKidsMode() && App.isForegroundSafe(context)));
                             }
                         } else if ("unicode".equals(parser.getName())) {
                             String unicode = parser.nextText();

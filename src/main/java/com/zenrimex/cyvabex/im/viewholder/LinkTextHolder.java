@@ -129,7 +129,7 @@ public class LinkTextHolder extends MessageHolder {
             return;
         }
 
-        RxDisposables.add(getContext(), PasscodeManager.requirePasscode((FragmentActivity) getContext())
+        RxDisposables.addDisposable(getContext(), PasscodeManager.requirePasscode((FragmentActivity) getContext())
                 .filter(pass -> pass)
                 .zipWith(Observable.just(linkUrl), (pass, url) -> url)
                 .doOnNext(this::openWebPage)
@@ -145,7 +145,7 @@ public class LinkTextHolder extends MessageHolder {
             return;
         }
 
-        RxDisposables.add(getContext(), PasscodeManager.requirePasscode((FragmentActivity) getContext())
+        RxDisposables.addDisposable(getContext(), PasscodeManager.requirePasscode((FragmentActivity) getContext())
                 .filter(pass -> pass)
                 .zipWith(Observable.just(url), (pass, s) -> s)
                 .doOnNext(this::openSocialApp)

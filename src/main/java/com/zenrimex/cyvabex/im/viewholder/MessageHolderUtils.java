@@ -53,9 +53,9 @@ public class MessageHolderUtils {
     static Drawable getBackground(Context context, boolean incoming) {
         int backgroundColor;
         if (incoming) {
-            backgroundColor = ThemeManager.getInstance().getActivityTheme(context, "MessageHolderUtils.getIncomingBackground").getIncomingMessageBackgroundColor();
+            backgroundColor = ThemeManager.getInstance().getActivityTheme(context, "MessageHolderUtils.getIncomingBackground").getIncomingBubbleColor();
         } else {
-            backgroundColor = ThemeManager.getInstance().getActivityTheme(context, "MessageHolderUtils.getOutgoingBackground").getOutgoingMessageBackgroundColor();
+            backgroundColor = ThemeManager.getInstance().getActivityTheme(context, "MessageHolderUtils.getOutgoingBackground").getOutgoingBubbleColor();
         }
         StateDrawableBuilder builder = new StateDrawableBuilder(context);
         builder.setShape(GradientDrawable.RECTANGLE)

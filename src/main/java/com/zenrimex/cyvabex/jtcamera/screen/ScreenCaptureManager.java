@@ -79,7 +79,7 @@ public class ScreenCaptureManager extends ReferenceManager {
     }
 
     private boolean isSupported() {
-        return AndroidVersion.isScreenCaptureSupported();
+        return AndroidVersion.isApi21OrLater();
     }
 
     private ScreenCaptureManager() {

@@ -410,11 +410,11 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
         }
 
         private void hideProgressOnTerminate() throws Exception {
-            ((BaseActivity) requireActivity()).hideProgress();
+            ((BaseActivity) requireActivity()).dismissProgress();
         }
 
         private void hideProgressOnDispose() throws Exception {
-            ((BaseActivity) requireActivity()).hideProgress();
+            ((BaseActivity) requireActivity()).dismissProgress();
         }
     }
 }

@@ -283,7 +283,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
     }
 
     @Override
-    protected boolean onPlay() {
+    protected boolean shouldAssistKeyboard() {
         return true;
     }
 
@@ -298,12 +298,12 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
     }
 
     @Override
-    protected boolean openRealm() {
+    protected boolean isJsHandlerEnabled() {
         return true;
     }
 
     @Override
-    public boolean onJsCall(JsToAppInfo jsToAppInfo, CallBackFunction cb) {
+    public boolean onJsToApp(JsToAppInfo jsToAppInfo, CallBackFunction cb) {
         if (ACTION_INTERSTITIAL_AD.equals(jsToAppInfo.getAction())) {
             final String adLoadId = jsToAppInfo.getAdLoadId();
             final String adType = jsToAppInfo.getAdType();
