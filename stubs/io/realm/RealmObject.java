@@ -53,6 +53,10 @@ public abstract class RealmObject implements RealmModel {
         listen(this, listener);
     }
 
+    public final <E extends RealmModel> void addChangeListener(RealmChangeListener<E> listener) {
+        listen(this, listener);
+    }
+
     public final void removeAllChangeListeners() {
         removeAllChangeListeners(this);
     }

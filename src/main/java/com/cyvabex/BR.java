@@ -75,4 +75,5 @@ public class BR {
     public static final int text = 67;
     public static final int title = 68;
     public static final int value = 69;
+    public static final int emptyState = 70;
 }

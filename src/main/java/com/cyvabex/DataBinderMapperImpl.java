@@ -58,8 +58,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_FRAGMENT_PERSONAL_REAL_NAME_AUTHENTICATION_COMPLETE = 37;
     private static final int LAYOUT_REAL_NAME_AUTHENTICATION_NAV = 38;
     private static final int LAYOUT_LAYOUT_REAL_NAME_TOP_TAG = 39;
+    private static final int LAYOUT_FRAGMENT_SIGN_UP_PHONE = 40;
 
-    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(39);
+    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(40);
 
     static {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.sign_up_add_contacts, LAYOUT_SIGN_UP_ADD_CONTACTS);
@@ -81,6 +82,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_password_nav, LAYOUT_FRAGMENT_PASSWORD_NAV);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_sign_up_set_birthday, LAYOUT_FRAGMENT_SIGN_UP_SET_BIRTHDAY);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_sign_up_set_name, LAYOUT_FRAGMENT_SIGN_UP_SET_NAME);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_sign_up_phone, LAYOUT_FRAGMENT_SIGN_UP_PHONE);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_sms_not_received_nav, LAYOUT_FRAGMENT_SMS_NOT_RECEIVED_NAV);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_verify_sms_code, LAYOUT_FRAGMENT_VERIFY_SMS_CODE);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.friends_footer, LAYOUT_FRIENDS_FOOTER);
@@ -219,6 +221,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new com.cyvabex.databinding.FragmentSignUpSetBirthdayBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_sign_up_set_birthday is invalid. Received: " + tag);
+                }
+                case LAYOUT_FRAGMENT_SIGN_UP_PHONE: {
+                    if ("layout/fragment_sign_up_phone_0".equals(tag)) {
+                        return new com.cyvabex.databinding.FragmentSignUpPhoneBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_sign_up_phone is invalid. Received: " + tag);
                 }
                 case LAYOUT_FRAGMENT_SIGN_UP_SET_NAME: {
                     if ("layout/fragment_sign_up_set_name_0".equals(tag)) {
@@ -389,7 +397,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     private static class InnerBrLookup {
-        static final SparseArray<String> sKeys = new SparseArray<String>(70);
+        static final SparseArray<String> sKeys = new SparseArray<String>(71);
 
         static {
             sKeys.put(0, "_all");
@@ -462,11 +470,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put(67, "text");
             sKeys.put(68, "title");
             sKeys.put(69, "value");
+            sKeys.put(70, "emptyState");
         }
     }
 
     private static class InnerLayoutIdLookup {
-        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(39);
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(40);
 
         static {
             sKeys.put("layout/sign_up_add_contacts_0", R.layout.sign_up_add_contacts);
@@ -488,6 +497,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/fragment_password_nav_0", R.layout.fragment_password_nav);
             sKeys.put("layout/fragment_sign_up_set_birthday_0", R.layout.fragment_sign_up_set_birthday);
             sKeys.put("layout/fragment_sign_up_set_name_0", R.layout.fragment_sign_up_set_name);
+            sKeys.put("layout/fragment_sign_up_phone_0", R.layout.fragment_sign_up_phone);
             sKeys.put("layout/fragment_sms_not_received_nav_0", R.layout.fragment_sms_not_received_nav);
             sKeys.put("layout/fragment_verify_sms_code_0", R.layout.fragment_verify_sms_code);
             sKeys.put("layout/friends_footer_0", R.layout.friends_footer);

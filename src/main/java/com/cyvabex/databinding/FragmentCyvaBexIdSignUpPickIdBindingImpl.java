@@ -2,12 +2,16 @@ package com.cyvabex.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.cyvabex.BR;
 import com.cyvabex.R;
+import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 
 /**
  * Generated-shape implementation of FragmentCyvaBexIdSignUpPickIdBinding: finds the views through their ids and
@@ -22,17 +26,25 @@ public class FragmentCyvaBexIdSignUpPickIdBindingImpl extends FragmentCyvaBexIdS
 
     static {
         sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.etCyvaBexId, 1);
+        sViewsWithIds.put(R.id.tvIdState, 2);
+        sViewsWithIds.put(R.id.pbLoading, 3);
+        sViewsWithIds.put(R.id.tvContinue, 4);
     }
 
 
     private long mDirtyFlags = 0xffffffffffffffffL;
 
     public FragmentCyvaBexIdSignUpPickIdBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
     private FragmentCyvaBexIdSignUpPickIdBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, 0,
+                (EditText) bindings[1],
+                (TextView) bindings[2],
+                (ProgressBar) bindings[3],
+                (LoadingButton) bindings[4]);
         setRootTag(root);
         invalidateAll();
     }

@@ -2,12 +2,14 @@ package com.cyvabex.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.cyvabex.BR;
 import com.cyvabex.R;
+import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 
 /**
  * Generated-shape implementation of FragmentCyvaBexIdSignUpSetIdBinding: finds the views through their ids and
@@ -22,17 +24,23 @@ public class FragmentCyvaBexIdSignUpSetIdBindingImpl extends FragmentCyvaBexIdSi
 
     static {
         sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.tvCyvaBexId, 1);
+        sViewsWithIds.put(R.id.tvChangeId, 2);
+        sViewsWithIds.put(R.id.tvContinue, 3);
     }
 
 
     private long mDirtyFlags = 0xffffffffffffffffL;
 
     public FragmentCyvaBexIdSignUpSetIdBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
     private FragmentCyvaBexIdSignUpSetIdBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, 0,
+                (TextView) bindings[1],
+                (TextView) bindings[2],
+                (LoadingButton) bindings[3]);
         setRootTag(root);
         invalidateAll();
     }

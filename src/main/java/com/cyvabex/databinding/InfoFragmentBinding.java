@@ -4,6 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import com.zenrimex.cyvabex.ui.infocard.InfoFragment;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -31,14 +34,48 @@ public abstract class InfoFragmentBinding extends ViewDataBinding {
     @NonNull
     public final LoadingButton btnPrimary;
 
+    @NonNull
+    public final ImageView ivMore;
+
+    @NonNull
+    public final LinearLayout layoutPhone;
+
+    @NonNull
+    public final TextView btnCall;
+
+    @NonNull
+    public final TextView btnDeleteChat;
+
+    @NonNull
+    public final TextView btnAudioCall;
+
+    @NonNull
+    public final TextView btnVideoCall;
+
+    @NonNull
+    public final TextView btnMessage;
+
+    @Bindable
+    protected InfoFragment.ObservablePerson mPerson;
+
+    @Bindable
+    protected Boolean mShowFriendFunctions;
+
     @Bindable
     protected Boolean mFriendRequestFlag;
 
     @Bindable
     protected Boolean mIsFriendRequest;
 
-    protected InfoFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, AvatarView ivAvatar, TextView btnCopyUid, FrameLayout flContent, LoadingButton btnPrimary) {
+    protected InfoFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, AvatarView ivAvatar, TextView btnCopyUid, FrameLayout flContent, LoadingButton btnPrimary, ImageView ivMore, LinearLayout layoutPhone, TextView btnCall, TextView btnDeleteChat, TextView btnAudioCall, TextView btnVideoCall, TextView btnMessage) {
         super(_bindingComponent, _root, _localFieldCount);
+        this.ivMore = ivMore;
+        this.layoutPhone = layoutPhone;
+        this.btnCall = btnCall;
+        this.btnDeleteChat = btnDeleteChat;
+        this.btnAudioCall = btnAudioCall;
+        this.btnVideoCall = btnVideoCall;
+        this.btnMessage = btnMessage;
         this.ivAvatar = ivAvatar;
         this.btnCopyUid = btnCopyUid;
         this.flContent = flContent;
@@ -57,6 +94,20 @@ public abstract class InfoFragmentBinding extends ViewDataBinding {
     @Nullable
     public Boolean getIsFriendRequest() {
         return mIsFriendRequest;
+    }
+
+    public abstract void setPerson(@Nullable InfoFragment.ObservablePerson person);
+
+    @Nullable
+    public InfoFragment.ObservablePerson getPerson() {
+        return mPerson;
+    }
+
+    public abstract void setShowFriendFunctions(@Nullable Boolean showFriendFunctions);
+
+    @Nullable
+    public Boolean getShowFriendFunctions() {
+        return mShowFriendFunctions;
     }
 
     @NonNull

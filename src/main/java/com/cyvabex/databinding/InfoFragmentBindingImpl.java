@@ -3,6 +3,9 @@ package com.cyvabex.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import com.zenrimex.cyvabex.ui.infocard.InfoFragment;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -30,13 +33,20 @@ public class InfoFragmentBindingImpl extends InfoFragmentBinding {
         sViewsWithIds.put(R.id.btnCopyUid, 2);
         sViewsWithIds.put(R.id.flContent, 3);
         sViewsWithIds.put(R.id.btnPrimary, 4);
+        sViewsWithIds.put(R.id.ivMore, 5);
+        sViewsWithIds.put(R.id.layoutPhone, 6);
+        sViewsWithIds.put(R.id.btnCall, 7);
+        sViewsWithIds.put(R.id.btnDeleteChat, 8);
+        sViewsWithIds.put(R.id.btnAudioCall, 9);
+        sViewsWithIds.put(R.id.btnVideoCall, 10);
+        sViewsWithIds.put(R.id.btnMessage, 11);
     }
 
 
     private long mDirtyFlags = 0xffffffffffffffffL;
 
     public InfoFragmentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
     private InfoFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -44,7 +54,14 @@ public class InfoFragmentBindingImpl extends InfoFragmentBinding {
                 (AvatarView) bindings[1],
                 (TextView) bindings[2],
                 (FrameLayout) bindings[3],
-                (LoadingButton) bindings[4]);
+                (LoadingButton) bindings[4],
+                (ImageView) bindings[5],
+                (LinearLayout) bindings[6],
+                (TextView) bindings[7],
+                (TextView) bindings[8],
+                (TextView) bindings[9],
+                (TextView) bindings[10],
+                (TextView) bindings[11]);
         setRootTag(root);
         invalidateAll();
     }
@@ -52,7 +69,7 @@ public class InfoFragmentBindingImpl extends InfoFragmentBinding {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            mDirtyFlags = 0x4L;
+            mDirtyFlags = 0x10L;
         }
         requestRebind();
     }
@@ -74,6 +91,10 @@ public class InfoFragmentBindingImpl extends InfoFragmentBinding {
             setFriendRequestFlag((Boolean) variable);
         } else if (BR.isFriendRequest == variableId) {
             setIsFriendRequest((Boolean) variable);
+        } else if (BR.person == variableId) {
+            setPerson((InfoFragment.ObservablePerson) variable);
+        } else if (BR.showFriendFunctions == variableId) {
+            setShowFriendFunctions((Boolean) variable);
         } else {
             variableSet = false;
         }
@@ -97,6 +118,26 @@ public class InfoFragmentBindingImpl extends InfoFragmentBinding {
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(BR.isFriendRequest);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setPerson(@Nullable InfoFragment.ObservablePerson person) {
+        this.mPerson = person;
+        synchronized (this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(BR.person);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setShowFriendFunctions(@Nullable Boolean showFriendFunctions) {
+        this.mShowFriendFunctions = showFriendFunctions;
+        synchronized (this) {
+            mDirtyFlags |= 0x8L;
+        }
+        notifyPropertyChanged(BR.showFriendFunctions);
         super.requestRebind();
     }
 

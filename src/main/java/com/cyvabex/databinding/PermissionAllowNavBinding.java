@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 import com.cyvabex.R;
+import com.zenrimex.cyvabex.view.PageIndicatorView;
 
 /**
  * Binding of layout permission_allow_nav, in the shape the data binding compiler gives it: a field per view
@@ -21,35 +22,33 @@ public abstract class PermissionAllowNavBinding extends ViewDataBinding {
     public final ViewPager2 vpPermission;
 
     @NonNull
-    public final View indicator;
+    public final PageIndicatorView indicator;
 
     @NonNull
     public final Button btnNext;
 
     @Bindable
-    protected Boolean mManualLaunch;
+    protected boolean mManualLaunch;
 
     @Bindable
-    protected Boolean mIsLastPage;
+    protected boolean mIsLastPage;
 
-    protected PermissionAllowNavBinding(Object _bindingComponent, View _root, int _localFieldCount, ViewPager2 vpPermission, View indicator, Button btnNext) {
+    protected PermissionAllowNavBinding(Object _bindingComponent, View _root, int _localFieldCount, ViewPager2 vpPermission, PageIndicatorView indicator, Button btnNext) {
         super(_bindingComponent, _root, _localFieldCount);
         this.vpPermission = vpPermission;
         this.indicator = indicator;
         this.btnNext = btnNext;
     }
 
-    public abstract void setManualLaunch(@Nullable Boolean manualLaunch);
+    public abstract void setManualLaunch(boolean manualLaunch);
 
-    @Nullable
-    public Boolean getManualLaunch() {
+    public boolean getManualLaunch() {
         return mManualLaunch;
     }
 
-    public abstract void setIsLastPage(@Nullable Boolean isLastPage);
+    public abstract void setIsLastPage(boolean isLastPage);
 
-    @Nullable
-    public Boolean getIsLastPage() {
+    public boolean getIsLastPage() {
         return mIsLastPage;
     }
 

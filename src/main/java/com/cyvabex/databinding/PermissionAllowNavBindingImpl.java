@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 import com.cyvabex.BR;
 import com.cyvabex.R;
+import com.zenrimex.cyvabex.view.PageIndicatorView;
 
 /**
  * Generated-shape implementation of PermissionAllowNavBinding: finds the views through their ids and
@@ -39,7 +40,7 @@ public class PermissionAllowNavBindingImpl extends PermissionAllowNavBinding {
     private PermissionAllowNavBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0,
                 (ViewPager2) bindings[1],
-                (View) bindings[2],
+                (PageIndicatorView) bindings[2],
                 (Button) bindings[3]);
         setRootTag(root);
         invalidateAll();
@@ -77,7 +78,7 @@ public class PermissionAllowNavBindingImpl extends PermissionAllowNavBinding {
     }
 
     @Override
-    public void setManualLaunch(@Nullable Boolean manualLaunch) {
+    public void setManualLaunch(boolean manualLaunch) {
         this.mManualLaunch = manualLaunch;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
@@ -87,7 +88,7 @@ public class PermissionAllowNavBindingImpl extends PermissionAllowNavBinding {
     }
 
     @Override
-    public void setIsLastPage(@Nullable Boolean isLastPage) {
+    public void setIsLastPage(boolean isLastPage) {
         this.mIsLastPage = isLastPage;
         synchronized (this) {
             mDirtyFlags |= 0x2L;

@@ -34,7 +34,7 @@ public class FileUtil {
         return out;
     }
 
-    private static String getExtension(File file) {
+    public static String getExtension(File file) {
         String path = file.getAbsolutePath();
         String extension = "";
         if (path.contains(".")){

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 
 import androidx.annotation.ColorInt;
@@ -47,6 +48,19 @@ public class ThemeDrawables implements DrawableStates {
     public static Drawable createFilledDrawable(Context context, int backgroundRes, int color) {
         return new StateDrawableBuilder(context)
                 .setBackgroundRes(backgroundRes)
+                .setDefaultState().setColor(color)
+                .build();
+    }
+
+    /**
+     * A rectangle rounded by radius and filled with color, with a ripple of rippleColor where
+     * ripples exist.
+     */
+    public static Drawable createFilledDrawable(Context context, float radius, int color, int rippleColor) {
+        return new StateDrawableBuilder(context)
+                .setShape(GradientDrawable.RECTANGLE)
+                .setCornerRadius(radius)
+                .setRippleColor(rippleColor)
                 .setDefaultState().setColor(color)
                 .build();
     }

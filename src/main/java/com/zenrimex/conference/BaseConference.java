@@ -1,5 +1,8 @@
 package com.zenrimex.conference;
 
+import com.cyvabex.cloud.lemon.MtcConf2;
+import com.cyvabex.cloud.lemon.MtcConstants;
+
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +90,34 @@ public abstract class BaseConference {
      */
     public ConfEventInfo getChannel() {
         return getConferenceInfo();
+    }
+
+    /**
+     * Sets a numbered property of the conference in progress to value; false when there is no
+     * conference or the engine refuses.
+     */
+    public boolean setProperty(int key, int value) {
+        ConfEventInfo info = getConferenceInfo();
+        return info != null && MtcConf2.Mtc_Conf2SetProp(info.getConfId(), String.valueOf(key),
+                String.valueOf(value)) == MtcConstants.ZOK;
+    }
+
+    /**
+     * Turns a property of members on or off for them (chairman only): 1 video, 2 speaker,
+     * 3 hand raised.
+     */
+    public boolean setMemberProperty(String userId, int type, boolean enable) {
+        ConfEventInfo info = getConferenceInfo();
+        return info != null && MtcConf2.Mtc_Conf2SetMemberProperty(0, info.getConfId(), userId, type, enable)
+                == MtcConstants.ZOK;
+    }
+
+    /**
+     * Sends a named command with its parameter to the conference in progress.
+     */
+    public boolean sendCommand(String name, String param) {
+        ConfEventInfo info = getConferenceInfo();
+        return info != null && MtcConf2.Mtc_Conf2Command(info.getConfId(), name, param) == MtcConstants.ZOK;
     }
 
     public ConfEventInfo getConfInfo() {

@@ -26,7 +26,7 @@ import com.zenrimex.cyvabex.ui.location.AMapSearchActivity;
 import com.zenrimex.cyvabex.ui.location.BaseEmbeddedMapActivity;
 import com.zenrimex.cyvabex.ui.location.EmbeddedAMapActivity;
 import com.zenrimex.cyvabex.ui.location.LocationData;
-import com.zenrimex.cyvabex.ui.location.LocationStore;
+import com.zenrimex.cyvabex.ui.location.LocationHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -131,9 +131,9 @@ public class AMapHelper extends MapHelper {
                 List<Tip> tipList;
                 try {
                     final String keyword = getFirstArg();
-                    // The current city from LocationStore only biases the tips;
+                    // The current city from LocationHelper only biases the tips;
                     // setCityLimit(false) still allows results from other cities.
-                    InputtipsQuery inputQuery = new InputtipsQuery(keyword, LocationStore.getCity());
+                    InputtipsQuery inputQuery = new InputtipsQuery(keyword, LocationHelper.getCity(getContext()));
                     inputQuery.setCityLimit(false);
                     Inputtips inputTips = new Inputtips(getContext(), inputQuery);
 
@@ -165,17 +165,17 @@ public class AMapHelper extends MapHelper {
 
     @Override
     public void launchMapActivity(Activity activity, int requestCode) {
-        BaseActivity.launchForResult(activity, AMapActivity.class, requestCode);
+        BaseActivity.openActivityForResult(activity, AMapActivity.class, requestCode);
     }
 
     @Override
     public void launchSearchMapActivity(Activity activity, int requestCode) {
-        BaseActivity.launchForResult(activity, AMapSearchActivity.class, requestCode);
+        BaseActivity.openActivityForResult(activity, AMapSearchActivity.class, requestCode);
     }
 
     @Override
     public void launchEmbeddedMapActivity(Context context, LocationData data) {
-        BaseEmbeddedMapActivity.launch(context, EmbeddedAMapActivity.class, data);
+        BaseEmbeddedMapActivity.start(context, EmbeddedAMapActivity.class, data);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.zenrimex.cyvabex.ui.location.AMapSearchActivity;
 import com.zenrimex.cyvabex.ui.location.BaseEmbeddedMapActivity;
 import com.zenrimex.cyvabex.ui.location.EmbeddedAMapActivity;
 import com.zenrimex.cyvabex.ui.location.LocationData;
-import com.zenrimex.cyvabex.ui.location.LocationUtils;
+import com.zenrimex.cyvabex.ui.location.LocationHelper;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class AMapLocationService extends LocationService {
                     String key = getFirstArg();
                     // The current city guides the suggestions, and setCityLimit(false) still
                     // allows results from other cities.
-                    InputtipsQuery inputquery = new InputtipsQuery(key, LocationUtils.getCity(getContext()));
+                    InputtipsQuery inputquery = new InputtipsQuery(key, LocationHelper.getCity(getContext()));
                     inputquery.setCityLimit(false);
                     Inputtips inputTips = new Inputtips(getContext(), inputquery);
                     inputTips.setQuery(inputquery);
@@ -155,7 +155,7 @@ public class AMapLocationService extends LocationService {
 
     @Override
     public void saveLocation(Context context, LocationData locationData) {
-        BaseEmbeddedMapActivity.openEmbeddedMap(context, EmbeddedAMapActivity.class, locationData);
+        BaseEmbeddedMapActivity.start(context, EmbeddedAMapActivity.class, locationData);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class AMapLocationService extends LocationService {
                 "," +
                 lat +
                 "&key=" +
-                context.getString(com.cyvabex.common.Resources.Strings.key_web_amap);
+                context.getString(com.cyvabex.R.string.key_web_amap);
     }
 
     @Override

@@ -965,6 +965,13 @@ public class App extends Application implements Application.ActivityLifecycleCal
         return channelMode == MODE_CYVABEX || channelMode == MODE_KIDS_ALT || channelMode == MODE_MEETING;
     }
 
+    /**
+     * Kids channels turn away calls from strangers whatever the user's privacy setting says.
+     */
+    public static boolean isStrangerCallBlocked() {
+        return isKidsMode();
+    }
+
     public static App getInstance() {
         return mInstance;
     }

@@ -170,7 +170,6 @@ public class BasicConfirmActivity extends BaseActivity {
         finish();
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }

@@ -137,7 +137,6 @@ public class BasicSingleSelectActivity extends BaseActivity implements View.OnCl
         onBackPressed();
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }

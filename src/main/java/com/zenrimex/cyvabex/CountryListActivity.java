@@ -20,6 +20,7 @@ import butterknife.BindView;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.model.CountryManager;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.zenrimex.cyvabex.view.PinnedHeaderListView;
 import com.cyvabex.R;
 
 /**

@@ -66,8 +66,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void updateLocale() {
-        super.updateLocale();
+    public void onCreatePrepare() {
+        super.onCreatePrepare();
         Locale locale = LanguageUtil.getSavedLocale(this);
         // Any saved language other than Chinese or English is replaced with en-US on this screen.
         if (!"zh".equalsIgnoreCase(locale.getLanguage()) &&

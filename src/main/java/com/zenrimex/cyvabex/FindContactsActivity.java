@@ -302,7 +302,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
             onPlay();
             return;
         }
-        Permissions.showContactsRationale(this,
+        Permissions.buildPermissionDialog(this,
                 getString(R.string.Permission_contacts),
                 getString(R.string.Permission_content_contacts),
                 this::onPermissionDialogResult);

@@ -144,7 +144,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
                 position));
         // Starts the first load; onRefresh runs the same load.
         openRealm();
-        trackEvent("friend_find_facebook_contacts_show", null);
+        onEvent("friend_find_facebook_contacts_show", null);
         AnalyticsHelper.onEvent((Context) this, "friend_find_facebook_contacts_show", (String) null);
 
         // Kept in a field so onDestroy can remove the listener. Any change reported for these
@@ -257,24 +257,24 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
                         ShareMessage.inviteText())
                         .build())
                 .build();
-        ShareDialog.show(this, subject, shareParams);
+        ShareDialog.showShareSheet(this, subject, shareParams);
     }
 
     private void addFriend(FacebookFriend friend) {
 
         BuddyRelationSync.requestAddFriend(this, realm, mRecyclerView, friend.getServerFriend(),
-                friend.getRelationSource(), friend.getUri(), friend.getDisplayName(), friend.getServerDisplay(),
-                friend.getServerAvatar(), friend.getExtraInfo(), null, "facebookList",
+                friend.getResolvedUid(), friend.getUri(), friend.getDisplayName(), friend.getServerDisplay(),
+                friend.getServerAvatar(), friend.getServerAlias(), null, "facebookList",
                 new BuddyRelationSync.RelationCallback() {
 
                     @Override
-                    public void onRelationChanged(ServerFriend serverFriend) {
+                    public void onFinish(ServerFriend serverFriend) {
                         // Re-filters so the row's button reflects the new relation.
                         filterContacts(searchQuery);
                     }
 
                     @Override
-                    public void onRelationUnchanged(ServerFriend serverFriend) {
+                    public void onStart(ServerFriend serverFriend) {
 
                     }
                 });
@@ -352,7 +352,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     private ObservableSource<List<FacebookFriend>> requestFriends(
             Activity activity) throws Exception {
         return App.getInstanceFrom(this).getSettings()
-                .fetchFacebookFriends(activity);
+                .getFriends(activity);
     }
 
     private ObservableSource retryOnError(Observable<Throwable> errors)
@@ -385,7 +385,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
     private ObservableSource importContacts(
             ContactMatchResult matchResult) throws Exception {
-        return FacebookProfileSync.importProfile(this, matchResult, false)
+        return FacebookProfileSync.sync(this, matchResult, false)
                 .onErrorResumeNext(Observable.just(false));
     }
 
@@ -435,7 +435,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
     private void showLoadError(Throwable throwable) throws Exception {
         // The error itself is not shown, only a generic refresh-failed message.
-        ToastUtils.showToast3(this, getString(AppStrings
+        ToastUtils.showToast3(this, getString(R.string
                 .Contacts_refresh_failed_format, getString(R.string.Facebook)));
     }
 
@@ -472,7 +472,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     }
 
     private View createEmptyView() {
-        View emptyView = View.inflate(this, LayoutIds
+        View emptyView = View.inflate(this, R.layout
                 .view_find_facebook_friends_empty, null);
 
         View emptyIvBackground = emptyView.findViewById(R.id.iv_empty_background);
@@ -620,7 +620,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
                         friend2.updateName(friend1.getName());
                         friend2.updateNickName(friend1.getNickName());
                         friend2.withRelationType(friend1.getRelationType());
-                        friend2.copyWithContact(friend1.getContact());
+                        friend2.setContact(friend1.getContact());
                         friend2.withUid(friend1.getUid());
                         friend2.updateSortKey(friend1.getSortKey());
                         friend2.updateServerRelationType(friend1.getServerRelationType());

@@ -2,6 +2,7 @@ package com.zenrimex.cyvabex;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -423,7 +424,7 @@ public class GameRankingActivity extends BaseActivity {
                 getString(R.string.Share),
                 new ShareParams.Builder(3, "gameRankingButton", new ShareMessage.Builder(text, ShareMessage.inviteSourceText("grb"))
                         .build())
-                        .setImage(new ShareImage.Builder().setImageResource(R.drawable.share_game_ranking).build())
+                        .setImage(new ShareImage.Builder().setImage(BitmapFactory.decodeResource(getResources(), R.drawable.share_game_ranking)).build())
                         .build()
         );
     }

@@ -231,7 +231,6 @@ public class InfoActivity extends BaseActivity {
         return "InfoActivity";
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }

@@ -56,7 +56,7 @@ import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.manager.MtcUserManager;
 import com.zenrimex.cyvabex.model.Person;
-import com.zenrimex.cyvabex.notification.CallNotificationManager;
+import com.zenrimex.cyvabex.notification.NotificationDispatcher;
 import com.zenrimex.cyvabex.passcode.PasscodeManager;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.realm.RealmTask;
@@ -228,7 +228,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
 
     private void subscribeGroupMember() {
         if (!TextUtils.isEmpty(groupId)) {
-            groupMemberResults = realm.where(ServerMember.class).equalTo("", ServerMember.joinId(groupId, person.getUid())).findAll();
+            groupMemberResults = realm.where(ServerMember.class).equalTo("id", ServerMember.joinId(groupId, person.getUid())).findAll();
             groupMemberResults.addChangeListener((results, changeSet) -> {
                 onGroupMemberChanged(results, changeSet);
             });
@@ -297,7 +297,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         }
         ServerMember m = groupMemberResults != null ? ((OrderedRealmCollection<ServerMember>) groupMemberResults).first((ServerMember) null) : null;
         if (m != null) {
-            alias = m.getAlias();
+            alias = m.getMemberNameRaw();
         }
         if (TextUtils.isEmpty(groupId) && TextUtils.equals(alias, displayName)) {
             alias = null;
@@ -458,7 +458,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
                 .subscribe());
     }
 
-    private ObservableSource fetchPerson(Boolean canRequestWithUid) {
+    private ObservableSource<Boolean> fetchPerson(Boolean canRequestWithUid) {
         if (canRequestWithUid) {
             return MtcUserManager.queryUserProp(person.getUid())
                     .map(bu -> true);
@@ -631,7 +631,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
                     .subscribe());
         } else {
             if (AdvancedSettingsActivity.isTestModeEnabled(getContext())) {
-                ServerFriend.obtain(friend, person.getUid(), person.getUri(), displayName, photoUrl, largePhotoUrl, phoneNumber, null)
+                ServerFriend.resolveFriendAsync(friend, person.getUid(), person.getUri(), displayName, photoUrl, largePhotoUrl, phoneNumber, null)
                         .zipWith(Observable.just(new Pair<>("", "")), Pair::new)
                         .flatMap(p -> acceptFriendApi(p))
                         .subscribe();
@@ -650,7 +650,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private ObservableSource acceptFriendRequest(Boolean f) {
-        return ServerFriend.obtain(friend, person.getUid(), person.getUri(), displayName, photoUrl, largePhotoUrl, phoneNumber, null)
+        return ServerFriend.resolveFriendAsync(friend, person.getUid(), person.getUri(), displayName, photoUrl, largePhotoUrl, phoneNumber, null)
                 .zipWith(Observable.just(inviteInfoJson), Pair::new)
                 .flatMap(InfoFragment::loadFriendRelation)
                 .filter(Pair::getFirst)
@@ -658,7 +658,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
                 .flatMap(p -> notifyFriendAccepted(p));
     }
 
-    private static ObservableSource loadFriendRelation(Pair<ServerFriend, String> p) {
+    private static ObservableSource<Pair<Boolean, ServerFriend>> loadFriendRelation(Pair<ServerFriend, String> p) {
         return MtcUserManager.acceptFriendRequest(p.getSecond(), p.getFirst().getDisplayName(), BuddyRelationSync.buildRelationInfo(p.getFirst()))
                 .zipWith(Observable.just(p.getFirst()), Pair::new);
     }
@@ -682,7 +682,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private void openConversation(ServerFriend s) throws Exception {
-        MtcUserManager.sendWelcomeMessages(requireContext(), Person.of(s.getUid(), s.getUid(), s.getDisplayName()));
+        MtcUserManager.sendWelcomeMessages(requireContext(), Person.fromIds(s.getUid(), s.getUid(), s.getDisplayName()));
     }
 
     private void showAcceptedToast(Disposable dis) throws Exception {
@@ -694,7 +694,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private static ObservableSource acceptFriendApi(Pair<ServerFriend, Pair<String, String>> p) {
-        return MtcUserManager.acceptRequestOnServer(p.getFirst(), p.getSecond().getFirst(), p.getSecond().getSecond(), "");
+        return MtcUserManager.sendFriendRequest(p.getFirst(), p.getSecond().getFirst(), p.getSecond().getSecond(), "");
     }
 
     private void updateMenu() {
@@ -741,7 +741,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
             } else {
                 return false;
             }
-            BasicConfirmActivity.start(this, getString(titleRes, displayName), getString(R.string.Invite), 4 /* REQ_CODE_INVITE */);
+            BasicConfirmActivity.startForResultFromFragment(this, getString(titleRes, displayName), getString(R.string.Invite), 4 /* REQ_CODE_INVITE */);
             return true;
         }
         if (App.isKidsMode() && !isFriend()) {
@@ -755,7 +755,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
             } else {
                 return false;
             }
-            BasicConfirmActivity.startWithOptions(this, getString(titleRes, displayName), getString(R.string.OK), null, false, -1);
+            BasicConfirmActivity.startForResultFromFragmentWithData(this, getString(titleRes, displayName), getString(R.string.OK), null, false, -1);
             return true;
         }
         return false;
@@ -769,7 +769,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     @OnClick(R.id.tvDelConversation) void popupDelConversationView() {
-        BasicConfirmActivity.start(this, getString(R.string.del_conversation_title), getString(R.string.Remove), 8);
+        BasicConfirmActivity.startForResultFromFragment(this, getString(R.string.del_conversation_title), getString(R.string.Remove), 8);
     }
 
     @OnClick(R.id.tvSettings) void onFuncItemClicked() {
@@ -810,7 +810,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     public void closeRealm() {
-        Permissions.showRationale(requireActivity(),
+        Permissions.buildPermissionDialog(requireActivity(),
                 getString(R.string.Permission_microphone),
                 getString(R.string.Permission_content_voice_call),
                 null);
@@ -824,7 +824,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     public void showCameraRationale() {
-        Permissions.showRationale(requireActivity(),
+        Permissions.buildPermissionDialog(requireActivity(),
                 getString(R.string.Permission_camera_and_microphone),
                 getString(R.string.Permission_content_video_call),
                 null);
@@ -849,7 +849,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     public void showCameraStorageRationale() {
-        Permissions.showRationale(requireActivity(),
+        Permissions.buildPermissionDialog(requireActivity(),
                 getString(R.string.Permission_camera) + "" + getString(R.string.Permission_storage) + "" + getString(R.string.Permission_microphone),
                 getString(R.string.Permission_open_camera),
                 null);
@@ -860,7 +860,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         Intent intent = new Intent();
         intent.putExtra("call_type", 1);
         if (CallLauncher.startCallOrMinCall(getActivity(), person, "info")) {
-            setActivityResult(Activity.RESULT_OK, intent);
+            setResultAndClose(Activity.RESULT_OK, intent);
             finishActivity();
         }
     }
@@ -872,7 +872,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     void openAppSettings() {
-        Permissions.showPermissionSettings(requireActivity());
+        Permissions.openAppSettings(requireActivity());
     }
 
     private void dialPhone() {
@@ -895,7 +895,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
 
     private void deleteCallConversation() {
         if ("CallsFragment".equals(parentViewName)) {
-            CallNotificationManager.cancel(getContext(), person.getUid());
+            NotificationDispatcher.cancelIm(getContext(), person.getUid());
             TaskRunner.run(new RealmTask<String>("InfoFragment.delCallConversation", getContext(), person.getUid()) {
                 @Override
                 protected void execute(String uid) {
@@ -905,7 +905,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
                     }
                     realm.beginTransaction();
                     try {
-                        cc.ar();
+                        cc.deleteFromRealm();
                         realm.commitTransaction();
                     } catch (Throwable th) {
                         if (realm.isInTransaction()) {
@@ -938,7 +938,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
 
     private void openNameEditor(boolean forAlias) {
         int titleRes = forAlias ? R.string.title_edit_name : R.string.Add_as_friends_format;
-        UserNameEditActivity.start(this, getString(titleRes, displayName), displayName, forAlias, 1);
+        UserNameEditActivity.startFromFragment(this, getString(titleRes, displayName), displayName, forAlias, 1);
     }
 
     private void requestAddFriend(boolean shared) {
@@ -1025,7 +1025,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private void setBlocked(boolean blocked) {
-        ServerFriend.obtain(friend, person.getUid(), person.getUri(), displayName, photoUrl, largePhotoUrl, phoneNumber, null)
+        ServerFriend.resolveFriendAsync(friend, person.getUid(), person.getUri(), displayName, photoUrl, largePhotoUrl, phoneNumber, null)
                 .zipWith(Observable.just(blocked), Pair::new)
                 .doOnNext(this::handleBlockResult)
                 .flatMap(InfoFragment::syncBlockState)
@@ -1042,7 +1042,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         }
     }
 
-    private static ObservableSource syncBlockState(Pair<ServerFriend, Boolean> p) {
+    private static ObservableSource<Boolean> syncBlockState(Pair<ServerFriend, Boolean> p) {
         if (p.getSecond()) {
             return BuddyRelationSync.saveRelation(p.getFirst().withRelationType(16).withRelationFlag(0))
                     .zipWith(Observable.just(p.getFirst().getUid()), (f, s) -> s)
@@ -1061,12 +1061,12 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         if (isBlocked()) {
             setBlocked(false);
         } else {
-            BasicConfirmActivity.start(this, getString(R.string.title_block, displayName), getString(R.string.Add_to_blacklist), 3 /* REQ_CODE_BLOCK */);
+            BasicConfirmActivity.startForResultFromFragment(this, getString(R.string.title_block, displayName), getString(R.string.Add_to_blacklist), 3 /* REQ_CODE_BLOCK */);
         }
     }
 
     private void confirmRemoveFriend() {
-        BasicConfirmActivity.start(this, getString(R.string.title_remove_friend, displayName), getString(R.string.Remove), 2 /* REQ_CODE_REMOVE_FRIEND */);
+        BasicConfirmActivity.startForResultFromFragment(this, getString(R.string.title_remove_friend, displayName), getString(R.string.Remove), 2 /* REQ_CODE_REMOVE_FRIEND */);
     }
 
     private void removeFriend() {
@@ -1204,8 +1204,8 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         }
         switch (requestCode) {
             case 1:
-                boolean edited = UserNameEditActivity.isEditMode(data);
-                String nickName = UserNameEditActivity.getInputName(data);
+                boolean edited = UserNameEditActivity.isEditExtra(data);
+                String nickName = UserNameEditActivity.getNameExtra(data);
                 if (edited) {
                     updateFriendAlias(nickName);
                 } else {
@@ -1235,7 +1235,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
                         startOutCall();
                         break;
                     case FUNC_REGULAR_CALL:
-                        InfoFragmentPermissions.requestCallPhone(this);
+                        InfoFragmentPermissions.requestCall(this);
                         break;
                     case FUNC_SMS:
                         sendSms();

@@ -279,7 +279,6 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         return false;
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }

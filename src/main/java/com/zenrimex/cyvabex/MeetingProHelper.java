@@ -14,18 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.base.BaseTabFragment;
-import com.zenrimex.cyvabex.conf.ConfRinger;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
 import com.zenrimex.cyvabex.conf.dialog.MeetingConfParticipantListFragment;
 import com.zenrimex.cyvabex.conf.dialog.adapter.BecomeChairmanConfirmDialogGetAdapterFunction;
 import com.zenrimex.cyvabex.conf.dialog.adapter.DialogOptionsAdapter;
-import com.zenrimex.cyvabex.conf.dialog.option.DialogOption;
+import com.zenrimex.cyvabex.conf.dialog.model.DialogOption;
 import com.zenrimex.cyvabex.conf.dialog.select.SelectParticipantDialog;
 import com.zenrimex.cyvabex.conf.im.ConfMoreActivity;
 import com.zenrimex.cyvabex.conf.im.bean.ConfIMBean;
-import com.zenrimex.cyvabex.conf.im.factory.ConfIMBeanFactory;
-import com.zenrimex.cyvabex.conf.member.repo.ConfMemberRepository;
+import com.zenrimex.cyvabex.conf.im.util.ConfIMBeanFactory;
+import com.zenrimex.cyvabex.conf.member.manager.ConfMemberRepository;
 import com.zenrimex.cyvabex.conf.quick.MeetingConfJoinActivity;
 import com.zenrimex.cyvabex.conf.quick.MeetingConfNewActivity;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
@@ -62,13 +61,13 @@ public class MeetingProHelper extends ProHelper {
     @Override
     public void launchSignUp(Activity activity) {
         // Request code 2 is the one the caller's onActivityResult sees for the sign-up result.
-        BaseActivity.launchForResult(activity, SignupActivity.class, 2);
+        BaseActivity.openActivityForResult(activity, SignupActivity.class, 2);
     }
 
     @Override
     public void launchLogin(Activity activity) {
         // Request code 3 is the one the caller's onActivityResult sees for the login result.
-        BaseActivity.launchForResult(activity, LoginActivity.class, 3);
+        BaseActivity.openActivityForResult(activity, LoginActivity.class, 3);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class MeetingProHelper extends ProHelper {
 
     @Override
     public void launchSettingsConf(Context context) {
-        BaseActivity.launch(context, SettingsConfActivity.class);
+        BaseActivity.openActivity(context, SettingsConfActivity.class);
     }
 
     @Override
@@ -179,8 +178,8 @@ public class MeetingProHelper extends ProHelper {
                 .flatMap(r -> {
                     // Stored before the transfer request starts, so the name is available even
                     // when that request fails.
-                    r.second().set(r.first().getUser().getDisplayName());
-                    return OnlineStateRequest.transferChairmanTo(r.first().getUser().getUid());
+                    r.second().set(r.first().getDisplayName());
+                    return OnlineStateRequest.transferChairmanTo(r.first().getUid());
                 })
                 .zipWith(Observable.just(confInfo), (r, info) -> info)
                 .doOnNext(info -> ConfManager.getInstance().onChairmanTransferred(info))
@@ -339,11 +338,11 @@ public class MeetingProHelper extends ProHelper {
                     // Property 1 is written only when others are present, which matches the
                     // branches that show the enable row.
                     if (r2.second()) {
-                        ConfManager.getInstance().getSession().setProperty(1, finalDialogGetAdapterFunction.isEnabled() ? 1 : 0);
+                        ConfManager.getInstance().getCurrentConf().setProperty(1, finalDialogGetAdapterFunction.isEnabled() ? 1 : 0);
                     }
                     // Property 4 is written only when hasRecordRemaining is false.
                     if (!r2.third()) {
-                        ConfManager.getInstance().getSession().setProperty(4, finalDialogGetAdapterFunction.isChecked() ? 1 : 0);
+                        ConfManager.getInstance().getCurrentConf().setProperty(4, finalDialogGetAdapterFunction.isChecked() ? 1 : 0);
                     }
                 })
                 .doOnTerminate(() -> {
@@ -356,12 +355,12 @@ public class MeetingProHelper extends ProHelper {
 
     @Override
     public void ringOutgoing(Context context, int participantCount, Object mediaFamily) {
-        ConfRinger.getInstance().start();
+        com.zenrimex.cyvabex.conf.ConfManager.getInstance().ringOutgoing(context, participantCount, mediaFamily);
     }
 
     @Override
     public void ringOutgoingStop(Context context, int participantCount, boolean confCallState, Object mediaFamily) {
-        ConfRinger.getInstance().stop();
+        com.zenrimex.cyvabex.conf.ConfManager.getInstance().ringOutgoingStop(context, participantCount, confCallState, mediaFamily);
     }
 
     /**

@@ -15,11 +15,11 @@ import com.zenrimex.cyvabex.avatar.AvatarPreviewActivity
 import com.zenrimex.cyvabex.base.BaseActivity
 import com.zenrimex.cyvabex.base.BaseActivityKt
 import com.zenrimex.cyvabex.base.BaseWebViewActivity
-import com.zenrimex.cyvabex.callbacks.EventLogger
+import com.zenrimex.cyvabex.analytics.EventTracker
 import com.zenrimex.cyvabex.conf.member.ConfMemberActivity
 import com.zenrimex.cyvabex.conf.member.ConfMemberLog
-import com.zenrimex.cyvabex.conf.member.data.ConfMemberRepository
-import com.zenrimex.cyvabex.conf.member.helper.ConfMemberFormatter
+import com.zenrimex.cyvabex.conf.member.manager.ConfMemberRepository
+import com.zenrimex.cyvabex.conf.member.util.ConfMemberFormatter
 import com.zenrimex.cyvabex.events.SupportStatusChangedEvent
 import com.zenrimex.cyvabex.events.VersionEvent
 import com.zenrimex.cyvabex.helpers.ProHelper
@@ -34,7 +34,7 @@ import com.zenrimex.cyvabex.settings.GeneralActivity
 import com.zenrimex.cyvabex.ui.web.BridgeWebViewActivity
 import com.zenrimex.cyvabex.utils.DeviceUtils
 import com.zenrimex.cyvabex.utils.DrawableUtils
-import com.zenrimex.cyvabex.utils.MarketUtils
+import com.zenrimex.cyvabex.utils.SocialLauncher
 import com.zenrimex.cyvabex.utils.ViewUtils
 import com.zenrimex.meeting.BR
 import com.cyvabex.R
@@ -80,7 +80,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
                 if (changeSet?.isDeleted == true) return
                 confMemberObservable.confMemberLog = t
                 // This reads the field, which is the same object the listener is attached to.
-                val arrowRes = if (ConfMemberFormatter.isMember(confMemberLog)) {
+                val arrowRes = if (ConfMemberFormatter.isConfMember(confMemberLog)) {
                     R.drawable.ic_member_active
                 } else {
                     R.drawable.ic_member_inactive
@@ -110,7 +110,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
         // opens one screen, not two.
         RxView.clicks(binding.accountItem)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .doOnNext { BaseActivity.start(this, AccountActivity::class.java) }
+                .doOnNext { BaseActivity.openActivity(this, AccountActivity::class.java) }
                 .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
         RxView.clicks(binding.generalItem)
@@ -122,7 +122,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
                     ProHelper.getInstance().checkKidsParentControl(this)
                             .filter(TruePredicate)
                             .doOnNext {
-                                BaseActivity.start(this, GeneralActivity::class.java)
+                                BaseActivity.openActivity(this, GeneralActivity::class.java)
                             }
                             .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
                             .subscribe()
@@ -139,13 +139,13 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
         RxView.clicks(binding.cvNewVersion)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .doOnNext {
-                    EventLogger.logEvent(this, "me_update_now")
+                    EventTracker.trackEvent(this, "me_update_now")
                     // The version must be marked read before the red dot is recomputed, or the dot
                     // would still show for it.
                     VersionManager.markVersionRead(VersionManager.getNewVersion(this))
                     updateUserCenterNewRedDot()
                     VersionManager.onUpdateNowClicked(this)
-                    MarketUtils.openMarket(this)
+                    SocialLauncher.openAppStore(this)
                     EventBus.getDefault().post(VersionEvent.UpdateNow())
                 }
                 .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
@@ -181,15 +181,15 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
         return ""
     }
 
-    override fun isHomeAsUpEnabled(): Boolean {
+    override fun isHomeUpEnabled(): Boolean {
         return true
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_meeting_user_center
     }
 
-    override fun getPageId(): String {
+    override fun getPageName(): String {
         return "userCenter"
     }
 
@@ -265,7 +265,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
         }
 
         val avatarWrapper = AvatarPreviewActivity.AvatarWrapper(
-                hdAvatarUrlStr, thumbnailUrlStr)
+                thumbnailUrlStr, hdAvatarUrlStr)
         AvatarPreviewActivity.start(this, binding.avatar,
                 avatarWrapper, true)
     }
@@ -313,8 +313,8 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
         return super.onOptionsItemSelected(item)
     }
 
-    override val logTag: String
-        get() = "MeetingUserCenterActivity"
+    override fun getLogTag(): String =
+        "MeetingUserCenterActivity"
 
     /**
      * Binding model for the layout. Every assignment, including null, notifies BR.confMemberLog so
@@ -331,7 +331,7 @@ class MeetingUserCenterActivity : BaseActivityKt<ActivityMeetingUserCenterBindin
 
     companion object {
         fun start(activity: Activity) {
-            BaseActivity.start(activity, MeetingUserCenterActivity::class.java)
+            BaseActivity.openActivity(activity, MeetingUserCenterActivity::class.java)
             // Called on the launching activity right after starting, so its enter and hold
             // transition applies to this launch.
             activity.overridePendingTransition(R.anim.user_center_enter, R.anim.user_center_hold)

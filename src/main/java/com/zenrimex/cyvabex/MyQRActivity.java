@@ -24,7 +24,7 @@ import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.UsernameValidator;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.zenrimex.cyvabex.zxing.encoding.QrEncoder;
+import com.zenrimex.cyvabex.zxing.encoding.QrCodeUtils;
 import com.cyvabex.R;
 
 import java.util.concurrent.Executors;
@@ -172,7 +172,7 @@ public class MyQRActivity extends BaseActivity {
                 String inviteText = ShareMessage.inviteText();
                 try {
                     int qrCodeSize = getResources().getDimensionPixelOffset(R.dimen.scan_qr_size);
-                    return QrEncoder.encodeAsBitmap(MyQRActivity.this, inviteText, qrCodeSize, Color.WHITE, Color.BLACK);
+                    return QrCodeUtils.createQrCode(MyQRActivity.this, inviteText, qrCodeSize, Color.WHITE, Color.BLACK);
                 } catch (Exception e) {
                     // Any encoding error yields null, which showQrBitmap reports with a toast
                     // instead of crashing the worker.

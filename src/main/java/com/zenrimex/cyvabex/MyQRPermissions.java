@@ -16,7 +16,7 @@ final class MyQRPermissions {
 
     static void requestCamera(MyQRActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
-            activity.onCameraGranted();
+            activity.startScanActivity();
         } else {
             ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, 61);
         }
@@ -26,10 +26,10 @@ final class MyQRPermissions {
         switch (requestCode) {
             case 61:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.onCameraGranted();
+                    activity.startScanActivity();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
-                        activity.onCameraNeverAskAgain();
+                        activity.openRealm();
                     }
                 }
                 break;

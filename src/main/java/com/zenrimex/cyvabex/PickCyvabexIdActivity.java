@@ -183,7 +183,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
     }
 
     private void onQueryNotified(String userName, String name, int cookie, String info) {
-        log("mtcNotified name:" + name + "cookie" + cookie + "info" + info);
+        logDebug("mtcNotified name:" + name + "cookie" + cookie + "info" + info);
         MtcNotify.removeCallback(cookie);
         // The callback is removed first. A reply whose cookie is not the latest queryCallbackId
         // belongs to an older query and is dropped, so a stale result cannot overwrite the current
@@ -291,7 +291,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
         }
 
         @Override
-        public void handleMessage(Message msg, PickCyvabexIdActivity ref) {
+        public void onHandleMessage(Message msg, PickCyvabexIdActivity ref) {
             if (msg.what == 1) {
                 ref.checkInputAvailability();
             } else if (msg.what == 2) {

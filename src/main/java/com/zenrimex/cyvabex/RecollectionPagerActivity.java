@@ -46,7 +46,7 @@ public class RecollectionPagerActivity extends BaseActivity {
         // Any other code is handled by super alone.
         if (requestCode == App.getInstanceFrom(this).getJComponent().getPrimaryRequestCode() ||
                 requestCode == App.getInstanceFrom(this).getJComponent().getSecondaryRequestCode()) {
-            App.getInstanceFrom(this).getJComponent().onActivityResult(requestCode, resultCode, data);
+            App.getInstanceFrom(this).getJComponent().handleActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -234,9 +234,9 @@ public class RemindAvatarEditActivity extends BaseActivity {
     if (!TextUtils.isEmpty(sThumbAvatarPath)) {
       FileStorage.removeFile(sThumbAvatarPath, null);
     }
-    pm.setThumbnailUrl(friend.getAvatarUrl());
+    pm.setThumbnailUrl(friend.getThumbnailUrl());
     pm.setThumbnailLocal(friend.getAlias());
-    pm.setHdAvatarUrl(friend.getHdAvatarUrl());
+    pm.setHdAvatarUrl(friend.getAvatarUrl());
     pm.setHdAvatarUrlLocal(friend.getNote());
   }
 

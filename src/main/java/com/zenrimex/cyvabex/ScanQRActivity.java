@@ -36,6 +36,7 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.ui.search.ContactSearch;
 import com.zenrimex.cyvabex.ui.search.ContactSearch.SearchResult;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
+import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.SystemUtils;
@@ -194,7 +195,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
         inactivityTimer.onActivity();
         playBeepAndVibrate();
         String url = result.getText();
-        log("handleDecode:" + url);
+        Logger.info(getLogTag(), "handleDecode:" + url);
         // An empty decode is ignored after the beep, and the scanner stays open.
         if (TextUtils.isEmpty(url)) {
             return;
@@ -264,7 +265,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     public void onPlay() {
-        mViewfinderView.redraw();
+        mViewfinderView.drawViewfinder();
     }
 
 
@@ -325,7 +326,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     private void openInfo(SearchResult result) {
-        InfoActivity.startWithoutTransition(this, Person.copyOf(result.getContact()), "shared_cyvabex_id", "ScanQRActivity");
+        InfoActivity.startWithoutTransition(this, Person.fromServerFriend(result.getContact()), "shared_cyvabex_id", "ScanQRActivity");
     }
 
     private void showScanFailed(Throwable e) throws Exception {

@@ -111,7 +111,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Permissions.onRequestPermissionsResult(this, requestCode, grantResults);
+        SuggestionsFragmentPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**
@@ -175,7 +175,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
     }
 
     void showPermissionDialog() {
-        PermissionDialogs.showCameraRationale(requireActivity());
+        Permissions.showCameraRationale(requireActivity());
     }
 
     public void searchByPhone() {
@@ -328,7 +328,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
             }
             h.tvSecondary.setVisibility(View.VISIBLE);
 
-            h.avatarView.setFromDbContact(item);
+            h.avatarView.setFromRecommendContact(item);
             ViewCompat.setTransitionName(h.avatarView, ConversationKeys.conversationKey(item));
             // Example: a valid uid shows "Add", an invalid one shows "Invite". Whether the button
             // is visible at all is decided separately below.
@@ -495,10 +495,10 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
 
             /**
              * The scanner is not opened here. The fragment forwards the permission result to
-             * Permissions.onRequestPermissionsResult.
+             * SuggestionsFragmentPermissions.onRequestPermissionsResult.
              */
             private void openQrScan() {
-                Permissions.requestCameraPermission(fragment);
+                SuggestionsFragmentPermissions.requestCameraPermission(fragment);
             }
 
             private void openInvite() {

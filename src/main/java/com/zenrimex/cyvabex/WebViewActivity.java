@@ -124,12 +124,12 @@ public class WebViewActivity extends BaseWebViewActivity {
         });
         mWebView.setSuperJsWebViewClient(new SuperJsWebView.WebViewListener() {
             @Override
-            public void doUpdateVisitedHistory(SuperJsWebView webView, String url, boolean busy) {
-                super.doUpdateVisitedHistory(webView, url, busy);
+            public void onPageFinished(SuperJsWebView webView, String url, boolean busy) {
+                super.onPageFinished(webView, url, busy);
                 setTitle(webView.getTitle());
             }
         });
-        mWebView.loadPage(getWebUrl());
+        mWebView.loadUrl(getWebUrl());
     }
 
     /**
@@ -138,7 +138,7 @@ public class WebViewActivity extends BaseWebViewActivity {
      */
     @Override
     public void setTitle(CharSequence value) {
-        if (!TextUtils.isEmpty(title) && !mWebView.hasHistory()) {
+        if (!TextUtils.isEmpty(title) && !mWebView.canGoBack()) {
             value = title;
         }
         if (!TextUtils.equals(getTitle(), value)) {
@@ -156,9 +156,9 @@ public class WebViewActivity extends BaseWebViewActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Stop and reload are never shown together; which one appears depends on whether a page is
         // loading.
-        UiUtils.setMenuItemVisible(menu, R.id.action_forward, mWebView.hasForwardHistory());
-        UiUtils.setMenuItemVisible(menu, R.id.action_stop, mWebView.isPageLoading());
-        UiUtils.setMenuItemVisible(menu, R.id.action_reload, !mWebView.isPageLoading());
+        UiUtils.setMenuItemVisible(menu, R.id.action_forward, mWebView.canGoForward());
+        UiUtils.setMenuItemVisible(menu, R.id.action_stop, mWebView.isLoadingState());
+        UiUtils.setMenuItemVisible(menu, R.id.action_reload, !mWebView.isLoadingState());
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -166,13 +166,13 @@ public class WebViewActivity extends BaseWebViewActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_forward) {
-            mWebView.forward();
+            mWebView.goForward();
             return true;
         } else if (id == R.id.action_stop) {
-            mWebView.stopPage();
+            mWebView.stopLoading();
             return true;
         } else if (id == R.id.action_reload) {
-            mWebView.reloadPage();
+            mWebView.reload();
             return true;
         } else if (id == R.id.action_open) {
             SocialLauncher.startIntent(this, new Intent(Intent.ACTION_VIEW, Uri.parse(getWebUrl())));
@@ -212,6 +212,10 @@ public class WebViewActivity extends BaseWebViewActivity {
         startWithObject(context, new Object(), webUrl);
     }
 
+    public static void start(Context context, String webUrl, String title) {
+        startWithTitle(context, new Object(), webUrl, title);
+    }
+
     public static void startWithObject(Context context, Object object, String webUrl) {
         startWithTitle(context, object, webUrl, null);
     }
@@ -223,7 +227,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     public static void startWithFrom(Context context, Object object, String webUrl,
                                      String title, String from) {
         // The web view may take over the URL itself
-        if (SuperJsWebView.handleUrl(context, object, webUrl, from)) {
+        if (SuperJsWebView.handleExternalUrl(context, object, webUrl, from)) {
             return;
         }
 

@@ -126,6 +126,35 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    /**
+     * Long clicks on these child views go to the adapter's OnItemChildLongClickListener.
+     */
+    public BaseViewHolder addOnLongClickListener(@IdRes final int... viewIds) {
+        for (int viewId : viewIds) {
+            final View view = getView(viewId);
+            if (view != null) {
+                if (!view.isLongClickable()) {
+                    view.setLongClickable(true);
+                }
+                view.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        if (adapter.getOnItemChildLongClickListener() == null) {
+                            return false;
+                        }
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return false;
+                        }
+                        position -= adapter.getHeaderLayoutCount();
+                        return adapter.getOnItemChildLongClickListener().onItemChildLongClick(adapter, v, position);
+                    }
+                });
+            }
+        }
+        return this;
+    }
+
     protected BaseViewHolder setAdapter(BaseQuickAdapter adapter) {
         this.adapter = adapter;
         return this;

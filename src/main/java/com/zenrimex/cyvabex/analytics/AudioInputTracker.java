@@ -58,11 +58,11 @@ public class AudioInputTracker {
      */
     public static void reportInputNoData(int sampling, long durationInputStart) {
         // Duration is in seconds and capped at 5, e.g. 8 gives 5. Building the event calls
-        // cancelScoTasks() on the audio manager and sends its return value as "type".
+        // getAudioType() on the audio manager and sends its return value as "type".
         EventTracker.trackEventPairs(App.getInstance(), "audioInputNoData",
                 "duration", String.valueOf(Math.min(5, TimeUtils.toSeconds(durationInputStart))),
                 "sampling", String.valueOf(sampling),
-                "type", String.valueOf(AndroidAudioManager.getInstance(App.getInstance()).cancelScoTasks()),
+                "type", String.valueOf(AndroidAudioManager.getInstance(App.getInstance()).getAudioType()),
                 "sdk", String.valueOf(AndroidVersion.getSdkVersion()));
     }
 

@@ -190,9 +190,9 @@ public class ConfTracker {
         // current count. getChairman() must not be null.
         EventTracker.trackEventPairs(context, "confEnd",
                 "type", TextUtils.isEmpty(conf.getUid()) ? "discover" : "group",
-                "role", conf.getChairman().isSelf() ? "host" : "participant",
+                "role", conf.getChairman().isJtCamera() ? "host" : "participant",
                 "count", String.valueOf(conf.getMaxParticipantNumber()),
-                "duration", String.valueOf(conf.getStartBaseTime() > 0 ? ((int) Math.ceil((SystemClock.elapsedRealtime() - conf.getStartBaseTime()) / (10 * 60 * 1000.0))) * 10 : 0),
+                "duration", String.valueOf(conf.getStartTime() > 0 ? ((int) Math.ceil((SystemClock.elapsedRealtime() - conf.getStartTime()) / (10 * 60 * 1000.0))) * 10 : 0),
                 "reason", String.valueOf(reason));
     }
 

@@ -118,7 +118,7 @@ public class ImTracker {
     public static void reportMessageSendStart(io.realm.Realm realm, CallLog cl) {
         EventTracker.trackEventPairs(App.getInstance(), "imSend",
                 new String[]{"type", getCallLogTypeForSend(cl),
-                        "to", resolveContactType(realm, cl.getPeerId())});
+                        "to", getContactType(realm, cl.getUid())});
         reportImUsedOnce();
     }
 
@@ -126,23 +126,23 @@ public class ImTracker {
         String type = getCallLogTypeForSend(cl);
         EventTracker.trackEventPairs(App.getInstance(), "imSendResult",
                 new String[]{"type", type,
-                        "to", resolveContactType(realm, cl.getPeerId()),
+                        "to", getContactType(realm, cl.getUid()),
                         "result", "fail",
                         "error", result});
-        logSendFailure(result, type, cl.getPeerId());
+        logSendFailure(result, type, cl.getUid());
     }
 
     public static void reportMessageSendSuccess(io.realm.Realm realm, CallLog cl) {
         EventTracker.trackEventPairs(App.getInstance(), "imSendResult",
                 new String[]{"type", getCallLogTypeForSend(cl),
-                        "to", resolveContactType(realm, cl.getPeerId()),
+                        "to", getContactType(realm, cl.getUid()),
                         "result", "ok"});
     }
 
     public static void reportMessageSendError(io.realm.Realm realm, CallLog cl, String error) {
         EventTracker.trackEventPairs(App.getInstance(), "imSendFail",
                 new String[]{"type", getCallLogTypeForSend(cl),
-                        "to", resolveContactType(realm, cl.getPeerId()),
+                        "to", getContactType(realm, cl.getUid()),
                         "error", error});
         reportImUsedOnce();
     }
@@ -153,7 +153,7 @@ public class ImTracker {
     public static void reportMessageReceived(io.realm.Realm realm, String userId, String sticker, boolean foreground) {
         EventTracker.trackEventPairs(App.getInstance(), "imReceived",
                 new String[]{"type", getStickerTypeForReceived(sticker),
-                        "from", resolveContactType(realm, userId),
+                        "from", getContactType(realm, userId),
                         "push", foreground ? "0" : "1"});
     }
 
@@ -197,7 +197,7 @@ public class ImTracker {
         }
         EventTracker.trackEventPairs(App.getInstance(), "imSend",
                 new String[]{"type", type,
-                        "to", resolveContactType(realm, log.getPeerId())});
+                        "to", getContactType(realm, log.getUid())});
         reportImUsedOnce();
     }
 
@@ -238,7 +238,7 @@ public class ImTracker {
         EventTracker.trackEventPairs(App.getInstance(), "imSendResult",
                 new String[]{
                         "type", type,
-                        "to", resolveContactType(realm, log.getPeerId()),
+                        "to", getContactType(realm, log.getUid()),
                         "result", "ok"});
     }
 
@@ -279,11 +279,25 @@ public class ImTracker {
         EventTracker.trackEventPairs(App.getInstance(), "imSendResult",
                 new String[]{
                         "type", type,
-                        "to", resolveContactType(realm, log.getPeerId()),
+                        "to", getContactType(realm, log.getUid()),
                         "result", "fail",
                         "error", reason
                 });
-        logSendFailure(reason, type, log.getPeerId());
+        logSendFailure(reason, type, log.getUid());
+    }
+
+    /**
+     * A message that was still being received when it failed, reported like a failed send but
+     * with the peer as sender.
+     */
+    public static void reportReceiveFail(io.realm.Realm realm, CallLog log, String reason) {
+        EventTracker.trackEventPairs(App.getInstance(), "imReceivedResult",
+                new String[]{
+                        "type", getCallLogTypeForSend(log),
+                        "from", getContactType(realm, log.getUid()),
+                        "result", "fail",
+                        "error", reason
+                });
     }
 
     /**
@@ -315,7 +329,7 @@ public class ImTracker {
         EventTracker.trackEventPairs(App.getInstance(), "imReceived",
                 new String[]{
                         "type", statType,
-                        "from", resolveContactType(realm, from),
+                        "from", getContactType(realm, from),
                         "push", foreground ? "0" : "1"});
     }
 
@@ -326,7 +340,7 @@ public class ImTracker {
         EventTracker.trackEventPairs(App.getInstance(), "imReceived",
                 new String[]{
                         "type", "info.Registered",
-                        "from", resolveContactType(realm, from)});
+                        "from", getContactType(realm, from)});
     }
 
     /**
@@ -347,7 +361,7 @@ public class ImTracker {
      * null, or isClosed() returns true, or isClosed() throws IllegalStateException, a realm from RealmHelper.getRealm()
      * is opened for this call. That realm is closed in the finally block.
      */
-    public static String resolveContactType(io.realm.Realm realm, String userId) {
+    public static String getContactType(io.realm.Realm realm, String userId) {
         boolean nested = true;
         if (realm != null) {
             try {

@@ -26,7 +26,7 @@ import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.FileNameUtils
 import com.zenrimex.cyvabex.utils.FileUtils
 import com.zenrimex.cyvabex.utils.ToastUtils2
-import com.zenrimex.cyvabex.utils.ViewUtils
+import com.zenrimex.cyvabex.utils.ViewTintUtils
 import com.cyvabex.jusc.R
 import com.cyvabex.jusc.databinding.FragmentNavRealNameAuthenticationBinding
 import com.cyvabex.ui.ImageOrientationUtil
@@ -83,8 +83,8 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
             }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
-        ViewUtils.setupFlatEditText(binding.etRealName)
-        ViewUtils.setupFlatEditText(binding.etIDNumber)
+        ViewTintUtils.applyTextFieldBackground(binding.etRealName)
+        ViewTintUtils.applyTextFieldBackground(binding.etIDNumber)
         binding.loading = false
 
         binding.clTopTag.personalTag1.isSelected = true
@@ -131,7 +131,7 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
                 // Must be set before starting the picker, because the result handler branches on
                 // it.
                 side = ID_SIDE_FRONT
-                MediaPickActivity.start(this, MEDIA_PICK, 1, true, false, false, false, null, 1, false)
+                MediaPickActivity.launchWithOptions(this, MEDIA_PICK, 1, true, false, false, false, null, 1, false)
             }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
@@ -140,7 +140,7 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext {
                 side = ID_SIDE_BACK
-                MediaPickActivity.start(this, MEDIA_PICK, 1, true, false, false, false, null, 1, false)
+                MediaPickActivity.launchWithOptions(this, MEDIA_PICK, 1, true, false, false, false, null, 1, false)
             }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()

@@ -9,11 +9,11 @@ import com.cyvabex.jusc.R
  * Hosts the real-name authentication navigation graph without a toolbar.
  */
 class RealNameAuthenticationNavActivity : BaseNoToolbarNavActivity() {
-    override fun findPrimaryFragment(): Int {
+    override fun getNavGraphId(): Int {
         return R.xml.nav_real_name_authentication
     }
 
-    override fun getScreenName(): String {
+    override fun getLogTag(): String {
         return "RealNameAuthenticationNavActivity"
     }
 
@@ -24,10 +24,10 @@ class RealNameAuthenticationNavActivity : BaseNoToolbarNavActivity() {
     companion object {
 
         /**
-         * Launches through BaseActivity.launch with only a Context. No extras are passed.
+         * Launches through BaseActivity.openActivity with only a Context. No extras are passed.
          */
         fun start(context: Context) {
-            BaseActivity.launch(context, RealNameAuthenticationNavActivity::class.java)
+            BaseActivity.openActivity(context, RealNameAuthenticationNavActivity::class.java)
         }
     }
 }

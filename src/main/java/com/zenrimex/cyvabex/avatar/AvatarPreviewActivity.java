@@ -218,23 +218,20 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
         return true;
     }
 
-    @Override
     protected boolean isTitleBarVisible() {
         return false;
     }
 
-    @Override
     protected boolean isFullscreenMode() {
         return false;
     }
 
-    @Override
     protected boolean isAnimationEnabled() {
         return false;
     }
 
     @Override
-    public String getPageName() {
+    public String getLogTag() {
         return "AvatarPreviewActivity";
     }
 
@@ -362,7 +359,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AvatarPreviewPermissionsDispatcher.onPermissionResult(this, requestCode, grantResults);
+        AvatarPreviewPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     void openRealm() {
@@ -413,7 +410,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
         switch (which) {
             case 0:
                 // Save goes through the permission dispatcher rather than calling onPlay directly.
-                AvatarPreviewPermissionsDispatcher.requestAvatarPermissions(this);
+                AvatarPreviewPermissions.requestPermission(this);
                 break;
             case 1: {
                 // Requests a square crop sized to the dialog width. The result returns under
@@ -478,6 +475,13 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
         int height;
         String url;
         long expireTime;
+
+        /**
+         * A remote avatar with no local file and no expiry, sized like the toolbar avatar.
+         */
+        public AvatarWrapper(String thumbnailUrl, String url) {
+            this(thumbnailUrl, null, com.zenrimex.cyvabex.App.toolbarHeightPx, com.zenrimex.cyvabex.App.toolbarHeightPx, url, 0L);
+        }
 
         public AvatarWrapper(String thumbnailUrl, String localPath, int width, int height, String url, long expireTime) {
             this.thumbnailUrl = thumbnailUrl;

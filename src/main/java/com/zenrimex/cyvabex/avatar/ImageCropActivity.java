@@ -115,7 +115,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
     }
 
     @Override
-    public String getPageName() {
+    public String getLogTag() {
         return "ImageCropActivity";
     }
 

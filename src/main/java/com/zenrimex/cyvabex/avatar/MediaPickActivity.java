@@ -207,8 +207,8 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                 }
                 break;
             case RESULT_EDIT:
-                editingMedia.setEditedUri(Uri.fromFile(new File(imagePath)));
-                adapter.updateItem(editingMedia);
+                editingMedia.setThumbUri(Uri.fromFile(new File(imagePath)));
+                adapter.updateMediaItem(editingMedia);
                 break;
             default:
         }
@@ -256,12 +256,12 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                     }
 
                     MediaBean image = new MediaBean();
-                    image.setId(id);
+                    image.setType(id);
                     image.setName(name);
                     image.setUri(uri);
                     image.setSize(size);
-                    image.setWidth(MediaAdapter.thumbnailSize);
-                    image.setHeight(MediaAdapter.thumbnailSize);
+                    image.setPosition(MediaAdapter.thumbnailSize);
+                    image.setSequence(MediaAdapter.thumbnailSize);
                     image.setMimeType(mimeType);
                     image.setDateAdded(modifyTime);
                     image.setDuration((long) duration);
@@ -294,12 +294,12 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                     }
 
                     MediaBean image = new MediaBean();
-                    image.setId(id);
+                    image.setType(id);
                     image.setName(name);
                     image.setUri(uri);
                     image.setSize(size);
-                    image.setWidth(MediaAdapter.thumbnailSize);
-                    image.setHeight(MediaAdapter.thumbnailSize);
+                    image.setPosition(MediaAdapter.thumbnailSize);
+                    image.setSequence(MediaAdapter.thumbnailSize);
                     image.setMimeType(mimeType);
                     image.setDateAdded(modifyTime);
                     mediaList.add(image);
@@ -358,7 +358,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
     private void returnMedia(MediaBean media) {
         if (cropEnabled) {
-            ImageCropActivity.a(this, RESULT_SINGLE_IMAGE, media, cropParams);
+            ImageCropActivity.start(this, RESULT_SINGLE_IMAGE, media, cropParams);
         } else {
             getIntent().putExtra("out_media", media);
             setResult(RESULT_OK, getIntent());
@@ -413,7 +413,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     void showPermissionDeniedDialog() {
-        Permissions.showPermissionDialogDefault(this, getString(R.string.Permission_camera) + "" + getString(R.string.Permission_storage), getString(R.string.Permission_open_camera), null);
+        Permissions.buildPermissionDialog(this, getString(R.string.Permission_camera) + "" + getString(R.string.Permission_storage), getString(R.string.Permission_open_camera), null);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -447,8 +447,8 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
             int index = list.indexOf(image);
             if (index != -1) {
                 MediaBean item = list.get(index);
-                item.setSelectedIndex(image.getSelectedIndex());
-                item.setEditedUri(image.getEditedUri());
+                item.setSelectionIndex(image.getSelectionIndex());
+                item.setThumbUri(image.getThumbUri());
 
                 adapter.notifyItemChanged(index);
             }
@@ -543,6 +543,23 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         intent.putExtra("preview", previewEnabled);
         intent.putExtra("clear_data_when_finish", clearDataWhenFinish);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The same as the Activity form, with the result going to the fragment.
+     */
+    public static void launchWithOptions(androidx.fragment.app.Fragment fragment, int requestCode, int mediaTypes, boolean showCamera, boolean frontCamera, boolean previewEnabled, boolean cropEnabled, ImageCropActivity.CropParams cropParams, int mode, boolean clearDataWhenFinish) {
+        Intent intent = new Intent();
+        intent.setClass(fragment.requireContext(), MediaPickActivity.class);
+        intent.putExtra("media_types", mediaTypes);
+        intent.putExtra("show_camera", showCamera);
+        intent.putExtra("mode", mode);
+        intent.putExtra("crop", cropEnabled);
+        intent.putExtra("crop_params", cropParams);
+        intent.putExtra("front_camera", frontCamera);
+        intent.putExtra("preview", previewEnabled);
+        intent.putExtra("clear_data_when_finish", clearDataWhenFinish);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -82,7 +82,10 @@ public abstract class BaseActivity extends BaseActionBarActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(true);
-            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(isHomeUpEnabled());
+            if (!isToolbarVisible()) {
+                actionBar.hide();
+            }
         }
     }
 
@@ -128,8 +131,22 @@ public abstract class BaseActivity extends BaseActionBarActivity {
 
     protected abstract boolean hideSystemUi();
 
+    /**
+     * Whether the toolbar shows the up button; on by default.
+     */
+    protected boolean isHomeUpEnabled() {
+        return true;
+    }
+
     protected boolean isDismissLayoutEnabled() {
         return false;
+    }
+
+    /**
+     * False hides the action bar that the layout's R.id.toolbar became.
+     */
+    protected boolean isToolbarVisible() {
+        return true;
     }
 
     /**

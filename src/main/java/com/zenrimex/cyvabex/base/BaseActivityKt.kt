@@ -3,6 +3,7 @@ package com.zenrimex.cyvabex.base
 import android.os.Bundle
 
 import androidx.databinding.ViewDataBinding
+import com.zenrimex.cyvabex.common.BaseActivity
 
  /**
   * Subclasses always get data binding and a toolbar, never navigation.

@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 
 import com.cyvabex.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.zenrimex.cyvabex.realm.RealmHelper;
+
+import io.realm.Realm;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -17,6 +20,10 @@ import butterknife.Unbinder;
  */
 public abstract class BaseFragment extends com.zenrimex.cyvabex.common.BaseFragment {
     private Unbinder unbinder;
+    /**
+     * The page's Realm, open from onCreate to onDestroy.
+     */
+    protected Realm realm;
 
     protected abstract int getLayoutId();
 
@@ -25,6 +32,21 @@ public abstract class BaseFragment extends com.zenrimex.cyvabex.common.BaseFragm
      */
     public String getPageName() {
         return null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        realm = RealmHelper.getRealm();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
     }
 
     @Override

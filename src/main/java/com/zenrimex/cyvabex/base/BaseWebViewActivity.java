@@ -42,6 +42,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements MtcDel
     public static final String GIFT_BOX_URL = "https://"+host+"/giftBox/";
     public static final String ANNOUNCEMENTS_URL = "https://"+host+"/announcements/";
     public static final String RATE_US_URL = App.isMeetingMode() ? "https://meeting.company.example/rateus" : "https://app.example/rateus";
+    public static final String SUPPORT_US_URL = "https://"+host+"/supportUs/";
     public static final String MEMBERSHIP_URL = "https://app.example/h5l?link=https%3A%2F%2F"+host+"%2Fmembership%2Findex.html%3FjusTalkCode%3D3";
 
     private Dialog logoutDialog;

@@ -14,8 +14,8 @@ import com.zenrimex.cyvabex.MeetingProHelper;
 import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
-import com.zenrimex.cyvabex.event.LoginErrorEvent;
-import com.zenrimex.cyvabex.event.LoginSuccessEvent;
+import com.zenrimex.cyvabex.holder.CodeHolder;
+import com.zenrimex.cyvabex.holder.EmptyMarkerI;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
@@ -24,7 +24,7 @@ import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
 import com.zenrimex.cyvabex.session.SessionManager;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
-import com.zenrimex.cyvabex.utils.ViewUtils;
+import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 import com.zenrimex.meeting.R;
 import com.cyvabex.cloud.lemon.MtcProf;
@@ -56,21 +56,21 @@ public class BusinessLoginActivity extends BaseActivity {
     ProgressLoadingButton btnLogin;
 
     @Override
-    protected int getLayoutId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_business_login;
     }
 
     @Override
-    protected String getTitleText() {
+    protected String applyStatusBarStyle() {
         return getString(R.string.business_login);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtils.setupEditText(etAccount);
-        ViewUtils.setupEditText(etPassword);
-        ViewUtils.setupEditText(etRouter);
+        ViewTintUtils.applyTextFieldBackground(etAccount);
+        ViewTintUtils.applyTextFieldBackground(etPassword);
+        ViewTintUtils.applyTextFieldBackground(etRouter);
         MeetingProHelper.getInstance().drawFillRoundButton(this, btnLogin);
         textInputLayoutPassword.setPasswordVisibilityToggleDrawable(
             DrawableUtils.tintDrawableCopy(textInputLayoutPassword.getPasswordVisibilityToggleDrawable(), ThemeDrawables.getThemeColor(this)));
@@ -122,12 +122,12 @@ public class BusinessLoginActivity extends BaseActivity {
                 .map(BusinessLoginActivity::checkCliStarted)
                 .doOnNext(aBoolean1 -> DisplayNames.setCliState(this, 1))
                 .zipWith(Observable.merge(
-                        RxBus.getInstance().observeType(LoginSuccessEvent.class).map(loginSuccessEvent -> true),
-                        RxBus.getInstance().observeType(LoginErrorEvent.class).map(loginErrorEvent -> {
+                        RxBus.getInstance().observeType(EmptyMarkerI.class).map(loginSuccessEvent -> true),
+                        RxBus.getInstance().observeType(CodeHolder.class).map(loginErrorEvent -> {
                             // The error is carried as JSON with a "reason" key because the error
                             // handler below reads that key from the message.
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("reason", loginErrorEvent.getReason());
+                            jsonObject.put("reason", loginErrorEvent.getCode());
                             throw Exceptions.propagate(new MtcException(-140, jsonObject.toString()));
                         })), (aBoolean, aBoolean1) -> true)
                 .zipWith(Observable.just(router), (aBoolean, s) -> s)
@@ -135,7 +135,7 @@ public class BusinessLoginActivity extends BaseActivity {
                 .doOnNext(acc -> AccountSession.setLoggedIn(true))
                 .doOnNext(acc -> {
                     MtcProf.Mtc_ProfSaveProvision();
-                    LaunchActivity.start(BusinessLoginActivity.this);
+                    LaunchActivity.finishWithCurrentUser(BusinessLoginActivity.this);
                     SessionManager.getInstance().refresh();
                 })
                 .doOnError(throwable -> Logger.errorWithException(getLogTag(), "login fail", throwable))
@@ -234,6 +234,10 @@ public class BusinessLoginActivity extends BaseActivity {
     }
 
     @Override
+    protected boolean hideSystemUi() {
+        return false;
+    }
+
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -244,7 +248,7 @@ public class BusinessLoginActivity extends BaseActivity {
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getPageName() {
         return "businessLogin";
     }
 }

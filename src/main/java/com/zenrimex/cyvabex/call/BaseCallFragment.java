@@ -81,7 +81,7 @@ public abstract class BaseCallFragment extends LazyLoadFragment {
         // Does nothing when the fragment is hosted by an activity other than CallActivity.
         if (getActivity() instanceof CallActivity) {
             CallActivity callActivity = (CallActivity) getActivity();
-            callActivity.setCallUiVisible(false);
+            callActivity.hideCallControls();
         }
     }
 }

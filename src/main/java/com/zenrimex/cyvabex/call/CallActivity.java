@@ -151,6 +151,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     private GameWebViewLayout webGameLayout;
     private BaseCallFragment currentFragment;
     private ProgressDialog savingDialog;
+    private View loadingView;
     private CallOverlayView overlayView;
 
     private ObjectAnimator nameAnimator;
@@ -277,7 +278,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.flushPendingMessages();
+        presenter.restorePendingSync();
     }
 
     @Override
@@ -497,7 +498,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                         ((CallInComingFragment) currentFragment).onDeclineSlide();
                         return true;
                     } else if (currentFragment instanceof CallMainFragment) {
-                        ((CallMainFragment) currentFragment).hangUp();
+                        ((CallMainFragment) currentFragment).endCall();
                         return true;
                     }
                 }
@@ -644,19 +645,19 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             doodleController.setCallId(this, style);
             doodleController.setListener(new DoodleRecorder.DoodleListener() {
                 @Override
-                public void onItemAdded(DoodleData data) {
+                public void onPointAdded(DoodleData data) {
                     // Every callback checks for null because clearAllOverlays and onDestroy null
                     // these fields. A late callback from the recorder or layout must then do
                     // nothing.
                     if (doodleLayout != null) {
-                        doodleLayout.addItem(data);
+                        doodleLayout.addAction(data);
                     }
                 }
 
                 @Override
-                public void onItemUpdated(DoodleData data) {
+                public void onStickerUpdated(DoodleData data) {
                     if (doodleLayout != null) {
-                        doodleLayout.updateItem(data);
+                        doodleLayout.restoreAction(data);
                     }
                 }
 
@@ -668,28 +669,28 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 }
 
                 @Override
-                public void onItemRemoved(DoodleData data) {
+                public void onStickerRemoved(DoodleData data) {
                     if (doodleLayout != null) {
-                        doodleLayout.removeItem(data);
+                        doodleLayout.removeSticker(data);
                     }
                 }
 
                 @Override
-                public void onItemSelected(DoodleData data) {
+                public void onBrushChanged(DoodleData data) {
                     if (doodleLayout != null) {
-                        doodleLayout.selectItem(data);
+                        doodleLayout.beginStroke(data);
                     }
                 }
             });
             doodleLayout.setDoodleListener(new DoodleLayout.DoodleListener() {
                 @Override
-                public void onClose() {
+                public void onExitClicked() {
                     hideDoodle();
                     presenter.startDoodleSync();
                 }
 
                 @Override
-                public void onFaceModeChanged(boolean flag) {
+                public void onFaceModeToggled(boolean flag) {
                     if (videoManager != null && presenter.isVideoStarted()) {
                         if (flag) {
                             videoManager.setVideoMuted(true);
@@ -702,97 +703,97 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 }
 
                 @Override
-                public void onDoodleToggle() {
-                    presenter.onDoodleStateChanged(doodleLayout.isDoodleEnabled());
+                public void onShareClicked2() {
+                    presenter.setSharingEnabled(doodleLayout.isDoodleEnabled());
                 }
 
                 @Override
-                public void onDoodleTouched() {
+                public void onDialogDismissed() {
                     hideSystemUi(true);
                 }
 
                 @Override
-                public void onActionStart() {
+                public void onStrokeStarted() {
                     if (doodleController != null) {
                         doodleController.startAction();
                     }
                 }
 
                 @Override
-                public void onActionAttributes(int color, int strokeWidth, float alpha, int colorIndex) {
+                public void onStrokeBegin(int color, int strokeWidth, float alpha, int colorIndex) {
                     if (doodleController != null) {
                         doodleController.setActionAttributes(color, strokeWidth, alpha, colorIndex);
                     }
                 }
 
                 @Override
-                public void onActionPosition(float x, float y, Matrix matrix) {
+                public void onPointAdded(float x, float y, Matrix matrix) {
                     if (doodleController != null) {
                         doodleController.addActionPosition(x, y, matrix);
                     }
                 }
 
                 @Override
-                public void onActionEnd() {
+                public void onStrokeUndone() {
                     if (doodleController != null) {
                         doodleController.commitAction();
                     }
                 }
 
                 @Override
-                public void onStickerData(DoodleData data) {
+                public void onActionRecorded(DoodleData data) {
                     if (doodleController != null) {
                         doodleController.sendStickerData(data);
                     }
                 }
 
                 @Override
-                public void onClean() {
+                public void onCleared() {
                     if (doodleController != null) {
                         doodleController.sendCleanAction();
                     }
                 }
 
                 @Override
-                public void onClearRecorded() {
+                public void onDataCleaned() {
                     if (doodleController != null) {
                         doodleController.clearRecordedData();
                     }
                 }
 
                 @Override
-                public void onLoadRecorded(JSONArray data) {
+                public void onPlayActions(JSONArray data) {
                     if (doodleController != null && data != null) {
                         doodleController.loadRecordedData(data);
                     }
                 }
 
                 @Override
-                public JSONArray getRecordedData() {
+                public JSONArray getActions() {
                     return doodleController != null ? doodleController.getRecordedData() : null;
                 }
 
                 @Override
-                public void onApplyDoodleData(String sessionId, String startTime, boolean keyFrame) {
+                public void onSendData(String sessionId, String startTime, boolean keyFrame) {
                     if (doodleController != null) {
                         doodleController.applyDoodleData(sessionId, startTime, keyFrame);
                     }
                 }
 
                 @Override
-                public void onAddDoodleData(String sessionId, String startTime) {
+                public void onReceiveData(String sessionId, String startTime) {
                     if (doodleController != null) {
                         doodleController.addDoodleData(sessionId, startTime);
                     }
                 }
 
                 @Override
-                public void onPropertyChanged(String sessionId, String startTime) {
+                public void onNotifyData(String sessionId, String startTime) {
                     presenter.setProperty(sessionId, startTime);
                 }
 
                 @Override
-                public void onCallModeChanged(int style) {
+                public void onColorChanged(int style) {
                     presenter.setCallMode(style);
                 }
             });
@@ -1106,9 +1107,9 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         }
 
         if (video) {
-            CallPermissionRequester.requestAudioAndCameraForAnswer(this);
+            CallPermissionRequester.requestCallPermissions(this);
         } else {
-            CallPermissionRequester.requestAudioForAnswer(this);
+            CallPermissionRequester.requestAudioForRecording(this);
         }
     }
 
@@ -1166,7 +1167,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 getString(R.string.Open_Camera_app_to_fix_device_error), getString(R.string.Open_Camera),
                 getString(R.string.Cancel), true, true), new BasicConfirmDialogFragment.Callback() {
             @Override
-            public void onCancel() {
+            public void onCancel2() {
             }
 
             @Override
@@ -1175,7 +1176,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
                 hideSystemUi(false);
             }
         });
@@ -1200,7 +1201,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 getString(R.string.Mobile_net_prompt_description), "", getString(R.string.Continue),
                 getString(R.string.End_call), true, false), new BasicConfirmDialogFragment.Callback() {
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 presenter.setVideoOn(isVideoCall);
             }
 
@@ -1212,7 +1213,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
                 hideSystemUi(false);
                 wifiDialog = null;
             }
@@ -1243,7 +1244,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 getString(R.string.Microphone_error), getString(title), getString(confirmText),
                 getString(R.string.End_call), true, false), new BasicConfirmDialogFragment.Callback() {
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 presenter.releaseDoodleResources();
             }
 
@@ -1253,7 +1254,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
                 hideSystemUi(false);
             }
         });
@@ -1321,6 +1322,34 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     @Override
+    public void setRecordingAllowed(boolean allowed) {
+        if (!allowed) {
+            hideRecording();
+        }
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        if (loading && loadingView == null) {
+            loadingView = new android.widget.ProgressBar(this);
+            mRootView.addView(loadingView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        } else if (!loading && loadingView != null) {
+            mRootView.removeView(loadingView);
+            loadingView = null;
+        }
+    }
+
+    @Override
+    public boolean switchFaceMode() {
+        if (doodleLayout == null || doodleLayout.getParent() == null) {
+            return false;
+        }
+        doodleLayout.setFaceMode(true, !doodleLayout.isFaceModeSelected());
+        return true;
+    }
+
+    @Override
     public GameLayerView getGame() {
         return gameLayout;
     }
@@ -1333,11 +1362,11 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     void onMuteAudioClick() {
-        presenter.doodleEnd();
+        presenter.onDoodleEnd();
     }
 
     void onMuteVideoClick() {
-        presenter.doodleEnd();
+        presenter.onDoodleEnd();
     }
 
     void showMicPermissionDialog() {
@@ -1390,7 +1419,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         EventBus.getDefault().post(new ResultHolder(14).setEnabled(false));
     }
 
-    void showSavingDoodle() {
+    public void showSavingDoodle() {
         if (savingDialog == null || !savingDialog.isShowing()) {
             savingDialog = ProgressDialog.show(getContext(), null, getResources().getString(R.string.Saving_doodle));
         }
@@ -1660,7 +1689,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                                 getString(R.string.unlock), getString(R.string.not_now), true, false),
                                 new BasicConfirmDialogFragment.Callback() {
                             @Override
-                            public void onCancel() {
+                            public void onCancel2() {
                                 hideSystemUi(false);
                             }
 
@@ -1670,7 +1699,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onDismiss2() {
                                 hideSystemUi(false);
                             }
                         });
@@ -1680,7 +1709,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                                 getString(R.string.unlock), getString(R.string.not_now), true, false),
                                 new BasicConfirmDialogFragment.Callback() {
                             @Override
-                            public void onCancel() {
+                            public void onCancel2() {
                                 hideSystemUi(false);
                             }
 
@@ -1691,7 +1720,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onDismiss2() {
                                 hideSystemUi(false);
                             }
                         });
@@ -1738,7 +1767,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         }
     }
 
-    private void hideGameSheet() {
+    public void hideGameSheet() {
         // Hiding through the sheet state lets the sheet callback call hideGameList(true).
         if (gameListBehavior != null) {
             gameListBehavior.setState(5);
@@ -1756,6 +1785,39 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         // other overlays count whenever their field is non-null.
         return (doodleLayout == null || doodleLayout.getParent() == null) && gameLayout == null
                 && imageShareLayout == null && webGameLayout == null;
+    }
+
+    /**
+     * With force the system bars are always hidden; without it only in landscape. Returns whether
+     * they were hidden.
+     */
+    private boolean hideSystemUi(boolean force) {
+        if (!force && !isLandscape()) {
+            return false;
+        }
+        UiUtils.setVisible(this, false);
+        return true;
+    }
+
+    /**
+     * With force the system bars are always shown; without it only outside landscape.
+     */
+    private void showSystemUi(boolean force) {
+        if (force || !isLandscape()) {
+            UiUtils.setVisible(this, true);
+        }
+    }
+
+    private boolean isLandscape() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * Phones in landscape keep the navigation bar at the side, beside any cutout; tablets and
+     * portrait keep it at the bottom.
+     */
+    private boolean isNavigationBarAtBottom(int cutoutHeight) {
+        return navigationBarHeight > 0 && (UiUtils.isTablet(this) || !isLandscape());
     }
 
     private void initStatusBarHeight() {
@@ -1784,7 +1846,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         mRecordingView.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
-    private void resetOverlays() {
+    public void resetOverlays() {
         clearAllOverlays();
         presenter.setSwapFlag(false);
         if (presenter.isVideoStarted()) {

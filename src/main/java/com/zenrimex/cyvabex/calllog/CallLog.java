@@ -360,6 +360,20 @@ public class CallLog extends RealmObject implements Parcelable {
         return "GIPHY".equals(gifInfo.getFrom()) || TextUtils.isEmpty(gifInfo.getFrom());
     }
 
+    /**
+     * A chat doodle: an IM log whose userData names the info type "Doodle".
+     */
+    public boolean isDoodle() {
+        if (!isImType() || TextUtils.isEmpty(getUserData())) {
+            return false;
+        }
+        try {
+            return "Doodle".equals(new org.json.JSONObject(getUserData()).optString("infoType"));
+        } catch (org.json.JSONException e) {
+            return false;
+        }
+    }
+
     public boolean isSpecialType6() {
         return getType() == 6;
     }

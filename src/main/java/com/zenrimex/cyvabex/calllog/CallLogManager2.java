@@ -54,12 +54,12 @@ public class CallLogManager2 {
     private void createLog(int mtcCallId, Person person) {
         CallLog callLog = new CallLog();
 
-        callLog.setScreenUri(MtcConf.Mtc_ConfGetProp(mtcCallId, "ScreenURI"));
+        callLog.setServerCallId(MtcConf.Mtc_ConfGetProp(mtcCallId, "ScreenURI"));
         callLog.setTimestamp(System.currentTimeMillis());
 
         callLog.setUid(person.getUid());
         callLog.setUri(person.getUri());
-        callLog.setName(person.getName());
+        callLog.setName(person.getDisplayName());
 
         callLog.setIncoming(false);
         callLog.setState(0);
@@ -175,7 +175,7 @@ public class CallLogManager2 {
 
         private void saveCallLog(Realm realm, int mtcCallId, CallLog log) {
             boolean isContact;
-            if (!TextUtils.isEmpty(log.getServerId())) {
+            if (!TextUtils.isEmpty(log.getServerCallId())) {
                 isContact = realm.where(CallLog.class)
                         .equalTo("logId", Integer.valueOf(log.getLogId()))
                         .findFirst() != null;
@@ -296,7 +296,7 @@ public class CallLogManager2 {
         private void updateRelatedData(CallLog callLog) {
             try (Realm realm = RealmHelper.getRealm()) {
                 CallConversationHelper.recordCallAsync(realm, callLog);
-                CallConversationQueries.refreshConversations(realm, callLog);
+                CallConversationQueries.recordOutgoing(realm, callLog);
                 ConversationManager.updateConversation(realm, callLog);
             }
         }
@@ -307,7 +307,7 @@ public class CallLogManager2 {
             // 记录通话记录
             try (Realm realm = RealmHelper.getRealm()) {
                 CallConversationHelper.recordCall(realm, callLog);
-                CallConversationQueries.updateConversations(realm, callLog);
+                CallConversationQueries.recordCall(realm, callLog);
             }
 
             //发送通知
@@ -320,7 +320,7 @@ public class CallLogManager2 {
             try (Realm realm = RealmHelper.getRealm()) {
                 CallConversationHelper.recordCallAsync(realm, callLog);
                 //更新通话记录列表数据
-                CallConversationQueries.refreshConversations(realm, callLog);
+                CallConversationQueries.recordOutgoing(realm, callLog);
                 //更新消息列表数据
                 ConversationManager.updateConversation(realm, callLog);
             }

@@ -25,6 +25,17 @@ import com.cyvabex.ui.MtcDelegate;
 public class CallLogUtils {
 
     /**
+     * The name a picker shows for a history: the stored friend's display name, else the uid.
+     */
+    public static String getDisplayName(CallLogRelation relation) {
+        if (relation.getServerFriend() != null
+                && !TextUtils.isEmpty(relation.getServerFriend().getDisplayName())) {
+            return relation.getServerFriend().getDisplayName();
+        }
+        return relation.getUid();
+    }
+
+    /**
      * Picks the icon for a single log entry, and a null log falls back to the outgoing voice icon.
      * Type 100 is checked before direction, so it gets the same icon whether it is incoming or
      * outgoing.

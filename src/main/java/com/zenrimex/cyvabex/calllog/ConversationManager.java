@@ -239,6 +239,20 @@ public class ConversationManager {
                 .sort("timestamp", Sort.ASCENDING).findAll();
     }
 
+    /**
+     * Must run inside a write transaction. Recounts the conversation's unread logs (state 108 logs
+     * are not counted, as in fillConversation).
+     */
+    public static void updateUnreadCount(Realm realm, Conversation conversation) {
+        int count = 0;
+        for (CallLog log : queryLogsOfConversation(realm, conversation)) {
+            if (log.getState() != 108 && !log.isRead()) {
+                count++;
+            }
+        }
+        conversation.setUnreadCount(count);
+    }
+
     public static void markUserAsRead(final String uid, final String uri) {
         TaskRunner.run(new RealmTask<Void>("ConversationManager.markUserAsRead", null) {
             @Override
@@ -293,14 +307,14 @@ public class ConversationManager {
         }
         if (callLog.getState() == 108 && !callLog.isRead()) {
             conversation.setUnreadCount(conversation.getUnreadCount() - 1);
-        } else if (callLog.getState() != 108 && !callLog.isRead() && !callLog.isSilent()) {
+        } else if (callLog.getState() != 108 && !callLog.isRead() && !callLog.isSpecialCallType()) {
             conversation.setUnreadCount(conversation.getUnreadCount() + 1);
         }
         conversation.setRead(callLog.isRead());
         ServerFriend f = conversation.getServerFriend();
         if (f == null || !TextUtils.equals(f.getUid(), conversation.getUid())) {
             ServerFriend bf = BuddyRelationSync.resolveRelation(realm, conversation.getUid(), conversation.getUri(), false,
-                    callLog.getNickname(), conversation.getAvatar(), conversation.getRemark());
+                    callLog.getName(), null, conversation.getRemark());
             conversation.setServerFriend(bf);
             if (bf != null) {
                 conversation.setMute(bf.getMute());
@@ -308,17 +322,17 @@ public class ConversationManager {
             }
         }
         ServerGroup sg = conversation.getServerGroup();
-        if (sg == null || !TextUtils.equals(sg.getUid(), conversation.getUid())) {
+        if (sg == null || !TextUtils.equals(sg.getGroupId(), conversation.getUid())) {
             sg = ServerGroupHelpers.findGroup(realm, conversation.getUid());
             conversation.setServerGroup(sg);
             if (sg != null) {
-                conversation.setMute(sg.getMute());
-                conversation.setSticky(sg.getSticky());
+                conversation.setMute(sg.getRelationType());
+                conversation.setSticky(sg.getStatus());
             }
         }
         boolean applyLog = conversation.getTimestamp() <= callLog.getTimestamp();
         if (applyLog && (conversation.getType() != 25 || conversation.getServerFriend().isFriend())) {
-            conversation.setLastLog(callLog);
+            conversation.updateFromCallLog(callLog);
         }
     }
 
@@ -350,14 +364,14 @@ public class ConversationManager {
             }
             if (log == null) {
                 c.setType(-1);
-                c.setContent("");
+                c.setContentValue("");
             } else {
-                c.setLastLog(log);
+                c.updateFromCallLog(log);
             }
         }
     }
 
-    private static Conversation getOrCreateConversation(Realm realm, String uid, String uri) {
+    public static Conversation getOrCreateConversation(Realm realm, String uid, String uri) {
         Conversation conversation = findConversation(realm, uid, uri);
         if (conversation == null) {
             conversation = new Conversation();
@@ -366,7 +380,7 @@ public class ConversationManager {
             conversation = realm.copyToRealm(conversation, new ImportFlag[0]);
         }
         // 尚无关联的好友条目时为陌生联系人补建一条
-        if (UserIdUtils.isUid(uid) && ((io.realm.OrderedRealmCollection) conversation.getFriendEntries()).first((Object) null) == null &&
+        if (UserIdUtils.isUid(uid) && ((io.realm.OrderedRealmCollection) conversation.getMemberList()).first((Object) null) == null &&
                 ContactHelper.isStrangerContact(realm, uid, uri, null, null, null)) {
             realm.copyToRealm(new FriendEntry()
                             .withUid(uid)
@@ -418,7 +432,7 @@ public class ConversationManager {
                         ServerGroup sg = ServerGroupHelpers.findGroup(realm, uid);
                         if (sg != null) {
                             conversation.setServerGroup(sg);
-                            conversation.setMute(sg.getMute());
+                            conversation.setMute(sg.getRelationType());
                         }
                         conversation.setSticky(sticky);
                         conversation.setTimestamp(System.currentTimeMillis());

@@ -80,7 +80,7 @@ public class DelayedChecker {
         }
 
         @Override
-        public void handleMessage(Message msg, DelayedChecker ref) {
+        public void onHandleMessage(Message msg, DelayedChecker ref) {
             switch (msg.what) {
                 case 1: {
                     // A running check is cancelled before the next starts; a cancelled AsyncTask

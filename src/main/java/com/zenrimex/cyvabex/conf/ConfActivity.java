@@ -44,7 +44,8 @@ import java.util.List;
  * the password when the conference waits for one, and counts video participants to toggle a
  * background image.
  */
-public class ConfActivity extends SessionActivity implements ConfCallView, ConfInfo.ParticipantListener {
+public class ConfActivity extends SessionActivity implements ConfCallView, ConfInfo.ParticipantListener,
+        WindowInsetsHelper.InsetsListener {
     private static final int REQUEST_CONF_PWD = 1;
 
     @BindView(R.id.rl_root_view)
@@ -65,27 +66,25 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_jcconference;
     }
 
-    @Override
     protected boolean isPortraitLocked() {
         return true;
     }
 
-    @Override
     protected boolean hasStatusBarColor() {
         return false;
     }
 
     @Override
-    protected ViewGroup getContentRootView() {
+    protected ViewGroup getContentLayout() {
         return mRootView;
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContext2() {
         return this;
     }
 
@@ -124,7 +123,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
 
         // presenter
         confController = new ConfPresenter(conf);
-        confController.attachView(this);
+        confController.attach(this);
         confController.addListener();
 
         // conference pwd
@@ -171,6 +170,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
             conf.removeParticipantListener(this);
             conf.removeObserver(confInfoListener);
         }
+        WindowInsetsHelper.getInstance().removeListener(this);
         if (confController != null) {
             confController.removeListener();
             confController.detach();
@@ -310,7 +310,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
      * The background ImageView sits at decor child 0, behind the content. visible=true sets it
      * GONE. visible=false shows it, creating it on first use with the theme call background.
      */
-    private void setBackgroundVisible(boolean visible) {
+    public void setBackgroundVisible(boolean visible) {
         ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
         View child0 = decorView.getChildAt(0);
         if (child0 instanceof ImageView) {
@@ -354,7 +354,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
     /**
      * The cast assumes rl_root_view holds only ConfBaseFragment instances, or nothing.
      */
-    private ConfBaseFragment getCurrentFragment() {
+    public ConfBaseFragment getCurrentFragment() {
         return (ConfBaseFragment) getSupportFragmentManager().findFragmentById(R.id.rl_root_view);
     }
 
@@ -407,5 +407,47 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
 
     public ConfInfo getConfInfo() {
         return conf;
+    }
+
+    /**
+     * Keeps the content clear of the navigation bar on the side it is on (1 bottom, 2 right,
+     * 3 left).
+     */
+    @Override
+    public void onInsetsChanged(int insets, int side) {
+        mRootView.setPadding(side == 3 ? insets : 0, 0, side == 2 ? insets : 0, side == 1 ? insets : 0);
+    }
+
+    /**
+     * Hides the status and navigation bars until the user swipes them back, or shows them.
+     */
+    public void setSystemUiHidden(boolean hidden) {
+        View decorView = getWindow().getDecorView();
+        int hideFlags = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        int flags = decorView.getSystemUiVisibility();
+        decorView.setSystemUiVisibility(hidden ? flags | hideFlags : flags & ~hideFlags);
+    }
+
+    /**
+     * Room the conference content has on screen, where a camera preview may show.
+     */
+    public int getPreviewWidth() {
+        return mRootView.getWidth();
+    }
+
+    public int getPreviewHeight() {
+        return mRootView.getHeight();
+    }
+
+    public void setActionBarVisible(boolean visible) {
+        if (getSupportActionBar() == null) {
+            return;
+        }
+        if (visible) {
+            getSupportActionBar().show();
+        } else {
+            getSupportActionBar().hide();
+        }
     }
 }

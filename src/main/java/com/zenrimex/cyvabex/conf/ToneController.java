@@ -120,7 +120,7 @@ public class ToneController {
 
     private int getStreamType() {
         // Tones play on whichever stream AudioStreamHelper maps to "STREAM_VOICE_CALL".
-        return AudioStreamHelper.getInstance().streamFromName(getStreamName());
+        return AudioStreamHelper.getInstance().getOutputStreamType(getStreamName());
     }
 
     public static ToneController getInstance() {

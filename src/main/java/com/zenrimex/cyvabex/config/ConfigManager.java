@@ -194,6 +194,17 @@ public class ConfigManager {
         }
     }
 
+    /**
+     * How long, in seconds, a sign-up request may take before it is given up.
+     */
+    public long getRequestTimeout() {
+        try {
+            return Long.parseLong(getConfig("requestTimeout"));
+        } catch (Throwable e) {
+            return 10;
+        }
+    }
+
     public String getH5AdFacebookId() {
         String id = getConfig("h5AdFacebookId");
         if (TextUtils.isEmpty(id)) {

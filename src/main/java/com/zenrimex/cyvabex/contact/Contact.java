@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.zenrimex.cyvabex.friend.ServerFriend;
-import com.zenrimex.cyvabex.utils.StringUtils;
+import com.zenrimex.cyvabex.utils.UserIdUtils;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -26,6 +26,8 @@ public class Contact extends RealmObject implements Parcelable {
     private boolean blocked;
     private boolean uploaded;
     private boolean invited;
+    // Set once the number turns out to belong to a registered account.
+    private boolean registered;
 
     private ServerFriend serverFriend;
 
@@ -101,6 +103,10 @@ public class Contact extends RealmObject implements Parcelable {
         h(uid);
     }
 
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
+    }
+
     public ServerFriend getServerFriend() {
         return u();
     }
@@ -165,7 +171,7 @@ public class Contact extends RealmObject implements Parcelable {
     }
 
     public String getNormalizedPhone() {
-        return StringUtils.normalize("phone", p());
+        return UserIdUtils.formatUserUriX("phone", p());
     }
 
     /**
@@ -173,6 +179,13 @@ public class Contact extends RealmObject implements Parcelable {
      */
     public boolean isServerPending() {
         return u() != null && u().isPending();
+    }
+
+    /**
+     * True when the contact's server friend is the signed-in user.
+     */
+    public boolean isMe() {
+        return u() != null && u().isSelf();
     }
 
     public boolean isServerBlocked() {

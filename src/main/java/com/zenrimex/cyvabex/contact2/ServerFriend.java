@@ -75,6 +75,8 @@ public class ServerFriend extends RealmObject {
     private long plusDate;
     private String tag;
     private String version;
+    // Flag of the relation (1 marks a blocked one, as in the friend package's record).
+    private int relationFlag;
     @LinkingObjects("serverFriend")
     private RealmResults<ServerMember> serverMembers;
 
@@ -166,6 +168,11 @@ public class ServerFriend extends RealmObject {
 
     public ServerFriend withRelationType(int relationType) {
         setRelationType(relationType);
+        return this;
+    }
+
+    public ServerFriend withRelationFlag(int relationFlag) {
+        this.relationFlag = relationFlag;
         return this;
     }
 
@@ -583,6 +590,26 @@ public class ServerFriend extends RealmObject {
 
     public boolean isRelationType16() {
         return Z() == 16;
+    }
+
+    /** Relation type 13 is a friend (the friend list queries it). */
+    public boolean isFriend() {
+        return isRelationType13();
+    }
+
+    /** Relation type 16 is a blocked relation (the blacklist queries it). */
+    public boolean isBlocked() {
+        return isRelationType16();
+    }
+
+    /** A blocked relation is hidden; every other relation is shown. */
+    public boolean isVisible() {
+        return !isBlocked();
+    }
+
+    /** Online state 3 means online right now (see MtcUserManager.saveOnlineStatus). */
+    public boolean isOnline() {
+        return getOnlineState() == 3;
     }
 
     /**

@@ -123,6 +123,13 @@ public class ContactProfile extends RealmObject {
     }
 
     /**
+     * The linked friend's phone, or null when no friend is linked.
+     */
+    public String getPhone() {
+        return getServerFriend() != null ? getServerFriend().getPhone() : null;
+    }
+
+    /**
      * Returns the current user's HD avatar URL, otherwise the friend's avatar URL, or null when no
      * friend is linked.
      */

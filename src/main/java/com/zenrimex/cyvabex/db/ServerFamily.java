@@ -16,7 +16,7 @@ import io.realm.annotations.PrimaryKey;
  */
 public class ServerFamily extends RealmObject implements Parcelable {
     @PrimaryKey
-    private int familyId;
+    private int orgId; // stored name, as the queries and the migration name it
     private String familyName;
     private String displayName;
     private int memberCount;
@@ -30,11 +30,11 @@ public class ServerFamily extends RealmObject implements Parcelable {
     }
 
     public int getFamilyId() {
-        return familyId;
+        return orgId;
     }
 
     public void setFamilyId(int familyId) {
-        this.familyId = familyId;
+        this.orgId = familyId;
     }
 
     public String getName() {
@@ -86,7 +86,7 @@ public class ServerFamily extends RealmObject implements Parcelable {
      * and any nonzero value means true.
      */
     protected ServerFamily(Parcel in) {
-        familyId = in.readInt();
+        orgId = in.readInt();
         familyName = in.readString();
         displayName = in.readString();
         memberCount = in.readInt();
@@ -116,7 +116,7 @@ public class ServerFamily extends RealmObject implements Parcelable {
      */
     public ServerFamily copy() {
         ServerFamily f = new ServerFamily();
-        f.setFamilyId(familyId);
+        f.setFamilyId(orgId);
         f.setName(familyName);
         f.setDisplayName(displayName);
         f.setMemberCount(memberCount);
@@ -165,7 +165,7 @@ public class ServerFamily extends RealmObject implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(familyId);
+        dest.writeInt(orgId);
         dest.writeString(familyName);
         dest.writeString(displayName);
         dest.writeInt(memberCount);

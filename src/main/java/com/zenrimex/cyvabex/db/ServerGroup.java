@@ -21,18 +21,24 @@ import java.util.List;
 
 public class ServerGroup extends RealmObject implements Parcelable {
 
+    // Field names are the stored ones that the queries name ("id", "name", "sortKey") and the
+    // migrations add ("tag", "mute", "sticky").
     @PrimaryKey
-    private String groupId;
-    private String groupName;
-    private String groupIcon;
+    private String id;
+    private String name;
+    private String sortKey;
     private int memberCount;
     private long timestamp = -1;
 
-    private String description;
+    private String tag;
 
-    private int relationType;
+    private int mute;
 
-    private int status;
+    private int sticky;
+
+    // The group's "Permission" property: groups are created with 1, where only the owner invites;
+    // 0 makes each invitation wait for confirmation (see ManageGroupActivity).
+    private int permission = 1;
 
     @Ignore
     private List<ServerMember> memberList;
@@ -45,27 +51,27 @@ public class ServerGroup extends RealmObject implements Parcelable {
     }
 
     public String getGroupId() {
-        return groupId;
+        return id;
     }
 
     public void setGroupId(String groupId) {
-        this.groupId = groupId;
+        this.id = groupId;
     }
 
     public String getGroupName() {
-        return groupName;
+        return name;
     }
 
     public void setGroupName(String groupName) {
-        this.groupName = groupName;
+        this.name = groupName;
     }
 
     public String getGroupIcon() {
-        return groupIcon;
+        return sortKey;
     }
 
     public void setGroupIcon(String groupIcon) {
-        this.groupIcon = groupIcon;
+        this.sortKey = groupIcon;
     }
 
     public void setMemberCount(int memberCount) {
@@ -98,37 +104,66 @@ public class ServerGroup extends RealmObject implements Parcelable {
     }
 
     public String getDescription() {
-        return description;
+        return tag;
     }
 
     public void setDescription(String description) {
-        this.description = description;
+        this.tag = description;
     }
 
     public boolean isPending() {
-        return relationType == 1;
+        return mute == 1;
     }
 
     public int getRelationType() {
-        return relationType;
+        return mute;
     }
 
     public ServerGroup setRelationType(int relationType) {
-        this.relationType = relationType;
+        this.mute = relationType;
         return this;
     }
 
     public boolean isActive() {
-        return status == 1;
+        return sticky == 1;
     }
 
     public int getStatus() {
-        return status;
+        return sticky;
     }
 
     public ServerGroup setStatus(int status) {
-        this.status = status;
+        this.sticky = status;
         return this;
+    }
+
+    public int getPermission() {
+        return permission;
+    }
+
+    public ServerGroup setPermission(int permission) {
+        this.permission = permission;
+        return this;
+    }
+
+    public boolean isOwnerOnlyInvite() {
+        return permission == 1;
+    }
+
+    public boolean isInviteConfirmRequired() {
+        return permission == 0;
+    }
+
+    /**
+     * Only the owner or an admin of the group may remove members.
+     */
+    public boolean canRemoveMembers() {
+        ServerMember self = getSelf();
+        return self != null && (self.isOwner() || self.isAdmin());
+    }
+
+    public ServerMember getMember(String uid) {
+        return members.where().equalTo("uid", uid).findFirst();
     }
 
     /**
@@ -191,6 +226,7 @@ public class ServerGroup extends RealmObject implements Parcelable {
         g.setDescription(getDescription());
         g.setRelationType(getRelationType());
         g.setStatus(getStatus());
+        g.setPermission(getPermission());
         return g;
     }
 
@@ -226,16 +262,16 @@ public class ServerGroup extends RealmObject implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(groupId);
-        dest.writeString(groupName);
+        dest.writeString(id);
+        dest.writeString(name);
     }
 
     /**
      * Read order must match writeToParcel.
      */
     protected ServerGroup(Parcel in) {
-        groupId = in.readString();
-        groupName = in.readString();
+        id = in.readString();
+        name = in.readString();
     }
 
     public static final Creator<ServerGroup> CREATOR = new Creator<ServerGroup>() {

@@ -82,7 +82,7 @@ public class ServerGroupHelpers {
                         ServerGroup localGroup = this.realm.where(ServerGroup.class).equalTo("id", group.getGroupId()).findFirst();
 
                         if (localGroup == null) {
-                            ServerGroup.insertGroup(this.realm, group);
+                            ServerGroup.copyToRealm(this.realm, group);
                             // Both calls are subscribed without waiting, and they start while this
                             // transaction is still open.
                             GroupManager.updateGroupIfStale(group.getGroupId(), group.getTimestamp()).subscribe();
@@ -177,6 +177,32 @@ public class ServerGroupHelpers {
                     if (realm.isInTransaction()) {
                         realm.cancelTransaction();
                     }
+                }
+            }
+        });
+    }
+
+    /**
+     * Stores the group's new invitation permission; emits true when the group was found and
+     * written, false otherwise.
+     */
+    public static Observable<Boolean> updatePermission(String groupId, int permission) {
+        return Observable.fromCallable(() -> {
+            try (Realm realm = RealmHelper.getRealm()) {
+                ServerGroup group = findGroup(realm, groupId);
+                if (group == null) {
+                    return false;
+                }
+                realm.beginTransaction();
+                try {
+                    group.setPermission(permission);
+                    realm.commitTransaction();
+                    return true;
+                } catch (Throwable t) {
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
+                    return false;
                 }
             }
         });

@@ -21,7 +21,7 @@ public class ServerMember extends RealmObject implements Parcelable {
     @PrimaryKey
     private String id;
     private String uid;
-    private String memberName;
+    private String name;
     private String sortKey;
     private int relationType;
     private ServerFriend serverFriend;
@@ -66,7 +66,7 @@ public class ServerMember extends RealmObject implements Parcelable {
 
     public String getFriendNickname() {
         if (getFriend() != null) {
-            return getFriend().getNickname();
+            return getFriend().getNickName();
         } else {
             return null;
         }
@@ -81,11 +81,11 @@ public class ServerMember extends RealmObject implements Parcelable {
     }
 
     public String getMemberNameRaw() {
-        return memberName;
+        return name;
     }
 
     public void setMemberName(String memberName) {
-        this.memberName = memberName;
+        this.name = memberName;
     }
 
     public String getSortKey() {
@@ -157,6 +157,13 @@ public class ServerMember extends RealmObject implements Parcelable {
         }
     }
 
+    /**
+     * The member's phone number as the linked friend record has it, or null without one.
+     */
+    public String getPhone() {
+        return getFriend() != null ? getFriend().getPhone() : null;
+    }
+
     public ServerFriend getFriend() {
         return serverFriend;
     }
@@ -202,12 +209,27 @@ public class ServerMember extends RealmObject implements Parcelable {
         return "ServerMember{" +
                 "id='" + id + '\'' +
                 ", uid='" + uid + '\'' +
-                ", name='" + memberName + '\'' +
+                ", name='" + name + '\'' +
                 ", sortKey='" + sortKey + '\'' +
                 ", relationType=" + relationType +
                 ", serverFriend=" + serverFriend +
                 ", serverGroup=" + serverGroup +
                 '}';
+    }
+
+    public boolean isFriend() {
+        return getFriend() != null && getFriend().isFriend();
+    }
+
+    public boolean isBlocked() {
+        return getFriend() != null && getFriend().isBlocked();
+    }
+
+    /**
+     * 259 is the value ServerGroup.getAdmin() matches.
+     */
+    public boolean isAdmin() {
+        return relationType == 259;
     }
 
     public boolean isFriendOnline() {
@@ -289,7 +311,7 @@ public class ServerMember extends RealmObject implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(uid);
-        dest.writeString(memberName);
+        dest.writeString(name);
         dest.writeString(sortKey);
         dest.writeInt(relationType);
         dest.writeString(avatarUrl);
@@ -298,7 +320,7 @@ public class ServerMember extends RealmObject implements Parcelable {
     protected ServerMember(Parcel in) {
         id = in.readString();
         uid = in.readString();
-        memberName = in.readString();
+        name = in.readString();
         sortKey = in.readString();
         relationType = in.readInt();
         avatarUrl = in.readString();

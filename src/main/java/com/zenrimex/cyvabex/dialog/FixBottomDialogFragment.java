@@ -52,8 +52,8 @@ public abstract class FixBottomDialogFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Any open keyboard is closed before the sheet appears.
-        if (KeyboardUtils.isSoftInputShown(getActivity())) {
-            KeyboardUtils.hideSoftInput(getActivity());
+        if (KeyboardUtils.isKeyboardShown(getActivity())) {
+            KeyboardUtils.hideKeyboard(getActivity());
         }
     }
 

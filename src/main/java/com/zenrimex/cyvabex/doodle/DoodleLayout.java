@@ -52,7 +52,7 @@ import com.zenrimex.cyvabex.doodle.sticker.StickerView;
 import com.zenrimex.cyvabex.doodle.sticker.TouchSticker;
 import com.zenrimex.cyvabex.doodle.stickerlist.DoodleStickerItem;
 import com.zenrimex.cyvabex.doodle.stickerlist.StickerGroup;
-import com.zenrimex.cyvabex.doodle.stickerlist.StickerLists;
+import com.zenrimex.cyvabex.doodle.stickerlist.StickerManager;
 import com.zenrimex.cyvabex.doodle.stickerlist.StickerPagerAdapter;
 import com.zenrimex.cyvabex.plus.PremiumDialog;
 import com.zenrimex.cyvabex.plus.PremiumGuard;
@@ -155,6 +155,12 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
     private long lastTouchTime = -1;
     private Map<String, String> params = com.google.common.collect.Maps.newHashMap();
     private boolean eraseMode;
+    /**
+     * The listener of a chat doodle, told of strokes as they are drawn.
+     */
+    private com.zenrimex.cyvabex.doodle.DoodleListener chatDoodleListener;
+    private float stickerDefaultScale = 1f;
+    private Runnable recordedPlayEnd;
 
     private int style = 0;
 
@@ -162,7 +168,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
 
     private StickerPagerAdapter.OnStickerClickListener stickerPagerListener = new StickerPagerAdapter.OnStickerClickListener() {
         @Override
-        public void onItemClick(DoodleStickerItem stickerItem) {
+        public void onStickerClick(DoodleStickerItem stickerItem) {
             if (ClickThrottle.isRapidClick()) {
                 return;
             }
@@ -258,7 +264,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
             int size = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) / 2;
             final float x = size - bitmap.getWidth() / 2;
             final float y = size - bitmap.getHeight() / 2;
-            sticker.setPosition(x, y);
+            sticker.translate(x, y);
 
             mStickerView.addSticker(sticker);
 
@@ -268,7 +274,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
 
             // The hint toast is shown at most once, because the preference is marked before the
             // toast appears.
-            if (!stickerItem.isHintEnabled()) {
+            if (!stickerItem.isNeedPremium()) {
                 return;
             }
 
@@ -412,7 +418,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
     }
 
     private void reportStickerAdded(TouchSticker sticker) throws Exception {
-        doodleListener.onActionRecorded(new DoodleData(sticker.getId()));
+        doodleListener.onActionRecorded(new DoodleData(sticker.getStickerId()));
     }
 
     private void onStickerTouch(StickerTouchEvent e) throws Exception {
@@ -446,6 +452,165 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
 
     public void setMovesPlayListener(MovesPlayListener movesPlayListener) {
         this.movesPlayListener = movesPlayListener;
+    }
+
+    public void setDoodleListener(com.zenrimex.cyvabex.doodle.DoodleListener doodleListener) {
+        this.chatDoodleListener = doodleListener;
+    }
+
+    /**
+     * The scale stickers of a chat doodle are shown at, for a doodle shown smaller than drawn.
+     */
+    public void setStickerDefaultScale(float scale) {
+        this.stickerDefaultScale = scale;
+    }
+
+    public void setDoodleEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setDoodleColor(int color) {
+        setColor(color);
+    }
+
+    /**
+     * Stops any replay and drops the subscriptions of this layout.
+     */
+    public void release() {
+        removeCallbacks(recordedPlayEnd);
+        stopPlayback();
+        RxDisposables.disposeAll(this);
+    }
+
+    public void updateLayout() {
+        refreshLayoutWidth();
+    }
+
+    /**
+     * The side of the square canvas: the longer side of the screen.
+     */
+    public int getCanvasLength() {
+        DisplayMetrics displayMetrics = UiUtils.getDisplayMetrics(getContext());
+        return Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+    }
+
+    /**
+     * Shows a placed sticker of a chat doodle in the middle of the canvas. Pictures have no
+     * bitmap here and are not shown.
+     */
+    public void addItem(DoodleItem item) {
+        if (item.getType() != DoodleItem.TYPE_STICKER) {
+            return;
+        }
+        int resId = StickerManager.getStickerResId(getContext(), item.getName());
+        if (resId <= 0) {
+            return;
+        }
+        Bitmap bitmap = mStickerView.loadResourceBitmap(resId);
+        if (bitmap == null) {
+            return;
+        }
+        TouchSticker sticker = new TouchSticker(item.getId(), item.getName(), null, bitmap);
+        int size = getCanvasLength() / 2;
+        sticker.translate(size - bitmap.getWidth() / 2, size - bitmap.getHeight() / 2);
+        if (stickerDefaultScale != 1f) {
+            sticker.scaleBy(stickerDefaultScale);
+        }
+        mStickerView.addSticker(sticker);
+    }
+
+    public void removeItem(DoodleItem item) {
+        TouchSticker sticker = mStickerView.getStickerById(item.getId());
+        if (sticker != null) {
+            mStickerView.removeSticker(sticker);
+        }
+    }
+
+    public void clearItems() {
+        mStickerView.clearStickers();
+    }
+
+    /**
+     * Gives the sticker of the item the item's width and rotation.
+     */
+    public void updateItem(DoodleItem item) {
+        TouchSticker sticker = mStickerView.getStickerById(item.getId());
+        if (sticker == null || item.getSize() <= 0 || sticker.getBitmap() == null) {
+            return;
+        }
+        mStickerView.transformSticker(sticker, sticker.getTranslateX(), sticker.getTranslateY(),
+                (float) item.getSize() / sticker.getBitmap().getWidth(), item.getRotation());
+    }
+
+    public void selectItem(DoodleItem item) {
+        TouchSticker sticker = mStickerView.getStickerById(item.getId());
+        if (sticker != null) {
+            sticker.setFocused(true);
+            mStickerView.invalidate();
+        }
+    }
+
+    /**
+     * Replays the actions that DoodleManager recorded for a chat doodle: the strokes are drawn
+     * and the stickers placed, and the end is told to the MovesPlayListener after the time the
+     * drawing took (at most ten seconds).
+     */
+    public void playRecorded(JSONArray recorded) {
+        removeCallbacks(recordedPlayEnd);
+        playing = true;
+        if (movesPlayListener != null) {
+            movesPlayListener.onMovesPlayStart();
+        }
+        canvasView.clear();
+        clearItems();
+        Path stroke = null;
+        long duration = 0;
+        for (int i = 0; i < recorded.length(); i++) {
+            JSONObject action = recorded.optJSONObject(i);
+            if (action == null) {
+                continue;
+            }
+            duration += action.optInt("interval");
+            JSONObject value;
+            try {
+                value = new JSONObject(action.optString("value"));
+            } catch (JSONException e) {
+                value = new JSONObject();
+            }
+            switch (action.optString("action")) {
+                case "drawStart":
+                    stroke = new Path();
+                    break;
+                case "drawMove":
+                    if (stroke == null) {
+                        break;
+                    }
+                    float x = (float) value.optDouble("x");
+                    float y = (float) value.optDouble("y");
+                    if (stroke.isEmpty()) {
+                        stroke.moveTo(x, y);
+                    } else {
+                        stroke.lineTo(x, y);
+                    }
+                    canvasView.drawPath(stroke, strokePaint, null);
+                    break;
+                case "drawEnd":
+                    stroke = null;
+                    break;
+                case "itemAdd":
+                    addItem(new DoodleItem(value.optInt("id"), value.optInt("type"),
+                            value.optString("name"), value.optString("packageId")));
+                    break;
+                case "clear":
+                    canvasView.clear();
+                    clearItems();
+                    break;
+                default:
+                    break;
+            }
+        }
+        recordedPlayEnd = this::stopPlayback;
+        postDelayed(recordedPlayEnd, Math.min(duration, 10000));
     }
 
     /**
@@ -558,7 +723,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                     bitmap = mStickerView.loadEmojiBitmap(data.unicode);
                 }
             } else {
-                int resId = StickerLists.resolveResId(getContext(), data.name);
+                int resId = StickerManager.getStickerResId(getContext(), data.name);
                 if (resId > 0) {
                     bitmap = mStickerView.loadResourceBitmap(resId);
                 }
@@ -575,7 +740,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                 TouchSticker sticker = new TouchSticker(data.id, data.name, data.unicode, bitmap);
                 DisplayMetrics displayMetrics = UiUtils.getDisplayMetrics(getContext());
                 int size = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) / 2;
-                sticker.setPosition(size - bitmap.getWidth() / 2, size - bitmap.getHeight() / 2);
+                sticker.translate(size - bitmap.getWidth() / 2, size - bitmap.getHeight() / 2);
 
                 mStickerView.addSticker(sticker);
             }
@@ -826,6 +991,10 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
             }
             doodleListener.onPointAdded(x, y, null);
         }
+        if (chatDoodleListener != null) {
+            chatDoodleListener.onDrawStart();
+            chatDoodleListener.onDrawMove(x, y, null);
+        }
         animateOperationButtons(false);
     }
 
@@ -839,6 +1008,9 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
         if (doodleListener != null) {
             doodleListener.onPointAdded(nextX, nextY, null);
         }
+        if (chatDoodleListener != null) {
+            chatDoodleListener.onDrawMove(nextX, nextY, null);
+        }
     }
 
     /**
@@ -850,6 +1022,9 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
         path.reset();
         if (doodleListener != null) {
             doodleListener.onStrokeUndone();
+        }
+        if (chatDoodleListener != null) {
+            chatDoodleListener.onDrawEnd();
         }
         animateOperationButtons(true);
     }
@@ -1081,11 +1256,11 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
         viewPager.setAdapter(new StickerPagerAdapter(getContext(), stickerPagerListener));
         tabLayout.setViewPager(viewPager);
 
-        List<StickerGroup> groups = StickerLists.loadGroups(getContext());
+        List<StickerGroup> groups = StickerManager.getGroups(getContext());
         // Tab positions are matched to group positions, so the two lists must share one order.
         for (int i = 0; groups != null && i < groups.size(); i++) {
             StickerGroup group = groups.get(i);
-            if (group.isVip()) {
+            if (group.isNeedPremium()) {
                 View tab = tabLayout.getTabAt(i);
                 ImageView iv = tab.findViewById(R.id.iv_vip);
                 iv.setVisibility(VISIBLE);
@@ -1578,10 +1753,27 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
         return sticker != null;
     }
 
+    /**
+     * Told when a replay starts and ends. The chat doodle rows listen under the names
+     * onPlayStart, onPlayEnd and onPlayCancel, which the replay reaches through the defaults.
+     */
     public interface MovesPlayListener {
-        void onMovesPlayStart();
+        default void onMovesPlayStart() {
+            onPlayStart();
+        }
 
-        void onMovesPlayEnd();
+        default void onMovesPlayEnd() {
+            onPlayEnd();
+        }
+
+        default void onPlayStart() {
+        }
+
+        default void onPlayEnd() {
+        }
+
+        default void onPlayCancel() {
+        }
     }
 
     public interface DoodleListener {

@@ -134,7 +134,7 @@ public class DoodleRecorder {
             if (storage == null) {
                 storage = new DoodleRecorder2();
             }
-            storage.addAction(cmd, data, senderId);
+            storage.recordAction(cmd, data, senderId);
         }
     }
 

@@ -38,7 +38,7 @@ public class FacebookLoginFragment extends Fragment {
     }
 
     public void login() {
-        RxDisposables.add(this, App.getInstanceFrom(requireContext()).getSettings().login(this)
+        RxDisposables.addDisposable(this, App.getInstanceFrom(requireContext()).getSettings().login(this)
                 .doOnNext(this::onLoginResult)
                 .doOnError(this::onLoginError)
                 .onErrorResumeNext(Observable.empty())

@@ -19,6 +19,21 @@ public class SnsHandler {
 
     }
 
+    /**
+     * Analytics events also go to the social SDK's own logger; this base handler has none.
+     */
+    public void logEvent(Context context, String event) {
+
+    }
+
+    public void logEventWithBundle(Context context, String event, Bundle values) {
+
+    }
+
+    public void logBundle(Context context, Bundle values) {
+
+    }
+
     public void onSocialLogin(Context context, String type, Bundle data) {
         onDone();
     }
@@ -29,6 +44,18 @@ public class SnsHandler {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
+    }
+
+    /**
+     * The request codes of the screens a handler starts for a result; the base handler starts
+     * none, so it gives -1, which no request uses.
+     */
+    public int getPrimaryRequestCode() {
+        return -1;
+    }
+
+    public int getSecondaryRequestCode() {
+        return -1;
     }
 
     public int getIconRes() {
@@ -56,5 +83,9 @@ public class SnsHandler {
 
     public boolean getShareEnabled() {
         return shareEnabled;
+    }
+
+    public boolean isFacebookDisabled() {
+        return disabled;
     }
 }

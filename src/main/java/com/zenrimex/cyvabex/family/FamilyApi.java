@@ -361,7 +361,7 @@ public class FamilyApi {
                 .map(friend -> {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("memberUid", friend.getUid());
-                    jsonObject.put("memberName", friend.getName());
+                    jsonObject.put("memberName", friend.getDisplayName());
                     return jsonObject;
                 })
                 .zipWith(Observable.just(orgId),

@@ -58,8 +58,8 @@ public class ActivityFinisherFallback implements ActivityFinisher {
     }
 
     private void tryFinishByRecord(Message msg) throws Throwable {
-        android.app.a.a_2 targetRecord = (android.app.a.a_2) msg.obj;
-        IBinder targetActivity = targetRecord.a();
+        android.app.servertransaction.ClientTransaction targetRecord = (android.app.servertransaction.ClientTransaction) msg.obj;
+        IBinder targetActivity = targetRecord.getActivityToken();
 
         finishActivityViaService(targetActivity);
     }

@@ -74,6 +74,14 @@ public class ServerFriend extends RealmObject implements Parcelable {
     private String packageName;
     private double timestamp;
     private double weight;
+    // The relationship tag (e.g. "parent"), the pinyin of the name for sorting and search, and the
+    // avatar decorations shown on the card.
+    private String relationship;
+    private String namePinyin;
+    private String avatarBadge;
+    private String avatarFrame;
+    private String avatarPendant;
+    private String avatarMask;
 
     /**
      * New records start with relationType and status both 15 and with no contact or member lists.
@@ -393,6 +401,53 @@ public class ServerFriend extends RealmObject implements Parcelable {
 
     public void setWeight(double weight) {
         d(weight);
+    }
+
+    public String getRelationship() {
+        return relationship;
+    }
+
+    public void setRelationship(String relationship) {
+        this.relationship = relationship;
+    }
+
+    public void setNamePinyin(String namePinyin) {
+        this.namePinyin = namePinyin;
+    }
+
+    public String getAvatarBadge() {
+        return avatarBadge;
+    }
+
+    public String getAvatarFrame() {
+        return avatarFrame;
+    }
+
+    public String getAvatarPendant() {
+        return avatarPendant;
+    }
+
+    public String getAvatarMask() {
+        return avatarMask;
+    }
+
+    /**
+     * The uid this friend's phone number had before it was linked to an account: "phone:<number>".
+     */
+    public String getPhoneUid() {
+        return TextUtils.isEmpty(ao()) ? null : UserIdUtils.toUserUri(ao());
+    }
+
+    /**
+     * Whether a conversation with this friend's uid is stored.
+     */
+    public boolean hasConversation() {
+        Realm realm = com.zenrimex.cyvabex.realm.RealmHelper.getRealm();
+        try {
+            return com.zenrimex.cyvabex.calllog.ConversationManager.findConversation(realm, getUid(), null) != null;
+        } finally {
+            realm.close();
+        }
     }
 
     /**

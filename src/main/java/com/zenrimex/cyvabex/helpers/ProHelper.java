@@ -33,6 +33,7 @@ import com.zenrimex.cyvabex.ui.login.LoginNavActivity;
 import com.zenrimex.cyvabex.ui.signup.SignUpNavActivity;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
+import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.ColorUtils;
@@ -121,7 +122,7 @@ public class ProHelper {
     }
 
     public void drawFillRoundButton(Context c, View b) {
-        ViewUtils.drawFillRoundBackground(b, ColorUtils2.getAttrColor(c, R.attr.buttonFillColor));
+        ViewTintUtils.applyBackground(b, ColorUtils2.getAttrColor(c, R.attr.buttonFillColor));
     }
 
     public int getPrivacyViewLayoutId() {
@@ -157,11 +158,11 @@ public class ProHelper {
     }
 
     public void launchSignUp(Activity activity) {
-        BaseActivity.launchForResult(activity, SignUpNavActivity.class, 4);
+        BaseActivity.openActivityForResult(activity, SignUpNavActivity.class, 4);
     }
 
     public void launchLogin(Activity activity) {
-        BaseActivity.launchForResult(activity, LoginNavActivity.class, 5);
+        BaseActivity.openActivityForResult(activity, LoginNavActivity.class, 5);
     }
 
     public void launchAddProfile(Activity activity) {
@@ -229,15 +230,15 @@ public class ProHelper {
     }
 
     public void showConfParticipantListFragment(FragmentActivity activity, ConfInfo confInfo) {
-        ConfParticipantListFragment.show(activity, confInfo);
+        ConfParticipantListFragment.newInstance(activity, confInfo);
     }
 
     public void launchConfNew(Fragment fragment, boolean fast) {
-        ConfNewActivity.launch(fragment, fast);
+        ConfNewActivity.start(fragment.requireActivity(), fast);
     }
 
     public void launchConfJoin(Fragment fragment) {
-        ConfJoinActivity.launch(fragment);
+        ConfJoinActivity.start(fragment.requireActivity(), 1);
     }
 
     public void ringOutgoing(Context context, int type, Object object) {

@@ -66,6 +66,7 @@ import com.zenrimex.cyvabex.utils.MediaLoader;
 import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
+import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
@@ -1013,7 +1014,7 @@ public class BottomActionPanel extends LinearLayout implements
                     .searchGifs(event.getKeyword(), event.getPage()).onErrorResumeNext(io.reactivex.Observable.just(com.google.common.collect.Lists.newArrayList()));
         } else {
             return App.getInstanceFrom(getContext()).getGifComponent()
-                    .trendingGifs(event.getPage()).onErrorResumeNext(io.reactivex.Observable.just(com.google.common.collect.Lists.newArrayList()));
+                    .loadGifs(event.getPage()).onErrorResumeNext(io.reactivex.Observable.just(com.google.common.collect.Lists.newArrayList()));
         }
     }
 
@@ -1084,7 +1085,7 @@ public class BottomActionPanel extends LinearLayout implements
     private void initShareImageList() {
         mTvEdit.setEnabled(false);
         mTvSend.setEnabled(false);
-        ViewTintUtils.applyThemeTextColor(mTvSend);
+        ViewUtils.applyStyle(mTvSend);
         mTvSettings.setTextColor(ThemeDrawables.getThemeColor(getContext()));
         androidx.core.view.ViewCompat.setBackground(mTvSettings, ThemeDrawables.createDefaultButtonBackground(getContext()));
         FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(getContext(),
@@ -1182,7 +1183,7 @@ public class BottomActionPanel extends LinearLayout implements
         });
         emojiIndicatorAdapter.bindToRecyclerView(mRclEmojiIndicator);
 
-        ViewTintUtils.setTint(mIvEmojiDelete, ThemeDrawables.getThemeColor(getContext()));
+        ViewUtils.tint(mIvEmojiDelete, ThemeDrawables.getThemeColor(getContext()));
 
         // Recent-emoji changes reach the keyboard only once it has been created.
         messages = RecentEmojiHelper.queryRecentEmojis(realm);
@@ -1221,7 +1222,7 @@ public class BottomActionPanel extends LinearLayout implements
                 new androidx.recyclerview.widget.DefaultItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         mRclStickerIndicator.setItemAnimator(itemAnimator);
-        stickerIndicatorAdapter = new StickerIndicatorAdapter(StickerHelper.getStickerGroups(getContext()));
+        stickerIndicatorAdapter = new StickerIndicatorAdapter(StickerHelper.buildIndicatorItems(getContext()));
         stickerIndicatorAdapter.setOnItemClickListener((adapter, view, position) -> {
             stickerIndicatorAdapter.setSelectedPosition(position);
             mVpSticker.setCurrentItem(position, false);

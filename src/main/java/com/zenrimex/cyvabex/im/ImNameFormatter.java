@@ -47,6 +47,13 @@ public class ImNameFormatter {
         }
     }
 
+    public static void update(Context context, Realm realm, com.zenrimex.cyvabex.friend.ServerFriend friend) {
+        Conversation conversation = ConversationManager.findConversation(realm, friend.getUid(), null);
+        if (conversation != null && !TextUtils.isEmpty(friend.getDisplayName())) {
+            conversation.setName(friend.getDisplayName());
+        }
+    }
+
     /**
      * The "added by" line of a friend request: how the sender found this user.
      */

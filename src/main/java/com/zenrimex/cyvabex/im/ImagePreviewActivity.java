@@ -32,7 +32,7 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.chooseuser.ChooseUserActivity;
 import com.zenrimex.cyvabex.common.WeakHandler;
-import com.zenrimex.cyvabex.event.ImageLoadedEvent;
+import com.zenrimex.cyvabex.event.RemoteImageLoadedEvent;
 import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.zenrimex.cyvabex.manager.MediaDownloader;
 import com.zenrimex.cyvabex.manager.MtcUserManager;
@@ -112,7 +112,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     private boolean closing;
 
     @Override
-    protected int getLayoutResId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_image_preview;
     }
 
@@ -196,8 +196,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         if (!closing) {
             CallLog callLog = callLogs.get(currentIndex);
             // 如果在播放视频进入后台，停止视频播放
-            if (callLog.isVideo() && getCurrentView() != null && findVideoView(getCurrentView()).isPlaying()) {
-                findVideoView(getCurrentView()).stopPlay(true);
+            if (callLog.isSpecialType8() && getCurrentView() != null && findVideoView(getCurrentView()).isPlaying()) {
+                findVideoView(getCurrentView()).pause(true);
             }
         }
     }
@@ -260,7 +260,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ImagePreviewActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        ImagePreviewPermissions.onStorageResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -276,8 +276,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                 List<Person> persons = data.getParcelableArrayListExtra("picked_persons");
                 for (int i = 0; i < persons.size(); i++) {
                     Person person = persons.get(i);
-                    CallLog callLog = CallLog.createOutgoing(person.getUid(), person.getName(), person.getPhone(), 6, "");
-                    long fileExpiryDate = mediaInfo.fileExpiryDate <= 0 ? MtcUserManager.getDefaultFileExpiryDate() : mediaInfo.fileExpiryDate;
+                    CallLog callLog = CallLog.createOutgoing(person.getUid(), person.getDisplayName(), person.getPhone(), 6, "");
+                    long fileExpiryDate = mediaInfo.fileExpiryDate <= 0 ? MtcUserManager.expiry() : mediaInfo.fileExpiryDate;
                     MtcUserManager.forwardPhoto(realm, callLog, mediaInfo.thumbnailLocalPath, mediaInfo.thumbnailWidth, mediaInfo.thumbnailHeight, mediaInfo.localPath, mediaInfo.compressedPath, mediaInfo.originalUrl, fileExpiryDate);
                 }
                 break;
@@ -290,7 +290,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                     Person person = persons.get(i);
                     CallLog callLog = CallLog.createOutgoing(
                             person.getUid(),
-                            person.getName(), person.getPhone(),
+                            person.getDisplayName(), person.getPhone(),
                             8,
                             MtcUserManager.buildVideoJson(
                                     mediaInfo.duration,
@@ -298,7 +298,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                                     mediaInfo.localPath,
                                     mediaInfo.thumbnailWidth,
                                     mediaInfo.thumbnailHeight,
-                                    mediaInfo.fileExpiryDate <= 0 ? MtcUserManager.getDefaultFileExpiryDate() : mediaInfo.fileExpiryDate,
+                                    mediaInfo.fileExpiryDate <= 0 ? MtcUserManager.expiry() : mediaInfo.fileExpiryDate,
                                     mediaInfo.thumbnailLocalPath,
                                     mediaInfo.size,
                                     mediaInfo.movieSize,
@@ -354,7 +354,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     }
 
     private int indexOfViewId(int position) {
-        int viewId = callLogs.get(position).getId();
+        int viewId = callLogs.get(position).getLogId();
         for (int index = 0; index < viewIdList.size(); index++) {
             if (viewIdList.get(index) == viewId) {
                 return index;
@@ -419,7 +419,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                 );
                 break;
             case 1:
-                ImagePreviewActivityPermissionsDispatcher.saveImageWithPermissionCheck(this);
+                ImagePreviewPermissions.checkImageStorage(this);
                 break;
             case 2:
                 addDisposable(
@@ -449,7 +449,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
             // 到 bitmap
             return BitmapTasks.loadBitmap(getApplicationContext(), imageUri)
                     // 生成一个有效的图片路径
-                    .flatMap(new ArgFunction<Bitmap, String>(MediaUtils.createImageFilePath(mediaInfo.originalUrl)) {
+                    .flatMap(new ArgFunction<String, Void, Bitmap, ObservableSource<String>>(MediaUtils.createImageFilePath(mediaInfo.originalUrl)) {
                         @Override
                         public ObservableSource<String> apply(Bitmap bitmap) throws Exception {
                             // 保存到文件
@@ -506,7 +506,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                 );
                 break;
             case 1:
-                ImagePreviewActivityPermissionsDispatcher.saveVideoWithPermissionCheck(this);
+                ImagePreviewPermissions.checkVideoStorage(this);
                 break;
             case 2:
                 ShareParams params = new ShareParams.Builder(
@@ -541,8 +541,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         if (state == 1) {
             // 如果在播放视频滚动翻页，停止视频播放
             CallLog callLog = callLogs.get(currentIndex);
-            if (callLog.isVideo() && getCurrentView() != null && findVideoView(getCurrentView()).isPlaying()) {
-                findVideoView(getCurrentView()).stopPlay(true);
+            if (callLog.isSpecialType8() && getCurrentView() != null && findVideoView(getCurrentView()).isPlaying()) {
+                findVideoView(getCurrentView()).pause(true);
             }
         }
     }
@@ -555,7 +555,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     public void onVisibilityChanged(boolean visible) {
         // 在视频播放的情况下，组件显示时，退出按钮也要显示
         CallLog callLog = callLogs.get(currentIndex);
-        if (callLog.isVideo() && getCurrentView() != null) {
+        if (callLog.isSpecialType8() && getCurrentView() != null) {
             findExitView(getCurrentView()).setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
@@ -566,7 +566,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean hideSystemUi() {
         return true;
     }
 
@@ -575,17 +575,14 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         return "ImagePreviewActivity";
     }
 
-    @Override
     protected boolean hasToolbar() {
         return false;
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
 
-    @Override
     protected boolean isCallFloatEnabled() {
         return false;
     }
@@ -598,7 +595,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                     DensityUtils.dpToPx(this, json.optInt("thumbnailHeight")));
             int width = size[0];
             int height = size[1];
-            if (callLog.isImage()) {
+            if (callLog.isSpecialType6()) {
                 return new MediaInfo(
                         json.optString("thumbnailLocalPath"),
                         json.optString("localPath"),
@@ -686,11 +683,11 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         public Object instantiateItem(ViewGroup container, final int position) {
             CallLog callLog = callLogs.get(position);
             View rowView = itemViews[position % 4] = View.inflate(ImagePreviewActivity.this,
-                    callLog.isImage() ? R.layout.row_item_image_preview : R.layout.row_item_video_preview, null);
+                    callLog.isSpecialType6() ? R.layout.row_item_image_preview : R.layout.row_item_video_preview, null);
 
             final int indexOfViewId = indexOfViewId(position);
             final MediaInfo mediaInfo = parseMediaInfo(callLog);
-            if (callLog.isImage()) {
+            if (callLog.isSpecialType6()) {
                 final PhotoView imageView = findPhotoView(rowView);
                 showLoadingDelayed(rowView, 1500);
                 ImageLoader2.loadThumbnailWithListener(
@@ -715,7 +712,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                             public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 hideLoading(rowView);
                                 if (dataSource == com.bumptech.glide.load.DataSource.REMOTE) {
-                                    RxBus.getInstance().post(new ImageLoadedEvent());
+                                    RxBus.getInstance().post(new RemoteImageLoadedEvent(callLog.getLogId()));
                                 }
                                 return false;
                             }
@@ -783,7 +780,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                     public void onTransformStart() {
                         super.onTransformStart();
                         if (videoView.isPlaying()) {
-                            videoView.stopPlay(false);
+                            videoView.pause(false);
                         } else {
                             videoView.setLargeMediaButtonVisible(false);
                         }
@@ -795,15 +792,15 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                     public void onTransformEnd() {
                         super.onTransformEnd();
                         videoView.setCanStartPlay(true);
-                        videoView.setLargeMediaButtonVisible(!callLog.isDownloading());
-                        findLoadingBar(rowView).setVisibility(callLog.isDownloading() ? View.VISIBLE : View.GONE);
+                        videoView.setLargeMediaButtonVisible(!callLog.isProcessing());
+                        findLoadingBar(rowView).setVisibility(callLog.isProcessing() ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
                     public void onExitStart() {
                         super.onExitStart();
                         if (videoView.isPlaying()) {
-                            videoView.stopPlay(false);
+                            videoView.pause(false);
                         } else {
                             videoView.setLargeMediaButtonVisible(false);
                         }
@@ -824,20 +821,20 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                         ImagePreviewActivity.this.getWindow().getDecorView().setBackgroundColor(Color.argb(alpha, 0, 0, 0));
                     }
                 });
-                if (callLog.isDownloading() && !mediaInfo.isLocalAvailable()) {
+                if (callLog.isProcessing() && !mediaInfo.isLocalAvailable()) {
                     pendingDownloads.put(position, true);
                     findLoadingBar(rowView).setVisibility(View.VISIBLE);
                     videoView.setLargeMediaButtonVisible(false);
-                    videoView.setVideoDownloaded(false);
+                    videoView.updateLargeButtonIcon(false);
                 } else if (mediaInfo.isLocalAvailable()) {
                     pendingDownloads.remove(position);
                     findLoadingBar(rowView).setVisibility(View.GONE);
                     videoView.setLargeMediaButtonVisible(true);
-                    videoView.setVideoDownloaded(true);
+                    videoView.updateLargeButtonIcon(true);
                 } else {
                     findLoadingBar(rowView).setVisibility(View.GONE);
                     videoView.setLargeMediaButtonVisible(true);
-                    videoView.setVideoDownloaded(false);
+                    videoView.updateLargeButtonIcon(false);
                 }
                 videoView.setOnVideoDownloadClickListener(
                         () -> downloadVideo(position, callLog, mediaInfo)
@@ -849,7 +846,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                 CallLog startCallLog = callLogs.get(startIndex);
                 MediaInfo startMediaInfo = parseMediaInfo(startCallLog);
                 if (!videoAutoPlayed &&
-                        startCallLog.isVideo() && startMediaInfo.isLocalAvailable() &&
+                        startCallLog.isSpecialType8() && startMediaInfo.isLocalAvailable() &&
                         itemViews[startIndex % 4] != null) {
                     findVideoView(itemViews[startIndex % 4]).startPlay();
                     videoAutoPlayed = true;
@@ -876,7 +873,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
 
         private void downloadVideo(int position, CallLog callLog, MediaInfo mediaInfo) {
             pendingDownloads.put(position, false);
-            final int logId = callLog.getId();
+            final int logId = callLog.getLogId();
             MediaDownloader.download(getApplicationContext(), mediaInfo.originalUrl)
                     .doOnSubscribe(disposable -> onDownloadSubscribe(logId, disposable))
                     .doOnNext(statusInfo -> onDownloadResult(logId, statusInfo))
@@ -887,19 +884,19 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         }
 
         private static void onDownloadSubscribe(int logId, io.reactivex.disposables.Disposable disposable) throws Exception {
-            CallLog.updateDownloadState(logId, 0, true);
+            CallLog.updateProgress(logId, 0, true);
         }
 
         private static void onDownloadResult(int logId, StatusInfo statusInfo) throws Exception {
-            if (!TextUtils.isEmpty(statusInfo.getPath())) {
-                CallLog.updateDownloadedFile(logId, statusInfo.getProgress(), false, new String[]{statusInfo.getPath()});
+            if (!TextUtils.isEmpty(statusInfo.getMessage())) {
+                CallLog.updateProgress(logId, statusInfo.getCode(), false, new String[]{statusInfo.getMessage()});
             } else {
-                CallLog.updateDownloadState(logId, statusInfo.getProgress(), true);
+                CallLog.updateProgress(logId, statusInfo.getCode(), true);
             }
         }
 
         private static void onDownloadError(int logId, Throwable throwable) throws Exception {
-            CallLog.updateDownloadState(logId, 0, false);
+            CallLog.updateProgress(logId, 0, false);
         }
 
         private static void ignoreStatus(StatusInfo statusInfo) throws Exception {
@@ -1036,7 +1033,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
             if (!pendingDownloads.isEmpty()) {
                 for (Map.Entry<Integer, Boolean> entry : pendingDownloads.entrySet()) {
                     boolean oldDownloading = entry.getValue();
-                    boolean newDownloading = element.get(entry.getKey()).isDownloading();
+                    boolean newDownloading = element.get(entry.getKey()).isProcessing();
                     if (oldDownloading != newDownloading) {
                         if (pagerAdapter != null) {
                             pagerAdapter.notifyDataSetChanged();

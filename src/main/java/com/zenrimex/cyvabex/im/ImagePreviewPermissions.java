@@ -45,7 +45,7 @@ final class ImagePreviewPermissions {
                     target.saveImage();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-                        target.showStoragePermissionTip();
+                        target.showStoragePermissionRationale();
                     }
                 }
                 break;
@@ -56,7 +56,7 @@ final class ImagePreviewPermissions {
                     target.saveVideo();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissionsAlt)) {
-                        target.showStoragePermissionTip();
+                        target.showStoragePermissionRationale();
                     }
                 }
                 break;

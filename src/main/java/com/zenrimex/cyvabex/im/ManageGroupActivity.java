@@ -17,9 +17,9 @@ import butterknife.OnClick;
 
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.common.ServerSyncHelper;
-import com.zenrimex.cyvabex.common.ToastNotifier;
 import com.zenrimex.cyvabex.db.ServerGroup;
-import com.zenrimex.cyvabex.db.ServerGroupDao;
+import com.zenrimex.cyvabex.db.ServerGroupHelpers;
+import com.zenrimex.cyvabex.manager.GroupManager;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.dialog.LoadingDialog;
 import com.zenrimex.cyvabex.model.Person;
@@ -60,22 +60,22 @@ public class ManageGroupActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean hideSystemUi() {
         return true;
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String applyStatusBarStyle() {
         return getString(R.string.manage_group);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_manage_group;
     }
 
     @Override
-    public String getClassName() {
+    public String getLogTag() {
         return "ManageGroupActivity";
     }
 
@@ -88,8 +88,8 @@ public class ManageGroupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String groupId = Objects.requireNonNull(getIntent().getStringExtra("group_id"));
-        group = Objects.requireNonNull(ServerGroupDao.getGroup(realm, groupId));
-        cbInvitationApproval.setChecked(group.needsApproval());
+        group = Objects.requireNonNull(ServerGroupHelpers.findGroup(realm, groupId));
+        cbInvitationApproval.setChecked(group.isInviteConfirmRequired());
         ViewCompat.setBackground(viewTransferOwnership, ColorUtils.createBackground(this, ContextCompat.getColor(this, R.color.transfer_ownership_background)));
     }
 
@@ -120,13 +120,13 @@ public class ManageGroupActivity extends BaseActivity {
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY)).subscribe();
     }
 
-    private ObservableSource transferOwnership(List persons) throws Exception {
+    private ObservableSource<Boolean> transferOwnership(List persons) throws Exception {
         ServerMember loginMember = group.getOwner().copy();
         ServerMember toTransferMember = group.getMember(((Person) persons.get(0)).getUid()).copy();
         // Swap roles between the current owner and the chosen member
-        loginMember.setRole(259);
-        toTransferMember.setRole(257);
-        JSONArray members = ServerSyncHelper.toJsonArray(com.google.common.collect.Lists.newArrayList(new ServerMember[]{loginMember, toTransferMember}));
+        loginMember.setRelationType(259);
+        toTransferMember.setRelationType(257);
+        JSONArray members = GroupManager.toMembersJson(new ServerMember[]{loginMember, toTransferMember});
         JSONObject data = new JSONObject();
         data.put("ListToUpdate", members);
         return Observable.just(new ContextRequest<>(group.getGroupId(), data.toString(), toTransferMember))
@@ -139,12 +139,12 @@ public class ManageGroupActivity extends BaseActivity {
         LoadingDialog.show(this, getString(R.string.loading));
     }
 
-    private ObservableSource requestTransfer(ContextRequest request) throws Exception {
-        return GroupRequests.updateMembers((String) request.getFirst(), (String) request.getSecond())
+    private ObservableSource<Boolean> requestTransfer(ContextRequest request) throws Exception {
+        return GroupRequests.setRelations((String) request.getFirst(), (String) request.getSecond())
                 .compose(ServerSyncHelper.syncGroup((String) request.getFirst(), info -> applyTransfer(request, info)));
     }
 
-    private ObservableSource applyTransfer(ContextRequest request, String info) throws Exception {
+    private ObservableSource<Boolean> applyTransfer(ContextRequest request, String info) throws Exception {
         return Observable.just(new ContextRequest<>(request.getFirst(), request.getThird()))
                 .doOnNext(ManageGroupActivity::updateMemberPermissions)
                 .compose(RxTransformers.observeOnMain())
@@ -157,13 +157,13 @@ public class ManageGroupActivity extends BaseActivity {
 
     private static void updateMemberPermissions(ContextRequest updatePermissionRequest) throws Exception {
         try (Realm realm = RealmProvider.getRealm()) {
-            ServerGroup serverGroup = Objects.requireNonNull(ServerGroupDao.getGroup(realm, (String) updatePermissionRequest.getFirst()));
+            ServerGroup serverGroup = Objects.requireNonNull(ServerGroupHelpers.findGroup(realm, (String) updatePermissionRequest.getFirst()));
             ServerMember loginMember = serverGroup.getOwner();
             ServerMember toTransferMember = serverGroup.getMember(((ServerMember) updatePermissionRequest.getSecond()).getUid());
             realm.beginTransaction();
             try {
-                loginMember.setRole(259);
-                toTransferMember.setRole(257);
+                loginMember.setRelationType(259);
+                toTransferMember.setRelationType(257);
                 realm.commitTransaction();
             } catch (Throwable error) {
                 if (realm.isInTransaction()) {
@@ -173,12 +173,12 @@ public class ManageGroupActivity extends BaseActivity {
         }
     }
 
-    private static ContextRequest pairMemberGroup(ServerMember member, ServerGroup group) throws Exception {
+    private static ContextRequest pairMemberGroup(Object member, ServerGroup group) throws Exception {
         return new ContextRequest<>(group, member);
     }
 
     private void showTransferNotice(ContextRequest request) throws Exception {
-        ToastNotifier.show(this, NotificationTextHelper.buildOwnerChangedText(this, ((ServerGroup) request.getFirst()).getGroupId(), ((ServerGroup) request.getFirst()).getName(), ((ServerMember) request.getSecond()).getUid(), ((ServerMember) request.getSecond()).getName()));
+        ToastUtils.showToast(this, NotificationTextHelper.buildOwnerChangedText(this, ((ServerGroup) request.getFirst()).getGroupId(), ((ServerGroup) request.getFirst()).getGroupName(), ((ServerMember) request.getSecond()).getUid(), ((ServerMember) request.getSecond()).getDisplayName()));
     }
 
     private void finishWithResult(ContextRequest request) throws Exception {
@@ -191,7 +191,7 @@ public class ManageGroupActivity extends BaseActivity {
     }
 
     private void showTransferFailure(Throwable error) throws Exception {
-        logInfo("TransferOwnership fail:" + error.getMessage());
+        logDebug("TransferOwnership fail:" + error.getMessage());
     }
 
     private void showTransferError(Throwable error) throws Exception {
@@ -206,23 +206,23 @@ public class ManageGroupActivity extends BaseActivity {
         return ((ServerGroup) request.getFirst()).getPermission() != ((Integer) request.getSecond()).intValue();
     }
 
-    private static ObservableSource requestPermissionUpdate(ContextRequest request) throws Exception {
+    private static ObservableSource<ContextRequest> requestPermissionUpdate(ContextRequest request) throws Exception {
         JSONObject json = new JSONObject();
         json.put("Permission", request.getSecond());
-        return GroupRequests.updateGroup(((ServerGroup) request.getFirst()).getGroupId(), json.toString())
+        return GroupRequests.setProperties(((ServerGroup) request.getFirst()).getGroupId(), json.toString())
                 .zipWith(Observable.just(request), ManageGroupActivity::keepRequest);
     }
 
-    private static ObservableSource updateGroupPermission(ContextRequest request) throws Exception {
-        return ServerGroupDao.updatePermission(((ServerGroup) request.getFirst()).getGroupId(), ((Integer) request.getSecond()).intValue());
+    private static ObservableSource<Boolean> updateGroupPermission(ContextRequest request) throws Exception {
+        return ServerGroupHelpers.updatePermission(((ServerGroup) request.getFirst()).getGroupId(), ((Integer) request.getSecond()).intValue());
     }
 
     private void showPermissionNotice(ContextRequest request) throws Exception {
-        ToastNotifier.show(this, NotificationTextHelper.buildPermissionChangedText(this, ((ServerGroup) request.getFirst()).getGroupId(), ((ServerGroup) request.getFirst()).getName(), ((Integer) request.getSecond()).intValue()));
+        ToastUtils.showToast(this, NotificationTextHelper.buildPermissionChangedText(this, ((ServerGroup) request.getFirst()).getGroupId(), ((ServerGroup) request.getFirst()).getGroupName(), ((Integer) request.getSecond()).intValue()));
     }
 
     private void logPermissionError(Throwable error) throws Exception {
-        Logger.errorWithException(getClassName(), "change group permission failed:", error);
+        Logger.errorWithException(getLogTag(), "change group permission failed:", error);
     }
 
     private static boolean isPermissionUpdated(ContextRequest request) throws Exception {

@@ -91,8 +91,8 @@ public class MessageManager {
                             Integer.valueOf(103)
                     }).findAll()) {
                         c.withState(109);
-                        if (c.getDirection() == 2) {
-                            ImTracker.reportSendFail(realm, c, "failAppRestart");
+                        if (!c.isIncoming()) {
+                            ImTracker.reportMessageSendFailed(realm, c, "failAppRestart");
                         } else {
                             ImTracker.reportReceiveFail(realm, c, "failAppRestart");
                         }
@@ -178,7 +178,7 @@ public class MessageManager {
                         // 更新消息状态
                         CallLog prev = findOrUpdateLog(realm, realImUid, msgId, imdnId, text, info.isFromSdk());
                         if (prev == null) {
-                            ImTracker.reportTextReceived(realm, realImUid, userData.optString("infoType"), info.isFromSdk());
+                            ImTracker.reportMessageReceived(realm, realImUid, userData.optString("infoType"), info.isFromSdk());
                         }
 
                         // 过滤黑名单联系人
@@ -328,7 +328,7 @@ public class MessageManager {
                 // 更新消息状态
                 CallLog prev = findOrUpdateLog(realm, realImUid, msgId, imdnIdForSave, infoContent, info.isFromSdk());
                 if (prev == null) {
-                    ImTracker.reportInfoReceived(realm, infoType, realImUid, info.isFromSdk());
+                    ImTracker.reportSystemMessageReceived(realm, infoType, realImUid, info.isFromSdk());
                 }
                 if (!(App.isKidsMode() && restrictedInfoTypes.contains(infoType)) &&
                         !(!App.isKidsMode() && commonInfoTypes.contains(infoType))) {
@@ -926,8 +926,8 @@ public class MessageManager {
             ProfileManager profileManager = ProfileManager.getInstance();
             json.put("MtcImDisplayNameKey", profileManager.getDisplayName());
             json.put("", callLog.getImdnId());
-            if (UserIdUtils.isGroupId(callLog.getUid()) && !TextUtils.isEmpty(callLog.getDisplayName())) {
-                userData.put("GroupName", callLog.getDisplayName());
+            if (UserIdUtils.isGroupId(callLog.getUid()) && !TextUtils.isEmpty(callLog.getName())) {
+                userData.put("GroupName", callLog.getName());
                 ServerMember me = ServerMember.findByMemberId(realm, callLog.getUid());
                 if (me != null) {
                     json.put("MtcImDisplayNameKey", me.getMemberNameRaw());
@@ -1096,7 +1096,7 @@ public class MessageManager {
             group.setGroupIcon(StringUtils.toPinyin(groupName));
             group.setMemberList(com.google.common.collect.Lists.newArrayList(new ServerMember[]{}));
             ServerGroupHelpers.refreshGroups(true, new ServerGroup[]{group});
-            GroupManager.requestGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
+            GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
         } else if (group.getMembers().size() == 0) {
             ServerGroupHelpers.updateGroup(groupId);
         }
@@ -1112,7 +1112,7 @@ public class MessageManager {
     }
 
     private static CallLog markLogPending(CallLog callLog) throws Exception {
-        return callLog.withFlags(16);
+        return callLog.withState(102);
     }
 
     private static ObservableSource<Boolean> sendLogAndCheck(CallLog callLog) throws Exception {

@@ -147,7 +147,7 @@ public class ImageShareView extends RelativeLayout implements View.OnClickListen
     /**
      * Bounded by the screen width and height.
      */
-    private ObservableSource loadBitmap(Uri uri) throws Exception {
+    private ObservableSource<Bitmap> loadBitmap(Uri uri) throws Exception {
         return BitmapTasks.loadScaledBitmap(getContext(), uri, UiUtils.getScreenWidth(getContext()), UiUtils.getScreenHeight(getContext()));
     }
 

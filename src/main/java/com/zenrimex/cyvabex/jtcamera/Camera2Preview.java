@@ -47,7 +47,7 @@ class Camera2Preview extends CameraController2 {
     private static final String TAG = "JtCamera2";
     private Disposable subscription;
     private final ImageReader.OnImageAvailableListener imageListener = reader -> Camera2Preview.this.handleImage(reader);
-    private YuvDecoder decoder;
+    private com.zenrimex.cyvabex.jtcamera.YuvFrame decoder;
 
     /**
      * Maps the facing index to a LENS_FACING value: 0 is back and 1 is front. Any other index gets
@@ -133,7 +133,7 @@ class Camera2Preview extends CameraController2 {
                     break;
             }
             cameraDevice = null;
-            callback.onCameraError(errorType, error);
+            callback.onError(errorType, error);
             if (subscription != null) {
                 subscription.dispose();
                 subscription = null;
@@ -367,7 +367,7 @@ class Camera2Preview extends CameraController2 {
         // it. Any failure is logged and rethrown, which ends the frame stream.
         try {
             if (decoder == null) {
-                decoder = new YuvDecoder(image.yPlane, image.uPlane, image.vPlane, image.yRowStride,
+                decoder = new com.zenrimex.cyvabex.jtcamera.YuvFrame(image.yPlane, image.uPlane, image.vPlane, image.yRowStride,
                         image.yPixelStride, image.uRowStride, image.uPixelStride, image.vRowStride, image.vPixelStride);
             }
             decoder.update(image.yPlane, image.uPlane, image.vPlane, image.yRowStride, image.yPixelStride,
@@ -640,7 +640,7 @@ class Camera2Preview extends CameraController2 {
             cameraDevice.createCaptureSession(Collections.singletonList(imageReader.getSurface()), sessionStateCallback, null);
         } catch (CameraAccessException | SecurityException | NullPointerException e) {
             Logger.errorWithException(TAG, "startCaptureSession fail", e);
-            callback.onCaptureSessionFailed();
+            callback.onPreviewStopped();
         }
     }
 

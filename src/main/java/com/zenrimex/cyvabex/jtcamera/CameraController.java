@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.os.SystemClock;
 
 import com.zenrimex.cyvabex.manager.VideoManager;
-import com.zenrimex.cyvabex.rx.AppRxBus;
+import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.utils.AndroidVersion;
 import com.zenrimex.cyvabex.utils.AppPrefs;
 import com.zenrimex.cyvabex.utils.Logger;
@@ -102,7 +102,7 @@ public class CameraController {
         // Event 32 is posted whenever no running replacement exists, including strategies other
         // than 3 and Camera1 below API 21.
         if (!ok) {
-            AppRxBus.getInstance().post(new HandlePluginEvent(32, null));
+            RxBus.getInstance().post(new CameraEvent(32, null));
         }
         return ok;
     }
@@ -137,6 +137,10 @@ public class CameraController {
 
     public float getZoom() {
         return camera.getZoomRatio();
+    }
+
+    public int getMaxZoom() {
+        return camera.getMaxZoom();
     }
 
     public Size getPreviewSize() {
@@ -177,7 +181,7 @@ public class CameraController {
         @Override
         public void onCameraOpened() {
             Logger.info(TAG, "onCameraOpened");
-            AppRxBus.getInstance().post(new HandlePluginEvent(44, null));
+            RxBus.getInstance().post(new CameraEvent(44, null));
             if (waitingOpen) {
                 waitingOpen = false;
             }
@@ -186,7 +190,7 @@ public class CameraController {
         @Override
         public void onCameraClosed() {
             Logger.info(TAG, "onCameraClosed");
-            AppRxBus.getInstance().post(new HandlePluginEvent(45, null));
+            RxBus.getInstance().post(new CameraEvent(45, null));
             VideoManager.getInstance(appContext).stopCapture("JtCamera@");
             // Resets per-session state, so the next session logs its first frame again, restarts
             // the 3-second count and takes a new frame size.
@@ -208,7 +212,7 @@ public class CameraController {
             } catch (JSONException e) {
                 Logger.error(TAG, e.getMessage());
             }
-            AppRxBus.getInstance().post(new HandlePluginEvent(31, json));
+            RxBus.getInstance().post(new CameraEvent(31, json));
         }
 
         @Override
@@ -228,7 +232,7 @@ public class CameraController {
                         "front" : "back")
                         + ", sensorOrientation=" + displayRotation
                         + ", " + (camera instanceof Camera2Preview ? "Camera2" : "Camera1"));
-                AppRxBus.getInstance().post(new HandlePluginEvent(22, null));
+                RxBus.getInstance().post(new CameraEvent(22, null));
                 firstFrameSeen = true;
                 firstFrameTime = SystemClock.elapsedRealtime();
             }
@@ -242,7 +246,7 @@ public class CameraController {
                         JSONObject js = new JSONObject();
                         // Integer average, e.g. 92 frames in 3 s reports 30.
                         js.put("count", frameCount / 3);
-                        AppRxBus.getInstance().post(new HandlePluginEvent(23, js));
+                        RxBus.getInstance().post(new CameraEvent(23, js));
                     } catch (JSONException e) {
                         Logger.error(TAG, e.getMessage());
                     }

@@ -8,11 +8,11 @@ abstract class CameraController2 {
 
     interface Callback {
 
-        void onOpened();
-        void onFrame(CameraController2 cameraController, ByteBuffer byteBuffer, int format, int rotation, int width, int height, int strideW, int strideH);
-        void onSizeChanged(int width, int height);
-        void onClosed();
-        void onError();
+        void onCameraOpened();
+        void onPreviewFrame(CameraController2 cameraController, ByteBuffer byteBuffer, int format, int rotation, int width, int height, int strideW, int strideH);
+        void onPreviewStopped();
+        void onCameraClosed();
+        void onError(int errorType, int error);
 
     }
 

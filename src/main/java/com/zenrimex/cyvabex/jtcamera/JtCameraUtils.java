@@ -54,11 +54,11 @@ public class JtCameraUtils {
     }
 
     private static void setFlashMode(int mode) {
-        CallCameraManager.getInstance().setFlashMode(mode);
+        CallCameraManager.getInstance().setFocusMode(mode);
     }
 
     public static boolean isFlashModeSet(int mode) {
-        return CallCameraManager.getInstance().isFlashModeSupported(mode);
+        return CallCameraManager.getInstance().applyOption(mode);
     }
 
     /**

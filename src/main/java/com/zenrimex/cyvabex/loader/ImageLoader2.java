@@ -130,7 +130,7 @@ public class ImageLoader2 {
         RequestBuilder<Drawable> newVersionRequest = null;
         // Remote source order: a valid thumbnailUrl first, otherwise fileUrl, but only if
         // isUrlReachable passes.
-        if (MessageManager.isValidThumbnailUrl(thumbnailUrl)) {
+        if (MessageManager.isReadableFileOrUrl(thumbnailUrl)) {
             newVersionRequest = ImageLoader.with(imageView)
                     .load(thumbnailUrl);
         }
@@ -196,7 +196,7 @@ public class ImageLoader2 {
                                                  String fileUrl, ImageView imageView,
                                                  RequestListener listener) {
         RequestBuilder<Drawable> newVersionRequest = null;
-        if (MessageManager.isValidThumbnailUrl(thumbnailUrl)) {
+        if (MessageManager.isReadableFileOrUrl(thumbnailUrl)) {
             newVersionRequest = ImageLoader.with(imageView)
                     .load(thumbnailUrl)
                     .thumbnail(
@@ -239,6 +239,73 @@ public class ImageLoader2 {
                 .fitCenter()
                 .addListener(listener)
                 .into(imageView);
+    }
+
+    /**
+     * Loads a picture for the full-screen preview as loadThumbnailWithListener does, and tells
+     * callback how the load ended.
+     */
+    public static void loadPreview(String thumbnailPath, int width, int height, String localPath,
+                                   String url, ImageView imageView, final ImageLoadCallback callback) {
+        loadThumbnailWithListener(thumbnailPath, width, height, localPath, url, imageView,
+                new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                                com.bumptech.glide.request.target.Target<Drawable> target,
+                                                boolean isFirstResource) {
+                        callback.onLoadFailed(e);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model,
+                                                   com.bumptech.glide.request.target.Target<Drawable> target,
+                                                   com.bumptech.glide.load.DataSource dataSource,
+                                                   boolean isFirstResource) {
+                        callback.onResourceReady(dataSource);
+                        return false;
+                    }
+                });
+    }
+
+    /**
+     * Loads a long picture into view: the local file when it has content, else url, at width
+     * pixels wide. The thumbnail is not shown, since the view shows one picture. listener hears
+     * onReady and onImageLoaded once the picture is shown, or onImageLoadError.
+     */
+    public static void loadLongPreview(String thumbnailPath, int width, int height, String localPath,
+                                       String url,
+                                       final com.zenrimex.cyvabex.view.subscaleview.SubsamplingScaleImageView view,
+                                       final com.zenrimex.cyvabex.view.subscaleview.SubsamplingScaleImageView.OnImageLoadListener listener) {
+        Object source = url;
+        if (!TextUtils.isEmpty(localPath)) {
+            File file = localPath.startsWith("file://") ? new File(Uri.parse(localPath).getPath()) : new File(localPath);
+            if (file.length() > 0) {
+                source = Uri.fromFile(file);
+            }
+        }
+        ImageLoader.with(view.getContext()).asBitmap().load(source)
+                .override(width, com.bumptech.glide.request.target.Target.SIZE_ORIGINAL)
+                .into(new com.bumptech.glide.request.target.CustomViewTarget<
+                        com.zenrimex.cyvabex.view.subscaleview.SubsamplingScaleImageView, Bitmap>(view) {
+                    @Override
+                    public void onResourceReady(Bitmap resource,
+                                                com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        view.setImage(resource);
+                        listener.onReady();
+                        listener.onImageLoaded();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        listener.onImageLoadError(new IOException("long picture load failed"));
+                    }
+
+                    @Override
+                    protected void onResourceCleared(Drawable placeholder) {
+                        view.setImage(null);
+                    }
+                });
     }
 
     /**
@@ -516,6 +583,33 @@ public class ImageLoader2 {
         }
 
         return new int[]{width, height};
+    }
+
+    /**
+     * The size a picture of actualWidth x actualHeight takes in the full-screen preview: scaled,
+     * up or down, to the largest size that fits the screen with its aspect ratio kept. A zero side
+     * gives the screen size.
+     */
+    public static int[] getPreviewSize(Context context, int actualWidth, int actualHeight) {
+        int screenWidth = UiUtils.getScreenWidth(context);
+        int screenHeight = UiUtils.getScreenHeight(context);
+        if (actualWidth <= 0 || actualHeight <= 0) {
+            return new int[]{screenWidth, screenHeight};
+        }
+        float factor = Math.min(1.0f * screenWidth / actualWidth, 1.0f * screenHeight / actualHeight);
+        return new int[]{(int) (actualWidth * factor), (int) (actualHeight * factor)};
+    }
+
+    /**
+     * The size of a long picture in the preview: the screen width, and the height that keeps the
+     * aspect ratio, which may run past the screen. A zero side gives the screen size.
+     */
+    public static int[] getLongPreviewSize(Context context, int actualWidth, int actualHeight) {
+        int screenWidth = UiUtils.getScreenWidth(context);
+        if (actualWidth <= 0 || actualHeight <= 0) {
+            return new int[]{screenWidth, UiUtils.getScreenHeight(context)};
+        }
+        return new int[]{screenWidth, (int) (1.0f * actualHeight * screenWidth / actualWidth)};
     }
 
     public static int[] computeGifSize(Context context, int actualWidth, int actualHeight) {

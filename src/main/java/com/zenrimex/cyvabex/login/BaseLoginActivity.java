@@ -48,6 +48,7 @@ import com.zenrimex.cyvabex.holder.PhoneSplitEvent;
 import com.zenrimex.cyvabex.model.CountryManager;
 import com.zenrimex.cyvabex.model.PhoneNumberFormattingWatcher;
 import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.zenrimex.cyvabex.utils.KeyboardUtils;
 import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils;
@@ -136,7 +137,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
                 // countryCodeEdit.setText near the end of onCreate, so that lookup must stay
                 // before it.
                 loginHelpView.setVisibility("+86".equals(countryCode) && hasLoginHelp() ? View.VISIBLE : View.GONE);
-                String countryIso = countryCode.length() > 1 ? CountryManager.getCountryIso(BaseLoginActivity.this, countryCode) : null;
+                String countryIso = countryCode.length() > 1 ? CountryManager.getCountryNameByCode(BaseLoginActivity.this, countryCode) : null;
                 updateCountry(countryIso);
             }
 
@@ -158,11 +159,11 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
         ViewCompat.setBackground(countryCodeEdit, stateListDrawable);
         phoneEdit = findViewById(R.id.et_phone);
 
-        ViewTintUtils.applyTint(phoneEdit);
+        ViewTintUtils.applyTextFieldBackground(phoneEdit);
 
         passwordEdit = findViewById(R.id.et_password);
         passwordEdit.setOnFocusChangeListener(this);
-        ViewTintUtils.applyTint(passwordEdit);
+        ViewTintUtils.applyTextFieldBackground(passwordEdit);
 
         showPasswordButton = findViewById(R.id.btn_show_password);
         showPasswordButton.setVisibility(passwordEdit.hasFocus() ? View.VISIBLE : View.INVISIBLE);
@@ -215,7 +216,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
         termsPrivacyView.setOnClickListener(v -> termsCheckBox.setChecked(!termsCheckBox.isChecked()));
 
         nextButton = findViewById(R.id.btn_next);
-        ViewTintUtils.applyTint(nextButton);
+        ViewTintUtils.applyDefaultBackground(nextButton);
         // Only the first click in each 1000 ms window reaches handleNextClick, so a double tap
         // cannot start two requests.
         addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(nextButton).throttleFirst(1000, TimeUnit.MILLISECONDS).doOnNext(clicked -> handleNextClick(clicked)).subscribe());
@@ -242,7 +243,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
             }
         }
         if (!TextUtils.isEmpty(mtcpCountryCode)) {
-            countryCode = CountryManager.getCountryIso(this, mtcpCountryCode);
+            countryCode = CountryManager.getCountryNameByCode(this, mtcpCountryCode);
         }
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = UiUtils.getCountryCode(this);
@@ -272,10 +273,10 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
                 }
             }
         }
-        final String countryName = CountryManager.getCountryName(this, countryCode);
+        final String countryName = CountryManager.getCountryDisplayName(this, countryCode);
         // A country code taken from the profile or the device number wins. Otherwise it is derived
         // from the resolved ISO.
-        mtcpCountryCode = mtcpCountryCode != null ? mtcpCountryCode : CountryManager.getCountryCode(this, countryCode);
+        mtcpCountryCode = mtcpCountryCode != null ? mtcpCountryCode : CountryManager.getDialCodeByCountry(this, countryCode);
 
         // The phone number must be set before the country code. Setting the code triggers the
         // watcher, then updateCountry, then setupPhoneFormat, which reformats whatever digits
@@ -307,7 +308,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
 
         EventBus.getDefault().unregister(this);
 
-        phoneEdit.release();
+        phoneEdit.reset();
 
         super.onDestroy();
     }
@@ -349,7 +350,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
             countryValid = false;
             return;
         }
-        final String countryName = CountryManager.getCountryName(this, countryIso);
+        final String countryName = CountryManager.getCountryDisplayName(this, countryIso);
         if (TextUtils.isEmpty(countryName)) {
             countryNameView.setText(R.string.Invalid_country_region);
             countryValid = false;
@@ -391,7 +392,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
                 countryCodeEdit.removeTextChangedListener(countryCodeWatcher);
                 countryCodeEdit.setText(countryCode);
                 countryCodeEdit.addTextChangedListener(countryCodeWatcher);
-                final String countryIso = CountryManager.getCountryIso(this, countryCode);
+                final String countryIso = CountryManager.getCountryNameByCode(this, countryCode);
                 updateCountry(countryIso);
             }
         } else if (requestCode == 4
@@ -701,6 +702,6 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
      * no login help.
      */
     private boolean isCountryLocked() {
-        return App.isChinaEdition() || (App.isChinaMarket() && !hasLoginHelp());
+        return App.isPaidMode() || (DeviceUtils.isChina() && !hasLoginHelp());
     }
 }

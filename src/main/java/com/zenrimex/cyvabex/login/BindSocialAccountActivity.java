@@ -105,7 +105,7 @@ public class BindSocialAccountActivity extends BaseActivity {
                 // Loading starts at subscription here because no sign-in UI comes first. Both
                 // terminate and dispose clear it, since disposal at lifecycle end fires no
                 // terminate callback.
-                bindLifecycle(FacebookProfileSync.syncProfile(this, facebookAccount, true)
+                bindLifecycle(FacebookProfileSync.sync(this, facebookAccount, true)
                         .doOnNext(this::onFacebookLinkSuccess)
                         .doOnError(this::onFacebookLinkError)
                         .onErrorResumeNext(Observable.empty())
@@ -231,7 +231,7 @@ public class BindSocialAccountActivity extends BaseActivity {
     }
 
     private ObservableSource<Boolean> bindFacebookAccount(ContactMatchResult acc) throws Exception {
-        return FacebookProfileSync.syncProfile(this, acc, false);
+        return FacebookProfileSync.sync(this, acc, false);
     }
 
     private void onFacebookBindSuccess(Boolean result) throws Exception {

@@ -90,7 +90,7 @@ public class FindFriendsActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        FindFriendsPermission.handlePermissionResult(this, requestCode, grantResults);
+        FindFriendsPermission.onRequestResult(this, requestCode, grantResults);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -109,7 +109,7 @@ public class FindFriendsActivity extends BaseActivity {
 
     @OnClick(R.id.btn_find_friends) void onFindFriends() {
         EventTracker.trackEventPairs(this, "findFriendsFind");
-        FindFriendsPermission.requestContacts(this);
+        FindFriendsPermission.request(this);
     }
 
     void openRealm() {

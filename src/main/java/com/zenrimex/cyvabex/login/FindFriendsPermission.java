@@ -34,9 +34,9 @@ final class FindFriendsPermission {
                 // A denial that fails this second check on PERMISSIONS goes to the never-ask-again
                 // path. Any other denial is a plain denial.
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
-                    activity.onContactsPermissionNeverAskAgain();
+                    activity.getContext2();
                 } else {
-                    activity.onContactsPermissionDenied();
+                    activity.onPlay();
                 }
             }
             break;

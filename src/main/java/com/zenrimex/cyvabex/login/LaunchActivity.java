@@ -68,8 +68,8 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
     }
 
     @Override
-    public void initActivity() {
-        super.initActivity();
+    public void onCreatePrepare() {
+        super.onCreatePrepare();
         // Fullscreen.
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -210,7 +210,7 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LaunchPermissions.onPermissionsResult(this, requestCode, grantResults);
+        LaunchPermissions.onRequestResult(this, requestCode, grantResults);
     }
 
     @OnClick(R.id.btn_signup)
@@ -221,16 +221,16 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
     @OnClick(R.id.btn_login)
     public void onLoginClick() {
         isLoginFlow = true;
-        LaunchPermissions.requestLoginPermissions(this);
+        LaunchPermissions.requestForLogin(this);
     }
 
     public void startSignUp() {
         isLoginFlow = false;
-        LaunchPermissions.requestSignUpPermissions(this);
+        LaunchPermissions.requestForSignUp(this);
     }
 
     @Override
-    public void onUpdateResult(int state) {
+    public void onVersionResult(int state) {
         if (state == 2) {
             showForcedUpdateDialog();
         }
@@ -419,11 +419,15 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
     }
 
     @Override
-    protected String getTitleText() {
+    protected String applyStatusBarStyle() {
         return null;
     }
 
     @Override
+    protected boolean hideSystemUi() {
+        return false;
+    }
+
     protected boolean hasToolbar() {
         return false;
     }
@@ -433,12 +437,10 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
         return "LaunchActivity";
     }
 
-    @Override
     protected int getMenuResId() {
         return 0;
     }
 
-    @Override
     protected boolean isNavigationEnabled() {
         return false;
     }

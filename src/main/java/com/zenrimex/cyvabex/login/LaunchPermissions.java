@@ -23,7 +23,7 @@ final class LaunchPermissions {
 
     static void requestForLogin(LaunchActivity activity) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS_FOR_LOGIN)) {
-            activity.onLoginPermissionGranted();
+            activity.onPlay();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_FOR_LOGIN, 47);
         }
@@ -31,7 +31,7 @@ final class LaunchPermissions {
 
     static void requestForSignUp(LaunchActivity activity) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS_FOR_SIGN_UP)) {
-            activity.onSignUpPermissionGranted();
+            activity.requestSignUp();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_FOR_SIGN_UP, 48);
         }
@@ -45,14 +45,14 @@ final class LaunchPermissions {
         switch (requestCode) {
         case 47:
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                activity.onLoginPermissionGranted();
+                activity.onPlay();
             } else {
                 activity.startLoginOrSignUp();
             }
             break;
         case 48:
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                activity.onSignUpPermissionGranted();
+                activity.requestSignUp();
             } else {
                 activity.startLoginOrSignUp();
             }

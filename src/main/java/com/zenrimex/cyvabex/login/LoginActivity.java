@@ -91,7 +91,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request code 4 is the one passed to VerifyActivity.start, so this runs when verification
+        // Request code 4 is the one passed to VerifyActivity.startForResult, so this runs when verification
         // is cancelled. The client stop is posted to the decor view, which runs it after the
         // current result dispatch.
         if (requestCode == 4 && resultCode == Activity.RESULT_CANCELED) {
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
      * finishes with that user instead of starting a second login.
      */
     @Override
-    public void applyStatusBarStyle() {
+    protected void onNextClick() {
         if (MtcDelegate.isLoggedIn()) {
             LaunchActivity.finishWithCurrentUser(this);
             Logger.logUi("onLoginTriggeredWhenLogged", "onLoginTriggeredWhenLogged");
@@ -138,8 +138,8 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
                         "type", "phone"
                 }
         );
-        postHideKeyboard(phoneEdit);
-        postHideKeyboard(passwordEdit);
+        hideKeyboardLater(phoneEdit);
+        hideKeyboardLater(passwordEdit);
 
         // The phone number is validated first, then the password. Each getter shows its own error
         // and returns null, so the caller only has to stop.
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
         // Inputs stay disabled until showLoginError or onAccountNotSignedUp re-enables them. The
         // listener is added just before login so states 15, 16 and 19 reach onStateChanged.
         MtcDelegate.connectWithDefaults(this);
-        disableInputs();
+        lockInputs();
         registerLoginListener();
 
         EventTracker.trackEventPairs(this, "signupLogin", new String[]{
@@ -181,8 +181,8 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     void onLoginHelp() {
         EventTracker.trackEventPairs(this, "loginForgotPasswordClick", new String[]{"type", "phone"});
 
-        postHideKeyboard(phoneEdit);
-        postHideKeyboard(passwordEdit);
+        hideKeyboardLater(phoneEdit);
+        hideKeyboardLater(passwordEdit);
 
         String phoneNumber = getValidPhoneNumber();
         if (phoneNumber == null) return;
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
         if (!LaunchActivity.hasResult(this, 1, "", phoneNumber)) {
             return;
         }
-        showProgress(R.string.Wait_for_a_moment_please);
+        showProgressDialog(R.string.Wait_for_a_moment_please);
 
         ProfileManager.getInstance(this).setPassword("");
         MtcDelegate.connectWithDefaults(this);
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     }
 
     public void isCnBuild() {
-        hideProgress();
+        dismissProgressDialog();
         showVerificationConfirmDialog();
     }
 
@@ -391,10 +391,10 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     }
 
     private void onVerificationCodeSent() {
-        hideProgress();
+        dismissProgressDialog();
         // Request code 4 makes a cancelled verification reach the request-code-4 branch of
         // onActivityResult.
-        VerifyActivity.start(this, "login", "phone", ProfileManager.getInstance(this).getPhoneNumber(), 4);
+        VerifyActivity.startForResult(this, "login", "phone", ProfileManager.getInstance(this).getPhoneNumber(), 4);
     }
 
     /**
@@ -433,11 +433,11 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
                     }
             );
         }
-        hideProgress();
-        enableInputs();
+        dismissProgressDialog();
+        unlockInputs();
         String description = getString(R.string.Please_check_the_network_and_try_again);
         if (!MtcDelegate.checkNet(this)) {
-            showLoginFailed(description);
+            showLoginFailedDialog(description);
             return;
         }
         switch (err) {
@@ -454,7 +454,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
             // already re-enabled above.
             case 5:
                 EventTracker.trackEventPairs(this, "login_block", new String[0]);
-                hideSystemUi();
+                showServiceUnavailableDialog();
                 return;
             case 57603:
                 description = getString(R.string.Password_error_description);
@@ -475,12 +475,12 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
                 }
                 break;
         }
-        showLoginFailed(description);
+        showLoginFailedDialog(description);
     }
 
     private void onAccountNotSignedUp() {
-        hideProgress();
-        enableInputs();
+        dismissProgressDialog();
+        unlockInputs();
         hideKeyboard();
     }
 
@@ -545,7 +545,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
                     public void onClick(DialogInterface dialog, int which) {
                         App.setPhoneNumber(countryCodeEdit == null ? "" : countryCodeEdit.getText().toString());
                         EventTracker.trackEventPairs(LoginActivity.this, "login_via_sms", new String[0]);
-                        showProgress(R.string.Receiving_verification_code);
+                        showProgressDialog(R.string.Receiving_verification_code);
                         String phoneNumber = getValidPhoneNumber();
                         // Counters reset only when a different number is confirmed after an
                         // earlier one. The first confirmation, with lastPhone empty, never resets
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     }
 
     @Override
-    protected boolean applyCutoutMode() {
+    protected boolean hasLoginHelp() {
         return true;
     }
 

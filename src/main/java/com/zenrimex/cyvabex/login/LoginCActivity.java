@@ -16,7 +16,6 @@ import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.rx.UeRequests;
 import com.zenrimex.cyvabex.utils.Logger;
-import com.cyvabex.onelogin.OneLoginResources;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.ui.MtcDelegate;
 
@@ -51,7 +50,7 @@ public class LoginCActivity extends LoginActivity {
 
     private ObservableSource<Boolean> checkOnePassEnabled(Boolean b) throws Exception {
         if (!b) throw Exceptions.propagate(new CodedException("OnePass closed"));
-        return QPOnePassUtils.initOnePass(this, getString(OneLoginResources.strings.one_login_app_id));
+        return QPOnePassUtils.initOnePass(this, getString(com.cyvabex.onelogin.R.string.one_login_app_id));
     }
 
     private void markOnePassReady(Boolean b) throws Exception {
@@ -59,7 +58,7 @@ public class LoginCActivity extends LoginActivity {
     }
 
     @Override
-    public void isCnBuild() {
+    protected void onNextClick() {
         // Any throwing step, such as one-pass not ready or permission denied, ends in
         // onOnePassError, which shows the SMS dialog; the error is then swallowed. Inputs are
         // re-enabled on termination or disposal.
@@ -85,8 +84,8 @@ public class LoginCActivity extends LoginActivity {
                 ), LoginCActivity::combineResults)
                 .doOnNext(this::onLoginSuccess)
                 .doOnError(this::onOnePassError)
-                .doOnTerminate(this::enableInputs)
-                .doOnDispose(this::enableInputs)
+                .doOnTerminate(this::unlockInputs)
+                .doOnDispose(this::unlockInputs)
                 .onErrorResumeNext(Observable.empty())
                 .subscribe());
     }
@@ -123,9 +122,9 @@ public class LoginCActivity extends LoginActivity {
 
     private void onSmsTokenResult(AliApiResultBean result) throws Exception {
         Logger.info(getLogTag(), "openOnePass requestSmsToken result:" + result);
-        hideProgress();
+        dismissProgressDialog();
         // Inputs stay disabled from here until doOnTerminate or doOnDispose re-enables them.
-        disableInputs();
+        lockInputs();
     }
 
     private ObservableSource<String> requestPhoneInfo(AliApiResultBean result) throws Exception {
@@ -173,7 +172,7 @@ public class LoginCActivity extends LoginActivity {
                 OneLoginTracker.reportOnePassResult(this, "fail", exception.getMessage());
             }
         }
-        hideProgress();
+        dismissProgressDialog();
         showVerificationConfirmDialog();
     }
 

@@ -213,7 +213,7 @@ public class PasswordActivity extends BaseActivity {
                         if (signInResult.getError() != null) {
                             throw Exceptions.propagate(signInResult.getError());
                         }
-                        return signInResult.getAccount().getId();
+                        return signInResult.getAccount().getGoogleId();
                     }
 
                     private Boolean checkGooglePassword(String idToken) throws Exception {

@@ -72,7 +72,7 @@ public class SignupActivity extends BaseLoginActivity
     }
 
     @Override
-    protected boolean applyCutoutMode() {
+    protected boolean hasLoginHelp() {
         return false;
     }
 
@@ -104,16 +104,16 @@ public class SignupActivity extends BaseLoginActivity
     }
 
     @Override
-    public void applyStatusBarStyle() {
+    protected void onNextClick() {
         EventTracker.trackEventPairs(this, "signup_click", new String[]{"type", "phone"});
-        postHideKeyboard(phoneEdit);
-        postHideKeyboard(passwordEdit);
+        hideKeyboardLater(phoneEdit);
+        hideKeyboardLater(passwordEdit);
         String phoneNumber = getValidPhoneNumber();
         if (phoneNumber == null) return;
         String password = getValidPassword();
         if (password == null) return;
         if (!termsCheckBox.isChecked()) {
-            showTermsNotAcceptedDialog();
+            showTermsPrivacyAlert();
             return;
         }
         // The result is stored because showPhoneConfirm reads it later, after the account query
@@ -131,7 +131,7 @@ public class SignupActivity extends BaseLoginActivity
             return;
         }
         logDebug("onLogin:" + phoneNumber);
-        disableInputs();
+        lockInputs();
         App.setPhoneNumber(countryCodeEdit == null ? "" : countryCodeEdit.getText().toString());
         // Saved before the asynchronous chain starts because createAccount reads the password back
         // from ProfileManager.
@@ -256,7 +256,7 @@ public class SignupActivity extends BaseLoginActivity
     }
 
     private void showPhoneConfirm() {
-        enableInputs();
+        unlockInputs();
         // +86 numbers go through SMS: showLoginConfirm, then requestAuthCode, then VerifyActivity.
         // Other numbers get a client auth code and the account is created directly.
         if (chinaNumber) {
@@ -274,7 +274,7 @@ public class SignupActivity extends BaseLoginActivity
     }
 
     private void onConfirmOk(DialogInterface dialogInterface, int which) {
-        disableInputs();
+        lockInputs();
         requestClientAuthCode();
     }
 
@@ -341,7 +341,7 @@ public class SignupActivity extends BaseLoginActivity
     }
 
     private void openVerifyActivity() {
-        enableInputs();
+        unlockInputs();
         VerifyActivity.startForResult(this, "signup", "phone", ProfileManager.getInstance(this).getPhoneNumber(), 4);
     }
 
@@ -443,7 +443,7 @@ public class SignupActivity extends BaseLoginActivity
     }
 
     private void handleSignupError(int errorCode) {
-        enableInputs();
+        unlockInputs();
         // The network check comes first. When offline, the error is logged as "-7;<state>;<code>",
         // for example "-7;<state>;-2", and no feedback is sent.
         if (!MtcDelegate.checkNet(this)) {
@@ -469,7 +469,7 @@ public class SignupActivity extends BaseLoginActivity
             // instead.
             if (errorCode == 5) {
                 EventTracker.trackEventPairs(this, "login_block", new String[0]);
-                hideSystemUi();
+                showServiceUnavailableDialog();
             } else {
                 showError(getString(R.string.Service_temporarily_unavailable)
                         + " (code:" + errorCode + ")");
@@ -478,7 +478,7 @@ public class SignupActivity extends BaseLoginActivity
     }
 
     private void showAlreadySignedUp() {
-        enableInputs();
+        unlockInputs();
         showAlreadySignedUpDialog();
     }
 
@@ -505,7 +505,7 @@ public class SignupActivity extends BaseLoginActivity
 
     private void onLoginExistingAccount(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        disableInputs();
+        lockInputs();
         MtcDelegate.addListener(this);
         // Logs in with the password saved in applyStatusBarStyle. The result arrives in
         // onStateChanged.
@@ -529,7 +529,7 @@ public class SignupActivity extends BaseLoginActivity
         MtcProf.Mtc_ProfSaveProvision();
         StatisticsRecorder.recordOnce(this, "user_activate");
         MtcDelegate.removeListener(this);
-        MtcDelegate.login(this, MtcProf.Mtc_ProfGetCurUser());
+        MtcDelegate.setLoginedUser(this, MtcProf.Mtc_ProfGetCurUser());
         // Result 4 tells the caller a login finished. finishWithResult uses 2 for the
         // wrong-password case.
         setResult(4);
@@ -558,27 +558,27 @@ public class SignupActivity extends BaseLoginActivity
                     String.valueOf(errorCode)
             });
         }
-        enableInputs();
+        unlockInputs();
         if (!MtcDelegate.checkNet(this)) {
-            showLoginFailed(getString(R.string.Please_check_the_network_and_try_again));
+            showLoginFailedDialog(getString(R.string.Please_check_the_network_and_try_again));
         } else if (errorCode == -1002 || errorCode == 57606 || errorCode == 57611) {
             String error = MtcUtil.Mtc_GetLastError() + MtcDelegate.getState();
             MtcDiagnostics.sendFeedback(
                     0, false, "login_fail:" + errorCode + error,
                     "login_fail");
-            showLoginFailed(getString(R.string.Service_temporarily_unavailable)
+            showLoginFailedDialog(getString(R.string.Service_temporarily_unavailable)
                     + " (code:" + errorCode + ")");
         } else if (errorCode == 2) {
-            showLoginFailed(getString(R.string.Incorrect_verification_code));
+            showLoginFailedDialog(getString(R.string.Incorrect_verification_code));
         } else if (errorCode == 3 || errorCode == 4) {
-            showLoginFailed(getString(R.string.Verification_code_expired_description));
+            showLoginFailedDialog(getString(R.string.Verification_code_expired_description));
         } else if (errorCode == 57603) {
             finishWithResult();
         } else if (errorCode == 5) {
             EventTracker.trackEventPairs(this, "login_block", new String[0]);
-            hideSystemUi();
+            showServiceUnavailableDialog();
         } else {
-            showLoginFailed(getString(R.string.Service_temporarily_unavailable)
+            showLoginFailedDialog(getString(R.string.Service_temporarily_unavailable)
                     + " (code:" + errorCode + ")");
         }
     }
@@ -608,7 +608,7 @@ public class SignupActivity extends BaseLoginActivity
 
     private void onVerifyConfirm(DialogInterface dialogInterface, int which) {
         EventTracker.trackEventPairs(this, "signup_verify", new String[0]);
-        disableInputs();
+        lockInputs();
         // May be null. TextUtils.equals and isEmpty accept null, so a null lastPhone never
         // triggers a reset.
         String phoneNumber = getValidPhoneNumber();

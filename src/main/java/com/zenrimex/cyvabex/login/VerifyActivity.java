@@ -217,7 +217,7 @@ public class VerifyActivity extends BaseActivity {
         }
         // Resends are rate-limited by MtcDelegate. When refused, the dialog shows how many minutes
         // to wait.
-        if (!MtcDelegate.canRequestAuthCode(this)) {
+        if (!MtcDelegate.canRequest(this)) {
             showTooFrequentDialog();
         } else {
             showResendDialog();
@@ -364,13 +364,13 @@ public class VerifyActivity extends BaseActivity {
         final String senderId = getString(R.string.Verification_code_received_description_format, "%s", MtcDelegate.getAppName());
         int notifyId = MtcNotify.addCallback((name, notifyId1, param) ->
                 onRequestAuthCodeNotification(name, notifyId1, param));
-        int r = MtcUe.Mtc_UeRequestAuthCode(0, notifyId, 1, mPhoneNumber, 2000, t, via, senderId, MtcDelegate.getAuthCodeExtra(this));
+        int r = MtcUe.Mtc_UeRequestAuthCode(0, notifyId, 1, mPhoneNumber, 2000, t, via, senderId, MtcDelegate.resolveAppName(this));
         if (r != Mtc.ZOK) {
             MtcDelegate.handler.post(() ->
                     onRequestAuthCodeFailed(notifyId));
         } else {
             // The request is counted toward the rate limit only when it was accepted.
-            MtcDelegate.onAuthCodeRequested(this);
+            MtcDelegate.recordRequest(this);
         }
     }
 
@@ -401,12 +401,12 @@ public class VerifyActivity extends BaseActivity {
         if (!TextUtils.isEmpty(strFrom)) {
             EventTracker.trackEventPairs(this, "verifyResult", "result", LOGIN_SUCCESS, "action", strFrom);
         }
-        MtcDelegate.setLoginState(this, 1);
+        MtcDelegate.login(this, 1);
         ProfileManager.getInstance(this).setLoginType("0");
-        LaunchActivity.launch(this);
-        // Only the create path reports a new account. This screen is not finished here.
+        LaunchActivity.finishWithCurrentUser(this);
+        // Only the create path reports a new account.
         if (createAction) {
-            ProfileManager.getInstance(this).onAccountCreated();
+            ProfileManager.getInstance(this).markSignUpDate();
         }
     }
 
@@ -450,7 +450,7 @@ public class VerifyActivity extends BaseActivity {
                 showServiceUnavailableDialog();
                 return;
             default:
-                if (!MtcDelegate.isErrorCodeHidden()) {
+                if (!MtcDelegate.isLoggedIn()) {
                     msg = getString(R.string.Service_temporarily_unavailable) + " (code:" + errCode + ")";
                 }
         }
@@ -568,8 +568,8 @@ public class VerifyActivity extends BaseActivity {
     private void showServiceUnavailableDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.Service_unavailable));
-        if (!MtcDelegate.canRequestAuthCode(this)) {
-            int minute = MtcDelegate.getRetryMinutes(this);
+        if (!MtcDelegate.canRequest(this)) {
+            int minute = MtcDelegate.getRequestWaitMinutes(this);
             // The plural form is chosen by the minute count, which is also inserted as text.
             String minuteFormat = getResources().getQuantityString(R.plurals.minute_format, minute, String.valueOf(minute));
             builder.setMessage(getString(R.string.Service_unavailable_description_format, minuteFormat));
@@ -616,7 +616,7 @@ public class VerifyActivity extends BaseActivity {
     }
 
     private void showTooFrequentDialog() {
-        int minute = MtcDelegate.getRetryMinutes(this);
+        int minute = MtcDelegate.getRequestWaitMinutes(this);
         String minuteFormat = getResources().getQuantityString(R.plurals.minute_format, minute, String.valueOf(minute));
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.Try_again_later))

@@ -235,6 +235,17 @@ public class AndroidAudioManager extends BluetoothScoBase {
         this.speakerPreferred = speakerPreferred;
     }
 
+    /**
+     * Links the first connected headset for a voice message; false when no headset is connected
+     * or the link could not start, and the message then plays on the speaker.
+     */
+    public boolean startScoCompat() {
+        if (!hasConnectedDevices() || deviceAddresses.isEmpty()) {
+            return false;
+        }
+        return linkDevice(deviceAddresses.get(0), true);
+    }
+
     public void prepareCommunication() {
         setCommunicationMode();
         requestFocus();

@@ -119,6 +119,13 @@ public class CallCameraManager extends ReferenceManager {
         return false;
     }
 
+    /**
+     * Frees the preview while its holders stay; the next start opens it again.
+     */
+    public void pauseCapture() {
+        resetState();
+    }
+
     private void resetState() {
         if (cameraController != null) {
             cameraController.release();
@@ -199,6 +206,31 @@ public class CallCameraManager extends ReferenceManager {
             return cameraController.getZoom();
         }
         return 0f;
+    }
+
+    /**
+     * 0 while the camera is not started.
+     */
+    public int getMaxZoom() {
+        return cameraController != null ? cameraController.getMaxZoom() : 0;
+    }
+
+    public boolean isZoomSupported() {
+        return getMaxZoom() > 0;
+    }
+
+    /**
+     * How many of the front and back cameras the device has.
+     */
+    public int getCameraCount() {
+        int count = 0;
+        if (JtCameraUtils.hasCamera(0)) {
+            count++;
+        }
+        if (JtCameraUtils.hasCamera(1)) {
+            count++;
+        }
+        return count;
     }
 
     @SuppressLint("CheckResult")

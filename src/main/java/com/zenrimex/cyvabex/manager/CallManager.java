@@ -132,7 +132,7 @@ public class CallManager extends SessionMarker {
             if (friend != null) friend = friend.copy();
             logInfo("onMtcCallIncomingNotify:info = " + callItem.toString() + ", friend = " + (friend == null ? "null" : friend.toString()));
 
-            CallTracker.reportIncomingCall(App.getInstance(),
+            CallTracker.reportCallIncoming(App.getInstance(),
                     blocked ? "blockList" : ImTracker.getContactType(r, callItem.getUserId()),
                     callItem.isVideoCall() ? "video" : "voice");
 

@@ -599,7 +599,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     private static ConfInfo applyQuery(final ConfQuery query, final ConfInfo info) throws Exception {
-        return info.withEventInfo(query.getEventInfo()).withMembers(query.getMembers());
+        return info.setVideo(query.isVideo()).setParticipants(query.getParticipants());
     }
 
     private static void ensureSelfParticipant(final ConfInfo info) throws Exception {
@@ -766,7 +766,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     public boolean isInCyvaBexConfCall(boolean needLog, String tag) {
         boolean result = false;
         ConfInfo curConfInfo = getCurrentConf();
-        if (curConfInfo != null && ConfInfo.isInCallState(curConfInfo.getInfoState())) {
+        if (curConfInfo != null && ConfInfo.isActiveState(curConfInfo.getInfoState())) {
             result = true;
         }
         if (result && needLog) {
@@ -926,7 +926,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 .compose(RxDisposables.connectedToMain())
                 .map(ConfManager::requireActiveRecreated)
                 .zipWith(Observable.just(buildCreateParams(info.isVideo(), info.getUid(),
-                        info.getName(), selfDisplayName, mSDKArgs, info.isLargeCapacity(), info.getPassword()))
+                        info.getName(), selfDisplayName, mSDKArgs, info.isMuted(), info.getExtra()))
                         , ConfManager::mapOfInfo)
                 .flatMap(ConfObservables::sendInvite)
                 .onErrorResumeNext(Observable.empty())
@@ -1006,7 +1006,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
      * 加入会议
      */
     public void joinConf(ConfQuery query) {
-        logConf("join, uid=" + query.getUid() + ", number=" + query.getNumber());
+        logConf("join, uid=" + query.getPassword() + ", number=" + query.getSubject());
         Observable.just(query)
                 .map(this::findOrCreateConf)
                 .doOnNext(ConfManager::showJoining)
@@ -1023,7 +1023,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         ConfInfo ci = null;
         for (Iterator<ConfInfo> iterator = confQueue.iterator(); iterator.hasNext(); ) {
             ci = iterator.next();
-            if (TextUtils.equals(ci.getConfNumber(), query.getNumber())) {
+            if (TextUtils.equals(ci.getConfNumber(), query.getSubject())) {
                 break;
             }
             ci = null;
@@ -1104,7 +1104,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     private ObservableSource rejoinConfByNumber(final ConfInfo i) throws Exception {
         // 重新加入会议是按confNumber加入
         return ConfObservables.sendInviteTo(i.getConfNumber(),
-                buildJoinParams(i.getChairman().getDisplayName(), i.getPassword()));
+                buildJoinParams(i.getChairman().getDisplayName(), i.getExtra()));
     }
 
     /**
@@ -1160,7 +1160,44 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     public boolean checkParticipantSpeaking(ConfParticipant member) {
-        return conference.rollCall(Lists.newArrayList(new String[] {}));
+        return conference.rollCall(Lists.newArrayList(new String[] {member.getUid()}));
+    }
+
+    /**
+     * Turns the video of a participant on or off (chairman only).
+     */
+    public boolean setVideoEnabled(String uid, boolean enable) {
+        return conference.setMemberProperty(uid, 1, enable);
+    }
+
+    /**
+     * Makes a participant a speaker or takes it back (chairman only).
+     */
+    public boolean setSpeaker(boolean appoint, String uid) {
+        return conference.setMemberProperty(uid, 2, appoint);
+    }
+
+    /**
+     * Gives a participant another display name in the conference.
+     */
+    public boolean rename(String uid, String name) {
+        JSONObject param = new JSONObject();
+        try {
+            param.put("uri", uid);
+            param.put("name", name);
+        } catch (JSONException e) {
+            return false;
+        }
+        if (!conference.sendCommand("rename", param.toString())) {
+            return false;
+        }
+        ConfInfo info = getCurrentConf();
+        ConfParticipant p = info == null ? null : info.findParticipant(uid);
+        if (p != null) {
+            p.setDisplayName(name);
+            info.notifyParticipantChanged(p, 32);
+        }
+        return true;
     }
 
     /**
@@ -1334,7 +1371,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
 
             @Override
             protected void onPostExecute(ConfInfo info) {
-                if (ConfInfo.isMissedState(info.getInfoState())) {
+                if (ConfInfo.isStopped(info.getInfoState())) {
                     try (Realm r = RealmHelper.getRealm()) {
                         r.refresh();
                         CallLog lastUnreadLog = (CallLog) r.where(CallLog.class)
@@ -1371,6 +1408,57 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         return confQueue.peek();
     }
 
+    /**
+     * The host's choice of who may chat with whom in the current conference (ConfInfo chat mode).
+     */
+    public void setIMSetting(int chatMode) {
+        ConfInfo confInfo = getCurrentConf();
+        if (confInfo != null) {
+            confInfo.setChatMode(chatMode);
+        }
+    }
+
+    /**
+     * Raises (handUp true) or puts down the hands of the participants named by uid in the
+     * current conference.
+     */
+    public void setHandsRaised(List<String> uids, boolean handUp) {
+        ConfInfo info = getCurrentConf();
+        if (info == null || uids == null || uids.isEmpty()) {
+            return;
+        }
+        for (String uid : uids) {
+            conference.setMemberProperty(uid, 3, handUp);
+        }
+        if (handUp) {
+            for (ConfParticipant p : info.getParticipants()) {
+                if (uids.contains(p.getUid()) && !p.isHandUp()) {
+                    info.notifyParticipantChanged(p.setHandUp(true), 64);
+                }
+            }
+        } else {
+            info.lowerHands(uids);
+        }
+    }
+
+    /**
+     * Whether the current conference shows one pinned participant rather than a grid.
+     */
+    public boolean isSpeakerMode() {
+        ConfInfo info = getCurrentConf();
+        return info != null && info.isFullScreen();
+    }
+
+    /**
+     * Routes the sound of the conference: 1 the speaker, 0 the default route.
+     */
+    public void applyAudioMode(ConfInfo info, int audioMode) {
+        AndroidAudioManager audioManager = AndroidAudioManager.getInstance(App.getInstance());
+        if (audioManager.getAudioType() != audioMode && !audioManager.hasConnectedDevices()) {
+            audioManager.setAudioType(audioMode);
+        }
+    }
+
     public ConfInfo findConfById(int id) {
         for (ConfInfo info : confQueue) {
             if (info.getId() == id) {
@@ -1378,6 +1466,13 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             }
         }
         return null;
+    }
+
+    /**
+     * The chairman was handed to another participant; the change itself arrives as a command.
+     */
+    public void onChairmanTransferred(ConfInfo info) {
+        logConf("transferChairman ok, number=" + info.getConfNumber());
     }
 
     public BaseConference getSdk() {

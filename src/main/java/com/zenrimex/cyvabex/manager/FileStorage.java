@@ -126,7 +126,7 @@ public class FileStorage {
             // Every non-progress notification is terminal: it unregisters the callback and clears
             // the active task.
             MtcNotify.removeCallback(cookie1);
-            ActiveTaskTracker.getInstance().removeTask("Mtc_Fs2Upload");
+            MtcRequestMonitor.getInstance().markFinished("Mtc_Fs2Upload");
             if ("MtcFs2UploadOkNotification".equals(notify)) {
                 try {
                     JSONObject jsonObject = new JSONObject(param);
@@ -162,7 +162,7 @@ public class FileStorage {
         FileTransferTracker.reportUploadStart(FileUtil.getFileExtension(src),
                 FileUtil.getSizeText(src));
         // The task is tracked only when the native call accepted the upload, matching the
-        // removeTask in the terminal branch.
+        // markFinished in the terminal branch.
         if (MtcFs2.Mtc_Fs2Upload(cookie, userId, src, quality) != Mtc.ZOK) {
             FileTransferTracker.reportUploadFailure("fail",
                     "invokeFail", startTime,
@@ -172,7 +172,7 @@ public class FileStorage {
                 callback.end();
             }
         } else {
-            ActiveTaskTracker.getInstance().addTask("Mtc_Fs2Upload");
+            MtcRequestMonitor.getInstance().markStarted("Mtc_Fs2Upload");
         }
     }
 

@@ -105,13 +105,14 @@ public class GroupManager {
                     serverGroup.setGroupName(info.getProperties().getName());
                     serverGroup.setGroupIcon(StringUtils.toPinyin(info.getProperties().getName()));
                     serverGroup.setTimestamp(info.getUpdateTime());
+                    serverGroup.setPermission(info.getProperties().getPermission());
                     return serverGroup;
                 })
                 .zipWith(Observable.just(serverMembers),
                         (serverGroup, memberList) -> {
                             for (ServerMember member : memberList) {
                                 String memberName = ServerMember.joinId(serverGroup.getGroupId(), member.getUid());
-                                member.setFriend(memberName);
+                                member.setMemberId(memberName);
                             }
                             return serverGroup.setMemberList(memberList);
                         })
@@ -242,7 +243,7 @@ public class GroupManager {
                     object.put("Name", pair.getSecond());
                     return GroupRequests.setProperties(pair.getFirst(), object.toString());
                 })
-                .doOnNext(ServerGroupHelpers::updateGroupFromJson)
+                .doOnNext(ServerGroupHelpers::updateGroup)
                 .map(json -> true)
                 .onErrorReturnItem(false);
     }
@@ -262,7 +263,7 @@ public class GroupManager {
                     // changes.
                     return GroupRequests.updateRelation(pair.getFirst().getGroupId(), selfMember.getRelationType(), selfMember.getUid(), pair.getSecond());
                 })
-                .doOnNext(ServerGroupHelpers::updateGroupFromJson)
+                .doOnNext(ServerGroupHelpers::updateGroup)
                 .map(json -> true)
                 .onErrorReturnItem(false);
     }
@@ -454,7 +455,7 @@ public class GroupManager {
                         // Ids pass through UserIdUtils.stripPhonePrefix before being stored and
                         // joined into the friend key.
                         member.setUid(UserIdUtils.stripPhonePrefix(relationList.get(i).getRid()));
-                        member.setFriend(ServerMember.joinId(info.getRid(), member.getUid()));
+                        member.setMemberId(ServerMember.joinId(info.getRid(), member.getUid()));
                         member.setMemberName(relationList.get(i).getDisplayName());
                         member.setSortKey(StringUtils.toPinyin(relationList.get(i).getDisplayName()));
                         member.setRelationType(relationList.get(i).getRelationType());
@@ -468,7 +469,7 @@ public class GroupManager {
                     for (int i = 0; i < addSize; i++) {
                         ServerMember member = new ServerMember();
                         member.setUid(addRelationList.get(i).getRid());
-                        member.setFriend(ServerMember.joinId(info.getRid(), UserIdUtils.stripPhonePrefix(member.getUid())));
+                        member.setMemberId(ServerMember.joinId(info.getRid(), UserIdUtils.stripPhonePrefix(member.getUid())));
                         member.setMemberName(addRelationList.get(i).getDisplayName());
                         member.setSortKey(StringUtils.toPinyin(addRelationList.get(i).getDisplayName()));
                         member.setRelationType(addRelationList.get(i).getRelationType());
@@ -481,7 +482,7 @@ public class GroupManager {
                     for (int i = 0; i < updateSize; i++) {
                         ServerMember member = new ServerMember();
                         member.setUid(UserIdUtils.stripPhonePrefix(updateRelationList.get(i).getRid()));
-                        member.setFriend(ServerMember.joinId(info.getRid(), member.getUid()));
+                        member.setMemberId(ServerMember.joinId(info.getRid(), member.getUid()));
                         member.setMemberName(updateRelationList.get(i).getDisplayName());
                         member.setSortKey(StringUtils.toPinyin(updateRelationList.get(i).getDisplayName()));
                         member.setRelationType(updateRelationList.get(i).getRelationType());
@@ -504,7 +505,7 @@ public class GroupManager {
      * An exception stops the loop and returns the members converted so far. No members gives an
      * empty array.
      */
-    private static JSONArray toMembersJson(ServerMember... members) {
+    public static JSONArray toMembersJson(ServerMember... members) {
         JSONArray members_json = new JSONArray();
         try {
             for (ServerMember member : members) {

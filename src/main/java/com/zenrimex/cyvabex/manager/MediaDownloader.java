@@ -57,7 +57,7 @@ public class MediaDownloader {
                             }
 
                             @Override
-                            public void onStart() {
+                            public void begin() {
                             }
 
                             @Override
@@ -85,7 +85,7 @@ public class MediaDownloader {
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void end() {
                                 List<ObservableEmitter> list = pending.get(getSecondArg());
                                 for (int i = 0; list != null && i < list.size(); i++) {
                                     list.get(i).onComplete();

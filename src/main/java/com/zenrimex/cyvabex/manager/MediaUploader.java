@@ -42,7 +42,7 @@ public class MediaUploader {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void begin() {
                     }
 
                     @Override
@@ -66,7 +66,7 @@ public class MediaUploader {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void end() {
                         List<ObservableEmitter> list = pending.get(getFirstArg());
                         for (int i = 0; list != null && i < list.size(); i++) {
                             list.get(i).onComplete();

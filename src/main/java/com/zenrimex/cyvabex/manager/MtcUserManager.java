@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
 import com.zenrimex.cyvabex.ClickThrottle;
-import com.zenrimex.cyvabex.UploadProgress;
 import com.zenrimex.cyvabex.analytics.EventTracker;
 import com.zenrimex.cyvabex.analytics.ImTracker;
 import com.zenrimex.cyvabex.bean.GsonUtils;
@@ -25,10 +24,11 @@ import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.document.DocumentManager;
 import com.zenrimex.cyvabex.error.CodedException;
-import com.zenrimex.cyvabex.format.FileSizeUtil;
+import com.zenrimex.cyvabex.format.FileSizeFormatter;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.im.MessageStorage;
+import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.zenrimex.cyvabex.media.copy.ContentCopier;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.notification.NotificationDispatcher;
@@ -125,8 +125,8 @@ public class MtcUserManager {
                 if (serverFriend != null) {
                     buddyUpdate = new BuddyUpdate();
                     buddyUpdate.setUid(serverFriend.getUid());
-                    buddyUpdate.setThumbnailUrl(serverFriend.getThumbnailUrl());
-                    buddyUpdate.setAvatarUrl(serverFriend.getAvatarUrl());
+                    buddyUpdate.setAvatarSmall(serverFriend.getThumbnailUrl());
+                    buddyUpdate.setAvatarLarge(serverFriend.getAvatarUrl());
                     buddyUpdate.setVersion(serverFriend.getVersion());
                     buddyUpdate.setNickName(serverFriend.getNickName());
                     buddyUpdate.setCyvabexId(serverFriend.getCyvabexId());
@@ -151,7 +151,7 @@ public class MtcUserManager {
         // recorded even if saving fails later.
         return Observable.just(new Pair<>(pair.getSecond(), requirePropArr.toString()))
                 .compose(RxDisposables.connectedToMain())
-                .flatMap((p) -> requestUserProp(p))
+                .flatMap((p) -> (ObservableSource<String>) requestUserProp(p))
                 .map((s) -> parseUserPropInfo(s))
                 .map((i) -> toUserProp(i))
                 .doOnNext((u) -> rememberUid(u))
@@ -171,12 +171,12 @@ public class MtcUserManager {
         BuddyUpdate buddyUpdate = new BuddyUpdate();
         buddyUpdate.setUid(info.getRid());
         buddyUpdate.setNickName(info.getMtcBuddyPropertyKey().getNickName());
-        String thumbnailUrl = UrlFormatter.format(info.getMtcBuddyPropertyKey().getThumbnailUrl());
-        String avatarUrl = UrlFormatter.format(info.getMtcBuddyPropertyKey().getAvatarUrl());
+        String thumbnailUrl = ImageLoader2.normalizeUrl(info.getMtcBuddyPropertyKey().getThumbnailUrl());
+        String avatarUrl = ImageLoader2.normalizeUrl(info.getMtcBuddyPropertyKey().getAvatarUrl());
         // Each URL falls back to the other, so a user with only one gets it in both fields. If
         // both are empty, both stay empty.
-        buddyUpdate.setThumbnailUrl(!TextUtils.isEmpty(thumbnailUrl) ? thumbnailUrl : avatarUrl);
-        buddyUpdate.setAvatarUrl(!TextUtils.isEmpty(avatarUrl) ? avatarUrl : thumbnailUrl);
+        buddyUpdate.setAvatarSmall(!TextUtils.isEmpty(thumbnailUrl) ? thumbnailUrl : avatarUrl);
+        buddyUpdate.setAvatarLarge(!TextUtils.isEmpty(avatarUrl) ? avatarUrl : thumbnailUrl);
         buddyUpdate.setVersion(info.getMtcBuddyPropertyKey().getVersion());
         buddyUpdate.setCyvabexId(info.getMtcBuddyPropertyKey().getCyvabexId());
         buddyUpdate.setFamilyDate(info.getMtcBuddyPropertyKey().getFamilyDate());
@@ -192,7 +192,7 @@ public class MtcUserManager {
     @SuppressWarnings("unchecked")
     private static ObservableSource saveUserProp(BuddyUpdate u) throws Exception {
         return Observable.just(u)
-                .flatMap((uu) -> updateUserProp(uu))
+                .flatMap((uu) -> (ObservableSource<Pair>) updateUserProp(uu))
                 .compose(RxDisposables.customSchedulerToMain())
                 .flatMap((p) -> mergeUserProp(p));
     }
@@ -201,8 +201,8 @@ public class MtcUserManager {
     private static ObservableSource updateUserProp(BuddyUpdate u) throws Exception {
         final String uid = u.getUid();
         final String nickName = u.getNickName();
-        final String thumbnailUrl = u.getThumbnailUrl();
-        final String avatarUrl = u.getAvatarUrl();
+        final String thumbnailUrl = u.getAvatarSmall();
+        final String avatarUrl = u.getAvatarLarge();
         final String version = u.getVersion();
         final String cyvabexId = u.getCyvabexId();
         final long familyDate = u.getFamilyDate();
@@ -360,8 +360,8 @@ public class MtcUserManager {
                 if (serverFriend != null && callback != null) {
                     BuddyUpdate u = new BuddyUpdate();
                     u.setUid(serverFriend.getUid());
-                    u.setThumbnailUrl(serverFriend.getThumbnailUrl());
-                    u.setAvatarUrl(serverFriend.getAvatarUrl());
+                    u.setAvatarSmall(serverFriend.getThumbnailUrl());
+                    u.setAvatarLarge(serverFriend.getAvatarUrl());
                     u.setNickName(serverFriend.getNickName());
                     u.setVersion(serverFriend.getVersion());
                     u.setCyvabexId(serverFriend.getCyvabexId());
@@ -408,10 +408,10 @@ public class MtcUserManager {
                 BuddyUpdate u = new BuddyUpdate();
                 u.setUid(info.getRid());
                 u.setNickName(info.getMtcBuddyPropertyKey().getNickName());
-                String thumbnailUrl = UrlFormatter.format(info.getMtcBuddyPropertyKey().getThumbnailUrl());
-                String avatarUrl = UrlFormatter.format(info.getMtcBuddyPropertyKey().getAvatarUrl());
-                u.setThumbnailUrl(!TextUtils.isEmpty(thumbnailUrl) ? thumbnailUrl : avatarUrl);
-                u.setAvatarUrl(!TextUtils.isEmpty(avatarUrl) ? avatarUrl : thumbnailUrl);
+                String thumbnailUrl = ImageLoader2.normalizeUrl(info.getMtcBuddyPropertyKey().getThumbnailUrl());
+                String avatarUrl = ImageLoader2.normalizeUrl(info.getMtcBuddyPropertyKey().getAvatarUrl());
+                u.setAvatarSmall(!TextUtils.isEmpty(thumbnailUrl) ? thumbnailUrl : avatarUrl);
+                u.setAvatarLarge(!TextUtils.isEmpty(avatarUrl) ? avatarUrl : thumbnailUrl);
                 u.setVersion(info.getMtcBuddyPropertyKey().getVersion());
                 u.setCyvabexId(info.getMtcBuddyPropertyKey().getCyvabexId());
                 u.setFamilyDate(info.getMtcBuddyPropertyKey().getFamilyDate());
@@ -425,8 +425,8 @@ public class MtcUserManager {
                     protected void execute(BuddyUpdate u) {
                         final String uid = u.getUid();
                         final String nickName = u.getNickName();
-                        final String thumbnailUrl = u.getThumbnailUrl();
-                        final String avatarUrl = u.getAvatarUrl();
+                        final String thumbnailUrl = u.getAvatarSmall();
+                        final String avatarUrl = u.getAvatarLarge();
                         final String version = u.getVersion();
                         final String cyvabexId = u.getCyvabexId();
                         final long familyDate = u.getFamilyDate();
@@ -499,7 +499,7 @@ public class MtcUserManager {
                                 // Here the copy is also written locally when the relation is not
                                 // isRelationType13(). Only a changed1 update of another user's
                                 // relation of that type goes to updateServerFriend.
-                                if (!changed1 || !dst.isRelationType13() || TextUtils.equals(ProfileManager.getInstanceFor(context).getUid(), dst.getUid())) {
+                                if (!changed1 || !dst.isRelationType13() || TextUtils.equals(ProfileManager.getInstance(context).getUid(), dst.getUid())) {
                                     realm.beginTransaction();
                                     try {
                                         realm.copyToRealmOrUpdate(dst);
@@ -675,7 +675,7 @@ public class MtcUserManager {
     }
 
     private static void sendNameCardMsg(CallLog callLog) {
-        Logger.info("MtcUserManager", "sendImplNameCard:" + callLog.getUid() + ", " + callLog.getCallType());
+        Logger.info("MtcUserManager", "sendImplNameCard:" + callLog.getUid() + ", " + callLog.getType());
         Observable<CallLog> obs = Observable.just(callLog)
                 .compose(RxDisposables.connectedToMain())
                 .flatMap((log) -> ImRequests.sendInfo(log));
@@ -746,7 +746,7 @@ public class MtcUserManager {
     }
 
     private static void sendTextMsg(CallLog callLog) {
-        Logger.info("MtcUserManager", "sendImplText:" + callLog.getUid() + ", " + callLog.getCallType());
+        Logger.info("MtcUserManager", "sendImplText:" + callLog.getUid() + ", " + callLog.getType());
         Observable<CallLog> obs = Observable.just(callLog)
                 .compose(RxDisposables.connectedToMain())
                 .flatMap((logOk) -> ImRequests.sendText(logOk));
@@ -769,9 +769,9 @@ public class MtcUserManager {
     }
 
     private static void sendPhotoMsg(CallLog callLog) {
-        Logger.info("MtcUserManager", "sendImplPhoto:" + callLog.getUid() + ", " + callLog.getCallType());
+        Logger.info("MtcUserManager", "sendImplPhoto:" + callLog.getUid() + ", " + callLog.getType());
         Observable<CallLog> obs = Observable.just(callLog)
-                .flatMap((c) -> prepareOriginalPhoto(c))
+                .flatMap((c) -> (ObservableSource<CallLog>) prepareOriginalPhoto(c))
                 .map((c) -> setPhotoStatus(c))
                 .compose(RxDisposables.defaultSchedulerToMain())
                 .compose(RxDisposables.connectedToMain())
@@ -807,10 +807,10 @@ public class MtcUserManager {
                 .map((c) -> compressPhotoStep(c))
                 .compose(RxDisposables.executorToMain())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap((c) -> persistPhotoMsg(c))
+                .flatMap((c) -> (ObservableSource<CallLog>) persistPhotoMsg(c))
                 .map((c) -> markPhotoCompressed(c))
                 .compose(RxDisposables.connectedToMain())
-                .flatMap((c) -> uploadCompressedPhoto(c))
+                .flatMap((c) -> (ObservableSource<CallLog>) uploadCompressedPhoto(c))
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap((c) -> persistPhotoSent(c));
     }
@@ -893,7 +893,7 @@ public class MtcUserManager {
 
     private static CallLog markPhotoCompressed(CallLog log) throws Exception {
         // Set to 90 once the compressed paths are stored; setPhotoStatus later sets 99.
-        int p = CallLog.advanceProgressUntil(log.getId(), 90);
+        int p = CallLog.advanceProgressUntil(log.getLogId(), 90);
         return log.withProgress(p);
     }
 
@@ -904,7 +904,7 @@ public class MtcUserManager {
         // Only the last upload status counts. Its URL becomes originalUrl, together with a fresh
         // expiry.
         return Observable.zip(
-                FileStatusStream.streamStatus(localPath).takeLast(1).map(UploadProgress::getUrl),
+                MediaUploader.upload(localPath).takeLast(1).map(com.zenrimex.cyvabex.StatusInfo::getMessage),
                 Observable.just(log),
                 (u, l) -> setPhotoUrl(u, l)
         );
@@ -926,7 +926,7 @@ public class MtcUserManager {
     }
 
     private static CallLog setPhotoStatus(CallLog log) throws Exception {
-        int p = CallLog.advanceProgressUntil(log.getId(), 99);
+        int p = CallLog.advanceProgressUntil(log.getLogId(), 99);
         return log.withProgress(p);
     }
 
@@ -984,7 +984,7 @@ public class MtcUserManager {
                     if (MessageStorage.updateFailedState(realm, callLog)) {
                         realm.beginTransaction();
                         try {
-                            CallLog.updateLogState(realm, callLog.getId(), 109, callLog.getContent());
+                            CallLog.updateLogState(realm, callLog.getLogId(), 109, callLog.getContent());
                             ConversationManager.updateConversation(realm, callLog);
                             realm.commitTransaction();
                         } catch (Throwable ignoreRollbackException) {
@@ -1022,7 +1022,7 @@ public class MtcUserManager {
                     if (MessageStorage.updateFailedState(realm, callLog)) {
                         realm.beginTransaction();
                         try {
-                            CallLog.updateLogProgress(realm, callLog.getId(), 109, 0, callLog.getContent());
+                            CallLog.updateLogProgress(realm, callLog.getLogId(), 109, 0, callLog.getContent());
                             ConversationManager.updateConversation(realm, callLog);
                             realm.commitTransaction();
                         } catch (Throwable ignoreRollbackException) {
@@ -1043,8 +1043,8 @@ public class MtcUserManager {
             // The message id is written twice: at once through updateMsgIdAsync, and inside the
             // task through mergeLog.
             int msgId = MessageManager.parseIntField(dataString);
-            CallLog.updateMsgIdAsync(callLog.getId(), msgId);
-            CallLog.advanceProgressInBackground(callLog.getId(), 100);
+            CallLog.updateMsgIdAsync(callLog.getLogId(), msgId);
+            CallLog.advanceProgressInBackground(callLog.getLogId(), 100);
             TaskRunner.run(new RealmTask<CallLog>("MtcUserManager.forwardPhoto", callLog) {
                 @Override
                 protected void execute(CallLog callLog) {
@@ -1053,7 +1053,7 @@ public class MtcUserManager {
                     if (MessageStorage.mergeLog(realm, callLog)) {
                         realm.beginTransaction();
                         try {
-                            CallLog.updateLogProgress(realm, callLog.getId(), 104, 100, callLog.getContent());
+                            CallLog.updateLogProgress(realm, callLog.getLogId(), 104, 100, callLog.getContent());
                             ConversationManager.updateConversation(realm, callLog);
                             realm.commitTransaction();
                         } catch (Throwable ignoreRollbackException) {
@@ -1073,7 +1073,7 @@ public class MtcUserManager {
                     if (MessageStorage.updateFailedState(realm, callLog)) {
                         realm.beginTransaction();
                         try {
-                            CallLog.updateLogProgress(realm, callLog.getId(), 109, 0, callLog.getContent());
+                            CallLog.updateLogProgress(realm, callLog.getLogId(), 109, 0, callLog.getContent());
                             ConversationManager.updateConversation(realm, callLog);
                             realm.commitTransaction();
                         } catch (Throwable ignoreRollbackException) {
@@ -1089,9 +1089,9 @@ public class MtcUserManager {
 
 
     private static void sendVideoMsg(CallLog callLog) {
-        Logger.info("MtcUserManager", "sendImplVideo:" + callLog.getUid() + ", " + callLog.getCallType());
+        Logger.info("MtcUserManager", "sendImplVideo:" + callLog.getUid() + ", " + callLog.getType());
         Observable<CallLog> obs = Observable.just(callLog)
-                .flatMap((c) -> prepareVideo(c))
+                .flatMap((c) -> (ObservableSource<CallLog>) prepareVideo(c))
                 .compose(RxDisposables.connectedToMain())
                 .flatMap((c) -> ImRequests.sendInfo(c));
         subscribeSend(callLog, obs);
@@ -1118,15 +1118,15 @@ public class MtcUserManager {
         return Observable.just(log)
                 .map((c) -> prepareVideoInfo(c))
                 .compose(RxDisposables.executorToMain())
-                .flatMap((c) -> checkVideoSaved(c))
+                .flatMap((c) -> (ObservableSource<CallLog>) checkVideoSaved(c))
                 .doOnNext((c) -> setVideoStatusReady(c))
                 .compose(RxDisposables.connectedToMain())
-                .flatMap((c) -> uploadVideoFile(c))
+                .flatMap((c) -> (ObservableSource<CallLog>) uploadVideoFile(c))
                 .flatMap((c) -> saveVideoMsg(c));
     }
 
     private static void setVideoStatusProcessing(CallLog log) throws Exception {
-        CallLog.updateVideoProgress(log.getId(), 99, true, null);
+        CallLog.updateVideoProgress(log.getLogId(), 99, true, null);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -1162,19 +1162,19 @@ public class MtcUserManager {
     }
 
     private static void setVideoStatusReady(CallLog log) throws Exception {
-        CallLog.updateVideoProgress(log.getId(), 0, true, null);
+        CallLog.updateVideoProgress(log.getLogId(), 0, true, null);
     }
 
     @SuppressWarnings("unchecked")
     private static ObservableSource uploadVideoFile(CallLog log) throws Exception {
         final JSONObject data = new JSONObject(log.getContent());
         final String localPath = data.optString("videoLocalPath");
-        return FileStatusStream.streamStatus(Uri.parse(localPath).getPath())
+        return MediaUploader.upload(Uri.parse(localPath).getPath())
                 .doOnNext((stat) -> {
                     // Progress is scaled by 0.99 and truncated, e.g. 50 becomes 49 and 100 becomes
                     // 99.
-                    int p = (int) (stat.getProgress() * 0.99f);
-                    CallLog.updateVideoProgress(log.getId(), p, true, null);
+                    int p = (int) (stat.getCode() * 0.99f);
+                    CallLog.updateVideoProgress(log.getLogId(), p, true, null);
                 })
                 .takeLast(1)
                 .zipWith(
@@ -1183,8 +1183,8 @@ public class MtcUserManager {
                 );
     }
 
-    private static CallLog setVideoUrl(UploadProgress u, CallLog l) throws Exception {
-        String url = u.getUrl();
+    private static CallLog setVideoUrl(com.zenrimex.cyvabex.StatusInfo u, CallLog l) throws Exception {
+        String url = u.getMessage();
         JSONObject data = new JSONObject(l.getContent());
         putMovieUrl(data, url);
         return l.withContent(data.toString());
@@ -1240,12 +1240,12 @@ public class MtcUserManager {
     }
 
     private static void sendVoiceMsg(CallLog callLog) {
-        Logger.info("MtcUserManager", "sendImplVoice:" + callLog.getUid() + ", " + callLog.getCallType());
+        Logger.info("MtcUserManager", "sendImplVoice:" + callLog.getUid() + ", " + callLog.getType());
         // Connectivity is required before the upload here; for photos and videos, local
         // preparation runs first.
         Observable<CallLog> obs = Observable.just(callLog)
                 .compose(RxDisposables.connectedToMain())
-                .flatMap((c) -> prepareVoice(c))
+                .flatMap((c) -> (ObservableSource<CallLog>) prepareVoice(c))
                 .flatMap((c) -> ImRequests.sendInfo(c));
         subscribeSend(callLog, obs);
     }
@@ -1258,9 +1258,9 @@ public class MtcUserManager {
         if (TextUtils.isEmpty(voiceUrl)) {
             return Observable.zip(
                     Observable.just(c),
-                    FileStatusStream.streamStatus(Uri.parse(data.optString("localPath")).getPath())
+                    MediaUploader.upload(Uri.parse(data.optString("localPath")).getPath())
                             .takeLast(1)
-                            .map(UploadProgress::getUrl),
+                            .map(com.zenrimex.cyvabex.StatusInfo::getMessage),
                     (u, m) -> setVoiceUrl(u, m)
             ).flatMap((u) -> saveVoiceMsg(u));
         } else {
@@ -1302,7 +1302,7 @@ public class MtcUserManager {
     }
 
     private static void sendLocationMsg(CallLog callLog) {
-        Logger.info("MtcUserManager", "sendImplLocation:" + callLog.getUid() + ", " + callLog.getCallType());
+        Logger.info("MtcUserManager", "sendImplLocation:" + callLog.getUid() + ", " + callLog.getType());
         Observable<CallLog> obs = Observable.just(callLog)
                 .compose(RxDisposables.connectedToMain())
                 .flatMap((c) -> ImRequests.sendInfo(c));
@@ -1325,7 +1325,7 @@ public class MtcUserManager {
     }
 
     private static void sendLinkMsg(CallLog callLog) {
-        Logger.info("MtcUserManager", "sendImplLink:" + callLog.getUid() + ", " + callLog.getCallType());
+        Logger.info("MtcUserManager", "sendImplLink:" + callLog.getUid() + ", " + callLog.getType());
         Observable<CallLog> obs = Observable.just(callLog)
                 .compose(RxDisposables.connectedToMain())
                 .flatMap((c) -> ImRequests.sendInfo(c));
@@ -1385,7 +1385,7 @@ public class MtcUserManager {
                 GsonUtils.toJson(new ServerBuddyInviteInfo(msgImdn, displayName, sc)),
                 BuddyRelationSync.relationToJson(friend))
                 .map((j) -> onFriendRequestSent(j))
-                .onErrorResumeNext((t) -> handleFriendRequestError(friend, t));
+                .onErrorResumeNext((Throwable t) -> handleFriendRequestError(friend, t));
     }
 
     private static Boolean onFriendRequestSent(String j) throws Exception {
@@ -1405,7 +1405,7 @@ public class MtcUserManager {
                     // request still reports false.
                     if (2025 == info.optInt("MtcBuddyReasonKey")
                             || "params-error:target_type_granted".equals(info.optString("ReasonDetail"))) {
-                        friend.updateRelationType(13);
+                        friend.withRelationType(13);
                         return addServerFriend(friend).map((x) -> false);
                     }
                 } catch (JSONException e) {
@@ -1422,9 +1422,9 @@ public class MtcUserManager {
                         Observable.just(new Pair<>(msgBody, msgImdn)),
                         (a, p) -> parseInviteInfo(a, p)
                 )
-                .flatMap((p) -> acceptRequestOnServer(p))
+                .flatMap((p) -> (ObservableSource<String>) acceptRequestOnServer(p))
                 .map((s) -> onFriendAccepted(s))
-                .onErrorResumeNext((t) -> handleAcceptError(msgBody, t));
+                .onErrorResumeNext((Throwable t) -> handleAcceptError(msgBody, t));
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -1437,7 +1437,7 @@ public class MtcUserManager {
     private static ObservableSource acceptRequestOnServer(Pair p) throws Exception {
         ServerBuddyInviteInfo i = (ServerBuddyInviteInfo) p.getFirst();
         return BuddyTasks.setTransientStatus(
-                i.getApplyId(),
+                String.valueOf(i.getApplyId()),
                 (String) ((Pair) p.getSecond()).getFirst(),
                 (String) ((Pair) p.getSecond()).getSecond()
         );
@@ -1572,7 +1572,7 @@ public class MtcUserManager {
     }
 
     private static void onSendOk(CallLog callLog) {
-        Logger.info("MtcUserManager", "sendImplOk:" + callLog.getUid() + ", " + callLog.getCallType() + ", " + callLog.getMsgId());
+        Logger.info("MtcUserManager", "sendImplOk:" + callLog.getUid() + ", " + callLog.getType() + ", " + callLog.getMsgId());
         TaskRunner.run(new RealmTask<CallLog>("MtcUserManager.handleImNext", callLog) {
             @Override
             protected void execute(CallLog callLog) {
@@ -1586,7 +1586,7 @@ public class MtcUserManager {
     }
 
     private static void onSendFail(CallLog callLog, Throwable err) {
-        Logger.errorWithException("MtcUserManager", "sendImplFail:" + callLog.getUid() + ", " + callLog.getCallType(), err);
+        Logger.errorWithException("MtcUserManager", "sendImplFail:" + callLog.getUid() + ", " + callLog.getType(), err);
 
         Observable.just(callLog)
                 .doOnNext((c) -> markSendFailed(c))
@@ -1878,7 +1878,11 @@ public class MtcUserManager {
             // Ignore
         } finally {
             if (mmr != null) {
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -1903,7 +1907,7 @@ public class MtcUserManager {
      * even if the file stays empty.
      */
     private static void putThumbnailPath(JSONObject data, String videoLocalPath) throws JSONException {
-        String filePath = MediaUtils.getVideoThumbnailPath(App.getInstance(), videoLocalPath);
+        String filePath = MediaUtils.getImFileCachePathForName(App.getInstance(), videoLocalPath);
         File file = new File(filePath);
         if (file.length() > 9 * 1024) {
             filePath = FileUtil.getUniqueFilePath(filePath);
@@ -1969,7 +1973,7 @@ public class MtcUserManager {
             data.put("videoLocalPath", Uri.fromFile(file).toString());
             // 已经存在的文件，一定需要存size。避免后续再次打开逻辑时，没有存movie size，会变成又复制一次
             data.put("size", file.length());
-            data.put("movieSize", FileSizeUtil.formatSize(file.length()));
+            data.put("movieSize", FileSizeFormatter.format(file.length()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2014,9 +2018,9 @@ public class MtcUserManager {
         // the server reply into the Boolean.
         return ServerFriend.saveAsync(f)
                 .compose(RxDisposables.connectedToMain())
-                .flatMap((s) -> requestSyncFriend(s))
+                .flatMap((s) -> (ObservableSource<String>) requestSyncFriend(s))
                 .zipWith(Observable.just(f), (s, ff) -> markFriendSynced(s, ff))
-                .flatMap(ServerFriend::toRelationResult);
+                .flatMap(ServerFriend::syncBuddyRelation);
     }
 
     @SuppressWarnings("unchecked")
@@ -2037,9 +2041,9 @@ public class MtcUserManager {
                 .map((ff) -> saveFriendLocally(ff))
                 .compose(RxDisposables.customSchedulerToMain())
                 .compose(RxDisposables.connectedToMain())
-                .flatMap((ff) -> requestUpdateFriend(ff))
+                .flatMap((ff) -> (ObservableSource<String>) requestUpdateFriend(ff))
                 .zipWith(Observable.just(f), (s, ff) -> markFriendSynced(s, ff))
-                .flatMap(ServerFriend::toRelationResult);
+                .flatMap(ServerFriend::syncBuddyRelation);
     }
 
     /**
@@ -2087,7 +2091,7 @@ public class MtcUserManager {
         // does the reverse for 2007. The inner calls carry no such handler, so there is at most
         // one fallback. Remaining errors become false.
         return syncFriendToServer(f)
-                .onErrorResumeNext((t) -> handleAddFriendError(f, t))
+                .onErrorResumeNext((Throwable t) -> handleAddFriendError(f, t))
                 .onErrorReturnItem(false);
     }
 
@@ -2107,7 +2111,7 @@ public class MtcUserManager {
     public static Observable<Boolean> updateServerFriend(ServerFriend f) {
         Logger.info("DebugRelationType", "updateServerFriendImpl:" + f.toBriefString());
         return updateFriendOnServer(f)
-                .onErrorResumeNext((t) -> handleUpdateFriendError(f, t))
+                .onErrorResumeNext((Throwable t) -> handleUpdateFriendError(f, t))
                 .onErrorReturnItem(false);
     }
 
@@ -2128,7 +2132,7 @@ public class MtcUserManager {
         // they stay unmarked for a later call.
         Observable.just(contactRecords)
                 .compose(RxDisposables.connectedToMain())
-                .flatMap((cc) -> requestUploadContacts(cc))
+                .flatMap((cc) -> (ObservableSource<MtcContactInfo>) requestUploadContacts(cc))
                 .zipWith(
                         Observable.just(contactRecords),
                         (s, c) -> passContactList(s, c)
@@ -2213,10 +2217,10 @@ public class MtcUserManager {
                 .map((p) -> checkPhoneNotEmpty(p))
                 .compose(RxDisposables.connectedToMain())
                 .doOnNext((p) -> reportRecommendFrom(p))
-                .flatMap((p) -> requestRecommend(p))
+                .flatMap((p) -> (ObservableSource<Object>) requestRecommend(p))
                 .zipWith(Observable.just(source), (s, o) -> new Pair<>(s, o))
                 .zipWith(Observable.just(needNotify), (s2, o2) -> new Pair<>(s2, o2))
-                .flatMap((p) -> sendRecommendResult(p))
+                .flatMap((p) -> (ObservableSource<Object>) sendRecommendResult(p))
                 .doOnError((t) -> reportRecommendError(source, t))
                 .onErrorReturnItem(false)
                 .subscribe();

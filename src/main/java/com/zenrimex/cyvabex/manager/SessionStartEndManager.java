@@ -17,9 +17,9 @@ public class SessionStartEndManager extends ReferenceManager {
         if (super.acquire(key)) {
             Logger.info("SessionStartEndManager", "start");
             AndroidAudioManager audioManager = AndroidAudioManager.getInstance(App.getInstance());
-            // The proximity lock is taken here only when cancelScoTasks() returns 0. Otherwise it
+            // The proximity lock is taken here only when getAudioType() returns 0. Otherwise it
             // waits for a SizeCaptionHolder event with height 0.
-            if (audioManager.cancelScoTasks() == 0) {
+            if (audioManager.getAudioType() == 0) {
                 ProximityLock.acquire("SessionStartEndManager");
             }
             RxDisposables.addDisposable(this, RxBus.getInstance().observeType(SizeCaptionHolder.class)

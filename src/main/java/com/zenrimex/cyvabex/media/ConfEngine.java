@@ -1,5 +1,9 @@
 package com.zenrimex.cyvabex.media;
 
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.manager.AudioStreamHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,6 +32,14 @@ public class ConfEngine {
      */
     public int generateId() {
         return nextId.getAndIncrement();
+    }
+
+    /**
+     * Volume the call sound plays at now.
+     */
+    public int getCurrentVolume() {
+        AudioManager audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        return audioManager == null ? 0 : audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
     }
 
     /**

@@ -83,9 +83,9 @@ public class NotificationInfo {
         if (type == 1) {
             // Shifts an elapsedRealtime-based time to wall-clock time. With now 1,000,000, uptime
             // 600,000 and item 500,000, the result is 900,000, i.e. 100 s ago.
-            return System.currentTimeMillis() - SystemClock.elapsedRealtime() + callItem.getTimestamp();
+            return System.currentTimeMillis() - SystemClock.elapsedRealtime() + callItem.getStartTime();
         } else {
-            return System.currentTimeMillis() - SystemClock.elapsedRealtime() + confInfo.getTimestamp();
+            return System.currentTimeMillis() - SystemClock.elapsedRealtime() + confInfo.getStartTime();
         }
     }
 
@@ -111,7 +111,7 @@ public class NotificationInfo {
         CallLog callLog = new CallLog();
         callLog.updateUid(callItem.getUserId());
         callLog.updateName(callItem.getDisplayName());
-        callLog.updateSenderName(callItem.getCallId());
+        callLog.setCallId(callItem.getCallId());
         return callLog;
     }
 

@@ -9,15 +9,15 @@ import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.calllog.CallRecord;
 import com.zenrimex.cyvabex.calllog.CallRecordUtils;
 import com.zenrimex.cyvabex.calllog.Conversation;
-import com.zenrimex.cyvabex.calllog.ConversationUtils;
-import com.zenrimex.cyvabex.chat.ChatMember;
+import com.zenrimex.cyvabex.calllog.ConversationManager;
 import com.zenrimex.cyvabex.contact.ContactRecord;
 import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.db.ServerMember;
-import com.zenrimex.cyvabex.friend.Friend;
+import com.zenrimex.cyvabex.facebook.FacebookFriend;
 import com.zenrimex.cyvabex.plus.VipManager;
 import com.zenrimex.cyvabex.profile.ProfileManager;
+import com.zenrimex.cyvabex.realm.RecommendContact;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 
 import io.realm.Realm;
@@ -47,9 +47,33 @@ public class Person implements Parcelable {
     private Bitmap avatar;
     private int type;
     private String note;
+    private String source;
+    private String platform;
+    private String currentPage;
+    private String previousPage;
+    // Set when the card is opened from a group: the group's name and description.
+    private String nickname;
+    private String desc;
 
     private boolean blocked;//是否被屏蔽
     private boolean friend;//是否是好友
+    // Mutual friend count; none of the factories has one, so it stays 0.
+    private int mutualNumber;
+
+    // Card-only fields: caller extras (arg_from, arg_group_name, arg_group_member_name), the
+    // group nickname, the relation and presence copied from the stored friend, and decorations.
+    private java.util.HashMap<String, Object> userInfo = new java.util.HashMap<>();
+    private String groupNickname;
+    private int relationType;
+    private String relationship;
+    private String outPhone;
+    private int onlineState;
+    private long lastOnlineTime;
+    private String avatarBadge;
+    private String avatarFrame;
+    private String avatarPendant;
+    private String avatarMask;
+    private boolean restricted;
 
     public Person() {
     }
@@ -129,7 +153,7 @@ public class Person implements Parcelable {
         return fromIdsAndAvatars(
                 conversation.getUri(),
                 conversation.getUid(),
-                ConversationUtils.getDisplayName(conversation),
+                ConversationManager.getDisplayName(conversation),
                 conversation.getServerFriendName(),
                 conversation.getServerFriendUid())
                 .setFamilyDate(VipManager.getPlusExpireTime(conversation))
@@ -157,7 +181,7 @@ public class Person implements Parcelable {
                 .setPlusDate(VipManager.getVipExpireTime(record));
     }
 
-    public static Person fromChatMember(ChatMember member) {
+    public static Person fromChatMember(RecommendContact member) {
         return fromIdsAndAvatars(member.getUri(), member.getUid(), member.getDisplayName(),
                 member.getAvatarSmallUrl(), member.getAvatarLargeUrl())
                 .setFamilyDate(VipManager.getPlusExpireTime(member))
@@ -165,12 +189,24 @@ public class Person implements Parcelable {
                 .setPlusDate(VipManager.getVipExpireTime(member));
     }
 
-    public static Person fromFriend(Friend f) {
+    public static Person fromFriend(FacebookFriend f) {
         return fromIdsAndAvatars(f.getUri(), f.getResolvedUid(), f.getDisplayName(),
                 f.getServerDisplay(), f.getServerAvatar())
                 .setFamilyDate(VipManager.getPlusExpireTime(f))
                 .setPremiumDate(VipManager.getPremiumExpireTime(f))
                 .setPlusDate(VipManager.getVipExpireTime(f));
+    }
+
+    public static Person fromFriend(ServerFriend f) {
+        return fromServerFriend(f);
+    }
+
+    public static Person fromCallItem(ServerFriend f) {
+        return fromServerFriend(f);
+    }
+
+    public static Person fromCallItem(ContactRecord record) {
+        return fromContactRecord(record);
     }
 
     public static Person fromServerFriend(ServerFriend f) {
@@ -179,6 +215,28 @@ public class Person implements Parcelable {
                 .setFamilyDate(VipManager.getPlusExpireTime(f))
                 .setPremiumDate(VipManager.getPremiumExpireTime(f))
                 .setPlusDate(VipManager.getVipExpireTime(f));
+    }
+
+    /**
+     * From a friend record of the friend package, with its phone.
+     */
+    public static Person create(com.zenrimex.cyvabex.friend.ServerFriend f) {
+        return fromIdsAndAvatarsWithPhone(f.getDisplayId(), f.getUid(), f.getDisplayName(),
+                f.getThumbnailUrl(), f.getAvatarUrl(), f.getPhone())
+                .setFamilyDate(VipManager.getPlusExpireTime(f))
+                .setPremiumDate(VipManager.getPremiumExpireTime(f))
+                .setPlusDate(VipManager.getVipExpireTime(f));
+    }
+
+    /**
+     * From an address-book contact: its name and number, with the uid and avatars of its server
+     * friend when it has one.
+     */
+    public static Person create(com.zenrimex.cyvabex.contact.Contact contact) {
+        com.zenrimex.cyvabex.friend.ServerFriend f = contact.getServerFriend();
+        String uid = !TextUtils.isEmpty(contact.getUid()) ? contact.getUid() : (f != null ? f.getUid() : null);
+        return fromIdsAndAvatarsWithPhone(contact.getNormalizedPhone(), uid, contact.getName(),
+                f != null ? f.getThumbnailUrl() : null, f != null ? f.getAvatarUrl() : null, contact.getValue());
     }
 
     public static Person fromServerMember(ServerMember m) {
@@ -304,6 +362,10 @@ public class Person implements Parcelable {
         this.blocked = blocked;
     }
 
+    public int getMutualNumber() {
+        return mutualNumber;
+    }
+
     public boolean isFriend() {
         return friend;
     }
@@ -319,6 +381,199 @@ public class Person implements Parcelable {
 
     public Person setNote(String note) {
         this.note = note;
+        return this;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    /**
+     * Where the person was found (for example "QR Code" or "Contacts"), for the info page's
+     * add-friend source.
+     */
+    public Person setSource(String source) {
+        this.source = source;
+        return this;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    /**
+     * The social platform the person was found on, for example "Facebook".
+     */
+    public Person setPlatform(String platform) {
+        this.platform = platform;
+        return this;
+    }
+
+    public String getCurrentPage() {
+        return currentPage;
+    }
+
+    /**
+     * The analytics name of the page the person was opened from.
+     */
+    public Person setCurrentPage(String currentPage) {
+        this.currentPage = currentPage;
+        return this;
+    }
+
+    public String getPreviousPage() {
+        return previousPage;
+    }
+
+    /**
+     * The analytics name of the page before that one.
+     */
+    public Person setPreviousPage(String previousPage) {
+        this.previousPage = previousPage;
+        return this;
+    }
+
+    public Person nickname(String nickname) {
+        this.nickname = nickname;
+        return this;
+    }
+
+    public Person desc(String desc) {
+        this.desc = desc;
+        return this;
+    }
+
+    public java.util.Map<String, Object> getUserInfo() {
+        return userInfo;
+    }
+
+    public Person setUserInfo(java.util.Map<String, Object> userInfo) {
+        this.userInfo = userInfo == null ? new java.util.HashMap<>() : new java.util.HashMap<>(userInfo);
+        return this;
+    }
+
+    public Person setFrom(String from) {
+        userInfo.put("arg_from", from);
+        return this;
+    }
+
+    public Person setGroupName(String groupName) {
+        userInfo.put("arg_group_name", groupName);
+        return this;
+    }
+
+    public Person setGroupMemberName(String groupMemberName) {
+        userInfo.put("arg_group_member_name", groupMemberName);
+        return this;
+    }
+
+    public String getGroupNickname() {
+        return groupNickname;
+    }
+
+    public Person setGroupNickname(String groupNickname) {
+        this.groupNickname = groupNickname;
+        return this;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public Person setCyvaBexId(String cyvaBexId) {
+        this.cyvaBexId = cyvaBexId;
+        return this;
+    }
+
+    /**
+     * A registered user with an account uid, not a bare phone number.
+     */
+    public boolean isCyvaBex() {
+        return UserIdUtils.isUid(uid);
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public int getRelationType() {
+        return relationType;
+    }
+
+    public Person setRelationType(int relationType) {
+        this.relationType = relationType;
+        return this;
+    }
+
+    public String getRelationship() {
+        return relationship;
+    }
+
+    public Person setRelationship(String relationship) {
+        this.relationship = relationship;
+        return this;
+    }
+
+    public String getOutPhone() {
+        return outPhone;
+    }
+
+    public Person setOutPhone(String outPhone) {
+        this.outPhone = outPhone;
+        return this;
+    }
+
+    public int getOnlineState() {
+        return onlineState;
+    }
+
+    public Person setOnlineState(int onlineState) {
+        this.onlineState = onlineState;
+        return this;
+    }
+
+    public long getLastOnlineTime() {
+        return lastOnlineTime;
+    }
+
+    public Person setLastOnlineTime(long lastOnlineTime) {
+        this.lastOnlineTime = lastOnlineTime;
+        return this;
+    }
+
+    public String getAvatarBadge() {
+        return avatarBadge;
+    }
+
+    public Person setAvatarBadge(String avatarBadge) {
+        this.avatarBadge = avatarBadge;
+        return this;
+    }
+
+    public String getAvatarFrame() {
+        return avatarFrame;
+    }
+
+    public Person setAvatarFrame(String avatarFrame) {
+        this.avatarFrame = avatarFrame;
+        return this;
+    }
+
+    public String getAvatarPendant() {
+        return avatarPendant;
+    }
+
+    public Person setAvatarPendant(String avatarPendant) {
+        this.avatarPendant = avatarPendant;
+        return this;
+    }
+
+    public String getAvatarMask() {
+        return avatarMask;
+    }
+
+    public Person setAvatarMask(String avatarMask) {
+        this.avatarMask = avatarMask;
         return this;
     }
 
@@ -400,6 +655,24 @@ public class Person implements Parcelable {
         dest.writeByte(this.blocked ? (byte) 1 : (byte) 0);
         dest.writeByte(this.friend ? (byte) 1 : (byte) 0);
         dest.writeString(this.note);
+        dest.writeString(this.source);
+        dest.writeString(this.platform);
+        dest.writeString(this.currentPage);
+        dest.writeString(this.previousPage);
+        dest.writeString(this.nickname);
+        dest.writeString(this.desc);
+        dest.writeMap(this.userInfo);
+        dest.writeString(this.groupNickname);
+        dest.writeInt(this.relationType);
+        dest.writeString(this.relationship);
+        dest.writeString(this.outPhone);
+        dest.writeInt(this.onlineState);
+        dest.writeLong(this.lastOnlineTime);
+        dest.writeString(this.avatarBadge);
+        dest.writeString(this.avatarFrame);
+        dest.writeString(this.avatarPendant);
+        dest.writeString(this.avatarMask);
+        dest.writeByte(this.restricted ? (byte) 1 : (byte) 0);
     }
 
     protected Person(Parcel in) {
@@ -421,6 +694,24 @@ public class Person implements Parcelable {
         this.blocked = in.readByte() != 0;
         this.friend = in.readByte() != 0;
         this.note = in.readString();
+        this.source = in.readString();
+        this.platform = in.readString();
+        this.currentPage = in.readString();
+        this.previousPage = in.readString();
+        this.nickname = in.readString();
+        this.desc = in.readString();
+        in.readMap(this.userInfo, Person.class.getClassLoader());
+        this.groupNickname = in.readString();
+        this.relationType = in.readInt();
+        this.relationship = in.readString();
+        this.outPhone = in.readString();
+        this.onlineState = in.readInt();
+        this.lastOnlineTime = in.readLong();
+        this.avatarBadge = in.readString();
+        this.avatarFrame = in.readString();
+        this.avatarPendant = in.readString();
+        this.avatarMask = in.readString();
+        this.restricted = in.readByte() != 0;
     }
 
     public static final Creator<Person> CREATOR = new Creator<Person>() {

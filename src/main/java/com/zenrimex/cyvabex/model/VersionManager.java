@@ -63,6 +63,14 @@ public class VersionManager {
                 .apply();
     }
 
+    /**
+     * Whether markVersionRead was last called with this version.
+     */
+    public static boolean isVersionRead(String version) {
+        return version != null && version.equals(PreferenceManager.getDefaultSharedPreferences(App.getInstance())
+                .getString(KEY_READ_VERSION, null));
+    }
+
     public static void onUpdateNowClicked(Context context) {
         EventTracker.trackEventPairs(context, "updateNow", "version", String.valueOf(getNewVersion(context)));
     }

@@ -90,10 +90,10 @@ public abstract class BaseNotificationHandler {
         // Prefers the ServerMember stored under the id joined from the log uid and sender uid, and
         // falls back to the sender name on the log when no such row exists.
         ServerMember member = (ServerMember) realm.where(ServerMember.class).equalTo("id", ServerMember.joinId(callLog.getUid(), callLog.getSenderUid())).findFirst();
-        String displayName = member != null ? member.getName() : callLog.getSenderName();
+        String displayName = member != null ? member.getDisplayName() : callLog.getSenderName();
         if (callLog.getType() != 108
-                && callLog.getSubType() != 16
-                && callLog.getSubType() != 15) {
+                && callLog.getType() != 16
+                && callLog.getType() != 15) {
             text.append(displayName);
             text.append(": ");
         }
@@ -175,7 +175,7 @@ public abstract class BaseNotificationHandler {
                             // Load the image in the background and show a generated avatar for now
                             ImageLoader2.applyDefaultSize(
                                     ImageLoader.with(ctx).load(url))
-                                    .fetch();
+                                    .submit();
                             return AvatarView.createAvatarBitmap(ctx, cl.getName(), DensityUtils.dpToPx(ctx, 18.0F), Color.WHITE, DensityUtils.dpToPx(ctx, 52.0F));
                         }
                     }

@@ -53,17 +53,17 @@ class CallNotificationHandler extends BaseNotificationHandler {
 
                         String text;
                         // Sub type 0 means a voice call; every other value is shown as video.
-                        if (log.getSubType() == 0) {
+                        if (log.getType() == 0) {
                             text = context.getResources().getString(R.string.Missed_voice_call);
                         } else {
                             text = context.getResources().getString(R.string.Missed_video_call);
                         }
                         NotificationCompat.MessagingStyle.Message message;
                         final NotificationCompat.MessagingStyle messageStyle = new NotificationCompat.MessagingStyle(person);
-                        message = new NotificationCompat.MessagingStyle.Message(text, log.getTime(), person);
+                        message = new NotificationCompat.MessagingStyle.Message(text, log.getTimestamp(), person);
                         messageStyle.addMessage(message);
                         // The unread count is passed only when above 1, and null otherwise.
-                        final NotificationCompat.Builder builder = createBuilder(context, 0, title, text, log.getTime())
+                        final NotificationCompat.Builder builder = createBuilder(context, 0, title, text, log.getTimestamp())
                                 .setCategory("call")
                                 .setStyle(messageStyle)
                                 .setContentInfo(conversation.getUnreadCount() > 1 ? (CharSequence) Integer.toString(conversation.getUnreadCount())

@@ -44,10 +44,10 @@ class FailedNotificationHandler extends BaseNotificationHandler {
                         text = context.getResources().getString(R.string.im_send_failed);
                         final NotificationCompat.MessagingStyle.Message message;
                         final NotificationCompat.MessagingStyle messageStyle = new NotificationCompat.MessagingStyle(person);
-                        message = new NotificationCompat.MessagingStyle.Message(text, log.getTime(), person);
+                        message = new NotificationCompat.MessagingStyle.Message(text, log.getTimestamp(), person);
                         messageStyle.addMessage(message);
                         final NotificationCompat.Builder builder = createBuilder(context,
-                                0, title, text, log.getTime())
+                                0, title, text, log.getTimestamp())
                                 .setCategory("reminder")
                                 .setStyle(messageStyle)
                                 .setContentInfo((CharSequence) null)

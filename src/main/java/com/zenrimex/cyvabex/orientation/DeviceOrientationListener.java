@@ -64,7 +64,7 @@ public class DeviceOrientationListener extends OrientationEventListener {
         this.rotation = rotation;
         // Converts the index to degrees; for example, 3 gives 270.
         int degrees = rotation * 90;
-        CallCameraManager.getInstance().setRotation(degrees);
+        CallCameraManager.getInstance().setDisplayOrientation(degrees);
         ScreenCaptureManager.getInstance().setDisplayRotation(degrees);
     }
 

@@ -22,7 +22,7 @@ public class AdRewardUtils {
     }
 
     public static String doodleStickerKey(DoodleStickerItem sticker) {
-        return sticker.getKey();
+        return sticker.getCategory();
     }
 
     public static String ringtoneKey(Ringtone2 ringtone) {

@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.family.FamilyApi;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.base.BaseWebViewActivity;
 import com.zenrimex.cyvabex.common.BaseDialogFragment;
-import com.zenrimex.cyvabex.event.OutCreditsChangedEvent;
+import com.zenrimex.cyvabex.holder.CreditChangedEvent;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.ui.family.FamilyHomeActivity;
 import com.zenrimex.cyvabex.ui.out.CreditManager;
@@ -104,7 +104,7 @@ public class MembershipActivity extends BaseActivity {
 
     @OnClick(R.id.v_premium)
     void onClickPremium() {
-        BaseDialogFragment.show(this, PremiumDialog.class, getDialogHost(),
+        BaseDialogFragment.show(this, PremiumDialog.class, getSupportFragmentManager(),
                 PremiumDialog.isPurchasable("wallet"));
     }
 
@@ -115,7 +115,7 @@ public class MembershipActivity extends BaseActivity {
             ToastUtils.showToast(this, R.string.premium_already_purchased);
             return;
         }
-        BaseDialogFragment.show(this, PlusPurchaseDialog.class, getDialogHost(),
+        BaseDialogFragment.show(this, PlusPurchaseDialog.class, getSupportFragmentManager(),
                 PlusPurchaseDialog.isPurchasable("wallet"));
     }
 
@@ -130,7 +130,7 @@ public class MembershipActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCyvaBexOutCreditsChanged(@SuppressWarnings("unused") OutCreditsChangedEvent marker) {
+    public void onCyvaBexOutCreditsChanged(@SuppressWarnings("unused") CreditChangedEvent marker) {
         mTvBalance.setText(CreditManager.getFormattedCredit());
     }
 
@@ -138,9 +138,9 @@ public class MembershipActivity extends BaseActivity {
     public void onProfileChangedEvent(ProfileManager.ProfileUpdateEvent event) {
         // A familyDue change refreshes only the family summary. When familyDue is present, the
         // premiumDue and plusDue keys are not checked at all.
-        if (event.payload.has("familyDue")) {
+        if (event.p.has("familyDue")) {
             onPlay();
-        } else if (event.payload.has("premiumDue") || event.payload.has("plusDue")) {
+        } else if (event.p.has("premiumDue") || event.p.has("plusDue")) {
             // A premium or plus change redraws all three summaries and fetches the credits again.
             openRealm();
             CreditManager.fetchCredits(this);
@@ -199,7 +199,7 @@ public class MembershipActivity extends BaseActivity {
     }
 
     public static void openWalletWeb (Context context, Object obj) {
-        BridgeWebViewActivity.start(context, obj, BaseWebViewActivity.URL_WALLET);
+        BridgeWebViewActivity.start(context, obj, BaseWebViewActivity.OUTCALL_URL);
     }
 
     public static void openPointsWeb(Context context, Object obj) {

@@ -319,6 +319,28 @@ public class ProfileManager {
         putProperty("phone_not_verified", phoneNotVerified);
     }
 
+    /**
+     * The step of the verification flow: 3 while a number is being bound, 1 once it is bound.
+     */
+    public int getUserState() {
+        return properties.optInt("userState", 0);
+    }
+
+    public void setUserState(int userState) {
+        putProperty("userState", userState);
+    }
+
+    /**
+     * The token that creating an account with an SMS code sends; "" when there is none.
+     */
+    public String getAuthToken() {
+        return getStringProperty("authToken", "");
+    }
+
+    public void setLoginType(String loginType) {
+        putProperty("loginType", loginType);
+    }
+
     public String getPhoneNumber() {
         // Pattern for the account getters: the value is cached in a field. Before MtcDelegate is
         // initialized it comes from the stored property, and after that from MtcUeDb. A null
@@ -609,6 +631,15 @@ public class ProfileManager {
 
     public long getPremiumDue() {
         return properties.optLong("premiumDue");
+    }
+
+    /**
+     * The end of a Premium that is still running, or -1 when there is none: no stored due date,
+     * or one that has passed. ">= 0" therefore holds exactly when PremiumManager.isPremium does.
+     */
+    public long getPremiumExpireTime() {
+        long due = getPremiumDue();
+        return due > System.currentTimeMillis() ? due : -1;
     }
 
     public void setPremiumDue(long due) {

@@ -24,7 +24,7 @@ public class ContactHelper {
             return;
         }
 
-        MessageManager.register(new StrangerReminderGuide(context));
+        MessageManager.sendSystemGuide(new StrangerReminderGuide(context));
 
         AppPrefs.setImInitialized(context);
     }
@@ -41,7 +41,7 @@ public class ContactHelper {
         }
         ServerFriend serverFriend = BuddyRelationSync.findServerFriend(realm, uid, number, false,
                 phoneName, displayName, localAlias);
-        return serverFriend != null && serverFriend.isAvailable() && serverFriend.isRelationType16();
+        return serverFriend != null && serverFriend.isUidValid() && serverFriend.isRelationType16();
     }
 
     /**
@@ -58,7 +58,7 @@ public class ContactHelper {
         }
         ServerFriend serverFriend = BuddyRelationSync.findServerFriend(realm, uid, number, false,
                 phoneName, displayName, localAlias);
-        return !(serverFriend != null && serverFriend.isAvailable() && (
+        return !(serverFriend != null && serverFriend.isUidValid() && (
                 serverFriend.isRelationType13() || (!App.isKidsMode() && serverFriend.hasContactName())));
     }
 

@@ -442,7 +442,7 @@ public class RealmHelper {
                         RealmResults<DynamicRealmObject> serverFriends = realm.where("ServerFriend")
                                 .not()
                                 .beginGroup()
-                                .equalTo("uid", UserIdUtils.getSystemUid())
+                                .equalTo("uid", UserIdUtils.getSystemUserId())
                                 .or()
                                 .like("uid", "9999_*")
                                 .endGroup()

@@ -209,11 +209,11 @@ public class SuggestedContactManager {
                 serverGroup.setGroupName(fromNickname);
                 serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
-                GroupManager.requestGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
+                GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
         }
 
-        DocumentManager.addDocument(url, MtcUserManager.getFileExpiryDate());
+        DocumentManager.addDocument(url, MtcUserManager.expiry());
 
         // The return value of addMessage is not checked here, so the conversation update and
         // notification always follow.
@@ -237,11 +237,11 @@ public class SuggestedContactManager {
                 serverGroup.setGroupName(fromNickname);
                 serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
-                GroupManager.requestGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
+                GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
         }
 
-        DocumentManager.addDocument(url, MtcUserManager.getFileExpiryDate());
+        DocumentManager.addDocument(url, MtcUserManager.expiry());
 
         MessageStorage.addMessage(realm, callLog);
 
@@ -261,7 +261,7 @@ public class SuggestedContactManager {
                 serverGroup.setGroupName(fromNickname);
                 serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
-                GroupManager.requestGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
+                GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
         }
 
@@ -283,7 +283,7 @@ public class SuggestedContactManager {
                 serverGroup.setGroupName(fromNickname);
                 serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
-                GroupManager.requestGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
+                GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
         }
 
@@ -304,7 +304,7 @@ public class SuggestedContactManager {
                 serverGroup.setGroupName(fromNickname);
                 serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
-                GroupManager.requestGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
+                GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
         }
 
@@ -372,7 +372,7 @@ public class SuggestedContactManager {
                 serverGroup.setGroupName(fromNickname);
                 serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
-                GroupManager.requestGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
+                GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
         }
 
@@ -420,7 +420,7 @@ public class SuggestedContactManager {
     public static void cancelNewSuggestedNotifications() {
         // The tag uid and id 100 must match the values used when posting. The Realm is closed by
         // try-with-resources.
-        try (Realm realm = SuggestedContactStorageRealm.getRealm()) {
+        try (Realm realm = RealmHelper.getRealm()) {
             RealmResults<RecommendContact> recommendContactList = realm.where(RecommendContact.class).equalTo("isNew", true)
                     .in("source", new String[] {"from_new_contact", "from_new_recommend"}).findAll();
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(App.getInstance());

@@ -31,7 +31,7 @@ public class SuggestedContactStorage {
             // Overwritten only after isFromNewSource has read the previous source. Swapping the
             // order would change which rows become new.
             contact.setSource(from);
-            contact.setServerContact(BuddyRelationSync.findOrCreateServerFriend(realm, p.getUid(), p.getUri(), false, p.getDisplayName(), p.getAvatarSmall(), p.getAvatar(), p.getExtraInfo()));
+            contact.setServerContact(BuddyRelationSync.findOrCreateServerFriend(realm, p.getUid(), p.getUri(), false, p.getDisplayName(), p.getAvatarSmall(), p.getAvatarLarge(), p.getPhone()));
             contact.updateType();
             return false;
         } else {
@@ -45,7 +45,7 @@ public class SuggestedContactStorage {
             t.setNew(true);
             t.setFriend(isFriend);
             t.setSource(from);
-            t.setServerContact(BuddyRelationSync.findOrCreateServerFriend(realm, p.getUid(), p.getUri(), false, p.getDisplayName(), p.getAvatarSmall(), p.getAvatar(), p.getExtraInfo()));
+            t.setServerContact(BuddyRelationSync.findOrCreateServerFriend(realm, p.getUid(), p.getUri(), false, p.getDisplayName(), p.getAvatarSmall(), p.getAvatarLarge(), p.getPhone()));
             t.updateType();
             // copyToRealm is the insert; t itself remains an unmanaged object.
             realm.copyToRealm(t);

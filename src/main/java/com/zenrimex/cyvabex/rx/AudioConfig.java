@@ -23,7 +23,7 @@ public class AudioConfig {
                 int sampleRate = -1;
                 for (int sp : SAMPLE_RATES) {
                     int ret = AudioStreamHelper.getInstance()
-                            .startRecord(AudioConfig.streamType = STREAM_TYPES[getFirstArg() % STREAM_TYPES.length], AudioConfig.sampleRate = sp, 0,
+                            .startInput(AudioConfig.streamType = STREAM_TYPES[getFirstArg() % STREAM_TYPES.length], AudioConfig.sampleRate = sp, 0,
                                     1, 1);
                     if (ret == Mtc.ZOK) {
                         sampleRate = sp;
@@ -38,7 +38,7 @@ public class AudioConfig {
 
     public static Observable<Boolean> checkAudioReady() {
         return Observable.create(emitter -> {
-                    int ret = AudioStreamHelper.getInstance().stopRecord();
+                    int ret = AudioStreamHelper.getInstance().stopAllInputs();
                     emitter.onNext(ret == Mtc.ZOK);
                     emitter.onComplete();
                 }
@@ -49,7 +49,7 @@ public class AudioConfig {
         return Observable.create(emitter -> {
             int pass = -1;
             for (int sp : SAMPLE_RATES) {
-                int ret = AudioStreamHelper.getInstance().startPlay("STREAM_VOICE_CALL", sp, 0);
+                int ret = AudioStreamHelper.getInstance().startOutput("STREAM_VOICE_CALL", sp, 0);
                 if (ret == Mtc.ZOK) {
                     pass = sp;
                     break;
@@ -62,7 +62,7 @@ public class AudioConfig {
 
     public static Observable<Boolean> checkAudioRunning() {
         return Observable.create(emitter -> {
-            int ret = AudioStreamHelper.getInstance().stopPlay();
+            int ret = AudioStreamHelper.getInstance().stopAllOutputs();
             emitter.onNext(ret == Mtc.ZOK);
             emitter.onComplete();
         });

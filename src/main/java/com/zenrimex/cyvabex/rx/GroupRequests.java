@@ -171,7 +171,7 @@ public class GroupRequests {
 
     public static Observable<Boolean> inviteRelation(String groupId, String userId, int relation, String properties) {
         // Emits only true, on success. There is no false value, and failure arrives as an error.
-        return Observable.create(new CallbackSubscriber<Boolean, ValuePair<String, String>, ValuePair<Integer, String>>(new ValuePair<>(groupId, userId), new ValuePair<>(relation, properties)) {
+        return Observable.create(new CallbackSubscriber<Boolean, Pair<String, String>, Pair<Integer, String>>(new Pair<>(groupId, userId), new Pair<>(relation, properties)) {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) {
                 final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
@@ -202,7 +202,7 @@ public class GroupRequests {
     public static Observable<Boolean> acceptRelation(long pcId, String groupId, String userId) {
         // Emits only true, on success. As with inviteRelation, the failure payload is kept raw
         // under code -103.
-        return Observable.create(new CallbackSubscriber<Boolean, Long, ValuePair<String, String>>(pcId, new ValuePair<>(groupId, userId)) {
+        return Observable.create(new CallbackSubscriber<Boolean, Long, Pair<String, String>>(pcId, new Pair<>(groupId, userId)) {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) {
                 final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
@@ -230,7 +230,7 @@ public class GroupRequests {
     // 更新成员属性
     public static Observable<String> updateRelation(String groupName, int properties, String groupId, String index) {
         // On success this emits groupName, not the notification payload.
-        return Observable.create(new CallbackSubscriber<String, ValuePair<String, Integer>, ValuePair<String, String>>(new ValuePair<>(groupName, properties), new ValuePair<>(groupId, index)) {
+        return Observable.create(new CallbackSubscriber<String, Pair<String, Integer>, Pair<String, String>>(new Pair<>(groupName, properties), new Pair<>(groupId, index)) {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
                 final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
@@ -314,7 +314,7 @@ public class GroupRequests {
     // 设置个人属性
     public static Observable<String> updateIndividualRelation(String groupId, String userId, String userProperties) {
         // On success this emits the groupId. The userId and properties go only to the request.
-        return Observable.create(new CallbackSubscriber<String, ValuePair<String, String>, String>(new ValuePair<>(groupId, userId), userProperties) {
+        return Observable.create(new CallbackSubscriber<String, Pair<String, String>, String>(new Pair<>(groupId, userId), userProperties) {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
                 final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {

@@ -289,7 +289,7 @@ public class ImRequests {
      * Same pattern as refreshIm: true only for ZOK, and errors become false.
      */
     public static Observable<Boolean> notifyEnd(String uid, int type) {
-        return Observable.just(new ValuePair<>(uid, type))
+        return Observable.just(new Pair<>(uid, type))
                 .compose(RxDisposables.connectedToMain())
                 .map(pair -> {
                     return MtcIm.Mtc_ImNotifyEnd(pair.getFirst(), pair.getSecond());
@@ -304,7 +304,7 @@ public class ImRequests {
      * Same pattern as refreshIm: true only for ZOK, and errors become false.
      */
     public static Observable<Boolean> markRecv(String uid, int type) {
-        return Observable.just(new ValuePair<>(uid, type))
+        return Observable.just(new Pair<>(uid, type))
                 .compose(RxDisposables.connectedToMain())
                 .map(pair -> {
                     return MtcIm.Mtc_ImMarkRecv(0, pair.getFirst(), pair.getSecond());
@@ -319,7 +319,7 @@ public class ImRequests {
      * Same pattern as refreshIm: true only for ZOK, and errors become false.
      */
     public static Observable<Boolean> markRead(String uid, int type) {
-        return Observable.just(new ValuePair<>(uid, type))
+        return Observable.just(new Pair<>(uid, type))
                 .compose(RxDisposables.connectedToMain())
                 .map(pair -> {
                     return MtcIm.Mtc_ImMarkRead(0, pair.getFirst(), pair.getSecond());

@@ -108,7 +108,7 @@ public class BlacklistActivity extends BaseActivity implements BaseQuickAdapter.
         @Override
         protected void convert(BaseViewHolder helper, ServerFriend item) {
             AvatarView avatarView = helper.getView(R.id.avatar);
-            avatarView.setFromCallLogItem(item);
+            avatarView.setFromServerFriend(item);
             helper.setText(R.id.tv_name, item.getDisplayName())
                     .addOnClickListener(R.id.avatar);
             ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(item));

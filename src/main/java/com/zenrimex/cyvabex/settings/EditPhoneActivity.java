@@ -77,12 +77,12 @@ public class EditPhoneActivity extends BaseActivity {
     public boolean loading = true;
 
     @Override
-    protected int getLayoutResId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_edit_phone;
     }
 
     @Override
-    protected String getTitleText() {
+    protected String applyStatusBarStyle() {
         return getString(App.isKidsMode() ? R.string.parent_phone_title : R.string.phone_title);
     }
 
@@ -92,7 +92,7 @@ public class EditPhoneActivity extends BaseActivity {
         String number = App.isKidsMode() ? JTProfileManager.getInstance(this).getParentPhone() : JTProfileManager.getInstance(this).getPhoneNumber();
         // The country is derived from the number's own country code, and the formatter's output
         // may lack the leading plus.
-        String formattedPhone = PhoneNumberFormatter.format(CountryManager.getCountry(this, CountryManager.getCountryCode(number)), number);
+        String formattedPhone = PhoneNumberFormatter.format(CountryManager.getCountryNameByCode(this, CountryManager.getCallingCodeOf(number)), number);
         if (!formattedPhone.startsWith("+")) {
             formattedPhone = "+" + formattedPhone;
         }
@@ -165,7 +165,7 @@ public class EditPhoneActivity extends BaseActivity {
                     return ApiClientHelper.getInstance().checkMembership(this, JTProfileManager.getInstance(this).getUid(), 4)
                             .doOnNext((b) -> hideProgress())
                             .doOnError((e) -> hideProgress())
-                            .onErrorResumeNext((e) -> Observable.just(((MtcException) e).getCode())
+                            .onErrorResumeNext((Throwable e) -> Observable.just(((MtcException) e).getCode())
                                     .flatMap(val -> {
                                         if (val == 3004 || val == 3005) {
                                             return Observable.just(true);
@@ -210,7 +210,7 @@ public class EditPhoneActivity extends BaseActivity {
      * The argument is ignored. Request code 1 must match the check in onActivityResult.
      */
     private void startVerifyPhone(Boolean a) {
-        VerifyPhoneActivity.startForResult(this, 1, 7);
+        VerifyPhoneActivity.start(this, "editPhone", 1);
     }
 
     /**
@@ -310,7 +310,7 @@ public class EditPhoneActivity extends BaseActivity {
         // Formatting and plus-prefixing match onCreate.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String number = App.isKidsMode() ? JTProfileManager.getInstance(this).getParentPhone() : JTProfileManager.getInstance(this).getPhoneNumber();
-            String formattedPhone = PhoneNumberFormatter.format(CountryManager.getCountry(this, CountryManager.getCountryCode(number)), number);
+            String formattedPhone = PhoneNumberFormatter.format(CountryManager.getCountryNameByCode(this, CountryManager.getCallingCodeOf(number)), number);
             if (!formattedPhone.startsWith("+")) {
                 formattedPhone = "+" + formattedPhone;
             }
@@ -323,17 +323,17 @@ public class EditPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getLogTag() {
         return "EditPhoneActivity";
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getPageName() {
         return "editPhone";
     }
 
     @Override
-    protected boolean isBackButtonShown() {
+    protected boolean hideSystemUi() {
         return false;
     }
 }

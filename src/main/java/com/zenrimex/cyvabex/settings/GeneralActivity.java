@@ -234,9 +234,9 @@ public class GeneralActivity extends BaseActivity {
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onUserProfileChangedEvent(ProfileManager.ProfileUpdateEvent e) {
-            if (e.payload.has("Basic.NickName") ||
-                    e.payload.has("Ue.Facebook") ||
-                    e.payload.has("Ue.Google")) {
+            if (e.p.has("Basic.NickName") ||
+                    e.p.has("Ue.Facebook") ||
+                    e.p.has("Ue.Google")) {
                 updateAccountColor();
             }
         }

@@ -55,12 +55,12 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
     public static int TYPE_IM = 1; // 即时聊天铃声类型
 
     @Override
-    protected int getLayoutId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_ringtones;
     }
 
     @Override
-    protected String getTitleText() {
+    protected String applyStatusBarStyle() {
         return getString(R.string.Ringtone);
     }
 
@@ -111,7 +111,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
                     KidsVipWebViewActivity.start(this, true, extras, "ringtones");
                     return true;
                 }
-                RxPurchaseHelper helper = new RxPurchaseHelper(this, PremiumDialog.class, getSupportFragmentManager(), PremiumDialog.createArguments(12, extras));
+                RxPurchaseHelper<PremiumDialog> helper = new RxPurchaseHelper<>(this, PremiumDialog.class, getSupportFragmentManager(), PremiumDialog.createArguments(12, extras));
                 // Continues only when the dialog result is false, ad rewards are enabled, and the
                 // account is still restricted. It then offers an ad reward for the blocked
                 // ringtone.
@@ -193,7 +193,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean hideSystemUi() {
         return false;
     }
 

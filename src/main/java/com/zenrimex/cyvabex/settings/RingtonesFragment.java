@@ -227,7 +227,7 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
     public void onProfileChangedEvent(ProfileManager.ProfileUpdateEvent event) {
         // Only membership-expiry fields trigger this. If the current choice is now allowed, it is
         // saved directly and the screen closes.
-        if (event.payload.has("familyDue") || event.payload.has("premiumDue") || event.payload.has("plusDue")) {
+        if (event.p.has("familyDue") || event.p.has("premiumDue") || event.p.has("plusDue")) {
             if (PremiumGuard.canUseSetting(requireContext(), adapter.getSelectedItem())) {
                 RingtonePlayer.setRingtone(getContext(), ringtoneType, adapter.getSelectedItem().getUriOrKey());
                 finishActivity();

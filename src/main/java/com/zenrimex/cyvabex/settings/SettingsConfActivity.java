@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 
 import com.zenrimex.cyvabex.PermissionUtils;
 import com.zenrimex.cyvabex.base.BaseActivity;
-import com.zenrimex.cyvabex.common.PreferenceBaseFragment;
+import com.zenrimex.cyvabex.common.BasePreferenceFragment;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conference.ConfManager;
 import com.zenrimex.cyvabex.errors.MtcException;
@@ -26,12 +26,12 @@ import io.reactivex.exceptions.Exceptions;
  */
 public class SettingsConfActivity extends BaseActivity {
     @Override
-    protected int getLayoutResId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_settings_conf;
     }
 
     @Override
-    protected String getTitleText() {
+    protected String applyStatusBarStyle() {
         return getString(R.string.conf_settings);
     }
 
@@ -48,17 +48,22 @@ public class SettingsConfActivity extends BaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getLogTag() {
         return "SettingsConfActivity";
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getPageName() {
         return "confSettings";
     }
 
     @Override
-    protected boolean isBackButtonShown() {
+    protected boolean isHomeUpEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean hideSystemUi() {
         return false;
     }
 
@@ -66,7 +71,7 @@ public class SettingsConfActivity extends BaseActivity {
      * Each checkbox starts from the ProHelper value and writes changes to AccountSession under the
      * same key as the preference.
      */
-    public static class ConfSettingsFragment extends PreferenceBaseFragment implements Preference.OnPreferenceChangeListener {
+    public static class ConfSettingsFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener {
 
         private CustomCheckBoxPreference cameraPreference;
 
@@ -149,7 +154,7 @@ public class SettingsConfActivity extends BaseActivity {
                             // Denied
                             return Observable.just(false);
                         })
-                        .onErrorResumeNext(err -> PermissionUtils.showPermissionDialog(getContext(), getString(R.string.permission_title), getString(R.string.permission_camera_microphone)).map(y -> false))
+                        .onErrorResumeNext(err -> { return PermissionUtils.showPermissionDialog(getContext(), getString(R.string.permission_title), getString(R.string.permission_camera_microphone)).map(y -> false); })
                         .doOnNext(b -> {
                             // Runs before the filter, so a denial unchecks the box. The filter
                             // then drops false, so a denial is never saved and the stored value

@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.facebook.ContactMatchResult;
 import com.zenrimex.cyvabex.facebook.FacebookLoginRequester;
 import com.zenrimex.cyvabex.facebook.FacebookProfileSync;
 import com.zenrimex.cyvabex.googlelogin.GoogleAccount;
-import com.zenrimex.cyvabex.googlelogin.GoogleLoginRequester;
+import com.zenrimex.cyvabex.googlelogin.GoogleSignIn;
 import com.zenrimex.cyvabex.googlelogin.LoginFlow;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.rx.UeRequests;
@@ -103,7 +103,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
                 // handler. Progress is dismissed on terminate and on dispose, which covers
                 // completion, a swallowed error and lifecycle disposal.
                 bindLifecycle(
-                    FacebookProfileSync.verify(requireContext(), facebookAccount, true)
+                    FacebookProfileSync.sync(requireContext(), facebookAccount, true)
                     .doOnError(this::onFacebookVerifyError)
                     .onErrorResumeNext(Observable.empty())
                     .doOnSubscribe(disposable -> showFacebookVerifyingProgress(disposable))
@@ -192,7 +192,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
         }
 
         private void clearCache(Boolean success) throws Exception {
-            App.getInstanceFrom(requireContext()).getSettings().reset();
+            App.getInstanceFrom(requireContext()).getSettings().logout();
         }
 
         private void onRemoveFacebookError(Throwable throwable) throws Exception {
@@ -216,7 +216,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
         }
 
         private void reloadAccounts(Boolean google) throws Exception {
-            App.getInstanceFrom(requireContext()).getNetworkHelper().refresh(requireContext());
+            App.getInstanceFrom(requireContext()).getNetworkHelper().signOut(requireContext());
         }
 
         private void onRemoveError(Throwable throwable) throws Exception {
@@ -248,14 +248,14 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onProfileRefreshedEvent(ProfileManager.ProfileRefreshEvent event) {
-            if (event.payload.has("Ue.Facebook") || event.payload.has("Ue.Google")) {
+            if (event.p.has("Ue.Facebook") || event.p.has("Ue.Google")) {
                 updateVerifyState();
             }
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onProfileChangedEvent(ProfileManager.ProfileUpdateEvent event) {
-            if (event.payload.has("Ue.Facebook") || event.payload.has("Ue.Google")) {
+            if (event.p.has("Ue.Facebook") || event.p.has("Ue.Google")) {
                 updateVerifyState();
             }
         }
@@ -312,7 +312,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
                     // Same flow as Facebook: the account is stored before verifying, for a retry
                     // under request 2.
                     bindLifecycle(
-                        new GoogleLoginRequester(this).signIn()
+                        new GoogleSignIn(this).signIn()
                         .map(SocialAccountsSettingsActivity.SocialAccountsFragment::extractAccount)
                         .doOnNext(user -> showGoogleAccountVerifying(user))
                         .doOnNext(user -> setGoogleAccount(user))
@@ -352,8 +352,8 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
             facebookAccount = user;
         }
 
-        private ObservableSource verifyFacebook(ContactMatchResult user) throws Exception {
-            return FacebookProfileSync.verify(requireContext(), user, false);
+        private ObservableSource<Boolean> verifyFacebook(ContactMatchResult user) throws Exception {
+            return FacebookProfileSync.sync(requireContext(), user, false);
         }
 
         private void onFacebookVerifyFailed(Throwable throwable) throws Exception {
@@ -386,7 +386,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
                 getString(R.string.yes_remove), 3);
         }
 
-        private static GoogleAccount extractAccount(GoogleLoginRequester.SignInResult payload) throws Exception {
+        private static GoogleAccount extractAccount(GoogleSignIn.SignInResult payload) throws Exception {
             if (payload.getError() != null) {
                 throw io.reactivex.exceptions.Exceptions.propagate(payload.getError());
             }
@@ -401,7 +401,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
             googleAccount = account;
         }
 
-        private ObservableSource verifyGoogle(GoogleAccount account) throws Exception {
+        private ObservableSource<Boolean> verifyGoogle(GoogleAccount account) throws Exception {
             return LoginFlow.login(requireContext(), account, false);
         }
 

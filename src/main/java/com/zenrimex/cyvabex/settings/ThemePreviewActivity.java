@@ -160,7 +160,6 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         return R.layout.activity_theme_preview;
     }
 
-    @Override
     protected boolean isTransparent() {
         return false;
     }
@@ -171,7 +170,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     @Override
-    public String getPageName() {
+    public String getLogTag() {
         return "ThemePreviewActivity";
     }
 
@@ -280,8 +279,8 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onCreatePrepare() {
+        super.onCreatePrepare();
         theme = ThemeManager.getInstance().loadTheme(this);
         setTheme(theme.getAppTheme());
     }
@@ -410,7 +409,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
             // The ad rewards dialog appears only when the purchase request emits false, ad rewards
             // are enabled in ConfigManager and PremiumGuard reports the user as restricted.
             // addDisposable ties the subscription to this activity.
-            addDisposable(new RxPurchaseHelper(this, PremiumDialog.class, getSupportFragmentManager(), PremiumDialog.createArguments(11, action)).requestPurchase()
+            addDisposable(new RxPurchaseHelper<>(this, PremiumDialog.class, getSupportFragmentManager(), PremiumDialog.createArguments(11, action)).requestPurchase()
                     .filter(ThemePreviewActivity::isFalse)
                     .filter(ThemePreviewActivity::isVip)
                     .filter(this::canShowRewards)

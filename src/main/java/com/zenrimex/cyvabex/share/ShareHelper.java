@@ -485,11 +485,11 @@ public class ShareHelper {
 
     public static Observable<Boolean> shareViaPrimaryChannel(Activity activity, ShareParams params) {
         // This delegates to the app component, which decides what the primary channel is.
-        return App.getInstanceFrom(activity).getJComponent().sharePrimary(activity, params);
+        return App.getInstanceFrom(activity).getJComponent().share(activity, params);
     }
 
     public static Observable<Boolean> shareViaSecondaryChannel(Activity activity, ShareParams params) {
-        return App.getInstanceFrom(activity).getJComponent().shareSecondary(activity, params);
+        return App.getInstanceFrom(activity).getJComponent().shareFallback(activity, params);
     }
 
     public static Observable<Boolean> shareToTwitter(Context context, ShareParams params) {

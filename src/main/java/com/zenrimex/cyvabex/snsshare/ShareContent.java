@@ -11,6 +11,11 @@ public class ShareContent {
      */
     private String text = "";
 
+    /**
+     * A file to share, such as a video.
+     */
+    private String path;
+
     public String getText() {
         return text;
     }
@@ -20,6 +25,11 @@ public class ShareContent {
 
         public Builder() {
 
+        }
+
+        public Builder setPath(String path) {
+            mContent.path = path;
+            return this;
         }
 
         public Builder setText(String text) {

@@ -419,7 +419,7 @@ public class ShareDialog {
             if (isType6) {
                 // Messenger needs its app installed, a non-paid build and Facebook enabled;
                 // Facebook itself has no install check here.
-                if (UiUtils.isAppInstalled(context, "com.facebook.orca") && !App.isPaidMode() && App.getInstanceFrom(context).getJComponent().isFacebookEnabled()) {
+                if (UiUtils.isAppInstalled(context, "com.facebook.orca") && !App.isPaidMode() && App.getInstanceFrom(context).getJComponent().getShareEnabled()) {
                     items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_messenger, R.string.Messenger, 5));
                 }
                 items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_facebook, R.string.Facebook, 4));
@@ -431,7 +431,7 @@ public class ShareDialog {
             }
             items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_message, R.string.Sms, 12));
             if (isType6) {
-                if (UiUtils.isAppInstalled(context, "com.facebook.orca") && !App.isPaidMode() && App.getInstanceFrom(context).getJComponent().isFacebookEnabled()) {
+                if (UiUtils.isAppInstalled(context, "com.facebook.orca") && !App.isPaidMode() && App.getInstanceFrom(context).getJComponent().getShareEnabled()) {
                     items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_messenger, R.string.Messenger, 5));
                 }
                 items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_facebook, R.string.Facebook, 4));
@@ -476,7 +476,7 @@ public class ShareDialog {
                 items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_whatsapp, R.string.WhatsApp, 11));
             }
             items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_message, R.string.Sms, 12));
-            if (UiUtils.isAppInstalled(context, "com.facebook.orca") && !App.isPaidMode() && App.getInstanceFrom(context).getJComponent().isFacebookEnabled()) {
+            if (UiUtils.isAppInstalled(context, "com.facebook.orca") && !App.isPaidMode() && App.getInstanceFrom(context).getJComponent().getShareEnabled()) {
                 items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_messenger, R.string.Messenger, 5));
             }
             items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_facebook, R.string.Facebook, 4));
@@ -489,7 +489,7 @@ public class ShareDialog {
                 items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_whatsapp, R.string.WhatsApp, 11));
             }
             items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_message, R.string.Sms, 12));
-            if (UiUtils.isAppInstalled(context, "com.facebook.orca") && !App.isPaidMode() && App.getInstanceFrom(context).getJComponent().isFacebookEnabled()) {
+            if (UiUtils.isAppInstalled(context, "com.facebook.orca") && !App.isPaidMode() && App.getInstanceFrom(context).getJComponent().getShareEnabled()) {
                 items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_messenger, R.string.Messenger, 5));
             }
             items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_facebook, R.string.Facebook, 4));

@@ -15,6 +15,11 @@ public class ShareImage {
 
     private boolean shareAsFile = false;
 
+    /**
+     * A file that holds the image, for targets that take a file rather than a bitmap.
+     */
+    private String path;
+
     public Bitmap getIcon() {
         return icon;
     }
@@ -46,6 +51,11 @@ public class ShareImage {
 
         public Builder setImage(Bitmap image) {
             result.image = image;
+            return this;
+        }
+
+        public Builder setPath(String path) {
+            result.path = path;
             return this;
         }
 

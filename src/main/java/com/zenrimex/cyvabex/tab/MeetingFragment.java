@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.base.BaseTabFragment;
 import com.zenrimex.cyvabex.conf.quick.list.ConfListUtils;
-import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleHelper;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledHelper;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
 import com.zenrimex.cyvabex.events.RealNameEvent;
 import com.zenrimex.cyvabex.helpers.RealNameHelper;
@@ -44,37 +44,36 @@ public class MeetingFragment extends BaseTabFragment {
 
     private RealmResults<ConfScheduledLog> scheduledLogs;
 
-    @Override
     protected String getTitle() {
         return getString(R.string.meeting_title);
     }
 
-    @Override
     protected boolean isFullScreen() {
         return true;
     }
 
-    @Override
     protected void loadData() {
     }
 
+
+    @Override
+    protected boolean usesRealm() {
+        return true;
+    }
 
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_meeting;
     }
 
-    @Override
     protected int getEmptyViewRes() {
         return 0;
     }
 
-    @Override
     protected int getLoadingViewRes() {
         return 0;
     }
 
-    @Override
     protected int getErrorViewRes() {
         return 0;
     }
@@ -141,12 +140,12 @@ public class MeetingFragment extends BaseTabFragment {
     }
 
     @Override
-    protected void setupList() {
-        super.setupList();
+    protected void setUpList() {
+        super.setUpList();
         // Sorted by start time ascending, so the earliest meeting comes first.
         scheduledLogs = realm.where(ConfScheduledLog.class)
                 .lessThan("state", 100)
-                .greaterThanOrEqualTo("startTime", ConfScheduleHelper.getQueryStartTime())
+                .greaterThanOrEqualTo("startTime", ConfScheduledHelper.getQueryStartTime())
                 .equalTo("type", Integer.valueOf(0))
                 .sort("startTime", Sort.ASCENDING)
                 .findAll();
@@ -160,17 +159,15 @@ public class MeetingFragment extends BaseTabFragment {
         super.onDestroyView();
     }
 
-    @Override
     public String getPageName() {
         return "meeting";
     }
 
     @Override
-    protected int getTabType() {
+    protected int initRealm() {
         return MainActivity.TAB_MEETING;
     }
 
-    @Override
     public void setRealNameStatus(CertificationState status) {
         // Only Verified selects the label; none, under review and not verified all show the
         // unverified text.

@@ -7,7 +7,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.view.View;
 
-import com.zenrimex.cyvabex.manager.MessageManager;
+import com.zenrimex.cyvabex.manager.MtcUserManager;
 import com.zenrimex.cyvabex.model.Person;
 
 import java.util.Map;
@@ -66,7 +66,7 @@ public class AvatarWaveAnimator {
                 super.onAnimationEnd(animation);
                 runningAnimators.remove(uid);
                 // The wave message is sent after the animation ends.
-                MessageManager.sendMessage(person, "👋", "");
+                MtcUserManager.sendText(person, "👋", "");
             }
 
             @Override

@@ -71,7 +71,7 @@ public class DialogUtils {
     }
 
     /** Single choice adapter. */
-    private static class SingleChoiceAdapter extends BaseQuickAdapter<String> {
+    private static class SingleChoiceAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
         SingleChoiceAdapter(List<String> choices) {
             super(R.layout.row_item_bottom_single_choice, choices);
@@ -88,7 +88,7 @@ public class DialogUtils {
     }
 
     /** Platform choice adapter. */
-    static class PlatformChoiceAdapter extends BaseQuickAdapter<PlatformItem> {
+    static class PlatformChoiceAdapter extends BaseQuickAdapter<PlatformItem, BaseViewHolder> {
 
         PlatformChoiceAdapter(List<PlatformItem> platforms) {
             super(R.layout.row_item_platform_choice, platforms);
@@ -135,6 +135,17 @@ public class DialogUtils {
                         e.printStackTrace();
                     }
                 }).setCancelable(true).create().show();
+    }
+
+    /**
+     * Opens a dialog that offers to open the settings page where the app may draw over other apps.
+     */
+    public static void showOverlayPermissionDialog(Context context) {
+        new AlertDialog.Builder(context)
+                .setMessage(context.getString(R.string.enable_draw_overlays_settings_description,
+                        MtcDelegate.getAppName()))
+                .setPositiveButton(R.string.Enable, (dialog1, which) -> AppUtils.openDrawOverlaysSettings(context))
+                .setCancelable(true).create().show();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 /**
  * Utility methods for Drawable instances.
@@ -51,5 +52,15 @@ public class DrawableUtils {
         // would apply.
         Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(drawableResId), null, opts);
         return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    /**
+     * A spinning ring that cycles through colors, for a ProgressBar's indeterminate drawable.
+     */
+    public static Drawable createProgressDrawable(Context context, int[] colors) {
+        CircularProgressDrawable drawable = new CircularProgressDrawable(context);
+        drawable.setStyle(CircularProgressDrawable.DEFAULT);
+        drawable.setColorSchemeColors(colors);
+        return drawable;
     }
 }

@@ -79,6 +79,14 @@ public class PlatformUtils {
         return isKingsun() || isS700() || isS700Wsv() || isHiStb() || isRk3399();
     }
 
+    /**
+     * The set-top devices of isSpecialDevice have no apps to share a doodle to, so the doodle
+     * screen hides its share button there.
+     */
+    public static boolean isOnlineShareDisabled() {
+        return isSpecialDevice();
+    }
+
     public static int getDisplayRotation(Context context) {
         WindowManager wm = context != null ? (WindowManager) context.getSystemService(Context.WINDOW_SERVICE) : null;
         return getRotationOf(wm != null ? wm.getDefaultDisplay() : null);

@@ -20,6 +20,10 @@ public class StringUtils {
         return sb.toString();
     }
 
+    public static boolean isNotEmpty(CharSequence s) {
+        return !TextUtils.isEmpty(s);
+    }
+
     /**
      * Null or empty input gives "".
      */

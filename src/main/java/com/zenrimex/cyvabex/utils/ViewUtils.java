@@ -12,10 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.content.res.ColorStateList;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.view.ViewCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import com.zenrimex.cyvabex.App;
 import com.cyvabex.R;
@@ -126,5 +130,77 @@ public class ViewUtils {
     public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
         ViewTreeObserver observer = view.getViewTreeObserver();
         observer.removeOnGlobalLayoutListener(listener);
+    }
+
+    /**
+     * Gives the view a transparent background with a round-cornered border: widthDp thick,
+     * corners of radiusDp.
+     */
+    public static void setRoundBorder(View view, int color, float widthDp, int radiusDp) {
+        android.graphics.drawable.GradientDrawable border = new android.graphics.drawable.GradientDrawable();
+        border.setColor(android.graphics.Color.TRANSPARENT);
+        border.setStroke(DensityUtils.dpToPx(view.getContext(), widthDp), color);
+        border.setCornerRadius(DensityUtils.dpToPx(view.getContext(), radiusDp));
+        ViewCompat.setBackground(view, border);
+    }
+
+    /**
+     * A fully rounded background filled with fillColorRes and bordered strokeWidthDp thick in
+     * strokeColor; pressing shows strokeColor at 26% alpha.
+     */
+    public static void drawStrokeRoundBackground(View view, int fillColorRes, int strokeColor, float strokeWidthDp) {
+        Context context = view.getContext();
+        ViewCompat.setBackground(view, com.cyvabex.ui.ThemeDrawables.createStrokeOnlyDrawable(context,
+                DensityUtils.dpToPx(context, 100.f), DensityUtils.dpToPx(context, strokeWidthDp),
+                androidx.core.content.ContextCompat.getColor(context, fillColorRes),
+                com.cyvabex.ui.ThemeDrawables.withAlpha(strokeColor, 0.26f), strokeColor));
+    }
+
+    /**
+     * A fully rounded transparent background bordered widthDp thick in color, as on the outlined
+     * add and invite buttons of the friend lists.
+     */
+    public static void setStroke(View view, int color, float widthDp) {
+        drawStrokeRoundBackground(view, android.R.color.transparent, color, widthDp);
+    }
+
+    /**
+     * Fills the view's background with color, whose alpha makes it translucent.
+     */
+    public static void setAlpha(View view, int color) {
+        view.setBackgroundColor(color);
+    }
+
+    /**
+     * Draws the image in color.
+     */
+    public static void tint(ImageView view, int color) {
+        ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(color));
+    }
+
+    /**
+     * Writes the text and its compound drawables in color.
+     */
+    public static void tint(TextView view, int color) {
+        view.setTextColor(color);
+        for (android.graphics.drawable.Drawable d : view.getCompoundDrawablesRelative()) {
+            if (d != null) {
+                d.mutate().setTint(color);
+            }
+        }
+    }
+
+    /**
+     * Shows the text as a link-like action in the theme colour.
+     */
+    public static void applyStyle(TextView view) {
+        tint(view, ColorUtils2.getAttrColor(view.getContext(), R.attr.themeColor));
+    }
+
+    /**
+     * Takes any tint off the image, so its drawable shows in its own colours for each state.
+     */
+    public static void resetImage(ImageView view) {
+        ImageViewCompat.setImageTintList(view, null);
     }
 }

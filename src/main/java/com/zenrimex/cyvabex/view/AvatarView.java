@@ -114,9 +114,37 @@ public class AvatarView extends FrameLayout {
         updateVip(friend);
     }
 
+    /**
+     * An address-book contact: its server friend's avatar when it has one, else the first letter
+     * of its name.
+     */
+    public void setContact(com.zenrimex.cyvabex.contact.Contact contact) {
+        if (contact.getServerFriend() != null) {
+            bind(contact.getServerFriend());
+        } else {
+            setAvatar(contact.getValue(), null, null, contact.getName());
+            updateVip(contact);
+        }
+    }
+
     public void setFromServerMember(ServerMember member) {
         setAvatar(member.getMemberId(), member.getAvatarUrl(), member.getBackgroundUrl(), member.getDisplayName());
         updateVip(member);
+    }
+
+    public void bind(com.zenrimex.cyvabex.friend.ServerFriend friend) {
+        setAvatar(friend.getUid(), friend.getThumbnailUrl(), friend.getAvatarUrl(), friend.getDisplayName());
+        updateVip(friend);
+    }
+
+    public void bind(com.zenrimex.cyvabex.calllog.CallLogRelation relation) {
+        if (relation.getServerFriend() != null) {
+            bind(relation.getServerFriend());
+        } else {
+            setAvatar(relation.getUid(), null, null,
+                    com.zenrimex.cyvabex.calllog.CallLogUtils.getDisplayName(relation));
+            updateVip(relation);
+        }
     }
 
     public void setFromDbContact(ContactProfile contactProfile) {
@@ -180,6 +208,14 @@ public class AvatarView extends FrameLayout {
         loadAvatar(displayName, null, defaultAvatar, url, null, App.toolbarHeightPx, App.toolbarHeightPx);
     }
 
+    /**
+     * One avatar URL, with a placeholder of color and defaultIcon while it loads or when it is
+     * missing.
+     */
+    public void setAvatar(String key, String url, String name, int color, int defaultIcon) {
+        setAvatarWithSize(key, url, null, null, null, name, color, defaultIcon);
+    }
+
     public void setAvatarWithDetails(String key, String displayName, String large, String smallUrl, String origin, String name) {
         Drawable defaultAvatar = !TextUtils.isEmpty(key) && key.equals(avatarKey) ?
                 imageAvatarView.getDrawable() :
@@ -232,9 +268,9 @@ public class AvatarView extends FrameLayout {
         avatarKey = serverGroup == null ? null : serverGroup.getGroupId();
         List<ServerMember> serverMembers = null;
         if (serverGroup != null) {
-            if (serverGroup.isManagedGroup() && serverGroup.getMembers() != null) {
+            if (serverGroup.isManaged() && serverGroup.getMembers() != null) {
                 serverMembers = ((OrderedRealmCollection<ServerMember>) serverGroup.getMembers()).sort("relationType", Sort.ASCENDING);
-            } else if (!serverGroup.isManagedGroup() && serverGroup.getMemberList() != null) {
+            } else if (!serverGroup.isManaged() && serverGroup.getMemberList() != null) {
                 serverMembers = serverGroup.getMemberList();
             }
         }

@@ -23,7 +23,7 @@ import com.cyvabex.view.CircleButton;
  * Releasing close to the shortest length fires the slide callback; otherwise the bar grows back to
  * full length.
  */
-public class CallIncomingSlideView extends RelativeLayout implements OnClickListener, OnTouchListener {
+public class CallIncomingSlideView extends RelativeLayout implements View.OnClickListener, View.OnTouchListener {
     private CircleButton answerButton;
     private CircleButton declineButton;
     private CircleButton cameraOffButton;

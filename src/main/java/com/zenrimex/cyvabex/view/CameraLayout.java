@@ -127,7 +127,8 @@ public class CameraLayout extends FrameLayout {
      */
     public void startCapture(int rotation) {
         AudioInputManager.getInstance().acquire(cameraId);
-        CallCameraManager.getInstance().startCapture(getContext(), cameraId, resolutionMode, rotation);
+        CallCameraManager.getInstance().start(getContext(), cameraId, resolutionMode);
+        CallCameraManager.getInstance().setDisplayOrientation(rotation);
         if (!TextUtils.isEmpty(videoPath)) {
             showVideo(videoPath);
         }
@@ -135,7 +136,7 @@ public class CameraLayout extends FrameLayout {
 
     public void stopCapture() {
         AudioInputManager.getInstance().release(cameraId);
-        CallCameraManager.getInstance().stopCapture(cameraId);
+        CallCameraManager.getInstance().release(cameraId);
     }
 
     public void pauseCapture() {

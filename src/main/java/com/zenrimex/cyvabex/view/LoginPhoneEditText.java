@@ -8,8 +8,10 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.zenrimex.cyvabex.check.DelayedChecker;
+import com.zenrimex.cyvabex.contact.PhoneNumbers;
 import com.zenrimex.cyvabex.holder.PhoneSplitEvent;
 import com.zenrimex.cyvabex.model.CountryManager;
+import com.zenrimex.cyvabex.model.PhoneNumberFormattingWatcher;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -28,6 +30,27 @@ public class LoginPhoneEditText extends AppCompatEditText {
     public void reset() {
         // Cancels any lookup still pending for earlier pasted text.
         phoneCodeLookup.cancel();
+    }
+
+    private PhoneNumberFormattingWatcher formattingWatcher;
+
+    /**
+     * Formats the number as it is typed for the region, e.g. "US"; replaces the former region's
+     * formatting.
+     */
+    public void setCountryIso(String countryIso) {
+        if (formattingWatcher != null) {
+            removeTextChangedListener(formattingWatcher);
+        }
+        formattingWatcher = new PhoneNumberFormattingWatcher(countryIso);
+        addTextChangedListener(formattingWatcher);
+    }
+
+    /**
+     * The digits of the typed number, without the formatting.
+     */
+    public String getPhoneNumber() {
+        return PhoneNumbers.extractDigits(getText() == null ? "" : getText().toString());
     }
 
     private String pastedPhone;

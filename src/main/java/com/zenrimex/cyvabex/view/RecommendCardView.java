@@ -46,7 +46,7 @@ public class RecommendCardView extends FrameLayout {
     }
 
     public void setRecommendContact(RecommendContact recommendContact) {
-        avatarView.setFromDbContact(recommendContact);
+        avatarView.setFromRecommendContact(recommendContact);
         ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(recommendContact));
         name.setText(recommendContact.getDisplayName());
         bvUnread.setVisibility(recommendContact.isRead() ? GONE : VISIBLE);

@@ -60,7 +60,7 @@ public class SemicircleRectProgressBar extends AppCompatTextView {
         try {
             // The default background color comes from the current theme. The default progress
             // color comes from a color resource.
-            bgColor = typedArray.getColor(R.styleable.SemicircleRectProgressBar_bgColor, ThemeManager.getInstance().getActivityTheme(context, "SemicircleRectProgressBar").getProgressBackgroundColor());
+            bgColor = typedArray.getColor(R.styleable.SemicircleRectProgressBar_bgColor, ThemeManager.getInstance().getActivityTheme(context, "SemicircleRectProgressBar").getListSectionColor());
             progressColor = typedArray.getColor(R.styleable.SemicircleRectProgressBar_progressColor, ContextCompat.getColor(context, R.color.im_progress_color));
             // The attribute is in seconds and stored in milliseconds: the default 60 becomes
             // 60000.

@@ -49,7 +49,7 @@ import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.family.FamilyApi;
 import com.zenrimex.cyvabex.fix.FixWebChromeClient;
 import com.zenrimex.cyvabex.holder.PersonHolder;
-import com.zenrimex.cyvabex.holder.RedDotEvent;
+import com.zenrimex.cyvabex.holder.WebBadgeEvent;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.manager.MtcUserManager;
@@ -632,7 +632,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
     }
 
     private ObservableSource<PurchaseInfo> verifyPurchase(String platform, PurchaseInfo purchaseInfo) throws Exception {
-        return billing.checkPurchased(AccountUtils.unwrapActivity(getContext()), purchaseInfo, platform);
+        return billing.purchase(AccountUtils.unwrapActivity(getContext()), purchaseInfo, platform);
     }
 
     private void reportPurchaseError(String from, PurchaseInfo purchase, Throwable throwable) throws Exception {
@@ -1002,7 +1002,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
     }
 
     private void notifyRedDot(int num) {
-        RedDotEvent redDotEvent = new RedDotEvent(this.toString(), num);
+        WebBadgeEvent redDotEvent = new WebBadgeEvent(this.toString(), num);
         RxBus.getInstance().post(redDotEvent);
     }
 

@@ -101,7 +101,7 @@ public class SuperVideoView extends FrameLayout
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             // Hides the thumbnail 200 ms after the first frame renders. reset() cancels this if it
             // is still pending.
             ivThumbnail.postDelayed(hideThumbnailRunnable, 200);
@@ -153,14 +153,14 @@ public class SuperVideoView extends FrameLayout
             showController(3000);
         }
         if (playStatusListener != null) {
-            playStatusListener.onPause();
+            playStatusListener.onPlayPaused();
         }
     }
 
     public void stop() {
         videoView.stopPlayback();
         if (playStatusListener != null) {
-            playStatusListener.onStop();
+            playStatusListener.onPlayStopped();
         }
     }
 
@@ -408,9 +408,9 @@ public class SuperVideoView extends FrameLayout
 
         void onPlay();
 
-        void onPause();
+        void onPlayPaused();
 
-        void onStop();
+        void onPlayStopped();
 
         void onComplete();
     }

@@ -54,4 +54,12 @@ public class VectorCompatTextView extends AppCompatTextView {
     public void setIconColor(int color) {
         TextViewCompat.setCompoundDrawableTintList(this, ColorStateList.valueOf(color));
     }
+
+    /**
+     * Sets the icon after the text (left of it in right-to-left layouts); 0 removes it.
+     */
+    public void setVectorDrawableEnd(int resId) {
+        Drawable[] current = getCompoundDrawablesRelative();
+        setCompoundDrawablesRelativeWithIntrinsicBounds(current[0], current[1], load(resId), current[3]);
+    }
 }

@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import com.cyvabex.R;
 import com.zenrimex.cyvabex.conf.member.ConfMemberActivity;
+import com.zenrimex.cyvabex.conf.member.view.ConfMemberBenefitsView;
 import com.zenrimex.cyvabex.model.Person;
 
 /**
@@ -37,7 +38,7 @@ public abstract class ConfMemberActivityBinding extends ViewDataBinding {
     public final CardView cvCard;
 
     @NonNull
-    public final View vBenefits;
+    public final ConfMemberBenefitsView vBenefits;
 
     @NonNull
     public final LinearLayout llConfMemContent;
@@ -48,7 +49,7 @@ public abstract class ConfMemberActivityBinding extends ViewDataBinding {
     @Bindable
     protected Person mPerson;
 
-    protected ConfMemberActivityBinding(Object _bindingComponent, View _root, int _localFieldCount, View statusBg, Toolbar toolbar, NestedScrollView scrollView, LinearLayout clContent, CardView cvCard, View vBenefits, LinearLayout llConfMemContent) {
+    protected ConfMemberActivityBinding(Object _bindingComponent, View _root, int _localFieldCount, View statusBg, Toolbar toolbar, NestedScrollView scrollView, LinearLayout clContent, CardView cvCard, ConfMemberBenefitsView vBenefits, LinearLayout llConfMemContent) {
         super(_bindingComponent, _root, _localFieldCount);
         this.statusBg = statusBg;
         this.toolbar = toolbar;

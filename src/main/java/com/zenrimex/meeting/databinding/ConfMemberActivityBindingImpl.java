@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import com.cyvabex.BR;
 import com.cyvabex.R;
 import com.zenrimex.cyvabex.conf.member.ConfMemberActivity;
+import com.zenrimex.cyvabex.conf.member.view.ConfMemberBenefitsView;
 import com.zenrimex.cyvabex.model.Person;
 
 /**
@@ -54,7 +55,7 @@ public class ConfMemberActivityBindingImpl extends ConfMemberActivityBinding {
                 (NestedScrollView) bindings[4],
                 (LinearLayout) bindings[5],
                 (CardView) bindings[6],
-                (View) bindings[7],
+                (ConfMemberBenefitsView) bindings[7],
                 (LinearLayout) bindings[8]);
         this.mboundView1 = (TextView) bindings[1];
         this.mboundView1.setTag(null);

@@ -503,24 +503,24 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
                         @Override
                         public void onSuccess(@NonNull BuddyUpdate buddy) {
                             progressDialog.dismiss();
-                            mTvName.setText(buddy.getDisplayName());
-                            person = Person.fromIdsAndAvatars(uid, buddy.getUid(), buddy.getDisplayName(), buddy.getSmallAvatar(), buddy.getLargeAvatar());
+                            mTvName.setText(buddy.getNickName());
+                            person = Person.fromIdsAndAvatars(uid, buddy.getUid(), buddy.getNickName(), buddy.getAvatarSmall(), buddy.getAvatarLarge());
                             callPerson(videoCall, person);
                         }
 
                         @Override
-                        public void onFailed(@Nullable String errString) {
+                        public void onError(@Nullable String errString) {
                             progressDialog.dismiss();
                             clearContact();
                             showInviteConfirm(videoCall);
                         }
 
                         @Override
-                        public void onStart() {
+                        public void begin() {
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void end() {
                         }
                     });
                 }

@@ -88,7 +88,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
 
     @Override
     @SuppressLint("NewApi")
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Fast scroll is offered only for the full list, because the letter sections describe the
         // unfiltered order.
         if (countryAdapter != null) {

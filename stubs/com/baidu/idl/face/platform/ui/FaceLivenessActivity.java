@@ -1,9 +1,10 @@
-/* Stand-in for the Baidu face-liveness UI module: the liveness screen as a plain activity with its
+/* Stand-in for the Baidu face-liveness UI module: the liveness screen as a plain activity (a
+   FragmentActivity, since the app's subclass shows its dialogs as fragments) with its
    round frame, close and sound buttons and tip text. It has no camera, so no check completes by
    itself; a test drives it by calling onLivenessCompletion with a state and images. */
 package com.baidu.idl.face.platform.ui;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -17,7 +18,7 @@ import com.baidu.idl.face.platform.ui.widget.FaceDetectRoundView;
 
 import java.util.HashMap;
 
-public class FaceLivenessActivity extends Activity {
+public class FaceLivenessActivity extends FragmentActivity {
 
     protected FaceDetectRoundView mFaceDetectRoundView;
     protected ImageView mCloseView;

@@ -16,6 +16,7 @@ public interface GoogleLocationApi {
     @GET("nearbysearch/json")
     Observable<GoogleNearbyEntity> getGoogleNearbyObservable(@Query("location") String location,
                                                     @Query("radius") int radius,
+                                                    @Query("language") String language,
                                                     @Query("key") String key);
 
 
@@ -26,11 +27,11 @@ public interface GoogleLocationApi {
 
     /**
      * Parameter order differs from the usual input-first order; callers must pass inputtype,
-     * fields, key, input in this order.
+     * fields, language, key, input in this order.
      */
     @GET("findplacefromtext/json")
-    Observable<GoogleSearchEntity> getLocationInfo(@Query("inputtype") String inputtype, @Query("fields") String fields, @Query("key") String key, @Query("input") String input);
+    Observable<GoogleSearchDetailsEntity> getLocationInfo(@Query("inputtype") String inputtype, @Query("fields") String fields, @Query("language") String language, @Query("key") String key, @Query("input") String input);
 
     @GET("details/json")
-    Observable<GoogleSearchDetailsEntity> getLocationWithPlactIdObservable(@Query("placeid") String placeid, @Query("key") String key);
+    Observable<GoogleSearchEntity> getLocationWithPlactIdObservable(@Query("placeid") String placeid, @Query("language") String language, @Query("key") String key);
 }

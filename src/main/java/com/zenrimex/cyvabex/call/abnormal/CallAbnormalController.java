@@ -38,12 +38,12 @@ public class CallAbnormalController implements CallAbnormalActions {
     @Override
     public void attachView(CallAbnormalView view) {
         this.view = view;
-        if (!checker.isAbnormal()) {
+        if (!checker.hasCallItem() || checker.isCallActive()) {
             this.view.dismiss();
             return;
         }
         // Choose the view state from the call's error code
-        switch (checker.getErrorCode()) {
+        switch (checker.getReason()) {
             case 1001:
             case 1002:
             case 1101:
@@ -54,15 +54,15 @@ public class CallAbnormalController implements CallAbnormalActions {
             // For this code and the game codes below, invite and game controls are offered only
             // when a non-empty invite link exists.
             case 1102:
-                this.view.setInviteVisible(!TextUtils.isEmpty(checker.getInviteLink()));
+                this.view.setInviteVisible(!TextUtils.isEmpty(checker.getPhone()));
                 break;
             case 1100:
             case 1407:
-                this.view.setGameVisible(!TextUtils.isEmpty(checker.getInviteLink()), checker.isGameEnabled());
+                this.view.setGameVisible(!TextUtils.isEmpty(checker.getPhone()), checker.isVideoCall());
                 break;
             // Every unlisted code falls back to the combined game and invite status.
             default:
-                this.view.showGameStatus(checker.isGameAvailable(), !TextUtils.isEmpty(checker.getInviteLink()), checker.isGameEnabled());
+                this.view.showGameStatus(checker.isIncoming(), !TextUtils.isEmpty(checker.getPhone()), checker.isVideoCall());
                 break;
         }
     }
@@ -78,7 +78,7 @@ public class CallAbnormalController implements CallAbnormalActions {
 
     @Override
     public CallItem getCallItem() {
-        return checker.getItem();
+        return checker.getCallItem();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CallAbnormalController implements CallAbnormalActions {
         // The current call is terminated with reason 1000 only when dialNumber reports success. A
         // failed dial leaves the call up.
         if (CallLauncher.dialNumber(view.getContext(), selfNumber)) {
-            CallManager.getInstance().terminateCall(checker.getItem(), 1000, "self");
+            CallManager.getInstance().terminateCall(checker.getCallItem(), 1000, "self");
         }
     }
 
@@ -97,35 +97,35 @@ public class CallAbnormalController implements CallAbnormalActions {
 
     @Override
     public void endCall() {
-        CallManager.getInstance().redial(checker.getItem());
+        CallManager.getInstance().redial(checker.getCallItem());
     }
 
     @Override
     public void openMessage() {
-        MessageActivity.launchNewTask(view.getContext(), Person.fromIdsAndAvatars(checker.getUid(), checker.getCyvaBexId(), checker.getName(), null, null), "CallAbnormalFragment");
+        MessageActivity.launchNewTask(view.getContext(), Person.fromIdsAndAvatars(checker.getCallKey(), checker.getCallName(), checker.getCallExtra(), null, null), "CallAbnormalFragment");
         view.dismiss();
     }
 
     @Override
     public void shareInvite() {
         Context context = view.getContext();
-        String sheetTitle = context.getString(R.string.Invite) + " " + checker.getName();
+        String sheetTitle = context.getString(R.string.Invite) + " " + checker.getCallExtra();
         ShareMessage message = new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build();
-        ShareParams params = new ShareParams.Builder(2, "call", message).setTitle(checker.getInviteLink()).build();
+        ShareParams params = new ShareParams.Builder(2, "call", message).setTitle(checker.getPhone()).build();
         ShareDialog.showShareSheet(view.getActivity2(), sheetTitle, params);
     }
 
     @Override
     public void startInvite() {
         // A null or empty link means there is nothing to invite, so the action does nothing.
-        final String inviteLink = checker.getInviteLink();
+        final String inviteLink = checker.getPhone();
         if (TextUtils.isEmpty(inviteLink)) {
             return;
         }
         // Free CyvaBex mode goes through InfoSettingsActivity. Every other mode shows the link
         // directly.
         if (App.isCyvaBexMode() && !App.isPaidMode()) {
-            InfoSettingsActivity.start(view.getActivity2(), 3, checker.getName(),
+            InfoSettingsActivity.start(view.getActivity2(), 3, checker.getCallExtra(),
                     inviteLink, 6);
         } else {
             view.showInviteLink(inviteLink);

@@ -62,7 +62,7 @@ public class CallAbnormalFragment extends BaseCallFragment implements CallAbnorm
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity2() {
         // requireActivity throws IllegalStateException if the fragment is not attached.
         return super.requireActivity();
     }
@@ -103,7 +103,7 @@ public class CallAbnormalFragment extends BaseCallFragment implements CallAbnorm
     }
 
     @Override
-    protected CallItem getCallItem() {
+    protected CallItem closeRealm() {
         return presenter.getCallItem();
     }
 

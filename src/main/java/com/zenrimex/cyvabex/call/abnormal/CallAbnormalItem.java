@@ -18,6 +18,10 @@ class CallAbnormalItem {
         return callItem != null;
     }
 
+    boolean isIncoming() {
+        return callItem != null && callItem.isIncoming();
+    }
+
     boolean isVideoCall() {
         return callItem != null && callItem.isVideoCall();
     }
@@ -27,7 +31,7 @@ class CallAbnormalItem {
     }
 
     String getCallExtra() {
-        return callItem != null ? callItem.getCallExtra() : "";
+        return callItem != null ? callItem.getDisplayName() : "";
     }
 
     int getReason() {
@@ -35,15 +39,15 @@ class CallAbnormalItem {
     }
 
     boolean isCallActive() {
-        return callItem != null && callItem.isCallActive();
+        return callItem != null && callItem.isActive();
     }
 
     String getCallName() {
-        return callItem != null ? callItem.getCallName() : "";
+        return callItem != null ? callItem.getUserId() : "";
     }
 
     String getCallKey() {
-        return callItem != null ? callItem.getCallKey() : "";
+        return callItem != null ? callItem.getPeerUri() : "";
     }
 
     String getPhone() {

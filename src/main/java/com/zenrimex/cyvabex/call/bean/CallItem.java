@@ -48,7 +48,7 @@ import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.PlatformUtils;
 import com.zenrimex.cyvabex.utils.TimeUtils;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
-import com.zenrimex.cyvabex.view.doodle.ColorPagerAdapter;
+import com.zenrimex.cyvabex.view.doodle.DoodleColors;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.Mtc;
 import com.cyvabex.cloud.lemon.MtcCall;
@@ -157,7 +157,7 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
         if (colorGroup == 0 && colorItem < 2) {
             colorGroup = 1;
         }
-        doodleColor = ContextCompat.getColor(context, ColorPagerAdapter.COLORS[colorGroup][colorItem]);
+        doodleColor = ContextCompat.getColor(context, DoodleColors.COLORS[colorGroup][colorItem]);
     }
 
     /**
@@ -744,10 +744,10 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
         this.cameraOn = cameraOn;
         if (this.cameraOn) {
             boolean opened = lastCamera != -1
-                    ? CallCameraManager.getInstance().openLastCamera(App.getInstance(), getId(),
-                    CallCameraManager.getInstance().getCameraMode(), lastCamera)
-                    : CallCameraManager.getInstance().openCamera(App.getInstance(), getId(),
-                    CallCameraManager.getInstance().getCameraMode());
+                    ? CallCameraManager.getInstance().start(App.getInstance(), getId(),
+                    CallCameraManager.getInstance().getTrafficFlag(), lastCamera)
+                    : CallCameraManager.getInstance().start(App.getInstance(), getId(),
+                    CallCameraManager.getInstance().getTrafficFlag());
             if (!opened) {
                 this.cameraOn = false;
                 for (CallListenerAdapter listener : listeners) {

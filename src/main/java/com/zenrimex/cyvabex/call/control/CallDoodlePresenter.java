@@ -18,6 +18,7 @@ import com.zenrimex.cyvabex.call.CallBitmapUtils;
 import com.zenrimex.cyvabex.call.bean.CallDisplayOptions;
 import com.zenrimex.cyvabex.call.bean.CallEvent;
 import com.zenrimex.cyvabex.call.bean.CallItem;
+import com.zenrimex.cyvabex.call.bean.CallRecordingState;
 import com.zenrimex.cyvabex.call.game.model.GameRecord;
 import com.zenrimex.cyvabex.call.game.session.GameSession;
 import com.zenrimex.cyvabex.call.sync.CallSyncMessages;
@@ -83,7 +84,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     private CallView view;
     private boolean saving;
-    private CallControl callState = new CallControl();
+    private CallItemHolder callState = new CallItemHolder();
     private int audioErrorCount;
 
     @Override
@@ -96,20 +97,20 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     public void attachView(CallView view) {
         this.view = view;
 
-        callState.attach();
+        callState.attachToView();
 
-        if (callState.handleIntent(view.getIntent())) {
-            this.view.onCallIntent();
+        if (callState.isExternalCallIntent(view.getIntent())) {
+            this.view.openHome();
         }
 
-        if (!callState.isValid()) {
-            this.view.finishView();
+        if (!callState.hasCallItem()) {
+            this.view.closeCall();
             return;
         }
 
-        this.view.setDisplayName(callState.getDisplayName());
-        callState.addListener((CallItem.CallListenerAdapter) this);
-        callState.addListener((CallItem.DataListener) this);
+        this.view.setUserName(callState.getCallExtra());
+        callState.addCallListener((CallItem.CallListenerAdapter) this);
+        callState.addDataListener((CallItem.DataListener) this);
 
         Zmf.addObserver(this);
 
@@ -117,10 +118,10 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
                 .filter(e -> e.getCode() == 32)
                 .filter(e -> isVideoStarted())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(cameraEvent -> this.view.onCameraDoodleEvent()).subscribe());
+                .doOnNext(cameraEvent -> this.view.showCameraError()).subscribe());
 
         AudioSessionManager.getInstance().addListener(this);
-        onCallStateChanged(0, callState.getState());
+        onCallStateChanged(0, callState.getCallState());
     }
 
     @Override
@@ -129,17 +130,17 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         Zmf.removeObserver(this);
         RxDisposables.disposeAll(this);
 
-        callState.detach();
-        callState.removeListener((CallItem.CallListenerAdapter) this);
-        callState.removeListener((CallItem.DataListener) this);
+        callState.detachFromView();
+        callState.removeCallListener((CallItem.CallListenerAdapter) this);
+        callState.removeDataListener((CallItem.DataListener) this);
 
-        this.view.cleanUp();
+        this.view.showBusy();
         this.view = null;
     }
 
     @Override
     public void onVisible() {
-        if (CallItem.isRinging(callState.getState())) {
+        if (CallItem.isRinging(callState.getCallState())) {
             showCallPanel();
         } else {
             checkCallState();
@@ -149,46 +150,46 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public int getStatus() {
-        return callState.getCallId();
+        return callState.getMtcCallId();
     }
 
     @Override
     public void onDoodleStart() {
-        callState.setSharing(true);
+        callState.setCameraOn(true);
         onCallAction(true);
     }
 
     @Override
     public void onDoodleEnd() {
         if (view != null) {
-            view.resetVideoViews();
+            view.pauseVideoCapture();
         }
-        if (callState.getState() == 1 && callState.getPeerId() == UserIdUtils.getInvalidId()) {
+        if (callState.getCallState() == 1 && callState.getCallIdOrInvalid() == UserIdUtils.getInvalidId()) {
             CallManager.getInstance().startCalling(callState.getCallItem());
         }
     }
 
     @Override
     public void syncDoodle() {
-        CallSyncMessages.sendSyncStart(callState.getPeerId(), "sync_doodle");
-        view.showDoodle(callState.getPeerId(), callState.getUid(), callState.getDisplayName(), callState.isVideo(),
-                DoodleCache.getInstance().getDoodleList(callState.getPeerId()),
-                DoodleCache.getInstance().getJsonArray(callState.getPeerId()),
-                callState.getDoodleBitmap(), callState.getStickers(), callState.getCallMode());
-        callState.addSync(1);
+        CallSyncMessages.sendSyncStart(callState.getCallIdOrInvalid(), "sync_doodle");
+        view.showDoodle(callState.getCallIdOrInvalid(), callState.getCallName(), callState.getCallExtra(), callState.isVideoCall(),
+                DoodleCache.getInstance().getDoodleList(callState.getCallIdOrInvalid()),
+                DoodleCache.getInstance().getJsonArray(callState.getCallIdOrInvalid()),
+                callState.getDoodleColor(), callState.getSnapshot(), callState.getStickers());
+        callState.addInteraction(1);
         restorePendingSync();
     }
 
     @Override
     public void sendDoodleData(JSONArray jsonList, long ts) {
-        DoodleCache.getInstance().load(view.getContext(), callState.getPeerId(), jsonList, ts);
+        DoodleCache.getInstance().load(view.getContext(), callState.getCallIdOrInvalid(), jsonList, ts);
     }
 
     @Override
     public void sendDoodleState() {
         JSONObject jsonObject = new JSONObject();
         try {
-            if (callState.isRemoteLarge()) {
+            if (callState.isLocalViewInSmallVideo()) {
                 jsonObject.put("large_surface", "remote");
                 jsonObject.put("small_surface", "local");
             } else {
@@ -199,7 +200,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callState.setProperty("doodle_state", jsonObject.toString());
+        callState.sendStreamData("doodle_state", jsonObject.toString());
     }
 
     @Override
@@ -210,17 +211,17 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callState.setProperty("doodle_state", jsonObject.toString());
+        callState.sendStreamData("doodle_state", jsonObject.toString());
     }
 
     @Override
     public void shareDoodle(boolean b) {
-        String shareVerb = callState.isVideo() ? "callVideoDoodle" : "callVoiceDoodle";
-        String shareObjectId = callState.isVideo() ? "cvid" : "cvod";
+        String shareVerb = callState.isVideoCall() ? "callVideoDoodle" : "callVoiceDoodle";
+        String shareObjectId = callState.isVideoCall() ? "cvid" : "cvod";
         ShareDialog.showShareSheet(
                 view.getActivity(),
                 view.getContext().getResources().getString(R.string.Share),
-                new ShareContent.Builder(
+                new com.zenrimex.cyvabex.snsshare.ShareParams.Builder(
                         3,
                         shareVerb,
                         new ShareMessage.Builder(
@@ -235,20 +236,20 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void startDoodleSync() {
-        callState.removeSync(1);
-        CallSyncMessages.sendSyncStop(callState.getPeerId(), "sync_doodle");
+        callState.removeInteraction(1);
+        CallSyncMessages.sendSyncStop(callState.getCallIdOrInvalid(), "sync_doodle");
     }
 
     @Override
     public void startGame() {
-        int peerMtcId = callState.getPeerId();
-        String uid = callState.getUid();
+        int peerMtcId = callState.getCallIdOrInvalid();
+        String uid = callState.getCallName();
 
         String gameKey = CallSyncMessages.resolveGameKey(null, null);
 
         view.showGame(peerMtcId, uid, gameKey, true, GameSession.getInstance().obtainModel(gameKey, uid, false));
 
-        callState.addSync(2);
+        callState.addInteraction(2);
 
         restorePendingSync();
     }
@@ -265,25 +266,25 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void onGameStart() {
-        callState.removeSync(2);
+        callState.removeInteraction(2);
     }
 
     @Override
     public void syncImageShare() {
-        CallSyncMessages.sendSyncStart(callState.getPeerId(), "sync_image_share");
-        view.showImageShare(callState.getPeerId());
-        callState.addSync(4);
+        CallSyncMessages.sendSyncStart(callState.getCallIdOrInvalid(), "sync_image_share");
+        view.showImageShare(callState.getCallIdOrInvalid());
+        callState.addInteraction(4);
     }
 
     @Override
     public void stopImageShare() {
-        callState.removeSync(4);
-        CallSyncMessages.sendSyncStop(callState.getPeerId(), "sync_image_share");
+        callState.removeInteraction(4);
+        CallSyncMessages.sendSyncStop(callState.getCallIdOrInvalid(), "sync_image_share");
     }
 
     @Override
     public void inviteContact() {
-        Person p = Person.fromIdsAndAvatarsWithPhone(callState.getAccountId(), callState.getUid(), callState.getDisplayName(), null, null, callState.getPhone());
+        Person p = Person.fromIdsAndAvatarsWithPhone(callState.getCallKey(), callState.getCallName(), callState.getCallExtra(), null, null, callState.getPhone());
         p.setUri(UserIdUtils.formatUserUriX("phone", callState.getPhone()));
         CallManager.getInstance().terminateCall(callState.getCallItem(), 1000, "self");
         CallLauncher.startCallOrMinCall(view.getContext(), p, "call");
@@ -310,7 +311,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     @Override
     public void requestOverlayPermission() {
         if (AppUtils.hasOverlayPermission(view.getContext())) {
-            callState.requestOverlay(view.getContext());
+            callState.showFloatWindow(view.getContext());
         }
     }
 
@@ -326,67 +327,67 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void setProperty(String key, String value) {
-        callState.setProperty(key, value);
+        callState.sendStreamData(key, value);
     }
 
     @Override
     public void removeProperty(String key, String value) {
-        callState.removeProperty(key, value);
+        callState.sendStreamFile(value, key);
     }
 
     @Override
     public boolean isMuted() {
-        return callState.isMuted();
+        return callState.isMute();
     }
 
     @Override
     public boolean isMainVideoActive() {
-        return callState.isMainVideoActive();
+        return callState.isCallActive();
     }
 
     @Override
     public boolean isPeerVideoVisible() {
-        return callState.isPeerVideoVisible();
+        return callState.isPeerJoined();
     }
 
     @Override
     public boolean isPeerVideoReady() {
-        return callState.isPeerVideoReady();
+        return callState.isVideoReceiving();
     }
 
     @Override
     public boolean isVideoStarted() {
-        return callState.isVideo();
+        return callState.isVideoCall();
     }
 
     @Override
     public boolean isVideoPrimary() {
-        return callState.isRemoteLarge();
+        return callState.isLocalViewInSmallVideo();
     }
 
     @Override
     public String getMyVideoUri() {
-        return callState.getMyVideoUri();
+        return callState.getLocalRenderId();
     }
 
     @Override
     public String getPeerVideoUri() {
-        return callState.getPeerVideoUri();
+        return callState.getRemoteRenderId();
     }
 
     @Override
     public boolean isMyVideoVisible() {
-        return callState.isMyVideoVisible();
+        return callState.isCameraOn();
     }
 
     @Override
     public int[] getVideoSize() {
-        return callState.getVideoSize();
+        return callState.getVideoSizes();
     }
 
     @Override
     public boolean hasScreenshot(String number) {
-        return callState.hasScreenshot(number);
+        return callState.takeSnapshot(number);
     }
 
     @Override
@@ -394,23 +395,23 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         if (view == null) return;
 
         if (state == 6) {
-            view.onProceeding();
+            view.showIncomingCall();
         } else if (state >= 1 && state <= 9) {
             if (state == 8) {
                 if (FocusUtils.isStandardLayout(view.getContext())) {
-                    callState.updateLayout();
+                    callState.updateFullScreen();
                 } else {
                     callState.setFullScreen(false);
                 }
             }
-            view.onCallActive();
+            view.showMainCall();
         } else if (state >= 10) {
             // Hided after ending
-            view.hideOverlays();
+            view.resetOverlays();
             if (state == 12) {
-                view.showRequestFailure(callState.getCallItem());
+                view.showAbnormalCall(callState.getCallItem());
             } else if (state == 13) {
-                view.finishView();
+                view.closeCall();
             }
         }
 
@@ -419,51 +420,51 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
             case 2:
             case 3:
             case 4:
-                view.setStatusText(view.getContext().getString(R.string.calling));
+                view.setChronometerText(view.getContext().getString(R.string.calling));
                 break;
             case 5:
-                view.setStatusText(view.getContext().getString(R.string.Ringing));
+                view.setChronometerText(view.getContext().getString(R.string.Ringing));
                 break;
             case 6:
-                if (callState.isStrangerCall(view.getCallerSource())) {
-                    view.setStatusText(view.getContext().getString(R.string.stranger_call));
+                if (callState.isStranger()) {
+                    view.setChronometerText(view.getContext().getString(R.string.stranger_call));
                 } else {
-                    view.showPeerInfo();
+                    view.hideChronometer();
                 }
                 break;
             case 7:
-                view.setStatusText(view.getContext().getString(R.string.Answering));
+                view.setChronometerText(view.getContext().getString(R.string.Answering));
                 break;
             case 8:
-                view.setStatusText(view.getContext().getString(R.string.Connecting));
+                view.setChronometerText(view.getContext().getString(R.string.Connecting));
                 break;
             case 9:
-                view.startTalking(callState.getTalkingTime());
+                view.startChronometer(callState.getCallStartTime());
                 break;
             case 10:
             case 11: {
-                view.cleanUp();
-                String error = callState.getErrorText();
+                view.showBusy();
+                String error = callState.getEndingMsg();
                 if (TextUtils.isEmpty(error)) {
                     error = view.getContext().getString(R.string.Call_ending);
                 }
-                view.setStatusText(error);
+                view.setChronometerText(error);
                 break;
             }
             case 12: {
-                view.cleanUp();
-                String error = callState.getErrorText();
+                view.showBusy();
+                String error = callState.getEndingMsg();
                 if (TextUtils.isEmpty(error)) {
                     error = view.getContext().getString(R.string.Temporarily_unavailable);
                 }
-                view.setStatusText(error);
+                view.setChronometerText(error);
             }
             default:
                 break;
         }
 
-        if (!CallItem.isConnected(state)) {
-            view.setHintText("");
+        if (!CallItem.isInCall(state)) {
+            view.setErrorMessage("");
         }
     }
 
@@ -473,25 +474,25 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         // Status values are four-character codes
         switch (newStatus) {
             case 1886482291:
-                onRecordingAllowed(callState.isRecordingAllowed());
-                view.refreshVideoState();
+                onRecordingAllowed(callState.isRecordingEnabled());
+                view.releaseVideoCapture();
                 break;
             case 1668245094:
                 if (callState.isRecording()) {
-                    onRecordingAllowed(callState.isRecordingAllowed());
-                } else if (callState.isVideo()) {
+                    onRecordingAllowed(callState.isRecordingEnabled());
+                } else if (callState.isVideoCall()) {
                     ToastUtils.showToast(view.getContext(), R.string.Other_side_camera_off);
                 }
-                view.refreshVideoState();
-                view.updateVideoViews();
+                view.releaseVideoCapture();
+                view.resumeVideoPreview();
                 break;
             case 1852992876:
-                onRecordingAllowed(callState.isRecordingAllowed());
-                view.refreshVideoState();
-                view.updateVideoViews();
+                onRecordingAllowed(callState.isRecordingEnabled());
+                view.releaseVideoCapture();
+                view.resumeVideoPreview();
                 break;
             case 1885434724:
-                view.showVideoPaused();
+                view.resumeVideoCapture();
                 break;
         }
     }
@@ -505,18 +506,18 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     public void onRecordingEnabledChanged(boolean enabled) {
         if (view == null) return;
         if (enabled) {
-            view.updateVideoViews();
+            view.resumeVideoPreview();
         } else {
-            view.resetVideoViews();
+            view.pauseVideoCapture();
         }
         if (callState.isRecording()) {
-            onRecordingAllowed(callState.isRecordingAllowed());
+            onRecordingAllowed(callState.isRecordingEnabled());
         }
     }
 
     @Override
     public void onCallIdChanged(int oldCallId) {
-        if (callState.isVideo()) {
+        if (callState.isVideoCall()) {
             showViewControls();
         }
     }
@@ -525,30 +526,30 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     public void onNetUnavailableChanged(boolean netUnavailable) {
         if (view == null) return;
         if (netUnavailable) {
-            view.showPrompt(false);
+            view.showWifiWarning(false);
         } else {
-            view.hidePrompt();
+            view.confirmWifiDialog();
         }
     }
 
     @Override
     public void onLocalViewChanged(boolean isVideo) {
         if (view != null) {
-            view.updateLocalView(isVideo);
+            view.onVideoLayoutChanged(isVideo);
         }
     }
 
     @Override
     public void onVideoChanged() {
         if (view != null) {
-            view.refreshVideo();
+            view.restoreVideoPreview();
         }
     }
 
     @Override
     public void onCameraChanged(boolean frontCam) {
         if (view != null) {
-            view.updateVideoViews();
+            view.resumeVideoPreview();
         }
     }
 
@@ -556,28 +557,28 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     public void onCallPhaseChanged(int phase) {
         switch (phase) {
             case 1:
-                view.setHintText(view.getContext().getString(R.string.Please_check_the_network_connection));
+                view.setErrorMessage(view.getContext().getString(R.string.Please_check_the_network_connection));
                 break;
             case 2:
-                view.setHintText(view.getContext().getString(R.string.Interrupted_by_regular_phone_call_description));
+                view.setErrorMessage(view.getContext().getString(R.string.Interrupted_by_regular_phone_call_description));
                 break;
             case 3:
-                view.setHintText(view.getContext().getString(R.string.Interrupted_by_regular_phone_call));
+                view.setErrorMessage(view.getContext().getString(R.string.Interrupted_by_regular_phone_call));
                 break;
             case 4:
-                view.setHintText(view.getContext().getString(R.string.Call_paused));
+                view.setErrorMessage(view.getContext().getString(R.string.Call_paused));
                 break;
             case 5:
             case 6:
-                view.setHintText(view.getContext().getString(R.string.Checking_best_connection));
+                view.setErrorMessage(view.getContext().getString(R.string.Checking_best_connection));
                 break;
             default:
-                if (callState.isVideo() && callState.getVideoReceiveStatus() == 1886482291) {
-                    view.setHintText(view.getContext().getString(R.string.Poor_connection_description));
-                } else if (callState.isRecording() && callState.isVideo() && callState.getVideoReceiveStatus() == 1668245094) {
-                    view.setHintText(view.getContext().getString(R.string.Other_side_camera_off));
+                if (callState.isVideoCall() && callState.getVideoReceiveStatus() == 1886482291) {
+                    view.setErrorMessage(view.getContext().getString(R.string.Poor_connection_description));
+                } else if (callState.isRecording() && callState.isVideoCall() && callState.getVideoReceiveStatus() == 1668245094) {
+                    view.setErrorMessage(view.getContext().getString(R.string.Other_side_camera_off));
                 } else {
-                    view.setHintText("");
+                    view.setErrorMessage("");
                 }
                 break;
         }
@@ -588,17 +589,17 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         if (view == null) return;
         if (CallSyncMessages.isDoodleMessage(key, value)) {
             if (DoodleRecorder.isDoodleType(key)) {
-                view.onDoodleData(key, value);
+                view.applyDoodleUpdate(key, value);
             } else if ("doodle_state".equals(key)) {
-                if (callState.isVideo()) {
+                if (callState.isVideoCall()) {
                     try {
                         JSONObject jsonObject = new JSONObject(value);
                         if (jsonObject.optBoolean("doodle_state_stop_face_mode")) {
-                            view.stopFaceMode();
+                            view.pauseDoodle();
                         } else {
                             boolean supportFaceMode = jsonObject.optBoolean("doodle_state_support_face_mode");
                             boolean doodleSurface = "remote".equals(jsonObject.optString("large_surface"));
-                            view.setFaceMode(supportFaceMode, doodleSurface);
+                            view.setDoodleActive(supportFaceMode, doodleSurface);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -614,12 +615,12 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
             }
         } else if (CallSyncMessages.isGameMessage(key, value)) {
             if (CallSyncMessages.isGameInvitationMessage(key, value)) {
-                showGame(from, callState.getUid(), CallSyncMessages.resolveGameKey(key, value));
+                showGame(from, callState.getCallName(), CallSyncMessages.resolveGameKey(key, value));
                 if (!first) {
                     restorePendingSync();
                 }
             }
-            view.onGameMessage(from, key, value);
+            view.updateGameData(from, key, value);
         } else if (CallSyncMessages.isImageShareMessage(key, value)) {
             if (CallSyncMessages.isSyncStart(key) && "sync_image_share".equals(value)) {
                 showImageShare();
@@ -632,9 +633,9 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         } else if ("key_request_show_web_game".equals(key)) {
             onGameRequest(value);
         } else if ("key_result_finish_game".equals(key)) {
-            view.onGameFinished();
+            view.onWebGameFinished();
         } else if ("key_web_game_send_message".equals(key)) {
-            view.onWebGameMessage(value);
+            view.sendWebGameMessage(value);
         }
     }
 
@@ -650,7 +651,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
                                 .load(i.getSecond())))
                         .onErrorResumeNext(Observable.empty())
                         .compose(RxDisposables.defaultSchedulerToMain())
-                        .doOnNext(i -> view.showImage(i))
+                        .doOnNext(i -> view.setShareImage(i))
                         .subscribe());
     }
 
@@ -672,7 +673,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
             if (local) {
                 String text = view.getContext().getString(resId, action);
                 ToastUtils.showToast(view.getContext(), text);
-                EventBus.getDefault().post(new ResultHolder(9).setValue(visible));
+                EventBus.getDefault().post(new ResultHolder(9).setEnabled(visible));
             } else {
                 String text = view.getContext().getString(R.string.Operation_not_support_format, action);
                 ToastUtils.showToast(view.getContext(), text);
@@ -682,28 +683,28 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public Person toPerson(Realm realm) {
-        return Person.fromRealmWithDetails(realm, callState.getUid(), callState.getDisplayName(), null, null);
+        return Person.fromRealmWithDetails(realm, callState.getCallName(), callState.getCallExtra(), null, null);
     }
 
     @Override
     public void restorePendingSync() {
         if (view == null) return;
-        if (callState.hasPending(2)) {
-            CallEvent callEvent = callState.getPendingEvent(2);
+        if (callState.hasInteraction(2)) {
+            CallEvent callEvent = callState.getPendingData(2);
             if (callEvent != null) {
-                String uid = callState.getUid();
+                String uid = callState.getCallName();
                 String key = CallSyncMessages.resolveGameKey(callEvent.getKey(), callEvent.getValue());
                 showGame(callEvent.getType(), uid, key);
-                callState.removePending(2);
+                callState.flushBuffer(2);
             }
         } else {
-            if (callState.hasPending(4)) {
+            if (callState.hasInteraction(4)) {
                 showImageShare();
-                callState.removePending(4);
+                callState.flushBuffer(4);
             }
-            if (callState.hasPending(1)) {
+            if (callState.hasInteraction(1)) {
                 showDoodle();
-                callState.removePending(1);
+                callState.flushBuffer(1);
             }
         }
     }
@@ -711,15 +712,15 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     @Override
     public void loadUserInfo() {
         RxDisposables.addDisposable(this,
-                MtcUserManager.queryUserProp(callState.getUid())
+                MtcUserManager.queryUserProp(callState.getCallName())
                         .onErrorResumeNext(Observable.empty())
                         .subscribe());
     }
 
     @Override
     public void toggleFaceMode() {
-        if (callState.getState() != 9) return;
-        if (!callState.isVideo()) {
+        if (callState.getCallState() != 9) return;
+        if (!callState.isVideoCall()) {
             view.switchFaceMode();
         } else if (callState.isFullScreen() || !view.switchFaceMode()) {
             callState.setFullScreen(!callState.isFullScreen());
@@ -744,11 +745,11 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void releaseDoodleResources() {
-        if (callState.isAudioActive()) {
-            AndroidAudioManager.getInstance(view != null ? view.getContext() : App.getInstance()).stopRouting(callState.getCallId());
-            AudioSessionManager.getInstance().stopAudio(callState.getCallId());
-            AudioSessionManager.getInstance().startAudio(callState.getCallId());
-            AndroidAudioManager.getInstance(view != null ? view.getContext() : App.getInstance()).startRouting(callState.getCallId(), false);
+        if (callState.isActiveState()) {
+            AndroidAudioManager.getInstance(view != null ? view.getContext() : App.getInstance()).release(callState.getMtcCallId());
+            AudioSessionManager.getInstance().stopAudio(callState.getMtcCallId());
+            AudioSessionManager.getInstance().startAudio(callState.getMtcCallId());
+            AndroidAudioManager.getInstance(view != null ? view.getContext() : App.getInstance()).startRouting(callState.getMtcCallId(), false);
         }
     }
 
@@ -758,8 +759,16 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
+    public void stopRecording() {
+        CallItem callItem = callState.getCallItem();
+        if (callItem != null) {
+            callItem.setRecordingState(CallRecordingState.CallRecordingStateStopped, callItem.isRecordingVideo(), "self");
+        }
+    }
+
+    @Override
     public void openGameRanking() {
-        if (callState.getState() > 9 && callState.getState() != 12) {
+        if (callState.getCallState() > 9 && callState.getCallState() != 12) {
             if (GameSession.getInstance().getModel() != null) {
                 GameRecord model = GameSession.getInstance().getModel();
                 GameRankingActivity.start(view.getContext(), model.peerUri, model.myMaxScore, model.peerMaxScore, model.gameName, false);
@@ -770,11 +779,11 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void onCallAction(boolean toggle) {
-        if (toggle && callState.shouldShowVideoPrompt() && MtcDelegate.checkNet(view.getContext()) && MtcDelegate.isNetworkAvailable(view.getContext())
+        if (toggle && callState.isVideoCall() && MtcDelegate.checkNet(view.getContext()) && MtcDelegate.isNetworkAvailable(view.getContext())
                 && SettingsCallActivity.isVideoCallPromptEnabled(view.getContext())) {
-            view.showPrompt(true);
+            view.showWifiWarning(true);
         } else {
-            if (callState.getState() == 1 && callState.getPeerId() == UserIdUtils.getInvalidId()) {
+            if (callState.getCallState() == 1 && callState.getCallIdOrInvalid() == UserIdUtils.getInvalidId()) {
                 CallManager.getInstance().startCalling(callState.getCallItem());
             } else {
                 showViewControls();
@@ -794,15 +803,15 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     public void showDoodle() {
         hideOverlays();
-        view.showDoodle(callState.getPeerId(), callState.getUid(), callState.getDisplayName(), callState.isVideo(),
-                DoodleCache.getInstance().getDoodleList(callState.getPeerId()),
-                DoodleCache.getInstance().getJsonArray(callState.getPeerId()),
-                callState.getDoodleBitmap(), callState.getStickers(), callState.getCallMode());
+        view.showDoodle(callState.getCallIdOrInvalid(), callState.getCallName(), callState.getCallExtra(), callState.isVideoCall(),
+                DoodleCache.getInstance().getDoodleList(callState.getCallIdOrInvalid()),
+                DoodleCache.getInstance().getJsonArray(callState.getCallIdOrInvalid()),
+                callState.getDoodleColor(), callState.getSnapshot(), callState.getStickers());
     }
 
     public void showImageShare() {
         hideOverlays();
-        view.showImageShare(callState.getPeerId());
+        view.showImageShare(callState.getCallIdOrInvalid());
     }
 
     public void showGame(int from, String uid, String gameKey) {
@@ -813,12 +822,12 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void setCallMode(int callMode) {
-        callState.setCallMode(callMode);
+        callState.setDoodleColor(callMode);
     }
 
     @Override
     public void setDoodleBitmap(Bitmap bitmap) {
-        callState.setDoodleBitmap(bitmap);
+        callState.setSnapshot(bitmap);
     }
 
     @Override
@@ -827,7 +836,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     public void hideOverlays() {
-        view.hideOverlays();
+        view.resetOverlays();
     }
 
     @Override
@@ -856,7 +865,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     public boolean checkCallState() {
-        return callState.checkState();
+        return callState.isInProgress();
     }
 
     @Override
@@ -865,42 +874,42 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     private void onViewClick(View v) {
-        if (callState.isMyVideoVisible() && callState.isPeerVideoVisible()) {
-            callState.setRemoteLarge(!callState.isRemoteLarge());
+        if (callState.isCameraOn() && callState.isPeerJoined()) {
+            callState.setLocalViewInSmallVideo(!callState.isLocalViewInSmallVideo());
         }
     }
 
     @Override
     public void setSharingEnabled(boolean sharingEnabled) {
-        callState.setSharing(sharingEnabled);
+        callState.setCameraOn(sharingEnabled);
     }
 
     @Override
     public void setPrivateMode(boolean privateMode) {
-        callState.setRemoteLarge(privateMode);
+        callState.setLocalViewInSmallVideo(privateMode);
     }
 
     @Override
     public void onActionReceived(CallDisplayOptions action) {
-        view.showAction(action.getType(), action.getMessage(), callState.getActionExtra(), action.getExtra());
+        view.showRecording(action.isHighlighted(), action.isVisible(), callState.getRecordingStartTime(), action.getLabel());
     }
 
     @Override
     public void postEnabledState() {
-        RxBus.getInstance().post(new EnabledHolder(!callState.isCameraEnabled()));
+        RxBus.getInstance().post(new EnabledHolder(!callState.isCameraOn()));
     }
 
     private void showCallPanel() {
         if (callState.isIncoming()) {
-            view.showIncomingCall(callState.isVideo());
+            view.showIncomingCall();
         } else {
-            view.showOutgoingCall(callState.isVideo());
+            view.showMainCall();
         }
     }
 
     private void showViewControls() {
         if (view != null) {
-            view.showControls();
+            view.showCallControls();
         }
     }
 
@@ -914,7 +923,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
                     .onErrorResumeNext(Observable.empty())
                     .compose(RxDisposables.defaultSchedulerToMain())
                     .flatMap(p -> buildShareObservable(p))
-                    .doOnSubscribe(this::markSaving)
+                    .doOnSubscribe(d -> markSaving((Disposable) d))
                     .doOnTerminate(this::onSaveEnd)
                     .subscribe();
         }
@@ -929,12 +938,12 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         File file = null;
         if (type == 3) {
             file = DoodleFiles.newImageFile();
-            CallBitmapUtils.saveBitmap(bitmap, DoodleFiles.toBaseFile(file));
+            CallBitmapUtils.saveBitmapAsJpeg(bitmap, DoodleFiles.toBaseFile(file));
         }
 
         // Has sticker
         Canvas canvas = new Canvas(bitmap);
-        Bitmap sticker = view.getStickerBitmap();
+        Bitmap sticker = view.getSnapshotBitmap();
         if (sticker != null) {
             int rotation = PlatformUtils.getDisplayRotation(view.getContext());
             DisplayMetrics metrics = UiUtils.getDisplayMetrics(view.getContext());
@@ -962,12 +971,12 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         int type = params.type;
         Bitmap bitmap = params.bitmap;
         File file = params.file;
-        String shareVerb = callState.isVideo() ? "callVideoDoodle" : "callVoiceDoodle";
-        String shareObjectId = callState.isVideo() ? "cvid" : "cvod";
+        String shareVerb = callState.isVideoCall() ? "callVideoDoodle" : "callVoiceDoodle";
+        String shareObjectId = callState.isVideoCall() ? "cvid" : "cvod";
         if (type == 0) {
             return ShareHelper.shareViaPrimaryChannel(
                     view.getActivity(),
-                    new ShareContent.Builder(
+                    new com.zenrimex.cyvabex.snsshare.ShareParams.Builder(
                             3,
                             shareVerb,
                             new ShareMessage.Builder(
@@ -980,7 +989,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         } else if (type == 1) {
             return ShareHelper.shareToMoments(
                     view.getContext(),
-                    new ShareContent.Builder(
+                    new com.zenrimex.cyvabex.snsshare.ShareParams.Builder(
                             3,
                             shareVerb,
                             new ShareMessage.Builder(
@@ -996,7 +1005,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         } else if (type == 4) {
             return ShareHelper.shareToMoments(
                     view.getContext(),
-                    new ShareContent.Builder(
+                    new com.zenrimex.cyvabex.snsshare.ShareParams.Builder(
                             3,
                             shareVerb,
                             new ShareMessage.Builder(
@@ -1010,7 +1019,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         } else if (type == 5) {
             return ShareHelper.shareToQq(
                     view.getActivity(),
-                    new ShareContent.Builder(
+                    new com.zenrimex.cyvabex.snsshare.ShareParams.Builder(
                             3,
                             shareVerb,
                             new ShareMessage.Builder(
@@ -1023,7 +1032,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         } else if (type == 7) {
             return ShareHelper.shareToInstagram(
                     view.getContext(),
-                    new ShareContent.Builder(
+                    new com.zenrimex.cyvabex.snsshare.ShareParams.Builder(
                             3,
                             shareVerb,
                             new ShareMessage.Builder(
@@ -1036,7 +1045,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         } else if (type == 8) {
             return ShareHelper.shareToSystem(
                     view.getContext(),
-                    new ShareContent.Builder(
+                    new com.zenrimex.cyvabex.snsshare.ShareParams.Builder(
                             3,
                             shareVerb,
                             new ShareMessage.Builder(
@@ -1049,7 +1058,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         } else if (type == 9) {
             return ShareHelper.shareToTwitter(
                     view.getContext(),
-                    new ShareContent.Builder(
+                    new com.zenrimex.cyvabex.snsshare.ShareParams.Builder(
                             3,
                             shareVerb,
                             new ShareMessage.Builder(
@@ -1062,7 +1071,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         } else if (type == 10) {
             return ShareHelper.shareToWhatsApp(
                     view.getContext(),
-                    new ShareContent.Builder(
+                    new com.zenrimex.cyvabex.snsshare.ShareParams.Builder(
                             3,
                             shareVerb,
                             new ShareMessage.Builder(
@@ -1085,7 +1094,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     private void onSaveEnd() {
         saving = false;
         if (view != null) {
-            view.onSaveFinished();
+            view.dismissSavingDialog();
         }
     }
 
@@ -1106,7 +1115,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     private static Boolean saveBitmapFile(Pair<Bitmap, File> p) throws Exception {
-        return CallBitmapUtils.saveBitmap(p.getFirst(), p.getSecond());
+        return CallBitmapUtils.saveBitmapAsJpeg(p.getFirst(), p.getSecond());
     }
 
     private Boolean onSaveResult(Boolean result, File file) throws Exception {
@@ -1114,11 +1123,11 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
             File jsonFile = DoodleFiles.toJsonFile(file);
 
             if (view != null) {
-                view.onDoodleSaved(jsonFile);
+                view.saveDoodleFile(jsonFile);
             }
 
-            if (UserIdUtils.isUid(callState.getUid())) {
-                DoodleFiles.saveRecord(callState.getUid(), "doodle", file.getName(), null, callState.getDisplayName());
+            if (UserIdUtils.isUid(callState.getCallName())) {
+                DoodleFiles.saveRecord(callState.getCallName(), "doodle", file.getName(), null, callState.getCallExtra());
             }
             FileUtil.getExtension(file);
             ToastUtils.showToast(view != null ? view.getContext() : App.getInstance(), R.string.Saved_to_memories);
@@ -1173,7 +1182,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
                     break;
                 case 28:
                     if (view != null) {
-                        view.saveSticker();
+                        view.showSavingDoodle();
                     } else {
                         ToastUtils.showToast(App.getInstance(), R.string.Save_failed);
                     }
@@ -1186,7 +1195,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         @Override
         public void onDismissed() {
             if (view != null) {
-                view.onShareDismissed();
+                view.resumeCallUi();
             }
         }
     };
@@ -1201,8 +1210,8 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
             }
             case 27: {
                 String render = notification.optString("Render");
-                if (callState.isRenderTarget(render)) {
-                    callState.updateLayout();
+                if (callState.tryMarkPeerJoined(render)) {
+                    callState.updateFullScreen();
                 }
                 break;
             }
@@ -1212,24 +1221,24 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void showAudioErrorState() {
-        view.showAudioError(callState.isAudioActive());
+    public void onRefresh() {
+        view.showAudioError(callState.isActiveState());
     }
 
     private void onAudioError(String error) {
-        if (CallLauncher.isInCall() || !callState.canRecoverAudio()) {
+        if (CallLauncher.isInCall() || !callState.isActiveState()) {
             return;
         }
         if (audioErrorCount < 3) {
             audioErrorCount++;
-            AndroidAudioManager.getInstance(view != null ? view.getContext() : App.getInstance()).stopRouting(callState.getCallId());
-            AudioSessionManager.getInstance().stopAudio(callState.getCallId());
-            AudioSessionManager.getInstance().startAudio(callState.getCallId());
-            AndroidAudioManager.getInstance(view != null ? view.getContext() : App.getInstance()).startRouting(callState.getCallId(), callState.isSpeakerOn());
+            AndroidAudioManager.getInstance(view != null ? view.getContext() : App.getInstance()).release(callState.getMtcCallId());
+            AudioSessionManager.getInstance().stopAudio(callState.getMtcCallId());
+            AudioSessionManager.getInstance().startAudio(callState.getMtcCallId());
+            AndroidAudioManager.getInstance(view != null ? view.getContext() : App.getInstance()).startRouting(callState.getMtcCallId(), callState.isVideoCall());
         } else if (audioErrorCount == 3) {
             String diagnotics = "call_audio_error:" + error + CallUtils.deviceModel();
             MtcDiagnostics.sendFeedback(0, false, diagnotics, "call_audio_error");
-            view.showAudioError(callState.isAudioActive());
+            view.showAudioError(callState.isActiveState());
         }
     }
 

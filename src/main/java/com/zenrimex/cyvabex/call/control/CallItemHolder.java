@@ -1,17 +1,23 @@
 package com.zenrimex.cyvabex.call.control;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
+import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.call.bean.CallEvent;
 import com.zenrimex.cyvabex.call.bean.CallItem;
+import com.zenrimex.cyvabex.call.bean.CallRecordingState;
 import com.zenrimex.cyvabex.doodle.sticker.TouchSticker;
 import com.zenrimex.cyvabex.manager.CallManager;
 import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.utils.UserIdUtils;
 import com.cyvabex.cloud.lemon.MtcCall;
+
+import androidx.core.content.ContextCompat;
 
 import io.realm.Realm;
 
@@ -74,7 +80,7 @@ class CallItemHolder {
      * matching one.
      */
     int getMtcCallId() {
-        return callItem != null ? callItem.getMtcCallId() : -1;
+        return callItem != null ? callItem.getCallId() : -1;
     }
 
     int getCallIdOrInvalid() {
@@ -82,15 +88,15 @@ class CallItemHolder {
     }
 
     String getCallName() {
-        return callItem != null ? callItem.getCallName() : "";
+        return callItem != null ? callItem.getUserId() : "";
     }
 
     String getCallKey() {
-        return callItem != null ? callItem.getCallKey() : "";
+        return callItem != null ? callItem.getPeerUri() : "";
     }
 
     String getCallExtra() {
-        return callItem != null ? callItem.getCallExtra() : "";
+        return callItem != null ? callItem.getDisplayName() : "";
     }
 
     String getPhone() {
@@ -130,7 +136,7 @@ class CallItemHolder {
     }
 
     boolean isCallActive() {
-        return callItem != null && callItem.isCallActive();
+        return callItem != null && callItem.isActive();
     }
 
     boolean isTerminated() {
@@ -163,13 +169,13 @@ class CallItemHolder {
 
     void addCallListener(CallItem.CallListenerAdapter l) {
         if (callItem != null) {
-            callItem.addCallListener(l);
+            callItem.addListener(l);
         }
     }
 
     void removeCallListener(CallItem.CallListenerAdapter l) {
         if (callItem != null) {
-            callItem.removeCallListener(l);
+            callItem.removeListener(l);
         }
     }
 
@@ -209,7 +215,7 @@ class CallItemHolder {
     }
 
     long getCallStartTime() {
-        return callItem != null ? callItem.getCallStartTime() : 0;
+        return callItem != null ? callItem.getStartTime() : 0;
     }
 
     long getRecordingStartTime() {
@@ -225,8 +231,8 @@ class CallItemHolder {
             return false;
         }
         ServerFriend relation = BuddyRelationSync.findRelation(realm,
-                callItem.getCallName(), callItem.getCallKey(), false,
-                callItem.getCallExtra(), null, null);
+                callItem.getUserId(), callItem.getPeerUri(), false,
+                callItem.getDisplayName(), null, null);
         return relation == null || !relation.isRelationType13();
     }
 
@@ -330,7 +336,7 @@ class CallItemHolder {
 
     int[] getVideoSizes() {
         // Without an item, this returns a fresh {0, 0} array rather than null.
-        return callItem != null ? callItem.getVideoSizes() : new int[2];
+        return callItem != null ? callItem.getVideoSize() : new int[2];
     }
 
     boolean takeSnapshot(String path) {
@@ -355,5 +361,39 @@ class CallItemHolder {
 
     int getCallPhase() {
         return callItem != null ? callItem.getCallPhase() : 0;
+    }
+
+    boolean isIncoming() {
+        return callItem != null && callItem.isIncoming();
+    }
+
+    boolean isMute() {
+        return callItem != null && callItem.isMute();
+    }
+
+    boolean isStranger() {
+        return callItem != null && callItem.isStranger();
+    }
+
+    boolean isRecording() {
+        return callItem != null && callItem.getRecordingState() == CallRecordingState.CallRecordingStateRecording;
+    }
+
+    /**
+     * The microphone, and for a video call the camera too, must be granted to the app.
+     */
+    boolean hasPermissions() {
+        Context context = App.getInstance();
+        boolean granted = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        if (granted && isVideoCall()) {
+            granted = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        }
+        return granted;
+    }
+
+    void reset() {
+        if (callItem != null) {
+            callItem.reset();
+        }
     }
 }

@@ -22,93 +22,7 @@ import org.json.JSONArray;
  */
 public interface CallPresenter extends CallVideoManager.CallState {
 
-    CallItem getCallItem();
-
-    boolean isCallItemReady();
-
-    int getCallState();
-
-    /**
-     * Lifecycle hooks mirror the host's start, resume, pause, stop and destroy. setPaused is
-     * separate from onPause.
-     */
-    void start();
-
-    void onCallAnswered();
-
-    void onCallStarted();
-
-    void onCallStateChanged(int state);
-
-    void onCallEnded();
-
-    void onVideoReceived();
-
-    void onCameraRestart();
-
-    void setCameraOn(boolean cameraOn);
-
-    void setSpeakerOn(boolean speakerOn);
-
-    void setRecording(boolean recording);
-
-    void setMuted(boolean muted);
-
-    void setVideoMuted(boolean muted);
-
-    void endCall();
-
-    boolean isMuteEnabled();
-
-    boolean isEndingEnabled();
-
-    View.OnClickListener getClickListener();
-
-    void setFullScreen(boolean fullScreen);
-
-    void setDisplayOptions(CallDisplayOptions options);
-
-    void setSnapshot(Bitmap bitmap);
-
-    void setStickers(List<TouchSticker> stickers);
-
-    void refreshButtons();
-
-    /**
-     * The realm is passed in by the caller; the presenter does not hold its own.
-     */
-    Person findPerson(Realm realm);
-
-    void setDisplayName(String displayName);
-
-    void sendStreamData(String key, String value);
-
-    void sendStreamFile(String file, String apngFile);
-
-    /**
-     * startTime comes paired with the history batch it belongs to.
-     */
-    void onHistoryLoaded(JSONArray histories, long startTime);
-
-    void forwardToSelf(String redialPhone);
-
-    void onGameSelected(GameBean game, boolean hostRecordVideo, boolean hostShowCam);
-
-    void onStart();
-
-    void onStop();
-
-    void onResume();
-
-    void setPaused(boolean paused);
-
-    void onPause();
-
-    void onDestroy();
-
-    void closeView();
-
-    void onAction(int state);
+    void onCallItemSelected(int callId);
 
     /**
      * View callbacks are meaningful only between attachView and detachView.
@@ -117,22 +31,106 @@ public interface CallPresenter extends CallVideoManager.CallState {
 
     void detachView();
 
-    void openMessage();
+    void onVisible();
 
-    void shareInvite();
+    int getStatus();
 
-    void startInvite();
+    void onDoodleStart();
 
-    void answerCall();
+    void onDoodleEnd();
 
-    void declineCall();
+    void syncDoodle();
+
+    /**
+     * startTime comes paired with the history batch it belongs to.
+     */
+    void sendDoodleData(JSONArray histories, long startTime);
+
+    void sendDoodleState();
+
+    void sendDoodleStopState();
+
+    void shareDoodle(boolean asFile);
+
+    void startDoodleSync();
+
+    void startGame();
+
+    void startWebGame(GameBean game, boolean initiative, boolean inviter);
+
+    void onGameStart();
+
+    void syncImageShare();
+
+    void stopImageShare();
+
+    void inviteContact();
+
+    void onInviteLinkShared(String link);
+
+    void setSwapFlag(boolean swapFlag);
 
     void switchCamera();
 
-    void startDoodle();
+    void requestOverlayPermission();
 
-    void stopDoodle();
+    void resetCallState();
 
-    void takeScreenshot();
+    CallItem getCallItem();
+
+    void setProperty(String key, String value);
+
+    void removeProperty(String key, String value);
+
+    boolean isMuted();
+
+    /**
+     * The realm is passed in by the caller; the presenter does not hold its own.
+     */
+    Person toPerson(Realm realm);
+
+    void restorePendingSync();
+
+    void loadUserInfo();
+
+    void toggleFaceMode();
+
+    void saveDoodle();
+
+    void setVideoOn(boolean on);
+
+    void releaseDoodleResources();
+
+    void onHangup();
+
+    void stopRecording();
+
+    void openGameRanking();
+
+    void onCallAction(boolean toggle);
+
+    void onGameRequest(String value);
+
+    void setCallMode(int callMode);
+
+    void setDoodleBitmap(Bitmap bitmap);
+
+    void setStickers(List<TouchSticker> stickers);
+
+    boolean isFullScreen();
+
+    boolean checkPermissions();
+
+    void setLoading(boolean loading);
+
+    View.OnClickListener getClickListener();
+
+    void setSharingEnabled(boolean sharingEnabled);
+
+    void setPrivateMode(boolean privateMode);
+
+    void onActionReceived(CallDisplayOptions action);
+
+    void postEnabledState();
 
 }

@@ -23,100 +23,119 @@ import org.json.JSONArray;
  */
 public interface CallView {
 
-    void setCallItem(CallItem callItem);
-
-    void setMuted(boolean muted);
-    void setRecording(boolean recording);
-    void setSpeaker(boolean speaker);
-    void setDisplayName(String displayName);
-    void setVideoMode(boolean video);
-    void setFullScreen(boolean fullScreen);
-    /**
-     * The parameter name is misleading: it receives whatever status text the caller wants shown.
-     */
-    void setStatusText(String connecting);
-    void showEndingUi();
-    void showRingingUi();
-    void showConnectingUi();
-    void showAnsweringUi();
-
-    void showNumber(String numberText);
-    void refreshPeerVideo();
-    void updateSmallWindow();
-    void hideCallHint();
-    void showCallHint();
-
-    void setLocalVideo(boolean localVideo);
-    void setCameraOn(boolean cameraOn);
-
-    void showLoading();
-    void hideLoading();
-    /**
-     * Shows the state, message and number together so the three stay consistent on screen.
-     */
-    void showCallStatus(int callState, String msg, String number);
-    void showGame(int gameState, String gameName, String personName, boolean mute, GameRecord mRecord);
-    /**
-     * Restores the whole doodle layer in one call: colour, number, name, full-screen flag,
-     * strokes, stickers, state, snapshot and sticker history.
-     */
-    void restoreDoodles(int color, String number, String displayName, boolean fullScreen, List<DoodleData> data, JSONArray stickers, int state,
-                        Bitmap snapshot, List<TouchSticker> history);
-    void updateCallButtons();
-    void setCallState(int callState);
-
-    Activity getActivity();
-
     Intent getIntent();
-
-    void setCallTime(long callTime);
-
-    void setSnapshot(Bitmap snapshot);
-
-    void onFileReceived(File file);
-
-    void showMessage(String message);
-
-    void showStreamData(String key, String value);
-
-    void showMediaMessage(String fileType, String streamFile, boolean self);
-
-    void onCallStarted();
-
-    void onCallEnded();
-
-    void onVideoStarted();
-
-    void onVideoStopped();
-
-    void onRecordStarted();
-
-    void onRecordStopped();
-
-    void showVideoView();
-
-    Bitmap getDoodleSnapshot();
-
-    void hideVideoView();
-
-    void setVideoState(boolean videoOn, boolean fullScreen);
-
-    void showStickers();
-
-    Bitmap getSnapshot();
-
-    /**
-     * Lets the presenter query data through the view's realm instead of opening its own.
-     */
-    Realm getRealm();
 
     Context getContext();
 
-    void showRecordResult(boolean videoOn, boolean isSender, long duration, String target);
+    Activity getActivity();
 
-    void resetDoodles();
+    void setUserName(String name);
 
-    boolean isDoodleEnabled();
+    void setChronometerText(String text);
 
-    void clearDoodles();
+    void hideChronometer();
+
+    void startChronometer(long base);
+
+    void showBusy();
+
+    void showIncomingCall();
+
+    void showMainCall();
+
+    void showAbnormalCall(CallItem mCallItem);
+
+    void openHome();
+
+    void closeCall();
+
+    void showDoodle(int style, String sessionId, String startTime, boolean faseMode, List<DoodleData> records, JSONArray strokeData, int currentStyle, Bitmap doodleBg, List<TouchSticker> lastStickerList);
+
+    void applyDoodleUpdate(String tag, String data);
+
+    void pauseDoodle();
+
+    void setDoodleActive(boolean captureCall, boolean receiverActive);
+
+    void resumeCallUi();
+
+    void hideDoodle();
+
+    void showGame(int callId, String senderId, String receiverId, boolean reconnected, GameRecord gameRecord);
+
+    void updateGameData(int type, String key, String message);
+
+    void showImageShare(int mode);
+
+    void setShareImage(Bitmap bitmap);
+
+    void hideImageShare();
+
+    void dismissSavingDialog();
+
+    Bitmap getSnapshotBitmap();
+
+    Bitmap getDoodleBitmap();
+
+    void saveDoodleFile(File file);
+
+    void stopVideoPreview();
+
+    void resumeVideoPreview();
+
+    void restoreVideoPreview();
+
+    Realm getRealm();
+
+    void setSwapFlagHidden(boolean flag);
+
+    void requestAnswerPermissions(boolean video);
+
+    void onWebGameFinished();
+
+    void showWebGame(String gameType, String gameId, boolean mShowToastAfterLoadPage);
+
+    void sendWebGameMessage(String message);
+
+    void showCameraError();
+
+    boolean isMainPanelOpen();
+
+    void showOverlayPermission();
+
+    void showWifiWarning(boolean isVideoCall);
+
+    void confirmWifiDialog();
+
+    void showAudioError(boolean isResumed);
+
+    void dismissAllDialogs();
+
+    void setLandscape(boolean isFullScreen);
+
+    void onVideoLayoutChanged(boolean portrait);
+
+    void pauseVideoCapture();
+
+    void resumeVideoCapture();
+
+    void releaseVideoCapture();
+
+    void setErrorMessage(String mErrorMessage);
+
+    void setVideoMuted(boolean muted);
+
+    void setRecordingAllowed(boolean allowed);
+
+    void setLoading(boolean loading);
+
+    boolean switchFaceMode();
+
+    void showSavingDoodle();
+
+    boolean showCallControls();
+
+    void resetOverlays();
+
+    void showRecording(boolean showGuide, boolean saving, long startTime, String text);
 }

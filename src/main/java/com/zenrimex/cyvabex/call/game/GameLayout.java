@@ -17,11 +17,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.zenrimex.cyvabex.call.game.config.GameConfig;
-import com.zenrimex.cyvabex.call.game.session.GameCallback;
-import com.zenrimex.cyvabex.call.game.session.GameSession;
-import com.zenrimex.cyvabex.call.game.support.AvatarLoader;
-import com.zenrimex.cyvabex.call.game.support.GameFactory;
+import com.zenrimex.cyvabex.call.game.avatar.AvatarHelper;
+import com.zenrimex.cyvabex.call.game.avatar.GameFactory;
+import com.zenrimex.cyvabex.call.game.engine.GameBridge;
+import com.zenrimex.cyvabex.call.game.engine.GameCallback;
+import com.zenrimex.cyvabex.call.game.model.GameRecord;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.StatusBarUtils;
@@ -75,9 +75,9 @@ public class GameLayout extends RelativeLayout implements GameCallback {
     private String myUri;
     private String peerUri;
 
-    private GameSession gameSession;
+    private GameBridge gameSession;
     private String gameName;
-    private GameConfig gameConfig;
+    private GameRecord gameConfig;
     private ViewGroup parentView;
     private boolean isIncoming;
 
@@ -128,7 +128,7 @@ public class GameLayout extends RelativeLayout implements GameCallback {
     }
 
     private void updateScores() {
-        Bundle data = gameSession.getData();
+        Bundle data = gameSession.getState();
         mTextViewMyCurrentScore.setText(String.valueOf(data.getInt("my_current_score")));
         mTextViewPeerCurrentScore.setText(String.valueOf(data.getInt("peer_current_score")));
         mTextViewMyMaxScore.setText(String.valueOf(data.getInt("my_max_score")));
@@ -153,13 +153,13 @@ public class GameLayout extends RelativeLayout implements GameCallback {
         }
         this.peerUri = peerUri;
         if (gameSession != null) {
-            gameSession.getData().putString("peer_uri", peerUri);
+            gameSession.getState().putString("peer_uri", peerUri);
         }
     }
 
     public void refreshLayout() {
         if (gameSession != null) {
-            gameSession.update();
+            gameSession.stop();
             int networkType = NetworkUtils.getNetworkType(getContext());
             // Network type 1 or 3 selects the TCP layout, the same rule that start() uses.
             setPeerView(networkType == 1 || networkType == 3);
@@ -172,14 +172,14 @@ public class GameLayout extends RelativeLayout implements GameCallback {
      */
     private void releaseSession() {
         if (gameSession != null) {
-            gameConfig.myMaxScore = gameSession.getData().getInt("my_max_score");
-            gameConfig.peerMaxScore = gameSession.getData().getInt("peer_max_score");
-            gameSession.destroy();
+            gameConfig.myMaxScore = gameSession.getState().getInt("my_max_score");
+            gameConfig.peerMaxScore = gameSession.getState().getInt("peer_max_score");
+            gameSession.start();
             gameSession = null;
         }
     }
 
-    public void start(String gameName, String myUri, ViewGroup parentView, GameConfig gameConfig, boolean incoming) {
+    public void start(String gameName, String myUri, ViewGroup parentView, GameRecord gameConfig, boolean incoming) {
         // Any previous session is released first, so only one session exists and its max scores
         // are kept.
         releaseSession();
@@ -192,9 +192,9 @@ public class GameLayout extends RelativeLayout implements GameCallback {
         parentView.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.parentView.setVisibility(View.VISIBLE);
 
-        AvatarLoader.load(mImageViewAvatarMe, this.myUri);
+        AvatarHelper.setAvatar(mImageViewAvatarMe, this.myUri);
         // peerUri may still be null if setGamePeerStart has not been called.
-        AvatarLoader.load(mImageViewAvatarPeer, this.peerUri);
+        AvatarHelper.setAvatar(mImageViewAvatarPeer, this.peerUri);
 
         isIncoming = incoming;
         // Only the inviting side sends the sync start and the invitation. syncValue stays null for
@@ -208,11 +208,11 @@ public class GameLayout extends RelativeLayout implements GameCallback {
             dispatchEvent("send_stream_data", "game_invitation", gameName);
         }
 
-        gameSession = GameFactory.create(getContext(), gameName, this);
-        gameSession.setCallback(this);
-        gameSession.getData().putString("peer_uri", peerUri);
-        gameSession.setConfig(gameConfig);
-        gameSession.start();
+        gameSession = GameFactory.createGame(getContext(), gameName, this);
+        gameSession.setListener(this);
+        gameSession.getState().putString("peer_uri", peerUri);
+        gameSession.bindModel(gameConfig);
+        gameSession.reset();
         this.gameConfig = gameConfig;
         int networkType = NetworkUtils.getNetworkType(getContext());
         boolean isUseTcp = networkType == 1 || networkType == 3;
@@ -224,7 +224,7 @@ public class GameLayout extends RelativeLayout implements GameCallback {
         if (gameSession != null) {
             // This must run before releaseSession clears the session, so the stop event can carry
             // its "sync_value" for the peer to match.
-            dispatchEvent("layer_sync_stop", gameSession.getData().getString("sync_value"));
+            dispatchEvent("layer_sync_stop", gameSession.getState().getString("sync_value"));
         }
         releaseSession();
         if (parentView != null) {
@@ -245,13 +245,13 @@ public class GameLayout extends RelativeLayout implements GameCallback {
     public boolean onGameMessage(String key, String value) {
         if ("game_invitation".equals(key)) {
             // peer发出游戏邀请，并且自己没有在玩游戏
-            if (!isIncoming && gameSession == null && GameFactory.isValidInvitation(value)) {
+            if (!isIncoming && gameSession == null && GameFactory.isFlappyGame(value)) {
                 dispatchEvent("invitation", value);
             }
             return true;
         } else if (isSyncStartKey(key)) {
             // If the value cannot be parsed, the message is reported as not consumed.
-            value = GameFactory.parseInvitation(value);
+            value = GameFactory.syncToGameName(value);
             if (value == null) {
                 return false;
             }
@@ -260,15 +260,15 @@ public class GameLayout extends RelativeLayout implements GameCallback {
         } else if (isSyncStopKey(key)) {
             // A stop triggers a hide only when its value equals the running session's
             // "sync_value".
-            if (gameSession != null && TextUtils.equals(gameSession.getData().getString("sync_value"), value)) {
+            if (gameSession != null && TextUtils.equals(gameSession.getState().getString("sync_value"), value)) {
                 dispatchEvent("request_hide");
                 return true;
             }
             return false;
         } else {
             // Any other key is passed to the game only if it equals the session's "remote_key".
-            if (gameSession != null && TextUtils.equals(gameSession.getData().getString("remote_key"), key)) {
-                gameSession.handleRemoteMessage(value);
+            if (gameSession != null && TextUtils.equals(gameSession.getState().getString("remote_key"), key)) {
+                gameSession.loadScene(value);
                 return true;
             }
             return false;
@@ -279,7 +279,7 @@ public class GameLayout extends RelativeLayout implements GameCallback {
      * Requires a started session; gameSession is not null-checked here.
      */
     public void setPeerView(boolean isUseTcp) {
-        gameSession.setPeer(isUseTcp);
+        gameSession.setPaused(isUseTcp);
         if (isUseTcp) {
             int paddingTop = DensityUtils.dpToPx(getContext(), 10.0F);
             setGameScorePaddingTop(paddingTop);
@@ -294,8 +294,8 @@ public class GameLayout extends RelativeLayout implements GameCallback {
     }
 
     @Override
-    public void updateScore(boolean mine, int score) {
-        Bundle data = gameSession.getData();
+    public void onReady(boolean mine, int score) {
+        Bundle data = gameSession.getState();
         if (mine) {
             data.putInt("my_current_score", score);
             if (score > data.getInt("my_max_score")) {
@@ -311,12 +311,12 @@ public class GameLayout extends RelativeLayout implements GameCallback {
     }
 
     @Override
-    public void sendStreamData(String key, String value) {
+    public void onRemoteSet(String key, String value) {
         dispatchEvent("send_stream_data", key, value);
     }
 
     @Override
-    public void sendUpdateScore(String event, int score) {
+    public void onScore(String event, int score) {
         dispatchEvent("send_update_score", event, String.valueOf(score));
     }
 

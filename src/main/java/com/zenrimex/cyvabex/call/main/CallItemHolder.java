@@ -54,10 +54,6 @@ class CallItemHolder {
         return callItem != null ? callItem.getDisplayName() : "";
     }
 
-    String getAvatarUrl() {
-        return callItem != null ? callItem.getAvatarUrl() : "";
-    }
-
     boolean isHeld() {
         return callItem != null && callItem.isMute();
     }
@@ -97,6 +93,15 @@ class CallItemHolder {
     void setRingingState(boolean ringing) {
         if (callItem != null) {
             callItem.setMute(ringing);
+        }
+    }
+
+    /**
+     * The flag of status 9, which the peer's night vision result raises and clears.
+     */
+    void setPaused(boolean paused) {
+        if (callItem != null) {
+            callItem.setNightVisionOn(paused);
         }
     }
 
@@ -188,7 +193,7 @@ class CallItemHolder {
     boolean isSpeakerphoneOn(Context context) {
         // The audio methods ignore callItem and go straight to the AndroidAudioManager instance,
         // even with no call.
-        return AndroidAudioManager.getInstance(context).startScoCompat();
+        return AndroidAudioManager.getInstance(context).isSpeakerphoneOn();
     }
 
     void setSpeakerphoneOn(Context context, boolean enabled) {

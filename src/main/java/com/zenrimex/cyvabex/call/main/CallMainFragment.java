@@ -228,7 +228,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
                 @Override
                 public void onConfirm() {
                     String action = PayTracker.joinKey("largeMeeting", "group");
-                    addDisposable(new RxPurchaseHelper(requireActivity(),
+                    addDisposable(new RxPurchaseHelper<>(requireActivity(),
                             PremiumDialog.class, requireActivity().getSupportFragmentManager(),
                             PremiumDialog.createArguments(2, action))
                             .requestPurchase()
@@ -309,6 +309,12 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     @Override
     public void finishCall() {
         finishCallPage();
+    }
+
+    private void finishCallPage() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     @Override
@@ -591,7 +597,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     public void toggleSpeakerphone(View anchor, boolean isChecked) {
-        if (AndroidAudioManager.getInstance(anchor.getContext()).registerA2dpReceiver()) {
+        if (AndroidAudioManager.getInstance(anchor.getContext()).hasConnectedDevices()) {
             showAudioPopup(anchor);
         } else {
             boolean cameraOn = !isChecked;
@@ -653,6 +659,10 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         } else {
             presenter.setNightVision(visible);
         }
+    }
+
+    public boolean isPanelShowing() {
+        return mOperationContainer != null && mOperationContainer.getVisibility() == View.VISIBLE;
     }
 
     private void showOperationPanel(boolean visible) {
@@ -742,7 +752,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         dismissAudioPopup();
         Context context = anchor.getContext();
         List<CallAudioItem> audioItems = Lists.newArrayList();
-        List<AndroidAudioManager.AudioInfo> audios = AndroidAudioManager.getInstance(anchor.getContext()).closeProfiles();
+        List<AndroidAudioManager.AudioInfo> audios = AndroidAudioManager.getInstance(anchor.getContext()).getAudioInfos();
         boolean isDark = getResources().getBoolean(R.bool.isDark);
         for (AndroidAudioManager.AudioInfo audio : audios) {
             String audioName;
@@ -794,7 +804,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     private void onAudioItemClick(BaseQuickAdapter adapter, View view, int position) {
         dismissAudioPopup();
         CallAudioItem data = (CallAudioItem) adapter.getData().get(position);
-        AndroidAudioManager.AudioInfo audio = data.getAudio();
+        AndroidAudioManager.AudioInfo audio = data.getRoute();
         Context context = getContext();
         if (context == null || !AndroidAudioManager.getInstance(context).isAudioAvailable(audio.getAudioType(), audio.getAudioAddress())) {
             return;

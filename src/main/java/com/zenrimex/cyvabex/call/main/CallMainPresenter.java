@@ -88,7 +88,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
             if (callSession.isRinging()) {
                 view.setPreviewVisible(callSession.isConference());
             }
-            updateAudioRouteUi(0, callSession.getCallMode());
+            updateAudioRouteUi(0, AndroidAudioManager.getInstance(App.getInstance()).getActiveDeviceName());
             onFullScreenChanged(callSession.isScreenSharing());
             // Requesting counts as recording, so the indicator is already up while the peer has
             // not yet allowed it.
@@ -253,7 +253,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public String getRemoteName() {
-        return callSession.getAvatarUrl();
+        return callSession.getDisplayName();
     }
 
     @Override
@@ -358,8 +358,8 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     @Override
     public void onAudioRouteRequested() {
         updateAudioRouteUi(
-                AndroidAudioManager.getInstance(view.getContext()).cancelScoTasks(),
-                AndroidAudioManager.getInstance(view.getContext()).registerProfiles());
+                AndroidAudioManager.getInstance(view.getContext()).getAudioType(),
+                AndroidAudioManager.getInstance(view.getContext()).getActiveDeviceName());
     }
 
     @Override
@@ -444,7 +444,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
             // A request that ends without recording is reported as denied, with the remote name in
             // the toast, and a tone plays.
             view.setRecordingIndicator(isVideo, false);
-            view.showToast(view.getContext().getString(isVideo ? R.string.Video_record_permission_denied : R.string.Voice_record_permission_denied, callSession.getAvatarUrl()));
+            view.showToast(view.getContext().getString(isVideo ? R.string.Video_record_permission_denied : R.string.Voice_record_permission_denied, callSession.getDisplayName()));
             ToneController.getInstance().playConnectTone();
         } else if (oldState == CallRecordingState.CallRecordingStateRecording && newState == CallRecordingState.CallRecordingStateStopped) {
             view.setRecordingIndicator(isVideo, false);
@@ -542,12 +542,12 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     private void refreshAudioRoute() {
         updateAudioRouteUi(
-                AndroidAudioManager.getInstance(view.getContext()).cancelScoTasks(),
-                AndroidAudioManager.getInstance(view.getContext()).registerProfiles());
+                AndroidAudioManager.getInstance(view.getContext()).getAudioType(),
+                AndroidAudioManager.getInstance(view.getContext()).getActiveDeviceName());
     }
 
     /**
-     * When registerA2dpReceiver returns true, types 0 to 3 pick the receiver, speaker, headset and
+     * When hasConnectedDevices returns true, types 0 to 3 pick the receiver, speaker, headset and
      * Bluetooth rows. An unknown type sends resId 0, null text and mute true. When it returns
      * false, the speaker row is always shown and mute is true only for type 1. For example, type 2
      * gives the speaker row with mute false.
@@ -562,7 +562,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
         int resId = 0;
         String text = null;
         Context context = view.getContext();
-        boolean isSupport = AndroidAudioManager.getInstance(context).registerA2dpReceiver();
+        boolean isSupport = AndroidAudioManager.getInstance(context).hasConnectedDevices();
         if (isSupport) {
             switch (audioType) {
                 case 0:
@@ -597,14 +597,14 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
      */
     private void hideVideoLayout() {
         view.updateCallControls(false, callSession.isConnected(), callSession.isHeld(), callSession.isSpeakerphoneOn(view.getContext()), callSession.isCallEnded(), callSession.isConference(), !TextUtils.isEmpty(callSession.getRecordPath()));
-        updateAudioRouteUi(0, callSession.getCallMode());
+        updateAudioRouteUi(0, AndroidAudioManager.getInstance(App.getInstance()).getActiveDeviceName());
         EventBus.getDefault().post(new ResultHolder(10));
         EventBus.getDefault().post(new ResultHolder(13).setEnabled(false));
     }
 
     private void showVideoLayout() {
         view.updateCallControls(true, callSession.isConnected(), callSession.isHeld(), callSession.isSpeakerphoneOn(view.getContext()), callSession.isCallEnded(), callSession.isConference(), !TextUtils.isEmpty(callSession.getRecordPath()));
-        updateAudioRouteUi(0, callSession.getCallMode());
+        updateAudioRouteUi(0, AndroidAudioManager.getInstance(App.getInstance()).getActiveDeviceName());
     }
 
     /**

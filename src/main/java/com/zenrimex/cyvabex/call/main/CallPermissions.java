@@ -47,7 +47,7 @@ final class CallPermissions {
 
     static void checkStorageForRecord(CallMainFragment fragment, View view) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), recordStoragePermissions)) {
-            fragment.onRecordClick(view);
+            fragment.toggleVoiceRecord(view);
             return;
         }
 
@@ -57,7 +57,7 @@ final class CallPermissions {
 
     static void checkCallPhone(CallMainFragment fragment, String phone) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), callPhonePermissions)) {
-            fragment.callPhone(phone);
+            fragment.onPermissionGranted(phone);
             return;
         }
 
@@ -103,7 +103,7 @@ final class CallPermissions {
                     }
                 } else {
                     if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, callPhonePermissions)) {
-                        fragment.onCallPhoneNeverAskAgain();
+                        fragment.showPhonePermissionDialog();
                     }
                 }
                 pendingCallPhoneAction = null;
@@ -149,7 +149,7 @@ final class CallPermissions {
                 return;
             }
 
-            fragment.onRecordClick(view);
+            fragment.toggleVoiceRecord(view);
         }
     }
 
@@ -169,7 +169,7 @@ final class CallPermissions {
                 return;
             }
 
-            fragment.callPhone(phone);
+            fragment.onPermissionGranted(phone);
         }
     }
 }

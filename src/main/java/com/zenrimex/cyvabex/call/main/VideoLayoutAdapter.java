@@ -8,7 +8,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.zenrimex.cyvabex.conf.utils.ConfUtils;
+import com.zenrimex.cyvabex.conf.text.CircleButtonStyles;
 import com.cyvabex.R;
 import com.cyvabex.view.CircleButton;
 
@@ -37,7 +37,7 @@ public class VideoLayoutAdapter extends BaseQuickAdapter<VideoLayoutItem, BaseVi
 
     protected void bindItem(BaseViewHolder helper, VideoLayoutItem item) {
         CircleButton circleButton = helper.itemView.findViewById(R.id.video_layout_button);
-        ConfUtils.applyStyle(circleButton);
+        CircleButtonStyles.styleCallButton(circleButton, 0);
         circleButton.setSelected(item.isSelected());
         Drawable drawable = AppCompatResources.getDrawable(circleButton.getContext(), item.getIconRes());
         if (drawable != null) {

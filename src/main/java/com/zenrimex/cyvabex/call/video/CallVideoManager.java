@@ -27,7 +27,6 @@ import com.zenrimex.cyvabex.manager.CallCameraManager;
 import com.zenrimex.cyvabex.manager.DeviceInfo;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.FocusUtils;
-import com.zenrimex.cyvabex.utils.LayoutUtils;
 import com.zenrimex.cyvabex.utils.Logger;
 import com.zenrimex.cyvabex.utils.PlatformUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
@@ -203,17 +202,17 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
             primary = secondaryView;
             secondary = primaryView;
         }
-        primary.setSource(getMyVideoId(), localScaleType, videoRotation);
-        secondary.setSource(getPeerVideoId(), getScaleMode(), videoScaleType);
+        primary.setRenderSource(getMyVideoId(), localScaleType, videoRotation);
+        secondary.setRenderSource(getPeerVideoId(), getScaleMode(), videoScaleType);
         // My own video is always unpaused. The peer's follows remoteVideoMuted.
-        primary.setPaused(false);
-        primary.setPauseMode(0);
+        primary.setMirror(false);
+        primary.setScaleMode(0);
         if (remoteVideoMuted) {
-            secondary.setPaused(true);
-            secondary.setPauseMode(0);
+            secondary.setMirror(true);
+            secondary.setScaleMode(0);
         } else {
-            secondary.setPaused(false);
-            secondary.setPauseMode(0);
+            secondary.setMirror(false);
+            secondary.setScaleMode(0);
         }
         updateVideoLayout();
 
@@ -236,7 +235,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
             // 视频放到小游戏layer里显示并禁用触屏
             if (primaryView != null) primaryView.setEnabled(false);
             if (getPeerView() != null && callState.isPeerVideoVisible()) {
-                getPeerView().setSource(getPeerVideoId(), getScaleMode(), videoScaleType);
+                getPeerView().setRenderSource(getPeerVideoId(), getScaleMode(), videoScaleType);
                 if (replaceInRootView) {
                     addViewToGroup(getPeerView(), game.getPeerSurfaceView(), false, -1);
                 }
@@ -309,7 +308,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
 
     private void layoutPeerVideo(boolean replaceInRootView, ViewGroup rootView) {
         if (getPeerView() == null || !callState.isPeerVideoVisible()) return;
-        getPeerView().setSource(getPeerVideoId(), getScaleMode(), videoScaleType);
+        getPeerView().setRenderSource(getPeerVideoId(), getScaleMode(), videoScaleType);
         if (replaceInRootView) {
             addViewToGroup(getPeerView(), rootView, isSwapped(), -1);
         }
@@ -324,7 +323,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
     }
 
     private boolean isCameraFront() {
-        return CallCameraManager.getInstance().getCameraFacing() == 1;
+        return CallCameraManager.getInstance().getFacing() == 1;
     }
 
     public void hideVideoViews() {
@@ -346,7 +345,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
         if (callState == null || !callState.isVideoStarted() || callState.isVideoPrimary() || !isCameraFront()) {
             return;
         }
-        secondaryView.setMuted(muted);
+        secondaryView.setLocalMirror(muted);
     }
 
     /**
@@ -366,7 +365,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
             Bitmap src = BitmapLoader.decodeFile(context, path);
             Bitmap tmp = src.copy(Bitmap.Config.ARGB_8888, true);
             if (tmp.getWidth() > 0 && tmp.getHeight() > 0) {
-                if (LayoutUtils.shouldUseDeviceRotation(context)) {
+                if (UiUtils.isLandscapeAllowed(context)) {
                     // Reverses the rotation direction: 1 becomes 3, 3 becomes 1, and 0 and 2 stay.
                     callMode = (4 - getCallMode()) % 4;
                 }
@@ -419,11 +418,11 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
         if (TextUtils.isEmpty(getPeerVideoId()) || remoteVideoMuted == muted) return;
         remoteVideoMuted = muted;
         final MtcZmfVideoView peer = getPeerView();
-        peer.setPaused(muted);
+        peer.setMirror(muted);
         if (muted) {
-            peer.setPauseMode(0);
+            peer.setScaleMode(0);
         } else {
-            peer.setPauseMode(0);
+            peer.setScaleMode(0);
         }
     }
 
@@ -437,8 +436,8 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
     }
 
     public void onCameraRestart() {
-        if (CallCameraManager.getInstance().isCameraOpen()) {
-            getMyView().setSource("JtCamera@", localScaleType, videoRotation);
+        if (CallCameraManager.getInstance().isStarted()) {
+            getMyView().setRenderSource("JtCamera@", localScaleType, videoRotation);
         }
 
         updatePeerSurface();
@@ -447,7 +446,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
     private void updatePeerSurface() {
         String peerVideoId = getPeerVideoId();
         if (!TextUtils.isEmpty(peerVideoId)) {
-            getPeerView().setSource(peerVideoId, getScaleMode(), videoScaleType);
+            getPeerView().setRenderSource(peerVideoId, getScaleMode(), videoScaleType);
         }
     }
 

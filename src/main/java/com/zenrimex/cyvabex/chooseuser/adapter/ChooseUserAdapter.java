@@ -108,7 +108,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                 if (!added) {
                     ContactRecord contactRecord = contactRecords.where().beginGroup().contains("uid", uid).endGroup().findFirst();
                     if (contactRecord != null) {
-                        addSelectedPerson(contactRecord.getLinkedRecord(), uid, spanTextView);
+                        addSelectedPerson(contactRecord.getServerFriend(), uid, spanTextView);
                     }
                 }
             } else {
@@ -220,10 +220,10 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                     Conversation group = ((Conversation) item.getData()).copyConversation();
                     item = new ChooseUserItem(item.getType(), group);
                 } else if (item.getData() instanceof ServerFriend) {
-                    ServerFriend friend = ((ServerFriend) item.getData()).copyFriend();
+                    ServerFriend friend = ((ServerFriend) item.getData()).copy();
                     item = new ChooseUserItem(item.getType(), friend);
                 } else if (item.getData() instanceof ContactRecord) {
-                    ContactRecord contactRecord = ((ContactRecord) item.getData()).copyContact();
+                    ContactRecord contactRecord = ((ContactRecord) item.getData()).copy();
                     item = new ChooseUserItem(item.getType(), contactRecord);
                 } else {
                     item = null;
@@ -282,9 +282,9 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                 // Group conversations bind the conversation itself. Everything else binds the
                 // Person, which stays Person.EMPTY for unknown data.
                 if (item.getData() instanceof Conversation && UserIdUtils.isGroupId(((Conversation) item.getData()).getUid())) {
-                    avatarView.bindConversation((Conversation) item.getData());
+                    avatarView.setFromCallLog((Conversation) item.getData());
                 } else {
-                    avatarView.bindPerson(person);
+                    avatarView.setFromPerson(person);
                 }
                 holder.setGone(R.id.checkbox, hideCheckbox)
                         .setChecked(R.id.checkbox, selectedPersons.containsKey(item.getDisplayName()))
@@ -360,7 +360,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                 ContactRecord newContactRecord = (ContactRecord) newItem.getData();
                 // Contacts are identified by contact id plus phone, so one contact with two
                 // numbers gives two distinct rows.
-                sameData = TextUtils.equals(oldContactRecord.getContactId(), newContactRecord.getContactId()) && TextUtils.equals(oldContactRecord.getPhone(), newContactRecord.getPhone());
+                sameData = oldContactRecord.getAndroidContactId() == newContactRecord.getAndroidContactId() && TextUtils.equals(oldContactRecord.getValue(), newContactRecord.getValue());
             }
             // The same instance, or the same class with either matching keys or no data on both
             // sides. Data-less rows such as headers are then told apart only in
@@ -380,29 +380,29 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                 sameContents = TextUtils.equals(oldFriend.getDisplayName(), newFriend.getDisplayName())
                         && TextUtils.equals(oldFriend.getThumbnailUrl(), newFriend.getThumbnailUrl())
                         && TextUtils.equals(oldFriend.getAvatarUrl(), newFriend.getAvatarUrl())
-                        && VipManager.getVipLevel(oldFriend) == VipManager.getVipLevel(newFriend)
-                        && VipManager.getVipType(oldFriend) == VipManager.getVipType(newFriend)
-                        && VipManager.getVipState(oldFriend) == VipManager.getVipState(newFriend);
+                        && VipManager.getVipExpireTime(oldFriend) == VipManager.getVipExpireTime(newFriend)
+                        && VipManager.getPremiumExpireTime(oldFriend) == VipManager.getPremiumExpireTime(newFriend)
+                        && VipManager.getPlusExpireTime(oldFriend) == VipManager.getPlusExpireTime(newFriend);
             } else if (oldItem.getData() instanceof Conversation && newItem.getData() instanceof Conversation) {
                 Conversation oldConversation = (Conversation) oldItem.getData();
                 Conversation newConversation = (Conversation) newItem.getData();
                 sameContents = TextUtils.equals(oldConversation.getName(), newConversation.getName())
                         && TextUtils.equals(ConversationManager.getDisplayName(oldConversation), ConversationManager.getDisplayName(newConversation))
-                        && TextUtils.equals(oldConversation.getThumbnailUrl(), newConversation.getThumbnailUrl())
-                        && TextUtils.equals(oldConversation.getAvatarUrl(), newConversation.getAvatarUrl())
-                        && VipManager.getVipLevel(oldConversation) == VipManager.getVipLevel(newConversation)
-                        && VipManager.getVipType(oldConversation) == VipManager.getVipType(newConversation)
-                        && VipManager.getVipState(oldConversation) == VipManager.getVipState(newConversation);
+                        && TextUtils.equals(oldConversation.getServerFriendName(), newConversation.getServerFriendName())
+                        && TextUtils.equals(oldConversation.getServerFriendUid(), newConversation.getServerFriendUid())
+                        && VipManager.getVipExpireTime(oldConversation) == VipManager.getVipExpireTime(newConversation)
+                        && VipManager.getPremiumExpireTime(oldConversation) == VipManager.getPremiumExpireTime(newConversation)
+                        && VipManager.getPlusExpireTime(oldConversation) == VipManager.getPlusExpireTime(newConversation);
             } else if (oldItem.getData() instanceof ContactRecord && newItem.getData() instanceof ContactRecord) {
                 ContactRecord oldContactRecord = (ContactRecord) oldItem.getData();
                 ContactRecord newContactRecord = (ContactRecord) newItem.getData();
                 sameContents = TextUtils.equals(oldContactRecord.getName(), newContactRecord.getName())
-                        && TextUtils.equals(oldContactRecord.getThumbnailUri(), newContactRecord.getThumbnailUri())
-                        && TextUtils.equals(oldContactRecord.getPhotoUri(), newContactRecord.getPhotoUri())
-                        && TextUtils.equals(oldContactRecord.getDisplayPhone(), newContactRecord.getDisplayPhone())
-                        && VipManager.getVipLevel(oldContactRecord) == VipManager.getVipLevel(newContactRecord)
-                        && VipManager.getVipType(oldContactRecord) == VipManager.getVipType(newContactRecord)
-                        && VipManager.getVipState(oldContactRecord) == VipManager.getVipState(newContactRecord);
+                        && TextUtils.equals(oldContactRecord.getServerFriendAvatar(), newContactRecord.getServerFriendAvatar())
+                        && TextUtils.equals(oldContactRecord.getServerFriendDetail(), newContactRecord.getServerFriendDetail())
+                        && TextUtils.equals(oldContactRecord.getValue(), newContactRecord.getValue())
+                        && VipManager.getVipExpireTime(oldContactRecord) == VipManager.getVipExpireTime(newContactRecord)
+                        && VipManager.getPremiumExpireTime(oldContactRecord) == VipManager.getPremiumExpireTime(newContactRecord)
+                        && VipManager.getPlusExpireTime(oldContactRecord) == VipManager.getPlusExpireTime(newContactRecord);
             }
             // For rows without data, sameContents stays false, so such rows are always rebound
             // after setData.

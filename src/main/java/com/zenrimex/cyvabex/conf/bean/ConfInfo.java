@@ -15,6 +15,7 @@ import com.zenrimex.cyvabex.bean.ConfContentInfo;
 import com.zenrimex.cyvabex.conf.ConfActivity;
 import com.zenrimex.cyvabex.conf.ConfStrings;
 import com.zenrimex.cyvabex.conf.ToneController;
+import com.zenrimex.cyvabex.conf.event.ConfStateEvent;
 import com.zenrimex.cyvabex.conf.notification.ConfNotificationService;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.event.ConfEndedEvent;
@@ -27,6 +28,7 @@ import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.manager.SessionStartEndManager;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.realm.RealmHelper;
+import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.session.SessionInfo;
 import com.zenrimex.cyvabex.utils.AppUtils;
 import com.zenrimex.cyvabex.utils.FocusUtils;
@@ -45,6 +47,17 @@ import java.util.concurrent.TimeUnit;
 import io.realm.Realm;
 
 public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallback {
+
+    /**
+     * Options the host sets, one bit per conference property key: 0 participants may unmute
+     * themselves, 1 everyone is muted on entry, 3 participants may start their own video, 4
+     * video is allowed at all.
+     */
+    private static final int DEFAULT_OPTIONS = (1 << 0) | (1 << 3) | (1 << 4);
+    /**
+     * Most videos sent at the same time in one conference.
+     */
+    private static final int MAX_VIDEO_COUNT = 9;
 
     private String confNumber;
     private String uid;
@@ -67,7 +80,17 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     private boolean muted;
     private String extra;
     private boolean locked;
+    private boolean lowPerformance;
     private ConfParticipant chatTarget;
+    private int confId;
+    private long talkStartTime;
+    private long startTime;
+    private boolean handLowered;
+    private int moreType;
+    private int chatMode;
+    private int options = DEFAULT_OPTIONS;
+    private String whiteboardId;
+    private boolean whiteboardShown;
     private List<ConfInfoObserver> observers = new CopyOnWriteArrayList<>();
     private Runnable autoLeaveTask;
     private Runnable notificationTask;
@@ -185,7 +208,13 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     }
 
     public ConfInfo setVideo(boolean video) {
+        if (isVideo == video) {
+            return this;
+        }
         isVideo = video;
+        for (ConfInfoObserver o : observers) {
+            o.onConfStateChanged(infoState, getMode());
+        }
         return this;
     }
 
@@ -226,6 +255,19 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             confParticipants.add(confParticipant.getUid());
         }
         return confParticipants;
+    }
+
+    /**
+     * The local user's entry among the participants (the one marked jtCamera), or null before it
+     * is listed.
+     */
+    public ConfParticipant getSelf() {
+        for (ConfParticipant confParticipant : participants) {
+            if (confParticipant.isJtCamera()) {
+                return confParticipant;
+            }
+        }
+        return null;
     }
 
     public ConfParticipant findParticipant(String uid) {
@@ -365,6 +407,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         for (ConfInfoObserver o : observers) {
             o.onInfoStateChanged(old, infoState);
         }
+        RxBus.getInstance().post(new ConfStateEvent());
 
         // notification
         if (ConfInfo.isActiveState(infoState)) {
@@ -400,7 +443,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         } else if (isEnded(infoState)) {
             AudioSessionManager.getInstance().startAudio(getId());
             AndroidAudioManager.getInstance(App.getInstance()).setSpeakerPreferred(true);
-            AndroidAudioManager.getInstance(App.getInstance()).disconnectAllDevices();
+            AndroidAudioManager.getInstance(App.getInstance()).prepareCommunication();
         } else if (!isActiveState(infoState)) {
             CallLauncher.removeListener(this);
             AndroidAudioManager.getInstance(App.getInstance()).release(getId());
@@ -573,7 +616,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
 
     private boolean isSingleParticipant() {
         AndroidAudioManager audioManager = AndroidAudioManager.getInstance(App.getInstance());
-        int num = audioManager.cancelScoTasks();
+        int num = audioManager.getAudioType();
         return num <= 1;
     }
 
@@ -679,6 +722,19 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
 
     public void removeFlagListener(FlagListener l) {
         flagListeners.remove(l);
+    }
+
+    /**
+     * Switches the running conference to or from low-performance rendering; the views listening
+     * for flag changes redraw with the new setting.
+     */
+    public void setLowPerformance(boolean lowPerformance) {
+        if (this.lowPerformance != lowPerformance) {
+            this.lowPerformance = lowPerformance;
+            for (FlagListener l : flagListeners) {
+                l.onFlagChanged();
+            }
+        }
     }
 
     public boolean isLocked() {
@@ -1040,6 +1096,254 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         }
     }
 
+    /**
+     * Id the engine gave the conference once joined; 0 before.
+     */
+    public int getConfId() {
+        return confId;
+    }
+
+    public ConfInfo setConfId(int confId) {
+        this.confId = confId;
+        return this;
+    }
+
+    /**
+     * Id as text, as a scheduled meeting keeps it; null or text that is no number clears it.
+     */
+    public ConfInfo setConfId(String confId) {
+        int id = 0;
+        if (!TextUtils.isEmpty(confId)) {
+            try {
+                id = Integer.parseInt(confId);
+            } catch (NumberFormatException e) {
+                id = 0;
+            }
+        }
+        return setConfId(id);
+    }
+
+    /**
+     * When talking began (elapsed realtime), 0 until someone talked.
+     */
+    public long getTalkStartTime() {
+        return talkStartTime;
+    }
+
+    public void setTalkStartTime(long talkStartTime) {
+        this.talkStartTime = talkStartTime;
+    }
+
+    /**
+     * When the conference was started or joined (elapsed realtime).
+     */
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    /**
+     * Whether the host lowered our hand and so muted our microphone.
+     */
+    public boolean isHandLowered() {
+        return handLowered;
+    }
+
+    public void setHandLowered(boolean handLowered) {
+        this.handLowered = handLowered;
+    }
+
+    /**
+     * Page the more screen opens on.
+     */
+    public int getMoreType() {
+        return moreType;
+    }
+
+    public void setMoreType(int moreType) {
+        this.moreType = moreType;
+    }
+
+    /**
+     * Who may chat with whom: 0 everyone, 1 the host sets the targets, 2 only with the host.
+     */
+    public int getChatMode() {
+        return chatMode;
+    }
+
+    public void setChatMode(int chatMode) {
+        this.chatMode = chatMode;
+    }
+
+    /**
+     * Media of the conference as flags: 1 audio, 2 video.
+     */
+    public int getMode() {
+        return isVideo ? 3 : 1;
+    }
+
+    public static boolean isAudioMode(int mode) {
+        return (mode & 1) != 0;
+    }
+
+    public static boolean isVideoMode(int mode) {
+        return (mode & 2) != 0;
+    }
+
+    /**
+     * Route the sound takes: the speaker (1) for a video conference, else the default (0).
+     */
+    public int getAudioMode() {
+        return isVideo ? 1 : 0;
+    }
+
+    /**
+     * Whether one participant is pinned to the full screen.
+     */
+    public boolean isFullScreen() {
+        return fullScreenUserId != null;
+    }
+
+    public List<ConfParticipant> getVideoParticipants() {
+        List<ConfParticipant> list = new ArrayList<>();
+        for (ConfParticipant p : participants) {
+            if (p.isVideo()) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    public int getVideoCount() {
+        return getVideoParticipants().size();
+    }
+
+    public String getWhiteboardId() {
+        return whiteboardId;
+    }
+
+    public void setWhiteboardShown(boolean whiteboardShown) {
+        this.whiteboardShown = whiteboardShown;
+    }
+
+    public int getOptions() {
+        return options;
+    }
+
+    /**
+     * Whether the host restricts the participants in any way.
+     */
+    public static boolean isControlled(int options) {
+        return options != DEFAULT_OPTIONS;
+    }
+
+    public boolean isMuteOnEntry() {
+        return (options & (1 << 1)) != 0;
+    }
+
+    public boolean isVideoAllowed() {
+        return (options & (1 << 4)) != 0;
+    }
+
+    public boolean isSelfUnmuteAllowed() {
+        return (options & (1 << 0)) != 0;
+    }
+
+    public boolean isSelfVideoAllowed() {
+        return (options & (1 << 3)) != 0;
+    }
+
+    /**
+     * Sets a conference property (see DEFAULT_OPTIONS for the keys) in the engine and, when it is
+     * taken, here; observers hear of the change.
+     */
+    public void setProperty(int key, int value) {
+        if (!ConfManager.getInstance().getSdk().setProperty(key, value)) {
+            Logger.info("ConfInfo", "setProperty refused, key=" + key);
+            return;
+        }
+        int newOptions = value != 0 ? options | (1 << key) : options & ~(1 << key);
+        if (newOptions == options) {
+            return;
+        }
+        options = newOptions;
+        for (ConfInfoObserver o : observers) {
+            o.onOptionsChanged(key, options);
+        }
+    }
+
+    /**
+     * The participant who created the conference, as far as it is known.
+     */
+    public ConfParticipant getCreator() {
+        ConfParticipant creator = findParticipant(chairmanUid);
+        return creator != null ? creator : ConfParticipant.create().setUid(chairmanUid).setDisplayName(chairmanName);
+    }
+
+    public int getMaxVideoCount() {
+        return MAX_VIDEO_COUNT;
+    }
+
+    /**
+     * Whether one more video may start: fewer videos are on than the most allowed. With
+     * countSelf false our own video does not count.
+     */
+    public boolean canOpenVideo(boolean countSelf) {
+        int count = 0;
+        for (ConfParticipant p : participants) {
+            if (p.isVideo() && (countSelf || !p.isJtCamera())) {
+                count++;
+            }
+        }
+        return count < MAX_VIDEO_COUNT;
+    }
+
+    public int getParticipantCount() {
+        return participants.size();
+    }
+
+    /**
+     * Participants whose hand is up, in list order.
+     */
+    public List<ConfParticipant> getHandUpParticipants() {
+        List<ConfParticipant> list = new ArrayList<>();
+        for (ConfParticipant p : participants) {
+            if (p.isHandUp()) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Puts down the hands of the participants named by uid and tells the listeners.
+     */
+    public void lowerHands(List<String> uids) {
+        for (int i = 0; i < participants.size(); i++) {
+            ConfParticipant p = participants.get(i);
+            if (p.isHandUp() && uids.contains(p.getUid())) {
+                p.setHandUp(false);
+                for (ParticipantListener l : participantListeners) {
+                    l.onParticipantFlagsChanged(i, p, 64);
+                }
+            }
+        }
+    }
+
+    public static boolean isRejoinState(int infoState) {
+        return infoState == 2;
+    }
+
+    /**
+     * Joined or joining but nobody talks yet.
+     */
+    public static boolean isWaitingState(int infoState) {
+        return infoState > 0 && infoState < 6;
+    }
+
     public static boolean isPreJoin(int infoState) {
         return infoState > 0 && infoState <= 2;
     }
@@ -1120,6 +1424,17 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         }
 
         public void onMuteChanged(boolean mute) {
+
+        }
+
+        public void onOptionsChanged(int key, int options) {
+
+        }
+
+        /**
+         * The media of the conference changed; mode holds them as flags (see getMode).
+         */
+        public void onConfStateChanged(int infoState, int mode) {
 
         }
     }

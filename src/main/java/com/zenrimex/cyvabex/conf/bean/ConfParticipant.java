@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.cyvabex.R;
+import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.profile.ProfileManager;
@@ -42,6 +44,10 @@ public class ConfParticipant implements Parcelable {
     private int index;
     // Media member this participant was built from
     private ConfMember mediaMember;
+    // Hand raised to ask to speak
+    private boolean isHandUp = false;
+    // Playback volume of this participant's sound
+    private int volume;
 
     /**
      * Instances come only from create() and the static factories.
@@ -188,6 +194,20 @@ public class ConfParticipant implements Parcelable {
         this.index = index;
     }
 
+    public ConfParticipant setVolume(int volume) {
+        this.volume = volume;
+        return this;
+    }
+
+    public boolean isHandUp() {
+        return isHandUp;
+    }
+
+    public ConfParticipant setHandUp(boolean handUp) {
+        isHandUp = handUp;
+        return this;
+    }
+
     public ConfMember getMediaMember() {
         return mediaMember;
     }
@@ -299,6 +319,14 @@ public class ConfParticipant implements Parcelable {
                 .setThumbnailUrl(ProfileManager.getInstance().getThumbnailUrl())
                 .setAvatarUrl(ProfileManager.getInstance().getHdAvatarUrl())
                 .setJtCamera(true);
+    }
+
+    /**
+     * The entry that stands for all participants, uid "-1".
+     */
+    public static ConfParticipant createEveryone() {
+        return create().setUid("-1")
+                .setDisplayName(App.getInstance().getString(R.string.Everyone));
     }
 
     public static ConfParticipant create() {

@@ -22,6 +22,7 @@ public class ConfQuery implements Parcelable {
     private String creator;
     private boolean video;
     private String password;
+    private boolean quickJoin;
     private List<ConfParticipant> participants = Lists.newArrayList();
 
     public ConfQuery() {
@@ -79,6 +80,20 @@ public class ConfQuery implements Parcelable {
      */
     public List<ConfParticipant> getParticipants() {
         return participants;
+    }
+
+    public ConfQuery setVideo(boolean video) {
+        this.video = video;
+        return this;
+    }
+
+    /**
+     * Whether the join comes straight from a pre-join screen, where camera and microphone were
+     * already chosen.
+     */
+    public ConfQuery setQuickJoin(boolean quickJoin) {
+        this.quickJoin = quickJoin;
+        return this;
     }
 
     public String getPassword() {

@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.conf.bean.ConfQuery;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.model.Person;
-import com.zenrimex.cyvabex.utils.ButtonStyleUtils;
+import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.UiUtils;
 
@@ -93,7 +93,7 @@ public class ConfCallingActivity extends BaseActivity implements BaseQuickAdapte
         // The count is taken once at launch and never refreshed.
         UiUtils.setTitle(this, getString(R.string.conf_people_info, String.valueOf(query.getParticipants().size())));
 
-        ButtonStyleUtils.applyDefaultBackground(btnJoin);
+        ViewTintUtils.applyDefaultBackground(btnJoin);
     }
 
     @OnClick(R.id.btn_join)
@@ -117,6 +117,6 @@ public class ConfCallingActivity extends BaseActivity implements BaseQuickAdapte
         ConfParticipant item = (ConfParticipant) adapter.getItem(position);
         // A position outside the list gives no item, so the tap is ignored.
         if (item == null) return;
-        InfoActivity.startWithTransition(this, Person.fromIdsAndAvatars((String) null, item.getUid(), item.getDisplayName(), item.getThumbnailUrl(), (String) null), null, getLogTag());
+        InfoActivity.startWithTransition(this, Person.fromIdsAndAvatars((String) null, item.getUid(), item.getDisplayName(), item.getThumbnailUrl(), (String) null), null, getLogTag(), null);
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -50,7 +51,7 @@ import com.zenrimex.cyvabex.conf.text.PhoneNumberFormatter;
 import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
-import com.zenrimex.cyvabex.holder.ConfFullScreenEvent;
+import com.zenrimex.cyvabex.event.ConfEndedEvent;
 import com.zenrimex.cyvabex.manager.AndroidAudioManager;
 import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.manager.GlobalManager;
@@ -458,11 +459,11 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
                 closeRealm();
             }
         });
@@ -762,10 +763,24 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onConfFullScreenEvent(ConfFullScreenEvent event) {
+    public void onConfFullScreenEvent(ConfEndedEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         if (ConfInfo.isActiveState(confInfo.getInfoState())) {
             setControlsVisible(hasActiveSpeakers());
+        }
+    }
+
+    /**
+     * We were made a speaker or stopped speaking: a muted participant is asked whether to unmute,
+     * unless the meeting mutes on entry and we are not the host; one who speaks is muted.
+     */
+    public static void handleSelfSpeakRequest(Fragment fragment, ConfParticipant participant, boolean muteOnEntry) {
+        if (participant.isMute()) {
+            if (!muteOnEntry || participant.isChairman()) {
+                confirmUnmuteSelf(fragment.requireActivity(), participant);
+            }
+        } else {
+            ConfManager.getInstance().setSelfMute(true);
         }
     }
 
@@ -780,14 +795,14 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 if (!participant.isAudio()) {
                     ConfManager.getInstance().setSelfMute(true);
                 }
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
             }
         });
     }
@@ -799,7 +814,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
     @Override
     public void showRemoteVideo(View view) {
-        if (AndroidAudioManager.getInstance(view.getContext()).registerA2dpReceiver()) {
+        if (AndroidAudioManager.getInstance(view.getContext()).hasConnectedDevices()) {
             showAudioRouteMenu(view);
         } else {
             boolean selected = !view.isSelected();
@@ -851,11 +866,11 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel3() {
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss3() {
                 closeRealm();
             }
         });
@@ -885,11 +900,11 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel3() {
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss3() {
                 closeRealm();
             }
         });
@@ -1191,11 +1206,11 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
                 closeRealm();
             }
         });
@@ -1221,11 +1236,11 @@ public class ConfFragment extends ConfBaseFragment implements
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCancel3() {
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onDismiss3() {
                     closeRealm();
                 }
             });
@@ -1282,11 +1297,11 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel3() {
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss3() {
                 closeRealm();
             }
         });
@@ -1318,7 +1333,25 @@ public class ConfFragment extends ConfBaseFragment implements
         updateFixedViewMargin(isControlsHidden(), bottomInset);
     }
 
-    private void setControlsVisible(boolean visible) {
+    /**
+     * Shows the controls when they are hidden and hides them when they show.
+     */
+    public void toggleControls() {
+        setControlsVisible(!isControlsHidden());
+    }
+
+    /**
+     * Turns our camera on or off, as the camera button does.
+     */
+    public void toggleLocalVideo() {
+        showShareView(mBtnCamera);
+    }
+
+    public int getBottomHeight() {
+        return mBottomButtonContainer.getHeight();
+    }
+
+    public void setControlsVisible(boolean visible) {
         mTopButtonContainer.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
         mBottomButtonContainer.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
         mBottomButtonContainer.post(() -> {
@@ -1341,7 +1374,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
     private void showAudioRouteMenu(View view) {
         dismissRouteMenu();
-        List<AndroidAudioManager.AudioInfo> audioInfos = AndroidAudioManager.getInstance(view.getContext()).closeProfiles();
+        List<AndroidAudioManager.AudioInfo> audioInfos = AndroidAudioManager.getInstance(view.getContext()).getAudioInfos();
         String localName = null;
         int order = 0;
         int stringId = 0;

@@ -152,8 +152,8 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
 
     void refreshAudioState() {
         updateAudioRoute(
-                AndroidAudioManager.getInstance(view.getContext()).cancelScoTasks(),
-                AndroidAudioManager.getInstance(view.getContext()).registerProfiles());
+                AndroidAudioManager.getInstance(view.getContext()).getAudioType(),
+                AndroidAudioManager.getInstance(view.getContext()).getActiveDeviceName());
     }
 
     /**
@@ -215,8 +215,8 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
 
     private void syncAudioRoute() {
         updateAudioRoute(
-                AndroidAudioManager.getInstance(view.getContext()).cancelScoTasks(),
-                AndroidAudioManager.getInstance(view.getContext()).registerProfiles());
+                AndroidAudioManager.getInstance(view.getContext()).getAudioType(),
+                AndroidAudioManager.getInstance(view.getContext()).getActiveDeviceName());
     }
 
     private void refreshTitle() {
@@ -239,7 +239,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         Context context = view.getContext();
         String audioName = null;
         boolean speakerState = true;
-        boolean newAudio = AndroidAudioManager.getInstance(context).registerA2dpReceiver();
+        boolean newAudio = AndroidAudioManager.getInstance(context).hasConnectedDevices();
 
         int audioResId = 0;
         if (newAudio) {

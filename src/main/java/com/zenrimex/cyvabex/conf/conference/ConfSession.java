@@ -59,10 +59,10 @@ class ConfSession {
     boolean switchAudioRoute(Context context, boolean speaker) {
         boolean ret;
         if (speaker) {
-            ret = CallCameraManager.getInstance().startCamera(context, confInfo.getConfId(),
-                    CallCameraManager.getInstance().getCurrentCamera());
+            ret = CallCameraManager.getInstance().start(context, confInfo.getId(),
+                    0, CallCameraManager.getInstance().getFacing());
         } else {
-            ret = CallCameraManager.getInstance().stopCamera(confInfo.getConfId());
+            ret = CallCameraManager.getInstance().release(confInfo.getId());
         }
         if (ret) {
             ConfManager.getInstance().setSelfCamera(speaker);

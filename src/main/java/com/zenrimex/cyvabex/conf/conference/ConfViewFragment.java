@@ -26,19 +26,19 @@ import butterknife.OnClick;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.conf.ConfActivity;
-import com.zenrimex.cyvabex.conf.base.BaseConfFragment;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
 import com.zenrimex.cyvabex.conf.member.ConfMemberLog;
-import com.zenrimex.cyvabex.conf.utils.ConfDialogs;
-import com.zenrimex.cyvabex.conf.utils.ConfMenuItem;
+import com.zenrimex.cyvabex.conf.presenter.ConfBaseFragment;
+import com.zenrimex.cyvabex.conf.utils.OptionDialogUtils;
+import com.zenrimex.cyvabex.conf.utils.OptionItem;
 import com.zenrimex.cyvabex.dialog.MoreDialog;
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
-import com.zenrimex.cyvabex.dialog.rx.RxInputDialogs;
+import com.zenrimex.cyvabex.dialog.rx.RxEditTextDialogs;
 import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetHeaderViewFunction;
-import com.zenrimex.cyvabex.engine.CameraController;
-import com.zenrimex.cyvabex.engine.ConfEngine;
-import com.zenrimex.cyvabex.engine.ConfManager;
+import com.zenrimex.cyvabex.manager.CallCameraManager;
+import com.zenrimex.cyvabex.manager.ConfManager;
+import com.zenrimex.cyvabex.media.ConfEngine;
 import com.zenrimex.cyvabex.engine.ConfSettingsManager;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.fix.FixGridLayoutManager;
@@ -48,6 +48,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.rx.ContextRequest;
 import com.zenrimex.cyvabex.rx.OnlineStateRequest;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
+import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.ui.infocard.InfoActivity;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
@@ -68,7 +69,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-public class ConfViewFragment extends BaseConfFragment implements View.OnTouchListener, ConfInfo.ConfParticipantListener, ScreenStateManager.Listener {
+public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchListener, ConfInfo.ParticipantListener, ScreenStateManager.Listener {
 
     @BindView(R.id.audio_focus_recycler_view)
     RecyclerView audioFocusRecyclerView;
@@ -96,7 +97,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     private GestureDetector fixedGestureDetector;
     private boolean speakerTimeValid;
 
-    private final ConfInfo.ConfInfoListener confListener = new ConfInfo.ConfInfoListener() {
+    private final ConfInfo.ConfInfoObserver confListener = new ConfInfo.ConfInfoObserver() {
         @Override
         public void onConfStateChanged(int confStatus, int confMask) {
             if (ConfInfo.isAudioMode(confMask)) {
@@ -107,37 +108,39 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
             }
         }
 
-        @Override
         public void onVideoListChanged() {
             onAudioStateChanged(hasParticipants(), confInfo.getVideoCount());
         }
 
         @Override
-        public void onFullScreenChanged(boolean speakerView) {
+        public void onFullScreenChanged(boolean speakerView, String uid) {
             scheduleRefresh();
         }
 
-        @Override
         public void onSpeakerViewChanged(boolean speakerView) {
             if (hasParticipants()) {
-                if (speakerView && TextUtils.isEmpty(confInfo.getPinnedUid())) {
+                if (speakerView && TextUtils.isEmpty(confInfo.getFullScreenUserId())) {
                     refreshAdapters(ConfEngine.getInstance().getCurrentVolume());
                 } else {
                     smallVideoAdapter.notifyDataSetChanged();
-                    updateFixedView(confInfo.getLocalParticipant());
+                    updateFixedView(confInfo.getChairman());
                 }
             }
         }
     };
 
-    @Override
     protected boolean isTransparent() {
         return true;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_conf_view;
+    }
+
+    @Override
+    protected boolean usesRealm() {
+        return true;
     }
 
     @Override
@@ -149,7 +152,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ConfMemberLog confMemberLog = database.where(ConfMemberLog.class).findFirst();
+        ConfMemberLog confMemberLog = realm.where(ConfMemberLog.class).findFirst();
         speakerTimeValid = confMemberLog != null && confMemberLog.getExpireTime() > System.currentTimeMillis();
 
         bindConfFragment();
@@ -157,16 +160,16 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         setupVideos();
 
         confInfo.addParticipantListener(this);
-        confInfo.addInfoListener(confListener);
+        confInfo.addObserver(confListener);
         confListener.onConfStateChanged(0, confInfo.getMode());
-        confListener.onFullScreenChanged(confInfo.isFullScreen());
+        confListener.onFullScreenChanged(confInfo.isFullScreen(), confInfo.getFullScreenUserId());
         updateAudioListLayout();
         ScreenStateManager.getInstance().addListener(this);
     }
 
     @Override
     public void onDestroyView() {
-        confInfo.removeInfoListener(confListener);
+        confInfo.removeObserver(confListener);
         ScreenStateManager.getInstance().removeListener(this);
         DisplayNames.handler.removeCallbacks(refreshRunnable);
         confInfo.removeParticipantListener(this);
@@ -188,7 +191,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         animator.setSupportsChangeAnimations(false);
         audioFocusRecyclerView.setItemAnimator(animator);
         audioAdapter = new ConfGridRvAdapter(confInfo.getParticipants(), false);
-        audioFocusRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getSpanCount(audioAdapter.getItemCount())));
+        audioFocusRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), clampSpanCount(audioAdapter.getItemCount())));
         audioFocusRecyclerView.setAdapter(audioAdapter);
         audioFocusRecyclerView.setVisibility(hasParticipants() ? View.GONE : View.VISIBLE);
 
@@ -210,11 +213,11 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
             smallVideoList = com.google.common.collect.Lists.newArrayList();
             fixedVideo = null;
         }
-        largeVideoAdapter = new ConfVideoAdapter(R.layout.item_conf_video_large, largeVideoList, true, ConfInfo.isVideoMode(confInfo.getMode()), speakerTimeValid);
+        largeVideoAdapter = new ConfVideoAdapter(R.layout.item_conf_video_large, largeVideoList, true, ConfInfo.isVideoMode(confInfo.getMode()));
         setupLargeVideoList();
         layoutLargeVideos();
 
-        smallVideoAdapter = new ConfVideoAdapter(R.layout.item_conf_video_small, smallVideoList, false, ConfInfo.isVideoMode(confInfo.getMode()), speakerTimeValid);
+        smallVideoAdapter = new ConfVideoAdapter(R.layout.item_conf_video_small, smallVideoList, false, ConfInfo.isVideoMode(confInfo.getMode()));
         setupSmallVideoList();
         fixedVideoVoiceState.setBackground(ColorUtils.createRippleBackground(requireContext(), 10000, -1, -1));
         fixedVideoVoiceState.setImageDrawable(DrawableUtils.tintDrawableCopy(AppCompatResources.getDrawable(requireContext(), R.drawable.ic_conf_voice),
@@ -271,7 +274,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
                 } else {
                     state = 2;
                 }
-                ConfManager.getInstance().setViewState(Objects.requireNonNull(largeVideoAdapter.getItem(pos)), state);
+                ConfManager.getInstance().updateParticipantState(Objects.requireNonNull(largeVideoAdapter.getItem(pos)), state);
             }
 
             @Override
@@ -280,7 +283,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
                 if (pos < 0) {
                     return;
                 }
-                ConfManager.getInstance().setViewState(Objects.requireNonNull(largeVideoAdapter.getItem(pos)), 0);
+                ConfManager.getInstance().updateParticipantState(Objects.requireNonNull(largeVideoAdapter.getItem(pos)), 0);
             }
         });
     }
@@ -312,7 +315,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
                 if (pos < 0) {
                     return;
                 }
-                ConfManager.getInstance().setViewState(Objects.requireNonNull(smallVideoAdapter.getItem(pos)), 1);
+                ConfManager.getInstance().updateParticipantState(Objects.requireNonNull(smallVideoAdapter.getItem(pos)), 1);
             }
 
             @Override
@@ -321,7 +324,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
                 if (pos < 0) {
                     return;
                 }
-                ConfManager.getInstance().setViewState(Objects.requireNonNull(smallVideoAdapter.getItem(pos)), 0);
+                ConfManager.getInstance().updateParticipantState(Objects.requireNonNull(smallVideoAdapter.getItem(pos)), 0);
             }
         });
     }
@@ -338,7 +341,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) audioFocusRecyclerView.getLayoutParams();
 
         // 顶部对齐
-        layoutParams.topMargin = statusBarHeight + DensityUtils.dpToPx(getContext(), portrait ? 44 : (confInfo.hasTopBar() ? 54 : 0) + 86);
+        layoutParams.topMargin = statusBarHeight + DensityUtils.dpToPx(getContext(), portrait ? 44 : (confInfo.isScreenShareEnabled() ? 54 : 0) + 86);
         // 填满屏幕
         layoutParams.height = portrait ? screenHeight - layoutParams.topMargin - DensityUtils.dpToPx(getContext(), 8) : ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -451,7 +454,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         if (hasParticipants()) {
             int currentVolume = ConfEngine.getInstance().getCurrentVolume();
             for (ConfParticipant v : confInfo.getParticipants()) {
-                if (v.isLocal() || !v.isVideoOn()) {
+                if (v.isJtCamera() || !v.isVideo()) {
                     continue;
                 }
                 v.setVolume(currentVolume);
@@ -464,14 +467,14 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     private void refreshAdapters(int currentVolume) {
         ensureSpeakerSelected();
         ParticipantSplit split = splitParticipants(confInfo, portrait);
-        largeVideoAdapter.setParticipants(split.getLargeVideos(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
+        largeVideoAdapter.updateParticipants(split.getLargeVideos(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()));
         layoutLargeVideos();
-        smallVideoAdapter.setParticipants(split.getSmallVideos(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
+        smallVideoAdapter.updateParticipants(split.getSmallVideos(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()));
         updateFixedView(split.getFixedParticipant());
     }
 
     private void updateFixedView(ConfParticipant fixedParticipant) {
-        ConfVideoAdapter.bindView(videoFixedView, fixedParticipant, ConfInfo.isVideoMode(confInfo.getMode()), portrait, false);
+        ConfVideoAdapter.bindVideoView(videoFixedView, fixedParticipant, ConfInfo.isVideoMode(confInfo.getMode()));
         videoFixedView.setVisibility(!hasParticipants() || fixedParticipant == null ? View.GONE : View.VISIBLE);
     }
 
@@ -524,20 +527,20 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     }
 
     private void togglePin(String participantId) {
-        if (ProHelper.getInstance().isConfLowPerformance() && TextUtils.equals(participantId, confInfo.getPinnedUid())) {
+        if (ProHelper.getInstance().isConfLowPerformance() && TextUtils.equals(participantId, confInfo.getFullScreenUserId())) {
             return;
         }
-        if (!ProHelper.getInstance().isConfLowPerformance() && TextUtils.equals(participantId, confInfo.getPinnedUid())) {
-            confInfo.setPinnedUid(null);
+        if (!ProHelper.getInstance().isConfLowPerformance() && TextUtils.equals(participantId, confInfo.getFullScreenUserId())) {
+            confInfo.setFullScreenUserId(null);
         } else {
-            confInfo.setPinnedUid(participantId);
+            confInfo.setFullScreenUserId(participantId);
         }
         refreshAdapters(ConfEngine.getInstance().getCurrentVolume());
     }
 
     private void refreshAudioLayoutManager() {
         GridLayoutManager manager = (GridLayoutManager) Objects.requireNonNull(audioFocusRecyclerView.getLayoutManager());
-        int targetSpan = getSpanCount(audioAdapter.getItemCount());
+        int targetSpan = clampSpanCount(audioAdapter.getItemCount());
 
         if (manager.getSpanCount() != targetSpan) {
             FixGridLayoutManager fixGridLayoutManager = new FixGridLayoutManager(getActivity(), targetSpan);
@@ -555,8 +558,8 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         } else if (spec > 0) {
             audioFocusRecyclerView.setVisibility(View.VISIBLE);
             int currentVolume = ConfEngine.getInstance().getCurrentVolume();
-            largeVideoAdapter.setParticipants(com.google.common.collect.Lists.newArrayList(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
-            smallVideoAdapter.setParticipants(com.google.common.collect.Lists.newArrayList(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()), portrait);
+            largeVideoAdapter.updateParticipants(com.google.common.collect.Lists.newArrayList(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()));
+            smallVideoAdapter.updateParticipants(com.google.common.collect.Lists.newArrayList(), currentVolume, ConfInfo.isVideoMode(confInfo.getMode()));
             updateFixedView(null);
             if (TextUtils.isEmpty(confInfo.getWhiteboardId())) {
                 confInfo.setWhiteboardShown(false);
@@ -571,12 +574,12 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         if (!ConfInfo.isVideoMode(confInfo.getMode())) {
             return;
         }
-        if (!TextUtils.isEmpty(confInfo.getPinnedUid())) {
+        if (!TextUtils.isEmpty(confInfo.getFullScreenUserId())) {
             return;
         }
         for (ConfParticipant participant : confInfo.getParticipants()) {
-            if (participant.isVideoOn()) {
-                confInfo.setPinnedUid(participant.getMember().getUid());
+            if (participant.isVideo()) {
+                confInfo.setFullScreenUserId(participant.getUid());
                 break;
             }
         }
@@ -615,13 +618,13 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         ConfParticipant fixedView = null;
 
         if (hasParticipants()) {
-            String speakerSub = c.getPinnedUid();
+            String speakerSub = c.getFullScreenUserId();
             List<ConfParticipant> subs = c.getParticipants();
             if (!TextUtils.isEmpty(speakerSub)) {
                 for (ConfParticipant sub : subs) {
-                    if (TextUtils.equals(sub.getMember().getUid(), speakerSub)) {
+                    if (TextUtils.equals(sub.getUid(), speakerSub)) {
                         large.add(sub);
-                    } else if (sub.isLocal()) {
+                    } else if (sub.isJtCamera()) {
                         fixedView = sub;
                     } else {
                         small.add(sub);
@@ -629,26 +632,26 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
                 }
             } else {
                 for (ConfParticipant sub : subs) {
-                    if (sub.isLocal()) {
-                        if (videoMtcConf || !sub.isVideoOn()) {
+                    if (sub.isJtCamera()) {
+                        if (videoMtcConf || !sub.isVideo()) {
                             fixedView = sub;
                         } else {
                             large.add(sub);
                         }
-                    } else if (videoMtcConf && sub.isVideoOn() && large.size() < 6) {
+                    } else if (videoMtcConf && sub.isVideo() && large.size() < 6) {
                         large.add(sub);
                     } else {
                         small.add(sub);
                     }
                 }
-                if (large.isEmpty() && fixedView != null && fixedView.isVideoOn()) {
+                if (large.isEmpty() && fixedView != null && fixedView.isVideo()) {
                     large.add(fixedView);
                     fixedView = null;
                 }
                 // Pin the first large video and move the others to the small list
                 if (portrait && large.size() > 1) {
                     Iterator<ConfParticipant> iterator = large.iterator();
-                    c.setPinnedUid(iterator.next().getMember().getUid());
+                    c.setFullScreenUserId(iterator.next().getUid());
                     while (iterator.hasNext()) {
                         ConfParticipant next = iterator.next();
                         iterator.remove();
@@ -666,7 +669,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
 
         if (portrait && isVideoCallMode() && largeVideoAdapter.getData().size() > 1) {
             ConfParticipant sub = largeVideoAdapter.getItem(0);
-            togglePin(sub != null ? sub.getMember().getUid() : null);
+            togglePin(sub != null ? sub.getUid() : null);
         } else {
             layoutLargeVideos();
         }
@@ -674,7 +677,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         int currentVolume = ConfEngine.getInstance().getCurrentVolume();
         if (hasParticipants()) {
             for (ConfParticipant participant : confInfo.getParticipants()) {
-                if (participant.isLocal() || !participant.isVideoOn()) {
+                if (participant.isJtCamera() || !participant.isVideo()) {
                     continue;
                 }
                 participant.setVolume(currentVolume);
@@ -714,7 +717,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     }
 
     @Override
-    public void onParticipantRangeChanged(int index, int count, int mask) {
+    public void onParticipantsRangeChanged(int index, int count, int mask) {
         onParticipantsChanged(index, confInfo.getParticipants().subList(index, count + index), mask);
     }
 
@@ -739,7 +742,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     }
 
     @Override
-    public void onParticipantChanged(int index, ConfParticipant participant, int mask) {
+    public void onParticipantFlagsChanged(int index, ConfParticipant participant, int mask) {
         onParticipantsChanged(index, com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), mask);
     }
 
@@ -753,7 +756,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         if (participant == null) {
             return;
         }
-        if (participant.isLocal() || (participant.isOnline() && confInfo.getLocalParticipant().isHost())) {
+        if (participant.isJtCamera() || (participant.isJoined() && confInfo.getChairman().isChairman())) {
             showParticipantMenu(participant);
         } else {
             showInfoCard(participant);
@@ -763,69 +766,69 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     private void showInfoCard(final ConfParticipant participant) {
         FragmentActivity activity = getActivity();
         if (!App.isKidsMode() && activity != null && !activity.isFinishing()) {
-            InfoActivity.launcher.start(this, participant.getMember().setSource("Meeting").setFrom("meeting").setEntrance("meeting"), confInfo.getConfId());
+            InfoActivity.Companion.start(activity, Person.fromIdsAndAvatars((String) null, participant.getUid(), participant.getDisplayName(), participant.getThumbnailUrl(), (String) null), confInfo.getUid());
         }
     }
 
     private void showParticipantMenu(ConfParticipant participant) {
-        List<ConfMenuItem> list = new ArrayList<>();
+        List<OptionItem> list = new ArrayList<>();
         @ColorInt int quickAdapterTextColor = ColorUtils2.getAttrColor(requireContext(), android.R.attr.textColorPrimary);
-        if (!participant.isLocal()) {
-            list.add(new ConfMenuItem(R.string.conf_menu_request, R.string.conf_menu_request, quickAdapterTextColor));
-            if (participant.isHandRaised()) {
-                list.add(new ConfMenuItem(R.string.conf_menu_hand_down, R.string.conf_menu_hand_down, quickAdapterTextColor));
+        if (!participant.isJtCamera()) {
+            list.add(new OptionItem(R.string.conf_menu_request, R.string.conf_menu_request, quickAdapterTextColor));
+            if (participant.isHandUp()) {
+                list.add(new OptionItem(R.string.conf_menu_hand_down, R.string.conf_menu_hand_down, quickAdapterTextColor));
             }
-        } else if (!confInfo.getLocalParticipant().isHost() && App.isKidsMode()) {
-            if (participant.isHandRaised()) {
-                list.add(new ConfMenuItem(R.string.conf_menu_hand_down, R.string.conf_menu_hand_down, quickAdapterTextColor));
+        } else if (!confInfo.getChairman().isChairman() && App.isKidsMode()) {
+            if (participant.isHandUp()) {
+                list.add(new OptionItem(R.string.conf_menu_hand_down, R.string.conf_menu_hand_down, quickAdapterTextColor));
             } else {
-                list.add(new ConfMenuItem(R.string.conf_menu_hand_up, R.string.conf_menu_hand_up, quickAdapterTextColor));
+                list.add(new OptionItem(R.string.conf_menu_hand_up, R.string.conf_menu_hand_up, quickAdapterTextColor));
             }
         }
-        if (participant.isAudioMuted()) {
-            if (participant.isLocal()) {
-                list.add(new ConfMenuItem(R.string.conf_menu_unmute_self, R.string.conf_menu_unmute_self, quickAdapterTextColor));
+        if (participant.isMute()) {
+            if (participant.isJtCamera()) {
+                list.add(new OptionItem(R.string.conf_menu_unmute_self, R.string.conf_menu_unmute_self, quickAdapterTextColor));
             } else {
-                list.add(new ConfMenuItem(R.string.conf_menu_unmute, R.string.conf_menu_unmute, quickAdapterTextColor));
+                list.add(new OptionItem(R.string.conf_menu_unmute, R.string.conf_menu_unmute, quickAdapterTextColor));
             }
         } else {
-            list.add(new ConfMenuItem(R.string.conf_menu_mute, R.string.conf_menu_mute, quickAdapterTextColor));
+            list.add(new OptionItem(R.string.conf_menu_mute, R.string.conf_menu_mute, quickAdapterTextColor));
         }
 
-        if (participant.isVideoOn()) {
-            list.add(new ConfMenuItem(R.string.conf_menu_video_off, R.string.conf_menu_video_off, quickAdapterTextColor));
+        if (participant.isVideo()) {
+            list.add(new OptionItem(R.string.conf_menu_video_off, R.string.conf_menu_video_off, quickAdapterTextColor));
         }
-        if (participant.isLocal()) {
-            if (participant.isVideoOn()) {
-                list.add(new ConfMenuItem(R.string.conf_menu_switch_camera, R.string.conf_menu_switch_camera, quickAdapterTextColor));
+        if (participant.isJtCamera()) {
+            if (participant.isVideo()) {
+                list.add(new OptionItem(R.string.conf_menu_switch_camera, R.string.conf_menu_switch_camera, quickAdapterTextColor));
             } else {
-                list.add(new ConfMenuItem(R.string.conf_menu_video_on, R.string.conf_menu_video_on, quickAdapterTextColor));
+                list.add(new OptionItem(R.string.conf_menu_video_on, R.string.conf_menu_video_on, quickAdapterTextColor));
             }
 
-            if (ConfSettingsManager.getInstance(getContext()).isEnabled()) {
-                list.add(new ConfMenuItem(R.string.conf_menu_setting_off, R.string.conf_menu_setting_off, quickAdapterTextColor));
+            if (ConfSettingsManager.getInstance(getContext()).isDenoiseEnabled()) {
+                list.add(new OptionItem(R.string.conf_menu_setting_off, R.string.conf_menu_setting_off, quickAdapterTextColor));
             } else {
-                list.add(new ConfMenuItem(R.string.conf_menu_setting_on, R.string.conf_menu_setting_on, quickAdapterTextColor));
+                list.add(new OptionItem(R.string.conf_menu_setting_on, R.string.conf_menu_setting_on, quickAdapterTextColor));
             }
         } else if (App.isKidsMode()) {
-            if (!participant.isVideoOn()) {
-                list.add(new ConfMenuItem(R.string.conf_menu_request_video, R.string.conf_menu_request_video, quickAdapterTextColor));
+            if (!participant.isVideo()) {
+                list.add(new OptionItem(R.string.conf_menu_request_video, R.string.conf_menu_request_video, quickAdapterTextColor));
             }
             if (!DeviceUtils.isChatDisabled()) {
-                list.add(new ConfMenuItem(R.string.conf_menu_chat, R.string.conf_menu_chat, quickAdapterTextColor));
+                list.add(new OptionItem(R.string.conf_menu_chat, R.string.conf_menu_chat, quickAdapterTextColor));
             }
         }
-        list.add(new ConfMenuItem(R.string.conf_menu_rename, R.string.conf_menu_rename, quickAdapterTextColor));
-        if (!participant.isLocal()) {
-            list.add(new ConfMenuItem(R.string.conf_menu_remove, R.string.conf_menu_remove, ContextCompat.getColor(requireContext(), R.color.conf_menu_warning)));
+        list.add(new OptionItem(R.string.conf_menu_rename, R.string.conf_menu_rename, quickAdapterTextColor));
+        if (!participant.isJtCamera()) {
+            list.add(new OptionItem(R.string.conf_menu_remove, R.string.conf_menu_remove, ContextCompat.getColor(requireContext(), R.color.conf_menu_warning)));
         }
 
-        ConfDialogs.choiceDialog.show(requireActivity(), list, new SingleChoiceGetHeaderViewFunction() {
+        OptionDialogUtils.Companion.show(requireActivity(), list, new SingleChoiceGetHeaderViewFunction() {
             @Override
             public View createHeaderView(MoreDialog dialog) {
                 ConfMenuHeaderBinding headerBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.conf_menu_header, null, false);
-                headerBinding.avatar.load(participant.getMember());
-                headerBinding.name.setText(participant.getMember().getDisplayName());
+                headerBinding.avatar.setFromParticipant(participant);
+                headerBinding.name.setText(participant.getDisplayName());
                 return headerBinding.getRoot();
             }
         }).zipWith(Observable.just(participant), ContextRequest::new)
@@ -836,41 +839,41 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
 
     private void handleMenuChoice(ContextRequest request) throws Exception {
         if (((Integer) request.getFirst()) == R.string.conf_menu_request) {
-            showKickDialog(((ConfParticipant) request.getSecond()).getMember().getUid(), ((ConfParticipant) request.getSecond()).getMember().getDisplayName());
+            showKickDialog(((ConfParticipant) request.getSecond()).getUid(), ((ConfParticipant) request.getSecond()).getDisplayName());
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_mute) {
-            ConfManager.getInstance().muteAudio(true, ((ConfParticipant) request.getSecond()).getMember().getUid());
+            ConfManager.getInstance().checkConfCall(true, ((ConfParticipant) request.getSecond()).getUid());
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_unmute || ((Integer) request.getFirst()) == R.string.conf_menu_unmute_self) {
-            if (((ConfParticipant) request.getSecond()).isLocal()) {
-                ConfManager.getInstance().setLocalAudioEnabled(true);
+            if (((ConfParticipant) request.getSecond()).isJtCamera()) {
+                ConfManager.getInstance().setSelfMute(false);
             } else {
-                ConfManager.getInstance().muteAudio(false, ((ConfParticipant) request.getSecond()).getMember().getUid());
+                ConfManager.getInstance().checkConfCall(false, ((ConfParticipant) request.getSecond()).getUid());
             }
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_remove) {
-            ConfManager.getInstance().removeParticipant((ConfParticipant) request.getSecond());
+            ConfManager.getInstance().checkParticipantSpeaking((ConfParticipant) request.getSecond());
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_video_off || ((Integer) request.getFirst()) == R.string.conf_menu_video_on) {
-            if (((ConfParticipant) request.getSecond()).isLocal()) {
+            if (((ConfParticipant) request.getSecond()).isJtCamera()) {
                 confFragment.toggleLocalVideo();
             } else if (((Integer) request.getFirst()) == R.string.conf_menu_video_off) {
-                ConfManager.getInstance().setVideoEnabled(((ConfParticipant) request.getSecond()).getMember().getUid(), false);
+                ConfManager.getInstance().setVideoEnabled(((ConfParticipant) request.getSecond()).getUid(), false);
             }
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_switch_camera) {
-            CameraController.getInstance().switchCamera();
+            CallCameraManager.getInstance().switchCamera();
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_request_video) {
-            if (!confInfo.tryAddVideo(false)) {
+            if (!confInfo.canOpenVideo(false)) {
                 ToastUtils.showToast(getContext(), getString(R.string.conf_video_limit, confInfo.getMaxVideoCount()));
             } else {
-                ConfManager.getInstance().setVideoEnabled(((ConfParticipant) request.getSecond()).getMember().getUid(), true);
+                ConfManager.getInstance().setVideoEnabled(((ConfParticipant) request.getSecond()).getUid(), true);
             }
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_setting_on) {
-            ConfSettingsManager.getInstance(getContext()).setEnabled(true);
+            ConfSettingsManager.getInstance(getContext()).setDenoiseEnabled(true);
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_setting_off) {
-            ConfSettingsManager.getInstance(getContext()).setEnabled(false);
+            ConfSettingsManager.getInstance(getContext()).setDenoiseEnabled(false);
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_hand_up) {
-            ConfManager.getInstance().setHandsRaised(com.google.common.collect.Lists.newArrayList(new String[]{}), true);
+            ConfManager.getInstance().setHandsRaised(com.google.common.collect.Lists.newArrayList(new String[]{((ConfParticipant) request.getSecond()).getUid()}), true);
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_hand_down) {
-            ConfManager.getInstance().setHandsRaised(com.google.common.collect.Lists.newArrayList(new String[]{}), false);
+            ConfManager.getInstance().setHandsRaised(com.google.common.collect.Lists.newArrayList(new String[]{((ConfParticipant) request.getSecond()).getUid()}), false);
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_rename) {
-            showRenameDialog(((ConfParticipant) request.getSecond()).getMember().getUid(), ((ConfParticipant) request.getSecond()).getMember().getDisplayName());
+            showRenameDialog(((ConfParticipant) request.getSecond()).getUid(), ((ConfParticipant) request.getSecond()).getDisplayName());
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_chat) {
             ProHelper.getInstance().launchConfIMCheckPermission(requireContext(), confInfo, (ConfParticipant) request.getSecond());
         }
@@ -923,7 +926,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     }
 
     private void showRenameDialog(String to, String name) {
-        new RxInputDialogs.Builder(requireActivity()).setTitle(getString(R.string.conf_menu_rename)).setPositiveText(getString(R.string.done)).
+        new RxEditTextDialogs.Builder(requireActivity()).setTitle(getString(R.string.conf_menu_rename)).setPositiveText(getString(R.string.done)).
                 setNegativeText(getString(R.string.cancel)).setText(name).build().show().filter(s -> !TextUtils.isEmpty(s)).zipWith(Observable.just(to), ContextRequest::new)
                 .doOnNext(request -> {
                     ConfManager.getInstance().rename((String) request.getSecond(), (String) request.getFirst());
@@ -935,7 +938,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
         @Override
         public void onLongPress(MotionEvent e) {
             super.onLongPress(e);
-            showParticipantMenu(confInfo.getLocalParticipant());
+            showParticipantMenu(confInfo.getChairman());
         }
 
         @Override
@@ -950,7 +953,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
     }
 
     private void bindConfFragment() {
-        BaseConfFragment fragment = ((ConfActivity) requireActivity()).getCurrentFragment();
+        ConfBaseFragment fragment = ((ConfActivity) requireActivity()).getCurrentFragment();
         if (fragment instanceof ConfFragment) {
             this.confFragment = ((ConfFragment) fragment);
         }
@@ -993,7 +996,7 @@ public class ConfViewFragment extends BaseConfFragment implements View.OnTouchLi
                 if (childUnder != null) {
                     int position = recyclerView.getChildLayoutPosition(childUnder);
                     ConfParticipant participant = adapter.getItem(position);
-                    String itemID = participant != null ? participant.getMember().getUid() : null;
+                    String itemID = participant != null ? participant.getUid() : null;
                     togglePin(itemID);
                     return true;
                 }

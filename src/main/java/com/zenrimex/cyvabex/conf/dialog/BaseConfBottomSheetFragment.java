@@ -13,10 +13,13 @@ import androidx.fragment.app.FragmentManager;
 
 import butterknife.ButterKnife;
 
+import io.reactivex.disposables.Disposable;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.manager.ConfManager;
+import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.cyvabex.R;
 
@@ -90,6 +93,23 @@ public abstract class BaseConfBottomSheetFragment extends AppCompatDialogFragmen
     }
 
     protected abstract int getLayoutResId();
+
+    /**
+     * Keeps the subscription until the view goes.
+     */
+    protected void addDisposable(Disposable disposable) {
+        RxDisposables.addDisposable(this, disposable);
+    }
+
+    protected void dismissDialog() {
+        dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        RxDisposables.disposeAll(this);
+        super.onDestroyView();
+    }
 
     public static void removeConfFragment(FragmentManager fragmentManager, String tag) {
         // Only fragments of this type are acted on; anything else under the tag is left in place.

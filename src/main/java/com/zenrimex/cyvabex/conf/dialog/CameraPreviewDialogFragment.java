@@ -24,8 +24,8 @@ import butterknife.OnClick;
 
 import com.zenrimex.cyvabex.common.BaseDialogFragment;
 import com.zenrimex.cyvabex.jtcamera.CameraEvent;
-import com.zenrimex.cyvabex.jtcamera.CameraHelper;
-import com.zenrimex.cyvabex.manager.CameraController;
+import com.zenrimex.cyvabex.jtcamera.JtCameraUtils;
+import com.zenrimex.cyvabex.manager.CallCameraManager;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
@@ -35,7 +35,7 @@ import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils2;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
-import com.zenrimex.cyvabex.utils.WindowUtils;
+import com.zenrimex.cyvabex.utils.WindowInsetsHelper;
 import com.zenrimex.cyvabex.view.MtcZmfVideoView;
 import com.cyvabex.R;
 import com.cyvabex.ui.DisplayNames;
@@ -95,9 +95,9 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        WindowUtils.getInstance().attach(requireActivity());
+        WindowInsetsHelper.getInstance().attach(requireActivity());
 
-        mMtcZmfVideoView.setRender("JusCamera@", 0, -2);
+        mMtcZmfVideoView.setRenderSource("JusCamera@", 0, -2);
 
         // Icon location and size are optional. If either is null, the preview is centred and the
         // pointer triangle is hidden.
@@ -122,7 +122,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
         DisplayMetrics displayMetrics = UiUtils.getDisplayMetrics(requireContext());
         if (isIconLocationMissing()) {
             // 没有图标的位置，则大摇视频区域局中显示。
-            int center = (displayMetrics.heightPixels - WindowUtils.getInstance().getBottomInset() + titleHeight) / 2;
+            int center = (displayMetrics.heightPixels - WindowInsetsHelper.getInstance().getInset() + titleHeight) / 2;
             // Example: screen 2400, inset 100, title 150 gives centre 1225. With halfHeight 1200
             // and height 804, the margin is 804 - 50 = 754.
             bottomMargin = height - (halfHeight - center) * 2;
@@ -135,7 +135,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
 
         mTitle.setText(R.string.camera_preview_title);
         ViewUtils.applyStyle(mOpenCamera);
-        ViewUtils.applyColor(mClose, ContextCompat.getColor(requireContext(), R.color.camera_preview_close_color));
+        ViewUtils.tint(mClose, ContextCompat.getColor(requireContext(), R.color.camera_preview_close_color));
 
         // Accepts at most one tap per 500 ms, and each accepted tap switches the camera. The
         // subscription ends with the view.
@@ -163,7 +163,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
             window.setWindowAnimations(R.style.CameraPreviewAnimation);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.x = 0;
-            lp.y = displayMetrics.heightPixels - iconViewLocation[1] - WindowUtils.getInstance().getBottomInset() + DensityUtils.dpToPx(getContext(), 8.0F);
+            lp.y = displayMetrics.heightPixels - iconViewLocation[1] - WindowInsetsHelper.getInstance().getInset() + DensityUtils.dpToPx(getContext(), 8.0F);
             window.setAttributes(lp);
             // The triangle's screen position is known only after layout. The listener removes
             // itself, so it runs just once.
@@ -210,13 +210,13 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
      * Shown only when both camera 0 and camera 1 exist. This is checked once, at subscription.
      */
     private void updateCameraSwitch(io.reactivex.disposables.Disposable disposable) throws Exception {
-        mCameraSwitch.setVisibility(CameraHelper.hasCamera(getContext(), 1)
-                && CameraHelper.hasCamera(getContext(), 0)
+        mCameraSwitch.setVisibility(JtCameraUtils.hasCamera(1)
+                && JtCameraUtils.hasCamera(0)
                 ? View.VISIBLE : View.GONE);
     }
 
     private static void stopCamera(Object o) throws Exception {
-        CameraController.getInstance().switchCamera();
+        CallCameraManager.getInstance().switchCamera();
     }
 
     /**
@@ -224,13 +224,13 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
      * tap time.
      */
     private void onOpenCameraClicked(Object o) throws Exception {
-        emitResult(CameraController.getInstance().getCurrentCameraId());
+        emitResult(CallCameraManager.getInstance().getFacing());
         dismiss();
     }
 
     private void onCameraEvent(CameraEvent event) throws Exception {
         // Only event type 22 reveals the video view. onStop hides it again.
-        if (event.getType() == 22) {
+        if (event.getCode() == 22) {
             mMtcZmfVideoView.setVisibility(View.VISIBLE);
         }
     }
@@ -245,14 +245,14 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
         super.onStart();
         // Preview starts on every onStart and stops in onStop, so returning to the dialog restarts
         // it.
-        CameraController.getInstance().startPreview(requireContext(), cameraId, quality, 1);
+        CallCameraManager.getInstance().start(requireContext(), cameraId, quality, 1);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         mMtcZmfVideoView.setVisibility(View.GONE);
-        CameraController.getInstance().stopPreview(cameraId);
+        CallCameraManager.getInstance().release(cameraId);
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.List;
  * Lists participants with raised hands, pointed at the anchor icon by a triangle. It is added as a
  * plain fragment over android.R.id.content and closes itself once no hands are raised.
  */
-public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfParticipantListener {
+public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ParticipantListener {
 
     @BindView(R.id.hand_up_content)
     InterceptKeyLinearLayout mContent;
@@ -63,12 +63,10 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
         return R.layout.fragment_conf_hand_up;
     }
 
-    @Override
     protected boolean isTransparent() {
         return false;
     }
 
-    @Override
     public String getTagName() {
         return "handUp";
     }
@@ -85,7 +83,7 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
     public void onDestroyView() {
         // The listener is removed before the views go, so no participant callback touches cleared
         // views.
-        confInfo.removeListener(this);
+        confInfo.removeParticipantListener(this);
         super.onDestroyView();
     }
 
@@ -93,11 +91,11 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
         ConfInfo confInfoTemp = requireArguments().getParcelable("conf_info");
         // Prefers the live ConfInfo held by ConfManager. The parcelled copy is used only when the
         // conference is not found.
-        confInfo = ConfManager.getInstance().findConfInfo(confInfoTemp.getConfId());
+        confInfo = ConfManager.getInstance().findConfById(confInfoTemp.getId());
         if (confInfo == null) {
             confInfo = confInfoTemp;
         }
-        confInfo.addListener(this);
+        confInfo.addParticipantListener(this);
         iconViewLocation = getArguments().getIntArray("extra_icon_view_loc");
         iconViewSize = getArguments().getIntArray("extra_icon_view_size");
         participantsAdapter = new HandUpParticipantsAdapter(confInfo.getHandUpParticipants());
@@ -111,7 +109,7 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
 
     private void initViews() {
         refreshRaisedHandCount();
-        ViewUtils.applyColor(mLowerAllHands, ContextCompat.getColor(requireContext(), R.color.lower_all_hands_color));
+        ViewUtils.tint(mLowerAllHands, ContextCompat.getColor(requireContext(), R.color.lower_all_hands_color));
         // Content takes focus so the back key reaches InterceptKeyLinearLayout, whose back
         // listener closes the panel.
         mContent.setFocusableInTouchMode(true);
@@ -177,7 +175,7 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
     }
 
     @Override
-    public void onParticipantUpdated(int roomId, ConfParticipant participant, int mtcRoleMask) {
+    public void onParticipantFlagsChanged(int roomId, ConfParticipant participant, int mtcRoleMask) {
         // 0x40 marks the raised-hand attribute
         if ((mtcRoleMask & 0x40) == 0x40) {
             // The adapter is updated only if the panel is still open.
@@ -190,7 +188,7 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
     @Override
     public void onParticipantRemoved(int roomId, ConfParticipant participant, boolean isSwitchPortrait) {
         // Any participant removal closes the panel for a non-host.
-        if (!confInfo.getSelf().isHost()) {
+        if (!confInfo.getChairman().isChairman()) {
             dismissFragment();
             return;
         }
@@ -200,7 +198,7 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
     }
 
     @Override
-    public void onParticipantRangeChanged(int roomId, int startIndex, int stopIndex) {
+    public void onParticipantsRangeChanged(int roomId, int startIndex, int stopIndex) {
 
     }
 
@@ -221,9 +219,9 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.ConfPar
             List<String> ids = com.google.common.collect.Lists.newArrayList();
             // Every raised hand is lowered in a single call.
             for (ConfParticipant participant : confInfo.getHandUpParticipants()) {
-                ids.add(participant.getUser().getId());
+                ids.add(participant.getUid());
             }
-            ConfManager.getInstance().lowerHands(ids, false);
+            ConfManager.getInstance().setHandsRaised(ids, false);
             dismissFragment();
         } else if (id == R.id.hand_up_content) {
             dismissFragment();

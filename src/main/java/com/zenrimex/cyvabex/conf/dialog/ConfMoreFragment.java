@@ -189,10 +189,10 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
      */
     private Boolean handleScreenShareResult(Boolean permissionResult) throws Exception {
         if (permissionResult && ConfInfo.isActiveState(confInfo.getInfoState())) {
-            ScreenCaptureManager.getInstance().acquire(confInfo.getConfId());
+            ScreenCaptureManager.getInstance().acquire(confInfo.getId());
             ConfManager.getInstance().setSdkMicOn(true);
         } else {
-            ScreenCaptureManager.getInstance().release(confInfo.getConfId());
+            ScreenCaptureManager.getInstance().release(confInfo.getId());
         }
         return permissionResult;
     }

@@ -223,7 +223,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
         }
 
         boolean isChairmanSelf = confInfo.getChairman().isChairman();
-        if (isChairmanSelf || participant.isSelf()) {
+        if (isChairmanSelf || participant.isJtCamera()) {
             showParticipantMenu(participant);
         }
     }
@@ -235,32 +235,32 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
      */
     private void showParticipantMenu(ConfParticipant participant) {
         ArrayList<BasicSingleSelectDialogFragment.ItemData> items = new ArrayList<>();
-        if (!participant.isSelf()) {
+        if (!participant.isJtCamera()) {
             items.add(new BasicSingleSelectDialogFragment.ItemData(com.cyvabex.R.string.make_host, getString(R.string.make_host)));
         }
-        if (participant.isMuted()) {
+        if (participant.isMute()) {
             items.add(new BasicSingleSelectDialogFragment.ItemData(com.cyvabex.R.string.Unmute, getString(R.string.Unmute)));
         } else {
             items.add(new BasicSingleSelectDialogFragment.ItemData(com.cyvabex.R.string.Mute, getString(R.string.Mute)));
         }
-        if (participant.isSelf()) {
-            if (participant.isVideoOn()) {
+        if (participant.isJtCamera()) {
+            if (participant.isVideo()) {
                 items.add(new BasicSingleSelectDialogFragment.ItemData(com.cyvabex.R.string.turn_off_camera, getString(R.string.turn_off_camera)));
             } else {
                 items.add(new BasicSingleSelectDialogFragment.ItemData(com.cyvabex.R.string.turn_on_camera, getString(R.string.turn_on_camera)));
             }
         }
-        if (!participant.isSelf()) {
+        if (!participant.isJtCamera()) {
             items.add(new BasicSingleSelectDialogFragment.ItemData(com.cyvabex.R.string.conf_remove, getString(R.string.conf_remove)));
         }
 
-        Bundle data = BasicSingleSelectDialogFragment.createArguments(participant.getName(), null, null, items, true);
+        Bundle data = BasicSingleSelectDialogFragment.createArguments(participant.getDisplayName(), null, null, items, true);
 
         BasicSingleSelectDialogFragment.show(requireActivity(), data, new BasicSingleSelectDialogFragment.SelectListener() {
             @Override
             public void onItemSelected(int key) {
                 if (key == com.cyvabex.R.string.make_host) {
-                    showChangeHostDialog(participant.getSdkToken(), participant.getName());
+                    showChangeHostDialog(participant.getUid(), participant.getDisplayName());
                 } else if (key == com.cyvabex.R.string.Mute) {
                     setParticipantMuted(participant, true);
                 } else if (key == com.cyvabex.R.string.Unmute) {
@@ -275,12 +275,12 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel3() {
 
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss3() {
 
             }
         });
@@ -301,12 +301,12 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
 
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
 
             }
         });
@@ -331,13 +331,13 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
         // avatar view and the conference uid go to startFromGroup.
         if (avatar == null) {
             InfoActivity.startWithoutTransition(activity,
-                    Person.fromIdsAndAvatars((String) null, participant.getSdkToken(), participant.getName(),
+                    Person.fromIdsAndAvatars((String) null, participant.getUid(), participant.getDisplayName(),
                             participant.getUid(), participant.getAvatarUrl())
                             .setNote(ConversationKeys.conversationKey(participant)),
                     "confMemberList", "ConfActivity");
         } else {
             InfoActivity.startFromGroup(activity,
-                    Person.fromIdsAndAvatars((String) null, participant.getSdkToken(), participant.getName(),
+                    Person.fromIdsAndAvatars((String) null, participant.getUid(), participant.getDisplayName(),
                             participant.getUid(), participant.getAvatarUrl())
                             .setNote(ConversationKeys.conversationKey(participant)),
                     confInfo.getUid(), avatar, "confMemberList", "ConfActivity");
@@ -349,8 +349,8 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
      * user isMuted is not passed on and the click is handed to ConfFragment.
      */
     private void setParticipantMuted(ConfParticipant participant, boolean isMuted) {
-        if (!participant.isSelf()) {
-            ConfManager.getInstance().checkConfCall(isMuted, participant.getSdkToken());
+        if (!participant.isJtCamera()) {
+            ConfManager.getInstance().checkConfCall(isMuted, participant.getUid());
         } else {
             ConfFragment.handleParticipantClick(requireActivity(), participant);
         }
@@ -368,12 +368,12 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
 
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
 
             }
         });
@@ -391,12 +391,12 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
 
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss2() {
 
             }
         });
@@ -428,12 +428,12 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCancel3() {
 
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onDismiss3() {
 
                 }
             });
@@ -533,7 +533,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
      * onErrorResumeNext drops it, so a refusal ends silently with no camera change.
      */
     private void toggleCamera(boolean open) {
-        a(Observable.just(open)
+        addDisposable(Observable.just(open)
                 .flatMap(isOpen -> requestCameraPermission(isOpen))
                 .zipWith(Observable.just(new Pair<>(open, confInfo.getId())), ConfParticipantListFragment::checkCameraPermission)
                 .map(this::switchCamera)
@@ -572,8 +572,8 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
      * direction with whether the open or close call succeeded.
      */
     private Pair<Boolean, Boolean> switchCamera(Pair<Boolean, Integer> pair) throws Exception {
-        return new Pair<>(pair.getFirst(), pair.getFirst() ? CallCameraManager.getInstance().openCamera(requireActivity(),
-                pair.getSecond(), CallCameraManager.getInstance().getCurrentCamera()) : CallCameraManager.getInstance().closeCamera(pair.getSecond()));
+        return new Pair<>(pair.getFirst(), pair.getFirst() ? CallCameraManager.getInstance().start(requireActivity(),
+                pair.getSecond(), 0, CallCameraManager.getInstance().getFacing()) : CallCameraManager.getInstance().release(pair.getSecond()));
     }
 
     /**

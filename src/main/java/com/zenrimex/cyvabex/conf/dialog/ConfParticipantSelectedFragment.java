@@ -34,7 +34,7 @@ import java.util.List;
  * Lists conference participants so the user can pick one. The result subject receives the picked
  * participant and then completes, or only completes if the dialog closes without a pick.
  */
-public class ConfParticipantSelectedFragment extends BaseConfFragment implements BaseQuickAdapter.OnItemClickListener, ConfInfo.ConfParticipantListener {
+public class ConfParticipantSelectedFragment extends BaseConfFragment implements BaseQuickAdapter.OnItemClickListener, ConfInfo.ParticipantListener {
 
     @Override
     protected int getLayoutId() {
@@ -78,7 +78,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
         // updates. The parceled copy from the arguments is used only when the manager returns
         // null.
         ConfInfo argConfInfo = requireArguments().getParcelable("conf_info");
-        confInfo = ConfManager.getInstance().getConfInfo(argConfInfo.getConfId());
+        confInfo = ConfManager.getInstance().findConfById(argConfInfo.getId());
         if (confInfo == null) {
             confInfo = argConfInfo;
         }
@@ -98,7 +98,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
         // The list is filled once before the listeners are added; later updates arrive through
         // them.
         refreshList();
-        confInfo.addConfInfoListener(confListener);
+        confInfo.addObserver(confListener);
         confInfo.addParticipantListener(this);
         mEtSearch.setHint(R.string.conf_search_hint);
         updateSearchVisibility();
@@ -106,7 +106,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
 
     @Override
     public void onDestroyView() {
-        confInfo.removeConfInfoListener(confListener);
+        confInfo.removeObserver(confListener);
         confInfo.removeParticipantListener(this);
         if (KeyboardUtils.isKeyboardShown(getContext())) {
             KeyboardUtils.hideKeyboard(getContext());
@@ -134,22 +134,22 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
     }
 
 
-    private final ConfInfo.ConfInfoListener confListener = new ConfInfo.ConfInfoListener() {
+    private final ConfInfo.ConfInfoObserver confListener = new ConfInfo.ConfInfoObserver() {
         @Override
-        public void onConfStateChanged(int state) {
+        public void onInfoStateChanged(int oldState, int state) {
             // State 3 closes the dialog. Other states rebuild the list and search bar only for
             // non-hosts, because a host's list and search bar do not depend on the conference
             // mode.
             if (state == 3) {
                 dismiss();
-            } else if (!confInfo.getSelf().isHost()) {
+            } else if (!confInfo.getChairman().isChairman()) {
                 refreshList();
                 updateSearchVisibility();
             }
         }
 
         @Override
-        public void onParticipantInfoChanged(String session, String contact) {
+        public void onPairChanged(String session, String contact) {
             // Only a change to the local user's own info matters here, since its host role decides
             // what the list contains.
             if (TextUtils.equals(contact, JTProfileManager.getInstance().getUid())) {
@@ -161,7 +161,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
     private void updateSearchVisibility() {
         // Non-hosts lose the search bar when the mode is not 0. The keyboard is hidden too, so it
         // does not stay up with no field to type into.
-        if (confInfo.getConfMode() != 0 && !confInfo.getSelf().isHost()) {
+        if (confInfo.getChatMode() != 0 && !confInfo.getChairman().isChairman()) {
             mSearch.setVisibility(View.GONE);
             KeyboardUtils.hideKeyboard(requireContext());
         } else {
@@ -176,10 +176,10 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
         if (!TextUtils.isEmpty(mEtSearch.getText())) {
             newData = com.google.common.collect.Lists.newArrayList();
             for (ConfParticipant p : confInfo.getParticipants()) {
-                if (p.isSelf()) {
+                if (p.isJtCamera()) {
                     continue;
                 }
-                if (p.getUser().getDisplayName().toLowerCase().contains(mEtSearch.getText().toString().toLowerCase())) {
+                if (p.getDisplayName().toLowerCase().contains(mEtSearch.getText().toString().toLowerCase())) {
                     newData.add(p);
                 }
             }
@@ -192,19 +192,19 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
     private List<ConfParticipant> buildParticipantList() {
         List<ConfParticipant> participants = com.google.common.collect.Lists.newArrayList();
         // The "everyone" entry comes first, except for a non-host in mode 2.
-        if (confInfo.getSelf().isHost() || confInfo.getConfMode() != 2) {
+        if (confInfo.getChairman().isChairman() || confInfo.getChatMode() != 2) {
             participants.add(ConfParticipant.createEveryone());
         }
         for (ConfParticipant p : confInfo.getParticipants()) {
             // A host, or anyone in mode 0, sees every participant but self. Otherwise only the
             // first host is listed and the loop stops there. With no host, the list is just the
             // "everyone" entry or empty.
-            if (confInfo.getConfMode() == 0 || confInfo.getSelf().isHost()) {
-                if (!p.isSelf()) {
+            if (confInfo.getChatMode() == 0 || confInfo.getChairman().isChairman()) {
+                if (!p.isJtCamera()) {
                     participants.add(p);
                 }
             } else {
-                if (p.isHost()) {
+                if (p.isChairman()) {
                     participants.add(p);
                     break;
                 }
@@ -219,7 +219,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
     }
 
     @Override
-    public void onParticipantRangeChanged(int positionStart, int itemCount, int mask) {
+    public void onParticipantsRangeChanged(int positionStart, int itemCount, int mask) {
         refreshList();
     }
 

@@ -33,7 +33,7 @@ import java.util.List;
  * Picker with a single selection and a confirm button. Confirm sends the selected participant, and
  * every dismissal completes the result subject.
  */
-public class ConfPickParticipantDialogFragment extends BaseConfFragment implements BaseQuickAdapter.OnItemClickListener, ConfInfo.ConfParticipantListener {
+public class ConfPickParticipantDialogFragment extends BaseConfFragment implements BaseQuickAdapter.OnItemClickListener, ConfInfo.ParticipantListener {
 
     @Override
     protected int getLayoutId() {
@@ -79,13 +79,13 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         mRecyclerView.setItemAnimator(itemAnimator);
         mRecyclerView.setLayoutManager(new FixLinearLayoutManager(requireContext()));
         ConfInfo argConfInfo = requireArguments().getParcelable("conf_info");
-        confInfo = ConfManager.getInstance().getConfInfo(argConfInfo.getConfId());
+        confInfo = ConfManager.getInstance().findConfById(argConfInfo.getId());
         if (confInfo == null) {
             confInfo = argConfInfo;
         }
         List<ConfParticipant> list = com.google.common.collect.Lists.newArrayList();
         for (int i = 0; i < confInfo.getParticipants().size(); i++) {
-            if (confInfo.getParticipants().get(i).isSelf()) {
+            if (confInfo.getParticipants().get(i).isJtCamera()) {
                 selfIndex = i;
                 continue;
             }
@@ -174,7 +174,7 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
     }
 
     @Override
-    public void onParticipantRangeChanged(int positionStart, int itemCount, int mask) {
+    public void onParticipantsRangeChanged(int positionStart, int itemCount, int mask) {
         // Maps a conference range to adapter rows, which omit self. With selfIndex 2, a range of
         // start 1 and count 4 becomes start 1 and count 3. With selfIndex 0, start 3 becomes start
         // 2.
@@ -191,8 +191,8 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         // Clears the selection and hides confirm if the selected participant, matched by uid, is
         // among those removed.
         for (int i = 0; adapter.getSelectedParticipant() != null && i < participants.size(); i++) {
-            ConfParticipant p = adapter.getData().get(position + i);
-            if (TextUtils.equals(adapter.getSelectedParticipant().getUser().getUid(), p.getUser().getUid())) {
+            ConfParticipant p = (ConfParticipant) adapter.getData().get(position + i);
+            if (TextUtils.equals(adapter.getSelectedParticipant().getUid(), p.getUid())) {
                 adapter.setSelectedParticipant(null);
                 updateConfirmButton();
                 break;
@@ -234,7 +234,7 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
 
     @Override
     public void onParticipantRemoved(int position, ConfParticipant removedParticipant, boolean inLobby) {
-        if (adapter.getSelectedParticipant() != null && TextUtils.equals(adapter.getSelectedParticipant().getUser().getUid(), removedParticipant.getUser().getUid())) {
+        if (adapter.getSelectedParticipant() != null && TextUtils.equals(adapter.getSelectedParticipant().getUid(), removedParticipant.getUid())) {
             adapter.setSelectedParticipant(null);
             updateConfirmButton();
         }
@@ -251,7 +251,7 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         if (!((flag & 0x10) == 16
                 || (flag & 0x20) == 32
                 || (flag & 0x80) == 128
-                || (flag & 0x200) == 512) || participant.isSelf()) {
+                || (flag & 0x200) == 512) || participant.isJtCamera()) {
             return;
         }
         if (selfIndex < index) {

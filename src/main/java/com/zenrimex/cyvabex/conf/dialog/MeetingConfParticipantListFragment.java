@@ -36,7 +36,7 @@ import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
 import com.zenrimex.cyvabex.conf.conference.ConfFragment;
 import com.zenrimex.cyvabex.conf.dialog.adapter.DialogOptionsAdapter;
 import com.zenrimex.cyvabex.conf.dialog.adapter.ParticipantsAdapter;
-import com.zenrimex.cyvabex.conf.dialog.bean.DialogOption;
+import com.zenrimex.cyvabex.conf.dialog.model.DialogOption;
 import com.zenrimex.cyvabex.conf.dialog.preview.RxCameraPreviewDialog;
 import com.zenrimex.cyvabex.conf.utils.MeetingNumberUtils;
 import com.zenrimex.cyvabex.conf.utils.OptionDialogUtils;
@@ -45,12 +45,11 @@ import com.zenrimex.cyvabex.dialog.FixBottomDialogFragment;
 import com.zenrimex.cyvabex.dialog.MoreDialog;
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogGetAdapterFunction;
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
-import com.zenrimex.cyvabex.dialog.rx.RxInputDialog;
+import com.zenrimex.cyvabex.dialog.rx.RxEditTextDialogs;
 import com.zenrimex.cyvabex.dialog.rx.RxDialog;
 import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetHeaderViewFunction;
-import com.zenrimex.cyvabex.engine.CameraController;
-import com.zenrimex.cyvabex.engine.ConfEngine;
-import com.zenrimex.cyvabex.engine.ConfManager;
+import com.zenrimex.cyvabex.manager.CallCameraManager;
+import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.engine.ConfSettingsManager;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
@@ -61,7 +60,7 @@ import com.zenrimex.cyvabex.rx.OnlineStateRequest;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.snsshare.ShareMessage;
 import com.zenrimex.cyvabex.snsshare.ShareParams;
-import com.zenrimex.cyvabex.ui.pick.MemberPicker;
+import com.zenrimex.cyvabex.ui.pick.PickUserFlow;
 import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
@@ -78,7 +77,7 @@ import io.reactivex.exceptions.Exceptions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MeetingConfParticipantListFragment extends FixBottomDialogFragment implements BaseQuickAdapter.OnItemClickListener, ConfInfo.ConfParticipantListener {
+public class MeetingConfParticipantListFragment extends FixBottomDialogFragment implements BaseQuickAdapter.OnItemClickListener, ConfInfo.ParticipantListener {
 
     @BindView(R.id.title)
     TextView mTitle;
@@ -100,7 +99,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     private ParticipantsAdapter adapter;
     private ConfInfo confInfo;
 
-    private final ConfInfo.ConfInfoListener confListener = new ConfInfo.ConfInfoListener() {
+    private final ConfInfo.ConfInfoObserver confListener = new ConfInfo.ConfInfoObserver() {
 
         @Override
         public void onOptionsChanged(int key, int flag) {
@@ -120,14 +119,14 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mTopMenu.setImageResource(R.drawable.ic_top_menu);
-        ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), R.color.icon_tint));
+        ViewUtils.tint(mClose, ContextCompat.getColor(requireContext(), R.color.icon_tint));
         mTopMore.setImageResource(R.drawable.ic_more);
-        ViewUtils.setTint(mTopMore, ContextCompat.getColor(requireContext(), R.color.icon_tint));
+        ViewUtils.tint(mTopMore, ContextCompat.getColor(requireContext(), R.color.icon_tint));
         int color = ColorUtils2.getAttrColor(requireContext(), R.attr.accent_color);
-        ViewUtils.setTint(mMuteAll, color);
-        ViewUtils.setTint(mTurnOffAllCamera, color);
+        ViewUtils.tint(mMuteAll, color);
+        ViewUtils.tint(mTurnOffAllCamera, color);
         ConfInfo confInfo = requireArguments().getParcelable("conf_info");
-        this.confInfo = ConfManager.getInstance().findConf(confInfo.getConfId());
+        this.confInfo = ConfManager.getInstance().findConfById(confInfo.getId());
         if (this.confInfo == null) {
             this.confInfo = confInfo;
         }
@@ -141,8 +140,8 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         mParticipants.setItemAnimator(itemAnimator);
         mParticipants.setLayoutManager(new FixLinearLayoutManager(getActivity()));
         mParticipants.setAdapter(adapter);
-        this.confInfo.addListener(this);
-        this.confInfo.addListener(confListener);
+        this.confInfo.addParticipantListener(this);
+        this.confInfo.addObserver(confListener);
         updateBottomLayout();
     }
 
@@ -154,8 +153,8 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     @Override
     public void onDestroyView() {
-        confInfo.removeListener(confListener);
-        confInfo.removeListener(this);
+        confInfo.removeObserver(confListener);
+        confInfo.removeParticipantListener(this);
         DialogUtils.dismissByTag(requireActivity().getSupportFragmentManager(), CameraPreviewDialogFragment.class.getName());
         super.onDestroyView();
     }
@@ -179,7 +178,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         if (!enable) {
             color = ThemeDrawables.withAlpha(color, 0.15f);
         }
-        ViewUtils.setTint(mTopMenu, color);
+        ViewUtils.tint(mTopMenu, color);
         menu.setEnabled(enable);
     }
 
@@ -199,9 +198,9 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
             return;
         }
         //自己或者主持人
-        if (participant.isSelf() || (participant.isOnline() && confInfo.getSelf().isHost()) || (!confInfo.getSelf().isHost() && TextUtils.equals(ConfManager.getInstance().getConfSession().getCreator().getUid(), JTProfileManager.getInstance(getContext()).getUid()) && participant.isHost())) {
+        if (participant.isJtCamera() || (participant.isJoined() && confInfo.getChairman().isChairman()) || (!confInfo.getChairman().isChairman() && TextUtils.equals(ConfManager.getInstance().getCurrentConf().getCreator().getUid(), JTProfileManager.getInstance(getContext()).getUid()) && participant.isChairman())) {
             showParticipantMenu(participant);
-        } else if (!confInfo.getSelf().isHost() && participant.isOnline()) {
+        } else if (!confInfo.getChairman().isChairman() && participant.isJoined()) {
             if (!DeviceUtils.isChatDisabled()) {
                 ProHelper.getInstance().launchConfIMCheckPermission(requireContext(), confInfo, participant);
             }
@@ -211,30 +210,30 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     private void showParticipantMenu(ConfParticipant participant) {
         List<OptionItem> items = new ArrayList<>();
         @ColorInt int color = ColorUtils2.getAttrColor(requireContext(), android.R.attr.textColorPrimary);
-        if (!confInfo.getSelf().isHost() && participant.isHost()) {
+        if (!confInfo.getChairman().isChairman() && participant.isChairman()) {
             //自己不是主持人并且参会者是主持人
             items.add(new OptionItem(R.string.reclaim_host, R.string.reclaim_host, color));
             if (!DeviceUtils.isChatDisabled()) {
                 items.add(new OptionItem(R.string.send_message, R.string.send_message, color));
             }
         } else {
-            if (!participant.isSelf()) {
+            if (!participant.isJtCamera()) {
                 items.add(new OptionItem(R.string.make_host, R.string.make_host, color));
-                if (participant.isMuted()) {
+                if (participant.isMute()) {
                     items.add(new OptionItem(R.string.unmute, R.string.unmute, color));
                 }
             } else {
                 //如果是自己并且自己不是主持人
-                if (!confInfo.getSelf().isHost()) {
-                    if (participant.isMuted()) {
+                if (!confInfo.getChairman().isChairman()) {
+                    if (participant.isMute()) {
                         items.add(new OptionItem(R.string.unmute, R.string.unmute, color));
                     } else {
                         items.add(new OptionItem(R.string.mute, R.string.mute, color));
                     }
                 }
             }
-            if (participant.isAppointed()) {
-                if (participant.isSelf()) {
+            if (participant.isSpeaking()) {
+                if (participant.isJtCamera()) {
                     items.add(new OptionItem(R.string.stop_speaking, R.string.stop_speaking, color));
                 } else {
                     items.add(new OptionItem(R.string.cancel_speaker, R.string.cancel_speaker, color));
@@ -242,11 +241,11 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
             } else {
                 items.add(new OptionItem(R.string.set_speaker, R.string.set_speaker, color));
             }
-            if (participant.isVideoOn()) {
+            if (participant.isVideo()) {
                 items.add(new OptionItem(R.string.stop_video, R.string.stop_video, color));
             }
-            if (participant.isSelf()) {
-                if (participant.isVideoOn()) {
+            if (participant.isJtCamera()) {
+                if (participant.isVideo()) {
                     items.add(new OptionItem(R.string.switch_camera, R.string.switch_camera, color));
                 } else {
                     items.add(new OptionItem(R.string.start_video, R.string.start_video, color));
@@ -257,7 +256,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                     items.add(new OptionItem(R.string.enable_denoise, R.string.enable_denoise, color));
                 }
             } else {
-                if (!participant.isVideoOn()) {
+                if (!participant.isVideo()) {
                     items.add(new OptionItem(R.string.request_video, R.string.request_video, color));
                 }
                 if (!DeviceUtils.isChatDisabled()) {
@@ -265,7 +264,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 }
             }
             items.add(new OptionItem(R.string.rename, R.string.rename, color));
-            if (!participant.isSelf()) {
+            if (!participant.isJtCamera()) {
                 items.add(new OptionItem(R.string.remove_participant, R.string.remove_participant, ContextCompat.getColor(requireContext(), R.color.warning)));
             }
         }
@@ -273,8 +272,8 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
             @Override
             public View createHeaderView(MoreDialog dialog) {
                 ParticipantMenuHeaderBinding binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.participant_menu_header, null, false);
-                binding.avatar.bind(participant.getMember());
-                binding.name.setText(participant.getMember().getDisplayName());
+                binding.avatar.setFromParticipant(participant);
+                binding.name.setText(participant.getDisplayName());
                 return binding.getRoot();
             }
         }).zipWith(Observable.just(participant), (integer, voipConfMember) -> new ContextRequest<>(integer, voipConfMember))
@@ -283,45 +282,45 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 .subscribe();
     }
 
-    private void handleMenuAction(ContextRequest<Integer, ConfParticipant> groupRequest) throws Exception {
+    private void handleMenuAction(ContextRequest<Integer, ConfParticipant, Object> groupRequest) throws Exception {
         if (groupRequest.getFirst() == R.string.make_host) {
-            removeOrShowDialog(groupRequest.getSecond().getMember().getUid(), groupRequest.getSecond().getMember().getDisplayName());
+            removeOrShowDialog(groupRequest.getSecond().getUid(), groupRequest.getSecond().getDisplayName());
         } else if (groupRequest.getFirst() == R.string.set_speaker) {
             applyParticipantAction(groupRequest.getSecond(), true);
         } else if (groupRequest.getFirst() == R.string.cancel_speaker || groupRequest.getFirst() == R.string.stop_speaking) {
             applyParticipantAction(groupRequest.getSecond(), false);
         } else if (groupRequest.getFirst() == R.string.remove_participant) {
-            ConfManager.getInstance().removeMember(groupRequest.getSecond());
+            ConfManager.getInstance().checkParticipantSpeaking(groupRequest.getSecond());
             //关闭视频
         } else if (groupRequest.getFirst() == R.string.stop_video) {
-            if (groupRequest.getSecond().isSelf()) {
+            if (groupRequest.getSecond().isJtCamera()) {
                 updateCameraState(false);
             } else {
-                ConfManager.getInstance().setVideoEnabled(groupRequest.getSecond().getMember().getUid(), false);
+                ConfManager.getInstance().setVideoEnabled(groupRequest.getSecond().getUid(), false);
             }
             //打开视频
         } else if (groupRequest.getFirst() == R.string.start_video) {
             updateCameraState(true);
         } else if (groupRequest.getFirst() == R.string.switch_camera) {
-            CameraController.getInstance().switchCamera();
+            CallCameraManager.getInstance().switchCamera();
         } else if (groupRequest.getFirst() == R.string.request_video) {
             if (!confInfo.canOpenVideo(false)) {
                 ToastUtils.showToast(getContext(), getString(R.string.video_limit_reached, confInfo.getMaxVideoCount()));
                 return;
             }
-            ConfManager.getInstance().setVideoEnabled(groupRequest.getSecond().getMember().getUid(), true);
+            ConfManager.getInstance().setVideoEnabled(groupRequest.getSecond().getUid(), true);
         } else if (groupRequest.getFirst() == R.string.enable_denoise) {
             ConfSettingsManager.getInstance(getContext()).setDenoiseEnabled(true);
         } else if (groupRequest.getFirst() == R.string.disable_denoise) {
             ConfSettingsManager.getInstance(getContext()).setDenoiseEnabled(false);
             //静音
         } else if (groupRequest.getFirst() == R.string.mute) {
-            setMuted(groupRequest.getSecond().getMember().getUid(), true);
+            setMuted(groupRequest.getSecond().getUid(), true);
             //解除静音
         } else if (groupRequest.getFirst() == R.string.unmute) {
-            setMuted(groupRequest.getSecond().getMember().getUid(), false);
+            setMuted(groupRequest.getSecond().getUid(), false);
         } else if (groupRequest.getFirst() == R.string.rename) {
-            showRenameDialog(groupRequest.getSecond().getMember().getUid(), groupRequest.getSecond().getMember().getDisplayName());
+            showRenameDialog(groupRequest.getSecond().getUid(), groupRequest.getSecond().getDisplayName());
         } else if (groupRequest.getFirst() == R.string.send_message) {
             ProHelper.getInstance().launchConfIMCheckPermission(requireContext(), confInfo, groupRequest.getSecond());
         } else if (groupRequest.getFirst() == R.string.reclaim_host) {
@@ -348,7 +347,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 .subscribe();
     }
 
-    private void onRemoveConfirmed(ContextRequest<String, String> groupRequest) throws Exception {
+    private void onRemoveConfirmed(ContextRequest<String, String, Object> groupRequest) throws Exception {
         removeParticipant(groupRequest.getFirst(), groupRequest.getSecond());
     }
 
@@ -378,8 +377,8 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void applyParticipantAction(ConfParticipant participant, boolean appoint) {
-        if (!participant.isSelf()) {
-            ConfManager.getInstance().setSpeaker(appoint, participant.getMember().getUid());
+        if (!participant.isJtCamera()) {
+            ConfManager.getInstance().setSpeaker(appoint, participant.getUid());
         } else {
             if (getActivity() == null) {
                 return;
@@ -389,15 +388,15 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void setMuted(String uvid, boolean mute) {
-        ConfManager.getInstance().setMuted(com.google.common.collect.Lists.newArrayList(new String[]{}), mute);
+        ConfManager.getInstance().checkConfCall(mute, uvid);
     }
 
     private void showRenameDialog(String uvid, String name) {
-        new RxInputDialog.Builder(requireActivity())
-                .title(getString(R.string.rename))
-                .positive(getString(R.string.save))
-                .negative(getString(R.string.cancel))
-                .text(name)
+        new RxEditTextDialogs.Builder(requireActivity())
+                .setTitle(getString(R.string.rename))
+                .setPositiveText(getString(R.string.save))
+                .setNegativeText(getString(R.string.cancel))
+                .setText(name)
                 .build()
                 .show()
                 .filter(text -> !TextUtils.isEmpty(text))
@@ -437,10 +436,10 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 }
             }
         };
-        builder.title(getString(R.string.mute_all))
-                .adapterFunction(function)
-                .positive(getString(R.string.mute_all))
-                .negative(getString(R.string.cancel))
+        builder.setTitle(getString(R.string.mute_all))
+                .setAdapterFunction(function)
+                .setPositiveText(getString(R.string.mute_all))
+                .setNegativeText(getString(R.string.cancel))
                 .build()
                 .show()
                 .filter(this::isMuteAllConfirmed)
@@ -459,12 +458,12 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void saveMuteAllOptions(MeetingConfirmDialogGetAdapterFunction muteOptionAdapterFunction) throws Exception {
-        ConfManager.getInstance().getConfSession().setProperty(1, muteOptionAdapterFunction.isOptionOneChecked() ? 1 : 0);
-        ConfManager.getInstance().getConfSession().setProperty(0, muteOptionAdapterFunction.isOptionZeroChecked() ? 1 : 0);
+        ConfManager.getInstance().getCurrentConf().setProperty(1, muteOptionAdapterFunction.isOptionOneChecked() ? 1 : 0);
+        ConfManager.getInstance().getCurrentConf().setProperty(0, muteOptionAdapterFunction.isOptionZeroChecked() ? 1 : 0);
     }
 
     private void enableMuteAll(Boolean aBoolean) throws Exception {
-        ConfManager.getInstance().muteAll(true);
+        ConfManager.getInstance().setSdkFlag(true);
     }
 
     private static class MeetingConfirmDialogGetAdapterFunction extends ConfirmDialogGetAdapterFunction {
@@ -495,7 +494,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     @OnClick(R.id.turn_off_all_camera)
     void showUnMuteAllDialog() {
-        Observable.just(confInfo.getSelf().isHost()).flatMap(aBoolean -> {
+        Observable.just(confInfo.getChairman().isChairman()).flatMap(aBoolean -> {
             //如果是自己是主持人
             if (aBoolean) {
                 RxDialogs.Builder builder = new RxDialogs.Builder(this);
@@ -527,10 +526,10 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                     }
                 };
 
-                return builder.title(getString(R.string.unmute_all))
-                        .adapterFunction(function)
-                        .positive(getString(R.string.unmute_all))
-                        .negative(getString(R.string.cancel))
+                return builder.setTitle(getString(R.string.unmute_all))
+                        .setAdapterFunction(function)
+                        .setPositiveText(getString(R.string.unmute_all))
+                        .setNegativeText(getString(R.string.cancel))
                         .build()
                         .show()
                         .filter(this::isUnmuteAllConfirmed)
@@ -553,12 +552,12 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void allowUnmute(Boolean aBoolean) throws Exception {
-        ConfManager.getInstance().unmuteAll(false);
+        ConfManager.getInstance().setSdkFlag(false);
     }
 
     private void saveUnmuteAllOptions(MeetingConfirmDialogGetAdapterFunction muteOptionAdapterFunction) throws Exception {
-        ConfManager.getInstance().getConfSession().setProperty(4, muteOptionAdapterFunction.isOptionOneChecked() ? 1 : 0);
-        ConfManager.getInstance().getConfSession().setProperty(3, muteOptionAdapterFunction.isOptionZeroChecked() ? 1 : 0);
+        ConfManager.getInstance().getCurrentConf().setProperty(4, muteOptionAdapterFunction.isOptionOneChecked() ? 1 : 0);
+        ConfManager.getInstance().getCurrentConf().setProperty(3, muteOptionAdapterFunction.isOptionZeroChecked() ? 1 : 0);
     }
 
     @OnClick(R.id.top_more)
@@ -582,25 +581,24 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     private static void onConfMoreSelected(Integer action) throws Exception {
         if (action == R.string.disable_mute_on_entry) {
-            ConfManager.getInstance().getConfSession().setProperty(1, 0);
+            ConfManager.getInstance().getCurrentConf().setProperty(1, 0);
         } else if (action == R.string.enable_mute_on_entry) {
-            ConfManager.getInstance().getConfSession().setProperty(1, 1);
+            ConfManager.getInstance().getCurrentConf().setProperty(1, 1);
         } else if (action == R.string.disallow_video) {
-            ConfManager.getInstance().getConfSession().setProperty(4, 0);
+            ConfManager.getInstance().getCurrentConf().setProperty(4, 0);
         } else if (action == R.string.allow_video) {
-            ConfManager.getInstance().getConfSession().setProperty(4, 1);
+            ConfManager.getInstance().getCurrentConf().setProperty(4, 1);
         } else if (action == R.string.disallow_self_unmute) {
-            ConfManager.getInstance().getConfSession().setProperty(0, 0);
+            ConfManager.getInstance().getCurrentConf().setProperty(0, 0);
         } else if (action == R.string.allow_self_unmute) {
-            ConfManager.getInstance().getConfSession().setProperty(0, 1);
+            ConfManager.getInstance().getCurrentConf().setProperty(0, 1);
         } else if (action == R.string.disallow_self_video) {
-            ConfManager.getInstance().getConfSession().setProperty(3, 0);
+            ConfManager.getInstance().getCurrentConf().setProperty(3, 0);
         } else if (action == R.string.allow_self_video) {
-            ConfManager.getInstance().getConfSession().setProperty(3, 1);
+            ConfManager.getInstance().getCurrentConf().setProperty(3, 1);
         }
     }
 
-    @Override
     public String getTagName() {
         return "participantList";
     }
@@ -609,43 +607,43 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     void addMember() {
         if (confInfo.isLocked()) {
             ArrayList<BasicSingleSelectDialogFragment.ItemData> arrayList = new ArrayList<>();
-            boolean isHost = confInfo.getSelf().isHost();
+            boolean isHost = confInfo.getChairman().isChairman();
             if (isHost) {
                 arrayList.add(new BasicSingleSelectDialogFragment.ItemData(R.string.unlock_conf, getString(R.string.unlock_conf)));
             } else {
                 arrayList.add(new BasicSingleSelectDialogFragment.ItemData(R.string.ok, getString(R.string.ok)));
             }
-            BasicSingleSelectDialogFragment f = BasicSingleSelectDialogFragment.newInstance(getString(isHost ? R.string.conf_locked_host_title : R.string.conf_locked_title), null,
+            Bundle f = BasicSingleSelectDialogFragment.createArguments(getString(isHost ? R.string.conf_locked_host_title : R.string.conf_locked_title), null,
                     null, arrayList, isHost);
-            BasicSingleSelectDialogFragment.show(requireActivity(), f, new BasicSingleSelectDialogFragment.Callback() {
+            BasicSingleSelectDialogFragment.show(requireActivity(), f, new BasicSingleSelectDialogFragment.SelectListener() {
 
                 @Override
                 public void onItemSelected(int resOption) {
                     if (resOption == R.string.unlock_conf) {
-                        ConfManager.getInstance().unlockConf();
+                        ConfManager.getInstance().isSdkReady();
                     }
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCancel3() {
 
                 }
 
                 @Override
-                public void onClose() {
+                public void onDismiss3() {
 
                 }
             });
-        } else if (!TextUtils.isEmpty(confInfo.getGroupId())) {
-            new MemberPicker(requireActivity(), 0, confInfo.getGroupId(), confInfo.getMemberUids())
-                    .pick()
+        } else if (!TextUtils.isEmpty(confInfo.getUid())) {
+            new PickUserFlow(requireActivity(), 0, confInfo.getUid(), null)
+                    .show()
                     .flatMap(voipBuds -> requestMembers(voipBuds))
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .subscribe();
         } else {
             new RxDialog.Builder(this, getString(R.string.invite_title), new ShareParams.Builder(5, "confInvite",
-                    new ShareMessage.Builder(getString(R.string.invite_subject), getString(R.string.invite_message, getString(R.string.app_name), MeetingNumberUtils.format((CharSequence) confInfo.getMeetingNumber())),
-                            getString(R.string.invite_sms, confInfo.getMeetingNumber()))
+                    new ShareMessage.Builder(getString(R.string.invite_subject), getString(R.string.invite_message, getString(R.string.app_name), MeetingNumberUtils.format((CharSequence) confInfo.getConfNumber())),
+                            getString(R.string.invite_sms, confInfo.getConfNumber()))
                             .build())
                     .build())
                     .build()
@@ -660,7 +658,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void updateBottomLayout() {
-        if (confInfo.getSelf().isHost()) {
+        if (confInfo.getChairman().isChairman()) {
             mTopMore.setVisibility(View.VISIBLE);
             mBtnBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -674,7 +672,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
             mTurnOffAllCamera.setText(R.string.unmute_all);
             mTurnOffAllCamera.setVectorDrawableStart(R.drawable.ic_unmute_all);
         } else {
-            if (TextUtils.equals(ConfManager.getInstance().getConfSession().getCreator().getUid(), JTProfileManager.getInstance(getContext()).getUid())) {
+            if (TextUtils.equals(ConfManager.getInstance().getCurrentConf().getCreator().getUid(), JTProfileManager.getInstance(getContext()).getUid())) {
                 mBtnBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -695,7 +693,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     @Override
-    public void onParticipantsChanged(int start, int count, int typeFilter) {
+    public void onParticipantsRangeChanged(int start, int count, int typeFilter) {
         adapter.notifyItemRangeChanged(start, count);
     }
 
@@ -730,7 +728,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     @Override
-    public void onParticipantChanged(int index, ConfParticipant item, int state) {
+    public void onParticipantFlagsChanged(int index, ConfParticipant item, int state) {
         if ((state & 1) == 1
                 || (state & 2) == 2
                 || (state & 4) == 4
@@ -759,7 +757,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                     return openCamera;
                 })
                 .flatMap(ok -> {
-                    if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getSelf().isHost() && !confInfo.isVideoAllowed()) {
+                    if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getChairman().isChairman() && !confInfo.isVideoAllowed()) {
                         return new RxDialogs.Builder(this)
                                 .setMessage(getString(R.string.video_not_allowed))
                                 .setPositiveText(getString(R.string.got_it))
@@ -771,11 +769,11 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                                 .map(this::prepareCamera)
                                 .flatMap(this::showCameraQualityDialog);
                     } else {
-                        return Observable.just(new ContextRequest<>(CameraController.getInstance().stopVideo(confInfo.getConfId()), false));
+                        return Observable.just(new ContextRequest(CallCameraManager.getInstance().release(confInfo.getId()), false));
                     }
                 })
-                .doOnNext(this::applyCameraResult)
-                .doOnError(this::onCameraError)
+                .doOnNext(o -> applyCameraResult((ContextRequest) o))
+                .doOnError(e -> onCameraError((Throwable) e))
                 .onErrorResumeNext(Observable.empty())
                 .subscribe();
     }
@@ -787,9 +785,9 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     private ContextRequest prepareCamera(Boolean dummy) throws Exception {
         DisplayMetrics metrics = ScreenUtils.getRealMetrics(requireContext());
         int quality = AndroidVersion.isApi21OrLater() && Math.max(metrics.widthPixels, metrics.heightPixels) >= 1280 ? 1 : 0;
-        int currentCamera = ConfEngine.getInstance().getCurrentCamera();
-        if (!CameraController.getInstance().startVideo(requireContext(), currentCamera, quality, 1)) {
-            CameraController.getInstance().stopVideo(currentCamera);
+        int currentCamera = CallCameraManager.getInstance().getFacing();
+        if (!CallCameraManager.getInstance().start(requireContext(), currentCamera, quality, 1)) {
+            CallCameraManager.getInstance().release(currentCamera);
             throw Exceptions.propagate(new MtcException(-146));
         }
         return new ContextRequest(quality, currentCamera);
@@ -805,7 +803,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         if (!confInfo.canOpenVideo(false)) {
             ToastUtils.showToast(getContext(), getString(R.string.video_limit_on_open, confInfo.getMaxVideoCount()));
             return Observable.just(new ContextRequest(false, false));
-        } else if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getSelf().isHost() && !confInfo.isVideoAllowed()) {
+        } else if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getChairman().isChairman() && !confInfo.isVideoAllowed()) {
             return new RxDialogs.Builder(this)
                     .setMessage(getString(R.string.video_request_message))
                     .setPositiveText(getString(R.string.got_it))
@@ -813,7 +811,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                     .show()
                     .map(o -> emptyResult(o));
         }
-        return Observable.just(new ContextRequest<>(CameraController.getInstance().startVideo(requireContext(), confInfo.getConfId(), CameraController.getInstance().getVideoQuality(), quality), true));
+        return Observable.just(new ContextRequest<>(CallCameraManager.getInstance().start(requireContext(), confInfo.getId(), quality, CallCameraManager.getInstance().getFacing()), true));
     }
 
     private static ContextRequest emptyResult(Object o) throws Exception {
@@ -825,7 +823,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         if (!open) {
             return;
         }
-        ConfManager.getInstance().setCameraOn((boolean) request.getSecond());
+        ConfManager.getInstance().setSelfCamera((boolean) request.getSecond());
     }
 
     private void onCameraError(Throwable throwable) throws Exception {

@@ -35,7 +35,7 @@ class ConfFloatHelper {
     }
 
     void openConference(Context context) {
-        ConfActivity.open(context, confInfo);
+        ConfActivity.start(context, confInfo);
     }
 
     void removeConference() {

@@ -26,9 +26,9 @@ public class ConfMoreActivity extends BaseActivity {
     private int infoId;
     private ConfInfo info;
 
-    private final ConfInfo.ConfInfoListener infoListener = new ConfInfo.ConfInfoListener() {
+    private final ConfInfo.ConfInfoObserver infoListener = new ConfInfo.ConfInfoObserver() {
         @Override
-        public void onStateChanged(int infoId, int type) {
+        public void onInfoStateChanged(int infoId, int type) {
             if (ConfInfo.isEnded(type)) {
                 finish();
             }
@@ -36,7 +36,7 @@ public class ConfMoreActivity extends BaseActivity {
     };
 
     @Override
-    protected int getLayoutId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_conf_more;
     }
 
@@ -51,17 +51,17 @@ public class ConfMoreActivity extends BaseActivity {
             infoId = getIntent().getIntExtra(EXTRA_INFO_ID, -1);
         }
 
-        info = ConfManager.getInstance().getInfo(infoId);
+        info = ConfManager.getInstance().findConfById(infoId);
 
         // An unknown id leaves nothing to show, so the activity closes before any listener is
         // registered.
         if (info == null) {
-            logInfo("open IM fail, infoId:" + infoId);
+            logDebug("open IM fail, infoId:" + infoId);
             finish();
             return;
         }
 
-        info.addListener(infoListener);
+        info.addObserver(infoListener);
 
         // On restore the FragmentManager re-adds the previous fragment, so adding another one here
         // would stack two.
@@ -102,29 +102,33 @@ public class ConfMoreActivity extends BaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getLogTag() {
         return "ConfIMActivity";
     }
 
     @Override
-    public String getPageCategory() {
+    public String getPageName() {
         return "conf";
     }
 
     @Override
-    protected String getTitleText() {
+    protected String applyStatusBarStyle() {
         return null;
     }
 
-    @Override
     protected boolean hasTitleBar() {
+        return false;
+    }
+
+    @Override
+    protected boolean hideSystemUi() {
         return false;
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ConfManager.getInstance().onConfPageStart(info);
+        ConfManager.getInstance().dismissConfWindow(info);
     }
 
     @Override
@@ -134,7 +138,7 @@ public class ConfMoreActivity extends BaseActivity {
         // page of the app, is not reported.
         if (!isFinishing()) {
             if (ActivityStateUtils.isAppInBackground(this)) {
-                ConfManager.getInstance().onConfPageStop(this, info, false);
+                ConfManager.getInstance().showConfWindow(this, info);
             }
         }
     }
@@ -146,7 +150,7 @@ public class ConfMoreActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        info.removeListener(infoListener);
+        info.removeObserver(infoListener);
         super.onDestroy();
     }
     
@@ -188,17 +192,17 @@ public class ConfMoreActivity extends BaseActivity {
      * skip every check.
      */
     public static void startWithParticipant(Context context, ConfInfo info, ConfParticipant participant) {
-        if (!info.getSelf().isHost()) {
+        if (!info.getSelf().isChairman()) {
             int chatMode = info.getChatMode();
             if (chatMode == 3) {
                 ToastUtils2.show(context, R.string.conf_chat_disabled, R.drawable.ic_toast);
                 return;
             }
-            if (!participant.isHost() && chatMode == 2) {
+            if (!participant.isChairman() && chatMode == 2) {
                 ToastUtils2.show(context, R.string.conf_chat_restricted, R.drawable.ic_toast);
                 return;
             }
-            if (!participant.isHost() && chatMode == 1) {
+            if (!participant.isChairman() && chatMode == 1) {
                 ToastUtils2.show(context, R.string.conf_chat_host_only, R.drawable.ic_toast);
                 return;
             }

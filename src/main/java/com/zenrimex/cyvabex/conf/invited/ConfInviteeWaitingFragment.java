@@ -66,11 +66,11 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // setupViews reads mConfInfo, so it must already be set when the activity is created.
+        // setupViews reads confInfo, so it must already be set when the activity is created.
         setupViews();
         // Applies the current inset once, then follows changes until onDestroyView removes the
         // listener.
-        setSlideBottomMargin(WindowInsetsHelper.getInstance().getCurrentInset());
+        setSlideBottomMargin(WindowInsetsHelper.getInstance().getInset());
         WindowInsetsHelper.getInstance().addListener(this);
     }
 
@@ -79,13 +79,13 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
         super.onStart();
         // The notification is shown only while this page is not visible. start() itself stops it
         // when the conference is no longer active.
-        ConfNotificationService.stop(getContext(), mConfInfo);
+        ConfNotificationService.stop(getContext(), confInfo);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ConfNotificationService.start(getContext(), mConfInfo);
+        ConfNotificationService.start(getContext(), confInfo);
     }
 
     @Override
@@ -247,15 +247,15 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
     }
 
     private void setupViews() {
-        mTvGroupName.setText(mConfInfo.getName());
-        mTvGroupMessage.setText(getString(mConfInfo.isVideo() ? R.string.conf_video_invite : R.string.conf_invite, mConfInfo.getChairmanName()));
-        mIncomingSlideView.setConfirmBtnImageResource(mConfInfo.isVideo()
+        mTvGroupName.setText(confInfo.getName());
+        mTvGroupMessage.setText(getString(confInfo.isVideo() ? R.string.conf_video_invite : R.string.conf_invite, confInfo.getChairmanName()));
+        mIncomingSlideView.setConfirmBtnImageResource(confInfo.isVideo()
                 ? R.drawable.call_video_answer_state : R.drawable.call_voice_answer_state);
         mIncomingSlideView.setBackgroundStyle(true);
         mIncomingSlideView.setCallback(this);
 
         // The local participant is left out of the member grid
-        List<ConfParticipant> list = com.google.common.collect.Lists.newArrayList(mConfInfo.getParticipants());
+        List<ConfParticipant> list = com.google.common.collect.Lists.newArrayList(confInfo.getParticipants());
         // Only the first isJtCamera entry is removed. The break right after remove keeps the
         // for-each iterator from throwing ConcurrentModificationException.
         for (ConfParticipant participant : list) {
@@ -303,18 +303,18 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
     }
 
     private void acceptInvite() {
-        GlobalManager.getInstance().preemptAndLaunch(mConfInfo);
+        GlobalManager.getInstance().preemptAndLaunch(confInfo);
     }
 
     /**
-     * Marks the conference read, drops it from ConfManager and records it as missed. finishPage
+     * Marks the conference read, drops it from ConfManager and records it as missed. finishActivity
      * comes last because the earlier calls need requireContext.
      */
     private void joinConference() {
-        MessageManager.markConfAsRead(requireContext(), mConfInfo.getUid());
-        ConfManager.getInstance().removeConf(mConfInfo);
+        MessageManager.markConfAsRead(requireContext(), confInfo.getUid());
+        ConfManager.getInstance().removeConf(confInfo);
         ConfTracker.reportConfMissed(requireContext());
-        finishPage();
+        finishActivity();
     }
 
     public static ConfInviteeWaitingFragment newInstance() {

@@ -103,8 +103,6 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
     private lateinit var confMemberLog: ConfMemberLog
     private val state = ConfMemberState()
 
-    override fun hasToolbar() = true
-
     override fun getLayoutId() = R.layout.conf_member_activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -183,9 +181,9 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
         super.onDestroy()
     }
 
-    override fun getTitleText()  = getString(R.string.my_member)
-    override fun getPageName() = "ConfMemberActivity"
-    override fun getStatName() = "confMember"
+    override fun getToolbarTitle()  = getString(R.string.my_member)
+    override fun getLogTag() = "ConfMemberActivity"
+    override fun getPageName() = "confMember"
 
     private var darkIcon = true
 
@@ -384,23 +382,23 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
             val personTimeAdapter = ProductPersonTimeAdapter(pairs[personLimitIndex], personTimeIndex)
             // The initial selection is read back from the adapter, so state.sku matches the
             // highlighted item.
-            state.sku = pairs[personLimitIndex][personTimeAdapter.selectedPosition]
+            state.sku = pairs[personLimitIndex][personTimeAdapter.getSelectedPosition()]
             setupHorizontalList(purchaseBinding.rclProductPersonLimit)
             purchaseBinding.rclProductPersonLimit.adapter = personLimitAdapter
             personLimitAdapter.setOnItemClickListener { adapter, view, position ->
-                personLimitAdapter.selectedIndex = position
+                personLimitAdapter.setSelectedIndex(position)
 
                 personTimeAdapter.setNewData(pairs[position])
                 // Switching the person limit keeps the currently selected time position and
                 // applies it to the new group.
-                state.sku = pairs[position][personTimeAdapter.selectedPosition]
+                state.sku = pairs[position][personTimeAdapter.getSelectedPosition()]
             }
 
             setupHorizontalList(purchaseBinding.rclProductPersonTime)
             purchaseBinding.rclProductPersonTime.adapter = personTimeAdapter
             personTimeAdapter.setOnItemClickListener { adapter, view, position ->
-                personTimeAdapter.selectedPosition = position
-                state.sku = personTimeAdapter.data[personTimeAdapter.selectedPosition]
+                personTimeAdapter.setSelectedPosition(position)
+                state.sku = personTimeAdapter.data[personTimeAdapter.getSelectedPosition()] as ProductSkuEntity
             }
         }
 
@@ -508,14 +506,14 @@ class ConfMemberActivity : BaseActivityKt<ConfMemberActivityBinding>() {
         // The tint follows darkIcon, and applyActionBarStyle invalidates the menu so the icon is
         // recreated with the new color.
         menu?.add(0, Menu.FIRST, 0, R.string.conf_member_orders)?.setIcon(DrawableUtils
-                .tint(AppCompatResources.getDrawable(this, R.drawable.ic_order),
+                .tintDrawableCopy(AppCompatResources.getDrawable(this, R.drawable.ic_order),
                         if (darkIcon) ContextCompat.getColor(this, R.color.jt_text_1) else ColorUtils2.getAttrColor(this, R.attr.colorControlNormal)))?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == Menu.FIRST) {
-            BaseActivity.launch(this, ConfMemberOderListActivity::class.java)
+            BaseActivity.openActivity(this, ConfMemberOderListActivity::class.java)
             return true
         }
         return super.onOptionsItemSelected(item)

@@ -10,22 +10,22 @@ import com.zenrimex.meeting.databinding.ConfMemberOrderListBinding
 class ConfMemberOderListActivity : BaseActivityKt<ConfMemberOrderListBinding>() {
     override fun getLayoutId(): Int = R.layout.e
 
-    override fun getTitleText(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.cg)
     }
 
-    override fun getPageTag(): String {
+    override fun getLogTag(): String {
         return "ConfMemberOderListActivity"
     }
 
-    override fun getPageId(): String {
+    override fun getPageName(): String {
         return "confMemberOrderList"
     }
 
     /**
      * The back control is turned off for this page, as it is on the order info page.
      */
-    override fun shouldShowBack(): Boolean {
+    override fun isHomeUpEnabled(): Boolean {
         return false
     }
 }

@@ -32,7 +32,7 @@ class ConfMemberOrderInfoActivity : BaseActivityKt<ConfMemberOrderInfoBinding>()
 
     override fun getLayoutId(): Int = R.layout.d
 
-    override fun getTitleText(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.bU)
     }
 
@@ -47,20 +47,20 @@ class ConfMemberOrderInfoActivity : BaseActivityKt<ConfMemberOrderInfoBinding>()
         // copy only once. The subscription ends on DESTROY.
         com.jakewharton.rxbinding2.view.RxView.clicks(binding.ivCopy)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .doOnNext { ClipboardUtils.copy(this, binding.tvOrderNumber.text as String) }
+                .doOnNext { ClipboardUtils.copyToClipboard(this, binding.tvOrderNumber.text as String) }
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
     }
 
-    override fun getPageTag(): String {
+    override fun getLogTag(): String {
         return "ConfMemberOrderInfoActivity"
     }
 
-    override fun getPageId(): String {
+    override fun getPageName(): String {
         return "confMemberOrderInfo"
     }
 
-    override fun shouldShowBack(): Boolean {
+    override fun isHomeUpEnabled(): Boolean {
         return false
     }
 }

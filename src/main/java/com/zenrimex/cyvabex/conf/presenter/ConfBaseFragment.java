@@ -1,12 +1,15 @@
 package com.zenrimex.cyvabex.conf.presenter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.base.LazyLoadFragment;
 import com.zenrimex.cyvabex.conf.ConfActivity;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.cyvabex.ui.UiUtils;
@@ -20,6 +23,10 @@ public abstract class ConfBaseFragment extends LazyLoadFragment {
     private int spanCount;
     protected int displayMode;
     protected ConfInfo confInfo;
+    // Screen as last seen: portrait or not, its height and the status bar height, in pixels
+    protected boolean portrait;
+    protected int screenHeight;
+    protected int statusBarHeight;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -32,6 +39,41 @@ public abstract class ConfBaseFragment extends LazyLoadFragment {
             confInfo = ((ConfActivity) getActivity()).getConfInfo();
         }
         displayMode = StatusBarUtils.getTopInset(getActivity());
+        readScreen();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        readScreen();
+        onConfStatusChanged(portrait, screenHeight);
+    }
+
+    private void readScreen() {
+        portrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
+        statusBarHeight = StatusBarUtils.getTopInset(getActivity());
+    }
+
+    /**
+     * The screen turned; portrait and screenHeight tell how it is now.
+     */
+    public void onConfStatusChanged(boolean portrait, int screenHeight) {
+        this.portrait = portrait;
+        this.screenHeight = screenHeight;
+    }
+
+    /**
+     * Videos show in a grid unless one participant is pinned to the full screen.
+     */
+    protected boolean isGridLayout() {
+        return !ConfManager.getInstance().isSpeakerMode();
+    }
+
+    protected void hideLoading() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).dismissProgress();
+        }
     }
 
     protected void closeRealm() {

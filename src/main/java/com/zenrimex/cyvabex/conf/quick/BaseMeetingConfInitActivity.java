@@ -32,7 +32,7 @@ import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.holder.SizeCaptionHolder;
 import com.zenrimex.cyvabex.holder.EmptyMarkerD;
 import com.zenrimex.cyvabex.helpers.ProHelper;
-import com.zenrimex.cyvabex.media.CameraController;
+import com.zenrimex.cyvabex.manager.CallCameraManager;
 import com.zenrimex.cyvabex.media.ConfEngine;
 import com.zenrimex.cyvabex.manager.AndroidAudioManager;
 import com.zenrimex.cyvabex.popup.ArrowListGetAdapterFunction;
@@ -47,7 +47,7 @@ import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
-import com.zenrimex.cyvabex.utils.ToastUtils3;
+import com.zenrimex.cyvabex.utils.AppLinkUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.MtcZmfVideoView;
@@ -101,8 +101,13 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
     protected AutoCompleteTextView searchInput;
 
     @Override
-    protected int getLayoutId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_meeting_conf_init;
+    }
+
+    @Override
+    protected boolean hideSystemUi() {
+        return false;
     }
 
     @Override
@@ -117,7 +122,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         JTProfileManager pManager = JTProfileManager.getInstance(this);
         String displayName = pManager.getDisplayName();
         // Falls back to the username when the display name is null or empty.
-        mAvatarView.loadAvatar(pManager.getHdAvatarUrl(), pManager.getUid(),
+        mAvatarView.setAvatar(pManager.getUid(), pManager.getHdAvatarUrl(),
             TextUtils.isEmpty(displayName) ? pManager.getUserName() : displayName,
             ContextCompat.getColor(this, R.color.avatar_background),
             ProHelper.getInstance().getAvatarPlaceholderSmallResId());
@@ -218,7 +223,6 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
-    @Override
     protected boolean isTranslucent() {
         return false;
     }
@@ -250,7 +254,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         // camera once.
         com.jakewharton.rxbinding2.view.RxView.clicks(mCameraSwitch)
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .doOnNext(o -> CameraController.getInstance().switchCamera())
+                .doOnNext(o -> CallCameraManager.getInstance().switchCamera())
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
         com.jakewharton.rxbinding2.view.RxView.clicks(mCamera)
@@ -295,7 +299,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
                                 }
                                 return true;
                             })
-                            .doOnError(throwable -> ToastUtils3.showError(BaseMeetingConfInitActivity.this, -120))
+                            .doOnError(throwable -> AppLinkUtils.showPermissionDenied(BaseMeetingConfInitActivity.this, -120))
                             .onErrorResumeNext(Observable.empty());
                 })
                 .doOnNext(isTrue -> {
@@ -466,14 +470,14 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
      * The argument is ignored. Preview always uses the current camera index for confId.
      */
     private void startConfCall(boolean isAllChecked) throws Exception {
-        CameraController.getInstance().startPreview(this, confId, CameraController.getInstance().getCameraIndex(), 1);
+        CallCameraManager.getInstance().start(this, confId, 1, CallCameraManager.getInstance().getFacing());
     }
 
     /**
      * Returns the stopPreview result. Callers use false to keep the camera toggle on.
      */
     protected boolean enterConf() {
-        return CameraController.getInstance().stopPreview(confId);
+        return CallCameraManager.getInstance().release(confId);
     }
 
     /**

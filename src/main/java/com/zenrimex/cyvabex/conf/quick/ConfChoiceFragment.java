@@ -9,7 +9,7 @@ import butterknife.BindView;
 
 import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.conf.quick.list.ConfListUtils;
-import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleHelper;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledHelper;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
 import com.cyvabex.R;
 
@@ -39,7 +39,7 @@ public class ConfChoiceFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         results = realm.where(ConfScheduledLog.class)
                 .lessThan("state", 100)
-                .greaterThanOrEqualTo("startTime", ConfScheduleHelper.getQueryStartTime())
+                .greaterThanOrEqualTo("startTime", ConfScheduledHelper.getQueryStartTime())
                 .equalTo("type", Integer.valueOf(0))
                 .sort("startTime", Sort.ASCENDING).findAll();
         ConfListUtils.setup(this, mRclView, results, 2);
@@ -53,7 +53,6 @@ public class ConfChoiceFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    @Override
     protected boolean isAutoRefresh() {
         return true;
     }

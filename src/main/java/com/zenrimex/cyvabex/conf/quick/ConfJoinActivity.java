@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.conf.bean.ConfQuery;
 import com.zenrimex.cyvabex.conf.text.PhoneNumberFormatter;
 import com.zenrimex.cyvabex.error.CodedException;
-import com.zenrimex.cyvabex.login.account.AccountEvent;
+import com.zenrimex.cyvabex.login.account.LoginStateEvent;
 import com.zenrimex.cyvabex.login.account.LoginChecker;
 import com.zenrimex.cyvabex.login.account.LoginException;
 import com.zenrimex.cyvabex.login.account.LoginFlow;
@@ -148,13 +148,13 @@ public class ConfJoinActivity extends BaseActivity {
                 nameFilled = false;
                 // On this path, account results arrive as AccountEvent; the subscription is handed
                 // to bindLifecycle.
-                bindLifecycle(RxBus.getInstance().observeType(AccountEvent.class)
+                bindLifecycle(RxBus.getInstance().observeType(LoginStateEvent.class)
                         .doOnNext(this::onAccountEvent).subscribe());
             }
         }
     }
 
-    private void onAccountEvent(AccountEvent event) {
+    private void onAccountEvent(LoginStateEvent event) {
         // Type 16 continues to the meeting. Types 15 and 19 show the error and re-enable the form.
         // Any other type is ignored.
         switch (event.getEventType()) {

@@ -174,7 +174,7 @@ public class ConfNewActivity extends BaseActivity {
                 public void onConfirm() {
                     // Only a purchase result of true opens the screen, and it always opens as a
                     // large meeting.
-                    RxDisposables.addDisposable(fragmentActivity, new RxPurchaseHelper(fragmentActivity, PremiumDialog.class, fragmentActivity.getSupportFragmentManager(), PremiumDialog.createArguments(2, PayTracker.joinKey("largeMeeting", "discover"))).requestPurchase()
+                    RxDisposables.addDisposable(fragmentActivity, new RxPurchaseHelper<>(fragmentActivity, PremiumDialog.class, fragmentActivity.getSupportFragmentManager(), PremiumDialog.createArguments(2, PayTracker.joinKey("largeMeeting", "discover"))).requestPurchase()
                             .filter(unlocked -> isUnlocked(unlocked))
                             .doOnNext(aBoolean -> enableLargeMeeting(fragmentActivity, aBoolean))
                             .subscribe());

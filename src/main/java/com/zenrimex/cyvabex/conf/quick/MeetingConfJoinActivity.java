@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.conference.ConfEngine;
 import com.zenrimex.cyvabex.conference.ConfManager;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
-import com.zenrimex.cyvabex.utils.ErrorToastUtils;
+import com.zenrimex.cyvabex.utils.AppLinkUtils;
 import com.cyvabex.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -46,17 +46,17 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
     }
 
     @Override
-    public String getPageName() {
+    public String getLogTag() {
         return "MeetingConfJoinActivity";
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return "joinMeeting";
     }
 
     @Override
-    protected String getTitleText() {
+    protected String applyStatusBarStyle() {
         return getString(R.string.join_meeting_title);
     }
 
@@ -107,7 +107,7 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
                 }
                 return true;
             }).zipWith(Observable.just(getNormalizedNumber())
-                .map(number -> new ConfQuery().setConfNumber(number)
+                .map(number -> new ConfQuery().setSubject(number)
                     .setVideo(mCamera.isSelected()).setQuickJoin(true)),
                     (b, query) -> query)
                 .doOnNext(query -> enterConf())
@@ -117,10 +117,10 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
                         switch (((MtcException) e).getCode()) {
                             case -119:
                             case -120:
-                                ErrorToastUtils.handleError(this, ((MtcException) e).getCode());
+                                AppLinkUtils.showPermissionDenied(this, ((MtcException) e).getCode());
                                 break;
                             default:
-                                ErrorToastUtils.showError((Context) MeetingConfJoinActivity.this,
+                                AppLinkUtils.showConfError((Context) MeetingConfJoinActivity.this,
                                         ((MtcException) e).getCode());
                                 break;
                         }

@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.conference.ConfManager;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.rx.ContextRequest;
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
-import com.zenrimex.cyvabex.utils.ErrorToastUtils;
+import com.zenrimex.cyvabex.utils.AppLinkUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils;
 import com.cyvabex.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -35,17 +35,17 @@ public class MeetingConfNewActivity extends BaseMeetingConfInitActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getLogTag() {
         return "MeetingConfNewActivity";
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return "newMeeting";
     }
 
     @Override
-    protected String getTitleText() {
+    protected String applyStatusBarStyle() {
         return getString(R.string.new_meeting_title);
     }
 
@@ -95,7 +95,7 @@ public class MeetingConfNewActivity extends BaseMeetingConfInitActivity {
                     null, null, false, request.getSecond(), true))
             .doOnNext(request -> finish()).doOnError(e -> {
                 if (e instanceof MtcException) {
-                    ErrorToastUtils.handleError(this, ((MtcException) e).getCode());
+                    AppLinkUtils.showPermissionDenied(this, ((MtcException) e).getCode());
                 }
             }).onErrorResumeNext(Observable.empty())
             .compose(bindUntilEvent(LifecycleEvent.DESTROY)).subscribe();

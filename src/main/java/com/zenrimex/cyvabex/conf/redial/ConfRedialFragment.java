@@ -13,6 +13,7 @@ import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conf.presenter.ConfBaseFragment;
 import com.zenrimex.cyvabex.conf.text.CircleButtonStyles;
 import com.zenrimex.cyvabex.conf.text.PhoneNumberFormatter;
+import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.utils.FocusUtils;
 import com.zenrimex.cyvabex.utils.WindowInsetsHelper;
 import com.cyvabex.R;
@@ -108,5 +109,17 @@ public class ConfRedialFragment extends ConfBaseFragment implements RedialView, 
 
     public static ConfRedialFragment newInstance() {
         return new ConfRedialFragment();
+    }
+
+    /**
+     * Leaves the conference if it is still going and closes the screen.
+     */
+    private void exitConf() {
+        if (ConfInfo.isActiveState(confInfo.getInfoState())) {
+            ConfManager.getInstance().leaveConf(confInfo);
+        }
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.conf.scheduled;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.bean.ImConfScheduleInfo;
@@ -21,6 +22,19 @@ public class ConfScheduledHelper {
      * saveAndSchedule uses to mark a log as state 1.
      */
     public static final long REMIND_LEAD_MILLIS = TimeUnit.MINUTES.toMillis(15);
+
+    /**
+     * Lower bound of the start times the meeting lists show: local midnight of today, so the
+     * meetings of the whole day stay listed.
+     */
+    public static long getQueryStartTime() {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        today.set(java.util.Calendar.SECOND, 0);
+        today.set(java.util.Calendar.MILLISECOND, 0);
+        return today.getTimeInMillis();
+    }
 
     /**
      * Full chat invite: the inviter's display name, title and time, chairman, a join link built
@@ -128,6 +142,16 @@ public class ConfScheduledHelper {
      * endTime is not carried in ImConfScheduleInfo, so it is rebuilt from start plus duration
      * minutes, the same rule as ConfScheduledLog.fromScheduleInfo.
      */
+    /**
+     * Opens the meeting's details, as the reminder does.
+     */
+    public static Intent createClickIntent(Context context, ConfScheduledLog scheduledLog) {
+        Intent intent = new Intent(context, ConfScheduledInfoActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("extra_scheduled_info", scheduledLog);
+        return intent;
+    }
+
     public static ConfScheduledLog toConfScheduledLog(ImConfScheduleInfo scheduledInfo) {
         ConfScheduledLog scheduledLog = new ConfScheduledLog();
         scheduledLog.withUuid(scheduledInfo.getUuid());

@@ -21,7 +21,7 @@ import com.zenrimex.cyvabex.conf.quick.list.ConfListUtils;
 import com.zenrimex.cyvabex.conf.scheduled.adapter.ConfScheduledListAdapter;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
-import com.zenrimex.cyvabex.utils.ThemeColorUtils;
+import com.zenrimex.cyvabex.utils.ColorUtils2;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
 import com.cyvabex.R;
 
@@ -53,7 +53,6 @@ public class ConfScheduledListFragment extends BaseFragment implements SearchVie
         return R.layout.fragment_conf_scheduled_list;
     }
 
-    @Override
     protected boolean isSearchable() {
         return true;
     }
@@ -83,7 +82,7 @@ public class ConfScheduledListFragment extends BaseFragment implements SearchVie
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return "scheduledList";
     }
 
@@ -103,7 +102,7 @@ public class ConfScheduledListFragment extends BaseFragment implements SearchVie
         if (v instanceof ImageView) {
             ImageView iconView = (ImageView) v;
             iconView.setImageDrawable(DrawableUtils.tintDrawableCopy(iconView.getDrawable(),
-                    ThemeColorUtils.getAttrColor(requireContext(), R.attr.searchIconColor)));
+                    ColorUtils2.getAttrColor(requireContext(), R.attr.searchIconColor)));
         }
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint(getString(R.string.search));

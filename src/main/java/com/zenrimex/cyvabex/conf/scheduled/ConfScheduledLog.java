@@ -27,6 +27,13 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     private int duration;
     private long endTime;
     private int state;
+    /**
+     * Kind of the scheduled meeting, read only by the meeting lists' queries ("type" 0 is a
+     * scheduled meeting); every log made here keeps 0.
+     */
+    private int type;
+    // Id of the event written to the device calendar, 0 for none
+    private long calendarEventId;
 
     public ConfScheduledLog() {
         setState(0);
@@ -119,6 +126,14 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     public ConfScheduledLog withEndTime(long endTime) {
         setEndTime(endTime);
         return this;
+    }
+
+    public long getCalendarId() {
+        return calendarEventId;
+    }
+
+    public void setCalendarEventId(long calendarEventId) {
+        this.calendarEventId = calendarEventId;
     }
 
     public ConfScheduledLog withState(int state) {

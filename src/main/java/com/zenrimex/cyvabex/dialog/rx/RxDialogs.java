@@ -85,6 +85,14 @@ public class RxDialogs {
             return this;
         }
 
+        /**
+         * Supplies the list shown under the message.
+         */
+        public Builder setAdapterFunction(ConfirmDialogGetAdapterFunction function) {
+            args.putParcelable("extra_get_adapter", function);
+            return this;
+        }
+
         public RxDialogs build() {
             return new RxDialogs(fragmentManager, args);
         }

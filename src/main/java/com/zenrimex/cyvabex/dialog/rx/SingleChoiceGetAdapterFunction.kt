@@ -10,11 +10,20 @@ import com.zenrimex.cyvabex.dialog.MoreDialog
  * class, whose createAdapter returns null.
  */
 open class SingleChoiceGetAdapterFunction : Parcelable {
+    private var create: ((MoreDialog) -> RecyclerView.Adapter<*>?)? = null
+
+    constructor()
+
+    constructor(create: (MoreDialog) -> RecyclerView.Adapter<*>?) {
+        this.create = create
+    }
+
     /**
-     * Base version supplies no adapter; subclasses override to return one.
+     * Gives the adapter of the function passed in; without one (base version, or a copy rebuilt
+     * from a parcel) it supplies none.
      */
     open fun createAdapter(singleChoiceBottomSheetFragment: MoreDialog): RecyclerView.Adapter<*>? {
-        return null
+        return create?.invoke(singleChoiceBottomSheetFragment)
     }
 
     override fun describeContents(): Int {

@@ -10,11 +10,20 @@ import com.zenrimex.cyvabex.dialog.MoreDialog
  * whose createHeaderView returns null.
  */
 open class SingleChoiceGetHeaderViewFunction : Parcelable {
+    private var create: ((MoreDialog) -> View?)? = null
+
+    constructor()
+
+    constructor(create: (MoreDialog) -> View?) {
+        this.create = create
+    }
+
     /**
-     * Base version supplies no header; subclasses override to return a view.
+     * Gives the header of the function passed in; without one (base version, or a copy rebuilt
+     * from a parcel) it supplies none.
      */
     open fun createHeaderView(singleChoiceBottomSheetFragment: MoreDialog): View? {
-        return null
+        return create?.invoke(singleChoiceBottomSheetFragment)
     }
 
     override fun describeContents(): Int {

@@ -116,7 +116,6 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
         dismiss(getParentFragmentManager(), getTag());
     }
 
-    @Override
     protected boolean isDimmed() {
         return false;
     }
@@ -217,7 +216,6 @@ public class DoodleMenuDialogFragment extends BaseFragment implements BaseQuickA
         onLayoutDismiss();
     }
 
-    @Override
     public String getMenuTag() {
         return "doodleMenu";
     }

@@ -15,7 +15,6 @@ import androidx.collection.SparseArrayCompat;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.zenrimex.cyvabex.App;
-import com.zenrimex.cyvabex.doodle.stickerlist.StickerResources;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.cyvabex.R;
@@ -86,7 +85,7 @@ public class StickerManager {
     public void removeSticker(TouchSticker sticker) {
         // 图层为0，且Bitmap不同时存在于资源缓存和表情缓存中时回收
         if (sticker.getLayer() == 0 &&
-                (!resourceBitmaps.containsKey(StickerResources.getDrawableId(App.getInstance(), sticker.getName())) ||
+                (!resourceBitmaps.containsKey(com.zenrimex.cyvabex.doodle.stickerlist.StickerManager.getStickerResId(App.getInstance(), sticker.getName())) ||
                         !emojiBitmaps.containsKey(sticker.getKey()))) {
             Bitmap bitmap = sticker.getBitmap();
             if (null != bitmap) {

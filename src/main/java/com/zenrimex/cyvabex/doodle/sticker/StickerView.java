@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.zenrimex.cyvabex.doodle.stickerlist.StickerResources;
 import com.zenrimex.cyvabex.utils.PlatformUtils;
 import com.cyvabex.ui.BitmapUtil;
 import com.cyvabex.ui.UiUtils;
@@ -71,7 +70,7 @@ public class StickerView extends FrameLayout implements View.OnTouchListener {
      * manager recycles the bitmap only once the layer reaches 0.
      */
     public void removeSticker(TouchSticker sticker) {
-        int resId = StickerResources.getDrawableId(getContext(), sticker.getName());
+        int resId = com.zenrimex.cyvabex.doodle.stickerlist.StickerManager.getStickerResId(getContext(), sticker.getName());
         StickerManager.getInstance().releaseResourceBitmap(resId);
         StickerManager.getInstance().releaseEmojiBitmap(sticker.getKey());
         canvasView.removeStickerFromCanvas(sticker);

@@ -40,7 +40,7 @@ public class TouchSticker extends Sticker {
                 if (isFocused()) {
                     RxBus.getInstance().post(new StickerRemoveEvent(getStickerId()));
                 } else {
-                    RxBus.getInstance().post(new StickerChangeEvent(getStickerId(), getName(), getKey(),
+                    RxBus.getInstance().post(new StickerAddEvent(getStickerId(), getName(), getKey(),
                             getTranslateX(), getTranslateY(), getScale(), getRotation()));
                 }
                 RxBus.getInstance().post(new StickerTouchEvent(MotionEvent.ACTION_UP));

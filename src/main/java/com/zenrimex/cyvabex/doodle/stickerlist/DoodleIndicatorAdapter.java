@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
 import com.cyvabex.R;
+import com.zenrimex.cyvabex.emojikeyboard.EmojiKeyboard;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class DoodleIndicatorAdapter extends BaseMultiItemQuickAdapter<MultiItemE
         addItemType(1, R.layout.doodle_emoji_list_indicator_item);
         // A single nested adapter is created once and shared by every bind of the emoji row. This
         // keeps the emoji selection across rebinds.
-        emojiAdapter = new DoodleEmojiIndicatorAdapter(DoodleEmojiData.getIndicatorItems());
+        emojiAdapter = new DoodleEmojiIndicatorAdapter(EmojiKeyboard.getEmojiGroups());
         emojiAdapter.setOnItemClickListener(this::onEmojiItemClick);
     }
 

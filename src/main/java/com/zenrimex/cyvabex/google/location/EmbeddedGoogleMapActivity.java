@@ -33,7 +33,6 @@ public class EmbeddedGoogleMapActivity extends BaseEmbeddedMapActivity implement
 
     private Marker locationMarker;
 
-    @Override
     public String getMapName() {
         return "embeddedGoogleMap";
     }
@@ -60,17 +59,17 @@ public class EmbeddedGoogleMapActivity extends BaseEmbeddedMapActivity implement
     @Override
     protected void onPause() {
         super.onPause();
-        // Updates stop on pause and start again only when onLocationReady is called.
+        // Updates stop on pause and start again only when requestLocation is called.
         stopLocationUpdates();
     }
 
     @Override
-    protected void onLocationReady() {
+    protected void requestLocation() {
         startLocationUpdates();
     }
 
     @Override
-    protected void showMarker(double latitude, double longitude) {
+    protected void centerMap(double latitude, double longitude) {
         MarkerOptions options = new MarkerOptions();
         options.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtils.decodeResource(this, getResources(), R.drawable.ic_location_pin)));
         options.position(new LatLng(latitude, longitude));
@@ -81,7 +80,7 @@ public class EmbeddedGoogleMapActivity extends BaseEmbeddedMapActivity implement
     }
 
     @Override
-    protected void updateMarker(double latitude, double longitude) {
+    protected void markLocation(double latitude, double longitude) {
         // The own-location marker is created once and then only moved, so repeated fixes never
         // stack markers.
         if(locationMarker == null) {
@@ -96,6 +95,12 @@ public class EmbeddedGoogleMapActivity extends BaseEmbeddedMapActivity implement
             locationMarker.setPosition(new LatLng(latitude, longitude));
         }
         locationMarker.showInfoWindow();
+    }
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
+        showLocation();
     }
 
     private void initMap() {
@@ -128,7 +133,7 @@ public class EmbeddedGoogleMapActivity extends BaseEmbeddedMapActivity implement
     }
 
     private void startLocationUpdates() {
-        if (!hasLocationPermission()) {
+        if (!canLocate()) {
             Logger.info(getLogTag(), "start location fail, permission is not allowed");
             return;
         }
@@ -150,7 +155,7 @@ public class EmbeddedGoogleMapActivity extends BaseEmbeddedMapActivity implement
     }
 
     private void stopLocationUpdates() {
-        if (!hasLocationPermission()) {
+        if (!canLocate()) {
             Logger.info(getLogTag(), "stop location fail, permission is not allowed");
             return;
         }
@@ -171,8 +176,8 @@ public class EmbeddedGoogleMapActivity extends BaseEmbeddedMapActivity implement
             // Any failure while touching the map is swallowed, so the stop below still runs for
             // every fix.
             try {
-                updateMarker(location.getLatitude(), location.getLongitude());
-                if (followMyLocation) moveCamera(location.getLatitude(), location.getLongitude(), true);
+                markLocation(location.getLatitude(), location.getLongitude());
+                if (locationRequested) moveCamera(location.getLatitude(), location.getLongitude(), true);
             } catch (Exception ignored) {
             }
             // A single fix is enough, stop listening afterwards
@@ -197,7 +202,6 @@ public class EmbeddedGoogleMapActivity extends BaseEmbeddedMapActivity implement
         return "EmbeddedGoogleMapActivity";
     }
 
-    @Override
     protected boolean isSearchEnabled() {
         return false;
     }

@@ -15,11 +15,12 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zenrimex.cyvabex.ui.location.BaseMapActivity;
-import com.zenrimex.cyvabex.ui.location.LocationStore;
+import com.zenrimex.cyvabex.ui.location.LocationHelper;
 import com.cyvabex.R;
 import com.cyvabex.ui.BitmapUtils;
 
@@ -69,6 +70,40 @@ public class GoogleMapActivity extends BaseMapActivity implements BaseQuickAdapt
         stopLocationUpdates();
     }
 
+    @Override
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
+        googleMap.setOnCameraIdleListener(this);
+        googleMap.setOnCameraMoveListener(this);
+        googleMap.setOnMapClickListener(this);
+        moveToCurrentLocation(false);
+    }
+
+    @Override
+    public void onCameraMove() {
+        mapTouched = true;
+    }
+
+    /**
+     * The picked point is read from the camera when it is needed, so the end of a move needs no
+     * work here.
+     */
+    @Override
+    public void onCameraIdle() {
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition cameraPosition) {
+    }
+
+    /**
+     * A tap moves the picked point there.
+     */
+    @Override
+    public void onMapClick(LatLng latLng) {
+        moveCamera(latLng.latitude, latLng.longitude, true);
+    }
+
     private void initMap() {
         SupportMapFragment mapFragment =
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -78,7 +113,7 @@ public class GoogleMapActivity extends BaseMapActivity implements BaseQuickAdapt
     private void moveToCurrentLocation(boolean animated) {
         // A stored (0, 0) means no location has been saved. It is matched with LatLng.equals, so
         // only exactly zero triggers the fallback.
-        LatLng latLng = new LatLng(LocationStore.getLatitude(), LocationStore.getLongitude());
+        LatLng latLng = new LatLng(LocationHelper.getLastLatitude(this), LocationHelper.getLastLongitude(this));
         // Fall back to a fixed position when no location is known yet
         if (latLng.equals(new LatLng(0, 0))) latLng = new LatLng(39.904989, 116.405285);
         // Both the marker and the camera move need googleMap to be set already.
@@ -186,9 +221,10 @@ public class GoogleMapActivity extends BaseMapActivity implements BaseQuickAdapt
         @Override
         public void onLocationChanged(Location location) {
             // The fix is saved before moving because moveToCurrentLocation reads it back from
-            // LocationStore. A null location still stops updates.
+            // LocationHelper. A null location still stops updates.
             if (location != null) {
-                LocationStore.saveLocation(location.getLatitude(), location.getLongitude(), location.getProvider());
+                LocationHelper.saveLastLocation(GoogleMapActivity.this, location.getLatitude(), location.getLongitude(),
+                        LocationHelper.getCity(GoogleMapActivity.this));
                 try {
                     // Map failures are swallowed so the stop below always runs.
                     moveToCurrentLocation(true);

@@ -196,7 +196,7 @@ public class GoogleMapHelper extends MapHelper {
 
     @Override
     public void launchMapActivity(Activity context, int requestCode) {
-        BaseActivity.launchForResult(context, GoogleMapActivity.class, requestCode);
+        BaseActivity.openActivityForResult(context, GoogleMapActivity.class, requestCode);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class GoogleMapHelper extends MapHelper {
 
     @Override
     public void launchEmbeddedMapActivity(Context context, LocationData data) {
-        BaseEmbeddedMapActivity.launch(context, EmbeddedGoogleMapActivity.class, data);
+        BaseEmbeddedMapActivity.start(context, EmbeddedGoogleMapActivity.class, data);
     }
 
     @Override

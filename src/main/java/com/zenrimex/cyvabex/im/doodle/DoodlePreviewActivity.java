@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.doodle.DoodleManager;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.rx.Pair;
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent;
-import com.zenrimex.cyvabex.utils.BitmapSaver;
+import com.zenrimex.cyvabex.utils.FileUtil;
 import com.zenrimex.cyvabex.utils.StatusBarUtils;
 import com.zenrimex.cyvabex.utils.FileNameUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
@@ -54,17 +54,17 @@ public class DoodlePreviewActivity extends BaseActivity {
     private DoodleManager doodleManager;
 
     @Override
-    protected String getToolbarTitle() {
+    protected String applyStatusBarStyle() {
         return null;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_doodle_preview;
     }
 
     @Override
-    public String getClassName() {
+    public String getLogTag() {
         return "DoodlePreviewActivity";
     }
 
@@ -74,7 +74,7 @@ public class DoodlePreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean hideSystemUi() {
         return false;
     }
 
@@ -186,7 +186,7 @@ public class DoodlePreviewActivity extends BaseActivity {
                 })
                 .observeOn(Schedulers.io())
                 .map(bitmap -> {
-                    String bitmapPath = BitmapSaver.save(FileNameUtils.createFilePath(this, "", System.currentTimeMillis() + ".jpg"), bitmap);
+                    String bitmapPath = FileUtil.saveBitmap(FileNameUtils.createFilePath(this, "", System.currentTimeMillis() + ".jpg"), bitmap);
                     bitmap.recycle();
                     return bitmapPath;
                 })

@@ -77,7 +77,7 @@ public class ImGifAdapter extends BaseQuickAdapter<GifData, BaseViewHolder> {
         // The spinner shows while the preview loads. Both callbacks hide it and return false, so
         // Glide still sets the drawable or the error on the view.
         helper.setVisible(R.id.pb_gif, true);
-        ImageLoader.with(mContext).load(ImageLoader2.normalizeUrl(item.getPreviewUrl())).asGif()
+        ImageLoader.with(mContext).load(ImageLoader2.normalizeUrl(item.getPreviewUrl()))
                 .override(itemWidth, itemHeight).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

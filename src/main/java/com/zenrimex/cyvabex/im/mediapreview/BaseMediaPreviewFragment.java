@@ -26,9 +26,9 @@ import com.zenrimex.cyvabex.dialog.rx.RxDialog;
 import com.zenrimex.cyvabex.im.ImNameFormatter;
 import com.zenrimex.cyvabex.im.MessageForwarder;
 import com.zenrimex.cyvabex.rx.ContextRequest;
-import com.zenrimex.cyvabex.rx.RxImages;
+import com.zenrimex.cyvabex.rx.ArgFunction;
+import com.zenrimex.cyvabex.rx.BitmapTasks;
 import com.zenrimex.cyvabex.rx.RxTransformers;
-import com.zenrimex.cyvabex.rx.SaveBitmapFunction;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.snsshare.ShareContent;
 import com.zenrimex.cyvabex.snsshare.ShareMessage;
@@ -74,7 +74,6 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
 
     protected Handler handler;
 
-    @Override
     protected boolean hasToolbar() {
         return false;
     }
@@ -85,9 +84,9 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
     }
 
     @Override
-    protected void initArguments(Bundle savedInstanceState) {
-        super.initArguments(savedInstanceState);
-        readArguments(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readArguments(getArguments());
     }
 
     @Override
@@ -114,9 +113,9 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         int[] wh = com.zenrimex.cyvabex.loader.ImageLoader2.getPreviewSize(requireContext(), thumbnailWidth, thumbnailHeight);
         thumbnailWidth = wh[0];
         thumbnailHeight = wh[1];
-        String localKey = callLog.isImage() ? "localPath" : "videoLocalPath";
+        String localKey = callLog.isSpecialType6() ? "localPath" : "videoLocalPath";
         localPath = messageEntity.optString(localKey);
-        remotePath = messageEntity.optString(callLog.isImage() ? "originalUrl" : "movieUrl");
+        remotePath = messageEntity.optString(callLog.isSpecialType6() ? "originalUrl" : "movieUrl");
         compressedPath = messageEntity.optString("compressedPath");
     }
 
@@ -174,7 +173,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         mDragRelativeLayout.setEnabled(false);
         mDragRelativeLayout.setDragEnable(false);
 
-        if (callLog.isImage()) {
+        if (callLog.isSpecialType6()) {
             showImageMenu();
         } else {
             showVideoMenu();
@@ -187,8 +186,8 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         if (ImNameFormatter.isFileExist(localPath)) {
             loadPath = localPath;
         } else {
-            String key = com.zenrimex.cyvabex.loader.ImageLoader2.getLoadUrl(remotePath);
-            if (!TextUtils.isEmpty(key) && com.zenrimex.cyvabex.loader.ImageLoader2.getDiskCache(requireContext()).isCached(key)) {
+            String key = com.zenrimex.cyvabex.loader.ImageLoader2.normalizeUrl(remotePath);
+            if (!TextUtils.isEmpty(key) && com.zenrimex.cyvabex.loader.ImageLoader2.getInstance(requireContext()).isUrlReachable(key)) {
                 loadPath = remotePath;
             }
         }
@@ -196,7 +195,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
             onPreviewReady();
             return;
         }
-        if (isFinishing()) return;
+        if (requireActivity().isFinishing()) return;
 
         List<String> menus = com.google.common.collect.Lists.newArrayList(new String[]{});
 
@@ -223,16 +222,16 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
                                     && new File((String) request.getFirst()).length() > 0) {
                                 return Observable.just(request.getFirst());
                             } else {
-                                Uri imageUri = Uri.parse(com.zenrimex.cyvabex.loader.ImageLoader2.getLoadUrl((String) request.getSecond()));
-                                return RxImages.loadBitmap(requireContext(), imageUri)
-                                        .flatMap(new SaveBitmapFunction(FileUtil.getFileName((String) request.getSecond())) {
+                                Uri imageUri = Uri.parse(com.zenrimex.cyvabex.loader.ImageLoader2.normalizeUrl((String) request.getSecond()));
+                                return BitmapTasks.loadBitmap(requireContext(), imageUri)
+                                        .flatMap(new ArgFunction(FileUtil.getFileName((String) request.getSecond())) {
                                             @Override
                                             public Object apply(Object bitmap) throws Exception {
                                                 return saveBitmap((Bitmap) bitmap);
                                             }
 
                                             public ObservableSource<String> saveBitmap(Bitmap bitmap) {
-                                                return RxImages.saveBitmap(bitmap, (String) getFileName());
+                                                return BitmapTasks.saveBitmap(bitmap, (String) getFirst());
                                             }
                                         })
                                         .compose(RxTransformers.applySchedulers())
@@ -255,7 +254,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
                         )
                                 .build()
                                 .show().compose(RxDialog.bindTo(requireActivity())))
-                        .doOnError(throwable -> Logger.errorWithException(getTag(), "launch image fail", throwable))
+                        .doOnError(throwable -> Logger.errorWithException(getTag(), "launch image fail", (Throwable) throwable))
                         .onErrorResumeNext(Observable.empty())
                         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                         .subscribe()
@@ -265,7 +264,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
     }
 
     private void onImageMenuDismissed(DialogInterface dialog) {
-        DisplayUtils.restore(requireActivity(), 82, 2);
+        DisplayUtils.showTip(requireActivity(), 82, 2);
         onPreviewReady();
     }
 
@@ -313,11 +312,21 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
     }
 
     private void onVideoMenuDismissed(DialogInterface dialog) {
-        DisplayUtils.restore(requireActivity(), 82, 2);
+        DisplayUtils.showTip(requireActivity(), 82, 2);
         onPreviewReady();
     }
 
     protected void onPreviewReady() {
+    }
+
+    /**
+     * Closes the preview together with its screen.
+     */
+    protected void closePage() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     protected void showViewDelayed(View view, long delay) {
@@ -352,7 +361,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         }
 
         @Override
-        public void handleMessage(Message msg, BaseMediaPreviewFragment previewFragment) {
+        public void onHandleMessage(Message msg, BaseMediaPreviewFragment previewFragment) {
             if (msg.obj instanceof View) {
                 ((View) msg.obj).setVisibility(View.VISIBLE);
             }

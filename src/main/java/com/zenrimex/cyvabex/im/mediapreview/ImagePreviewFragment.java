@@ -33,13 +33,13 @@ public class ImagePreviewFragment extends BaseMediaPreviewFragment {
         showViewDelayed(progressBar, 1500);
 
         com.zenrimex.cyvabex.loader.ImageLoader2.loadPreview(thumbnailPath, thumbnailWidth, thumbnailHeight,
-                localPath, com.zenrimex.cyvabex.loader.ImageLoader2.getLoadUrl(remotePath), imageView, new com.zenrimex.cyvabex.loader.ImageLoadCallback() {
+                localPath, com.zenrimex.cyvabex.loader.ImageLoader2.normalizeUrl(remotePath), imageView, new com.zenrimex.cyvabex.loader.ImageLoadCallback() {
                     @Override
                     public void onResourceReady(DataSource from) {
                         progressBar.setVisibility(View.GONE);
                         cancelPendingShow();
                         if (from == DataSource.REMOTE) {
-                            RxBus.getInstance().post(new RemoteImageLoadedEvent(callLog.getId()));
+                            RxBus.getInstance().post(new RemoteImageLoadedEvent(callLog.getLogId()));
                         }
                         fitImageToScreen(imageView, thumbnailWidth, thumbnailHeight);
                     }

@@ -44,9 +44,9 @@ public class LongImagePreviewFragment extends BaseMediaPreviewFragment {
         int[] wh = com.zenrimex.cyvabex.loader.ImageLoader2.getLongPreviewSize(requireContext(), thumbnailWidth, thumbnailHeight);
         thumbnailWidth = wh[0];
         thumbnailHeight = wh[1];
-        String localKey = callLog.isImage() ? "localPath" : "videoLocalPath";
+        String localKey = callLog.isSpecialType6() ? "localPath" : "videoLocalPath";
         localPath = messageEntity.optString(localKey);
-        remotePath = messageEntity.optString(callLog.isImage() ? "originalUrl" : "movieUrl");
+        remotePath = messageEntity.optString(callLog.isSpecialType6() ? "originalUrl" : "movieUrl");
         compressedPath = messageEntity.optString("compressedPath");
     }
 
@@ -56,7 +56,7 @@ public class LongImagePreviewFragment extends BaseMediaPreviewFragment {
         showViewDelayed(progressBar, 1500);
 
         com.zenrimex.cyvabex.loader.ImageLoader2.loadLongPreview(thumbnailPath, thumbnailWidth, thumbnailHeight,
-                localPath, com.zenrimex.cyvabex.loader.ImageLoader2.getLoadUrl(remotePath), imageView, new SubsamplingScaleImageView.OnImageLoadListener() {
+                localPath, com.zenrimex.cyvabex.loader.ImageLoader2.normalizeUrl(remotePath), imageView, new SubsamplingScaleImageView.OnImageLoadListener() {
 
                     @Override
                     public void onImageLoaded() {

@@ -10,8 +10,8 @@ import butterknife.BindView;
 
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.im.ImNameFormatter;
-import com.zenrimex.cyvabex.ResponseMapper;
-import com.zenrimex.cyvabex.download.MediaDownloader;
+import com.zenrimex.cyvabex.StatusInfo;
+import com.zenrimex.cyvabex.manager.MediaDownloader;
 import com.zenrimex.cyvabex.realm.RealmProvider;
 import com.zenrimex.cyvabex.rx.ContextRequest;
 import com.zenrimex.cyvabex.rx.RxTransformers;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Full-screen preview of a video message. It plays from localPath when that file exists. Otherwise
  * it downloads here, at once while the log is downloading, or when download is tapped.
  */
-public class VideoPreviewFragment extends BaseMediaPreviewFragment implements SuperVideoView.OnMediaControllerVisibleChangeListener {
+public class VideoPreviewFragment extends BaseMediaPreviewFragment implements SuperVideoView.MediaControllerVisibleListener {
 
     @BindView(R.id.exit_iv)
     ImageView exitView;
@@ -73,7 +73,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
         super.setupDragLayout(previewMessageContainer);
 
         videoView.setVideoUri(Uri.parse(localPath));
-        ImageLoader2.load(thumbnailPath, thumbnailWidth, thumbnailHeight, null, "", videoView.getThumbnailView(), null);
+        ImageLoader2.loadThumbnailWithListener(thumbnailPath, thumbnailWidth, thumbnailHeight, null, "", videoView.getThumbnailView(), null);
 
         videoView.setOnMediaControllerVisibleChangeListener(this);
         videoView.setOnLongClickListener(this);
@@ -105,8 +105,8 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
                 videoView.setCanStartPlay(true);
                 // After the drag settles, the large button shows only when not downloading and the
                 // progress bar only while downloading.
-                videoView.setLargeMediaButtonVisible(!callLog.isDownloading());
-                progressBar.setVisibility(callLog.isDownloading() ? View.VISIBLE : View.GONE);
+                videoView.setLargeMediaButtonVisible(!callLog.isProcessing());
+                progressBar.setVisibility(callLog.isProcessing() ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
             @Override
             public void onDragExit() {
                 super.onDragExit();
-                closePreview();
+                closePage();
             }
 
             @Override
@@ -136,17 +136,17 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
 
         // An existing local file wins over the downloading flag. With neither, the view stays
         // undownloaded until the download button is used.
-        if (callLog.isDownloading() && !ImNameFormatter.hasLocalFile(localPath)) {
+        if (callLog.isProcessing() && !ImNameFormatter.hasLocalFile(localPath)) {
             // 下载
             progressBar.setVisibility(View.VISIBLE);
             videoView.setLargeMediaButtonVisible(false);
-            videoView.setDownloaded(false);
+            videoView.updateLargeButtonIcon(false);
 
             // Only the last item the download emits is parsed. Errors end the chain quietly, and
             // it is disposed when the view is destroyed, so no callback reaches released views.
-            MediaDownloader.download(requireContext(), remotePath, callLog.getLogId(), "im")
+            MediaDownloader.download(requireContext(), remotePath)
                     .takeLast(1)
-                    .map(ResponseMapper::parse)
+                    .map(StatusInfo::getMessage)
                     .doOnNext(s -> fragment.updateVideoViewFromPath(s))
                     .onErrorResumeNext(Observable.empty())
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -154,11 +154,11 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
         } else if (ImNameFormatter.hasLocalFile(localPath)) {
             progressBar.setVisibility(View.GONE);
             videoView.setLargeMediaButtonVisible(true);
-            videoView.setDownloaded(true);
+            videoView.updateLargeButtonIcon(true);
         } else {
             progressBar.setVisibility(View.GONE);
             videoView.setLargeMediaButtonVisible(true);
-            videoView.setDownloaded(false);
+            videoView.updateLargeButtonIcon(false);
         }
 
         // Tapping download runs showVideoMenu, which ends by updating the view the same way as the
@@ -176,11 +176,11 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
             videoView.setVideoUri(Uri.parse(s));
             progressBar.setVisibility(View.GONE);
             videoView.setLargeMediaButtonVisible(true);
-            videoView.setDownloaded(true);
+            videoView.updateLargeButtonIcon(true);
         } else {
             progressBar.setVisibility(View.GONE);
             videoView.setLargeMediaButtonVisible(true);
-            videoView.setDownloaded(false);
+            videoView.updateLargeButtonIcon(false);
         }
     }
 
@@ -197,7 +197,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
                 .compose(RxTransformers.applySchedulers())
                 .flatMap(path -> resolveImagePath(path))
                 .takeLast(1)
-                .map(ResponseMapper::parse)
+                .map(StatusInfo::getMessage)
                 .doOnNext(s -> fragment.showShareDialog(s))
                 .onErrorResumeNext(Observable.empty())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -212,7 +212,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
         // 进度
         progressBar.setVisibility(View.VISIBLE);
         videoView.setLargeMediaButtonVisible(false);
-        videoView.setDownloaded(false);
+        videoView.updateLargeButtonIcon(false);
     }
 
     private static ContextRequest buildDownloadArgs(Integer logId, ContextRequest arg) throws Exception {
@@ -220,8 +220,8 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
         return args;
     }
 
-    private static ObservableSource resolveImagePath(ContextRequest arg) throws Exception {
-        return MediaDownloader.download((Context) arg.getFirst(), (String) arg.getSecond(), ((Integer) arg.getThird()).intValue(), "im");
+    private static ObservableSource<StatusInfo> resolveImagePath(ContextRequest arg) throws Exception {
+        return MediaDownloader.download((Context) arg.getFirst(), (String) arg.getSecond());
     }
 
     /**
@@ -233,11 +233,11 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
             videoView.setVideoUri(Uri.parse(s));
             progressBar.setVisibility(View.GONE);
             videoView.setLargeMediaButtonVisible(true);
-            videoView.setDownloaded(true);
+            videoView.updateLargeButtonIcon(true);
         } else {
             progressBar.setVisibility(View.GONE);
             videoView.setLargeMediaButtonVisible(true);
-            videoView.setDownloaded(false);
+            videoView.updateLargeButtonIcon(false);
         }
 
     }
@@ -257,7 +257,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
     }
 
     @Override
-    public void exportMedia(boolean visible) {
+    public void onVisibilityChanged(boolean visible) {
         exitView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

@@ -197,8 +197,8 @@ public class ImShareImageAdapter extends BaseQuickAdapter<MediaBean, BaseViewHol
         lp.height = item.getSequence();
         imageView.setLayoutParams(lp);
 
-        ImageLoader.with(mContext).load(item.getDisplayUri()).placeholder(R.drawable.ic_place_holder)
-                .override(item.getPosition(), item.getSequence()).asBitmap().into(imageView);
+        ImageLoader.with(mContext).asBitmap().load(item.getDisplayUri()).placeholder(R.drawable.ic_place_holder)
+                .override(item.getPosition(), item.getSequence()).into(imageView);
         TextView tvIndex = helper.getView(R.id.tv_index);
         // Selected items show their 1-based number on the theme color. Unselected ones show an
         // empty badge in the neutral color.

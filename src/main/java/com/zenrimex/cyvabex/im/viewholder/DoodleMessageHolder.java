@@ -66,10 +66,10 @@ public class DoodleMessageHolder extends MessageHolder implements DoodleLoadList
     }
 
     @Override
-    public void bindData(CallLog log, boolean org) {
-        super.bindData(log, org);
+    public void setMessage(CallLog log, boolean org) {
+        super.setMessage(log, org);
         tvError.setVisibility(View.GONE);
-        ImDoodleInfo imDoodleInfo = GsonUtils.fromJson(log.getExtra(), ImDoodleInfo.class);
+        ImDoodleInfo imDoodleInfo = GsonUtils.fromJson(log.getUserData(), ImDoodleInfo.class);
         // Without parsable doodle info the row shows only a spinner and drops any earlier image
         // left over from view recycling.
         if (imDoodleInfo == null) {
@@ -84,7 +84,7 @@ public class DoodleMessageHolder extends MessageHolder implements DoodleLoadList
         tvProgressPercentage.setProgress(log.getProgress());
         // The percentage shows only for outgoing messages with status 102 whose progress is still
         // below 100.
-        tvProgressPercentage.setVisibility(!log.isIncoming() && log.getStatus() == 102 && log.getProgress() < 100 ? View.VISIBLE : View.GONE);
+        tvProgressPercentage.setVisibility(!log.isIncoming() && log.getState() == 102 && log.getProgress() < 100 ? View.VISIBLE : View.GONE);
         DoodleRequest doodle;
         // A local file is preferred; the URL is used only when no local path is stored.
         if (!TextUtils.isEmpty(imDoodleInfo.getLocalPath())) {
@@ -127,7 +127,7 @@ public class DoodleMessageHolder extends MessageHolder implements DoodleLoadList
     }
 
     /**
-     * Rebuilds the same request as bindData from the CallLog in the item view's tag, then starts
+     * Rebuilds the same request as setMessage from the CallLog in the item view's tag, then starts
      * or stops playback. It returns when the tag is missing, is not a doodle, or its info cannot
      * be read. Keep both builders in step.
      */
@@ -136,7 +136,7 @@ public class DoodleMessageHolder extends MessageHolder implements DoodleLoadList
         if (callLog == null || !callLog.isDoodle()) {
             return;
         }
-        ImDoodleInfo imDoodleInfo = GsonUtils.fromJson(callLog.getExtra(), ImDoodleInfo.class);
+        ImDoodleInfo imDoodleInfo = GsonUtils.fromJson(callLog.getUserData(), ImDoodleInfo.class);
         if (imDoodleInfo == null) {
             return;
         }

@@ -55,7 +55,7 @@ public class GifMessageHolder extends MessageHolder {
 
         int expectedWidth = DensityUtils.dpToPx(getContext(), imGifInfo.getWidth());
         int expectedHeight = DensityUtils.dpToPx(getContext(), imGifInfo.getHeight());
-        int[] imageSize = ImageLoader2.calculateGifSize(getContext(), expectedWidth, expectedHeight);
+        int[] imageSize = ImageLoader2.computeGifSize(getContext(), expectedWidth, expectedHeight);
         int width = imageSize[0];
         int height = imageSize[1];
 
@@ -73,7 +73,7 @@ public class GifMessageHolder extends MessageHolder {
             llFromContainer.setVisibility(View.GONE);
         }
 
-        content.setTag(loadingTag);
+        content.setTag(modeNone);
         pbGif.setVisibility(View.VISIBLE);
         ImageLoader.with(itemView.getContext()).load(ImageLoader2.normalizeUrl(imGifInfo.getUrl()))
                 .override(width, height).centerCrop().error(R.drawable.ic_im_retry)

@@ -47,7 +47,7 @@ public class ImageMessageHolder extends MessageHolder {
             String localPath = jsonObject.optString("localPath");
             int expectedWidth = DensityUtils.dpToPx(getContext(), jsonObject.optInt("thumbnailWidth", 0));
             int expectedHeight = DensityUtils.dpToPx(getContext(), jsonObject.optInt("thumbnailHeight", 0));
-            int[] imageSize = ImageLoader2.calculateImageSize(getContext(), expectedWidth, expectedHeight);
+            int[] imageSize = ImageLoader2.computeThumbnailSize(getContext(), expectedWidth, expectedHeight);
             int width = imageSize[0];
             int height = imageSize[1];
 
@@ -62,7 +62,7 @@ public class ImageMessageHolder extends MessageHolder {
             ivImage.setLayoutParams(tempLayoutParams);
 
             cardView.setCardBackgroundColor(Color.TRANSPARENT);
-            ImageLoader2.loadImage(thumbnailLocalPath,
+            ImageLoader2.loadThumbnail(thumbnailLocalPath,
                     width, height,
                     localPath, originalUrl,
                     ivImage);

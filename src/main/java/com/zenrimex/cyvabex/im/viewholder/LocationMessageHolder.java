@@ -63,7 +63,7 @@ public class LocationMessageHolder extends MessageHolder {
                 tvAddress.setVisibility(View.GONE);
             }
             // The same pixel size is used for the map URL and for the loaded image.
-            Uri uri = Uri.parse(App.getInstance().getAppComponent().getLocationUrl(getContext(), latitude, longitude, imageWidth, imageHeight));
+            Uri uri = Uri.parse(App.getInstance().getAppComponent().formatLocation(getContext(), latitude, longitude, imageWidth, imageHeight));
             ImageLoader2.loadUriWithPlaceholder(uri, getContext().getResources().getDrawable(R.drawable.location_placeholder), ivImage, imageWidth, imageHeight);
         } catch (JSONException ignored) {
         }

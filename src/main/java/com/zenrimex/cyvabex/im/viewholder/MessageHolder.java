@@ -281,7 +281,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
                 try {
                     Conversation conversation = ConversationManager.findConversationByLog(realm, item);
                     if (conversation == null) return;
-                    if (conversation.getServerFriend() == null || !conversation.getServerFriend().isMutual()) {
+                    if (conversation.getServerFriend() == null || !conversation.getServerFriend().isRelationType13()) {
                         int text = conversation.isTypeOne() ? R.string.title_add_friend_for_video_call : R.string.title_add_friend_for_voice_call;
                         BasicConfirmActivity.startForResultWithCancel((Activity) getContext(), getContext().getString(text, ConversationManager.getDisplayName(getContext(), conversation)), getContext().getString(R.string.OK), false, -1);
                         return;
@@ -360,7 +360,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
                 // by getPreviewImages. Its index in that visible list and its index in the query
                 // result are passed separately.
                 if (logList.indexOf(Integer.valueOf(item.getLogId())) != -1) {
-                    ImagePreviewActivity.start((Activity) getContext(), viewInfoList, logList.indexOf(item.getLogId()), item.getUid(), stickers.indexOf(item), item.isValidUid());
+                    ImagePreviewActivity.launch((Activity) getContext(), viewInfoList, logList.indexOf(item.getLogId()), item.getUid(), stickers.indexOf(item), item.isValidUid());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -369,7 +369,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
             try {
                 // Missing fields become empty strings, and missing coordinates become NaN.
                 JSONObject jsonObject = new JSONObject(item.getContent());
-                App.getInstance().getAppComponent().showLocation(getContext(), new LocationData(
+                App.getInstance().getAppComponent().saveLocation(getContext(), new LocationData(
                         jsonObject.optString("name"),
                         jsonObject.optString("address"),
                         jsonObject.optDouble("latitude"),
@@ -397,7 +397,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
         } else if (item.isConfSchedule()) {
             // Conference schedules are parsed from userData, not content.
             ImConfScheduleInfo info = Objects.requireNonNull(GsonUtils.fromJson(item.getUserData(), ImConfScheduleInfo.class));
-            ConfScheduledInfoActivity.start(getContext(), ConfScheduledHelper.toConfScheduledLog(info));
+            ConfScheduledInfoActivity.launch(getContext(), ConfScheduledHelper.toConfScheduledLog(info));
         }
     }
 
@@ -412,7 +412,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
      * A failed download resets the status to code 0 with flag false.
      */
     private static void setLoadError(int logId, Throwable throwable) throws Exception {
-        CallLog.updateStatus(logId, 0, false);
+        CallLog.updateProgress(logId, 0, false);
     }
 
     /**
@@ -423,7 +423,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
         if (!TextUtils.isEmpty(statusInfo.getMessage())) {
             CallLog.updateProgress(logId, statusInfo.getCode(), false, new String[]{statusInfo.getMessage()});
         } else {
-            CallLog.updateStatus(logId, statusInfo.getCode(), true);
+            CallLog.updateProgress(logId, statusInfo.getCode(), true);
         }
     }
 
@@ -431,7 +431,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
      * Marks the log with code 0 and flag true as soon as the download is subscribed.
      */
     private static void setLoading(int logId, io.reactivex.disposables.Disposable disposable) throws Exception {
-        CallLog.updateStatus(logId, 0, true);
+        CallLog.updateProgress(logId, 0, true);
     }
 
     @Optional
@@ -483,7 +483,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
 
         final CallLog item = (CallLog) itemView.getTag();
         // A non-clickable log ignores every tap, including select-mode toggling.
-        if (item == null || !item.isClickable()) return;
+        if (item == null || !item.isValid()) return;
         // toggle() does not fire the checkbox's click listener, so onMultipleCheck is called by
         // hand.
         if (selectMode) {

@@ -33,17 +33,17 @@ public class StickerMessageHolder extends MessageHolder {
     }
 
     private void onLoadFailed(Throwable e) {
-        // Marks the content as failed. bindData resets it to normalTag, so a recycled row does not
+        // Marks the content as failed. setMessage resets it to modeNone, so a recycled row does not
         // keep the failed mark.
-        content.setTag(failedTag);
+        content.setTag(modeTag);
         Logger.errorWithException("StickerDynamicMessageHolder", "load fail", e);
     }
 
     @Override
-    public void bindData(CallLog log, boolean org) {
-        super.bindData(log, org);
-        content.setTag(normalTag);
-        ImStickerInfo imStickerInfo = GsonUtils.fromJson(log.getExtra(), ImStickerInfo.class);
+    public void setMessage(CallLog log, boolean org) {
+        super.setMessage(log, org);
+        content.setTag(modeNone);
+        ImStickerInfo imStickerInfo = GsonUtils.fromJson(log.getUserData(), ImStickerInfo.class);
         assert imStickerInfo != null;
         if (StickerUtils.isLottie(imStickerInfo.getFileName())) {
             // json

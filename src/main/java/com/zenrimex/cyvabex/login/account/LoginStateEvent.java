@@ -12,4 +12,15 @@ public class LoginStateEvent {
         this.state = state;
         this.statCode = statCode;
     }
+
+    /**
+     * The new login state: 16 logged in, 15 and 19 failed.
+     */
+    public int getEventType() {
+        return state;
+    }
+
+    public int getErrorCode() {
+        return statCode;
+    }
 }

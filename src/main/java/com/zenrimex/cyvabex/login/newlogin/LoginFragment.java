@@ -56,7 +56,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
     // region Views
 
     @Override
-    protected boolean isSpecialMode() {
+    protected boolean usesRealm() {
         return false;
     }
 
@@ -207,10 +207,10 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
             }
 
             private void onGoogleAccount(GoogleAccount account) throws Exception {
-                LoginFlow.saveProfile(requireContext(), account);
+                LoginFlow.fillProfile(requireContext(), account);
             }
 
-            private ObservableSource toLoginRequest(String token) throws Exception {
+            private ObservableSource<Boolean> toLoginRequest(String token) throws Exception {
                 return loginRequest(13, token);
             }
 
@@ -243,10 +243,10 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
             }
 
             private void onFacebookResult(ContactMatchResult result) throws Exception {
-                FacebookProfileSync.saveProfile(requireContext(), result);
+                FacebookProfileSync.applyLocalProfile(requireContext(), result);
             }
 
-            private ObservableSource toFacebookRequest(String token) throws Exception {
+            private ObservableSource<Boolean> toFacebookRequest(String token) throws Exception {
                 return loginRequest(5, token);
             }
 
@@ -313,13 +313,13 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
         ProfileManager.getInstance(requireContext()).setPassword("");
     }
 
-    private static ObservableSource verifyAccount(Pair<Integer, String> request) throws Exception {
+    private static ObservableSource<Pair<String, Pair<Integer, String>>> verifyAccount(Pair<Integer, String> request) throws Exception {
         // zipWith pairs the emitted auth code with the original request, giving (code, (type,
         // token)) for loginWithAccount.
         return UeRequests.requestClientAuthCode(0, request.getFirst(), request.getSecond()).zipWith(Observable.just(request), Pair::new);
     }
 
-    private static ObservableSource loginWithAccount(Pair<String, Pair<Integer, String>> request) throws Exception {
+    private static ObservableSource<Boolean> loginWithAccount(Pair<String, Pair<Integer, String>> request) throws Exception {
         return UeRequests.fetchPassword(request.getFirst(), request.getSecond().getFirst(), request.getSecond().getSecond());
     }
 
@@ -327,7 +327,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
         MtcDelegate.login(requireContext(), 1);
     }
 
-    private ObservableSource waitForLogin(Boolean ok) throws Exception {
+    private ObservableSource<Object> waitForLogin(Boolean ok) throws Exception {
         // Whichever RxBus event comes first decides the outcome: EmptyMarkerI finishes login,
         // while CodeHolder shows the error for its code. firstOrError then completes, so later bus
         // events are ignored.
@@ -456,8 +456,8 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
             case 57606:
             case 57611:
                 // report the failure for diagnostics
-                String lastError = MtcUtil.Mtc_GetLastError() + MtcDelegate.getDiagnosticInfo();
-                MtcDiagnostics.report(0, false, "login_fail:" + errorCode + lastError, "login_fail");
+                String lastError = MtcUtil.Mtc_GetLastError() + MtcDelegate.getState();
+                MtcDiagnostics.sendFeedback(0, false, "login_fail:" + errorCode + lastError, "login_fail");
                 break;
             default:
                 break;

@@ -108,7 +108,7 @@ public class SignUpFragment extends BaseCyvaBexIdFragment {
     }
 
     @Override
-    protected boolean isSpecialMode() {
+    protected boolean usesRealm() {
         return false;
     }
 
@@ -217,7 +217,7 @@ public class SignUpFragment extends BaseCyvaBexIdFragment {
                     "type", "cyvabexId",
                     "result", "fail", "error",
                     "-7;"
-                            + MtcDelegate.getDiagnosticInfo() + ";"
+                            + MtcDelegate.getState() + ";"
                             + errorCode);
             showSignUpErrorDialog(getString(R.string.Please_check_the_network_and_try_again));
         } else {

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.login.newlogin;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -64,6 +65,12 @@ public class VerifyPhoneActivity extends BaseActivity {
         Intent intent = new Intent(f.getContext(), VerifyPhoneActivity.class);
         intent.putExtra("extra_from", from);
         f. startActivityForResult(intent, requestCode);
+    }
+
+    public static void start(Activity activity, String from, int requestCode) {
+        Intent intent = new Intent(activity, VerifyPhoneActivity.class);
+        intent.putExtra("extra_from", from);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -349,8 +356,8 @@ public class VerifyPhoneActivity extends BaseActivity {
      * The screen always starts on CN / "+86", matching the countryCode default.
      */
     private void initViews() {
-        ViewTintUtils.applyBackground(mETPhone);
-        ViewTintUtils.applyBackground(mBtnNext);
+        ViewTintUtils.applyTextFieldBackground(mETPhone);
+        ViewTintUtils.applyDefaultBackground(mBtnNext);
 
         mETCountryCode.setText("CN " + countryCode);
         mETCountryCode.setTextColor(ThemeDrawables.getThemeColor(this));

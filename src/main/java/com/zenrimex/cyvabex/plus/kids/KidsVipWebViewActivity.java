@@ -108,7 +108,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean hideSystemUi() {
         return false;
     }
 
@@ -118,7 +118,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean shouldAssistKeyboard() {
         return true;
     }
 
@@ -133,12 +133,12 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String applyStatusBarStyle() {
         return "";
     }
 
     @Override
-    protected boolean isProgressEnabled() {
+    protected boolean isJsHandlerEnabled() {
         return false;
     }
 
@@ -185,7 +185,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
         if (MtcDelegate.isLoggedIn()) {
             refreshVipState();
         } else {
-            a(RxBus.getInstance().observeType(LoginEvent.class)
+            bindLifecycle(RxBus.getInstance().observeType(LoginEvent.class)
                     .doOnNext(
                             this::onLoginEvent
                     )
@@ -206,7 +206,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void refreshVipState() {
-        a(KidsVipManager.queryKidsVip()
+        bindLifecycle(KidsVipManager.queryKidsVip()
                         .doOnNext(
                                 this::onPurchaseChecked
                         )
@@ -223,7 +223,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void loadPlans() {
-        a(purchaseManager.checkAllAvailable(this)
+        bindLifecycle(purchaseManager.checkAllAvailable(this)
                 .map(
                         this::getPayWay
                 )
@@ -264,7 +264,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void showSetupError(Throwable error) throws Exception {
-        f("Kids purchase setup fail:" + CodedException.describe(error) + ", isLogined:" + MtcDelegate.isLoggedIn());
+        logDebug("Kids purchase setup fail:" + CodedException.describe(error) + ", isLogined:" + MtcDelegate.isLoggedIn());
     }
 
     private void showRequestFailed(Throwable error) throws Exception {
@@ -331,7 +331,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void logQueryDetailError(Throwable t) throws Exception {
-        f("Kids queryProductDetail fail:" + CodedException.describe(t));
+        logDebug("Kids queryProductDetail fail:" + CodedException.describe(t));
     }
 
     private Observable<Boolean> queryPurchased(final String payWay) {
@@ -348,7 +348,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
             for (String skuName : subsSkuNames) {
                 final PurchaseInfo purchaseInfo = (PurchaseInfo) map.get(skuName);
                 if (purchaseInfo != null) {
-                    f("Kids subs purchaseInfo: " + purchaseInfo);
+                    logDebug("Kids subs purchaseInfo: " + purchaseInfo);
                     purchaseInfos.add(purchaseInfo);
                 }
             }
@@ -356,7 +356,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
         for (String skuName : inAppIds) {
             final PurchaseInfo purchaseInfo = (PurchaseInfo) map.get(skuName);
             if (purchaseInfo != null) {
-                f("Kids inapp purchaseInfo: " + purchaseInfo);
+                logDebug("Kids inapp purchaseInfo: " + purchaseInfo);
                 noAcknowledgePurchaseInfos.add(purchaseInfo);
             }
         }
@@ -423,7 +423,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void logQueryPurchasedError(Throwable t) throws Exception {
-        f("Kids queryPurchased fail:" + CodedException.describe(t));
+        logDebug("Kids queryPurchased fail:" + CodedException.describe(t));
     }
 
     private void sendPlanList(String payWay) {
@@ -541,7 +541,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
             ToastUtils.showToast(KidsVipWebViewActivity.this, R.string.you_are_already_our_lifetime_member_with_access_to_all_the_features);
             return;
         }
-        a(PasscodeManager.requirePasscode(this)
+        bindLifecycle(PasscodeManager.requirePasscode(this)
                 .filter(KidsVipWebViewActivity::filterAllowed)
                 .doOnNext(ok -> payForVip(data, ok))
                 .subscribe());
@@ -582,7 +582,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
                 purchaseProduct(productId, purchaseType, purchaseManager.getName());
             }
         } catch (JSONException e) {
-            f("Kids error parsing purchase data from h5.");
+            logDebug("Kids error parsing purchase data from h5.");
             PayTracker.reportPayClick(KidsVipWebViewActivity.this, "kidsVip", "purchase", from, "empty");
             PayTracker.reportPayFailure(KidsVipWebViewActivity.this, "kidsVip", "purchase", from, "empty", "REASON_INVALID_PURCHASE_TYPE");
             ToastUtils.showToast3(KidsVipWebViewActivity.this, R.string.purchase_failed_please_try_again);
@@ -596,7 +596,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
             if (TextUtils.isEmpty(link)) {
                 return;
             }
-            a(PasscodeManager.requirePasscode(this)
+            bindLifecycle(PasscodeManager.requirePasscode(this)
                     .filter(KidsVipWebViewActivity::filterTrue)
                     .doOnNext(ok -> openUrl(link, ok))
                     .subscribe());
@@ -645,7 +645,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
             PayTracker.reportPayFailure(this, "kidsVip", "purchase", from, "empty", "RESULT_INVALID_PRODUCT_ID");
             ToastUtils.showToast3(this, R.string.purchase_failed_please_try_again);
         } else {
-            a(Observable.just(new Pair<>(productId, new Pair<>(purchaseType, platform)))
+            bindLifecycle(Observable.just(new Pair<>(productId, new Pair<>(purchaseType, platform)))
                     .flatMap(pair -> checkPlatformPair(pair))
                     .doOnNext(this::logPurchaseCheck)
                     .doOnNext(this::purchaseFromPair)
@@ -665,7 +665,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void logPurchaseCheck(Pair<String, Pair<Integer, String>> pair) throws Exception {
-        f("purchaseCheck, productId:" + pair.getFirst() + ", purchaseType:" + pair.getSecond().getFirst() + ", platform:" + pair.getSecond().getSecond() + ", isSupport:true");
+        logDebug("purchaseCheck, productId:" + pair.getFirst() + ", purchaseType:" + pair.getSecond().getFirst() + ", platform:" + pair.getSecond().getSecond() + ", isSupport:true");
     }
 
     private void purchaseFromPair(Pair<String, Pair<Integer, String>> pair) throws Exception {
@@ -673,7 +673,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void onPurchaseError(String productId, int purchaseType, final String platform, Throwable throwable) throws Exception {
-        f("purchaseCheck, productId:" + productId + ", purchaseType:" + purchaseType + ", platform:" + platform + ", isSupport:false");
+        logDebug("purchaseCheck, productId:" + productId + ", purchaseType:" + purchaseType + ", platform:" + platform + ", isSupport:false");
         PayTracker.reportPayClick(this, "kidsVip", "purchase", from, productId);
         PayTracker.reportPayFailure(this, "kidsVip", "purchase", from, productId, "notSupport");
         ToastUtils.showToast3(this, R.string.purchase_failed_please_try_again);
@@ -696,7 +696,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
         final PurchaseInfo info = new PurchaseInfo()
                 .setSubscription(purchaseType == 2)
                 .setSku(productId);
-        a(purchaseManager.purchase(this, info, platform)
+        bindLifecycle(purchaseManager.purchase(this, info, platform)
                 // on a setup failure, query product details again and retry only once
                 .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     private int retryCount;
@@ -751,7 +751,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void onPurchaseFailed(String productId, Throwable throwable) throws Exception {
-        f("Kids purchase fail:" + CodedException.describe(throwable));
+        logDebug("Kids purchase fail:" + CodedException.describe(throwable));
         CodedException codedException = (CodedException) throwable;
         final int errorCode = codedException.getCode();
         final String oriCode = codedException.getMessage();
@@ -767,7 +767,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void verifyPurchase(PurchaseInfo purchaseInfo, String platform) {
-        a(Observable.just(purchaseInfo)
+        bindLifecycle(Observable.just(purchaseInfo)
                 .delay(1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(purchaseInfo1 -> purchaseByType(platform, purchaseInfo1))
@@ -799,7 +799,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void onSubscribeError(final PurchaseInfo purchaseInfo, final String platform, Throwable throwable) throws Exception {
-        f("Kids subscribe fail:" + CodedException.describe(throwable));
+        logDebug("Kids subscribe fail:" + CodedException.describe(throwable));
         VipManager.showPurchaseFailDialog(KidsVipWebViewActivity.this, getString(R.string.CyvaBex_Kids_Vip),
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -89,6 +89,10 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
         this.displayName = displayName;
     }
 
+    public long getSize() {
+        return size;
+    }
+
     public void setSize(long size) {
         this.size = size;
     }
@@ -302,7 +306,10 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
                 Logger.info("JusMediaStore", "video path:" + getPath() + ", error:" + error);
             } finally {
                 // Runs on every path so the retriever is freed even after an error.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
         return this;

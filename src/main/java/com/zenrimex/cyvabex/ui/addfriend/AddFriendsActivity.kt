@@ -41,7 +41,7 @@ class AddFriendsActivity : BaseActivityKt<AddFriendsBinding>() {
         return "AddFriendActivity"
     }
 
-    override fun getTrackTag(): String {
+    fun getTrackTag(): String {
         return "addFriends"
     }
 
@@ -49,11 +49,11 @@ class AddFriendsActivity : BaseActivityKt<AddFriendsBinding>() {
         return R.layout.add_friends
     }
 
-    override fun getDefaultTitle(): String {
+    override fun getToolbarTitle(): String {
         return ""
     }
 
-    override fun shouldShowBackButton(): Boolean {
+    override fun isHomeUpEnabled(): Boolean {
         return false
     }
 
@@ -112,12 +112,12 @@ class AddFriendsActivity : BaseActivityKt<AddFriendsBinding>() {
 
     private fun openContacts() {
         TrackHelper.trackClick(this, getTrackFromPath(), "contacts")
-        BaseActivity.start(this, FindContactsActivity::class.java)
+        BaseActivity.openActivity(this, FindContactsActivity::class.java)
     }
 
     private fun openFacebook() {
         TrackHelper.trackClick(this, getTrackFromPath(), "facebook")
-        BaseActivity.start(this, FindFacebookFriendsActivity::class.java)
+        BaseActivity.openActivity(this, FindFacebookFriendsActivity::class.java)
     }
 
     private fun scanQrCode() {
@@ -125,7 +125,7 @@ class AddFriendsActivity : BaseActivityKt<AddFriendsBinding>() {
         // The scanner opens from doOnNext, so it starts only when the permission request emits;
         // nothing opens if it completes or errors without emitting.
         RxPermissions.requestCameraPermission(this)
-                .doOnNext { BaseActivity.start(this, ScanQRActivity::class.java) }
+                .doOnNext { BaseActivity.openActivity(this, ScanQRActivity::class.java) }
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe()
     }

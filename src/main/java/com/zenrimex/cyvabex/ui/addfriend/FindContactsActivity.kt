@@ -59,16 +59,16 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
     BaseQuickAdapter.OnItemChildClickListener,
     BaseQuickAdapter.OnItemClickListener {
 
-    override val layoutResId: Int
-        get() = R.layout.find_friends_activity
-    override val pageName: String
-        get() = "FindContactsActivity"
-    override val listName: String
+    override fun getLayoutId(): Int =
+        R.layout.find_friends_activity
+    override fun getPageName(): String =
+        "FindContactsActivity"
+    val listName: String
         get() = "contactList"
-    override val pageTitle: String
-        get() = ""
-    override val shouldShowBackButton: Boolean
-        get() = true
+    override fun getToolbarTitle(): String =
+        ""
+    override fun isHomeUpEnabled(): Boolean =
+        true
 
     private lateinit var adapter: FindContactResultAdapter
     private var contactResults: RealmResults<Contact>? = null
@@ -225,7 +225,7 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
                     setOnQueryTextListener(this@FindContactsActivity)
                     setOnCloseListener(this@FindContactsActivity)
                     queryHint = resources.getString(R.string.search_hint)
-                    ViewCompat.setBackground(findViewById(R.id.search_plate), null)
+                    ViewCompat.setBackground(findViewById<View>(R.id.search_plate)!!, null)
                     // The query text field sits three layouts deep inside the SearchView
                     with((((getChildAt(0) as LinearLayout).getChildAt(2) as LinearLayout).getChildAt(1) as LinearLayout).getChildAt(0) as AutoCompleteTextView) {
                         setHintTextColor(ContextCompat.getColor(this@FindContactsActivity, R.color.search_hint_text))
@@ -250,7 +250,7 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val contact = adapter.getItem(position) as Contact
-        val person: Person = Person.create(contact).trackFrom("Contacts")
+        val person: Person = Person.create(contact).setSource("Contacts")
         InfoActivity.start(this, person)
     }
 
@@ -327,9 +327,9 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
     }
 
     private fun sendFriendRequest(contact: Contact) {
-        val person: Person = Person.create(contact).trackFrom("Contacts")
-        val dialog = FriendRequestDialog.Companion.Builder(this).build()
-        dialog.show(person, this)
+        val person: Person = Person.create(contact).setSource("Contacts")
+        val dialog = FriendRequestDialog.Builder(this).build()
+        dialog.sendRequest(person, this)
             .doOnNext { LoadingDialog.dismiss(this) }
             .compose(FriendRequestDialog.bind(this, person))
             .doOnSubscribe {
@@ -406,15 +406,15 @@ class FindContactsActivity : BaseActivityKt<FindFriendsActivityBinding>(),
             // already friends. tvStatus is shown exactly when tvAction is hidden. It reads "added"
             // for friends, otherwise "me". tvAction's visibility must be set earlier in this
             // chain, because the tvStatus check reads it.
-            helper.setVisible(R.id.tvAction, !contact.isMe && (!contact.isInvited || !contact.isFriend))
+            helper.setVisible(R.id.tvAction, !contact.isMe && (!contact.isInvited || !contact.isServerPending))
                 .setText(R.id.tvAction, if (contact.isInvited) R.string.add else R.string.invite)
                 .setTextColor(R.id.tvAction, actionColor)
                 .setVisible(R.id.tvStatus, helper.getView<View>(R.id.tvAction).visibility != View.VISIBLE)
-                .setText(R.id.tvStatus, if (contact.isFriend) R.string.added else R.string.me)
+                .setText(R.id.tvStatus, if (contact.isServerPending) R.string.added else R.string.me)
                 .setText(R.id.tvName, contact.name)
                 .setText(
                     R.id.tvDesc,
-                    if (!contact.nickname.isNullOrBlank() && contact.nickname != contact.name) contact.nickname else contact.value
+                    if (!contact.serverNickname.isNullOrBlank() && contact.serverNickname != contact.name) contact.serverNickname else contact.value
                 )
                 .addOnClickListener(R.id.tvAction)
                 .addOnClickListener(R.id.tvSection)

@@ -122,7 +122,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
                 setOnCloseListener(this@FindFacebookFriendsActivity)
                 queryHint = resources.getString(R.string.search_hint)
 
-                ViewCompat.setBackground(findViewById<View>(R.id.search_plate), null)
+                ViewCompat.setBackground(findViewById<View>(R.id.search_plate)!!, null)
                 // The text field sits inside the SearchView's nested LinearLayouts
                 ((getChildAt(0) as LinearLayout).getChildAt(2) as LinearLayout).getChildAt(1)
                     .also {
@@ -365,7 +365,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
             // Fixed view types are headers, footers and the empty view. They have no tvAction, so
             // only friend rows get the rounded background.
             if (!isFixedViewType(viewType)) {
-                ViewUtils.setCornerBackground(
+                ViewUtils.setStroke(
                     holder.getView(R.id.tvAction),
                     ColorUtils2.getColor(mContext, R.attr.actionButtonColor),
                     2f

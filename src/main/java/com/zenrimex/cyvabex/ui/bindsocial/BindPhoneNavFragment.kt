@@ -5,7 +5,7 @@ import android.app.Activity
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
-import com.zenrimex.cyvabex.PermissionHelper
+import com.zenrimex.cyvabex.Permissions
 import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.contact.Contact
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.notify.ToastNotifier
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.realm.RealmProvider
 import com.zenrimex.cyvabex.realm.RecommendContactStorage
-import com.zenrimex.cyvabex.rx.BindRequests
+import com.zenrimex.cyvabex.rx.UeRequests
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.VerifyRequests
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
@@ -45,7 +45,7 @@ class BindPhoneNavFragment : SignUpFragment() {
 
             fun checkMayKnowData(fetched: Boolean): Int {
                 RealmProvider.open().use { realm ->
-                    val mayKnow = RecommendContactStorage.getMayKnowToDisplayAll(realm)
+                    val mayKnow = RecommendContactStorage.queryPeopleYouMayKnow(realm)
                     // An empty may-know list counts as a failure too, so the caller falls back to
                     // the contact step.
                     if (mayKnow.isEmpty()) {
@@ -111,7 +111,7 @@ class BindPhoneNavFragment : SignUpFragment() {
         // opens.
         showVerifySms(displayPhone, shown = {
             Analytics.trackResult(context, true, "phone")
-            VerifySmsCodeNavFragment.setMethodConfig(object : VerifyMethodConfig() {
+            VerifySmsCodeNavFragment.setMethodConfig(object : VerifyMethodConfig {
                 override fun sendVerifyRequest(
                     fragment: VerifySmsCodeNavFragment,
                     smsCode: String,
@@ -133,7 +133,7 @@ class BindPhoneNavFragment : SignUpFragment() {
                 // Leaving is always allowed. The input is cleared so a return visit does not show
                 // the old code.
                 override fun canLeave(fragment: VerifySmsCodeNavFragment): Boolean {
-                    fragment.clearInput()
+                    fragment.binding.etSmsCode.setText("")
                     return true
                 }
             })
@@ -167,7 +167,7 @@ class BindPhoneNavFragment : SignUpFragment() {
             3, "phone", phoneNumber
         )
             .flatMap { bindAuthCode ->
-                BindRequests.query("phone", phoneNumber)
+                UeRequests.queryAccount(phoneNumber, 1)
                     .flatMap { queryResult ->
                         if (queryResult == 0) {
                             // A query result of 0 asks the user before binding. Any other result
@@ -179,7 +179,7 @@ class BindPhoneNavFragment : SignUpFragment() {
                     }
                     .flatMap { continueBind ->
                         if (continueBind) {
-                            BindRequests.bind(bindAuthCode, "phone", phoneNumber)
+                            UeRequests.bindRelationship(bindAuthCode, 1, phoneNumber)
                                 .doOnNext {
                                     // The profile is written only once the bind emits, so a failed
                                     // bind leaves the stored phone number and bind type unchanged.
@@ -214,7 +214,7 @@ class BindPhoneNavFragment : SignUpFragment() {
                 val mtcEx = e as MtcException
                 // Codes 2 and 3 get their own messages. Any other code is appended to the generic
                 // bind-failure text, for example " (code:7)".
-                when (mtcEx.errorCode) {
+                when (mtcEx.code) {
                     2 -> showErrorDialog(
                         getString(R.string.Incorrect_verification_code), fragment
                     )
@@ -222,7 +222,7 @@ class BindPhoneNavFragment : SignUpFragment() {
                         getString(R.string.Verification_code_expired_description), fragment
                     )
                     else -> showErrorDialog(
-                        getString(R.string.bind_failed_info) + " (code:${mtcEx.errorCode})",
+                        getString(R.string.bind_failed_info) + " (code:${mtcEx.code})",
                         fragment
                     )
                 }
@@ -255,12 +255,12 @@ class BindPhoneNavFragment : SignUpFragment() {
         // Fallback order: show recommended friends if the fetch succeeded and may-know data
         // exists. Otherwise show the contacts view that matches the permission and upload state.
         // If that also fails, finish with RESULT_OK.
-        return ToastNotifier.request("serverFriendRefresh", true)
+        return ToastNotifier.requestRefresh("serverFriendRefresh", true)
             .flatMap(RecommendFetchStep::checkFetchResult)
             .onErrorResumeNext(
                 Function<Throwable, Observable<Int>> {
                     Observable.just(
-                        PermissionHelper.hasPermission(
+                        Permissions.hasPermission(
                             requireContext(), Manifest.permission.READ_CONTACTS
                         )
                     ).flatMap(ContactPermissionStep::queryContactsIfGranted)

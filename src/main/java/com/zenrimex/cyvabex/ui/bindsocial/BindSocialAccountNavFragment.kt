@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.callbacks.PurchaseSourceHelper
 import com.zenrimex.cyvabex.contact.Contact
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
 import com.zenrimex.cyvabex.errors.MtcException
-import com.zenrimex.cyvabex.facebook.FacebookFriendsLoader
+import com.zenrimex.cyvabex.facebook.FacebookLoginHelper
 import com.zenrimex.cyvabex.facebook.FacebookLogin
 import com.zenrimex.cyvabex.friend.FriendChecker
 import com.zenrimex.cyvabex.google.login.GoogleLogin
@@ -65,7 +65,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
         } else {
             // This is the fallback when tinting is unsupported. A single drawable instance is
             // shared by all three progress bars.
-            val drawable = DrawableUtils.createCircularProgress(requireContext(), intArrayOf(pbColor))
+            val drawable = DrawableUtils.createProgressDrawable(requireContext(), intArrayOf(pbColor))
             binding.pbGoogle.indeterminateDrawable = drawable
             binding.pbFacebook.indeterminateDrawable = drawable
             binding.pbHuawei.indeterminateDrawable = drawable
@@ -312,7 +312,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
         // This list is filled from inside the per-friend checks and read only after the whole
         // check stream has finished. It receives p.name for each friend whose check emits true.
         val uidList = com.google.common.collect.Lists.newArrayList<String?>()
-        FacebookFriendsLoader.getInstance().getFriends(context)
+        FacebookLoginHelper.getInstance().getFriends(requireContext())
                 .flatMap { list ->
                     val l = com.google.common.collect.Lists.newArrayList<String>()
                     list.forEach { l.add(it.uid) }

@@ -110,7 +110,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
         setupEditorMenu();
         setupBackMenu();
         ViewTintUtils.applyDefaultBackground(ivSend);
-        cameraLayout.setCaptureControlView(captureControlView);
+        cameraLayout.setCaptureControl(captureControlView);
         captureControlView.setClickEnabled((flags & 1) == 1);
         captureControlView.setLongClickEnabled((flags & 2) == 2);
         captureControlView.getEndImageView().setImageResource(R.drawable.ic_camera_switch);
@@ -261,14 +261,14 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
 
     private void setupFlashMenu() {
         menuFlash.getMenu().add(Menu.NONE, 2, Menu.NONE, "")
-                .setIcon(captureControlView.isMenuFlashOpen() ? R.drawable.ic_flash_on : R.drawable.ic_flash_off)
-                .setEnabled(CallCameraManager.getInstance().getCameraCount() == 1 || JtCameraUtils.isSupported(2))
+                .setIcon(captureControlView.isFlashOpen() ? R.drawable.ic_flash_on : R.drawable.ic_flash_off)
+                .setEnabled(CallCameraManager.getInstance().getCameraCount() == 1 || JtCameraUtils.isFlashModeSet(2))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuFlash.setOnMenuItemClickListener(item -> onFlashMenuClick(item));
     }
 
     private boolean onFlashMenuClick(MenuItem item) {
-        if (captureControlView.isMenuFlashOpen()) {
+        if (captureControlView.isFlashOpen()) {
             closeFlash();
         } else {
             captureControlView.setMenuFlashOpen(true);
@@ -286,7 +286,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
     }
 
     private void updateFlashMenuEnabled() {
-        menuFlash.getMenu().getItem(0).setEnabled(CallCameraManager.getInstance().getCameraCount() == 1 || JtCameraUtils.isSupported(2));
+        menuFlash.getMenu().getItem(0).setEnabled(CallCameraManager.getInstance().getCameraCount() == 1 || JtCameraUtils.isFlashModeSet(2));
     }
 
     private void setupEditorMenu() {

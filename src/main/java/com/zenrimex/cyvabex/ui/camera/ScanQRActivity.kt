@@ -37,10 +37,10 @@ import com.zenrimex.cyvabex.friend.ServerFriend
 import com.zenrimex.cyvabex.dialog.LoadingDialog
 import com.zenrimex.cyvabex.loader.ImageLoader
 import com.zenrimex.cyvabex.loader.ImageLoader2
-import com.zenrimex.cyvabex.manager.CameraController
+import com.zenrimex.cyvabex.manager.CallCameraManager
 import com.zenrimex.cyvabex.manager.GlobalManager
 import com.zenrimex.cyvabex.model.Person
-import com.zenrimex.cyvabex.realm.media.MediaFile
+import com.zenrimex.cyvabex.avatar.MediaBean
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent
 import com.zenrimex.cyvabex.ui.infocard.InfoActivity
@@ -49,7 +49,7 @@ import com.zenrimex.cyvabex.ui.search.SearchApi
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils
 import com.zenrimex.cyvabex.utils.DisplayUtils
 import com.zenrimex.cyvabex.utils.ToastUtils2
-import com.zenrimex.cyvabex.utils.ReceiverUtils
+import com.zenrimex.cyvabex.utils.SystemUtils
 import com.zenrimex.cyvabex.utils.ToastUtils3
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.zxing.capture.CaptureCallback
@@ -89,8 +89,8 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
     private var screenOff = false
     private var quality by Delegates.notNull<Int>()
 
-    override val layoutId: Int
-        get() = R.layout.scan_qr
+    override fun getLayoutId(): Int =
+        R.layout.scan_qr
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,14 +119,14 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
         // If the screen is off, starting the camera is left to screenReceiver, which starts it
         // when the screen comes back on.
         if (screenOff) return
-        CameraController.getInstance().startCamera(this, captureId, quality, 0)
+        CallCameraManager.getInstance().start(this, captureId, quality, 0)
     }
 
     override fun onStop() {
         super.onStop()
         started = false
         // The camera is released on every stop and started again in onStart.
-        CameraController.getInstance().stopCamera(captureId)
+        CallCameraManager.getInstance().release(captureId)
     }
 
     override fun onDestroy() {
@@ -153,15 +153,12 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             1 -> {
-                MediaPickActivity.start(this, 0)
+                MediaPickActivity.launch(this, 0, false, false, null)
             }
             else -> return super.onOptionsItemSelected(item)
         }
         return true
     }
-
-    override val isToolbarEnabled: Boolean
-        get() = true
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
@@ -169,15 +166,15 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
             Activity.RESULT_OK -> {
                 // The request code is not checked, so every RESULT_OK is read as a picked file in
                 // "out_media".
-                Observable.just(intent!!.getParcelableExtra<MediaFile>("out_media"))
+                Observable.just(intent!!.getParcelableExtra<MediaBean>("out_media"))
                         .map { mediaFile ->
                             val displaySize = UiUtils.getDisplayMetrics(this)
                             val size = Math.max(displaySize.widthPixels, displaySize.heightPixels)
                             // The image is scaled to fit within a square of the longer screen
                             // side. A null bitmap becomes an error and goes down the toast path.
-                            ImageLoader2.loadBitmap(
+                            ImageLoader2.getBitmap(
                                     ImageLoader.with(this).asBitmap()
-                                            .load(mediaFile.getPlayUri())
+                                            .load(mediaFile.getUri())
                                             .override(size, size)
                                             .centerInside()
                                             .skipMemoryCache(true)
@@ -210,7 +207,7 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
             // onStop.
             screenOff = Intent.ACTION_SCREEN_OFF == intent.action
             if (!screenOff && started) {
-                CameraController.getInstance().startCamera(context, captureId, quality, 0)
+                CallCameraManager.getInstance().start(context, captureId, quality, 0)
             }
         }
     }
@@ -224,14 +221,14 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
     }
 
     private fun unregisterScreenReceiver() {
-        ReceiverUtils.unregister(this, screenReceiver)
+        SystemUtils.unregisterReceiverSafely(this, screenReceiver)
     }
 
-    override val logTag: String
-        get() = "ScanQRActivity"
+    override fun getLogTag(): String =
+        "ScanQRActivity"
 
-    override val trackName: String?
-        get() = "QR"
+    override fun getPageName(): String =
+        "QR"
 
     override fun getContext(): Context {
         return this
@@ -304,8 +301,8 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
         return ""
     }
 
-    override val isHomeUpEnabled: Boolean
-        get() = false
+    override fun isHomeUpEnabled(): Boolean =
+        false
 
     private fun initBeepSound() {
         val audioService = getSystemService(Context.AUDIO_SERVICE) as AudioManager

@@ -107,6 +107,6 @@ public class FamilyGuideFragment extends LazyLoadFragment {
     void createNew() {
         // Child fragment manager ties the dialog to this fragment's lifecycle.
         BaseDialogFragment.show(requireContext(), FamilyDialog.class, getChildFragmentManager(),
-                FamilyDialog.isPurchasable("wallet"));
+                FamilyDialog.createArguments("wallet"));
     }
 }

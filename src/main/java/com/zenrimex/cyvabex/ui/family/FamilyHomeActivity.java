@@ -59,7 +59,7 @@ public class FamilyHomeActivity extends BaseActivity {
         // content for the count present at creation.
         families.addChangeListener(new AdapterChangeListener<ServerFamily>(null, 0) {
             @Override
-            public void onChanged(int numberAfterChange) {
+            public void onItemCountChanged(int numberAfterChange) {
                 switchContent(numberAfterChange);
             }
         });

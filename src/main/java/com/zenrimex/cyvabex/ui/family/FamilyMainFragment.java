@@ -89,7 +89,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
                 ViewUtils.setTopMargin(getView(), ((FamilyHomeActivity)requireActivity()).openRealm());
             }
         });
-        families = FamilyApi.queryFamilies(realm);
+        families = FamilyApi.queryServerFamilies(realm);
         families.addChangeListener(this);
 
         recyclerView.setLayoutManager(new FixLinearLayoutManager(getContext()));
@@ -131,12 +131,12 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
         }
     }
 
-    private ObservableSource renameFamily(String name) throws Exception {
-        return FamilyApi.updateFamilyName(requireContext(), selectedFamily.getFamilyId(), name);
+    private ObservableSource<Integer> renameFamily(String name) throws Exception {
+        return FamilyApi.setOrgName(requireContext(), selectedFamily.getFamilyId(), name);
     }
 
     private void showRenameError(Throwable e) throws Exception {
-        FamilyApi.handleError(getContext(), e);
+        FamilyApi.showPurchaseError(getContext(), e);
     }
 
     private View createPagerHeader() {
@@ -174,7 +174,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        FamilyDialog familyDialog = FamilyDialog.newInstance(position, "wallet");
+        Bundle familyDialog = FamilyDialog.createArguments(position, "wallet");
         BaseDialogFragment.show(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
     }
 
@@ -225,15 +225,15 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
 
         protected void bindMember(BaseViewHolder helper, ContactProfile item) {
             AvatarView avatarView = helper.getView(R.id.avatar);
-            avatarView.setContactProfile(item);
-            ViewCompat.setTransitionName(avatarView, ConversationKeys.getTransitionName(item));
+            avatarView.setFromDbContact(item);
+            ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(item));
             helper.setText(R.id.text_primary, item.getDisplayName())
                     .setText(R.id.text_secondary,
                             ProfileManager.getInstance().getUid().equals(item.getUid()) ?
                                     getString(R.string.You) :
-                                    item.getMemberStatus() == 4 ?
+                                    item.getType() == 4 ?
                                             getString(R.string.Waiting) : "")
-                    .setGone(R.id.iv_organizer, item.getMemberStatus() == 1);
+                    .setGone(R.id.iv_organizer, item.getType() == 1);
         }
     }
 
@@ -280,8 +280,8 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
             Button btnRemind = view.findViewById(R.id.btn_remind_now);
             TextView btnAddMember = view.findViewById(R.id.btn_add_member);
             btnAddMember.setOnClickListener(this);
-            ViewTintUtils.setTint(btnAddMember, ContextCompat.getColor(requireContext(), R.color.premium_family_color));
-            ViewTintUtils.setTint(btnRemind, ContextCompat.getColor(requireContext(), R.color.premium_family_color));
+            ViewTintUtils.applyBackground(btnAddMember, ContextCompat.getColor(requireContext(), R.color.premium_family_color));
+            ViewTintUtils.applyBackground(btnRemind, ContextCompat.getColor(requireContext(), R.color.premium_family_color));
             if (!isPremium && position >= getCount() - 1) {
                 name.setVisibility(View.INVISIBLE);
                 expire.setVisibility(View.INVISIBLE);
@@ -298,7 +298,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
             ServerFamily family = families.get(position);
             name.setText(family.getName());
             expire.setText(getString(R.string.expire_date,
-                    SimpleDateFormat.getDateInstance().format(new Date(family.getExpireTime()))));
+                    SimpleDateFormat.getDateInstance().format(new Date(family.getTimestamp()))));
             FamilyMemberAdapter adapter = new FamilyMemberAdapter(((OrderedRealmCollection) family.getMembers())
                     .sort(new String[]{"memberStatus", "joinTime"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING}));
             adapter.setOnItemLongClickListener(this);
@@ -311,13 +311,13 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
             name.setOnClickListener(this);
             name.setTag(family);
             btnAddMember.setTag(family);
-            btnAddMember.setEnabled(family.getMembers().size() < family.getMaxMemberCount());
-            btnAddMember.setVisibility(family.isOrganizer() ? View.VISIBLE : View.GONE);
-            llExpire.setVisibility(family.isActive() ? View.GONE : View.VISIBLE);
-            tvExpire.setText(family.isOrganizer()
+            btnAddMember.setEnabled(family.getMembers().size() < family.getMemberCount());
+            btnAddMember.setVisibility(family.isMember() ? View.VISIBLE : View.GONE);
+            llExpire.setVisibility(family.isEnabled() ? View.GONE : View.VISIBLE);
+            tvExpire.setText(family.isMember()
                     ? R.string.Premium_Family_expire_organizer_description
                     : R.string.Premium_Family_expire_member_description);
-            btnRemind.setText(family.isOrganizer() ? R.string.Renew : R.string.remind);
+            btnRemind.setText(family.isMember() ? R.string.Renew : R.string.remind);
             btnRemind.setOnClickListener(this);
             btnRemind.setTag(family);
             return view;
@@ -347,12 +347,12 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
                         selectedFamily.getName(), null, null, itemDataList, 1);
             } else if (v.getId() == R.id.btn_remind_now) {
                 if (family != null) {
-                    if (family.isOrganizer()) {
-                        FamilyDialog familyDialog = FamilyDialog.newInstance("wallet");
+                    if (family.isMember()) {
+                        Bundle familyDialog = FamilyDialog.createArguments("wallet");
                         BaseDialogFragment.show(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
                     } else {
-                        ContactProfile contactProfile = family.getOrganizer();
-                        Person person = Person.fromBuddy(BuddyRelationSync.getOrCreateBuddy(realm, contactProfile.getUid(),
+                        ContactProfile contactProfile = family.getMemberInfo();
+                        Person person = Person.fromServerFriend(BuddyRelationSync.getOrCreateBuddy(realm, contactProfile.getUid(),
                                 null, false, contactProfile.getDisplayName(), contactProfile.getPhone(), contactProfile.getAvatarUrl()));
                         FamilyApi.sendRenewReminder(requireContext(), person);
                         MessageActivity.launch(requireContext(), person, "FamilyMainFragment");
@@ -362,7 +362,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
                 if (selectedFamily != null) {
                     FamilyPeopleAddActivity.launch(requireContext(), selectedFamily.getFamilyId());
                 } else {
-                    FamilyDialog familyDialog = FamilyDialog.newInstance("wallet");
+                    Bundle familyDialog = FamilyDialog.createArguments("wallet");
                     BaseDialogFragment.show(requireContext(), FamilyDialog.class, getChildFragmentManager(), familyDialog);
                 }
             }
@@ -371,7 +371,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
         @Override
         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             final ContactProfile item = (ContactProfile) adapter.getItem(position);
-            if (item != null && item.getFamily().isOrganizer()
+            if (item != null && item.getFamily().isMember()
                     && !TextUtils.equals(item.getUid(), ProfileManager.getInstance(getContext()).getUid())) {
                 new AlertDialog.Builder(requireContext()).setItems(new String[]{getResources().getString(R.string.Delete)},
                         (dialog, which) -> deleteMember(item, dialog, which)).show();
@@ -381,8 +381,8 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
         }
 
         private void deleteMember(ContactProfile contactProfile, DialogInterface dialog, int which) {
-            addDisposable(FamilyApi.removeMember(requireContext(),
-                    Integer.valueOf(ContactProfile.getFamilyIdFromKey(contactProfile.getKey())),
+            addDisposable(FamilyApi.quitOrg(requireContext(),
+                    Integer.valueOf(ContactProfile.extractIdPrefix(contactProfile.getId())),
                     contactProfile.getUid())
                     .onErrorResumeNext(this::onDeleteError)
                     .doOnError(this::showDeleteError)
@@ -394,7 +394,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
         }
 
         // Error code 4012 is treated as a successful removal
-        private ObservableSource onDeleteError(Throwable e) throws Exception {
+        private ObservableSource<Integer> onDeleteError(Throwable e) throws Exception {
             if (((CodedException) e).getCode() == 4012) {
                 return Observable.just(0);
             }

@@ -286,7 +286,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
             .onErrorResumeNext(Observable.empty());
     }
 
-    private ObservableSource requestCreateAccount(Pair pair1) throws Exception {
+    private ObservableSource<Integer> requestCreateAccount(Pair pair1) throws Exception {
         return FamilyApi.addMemberWithPassword(this, orgId, (String) pair1.getFirst(), (String) pair1.getSecond());
     }
 

@@ -86,8 +86,8 @@ public class GroupMemberListAdapter extends BaseQuickAdapter<ServerMember, BaseV
      */
     HashSet<ServerMember> getSelectedMembers() {
         for (ServerMember member : selectedMembers) {
-            member.storeInfo(member.getInfo());
-            if (TextUtils.isEmpty(member.getStoredName())) member.storeName(member.getDisplayName());
+            member.setAvatarUrlRaw(member.getAvatarUrl());
+            if (TextUtils.isEmpty(member.getMemberNameRaw())) member.setMemberName(member.getDisplayName());
         }
         return selectedMembers;
     }
@@ -103,7 +103,7 @@ public class GroupMemberListAdapter extends BaseQuickAdapter<ServerMember, BaseV
         // The add button shows only for others who have no relation or are not friends. Blocked
         // members get the "blocked" label in grey, and the button is disabled.
         boolean showAdd = (mode == 1 || mode == 6)
-                && (member.getRelation() == null || !member.isFriend())
+                && (member.getFriend() == null || !member.isFriend())
                 && !member.isSelf();
         boolean showYou = (mode == 1 || mode == 6)
                 && member.isSelf();
@@ -197,7 +197,7 @@ public class GroupMemberListAdapter extends BaseQuickAdapter<ServerMember, BaseV
             ServerMember oldMember = oldList.get(oldItemPosition);
             ServerMember newMember = newList.get(newItemPosition);
             // Rows are matched by key alone, so two members with equal keys count as the same row.
-            return TextUtils.equals(oldMember.getKey(), newMember.getKey());
+            return TextUtils.equals(oldMember.getMemberId(), newMember.getMemberId());
         }
 
         @Override
@@ -206,7 +206,7 @@ public class GroupMemberListAdapter extends BaseQuickAdapter<ServerMember, BaseV
             ServerMember newMember = newList.get(newItemPosition);
             // Only these fields trigger a rebind. A change to any other member field leaves the
             // row as it was drawn.
-            return TextUtils.equals(oldMember.getInfo(), newMember.getInfo())
+            return TextUtils.equals(oldMember.getAvatarUrl(), newMember.getAvatarUrl())
                     && TextUtils.equals(oldMember.getDisplayName(), newMember.getDisplayName())
                     && oldMember.getStatus() == newMember.getStatus()
                     && VipManager.getPlusExpireTime(oldMember) == VipManager.getPlusExpireTime(newMember)

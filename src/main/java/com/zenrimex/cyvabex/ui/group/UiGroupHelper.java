@@ -24,8 +24,8 @@ import com.zenrimex.cyvabex.plus.MembershipHelper;
 import com.zenrimex.cyvabex.plus.PremiumDialog;
 import com.zenrimex.cyvabex.plus.PremiumDialogLauncher;
 import com.zenrimex.cyvabex.rx.ContextRequest;
-import com.zenrimex.cyvabex.rx.SaveBitmapFunction;
-import com.zenrimex.cyvabex.sync.ServerSyncHelper;
+import com.zenrimex.cyvabex.rx.ArgFunction;
+import com.zenrimex.cyvabex.manager.GroupManager;
 import com.zenrimex.cyvabex.ui.pick.JTPickUserFragment;
 import com.zenrimex.cyvabex.ui.pick.PickUserButtonClickFunction;
 import com.zenrimex.cyvabex.ui.pick.PickUserFlow;
@@ -73,7 +73,7 @@ public class UiGroupHelper {
     private static ObservableSource showAddMembersPicker(ContextRequest<ServerGroup, FragmentActivity, Object> request) throws Exception {
         // In an owner-only-invite group, non-owners get an information dialog instead of the
         // picker, and the flow emits that dialog's result.
-        if (request.getFirst().isOwnerOnlyInvite() && !request.getFirst().getSelfMember().isOwner()) {
+        if (request.getFirst().isOwnerOnlyInvite() && !request.getFirst().getSelf().isOwner()) {
             return new RxDialogs.Builder(request.getSecond())
                     .setMessage(request.getSecond().getString(R.string.only_owner_can_invite))
                     .setPositiveText(request.getSecond().getString(R.string.ok))
@@ -102,7 +102,7 @@ public class UiGroupHelper {
 
     private static ObservableSource showDeleteGroupPicker(ContextRequest<ServerGroup, FragmentActivity, Object> request) throws Exception {
         return new PickUserFlow(request.getSecond(), 2,
-                request.getFirst().getId(),
+                request.getFirst().getGroupId(),
                 new GroupDeleteFunction(request.getFirst(), request.getSecond())).show();
     }
 
@@ -113,12 +113,12 @@ public class UiGroupHelper {
 
     private static ObservableSource showTransferGroupPicker(ContextRequest<ServerGroup, FragmentActivity, Object> request) throws Exception {
         return new PickUserFlow(request.getSecond(), 4,
-                request.getFirst().getId(), false, new GroupTransferFunction(request.getSecond())).show();
+                request.getFirst().getGroupId(), false, new GroupTransferFunction(request.getSecond())).show();
     }
 
     public static Observable<List<Person>> pickUserForCall(ServerGroup group, FragmentActivity activity, boolean isVideo) {
         return new PickUserFlow(activity, 5,
-                group.getId(), true, new PickUserForGroupCallFunction(activity, group, isVideo),
+                group.getGroupId(), true, new PickUserForGroupCallFunction(activity, group, isVideo),
                 new PickUserItemCheckForCallFunction(activity, isVideo)).show();
     }
 
@@ -126,12 +126,12 @@ public class UiGroupHelper {
         // The dialog is prefilled with the current name and capped at 32 characters. The flow
         // emits true only when the dialog yields a non-empty string.
         return new RxEditTextDialogs.Builder(activity)
-                .setTitle(activity.getString(R.string.rename_group_title, group.getName()))
+                .setTitle(activity.getString(R.string.rename_group_title, group.getGroupName()))
                 .setHint(activity.getString(R.string.group_name_hint))
                 .setPositiveText(activity.getString(R.string.save))
                 .setNegativeText(activity.getString(R.string.cancel))
                 .setMaxLength(32)
-                .setText(group.getName())
+                .setText(group.getGroupName())
                 .setPositiveClickFunction(new RenameGroupFunction(activity, group))
                 .build()
                 .show()
@@ -147,12 +147,12 @@ public class UiGroupHelper {
                                                        ServerMember member) {
         // Same limits as renameGroup, but applied to this member's alias within the group.
         return new RxEditTextDialogs.Builder(activity)
-                .setTitle(activity.getString(R.string.rename_alias_title, member.getAlias()))
+                .setTitle(activity.getString(R.string.rename_alias_title, member.getMemberNameRaw()))
                 .setHint(activity.getString(R.string.group_alias_hint))
                 .setPositiveText(activity.getString(R.string.save))
                 .setNegativeText(activity.getString(R.string.cancel))
                 .setMaxLength(32)
-                .setText(member.getAlias())
+                .setText(member.getMemberNameRaw())
                 .setPositiveClickFunction(new RenameGroupAliasFunction(activity, groupId, member))
                 .build()
                 .show()
@@ -178,7 +178,7 @@ public class UiGroupHelper {
         }
 
         @Override
-        public Observable<Boolean> apply(String s, EditTextDialogFragment fragment) {
+        public Observable<Boolean> confirm(String s, EditTextDialogFragment fragment) {
             // Loading is shown and cancelling is blocked before renameAlias is called. zipWith
             // pairs the result with the fragment so finishRename can undo that. finishRename only
             // runs for an emitted result; an error from the request skips it and goes straight
@@ -197,9 +197,9 @@ public class UiGroupHelper {
             request.getSecond().setCancelable(false);
         }
 
-        private ObservableSource renameAliasRequest(ContextRequest<String, EditTextDialogFragment, Object> request)
+        private ObservableSource<Boolean> renameAliasRequest(ContextRequest<String, EditTextDialogFragment, Object> request)
                 throws Exception {
-            return ServerSyncHelper.renameAlias(groupId, member, request.getFirst());
+            return GroupManager.updateMemberInfo(member.getGroup(), request.getFirst());
         }
 
         private void finishRename(ContextRequest<Boolean, EditTextDialogFragment, Object> request)
@@ -226,7 +226,7 @@ public class UiGroupHelper {
         }
 
         @Override
-        public Observable<Boolean> apply(String s, EditTextDialogFragment fragment) {
+        public Observable<Boolean> confirm(String s, EditTextDialogFragment fragment) {
             // Same sequence as the alias rename: lock the dialog, send the request, then unlock it
             // with the fragment carried through by zipWith.
             return Observable.just(new ContextRequest<>(s, fragment))
@@ -243,9 +243,9 @@ public class UiGroupHelper {
             request.getSecond().setCancelable(false);
         }
 
-        private ObservableSource renameRequest(ContextRequest<String, EditTextDialogFragment, Object> request)
+        private ObservableSource<Boolean> renameRequest(ContextRequest<String, EditTextDialogFragment, Object> request)
                 throws Exception {
-            return ServerSyncHelper.renameGroup(group, request.getFirst());
+            return GroupManager.renameGroup(group.getGroupId(), request.getFirst());
         }
 
         private void finishRename(ContextRequest<Boolean, EditTextDialogFragment, Object> request)
@@ -281,7 +281,7 @@ public class UiGroupHelper {
             if (creator != null) {
                 pickedUserList.add(0, creator);
             }
-            GroupNewActivity.start(activity, pickedUserList, "groups", mode);
+            GroupNewActivity.launch(activity, pickedUserList, "groups", mode);
             return Observable.just(true);
         }
     }
@@ -304,22 +304,22 @@ public class UiGroupHelper {
                 Person p = pickedUserList.get(i);
                 ServerMember m = new ServerMember();
                 m.setUid(p.getUid());
-                m.setName(p.getName());
-                m.setType(259);
+                m.setMemberName(p.getDisplayName());
+                m.setRelationType(259);
                 ml.add(m);
             }
 
             // When invitations need confirmation, the members are sent only after the user
             // confirms. Failures are routed to GroupRequests.handleInviteError together with the
-            // member list and group id held by SaveBitmapFunction.
+            // member list and group id held by the ArgFunction.
             if (group.isInviteConfirmRequired()) {
                 return new RxDialogs.Builder(activity)
                         .setMessage(activity.getString(R.string.group_invite_confirm))
                         .setPositiveText(activity.getString(R.string.invite))
                         .setNegativeText(activity.getString(R.string.cancel))
-                        .setPositiveClickFunction(new GroupInviteFunction(ml, activity, group.getId()))
+                        .setPositiveClickFunction(new GroupInviteFunction(ml, activity, group.getGroupId()))
                         .build().show()
-                        .onErrorResumeNext(new SaveBitmapFunction<Boolean>(ml, group.getId()) {
+                        .onErrorResumeNext(new ArgFunction<Object, Object, Throwable, Observable<Boolean>>(ml, group.getGroupId()) {
 
                             public Observable<Boolean> apply(Throwable e) {
                                 return GroupRequests.handleInviteError(
@@ -354,8 +354,8 @@ public class UiGroupHelper {
             return ml;
         }
 
-        private ObservableSource addMembersRequest(List ml) throws Exception {
-            return GroupRequests.addMembers(activity, group.getId(), ml);
+        private ObservableSource<String> addMembersRequest(List ml) throws Exception {
+            return GroupRequests.addMembers(activity, group.getGroupId(), ml);
         }
 
         private static Boolean alwaysTrue(String success) throws Exception {
@@ -404,7 +404,7 @@ public class UiGroupHelper {
                     if (names.length() > 0) {
                         names.append(",");
                     }
-                    names.append(m.getName());
+                    names.append(m.getDisplayName());
                 }
             }
             String content;
@@ -445,7 +445,7 @@ public class UiGroupHelper {
                 return Observable.just(false);
             }
             return new RxDialogs.Builder(activity)
-                    .setMessage(activity.getString(R.string.transfer_owner_confirm, pickedUserList.get(0).getName()))
+                    .setMessage(activity.getString(R.string.transfer_owner_confirm, pickedUserList.get(0).getDisplayName()))
                     .setPositiveText(activity.getString(R.string.ok))
                     .setNegativeText(activity.getString(R.string.cancel))
                     .build()
@@ -487,12 +487,12 @@ public class UiGroupHelper {
             fragment.showLoading();
         }
 
-        private ObservableSource deleteGroupRequest(BasicConfirmDialogFragment fragment,
+        private ObservableSource<Boolean> deleteGroupRequest(BasicConfirmDialogFragment fragment,
                                                     BasicConfirmDialogFragment fragment2)
                 throws Exception {
-            return ServerSyncHelper.deleteMembers(activity, group, memberIds)
+            return GroupManager.removeGroupMembers(group.getGroupId(), memberIds)
                     .map(s -> alwaysTrue(s))
-                    .onErrorResumeNext(new SaveBitmapFunction<Boolean>(fragment) {
+                    .onErrorResumeNext(new ArgFunction<Object, Object, Throwable, Observable<Boolean>>(fragment) {
 
                         public Observable<Boolean> apply(Throwable throwable) {
                             BasicConfirmDialogFragment fragment = (BasicConfirmDialogFragment) getFirst();
@@ -560,7 +560,7 @@ public class UiGroupHelper {
             fragment1.showLoading();
         }
 
-        private ObservableSource inviteRequest(BasicConfirmDialogFragment fragment2) throws Exception {
+        private ObservableSource<Boolean> inviteRequest(BasicConfirmDialogFragment fragment2) throws Exception {
             return GroupRequests.inviteMembers(activity, groupId, members);
         }
 
@@ -589,7 +589,7 @@ public class UiGroupHelper {
             // member in pick order. Every picked uid must belong to the group, because each one is
             // looked up with getMember and then copied.
             List ml = Lists.newArrayList();
-            ml.add(group.getSelfMember());
+            ml.add(group.getSelf());
             for (int i = 0, j = pickedUserList.size(); i < j; i++) {
                 Person p = pickedUserList.get(i);
                 ml.add(group.getMember(p.getUid()).copy());
@@ -606,7 +606,7 @@ public class UiGroupHelper {
         private void startGroupCall(List list) throws Exception {
             // The group is passed as a Person built from the group's id and name, together with
             // the member list assembled above.
-            CallLauncher.startGroupCall(Person.fromIds("", group.getId(), group.getName()), video, true, (ArrayList) list);
+            CallLauncher.startGroupCall(Person.fromIds("", group.getGroupId(), group.getGroupName()), video, true, (ArrayList) list);
         }
     }
 
@@ -621,7 +621,7 @@ public class UiGroupHelper {
         }
 
         @Override
-        public Observable<Boolean> apply(Boolean checked, Integer maxCheckNum) {
+        public Observable<Boolean> isItemCheckable(Boolean checked, Integer maxCheckNum) {
             // The upgrade prompt only appears when checked is false, the limit passed in is
             // exactly 16 and the user isn't premium. In every other case the check passes at once
             // with true.

@@ -12,11 +12,11 @@ import com.cyvabex.R
 import com.cyvabex.databinding.ActivityInfoBinding
 
 class InfoActivity: BaseActivityKt<ActivityInfoBinding>() {
-    override val isToolbarVisible = true
-    override val isLoadingVisible = false
-    override val isNavigationHidden = false
-    override val analyticsPageName = "InfoActivity"
-    override val analyticsPageId = "personInfo"
+    override fun isToolbarVisible() = true
+    val isLoadingVisible = false
+    val isNavigationHidden = false
+    override fun getPageName() = "InfoActivity"
+    val analyticsPageId = "personInfo"
     override fun getLayoutId() = R.layout.activity_info
     override fun getToolbarTitle() = ""
 
@@ -121,7 +121,7 @@ class InfoActivity: BaseActivityKt<ActivityInfoBinding>() {
             finalGroupId?.let {
                 // Group source, nickname and description are applied only when a non-empty group
                 // id exists; otherwise the person is passed on unchanged by this method.
-                person.source("Group")
+                person.setSource("Group")
                     .nickname(groupName)
                     .desc(groupDesc)
             }
@@ -144,7 +144,7 @@ class InfoActivity: BaseActivityKt<ActivityInfoBinding>() {
 
             // 当 finalGroupId 有效时，设置群组相关的数据
             finalGroupId?.let {
-                person.source("Group")
+                person.setSource("Group")
                     .nickname(groupName)
                     .desc(groupDesc)
             }

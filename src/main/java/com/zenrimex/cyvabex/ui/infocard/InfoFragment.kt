@@ -24,10 +24,10 @@ import com.zenrimex.cyvabex.calllog.CallLogRelation
 import com.zenrimex.cyvabex.chooseuser.ChooseUserActivity
 import com.zenrimex.cyvabex.contact.Contact
 import com.zenrimex.cyvabex.db.ServerFriendRequest
-import com.zenrimex.cyvabex.db.ServerGroupDao
+import com.zenrimex.cyvabex.db.ServerGroupHelpers
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
-import com.zenrimex.cyvabex.dialog.rx.RxInputDialog
+import com.zenrimex.cyvabex.dialog.rx.RxEditTextDialogs
 import com.zenrimex.cyvabex.dialog.rx.RxDialog
 import com.zenrimex.cyvabex.dialog.rx.RxSingleChoiceDialog
 import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetAdapterFunction
@@ -42,9 +42,9 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.realm.InvitedPhoneStore
 import com.zenrimex.cyvabex.realm.RealmProvider
 import com.zenrimex.cyvabex.realm.RealmTask
-import com.zenrimex.cyvabex.realm.RealmTaskExecutor
+import com.zenrimex.cyvabex.realm.TaskRunner
 import com.zenrimex.cyvabex.rx.RxTransformers
-import com.zenrimex.cyvabex.rx.RxUserSearch
+import com.zenrimex.cyvabex.contact2.UidLookup
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity
 import com.zenrimex.cyvabex.snsshare.ShareMessage
@@ -53,14 +53,14 @@ import com.zenrimex.cyvabex.ui.friends.FriendRequestDialog
 import com.zenrimex.cyvabex.utils.ClipboardUtils
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.CopyUidPopup
-import com.zenrimex.cyvabex.utils.ErrorHandler
-import com.zenrimex.cyvabex.utils.KidsUtils
+import com.zenrimex.cyvabex.utils.ListDialogUtils
+import com.zenrimex.cyvabex.App
 import com.zenrimex.cyvabex.utils.RxPermissions
-import com.zenrimex.cyvabex.utils.PinyinUtils
+import com.zenrimex.cyvabex.utils.StringUtils
 import com.zenrimex.cyvabex.utils.PresenceUtils
 import com.zenrimex.cyvabex.utils.ReportUtils
-import com.zenrimex.cyvabex.utils.SearchParams
-import com.zenrimex.cyvabex.utils.SmsUtils
+import com.zenrimex.cyvabex.dialog.BasicConfirmDialogFragment
+import com.zenrimex.cyvabex.utils.SocialLauncher
 import com.zenrimex.cyvabex.utils.ToastUtils2
 import com.zenrimex.cyvabex.utils.TrackUtils
 import com.cyvabex.BR
@@ -129,8 +129,8 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
             val groupName = person.userInfo["arg_group_name"] as String?
             val groupMemberName = person.userInfo["arg_group_member_name"] as String?
             if (groupName.isNullOrBlank() || groupMemberName.isNullOrBlank()) {
-                ServerGroupDao.getGroup(realm, groupId)?.let {
-                    person.setGroupName(it.name).setGroupMemberName(it.selfMember?.name
+                ServerGroupHelpers.findGroup(realm, groupId)?.let {
+                    person.setGroupName(it.groupName).setGroupMemberName(it.self?.displayName
                             ?: JTProfileManager.getInstance(context).displayName)
                 }
             }
@@ -146,7 +146,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
             }
             if (!groupNickname.isNullOrBlank()) {
                 person.setGroupNickname(groupNickname)
-                person.setDisplayName(it.getDisplayName(groupNickname))
+                person.setDisplayName(it.getDisplayNameOr(groupNickname))
             }
         }
         // Without an arg_from, non-friends are tagged "Stranger"; friends keep no source.
@@ -204,11 +204,11 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                     .throttleFirst(1000, TimeUnit.MILLISECONDS)
                     .filter {
                         // Taps are ignored while there is no full-size avatar to preview.
-                        !person.avatarUrl.isNullOrBlank()
+                        !person.avatarLarge.isNullOrBlank()
                     }
                     .doOnNext {
                         AvatarPreviewActivity.start(activity, binding.ivAvatar,
-                                AvatarPreviewActivity.AvatarWrapper(person.avatarThumbUrl, person.avatarUrl),
+                                AvatarPreviewActivity.AvatarWrapper(person.avatarSmall, person.avatarLarge),
                                 false)
                     }
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -338,8 +338,8 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
             person.setRelationship(friend.relationship)
             observablePerson.relationship = friend.relationship
         }
-        if (person.cyvaBexId != friend.cyvaBexId) {
-            person.setCyvaBexId(friend.cyvaBexId)
+        if (person.cyvaBexId != friend.cyvabexId) {
+            person.setCyvaBexId(friend.cyvabexId)
         }
         if (person.phone != friend.phone) {
             person.setPhone(friend.phone)
@@ -353,12 +353,12 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
             person.setOnlineState(friend.onlineState)
             observablePerson.onlineState = friend.onlineState
         }
-        if (person.lastOnlineTime != friend.lastOnlineTime) {
-            person.setLastOnlineTime(friend.lastOnlineTime)
-            observablePerson.lastOnlineTime = friend.lastOnlineTime
+        if (person.lastOnlineTime != friend.lastSeenTime) {
+            person.setLastOnlineTime(friend.lastSeenTime)
+            observablePerson.lastOnlineTime = friend.lastSeenTime
         }
-        if (person.nickname != friend.nickname) {
-            person.setNickname(friend.nickname)
+        if (person.nickname != friend.nickName) {
+            person.nickname(friend.nickName)
         }
 
         // fullNameVisible is set only by the avatar decoration checks below; fullNameChanged only
@@ -367,7 +367,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
         var fullNameChanged = false
         // The display name is recomputed with the group nickname, so a name opened from a group
         // keeps the group form.
-        val fullNameText = friend.getDisplayName(person.groupNickname)
+        val fullNameText = friend.getDisplayNameOr(person.groupNickname)
         if (person.displayName != fullNameText) {
             person.setDisplayName(fullNameText)
             observablePerson.displayName = fullNameText
@@ -393,11 +393,11 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
         // The setters in ObservablePerson notify even when given the same instance, so assigning
         // person again forces the avatar binding to redraw. This matters when a decoration changes
         // or a name-based fallback needs a new name.
-        if (person.avatarUrl != friend.avatarUrl) {
-            person.setAvatarUrl(friend.avatarUrl)
-            person.setAvatarThumbUrl(friend.avatarThumbUrl)
+        if (person.avatarLarge != friend.avatarUrl) {
+            person.setAvatarLarge(friend.avatarUrl)
+            person.setAvatarSmall(friend.thumbnailUrl)
             observablePerson.avatar = person
-        } else if (fullNameChanged && person.avatarUrl.isNullOrBlank() || fullNameVisible) {
+        } else if (fullNameChanged && person.avatarLarge.isNullOrBlank() || fullNameVisible) {
             // The avatar falls back to the name when there is no picture
             observablePerson.avatar = person
         }
@@ -426,7 +426,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                         Observable.just(true)
                     } else {
                         // Look up whether the phone number now belongs to a registered user
-                        RxUserSearch.search(SearchParams.create("phone", person.uid))
+                        UidLookup.findUid(person.uid)
                                 .doOnNext { uid ->
                                     RealmProvider.open().use { realm ->
                                         realm.beginTransaction()
@@ -438,14 +438,14 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                             // an old row, a friend is looked up from a copy of
                                             // person with the new uid.
                                             val friend = if (oldFriend != null) {
-                                                oldFriend.unManagedCopy.setUid(uid).also {
+                                                oldFriend.copy().setUid(uid).also {
                                                     oldFriend.deleteFromRealm()
                                                 }
                                             } else {
                                                 ServerFriendManager.getFriend(realm,
-                                                        Person.create(person).setUid(uid))
+                                                        Person.copyOf(person).apply { setUid(uid) })
                                             }
-                                            val realmFriend = ServerFriend.save(realm, friend)
+                                            val realmFriend = ServerFriend.saveFriend(realm, friend)
                                             // Only a contact whose value is this phone number and
                                             // that is not already linked to the new uid gets
                                             // relinked and marked registered.
@@ -490,7 +490,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                     // writes the new uid into person, and the queries are rebuilt
                                     // from person.uid, so the listeners stop following the old
                                     // phone-based uid.
-                                    ServerFriendManager.getFriend(realm, Person.create(person).setUid(it))?.also {
+                                    ServerFriendManager.getFriend(realm, Person.copyOf(person).apply { setUid(it) })?.also {
                                         updateFromFriend(it)
                                         releaseFriendQueries()
                                         observeFriends()
@@ -531,14 +531,14 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                 setOnClickListener {
                     // The share-card icon selects id 0, which has no menu item and only comes from
                     // this header.
-                    dialog.select(0)
+                    dialog.onItemSelected(0)
                 }
             }
             headerBinding.root
         }).setAdapter(SingleChoiceGetAdapterFunction { dialog ->
             MoreAdapter(buildMoreItems()).apply {
                 setOnItemClickListener { adapter, _, position ->
-                    dialog.select((adapter.getItem(position) as MoreItem).id)
+                    dialog.onItemSelected((adapter.getItem(position) as MoreItem).id)
                 }
             }
         }).build().show()
@@ -569,7 +569,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
         }).setAdapter(SingleChoiceGetAdapterFunction { dialog ->
             MoreAdapter(buildPhoneMoreItems()).apply {
                 setOnItemClickListener { adapter, _, position ->
-                    dialog.select((adapter.getItem(position) as MoreItem).id)
+                    dialog.onItemSelected((adapter.getItem(position) as MoreItem).id)
                 }
             }
         }).build().show()
@@ -611,7 +611,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
     private fun callPerson() {
         RxPermissions.requestAudioCallPermission(this)
                 .doOnNext {
-                    CallLauncher.call(requireContext(), person, getPageName())
+                    CallLauncher.startCallOrMinCall(requireContext(), person, getPageName())
                     dismissSelf(false)
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -654,13 +654,13 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
         // identifies the request. Both this log and a stored friend row must exist.
         val callId = realm.where(CallLog::class.java)
                 .equalTo("uid", person.uid)
-                .equalTo("type", "FriendRequestV2")
+                .equalTo("type", 25)
                 .sort("timestamp", Sort.DESCENDING)
                 .findFirst()!!
-                .callId
-        val friend = friendList.first()!!.unManagedCopy
+                .content
+        val friend = friendList.first()!!.copy()
         // The local friend is synced with person before the server accept call.
-        ServerFriend.sync(friend, person)
+        ServerFriend.resolveFriend(friend, person)
                 .compose(RxTransformers.applySchedulers())
                 .flatMap {
                     ServerFriendManager.acceptFriendRequest(callId)
@@ -669,7 +669,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                     // 2025: the user is already a contact
                     val success = (it == Mtc.ZOK || it == 2025)
                     if (!success) {
-                        ErrorHandler.handle(requireActivity() as RxAppCompatActivity, it, false,
+                        ListDialogUtils.showRequestFailed(requireActivity(), it, false,
                                 person.displayName)
                     }
                     success
@@ -699,13 +699,13 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                         FriendEventTracker.onFriendRequestAction(requireContext(), "accept")
                         FriendEventTracker.onActionClick(requireContext(), "friendRequestDetail", "accept")
                     }
-                    binding.btnPrimary.startLoading()
+                    binding.btnPrimary.showLoading()
                     // Parent interaction stays disabled while the request runs. doFinally turns it
                     // back on after success, failure or disposal.
                     notifyParent(false)
                 }
                 .doFinally {
-                    binding.btnPrimary.stopLoading()
+                    binding.btnPrimary.hideLoading()
                     notifyParent(true)
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -725,9 +725,9 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                     // its notification cancelled. Otherwise, the call log for this uid is deleted.
                     if (getTrackFromPath().contains("calls")) {
                         NotificationDispatcher.cancelIm(context, person.uid)
-                        RealmTaskExecutor.execute(object : RealmTask<String>("InfoFragment.delCallConversation",
+                        TaskRunner.execute(object : RealmTask<String>("InfoFragment.delCallConversation",
                                 person.uid) {
-                            override fun run(realm: Realm, uid: String) {
+                            override fun execute(uid: String) {
                                 val conversation = realm.where(CallConversation::class.java)
                                         .equalTo("uid", uid).findFirst() ?: return
                                 realm.beginTransaction()
@@ -757,9 +757,9 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
 
     @SuppressLint("CheckResult")
     private fun renameFriend() {
-        RxInputDialog.Builder(requireActivity())
+        RxEditTextDialogs.Builder(requireActivity())
                 .setTitle(getString(R.string.rename_title, person.displayName))
-                .setMessage(getString(R.string.rename_hint))
+                .setHint(getString(R.string.rename_hint))
                 .setPositiveText(getString(R.string.save))
                 .setNegativeText(getString(R.string.cancel))
                 .setMaxLength(32)
@@ -768,14 +768,14 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                 .filter { it.isNotBlank() }
                 .filter { it != person.displayName }
                 .map {
-                    friendList.first()!!.unManagedCopy.also { friend ->
+                    friendList.first()!!.copy().also { friend ->
                         friend.setName(it)
                         // Pinyin is stored with the name, likely for sorting and search.
-                        friend.setNamePinyin(PinyinUtils.getPinyin(it))
+                        friend.setNamePinyin(StringUtils.toPinyin(it))
                     }
                 }
                 .flatMap {
-                    ServerFriendManager.updateFriend(it)
+                    ServerFriend.updateAsync(it)
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
@@ -797,21 +797,21 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
             ProHelper.getInstance().checkKidsParentControl(activity)
                     .filter { it }
                     .flatMap {
-                        FriendRequestDialog.Companion.Builder(this).build()
-                                .show(person, this)
+                        FriendRequestDialog.Builder(this).build()
+                                .sendRequest(person, this)
                                 .doOnNext {
                                     // Loading stops as soon as the request dialog emits; it starts
                                     // when the dialog flow is subscribed.
-                                    binding.btnPrimary.stopLoading()
+                                    binding.btnPrimary.hideLoading()
                                     notifyParent(true)
                                 }
-                                .compose(FriendRequestDialog.handleResult(this, person))
+                                .compose(FriendRequestDialog.bind(this, person))
                                 .doOnSubscribe {
-                                    binding.btnPrimary.startLoading()
+                                    binding.btnPrimary.showLoading()
                                     notifyParent(false)
                                 }
                     }
-                    .filter { it }
+                    .filter { it != null }
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .subscribe()
         }
@@ -823,7 +823,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                 .setMessage(getString(R.string.remove_friend_message))
                 .setPositiveText(getString(R.string.remove))
                 .setNegativeText(getString(R.string.cancel))
-                .setPositiveClickFunction(ConfirmDialogButtonClickFunction { fragment ->
+                .setPositiveClickFunction(object : ConfirmDialogButtonClickFunction() { override fun confirm(fragment: BasicConfirmDialogFragment): Observable<Boolean> =
                     Observable.just(person)
                             .compose(RxTransformers.applySchedulers())
                             .doOnNext { fragment.isCancelable = false }
@@ -833,7 +833,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                             .map {
                                 it == Mtc.ZOK
                             }
-                            .doOnSubscribe { fragment.startLoading() }
+                            .doOnSubscribe { fragment.showLoading() }
                 }).build().show()
                 .retryWhen { throwable ->
                     throwable.flatMap {
@@ -869,7 +869,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                 .setMessage(text.toString())
                                 .setPositiveText(getString(R.string.block))
                                 .setNegativeText(getString(R.string.cancel))
-                                .setPositiveClickFunction(ConfirmDialogButtonClickFunction { fragment ->
+                                .setPositiveClickFunction(object : ConfirmDialogButtonClickFunction() { override fun confirm(fragment: BasicConfirmDialogFragment): Observable<Boolean> =
                                     Observable.just(person)
                                             .compose(RxTransformers.applySchedulers())
                                             .doOnNext { fragment.isCancelable = false }
@@ -879,7 +879,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                             .map {
                                                 it == Mtc.ZOK
                                             }
-                                            .doOnSubscribe { fragment.startLoading() }
+                                            .doOnSubscribe { fragment.showLoading() }
                                 }).build().show()
                                 .doOnNext {
                                     if (!person.isFriend && isFriendRequest) {
@@ -913,7 +913,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                 .setTitle(getString(R.string.unblock_title, person.displayName))
                                 .setPositiveText(getString(R.string.unblock))
                                 .setNegativeText(getString(R.string.cancel))
-                                .setPositiveClickFunction(ConfirmDialogButtonClickFunction { fragment ->
+                                .setPositiveClickFunction(object : ConfirmDialogButtonClickFunction() { override fun confirm(fragment: BasicConfirmDialogFragment): Observable<Boolean> =
                                     Observable.just(person)
                                             .compose(RxTransformers.applySchedulers())
                                             .doOnNext { fragment.isCancelable = false }
@@ -923,7 +923,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                             .map {
                                                 it == Mtc.ZOK
                                             }
-                                            .doOnSubscribe { fragment.startLoading() }
+                                            .doOnSubscribe { fragment.showLoading() }
                                 }).build().show()
                     }
                 }
@@ -985,11 +985,11 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
     }
 
     private fun sendSms() {
-        SmsUtils.send(context, person.phone)
+        SocialLauncher.sendSms(context, person.phone)
     }
 
     private fun copyPhone() {
-        ClipboardUtils.copy(requireContext(), person.phone)
+        ClipboardUtils.copyToClipboard(requireContext(), person.phone)
     }
 
     @SuppressLint("CheckResult")
@@ -1095,7 +1095,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
         if (person.isFriend) {
             // In the kids app, a parent friend cannot be removed, so the list returns before that
             // item is added.
-            if (KidsUtils.isKidsApp() && person.relationship == "parent") {
+            if (App.isKidsMode() && person.relationship == "parent") {
                 return list
             }
             list.add(MoreItem(5, R.string.remove_friend,

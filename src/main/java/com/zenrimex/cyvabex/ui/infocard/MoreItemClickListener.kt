@@ -7,7 +7,7 @@ import com.zenrimex.cyvabex.dialog.MoreDialog
 internal class MoreItemClickListener(private val dialog : MoreDialog) : BaseQuickAdapter.OnItemClickListener {
 	override fun onItemClick(adapter :BaseQuickAdapter<*, *>?, view : View?, i : Int) {
 		// Adapter data must hold a MoreData at i; a null adapter or data makes this cast throw.
-		val item = adapter?.data?.get(i) as InfoFragment.MoreData
-		dialog.onItemSelected(item.itemId)
+		val item = adapter?.data?.get(i) as InfoFragment.MoreItem
+		dialog.onItemSelected(item.id)
 	}
 }

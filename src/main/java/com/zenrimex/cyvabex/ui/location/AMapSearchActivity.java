@@ -43,7 +43,7 @@ public class AMapSearchActivity extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_amap_search;
     }
 
@@ -74,7 +74,7 @@ public class AMapSearchActivity extends BaseActivity implements SearchView.OnQue
     }
 
     private ObservableSource<SearchResult> searchLocations(String v) throws Exception {
-        // An empty query gives an empty result without calling searchLocation, and showResults
+        // An empty query gives an empty result without calling geocode, and showResults
         // then clears the list.
         if (TextUtils.isEmpty(v)) {
             return Observable.just(SearchResult.newInstance());
@@ -82,7 +82,7 @@ public class AMapSearchActivity extends BaseActivity implements SearchView.OnQue
         // Zipping with Observable.just(v) pairs each result list with the query that produced it.
         // retry(3) resubscribes up to three more times before the error reaches logError.
         return Observable.zip(Observable.just(v),
-                App.getInstanceFrom(this).getAppComponent().searchLocation(v).toList().toObservable()
+                App.getInstanceFrom(this).getAppComponent().geocode(v).toList().toObservable()
                         .retry(3), AMapSearchActivity::buildResult);
     }
 

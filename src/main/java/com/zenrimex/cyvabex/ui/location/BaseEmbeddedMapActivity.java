@@ -178,9 +178,13 @@ public abstract class BaseEmbeddedMapActivity extends BaseActivity {
         return false;
     }
 
-    @Override
     protected int getLayoutId() {
         return 0;
+    }
+
+    @Override
+    protected int applyCutoutMode() {
+        return getLayoutId();
     }
 
     @Override
@@ -212,6 +216,17 @@ public abstract class BaseEmbeddedMapActivity extends BaseActivity {
 
     protected double getLongitude() {
         return locationData.getLongitude();
+    }
+
+    /**
+     * The centre of the map as far as this class knows it: the shown location.
+     */
+    protected double getCenterLatitude() {
+        return getLatitude();
+    }
+
+    protected double getCenterLongitude() {
+        return getLongitude();
     }
 
     @Override

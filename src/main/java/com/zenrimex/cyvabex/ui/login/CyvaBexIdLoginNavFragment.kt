@@ -17,15 +17,15 @@ import com.zenrimex.cyvabex.analytics.Analytics
 import com.zenrimex.cyvabex.dialog.SocialLoginDialog
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
 import com.zenrimex.cyvabex.errors.MtcException
-import com.zenrimex.cyvabex.facebook.FacebookLoginHelper
-import com.zenrimex.cyvabex.google.login.GoogleLoginHelper
+import com.zenrimex.cyvabex.facebook.FacebookLogin
+import com.zenrimex.cyvabex.google.login.GoogleLogin
 import com.zenrimex.cyvabex.helpers.HuaweiLoginHelper
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.rx.RxLogin
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.DeviceUtils
-import com.zenrimex.cyvabex.utils.CyvaBexIdValidator
+import com.zenrimex.cyvabex.utils.CyvaBexIdUtils
 import com.zenrimex.cyvabex.utils.KeyboardUtils
 import com.cyvabex.R
 import com.cyvabex.databinding.CyvaBexIdLoginNavBinding
@@ -103,7 +103,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
     private fun login2() {
         val username = binding.etCyvaBexId.text.toString()
         val password = binding.etPassword.text.toString()
-        val err = CyvaBexIdValidator.validate(
+        val err = CyvaBexIdUtils.check(
             requireContext(),
             username,
             false
@@ -142,7 +142,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
             .doOnError { enableInputs() }
             .doOnError { t: Throwable? ->
                 val e = t as MtcException
-                val code = e.getStatCode()
+                val code = e.code
                 Analytics.onCyvaBexIdLoginFail(context, code)
                 // Code 57604 bypasses showLoginError, so the network check there does not apply to
                 // it.
@@ -186,8 +186,8 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
                                     .build()
                                     .show()
                                     .flatMap(CyvaBexIdLoginNavFragmentEmptyLoginMapper)
-                            } else if (CyvaBexIdValidator.validate(
-                                    context,
+                            } else if (CyvaBexIdUtils.check(
+                                    requireContext(),
                                     email, false
                                 ) != 0
                             ) {
@@ -254,13 +254,13 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
         Observable.just(platform)
             .flatMap {
                 if ("facebook" == it) {
-                    return@flatMap FacebookLoginHelper(requireActivity())
+                    return@flatMap FacebookLogin(requireActivity())
                         .login()
                 } else if ("huawei" == it) {
                     return@flatMap HuaweiLoginHelper.getInstance().login(requireActivity()
                     )
                 } else {
-                    return@flatMap GoogleLoginHelper(requireActivity())
+                    return@flatMap GoogleLogin(requireActivity())
                         .login()
                 }
             }
@@ -278,7 +278,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
             .doOnNext { openSignUp() }
             .doOnError { t: Throwable? ->
                 val e = t as MtcException
-                val code = e.getStatCode()
+                val code = e.code
                 // -138 shows the cancel message and 1 shows the unavailable message, both naming
                 // the provider. Every other code goes to showLoginError.
                 if (code == -138) {

@@ -4,16 +4,16 @@ import com.zenrimex.cyvabex.base.BaseNoToolbarNavActivity
 import com.zenrimex.cyvabex.helpers.ProHelper
 
 class LoginNavActivity : BaseNoToolbarNavActivity() {
-    override fun getActivityTag(): String = "LoginNavActivity"
+    override fun getLogTag(): String = "LoginNavActivity"
 
     override fun getPageName(): String = "login"
 
-    override fun isLoginFlow(): Boolean = true
+    fun isLoginFlow(): Boolean = true
 
     /**
      * The start graph is taken from ProHelper at runtime, not fixed in this activity.
      */
-    override fun findPrimaryFragment(): Int = ProHelper.getInstance().loginGraphResId
+    override fun getNavGraphId(): Int = ProHelper.getInstance().loginGraphResId
     override fun isToolbarVisible(): Boolean {
         return false
     }

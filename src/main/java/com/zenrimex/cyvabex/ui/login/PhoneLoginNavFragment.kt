@@ -11,6 +11,7 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 import com.jakewharton.rxbinding3.view.clicks
 import com.zenrimex.cyvabex.CountryListActivity
 import com.zenrimex.cyvabex.FeedbackActivity
@@ -19,7 +20,7 @@ import com.zenrimex.cyvabex.base.BaseBindingFragment
 import com.zenrimex.cyvabex.contact.PhoneNumberFormatter
 import com.zenrimex.cyvabex.dialog.BasicConfirmDialogFragment
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction
-import com.zenrimex.cyvabex.dialog.rx.RxBasicConfirmDialog
+import com.zenrimex.cyvabex.dialog.rx.RxDialogs
 import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.helpers.ApiClientHelper
 import com.zenrimex.cyvabex.model.CountryManager
@@ -158,12 +159,12 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
             // The country list must return "extra_country" with RESULT_OK; the double bang throws
             // otherwise.
             val country = data!!.getParcelableExtra<CountryManager.Country>("extra_country")!!
-            countryIso = country.mCountryIso
-            countryCallingCode = country.mCountryCode
-            countryName = country.mCountryName
+            countryIso = country.isoCode
+            countryCallingCode = country.dialCode
+            countryName = country.displayName
             binding.tvCountryCode.text =
-                getString(R.string.countryNameAndCode, country.mCountryName, country.mCountryCode)
-            binding.etPhoneNumber.setCountryIso(country.mCountryIso)
+                getString(R.string.countryNameAndCode, country.displayName, country.dialCode)
+            binding.etPhoneNumber.setCountryIso(country.isoCode)
         }
     }
 
@@ -178,7 +179,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
     }
 
     private fun openCountryList() {
-        BaseActivity.startForResult(this, CountryListActivity::class.java, REQUEST_CODE_COUNTRY_LIST)
+        startActivityForResult(Intent(requireContext(), CountryListActivity::class.java), REQUEST_CODE_COUNTRY_LIST)
     }
 
     /**
@@ -367,8 +368,8 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
             .doOnError { stopForgotPasswordLoading() }
             .flatMap {
                 LoginStats.onForgotPasswordStart(context, "phone")
-                showConfirmDialog(getDisplayPhone(), object : ConfirmDialogButtonClickFunction {
-                    override fun onPositiveClick(fragment: BasicConfirmDialogFragment): Observable<Boolean> {
+                showConfirmDialog(getDisplayPhone(), object : ConfirmDialogButtonClickFunction() {
+                    override fun confirm(fragment: BasicConfirmDialogFragment): Observable<Boolean> {
                         return Observable.just(fragment).flatMap { dialog ->
                             if (!DeviceUtils.isChina() && !phoneNumber.startsWith("+86")) {
                                 dialog.showLoading()
@@ -402,10 +403,10 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
             }
             .doOnNext {
                 // The callback is registered before navigating because the verify screen calls
-                // back into this fragment to run verifySmsCode. handleBack pops the verify screen
+                // back into this fragment to run verifySmsCode. canLeave pops the verify screen
                 // and reports the back press as handled.
-                VerifySmsCodeNavFragment.setVerifyCallback(object : VerifySmsCodeNavFragment.Companion.VerifyCallback {
-                    override fun onVerify(
+                VerifySmsCodeNavFragment.setMethodConfig(object : VerifySmsCodeNavFragment.Companion.VerifyMethodConfig {
+                    override fun sendVerifyRequest(
                         fragment: VerifySmsCodeNavFragment,
                         smsCode: String,
                         verifyType: Int,
@@ -419,8 +420,8 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
                         )
                     }
 
-                    override fun handleBack(fragment: VerifySmsCodeNavFragment): Boolean {
-                        fragment.popBack()
+                    override fun canLeave(fragment: VerifySmsCodeNavFragment): Boolean {
+                        fragment.findNavController().popBackStack()
                         return true
                     }
                 })
@@ -475,8 +476,8 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
                 }
             }
             .doOnNext {
-                VerifySmsCodeNavFragment.setVerifyCallback(object : VerifySmsCodeNavFragment.Companion.VerifyCallback {
-                    override fun onVerify(
+                VerifySmsCodeNavFragment.setMethodConfig(object : VerifySmsCodeNavFragment.Companion.VerifyMethodConfig {
+                    override fun sendVerifyRequest(
                         fragment: VerifySmsCodeNavFragment,
                         smsCode: String,
                         verifyType: Int,
@@ -492,7 +493,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
 
                     // Unlike the forgot-password flow, back is left for the verify screen to
                     // handle itself.
-                    override fun handleBack(fragment: VerifySmsCodeNavFragment): Boolean {
+                    override fun canLeave(fragment: VerifySmsCodeNavFragment): Boolean {
                         return false
                     }
                 })
@@ -594,13 +595,13 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
     }
 
     private fun showSignUpDialog(): Observable<Boolean> {
-        return RxBasicConfirmDialog.Builder(this)
+        return RxDialogs.Builder(this)
             .setTitle(getString(R.string.notRegisteredTitle))
             .setMessage(getString(R.string.notRegisteredMessage, DisplayNames.getAppName(requireContext())))
             .setPositiveText(
                 getString(
                     R.string.signUpWith,
-                    getString(R.string.phoneNumber).toLowerCase(Locale.getDefault())
+                    getString(R.string.phoneNumber).lowercase(Locale.getDefault())
                 )
             )
             .setNegativeText(getString(R.string.cancel))
@@ -612,7 +613,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
         message: String,
         positiveClickFunction: ConfirmDialogButtonClickFunction? = null
     ): Observable<Boolean> {
-        return RxBasicConfirmDialog.Builder(this)
+        return RxDialogs.Builder(this)
             .setTitle(getString(R.string.confirmPhoneNumberTitle))
             .setMessage(getString(R.string.confirmPhoneNumberMessage, message))
             .setPositiveText(getString(R.string.ok))
@@ -628,7 +629,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
             .subscribe()
 
     private fun accountNotExistDialog(): Observable<Boolean> {
-        return RxBasicConfirmDialog.Builder(this)
+        return RxDialogs.Builder(this)
             .setTitle(getString(R.string.accountNotExistTitle))
             .setMessage(getDisplayPhone() + " " + getString(R.string.accountNotExistMessage))
             .setPositiveText(getString(R.string.ok))
@@ -641,7 +642,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
      * front.
      */
     private fun showErrorDialog(message: String, f: Fragment = this) {
-        RxBasicConfirmDialog.Builder(f)
+        RxDialogs.Builder(f)
             .setMessage(message)
             .setPositiveText(getString(R.string.ok))
             .build()
@@ -650,7 +651,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
     }
 
     private fun showFeedbackPrompt() {
-        RxBasicConfirmDialog.Builder(this)
+        RxDialogs.Builder(this)
             .setTitle(getString(R.string.loginTroubleTitle))
             .setMessage(getString(R.string.loginTroubleMessage))
             .setPositiveText(getString(R.string.ok))
@@ -678,7 +679,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
             } else {
                 getString(R.string.purchase)
             }
-        return RxBasicConfirmDialog.Builder(this)
+        return RxDialogs.Builder(this)
             .setMessage(message)
             .setPositiveText(positive)
             .setNegativeText(getString(R.string.cancel))
@@ -704,7 +705,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
     }
 
     private fun startLoginLoading() {
-        binding.plbLogin.startLoading()
+        binding.plbLogin.showLoading()
         binding.tvCountryCode.isEnabled = false
         binding.etPhoneNumber.isEnabled = false
         binding.tilPasswordContainer.isEnabled = false
@@ -712,7 +713,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
     }
 
     private fun stopLoginLoading() {
-        binding.plbLogin.stopLoading()
+        binding.plbLogin.hideLoading()
         binding.tvCountryCode.isEnabled = true
         binding.etPhoneNumber.isEnabled = true
         binding.tilPasswordContainer.isEnabled = true
@@ -724,7 +725,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
         binding.tvCountryCode.isEnabled = false
         binding.etPhoneNumber.isEnabled = false
         binding.tilPasswordContainer.isEnabled = false
-        binding.plbForgotPassword.startLoading()
+        binding.plbForgotPassword.showLoading()
     }
 
     private fun stopForgotPasswordLoading() {
@@ -735,7 +736,7 @@ class PhoneLoginNavFragment : BaseBindingFragment<PhoneLoginBinding>(R.layout.fr
         binding.tvCountryCode.isEnabled = true
         binding.etPhoneNumber.isEnabled = true
         binding.tilPasswordContainer.isEnabled = true
-        binding.plbForgotPassword.stopLoading()
+        binding.plbForgotPassword.hideLoading()
     }
 
     private fun onLoginSuccess(isVip: Boolean) {

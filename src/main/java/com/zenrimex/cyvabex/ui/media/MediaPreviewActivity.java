@@ -260,7 +260,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     @Override
-    public String getPageName() {
+    public String getLogTag() {
         return "MediaPreviewActivity";
     }
 

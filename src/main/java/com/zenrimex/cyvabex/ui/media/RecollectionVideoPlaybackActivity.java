@@ -50,7 +50,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
     private int videoHeight;
 
     @Override
-    protected int getLayoutId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_video_playback;
     }
 

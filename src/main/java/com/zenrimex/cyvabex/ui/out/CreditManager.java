@@ -188,7 +188,7 @@ public class CreditManager {
      */
     public static Observable<JSONObject> consumePurchase(Context context, PurchaseInfo info, String consumeType, String betweenId, PurchaseManager manager, String uid) {
         final PurchaseOrder plusInfo = new PurchaseOrder(context.getApplicationContext(),
-                info.getProductId(), info.getOrderId(), info.getPurchaseToken(),
+                info.getSku(), info.getOrderId(), info.getPurchaseToken(),
                 info.getPurchaseTime(), false,
                 "credit", consumeType, betweenId);
         return Observable.just(plusInfo)

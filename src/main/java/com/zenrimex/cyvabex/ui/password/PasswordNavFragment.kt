@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.notify.ToastNotifier
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.realm.RealmProvider
 import com.zenrimex.cyvabex.realm.RecommendContactStorage
-import com.zenrimex.cyvabex.rx.RxProfile
+import com.zenrimex.cyvabex.rx.UeRequests
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.ui.login.LoginNavActivity
@@ -109,7 +109,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(R.layou
         com.jakewharton.rxbinding2.view.RxView.clicks(binding.btnSubmit)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext {
-                KeyboardUtils.hide(context)
+                KeyboardUtils.hideKeyboard(context)
             }
             .doOnNext {
                 submit()
@@ -153,7 +153,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(R.layou
 
         // Each error re-enables the inputs, reports "fail" and shows a dialog, then is swallowed
         // so the subscription ends quietly and none of the success steps below run.
-        RxProfile.updatePassword(profileManager.profile, psw)
+        UeRequests.changePassword(profileManager.profile.password, psw)
             .doOnError { throwable -> enableInputs() }
             .doOnError { throwable -> Analytics.onSubmitError(getContext(), from, "fail") }
             .doOnError { throwable -> showNetworkError() }
@@ -213,7 +213,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(R.layou
 
     private fun showNetworkError() {
         val message: String
-        if (!MtcDelegate.checkNetwork(context)) {
+        if (!MtcDelegate.isNetworkAvailable(context)) {
             message = getString(R.string.network_unavailable)
         } else {
             message = getString(R.string.service_temporarily_unavailable)
@@ -311,7 +311,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(R.layou
             override fun apply(success: Boolean): Int {
                 // use closes the Realm instance on both the return and the throw path.
                 return RealmProvider.getInstance().use { realm ->
-                    val mayKnows = RecommendContactStorage.getMayKnowToDisplayAll(realm)
+                    val mayKnows = RecommendContactStorage.queryPeopleYouMayKnow(realm)
                     if (mayKnows.isEmpty())
                         throw MtcException("no may know data")
                     R.id.action_to_may_know

@@ -9,9 +9,7 @@ import com.zenrimex.cyvabex.helpers.ProHelper
 
 class SetPasswordActivity : BaseNoToolbarNavActivity() {
 
-    override fun isNavEnabled() = true
-
-    override fun findPrimaryFragment() = ProHelper.getInstance().getSetPasswordGraphResId()
+    override fun getNavGraphId() = ProHelper.getInstance().getSetPasswordGraphResId()
 
     /**
      * Only the "arg_from" extra is forwarded to the graph; if the intent lacks it, the argument is
@@ -25,7 +23,7 @@ class SetPasswordActivity : BaseNoToolbarNavActivity() {
 
     override fun getPageName(): String = "SetPasswordActivity"
 
-    override fun getNavRoute(): String = "setPassword"
+    fun getNavRoute(): String = "setPassword"
 
     companion object Launcher {
         /**

@@ -8,7 +8,7 @@ import com.cyvabex.R
 
 class PermissionAllowActivity: BaseNoToolbarNavActivity() {
 
-    override fun findPrimaryFragment(): Int = R.xml.permission_allow
+    override fun getNavGraphId(): Int = R.xml.permission_allow
 
     /**
      * All intent extras pass through unchanged, so "extra_is_manual_launch" reaches the graph;
@@ -20,9 +20,9 @@ class PermissionAllowActivity: BaseNoToolbarNavActivity() {
 
     override fun getPageName(): String = "PermissionAllowActivity"
 
-    override fun getToolbarTitle(): String? = ""
+    override fun getToolbarTitle(): String = ""
 
-    override fun getNavRoute(): String = "permission"
+    fun getNavRoute(): String = "permission"
 
     companion object Launcher {
 

@@ -28,7 +28,7 @@ import com.zenrimex.cyvabex.utils.RomUtils
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.cyvabex.R
 import com.cyvabex.databinding.PermissionAllowNavBinding
-import com.cyvabex.ui.ScreenUtils
+import com.cyvabex.ui.UiUtils
 import java.util.concurrent.TimeUnit
 
 /**
@@ -281,7 +281,7 @@ class PermissionAllowNavFragment :
             if (binding.manualLaunch || !isPermissionGranted(2)) {
                 // The extra-setup wording is used only when the manufacturer intent resolves on
                 // this device; otherwise variant B wording or the default applies.
-                val message = if (LayoutDirectionUtils.hasExtraSetup() && ScreenUtils.isResolvable(resources, ManufacturerIntents.intent())) {
+                val message = if (LayoutDirectionUtils.hasExtraSetup() && UiUtils.canResolveIntent(resources, ManufacturerIntents.intent())) {
                     getString(R.string.auto_start_guide_rom3_extra, getString(R.string.app_name))
                 } else if (LayoutDirectionUtils.isVariantB()) {
                     getString(R.string.auto_start_guide_rom3_variant_b, getString(R.string.app_name))
@@ -328,7 +328,7 @@ class PermissionAllowNavFragment :
                 )
             }
             if (binding.manualLaunch || !isPermissionGranted(5)) {
-                val message = if (LayoutDirectionUtils.hasExtraSetup() && ScreenUtils.isResolvable(resources, ManufacturerIntents.intent())) {
+                val message = if (LayoutDirectionUtils.hasExtraSetup() && UiUtils.canResolveIntent(resources, ManufacturerIntents.intent())) {
                     getString(R.string.start_in_background_guide_rom3_extra, getString(R.string.app_name))
                 } else {
                     getString(R.string.start_in_background_guide_rom3, getString(R.string.app_name))
@@ -343,7 +343,7 @@ class PermissionAllowNavFragment :
                 )
             }
             if (binding.manualLaunch || !isPermissionGranted(6)) {
-                val message = if (LayoutDirectionUtils.hasExtraSetup() && ScreenUtils.isResolvable(resources, ManufacturerIntents.intent())) {
+                val message = if (LayoutDirectionUtils.hasExtraSetup() && UiUtils.canResolveIntent(resources, ManufacturerIntents.intent())) {
                     getString(R.string.lock_screen_guide_rom3_extra, getString(R.string.app_name))
                 } else {
                     getString(R.string.lock_screen_guide_rom3, getString(R.string.app_name))
@@ -449,7 +449,7 @@ class PermissionAllowNavFragment :
             view.visibility = View.GONE
             val parent = view.parent as ViewGroup
             val imageView = parent.findViewById<AppCompatImageView>(R.id.iv_image)
-            ImageLoader2.load(item.image.url, imageView, false)
+            ImageLoader2.loadUrl(view.context, item.image.url, imageView)
         } else {
             // The granted flag is recorded on tap, before the settings screen is opened. The
             // system setting itself is not checked here.
@@ -604,7 +604,7 @@ class PermissionAllowNavFragment :
                     layoutParams.dimensionRatio = ratio
                     imageView.layoutParams = layoutParams
                 }
-                ImageLoader2.load(item.image.url, imageView, true)
+                ImageLoader2.loadUrl(imageView.context, item.image.url, imageView)
             }
         }
     }

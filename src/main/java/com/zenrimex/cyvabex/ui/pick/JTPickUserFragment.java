@@ -24,7 +24,7 @@ import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.calllog.CallLogRelation;
 import com.zenrimex.cyvabex.calllog.CallLogRelationQuery;
 import com.zenrimex.cyvabex.db.ServerGroup;
-import com.zenrimex.cyvabex.db.ServerGroupDao;
+import com.zenrimex.cyvabex.db.ServerGroupHelpers;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.friend.FriendChecker;
@@ -38,8 +38,9 @@ import com.zenrimex.cyvabex.ui.group.GroupInfoActivity;
 import com.zenrimex.cyvabex.ui.infocard.InfoActivity;
 import com.zenrimex.cyvabex.utils.DensityUtils;
 import com.zenrimex.cyvabex.utils.DeviceUtils;
-import com.zenrimex.cyvabex.utils.GroupUtils;
-import com.zenrimex.cyvabex.utils.StringUtils;
+import com.zenrimex.cyvabex.utils.GroupRequests;
+import com.zenrimex.cyvabex.utils.UserIdUtils;
+import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
@@ -83,16 +84,14 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
     private RealmResults<ServerGroup> group;
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_pick_user;
     }
 
-    @Override
     protected boolean isTitleBarVisible() {
         return true;
     }
 
-    @Override
     protected void readArguments(Bundle args) {
         pickType = args.getInt("type");
         groupId = args.getString("group_id");
@@ -110,6 +109,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        readArguments(getArguments());
         setRetainInstance(true);
     }
 
@@ -146,9 +146,9 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
             mTitle.setText(firstClass ? (TextUtils.isEmpty(groupId) ? R.string.pick_user_title_new_group : R.string.pick_user_title_group) : R.string.pick_user_title_second_class);
         }
         mClose.setImageResource(firstClass ? R.drawable.ic_pick_close : R.drawable.ic_pick_back);
-        ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), R.color.pick_close_tint));
+        ViewUtils.tint(mClose, ContextCompat.getColor(requireContext(), R.color.pick_close_tint));
 
-        ViewUtils.setTint(mInvite, ThemeDrawables.getThemeColor(requireContext()));
+        ViewTintUtils.applyBackground(mInvite, ThemeDrawables.getThemeColor(requireContext()));
     }
 
     private void setupRecyclerView() {
@@ -177,11 +177,11 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
         } else {
             members = realm.where(ServerMember.class)
                     .equalTo("serverGroup.id", groupId)
-                    .notEqualTo("", ServerMember.buildId(groupId, JTProfileManager.getInstance().getUid()))
+                    .notEqualTo("", ServerMember.joinId(groupId, JTProfileManager.getInstance().getUid()))
                     .sort("relationType", Sort.ASCENDING).findAll();
 
             if (pickType == 6) {
-                group = ServerGroupDao.findGroupById(realm, groupId);
+                group = ServerGroupHelpers.queryGroupById(realm, groupId);
                 group.addChangeListener(this::onGroupUpdated);
             }
 
@@ -308,13 +308,13 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
 
     @OnClick(R.id.invite)
     void onButtonClick() {
-        List<PickItem> selectedItems = adapter.getSelectedItems();
+        List<PickUserItem> selectedItems = adapter.getSelectedItems();
         confirmSelection(selectedItems);
     }
 
-    private void confirmSelection(List<PickItem> selectedItems) {
+    private void confirmSelection(List<PickUserItem> selectedItems) {
         final List<Person> selectedPersons = com.google.common.collect.Lists.newArrayList();
-        for (PickItem item : selectedItems) {
+        for (PickUserItem item : selectedItems) {
             final Person person = item.getPerson();
             if (person == null) continue;
             selectedPersons.add(person);
@@ -353,7 +353,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        final PickItem item = (PickItem) adapter.getItem(position);
+        final PickUserItem item = (PickUserItem) adapter.getItem(position);
         if (pickType == 6) {
             return;
         }
@@ -369,10 +369,10 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
             return;
         }
 
-        if (StringUtils.isGroupUid(person.getUid())) {
-            GroupInfoActivity.Companion.start(activity, person);
+        if (UserIdUtils.isGroupId(person.getUid())) {
+            GroupInfoActivity.launch(activity, person.getUid(), view, null);
         } else {
-            InfoActivity.Companion.start(this, person, groupId);
+            InfoActivity.Companion.start(requireContext(), person, groupId);
         }
     }
 
@@ -381,13 +381,13 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
         if (mInvite.isLoading()) {
             return;
         }
-        final PickItem item = (PickItem) adapter.getItem(position);
+        final PickUserItem item = (PickUserItem) adapter.getItem(position);
         if (item == null || !item.isSelectable()) {
             return;
         }
 
         if (!multipleMode) {
-            confirmSelection(com.google.common.collect.Lists.newArrayList(new PickItem[]{item}));
+            confirmSelection(com.google.common.collect.Lists.newArrayList(new PickUserItem[]{item}));
             return;
         }
 
@@ -411,11 +411,11 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
         return aBoolean;
     }
 
-    private static PickItem selectResult(Boolean aBoolean, PickItem pickItem) throws Exception {
+    private static PickUserItem selectResult(Boolean aBoolean, PickUserItem pickItem) throws Exception {
         return pickItem;
     }
 
-    private void toggleItem(PickItem item) throws Exception {
+    private void toggleItem(PickUserItem item) throws Exception {
         adapter.toggleSelection(item);
         updateInviteButton();
     }
@@ -439,11 +439,11 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
         for (Person person : selectedPersons) {
             final ServerMember member = new ServerMember();
             member.setUid(person.getUid());
-            member.setName(person.getName());
+            member.setMemberName(person.getDisplayName());
             member.setRelationType(259);
             members.add(member);
         }
-        GroupUtils.addMembers(requireContext(), groupIdSecond, members).onErrorResumeNext(Observable.empty())
+        GroupRequests.addMembers(requireActivity(), groupIdSecond, members).onErrorResumeNext(Observable.empty())
                 .doOnNext(JTPickUserFragment::onInviteSuccess)
                 .doOnSubscribe(this::onInviteSubscribed)
                 .doFinally(this::stopInviting)

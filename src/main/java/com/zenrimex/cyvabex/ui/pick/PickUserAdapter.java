@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.google.common.collect.Lists;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.zenrimex.cyvabex.calllog.CallLogEntry;
+import com.zenrimex.cyvabex.calllog.CallLogRelation;
 import com.zenrimex.cyvabex.calllog.CallLogUtils;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerMember;
@@ -240,8 +240,8 @@ public class PickUserAdapter extends BaseMultiItemQuickAdapter<PickUserItem, Bas
             }
 
             if (oldItem.getItemType() == 2) {
-                CallLogEntry oldCallLog = (CallLogEntry) oldItem.getValue();
-                CallLogEntry newCallLog = (CallLogEntry) newItem.getValue();
+                CallLogRelation oldCallLog = (CallLogRelation) oldItem.getValue();
+                CallLogRelation newCallLog = (CallLogRelation) newItem.getValue();
 
                 if (PlusUtils.getPlusType(oldCallLog) != PlusUtils.getPlusType(newCallLog)
                         || PlusUtils.getPlusLevel(oldCallLog) != PlusUtils.getPlusLevel(newCallLog)
@@ -258,8 +258,8 @@ public class PickUserAdapter extends BaseMultiItemQuickAdapter<PickUserItem, Bas
                 }
 
                 // 好友信息
-                ServerFriend oldFriend = oldCallLog.getFriend();
-                ServerFriend newFriend = newCallLog.getFriend();
+                ServerFriend oldFriend = oldCallLog.getServerFriend();
+                ServerFriend newFriend = newCallLog.getServerFriend();
 
                 if (!TextUtils.equals(
                         oldFriend == null ? null : oldFriend.getNickName(),
@@ -307,7 +307,7 @@ public class PickUserAdapter extends BaseMultiItemQuickAdapter<PickUserItem, Bas
                 ServerMember newMember = (ServerMember) newItem.getValue();
                 return TextUtils.equals(oldMember.getAvatarUrl(), newMember.getAvatarUrl())
                         && TextUtils.equals(oldMember.getDisplayName(), newMember.getDisplayName())
-                        && oldMember.getRole() == newMember.getRole()
+                        && oldMember.getRelationType() == newMember.getRelationType()
                         && PlusUtils.getPlusType(oldMember)
                         == PlusUtils.getPlusType(newMember)
                         && PlusUtils.getPlusLevel(oldMember)
@@ -322,7 +322,7 @@ public class PickUserAdapter extends BaseMultiItemQuickAdapter<PickUserItem, Bas
                 ServerGroup newGroup = (ServerGroup) newItem.getValue();
                 // Only the name is compared; a group whose avatar changes is not rebound by a
                 // diff.
-                return TextUtils.equals(oldGroup.getName(), newGroup.getName());
+                return TextUtils.equals(oldGroup.getGroupName(), newGroup.getGroupName());
 
             }
 
@@ -336,8 +336,8 @@ public class PickUserAdapter extends BaseMultiItemQuickAdapter<PickUserItem, Bas
         helper.setText(R.id.tv_header, item.getValue().intValue());
     }
 
-    private void bindCallLogItem(BaseViewHolder helper, PickUserItem<CallLogEntry> item) {
-        CallLogEntry callLog = item.getValue();
+    private void bindCallLogItem(BaseViewHolder helper, PickUserItem<CallLogRelation> item) {
+        CallLogRelation callLog = item.getValue();
         ((AvatarView) helper.getView(R.id.iv_avatar)).bind(callLog);
         // setGone shows the selector only when checkable is true. Rows whose uid is excluded show
         // it disabled.
@@ -364,7 +364,7 @@ public class PickUserAdapter extends BaseMultiItemQuickAdapter<PickUserItem, Bas
 
     private void bindMemberItem(BaseViewHolder helper, PickUserItem<ServerMember> item) {
         ServerMember member = item.getValue();
-        ((AvatarView) helper.getView(R.id.iv_avatar)).bind(member);
+        ((AvatarView) helper.getView(R.id.iv_avatar)).setFromServerMember(member);
         helper.setText(R.id.tv_name, member.getDisplayName())
                 .setEnabled(R.id.iv_select, !excludedIds.contains(member.getUid()))
                 .setGone(R.id.iv_select, checkable)
@@ -374,8 +374,8 @@ public class PickUserAdapter extends BaseMultiItemQuickAdapter<PickUserItem, Bas
 
     private void bindGroupItem(BaseViewHolder helper, PickUserItem<ServerGroup> item) {
         ServerGroup group = item.getValue();
-        ((AvatarView) helper.getView(R.id.iv_avatar)).bind(group);
-        helper.setText(R.id.tv_name, group.getName())
+        ((AvatarView) helper.getView(R.id.iv_avatar)).setGroup(group);
+        helper.setText(R.id.tv_name, group.getGroupName())
                 .setEnabled(R.id.iv_select, !excludedIds.contains(group.getGroupId()))
                 .setGone(R.id.iv_select, checkable)
                 .addOnClickListener(R.id.iv_avatar);

@@ -31,7 +31,7 @@ import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.helpers.ApiClientHelper
 import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.realm.RealmProvider
-import com.zenrimex.cyvabex.rx.RxFileCopier
+import com.zenrimex.cyvabex.rx.FileObservables
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent
 import com.zenrimex.cyvabex.snsshare.ShareMessage
@@ -40,11 +40,11 @@ import com.zenrimex.cyvabex.ui.camera.ScanQRActivity
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.FileNameUtils
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils
-import com.zenrimex.cyvabex.utils.MediaStoreUtils
+import com.zenrimex.cyvabex.utils.MediaFiles
 import com.zenrimex.cyvabex.utils.NotificationTextHelper
 import com.zenrimex.cyvabex.utils.RxPermissions
 import com.zenrimex.cyvabex.utils.ToastUtils2
-import com.zenrimex.cyvabex.zxing.QrCodeEncoder
+import com.zenrimex.cyvabex.zxing.encoding.QrCodeUtils
 import com.cyvabex.R
 import com.cyvabex.databinding.ActivityMyQrBinding
 import com.zenrimex.cyvabex.utils.FileUtil
@@ -55,8 +55,8 @@ import java.io.File
 
 class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_my_qr
+    override fun getLayoutId(): Int =
+        R.layout.activity_my_qr
 
     private val shareOptions: ArrayList<String>
         get() = arrayListOf(
@@ -87,7 +87,7 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
         val groupId = intent.getStringExtra("arg_group_id")
         groupId?.let { checkGroupId ->
             RealmProvider.getRealm(this).use {
-                serverGroup = ServerGroupHelpers.getGroupById(it, checkGroupId)
+                serverGroup = ServerGroupHelpers.findGroup(it, checkGroupId)
                 binding.serverGroup = serverGroup
             }
         }
@@ -136,7 +136,7 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
                 val size = resources.getDimensionPixelOffset(R.dimen.qr_code_size)
                 // A null bitmap from the encoder becomes an error, so the page shows Load_failed
                 // and finishes instead of showing an empty image.
-                QrCodeEncoder.Encoder.encode(it, size, Color.BLACK)
+                QrCodeUtils.createQrCode(this, it, size, Color.TRANSPARENT, Color.BLACK)
                         ?: throw Exceptions.propagate(MtcException())
             }
             .map { applyGradient(it) }
@@ -175,14 +175,14 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
 
     @SuppressLint("CheckResult")
     private fun showMoreMenu() {
-        RxSingleChoiceDialog.Options.Builder(this)
-                .adapter(SingleChoiceGetAdapterFunction { dialog ->
+        RxSingleChoiceDialog.BottomSheet.Builder(this)
+                .setAdapter(SingleChoiceGetAdapterFunction { dialog ->
                     val adapter = OptionAdapter(shareOptions)
-                    adapter.setOnItemClickListener { _, _, position -> dialog.selectItem(position) }
+                    adapter.setOnItemClickListener { _, _, position -> dialog.onItemSelected(position) }
                     return@SingleChoiceGetAdapterFunction adapter
                 })
                 .build()
-                .observe()
+                .show()
                 .flatMap {
                     when (it) {
                         // Options are matched by position in shareOptions: 0 saves, 1 shares, and
@@ -190,7 +190,7 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
                         // when subscribed and completes without emitting.
                         0 -> Observable.empty<Any>().doOnSubscribe { saveQrImage() }
                         1 -> Observable.empty<Any>().doOnSubscribe { shareQr() }
-                        else -> RxPermissions.requestCameraPermission(this).doOnNext { BaseActivity.start(this,
+                        else -> RxPermissions.requestCameraPermission(this).doOnNext { BaseActivity.openActivity(this,
                             ScanQRActivity::class.java) }
                     }
                 }
@@ -209,11 +209,11 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
                 }
                 .flatMap { filePath: String ->
                     if (AndroidVersion.isApi29OrLater()) {
-                        MediaStoreUtils.saveImage(this, File(filePath), true)
+                        MediaFiles.insertImage(this, File(filePath))
                     } else {
                         val file = File(filePath)
                         val destPath = FileNameUtils.getSaveFilePath(this, filePath, true)
-                        RxFileCopier.copy(file, File(destPath)).map { Uri.fromFile(it) }
+                        FileObservables.copyFile(file, File(destPath)).map { Uri.fromFile(it) }
                     }
                 }
                 .doOnNext { ToastUtils2.show(this, R.string.Saved, R.drawable.ic_toast_success) }
@@ -264,7 +264,7 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
                             val title = getString(R.string.Share_to)
                             val subTitle = getString(R.string.Group_invite_title)
                             val target = groupUrl!!
-                            val inviteText = getString(R.string.Group_invite_message, serverGroup.name)
+                            val inviteText = getString(R.string.Group_invite_message, serverGroup.groupName)
                             val shareTextsBuilder = ShareMessage.Builder(subTitle, inviteText, target)
                             val snsShareConfig = ShareParams.Builder(1, "groupInvite", shareTextsBuilder.build()).build()
                             RxDialog.Builder(this, title, snsShareConfig).build().show()
@@ -288,7 +288,7 @@ class MyQRActivity : BaseActivityKt<ActivityMyQrBinding>() {
 
     override fun getPageName(): String = "MyQRActivity"
 
-    override fun getPageId(): String = "myQR"
+    fun getPageId(): String = "myQR"
 
     override fun isHomeUpEnabled() = false
 

@@ -45,15 +45,13 @@ public class ContactSearch {
                 if (number.equals(profileManager.getUserName())) {
                     ServerFriend buddy = new ServerFriend();
                     buddy.setUid(profileManager.getUid());
-                    buddy.setThumbnailLocal(profileManager.getThumbnailLocal());
                     buddy.setThumbnailUrl(profileManager.getThumbnailUrl());
-                    buddy.setHdAvatarUrlLocal(profileManager.getHdAvatarUrlLocal());
-                    buddy.setHdAvatarUrl(profileManager.getHdAvatarUrl());
-                    buddy.setUserName(profileManager.getUserName());
-                    buddy.setDisplayName(profileManager.getDisplayName());
-                    buddy.setFamilyDue(profileManager.getFamilyDue());
-                    buddy.setPremiumDue(profileManager.getPremiumDue());
-                    buddy.setPlusDue(profileManager.getPlusDue());
+                    buddy.setAvatarUrl(profileManager.getHdAvatarUrl());
+                    buddy.setCyvabexId(profileManager.getUserName());
+                    buddy.setName(profileManager.getDisplayName());
+                    buddy.setFamilyDate(profileManager.getFamilyDue());
+                    buddy.setPremiumDate(profileManager.getPremiumDue());
+                    buddy.setPlusDate(profileManager.getPlusDue());
                     result.contact = buddy;
                     emitter.onNext(result);
                     emitter.onComplete();
@@ -90,17 +88,17 @@ public class ContactSearch {
                 // empty, so the check below always falls through to the uid lookup.
                 if (buddy == null) {
                     buddy = new ServerFriend();
-                    buddy.setUserName(username);
+                    buddy.setCyvabexId(username);
                 }
                 // A buddy that already has a uid and is registered needs no uid lookup.
-                if (!TextUtils.isEmpty(buddy.getUid()) && buddy.isRegistered()) {
+                if (!TextUtils.isEmpty(buddy.getUid()) && buddy.isUidValid()) {
                     emitResult(buddy, emitter);
                     return;
                 }
                 // Errors from the uid lookup or from searchOnServer reach failSearch and are then
                 // swallowed by onErrorResumeNext, so the caller sees an error result instead of
                 // onError. If queryUid completes without emitting a uid, nothing is emitted here.
-                UidLookup.queryUid(userId).doOnNext(uid -> searchOnServer(userId, username, emitter, uid)).doOnError(throwable -> failSearch(result, emitter, throwable)).onErrorResumeNext(Observable.empty()).subscribe();
+                UidLookup.findUid(userId).doOnNext(uid -> searchOnServer(userId, username, emitter, uid)).doOnError(throwable -> failSearch(result, emitter, throwable)).onErrorResumeNext(Observable.empty()).subscribe();
             }
 
             // Queries again with the resolved uid and a final true flag. buddy2 is dereferenced,
@@ -144,15 +142,13 @@ public class ContactSearch {
                 if (key.equals(profileManager.getPhoneNumber())) {
                     ServerFriend buddy = new ServerFriend();
                     buddy.setUid(profileManager.getUid());
-                    buddy.setThumbnailLocal(profileManager.getThumbnailLocal());
                     buddy.setThumbnailUrl(profileManager.getThumbnailUrl());
-                    buddy.setHdAvatarUrlLocal(profileManager.getHdAvatarUrlLocal());
-                    buddy.setHdAvatarUrl(profileManager.getHdAvatarUrl());
-                    buddy.setPhoneNumber(profileManager.getPhoneNumber());
-                    buddy.setDisplayName(profileManager.getDisplayName());
-                    buddy.setFamilyDue(profileManager.getFamilyDue());
-                    buddy.setPremiumDue(profileManager.getPremiumDue());
-                    buddy.setPlusDue(profileManager.getPlusDue());
+                    buddy.setAvatarUrl(profileManager.getHdAvatarUrl());
+                    buddy.setPhone(profileManager.getPhoneNumber());
+                    buddy.setName(profileManager.getDisplayName());
+                    buddy.setFamilyDate(profileManager.getFamilyDue());
+                    buddy.setPremiumDate(profileManager.getPremiumDue());
+                    buddy.setPlusDate(profileManager.getPlusDue());
                     result.contact = buddy;
                     emitter.onNext(result);
                     emitter.onComplete();
@@ -183,15 +179,15 @@ public class ContactSearch {
                 }
                 if (buddy3 == null) {
                     buddy3 = new ServerFriend();
-                    buddy3.setPhoneNumber(key);
+                    buddy3.setPhone(key);
                 }
-                if (!TextUtils.isEmpty(buddy3.getUid()) && buddy3.isRegistered()) {
+                if (!TextUtils.isEmpty(buddy3.getUid()) && buddy3.isUidValid()) {
                     emitResult(buddy3, emitter);
                     return;
                 }
                 // Same error routing as the username search: any failure becomes a result through
                 // failSearch, and the stream error is swallowed.
-                UidLookup.queryUid(phoneUserId).doOnNext(uid2 -> searchWithContact(phoneUserId, info, emitter, uid2)).doOnError(throwable -> failSearch(result, emitter, throwable)).onErrorResumeNext(Observable.empty()).subscribe();
+                UidLookup.findUid(phoneUserId).doOnNext(uid2 -> searchWithContact(phoneUserId, info, emitter, uid2)).doOnError(throwable -> failSearch(result, emitter, throwable)).onErrorResumeNext(Observable.empty()).subscribe();
             }
 
             // Unlike the username search, this path writes the phone buddy with the resolved uid
@@ -227,10 +223,10 @@ public class ContactSearch {
             return;
         }
         // A nameless buddy needs its properties fetched first. onComplete is sent only from
-        // onFinish, so both onSuccess and onFailure depend on onFinish following them.
+        // end, so both onSuccess and onError depend on end following them.
         MtcUserManager.queryUserPropAsync(buddy.getUid(), new MtcUserManager.UserPropCallback() {
             @Override
-            public void onStart() {
+            public void begin() {
             }
 
             @Override
@@ -244,14 +240,14 @@ public class ContactSearch {
             }
 
             @Override
-            public void onFailure(String propUri) {
+            public void onError(String propUri) {
                 SearchResult result = new SearchResult();
                 result.error = new CodedException(MtcDelegate.checkNet(App.getInstance()) ? -109 : -111);
                 emitter.onNext(result);
             }
 
             @Override
-            public void onFinish() {
+            public void end() {
                 emitter.onComplete();
             }
         });

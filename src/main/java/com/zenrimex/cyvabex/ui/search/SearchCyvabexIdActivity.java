@@ -380,7 +380,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
         }
         mJtIdTextPrimary.setText(foundUser.getDisplayName());
         mJtIdTextSecondary.setText(foundUser.getCyvabexId());
-        mJtIdThumb.setFromFriend(this.foundUser);
+        mJtIdThumb.setFromServerFriend(this.foundUser);
         // Uses the same key given to InfoActivity in onOpenInfo, so the avatar can act as the
         // shared element of the transition.
         ViewCompat.setTransitionName(mJtIdThumb, ConversationKeys.conversationKey(foundUser));

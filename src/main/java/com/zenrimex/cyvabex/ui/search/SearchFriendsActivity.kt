@@ -1,6 +1,5 @@
 package com.zenrimex.cyvabex.ui.search
 
-import com.cyvabex.ui.DisplayNames
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -39,7 +38,8 @@ import com.zenrimex.cyvabex.ui.infocard.InfoActivity
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.DeviceUtils
 import com.zenrimex.cyvabex.utils.DrawableUtils
-import com.zenrimex.cyvabex.utils.IdentityHelper
+import com.zenrimex.cyvabex.model.CountryManager
+import com.cyvabex.ui.UiUtils
 import com.zenrimex.cyvabex.utils.KeyboardUtils
 import com.zenrimex.cyvabex.utils.ViewUtils
 import com.zenrimex.cyvabex.view.AvatarView
@@ -62,11 +62,11 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
         return "SearchFriendsActivity"
     }
 
-    override fun getDefaultFrom(): String {
+    fun getDefaultFrom(): String {
         return "searchFriends"
     }
 
-    override fun getTitleText(): String {
+    override fun getToolbarTitle(): String {
         return ""
     }
 
@@ -74,13 +74,13 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
         return R.layout.activity_search_friends
     }
 
-    override fun hasToolbar(): Boolean {
+    override fun isToolbarVisible(): Boolean {
         return true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        from = intent.getStringExtra(ARG_FROM) ?: defaultFrom
+        from = intent.getStringExtra(ARG_FROM) ?: getDefaultFrom()
         setupViews()
         setupSearch()
     }
@@ -153,7 +153,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val friend = (adapter.getItem(position) ?: return) as ServerFriend
-        InfoActivity.start(this, Person.create(friend).setInfoAddFrom(addFrom))
+        InfoActivity.start(this, Person.create(friend).setSource(addFrom))
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -200,7 +200,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
                 if (countryCode.isNullOrBlank()) {
                     countryCode = JTProfileManager.getInstance(this).countryCode
                     if (countryCode.isNullOrBlank()) {
-                        countryCode = IdentityHelper.create(this, false, DisplayNames.getDeviceId()).hash
+                        countryCode = "+" + CountryManager.getDialCodeByCountry(this, UiUtils.getCountryCode(this))
                     }
                 }
                 fullPhone = countryCode + key
@@ -237,7 +237,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
         adapter.updateKeys(searchKey, phone, fullPhone)
         adapter.setNewData(results)
         if (adapter.itemCount - adapter.emptyViewCount == 0) {
-            val view = if (!MtcDelegate.checkNetwork(this)) {
+            val view = if (!MtcDelegate.checkNet(this)) {
                 val view = DataBindingUtil.inflate<SearchRetryEmptyBinding>(layoutInflater, R.layout.search_retry_empty, null, false)
                 val text = SpannableStringBuilder(getString(R.string.seach_no_resilt_or_network_error) + "*")
                 val retryDrawable = DrawableUtils.tintDrawableCopy(
@@ -269,15 +269,15 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
     }
 
     private fun sendFriendRequest(data: ServerFriend) {
-        val person = Person.create(data).setInfoAddFrom(addFrom)
+        val person = Person.create(data).setSource(addFrom)
         ProHelper.getInstance()
                 .checkKidsParentControl(this)
                 .filter { it }
                 .flatMap {
-                    FriendRequestDialog.Companion.Builder(this).build()
+                    FriendRequestDialog.Builder(this).build()
                             .sendRequest(person, this)
                             .doOnNext { LoadingDialog.dismiss(this) }
-                            .compose(FriendRequestDialog.requestTransformer(this, person))
+                            .compose(FriendRequestDialog.bind(this, person))
                             .doOnSubscribe { LoadingDialog.show(this) }
                 }
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
@@ -319,7 +319,7 @@ class SearchFriendsActivity : BaseActivityKt<ActivitySearchFriendsBinding>(), Vi
 
         private fun renderFriend(helper: BaseViewHolder, friend: ServerFriend) {
             val avatar = helper.getView<AvatarView>(R.id.avatarView)
-            avatar.setFriend(friend)
+            avatar.bind(friend)
             ViewUtils.setStroke(helper.getView(R.id.btnAdd), ColorUtils2.getColor(mContext, R.attr.themeColor), 2.toFloat())
             val key = when {
                 searchKey == friend.cyvabexId -> friend.cyvabexId

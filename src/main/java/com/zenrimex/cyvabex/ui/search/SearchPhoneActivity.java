@@ -77,12 +77,12 @@ public class SearchPhoneActivity extends BaseActivity {
     private RealmResults<ServerFriend> realmResults;
 
     @Override
-    protected int getLayoutId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_search;
     }
 
     @Override
-    protected String getTitleText() {
+    protected String applyStatusBarStyle() {
         return getString(R.string.Add_by_phone_number);
     }
 
@@ -186,8 +186,8 @@ public class SearchPhoneActivity extends BaseActivity {
         // A contact without a display name is first named by the user, prefilled with the
         // secondary name; the add continues in onActivityResult.
         if (TextUtils.isEmpty(contact.getDisplayName())) {
-            String title = getString(R.string.Add_as_friends_format, contact.getSecondaryName());
-            UserNameEditActivity.startFromActivity(this, title, contact.getSecondaryName(), false, 1);
+            String title = getString(R.string.Add_as_friends_format, contact.getPhoneOrContactValue());
+            UserNameEditActivity.startFromActivity(this, title, contact.getPhoneOrContactValue(), false, 1);
         } else {
             requestAddFriend();
         }
@@ -223,7 +223,7 @@ public class SearchPhoneActivity extends BaseActivity {
 
     private void requestAddFriend() {
         BuddyRelationSync.addSearchRelation(this, realm, mSearchView, null, contact.getUid(), contact.getDisplayId(), contact.getDisplayName(), contact.getThumbnailUrl(),
-                contact.getAvatarUrl(), contact.getSecondaryName(), null,
+                contact.getAvatarUrl(), contact.getPhoneOrContactValue(), null,
                 "searchPhone", new BuddyRelationSync.RelationCallback() {
                     @Override
                     public void onStart(ServerFriend serverFriend) {
@@ -375,7 +375,7 @@ public class SearchPhoneActivity extends BaseActivity {
         showLoading();
     }
 
-    private static ObservableSource searchByPhone(SearchQuery searchQuery) throws Exception {
+    private static ObservableSource<ContactSearch.SearchResult> searchByPhone(SearchQuery searchQuery) throws Exception {
         // The query is code plus number, e.g. "+44" + "7911123456" = "+447911123456".
         return ContactSearch.searchContactByKey(searchQuery.getQuery());
     }
@@ -466,8 +466,8 @@ public class SearchPhoneActivity extends BaseActivity {
             mButton.setVisibility(View.VISIBLE);
         }
         mTextPrimary.setText(contact.getDisplayName());
-        mTextSecondary.setText(contact.getSecondaryName());
-        mThumb.setFromFriend(contact);
+        mTextSecondary.setText(contact.getPhoneOrContactValue());
+        mThumb.setFromServerFriend(contact);
         ViewCompat.setTransitionName(mThumb, ConversationKeys.conversationKey(contact));
     }
 

@@ -6,13 +6,12 @@ import android.view.View
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.zenrimex.cyvabex.analytics.Analytics
-import com.zenrimex.cyvabex.analytics.RpcTracker
+import com.zenrimex.cyvabex.callbacks.RpcTracker
 import com.zenrimex.cyvabex.errors.MtcException
-import com.zenrimex.cyvabex.rx.RxAccount
+import com.zenrimex.cyvabex.rx.UeRequests
 import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.ColorUtils2
-import com.zenrimex.cyvabex.utils.EditTextUtils
 import com.zenrimex.cyvabex.utils.CyvaBexIdUtils
 import com.zenrimex.cyvabex.utils.KeyboardUtils
 import com.cyvabex.R
@@ -33,7 +32,7 @@ class CyvaBexIdSignUpPickIdNavFragment : BackHandler<FragmentCyvaBexIdSignUpPick
 
     override fun showLoading() {
         binding().etCyvaBexId.isEnabled = false
-        binding().tvContinue.startLoading()
+        binding().tvContinue.showLoading()
     }
 
     override fun hideLoading() {
@@ -55,7 +54,7 @@ class CyvaBexIdSignUpPickIdNavFragment : BackHandler<FragmentCyvaBexIdSignUpPick
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
 
-        EditTextUtils.showKeyboard(binding().etCyvaBexId)
+        KeyboardUtils.showKeyboardDelayed(binding().etCyvaBexId)
 
         // 验证ID状态
         Observable.just(this).compose(RxTransformers.applySchedulers())
@@ -89,13 +88,13 @@ class CyvaBexIdSignUpPickIdNavFragment : BackHandler<FragmentCyvaBexIdSignUpPick
                     }
                     .flatMap { id ->
                         // Query whether the id is already taken, tracking the request with a cookie
-                        Observable.just(RpcTracker.nextCookie())
+                        Observable.just(RpcTracker.generateId())
                             .doOnNext { cookie -> RpcTracker.start(cookie, "ueQueryAccount", "mtc") }
-                            .zipWith(RxAccount.queryAccount("username", id), BiFunction<Int?, Int?, Int> { cookie, stateCode ->
-                                RpcTracker.finish(cookie!!, "ueQueryAccount", "mtc")
+                            .zipWith(UeRequests.queryAccount(id, 3), BiFunction<Int?, Int?, Int> { cookie, stateCode ->
+                                RpcTracker.ok(cookie!!, "ueQueryAccount", "mtc")
                                 stateCode!!
                             })
-                            .doOnError { e -> RpcTracker.error("ueQueryAccount", "mtc", e) }
+                            .doOnError { e -> RpcTracker.fail("ueQueryAccount", "mtc", e) }
                     }
                     .map { stateCode ->
                         if (stateCode == 0) {

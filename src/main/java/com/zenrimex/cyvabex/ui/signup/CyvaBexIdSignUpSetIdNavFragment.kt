@@ -16,7 +16,7 @@ class CyvaBexIdSignUpSetIdNavFragment : BackHandler<FragmentCyvaBexIdSignUpSetId
     override fun onBackPressed() = binding().tvContinue.isLoading()
 
     override fun showLoading() {
-        binding().tvContinue.startLoading()
+        binding().tvContinue.showLoading()
         // The change-id link is disabled while loading, so navigation cannot start during a
         // request.
         binding().tvChangeId.setEnabled(false)

@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.rx.RxTransformers
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.utils.AgeUtils
 import com.zenrimex.cyvabex.utils.DeviceUtils
-import com.zenrimex.cyvabex.view.BirthdayDatePickerDialog
+import com.zenrimex.cyvabex.view.ThemedDatePickerDialog
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSignUpSetBirthdayBinding
 import com.cyvabex.ui.DisplayNames
@@ -78,7 +78,7 @@ class SignUpSetBirthdayNavFragment : BaseBindingFragment<FragmentSignUpSetBirthd
             this.selectedBirthday = selected
             updateBirthdayText()
         }
-        val dialog = BirthdayDatePickerDialog(
+        val dialog = ThemedDatePickerDialog(
             requireContext(),
             listener,
             calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DATE])

@@ -120,7 +120,7 @@ class VerifySmsCodeNavFragment : BaseBindingFragment<FragmentVerifySmsCodeBindin
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
 
-        KeyboardUtils.showKeyboard(binding.etSmsCode)
+        KeyboardUtils.showKeyboardDelayed(binding.etSmsCode)
     }
 
     override fun onDestroyView() {
@@ -155,9 +155,9 @@ class VerifySmsCodeNavFragment : BaseBindingFragment<FragmentVerifySmsCodeBindin
 
     private fun showSendError(e: MtcException) {
         // These three codes get the try-later message; any other failure gets the network message.
-        if (e.errorCode == 3002 ||
-            e.errorCode == 3003 ||
-            e.errorCode == 4
+        if (e.code == 3002 ||
+            e.code == 3003 ||
+            e.code == 4
         ) {
             showErrorDialog(
                 title = getString(R.string.Try_again_later),

@@ -21,6 +21,7 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.db.ServerGroup;
+import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.im.MessageActivity;
@@ -167,7 +168,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
             return;
         }
         if (requestCode == 1) {
-            ArrayList<Person> persons = data.getParcelableArrayListExtra("extra_group_members");
+            ArrayList<ServerMember> persons = data.getParcelableArrayListExtra("extra_group_members");
             ServerGroup group = data.getParcelableExtra("extra_group");
             Person person = Person.fromIds("", group.getGroupId(), group.getGroupName());
             CallLauncher.startGroupCall(person, true, true, persons);

@@ -120,7 +120,7 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
     private void bindContact(BaseViewHolder holder, TabSearchItem<ServerFriend> item) {
         final ServerFriend friend = item.getValue();
         AvatarView avatarView = findAvatarView(holder);
-        avatarView.setFromFriend(friend);
+        avatarView.setFromServerFriend(friend);
         ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(friend));
         setLine1(holder, friend.getDisplayName());
 

@@ -32,7 +32,7 @@ public class ChooseWallpaperActivity extends BaseActivity implements BaseQuickAd
     private int checkedPosition;
 
     @Override
-    protected int getLayoutId() {
+    protected int applyCutoutMode() {
         return R.layout.activity_choose_wallpaper;
     }
 

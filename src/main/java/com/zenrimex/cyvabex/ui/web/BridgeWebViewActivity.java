@@ -202,7 +202,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                 .flatMap(startUrl -> {
                     return Observable.merge(
                             Observable.just(startUrl)
-                                    .doOnNext(s -> mWebView.loadPage(s)),
+                                    .doOnNext(s -> mWebView.loadUrl(s)),
                             Observable.just(this)
                                     .map(AdPlacements::isAdAvailable)
                                     .filter(isContentInterstitialAd -> isContentInterstitialAd)
@@ -405,10 +405,10 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileChangedEvent(ProfileManager.ProfileUpdateEvent event) {
-        if (event.payload.has("familyDue")
-                || event.payload.has("")
-                || event.payload.has("premiumDue")
-                || event.payload.has("")) {
+        if (event.p.has("familyDue")
+                || event.p.has("")
+                || event.p.has("premiumDue")
+                || event.p.has("")) {
             sendExpireDate();
         }
     }

@@ -2,62 +2,63 @@ package com.zenrimex.cyvabex.view.drag;
 
 /**
  * Told how a drag on a DragRelativeLayout goes. The preview screens name the same moments
- * differently, so each moment is reported under each of its names; all have empty defaults.
+ * differently, so each moment is reported under each of its names; all are empty here, and the
+ * screens override the ones they need.
  */
-public interface DragListener {
+public abstract class DragListener {
 
     /** The finger started dragging the content. */
-    default void onDragStart() {
+    public void onDragStart() {
     }
 
-    default void onDragBegin() {
+    public void onDragBegin() {
     }
 
     /** The content follows the finger; progress runs from 0 (in place) to 1 (far enough to close). */
-    default void onDragProgress(float progress) {
+    public void onDragProgress(float progress) {
     }
 
-    default void onProgressChanged(float progress) {
+    public void onProgressChanged(float progress) {
     }
 
     /** The background alpha for the current drag, 1 - progress. */
-    default void onAlphaChanged(float alpha) {
+    public void onAlphaChanged(float alpha) {
     }
 
     /** Released too early: the content goes back. */
-    default void onDragEnd() {
+    public void onDragEnd() {
     }
 
-    default void onDragReset() {
+    public void onDragReset() {
     }
 
     /** The content is back in place. */
-    default void onDragCancel() {
+    public void onDragCancel() {
     }
 
-    default void onDragEndShow() {
+    public void onDragEndShow() {
     }
 
-    default void onDragRestart() {
+    public void onDragRestart() {
     }
 
     /** Released far enough: the content leaves. */
-    default void onDragDismiss() {
+    public void onDragDismiss() {
     }
 
-    default void onDragExit() {
+    public void onDragExit() {
     }
 
     /** The enter or exit animation to and from the origin rect started or ended. */
-    default void onTransformStart() {
+    public void onTransformStart() {
     }
 
-    default void onTransformEnd() {
+    public void onTransformEnd() {
     }
 
-    default void onExitStart() {
+    public void onExitStart() {
     }
 
-    default void onExitEnd() {
+    public void onExitEnd() {
     }
 }

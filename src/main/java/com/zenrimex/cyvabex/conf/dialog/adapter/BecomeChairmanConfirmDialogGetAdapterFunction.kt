@@ -5,7 +5,7 @@ import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogGetAdapterFunction
 /**
  * Holds the enabled and checked state, which the setters below can change after construction.
  */
-class BecomeChairmanConfirmDialogGetAdapterFunction(private var enabled: Boolean, private var checked: Boolean) : ConfirmDialogGetAdapterFunction() {
+open class BecomeChairmanConfirmDialogGetAdapterFunction(private var enabled: Boolean, private var checked: Boolean) : ConfirmDialogGetAdapterFunction() {
     fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
     }

@@ -40,12 +40,12 @@ class ConfPickParticipantAdapter(participants: List<Any>) : BaseQuickAdapter<Any
     }
 
     protected fun convertItem(helper: BaseViewHolder, item: ConfParticipant) {
-        (helper.getView<View>(R.id.b) as AvatarView).setPerson(item.person)
+        (helper.getView<View>(R.id.b) as AvatarView).setFromParticipant(item)
         ViewUtils.resetImage(helper.getView(R.id.Q))
         // The highlight is matched by person number rather than position, so it follows the
         // selected participant's data.
-        helper.setText(R.id.aC, item.person.name)
+        helper.setText(R.id.aC, item.displayName)
                 .getView<View>(R.id.Q)
-                .isSelected = TextUtils.equals(item.person.number, selectedParticipant?.person?.number)
+                .isSelected = TextUtils.equals(item.uid, selectedParticipant?.uid)
     }
 }

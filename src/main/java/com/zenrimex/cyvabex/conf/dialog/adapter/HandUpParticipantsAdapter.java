@@ -34,7 +34,7 @@ public class HandUpParticipantsAdapter extends BaseQuickAdapter<ConfParticipant,
         int oldPos = 0;
         for (int i = 0; i < mData.size(); i++) {
             ConfParticipant p = mData.get(i);
-            if (TextUtils.equals(p.getMember().getUid(), participant.getMember().getUid())) {
+            if (TextUtils.equals(p.getUid(), participant.getUid())) {
                 old = p;
                 oldPos = i;
                 break;
@@ -56,7 +56,7 @@ public class HandUpParticipantsAdapter extends BaseQuickAdapter<ConfParticipant,
 
     protected void bindParticipant(BaseViewHolder helper, ConfParticipant item) {
         AvatarView avatarView = helper.getView(R.id.hand_up_avatar);
-        avatarView.loadMember(item.getMember());
-        helper.setText(R.id.hand_up_name, item.getMember().getName());
+        avatarView.setFromParticipant(item);
+        helper.setText(R.id.hand_up_name, item.getDisplayName());
     }
 }

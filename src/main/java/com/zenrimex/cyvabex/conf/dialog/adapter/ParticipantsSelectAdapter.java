@@ -40,17 +40,17 @@ public class ParticipantsSelectAdapter extends BaseQuickAdapter<ConfParticipant,
 
     protected void bindParticipant(BaseViewHolder helper, ConfParticipant item) {
         // Avatar loading is skipped for the "-1" row, which uses a fixed drawable instead.
-        if (!TextUtils.equals(item.getMember().getUid(), "-1")) {
+        if (!TextUtils.equals(item.getUid(), "-1")) {
             AvatarView avatarView = helper.getView(R.id.participant_avatar);
-            avatarView.loadMember(item.getMember());
+            avatarView.setFromParticipant(item);
         } else {
             helper.setImageResource(R.id.participant_icon, R.drawable.ic_participant_all);
         }
         // Exactly one of icon and avatar is visible, chosen by the same "-1" test as above.
-        helper.setText(R.id.participant_name, item.getMember().getName())
-                .setGone(R.id.participant_icon, TextUtils.equals(item.getMember().getUid(), "-1"))
-                .setGone(R.id.participant_avatar, !TextUtils.equals(item.getMember().getUid(), "-1"))
-                .setGone(R.id.participant_indicator, item.isHost());
+        helper.setText(R.id.participant_name, item.getDisplayName())
+                .setGone(R.id.participant_icon, TextUtils.equals(item.getUid(), "-1"))
+                .setGone(R.id.participant_avatar, !TextUtils.equals(item.getUid(), "-1"))
+                .setGone(R.id.participant_indicator, item.isChairman());
     }
 
     private static class ParticipantsDiffCallback extends DiffUtil.Callback {
@@ -78,16 +78,16 @@ public class ParticipantsSelectAdapter extends BaseQuickAdapter<ConfParticipant,
             ConfParticipant oldItem = oldList.get(oldItemPosition);
             ConfParticipant newItem = newList.get(newItemPosition);
             return (oldItem == newItem || oldItem.getClass() == newItem.getClass()) &&
-                    TextUtils.equals(oldItem.getMember().getUid(), newItem.getMember().getUid());
+                    TextUtils.equals(oldItem.getUid(), newItem.getUid());
         }
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             ConfParticipant oldItem = oldList.get(oldItemPosition);
             ConfParticipant newItem = newList.get(newItemPosition);
-            return TextUtils.equals(oldItem.getMember().getName(), newItem.getMember().getName()) &&
-                    TextUtils.equals(oldItem.getMember().getAvatarUrl(), newItem.getMember().getAvatarUrl()) &&
-                    TextUtils.equals(oldItem.getMember().getAvatarPath(), newItem.getMember().getAvatarPath());
+            return TextUtils.equals(oldItem.getDisplayName(), newItem.getDisplayName()) &&
+                    TextUtils.equals(oldItem.getAvatarUrl(), newItem.getAvatarUrl()) &&
+                    TextUtils.equals(oldItem.getThumbnailUrl(), newItem.getThumbnailUrl());
         }
 
     }

@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.App;
-import com.zenrimex.cyvabex.calllog.CallLogTimeFormatter;
+import com.zenrimex.cyvabex.calllog.CallLogUtils;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conf.im.event.ConfIMReadEvent;
 import com.zenrimex.cyvabex.conf.im.drawable.ConfIMBubbleBackground;
@@ -39,8 +39,8 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
 
     public ConfIMAdapter(List<ConfIMBean> data) {
         super(data);
-        addItemType(0, R.id.item_conf_im_send);
-        addItemType(1, R.id.item_conf_im_receive);
+        addItemType(0, R.layout.item_conf_im_send);
+        addItemType(1, R.layout.item_conf_im_receive);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
     public void updateItemStatus(ConfIMBean confIMBean) {
         int position = 0;
         for (int i = 0; i < mData.size(); i++) {
-            if (mData.get(i).getId() == confIMBean.getId()) {
+            if (mData.get(i).getCount() == confIMBean.getCount()) {
                 mData.get(i).setStatus(10);
                 position = i;
                 break;
@@ -135,7 +135,7 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
                     DensityUtils.dpToPx(mContext, 20.0F),
                     ContextCompat.getColor(mContext, R.color.conf_im_receive_bubble)));
             ((AvatarView) helper.getView(R.id.sender_avatar))
-                    .loadUser(item.getSenderUid(), item.getSenderAvatarUrl(), item.getSenderAvatarPath(), item.getSenderName());
+                    .setAvatar(item.getUrl(), item.getAvatar(), item.getThumb(), item.getName());
 
             helper.setVisible(R.id.sender_avatar, needsTimestamp(item, next))
                     .setTextColor(R.id.message_content, ContextCompat.getColor(mContext, R.color.conf_im_receive_text));
@@ -145,16 +145,16 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
         // A sent message to everyone shows the "me" label. A private message shows the target for
         // sent messages or the sender for received ones, followed by a label in the private-text
         // colour.
-        if (item.getItemType() == 0 && item.isToAll()) {
+        if (item.getItemType() == 0 && item.isMuted()) {
             contentBuilder.append(mContext.getString(R.string.conf_im_sender_me));
         } else {
-            if (item.isToAll()) {
-                contentBuilder.append(item.getSenderName());
+            if (item.isMuted()) {
+                contentBuilder.append(item.getName());
             } else {
                 if (item.getItemType() == 0) {
-                    contentBuilder.append(mContext.getString(R.string.conf_im_sent_to, item.getTargetName()));
+                    contentBuilder.append(mContext.getString(R.string.conf_im_sent_to, item.getRemark()));
                 } else {
-                    contentBuilder.append(item.getSenderName());
+                    contentBuilder.append(item.getName());
                 }
                 CharSequence resend = mContext.getText(R.string.conf_im_private);
                 final String s = resend.toString();
@@ -165,9 +165,9 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
             }
         }
 
-        helper.setText(R.id.message_content, item.getContent())
+        helper.setText(R.id.message_content, item.getDesc())
                 .setText(R.id.message_sender, contentBuilder)
-                .setText(R.id.message_time, CallLogTimeFormatter.format(App.getAppContext(), item.getTime(), true))
+                .setText(R.id.message_time, CallLogUtils.formatTimestamp(App.getContext(), item.getTimestamp(), true))
                 .setGone(R.id.message_time, isTimeGapLarge(item, prev))
                 .setGone(R.id.message_sender, isItemChanged(item, prev))
                 .addOnLongClickListener(R.id.message_content)
@@ -176,7 +176,7 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
 
         // Binding a row counts as reading it, so a read event is posted every time the row is
         // bound.
-        RxBus.getInstance().post(new ConfIMReadEvent(item.getId(), true));
+        RxBus.getInstance().post(new ConfIMReadEvent(item.getCount(), true));
     }
 
     private boolean recordTouch(View v, MotionEvent event) {
@@ -194,7 +194,7 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
      * counts as a gap.
      */
     private boolean isTimeGapLarge(ConfIMBean iterator, ConfIMBean prevIterator) {
-        return prevIterator == null || iterator.getTime() - prevIterator.getTime() > 3 * 60 * 1000;
+        return prevIterator == null || iterator.getTimestamp() - prevIterator.getTimestamp() > 3 * 60 * 1000;
     }
 
     /**
@@ -204,9 +204,9 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
     private boolean isItemChanged(ConfIMBean iterator, ConfIMBean prevIterator) {
         return isTimeGapLarge(iterator, prevIterator)
                 || iterator.getItemType() != prevIterator.getItemType()
-                || iterator.isToAll() != prevIterator.isToAll()
-                || (iterator.getItemType() == 1 && !TextUtils.equals(iterator.getSenderUid(), prevIterator.getSenderUid()))
-                || (iterator.getItemType() == 0 && !TextUtils.equals(iterator.getTargetUid(), prevIterator.getTargetUid()));
+                || iterator.isMuted() != prevIterator.isMuted()
+                || (iterator.getItemType() == 1 && !TextUtils.equals(iterator.getUrl(), prevIterator.getUrl()))
+                || (iterator.getItemType() == 0 && !TextUtils.equals(iterator.getExtra(), prevIterator.getExtra()));
     }
 
     /**

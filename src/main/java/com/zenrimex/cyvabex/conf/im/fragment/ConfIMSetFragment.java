@@ -59,7 +59,7 @@ public class ConfIMSetFragment extends BaseConfMoreFragment implements BaseQuick
         super.onViewCreated(view, savedInstanceState);
 
         // 当前消息设置
-        selectedIndex = initialIndex = confInfo.getIMSetting();
+        selectedIndex = initialIndex = confInfo.getChatMode();
 
         recyclerView.setLayoutManager(new FixLinearLayoutManager(getContext()));
         ConfIMSetAdapter confIMSetAdapter = new ConfIMSetAdapter(Lists.newArrayList(new String[]{}), selectedIndex);

@@ -27,7 +27,7 @@ class ProductBenefitsAdapter(productPersonLimitList: List<RightsInfoEntity>?)
     protected fun convertItem(helper: BaseViewHolder, item: RightsInfoEntity) {
         helper.setText(R.id.bc, ConfMemberFormatter.formatText(item.rightsName))
                 .setImageDrawable(R.id.T, DrawableUtils
-                        .tint(ContextCompat.getDrawable(mContext, R.drawable.y), ColorUtils2.getAttrColor(mContext,
+                        .tintDrawableCopy(ContextCompat.getDrawable(mContext, R.drawable.y), ColorUtils2.getAttrColor(mContext,
                                 R.attr.a)
                         ))
     }

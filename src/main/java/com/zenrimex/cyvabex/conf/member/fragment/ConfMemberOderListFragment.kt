@@ -10,6 +10,7 @@ import com.zenrimex.cyvabex.conf.member.ConfMemberOrderInfoActivity
 import com.zenrimex.cyvabex.conf.member.adapter.MemberOrderAdapter
 import com.zenrimex.cyvabex.conf.member.bean.ConfMemberOrderBean
 import com.zenrimex.cyvabex.conf.member.bean.ConfMemberOrderBody
+import com.zenrimex.cyvabex.conf.member.bean.ConfMemberOrderData
 import com.zenrimex.cyvabex.conf.member.http.ConfMemberApiFactory
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager
 import com.zenrimex.cyvabex.profile.JTProfileManager
@@ -35,7 +36,7 @@ class ConfMemberOderListFragment : BaseBindingFragment<FragmentConfMemberOrderLi
         super.onActivityCreated(savedInstanceState)
         val adapter = MemberOrderAdapter()
         adapter.setOnItemClickListener { _, _, position ->
-            ConfMemberOrderInfoActivity.start(this, adapter.data[position])
+            ConfMemberOrderInfoActivity.start(this, adapter.data[position] as ConfMemberOrderData)
         }
         binding.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -57,7 +58,7 @@ class ConfMemberOderListFragment : BaseBindingFragment<FragmentConfMemberOrderLi
         // Page 1 with page size 10000 fetches the whole list in one request; there is no further
         // paging. Failures become an empty stream, so the empty view stays, and the subscription
         // ends when the view is destroyed.
-        confMemberApi.getOrderList(ConfMemberOrderBody(page = 1, pageSize = 10000, uid = uid))
+        confMemberApi.getOrderList(ConfMemberOrderBody(pageNum = 1, pageSize = 10000, uid = uid))
             .compose(RxTransformers.applySchedulers())
             .doOnNext(OrderDataConsumer(adapter))
             .onErrorResumeNext(Observable.empty())

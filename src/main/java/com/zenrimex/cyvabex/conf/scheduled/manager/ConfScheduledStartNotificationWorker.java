@@ -16,7 +16,7 @@ import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.bean.ImConfScheduleInfo;
 import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
-import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleHelper;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledHelper;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
 import com.zenrimex.cyvabex.conference.ConfManager;
 import com.zenrimex.cyvabex.errors.MtcException;
@@ -84,12 +84,12 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
     private static Pair<ImConfScheduleInfo, ConfScheduledLog> parseInfo(String data) throws Exception {
         Logger.info("ConfScheduled", "Start.doWork success:" + data);
         ImConfScheduleInfo scheduleInfo = Objects.requireNonNull(GsonUtils.fromJson(data, ImConfScheduleInfo.class));
-        ConfScheduledLog log = ConfScheduleHelper.createLog(scheduleInfo);
+        ConfScheduledLog log = ConfScheduledHelper.toConfScheduledLog(scheduleInfo);
         return new Pair<>(scheduleInfo, log);
     }
 
     private static Pair<ImConfScheduleInfo, ConfScheduledLog> checkNotExpired(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) throws Exception {
-        if (pair.getSecond().isExpired()) {
+        if (pair.getSecond().getEndTime() < System.currentTimeMillis()) {
             // Code -144 makes toResult report success, so an expired meeting ends the work without
             // a failure.
             throw Exceptions.propagate(new MtcException(-144));
@@ -116,10 +116,10 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
         // Blocked means the user is already in this very conference.
         if (ConfManager.getInstance().isInConf(true)) {
             ConfInfo confInfo = ConfManager.getInstance().getConfInfo();
-            blocked = TextUtils.equals(pair.getSecond().getConfId(), confInfo.getConfId());
+            blocked = TextUtils.equals(pair.getSecond().getConfNumber(), confInfo.getConfNumber());
         }
         try (Realm realm = RealmProvider.getRealm(getApplicationContext())) {
-            ConfScheduledManager.updateLogState(realm, pair.getSecond().getId(), 2, blocked);
+            ConfScheduledManager.updateState(realm, pair.getSecond().getUuid(), 2);
         }
         if (blocked) {
             // -144 again, so a suppressed notification counts as success.
@@ -139,18 +139,18 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
         Notification notification = BaseNotificationHandler.createBuilder(getApplicationContext(),
                 0,
                 getApplicationContext().getString(R.string.conf_scheduled_notification_start_title),
-                ConfScheduleHelper.getContent(pair.getFirst()),
+                ConfScheduledHelper.buildTimeRangeText(getApplicationContext(), pair.getSecond()),
                 pair.getSecond().getStartTime())
-                .setContentIntent(PendingIntent.getBroadcast(getApplicationContext(),
+                .setContentIntent(PendingIntent.getActivity(getApplicationContext(),
                         BaseNotificationHandler.nextRequestCode(),
-                        ConfScheduleHelper.createClickIntent(getApplicationContext(), pair.getSecond()),
+                        ConfScheduledHelper.createClickIntent(getApplicationContext(), pair.getSecond()),
                         PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true)
                 .setCategory(Notification.CATEGORY_ALARM)
                 .build();
         // The tag is the log id and the id is fixed, so a second notify for the same log replaces
         // the first while other logs stay shown.
-        notificationManager.notify(pair.getSecond().getId(), 190740, notification);
+        notificationManager.notify(pair.getSecond().getUuid(), 190740, notification);
         return Result.success();
     }
 

@@ -22,7 +22,6 @@ import com.zenrimex.cyvabex.dialog.LoadingDialog
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.realm.RealmAdapterListener
-import com.zenrimex.cyvabex.realm.RealmHelper
 import com.zenrimex.cyvabex.rx.RxBus
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
 import com.zenrimex.cyvabex.ui.friends.FriendRequestDialog
@@ -96,7 +95,7 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
                     override fun onDataChanged() {
                         // Checked after every data change, so one verified contact is enough; the
                         // skip menu never returns from here.
-                        val hasVerifiedContact = contactList.any { item -> item.isServerVerified }
+                        val hasVerifiedContact = contactList.any { item -> item.isServerPending }
                         if (hasVerifiedContact) {
                             setHasOptionsMenu(false)
                             showContinueFooter()
@@ -132,10 +131,9 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
     }
 
     override fun onDestroyView() {
-        // Listeners are detached before the realm is released and before the view is torn down, so
-        // no change callback touches a destroyed binding.
+        // Listeners are detached before the view is torn down, so no change callback touches a
+        // destroyed binding. The realm is released by the base fragment in onDestroy.
         contactList.removeAllChangeListeners()
-        RealmHelper.release()
         super.onDestroyView()
     }
 
@@ -234,9 +232,9 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
             .build()
         // The progress dialog shows on subscribe and is dismissed on the first result, before that
         // result is handled.
-        createFragment.show(person, this)
+        createFragment.sendRequest(person, this)
             .doOnNext { LoadingDialog.dismiss(this) }
-            .compose(FriendRequestDialog.handleResult(this, person))
+            .compose(FriendRequestDialog.bind(this, person))
             .doOnSubscribe {
                 LoadingDialog.show(this)
             }
@@ -274,7 +272,7 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
             // button.
             if (!isFixedViewType(viewType)) {
                 val vAdd = holder.getView<View>(R.id.tvAction)
-                ViewUtils.setStrokeWidth(vAdd, ColorUtils2.getColor(mContext, R.attr.accentColor), 2f)
+                ViewUtils.setStroke(vAdd, ColorUtils2.getColor(mContext, R.attr.accentColor), 2f)
             }
             return holder
         }
@@ -284,13 +282,13 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
 
             itemAvatarView.setContact(item)
             val btnFriend: View = helper.getView(R.id.tvAction)
-            val notFriend = !item.isServerVerified && !item.isServerBlocked && !InvitedUids.get().contains(item.uid) // 不是好友就显示
+            val notFriend = !item.isServerPending && !item.isServerBlocked && !InvitedUids.get().contains(item.uid) // 不是好友就显示
             // Chained calls run in order, so tvAction's visibility is already set when it is read
             // here; tvStatus appears exactly when the add button is hidden.
             helper.setVisible(R.id.tvAction, notFriend).setVisible(R.id.tvStatus, btnFriend.visibility != View.VISIBLE)
                 .setText(
                     R.id.tvStatus, when {
-                        item.isServerVerified -> R.string.added
+                        item.isServerPending -> R.string.added
                         InvitedUids.get().contains(item.uid) -> R.string.invited
                         else -> R.string.blocked
                     }

@@ -122,13 +122,13 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
         }
 
         val person = Person.create(item as ServerFriend)
-            .setPlatform("Facebook").setEvent(
+            .setPlatform("Facebook").setCurrentPage(
                 if (binding.tvContinue.visibility == View.VISIBLE) "newSignupFacebookFriends.continue" else "newSignupFacebookFriends"
             )
             .setSource(
                 if (binding.tvContinue.visibility == View.VISIBLE) "newSignupFacebookFriends.continue" else "newSecure.facebook"
             )
-        InfoActivity.launcher.startWithoutFriendFunctions(this, person)
+        InfoActivity.startWithoutFriendFunctions(this, person)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -164,7 +164,7 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
     private fun addFriend(serverFriend: ServerFriend) {
         val person = Person.create(serverFriend)
             .setPlatform("Facebook")
-            .setEvent(
+            .setCurrentPage(
                 if (binding.tvContinue.visibility == View.VISIBLE) "newSignupFacebookFriends.continue" else "newSignupFacebookFriends"
             )
             .setSource(
@@ -172,7 +172,7 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
             )
 
         // The loading dialog appears on subscribe and closes on the first emission from send.
-        FriendRequestDialog.Builder(this).build().send(person, this)
+        FriendRequestDialog.Builder(this).build().sendRequest(person, this)
             .doOnNext {
                 LoadingDialog.dismiss(this)
             }
@@ -196,13 +196,13 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
                 completeWithResult()
             } else {
                 if (contacts.none { it.isInvited }) {
-                    showMessage(R.id.action_uninvited_contacts)
+                    navigate(R.id.action_uninvited_contacts)
                 } else {
-                    showMessage(R.id.action_invite_contacts)
+                    navigate(R.id.action_invite_contacts)
                 }
             }
         } else {
-            showMessage(R.id.action_request_contact_permissions)
+            navigate(R.id.action_request_contact_permissions)
         }
     }
 
@@ -256,14 +256,14 @@ class SignUpAddFacebookNavFragment : BaseBindingFragment<SignUpAddContactsBindin
             // looking up a missing view.
             if (!isFixedViewType(viewType)) {
                 val view = helper.getView<View>(R.id.tv_friend_action)
-                ViewUtils.setTintColor(view, ColorUtils2.getAttrColor(mContext, R.attr.contentPrimary), 2f)
+                ViewUtils.setStroke(view, ColorUtils2.getAttrColor(mContext, R.attr.contentPrimary), 2f)
             }
             return helper
         }
 
         protected fun bindFriend(helper: BaseViewHolder, serverFriend: ServerFriend) {
             val avatar = helper.getView<AvatarView>(R.id.ivAvatar)
-            avatar.setServerFriend(serverFriend)
+            avatar.bind(serverFriend)
             // Chain order matters: the status visibility reads the action button's visibility set
             // just before, so the status shows exactly when the button is hidden (pending,
             // blocked, or uid already invited). Status text precedence is pending, then invited,

@@ -266,7 +266,7 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
             // Registered contacts use the theme color; others use the invite color for the stroke
             // and text.
             val contentColor = if (contact.isRegistered) ColorUtils2.getAttrColor(mContext, R.attr.themeColor) else ContextCompat.getColor(mContext, R.color.colorInvite)
-            ViewUtils.setRoundStroke(helper.getView(R.id.tvAction), contentColor, 2f)
+            ViewUtils.setStroke(helper.getView(R.id.tvAction), contentColor, 2f)
             (helper.getView<View>(R.id.avatar) as AvatarView).bind(contact)
             // The tvStatus visibility is read back from tvAction after its setVisible call, so
             // tvStatus shows exactly when the action button is hidden; keep this order in the

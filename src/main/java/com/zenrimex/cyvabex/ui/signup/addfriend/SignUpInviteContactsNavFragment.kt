@@ -142,10 +142,10 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
             if (binding.tvContinue.visibility == View.VISIBLE) {
                 Analytics.trackEvent(context, "detail")
             } else {
-                Analytics.trackClick(context, getTrackFrom(), userType, "detail")
+                Analytics.trackButtonClick(context, getTrackFrom(), userType, "detail")
             }
             val contact = item as Contact
-            val person = Person.create(contact).withSource("Contacts")
+            val person = Person.create(contact).setSource("Contacts")
             InfoActivity.startWithoutFriendFunctions(this, person)
         }
     }
@@ -157,7 +157,7 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
             if (binding.tvContinue.visibility == View.VISIBLE) {
                 Analytics.trackEvent(context, "invite")
             } else {
-                Analytics.trackClick(context, getTrackFrom(), userType, "invite")
+                Analytics.trackButtonClick(context, getTrackFrom(), userType, "invite")
             }
             val contact = item as Contact
             shareInvite(contact)
@@ -171,7 +171,7 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == 1) {
-            Analytics.trackClick(context, getTrackFrom(), userType, "skip")
+            Analytics.trackButtonClick(context, getTrackFrom(), userType, "skip")
             finishSignUp()
             return true
         }
@@ -198,7 +198,7 @@ class SignUpInviteContactsNavFragment : BaseBindingFragment<SignUpAddContactsBin
      */
     private fun finishSignUp() {
         setResult(Activity.RESULT_OK, null)
-        finishFlow()
+        finish()
     }
 
     override fun isSkippable() = true

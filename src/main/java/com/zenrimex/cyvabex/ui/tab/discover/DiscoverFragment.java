@@ -49,19 +49,19 @@ public class DiscoverFragment extends DiscoverBaseFragment implements BaseQuickA
     }
 
     @Override
-    protected int getTabId() {
+    protected int initRealm() {
         return MainActivity.TAB_DISCOVER;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bindViews();
+        closeRealm();
     }
 
     @Override
-    protected void initTabContent() {
-        super.initTabContent();
+    protected void markUiLoaded() {
+        super.markUiLoaded();
 
         // Type 2 is what super.onClick() reports for this row. A conference already in progress is
         // reopened instead of offering a new one.

@@ -63,14 +63,14 @@ public class DiscoverWebFragment extends DiscoverBaseFragment implements SwipeRe
     }
 
     @Override
-    protected int getTabId() {
+    protected int initRealm() {
         return MainActivity.TAB_DISCOVER;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bindViews();
+        closeRealm();
         setupRefresh();
 
         // Badge events meant for other web views are filtered out; the count of a matching event
@@ -99,14 +99,14 @@ public class DiscoverWebFragment extends DiscoverBaseFragment implements SwipeRe
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    protected void initTabContent() {
-        super.initTabContent();
+    protected void markUiLoaded() {
+        super.markUiLoaded();
 
         // These names must match the ones the page calls; an unregistered name gets no handler.
-        mWebView.handleJsToApp("initWeb", this::getDeviceInfo);
-        mWebView.handleJsToApp("clickEvent", this::handleClickEvent);
-        mWebView.handleJsToApp("writeLog", this::writeLog);
-        mWebView.handleJsToApp("track", this::trackEvent);
+        mWebView.registerJsHandler("initWeb", this::getDeviceInfo);
+        mWebView.registerJsHandler("clickEvent", this::handleClickEvent);
+        mWebView.registerJsHandler("writeLog", this::writeLog);
+        mWebView.registerJsHandler("track", this::trackEvent);
 
         String url;
         // Test mode loads a remote test page; otherwise the page bundled in the assets is used.
@@ -115,13 +115,13 @@ public class DiscoverWebFragment extends DiscoverBaseFragment implements SwipeRe
         } else {
             url = "file:///android_asset/discover/index.html";
         }
-        mWebView.loadPage(url);
+        mWebView.loadUrl(url);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (!isWebReady()) {
+        if (!isUiLoaded()) {
             return;
         }
         mWebView.destroyWebView();
@@ -149,8 +149,8 @@ public class DiscoverWebFragment extends DiscoverBaseFragment implements SwipeRe
      * handle it. mWebView is null before binding.
      */
     public boolean goBackInWeb() {
-        if (mWebView != null && mWebView.canNavigateBack()) {
-            mWebView.navigateBack();
+        if (mWebView != null && mWebView.canGoBack()) {
+            mWebView.goBack();
             return true;
         }
         return false;
@@ -192,7 +192,7 @@ public class DiscoverWebFragment extends DiscoverBaseFragment implements SwipeRe
      * Emits a single true once the page answers; the answer's content is ignored. A page that
      * never answers is cut off by the timeout.
      */
-    private ObservableSource refreshWeb(Boolean aBoolean) throws Exception {
+    private ObservableSource<Boolean> refreshWeb(Boolean aBoolean) throws Exception {
         return Observable.create(new CallbackSubscriber<Boolean, SuperJsWebView, Void>(mWebView) {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {

@@ -226,7 +226,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
         recyclerView.setTrackColor(Color.TRANSPARENT);
 
         // The second argument is true exactly when the tabs header was added above.
-        friends.addChangeListener(new AdapterChangeListener<ServerFriend>(friendsAdapter, !App.isKidsMode()) {
+        friends.addChangeListener(new AdapterChangeListener<ServerFriend>(friendsAdapter, !App.isKidsMode() ? 1 : 0) {
             @Override
             public void onItemCountChanged(int count) {
                 // Add / Remove total footer according to the item count
@@ -600,7 +600,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
     }
 
     public void openAddFriends() {
-        logEvent("friend_fragment_add_friends_clicked", null);
+        EventTracker.trackEvent(getContext(), "friend_fragment_add_friends_clicked");
         AnalyticsHelper.onEvent((Context) getActivity(), "friend_fragment_add_friends_clicked", (String) null);
         AddFriendsActivity.start(this, 2);
     }
@@ -740,7 +740,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
      * Consumes a touch outside the recommend header's close view while that view reports true.
      */
     @Override
-    public boolean interceptTouchEvent(MotionEvent event) {
+    public boolean onTouchIntercept(MotionEvent event) {
         // Without the recommend header there is no close view and no touch is consumed.
         if (recommendHeader == null) return false;
         CloseView closeView = recommendHeader.findViewById(R.id.close);
@@ -832,7 +832,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
 
         protected void convertRecommend(BaseViewHolder helper, RecommendContact item) {
             AvatarView avatarView = helper.getView(R.id.avatarView);
-            avatarView.setFromDbContact(item);
+            avatarView.setFromRecommendContact(item);
             ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(item));
             helper.setText(R.id.name, item.getDisplayName());
             ServerFriend friendContact = item.getServerContact();
@@ -879,7 +879,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
 
         protected void convertFriend(BaseViewHolder helper, ServerFriend serverFriend) {
             AvatarView avatarView = helper.getView(R.id.avatar);
-            avatarView.setFromFriend(serverFriend);
+            avatarView.setFromServerFriend(serverFriend);
             ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(serverFriend));
             // "Waiting" is shown only for friends whose uid is not valid.
             helper.setText(R.id.text_primary, serverFriend.getDisplayName())

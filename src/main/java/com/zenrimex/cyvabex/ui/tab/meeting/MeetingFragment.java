@@ -37,8 +37,8 @@ public class MeetingFragment extends BaseTabFragment {
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void setupAdapter() {
+        super.setupAdapter();
         ViewTintUtils.applyDefaultBackground(tvNewMeeting);
         tvJoinMeeting.setTextColor(ThemeDrawables.getThemeColor(getContext()));
         // The join button takes the theme colour for both its text and its background.
@@ -66,6 +66,6 @@ public class MeetingFragment extends BaseTabFragment {
      * The event's content is ignored; it only triggers refreshViews.
      */
     private void onMeetingEvent(TitleHolder holder) throws Exception {
-        refreshViews();
+        onTabSelected();
     }
 }

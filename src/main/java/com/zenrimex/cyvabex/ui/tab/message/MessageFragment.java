@@ -335,7 +335,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
             messages.addLast(new MessageEntry()
             .setTimes(
                     count,
-                    results.where().beginGroup().lessThan("startTime", ConfScheduledHelper.FLAG_ALLOW_LATE_DATE + now)
+                    results.where().beginGroup().lessThan("startTime", ConfScheduledHelper.REMIND_LEAD_MILLIS + now)
                             .greaterThan("startTime", now)
                             .endGroup()
                             .count(),
@@ -356,7 +356,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         }
 
         @Override
-        public void onMessage(Message msg, MessageFragment msgHolder) {
+        public void onHandleMessage(Message msg, MessageFragment msgHolder) {
             switch (msg.what) {
                 case MESSAGE_UPDATE_RIGHT_PANE:
                     msgHolder.updateRightPane();
@@ -480,7 +480,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
      * stream completes empty, so no ad row is added.
      */
     private ObservableSource<View> loadNativeAd(Boolean refresh) throws Exception {
-        return App.getInstanceFrom(requireContext()).getDatabase().loadMessageAdView(requireContext())
+        return App.getInstanceFrom(requireContext()).getDatabase().loadNativeView(requireContext())
                 .onErrorResumeNext(NativeAdManager.getCachedAdView(requireContext()))
                 .onErrorResumeNext(HuaweiNativeAds.getMessageAdView(requireContext()))
                 .onErrorResumeNext(Observable.empty());
@@ -990,15 +990,15 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    public void onScrollStateChanged(int state) {
-        // Idle states are ignored; any other scroll state jumps to the next unread row if there is
-        // one.
+    public void scrollToUnread(int state) {
+        // A zero unread count (SCROLL_STATE_IDLE is 0) is ignored; otherwise the list jumps to the
+        // next unread row if there is one.
         if (!isViewReady() || state == RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
         int position = findUnreadPosition();
         if (position != -1) {
-            beforeScrollToItem();
+            clearPendingScroll();
             mRecyclerView.stopScroll();
             ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         }

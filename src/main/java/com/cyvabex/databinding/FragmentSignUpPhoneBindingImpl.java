@@ -1,0 +1,87 @@
+package com.cyvabex.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import com.cyvabex.BR;
+import com.cyvabex.R;
+import com.zenrimex.cyvabex.view.LoginPhoneEditText;
+import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
+
+/**
+ * Generated-shape implementation of FragmentSignUpPhoneBinding: finds the views through their ids and
+ * binding tags and applies the layout variables in executeBindings.
+ */
+public class FragmentSignUpPhoneBindingImpl extends FragmentSignUpPhoneBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.tvCountryCode, 1);
+        sViewsWithIds.put(R.id.etPhoneNumber, 2);
+        sViewsWithIds.put(R.id.btnNext, 3);
+    }
+
+
+    private long mDirtyFlags = 0xffffffffffffffffL;
+
+    public FragmentSignUpPhoneBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    }
+
+    private FragmentSignUpPhoneBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0,
+                (TextView) bindings[1],
+                (LoginPhoneEditText) bindings[2],
+                (ProgressLoadingButton) bindings[3]);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        variableSet = false;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+    }
+}

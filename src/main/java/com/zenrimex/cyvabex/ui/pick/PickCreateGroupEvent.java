@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.ui.pick;
+
+/**
+ * Posted on RxBus by the pick screen; it carries nothing.
+ */
+public class PickCreateGroupEvent {
+}
