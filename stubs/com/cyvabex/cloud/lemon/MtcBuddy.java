@@ -1,12 +1,13 @@
 package com.cyvabex.cloud.lemon;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the buddy (relations and presence) requests of the native SDK. The relations of
  * the account logged in are kept in MtcCloud: adding or updating one stores it, a refresh answers
- * the whole list. Presence, applications and pushes are not served: those requests are refused
+ * the whole list; user ids and properties of known accounts are answered. Presence, applications and pushes are not served: those requests are refused
  * (ZFAILED, with a last error that says so), so no caller waits for a notification that never
  * comes.
  */
@@ -28,12 +29,44 @@ public class MtcBuddy {
         return MtcCloud.refuse("Mtc_BuddyImPush");
     }
 
+    /** Answers the uid, display name and stored properties of an account the cloud knows. */
     public static int Mtc_BuddyQueryProperty(long cookie, String uid, String props) {
-        return MtcCloud.refuse("Mtc_BuddyQueryProperty");
+        synchronized (MtcCloud.class) {
+            MtcCloud.Account peer = MtcCloud.find(uid);
+            if (MtcCloud.self == null || peer == null) {
+                return MtcCloud.refuse("Mtc_BuddyQueryProperty of an unknown user");
+            }
+            JSONObject values = new JSONObject(peer.props);
+            try {
+                values.put("Basic.NickName", peer.displayName == null ? "" : peer.displayName);
+            } catch (JSONException e) {
+                return Mtc.ZFAILED;
+            }
+            MtcCloud.post("MtcBuddyQueryPropertyOkNotification", cookie,
+                    MtcCloud.json("UserUri", peer.uri, "Rid", peer.uid, "MtcBuddyPropertyKey", values));
+            return Mtc.ZOK;
+        }
     }
 
+    /** Answers [[uri, uid]] for each uri asked; a uri with no account gets an empty uid. */
     public static int Mtc_BuddyQueryUserId(long cookie, String uris) {
-        return MtcCloud.refuse("Mtc_BuddyQueryUserId");
+        synchronized (MtcCloud.class) {
+            if (MtcCloud.self == null || uris == null) {
+                return Mtc.ZFAILED;
+            }
+            JSONArray answer = new JSONArray();
+            try {
+                JSONArray asked = new JSONArray(uris);
+                for (int i = 0; i < asked.length(); i++) {
+                    MtcCloud.Account peer = MtcCloud.find(asked.optString(i));
+                    answer.put(new JSONArray().put(asked.optString(i)).put(peer == null ? "" : peer.uid));
+                }
+            } catch (JSONException e) {
+                return Mtc.ZFAILED;
+            }
+            MtcCloud.postText("MtcBuddyQueryUserIdOkNotification", cookie, answer.toString());
+            return Mtc.ZOK;
+        }
     }
 
     public static int Mtc_BuddyQueryUsersStatus(long cookie, String uris, String info) {

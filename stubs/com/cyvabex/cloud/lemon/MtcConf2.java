@@ -3,8 +3,10 @@ package com.cyvabex.cloud.lemon;
 /**
  * Stand-in for the conferences (second generation) of the native SDK. Starting or joining a
  * conference by its number and leaving it are kept in the conferences of MtcCloud; the members
- * are the accounts of this cloud that joined. Media, roles, reservations and queries are not
- * served: those requests are refused.
+ * are the accounts of this cloud that joined. Reserving a conference gives it a number that
+ * starts the conference when joined, and a uuid that cancels it. The chairman mutes and unmutes
+ * members. Media, roles, edits of
+ * reservations and queries are not served: those requests are refused.
  */
 public class MtcConf2 {
 
@@ -64,7 +66,7 @@ public class MtcConf2 {
     }
 
     public static int Mtc_Conf2CancelReserve(long cookie, String confUuid) {
-        return MtcCloud.refuse("Mtc_Conf2CancelReserve");
+        return MtcCloud.confCancelReserve(cookie, confUuid);
     }
 
     public static int Mtc_Conf2ChangeChairman(long cookie, int confId, String uri) {
@@ -100,7 +102,7 @@ public class MtcConf2 {
     }
 
     public static int Mtc_Conf2MuteUsers(long cookie, int confId, boolean mute, String uris) {
-        return MtcCloud.refuse("Mtc_Conf2MuteUsers");
+        return MtcCloud.confMuteUsers(cookie, confId, mute, uris);
     }
 
     public static int Mtc_Conf2Query(long cookie, int state, int page, int count) {
@@ -120,7 +122,7 @@ public class MtcConf2 {
     }
 
     public static int Mtc_Conf2Reserve(long cookie, String info) {
-        return MtcCloud.refuse("Mtc_Conf2Reserve");
+        return MtcCloud.confReserve(cookie, info);
     }
 
     public static int Mtc_Conf2SendBypassData(int confId, String type, String content) {

@@ -1,8 +1,11 @@
 package com.cyvabex.cloud.lemon;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Stand-in for the group requests of the native SDK. The in-memory cloud of MtcCloud does not serve
- * these requests: each one is refused (ZFAILED, with a last error that says so), so no caller waits
+ * Stand-in for the group requests of the native SDK. The in-memory cloud of MtcCloud answers a group
+ * creation; it does not serve the other requests: each one is refused (ZFAILED, with a last error that says so), so no caller waits
  * for a notification that never comes.
  */
 public class MtcGroup {
@@ -11,8 +14,24 @@ public class MtcGroup {
         return MtcCloud.refuse("Mtc_GroupAcceptRelation");
     }
 
+    /** Creates the group: answers its new id ("9999-n"), its properties with the name, and the time. */
     public static int Mtc_GroupCreate(long cookie, int type, String name, String props, String relations) {
-        return MtcCloud.refuse("Mtc_GroupCreate");
+        synchronized (MtcCloud.class) {
+            if (MtcCloud.self == null) {
+                return Mtc.ZFAILED;
+            }
+            JSONObject properties;
+            try {
+                properties = props == null || props.isEmpty() ? new JSONObject() : new JSONObject(props);
+                properties.put("Name", name == null ? "" : name).put("Type", type);
+            } catch (JSONException e) {
+                return Mtc.ZFAILED;
+            }
+            long now = System.currentTimeMillis();
+            MtcCloud.post("MtcGroupCreateOkNotification", cookie, MtcCloud.json("RidType", type,
+                    "Rid", "9999-" + MtcCloud.newId(), "Properties", properties, "BaseTime", now, "UpdateTime", now));
+            return Mtc.ZOK;
+        }
     }
 
     public static int Mtc_GroupGetProperties(long cookie, String groupId) {

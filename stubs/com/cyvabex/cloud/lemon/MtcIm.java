@@ -7,11 +7,12 @@ package com.cyvabex.cloud.lemon;
 public class MtcIm {
 
     public static int Mtc_ImSendText(long cookie, String toId, String content, String info) {
-        return MtcCloud.sendIm(cookie, toId, null, content, info);
+        return MtcCloud.sendIm(cookie, toId, null, content, info) == Mtc.INVALIDID ? Mtc.ZFAILED : Mtc.ZOK;
     }
 
     public static int Mtc_ImSendInfo(long cookie, String toId, String infoType, String content, String info) {
-        return MtcCloud.sendIm(cookie, toId, infoType == null ? "" : infoType, content, info);
+        return MtcCloud.sendIm(cookie, toId, infoType == null ? "" : infoType, content, info) == Mtc.INVALIDID
+                ? Mtc.ZFAILED : Mtc.ZOK;
     }
 
     /** Messages reach this client as they are sent, so a refresh has nothing further to bring. */

@@ -8,14 +8,18 @@ import java.util.Iterator;
 
 /**
  * Stand-in for the account requests of the native SDK, answered from the accounts of MtcCloud:
- * create an account, query one, and set and get the properties of the account logged in. Sign-up
- * and password flows by SMS code are not served and are refused.
+ * create an account, query one, and set and get the properties of the account logged in; an SMS
+ * code sent to a phone and checked to fetch its password (login by code). Sign-up and the other
+ * flows by SMS code are not served and are refused.
  */
 public class MtcUe {
 
-    /** Reason code for "no such account", as the app reads it (57604). */
-    private static final int REASON_NO_USER = 57604;
+    /** Reason of a query answer for an id with no account, as the app reads it (0: signed up). */
+    private static final int REASON_NOT_SIGNED_UP = 1;
     private static final int REASON_FAILED = 1;
+    /** SMS codes sent, by account uri. */
+    private static final java.util.Map<String, String> AUTH_CODES = new java.util.HashMap<>();
+    private static final java.util.Random RANDOM = new java.util.Random();
 
     public static String Mtc_UeGetUid() {
         synchronized (MtcCloud.class) {
@@ -64,7 +68,7 @@ public class MtcUe {
             }
             MtcCloud.Account account = MtcCloud.find(MtcCloud.formUri(idTypeName, id));
             if (account == null) {
-                MtcCloud.post("MtcUeQueryAccountDidFailNotification", cookie, MtcCloud.json("MtcUeReasonKey", REASON_NO_USER));
+                MtcCloud.post("MtcUeQueryAccountOkNotification", cookie, MtcCloud.json("MtcUeReasonKey", REASON_NOT_SIGNED_UP));
             } else {
                 MtcCloud.post("MtcUeQueryAccountOkNotification", cookie, MtcCloud.json("MtcUeIdKey", account.uid));
             }
@@ -187,8 +191,37 @@ public class MtcUe {
         return MtcCloud.refuse("Mtc_UeCreateWithAuthCodeX");
     }
 
+    /**
+     * Checks an SMS code sent by Mtc_UeRequestAuthCode to an account's id; a right one puts the
+     * account's password in the open profile (so a login follows), a wrong one fails with reason 2
+     * (incorrect code), one never sent with 4 (expired).
+     */
     public static int Mtc_UeFetchPassword(long cookie, String authCode, int idType, String id) {
-        return MtcCloud.refuse("Mtc_UeFetchPassword");
+        synchronized (MtcCloud.class) {
+            String name = MtcCloud.typeName(idType);
+            if (!MtcCloud.started || name == null || id == null) {
+                return Mtc.ZFAILED;
+            }
+            String uri = MtcCloud.formUri(name, id);
+            String sent = AUTH_CODES.get(uri);
+            MtcCloud.Account account = MtcCloud.find(uri);
+            int reason = sent == null ? 4 : !sent.equals(authCode) ? 2 : account == null ? REASON_FAILED : 0;
+            if (reason != 0) {
+                MtcCloud.post("MtcUeFetchPasswordDidFailNotification", cookie, MtcCloud.json("MtcUeReasonKey", reason));
+            } else {
+                AUTH_CODES.remove(uri);
+                MtcCloud.profSet("Password", account.password);
+                MtcCloud.post("MtcUeFetchPasswordOkNotification", cookie, MtcCloud.json());
+            }
+            return Mtc.ZOK;
+        }
+    }
+
+    /** The last SMS code sent to an id of a type ("phone", ...), as a test reads it off the phone. */
+    public static String lastAuthCode(String idTypeName, String id) {
+        synchronized (MtcCloud.class) {
+            return AUTH_CODES.get(MtcCloud.formUri(idTypeName, id));
+        }
     }
 
     public static int Mtc_UeFetchPasswordX(long cookie, String authCode, String idTypeName, String id) {
@@ -204,9 +237,18 @@ public class MtcUe {
         return MtcCloud.refuse("Mtc_UeResetUserName");
     }
 
+    /** "Sends" a new 4-digit code to the id by SMS: it is kept for Mtc_UeFetchPassword. */
     public static int Mtc_UeRequestAuthCode(int type, long cookie, int idType, String id, int expire,
                                             int retry, String via, String template, String extra) {
-        return MtcCloud.refuse("Mtc_UeRequestAuthCode");
+        synchronized (MtcCloud.class) {
+            String name = MtcCloud.typeName(idType);
+            if (!MtcCloud.started || name == null || id == null) {
+                return Mtc.ZFAILED;
+            }
+            AUTH_CODES.put(MtcCloud.formUri(name, id), String.format("%04d", RANDOM.nextInt(10000)));
+            MtcCloud.post("MtcUeRequestAuthCodeOkNotification", cookie, MtcCloud.json());
+            return Mtc.ZOK;
+        }
     }
 
     public static int Mtc_UeRequestAuthCodeX(int type, long cookie, String idTypeName, String id,

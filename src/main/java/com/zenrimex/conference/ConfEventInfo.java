@@ -163,13 +163,17 @@ public class ConfEventInfo {
         return findMember(uri);
     }
 
-    /** Adds the member, replacing one with the same uri. */
+    /**
+     * Adds the member; one with the same uri is updated in place, so records held elsewhere see
+     * the new state and keep their local fields.
+     */
     public void addMember(ConfMember member) {
         ConfMember old = findMember(member.getUri());
         if (old != null) {
-            members.remove(old);
+            old.copyFrom(member);
+        } else {
+            members.add(member);
         }
-        members.add(member);
     }
 
     /**

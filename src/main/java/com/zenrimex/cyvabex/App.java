@@ -1,5 +1,8 @@
 package com.zenrimex.cyvabex;
 
+import com.zenrimex.jcmanager.fluttermethod.JCChannelRegistrar;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -341,6 +344,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
         LanguageUtil.applySavedLocale(this);
 
         initRouter();
+        // The Flutter module's engine, kept for its screens, with the app's channels open on it.
+        FlutterEngine flutterEngine = new FlutterEngine(this);
+        JCChannelRegistrar.register(flutterEngine.getDartExecutor(), this);
+        FlutterEngineCache.getInstance().put("jcmanager", flutterEngine);
 
         DayNightUtils.applyDayNight(this);
 

@@ -223,12 +223,12 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
     }
 
     /**
-     * Without a token, or after a manual logout, the welcome screen of this flavour is opened by
+     * Without a signed-in user, or after a manual logout, the welcome screen of this flavour is opened by
      * its action and this screen finishes.
      */
     private boolean openWelcomeIfLoggedOut(Intent intent) {
         boolean manualLogout = intent.getBooleanExtra(EXTRA_MANUAL_LOGOUT, false);
-        if (!manualLogout && !TextUtils.isEmpty(AppPrefs.getToken(this))) {
+        if (!manualLogout && !TextUtils.isEmpty(AppPrefs.getLoginedUser(this))) {
             return false;
         }
         Intent welcome = new Intent(LaunchActivity.getLaunchAction());

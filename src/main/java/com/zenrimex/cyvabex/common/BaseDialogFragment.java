@@ -60,6 +60,14 @@ public abstract class BaseDialogFragment extends RxDialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         RxDisposables.disposeAll(this);
+    }
+
+    /**
+     * Views stay bound until here: subclasses still use them after super.onDestroyView().
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;

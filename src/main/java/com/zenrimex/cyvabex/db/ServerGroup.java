@@ -146,6 +146,28 @@ public class ServerGroup extends RealmObject implements Parcelable {
         return this;
     }
 
+    /**
+     * Permission 2: every member may invite, with no control by the owner.
+     */
+    public boolean isPermissionTypeNoControl() {
+        return permission == 2;
+    }
+
+    /**
+     * Still the permission the group was created with (1), never set since.
+     */
+    public boolean isPermissionUnset() {
+        return permission == 1;
+    }
+
+    /**
+     * The current user owns this group.
+     */
+    public boolean isOwner() {
+        ServerMember self = getSelf();
+        return self != null && self.isOwner();
+    }
+
     public boolean isOwnerOnlyInvite() {
         return permission == 1;
     }

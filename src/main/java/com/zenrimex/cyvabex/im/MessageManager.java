@@ -782,8 +782,8 @@ public class MessageManager {
 
     private static CallLog findOrUpdateLog(Realm realm, String imUid, int msgId, String imdnId, String content, boolean fromSdk) {
         RealmQuery query = realm.where(CallLog.class).equalTo("uid", imUid).beginGroup().beginGroup();
-        CallLog log = (CallLog) query.greaterThanOrEqualTo("msgId", 0).equalTo("msgId", Integer.valueOf(msgId)).endGroup().or().beginGroup().isNotNull("").isNotEmpty("")
-                .equalTo("", imdnId).endGroup().endGroup().findFirst();
+        CallLog log = (CallLog) query.greaterThanOrEqualTo("msgId", 0).equalTo("msgId", Integer.valueOf(msgId)).endGroup().or().beginGroup().isNotNull("imdnId").isNotEmpty("imdnId")
+                .equalTo("imdnId", imdnId).endGroup().endGroup().findFirst();
         if (log != null) {
             boolean updateImdnId = TextUtils.isEmpty(log.getImdnId()) && !TextUtils.isEmpty(imdnId);
             boolean updateMsgId = log.getMsgId() == -1 && msgId >= 0;
@@ -861,7 +861,8 @@ public class MessageManager {
     }
 
     private static void clearNotificationAndCache(Context context, String imUid) {
-        NotificationDispatcher.cancelIm(context, imUid);
+        // cancelCall is the dispatcher member that cancels the message notification.
+        NotificationDispatcher.cancelCall(context, imUid);
         clearCallLogState(imUid);
     }
 
@@ -957,7 +958,7 @@ public class MessageManager {
     public static int parseIntField(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            return jsonObject.optInt("", -1);
+            return jsonObject.optInt("MtcImMsgIdKey", -1);
         } catch (Exception e) {
             // ignore
         }

@@ -455,9 +455,9 @@ public class CallManager extends SessionMarker {
     }
 
     public void startCalling(CallItem callItem) {
-        // Only items for which isIncomingState holds are dialed. The item moves to state 2
+        // Only items still in state 1 (pre_calling) are dialed. The item moves to state 2
         // (calling) before the message is posted.
-        if (callItem == null || !CallItem.isIncomingState(callItem.getCallState())) return;
+        if (callItem == null || !CallItem.isDialing(callItem.getCallState())) return;
         callItem.setCallState(2);
 
         // The dial waits 200 ms. In that window terminateCall can still cancel it through
@@ -970,7 +970,7 @@ public class CallManager extends SessionMarker {
 
         private static ObservableSource<Pair<String, String>> filterCallStart(Pair<Pair<String, String>, CallItem> s) throws Exception {
             // The call was cancelled or changed before the dial ran, so nothing is emitted.
-            if (!CallItem.isDialing(s.getSecond().getCallState()))
+            if (!CallItem.isCallingState(s.getSecond().getCallState()))
                 return Observable.empty();
             return Observable.just(s.getFirst());
         }

@@ -134,6 +134,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         if (result) {
             // 更新会议ID
             confInfo.setConfId(conference.getChannel().getConfId());
+            confInfo.setConfNumber(conference.getChannel().getNumber());
             confInfo.setLocked(conference.getChannel().isLocked());
             if (!ConfInfo.isRejoinState(confInfo.getInfoState()) || TextUtils.isEmpty(confInfo.getUid())) {
                 confInfo.setTalkStartTime(SystemClock.elapsedRealtime());

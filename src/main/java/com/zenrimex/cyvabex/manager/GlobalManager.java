@@ -133,7 +133,8 @@ public class GlobalManager {
             ConfManager.getInstance().leaveConf(confInfo);
             delay = 800;
         } else {
-            live = CallManager.getInstance().isInCall();
+            // The call being answered is not one to end.
+            live = CallManager.getInstance().isInCall() && CallManager.getInstance().getCurrentCall() != session;
             if (live) {
                 CallItem callItem = CallManager.getInstance().getCurrentCall();
                 CallManager.getInstance().terminateCall(callItem, 1000, "self");

@@ -577,6 +577,14 @@ public class Person implements Parcelable {
         return this;
     }
 
+    /**
+     * An unsaved friend record of this person: uid, name, phone, CyvaBex id and avatars.
+     */
+    public com.zenrimex.cyvabex.friend.ServerFriend toServerFriend() {
+        return new com.zenrimex.cyvabex.friend.ServerFriend().setUid(uid).setName(displayName).setPhone(phone)
+                .setCyvabexId(cyvaBexId).setThumbnailUrl(avatarSmall).setAvatarUrl(avatarLarge);
+    }
+
     public boolean isCurrentUser() {
         // An empty uid never counts as the current user, even when the profile uid is empty too.
         return !TextUtils.isEmpty(uid) && uid.equals(ProfileManager.getInstance().getUid());

@@ -58,10 +58,10 @@ public class PremiumGuard {
     }
 
     /**
-     * Themes whose key is not a known theme key are always usable.
+     * Only the personality themes are gated; the pure colour themes are always usable.
      */
     public static boolean canUseTheme(Context context, ThemeConfig theme) {
-        return !ThemeManager.getInstance().isValidKey(theme.getThemeKey()) || PlusManager.isPlusActive(context) || isPremium(context) || AdRewardUtils.isNotExpired(ProfileManager.getInstance(context).getReward(AdRewardUtils.themeKey(theme)));
+        return !ThemeManager.getInstance().isPersonalityId(theme.getThemeId()) || PlusManager.isPlusActive(context) || isPremium(context) || AdRewardUtils.isNotExpired(ProfileManager.getInstance(context).getReward(AdRewardUtils.themeKey(theme)));
     }
 
     /**

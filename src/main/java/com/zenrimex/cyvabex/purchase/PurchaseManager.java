@@ -175,7 +175,7 @@ public class PurchaseManager {
                 return purchasePlatform.getSkuNames(type);
             }
         }
-        // An unknown platform yields null, as the unsupported platform does.
+        // An unknown platform yields null.
         return null;
     }
 

@@ -44,14 +44,14 @@ public class UnsupportedPurchasePlatform extends PurchasePlatform {
 
     @Override
     public String[] getSkuIds(int type) {
-        // Non-null so convertProductId can search it; getSkuNames returns null, and that caller
-        // checks for it.
+        // Non-null so convertProductId can search it.
         return EMPTY_STRINGS;
     }
 
     @Override
     public String[] getSkuNames(int type) {
-        return null;
+        // Non-null: the purchase dialogs read one name per plan.
+        return EMPTY_STRINGS;
     }
 
     @Override

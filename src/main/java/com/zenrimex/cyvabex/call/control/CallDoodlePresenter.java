@@ -150,7 +150,8 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public int getStatus() {
-        return callState.getMtcCallId();
+        // The call fragments look their call up by the item id (CallManager.findCallById).
+        return callState.hasCallItem() ? callState.getCallItem().getId() : -1;
     }
 
     @Override
@@ -317,7 +318,8 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void resetCallState() {
-        callState.reset();
+        // Back on screen: the floating window that onStop showed goes away.
+        callState.hideFloatWindow();
     }
 
     @Override
@@ -865,6 +867,10 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     public boolean checkCallState() {
+        // A call not dialed yet asks for its permissions; the grant starts the dial.
+        if (view != null && callState.getCallState() == 1 && callState.getCallIdOrInvalid() == UserIdUtils.getInvalidId()) {
+            view.setSwapFlagHidden(callState.isVideoCall());
+        }
         return callState.isInProgress();
     }
 

@@ -566,26 +566,26 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
         if (isSupport) {
             switch (audioType) {
                 case 0:
-                    resId = R.id.conf_receiver_state;
+                    resId = R.drawable.conf_receiver_state;
                     text = context.getString(R.string.Receiver);
                     break;
                 case 1:
-                    resId = R.id.call_speaker_state;
+                    resId = R.drawable.call_speaker_state;
                     text = context.getString(R.string.Speaker);
                     break;
                 case 2:
-                    resId = R.id.conf_headset_state;
+                    resId = R.drawable.conf_headset_state;
                     text = context.getString(R.string.Headset);
                     break;
                 case 3:
-                    resId = R.id.conf_bluetooth_state;
+                    resId = R.drawable.conf_bluetooth_state;
                     // Uses the device name when one is given, else the generic label.
                     text = TextUtils.isEmpty(name) ? context.getString(R.string.Bluetooth) : name;
                     break;
             }
         } else {
             mute = audioType == 1;
-            resId = R.id.call_speaker_state;
+            resId = R.drawable.call_speaker_state;
             text = context.getString(R.string.Speaker);
         }
         view.updateAudioRouteUi(mute, resId, text, isSupport);

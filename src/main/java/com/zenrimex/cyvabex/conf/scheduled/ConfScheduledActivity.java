@@ -126,7 +126,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         mWheelDurationHour.setItemAlign(UiUtils.isRtl(this) ? 1 : 2);
         mWheelDurationHour.setSelectedItemPosition(0);
 
-        mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new Integer[]{}));
+        mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new Integer[]{15, 30, 45}));
         mWheelDurationMinute.setOnItemSelectedListener(this);
         mWheelDurationMinute.setItemAlign(UiUtils.isRtl(this) ? 1 : 2);
         mWheelDurationMinute.setSelectedItemPosition(0);
@@ -301,15 +301,15 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         int hour = Integer.parseInt(String.valueOf(mWheelDurationHour.getData().get(mWheelDurationHour.getCurrentItemPosition())));
         if (id == R.id.wheel_duration_hour) {
             if (hour == 0) {
-                mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new Integer[]{}));
+                mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new Integer[]{15, 30, 45}));
                 mWheelDurationMinute.setCyclic(true);
             } else if (hour == 24) {
-                mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new String[]{}));
+                mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new String[]{"0"}));
                 mWheelDurationMinute.setCyclic(false);
             } else if (mWheelDurationMinute.getData().size() == 4) {
 
             } else {
-                mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new Integer[]{}));
+                mWheelDurationMinute.setData(com.google.common.collect.Lists.newArrayList(new Integer[]{0, 15, 30, 45}));
                 mWheelDurationMinute.setCyclic(true);
             }
         }

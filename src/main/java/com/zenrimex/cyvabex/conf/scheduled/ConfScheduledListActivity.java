@@ -54,7 +54,7 @@ public class ConfScheduledListActivity extends BaseActivity implements BaseQuick
         // The current time is read once, when the query is built. Rows are ordered by "startTime"
         // with Sort.ASCENDING.
         scheduledLogs = realm.where(ConfScheduledLog.class)
-                .greaterThanOrEqualTo("expirationTime", System.currentTimeMillis())
+                .greaterThanOrEqualTo("endTime", System.currentTimeMillis())
                 .sort("startTime", Sort.ASCENDING).findAll();
         ConfScheduledListAdapter adapter = new ConfScheduledListAdapter(scheduledLogs);
         recyclerView.setLayoutManager(new FixLinearLayoutManager(this));

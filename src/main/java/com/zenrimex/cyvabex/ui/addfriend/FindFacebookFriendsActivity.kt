@@ -14,14 +14,12 @@ import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.zenrimex.cyvabex.auth.FacebookAuthHelper
-import com.zenrimex.cyvabex.common.ActionCallback
 import com.zenrimex.cyvabex.base.BaseActivityKt
 import com.zenrimex.cyvabex.dialog.LoadingDialog
 import com.zenrimex.cyvabex.dialog.rx.RxDialog
 import com.zenrimex.cyvabex.errors.MtcException
-import com.zenrimex.cyvabex.facebook.FriendEmailLoader
-import com.zenrimex.cyvabex.facebook.RxPermissions
+import com.zenrimex.cyvabex.facebook.FacebookLoginHelper
+import com.zenrimex.cyvabex.facebook.FacebookLoginRequester
 import com.zenrimex.cyvabex.friend.FriendChecker
 import com.zenrimex.cyvabex.friend.ServerFriend
 import com.zenrimex.cyvabex.model.Person
@@ -89,15 +87,15 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
         super.onDestroy()
     }
 
-    override fun listName(): String {
+    fun listName(): String {
         return "facebookList"
     }
 
-    override fun subtitle(): String {
+    override fun getSubtitle(): String {
         return ""
     }
 
-    override fun showsBackButton(): Boolean {
+    override fun isHomeUpEnabled(): Boolean {
         return true
     }
 
@@ -174,7 +172,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
         // onItemClick.
         val friend = adapter.getItem(position) as ServerFriend
         (Person.create(friend)).setPlatform("Facebook").also {
-            InfoActivity.launcher.start(this, it)
+            InfoActivity.start(this, it)
         }
     }
 
@@ -188,15 +186,14 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
     }
 
     private fun loadFacebookFriends() {
-        FriendEmailLoader.getInstance().loadEmails(this)
+        FacebookLoginHelper.getInstance().getFriends(this)
             .retryWhen {
                 it.flatMap {
                     // -139: log in to Facebook again, then retry
                     if ((it as MtcException).code == -139) {
-                        RxPermissions(this).requestPermissions()
-                            .flatMap { permissions ->
-                                FacebookAuthHelper.login(this, permissions, false).onErrorReturnItem(false)
-                            }
+                        FacebookLoginRequester(this).login()
+                            .map { result -> result.error == null }
+                            .onErrorReturnItem(false)
                     } else {
                         Observable.error(it)
                     }
@@ -205,12 +202,12 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
             .flatMap { facebookFriends ->
                 val ids = Lists.newArrayList<String>()
                 for (person in facebookFriends) {
-                    ids.add(person.id)
+                    ids.add(person.facebookId)
                 }
                 ListObservables.from(ids)
                     .doOnNext { map ->
                         for (person in facebookFriends) {
-                            person.name = map[person.id]
+                            person.name = map[person.facebookId]
                         }
                     }
                     .flatMap {
@@ -346,11 +343,11 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
         val person = (Person.create(friend)).setPlatform("Facebook")
         FriendRequestDialog.Builder(this)
             .build()
-            .sendRequest(person, this as ActionCallback)
+            .sendRequest(person, this)
             .doOnNext {
                 LoadingDialog.dismiss(this)
             }
-            .compose(FriendRequestDialog.FriendRequestLifecycle.create(this, person))
+            .compose(FriendRequestDialog.bind(this, person))
             .doOnSubscribe {
                 LoadingDialog.show(this)
             }
@@ -380,7 +377,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
 
         protected fun bindFriend(helper: BaseViewHolder?, serverFriend: ServerFriend) {
             helper!!.getView<AvatarView>(R.id.avatarView)
-                .setFriend(serverFriend)
+                .bind(serverFriend)
             helper.setText(R.id.tvHeader, R.string.facebook_friends_header)
                 .setGone(R.id.tvHeader, helper.adapterPosition == 0)
                 .setVisible(R.id.tvAction, !serverFriend.isPending && !serverFriend.isBlockedRelation)

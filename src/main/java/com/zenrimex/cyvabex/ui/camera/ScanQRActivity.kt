@@ -256,8 +256,8 @@ class ScanQRActivity : BaseActivityKt<ScanQrBinding>(),
             handler.restartDecode()
             return
         }
-        if (qr.startsWith("https://scan.example/")
-                || qr.startsWith("https://www.scan.example/")) {
+        if (qr.startsWith("https://chat.example/")
+                || qr.startsWith("https://www.chat.example/")) {
             val uri = Uri.parse(qr)
             if (uri != null) {
                 // Profile links carry the user id in the "u" parameter

@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.zenrimex.cyvabex.base.BaseActivityKt
 import com.zenrimex.cyvabex.friend.ServerFriend
-import com.zenrimex.cyvabex.friend.ServerFriendManager
+import com.zenrimex.cyvabex.friend.FriendChecker
 import com.zenrimex.cyvabex.model.Person
-import com.zenrimex.cyvabex.notifier.ToastNotifier
+import com.zenrimex.cyvabex.notify.ToastNotifier
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.realm.RealmProvider
 import com.zenrimex.cyvabex.rx.RxTransformers
@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.rx.lifecycle.LifecycleEvent
 import com.zenrimex.cyvabex.ui.signup.addfriend.InvitedUids
 import com.zenrimex.cyvabex.utils.KeyboardUtils
 import com.zenrimex.cyvabex.utils.ListDialogUtils
-import com.zenrimex.cyvabex.utils.NameUtils
+import com.zenrimex.cyvabex.utils.StringUtils
 import com.zenrimex.cyvabex.utils.ToastUtils2
 import com.cyvabex.R
 import com.cyvabex.cloud.lemon.Mtc
@@ -51,11 +51,11 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
 
         // The person extra is required; !! throws if the activity is started without it.
         person = intent.getParcelableExtra<Person>("arg_person")!!
-        from = person.extras["arg_from"] as String?
-        groupName = person.extras["arg_group_name"] as String?
-        groupMemberName = person.extras["arg_group_member_name"] as String?
+        from = person.userInfo["arg_from"] as String?
+        groupName = person.userInfo["arg_group_name"] as String?
+        groupMemberName = person.userInfo["arg_group_member_name"] as String?
 
-        val uri = person.nickname ?: person.name
+        val uri = person.nickname ?: person.displayName
         binding.setName(uri)
 
         // When from is "Group", both group names must be in the extras, or !! throws.
@@ -86,7 +86,7 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
                     }
                     friend!!.name = name.toString()
                     // The alias is derived from the final name, so the two stay in step.
-                    friend.alias = NameUtils.toAlias(friend.name)
+                    friend.alias = StringUtils.toPinyin(friend.name)
                 }
                 .flatMap { friend: ServerFriend? ->
                     Observable.just(friend)
@@ -117,23 +117,23 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
                                                     return@flatMap ToastNotifier.updateFriend(friend).map { unused2: Boolean? -> friend }
                                                 } else {
                                                     return@flatMap Observable.just(true)
-                                                            .map { RealmProvider.open(this).use { realm -> ServerFriendManager.getFriend(realm, person).copy() } }
+                                                            .map { RealmProvider.open(this).use { realm -> FriendChecker.findServerFriend(realm, person, true).copy() } }
                                                             .compose(RxTransformers.applySchedulers())
                                                             .flatMap { realmFriend: ServerFriend ->
                                                                 if (realmFriend.name != friend!!.name) {
                                                                     realmFriend.name = friend.name
-                                                                    realmFriend.alias = NameUtils.toAlias(realmFriend.name)
+                                                                    realmFriend.alias = StringUtils.toPinyin(realmFriend.name)
                                                                     return@flatMap ToastNotifier.updateFriend(realmFriend).map { unused3: Boolean? -> realmFriend }
                                                                 }
                                                                 Observable.just(realmFriend)
                                                             }
                                                 }
                                             }
-                                            .map { serverFriend1: ServerFriend -> Person.fromServerFriend(serverFriend1) }
+                                            .map { serverFriend1: ServerFriend -> Person.create(serverFriend1) }
                                             .flatMap { person: Person? ->
                                                 ToastNotifier.startChat(this, person!!, "FriendStartChatting")
                                                         .doOnNext { unused: Boolean? ->
-                                                            ToastUtils2.show(this, getString(R.string.add_friend_send_request_already_exist, person.name), R.drawable.ic_toast_success)
+                                                            ToastUtils2.show(this, getString(R.string.add_friend_send_request_already_exist, person.displayName), R.drawable.ic_toast_success)
                                                         }
                                             }
                                             .doOnNext { unused: Boolean? -> setResult(Activity.RESULT_OK, Intent().putExtra("arg_result_code", 1)) }
@@ -170,7 +170,7 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
         if (!binding.pbSend.isLoading()) super.onBackPressed()
     }
 
-    override fun getScreenName(): String? {
+    override fun getLogTag(): String {
         return "SendFriendRequestActivity"
     }
 
@@ -178,7 +178,7 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
         return "friendRequest"
     }
 
-    override fun hasHomeButton(): Boolean {
+    override fun isHomeUpEnabled(): Boolean {
         return false
     }
 

@@ -28,6 +28,7 @@ import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.server.ServerSyncHelper;
 import com.zenrimex.cyvabex.utils.ToastUtils2;
 import com.zenrimex.cyvabex.utils.ViewUtils;
+import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 import com.cyvabex.R;
@@ -88,27 +89,27 @@ public class GroupJoinPreviewFragment extends BaseFragment {
         mTitle.setText("OrgInvite".equals(callLog.getType()) ?
                 R.string.org_invite_title :
                 R.string.group_invite_title);
-        ViewUtils.setTint(mClose, ContextCompat.getColor(requireContext(), R.color.close_tint));
-        ViewUtils.setupLoadingButton(tvJoin);
-        String name = callLog.getPeerName();
+        ViewUtils.tint(mClose, ContextCompat.getColor(requireContext(), R.color.close_tint));
+        ViewTintUtils.applyDefaultBackground(tvJoin);
+        String name = callLog.getSenderName();
         // The friend's display name is used when one is set and non-empty; otherwise the name
         // stored in the call log is shown.
-        ServerFriend friend = FriendChecker.findFriend(realm, Person.fromIds(null, callLog.getPeerUid(), callLog.getPeerName()));
+        ServerFriend friend = FriendChecker.findFriend(realm, Person.fromIds(null, callLog.getSenderUid(), callLog.getSenderName()));
         if (friend != null && !TextUtils.isEmpty(friend.getDisplayName())) {
             name = friend.getDisplayName();
         }
-        tvInviteTitle.setText(callLog.getType().equals("OrgInvite") ?
+        tvInviteTitle.setText("OrgInvite".equals(callLog.getType()) ?
                 getString(R.string.org_invite_desc, name) :
                 getString(R.string.group_invite_desc));
         ServerGroupInviteInfo serverGroupInviteInfo;
         // GroupShare keeps the invite in the share content, other types in the content; unparsable
         // JSON gives null and requireNonNull throws.
         if ("GroupShare".equals(callLog.getType())) {
-            serverGroupInviteInfo = Objects.requireNonNull(GsonUtils.fromJson(callLog.getShareContent(), ServerGroupInviteInfo.class));
+            serverGroupInviteInfo = Objects.requireNonNull(GsonUtils.fromJson(callLog.getContent(), ServerGroupInviteInfo.class));
         } else {
             serverGroupInviteInfo = Objects.requireNonNull(GsonUtils.fromJson(callLog.getContent(), ServerGroupInviteInfo.class));
         }
-        avPhoto.loadGroup(serverGroupInviteInfo.getServerGroupCopy());
+        avPhoto.setGroup(serverGroupInviteInfo.getServerGroupCopy());
         tvGroupName.setText(serverGroupInviteInfo.getGroupName());
         // A count above 1 uses the plural string; 0 and 1 use the singular.
         tvMemberCount.setText(getString(serverGroupInviteInfo.getCount() > 1 ?
@@ -134,13 +135,13 @@ public class GroupJoinPreviewFragment extends BaseFragment {
                 .doOnError(this::onJoinFailed)
                 .onErrorResumeNext(Observable.empty())
                 .doOnSubscribe(this::onJoinSubscribed)
-                .doFinally(this::dismissProgress)
+                .doFinally(this::hideJoinLoading)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
     }
 
     @SuppressWarnings("unchecked")
-    private Observable<ServerGroupInviteInfo> createJoinObservable(String callLogType) throws Exception {
+    private Observable<ServerGroupInviteInfo> createJoinObservable(Integer callLogType) throws Exception {
         if ("OrgInvite".equals(callLogType)) {
             // The raw cast makes the helper's stream read as ServerGroupInviteInfo; openGroupChat
             // depends on that element type.

@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.ui.infocard
 
 import com.zenrimex.cyvabex.friend.ServerFriend
-import com.zenrimex.cyvabex.server.ServerRequests
+import com.zenrimex.cyvabex.manager.MtcUserManager
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
@@ -10,5 +10,5 @@ internal object FriendStatusMapper : Function<ServerFriend, ObservableSource<out
      * Each friend triggers its own queryStatus request; its Boolean results pass through
      * unchanged.
      */
-    override fun apply(t: ServerFriend): ObservableSource<out Boolean> = ServerRequests.queryStatus(t)
+    override fun apply(t: ServerFriend): ObservableSource<out Boolean> = MtcUserManager.queryOnlineStatus(t.uid)
 }

@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.db.ServerGroup
 import com.zenrimex.cyvabex.db.ServerGroupHelpers
 import com.zenrimex.cyvabex.dialog.rx.RxDialog
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs
-import com.zenrimex.cyvabex.dialog.rx.SingleChoiceDialogs
+import com.zenrimex.cyvabex.dialog.rx.RxSingleChoiceDialog
 import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetAdapterFunction
 import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetHeaderViewFunction
 import com.zenrimex.cyvabex.helpers.ApiClientHelper
@@ -31,20 +31,21 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.rx.GroupRequests
 import com.zenrimex.cyvabex.rx.RxBus
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent
-import com.zenrimex.cyvabex.service.ServerSyncHelper
-import com.zenrimex.cyvabex.service.ToastNotifier
+import com.zenrimex.cyvabex.manager.GroupManager
+import com.zenrimex.cyvabex.notify.ToastNotifier
 import com.zenrimex.cyvabex.snsshare.ShareMessage
 import com.zenrimex.cyvabex.snsshare.ShareParams
 import com.zenrimex.cyvabex.ui.group.GroupInfoActivity
 import com.zenrimex.cyvabex.ui.group.GroupMemberListActivity
 import com.zenrimex.cyvabex.ui.group.UiGroupHelper
 import com.zenrimex.cyvabex.ui.pick.LinkInviteEvent
-import com.zenrimex.cyvabex.ui.pick.PersonPicker
+import com.zenrimex.cyvabex.ui.pick.PickUserFlow
 import com.zenrimex.cyvabex.ui.pick.QrCodeInviteEvent
 import com.zenrimex.cyvabex.ui.qrcode.MyQRActivity
 import com.zenrimex.cyvabex.utils.CardShareHelper
 import com.zenrimex.cyvabex.utils.ColorUtils2
 import com.zenrimex.cyvabex.utils.NotificationTextHelper
+import com.zenrimex.cyvabex.bean.GsonUtils
 import com.zenrimex.cyvabex.utils.RxPermissions
 import com.zenrimex.cyvabex.utils.ToastUtils2
 import com.cyvabex.BR
@@ -98,9 +99,9 @@ class GroupInfoFragment :
         val person = requireArguments().getParcelable<Person>("arg_person")!!
         // The placeholder is filled before the query and the ObservableGroup are built, so an
         // empty result still shows this id and name.
-        emptyGroup.id = person.uid
-        emptyGroup.name = person.name
-        groupList = ServerGroupHelpers.getGroupResultsById(realm, person.uid).apply {
+        emptyGroup.groupId = person.uid
+        emptyGroup.groupName = person.displayName
+        groupList = ServerGroupHelpers.queryGroupById(realm, person.uid).apply {
             addChangeListener(this@GroupInfoFragment)
         }
         observableGroup = ObservableGroup(getGroup())
@@ -172,7 +173,7 @@ class GroupInfoFragment :
             // 扫二维码邀请
             RxBus.getInstance().observeType(QrCodeInviteEvent::class.java)
                 .doOnNext {
-                    MyQRActivity.start(requireActivity(), getGroup().id)
+                    MyQRActivity.start(requireActivity(), getGroup().groupId)
                 },
             // 链接邀请
             RxBus.getInstance().observeType(LinkInviteEvent::class.java)
@@ -193,7 +194,7 @@ class GroupInfoFragment :
                             "groupInvite",
                             ShareMessage.Builder(
                                 getString(R.string.group_share_title),
-                                getString(R.string.group_share_content, getGroup().name),
+                                getString(R.string.group_share_content, getGroup().groupName),
                                 it
                             ).build()
                         ).build()
@@ -235,7 +236,7 @@ class GroupInfoFragment :
             }
             // Each ObservableGroup setter notifies on every assignment, so values are compared
             // first to skip needless binding updates.
-            if (observableGroup.name != getGroup().name) observableGroup.name = getGroup().name
+            if (observableGroup.name != getGroup().groupName) observableGroup.name = getGroup().groupName
             if (observableGroup.memberCount != getGroup().members.size) {
                 // The avatar is re-notified only when the member count changes; a name or owner
                 // change alone leaves it untouched.
@@ -254,21 +255,21 @@ class GroupInfoFragment :
     // Sets the join permission to 2 when the current user owns the group and it still needs updating.
     private fun syncPermission() {
         // ZipGroupSelector drops the sync result and passes the group on to OwnerCheckPredicate.
-        ServerSyncHelper
-            .syncGroup(getGroup().id)
+        GroupRequests
+            .refreshGroup(getGroup().groupId, 0).map { true }
             .zipWith(Observable.just(getGroup()), ZipGroupSelector)
             .filter(OwnerCheckPredicate)
             .flatMap {
                 // The server is updated first; the local permission is written only after that
                 // call emits.
-                GroupRequests.updateGroup(
-                    getGroup().id, JSONObject().apply {
+                GroupRequests.setProperties(
+                    getGroup().groupId, JSONObject().apply {
                         put("Permission", 2)
                     }.toString()
                 )
             }
             .flatMap {
-                ServerGroupHelpers.updatePermission(getGroup().id, 2)
+                ServerGroupHelpers.updatePermission(getGroup().groupId, 2)
             }
             .onErrorResumeNext(Observable.empty())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -301,25 +302,25 @@ class GroupInfoFragment :
 
     private fun showMore() {
         val context = requireActivity()
-        SingleChoiceDialogs.BottomSheet.Builder(context)
-            .setHeaderViewFunction(SingleChoiceGetHeaderViewFunction { dialog ->
+        RxSingleChoiceDialog.BottomSheet.Builder(context)
+            .setHeaderView(SingleChoiceGetHeaderViewFunction { dialog ->
                 val headerBinding = DataBindingUtil.inflate<GroupMoreHeaderBinding>(
                     layoutInflater, R.layout.group_more_header, null, false
                 )
-                headerBinding.tvName.text = getGroup().name
+                headerBinding.tvName.text = getGroup().groupName
                 // The share icon is shown only to managers or when the permission type has no
                 // control; tapping it selects id 0, which is the contact invite.
                 headerBinding.ivShare.visibility =
-                    if (getGroup().isManager || getGroup().isPermissionTypeNoControl) View.VISIBLE else View.GONE
+                    if (getGroup().canRemoveMembers() || getGroup().isPermissionTypeNoControl) View.VISIBLE else View.GONE
                 headerBinding.ivShare.setOnClickListener {
-                    dialog.select(0)
+                    dialog.onItemSelected(0)
                 }
                 headerBinding.root
             })
-            .setAdapterFunction(SingleChoiceGetAdapterFunction { dialog ->
+            .setAdapter(SingleChoiceGetAdapterFunction { dialog ->
                 MoreAdapter().apply {
                     setOnItemClickListener { _, _, position ->
-                        dialog.select(data[position].id)
+                        dialog.onItemSelected(data[position].id)
                     }
                 }
             })
@@ -370,15 +371,15 @@ class GroupInfoFragment :
                     val uidList = Lists.newArrayList(
                         JTProfileManager.getInstance(requireContext()).uid
                     ) as ArrayList<String?>
-                    PersonPicker(hostActivity, 3, uidList).pick()
+                    PickUserFlow(hostActivity, 3, uidList, null).show()
                         .doOnNext {
                             // The body is built once and the same message is sent to every picked
                             // person.
-                            val body = NotificationTextHelper.toJson(
-                                ServerGroupInviteInfo(getGroup().groupInfo.attach(getGroup().extraInfo))
+                            val body = GsonUtils.toJson(
+                                ServerGroupInviteInfo(getGroup())
                             )
                             for (person in it) {
-                                ToastNotifier.send(context, person, "[${getString(R.string.group_share_content, getGroup().name)}]", body, "GroupShare")
+                                ToastNotifier.send(context, person, "[${getString(R.string.group_share_content, getGroup().groupName)}]", body, "GroupShare")
                             }
                         }
                 }
@@ -389,38 +390,38 @@ class GroupInfoFragment :
 
     private fun openGroupSettings() {
         UiGroupHelper
-            .openSettings(requireActivity(), getGroup().groupInfo)
+            .renameGroup(requireActivity(), getGroup())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
 
     private fun openManageGroup() {
-        ManageGroupActivity.start(activity, -1, getGroup().id)
+        ManageGroupActivity.start(activity, -1, getGroup().groupId)
     }
 
     private fun openMemberInfo() {
-        val member = getGroup().selfMember
+        val member = getGroup().self
         member?.let {
-            UiGroupHelper.showMemberInfo(requireActivity(), getGroup().id, it)
+            UiGroupHelper.renameGroupAlias(requireActivity(), getGroup().groupId, it)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
         }
     }
 
     private fun openMemberList() {
-        GroupMemberListActivity.start(requireContext(), getGroup().id)
+        GroupMemberListActivity.start(requireContext(), getGroup().groupId)
     }
 
     private fun transferOwnership() {
         UiGroupHelper
-            .transferOwnership(getGroup(), requireActivity())
+            .transferGroup(getGroup(), requireActivity())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
 
     private fun dissolveGroup() {
         UiGroupHelper
-            .dissolve(getGroup(), requireActivity())
+            .deleteGroup(getGroup(), requireActivity())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
@@ -435,7 +436,7 @@ class GroupInfoFragment :
             .show()
             .filter { it }
             .doOnNext {
-                CallLogRelationQuery.deleteConversation(requireContext(), getGroup().id)
+                CallLogRelationQuery.deleteConversation(requireContext(), getGroup().groupId)
             }
             .doOnNext {
                 // With isFunctional true, a parent InfoCardNavigator closes only the card instead
@@ -454,7 +455,7 @@ class GroupInfoFragment :
             .show()
             .filter { it }
             .flatMap {
-                ServerSyncHelper.leaveGroup(getGroup())
+                GroupManager.leaveGroup(getGroup())
             }
             .doOnNext {
                 // Cancels the notification for the value emitted by leaveGroup.
@@ -489,23 +490,23 @@ class GroupInfoFragment :
             .subscribe()
     }
 
-    private fun loadPersons(exists: Boolean): Observable<List<Person>> {
+    private fun loadPersons(exists: Boolean): Observable<*> {
         return UiGroupHelper
-            .selectPersons(getGroup(), requireActivity(), exists)
+            .addGroupMembers(getGroup(), requireActivity())
             .doOnNext {
                 closeFragment(isFunctional = false)
             }
     }
 
     private fun openChat() {
-        MessageActivity.start(context, Person.fromIds(null, getGroup().id, getGroup().name))
+        MessageActivity.start(context, Person.fromIds(null, getGroup().groupId, getGroup().groupName))
         closeFragment(isFunctional = false)
     }
 
     private fun shareCard() {
         CardShareHelper.share(
             binding.shareCard,
-            Person.fromGroup(getGroup())
+            Person.fromIds(null, getGroup().groupId, getGroup().groupName)
         )
     }
 
@@ -556,7 +557,7 @@ class GroupInfoFragment :
 
     class ObservableGroup(group: ServerGroup) : BaseObservable() {
         @get:Bindable
-        var name: String by Delegates.observable(group.name) { _, _, _ ->
+        var name: String by Delegates.observable(group.groupName) { _, _, _ ->
             notifyPropertyChanged(BR.name)
         }
         @get:Bindable
@@ -583,6 +584,6 @@ class GroupInfoFragment :
         override fun test(t: ServerGroup) = isOwnedGroup(t)
 
         private fun isOwnedGroup(it: ServerGroup) =
-            it.isPermissionUnset && it.owner?.isMe == true
+            it.isPermissionUnset && it.owner?.isSelf == true
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.zenrimex.cyvabex.model.Person
-import com.zenrimex.cyvabex.InfoFragment as PersonInfoFragment
 import com.cyvabex.R
 
 /**
@@ -16,9 +15,9 @@ import com.cyvabex.R
  * opened from it stacks on top. closeCard closes the top card, or the activity with the last one.
  * While interaction is off (a card's request is running) touches don't reach the cards.
  *
- * The person card shown is the app's InfoFragment (com.zenrimex.cyvabex), which takes the person,
- * the group id, the friend-request flag and the page it was opened from; it has no switches for
- * the delete-chat button or the friend functions, so those two launch options are not passed on.
+ * The person card is the InfoFragment of this package, with all the launch options: the person,
+ * the delete-chat entry, the group, the friend-request state, the path it was opened from and
+ * whether the friend functions show.
  */
 class InfoCardNavigator : Fragment() {
 
@@ -40,7 +39,7 @@ class InfoCardNavigator : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // After recreation the restored card is reused.
         if (savedInstanceState == null) {
-            val card = PersonInfoFragment.newInstance(requireArguments())
+            val card = InfoFragment().apply { arguments = Bundle(requireArguments()) }
             childFragmentManager.beginTransaction().add(R.id.fragment_container, card).commit()
         }
     }
@@ -65,11 +64,8 @@ class InfoCardNavigator : Fragment() {
         fun start(activity: InfoActivity, person: Person, showDeleteChat: Boolean, isFriendRequest: Boolean,
                   groupId: String?, fromPage: String?, showFriendFunctions: Boolean) {
             val navigator = InfoCardNavigator().apply {
-                arguments = PersonInfoFragment.createArguments(person).apply {
-                    putString("groupId", groupId)
-                    putBoolean("isNewFriendInvite", isFriendRequest)
-                    putString("extra_parent_view_name", fromPage)
-                }
+                arguments = InfoFragment.newInstance(person, showDeleteChat, groupId, isFriendRequest, fromPage,
+                        showFriendFunctions).arguments
             }
             activity.supportFragmentManager.beginTransaction().add(R.id.container, navigator).commit()
         }

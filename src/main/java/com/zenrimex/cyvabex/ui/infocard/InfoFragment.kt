@@ -34,6 +34,7 @@ import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetAdapterFunction
 import com.zenrimex.cyvabex.dialog.rx.SingleChoiceGetHeaderViewFunction
 import com.zenrimex.cyvabex.friend.ServerFriend
 import com.zenrimex.cyvabex.friend.ServerFriendManager
+import com.zenrimex.cyvabex.friend.FriendChecker
 import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.im.ImNameFormatter
 import com.zenrimex.cyvabex.im.MessageActivity
@@ -139,7 +140,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
         // When a stored friend exists, person is rebuilt from it but keeps the caller's userInfo.
         // A group nickname taken from the original person also survives and shapes the display
         // name.
-        ServerFriendManager.getFriend(realm, person)?.let {
+        FriendChecker.findServerFriend(realm, person, true)?.let {
             val groupNickname = person.groupNickname
             person = Person.create(it).apply {
                 setUserInfo(person.userInfo)
@@ -431,7 +432,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                     RealmProvider.open().use { realm ->
                                         realm.beginTransaction()
                                         try {
-                                            val oldFriend = ServerFriendManager.findFriend(realm, person, false,
+                                            val oldFriend = FriendChecker.findServerFriend(realm, person,
                                                     false)
                                             // The old friend row is replaced by an unmanaged copy
                                             // that carries the new uid and is saved again. Without
@@ -442,8 +443,8 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                                     oldFriend.deleteFromRealm()
                                                 }
                                             } else {
-                                                ServerFriendManager.getFriend(realm,
-                                                        Person.copyOf(person).apply { setUid(uid) })
+                                                FriendChecker.findServerFriend(realm,
+                                                        Person.copyOf(person).apply { setUid(uid) }, true)
                                             }
                                             val realmFriend = ServerFriend.saveFriend(realm, friend)
                                             // Only a contact whose value is this phone number and
@@ -490,7 +491,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                     // writes the new uid into person, and the queries are rebuilt
                                     // from person.uid, so the listeners stop following the old
                                     // phone-based uid.
-                                    ServerFriendManager.getFriend(realm, Person.copyOf(person).apply { setUid(it) })?.also {
+                                    FriendChecker.findServerFriend(realm, Person.copyOf(person).apply { setUid(it) }, true)?.also {
                                         updateFromFriend(it)
                                         releaseFriendQueries()
                                         observeFriends()
@@ -828,10 +829,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                             .compose(RxTransformers.applySchedulers())
                             .doOnNext { fragment.isCancelable = false }
                             .flatMap {
-                                ServerFriendManager.removeFriend(it)
-                            }
-                            .map {
-                                it == Mtc.ZOK
+                                FriendChecker.removePerson(it)
                             }
                             .doOnSubscribe { fragment.showLoading() }
                 }).build().show()
@@ -874,10 +872,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                             .compose(RxTransformers.applySchedulers())
                                             .doOnNext { fragment.isCancelable = false }
                                             .flatMap {
-                                                ServerFriendManager.blockFriend(it)
-                                            }
-                                            .map {
-                                                it == Mtc.ZOK
+                                                FriendChecker.blockPerson(it)
                                             }
                                             .doOnSubscribe { fragment.showLoading() }
                                 }).build().show()
@@ -918,10 +913,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                                             .compose(RxTransformers.applySchedulers())
                                             .doOnNext { fragment.isCancelable = false }
                                             .flatMap {
-                                                ServerFriendManager.unblockFriend(it)
-                                            }
-                                            .map {
-                                                it == Mtc.ZOK
+                                                FriendChecker.removePerson(it)
                                             }
                                             .doOnSubscribe { fragment.showLoading() }
                                 }).build().show()

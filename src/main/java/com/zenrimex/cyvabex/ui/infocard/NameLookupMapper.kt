@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.ui.infocard
 
-import com.zenrimex.cyvabex.server.ServerRequests
+import com.zenrimex.cyvabex.contact2.UidLookup
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
@@ -12,8 +12,8 @@ internal class NameLookupMapper private constructor() : Function<String, Observa
      * merged stream.
      */
     override fun apply(it: String): ObservableSource<*> = Observable.merge<Any>(
-            ServerRequests.queryByName(it).onErrorResumeNext(Observable.empty()),
-            ServerRequests.queryByNames(arrayOf(it)))
+            UidLookup.findUid(it).onErrorResumeNext(Observable.empty()),
+            UidLookup.findUidMap(*arrayOf(it)))
 
     /**
      * No state is held, so one shared instance serves every caller.

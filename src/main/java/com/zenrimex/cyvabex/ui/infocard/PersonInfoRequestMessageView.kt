@@ -31,7 +31,7 @@ class PersonInfoRequestMessageView(context: Context, val uid: String, val realm:
 
     init {
         val binding = DataBindingUtil.inflate<PersonInfoRequestMessageBinding>(LayoutInflater.from(context), R.layout.person_info_request_message, this, true)
-        callLogs = realm.where(CallLog::class.java).equalTo("uid", uid).equalTo("type", "FriendRequestV2").sort("timestamp").findAll()
+        callLogs = realm.where(CallLog::class.java).equalTo("uid", uid).equalTo("type", 25).sort("timestamp").findAll()
         // With no logs, firstLog is null and the added-by line keeps its layout defaults.
         var firstLog = callLogs.last(null)
         if (firstLog != null) {
@@ -74,7 +74,7 @@ class PersonInfoRequestMessageView(context: Context, val uid: String, val realm:
         }
 
         protected fun bindCallLog(helper: BaseViewHolder, callLog: CallLog) {
-            var info = GsonUtils.fromJson(callLog.k(), ServerBuddyInviteInfo::class.java)
+            var info = GsonUtils.fromJson(callLog.getContent(), ServerBuddyInviteInfo::class.java)
             var message = info.message
             // A null or blank message falls back to the default request text.
             if (message.isNullOrBlank()) message = mContext.getString(R.string.friend_request_default_message)

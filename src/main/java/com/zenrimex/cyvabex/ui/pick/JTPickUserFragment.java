@@ -264,7 +264,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
     }
 
     private void onAddFriendsHeaderClick(View view) {
-        startActivity(AddFriendsActivity.Companion.newIntent(requireContext(), "friendsGroupsAddFriends"));
+        startActivity(AddFriendsActivity.Companion.createIntent(requireContext(), "friendsGroupsAddFriends"));
     }
 
     private static void onCreateGroupClick(View view) {
@@ -276,7 +276,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
     }
 
     private void onAddFriendsClick(View view) {
-        startActivity(AddFriendsActivity.Companion.newIntent(requireContext(), "friendsGroupsAddFriends"));
+        startActivity(AddFriendsActivity.Companion.createIntent(requireContext(), "friendsGroupsAddFriends"));
     }
 
     private static void onJoinGroupEmptyClick(View view) {

@@ -10,11 +10,10 @@ import android.view.View;
 
 /**
  * Covers the camera preview with a dimmed mask around a centred square frame, and draws the
- * frame corners and a scan line that runs down the frame while scanning.
+ * frame corners and a scan line across its middle.
  */
 public final class ViewfinderView extends View {
 
-    private static final long ANIMATION_DELAY = 20L;
     private static final int MASK_COLOR = 0x60000000;
     private static final int FRAME_COLOR = Color.WHITE;
     private static final int LASER_COLOR = 0xFF2196F3;
@@ -22,7 +21,6 @@ public final class ViewfinderView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect frame = new Rect();
     private final float density;
-    private int laserTop = -1;
 
     public ViewfinderView(Context context) {
         this(context, null);
@@ -34,10 +32,9 @@ public final class ViewfinderView extends View {
     }
 
     /**
-     * Starts the scan line again from the top of the frame.
+     * Draws the viewfinder again, as when scanning starts.
      */
     public void drawViewfinder() {
-        laserTop = -1;
         invalidate();
     }
 
@@ -70,12 +67,8 @@ public final class ViewfinderView extends View {
         canvas.drawRect(frame.right - corner, frame.bottom - stroke, frame.right, frame.bottom, paint);
         canvas.drawRect(frame.right - stroke, frame.bottom - corner, frame.right, frame.bottom, paint);
 
-        if (laserTop < frame.top || laserTop > frame.bottom - stroke) {
-            laserTop = frame.top;
-        }
         paint.setColor(LASER_COLOR);
-        canvas.drawRect(frame.left + stroke, laserTop, frame.right - stroke, laserTop + stroke, paint);
-        laserTop += (int) (4 * density);
-        postInvalidateDelayed(ANIMATION_DELAY, frame.left, frame.top, frame.right, frame.bottom);
+        int middle = frame.centerY() - stroke / 2;
+        canvas.drawRect(frame.left + stroke, middle, frame.right - stroke, middle + stroke, paint);
     }
 }

@@ -47,7 +47,7 @@ class SignUpAddContactsNavFragment : BaseBindingFragment<SignUpAddContactsBindin
     private lateinit var contactList: RealmResults<Contact>
     private lateinit var contactAdapter: ContactAdapter
 
-    companion object
+    companion object {}
 
     override fun isNavEnabled(): Boolean = true
 

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit
 class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsBinding>(R.layout.sign_up_add_contacts),
         BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
 
-    private lateinit var recommendContacts: aj<RecommendContact>
+    private lateinit var recommendContacts: RealmResults<RecommendContact>
     private lateinit var adapter: RecommendContactAdapter
 
     override fun getPageName(): String
@@ -78,7 +78,7 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
         binding.tvTitle.text = getString(R.string.sign_up_people_may_know_title)
         binding.tvSubTitle.text = getString(R.string.sign_up_people_may_know_subtitle, DisplayNames.getAppName(context))
 
-        recommendContacts = RecommendContactStorage.findMayKnowToDisplayAll(realm)
+        recommendContacts = RecommendContactStorage.queryPeopleYouMayKnow(realm)
         adapter = RecommendContactAdapter(recommendContacts).apply {
             setOnItemChildClickListener(this@SignUpAddPeopleMayKnowNavFragment)
             setOnItemClickListener(this@SignUpAddPeopleMayKnowNavFragment)
@@ -119,7 +119,6 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
 
     override fun onDestroyView() {
         recommendContacts.removeAllChangeListeners()
-        RecommendContactStorage.release()
         super.onDestroyView()
     }
 
@@ -131,9 +130,9 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
                 Analytics.trackActionWithContinue(context, "detail")
             else Analytics.trackAction(context, "detail")
 
-            Person.create(it as RecommendContact).withSource("Contacts.peopleKnow")
-                    .withPageEvent(if (binding.tvContinue.visibility == View.VISIBLE) "newSignupPeopleKnow.continue" else "newSignupPeopleKnow")
-                    .withEventValue(if (binding.tvContinue.visibility != View.VISIBLE) "newSecure.phone" else "newSignupPeopleKnow.continue")
+            Person.fromChatMember(it as RecommendContact).setSource("Contacts.peopleKnow")
+                    .setCurrentPage(if (binding.tvContinue.visibility == View.VISIBLE) "newSignupPeopleKnow.continue" else "newSignupPeopleKnow")
+                    .setPreviousPage(if (binding.tvContinue.visibility != View.VISIBLE) "newSecure.phone" else "newSignupPeopleKnow.continue")
                     .let { person -> InfoActivity.startWithoutFriendFunctions(this, person) }
         }
     }
@@ -175,19 +174,19 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
     private fun addContact(contact: RecommendContact) {
         // Registered contacts get a friend request; others get a share invite titled with their
         // name.
-        if (contact.isRegistered) {
-            Person.create(contact).withSource("Contacts.peopleKnow")
-                    .withPageEvent(if (binding.tvContinue.visibility == View.VISIBLE) "newSignupPeopleKnow.continue" else "newSignupPeopleKnow")
-                    .withEventValue(if (binding.tvContinue.visibility != View.VISIBLE) "newSecure.phone" else "newSignupPeopleKnow.continue")
+        if (contact.isUidValid) {
+            Person.fromChatMember(contact).setSource("Contacts.peopleKnow")
+                    .setCurrentPage(if (binding.tvContinue.visibility == View.VISIBLE) "newSignupPeopleKnow.continue" else "newSignupPeopleKnow")
+                    .setPreviousPage(if (binding.tvContinue.visibility != View.VISIBLE) "newSecure.phone" else "newSignupPeopleKnow.continue")
                     .let { person ->
-                        FriendRequestDialog.Builder(this).build().request(person, this@SignUpAddPeopleMayKnowNavFragment)
+                        FriendRequestDialog.Builder(this).build().sendRequest(person, this@SignUpAddPeopleMayKnowNavFragment)
                                 .doOnNext { LoadingDialog.dismiss(this) }
                                 .compose(FriendRequestDialog.bind(this, person))
                                 .doOnSubscribe { LoadingDialog.show(this) }
                                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
                     }
         } else {
-            val title = getString(R.string.invite) + " " + contact.name
+            val title = getString(R.string.invite) + " " + contact.displayName
             val shareTexts = ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()
             val config = ShareParams.Builder(2, "addContactsButton", shareTexts).setSource(InviteSource.Builder().setContent(contact.uid).build()).build()
             RxDialog.Builder(this, title, config).build().show()
@@ -197,11 +196,11 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
     }
 
     /**
-     * Ignores the Boolean it receives and always queries SearchRealm with the contact's uid.
+     * Ignores the button index it receives and always queries SearchRealm with the contact's uid.
      */
-    private class UidLookup(private val contact: RecommendContact) : Function<Boolean, ObservableSource<String>> {
+    private class UidLookup(private val contact: RecommendContact) : Function<Int, ObservableSource<String>> {
         @Throws(Exception::class)
-        override fun apply(it: Boolean): ObservableSource<String> {
+        override fun apply(it: Int): ObservableSource<String> {
             return SearchRealm.query(contact.uid)
         }
     }
@@ -216,7 +215,7 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
             super.onDataChanged()
 
             // Once any recommended contact is blocked or invited, switch to the continue state.
-            if (fragment.recommendContacts.any { it.isBlocked || it.isInvited }) {
+            if (fragment.recommendContacts.any { it.isServerVerified || InvitedUids.get().contains(it.uid) }) {
                 // Removes the Skip menu item while continue is visible.
                 fragment.setHasOptionsMenu(false)
                 fragment.showContinueButton()
@@ -265,26 +264,26 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
         protected fun bindContact(helper: BaseViewHolder, contact: RecommendContact) {
             // Registered contacts use the theme color; others use the invite color for the stroke
             // and text.
-            val contentColor = if (contact.isRegistered) ColorUtils2.getAttrColor(mContext, R.attr.themeColor) else ContextCompat.getColor(mContext, R.color.colorInvite)
+            val contentColor = if (contact.isUidValid) ColorUtils2.getAttrColor(mContext, R.attr.themeColor) else ContextCompat.getColor(mContext, R.color.colorInvite)
             ViewUtils.setStroke(helper.getView(R.id.tvAction), contentColor, 2f)
-            (helper.getView<View>(R.id.avatar) as AvatarView).bind(contact)
+            (helper.getView<View>(R.id.avatar) as AvatarView).setFromRecommendContact(contact)
             // The tvStatus visibility is read back from tvAction after its setVisible call, so
             // tvStatus shows exactly when the action button is hidden; keep this order in the
             // chain.
-            helper.setVisible(R.id.tvAction, !contact.isBlocked && !contact.isFriend && !InvitedUids.getAll().contains(contact.uid))
-                    .setText(R.id.tvAction, if (contact.isRegistered) R.string.add else R.string.invite)
+            helper.setVisible(R.id.tvAction, !contact.isServerVerified && !contact.isFriendOnServer && !InvitedUids.getAll().contains(contact.uid))
+                    .setText(R.id.tvAction, if (contact.isUidValid) R.string.add else R.string.invite)
                     .setTextColor(R.id.tvAction, contentColor)
                     .setVisible(R.id.tvStatus, helper.getView<View>(R.id.tvAction).visibility != View.VISIBLE)
                     .setText(R.id.tvStatus, when {
                         // Blocked takes precedence over invited; a contact that is neither shows
                         // as added, which covers friends.
-                        contact.isBlocked -> R.string.blocked
+                        contact.isServerVerified -> R.string.blocked
                         InvitedUids.getAll().contains(contact.uid) -> R.string.invited
                         else -> R.string.added
                     })
                     .setText(R.id.tvName, contact.displayName)
-                    .setGone(R.id.tvCyvaBexId, !contact.serverFriend?.cyvabexId.isNullOrEmpty())
-                    .setText(R.id.tvCyvaBexId, contact.serverFriend?.cyvabexId)
+                    .setGone(R.id.tvCyvaBexId, !contact.serverContact?.cyvabexId.isNullOrEmpty())
+                    .setText(R.id.tvCyvaBexId, contact.serverContact?.cyvabexId)
                     .addOnClickListener(R.id.tvAction)
         }
     }

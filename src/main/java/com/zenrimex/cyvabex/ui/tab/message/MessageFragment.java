@@ -458,7 +458,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 .subscribe());
 
         scheduledLogs = realm.where(ConfScheduledLog.class)
-                .greaterThanOrEqualTo("expirationTime", System.currentTimeMillis())
+                .greaterThanOrEqualTo("endTime", System.currentTimeMillis())
                 .findAllAsync();
         scheduledLogs.addChangeListener(scheduledListener);
     }

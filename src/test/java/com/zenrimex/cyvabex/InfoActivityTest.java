@@ -1,0 +1,82 @@
+package com.zenrimex.cyvabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcBuddy;
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
+import com.zenrimex.cyvabex.contact2.ServerFriend;
+import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.realm.RealmProvider;
+import com.zenrimex.cyvabex.settings.BlacklistActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import io.realm.Realm;
+
+/** The contact card's more menu: Add to blacklist, confirmed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
+public class InfoActivityTest {
+
+    @Test
+    public void blockFriendPutsHimOnTheBlacklist() {
+        String kim = befriend("15550006001", "15550006002", "Kim");
+        chooseAndConfirm(openCard("15550006002", kim, "Kim"), 8 /* Add to blacklist */);
+        assertTrue(SignedInUser.await(() -> relation(kim) == 16));
+
+        Activity blacklist = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(blacklist.findViewById(R.id.blacklist_recyclerview), "Kim")));
+    }
+
+    /** Signs in and makes the peer a friend through the engine and a relation refresh. */
+    private static String befriend(String myPhone, String phone, String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(app, myPhone, "Jo");
+        String uid = MtcCloud.addAccount("phone", phone, "pw", name);
+        MtcBuddy.Mtc_BuddyAddRelation(0, 13, "[phone:" + phone + "@im.example]", name, "");
+        BuddyRelationSync.refreshFriends(0L).subscribe(s -> { }, Throwable::printStackTrace);
+        assertTrue(SignedInUser.await(() -> relation(uid) == 13));
+        return uid;
+    }
+
+    private static Activity openCard(String phone, String uid, String name) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InfoActivity.startWithoutTransition(host, Person.fromIds("[phone:" + phone + "@im.example]", uid, name), null, "test");
+        Activity card = Robolectric.buildActivity(InfoActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        SignedInUser.idle(1);
+        return card;
+    }
+
+    private static void chooseAndConfirm(Activity card, int item) {
+        ShadowActivity shadowCard = Shadows.shadowOf(card);
+        SignedInUser.tap(card.findViewById(R.id.tvSettings));
+        Intent menu = shadowCard.getNextStartedActivityForResult().intent;
+        assertEquals(BasicSingleSelectActivity.class.getName(), menu.getComponent().getClassName());
+        shadowCard.receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("extra_select_id", item));
+        SignedInUser.idle(1);
+        Intent confirm = shadowCard.getNextStartedActivityForResult().intent;
+        assertEquals(BasicConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        shadowCard.receiveResult(confirm, Activity.RESULT_OK, new Intent());
+    }
+
+    private static int relation(String uid) {
+        try (Realm realm = RealmProvider.getRealm()) {
+            ServerFriend friend = realm.where(ServerFriend.class).equalTo("uid", uid).findFirst();
+            return friend == null ? -1 : friend.getRelationType();
+        }
+    }
+}

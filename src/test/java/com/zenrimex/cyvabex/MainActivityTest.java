@@ -1,0 +1,103 @@
+package com.zenrimex.cyvabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyvabex.R;
+import com.cyvabex.ui.MtcDelegate;
+import com.zenrimex.cyvabex.login.LaunchActivity;
+import com.zenrimex.cyvabex.plus.MembershipActivity;
+import com.zenrimex.cyvabex.settings.AccountActivity;
+import com.zenrimex.cyvabex.settings.ThemeActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The main screen: the welcome screen when signed out, the tabs and the user centre when signed in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
+public class MainActivityTest {
+    private static final String PHONE = "+12025550144";
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+    }
+
+    private static MainActivity signedInMain() {
+        if (MtcDelegate.isLoggedIn()) {
+            MtcDelegate.logout();
+            idle();
+        }
+        SignedInUser.signIn(RuntimeEnvironment.getApplication(), PHONE, "Carol");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    private static Intent next(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void signedOutOpensTheWelcomeScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        assertEquals(LaunchActivity.getLaunchAction(), next(main).getAction());
+    }
+
+    @Test
+    public void bottomTabsSwitchTheShownTab() {
+        MainActivity main = signedInMain();
+        assertFalse(main.isFinishing());
+        ViewGroup bar = main.findViewById(R.id.bottom_navigation_bar);
+        assertEquals(5, bar.getChildCount());
+        int[] tabs = {MainActivity.TAB_FRIENDS, MainActivity.TAB_CALLS, MainActivity.TAB_IM,
+                MainActivity.TAB_DISCOVER, MainActivity.TAB_SINGLE};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            bar.getChildAt(i).performClick();
+            idle();
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag("tab_" + tabs[i]);
+            assertTrue("tab " + tabs[i], shown != null && shown.isAdded() && !shown.isHidden());
+            assertTrue(bar.getChildAt(i).isSelected());
+            for (int other : tabs) {
+                Fragment f = main.getSupportFragmentManager().findFragmentByTag("tab_" + other);
+                assertTrue(other == tabs[i] || f == null || f.isHidden());
+            }
+        }
+    }
+
+    @Test
+    public void avatarOpensUserCentreAndItsEntries() {
+        MainActivity main = signedInMain();
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(0).performClick();
+        idle();
+        Fragment friends = main.getSupportFragmentManager().findFragmentByTag("tab_" + MainActivity.TAB_FRIENDS);
+        friends.getView().findViewById(R.id.iv_toolbar_avatar).performClick();
+        Intent centre = next(main);
+        assertEquals(UserCenterActivity.class.getName(), centre.getComponent().getClassName());
+
+        UserCenterActivity user = Robolectric.buildActivity(UserCenterActivity.class, centre).setup().get();
+        assertEquals(PHONE, ((android.widget.TextView) user.findViewById(R.id.nav_mobile_number)).getText().toString());
+        int[] entries = {R.id.nav_header_layout, R.id.tab_theme, R.id.tv_premium};
+        Class<?>[] screens = {AccountActivity.class, ThemeActivity.class, MembershipActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            user.findViewById(entries[i]).performClick();
+            idle();
+            assertEquals(screens[i].getName(), next(user).getComponent().getClassName());
+        }
+    }
+}

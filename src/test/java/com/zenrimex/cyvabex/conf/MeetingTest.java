@@ -1,0 +1,211 @@
+package com.zenrimex.cyvabex.conf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
+import com.zenrimex.cyvabex.conf.quick.ConfChoiceActivity;
+import com.zenrimex.cyvabex.conf.quick.ConfJoinActivity;
+import com.zenrimex.cyvabex.conf.quick.ConfNewActivity;
+import com.zenrimex.cyvabex.manager.ConfManager;
+
+import com.zenrimex.cyvabex.MainActivity;
+import com.zenrimex.cyvabex.RoomyDeviceApp;
+import com.zenrimex.cyvabex.SignedInUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** Meetings as a signed-in user runs them from the hub: start, join by number, members, mute, camera, leave, end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
+public class MeetingTest {
+    private Application app;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(app, "5550101", "Alice");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void leaveAnyMeeting() {
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        if (info != null) {
+            ConfManager.getInstance().leaveConf(info);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Builds the screen the last started intent names, as Android would start it. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        try {
+            Class<?> started = Class.forName(intent.getComponent().getClassName());
+            assertTrue(started.getName(), type.isAssignableFrom(started));
+            return (T) Robolectric.buildActivity((Class<Activity>) started, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ConfChoiceActivity hub() {
+        return Robolectric.buildActivity(ConfChoiceActivity.class, new Intent(app, ConfChoiceActivity.class)).setup().get();
+    }
+
+    @Test
+    public void startNewMeetingFromHubThenEnd() {
+        hub().findViewById(R.id.tv_new_meeting).performClick();
+        next(ConfNewActivity.class).findViewById(R.id.tv_start).performClick();
+        idle();
+        ConfActivity screen = next(ConfActivity.class);
+        idle();
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        assertNotNull(info);
+        assertEquals(6, info.getInfoState());
+        assertEquals(10, info.getConfNumber().length());
+        assertTrue(info.getChairman().isChairman());
+        ConfManager.getInstance().setSelfMute(true);
+        assertTrue(info.getChairman().isMute());
+        ConfManager.getInstance().stopConf(info);
+        idle();
+        idle();
+        assertNull(ConfManager.getInstance().getCurrentConf());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void meetingTabOpensNewMeeting() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("tab_index", MainActivity.TAB_SINGLE)).setup().get();
+        idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the main screen opened on its own
+        }
+        main.findViewById(R.id.tv_new_meeting).performClick();
+        next(ConfNewActivity.class);
+    }
+
+    @Test
+    public void hostSeesJoinerAndMutesThem() {
+        String dan = MtcCloud.addAccount("phone", "5550177", "pw", "Dan");
+        hub().findViewById(R.id.tv_new_meeting).performClick();
+        next(ConfNewActivity.class).findViewById(R.id.tv_start).performClick();
+        idle();
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        MtcCloud.confJoinedBy(dan, info.getConfNumber());
+        idle();
+        assertEquals(2, info.getParticipants().size());
+        ConfParticipant joiner = info.findParticipant(dan);
+        assertFalse(joiner.isMute());
+        assertTrue(ConfManager.getInstance().checkConfCall(true, dan));
+        idle();
+        assertTrue(joiner.isMute());
+    }
+
+    @Test
+    public void largeMeetingOffersUnlockToUnpaidUser() {
+        ConfChoiceActivity hub = hub();
+        hub.findViewById(R.id.btn_large_meeting).performClick();
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(hub.getSupportFragmentManager().findFragmentByTag("DialogFragmentLargeMeetingUnlock"));
+    }
+
+    @Test
+    public void startWithoutMicrophoneStartsNoMeeting() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        hub().findViewById(R.id.tv_new_meeting).performClick();
+        next(ConfNewActivity.class).findViewById(R.id.tv_start).performClick();
+        idle();
+        assertNull(ConfManager.getInstance().getCurrentConf());
+    }
+
+    @Test
+    public void newMeetingPasswordKeepsLettersAndDigits() {
+        hub().findViewById(R.id.tv_new_meeting).performClick();
+        EditText password = next(ConfNewActivity.class).findViewById(R.id.et_password);
+        password.setText("ab c-1");
+        assertEquals("abc1", password.getText().toString());
+    }
+
+    @Test
+    public void joinNeedsTenDigits() {
+        hub().findViewById(R.id.tv_join_meeting).performClick();
+        ConfJoinActivity join = next(ConfJoinActivity.class);
+        EditText number = join.findViewById(R.id.et_conf_number);
+        number.setText("888800010");
+        assertFalse(join.findViewById(R.id.lb_join).isEnabled());
+        number.setText("8888000101");
+        assertEquals("888-800-0101", number.getText().toString());
+        assertTrue(join.findViewById(R.id.lb_join).isEnabled());
+    }
+
+    @Test
+    public void joinMeetingByNumberSeesHostAndMutes() {
+        String carol = MtcCloud.addAccount("phone", "5550188", "pw", "Carol");
+        MtcCloud.confStartedBy(carol, "8888000101");
+        hub().findViewById(R.id.tv_join_meeting).performClick();
+        ConfJoinActivity join = next(ConfJoinActivity.class);
+        ((EditText) join.findViewById(R.id.et_conf_number)).setText("8888000101");
+        join.findViewById(R.id.lb_join).performClick();
+        idle();
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        assertNotNull(info);
+        assertEquals(6, info.getInfoState());
+        assertEquals(2, info.getParticipants().size());
+        ConfParticipant self = info.getChairman();
+        assertFalse(self.isChairman());
+        assertTrue(info.findParticipant(carol).isChairman());
+        ConfManager.getInstance().setSelfCamera(true);
+        assertTrue(self.isVideo());
+        ConfManager.getInstance().setSelfMute(true);
+        ConfManager.getInstance().setSelfMute(false);
+        assertFalse(self.isMute());
+        ConfManager.getInstance().leaveConf(info);
+        idle();
+        assertNull(ConfManager.getInstance().getCurrentConf());
+    }
+
+    @Test
+    public void joinUnknownNumberFails() {
+        hub().findViewById(R.id.tv_join_meeting).performClick();
+        ConfJoinActivity join = next(ConfJoinActivity.class);
+        ((EditText) join.findViewById(R.id.et_conf_number)).setText("7777000101");
+        join.findViewById(R.id.lb_join).performClick();
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        assertEquals("7777000101", info.getConfNumber());
+        idle();
+        assertEquals(11, info.getInfoState());
+        assertNull(ConfManager.getInstance().getCurrentConf());
+    }
+}

@@ -1,0 +1,57 @@
+package com.zenrimex.cyvabex.ui.tab.friend;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.cyvabex.cloud.lemon.MtcBuddy;
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.zenrimex.cyvabex.MainActivity;
+import com.zenrimex.cyvabex.RoomyDeviceApp;
+import com.zenrimex.cyvabex.SignedInUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
+public class FriendsFragmentTest {
+
+    /** A buddy the engine holds for the account shows on the friends tab. */
+    @Test
+    public void friendsTabListsEngineBuddies() {
+        Context context = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(context, "15550002001", "Me");
+        MtcCloud.addAccount("phone", "15550002002", "pw", "Carol");
+        // as if added from another device of the account
+        MtcBuddy.Mtc_BuddyAddRelation(0, 13, "[phone:15550002002@im.example]", "Carol", "");
+        SignedInUser.idle(1);
+
+        Intent intent = new Intent(context, MainActivity.class).putExtra("tab_index", MainActivity.TAB_FRIENDS);
+        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        SignedInUser.idle(1);
+        // the user pulls the list down to refresh it
+        FriendsFragment tab = friendsTab(activity.getSupportFragmentManager());
+        tab.onRefresh();
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(tab.getRecyclerView(), "Carol")));
+    }
+
+    private static FriendsFragment friendsTab(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            FriendsFragment found = f instanceof FriendsFragment ? (FriendsFragment) f : friendsTab(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the Flutter embedding's engine cache: engines kept by id for the screens that show
+   them. */
+package io.flutter.embedding.engine;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FlutterEngineCache {
+
+    private static final FlutterEngineCache INSTANCE = new FlutterEngineCache();
+
+    private final Map<String, FlutterEngine> engines = new HashMap<>();
+
+    public static FlutterEngineCache getInstance() {
+        return INSTANCE;
+    }
+
+    public void put(String engineId, FlutterEngine engine) {
+        if (engine == null) {
+            engines.remove(engineId);
+        } else {
+            engines.put(engineId, engine);
+        }
+    }
+
+    public FlutterEngine get(String engineId) {
+        return engines.get(engineId);
+    }
+}
