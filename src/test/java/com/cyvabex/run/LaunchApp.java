@@ -15,14 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app as Android's launcher would: the manifest's application, then the launcher activity of the
+ * Starts the app as Android's launcher would: the manifest's application (on a device with free storage, see
+ * RoomyDeviceApp), then the launcher activity of the
  * manifest, following the activities it starts, and prints the screen it reaches (activity, texts, buttons).
  * Run: mvn -B test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zenrimex.cyvabex.RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
 public class LaunchApp {
 
     @Test
