@@ -27,6 +27,10 @@ public class AccountService {
     static final int RESULT_VIP_EXPIRED = 3005;
     static final int RESULT_UNREGISTERED = 4017;
     static final int RESULT_NOT_BIND_PHONE = 5005;
+    /** The out-call screen's codes: free minutes used up, no credit (top-up offer), call not placed. */
+    static final int RESULT_FREE_CALL_NOT_ENOUGH = 5000;
+    static final int RESULT_COINS_NOT_ENOUGH = 5001;
+    static final int RESULT_CALL_BEFORE_CONNECT_FAIL = 5004;
     static final int RESULT_PASSWORD_ERROR = 9;
     static final int RESULT_INVALID_USER = 11;
 
@@ -348,7 +352,8 @@ public class AccountService {
 
     /**
      * The number an out-call of this type shows: the caller's own phone, when the caller holds
-     * the membership the type needs (3004 without, 3005 expired) and has a phone (5005 without).
+     * the membership the type needs (5001 without: no credit, 5000 expired: no free minutes) and
+     * has a phone (5004 without: the call is not placed).
      */
     private static JsonObject getFromPhone(JsonObject body) {
         String uid = ApiServer.str(body, "uid");
@@ -357,9 +362,9 @@ public class AccountService {
         if (ApiServer.str(body, "toPhone") == null) return result(RESULT_PARAMETER_ERROR, "toPhone missing", null);
         String type = "parentOutCall".equals(ApiServer.str(body, "type")) ? MEMBERSHIP_PARENT_OUT_CALL : MEMBERSHIP_OUT_CALL;
         Long expireTime = membership(uid, type);
-        if (expireTime == null) return result(RESULT_NOT_VIP, "not vip", null);
-        if (expireTime < System.currentTimeMillis()) return result(RESULT_VIP_EXPIRED, "vip expired", null);
-        if (account.phone == null) return result(RESULT_NOT_BIND_PHONE, "no phone bound", null);
+        if (expireTime == null) return result(RESULT_COINS_NOT_ENOUGH, "no credit", null);
+        if (expireTime < System.currentTimeMillis()) return result(RESULT_FREE_CALL_NOT_ENOUGH, "no free minutes", null);
+        if (account.phone == null) return result(RESULT_CALL_BEFORE_CONNECT_FAIL, "no phone bound", null);
         JsonObject data = new JsonObject();
         data.addProperty("fromPhone", account.phone);
         return result(RESULT_OK, null, data);

@@ -393,8 +393,7 @@ public class RingtonePlayer {
 
                         if (uri.isRelative()) {
                             // The raw resource name is the file name without its last extension,
-                            // e.g. "ring.mp3" becomes "ring". A name with no dot makes substring
-                            // throw, and the catch below logs that as a ring failure.
+                            // e.g. "ring.mp3" becomes "ring".
                             String resourceName = ringtoneSetting.substring(0,
                                     ringtoneSetting.lastIndexOf("."));
                             Resources res = ctx.getResources();

@@ -77,19 +77,19 @@ class RealNameCHelper : RealNameHelper() {
         manager.load(context, 0)
         val faceConfig = manager.config
         if (faceConfig != null) {
-            config.c(faceConfig.livenessStartValue)
+            config.setLivenessStartValue(faceConfig.livenessStartValue)
             config.setSound(faceConfig.soundSwitchValue)
-            config.b(faceConfig.soundValue)
+            config.setSoundValue(faceConfig.soundValue)
             config.setMinFaceSize(faceConfig.minFaceValue)
             config.setHeadPitchValue(faceConfig.headPitchValue)
             config.setHeadYawValue(faceConfig.headYawValue)
             config.setHeadRollValue(faceConfig.headRollValue)
-            config.h(faceConfig.occlusionValue)
+            config.setOcclusionValue(faceConfig.occlusionValue)
             config.setBrightnessValue(faceConfig.brightnessValue)
             config.setBlurnessValue(faceConfig.blurnessValue)
-            config.a(faceConfig.edgeValue)
-            config.b(faceConfig.iterationValue)
-            config.c(faceConfig.occlusionBrightnessValue)
+            config.setEdgeValue(faceConfig.edgeValue)
+            config.setIterationValue(faceConfig.iterationValue)
+            config.setOcclusionBrightnessValue(faceConfig.occlusionBrightnessValue)
 
             // These fixed values are set after the loaded ones and do not come from
             // FaceConfigManager.

@@ -42,6 +42,30 @@ public class InfoActivityTest {
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(blacklist.findViewById(R.id.blacklist_recyclerview), "Kim")));
     }
 
+    @Test
+    public void remarkNameSurvivesARefreshFromTheEngine() {
+        String max = befriend("15550006005", "15550006006", "Max");
+        Activity card = openCard("15550006006", max, "Max");
+        ShadowActivity shadowCard = Shadows.shadowOf(card);
+        Intent edit = choose(card, 5 /* Edit name */);
+        assertEquals(UserNameEditActivity.class.getName(), edit.getComponent().getClassName());
+        shadowCard.receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("extra_name", "Maxi").putExtra("extra_is_edit", true));
+        assertTrue(SignedInUser.await(() -> "Maxi".equals(nickName(max))));
+
+        BuddyRelationSync.refreshFriends(0L).subscribe(s -> { }, Throwable::printStackTrace);
+        SignedInUser.idle(2);
+        assertTrue(SignedInUser.await(() -> "Maxi".equals(nickName(max))));
+    }
+
+    @Test
+    public void messageOpensTheChatWithHim() {
+        String ned = befriend("15550006007", "15550006008", "Ned");
+        Activity card = openCard("15550006008", ned, "Ned");
+        SignedInUser.tap(card.findViewById(R.id.ivMessage));
+        Intent chat = Shadows.shadowOf(card).getNextStartedActivity();
+        assertEquals(com.zenrimex.cyvabex.im.MessageActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
     /** Signs in and makes the peer a friend through the engine and a relation refresh. */
     private static String befriend(String myPhone, String phone, String name) {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,16 +85,28 @@ public class InfoActivityTest {
         return card;
     }
 
-    private static void chooseAndConfirm(Activity card, int item) {
+    /** Picks an item of the card's more menu; returns the screen the card opens next. */
+    private static Intent choose(Activity card, int item) {
         ShadowActivity shadowCard = Shadows.shadowOf(card);
         SignedInUser.tap(card.findViewById(R.id.tvSettings));
         Intent menu = shadowCard.getNextStartedActivityForResult().intent;
         assertEquals(BasicSingleSelectActivity.class.getName(), menu.getComponent().getClassName());
         shadowCard.receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("extra_select_id", item));
         SignedInUser.idle(1);
-        Intent confirm = shadowCard.getNextStartedActivityForResult().intent;
+        return shadowCard.getNextStartedActivityForResult().intent;
+    }
+
+    private static void chooseAndConfirm(Activity card, int item) {
+        Intent confirm = choose(card, item);
         assertEquals(BasicConfirmActivity.class.getName(), confirm.getComponent().getClassName());
-        shadowCard.receiveResult(confirm, Activity.RESULT_OK, new Intent());
+        Shadows.shadowOf(card).receiveResult(confirm, Activity.RESULT_OK, new Intent());
+    }
+
+    private static String nickName(String uid) {
+        try (Realm realm = RealmProvider.getRealm()) {
+            ServerFriend friend = realm.where(ServerFriend.class).equalTo("uid", uid).findFirst();
+            return friend == null ? null : friend.getNickName();
+        }
     }
 
     private static int relation(String uid) {

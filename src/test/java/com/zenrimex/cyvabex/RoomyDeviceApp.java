@@ -14,6 +14,25 @@ public class RoomyDeviceApp extends App {
     @Override
     public void onCreate() {
         ShadowStatFs.registerStats(getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        // A fresh process: what a former test left in static state does not count. App counts started
+        // activities, ClickThrottle keeps its last tap on a clock that starts again with every test, and
+        // ButterKnife's debouncer turns clicks back on from a main-looper post that Robolectric drops.
+        try {
+            for (String counter : new String[]{"createdActivityCount", "startedActivityCount"}) {
+                java.lang.reflect.Field f = App.class.getDeclaredField(counter);
+                f.setAccessible(true);
+                ((java.util.concurrent.atomic.AtomicInteger) f.get(null)).set(0);
+            }
+            java.lang.reflect.Field last = com.zenrimex.cyvabex.utils.ClickThrottle.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -89,4 +89,21 @@ public class FaceConfig {
 
     public void setFaceClosedRatio(float ratio) {
     }
+    public void setLivenessStartValue(float value) {
+    }
+
+    public void setSoundValue(float value) {
+    }
+
+    public void setOcclusionValue(float value) {
+    }
+
+    public void setEdgeValue(float value) {
+    }
+
+    public void setIterationValue(int value) {
+    }
+
+    public void setOcclusionBrightnessValue(float value) {
+    }
 }

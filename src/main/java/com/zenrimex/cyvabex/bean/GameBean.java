@@ -11,7 +11,8 @@ public class GameBean extends ProGuardImpl {
     private String gameId;
     private String gameUrl;
 
-    public GameBean(String gameId, String gameUrl) {
+    /** Callers pass the page first (null for a native game), then the id: GameListFactory, CallActivity. */
+    public GameBean(String gameUrl, String gameId) {
         this.gameId = gameId;
         this.gameUrl = gameUrl;
     }

@@ -19,13 +19,13 @@ public class ContactProfile extends RealmObject {
     private String id;
 
     private ServerFriend serverFriend;
-    private ServerFamily family;
-    private int type;
+    private ServerFamily serverFamily; // stored names, as the queries and the migration name them
+    private int memberStatus;
 
     private String uid;
 
     private String name;
-    private long timestamp;
+    private long joinTime;
 
     public ContactProfile() {
     }
@@ -47,11 +47,11 @@ public class ContactProfile extends RealmObject {
     }
 
     public int getType() {
-        return type;
+        return memberStatus;
     }
 
     public void updateType(int type) {
-        this.type = type;
+        this.memberStatus = type;
     }
 
     public String getName() {
@@ -63,11 +63,11 @@ public class ContactProfile extends RealmObject {
     }
 
     public long getTimestamp() {
-        return timestamp;
+        return joinTime;
     }
 
     public void updateTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+        this.joinTime = timestamp;
     }
 
     public ServerFriend getServerFriend() {
@@ -79,11 +79,11 @@ public class ContactProfile extends RealmObject {
     }
 
     public ServerFamily getFamily() {
-        return family;
+        return serverFamily;
     }
 
     public void updateFamily(ServerFamily family) {
-        this.family = family;
+        this.serverFamily = family;
     }
 
     /**

@@ -142,8 +142,27 @@ public class FriendChecker {
                     }
                     friend.setRelationType(relationType);
                     friend.setFlag(flag);
-                    return ServerFriend.updateAsync(friend).map(saved -> true);
+                    return ServerFriend.updateAsync(friend).flatMap(saved -> sendRelation(saved.getUid(), relationType));
                 })
                 .compose(RxTransformers.applySchedulers());
+    }
+
+    /**
+     * The relation the engine and the friend list keep (contact2) follows, as the Java card sends
+     * it: a block is saved and sent, a removal or an unblock updates the relation to 15.
+     */
+    private static Observable<Boolean> sendRelation(String uid, int relationType) {
+        com.zenrimex.cyvabex.contact2.ServerFriend relation;
+        try (Realm realm = RealmProvider.getRealm()) {
+            com.zenrimex.cyvabex.contact2.ServerFriend stored = realm.where(com.zenrimex.cyvabex.contact2.ServerFriend.class)
+                    .equalTo("uid", uid).findFirst();
+            relation = stored == null ? null : stored.copy();
+        }
+        if (relation == null) {
+            return Observable.just(true);
+        }
+        relation.withRelationType(relationType).withRelationFlag(0);
+        return (relationType == 16 ? BuddyRelationSync.saveRelation(relation)
+                : com.zenrimex.cyvabex.manager.MtcUserManager.updateServerFriend(relation)).map(sent -> true);
     }
 }

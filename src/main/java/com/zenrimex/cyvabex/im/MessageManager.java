@@ -71,7 +71,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageManager {
-    public static final List<String> commonInfoTypes = com.google.common.collect.Lists.newArrayList(new String[]{});
+    public static final List<String> commonInfoTypes = com.google.common.collect.Lists.newArrayList(new String[]{
+            "Photo", "Movie", "Voice", "NameCard", "Location"});
 
     private static final List<String> restrictedInfoTypes = com.google.common.collect.Lists.newArrayList(new String[]{});
 

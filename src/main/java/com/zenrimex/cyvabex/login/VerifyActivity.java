@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 /**
  * Verification screen for the number passed in "extra_verify_number". It binds the code when the
- * user state is 3, fetches a password when there is no auth token, and otherwise creates an
- * account. It also drives the resend countdown.
+ * account's id type is 3 (a CyvaBex ID), fetches a password when none is set, and otherwise
+ * creates an account. It also drives the resend countdown.
  */
 public class VerifyActivity extends BaseActivity {
 
@@ -127,9 +127,9 @@ public class VerifyActivity extends BaseActivity {
         if (ProgressButtonController.isInProgress(mBtnNext)) {
             return;
         }
-        int currentState = ProfileManager.getInstance(this).getUserState();
-        // State 3 is the same state next() treats as binding. That flow leaves without
-        // confirmation; the others ask before changing number.
+        int currentState = ProfileManager.getInstance(this).getIdType();
+        // Id type 3 (a CyvaBex ID account) is the one next() binds the number to. That flow
+        // leaves without confirmation; the others ask before changing number.
         if (currentState == 3) {
             finishWithCancel();
         } else {
@@ -195,12 +195,13 @@ public class VerifyActivity extends BaseActivity {
         // path leaves the screen.
         hideKeyboardDelayed(mETVerificationCode);
         disableInput();
-        int currentState = ProfileManager.getInstance(this).getUserState();
+        int currentState = ProfileManager.getInstance(this).getIdType();
         if (currentState == 3) {
             bindRelationship(verificationCode);
         } else {
-            String token = ProfileManager.getInstance(this).getAuthToken();
-            // An empty token selects fetchPassword; a non-empty one is sent to createAccount.
+            String token = ProfileManager.getInstance(this).getPassword();
+            // An empty password (the login screen clears it) selects fetchPassword; a set one (the
+            // sign-up screen's) is sent to createAccount.
             if (token == null || TextUtils.isEmpty(token)) {
                 fetchPassword(verificationCode);
             } else {
@@ -271,9 +272,9 @@ public class VerifyActivity extends BaseActivity {
 
     private void getContext2() {
         EventTracker.trackEventPairs(this, "verifyResult", "result", LOGIN_SUCCESS, "action", "bind");
-        // A successful bind sets user state 1 and login type "0", then returns RESULT_OK to the
-        // caller.
-        ProfileManager.getInstance(this).setUserState(1);
+        // A successful bind sets id type 1 (phone) and login type "0", then returns RESULT_OK to
+        // the caller.
+        ProfileManager.getInstance(this).setIdType(1);
         ProfileManager.getInstance(this).setLoginType("0");
         setResult(RESULT_OK);
         finish();
@@ -327,7 +328,7 @@ public class VerifyActivity extends BaseActivity {
     private void createAccount(String code) {
         int notifyId = MtcNotify.addCallback((name, notifyId1, param) ->
                 onCreateNotification(name, notifyId1, param));
-        int r = MtcUe.Mtc_UeCreateWithAuthCode(notifyId, code, 1, mPhoneNumber, ProfileManager.getInstance(this).getAuthToken());
+        int r = MtcUe.Mtc_UeCreateWithAuthCode(notifyId, code, 1, mPhoneNumber, ProfileManager.getInstance(this).getPassword());
         if (r != Mtc.ZOK) {
             MtcDelegate.handler.post(() ->
                     onCreateFailed(notifyId));

@@ -94,9 +94,9 @@ public class CallManager extends SessionMarker {
                     newIngoingTime = info.getMtcUserData().getCallTimeKey();
                 } else {
                     // One side has no positive call time key, so both sides fall back to the
-                    // server call ids cut to 48 bits. Both ids must parse as longs, or parseLong
-                    // throws.
-                    existingIngoingTime = truncateTime(Long.parseLong(existingTalking.getServerCallId()));
+                    // server call ids cut to 48 bits. A dial not yet placed has no server id and
+                    // counts as the older call.
+                    existingIngoingTime = TextUtils.isEmpty(existingTalking.getServerCallId()) ? 0 : truncateTime(Long.parseLong(existingTalking.getServerCallId()));
                     newIngoingTime = truncateTime(Long.parseLong(MtcCallExt.Mtc_CallGetServerCallId(info.getMtcCallIdKey())));
                 }
                 logInfo("receive incoming call when call incoming, oldIncomingTime:" + existingIngoingTime + ", newIncomingTime:" + newIngoingTime);

@@ -1436,8 +1436,8 @@ public class MtcUserManager {
     @SuppressWarnings("ConstantConditions")
     private static ObservableSource acceptRequestOnServer(Pair p) throws Exception {
         ServerBuddyInviteInfo i = (ServerBuddyInviteInfo) p.getFirst();
-        return BuddyTasks.setTransientStatus(
-                String.valueOf(i.getApplyId()),
+        return BuddyTasks.acceptBuddyRelation(
+                i.getApplyId(),
                 (String) ((Pair) p.getSecond()).getFirst(),
                 (String) ((Pair) p.getSecond()).getSecond()
         );

@@ -319,24 +319,6 @@ public class ProfileManager {
         putProperty("phone_not_verified", phoneNotVerified);
     }
 
-    /**
-     * The step of the verification flow: 3 while a number is being bound, 1 once it is bound.
-     */
-    public int getUserState() {
-        return properties.optInt("userState", 0);
-    }
-
-    public void setUserState(int userState) {
-        putProperty("userState", userState);
-    }
-
-    /**
-     * The token that creating an account with an SMS code sends; "" when there is none.
-     */
-    public String getAuthToken() {
-        return getStringProperty("authToken", "");
-    }
-
     public void setLoginType(String loginType) {
         putProperty("loginType", loginType);
     }

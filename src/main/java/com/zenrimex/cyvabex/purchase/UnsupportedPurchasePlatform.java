@@ -56,7 +56,8 @@ public class UnsupportedPurchasePlatform extends PurchasePlatform {
 
     @Override
     public String[] getSkuPrices(int type) {
-        return EMPTY_STRINGS;
+        // One placeholder per plan: the kids page (type 4) reads four, the lifetime plan first.
+        return type == 4 ? new String[]{"", "", "", ""} : EMPTY_STRINGS;
     }
 
     @Override

@@ -321,7 +321,8 @@ public class AppLinkUtils {
 
         String alkHost = App.isMeetingMode() ? meetingHost : appHost;
         String alkWWWHost = App.isMeetingMode() ? meetingWWWHost : appWWWHost;
-        String scheme = App.isMeetingMode() ? "vendormeeting" : "chatapp";
+        // The app's own scheme, as HandleUriActivity and the manifest accept it.
+        String scheme = App.isMeetingMode() ? "vendormeeting" : "cyvabex";
 
         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
             return alkHost.equals(uri.getHost()) || alkWWWHost.equals(uri.getHost());

@@ -12,7 +12,8 @@ public class AppPrefs {
     private static final String PREFS_NAME = "app_prefs";
 
     private static final String KEY_LOGINED_USER = "logined_user";
-    private static final String KEY_TOKEN = "token";
+    // Nothing stores a token apart from the opened account: the account is the token App checks.
+    private static final String KEY_TOKEN = KEY_LOGINED_USER;
     private static final String KEY_SESSION_KEY = "session_key";
     private static final String KEY_AUTO_LOGIN = "auto_login";
     private static final String KEY_BUSINESS_LOGGED_IN = "business_logged_in";

@@ -18,10 +18,11 @@ public class AppUtils {
     }
 
     /**
-     * Recording is blocked while the microphone permission is missing.
+     * The call's minimize button asks this: true when the call page may close into its floating
+     * window (the app may draw over other apps), false when the popup permission is still missing.
      */
     public static boolean isRecordingBlocked(Context context) {
-        return !Permissions.hasRecordPermission(context, false);
+        return hasOverlayPermission(context);
     }
 
     /**

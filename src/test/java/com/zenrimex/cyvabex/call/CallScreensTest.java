@@ -152,10 +152,21 @@ public class CallScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Whether the call ringtone plays (the player of ToneController is private). */
+    private static boolean ringing() throws ReflectiveOperationException {
+        java.lang.reflect.Field player = com.zenrimex.cyvabex.conf.ToneController.class.getDeclaredField("audioPlayer");
+        player.setAccessible(true);
+        Object ringtone = player.get(com.zenrimex.cyvabex.conf.ToneController.getInstance());
+        return ringtone != null && ((com.cyvabex.ui.RingtonePlayer) ringtone).isPlaying();
+    }
+
     @Test
-    public void incomingCallRingsOnItsScreenAndIsAnswered() {
+    public void incomingCallRingsOnItsScreenAndIsAnswered() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         int id = MtcCloud.callFrom(bob, false);
         SignedInUser.idle(1);
+        // No ringtone was chosen: the default one rings.
+        assertTrue(ringing());
         CallActivity screen = openCallScreen();
         assertTrue(shown(screen) instanceof CallInComingFragment);
         assertTrue(SignedInUser.shows(screen.getWindow().getDecorView(), "Bob"));
@@ -163,6 +174,7 @@ public class CallScreensTest {
         SignedInUser.idle(2);
         assertTrue(CallItem.isInCall(current().getCallState()));
         assertEquals(id, current().getCallId());
+        assertFalse(ringing());
         CallManager.getInstance().terminateCall(current(), 1000, "self");
         SignedInUser.idle(2);
         assertNull(current());
@@ -199,7 +211,7 @@ public class CallScreensTest {
         ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(1).performClick();
         SignedInUser.idle(2);
         Fragment calls = main.getSupportFragmentManager().findFragmentByTag("tab_" + MainActivity.TAB_CALLS);
-        // The tab's list holds the call (its rows are not laid out here: the placeholder header row is taller than the screen).
+        // The tab's list holds the call.
         androidx.recyclerview.widget.RecyclerView list = calls.getView().findViewById(R.id.recycler_view);
         List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
         boolean bobRow = false;

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.cyvabex.cloud.lemon.MtcBuddy;
+import com.cyvabex.cloud.lemon.MtcCloud;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
+import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
 import com.zenrimex.cyvabex.facebook.FacebookFriend;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.realm.RealmProvider;
@@ -42,6 +45,20 @@ public class FriendCheckerTest {
     }
 
     @Test
+    public void removeEndsTheFriendshipAtTheEngine() {
+        Context context = RuntimeEnvironment.getApplication();
+        String me = SignedInUser.signIn(context, "15550008005", "Pat");
+        String sam = MtcCloud.addAccount("phone", "15550008006", "pw", "Sam");
+        MtcBuddy.Mtc_BuddyAddRelation(0, 13, sam, "Sam", "");
+        BuddyRelationSync.refreshFriends(0L).subscribe(s -> { }, Throwable::printStackTrace);
+        first(FriendChecker.check(facebook(sam)));
+        assertTrue(SignedInUser.await(() -> engineRelation(sam) == 13));
+
+        assertEquals(Boolean.TRUE, first(FriendChecker.removePerson(Person.fromIds(null, sam, "Sam"))));
+        assertTrue(SignedInUser.await(() -> engineRelation(sam) == 15 && MtcBuddy.relationOf(me, sam) == 15));
+    }
+
+    @Test
     public void facebookCheckSkipsMeAndNonUsers() {
         Context context = RuntimeEnvironment.getApplication();
         String me = SignedInUser.signIn(context, "15550008003", "Oz");
@@ -63,6 +80,15 @@ public class FriendCheckerTest {
         SignedInUser.await(() -> out[0] != null);
         @SuppressWarnings("unchecked") T value = (T) out[0];
         return value;
+    }
+
+    /** The relation the friend list and the engine keep. */
+    private static int engineRelation(String uid) {
+        try (Realm realm = RealmProvider.getRealm()) {
+            com.zenrimex.cyvabex.contact2.ServerFriend friend = realm.where(com.zenrimex.cyvabex.contact2.ServerFriend.class)
+                    .equalTo("uid", uid).findFirst();
+            return friend == null ? -1 : friend.getRelationType();
+        }
     }
 
     private static int relation(String uid) {

@@ -89,6 +89,16 @@ public class CallManagerTest {
     }
 
     @Test
+    public void theSamePeerCallingBeforeOurDialIsPlacedEndsTheDialAndRings() {
+        CallItem dial = queueCallToBob();
+        assertEquals(1, dial.getCallState());
+        int id = MtcCloud.callFrom(bob, false);
+        SignedInUser.idle(2);
+        assertFalse(CallItem.isActive(dial.getCallState()));
+        assertEquals(6, CallManager.getInstance().findCallByMtcId(id).getCallState());
+    }
+
+    @Test
     public void theSamePeerCallingDuringATalkEndsTheTalkAndRings() {
         CallItem talk = queueCallToBob();
         CallManager.getInstance().startCalling(talk);

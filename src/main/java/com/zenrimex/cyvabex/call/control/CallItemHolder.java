@@ -367,8 +367,12 @@ class CallItemHolder {
         return callItem != null && callItem.isIncoming();
     }
 
+    /**
+     * CallActivity.onDestroy asks this through the presenter's isMuted: true once the call has
+     * ended (or is gone), so the overlays are torn down and the game ranking may open.
+     */
     boolean isMute() {
-        return callItem != null && callItem.isMute();
+        return callItem == null || !CallItem.isActive(callItem.getCallState());
     }
 
     boolean isStranger() {

@@ -851,9 +851,9 @@ public class ConfFragment extends ConfBaseFragment implements
     public void setAddMemberEnabled(boolean enabled) {
         ArrayList<BasicSingleSelectDialogFragment.ItemData> items;
         if (enabled) {
-            items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{});
+            items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{new BasicSingleSelectDialogFragment.ItemData(R.string.leave_conference, getString(R.string.leave_conference)), new BasicSingleSelectDialogFragment.ItemData(R.string.finish_conference, getString(R.string.finish_conference))});
         } else {
-            items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{});
+            items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{new BasicSingleSelectDialogFragment.ItemData(R.string.finish_conference, getString(R.string.finish_conference))});
         }
         BasicSingleSelectDialogFragment.show(requireActivity(), BasicSingleSelectDialogFragment.createArguments(null, null, null, items, true), new BasicSingleSelectDialogFragment.SelectListener() {
             @Override
@@ -892,7 +892,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
     @Override
     public void showParticipants() {
-        ArrayList<BasicSingleSelectDialogFragment.ItemData> items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{});
+        ArrayList<BasicSingleSelectDialogFragment.ItemData> items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{new BasicSingleSelectDialogFragment.ItemData(R.string.leave_conference, getString(R.string.leave_conference))});
         BasicSingleSelectDialogFragment.show(requireActivity(), BasicSingleSelectDialogFragment.createArguments(null, null, null, items, true), new BasicSingleSelectDialogFragment.SelectListener() {
             @Override
             public void onItemSelected(int mId) {

@@ -60,7 +60,7 @@ public class ConfMainFragment extends ConfBaseFragment {
         if (screenShareFragment == null) {
             screenShareFragment = ConfScreenShareFragment.newInstance();
         }
-        List<ConfBaseFragment> fragments = com.google.common.collect.Lists.newArrayList(new ConfBaseFragment[]{});
+        List<ConfBaseFragment> fragments = com.google.common.collect.Lists.newArrayList(new ConfBaseFragment[]{screenShareFragment, confFragment});
         mViewPager.setAdapter(new ConfPagerAdapter(getChildFragmentManager(), fragments));
         mViewPager.setCurrentItem(1);
         mViewPager.setScrollEnabled(false);

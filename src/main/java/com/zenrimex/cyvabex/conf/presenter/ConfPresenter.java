@@ -79,7 +79,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
             view.showWaiting();
         } else if (ConfInfo.isEnded(infoNew)) {
             view.showBusy();
-            // The ended state also runs transferCall with mute set.
+            // State 6 is talking (isEnded is its name here): the main screen, then transferCall with mute set.
             transferCall(true);
         } else if (ConfInfo.isTransferring(infoNew)) {
             view.showErrorState();

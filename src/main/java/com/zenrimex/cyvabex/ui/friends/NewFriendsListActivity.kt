@@ -102,7 +102,9 @@ class NewFriendsListActivity : BaseActivity() {
 
     private fun openRequest(entry: FriendEntry?, view: View) {
         val friend = entry?.serverFriend ?: return
-        InfoActivity.startNewFriendInvite(this, Person.fromServerFriend(friend),
+        // The card's shared element is named by the person's note, as the other lists set it.
+        InfoActivity.startNewFriendInvite(this, Person.fromServerFriend(friend)
+                .setNote(com.zenrimex.cyvabex.utils.ConversationKeys.conversationKey(friend)),
                 view.findViewById(R.id.avatar), null, "NewFriendsListActivity")
     }
 

@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.bean.GsonUtils;
 import com.zenrimex.cyvabex.bean.ServerGroupInviteInfo;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
-import com.zenrimex.cyvabex.errors.MtcException;
+import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.friend.FriendChecker;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.im.MessageActivity;
@@ -166,8 +166,9 @@ public class GroupJoinPreviewFragment extends BaseFragment {
                     .flatMap(Observable::error);
         }
         String message = null;
-        // Every error reaching this point while online is expected to be an MtcException.
-        MtcException mtcException = (MtcException) t;
+        // Every error reaching this point while online is a CodedException: the group request's,
+        // or the organisation request's MtcException.
+        CodedException mtcException = (CodedException) t;
         // For this code the reason is read from the ReasonDetail field of a JSON message; a
         // message that cannot be parsed leaves reason null and falls through to the toast.
         if (mtcException.getCode() == -103) {

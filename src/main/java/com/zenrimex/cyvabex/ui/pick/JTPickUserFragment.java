@@ -177,7 +177,7 @@ public class JTPickUserFragment extends BaseFragment implements BaseQuickAdapter
         } else {
             members = realm.where(ServerMember.class)
                     .equalTo("serverGroup.id", groupId)
-                    .notEqualTo("", ServerMember.joinId(groupId, JTProfileManager.getInstance().getUid()))
+                    .notEqualTo("id", ServerMember.joinId(groupId, JTProfileManager.getInstance().getUid()))
                     .sort("relationType", Sort.ASCENDING).findAll();
 
             if (pickType == 6) {

@@ -45,6 +45,23 @@ public class FriendsFragmentTest {
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(tab.getRecyclerView(), "Carol")));
     }
 
+    /** A buddy added on another device of the account is pushed by the engine: it shows without a refresh. */
+    @Test
+    public void engineChangePushShowsTheNewFriend() {
+        Context context = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(context, "15550002003", "Me");
+        // as the login screen does once the user is signed in
+        com.zenrimex.cyvabex.UserSessionManager.onUserInitialized(context);
+        String dan = MtcCloud.addAccount("phone", "15550002004", "pw", "Dan");
+        Intent intent = new Intent(context, MainActivity.class).putExtra("tab_index", MainActivity.TAB_FRIENDS);
+        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        SignedInUser.idle(1);
+        FriendsFragment tab = friendsTab(activity.getSupportFragmentManager());
+
+        MtcBuddy.setElsewhere(dan, 13, "Dan");
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(tab.getRecyclerView(), "Dan")));
+    }
+
     private static FriendsFragment friendsTab(FragmentManager manager) {
         for (Fragment f : manager.getFragments()) {
             FriendsFragment found = f instanceof FriendsFragment ? (FriendsFragment) f : friendsTab(f.getChildFragmentManager());

@@ -1,0 +1,115 @@
+package com.zenrimex.cyvabex;
+
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcBuddy;
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.zenrimex.cyvabex.contact2.ServerFriend;
+import com.zenrimex.cyvabex.realm.RealmProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.realm.Realm;
+
+/** Contacts in the address book: a user among them is added, another is invited through the share sheet. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
+public class FindContactsActivityTest {
+
+    /** The address book: Ann has an account, Zed has none. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1L, "Ann", "+447911123401"});
+            cursor.addRow(new Object[]{2L, "Zed", "+447911123402"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void addsTheContactWhoIsAUserAndInvitesTheOther() {
+        Application app = RuntimeEnvironment.getApplication();
+        String me = SignedInUser.signIn(app, "+447911123400", "Jo");
+        String ann = MtcCloud.addAccount("phone", "+447911123401", "pw", "Ann");
+        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        Activity screen = Robolectric.buildActivity(FindContactsActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(list, "Ann") && SignedInUser.listShows(list, "Zed")));
+
+        SignedInUser.tap(button(list, "Ann"));
+        assertTrue(SignedInUser.await(() -> relation(ann) == 13 && MtcBuddy.relationOf(me, ann) == 13));
+
+        SignedInUser.listShows(list, "Zed");
+        SignedInUser.tap(button(list, "Zed"));
+        SignedInUser.idle(1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && sheet.isShowing());
+        assertTrue(SignedInUser.shows(sheet.getWindow().getDecorView(), screen.getString(R.string.Invite) + " Zed"));
+    }
+
+    private static View button(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (SignedInUser.shows(row, name)) {
+                return row.findViewById(R.id.button);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static int relation(String uid) {
+        try (Realm realm = RealmProvider.getRealm()) {
+            ServerFriend friend = realm.where(ServerFriend.class).equalTo("uid", uid).findFirst();
+            return friend == null ? -1 : friend.getRelationType();
+        }
+    }
+}

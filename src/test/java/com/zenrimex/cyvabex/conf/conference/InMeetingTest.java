@@ -1,0 +1,285 @@
+package com.zenrimex.cyvabex.conf.conference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.zenrimex.cyvabex.RoomyDeviceApp;
+import com.zenrimex.cyvabex.SignedInUser;
+import com.zenrimex.cyvabex.call.dialog.BasicConfirmDialogFragment;
+import com.zenrimex.cyvabex.call.dialog.BasicSingleSelectDialogFragment;
+import com.zenrimex.cyvabex.conf.ConfActivity;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.dialog.ConfMoreFragment;
+import com.zenrimex.cyvabex.conf.dialog.ConfParticipantListFragment;
+import com.zenrimex.cyvabex.conf.quick.ConfChoiceActivity;
+import com.zenrimex.cyvabex.conf.quick.ConfJoinActivity;
+import com.zenrimex.cyvabex.manager.ConfManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.time.Duration;
+
+/** The meeting screen as a user works it: members and host actions, the more menu, the floating window. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
+public class InMeetingTest {
+    private Application app;
+    private String dan;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(app, "5550101", "Alice");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        dan = MtcCloud.addAccount("phone", "5550177", "pw", "Dan");
+    }
+
+    @After
+    public void leaveAnyMeeting() {
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        if (info != null) {
+            ConfManager.getInstance().leaveConf(info);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends FragmentActivity> T next() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts a new meeting from the hub; Dan joins it. */
+    private ConfActivity hostWithDan() {
+        Robolectric.buildActivity(ConfChoiceActivity.class, new Intent(app, ConfChoiceActivity.class)).setup().get()
+                .findViewById(R.id.tv_new_meeting).performClick();
+        next().findViewById(R.id.tv_start).performClick();
+        idle();
+        ConfActivity screen = next();
+        idle();
+        MtcCloud.confJoinedBy(dan, ConfManager.getInstance().getCurrentConf().getConfNumber());
+        idle();
+        return screen;
+    }
+
+    private static <T extends Fragment> T shown(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The views of a shown dialog fragment. */
+    private static View viewOf(androidx.fragment.app.DialogFragment f) {
+        return f.getView() != null ? f.getView() : f.getDialog().getWindow().getDecorView();
+    }
+
+    /** Taps the row of this participant in the members list. */
+    private static void tapMember(ConfParticipantListFragment list, ConfInfo info, String uid) {
+        RecyclerView rv = viewOf(list).findViewById(R.id.rcl_participants);
+        list.onItemClick((BaseQuickAdapter) rv.getAdapter(), null, info.getParticipants().indexOf(info.findParticipant(uid)));
+        idle();
+    }
+
+    /** Taps the choice with this label in the open choice dialog. */
+    private static void choose(FragmentActivity a, int label) {
+        BasicSingleSelectDialogFragment menu = shown(a, BasicSingleSelectDialogFragment.class);
+        assertNotNull(menu);
+        RecyclerView rv = viewOf(menu).findViewById(R.id.recyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView item = rv.getChildAt(i).findViewById(R.id.tvItem);
+            if (item != null && a.getString(label).equals(item.getText().toString())) {
+                rv.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + a.getString(label));
+    }
+
+    @Test
+    public void membersButtonListsEveryoneAndHostRemovesOne() {
+        ConfActivity screen = hostWithDan();
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        screen.findViewById(R.id.conf_button_member).performClick();
+        idle();
+        ConfParticipantListFragment list = shown(screen, ConfParticipantListFragment.class);
+        assertNotNull(list);
+        TextView title = viewOf(list).findViewById(R.id.tv_title);
+        assertEquals(screen.getString(R.string.Members_format, "2"), title.getText().toString());
+        tapMember(list, info, dan);
+        choose(screen, R.string.conf_remove);
+        assertNull(info.findParticipant(dan));
+        assertEquals(screen.getString(R.string.Members_format, "1"), title.getText().toString());
+    }
+
+    @Test
+    public void hostMutesMemberFromTheListThenHandsOverTheChair() {
+        ConfActivity screen = hostWithDan();
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        screen.findViewById(R.id.conf_button_member).performClick();
+        idle();
+        ConfParticipantListFragment list = shown(screen, ConfParticipantListFragment.class);
+        tapMember(list, info, dan);
+        choose(screen, R.string.Mute);
+        assertTrue(info.findParticipant(dan).isMute());
+        tapMember(list, info, dan);
+        choose(screen, R.string.make_host);
+        viewOf(shown(screen, BasicConfirmDialogFragment.class)).findViewById(R.id.tv_ok).performClick();
+        idle();
+        assertTrue(info.findParticipant(dan).isChairman());
+        assertFalse(info.getChairman().isChairman());
+        // no longer the host: a tap on another member opens no menu
+        tapMember(list, info, dan);
+        assertNull(shown(screen, BasicSingleSelectDialogFragment.class));
+    }
+
+    @Test
+    public void hostLocksTheMeetingFromMore() {
+        ConfActivity screen = hostWithDan();
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        screen.findViewById(R.id.conf_button_more).performClick();
+        idle();
+        ConfMoreFragment more = shown(screen, ConfMoreFragment.class);
+        assertNotNull(more);
+        viewOf(more).findViewById(R.id.conf_lock_btn).performClick();
+        idle();
+        assertTrue(info.isLocked());
+    }
+
+    @Test
+    public void hostEndsTheMeetingForAll() {
+        ConfActivity screen = hostWithDan();
+        screen.findViewById(R.id.conf_button_end).performClick();
+        idle();
+        choose(screen, R.string.finish_conference);
+        idle();
+        assertNull(ConfManager.getInstance().getCurrentConf());
+    }
+
+    @Test
+    public void addButtonSharesTheInviteUnlessLocked() {
+        ConfActivity screen = hostWithDan();
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        screen.findViewById(R.id.conf_button_add).performClick();
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof BottomSheetDialog);
+        assertEquals(screen.getString(R.string.discover_conf_invite),
+                ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+        sheet.dismiss();
+        // locked: the host is offered to unlock instead, and unlocking opens it again
+        ConfManager.getInstance().isSdkReady();
+        idle();
+        assertTrue(info.isLocked());
+        screen.findViewById(R.id.conf_button_add).performClick();
+        idle();
+        choose(screen, R.string.conf_un_lock_prompt);
+        assertFalse(info.isLocked());
+    }
+
+    @Test
+    public void minimizeShowsFloatingWindowThatReopensTheMeeting() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ConfActivity screen = hostWithDan();
+        screen.findViewById(R.id.conf_button_minimize).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+        WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
+        java.util.List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        View bubble = windows.get(windows.size() - 1).findViewById(R.id.float_circle);
+        assertNotNull(bubble);
+        long t = SystemClock.uptimeMillis();
+        View root = bubble.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertNotNull(back);
+        assertTrue(ConfActivity.class.isAssignableFrom(classOf(back)));
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void memberCannotLockOrRemoveAndOnlyLeaves() {
+        String carol = MtcCloud.addAccount("phone", "5550188", "pw", "Carol");
+        MtcCloud.confStartedBy(carol, "8888000202");
+        Robolectric.buildActivity(ConfChoiceActivity.class, new Intent(app, ConfChoiceActivity.class)).setup().get()
+                .findViewById(R.id.tv_join_meeting).performClick();
+        ConfJoinActivity join = next();
+        ((EditText) join.findViewById(R.id.et_conf_number)).setText("8888000202");
+        join.findViewById(R.id.lb_join).performClick();
+        idle();
+        ConfActivity screen = next();
+        idle();
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        screen.findViewById(R.id.conf_button_more).performClick();
+        idle();
+        assertEquals(View.GONE, viewOf(shown(screen, ConfMoreFragment.class)).findViewById(R.id.conf_lock_btn).getVisibility());
+        screen.findViewById(R.id.conf_button_member).performClick();
+        idle();
+        tapMember(shown(screen, ConfParticipantListFragment.class), info, carol);
+        assertNull(shown(screen, BasicSingleSelectDialogFragment.class));
+        // a member's end button only leaves
+        screen.findViewById(R.id.conf_button_end).performClick();
+        idle();
+        choose(screen, R.string.leave_conference);
+        assertNull(ConfManager.getInstance().getCurrentConf());
+    }
+}

@@ -1,0 +1,269 @@
+package com.zenrimex.cyvabex.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcFs2;
+import com.cyvabex.ui.MtcDelegate;
+import com.zenrimex.cyvabex.RoomyDeviceApp;
+import com.zenrimex.cyvabex.SignedInUser;
+import com.zenrimex.cyvabex.avatar.MediaBean;
+import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.db.MessageChat;
+import com.zenrimex.cyvabex.im.shareimage.ImageSelection;
+import com.zenrimex.cyvabex.realm.RealmHelper;
+import com.zenrimex.cyvabex.rx.RxLogin;
+import com.zenrimex.cyvabex.ui.background.BackgroundCategoryActivity;
+import com.zenrimex.cyvabex.ui.camera.CameraActivity;
+import com.zenrimex.imgeditor.PictureEditActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Pictures, videos and voice messages through the engine's file storage, and the chat background. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate",
+        shadows = MediaMessageTest.ShadowExifInterface.class)
+public class MediaMessageTest {
+    /**
+     * Robolectric's Os.dup gives no descriptor, so ExifInterface(FileDescriptor) throws; a photo here
+     * has no EXIF rotation.
+     */
+    @Implements(ExifInterface.class)
+    public static class ShadowExifInterface {
+        @Implementation
+        protected void __constructor__(java.io.FileDescriptor fd) {
+        }
+
+        @Implementation
+        protected int getAttributeInt(String tag, int defaultValue) {
+            return defaultValue;
+        }
+    }
+
+    /** The in-memory store outlives a test: each test chats with a peer of its own. */
+    private static int peers;
+    private String peer;
+    private String peerUid;
+    private Application app;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        // The manifest lacks the play-services version entry; the chat's panel asks play services.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
+        String phone = "222" + (peers++);
+        peer = "[phone:" + phone + "@im.example]";
+        peerUid = MtcCloud.addAccount("phone", phone, "secret", "Bob");
+        if (!MtcDelegate.isLoggedIn()) {
+            MtcCloud.addAccount("phone", "111", "secret", "Me");
+            RxLogin.login(app, "phone", "111", "secret", null).test();
+            SignedInUser.idle(2);
+        }
+    }
+
+    private MessageActivity openChat() {
+        MessageActivity.launchByUid(app, peerUid, peer, "Bob", "notification");
+        return Robolectric.buildActivity(MessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private List<CallLog> logs(int type, boolean incoming) {
+        return RealmHelper.getRealm().where(CallLog.class).equalTo("uid", peerUid).equalTo("type", type)
+                .equalTo("incoming", incoming).findAll();
+    }
+
+    private static File png(String name) throws Exception {
+        File file = File.createTempFile(name, ".png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    private static String json(CallLog log, String key) throws Exception {
+        return new JSONObject(log.getContent()).optString(key);
+    }
+
+    /** The list laid out on a phone-sized screen, then a tap on the content of its row at position. */
+    private static void tapRow(MessageActivity chat, int position) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        SignedInUser.listShows(list, "");
+        SignedInUser.tap(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.content));
+        SignedInUser.idle(1);
+    }
+
+    /**
+     * The in-memory Realm shows a background commit to the list at once, before the list's change
+     * listener runs on the main looper (Realm shows it only then), so a frame in between finds the
+     * list changed unannounced: while a send runs in the background frames wait (an hour of looper time).
+     */
+    private static void holdFrames() {
+        frameDelay = org.robolectric.shadows.ShadowChoreographer.getFrameDelay();
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofHours(1));
+    }
+
+    private static java.time.Duration frameDelay;
+
+    @After
+    public void drawFramesAgain() {
+        if (frameDelay != null) {
+            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(frameDelay);
+            frameDelay = null;
+        }
+    }
+
+    @Test
+    public void photoFromTheCameraIsUploadedAndSent() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        MessageActivity chat = openChat();
+        chat.findViewById(R.id.iv_camera).performClick();
+        SignedInUser.idle(1);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        File photo = png("shot");
+        shadowOf(chat).receiveResult(camera, 101, new Intent().putExtra("taken_path", photo.getPath()));
+        holdFrames();
+        assertTrue(SignedInUser.await(() -> logs(6, false).size() == 1 && logs(6, false).get(0).getState() == 104));
+        CallLog sent = logs(6, false).get(0);
+        assertTrue(sent.getMsgId() > 0);
+        String url = json(sent, "originalUrl");
+        assertTrue(url, url.startsWith(MtcFs2.FILE_HOST));
+        assertNotNull(MtcFs2.getFile(url));
+    }
+
+    @Test
+    public void photoFromPeerShowsItsThumbnailAndOpensInThePreview() throws Exception {
+        MessageActivity chat = openChat();
+        byte[] original = Files.readAllBytes(png("original").toPath());
+        String url = MtcFs2.putFile("original.png", original);
+        MtcCloud.infoFrom(peer, "Photo", "{\"originalUrl\":\"" + url + "\",\"thumbnailWidth\":64,\"thumbnailHeight\":48}",
+                "{\"MtcImAttachmentKey\":[{\"MtcImAttachmentFileKey\":\"" + png("thumb").getPath()
+                        + "\",\"MtcImAttachmentTagKey\":\"thumbnail\"}]}");
+        assertTrue(SignedInUser.await(() -> logs(6, true).size() == 1));
+        CallLog got = logs(6, true).get(0);
+        assertEquals(url, json(got, "originalUrl"));
+        assertTrue(new File(json(got, "thumbnailLocalPath")).length() > 0);
+
+        tapRow(chat, 0);
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        ImagePreviewActivity shown = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
+        SignedInUser.idle(1);
+        assertTrue(shown.findViewById(R.id.iv_image) != null);
+    }
+
+    @Test
+    public void videoFromPeerIsDownloadedWhenTapped() throws Exception {
+        MessageActivity chat = openChat();
+        String url = MtcFs2.putFile("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        MtcCloud.infoFrom(peer, "Movie", "{\"movieUrl\":\"" + url + "\",\"duration\":3,\"thumbnailWidth\":64,"
+                + "\"thumbnailHeight\":48}", "{\"MtcImAttachmentKey\":[{\"MtcImAttachmentFileKey\":\""
+                + png("cover").getPath() + "\",\"MtcImAttachmentTagKey\":\"thumbnail\"}]}");
+        assertTrue(SignedInUser.await(() -> logs(8, true).size() == 1));
+        tapRow(chat, 0);
+        File cached = new File(com.zenrimex.cyvabex.utils.MediaUtils.getImFileCacheDir(app), "clip.mp4");
+        assertTrue(SignedInUser.await(() -> cached.length() == 8));
+    }
+
+    @Test
+    public void voiceMessageFromPeerIsStoredWithItsFile() throws Exception {
+        openChat();
+        File voice = File.createTempFile("voice", ".m4a");
+        Files.write(voice.toPath(), new byte[]{9, 8, 7});
+        MtcCloud.infoFrom(peer, "Voice", "{\"duration\":2000,\"url\":\"" + MtcFs2.putFile("v.m4a", new byte[]{9, 8, 7})
+                + "\"}", "{\"MtcImAttachmentKey\":[{\"MtcImAttachmentFileKey\":\"" + voice.getPath() + "\"}]}");
+        assertTrue(SignedInUser.await(() -> logs(17, true).size() == 1));
+        CallLog got = logs(17, true).get(0);
+        assertEquals("2000", json(got, "duration"));
+        assertEquals(3, new File(android.net.Uri.parse(json(got, "localPath")).getPath()).length());
+    }
+
+    @Test
+    public void uploadIsRefusedForAFileThatIsGone() {
+        MessageActivity chat = openChat();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        chat.onActivityResult(1, 101, new Intent().putExtra("taken_path", "/no/such/photo.png"));
+        assertTrue(SignedInUser.await(() -> logs(6, false).size() == 1 && logs(6, false).get(0).getState() == 109));
+        assertTrue(logs(6, false).get(0).getMsgId() <= 0);
+    }
+
+    @Test
+    public void pictureEditedFromThePanelIsSent() throws Exception {
+        MessageActivity chat = openChat();
+        ImageSelection.getInstance().addImage(new MediaBean().setUri(android.net.Uri.fromFile(png("pick"))));
+        SignedInUser.tap(chat.findViewById(R.id.tv_edit));
+        ImageSelection.getInstance().clear();
+        Intent edit = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
+        PictureEditActivity editor = Robolectric.buildActivity(PictureEditActivity.class, edit).setup().get();
+        SignedInUser.idle(1);
+        View canvas = ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 50, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 50, 0));
+        shadowOf(editor).clickMenuItem(1);
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        File edited = new File(edit.getStringExtra("image_save_path"));
+        assertTrue(edited.length() > 0);
+        shadowOf(chat).receiveResult(edit, Activity.RESULT_OK, null);
+        holdFrames();
+        assertTrue(SignedInUser.await(() -> logs(6, false).size() == 1 && logs(6, false).get(0).getState() == 104));
+        assertEquals(android.net.Uri.fromFile(edited).toString(), json(logs(6, false).get(0), "localPath"));
+    }
+
+    @Test
+    public void backgroundTakenWithTheCameraIsStoredForTheChat() throws Exception {
+        MessageActivity chat = openChat();
+        shadowOf(chat).clickMenuItem(3);
+        MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        RecyclerView members = details.findViewById(R.id.recyclerView_members);
+        ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) members.getAdapter()).getFooterLayout()
+                .findViewById(R.id.tv_set_background).performClick();
+        Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(BackgroundCategoryActivity.class.getName(), pick.getComponent().getClassName());
+        BackgroundCategoryActivity category = Robolectric.buildActivity(BackgroundCategoryActivity.class, pick)
+                .setup().get();
+        File photo = png("wall");
+        // Its category list is empty in the first commit: the camera's answer (request 3) as it comes back.
+        shadowOf(category).callOnActivityResult(3, 101, new Intent().putExtra("taken_path", photo.getPath()));
+        assertTrue(category.isFinishing());
+        assertTrue(SignedInUser.await(() -> RealmHelper.getRealm().where(MessageChat.class)
+                .equalTo("uid", peerUid).findFirst() != null));
+        String stored = RealmHelper.getRealm().where(MessageChat.class).equalTo("uid", peerUid).findFirst()
+                .getBackground();
+        assertEquals(photo.length(), new File(android.net.Uri.parse(stored).getPath()).length());
+    }
+}

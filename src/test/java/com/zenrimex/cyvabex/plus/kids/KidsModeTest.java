@@ -1,0 +1,121 @@
+package com.zenrimex.cyvabex.plus.kids;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvabex.R;
+import com.zenrimex.cyvabex.AddFriendsActivity;
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.MainActivity;
+import com.zenrimex.cyvabex.SignedInUser;
+import com.zenrimex.cyvabex.passcode.KidsPasscodeTest;
+import com.zenrimex.cyvabex.passcode.PasscodeManager;
+import com.zenrimex.cyvabex.settings.TrafficModeActivity;
+import com.zenrimex.cyvabex.view.RadioButtonPreference;
+import com.zenrimex.cyvabex.ui.tab.friend.FriendsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The kids build (APP_CHANNEL of the kids channel), in a sandbox of its own like KidsPasscodeTest. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KidsPasscodeTest.KidsApp.class, instrumentedPackages = {"com.cyvabex.ui.MtcDelegate", "com.zenrimex.cyvabex.plus.kids"})
+public class KidsModeTest {
+
+    /** The kids build from Google Play, where the kids VIP features are sold. */
+    public static class KidsGooglePlayApp extends KidsPasscodeTest.KidsApp {
+        @Override
+        public void onCreate() {
+            Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
+                    .applicationInfo.metaData.putString("UMENG_CHANNEL", "googleplay");
+            super.onCreate();
+        }
+    }
+
+    /** The kids tab lists friends; adding friends asks the parent's passcode, and only the right one opens Add friends. */
+    @Test
+    public void addingFriendsFromTheKidsTabAsksThePasscode() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(App.isKidsMode());
+        SignedInUser.signIn(context, "15550016201", "Kit");
+        PasscodeManager.savePasscode("2468");
+        Intent tab = new Intent(context, MainActivity.class).putExtra("tab_index", MainActivity.TAB_FRIENDS);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        SignedInUser.idle(1);
+        RecyclerView list = friendsTab(main.getSupportFragmentManager()).getRecyclerView();
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(list, context.getString(R.string.Add_friends))));
+        list.findViewById(R.id.btn_find_friends).performClick();
+        SignedInUser.idle(1);
+
+        Dialog verify = enter("1111");
+        assertTrue(verify.isShowing());
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        enter("2468");
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(AddFriendsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Call quality -> the top mode is kids VIP: the kids VIP page opens on the calls plans and stays for a child who is not VIP. */
+    @Test
+    @Config(application = KidsGooglePlayApp.class)
+    public void topCallQualityOpensTheKidsVipPage() {
+        Context context = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(context, "15550016211", "Lu");
+        Intent wifi = new Intent(context, TrafficModeActivity.class).putExtra("extra_traffic_mode", 1);
+        FragmentActivity settings = Robolectric.buildActivity(TrafficModeActivity.class, wifi).setup().get();
+        SignedInUser.idle(1);
+        TrafficModeActivity.TrafficModeFragment modes = (TrafficModeActivity.TrafficModeFragment)
+                settings.getSupportFragmentManager().findFragmentById(R.id.content);
+        RadioButtonPreference top = (RadioButtonPreference) modes.findPreference("traffic_mode_super_high");
+        assertTrue(top.isKidsVip());
+        modes.onClick2(top); // the tap on the row
+        Intent intent = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(KidsVipWebViewActivity.class.getName(), intent.getComponent().getClassName());
+
+        KidsVipWebViewActivity page = Robolectric.buildActivity(KidsVipWebViewActivity.class, intent).setup().get();
+        SignedInUser.idle(2);
+        assertFalse(KidsVipManager.isVip(context));
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.bridgeWebView)).getChildAt(0);
+        assertEquals("file:///android_asset/vip/index.html#/welcome/calls?cyvaBexCode=10",
+                Shadows.shadowOf(web).getLastLoadedUrl());
+        assertFalse(page.isFinishing());
+    }
+
+    private static Dialog enter(String code) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(code);
+        dialog.findViewById(android.R.id.button1).performClick();
+        SignedInUser.idle(1);
+        return dialog;
+    }
+
+    private static FriendsFragment friendsTab(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            FriendsFragment found = f instanceof FriendsFragment ? (FriendsFragment) f : friendsTab(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
