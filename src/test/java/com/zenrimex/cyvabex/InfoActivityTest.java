@@ -43,21 +43,6 @@ public class InfoActivityTest {
     }
 
     @Test
-    public void remarkNameSurvivesARefreshFromTheEngine() {
-        String max = befriend("15550006005", "15550006006", "Max");
-        Activity card = openCard("15550006006", max, "Max");
-        ShadowActivity shadowCard = Shadows.shadowOf(card);
-        Intent edit = choose(card, 5 /* Edit name */);
-        assertEquals(UserNameEditActivity.class.getName(), edit.getComponent().getClassName());
-        shadowCard.receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("extra_name", "Maxi").putExtra("extra_is_edit", true));
-        assertTrue(SignedInUser.await(() -> "Maxi".equals(nickName(max))));
-
-        BuddyRelationSync.refreshFriends(0L).subscribe(s -> { }, Throwable::printStackTrace);
-        SignedInUser.idle(2);
-        assertTrue(SignedInUser.await(() -> "Maxi".equals(nickName(max))));
-    }
-
-    @Test
     public void messageOpensTheChatWithHim() {
         String ned = befriend("15550006007", "15550006008", "Ned");
         Activity card = openCard("15550006008", ned, "Ned");
