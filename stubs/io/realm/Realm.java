@@ -145,9 +145,10 @@ public class Realm extends BaseRealm {
         throw new RealmFileException("The in-memory store has no file to copy to " + destination.getPath(), null);
     }
 
-    /** Data written by other threads is visible at once in the in-memory store. */
+    /** Shows on this thread what other threads committed. */
     public void refresh() {
         checkIfValid();
+        store.advance();
     }
 
     // ---------------------------------------------------------------- transactions

@@ -237,11 +237,9 @@ public class RealmQuery<E> {
     // in
 
     private RealmQuery<E> anyOf(String field, final Object[] values, final boolean caseSensitive) {
-        if (values == null || values.length == 0) {
-            throw new IllegalArgumentException("Non-empty 'values' must be provided.");
-        }
+        // As in Realm 10, no values match no object (alwaysFalse), so not().in(field, {}) matches every one.
         return field(field, v -> {
-            for (Object value : values) {
+            for (Object value : values == null ? new Object[0] : values) {
                 if (Values.equal(v, value, caseSensitive)) {
                     return true;
                 }

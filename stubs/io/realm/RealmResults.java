@@ -8,8 +8,10 @@ import java.util.List;
 
 /**
  * In-memory stand-in for Realm's RealmResults: the live result of a query. Its rows are the
- * query run again whenever the store changed since the last read (and on every read while a
- * write transaction is open); iteration walks a snapshot, so rows may be deleted while iterating.
+ * query run again whenever the version the reading thread sees changed since the last read (and
+ * on every read inside the thread's own write transaction): on a looper thread a commit of another
+ * thread shows when its notification is delivered there, as in Realm; iteration walks a snapshot,
+ * so rows may be deleted while iterating.
  */
 public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
 
@@ -50,8 +52,8 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     private List<E> rows() {
         RealmStore store = store();
-        if (rows == null || store == null || store.version() != seenVersion || store.isWriting()) {
-            long version = store == null ? 0 : store.version();
+        long version = store == null ? 0 : store.visibleVersion();
+        if (rows == null || store == null || version != seenVersion || store.isWritingHere()) {
             rows = query.evaluate();
             seenVersion = version;
         }

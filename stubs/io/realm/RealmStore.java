@@ -31,7 +31,9 @@ import java.util.concurrent.locks.ReentrantLock;
  * persisted fields (all instance fields but static, transient, @Ignore and @LinkingObjects ones)
  * are read and written by reflection. A write transaction takes the store's lock and a snapshot
  * of every stored value; cancelTransaction restores it, commitTransaction copies newly linked
- * objects in, raises the version and tells the change listeners.
+ * objects in, raises the version and tells the change listeners: those of the committing looper
+ * thread at once, those of another looper thread on that thread, where the new version becomes
+ * visible to its results together with them (RealmResults reads the version its thread sees).
  */
 final class RealmStore {
 
@@ -48,6 +50,8 @@ final class RealmStore {
     private volatile long version;
     private volatile boolean writing;
     private Snapshot snapshot;
+    /** The version each looper thread reads: a commit on another thread shows there with its notifications. */
+    private final Map<Looper, Long> visible = new HashMap<>();
 
     private RealmStore(String name) {
         this.name = name;
@@ -187,6 +191,32 @@ final class RealmStore {
 
     boolean isWriting() {
         return writing;
+    }
+
+    /** The version the calling thread reads: the newest, except on a looper thread before a commit's notification. */
+    synchronized long visibleVersion() {
+        Looper looper = Looper.myLooper();
+        if (looper == null || (writing && writeLock.isHeldByCurrentThread())) {
+            return version;
+        }
+        Long seen = visible.get(looper);
+        if (seen == null) {
+            visible.put(looper, version);
+            return version;
+        }
+        return seen;
+    }
+
+    /** Shows the newest version on the calling thread (Realm.refresh). */
+    synchronized void advance() {
+        Looper looper = Looper.myLooper();
+        if (looper != null) {
+            visible.put(looper, version);
+        }
+    }
+
+    boolean isWritingHere() {
+        return writing && writeLock.isHeldByCurrentThread();
     }
 
     // ---------------------------------------------------------------- reads
@@ -434,6 +464,8 @@ final class RealmStore {
     Runnable commit() {
         Map<Object, Boolean> changed = new IdentityHashMap<>();
         List<ListenerEntry> toNotify;
+        final Map<Looper, List<ListenerEntry>> byLooper = new LinkedHashMap<>();
+        final long committed;
         synchronized (this) {
             normalize();
             for (List<Object> t : tables.values()) {
@@ -447,11 +479,46 @@ final class RealmStore {
             snapshot = null;
             writing = false;
             version++;
+            committed = version;
             toNotify = new ArrayList<>(listeners);
+            Looper mine = Looper.myLooper();
+            if (mine != null) {
+                visible.put(mine, version);
+            }
+            for (Looper looper : visible.keySet()) {
+                if (looper != mine) {
+                    byLooper.put(looper, new ArrayList<>());
+                }
+            }
         }
+        // Another looper thread sees the new rows when its notifications are delivered there; listeners
+        // on the committing looper thread are told at once, as in Realm.
+        final Looper committer = Looper.myLooper();
         return () -> {
             for (ListenerEntry entry : toNotify) {
-                entry.changed(changed);
+                Looper looper = entry.looper();
+                if (looper != null && looper == committer) {
+                    entry.collect(changed);
+                    entry.deliver();
+                } else if (looper == null || !byLooper.containsKey(looper)) {
+                    entry.changed(changed);
+                } else {
+                    entry.collect(changed);
+                    byLooper.get(looper).add(entry);
+                }
+            }
+            for (final Map.Entry<Looper, List<ListenerEntry>> e : byLooper.entrySet()) {
+                new Handler(e.getKey()).post(() -> {
+                    synchronized (RealmStore.this) {
+                        Long seen = visible.get(e.getKey());
+                        if (seen == null || seen < committed) {
+                            visible.put(e.getKey(), committed);
+                        }
+                    }
+                    for (ListenerEntry entry : e.getValue()) {
+                        entry.deliver();
+                    }
+                });
             }
         };
     }
@@ -613,6 +680,10 @@ final class RealmStore {
         final void changed(final Map<Object, Boolean> changedObjects) {
             collect(changedObjects);
             post(this::deliver);
+        }
+
+        final Looper looper() {
+            return handler == null ? null : handler.getLooper();
         }
 
         final void post(Runnable r) {

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * behind the API gateway (reached through the Aliyun gateway client and through the client used
  * outside China: sign-up codes, memberships, purchases, QR codes, uid lookup, contact upload,
  * out-call numbers, login), the GIF search (Giphy), the place search (Google Places), the meeting
- * membership orders and the real-name certification.
+ * membership orders and the real-name certification (its images' object storage too).
  *
  * start() starts it once per class loader and sets the system property "api.server" to its
  * address, which every client of the app reads (ServerUrls). Answers are computed from each
@@ -64,6 +64,8 @@ public class ApiServer {
     static final Gson GSON = new Gson();
 
     private static final Map<String, Handler> ROUTES = new HashMap<>();
+    /** Stored certification images by object key, e.g. "idCard/1001_1700000000000_FRONT.jpg". */
+    static final Map<String, byte[]> OBJECTS = new java.util.concurrent.ConcurrentHashMap<>();
     private static HttpServer sServer;
     private static String sUrl;
 
@@ -104,6 +106,7 @@ public class ApiServer {
 
     /** Forgets all stored state: accounts, codes, memberships, QR codes, orders. */
     public static void reset() {
+        OBJECTS.clear();
         AccountService.reset();
         WebServices.reset();
     }
@@ -115,7 +118,9 @@ public class ApiServer {
             String path = exchange.getRequestURI().getRawPath();
             Handler handler = ROUTES.get(path);
             String wireError = checkGatewayWire(exchange, raw);
-            if (handler == null) {
+            if (isCertificationObject(path)) {
+                reply = storeObject(exchange.getRequestMethod(), path.substring(1), raw);
+            } else if (handler == null) {
                 reply = new Reply(404, "", "Invalid Url");
             } else if (wireError != null) {
                 reply = new Reply(400, "", wireError);
@@ -137,6 +142,19 @@ public class ApiServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The certification images' object storage (OssUploader): under idCard/ and faceRecognition/. */
+    private static boolean isCertificationObject(String path) {
+        return path.startsWith("/idCard/") || path.startsWith("/faceRecognition/");
+    }
+
+    /** PUT keeps the bytes under the object key; the key must name a file and the body hold one. */
+    private static Reply storeObject(String method, String key, byte[] raw) {
+        if (!"PUT".equals(method)) return new Reply(405, "", "Method Not Allowed");
+        if (key.endsWith("/") || raw.length == 0) return new Reply(400, "", "Empty object");
+        OBJECTS.put(key, raw);
+        return new Reply(200, "", null);
     }
 
     /**

@@ -11,8 +11,10 @@ package com.cyvabex.cloud.lemon;
  * "changeRole" message (memberRole 1 speaker) or a "handsUp" message. Commands: "rename" gives a
  * member another name (an "updateMember" message); the others are taken while joined. The
  * chairman locks or unlocks the conference (a "lock" message), removes members (a "leave" message,
- * reason 7) and hands the chair to another member (a "changeChairman" message). Text and
- * data sent into a conference are kept for its members (textsOf). Roles, edits of reservations and
+ * reason 7) and hands the chair to another member (a "changeChairman" message). Invited users
+ * (InviteX) are listed as candidates that have not joined (an "updateMember" message). Text and
+ * data sent into a conference are kept for its members (textsOf); a member's text to everyone
+ * (textFrom) reaches the others as MtcConf2TextReceivedNotification. Roles, edits of reservations and
  * queries are not served: those requests are refused.
  */
 public class MtcConf2 {
@@ -25,6 +27,8 @@ public class MtcConf2 {
         final java.util.Set<String> hands = new java.util.HashSet<>();
         final java.util.Set<String> speakers = new java.util.HashSet<>();
         final java.util.List<String> texts = new java.util.ArrayList<>();
+        /** Users invited but not joined: uri to name. */
+        final java.util.Map<String, String> candidates = new java.util.LinkedHashMap<>();
     }
 
     static final java.util.Map<MtcCloud.Conf, Extra> extras = new java.util.WeakHashMap<>();
@@ -99,6 +103,25 @@ public class MtcConf2 {
                 }
             }
             return new java.util.ArrayList<>();
+        }
+    }
+
+    /**
+     * Another member (its uri or uid) of the conference with this number writes a chat text to
+     * everyone, as its own client would: the others hear MtcConf2TextReceivedNotification.
+     */
+    public static void textFrom(String peer, String number, String text) {
+        synchronized (MtcCloud.class) {
+            MtcCloud.Account a = MtcCloud.find(peer);
+            for (MtcCloud.Conf conf : MtcCloud.confs.values()) {
+                if (a != null && number.equals(conf.number) && conf.members.contains(a.uri)) {
+                    extra(conf).texts.add("text:" + text);
+                    String identity = MtcCloud.confIdentity(a, a.uri);
+                    MtcCloud.post("MtcConf2TextReceivedNotification", 0, MtcCloud.json("MtcConfIdKey", conf.id,
+                            "MtcConfUserUriKey", identity, "MtcConfTextKey", text,
+                            "MESSAGE_TYPE", "text", "MESSAGE_SENDER", MtcUser.Mtc_UserGetId(identity)));
+                }
+            }
         }
     }
 
@@ -225,8 +248,45 @@ public class MtcConf2 {
         }
     }
 
+    /**
+     * Adds users to the conference as candidates (info: MtcConfCandListKey, a list of
+     * MtcConfInfoUserIdKey uris): the ok notification, then an "updateMember" message listing the
+     * members and the candidates, who have not joined.
+     */
     public static int Mtc_Conf2InviteX(long cookie, int confId, String info) {
-        return MtcCloud.refuse("Mtc_Conf2InviteX");
+        synchronized (MtcCloud.class) {
+            MtcCloud.Conf conf = joined(confId);
+            if (conf == null) {
+                return Mtc.ZFAILED;
+            }
+            try {
+                org.json.JSONArray cands = new org.json.JSONObject(info).getJSONArray("MtcConfCandListKey");
+                for (int i = 0; i < cands.length(); i++) {
+                    org.json.JSONObject c = cands.getJSONObject(i);
+                    MtcCloud.Account a = MtcCloud.find(c.optString("MtcConfInfoUserIdKey"));
+                    String uri = a == null ? c.optString("MtcConfInfoUserIdKey") : a.uri;
+                    if (!conf.members.contains(uri)) {
+                        extra(conf).candidates.put(uri, c.optString("MtcConfDisplayNameKey"));
+                    }
+                }
+            } catch (org.json.JSONException e) {
+                return Mtc.ZFAILED;
+            }
+            MtcCloud.post("MtcConf2InviteOkNotification", cookie, MtcCloud.json("MtcConfIdKey", confId));
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (String uri : conf.members) {
+                list.put(member(conf, uri));
+            }
+            try {
+                for (java.util.Map.Entry<String, String> c : extra(conf).candidates.entrySet()) {
+                    list.put(member(conf, c.getKey()).put("memberName", c.getValue()).put("isJoined", 0).put("state", 0));
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+            message(conf, "updateMember", list);
+            return Mtc.ZOK;
+        }
     }
 
     /** The chairman removes members: the others hear a "leave" message for each. */

@@ -16,7 +16,7 @@ import java.util.Map;
  * the organisation (orgInfo) or the account's list (orgInfoList); a refusal carries the reason
  * code (4001 not the organiser, 4002 family full, 4003 unknown organisation or invitation, 4004
  * user name taken, 4012 not a member). A family exists only once bought: familyBoughtBy, the test
- * call, stands for a plan bought on another device.
+ * call, stands for a plan bought on another device; familyExpired for its term running out.
  */
 public final class MtcOrg {
 
@@ -174,6 +174,13 @@ public final class MtcOrg {
             org.members.put(owner.uid, member(1, owner.displayName));
             orgs.put(org.id, org);
             return org.id;
+        }
+    }
+
+    /** The organisation's plan ran out a day ago. */
+    public static void familyExpired(int orgId) {
+        synchronized (MtcCloud.class) {
+            orgs.get(orgId).expire = System.currentTimeMillis() - 24L * 3600 * 1000;
         }
     }
 }

@@ -1,9 +1,10 @@
 package com.cyvabex.cloud.lemon;
 
 /**
- * Stand-in for the push registration requests of the native SDK. The in-memory cloud of MtcCloud does not serve
- * these requests: each one is refused (ZFAILED, with a last error that says so), so no caller waits
- * for a notification that never comes.
+ * Stand-in for the push registration requests of the native SDK. A push token update is kept by the in-memory
+ * cloud of MtcCloud (setting "PushToken", the token template as sent) while logged in, and answered with
+ * MtcPushUpdateOkNotification carrying a stub; check-in and check-out are not served: each one is refused
+ * (ZFAILED, with a last error that says so), so no caller waits for a notification that never comes.
  */
 public class MtcPush {
 
@@ -15,7 +16,12 @@ public class MtcPush {
         return MtcCloud.refuse("Mtc_PushCheckOut");
     }
 
-    public static int Mtc_PushUpdate(int platform, String cert, String key, String token) {
-        return MtcCloud.refuse("Mtc_PushUpdate");
+    public static synchronized int Mtc_PushUpdate(int platform, String cert, String key, String token) {
+        if (MtcCloud.cliState != 2) {
+            return MtcCloud.refuse("Mtc_PushUpdate while logged out");
+        }
+        MtcCloud.settings.put("PushToken", token);
+        MtcCloud.post("MtcPushUpdateOkNotification", platform, MtcCloud.json("MtcPushStubKey", "stub-" + MtcCloud.newId()));
+        return Mtc.ZOK;
     }
 }

@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Iterator;
 
 /**
  * Stand-in for the account requests of the native SDK, answered from the accounts of MtcCloud:
@@ -22,6 +21,10 @@ public class MtcUe {
     /** SMS codes sent, by account uri. */
     private static final java.util.Map<String, String> AUTH_CODES = new java.util.HashMap<>();
     private static final java.util.Random RANDOM = new java.util.Random();
+
+    static void clearAuthCodes() {
+        AUTH_CODES.clear();
+    }
 
     public static String Mtc_UeGetUid() {
         synchronized (MtcCloud.class) {
@@ -106,17 +109,17 @@ public class MtcUe {
         }
     }
 
-    /** props is a JSON object of name to value. */
+    /** props is a JSON array of {MtcUePropertyNameKey, MtcUePropertyValueKey}, as Mtc_UeGetProperties answers. */
     public static int Mtc_UeSetProperties(long cookie, String props) {
         synchronized (MtcCloud.class) {
             if (MtcCloud.self == null) {
                 return Mtc.ZFAILED;
             }
             try {
-                JSONObject o = new JSONObject(props);
-                for (Iterator<String> it = o.keys(); it.hasNext(); ) {
-                    String key = it.next();
-                    MtcCloud.self.props.put(key, o.optString(key));
+                JSONArray array = new JSONArray(props);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject o = array.getJSONObject(i);
+                    MtcCloud.self.props.put(o.getString("MtcUePropertyNameKey"), o.optString("MtcUePropertyValueKey"));
                 }
             } catch (JSONException e) {
                 return Mtc.ZFAILED;

@@ -2109,7 +2109,7 @@ class JCNotify {
                     propChange.userData = dataJson.optString("MtcConfDataKey");
                 } else if (TextUtils.equals(eventName, "MtcConf2DataReceivedNotification") ||
                         TextUtils.equals(eventName, "MtcConfBypassDataReceivedNotification") ||
-                        TextUtils.equals(eventName, "MtcConfTextReceivedNotification")) {
+                        TextUtils.equals(eventName, "MtcConf2TextReceivedNotification")) {
 
                     type = CONF2_MESSAGE_RECEIVED;
                     messageReceived = new MessageReceived();

@@ -120,6 +120,27 @@ public abstract class BaseConference {
         return info != null && MtcConf2.Mtc_Conf2Command(info.getConfId(), name, param) == MtcConstants.ZOK;
     }
 
+    /**
+     * Sends a chat text into the conference in progress: to the member with this user id, or to
+     * everyone when userId is null. False when there is no conference, no such member, or the
+     * engine refuses.
+     */
+    public boolean sendText(String userId, String text) {
+        ConfEventInfo info = getConferenceInfo();
+        if (info == null) {
+            return false;
+        }
+        String to = null;
+        if (userId != null) {
+            ConfMember member = info.findMember(userId);
+            if (member == null) {
+                return false;
+            }
+            to = member.identity;
+        }
+        return MtcConf2.Mtc_Conf2SendText(info.getConfId(), to, text) == MtcConstants.ZOK;
+    }
+
     public ConfEventInfo getConfInfo() {
         return getConferenceInfo();
     }

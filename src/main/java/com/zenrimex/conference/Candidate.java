@@ -8,5 +8,4 @@ public class Candidate {
     public String uri;
     public String displayName;
     public int type;
-    public String uid;
 }

@@ -793,7 +793,7 @@ class MtcNotification {
                     propertyChangedInfo.screenStatus = json.optInt("MtcConfScreenStatusKey");
                 } else if (TextUtils.equals(name, "MtcConf2DataReceivedNotification")
                         || TextUtils.equals(name, "MtcConfBypassDataReceivedNotification")
-                        || TextUtils.equals(name, "MtcConfTextReceivedNotification")) {
+                        || TextUtils.equals(name, "MtcConf2TextReceivedNotification")) {
                     type = 26;
                     dataReceivedInfo = new DataReceivedInfo();
                     dataReceivedInfo.confId = json.optInt("MtcConfIdKey");

@@ -340,6 +340,9 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
     }
 
     private BaseTabFragment createTab(int tab) {
+        if (tab == TAB_FRIENDS && App.isKidsMode()) {
+            return ProHelper.getInstance().getKidsTabFragment();
+        }
         if (tab != TAB_MEETING) {
             return BaseTabFragment.newInstance(this, tab, true);
         }

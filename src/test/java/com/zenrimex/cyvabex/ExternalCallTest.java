@@ -58,11 +58,7 @@ public class ExternalCallTest {
 
     @After
     public void endCalls() {
-        CallItem call = CallManager.getInstance().getCurrentCall();
-        if (call != null && CallItem.isActive(call.getCallState())) {
-            CallManager.getInstance().terminateCall(call, 1000, "self");
-            SignedInUser.idle(2);
-        }
+        SignedInUser.endCalls();
     }
 
     private CallItem placedCall() {

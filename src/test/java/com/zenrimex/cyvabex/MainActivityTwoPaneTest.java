@@ -54,14 +54,6 @@ public class MainActivityTwoPaneTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (SignedInUser.shows(row, "Jill")) {
-                // The info page's double-tap guard keeps its last time across tests, whose clock starts again.
-                try {
-                    java.lang.reflect.Field last = com.zenrimex.cyvabex.utils.ClickThrottle.class.getDeclaredField("lastClickTime");
-                    last.setAccessible(true);
-                    last.setLong(null, Long.MIN_VALUE / 2);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
                 row.performClick();
                 SignedInUser.idle(1);
                 return tab;

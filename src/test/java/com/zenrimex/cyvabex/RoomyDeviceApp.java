@@ -9,20 +9,34 @@ import org.robolectric.shadows.ShadowStatFs;
  * it instruments, so MtcDelegate (which loads the engine's native libraries) must be one:
  * {@code @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")}.
  */
-public class RoomyDeviceApp extends App {
+public class RoomyDeviceApp extends Appc {
 
     @Override
     public void onCreate() {
         ShadowStatFs.registerStats(getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
-        // A fresh process: what a former test left in static state does not count. App counts started
-        // activities, ClickThrottle keeps its last tap on a clock that starts again with every test, and
-        // ButterKnife's debouncer turns clicks back on from a main-looper post that Robolectric drops.
+        // A fresh process: what a former test left in static state does not count. The engine stand-in's
+        // cloud forgets its accounts, relations, messages, calls, meetings and groups, so no one is signed
+        // in; the engine stays initialised (MtcDelegate does that once a process: its state goes back to
+        // initialised, 1). ProfileManager keeps the former test's context. App counts started activities,
+        // UserSessionManager runs its signed-in set-up once until a logout, ClickThrottle keeps its last
+        // tap on a clock that starts again with every test, and ButterKnife's debouncer turns clicks
+        // back on from a main-looper post that Robolectric drops.
+        com.cyvabex.cloud.lemon.MtcCloud.clearData();
+        com.zenrimex.cyvabex.profile.ProfileManager.reset();
         try {
+            java.lang.reflect.Field state = com.cyvabex.ui.MtcDelegate.class.getDeclaredField("state");
+            state.setAccessible(true);
+            if (state.getInt(null) > 1) {
+                state.setInt(null, 1);
+            }
             for (String counter : new String[]{"createdActivityCount", "startedActivityCount"}) {
                 java.lang.reflect.Field f = App.class.getDeclaredField(counter);
                 f.setAccessible(true);
                 ((java.util.concurrent.atomic.AtomicInteger) f.get(null)).set(0);
             }
+            java.lang.reflect.Field initialized = UserSessionManager.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            initialized.setBoolean(null, false);
             java.lang.reflect.Field last = com.zenrimex.cyvabex.utils.ClickThrottle.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, Long.MIN_VALUE / 2);

@@ -1,15 +1,34 @@
 package com.zenrimex.cyvabex;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcProf;
+import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.MtcDelegate;
+import com.zenrimex.cyvabex.call.CallActivityA;
+import com.zenrimex.cyvabex.call.bean.CallItem;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.manager.CallManager;
+import com.zenrimex.cyvabex.manager.ConfManager;
+import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.rx.RxLogin;
+import com.zenrimex.cyvabex.ui.tab.friend.FriendsFragment;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -66,6 +85,70 @@ public final class SignedInUser {
             throw new IllegalStateException(e);
         }
         view.performClick();
+    }
+
+    /** Builds the screen an intent names as Android would start it: created, started and resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        Assert.assertNotNull("no screen was started", intent);
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return (T) Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen the activity started last for a result answers RESULT_OK with data; returns what it was started with. */
+    public static Intent reply(Activity activity, Intent data) {
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        Intent started = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(started, Activity.RESULT_OK, data);
+        idle(1);
+        return started;
+    }
+
+    /** Calls a phone account of the stand-in cloud as the app's call buttons do; returns the call screen it opens. */
+    public static ActivityController<CallActivityA> callPeer(Context from, String phone, String uid, String name, boolean video) {
+        CallLauncher.startCall(from, Person.fromIds("[phone:" + phone + "@im.example]", uid, name), video, "test");
+        return callScreen();
+    }
+
+    /** The call screen the app started last (for a call placed or one coming in), built as Android would start it. */
+    public static ActivityController<CallActivityA> callScreen() {
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Assert.assertNotNull("no call screen was started", next);
+        Assert.assertEquals(CallActivityA.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CallActivityA.class, next).setup();
+    }
+
+    /** Hangs up every call the app still has, as the user would. */
+    public static void endCalls() {
+        for (CallItem call = CallManager.getInstance().getCurrentCall(); call != null && CallItem.isActive(call.getCallState());
+             call = CallManager.getInstance().getCurrentCall()) {
+            CallManager.getInstance().terminateCall(call, 1000, "self");
+            idle(2);
+        }
+    }
+
+    /** Leaves the meeting the app is in, if any. */
+    public static void leaveMeeting() {
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        if (info != null) {
+            ConfManager.getInstance().leaveConf(info);
+            idle(3);
+        }
+    }
+
+    /** The friends tab among the fragments of the manager and their children, or null. */
+    public static FriendsFragment friendsTab(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            FriendsFragment found = f instanceof FriendsFragment ? (FriendsFragment) f : friendsTab(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** True when a row of the list shows text, once the list is laid out on a phone-sized screen. */

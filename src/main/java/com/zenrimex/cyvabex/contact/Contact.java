@@ -131,8 +131,11 @@ public class Contact extends RealmObject implements Parcelable {
         e(blocked);
     }
 
+    /**
+     * The lists read this as the "registered" they sort and filter on: the number is a user's.
+     */
     public boolean isInvited() {
-        return x();
+        return registered;
     }
 
     public void setInvited(boolean invited) {

@@ -29,10 +29,12 @@ import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
 import com.zenrimex.cyvabex.conf.bean.ConfQuery;
 import com.zenrimex.cyvabex.conf.floating.ConfFloatWindow;
 import com.zenrimex.cyvabex.conf.floating.ConfScreenFloatWindow;
+import com.zenrimex.cyvabex.conf.im.bean.ConfIMBean;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerGroupHelpers;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.error.CodedException;
+import com.zenrimex.cyvabex.helpers.ProHelper;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.im.MessageStorage;
 import com.zenrimex.cyvabex.model.RateHelper;
@@ -43,6 +45,7 @@ import com.zenrimex.cyvabex.realm.RealmHelper;
 import com.zenrimex.cyvabex.realm.RealmTask;
 import com.zenrimex.cyvabex.realm.TaskRunner;
 import com.zenrimex.cyvabex.rx.ConfObservables;
+import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.rx.RxDisposables;
 import com.zenrimex.cyvabex.session.SessionMarker;
 import com.zenrimex.cyvabex.utils.Logger;
@@ -1529,8 +1532,22 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     @Override
     public void onReservedConfChanged(ConfInfo2 info) {}
 
+    /**
+     * A chat text from a participant of the current conference: the flavour's ProHelper makes it a
+     * received message (none in a flavour without conference chat), posted for the chat page. The
+     * notification does not say whom the text was for, so it counts as sent to everyone.
+     */
     @Override
-    public void onMessageReceived(String type, String content, String fromUid) {}
+    public void onMessageReceived(String type, String content, String fromUid) {
+        ConfInfo info = getCurrentConf();
+        if (info == null || !"text".equals(type)) {
+            return;
+        }
+        ConfIMBean bean = ProHelper.getInstance().getConfIMIncomingData(content, fromUid, true, info);
+        if (bean != null) {
+            RxBus.getInstance().post(bean);
+        }
+    }
 
     @Override
     public void onUnlockResult(int operationId, boolean result, int reason) {}

@@ -27,6 +27,8 @@ public class PushManager2 implements PushTokenListener {
     }
 
     public void registerToken(String token) {
+        // release() lets the conference client go; a later start takes the current one.
+        client = com.zenrimex.conference.PushManager2.getOrCreate(null, this);
         client.init(0, token);
     }
 

@@ -153,7 +153,7 @@ public class ConfObservables {
                         List<Candidate> candidates = com.google.common.collect.Lists.newArrayList();
                         for (ConfParticipant participant : getSecondArg()) {
                             Candidate candidate = new Candidate();
-                            candidate.uid = participant.getUid();
+                            candidate.uri = participant.getUid();
                             candidate.displayName = participant.getDisplayName();
                             candidates.add(candidate);
                         }

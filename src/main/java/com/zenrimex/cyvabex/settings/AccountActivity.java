@@ -107,7 +107,7 @@ public class AccountActivity extends BaseActivity {
         if (requestCode == 3) {
             // The fragment starts the picker with this activity as host, so code 3 arrives here
             // and not in the fragment's onActivityResult.
-            uploadAvatar(((MediaBean) data.getParcelableExtra("out_media")).getUri().getPath());
+            uploadAvatar(((MediaBean) data.getParcelableExtra("out_media")).getDisplayUri().getPath());
         }
     }
 

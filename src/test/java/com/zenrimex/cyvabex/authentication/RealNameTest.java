@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.baidu.idl.face.platform.FaceStatusNewEnum;
@@ -32,6 +33,8 @@ import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.face.FaceLivenessExpActivity;
 import com.zenrimex.cyvabex.helpers.RealNameHelper;
+import com.zenrimex.cyvabex.authentication.manager.CertificationManager;
+import com.zenrimex.cyvabex.settings.certification.CertificationState;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.tab.MeetingFragment;
 
@@ -43,9 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 
 /**
@@ -102,11 +104,11 @@ public class RealNameTest {
 
     /**
      * The face step (reached here with two card photos, which the OCR stand-in keeps a user from
-     * choosing): the liveness stand-in answers a face; the stand-in server keeps no image storage, so
-     * the submission fails and the state stays none.
+     * choosing): the liveness stand-in answers a face; the three images are stored, the submission
+     * is received, the state is under review and the meeting tab still shows unverified.
      */
     @Test
-    public void faceCheckWithoutStorageLeavesStateNone() throws Exception {
+    public void faceCheckSubmitsForReviewAndMeetingTabStaysUnverified() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApiServer.start();
         SignedInUser.signIn(app, "+8613700137001", "Wang");
@@ -116,18 +118,17 @@ public class RealNameTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        File card = new File(app.getCacheDir(), "card.jpg");
-        try (FileOutputStream out = new FileOutputStream(card)) {
-            out.write(jpeg.toByteArray());
-        }
+        // card photos as a gallery hands them over
+        Uri card = Uri.parse("content://gallery.example/card.jpg");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(card, () -> new ByteArrayInputStream(jpeg.toByteArray()));
 
         RealNameAuthenticationNavActivity screen = Robolectric.buildActivity(RealNameAuthenticationNavActivity.class,
                 new Intent(app, RealNameAuthenticationNavActivity.class)).setup().get();
         SignedInUser.idle(1);
         Fragment host = screen.getSupportFragmentManager().findFragmentById(R.id.container);
         Bundle args = new Bundle();
-        args.putParcelable("current_id_card_front_path", Uri.fromFile(card));
-        args.putParcelable("current_id_card_back_path", Uri.fromFile(card));
+        args.putParcelable("current_id_card_front_path", card);
+        args.putParcelable("current_id_card_back_path", card);
         args.putString("current_id_card", "11010519491231002X");
         args.putString("current_real_name", "Wang Fang");
         NavHostFragment.findNavController(host).navigate(R.id.action_to_isIvResult, args);
@@ -144,8 +145,20 @@ public class RealNameTest {
         face.onLivenessCompletion(FaceStatusNewEnum.OK, "", images, images, 1);
         assertTrue(face.isFinishing());
         shadowOf(screen).receiveResult(toFace, Activity.RESULT_OK, null);
-        String failed = app.getString(R.string.certification_submit_failed);
-        assertTrue(SignedInUser.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(0, JTProfileManager.getInstance(app).getRealNameStatus());
+        NavController nav = NavHostFragment.findNavController(host);
+        assertTrue(SignedInUser.await(() -> nav.getCurrentDestination().getId() == R.id.personalAuthenticationComplete));
+        assertEquals(1, JTProfileManager.getInstance(app).getRealNameStatus());
+        assertEquals(CertificationState.UnderReview,
+                CertificationManager.INSTANCE.refreshStatus(app).blockingFirst().getFirst());
+
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Bundle args2 = new Bundle();
+        args2.putBoolean("key_ui_load_async", true);
+        MeetingFragment tab = new MeetingFragment();
+        tab.setArguments(args2);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        TextView label = main.findViewById(R.id.real_name_status);
+        assertEquals(app.getString(R.string.real_name_unverified), label.getText().toString());
+        assertFalse(label.isSelected());
     }
 }

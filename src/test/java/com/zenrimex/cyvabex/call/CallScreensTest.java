@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -71,10 +70,7 @@ public class CallScreensTest {
 
     @After
     public void endCalls() {
-        for (CallItem call = current(); call != null && CallItem.isActive(call.getCallState()); call = current()) {
-            CallManager.getInstance().terminateCall(call, 1000, "self");
-            SignedInUser.idle(1);
-        }
+        SignedInUser.endCalls();
         // The user leaves the screens, so the app is in the background again for the next test.
         for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
@@ -82,11 +78,7 @@ public class CallScreensTest {
     }
 
     private CallActivity openCallScreen() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(CallActivityA.class.getName(), next.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<CallActivityA> controller =
-                Robolectric.buildActivity(CallActivityA.class, next).setup();
+        org.robolectric.android.controller.ActivityController<CallActivityA> controller = SignedInUser.callScreen();
         screens.add(controller);
         CallActivity screen = controller.get();
         SignedInUser.idle(2);

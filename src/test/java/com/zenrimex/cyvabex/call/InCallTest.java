@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
-import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
@@ -66,15 +65,8 @@ public class InCallTest {
 
     @After
     public void endCalls() {
-        com.zenrimex.cyvabex.conf.bean.ConfInfo meeting = com.zenrimex.cyvabex.manager.ConfManager.getInstance().getCurrentConf();
-        if (meeting != null) {
-            com.zenrimex.cyvabex.manager.ConfManager.getInstance().leaveConf(meeting);
-            SignedInUser.idle(3);
-        }
-        for (CallItem call = current(); call != null && CallItem.isActive(call.getCallState()); call = current()) {
-            CallManager.getInstance().terminateCall(call, 1000, "self");
-            SignedInUser.idle(1);
-        }
+        SignedInUser.leaveMeeting();
+        SignedInUser.endCalls();
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
@@ -86,10 +78,7 @@ public class InCallTest {
 
     /** Calls Bob and opens the call screen; the call is placed, but Bob has not answered yet. */
     private CallActivity dialBob(boolean video) {
-        CallLauncher.startCall(app, Person.fromIds("[phone:5550702@im.example]", bob, "Bob"), video, "test");
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallActivityA.class.getName(), next.getComponent().getClassName());
-        ActivityController<CallActivityA> controller = Robolectric.buildActivity(CallActivityA.class, next).setup();
+        ActivityController<CallActivityA> controller = SignedInUser.callPeer(app, "5550702", bob, "Bob", video);
         screens.add(controller);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         return controller.get();

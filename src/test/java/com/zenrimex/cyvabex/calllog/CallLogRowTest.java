@@ -1,6 +1,5 @@
 package com.zenrimex.cyvabex.calllog;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,14 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcProf;
-import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.call.CallActivityA;
 import com.zenrimex.cyvabex.manager.CallManager;
-import com.zenrimex.cyvabex.model.Person;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +49,7 @@ public class CallLogRowTest {
         MainActivity main = mainScreen.get();
         SignedInUser.idle(2);
 
-        CallLauncher.startCall(main, Person.fromIds("[phone:5550302@im.example]", carol, "Carol"), false, "test");
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallActivityA.class.getName(), next.getComponent().getClassName());
-        ActivityController<CallActivityA> callScreen = Robolectric.buildActivity(CallActivityA.class, next).setup();
+        ActivityController<CallActivityA> callScreen = SignedInUser.callPeer(main, "5550302", carol, "Carol", false);
         SignedInUser.idle(2);
         SignedInUser.tap(callScreen.get().findViewById(R.id.cib_call_button_close1));
         SignedInUser.idle(2);

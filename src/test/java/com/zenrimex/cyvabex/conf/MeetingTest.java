@@ -53,11 +53,7 @@ public class MeetingTest {
 
     @After
     public void leaveAnyMeeting() {
-        ConfInfo info = ConfManager.getInstance().getCurrentConf();
-        if (info != null) {
-            ConfManager.getInstance().leaveConf(info);
-            idle();
-        }
+        SignedInUser.leaveMeeting();
     }
 
     private static void idle() {
@@ -65,17 +61,10 @@ public class MeetingTest {
     }
 
     /** Builds the screen the last started intent names, as Android would start it. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            Class<?> started = Class.forName(intent.getComponent().getClassName());
-            assertTrue(started.getName(), type.isAssignableFrom(started));
-            return (T) Robolectric.buildActivity((Class<Activity>) started, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity started = SignedInUser.open(shadowOf(app).getNextStartedActivity());
+        assertTrue(started.getClass().getName(), type.isInstance(started));
+        return type.cast(started);
     }
 
     private ConfChoiceActivity hub() {

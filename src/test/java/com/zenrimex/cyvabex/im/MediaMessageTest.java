@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcFs2;
-import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.avatar.MediaBean;
@@ -26,7 +25,6 @@ import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.db.MessageChat;
 import com.zenrimex.cyvabex.im.shareimage.ImageSelection;
 import com.zenrimex.cyvabex.realm.RealmHelper;
-import com.zenrimex.cyvabex.rx.RxLogin;
 import com.zenrimex.cyvabex.ui.background.BackgroundCategoryActivity;
 import com.zenrimex.cyvabex.ui.camera.CameraActivity;
 import com.zenrimex.imgeditor.PictureEditActivity;
@@ -39,7 +37,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,11 +83,7 @@ public class MediaMessageTest {
         String phone = "222" + (peers++);
         peer = "[phone:" + phone + "@im.example]";
         peerUid = MtcCloud.addAccount("phone", phone, "secret", "Bob");
-        if (!MtcDelegate.isLoggedIn()) {
-            MtcCloud.addAccount("phone", "111", "secret", "Me");
-            RxLogin.login(app, "phone", "111", "secret", null).test();
-            SignedInUser.idle(2);
-        }
+        SignedInUser.signIn(app, "111", "Me");
     }
 
     private MessageActivity openChat() {
@@ -121,26 +114,6 @@ public class MediaMessageTest {
         SignedInUser.idle(1);
     }
 
-    /**
-     * The in-memory Realm shows a background commit to the list at once, before the list's change
-     * listener runs on the main looper (Realm shows it only then), so a frame in between finds the
-     * list changed unannounced: while a send runs in the background frames wait (an hour of looper time).
-     */
-    private static void holdFrames() {
-        frameDelay = org.robolectric.shadows.ShadowChoreographer.getFrameDelay();
-        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofHours(1));
-    }
-
-    private static java.time.Duration frameDelay;
-
-    @After
-    public void drawFramesAgain() {
-        if (frameDelay != null) {
-            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(frameDelay);
-            frameDelay = null;
-        }
-    }
-
     @Test
     public void photoFromTheCameraIsUploadedAndSent() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -152,7 +125,6 @@ public class MediaMessageTest {
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         File photo = png("shot");
         shadowOf(chat).receiveResult(camera, 101, new Intent().putExtra("taken_path", photo.getPath()));
-        holdFrames();
         assertTrue(SignedInUser.await(() -> logs(6, false).size() == 1 && logs(6, false).get(0).getState() == 104));
         CallLog sent = logs(6, false).get(0);
         assertTrue(sent.getMsgId() > 0);
@@ -193,6 +165,23 @@ public class MediaMessageTest {
         tapRow(chat, 0);
         File cached = new File(com.zenrimex.cyvabex.utils.MediaUtils.getImFileCacheDir(app), "clip.mp4");
         assertTrue(SignedInUser.await(() -> cached.length() == 8));
+    }
+
+    @Test
+    public void voiceMessageIsRecordedFromThePanelAndSent() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MessageActivity chat = openChat();
+        View microphone = chat.findViewById(R.id.iv_im_voice);
+        microphone.performClick();
+        // The panel takes one tap a second.
+        Thread.sleep(1100);
+        SignedInUser.idle(1);
+        microphone.performClick();
+        assertTrue(SignedInUser.await(() -> logs(17, false).size() == 1));
+        assertTrue(SignedInUser.await(() -> logs(17, false).get(0).getState() == 104));
+        assertTrue(SignedInUser.listShows(chat.findViewById(R.id.recycler_view),
+                com.zenrimex.cyvabex.calllog.CallLogUtils.formatDuration(app, Long.parseLong(
+                        new JSONObject(logs(17, false).get(0).getContent()).optString("duration")))));
     }
 
     @Test
@@ -238,7 +227,6 @@ public class MediaMessageTest {
         File edited = new File(edit.getStringExtra("image_save_path"));
         assertTrue(edited.length() > 0);
         shadowOf(chat).receiveResult(edit, Activity.RESULT_OK, null);
-        holdFrames();
         assertTrue(SignedInUser.await(() -> logs(6, false).size() == 1 && logs(6, false).get(0).getState() == 104));
         assertEquals(android.net.Uri.fromFile(edited).toString(), json(logs(6, false).get(0), "localPath"));
     }

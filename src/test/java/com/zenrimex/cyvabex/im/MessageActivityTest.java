@@ -15,15 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
-import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.calllog.Conversation;
 import com.zenrimex.cyvabex.realm.RealmHelper;
-import com.zenrimex.cyvabex.rx.RxLogin;
 
-import io.reactivex.observers.TestObserver;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,13 +53,7 @@ public class MessageActivityTest {
         meta.putInt("com.google.android.gms.version", 12451000);
         peerUid = MtcCloud.addAccount("phone", "222", "secret", "Bob");
         peer2Uid = MtcCloud.addAccount("phone", "333", "secret", "Cid");
-        if (MtcDelegate.isLoggedIn()) {
-            return;
-        }
-        MtcCloud.addAccount("phone", "111", "secret", "Me");
-        TestObserver<Boolean> login = RxLogin.login(context, "phone", "111", "secret", null).test();
-        idle();
-        login.assertValue(true);
+        com.zenrimex.cyvabex.SignedInUser.signIn(context, "111", "Me");
     }
 
     private static void idle() {
@@ -109,6 +100,8 @@ public class MessageActivityTest {
         List<CallLog> sent = logs(peerUid);
         assertEquals(1, sent.size());
         assertEquals("hello Bob", sent.get(0).getContent());
+        // The send's answer is stored by a background task.
+        await(() -> sent.get(0).getMsgId() > 0);
         assertTrue(sent.get(0).getMsgId() > 0);
 
         MtcCloud.textFrom(PEER, "hi there");
@@ -189,6 +182,7 @@ public class MessageActivityTest {
         idle();
         assertEquals(1, logs(uid).size());
         assertEquals("pass it on", logs(uid).get(0).getContent());
+        await(() -> logs(uid).get(0).getMsgId() > 0);
         assertTrue(logs(uid).get(0).getMsgId() > 0);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +19,7 @@ import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.chooseuser.ChooseUserActivity;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledActivity;
 import com.zenrimex.cyvabex.manager.MtcUserManager;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.realm.RealmHelper;
@@ -53,9 +55,6 @@ public class PanelPicksTest {
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get();
         SignedInUser.idle(1);
-        // The in-memory Realm changes the list before its listener runs (MediaMessageTest.holdFrames), so a
-        // frame while a send runs finds it changed unannounced: the chat's list is kept out of layout.
-        chat.findViewById(R.id.recycler_view).setVisibility(android.view.View.GONE);
         return chat;
     }
 
@@ -114,5 +113,39 @@ public class PanelPicksTest {
                 new ArrayList<>(Collections.singletonList(Person.fromIds("[phone:15550008005@im.example]", ned, "Ned")))));
         assertTrue(SignedInUser.await(() -> sent(bea, 5) != null));
         assertEquals(ned, MtcUserManager.parseNameCardPerson(sent(bea, 5).getContent()).getUid());
+    }
+
+    @Test
+    public void meetingScheduledFromTheMoreItemsGoesToTheChatAsItsCard() {
+        MessageActivity chat = chatWith("15550008006", "15550008007", "Kim");
+        String kim = MessageActivity.getCurrentUid();
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            androidx.work.WorkManager.getInstance(app);
+        } catch (IllegalStateException notYet) {
+            // On a device the start-up provider initialises WorkManager before the app runs.
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+        SignedInUser.tap(chat.findViewById(R.id.iv_more));
+        RecyclerView more = chat.findViewById(R.id.rcl_im_more);
+        SignedInUser.listShows(more, "-");
+        for (int i = 0; i < more.getAdapter().getItemCount(); i++) {
+            if (SignedInUser.shows(more.findViewHolderForAdapterPosition(i).itemView, chat.getString(R.string.conf_scheduled))) {
+                more.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        Intent scheduling = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConfScheduledActivity.class.getName(), scheduling.getComponent().getClassName());
+        ConfScheduledActivity schedule = Robolectric.buildActivity(ConfScheduledActivity.class, scheduling).setup().get();
+        schedule.findViewById(R.id.btn_done).performClick();
+        assertTrue(SignedInUser.await(() -> sent(kim, 2) != null));
+        assertTrue(sent(kim, 2).isConfSchedule());
+        assertTrue(schedule.isFinishing());
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        SignedInUser.listShows(list, "");
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(59, list.getAdapter().getItemViewType(0));
+        String title = ((android.widget.TextView) row.findViewById(R.id.tv_conf_scheduled_title)).getText().toString();
+        assertTrue(title, title.startsWith(chat.getString(R.string.conf_scheduled_invite, "")));
     }
 }

@@ -40,10 +40,7 @@ public class CallManagerTest {
 
     @After
     public void endCalls() {
-        for (CallItem call = current(); call != null && CallItem.isActive(call.getCallState()); call = current()) {
-            CallManager.getInstance().terminateCall(call, 1000, "self");
-            SignedInUser.idle(1);
-        }
+        SignedInUser.endCalls();
     }
 
     private static CallItem current() {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvabex.R;
 import com.cyvabex.ui.LanguageUtil;
 import com.zenrimex.cyvabex.MainActivity;
+import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.realm.RealmHelper;
@@ -53,12 +54,7 @@ public class SettingsScreensTest {
         preference.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(key + " starts nothing", next);
-        try {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return SignedInUser.open(next);
     }
 
     @Test

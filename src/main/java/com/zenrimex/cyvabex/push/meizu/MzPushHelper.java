@@ -22,9 +22,10 @@ public class MzPushHelper {
     private static String appKey;
 
     public static boolean start(Context context) {
-        // A non-empty appId marks a started session, so a repeated call returns false. Non-Meizu
-        // devices never start.
-        if (!TextUtils.isEmpty(appId) || !isMeizuDevice(context)) return false;
+        // Non-Meizu devices never start. A non-empty appId marks a started session: a repeated
+        // call registers nothing again and still claims the device, so no other vendor starts.
+        if (!isMeizuDevice(context)) return false;
+        if (!TextUtils.isEmpty(appId)) return true;
         // getIdentifier yields 0 when the string resource is missing, and getString then throws.
         appId = context.getString(context.getResources().getIdentifier("mz_app_id", "string", context.getPackageName()));
         appKey = context.getString(context.getResources().getIdentifier("mz_app_key", "string", context.getPackageName()));

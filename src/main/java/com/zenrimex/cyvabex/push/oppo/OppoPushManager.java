@@ -25,8 +25,8 @@ public class OppoPushManager {
     }
 
     public static boolean init(Context context) {
-        // Only the first call on a supported device initialises. Later calls return false until
-        // stop() clears appKey.
+        // Only the first call on a supported device initialises. Later calls still claim the
+        // device until stop() clears appKey, so no other vendor starts.
         if (TextUtils.isEmpty(appKey)) {
             if (isPushSupported(context)) {
                 // Looked up by resource name at runtime. A missing entry gives id 0, and getString
@@ -119,7 +119,7 @@ public class OppoPushManager {
                 return true;
             }
         }
-        return false;
+        return !TextUtils.isEmpty(appKey);
     }
 
     private static void onTokenUpdate(int code, boolean registered, int extra) {

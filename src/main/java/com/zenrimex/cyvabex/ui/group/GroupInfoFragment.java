@@ -282,7 +282,10 @@ public class GroupInfoFragment extends LazyLoadFragment
     @OnClick(com.cyvabex.R.id.tvSettings)
     void showGroupSettings() {
         if (group == null || !group.isValid()) return;
-        List<BasicSingleSelectActivity.ItemData> options = Lists.newArrayList(new BasicSingleSelectActivity.ItemData[]{});
+        List<BasicSingleSelectActivity.ItemData> options = Lists.newArrayList(new BasicSingleSelectActivity.ItemData[]{
+                new BasicSingleSelectActivity.ItemData(1, getString(R.string.edit_group_name)),
+                new BasicSingleSelectActivity.ItemData(2, getString(R.string.edit_group_alias)),
+                new BasicSingleSelectActivity.ItemData(3, getString(R.string.leave_group))});
         BasicSingleSelectActivity.start(this, group.getGroupName(), null, null, options, 1);
     }
 

@@ -71,27 +71,15 @@ public class InMeetingTest {
 
     @After
     public void leaveAnyMeeting() {
-        ConfInfo info = ConfManager.getInstance().getCurrentConf();
-        if (info != null) {
-            ConfManager.getInstance().leaveConf(info);
-            idle();
-        }
+        SignedInUser.leaveMeeting();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends FragmentActivity> T next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(c, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return SignedInUser.open(shadowOf(app).getNextStartedActivity());
     }
 
     /** Starts a new meeting from the hub; Dan joins it. */

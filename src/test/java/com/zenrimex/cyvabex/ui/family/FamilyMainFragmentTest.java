@@ -21,6 +21,7 @@ import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.db.ContactProfile;
 import com.zenrimex.cyvabex.db.ServerFamily;
 import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.plus.FamilyDialog;
 import com.zenrimex.cyvabex.plus.MembershipActivity;
 import com.zenrimex.cyvabex.realm.RealmHelper;
 
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
@@ -58,8 +58,8 @@ public class FamilyMainFragmentTest {
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(root, "Home")));
 
         root.findViewById(R.id.tv_name).performClick();
-        reply(home, new Intent().putExtra("extra_select_id", 1));
-        reply(home, new Intent().putExtra("extra_name", "Our home"));
+        SignedInUser.reply(home, new Intent().putExtra("extra_select_id", 1));
+        SignedInUser.reply(home, new Intent().putExtra("extra_name", "Our home"));
         assertTrue(SignedInUser.await(() -> "Our home".equals(family(org).getName())));
     }
 
@@ -98,9 +98,34 @@ public class FamilyMainFragmentTest {
         SignedInUser.tap(add.findViewById(R.id.tv_from_cyvaBex_friends));
         ArrayList<Person> picked = new ArrayList<>();
         picked.add(Person.fromIds("[phone:15550016322@im.example]", pia, "Pia"));
-        reply(add, new Intent().putParcelableArrayListExtra("picked_persons", picked));
+        SignedInUser.reply(add, new Intent().putParcelableArrayListExtra("picked_persons", picked));
         assertTrue(SignedInUser.await(add::isFinishing));
         assertEquals(4, status(org, "Pia"));
+        // the family page opened again lists Pia as waiting
+        FragmentActivity again = home("Den");
+        assertTrue(SignedInUser.listShows(again.getWindow().getDecorView(), context.getString(R.string.Waiting)));
+    }
+
+    /** My family's plan ran out: its page lists me, says it expired, and Renew offers the family plan (unpaid). */
+    @Test
+    public void expiredFamilyOffersRenewal() {
+        Context context = RuntimeEnvironment.getApplication();
+        String me = MtcCloud.addAccount("phone", "15550016331", "pw123456", "Rex");
+        int org = MtcOrg.familyBoughtBy(me, "Loft");
+        MtcOrg.familyExpired(org);
+        signIn(context, "15550016331", "Rex");
+        FragmentActivity home = home("Loft");
+        View root = home.getWindow().getDecorView();
+        assertTrue(SignedInUser.listShows(root, context.getString(R.string.You)));
+        assertTrue(SignedInUser.shows(root, context.getString(R.string.Premium_Family_expire_organizer_description)));
+        SignedInUser.tap(root.findViewById(R.id.btn_remind_now));
+        SignedInUser.idle(1);
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        boolean offered = false;
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            offered |= f instanceof FamilyDialog;
+        }
+        assertTrue(offered);
     }
 
     /** Signs in and, as the login screens do once signed in, runs the app's login work. */
@@ -116,22 +141,8 @@ public class FamilyMainFragmentTest {
         return home;
     }
 
-    /** The screen the activity started last answers RESULT_OK with data. */
-    private static void reply(Activity activity, Intent data) {
-        ShadowActivity shadow = Shadows.shadowOf(activity);
-        Intent started = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(started, Activity.RESULT_OK, data);
-        SignedInUser.idle(1);
-    }
-
     private static Activity next(Activity from) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return SignedInUser.open(Shadows.shadowOf(from).getNextStartedActivity());
     }
 
     private static ServerFamily family(int orgId) {

@@ -110,15 +110,6 @@ public class FriendRequestsTest {
         Activity list = Robolectric.buildActivity(NewFriendsListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(rows, name)));
-        // ClickThrottle keeps the time of the last accepted tap in a static field, on a clock that
-        // starts again with every test.
-        try {
-            java.lang.reflect.Field last = Class.forName("com.zenrimex.cyvabex.utils.ClickThrottle").getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         SignedInUser.idle(1);
         rows.getChildAt(0).performClick();
         Activity card = Robolectric.buildActivity(InfoActivity.class, nextCard()).setup().get();

@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
@@ -30,7 +28,6 @@ import com.zenrimex.cyvabex.manager.GroupManager;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.realm.RealmHelper;
 import com.zenrimex.cyvabex.rx.GroupRequests;
-import com.zenrimex.cyvabex.ui.tab.friend.FriendsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +59,7 @@ public class GroupInfoActivityTest {
         Intent main = new Intent(context, MainActivity.class).putExtra("tab_index", MainActivity.TAB_FRIENDS);
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         SignedInUser.idle(1);
-        RecyclerView friends = friendsTab(activity.getSupportFragmentManager()).getRecyclerView();
+        RecyclerView friends = SignedInUser.friendsTab(activity.getSupportFragmentManager()).getRecyclerView();
         SignedInUser.listShows(friends, "");
         friends.findViewById(R.id.tab_groups).performClick();
         Activity groups = next(activity);
@@ -92,8 +88,8 @@ public class GroupInfoActivityTest {
             header = (View) header.getParent();
         }
         header.performClick();
-        reply(details, new Intent().putExtra("extra_select_id", -1));
-        reply(details, new Intent().putExtra("extra_name", "Readers"));
+        SignedInUser.reply(details, new Intent().putExtra("extra_select_id", -1));
+        SignedInUser.reply(details, new Intent().putExtra("extra_name", "Readers"));
         assertTrue(SignedInUser.await(() -> "Readers".equals(storedName(group.getGroupId()))));
 
         leave(details);
@@ -209,25 +205,11 @@ public class GroupInfoActivityTest {
     private static void leave(Activity details) {
         SignedInUser.listShows(details.getWindow().getDecorView(), "");
         SignedInUser.tap(details.findViewById(R.id.tv_leave_group));
-        reply(details, new Intent());
-    }
-
-    /** The screen the activity started last answers RESULT_OK with data. */
-    private static void reply(Activity activity, Intent data) {
-        ShadowActivity shadow = Shadows.shadowOf(activity);
-        Intent started = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(started, Activity.RESULT_OK, data);
-        SignedInUser.idle(1);
+        SignedInUser.reply(details, new Intent());
     }
 
     private static Activity next(Activity from) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return SignedInUser.open(Shadows.shadowOf(from).getNextStartedActivity());
     }
 
     private static ServerGroup stored(String groupId) {
@@ -242,13 +224,4 @@ public class GroupInfoActivityTest {
         return g == null ? null : g.getGroupName();
     }
 
-    private static FriendsFragment friendsTab(FragmentManager manager) {
-        for (Fragment f : manager.getFragments()) {
-            FriendsFragment found = f instanceof FriendsFragment ? (FriendsFragment) f : friendsTab(f.getChildFragmentManager());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -26,6 +26,21 @@ import io.realm.Realm;
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
 public class SearchCyvabexIdActivityTest {
 
+    /** Typing a friend's ID shows the user; Add stores the friend relation, in the engine and locally. */
+    @Test
+    public void searchByIdAndAddFriend() {
+        Context context = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(context, "15550001001", "Me");
+        String bob = MtcCloud.addAccount("username", "bobby7", "pw", "Bob");
+        Activity activity = Robolectric.buildActivity(SearchCyvabexIdActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.search_view)).setText("bobby7");
+        assertTrue(SignedInUser.await(() -> SignedInUser.shows(activity.findViewById(R.id.text_primary), "Bob")));
+
+        SignedInUser.tap(activity.findViewById(R.id.button));
+        assertTrue(SignedInUser.await(() -> relation(bob) == 13));
+    }
+
     /** An ID nobody has reads as user not found. */
     @Test
     public void unknownIdIsNotFound() {

@@ -83,7 +83,8 @@ public class ConfIMAdapter extends BaseMultiItemQuickAdapter<ConfIMBean, BaseVie
     }
 
     /**
-     * Status 10 marks a message as sent, which hides its action button in bindItem.
+     * Status 10 marks a message as sent; bindItem shows its action button only then (setGone
+     * takes whether the view is visible).
      */
     public void updateItemStatus(ConfIMBean confIMBean) {
         int position = 0;

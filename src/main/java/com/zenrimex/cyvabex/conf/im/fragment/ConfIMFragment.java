@@ -19,16 +19,21 @@ import com.zenrimex.cyvabex.conf.im.adapter.ConfIMAdapter;
 import com.zenrimex.cyvabex.conf.im.bean.ConfIMBean;
 import com.zenrimex.cyvabex.conf.more.ConfParticipantsFragment;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
+import com.zenrimex.cyvabex.manager.ConfManager;
+import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.utils.KeyboardUtils;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
 import com.zenrimex.meeting.R;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
 /**
  * 会议中聊天页面: the messages written on this page, the input and its send button, and "send to"
  * which names the participant written to (none for everyone) and opens the participants to pick
- * another. The send button is enabled only while the input holds more than blanks.
+ * another. The send button is enabled only while the input holds more than blanks. Texts go out
+ * through the conference; those received while the page shows are added below the others.
  */
 public class ConfIMFragment extends BaseConfMoreFragment {
 
@@ -42,6 +47,7 @@ public class ConfIMFragment extends BaseConfMoreFragment {
     ViewGroup mBottomView;
 
     private ConfIMAdapter adapter;
+    private Disposable received;
 
     @Override
     protected String getTitle() {
@@ -67,6 +73,13 @@ public class ConfIMFragment extends BaseConfMoreFragment {
         mSend.setEnabled(false);
         mForbidRemind.setVisibility(View.GONE);
         mChatPer.setVisibility(View.GONE);
+        received = RxBus.getInstance().observeType(ConfIMBean.class).subscribe(this::onReceived);
+    }
+
+    @Override
+    public void onDestroyView() {
+        received.dispose();
+        super.onDestroyView();
     }
 
     @Override
@@ -90,18 +103,30 @@ public class ConfIMFragment extends BaseConfMoreFragment {
         ((ConfMoreActivity) requireActivity()).showFragment(new ConfParticipantsFragment());
     }
 
+    /**
+     * The text goes to the chat target (everyone when none) through the conference; the message
+     * is marked sent (status 10) once the engine takes it.
+     */
     void onSend() {
         String text = emojiEditText.getText() == null ? "" : emojiEditText.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        ConfIMBean bean = new ConfIMBean()
-                .setItemType(0)
-                .setTimestamp(System.currentTimeMillis())
-                .setDesc(text);
-        adapter.addData(bean);
+        ConfIMBean bean = adapter.addMessage(text, confInfo, null);
+        if (ConfManager.getInstance().getSdk().sendText(bean.isMuted() ? null : bean.getExtra(), text)) {
+            adapter.updateItemStatus(bean);
+        }
         mRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
         emojiEditText.setText(null);
+    }
+
+    /**
+     * A text received while the page shows is added at the end.
+     */
+    private void onReceived(ConfIMBean bean) {
+        adapter.getData().add(bean);
+        adapter.onItemInserted(adapter.getData().size() - 1);
+        mRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     void inputTextAfterChanged(Editable s) {

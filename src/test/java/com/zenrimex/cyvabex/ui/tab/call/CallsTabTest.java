@@ -63,11 +63,7 @@ public class CallsTabTest {
 
     @After
     public void leave() {
-        for (CallItem call = CallManager.getInstance().getCurrentCall(); call != null && CallItem.isActive(call.getCallState());
-                call = CallManager.getInstance().getCurrentCall()) {
-            CallManager.getInstance().terminateCall(call, 1000, "self");
-            SignedInUser.idle(1);
-        }
+        SignedInUser.endCalls();
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
@@ -127,9 +123,8 @@ public class CallsTabTest {
         screens.add(card);
         SignedInUser.idle(1);
         SignedInUser.tap(card.get().findViewById(R.id.tvDelConversation));
-        Intent confirm = shadowOf(card.get()).getNextStartedActivityForResult().intent;
+        Intent confirm = SignedInUser.reply(card.get(), new Intent());
         assertEquals(BasicConfirmActivity.class.getName(), confirm.getComponent().getClassName());
-        shadowOf(card.get()).receiveResult(confirm, Activity.RESULT_OK, new Intent());
         assertTrue(SignedInUser.await(() -> !SignedInUser.listShows(list, "Bob")));
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.cyvabex.cloud.lemon.MtcBuddy;
 import com.cyvabex.cloud.lemon.MtcCloud;
@@ -40,7 +38,7 @@ public class FriendsFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         SignedInUser.idle(1);
         // the user pulls the list down to refresh it
-        FriendsFragment tab = friendsTab(activity.getSupportFragmentManager());
+        FriendsFragment tab = SignedInUser.friendsTab(activity.getSupportFragmentManager());
         tab.onRefresh();
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(tab.getRecyclerView(), "Carol")));
     }
@@ -56,19 +54,9 @@ public class FriendsFragmentTest {
         Intent intent = new Intent(context, MainActivity.class).putExtra("tab_index", MainActivity.TAB_FRIENDS);
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         SignedInUser.idle(1);
-        FriendsFragment tab = friendsTab(activity.getSupportFragmentManager());
+        FriendsFragment tab = SignedInUser.friendsTab(activity.getSupportFragmentManager());
 
         MtcBuddy.setElsewhere(dan, 13, "Dan");
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(tab.getRecyclerView(), "Dan")));
-    }
-
-    private static FriendsFragment friendsTab(FragmentManager manager) {
-        for (Fragment f : manager.getFragments()) {
-            FriendsFragment found = f instanceof FriendsFragment ? (FriendsFragment) f : friendsTab(f.getChildFragmentManager());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
