@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-
 /**
  * Stand-in for the account requests of the native SDK, answered from the accounts of MtcCloud:
  * create an account, query one, and set and get the properties of the account logged in; an SMS

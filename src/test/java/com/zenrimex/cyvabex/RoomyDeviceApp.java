@@ -17,7 +17,7 @@ public class RoomyDeviceApp extends Appc {
         // A fresh process: what a former test left in static state does not count. The engine stand-in's
         // cloud forgets its accounts, relations, messages, calls, meetings and groups, so no one is signed
         // in; the engine stays initialised (MtcDelegate does that once a process: its state goes back to
-        // initialised, 1). ProfileManager keeps the former test's context. App counts started activities,
+        // initialised, 1). ProfileManager keeps the former test's context. App lists open screens and counts started activities,
         // UserSessionManager runs its signed-in set-up once until a logout, ClickThrottle keeps its last
         // tap on a clock that starts again with every test, and ButterKnife's debouncer turns clicks
         // back on from a main-looper post that Robolectric drops.
@@ -34,6 +34,9 @@ public class RoomyDeviceApp extends Appc {
                 f.setAccessible(true);
                 ((java.util.concurrent.atomic.AtomicInteger) f.get(null)).set(0);
             }
+            java.lang.reflect.Field open = App.class.getDeclaredField("activities");
+            open.setAccessible(true);
+            ((java.util.List<?>) open.get(null)).clear();
             java.lang.reflect.Field initialized = UserSessionManager.class.getDeclaredField("initialized");
             initialized.setAccessible(true);
             initialized.setBoolean(null, false);

@@ -40,7 +40,10 @@ public final class SignedInUser {
     private SignedInUser() {
     }
 
-    /** Registers the account with the stand-in cloud, logs in as the login screen does, returns the uid. */
+    /**
+     * Registers the account with the stand-in cloud, logs in as the login screen does and, as the login
+     * screens do once signed in, runs the app's login work and the signed-in user's set-up; returns the uid.
+     */
     public static String signIn(Context context, String phone, String name) {
         String uid = MtcCloud.addAccount("phone", phone, "pw123456", name);
         Boolean[] ok = {false};
@@ -51,6 +54,8 @@ public final class SignedInUser {
         }
         // The signed-in user MainActivity checks, stored as the login screens do when they finish.
         MtcDelegate.setLoginedUser(context, MtcProf.Mtc_ProfGetCurUser());
+        App.getInstanceFrom(context).onLogin();
+        UserSessionManager.onUserInitialized(context);
         return uid;
     }
 

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
@@ -39,7 +37,6 @@ import com.zenrimex.cyvabex.ui.tab.message.MessageFragment;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,17 +59,6 @@ public class AdsNoFillTest {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
-    }
-
-    /**
-     * A fresh process: App keeps its open screens in a static list, which screens of former tests in
-     * this sandbox would still fill (the splash opens the main screen only as the one screen open).
-     */
-    @Before
-    public void forgetFormerScreens() throws ReflectiveOperationException {
-        Field open = App.class.getDeclaredField("activities");
-        open.setAccessible(true);
-        ((List<?>) open.get(null)).clear();
     }
 
     @Test

@@ -162,6 +162,7 @@ public class MessageActivityTest {
         MessageActivity chat = openChat("9999_999999", "[phone:999@im.example]", "Nobody");
         type(chat, "anyone?");
         CallLog log = logs("9999_999999").get(0);
+        await(() -> log.getState() == 109);
         assertEquals(109, log.getState());
         assertTrue(log.getMsgId() <= 0);
     }

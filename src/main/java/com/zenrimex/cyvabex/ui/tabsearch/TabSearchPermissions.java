@@ -28,7 +28,7 @@ final class TabSearchPermissions {
     private static permissions.dispatcher.GrantableRequest pendingQueryAction;
 
     static void searchWithPermission(TabSearchActivity activity, String query) {
-        if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, queryPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, queryPermissions)) {
             activity.openGroupMembers(query);
         } else {
             pendingQueryAction = new QueryPermissionCallback(activity, query);
@@ -38,7 +38,7 @@ final class TabSearchPermissions {
     }
 
     static void callWithPermission(TabSearchActivity activity, Person person) {
-        if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, personPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, personPermissions)) {
             activity.showPersonDialog(person);
         } else {
             pendingPersonAction = new PersonPermissionCallback(activity, person);

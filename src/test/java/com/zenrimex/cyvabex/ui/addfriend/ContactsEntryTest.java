@@ -35,7 +35,6 @@ public class ContactsEntryTest {
 
     @Test
     public void contactsEntryAddsAUserAndInvitesAnother() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         String me = SignedInUser.signIn(app, "+447911123400", "Jo");
         String ann = MtcCloud.addAccount("phone", "+447911123401", "pw", "Ann");
@@ -50,12 +49,6 @@ public class ContactsEntryTest {
 
         Activity screen = Robolectric.buildActivity(FindContactsActivity.class, next).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        SignedInUser.await(() -> SignedInUser.listShows(list, "Ann") && SignedInUser.listShows(list, "Zed"));
-        try (io.realm.Realm realm = com.zenrimex.cyvabex.realm.RealmProvider.getRealm()) {
-            System.out.println("DBG records " + realm.where(com.zenrimex.cyvabex.contact.ContactRecord.class).findAll());
-            System.out.println("DBG contacts " + realm.where(com.zenrimex.cyvabex.contact.Contact.class).findAll());
-        }
-        System.out.println("DBG adapter " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()));
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(list, "Ann") && SignedInUser.listShows(list, "Zed")));
         // the user under "registered contacts" with Add, the other under "invite contacts" with Invite
         assertTrue(SignedInUser.shows(row(list, "Ann"), app.getString(R.string.registered_contacts)));

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcOrg;
-import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.db.ContactProfile;
@@ -69,7 +68,7 @@ public class FamilyMainFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         String me = MtcCloud.addAccount("phone", "15550016311", "pw123456", "Ned");
         int org = MtcOrg.familyBoughtBy(me, "Nest");
-        signIn(context, "15550016311", "Ned"); // the family comes with the login
+        SignedInUser.signIn(context, "15550016311", "Ned"); // the family comes with the login
         FragmentActivity home = home("Nest");
         SignedInUser.tap(home.findViewById(R.id.btn_add_member));
         Activity add = next(home);
@@ -91,7 +90,7 @@ public class FamilyMainFragmentTest {
         String me = MtcCloud.addAccount("phone", "15550016321", "pw123456", "Ola");
         String pia = MtcCloud.addAccount("phone", "15550016322", "pw", "Pia");
         int org = MtcOrg.familyBoughtBy(me, "Den");
-        signIn(context, "15550016321", "Ola");
+        SignedInUser.signIn(context, "15550016321", "Ola");
         FragmentActivity home = home("Den");
         SignedInUser.tap(home.findViewById(R.id.btn_add_member));
         Activity add = next(home);
@@ -113,7 +112,7 @@ public class FamilyMainFragmentTest {
         String me = MtcCloud.addAccount("phone", "15550016331", "pw123456", "Rex");
         int org = MtcOrg.familyBoughtBy(me, "Loft");
         MtcOrg.familyExpired(org);
-        signIn(context, "15550016331", "Rex");
+        SignedInUser.signIn(context, "15550016331", "Rex");
         FragmentActivity home = home("Loft");
         View root = home.getWindow().getDecorView();
         assertTrue(SignedInUser.listShows(root, context.getString(R.string.You)));
@@ -126,12 +125,6 @@ public class FamilyMainFragmentTest {
             offered |= f instanceof FamilyDialog;
         }
         assertTrue(offered);
-    }
-
-    /** Signs in and, as the login screens do once signed in, runs the app's login work. */
-    private static void signIn(Context context, String phone, String name) {
-        SignedInUser.signIn(context, phone, name);
-        App.getInstanceFrom(context).onLogin();
     }
 
     /** The family screen, once it shows the family of that name. */

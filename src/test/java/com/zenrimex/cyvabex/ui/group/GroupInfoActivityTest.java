@@ -19,7 +19,6 @@ import com.cyvabex.cloud.lemon.MtcGroup;
 import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
-import com.zenrimex.cyvabex.UserSessionManager;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerGroupHelpers;
@@ -125,7 +124,6 @@ public class GroupInfoActivityTest {
     public void ownerRemovesAMember() {
         Context context = RuntimeEnvironment.getApplication();
         SignedInUser.signIn(context, "15550016031", "Abe");
-        UserSessionManager.onUserInitialized(context); // as the login screen does when it finishes
         String bo = MtcCloud.addAccount("phone", "15550016032", "pw", "Bo");
         String cy = MtcCloud.addAccount("phone", "15550016033", "pw", "Cy");
         ServerGroup group = newGroup("Trio", Person.fromIds("[phone:15550016032@im.example]", bo, "Bo"),

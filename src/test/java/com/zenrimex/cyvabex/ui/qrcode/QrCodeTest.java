@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.ui.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -12,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
@@ -41,6 +44,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -49,10 +54,10 @@ import java.io.File;
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
 public class QrCodeTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Test
     public void myQrCodeCarriesMyIdLink() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Application app = RuntimeEnvironment.getApplication();
         SignedInUser.signIn(app, "15550012101", "Erin");
         ProfileManager.getInstance(app).setUserName("erin77");
         Activity hub = Robolectric.buildActivity(AddFriendsActivity.class,
@@ -63,8 +68,6 @@ public class QrCodeTest {
 
         Activity myQr = Robolectric.buildActivity(MyQRActivity.class, next).setup().get();
         ImageView code = myQr.findViewById(R.id.ivQrCode);
-        SignedInUser.await(() -> code.getDrawable() instanceof BitmapDrawable);
-        System.out.println("DBG drawable " + code.getDrawable() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " finishing " + myQr.isFinishing());
         assertTrue(SignedInUser.await(() -> code.getDrawable() instanceof BitmapDrawable));
         Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
         int w = bitmap.getWidth();
@@ -78,27 +81,75 @@ public class QrCodeTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
                 .getText();
         assertEquals("https://chat.example/?u=erin77", text);
+
+        // more -> Share: the SNS sheet inviting with the link
+        myQr.onOptionsItemSelected(new RoboMenuItem(1));
+        SignedInUser.idle(1);
+        android.view.View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(SignedInUser.listShows(options, app.getString(R.string.Share)));
+        clickText(options, app.getString(R.string.Share));
+        SignedInUser.idle(1);
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing() && SignedInUser.shows(sheet.getWindow().getDecorView(), app.getString(R.string.Invite)));
+    }
+
+    /** Clicks the list row that shows text. */
+    private static void clickText(android.view.View root, String text) {
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (SignedInUser.shows(list.getChildAt(i), text)) {
+                    list.getChildAt(i).performClick();
+                    return;
+                }
+            }
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     @Test
     public void qrCodeInAPictureOpensItsOwnersCard() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String gus = MtcCloud.addAccount("username", "gus88", "pw", "Gus");
         SignedInUser.signIn(app, "15550012102", "Hana");
         // a picture of Gus's code, as his My QR page shares it
-        File picture = new File(app.getCacheDir(), "gus-qr.png");
         BitMatrix modules = new QRCodeWriter().encode("https://chat.example/?u=gus88", BarcodeFormat.QR_CODE, 300, 300);
+        ShadowActivity scanner = pickPicture(picture(modules::get));
+
+        assertTrue(SignedInUser.await(() -> scanner.peekNextStartedActivity() != null));
+        Intent card = scanner.getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(gus, ((Person) card.getParcelableExtra("arg_person")).getUid());
+    }
+
+    @Test
+    public void pictureWithoutACodeIsReported() throws Exception {
+        SignedInUser.signIn(app, "15550012103", "Ivo");
+        ShadowActivity scanner = pickPicture(picture((x, y) -> false));
+        assertTrue(SignedInUser.await(() -> app.getString(R.string.qr_decode_failed).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(scanner.getNextStartedActivity());
+    }
+
+    /** A 300 px square PNG, dark where dark(x, y). */
+    private File picture(java.util.function.BiPredicate<Integer, Integer> dark) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 300; y++) {
-                image.setRGB(x, y, modules.get(x, y) ? 0 : 0xffffff);
+                image.setRGB(x, y, dark.test(x, y) ? 0 : 0xffffff);
             }
         }
-        javax.imageio.ImageIO.write(image, "png", picture);
+        File file = new File(app.getCacheDir(), "picture.png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** From the hub, opens the scanner, taps its gallery icon and picks the picture. */
+    private ShadowActivity pickPicture(File picture) {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // the phone is on silent, so the scanner does not load its beep
-        ((AudioManager) app.getSystemService(AudioManager.class)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-
+        app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         Activity hub = Robolectric.buildActivity(AddFriendsActivity.class,
                 AddFriendsActivity.Companion.createIntent(app, "friendList")).setup().get();
         hub.findViewById(R.id.qrCode).performClick();
@@ -113,10 +164,6 @@ public class QrCodeTest {
         shadow.getNextStartedActivity();
         shadow.receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("out_media", new MediaBean().setUri(Uri.fromFile(picture))));
-
-        assertTrue(SignedInUser.await(() -> shadow.peekNextStartedActivity() != null));
-        Intent card = shadow.getNextStartedActivity();
-        assertEquals(InfoActivity.class.getName(), card.getComponent().getClassName());
-        assertEquals(gus, ((Person) card.getParcelableExtra("arg_person")).getUid());
+        return shadow;
     }
 }

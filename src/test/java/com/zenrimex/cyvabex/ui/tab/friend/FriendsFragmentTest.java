@@ -48,8 +48,6 @@ public class FriendsFragmentTest {
     public void engineChangePushShowsTheNewFriend() {
         Context context = RuntimeEnvironment.getApplication();
         SignedInUser.signIn(context, "15550002003", "Me");
-        // as the login screen does once the user is signed in
-        com.zenrimex.cyvabex.UserSessionManager.onUserInitialized(context);
         String dan = MtcCloud.addAccount("phone", "15550002004", "pw", "Dan");
         Intent intent = new Intent(context, MainActivity.class).putExtra("tab_index", MainActivity.TAB_FRIENDS);
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

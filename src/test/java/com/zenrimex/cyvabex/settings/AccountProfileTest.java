@@ -1,0 +1,88 @@
+package com.zenrimex.cyvabex.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcFs2;
+import com.cyvabex.ui.MtcDelegate;
+import com.zenrimex.cyvabex.RoomyDeviceApp;
+import com.zenrimex.cyvabex.SignedInUser;
+import com.zenrimex.cyvabex.avatar.ImageCropActivity;
+import com.zenrimex.cyvabex.avatar.MediaBean;
+import com.zenrimex.cyvabex.avatar.MediaPickActivity;
+import com.zenrimex.cyvabex.profile.ProfileManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The account page of a signed-in user: changing the avatar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
+public class AccountProfileTest {
+    private AccountActivity account;
+    private PreferenceFragmentCompat page;
+
+    private void openAccountPage(String phone) {
+        if (MtcDelegate.isLoggedIn()) {
+            MtcDelegate.logout();
+            SignedInUser.idle(1);
+        }
+        SignedInUser.signIn(RuntimeEnvironment.getApplication(), phone, "Ora");
+        account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        page = (PreferenceFragmentCompat) account.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    @Test
+    public void pickedPhotoIsCroppedAndBecomesTheAvatar() throws Exception {
+        openAccountPage("+12025550189");
+        page.findPreference("avatar").performClick();
+        ShadowActivity.IntentForResult toPick = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(MediaPickActivity.class.getName(), toPick.intent.getComponent().getClassName());
+        // The picker's gallery query names its id column by a blank string in the first commit and
+        // fails, so the crop screen is started here as the picker starts it for a picked photo.
+        File photo = new File(account.getFilesDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent toCrop = new Intent(account, ImageCropActivity.class)
+                .putExtra("media", new MediaBean().setUri(Uri.fromFile(photo)))
+                .putExtra("params", (Parcelable) toPick.intent.getParcelableExtra("crop_params"));
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, toCrop).setup().visible().get();
+        ImageView cropView = crop.findViewById(R.id.cv_crop_image);
+        assertTrue(SignedInUser.await(() -> cropView.getDrawable() != null));
+        shadowOf(crop).clickMenuItem(R.id.action_done);
+        assertTrue(SignedInUser.await(crop::isFinishing));
+        Intent picked = new Intent().putExtra("out_media", (Parcelable) shadowOf(crop).getResultIntent().getParcelableExtra("media"));
+        shadowOf(account).receiveResult(toPick.intent, Activity.RESULT_OK, picked);
+
+        // The cropped square is uploaded, not the photo as taken.
+        ProfileManager profile = ProfileManager.getInstance();
+        assertTrue(SignedInUser.await(() -> !TextUtils.isEmpty(profile.getHdAvatarUrl())));
+        byte[] avatar = MtcFs2.getFile(profile.getHdAvatarUrl());
+        Bitmap uploaded = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
+        assertEquals(uploaded.getWidth(), uploaded.getHeight());
+        assertTrue(MtcFs2.getFile(profile.getThumbnailUrl()).length > 0);
+        assertTrue(!TextUtils.isEmpty(profile.getThumbnailLocal()));
+    }
+}
