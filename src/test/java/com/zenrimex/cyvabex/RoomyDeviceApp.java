@@ -17,10 +17,12 @@ public class RoomyDeviceApp extends Appc {
         // A fresh process: what a former test left in static state does not count. The engine stand-in's
         // cloud forgets its accounts, relations, messages, calls, meetings and groups, so no one is signed
         // in; the engine stays initialised (MtcDelegate does that once a process: its state goes back to
-        // initialised, 1). ProfileManager keeps the former test's context. App lists open screens and counts started activities,
-        // UserSessionManager runs its signed-in set-up once until a logout, ClickThrottle keeps its last
-        // tap on a clock that starts again with every test, and ButterKnife's debouncer turns clicks
-        // back on from a main-looper post that Robolectric drops.
+        // initialised, 1). ProfileManager keeps the former test's context. App lists open screens, counts
+        // started activities and keeps the build's channel mode when APP_CHANNEL names none.
+        // UserSessionManager runs its signed-in set-up once until a logout. EventBus's default bus keeps
+        // the screens of former tests as subscribers (a former account page would load its own account's
+        // profile). ClickThrottle keeps its last tap on a clock that starts again with every test, and
+        // ButterKnife's debouncer turns clicks back on from a main-looper post that Robolectric drops.
         com.cyvabex.cloud.lemon.MtcCloud.clearData();
         com.zenrimex.cyvabex.profile.ProfileManager.reset();
         try {
@@ -34,6 +36,12 @@ public class RoomyDeviceApp extends Appc {
                 f.setAccessible(true);
                 ((java.util.concurrent.atomic.AtomicInteger) f.get(null)).set(0);
             }
+            java.lang.reflect.Field channel = App.class.getDeclaredField("channelMode");
+            channel.setAccessible(true);
+            channel.setInt(null, 0);
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             java.lang.reflect.Field open = App.class.getDeclaredField("activities");
             open.setAccessible(true);
             ((java.util.List<?>) open.get(null)).clear();

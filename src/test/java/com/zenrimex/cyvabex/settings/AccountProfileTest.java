@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -20,6 +21,7 @@ import com.cyvabex.cloud.lemon.MtcFs2;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
+import com.zenrimex.cyvabex.UserNameEditActivity;
 import com.zenrimex.cyvabex.avatar.ImageCropActivity;
 import com.zenrimex.cyvabex.avatar.MediaBean;
 import com.zenrimex.cyvabex.avatar.MediaPickActivity;
@@ -36,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The account page of a signed-in user: changing the avatar. */
+/** The account page of a signed-in user: editing the name and changing the avatar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
 public class AccountProfileTest {
@@ -51,6 +53,25 @@ public class AccountProfileTest {
         SignedInUser.signIn(RuntimeEnvironment.getApplication(), phone, "Ora");
         account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         page = (PreferenceFragmentCompat) account.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    @Test
+    public void nameEditIsSavedAndShown() {
+        openAccountPage("+12025550188");
+        page.findPreference("name").performClick();
+        ShadowActivity.IntentForResult toEdit = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(UserNameEditActivity.class.getName(), toEdit.intent.getComponent().getClassName());
+        UserNameEditActivity edit = Robolectric.buildActivity(UserNameEditActivity.class, toEdit.intent).setup().get();
+        assertEquals(ProfileManager.getInstance().getDisplayName(), ((TextView) edit.findViewById(R.id.et_name)).getText().toString());
+        assertTrue(!edit.findViewById(R.id.tv_ok).isEnabled());
+        ((TextView) edit.findViewById(R.id.et_name)).setText("  Ora Lee ");
+        SignedInUser.tap(edit.findViewById(R.id.tv_ok));
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(account).receiveResult(toEdit.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        SignedInUser.idle(2);
+        assertEquals("Ora Lee", ProfileManager.getInstance().getNickName());
+        assertEquals("Ora Lee", page.findPreference("name").getSummary().toString());
     }
 
     @Test
