@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcConf2;
-import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conf.quick.ConfChoiceActivity;
@@ -40,19 +39,9 @@ import java.util.Collections;
  * text shows on the page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConfChatTest.MeetingBuild.class,
+@Config(application = com.zenrimex.cyvabex.ui.business.BusinessLoginTest.MeetingApp.class,
         instrumentedPackages = {"com.cyvabex.ui.MtcDelegate", "com.zenrimex.cyvabex.MeetingProHelper"})
 public class ConfChatTest {
-
-    /** The app as the meeting build's manifest names its channel. */
-    public static class MeetingBuild extends RoomyDeviceApp {
-        @Override
-        public void onCreate() {
-            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
-                    .applicationInfo.metaData.putString("APP_CHANNEL", "JusMeeting");
-            super.onCreate();
-        }
-    }
 
     private Application app;
     private String dan;
