@@ -1352,7 +1352,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
 
         }
         if ((!TextUtils.isEmpty(photo) && !"null".equals(photo))) {
-            AvatarPreviewActivity.AvatarWrapper avatar = new AvatarPreviewActivity.AvatarWrapper(localPhoto, localLargePhoto, App.toolbarHeightPx, App.toolbarHeightPx, !TextUtils.isEmpty(largePhoto) && !"null".equals(largePhoto) ? largePhoto : photo, 0L);
+            AvatarPreviewActivity.AvatarWrapper avatar = new AvatarPreviewActivity.AvatarWrapper(localPhoto, localLargePhoto == null ? null : Uri.parse(localLargePhoto).getPath(), App.toolbarHeightPx, App.toolbarHeightPx, !TextUtils.isEmpty(largePhoto) && !"null".equals(largePhoto) ? largePhoto : photo, 0L);
             AvatarPreviewActivity.start((Activity) getContext(), ivPhoto, avatar, false);
         }
     }

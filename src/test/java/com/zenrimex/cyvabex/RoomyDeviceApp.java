@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -10,9 +11,23 @@ import org.robolectric.shadows.ShadowStatFs;
  * {@code @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")}.
  */
 public class RoomyDeviceApp extends Appc {
+    private final String channel;
+
+    public RoomyDeviceApp() {
+        this(null);
+    }
+
+    /** The build of this channel (the manifest's APP_CHANNEL), for a test of that build in a sandbox of its own. */
+    protected RoomyDeviceApp(String channel) {
+        this.channel = channel;
+    }
 
     @Override
     public void onCreate() {
+        if (channel != null) {
+            Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
+                    .applicationInfo.metaData.putString("APP_CHANNEL", channel);
+        }
         ShadowStatFs.registerStats(getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
         // A fresh process: what a former test left in static state does not count. The engine stand-in's
         // cloud forgets its accounts, relations, messages, calls, meetings and groups, so no one is signed
@@ -23,6 +38,7 @@ public class RoomyDeviceApp extends Appc {
         // the screens of former tests as subscribers (a former account page would load its own account's
         // profile). ClickThrottle keeps its last tap on a clock that starts again with every test, and
         // ButterKnife's debouncer turns clicks back on from a main-looper post that Robolectric drops.
+        // The Alipay stand-in keeps the order string of the last payment (a meeting membership's, say).
         com.cyvabex.cloud.lemon.MtcCloud.clearData();
         com.zenrimex.cyvabex.profile.ProfileManager.reset();
         try {
@@ -55,6 +71,9 @@ public class RoomyDeviceApp extends Appc {
                     .getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            java.lang.reflect.Field order = com.alipay.sdk.app.PayTask.class.getDeclaredField("lastOrderInfo");
+            order.setAccessible(true);
+            order.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,21 +8,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.ui.CallLauncher;
 import com.cyvabex.ui.MtcDelegate;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zenrimex.cyvabex.call.CallActivityA;
 import com.zenrimex.cyvabex.call.bean.CallItem;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.quick.ConfChoiceActivity;
 import com.zenrimex.cyvabex.manager.CallManager;
 import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.rx.RxLogin;
+import com.zenrimex.cyvabex.ui.sheet.BottomSheetAlertDialog;
 import com.zenrimex.cyvabex.ui.tab.friend.FriendsFragment;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
@@ -29,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -113,6 +122,15 @@ public final class SignedInUser {
         return started;
     }
 
+    /**
+     * What Google Play services' sign-in screen (not on this machine) answers for the account chosen in it; the
+     * engine stand-in checks no Google token and takes it as the Google id.
+     */
+    public static Intent googleAccountChosen(String googleId, String name) {
+        return new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(googleId, googleId, null, name,
+                null, null, null, Long.MAX_VALUE / 1000, googleId, new java.util.HashSet<>()));
+    }
+
     /** Calls a phone account of the stand-in cloud as the app's call buttons do; returns the call screen it opens. */
     public static ActivityController<CallActivityA> callPeer(Context from, String phone, String uid, String name, boolean video) {
         CallLauncher.startCall(from, Person.fromIds("[phone:" + phone + "@im.example]", uid, name), video, "test");
@@ -164,6 +182,18 @@ public final class SignedInUser {
         return shows(list, text);
     }
 
+    /** Taps the row of the bottom sheet shown last that shows text, as the user picks a choice in it. */
+    public static void pick(String text) {
+        RecyclerView rows = ((BottomSheetAlertDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        Assert.assertTrue("no row shows " + text, listShows(rows, text));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (shows(rows.getChildAt(i), text)) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+    }
+
     /** True when a visible TextView under root shows text. */
     public static boolean shows(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
@@ -181,5 +211,58 @@ public final class SignedInUser {
             }
         }
         return false;
+    }
+
+    /** Signs Alice in, as the meeting tests start, with the microphone and camera granted; returns her uid. */
+    public static String signInForMeetings() {
+        String uid = signIn(RuntimeEnvironment.getApplication(), "5550101", "Alice");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        return uid;
+    }
+
+    /** The screen the app started last, built as Android would start it. */
+    public static <T extends Activity> T next() {
+        return open(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Starts a new meeting from the meetings hub as the user does, which these accounts then join; returns its screen. */
+    public static <T extends Activity> T startMeeting(String... joiners) {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(ConfChoiceActivity.class, new Intent(app, ConfChoiceActivity.class)).setup().get()
+                .findViewById(R.id.tv_new_meeting).performClick();
+        next().findViewById(R.id.tv_start).performClick();
+        idle(3);
+        T screen = next();
+        idle(3);
+        for (String uid : joiners) {
+            MtcCloud.confJoinedBy(uid, ConfManager.getInstance().getCurrentConf().getConfNumber());
+            idle(3);
+        }
+        return screen;
+    }
+
+    /** The fragment of this type that the screen shows, or null. */
+    public static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The views of a shown dialog fragment. */
+    public static View viewOf(DialogFragment f) {
+        return f.getView() != null ? f.getView() : f.getDialog().getWindow().getDecorView();
+    }
+
+    /** Taps the wallet's Premium row as the user does; returns the Premium plan page it opens. */
+    public static com.zenrimex.cyvabex.plus.PremiumDialog premiumPage(com.zenrimex.cyvabex.plus.MembershipActivity wallet) {
+        tap(wallet.findViewById(R.id.v_premium));
+        idle(2);
+        com.zenrimex.cyvabex.plus.PremiumDialog page = shown(wallet, com.zenrimex.cyvabex.plus.PremiumDialog.class);
+        Assert.assertNotNull("no Premium plan page", page);
+        return page;
     }
 }

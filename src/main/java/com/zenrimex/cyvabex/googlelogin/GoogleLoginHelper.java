@@ -5,6 +5,12 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.cyvabex.R;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+
 /**
  * Process-wide single instance, reached only through getInstance().
  */
@@ -23,14 +29,31 @@ public class GoogleLoginHelper {
     }
 
     public void startLoginForResult(Fragment fragment, int requestCode) {
-
+        fragment.startActivityForResult(getClient(fragment.requireContext()).getSignInIntent(), requestCode);
     }
 
     public void signOut(Context context) {
-
+        getClient(context).signOut();
     }
 
+    /**
+     * Null when the sign-in screen gave no account (cancelled or failed).
+     */
     public GoogleAccount parseResult(Intent data) {
-        return null;
+        try {
+            GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn
+                    .getSignedInAccountFromIntent(data).getResult(ApiException.class);
+            return new GoogleAccount(account.getId(), account.getDisplayName(),
+                    account.getPhotoUrl(), account.getIdToken());
+        } catch (ApiException e) {
+            return null;
+        }
+    }
+
+    private GoogleSignInClient getClient(Context context) {
+        return com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(context,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(context.getString(R.string.default_web_client_id))
+                        .build());
     }
 }

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,11 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class PhoneSignUpTest {
 
     public static class PaidApp extends RoomyDeviceApp {
-        @Override
-        public void onCreate() {
-            Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
-                    .applicationInfo.metaData.putString("APP_CHANNEL", "justalc");
-            super.onCreate();
+        public PaidApp() {
+            super("justalc");
         }
     }
 

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,11 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class KidsPasscodeTest {
 
     public static class KidsApp extends RoomyDeviceApp {
-        @Override
-        public void onCreate() {
-            Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
-                    .applicationInfo.metaData.putString("APP_CHANNEL", "CyvaBexKids");
-            super.onCreate();
+        public KidsApp() {
+            super("CyvaBexKids");
         }
     }
 

@@ -1,14 +1,11 @@
 package com.zenrimex.cyvabex.plus;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
@@ -46,14 +43,7 @@ public class ChinaPayTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hms);
         Iap.setTestSignedIn(true);
         MembershipActivity wallet = Robolectric.buildActivity(MembershipActivity.class).setup().get();
-        new RxPurchaseHelper<>(wallet, PremiumDialog.class, wallet.getSupportFragmentManager(),
-                PremiumDialog.isPurchasable("wallet")).requestPurchase().test();
-        SignedInUser.idle(1);
-        PremiumDialog dialog = null;
-        for (Fragment f : wallet.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PremiumDialog) dialog = (PremiumDialog) f;
-        }
-        assertNotNull(dialog);
+        PremiumDialog dialog = SignedInUser.premiumPage(wallet);
         // plans are subscriptions in this build; Alipay takes the monthly one, WeChat none
         SignedInUser.tap(dialog.getView().findViewById(R.id.plus_one_month));
         SignedInUser.tap(dialog.getView().findViewById(R.id.purchase_button_inner));
@@ -62,13 +52,8 @@ public class ChinaPayTest {
         BottomSheetAlertDialog sheet = (BottomSheetAlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView methods = sheet.getRecyclerView();
         assertTrue(SignedInUser.listShows(methods, wallet.getString(R.string.Alipay)));
-        View huawei = null;
-        for (int i = 0; i < methods.getChildCount(); i++) {
-            if (SignedInUser.shows(methods.getChildAt(i), wallet.getString(R.string.huawei_pay))) huawei = methods.getChildAt(i);
-        }
         assertFalse(SignedInUser.shows(methods, wallet.getString(R.string.WeChat)));
-        assertNotNull(huawei);
-        huawei.performClick();
+        SignedInUser.pick(wallet.getString(R.string.huawei_pay));
         SignedInUser.idle(2);
         assertFalse(sheet.isShowing());
         assertFalse(PremiumManager.isPremium(wallet));

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,12 +20,16 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcFs2;
 import com.cyvabex.ui.MtcDelegate;
+import com.zenrimex.cyvabex.App;
+import com.zenrimex.cyvabex.InfoActivity;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.UserNameEditActivity;
+import com.zenrimex.cyvabex.avatar.AvatarPreviewActivity;
 import com.zenrimex.cyvabex.avatar.ImageCropActivity;
 import com.zenrimex.cyvabex.avatar.MediaBean;
 import com.zenrimex.cyvabex.avatar.MediaPickActivity;
+import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 
 import java.io.File;
@@ -105,5 +110,31 @@ public class AccountProfileTest {
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
         assertTrue(MtcFs2.getFile(profile.getThumbnailUrl()).length > 0);
         assertTrue(!TextUtils.isEmpty(profile.getThumbnailLocal()));
+    }
+
+    @Test
+    public void ownCardPhotoOpensTheAvatarLarge() throws Exception {
+        openAccountPage("+12025550187");
+        File photo = new File(account.getFilesDir(), "mine.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        page.findPreference("avatar").performClick();
+        SignedInUser.reply(account, new Intent().putExtra("out_media", new MediaBean().setUri(Uri.fromFile(photo))));
+        ProfileManager profile = ProfileManager.getInstance();
+        assertTrue(SignedInUser.await(() -> !TextUtils.isEmpty(profile.getHdAvatarUrl())));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InfoActivity.startWithoutTransition(host, Person.fromIds("[phone:+12025550187@im.example]", profile.getUid(), "Ora"), null, "test");
+        Activity card = SignedInUser.open(shadowOf(host).getNextStartedActivity());
+        SignedInUser.idle(1);
+        SignedInUser.tap(card.findViewById(R.id.iv_photo));
+        Intent toPreview = shadowOf(card).getNextStartedActivity();
+        assertEquals(AvatarPreviewActivity.class.getName(), toPreview.getComponent().getClassName());
+        Activity preview = SignedInUser.open(toPreview);
+        ImageView image = preview.findViewById(R.id.iv_image);
+        // The large photo fills the screen; the thumbnail it starts from is toolbar-sized.
+        assertTrue(SignedInUser.await(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > App.toolbarHeightPx));
+        assertEquals(View.GONE, preview.findViewById(R.id.rl_failed).getVisibility());
     }
 }

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The social accounts linked to a CyvaBex ID account: one linked on another device is shown and removed. */
+/** The social accounts linked to an account: one linked on another device is shown and removed; Google is linked here and removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
 public class LinkedAccountsTest {
@@ -69,5 +69,30 @@ public class LinkedAccountsTest {
         SignedInUser.idle(1);
         assertTrue(TextUtils.isEmpty(ProfileManager.getInstance().getFacebook()));
         assertEquals(social.getString(R.string.verify_now), list.findPreference("facebook").getSummary().toString());
+    }
+
+    @Test
+    public void googleAccountIsLinkedThenRemoved() {
+        SignedInUser.signIn(RuntimeEnvironment.getApplication(), "13800002222", "Gia");
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        SignedInUser.idle(1);
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) account.getSupportFragmentManager().findFragmentById(R.id.content);
+        page.findPreference("social_accounts").performClick();
+        SocialAccountsSettingsActivity social = SignedInUser.open(shadowOf(account).getNextStartedActivity());
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) social.getSupportFragmentManager().findFragmentById(R.id.content);
+
+        list.findPreference("google").performClick();
+        SignedInUser.reply(social, SignedInUser.googleAccountChosen("g4004", "Gia G"));
+        SignedInUser.idle(1);
+        assertEquals("g4004", ProfileManager.getInstance().getGoogle());
+        assertEquals(social.getString(R.string.verified), list.findPreference("google").getSummary().toString());
+
+        list.findPreference("google").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInUser.idle(1);
+        shadowOf(social).receiveResult(shadowOf(social).getNextStartedActivity(), Activity.RESULT_OK, null);
+        SignedInUser.idle(1);
+        assertTrue(TextUtils.isEmpty(ProfileManager.getInstance().getGoogle()));
+        assertEquals(social.getString(R.string.verify_now), list.findPreference("google").getSummary().toString());
     }
 }

@@ -1,5 +1,9 @@
 package com.zenrimex.cyvabex.conf.conference;
 
+import static com.zenrimex.cyvabex.SignedInUser.idle;
+import static com.zenrimex.cyvabex.SignedInUser.next;
+import static com.zenrimex.cyvabex.SignedInUser.shown;
+import static com.zenrimex.cyvabex.SignedInUser.viewOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +21,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,8 +53,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-import java.time.Duration;
-
 /** The meeting screen as a user works it: members and host actions, the more menu, the floating window. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
@@ -64,8 +63,7 @@ public class InMeetingTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        SignedInUser.signIn(app, "5550101", "Alice");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        SignedInUser.signInForMeetings();
         dan = MtcCloud.addAccount("phone", "5550177", "pw", "Dan");
     }
 
@@ -74,46 +72,11 @@ public class InMeetingTest {
         SignedInUser.leaveMeeting();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private <T extends FragmentActivity> T next() {
-        return SignedInUser.open(shadowOf(app).getNextStartedActivity());
-    }
-
-    /** Starts a new meeting from the hub; Dan joins it. */
-    private ConfActivity hostWithDan() {
-        Robolectric.buildActivity(ConfChoiceActivity.class, new Intent(app, ConfChoiceActivity.class)).setup().get()
-                .findViewById(R.id.tv_new_meeting).performClick();
-        next().findViewById(R.id.tv_start).performClick();
-        idle();
-        ConfActivity screen = next();
-        idle();
-        MtcCloud.confJoinedBy(dan, ConfManager.getInstance().getCurrentConf().getConfNumber());
-        idle();
-        return screen;
-    }
-
-    private static <T extends Fragment> T shown(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    /** The views of a shown dialog fragment. */
-    private static View viewOf(androidx.fragment.app.DialogFragment f) {
-        return f.getView() != null ? f.getView() : f.getDialog().getWindow().getDecorView();
-    }
-
     /** Taps the row of this participant in the members list. */
     private static void tapMember(ConfParticipantListFragment list, ConfInfo info, String uid) {
         RecyclerView rv = viewOf(list).findViewById(R.id.rcl_participants);
         list.onItemClick((BaseQuickAdapter) rv.getAdapter(), null, info.getParticipants().indexOf(info.findParticipant(uid)));
-        idle();
+        idle(3);
     }
 
     /** Taps the choice with this label in the open choice dialog. */
@@ -128,7 +91,7 @@ public class InMeetingTest {
             TextView item = rv.getChildAt(i).findViewById(R.id.tvItem);
             if (item != null && a.getString(label).equals(item.getText().toString())) {
                 rv.getChildAt(i).performClick();
-                idle();
+                idle(3);
                 return;
             }
         }
@@ -137,10 +100,10 @@ public class InMeetingTest {
 
     @Test
     public void membersButtonListsEveryoneAndHostRemovesOne() {
-        ConfActivity screen = hostWithDan();
+        ConfActivity screen = SignedInUser.startMeeting(dan);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
         screen.findViewById(R.id.conf_button_member).performClick();
-        idle();
+        idle(3);
         ConfParticipantListFragment list = shown(screen, ConfParticipantListFragment.class);
         assertNotNull(list);
         TextView title = viewOf(list).findViewById(R.id.tv_title);
@@ -153,10 +116,10 @@ public class InMeetingTest {
 
     @Test
     public void hostMutesMemberFromTheListThenHandsOverTheChair() {
-        ConfActivity screen = hostWithDan();
+        ConfActivity screen = SignedInUser.startMeeting(dan);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
         screen.findViewById(R.id.conf_button_member).performClick();
-        idle();
+        idle(3);
         ConfParticipantListFragment list = shown(screen, ConfParticipantListFragment.class);
         tapMember(list, info, dan);
         choose(screen, R.string.Mute);
@@ -164,7 +127,7 @@ public class InMeetingTest {
         tapMember(list, info, dan);
         choose(screen, R.string.make_host);
         viewOf(shown(screen, BasicConfirmDialogFragment.class)).findViewById(R.id.tv_ok).performClick();
-        idle();
+        idle(3);
         assertTrue(info.findParticipant(dan).isChairman());
         assertFalse(info.getChairman().isChairman());
         // no longer the host: a tap on another member opens no menu
@@ -174,33 +137,33 @@ public class InMeetingTest {
 
     @Test
     public void hostLocksTheMeetingFromMore() {
-        ConfActivity screen = hostWithDan();
+        ConfActivity screen = SignedInUser.startMeeting(dan);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
         screen.findViewById(R.id.conf_button_more).performClick();
-        idle();
+        idle(3);
         ConfMoreFragment more = shown(screen, ConfMoreFragment.class);
         assertNotNull(more);
         viewOf(more).findViewById(R.id.conf_lock_btn).performClick();
-        idle();
+        idle(3);
         assertTrue(info.isLocked());
     }
 
     @Test
     public void hostEndsTheMeetingForAll() {
-        ConfActivity screen = hostWithDan();
+        ConfActivity screen = SignedInUser.startMeeting(dan);
         screen.findViewById(R.id.conf_button_end).performClick();
-        idle();
+        idle(3);
         choose(screen, R.string.finish_conference);
-        idle();
+        idle(3);
         assertNull(ConfManager.getInstance().getCurrentConf());
     }
 
     @Test
     public void addButtonSharesTheInviteUnlessLocked() {
-        ConfActivity screen = hostWithDan();
+        ConfActivity screen = SignedInUser.startMeeting(dan);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
         screen.findViewById(R.id.conf_button_add).performClick();
-        idle();
+        idle(3);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomSheetDialog);
         assertEquals(screen.getString(R.string.discover_conf_invite),
@@ -208,10 +171,10 @@ public class InMeetingTest {
         sheet.dismiss();
         // locked: the host is offered to unlock instead, and unlocking opens it again
         ConfManager.getInstance().isSdkReady();
-        idle();
+        idle(3);
         assertTrue(info.isLocked());
         screen.findViewById(R.id.conf_button_add).performClick();
-        idle();
+        idle(3);
         choose(screen, R.string.conf_un_lock_prompt);
         assertFalse(info.isLocked());
     }
@@ -219,9 +182,9 @@ public class InMeetingTest {
     @Test
     public void minimizeShowsFloatingWindowThatReopensTheMeeting() {
         ShadowSettings.setCanDrawOverlays(true);
-        ConfActivity screen = hostWithDan();
+        ConfActivity screen = SignedInUser.startMeeting(dan);
         screen.findViewById(R.id.conf_button_minimize).performClick();
-        idle();
+        idle(3);
         assertTrue(screen.isFinishing());
         WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
         java.util.List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
@@ -253,20 +216,20 @@ public class InMeetingTest {
         ConfJoinActivity join = next();
         ((EditText) join.findViewById(R.id.et_conf_number)).setText("8888000202");
         join.findViewById(R.id.lb_join).performClick();
-        idle();
+        idle(3);
         ConfActivity screen = next();
-        idle();
+        idle(3);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
         screen.findViewById(R.id.conf_button_more).performClick();
-        idle();
+        idle(3);
         assertEquals(View.GONE, viewOf(shown(screen, ConfMoreFragment.class)).findViewById(R.id.conf_lock_btn).getVisibility());
         screen.findViewById(R.id.conf_button_member).performClick();
-        idle();
+        idle(3);
         tapMember(shown(screen, ConfParticipantListFragment.class), info, carol);
         assertNull(shown(screen, BasicSingleSelectDialogFragment.class));
         // a member's end button only leaves
         screen.findViewById(R.id.conf_button_end).performClick();
-        idle();
+        idle(3);
         choose(screen, R.string.leave_conference);
         assertNull(ConfManager.getInstance().getCurrentConf());
     }

@@ -1,37 +1,24 @@
 package com.zenrimex.cyvabex.conf.dialog;
 
+import static com.zenrimex.cyvabex.SignedInUser.idle;
+import static com.zenrimex.cyvabex.SignedInUser.shown;
+import static com.zenrimex.cyvabex.SignedInUser.viewOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cyvabex.R;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.call.dialog.BasicConfirmDialogFragment;
-import com.zenrimex.cyvabex.conf.bean.ConfInfo;
-import com.zenrimex.cyvabex.conf.quick.ConfChoiceActivity;
-import com.zenrimex.cyvabex.manager.ConfManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 /** The screen share button of the meeting's more sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,58 +27,19 @@ public class ConfScreenShareTest {
 
     @After
     public void leaveAnyMeeting() {
-        ConfInfo info = ConfManager.getInstance().getCurrentConf();
-        if (info != null) {
-            ConfManager.getInstance().leaveConf(info);
-            idle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private static FragmentActivity next(Application app) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            return (FragmentActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(FragmentActivity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static <T extends Fragment> T shown(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    private static View viewOf(DialogFragment f) {
-        return f.getView() != null ? f.getView() : f.getDialog().getWindow().getDecorView();
+        SignedInUser.leaveMeeting();
     }
 
     /** Sharing is only for the meeting numbered by one's own uid: in a new meeting the button refuses. */
     @Test
     public void screenShareInANewMeetingIsRefused() {
-        Application app = RuntimeEnvironment.getApplication();
-        SignedInUser.signIn(app, "5550101", "Alice");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Robolectric.buildActivity(ConfChoiceActivity.class, new Intent(app, ConfChoiceActivity.class)).setup().get()
-                .findViewById(R.id.tv_new_meeting).performClick();
-        next(app).findViewById(R.id.tv_start).performClick();
-        idle();
-        FragmentActivity screen = next(app);
-        idle();
+        SignedInUser.signInForMeetings();
+        FragmentActivity screen = SignedInUser.startMeeting();
         screen.findViewById(R.id.conf_button_more).performClick();
-        idle();
+        idle(3);
         ConfMoreFragment more = shown(screen, ConfMoreFragment.class);
         viewOf(more).findViewById(R.id.conf_button_screen_share).performClick();
-        idle();
+        idle(3);
         BasicConfirmDialogFragment refusal = shown(screen, BasicConfirmDialogFragment.class);
         assertNotNull(refusal);
         assertTrue(SignedInUser.shows(viewOf(refusal), screen.getString(R.string.cannot_start_screen)));

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,11 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 public class BusinessLoginTest {
 
     public static class MeetingApp extends RoomyDeviceApp {
-        @Override
-        public void onCreate() {
-            Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
-                    .applicationInfo.metaData.putString("APP_CHANNEL", "JusMeeting");
-            super.onCreate();
+        public MeetingApp() {
+            super("JusMeeting");
         }
     }
 
