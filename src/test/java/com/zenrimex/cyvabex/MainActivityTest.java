@@ -1,12 +1,12 @@
 package com.zenrimex.cyvabex;
 
+import static com.zenrimex.cyvabex.SignedInUser.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -18,7 +18,6 @@ import com.zenrimex.cyvabex.plus.MembershipActivity;
 import com.zenrimex.cyvabex.settings.AccountActivity;
 import com.zenrimex.cyvabex.settings.ThemeActivity;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +32,14 @@ import org.robolectric.annotation.Config;
 public class MainActivityTest {
     private static final String PHONE = "+12025550144";
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-    }
-
     private static MainActivity signedInMain() {
         if (MtcDelegate.isLoggedIn()) {
             MtcDelegate.logout();
-            idle();
+            idle(2);
         }
         SignedInUser.signIn(RuntimeEnvironment.getApplication(), PHONE, "Carol");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        idle(2);
         return main;
     }
 
@@ -69,7 +64,7 @@ public class MainActivityTest {
                 MainActivity.TAB_DISCOVER, MainActivity.TAB_SINGLE};
         for (int i = tabs.length - 1; i >= 0; i--) {
             bar.getChildAt(i).performClick();
-            idle();
+            idle(2);
             Fragment shown = main.getSupportFragmentManager().findFragmentByTag("tab_" + tabs[i]);
             assertTrue("tab " + tabs[i], shown != null && shown.isAdded() && !shown.isHidden());
             assertTrue(bar.getChildAt(i).isSelected());
@@ -84,7 +79,7 @@ public class MainActivityTest {
     public void avatarOpensUserCentreAndItsEntries() {
         MainActivity main = signedInMain();
         ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(0).performClick();
-        idle();
+        idle(2);
         Fragment friends = main.getSupportFragmentManager().findFragmentByTag("tab_" + MainActivity.TAB_FRIENDS);
         friends.getView().findViewById(R.id.iv_toolbar_avatar).performClick();
         Intent centre = next(main);
@@ -96,7 +91,7 @@ public class MainActivityTest {
         Class<?>[] screens = {AccountActivity.class, ThemeActivity.class, MembershipActivity.class};
         for (int i = 0; i < entries.length; i++) {
             user.findViewById(entries[i]).performClick();
-            idle();
+            idle(2);
             assertEquals(screens[i].getName(), next(user).getComponent().getClassName());
         }
     }

@@ -1,12 +1,12 @@
 package com.zenrimex.cyvabex.chooseuser;
 
+import static com.zenrimex.cyvabex.SignedInUser.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +22,6 @@ import com.zenrimex.cyvabex.rx.RxLogin;
 
 import io.realm.Realm;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +35,6 @@ import org.robolectric.annotation.Config;
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
 public class ChooseUserActivityTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-    }
-
     @Test
     public void choosingAFriendOpensTheChat() {
         Context context = RuntimeEnvironment.getApplication();
@@ -47,7 +42,7 @@ public class ChooseUserActivityTest {
         if (!MtcDelegate.isLoggedIn()) {
             MtcCloud.addAccount("phone", "111", "secret", "Me");
             RxLogin.login(context, "phone", "111", "secret", null).test();
-            idle();
+            idle(2);
         }
         // Eve as the friend list sync stores her (relation 13).
         Realm realm = RealmHelper.getRealm();
@@ -64,7 +59,7 @@ public class ChooseUserActivityTest {
         ChooseUserActivity.start(from, false, 2, false, false, "new chat");
         ChooseUserActivity choose = Robolectric.buildActivity(ChooseUserActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        idle();
+        idle(2);
         RecyclerView list = choose.findViewById(R.id.rcl_choose_user);
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.conf;
 
+import static com.zenrimex.cyvabex.SignedInUser.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.cyvabex.R;
@@ -36,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 /** Meetings as a signed-in user runs them from the hub: start, join by number, members, mute, camera, leave, end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
@@ -47,8 +45,7 @@ public class MeetingTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        SignedInUser.signIn(app, "5550101", "Alice");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        SignedInUser.signInForMeetings();
     }
 
     @After
@@ -56,13 +53,9 @@ public class MeetingTest {
         SignedInUser.leaveMeeting();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
     /** Builds the screen the last started intent names, as Android would start it. */
-    private <T extends Activity> T next(Class<T> type) {
-        Activity started = SignedInUser.open(shadowOf(app).getNextStartedActivity());
+    private static <T extends Activity> T next(Class<T> type) {
+        Activity started = SignedInUser.next();
         assertTrue(started.getClass().getName(), type.isInstance(started));
         return type.cast(started);
     }
@@ -73,11 +66,7 @@ public class MeetingTest {
 
     @Test
     public void startNewMeetingFromHubThenEnd() {
-        hub().findViewById(R.id.tv_new_meeting).performClick();
-        next(ConfNewActivity.class).findViewById(R.id.tv_start).performClick();
-        idle();
-        ConfActivity screen = next(ConfActivity.class);
-        idle();
+        ConfActivity screen = SignedInUser.startMeeting();
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
         assertNotNull(info);
         assertEquals(6, info.getInfoState());
@@ -86,8 +75,8 @@ public class MeetingTest {
         ConfManager.getInstance().setSelfMute(true);
         assertTrue(info.getChairman().isMute());
         ConfManager.getInstance().stopConf(info);
-        idle();
-        idle();
+        idle(3);
+        idle(3);
         assertNull(ConfManager.getInstance().getCurrentConf());
         assertTrue(screen.isFinishing());
     }
@@ -96,7 +85,7 @@ public class MeetingTest {
     public void meetingTabOpensNewMeeting() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("tab_index", MainActivity.TAB_SINGLE)).setup().get();
-        idle();
+        idle(3);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the main screen opened on its own
         }
@@ -107,17 +96,13 @@ public class MeetingTest {
     @Test
     public void hostSeesJoinerAndMutesThem() {
         String dan = MtcCloud.addAccount("phone", "5550177", "pw", "Dan");
-        hub().findViewById(R.id.tv_new_meeting).performClick();
-        next(ConfNewActivity.class).findViewById(R.id.tv_start).performClick();
-        idle();
+        SignedInUser.startMeeting(dan);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
-        MtcCloud.confJoinedBy(dan, info.getConfNumber());
-        idle();
         assertEquals(2, info.getParticipants().size());
         ConfParticipant joiner = info.findParticipant(dan);
         assertFalse(joiner.isMute());
         assertTrue(ConfManager.getInstance().checkConfCall(true, dan));
-        idle();
+        idle(3);
         assertTrue(joiner.isMute());
     }
 
@@ -125,7 +110,7 @@ public class MeetingTest {
     public void largeMeetingOffersUnlockToUnpaidUser() {
         ConfChoiceActivity hub = hub();
         hub.findViewById(R.id.btn_large_meeting).performClick();
-        idle();
+        idle(3);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNotNull(hub.getSupportFragmentManager().findFragmentByTag("DialogFragmentLargeMeetingUnlock"));
     }
@@ -135,7 +120,7 @@ public class MeetingTest {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         hub().findViewById(R.id.tv_new_meeting).performClick();
         next(ConfNewActivity.class).findViewById(R.id.tv_start).performClick();
-        idle();
+        idle(3);
         assertNull(ConfManager.getInstance().getCurrentConf());
     }
 
@@ -167,7 +152,7 @@ public class MeetingTest {
         ConfJoinActivity join = next(ConfJoinActivity.class);
         ((EditText) join.findViewById(R.id.et_conf_number)).setText("8888000101");
         join.findViewById(R.id.lb_join).performClick();
-        idle();
+        idle(3);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
         assertNotNull(info);
         assertEquals(6, info.getInfoState());
@@ -181,7 +166,7 @@ public class MeetingTest {
         ConfManager.getInstance().setSelfMute(false);
         assertFalse(self.isMute());
         ConfManager.getInstance().leaveConf(info);
-        idle();
+        idle(3);
         assertNull(ConfManager.getInstance().getCurrentConf());
     }
 
@@ -193,7 +178,7 @@ public class MeetingTest {
         join.findViewById(R.id.lb_join).performClick();
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
         assertEquals("7777000101", info.getConfNumber());
-        idle();
+        idle(3);
         assertEquals(11, info.getInfoState());
         assertNull(ConfManager.getInstance().getCurrentConf());
     }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.im;
 
+import static com.zenrimex.cyvabex.SignedInUser.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +23,6 @@ import com.zenrimex.cyvabex.realm.RealmHelper;
 
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,10 +55,6 @@ public class MessageActivityTest {
         com.zenrimex.cyvabex.SignedInUser.signIn(context, "111", "Me");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-    }
-
     private static Conversation conversation(String uid) {
         return RealmHelper.getRealm().where(Conversation.class).equalTo("uid", uid).findFirst();
     }
@@ -77,20 +72,20 @@ public class MessageActivityTest {
     private static void type(MessageActivity activity, String text) {
         ((EditText) activity.findViewById(R.id.et_input)).setText(text);
         activity.findViewById(R.id.ib_send_text).performClick();
-        idle();
+        idle(2);
     }
 
     /** Waits for work the app does on its background scheduler. */
     private static void await(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            idle();
+            idle(2);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 break;
             }
         }
-        idle();
+        idle(2);
     }
 
     @Test
@@ -176,11 +171,11 @@ public class MessageActivityTest {
                 .findFirst().copy();
         MessageActivity flo = openChat(uid, "[phone:555@im.example]", "Flo");
         MessagePermissions.requestStorageForLog(flo, original);
-        idle();
+        idle(2);
         assertEquals(0, logs(uid).size());
         flo.onRequestPermissionsResult(56, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        idle();
+        idle(2);
         assertEquals(1, logs(uid).size());
         assertEquals("pass it on", logs(uid).get(0).getContent());
         await(() -> logs(uid).get(0).getMsgId() > 0);
@@ -199,10 +194,10 @@ public class MessageActivityTest {
         assertEquals("a\uD83D\uDE00b", input.getText().toString());
         chat.findViewById(R.id.iv_emoji_delete).performClick();
         assertEquals("ab", input.getText().toString());
-        idle();
+        idle(2);
         panel.onEmojiSelected("\uD83D\uDE00");
         chat.findViewById(R.id.ib_send_text).performClick();
-        idle();
+        idle(2);
         assertEquals("a\uD83D\uDE00b", logs(uid).get(0).getContent());
     }
 }

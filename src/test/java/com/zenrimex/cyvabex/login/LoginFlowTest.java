@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.login;
 
+import static com.zenrimex.cyvabex.SignedInUser.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,7 +28,6 @@ import com.zenrimex.cyvabex.contact.PhoneNumbers;
 import com.zenrimex.cyvabex.login.newlogin.CyvaBexIdLoginActivity;
 import com.zenrimex.cyvabex.utils.AppPrefs;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +50,8 @@ public class LoginFlowTest {
         // The engine's client state lives as long as the test JVM.
         if (MtcDelegate.isLoggedIn()) {
             MtcDelegate.logout();
-            idle();
+            idle(2);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
     }
 
     private static String text(int id) {
@@ -71,7 +66,7 @@ public class LoginFlowTest {
         ((TextView) activity.findViewById(R.id.et_phone)).setText(national);
         ((TextView) activity.findViewById(R.id.et_password)).setText(password);
         activity.findViewById(R.id.btn_next).performClick();
-        idle();
+        idle(2);
         return activity;
     }
 
@@ -93,7 +88,7 @@ public class LoginFlowTest {
         TextView logIn = launch.findViewById(R.id.btn_login);
         assertEquals(text(R.string.Log_in), logIn.getText().toString());
         logIn.performClick();
-        idle();
+        idle(2);
         Intent toId = shadowOf(launch).getNextStartedActivity();
         assertTrue(toId.getBooleanExtra("is_login", false));
         Activity idScreen = Robolectric.buildActivity(CyvaBexIdLoginActivity.class, toId).setup().get();
@@ -114,7 +109,7 @@ public class LoginFlowTest {
         Intent main = shadowOf(launch).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        idle();
+        idle(2);
         assertFalse(mainActivity.isFinishing());
         assertNotNull(mainActivity.getSupportFragmentManager().findFragmentByTag("tab_" + MainActivity.TAB_FRIENDS));
     }
@@ -128,27 +123,27 @@ public class LoginFlowTest {
         ((TextView) activity.findViewById(R.id.et_country_code)).setText("+1");
         ((TextView) activity.findViewById(R.id.et_phone)).setText(NATIONAL);
         activity.findViewById(R.id.tv_login_help).performClick();
-        idle();
+        idle(2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(2);
         Intent toVerify = shadowOf(activity).getNextStartedActivity();
         assertEquals(VerifyActivity.class.getName(), toVerify.getComponent().getClassName());
 
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, toVerify).setup().get();
         TextView codeField = verify.findViewById(R.id.et_verification_code);
         verify.findViewById(R.id.btn_next).performClick();
-        idle();
+        idle(2);
         assertEquals(text(R.string.Enter_verification_code), ShadowToast.getTextOfLatestToast());
         String code = MtcUe.lastAuthCode("phone", phone);
         codeField.setText(code.equals("1111") ? "2222" : "1111");
         verify.findViewById(R.id.btn_next).performClick();
-        idle();
+        idle(2);
         assertEquals(text(R.string.Incorrect_verification_code), dialogMessage());
         assertFalse(MtcDelegate.isLoggedIn());
 
         codeField.setText(code);
         verify.findViewById(R.id.btn_next).performClick();
-        idle();
+        idle(2);
         assertTrue(MtcDelegate.isLoggedIn());
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         shadowOf(activity).receiveResult(toVerify, Activity.RESULT_OK, null);
@@ -164,7 +159,7 @@ public class LoginFlowTest {
         ((TextView) activity.findViewById(R.id.et_country_code)).setText("+1");
         ((TextView) activity.findViewById(R.id.et_phone)).setText("");
         activity.findViewById(R.id.btn_next).performClick();
-        idle();
+        idle(2);
         assertEquals(text(R.string.Enter_your_phone_number), ShadowToast.getTextOfLatestToast());
 
         activity = login(NATIONAL, "abc");

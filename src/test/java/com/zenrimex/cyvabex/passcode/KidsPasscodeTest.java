@@ -59,7 +59,8 @@ public class KidsPasscodeTest {
         assertTrue(second.get().isFinishing());
     }
 
-    private static Dialog enter(String code) {
+    /** Types code into the passcode dialog shown last and confirms it; returns the dialog. */
+    public static Dialog enter(String code) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_text)).setText(code);
         dialog.findViewById(android.R.id.button1).performClick();

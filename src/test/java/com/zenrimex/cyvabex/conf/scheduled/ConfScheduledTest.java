@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 /** Scheduling a meeting as a signed-in user, then finding it in the list of scheduled meetings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
@@ -53,10 +50,6 @@ public class ConfScheduledTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
     @Test
     public void scheduleMeetingThenListIt() {
         Robolectric.buildActivity(ConfChoiceActivity.class, new Intent(app, ConfChoiceActivity.class)).setup().get()
@@ -65,7 +58,7 @@ public class ConfScheduledTest {
         assertEquals(ConfScheduledActivity.class.getName(), scheduling.getComponent().getClassName());
         Robolectric.buildActivity(ConfScheduledActivity.class, scheduling).setup().get()
                 .findViewById(R.id.btn_done).performClick();
-        idle();
+        SignedInUser.idle(3);
         Intent info = shadowOf(app).getNextStartedActivity();
         assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), info);
         assertEquals(ConfScheduledInfoActivity.class.getName(), info.getComponent().getClassName());
@@ -75,20 +68,19 @@ public class ConfScheduledTest {
 
         ActivityController<ConfScheduledListActivity> list = Robolectric.buildActivity(
                 ConfScheduledListActivity.class, new Intent(app, ConfScheduledListActivity.class)).setup();
-        idle();
+        SignedInUser.idle(3);
         RecyclerView rv = list.get().findViewById(R.id.recyclerView);
         assertEquals(1, rv.getAdapter().getItemCount());
 
         // the chairman starts it from its screen: the reserved number opens the meeting
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         infoScreen.findViewById(R.id.btn_start).performClick();
-        idle();
+        SignedInUser.idle(3);
         ConfInfo live = ConfManager.getInstance().getCurrentConf();
         assertNotNull(live);
         assertEquals(log.getConfNumber(), live.getConfNumber());
         assertEquals(6, live.getInfoState());
-        ConfManager.getInstance().leaveConf(live);
-        idle();
+        SignedInUser.leaveMeeting();
     }
 
     @Test

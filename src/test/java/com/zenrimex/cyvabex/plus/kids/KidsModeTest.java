@@ -10,11 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
@@ -26,7 +23,6 @@ import com.zenrimex.cyvabex.passcode.KidsPasscodeTest;
 import com.zenrimex.cyvabex.passcode.PasscodeManager;
 import com.zenrimex.cyvabex.settings.TrafficModeActivity;
 import com.zenrimex.cyvabex.view.RadioButtonPreference;
-import com.zenrimex.cyvabex.ui.tab.friend.FriendsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The kids build (APP_CHANNEL of the kids channel), in a sandbox of its own like KidsPasscodeTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +57,15 @@ public class KidsModeTest {
         Intent tab = new Intent(context, MainActivity.class).putExtra("tab_index", MainActivity.TAB_FRIENDS);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
         SignedInUser.idle(1);
-        RecyclerView list = friendsTab(main.getSupportFragmentManager()).getRecyclerView();
+        RecyclerView list = SignedInUser.friendsTab(main.getSupportFragmentManager()).getRecyclerView();
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(list, context.getString(R.string.Add_friends))));
         list.findViewById(R.id.btn_find_friends).performClick();
         SignedInUser.idle(1);
 
-        Dialog verify = enter("1111");
+        Dialog verify = KidsPasscodeTest.enter("1111");
         assertTrue(verify.isShowing());
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
-        enter("2468");
+        KidsPasscodeTest.enter("2468");
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(AddFriendsActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -99,23 +94,5 @@ public class KidsModeTest {
         assertEquals("file:///android_asset/vip/index.html#/welcome/calls?cyvaBexCode=10",
                 Shadows.shadowOf(web).getLastLoadedUrl());
         assertFalse(page.isFinishing());
-    }
-
-    private static Dialog enter(String code) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText(code);
-        dialog.findViewById(android.R.id.button1).performClick();
-        SignedInUser.idle(1);
-        return dialog;
-    }
-
-    private static FriendsFragment friendsTab(FragmentManager manager) {
-        for (Fragment f : manager.getFragments()) {
-            FriendsFragment found = f instanceof FriendsFragment ? (FriendsFragment) f : friendsTab(f.getChildFragmentManager());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcBuddy;
@@ -54,23 +52,13 @@ public class KidsTabTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         SignedInUser.idle(1);
-        assertNull(friendsTab(main.getSupportFragmentManager()));
+        assertNull(SignedInUser.friendsTab(main.getSupportFragmentManager()));
 
         ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(0).performClick();
         SignedInUser.idle(1);
-        FriendsFragment kids = friendsTab(main.getSupportFragmentManager());
+        FriendsFragment kids = SignedInUser.friendsTab(main.getSupportFragmentManager());
         kids.onRefresh();
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(kids.getRecyclerView(), "Pip")));
         assertFalse(SignedInUser.listShows(kids.getRecyclerView(), context.getString(R.string.New_friends)));
-    }
-
-    private static FriendsFragment friendsTab(FragmentManager manager) {
-        for (Fragment f : manager.getFragments()) {
-            FriendsFragment found = f instanceof FriendsFragment ? (FriendsFragment) f : friendsTab(f.getChildFragmentManager());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,12 +1,11 @@
 package com.zenrimex.cyvabex.ui.ad;
 
+import static com.zenrimex.cyvabex.SignedInUser.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +21,6 @@ import com.zenrimex.cyvabex.settings.RingtonesActivity;
 
 import io.reactivex.observers.TestObserver;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdRewardsDialogTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
     @Test
     public void unfilledRewardedAdUnlocksNothing() {
         RingtonesActivity host = Robolectric.buildActivity(RingtonesActivity.class).setup().get();
         Ringtone2 vip = new Ringtone2(3, "Echo", "Echo");
         String key = "ringtone#Echo";
         AdRewardsDialog.show(host, key);
-        idle();
+        idle(3);
         AdRewardsDialog dialog = null;
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (f instanceof AdRewardsDialog) {
@@ -55,7 +49,7 @@ public class AdRewardsDialogTest {
         assertEquals(host.getString(R.string.ad_rewards_ringtone_title), title.getText().toString());
 
         dialog.getView().findViewById(R.id.tv_ok).performClick();
-        idle();
+        idle(3);
         assertEquals(0L, ProfileManager.getInstance(host).getReward(key));
         assertFalse(PremiumGuard.canUseSetting(host, vip));
     }
@@ -64,9 +58,9 @@ public class AdRewardsDialogTest {
     public void nativeAdAnswersNoFill() {
         Context context = RuntimeEnvironment.getApplication();
         HuaweiAdManager.initSdk(context).test();
-        idle();
+        idle(3);
         TestObserver<Boolean> load = HuaweiNativeAds.load(context, "native-unit", "message").test();
-        idle();
+        idle(3);
         load.assertNoValues();
         assertEquals(1, load.errorCount());
         assertTrue(load.errors().get(0) instanceof CodedException);

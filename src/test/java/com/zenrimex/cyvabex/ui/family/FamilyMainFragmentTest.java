@@ -49,7 +49,7 @@ public class FamilyMainFragmentTest {
         Activity wallet = Robolectric.buildActivity(MembershipActivity.class).setup().get();
         assertTrue(SignedInUser.await(() -> family(org) != null));
         SignedInUser.tap(wallet.findViewById(R.id.v_premium_family));
-        FragmentActivity home = (FragmentActivity) next(wallet);
+        FragmentActivity home = (FragmentActivity) SignedInUser.next();
         SignedInUser.idle(1);
         Fragment content = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(content instanceof FamilyMainFragment);
@@ -71,9 +71,9 @@ public class FamilyMainFragmentTest {
         SignedInUser.signIn(context, "15550016311", "Ned"); // the family comes with the login
         FragmentActivity home = home("Nest");
         SignedInUser.tap(home.findViewById(R.id.btn_add_member));
-        Activity add = next(home);
+        Activity add = SignedInUser.next();
         SignedInUser.tap(add.findViewById(R.id.ll_create_new_account));
-        Activity create = next(add);
+        Activity create = SignedInUser.next();
         ((EditText) create.findViewById(R.id.et_username)).setText("nedkid01");
         ((EditText) create.findViewById(R.id.et_password)).setText("4321");
         assertTrue(SignedInUser.await(() -> create.findViewById(R.id.btn_create_and_add).isEnabled()));
@@ -93,7 +93,7 @@ public class FamilyMainFragmentTest {
         SignedInUser.signIn(context, "15550016321", "Ola");
         FragmentActivity home = home("Den");
         SignedInUser.tap(home.findViewById(R.id.btn_add_member));
-        Activity add = next(home);
+        Activity add = SignedInUser.next();
         SignedInUser.tap(add.findViewById(R.id.tv_from_cyvaBex_friends));
         ArrayList<Person> picked = new ArrayList<>();
         picked.add(Person.fromIds("[phone:15550016322@im.example]", pia, "Pia"));
@@ -132,10 +132,6 @@ public class FamilyMainFragmentTest {
         FragmentActivity home = Robolectric.buildActivity(FamilyHomeActivity.class).setup().get();
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(home.getWindow().getDecorView(), family)));
         return home;
-    }
-
-    private static Activity next(Activity from) {
-        return SignedInUser.open(Shadows.shadowOf(from).getNextStartedActivity());
     }
 
     private static ServerFamily family(int orgId) {

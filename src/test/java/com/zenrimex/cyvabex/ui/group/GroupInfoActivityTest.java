@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -61,12 +60,12 @@ public class GroupInfoActivityTest {
         RecyclerView friends = SignedInUser.friendsTab(activity.getSupportFragmentManager()).getRecyclerView();
         SignedInUser.listShows(friends, "");
         friends.findViewById(R.id.tab_groups).performClick();
-        Activity groups = next(activity);
+        Activity groups = SignedInUser.next();
         RecyclerView list = groups.findViewById(R.id.recyclerView);
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(list, "Climbers")));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity info = next(groups);
+        Activity info = SignedInUser.next();
         SignedInUser.idle(1);
         View root = info.getWindow().getDecorView();
         assertTrue(SignedInUser.shows(root, "Climbers"));
@@ -132,7 +131,7 @@ public class GroupInfoActivityTest {
         Activity info = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup().get();
         SignedInUser.idle(1);
         SignedInUser.tap(info.findViewById(R.id.tvDeleteMembers));
-        GroupMemberListActivity pick = (GroupMemberListActivity) next(info);
+        GroupMemberListActivity pick = (GroupMemberListActivity) SignedInUser.next();
         RecyclerView list = pick.findViewById(R.id.recyclerView);
         SignedInUser.listShows(list, "");
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -169,7 +168,7 @@ public class GroupInfoActivityTest {
         Activity info = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup().get();
         SignedInUser.idle(1);
         SignedInUser.tap(info.findViewById(R.id.tvAddMembers));
-        Activity choose = next(info);
+        Activity choose = SignedInUser.next();
         SignedInUser.idle(1);
         RecyclerView list = choose.findViewById(R.id.rcl_choose_user);
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(list, "Eli")));
@@ -204,10 +203,6 @@ public class GroupInfoActivityTest {
         SignedInUser.listShows(details.getWindow().getDecorView(), "");
         SignedInUser.tap(details.findViewById(R.id.tv_leave_group));
         SignedInUser.reply(details, new Intent());
-    }
-
-    private static Activity next(Activity from) {
-        return SignedInUser.open(Shadows.shadowOf(from).getNextStartedActivity());
     }
 
     private static ServerGroup stored(String groupId) {
