@@ -73,7 +73,7 @@ public class KidsModeTest {
     /** Call quality -> the top mode is kids VIP: the kids VIP page opens on the calls plans and stays for a child who is not VIP. */
     @Test
     @Config(application = KidsGooglePlayApp.class)
-    public void topCallQualityOpensTheKidsVipPage() {
+    public void topCallQualityOpensTheKidsVipPage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SignedInUser.signIn(context, "15550016211", "Lu");
         Intent wifi = new Intent(context, TrafficModeActivity.class).putExtra("extra_traffic_mode", 1);
@@ -93,6 +93,7 @@ public class KidsModeTest {
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.bridgeWebView)).getChildAt(0);
         assertEquals("file:///android_asset/vip/index.html#/welcome/calls?cyvaBexCode=10",
                 Shadows.shadowOf(web).getLastLoadedUrl());
+        page.getAssets().open("vip/index.html").close(); // the app ships that page
         assertFalse(page.isFinishing());
     }
 }

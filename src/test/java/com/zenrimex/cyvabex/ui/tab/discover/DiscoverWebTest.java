@@ -18,6 +18,7 @@ import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 
 import java.net.URLEncoder;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,10 @@ public class DiscoverWebTest {
             }
         }
         assertEquals("file:///android_asset/discover/index.html", shadowOf((WebView) web).getLastLoadedUrl());
+        // The app ships that page and the bridge script it brings; the page makes the calls below.
+        String page = new Scanner(main.getAssets().open("discover/index.html"), "UTF-8").useDelimiter("\\A").next();
+        main.getAssets().open("WebViewJavascriptBridge.js").close();
+        assertTrue(page.contains("callHandler('initWeb'") && page.contains("callHandler('clickEvent'"));
         WebViewClient client = shadowOf((WebView) web).getWebViewClient();
         client.onPageFinished(web, "file:///android_asset/discover/index.html");
         // The page queues two calls and signals the app, which fetches the queue.
