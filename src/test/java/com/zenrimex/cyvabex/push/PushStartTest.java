@@ -93,6 +93,19 @@ public class PushStartTest {
     }
 
     @Test
+    public void huaweiTokenReachesTheEngine() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        ShadowBuild.setBrand("HUAWEI");
+        PackageInfo hmsCore = new PackageInfo();
+        hmsCore.packageName = "com.huawei.hwid";
+        shadowOf(app.getPackageManager()).installPackage(hmsCore);
+        SignedInUser.signIn(app, "+12025550184", "Hua");
+        Map<String, String> engine = engineSettings();
+        assertTrue("no HMS token reached the engine", SignedInUser.await(() -> engine.containsKey("PushParm")));
+        assertEquals("hms-com.cyvabex-hms app id", new JSONObject(engine.get("PushParm")).getString("Notify.HMSPush.Token"));
+    }
+
+    @Test
     public void meizuTokenReachesTheEngine() throws Exception {
         ShadowBuild.setBrand("Meizu");
         SignedInUser.signIn(app, "+12025550182", "Max");
