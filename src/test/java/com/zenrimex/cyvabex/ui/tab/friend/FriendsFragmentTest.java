@@ -1,12 +1,16 @@
 package com.zenrimex.cyvabex.ui.tab.friend;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcBuddy;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.zenrimex.cyvabex.MainActivity;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
@@ -56,5 +61,23 @@ public class FriendsFragmentTest {
 
         MtcBuddy.setElsewhere(dan, 13, "Dan");
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(tab.getRecyclerView(), "Dan")));
+    }
+
+    /** Tapping Add friends sends its analytics event to Umeng (the stand-in logs it). */
+    @Test
+    public void addFriendsTapReachesAnalytics() {
+        Context context = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(context, "15550002005", "Me");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Intent intent = new Intent(context, MainActivity.class).putExtra("tab_index", MainActivity.TAB_FRIENDS);
+        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        RecyclerView list = SignedInUser.friendsTab(activity.getSupportFragmentManager()).getRecyclerView();
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(list, context.getString(R.string.Add_friends))));
+        list.findViewById(R.id.btn_find_friends).performClick();
+        boolean sent = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+            sent |= item.msg.equals("onEvent friend_fragment_add_friends_clicked");
+        }
+        assertTrue("the event did not reach Umeng", sent);
     }
 }
