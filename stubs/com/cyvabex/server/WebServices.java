@@ -16,7 +16,7 @@ import java.util.Map;
  * (Google Places web service under /maps/api/place/, over a small local set of places), the meeting
  * membership orders (/userorder/..., /usermenber/info, /product/info) and the real-name
  * certification (/legalize/...). Orders stay unpaid and nobody is a meeting member unless a test
- * calls setConfMember.
+ * calls setConfMember; a submission stays under review until a test reviews it (reviewPerson).
  */
 public class WebServices {
 
@@ -47,6 +47,12 @@ public class WebServices {
     /** Makes uid a meeting member until expireTime (ms), as a paid order would. */
     public static synchronized void setConfMember(String uid, long expireTime) {
         sConfMembers.put(uid, expireTime);
+    }
+
+    /** The reviewer's decision on the person submission made with this mobile: 1 verified, 2 refused. */
+    public static synchronized void reviewPerson(String mobile, int status) {
+        JsonObject record = sPersonCertifications.get(mobile);
+        if (record != null) record.addProperty("status", status);
     }
 
     static synchronized void reset() {

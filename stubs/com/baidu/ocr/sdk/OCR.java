@@ -1,5 +1,7 @@
-/* Stand-in for the Baidu OCR SDK. The OCR service is out of reach here, so fetching the access
-   token and reading an ID card fail (reported on the main thread) and no token is held. */
+/* Stand-in for the Baidu OCR SDK. Fetching the access token by licence grants one for 30 days
+   (reported on the main thread). There is no text recogniser here, so reading an ID card finds
+   no card in the photo: with a token it fails as an unreadable card, without one as an invalid
+   token. */
 package com.baidu.ocr.sdk;
 
 import android.content.Context;
@@ -15,6 +17,8 @@ public class OCR {
 
     private static final OCR INSTANCE = new OCR();
 
+    private static final long TOKEN_LIFETIME_MS = 30L * 24 * 60 * 60 * 1000;
+
     private AccessToken accessToken;
 
     public static OCR getInstance(Context context) {
@@ -22,16 +26,17 @@ public class OCR {
     }
 
     public void initAccessToken(final OnResultListener<AccessToken> listener, Context context) {
-        new Handler(Looper.getMainLooper()).post(() ->
-                listener.onError(new OCRError(283504, "network error: the OCR service cannot be reached")));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            accessToken = new AccessToken(System.currentTimeMillis() + TOKEN_LIFETIME_MS);
+            listener.onResult(accessToken);
+        });
     }
 
-    /**
-     * Reading an ID card needs the OCR service as well, so it fails the same way.
-     */
     public void recognizeIDCard(IDCardParams params, final OnResultListener<IDCardResult> listener) {
-        new Handler(Looper.getMainLooper()).post(() ->
-                listener.onError(new OCRError(283504, "network error: the OCR service cannot be reached")));
+        final boolean tokenValid = accessToken != null && !accessToken.hasExpired();
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(tokenValid
+                ? new OCRError(216633, "recognize id card error: no card found in the image")
+                : new OCRError(110, "Access token invalid or no longer valid")));
     }
 
     public AccessToken getAccessToken() {

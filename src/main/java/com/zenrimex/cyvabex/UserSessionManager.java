@@ -8,6 +8,7 @@ import com.zenrimex.cyvabex.calllog.ConversationManager;
 import com.zenrimex.cyvabex.contact.ContactManager;
 import com.zenrimex.cyvabex.contact.ContactSyncObserver;
 import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
+import com.zenrimex.cyvabex.helpers.RealNameHelper;
 import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.manager.GroupManager;
 import com.zenrimex.cyvabex.model.CountryManager;
@@ -41,6 +42,7 @@ public class UserSessionManager {
         ConversationManager.fixConversations();
         BuddyRelationSync.registerBuddyChangedReceiver(context);
         GroupManager.registerGroupReceiver(context);
+        RealNameHelper.Companion.getInstance().realNameSDKInit(context);
 
         if (MtcService.isResidentNotificationEnabled(context)) {
             UiUtils.startService(context, MtcService.class, "MomentCatcher");

@@ -22,12 +22,14 @@ import com.zenrimex.cyvabex.events.RealNameEvent;
 import com.zenrimex.cyvabex.helpers.RealNameHelper;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.rx.RxBus;
+import com.zenrimex.cyvabex.rx.RxTransformers;
 import com.zenrimex.cyvabex.rx.lifecycle.FragmentEvent;
 import com.zenrimex.cyvabex.settings.certification.CertificationState;
 import com.zenrimex.cyvabex.utils.LayoutDirectionUtils;
 import com.zenrimex.cyvabex.utils.ViewUtils;
 import com.cyvabex.R;
 
+import io.reactivex.Observable;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
@@ -108,6 +110,13 @@ public class MeetingFragment extends BaseTabFragment {
                 break;
         }
         setRealNameStatus(state);
+        // The state from the certification server replaces the stored one; a failed refresh keeps it.
+        RealNameHelper.Companion.getInstance().refreshCertificationStatus(requireContext())
+                .compose(RxTransformers.applySchedulers())
+                .doOnNext(request -> setRealNameStatus(request.getFirst()))
+                .onErrorResumeNext(Observable.empty())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
 
         // Once laid out, move the toolbar to start right after the real-name label
         mRealNameStatus.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
