@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.zenrimex.cyvabex.error.CodedException;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
@@ -59,8 +60,9 @@ public class FacebookLoginRequester {
 
     public Observable<LoginResult> login() {
         lazyHelper.get().setResultSubject(PublishSubject.create());
-        lazyHelper.get().login();
-        return lazyHelper.get().getResultSubject();
+        // The subscriber is on the subject before login runs, which may answer at once.
+        return lazyHelper.get().getResultSubject()
+                .mergeWith(Completable.fromAction(() -> lazyHelper.get().login()));
     }
 
     public static class LoginResult {

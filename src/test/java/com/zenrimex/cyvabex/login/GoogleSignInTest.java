@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Google sign-in: a forgotten ID password is got round with the Google account linked to the ID, and a new
- * account is secured with Google. Each test answers Play services' sign-in screen as it would.
+ * Google sign-in: a forgotten ID password is got round with the Google account linked to the ID (Facebook,
+ * not supported, fails), and a new account is secured with Google. Each test answers Play services' sign-in screen as it would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
@@ -51,6 +51,13 @@ public class GoogleSignInTest {
         Activity login = Robolectric.buildActivity(CyvaBexIdLoginActivity.class,
                 new Intent().putExtra("is_login", true)).setup().get();
         String google = login.getString(R.string.Google);
+        String facebook = login.getString(R.string.Facebook);
+
+        // Facebook sign-in is not supported: it fails at once.
+        SignedInUser.tap(login.findViewById(R.id.tv_forgot_password));
+        SignedInUser.pick(login.getString(R.string.continue_with_format, facebook));
+        SignedInUser.idle(1);
+        assertEquals(login.getString(R.string.Login_failed_format, facebook), ShadowToast.getTextOfLatestToast());
 
         SignedInUser.tap(login.findViewById(R.id.tv_forgot_password));
         SignedInUser.pick(login.getString(R.string.continue_with_format, google));
