@@ -261,13 +261,19 @@ public class VerifyActivity extends BaseActivity {
         if ("MtcUeBindRelationshipOkNotification".equals(name)) {
             getContext2();
         } else if ("MtcUeBindRelationshipDidFailNotification".equals(name)) {
-            onBindFailed();
+            int reason = 0;
+            try {
+                reason = new JSONObject(param).optInt("MtcUeReasonKey");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            onBindFailed(reason);
         }
     }
 
     private void onBindRelationshipFailed(int notifyId) {
         MtcNotify.removeCallback(notifyId);
-        onBindFailed();
+        onBindFailed(0);
     }
 
     private void getContext2() {
@@ -280,11 +286,13 @@ public class VerifyActivity extends BaseActivity {
         finish();
     }
 
-    private void onBindFailed() {
+    private void onBindFailed(int reason) {
         EventTracker.trackEventPairs(this, "verifyResult", "result", LOGIN_FAIL, "action", "bind");
         enableInput();
         if (!MtcDelegate.isNetworkAvailable(this)) {
             showErrorDialog(getString(R.string.Please_check_the_network_and_try_again));
+        } else if (reason == 2) {
+            showErrorDialog(getString(R.string.Incorrect_verification_code));
         } else {
             showErrorDialog(getString(R.string.Service_temporarily_unavailable));
         }

@@ -210,7 +210,7 @@ public class PhoneSignUpTest {
         codeField.setText(code.equals("1111") ? "2222" : "1111");
         SignedInUser.tap(verify.findViewById(R.id.btn_next));
         SignedInUser.idle(1);
-        assertEquals(text(R.string.Service_temporarily_unavailable), dialogMessage());
+        assertEquals(text(R.string.Incorrect_verification_code), dialogMessage());
         assertFalse(verify.isFinishing());
 
         codeField.setText(code);
