@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account page: logging out ends on the welcome screen. */
+/** The account page: only rows that act; logging out ends on the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
 public class AccountActivityTest {
@@ -44,6 +44,8 @@ public class AccountActivityTest {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) account.getSupportFragmentManager()
                 .findFragmentById(R.id.content);
+        assertFalse(SignedInUser.listShows(page.getListView(), "Extra country"));
+        assertFalse(SignedInUser.listShows(page.getListView(), "Out media"));
         page.findPreference("log_out").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
