@@ -186,6 +186,7 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
         if (indexOfTab(tab) < 0) {
             tab = tabs[0];
         }
+        addTabs();
         selectTab(tab);
 
         // The tab fragments post their unread counts; the add menu of the tab toolbar posts the
@@ -310,31 +311,36 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
     }
 
     /**
-     * A tab's fragment is added the first time it is shown and then only hidden and shown, so each
-     * keeps its state; after a recreation the fragment manager gives them back by tag.
+     * Every tab's fragment is added hidden at start, so each loads its list and posts its unread
+     * count before it is first shown; after a recreation the fragment manager gives them back by tag.
+     */
+    private void addTabs() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int tab : tabs) {
+            if (fragmentManager.findFragmentByTag(fragmentTag(tab)) == null) {
+                BaseTabFragment fragment = createTab(tab);
+                transaction.add(R.id.fragment_container, fragment, fragmentTag(tab)).hide(fragment);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
+    }
+
+    /**
+     * The tabs are only hidden and shown, so each keeps its state.
      */
     private void showTab(int tab) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int other : tabs) {
             Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag(other));
-            if (other != tab && fragment != null && !fragment.isHidden()) {
+            if (other != tab && !fragment.isHidden()) {
                 transaction.hide(fragment);
             }
         }
         BaseTabFragment fragment = (BaseTabFragment) fragmentManager.findFragmentByTag(fragmentTag(tab));
-        boolean added = fragment == null;
-        if (added) {
-            fragment = createTab(tab);
-            transaction.add(R.id.fragment_container, fragment, fragmentTag(tab));
-        } else {
-            transaction.show(fragment);
-        }
+        transaction.show(fragment);
         transaction.commitNowAllowingStateLoss();
-        // A newly added fragment gets no onHiddenChanged; the hint makes it load as visible.
-        if (added) {
-            fragment.setUserVisibleHint(true);
-        }
         currentTab = tab;
         fragment.onTabSelected(tab);
     }

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcBuddy;
+import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.plus.MembershipActivity;
@@ -94,5 +96,17 @@ public class MainActivityTest {
             idle(2);
             assertEquals(screens[i].getName(), next(user).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void messageArrivingOnCallsBadgesMessages() {
+        MainActivity main = signedInMain();
+        MtcCloud.addAccount("phone", "+12025550145", "pw", "Dan");
+        MtcBuddy.setElsewhere("[phone:+12025550145@im.example]", 13, "Dan");
+        idle(1);
+        MtcCloud.textFrom("[phone:+12025550145@im.example]", "hello");
+        android.view.View messagesTab = ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(2);
+        assertTrue(SignedInUser.await(() -> SignedInUser.shows(messagesTab, "1")));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab_" + MainActivity.TAB_IM).isHidden());
     }
 }

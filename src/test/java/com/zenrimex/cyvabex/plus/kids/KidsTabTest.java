@@ -2,7 +2,6 @@ package com.zenrimex.cyvabex.plus.kids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,7 +51,6 @@ public class KidsTabTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         SignedInUser.idle(1);
-        assertNull(SignedInUser.friendsTab(main.getSupportFragmentManager()));
 
         ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(0).performClick();
         SignedInUser.idle(1);
