@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.common.BaseDialogFragment;
 import com.zenrimex.cyvabex.event.DotEvents;
+import com.zenrimex.cyvabex.helpers.ProHelper;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.model.RateHelper;
 import com.zenrimex.cyvabex.model.VersionChecker;
@@ -23,6 +24,7 @@ import com.zenrimex.cyvabex.plus.PlusPurchaseDialog;
 import com.zenrimex.cyvabex.plus.PremiumDialog;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.settings.AccountActivity;
+import com.zenrimex.cyvabex.settings.GeneralActivity;
 import com.zenrimex.cyvabex.settings.RingtonesActivity;
 import com.zenrimex.cyvabex.settings.ThemeActivity;
 import com.zenrimex.cyvabex.snsshare.ShareDialog;
@@ -141,6 +143,11 @@ public class UserCenterActivity extends BaseActivity {
                             new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText())
                                     .build())
                             .build());
+        } else if (id == R.id.generalItem) {
+            // In kids mode the settings open only after the parent's passcode.
+            addDisposable(ProHelper.getInstance().checkKidsParentControl(this)
+                    .filter(allowed -> allowed)
+                    .subscribe(allowed -> BaseActivity.openActivity(this, GeneralActivity.class)));
         } else if (id == R.id.tv_memories) {
             RecollectionListActivity.start(this);
         } else if (id == R.id.tv_rateUs) {

@@ -29,6 +29,7 @@ public class UserCenterActivity_ViewBinding implements Unbinder {
     private View tabThemeView;
     private View tabRingtoneView;
     private View tabShareView;
+    private View generalView;
     private View memoriesView;
     private View headerLayoutView;
     private View rateUsView;
@@ -105,6 +106,14 @@ public class UserCenterActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tab_share, "field 'mTabShare' and method 'onItemClicked'");
         target.mTabShare = Utils.castView(view, R.id.tab_share, "field 'mTabShare'", TabLayout.class);
         tabShareView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.onItemClicked(view);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.generalItem, "method 'onItemClicked'");
+        generalView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -198,6 +207,8 @@ public class UserCenterActivity_ViewBinding implements Unbinder {
         tabRingtoneView = null;
         tabShareView.setOnClickListener(null);
         tabShareView = null;
+        generalView.setOnClickListener(null);
+        generalView = null;
         memoriesView.setOnClickListener(null);
         memoriesView = null;
         headerLayoutView.setOnClickListener(null);
