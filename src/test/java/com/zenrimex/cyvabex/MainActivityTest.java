@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcBuddy;
@@ -17,8 +18,12 @@ import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.plus.MembershipActivity;
+import com.zenrimex.cyvabex.plus.PremiumDialog;
+import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.settings.AccountActivity;
+import com.zenrimex.cyvabex.settings.GeneralActivity;
 import com.zenrimex.cyvabex.settings.ThemeActivity;
+import com.zenrimex.cyvabex.settings.ThemePreviewActivity;
 
 
 import org.junit.Test;
@@ -75,6 +80,9 @@ public class MainActivityTest {
                 assertTrue(other == tabs[i] || f == null || f.isHidden());
             }
         }
+        android.view.View meeting = main.getSupportFragmentManager().findFragmentByTag("tab_" + MainActivity.TAB_SINGLE).getView();
+        assertEquals("New meeting", ((android.widget.TextView) meeting.findViewById(R.id.tv_new_meeting)).getText().toString());
+        assertEquals("Join a meeting", ((android.widget.TextView) meeting.findViewById(R.id.tv_join_meeting)).getText().toString());
     }
 
     @Test
@@ -89,8 +97,8 @@ public class MainActivityTest {
 
         UserCenterActivity user = Robolectric.buildActivity(UserCenterActivity.class, centre).setup().get();
         assertEquals(PHONE, ((android.widget.TextView) user.findViewById(R.id.nav_mobile_number)).getText().toString());
-        int[] entries = {R.id.nav_header_layout, R.id.tab_theme, R.id.tv_premium};
-        Class<?>[] screens = {AccountActivity.class, ThemeActivity.class, MembershipActivity.class};
+        int[] entries = {R.id.nav_header_layout, R.id.tab_theme, R.id.tv_premium, R.id.generalItem};
+        Class<?>[] screens = {AccountActivity.class, ThemeActivity.class, MembershipActivity.class, GeneralActivity.class};
         for (int i = 0; i < entries.length; i++) {
             user.findViewById(entries[i]).performClick();
             idle(2);
@@ -108,5 +116,30 @@ public class MainActivityTest {
         android.view.View messagesTab = ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(2);
         assertTrue(SignedInUser.await(() -> SignedInUser.shows(messagesTab, "1")));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab_" + MainActivity.TAB_IM).isHidden());
+    }
+
+    @Test
+    public void themePageAppliesAFreeThemeAndGatesAVipOne() {
+        MainActivity main = signedInMain();
+        Fragment calls = main.getSupportFragmentManager().findFragmentByTag("tab_" + MainActivity.TAB_CALLS);
+        calls.getView().findViewById(R.id.iv_toolbar_avatar).performClick();
+        UserCenterActivity user = SignedInUser.open(next(main));
+        user.findViewById(R.id.tab_theme).performClick();
+        ThemeActivity themes = SignedInUser.open(next(user));
+        themes.findViewById(R.id.tv_theme_pure).performClick();
+        ThemePreviewActivity pure = SignedInUser.open(next(themes));
+        RecyclerView list = pure.findViewById(R.id.recyclerView);
+        SignedInUser.listShows(list, "");
+        list.getChildAt(2).performClick();
+        shadowOf(pure).clickMenuItem(R.id.action_done);
+        assertEquals("localDeepOrange", ProfileManager.getInstance(main).getTheme());
+        assertEquals(MainActivity.class.getName(), next(pure).getComponent().getClassName());
+
+        themes.findViewById(R.id.tv_theme_personality).performClick();
+        ThemePreviewActivity personality = SignedInUser.open(next(themes));
+        shadowOf(personality).clickMenuItem(R.id.action_done);
+        idle(1);
+        assertTrue(SignedInUser.shown(personality, PremiumDialog.class) != null);
+        assertEquals("localDeepOrange", ProfileManager.getInstance(main).getTheme());
     }
 }
