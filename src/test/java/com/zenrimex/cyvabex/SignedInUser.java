@@ -265,4 +265,24 @@ public final class SignedInUser {
         Assert.assertNotNull("no Premium plan page", page);
         return page;
     }
+
+    /** Lays the list out and taps its first row that shows text. */
+    public static void tapRow(RecyclerView list, String text) {
+        Assert.assertTrue("no row shows " + text, listShows(list, text));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+    }
+
+    /** Long-presses the message at position of a chat's list and taps the choice of its popup that shows text. */
+    public static void longPressPick(RecyclerView messages, int position, String text) {
+        listShows(messages, "");
+        messages.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.content).performLongClick();
+        tapRow(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.recyclerView), text);
+        idle(1);
+    }
 }

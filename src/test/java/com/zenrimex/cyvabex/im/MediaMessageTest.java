@@ -155,6 +155,21 @@ public class MediaMessageTest {
     }
 
     @Test
+    public void photoFromPeerIsSavedFromItsLongPressOnceStorageIsGranted() throws Exception {
+        MessageActivity chat = openChat();
+        String url = MtcFs2.putFile("keep.png", Files.readAllBytes(png("keep").toPath()));
+        MtcCloud.infoFrom(peer, "Photo", "{\"originalUrl\":\"" + url + "\",\"thumbnailWidth\":64,\"thumbnailHeight\":48}", "{}");
+        assertTrue(SignedInUser.await(() -> logs(6, true).size() == 1));
+        SignedInUser.longPressPick(chat.findViewById(R.id.recycler_view), 0, app.getString(R.string.Save));
+        assertEquals(56, shadowOf(chat).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.onRequestPermissionsResult(56, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertTrue(SignedInUser.await(() -> shadowOf(app.getContentResolver()).getInsertStatements().stream().anyMatch(
+                insert -> insert.getUri().equals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI))));
+    }
+
+    @Test
     public void videoFromPeerIsDownloadedWhenTapped() throws Exception {
         MessageActivity chat = openChat();
         String url = MtcFs2.putFile("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});

@@ -14,11 +14,15 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcBuddy;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
+import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.calllog.Conversation;
+import com.zenrimex.cyvabex.chooseuser.ChooseUserActivity;
+import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
 import com.zenrimex.cyvabex.realm.RealmHelper;
 
 
@@ -163,23 +167,24 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void forwardTextOnceStorageIsGranted() {
-        String uid = MtcCloud.addAccount("phone", "555", "secret", "Flo");
+    public void longPressForwardsATextToAFriendChosenInTheChooser() {
+        String flo = MtcCloud.addAccount("phone", "555", "secret", "Flo");
+        MtcBuddy.Mtc_BuddyAddRelation(0, 13, "[phone:555@im.example]", "Flo", "");
+        BuddyRelationSync.refreshFriends(0L).subscribe(s -> { }, Throwable::printStackTrace);
         MessageActivity bob = openChat(peerUid, PEER, "Bob");
         type(bob, "pass it on");
-        CallLog original = RealmHelper.getRealm().where(CallLog.class).equalTo("content", "pass it on")
-                .findFirst().copy();
-        MessageActivity flo = openChat(uid, "[phone:555@im.example]", "Flo");
-        MessagePermissions.requestStorageForLog(flo, original);
-        idle(2);
-        assertEquals(0, logs(uid).size());
-        flo.onRequestPermissionsResult(56, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
-                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        idle(2);
-        assertEquals(1, logs(uid).size());
-        assertEquals("pass it on", logs(uid).get(0).getContent());
-        await(() -> logs(uid).get(0).getMsgId() > 0);
-        assertTrue(logs(uid).get(0).getMsgId() > 0);
+        SignedInUser.longPressPick(bob.findViewById(R.id.recycler_view), 0, "Forward");
+        Intent pick = shadowOf(bob).peekNextStartedActivityForResult().intent;
+        ChooseUserActivity choose = SignedInUser.open(pick);
+        RecyclerView friends = choose.findViewById(R.id.rcl_choose_user);
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(friends, "Flo")));
+        SignedInUser.tapRow(friends, "Flo");
+        shadowOf(choose).clickMenuItem(1);
+        SignedInUser.reply(bob, shadowOf(choose).getResultIntent());
+        await(() -> logs(flo).size() == 1 && logs(flo).get(0).getState() == 104);
+        assertEquals(1, logs(flo).size());
+        assertEquals("pass it on", logs(flo).get(0).getContent());
+        assertEquals(104, logs(flo).get(0).getState());
     }
 
     @Test
