@@ -19,8 +19,9 @@ import java.util.Map;
  * group is gone or the account is not in it). The account's group list and a group's member list
  * are answered in full (IsPartialUpdate false). Members the account invites accept by themselves
  * after MtcCloud.ANSWER_DELAY_MS, and the account hears of that by MtcGroupChangedNotification.
- * Test calls, as another account would act: groupBy (a group made by someone else) and inviteFrom
- * (an invitation to the signed-in account).
+ * A message to a group reaches its other members (deliver). Test calls, as another account would
+ * act: groupBy (a group made by someone else), inviteFrom (an invitation to the signed-in account)
+ * and textFrom (a member's text to the group).
  */
 public class MtcGroup {
 
@@ -131,6 +132,28 @@ public class MtcGroup {
         if (mine(g.id) != null) {
             MtcCloud.post("MtcGroupChangedNotification", 0, groupInfo(g, baseTime));
         }
+    }
+
+    /**
+     * A member's message to the group, labelled with the group's id: the signed-in account, when
+     * another member, receives it; the other members find it in their inboxes.
+     */
+    static JSONObject deliver(MtcCloud.Account from, Group g, int msgId, String infoType, String content, String userData) {
+        JSONObject message = MtcCloud.imMessage(from, null, msgId, infoType, content, userData);
+        try {
+            message.put("MtcImLabelKey", g.id);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        for (String uid : g.members.keySet()) {
+            MtcCloud.Account to = MtcCloud.find(uid);
+            if (to == MtcCloud.self && to != from) {
+                MtcCloud.post(infoType == null ? "MtcImTextDidReceiveNotification" : "MtcImInfoDidReceiveNotification", 0, message);
+            } else if (to != null && to != from) {
+                to.inbox.add(message);
+            }
+        }
+        return message;
     }
 
     static Group newGroup(int type, String name, JSONObject properties) throws JSONException {
@@ -451,6 +474,23 @@ public class MtcGroup {
                 tellListChanged(java.util.Collections.singleton(uid), t == null ? 0L : t);
             }
             return g.id;
+        }
+    }
+
+    /**
+     * The member memberUri writes text to the group: it reaches the other members, the signed-in
+     * account among them. Returns the message id.
+     */
+    public static int textFrom(String memberUri, String groupId, String text) {
+        synchronized (MtcCloud.class) {
+            MtcCloud.Account from = MtcCloud.find(memberUri);
+            Group g = groups.get(groupId);
+            if (MtcCloud.cliState != 2 || from == null || g == null || !g.members.containsKey(from.uid)) {
+                return Mtc.INVALIDID;
+            }
+            int msgId = MtcCloud.newId();
+            deliver(from, g, msgId, null, text, "{}");
+            return msgId;
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcBuddy;
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcGroup;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
@@ -185,6 +186,19 @@ public class MessageActivityTest {
         assertEquals(1, logs(flo).size());
         assertEquals("pass it on", logs(flo).get(0).getContent());
         assertEquals(104, logs(flo).get(0).getState());
+    }
+
+    @Test
+    public void groupTextIsSentAndAMembersTextShown() {
+        String group = MtcGroup.groupBy(PEER, "Team", PEER2, "[phone:111@im.example]");
+        MessageActivity chat = openChat(group, null, "Team");
+        type(chat, "hi team");
+        CallLog sent = logs(group).get(0);
+        await(() -> sent.getState() == 104);
+        assertEquals(104, sent.getState());
+        MtcGroup.textFrom(PEER2, group, "hi all");
+        await(() -> logs(group).size() == 2);
+        assertTrue(SignedInUser.listShows(chat.findViewById(R.id.recycler_view), "hi all"));
     }
 
     @Test
