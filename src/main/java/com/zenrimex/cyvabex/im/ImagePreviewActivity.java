@@ -399,7 +399,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         }
         DialogUtils.showSingleChoiceSheet(
                 this,
-                com.google.common.collect.Lists.newArrayList(new String[]{}),
+                com.google.common.collect.Lists.newArrayList(new String[]{getString(R.string.Forward), getString(R.string.Save), getString(R.string.Share)}),
                 which -> onImageMenuClick(mediaInfo, which)
         ).setOnDismissListener(dialog -> onImageMenuDismissed(dialog));
     }

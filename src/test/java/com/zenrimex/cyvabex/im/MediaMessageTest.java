@@ -27,6 +27,7 @@ import com.zenrimex.cyvabex.im.shareimage.ImageSelection;
 import com.zenrimex.cyvabex.realm.RealmHelper;
 import com.zenrimex.cyvabex.ui.background.BackgroundCategoryActivity;
 import com.zenrimex.cyvabex.ui.camera.CameraActivity;
+import com.zenrimex.cyvabex.ui.wallpaper.ChooseWallpaperActivity;
 import com.zenrimex.imgeditor.PictureEditActivity;
 
 import java.awt.image.BufferedImage;
@@ -131,6 +132,17 @@ public class MediaMessageTest {
         String url = json(sent, "originalUrl");
         assertTrue(url, url.startsWith(MtcFs2.FILE_HOST));
         assertNotNull(MtcFs2.getFile(url));
+        // A long press on the picture in its preview offers to forward it.
+        tapRow(chat, 0);
+        ImagePreviewActivity shown = SignedInUser.open(shadowOf(chat).getNextStartedActivity());
+        SignedInUser.idle(1);
+        shown.findViewById(R.id.iv_image).performLongClick();
+        RecyclerView sheet = (RecyclerView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0);
+        assertTrue(SignedInUser.listShows(sheet, app.getString(R.string.Save)));
+        sheet.getChildAt(0).performClick();
+        assertEquals(com.zenrimex.cyvabex.chooseuser.ChooseUserActivity.class.getName(),
+                shadowOf(shown).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -179,9 +191,11 @@ public class MediaMessageTest {
         microphone.performClick();
         assertTrue(SignedInUser.await(() -> logs(17, false).size() == 1));
         assertTrue(SignedInUser.await(() -> logs(17, false).get(0).getState() == 104));
+        // Stored in seconds, as its row reads it: about one was recorded.
+        long seconds = Long.parseLong(json(logs(17, false).get(0), "duration"));
+        assertTrue(seconds + " s", seconds >= 1 && seconds <= 5);
         assertTrue(SignedInUser.listShows(chat.findViewById(R.id.recycler_view),
-                com.zenrimex.cyvabex.calllog.CallLogUtils.formatDuration(app, Long.parseLong(
-                        new JSONObject(logs(17, false).get(0).getContent()).optString("duration")))));
+                com.zenrimex.cyvabex.calllog.CallLogUtils.formatDuration(app, seconds)));
     }
 
     @Test
@@ -210,6 +224,8 @@ public class MediaMessageTest {
     @Test
     public void pictureEditedFromThePanelIsSent() throws Exception {
         MessageActivity chat = openChat();
+        SignedInUser.tap(chat.findViewById(R.id.iv_image));
+        assertTrue(chat.findViewById(R.id.ll_share_image).isShown());
         ImageSelection.getInstance().addImage(new MediaBean().setUri(android.net.Uri.fromFile(png("pick"))));
         SignedInUser.tap(chat.findViewById(R.id.tv_edit));
         ImageSelection.getInstance().clear();
@@ -232,7 +248,20 @@ public class MediaMessageTest {
     }
 
     @Test
-    public void backgroundTakenWithTheCameraIsStoredForTheChat() throws Exception {
+    public void pictureFromTheAlbumIsSent() throws Exception {
+        MessageActivity chat = openChat();
+        SignedInUser.tap(chat.findViewById(R.id.iv_image));
+        File photo = png("album");
+        chat.findViewById(R.id.tv_album).performClick();
+        Intent picker = SignedInUser.reply(chat, new Intent().putParcelableArrayListExtra("out_media_list",
+                new java.util.ArrayList<>(java.util.Collections.singletonList(new MediaBean().setUri(android.net.Uri.fromFile(photo))))));
+        assertEquals(com.zenrimex.cyvabex.avatar.MediaPickActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(SignedInUser.await(() -> logs(6, false).size() == 1 && logs(6, false).get(0).getState() == 104));
+        assertEquals(android.net.Uri.fromFile(photo).toString(), json(logs(6, false).get(0), "localPath"));
+    }
+
+    @Test
+    public void wallpaperChosenAsBackgroundIsStoredForTheChat() throws Exception {
         MessageActivity chat = openChat();
         shadowOf(chat).clickMenuItem(3);
         MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class,
@@ -244,14 +273,21 @@ public class MediaMessageTest {
         assertEquals(BackgroundCategoryActivity.class.getName(), pick.getComponent().getClassName());
         BackgroundCategoryActivity category = Robolectric.buildActivity(BackgroundCategoryActivity.class, pick)
                 .setup().get();
-        File photo = png("wall");
-        // Its category list is empty in the first commit: the camera's answer (request 3) as it comes back.
-        shadowOf(category).callOnActivityResult(3, 101, new Intent().putExtra("taken_path", photo.getPath()));
+        RecyclerView rows = category.findViewById(R.id.recyclerView);
+        assertTrue(SignedInUser.listShows(rows, app.getString(R.string.Camera)));
+        assertTrue(SignedInUser.listShows(rows, app.getString(R.string.Images)));
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ChooseWallpaperActivity wallpapers = SignedInUser.open(shadowOf(category).peekNextStartedActivityForResult().intent);
+        RecyclerView grid = wallpapers.findViewById(R.id.recyclerView);
+        SignedInUser.listShows(grid, "");
+        grid.findViewHolderForAdapterPosition(4).itemView.performClick();
+        shadowOf(wallpapers).clickMenuItem(R.id.action_done);
+        shadowOf(category).receiveResult(shadowOf(category).getNextStartedActivityForResult().intent,
+                shadowOf(wallpapers).getResultCode(), shadowOf(wallpapers).getResultIntent());
         assertTrue(category.isFinishing());
         assertTrue(SignedInUser.await(() -> RealmHelper.getRealm().where(MessageChat.class)
                 .equalTo("uid", peerUid).findFirst() != null));
-        String stored = RealmHelper.getRealm().where(MessageChat.class).equalTo("uid", peerUid).findFirst()
-                .getBackground();
-        assertEquals(photo.length(), new File(android.net.Uri.parse(stored).getPath()).length());
+        assertEquals("theme_background_personality_sea", RealmHelper.getRealm().where(MessageChat.class)
+                .equalTo("uid", peerUid).findFirst().getBackground());
     }
 }

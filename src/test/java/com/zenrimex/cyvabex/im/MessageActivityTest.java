@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
+import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.calllog.Conversation;
@@ -112,6 +113,22 @@ public class MessageActivityTest {
     }
 
     @Test
+    public void voiceCallFromTheChatMenuShowsInTheChatReopened() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        MessageActivity chat = openChat(peerUid, PEER, "Bob");
+        shadowOf(chat).clickMenuItem(1);
+        SignedInUser.callScreen();
+        idle(3);
+        SignedInUser.endCalls();
+        chat.finish();
+        RecyclerView list = openChat(peerUid, PEER, "Bob").findViewById(R.id.recycler_view);
+        String summary = com.zenrimex.cyvabex.calllog.CallLogUtils.getCallSummary(RuntimeEnvironment.getApplication(),
+                logs(peerUid).get(0));
+        assertFalse(summary.isEmpty());
+        assertTrue(SignedInUser.listShows(list, summary));
+    }
+
+    @Test
     public void muteAndClearHistoryFromChatDetails() {
         MessageActivity chat = openChat(peer2Uid, PEER2, "Cid");
         type(chat, "one");
@@ -189,15 +206,21 @@ public class MessageActivityTest {
         EditText input = chat.findViewById(R.id.et_input);
         BottomActionPanel panel = chat.findViewById(R.id.bottom_action_panel);
         input.setText("ab");
+        SignedInUser.tap(chat.findViewById(R.id.iv_emoji));
+        SignedInUser.tap(chat.findViewById(R.id.tv_emoji));
         input.setSelection(1);
-        panel.onEmojiSelected("\uD83D\uDE00");
-        assertEquals("a\uD83D\uDE00b", input.getText().toString());
-        chat.findViewById(R.id.iv_emoji_delete).performClick();
+        androidx.viewpager.widget.ViewPager pager = chat.findViewById(R.id.vp_emoji);
+        SignedInUser.listShows(pager, "");
+        RecyclerView page = pager.findViewWithTag(pager.getCurrentItem());
+        CharSequence emoji = (CharSequence) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) page.getAdapter()).getItem(0);
+        page.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("a" + emoji + "b", input.getText().toString());
+        SignedInUser.tap(chat.findViewById(R.id.iv_emoji_delete));
         assertEquals("ab", input.getText().toString());
         idle(2);
-        panel.onEmojiSelected("\uD83D\uDE00");
+        panel.onEmojiSelected(emoji);
         chat.findViewById(R.id.ib_send_text).performClick();
         idle(2);
-        assertEquals("a\uD83D\uDE00b", logs(uid).get(0).getContent());
+        assertEquals("a" + emoji + "b", logs(uid).get(0).getContent());
     }
 }

@@ -197,7 +197,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         }
         if (requireActivity().isFinishing()) return;
 
-        List<String> menus = com.google.common.collect.Lists.newArrayList(new String[]{});
+        List<String> menus = com.google.common.collect.Lists.newArrayList(new String[]{getString(R.string.Forward), getString(R.string.Save), getString(R.string.Share)});
 
         ListDialogUtils.show(requireContext(), menus, this::onImageMenuSelected)
                 .setOnDismissListener(this::onImageMenuDismissed);
@@ -270,8 +270,8 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
 
     private void showVideoMenu() {
         List<String> menus = ImNameFormatter.isFileExist(localPath) ?
-                com.google.common.collect.Lists.newArrayList(new String[]{}) :
-                com.google.common.collect.Lists.newArrayList(new String[]{});
+                com.google.common.collect.Lists.newArrayList(new String[]{getString(R.string.Forward), getString(R.string.Save), getString(R.string.Share)}) :
+                com.google.common.collect.Lists.newArrayList(new String[]{getString(R.string.Forward)});
         ListDialogUtils.show(requireContext(), menus, this::onVideoMenuSelected)
                 .setOnDismissListener(this::onVideoMenuDismissed);
     }

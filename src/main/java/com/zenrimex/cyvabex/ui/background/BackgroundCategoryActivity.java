@@ -56,7 +56,12 @@ public class BackgroundCategoryActivity extends BaseActivity implements BaseQuic
         }
 
         BackgroundCategoryAdapter categoryAdapter = new BackgroundCategoryAdapter(
-                com.google.common.collect.Lists.newArrayList(new BackgroundCategoryItem[]{}));
+                com.google.common.collect.Lists.newArrayList(new BackgroundCategoryItem[]{
+                        BackgroundCategoryItem.createSpace(),
+                        BackgroundCategoryItem.create(1, R.string.choose_wallpaper),
+                        BackgroundCategoryItem.createSpace(),
+                        BackgroundCategoryItem.create(2, R.string.Images),
+                        BackgroundCategoryItem.create(3, R.string.Camera)}));
         categoryAdapter.setOnItemClickListener(this);
 
         recyclerView.setLayoutManager(new FixLinearLayoutManager(this));
