@@ -152,6 +152,16 @@ public class CallScreensTest {
         return ringtone != null && ((com.cyvabex.ui.RingtonePlayer) ringtone).isPlaying();
     }
 
+    /** Slides a button of the incoming-call bar as a finger does: pressed, dragged dx pixels across the screen, let go. */
+    private static void slide(CallActivity screen, int button, int dx) {
+        View knob = screen.findViewById(button);
+        long t = android.os.SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 540, 1500, 0));
+        knob.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 540 + dx, 1500, 0));
+        knob.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 540 + dx, 1500, 0));
+        SignedInUser.idle(2);
+    }
+
     @Test
     public void incomingCallRingsOnItsScreenAndIsAnswered() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
@@ -162,8 +172,7 @@ public class CallScreensTest {
         CallActivity screen = openCallScreen();
         assertTrue(shown(screen) instanceof CallInComingFragment);
         assertTrue(SignedInUser.shows(screen.getWindow().getDecorView(), "Bob"));
-        ((CallInComingFragment) shown(screen)).onAnswerSlide();
-        SignedInUser.idle(2);
+        slide(screen, R.id.call_answer, 1000);
         assertTrue(CallItem.isInCall(current().getCallState()));
         assertEquals(id, current().getCallId());
         assertFalse(ringing());
@@ -177,8 +186,7 @@ public class CallScreensTest {
         MtcCloud.callFrom(bob, false);
         SignedInUser.idle(1);
         CallActivity screen = openCallScreen();
-        ((CallInComingFragment) shown(screen)).onDeclineSlide();
-        SignedInUser.idle(2);
+        slide(screen, R.id.call_decline, -1000);
         assertNull(current());
         assertTrue(screen.isFinishing());
 
