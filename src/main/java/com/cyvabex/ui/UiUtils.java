@@ -22,7 +22,6 @@ import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -712,8 +711,8 @@ public class UiUtils {
         return isValidNumber(number);
     }
 
-    public static boolean isValidInput(String email) {
-        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    public static boolean isValidInput(String number) {
+        return isValidPhoneNumber(number);
     }
 
     public static InetAddress getLocalAddress() {

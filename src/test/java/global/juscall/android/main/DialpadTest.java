@@ -179,4 +179,23 @@ public class DialpadTest {
         assertEquals(dialpad.getString(R.string.Invalid_country_region), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void aFriendsNumberIsCalledFromTheDialpad() throws InterruptedException {
+        String ben = com.cyvabex.cloud.lemon.MtcCloud.addAccount("phone", "+14155550123", "pw", "Ben");
+        com.cyvabex.cloud.lemon.MtcBuddy.setElsewhere(ben, 13, "Ben");
+        Activity dialpad = openDialpad();
+        dialpad.findViewById(R.id.dialpad_delete).performLongClick();
+        type(dialpad, "14155550123");
+        // The user looks at the number a moment before calling: the lookups made while typing have ended.
+        SignedInUser.idle(1);
+        Thread.sleep(300);
+        SignedInUser.idle(1);
+        SignedInUser.tap(dialpad.findViewById(R.id.fab_voice));
+        assertTrue(SignedInUser.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(com.zenrimex.cyvabex.call.CallActivityA.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ben, com.zenrimex.cyvabex.manager.CallManager.getInstance().getCurrentCall().getUserId());
+        SignedInUser.endCalls();
+    }
 }
