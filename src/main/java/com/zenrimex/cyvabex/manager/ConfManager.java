@@ -1224,7 +1224,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             return;
         }
         ConfParticipant pc = confInfo.getChairman();
-        pc.setMute(enabled);
+        pc.setAudio(!enabled);
         confInfo.notifyParticipantChanged(pc, 2);
         conference.setMuted(enabled);
     }

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cyvabex.R;
@@ -73,7 +74,7 @@ public class MeetingTest {
         assertEquals(10, info.getConfNumber().length());
         assertTrue(info.getChairman().isChairman());
         ConfManager.getInstance().setSelfMute(true);
-        assertTrue(info.getChairman().isMute());
+        assertTrue(info.getChairman().isSilent());
         ConfManager.getInstance().stopConf(info);
         idle(3);
         idle(3);
@@ -181,5 +182,35 @@ public class MeetingTest {
         idle(3);
         assertEquals(11, info.getInfoState());
         assertNull(ConfManager.getInstance().getCurrentConf());
+    }
+
+    /** Taps a button of the meeting screen's bar, which takes one tap a half second. */
+    private static void press(View button) throws InterruptedException {
+        button.performClick();
+        idle(1);
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void bottomButtonsMuteAndTurnTheCameraOnAndOff() throws InterruptedException {
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        ConfActivity screen = SignedInUser.startMeeting();
+        ConfParticipant self = ConfManager.getInstance().getCurrentConf().getChairman();
+        View mute = screen.findViewById(R.id.conf_button_mute);
+        View camera = screen.findViewById(R.id.conf_button_camera);
+        // What the meeting's client sends.
+        com.zenrimex.conference.ConfEventInfo sent = ConfManager.getInstance().getSdk().getConferenceInfo();
+        for (boolean on : new boolean[]{true, false}) {
+            press(mute);
+            assertEquals(on, self.isSilent());
+            assertEquals(on, mute.isSelected());
+            assertEquals(!on, sent.localAudio);
+            press(camera);
+            assertEquals(on, self.isVideo());
+            assertEquals(on, camera.isSelected());
+            assertEquals(on, sent.localVideo);
+        }
     }
 }

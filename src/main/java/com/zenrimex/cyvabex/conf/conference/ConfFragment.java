@@ -748,7 +748,7 @@ public class ConfFragment extends ConfBaseFragment implements
                 confirmUnmuteSelf(act, participant);
             }
         } else {
-            ConfManager.getInstance().setSelfMute(!participant.isAudio());
+            ConfManager.getInstance().setSelfMute(participant.isAudio());
         }
     }
 
