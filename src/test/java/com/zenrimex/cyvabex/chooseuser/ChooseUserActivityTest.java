@@ -2,6 +2,7 @@ package com.zenrimex.cyvabex.chooseuser;
 
 import static com.zenrimex.cyvabex.SignedInUser.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
+import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.contact2.ServerFriend;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.model.Person;
@@ -70,5 +72,18 @@ public class ChooseUserActivityTest {
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         Person person = chat.getParcelableExtra("person");
         assertEquals(uid, person.getUid());
+    }
+
+    @Test
+    public void aUserWithNoFriendsSeesTheEmptyState() {
+        Context context = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(context, "5552601", "Nina");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseUserActivity.start(from, false, 2, false, false, "new chat");
+        ChooseUserActivity choose = Robolectric.buildActivity(ChooseUserActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        idle(2);
+        // No friends yet: the list offers to add some.
+        assertTrue(SignedInUser.listShows(choose.findViewById(R.id.rcl_choose_user), choose.getString(R.string.Add_friends)));
     }
 }
