@@ -32,24 +32,24 @@ public class SearchApi {
         if (checkUsername && !UsernameValidator.getInstance().validate(App.getInstance(), cyvabexId, false)) {
             return Observable.error(new MtcException(-109));
         }
-        return find(UserIdUtils.formatUserUri(3, cyvabexId), null);
+        return find(UserIdUtils.formatUserUri(3, cyvabexId), cyvabexId, null);
     }
 
     public static Observable<ServerFriend> search(String phone) {
         if (TextUtils.isEmpty(phone) || !UiUtils.isValidNumber(phone)) {
             return Observable.error(new MtcException(-113));
         }
-        return find(UserIdUtils.formatUserUri(1, phone), phone);
+        return find(UserIdUtils.formatUserUri(1, phone), null, phone);
     }
 
-    private static Observable<ServerFriend> find(String userId, String phone) {
+    private static Observable<ServerFriend> find(String userId, String cyvabexId, String phone) {
         return UidLookup.findUid(userId)
-                .flatMap(uid -> MtcUserManager.queryUserProp(uid).map(update -> toFriend(uid, update, phone)))
+                .flatMap(uid -> MtcUserManager.queryUserProp(uid).map(update -> toFriend(uid, update, cyvabexId, phone)))
                 .flatMap(ServerFriend::saveAsync)
                 .onErrorResumeNext((Throwable e) -> Observable.error(toMtcException(e)));
     }
 
-    private static ServerFriend toFriend(String uid, BuddyUpdate update, String phone) {
+    private static ServerFriend toFriend(String uid, BuddyUpdate update, String cyvabexId, String phone) {
         ServerFriend friend = null;
         try (Realm realm = RealmProvider.getRealm()) {
             ServerFriend stored = realm.where(ServerFriend.class).equalTo("uid", uid).findFirst();
@@ -67,6 +67,9 @@ public class SearchApi {
         friend.setVersion(update.getVersion());
         if (!TextUtils.isEmpty(update.getCyvabexId())) {
             friend.setCyvabexId(update.getCyvabexId());
+        }
+        if (cyvabexId != null) {
+            friend.setCyvabexId(cyvabexId);
         }
         if (phone != null) {
             friend.setPhone(phone);
