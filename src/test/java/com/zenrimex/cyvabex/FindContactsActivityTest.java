@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -96,11 +98,34 @@ public class FindContactsActivityTest {
         assertTrue(SignedInUser.shows(sheet.getWindow().getDecorView(), screen.getString(R.string.Invite) + " Zed"));
     }
 
+    /** The card of a contact who is not a user shows his number, and its Sms action texts that number. */
+    @Test
+    public void cardOfAContactWhoIsNotAUserTextsHisNumber() {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(app, "+447911123410", "Jo");
+        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity screen = Robolectric.buildActivity(FindContactsActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(list, "Zed")));
+
+        row(list, "Zed").performClick();
+        Activity card = SignedInUser.open(Shadows.shadowOf(screen).getNextStartedActivity());
+        SignedInUser.idle(1);
+        assertTrue(SignedInUser.shows(card.findViewById(R.id.tvPhone), "+447911123402"));
+        SignedInUser.tap(card.findViewById(R.id.tvPhone));
+        SignedInUser.reply(card, new Intent().putExtra("extra_select_id", 3 /* Sms */));
+        assertEquals("smsto:+447911123402", Shadows.shadowOf(card).getNextStartedActivity().getDataString());
+    }
+
     private static View button(RecyclerView list, String name) {
+        return row(list, name).findViewById(R.id.button);
+    }
+
+    private static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (SignedInUser.shows(row, name)) {
-                return row.findViewById(R.id.button);
+            if (SignedInUser.shows(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + name);

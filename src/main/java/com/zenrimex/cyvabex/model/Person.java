@@ -174,8 +174,8 @@ public class Person implements Parcelable {
     }
 
     public static Person fromContactRecord(ContactRecord record) {
-        return fromIdsAndAvatars(record.getPhoneKey(), record.getDisplayId(), record.getName(),
-                record.getServerFriendAvatar(), record.getServerFriendDetail())
+        return fromIdsAndAvatarsWithPhone(record.getPhoneKey(), record.getDisplayId(), record.getName(),
+                record.getServerFriendAvatar(), record.getServerFriendDetail(), record.getValue())
                 .setFamilyDate(VipManager.getPlusExpireTime(record))
                 .setPremiumDate(VipManager.getPremiumExpireTime(record))
                 .setPlusDate(VipManager.getVipExpireTime(record));
