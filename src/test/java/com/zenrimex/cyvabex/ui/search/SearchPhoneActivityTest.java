@@ -39,4 +39,14 @@ public class SearchPhoneActivityTest {
         View invite = activity.findViewById(R.id.item_invite_friend);
         assertTrue(SignedInUser.await(() -> invite.getVisibility() == View.VISIBLE));
     }
+
+    /** A country code no country has is named invalid. */
+    @Test
+    public void unknownCountryCodeReadsInvalid() {
+        SignedInUser.signIn(RuntimeEnvironment.getApplication(), "15550009002", "Me");
+        Activity activity = Robolectric.buildActivity(SearchPhoneActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_country_code)).setText("+999");
+        assertTrue(SignedInUser.shows(activity.findViewById(R.id.tv_invalid_country_code),
+                activity.getString(R.string.Invalid_country_region)));
+    }
 }
