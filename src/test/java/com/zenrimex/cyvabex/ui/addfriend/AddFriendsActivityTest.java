@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
@@ -45,6 +49,17 @@ public class AddFriendsActivityTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet != null && sheet.isShowing());
         assertTrue(SignedInUser.shows(sheet.getWindow().getDecorView(), hub.getString(R.string.Invite)));
+
+        // Copy link puts the invite link, on the app's link host, on the clipboard
+        RecyclerView targets = sheet.findViewById(R.id.recycler_view_bottom_sheet);
+        assertTrue(SignedInUser.listShows(targets, hub.getString(R.string.Copy_link)));
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            if (SignedInUser.shows(targets.getChildAt(i), hub.getString(R.string.Copy_link))) {
+                targets.getChildAt(i).performClick();
+            }
+        }
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://chatapp.example/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
