@@ -234,8 +234,8 @@ public class MtcUserManager {
                 // transaction below. The same copy is what mergeUserProp sends to the server.
                 dst = old.copy();
                 // changed1 covers avatars, cyvabexId, the three due dates, and a missing name that
-                // a nickname could fill. For another user's relation these changes go to the
-                // server instead of straight to the database.
+                // a nickname could fill. For another user's friend relation (13) these changes go
+                // to the server instead of straight to the database, as in queryUserPropAsync.
                 if ((!TextUtils.isEmpty(nickName) && TextUtils.isEmpty(dst.getName()))
                         || !TextUtils.equals(thumbnailUrl, dst.getThumbnailUrl())
                         || !TextUtils.equals(avatarUrl, dst.getAvatarUrl())
@@ -287,9 +287,9 @@ public class MtcUserManager {
                     if (dst.getPlusDate() != plusDate) {
                         dst.updatePlusDate(plusDate);
                     }
-                    // Another user's changed relation is synced to the server by mergeUserProp
+                    // Another user's changed friend relation is synced to the server by mergeUserProp
                     if (TextUtils.equals(ProfileManager.getInstance().getUid(), dst.getUid())
-                            || !changed1) {
+                            || !changed1 || !dst.isRelationType13()) {
                         // A failed transaction is rolled back and swallowed; the caller still
                         // receives the BuddyUpdate.
                         realm.beginTransaction();
