@@ -39,6 +39,8 @@ public class RoomyDeviceApp extends Appc {
         // profile). ClickThrottle keeps its last tap on a clock that starts again with every test, and
         // ButterKnife's debouncer turns clicks back on from a main-looper post that Robolectric drops.
         // The Alipay stand-in keeps the order string of the last payment (a meeting membership's, say).
+        // The camera keeps its holders: a former test's scanner screen, never stopped, would still hold it
+        // (a meeting could then turn its camera on but never off), so each holder lets go of it here.
         com.cyvabex.cloud.lemon.MtcCloud.clearData();
         com.zenrimex.cyvabex.profile.ProfileManager.reset();
         try {
@@ -74,6 +76,12 @@ public class RoomyDeviceApp extends Appc {
             java.lang.reflect.Field order = com.alipay.sdk.app.PayTask.class.getDeclaredField("lastOrderInfo");
             order.setAccessible(true);
             order.set(null, null);
+            java.lang.reflect.Field holders = com.zenrimex.cyvabex.manager.ReferenceManager.class.getDeclaredField("users");
+            holders.setAccessible(true);
+            com.zenrimex.cyvabex.manager.CallCameraManager camera = com.zenrimex.cyvabex.manager.CallCameraManager.getInstance();
+            for (Object holder : ((java.util.List<?>) holders.get(camera)).toArray()) {
+                camera.release((Integer) holder);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -98,7 +98,13 @@ public class CallScreensTest {
         return openCallScreen();
     }
 
+    /** The newest call log once its call's end has reached it: logs are written on a thread of their own. */
     private static CallLog lastLog() {
+        SignedInUser.await(() -> newestLog() != null && newestLog().getState() != 0);
+        return newestLog();
+    }
+
+    private static CallLog newestLog() {
         try (Realm realm = RealmHelper.getRealm()) {
             CallLog log = realm.where(CallLog.class).sort("timestamp", io.realm.Sort.DESCENDING).findFirst();
             return log;
