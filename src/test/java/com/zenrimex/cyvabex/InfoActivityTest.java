@@ -45,8 +45,9 @@ public class InfoActivityTest {
     public void removeFriendEndsTheFriendship() {
         String lee = befriend("15550006003", "15550006004", "Lee");
         chooseAndConfirm(openCard("15550006004", lee, "Lee"), 6 /* Remove friend */);
-        assertTrue(SignedInUser.await(() -> relation(lee) == 15
-                && MtcBuddy.relationOf("[phone:15550006003@im.example]", lee) == 15));
+        // The removal reaches the engine first, then the friends' sync brings it to the local row.
+        assertTrue(SignedInUser.await(() -> MtcBuddy.relationOf("[phone:15550006003@im.example]", lee) == 15));
+        assertTrue(SignedInUser.await(() -> relation(lee) == 15));
     }
 
     @Test
