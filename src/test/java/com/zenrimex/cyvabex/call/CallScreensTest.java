@@ -202,6 +202,8 @@ public class CallScreensTest {
         MtcCloud.termFrom(missed);
         SignedInUser.idle(2);
         assertNull(current());
+        // The missed (video) call's log is written after the declined one's, on the logs' own thread.
+        SignedInUser.await(() -> lastLog().getType() == 1);
         CallLog log = lastLog();
         assertTrue(log.isIncoming());
         assertEquals("Bob", log.getName());
