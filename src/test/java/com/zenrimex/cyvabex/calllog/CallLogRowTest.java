@@ -60,7 +60,7 @@ public class CallLogRowTest {
         SignedInUser.idle(2);
         Fragment calls = main.getSupportFragmentManager().findFragmentByTag("tab_" + MainActivity.TAB_CALLS);
         RecyclerView list = calls.getView().findViewById(R.id.recycler_view);
-        assertTrue(SignedInUser.listShows(list, "Carol"));
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(list, "Carol")));
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (SignedInUser.shows(list.getChildAt(i), "Carol")) {
