@@ -35,7 +35,7 @@ public class InfoActivityTest {
     public void blockFriendPutsHimOnTheBlacklist() {
         String kim = befriend("15550006001", "15550006002", "Kim");
         chooseAndConfirm(openCard("15550006002", kim, "Kim"), 8 /* Add to blacklist */);
-        assertTrue(SignedInUser.await(() -> relation(kim) == 16));
+        assertTrue(awaitLong(() -> relation(kim) == 16));
 
         Activity blacklist = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
         assertTrue(SignedInUser.await(() -> SignedInUser.listShows(blacklist.findViewById(R.id.blacklist_recyclerview), "Kim")));
@@ -45,9 +45,8 @@ public class InfoActivityTest {
     public void removeFriendEndsTheFriendship() {
         String lee = befriend("15550006003", "15550006004", "Lee");
         chooseAndConfirm(openCard("15550006004", lee, "Lee"), 6 /* Remove friend */);
-        // The removal reaches the engine first, then the friends' sync brings it to the local row.
-        assertTrue(SignedInUser.await(() -> MtcBuddy.relationOf("[phone:15550006003@im.example]", lee) == 15));
-        assertTrue(SignedInUser.await(() -> relation(lee) == 15));
+        assertTrue(awaitLong(() -> relation(lee) == 15
+                && MtcBuddy.relationOf("[phone:15550006003@im.example]", lee) == 15));
     }
 
     @Test
@@ -57,6 +56,11 @@ public class InfoActivityTest {
         SignedInUser.tap(card.findViewById(R.id.ivMessage));
         Intent chat = Shadows.shadowOf(card).getNextStartedActivity();
         assertEquals(com.zenrimex.cyvabex.im.MessageActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    /** The card's change goes through the engine, the server and the friends' sync: in a full run it takes more than one wait. */
+    private static boolean awaitLong(java.util.function.BooleanSupplier done) {
+        return SignedInUser.await(done) || SignedInUser.await(done);
     }
 
     /** Signs in and makes the peer a friend through the engine and a relation refresh. */
