@@ -2,6 +2,7 @@ package com.zenrimex.cyvabex.im;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -315,15 +316,14 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     }
 
     void saveImage() {
-        saveMedia(true);
+        saveMedia(this, getCurrentMediaInfo(), true);
     }
 
     void saveVideo() {
-        saveMedia(false);
+        saveMedia(this, getCurrentMediaInfo(), false);
     }
 
-    private void saveMedia(boolean isImage) {
-        MediaInfo mediaInfo = getCurrentMediaInfo();
+    static void saveMedia(Context context, MediaInfo mediaInfo, boolean isImage) {
         String filePath = null;
         if (mediaInfo.isLocalAvailable()) {
             filePath = isImage ?
@@ -332,7 +332,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         } else {
             filePath = mediaInfo.originalUrl;
         }
-        FileUtil.save(this, filePath, isImage);
+        FileUtil.save(context, filePath, isImage);
     }
 
     void showStoragePermissionRationale() {
@@ -346,7 +346,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
 
     private MediaInfo getCurrentMediaInfo() {
         CallLog callLog = callLogs.get(currentIndex);
-        return parseMediaInfo(callLog);
+        return parseMediaInfo(this, callLog);
     }
 
     private View getCurrentView() {
@@ -587,12 +587,12 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         return false;
     }
 
-    private MediaInfo parseMediaInfo(CallLog callLog) {
+    static MediaInfo parseMediaInfo(Context context, CallLog callLog) {
         try {
             JSONObject json = new JSONObject(callLog.getContent());
-            int[] size = ImageLoader2.computeThumbnailSize(this,
-                    DensityUtils.dpToPx(this, json.optInt("thumbnailWidth")),
-                    DensityUtils.dpToPx(this, json.optInt("thumbnailHeight")));
+            int[] size = ImageLoader2.computeThumbnailSize(context,
+                    DensityUtils.dpToPx(context, json.optInt("thumbnailWidth")),
+                    DensityUtils.dpToPx(context, json.optInt("thumbnailHeight")));
             int width = size[0];
             int height = size[1];
             if (callLog.isSpecialType6()) {
@@ -686,7 +686,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                     callLog.isSpecialType6() ? R.layout.row_item_image_preview : R.layout.row_item_video_preview, null);
 
             final int indexOfViewId = indexOfViewId(position);
-            final MediaInfo mediaInfo = parseMediaInfo(callLog);
+            final MediaInfo mediaInfo = parseMediaInfo(ImagePreviewActivity.this, callLog);
             if (callLog.isSpecialType6()) {
                 final PhotoView imageView = findPhotoView(rowView);
                 showLoadingDelayed(rowView, 1500);
@@ -844,7 +844,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                 // 2. 一开始进入的视频已经下载和支持播放
                 // 3. 没有自动播放过
                 CallLog startCallLog = callLogs.get(startIndex);
-                MediaInfo startMediaInfo = parseMediaInfo(startCallLog);
+                MediaInfo startMediaInfo = parseMediaInfo(ImagePreviewActivity.this, startCallLog);
                 if (!videoAutoPlayed &&
                         startCallLog.isSpecialType8() && startMediaInfo.isLocalAvailable() &&
                         itemViews[startIndex % 4] != null) {
