@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.zenrimex.cyvabex.realm.RecommendContact;
+import com.zenrimex.cyvabex.db.FriendEntryHelper;
 import com.zenrimex.cyvabex.realm.RecommendContactStorage;
 import com.zenrimex.cyvabex.utils.DayNightUtils;
 
@@ -25,11 +25,10 @@ public class DarkModeHelper {
     }
 
     /**
-     * New friend suggestions not yet seen, as SuggestedContactStorage.markNewAsRead clears them.
+     * Friend requests not yet seen: the unread request conversations, which NewFriendsListActivity marks read.
      */
     public static long getNewFriendsUnread(Realm realm) {
-        return realm.where(RecommendContact.class).equalTo("isNew", true)
-                .in("source", new String[]{"from_new_contact", "from_new_recommend"}).count();
+        return FriendEntryHelper.queryFriendConversations(realm).size();
     }
 
     public static long getTotalUnread(Realm realm) {

@@ -118,6 +118,25 @@ public class MainActivityTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab_" + MainActivity.TAB_IM).isHidden());
     }
 
+    /** A request badges the Friends tab and New friends, at its arrival and at the next start, until New friends opens. */
+    @Test
+    public void friendRequestBadgesFriendsUntilNewFriendsOpens() {
+        MainActivity main = signedInMain();
+        MtcBuddy.applyFrom(MtcCloud.addAccount("phone", "+12025550146", "pw", "Eve"),
+                com.zenrimex.cyvabex.bean.GsonUtils.toJson(new com.zenrimex.cyvabex.bean.ServerBuddyInviteInfo("Hi", "searchPhone", "")));
+        android.view.View friendsTab = ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(0);
+        com.zenrimex.cyvabex.view.TabLayout newFriends = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) SignedInUser
+                .friendsTab(main.getSupportFragmentManager()).getRecyclerView().getAdapter()).getHeaderLayout().findViewById(R.id.tab_new_friends);
+        assertTrue(SignedInUser.await(() -> SignedInUser.shows(friendsTab, "1") && "1".equals(newFriends.getUnreadText())));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(SignedInUser.await(() -> SignedInUser.shows(((ViewGroup) again.findViewById(R.id.bottom_navigation_bar)).getChildAt(0), "1")));
+
+        newFriends.performClick();
+        SignedInUser.open(next(main));
+        assertTrue(SignedInUser.await(() -> !SignedInUser.shows(friendsTab, "1") && "0".equals(newFriends.getUnreadText())));
+    }
+
     @Test
     public void themePageAppliesAFreeThemeAndGatesAVipOne() {
         MainActivity main = signedInMain();
