@@ -63,8 +63,10 @@ public class BluetoothAudioRouter extends BluetoothScoBase {
         logInfo("onHeadsetDisconnected:" + address);
         // The same index is valid in both lists because they are kept parallel.
         int i = deviceAddresses.indexOf(address);
-        deviceAddresses.remove(i);
-        deviceNames.remove(i);
+        if (i >= 0) {
+            deviceAddresses.remove(i);
+            deviceNames.remove(i);
+        }
 
         DeviceListener listener = this.getListener();
         if (listener != null) {
