@@ -169,7 +169,7 @@ public abstract class BluetoothScoBase extends ReferenceManager implements ScoCo
     public boolean linkDevice(String address, boolean firstLink) {
         logInfo("link, mIsScoConnecting:" + scoConnecting + ", bluetoothScoOn:" + audioManager.isBluetoothScoOn());
         // A link already in progress wins: a second call returns true without rescheduling.
-        // scoConnecting is cleared only by onScoStopped or unlinkDevice.
+        // scoConnecting is cleared by onScoStopped, unlinkDevice, or when the device is not found.
         if (scoConnecting) {
             return true;
         }
@@ -188,6 +188,7 @@ public abstract class BluetoothScoBase extends ReferenceManager implements ScoCo
         }
         if (!found) {
             logWarning("link failed, device not connected:" + address);
+            scoConnecting = false;
             return false;
         }
 
