@@ -35,7 +35,7 @@ public class FileUtil {
     }
 
     public static String getExtension(File file) {
-        String path = file.getAbsolutePath();
+        String path = file.getName();
         String extension = "";
         if (path.contains(".")){
             // The extension includes its dot, for example ".jpg".
@@ -52,7 +52,7 @@ public class FileUtil {
         int lastDotIndex = src.lastIndexOf(".");
         if (lastDotIndex >= 0) {
             int lastSlashIndex = src.lastIndexOf(File.separator);
-            if (lastSlashIndex >= 0 && lastSlashIndex < lastDotIndex) {
+            if (lastSlashIndex < lastDotIndex) {
                 src = src.substring(0, lastDotIndex);
             }
         }
