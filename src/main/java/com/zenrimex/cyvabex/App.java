@@ -525,7 +525,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         UserSessionManager.initIfReady(this);
         maybeReportBackground(this);
         onBootDone();
-        TrafficModeActivity.applyTrafficMode(this, MtcDelegate.isNetworkAvailable(this));
+        TrafficModeActivity.applyTrafficMode(this, MtcDelegate.isNetworkMetered(this));
         initPurchase();
         NativeCrashUtils.reportNativeCrash(this);
     }

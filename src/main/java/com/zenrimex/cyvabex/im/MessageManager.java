@@ -502,7 +502,7 @@ public class MessageManager {
                         Logger.info("MessageManager", "Link type message must has title data");
                         return;
                     }
-                    if (!MtcDelegate.isNetworkAvailable(context)) {
+                    if (!MtcDelegate.isNetworkMetered(context)) {
                         ImageLoader2.loadUrl(context, ImageLoader2.normalizeUrl(parameters.getCover()), null);
                     }
                 }

@@ -182,25 +182,25 @@ public class TrafficModeActivity extends BaseActivity {
 
     /**
      * Stores the Wi-Fi mode and saves the provision. Parameters are applied here only when
-     * isNetworkAvailable returns false. The fragment's saveTrafficMode applies a mode afterwards
+     * isNetworkMetered returns false. The fragment's saveTrafficMode applies a mode afterwards
      * in either case.
      */
     public static void setWifiTrafficMode(Context context, int mode) {
         MtcProfDb.Mtc_ProfDbSetExtParm("settings_wifi_traffic_mode", String.valueOf(mode));
         MtcProf.Mtc_ProfSaveProvision();
-        if (!MtcDelegate.isNetworkAvailable(context)) {
+        if (!MtcDelegate.isNetworkMetered(context)) {
             applyTrafficModeParams(context, mode);
         }
     }
 
     /**
-     * Stores the cellular mode. Parameters are applied here only when isNetworkAvailable returns
+     * Stores the cellular mode. Parameters are applied here only when isNetworkMetered returns
      * true.
      */
     public static void setCellularTrafficMode(Context context, int mode) {
         MtcProfDb.Mtc_ProfDbSetExtParm("settings_cellular_traffic_mode", String.valueOf(mode));
         MtcProf.Mtc_ProfSaveProvision();
-        if (MtcDelegate.isNetworkAvailable(context)) {
+        if (MtcDelegate.isNetworkMetered(context)) {
             applyTrafficModeParams(context, mode);
         }
     }
@@ -354,7 +354,7 @@ public class TrafficModeActivity extends BaseActivity {
             } else {
                 setCellularTrafficMode(requireContext(), mode);
             }
-            applyTrafficMode(getActivity(), MtcDelegate.isNetworkAvailable(requireContext()));
+            applyTrafficMode(getActivity(), MtcDelegate.isNetworkMetered(requireContext()));
         }
 
         @Override

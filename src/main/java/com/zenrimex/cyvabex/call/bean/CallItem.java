@@ -269,7 +269,7 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
             return;
         }
 
-        if (MtcDelegate.isNetworkAvailable(App.getInstance())) {
+        if (MtcDelegate.isNetworkMetered(App.getInstance())) {
             if (isRecordingEnabled() && SettingsCallActivity.isVideoCallPromptEnabled(App.getInstance())) {
                 for (CallListenerAdapter listener : listeners) {
                     listener.onNetUnavailableChanged(true);

@@ -781,7 +781,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void onCallAction(boolean toggle) {
-        if (toggle && callState.isVideoCall() && MtcDelegate.checkNet(view.getContext()) && MtcDelegate.isNetworkAvailable(view.getContext())
+        if (toggle && callState.isVideoCall() && MtcDelegate.checkNet(view.getContext()) && MtcDelegate.isNetworkMetered(view.getContext())
                 && SettingsCallActivity.isVideoCallPromptEnabled(view.getContext())) {
             view.showWifiWarning(true);
         } else {
