@@ -93,10 +93,12 @@ public class HttpRequester {
                     // getInputStream throws on 4xx/5xx statuses, so those usually reach the catch
                     // block rather than the responseCode check.
                     InputStream in = cn.getInputStream();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     while ((len = in.read(buffer)) != -1) {
-                        data.append(new String(buffer, 0, len, "UTF-8"));
+                        bytes.write(buffer, 0, len);
                     }
                     in.close();
+                    data.append(new String(bytes.toByteArray(), "UTF-8"));
                     int responseCode = cn.getResponseCode();
                     if (responseCode == 200) {
                         return data.toString();
@@ -138,10 +140,12 @@ public class HttpRequester {
                     byte[] buffer = new byte[1024];
                     int len;
                     InputStream in = cn.getInputStream();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     while ((len = in.read(buffer)) != -1) {
-                        data.append(new String(buffer, 0, len, "UTF-8"));
+                        bytes.write(buffer, 0, len);
                     }
                     in.close();
+                    data.append(new String(bytes.toByteArray(), "UTF-8"));
                     int responseCode = cn.getResponseCode();
                     if (responseCode == 200) {
                         return data.toString();
