@@ -190,6 +190,7 @@ public class QPOnePass {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            initializing = false;
                             callback.onFail(result.message);
                         }
                     });
