@@ -102,8 +102,10 @@ public abstract class JCAccount {
             JCClientThreadImpl.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sAccount.destroyObj();
-                    sAccount = null;
+                    if (sAccount != null) {
+                        sAccount.destroyObj();
+                        sAccount = null;
+                    }
                 }
             });
         }
