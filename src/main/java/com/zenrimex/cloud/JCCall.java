@@ -121,8 +121,10 @@ public abstract class JCCall {
             JCClientThreadImpl.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    sCall.destroyObj();
-                    sCall = null;
+                    if (sCall != null) {
+                        sCall.destroyObj();
+                        sCall = null;
+                    }
                 }
             });
         }
