@@ -51,7 +51,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             // Long.MAX_VALUE means no call at -3 was seen, so the flag is cleared and the next -3
             // notify can post the check again.
             long nextDelayTime = Long.MAX_VALUE;
-            for (Iterator<JCCallItem> iterator = mCallItems.iterator(); iterator.hasNext(); ) {
+            for (Iterator<JCCallItem> iterator = new ArrayList<JCCallItem>(mCallItems).iterator(); iterator.hasNext(); ) {
                 JCCallItem callItem = iterator.next();
                 // Only calls whose last reported net status is -3 are timed, measured from the
                 // time that status was stored.
@@ -63,16 +63,16 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                         // elapsed is more than 30000 ms.
                         term(callItem, 4, "");
                     } else {
-                        if (time < nextDelayTime) {
-                            nextDelayTime = time;
+                        if (NETWORK_TIMEOUT - time < nextDelayTime) {
+                            nextDelayTime = NETWORK_TIMEOUT - time;
                         }
                     }
                 }
             }
 
             // The check is posted again while any call is still at -3 inside the timeout, with the
-            // smallest elapsed time as the delay; for example, calls at 5000 ms and 12000 ms
-            // elapsed repost after 5000 ms.
+            // smallest remaining time as the delay; for example, calls at 5000 ms and 12000 ms
+            // elapsed repost after 18000 ms.
             if (nextDelayTime != Long.MAX_VALUE) {
                 JCClientThreadImpl.getInstance().postDelayed(mNetStatusRunnable, nextDelayTime);
             } else {
@@ -627,11 +627,13 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         // The old active call is deactivated and held before the new one is unheld. hold() refuses
         // calls that are not in state 3, so only the active flag may change.
         JCCallItem active = getActiveCallItem();
-        active.setActive(false);
-        if (!active.getHold()) {
-            hold(active);
+        if (active != null) {
+            active.setActive(false);
+            if (!active.getHold()) {
+                hold(active);
+            }
+            notifyCallItemUpdate(active);
         }
-        notifyCallItemUpdate(active);
 
         callItem.setActive(true);
         if (callItem.getHold()) {
