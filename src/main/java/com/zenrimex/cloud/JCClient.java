@@ -141,8 +141,10 @@ public abstract class JCClient {
 
                 @Override
                 public void run() {
-                    sClient.destroyObj();
-                    sClient = null;
+                    if (sClient != null) {
+                        sClient.destroyObj();
+                        sClient = null;
+                    }
                 }
             });
         }
