@@ -150,7 +150,7 @@ public class JCConferenceCommandInfo implements MtcConf2Constants {
             if (TextUtils.isEmpty(commandReceived.conference) &&
                     TextUtils.isEmpty(commandReceived.memberList)) return;
 
-            JSONObject conf = null;
+            JSONObject conf = new JSONObject();
             if (!TextUtils.isEmpty(commandReceived.conference)) {
                 conf = new JSONObject(commandReceived.conference);
             }
