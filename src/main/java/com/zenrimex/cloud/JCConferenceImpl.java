@@ -325,6 +325,9 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                     // The participant is resolved again through the conference info to obtain its
                     // current uri.
                     JCConferenceParticipant list = mConferenceInfo.getParticipant(participant.getUserId());
+                    if (list == null) {
+                        continue;
+                    }
                     JCLog.info(TAG, "kick uri:%s", list.uri);
                     userDeal.uris.add(list.uri);
                 }
@@ -808,6 +811,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         JCResult result = MtcEngine.getInstance().conf2Media(media);
         if (!result.succ) {
             JCLog.error(TAG, "enableLocalRecord 调用失败");
+            return false;
         }
         mConferenceInfo.mLocalRecordState = !mConferenceInfo.mLocalRecordState;
         return true;
@@ -1741,13 +1745,17 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                         if (commandInfo.commandFocus.focusParticipantUserId != null) {
                             for (String userId : commandInfo.commandFocus.focusParticipantUserId) {
                                 JCConferenceParticipant item = mConferenceInfo.getParticipant(userId);
-                                item.isFocus = true;
+                                if (item != null) {
+                                    item.isFocus = true;
+                                }
                             }
                         }
                         if (commandInfo.commandFocus.cancelFocusParticipantUserId != null) {
                             for (String userId : commandInfo.commandFocus.cancelFocusParticipantUserId) {
                                 JCConferenceParticipant item = mConferenceInfo.getParticipant(userId);
-                                item.isFocus = false;
+                                if (item != null) {
+                                    item.isFocus = false;
+                                }
                             }
                         }
                         break;
@@ -1757,13 +1765,17 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                         if (commandInfo.commandHandUp.handUpParticipantUserId != null) {
                             for (String userId : commandInfo.commandHandUp.handUpParticipantUserId) {
                                 JCConferenceParticipant item = mConferenceInfo.getParticipant(userId);
-                                item.isHandUp = true;
+                                if (item != null) {
+                                    item.isHandUp = true;
+                                }
                             }
                         }
                         if (commandInfo.commandHandUp.cancelHandUpParticipantUserId != null) {
                             for (String userId : commandInfo.commandHandUp.cancelHandUpParticipantUserId) {
                                 JCConferenceParticipant item = mConferenceInfo.getParticipant(userId);
-                                item.isHandUp = false;
+                                if (item != null) {
+                                    item.isHandUp = false;
+                                }
                             }
                         }
                         break;
