@@ -258,10 +258,15 @@ public class JCConferenceParticipant implements Cloneable, MtcConf2Constants {
         // above.
         if (p.getUserId() == null) {
             return false;
-        } else if (userId.equals(p.userId)) {
+        } else if (p.userId.equals(userId)) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return userId != null ? userId.hashCode() : 0;
     }
 
     @Override
