@@ -67,8 +67,10 @@ public abstract class JCMediaDevice {
             threadImpl.post(new Runnable() {
                 @Override
                 public void run() {
-                    sMediaDevice.destroyObj();
-                    sMediaDevice = null;
+                    if (sMediaDevice != null) {
+                        sMediaDevice.destroyObj();
+                        sMediaDevice = null;
+                    }
                 }
             });
         }
