@@ -48,6 +48,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
      * Index into mCameras, or -1 when the device reported no cameras.
      */
     private int mCameraIndex;
+    private String mOpenCamera;
     private AudioManager mAudioManager;
 
     private final String mVideoFileId;
@@ -193,13 +194,13 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             JCResult r = ZmfEngine.getInstance().dealAudio(p);
             if (r.succ) {
                 JCLog.info(TAG, "打开音频");
+                mAudioManager.setMode(getAudioMode());
             } else {
                 JCLog.info(TAG, "打开音频失败");
             }
-            mAudioManager.setMode(getAudioMode());
-            mAudioStart = true;
-            mAudioInputStart = true;
-            mAudioOutputStart = true;
+            mAudioStart = r.succ;
+            mAudioInputStart = r.succ;
+            mAudioOutputStart = r.succ;
         }
 
         return mAudioStart;
@@ -302,6 +303,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         if (r.succ) {
             JCLog.info(TAG, "摄像头打开");
             mCameraOpen = true;
+            mOpenCamera = p.camera;
             // Listeners hear about a camera change only when the open succeeds.
             notifyCameraUpdate();
             return true;
@@ -319,7 +321,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         if (mCameraOpen) {
             JCParam.CameraDeal p = new JCParam.CameraDeal();
             p.type = 1;
-            p.camera = mCameras.get(mCameraIndex);
+            p.camera = mOpenCamera;
             JCResult r = ZmfEngine.getInstance().dealCamera(p);
             if (r.succ) {
                 JCLog.info(TAG, "摄像头关闭");
@@ -364,10 +366,12 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
                     for (JCMediaDeviceVideoCanvas canvas : mCameraCanvas) {
                         canvas.switchCamera(p.camera);
                     }
+                    mOpenCamera = p.camera;
                     notifyCameraUpdate();
                     return true;
                 }
 
+                mCameraIndex = mCameras.indexOf(p.switchedCamera);
                 JCLog.error(TAG, "切换摄像头失败");
                 return false;
             }
@@ -430,10 +434,12 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
                 for (JCMediaDeviceVideoCanvas canvas : mCameraCanvas) {
                     canvas.switchCamera(p.camera);
                 }
+                mOpenCamera = p.camera;
                 notifyCameraUpdate();
                 return true;
             }
 
+            mCameraIndex = mCameras.indexOf(p.switchedCamera);
             JCLog.error(TAG, "切换摄像头失败");
             return false;
         }
