@@ -219,8 +219,8 @@ public class JCNewPushImpl extends JCNewPush implements MtcEngine.MtcNotifyListe
 
     @Override
     public void onNotify(JCNotify notify) {
-        // Only notify type 7 carries pushNotify. Subtypes 0 and 1 are only logged.
-        if (notify.type != 7) {
+        // Only notify type PUSH carries pushNotify. Subtypes 0 and 1 are only logged.
+        if (notify.type != JCNotify.PUSH) {
             return;
         }
         if (notify.pushNotify.type == 0) {

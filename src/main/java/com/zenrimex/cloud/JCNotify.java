@@ -1519,7 +1519,7 @@ class JCNotify {
     @interface PushType {
     }
 
-    public static final int PUSH = 7;
+    public static final int PUSH = 11;
 
     public static final int PUSH_CHECkIN_Ok = 0;
     public static final int PUSH_CHECkIN_FAIL = 1;
