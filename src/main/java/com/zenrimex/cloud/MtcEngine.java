@@ -598,7 +598,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants,
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new JCResult(true);
+        return new JCResult(result == ZOK, mCookie, 0);
     }
 
     JCResult updateGroup(JCParam.GroupUpdate groupUpdateParms) {
