@@ -115,6 +115,11 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        return uri == null ? 0 : uri.hashCode();
+    }
+
+    @Override
     public Object clone() throws CloneNotSupportedException {
         // A shallow copy is enough because every field is a String or a primitive, so the clone
         // shares nothing mutable.
