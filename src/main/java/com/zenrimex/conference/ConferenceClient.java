@@ -576,13 +576,17 @@ class ConferenceClient extends BaseConference implements
                         if (command_.handsUp.handsUpUris != null) {
                             for (String uri : command_.handsUp.handsUpUris) {
                                 ConfMember mem = conferenceInfo.findMember(uri);
-                                mem.handsUp = true;
+                                if (mem != null) {
+                                    mem.handsUp = true;
+                                }
                             }
                         }
                         if (command_.handsUp.handsDownUris != null) {
                             for (String uri : command_.handsUp.handsDownUris) {
                                 ConfMember mem = conferenceInfo.findMember(uri);
-                                mem.handsUp = false;
+                                if (mem != null) {
+                                    mem.handsUp = false;
+                                }
                             }
                         }
                         break;
