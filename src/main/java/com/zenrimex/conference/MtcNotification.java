@@ -1125,14 +1125,14 @@ class MtcNotification {
                         }
                         joinOkInfo.participants.add(participant);
                     }
-                    // Each data value is cast to String, so MtcConfDataKey is expected to hold a
-                    // JSON object whose values are strings. The raw text is also kept in data.
+                    // Each data value is stored in its string form, so MtcConfDataKey is expected to
+                    // hold a JSON object. The raw text is also kept in data.
                     try {
                         JSONObject dataJson = new JSONObject(json.getString("MtcConfDataKey"));
                         Iterator<String> keys = dataJson.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            joinOkInfo.properties.put(key, (String) dataJson.get(key));
+                            joinOkInfo.properties.put(key, dataJson.getString(key));
                         }
                     } catch (JSONException e2) {
                         // Conference data is optional and may not be a JSON object
@@ -1248,7 +1248,7 @@ class MtcNotification {
                         Iterator<String> keys = dataJson.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            propertyChangedInfo.data.put(key, (String) dataJson.get(key));
+                            propertyChangedInfo.data.put(key, dataJson.getString(key));
                         }
                     } catch (JSONException e2) {
                         // Conference data is optional and may not be a JSON object
