@@ -7,7 +7,7 @@ public abstract class PushManager2 {
      * Lazy singleton. Later calls return the existing instance and ignore their provider and
      * listener arguments.
      */
-    public static PushManager2 getOrCreate(ConfConfig provider, PushTokenListener listener) {
+    public static synchronized PushManager2 getOrCreate(ConfConfig provider, PushTokenListener listener) {
         if (null != instance)
             return instance;
         instance = new PushManagerImpl(provider, listener);
@@ -18,7 +18,7 @@ public abstract class PushManager2 {
      * Teardown runs as a TaskRunner task, so the instance stays set until that task runs, and
      * getOrCreate can still return the old one meanwhile.
      */
-    public static void release() {
+    public static synchronized void release() {
         if (null == instance) {
             return;
         }
@@ -26,8 +26,13 @@ public abstract class PushManager2 {
         TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                instance.destroy();
-                instance = null;
+                synchronized (PushManager2.class) {
+                    if (null == instance) {
+                        return;
+                    }
+                    instance.destroy();
+                    instance = null;
+                }
             }
         });
     }
