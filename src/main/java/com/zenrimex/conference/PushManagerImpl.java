@@ -140,7 +140,7 @@ public class PushManagerImpl extends PushManager2 implements ConferenceApi, SdkC
         // recursion ends when the queue is empty or a send is accepted.
         if (!result.ok) {
             updating = false;
-            listener.onPushUpdateTokenResult(result.errorCode, false,3);
+            listener.onPushUpdateTokenResult(nextCookie, false,3);
             Logger.info(TAG, "updatePushInfo 调用失败");
             sendNextToken();
         }
