@@ -57,7 +57,7 @@ public class AddFriendsActivity extends BaseActivity {
         } else if (activity instanceof Activity) {
             ((Activity) activity).startActivityForResult(new Intent((Activity) activity, AddFriendsActivity.class), requestCode);
         } else if (activity instanceof Context) {
-            ((Context) activity).startActivity(new Intent((Context) activity, AddFriendsActivity.class));
+            ((Context) activity).startActivity(new Intent((Context) activity, AddFriendsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
