@@ -89,35 +89,39 @@ public class BasicConfirmActivity extends BaseActivity {
             if (extraTypes == 2 || extraTypes == 3) {
                 // Make the terms and privacy titles in the summary clickable
                 int startAgreement = summary.indexOf("《用户协议》");
-                // The summary must contain both bracketed titles. Each span covers 6 characters,
+                // A title missing from the summary gets no span. Each span covers 6 characters,
                 // which is the title plus its two brackets, starting at the index found.
                 int startPrivacy = summary.indexOf("《隐私政策》");
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(summary);
-                spannableStringBuilder.setSpan(new ClickableSpan() {
-                    @Override
-                    public void onClick(View widget) {
-                        WebViewActivity.startWithTitle(widget.getContext(), BasicConfirmActivity.this, getString(R.string.terms_url), getString(R.string.Terms));
-                    }
+                if (startAgreement >= 0) {
+                    spannableStringBuilder.setSpan(new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
+                            WebViewActivity.startWithTitle(widget.getContext(), BasicConfirmActivity.this, getString(R.string.terms_url), getString(R.string.Terms));
+                        }
 
-                    @Override
-                    public void updateDrawState(TextPaint ds) {
-                        // The link color follows the current theme, not the theme_color extra.
-                        ds.setColor(ThemeDrawables.getThemeColor(BasicConfirmActivity.this));
-                        ds.setUnderlineText(false);
-                    }
-                }, startAgreement, startAgreement + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringBuilder.setSpan(new ClickableSpan() {
-                    @Override
-                    public void onClick(View widget) {
-                        WebViewActivity.startWithTitle(widget.getContext(), BasicConfirmActivity.this, getString(R.string.privacy_url), getString(R.string.Privacy_policy));
-                    }
+                        @Override
+                        public void updateDrawState(TextPaint ds) {
+                            // The link color follows the current theme, not the theme_color extra.
+                            ds.setColor(ThemeDrawables.getThemeColor(BasicConfirmActivity.this));
+                            ds.setUnderlineText(false);
+                        }
+                    }, startAgreement, startAgreement + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+                if (startPrivacy >= 0) {
+                    spannableStringBuilder.setSpan(new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
+                            WebViewActivity.startWithTitle(widget.getContext(), BasicConfirmActivity.this, getString(R.string.privacy_url), getString(R.string.Privacy_policy));
+                        }
 
-                    @Override
-                    public void updateDrawState(TextPaint ds) {
-                        ds.setColor(ThemeDrawables.getThemeColor(BasicConfirmActivity.this));
-                        ds.setUnderlineText(false);
-                    }
-                }, startPrivacy, startPrivacy + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        @Override
+                        public void updateDrawState(TextPaint ds) {
+                            ds.setColor(ThemeDrawables.getThemeColor(BasicConfirmActivity.this));
+                            ds.setUnderlineText(false);
+                        }
+                    }, startPrivacy, startPrivacy + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 tvSummary.setVisibility(View.VISIBLE);
                 tvSummary.setTextColor(ContextCompat.getColor(this, R.color.text_color_secondary));
                 tvSummary.setGravity(Gravity.START);
