@@ -432,7 +432,6 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
 
     @OnClick(R.id.btn_find_friends)
     void openAddFriendsActivity() {
-        finish();
         AddFriendsActivity.start(this, 3);
     }
 
