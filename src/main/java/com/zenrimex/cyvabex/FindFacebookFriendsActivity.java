@@ -458,13 +458,14 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     private void onFriendsLoaded(List<FacebookFriend> friends) {
         adapter.isUseEmpty(true);
 
-        // An empty result clears the rows so the empty view shows. friends and searchQuery keep
-        // their previous values.
+        // An empty result clears the rows and the diff baseline so the empty view shows.
+        // searchQuery keeps its previous value.
+        this.friends = friends;
         if (friends.size() > 0) {
-            this.friends = friends;
             filterContacts(searchQuery);
         } else {
             adapter.setNewData(null);
+            adapter.items.clear();
         }
 
         // Re-checks search item visibility against the friends list.
