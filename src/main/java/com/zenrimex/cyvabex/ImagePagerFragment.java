@@ -127,13 +127,17 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         results = realm.where(RecollectionGroup.class)
                 .equalTo("uri", uri)
                 .findAll();
+        if (results.isEmpty()) {
+            requireActivity().finish();
+            return;
+        }
         results.addChangeListener(this::onResultsChanged);
         if (results.size() > 0) {
             // Only the first matching group is used. Its items back every page, and the same group
             // is passed to relinkRecord on delete.
             items = results.get(0).getItems();
-            // A negative index falls back to the first page.
-            if (index < 0 || index > items.size()) {
+            // An index outside the items falls back to the first page.
+            if (index < 0 || index >= items.size()) {
                 index = 0;
             }
         }
@@ -247,8 +251,8 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     public void onDestroyView() {
         super.onDestroyView();
         // Leaving the screen stops a playing doodle on the current page before the view goes away.
-        RecollectionItem item = items.get(index);
-        if ("doodle".equals(item.getType())) {
+        RecollectionItem item = items != null ? items.get(index) : null;
+        if (item != null && "doodle".equals(item.getType())) {
             DoodleLayout doodleLayout = findDoodleLayout(item.getFileKey());
             if (doodleLayout != null) {
                 if (doodleLayout.isPlaying()) {
