@@ -314,6 +314,14 @@ public class Realm extends BaseRealm {
         return store.copy(object, true);
     }
 
+    public <E extends RealmModel> E copyFromRealm(E realmObject) {
+        checkIfValid();
+        if (realmObject == null) {
+            throw new IllegalArgumentException("Null objects cannot be copied from Realm.");
+        }
+        return store.detach(realmObject);
+    }
+
     public void insert(RealmModel object) {
         copyToRealm(object);
     }

@@ -364,6 +364,50 @@ final class RealmStore {
         return value;
     }
 
+    /** copyFromRealm: a detached copy of a stored object and what it links, which later commits don't reach. */
+    <E> E detach(E source) {
+        synchronized (this) {
+            if (!stored.containsKey(source)) {
+                throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
+            }
+            return detachInto(source, new IdentityHashMap<>());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <E> E detachInto(E source, Map<Object, Object> done) {
+        Object already = done.get(source);
+        if (already != null) {
+            return (E) already;
+        }
+        E target = newInstance((Class<E>) source.getClass());
+        done.put(source, target);
+        for (Field f : info(source.getClass()).fields) {
+            set(target, f, detachValue(get(source, f), done));
+        }
+        return target;
+    }
+
+    private Object detachValue(Object value, Map<Object, Object> done) {
+        if (value instanceof RealmModel) {
+            return detachInto(value, done);
+        }
+        if (value instanceof RealmList) {
+            RealmList<Object> list = new RealmList<>();
+            for (Object element : (List<?>) value) {
+                list.add(detachValue(element, done));
+            }
+            return list;
+        }
+        if (value instanceof java.util.Date) {
+            return new java.util.Date(((java.util.Date) value).getTime());
+        }
+        if (value instanceof byte[]) {
+            return ((byte[]) value).clone();
+        }
+        return value;
+    }
+
     private void attach(Object obj) {
         table(obj.getClass()).add(obj);
         stored.put(obj, Boolean.TRUE);

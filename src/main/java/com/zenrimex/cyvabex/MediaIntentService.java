@@ -48,6 +48,7 @@ public class MediaIntentService extends IntentService {
         // rows fail to read.
         List<MediaFile> localMediaFiles = com.google.common.collect.Lists.newArrayList();
         boolean forceUpdate = false;
+        boolean localListComplete = true;
         try {
             ContentResolver resolver = getContentResolver();
             Uri baseUri = MediaStore.Files.getContentUri("external");
@@ -57,8 +58,10 @@ public class MediaIntentService extends IntentService {
             String selection = projection[1] + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                     + " OR " + projection[1] + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
             try (Cursor cursor = resolver.query(baseUri, projection, selection, null, orderBy)) {
-                // A null cursor yields no rows, so an empty device list and a failed query look
-                // alike from here on.
+                // A null cursor yields no rows and marks the device list as incomplete.
+                if (cursor == null) {
+                    localListComplete = false;
+                }
                 for (int i = 0; cursor != null && i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
                     // Each row is guarded on its own, so one unreadable row is logged and skipped
@@ -90,6 +93,7 @@ public class MediaIntentService extends IntentService {
                         localMediaFiles.add(mediaFile);
                     } catch (Exception e) {
                         Logger.errorWithException("JusMediaStore", "Track media fail", e);
+                        localListComplete = false;
                     }
                 }
             }
@@ -141,7 +145,7 @@ public class MediaIntentService extends IntentService {
                             .sort("selectedIndex").findAll();
 
                     try {
-                        if (!selectedMediaFiles.isEmpty()) {
+                        if (localListComplete && !selectedMediaFiles.isEmpty()) {
                             realm.beginTransaction();
 
                             List<Integer> selectedIndexList = com.google.common.collect.Lists.newArrayList();
@@ -262,7 +266,7 @@ public class MediaIntentService extends IntentService {
         List<MediaFile> realmMediaFiles = com.google.common.collect.Lists.newArrayList();
         try (Realm realm = RealmProvider.getRealm(context)) {
             for (MediaFile mediaFile1 : queryUnparsedMedia(realm)) {
-                realmMediaFiles.add(realm.copyToRealmOrUpdate(mediaFile1));
+                realmMediaFiles.add(realm.copyFromRealm(mediaFile1));
             }
         }
         if (realmMediaFiles.size() == 0) {
