@@ -305,7 +305,7 @@ public class MeetingProHelper extends ProHelper {
 
                 public DialogOptionsAdapter createAdapter() {
                     DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.google.common.collect.Lists.newArrayList(new DialogOption[]{
-                            new DialogOption().setText(R.string.conf_become_chairman_option_check).setChecked(isEnabled())
+                            new DialogOption().setText(R.string.conf_become_chairman_option_check).setChecked(isChecked())
                     }));
                     adapter.setOnItemClickListener(this::onItemClick);
                     return adapter;
