@@ -97,7 +97,10 @@ public class PickCyvabexIdActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(2, 2000);
 
         // The one-shot callback removes itself in onResetNotified.
-        MtcUe.Mtc_UeResetUserName(MtcNotify.addCallback((name, cookie, info) -> onResetNotified(name, cookie, info)), cyvabexId);
+        int resetCallbackId = MtcNotify.addCallback((name, cookie, info) -> onResetNotified(name, cookie, info));
+        if (MtcUe.Mtc_UeResetUserName(resetCallbackId, cyvabexId) != Mtc.ZOK) {
+            onResetNotified("MtcUeResetUsernameDidFailNotification", resetCallbackId, null);
+        }
     }
 
     // callback
