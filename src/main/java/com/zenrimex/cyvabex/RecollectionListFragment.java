@@ -313,6 +313,11 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
             int width = mRecyclerView.getMeasuredWidth() - margin * 2;
             // Voice items show a theme-colored tile with the audio view instead of an image.
             if ("voice".equals(item.getType())) {
+                if (holder.thumbTarget != null) {
+                    ImageLoader.with(getContext()).clear(holder.thumbTarget);
+                    holder.thumbTarget = null;
+                }
+                holder.thumbView.setImageDrawable(null);
                 holder.thumbView.setBackgroundColor(ThemeDrawables.getThemeColor(getContext()));
                 holder.maskView.setVisibility(View.GONE);
                 holder.audioView.setVisibility(View.VISIBLE);
@@ -322,16 +327,17 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
                 // Images are loaded at width x width, matching the square thumb height set in
                 // createItemViewHolder.
                 File file = new File(DoodleFiles.resolvePath(item.getFileKey()));
-                ImageLoader.with(getContext()).load(file).override(width, width).centerCrop().transform(cornerTransform).
-                        into(new SimpleTarget<Drawable>() {
-                            @Override
-                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                if (resource != null && holder.thumbView != null) {
-                                    holder.thumbView.setImageDrawable(resource);
-                                }
+                holder.thumbTarget = new SimpleTarget<Drawable>() {
+                    @Override
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        if (resource != null && holder.thumbView != null) {
+                            holder.thumbView.setImageDrawable(resource);
+                        }
 
-                            }
-                        });
+                    }
+                };
+                ImageLoader.with(getContext()).load(file).override(width, width).centerCrop().transform(cornerTransform).
+                        into(holder.thumbTarget);
             }
             // All-users rows with no resolvable name show the date in the name slot and leave the
             // date line empty.
@@ -361,6 +367,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
         View maskView;
         View audioView;
         CircleButton playButton;
+        SimpleTarget<Drawable> thumbTarget;
 
         RecollectionViewHolder(View itemView) {
             super(itemView);
