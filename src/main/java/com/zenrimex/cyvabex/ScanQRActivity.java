@@ -147,6 +147,10 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Unregistered before the camera manager is released, so no broadcast can restart the
         // preview after release.
         unregisterScreenReceiver();
