@@ -547,7 +547,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
                 return TextUtils.equals(oldItem.getDisplayName(), newItem.getDisplayName())
                         && TextUtils.equals(oldItem.getAvatarSmall(), newItem.getAvatarSmall())
                         && (oldItem.getMutualNumber() == newItem.getMutualNumber()
-                        || TextUtils.equals(oldItem.getSource(), newItem.getSource()))
+                        && TextUtils.equals(oldItem.getSource(), newItem.getSource()))
                         && VipManager.getPlusExpireTime(oldItem) == VipManager.getPlusExpireTime(newItem)
                         && VipManager.getPremiumExpireTime(oldItem) == VipManager.getPremiumExpireTime(newItem)
                         && VipManager.getVipExpireTime(oldItem) == VipManager.getVipExpireTime(newItem)
