@@ -34,8 +34,8 @@ public class HuaweiBannerAds extends HuaweiAdManager {
     private static List<ObservableEmitter<Boolean>> pendingCallbacks = com.google.common.collect.Lists.newArrayList();
     private static BannerView bannerView;
     /**
-     * Set once the cached banner is handed out. load() resets it, so each loaded banner is given
-     * out once.
+     * Set once the cached banner is handed out. A successful load resets it, so each loaded banner
+     * is given out once.
      */
     private static boolean adShown = false;
     private static long loadStartTime;
@@ -58,7 +58,6 @@ public class HuaweiBannerAds extends HuaweiAdManager {
                         return Observable.error(new CodedException("empty placement id"));
                     } else {
                         return Observable.just(host)
-                                .doOnNext(args -> adShown = false)
                                 .flatMap(args ->
                                         Observable.create(new CallbackSubscriber<Boolean, String, String>(args.getFirst().getFirst(), args.getSecond().getFirst(), args.getSecond().getSecond()) {
                                             @Override
@@ -86,6 +85,7 @@ public class HuaweiBannerAds extends HuaweiAdManager {
                                                         // bannerView changes only on success, so a failed
                                                         // load leaves any earlier banner in place.
                                                         bannerView = banner;
+                                                        adShown = false;
                                                         for (ObservableEmitter<Boolean> emitter : pendingCallbacks) {
                                                             emitter.onNext(true);
                                                             emitter.onComplete();
@@ -141,7 +141,7 @@ public class HuaweiBannerAds extends HuaweiAdManager {
                     }
                     return true;
                 })
-                .zipWith(Observable.just(bannerView), (cached, banner) -> (View) banner)
+                .map(cached -> (View) bannerView)
                 .doOnNext(view -> adShown = true);
     }
 
