@@ -183,7 +183,11 @@ public class NativeAdManager extends BaseAdManager {
                             TextView ctaView = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
                             ImageView closeView = (ImageView) adView.findViewById(R.id.native_ad_close);
 
-                            adIcon.setImageDrawable(nativeAd.getIcon().getDrawable());
+                            if (nativeAd.getIcon() != null) {
+                                adIcon.setImageDrawable(nativeAd.getIcon().getDrawable());
+                            } else {
+                                adIcon.setVisibility(View.GONE);
+                            }
                             adTitle.setText(nativeAd.getHeadline());
                             adBody.setText(nativeAd.getBody());
                             adMedia.setMediaContent(nativeAd.getMediaContent());
