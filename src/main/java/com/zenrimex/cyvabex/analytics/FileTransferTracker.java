@@ -26,7 +26,7 @@ public class FileTransferTracker {
     /**
      * timeStart must be a SystemClock.elapsedRealtime() reading, because elapsed time is measured
      * against that clock. The file argument goes under "result" and fileBpm under "size", both as
-     * given. The velocity is bms divided by the whole-second duration, passed through
+     * given. The velocity is bms divided by the whole-second duration (at least one), passed through
      * FileUtil.roundUpTo, with "k" appended.
      */
     public static void reportDownloadSuccess(String file, long timeStart, String fileBpm, float bms, String fileType) {
@@ -36,7 +36,7 @@ public class FileTransferTracker {
                 new String[]{"result", file,
                         "duration", String.valueOf(duration),
                         "size", fileBpm,
-                        "averageVelocity", FileUtil.roundUpTo(10, (int) (bms / duration)) + "k",
+                        "averageVelocity", FileUtil.roundUpTo(10, (int) (bms / Math.max(1, duration))) + "k",
                         "fileType", fileType
                 });
     }
@@ -52,7 +52,7 @@ public class FileTransferTracker {
                         "error", reason,
                         "duration", String.valueOf(duration),
                         "size", fileBpm,
-                        "averageVelocity", FileUtil.roundUpTo(10, (int) (bms / duration)) + "k",
+                        "averageVelocity", FileUtil.roundUpTo(10, (int) (bms / Math.max(1, duration))) + "k",
                         "fileType", fileType
                 });
     }
@@ -74,7 +74,7 @@ public class FileTransferTracker {
                 "fileUploadResult",
                 new String[]{"result", file,
                         "duration", String.valueOf(duration),
-                        "averageVelocity", FileUtil.roundUpTo(10, (int) (bms / duration)) + "k",
+                        "averageVelocity", FileUtil.roundUpTo(10, (int) (bms / Math.max(1, duration))) + "k",
                         "fileType", fileType
                 });
     }
@@ -86,7 +86,7 @@ public class FileTransferTracker {
                 new String[]{"result", file,
                         "error", reason,
                         "duration", String.valueOf(duration),
-                        "averageVelocity", FileUtil.roundUpTo(10, (int) (bms / duration)) + "k",
+                        "averageVelocity", FileUtil.roundUpTo(10, (int) (bms / Math.max(1, duration))) + "k",
                         "fileType", fileType
                 });
     }
