@@ -58,6 +58,24 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
 
     private var backUri: Uri? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            side = it.getString(STATE_SIDE) ?: ID_SIDE_FRONT
+            frontPath = it.getString(STATE_FRONT_PATH)
+            frontUri = it.getParcelable(STATE_FRONT_URI)
+            backUri = it.getParcelable(STATE_BACK_URI)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_SIDE, side)
+        outState.putString(STATE_FRONT_PATH, frontPath)
+        outState.putParcelable(STATE_FRONT_URI, frontUri)
+        outState.putParcelable(STATE_BACK_URI, backUri)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.title = getString(R.string.kyc_id_card_certification)
@@ -292,6 +310,14 @@ class PersonalRealNameAuthenticationNavFragment : BaseBindingFragment<FragmentNa
         private const val KEY_REAL_NAME = "current_real_name"
 
         private const val KEY_ID_NUMBER = "current_id_card"
+
+        private const val STATE_SIDE = "state_id_side"
+
+        private const val STATE_FRONT_PATH = "state_front_path"
+
+        private const val STATE_FRONT_URI = "state_front_uri"
+
+        private const val STATE_BACK_URI = "state_back_uri"
 
     }
 
