@@ -66,11 +66,11 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
         }
 
         if (cropWidth == 0) {
-            cropWidth = options.outWidth;
+            cropWidth = size[0] / options.inSampleSize;
         }
 
         if (cropHeight == 0) {
-            cropHeight = options.outHeight;
+            cropHeight = size[1] / options.inSampleSize;
         }
 
         // The preview is loaded at MediaAdapter's thumbnail size, not the crop output size.
