@@ -19,6 +19,7 @@ import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 import com.cyvabex.ui.UiUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -62,7 +63,7 @@ public class MediaAdapter extends BaseQuickAdapter<MediaBean, BaseViewHolder> {
         // been dispatched.
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(mData, data), true);
         result.dispatchUpdatesTo(this);
-        mData = data;
+        mData = data == null ? new ArrayList<MediaBean>() : data;
     }
 
     /**
