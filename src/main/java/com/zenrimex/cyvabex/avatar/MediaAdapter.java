@@ -89,7 +89,7 @@ public class MediaAdapter extends BaseQuickAdapter<MediaBean, BaseViewHolder> {
             if (mediaBean.getSelectionIndex() < imageSelection.getSelectedCount()) {
                 for (int i = mediaBean.getSelectionIndex(); i < imageSelection.getSelectedCount(); i++) {
                     MediaBean media = imageSelection.getImage(i);
-                    // indexOf relies on MediaBean.equals, which compares only type and MIME type.
+                    // indexOf relies on MediaBean.equals: type, MIME type and origin uri.
                     int selectedPos = mData.indexOf(media);
                     if (selectedPos == -1) {
                         // 删除时不一定当前页面就有这个图片

@@ -178,9 +178,10 @@ public class MediaBean  implements Parcelable, MultiItemEntity {
         }
 
         MediaBean other = (MediaBean) obj;
-        // Two different files with the same type and MIME type are equal, so indexOf and contains
-        // find the first such item.
-        return getType() == other.getType() && TextUtils.equals(getMimeType(), other.getMimeType());
+        // Items are equal only when type, MIME type and origin uri all match, so indexOf and
+        // contains find the same file.
+        return getType() == other.getType() && TextUtils.equals(getMimeType(), other.getMimeType())
+                && (uri == null ? other.uri == null : uri.equals(other.uri));
     }
 
 
