@@ -16,12 +16,15 @@ import com.zenrimex.cyvabex.notification.BaseNotificationHandler;
 import com.zenrimex.cyvabex.utils.Logger;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.exceptions.Exceptions;
 
 /**
  * Shows a notification, as a foreground service, from the NotificationInfo passed as "extra_info".
  */
 public abstract class BaseNotificationService extends BaseService {
+
+    private final CompositeDisposable notificationDisposables = new CompositeDisposable();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -50,19 +53,20 @@ public abstract class BaseNotificationService extends BaseService {
 
     @Override
     public void onDestroy() {
+        notificationDisposables.dispose();
         super.onDestroy();
         stopForeground(true);
     }
 
     /**
-     * The subscription is not kept, so it is never disposed. All failures end in logError.
+     * The subscription is kept and disposed in onDestroy. All failures end in logError.
      */
     @SuppressLint("CheckResult")
     private void showNotification(NotificationInfo info) {
         // Three steps: a builder from info and sender, then the avatar, then startForeground. zip
         // emits only when every source emits, so if the sender or avatar source emits nothing, no
         // notification appears.
-        Observable.zip(
+        notificationDisposables.add(Observable.zip(
                 Observable.just(info),
                 BaseNotificationHandler.buildSender(this, info.getCallLog()),
                 this::buildNotificationBuilder
@@ -75,7 +79,7 @@ public abstract class BaseNotificationService extends BaseService {
         ).subscribe(
                 BaseNotificationService::handleNotificationReady,
                 this::logError
-        );
+        ));
     }
 
     private NotificationCompat.Builder buildNotificationBuilder(NotificationInfo info, Person sender) throws Exception {
