@@ -18,7 +18,7 @@ import io.realm.Realm;
 
 /**
  * Runs lazyLoad only once both the view exists and the fragment is visible. pendingLoad is cleared
- * and never set back here, so lazyLoad runs at most once per instance.
+ * when lazyLoad runs and set back when the view is destroyed, so lazyLoad runs at most once per view.
  */
 public abstract class LazyLoadFragment extends BaseFragment {
     protected boolean visible;
@@ -58,6 +58,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
         // releaseData is called only if lazyLoad has already run.
         if (!pendingLoad) {
             releaseData();
+            pendingLoad = true;
         }
         // The realm is closed after releaseData, so subclasses can still read from it while
         // releasing.
