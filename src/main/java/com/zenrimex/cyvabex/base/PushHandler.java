@@ -139,7 +139,7 @@ public class PushHandler {
                 String prefix = PREFIX + "." + notifyId + ".Message.System.Info." + infoType;
                 json.put(prefix + ".Payload", "{"
                         + "\"sender\":\"${Sender}\","
-                        + "\"MtcImInfoTypeKey\":\"" + prefix + "\","
+                        + "\"MtcImInfoTypeKey\":\"" + infoType + "\","
                         + buildUserParams(context)
                         + ",\"resend\":\"${ResendIndex}\""
                         + "}");
