@@ -123,7 +123,7 @@ public abstract class RealmRecyclerAdapter<T extends RealmModel, S extends Recyc
                                 notifyItemChanged(range.startIndex - 1);
                             }
                         }
-                        if (range.startIndex + 1 < getItemCount()) {
+                        if (range.startIndex + 1 < getRealItemCount()) {
                             CallLog nextCallLog = (CallLog) getItem(range.startIndex + 1);
                             if (!(nextCallLog.getState() == 108 || nextCallLog.getType() == 16) && !callLog.isIncoming() && !nextCallLog.isIncoming()) {
                                 notifyItemChanged(range.startIndex + 1);
