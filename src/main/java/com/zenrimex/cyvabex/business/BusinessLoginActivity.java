@@ -116,7 +116,7 @@ public class BusinessLoginActivity extends BaseActivity {
         Observable.just(hasSelectRouter)
                 .map(BusinessLoginActivity::checkCliOpen)
                 .zipWith(Observable.just(password), (aBoolean, p) -> p)
-                .doOnNext(s -> JTProfileManager.edit(this).setRouter(s).apply())
+                .doOnNext(s -> JTProfileManager.edit(this).setPassword(s).apply())
                 .zipWith(Observable.just(router), (s, s2) -> s2)
                 .map(this::performLogin)
                 .map(BusinessLoginActivity::checkCliStarted)

@@ -15,7 +15,6 @@ import com.zenrimex.cyvabex.utils.AppPrefs;
 public class JTProfileManager {
     private static final String KEY_ACCOUNT_TYPE = "account_type";
     private static final String KEY_BIND_TYPE = "bind_type";
-    private static final String KEY_ROUTER = "router";
     private static final String KEY_PARENT_PHONE = "parent_phone";
     private static final String KEY_BUDDY_BASE_TIME = "buddy_base_time";
     private static final String KEY_BUDDY_UPDATE_TIME = "buddy_update_time";
@@ -242,11 +241,6 @@ public class JTProfileManager {
 
         public Editor setBindType(String bindType) {
             extras.putString(KEY_BIND_TYPE, bindType);
-            return this;
-        }
-
-        public Editor setRouter(String router) {
-            extras.putString(KEY_ROUTER, router);
             return this;
         }
 
