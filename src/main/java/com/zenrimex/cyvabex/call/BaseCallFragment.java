@@ -18,10 +18,11 @@ public abstract class BaseCallFragment extends LazyLoadFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Restores from the arguments bundle. When there are no arguments, neither the call item
-        // id nor the call item is set.
+        // Restores from the arguments bundle, then from the saved state when there is one. When
+        // neither holds them, neither the call item id nor the call item is set.
         Bundle bundle = getArguments();
         restoreArguments(bundle);
+        restoreArguments(savedInstanceState);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
