@@ -1021,7 +1021,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         if (bitmap == null && videoManager != null && presenter.isVideoStarted()) {
             // When video runs and no image share gives a bitmap, the doodle's face mode setting
             // decides the screenshot.
-            boolean faceMode = doodleLayout.isFaceModeSelected();
+            boolean faceMode = doodleLayout != null && doodleLayout.isFaceModeSelected();
             int rootViewWidth = mRootView.getWidth();
             bitmap = videoManager.captureScreenshot(faceMode, rotation, rootViewWidth);
         }
