@@ -179,6 +179,13 @@ public class CallAbnormalFragment extends BaseCallFragment implements CallAbnorm
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CallPhonePermission.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     public void dismiss() {
         finishActivity();
     }

@@ -25,6 +25,16 @@ final class CallPhonePermission {
         }
     }
 
+    static void onRequestPermissionsResult(CallAbnormalFragment fragment, int requestCode, int[] grantResults) {
+        if (requestCode != 4) {
+            return;
+        }
+        if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingCallback != null) {
+            pendingCallback.grant();
+        }
+        pendingCallback = null;
+    }
+
     private static final class PermissionCallback implements permissions.dispatcher.GrantableRequest {
 
         /**
