@@ -705,8 +705,8 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
                 snapshot = null;
             }
             stickers.clear();
-            ToneController.getInstance().playBusyTone();
             ToneController.getInstance().stopAllTones();
+            ToneController.getInstance().playBusyTone();
             if (cameraOn) {
                 CallCameraManager.getInstance().release(getId());
             }
@@ -1503,6 +1503,7 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
         // Remote video always goes to mediaPath. The local camera is recorded to a separate file
         // only when the camera is on, and that path is kept for stopVideoRecord.
         MtcCall.Mtc_CallRecRecvVideoStart(callId, mediaPath, 480, 640, param.toString());
+        cameraFilePath = null;
         if (cameraOn) {
             cameraFilePath = DoodleFiles.newSelfVideoFile().getAbsolutePath();
             MtcCall.Mtc_CallRecCameraStart(callId, cameraFilePath, localRenderId, 480, 640, cameraParam.toString());
@@ -1590,7 +1591,7 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
     }
 
     /**
-     * With both streams available, the flag is kept and listeners are only re-notified. With only
+     * With both streams available, the flag is toggled and listeners are notified. With only
      * the local camera the flag is forced false, and with only remote video it is forced true.
      * With neither it returns false.
      */
@@ -1614,6 +1615,7 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
                 return false;
             }
         } else {
+            localViewInSmallVideo = !localViewInSmallVideo;
             for (CallListenerAdapter listener : listeners) {
                 listener.onLocalViewChanged(localViewInSmallVideo);
                 listener.onVideoChanged();
