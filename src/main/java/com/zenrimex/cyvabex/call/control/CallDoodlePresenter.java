@@ -925,13 +925,15 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     private void saveDoodleImage(int type) {
         if (!saving && view != null) {
-            Observable.zip(Observable.just(view), Observable.just(type), (v, t) -> renderDoodleBitmap(v, t))
+            RxDisposables.addDisposable(this, Observable.zip(Observable.just(view), Observable.just(type), (v, t) -> renderDoodleBitmap(v, t))
                     .onErrorResumeNext(Observable.empty())
                     .compose(RxDisposables.defaultSchedulerToMain())
                     .flatMap(p -> buildShareObservable(p))
+                    .onErrorResumeNext(Observable.empty())
                     .doOnSubscribe(d -> markSaving((Disposable) d))
                     .doOnTerminate(this::onSaveEnd)
-                    .subscribe();
+                    .doOnDispose(() -> saving = false)
+                    .subscribe());
         }
     }
 
