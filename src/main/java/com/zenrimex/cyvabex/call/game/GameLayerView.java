@@ -207,6 +207,9 @@ public class GameLayerView extends RelativeLayout implements GameCallback {
         this.gameName = gameName;
         this.myUri = myUri;
         this.surfaceContainer = svContainer;
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         // -1 is MATCH_PARENT in both dimensions.
         this.surfaceContainer.addView(this, new ViewGroup.LayoutParams(-1, -1));
 
