@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zenrimex.cyvabex.call.game.avatar.record.data.GameRecord;
-import com.zenrimex.cyvabex.profile.ProfileManager;
 
 /**
  * One instance per game id, handed out by getInstance; it turns MtcGame replies into calls on
@@ -22,6 +21,7 @@ public class RecordManager {
 
     private static HashMap<String, RecordManager> instances = new HashMap<>();
     private final ArrayList<RecordListener> listeners = new ArrayList<>();
+    private final HashMap<Integer, String> pendingUids = new HashMap<>();
     private String gameId;
 
     private RecordManager(String gameId) {
@@ -94,21 +94,28 @@ public class RecordManager {
 
     public void fetchUserRecord(String uid) {
         int notifyId = MtcNotify.addCallback((name, wparam, lparam) -> onUserRecordNotify(name, wparam, lparam));
+        synchronized (pendingUids) {
+            pendingUids.put(notifyId, uid);
+        }
         MtcGame.Mtc_GameGetUserRecord(notifyId, gameId, uid);
     }
 
     private void onUserRecordNotify(String name, int wparam, String lparam) {
         MtcNotify.removeCallback(wparam);
+        String uid;
+        synchronized (pendingUids) {
+            uid = pendingUids.remove(wparam);
+        }
         if ("MtcGameGetUserRecordOkNotification".equals(name)) {
             try {
                 JSONObject jsonObject = new JSONObject(lparam);
-                // The uid passed on is the current profile's uid from ProfileManager.
-                notifyRecordLoaded(true, false, parseRecord(jsonObject), ProfileManager.getInstance().getUid());
+                // The uid passed on is the uid given to fetchUserRecord for this request.
+                notifyRecordLoaded(true, false, parseRecord(jsonObject), uid);
             } catch (JSONException e) {
-                notifyRecordLoaded(false, false, null, ProfileManager.getInstance().getUid());
+                notifyRecordLoaded(false, false, null, uid);
             }
         } else if ("MtcGameGetUserRecordDidFailNotification".equals(name)) {
-            notifyRecordLoaded(false, false, null, ProfileManager.getInstance().getUid());
+            notifyRecordLoaded(false, false, null, uid);
         }
     }
 
