@@ -135,21 +135,23 @@ public class CallGameScene extends GameBridge {
     public void bindModel(GameRecord model) {
         int myScore = 0;
         int peerScore = 0;
+        boolean syncEnabled = false;
         if (model != null) {
             myScore = model.myMaxScore;
             peerScore = model.peerMaxScore;
+            syncEnabled = model.syncEnabled;
         }
         getState().putInt("peer_current_score", 0);
         getState().putInt("peer_max_score", peerScore);
         getState().putInt("my_current_score", 0);
         getState().putInt("my_max_score", myScore);
 
-        myGame = new SantaGame(!model.syncEnabled);
-        peerGame = new SantaGame(model.syncEnabled);
+        myGame = new SantaGame(!syncEnabled);
+        peerGame = new SantaGame(syncEnabled);
         configureGame(myGame, true);
         configureGame(peerGame, false);
-        configureScene(myView, true, !model.syncEnabled);
-        configureScene(peerView, false, model.syncEnabled);
+        configureScene(myView, true, !syncEnabled);
+        configureScene(peerView, false, syncEnabled);
     }
 
     public SantaGame getGame(boolean mine) {
