@@ -266,7 +266,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
      * 小窗上边距小于给定位置加 12dp 时，以动画移到该处。
      */
     public void animateSmallVideoTop(int taskBarTopY) {
-        if (gameProvider.getGame() != null && ViewUtils.isCompactScreen(context)) return;
+        if (gameProvider != null && gameProvider.getGame() != null && ViewUtils.isCompactScreen(context)) return;
         int extra = DensityUtils.dpToPx(context, 12);
         int destMargin = taskBarTopY + extra;
         // Cancel any running animation first so two animators never drive the same margin.
