@@ -177,7 +177,7 @@ public class CallLogManager2 {
             boolean isContact;
             if (!TextUtils.isEmpty(log.getServerCallId())) {
                 isContact = realm.where(CallLog.class)
-                        .equalTo("logId", Integer.valueOf(log.getLogId()))
+                        .equalTo("serverCallId", log.getServerCallId())
                         .findFirst() != null;
             } else {
                 isContact = false;
