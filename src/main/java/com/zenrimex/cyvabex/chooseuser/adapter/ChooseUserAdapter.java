@@ -76,7 +76,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
 
     /**
      * Adds the item's person when the checkbox was checked and it is not selected yet. Otherwise,
-     * if already selected, removes it from spanTextView. The text is refreshed in every case.
+     * if already selected, removes it from selectedPersons and spanTextView. The text is refreshed in every case.
      */
     public void addPerson(boolean changedCheckbox, int maxSize, ChooseUserItem item, SpanTextView spanTextView,
                           RealmResults<Conversation> conversations, RealmResults<ServerFriend> serverFriends, RealmResults<ContactRecord> contactRecords) {
@@ -115,7 +115,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                 ToastUtils.showToast(mContext, mContext.getString(R.string.Up_to_can_get_access, String.valueOf(maxSize)));
             }
         } else if (selectedPersons.containsKey(uid)) {
-            spanTextView.removePerson(selectedPersons.get(uid));
+            spanTextView.removePerson(selectedPersons.remove(uid));
         }
         spanTextView.refreshText();
     }
@@ -150,9 +150,9 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
     public ArrayList<Person> getSelectedPersons() {
         ArrayList<Person> rets = new ArrayList<>();
         for (String uid : selectedPersons.keySet()) {
-            // Preselected uids are returned only with showAll. If preselectedUids is null and
-            // showAll is false, nothing is returned.
-            if (showAll || (preselectedUids != null && !preselectedUids.contains(uid))) {
+            // Preselected uids are returned only with showAll. If preselectedUids is null, every
+            // selected person is returned.
+            if (showAll || preselectedUids == null || !preselectedUids.contains(uid)) {
                 rets.add(selectedPersons.get(uid));
             }
         }
