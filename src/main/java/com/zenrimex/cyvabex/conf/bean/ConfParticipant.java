@@ -371,6 +371,8 @@ public class ConfParticipant implements Parcelable {
         dest.writeByte(this.isJtCamera ? (byte) 1 : (byte) 0);
         dest.writeString(this.renderId);
         dest.writeInt(this.pictureSize);
+        dest.writeByte(this.isHandUp ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.volume);
     }
 
     @Override
@@ -395,5 +397,7 @@ public class ConfParticipant implements Parcelable {
         this.isJtCamera = in.readByte() != 0;
         this.renderId = in.readString();
         this.pictureSize = in.readInt();
+        this.isHandUp = in.readByte() != 0;
+        this.volume = in.readInt();
     }
 }
