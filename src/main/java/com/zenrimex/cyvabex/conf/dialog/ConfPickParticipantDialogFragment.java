@@ -191,7 +191,7 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         // Clears the selection and hides confirm if the selected participant, matched by uid, is
         // among those removed.
         for (int i = 0; adapter.getSelectedParticipant() != null && i < participants.size(); i++) {
-            ConfParticipant p = (ConfParticipant) adapter.getData().get(position + i);
+            ConfParticipant p = participants.get(i);
             if (TextUtils.equals(adapter.getSelectedParticipant().getUid(), p.getUid())) {
                 adapter.setSelectedParticipant(null);
                 updateConfirmButton();
@@ -206,6 +206,8 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
             position--;
         } else if (selfIndex < position + participants.size()) {
             itemCount--;
+        } else {
+            selfIndex -= itemCount;
         }
         for (int i = 0; i < itemCount; i++) {
             adapter.remove(position);
@@ -217,6 +219,8 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         // Only the start is shifted, since the added batch never contains self.
         if (selfIndex < position) {
             position--;
+        } else {
+            selfIndex += participants.size();
         }
         for (int i = 0; i < participants.size(); i++) {
             adapter.addData(position + i, participants.get(i));
@@ -228,6 +232,8 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         int position = addPosition;
         if (selfIndex < position) {
             position--;
+        } else {
+            selfIndex++;
         }
         adapter.addData(position, addParticipant);
     }
@@ -240,6 +246,8 @@ public class ConfPickParticipantDialogFragment extends BaseConfFragment implemen
         }
         if (selfIndex < position) {
             position--;
+        } else if (selfIndex > position) {
+            selfIndex--;
         }
         adapter.remove(position);
     }
