@@ -10,6 +10,7 @@ import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.cyvabex.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,7 +31,7 @@ public class ParticipantsSelectAdapter extends BaseQuickAdapter<ConfParticipant,
     public void setNewData(List<ConfParticipant> data) {
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ParticipantsDiffCallback(mData, data), true);
         result.dispatchUpdatesTo(this);
-        mData = data;
+        mData = data == null ? new ArrayList<ConfParticipant>() : data;
     }
 
     @Override
