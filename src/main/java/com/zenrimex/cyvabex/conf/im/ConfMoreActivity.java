@@ -150,7 +150,9 @@ public class ConfMoreActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        info.removeObserver(infoListener);
+        if (info != null) {
+            info.removeObserver(infoListener);
+        }
         super.onDestroy();
     }
     
