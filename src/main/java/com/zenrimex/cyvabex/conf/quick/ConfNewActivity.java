@@ -91,7 +91,10 @@ public class ConfNewActivity extends BaseActivity {
 
     private CharSequence filterPassword(CharSequence source, int start, int end, Spanned dest,
                                         int dstart, int dend) {
-        Matcher matcher = invalidCharPattern.matcher(source);
+        Matcher matcher = invalidCharPattern.matcher(source.subSequence(start, end));
+        if (!matcher.find()) {
+            return null;
+        }
         return matcher.replaceAll("").trim();
     }
 
