@@ -106,7 +106,16 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
                     throw Exceptions.propagate(new MtcException(-120));
                 }
                 return true;
-            }).zipWith(Observable.just(getNormalizedNumber())
+            })
+            .flatMap(b -> !mCamera.isSelected() ? Observable.just(true)
+                : new RxPermissions(this).request(Manifest.permission.CAMERA)
+                    .map(c -> {
+                        if (!c) {
+                            throw Exceptions.propagate(new MtcException(-119));
+                        }
+                        return true;
+                    }))
+            .zipWith(Observable.just(getNormalizedNumber())
                 .map(number -> new ConfQuery().setSubject(number)
                     .setVideo(mCamera.isSelected()).setQuickJoin(true)),
                     (b, query) -> query)
