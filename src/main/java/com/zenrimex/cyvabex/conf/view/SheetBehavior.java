@@ -377,9 +377,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
      * After the first layout, the helper also recomputes maxOffset.
      */
     public final void setPeekHeight(int peekHeight) {
-        this.peekHeight = peekHeight;
         if (slideHelper != null) {
             slideHelper.updatePeekHeight(peekHeight);
+        } else {
+            this.peekHeight = peekHeight;
         }
     }
 
@@ -392,6 +393,9 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
      * offsets are recomputed; an invalid mode throws.
      */
     public void setSlideMode(int slideMode) {
+        if (viewRef != null && viewRef.get() != null) {
+            resetViewOffset(viewRef.get());
+        }
         this.slideMode = slideMode;
         slideHelper = createSlideHelper(slideMode);
         if (viewRef != null && viewRef.get() != null) {
@@ -773,9 +777,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         void updatePeekHeight(int peekHeight) {
+            int oldPeekHeight = SheetBehavior.this.peekHeight;
             SheetBehavior.this.peekHeight = Math.max(0, peekHeight);
             maxOffset = parentSize - peekHeight;
-            if (SheetBehavior.this.peekHeight != peekHeight && state == STATE_COLLAPSED && viewRef != null) {
+            if (oldPeekHeight != SheetBehavior.this.peekHeight && state == STATE_COLLAPSED && viewRef != null) {
                 V view = viewRef.get();
                 if (view != null) {
                     view.requestLayout();
@@ -1026,9 +1031,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         void updatePeekHeight(int peekHeight) {
+            int oldPeekHeight = SheetBehavior.this.peekHeight;
             SheetBehavior.this.peekHeight = Math.max(0, peekHeight);
             maxOffset = -viewSize + SheetBehavior.this.peekHeight;
-            if (SheetBehavior.this.peekHeight != peekHeight && state == STATE_COLLAPSED && viewRef != null) {
+            if (oldPeekHeight != SheetBehavior.this.peekHeight && state == STATE_COLLAPSED && viewRef != null) {
                 V view = viewRef.get();
                 if (view != null) {
                     view.requestLayout();
@@ -1261,9 +1267,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         void updatePeekHeight(int peekHeight) {
+            int oldPeekHeight = SheetBehavior.this.peekHeight;
             SheetBehavior.this.peekHeight = Math.max(0, peekHeight);
             maxOffset = -viewSize + SheetBehavior.this.peekHeight;
-            if (SheetBehavior.this.peekHeight != peekHeight && state == STATE_COLLAPSED && viewRef != null) {
+            if (oldPeekHeight != SheetBehavior.this.peekHeight && state == STATE_COLLAPSED && viewRef != null) {
                 V view = viewRef.get();
                 if (view != null) {
                     view.requestLayout();
@@ -1335,22 +1342,22 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
             if (dx > 0) {
                 if (!ViewCompat.canScrollHorizontally(target, 1)) {
                     if (newLeft < maxOffset && !hideable) {
-                        consumed[1] = currentLeft - maxOffset;
-                        ViewCompat.offsetLeftAndRight(child, -consumed[1]);
+                        consumed[0] = currentLeft - maxOffset;
+                        ViewCompat.offsetLeftAndRight(child, -consumed[0]);
                         setStateInternal(STATE_COLLAPSED);
                     } else {
-                        consumed[1] = dx;
+                        consumed[0] = dx;
                         ViewCompat.offsetLeftAndRight(child, -dx);
                         setStateInternal(STATE_DRAGGING);
                     }
                 }
             } else if (dx < 0) {
                 if (newLeft > minOffset) {
-                    consumed[1] = currentLeft - minOffset;
-                    ViewCompat.offsetLeftAndRight(child, -consumed[1]);
+                    consumed[0] = currentLeft - minOffset;
+                    ViewCompat.offsetLeftAndRight(child, -consumed[0]);
                     setStateInternal(STATE_EXPANDED);
                 } else {
-                    consumed[1] = dx;
+                    consumed[0] = dx;
                     ViewCompat.offsetLeftAndRight(child, -dx);
                     setStateInternal(STATE_DRAGGING);
                 }
@@ -1491,9 +1498,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         public void updatePeekHeight(int peekHeight) {
+            int oldPeekHeight = SheetBehavior.this.peekHeight;
             SheetBehavior.this.peekHeight = Math.max(0, peekHeight);
             maxOffset = hiddenOffset - peekHeight;
-            if (SheetBehavior.this.peekHeight != peekHeight && state == STATE_COLLAPSED && viewRef != null) {
+            if (oldPeekHeight != SheetBehavior.this.peekHeight && state == STATE_COLLAPSED && viewRef != null) {
                 V view = viewRef.get();
                 if (view != null) {
                     view.requestLayout();
@@ -1564,26 +1572,26 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         public void applyNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
-            int currentLeft = child.getWidth();
+            int currentLeft = child.getLeft();
             int newLeft = currentLeft - dx;
             if (dx > 0) {
                 if (newLeft < minOffset) {
-                    consumed[1] = currentLeft - minOffset;
-                    ViewCompat.offsetLeftAndRight(child, -consumed[1]);
+                    consumed[0] = currentLeft - minOffset;
+                    ViewCompat.offsetLeftAndRight(child, -consumed[0]);
                     setStateInternal(STATE_EXPANDED);
                 } else {
-                    consumed[1] = dx;
+                    consumed[0] = dx;
                     ViewCompat.offsetLeftAndRight(child, -dx);
                     setStateInternal(STATE_DRAGGING);
                 }
             } else if (dx < 0) {
-                if (!ViewCompat.canScrollVertically(target, -1)) {
+                if (!ViewCompat.canScrollHorizontally(target, -1)) {
                     if (newLeft > maxOffset && !hideable) {
-                        consumed[1] = currentLeft - maxOffset;
-                        ViewCompat.offsetLeftAndRight(child, -consumed[1]);
+                        consumed[0] = currentLeft - maxOffset;
+                        ViewCompat.offsetLeftAndRight(child, -consumed[0]);
                         setStateInternal(STATE_COLLAPSED);
                     } else {
-                        consumed[1] = dx;
+                        consumed[0] = dx;
                         ViewCompat.offsetLeftAndRight(child, -dx);
                         setStateInternal(STATE_DRAGGING);
                     }
@@ -1683,7 +1691,7 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
         }
 
         @Override
-        public int getDirection() {
+        public int getReverseDirection() {
             return -1;
         }
     }
