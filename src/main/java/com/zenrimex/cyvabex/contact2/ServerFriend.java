@@ -708,8 +708,8 @@ public class ServerFriend extends RealmObject {
     public static ServerFriend saveFriend(Realm realm, ServerFriend pendingFriend) {
         ServerFriend placeHolder = realm.where(ServerFriend.class)
                 .equalTo("uid", pendingFriend.getUid())
-                .isNotNull("pid")
-                .isNotEmpty("pid")
+                .isNotNull("remark")
+                .isNotEmpty("remark")
                 .findFirst();
 
         // Keeps the remark of a record already stored with the same uid, so the remark stays
@@ -756,7 +756,7 @@ public class ServerFriend extends RealmObject {
                         } catch (Throwable e) {
                             // A failing save is not rethrown, and the stream still emits the
                             // friend it was given.
-                            if (!realm.isInTransaction()) {
+                            if (realm.isInTransaction()) {
                                 realm.cancelTransaction();
                             }
                         }
@@ -792,7 +792,7 @@ public class ServerFriend extends RealmObject {
                             realm.copyToRealmOrUpdate(weakRef, new ImportFlag[0]);
                             realm.commitTransaction();
                         } catch (Throwable e) {
-                            if (!realm.isInTransaction()) {
+                            if (realm.isInTransaction()) {
                                 realm.cancelTransaction();
                             }
                         }
