@@ -94,7 +94,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
     /**
      * Whitespace-only text counts as non-empty, so it enables OK.
      */
-    @OnTextChanged
+    @OnTextChanged(R.id.etContent)
     void onContextTextChanged() {
         String text = String.valueOf(etContent.getText());
         lbOk.setEnabled(!TextUtils.isEmpty(text));
