@@ -382,8 +382,8 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                 .doOnNext(s -> onStickerAdded(s))
                 .subscribe());
         RxDisposables.addDisposable(this, RxBus.getInstance().observeType(StickerRemoveEvent.class)
+                .filter(s -> isNotNull(findSticker(s)))
                 .map(s -> findSticker(s))
-                .filter(it -> isNotNull(it))
                 .doOnNext(it -> showSticker(it))
                 .doOnNext(it -> reportStickerAdded(it))
                 .subscribe());
@@ -1651,9 +1651,9 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                 mFaceModeButton.setVisibility(GONE);
             } else {
                 mOnlineShare.setVisibility(PlatformUtils.isOnlineShareDisabled() ? INVISIBLE : VISIBLE);
-                mFaceModeButton.setVisibility(VISIBLE);
+                mFaceModeButton.setVisibility(style == 1 ? VISIBLE : GONE);
             }
-            mStickerButton.setVisibility(VISIBLE);
+            mStickerButton.setVisibility(style == 3 ? GONE : VISIBLE);
             mStrokeButton.setVisibility(VISIBLE);
             mEraserButton.setVisibility(VISIBLE);
             mColorButton.setVisibility(VISIBLE);
