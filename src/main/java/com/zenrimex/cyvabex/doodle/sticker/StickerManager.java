@@ -83,9 +83,9 @@ public class StickerManager {
      * A layer above 0 means the view still holds the sticker, so its bitmap is left alone.
      */
     public void removeSticker(TouchSticker sticker) {
-        // 图层为0，且Bitmap不同时存在于资源缓存和表情缓存中时回收
+        // 图层为0，且Bitmap既不在资源缓存也不在表情缓存中时回收
         if (sticker.getLayer() == 0 &&
-                (!resourceBitmaps.containsKey(com.zenrimex.cyvabex.doodle.stickerlist.StickerManager.getStickerResId(App.getInstance(), sticker.getName())) ||
+                (!resourceBitmaps.containsKey(com.zenrimex.cyvabex.doodle.stickerlist.StickerManager.getStickerResId(App.getInstance(), sticker.getName())) &&
                         !emojiBitmaps.containsKey(sticker.getKey()))) {
             Bitmap bitmap = sticker.getBitmap();
             if (null != bitmap) {
