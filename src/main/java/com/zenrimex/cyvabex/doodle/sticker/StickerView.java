@@ -86,7 +86,7 @@ public class StickerView extends FrameLayout implements View.OnTouchListener {
      * scaleBy(1.5). The fresh timestamp makes the sticker newest, so redrawAll paints it on top.
      */
     public void transformSticker(TouchSticker sticker, float translateX, float translateY, float scale, float rotation) {
-        if (translateX != sticker.getTranslateX() &&
+        if (translateX != sticker.getTranslateX() ||
             translateY != sticker.getTranslateY()) {
             float deltaX = translateX - sticker.getTranslateX();
             float deltaY = translateY - sticker.getTranslateY();
@@ -154,6 +154,7 @@ public class StickerView extends FrameLayout implements View.OnTouchListener {
                     canvasView.removeStickerFromCanvas(selectedSticker);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (null != selectedSticker) {
                     // Re-adding stamps a new time, so the released sticker ends up on top.
