@@ -776,6 +776,8 @@ public class ServerFriend extends RealmObject implements Parcelable {
                     } else {
                         JTProfileManager.getInstance().setBuddyUpdateTime(localInfo.getUpdateTime());
                     }
+                } catch (Throwable e) {
+                    // the failure is not passed on
                 } finally {
                     emitter.onNext(true);
                     emitter.onComplete();
