@@ -366,6 +366,7 @@ public class BottomActionPanel extends LinearLayout implements
                         .take(50)
                         .toList()
                         .toObservable()
+                        .onErrorResumeNext(io.reactivex.Observable.empty())
                         .doOnNext(medias -> {
                             setShareImageData(medias);
                             // After the list is replaced, the selection and pending updates are
