@@ -123,7 +123,9 @@ public class MessageStorage {
      * during the write are swallowed, so true can come back even if nothing was written.
      */
     public static boolean updateLog(Realm realm, CallLog log) {
-        realm.refresh();
+        if (!realm.isInTransaction()) {
+            realm.refresh();
+        }
 
         CallLog oldLog = realm.where(CallLog.class)
                 .equalTo("logId", Integer.valueOf(log.getLogId()))
