@@ -142,12 +142,14 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
             videoView.setLargeMediaButtonVisible(false);
             videoView.updateLargeButtonIcon(false);
 
-            // Only the last item the download emits is parsed. Errors end the chain quietly, and
-            // it is disposed when the view is destroyed, so no callback reaches released views.
+            // Only the last item the download emits is parsed. A failed download shows the view
+            // undownloaded again, and the chain is disposed when the view is destroyed, so no
+            // callback reaches released views.
             MediaDownloader.download(requireContext(), remotePath)
                     .takeLast(1)
                     .map(StatusInfo::getMessage)
                     .doOnNext(s -> fragment.updateVideoViewFromPath(s))
+                    .doOnError(e -> fragment.updateVideoViewFromPath(""))
                     .onErrorResumeNext(Observable.empty())
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .subscribe();
@@ -186,19 +188,21 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
 
     /**
      * Calls updateProgress with 0 and true for this log and shows the loading state before
-     * downloading remotePath for its id. Only the last emission is used; errors end quietly.
+     * downloading remotePath for its id. Only the last emission is used; a failure shows the view
+     * undownloaded again.
      */
     private void showVideoMenu() {
         final VideoPreviewFragment fragment = this;
         Observable.just(callLog.getLogId())
                 .doOnNext(logId -> markLogRead(logId))
+                .compose(RxTransformers.applySchedulers())
                 .doOnNext(logId -> fragment.showLoadingState(logId))
                 .zipWith(Observable.just(new ContextRequest(requireContext(), remotePath)), (logId, request) -> buildDownloadArgs(logId, request))
-                .compose(RxTransformers.applySchedulers())
                 .flatMap(path -> resolveImagePath(path))
                 .takeLast(1)
                 .map(StatusInfo::getMessage)
                 .doOnNext(s -> fragment.showShareDialog(s))
+                .doOnError(e -> fragment.showShareDialog(""))
                 .onErrorResumeNext(Observable.empty())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
