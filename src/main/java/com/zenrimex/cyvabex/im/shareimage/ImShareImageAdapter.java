@@ -17,6 +17,7 @@ import com.zenrimex.cyvabex.utils.ViewTintUtils;
 import com.cyvabex.R;
 import com.cyvabex.ui.ThemeDrawables;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,7 +47,7 @@ public class ImShareImageAdapter extends BaseQuickAdapter<MediaBean, BaseViewHol
         // dispatched.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MediaDiffCallback(mData, data), true);
         diffResult.dispatchUpdatesTo(this);
-        mData = data;
+        mData = data == null ? new ArrayList<MediaBean>() : data;
     }
 
     private class MediaDiffCallback extends DiffUtil.Callback {
