@@ -454,7 +454,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
     }
 
     @Optional
-    @OnTouch
+    @OnTouch(R.id.content)
     public boolean onContentTouch(MotionEvent event) {
         // Coordinates are recorded only on ACTION_DOWN. Returning false lets the click and
         // long-click listeners still fire.
