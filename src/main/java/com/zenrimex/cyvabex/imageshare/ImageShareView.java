@@ -135,6 +135,7 @@ public class ImageShareView extends RelativeLayout implements View.OnClickListen
                 .doOnNext(this::setImageBitmap)
                 .observeOn(Schedulers.io())
                 .map(ImageShareView::saveImageFiles)
+                .onErrorResumeNext(Observable.empty())
                 .compose(RxDisposables.defaultSchedulerToMain())
                 .doOnNext(this::sendImages)
                 .subscribe();
