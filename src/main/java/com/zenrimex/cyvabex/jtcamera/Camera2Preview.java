@@ -90,6 +90,7 @@ class Camera2Preview extends CameraController2 {
             Logger.info(TAG, "onDisconnected");
             // Clearing cameraDevice makes isPreviewing() false and makes isFrameValid drop frames
             // still being decoded.
+            camera.close();
             cameraDevice = null;
             if (subscription != null) {
                 subscription.dispose();
@@ -132,6 +133,7 @@ class Camera2Preview extends CameraController2 {
                     Logger.error(TAG, "Camera.onError(" + error + "): Unknown");
                     break;
             }
+            camera.close();
             cameraDevice = null;
             callback.onError(errorType, error);
             if (subscription != null) {
