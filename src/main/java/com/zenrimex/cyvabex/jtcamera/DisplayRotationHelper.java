@@ -82,7 +82,7 @@ public abstract class DisplayRotationHelper {
             float x = -values[0];
             float y = -values[1];
             float z = -values[2];
-            int degrees = lastIndex;
+            int degrees = -1;
             // x²+y² >= z²/4 means the horizontal part is at least half the vertical, i.e. a tilt
             // of at least about 26.6° from flat.
             float FILTERED_XY_THRESHOLD = 4;
