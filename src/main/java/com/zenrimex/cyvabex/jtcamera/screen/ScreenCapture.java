@@ -277,7 +277,7 @@ public class ScreenCapture implements ImageReader.OnImageAvailableListener {
                 rowBuffer = new byte[frame.rowStride];
             }
             for (int i = 0; i < frame.height; i++) {
-                frame.data.get(rowBuffer, 0, frame.rowStride);
+                frame.data.get(rowBuffer, 0, i < frame.height - 1 ? frame.rowStride : tightFrame);
                 tempBuffer.put(rowBuffer, 0, tightFrame);
             }
         }
