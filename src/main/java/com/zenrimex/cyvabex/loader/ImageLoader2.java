@@ -316,7 +316,7 @@ public class ImageLoader2 {
         if (TextUtils.isEmpty(path)) {
             path = url;
         }
-        Uri uri = Uri.fromFile(new File(path));
+        Uri uri = TextUtils.isEmpty(localFilePath) ? Uri.parse(path) : Uri.fromFile(new File(path));
         ImageLoader.with(imageView)
                 .load(uri)
                 .thumbnail(ImageLoader.with(imageView)
