@@ -89,6 +89,9 @@ public class LoginFlow {
                 } else if (queryResultReason == 0) {
                     em.onNext(p);
                     em.onComplete();
+                } else {
+                    em.onError(new LoginException(3));
+                    em.onComplete();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -134,8 +137,8 @@ public class LoginFlow {
     public static Observable<Integer> loginMtc(int accountId) {
         return Observable.just(accountId)
                 .doOnSubscribe(LoginFlow::startLoginProgress)
-                .doOnError(LoginFlow::showLoginError)
-                .map(aid -> mtcCliLogin(accountId, aid));
+                .map(aid -> mtcCliLogin(accountId, aid))
+                .doOnError(LoginFlow::showLoginError);
     }
 
     /**
