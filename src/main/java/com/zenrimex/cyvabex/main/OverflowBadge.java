@@ -20,7 +20,7 @@ public class OverflowBadge extends TabBadge {
     private String text;
 
     /**
-     * Before the view exists the text is only stored; createView does not apply it.
+     * Before the view exists the text is only stored; createView applies it.
      */
     public void setText2(String text) {
         this.text = text;
@@ -45,6 +45,7 @@ public class OverflowBadge extends TabBadge {
         int padding = DensityUtils.dpToPx(context, 5);
         tv.setPadding(padding, 0, padding, 0);
         tv.setVisibility(View.GONE);
+        tv.setText(text);
         return tv;
     }
 
