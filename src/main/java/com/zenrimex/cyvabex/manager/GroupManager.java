@@ -401,7 +401,7 @@ public class GroupManager {
 
             ServerGroupHelpers.refreshGroups(false, groups);
         } else {//true 代表增量
-            String[] removedRelationList = refreshInfo.getRemovedRelationList().toArray(new String[0]);
+            String[] removedRelationList = refreshInfo.getRemovedRelationList() != null ? refreshInfo.getRemovedRelationList().toArray(new String[0]) : new String[0];
             ServerGroupHelpers.dropOutGroups(false, removedRelationList);
 
             List<GroupRefreshInfo.RelationListBean> addRelation = refreshInfo.getAddedRelationList();
@@ -468,8 +468,8 @@ public class GroupManager {
                     ServerMember[] addMembers = addSize > 0 ? new ServerMember[addSize] : null;
                     for (int i = 0; i < addSize; i++) {
                         ServerMember member = new ServerMember();
-                        member.setUid(addRelationList.get(i).getRid());
-                        member.setMemberId(ServerMember.joinId(info.getRid(), UserIdUtils.stripPhonePrefix(member.getUid())));
+                        member.setUid(UserIdUtils.stripPhonePrefix(addRelationList.get(i).getRid()));
+                        member.setMemberId(ServerMember.joinId(info.getRid(), member.getUid()));
                         member.setMemberName(addRelationList.get(i).getDisplayName());
                         member.setSortKey(StringUtils.toPinyin(addRelationList.get(i).getDisplayName()));
                         member.setRelationType(addRelationList.get(i).getRelationType());
