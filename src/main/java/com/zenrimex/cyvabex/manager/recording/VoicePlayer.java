@@ -49,6 +49,7 @@ public class VoicePlayer {
         } else {
             recorder.stopAll(true);
         }
+        abandonAudioFocus();
     }
 
     public void startPlaying(int sourceId, Uri uri) {
@@ -60,6 +61,7 @@ public class VoicePlayer {
     public void stopPlaying() {
         sourceId = -1;
         recorder.stopAll(true);
+        abandonAudioFocus();
     }
 
     /**
@@ -72,6 +74,11 @@ public class VoicePlayer {
     private void requestAudioFocus() {
         AudioManager audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+    }
+
+    private void abandonAudioFocus() {
+        AudioManager audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(null);
     }
 
     public int getMaxAmplitude() {
