@@ -16,11 +16,12 @@ public class CallSession {
     }
 
     public static CallSession getSession(final int sessionId) {
-        // An unknown id yields a new state-0 session that is not stored, so later lookups create
-        // another.
+        // An unknown id yields a new state-0 session that is stored, so later lookups return the
+        // same one.
         CallSession session = sessions.get(sessionId);
         if (session == null) {
             session = new CallSession(sessionId, 0);
+            sessions.put(sessionId, session);
         }
         return session;
     }
