@@ -591,7 +591,7 @@ public class Person implements Parcelable {
     }
 
     public boolean isGroupUid() {
-        return UserIdUtils.isUid(uid);
+        return UserIdUtils.isGroupId(uid);
     }
 
     public boolean isAnonymousUid() {
