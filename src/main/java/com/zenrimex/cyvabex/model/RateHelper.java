@@ -112,10 +112,10 @@ public class RateHelper {
             // In finally, so the rate-us report is sent even when the store could not be opened.
             MeMenuTracker.reportRateUs(context, from);
         }
-        // Also runs after a failed launch, because the exception is caught above. Once marked,
-        // shouldShowRate returns false for good, which is why "rateus" is posted only on that
-        // first transition.
-        if (shouldShowRate(context)) {
+        // Also runs after a failed launch, because the exception is caught above. The version
+        // check is skipped, since the dialog saves it when shown. Once marked, this check returns
+        // false for good, which is why "rateus" is posted only on that first transition.
+        if (!ChannelUtils.isXiaomi(context) && canOpenStore(context) && !isFiveStarClicked(context)) {
             markFiveStarClicked(context);
             RxBus.getInstance().post(new TitleHolder("rateus"));
         }
