@@ -237,14 +237,27 @@ public class VersionChecker {
         String[] bSplit = b.split("\\.");
         int max = Math.max(aSplit.length, bSplit.length);
         for (int i = 0; i < max; i++) {
-            int aInt = i >= aSplit.length ? 0 : Integer.parseInt(aSplit[i]);
-            int bInt = i >= bSplit.length ? 0 : Integer.parseInt(bSplit[i]);
+            int aInt = i >= aSplit.length ? 0 : parseVersionPart(aSplit[i]);
+            int bInt = i >= bSplit.length ? 0 : parseVersionPart(bSplit[i]);
             int value = Integer.valueOf(aInt).compareTo(bInt);
             if (value != 0) {
                 return value;
             }
         }
         return 0;
+    }
+
+    // Reads the leading digits of a version part, e.g. 3 from "3-beta"; 0 when there are none.
+    private static int parseVersionPart(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        try {
+            return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public interface VersionListener {
