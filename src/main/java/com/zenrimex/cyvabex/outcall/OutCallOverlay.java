@@ -295,6 +295,7 @@ public class OutCallOverlay implements View.OnClickListener {
             // The menu is rebuilt from the saved mute and speaker state, not from the defaults
             // used in setupSheet.
             menuAdapter.replaceItems(OutCallMenuItem.buildMenu(ViewUtils.isPortraitOrTablet(context), info.isMuted(), info.isLoudspeaker()));
+            muteButton.setSelected(info.isMuted());
             applyStatus(info);
         }
 
