@@ -477,9 +477,13 @@ public class ProfileManager {
         if (!MtcDelegate.isInitialized()) {
             return false;
         }
+        this.idType = idType;
+        this.idTypeX = idTypeX;
+        MtcUeDb.Mtc_UeDbSetIdType(idType);
         MtcUeDb.Mtc_UeDbSetIdTypeX(idTypeX);
         MtcProf.Mtc_ProfSaveProvision();
         putProperty("Ue.IdType", idType);
+        putProperty("Ue.IdTypeX", idTypeX);
         return true;
     }
 
@@ -747,6 +751,8 @@ public class ProfileManager {
         JSONObject jsonObject = properties.optJSONObject("rewards");
         if (jsonObject == null) {
             jsonObject = new JSONObject();
+        } else {
+            jsonObject = new JSONObject(jsonObject.toString());
         }
         jsonObject.put(key, time);
         putProperty("rewards", jsonObject);
