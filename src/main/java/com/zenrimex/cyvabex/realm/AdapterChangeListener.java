@@ -17,16 +17,9 @@ public class AdapterChangeListener<T> implements OrderedRealmCollectionChangeLis
 
     public void applyChangeSet(RealmResults<T> element, OrderedCollectionChangeSet changeSet) {
         // Collection positions are shifted by offset before they reach the adapter
-        OrderedCollectionChangeSet.Range[] changeRanges = changeSet.getChangeRanges();
-        for (OrderedCollectionChangeSet.Range range : changeRanges) {
-            // With no adapter, notifications are skipped, but both hook callbacks still run.
-            if (adapter != null) {
-                adapter.notifyItemRangeChanged(range.startIndex + offset, range.length);
-            }
-        }
-
         OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.getDeletionRanges();
-        for (OrderedCollectionChangeSet.Range range : deletionRanges) {
+        for (int i = deletionRanges.length - 1; i >= 0; i--) {
+            OrderedCollectionChangeSet.Range range = deletionRanges[i];
             if (adapter != null) {
                 adapter.notifyItemRangeRemoved(range.startIndex + offset, range.length);
             }
@@ -36,6 +29,14 @@ public class AdapterChangeListener<T> implements OrderedRealmCollectionChangeLis
         for (OrderedCollectionChangeSet.Range range : insertionRanges) {
             if (adapter != null) {
                 adapter.notifyItemRangeInserted(range.startIndex + offset, range.length);
+            }
+        }
+
+        OrderedCollectionChangeSet.Range[] changeRanges = changeSet.getChangeRanges();
+        for (OrderedCollectionChangeSet.Range range : changeRanges) {
+            // With no adapter, notifications are skipped, but both hook callbacks still run.
+            if (adapter != null) {
+                adapter.notifyItemRangeChanged(range.startIndex + offset, range.length);
             }
         }
 
