@@ -1405,7 +1405,7 @@ public class RealmHelper {
         }
         if (TextUtils.isEmpty(jmid)) {
             Logger.error("RealmHelper", "change realm file name but id is null");
-            return jmid + ".realm";
+            return uid + ".realm";
         }
         File jmidRealm = new File(dir, jmid + ".realm");
         if (!jmidRealm.exists()) {
