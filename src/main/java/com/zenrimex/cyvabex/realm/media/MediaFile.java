@@ -348,6 +348,11 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
     }
 
     @Override
+    public int hashCode() {
+        return getId();
+    }
+
+    @Override
     public String toString() {
         return "MediaFile{" +
                 "id=" + id +
