@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -198,7 +199,8 @@ public class SessionActivity extends BaseFullScreenActivity implements AndroidMe
         // Built with isFromNotification false. Sent as a PendingIntent on API 21 and later; before
         // that, or if the PendingIntent was cancelled, the activity is started directly.
         Intent intent = createIntent(context, info);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         if (!AndroidVersion.isApi21OrLater()) {
             context.startActivity(intent);
             return;
