@@ -130,11 +130,13 @@ public class EnvironmentActivity extends BaseActivity {
             routerPreference.setOnPreferenceChangeListener(this);
             summary = getOverride(requireContext(), index, "environment_router");
             routerPreference.setSummary(summary);
+            routerPreference.setText(summary);
 
             final EditTextPreference accessEntryPreference = findPreference("environment_access_entry");
             accessEntryPreference.setOnPreferenceChangeListener(this);
             summary = getOverride(requireContext(), index, "environment_access_entry");
             accessEntryPreference.setSummary(summary);
+            accessEntryPreference.setText(summary);
         }
 
         /**
