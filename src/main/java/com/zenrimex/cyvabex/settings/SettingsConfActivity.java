@@ -154,6 +154,7 @@ public class SettingsConfActivity extends BaseActivity {
                             // Denied
                             return Observable.just(false);
                         })
+                        .all(b -> b).toObservable()
                         .onErrorResumeNext(err -> { return PermissionUtils.showPermissionDialog(getContext(), getString(R.string.permission_title), getString(R.string.permission_camera_microphone)).map(y -> false); })
                         .doOnNext(b -> {
                             // Runs before the filter, so a denial unchecks the box. The filter
