@@ -327,6 +327,8 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     // Previews the chosen night mode on this activity only.
     private void openRealm() {
         getDelegate().setLocalNightMode(darkMode);
+        onPlay();
+        invalidateOptionsMenu();
     }
 
     /**
