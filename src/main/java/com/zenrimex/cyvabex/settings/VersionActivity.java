@@ -87,7 +87,7 @@ public class VersionActivity extends BaseActivity {
                 PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                 versionName = packageInfo.versionName;
                 String code = Integer.toString(packageInfo.versionCode);
-                versionName = versionName + " (" + code.substring(code.length() - 5) + ")";
+                versionName = versionName + " (" + code.substring(Math.max(0, code.length() - 5)) + ")";
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
