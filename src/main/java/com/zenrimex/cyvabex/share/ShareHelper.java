@@ -326,9 +326,11 @@ public class ShareHelper {
                     // This replaces the webpage object built earlier, so the message goes out as
                     // an image. The empty title and the URL description set earlier stay on it.
                     pair.getSecond().mediaObject = imgObj;
-                    // The bitmap is returned to the pool only after both compressions have used
-                    // it.
-                    ImageLoader2.putPooledBitmap(context, bmp);
+                    // A bitmap this flow created is returned to the pool only after both
+                    // compressions have used it. Bitmaps owned by the caller are not pooled.
+                    if (shareImage == null || (bmp != shareImage.getIcon() && bmp != shareImage.getImage())) {
+                        ImageLoader2.putPooledBitmap(context, bmp);
+                    }
                     Logger.info("InvitationUtils", "WXImageObject, thumbDataLength=" + result.length + ", imageDataLength=" + imageData.length);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -397,8 +399,8 @@ public class ShareHelper {
                         shareFiles.thumbFile = saveBitmapToCache(pair.getSecond().getFirst(), getAppIconBitmap(pair.getSecond().getFirst()));
                     }
                     Bundle bundle = new Bundle();
-                    // saveBitmapToCache always returns a File. So when imageFile is null, the link
-                    // branch below fills the bundle.
+                    // saveBitmapToCache returns null only when saving fails. So when imageFile is
+                    // null and the thumbnail was saved, the link branch below fills the bundle.
                     if (shareFiles.imageFile != null) {
                         bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
                         bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, shareFiles.imageFile.getAbsolutePath());
@@ -502,10 +504,17 @@ public class ShareHelper {
                     File file = null;
                     if (shareImage != null) {
                         intent.setType("image/*");
-                        // Without a caption, getSizeLimit() is taken as a drawable resource id. A
-                        // caption is used directly as a file path, with no watermark.
+                        // Without a caption, a non-zero getSizeLimit() is taken as a drawable
+                        // resource id, else the icon or the raw image is used. A caption is used
+                        // directly as a file path, with no watermark.
                         if (TextUtils.isEmpty(shareImage.getCaption())) {
-                            file = saveResourceToFile(pair.getFirst(), shareImage.getSizeLimit());
+                            if (shareImage.getSizeLimit() != 0) {
+                                file = saveResourceToFile(pair.getFirst(), shareImage.getSizeLimit());
+                            } else if (shareImage.getIcon() != null) {
+                                file = saveBitmapToCache(pair.getFirst(), addWatermark(pair.getFirst(), shareImage.getIcon()));
+                            } else if (shareImage.getImage() != null) {
+                                file = saveBitmapToCache(pair.getFirst(), shareImage.getImage());
+                            }
                         } else {
                             file = new File(shareImage.getCaption());
                         }
@@ -1000,6 +1009,7 @@ public class ShareHelper {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutStr);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fileOutStr != null) {
                 try {
