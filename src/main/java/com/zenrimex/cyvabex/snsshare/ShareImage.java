@@ -15,11 +15,6 @@ public class ShareImage {
 
     private boolean shareAsFile = false;
 
-    /**
-     * A file that holds the image, for targets that take a file rather than a bitmap.
-     */
-    private String path;
-
     public Bitmap getIcon() {
         return icon;
     }
@@ -54,8 +49,12 @@ public class ShareImage {
             return this;
         }
 
+        /**
+         * A file that holds the image. The share flows read a file path from the caption, so the
+         * path is kept there.
+         */
         public Builder setPath(String path) {
-            result.path = path;
+            result.caption = path;
             return this;
         }
 
