@@ -307,10 +307,10 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
         finish()
     }
 
-    // Collects the names of Facebook friends that pass the friend check
+    // Collects the uids of Facebook friends that pass the friend check
     private fun syncFacebookFriends() {
         // This list is filled from inside the per-friend checks and read only after the whole
-        // check stream has finished. It receives p.name for each friend whose check emits true.
+        // check stream has finished. It receives p.uid for each friend whose check emits true.
         val uidList = com.google.common.collect.Lists.newArrayList<String?>()
         FacebookLoginHelper.getInstance().getFriends(requireContext())
                 .flatMap { list ->
@@ -324,7 +324,7 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
                                 FriendChecker.check(p)
                                         .filter { it }
                                         .doOnNext {
-                                            uidList.add(p.name)
+                                            uidList.add(p.uid)
                                         }
                             }
                             .lastOrError().toObservable()
