@@ -96,7 +96,7 @@ public class FamilyHomeActivity extends BaseActivity {
             UiUtils.setTitle(this, "", -1);
             newFragment = new FamilyGuideFragment();
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment).commitAllowingStateLoss();
     }
 
     @Override
