@@ -100,7 +100,7 @@ public class FamilyPeopleAddActivity extends BaseActivity {
                 // and the screen finishes only after every invitation has been sent.
                 addDisposable(Observable.fromArray(personArray)
                     .compose(RxDisposables.connectedToMain())
-                    .flatMap(person -> FamilyApi.inviteMember(this, orgId, person).onErrorReturnItem(""))
+                    .concatMap(person -> FamilyApi.inviteMember(this, orgId, person).onErrorReturnItem(""))
                     .zipWith(Observable.fromArray(personArray), (url, person) -> new Pair<>(person, url))
                     .toList()
                     .map(pairs -> {
