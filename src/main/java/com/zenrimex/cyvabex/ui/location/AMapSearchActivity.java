@@ -83,7 +83,9 @@ public class AMapSearchActivity extends BaseActivity implements SearchView.OnQue
         // retry(3) resubscribes up to three more times before the error reaches logError.
         return Observable.zip(Observable.just(v),
                 App.getInstanceFrom(this).getAppComponent().geocode(v).toList().toObservable()
-                        .retry(3), AMapSearchActivity::buildResult);
+                        .retry(3).doOnError(this::logError)
+                        .onErrorResumeNext(Observable.<List<LocationData>>empty()),
+                AMapSearchActivity::buildResult);
     }
 
     private static SearchResult buildResult(String v, List<LocationData> locations)
