@@ -167,6 +167,10 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         final int initialIndex = getIntent().getIntExtra("extra_index", 0) - offset;
         this.indexInViews = getIntent().getIntExtra("extra_index_in_views", 0);
         this.mode = getIntent().getIntExtra("extra_mode", 1);
+        if (savedInstanceState != null) {
+            editingMedia = savedInstanceState.getParcelable("editing_media");
+            editSavePath = savedInstanceState.getString("edit_save_path");
+        }
 
         ViewTintUtils.applyDefaultBackground(tvSend);
         ViewCompat.setBackground(tvIndex, ThemeDrawables.createElevatedCardBackground(this));
@@ -276,6 +280,13 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
     protected void onDestroy() {
         super.onDestroy();
         recyclerView.removeOnScrollListener(scrollListener);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("editing_media", editingMedia);
+        outState.putString("edit_save_path", editSavePath);
     }
 
     @Override
