@@ -42,7 +42,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
             R.id.tv_doolar_twenty_five
     };
     private final float[] amountValues = new float[]{
-        0.5f, 10f, 25f
+        5f, 10f, 25f
     };
 
     /**
