@@ -154,6 +154,7 @@ class PasswordNavFragment : BaseBindingFragment<FragmentPasswordBinding>(R.layou
         // Each error re-enables the inputs, reports "fail" and shows a dialog, then is swallowed
         // so the subscription ends quietly and none of the success steps below run.
         UeRequests.changePassword(profileManager.profile.password, psw)
+            .compose(RxTransformers.observeOnMain())
             .doOnError { throwable -> enableInputs() }
             .doOnError { throwable -> Analytics.onSubmitError(getContext(), from, "fail") }
             .doOnError { throwable -> showNetworkError() }
