@@ -148,6 +148,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
         // Request code 1 must match the one passed in onAddFriend; the name just entered is
         // applied before the add request is sent.
         if (requestCode == 1) {
+            if (foundUser == null) return;
             String username = UserNameEditActivity.getNameExtra(data);
             foundUser.updateName(username);
             getContext2();
