@@ -114,7 +114,7 @@ public class SearchPhoneActivity extends BaseActivity {
                             // Example: code "+44" is 3 characters, so from "+447911123456" the
                             // field keeps "7911123456".
                             String code = "+" + phoneNumber.getCountryCode();
-                            String number = sourceStr.substring(code.length());
+                            String number = sourceStr.substring(code.length()).replaceAll("\\D", "");
                             // This fires countryCodeTextWatcher, which posts a query with the old
                             // search text; the 500 ms debounce drops it when the new text follows
                             // in time.
