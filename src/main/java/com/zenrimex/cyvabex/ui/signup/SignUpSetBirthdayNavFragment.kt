@@ -86,7 +86,7 @@ class SignUpSetBirthdayNavFragment : BaseBindingFragment<FragmentSignUpSetBirthd
     }
 
     private fun submitBirthday() {
-        val birthday = selectedBirthday!!.timeInMillis
+        val birthday = (selectedBirthday ?: maxBirthday).timeInMillis
         val age = AgeUtils.ageOf(birthday)
         // Users young enough are offered the kids app instead of signing up here
         if (App.isKidsMode() && age <= AgeUtils.MAX_KIDS_AGE) {
