@@ -45,7 +45,9 @@ class SignUpConnectContactsNavFragment : BaseBindingFragment<SignUpConnectContac
 
         // Stays registered until onDestroy, so sync completion is still received while the view is
         // being rebuilt.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         // Taps within one second are dropped, so a double tap cannot open two permission dialogs.
         RxView.clicks(binding.plbConnect).throttleFirst(1000, TimeUnit.MILLISECONDS)
