@@ -528,7 +528,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
 
     @Override
     public void notifyItemRangeChanged(int positionStart, int itemCount) {
-        adapter.notifyItemChanged(adapter.getHeaderLayoutCount() + positionStart, itemCount);
+        adapter.notifyItemRangeChanged(adapter.getHeaderLayoutCount() + positionStart, itemCount);
     }
 
     @Override
