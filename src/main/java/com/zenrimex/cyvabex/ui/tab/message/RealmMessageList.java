@@ -109,12 +109,9 @@ public class RealmMessageList extends ArrayList<MessageEntry> implements Ordered
                 notifier.notifyItemRangeInserted(oldSize, size() - oldSize);
 
             } else {
-                for (OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
-                    // Ranges from d() only notify, at the shifted offset; the stored entries are
-                    // not replaced.
-                    notifier.notifyItemRangeChanged(headerCount + footerCount + range.startIndex, range.length);
-                }
-                for (OrderedCollectionChangeSet.Range range : changeSet.getDeletionRanges()) {
+                OrderedCollectionChangeSet.Range[] deletions = changeSet.getDeletionRanges();
+                for (int r = deletions.length - 1; r >= 0; r--) {
+                    OrderedCollectionChangeSet.Range range = deletions[r];
                     // Each range is walked from its last index down, so a removal does not shift
                     // the rows still to be removed. The size check skips indices past the list
                     // end.
@@ -130,6 +127,11 @@ public class RealmMessageList extends ArrayList<MessageEntry> implements Ordered
                         add(headerCount + footerCount + i, new MessageEntry(results.get(i)));
                     }
                     notifier.notifyItemRangeInserted(headerCount + footerCount + range.startIndex, range.length);
+                }
+                for (OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
+                    // Ranges from d() only notify, at the shifted offset; the stored entries are
+                    // not replaced.
+                    notifier.notifyItemRangeChanged(headerCount + footerCount + range.startIndex, range.length);
                 }
             }
         } finally {
