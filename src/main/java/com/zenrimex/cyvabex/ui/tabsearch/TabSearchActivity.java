@@ -114,6 +114,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
             );
         } catch (CodedException e) {
             e.printStackTrace();
+            return Observable.empty();
         }
         assert searchResult != null;
         return Observable.just(searchResult);
