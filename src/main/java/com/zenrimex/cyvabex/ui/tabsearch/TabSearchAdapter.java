@@ -90,6 +90,7 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
             final String memberName = conversation.getRemark();
             if (!TextUtils.isEmpty(memberName)) {
                 setLine2(holder, mContext.getString(R.string.member_colon, memberName));
+                setLine2Gone(holder, true);
             } else {
                 setLine2Gone(holder, false);
             }
@@ -155,6 +156,7 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
         ViewCompat.setTransitionName(avatarView, ConversationKeys.conversationKey(member.getIdPrefix()));
         setLine1(holder, member.getGroup().getGroupName());
         setLine2(holder, mContext.getString(R.string.member_colon, member.getMemberNameRaw()));
+        setLine2Gone(holder, true);
     }
 
     /**
@@ -184,14 +186,15 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter {
 
     /**
      * Colours every non-overlapping match. For example, keyword "an" on "Anna Banks" colours 0-2
-     * and 6-8. Offsets come from the lower-cased copy, so they line up with text only where
-     * lower-casing keeps the length.
+     * and 6-8. Matching ignores case and runs on text itself, so offsets always line up with
+     * it.
      */
     private SpannableString highlightKeyword(String text) {
         SpannableString spannableString = new SpannableString(text);
         // The keyword is matched literally, not as a regular expression
-        Pattern pattern = Pattern.compile(Pattern.quote(keyword.toLowerCase()));
-        Matcher matcher = pattern.matcher(text.toLowerCase());
+        Pattern pattern = Pattern.compile(Pattern.quote(keyword.toLowerCase()),
+                Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_unread_dot)),
                     matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
