@@ -16,6 +16,7 @@ import com.zenrimex.cyvabex.MyQRActivity;
 import com.zenrimex.cyvabex.Permissions;
 import com.zenrimex.cyvabex.WebViewActivity;
 import com.zenrimex.cyvabex.base.BaseActivity;
+import com.zenrimex.cyvabex.base.BaseWebViewActivity;
 import com.zenrimex.cyvabex.chooseuser.ChooseUserActivity;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.common.BaseDialogFragment;
@@ -87,7 +88,7 @@ public class AppLinkUtils {
             return true;
         } else if ("/h5l".equals(path) || "/h5l/".equals(path)) {
             String link = data.getQueryParameter("link");
-            if (!TextUtils.isEmpty(link)) {
+            if (!TextUtils.isEmpty(link) && isTrustedBridgeLink(Uri.parse(link))) {
                 BridgeWebViewActivity.start(activity, who, link);
                 return true;
             }
@@ -312,6 +313,15 @@ public class AppLinkUtils {
     }
 
     // ----- Utils -----
+
+    /**
+     * A bridge page is one of the app's own: https on an app-link host or on the host of the app's
+     * web pages (BaseWebViewActivity's URLs).
+     */
+    private static boolean isTrustedBridgeLink(Uri link) {
+        return "https".equals(link.getScheme()) && (isAppLinkUri(link)
+                || TextUtils.equals(link.getHost(), Uri.parse(BaseWebViewActivity.REPORT_URL).getHost()));
+    }
 
     private static boolean isAppLinkUri(Uri uri) {
         String meetingHost = "meeting.vendor.example";
