@@ -39,9 +39,11 @@ public class BitmapCompressor {
         int scaledHeight = (int) (height * ratio);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
         ByteArrayOutputStream result = compressToLimit(scaledBitmap, format, maxBytes);
-        // The scaled bitmap goes back to the pool once it is encoded, so it must not be used after
-        // this line.
-        ImageLoader2.putPooledBitmap(App.getInstance(), scaledBitmap);
+        // A scaled copy goes back to the pool once it is encoded, so it must not be used after
+        // this line. The caller's own bitmap is never pooled here.
+        if (scaledBitmap != bitmap) {
+            ImageLoader2.putPooledBitmap(App.getInstance(), scaledBitmap);
+        }
         return result;
     }
 
