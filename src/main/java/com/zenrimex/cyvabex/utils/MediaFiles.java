@@ -75,7 +75,8 @@ public class MediaFiles {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
         } else {
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA,
+                    new File(Environment.getExternalStoragePublicDirectory(directory), file.getName()).getAbsolutePath());
         }
         ContentResolver resolver = context.getContentResolver();
         Uri uri = resolver.insert(collection, values);
