@@ -305,7 +305,7 @@ public class UserIdUtils {
         if (begin == -1) {
             return null;
         }
-        int end = uri.indexOf("@");
+        int end = uri.lastIndexOf("@");
         if (end == -1) {
             return null;
         }
