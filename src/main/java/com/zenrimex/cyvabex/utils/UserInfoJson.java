@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.model.CountryManager;
 import com.zenrimex.cyvabex.model.RateHelper;
-import com.zenrimex.cyvabex.contact.ContactsUtils;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.rx.AdPlacements;
 import com.zenrimex.cyvabex.settings.TrafficModeActivity;
@@ -34,7 +33,7 @@ public class UserInfoJson {
         // country: profile, then phone number, then SIM, then default
         String country = profile.getCountry();
         if (TextUtils.isEmpty(country)) {
-            country = ContactsUtils.toE164Number(profile.getPhoneNumber());
+            country = profile.getPhoneCountry();
             if (TextUtils.isEmpty(country)) {
                 country = UiUtils.getSimCountryIso(context);
                 if (TextUtils.isEmpty(country)) {
