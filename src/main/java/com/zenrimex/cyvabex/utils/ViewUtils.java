@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.ImageViewCompat;
+import androidx.core.widget.TextViewCompat;
 
 import com.zenrimex.cyvabex.App;
 import com.cyvabex.R;
@@ -183,9 +184,13 @@ public class ViewUtils {
      */
     public static void tint(TextView view, int color) {
         view.setTextColor(color);
-        for (android.graphics.drawable.Drawable d : view.getCompoundDrawablesRelative()) {
+        for (android.graphics.drawable.Drawable d : TextViewCompat.getCompoundDrawablesRelative(view)) {
             if (d != null) {
-                d.mutate().setTint(color);
+                if (AndroidVersion.isApi21OrLater()) {
+                    d.mutate().setTint(color);
+                } else {
+                    d.mutate().setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+                }
             }
         }
     }
