@@ -33,7 +33,10 @@ public class WindowInsetsHelper {
         final int navigationBarHeight = getNavigationBarHeight(activity);
         if (AndroidVersion.isApi20OrLater()) {
             activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(
-                    (view, windowInsets) -> onApplyInsets(navigationBarHeight, view, windowInsets));
+                    (view, windowInsets) -> {
+                        onApplyInsets(navigationBarHeight, view, windowInsets);
+                        return view.onApplyWindowInsets(windowInsets);
+                    });
         } else {
             // Below API 20 there is no insets callback, so the inset is fixed once from the system
             // "config_showNavigationBar" flag and the side stays 0.
