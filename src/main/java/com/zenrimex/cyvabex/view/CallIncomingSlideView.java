@@ -377,7 +377,7 @@ public class CallIncomingSlideView extends RelativeLayout implements View.OnClic
         int offset = horizontal ? (int) event.getRawX() - touchStartPos : (int) event.getRawY() - touchStartPos;
         // The sign is flipped so that moving toward the other end is positive. For answer in
         // horizontal mode, dragging left gives a negative raw delta, which becomes positive.
-        offset = (horizontal ^ (v != declineButton)) ? -offset : offset;
+        offset = (horizontal == (v != declineButton)) ? -offset : offset;
         if (offset >= 0) {
             // Example: maxLength 600, maxSize 120, offset 550. Since 600 - 550 = 50 is below 120,
             // the offset is capped at 480 and the length becomes 120. Negative offsets are
