@@ -109,7 +109,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         if (other.getUri() == null) {
             return false;
         }
-        if (uri.equals(other.uri))
+        if (other.uri.equals(uri))
             return true;
         return false;
     }
