@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The welcome screen and the phone-number login through the engine, with its error answers. */
@@ -150,6 +153,31 @@ public class LoginFlowTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(phone, AppPrefs.getLoginedUser(activity));
+    }
+
+    @Test
+    public void wrongSmsCodeOnWifiIsReportedAsWrongCode() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String phone = PhoneNumbers.normalizeNumberWithCountry("+1", NATIONAL);
+        MtcCloud.addAccount("phone", phone, "secret1", "Alice");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(LoginActivity.getLoginAction())).setup().get();
+        ((TextView) activity.findViewById(R.id.et_country_code)).setText("+1");
+        ((TextView) activity.findViewById(R.id.et_phone)).setText(NATIONAL);
+        activity.findViewById(R.id.tv_login_help).performClick();
+        idle(2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(2);
+        Intent toVerify = shadowOf(activity).getNextStartedActivity();
+        VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, toVerify).setup().get();
+        String code = MtcUe.lastAuthCode("phone", phone);
+        ((TextView) verify.findViewById(R.id.et_verification_code)).setText(code.equals("1111") ? "2222" : "1111");
+        verify.findViewById(R.id.btn_next).performClick();
+        idle(2);
+        assertEquals(text(R.string.Incorrect_verification_code), dialogMessage());
     }
 
     @Test
