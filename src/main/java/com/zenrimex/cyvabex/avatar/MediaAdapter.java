@@ -1,6 +1,5 @@
 package com.zenrimex.cyvabex.avatar;
 
-import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -220,8 +219,8 @@ public class MediaAdapter extends BaseQuickAdapter<MediaBean, BaseViewHolder> {
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             MediaBean oldBean = oldList.get(oldItemPosition);
             MediaBean newBean = newList.get(newItemPosition);
-            // Same rule as MediaBean.equals: type and MIME type.
-            return oldBean.getType() == newBean.getType() && TextUtils.equals(oldBean.getMimeType(), newBean.getMimeType());
+            // Same rule as MediaBean.equals: type, MIME type and origin uri.
+            return oldBean.equals(newBean);
         }
 
         @Override
