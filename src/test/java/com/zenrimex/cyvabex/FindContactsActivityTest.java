@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -116,6 +117,23 @@ public class FindContactsActivityTest {
         SignedInUser.tap(card.findViewById(R.id.tvPhone));
         SignedInUser.reply(card, new Intent().putExtra("extra_select_id", 3 /* Sms */));
         assertEquals("smsto:+447911123402", Shadows.shadowOf(card).getNextStartedActivity().getDataString());
+    }
+
+    /** Find friends opens the add-friends screen for its answer; the contacts screen stays to come back to. */
+    @Test
+    public void findFriendsOpensAddFriendsAndKeepsTheContactsScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(app, "+447911123420", "Jo");
+        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity screen = Robolectric.buildActivity(FindContactsActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(list, "Ann")));
+
+        SignedInUser.tap(screen.findViewById(R.id.btn_find_friends));
+        Intent toAddFriends = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(AddFriendsActivity.class.getName(), toAddFriends.getComponent().getClassName());
+        assertFalse(screen.isFinishing());
     }
 
     private static View button(RecyclerView list, String name) {
