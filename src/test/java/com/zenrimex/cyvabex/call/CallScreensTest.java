@@ -158,7 +158,10 @@ public class CallScreensTest {
         return ringtone != null && ((com.cyvabex.ui.RingtonePlayer) ringtone).isPlaying();
     }
 
-    /** Slides a button of the incoming-call bar as a finger does: pressed, dragged dx pixels across the screen, let go. */
+    /**
+     * Slides a button of the incoming-call bar as a finger does: pressed, dragged dx pixels across the screen, let go.
+     * The bar lies across the screen with decline at its left end and answer at its right end; a button is slid toward the other end.
+     */
     private static void slide(CallActivity screen, int button, int dx) {
         View knob = screen.findViewById(button);
         long t = android.os.SystemClock.uptimeMillis();
@@ -178,7 +181,7 @@ public class CallScreensTest {
         CallActivity screen = openCallScreen();
         assertTrue(shown(screen) instanceof CallInComingFragment);
         assertTrue(SignedInUser.shows(screen.getWindow().getDecorView(), "Bob"));
-        slide(screen, R.id.call_answer, 1000);
+        slide(screen, R.id.call_answer, -1000);
         assertTrue(CallItem.isInCall(current().getCallState()));
         assertEquals(id, current().getCallId());
         assertFalse(ringing());
@@ -192,7 +195,7 @@ public class CallScreensTest {
         MtcCloud.callFrom(bob, false);
         SignedInUser.idle(1);
         CallActivity screen = openCallScreen();
-        slide(screen, R.id.call_decline, -1000);
+        slide(screen, R.id.call_decline, 1000);
         assertNull(current());
         assertTrue(screen.isFinishing());
 
