@@ -1,8 +1,10 @@
 package com.zenrimex.cyvabex.conf.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,7 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -65,5 +71,18 @@ public class ConfChatTest {
         MtcConf2.textFrom(dan, number, "Hi from Dan");
         SignedInUser.idle(3);
         assertTrue(SignedInUser.listShows(chat.findViewById(R.id.recycler_view), "Hi from Dan"));
+    }
+
+    /** The chat page opened again (from its old intent) once the meeting is over closes at once. */
+    @Test
+    public void chatOfAMeetingThatHasEndedClosesCleanly() {
+        FragmentActivity screen = SignedInUser.startMeeting(dan);
+        ProHelper.getInstance().launchConfMoreView(screen, ConfManager.getInstance().getCurrentConf(), 1);
+        Intent chatPage = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SignedInUser.leaveMeeting();
+        assertNull(ConfManager.getInstance().getCurrentConf());
+        ActivityController<ConfMoreActivity> chat = Robolectric.buildActivity(ConfMoreActivity.class, chatPage).setup();
+        assertTrue(chat.get().isFinishing());
+        chat.destroy();
     }
 }
