@@ -27,6 +27,8 @@ import com.zenrimex.cyvabex.call.CallActivityA;
 import com.zenrimex.cyvabex.call.bean.CallItem;
 import com.zenrimex.cyvabex.manager.CallManager;
 import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.doodle.sticker.StickerManager;
+import com.zenrimex.cyvabex.doodle.sticker.TouchSticker;
 import com.zenrimex.cyvabex.plus.PremiumDialog;
 
 import java.util.ArrayList;
@@ -136,5 +138,60 @@ public class CallDoodleTest {
         free.findViewHolderForAdapterPosition(0).itemView.performClick();
         SignedInUser.idle(1);
         assertTrue(StreamToPeer.NAMES.toString(), StreamToPeer.NAMES.contains(DoodleRecorder.ACTION_STICKER_V2));
+    }
+
+    /**
+     * The same free sticker placed twice shares one bitmap; dragging one of them onto the bin removes
+     * it and leaves the other with a picture it can still draw.
+     */
+    @Test
+    public void stickerDraggedToTheBinLeavesItsTwinDrawable() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SignedInUser.signIn(app, "5550803", "Alice");
+        String bob = MtcCloud.addAccount("phone", "5550804", "pw2", "Bob");
+        CallLauncher.startCall(app, Person.fromIds("[phone:5550804@im.example]", bob, "Bob"), false, "test");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        call = Robolectric.buildActivity(CallActivityA.class, next).setup();
+        SignedInUser.idle(3);
+        CallActivityA screen = call.get();
+        screen.findViewById(R.id.cib_call_button_doodle).performClick();
+        SignedInUser.idle(1);
+        DoodleLayout doodle = (DoodleLayout) ((ViewGroup) screen.findViewById(R.id.doodle_layer)).getChildAt(0);
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+
+        doodle.findViewById(R.id.sticker).performClick();
+        SignedInUser.idle(1);
+        ViewPager pages = doodle.findViewById(R.id.sticker_list_content).findViewById(R.id.viewpager);
+        SignedInUser.listShows(pages, "-");
+        RecyclerView free = (RecyclerView) pages.getChildAt(0);
+        SignedInUser.listShows(free, "-");
+        int before = StickerManager.getInstance().getStickers().size();
+        free.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SignedInUser.idle(1);
+        free.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SignedInUser.idle(1);
+        List<TouchSticker> placed = new ArrayList<>(StickerManager.getInstance().getStickers());
+        assertEquals(before + 2, placed.size());
+
+        // Both sit in the middle of the board; the newer one is picked up and dropped on the bin.
+        View stickers = doodle.findViewById(R.id.sticker_layout);
+        TouchSticker top = placed.get(0);
+        TouchSticker twin = placed.get(1);
+        float x = top.getTranslateX() + top.getBitmap().getWidth() / 2f;
+        float y = top.getTranslateY() + top.getBitmap().getHeight() / 2f;
+        android.graphics.RectF bin = StickerManager.getInstance().getDeleteBounds();
+        touch(stickers, MotionEvent.ACTION_DOWN, x, y);
+        touch(stickers, MotionEvent.ACTION_MOVE, bin.centerX(), bin.centerY());
+        touch(stickers, MotionEvent.ACTION_UP, bin.centerX(), bin.centerY());
+        SignedInUser.idle(1);
+
+        assertEquals(before + 1, StickerManager.getInstance().getStickers().size());
+        assertTrue(StickerManager.getInstance().getStickers().contains(twin));
+        assertTrue(!twin.getBitmap().isRecycled());
     }
 }
