@@ -86,7 +86,7 @@ public class MtcService extends BaseService {
                 context,
                 1009,
                 backIntent,
-                0
+                PendingIntent.FLAG_IMMUTABLE
         );
         Notification notif = BaseNotificationHandler.createBuilder(
                 context, 1, getString(R.string.app_name),
