@@ -1029,7 +1029,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         Intent i = new Intent(context, OutCallActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("com.zenrimex.cyvabex.CallActivity.notify_call", true);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         intent.putExtra("contentIntent", pi);
         intent.putExtra("notificationId", NOTIFICATION_ID);
         intent.putExtra("startForeground", true);
