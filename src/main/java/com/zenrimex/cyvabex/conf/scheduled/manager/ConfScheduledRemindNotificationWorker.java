@@ -70,7 +70,7 @@ public class ConfScheduledRemindNotificationWorker extends Worker {
             // conference's intent does not overwrite another's.
             Notification notification = BaseNotificationHandler
                     .createBuilder(getApplicationContext(), 0, getApplicationContext().getString(R.string.conf_scheduled_notification_title), ConfScheduledHelper.buildTimeRangeText(getApplicationContext(), scheduledInfo), System.currentTimeMillis())
-                    .setContentIntent(PendingIntent.getActivity(getApplicationContext(), BaseNotificationHandler.nextRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentIntent(PendingIntent.getActivity(getApplicationContext(), BaseNotificationHandler.nextRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setAutoCancel(true)
                     .setCategory("alarm")
                     .build();
