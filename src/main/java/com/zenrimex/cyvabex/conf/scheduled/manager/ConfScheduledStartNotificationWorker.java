@@ -144,7 +144,7 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
                 .setContentIntent(PendingIntent.getActivity(getApplicationContext(),
                         BaseNotificationHandler.nextRequestCode(),
                         ConfScheduledHelper.createClickIntent(getApplicationContext(), pair.getSecond()),
-                        PendingIntent.FLAG_UPDATE_CURRENT))
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setAutoCancel(true)
                 .setCategory(Notification.CATEGORY_ALARM)
                 .build();
