@@ -104,7 +104,7 @@ public class NotificationInfo {
         // Request code 0 with FLAG_UPDATE_CURRENT: intents to the same activity share one
         // PendingIntent because extras don't make them distinct, so each call replaces the earlier
         // extras.
-        return PendingIntent.getActivity(context, 0, getContentIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, getContentIntent(context), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private CallLog toCallLog(CallItem callItem) {
