@@ -145,7 +145,7 @@ public class VersionChecker {
 
         Intent intent = new Intent("com.zenrimex.cyvabex.update_action");
         intent.putExtra("extra_url", "market://details?id=" + context.getPackageName());
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
