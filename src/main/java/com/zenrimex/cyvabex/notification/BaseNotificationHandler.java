@@ -287,7 +287,7 @@ public abstract class BaseNotificationHandler {
     static NotificationCompat.Action createVideoCallAction(Context context, CallLog callLog) {
         final Intent videoCall = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_CALL_VIDEO");
         final PendingIntent videoCallIntent = PendingIntent
-                .getBroadcast(context, nextRequestCode(), videoCall, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, nextRequestCode(), videoCall, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         final String actionTitle = context.getResources().getString(R.string.Video_call);
         return new NotificationCompat.Action.Builder(0, actionTitle, videoCallIntent).build();
@@ -296,7 +296,7 @@ public abstract class BaseNotificationHandler {
     static NotificationCompat.Action createVoiceCallAction(Context context, CallLog callLog) {
         final Intent call = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_CALL_AUDIO");
         final PendingIntent callIntent = PendingIntent
-                .getBroadcast(context, nextRequestCode(), call, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, nextRequestCode(), call, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         final String actionTitle = context.getResources().getString(R.string.Voice_call);
         return new NotificationCompat.Action.Builder(0, actionTitle, callIntent)
@@ -306,7 +306,7 @@ public abstract class BaseNotificationHandler {
     static NotificationCompat.Action createMarkAsReadAction(Context context, CallLog callLog) {
         final Intent markRead = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_MARK_AS_READ");
         final PendingIntent readIntent = PendingIntent
-                .getBroadcast(context, nextRequestCode(), markRead, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, nextRequestCode(), markRead, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         final String actionTitle = context.getResources().getString(R.string.Mark_as_read);
         return new NotificationCompat.Action.Builder(0, actionTitle, readIntent)
@@ -316,7 +316,7 @@ public abstract class BaseNotificationHandler {
     static NotificationCompat.Action createReplyAction(Context context, CallLog callLog) {
         final Intent reply = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_REPLY");
         final PendingIntent replyPendingIntent = PendingIntent
-                .getBroadcast(context, nextRequestCode(), reply, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, nextRequestCode(), reply, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Only here is the "key_reply_result" input attached and the title Reply; otherwise the
         // action just fires the broadcast.
@@ -340,20 +340,20 @@ public abstract class BaseNotificationHandler {
     static PendingIntent createOpenIntent(Context context, CallLog callLog) {
         final Intent notificationIntent = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_OPEN");
         return PendingIntent.getBroadcast(
-                context, nextRequestCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, nextRequestCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     static PendingIntent createDeleteIntent(Context context, CallLog callLog) {
         final Intent deleteIntent = NotificationBroadcastReceiver
                 .createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_DELETE_NOTIFICATION");
         return PendingIntent.getBroadcast(context,
-                nextRequestCode(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                nextRequestCode(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     static NotificationCompat.Action createAnswerAction(Context context, CallLog callLog) {
         final Intent answer = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_ANSWER_CALL");
         final PendingIntent answerIntent = PendingIntent
-                .getBroadcast(context, nextRequestCode(), answer, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, nextRequestCode(), answer, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         final String actionTitle = context.getString(R.string.Answer);
         return new NotificationCompat.Action.Builder(0, actionTitle, answerIntent).build();
@@ -362,7 +362,7 @@ public abstract class BaseNotificationHandler {
     static NotificationCompat.Action createRejectAction(Context context, CallLog callLog) {
         final Intent reject = NotificationBroadcastReceiver.createIntent(context, callLog, "com.zenrimex.cyvabex.ACTION_REJECT_CALL");
         final PendingIntent rejectIntent = PendingIntent
-                .getBroadcast(context, nextRequestCode(), reject, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, nextRequestCode(), reject, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         final String actionTitle = context.getString(R.string.Decline);
         return new NotificationCompat.Action.Builder(0, actionTitle, rejectIntent).build();
