@@ -160,7 +160,7 @@ public class PushNotificationManager {
         // Request code 0 with FLAG_UPDATE_CURRENT means all pushes share one PendingIntent, whose
         // extras are replaced each time.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = BaseNotificationHandler.createBuilder(context, 0, msg, strOut, System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
