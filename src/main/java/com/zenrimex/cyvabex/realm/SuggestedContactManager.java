@@ -408,7 +408,7 @@ public class SuggestedContactManager {
         notificationBuilder.setAutoCancel(true);
         final Intent notificationIntent = new Intent(context, AddFriendsActivity.class);
         notificationIntent.putExtra("open_from_notification", true);
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationManager.notify(uid, 100, notificationBuilder.build());
         EventTracker.trackEventPairs(context, "joinedCyvaBexNotification", new String[] {"from", "suggestedFriendsContacts"});
