@@ -82,4 +82,12 @@ public class ForcedUpdateTest {
                 new Intent(LaunchActivity.getLaunchAction())).setup().get();
         assertTrue(forcedUpdateShown(again));
     }
+
+    @Test
+    public void forcedVersionWithABuildSuffixIsComparedByItsNumbers() {
+        LaunchActivity launch = welcome();
+        OnlineConfigAgent.publish("configVersion", "7", "ForcedVersion", "1.0.1-beta");
+        SignedInUser.idle(3);
+        assertTrue(forcedUpdateShown(launch));
+    }
 }
