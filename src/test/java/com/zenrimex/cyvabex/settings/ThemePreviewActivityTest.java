@@ -75,6 +75,17 @@ public class ThemePreviewActivityTest {
         assertFalse(preview.isFinishing());
     }
 
+    /** Light picked while the screen already shows light: no recreation, yet the pick is marked and can be confirmed. */
+    @Test
+    public void lightPickedWhileLightIsShownIsMarkedAndDoneIsEnabled() {
+        ThemePreviewActivity preview = open(1, -1, DayNightUtils.defaultDayNight());
+        preview.findViewById(R.id.lightButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preview.findViewById(R.id.lightButton).isSelected());
+        assertFalse(preview.findViewById(R.id.autoButton).isSelected());
+        assertTrue(shadowOf(preview).getOptionsMenu().findItem(R.id.action_done).isEnabled());
+    }
+
     /** A stored personality theme is dropped for an unpaid user; a colour theme is kept. */
     @Test
     public void storedThemeFollowsTheGate() {
