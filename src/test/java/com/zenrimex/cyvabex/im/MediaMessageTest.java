@@ -146,6 +146,38 @@ public class MediaMessageTest {
     }
 
     @Test
+    public void photoIsSharedFromItsPreviewAsAnImage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        MessageActivity chat = openChat();
+        chat.findViewById(R.id.iv_camera).performClick();
+        SignedInUser.idle(1);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(camera, 101, new Intent().putExtra("taken_path", png("shared").getPath()));
+        assertTrue(SignedInUser.await(() -> logs(6, false).size() == 1 && logs(6, false).get(0).getState() == 104));
+        tapRow(chat, 0);
+        ImagePreviewActivity shown = SignedInUser.open(shadowOf(chat).getNextStartedActivity());
+        SignedInUser.idle(1);
+        shown.findViewById(R.id.iv_image).performLongClick();
+        RecyclerView sheet = (RecyclerView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0);
+        SignedInUser.tapRow(sheet, app.getString(R.string.Share));
+        // With "More" the only choice, the picture goes straight to the system chooser.
+        Intent[] chooser = new Intent[1];
+        assertTrue(SignedInUser.await(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                if (Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                    chooser[0] = next;
+                }
+            }
+            return chooser[0] != null;
+        }));
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void photoFromPeerShowsItsThumbnailAndOpensInThePreview() throws Exception {
         MessageActivity chat = openChat();
         byte[] original = Files.readAllBytes(png("original").toPath());
