@@ -222,7 +222,7 @@ class FindFacebookFriendsActivity : BaseActivityKt<FindFriendsActivityBinding>()
                         FriendChecker.checkFriend(person)
                             .filter { it }
                             .doOnNext {
-                                uidList.add(person.name)
+                                uidList.add(person.uid)
                             }
                     }
                     .lastOrError()
