@@ -172,6 +172,7 @@ public class SearchPhoneActivity extends BaseActivity {
         switch (requestCode) {
             // Request code 1 is the one onAddFriend passes when it asks for a name.
             case 1:
+                if (contact == null) break;
                 String name = UserNameEditActivity.getNameExtra(data);
                 // The entered name must be on the contact before the add request, which sends
                 // getDisplayName().
