@@ -3,20 +3,29 @@ package com.zenrimex.cyvabex.ui.family;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcOrg;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.plus.FamilyDialog;
+import com.zenrimex.cyvabex.plus.MembershipActivity;
+
+import com.zenrimex.cyvabex.db.ServerFamily;
+import com.zenrimex.cyvabex.realm.RealmHelper;
+
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +49,36 @@ public class FamilyHomeActivityTest {
             offered |= f instanceof FamilyDialog;
         }
         assertTrue(offered);
+    }
+
+    /**
+     * The family screen waits behind the wallet, which fetches the family I bought on another device meanwhile:
+     * back on the family screen the family shows instead of the guide.
+     */
+    @Test
+    public void familyBoughtWhileAwayShowsOnReturn() {
+        Context context = RuntimeEnvironment.getApplication();
+        String me = SignedInUser.signIn(context, "15550005011", "Jan");
+        ActivityController<FamilyHomeActivity> home = Robolectric.buildActivity(FamilyHomeActivity.class).setup();
+        SignedInUser.idle(1);
+        assertTrue(content(home.get()) instanceof FamilyGuideFragment);
+
+        home.pause().saveInstanceState(new Bundle()).stop();
+        int org = MtcOrg.familyBoughtBy(me, "Cabin");
+        Robolectric.buildActivity(MembershipActivity.class).setup();
+        assertTrue(SignedInUser.await(() -> stored(org)));
+        assertTrue(SignedInUser.await(() -> content(home.get()) instanceof FamilyMainFragment));
+        home.restart().start().resume();
+        assertTrue(SignedInUser.await(() -> SignedInUser.listShows(home.get().getWindow().getDecorView(), "Cabin")));
+    }
+
+    private static boolean stored(int orgId) {
+        try (Realm realm = RealmHelper.getRealm()) {
+            return realm.where(ServerFamily.class).equalTo("orgId", orgId).findFirst() != null;
+        }
+    }
+
+    private static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }
