@@ -90,6 +90,23 @@ public class CreditTest {
     }
 
     @Test
+    public void fiveDollarsBuyTheMinutesOfFiveDollars() {
+        Activity pricing = Robolectric.buildActivity(PricingActivity.class).setup().get();
+        RecyclerView list = pricing.findViewById(R.id.recycler_view);
+        assertTrue(SignedInUser.listShows(list, "+971"));
+        BaseQuickAdapter<?, ?> countries = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        int us = -1;
+        for (int i = 0; i < countries.getData().size(); i++) {
+            us = "US".equals(((OutCountry) countries.getData().get(i)).countryCode) ? i : us;
+        }
+        countries.getOnItemClickListener().onItemClick(countries, null, us);
+        Activity prices = Robolectric.buildActivity(CountryPriceActivity.class, shadowOf(pricing).getNextStartedActivity()).setup().get();
+        // Premium: 1.44 a minute, $5 buy 348 minutes.
+        prices.findViewById(R.id.tv_doolar_five).performClick();
+        assertEquals(prices.getString(R.string.Purchase_minute_format, "348"), text(prices, R.id.tv_mobile_minutes));
+    }
+
+    @Test
     public void theBillsOfAUserWhoNeverPaidLoadEmpty() {
         MyBillActivity bills = Robolectric.buildActivity(MyBillActivity.class).setup().get();
         SignedInUser.idle(1);
