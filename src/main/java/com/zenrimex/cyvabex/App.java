@@ -32,6 +32,7 @@ import com.zenrimex.cyvabex.chooseuser.ChooseUserActivity;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.config.ConfigManager;
 import com.zenrimex.cyvabex.config.FirebaseConfig;
+import com.zenrimex.cyvabex.dialog.LoadingDialog;
 import com.zenrimex.cyvabex.contact.ContactManager;
 import com.zenrimex.cyvabex.contact.ContactSyncObserver;
 import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
@@ -909,6 +910,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
         GlobalManager.getInstance().unregisterActivity(activity);
         createdActivityCount.decrementAndGet();
         activities.remove(activity);
+        // A loading dialog still held for the screen would keep it in LoadingDialog's map.
+        LoadingDialog.dismiss(activity);
     }
 
     private void logLifecycle(Activity activity, String desc) {

@@ -1,9 +1,7 @@
 package com.zenrimex.cyvabex.dialog;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -23,44 +21,6 @@ import java.util.WeakHashMap;
  */
 public class LoadingDialog {
     private static final Map<Activity, Dialog> dialogs = new WeakHashMap<>();
-    private static Application watched;
-
-    private static void watch(Activity activity) {
-        if (watched == activity.getApplication()) {
-            return;
-        }
-        watched = activity.getApplication();
-        watched.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                dialogs.remove(a);
-            }
-        });
-    }
 
     public static void show(Activity activity) {
         show(activity, null);
@@ -101,7 +61,6 @@ public class LoadingDialog {
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        watch(activity);
         dialogs.put(activity, dialog);
     }
 
