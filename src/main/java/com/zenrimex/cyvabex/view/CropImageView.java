@@ -76,7 +76,10 @@ public class CropImageView extends AppCompatImageView {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         fitted = false;
-        fitImage();
+        // The super constructor may set the image before the frame exists; onSizeChanged fits it.
+        if (frame != null) {
+            fitImage();
+        }
     }
 
     @Override
