@@ -119,6 +119,10 @@ public class IMRecordVoiceView extends FrameLayout {
                     dragListener.onDragEnd(isInEndRegion(translationY));
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                Log.d("IMRecordVoiceView", "onDealTouchEvent ACTION_CANCEL");
+                finishDrag();
+                break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 multiTouching = true;
                 break;
@@ -165,6 +169,10 @@ public class IMRecordVoiceView extends FrameLayout {
     }
 
     private void showAt(float y, float x) {
+        // The drag may have ended before this delayed placement ran.
+        if (!startDrag) {
+            return;
+        }
         float parentHeight = ((View) getParent()).getHeight();
         float moveY;
         // Example: with parentHeight 1000 and y 800, moveY = 800 - 100 - barHeight/2, which puts
