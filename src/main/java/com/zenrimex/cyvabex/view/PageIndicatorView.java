@@ -44,6 +44,16 @@ public class PageIndicatorView extends View {
                     requestLayout();
                     invalidate();
                 }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    onChanged();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    onChanged();
+                }
             });
         }
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
