@@ -129,7 +129,7 @@ public class PinnedHeaderListView extends ListView {
     protected void dispatchDraw(Canvas canvas) {
         // Drawn after the rows so the header covers them.
         super.dispatchDraw(canvas);
-        if (pinnedHeaderVisible) {
+        if (pinnedHeaderVisible && pinnedHeader != null) {
             drawChild(canvas, pinnedHeader, getDrawingTime());
         }
     }
