@@ -126,8 +126,8 @@ public class RemindMessageView extends View {
 
         // 宽度
         if (widthMode == MeasureSpec.AT_MOST || forceMeasure) {
-            // textPaint gets its size only here. Drawn text uses messageTextSize only after a
-            // measure pass that took this branch.
+            // textPaint needs its size here to measure the text. onDraw applies it again for
+            // drawing.
             textPaint.setTextSize(messageTextSize);
             int textWidth = TextUtils.isEmpty(message) ? 0 : (int) textPaint.measureText(message);
             // The width is at least the corner diameter. With roundRadius 20 and padding 4 on each
@@ -163,6 +163,7 @@ public class RemindMessageView extends View {
         canvas.setDrawFilter(drawFilter);
         bgPaint.setColor(roundColor);
         textPaint.setColor(messageTextColor);
+        textPaint.setTextSize(messageTextSize);
 
         // 绘制圆角矩形
         float bottom = height - triangleLength + offset;
