@@ -44,9 +44,9 @@ public class ResizingTextEditText extends AppCompatEditText {
 
     private void resizeText(final TextView view, final int maxTextSize, final int minTextSize) {
         final Paint textViewPaint = view.getPaint();
-        int availableWidth = view.getWidth();
+        int availableWidth = view.getWidth() - view.getCompoundPaddingLeft() - view.getCompoundPaddingRight();
         // Width is 0 before layout. onSizeChanged calls this again once a width exists.
-        if (availableWidth == 0) {
+        if (availableWidth <= 0) {
             // NOTE: View layout not completed, run resize later
             return;
         }
