@@ -173,7 +173,7 @@ public class SemicircleRectProgressBar extends AppCompatTextView {
         float availableWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         // The line count is the text width over the current content width, rounded up. For
         // example, 250px of text in 100px gives 3 lines.
-        int line = (int) Math.ceil(textWidth / availableWidth);
+        int line = availableWidth > 0 ? (int) Math.ceil(textWidth / availableWidth) : 1;
         int textHeight = (int) ((fontMetrics.descent - fontMetrics.ascent) * line);
         int height = textHeight;
         if (isVertical) {
