@@ -1125,6 +1125,7 @@ public class SuperJsWebView extends FrameLayout implements View.OnClickListener 
         logInfo("load:" + url);
         applyOrientationLock(url);
         loadCount = 0;
+        loadState = LOAD_STATE_NONE;
         setLoadState(LOAD_STATE_LOAD);
         RxDisposables.addDisposable(this, RxDisposables.intervalTicks(15000, 15000)
                 .skip(1)
