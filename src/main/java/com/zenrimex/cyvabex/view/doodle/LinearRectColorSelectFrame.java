@@ -249,10 +249,11 @@ public class LinearRectColorSelectFrame extends FrameLayout {
      * @param x 指示器实际X坐标坐标
      */
     private float toBitmapX(float x) {
-        // Removes the left padding, then scales view pixels to bitmap pixels. With zero width the
-        // value is returned unscaled, which avoids dividing by zero.
+        // Removes the left padding, then scales view pixels to bitmap pixels. Before the bar is laid
+        // out its width is taken from this frame; if that is zero too, the value is returned unscaled.
         float _x = x - leftPadding;
-        return imageView.getWidth() == 0 ? _x : _x * colorBarBitmap.getWidth() / imageView.getWidth();
+        int w = imageView.getWidth() == 0 ? getWidth() - leftPadding - rightPadding : imageView.getWidth();
+        return w <= 0 ? _x : _x * colorBarBitmap.getWidth() / w;
     }
 
     /**
@@ -261,7 +262,8 @@ public class LinearRectColorSelectFrame extends FrameLayout {
      * @param y 指示器实际Y坐标
      */
     private float toBitmapY(float y) {
-        return imageView.getHeight() == 0 ? y : y * colorBarBitmap.getHeight() / imageView.getHeight();
+        int h = imageView.getHeight() == 0 ? getHeight() : imageView.getHeight();
+        return h <= 0 ? y : y * colorBarBitmap.getHeight() / h;
     }
 
     private int pickColor(float x, float y) {
