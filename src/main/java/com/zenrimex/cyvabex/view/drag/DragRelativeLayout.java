@@ -223,8 +223,10 @@ public class DragRelativeLayout extends RelativeLayout {
         content.getLocationOnScreen(location);
         float scaleX = (float) originWidth / width;
         float scaleY = (float) originHeight / height;
-        float dx = originLeft + originWidth / 2f - (location[0] - content.getTranslationX() + width / 2f);
-        float dy = originTop + originHeight / 2f - (location[1] - content.getTranslationY() + height / 2f);
+        float left = location[0] - content.getTranslationX() - content.getPivotX() * (1f - content.getScaleX());
+        float top = location[1] - content.getTranslationY() - content.getPivotY() * (1f - content.getScaleY());
+        float dx = originLeft + originWidth / 2f - (left + width / 2f);
+        float dy = originTop + originHeight / 2f - (top + height / 2f);
         return new float[]{dx, dy, scaleX, scaleY};
     }
 
