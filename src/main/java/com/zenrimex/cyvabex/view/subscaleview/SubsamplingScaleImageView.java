@@ -177,7 +177,7 @@ public class SubsamplingScaleImageView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (bitmap != null) {
-            scale = Math.max(scale, getMinScale());
+            scale = oldw == 0 ? getMinScale() : Math.max(scale, getMinScale());
             settle();
         }
     }
