@@ -3,7 +3,7 @@ package global.juscall.android.main;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -34,10 +34,9 @@ public class DialpadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // On API 19 and later the toolbar is pushed down by the status bar height.
         if (AndroidVersion.isApi19OrLater()) {
-            // These params replace the toolbar's own, so its width, height and other margins from
-            // the layout are lost. Only the top margin is set.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT);
+            // The toolbar's own params are kept, so its width, height and other margins from
+            // the layout stay. Only the top margin is set.
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
             lp.topMargin = StatusBarUtils.getStatusBarHeight((Context) this);
             toolbar.setLayoutParams(lp);
         }
