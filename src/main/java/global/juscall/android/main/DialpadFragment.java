@@ -194,6 +194,7 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
         // This strips the formatter's separators before looking up the country or the contact.
         String number = PhoneNumbers.extractDialable(s.toString());
         updateCountryInfo(number);
+        clearContact();
         scheduleLookup(number);
         // With only "+" left, the picked country no longer applies, so later input shows the
         // auto-detected country name again.
@@ -779,7 +780,7 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
     private void fixCursorPosition(int selectionStart) {
         // The edit only applies while the field has focus, and it puts the cursor just after the
         // first character.
-        if (selectionStart == 0 && mEdtPhoneNumber.isFocused()) {
+        if (selectionStart == 0 && mEdtPhoneNumber.length() > 0 && mEdtPhoneNumber.isFocused()) {
             mEdtPhoneNumber.setSelection(1);
         }
     }
