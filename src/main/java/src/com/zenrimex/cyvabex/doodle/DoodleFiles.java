@@ -28,6 +28,7 @@ public class DoodleFiles {
     private static String cyvaBexDir;// 媒体文件目录：CyvaBex
 
     private static String lastVideoName;
+    private static String lastSelfVideoName;
     private static String lastAudioName;
     private static String lastImageName;
 
@@ -40,8 +41,8 @@ public class DoodleFiles {
         String name = timestampName();
         String filename = name + ".mp4";
         // Names only go down to the minute. A second file of the same kind in the same minute gets
-        // a numbered name from createUniqueFile. newVideoFile and newSelfVideoFile share
-        // lastVideoName.
+        // a numbered name from createUniqueFile. newVideoFile and newSelfVideoFile each keep
+        // their own last name.
         if (!TextUtils.equals(filename, lastVideoName)) {
             lastVideoName = filename;
             return new File(resolvePath(filename));
@@ -52,8 +53,8 @@ public class DoodleFiles {
     public static File newSelfVideoFile() {
         String name = timestampName();
         String filename = name + "_self.mp4";
-        if (!TextUtils.equals(filename, lastVideoName)) {
-            lastVideoName = filename;
+        if (!TextUtils.equals(filename, lastSelfVideoName)) {
+            lastSelfVideoName = filename;
             return new File(resolvePath(filename));
         }
         return UiUtils.createUniqueFile(getStorageDir(), name + "_self-%d.mp4");
