@@ -43,6 +43,10 @@ public class TouchGestureDetector {
             case MotionEvent.ACTION_POINTER_DOWN:
                 onPointerDown(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled stroke ends as if the finger lifted where the gesture was cut off.
+                onTouchUp(event);
+                break;
         }
         // Every event is consumed, so the view keeps receiving the rest of the gesture.
         return true;
