@@ -194,6 +194,30 @@ public class InCallTest {
         assertEquals(1 - facing, com.zenrimex.cyvabex.manager.CallCameraManager.getInstance().getFacing());
     }
 
+    /** Two video recordings in one minute with the camera on: the second keeps off the first one's files. */
+    @Test
+    public void aSecondVideoRecordingInTheSameMinuteKeepsTheFirstOnesFiles() {
+        talkToBob(true);
+        assertTrue(current().isCameraOn());
+        for (int i = 0; i < 2; i++) {
+            peerSendsVideoRecord("video_record_value_permission_granted");
+            peerSendsVideoRecord("video_record_value_stop_peer");
+        }
+        try (io.realm.Realm realm = com.zenrimex.cyvabex.realm.RealmHelper.getRealm()) {
+            List<com.zenrimex.cyvabex.realm.RecollectionItem> saved =
+                    realm.where(com.zenrimex.cyvabex.realm.RecollectionItem.class).equalTo("uri", bob).findAll();
+            assertEquals(2, saved.size());
+            assertFalse(saved.get(0).getFileKey().equals(saved.get(1).getFileKey()));
+            assertFalse(saved.get(0).getFileSelfKey().equals(saved.get(1).getFileSelfKey()));
+        }
+    }
+
+    private void peerSendsVideoRecord(String value) {
+        CallManager.getInstance().onCallData("{\"MtcCallIdKey\":" + current().getCallId()
+                + ",\"MtcCallDataNameKey\":\"video_record_key\",\"MtcCallDataValueKey\":\"" + value + "\"}");
+        SignedInUser.idle(1);
+    }
+
     @Test
     public void minimizingTheCallClosesItIntoTheFloatingWindowOnlyWithThePopupPermission() {
         CallActivity screen = talkToBob(false);
