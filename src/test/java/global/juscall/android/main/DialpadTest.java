@@ -198,4 +198,28 @@ public class DialpadTest {
         assertEquals(ben, com.zenrimex.cyvabex.manager.CallManager.getInstance().getCurrentCall().getUserId());
         SignedInUser.endCalls();
     }
+
+    @Test
+    public void aNumberCorrectedRightAfterCallingAFriendCallsTheNewNumber() throws InterruptedException {
+        String dana = com.cyvabex.cloud.lemon.MtcCloud.addAccount("phone", "+14155550131", "pw", "Dana");
+        com.cyvabex.cloud.lemon.MtcBuddy.setElsewhere(dana, 13, "Dana");
+        String eve = com.cyvabex.cloud.lemon.MtcCloud.addAccount("phone", "+14155550132", "pw", "Eve");
+        Activity dialpad = openDialpad();
+        dialpad.findViewById(R.id.dialpad_delete).performLongClick();
+        type(dialpad, "14155550131");
+        SignedInUser.idle(1);
+        Thread.sleep(300);
+        SignedInUser.idle(1);
+        SignedInUser.tap(dialpad.findViewById(R.id.fab_voice));
+        assertTrue(SignedInUser.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        shadowOf(app).getNextStartedActivity();
+        SignedInUser.endCalls();
+        // Back on the dialpad, the last digit is corrected and the call pressed at once.
+        SignedInUser.tap(dialpad.findViewById(R.id.dialpad_delete));
+        type(dialpad, "2");
+        SignedInUser.tap(dialpad.findViewById(R.id.fab_voice));
+        assertTrue(SignedInUser.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(eve, com.zenrimex.cyvabex.manager.CallManager.getInstance().getCurrentCall().getUserId());
+        SignedInUser.endCalls();
+    }
 }
