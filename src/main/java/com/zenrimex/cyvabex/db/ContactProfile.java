@@ -133,7 +133,7 @@ public class ContactProfile extends RealmObject {
      * Returns the current user's HD avatar URL, otherwise the friend's avatar URL, or null when no
      * friend is linked.
      */
-    public String getStatusText() {
+    public String getHdAvatarUrl() {
         if (ProfileManager.getInstance().getUid().equals(uid)) {
             return ProfileManager.getInstance().getHdAvatarUrl();
         } else {

@@ -148,7 +148,7 @@ public class AvatarView extends FrameLayout {
     }
 
     public void setFromDbContact(ContactProfile contactProfile) {
-        setAvatar(contactProfile.getId(), contactProfile.getAvatarUrl(), contactProfile.getStatusText(), contactProfile.getDisplayName());
+        setAvatar(contactProfile.getId(), contactProfile.getAvatarUrl(), contactProfile.getHdAvatarUrl(), contactProfile.getDisplayName());
         updateVip(contactProfile);
     }
 
