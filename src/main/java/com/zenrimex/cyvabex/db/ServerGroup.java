@@ -66,12 +66,12 @@ public class ServerGroup extends RealmObject implements Parcelable {
         this.name = groupName;
     }
 
-    public String getGroupIcon() {
+    public String getSortKey() {
         return sortKey;
     }
 
-    public void setGroupIcon(String groupIcon) {
-        this.sortKey = groupIcon;
+    public void setSortKey(String sortKey) {
+        this.sortKey = sortKey;
     }
 
     public void setMemberCount(int memberCount) {
@@ -242,7 +242,7 @@ public class ServerGroup extends RealmObject implements Parcelable {
         ServerGroup g = new ServerGroup();
         g.setGroupId(getGroupId());
         g.setGroupName(getGroupName());
-        g.setGroupIcon(getGroupIcon());
+        g.setSortKey(getSortKey());
         g.setMemberCount(memberCount);
         g.setTimestamp(getTimestamp());
         g.setDescription(getDescription());

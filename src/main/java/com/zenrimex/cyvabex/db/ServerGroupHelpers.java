@@ -91,7 +91,7 @@ public class ServerGroupHelpers {
                             }
                         } else if (!TextUtils.equals(localGroup.getGroupName(), group.getGroupName())) {
                             localGroup.setGroupName(group.getGroupName());
-                            localGroup.setGroupIcon(group.getGroupIcon());
+                            localGroup.setSortKey(group.getSortKey());
                             // Sync group name to Conversation
                             Conversation conversation = this.realm.where(Conversation.class)
                                     .equalTo("uid", group.getGroupId())
@@ -153,7 +153,7 @@ public class ServerGroupHelpers {
                 realm.beginTransaction();
                 try {
                     group.setGroupName(name);
-                    group.setGroupIcon(StringUtils.toPinyin(name));
+                    group.setSortKey(StringUtils.toPinyin(name));
                     // Subscribed without waiting. It receives the group as renamed here, before
                     // the local commit.
                     GroupManager.updateGroupSettings(group.copy()).subscribe();

@@ -1095,7 +1095,7 @@ public class MessageManager {
             group = new ServerGroup();
             group.setGroupId(groupId);
             group.setGroupName(groupName);
-            group.setGroupIcon(StringUtils.toPinyin(groupName));
+            group.setSortKey(StringUtils.toPinyin(groupName));
             group.setMemberList(com.google.common.collect.Lists.newArrayList(new ServerMember[]{}));
             ServerGroupHelpers.refreshGroups(true, new ServerGroup[]{group});
             GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();

@@ -688,7 +688,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             ServerGroup group = new ServerGroup();
             group.setGroupId(serverGroupId);
             group.setGroupName(serverGroupName);
-            group.setGroupIcon(StringUtils.toPinyin(serverGroupName));
+            group.setSortKey(StringUtils.toPinyin(serverGroupName));
 
             ServerGroupHelpers.refreshGroups(true, new ServerGroup[]{group});
             GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(r)).subscribe();

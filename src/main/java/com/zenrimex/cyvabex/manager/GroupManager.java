@@ -103,7 +103,7 @@ public class GroupManager {
                     ServerGroup serverGroup = new ServerGroup();
                     serverGroup.setGroupId(info.getRid());
                     serverGroup.setGroupName(info.getProperties().getName());
-                    serverGroup.setGroupIcon(StringUtils.toPinyin(info.getProperties().getName()));
+                    serverGroup.setSortKey(StringUtils.toPinyin(info.getProperties().getName()));
                     serverGroup.setTimestamp(info.getUpdateTime());
                     serverGroup.setPermission(info.getProperties().getPermission());
                     return serverGroup;
@@ -378,7 +378,7 @@ public class GroupManager {
                 ServerGroup serverGroup = new ServerGroup();
                 serverGroup.setGroupId(relations.get(i).getRid());
                 serverGroup.setGroupName(relations.get(i).getDisplayName());
-                serverGroup.setGroupIcon(StringUtils.toPinyin(relations.get(i).getDisplayName()));
+                serverGroup.setSortKey(StringUtils.toPinyin(relations.get(i).getDisplayName()));
                 serverGroup.setMemberCount(relations.get(i).getRelationType());
                 String description = relations.get(i).getTag();//tag描述字段
                 serverGroup.setDescription(description);
@@ -416,7 +416,7 @@ public class GroupManager {
                 ServerGroup serverGroup = new ServerGroup();
                 serverGroup.setGroupId(addRelation.get(i).getRid());
                 serverGroup.setGroupName(addRelation.get(i).getDisplayName());
-                serverGroup.setGroupIcon(StringUtils.toPinyin(addRelation.get(i).getDisplayName()));
+                serverGroup.setSortKey(StringUtils.toPinyin(addRelation.get(i).getDisplayName()));
                 serverGroup.setMemberCount(addRelation.get(i).getRelationType());
                 serverGroup.setDescription(addRelation.get(i).getTag());
                 groups[i] = serverGroup;
@@ -426,7 +426,7 @@ public class GroupManager {
                 ServerGroup serverGroup = new ServerGroup();
                 serverGroup.setGroupId(updateRelation.get(i).getRid());
                 serverGroup.setGroupName(updateRelation.get(i).getDisplayName());
-                serverGroup.setGroupIcon(StringUtils.toPinyin(updateRelation.get(i).getDisplayName()));
+                serverGroup.setSortKey(StringUtils.toPinyin(updateRelation.get(i).getDisplayName()));
                 serverGroup.setMemberCount(updateRelation.get(i).getRelationType());
                 serverGroup.setDescription(updateRelation.get(i).getTag());
                 groups[i + addRelationSize] = serverGroup;

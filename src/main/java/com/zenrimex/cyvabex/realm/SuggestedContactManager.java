@@ -207,7 +207,7 @@ public class SuggestedContactManager {
                 serverGroup = new ServerGroup();
                 serverGroup.setGroupId(fromUid);
                 serverGroup.setGroupName(fromNickname);
-                serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
+                serverGroup.setSortKey(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
                 GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
@@ -235,7 +235,7 @@ public class SuggestedContactManager {
                 serverGroup = new ServerGroup();
                 serverGroup.setGroupId(fromUid);
                 serverGroup.setGroupName(fromNickname);
-                serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
+                serverGroup.setSortKey(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
                 GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
@@ -259,7 +259,7 @@ public class SuggestedContactManager {
                 serverGroup = new ServerGroup();
                 serverGroup.setGroupId(fromUid);
                 serverGroup.setGroupName(fromNickname);
-                serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
+                serverGroup.setSortKey(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
                 GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
@@ -281,7 +281,7 @@ public class SuggestedContactManager {
                 serverGroup = new ServerGroup();
                 serverGroup.setGroupId(fromUid);
                 serverGroup.setGroupName(fromNickname);
-                serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
+                serverGroup.setSortKey(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
                 GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
@@ -302,7 +302,7 @@ public class SuggestedContactManager {
                 serverGroup = new ServerGroup();
                 serverGroup.setGroupId(fromUid);
                 serverGroup.setGroupName(fromNickname);
-                serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
+                serverGroup.setSortKey(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
                 GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
@@ -370,7 +370,7 @@ public class SuggestedContactManager {
                 serverGroup = new ServerGroup();
                 serverGroup.setGroupId(fromUid);
                 serverGroup.setGroupName(fromNickname);
-                serverGroup.setGroupIcon(StringUtils.toPinyin(fromNickname));
+                serverGroup.setSortKey(StringUtils.toPinyin(fromNickname));
                 ServerGroupHelpers.refreshGroups(true, new ServerGroup[] {serverGroup});
                 GroupManager.refreshGroupsSince(ServerGroupHelpers.getFetchAllGroupTime(realm)).subscribe();
             }
