@@ -548,41 +548,41 @@ public class ChooseUserActivity extends BaseActivity {
     }
 
     /** Camera and microphone held: video call with the picked people. */
-    void u() {
+    void onAvCallGranted() {
         callSelected(true);
     }
 
     /** Microphone held: voice call with the picked people. */
-    void v() {
+    void onVoiceCallGranted() {
         callSelected(false);
     }
 
     /** Camera and microphone held: video call with the picked people. */
-    void w() {
+    void onVideoCallGranted() {
         callSelected(true);
     }
 
     /** Microphone held: voice call with the picked people. */
-    void x() {
+    void onVideoCallFallbackGranted() {
         callSelected(false);
     }
 
     /** Camera and microphone held: video call with one person. */
-    void c(Person person) {
+    void videoCallPerson(Person person) {
         callPerson(person, true);
     }
 
     /** Storage held: shares the content from another app to one chat and opens it. */
-    void d(Person person) {
+    void shareFromOtherAppTo(Person person) {
         share(person);
         MessageActivity.launchWithOrigin(this, person, "direct_share", true);
         finish();
     }
 
     /** Storage held: shares the content from another app to each chat. */
-    void a(ArrayList<Person> persons) {
+    void shareFromOtherAppToEach(ArrayList<Person> persons) {
         if (persons.size() == 1) {
-            d(persons.get(0));
+            shareFromOtherAppTo(persons.get(0));
             return;
         }
         for (Person person : persons) {
@@ -592,13 +592,13 @@ public class ChooseUserActivity extends BaseActivity {
     }
 
     /** Storage held: shares the content to one chat. */
-    void e(Person person) {
+    void shareTo(Person person) {
         share(person);
         finish();
     }
 
     /** Storage held: shares the content to each chat. */
-    void b(ArrayList<Person> persons) {
+    void shareToEach(ArrayList<Person> persons) {
         for (Person person : persons) {
             share(person);
         }
@@ -617,31 +617,31 @@ public class ChooseUserActivity extends BaseActivity {
     }
 
     /** Contacts held: the list is loaded again. */
-    void C() {
+    void onContactsGranted() {
         loadItems();
     }
 
     /** Contacts refused this time: the list stays as it is. */
-    void D() {
+    void onContactsDenied() {
     }
 
     /** Contacts refused for good: the rationale points to the settings. */
-    void E() {
+    void onContactsNeverAskAgain() {
         Permissions.showContactsRationale(this);
     }
 
     /** Camera refused for good. */
-    void A() {
+    void onCameraNeverAskAgain() {
         Permissions.showCameraRationale(this);
     }
 
     /** Microphone refused for good. */
-    void y() {
+    void onMicrophoneNeverAskAgain() {
         Permissions.showMicrophoneRationale(this);
     }
 
     /** Storage refused for good. */
-    void B() {
+    void onStorageNeverAskAgain() {
         Permissions.buildPermissionDialog(this, getString(R.string.Permission_storage),
                 getString(R.string.Permission_share_image_video), null);
     }

@@ -63,7 +63,7 @@ final class ChooseUserPermissions {
      */
     static void requestVoiceCall(ChooseUserActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, CALL_PERMISSIONS)) {
-            activity.u();
+            activity.onAvCallGranted();
         } else {
             ActivityCompat.requestPermissions(activity, CALL_PERMISSIONS, REQUEST_CODE_AV_CALL);
         }
@@ -71,7 +71,7 @@ final class ChooseUserPermissions {
 
     static void requestAudioCall(ChooseUserActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, VOICE_CALL_PERMISSIONS)) {
-            activity.v();
+            activity.onVoiceCallGranted();
         } else {
             ActivityCompat.requestPermissions(activity, VOICE_CALL_PERMISSIONS, REQUEST_CODE_VOICE_CALL);
         }
@@ -79,7 +79,7 @@ final class ChooseUserPermissions {
 
     static void requestVideoCall(ChooseUserActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, VIDEO_CALL_PERMISSIONS)) {
-            activity.w();
+            activity.onVideoCallGranted();
         } else {
             ActivityCompat.requestPermissions(activity, VIDEO_CALL_PERMISSIONS, REQUEST_CODE_VIDEO_CALL);
         }
@@ -87,7 +87,7 @@ final class ChooseUserPermissions {
 
     static void requestVideoCallFallback(ChooseUserActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, VIDEO_CALL_PERMISSIONS_FALLBACK)) {
-            activity.x();
+            activity.onVideoCallFallbackGranted();
         } else {
             ActivityCompat.requestPermissions(activity, VIDEO_CALL_PERMISSIONS_FALLBACK, REQUEST_CODE_VIDEO_CALL_FALLBACK);
         }
@@ -96,7 +96,7 @@ final class ChooseUserPermissions {
     static void requestPersonCall(ChooseUserActivity activity, Person person) {
         String[] permissions = PERSON_CALL_PERMISSIONS;
         if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
-            activity.c(person);
+            activity.videoCallPerson(person);
         } else {
             // The permission result does not carry the person, so it is kept here until
             // handlePermissionResult runs.
@@ -108,7 +108,7 @@ final class ChooseUserPermissions {
     static void requestStorageForPerson(ChooseUserActivity activity, Person person) {
         String[] permissions = STORAGE_PERSON_PERMISSIONS;
         if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
-            activity.d(person);
+            activity.shareFromOtherAppTo(person);
         } else {
             pendingFirstPersonAction = new PendingFirstPersonAction(activity, person);
             ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_STORAGE);
@@ -118,7 +118,7 @@ final class ChooseUserPermissions {
     static void requestListAction(ChooseUserActivity activity, ArrayList<Person> persons) {
         String[] permissions = STORAGE_LIST_PERMISSIONS;
         if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
-            activity.a(persons);
+            activity.shareFromOtherAppToEach(persons);
         } else {
             // The list is stored by reference, so changes the caller makes before the result are
             // seen when the action runs.
@@ -130,7 +130,7 @@ final class ChooseUserPermissions {
     static void requestPersonAction(ChooseUserActivity activity, Person person) {
         String[] permissions = STORAGE_SELECTED_PERMISSIONS;
         if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
-            activity.e(person);
+            activity.shareTo(person);
         } else {
             pendingSecondPersonAction = new PendingSecondPersonAction(activity, person);
             ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_STORAGE_RECENTS);
@@ -140,7 +140,7 @@ final class ChooseUserPermissions {
     static void requestBatchAction(ChooseUserActivity activity, ArrayList<Person> persons) {
         String[] permissions = STORAGE_RECENTS_PERMISSIONS;
         if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
-            activity.b(persons);
+            activity.shareToEach(persons);
         } else {
             pendingSecondListAction = new PendingSecondListAction(activity, persons);
             ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_STORAGE_RECENTS_SELECTED);
@@ -150,7 +150,7 @@ final class ChooseUserPermissions {
     static void requestContacts(ChooseUserActivity activity) {
         String[] permissions = CONTACTS_PERMISSIONS;
         if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
-            activity.C();
+            activity.onContactsGranted();
         } else {
             ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_CONTACTS);
         }
@@ -165,30 +165,30 @@ final class ChooseUserPermissions {
         switch (requestCode) {
             case REQUEST_CODE_AV_CALL:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.u();
+                    activity.onAvCallGranted();
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, CALL_PERMISSIONS)) {
-                    activity.A();
+                    activity.onCameraNeverAskAgain();
                 }
                 break;
             case REQUEST_CODE_VOICE_CALL:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.v();
+                    activity.onVoiceCallGranted();
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, VOICE_CALL_PERMISSIONS)) {
-                    activity.y();
+                    activity.onMicrophoneNeverAskAgain();
                 }
                 break;
             case REQUEST_CODE_VIDEO_CALL:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.w();
+                    activity.onVideoCallGranted();
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, VIDEO_CALL_PERMISSIONS)) {
-                    activity.A();
+                    activity.onCameraNeverAskAgain();
                 }
                 break;
             case REQUEST_CODE_VIDEO_CALL_FALLBACK:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.x();
+                    activity.onVideoCallFallbackGranted();
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, VIDEO_CALL_PERMISSIONS_FALLBACK)) {
-                    activity.y();
+                    activity.onMicrophoneNeverAskAgain();
                 }
                 break;
             case REQUEST_CODE_STORAGE:
@@ -199,7 +199,7 @@ final class ChooseUserPermissions {
                         pendingFirstPersonAction.grant();
                     }
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERSON_PERMISSIONS)) {
-                    activity.B();
+                    activity.onStorageNeverAskAgain();
                 }
                 // Cleared on every outcome, so a later grant for the same code cannot replay a
                 // stale person.
@@ -211,7 +211,7 @@ final class ChooseUserPermissions {
                         pendingFirstListAction.grant();
                     }
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_LIST_PERMISSIONS)) {
-                    activity.B();
+                    activity.onStorageNeverAskAgain();
                 }
                 pendingFirstListAction = null;
                 break;
@@ -221,7 +221,7 @@ final class ChooseUserPermissions {
                         pendingSecondPersonAction.grant();
                     }
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_SELECTED_PERMISSIONS)) {
-                    activity.B();
+                    activity.onStorageNeverAskAgain();
                 }
                 pendingSecondPersonAction = null;
                 break;
@@ -231,7 +231,7 @@ final class ChooseUserPermissions {
                         pendingSecondListAction.grant();
                     }
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_RECENTS_PERMISSIONS)) {
-                    activity.B();
+                    activity.onStorageNeverAskAgain();
                 }
                 pendingSecondListAction = null;
                 break;
@@ -241,7 +241,7 @@ final class ChooseUserPermissions {
                         pendingCallPersonAction.grant();
                     }
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, PERSON_CALL_PERMISSIONS)) {
-                    activity.A();
+                    activity.onCameraNeverAskAgain();
                 }
                 pendingCallPersonAction = null;
                 break;
@@ -249,11 +249,11 @@ final class ChooseUserPermissions {
             // of the second check.
             case REQUEST_CODE_CONTACTS:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.C();
+                    activity.onContactsGranted();
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, CONTACTS_PERMISSIONS)) {
-                    activity.E();
+                    activity.onContactsNeverAskAgain();
                 } else {
-                    activity.D();
+                    activity.onContactsDenied();
                 }
                 break;
             default:
@@ -280,7 +280,7 @@ final class ChooseUserPermissions {
             if (activity == null) {
                 return;
             }
-            activity.c(pendingPerson);
+            activity.videoCallPerson(pendingPerson);
         }
     }
 
@@ -299,7 +299,7 @@ final class ChooseUserPermissions {
             if (activity == null) {
                 return;
             }
-            activity.d(pendingPerson);
+            activity.shareFromOtherAppTo(pendingPerson);
         }
     }
 
@@ -318,7 +318,7 @@ final class ChooseUserPermissions {
             if (activity == null) {
                 return;
             }
-            activity.a(pendingList);
+            activity.shareFromOtherAppToEach(pendingList);
         }
     }
 
@@ -337,7 +337,7 @@ final class ChooseUserPermissions {
             if (activity == null) {
                 return;
             }
-            activity.e(pendingPerson);
+            activity.shareTo(pendingPerson);
         }
     }
 
@@ -356,7 +356,7 @@ final class ChooseUserPermissions {
             if (activity == null) {
                 return;
             }
-            activity.b(pendingList);
+            activity.shareToEach(pendingList);
         }
     }
 
