@@ -33,20 +33,20 @@ public class Contact extends RealmObject implements Parcelable {
 
     public Contact() {
         // uid starts as an empty string rather than null.
-        h("");
+        realmSet$uid("");
     }
 
     public Contact copy() {
         Contact contact = new Contact();
-        contact.setValue(p());
-        contact.setAndroidContactId(q());
-        contact.setName(r());
-        contact.setNameSortKey(s());
-        contact.setUid(t());
+        contact.setValue(realmGet$value());
+        contact.setAndroidContactId(realmGet$androidContactId());
+        contact.setName(realmGet$name());
+        contact.setNameSortKey(realmGet$nameSortKey());
+        contact.setUid(realmGet$uid());
         // The server friend is copied through copyWithContacts(false) rather than shared.
-        contact.setServerFriend(u() != null ? u().copyWithContacts(false) : null);
-        contact.setUploaded(v());
-        contact.setBlocked(w());
+        contact.setServerFriend(realmGet$serverFriend() != null ? realmGet$serverFriend().copyWithContacts(false) : null);
+        contact.setUploaded(realmGet$uploaded());
+        contact.setBlocked(realmGet$blocked());
         return contact;
     }
 
@@ -55,8 +55,8 @@ public class Contact extends RealmObject implements Parcelable {
      * matching writeToParcel, which writes value alone.
      */
     protected Contact(Parcel in) {
-        h("");
-        e(in.readString());
+        realmSet$uid("");
+        realmSet$value(in.readString());
     }
 
     public static final Creator<Contact> CREATOR = new Creator<Contact>() {
@@ -72,35 +72,35 @@ public class Contact extends RealmObject implements Parcelable {
     };
 
     public void setAndroidContactId(long id) {
-        b(id);
+        realmSet$androidContactId(id);
     }
 
     public String getValue() {
-        return p();
+        return realmGet$value();
     }
 
     public void setValue(String value) {
-        e(value);
+        realmSet$value(value);
     }
 
     public String getName() {
-        return r();
+        return realmGet$name();
     }
 
     public void setName(String name) {
-        f(name);
+        realmSet$name(name);
     }
 
     public void setNameSortKey(String nameSortKey) {
-        g(nameSortKey);
+        realmSet$nameSortKey(nameSortKey);
     }
 
     public String getUid() {
-        return t();
+        return realmGet$uid();
     }
 
     public void setUid(String uid) {
-        h(uid);
+        realmSet$uid(uid);
     }
 
     public void setRegistered(boolean registered) {
@@ -108,27 +108,27 @@ public class Contact extends RealmObject implements Parcelable {
     }
 
     public ServerFriend getServerFriend() {
-        return u();
+        return realmGet$serverFriend();
     }
 
     public void setServerFriend(ServerFriend serverFriend) {
-        b(serverFriend);
+        realmSet$serverFriend(serverFriend);
     }
 
     public boolean isUploaded() {
-        return v();
+        return realmGet$uploaded();
     }
 
     public void setUploaded(boolean uploaded) {
-        d(uploaded);
+        realmSet$uploaded(uploaded);
     }
 
     public boolean isBlocked() {
-        return w();
+        return realmGet$blocked();
     }
 
     public void setBlocked(boolean blocked) {
-        e(blocked);
+        realmSet$blocked(blocked);
     }
 
     /**
@@ -139,22 +139,22 @@ public class Contact extends RealmObject implements Parcelable {
     }
 
     public void setInvited(boolean invited) {
-        f(invited);
+        realmSet$invited(invited);
     }
 
     /**
      * This getter and the next two return null when there is no server friend.
      */
     public String getServerNickname() {
-        return u() != null ? u().getDisplayName() : null;
+        return realmGet$serverFriend() != null ? realmGet$serverFriend().getDisplayName() : null;
     }
 
     public String getServerAvatarUrl() {
-        return u() != null ? u().getThumbnailUrl() : null;
+        return realmGet$serverFriend() != null ? realmGet$serverFriend().getThumbnailUrl() : null;
     }
 
     public String getServerPhone() {
-        return u() != null ? u().getPhone() : null;
+        return realmGet$serverFriend() != null ? realmGet$serverFriend().getPhone() : null;
     }
 
     /**
@@ -163,50 +163,50 @@ public class Contact extends RealmObject implements Parcelable {
      * only when value is null.
      */
     public String getDisplayName() {
-        String uid = t();
-        if (TextUtils.isEmpty(uid) && u() != null) {
-            uid = u().getUid();
+        String uid = realmGet$uid();
+        if (TextUtils.isEmpty(uid) && realmGet$serverFriend() != null) {
+            uid = realmGet$serverFriend().getUid();
         }
         if (TextUtils.isEmpty(uid)) {
-            uid = p();
+            uid = realmGet$value();
         }
         return uid;
     }
 
     public String getNormalizedPhone() {
-        return UserIdUtils.formatUserUriX("phone", p());
+        return UserIdUtils.formatUserUriX("phone", realmGet$value());
     }
 
     /**
      * False when there is no server friend; the same holds for isServerBlocked.
      */
     public boolean isServerPending() {
-        return u() != null && u().isPending();
+        return realmGet$serverFriend() != null && realmGet$serverFriend().isPending();
     }
 
     /**
      * True when the contact's server friend is the signed-in user.
      */
     public boolean isMe() {
-        return u() != null && u().isSelf();
+        return realmGet$serverFriend() != null && realmGet$serverFriend().isSelf();
     }
 
     public boolean isServerBlocked() {
-        return u() != null && u().isBlockedRelation();
+        return realmGet$serverFriend() != null && realmGet$serverFriend().isBlockedRelation();
     }
 
     @NonNull
     @Override
     public String toString() {
         return "Contact{" +
-                "value='" + p() + '\'' +
-                ", androidContactId=" + q() +
-                ", name='" + r() + '\'' +
-                ", nameSortKey='" + s() + '\'' +
-                ", uid='" + t() + '\'' +
-                ", serverFriend=" + u() +
-                ", isUploaded=" + v() +
-                ", invited=" + x() +
+                "value='" + realmGet$value() + '\'' +
+                ", androidContactId=" + realmGet$androidContactId() +
+                ", name='" + realmGet$name() + '\'' +
+                ", nameSortKey='" + realmGet$nameSortKey() + '\'' +
+                ", uid='" + realmGet$uid() + '\'' +
+                ", serverFriend=" + realmGet$serverFriend() +
+                ", isUploaded=" + realmGet$uploaded() +
+                ", invited=" + realmGet$invited() +
                 '}';
     }
 
@@ -219,14 +219,14 @@ public class Contact extends RealmObject implements Parcelable {
 
         // Two contacts with equal value are equal whatever their other fields; two null values are
         // also equal.
-        return p() != null ? p().equals(contact.p()) : contact.p() == null;
+        return realmGet$value() != null ? realmGet$value().equals(contact.realmGet$value()) : contact.realmGet$value() == null;
 
     }
 
     @Override
     public int hashCode() {
         // Consistent with equals: the hash of value, or 0 when value is null.
-        return p() != null ? p().hashCode() : 0;
+        return realmGet$value() != null ? realmGet$value().hashCode() : 0;
     }
 
     @Override
@@ -236,82 +236,82 @@ public class Contact extends RealmObject implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(p());
+        parcel.writeString(realmGet$value());
     }
 
     /**
      * These overrides and the ones below hold the field storage; the public accessors above
      * delegate to them.
      */
-    public void b(long j) {
+    public void realmSet$androidContactId(long j) {
         this.androidContactId = j;
     }
 
-    public void b(ServerFriend serverFriend) {
+    public void realmSet$serverFriend(ServerFriend serverFriend) {
         this.serverFriend = serverFriend;
     }
 
-    public void d(boolean z) {
+    public void realmSet$uploaded(boolean z) {
         this.uploaded = z;
     }
 
-    public void e(String str) {
+    public void realmSet$value(String str) {
         this.value = str;
     }
 
-    public void e(boolean z) {
+    public void realmSet$blocked(boolean z) {
         this.blocked = z;
     }
 
-    public void f(String str) {
+    public void realmSet$name(String str) {
         this.name = str;
     }
 
-    public void f(boolean z) {
+    public void realmSet$invited(boolean z) {
         this.invited = z;
     }
 
-    public void g(String str) {
+    public void realmSet$nameSortKey(String str) {
         this.nameSortKey = str;
     }
 
-    public void h(String str) {
+    public void realmSet$uid(String str) {
         this.uid = str;
     }
 
-    public String p() {
+    public String realmGet$value() {
         return this.value;
     }
 
-    public long q() {
+    public long realmGet$androidContactId() {
         return this.androidContactId;
     }
 
-    public String r() {
+    public String realmGet$name() {
         return this.name;
     }
 
-    public String s() {
+    public String realmGet$nameSortKey() {
         return this.nameSortKey;
     }
 
-    public String t() {
+    public String realmGet$uid() {
         return this.uid;
     }
 
-    public ServerFriend u() {
+    public ServerFriend realmGet$serverFriend() {
         return this.serverFriend;
     }
 
-    public boolean v() {
+    public boolean realmGet$uploaded() {
         return this.uploaded;
     }
 
-    public boolean w() {
+    public boolean realmGet$blocked() {
         return this.blocked;
     }
 
-    public boolean x() {
+    public boolean realmGet$invited() {
         return this.invited;
     }
 }
