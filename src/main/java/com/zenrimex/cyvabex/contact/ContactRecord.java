@@ -26,7 +26,7 @@ public class ContactRecord extends RealmObject {
     }
 
     public long getAndroidContactId() {
-        return p();
+        return realmGet$androidContactId();
     }
 
     public void setAndroidContactId(long androidContactId) {
@@ -40,7 +40,7 @@ public class ContactRecord extends RealmObject {
 
 
     public String getValue() {
-        return o();
+        return realmGet$value();
     }
 
     public void setValue(String value) {
@@ -49,7 +49,7 @@ public class ContactRecord extends RealmObject {
 
 
     public String getName() {
-        return r();
+        return realmGet$name();
     }
 
     public void setName(String name) {
@@ -70,7 +70,7 @@ public class ContactRecord extends RealmObject {
     }
 
     public String getUid() {
-        return v();
+        return realmGet$uid();
     }
 
     public void setUid(String uid) {
@@ -79,7 +79,7 @@ public class ContactRecord extends RealmObject {
 
 
     public ServerFriend getServerFriend() {
-        return w();
+        return realmGet$serverFriend();
     }
 
     public void setServerFriend(ServerFriend serverFriend) {
@@ -95,23 +95,23 @@ public class ContactRecord extends RealmObject {
      * name, which may be null.
      */
     public String getDisplayName() {
-        String name = r();
-        if (w() != null && !TextUtils.isEmpty(w().getDisplayName())) {
-            name = w().getDisplayName();
+        String name = realmGet$name();
+        if (realmGet$serverFriend() != null && !TextUtils.isEmpty(realmGet$serverFriend().getDisplayName())) {
+            name = realmGet$serverFriend().getDisplayName();
         }
         return name;
     }
 
     public String getServerFriendAvatar() {
-        if (w() != null) {
-            return w().getThumbnailUrl();
+        if (realmGet$serverFriend() != null) {
+            return realmGet$serverFriend().getThumbnailUrl();
         }
         return null;
     }
 
     public String getServerFriendDetail() {
-        if (w() != null) {
-            return w().getAvatarUrl();
+        if (realmGet$serverFriend() != null) {
+            return realmGet$serverFriend().getAvatarUrl();
         }
         return null;
     }
@@ -121,12 +121,12 @@ public class ContactRecord extends RealmObject {
      * record with no uid and no friend returns its number, so the result is not always a uid.
      */
     public String getDisplayId() {
-        String displayId = v();
-        if (TextUtils.isEmpty(displayId) && w() != null) {
-            displayId = w().getUid();
+        String displayId = realmGet$uid();
+        if (TextUtils.isEmpty(displayId) && realmGet$serverFriend() != null) {
+            displayId = realmGet$serverFriend().getUid();
         }
         if (TextUtils.isEmpty(displayId)) {
-            displayId = o();
+            displayId = realmGet$value();
         }
         return displayId;
     }
@@ -136,7 +136,7 @@ public class ContactRecord extends RealmObject {
      * between the diff and the write.
      */
     public String getPhoneKey() {
-        return UserIdUtils.formatUserUriX("phone", o());
+        return UserIdUtils.formatUserUriX("phone", realmGet$value());
     }
 
     /**
@@ -147,26 +147,26 @@ public class ContactRecord extends RealmObject {
     }
 
     public boolean isRegisteredFriend() {
-        return w() != null && w().isRelationType13();
+        return realmGet$serverFriend() != null && realmGet$serverFriend().isRelationType13();
     }
 
     public boolean isLocalOnly() {
-        return w() != null && w().isRelationType16();
+        return realmGet$serverFriend() != null && realmGet$serverFriend().isRelationType16();
     }
 
     @Override
     public String toString() {
         return "Contact{" +
-                "value='" + o() + '\'' +
-                ", androidContactId=" + p() +
-                ", type=" + q() +
-                ", name='" + r() + '\'' +
-                ", valueLength=" + s() +
-                ", nameLength=" + t() +
-                ", nameSortKey='" + u() + '\'' +
-                ", uid='" + v() + '\'' +
-                ", serverFriend=" + w() +
-                ", isUploaded=" + x() +
+                "value='" + realmGet$value() + '\'' +
+                ", androidContactId=" + realmGet$androidContactId() +
+                ", type=" + realmGet$type() +
+                ", name='" + realmGet$name() + '\'' +
+                ", valueLength=" + realmGet$valueLength() +
+                ", nameLength=" + realmGet$nameLength() +
+                ", nameSortKey='" + realmGet$nameSortKey() + '\'' +
+                ", uid='" + realmGet$uid() + '\'' +
+                ", serverFriend=" + realmGet$serverFriend() +
+                ", isUploaded=" + realmGet$isUploaded() +
                 '}';
     }
 
@@ -182,7 +182,7 @@ public class ContactRecord extends RealmObject {
 
         ContactRecord contactRecord = (ContactRecord) o;
 
-        return o() != null ? o().equals(contactRecord.o()) : contactRecord.o() == null;
+        return realmGet$value() != null ? realmGet$value().equals(contactRecord.realmGet$value()) : contactRecord.realmGet$value() == null;
     }
 
     /**
@@ -190,7 +190,7 @@ public class ContactRecord extends RealmObject {
      */
     @Override
     public int hashCode() {
-        return o() != null ? o().hashCode() : 0;
+        return realmGet$value() != null ? realmGet$value().hashCode() : 0;
     }
 
     /**
@@ -199,16 +199,16 @@ public class ContactRecord extends RealmObject {
      */
     public ContactRecord copy() {
         ContactRecord r = new ContactRecord();
-        r.setValue(o());
-        r.setAndroidContactId(p());
-        r.setType(q());
-        r.setName(r());
-        r.setValueLength(s());
-        r.setNameLength(t());
-        r.setNameSortKey(u());
-        r.setUid(v());
-        r.setServerFriend(w() != null ? w().copyWithContact(false) : null);
-        r.setUploaded(x());
+        r.setValue(realmGet$value());
+        r.setAndroidContactId(realmGet$androidContactId());
+        r.setType(realmGet$type());
+        r.setName(realmGet$name());
+        r.setValueLength(realmGet$valueLength());
+        r.setNameLength(realmGet$nameLength());
+        r.setNameSortKey(realmGet$nameSortKey());
+        r.setUid(realmGet$uid());
+        r.setServerFriend(realmGet$serverFriend() != null ? realmGet$serverFriend().copyWithContact(false) : null);
+        r.setUploaded(realmGet$isUploaded());
         return r;
     }
 
@@ -252,43 +252,43 @@ public class ContactRecord extends RealmObject {
         this.uid = uid;
     }
 
-    public String o() {
+    public String realmGet$value() {
         return value;
     }
 
-    public long p() {
+    public long realmGet$androidContactId() {
         return androidContactId;
     }
 
-    public int q() {
+    public int realmGet$type() {
         return type;
     }
 
-    public String r() {
+    public String realmGet$name() {
         return name;
     }
 
-    public int s() {
+    public int realmGet$valueLength() {
         return valueLength;
     }
 
-    public int t() {
+    public int realmGet$nameLength() {
         return nameLength;
     }
 
-    public String u() {
+    public String realmGet$nameSortKey() {
         return nameSortKey;
     }
 
-    public String v() {
+    public String realmGet$uid() {
         return uid;
     }
 
-    public ServerFriend w() {
+    public ServerFriend realmGet$serverFriend() {
         return serverFriend;
     }
 
-    public boolean x() {
+    public boolean realmGet$isUploaded() {
         return isUploaded;
     }
 }

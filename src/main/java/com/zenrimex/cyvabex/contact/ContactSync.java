@@ -49,7 +49,7 @@ public class ContactSync {
                     }
                     contact.setAndroidContactId(record.getAndroidContactId());
                     contact.setName(record.getName());
-                    contact.setNameSortKey(record.u());
+                    contact.setNameSortKey(record.realmGet$nameSortKey());
                     contact.setUid(record.getUid() == null ? "" : record.getUid());
                     contact.setRegistered(UserIdUtils.isUid(record.getUid()));
                     contact.setServerFriend(r.where(ServerFriend.class).equalTo("uid", contact.getUid()).findFirst());
