@@ -9,8 +9,8 @@ import io.realm.annotations.PrimaryKey;
 public class RelationSyncState extends RealmObject {
 
     /**
-     * baseTime is read through c() and getBaseTime, and written through setBaseTime. enabled has
-     * no setter in this class.
+     * baseTime is read through realmGet$baseTime() and getBaseTime, and written through
+     * setBaseTime. enabled has no setter in this class.
      */
     @PrimaryKey
     private String key;
@@ -21,14 +21,14 @@ public class RelationSyncState extends RealmObject {
     }
 
     public long getBaseTime() {
-        return c();
+        return realmGet$baseTime();
     }
 
     public void updateBaseTime(long baseTime) {
         setBaseTime(baseTime);
     }
 
-    public String b() {
+    public String realmGet$key() {
         return key;
     }
 
@@ -36,11 +36,11 @@ public class RelationSyncState extends RealmObject {
         this.baseTime = baseTime;
     }
 
-    public long c() {
+    public long realmGet$baseTime() {
         return baseTime;
     }
 
-    public boolean d() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 }
