@@ -92,7 +92,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getUid() {
-        return S();
+        return realmGet$uid();
     }
 
     public ServerFriend withUid(String uid) {
@@ -101,7 +101,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getRemark() {
-        return T();
+        return realmGet$remark();
     }
 
     public void updateRemark(String remark) {
@@ -109,7 +109,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getName() {
-        return U();
+        return realmGet$name();
     }
 
     public void updateName(String name) {
@@ -117,7 +117,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getServerName() {
-        return V();
+        return realmGet$serverName();
     }
 
     public void updateServerName(String serverName) {
@@ -125,7 +125,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getNickName() {
-        return W();
+        return realmGet$nickName();
     }
 
     public void updateNickName(String nickName) {
@@ -133,7 +133,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getSortKey() {
-        return X();
+        return realmGet$sortKey();
     }
 
     public void updateSortKey(String sortKey) {
@@ -145,17 +145,17 @@ public class ServerFriend extends RealmObject {
      * by phone. Only the uid form passes a numeric kind.
      */
     public String getDisplayId() {
-        if (!TextUtils.isEmpty(Y())) {
-            return UserIdUtils.formatUserUriX("phone", Y());
+        if (!TextUtils.isEmpty(realmGet$phone())) {
+            return UserIdUtils.formatUserUriX("phone", realmGet$phone());
         }
-        if (!TextUtils.isEmpty(ab())) {
-            return UserIdUtils.formatUserUriX("username", ab());
+        if (!TextUtils.isEmpty(realmGet$cyvabexId())) {
+            return UserIdUtils.formatUserUriX("username", realmGet$cyvabexId());
         }
-        return UserIdUtils.formatUserUri(4, S());
+        return UserIdUtils.formatUserUri(4, realmGet$uid());
     }
 
     public String getPhone() {
-        return Y();
+        return realmGet$phone();
     }
 
     public void updatePhone(String phone) {
@@ -163,7 +163,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public int getRelationType() {
-        return Z();
+        return realmGet$relationType();
     }
 
     public ServerFriend withRelationType(int relationType) {
@@ -177,7 +177,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public int getServerRelationType() {
-        return aa();
+        return realmGet$serverRelationType();
     }
 
     public void updateServerRelationType(int serverRelationType) {
@@ -185,7 +185,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getCyvabexId() {
-        return ab();
+        return realmGet$cyvabexId();
     }
 
     public void updateCyvabexId(String cyvabexId) {
@@ -193,7 +193,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getThumbnailUrl() {
-        return ac();
+        return realmGet$thumbnailUrl();
     }
 
     public void updateThumbnailUrl(String thumbnailUrl) {
@@ -201,7 +201,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getAvatarUrl() {
-        return ad();
+        return realmGet$avatarUrl();
     }
 
     public void updateAvatarUrl(String avatarUrl) {
@@ -224,7 +224,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public int getOnlineState() {
-        return ae();
+        return realmGet$onlineState();
     }
 
     public void updateOnlineState(int onlineState) {
@@ -232,7 +232,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public long getLastOnlineTime() {
-        return af();
+        return realmGet$lastOnlineTime();
     }
 
     public void updateLastOnlineTime(long lastOnlineTime) {
@@ -240,7 +240,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public long getOnlineStateTime() {
-        return ag();
+        return realmGet$onlineStateTime();
     }
 
     public void updateOnlineStateTime(long onlineStateTime) {
@@ -248,7 +248,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getTag() {
-        return ah();
+        return realmGet$tag();
     }
 
     public void updateTag(String tag) {
@@ -256,7 +256,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public String getVersion() {
-        return ai();
+        return realmGet$version();
     }
 
     public void updateVersion(String version) {
@@ -295,11 +295,11 @@ public class ServerFriend extends RealmObject {
      * Only the value 1 counts as muted. Any other number, such as 2 or -1, reads as not muted.
      */
     public boolean isMute() {
-        return aj() == 1;
+        return realmGet$mute() == 1;
     }
 
     public int getMute() {
-        return aj();
+        return realmGet$mute();
     }
 
     public ServerFriend withMute(int mute) {
@@ -311,11 +311,11 @@ public class ServerFriend extends RealmObject {
      * As with mute, only 1 means sticky.
      */
     public boolean isSticky() {
-        return al() == 1;
+        return realmGet$sticky() == 1;
     }
 
     public int getSticky() {
-        return al();
+        return realmGet$sticky();
     }
 
     public ServerFriend withSticky(int sticky) {
@@ -324,7 +324,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public int getServerMute() {
-        return ak();
+        return realmGet$serverMute();
     }
 
     public void updateServerMute(int serverMute) {
@@ -332,7 +332,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public int getServerSticky() {
-        return am();
+        return realmGet$serverSticky();
     }
 
     public void updateServerSticky(int serverSticky) {
@@ -340,7 +340,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public long getFamilyDate() {
-        return an();
+        return realmGet$familyDate();
     }
 
     public void updateFamilyDate(long familyDate) {
@@ -348,7 +348,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public long getPremiumDate() {
-        return ao();
+        return realmGet$premiumDate();
     }
 
     public void updatePremiumDate(long premiumDate) {
@@ -356,7 +356,7 @@ public class ServerFriend extends RealmObject {
     }
 
     public long getPlusDate() {
-        return ap();
+        return realmGet$plusDate();
     }
 
     public void updatePlusDate(long plusDate) {
@@ -378,40 +378,40 @@ public class ServerFriend extends RealmObject {
     public String toString() {
         // Includes phone and urls, which toBriefString leaves out.
         return "ServerFriend{" +
-                "uid='" + S() + '\'' +
-                ", name='" + U() + '\'' +
-                ", serverName='" + V() + '\'' +
-                ", nickName='" + W() + '\'' +
-                ", sortKey='" + X() + '\'' +
-                ", phone='" + Y() + '\'' +
-                ", relationType=" + Z() +
-                ", serverRelationType=" + aa() +
-                ", cyvabexId='" + ab() + '\'' +
-                ", version='" + ai() + '\'' +
-                ", onlineState=" + ae() +
-                ", mute='" + aj() + '\'' +
-                ", sticky='" + al() + '\'' +
-                ", serverMute='" + ak() + '\'' +
-                ", serverSticky='" + am() + '\'' +
-                ", lastOnlineTime=" + af() +
-                ", onlineStateTime=" + ag() +
-                ", familyDate=" + an() +
-                ", premiumDate=" + ao() +
-                ", plusDate=" + ap() +
-                ", tag='" + ah() + '\'' +
-                ", thumbnailUrl='" + ac() + '\'' +
-                ", avatarUrl='" + ad() + '\'' +
+                "uid='" + realmGet$uid() + '\'' +
+                ", name='" + realmGet$name() + '\'' +
+                ", serverName='" + realmGet$serverName() + '\'' +
+                ", nickName='" + realmGet$nickName() + '\'' +
+                ", sortKey='" + realmGet$sortKey() + '\'' +
+                ", phone='" + realmGet$phone() + '\'' +
+                ", relationType=" + realmGet$relationType() +
+                ", serverRelationType=" + realmGet$serverRelationType() +
+                ", cyvabexId='" + realmGet$cyvabexId() + '\'' +
+                ", version='" + realmGet$version() + '\'' +
+                ", onlineState=" + realmGet$onlineState() +
+                ", mute='" + realmGet$mute() + '\'' +
+                ", sticky='" + realmGet$sticky() + '\'' +
+                ", serverMute='" + realmGet$serverMute() + '\'' +
+                ", serverSticky='" + realmGet$serverSticky() + '\'' +
+                ", lastOnlineTime=" + realmGet$lastOnlineTime() +
+                ", onlineStateTime=" + realmGet$onlineStateTime() +
+                ", familyDate=" + realmGet$familyDate() +
+                ", premiumDate=" + realmGet$premiumDate() +
+                ", plusDate=" + realmGet$plusDate() +
+                ", tag='" + realmGet$tag() + '\'' +
+                ", thumbnailUrl='" + realmGet$thumbnailUrl() + '\'' +
+                ", avatarUrl='" + realmGet$avatarUrl() + '\'' +
                 '}';
     }
 
     public String toBriefString() {
         return "ServerFriend{" +
-                "uid='" + S() + '\'' +
-                ", name='" + U() + '\'' +
-                ", serverName='" + V() + '\'' +
-                ", nickName='" + W() + '\'' +
-                ", relationType=" + Z() +
-                ", serverRelationType=" + aa() +
+                "uid='" + realmGet$uid() + '\'' +
+                ", name='" + realmGet$name() + '\'' +
+                ", serverName='" + realmGet$serverName() + '\'' +
+                ", nickName='" + realmGet$nickName() + '\'' +
+                ", relationType=" + realmGet$relationType() +
+                ", serverRelationType=" + realmGet$serverRelationType() +
                 '}';
     }
 
@@ -428,32 +428,32 @@ public class ServerFriend extends RealmObject {
      */
     public ServerFriend copyWithContact(boolean isCopyContact) {
         ServerFriend serverFriend = new ServerFriend();
-        serverFriend.withUid(S());
-        serverFriend.updateRemark(T());
-        serverFriend.updateName(U());
-        serverFriend.updateServerName(V());
-        serverFriend.updateNickName(W());
-        serverFriend.updateSortKey(X());
-        serverFriend.withRelationType(Z());
-        serverFriend.updateServerRelationType(aa());
-        serverFriend.updatePhone(Y());
-        serverFriend.updateCyvabexId(ab());
-        serverFriend.updateThumbnailUrl(ac());
-        serverFriend.updateAvatarUrl(ad());
-        serverFriend.updateOnlineState(ae());
-        serverFriend.updateLastOnlineTime(af());
-        serverFriend.updateOnlineStateTime(ag());
-        serverFriend.updateTag(ah());
-        serverFriend.updateVersion(ai());
+        serverFriend.withUid(realmGet$uid());
+        serverFriend.updateRemark(realmGet$remark());
+        serverFriend.updateName(realmGet$name());
+        serverFriend.updateServerName(realmGet$serverName());
+        serverFriend.updateNickName(realmGet$nickName());
+        serverFriend.updateSortKey(realmGet$sortKey());
+        serverFriend.withRelationType(realmGet$relationType());
+        serverFriend.updateServerRelationType(realmGet$serverRelationType());
+        serverFriend.updatePhone(realmGet$phone());
+        serverFriend.updateCyvabexId(realmGet$cyvabexId());
+        serverFriend.updateThumbnailUrl(realmGet$thumbnailUrl());
+        serverFriend.updateAvatarUrl(realmGet$avatarUrl());
+        serverFriend.updateOnlineState(realmGet$onlineState());
+        serverFriend.updateLastOnlineTime(realmGet$lastOnlineTime());
+        serverFriend.updateOnlineStateTime(realmGet$onlineStateTime());
+        serverFriend.updateTag(realmGet$tag());
+        serverFriend.updateVersion(realmGet$version());
         // Without isCopyContact, the copy shares this object's contact reference.
         serverFriend.setContact(contact);
-        serverFriend.withMute(aj());
-        serverFriend.updateServerMute(ak());
-        serverFriend.withSticky(al());
-        serverFriend.updateServerSticky(am());
-        serverFriend.updateFamilyDate(an());
-        serverFriend.updatePremiumDate(ao());
-        serverFriend.updatePlusDate(ap());
+        serverFriend.withMute(realmGet$mute());
+        serverFriend.updateServerMute(realmGet$serverMute());
+        serverFriend.withSticky(realmGet$sticky());
+        serverFriend.updateServerSticky(realmGet$serverSticky());
+        serverFriend.updateFamilyDate(realmGet$familyDate());
+        serverFriend.updatePremiumDate(realmGet$premiumDate());
+        serverFriend.updatePlusDate(realmGet$plusDate());
         // When asked, the shared reference is replaced by a copy of a record taken from the
         // contacts list. A null or empty list leaves the shared reference in place.
         if (isCopyContact && getContacts() != null && getContacts().size() > 0) {
@@ -581,15 +581,15 @@ public class ServerFriend extends RealmObject {
     }
 
     public boolean isUidValid() {
-        return UserIdUtils.isUid(S());
+        return UserIdUtils.isUid(realmGet$uid());
     }
 
     public boolean isRelationType13() {
-        return Z() == 13;
+        return realmGet$relationType() == 13;
     }
 
     public boolean isRelationType16() {
-        return Z() == 16;
+        return realmGet$relationType() == 16;
     }
 
     /** Relation type 13 is a friend (the friend list queries it). */
@@ -617,7 +617,7 @@ public class ServerFriend extends RealmObject {
      */
     public boolean isSelf() {
         // Compares as text, so two null uids count as equal.
-        return TextUtils.equals(S(), ProfileManager.getInstance().getUid());
+        return TextUtils.equals(realmGet$uid(), ProfileManager.getInstance().getUid());
     }
 
     /**
@@ -646,7 +646,7 @@ public class ServerFriend extends RealmObject {
     public String getDisplayName() {
         // A name equal to the uid is treated as no name, so the raw uid is never shown from this
         // field.
-        String displayName = (TextUtils.isEmpty(U()) || TextUtils.equals(U(), S())) ? null : U();
+        String displayName = (TextUtils.isEmpty(realmGet$name()) || TextUtils.equals(realmGet$name(), realmGet$uid())) ? null : realmGet$name();
         // For relation types 13 and 16, a real name outranks contact name and nickname.
         if (isRelationType13() || isRelationType16()) {
             if (!TextUtils.isEmpty(displayName)) {
@@ -667,16 +667,16 @@ public class ServerFriend extends RealmObject {
             }
         }
         //nick name
-        if (!TextUtils.isEmpty(W())) {
-            return W();
+        if (!TextUtils.isEmpty(realmGet$nickName())) {
+            return realmGet$nickName();
         } else if (!TextUtils.isEmpty(displayName)) {
             //displayName
             return displayName;
-        } else if (!TextUtils.isEmpty(ab())) {
+        } else if (!TextUtils.isEmpty(realmGet$cyvabexId())) {
             //userName
-            return ab();
-        } else if (!TextUtils.isEmpty(Y())) {
-            return Y();
+            return realmGet$cyvabexId();
+        } else if (!TextUtils.isEmpty(realmGet$phone())) {
+            return realmGet$phone();
         } else {
             return "";
         }
@@ -688,8 +688,8 @@ public class ServerFriend extends RealmObject {
     public String getPhoneOrContactValue() {
         // Phone wins when non-empty. The contact value is returned as is, without the same empty
         // check.
-        if (!TextUtils.isEmpty(Y())) {
-            return Y();
+        if (!TextUtils.isEmpty(realmGet$phone())) {
+            return realmGet$phone();
         }
         if (isManaged() && getContacts() != null && getContacts().size() > 0) {
             return ((ContactRecord) getContacts().get(0)).getValue();
@@ -852,35 +852,35 @@ public class ServerFriend extends RealmObject {
 
     // Generated Realm Accessors
 
-    public String S() {
+    public String realmGet$uid() {
         return uid;
     }
 
-    public String T() {
+    public String realmGet$remark() {
         return remark;
     }
 
-    public String U() {
+    public String realmGet$name() {
         return name;
     }
 
-    public String V() {
+    public String realmGet$serverName() {
         return serverName;
     }
 
-    public String W() {
+    public String realmGet$nickName() {
         return nickName;
     }
 
-    public String X() {
+    public String realmGet$sortKey() {
         return sortKey;
     }
 
-    public String Y() {
+    public String realmGet$phone() {
         return phone;
     }
 
-    public int Z() {
+    public int realmGet$relationType() {
         return relationType;
     }
 
@@ -888,67 +888,67 @@ public class ServerFriend extends RealmObject {
         this.contacts = contacts;
     }
 
-    public int aa() {
+    public int realmGet$serverRelationType() {
         return serverRelationType;
     }
 
-    public String ab() {
+    public String realmGet$cyvabexId() {
         return cyvabexId;
     }
 
-    public String ac() {
+    public String realmGet$thumbnailUrl() {
         return thumbnailUrl;
     }
 
-    public String ad() {
+    public String realmGet$avatarUrl() {
         return avatarUrl;
     }
 
-    public int ae() {
+    public int realmGet$onlineState() {
         return onlineState;
     }
 
-    public long af() {
+    public long realmGet$lastOnlineTime() {
         return lastOnlineTime;
     }
 
-    public long ag() {
+    public long realmGet$onlineStateTime() {
         return onlineStateTime;
     }
 
-    public String ah() {
+    public String realmGet$tag() {
         return tag;
     }
 
-    public String ai() {
+    public String realmGet$version() {
         return version;
     }
 
-    public int aj() {
+    public int realmGet$mute() {
         return mute;
     }
 
-    public int ak() {
+    public int realmGet$serverMute() {
         return serverMute;
     }
 
-    public int al() {
+    public int realmGet$sticky() {
         return sticky;
     }
 
-    public int am() {
+    public int realmGet$serverSticky() {
         return serverSticky;
     }
 
-    public long an() {
+    public long realmGet$familyDate() {
         return familyDate;
     }
 
-    public long ao() {
+    public long realmGet$premiumDate() {
         return premiumDate;
     }
 
-    public long ap() {
+    public long realmGet$plusDate() {
         return plusDate;
     }
 
