@@ -127,37 +127,37 @@ public class ServerFriend extends RealmObject implements Parcelable {
     };
 
     public String getUid() {
-        return R();
+        return realmGet$uid();
     }
 
     public ServerFriend setUid(String uid) {
-        r(uid);
+        realmSet$uid(uid);
         return this;
     }
 
     public String getName() {
-        return S();
+        return realmGet$name();
     }
 
     public ServerFriend setName(String name) {
-        s(name);
+        realmSet$name(name);
         return this;
     }
 
     public void setNickName(String nickName) {
-        t(nickName);
+        realmSet$nickName(nickName);
     }
 
     public String getNickName() {
-        return T();
+        return realmGet$nickName();
     }
 
     public String getAlias() {
-        return U();
+        return realmGet$alias();
     }
 
     public void setAlias(String alias) {
-        u(alias);
+        realmSet$alias(alias);
     }
 
     /**
@@ -165,56 +165,56 @@ public class ServerFriend extends RealmObject implements Parcelable {
      * non-empty.
      */
     public String getDisplayId() {
-        if (!TextUtils.isEmpty(ao())) {
-            return UserIdUtils.formatUserUriX("phone", ao());
-        } else if (!TextUtils.isEmpty(X())) {
-            return UserIdUtils.formatUserUriX("username", X());
+        if (!TextUtils.isEmpty(realmGet$phone())) {
+            return UserIdUtils.formatUserUriX("phone", realmGet$phone());
+        } else if (!TextUtils.isEmpty(realmGet$cyvabexId())) {
+            return UserIdUtils.formatUserUriX("username", realmGet$cyvabexId());
         } else {
-            return UserIdUtils.formatUserUriX("uid", R());
+            return UserIdUtils.formatUserUriX("uid", realmGet$uid());
         }
     }
 
     public int getRelationType() {
-        return V();
+        return realmGet$relationType();
     }
 
     public ServerFriend setRelationType(int relationType) {
-        f(relationType);
+        realmSet$relationType(relationType);
         return this;
     }
 
     public int getStatus() {
-        return W();
+        return realmGet$status();
     }
 
     public void setStatus(int status) {
-        g(status);
+        realmSet$status(status);
     }
 
     public String getCyvabexId() {
-        return X();
+        return realmGet$cyvabexId();
     }
 
     public ServerFriend setCyvabexId(String cyvabexId) {
-        v(cyvabexId);
+        realmSet$cyvabexId(cyvabexId);
         return this;
     }
 
     public String getThumbnailUrl() {
-        return Y();
+        return realmGet$thumbnailUrl();
     }
 
     public ServerFriend setThumbnailUrl(String thumbnailUrl) {
-        w(thumbnailUrl);
+        realmSet$thumbnailUrl(thumbnailUrl);
         return this;
     }
 
     public String getAvatarUrl() {
-        return Z();
+        return realmGet$avatarUrl();
     }
 
     public ServerFriend setAvatarUrl(String avatarUrl) {
-        x(avatarUrl);
+        realmSet$avatarUrl(avatarUrl);
         return this;
     }
 
@@ -223,35 +223,35 @@ public class ServerFriend extends RealmObject implements Parcelable {
     }
 
     public int getOnlineState() {
-        return aa();
+        return realmGet$onlineState();
     }
 
     public void setOnlineState(int onlineState) {
-        h(onlineState);
+        realmSet$onlineState(onlineState);
     }
 
     public long getServerTime() {
-        return ab();
+        return realmGet$serverTime();
     }
 
     public void setServerTime(long serverTime) {
-        g(serverTime);
+        realmSet$serverTime(serverTime);
     }
 
     public String getRemark() {
-        return ac();
+        return realmGet$remark();
     }
 
     public void setRemark(String remark) {
-        y(remark);
+        realmSet$remark(remark);
     }
 
     public String getVersion() {
-        return ad();
+        return realmGet$version();
     }
 
     public void setVersion(String version) {
-        z(version);
+        realmSet$version(version);
     }
 
     public void setContact(Contact contact) {
@@ -262,145 +262,145 @@ public class ServerFriend extends RealmObject implements Parcelable {
      * Only flag value 1 counts as blocked. Any other value reads as not blocked.
      */
     public boolean isBlocked() {
-        return ae() == 1;
+        return realmGet$flag() == 1;
     }
 
     public int getFlag() {
-        return ae();
+        return realmGet$flag();
     }
 
     public ServerFriend setFlag(int flag) {
-        i(flag);
+        realmSet$flag(flag);
         return this;
     }
 
     public boolean isVisible() {
-        return af() == 1;
+        return realmGet$visibility() == 1;
     }
 
     public int getVisibility() {
-        return af();
+        return realmGet$visibility();
     }
 
     public ServerFriend setVisibility(int visibility) {
-        j(visibility);
+        realmSet$visibility(visibility);
         return this;
     }
 
     public long getCreateTime() {
-        return ag();
+        return realmGet$createTime();
     }
 
     public ServerFriend setCreateTime(long createTime) {
-        h(createTime);
+        realmSet$createTime(createTime);
         return this;
     }
 
     public long getUpdateTime() {
-        return ah();
+        return realmGet$updateTime();
     }
 
     public ServerFriend setUpdateTime(long updateTime) {
-        i(updateTime);
+        realmSet$updateTime(updateTime);
         return this;
     }
 
     public long getSyncTime() {
-        return ai();
+        return realmGet$syncTime();
     }
 
     public ServerFriend setSyncTime(long syncTime) {
-        j(syncTime);
+        realmSet$syncTime(syncTime);
         return this;
     }
 
     public long getExpireTime() {
-        return aj();
+        return realmGet$expireTime();
     }
 
     public ServerFriend setExpireTime(long expireTime) {
-        k(expireTime);
+        realmSet$expireTime(expireTime);
         return this;
     }
 
     public String getVerifiedFlag() {
-        return ak();
+        return realmGet$verifiedFlag();
     }
 
     public void setVerifiedFlag(String verifiedFlag) {
-        A(verifiedFlag);
+        realmSet$verifiedFlag(verifiedFlag);
     }
 
     /**
      * Compares as a string, so a null or any other value gives false.
      */
     public boolean isVerified() {
-        return "1".equals(ak());
+        return "1".equals(realmGet$verifiedFlag());
     }
 
     public long getLastSeenTime() {
-        return al();
+        return realmGet$lastSeenTime();
     }
 
     public void setLastSeenTime(long lastSeenTime) {
-        l(lastSeenTime);
+        realmSet$lastSeenTime(lastSeenTime);
     }
 
     public String getPackageName() {
-        return am();
+        return realmGet$packageName();
     }
 
     public void setPackageName(String packageName) {
-        B(packageName);
+        realmSet$packageName(packageName);
     }
 
     public String getCloudId() {
-        return an();
+        return realmGet$cloudId();
     }
 
     public void setCloudId(String cloudId) {
-        C(cloudId);
+        realmSet$cloudId(cloudId);
     }
 
     public String getPhone() {
-        return ao();
+        return realmGet$phone();
     }
 
     public ServerFriend setPhone(String phone) {
-        D(phone);
+        realmSet$phone(phone);
         return this;
     }
 
     public String getOutPhone() {
-        return ap();
+        return realmGet$outPhone();
     }
 
     public void setOutPhone(String outPhone) {
-        E(outPhone);
+        realmSet$outPhone(outPhone);
     }
 
     public String getParentPhone() {
-        return aq();
+        return realmGet$parentPhone();
     }
 
     public void setParentPhone(String parentPhone) {
-        F(parentPhone);
+        realmSet$parentPhone(parentPhone);
     }
 
     public double getTimestamp() {
-        return ar();
+        return realmGet$timestamp();
     }
 
     public void setTimestamp(double timestamp) {
-        c(timestamp);
+        realmSet$timestamp(timestamp);
     }
 
     public double getWeight() {
-        return as();
+        return realmGet$weight();
     }
 
     public void setWeight(double weight) {
-        d(weight);
+        realmSet$weight(weight);
     }
 
     public String getRelationship() {
@@ -435,7 +435,7 @@ public class ServerFriend extends RealmObject implements Parcelable {
      * The uid this friend's phone number had before it was linked to an account: "phone:<number>".
      */
     public String getPhoneUid() {
-        return TextUtils.isEmpty(ao()) ? null : UserIdUtils.toUserUri(ao());
+        return TextUtils.isEmpty(realmGet$phone()) ? null : UserIdUtils.toUserUri(realmGet$phone());
     }
 
     /**
@@ -457,39 +457,39 @@ public class ServerFriend extends RealmObject implements Parcelable {
      * runs.
      */
     public ServerFriend fillFrom(FriendInfo info) {
-        t(info.getNickName());
-        w(info.getThumbnailUrl());
-        x(info.getAvatarUrl());
-        z(info.getVersion());
+        realmSet$nickName(info.getNickName());
+        realmSet$thumbnailUrl(info.getThumbnailUrl());
+        realmSet$avatarUrl(info.getAvatarUrl());
+        realmSet$version(info.getVersion());
 
-        h(info.getOnlineState());
-        i(info.getFlag());
-        j(info.getVisibility());
-        k(info.getExpireTime());
-        A(info.getVerifiedFlag());
-        l(info.getLastSeenTime());
-        B(info.getPackageName());
-        E(info.getOutPhone());
-        F(info.getParentPhone());
+        realmSet$onlineState(info.getOnlineState());
+        realmSet$flag(info.getFlag());
+        realmSet$visibility(info.getVisibility());
+        realmSet$expireTime(info.getExpireTime());
+        realmSet$verifiedFlag(info.getVerifiedFlag());
+        realmSet$lastSeenTime(info.getLastSeenTime());
+        realmSet$packageName(info.getPackageName());
+        realmSet$outPhone(info.getOutPhone());
+        realmSet$parentPhone(info.getParentPhone());
         return this;
     }
 
     @Override
     public String toString() {
         return "ServerFriend{" +
-                "uid='" + R() + '\'' +
-                ", name='" + S() + '\'' +
-                ", nickName='" + T() + '\'' +
-                ", thumbnailUrl='" + Y() + '\'' +
-                ", phone='" + ao() + '\'' +
-                ", outPhone='" + ap() + '\'' +
-                ", parentPhone='" + aq() + '\'' +
-                ", relationType=" + V() +
-                ", cyvabexId='" + X() + '\'' +
-                ", version='" + ad() + '\'' +
-                ", onlineState=" + aa() +
-                ", packageName='" + am() + '\'' +
-                ", timestamp=" + ar() +
+                "uid='" + realmGet$uid() + '\'' +
+                ", name='" + realmGet$name() + '\'' +
+                ", nickName='" + realmGet$nickName() + '\'' +
+                ", thumbnailUrl='" + realmGet$thumbnailUrl() + '\'' +
+                ", phone='" + realmGet$phone() + '\'' +
+                ", outPhone='" + realmGet$outPhone() + '\'' +
+                ", parentPhone='" + realmGet$parentPhone() + '\'' +
+                ", relationType=" + realmGet$relationType() +
+                ", cyvabexId='" + realmGet$cyvabexId() + '\'' +
+                ", version='" + realmGet$version() + '\'' +
+                ", onlineState=" + realmGet$onlineState() +
+                ", packageName='" + realmGet$packageName() + '\'' +
+                ", timestamp=" + realmGet$timestamp() +
                 '}';
     }
 
@@ -506,35 +506,35 @@ public class ServerFriend extends RealmObject implements Parcelable {
      */
     public ServerFriend copyWithContacts(boolean withContacts) {
         ServerFriend friend = new ServerFriend();
-        friend.setUid(R());
-        friend.setName(S());
-        friend.setNickName(T());
-        friend.setAlias(U());
-        friend.setRelationType(V());
-        friend.setStatus(W());
-        friend.setCyvabexId(X());
-        friend.setThumbnailUrl(Y());
-        friend.setAvatarUrl(Z());
-        friend.setOnlineState(aa());
-        friend.setServerTime(ab());
-        friend.setRemark(ac());
-        friend.setVersion(ad());
+        friend.setUid(realmGet$uid());
+        friend.setName(realmGet$name());
+        friend.setNickName(realmGet$nickName());
+        friend.setAlias(realmGet$alias());
+        friend.setRelationType(realmGet$relationType());
+        friend.setStatus(realmGet$status());
+        friend.setCyvabexId(realmGet$cyvabexId());
+        friend.setThumbnailUrl(realmGet$thumbnailUrl());
+        friend.setAvatarUrl(realmGet$avatarUrl());
+        friend.setOnlineState(realmGet$onlineState());
+        friend.setServerTime(realmGet$serverTime());
+        friend.setRemark(realmGet$remark());
+        friend.setVersion(realmGet$version());
         friend.setContact(contact);
-        friend.setFlag(ae());
-        friend.setVisibility(af());
-        friend.setCreateTime(ag());
-        friend.setExpireTime(aj());
-        friend.setUpdateTime(ah());
-        friend.setSyncTime(ai());
-        friend.setVerifiedFlag(ak());
-        friend.setLastSeenTime(al());
-        friend.setPackageName(am());
-        friend.setCloudId(an());
-        friend.setPhone(ao());
-        friend.setOutPhone(ap());
-        friend.setParentPhone(aq());
-        friend.setTimestamp(ar());
-        friend.setWeight(as());
+        friend.setFlag(realmGet$flag());
+        friend.setVisibility(realmGet$visibility());
+        friend.setCreateTime(realmGet$createTime());
+        friend.setExpireTime(realmGet$expireTime());
+        friend.setUpdateTime(realmGet$updateTime());
+        friend.setSyncTime(realmGet$syncTime());
+        friend.setVerifiedFlag(realmGet$verifiedFlag());
+        friend.setLastSeenTime(realmGet$lastSeenTime());
+        friend.setPackageName(realmGet$packageName());
+        friend.setCloudId(realmGet$cloudId());
+        friend.setPhone(realmGet$phone());
+        friend.setOutPhone(realmGet$outPhone());
+        friend.setParentPhone(realmGet$parentPhone());
+        friend.setTimestamp(realmGet$timestamp());
+        friend.setWeight(realmGet$weight());
         // When asked to, and when the list has entries, the contact from the list replaces the
         // shared one with its own copy.
         if (withContacts && getContactList() != null && getContactList().size() > 0) {
@@ -587,14 +587,14 @@ public class ServerFriend extends RealmObject implements Parcelable {
     }
 
     public boolean isEmptyUid() {
-        return UserIdUtils.isUid(R());
+        return UserIdUtils.isUid(realmGet$uid());
     }
 
     /**
      * Compares with the signed-in profile's uid. Two null uids also count as equal.
      */
     public boolean isSelf() {
-        return TextUtils.equals(R(), JTProfileManager.getInstance().getUid());
+        return TextUtils.equals(realmGet$uid(), JTProfileManager.getInstance().getUid());
     }
 
     public String getDisplayName() {
@@ -609,7 +609,7 @@ public class ServerFriend extends RealmObject implements Parcelable {
     public String getDisplayNameOr(String defaultName) {
         // A name equal to the uid is treated as absent, so a bare uid is never shown as the real
         // name.
-        String realName = (TextUtils.isEmpty(S()) || TextUtils.equals(S(), R())) ? null : S();
+        String realName = (TextUtils.isEmpty(realmGet$name()) || TextUtils.equals(realmGet$name(), realmGet$uid())) ? null : realmGet$name();
         if ((isPending() || isBlockedRelation()) && !TextUtils.isEmpty(realName)) {
             return realName;
         } else if (isManaged()) {
@@ -625,14 +625,14 @@ public class ServerFriend extends RealmObject implements Parcelable {
         // Fallback order: defaultName, nickName, real name, cyvabexId, phone.
         if (!TextUtils.isEmpty(defaultName)) {
             return defaultName;
-        } else if (!TextUtils.isEmpty(T())) {
-            return T();
+        } else if (!TextUtils.isEmpty(realmGet$nickName())) {
+            return realmGet$nickName();
         } else if (!TextUtils.isEmpty(realName)) {
             return realName;
-        } else if (!TextUtils.isEmpty(X())) {
-            return X();
-        } else if (!TextUtils.isEmpty(ao())) {
-            return ao();
+        } else if (!TextUtils.isEmpty(realmGet$cyvabexId())) {
+            return realmGet$cyvabexId();
+        } else if (!TextUtils.isEmpty(realmGet$phone())) {
+            return realmGet$phone();
         } else {
             return "";
         }
@@ -643,8 +643,8 @@ public class ServerFriend extends RealmObject implements Parcelable {
      * getDisplayNameOr uses, or "" when there is no contact.
      */
     public String getSubtitle() {
-        if (!TextUtils.isEmpty(ao())) {
-            return ao();
+        if (!TextUtils.isEmpty(realmGet$phone())) {
+            return realmGet$phone();
         }
 
         boolean isUsingContactList = isManaged();
@@ -670,11 +670,11 @@ public class ServerFriend extends RealmObject implements Parcelable {
     }
 
     public boolean isPending() {
-        return V() == 13;
+        return realmGet$relationType() == 13;
     }
 
     public boolean isBlockedRelation() {
-        return V() == 16;
+        return realmGet$relationType() == 16;
     }
 
     /**
@@ -791,17 +791,16 @@ public class ServerFriend extends RealmObject implements Parcelable {
      */
     public void refreshTimestamp() {
         setTimestamp(System.currentTimeMillis() / 1000d);
-        // The return type of calculateTime picks the overload: h(int) sets onlineState, h(long)
-        // sets createTime.
-        h(FriendChecker.calculateTime(this));
+        // The calculated time is stored as createTime, not as onlineState.
+        realmSet$createTime(FriendChecker.calculateTime(this));
     }
 
     /**
      * Status is made to mirror relationType, and weight to mirror timestamp.
      */
     public void refreshSyncFields() {
-        setStatus(V());
-        setWeight(ar());
+        setStatus(realmGet$relationType());
+        setWeight(realmGet$timestamp());
     }
 
     /*--------------------  Parcelable   --------------------*/
@@ -812,150 +811,146 @@ public class ServerFriend extends RealmObject implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(R());
-        dest.writeString(S());
-        dest.writeInt(V());
-        dest.writeString(ad());
+        dest.writeString(realmGet$uid());
+        dest.writeString(realmGet$name());
+        dest.writeInt(realmGet$relationType());
+        dest.writeString(realmGet$version());
         dest.writeParcelable(contact, flags);
-        dest.writeString(ao());
-        dest.writeString(ap());
-        dest.writeString(aq());
+        dest.writeString(realmGet$phone());
+        dest.writeString(realmGet$outPhone());
+        dest.writeString(realmGet$parentPhone());
     }
 
     /*--------------------  RealmProxy   --------------------*/
-    public void D(String phone) {
+    public void realmSet$phone(String phone) {
         this.phone = phone;
     }
 
-    public void f(int relationType) {
+    public void realmSet$relationType(int relationType) {
         this.relationType = relationType;
     }
 
-    public void g(int status) {
+    public void realmSet$status(int status) {
         this.status = status;
     }
 
-    /**
-     * g(int) writes status and g(long) writes serverTime. The argument type alone picks the field,
-     * and the same holds for h, i and j.
-     */
-    public void g(long serverTime) {
+    public void realmSet$serverTime(long serverTime) {
         this.serverTime = serverTime;
     }
 
-    public void h(int onlineState) {
+    public void realmSet$onlineState(int onlineState) {
         this.onlineState = onlineState;
     }
 
-    public void h(long createTime) {
+    public void realmSet$createTime(long createTime) {
         this.createTime = createTime;
     }
 
-    public void i(int flag) {
+    public void realmSet$flag(int flag) {
         this.flag = flag;
     }
 
-    public void i(long updateTime) {
+    public void realmSet$updateTime(long updateTime) {
         this.updateTime = updateTime;
     }
 
-    public void j(int visibility) {
+    public void realmSet$visibility(int visibility) {
         this.visibility = visibility;
     }
 
-    public void j(long syncTime) {
+    public void realmSet$syncTime(long syncTime) {
         this.syncTime = syncTime;
     }
 
-    public void k(long time) {
+    public void realmSet$expireTime(long time) {
         this.expireTime = time;
     }
 
-    public void A(String verifiedFlag) {
+    public void realmSet$verifiedFlag(String verifiedFlag) {
         this.verifiedFlag = verifiedFlag;
     }
 
-    public void l(long lastSeenTime) {
+    public void realmSet$lastSeenTime(long lastSeenTime) {
         this.lastSeenTime = lastSeenTime;
     }
 
-    public void B(String packageName) {
+    public void realmSet$packageName(String packageName) {
         this.packageName = packageName;
     }
 
-    public void C(String cloudId) {
+    public void realmSet$cloudId(String cloudId) {
         this.cloudId = cloudId;
     }
 
-    public void E(String outPhone) {
+    public void realmSet$outPhone(String outPhone) {
         this.outPhone = outPhone;
     }
 
-    public void F(String parentPhone) {
+    public void realmSet$parentPhone(String parentPhone) {
         this.parentPhone = parentPhone;
     }
 
-    public void c(double timestamp) {
+    public void realmSet$timestamp(double timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void d(double weight) {
+    public void realmSet$weight(double weight) {
         this.weight = weight;
     }
 
-    public String R() {
+    public String realmGet$uid() {
         return uid;
     }
 
-    public void r(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
-    public String S() {
+    public String realmGet$name() {
         return name;
     }
 
-    public void s(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
-    public String T() {
+    public String realmGet$nickName() {
         return nickName;
     }
 
-    public void t(String nickName) {
+    public void realmSet$nickName(String nickName) {
         this.nickName = nickName;
     }
 
-    public String U() {
+    public String realmGet$alias() {
         return alias;
     }
 
-    public void u(String alias) {
+    public void realmSet$alias(String alias) {
         this.alias = alias;
     }
 
-    public String X() {
+    public String realmGet$cyvabexId() {
         return cyvabexId;
     }
 
-    public void v(String guestId) {
+    public void realmSet$cyvabexId(String guestId) {
         this.cyvabexId = guestId;
     }
 
-    public String Y() {
+    public String realmGet$thumbnailUrl() {
         return thumbnailUrl;
     }
 
-    public void w(String thumbnailUrl) {
+    public void realmSet$thumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }
 
-    public String Z() {
+    public String realmGet$avatarUrl() {
         return avatarUrl;
     }
 
-    public void x(String avatarUrl) {
+    public void realmSet$avatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }
 
@@ -963,27 +958,27 @@ public class ServerFriend extends RealmObject implements Parcelable {
         this.members = members;
     }
 
-    public int aa() {
+    public int realmGet$onlineState() {
         return onlineState;
     }
 
-    public long ab() {
+    public long realmGet$serverTime() {
         return serverTime;
     }
 
-    public String ac() {
+    public String realmGet$remark() {
         return remark;
     }
 
-    public void y(String remark) {
+    public void realmSet$remark(String remark) {
         this.remark = remark;
     }
 
-    public String ad() {
+    public String realmGet$version() {
         return version;
     }
 
-    public void z(String version) {
+    public void realmSet$version(String version) {
         this.version = version;
     }
 
@@ -995,71 +990,71 @@ public class ServerFriend extends RealmObject implements Parcelable {
         this.contacts = contacts;
     }
 
-    public String ao() {
+    public String realmGet$phone() {
         return phone;
     }
 
-    public String ap() {
+    public String realmGet$outPhone() {
         return outPhone;
     }
 
-    public String aq() {
+    public String realmGet$parentPhone() {
         return parentPhone;
     }
 
-    public int V() {
+    public int realmGet$relationType() {
         return relationType;
     }
 
-    public int W() {
+    public int realmGet$status() {
         return status;
     }
 
-    public int ae() {
+    public int realmGet$flag() {
         return flag;
     }
 
-    public long ag() {
+    public long realmGet$createTime() {
         return createTime;
     }
 
-    public long ah() {
+    public long realmGet$updateTime() {
         return updateTime;
     }
 
-    public int af() {
+    public int realmGet$visibility() {
         return visibility;
     }
 
-    public long ai() {
+    public long realmGet$syncTime() {
         return syncTime;
     }
 
-    public long aj() {
+    public long realmGet$expireTime() {
         return expireTime;
     }
 
-    public String ak() {
+    public String realmGet$verifiedFlag() {
         return verifiedFlag;
     }
 
-    public long al() {
+    public long realmGet$lastSeenTime() {
         return lastSeenTime;
     }
 
-    public String am() {
+    public String realmGet$packageName() {
         return packageName;
     }
 
-    public String an() {
+    public String realmGet$cloudId() {
         return cloudId;
     }
 
-    public double ar() {
+    public double realmGet$timestamp() {
         return timestamp;
     }
 
-    public double as() {
+    public double realmGet$weight() {
         return weight;
     }
 }
