@@ -8,7 +8,7 @@ import io.realm.RealmObject;
 @Deprecated
 public class LegacyRecord extends RealmObject {
     /**
-     * Nothing in this class writes these fields; they are only read through a() and b().
+     * Nothing in this class writes these fields; they are only read through the realmGet$ accessors.
      */
     int count;
 
@@ -17,12 +17,12 @@ public class LegacyRecord extends RealmObject {
     public LegacyRecord() {
     }
 
-    public int a() {
+    public int realmGet$count() {
         return count;
     }
 
 
-    public long b() {
+    public long realmGet$timestamp() {
         return timestamp;
     }
 }
