@@ -36,11 +36,11 @@ public class RecollectionGroup extends RealmObject {
      * There is no setter for uri or items in this class.
      */
     public String getUri() {
-        return f();
+        return realmGet$uri();
     }
 
     public Date getLatestDate() {
-        return g();
+        return realmGet$latestDate();
     }
 
     public void setLatestDate(Date latestDate) {
@@ -48,7 +48,7 @@ public class RecollectionGroup extends RealmObject {
     }
 
     public String getName() {
-        return h();
+        return realmGet$name();
     }
 
     public void setName(String name) {
@@ -56,22 +56,22 @@ public class RecollectionGroup extends RealmObject {
     }
 
     public RealmList<RecollectionItem> getItems() {
-        return i();
+        return realmGet$items();
     }
 
     public RecollectionItem getLatestItem() {
-        return j();
+        return realmGet$latestItem();
     }
 
     public void setLatestItem(RecollectionItem latestItem) {
         storeLatestItem(latestItem);
     }
 
-    public RealmList i() {
+    public RealmList realmGet$items() {
         return items;
     }
 
-    public RecollectionItem j() {
+    public RecollectionItem realmGet$latestItem() {
         return latestItem;
     }
 
@@ -87,11 +87,11 @@ public class RecollectionGroup extends RealmObject {
         this.latestDate = latestDate;
     }
 
-    public String h() {
+    public String realmGet$name() {
         return name;
     }
 
-    public Date g() {
+    public Date realmGet$latestDate() {
         return latestDate;
     }
 
@@ -99,7 +99,7 @@ public class RecollectionGroup extends RealmObject {
      * Accessor letters map here as f to uri, g to latestDate, h to name, i to items and j to
      * latestItem.
      */
-    public String f() {
+    public String realmGet$uri() {
         return uri;
     }
 
