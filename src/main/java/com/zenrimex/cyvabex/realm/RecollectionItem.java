@@ -30,7 +30,7 @@ public class RecollectionItem extends RealmObject {
     }
 
     public String getUri() {
-        return g();
+        return realmGet$uri();
     }
 
     public void setUri(String uri) {
@@ -38,7 +38,7 @@ public class RecollectionItem extends RealmObject {
     }
 
     public Date getDate() {
-        return f();
+        return realmGet$date();
     }
 
     public void setDate(Date date) {
@@ -46,7 +46,7 @@ public class RecollectionItem extends RealmObject {
     }
 
     public String getType() {
-        return h();
+        return realmGet$type();
     }
 
     public void setType(String type) {
@@ -54,7 +54,7 @@ public class RecollectionItem extends RealmObject {
     }
 
     public String getFileKey() {
-        return i();
+        return realmGet$fileKey();
     }
 
     public void setFileKey(String fileKey) {
@@ -62,7 +62,7 @@ public class RecollectionItem extends RealmObject {
     }
 
     public String getFileSelfKey() {
-        return j();
+        return realmGet$fileSelfKey();
     }
 
     public void setFileSelfKey(String fileSelfKey) {
@@ -85,15 +85,15 @@ public class RecollectionItem extends RealmObject {
         this.uri = s;
     }
 
-    public Date f() {
+    public Date realmGet$date() {
         return date;
     }
 
-    public String j() {
+    public String realmGet$fileSelfKey() {
         return fileSelfKey;
     }
 
-    public String i() {
+    public String realmGet$fileKey() {
         return fileKey;
     }
 
@@ -105,11 +105,11 @@ public class RecollectionItem extends RealmObject {
      * Accessor letters here differ from RecollectionGroup: f is date, g is uri, h is type, i is
      * fileKey and j is fileSelfKey.
      */
-    public String g() {
+    public String realmGet$uri() {
         return uri;
     }
 
-    public String h() {
+    public String realmGet$type() {
         return type;
     }
 }
