@@ -9,8 +9,8 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * Getters and helpers read through accessors r() to F(), each returning the field named in
- * toString at the same position.
+ * Getters and helpers read through the realmGet$ accessors, each returning the field it is
+ * named for.
  */
 public class RecommendContact extends RealmObject {
 
@@ -39,21 +39,21 @@ public class RecommendContact extends RealmObject {
     @Override
     public String toString() {
         return "RecommendContact{" +
-                "uri='" + r() + '\'' +
-                ", uid='" + s() + '\'' +
-                ", name='" + t() + '\'' +
-                ", avatarSmall='" + u() + '\'' +
-                ", createDate=" + v() +
-                ", isNew=" + w() +
-                ", friend=" + x() +
-                ", senderName='" + y() + '\'' +
-                ", source='" + z() + '\'' +
-                ", serverFriend=" + A() +
-                ", mutualNumber=" + B() +
-                ", deleted=" + C() +
-                ", type=" + D() +
-                ", checked=" + E() +
-                ", read=" + F() +
+                "uri='" + realmGet$uri() + '\'' +
+                ", uid='" + realmGet$uid() + '\'' +
+                ", name='" + realmGet$name() + '\'' +
+                ", avatarSmall='" + realmGet$avatarSmall() + '\'' +
+                ", createDate=" + realmGet$createDate() +
+                ", isNew=" + realmGet$isNew() +
+                ", friend=" + realmGet$friend() +
+                ", senderName='" + realmGet$senderName() + '\'' +
+                ", source='" + realmGet$source() + '\'' +
+                ", serverFriend=" + realmGet$serverFriend() +
+                ", mutualNumber=" + realmGet$mutualNumber() +
+                ", deleted=" + realmGet$deleted() +
+                ", type=" + realmGet$type() +
+                ", checked=" + realmGet$checked() +
+                ", read=" + realmGet$read() +
                 '}';
     }
 
@@ -64,27 +64,27 @@ public class RecommendContact extends RealmObject {
      */
     public RecommendContact copy() {
         RecommendContact recommendContact = new RecommendContact();
-        recommendContact.setUri(r());
-        recommendContact.setUid(s());
-        recommendContact.setName(t());
-        recommendContact.setAvatarSmall(u());
-        recommendContact.setCreateDate(v());
-        recommendContact.setNew(w());
-        recommendContact.setFriend(x());
-        recommendContact.setSenderName(y());
-        recommendContact.setSource(z());
-        // Reading A() twice is fine; both calls return the same field.
-        recommendContact.setServerContact(A() == null ? null : A().copy());
-        recommendContact.setMutualNumber(B());
-        recommendContact.setDeleted(C());
-        recommendContact.setType(D());
-        recommendContact.setChecked(E());
-        recommendContact.setRead(F());
+        recommendContact.setUri(realmGet$uri());
+        recommendContact.setUid(realmGet$uid());
+        recommendContact.setName(realmGet$name());
+        recommendContact.setAvatarSmall(realmGet$avatarSmall());
+        recommendContact.setCreateDate(realmGet$createDate());
+        recommendContact.setNew(realmGet$isNew());
+        recommendContact.setFriend(realmGet$friend());
+        recommendContact.setSenderName(realmGet$senderName());
+        recommendContact.setSource(realmGet$source());
+        // Reading realmGet$serverFriend() twice is fine; both calls return the same field.
+        recommendContact.setServerContact(realmGet$serverFriend() == null ? null : realmGet$serverFriend().copy());
+        recommendContact.setMutualNumber(realmGet$mutualNumber());
+        recommendContact.setDeleted(realmGet$deleted());
+        recommendContact.setType(realmGet$type());
+        recommendContact.setChecked(realmGet$checked());
+        recommendContact.setRead(realmGet$read());
         return recommendContact;
     }
 
     public String getUri() {
-        return r();
+        return realmGet$uri();
     }
 
     public void setUri(String uri) {
@@ -96,7 +96,7 @@ public class RecommendContact extends RealmObject {
     }
 
     public String getAvatarSmall() {
-        return u();
+        return realmGet$avatarSmall();
     }
 
     public void setAvatarSmall(String avatarSmall) {
@@ -108,7 +108,7 @@ public class RecommendContact extends RealmObject {
     }
 
     public String getUid() {
-        return s();
+        return realmGet$uid();
     }
 
 
@@ -117,7 +117,7 @@ public class RecommendContact extends RealmObject {
     }
 
     public String getSource() {
-        return z();
+        return realmGet$source();
     }
 
     public void setUid(String uid) {
@@ -125,7 +125,7 @@ public class RecommendContact extends RealmObject {
     }
 
     public ServerFriend getServerContact() {
-        return A();
+        return realmGet$serverFriend();
     }
 
     public void setServerContact(ServerFriend serverContact) {
@@ -169,7 +169,7 @@ public class RecommendContact extends RealmObject {
      * method.
      */
     public boolean isUidValid() {
-        return UserIdUtils.isUid(s());
+        return UserIdUtils.isUid(realmGet$uid());
     }
 
     /**
@@ -177,29 +177,29 @@ public class RecommendContact extends RealmObject {
      * server friend.
      */
     public boolean isFriendOnServer() {
-        return A() != null && A().isRelationType13();
+        return realmGet$serverFriend() != null && realmGet$serverFriend().isRelationType13();
     }
 
     public boolean isServerVerified() {
-        return A() != null && A().isRelationType16();
+        return realmGet$serverFriend() != null && realmGet$serverFriend().isRelationType16();
     }
 
     /**
      * When a server friend exists, its URL is returned even if that URL is null.
      */
     public String getAvatarSmallUrl() {
-        if (A() != null) {
-            return A().getThumbnailUrl();
+        if (realmGet$serverFriend() != null) {
+            return realmGet$serverFriend().getThumbnailUrl();
         }
         // Without a server friend, the small and large URLs are the same stored avatar.
-        return u();
+        return realmGet$avatarSmall();
     }
 
     public String getAvatarLargeUrl() {
-        if (A() != null) {
-            return A().getAvatarUrl();
+        if (realmGet$serverFriend() != null) {
+            return realmGet$serverFriend().getAvatarUrl();
         }
-        return u();
+        return realmGet$avatarSmall();
     }
 
     /**
@@ -207,8 +207,8 @@ public class RecommendContact extends RealmObject {
      */
     public String getServerAlias() {
         String alias = null;
-        if (A() != null) {
-            alias = A().getAlias();
+        if (realmGet$serverFriend() != null) {
+            alias = realmGet$serverFriend().getAlias();
         }
         return alias;
     }
@@ -218,18 +218,18 @@ public class RecommendContact extends RealmObject {
      */
     public String getDisplayName() {
         String name = null;
-        if (A() != null) {
-            name = A().getDisplayName();
+        if (realmGet$serverFriend() != null) {
+            name = realmGet$serverFriend().getDisplayName();
         }
-        return TextUtils.isEmpty(name) ? t() : name;
+        return TextUtils.isEmpty(name) ? realmGet$name() : name;
     }
 
     public int getMutualNumber() {
-        return B();
+        return realmGet$mutualNumber();
     }
 
     public boolean isRead() {
-        return F();
+        return realmGet$read();
     }
 
     /**
@@ -244,24 +244,24 @@ public class RecommendContact extends RealmObject {
      * name give type 1, 2 mutual give type 2, and 1 mutual gives type 3.
      */
     public void updateType() {
-        if (A() != null && A().hasContactName()) {
+        if (realmGet$serverFriend() != null && realmGet$serverFriend().hasContactName()) {
             storeType(1);
-        } else if (B() >= 2) {
+        } else if (realmGet$mutualNumber() >= 2) {
             storeType(2);
         } else {
             storeType(3);
         }
     }
 
-    public String u() {
+    public String realmGet$avatarSmall() {
         return avatarSmall;
     }
 
-    public int x() {
+    public int realmGet$friend() {
         return friend;
     }
 
-    public ServerFriend A() {
+    public ServerFriend realmGet$serverFriend() {
         return serverFriend;
     }
 
@@ -273,11 +273,11 @@ public class RecommendContact extends RealmObject {
         this.createDate = createDate;
     }
 
-    public String y() {
+    public String realmGet$senderName() {
         return senderName;
     }
 
-    public boolean F() {
+    public boolean realmGet$read() {
         return read;
     }
 
@@ -293,7 +293,7 @@ public class RecommendContact extends RealmObject {
         this.mutualNumber = mutualNumber;
     }
 
-    public String s() {
+    public String realmGet$uid() {
         return uid;
     }
 
@@ -305,15 +305,15 @@ public class RecommendContact extends RealmObject {
         this.deleted = deleted;
     }
 
-    public long v() {
+    public long realmGet$createDate() {
         return createDate;
     }
 
-    public String r() {
+    public String realmGet$uri() {
         return uri;
     }
 
-    public int D() {
+    public int realmGet$type() {
         return type;
     }
 
@@ -325,7 +325,7 @@ public class RecommendContact extends RealmObject {
         this.uid = uid;
     }
 
-    public boolean w() {
+    public boolean realmGet$isNew() {
         return isNew;
     }
 
@@ -349,23 +349,23 @@ public class RecommendContact extends RealmObject {
         this.source = source;
     }
 
-    public boolean C() {
+    public boolean realmGet$deleted() {
         return deleted;
     }
 
-    public String t() {
+    public String realmGet$name() {
         return name;
     }
 
-    public boolean E() {
+    public boolean realmGet$checked() {
         return checked;
     }
 
-    public String z() {
+    public String realmGet$source() {
         return source;
     }
 
-    public int B() {
+    public int realmGet$mutualNumber() {
         return mutualNumber;
     }
 
