@@ -3,7 +3,6 @@ package com.zenrimex.cyvabex;
 import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
-import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
@@ -22,7 +21,7 @@ final class FindContactsPermissions {
     private static permissions.dispatcher.GrantableRequest pendingAction;
 
     static void requestContactsPermission(FindContactsActivity activity, boolean refresh) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, CONTACTS_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, CONTACTS_PERMISSIONS)) {
             activity.refreshContacts(refresh);
             return;
         }

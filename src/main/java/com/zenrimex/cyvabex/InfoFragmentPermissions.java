@@ -3,7 +3,6 @@ package com.zenrimex.cyvabex;
 import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
-import android.content.Context;
 
 /**
  * Each request method runs its action at once when the first check passes. Otherwise it asks
@@ -35,7 +34,7 @@ final class InfoFragmentPermissions {
     };
 
     static void requestMicrophone(InfoFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), MIC_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), MIC_PERMISSIONS)) {
             fragment.initRealm();
         } else {
             // Asking through the fragment routes the answer to the fragment, not to its activity.
@@ -44,7 +43,7 @@ final class InfoFragmentPermissions {
     }
 
     static void requestCallAndCamera(InfoFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CALL_MEDIA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CALL_MEDIA_PERMISSIONS)) {
             fragment.callVideoFromInfo();
         } else {
             fragment.requestPermissions(CALL_MEDIA_PERMISSIONS, 43);
@@ -52,7 +51,7 @@ final class InfoFragmentPermissions {
     }
 
     static void requestMedia(InfoFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), MEDIA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), MEDIA_PERMISSIONS)) {
             fragment.openCamera();
         } else {
             fragment.requestPermissions(MEDIA_PERMISSIONS, 41);
@@ -60,7 +59,7 @@ final class InfoFragmentPermissions {
     }
 
     static void requestCall(InfoFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CALL_PHONE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CALL_PHONE_PERMISSIONS)) {
             fragment.callRegular();
         } else {
             fragment.requestPermissions(CALL_PHONE_PERMISSIONS, 42);

@@ -3,7 +3,6 @@ package com.zenrimex.cyvabex;
 import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
-import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
@@ -18,7 +17,7 @@ final class InfoSettingsPermissions {
      * the result handler must match.
      */
     static void requestCallPhone(InfoSettingsActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, CALL_PHONE_PERMISSION)) {
+        if (PermissionUtils.hasSelfPermissions(activity, CALL_PHONE_PERMISSION)) {
             activity.startCallFlow();
         } else {
             ActivityCompat.requestPermissions(activity, CALL_PHONE_PERMISSION, 45);

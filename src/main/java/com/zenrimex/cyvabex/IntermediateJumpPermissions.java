@@ -3,7 +3,6 @@ package com.zenrimex.cyvabex;
 import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
-import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
@@ -17,7 +16,7 @@ final class IntermediateJumpPermissions {
      * Asks under code 46 when the check fails. The result handler ignores every other code.
      */
     static void requestStorage(IntermediateJumpEmptyActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSION)) {
+        if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSION)) {
             activity.onStoragePermissionGranted();
         } else {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSION, 46);

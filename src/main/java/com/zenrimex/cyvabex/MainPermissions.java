@@ -3,7 +3,6 @@ package com.zenrimex.cyvabex;
 import permissions.dispatcher.PermissionUtils;
 
 import android.Manifest;
-import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
@@ -18,7 +17,7 @@ final class MainPermissions {
      * other code.
      */
     static void requestCamera(MainActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSION)) {
+        if (PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSION)) {
             activity.applyCutoutMode();
         } else {
             ActivityCompat.requestPermissions(activity, CAMERA_PERMISSION, 49);

@@ -1,7 +1,6 @@
 package com.zenrimex.cyvabex.chooseuser;
 
 import android.Manifest;
-import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
@@ -62,7 +61,7 @@ final class ChooseUserPermissions {
      * activity method directly.
      */
     static void requestVoiceCall(ChooseUserActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, CALL_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, CALL_PERMISSIONS)) {
             activity.onAvCallGranted();
         } else {
             ActivityCompat.requestPermissions(activity, CALL_PERMISSIONS, REQUEST_CODE_AV_CALL);
@@ -70,7 +69,7 @@ final class ChooseUserPermissions {
     }
 
     static void requestAudioCall(ChooseUserActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, VOICE_CALL_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, VOICE_CALL_PERMISSIONS)) {
             activity.onVoiceCallGranted();
         } else {
             ActivityCompat.requestPermissions(activity, VOICE_CALL_PERMISSIONS, REQUEST_CODE_VOICE_CALL);
@@ -78,7 +77,7 @@ final class ChooseUserPermissions {
     }
 
     static void requestVideoCall(ChooseUserActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, VIDEO_CALL_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, VIDEO_CALL_PERMISSIONS)) {
             activity.onVideoCallGranted();
         } else {
             ActivityCompat.requestPermissions(activity, VIDEO_CALL_PERMISSIONS, REQUEST_CODE_VIDEO_CALL);
@@ -86,7 +85,7 @@ final class ChooseUserPermissions {
     }
 
     static void requestVideoCallFallback(ChooseUserActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, VIDEO_CALL_PERMISSIONS_FALLBACK)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, VIDEO_CALL_PERMISSIONS_FALLBACK)) {
             activity.onVideoCallFallbackGranted();
         } else {
             ActivityCompat.requestPermissions(activity, VIDEO_CALL_PERMISSIONS_FALLBACK, REQUEST_CODE_VIDEO_CALL_FALLBACK);
@@ -95,7 +94,7 @@ final class ChooseUserPermissions {
 
     static void requestPersonCall(ChooseUserActivity activity, Person person) {
         String[] permissions = PERSON_CALL_PERMISSIONS;
-        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.videoCallPerson(person);
         } else {
             // The permission result does not carry the person, so it is kept here until
@@ -107,7 +106,7 @@ final class ChooseUserPermissions {
 
     static void requestStorageForPerson(ChooseUserActivity activity, Person person) {
         String[] permissions = STORAGE_PERSON_PERMISSIONS;
-        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.shareFromOtherAppTo(person);
         } else {
             pendingFirstPersonAction = new PendingFirstPersonAction(activity, person);
@@ -117,7 +116,7 @@ final class ChooseUserPermissions {
 
     static void requestListAction(ChooseUserActivity activity, ArrayList<Person> persons) {
         String[] permissions = STORAGE_LIST_PERMISSIONS;
-        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.shareFromOtherAppToEach(persons);
         } else {
             // The list is stored by reference, so changes the caller makes before the result are
@@ -129,7 +128,7 @@ final class ChooseUserPermissions {
 
     static void requestPersonAction(ChooseUserActivity activity, Person person) {
         String[] permissions = STORAGE_SELECTED_PERMISSIONS;
-        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.shareTo(person);
         } else {
             pendingSecondPersonAction = new PendingSecondPersonAction(activity, person);
@@ -139,7 +138,7 @@ final class ChooseUserPermissions {
 
     static void requestBatchAction(ChooseUserActivity activity, ArrayList<Person> persons) {
         String[] permissions = STORAGE_RECENTS_PERMISSIONS;
-        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.shareToEach(persons);
         } else {
             pendingSecondListAction = new PendingSecondListAction(activity, persons);
@@ -149,7 +148,7 @@ final class ChooseUserPermissions {
 
     static void requestContacts(ChooseUserActivity activity) {
         String[] permissions = CONTACTS_PERMISSIONS;
-        if (PermissionUtils.hasSelfPermissions((Context) activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.onContactsGranted();
         } else {
             ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_CONTACTS);
