@@ -427,7 +427,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
                         StatisticsRecorder.markRecorded(
                                 this, "user_activate");
 
-                        AnalyticsHelper.onEvent(this, "update_ok", (String) null);
+                        AnalyticsHelper.onEvent(this, "update_ok", null);
                         if (!TextUtils.isEmpty(localVersion)) {
                             saveLastVersion(Integer.parseInt(localVersion));
                         }

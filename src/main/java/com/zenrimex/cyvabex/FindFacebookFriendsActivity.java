@@ -1,7 +1,6 @@
 package com.zenrimex.cyvabex;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -145,7 +144,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
         // Starts the first load; onRefresh runs the same load.
         openRealm();
         onEvent("friend_find_facebook_contacts_show", null);
-        AnalyticsHelper.onEvent((Context) this, "friend_find_facebook_contacts_show", (String) null);
+        AnalyticsHelper.onEvent(this, "friend_find_facebook_contacts_show", null);
 
         // Kept in a field so onDestroy can remove the listener. Any change reported for these
         // ServerFriend results re-filters the list.

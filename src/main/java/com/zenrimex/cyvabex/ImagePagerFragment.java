@@ -417,7 +417,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     }
 
     private void confirmDeleteMedia(RecollectionItem item) {
-        AnalyticsHelper.onEvent(getContext(), "my_video_delete", (String) null);
+        AnalyticsHelper.onEvent(getContext(), "my_video_delete", null);
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         // The confirmation text depends on the type: voice items get the voice message and
         // everything else gets the video message.

@@ -539,7 +539,7 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity impleme
             return;
         }
 
-        AnalyticsHelper.onEvent(this, "third_party_logout", (String) null);
+        AnalyticsHelper.onEvent(this, "third_party_logout", null);
 
         MtcDelegate.addListener(this);
         MtcDelegate.handler.post(MtcDelegate::logout);

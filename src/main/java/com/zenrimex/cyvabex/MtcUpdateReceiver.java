@@ -15,7 +15,7 @@ public class MtcUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        AnalyticsHelper.onEvent(context, "update_notification_select", (String) null);
+        AnalyticsHelper.onEvent(context, "update_notification_select", null);
         final String extraUrl = intent.getStringExtra("extra_url");
         if (TextUtils.isEmpty(extraUrl)) {
             return;

@@ -95,7 +95,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
         // Each event in this fragment is reported twice under the same name: once through onEvent
         // and once through AnalyticsHelper.
         onEvent("friend_add_friend_show", null);
-        AnalyticsHelper.onEvent(getContext(), "friend_add_friend_show", (String) null);
+        AnalyticsHelper.onEvent(getContext(), "friend_add_friend_show", null);
     }
 
     private void updateResults(RealmResults changed) {
@@ -169,7 +169,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
 
     void closeRealm() {
         onEvent("friend_scan_qr_code_clicked", null);
-        AnalyticsHelper.onEvent(getContext(), "friend_scan_qr_code_clicked", (String) null);
+        AnalyticsHelper.onEvent(getContext(), "friend_scan_qr_code_clicked", null);
 
         BaseActivity.openActivity(requireContext(), ScanQRActivity.class);
     }
@@ -180,21 +180,21 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
 
     public void searchByPhone() {
         onEvent("friend_search_phone_clicked", null);
-        AnalyticsHelper.onEvent(getContext(), "friend_search_phone_clicked", (String) null);
+        AnalyticsHelper.onEvent(getContext(), "friend_search_phone_clicked", null);
 
         startActivity(new Intent(getContext(), SearchPhoneActivity.class));
     }
 
     public void findContacts() {
         onEvent("friend_find_contacts_clicked", null);
-        AnalyticsHelper.onEvent(getContext(), "friend_find_contacts_clicked", (String) null);
+        AnalyticsHelper.onEvent(getContext(), "friend_find_contacts_clicked", null);
 
         startActivity(new Intent(getContext(), FindContactsActivity.class));
     }
 
     public void findFacebookFriends() {
         onEvent("friend_find_facebook_contacts_clicked", null);
-        AnalyticsHelper.onEvent(getContext(), "friend_find_facebook_contacts_clicked", (String) null);
+        AnalyticsHelper.onEvent(getContext(), "friend_find_facebook_contacts_clicked", null);
 
         startActivity(new Intent(getContext(), FindFacebookFriendsActivity.class));
     }
@@ -209,7 +209,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
 
     public void searchByCyvabexId() {
         onEvent("friend_find_cyvabex_id_clicked", null);
-        AnalyticsHelper.onEvent(getContext(), "friend_find_cyvabex_id_clicked", (String) null);
+        AnalyticsHelper.onEvent(getContext(), "friend_find_cyvabex_id_clicked", null);
 
         startActivity(new Intent(getContext(), SearchCyvabexIdActivity.class));
     }

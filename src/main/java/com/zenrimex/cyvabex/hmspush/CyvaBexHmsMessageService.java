@@ -22,7 +22,7 @@ public class CyvaBexHmsMessageService extends HmsMessageService {
 
         // The receipt event is recorded before the uid check, so messages that arrive while no uid
         // is stored are still counted.
-        AnalyticsHelper.onEvent(this, "huaweipush_receive_msg", (String) null);
+        AnalyticsHelper.onEvent(this, "huaweipush_receive_msg", null);
 
         if (TextUtils.isEmpty(AppPrefs.getLoginedUser(this))) {
             return;

@@ -2,7 +2,6 @@ package com.zenrimex.cyvabex.settings;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -223,12 +222,12 @@ public class AccountActivity extends BaseActivity {
                 showLogoutConfirm();
                 return true;
             } else if ("countrycode".equals(key)) {
-                AnalyticsHelper.onEvent((Context) getActivity(), "account_countrycode", (String) null);
+                AnalyticsHelper.onEvent(getActivity(), "account_countrycode", null);
                 Intent intent = new Intent(getActivity(), CountryListActivity.class);
                 startActivityForResult(intent, 1);
                 return true;
             } else if ("password".equals(key)) {
-                AnalyticsHelper.onEvent((Context) getActivity(), "account_password", (String) null);
+                AnalyticsHelper.onEvent(getActivity(), "account_password", null);
                 Intent intent = new Intent(getActivity(), PasswordActivity.class);
                 startActivity(intent);
                 return true;
@@ -372,7 +371,7 @@ public class AccountActivity extends BaseActivity {
         }
 
         private void showLogoutConfirm() {
-            AnalyticsHelper.onEvent((Context) getActivity(), "account_logout_start", (String) null);
+            AnalyticsHelper.onEvent(getActivity(), "account_logout_start", null);
             new AlertDialog.Builder(requireContext())
                     .setTitle(R.string.Log_out_confirm)
                     .setPositiveButton(R.string.Log_out, this::onLogoutConfirmed)
@@ -389,7 +388,7 @@ public class AccountActivity extends BaseActivity {
          * The progress stays open until onDestroy. Completion is reported through onStateChanged.
          */
         private void logout() {
-            AnalyticsHelper.onEvent((Context) getActivity(), "account_logout", (String) null);
+            AnalyticsHelper.onEvent(getActivity(), "account_logout", null);
             MtcDelegate.addListener(this);
             ((BaseActivity) requireActivity()).showProgress(getString(R.string.Logging_out));
             // Posted to MtcDelegate.handler, so logout runs on that handler's thread and not

@@ -2,7 +2,6 @@ package com.zenrimex.cyvabex.settings;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -192,11 +191,11 @@ public class GeneralActivity extends BaseActivity {
                     NotificationSettingsHelper.openNotificationSettings(getActivity());
                     break;
                 case "settings_language":
-                    AnalyticsHelper.onEvent((Context) getActivity(), "general_select_language", (String) null);
+                    AnalyticsHelper.onEvent(getActivity(), "general_select_language", null);
                     startActivity(new Intent(getActivity(), LanguageActivity.class));
                     break;
                 case "settings_check_update":
-                    AnalyticsHelper.onEvent((Context) getActivity(), "settings_check_update", (String) null);
+                    AnalyticsHelper.onEvent(getActivity(), "settings_check_update", null);
                     checkForUpdate();
                     break;
                 case "settings_call":
@@ -312,7 +311,7 @@ public class GeneralActivity extends BaseActivity {
         }
 
         private void onUpdateSelected(DialogInterface dialog, int which) {
-            AnalyticsHelper.onEvent((Context) getActivity(), "settings_update_select", (String) null);
+            AnalyticsHelper.onEvent(getActivity(), "settings_update_select", null);
             SocialLauncher.openAppStore(getContext());
         }
 

@@ -52,7 +52,7 @@ public class ThemeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Logged on every onCreate, including recreation.
-        AnalyticsHelper.onEvent((Context) this, "theme_open", (String) null);
+        AnalyticsHelper.onEvent(this, "theme_open", null);
         findViewById(R.id.tv_theme_pure).setOnClickListener(v -> ThemePreviewActivity.start(this, 1, -1));
         findViewById(R.id.tv_theme_personality).setOnClickListener(v -> ThemePreviewActivity.start(this, 2, -1));
     }

@@ -41,7 +41,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-        AnalyticsHelper.onEvent(context, "mipush_receive_msg", (String) null);
+        AnalyticsHelper.onEvent(context, "mipush_receive_msg", null);
         MiPushClient.clearNotification(context);
         // Handling is posted so it runs on MtcDelegate.handler rather than inside this callback.
         MtcDelegate.handler.post(new PassThroughTask(context, message.getContent()));
