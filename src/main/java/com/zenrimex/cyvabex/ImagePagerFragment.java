@@ -455,7 +455,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
                 "memories", shareMessage)
                 .setTarget(new ShareContent.Builder().setText(videoPath).build())
                 .build();
-        ShareHelper.shareToSystem((Context) getActivity(), shareParams).subscribe();
+        ShareHelper.shareToSystem(getActivity(), shareParams).subscribe();
     }
 
     private void shareVoice(RecollectionItem item) {
@@ -466,7 +466,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
                 "memories", shareMessage)
                 .setSource(new InviteSource.Builder().setContent(voicePath).build())
                 .build();
-        ShareHelper.shareAudio((Context) getActivity(), shareParams).subscribe();
+        ShareHelper.shareAudio(getActivity(), shareParams).subscribe();
     }
 
     @Override
