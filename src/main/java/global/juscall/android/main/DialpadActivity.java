@@ -37,7 +37,7 @@ public class DialpadActivity extends BaseActivity {
             // The toolbar's own params are kept, so its width, height and other margins from
             // the layout stay. Only the top margin is set.
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-            lp.topMargin = StatusBarUtils.getStatusBarHeight((Context) this);
+            lp.topMargin = StatusBarUtils.getStatusBarHeight(this);
             toolbar.setLayoutParams(lp);
         }
     }
