@@ -1415,7 +1415,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
 
     private void showAudioRouteDialog() {
         new OutCallRouteDialog(this, new ArrayList<>(com.google.common.collect.Lists.newArrayList(new Integer[]{})), audioRouter.deviceNames, callInfo.getAudioRoute()).show()
-                .doOnNext(route -> updateAudioState((int) route))
+                .doOnNext(route -> updateAudioState(route))
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
     }
@@ -1525,7 +1525,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         }
         logDebug("roomId = " + roomId + " parm = " + jsonObject.toString());
 
-        callInfo.setCallbackCookie((long) MtcNotify.addCallback(this));
+        callInfo.setCallbackCookie(MtcNotify.addCallback(this));
         callInfo.setStage("selfJoin");
         callInfo.setConfId(MtcConf.Mtc_ConfJoinRoom(0, roomId, callInfo.getCallbackCookie(), person.getDisplayName(), false, jsonObject.toString()));
         onCallOutgoing(callInfo.getConfId());
