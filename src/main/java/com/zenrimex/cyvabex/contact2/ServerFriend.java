@@ -816,7 +816,7 @@ public class ServerFriend extends RealmObject {
                     Realm realm = RealmHelper.getRealm();
                     try {
                         long baseTime = RelationSync.loadVersion(realm);
-                        BuddyRelationOkInfo data = (BuddyRelationOkInfo) GsonUtils.fromJson((String) getFirstArg(), BuddyRelationOkInfo.class);
+                        BuddyRelationOkInfo data = GsonUtils.fromJson(getFirstArg(), BuddyRelationOkInfo.class);
 
                         // A base time of 0 or less skips the check. On a mismatch, a fetch starts
                         // from the local base time, its errors are dropped, and nothing is saved
