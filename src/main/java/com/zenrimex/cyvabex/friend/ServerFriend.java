@@ -763,7 +763,7 @@ public class ServerFriend extends RealmObject implements Parcelable {
             public void subscribe(ObservableEmitter<Boolean> emitter) {
                 try {
                     long serverBaseTime = JTProfileManager.getInstance().getBuddyBaseTime();
-                    BuddyRelationOkInfo localInfo = (BuddyRelationOkInfo) GsonUtils.fromJson(getFirstArg(), BuddyRelationOkInfo.class);
+                    BuddyRelationOkInfo localInfo = GsonUtils.fromJson(getFirstArg(), BuddyRelationOkInfo.class);
                     // A server base time of 0 or below, or one equal to the local base time, keeps
                     // the local update time. A newer base time starts a fire-and-forget check
                     // whose errors are dropped.
