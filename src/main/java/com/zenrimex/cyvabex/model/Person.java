@@ -241,7 +241,7 @@ public class Person implements Parcelable {
 
     public static Person fromServerMember(ServerMember m) {
         // Server members have no uri here, so it stays null.
-        return fromIdsAndAvatars((String) null, m.getUid(), m.getDisplayName(), m.getAvatarUrl(),
+        return fromIdsAndAvatars(null, m.getUid(), m.getDisplayName(), m.getAvatarUrl(),
                 m.getBackgroundUrl()).setFamilyDate(VipManager.getPlusExpireTime(m))
                 .setPremiumDate(VipManager.getPremiumExpireTime(m))
                 .setPlusDate(VipManager.getVipExpireTime(m));
