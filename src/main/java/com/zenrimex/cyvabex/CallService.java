@@ -68,7 +68,7 @@ public class CallService extends BaseService {
                 .setContentIntent(contentIntent)
 
                 .setCategory("call")
-                .setGroup((String) null)
+                .setGroup(null)
 
                 .build());
     }
