@@ -270,7 +270,7 @@ public abstract class BaseForegroundNotificationService extends BaseService {
                 context.getString(R.string.slogan),
                 System.currentTimeMillis())
                 .setCategory("call")
-                .setGroup((String) null);
+                .setGroup(null);
         return builder.build();
     }
 
