@@ -103,7 +103,7 @@ public abstract class BaseNotificationService extends BaseService {
                 .setStyle(style)
                 .setContentIntent(info.getContentPendingIntent(this))
                 .setCategory("call")
-                .setGroup((String) null);
+                .setGroup(null);
         // Only missed calls get the call's timestamp on the builder.
         if (info.isMissedCall()) {
             builder.setWhen(time).setUsesChronometer(true);
