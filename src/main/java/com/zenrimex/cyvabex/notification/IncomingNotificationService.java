@@ -110,7 +110,7 @@ public class IncomingNotificationService extends BaseForegroundNotificationServi
                 .addAction(BaseNotificationHandler.createAnswerAction(context, notificationInfo.getCallLog()))
                 .addAction(BaseNotificationHandler.createRejectAction(context, notificationInfo.getCallLog()))
                 .setVisibility(1)
-                .setGroup((String) null);
+                .setGroup(null);
     }
 
     /**
