@@ -165,7 +165,7 @@ public class PushNotificationManager {
         NotificationCompat.Builder builder = BaseNotificationHandler.createBuilder(context, 0, msg, strOut, System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
                 .setCategory("call")
-                .setGroup((String) null);
+                .setGroup(null);
         // Nothing is built until loadAvatar emits. If it completes empty, the zip completes empty
         // and no notification results.
         return Observable.just(builder)
@@ -188,7 +188,7 @@ public class PushNotificationManager {
                         context.getString(R.string.slogan),
                         System.currentTimeMillis())
                 .setCategory("call")
-                .setGroup((String) null)
+                .setGroup(null)
                 .build();
     }
 
