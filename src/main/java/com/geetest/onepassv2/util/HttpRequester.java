@@ -68,7 +68,7 @@ public class HttpRequester {
                     // With a network on API 21+, the request is routed through that network. Below
                     // 21, the connection opened on the default route is kept.
                     if (network!=null){
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             cn = (HttpsURLConnection) network.openConnection(urlT);
                         }
                     } else {
@@ -123,7 +123,7 @@ public class HttpRequester {
                     cn.setDoOutput(false);
                     cn.setRequestMethod("GET");
                     if (network!=null) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             cn = (HttpURLConnection) network.openConnection(urlT);
                         }
                     } else {
@@ -182,7 +182,7 @@ public class HttpRequester {
                 try {
                     cn = (HttpsURLConnection) urlT.openConnection();
                     if (network != null){
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             cn = (HttpsURLConnection) network.openConnection(urlT);
                         }
                     } else {
@@ -211,7 +211,7 @@ public class HttpRequester {
                     if (code == HttpURLConnection.HTTP_MOVED_TEMP) {
                         // follow the redirect; below API 21 a bound network cannot follow it
                         if (network != null){
-                            if (Build.VERSION.SDK_INT >= 21){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                 // A missing or relative Location makes new URL throw, and the
                                 // catch then returns "".
                                 String location = cn.getHeaderField("Location");
