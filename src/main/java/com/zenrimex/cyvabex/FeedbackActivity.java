@@ -120,7 +120,7 @@ public class FeedbackActivity extends BaseActivity {
             dlg.show();
             return;
         }
-        getContext2();
+        sendFeedback();
     }
 
     private void focusFeedbackField(DialogInterface dialog, int which) {
@@ -153,7 +153,7 @@ public class FeedbackActivity extends BaseActivity {
         }
     }
 
-    private void getContext2() {
+    private void sendFeedback() {
         String email = mEditTextEmail.getText().toString();
         String city = mEditTextCity.getText().toString();
         String carrier = mEditTextCarrier.getText().toString();
