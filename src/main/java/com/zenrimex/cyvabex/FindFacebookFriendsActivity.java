@@ -343,7 +343,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
                 .doOnError(this::showLoadError)
                 .doOnSubscribe(this::showLoading)
                 .doOnTerminate(this::hideLoadingOnTerminate)
-                .doOnDispose(this::getContext2)
+                .doOnDispose(this::stopRefreshing)
                 .onErrorResumeNext(Observable.empty())
                 .subscribe());
     }
@@ -450,7 +450,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     /**
      * Also clears the spinner on dispose, where doOnTerminate does not run.
      */
-    private void getContext2() throws Exception {
+    private void stopRefreshing() throws Exception {
         mSwipeRefreshLayout.setRefreshing(false);
     }
 
