@@ -25,20 +25,20 @@ public abstract class BaseWXEntryActivity extends Activity implements IWXAPIEven
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleIntent2(getIntent());
+        handleIntent(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent2(intent);
+        handleIntent(intent);
     }
 
     /**
      * A fresh IWXAPI is built for each intent. When the intent carries no WeChat payload, no
      * callback will arrive, so the activity closes itself.
      */
-    private void handleIntent2(Intent intent) {
+    private void handleIntent(Intent intent) {
         IWXAPI api = WXAPIFactory.createWXAPI(this, getString(R.string.wx_app_id));
         if (!api.handleIntent(intent, this)) {
             finish();
