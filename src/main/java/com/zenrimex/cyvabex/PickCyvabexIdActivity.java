@@ -181,7 +181,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
             showInputError(cyvabexId);
         } else {
             mPbLoading.setVisibility(View.VISIBLE);
-            mtcNotify2(cyvabexId);
+            queryAccount(cyvabexId);
         }
     }
 
@@ -221,7 +221,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
         showInputError(userName);
     }
 
-    private void mtcNotify2(String userName) {
+    private void queryAccount(String userName) {
         queryCallbackId = MtcNotify.addCallback((name, cookie, info) -> onQueryNotified(userName, name, cookie, info));
         // 请求查询用户名
         if (MtcUe.Mtc_UeQueryAccount(queryCallbackId, 3, userName) != Mtc.ZOK) {
