@@ -582,7 +582,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         }
         ConfManager.getInstance().updateRing(this, callInfo.getSessionId(), true, null);
         if (callInfo.getState() > 2) {
-            vibrate2();
+            vibrate();
         }
         setCallState(6);
         operationLayer.setStatus(getString(R.string.call_connecting), true);
@@ -1053,7 +1053,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         callInfo.setNotificationShown(false);
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(123);
     }
