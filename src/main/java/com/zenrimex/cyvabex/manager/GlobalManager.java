@@ -94,13 +94,13 @@ public class GlobalManager {
     }
 
     /**
-     * A conference no longer in call, or a call no longer ringing, is dequeued at once, which
+     * A conference no longer connecting, or a call no longer ringing, is dequeued at once, which
      * schedules the next session. Any other session type is neither launched nor dequeued.
      */
     private void launchSession(Context context, SessionInfo session) {
         if (session instanceof ConfInfo) {
             ConfInfo confInfo = (ConfInfo) session;
-            if (ConfInfo.isInCall(confInfo.getInfoState())) {
+            if (ConfInfo.isConnecting(confInfo.getInfoState())) {
                 ConfActivity.start(context, confInfo);
                 Logger.info("GlobalManager", "launch ConfActivity:" + session.toDebugString());
                 ToneController.getInstance().startAudioSession(context);

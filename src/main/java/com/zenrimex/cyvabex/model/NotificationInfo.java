@@ -75,7 +75,7 @@ public class NotificationInfo {
             return callItem.getCallState() == 9;
         } else {
             // For a conference, any ended state counts as missed.
-            return ConfInfo.isEnded(confInfo.getInfoState());
+            return ConfInfo.isTalking(confInfo.getInfoState());
         }
     }
 

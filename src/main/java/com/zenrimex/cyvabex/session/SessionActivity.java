@@ -115,7 +115,7 @@ public class SessionActivity extends BaseFullScreenActivity implements AndroidMe
             if (!ConfInfo.isActiveState(confInfo.getInfoState())) {
                 return;
             }
-            if (ConfInfo.isInCall(confInfo.getInfoState())) {
+            if (ConfInfo.isConnecting(confInfo.getInfoState())) {
                 GlobalManager.getInstance().preemptAndLaunch(confInfo);
             } else {
                 ConfManager.getInstance().leaveConf(confInfo);

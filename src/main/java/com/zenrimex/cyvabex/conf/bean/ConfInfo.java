@@ -98,7 +98,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     private List<ParticipantListener> participantListeners = Lists.newArrayList();
 
     public static boolean isLive(int infoState) {
-        return isActiveState(infoState) && !isInCall(infoState);
+        return isActiveState(infoState) && !isConnecting(infoState);
     }
 
     public static ConfInfo createFromServer(String uid, String name, boolean video, List<ServerMember> members,
@@ -355,7 +355,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
 
     @Override
     public void onCallActive() {
-        if (!isEnded(infoState)) {
+        if (!isTalking(infoState)) {
             ConfManager.getInstance().leaveConf(this);
         } else {
             AndroidAudioManager.getInstance(App.getInstance()).release(getId());
@@ -369,7 +369,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     }
 
     private void updateAfterDelay() {
-        if (isEnded(infoState)) {
+        if (isTalking(infoState)) {
             AudioSessionManager.getInstance().startAudio(getId());
             AndroidAudioManager.getInstance(App.getInstance()).startRouting(getId(), true);
         }
@@ -395,7 +395,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         // print state
         logState("setInfoState:" + infoState + ", " + old);
 
-        if (isEnded(infoState)) {
+        if (isTalking(infoState)) {
             if (FocusUtils.isStandardLayout(App.getInstance())) {
                 if (!TextUtils.isEmpty(uid) || !getChairman().isChairman()) {
                     EventBus.getDefault().post(new ConfEndedEvent());
@@ -419,13 +419,13 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             ConfNotificationService.stop(App.getInstance(), this);
             AndroidMediaButtonManager.getInstance(App.getInstance()).release(getId());
         }
-        if (ConfInfo.isInCall(infoState)) {
+        if (ConfInfo.isConnecting(infoState)) {
             scheduleNotification();
         }
 
-        if (ConfInfo.isInCall(infoState)) {
+        if (ConfInfo.isConnecting(infoState)) {
             ToneController.getInstance().startAudioSession(App.getInstance());
-        } else if (isInCall(old)) {
+        } else if (isConnecting(old)) {
             ToneController.getInstance().stopAudioSession(App.getInstance());
         } else if (isPreJoin(infoState)) {
             ToneController.getInstance().playRingback();
@@ -440,7 +440,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             boolean scoEnabled = isVideo() && isSingleParticipant()
                     && PlatformUtils.isNotHiStb();
             AndroidAudioManager.getInstance(App.getInstance()).scheduleScoStart(scoEnabled);
-        } else if (isEnded(infoState)) {
+        } else if (isTalking(infoState)) {
             AudioSessionManager.getInstance().startAudio(getId());
             AndroidAudioManager.getInstance(App.getInstance()).setSpeakerPreferred(true);
             AndroidAudioManager.getInstance(App.getInstance()).prepareCommunication();
@@ -1353,11 +1353,11 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         return infoState > 0 && infoState <= 4;
     }
 
-    public static boolean isInCall(int infoState) {
+    public static boolean isConnecting(int infoState) {
         return infoState == 5;
     }
 
-    public static boolean isEnded(int infoState) {
+    public static boolean isTalking(int infoState) {
         return infoState == 6;
     }
 

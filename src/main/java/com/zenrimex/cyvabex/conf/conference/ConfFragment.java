@@ -238,10 +238,10 @@ public class ConfFragment extends ConfBaseFragment implements
             fixedVideoParticipant = null;
         }
 
-        largeVideoAdapter = new ConfVideoAdapter(R.layout.row_item_conf_large_video, largeParticipants, true, ConfInfo.isEnded(confInfo.getInfoState()));
+        largeVideoAdapter = new ConfVideoAdapter(R.layout.row_item_conf_large_video, largeParticipants, true, ConfInfo.isTalking(confInfo.getInfoState()));
         initLargeVideoList();
         updateLargeVideoLayout();
-        smallVideoAdapter = new ConfVideoAdapter(R.layout.row_item_conf_small_video, smallParticipants, false, ConfInfo.isEnded(confInfo.getInfoState()));
+        smallVideoAdapter = new ConfVideoAdapter(R.layout.row_item_conf_small_video, smallParticipants, false, ConfInfo.isTalking(confInfo.getInfoState()));
         initSmallVideoList();
         showFixedVideo(fixedVideoParticipant);
 
@@ -754,7 +754,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
     @OnClick(R.id.rl_root_view)
     void onBlankSpaceClicked() {
-        if (!ConfInfo.isEnded(confInfo.getInfoState())) {
+        if (!ConfInfo.isTalking(confInfo.getInfoState())) {
             return;
         }
         if (hasActiveSpeakers()) {
@@ -966,9 +966,9 @@ public class ConfFragment extends ConfBaseFragment implements
 
     private void refreshVideoLayouts(int groupId) {
         ParticipantGroups groups = splitParticipants(confInfo);
-        largeVideoAdapter.updateParticipants(groups.getLargeParticipants(), groupId, ConfInfo.isEnded(confInfo.getInfoState()));
+        largeVideoAdapter.updateParticipants(groups.getLargeParticipants(), groupId, ConfInfo.isTalking(confInfo.getInfoState()));
         updateLargeVideoLayout();
-        smallVideoAdapter.updateParticipants(groups.getSmallParticipants(), groupId, ConfInfo.isEnded(confInfo.getInfoState()));
+        smallVideoAdapter.updateParticipants(groups.getSmallParticipants(), groupId, ConfInfo.isTalking(confInfo.getInfoState()));
         showFixedVideo(groups.getFixedParticipant());
     }
 
@@ -1043,8 +1043,8 @@ public class ConfFragment extends ConfBaseFragment implements
                 updateAudioLayoutManager();
                 audioFocusRecyclerView.setVisibility(View.VISIBLE);
                 int globalId = GlobalManager.getInstance().nextId();
-                largeVideoAdapter.updateParticipants(com.google.common.collect.Lists.newArrayList(), globalId, ConfInfo.isEnded(confInfo.getInfoState()));
-                smallVideoAdapter.updateParticipants(com.google.common.collect.Lists.newArrayList(), globalId, ConfInfo.isEnded(confInfo.getInfoState()));
+                largeVideoAdapter.updateParticipants(com.google.common.collect.Lists.newArrayList(), globalId, ConfInfo.isTalking(confInfo.getInfoState()));
+                smallVideoAdapter.updateParticipants(com.google.common.collect.Lists.newArrayList(), globalId, ConfInfo.isTalking(confInfo.getInfoState()));
                 showFixedVideo((ConfParticipant) null);
                 if (isControlsHidden()) {
                     setControlsVisible(false);
@@ -1059,7 +1059,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
     private void showFixedVideo(ConfParticipant participant) {
         fixedParticipant = participant;
-        ConfVideoAdapter.bindVideoView(videoFixedView, fixedParticipant, ConfInfo.isEnded(confInfo.getInfoState()));
+        ConfVideoAdapter.bindVideoView(videoFixedView, fixedParticipant, ConfInfo.isTalking(confInfo.getInfoState()));
         videoFixedView.setVisibility(hasActiveSpeakers() && fixedParticipant != null ? View.VISIBLE : View.GONE);
     }
 
@@ -1078,7 +1078,7 @@ public class ConfFragment extends ConfBaseFragment implements
         smallParticipants = com.google.common.collect.Lists.newArrayList();
         fixedParticipant = null;
 
-        boolean isEnded = ConfInfo.isEnded(confInfo.getInfoState());
+        boolean isTalking = ConfInfo.isTalking(confInfo.getInfoState());
         if (hasActiveSpeakers()) {
             String specifiedFullScreenUserId = confInfo.getFullScreenUserId();
             List<ConfParticipant> list = confInfo.getParticipants();
@@ -1097,12 +1097,12 @@ public class ConfFragment extends ConfBaseFragment implements
                 ConfParticipant alternativeLargeVideoPeer = null;
                 for (ConfParticipant participant : list) {
                     if (participant.isJtCamera()) {
-                        if (isEnded || !participant.isVideo()) {
+                        if (isTalking || !participant.isVideo()) {
                             alternativeLargeVideoPeer = participant;
                         } else {
                             largeParticipants.add(participant);
                         }
-                    } else if (!isEnded || !participant.isVideo() || largeParticipants.size() >= 6) {
+                    } else if (!isTalking || !participant.isVideo() || largeParticipants.size() >= 6) {
                         smallParticipants.add(participant);
                     } else {
                         largeParticipants.add(participant);
@@ -1151,7 +1151,7 @@ public class ConfFragment extends ConfBaseFragment implements
         CircleButtonStyles.styleCallButton(mBtnMore, R.drawable.conf_more_state);
         setButtonEnabled(mBtnConfDetail, true);
         setButtonEnabled(mBtnMember, true);
-        setButtonEnabled(mBtnAdd, ConfInfo.isEnded(confInfo.getInfoState()));
+        setButtonEnabled(mBtnAdd, ConfInfo.isTalking(confInfo.getInfoState()));
 
         mBtnMute.setSelected(isMuted());
         mBtnCamera.setSelected(confInfo.getChairman().isVideo());
@@ -1162,7 +1162,7 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     private boolean canSpotlight() {
-        return ConfInfo.isEnded(confInfo.getInfoState())
+        return ConfInfo.isTalking(confInfo.getInfoState())
                 && hasActiveSpeakers();
     }
 

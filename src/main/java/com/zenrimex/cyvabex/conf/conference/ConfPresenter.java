@@ -277,7 +277,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
 
     @Override
     public void onInfoStateChanged(int oldState, int newState) {
-        if (ConfInfo.isPreJoin(oldState) && ConfInfo.isEnded(newState)) {
+        if (ConfInfo.isPreJoin(oldState) && ConfInfo.isTalking(newState)) {
             if (session.isScheduled()) {
                 ToastUtils.showVipToast(view.getContext(),
                         view.getContext().getString(R.string.large_meeting_start));
@@ -293,7 +293,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
             session.switchAudioRoute(view.getContext(), session.isSharing());
         } else if (ConfInfo.isJoining(newState)) {
             view.showToast(R.string.conf_joining);
-        } else if (ConfInfo.isEnded(newState)) {
+        } else if (ConfInfo.isTalking(newState)) {
             if (oldState != 0) {
                 view.showRejoinHint();
             }

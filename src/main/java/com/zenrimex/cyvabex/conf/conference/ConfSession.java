@@ -118,7 +118,7 @@ class ConfSession {
     }
 
     boolean isActive() {
-        return ConfInfo.isEnded(confInfo.getInfoState());
+        return ConfInfo.isTalking(confInfo.getInfoState());
     }
 
     List<ConfParticipant> getParticipants() {

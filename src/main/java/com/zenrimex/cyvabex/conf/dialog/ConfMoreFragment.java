@@ -89,7 +89,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
         updateLockButton();
         onFlagChanged();
         mFlipBtn.setEnabled(confInfo.getChairman().isVideo());
-        setScreenShareEnabled(ConfInfo.isEnded(confInfo.getInfoState()));
+        setScreenShareEnabled(ConfInfo.isTalking(confInfo.getInfoState()));
         // Added to the fragment's disposables. Every ConfStateEvent re-evaluates the screen-share
         // selection.
         addDisposable(RxBus.getInstance().observeType(ConfStateEvent.class).doOnNext(this::onConfStateEvent).subscribe());
@@ -363,10 +363,10 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
         @Override
         public void onInfoStateChanged(int oldState, int newState) {
             super.onInfoStateChanged(oldState, newState);
-            if (ConfInfo.isEnded(newState)) {
+            if (ConfInfo.isTalking(newState)) {
                 refreshScreenShareState();
             }
-            setScreenShareEnabled(ConfInfo.isEnded(newState));
+            setScreenShareEnabled(ConfInfo.isTalking(newState));
         }
 
         // When toggled on, selection follows isScreenShareEnabled(). When toggled off, it always

@@ -75,7 +75,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
     private ConfInfo.ConfInfoObserver infoStateListener = new ConfInfo.ConfInfoObserver() {
         @Override
         public void onInfoStateChanged(int old, int now) {
-            if (ConfInfo.isEnded(now) && old != 0) {
+            if (ConfInfo.isTalking(now) && old != 0) {
                 updateTopMenu(mTopMenu, true, ContextCompat.getColor(requireContext(), R.color.participants_close_color));
             }
         }
@@ -104,9 +104,9 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
         // The title count is rebuilt from confInfo's list here and again in several participant
         // callbacks; each copy must read the same list the adapter is given.
         mTitle.setText(getString(com.cyvabex.R.string.Members_format, String.valueOf(confInfo.getParticipants().size())));
-        // The top menu starts enabled only while ConfInfo.isEnded reports true for the current
+        // The top menu starts enabled only while ConfInfo.isTalking reports true for the current
         // state; otherwise it is dimmed and disabled.
-        boolean topValid = ConfInfo.isEnded(confInfo.getInfoState());
+        boolean topValid = ConfInfo.isTalking(confInfo.getInfoState());
         updateTopMenu(mTopMenu, topValid, ContextCompat.getColor(requireContext(), R.color.participants_close_color));
         // The adapter is given confInfo's participant list and is then notified by index from the
         // ParticipantListener callbacks below.

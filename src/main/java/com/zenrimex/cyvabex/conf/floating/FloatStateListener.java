@@ -41,9 +41,9 @@ class FloatStateListener extends ConfInfo.ConfInfoObserver {
 
     @Override
     public void onInfoStateChanged(int oldState, int newState) {
-        if (ConfInfo.isJoining(newState) || ConfInfo.isInCall(newState)) {
+        if (ConfInfo.isJoining(newState) || ConfInfo.isConnecting(newState)) {
             view.showJoining();
-        } else if (ConfInfo.isEnded(newState)) {
+        } else if (ConfInfo.isTalking(newState)) {
             view.showTime(helper.getStartTime());
         } else {
             helper.removeConference();

@@ -29,7 +29,7 @@ public class ConfMoreActivity extends BaseActivity {
     private final ConfInfo.ConfInfoObserver infoListener = new ConfInfo.ConfInfoObserver() {
         @Override
         public void onInfoStateChanged(int infoId, int type) {
-            if (ConfInfo.isEnded(type)) {
+            if (ConfInfo.isTalking(type)) {
                 finish();
             }
         }

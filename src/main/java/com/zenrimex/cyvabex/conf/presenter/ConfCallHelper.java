@@ -76,7 +76,7 @@ class ConfCallHelper {
      */
     void join(Context context) {
         MessageManager.markConfAsRead(context, conf.getUid());
-        if (ConfInfo.isInCall(conf.getInfoState())) {
+        if (ConfInfo.isConnecting(conf.getInfoState())) {
             ConfManager.getInstance().removeConf(conf);
         } else {
             ConfManager.getInstance().leaveConf(conf);

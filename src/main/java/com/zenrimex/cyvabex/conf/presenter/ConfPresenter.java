@@ -75,11 +75,11 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
             view.showBusy();
         } else if (ConfInfo.isJoining(infoNew)) {
             view.showBusy();
-        } else if (ConfInfo.isInCall(infoNew)) {
+        } else if (ConfInfo.isConnecting(infoNew)) {
             view.showWaiting();
-        } else if (ConfInfo.isEnded(infoNew)) {
+        } else if (ConfInfo.isTalking(infoNew)) {
             view.showBusy();
-            // State 6 is talking (isEnded is its name here): the main screen, then transferCall with mute set.
+            // Talking also runs transferCall with mute set.
             transferCall(true);
         } else if (ConfInfo.isTransferring(infoNew)) {
             view.showErrorState();
