@@ -57,7 +57,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     }
 
     public String getUuid() {
-        return i();
+        return realmGet$uuid();
     }
 
     public ConfScheduledLog withUuid(String uuid) {
@@ -163,7 +163,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     @Override
     public String toString() {
         return "ConfScheduledLog{" +
-                "uuid='" + i() + '\'' +
+                "uuid='" + realmGet$uuid() + '\'' +
                 ", confNumber='" + j() + '\'' +
                 ", title='" + k() + '\'' +
                 ", chairman='" + l() + '\'' +
@@ -184,7 +184,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(i());
+        dest.writeString(realmGet$uuid());
         dest.writeString(j());
         dest.writeString(k());
         dest.writeString(l());
@@ -207,7 +207,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         }
     };
 
-    public String i() {
+    public String realmGet$uuid() {
         return uuid;
     }
 
