@@ -66,7 +66,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     }
 
     public String getConfNumber() {
-        return j();
+        return realmGet$confNumber();
     }
 
     public ConfScheduledLog withConfNumber(String confNumber) {
@@ -164,7 +164,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     public String toString() {
         return "ConfScheduledLog{" +
                 "uuid='" + realmGet$uuid() + '\'' +
-                ", confNumber='" + j() + '\'' +
+                ", confNumber='" + realmGet$confNumber() + '\'' +
                 ", title='" + k() + '\'' +
                 ", chairman='" + l() + '\'' +
                 ", chairmanName='" + m() + '\'' +
@@ -185,7 +185,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(realmGet$uuid());
-        dest.writeString(j());
+        dest.writeString(realmGet$confNumber());
         dest.writeString(k());
         dest.writeString(l());
         dest.writeString(m());
@@ -215,7 +215,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         this.uuid = uuid;
     }
 
-    public String j() {
+    public String realmGet$confNumber() {
         return confNumber;
     }
 
