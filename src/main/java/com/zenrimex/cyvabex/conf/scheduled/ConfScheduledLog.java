@@ -75,7 +75,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     }
 
     public String getTitle() {
-        return k();
+        return realmGet$title();
     }
 
     public ConfScheduledLog withTitle(String title) {
@@ -165,7 +165,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         return "ConfScheduledLog{" +
                 "uuid='" + realmGet$uuid() + '\'' +
                 ", confNumber='" + realmGet$confNumber() + '\'' +
-                ", title='" + k() + '\'' +
+                ", title='" + realmGet$title() + '\'' +
                 ", chairman='" + l() + '\'' +
                 ", chairmanName='" + m() + '\'' +
                 ", startTime=" + n() +
@@ -186,7 +186,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(realmGet$uuid());
         dest.writeString(realmGet$confNumber());
-        dest.writeString(k());
+        dest.writeString(realmGet$title());
         dest.writeString(l());
         dest.writeString(m());
         dest.writeLong(n());
@@ -223,7 +223,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         this.confNumber = confNumber;
     }
 
-    public String k() {
+    public String realmGet$title() {
         return title;
     }
 
