@@ -84,7 +84,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     }
 
     public String getChairman() {
-        return l();
+        return realmGet$chairman();
     }
 
     public ConfScheduledLog withChairman(String chairman) {
@@ -166,7 +166,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
                 "uuid='" + realmGet$uuid() + '\'' +
                 ", confNumber='" + realmGet$confNumber() + '\'' +
                 ", title='" + realmGet$title() + '\'' +
-                ", chairman='" + l() + '\'' +
+                ", chairman='" + realmGet$chairman() + '\'' +
                 ", chairmanName='" + m() + '\'' +
                 ", startTime=" + n() +
                 ", duration=" + o() +
@@ -187,7 +187,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         dest.writeString(realmGet$uuid());
         dest.writeString(realmGet$confNumber());
         dest.writeString(realmGet$title());
-        dest.writeString(l());
+        dest.writeString(realmGet$chairman());
         dest.writeString(m());
         dest.writeLong(n());
         dest.writeInt(o());
@@ -231,7 +231,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         this.title = title;
     }
 
-    public String l() {
+    public String realmGet$chairman() {
         return chairman;
     }
 
