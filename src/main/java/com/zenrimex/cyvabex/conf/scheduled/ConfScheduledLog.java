@@ -93,7 +93,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     }
 
     public String getChairmanName() {
-        return m();
+        return realmGet$chairmanName();
     }
 
     public ConfScheduledLog withChairmanName(String chairmanName) {
@@ -167,7 +167,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
                 ", confNumber='" + realmGet$confNumber() + '\'' +
                 ", title='" + realmGet$title() + '\'' +
                 ", chairman='" + realmGet$chairman() + '\'' +
-                ", chairmanName='" + m() + '\'' +
+                ", chairmanName='" + realmGet$chairmanName() + '\'' +
                 ", startTime=" + n() +
                 ", duration=" + o() +
                 ", state=" + q() +
@@ -188,7 +188,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         dest.writeString(realmGet$confNumber());
         dest.writeString(realmGet$title());
         dest.writeString(realmGet$chairman());
-        dest.writeString(m());
+        dest.writeString(realmGet$chairmanName());
         dest.writeLong(n());
         dest.writeInt(o());
         dest.writeLong(p());
@@ -239,7 +239,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         this.chairman = chairman;
     }
 
-    public String m() {
+    public String realmGet$chairmanName() {
         return chairmanName;
     }
 
