@@ -102,7 +102,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     }
 
     public long getStartTime() {
-        return n();
+        return realmGet$startTime();
     }
 
     public ConfScheduledLog withStartTime(long startTime) {
@@ -168,7 +168,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
                 ", title='" + realmGet$title() + '\'' +
                 ", chairman='" + realmGet$chairman() + '\'' +
                 ", chairmanName='" + realmGet$chairmanName() + '\'' +
-                ", startTime=" + n() +
+                ", startTime=" + realmGet$startTime() +
                 ", duration=" + o() +
                 ", state=" + q() +
                 '}';
@@ -189,7 +189,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         dest.writeString(realmGet$title());
         dest.writeString(realmGet$chairman());
         dest.writeString(realmGet$chairmanName());
-        dest.writeLong(n());
+        dest.writeLong(realmGet$startTime());
         dest.writeInt(o());
         dest.writeLong(p());
         dest.writeInt(q());
@@ -247,7 +247,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         this.chairmanName = chairmanName;
     }
 
-    public long n() {
+    public long realmGet$startTime() {
         return startTime;
     }
 
