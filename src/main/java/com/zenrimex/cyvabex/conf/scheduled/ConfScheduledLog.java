@@ -111,7 +111,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     }
 
     public int getDuration() {
-        return o();
+        return realmGet$duration();
     }
 
     public ConfScheduledLog withDuration(int duration) {
@@ -169,7 +169,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
                 ", chairman='" + realmGet$chairman() + '\'' +
                 ", chairmanName='" + realmGet$chairmanName() + '\'' +
                 ", startTime=" + realmGet$startTime() +
-                ", duration=" + o() +
+                ", duration=" + realmGet$duration() +
                 ", state=" + q() +
                 '}';
     }
@@ -190,7 +190,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         dest.writeString(realmGet$chairman());
         dest.writeString(realmGet$chairmanName());
         dest.writeLong(realmGet$startTime());
-        dest.writeInt(o());
+        dest.writeInt(realmGet$duration());
         dest.writeLong(p());
         dest.writeInt(q());
     }
@@ -255,7 +255,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         this.startTime = startTime;
     }
 
-    public int o() {
+    public int realmGet$duration() {
         return duration;
     }
 
