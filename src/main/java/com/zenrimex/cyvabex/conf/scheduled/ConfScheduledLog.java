@@ -120,7 +120,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     }
 
     public long getEndTime() {
-        return p();
+        return realmGet$endTime();
     }
 
     public ConfScheduledLog withEndTime(long endTime) {
@@ -191,7 +191,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         dest.writeString(realmGet$chairmanName());
         dest.writeLong(realmGet$startTime());
         dest.writeInt(realmGet$duration());
-        dest.writeLong(p());
+        dest.writeLong(realmGet$endTime());
         dest.writeInt(q());
     }
 
@@ -263,7 +263,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         this.duration = duration;
     }
 
-    public long p() {
+    public long realmGet$endTime() {
         return endTime;
     }
 
