@@ -170,7 +170,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
                 ", chairmanName='" + realmGet$chairmanName() + '\'' +
                 ", startTime=" + realmGet$startTime() +
                 ", duration=" + realmGet$duration() +
-                ", state=" + q() +
+                ", state=" + realmGet$state() +
                 '}';
     }
 
@@ -192,7 +192,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         dest.writeLong(realmGet$startTime());
         dest.writeInt(realmGet$duration());
         dest.writeLong(realmGet$endTime());
-        dest.writeInt(q());
+        dest.writeInt(realmGet$state());
     }
 
     public static final Creator<ConfScheduledLog> CREATOR = new Creator<ConfScheduledLog>() {
@@ -271,7 +271,7 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         this.endTime = endTime;
     }
 
-    public int q() {
+    public int realmGet$state() {
         return state;
     }
 

@@ -98,15 +98,15 @@ public class ConfScheduledWorkersTest {
     @Test
     public void remindThenStartThenStop() throws Exception {
         assertEquals(3, inputs.size());
-        assertEquals(0, log().q());
+        assertEquals(0, log().realmGet$state());
         assertTrue(run(ConfScheduledRemindNotificationWorker.class,
                 inputs.get(ConfScheduledRemindNotificationWorker.class.getName())) instanceof ListenableWorker.Result.Success);
-        assertEquals(1, log().q());
+        assertEquals(1, log().realmGet$state());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
         run(ConfScheduledStartWorker.class, inputs.get(ConfScheduledStartWorker.class.getName()));
-        assertEquals(2, log().q());
+        assertEquals(2, log().realmGet$state());
 
         run(ConfScheduledStopWorker.class, inputs.get(ConfScheduledStopWorker.class.getName()));
         assertNull(log());
@@ -120,6 +120,6 @@ public class ConfScheduledWorkersTest {
                 .putString("key_owner_uid", "someone-else").build();
         assertTrue(run(ConfScheduledStartWorker.class, other) instanceof ListenableWorker.Result.Failure);
         assertTrue(run(ConfScheduledStopWorker.class, other) instanceof ListenableWorker.Result.Failure);
-        assertEquals(0, log().q());
+        assertEquals(0, log().realmGet$state());
     }
 }
