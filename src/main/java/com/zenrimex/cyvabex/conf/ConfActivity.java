@@ -84,7 +84,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return this;
     }
 

@@ -13,7 +13,7 @@ public interface ConfCallView {
 
     void finishView();
 
-    Context getContext2();
+    Context getContext();
 
     void showWaiting();
 

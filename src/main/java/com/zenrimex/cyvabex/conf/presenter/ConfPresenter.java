@@ -162,9 +162,9 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
      * it records the showing. Returns true when shown. Needs an attached view.
      */
     public boolean tryRecoverCall() {
-        if (helper.isActiveState() && !Permissions.hasRecordPermission(view.getContext2(), true) && AppPrefs.shouldShowPermissionDialog(view.getContext2())) {
-            AppPrefs.markPermissionDialogShown(view.getContext2());
-            DialogUtils.showPermissionDialog(view.getContext2());
+        if (helper.isActiveState() && !Permissions.hasRecordPermission(view.getContext(), true) && AppPrefs.shouldShowPermissionDialog(view.getContext())) {
+            AppPrefs.markPermissionDialogShown(view.getContext());
+            DialogUtils.showPermissionDialog(view.getContext());
             return true;
         }
         return false;
