@@ -74,7 +74,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         return muted;
     }
 
-    public boolean isStateFlag8() {
+    public boolean isAudio() {
         return stateFlag8;
     }
 

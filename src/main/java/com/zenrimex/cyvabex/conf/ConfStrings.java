@@ -46,7 +46,7 @@ public class ConfStrings {
                     .append(", ")
                     .append("isMute=").append(participant[i].isMuted())
                     .append(", ")
-                    .append("isAudio=").append(participant[i].isStateFlag8())
+                    .append("isAudio=").append(participant[i].isAudio())
                     .append(", ")
                     .append("isVideo=").append(participant[i].isStateFlag4())
                     .append(", ")

@@ -786,7 +786,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
                             setSpeaking(ConfParticipant.isGroup(cm.getRankBucket())).
                             setJoined(cm.isJoined());
                     if (!p.isJtCamera()) {
-                        p.setVideo(cm.isStateFlag4()).setAudio(cm.isStateFlag8());
+                        p.setVideo(cm.isStateFlag4()).setAudio(cm.isAudio());
                     }
                     memberList.remove(cm);
                     break;
@@ -859,7 +859,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
                 p.setMediaMember(participant).
                         setChairman(participant.isChairman()).
                         setVideo(participant.isStateFlag4()).
-                        setAudio(participant.isStateFlag8()).
+                        setAudio(participant.isAudio()).
                         setMute(participant.isMuted()).
                         setSpeaking(ConfParticipant.isGroup(participant.getRankBucket())).
                         setJoined(participant.isJoined());
@@ -934,9 +934,9 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             flag |= 1;
             p.setMute(participant.isMuted());
         }
-        if (diff.stateFlag8Changed && p.isAudio() != participant.isStateFlag8()) {
+        if (diff.stateFlag8Changed && p.isAudio() != participant.isAudio()) {
             flag |= 2;
-            p.setAudio(participant.isStateFlag8());
+            p.setAudio(participant.isAudio());
         }
         if (diff.stateFlag4Changed && p.isVideo() != participant.isStateFlag4()) {
             flag |= 4;

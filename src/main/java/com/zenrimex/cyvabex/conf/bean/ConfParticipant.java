@@ -293,7 +293,7 @@ public class ConfParticipant implements Parcelable {
         // and renderId null.
         if (participant.isJoined() || !participant.isJtCamera()) {
             participant.setVideo(member.isStateFlag4())
-                    .setAudio(member.isStateFlag8());
+                    .setAudio(member.isAudio());
         }
         return participant;
     }
