@@ -78,7 +78,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         return stateFlag8;
     }
 
-    public boolean isStateFlag4() {
+    public boolean isVideo() {
         return stateFlag4;
     }
 

@@ -48,7 +48,7 @@ public class ConfStrings {
                     .append(", ")
                     .append("isAudio=").append(participant[i].isAudio())
                     .append(", ")
-                    .append("isVideo=").append(participant[i].isStateFlag4())
+                    .append("isVideo=").append(participant[i].isVideo())
                     .append(", ")
                     .append("role=").append(participant[i].getRole())
                     .append(", ")

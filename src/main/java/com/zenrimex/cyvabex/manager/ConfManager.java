@@ -147,7 +147,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             conference.selectCamera("JtCamera@");
             // 对齐摄像头状态
             ConfParticipant selfParticipant = confInfo.getChairman();
-            boolean isCameraOn = conference.getChannel().getSelf().isStateFlag4();
+            boolean isCameraOn = conference.getChannel().getSelf().isVideo();
             if (selfParticipant.isVideo() != isCameraOn) {
                 conference.setCameraOn(selfParticipant.isVideo());
             }

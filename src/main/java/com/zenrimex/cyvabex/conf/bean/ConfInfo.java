@@ -786,7 +786,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
                             setSpeaking(ConfParticipant.isGroup(cm.getRankBucket())).
                             setJoined(cm.isJoined());
                     if (!p.isJtCamera()) {
-                        p.setVideo(cm.isStateFlag4()).setAudio(cm.isAudio());
+                        p.setVideo(cm.isVideo()).setAudio(cm.isAudio());
                     }
                     memberList.remove(cm);
                     break;
@@ -858,7 +858,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
                 p = participants.get(index);
                 p.setMediaMember(participant).
                         setChairman(participant.isChairman()).
-                        setVideo(participant.isStateFlag4()).
+                        setVideo(participant.isVideo()).
                         setAudio(participant.isAudio()).
                         setMute(participant.isMuted()).
                         setSpeaking(ConfParticipant.isGroup(participant.getRankBucket())).
@@ -938,9 +938,9 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             flag |= 2;
             p.setAudio(participant.isAudio());
         }
-        if (diff.stateFlag4Changed && p.isVideo() != participant.isStateFlag4()) {
+        if (diff.stateFlag4Changed && p.isVideo() != participant.isVideo()) {
             flag |= 4;
-            p.setVideo(participant.isStateFlag4());
+            p.setVideo(participant.isVideo());
         }
         if (diff.chairmanChanged && p.isSpeaking() != ConfParticipant.isGroup(participant.getRankBucket())) {
             flag |= 8;

@@ -292,7 +292,7 @@ public class ConfParticipant implements Parcelable {
         // The local user who has not yet joined skips this step and keeps video false, audio true
         // and renderId null.
         if (participant.isJoined() || !participant.isJtCamera()) {
-            participant.setVideo(member.isStateFlag4())
+            participant.setVideo(member.isVideo())
                     .setAudio(member.isAudio());
         }
         return participant;
