@@ -126,7 +126,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         return super.clone();
     }
 
-    private boolean hasStateFlag8() {
+    private boolean hasAudioBit() {
         // The state field is a bit set. These helpers each test one low bit, which can never be
         // the sign bit, so > 0 is a valid test.
         return (state & 8) > 0;
@@ -157,7 +157,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         MemberDiff diff = new MemberDiff();
         if (uri.endsWith(old.getUri())) {
             diff.stateFlag2Changed = (hasStateFlag2() != old.hasStateFlag2());
-            diff.stateFlag8Changed = (hasStateFlag8() != old.hasStateFlag8());
+            diff.stateFlag8Changed = (hasAudioBit() != old.hasAudioBit());
             diff.stateFlag4Changed = (hasStateFlag4() != old.hasStateFlag4());
         }
 
@@ -215,7 +215,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
                 confMember.state = confmember.optInt("state");
                 // Must follow the assignment of state, because the cached flags are derived from
                 // it.
-                confMember.stateFlag8 = confMember.hasStateFlag8();
+                confMember.stateFlag8 = confMember.hasAudioBit();
                 confMember.stateFlag4 = confMember.hasStateFlag4();
                 confMember.memberRole = confmember.optInt("memberRole");
                 members.add(confMember);
