@@ -132,7 +132,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         return (state & 8) > 0;
     }
 
-    private boolean hasStateFlag4() {
+    private boolean hasVideoBit() {
         return (state & 4) > 0;
     }
 
@@ -158,7 +158,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         if (uri.endsWith(old.getUri())) {
             diff.stateFlag2Changed = (hasStateFlag2() != old.hasStateFlag2());
             diff.stateFlag8Changed = (hasAudioBit() != old.hasAudioBit());
-            diff.stateFlag4Changed = (hasStateFlag4() != old.hasStateFlag4());
+            diff.stateFlag4Changed = (hasVideoBit() != old.hasVideoBit());
         }
 
         return diff;
@@ -216,7 +216,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
                 // Must follow the assignment of state, because the cached flags are derived from
                 // it.
                 confMember.stateFlag8 = confMember.hasAudioBit();
-                confMember.stateFlag4 = confMember.hasStateFlag4();
+                confMember.stateFlag4 = confMember.hasVideoBit();
                 confMember.memberRole = confmember.optInt("memberRole");
                 members.add(confMember);
             }
