@@ -136,7 +136,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         return (state & 4) > 0;
     }
 
-    private boolean hasStateFlag2() {
+    private boolean hasMuteBit() {
         return (state & 2) > 0;
     }
 
@@ -156,7 +156,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
     MemberDiff diffFrom(ConfMember old) {
         MemberDiff diff = new MemberDiff();
         if (uri.endsWith(old.getUri())) {
-            diff.stateFlag2Changed = (hasStateFlag2() != old.hasStateFlag2());
+            diff.stateFlag2Changed = (hasMuteBit() != old.hasMuteBit());
             diff.stateFlag8Changed = (hasAudioBit() != old.hasAudioBit());
             diff.stateFlag4Changed = (hasVideoBit() != old.hasVideoBit());
         }
