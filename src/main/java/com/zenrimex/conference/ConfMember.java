@@ -145,7 +145,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         public boolean chairmanChanged;
         public boolean joinedChanged;
         public boolean stateFlag2Changed;
-        public boolean stateFlag8Changed;
+        public boolean audioChanged;
         public boolean stateFlag4Changed;
     }
 
@@ -157,7 +157,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         MemberDiff diff = new MemberDiff();
         if (uri.endsWith(old.getUri())) {
             diff.stateFlag2Changed = (hasMuteBit() != old.hasMuteBit());
-            diff.stateFlag8Changed = (hasAudioBit() != old.hasAudioBit());
+            diff.audioChanged = (hasAudioBit() != old.hasAudioBit());
             diff.stateFlag4Changed = (hasVideoBit() != old.hasVideoBit());
         }
 

@@ -264,7 +264,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 + ", volumeStatusChanged=" + memberDiff.chairmanChanged
                 + ", netStatusChanged=" + memberDiff.joinedChanged
                 + ", isVideoChanged=" + memberDiff.stateFlag4Changed
-                + ", isAudioChanged=" + memberDiff.stateFlag8Changed
+                + ", isAudioChanged=" + memberDiff.audioChanged
                 + ", isMuteChanged=" + memberDiff.stateFlag2Changed);
 
         ConfInfo confInfo = confQueue.peek();

@@ -934,7 +934,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             flag |= 1;
             p.setMute(participant.isMuted());
         }
-        if (diff.stateFlag8Changed && p.isAudio() != participant.isAudio()) {
+        if (diff.audioChanged && p.isAudio() != participant.isAudio()) {
             flag |= 2;
             p.setAudio(participant.isAudio());
         }
