@@ -146,7 +146,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         public boolean joinedChanged;
         public boolean stateFlag2Changed;
         public boolean audioChanged;
-        public boolean stateFlag4Changed;
+        public boolean videoChanged;
     }
 
     /**
@@ -158,7 +158,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         if (uri.endsWith(old.getUri())) {
             diff.stateFlag2Changed = (hasMuteBit() != old.hasMuteBit());
             diff.audioChanged = (hasAudioBit() != old.hasAudioBit());
-            diff.stateFlag4Changed = (hasVideoBit() != old.hasVideoBit());
+            diff.videoChanged = (hasVideoBit() != old.hasVideoBit());
         }
 
         return diff;

@@ -263,7 +263,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         logConf("onConferenceParticipantUpdate: " + ConfStrings.participantsToString(member)
                 + ", volumeStatusChanged=" + memberDiff.chairmanChanged
                 + ", netStatusChanged=" + memberDiff.joinedChanged
-                + ", isVideoChanged=" + memberDiff.stateFlag4Changed
+                + ", isVideoChanged=" + memberDiff.videoChanged
                 + ", isAudioChanged=" + memberDiff.audioChanged
                 + ", isMuteChanged=" + memberDiff.stateFlag2Changed);
 

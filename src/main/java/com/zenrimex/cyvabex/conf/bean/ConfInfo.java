@@ -938,7 +938,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             flag |= 2;
             p.setAudio(participant.isAudio());
         }
-        if (diff.stateFlag4Changed && p.isVideo() != participant.isVideo()) {
+        if (diff.videoChanged && p.isVideo() != participant.isVideo()) {
             flag |= 4;
             p.setVideo(participant.isVideo());
         }
