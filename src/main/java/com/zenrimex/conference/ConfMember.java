@@ -144,7 +144,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         public boolean identityChanged;
         public boolean chairmanChanged;
         public boolean joinedChanged;
-        public boolean stateFlag2Changed;
+        public boolean muteChanged;
         public boolean audioChanged;
         public boolean videoChanged;
     }
@@ -156,7 +156,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
     MemberDiff diffFrom(ConfMember old) {
         MemberDiff diff = new MemberDiff();
         if (uri.endsWith(old.getUri())) {
-            diff.stateFlag2Changed = (hasMuteBit() != old.hasMuteBit());
+            diff.muteChanged = (hasMuteBit() != old.hasMuteBit());
             diff.audioChanged = (hasAudioBit() != old.hasAudioBit());
             diff.videoChanged = (hasVideoBit() != old.hasVideoBit());
         }

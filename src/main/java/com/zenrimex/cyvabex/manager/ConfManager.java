@@ -265,7 +265,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 + ", netStatusChanged=" + memberDiff.joinedChanged
                 + ", isVideoChanged=" + memberDiff.videoChanged
                 + ", isAudioChanged=" + memberDiff.audioChanged
-                + ", isMuteChanged=" + memberDiff.stateFlag2Changed);
+                + ", isMuteChanged=" + memberDiff.muteChanged);
 
         ConfInfo confInfo = confQueue.peek();
         if (confInfo == null || !ConfInfo.isActiveState(confInfo.getInfoState())) {

@@ -930,7 +930,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
 
         int flag = 0;
 
-        if (diff.stateFlag2Changed && p.isMute() != participant.isMuted()) {
+        if (diff.muteChanged && p.isMute() != participant.isMuted()) {
             flag |= 1;
             p.setMute(participant.isMuted());
         }
