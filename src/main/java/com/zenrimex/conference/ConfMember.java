@@ -26,7 +26,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
     boolean muted;
     int role;
     int state;
-    boolean stateFlag8;
+    boolean audio;
     boolean stateFlag4;
     boolean focus;
     boolean handsUp;
@@ -75,7 +75,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
     }
 
     public boolean isAudio() {
-        return stateFlag8;
+        return audio;
     }
 
     public boolean isVideo() {
@@ -178,7 +178,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         this.muted = other.muted;
         this.role = other.role;
         this.state = other.state;
-        this.stateFlag8 = other.stateFlag8;
+        this.audio = other.audio;
         this.stateFlag4 = other.stateFlag4;
         this.focus = other.focus;
         this.handsUp = other.handsUp;
@@ -215,7 +215,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
                 confMember.state = confmember.optInt("state");
                 // Must follow the assignment of state, because the cached flags are derived from
                 // it.
-                confMember.stateFlag8 = confMember.hasAudioBit();
+                confMember.audio = confMember.hasAudioBit();
                 confMember.stateFlag4 = confMember.hasVideoBit();
                 confMember.memberRole = confmember.optInt("memberRole");
                 members.add(confMember);

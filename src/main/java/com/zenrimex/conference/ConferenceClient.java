@@ -658,11 +658,11 @@ class ConferenceClient extends BaseConference implements
                             ConfMember conferenceMember2 = conferenceInfo.findMember(uri);
                             conferenceMember2.memberRole = command_.role.role;
 
-                            // Role 2 also clears stateFlag4 and stateFlag8, the same flags that
+                            // Role 2 also clears stateFlag4 and audio, the same flags that
                             // enableLocalVideo and enableLocalAudio set.
                             if (command_.role.role == 2) {
                                 conferenceMember2.stateFlag4 = false;
-                                conferenceMember2.stateFlag8 = false;
+                                conferenceMember2.audio = false;
                             }
 
                             // Only a role change aimed at the local member is pushed to the
@@ -1100,7 +1100,7 @@ class ConferenceClient extends BaseConference implements
 
         // Local flags change only after the engine accepts the request.
         conferenceInfo.localAudio = enable;
-        conferenceInfo.self.stateFlag8 = enable;
+        conferenceInfo.self.audio = enable;
         Logger.info(TAG, "enableLocalAudioStream %b", enable);
 
         return true;
