@@ -27,7 +27,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
     int role;
     int state;
     boolean audio;
-    boolean stateFlag4;
+    boolean video;
     boolean focus;
     boolean handsUp;
     boolean sharing;
@@ -79,7 +79,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
     }
 
     public boolean isVideo() {
-        return stateFlag4;
+        return video;
     }
 
     public int getRank() {
@@ -179,7 +179,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
         this.role = other.role;
         this.state = other.state;
         this.audio = other.audio;
-        this.stateFlag4 = other.stateFlag4;
+        this.video = other.video;
         this.focus = other.focus;
         this.handsUp = other.handsUp;
         this.memberRole = other.getMemberRole();
@@ -216,7 +216,7 @@ public class ConfMember implements MtcConf2Constants, Cloneable {
                 // Must follow the assignment of state, because the cached flags are derived from
                 // it.
                 confMember.audio = confMember.hasAudioBit();
-                confMember.stateFlag4 = confMember.hasVideoBit();
+                confMember.video = confMember.hasVideoBit();
                 confMember.memberRole = confmember.optInt("memberRole");
                 members.add(confMember);
             }

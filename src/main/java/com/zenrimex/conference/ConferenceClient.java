@@ -658,10 +658,10 @@ class ConferenceClient extends BaseConference implements
                             ConfMember conferenceMember2 = conferenceInfo.findMember(uri);
                             conferenceMember2.memberRole = command_.role.role;
 
-                            // Role 2 also clears stateFlag4 and audio, the same flags that
+                            // Role 2 also clears video and audio, the same flags that
                             // enableLocalVideo and enableLocalAudio set.
                             if (command_.role.role == 2) {
-                                conferenceMember2.stateFlag4 = false;
+                                conferenceMember2.video = false;
                                 conferenceMember2.audio = false;
                             }
 
@@ -1123,7 +1123,7 @@ class ConferenceClient extends BaseConference implements
         }
         // As with audio, the flags change only after the engine accepts the request.
         conferenceInfo.localVideo = enable;
-        conferenceInfo.self.stateFlag4 = enable;
+        conferenceInfo.self.video = enable;
         Logger.info(TAG, "enableLocalVideoStream %b", enable);
 
         return true;
