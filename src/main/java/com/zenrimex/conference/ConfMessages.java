@@ -253,7 +253,7 @@ class ConfMessages {
 
         public int mediaMode;
         public int startMode;
-        public int capacity;
+        public int confId;
         public boolean recordEnabled;
         public int endMode;
     }

@@ -746,7 +746,7 @@ class ConferenceClient extends BaseConference implements
         if (state == 2 && screenToggle.isEnabled()) {
             ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
             param.mediaMode = 4;
-            param.capacity = conferenceInfo.getConfId();
+            param.confId = conferenceInfo.getConfId();
             param.uri = screenToggle.getLabel();
             SdkCoreEngine.getInstance().controlMedia(param);
         }
@@ -1091,7 +1091,7 @@ class ConferenceClient extends BaseConference implements
 
         ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
         param.mediaMode = 0;
-        param.capacity = conferenceInfo.getConfId();
+        param.confId = conferenceInfo.getConfId();
         param.recordEnabled = enable;
         if (!SdkCoreEngine.getInstance().controlMedia(param).ok) {
             Logger.error(TAG, "enableLocalAudioStream " + "调用失败");
@@ -1115,7 +1115,7 @@ class ConferenceClient extends BaseConference implements
 
         ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
         param.mediaMode = 1;
-        param.capacity = conferenceInfo.getConfId();
+        param.confId = conferenceInfo.getConfId();
         param.recordEnabled = enable;
         if (!SdkCoreEngine.getInstance().controlMedia(param).ok) {
             Logger.error(TAG, "enableLocalVideoStream " + "调用失败");
@@ -1143,7 +1143,7 @@ class ConferenceClient extends BaseConference implements
 
         ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
         param.mediaMode = 4;
-        param.capacity = conferenceInfo.getConfId();
+        param.confId = conferenceInfo.getConfId();
         param.uri = userId;
 
         if (SdkCoreEngine.getInstance().controlMedia(param).ok) {
@@ -1178,7 +1178,7 @@ class ConferenceClient extends BaseConference implements
 
         ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
         param.mediaMode = 3;
-        param.capacity = conferenceInfo.getConfId();
+        param.confId = conferenceInfo.getConfId();
         param.title = member.identity;
         Logger.info(TAG, "requestVideo uri=%s", param.title);
         // The level becomes a size through toVideoSize; for example, level 2 gives 512 and an
@@ -1205,7 +1205,7 @@ class ConferenceClient extends BaseConference implements
 
         ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
         param.mediaMode = 3;
-        param.capacity = conferenceInfo.getConfId();
+        param.confId = conferenceInfo.getConfId();
         // Unlike requestVideo, the user id is sent as given, with no member lookup or self check.
         param.title = userId;
         param.startMode = toVideoSize(level);
@@ -1228,7 +1228,7 @@ class ConferenceClient extends BaseConference implements
 
         ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
         param.mediaMode = 11;
-        param.capacity = conferenceInfo.getConfId();
+        param.confId = conferenceInfo.getConfId();
         param.recordEnabled = enable;
         param.title = conferenceInfo.getSelfMember().identity;
         param.uri = ZmfVideo.CaptureScreen;

@@ -290,25 +290,25 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
         int code = ZFALSE;
         if (param.mediaMode == 2) {
             if (param.recordEnabled) {
-                code = MtcConf2.Mtc_Conf2StartSend(param.capacity, 3);
+                code = MtcConf2.Mtc_Conf2StartSend(param.confId, 3);
             } else {
-                code = MtcConf2.Mtc_Conf2StopSend(param.capacity, 3);
+                code = MtcConf2.Mtc_Conf2StopSend(param.confId, 3);
             }
         } else if (param.mediaMode == 0) {
             if (param.recordEnabled) {
-                code = MtcConf2.Mtc_Conf2StartSend(param.capacity, 1);
+                code = MtcConf2.Mtc_Conf2StartSend(param.confId, 1);
             } else {
-                code = MtcConf2.Mtc_Conf2StopSend(param.capacity, 1);
+                code = MtcConf2.Mtc_Conf2StopSend(param.confId, 1);
             }
         } else if (param.mediaMode == 1) {
             if (param.recordEnabled) {
-                code = MtcConf2.Mtc_Conf2StartSend(param.capacity, 2);
+                code = MtcConf2.Mtc_Conf2StartSend(param.confId, 2);
             } else {
-                code = MtcConf2.Mtc_Conf2StopSend(param.capacity, 2);
+                code = MtcConf2.Mtc_Conf2StopSend(param.confId, 2);
             }
         } else if (param.mediaMode == 5) {
             // 开启时取消扬声器静音，关闭时静音
-            code = MtcConf2.Mtc_Conf2SetSpkMute(param.capacity, !param.recordEnabled);
+            code = MtcConf2.Mtc_Conf2SetSpkMute(param.confId, !param.recordEnabled);
         } else if (param.mediaMode == 3) {
             // Mode 3 reuses fields: title carries the user URI, startMode the picture size and
             // endMode the frame rate. A JSON failure reports failure.
@@ -317,43 +317,43 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
                 object.put("MtcConfUserUriKey", param.title);
                 object.put("MtcConfPictureSizeKey", param.startMode);
                 object.put("MtcConfFrameRateKey", param.endMode);
-                code = MtcConf2.Mtc_Conf2Command(param.capacity, "MtcConfCmdRequestVideo", object.toString());
+                code = MtcConf2.Mtc_Conf2Command(param.confId, "MtcConfCmdRequestVideo", object.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (param.mediaMode == 4) {
-            code = MtcConf2.Mtc_Conf2SetVideoCapture(param.capacity, param.uri);
+            code = MtcConf2.Mtc_Conf2SetVideoCapture(param.confId, param.uri);
         } else if (param.mediaMode == 6) {
             if (param.recordEnabled) {
-                code = MtcConf2.Mtc_Conf2StartCdn(param.capacity);
+                code = MtcConf2.Mtc_Conf2StartCdn(param.confId);
             } else {
-                code = MtcConf2.Mtc_Conf2StopCdn(param.capacity);
+                code = MtcConf2.Mtc_Conf2StopCdn(param.confId);
             }
         } else if (param.mediaMode == 7) {
             if (param.recordEnabled) {
-                code = MtcConf2.Mtc_Conf2Command(param.capacity, "MtcConfCmdReplayStartRecord", param.description);
+                code = MtcConf2.Mtc_Conf2Command(param.confId, "MtcConfCmdReplayStartRecord", param.description);
             } else {
-                code = MtcConf2.Mtc_Conf2Command(param.capacity, "MtcConfCmdReplayStopRecord", param.description);
+                code = MtcConf2.Mtc_Conf2Command(param.confId, "MtcConfCmdReplayStopRecord", param.description);
             }
         } else if (param.mediaMode == 9) {
             if (param.recordEnabled) {
-                code = MtcConf2.Mtc_Conf2Command(param.capacity, "Mtc_ConfStartMediaRecord", param.description);
+                code = MtcConf2.Mtc_Conf2Command(param.confId, "Mtc_ConfStartMediaRecord", param.description);
             } else {
                 // Stopping the media record sends no parameters.
-                code = MtcConf2.Mtc_Conf2Command(param.capacity, "Mtc_ConfStopMediaRecord", null);
+                code = MtcConf2.Mtc_Conf2Command(param.confId, "Mtc_ConfStopMediaRecord", null);
             }
         } else if (param.mediaMode == 10) {
-            code = MtcConf2.Mtc_Conf2SubscribeUserAudio(param.capacity, param.title, param.recordEnabled);
+            code = MtcConf2.Mtc_Conf2SubscribeUserAudio(param.confId, param.title, param.recordEnabled);
         } else if (param.mediaMode == 11) {
             if (param.recordEnabled) {
                 // The screen user is set only after screen capture succeeds. If capture fails, its
                 // code is what gets returned.
-                code = MtcConf2.Mtc_Conf2SetScreenCapture(param.capacity, param.uri);
+                code = MtcConf2.Mtc_Conf2SetScreenCapture(param.confId, param.uri);
                 if (code == ZOK)
-                    code = MtcConf2.Mtc_Conf2SetScreenUser(param.capacity, param.title, "");
+                    code = MtcConf2.Mtc_Conf2SetScreenUser(param.confId, param.title, "");
             } else {
                 // Stopping clears the screen user by passing null.
-                code = MtcConf2.Mtc_Conf2SetScreenUser(param.capacity, null, "");
+                code = MtcConf2.Mtc_Conf2SetScreenUser(param.confId, null, "");
             }
         }
         return new ApiResult(code == ZOK);
