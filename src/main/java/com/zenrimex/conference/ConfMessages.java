@@ -254,7 +254,7 @@ class ConfMessages {
         public int mediaMode;
         public int startMode;
         public int confId;
-        public boolean recordEnabled;
+        public boolean enabled;
         public int endMode;
     }
 

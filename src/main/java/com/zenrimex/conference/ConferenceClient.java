@@ -1092,7 +1092,7 @@ class ConferenceClient extends BaseConference implements
         ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
         param.mediaMode = 0;
         param.confId = conferenceInfo.getConfId();
-        param.recordEnabled = enable;
+        param.enabled = enable;
         if (!SdkCoreEngine.getInstance().controlMedia(param).ok) {
             Logger.error(TAG, "enableLocalAudioStream " + "调用失败");
             return false;
@@ -1116,7 +1116,7 @@ class ConferenceClient extends BaseConference implements
         ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
         param.mediaMode = 1;
         param.confId = conferenceInfo.getConfId();
-        param.recordEnabled = enable;
+        param.enabled = enable;
         if (!SdkCoreEngine.getInstance().controlMedia(param).ok) {
             Logger.error(TAG, "enableLocalVideoStream " + "调用失败");
             return false;
@@ -1229,7 +1229,7 @@ class ConferenceClient extends BaseConference implements
         ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
         param.mediaMode = 11;
         param.confId = conferenceInfo.getConfId();
-        param.recordEnabled = enable;
+        param.enabled = enable;
         param.title = conferenceInfo.getSelfMember().identity;
         param.uri = ZmfVideo.CaptureScreen;
         if (SdkCoreEngine.getInstance().controlMedia(param).ok) {

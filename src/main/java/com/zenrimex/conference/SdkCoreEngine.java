@@ -289,26 +289,26 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
         // start or stop, and the stream argument is 1, 2 and 3 respectively.
         int code = ZFALSE;
         if (param.mediaMode == 2) {
-            if (param.recordEnabled) {
+            if (param.enabled) {
                 code = MtcConf2.Mtc_Conf2StartSend(param.confId, 3);
             } else {
                 code = MtcConf2.Mtc_Conf2StopSend(param.confId, 3);
             }
         } else if (param.mediaMode == 0) {
-            if (param.recordEnabled) {
+            if (param.enabled) {
                 code = MtcConf2.Mtc_Conf2StartSend(param.confId, 1);
             } else {
                 code = MtcConf2.Mtc_Conf2StopSend(param.confId, 1);
             }
         } else if (param.mediaMode == 1) {
-            if (param.recordEnabled) {
+            if (param.enabled) {
                 code = MtcConf2.Mtc_Conf2StartSend(param.confId, 2);
             } else {
                 code = MtcConf2.Mtc_Conf2StopSend(param.confId, 2);
             }
         } else if (param.mediaMode == 5) {
             // 开启时取消扬声器静音，关闭时静音
-            code = MtcConf2.Mtc_Conf2SetSpkMute(param.confId, !param.recordEnabled);
+            code = MtcConf2.Mtc_Conf2SetSpkMute(param.confId, !param.enabled);
         } else if (param.mediaMode == 3) {
             // Mode 3 reuses fields: title carries the user URI, startMode the picture size and
             // endMode the frame rate. A JSON failure reports failure.
@@ -324,28 +324,28 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
         } else if (param.mediaMode == 4) {
             code = MtcConf2.Mtc_Conf2SetVideoCapture(param.confId, param.uri);
         } else if (param.mediaMode == 6) {
-            if (param.recordEnabled) {
+            if (param.enabled) {
                 code = MtcConf2.Mtc_Conf2StartCdn(param.confId);
             } else {
                 code = MtcConf2.Mtc_Conf2StopCdn(param.confId);
             }
         } else if (param.mediaMode == 7) {
-            if (param.recordEnabled) {
+            if (param.enabled) {
                 code = MtcConf2.Mtc_Conf2Command(param.confId, "MtcConfCmdReplayStartRecord", param.description);
             } else {
                 code = MtcConf2.Mtc_Conf2Command(param.confId, "MtcConfCmdReplayStopRecord", param.description);
             }
         } else if (param.mediaMode == 9) {
-            if (param.recordEnabled) {
+            if (param.enabled) {
                 code = MtcConf2.Mtc_Conf2Command(param.confId, "Mtc_ConfStartMediaRecord", param.description);
             } else {
                 // Stopping the media record sends no parameters.
                 code = MtcConf2.Mtc_Conf2Command(param.confId, "Mtc_ConfStopMediaRecord", null);
             }
         } else if (param.mediaMode == 10) {
-            code = MtcConf2.Mtc_Conf2SubscribeUserAudio(param.confId, param.title, param.recordEnabled);
+            code = MtcConf2.Mtc_Conf2SubscribeUserAudio(param.confId, param.title, param.enabled);
         } else if (param.mediaMode == 11) {
-            if (param.recordEnabled) {
+            if (param.enabled) {
                 // The screen user is set only after screen capture succeeds. If capture fails, its
                 // code is what gets returned.
                 code = MtcConf2.Mtc_Conf2SetScreenCapture(param.confId, param.uri);
