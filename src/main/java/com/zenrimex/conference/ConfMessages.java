@@ -248,7 +248,7 @@ class ConfMessages {
 
     public static class ConfJoinParam {
         public String uri;
-        public String title;
+        public String userUri;
         public String description;
 
         public int mediaMode;

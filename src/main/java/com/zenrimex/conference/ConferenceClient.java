@@ -1179,8 +1179,8 @@ class ConferenceClient extends BaseConference implements
         ConfMessages.ConfJoinParam param = new ConfMessages.ConfJoinParam();
         param.mediaMode = 3;
         param.confId = conferenceInfo.getConfId();
-        param.title = member.identity;
-        Logger.info(TAG, "requestVideo uri=%s", param.title);
+        param.userUri = member.identity;
+        Logger.info(TAG, "requestVideo uri=%s", param.userUri);
         // The level becomes a size through toVideoSize; for example, level 2 gives 512 and an
         // unsupported level gives 0.
         param.startMode = toVideoSize(level);
@@ -1207,7 +1207,7 @@ class ConferenceClient extends BaseConference implements
         param.mediaMode = 3;
         param.confId = conferenceInfo.getConfId();
         // Unlike requestVideo, the user id is sent as given, with no member lookup or self check.
-        param.title = userId;
+        param.userUri = userId;
         param.startMode = toVideoSize(level);
         param.endMode = 30;
         if (!SdkCoreEngine.getInstance().controlMedia(param).ok) {
@@ -1230,7 +1230,7 @@ class ConferenceClient extends BaseConference implements
         param.mediaMode = 11;
         param.confId = conferenceInfo.getConfId();
         param.enabled = enable;
-        param.title = conferenceInfo.getSelfMember().identity;
+        param.userUri = conferenceInfo.getSelfMember().identity;
         param.uri = ZmfVideo.CaptureScreen;
         if (SdkCoreEngine.getInstance().controlMedia(param).ok) {
             Logger.info(TAG, "enableScreenShare %b", enable);

@@ -314,7 +314,7 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
             // endMode the frame rate. A JSON failure reports failure.
             try {
                 JSONObject object = new JSONObject();
-                object.put("MtcConfUserUriKey", param.title);
+                object.put("MtcConfUserUriKey", param.userUri);
                 object.put("MtcConfPictureSizeKey", param.startMode);
                 object.put("MtcConfFrameRateKey", param.endMode);
                 code = MtcConf2.Mtc_Conf2Command(param.confId, "MtcConfCmdRequestVideo", object.toString());
@@ -343,14 +343,14 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
                 code = MtcConf2.Mtc_Conf2Command(param.confId, "Mtc_ConfStopMediaRecord", null);
             }
         } else if (param.mediaMode == 10) {
-            code = MtcConf2.Mtc_Conf2SubscribeUserAudio(param.confId, param.title, param.enabled);
+            code = MtcConf2.Mtc_Conf2SubscribeUserAudio(param.confId, param.userUri, param.enabled);
         } else if (param.mediaMode == 11) {
             if (param.enabled) {
                 // The screen user is set only after screen capture succeeds. If capture fails, its
                 // code is what gets returned.
                 code = MtcConf2.Mtc_Conf2SetScreenCapture(param.confId, param.uri);
                 if (code == ZOK)
-                    code = MtcConf2.Mtc_Conf2SetScreenUser(param.confId, param.title, "");
+                    code = MtcConf2.Mtc_Conf2SetScreenUser(param.confId, param.userUri, "");
             } else {
                 // Stopping clears the screen user by passing null.
                 code = MtcConf2.Mtc_Conf2SetScreenUser(param.confId, null, "");
