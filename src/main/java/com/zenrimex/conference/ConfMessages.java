@@ -252,7 +252,7 @@ class ConfMessages {
         public String description;
 
         public int mediaMode;
-        public int startMode;
+        public int pictureSize;
         public int confId;
         public boolean enabled;
         public int endMode;

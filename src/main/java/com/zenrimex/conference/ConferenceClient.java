@@ -1183,7 +1183,7 @@ class ConferenceClient extends BaseConference implements
         Logger.info(TAG, "requestVideo uri=%s", param.userUri);
         // The level becomes a size through toVideoSize; for example, level 2 gives 512 and an
         // unsupported level gives 0.
-        param.startMode = toVideoSize(level);
+        param.pictureSize = toVideoSize(level);
         param.endMode = 30;
         if (!SdkCoreEngine.getInstance().controlMedia(param).ok) {
             Logger.error(TAG, "requestVideo 调用失败");
@@ -1208,7 +1208,7 @@ class ConferenceClient extends BaseConference implements
         param.confId = conferenceInfo.getConfId();
         // Unlike requestVideo, the user id is sent as given, with no member lookup or self check.
         param.userUri = userId;
-        param.startMode = toVideoSize(level);
+        param.pictureSize = toVideoSize(level);
         param.endMode = 30;
         if (!SdkCoreEngine.getInstance().controlMedia(param).ok) {
             Logger.error(TAG, "requestScreenVideo 调用失败");

@@ -315,7 +315,7 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
             try {
                 JSONObject object = new JSONObject();
                 object.put("MtcConfUserUriKey", param.userUri);
-                object.put("MtcConfPictureSizeKey", param.startMode);
+                object.put("MtcConfPictureSizeKey", param.pictureSize);
                 object.put("MtcConfFrameRateKey", param.endMode);
                 code = MtcConf2.Mtc_Conf2Command(param.confId, "MtcConfCmdRequestVideo", object.toString());
             } catch (JSONException e) {
