@@ -255,7 +255,7 @@ class ConfMessages {
         public int pictureSize;
         public int confId;
         public boolean enabled;
-        public int endMode;
+        public int frameRate;
     }
 
     public static class LogEntry {

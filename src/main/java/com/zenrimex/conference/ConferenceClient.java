@@ -1184,7 +1184,7 @@ class ConferenceClient extends BaseConference implements
         // The level becomes a size through toVideoSize; for example, level 2 gives 512 and an
         // unsupported level gives 0.
         param.pictureSize = toVideoSize(level);
-        param.endMode = 30;
+        param.frameRate = 30;
         if (!SdkCoreEngine.getInstance().controlMedia(param).ok) {
             Logger.error(TAG, "requestVideo 调用失败");
             return false;
@@ -1209,7 +1209,7 @@ class ConferenceClient extends BaseConference implements
         // Unlike requestVideo, the user id is sent as given, with no member lookup or self check.
         param.userUri = userId;
         param.pictureSize = toVideoSize(level);
-        param.endMode = 30;
+        param.frameRate = 30;
         if (!SdkCoreEngine.getInstance().controlMedia(param).ok) {
             Logger.error(TAG, "requestScreenVideo 调用失败");
             return false;

@@ -316,7 +316,7 @@ class SdkCoreEngine implements MtcCallConstants, MtcCliConstants, MtcConf2Consta
                 JSONObject object = new JSONObject();
                 object.put("MtcConfUserUriKey", param.userUri);
                 object.put("MtcConfPictureSizeKey", param.pictureSize);
-                object.put("MtcConfFrameRateKey", param.endMode);
+                object.put("MtcConfFrameRateKey", param.frameRate);
                 code = MtcConf2.Mtc_Conf2Command(param.confId, "MtcConfCmdRequestVideo", object.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
