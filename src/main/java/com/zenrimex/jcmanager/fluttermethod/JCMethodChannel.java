@@ -63,8 +63,8 @@ public class JCMethodChannel {
                 break;
             }
             case "setServerUrl": {
-                String result = (String) call.argument("serverUrl");
-                boolean ret = JCManager.getInstance().setServerUrl(result);
+                String serverUrl = (String) call.argument("serverUrl");
+                boolean ret = JCManager.getInstance().setServerUrl(serverUrl);
                 methodResult.success(ret);
                 break;
             }
@@ -202,8 +202,8 @@ public class JCMethodChannel {
                 break;
             }
             case "uploadFile": {
-                String result = (String) call.argument("path");
-                JCStorageItem item = JCManager.getInstance().uploadFile(result);
+                String path = (String) call.argument("path");
+                JCStorageItem item = JCManager.getInstance().uploadFile(path);
                 // The channel codec cannot send a JCStorageItem directly. The item is written to
                 // JSON and read back as a Map, and the adapter registered for Map<String, Object>
                 // decides how that map is built.
@@ -358,9 +358,9 @@ public class JCMethodChannel {
             case "conferenceInvite": {
                 // Each entry needs both "userId" and "expandInfo". A missing key makes toString
                 // throw before any invite is sent, and a null list throws in the loop.
-                List<Map> map = (List<Map>) call.argument("conferenceInviteInfos");
+                List<Map> inviteInfos = (List<Map>) call.argument("conferenceInviteInfos");
                 List<JCConferenceInviteInfo> invites = new ArrayList<>();
-                for (Map mapInfo : map) {
+                for (Map mapInfo : inviteInfos) {
                     JCConferenceInviteInfo info = JCConferenceInviteInfo.create(mapInfo.get("userId").toString(), mapInfo.get("expandInfo").toString());
                     invites.add(info);
                 }
@@ -378,9 +378,9 @@ public class JCMethodChannel {
                 break;
             }
             case "conferenceKick": {
-                List<Map> map = (List<Map>) call.argument("conferenceKickInfos");
+                List<Map> kickInfos = (List<Map>) call.argument("conferenceKickInfos");
                 List<JCConferenceParticipant> kicks = new ArrayList<>();
-                for (Map mapInfo : map) {
+                for (Map mapInfo : kickInfos) {
                     // Each Dart map is turned into JSON and then into a participant. Complex-key
                     // serialization writes maps with non-string keys as arrays of entries instead
                     // of their toString form.
@@ -429,8 +429,8 @@ public class JCMethodChannel {
             }
             case "uploadAudio":{
                 // The "enableAudio" flag is passed unchanged to enableUploadAudioStream.
-                boolean isHandUp = (boolean) call.argument("enableAudio");
-                boolean result = JCManager.getInstance().enableUploadAudioStream(isHandUp);
+                boolean enable = (boolean) call.argument("enableAudio");
+                boolean result = JCManager.getInstance().enableUploadAudioStream(enable);
                 methodResult.success(result);
                 break;
             }
@@ -442,15 +442,15 @@ public class JCMethodChannel {
             }
             case "enableSpeaker": {
                 // The "enableSpeaker" flag is passed unchanged.
-                boolean disable = (boolean) call.argument("enableSpeaker");
-                boolean result = JCManager.getInstance().enableSpeaker(disable);
+                boolean enable = (boolean) call.argument("enableSpeaker");
+                boolean result = JCManager.getInstance().enableSpeaker(enable);
                 methodResult.success(result);
                 break;
             }
             case "enableAudioOutput": {
                 // The "enableAudioOutput" flag is passed unchanged.
-                boolean disable = (boolean) call.argument("enableAudioOutput");
-                boolean result = JCManager.getInstance().enableAudioOutput(disable);
+                boolean enable = (boolean) call.argument("enableAudioOutput");
+                boolean result = JCManager.getInstance().enableAudioOutput(enable);
                 methodResult.success(result);
                 break;
             }
