@@ -611,9 +611,9 @@ public class JCManager implements JCClientCallback,
     }
 
     @Override
-    public void onClientStateChange(int state, int errCode) {
-        LogUtil.i(TAG, "onClientStateChange: state=" + state + ", oldState=" + errCode);
-        JCClientStateChangeEvent jcClientStateChangeEvent = new JCClientStateChangeEvent(state, errCode);
+    public void onClientStateChange(int state, int oldState) {
+        LogUtil.i(TAG, "onClientStateChange: state=" + state + ", oldState=" + oldState);
+        JCClientStateChangeEvent jcClientStateChangeEvent = new JCClientStateChangeEvent(state, oldState);
         stateChangeListener.onEventTypeChange(jcClientStateChangeEvent);
     }
 
