@@ -106,7 +106,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
 	
     }
 
-    @Override public void onLogin(boolean i, int errCode) {
+    @Override public void onLogin(boolean result, int errCode) {
 	
     }
 
