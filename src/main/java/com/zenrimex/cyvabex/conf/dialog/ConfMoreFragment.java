@@ -275,21 +275,21 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
     }
 
     @Override
-    public void onParticipantsRangeChanged(int i, int i1, int i2) {
+    public void onParticipantsRangeChanged(int startIndex, int count, int flag) {
 
     }
 
     @Override
-    public void onParticipantsAdded(int i, List<ConfParticipant> list) {
+    public void onParticipantsAdded(int startIndex, List<ConfParticipant> participants) {
 
     }
 
     /**
-     * The lock button is rechecked only for additions where b is false.
+     * The lock button is rechecked only for additions where enter is false.
      */
     @Override
-    public void onParticipantAdded(int i, ConfParticipant confParticipant, boolean b) {
-        if (!b) {
+    public void onParticipantAdded(int index, ConfParticipant confParticipant, boolean enter) {
+        if (!enter) {
             updateLockButton();
         }
     }
@@ -299,20 +299,20 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
      * example, a mask of 5 (binary 101) passes, while 2 does not.
      */
     @Override
-    public void onParticipantFlagsChanged(int i, ConfParticipant confParticipant, int i1) {
-        if ((i1 & 4) == 4
+    public void onParticipantFlagsChanged(int index, ConfParticipant confParticipant, int flag) {
+        if ((flag & 4) == 4
                 && TextUtils.equals(confParticipant.getUid(), ProfileManager.getInstance().getUid())) {
             mFlipBtn.setEnabled(confParticipant.isVideo());
         }
     }
 
     @Override
-    public void onParticipantRemoved(int i, ConfParticipant confParticipant, boolean b) {
+    public void onParticipantRemoved(int index, ConfParticipant confParticipant, boolean exit) {
 
     }
 
     @Override
-    public void onParticipantsRemoved(int i, List<ConfParticipant> list) {
+    public void onParticipantsRemoved(int startIndex, List<ConfParticipant> participants) {
 
     }
 
@@ -372,8 +372,8 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
         // When toggled on, selection follows isScreenShareEnabled(). When toggled off, it always
         // deselects.
         @Override
-        public void onStateToggled(boolean b) {
-            if (b) {
+        public void onStateToggled(boolean started) {
+            if (started) {
                 setScreenShareSelected(confInfo.isScreenShareEnabled(), true);
             } else {
                 setScreenShareSelected(false, false);
