@@ -68,9 +68,9 @@ public class TextDetailDialogFragment extends BaseDialogFragment {
     /**
      * Emits once and then completes the subject; with no subject set, nothing is sent.
      */
-    private void notifyResult(boolean b) {
+    private void notifyResult(boolean result) {
         if (resultSubject != null) {
-            resultSubject.onNext(b);
+            resultSubject.onNext(result);
             resultSubject.onComplete();
         }
     }
