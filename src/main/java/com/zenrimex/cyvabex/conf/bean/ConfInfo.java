@@ -881,8 +881,8 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         }
 
         int maxNum = 0;
-        for (ConfParticipant participant1 : participants) {
-            if (participant1.isJoined()) {
+        for (ConfParticipant confParticipant : participants) {
+            if (confParticipant.isJoined()) {
                 maxNum++;
             }
         }
