@@ -99,8 +99,8 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         } else if (name.equals("MtcCliServerDidLogoutNotification") || name.equals("MtcCliServerLogoutedNotification")) {
             // Both the logout notification and onLogout can fire. The state check makes only the
             // first one end the conference. Here the state is reset before the leave callback.
-            if (mState != 0) {
-                setState(0);
+            if (mState != STATE_IDLE) {
+                setState(STATE_IDLE);
                 notifyLeave(1);
             }
         }
@@ -146,7 +146,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
     @Override
     public boolean start(String confNumber, boolean video, Map<String, String> config) {
         // Only one conference at a time. A second attempt fails synchronously with reason 5.
-        if (mState != 0) {
+        if (mState != STATE_IDLE) {
             JCLog.info(TAG, "已有会议加入");
             notifyJoin(false, 5);
             return false;
@@ -182,7 +182,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         mConferenceInfo.mRecordParam = join.recordParam;
         // State 1 lasts until both join notifications arrive, and only then does dealConfJoinOk
         // move it to 2.
-        setState(1);
+        setState(STATE_JOINING);
         JCLog.info(TAG, "start confId " + confId);
         return true;
     }
@@ -191,7 +191,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
     public boolean stop() {
         // Allowed while joining or joined. Success only means the request was sent. The end
         // arrives later as a leave (type 3) or terminate-fail (type 39) notification.
-        if (mState != 2 && mState != 1) {
+        if (mState != STATE_JOINED && mState != STATE_JOINING) {
             JCLog.info(TAG, "stop 未在会议中");
         } else {
             JCParam.Conf2Leave leave = new JCParam.Conf2Leave();
@@ -211,7 +211,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean join(String confNumber, boolean video, Map<String, String> config) {
-        if (mState != 0) {
+        if (mState != STATE_IDLE) {
             JCLog.info(TAG, "已有会议加入");
             notifyJoin(false, 5);
             return false;
@@ -237,14 +237,14 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         mConferenceInfo = new JCConferenceInfo(confId);
         mConferenceInfo.mUploadAudio = join.localAudio;
         mConferenceInfo.mUploadVideo = join.localVideo;
-        setState(1);
+        setState(STATE_JOINING);
         JCLog.info(TAG, "join confId " + confId);
         return true;
     }
 
     @Override
     public boolean leave() {
-        if (mState != 2 && mState != 1) {
+        if (mState != STATE_JOINED && mState != STATE_JOINING) {
             JCLog.info(TAG, "leave 未在会议中");
         } else {
             JCParam.Conf2Leave leave = new JCParam.Conf2Leave();
@@ -263,7 +263,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean lock() {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             if (mConferenceInfo.mSelf.isChairman()) {
                 JCParam.Conf2Lock lock = new JCParam.Conf2Lock();
                 // The request asks for the opposite of the cached lock flag. That flag is updated
@@ -292,7 +292,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public int changeChairman(JCConferenceParticipant member) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             return -1;
         }
         // && binds tighter than ||. A chairman may hand the role to anyone, while the creator who
@@ -316,7 +316,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean kick(List<JCConferenceParticipant> participants) {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             if (mConferenceInfo.mSelf.isChairman()) {
                 JCParam.Conf2UserDeal userDeal = new JCParam.Conf2UserDeal();
                 userDeal.type = 1;
@@ -349,7 +349,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean mute(boolean mute, JCConferenceParticipant participant) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.info(TAG, "mute 未在会议中");
             return false;
         }
@@ -386,7 +386,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean muteAll(boolean mute) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.info(TAG, "allMute 未在会议中");
             return false;
         }
@@ -411,7 +411,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public int delay(int time) {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             if (mConferenceInfo.mSelf.isChairman()) {
                 JCParam.Conf2Delay delay = new JCParam.Conf2Delay();
                 delay.confId = mConferenceInfo.getConfId();
@@ -434,7 +434,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public int updateParticipantExpandInfo(String newExpandInfo) {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             JCParam.Conf2UpdateMemberExtra updateMemberExtra = new JCParam.Conf2UpdateMemberExtra();
             updateMemberExtra.confId = mConferenceInfo.getConfId();
             // Only the local participant's expand info is changed, keyed by its uri.
@@ -452,7 +452,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean focusParticipant(List<String> participantUserIds) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             return false;
         }
         if (!mConferenceInfo.mSelf.isChairman()) {
@@ -488,7 +488,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean handUpParticipant(List<String> participantUserIds, boolean enable) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             return false;
         }
         JCParam.Conf2SetMemberProperty property = new JCParam.Conf2SetMemberProperty();
@@ -512,7 +512,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean enableUploadAudioStream(boolean enable) {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             if (mConferenceInfo.mSelf != null) {
                 JCParam.Conf2Media media = new JCParam.Conf2Media();
                 media.type = 0;
@@ -538,7 +538,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean enableUploadVideoStream(boolean enable) {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             if (mConferenceInfo.mSelf != null) {
                 JCParam.Conf2Media media = new JCParam.Conf2Media();
                 media.type = 1;
@@ -564,7 +564,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean enableAudioOutput(boolean enable) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.info(TAG, "enableAudioOutput 未在会议中");
             return false;
         }
@@ -590,7 +590,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean subscribeUserAudio(String userId, boolean enable) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.info(TAG, "subscribeUserAudio 未在会议中");
             return false;
         }
@@ -630,7 +630,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean setVideoStream(String streamName) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.info(TAG, "setVideoStream 未在会议中");
             return false;
         }
@@ -650,7 +650,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean requestVideo(JCConferenceParticipant participant, int pictureSize) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "requestVideo 未在会议中");
             return false;
         }
@@ -689,7 +689,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
      */
     @Override
     public boolean requestScreenVideo(String renderId, int pictureSize) {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             JCParam.Conf2Media video = new JCParam.Conf2Media();
             video.type = 3;
             video.confId = mConferenceInfo.getConfId();
@@ -711,7 +711,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean enableCdn() {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "enableCdn 未在会议中");
             return false;
         }
@@ -743,7 +743,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean enableRecord() {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "enableCdn 未在会议中");
             return false;
         }
@@ -776,7 +776,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean enableLocalRecord(String path) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "enableLocalRecord 未在会议中");
             return false;
         }
@@ -819,7 +819,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean enableScreenShare(boolean enable) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "当前未加入会议");
             return false;
         }
@@ -867,7 +867,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public String getStatistics() {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             JCParam.Conf2Statistics statistics = new JCParam.Conf2Statistics();
             statistics.confId = mConferenceInfo.getConfId();
             // Statistics are asked for every known participant, including candidates in the list.
@@ -884,7 +884,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean sendMessage(String messageType, String content, String toUserId) {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             JCParam.Conf2Message message = new JCParam.Conf2Message();
             message.confId = mConferenceInfo.getConfId();
             try {
@@ -922,7 +922,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean sendCommand(String name, String content) {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             JCParam.Conf2Command conf2Command = new JCParam.Conf2Command();
             conf2Command.confId = mConferenceInfo.getConfId();
             conf2Command.name = name;
@@ -942,7 +942,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean setCustomProperty(String key, String value) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "setCustomProperty 未在会议中");
             return false;
         }
@@ -985,7 +985,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public String getCustomProperty(String key) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "getCustomProperty 未在会议中");
             return null;
         }
@@ -998,7 +998,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public int invite(List<String> userIds) {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             JCParam.Conf2UserDeal userDeal = new JCParam.Conf2UserDeal();
             userDeal.type = 0;
             userDeal.confId = mConferenceInfo.getConfId();
@@ -1025,7 +1025,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         if (list == null || list.size() == 0) {
             return -1;
         }
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             JCParam.Conf2UserDeal userDeal = new JCParam.Conf2UserDeal();
             userDeal.type = 0;
             userDeal.confId = mConferenceInfo.getConfId();
@@ -1058,7 +1058,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public int importCandidates(List<JCConferenceCandidate> candidates, String confInfo) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error("importCandidates", "未在会议中");
             return -1;
         }
@@ -1241,7 +1241,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public int inviteSipUser(JCConferenceSipInviteInfo sipInviteInfo) {
-        if (mState == 2) {
+        if (mState == STATE_JOINED) {
             JCParam.Conf2InviteSipUser inviteSipUser = new JCParam.Conf2InviteSipUser();
             inviteSipUser.confNumber = mConferenceInfo.confNumber;
             inviteSipUser.userId = sipInviteInfo.userId;
@@ -1268,11 +1268,11 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public void onLogout(int reason) {
-        // Here the leave callback runs before setState(0), so listeners still see the conference
+        // Here the leave callback runs before setState(STATE_IDLE), so listeners still see the conference
         // info in onConferenceLeave.
-        if (mState != 0) {
+        if (mState != STATE_IDLE) {
             notifyLeave(1);
-            setState(0);
+            setState(STATE_IDLE);
         }
     }
 
@@ -1284,7 +1284,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
     public void onCameraUpdate() {
         // The camera is pushed only while joined with an open camera. The engine's result is
         // ignored.
-        if (mState == 2 && mMediaDevice.isCameraOpen()) {
+        if (mState == STATE_JOINED && mMediaDevice.isCameraOpen()) {
             JCParam.Conf2Media media = new JCParam.Conf2Media();
             media.type = 4;
             media.confId = mConferenceInfo.getConfId();
@@ -1383,7 +1383,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                 }
                 // A join failure goes straight back to idle and reports the translated server
                 // reason.
-                setState(0);
+                setState(STATE_IDLE);
                 notifyJoin(false, translateFromMtcReason(notify.conf2Notify.joinFail.reason));
             } else if (notify.conf2Notify.type == 3) {
                 if (mConferenceInfo == null) {
@@ -1396,7 +1396,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                 }
                 // The state is reset before the leave callback, so listeners find
                 // getConferenceInfo() null.
-                setState(0);
+                setState(STATE_IDLE);
                 notifyLeave(translateFromMtcReason(notify.conf2Notify.leave.reason));
             } else if (notify.conf2Notify.type == 39) {
                 if (mConferenceInfo == null) {
@@ -1429,7 +1429,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                 } else if (2517 == notify.conf2Notify.terminateFail.reason) {
                     // This reason ends the conference locally with leave reason 9. That is not the
                     // value translateFromMtcReason would give for 2517.
-                    setState(0);
+                    setState(STATE_IDLE);
                     notifyLeave(9);
                 }
             } else if (notify.conf2Notify.type == 16) {
@@ -1442,7 +1442,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                 // A delivery member is not added to the participant list. Its arrival is only
                 // acted on once joined.
                 if (notify.conf2Notify.addParticipant.isDelivery) {
-                    if (mState == 2) {
+                    if (mState == STATE_JOINED) {
                         dealDeliveryJoin();
                     }
                 } else {
@@ -1452,7 +1452,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                     mConferenceInfo.addOrUpdateParticipant(p);
                     // While still joining, a member is stored but not announced. The join
                     // notification's member list covers that period.
-                    if (mState == 2) {
+                    if (mState == STATE_JOINED) {
                         notifyParticipantJoin(mConferenceInfo.getParticipant(p.userId));
                     }
                 }
@@ -1463,7 +1463,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                 }
                 // Removals are ignored unless joined, so members that leave during the join are
                 // not reported.
-                if (hasConfInfo(notify.conf2Notify.removeParticipant.confId) == null || mState != 2) {
+                if (hasConfInfo(notify.conf2Notify.removeParticipant.confId) == null || mState != STATE_JOINED) {
                     JCLog.error(TAG, "CONF2_REMOVE_PARTICIPANT mConfId 错误");
                     return;
                 }
@@ -1480,7 +1480,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                     JCLog.error(TAG, "CONF2_PARTICIPANT_CHANGED mConferenceInfo null");
                     return;
                 }
-                if (hasConfInfo(notify.conf2Notify.participantChanged.confId) == null || mState != 2) {
+                if (hasConfInfo(notify.conf2Notify.participantChanged.confId) == null || mState != STATE_JOINED) {
                     JCLog.error(TAG, "CONF2_PARTICIPANT_CHANGED mConfId 错误");
                     return;
                 }
@@ -1510,7 +1510,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                     JCLog.error(TAG, "CONF2_PARTICIPANT_CHANGED mConferenceInfo null");
                     return;
                 }
-                if (hasConfInfo(notify.conf2Notify.participantChanged.confId) == null || mState != 2) {
+                if (hasConfInfo(notify.conf2Notify.participantChanged.confId) == null || mState != STATE_JOINED) {
                     JCLog.error(TAG, "CONF2_PARTICIPANT_CHANGED mConfId 错误");
                     return;
                 }
@@ -1532,7 +1532,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                     JCLog.error(TAG, "CONF2_CANDIDATES_CHANGED mConferenceInfo null");
                     return;
                 }
-                if (hasConfInfo(notify.conf2Notify.candidatesChanged.confId) == null || mState != 2) {
+                if (hasConfInfo(notify.conf2Notify.candidatesChanged.confId) == null || mState != STATE_JOINED) {
                     return;
                 }
                 dealConfCandidates(notify.conf2Notify.candidatesChanged.memberList);
@@ -1541,7 +1541,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                     JCLog.error(TAG, "CONF2_VOLUME_CHANGED mConferenceInfo null");
                     return;
                 }
-                if (hasConfInfo(notify.conf2Notify.volumeChanged.confId) == null || mState != 2) {
+                if (hasConfInfo(notify.conf2Notify.volumeChanged.confId) == null || mState != STATE_JOINED) {
                     JCLog.error(TAG, "CONF2_VOLUME_CHANGED mConfId 错误");
                     return;
                 }
@@ -1659,7 +1659,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
             } else if (notify.conf2Notify.type == 25) {
                 notifyUpdateParticipantExpandInfoResult(notify.cookie, false, 0);
             } else if (notify.conf2Notify.type == 29) {
-                if (hasConfInfo(notify.conf2Notify.propChange.confId) == null || mState != 2) {
+                if (hasConfInfo(notify.conf2Notify.propChange.confId) == null || mState != STATE_JOINED) {
                     JCLog.error(TAG, "CONF2_PROP_CNANGED mConfId 错误");
                     return;
                 }
@@ -1670,7 +1670,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                     return;
                 }
                 // messages arriving while still joining are delivered once the join completes
-                if (mState == 1) {
+                if (mState == STATE_JOINING) {
                     // The notification object itself is kept and later replayed through
                     // dealConfMessageReceived.
                     mMessageCache.add(notify);
@@ -1694,7 +1694,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                     JCLog.error(TAG, "CONF2_COMMAND_RECEIVED mConferenceInfo null");
                     return;
                 }
-                if (hasConfInfo(notify.conf2Notify.commandReceived.confId) == null || mState != 2) {
+                if (hasConfInfo(notify.conf2Notify.commandReceived.confId) == null || mState != STATE_JOINED) {
                     return;
                 }
                 JCConferenceCommandInfo commandInfo = JCConferenceCommandInfo.create(notify.conf2Notify.commandReceived);
@@ -1804,7 +1804,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                     JCLog.error(TAG, "CONF2_NETWORK_STATUSES_CHANGED mConferenceInfo null");
                     return;
                 }
-                if (hasConfInfo(notify.conf2Notify.netStatus.confId) == null || mState != 2) {
+                if (hasConfInfo(notify.conf2Notify.netStatus.confId) == null || mState != STATE_JOINED) {
                     JCLog.error(TAG, "CONF2_NETWORK_STATUSES_CHANGED mConfId 错误");
                     return;
                 }
@@ -1838,9 +1838,9 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         if (mState != state) {
             int oldState = mState;
             mState = state;
-            if (mState == 0) {
+            if (mState == STATE_IDLE) {
                 doWhenIdle();
-            } else if (mState == 2) {
+            } else if (mState == STATE_JOINED) {
                 doWhenJoin();
             }
             notifyStateChange(mState, oldState);
@@ -1930,7 +1930,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     private void notifyInviteSipUserResult(int cookie, boolean result, int reason) {
         // SIP invite results are dropped unless joined.
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "sip邀请, 会议状态异常");
             return;
         }
@@ -2109,7 +2109,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
 
     @Override
     public boolean setParticipantRole(String userId, int type) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "setParticipantRole 未在会议中");
             return false;
         }
@@ -2154,7 +2154,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
      */
     @Override
     public boolean setParticipantRoleEx(String userId, int mask, int value) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "setParticipantRoleEx 未在会议中");
             return false;
         }
@@ -2208,7 +2208,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
             return;
         }
 
-        setState(2);
+        setState(STATE_JOINED);
         notifyJoin(true, 0);
 
         if (mConferenceInfo.deliveryExist) {
@@ -2249,7 +2249,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
      * never touched here.
      */
     private void dealConfCandidates(String memberList) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             return;
         }
         List<JCConferenceParticipant> participants = JCConferenceParticipant.jsonToParticipants(memberList);
