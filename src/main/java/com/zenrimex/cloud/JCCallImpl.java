@@ -55,13 +55,13 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                 JCCallItem callItem = iterator.next();
                 // Only calls whose last reported net status is -3 are timed, measured from the
                 // time that status was stored.
-                if (callItem.getNetStatus() == -3) {
+                if (callItem.getNetStatus() == NET_STATUS_DISCONNECTED) {
                     long time = System.currentTimeMillis() - callItem.getNetStatusUpdateTime();
                     if (time > NETWORK_TIMEOUT) {
                         // A call that has stayed at -3 longer than NETWORK_TIMEOUT is ended with
                         // reason 4, which goes to the engine as 1000; for example, 31000 ms
                         // elapsed is more than 30000 ms.
-                        term(callItem, 4, "");
+                        term(callItem, REASON_NETWORK, "");
                     } else {
                         if (NETWORK_TIMEOUT - time < nextDelayTime) {
                             nextDelayTime = NETWORK_TIMEOUT - time;
@@ -108,7 +108,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
 
         final JCNotify.Call callNotify = notify.callNotify;
         if (callNotify.type == 1) {
-            notifyCallItemRemove(callNotify.didTerm.callId, 6, "");
+            notifyCallItemRemove(callNotify.didTerm.callId, REASON_TERM_BY_SELF, "");
         } else if (callNotify.type == 2) {    //服务器通知结束
             notifyCallItemRemove(callNotify.termed.callId, translateFromMtcReason(callNotify.termed.statusCode),
                     callNotify.termed.desc);
@@ -138,7 +138,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                 JCParam.Term term = new JCParam.Term();
                 term.callId = callNotify.incoming.callId;
                 // Reason 9 goes to the engine as 1002.
-                term.reason = translateToMtcReason(9);
+                term.reason = translateToMtcReason(REASON_DECLINE);
                 if (MtcEngine.getInstance().term(term).succ) {
                     JCLog.info(TAG, "term %s", callNotify.incoming.userId);
                 }
@@ -151,8 +151,8 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             callItem.setDisplayName(callNotify.incoming.displayName);
             callItem.setVideo(callNotify.incoming.video);
             callItem.setRenderId(callNotify.incoming.renderId);
-            callItem.setState(1);
-            callItem.setDirection(0);
+            callItem.setState(STATE_PENDING);
+            callItem.setDirection(DIRECTION_IN);
             // Only the first call starts active; later incoming calls become active on answer or
             // becomeActive.
             callItem.setActive(mCallItems.size() == 0);
@@ -174,7 +174,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         } else if (callNotify.type == 4) {
             JCCallItem callItem = getCallItem(callNotify.talking.callId);
             if (callItem != null) {
-                callItem.setState(3);
+                callItem.setState(STATE_TALKING);
                 // The talking begin time is stored in seconds.
                 callItem.setTalkingBeginTime(System.currentTimeMillis() / 1000);
                 notifyCallItemUpdate(callItem);
@@ -187,10 +187,10 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             JCCallItem callItem = getCallItem(callNotify.connecting.callId);
             if (callItem != null) {
                 // Incoming calls start audio here; outgoing calls start it in notifyCallItemAdd.
-                if (callItem.getDirection() == 0) {
+                if (callItem.getDirection() == DIRECTION_IN) {
                     mMediaDevice.startAudio();
                 }
-                callItem.setState(2);
+                callItem.setState(STATE_CONNECTING);
                 callItem.setVideo(callNotify.connecting.video);
                 notifyCallItemUpdate(callItem);
 
@@ -200,7 +200,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         } else if (callNotify.type == 6) {
             JCCallItem callItem = getCallItem(callNotify.alerted.callId);
             if (callItem != null) {
-                callItem.setState(1);
+                callItem.setState(STATE_PENDING);
                 notifyCallItemUpdate(callItem);
             }
         } else if (callNotify.type == 7) {
@@ -216,15 +216,15 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             // onCallItemRemove with reason 0; its state 7 is kept by the removal mapping.
             JCCallItem callItem = new JCCallItem();
             callItem.setUserId(callNotify.missCall.userId);
-            callItem.setState(7);
+            callItem.setState(STATE_MISSED);
             callItem.setVideo(callNotify.missCall.video);
             callItem.setDisplayName(callNotify.missCall.displayName);
-            callItem.setDirection(0);
+            callItem.setDirection(DIRECTION_IN);
             callItem.setBeginTime(callNotify.missCall.time);
             callItem.setServerCallId(callNotify.missCall.serverCallId);
 
             mCallItems.add(callItem);
-            notifyCallItemRemove(callItem.getCallId(), 0, "");
+            notifyCallItemRemove(callItem.getCallId(), REASON_NONE, "");
         } else if (callNotify.type == 10) {
             JCCallItem callItem = getCallItem(callNotify.netStatus.callId);
             if (callItem != null) {
@@ -237,7 +237,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
 
                     // The flag keeps at most one pending check; the first one runs a full
                     // NETWORK_TIMEOUT after the first -3.
-                    if (callNotify.netStatus.status == -3 && !mHasPostNetStatusRunnable) {
+                    if (callNotify.netStatus.status == NET_STATUS_DISCONNECTED && !mHasPostNetStatusRunnable) {
                         mHasPostNetStatusRunnable = true;
                         JCClientThreadImpl.getInstance().postDelayed(mNetStatusRunnable, NETWORK_TIMEOUT);
                     }
@@ -255,7 +255,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
     public void onLogout(int reason) {
         // This works on a copy because notifyCallItemRemove removes entries from mCallItems.
         for (JCCallItem item : new ArrayList<JCCallItem>(mCallItems)) {
-            notifyCallItemRemove(item.getCallId(), 1, "");
+            notifyCallItemRemove(item.getCallId(), REASON_NOT_LOGIN, "");
         }
     }
 
@@ -296,7 +296,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
     @Override
     public boolean call(String userId, boolean video, String extraParam) {
         // Calls need client state 3, which the log treats as logged in.
-        if (mClient.getState() != 3) {
+        if (mClient.getState() != JCClient.STATE_LOGINED) {
             JCLog.error(TAG, "call 未登陆");
             return false;
         }
@@ -331,7 +331,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         callItem.setUserId(userId);
         callItem.setDisplayName(userId); //先显示账号
         callItem.setVideo(video);
-        callItem.setDirection(1);
+        callItem.setDirection(DIRECTION_OUT);
         callItem.setUploadVideoStreamSelf(video);
         callItem.setUploadVideoStreamOther(video);
 
@@ -360,12 +360,12 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             callItem.setRenderId(result.strValue);
             JCLog.info(TAG, "call %s", userId);
         } else {
-            callItem.setState(8);
+            callItem.setState(STATE_ERROR);
             JCLog.error(TAG, "call 调用失败");
             JCClientThreadImpl.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    notifyCallItemRemove(callItem.getCallId(), 2, "");
+                    notifyCallItemRemove(callItem.getCallId(), REASON_CALL_FUNCTION_ERROR, "");
                 }
             }, 1000);
         }
@@ -390,7 +390,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             JCLog.info(TAG, "term %s", callItem.getUserId());
         } else {    //引擎处理不了，程序主动关闭呼叫
             JCLog.info(TAG, "term %s 调用失败强行term", callItem.getUserId());
-            notifyCallItemRemove(callItem.getCallId(), 6, "");
+            notifyCallItemRemove(callItem.getCallId(), REASON_TERM_BY_SELF, "");
             return false;
         }
         return true;
@@ -422,7 +422,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         JCLog.error(TAG, "answer %s 失败", callItem.getUserId());
 
         // A failed answer removes the call with reason 7.
-        notifyCallItemRemove(callItem.getCallId(), 7, "");
+        notifyCallItemRemove(callItem.getCallId(), REASON_ANSWER_FAIL, "");
 
         return false;
     }
@@ -434,7 +434,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             return false;
         }
 
-        if (item.getState() != 3) {
+        if (item.getState() != STATE_TALKING) {
             JCLog.error(TAG, "通话中才能mute");
             return false;
         }
@@ -466,7 +466,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             return false;
         }
 
-        if (item.getState() != 3) {
+        if (item.getState() != STATE_TALKING) {
             JCLog.error(TAG, "通话中才能hold");
             return false;
         }
@@ -865,7 +865,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
 
                 // Audio starts only for an outgoing call that is the only call. This runs after
                 // the callbacks, on the client thread.
-                if (mCallItems.size() == 1 && callItem.getDirection() == 1) {  //呼出的
+                if (mCallItems.size() == 1 && callItem.getDirection() == DIRECTION_OUT) {  //呼出的
                     mMediaDevice.startAudio();
                 }
             }
@@ -886,16 +886,16 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             // State mapping on removal: incoming at 1 or below becomes 7; 7 and 8 are kept; 2 or
             // above becomes 4; outgoing below 2 becomes 5 for reason 6 and 6 otherwise.
             int state = callItem.getState();
-            if (state <= 1 && callItem.getDirection() == 0) {
-                callItem.setState(7);
-            } else if (state == 8 || state == 7) {    //有停止态
-            } else if (state >= 2) {
-                callItem.setState(4);
+            if (state <= STATE_PENDING && callItem.getDirection() == DIRECTION_IN) {
+                callItem.setState(STATE_MISSED);
+            } else if (state == STATE_ERROR || state == STATE_MISSED) {    //有停止态
+            } else if (state >= STATE_CONNECTING) {
+                callItem.setState(STATE_OK);
             } else {
-                if (reason == 6) {
-                    callItem.setState(5);  //终止
+                if (reason == REASON_TERM_BY_SELF) {
+                    callItem.setState(STATE_CANCEL);  //终止
                 } else {
-                    callItem.setState(6);
+                    callItem.setState(STATE_CANCELED);
                 }
             }
             callItem.setReason(reason);
@@ -959,7 +959,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         JCCallItem callItem = getActiveCallItem();
         if (callItem != null && callItem.getVideo() && mMediaDevice.isCameraOpen()
                 && callItem.getUploadVideoStreamSelf()
-                && (callItem.getState() >= 2 && callItem.getState() <= 3)) {
+                && (callItem.getState() >= STATE_CONNECTING && callItem.getState() <= STATE_TALKING)) {
             JCParam.CallMedia callMedia = new JCParam.CallMedia();
             callMedia.type = 0;
             callMedia.callId = callItem.getCallId();
@@ -980,27 +980,27 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
     private int translateFromMtcReason(int reason) {
         switch (reason) {
             case 1000: {
-                return 0;
+                return REASON_NONE;
             }
             case 1001: {
-                return 8;
+                return REASON_BUSY;
             }
             case 1002: {
-                return 9;
+                return REASON_DECLINE;
             }
 
             case 1100: {
-                return 3;
+                return REASON_TIMEOUT;
             }
 
             case 1101: {
-                return 10;
+                return REASON_USER_OFFLINE;
             }
             case 1102: {
-                return 11;
+                return REASON_NOT_FOUND;
             }
         }
-        return 100;
+        return REASON_OTHER;
     }
 
     /**
@@ -1008,10 +1008,10 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
      */
     private int translateToMtcReason(int reason) {
         switch (reason) {
-            case 8: {
+            case REASON_BUSY: {
                 return 1001;
             }
-            case 9: {
+            case REASON_DECLINE: {
                 return 1002;
             }
         }
