@@ -136,7 +136,7 @@ public class JCManager implements JCClientCallback,
         jcStorage = JCStorage.create(client,this);
         jcDoodle = JCDoodle.create(this);
         jcNet = JCNet.getInstance();
-        return client.getState() >= 1;
+        return client.getState() >= JCClient.STATE_IDLE;
     }
 
     /**
@@ -163,7 +163,7 @@ public class JCManager implements JCClientCallback,
     }
 
     public boolean initOK() {
-        return client != null && client.getState() >= 1;
+        return client != null && client.getState() >= JCClient.STATE_IDLE;
     }
 
     /**
