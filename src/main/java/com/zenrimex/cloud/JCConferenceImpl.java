@@ -101,7 +101,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
             // first one end the conference. Here the state is reset before the leave callback.
             if (mState != STATE_IDLE) {
                 setState(STATE_IDLE);
-                notifyLeave(1);
+                notifyLeave(REASON_NOT_LOGIN);
             }
         }
     }
@@ -138,7 +138,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
             JCLog.error(TAG, "查询进行中会议失败");
             // A failed request is reported to listeners at once with reason 4, and the method
             // returns -1.
-            notifyQueryGoingResult(result.cookie, false, 4, null, null);
+            notifyQueryGoingResult(result.cookie, false, REASON_CALL_FUNCTION_ERROR, null, null);
         }
         return requestCode;
     }
@@ -148,7 +148,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         // Only one conference at a time. A second attempt fails synchronously with reason 5.
         if (mState != STATE_IDLE) {
             JCLog.info(TAG, "已有会议加入");
-            notifyJoin(false, 5);
+            notifyJoin(false, REASON_ALREADY_JOINED);
             return false;
         }
 
@@ -167,7 +167,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         if (!result.succ) {
             JCLog.info(TAG, "start 调用失败");
             // Failure to send is reported synchronously through the join callback with reason 4.
-            notifyJoin(false, 4);
+            notifyJoin(false, REASON_CALL_FUNCTION_ERROR);
             return false;
         }
 
@@ -213,7 +213,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
     public boolean join(String confNumber, boolean video, Map<String, String> config) {
         if (mState != STATE_IDLE) {
             JCLog.info(TAG, "已有会议加入");
-            notifyJoin(false, 5);
+            notifyJoin(false, REASON_ALREADY_JOINED);
             return false;
         }
 
@@ -229,7 +229,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         JCResult result = MtcEngine.getInstance().conf2Join(join);
         if (!result.succ) {
             JCLog.info(TAG, "join 调用失败");
-            notifyJoin(false, 4);
+            notifyJoin(false, REASON_CALL_FUNCTION_ERROR);
             return false;
         }
 
@@ -1271,7 +1271,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         // Here the leave callback runs before setState(STATE_IDLE), so listeners still see the conference
         // info in onConferenceLeave.
         if (mState != STATE_IDLE) {
-            notifyLeave(1);
+            notifyLeave(REASON_NOT_LOGIN);
             setState(STATE_IDLE);
         }
     }
@@ -1430,7 +1430,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
                     // This reason ends the conference locally with leave reason 9. That is not the
                     // value translateFromMtcReason would give for 2517.
                     setState(STATE_IDLE);
-                    notifyLeave(9);
+                    notifyLeave(REASON_OVER);
                 }
             } else if (notify.conf2Notify.type == 16) {
                 // hasConfInfo returns null when there is no conference, so this check also covers
@@ -2209,7 +2209,7 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
         }
 
         setState(STATE_JOINED);
-        notifyJoin(true, 0);
+        notifyJoin(true, REASON_NONE);
 
         if (mConferenceInfo.deliveryExist) {
             dealDeliveryJoin();
@@ -2381,29 +2381,29 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
     private int translateFromMtcReason(int reason) {
         switch (reason) {
             case 2001:
-                return 8;
+                return REASON_QUIT;
             case 2002:
-                return 6;
+                return REASON_KICKED;
             case 2003:
-                return 7;
+                return REASON_OFFLINE;
             case 2005:
-                return 9;
+                return REASON_OVER;
             case 2103:
-                return 2;
+                return REASON_TIMEOUT;
             case 2104:
-                return 11;
+                return REASON_INVALID_PASSWORD;
             case 2106:
-                return 10;
+                return REASON_FULL;
             case 2505:
-                return 12;
+                return REASON_LOCK;
             case 2517:
-                return 15;
+                return REASON_CONF_NUMBER_NOT_FOUND;
             case 2520:
-                return 13;
+                return REASON_GROUP_CONF_EXIST;
             case 2522:
-                return 14;
+                return REASON_NO_CONF_IN_GROUP;
             case 2523:
-                return 16;
+                return REASON_CONF_NUMBER_EXIST;
             default:
                 return reason;
         }
@@ -2413,13 +2413,13 @@ class JCConferenceImpl extends JCConference implements JCClientCallback, JCMedia
      * Sizes 1 to 4 map to 256, 512, 768 and 1024. Any other value gives 0.
      */
     private int translateToMtcPictureSize(int pictureSize) {
-        if (pictureSize == 1) {
+        if (pictureSize == PICTURESIZE_MIN) {
             return 256;
-        } else if (pictureSize == 2) {
+        } else if (pictureSize == PICTURESIZE_SMALL) {
             return 512;
-        } else if (pictureSize == 3) {
+        } else if (pictureSize == PICTURESIZE_LARGE) {
             return 768;
-        } else if (pictureSize == 4) {
+        } else if (pictureSize == PICTURESIZE_MAX) {
             return 1024;
         } else {
             return 0;
