@@ -360,41 +360,41 @@ class JCNotify {
                         JSONArray relationJArray = dataJson.optJSONArray("RelationList");
                         if (relationJArray != null && relationJArray.length() > 0) {
                             for (int i = 0; i < relationJArray.length(); i++) {
-                                JSONObject data2 = relationJArray.optJSONObject(i);
-                                NotifyMember ef = new NotifyMember();
-                                ef.memberType = data2.optInt("RelationType");
-                                ef.uid = data2.optString("Rid");
-                                ef.displayName = data2.optString("DisplayName");
-                                ef.changeType = GROUP_CHANGE_TYPE_ADD;
-                                ef.tag = data2.optString("Tag");
-                                fetchGroupInfoOk.members.add(ef);
+                                JSONObject relation = relationJArray.optJSONObject(i);
+                                NotifyMember member = new NotifyMember();
+                                member.memberType = relation.optInt("RelationType");
+                                member.uid = relation.optString("Rid");
+                                member.displayName = relation.optString("DisplayName");
+                                member.changeType = GROUP_CHANGE_TYPE_ADD;
+                                member.tag = relation.optString("Tag");
+                                fetchGroupInfoOk.members.add(member);
                             }
                         }
                     } else {
                         JSONArray relationJArray = dataJson.optJSONArray("AddedRelationList");
                         if (relationJArray != null && relationJArray.length() > 0) {
                             for (int i = 0; i < relationJArray.length(); i++) {
-                                JSONObject data2 = relationJArray.optJSONObject(i);
-                                NotifyMember ef = new NotifyMember();
-                                ef.memberType = data2.optInt("RelationType");
-                                ef.uid = data2.optString("Rid");
-                                ef.displayName = data2.optString("DisplayName");
-                                ef.changeType = GROUP_CHANGE_TYPE_ADD;
-                                ef.tag = data2.optString("Tag");
-                                fetchGroupInfoOk.members.add(ef);
+                                JSONObject relation = relationJArray.optJSONObject(i);
+                                NotifyMember member = new NotifyMember();
+                                member.memberType = relation.optInt("RelationType");
+                                member.uid = relation.optString("Rid");
+                                member.displayName = relation.optString("DisplayName");
+                                member.changeType = GROUP_CHANGE_TYPE_ADD;
+                                member.tag = relation.optString("Tag");
+                                fetchGroupInfoOk.members.add(member);
                             }
                         }
                         relationJArray = dataJson.optJSONArray("UpdatedRelationList");
                         if (relationJArray != null && relationJArray.length() > 0) {
                             for (int i = 0; i < relationJArray.length(); i++) {
-                                JSONObject data2 = relationJArray.optJSONObject(i);
-                                NotifyMember ef = new NotifyMember();
-                                ef.memberType = data2.optInt("RelationType");
-                                ef.uid = data2.optString("Rid");
-                                ef.displayName = data2.optString("DisplayName");
-                                ef.changeType = GROUP_CHANGE_TYPE_UPDATE;
-                                ef.tag = data2.optString("Tag");
-                                fetchGroupInfoOk.members.add(ef);
+                                JSONObject relation = relationJArray.optJSONObject(i);
+                                NotifyMember member = new NotifyMember();
+                                member.memberType = relation.optInt("RelationType");
+                                member.uid = relation.optString("Rid");
+                                member.displayName = relation.optString("DisplayName");
+                                member.changeType = GROUP_CHANGE_TYPE_UPDATE;
+                                member.tag = relation.optString("Tag");
+                                fetchGroupInfoOk.members.add(member);
                             }
                         }
                         JSONArray removedRelationArray = dataJson.optJSONArray("RemovedRelationList");
@@ -402,10 +402,10 @@ class JCNotify {
                             for (int i = 0; i < removedRelationArray.length(); i++) {
                                 // Removed entries are bare ids. Only uid and changeType are set,
                                 // so memberType is 0 and displayName and tag are null.
-                                NotifyMember ef = new NotifyMember();
-                                ef.uid = removedRelationArray.optString(i);
-                                ef.changeType = GROUP_CHANGE_TYPE_REMOVE;
-                                fetchGroupInfoOk.members.add(ef);
+                                NotifyMember member = new NotifyMember();
+                                member.uid = removedRelationArray.optString(i);
+                                member.changeType = GROUP_CHANGE_TYPE_REMOVE;
+                                fetchGroupInfoOk.members.add(member);
                             }
                         }
                     }
@@ -420,49 +420,49 @@ class JCNotify {
                         JSONArray relationJArray = dataJson.optJSONArray("RelationList");
                         if (relationJArray != null && relationJArray.length() > 0) {
                             for (int i = 0; i < relationJArray.length(); i++) {
-                                JSONObject data2 = relationJArray.optJSONObject(i);
-                                NotifyItem ef = new NotifyItem();
-                                ef.groupId = data2.optString("Rid");
-                                ef.name = data2.optString("DisplayName");
-                                ef.changeType = GROUP_CHANGE_TYPE_ADD;
-                                ef.tag = data2.optString("Tag");
-                                fetchGroupOk.groupItems.add(ef);
+                                JSONObject relation = relationJArray.optJSONObject(i);
+                                NotifyItem item = new NotifyItem();
+                                item.groupId = relation.optString("Rid");
+                                item.name = relation.optString("DisplayName");
+                                item.changeType = GROUP_CHANGE_TYPE_ADD;
+                                item.tag = relation.optString("Tag");
+                                fetchGroupOk.groupItems.add(item);
                             }
                         }
                     } else {
                         JSONArray relationJArray = dataJson.optJSONArray("AddedRelationList");
                         if (relationJArray != null && relationJArray.length() > 0) {
                             for (int i = 0; i < relationJArray.length(); i++) {
-                                JSONObject data2 = relationJArray.optJSONObject(i);
-                                NotifyItem ef = new NotifyItem();
-                                ef.groupId = data2.optString("Rid");
-                                ef.name = data2.optString("DisplayName");
-                                ef.changeType = GROUP_CHANGE_TYPE_ADD;
-                                ef.tag = data2.optString("Tag");
-                                fetchGroupOk.groupItems.add(ef);
+                                JSONObject relation = relationJArray.optJSONObject(i);
+                                NotifyItem item = new NotifyItem();
+                                item.groupId = relation.optString("Rid");
+                                item.name = relation.optString("DisplayName");
+                                item.changeType = GROUP_CHANGE_TYPE_ADD;
+                                item.tag = relation.optString("Tag");
+                                fetchGroupOk.groupItems.add(item);
                             }
                         }
                         relationJArray = dataJson.optJSONArray("UpdatedRelationList");
                         if (relationJArray != null && relationJArray.length() > 0) {
                             for (int i = 0; i < relationJArray.length(); i++) {
-                                JSONObject data2 = relationJArray.optJSONObject(i);
-                                NotifyItem ef = new NotifyItem();
-                                ef.groupId = data2.optString("Rid");
-                                ef.name = data2.optString("DisplayName");
-                                ef.changeType = GROUP_CHANGE_TYPE_UPDATE;
-                                ef.tag = data2.optString("Tag");
-                                fetchGroupOk.groupItems.add(ef);
+                                JSONObject relation = relationJArray.optJSONObject(i);
+                                NotifyItem item = new NotifyItem();
+                                item.groupId = relation.optString("Rid");
+                                item.name = relation.optString("DisplayName");
+                                item.changeType = GROUP_CHANGE_TYPE_UPDATE;
+                                item.tag = relation.optString("Tag");
+                                fetchGroupOk.groupItems.add(item);
                             }
                         }
                         JSONArray removedRelationArray = dataJson.optJSONArray("RemovedRelationList");
                         if (removedRelationArray != null && removedRelationArray.length() > 0) {
                             for (int i = 0; i < removedRelationArray.length(); i++) {
-                                NotifyItem ef = new NotifyItem();
+                                NotifyItem item = new NotifyItem();
                                 // Removed entries are bare ids here too. Only groupId and
                                 // changeType are set, so name and tag stay null.
-                                ef.groupId = removedRelationArray.optString(i);
-                                ef.changeType = GROUP_CHANGE_TYPE_REMOVE;
-                                fetchGroupOk.groupItems.add(ef);
+                                item.groupId = removedRelationArray.optString(i);
+                                item.changeType = GROUP_CHANGE_TYPE_REMOVE;
+                                fetchGroupOk.groupItems.add(item);
                             }
                         }
                     }
