@@ -64,7 +64,7 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mTvStart.setText(R.string.join_meeting);
-        updateVideoVisibility();
+        updateStartButton();
     }
 
     @Override
@@ -87,10 +87,9 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
     }
 
     /**
-     * Despite the name, this only toggles the start button. joinEnabled starts false, so the
-     * button is disabled until a valid number is typed.
+     * joinEnabled starts false, so the button is disabled until a valid number is typed.
      */
-    private void updateVideoVisibility() {
+    private void updateStartButton() {
         mTvStart.setEnabled(joinEnabled);
     }
 
@@ -191,7 +190,7 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
         boolean updateVisibility = joinEnabled != nowJoinEnabled;
         joinEnabled = nowJoinEnabled;
         if (updateVisibility) {
-            updateVideoVisibility();
+            updateStartButton();
         }
     }
 
