@@ -77,7 +77,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     private boolean discoverConf;
     private boolean screenShareEnabled;
     private long screenShareStartTime;
-    private boolean muted;
+    private boolean largeCapacity;
     private String extra;
     private boolean locked;
     private boolean lowPerformance;
@@ -102,9 +102,9 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     }
 
     public static ConfInfo createFromServer(String uid, String name, boolean video, List<ServerMember> members,
-            boolean muted, String extra) {
+            boolean largeCapacity, String extra) {
         return new ConfInfo(video, members).setUid(uid).setName(name).setInfoState(1)
-                .setMuted(muted).setExtra(extra);
+                .setMuted(largeCapacity).setExtra(extra);
     }
 
     public static ConfInfo createFromContent(String uid, String name, String chairmanUid, String chairmanName,
@@ -554,11 +554,11 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     }
 
     public boolean isMuted() {
-        return muted;
+        return largeCapacity;
     }
 
-    public ConfInfo setMuted(boolean muted) {
-        this.muted = muted;
+    public ConfInfo setMuted(boolean largeCapacity) {
+        this.largeCapacity = largeCapacity;
         return this;
     }
 
@@ -672,7 +672,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         dest.writeByte(this.discoverConf ? (byte) 1 : (byte) 0);
         dest.writeByte(this.screenShareEnabled ? (byte) 1 : (byte) 0);
         dest.writeLong(this.screenShareStartTime);
-        dest.writeByte(this.muted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.largeCapacity ? (byte) 1 : (byte) 0);
         dest.writeString(this.extra);
         dest.writeByte(this.locked ? (byte) 1 : (byte) 0);
     }
@@ -697,7 +697,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         this.discoverConf = in.readByte() != 0;
         this.screenShareEnabled = in.readByte() != 0;
         this.screenShareStartTime = in.readLong();
-        this.muted = in.readByte() != 0;
+        this.largeCapacity = in.readByte() != 0;
         this.extra = in.readString();
         this.locked = in.readByte() != 0;
     }
