@@ -930,7 +930,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 .compose(RxDisposables.connectedToMain())
                 .map(ConfManager::requireActiveRecreated)
                 .zipWith(Observable.just(buildCreateParams(info.isVideo(), info.getUid(),
-                        info.getName(), selfDisplayName, mSDKArgs, info.isMuted(), info.getExtra()))
+                        info.getName(), selfDisplayName, mSDKArgs, info.isLargeCapacity(), info.getExtra()))
                         , ConfManager::mapOfInfo)
                 .flatMap(ConfObservables::sendInvite)
                 .onErrorResumeNext(Observable.empty())

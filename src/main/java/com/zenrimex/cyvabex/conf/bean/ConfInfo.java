@@ -553,7 +553,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         this.screenShareStartTime = screenShareStartTime;
     }
 
-    public boolean isMuted() {
+    public boolean isLargeCapacity() {
         return largeCapacity;
     }
 

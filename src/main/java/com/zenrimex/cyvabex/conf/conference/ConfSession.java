@@ -142,6 +142,6 @@ class ConfSession {
     }
 
     boolean isScheduled() {
-        return confInfo.isMuted();
+        return confInfo.isLargeCapacity();
     }
 }
