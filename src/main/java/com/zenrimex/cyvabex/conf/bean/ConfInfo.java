@@ -104,7 +104,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     public static ConfInfo createFromServer(String uid, String name, boolean video, List<ServerMember> members,
             boolean largeCapacity, String extra) {
         return new ConfInfo(video, members).setUid(uid).setName(name).setInfoState(1)
-                .setMuted(largeCapacity).setExtra(extra);
+                .setLargeCapacity(largeCapacity).setExtra(extra);
     }
 
     public static ConfInfo createFromContent(String uid, String name, String chairmanUid, String chairmanName,
@@ -557,7 +557,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         return largeCapacity;
     }
 
-    public ConfInfo setMuted(boolean largeCapacity) {
+    public ConfInfo setLargeCapacity(boolean largeCapacity) {
         this.largeCapacity = largeCapacity;
         return this;
     }
