@@ -278,7 +278,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
     @Override
     public void onInfoStateChanged(int oldState, int newState) {
         if (ConfInfo.isPreJoin(oldState) && ConfInfo.isTalking(newState)) {
-            if (session.isScheduled()) {
+            if (session.isLargeCapacity()) {
                 ToastUtils.showVipToast(view.getContext(),
                         view.getContext().getString(R.string.large_meeting_start));
             }

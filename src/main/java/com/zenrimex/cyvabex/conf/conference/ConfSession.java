@@ -141,7 +141,7 @@ class ConfSession {
                 PhoneNumberFormatter.formatPhoneNumber((CharSequence) confInfo.getConfNumber());
     }
 
-    boolean isScheduled() {
+    boolean isLargeCapacity() {
         return confInfo.isLargeCapacity();
     }
 }
