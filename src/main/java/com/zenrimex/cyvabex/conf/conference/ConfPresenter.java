@@ -289,8 +289,8 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
             } else {
                 view.refreshControls();
             }
-            // Starts the camera when isSharing holds and stops it otherwise.
-            session.switchAudioRoute(view.getContext(), session.isSharing());
+            // Starts the camera for a video conference and stops it otherwise.
+            session.switchAudioRoute(view.getContext(), session.isVideo());
         } else if (ConfInfo.isJoining(newState)) {
             view.showToast(R.string.conf_joining);
         } else if (ConfInfo.isTalking(newState)) {

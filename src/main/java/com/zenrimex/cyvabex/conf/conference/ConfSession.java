@@ -113,7 +113,7 @@ class ConfSession {
         return confInfo.getChairmanName();
     }
 
-    boolean isSharing() {
+    boolean isVideo() {
         return confInfo.isVideo();
     }
 
