@@ -143,7 +143,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
     }
 
     boolean switchAudioRoute(boolean speaker) {
-        return session.switchAudioRoute(view.getContext(), speaker);
+        return session.switchCamera(view.getContext(), speaker);
     }
 
     void onAudioRouteEvent(AndroidAudioManager.AudioInfo info) {
@@ -290,7 +290,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
                 view.refreshControls();
             }
             // Starts the camera for a video conference and stops it otherwise.
-            session.switchAudioRoute(view.getContext(), session.isVideo());
+            session.switchCamera(view.getContext(), session.isVideo());
         } else if (ConfInfo.isJoining(newState)) {
             view.showToast(R.string.conf_joining);
         } else if (ConfInfo.isTalking(newState)) {

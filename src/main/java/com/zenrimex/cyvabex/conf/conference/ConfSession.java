@@ -53,19 +53,19 @@ class ConfSession {
     }
 
     /**
-     * A true speaker starts the current camera for this conference; false stops it. setSelfCamera
+     * True starts the current camera for this conference; false stops it. setSelfCamera
      * is updated only when that call reports success, so a failed switch leaves it as it was.
      */
-    boolean switchAudioRoute(Context context, boolean speaker) {
+    boolean switchCamera(Context context, boolean on) {
         boolean ret;
-        if (speaker) {
+        if (on) {
             ret = CallCameraManager.getInstance().start(context, confInfo.getId(),
                     0, CallCameraManager.getInstance().getFacing());
         } else {
             ret = CallCameraManager.getInstance().release(confInfo.getId());
         }
         if (ret) {
-            ConfManager.getInstance().setSelfCamera(speaker);
+            ConfManager.getInstance().setSelfCamera(on);
         }
         return ret;
     }
