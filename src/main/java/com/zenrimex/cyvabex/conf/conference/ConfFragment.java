@@ -887,7 +887,7 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     void toggleSpeaker(View view) {
-        confController.switchAudioRoute(!view.isSelected());
+        confController.switchCamera(!view.isSelected());
     }
 
     @Override

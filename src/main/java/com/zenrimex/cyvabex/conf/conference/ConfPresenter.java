@@ -142,8 +142,8 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         return session.canManageParticipant();
     }
 
-    boolean switchAudioRoute(boolean speaker) {
-        return session.switchCamera(view.getContext(), speaker);
+    boolean switchCamera(boolean on) {
+        return session.switchCamera(view.getContext(), on);
     }
 
     void onAudioRouteEvent(AndroidAudioManager.AudioInfo info) {
