@@ -20,7 +20,7 @@ final class CameraPermissionHelper {
             return;
         }
         // 已获取权限
-        fragment.toggleSpeaker(videoView);
+        fragment.toggleCamera(videoView);
     }
 
     static void onCameraPermissionResult(ConfFragment fragment, int requestCode, int[] grantResults) {
@@ -52,7 +52,7 @@ final class CameraPermissionHelper {
             if (fragment == null) {
                 return;
             }
-            fragment.toggleSpeaker(videoView);
+            fragment.toggleCamera(videoView);
         }
     }
 }

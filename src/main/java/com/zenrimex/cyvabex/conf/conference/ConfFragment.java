@@ -886,7 +886,7 @@ public class ConfFragment extends ConfBaseFragment implements
         ConfInfoDialogFragment.newInstance(requireActivity(), confInfo);
     }
 
-    void toggleSpeaker(View view) {
+    void toggleCamera(View view) {
         confController.switchCamera(!view.isSelected());
     }
 
