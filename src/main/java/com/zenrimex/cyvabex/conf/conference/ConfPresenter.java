@@ -179,11 +179,11 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
     }
 
     void startConference() {
-        session.startCall();
+        session.leaveConference();
     }
 
     void endConference() {
-        session.leaveCall();
+        session.stopConference();
     }
 
     void inviteMembers(ArrayList<ServerMember> members) {

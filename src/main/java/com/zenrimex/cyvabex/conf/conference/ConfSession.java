@@ -89,11 +89,11 @@ class ConfSession {
         minimizeToFloat(context, false);
     }
 
-    void startCall() {
+    void leaveConference() {
         ConfManager.getInstance().leaveConf(confInfo);
     }
 
-    void leaveCall() {
+    void stopConference() {
         ConfManager.getInstance().stopConf(confInfo);
     }
 
