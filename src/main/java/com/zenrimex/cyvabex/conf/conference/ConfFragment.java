@@ -861,7 +861,7 @@ public class ConfFragment extends ConfBaseFragment implements
                 if (mId == R.string.finish_conference) {
                     confController.endConference();
                 } else {
-                    confController.startConference();
+                    confController.leaveConference();
                 }
             }
 
@@ -896,7 +896,7 @@ public class ConfFragment extends ConfBaseFragment implements
         BasicSingleSelectDialogFragment.show(requireActivity(), BasicSingleSelectDialogFragment.createArguments(null, null, null, items, true), new BasicSingleSelectDialogFragment.SelectListener() {
             @Override
             public void onItemSelected(int mId) {
-                confController.startConference();
+                confController.leaveConference();
             }
 
             @Override

@@ -178,7 +178,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         }
     }
 
-    void startConference() {
+    void leaveConference() {
         session.leaveConference();
     }
 
