@@ -348,7 +348,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
             view.setHost(false);
             ToastUtils.showVipToast(view.getContext(), R.string.conf_no_host);
         } else {
-            ToastUtils.showBottomToast(view.getContext(), session.getTitle()
+            ToastUtils.showBottomToast(view.getContext(), session.getChairmanName()
                     + view.getContext().getString(R.string.conf_becomed_new_host));
         }
     }

@@ -109,7 +109,7 @@ class ConfSession {
         ConfObservables.inviteMembers(confInfo, members).subscribe();
     }
 
-    String getTitle() {
+    String getChairmanName() {
         return confInfo.getChairmanName();
     }
 
