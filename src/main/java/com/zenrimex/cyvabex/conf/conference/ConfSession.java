@@ -138,7 +138,7 @@ class ConfSession {
      */
     String getDisplayTitle() {
         return hasSubject() ? confInfo.getName() :
-                PhoneNumberFormatter.formatPhoneNumber((CharSequence) confInfo.getConfNumber());
+                PhoneNumberFormatter.formatPhoneNumber(confInfo.getConfNumber());
     }
 
     boolean isLargeCapacity() {
