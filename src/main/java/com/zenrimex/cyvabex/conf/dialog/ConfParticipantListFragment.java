@@ -447,7 +447,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             } else {
                 String title = getString(R.string.discover_conf_invite);
                 String text = getString(R.string.discover_conf_invite_title);
-                String dialogTitle = getString(R.string.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber((CharSequence) confInfo.getConfNumber()));
+                String dialogTitle = getString(R.string.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber(confInfo.getConfNumber()));
                 String url = getString(R.string.discover_conf_invite_url, confInfo.getConfNumber());
                 ShareParams params = new ShareParams.Builder(5, "confInvite", new ShareMessage.Builder(text, dialogTitle, url).build()).setAvatarShown(true).build();
                 ShareDialog.showShareSheet(requireActivity(), title, params);
