@@ -90,7 +90,7 @@ public class ConfInfoDialogFragment extends BaseConfBottomSheetFragment {
             mPwd.setText(confInfo.getExtra());
         }
 
-        mPin.setText(PhoneNumberFormatter.formatPhoneNumber((CharSequence) confInfo.getConfNumber()));
+        mPin.setText(PhoneNumberFormatter.formatPhoneNumber(confInfo.getConfNumber()));
 
         if (TextUtils.isEmpty(confInfo.getName())) {
             mLlSubject.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class ConfInfoDialogFragment extends BaseConfBottomSheetFragment {
             final String title = getString(R.string.discover_conf_invite);
             // The summary text uses the formatted number, while the url below embeds the raw
             // conference number, so the link does not depend on display formatting.
-            final String content = getString(R.string.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber((CharSequence) confInfo.getConfNumber()));
+            final String content = getString(R.string.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber(confInfo.getConfNumber()));
             final String subject = getString(R.string.discover_conf_invite_title);
             final String url = getString(R.string.discover_conf_invite_url, confInfo.getConfNumber());
             int flag = 5;
