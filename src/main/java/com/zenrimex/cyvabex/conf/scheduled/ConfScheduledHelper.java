@@ -48,7 +48,7 @@ public class ConfScheduledHelper {
                 + "\n"
                 + context.getString(R.string.conf_scheduled_link) + ": " + context.getString(R.string.discover_conf_invite_url, scheduledInfo.getConfNumber()) + "\n"
                 + "\n"
-                + context.getString(R.string.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber((CharSequence) scheduledInfo.getConfNumber()));
+                + context.getString(R.string.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber(scheduledInfo.getConfNumber()));
     }
 
     public static String buildScheduleSummary(final Context context, final ConfScheduledLog scheduledInfo) {
