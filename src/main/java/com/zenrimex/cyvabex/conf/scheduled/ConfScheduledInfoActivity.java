@@ -83,7 +83,7 @@ public class ConfScheduledInfoActivity extends BaseActivity {
         // nulls as equal.
         boolean isChair = TextUtils.equals(scheduledLog.getChairman(), ProfileManager.getInstance().getUid());
         mConfScheduledChairman.setText(scheduledLog.getChairmanName());
-        mConfScheduledPin.setText(PhoneNumberFormatter.formatPhoneNumber((CharSequence) scheduledLog.getConfNumber()));
+        mConfScheduledPin.setText(PhoneNumberFormatter.formatPhoneNumber(scheduledLog.getConfNumber()));
         mConfScheduledDuration.setText(ConfScheduledHelper.formatDuration(this, scheduledLog.getDuration()));
 
         ViewTintUtils.applyDefaultBackground(btnStart);
