@@ -1250,7 +1250,7 @@ public class ConfFragment extends ConfBaseFragment implements
             ShareDialog.showShareSheet(requireActivity(), getString(R.string.discover_conf_invite),
                     new ShareParams.Builder(5, "confInvite", new ShareMessage.Builder(
                             getString(R.string.discover_conf_invite_title),
-                            getString(R.string.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber((CharSequence) confInfo.getConfNumber())),
+                            getString(R.string.discover_conf_invite_summary, PhoneNumberFormatter.formatPhoneNumber(confInfo.getConfNumber())),
                             getString(R.string.discover_conf_invite_url, confInfo.getConfNumber())).build())
                             .setAvatarShown(true).build());
         }
