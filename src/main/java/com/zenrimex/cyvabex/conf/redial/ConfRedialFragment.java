@@ -85,7 +85,7 @@ public class ConfRedialFragment extends ConfBaseFragment implements RedialView, 
 
     private void updateViews() {
         mTvGroupName.setText(TextUtils.isEmpty(confInfo.getName()) ?
-                PhoneNumberFormatter.formatPhoneNumber((CharSequence) confInfo.getConfNumber()) : confInfo.getName());
+                PhoneNumberFormatter.formatPhoneNumber(confInfo.getConfNumber()) : confInfo.getName());
         if (ConfInfo.isKicked(confInfo.getInfoState())) {
             mTvGroupMessage.setText(R.string.conf_ended_by_offline);
             mTvRedial.setText(R.string.Rejoin);
