@@ -187,10 +187,10 @@ public class ConfTracker {
     public static void reportConfEnd(Context context, ConfInfo conf, int reason) {
         // Duration is rounded up to 10-minute steps: 12 minutes gives 20, exactly 10 gives 10. A
         // start time of 0 or less reports 0. count is the maximum participant number, not the
-        // current count. getChairman() must not be null.
+        // current count. getLocalParticipant() must not be null.
         EventTracker.trackEventPairs(context, "confEnd",
                 "type", TextUtils.isEmpty(conf.getUid()) ? "discover" : "group",
-                "role", conf.getChairman().isJtCamera() ? "host" : "participant",
+                "role", conf.getLocalParticipant().isJtCamera() ? "host" : "participant",
                 "count", String.valueOf(conf.getMaxParticipantNumber()),
                 "duration", String.valueOf(conf.getStartTime() > 0 ? ((int) Math.ceil((SystemClock.elapsedRealtime() - conf.getStartTime()) / (10 * 60 * 1000.0))) * 10 : 0),
                 "reason", String.valueOf(reason));

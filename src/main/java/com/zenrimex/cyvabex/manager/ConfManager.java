@@ -146,7 +146,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             confInfo.updateParticipants(conference.getChannel().getMembers());
             conference.selectCamera("JtCamera@");
             // 对齐摄像头状态
-            ConfParticipant selfParticipant = confInfo.getChairman();
+            ConfParticipant selfParticipant = confInfo.getLocalParticipant();
             boolean isCameraOn = conference.getChannel().getSelf().isVideo();
             if (selfParticipant.isVideo() != isCameraOn) {
                 conference.setCameraOn(selfParticipant.isVideo());
@@ -1108,7 +1108,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     private ObservableSource rejoinConfByNumber(final ConfInfo i) throws Exception {
         // 重新加入会议是按confNumber加入
         return ConfObservables.sendInviteTo(i.getConfNumber(),
-                buildJoinParams(i.getChairman().getDisplayName(), i.getExtra()));
+                buildJoinParams(i.getLocalParticipant().getDisplayName(), i.getExtra()));
     }
 
     /**
@@ -1223,7 +1223,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         if (confInfo == null) {
             return;
         }
-        ConfParticipant pc = confInfo.getChairman();
+        ConfParticipant pc = confInfo.getLocalParticipant();
         pc.setAudio(!enabled);
         confInfo.notifyParticipantChanged(pc, 2);
         conference.setMuted(enabled);
@@ -1237,7 +1237,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         if (confInfo == null) {
             return;
         }
-        ConfParticipant pc = confInfo.getChairman();
+        ConfParticipant pc = confInfo.getLocalParticipant();
         pc.setVideo(value);
         confInfo.notifyParticipantChanged(pc, 4);
         conference.setCameraOn(value);

@@ -72,9 +72,9 @@ public class MeetingTest {
         assertNotNull(info);
         assertEquals(6, info.getInfoState());
         assertEquals(10, info.getConfNumber().length());
-        assertTrue(info.getChairman().isChairman());
+        assertTrue(info.getLocalParticipant().isChairman());
         ConfManager.getInstance().setSelfMute(true);
-        assertTrue(info.getChairman().isSilent());
+        assertTrue(info.getLocalParticipant().isSilent());
         ConfManager.getInstance().stopConf(info);
         idle(3);
         idle(3);
@@ -158,7 +158,7 @@ public class MeetingTest {
         assertNotNull(info);
         assertEquals(6, info.getInfoState());
         assertEquals(2, info.getParticipants().size());
-        ConfParticipant self = info.getChairman();
+        ConfParticipant self = info.getLocalParticipant();
         assertFalse(self.isChairman());
         assertTrue(info.findParticipant(carol).isChairman());
         ConfManager.getInstance().setSelfCamera(true);
@@ -197,7 +197,7 @@ public class MeetingTest {
         front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
         ConfActivity screen = SignedInUser.startMeeting();
-        ConfParticipant self = ConfManager.getInstance().getCurrentConf().getChairman();
+        ConfParticipant self = ConfManager.getInstance().getCurrentConf().getLocalParticipant();
         View mute = screen.findViewById(R.id.conf_button_mute);
         View camera = screen.findViewById(R.id.conf_button_camera);
         // What the meeting's client sends.

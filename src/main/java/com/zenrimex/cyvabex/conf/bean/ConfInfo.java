@@ -241,7 +241,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         return this;
     }
 
-    public ConfParticipant getChairman() {
+    public ConfParticipant getLocalParticipant() {
         return chairman;
     }
 
@@ -397,7 +397,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
 
         if (isTalking(infoState)) {
             if (FocusUtils.isStandardLayout(App.getInstance())) {
-                if (!TextUtils.isEmpty(uid) || !getChairman().isChairman()) {
+                if (!TextUtils.isEmpty(uid) || !getLocalParticipant().isChairman()) {
                     EventBus.getDefault().post(new ConfEndedEvent());
                 }
             }

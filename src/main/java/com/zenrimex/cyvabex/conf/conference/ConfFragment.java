@@ -249,7 +249,7 @@ public class ConfFragment extends ConfBaseFragment implements
             @Override
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
-                ConfParticipant chairman = confInfo.getChairman();
+                ConfParticipant chairman = confInfo.getLocalParticipant();
                 if (chairman.isChairman()) {
                     showParticipantMenu(chairman.getUid(), chairman.getDisplayName(), chairman.isSilent(), chairman.isChairman());
                 } else {
@@ -376,9 +376,9 @@ public class ConfFragment extends ConfBaseFragment implements
     @Override
     public void onParticipantsRangeChanged(int index, int count, int mask) {
         if ((mask & 1) == 1) {
-            int position = confInfo.getParticipants().indexOf(confInfo.getChairman());
+            int position = confInfo.getParticipants().indexOf(confInfo.getLocalParticipant());
             if (position >= index && position <= index + count - 1) {
-                mBtnMute.setSelected(confInfo.getChairman().isSilent());
+                mBtnMute.setSelected(confInfo.getLocalParticipant().isSilent());
             }
         }
         updateVideoParticipants(confInfo.getParticipants().subList(index, index + count), mask);
@@ -733,7 +733,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
     @Override
     public void showLocalVideo(View view) {
-        handleParticipantClick(requireActivity(), confInfo.getChairman());
+        handleParticipantClick(requireActivity(), confInfo.getLocalParticipant());
     }
 
     public static void handleParticipantClick(FragmentActivity act, ConfParticipant participant) {
@@ -1154,7 +1154,7 @@ public class ConfFragment extends ConfBaseFragment implements
         setButtonEnabled(mBtnAdd, ConfInfo.isTalking(confInfo.getInfoState()));
 
         mBtnMute.setSelected(isMuted());
-        mBtnCamera.setSelected(confInfo.getChairman().isVideo());
+        mBtnCamera.setSelected(confInfo.getLocalParticipant().isVideo());
         confController.refreshAudioState();
 
         FocusUtils.makeFocusable(mBtnEnd);
@@ -1168,7 +1168,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
     private void onAudioItemLongPress(BaseQuickAdapter adapter, View view, int position) {
         ConfParticipant participant = (ConfParticipant) adapter.getItem(position);
-        if (!confInfo.getChairman().isChairman() || participant == null || !participant.isJoined()) {
+        if (!confInfo.getLocalParticipant().isChairman() || participant == null || !participant.isJoined()) {
             return;
         }
         showParticipantMenu(participant.getUid(), participant.getDisplayName(), participant.isSilent(), participant.isChairman());
@@ -1219,7 +1219,7 @@ public class ConfFragment extends ConfBaseFragment implements
     @OnClick(R.id.conf_button_add)
     void onAddMemberBtnClick() {
         if (confInfo.isLocked()) {
-            boolean isHost = confInfo.getChairman().isChairman();
+            boolean isHost = confInfo.getLocalParticipant().isChairman();
             ArrayList<BasicSingleSelectDialogFragment.ItemData> items = new ArrayList<>();
             if (isHost) {
                 items.add(new BasicSingleSelectDialogFragment.ItemData(R.string.conf_un_lock_prompt, getString(R.string.conf_un_lock_prompt)));
@@ -1486,7 +1486,7 @@ public class ConfFragment extends ConfBaseFragment implements
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
                 int position = recyclerView.getChildLayoutPosition(childView);
-                if (confInfo.getChairman().isChairman()) {
+                if (confInfo.getLocalParticipant().isChairman()) {
                     onAudioItemLongPress(adapter, childView, position);
                 } else {
                     onAudioItemClick(adapter, childView, position);

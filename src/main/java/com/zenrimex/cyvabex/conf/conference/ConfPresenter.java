@@ -170,7 +170,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
      * one participant is listed. Everyone else gets the participant list shown.
      */
     void updateHostControls() {
-        if (confInfo.getChairman().isChairman()) {
+        if (confInfo.getLocalParticipant().isChairman()) {
             view.setAddMemberEnabled(session.isActive() &&
                     session.getParticipants().size() > 1);
         } else {
@@ -308,15 +308,15 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
 
     @Override
     public void onFullScreenChanged(boolean sdkConnected, String remoteUid) {
-        if (confInfo.getChairman().isChairman() || !TextUtils.equals(confInfo.getChairman().getUid(), remoteUid))
+        if (confInfo.getLocalParticipant().isChairman() || !TextUtils.equals(confInfo.getLocalParticipant().getUid(), remoteUid))
             return;
         if (sdkConnected) {
             ToastUtils.showVipToast(view.getContext(), R.string.conf_mute_for_host);
         } else {
-            if (confInfo.getChairman().isMute()) {
+            if (confInfo.getLocalParticipant().isMute()) {
                 ToastUtils.showVipToast(view.getContext(), R.string.conf_un_mute_for_host);
             }
-            if (!confInfo.getChairman().isAudio()) {
+            if (!confInfo.getLocalParticipant().isAudio()) {
                 view.showUnmuteHint();
             }
         }
@@ -324,7 +324,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
 
     @Override
     public void onMuteChanged(boolean muted) {
-        if (confInfo.getChairman().isChairman()) {
+        if (confInfo.getLocalParticipant().isChairman()) {
             if (muted) {
                 ToastUtils.showVipToast(view.getContext(), R.string.conf_you_mute_all);
             } else {

@@ -48,7 +48,7 @@ class ConfSession {
      * True only when the chairman entry reports both joined and silent.
      */
     boolean canManageParticipant() {
-        ConfParticipant chairman = confInfo.getChairman();
+        ConfParticipant chairman = confInfo.getLocalParticipant();
         return chairman.isJoined() && chairman.isSilent();
     }
 

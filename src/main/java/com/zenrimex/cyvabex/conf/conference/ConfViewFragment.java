@@ -123,7 +123,7 @@ public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchLi
                     refreshAdapters(ConfEngine.getInstance().getCurrentVolume());
                 } else {
                     smallVideoAdapter.notifyDataSetChanged();
-                    updateFixedView(confInfo.getChairman());
+                    updateFixedView(confInfo.getLocalParticipant());
                 }
             }
         }
@@ -756,7 +756,7 @@ public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchLi
         if (participant == null) {
             return;
         }
-        if (participant.isJtCamera() || (participant.isJoined() && confInfo.getChairman().isChairman())) {
+        if (participant.isJtCamera() || (participant.isJoined() && confInfo.getLocalParticipant().isChairman())) {
             showParticipantMenu(participant);
         } else {
             showInfoCard(participant);
@@ -778,7 +778,7 @@ public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchLi
             if (participant.isHandUp()) {
                 list.add(new OptionItem(R.string.conf_menu_hand_down, R.string.conf_menu_hand_down, quickAdapterTextColor));
             }
-        } else if (!confInfo.getChairman().isChairman() && App.isKidsMode()) {
+        } else if (!confInfo.getLocalParticipant().isChairman() && App.isKidsMode()) {
             if (participant.isHandUp()) {
                 list.add(new OptionItem(R.string.conf_menu_hand_down, R.string.conf_menu_hand_down, quickAdapterTextColor));
             } else {
@@ -938,7 +938,7 @@ public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchLi
         @Override
         public void onLongPress(MotionEvent e) {
             super.onLongPress(e);
-            showParticipantMenu(confInfo.getChairman());
+            showParticipantMenu(confInfo.getLocalParticipant());
         }
 
         @Override

@@ -188,7 +188,7 @@ public class ConfHandUpFragment extends BaseFragment implements ConfInfo.Partici
     @Override
     public void onParticipantRemoved(int roomId, ConfParticipant participant, boolean isSwitchPortrait) {
         // Any participant removal closes the panel for a non-host.
-        if (!confInfo.getChairman().isChairman()) {
+        if (!confInfo.getLocalParticipant().isChairman()) {
             dismissFragment();
             return;
         }

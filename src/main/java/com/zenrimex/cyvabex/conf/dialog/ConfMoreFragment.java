@@ -88,7 +88,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
         refreshScreenShareState();
         updateLockButton();
         onFlagChanged();
-        mFlipBtn.setEnabled(confInfo.getChairman().isVideo());
+        mFlipBtn.setEnabled(confInfo.getLocalParticipant().isVideo());
         setScreenShareEnabled(ConfInfo.isTalking(confInfo.getInfoState()));
         // Added to the fragment's disposables. Every ConfStateEvent re-evaluates the screen-share
         // selection.
@@ -144,11 +144,11 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
     }
 
     /**
-     * The lock button and its label are visible only when getChairman().isChairman() is true. The
+     * The lock button and its label are visible only when getLocalParticipant().isChairman() is true. The
      * style is applied only in that case.
      */
     private void updateLockButton() {
-        if (confInfo.getChairman().isChairman()) {
+        if (confInfo.getLocalParticipant().isChairman()) {
             mLockBtn.setVisibility(View.VISIBLE);
             mLockTxt.setVisibility(View.VISIBLE);
             CircleButtonStyles.styleCallButton(mLockBtn, R.drawable.conf_lock_state);
@@ -322,7 +322,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
      */
     @Override
     public void onFlagChanged() {
-        if (confInfo.getChairman().isChairman()) {
+        if (confInfo.getLocalParticipant().isChairman()) {
             mLockBtn.setSelected(confInfo.isLocked());
         }
     }

@@ -222,7 +222,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             return;
         }
 
-        boolean isChairmanSelf = confInfo.getChairman().isChairman();
+        boolean isChairmanSelf = confInfo.getLocalParticipant().isChairman();
         if (isChairmanSelf || participant.isJtCamera()) {
             showParticipantMenu(participant);
         }
@@ -410,7 +410,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
     void addMember() {
         if (confInfo.isLocked()) {
             ArrayList<BasicSingleSelectDialogFragment.ItemData> itemList = new ArrayList<>();
-            boolean isChairman = confInfo.getChairman().isChairman();
+            boolean isChairman = confInfo.getLocalParticipant().isChairman();
             if (isChairman) {
                 itemList.add(new BasicSingleSelectDialogFragment.ItemData(R.string.conf_un_lock_prompt, getString(R.string.conf_un_lock_prompt)));
             } else {
@@ -460,7 +460,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
      * after the last row.
      */
     private void updateMuteAllVisibility() {
-        if (confInfo.getChairman().isChairman()) {
+        if (confInfo.getLocalParticipant().isChairman()) {
             mMuteAll.setVisibility(View.VISIBLE);
             mUnMuteAll.setVisibility(View.VISIBLE);
             participantsAdapter.setFooterView(createFooterView());

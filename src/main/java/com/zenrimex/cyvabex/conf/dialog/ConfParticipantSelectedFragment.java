@@ -142,7 +142,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
             // mode.
             if (state == 3) {
                 dismiss();
-            } else if (!confInfo.getChairman().isChairman()) {
+            } else if (!confInfo.getLocalParticipant().isChairman()) {
                 refreshList();
                 updateSearchVisibility();
             }
@@ -161,7 +161,7 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
     private void updateSearchVisibility() {
         // Non-hosts lose the search bar when the mode is not 0. The keyboard is hidden too, so it
         // does not stay up with no field to type into.
-        if (confInfo.getChatMode() != 0 && !confInfo.getChairman().isChairman()) {
+        if (confInfo.getChatMode() != 0 && !confInfo.getLocalParticipant().isChairman()) {
             mSearch.setVisibility(View.GONE);
             KeyboardUtils.hideKeyboard(requireContext());
         } else {
@@ -192,14 +192,14 @@ public class ConfParticipantSelectedFragment extends BaseConfFragment implements
     private List<ConfParticipant> buildParticipantList() {
         List<ConfParticipant> participants = com.google.common.collect.Lists.newArrayList();
         // The "everyone" entry comes first, except for a non-host in mode 2.
-        if (confInfo.getChairman().isChairman() || confInfo.getChatMode() != 2) {
+        if (confInfo.getLocalParticipant().isChairman() || confInfo.getChatMode() != 2) {
             participants.add(ConfParticipant.createEveryone());
         }
         for (ConfParticipant p : confInfo.getParticipants()) {
             // A host, or anyone in mode 0, sees every participant but self. Otherwise only the
             // first host is listed and the loop stops there. With no host, the list is just the
             // "everyone" entry or empty.
-            if (confInfo.getChatMode() == 0 || confInfo.getChairman().isChairman()) {
+            if (confInfo.getChatMode() == 0 || confInfo.getLocalParticipant().isChairman()) {
                 if (!p.isJtCamera()) {
                     participants.add(p);
                 }

@@ -198,9 +198,9 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
             return;
         }
         //自己或者主持人
-        if (participant.isJtCamera() || (participant.isJoined() && confInfo.getChairman().isChairman()) || (!confInfo.getChairman().isChairman() && TextUtils.equals(ConfManager.getInstance().getCurrentConf().getCreator().getUid(), JTProfileManager.getInstance(getContext()).getUid()) && participant.isChairman())) {
+        if (participant.isJtCamera() || (participant.isJoined() && confInfo.getLocalParticipant().isChairman()) || (!confInfo.getLocalParticipant().isChairman() && TextUtils.equals(ConfManager.getInstance().getCurrentConf().getCreator().getUid(), JTProfileManager.getInstance(getContext()).getUid()) && participant.isChairman())) {
             showParticipantMenu(participant);
-        } else if (!confInfo.getChairman().isChairman() && participant.isJoined()) {
+        } else if (!confInfo.getLocalParticipant().isChairman() && participant.isJoined()) {
             if (!DeviceUtils.isChatDisabled()) {
                 ProHelper.getInstance().launchConfIMCheckPermission(requireContext(), confInfo, participant);
             }
@@ -210,7 +210,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     private void showParticipantMenu(ConfParticipant participant) {
         List<OptionItem> items = new ArrayList<>();
         @ColorInt int color = ColorUtils2.getAttrColor(requireContext(), android.R.attr.textColorPrimary);
-        if (!confInfo.getChairman().isChairman() && participant.isChairman()) {
+        if (!confInfo.getLocalParticipant().isChairman() && participant.isChairman()) {
             //自己不是主持人并且参会者是主持人
             items.add(new OptionItem(R.string.reclaim_host, R.string.reclaim_host, color));
             if (!DeviceUtils.isChatDisabled()) {
@@ -224,7 +224,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 }
             } else {
                 //如果是自己并且自己不是主持人
-                if (!confInfo.getChairman().isChairman()) {
+                if (!confInfo.getLocalParticipant().isChairman()) {
                     if (participant.isMute()) {
                         items.add(new OptionItem(R.string.unmute, R.string.unmute, color));
                     } else {
@@ -494,7 +494,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     @OnClick(R.id.turn_off_all_camera)
     void showUnMuteAllDialog() {
-        Observable.just(confInfo.getChairman().isChairman()).flatMap(aBoolean -> {
+        Observable.just(confInfo.getLocalParticipant().isChairman()).flatMap(aBoolean -> {
             //如果是自己是主持人
             if (aBoolean) {
                 RxDialogs.Builder builder = new RxDialogs.Builder(this);
@@ -607,7 +607,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     void addMember() {
         if (confInfo.isLocked()) {
             ArrayList<BasicSingleSelectDialogFragment.ItemData> arrayList = new ArrayList<>();
-            boolean isHost = confInfo.getChairman().isChairman();
+            boolean isHost = confInfo.getLocalParticipant().isChairman();
             if (isHost) {
                 arrayList.add(new BasicSingleSelectDialogFragment.ItemData(R.string.unlock_conf, getString(R.string.unlock_conf)));
             } else {
@@ -658,7 +658,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void updateBottomLayout() {
-        if (confInfo.getChairman().isChairman()) {
+        if (confInfo.getLocalParticipant().isChairman()) {
             mTopMore.setVisibility(View.VISIBLE);
             mBtnBottom.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -757,7 +757,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                     return openCamera;
                 })
                 .flatMap(ok -> {
-                    if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getChairman().isChairman() && !confInfo.isVideoAllowed()) {
+                    if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getLocalParticipant().isChairman() && !confInfo.isVideoAllowed()) {
                         return new RxDialogs.Builder(this)
                                 .setMessage(getString(R.string.video_not_allowed))
                                 .setPositiveText(getString(R.string.got_it))
@@ -803,7 +803,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         if (!confInfo.canOpenVideo(false)) {
             ToastUtils.showToast(getContext(), getString(R.string.video_limit_on_open, confInfo.getMaxVideoCount()));
             return Observable.just(new ContextRequest(false, false));
-        } else if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getChairman().isChairman() && !confInfo.isVideoAllowed()) {
+        } else if (ConfInfo.isControlled(confInfo.getOptions()) && !confInfo.getLocalParticipant().isChairman() && !confInfo.isVideoAllowed()) {
             return new RxDialogs.Builder(this)
                     .setMessage(getString(R.string.video_request_message))
                     .setPositiveText(getString(R.string.got_it))

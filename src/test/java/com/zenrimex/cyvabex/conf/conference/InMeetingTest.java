@@ -129,7 +129,7 @@ public class InMeetingTest {
         viewOf(shown(screen, BasicConfirmDialogFragment.class)).findViewById(R.id.tv_ok).performClick();
         idle(3);
         assertTrue(info.findParticipant(dan).isChairman());
-        assertFalse(info.getChairman().isChairman());
+        assertFalse(info.getLocalParticipant().isChairman());
         // no longer the host: a tap on another member opens no menu
         tapMember(list, info, dan);
         assertNull(shown(screen, BasicSingleSelectDialogFragment.class));
