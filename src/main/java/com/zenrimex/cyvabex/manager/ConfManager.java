@@ -626,7 +626,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             info.getParticipants().add(selfIndex + 1, p);
             Logger.logUi("conf_bug:self_not_found", "");
         }
-        info.setChairman(p);
+        info.setLocalParticipant(p);
     }
 
     private static void setStateConnecting(final ConfInfo info) throws Exception {

@@ -141,7 +141,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
                         setVideo(video && isMe);
                 if (isMe) {
                     participants.add(0, p);
-                    setChairman(p);
+                    setLocalParticipant(p);
                 } else {
                     participants.add(p);
                 }
@@ -149,7 +149,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         } else {
             ConfParticipant p = ConfParticipant.createSelf().setChairman(true).setVideo(video);
             participants.add(p);
-            setChairman(p);
+            setLocalParticipant(p);
         }
         isVideo = video;
     }
@@ -165,14 +165,14 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
                     chairmanName = confParticipant.getDisplayName();
                 }
                 if (confParticipant.isJtCamera()) {
-                    setChairman(confParticipant);
+                    setLocalParticipant(confParticipant);
                 }
             }
         }
         ConfParticipant self = ConfParticipant.createSelf();
         if (!participants.contains(self)) {
             participants.add(self);
-            setChairman(self);
+            setLocalParticipant(self);
         }
     }
 
@@ -245,7 +245,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         return chairman;
     }
 
-    public void setChairman(ConfParticipant chairman) {
+    public void setLocalParticipant(ConfParticipant chairman) {
         this.chairman = chairman;
     }
 
