@@ -66,7 +66,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     private String chairmanUid;
     private String chairmanName;
     private List<ConfParticipant> participants = Lists.newArrayList();
-    private ConfParticipant chairman;
+    private ConfParticipant localParticipant;
     private int infoState;
     private int msgId;
     private boolean showingNotification = false;
@@ -242,11 +242,11 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
     }
 
     public ConfParticipant getLocalParticipant() {
-        return chairman;
+        return localParticipant;
     }
 
-    public void setLocalParticipant(ConfParticipant chairman) {
-        this.chairman = chairman;
+    public void setLocalParticipant(ConfParticipant localParticipant) {
+        this.localParticipant = localParticipant;
     }
 
     public ArrayList<String> getParticipantIds() {
@@ -661,7 +661,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         dest.writeString(this.chairmanUid);
         dest.writeString(this.chairmanName);
         dest.writeTypedList(this.participants);
-        dest.writeParcelable(this.chairman, flags);
+        dest.writeParcelable(this.localParticipant, flags);
         dest.writeInt(this.infoState);
         dest.writeInt(this.msgId);
         dest.writeByte(this.showingNotification ? (byte) 1 : (byte) 0);
@@ -686,7 +686,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         this.chairmanUid = in.readString();
         this.chairmanName = in.readString();
         this.participants = in.createTypedArrayList(ConfParticipant.CREATOR);
-        this.chairman = in.readParcelable(ConfParticipant.class.getClassLoader());
+        this.localParticipant = in.readParcelable(ConfParticipant.class.getClassLoader());
         this.infoState = in.readInt();
         this.msgId = in.readInt();
         this.showingNotification = in.readByte() != 0;
