@@ -291,8 +291,8 @@ public class MtcZmfVideoView extends FrameLayout implements VideoManager.VideoRe
         VideoManager.getInstance(getContext()).rotateRender(renderView, this.rotation);
     }
 
-    public void setMirror(boolean mirrorc) {
-        VideoManager.getInstance(getContext()).freezeRender(this.renderView, this.renderId, mirrorc);
+    public void setPaused(boolean paused) {
+        VideoManager.getInstance(getContext()).freezeRender(this.renderView, this.renderId, paused);
     }
 
     public void setScaleMode(int mode) {

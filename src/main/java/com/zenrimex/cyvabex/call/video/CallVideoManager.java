@@ -205,13 +205,13 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
         primary.setRenderSource(getMyVideoId(), localScaleType, videoRotation);
         secondary.setRenderSource(getPeerVideoId(), getScaleMode(), videoScaleType);
         // My own video is always unpaused. The peer's follows remoteVideoMuted.
-        primary.setMirror(false);
+        primary.setPaused(false);
         primary.setScaleMode(0);
         if (remoteVideoMuted) {
-            secondary.setMirror(true);
+            secondary.setPaused(true);
             secondary.setScaleMode(0);
         } else {
-            secondary.setMirror(false);
+            secondary.setPaused(false);
             secondary.setScaleMode(0);
         }
         updateVideoLayout();
@@ -418,7 +418,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
         if (TextUtils.isEmpty(getPeerVideoId()) || remoteVideoMuted == muted) return;
         remoteVideoMuted = muted;
         final MtcZmfVideoView peer = getPeerView();
-        peer.setMirror(muted);
+        peer.setPaused(muted);
         if (muted) {
             peer.setScaleMode(0);
         } else {
