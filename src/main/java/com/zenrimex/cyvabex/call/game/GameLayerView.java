@@ -191,7 +191,7 @@ public class GameLayerView extends RelativeLayout implements GameCallback {
      */
     private void releaseGame() {
         if (gameController != null) {
-            gameController.start();
+            gameController.destroy();
             saveMaxScores();
             gameController = null;
         }

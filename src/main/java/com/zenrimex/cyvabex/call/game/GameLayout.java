@@ -174,7 +174,7 @@ public class GameLayout extends RelativeLayout implements GameCallback {
         if (gameSession != null) {
             gameConfig.myMaxScore = gameSession.getState().getInt("my_max_score");
             gameConfig.peerMaxScore = gameSession.getState().getInt("peer_max_score");
-            gameSession.start();
+            gameSession.destroy();
             gameSession = null;
         }
     }

@@ -52,7 +52,7 @@ public abstract class GameBridge {
 
     public abstract void reset();
 
-    public abstract void start();
+    public abstract void destroy();
 
     public abstract void stop();
 

@@ -328,7 +328,7 @@ public class CallGameScene extends GameBridge {
      * both games, and detaches the container from its parent.
      */
     @Override
-    public void start() {
+    public void destroy() {
         running = false;
         myGame.clearEventListeners();
         myGame.clearStateListeners();
