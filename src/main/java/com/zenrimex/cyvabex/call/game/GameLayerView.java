@@ -179,7 +179,7 @@ public class GameLayerView extends RelativeLayout implements GameCallback {
      */
     public void refreshPeerView() {
         if (gameController != null && isGameRunning()) {
-            gameController.stop();
+            gameController.pauseIfPlaying();
             int rotation = PlatformUtils.getDisplayRotation(activity);
             setPeerView(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270);
         }

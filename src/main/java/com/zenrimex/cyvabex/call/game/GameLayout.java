@@ -159,7 +159,7 @@ public class GameLayout extends RelativeLayout implements GameCallback {
 
     public void refreshLayout() {
         if (gameSession != null) {
-            gameSession.stop();
+            gameSession.pauseIfPlaying();
             int networkType = NetworkUtils.getNetworkType(getContext());
             // Network type 1 or 3 selects the TCP layout, the same rule that start() uses.
             setPeerView(networkType == 1 || networkType == 3);

@@ -54,6 +54,6 @@ public abstract class GameBridge {
 
     public abstract void destroy();
 
-    public abstract void stop();
+    public abstract void pauseIfPlaying();
 
 }

@@ -398,7 +398,7 @@ public class CallGameScene extends GameBridge {
      * states are left alone.
      */
     @Override
-    public void stop() {
+    public void pauseIfPlaying() {
         if (myGame.getState() == Game.GameState.GameRunning && myGame.getStage() == 2) {
             pause();
         } else if (myGame.getState() == Game.GameState.GameShowing) {
