@@ -263,7 +263,7 @@ public class Conversation extends RealmObject {
         return getMembers();
     }
 
-    public String getServerFriendName() {
+    public String getAvatarSmall() {
         return R() == null ? null : R().getThumbnailUrl();
     }
 

@@ -154,7 +154,7 @@ public class Person implements Parcelable {
                 conversation.getUri(),
                 conversation.getUid(),
                 ConversationManager.getDisplayName(conversation),
-                conversation.getServerFriendName(),
+                conversation.getAvatarSmall(),
                 conversation.getServerFriendUid())
                 .setFamilyDate(VipManager.getPlusExpireTime(conversation))
                 .setPremiumDate(VipManager.getPremiumExpireTime(conversation))

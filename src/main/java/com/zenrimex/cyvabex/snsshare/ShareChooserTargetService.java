@@ -48,9 +48,9 @@ public class ShareChooserTargetService extends ChooserTargetService {
             for (int i = 0; i < results.size() && i < 8; i++) {
                 Conversation conversation = results.get(i);
                 String name = ConversationManager.getDisplayName(this, conversation);
-                // The small avatar URL comes from getServerFriendName and the large one from
+                // The small avatar URL comes from getAvatarSmall and the large one from
                 // getServerFriendUid. Either may be empty.
-                String photoUrl = ImageLoader2.normalizeUrl(conversation.getServerFriendName());
+                String photoUrl = ImageLoader2.normalizeUrl(conversation.getAvatarSmall());
                 String photoMediumUrl = ImageLoader2.normalizeUrl(conversation.getServerFriendUid());
                 Icon icon = null;
                 // The image load blocks, so it is only tried off the main thread. With no URL, the

@@ -100,7 +100,7 @@ public class RecentCallShortcuts {
             for (int i = 0; i < conversations.size(); i++) {
                 Conversation conv = conversations.get(i);
                 String displayName = ConversationManager.getDisplayName(context, conv);
-                String avatarSmall = ImageLoader2.normalizeUrl(conv.getServerFriendName());
+                String avatarSmall = ImageLoader2.normalizeUrl(conv.getAvatarSmall());
 
                 // Avatar bitmap
                 Bitmap avatarBitmap = null;

@@ -169,7 +169,7 @@ public class AvatarView extends FrameLayout {
             setAvatarResource(callLog.getUid(), R.drawable.cyvabex_team);
         } else {
             setAvatar(callLog.getUid(),
-                    callLog.getServerFriendName(),
+                    callLog.getAvatarSmall(),
                     callLog.getServerFriendUid(),
                     ConversationManager.getDisplayName(getContext(), callLog));
         }

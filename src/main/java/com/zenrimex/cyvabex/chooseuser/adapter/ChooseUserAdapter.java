@@ -388,7 +388,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                 Conversation newConversation = (Conversation) newItem.getData();
                 sameContents = TextUtils.equals(oldConversation.getName(), newConversation.getName())
                         && TextUtils.equals(ConversationManager.getDisplayName(oldConversation), ConversationManager.getDisplayName(newConversation))
-                        && TextUtils.equals(oldConversation.getServerFriendName(), newConversation.getServerFriendName())
+                        && TextUtils.equals(oldConversation.getAvatarSmall(), newConversation.getAvatarSmall())
                         && TextUtils.equals(oldConversation.getServerFriendUid(), newConversation.getServerFriendUid())
                         && VipManager.getVipExpireTime(oldConversation) == VipManager.getVipExpireTime(newConversation)
                         && VipManager.getPremiumExpireTime(oldConversation) == VipManager.getPremiumExpireTime(newConversation)
