@@ -267,7 +267,7 @@ public class Conversation extends RealmObject {
         return R() == null ? null : R().getThumbnailUrl();
     }
 
-    public String getServerFriendUid() {
+    public String getAvatarLarge() {
         return R() == null ? null : R().getAvatarUrl();
     }
 

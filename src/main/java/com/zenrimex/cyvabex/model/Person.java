@@ -155,7 +155,7 @@ public class Person implements Parcelable {
                 conversation.getUid(),
                 ConversationManager.getDisplayName(conversation),
                 conversation.getAvatarSmall(),
-                conversation.getServerFriendUid())
+                conversation.getAvatarLarge())
                 .setFamilyDate(VipManager.getPlusExpireTime(conversation))
                 .setPremiumDate(VipManager.getPremiumExpireTime(conversation))
                 .setPlusDate(VipManager.getVipExpireTime(conversation));

@@ -49,9 +49,9 @@ public class ShareChooserTargetService extends ChooserTargetService {
                 Conversation conversation = results.get(i);
                 String name = ConversationManager.getDisplayName(this, conversation);
                 // The small avatar URL comes from getAvatarSmall and the large one from
-                // getServerFriendUid. Either may be empty.
+                // getAvatarLarge. Either may be empty.
                 String photoUrl = ImageLoader2.normalizeUrl(conversation.getAvatarSmall());
-                String photoMediumUrl = ImageLoader2.normalizeUrl(conversation.getServerFriendUid());
+                String photoMediumUrl = ImageLoader2.normalizeUrl(conversation.getAvatarLarge());
                 Icon icon = null;
                 // The image load blocks, so it is only tried off the main thread. With no URL, the
                 // generated avatar below is used.

@@ -170,7 +170,7 @@ public class AvatarView extends FrameLayout {
         } else {
             setAvatar(callLog.getUid(),
                     callLog.getAvatarSmall(),
-                    callLog.getServerFriendUid(),
+                    callLog.getAvatarLarge(),
                     ConversationManager.getDisplayName(getContext(), callLog));
         }
         updateVip(callLog);

@@ -389,7 +389,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                 sameContents = TextUtils.equals(oldConversation.getName(), newConversation.getName())
                         && TextUtils.equals(ConversationManager.getDisplayName(oldConversation), ConversationManager.getDisplayName(newConversation))
                         && TextUtils.equals(oldConversation.getAvatarSmall(), newConversation.getAvatarSmall())
-                        && TextUtils.equals(oldConversation.getServerFriendUid(), newConversation.getServerFriendUid())
+                        && TextUtils.equals(oldConversation.getAvatarLarge(), newConversation.getAvatarLarge())
                         && VipManager.getVipExpireTime(oldConversation) == VipManager.getVipExpireTime(newConversation)
                         && VipManager.getPremiumExpireTime(oldConversation) == VipManager.getPremiumExpireTime(newConversation)
                         && VipManager.getPlusExpireTime(oldConversation) == VipManager.getPlusExpireTime(newConversation);
