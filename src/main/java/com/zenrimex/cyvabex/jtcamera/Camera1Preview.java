@@ -14,8 +14,7 @@ import java.util.List;
 /**
  * The same camera contract as Camera2Preview over the old android.hardware.Camera API. Frames
  * come as NV21 into reused buffers and go to the callback in the order Camera2Preview uses.
- * As in Camera2Preview, isRunning opens the camera, setDisplayOrientation sets the facing and
- * setFacing stores the display rotation.
+ * As in Camera2Preview, isRunning opens the camera.
  */
 @SuppressWarnings("deprecation")
 class Camera1Preview extends CameraController2 {
@@ -99,7 +98,7 @@ class Camera1Preview extends CameraController2 {
     }
 
     @Override
-    void setDisplayOrientation(int facing) {
+    void setFacing(int facing) {
         if (this.facing == facing) {
             return;
         }
@@ -121,7 +120,7 @@ class Camera1Preview extends CameraController2 {
     }
 
     @Override
-    void setFacing(int sensorOrientation) {
+    void setDisplayOrientation(int sensorOrientation) {
         this.sensorOrientation = sensorOrientation;
     }
 

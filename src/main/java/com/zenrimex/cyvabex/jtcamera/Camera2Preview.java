@@ -458,9 +458,9 @@ class Camera2Preview extends CameraController2 {
     }
 
     @Override
-    void setDisplayOrientation(int facing) {
-        // Despite the name this sets facing. While previewing, the camera is stopped and restarted
-        // so that selectCamera picks the new lens.
+    void setFacing(int facing) {
+        // While previewing, the camera is stopped and restarted so that selectCamera picks the new
+        // lens.
         if (this.facing == facing) {
             return;
         }
@@ -549,7 +549,7 @@ class Camera2Preview extends CameraController2 {
     }
 
     @Override
-    void setFacing(int sensorOrientation) {
+    void setDisplayOrientation(int sensorOrientation) {
         this.sensorOrientation = sensorOrientation;
     }
 

@@ -67,7 +67,7 @@ public class CameraController {
 
     public void setDisplayOrientation(int rotation) {
         Logger.info(TAG, "setDisplayOrientation:" + rotation);
-        camera.setFacing(rotation);
+        camera.setDisplayOrientation(rotation);
     }
 
     public int getState() {
@@ -88,14 +88,14 @@ public class CameraController {
                 final int rotation = camera.getFacing();
                 camera.stop();
                 camera = new Camera1Preview(callback, createConfig());
-                camera.setDisplayOrientation(rotation);
+                camera.setFacing(rotation);
                 ok = camera.isRunning();
             } else if (AndroidVersion.isApi21OrLater()) {
                 Logger.info(TAG, "upgrade camera2");
                 final int rotation = camera.getFacing();
                 camera.stop();
                 camera = new Camera2Preview(callback, createConfig(), appContext);
-                camera.setDisplayOrientation(rotation);
+                camera.setFacing(rotation);
                 ok = camera.isRunning();
             }
         }
@@ -116,7 +116,7 @@ public class CameraController {
     }
 
     public void setPreviewMode(int mode) {
-        camera.setDisplayOrientation(mode);
+        camera.setFacing(mode);
     }
 
     public int getDisplayOrientation() {

@@ -44,7 +44,7 @@ abstract class CameraController2 {
 
     abstract int getMaxZoom();
 
-    abstract void setDisplayOrientation(int displayOrientation);
+    abstract void setFacing(int facing);
 
     abstract int getDeviceOrientation();
 
@@ -52,7 +52,7 @@ abstract class CameraController2 {
 
     abstract int getFacing();
 
-    abstract void setFacing(int cameraId);
+    abstract void setDisplayOrientation(int displayOrientation);
 
     abstract boolean isRunning();
 
