@@ -123,7 +123,7 @@ public class CameraController {
         return camera.getFacing();
     }
 
-    public void setFocusMode(int mode) {
+    public void setFlashMode(int mode) {
         camera.setFlashMode(mode);
     }
 

@@ -335,7 +335,7 @@ public class CallCameraManager extends ReferenceManager {
 
     public void setFocusMode(int focusMode) {
         if (cameraController != null) {
-            cameraController.setFocusMode(focusMode);
+            cameraController.setFlashMode(focusMode);
         }
     }
 
