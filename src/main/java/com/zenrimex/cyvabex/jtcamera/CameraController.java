@@ -115,8 +115,8 @@ public class CameraController {
         return camera instanceof Camera2Preview;
     }
 
-    public void setPreviewMode(int mode) {
-        camera.setFacing(mode);
+    public void setFacing(int facing) {
+        camera.setFacing(facing);
     }
 
     public int getDisplayOrientation() {

@@ -82,7 +82,7 @@ public class CallCameraManager extends ReferenceManager {
 
         // 初始化 Preview
         cameraController = new CameraController(context, sizeLevel);
-        cameraController.setPreviewMode(f);
+        cameraController.setFacing(f);
         if (!cameraController.switchCameraApi()) {
             CameraTracker.reportCameraStart(cameraController.isUsingCamera2());
             CameraTracker.reportCameraError(cameraController.isUsingCamera2(), "startFail");
@@ -177,7 +177,7 @@ public class CallCameraManager extends ReferenceManager {
         final int facing = getFacing() == 1 ? 0 : 1;
         if (JtCameraUtils.hasCamera(facing)) {
             if (cameraController != null) {
-                cameraController.setPreviewMode(facing);
+                cameraController.setFacing(facing);
                 return true;
             } else {
                 Logger.error(TAG, "switch camera fail, jtCamera is not init");
@@ -399,7 +399,7 @@ public class CallCameraManager extends ReferenceManager {
                 int sizeLevel = cameraController.getSizeLevel();
                 cameraController.release();
                 cameraController = new CameraController(App.getInstance(), sizeLevel, 1);
-                cameraController.setPreviewMode(facing);
+                cameraController.setFacing(facing);
                 cameraController.switchCameraApi();
             }
         } else if (what == 24) {
@@ -410,7 +410,7 @@ public class CallCameraManager extends ReferenceManager {
                 int sizeLevel = cameraController.getSizeLevel();
                 cameraController.release();
                 cameraController = new CameraController(App.getInstance(), sizeLevel, 1);
-                cameraController.setPreviewMode(facing);
+                cameraController.setFacing(facing);
                 cameraController.switchCameraApi();
             } else {
                 RxBus.getInstance().post(new CameraEvent(32, null));
@@ -429,7 +429,7 @@ public class CallCameraManager extends ReferenceManager {
                     int sizeLevel = cameraController.getSizeLevel();
                     cameraController.release();
                     cameraController = new CameraController(App.getInstance(), sizeLevel, flag);
-                    cameraController.setPreviewMode(facing);
+                    cameraController.setFacing(facing);
                     if (!cameraController.switchCameraApi()) {
                         CameraTracker.reportCameraRecoverFail(cameraController.isUsingCamera2());
                     }
