@@ -119,7 +119,7 @@ public class CameraController {
         camera.setFacing(facing);
     }
 
-    public int getDisplayOrientation() {
+    public int getFacing() {
         return camera.getFacing();
     }
 

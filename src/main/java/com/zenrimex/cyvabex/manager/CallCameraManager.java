@@ -166,7 +166,7 @@ public class CallCameraManager extends ReferenceManager {
     }
 
     public int getFacing() {
-        return cameraController != null ? cameraController.getDisplayOrientation() : -1;
+        return cameraController != null ? cameraController.getFacing() : -1;
     }
 
     public boolean isStarted() {
@@ -395,7 +395,7 @@ public class CallCameraManager extends ReferenceManager {
                     && count < 10) {
                 Logger.info(TAG, "Frame count is too small, downgrade to Camera1");
                 cameraStarted = false;
-                int facing = cameraController.getDisplayOrientation();
+                int facing = cameraController.getFacing();
                 int sizeLevel = cameraController.getSizeLevel();
                 cameraController.release();
                 cameraController = new CameraController(App.getInstance(), sizeLevel, 1);
@@ -406,7 +406,7 @@ public class CallCameraManager extends ReferenceManager {
             if (cameraController.isUsingCamera2()
                     && cameraController.getStrategy() == 3) {
                 cameraStarted = false;
-                int facing = cameraController.getDisplayOrientation();
+                int facing = cameraController.getFacing();
                 int sizeLevel = cameraController.getSizeLevel();
                 cameraController.release();
                 cameraController = new CameraController(App.getInstance(), sizeLevel, 1);
@@ -425,7 +425,7 @@ public class CallCameraManager extends ReferenceManager {
                             "downgrade to Camera1" : "upgrade to Camera2"));
                     CameraTracker.reportCameraRecover(cameraController.isUsingCamera2());
                     cameraStarted = false;
-                    int facing = cameraController.getDisplayOrientation();
+                    int facing = cameraController.getFacing();
                     int sizeLevel = cameraController.getSizeLevel();
                     cameraController.release();
                     cameraController = new CameraController(App.getInstance(), sizeLevel, flag);
