@@ -70,7 +70,7 @@ public class CameraController {
         camera.setDisplayOrientation(rotation);
     }
 
-    public int getState() {
+    public int getDisplayOrientation() {
         return camera.getDisplayOrientation();
     }
 

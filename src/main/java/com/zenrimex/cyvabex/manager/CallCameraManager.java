@@ -363,8 +363,8 @@ public class CallCameraManager extends ReferenceManager {
         float scale = Math.min(1f, Math.min(previewWidth * 1f / height, previewHeight * 1f / width));
         int targetHeight = (int) (height * scale);
         int targetWidth = (int) (width * scale);
-        if (cameraController.getState() == 0
-                || cameraController.getState() == 180) {
+        if (cameraController.getDisplayOrientation() == 0
+                || cameraController.getDisplayOrientation() == 180) {
             int temp = targetHeight;
             targetHeight = targetWidth;
             targetWidth = temp;
