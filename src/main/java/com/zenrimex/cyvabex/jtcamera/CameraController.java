@@ -127,8 +127,8 @@ public class CameraController {
         camera.setFlashMode(mode);
     }
 
-    public boolean applyOption(int option) {
-        return camera.isFlashModeSupported(option);
+    public boolean isFlashModeSupported(int flash) {
+        return camera.isFlashModeSupported(flash);
     }
 
     public void setZoom(float ratio) {

@@ -340,7 +340,7 @@ public class CallCameraManager extends ReferenceManager {
     }
 
     public boolean applyOption(int option) {
-        return cameraController != null && cameraController.applyOption(option);
+        return cameraController != null && cameraController.isFlashModeSupported(option);
     }
 
     public int getTrafficFlag() {
