@@ -85,17 +85,17 @@ public class CameraController {
             if (camera instanceof Camera2Preview) {
                 Logger.info(TAG, "downgrade camera1");
                 // The getFacing value is read before stop() and applied to the replacement camera.
-                final int rotation = camera.getFacing();
+                final int facing = camera.getFacing();
                 camera.stop();
                 camera = new Camera1Preview(callback, createConfig());
-                camera.setFacing(rotation);
+                camera.setFacing(facing);
                 ok = camera.isRunning();
             } else if (AndroidVersion.isApi21OrLater()) {
                 Logger.info(TAG, "upgrade camera2");
-                final int rotation = camera.getFacing();
+                final int facing = camera.getFacing();
                 camera.stop();
                 camera = new Camera2Preview(callback, createConfig(), appContext);
-                camera.setFacing(rotation);
+                camera.setFacing(facing);
                 ok = camera.isRunning();
             }
         }
