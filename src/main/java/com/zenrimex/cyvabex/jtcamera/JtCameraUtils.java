@@ -57,7 +57,7 @@ public class JtCameraUtils {
         CallCameraManager.getInstance().setFocusMode(mode);
     }
 
-    public static boolean isFlashModeSet(int mode) {
+    public static boolean isFlashModeSupported(int mode) {
         return CallCameraManager.getInstance().applyOption(mode);
     }
 

@@ -262,7 +262,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
     private void setupFlashMenu() {
         menuFlash.getMenu().add(Menu.NONE, 2, Menu.NONE, "")
                 .setIcon(captureControlView.isFlashOpen() ? R.drawable.ic_flash_on : R.drawable.ic_flash_off)
-                .setEnabled(CallCameraManager.getInstance().getCameraCount() == 1 || JtCameraUtils.isFlashModeSet(2))
+                .setEnabled(CallCameraManager.getInstance().getCameraCount() == 1 || JtCameraUtils.isFlashModeSupported(2))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuFlash.setOnMenuItemClickListener(item -> onFlashMenuClick(item));
     }
@@ -286,7 +286,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
     }
 
     private void updateFlashMenuEnabled() {
-        menuFlash.getMenu().getItem(0).setEnabled(CallCameraManager.getInstance().getCameraCount() == 1 || JtCameraUtils.isFlashModeSet(2));
+        menuFlash.getMenu().getItem(0).setEnabled(CallCameraManager.getInstance().getCameraCount() == 1 || JtCameraUtils.isFlashModeSupported(2));
     }
 
     private void setupEditorMenu() {

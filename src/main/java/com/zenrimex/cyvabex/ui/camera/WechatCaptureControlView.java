@@ -180,7 +180,7 @@ public class WechatCaptureControlView extends FrameLayout implements CaptureList
         if (!open) {
             return Observable.just(1L);
         }
-        if (JtCameraUtils.isFlashModeSet(2)) {
+        if (JtCameraUtils.isFlashModeSupported(2)) {
             return JtCameraUtils.countdown(400L);
         }
         return JtCameraUtils.dimScreenCountdown((Activity) getContext(), 400L);
