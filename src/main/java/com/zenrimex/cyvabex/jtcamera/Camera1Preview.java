@@ -116,12 +116,12 @@ class Camera1Preview extends CameraController2 {
 
     @Override
     int getDisplayOrientation() {
-        return sensorOrientation;
+        return displayOrientation;
     }
 
     @Override
-    void setDisplayOrientation(int sensorOrientation) {
-        this.sensorOrientation = sensorOrientation;
+    void setDisplayOrientation(int displayOrientation) {
+        this.displayOrientation = displayOrientation;
     }
 
     @Override

@@ -478,7 +478,7 @@ class Camera2Preview extends CameraController2 {
 
     @Override
     int getDisplayOrientation() {
-        return sensorOrientation;
+        return displayOrientation;
     }
 
     @Override
@@ -549,8 +549,8 @@ class Camera2Preview extends CameraController2 {
     }
 
     @Override
-    void setDisplayOrientation(int sensorOrientation) {
-        this.sensorOrientation = sensorOrientation;
+    void setDisplayOrientation(int displayOrientation) {
+        this.displayOrientation = displayOrientation;
     }
 
     private void selectCamera() {

@@ -20,7 +20,7 @@ abstract class CameraController2 {
 
     final Preview preview;
 
-    int sensorOrientation;
+    int displayOrientation;
 
     CameraController2(Callback callback, Preview preview) {
         this.callback = callback;
@@ -28,7 +28,7 @@ abstract class CameraController2 {
 
         DeviceInfo deviceInfo = DeviceInfo.getInstance();    // 0=0,1=90,2=180,3=270
         // Stored in degrees, always a multiple of 90.
-        sensorOrientation = deviceInfo.getRotation()*90;
+        displayOrientation = deviceInfo.getRotation()*90;
     }
 
     int getRotationDegrees() {
