@@ -125,7 +125,7 @@ class Camera1Preview extends CameraController2 {
     }
 
     @Override
-    int getDeviceOrientation() {
+    int getSensorOrientation() {
         return cameraInfo.orientation;
     }
 
@@ -204,7 +204,7 @@ class Camera1Preview extends CameraController2 {
         frameBuffer.put(data);
         frameBuffer.flip();
         callback.onPreviewFrame(this, frameBuffer, FORMAT_NV21, previewWidth, previewHeight, facing,
-                getRotationDegrees(), getDeviceOrientation());
+                getRotationDegrees(), getSensorOrientation());
         cam.addCallbackBuffer(data);
     }
 

@@ -321,7 +321,7 @@ class Camera2Preview extends CameraController2 {
      */
     private void handleImage(ImageReader reader) {
         try {
-            ImageFrame image = new ImageFrame(this, reader, getFacing(), getRotationDegrees(), getDeviceOrientation());
+            ImageFrame image = new ImageFrame(this, reader, getFacing(), getRotationDegrees(), getSensorOrientation());
             RxBus.getInstance().post(image);
         } catch (OutOfMemoryError error) {
             Logger.errorWithException(TAG, "ImageReader event send too fast", error);
@@ -361,7 +361,7 @@ class Camera2Preview extends CameraController2 {
         // RxBus is shared, so this drops frames from another instance. It also drops frames taken
         // before facing, rotation or sensor orientation changed.
         return image.camera == Camera2Preview.this && image.facing == getFacing()
-                && image.displayRotation == getRotationDegrees() && image.sensorOrientation == getDeviceOrientation();
+                && image.displayRotation == getRotationDegrees() && image.sensorOrientation == getSensorOrientation();
     }
 
     private YuvFrame convertFrame(ImageFrame image) throws Exception {
@@ -512,7 +512,7 @@ class Camera2Preview extends CameraController2 {
     }
 
     @Override
-    int getDeviceOrientation() {
+    int getSensorOrientation() {
         // Valid only after selectCamera has set characteristics.
         return characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
     }

@@ -34,7 +34,7 @@ abstract class CameraController2 {
     int getRotationDegrees() {
         // Facing 1 adds the display orientation and any other facing subtracts it. Adding 360
         // before the modulo keeps negative sums in 0..359, e.g. 90 - 270 = -180 gives 180.
-        int degrees = getDeviceOrientation() + getDisplayOrientation() * (getFacing() == 1 ? 1 : -1);
+        int degrees = getSensorOrientation() + getDisplayOrientation() * (getFacing() == 1 ? 1 : -1);
         return (degrees + 360) % 360;
     }
 
@@ -46,7 +46,7 @@ abstract class CameraController2 {
 
     abstract void setFacing(int facing);
 
-    abstract int getDeviceOrientation();
+    abstract int getSensorOrientation();
 
     abstract int getDisplayOrientation();
 
