@@ -220,8 +220,8 @@ public class CameraController {
         }
 
         @Override
-        public void onPreviewFrame(CameraController2 camera, ByteBuffer frame, int rotate,
-                                   int width, int height, int facing, int previewMode, int displayRotation) {
+        public void onPreviewFrame(CameraController2 camera, ByteBuffer frame, int format,
+                                   int width, int height, int facing, int rotation, int sensorOrientation) {
             // Only zero entries are filled, so the output size stays that of the first frame until
             // onCameraClosed clears it. Larger later frames are cropped to it.
             if (frameSize[0] == 0) frameSize[0] = width;
@@ -230,7 +230,7 @@ public class CameraController {
                 Logger.info(TAG, "onFirstFramePreview=" + width + "x" + height
                         + ", facing=" + (facing == Camera.CameraInfo.CAMERA_FACING_FRONT ?
                         "front" : "back")
-                        + ", sensorOrientation=" + displayRotation
+                        + ", sensorOrientation=" + sensorOrientation
                         + ", " + (camera instanceof Camera2Preview ? "Camera2" : "Camera1"));
                 RxBus.getInstance().post(new CameraEvent(22, null));
                 firstFrameSeen = true;
@@ -274,7 +274,7 @@ public class CameraController {
             int lastColStride = height - frameSize[1];
             int offsetCol = (lastColStride >> 1) & ~0x3;
             int result = VideoManager.getInstance(appContext)
-                    .convertToI420(convertBuffer, rotate, frame, width, height, 0, offsetLine, offsetCol, frameSize);
+                    .convertToI420(convertBuffer, format, frame, width, height, 0, offsetLine, offsetCol, frameSize);
             // A failed conversion drops this frame. Nothing is passed to onCapture.
             if (result != 0) {
                 Logger.error(TAG, "ConvertToI420 fail");
@@ -283,7 +283,7 @@ public class CameraController {
             // The front camera is passed as 1, every other facing as 2.
             VideoManager.getInstance(appContext).onCapture("JtCamera@",
                     (facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 2),
-                    previewMode, displayRotation, frameSize, convertBuffer);
+                    rotation, sensorOrientation, frameSize, convertBuffer);
         }
     }
 }
