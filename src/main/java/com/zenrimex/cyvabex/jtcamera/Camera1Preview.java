@@ -14,7 +14,6 @@ import java.util.List;
 /**
  * The same camera contract as Camera2Preview over the old android.hardware.Camera API. Frames
  * come as NV21 into reused buffers and go to the callback in the order Camera2Preview uses.
- * As in Camera2Preview, isRunning opens the camera.
  */
 @SuppressWarnings("deprecation")
 class Camera1Preview extends CameraController2 {
@@ -40,7 +39,7 @@ class Camera1Preview extends CameraController2 {
     }
 
     @Override
-    boolean isRunning() {
+    boolean start() {
         if (camera != null) {
             return true;
         }
@@ -105,7 +104,7 @@ class Camera1Preview extends CameraController2 {
         this.facing = facing;
         if (isPreviewing()) {
             stop();
-            isRunning();
+            start();
         }
     }
 

@@ -412,9 +412,9 @@ class Camera2Preview extends CameraController2 {
     }
 
     @Override
-    boolean isRunning() {
-        // Starts the camera despite its name, and the order matters. selectCamera sets
-        // characteristics, which configureSizes reads. chooseSize needs the filled sizeMap.
+    boolean start() {
+        // The order matters. selectCamera sets characteristics, which configureSizes reads.
+        // chooseSize needs the filled sizeMap.
         // imageReader must exist before onOpened calls startCaptureSession. Returns true once
         // opening is requested; the open finishes asynchronously, and an openCamera failure is
         // only logged.
@@ -467,7 +467,7 @@ class Camera2Preview extends CameraController2 {
         this.facing = facing;
         if (isPreviewing()) {
             stop();
-            isRunning();
+            start();
         }
     }
 
@@ -556,7 +556,7 @@ class Camera2Preview extends CameraController2 {
     private void selectCamera() {
         // Picks the first camera with the requested facing whose hardware level is reported and is
         // not LEGACY. Every failure, including finding no matching camera, surfaces as a
-        // RuntimeException that isRunning catches.
+        // RuntimeException that start catches.
         try {
             final int lensFacing = lensFacingMap.get(facing);
             String[] ids = cameraManager.getCameraIdList();

@@ -76,7 +76,7 @@ public class CameraController {
 
     public boolean switchCameraApi() {
         // A running camera is kept as it is and counts as success.
-        if (camera.isRunning()) {
+        if (camera.start()) {
             return true;
         }
         boolean ok = false;
@@ -89,14 +89,14 @@ public class CameraController {
                 camera.stop();
                 camera = new Camera1Preview(callback, createConfig());
                 camera.setFacing(facing);
-                ok = camera.isRunning();
+                ok = camera.start();
             } else if (AndroidVersion.isApi21OrLater()) {
                 Logger.info(TAG, "upgrade camera2");
                 final int facing = camera.getFacing();
                 camera.stop();
                 camera = new Camera2Preview(callback, createConfig(), appContext);
                 camera.setFacing(facing);
-                ok = camera.isRunning();
+                ok = camera.start();
             }
         }
         // Event 32 is posted whenever no running replacement exists, including strategies other

@@ -54,7 +54,7 @@ abstract class CameraController2 {
 
     abstract void setDisplayOrientation(int displayOrientation);
 
-    abstract boolean isRunning();
+    abstract boolean start();
 
     abstract void stop();
 
