@@ -74,7 +74,7 @@ public class CameraController {
         return camera.getDisplayOrientation();
     }
 
-    public boolean switchCameraApi() {
+    public boolean start() {
         // A running camera is kept as it is and counts as success.
         if (camera.start()) {
             return true;

@@ -83,7 +83,7 @@ public class CallCameraManager extends ReferenceManager {
         // 初始化 Preview
         cameraController = new CameraController(context, sizeLevel);
         cameraController.setFacing(f);
-        if (!cameraController.switchCameraApi()) {
+        if (!cameraController.start()) {
             CameraTracker.reportCameraStart(cameraController.isUsingCamera2());
             CameraTracker.reportCameraError(cameraController.isUsingCamera2(), "startFail");
             Logger.logUi("ZmfVideoFail:invokeJtCameraStart", "ZmfVideoFail");
@@ -400,7 +400,7 @@ public class CallCameraManager extends ReferenceManager {
                 cameraController.release();
                 cameraController = new CameraController(App.getInstance(), sizeLevel, 1);
                 cameraController.setFacing(facing);
-                cameraController.switchCameraApi();
+                cameraController.start();
             }
         } else if (what == 24) {
             if (cameraController.isUsingCamera2()
@@ -411,7 +411,7 @@ public class CallCameraManager extends ReferenceManager {
                 cameraController.release();
                 cameraController = new CameraController(App.getInstance(), sizeLevel, 1);
                 cameraController.setFacing(facing);
-                cameraController.switchCameraApi();
+                cameraController.start();
             } else {
                 RxBus.getInstance().post(new CameraEvent(32, null));
             }
@@ -430,7 +430,7 @@ public class CallCameraManager extends ReferenceManager {
                     cameraController.release();
                     cameraController = new CameraController(App.getInstance(), sizeLevel, flag);
                     cameraController.setFacing(facing);
-                    if (!cameraController.switchCameraApi()) {
+                    if (!cameraController.start()) {
                         CameraTracker.reportCameraRecoverFail(cameraController.isUsingCamera2());
                     }
                     return;
