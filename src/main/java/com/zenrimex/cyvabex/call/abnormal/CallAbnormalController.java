@@ -102,14 +102,14 @@ public class CallAbnormalController implements CallAbnormalActions {
 
     @Override
     public void openMessage() {
-        MessageActivity.launchNewTask(view.getContext(), Person.fromIdsAndAvatars(checker.getCallKey(), checker.getCallName(), checker.getCallExtra(), null, null), "CallAbnormalFragment");
+        MessageActivity.launchNewTask(view.getContext(), Person.fromIdsAndAvatars(checker.getCallKey(), checker.getCallName(), checker.getDisplayName(), null, null), "CallAbnormalFragment");
         view.dismiss();
     }
 
     @Override
     public void shareInvite() {
         Context context = view.getContext();
-        String sheetTitle = context.getString(R.string.Invite) + " " + checker.getCallExtra();
+        String sheetTitle = context.getString(R.string.Invite) + " " + checker.getDisplayName();
         ShareMessage message = new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build();
         ShareParams params = new ShareParams.Builder(2, "call", message).setTitle(checker.getPhone()).build();
         ShareDialog.showShareSheet(view.getActivity2(), sheetTitle, params);
@@ -125,7 +125,7 @@ public class CallAbnormalController implements CallAbnormalActions {
         // Free CyvaBex mode goes through InfoSettingsActivity. Every other mode shows the link
         // directly.
         if (App.isCyvaBexMode() && !App.isPaidMode()) {
-            InfoSettingsActivity.start(view.getActivity2(), 3, checker.getCallExtra(),
+            InfoSettingsActivity.start(view.getActivity2(), 3, checker.getDisplayName(),
                     inviteLink, 6);
         } else {
             view.showInviteLink(inviteLink);

@@ -30,7 +30,7 @@ class CallAbnormalItem {
         return callItem;
     }
 
-    String getCallExtra() {
+    String getDisplayName() {
         return callItem != null ? callItem.getDisplayName() : "";
     }
 
