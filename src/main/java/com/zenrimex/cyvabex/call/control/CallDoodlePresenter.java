@@ -108,7 +108,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
             return;
         }
 
-        this.view.setUserName(callState.getCallExtra());
+        this.view.setUserName(callState.getDisplayName());
         callState.addCallListener((CallItem.CallListenerAdapter) this);
         callState.addDataListener((CallItem.DataListener) this);
 
@@ -173,7 +173,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     @Override
     public void syncDoodle() {
         CallSyncMessages.sendSyncStart(callState.getCallIdOrInvalid(), "sync_doodle");
-        view.showDoodle(callState.getCallIdOrInvalid(), callState.getCallName(), callState.getCallExtra(), callState.isVideoCall(),
+        view.showDoodle(callState.getCallIdOrInvalid(), callState.getCallName(), callState.getDisplayName(), callState.isVideoCall(),
                 DoodleCache.getInstance().getDoodleList(callState.getCallIdOrInvalid()),
                 DoodleCache.getInstance().getJsonArray(callState.getCallIdOrInvalid()),
                 callState.getDoodleColor(), callState.getSnapshot(), callState.getStickers());
@@ -285,7 +285,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void inviteContact() {
-        Person p = Person.fromIdsAndAvatarsWithPhone(callState.getCallKey(), callState.getCallName(), callState.getCallExtra(), null, null, callState.getPhone());
+        Person p = Person.fromIdsAndAvatarsWithPhone(callState.getCallKey(), callState.getCallName(), callState.getDisplayName(), null, null, callState.getPhone());
         p.setUri(UserIdUtils.formatUserUriX("phone", callState.getPhone()));
         CallManager.getInstance().terminateCall(callState.getCallItem(), 1000, "self");
         CallLauncher.startCallOrMinCall(view.getContext(), p, "call");
@@ -685,7 +685,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public Person toPerson(Realm realm) {
-        return Person.fromRealmWithDetails(realm, callState.getCallName(), callState.getCallExtra(), null, null);
+        return Person.fromRealmWithDetails(realm, callState.getCallName(), callState.getDisplayName(), null, null);
     }
 
     @Override
@@ -805,7 +805,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     public void showDoodle() {
         hideOverlays();
-        view.showDoodle(callState.getCallIdOrInvalid(), callState.getCallName(), callState.getCallExtra(), callState.isVideoCall(),
+        view.showDoodle(callState.getCallIdOrInvalid(), callState.getCallName(), callState.getDisplayName(), callState.isVideoCall(),
                 DoodleCache.getInstance().getDoodleList(callState.getCallIdOrInvalid()),
                 DoodleCache.getInstance().getJsonArray(callState.getCallIdOrInvalid()),
                 callState.getDoodleColor(), callState.getSnapshot(), callState.getStickers());
@@ -1135,7 +1135,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
             }
 
             if (UserIdUtils.isUid(callState.getCallName())) {
-                DoodleFiles.saveRecord(callState.getCallName(), "doodle", file.getName(), null, callState.getCallExtra());
+                DoodleFiles.saveRecord(callState.getCallName(), "doodle", file.getName(), null, callState.getDisplayName());
             }
             FileUtil.getExtension(file);
             ToastUtils.showToast(view != null ? view.getContext() : App.getInstance(), R.string.Saved_to_memories);

@@ -95,7 +95,7 @@ class CallItemHolder {
         return callItem != null ? callItem.getPeerUri() : "";
     }
 
-    String getCallExtra() {
+    String getDisplayName() {
         return callItem != null ? callItem.getDisplayName() : "";
     }
 
