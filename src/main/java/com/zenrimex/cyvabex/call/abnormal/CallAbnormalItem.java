@@ -42,7 +42,7 @@ class CallAbnormalItem {
         return callItem != null && callItem.isActive();
     }
 
-    String getCallName() {
+    String getUserId() {
         return callItem != null ? callItem.getUserId() : "";
     }
 
