@@ -173,7 +173,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     @Override
     public void syncDoodle() {
         CallSyncMessages.sendSyncStart(callState.getCallIdOrInvalid(), "sync_doodle");
-        view.showDoodle(callState.getCallIdOrInvalid(), callState.getCallName(), callState.getDisplayName(), callState.isVideoCall(),
+        view.showDoodle(callState.getCallIdOrInvalid(), callState.getUserId(), callState.getDisplayName(), callState.isVideoCall(),
                 DoodleCache.getInstance().getDoodleList(callState.getCallIdOrInvalid()),
                 DoodleCache.getInstance().getJsonArray(callState.getCallIdOrInvalid()),
                 callState.getDoodleColor(), callState.getSnapshot(), callState.getStickers());
@@ -244,7 +244,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     @Override
     public void startGame() {
         int peerMtcId = callState.getCallIdOrInvalid();
-        String uid = callState.getCallName();
+        String uid = callState.getUserId();
 
         String gameKey = CallSyncMessages.resolveGameKey(null, null);
 
@@ -285,7 +285,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void inviteContact() {
-        Person p = Person.fromIdsAndAvatarsWithPhone(callState.getCallKey(), callState.getCallName(), callState.getDisplayName(), null, null, callState.getPhone());
+        Person p = Person.fromIdsAndAvatarsWithPhone(callState.getCallKey(), callState.getUserId(), callState.getDisplayName(), null, null, callState.getPhone());
         p.setUri(UserIdUtils.formatUserUriX("phone", callState.getPhone()));
         CallManager.getInstance().terminateCall(callState.getCallItem(), 1000, "self");
         CallLauncher.startCallOrMinCall(view.getContext(), p, "call");
@@ -617,7 +617,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
             }
         } else if (CallSyncMessages.isGameMessage(key, value)) {
             if (CallSyncMessages.isGameInvitationMessage(key, value)) {
-                showGame(from, callState.getCallName(), CallSyncMessages.resolveGameKey(key, value));
+                showGame(from, callState.getUserId(), CallSyncMessages.resolveGameKey(key, value));
                 if (!first) {
                     restorePendingSync();
                 }
@@ -685,7 +685,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public Person toPerson(Realm realm) {
-        return Person.fromRealmWithDetails(realm, callState.getCallName(), callState.getDisplayName(), null, null);
+        return Person.fromRealmWithDetails(realm, callState.getUserId(), callState.getDisplayName(), null, null);
     }
 
     @Override
@@ -694,7 +694,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         if (callState.hasInteraction(2)) {
             CallEvent callEvent = callState.getPendingData(2);
             if (callEvent != null) {
-                String uid = callState.getCallName();
+                String uid = callState.getUserId();
                 String key = CallSyncMessages.resolveGameKey(callEvent.getKey(), callEvent.getValue());
                 showGame(callEvent.getType(), uid, key);
                 callState.flushBuffer(2);
@@ -714,7 +714,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     @Override
     public void loadUserInfo() {
         RxDisposables.addDisposable(this,
-                MtcUserManager.queryUserProp(callState.getCallName())
+                MtcUserManager.queryUserProp(callState.getUserId())
                         .onErrorResumeNext(Observable.empty())
                         .subscribe());
     }
@@ -805,7 +805,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     public void showDoodle() {
         hideOverlays();
-        view.showDoodle(callState.getCallIdOrInvalid(), callState.getCallName(), callState.getDisplayName(), callState.isVideoCall(),
+        view.showDoodle(callState.getCallIdOrInvalid(), callState.getUserId(), callState.getDisplayName(), callState.isVideoCall(),
                 DoodleCache.getInstance().getDoodleList(callState.getCallIdOrInvalid()),
                 DoodleCache.getInstance().getJsonArray(callState.getCallIdOrInvalid()),
                 callState.getDoodleColor(), callState.getSnapshot(), callState.getStickers());
@@ -1134,8 +1134,8 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
                 view.saveDoodleFile(jsonFile);
             }
 
-            if (UserIdUtils.isUid(callState.getCallName())) {
-                DoodleFiles.saveRecord(callState.getCallName(), "doodle", file.getName(), null, callState.getDisplayName());
+            if (UserIdUtils.isUid(callState.getUserId())) {
+                DoodleFiles.saveRecord(callState.getUserId(), "doodle", file.getName(), null, callState.getDisplayName());
             }
             FileUtil.getExtension(file);
             ToastUtils.showToast(view != null ? view.getContext() : App.getInstance(), R.string.Saved_to_memories);

@@ -87,7 +87,7 @@ class CallItemHolder {
         return callItem != null ? callItem.getCallId() : UserIdUtils.getInvalidId();
     }
 
-    String getCallName() {
+    String getUserId() {
         return callItem != null ? callItem.getUserId() : "";
     }
 
