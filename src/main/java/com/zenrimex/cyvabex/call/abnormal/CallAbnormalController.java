@@ -102,7 +102,7 @@ public class CallAbnormalController implements CallAbnormalActions {
 
     @Override
     public void openMessage() {
-        MessageActivity.launchNewTask(view.getContext(), Person.fromIdsAndAvatars(checker.getCallKey(), checker.getUserId(), checker.getDisplayName(), null, null), "CallAbnormalFragment");
+        MessageActivity.launchNewTask(view.getContext(), Person.fromIdsAndAvatars(checker.getPeerUri(), checker.getUserId(), checker.getDisplayName(), null, null), "CallAbnormalFragment");
         view.dismiss();
     }
 

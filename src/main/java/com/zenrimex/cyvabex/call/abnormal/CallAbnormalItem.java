@@ -46,7 +46,7 @@ class CallAbnormalItem {
         return callItem != null ? callItem.getUserId() : "";
     }
 
-    String getCallKey() {
+    String getPeerUri() {
         return callItem != null ? callItem.getPeerUri() : "";
     }
 
