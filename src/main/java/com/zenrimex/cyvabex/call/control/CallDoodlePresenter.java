@@ -285,7 +285,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
 
     @Override
     public void inviteContact() {
-        Person p = Person.fromIdsAndAvatarsWithPhone(callState.getCallKey(), callState.getUserId(), callState.getDisplayName(), null, null, callState.getPhone());
+        Person p = Person.fromIdsAndAvatarsWithPhone(callState.getPeerUri(), callState.getUserId(), callState.getDisplayName(), null, null, callState.getPhone());
         p.setUri(UserIdUtils.formatUserUriX("phone", callState.getPhone()));
         CallManager.getInstance().terminateCall(callState.getCallItem(), 1000, "self");
         CallLauncher.startCallOrMinCall(view.getContext(), p, "call");

@@ -91,7 +91,7 @@ class CallItemHolder {
         return callItem != null ? callItem.getUserId() : "";
     }
 
-    String getCallKey() {
+    String getPeerUri() {
         return callItem != null ? callItem.getPeerUri() : "";
     }
 
