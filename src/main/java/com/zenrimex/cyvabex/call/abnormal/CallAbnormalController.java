@@ -128,7 +128,7 @@ public class CallAbnormalController implements CallAbnormalActions {
             InfoSettingsActivity.start(view.getActivity2(), 3, checker.getDisplayName(),
                     inviteLink, 6);
         } else {
-            view.showInviteLink(inviteLink);
+            view.requestCallPhone(inviteLink);
         }
     }
 }

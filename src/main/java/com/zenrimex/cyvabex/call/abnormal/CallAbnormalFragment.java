@@ -172,9 +172,8 @@ public class CallAbnormalFragment extends BaseCallFragment implements CallAbnorm
     }
 
     @Override
-    public void showInviteLink(String redialPhone) {
-        // Despite the name, this goes through the CALL_PHONE permission check and ends in
-        // dialPhone.
+    public void requestCallPhone(String redialPhone) {
+        // Goes through the CALL_PHONE permission check and ends in dialPhone.
         CallPhonePermission.requestCallPhone(this, redialPhone);
     }
 

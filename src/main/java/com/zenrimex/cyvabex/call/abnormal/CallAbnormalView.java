@@ -21,5 +21,5 @@ public interface CallAbnormalView {
 
     void showGameStatus(boolean available, boolean inviteVisible, boolean gameEnable);
 
-    void showInviteLink(String inviteLink);
+    void requestCallPhone(String phone);
 }
