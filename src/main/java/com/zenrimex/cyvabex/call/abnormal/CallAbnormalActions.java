@@ -28,5 +28,5 @@ public interface CallAbnormalActions {
 
     void shareInvite();
 
-    void startInvite();
+    void callPhone();
 }

@@ -116,7 +116,7 @@ public class CallAbnormalController implements CallAbnormalActions {
     }
 
     @Override
-    public void startInvite() {
+    public void callPhone() {
         // A null or empty link means there is nothing to invite, so the action does nothing.
         final String inviteLink = checker.getPhone();
         if (TextUtils.isEmpty(inviteLink)) {

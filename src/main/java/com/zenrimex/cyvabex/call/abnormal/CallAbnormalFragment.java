@@ -191,7 +191,7 @@ public class CallAbnormalFragment extends BaseCallFragment implements CallAbnorm
 
     @OnClick(R.id.iv_call_phone)
     public void onCallPhoneBtnClick() {
-        presenter.startInvite();
+        presenter.callPhone();
     }
 
     @OnClick(R.id.btn_cancel)
