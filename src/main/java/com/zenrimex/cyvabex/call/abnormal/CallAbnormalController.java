@@ -117,18 +117,18 @@ public class CallAbnormalController implements CallAbnormalActions {
 
     @Override
     public void callPhone() {
-        // A null or empty link means there is nothing to invite, so the action does nothing.
-        final String inviteLink = checker.getPhone();
-        if (TextUtils.isEmpty(inviteLink)) {
+        // A null or empty phone means there is nothing to call, so the action does nothing.
+        final String phone = checker.getPhone();
+        if (TextUtils.isEmpty(phone)) {
             return;
         }
-        // Free CyvaBex mode goes through InfoSettingsActivity. Every other mode shows the link
-        // directly.
+        // Free CyvaBex mode goes through InfoSettingsActivity. Every other mode asks to call
+        // the phone directly.
         if (App.isCyvaBexMode() && !App.isPaidMode()) {
             InfoSettingsActivity.start(view.getActivity2(), 3, checker.getDisplayName(),
-                    inviteLink, 6);
+                    phone, 6);
         } else {
-            view.requestCallPhone(inviteLink);
+            view.requestCallPhone(phone);
         }
     }
 }
