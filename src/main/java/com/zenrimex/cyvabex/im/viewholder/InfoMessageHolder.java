@@ -72,13 +72,13 @@ public class InfoMessageHolder extends MessageHolder {
             } else {
                 // an own recalled text message offers a "re-edit" link
                 if (log.getType() == 2 && !log.isSticker() && !log.isGif() && !log.isConfSchedule()) {
-                    String str1 = getContext().getString(R.string.recalled_outgoing);
+                    String recalledText = getContext().getString(R.string.recalled_outgoing);
                     String re_edit = getContext().getString(R.string.re_edit);
-                    String currentMsg = str1 + " " + re_edit;
+                    String currentMsg = recalledText + " " + re_edit;
                     SpannableString spannableString = new SpannableString(currentMsg);
-                    // The link covers only the re-edit word. If str1 has 8 characters, the span
+                    // The link covers only the re-edit word. If recalledText has 8 characters, the span
                     // runs from index 9 to 9 plus the length of re_edit.
-                    int indexStart = (str1 + " ").length();
+                    int indexStart = (recalledText + " ").length();
                     int indexEnd = indexStart + re_edit.length();
                     ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
