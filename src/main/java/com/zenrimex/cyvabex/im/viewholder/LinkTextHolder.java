@@ -59,11 +59,11 @@ public class LinkTextHolder extends MessageHolder {
         while (webMatcher.find()) {
             int start = webMatcher.start();
             int end = webMatcher.end();
-            final String str = content.substring(start, end);
+            final String url = content.substring(start, end);
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    openUrl(str);
+                    openUrl(url);
                 }
 
                 @Override
@@ -78,14 +78,14 @@ public class LinkTextHolder extends MessageHolder {
         while (nameMatcher.find()) {
             int start = nameMatcher.start();
             int end = nameMatcher.end();
-            final String str = content.substring(start, end);
+            final String mention = content.substring(start, end);
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if (disableClick) {
                         return;
                     }
-                    RxBus.getInstance().post(new TextHolder(str));
+                    RxBus.getInstance().post(new TextHolder(mention));
                 }
 
                 @Override
