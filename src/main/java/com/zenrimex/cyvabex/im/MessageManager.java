@@ -131,7 +131,7 @@ public class MessageManager {
     public static void receiveTextMessage(Context context, String s, boolean fromSdk) {
         io.reactivex.Observable.just(new Pair<>(s, fromSdk))
                 .map(pair -> {
-                    ImTextReceiveInfo info = GsonUtils.fromJson((String) pair.getFirst(), ImTextReceiveInfo.class);
+                    ImTextReceiveInfo info = GsonUtils.fromJson(pair.getFirst(), ImTextReceiveInfo.class);
                     info.setFromSdk(pair.getSecond());
                     return info;
                 })
@@ -601,7 +601,7 @@ public class MessageManager {
     public static void receiveGroupApply(Context context, String infoJson) {
         io.reactivex.Observable.just(new Pair<>(context, infoJson))
                 .map(pair -> {
-                    ImGroupApplyInfo groupApplyInfo = GsonUtils.fromJson((String) pair.getSecond(), ImGroupApplyInfo.class);
+                    ImGroupApplyInfo groupApplyInfo = GsonUtils.fromJson(pair.getSecond(), ImGroupApplyInfo.class);
                     String inviterId = groupApplyInfo.getInviterId();
                     if (TextUtils.isEmpty(inviterId) || inviterId.equals(ProfileManager.getInstance(pair.getFirst()).getUid())) {
                         throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid inviter id:" + inviterId));
@@ -624,7 +624,7 @@ public class MessageManager {
                     return pair;
                 })
                 .map(pair -> {
-                    ImGroupApplyInfo groupApplyInfo = GsonUtils.fromJson((String) pair.getSecond(), ImGroupApplyInfo.class);
+                    ImGroupApplyInfo groupApplyInfo = GsonUtils.fromJson(pair.getSecond(), ImGroupApplyInfo.class);
                     ServerGroupInviteInfo description = GsonUtils.fromJson(groupApplyInfo.getDescription(), ServerGroupInviteInfo.class);
                     description.setGroupId(groupApplyInfo.getRid());
                     description.setGroupName(groupApplyInfo.getDisplayName());
@@ -668,7 +668,7 @@ public class MessageManager {
     public static void receiveBuddyApply(Context context, String infoJson) {
         io.reactivex.Observable.just(new Pair<>(context, infoJson))
                 .map(pair -> {
-                    ImBuddyApplyInfo buddyApplyInfo = GsonUtils.fromJson((String) pair.getSecond(), ImBuddyApplyInfo.class);
+                    ImBuddyApplyInfo buddyApplyInfo = GsonUtils.fromJson(pair.getSecond(), ImBuddyApplyInfo.class);
                     ServerBuddyInviteInfo description = GsonUtils.fromJson(buddyApplyInfo.getDescription(), ServerBuddyInviteInfo.class);
                     if (description == null) {
                         throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid description:" + buddyApplyInfo.getDescription()));
@@ -696,7 +696,7 @@ public class MessageManager {
                     return pair;
                 })
                 .map(pair -> {
-                    ImBuddyApplyInfo buddyApplyInfo = GsonUtils.fromJson((String) pair.getSecond(), ImBuddyApplyInfo.class);
+                    ImBuddyApplyInfo buddyApplyInfo = GsonUtils.fromJson(pair.getSecond(), ImBuddyApplyInfo.class);
                     ServerBuddyInviteInfo description = GsonUtils.fromJson(buddyApplyInfo.getDescription(), ServerBuddyInviteInfo.class);
                     description.setApplyId(buddyApplyInfo.getApplyId());
                     String descriptionJson = GsonUtils.toJson(description);
@@ -739,7 +739,7 @@ public class MessageManager {
     public static void receiveBuddyApplyCompleted(Context context, String infoJson) {
         io.reactivex.Observable.just(new Pair<>(context, infoJson))
                 .map(pair -> {
-                    ImBuddyApplyCompletedInfo completedInfo = GsonUtils.fromJson((String) pair.getSecond(), ImBuddyApplyCompletedInfo.class);
+                    ImBuddyApplyCompletedInfo completedInfo = GsonUtils.fromJson(pair.getSecond(), ImBuddyApplyCompletedInfo.class);
                     if (completedInfo.getMtcBuddyUpdatedRelationKey() == null) {
                         throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("invalid MtcBuddyUpdatedRelationKey"));
                     }
