@@ -197,8 +197,8 @@ public class DoodlePreviewActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(pairPaths -> {
                     return new Intent()
-                            .putExtra("extra_image_path", (String) pairPaths.getFirst())
-                            .putExtra("extra_json_path", (String) pairPaths.getSecond())
+                            .putExtra("extra_image_path", pairPaths.getFirst())
+                            .putExtra("extra_json_path", pairPaths.getSecond())
                             .putExtra("extra_canvas_length", doodleLayout.getCanvasLength());
                 })
                 .doOnNext(intent -> {
