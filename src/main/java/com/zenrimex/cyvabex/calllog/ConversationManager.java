@@ -380,7 +380,7 @@ public class ConversationManager {
             conversation = realm.copyToRealm(conversation, new ImportFlag[0]);
         }
         // 尚无关联的好友条目时为陌生联系人补建一条
-        if (UserIdUtils.isUid(uid) && ((io.realm.OrderedRealmCollection) conversation.getMemberList()).first((Object) null) == null &&
+        if (UserIdUtils.isUid(uid) && conversation.getMemberList().first(null) == null &&
                 ContactHelper.isStrangerContact(realm, uid, uri, null, null, null)) {
             realm.copyToRealm(new FriendEntry()
                             .withUid(uid)
