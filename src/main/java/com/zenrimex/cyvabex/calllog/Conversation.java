@@ -69,7 +69,7 @@ public class Conversation extends RealmObject {
     }
 
     public String getUri() {
-        return D();
+        return getUriField();
     }
 
     public void setUriValue(String uri) {
@@ -77,7 +77,7 @@ public class Conversation extends RealmObject {
     }
 
     public String getUid() {
-        return E();
+        return getUidField();
     }
 
     public void setUidValue(String uid) {
@@ -85,7 +85,7 @@ public class Conversation extends RealmObject {
     }
 
     public String getName() {
-        return F();
+        return getNameField();
     }
 
     public void setNameValue(String name) {
@@ -93,7 +93,7 @@ public class Conversation extends RealmObject {
     }
 
     public int getUnreadCount() {
-        return G();
+        return getUnreadCountField();
     }
 
     public void setUnreadCountValue(int unreadCount) {
@@ -105,7 +105,7 @@ public class Conversation extends RealmObject {
     }
 
     public long getTimestamp() {
-        return I();
+        return getTimestampField();
     }
 
     public void setTimestampValue(long timestamp) {
@@ -113,7 +113,7 @@ public class Conversation extends RealmObject {
     }
 
     public boolean isIncoming() {
-        return J();
+        return getIncomingField();
     }
 
     public void setIncomingValue(boolean incoming) {
@@ -121,7 +121,7 @@ public class Conversation extends RealmObject {
     }
 
     public int getState() {
-        return K();
+        return getStateField();
     }
 
     public void setStateValue(int state) {
@@ -129,7 +129,7 @@ public class Conversation extends RealmObject {
     }
 
     public int getType() {
-        return L();
+        return getTypeField();
     }
 
     public void setTypeValue(int type) {
@@ -137,7 +137,7 @@ public class Conversation extends RealmObject {
     }
 
     public boolean isRead() {
-        return M();
+        return getReadField();
     }
 
     public void setReadValue(boolean read) {
@@ -145,7 +145,7 @@ public class Conversation extends RealmObject {
     }
 
     public long getStartTime() {
-        return N();
+        return getStartTimeField();
     }
 
     public void setStartTimeValue(long startTime) {
@@ -153,7 +153,7 @@ public class Conversation extends RealmObject {
     }
 
     public long getEndTime() {
-        return O();
+        return getEndTimeField();
     }
 
     public void setEndTimeValue(long endTime) {
@@ -161,7 +161,7 @@ public class Conversation extends RealmObject {
     }
 
     public int getReason() {
-        return P();
+        return getReasonField();
     }
 
     public void setReasonValue(int reason) {
@@ -169,7 +169,7 @@ public class Conversation extends RealmObject {
     }
 
     public String getContent() {
-        return Q();
+        return getContentField();
     }
 
     public void setContentValue(String content) {
@@ -177,7 +177,7 @@ public class Conversation extends RealmObject {
     }
 
     public com.zenrimex.cyvabex.contact2.ServerFriend getServerFriend() {
-        return R();
+        return getServerFriendField();
     }
 
     public void setServerFriendValue(com.zenrimex.cyvabex.contact2.ServerFriend serverFriend) {
@@ -185,7 +185,7 @@ public class Conversation extends RealmObject {
     }
 
     public ServerGroup getServerGroup() {
-        return S();
+        return getServerGroupField();
     }
 
     public void setServerGroupValue(ServerGroup serverGroup) {
@@ -201,7 +201,7 @@ public class Conversation extends RealmObject {
     }
 
     public String getDraft() {
-        return T();
+        return getDraftField();
     }
 
     public void setDraftValue(String draft) {
@@ -212,7 +212,7 @@ public class Conversation extends RealmObject {
      * Only the value 1 counts as muted; 0 and every other value do not.
      */
     public boolean isMuted() {
-        return W() == 1;
+        return getMuteField() == 1;
     }
 
     public void setMuteValue(int mute) {
@@ -229,7 +229,7 @@ public class Conversation extends RealmObject {
      * Only the value 1 counts as sticky.
      */
     public boolean isSticky() {
-        return X() == 1;
+        return getStickyField() == 1;
     }
 
     /**
@@ -244,7 +244,7 @@ public class Conversation extends RealmObject {
     }
 
     public String getSenderUid() {
-        return U();
+        return getSenderUidField();
     }
 
     public void setSenderUidValue(String senderUid) {
@@ -252,7 +252,7 @@ public class Conversation extends RealmObject {
     }
 
     public String getSenderName() {
-        return V();
+        return getSenderNameField();
     }
 
     public void setSenderNameValue(String senderName) {
@@ -264,11 +264,11 @@ public class Conversation extends RealmObject {
     }
 
     public String getAvatarSmall() {
-        return R() == null ? null : R().getThumbnailUrl();
+        return getServerFriendField() == null ? null : getServerFriendField().getThumbnailUrl();
     }
 
     public String getAvatarLarge() {
-        return R() == null ? null : R().getAvatarUrl();
+        return getServerFriendField() == null ? null : getServerFriendField().getAvatarUrl();
     }
 
     /**
@@ -276,33 +276,33 @@ public class Conversation extends RealmObject {
      * friend is linked.
      */
     public String getDisplayName() {
-        return (R() == null ? F() : R().getDisplayName());
+        return (getServerFriendField() == null ? getNameField() : getServerFriendField().getDisplayName());
     }
 
     @Override
     public String toString() {
         return "Conversation{" +
-                "uri='" + D() + '\'' +
-                ", uid='" + E() + '\'' +
-                ", name='" + F() + '\'' +
-                ", unreadCount=" + G() +
-                ", serverCallId='" + H() + '\'' +
-                ", timestamp=" + I() +
-                ", incoming=" + J() +
-                ", state=" + K() +
-                ", type=" + L() +
-                ", read=" + M() +
-                ", startTime=" + N() +
-                ", endTime=" + O() +
-                ", reason=" + P() +
-                ", content='" + Q() + '\'' +
-                ", serverFriend=" + R() +
-                ", serverGroup=" + S() +
-                ", draft='" + T() + '\'' +
-                ", senderUid='" + U() + '\'' +
-                ", senderName='" + V() + '\'' +
-                ", mute='" + W() + '\'' +
-                ", sticky='" + X() + '\'' +
+                "uri='" + getUriField() + '\'' +
+                ", uid='" + getUidField() + '\'' +
+                ", name='" + getNameField() + '\'' +
+                ", unreadCount=" + getUnreadCountField() +
+                ", serverCallId='" + getServerCallIdField() + '\'' +
+                ", timestamp=" + getTimestampField() +
+                ", incoming=" + getIncomingField() +
+                ", state=" + getStateField() +
+                ", type=" + getTypeField() +
+                ", read=" + getReadField() +
+                ", startTime=" + getStartTimeField() +
+                ", endTime=" + getEndTimeField() +
+                ", reason=" + getReasonField() +
+                ", content='" + getContentField() + '\'' +
+                ", serverFriend=" + getServerFriendField() +
+                ", serverGroup=" + getServerGroupField() +
+                ", draft='" + getDraftField() + '\'' +
+                ", senderUid='" + getSenderUidField() + '\'' +
+                ", senderName='" + getSenderNameField() + '\'' +
+                ", mute='" + getMuteField() + '\'' +
+                ", sticky='" + getStickyField() + '\'' +
                 '}';
     }
 
@@ -313,30 +313,30 @@ public class Conversation extends RealmObject {
      */
     public Conversation copyConversation() {
         Conversation conversation = new Conversation();
-        conversation.setUriValue(D());
-        conversation.setUidValue(E());
-        conversation.setNameValue(F());
-        conversation.setUnreadCountValue(G());
-        conversation.setServerCallId(H());
-        conversation.setTimestampValue(I());
-        conversation.setIncomingValue(J());
-        conversation.setStateValue(K());
-        conversation.setTypeValue(L());
-        conversation.setReadValue(M());
-        conversation.setStartTimeValue(N());
-        conversation.setEndTimeValue(O());
-        conversation.setReasonValue(P());
-        conversation.setContentValue(Q());
-        conversation.setDraftValue(T());
-        conversation.setSenderUidValue(U());
-        conversation.setSenderNameValue(V());
-        if (R() != null) {
-            conversation.setServerFriendValue(R().copy());
+        conversation.setUriValue(getUriField());
+        conversation.setUidValue(getUidField());
+        conversation.setNameValue(getNameField());
+        conversation.setUnreadCountValue(getUnreadCountField());
+        conversation.setServerCallId(getServerCallIdField());
+        conversation.setTimestampValue(getTimestampField());
+        conversation.setIncomingValue(getIncomingField());
+        conversation.setStateValue(getStateField());
+        conversation.setTypeValue(getTypeField());
+        conversation.setReadValue(getReadField());
+        conversation.setStartTimeValue(getStartTimeField());
+        conversation.setEndTimeValue(getEndTimeField());
+        conversation.setReasonValue(getReasonField());
+        conversation.setContentValue(getContentField());
+        conversation.setDraftValue(getDraftField());
+        conversation.setSenderUidValue(getSenderUidField());
+        conversation.setSenderNameValue(getSenderNameField());
+        if (getServerFriendField() != null) {
+            conversation.setServerFriendValue(getServerFriendField().copy());
         }
-        conversation.setMuteValue(W());
-        conversation.setStickyValue(X());
-        if (S() != null) {
-            conversation.setServerGroupValue(S().copy().setMemberList(S().getMemberListSorted()));
+        conversation.setMuteValue(getMuteField());
+        conversation.setStickyValue(getStickyField());
+        if (getServerGroupField() != null) {
+            conversation.setServerGroupValue(getServerGroupField().copy().setMemberList(getServerGroupField().getMemberListSorted()));
         }
         conversation.setRemark(remark);
         return conversation;
@@ -362,87 +362,87 @@ public class Conversation extends RealmObject {
         setMembers(null);
     }
 
-    public String D() {
+    public String getUriField() {
         return uri;
     }
 
-    public String E() {
+    public String getUidField() {
         return uid;
     }
 
-    public String F() {
+    public String getNameField() {
         return name;
     }
 
-    public int G() {
+    public int getUnreadCountField() {
         return unreadCount;
     }
 
-    public String H() {
+    public String getServerCallIdField() {
         return serverCallId;
     }
 
-    public long I() {
+    public long getTimestampField() {
         return timestamp;
     }
 
-    public boolean J() {
+    public boolean getIncomingField() {
         return incoming;
     }
 
-    public int K() {
+    public int getStateField() {
         return state;
     }
 
-    public int L() {
+    public int getTypeField() {
         return type;
     }
 
-    public boolean M() {
+    public boolean getReadField() {
         return read;
     }
 
-    public long N() {
+    public long getStartTimeField() {
         return startTime;
     }
 
-    public long O() {
+    public long getEndTimeField() {
         return endTime;
     }
 
-    public int P() {
+    public int getReasonField() {
         return reason;
     }
 
-    public String Q() {
+    public String getContentField() {
         return content;
     }
 
-    public com.zenrimex.cyvabex.contact2.ServerFriend R() {
+    public com.zenrimex.cyvabex.contact2.ServerFriend getServerFriendField() {
         return serverFriend;
     }
 
-    public ServerGroup S() {
+    public ServerGroup getServerGroupField() {
         return serverGroup;
     }
 
-    public String T() {
+    public String getDraftField() {
         return draft;
     }
 
-    public String U() {
+    public String getSenderUidField() {
         return senderUid;
     }
 
-    public String V() {
+    public String getSenderNameField() {
         return senderName;
     }
 
-    public int W() {
+    public int getMuteField() {
         return mute;
     }
 
-    public int X() {
+    public int getStickyField() {
         return sticky;
     }
 
