@@ -119,8 +119,8 @@ public class CallLog extends RealmObject implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(getLogId());
-        // callId is written from the field directly, not through a P()–aj() style accessor like
-        // the others.
+        // callId is written from the field directly, not through a get...Field accessor like the
+        // others.
         dest.writeInt(callId);
         dest.writeString(getServerCallId());
         dest.writeLong(getTimestamp());
@@ -150,7 +150,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public int getLogId() {
-        return P();
+        return getLogIdField();
     }
 
     public void updateLogId(int logId) {
@@ -158,7 +158,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public long getTimestamp() {
-        return R();
+        return getTimestampField();
     }
 
     public void updateTimestamp(long timestamp) {
@@ -166,7 +166,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public long getStartTime() {
-        return Y();
+        return getStartTimeField();
     }
 
     public void updateStartTime(long startTime) {
@@ -174,7 +174,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public long getEndTime() {
-        return Z();
+        return getEndTimeField();
     }
 
     public void updateEndTime(long endTime) {
@@ -182,7 +182,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public boolean isIncoming() {
-        return S();
+        return getIncomingField();
     }
 
     public CallLog withIncoming(boolean incoming) {
@@ -191,7 +191,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public int getState() {
-        return T();
+        return getStateField();
     }
 
     public CallLog withState(int state) {
@@ -200,7 +200,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public int getType() {
-        return U();
+        return getTypeField();
     }
 
     public CallLog withType(int type) {
@@ -209,7 +209,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public int getReason() {
-        return aa();
+        return getReasonField();
     }
 
     public void updateReason(int reason) {
@@ -217,7 +217,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public String getName() {
-        return ab();
+        return getNameField();
     }
 
     public void updateName(String name) {
@@ -225,7 +225,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public boolean isRead() {
-        return V();
+        return getReadField();
     }
 
     public CallLog withRead(boolean read) {
@@ -234,7 +234,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public int getMsgId() {
-        return ac();
+        return getMsgIdField();
     }
 
     public void updateMsgId(int msgId) {
@@ -242,7 +242,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public String getContent() {
-        return ad();
+        return getContentField();
     }
 
     public CallLog withContent(String content) {
@@ -441,7 +441,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public String getServerCallId() {
-        return Q();
+        return getServerCallIdField();
     }
 
     public void updateServerCallId(String serverCallId) {
@@ -449,7 +449,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public String getUri() {
-        return W();
+        return getUriField();
     }
 
     public void updateUri(String uri) {
@@ -457,7 +457,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public String getUid() {
-        return X();
+        return getUidField();
     }
 
     public void updateUid(String uid) {
@@ -465,7 +465,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public String getSenderUid() {
-        return ae();
+        return getSenderUidField();
     }
 
     public void updateSenderUid(String senderUid) {
@@ -473,7 +473,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public String getSenderName() {
-        return af();
+        return getSenderNameField();
     }
 
     public void updateSenderName(String senderName) {
@@ -481,7 +481,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public String getImdnId() {
-        return ag();
+        return getImdnIdField();
     }
 
     public CallLog withImdnId(String imdnId) {
@@ -490,7 +490,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public String getUserData() {
-        return ah();
+        return getUserDataField();
     }
 
     public void updateUserData(String userData) {
@@ -498,7 +498,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public int getProgress() {
-        return ai();
+        return getProgressField();
     }
 
     public CallLog withProgress(int progress) {
@@ -507,7 +507,7 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     public boolean isProcessing() {
-        return aj();
+        return getProcessingField();
     }
 
     public void updateProcessing(boolean processing) {
@@ -548,28 +548,28 @@ public class CallLog extends RealmObject implements Parcelable {
     @Override
     public String toString() {
         return "CallLog{" +
-                "logId=" + P() +
+                "logId=" + getLogIdField() +
                 ", callId=" + callId +
-                ", serverCallId='" + Q() + '\'' +
-                ", timestamp=" + R() +
-                ", incoming=" + S() +
-                ", state=" + T() +
-                ", type=" + U() +
-                ", read=" + V() +
-                ", uri='" + W() + '\'' +
-                ", uid='" + X() + '\'' +
-                ", startTime=" + Y() +
-                ", endTime=" + Z() +
-                ", reason=" + aa() +
-                ", name='" + ab() + '\'' +
-                ", msgId='" + ac() + '\'' +
-                ", content='" + ad() + '\'' +
-                ", senderUid='" + ae() + '\'' +
-                ", senderName='" + af() + '\'' +
-                ", imdnId='" + ag() + '\'' +
-                ", userData='" + ah() + '\'' +
-                ", progress=" + ai() +
-                ", processing=" + aj() +
+                ", serverCallId='" + getServerCallIdField() + '\'' +
+                ", timestamp=" + getTimestampField() +
+                ", incoming=" + getIncomingField() +
+                ", state=" + getStateField() +
+                ", type=" + getTypeField() +
+                ", read=" + getReadField() +
+                ", uri='" + getUriField() + '\'' +
+                ", uid='" + getUidField() + '\'' +
+                ", startTime=" + getStartTimeField() +
+                ", endTime=" + getEndTimeField() +
+                ", reason=" + getReasonField() +
+                ", name='" + getNameField() + '\'' +
+                ", msgId='" + getMsgIdField() + '\'' +
+                ", content='" + getContentField() + '\'' +
+                ", senderUid='" + getSenderUidField() + '\'' +
+                ", senderName='" + getSenderNameField() + '\'' +
+                ", imdnId='" + getImdnIdField() + '\'' +
+                ", userData='" + getUserDataField() + '\'' +
+                ", progress=" + getProgressField() +
+                ", processing=" + getProcessingField() +
                 '}';
     }
 
@@ -909,87 +909,87 @@ public class CallLog extends RealmObject implements Parcelable {
         this.userData = userData;
     }
 
-    public int P() {
+    public int getLogIdField() {
         return this.logId;
     }
 
-    public String Q() {
+    public String getServerCallIdField() {
         return this.serverCallId;
     }
 
-    public long R() {
+    public long getTimestampField() {
         return this.timestamp;
     }
 
-    public boolean S() {
+    public boolean getIncomingField() {
         return this.incoming;
     }
 
-    public int T() {
+    public int getStateField() {
         return this.state;
     }
 
-    public int U() {
+    public int getTypeField() {
         return this.type;
     }
 
-    public boolean V() {
+    public boolean getReadField() {
         return this.read;
     }
 
-    public String W() {
+    public String getUriField() {
         return this.uri;
     }
 
-    public String X() {
+    public String getUidField() {
         return this.uid;
     }
 
-    public long Y() {
+    public long getStartTimeField() {
         return this.startTime;
     }
 
-    public long Z() {
+    public long getEndTimeField() {
         return this.endTime;
     }
 
-    public int aa() {
+    public int getReasonField() {
         return this.reason;
     }
 
-    public String ab() {
+    public String getNameField() {
         return this.name;
     }
 
-    public int ac() {
+    public int getMsgIdField() {
         return this.msgId;
     }
 
-    public String ad() {
+    public String getContentField() {
         return this.content;
     }
 
-    public String ae() {
+    public String getSenderUidField() {
         return this.senderUid;
     }
 
-    public String af() {
+    public String getSenderNameField() {
         return this.senderName;
     }
 
-    public String ag() {
+    public String getImdnIdField() {
         return this.imdnId;
     }
 
-    public String ah() {
+    public String getUserDataField() {
         return this.userData;
     }
 
-    public int ai() {
+    public int getProgressField() {
         return this.progress;
     }
 
-    public boolean aj() {
+    public boolean getProcessingField() {
         return this.processing;
     }
 
