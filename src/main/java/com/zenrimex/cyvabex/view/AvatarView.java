@@ -247,15 +247,15 @@ public class AvatarView extends FrameLayout {
                 avatarHolders.get(0));
     }
 
-    private boolean allHaveNames(List<ServerMember> serverMemberList) {
-        boolean allHaveNames = true;
+    private boolean allHaveAvatarUrls(List<ServerMember> serverMemberList) {
+        boolean allHaveAvatarUrls = true;
         for (ServerMember member : serverMemberList) {
             if (TextUtils.isEmpty(member.getAvatarUrl())) {
-                allHaveNames = false;
+                allHaveAvatarUrls = false;
                 break;
             }
         }
-        return allHaveNames;
+        return allHaveAvatarUrls;
     }
 
     private void clearExtraDrawables() {
@@ -279,7 +279,7 @@ public class AvatarView extends FrameLayout {
             ServerMember member = serverMembers.get(i);
             if (fillList.size() < 2) {
                 fillList.add(member);
-                if (fillList.size() == 2 && allHaveNames(fillList)) {
+                if (fillList.size() == 2 && allHaveAvatarUrls(fillList)) {
                     break;
                 }
             } else {
@@ -293,7 +293,7 @@ public class AvatarView extends FrameLayout {
                         }
                     }
                     //stop once every picked member has an avatar url
-                    if (allHaveNames(fillList)) {
+                    if (allHaveAvatarUrls(fillList)) {
                         break;
                     }
                 }
