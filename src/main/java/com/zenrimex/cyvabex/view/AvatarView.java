@@ -197,15 +197,15 @@ public class AvatarView extends FrameLayout {
         ImageLoader2.loadResourceId(getContext(), resId, avatarHolders.get(0));
     }
 
-    public void setAvatar(String key, String displayName, String url, String name) {
+    public void setAvatar(String key, String thumbnailUrl, String fileUrl, String name) {
         Drawable defaultAvatar;
-        if (TextUtils.isEmpty(key) || !key.equals(avatarKey) || (TextUtils.isEmpty(displayName) && TextUtils.isEmpty(url))) {
+        if (TextUtils.isEmpty(key) || !key.equals(avatarKey) || (TextUtils.isEmpty(thumbnailUrl) && TextUtils.isEmpty(fileUrl))) {
             defaultAvatar = createAvatarDrawable(getContext(), name, characterSize, characterColor, avatarSize);
         } else {
             defaultAvatar = imageAvatarView.getDrawable();
         }
         this.avatarKey = key;
-        loadAvatar(displayName, null, defaultAvatar, url, null, App.toolbarHeightPx, App.toolbarHeightPx);
+        loadAvatar(thumbnailUrl, null, defaultAvatar, fileUrl, null, App.toolbarHeightPx, App.toolbarHeightPx);
     }
 
     /**
@@ -216,33 +216,33 @@ public class AvatarView extends FrameLayout {
         setAvatarWithSize(key, url, null, null, null, name, color, defaultIcon);
     }
 
-    public void setAvatarWithDetails(String key, String displayName, String large, String smallUrl, String origin, String name) {
+    public void setAvatarWithDetails(String key, String thumbnailUrl, String thumbnailPath, String fileUrl, String filePath, String name) {
         Drawable defaultAvatar = !TextUtils.isEmpty(key) && key.equals(avatarKey) ?
                 imageAvatarView.getDrawable() :
                 createAvatarDrawable(getContext(), name, characterSize, characterColor, avatarSize);
         this.avatarKey = key;
-        loadAvatar(displayName, large, defaultAvatar, smallUrl, origin,
+        loadAvatar(thumbnailUrl, thumbnailPath, defaultAvatar, fileUrl, filePath,
                 App.toolbarHeightPx, App.toolbarHeightPx);
     }
 
-    public void setAvatarWithSize(String key, String displayName, String large, String smallUrl, String origin, String name,
+    public void setAvatarWithSize(String key, String thumbnailUrl, String thumbnailPath, String fileUrl, String filePath, String name,
                                   int size, int defaultIcon) {
         Drawable defaultAvatar = !TextUtils.isEmpty(key) && key.equals(avatarKey) ?
                 imageAvatarView.getDrawable() :
                 createPlaceholderDrawable(getContext(), name, avatarSize, size, defaultIcon);
         this.avatarKey = key;
-        loadAvatar(displayName, large, defaultAvatar, smallUrl,
-                origin, avatarSize, avatarSize);
+        loadAvatar(thumbnailUrl, thumbnailPath, defaultAvatar, fileUrl,
+                filePath, avatarSize, avatarSize);
     }
 
-    private void loadAvatar(String displayName, String large, Drawable defaultAvatar, String smallUrl, String origin, int width, int height) {
+    private void loadAvatar(String thumbnailUrl, String thumbnailPath, Drawable defaultAvatar, String fileUrl, String filePath, int width, int height) {
         clearExtraDrawables();
         ImageLoader2.loadWithPlaceholders(getContext(),
                 width, height,
-                ImageLoader2.normalizeUrl(displayName),
-                large,
-                ImageLoader2.normalizeUrl(smallUrl),
-                origin,
+                ImageLoader2.normalizeUrl(thumbnailUrl),
+                thumbnailPath,
+                ImageLoader2.normalizeUrl(fileUrl),
+                filePath,
                 defaultAvatar,
                 avatarHolders.get(0));
     }
