@@ -110,8 +110,7 @@ public class MessageStorage {
             }
         } else {
             // This branch has no catch, so an exception from the copy reaches the caller.
-            CallLog old = realm.copyToRealm(log);
-            return old;
+            return realm.copyToRealm(log);
         }
 
         // Reached only after both attempts failed.
