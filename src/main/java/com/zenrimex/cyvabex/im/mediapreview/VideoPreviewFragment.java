@@ -220,8 +220,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
     }
 
     private static ContextRequest buildDownloadArgs(Integer logId, ContextRequest arg) throws Exception {
-        ContextRequest args = new ContextRequest<>(arg.getFirst(), arg.getSecond(), logId);
-        return args;
+        return new ContextRequest<>(arg.getFirst(), arg.getSecond(), logId);
     }
 
     private static ObservableSource<StatusInfo> resolveImagePath(ContextRequest arg) throws Exception {
