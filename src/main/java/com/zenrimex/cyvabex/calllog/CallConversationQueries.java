@@ -12,11 +12,10 @@ public class CallConversationQueries
 {
     public static RealmResults<CallConversation2> queryReadConversations(Realm realm)
     {
-        RealmResults<CallConversation2> results = realm.where(CallConversation2.class)
+        return realm.where(CallConversation2.class)
                 .equalTo("unreadCount", 0)
                 .sort("timestamp", Sort.DESCENDING)
                 .findAll();
-        return results;
     }
 
     private static CallConversation2 findByLog(Realm realm, CallLog log)
