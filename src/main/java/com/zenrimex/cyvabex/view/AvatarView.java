@@ -42,7 +42,6 @@ import com.cyvabex.ui.BitmapLoader;
 import com.cyvabex.view.AvatarHelper;
 
 import io.realm.Sort;
-import io.realm.OrderedRealmCollection;
 
 import java.util.Collections;
 import java.util.List;
@@ -269,7 +268,7 @@ public class AvatarView extends FrameLayout {
         List<ServerMember> serverMembers = null;
         if (serverGroup != null) {
             if (serverGroup.isManaged() && serverGroup.getMembers() != null) {
-                serverMembers = ((OrderedRealmCollection<ServerMember>) serverGroup.getMembers()).sort("relationType", Sort.ASCENDING);
+                serverMembers = serverGroup.getMembers().sort("relationType", Sort.ASCENDING);
             } else if (!serverGroup.isManaged() && serverGroup.getMemberList() != null) {
                 serverMembers = serverGroup.getMemberList();
             }
