@@ -65,7 +65,6 @@ import io.realm.OrderedCollectionChangeSet;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.OrderedRealmCollection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -702,7 +701,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private List<ServerMember> toMemberList(RealmResults<ServerMember> members) {
-        members = ((OrderedRealmCollection) members).sort("relationType", Sort.ASCENDING);
+        members = members.sort("relationType", Sort.ASCENDING);
         List<ServerMember> displayMembers = Lists.newArrayList();
         for (ServerMember member : members) {
             displayMembers.add(member.copy());
