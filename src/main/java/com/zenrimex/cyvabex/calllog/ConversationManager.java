@@ -175,7 +175,7 @@ public class ConversationManager {
     }
 
     public static int getUnreadCount(Realm realm) {
-        Number number = ((io.realm.OrderedRealmCollection) queryUnreadConversations(realm)).sum("unreadCount");
+        Number number = queryUnreadConversations(realm).sum("unreadCount");
         return number == null ? 0 : number.intValue();
     }
 
