@@ -142,11 +142,11 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // The request code is not checked. RESULT_OK from either the new-group chooser (2) or the
         // share confirm (1) opens the share sheet.
-        if (i2 != RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             return;
         }
 
@@ -168,11 +168,11 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
         final int insetStart = toolbar.getContentInsetStartWithNavigation();
 
         SearchView searchView = new SearchView(this);
-        MenuItem i = menu.add(Menu.NONE, 1, 0, getString(com.cyvabex.R.string.Search))
+        MenuItem searchItem = menu.add(Menu.NONE, 1, 0, getString(com.cyvabex.R.string.Search))
                 .setIcon(com.cyvabex.R.drawable.ic_action_search).setActionView(searchView);
-        i.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-        i.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+        searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 // While expanded, the zero inset lets the search field use the full toolbar width.
@@ -293,7 +293,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     @Override
-    public void onRangeChanged(int i, int i1) {
+    public void onRangeChanged(int positionStart, int itemCount) {
     }
 
     @Override
