@@ -266,7 +266,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
         final int cnt = adapter.getItemCount();
         // The prompt is built only once, on the first empty state outside search, while tvEmpty
         // has no text yet.
-        if (cnt == 0 && !onPlay() && TextUtils.isEmpty(tvEmpty.getText().toString())) {
+        if (cnt == 0 && !isSearching() && TextUtils.isEmpty(tvEmpty.getText().toString())) {
             String s = getString(com.cyvabex.R.string.prompt_no_group);
             SpannableStringBuilder ssb = new SpannableStringBuilder(s);
 
@@ -287,7 +287,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
             tvEmpty.setText(ssb);
         }
         // Visibility is recomputed on every change, even after the prompt text is already set.
-        tvEmpty.setVisibility(cnt == 0 && !onPlay() ? View.VISIBLE : View.GONE);
+        tvEmpty.setVisibility(cnt == 0 && !isSearching() ? View.VISIBLE : View.GONE);
         // Updates the no-result label for the current search state.
         openRealm();
     }
@@ -329,10 +329,10 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
     private void openRealm() {
         // This label shows only during a search with no hits. tvEmpty shows only outside search,
         // so the two never show together.
-        tvEmptyResult.setVisibility(onPlay() && 0 == adapter.getItemCount() ? View.VISIBLE : View.GONE);
+        tvEmptyResult.setVisibility(isSearching() && 0 == adapter.getItemCount() ? View.VISIBLE : View.GONE);
     }
 
-    private boolean onPlay() {
+    private boolean isSearching() {
         return !TextUtils.isEmpty(searchKeyword);
     }
 
