@@ -289,7 +289,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
         // Visibility is recomputed on every change, even after the prompt text is already set.
         tvEmpty.setVisibility(cnt == 0 && !isSearching() ? View.VISIBLE : View.GONE);
         // Updates the no-result label for the current search state.
-        openRealm();
+        updateEmptyResultVisibility();
     }
 
     @Override
@@ -326,7 +326,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
         onChanged();
     }
 
-    private void openRealm() {
+    private void updateEmptyResultVisibility() {
         // This label shows only during a search with no hits. tvEmpty shows only outside search,
         // so the two never show together.
         tvEmptyResult.setVisibility(isSearching() && 0 == adapter.getItemCount() ? View.VISIBLE : View.GONE);
