@@ -131,7 +131,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
     protected void onResume() {
         super.onResume();
         // The share prompt check runs on every resume.
-        getContext2();
+        showSharePromptIfDue();
     }
 
     @Override
@@ -342,7 +342,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
         context.startActivity(intent);
     }
 
-    private void getContext2() {
+    private void showSharePromptIfDue() {
         int unread = CallLogHelper.countOutgoingUnread(realm);
         // The prompt is considered only when the count is exactly 10.
         if (unread != 10) {
