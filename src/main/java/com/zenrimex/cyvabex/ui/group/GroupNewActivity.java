@@ -109,7 +109,7 @@ public class GroupNewActivity extends BaseActivity {
     }
 
     private void showLoading(Disposable d) throws Exception {
-        openRealm();
+        startLoading();
     }
 
     private void trackCreated(ServerGroup group) throws Exception {
@@ -133,7 +133,7 @@ public class GroupNewActivity extends BaseActivity {
         ToastUtils.showToast3(this, R.string.create_group_failed);
     }
 
-    private void openRealm() {
+    private void startLoading() {
         ProgressButtonController.showProgress(btnNext);
         etGroupName.setEnabled(false);
     }
