@@ -101,8 +101,8 @@ public class GroupNewActivity extends BaseActivity {
         final String groupName = etGroupName.getText().toString();
         bindLifecycle(GroupManager.createGroup(groupName, members)
                 .doOnSubscribe(this::showLoading)
-                .doOnTerminate(this::onPlay)
-                .doOnDispose(this::onPlay)
+                .doOnTerminate(this::stopLoading)
+                .doOnDispose(this::stopLoading)
                 .doOnNext(this::trackCreated)
                 .doOnError(throwable -> trackFailed(groupName, throwable))
                 .subscribe(this::onGroupCreated, this::onCreateError));
@@ -138,7 +138,7 @@ public class GroupNewActivity extends BaseActivity {
         etGroupName.setEnabled(false);
     }
 
-    private void onPlay() {
+    private void stopLoading() {
         ProgressButtonController.hideProgress(btnNext);
         btnNext.setEnabled(true);
         etGroupName.setEnabled(true);
