@@ -170,7 +170,7 @@ public class BusinessLoginActivity extends BaseActivity {
         throw Exceptions.propagate(new CodedException(-140, jsonObject.toString()));
     }
 
-    private static Boolean combineResults(Boolean r1, Boolean r2) throws Exception {
+    private static Boolean combineResults(Boolean cliStarted, Boolean loggedIn) throws Exception {
         return true;
     }
 
@@ -260,15 +260,15 @@ public class BusinessLoginActivity extends BaseActivity {
         ProgressButtonController.hideProgress(btnLogin);
     }
 
-    private static String selectValue(Boolean r1, @NonNull String routerServerUrl) throws Exception {
+    private static String selectValue(Boolean loggedIn, @NonNull String routerServerUrl) throws Exception {
         return routerServerUrl;
     }
 
-    private static String selectLast(String r1, @NonNull String router) throws Exception {
+    private static String selectLast(String password, @NonNull String router) throws Exception {
         return router;
     }
 
-    private static String selectRouterValue(Boolean rI, String password) throws Exception {
+    private static String selectRouterValue(Boolean cliOpened, String password) throws Exception {
         return password;
     }
 
