@@ -112,7 +112,7 @@ public class BusinessLoginActivity extends BaseActivity {
         addDisposable(Observable.just(LaunchActivity.hasResult(this, 3, "", account))
                 .map(BusinessLoginActivity::verifyCliOpen)
                 .zipWith(Observable.just(password), BusinessLoginActivity::selectRouterValue)
-                .doOnNext(this::saveServerIp)
+                .doOnNext(this::savePassword)
                 .zipWith(Observable.just(router), BusinessLoginActivity::selectLast)
                 .map(this::startCli)
                 .map(BusinessLoginActivity::verifyCliStart)
@@ -139,8 +139,8 @@ public class BusinessLoginActivity extends BaseActivity {
         return true;
     }
 
-    private void saveServerIp(String serverIp) throws Exception {
-        ProfileManager.getInstance(this).setPassword(serverIp);
+    private void savePassword(String password) throws Exception {
+        ProfileManager.getInstance(this).setPassword(password);
     }
 
     private Integer startCli(String serverIp) throws Exception {
