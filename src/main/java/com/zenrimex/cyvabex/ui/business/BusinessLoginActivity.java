@@ -111,7 +111,7 @@ public class BusinessLoginActivity extends BaseActivity {
         }
         addDisposable(Observable.just(LaunchActivity.hasResult(this, 3, "", account))
                 .map(BusinessLoginActivity::verifyCliOpen)
-                .zipWith(Observable.just(password), BusinessLoginActivity::selectRouterValue)
+                .zipWith(Observable.just(password), BusinessLoginActivity::selectPassword)
                 .doOnNext(this::savePassword)
                 .zipWith(Observable.just(router), BusinessLoginActivity::selectLast)
                 .map(this::startCli)
@@ -268,7 +268,7 @@ public class BusinessLoginActivity extends BaseActivity {
         return router;
     }
 
-    private static String selectRouterValue(Boolean cliOpened, String password) throws Exception {
+    private static String selectPassword(Boolean cliOpened, String password) throws Exception {
         return password;
     }
 
