@@ -243,10 +243,10 @@ public class BusinessLoginActivity extends BaseActivity {
     }
 
     private void onSubscribeStart(Disposable disposable) throws Exception {
-        openRealm();
+        showLoginProgress();
     }
 
-    private void openRealm() {
+    private void showLoginProgress() {
         etAccount.setEnabled(false);
         etPassword.setEnabled(false);
         etRouter.setEnabled(false);
