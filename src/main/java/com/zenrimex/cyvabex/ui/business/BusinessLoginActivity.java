@@ -128,8 +128,8 @@ public class BusinessLoginActivity extends BaseActivity {
                 .doOnError(this::handleLoginError)
                 .onErrorResumeNext(Observable.empty())
                 .doOnSubscribe(this::onSubscribeStart)
-                .doOnTerminate(this::onPlay)
-                .doOnDispose(this::onPlay).subscribe());
+                .doOnTerminate(this::hideLoginProgress)
+                .doOnDispose(this::hideLoginProgress).subscribe());
     }
 
     private static Boolean verifyCliOpen(Boolean open) throws Exception {
@@ -253,7 +253,7 @@ public class BusinessLoginActivity extends BaseActivity {
         ProgressButtonController.showProgress(btnLogin);
     }
 
-    private void onPlay() {
+    private void hideLoginProgress() {
         etAccount.setEnabled(true);
         etPassword.setEnabled(true);
         etRouter.setEnabled(true);
