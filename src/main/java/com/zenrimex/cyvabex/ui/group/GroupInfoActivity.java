@@ -24,7 +24,7 @@ public class GroupInfoActivity extends BaseActivity {
     @BindView(R.id.fragment)
     View container;
 
-    private Runnable backRunnable = this::openRealm;
+    private Runnable backRunnable = this::superOnBackPressed;
 
     @Override
     protected boolean hideSystemUi() {
@@ -104,7 +104,7 @@ public class GroupInfoActivity extends BaseActivity {
         onBackPressed();
     }
 
-    private void openRealm() {
+    private void superOnBackPressed() {
         super.onBackPressed();
     }
 
