@@ -438,7 +438,7 @@ public class GroupInfoFragment extends LazyLoadFragment
         return fragment;
     }
 
-    void initRealm() {
+    void openCamera() {
         CameraActivity.start(this, 6);
     }
 

@@ -26,7 +26,7 @@ final class GroupPermissionHelper {
 
     static void requestCallPermissions(GroupInfoFragment fragment) {
         if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), callPermissions)) {
-            fragment.initRealm();
+            fragment.openCamera();
         } else {
             // When every permission is already held, the granted action runs at once and no result
             // callback follows.
@@ -65,7 +65,7 @@ final class GroupPermissionHelper {
                 break;
             case 38:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    fragment.initRealm();
+                    fragment.openCamera();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, callPermissions)) {
                         fragment.showCameraPermissionRationale();
