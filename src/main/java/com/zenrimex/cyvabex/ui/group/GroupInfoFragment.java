@@ -442,7 +442,7 @@ public class GroupInfoFragment extends LazyLoadFragment
         CameraActivity.start(this, 6);
     }
 
-    public void closeRealm() {
+    public void startVideoCallPicker() {
         openMemberList(4, true);
     }
 

@@ -36,7 +36,7 @@ final class GroupPermissionHelper {
 
     static void requestAudioVideoPermissions(GroupInfoFragment fragment) {
         if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), audioVideoPermissions)) {
-            fragment.closeRealm();
+            fragment.startVideoCallPicker();
         } else {
             fragment.requestPermissions(audioVideoPermissions, 36);
         }
@@ -56,7 +56,7 @@ final class GroupPermissionHelper {
                 // When the request is denied and the system says no rationale should be shown, as
                 // after "don't ask again", the fragment shows its own explanation instead.
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    fragment.closeRealm();
+                    fragment.startVideoCallPicker();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, audioVideoPermissions)) {
                         fragment.showCameraMicPermissionRationale();
