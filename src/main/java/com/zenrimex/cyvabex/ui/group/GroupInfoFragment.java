@@ -130,11 +130,11 @@ public class GroupInfoFragment extends LazyLoadFragment
         group.getMembers().addChangeListener(this::onMembersChanged);
     }
 
-    private void onGroupUpdated(ServerGroup g) {
+    private void onGroupUpdated(ServerGroup updatedGroup) {
         refreshViews();
     }
 
-    private void onMembersChanged(RealmResults<ServerMember> members, io.realm.OrderedCollectionChangeSet s) {
+    private void onMembersChanged(RealmResults<ServerMember> members, io.realm.OrderedCollectionChangeSet changeSet) {
         memberAdapter.setNewData(getSortedMembers(members));
         refreshViews();
     }
@@ -232,7 +232,7 @@ public class GroupInfoFragment extends LazyLoadFragment
         return !result;
     }
 
-    private void showEditNameError(Boolean b) throws Exception {
+    private void showEditNameError(Boolean result) throws Exception {
         ToastUtils.showToast3(getContext(), R.string.edit_group_name_failed);
     }
 
@@ -240,15 +240,15 @@ public class GroupInfoFragment extends LazyLoadFragment
         return !result;
     }
 
-    private void showEditAliasError(Boolean b) throws Exception {
+    private void showEditAliasError(Boolean result) throws Exception {
         ToastUtils.showToast3(getContext(), R.string.edit_group_alias_failed);
     }
 
-    private static void ignoreError(String s) throws Exception {
+    private static void ignoreError(String groupId) throws Exception {
     }
 
-    private void clearNotification(String s) throws Exception {
-        NotificationDispatcher.cancelCall(requireContext(), s);
+    private void clearNotification(String groupId) throws Exception {
+        NotificationDispatcher.cancelCall(requireContext(), groupId);
     }
 
     private void showLeaveGroupError(Throwable throwable) throws Exception {
