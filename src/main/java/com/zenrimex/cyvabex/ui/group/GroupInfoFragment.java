@@ -196,7 +196,7 @@ public class GroupInfoFragment extends LazyLoadFragment
                 } else if (itemId == 3) {
                     addDisposable(GroupManager.leaveGroup(group)
                             .doOnNext(this::clearNotification)
-                            .subscribe(GroupInfoFragment::ignoreError, this::showLeaveGroupError));
+                            .subscribe(GroupInfoFragment::ignoreResult, this::showLeaveGroupError));
                 }
                 break;
             case 2:
@@ -244,7 +244,7 @@ public class GroupInfoFragment extends LazyLoadFragment
         ToastUtils.showToast3(getContext(), R.string.edit_group_alias_failed);
     }
 
-    private static void ignoreError(String groupId) throws Exception {
+    private static void ignoreResult(String groupId) throws Exception {
     }
 
     private void clearNotification(String groupId) throws Exception {
