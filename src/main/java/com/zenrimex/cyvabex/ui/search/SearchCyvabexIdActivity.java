@@ -126,7 +126,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        openRealm();
+        setupViews();
         showSelfIdStatus();
         onPlay();
     }
@@ -194,7 +194,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
                 "SearchCyvaBexIdActivity");
     }
 
-    private void openRealm() {
+    private void setupViews() {
         mJtIdButton.setTextColor(ThemeDrawables.getThemeColor(this));
         ViewCompat.setBackground(mJtIdButton, ThemeDrawables.createThemeCircleDrawable(this));
         ViewCompat.setBackground(mButtonRetry, ThemeDrawables.createDefaultRaisedButton(this));
