@@ -128,7 +128,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setupViews();
         showSelfIdStatus();
-        onPlay();
+        subscribeSearchQueries();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
         });
     }
 
-    private void onPlay() {
+    private void subscribeSearchQueries() {
         // Debounce emits only after 500 ms without a new query, so typing "abc" quickly runs one
         // search for "abc". switchMap drops results of a search still running when a newer query
         // arrives, so a slow earlier reply never overwrites a later one.
