@@ -151,7 +151,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
             if (foundUser == null) return;
             String username = UserNameEditActivity.getNameExtra(data);
             foundUser.updateName(username);
-            getContext2();
+            addFoundUser();
         }
     }
 
@@ -174,7 +174,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
         if (TextUtils.isEmpty(foundUser.getDisplayName())) {
             UserNameEditActivity.startFromActivity(this, getString(R.string.Add_as_friends_format, foundUser.getCyvabexId()), foundUser.getCyvabexId(), false, 1);
         } else {
-            getContext2();
+            addFoundUser();
         }
     }
 
@@ -276,7 +276,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
         }
     }
 
-    private void getContext2() {
+    private void addFoundUser() {
         BuddyRelationSync.addRelationFromSearch(this, realm, mSearchView, null,
                 foundUser.getUid(), foundUser.getDisplayId(), foundUser.getDisplayName(),
                 foundUser.getThumbnailUrl(), foundUser.getAvatarUrl(), null, foundUser.getCyvabexId(),
