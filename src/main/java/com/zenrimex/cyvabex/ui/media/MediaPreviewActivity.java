@@ -390,7 +390,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
             togglePlay(videoView);
         } else {
             // 切换主视图模式
-            openRealm();
+            toggleControls();
         }
     }
 
@@ -409,7 +409,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         setControlsVisible(visible);
     }
 
-    private void openRealm() {
+    private void toggleControls() {
         // The toolbar, operate bar and, in mode 2, the thumbnail strip all follow the toolbar's
         // current visibility.
         setControlsVisible(layoutToolbar.getVisibility() == View.GONE);
@@ -770,7 +770,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         }
 
         private void onPhotoClick(View view) {
-            openRealm();
+            toggleControls();
         }
 
         private void updateDragEnabled(DragRelativeLayout dragView, PhotoView photoView, float scaleFactor, float focusX, float focusY) {
