@@ -111,7 +111,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            int position = onPlay();
+            int position = getCurrentPosition();
             if (position == -1) {
                 return;
             }
@@ -318,7 +318,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
     @OnClick(R.id.tv_send)
     void onSend() {
         List<MediaBean> sendList = Lists.newArrayList();
-        int position = onPlay();
+        int position = getCurrentPosition();
         if (position == -1) {
             return;
         }
@@ -341,7 +341,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
 
     @OnClick(R.id.rl_index_btn)
     void onSelectItem() {
-        int position = onPlay();
+        int position = getCurrentPosition();
         if (position == -1) {
             return;
         }
@@ -350,7 +350,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
 
     @OnClick(R.id.tv_edit)
     void onEdit() {
-        int position = onPlay();
+        int position = getCurrentPosition();
         if (position == -1) {
             return;
         }
@@ -548,7 +548,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
      * The current page is the first attached child of the pager. The result is -1 when it has no
      * adapter position, and every caller bails out on -1.
      */
-    private int onPlay() {
+    private int getCurrentPosition() {
         View view = recyclerView.getLayoutManager().getChildAt(0);
         return recyclerView.getChildAdapterPosition(view);
     }
