@@ -37,8 +37,8 @@ public class PricingActivity extends BaseActivity implements BaseQuickAdapter.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        openRealm();
-        // openRealm creates the adapter, so it must run first; in the reverse order onPlay would
+        createAdapter();
+        // createAdapter creates the adapter, so it must run first; in the reverse order onPlay would
         // attach a null adapter.
         onPlay();
     }
@@ -53,7 +53,7 @@ public class PricingActivity extends BaseActivity implements BaseQuickAdapter.On
         CountryPriceActivity.start(this, country);
     }
 
-    private void openRealm() {
+    private void createAdapter() {
         adapter = new PricingAdapter(OutCountryManager.getInstance().getCountries(this));
         adapter.setOnItemClickListener(this);
     }
