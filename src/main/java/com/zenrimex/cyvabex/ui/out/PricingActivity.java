@@ -38,9 +38,9 @@ public class PricingActivity extends BaseActivity implements BaseQuickAdapter.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createAdapter();
-        // createAdapter creates the adapter, so it must run first; in the reverse order onPlay would
-        // attach a null adapter.
-        onPlay();
+        // createAdapter creates the adapter, so it must run first; in the reverse order
+        // setupRecyclerView would attach a null adapter.
+        setupRecyclerView();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PricingActivity extends BaseActivity implements BaseQuickAdapter.On
         adapter.setOnItemClickListener(this);
     }
 
-    private void onPlay() {
+    private void setupRecyclerView() {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new FixLinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
