@@ -46,7 +46,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * Index 0 is premium and 1 is normal, the same mapping onClick and getContext2 use for
+     * Index 0 is premium and 1 is normal, the same mapping onClick and updateSelection use for
      * selectedPlanIndex.
      */
     private final TextView[] planButtons = new TextView[2];
@@ -104,7 +104,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
         // country is null if the extra is missing, and every later use checks for that.
         country = getIntent().getParcelableExtra("country");
         UiUtils.setTitle(this, country != null ? country.name : "");
-        // onPlay must run before openRealm, because openRealm ends in getContext2, which needs the
+        // onPlay must run before openRealm, because openRealm ends in updateSelection, which needs the
         // adapter and price strings that onPlay sets.
         onPlay();
         openRealm();
@@ -131,12 +131,12 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
         }
         // Every click redraws the selection and the price texts, even one from an id matched above
         // by none.
-        getContext2();
+        updateSelection();
     }
 
     /**
      * Uses the bound views, so they must already be set, and fills the button arrays that
-     * getContext2 indexes.
+     * updateSelection indexes.
      */
     private void openRealm() {
         mTvWorldCredits.setText(getString(com.cyvabex.R.string.World_Credits_to_format,
@@ -159,7 +159,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
         // Starts on the second amount (10) and the premium plan.
         selectedAmountIndex = 1;
         selectedPlanIndex = 0;
-        getContext2();
+        updateSelection();
         // Compares only the normal prices. With fewer than two carriers both are null,
         // TextUtils.equals returns true, and the landline row is hidden.
         setLandlineVisible(TextUtils.equals(mobilePriceNormal, landlinePriceNormal));
@@ -185,7 +185,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
      * Syncs the selected state of both button groups, switches the carrier list between plans,
      * then recomputes the minute and price texts.
      */
-    private void getContext2() {
+    private void updateSelection() {
         float selectedAmount = amountValues[selectedAmountIndex];
         for (int i = 0; i < amountButtons.length; i++) {
             amountButtons[i].setSelected(i == selectedAmountIndex);
