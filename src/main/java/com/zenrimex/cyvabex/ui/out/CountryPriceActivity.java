@@ -104,10 +104,10 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
         // country is null if the extra is missing, and every later use checks for that.
         country = getIntent().getParcelableExtra("country");
         UiUtils.setTitle(this, country != null ? country.name : "");
-        // onPlay must run before openRealm, because openRealm ends in updateSelection, which needs the
+        // onPlay must run before setupViews, because setupViews ends in updateSelection, which needs the
         // adapter and price strings that onPlay sets.
         onPlay();
-        openRealm();
+        setupViews();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
      * Uses the bound views, so they must already be set, and fills the button arrays that
      * updateSelection indexes.
      */
-    private void openRealm() {
+    private void setupViews() {
         mTvWorldCredits.setText(getString(com.cyvabex.R.string.World_Credits_to_format,
                 country != null ? country.name : ""));
         if (country != null) {
