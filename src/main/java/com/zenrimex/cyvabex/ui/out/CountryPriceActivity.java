@@ -104,9 +104,9 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
         // country is null if the extra is missing, and every later use checks for that.
         country = getIntent().getParcelableExtra("country");
         UiUtils.setTitle(this, country != null ? country.name : "");
-        // onPlay must run before setupViews, because setupViews ends in updateSelection, which needs the
-        // adapter and price strings that onPlay sets.
-        onPlay();
+        // loadPrices must run before setupViews, because setupViews ends in updateSelection, which
+        // needs the adapter and price strings that loadPrices sets.
+        loadPrices();
         setupViews();
     }
 
@@ -168,7 +168,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setAdapter(adapter);
     }
 
-    private void onPlay() {
+    private void loadPrices() {
         // Carrier 0 is read as landline and carrier 1 as mobile. With fewer than two carriers the
         // four price strings stay null.
         ArrayList<OutCountry.Carrier> carriers = country != null ? country.carriers : null;
