@@ -152,7 +152,7 @@ public class BackgroundCategoryActivity extends BaseActivity implements BaseQuic
         }
     }
 
-    void openRealm() {
+    void openGallery() {
         MediaPickActivity.launchWithOptions(this, 2, 1, false, false, true, false, null, 1, true);
     }
 

@@ -12,7 +12,7 @@ final class BackgroundPermissions {
 
     static void checkGalleryPermission(BackgroundCategoryActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, galleryPermissions)) {
-            activity.openRealm();
+            activity.openGallery();
         } else {
             ActivityCompat.requestPermissions(activity, galleryPermissions, 3);
         }
@@ -30,7 +30,7 @@ final class BackgroundPermissions {
         switch (requestCode) {
             case 3:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.openRealm();
+                    activity.openGallery();
                 }
                 break;
             case 2:
