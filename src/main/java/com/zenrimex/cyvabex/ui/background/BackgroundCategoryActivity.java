@@ -156,7 +156,7 @@ public class BackgroundCategoryActivity extends BaseActivity implements BaseQuic
         MediaPickActivity.launchWithOptions(this, 2, 1, false, false, true, false, null, 1, true);
     }
 
-    void onPlay() {
+    void openCamera() {
         CameraActivity.start(this, 1, true, false, 3);
     }
 

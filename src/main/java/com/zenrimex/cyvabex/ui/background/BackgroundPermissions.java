@@ -20,7 +20,7 @@ final class BackgroundPermissions {
 
     static void checkCameraPermission(BackgroundCategoryActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, cameraPermissions)) {
-            activity.onPlay();
+            activity.openCamera();
         } else {
             ActivityCompat.requestPermissions(activity, cameraPermissions, 2);
         }
@@ -35,7 +35,7 @@ final class BackgroundPermissions {
                 break;
             case 2:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.onPlay();
+                    activity.openCamera();
                 }
                 break;
             default:
