@@ -1,7 +1,5 @@
 package com.zenrimex.cyvabex.ui.background;
 
-import android.content.Context;
-
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
@@ -11,7 +9,7 @@ final class BackgroundPermissions {
     private static final String[] cameraPermissions = {"", ""};
 
     static void checkGalleryPermission(BackgroundCategoryActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, galleryPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, galleryPermissions)) {
             activity.openGallery();
         } else {
             ActivityCompat.requestPermissions(activity, galleryPermissions, 3);
@@ -19,7 +17,7 @@ final class BackgroundPermissions {
     }
 
     static void checkCameraPermission(BackgroundCategoryActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, cameraPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
             activity.openCamera();
         } else {
             ActivityCompat.requestPermissions(activity, cameraPermissions, 2);

@@ -2,8 +2,6 @@ package com.zenrimex.cyvabex.ui.media;
 
 import permissions.dispatcher.PermissionUtils;
 
-import android.content.Context;
-
 import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -13,7 +11,7 @@ final class MediaStoragePermissions {
     private static final String[] PERMISSIONS = {""};
 
     static void saveWithPermission(RecollectionVideoPlaybackActivity activity, String path) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.saveVideoToAlbum(path);
             return;
         }
