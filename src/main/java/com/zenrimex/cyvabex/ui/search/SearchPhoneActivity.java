@@ -1,6 +1,5 @@
 package com.zenrimex.cyvabex.ui.search;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -145,7 +144,7 @@ public class SearchPhoneActivity extends BaseActivity {
         mETCountryCode.addTextChangedListener(countryCodeTextWatcher);
         subscribeSearch();
         onEvent("friend_search_phone_show", null);
-        AnalyticsHelper.onEvent((Context) this, "friend_search_phone_show", (String) null);
+        AnalyticsHelper.onEvent(this, "friend_search_phone_show", null);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.zenrimex.cyvabex.ui.tab.friend;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -601,7 +600,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
 
     public void openAddFriends() {
         EventTracker.trackEvent(getContext(), "friend_fragment_add_friends_clicked");
-        AnalyticsHelper.onEvent((Context) getActivity(), "friend_fragment_add_friends_clicked", (String) null);
+        AnalyticsHelper.onEvent(getActivity(), "friend_fragment_add_friends_clicked", null);
         AddFriendsActivity.start(this, 2);
     }
 
