@@ -165,7 +165,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
 
     // A found account means the username is taken; a failed lookup counts as available.
     private static ObservableSource<Boolean> checkUsernameAvailable(String s) throws Exception {
-        return UidLookup.findUid(UserIdUtils.formatUserUriX("username", s)).map(s1 -> {
+        return UidLookup.findUid(UserIdUtils.formatUserUriX("username", s)).map(uid -> {
             return false;
         }).onErrorReturnItem(true);
     }
@@ -286,8 +286,8 @@ public class FamilyNewAccountActivity extends BaseActivity {
             .onErrorResumeNext(Observable.empty());
     }
 
-    private ObservableSource<Integer> requestCreateAccount(Pair pair1) throws Exception {
-        return FamilyApi.addMemberWithPassword(this, orgId, (String) pair1.getFirst(), (String) pair1.getSecond());
+    private ObservableSource<Integer> requestCreateAccount(Pair credentials) throws Exception {
+        return FamilyApi.addMemberWithPassword(this, orgId, (String) credentials.getFirst(), (String) credentials.getSecond());
     }
 
     private void showButtonLoading(Disposable disposable) throws Exception {
