@@ -280,7 +280,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
             .compose(RxDisposables.connectedToMain())
             .flatMap(this::requestCreateAccount)
             .doOnSubscribe(this::showButtonLoading)
-            .doOnComplete(this::openRealm)
+            .doOnComplete(this::finishWithOk)
             .doOnError(this::hideButtonLoading)
             .doOnError(this::handleCreateError)
             .onErrorResumeNext(Observable.empty());
@@ -294,7 +294,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
         ProgressButtonController.showProgress(btnCreateAndAdd);
     }
 
-    private void openRealm() throws Exception {
+    private void finishWithOk() throws Exception {
         setResult(RESULT_OK);
         finish();
     }
