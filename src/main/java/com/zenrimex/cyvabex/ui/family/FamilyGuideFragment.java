@@ -57,7 +57,7 @@ public class FamilyGuideFragment extends LazyLoadFragment {
                 // Requires FamilyHomeActivity as host; any other activity throws
                 // ClassCastException. The value is the toolbar's bottom edge, which is only valid
                 // after layout.
-                ViewUtils.setTopMargin(getView(), ((FamilyHomeActivity) requireActivity()).openRealm());
+                ViewUtils.setTopMargin(getView(), ((FamilyHomeActivity) requireActivity()).getToolbarBottom());
             }
         });
         ViewTintUtils.applyBackground(view.findViewById(R.id.btn_create),

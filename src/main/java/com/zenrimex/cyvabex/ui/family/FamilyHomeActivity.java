@@ -76,7 +76,7 @@ public class FamilyHomeActivity extends BaseActivity {
      * Returns the toolbar's bottom edge in pixels. FamilyGuideFragment uses it as its top margin,
      * so it is meaningful only after layout.
      */
-    public int openRealm() {
+    public int getToolbarBottom() {
         return toolbar.getBottom();
     }
 

@@ -86,7 +86,7 @@ public class FamilyMainFragment extends LazyLoadFragment implements BaseQuickAda
             @Override
             public void onGlobalLayout() {
                 ViewUtils.removeLayoutListener(getView(), this);
-                ViewUtils.setTopMargin(getView(), ((FamilyHomeActivity)requireActivity()).openRealm());
+                ViewUtils.setTopMargin(getView(), ((FamilyHomeActivity)requireActivity()).getToolbarBottom());
             }
         });
         families = FamilyApi.queryServerFamilies(realm);
