@@ -273,7 +273,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
                 searchAdapter = new TabSearchAdapter(rows.getKeyword(), rows.getRows());
                 searchAdapter.setOnItemClickListener(this);
                 searchAdapter.setOnItemChildClickListener(this);
-                searchAdapter.setEmptyView(openRealm());
+                searchAdapter.setEmptyView(createEmptyView());
                 searchAdapter.isUseEmpty(true);
                 RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
                 ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
@@ -303,7 +303,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
     /**
      * Builds the adapter's empty view from item_no_results with no parent.
      */
-    private View openRealm() {
+    private View createEmptyView() {
         return View.inflate(this, R.layout.item_no_results, null);
     }
 
