@@ -91,7 +91,7 @@ public class BaseCameraActivity extends BaseActivity {
         super.onStart();
         // Registers the screen receiver and the camera event subscription on every start. onStop
         // undoes both, so the two calls must stay paired.
-        getContext2();
+        registerReceivers();
         started = true;
         // While the screen is off, the receiver starts capture on the next screen-on or unlock
         // broadcast instead.
@@ -166,7 +166,7 @@ public class BaseCameraActivity extends BaseActivity {
     }
 
     /** 注册屏幕广播与监听摄像头事件 */
-    protected void getContext2() {
+    protected void registerReceivers() {
         // 锁屏注册专门
         IntentFilter screenFilter = new IntentFilter();
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
