@@ -98,13 +98,13 @@ public class BaseCameraActivity extends BaseActivity {
         if (screenOff) {
             return;
         }
-        cameraLayout.startCapture(openRealm());
+        cameraLayout.startCapture(getCameraFacing());
     }
 
     /**
      * 如果使用指定前/后置摄像头，可在锁屏打开再打开时使用指定的摄像头
      */
-    protected int openRealm() {
+    protected int getCameraFacing() {
         return 0;
     }
 
@@ -133,7 +133,7 @@ public class BaseCameraActivity extends BaseActivity {
         // 1000 is the request code given to SocialLauncher.openCamera from the camera error
         // dialog. Capture restarts on return whatever the result code.
         if (requestCode == 1000) {
-            cameraLayout.startCapture(openRealm());
+            cameraLayout.startCapture(getCameraFacing());
         }
     }
 
@@ -232,7 +232,7 @@ public class BaseCameraActivity extends BaseActivity {
             // Capture restarts only while started; onStart handles the case where the screen is
             // already on.
             if (!screenOff && started) {
-                cameraLayout.startCapture(openRealm());
+                cameraLayout.startCapture(getCameraFacing());
             }
         }
     };

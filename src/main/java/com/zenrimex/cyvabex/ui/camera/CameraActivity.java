@@ -84,7 +84,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
     }
 
     @Override
-    protected int openRealm() {
+    protected int getCameraFacing() {
         // Yields 1 when frontCamera is set, so restarts after unlock or after the error flow keep
         // the same choice.
         return frontCamera ? 1 : 0;
