@@ -176,11 +176,11 @@ public class BaseCameraActivity extends BaseActivity {
         RxDisposables.addDisposable(this,
                 RxBus.getInstance().observeType(CameraEvent.class)
                         .map(event -> {
-                            // onPlay runs inside map, before observeOn. It is therefore called on
-                            // the thread that posted the event, for every code 44, whether or not
-                            // that event passes the filter.
+                            // onCameraOpened runs inside map, before observeOn. It is therefore
+                            // called on the thread that posted the event, for every code 44,
+                            // whether or not that event passes the filter.
                             if (event.getCode() == 44) {
-                                onPlay();
+                                onCameraOpened();
                             }
                             return event;
                         })
@@ -215,7 +215,7 @@ public class BaseCameraActivity extends BaseActivity {
     }
 
     /** 摄像头事件 44 时回调，子类可重写 */
-    protected void onPlay() {
+    protected void onCameraOpened() {
     }
 
     private void unregisterReceivers() {

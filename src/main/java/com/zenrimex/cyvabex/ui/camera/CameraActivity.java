@@ -173,8 +173,8 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
     }
 
     @Override
-    protected void onPlay() {
-        super.onPlay();
+    protected void onCameraOpened() {
+        super.onCameraOpened();
         // Turns the flash toggle off and rechecks whether it can be enabled each time the base
         // class reports event code 44.
         closeFlash();
