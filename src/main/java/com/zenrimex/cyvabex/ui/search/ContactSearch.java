@@ -101,18 +101,18 @@ public class ContactSearch {
                 UidLookup.findUid(userId).doOnNext(uid -> searchOnServer(userId, username, emitter, uid)).doOnError(throwable -> failSearch(result, emitter, throwable)).onErrorResumeNext(Observable.empty()).subscribe();
             }
 
-            // Queries again with the resolved uid and a final true flag. buddy2 is dereferenced,
+            // Queries again with the resolved uid and a final true flag. buddy is dereferenced,
             // so a null result throws and doOnError routes it to failSearch.
             private void searchOnServer(String userId, String username, ObservableEmitter<SearchResult> emitter, String uid) throws Exception {
-                Realm realm2 = RealmHelper.getRealm();
+                Realm realm = RealmHelper.getRealm();
                 try {
-                    ServerFriend buddy2 = BuddyRelationSync.queryBuddy(realm2, uid,
+                    ServerFriend buddy = BuddyRelationSync.queryBuddy(realm, uid,
                             userId, false, null, null, null,
                             null, username, true);
-                    emitResult(buddy2.copy(), emitter);
+                    emitResult(buddy.copy(), emitter);
                 } finally {
-                    if (realm2 != null) {
-                        realm2.close();
+                    if (realm != null) {
+                        realm.close();
                     }
                 }
             }
@@ -164,43 +164,43 @@ public class ContactSearch {
                 final String phoneUserId = UserIdUtils.formatUserUri(1, key);
                 // The address-book name, when there is one, is stored as the phone buddy's name.
                 final ContactInfo info = ContactsUtils.getContactInfoByNumber(key);
-                Realm realm3= RealmHelper.getRealm();
-                ServerFriend buddy3;
+                Realm realm= RealmHelper.getRealm();
+                ServerFriend buddy;
                 try {
-                    buddy3 = BuddyRelationSync.queryPhoneBuddy(realm3, null, phoneUserId, false, info != null ? info
+                    buddy = BuddyRelationSync.queryPhoneBuddy(realm, null, phoneUserId, false, info != null ? info
                             .getName() : null, null, null, key, false);
-                    if (buddy3 != null) {
-                        buddy3 = buddy3.copy();
+                    if (buddy != null) {
+                        buddy = buddy.copy();
                     }
                 } finally {
-                    if (realm3 != null) {
-                        realm3.close();
+                    if (realm != null) {
+                        realm.close();
                     }
                 }
-                if (buddy3 == null) {
-                    buddy3 = new ServerFriend();
-                    buddy3.setPhone(key);
+                if (buddy == null) {
+                    buddy = new ServerFriend();
+                    buddy.setPhone(key);
                 }
-                if (!TextUtils.isEmpty(buddy3.getUid()) && buddy3.isUidValid()) {
-                    emitResult(buddy3, emitter);
+                if (!TextUtils.isEmpty(buddy.getUid()) && buddy.isUidValid()) {
+                    emitResult(buddy, emitter);
                     return;
                 }
                 // Same error routing as the username search: any failure becomes a result through
                 // failSearch, and the stream error is swallowed.
-                UidLookup.findUid(phoneUserId).doOnNext(uid2 -> searchWithContact(phoneUserId, info, emitter, uid2)).doOnError(throwable -> failSearch(result, emitter, throwable)).onErrorResumeNext(Observable.empty()).subscribe();
+                UidLookup.findUid(phoneUserId).doOnNext(uid -> searchWithContact(phoneUserId, info, emitter, uid)).doOnError(throwable -> failSearch(result, emitter, throwable)).onErrorResumeNext(Observable.empty()).subscribe();
             }
 
             // Unlike the username search, this path writes the phone buddy with the resolved uid
             // through updatePhoneBuddy before emitting it.
-            private void searchWithContact(String phoneUserId, ContactInfo info, ObservableEmitter<SearchResult> emitter, String uid2) throws Exception {
-                Realm realm4 = RealmHelper.getRealm();
+            private void searchWithContact(String phoneUserId, ContactInfo info, ObservableEmitter<SearchResult> emitter, String uid) throws Exception {
+                Realm realm = RealmHelper.getRealm();
                 try {
-                    ServerFriend buddy4 = BuddyRelationSync.updatePhoneBuddy(realm4, uid2, phoneUserId, false,
+                    ServerFriend buddy = BuddyRelationSync.updatePhoneBuddy(realm, uid, phoneUserId, false,
                             info != null ? info.getName() : null, null, null, key);
-                    emitResult(buddy4.copy(), emitter);
+                    emitResult(buddy.copy(), emitter);
                 } finally {
-                    if (realm4 != null) {
-                        realm4.close();
+                    if (realm != null) {
+                        realm.close();
                     }
                 }
             }
