@@ -334,7 +334,7 @@ public class UiGroupHelper {
                 return Observable.just(fragment)
                         .doOnNext(JTPickUserFragment::startInviting)
                         .zipWith(Observable.just(ml), GroupAddFunction::passThroughList)
-                        .flatMap(ml2 -> addMembersRequest(ml2))
+                        .flatMap(memberList -> addMembersRequest(memberList))
                         .map(s -> alwaysTrue(s))
                         .onErrorReturnItem(false)
                         .zipWith(Observable.just(fragment), GroupAddFunction::finishAdd);
@@ -475,8 +475,8 @@ public class UiGroupHelper {
             // error path above emits a value, finishDelete also runs after a failure, repeating
             // the unlock.
             return Observable.just(fragment)
-                    .doOnNext(fragment1 -> prepareDialog(fragment1))
-                    .flatMap(fragment2 -> deleteGroupRequest(fragment, fragment2))
+                    .doOnNext(dialog -> prepareDialog(dialog))
+                    .flatMap(dialog -> deleteGroupRequest(fragment, dialog))
                     .zipWith(Observable.just(fragment), ContextRequest::new)
                     .doOnNext(request -> finishDelete(request))
                     .map(ContextRequest::getFirst);
@@ -488,7 +488,7 @@ public class UiGroupHelper {
         }
 
         private ObservableSource<Boolean> deleteGroupRequest(BasicConfirmDialogFragment fragment,
-                                                    BasicConfirmDialogFragment fragment2)
+                                                    BasicConfirmDialogFragment dialog)
                 throws Exception {
             return GroupManager.removeGroupMembers(group.getGroupId(), memberIds)
                     .map(s -> alwaysTrue(s))
@@ -549,18 +549,18 @@ public class UiGroupHelper {
             // downstream after that. In GroupAddFunction the onErrorResumeNext then passes it to
             // GroupRequests.handleInviteError.
             return Observable.just(fragment)
-                    .doOnNext(fragment1 -> prepareDialog(fragment1))
-                    .flatMap(fragment2 -> inviteRequest(fragment2))
+                    .doOnNext(dialog -> prepareDialog(dialog))
+                    .flatMap(dialog -> inviteRequest(dialog))
                     .doOnError(e -> finishInvite(fragment, e));
         }
 
-        private static void prepareDialog(BasicConfirmDialogFragment fragment1)
+        private static void prepareDialog(BasicConfirmDialogFragment fragment)
                 throws Exception {
-            fragment1.setCancelable(false);
-            fragment1.showLoading();
+            fragment.setCancelable(false);
+            fragment.showLoading();
         }
 
-        private ObservableSource<Boolean> inviteRequest(BasicConfirmDialogFragment fragment2) throws Exception {
+        private ObservableSource<Boolean> inviteRequest(BasicConfirmDialogFragment dialog) throws Exception {
             return GroupRequests.inviteMembers(activity, groupId, members);
         }
 
