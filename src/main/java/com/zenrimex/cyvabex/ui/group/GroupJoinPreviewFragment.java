@@ -195,8 +195,8 @@ public class GroupJoinPreviewFragment extends BaseFragment {
         // Known reasons get a dialog; anything else gets a toast, and the error passes on
         // unchanged either way.
         if (!TextUtils.isEmpty(message)) {
-            FragmentActivity activity1 = requireActivity();
-            return new RxDialogs.Builder(activity1)
+            FragmentActivity activity = requireActivity();
+            return new RxDialogs.Builder(activity)
                     .setTitle(getString(R.string.join_failed_title))
                     .setMessage(message)
                     .setPositiveText(getString(R.string.ok))
@@ -209,10 +209,10 @@ public class GroupJoinPreviewFragment extends BaseFragment {
         return Observable.error(t);
     }
 
-    private void openGroupChat(ServerGroupInviteInfo jtContactApi) throws Exception {
+    private void openGroupChat(ServerGroupInviteInfo inviteInfo) throws Exception {
         MessageActivity.start(requireContext(), Person.fromIds(null,
-                jtContactApi.getGroupId(),
-                jtContactApi.getGroupName()));
+                inviteInfo.getGroupId(),
+                inviteInfo.getGroupName()));
     }
 
     private void onJoinFailed(Throwable e) throws Exception {
