@@ -114,7 +114,7 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
                                             .flatMap { unused: ServerFriend? ->
                                                 if (friend!!.relationType != 13) {
                                                     friend.relationType = 13
-                                                    return@flatMap ToastNotifier.updateFriend(friend).map { unused2: Boolean? -> friend }
+                                                    return@flatMap ToastNotifier.updateFriend(friend).map { _: Boolean? -> friend }
                                                 } else {
                                                     return@flatMap Observable.just(true)
                                                             .map { RealmProvider.open(this).use { realm -> FriendChecker.findServerFriend(realm, person, true).copy() } }
@@ -123,13 +123,13 @@ class SendFriendRequestActivity : BaseActivityKt<ActivitySendFriendRequestBindin
                                                                 if (realmFriend.name != friend!!.name) {
                                                                     realmFriend.name = friend.name
                                                                     realmFriend.alias = StringUtils.toPinyin(realmFriend.name)
-                                                                    return@flatMap ToastNotifier.updateFriend(realmFriend).map { unused3: Boolean? -> realmFriend }
+                                                                    return@flatMap ToastNotifier.updateFriend(realmFriend).map { _: Boolean? -> realmFriend }
                                                                 }
                                                                 Observable.just(realmFriend)
                                                             }
                                                 }
                                             }
-                                            .map { serverFriend1: ServerFriend -> Person.create(serverFriend1) }
+                                            .map { serverFriend: ServerFriend -> Person.create(serverFriend) }
                                             .flatMap { person: Person? ->
                                                 ToastNotifier.startChat(this, person!!, "FriendStartChatting")
                                                         .doOnNext { unused: Boolean? ->
