@@ -57,18 +57,18 @@ class TabSearchItem<T> implements MultiItemEntity {
                 ret = Person.fromFriend((ServerFriend) value);
                 break;
             case ITEM_TYPE_GROUPS:
-                ServerGroup group1 = (ServerGroup) value;
+                ServerGroup group = (ServerGroup) value;
                 ret = Person.fromIdsAndAvatars(null,
-                        group1.getGroupId(),
-                        group1.getGroupName(),
+                        group.getGroupId(),
+                        group.getGroupName(),
                         null,
                         null);
                 break;
             case ITEM_TYPE_MEMBERS:
-                ServerGroup group2 = ((ServerMember) value).getGroup();
+                ServerGroup memberGroup = ((ServerMember) value).getGroup();
                 ret = Person.fromIdsAndAvatars(null,
-                        group2.getGroupId(),
-                        group2.getGroupName(),
+                        memberGroup.getGroupId(),
+                        memberGroup.getGroupName(),
                         null,
                         null);
                 break;
