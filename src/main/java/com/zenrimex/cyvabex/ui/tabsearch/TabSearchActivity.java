@@ -174,8 +174,8 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
             Person person = Person.fromIds("", group.getGroupId(), group.getGroupName());
             CallLauncher.startGroupCall(person, true, true, persons);
         } else if (requestCode == 2) {
-            Bundle data2 = BasicConfirmActivity.getExtraData(data);
-            Person person = data2.getParcelable("extra_select_person");
+            Bundle extras = BasicConfirmActivity.getExtraData(data);
+            Person person = extras.getParcelable("extra_select_person");
             // Falls back from the stored phone to a number taken from the uri, then to "", so the
             // share title is never null.
             String uid = person.getPhone();
