@@ -45,11 +45,11 @@ public class ChooseWallpaperActivity extends BaseActivity implements BaseQuickAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WallpaperItem wallpaperItem0 = getResources().getBoolean(R.bool.isDark)
+        WallpaperItem defaultWallpaper = getResources().getBoolean(R.bool.isDark)
                 ? new WallpaperItem("theme_background_default_dark", "theme_background_default_dark")
                 : new WallpaperItem("theme_background_default", "theme_background_default");
 
-        wallpapers = com.google.common.collect.Lists.newArrayList(new WallpaperItem[]{wallpaperItem0, new WallpaperItem("theme_background_sample_personality_rats_im", "theme_background_personality_rats_im"), new WallpaperItem("theme_background_personality_christmas", "theme_background_personality_christmas"), new WallpaperItem("theme_background_personality_material", "theme_background_personality_material"), new WallpaperItem("theme_background_personality_sea", "theme_background_personality_sea"), new WallpaperItem("theme_background_personality_happiness", "theme_background_personality_happiness")});
+        wallpapers = com.google.common.collect.Lists.newArrayList(new WallpaperItem[]{defaultWallpaper, new WallpaperItem("theme_background_sample_personality_rats_im", "theme_background_personality_rats_im"), new WallpaperItem("theme_background_personality_christmas", "theme_background_personality_christmas"), new WallpaperItem("theme_background_personality_material", "theme_background_personality_material"), new WallpaperItem("theme_background_personality_sea", "theme_background_personality_sea"), new WallpaperItem("theme_background_personality_happiness", "theme_background_personality_happiness")});
 
         if (savedInstanceState == null) {
             selectedLargeName = getIntent().getStringExtra("extra_current_resource_large_name");
