@@ -217,11 +217,11 @@ public class AdRewardsDialog extends BaseDialogFragment {
 
     private static ObservableSource<ValueHolder> waitForClosedEvent(ValueHolder value) throws Exception {
         return RxBus.getInstance().observeType(ValueHolder.class)
-                .filter(value1 -> isClosedEvent(value1));
+                .filter(event -> isClosedEvent(event));
     }
 
-    private static boolean isClosedEvent(ValueHolder value1) throws Exception {
-        return value1.getValue() == 3;
+    private static boolean isClosedEvent(ValueHolder event) throws Exception {
+        return event.getValue() == 3;
     }
 
     private static Boolean alwaysTrue(ValueHolder value) throws Exception {
