@@ -17,34 +17,34 @@ public class AvatarHelper {
      * "2".
      */
     public static String getInitial(String name) {
-        String name2 = (name != null) ? name.trim() : null;
-        if (TextUtils.isEmpty(name2)) {
+        String trimmed = (name != null) ? name.trim() : null;
+        if (TextUtils.isEmpty(trimmed)) {
             return "";
         }
         // Taken before symbols are stripped, so a name made only of symbols returns its last
         // symbol.
-        final String defaultValue = name2.substring(name2.length() - 1);
+        final String defaultValue = trimmed.substring(trimmed.length() - 1);
         
-        name2 = name2.replaceAll("\\p{P}|\\p{S}", "").trim(); // Remove punctuation marks and symbols
-        if (TextUtils.isEmpty(name2)) {
+        trimmed = trimmed.replaceAll("\\p{P}|\\p{S}", "").trim(); // Remove punctuation marks and symbols
+        if (TextUtils.isEmpty(trimmed)) {
             return defaultValue;
         }
         
-        if (isNumeric(name2)) {
-            return findLastDigit(name2, defaultValue);
+        if (isNumeric(trimmed)) {
+            return findLastDigit(trimmed, defaultValue);
         }
         
         boolean isEnglish = false;
         // Any Throwable here falls back to the first character.
         try {
-            isEnglish = com.github.stuxuhai.jpinyin.ChineseHelper.containsChinese(name2);
+            isEnglish = com.github.stuxuhai.jpinyin.ChineseHelper.containsChinese(trimmed);
         } catch (Throwable e) {
         }
         if (isEnglish) {
-            return name2.substring(name2.length() - 1);
+            return trimmed.substring(trimmed.length() - 1);
         }
         
-        return name2.substring(0, 1);
+        return trimmed.substring(0, 1);
     }
     
     private static boolean isNumeric(String str) {
