@@ -34,13 +34,13 @@ public class AvatarHelper {
             return findLastDigit(trimmed, defaultValue);
         }
         
-        boolean isEnglish = false;
+        boolean isChinese = false;
         // Any Throwable here falls back to the first character.
         try {
-            isEnglish = com.github.stuxuhai.jpinyin.ChineseHelper.containsChinese(trimmed);
+            isChinese = com.github.stuxuhai.jpinyin.ChineseHelper.containsChinese(trimmed);
         } catch (Throwable e) {
         }
-        if (isEnglish) {
+        if (isChinese) {
             return trimmed.substring(trimmed.length() - 1);
         }
         
