@@ -141,13 +141,11 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
     @Override
     protected void onStart() {
         super.onStart();
-        int i = this.savedPosition;
-        if (i >= 0) {
-            this.superVideoView.seekTo(i);
+        if (this.savedPosition >= 0) {
+            this.superVideoView.seekTo(this.savedPosition);
             if (this.superVideoViewSelf.getVisibility() == 0) {
-                int i2 = this.savedSelfPosition;
-                if (i2 > 0) {
-                    this.superVideoViewSelf.seekTo(i2);
+                if (this.savedSelfPosition > 0) {
+                    this.superVideoViewSelf.seekTo(this.savedSelfPosition);
                 }
             }
         }

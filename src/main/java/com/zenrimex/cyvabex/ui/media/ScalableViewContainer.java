@@ -72,24 +72,20 @@ public class ScalableViewContainer extends FrameLayout {
     }
 
     private void setTranslation(float x, float y) {
-        float f = this.minTranslateX;
-        if (x < f) {
-            this.translateX = f;
+        if (x < this.minTranslateX) {
+            this.translateX = this.minTranslateX;
         } else {
-            float f2 = this.maxTranslateX;
-            if (x > f2) {
-                this.translateX = f2;
+            if (x > this.maxTranslateX) {
+                this.translateX = this.maxTranslateX;
             } else {
                 this.translateX = x;
             }
         }
-        float f3 = this.minTranslateY;
-        if (y < f3) {
-            this.translateY = f3;
+        if (y < this.minTranslateY) {
+            this.translateY = this.minTranslateY;
         } else {
-            float f4 = this.maxTranslateY;
-            if (y > f4) {
-                this.translateY = f4;
+            if (y > this.maxTranslateY) {
+                this.translateY = this.maxTranslateY;
             } else {
                 this.translateY = y;
             }
