@@ -104,7 +104,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
         if (!TextUtils.isEmpty(videoSelfPath)) {
             this.superVideoViewSelf.setOnPreparedListener(mediaPlayer -> onSelfVideoPrepared(mediaPlayer));
             this.superVideoViewSelf.setVideoUri(Uri.parse(videoSelfPath));
-            this.superVideoViewSelf.setVisibility(0);
+            this.superVideoViewSelf.setVisibility(View.VISIBLE);
             this.superVideoViewSelf.setHideController(true);
             this.superVideoViewSelf.setOnErrorListener((mediaPlayer, what, extra) -> onSelfVideoError(mediaPlayer, what, extra));
         }
@@ -115,7 +115,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
             return;
         }
         this.superVideoView.startPlay();
-        if (this.superVideoViewSelf.getVisibility() != 0) {
+        if (this.superVideoViewSelf.getVisibility() != View.VISIBLE) {
             return;
         }
         this.superVideoViewSelf.startPlay();
@@ -129,7 +129,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
     }
 
     private boolean onSelfVideoError(MediaPlayer mediaPlayer, int what, int extra) {
-        this.superVideoViewSelf.setVisibility(8);
+        this.superVideoViewSelf.setVisibility(View.GONE);
         return true;
     }
 
@@ -143,7 +143,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
         super.onStart();
         if (this.savedPosition >= 0) {
             this.superVideoView.seekTo(this.savedPosition);
-            if (this.superVideoViewSelf.getVisibility() == 0) {
+            if (this.superVideoViewSelf.getVisibility() == View.VISIBLE) {
                 if (this.savedSelfPosition > 0) {
                     this.superVideoViewSelf.seekTo(this.savedSelfPosition);
                 }
@@ -156,7 +156,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
         super.onStop();
         this.savedPosition = this.superVideoView.getCurrentPosition();
         this.superVideoView.pause(false);
-        if (this.superVideoViewSelf.getVisibility() == 0) {
+        if (this.superVideoViewSelf.getVisibility() == View.VISIBLE) {
             this.savedSelfPosition = this.superVideoViewSelf.getCurrentPosition();
         }
     }
@@ -242,7 +242,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
 
     @Override
     public void onPlay() {
-        if (this.superVideoViewSelf.getVisibility() != 0) {
+        if (this.superVideoViewSelf.getVisibility() != View.VISIBLE) {
             return;
         }
         this.superVideoViewSelf.play(false);
@@ -251,7 +251,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
 
     @Override
     public void onPlayPaused() {
-        if (this.superVideoViewSelf.getVisibility() != 0) {
+        if (this.superVideoViewSelf.getVisibility() != View.VISIBLE) {
             return;
         }
         this.superVideoViewSelf.pause(false);
@@ -259,7 +259,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
 
     @Override
     public void onPlayStopped() {
-        if (this.superVideoViewSelf.getVisibility() != 0) {
+        if (this.superVideoViewSelf.getVisibility() != View.VISIBLE) {
             return;
         }
         this.superVideoViewSelf.stop();
@@ -267,7 +267,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
 
     @Override
     public void onComplete() {
-        if (this.superVideoViewSelf.getVisibility() != 0) {
+        if (this.superVideoViewSelf.getVisibility() != View.VISIBLE) {
             return;
         }
         this.superVideoViewSelf.setOnTouchListener(null);
@@ -276,7 +276,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
 
     @Override
     public void onSeekProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (this.superVideoViewSelf.getVisibility() != 0) {
+        if (this.superVideoViewSelf.getVisibility() != View.VISIBLE) {
             return;
         }
         this.superVideoViewSelf.onProgressChanged(seekBar, progress, fromUser);
@@ -284,7 +284,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
 
     private void layoutSelfView() {
         if (this.videoWidth <= 0 || this.videoHeight <= 0) {
-            this.superVideoViewSelf.setVisibility(8);
+            this.superVideoViewSelf.setVisibility(View.GONE);
             return;
         }
         DisplayMetrics displayMetrics = getDisplayMetrics();
