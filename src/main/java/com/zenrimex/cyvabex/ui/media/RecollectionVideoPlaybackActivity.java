@@ -2,6 +2,7 @@ package com.zenrimex.cyvabex.ui.media;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
         }
         super.onCreate(savedInstanceState);
         tintNavigationIcon(-1);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         String videoPath = getIntent().getStringExtra("extra_video_path");
         String videoSelfPath = getIntent().getStringExtra("extra_video_path_self");
         String thumbnail = getIntent().getStringExtra("extra_video_thumbnail_path");
