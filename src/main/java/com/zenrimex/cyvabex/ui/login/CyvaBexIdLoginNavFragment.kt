@@ -63,7 +63,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
         RxView.clicks(binding.plbLogin)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .doOnNext { KeyboardUtils.hideKeyboard(context) }
-            .doOnNext { login2() }
+            .doOnNext { loginWithPassword() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
 
@@ -100,7 +100,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
      * The ID is validated before any request is made. An invalid ID shows a dialog and returns
      * with the inputs untouched.
      */
-    private fun login2() {
+    private fun loginWithPassword() {
         val username = binding.etCyvaBexId.text.toString()
         val password = binding.etPassword.text.toString()
         val err = CyvaBexIdUtils.check(
@@ -373,7 +373,7 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
     }
 
     /**
-     * This mirrors enableInputs; login2 uses both around a request.
+     * This mirrors enableInputs; loginWithPassword uses both around a request.
      */
     private fun disableInputs() {
         binding.plbLogin.showLoading()
