@@ -224,11 +224,11 @@ class CyvaBexIdLoginNavFragment : BaseBindingFragment<CyvaBexIdLoginNavBinding>(
                         SocialLoginDialog.createAdapter(requireContext())
                     )
                         .filter(CyvaBexIdLoginNavFragmentNonNegativeFilter)
-                        .doOnNext { p1 ->
+                        .doOnNext { choice ->
 
-                            if (p1 != null && p1 == 1) {
+                            if (choice != null && choice == 1) {
                                 socialLogin("facebook")
-                            } else if (p1 != null && p1 == 2) {
+                            } else if (choice != null && choice == 2) {
                                 socialLogin("huawei")
                             } else {
                                 socialLogin("google")
