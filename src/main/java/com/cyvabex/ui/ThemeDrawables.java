@@ -38,11 +38,10 @@ public class ThemeDrawables implements DrawableStates {
         // Each channel is scaled by 0.8 and truncated, and alpha is forced opaque. For example,
         // red 200 becomes 160 and 255 becomes 204.
         double factor = 0.8d;
-        int a = Color.argb(0xFF,
+        return Color.argb(0xFF,
                 (int) (((color >> 16) & 0xFF) * factor),
                 (int) (((color >> 8) & 0xFF) * factor),
                 (int) ((color & 0xFF) * factor));
-        return a;
     }
 
     public static Drawable createFilledDrawable(Context context, int backgroundRes, int color) {
