@@ -441,20 +441,20 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         start(c, from, url, "");
     }
 
-    public static void start(Context c, Object from, String url, String f) {
-        start(c, from, url, f, 0);
+    public static void start(Context c, Object from, String url, String source) {
+        start(c, from, url, source, 0);
     }
 
-    public static void start(Context c, Object from, String url, String f, int barState) {
-        start(c, from, url, f, barState, null);
+    public static void start(Context c, Object from, String url, String source, int barState) {
+        start(c, from, url, source, barState, null);
     }
 
-    public static void start(Context c, Object from, String url, String f, int barState, String json) {
-        start(c, from, url, f, barState, json, false);
+    public static void start(Context c, Object from, String url, String source, int barState, String json) {
+        start(c, from, url, source, barState, json, false);
     }
 
-    public static void start(Context c, Object from, String url,String f, int barState, String json, boolean showNativeAd) {
-        if (SuperJsWebView.handleExternalUrl(c, from, url, f)) {
+    public static void start(Context c, Object from, String url,String source, int barState, String json, boolean showNativeAd) {
+        if (SuperJsWebView.handleExternalUrl(c, from, url, source)) {
             return;
         }
 
@@ -462,7 +462,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         i.putExtra("extra_url", url);
         i.putExtra("extra_bar_state", barState);
         i.putExtra("extra_show_native_ad", showNativeAd);
-        i.putExtra("extra_from", f);
+        i.putExtra("extra_from", source);
         if (json != null) {
             i.putExtra("json_data", json);
         }
