@@ -207,10 +207,10 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
 
     class RecommendDataObserver(
             private val adapter: RecommendContactAdapter,
-            adapter1: BaseQuickAdapter<*, *>?,
-            i: Int,
+            baseAdapter: BaseQuickAdapter<*, *>?,
+            offset: Int,
             private val fragment: SignUpAddPeopleMayKnowNavFragment
-    ) : RealmAdapterListener<RecommendContact>(adapter1, i) {
+    ) : RealmAdapterListener<RecommendContact>(baseAdapter, offset) {
         override fun onDataChanged() {
             super.onDataChanged()
 
