@@ -5,9 +5,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zenrimex.cyvabex.dialog.MoreDialog
 
 internal class PhoneMoreItemClickListener(private val dialog : MoreDialog) : BaseQuickAdapter.OnItemClickListener {
-	override fun onItemClick(adapter :BaseQuickAdapter<*, *>?, view : View?, i : Int) {
-		// Adapter data must hold a MoreData at i; a null adapter or data makes this cast throw.
-		val item : InfoFragment.MoreItem = adapter?.data?.get(i) as InfoFragment.MoreItem
+	override fun onItemClick(adapter :BaseQuickAdapter<*, *>?, view : View?, position : Int) {
+		// Adapter data must hold a MoreData at position; a null adapter or data makes this cast throw.
+		val item : InfoFragment.MoreItem = adapter?.data?.get(position) as InfoFragment.MoreItem
 		dialog.onItemSelected(item.id)
 	}
 }
