@@ -310,21 +310,21 @@ class BindSocialAccountNavFragment : BaseBindingFragment<FragmentBindSocialAccou
     // Collects the uids of Facebook friends that pass the friend check
     private fun syncFacebookFriends() {
         // This list is filled from inside the per-friend checks and read only after the whole
-        // check stream has finished. It receives p.uid for each friend whose check emits true.
+        // check stream has finished. It receives friend.uid for each friend whose check emits true.
         val uidList = com.google.common.collect.Lists.newArrayList<String?>()
         FacebookLoginHelper.getInstance().getFriends(requireContext())
                 .flatMap { list ->
-                    val l = com.google.common.collect.Lists.newArrayList<String>()
-                    list.forEach { l.add(it.uid) }
-                    ListObservables.from(l)
+                    val uids = com.google.common.collect.Lists.newArrayList<String>()
+                    list.forEach { uids.add(it.uid) }
+                    ListObservables.from(uids)
                             .doOnNext { map -> list.forEach { it.name = map[it.uid] } }
                             .flatMap { Observable.fromArray(*list.toTypedArray()) }
                             .filter { !it.name.isNullOrBlank() }
-                            .flatMap { p ->
-                                FriendChecker.check(p)
+                            .flatMap { friend ->
+                                FriendChecker.check(friend)
                                         .filter { it }
                                         .doOnNext {
-                                            uidList.add(p.uid)
+                                            uidList.add(friend.uid)
                                         }
                             }
                             .lastOrError().toObservable()
