@@ -284,7 +284,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
         }
 
         // Total unread is reposted after every header change so the tab badge stays current.
-        RxBus.getInstance().post(new BadgeChangedEvent(1, (int) DarkModeHelper.getTotalUnread(realm)));
+        RxBus.getInstance().post(new BadgeChangedEvent(MainActivity.TAB_FRIENDS, (int) DarkModeHelper.getTotalUnread(realm)));
         updateEmptyViewPadding();
     }
 
@@ -300,7 +300,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
         if (TextUtils.equals(tabNewFriend.getUnreadText(), String.valueOf(friendCount))) return;
         tabNewFriend.setUnreadCount(friendCount);
 
-        RxBus.getInstance().post(new BadgeChangedEvent(1, (int) DarkModeHelper.getTotalUnread(realm)));
+        RxBus.getInstance().post(new BadgeChangedEvent(MainActivity.TAB_FRIENDS, (int) DarkModeHelper.getTotalUnread(realm)));
     }
 
     private void refreshContactsBadge() {
@@ -314,7 +314,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
         if (TextUtils.equals(tabContacts.getUnreadText(), String.valueOf(contactCount))) return;
         tabContacts.setUnreadCount(contactCount);
 
-        RxBus.getInstance().post(new BadgeChangedEvent(1, (int) DarkModeHelper.getTotalUnread(realm)));
+        RxBus.getInstance().post(new BadgeChangedEvent(MainActivity.TAB_FRIENDS, (int) DarkModeHelper.getTotalUnread(realm)));
     }
 
     /**
