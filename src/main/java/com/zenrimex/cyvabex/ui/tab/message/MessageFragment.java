@@ -552,7 +552,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
     @Override
     public void onBatchEnd() {
         // After each batch of list changes, the unread badge for tab 3 is refreshed from Realm.
-        RxBus.getInstance().post(new BadgeChangedEvent(3, ConversationManager.getUnreadCount(realm)));
+        RxBus.getInstance().post(new BadgeChangedEvent(MainActivity.TAB_IM, ConversationManager.getUnreadCount(realm)));
     }
 
     @Override
