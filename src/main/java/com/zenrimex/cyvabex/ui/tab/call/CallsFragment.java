@@ -186,7 +186,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
             public void onChangeComplete() {
                 // Recounts unread after every change so the tab badge stays in step with the
                 // stored call logs.
-                RxBus.getInstance().post(new BadgeChangedEvent(2, CallConversationHelper.countUnread(realm)));
+                RxBus.getInstance().post(new BadgeChangedEvent(MainActivity.TAB_CALLS, CallConversationHelper.countUnread(realm)));
             }
         });
     }
