@@ -356,10 +356,10 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         }
 
         @Override
-        public void onHandleMessage(Message msg, MessageFragment msgHolder) {
+        public void onHandleMessage(Message msg, MessageFragment fragment) {
             switch (msg.what) {
                 case MESSAGE_UPDATE_RIGHT_PANE:
-                    msgHolder.updateRightPane();
+                    fragment.updateRightPane();
                     break;
             }
         }
