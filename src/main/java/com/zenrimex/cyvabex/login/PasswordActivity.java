@@ -77,7 +77,7 @@ public class PasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // old password if should be set or not
-        mIsSettingPassword = isPasswordSet(this);
+        mIsSettingPassword = shouldSetPassword(this);
         // set title
         UiUtils.setupTitle(this, getString(mIsSettingPassword ? R.string.Set_password : R.string.Change_password));
         // set hint
@@ -423,7 +423,7 @@ public class PasswordActivity extends BaseActivity {
         }
     }
 
-    public static boolean isPasswordSet(Context context) {
+    public static boolean shouldSetPassword(Context context) {
         if (ProfileManager.getInstance(context).getIdType() == 1 ||
                 ProfileManager.getInstance(context).getIdType() == 3 ||
                 ProfileManager.getInstance(context).getIdType() == 5 ||

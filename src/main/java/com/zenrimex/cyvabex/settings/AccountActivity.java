@@ -481,7 +481,7 @@ public class AccountActivity extends BaseActivity {
             country = CountryManager.getCountryDisplayName(requireContext(), country);
             countryCodePreference.setSummary(country);
 
-            if (PasswordActivity.isPasswordSet(getContext())) {
+            if (PasswordActivity.shouldSetPassword(getContext())) {
                 passwordPreference.setUnreadDot(true);
                 passwordPreference.setTitle(R.string.Set_password);
             } else {
