@@ -92,7 +92,7 @@ public class PasswordActivity extends BaseActivity {
         mTvForgotPassword.setVisibility(App.isCyvaBexMode() && !App.isPaidMode() && !mIsSettingPassword
                 && (!TextUtils.isEmpty(ProfileManager.getInstance(this).getGoogle())
                 || !TextUtils.isEmpty(ProfileManager.getInstance(this).getFacebook())) ? View.VISIBLE : View.GONE);
-        openRealm();
+        setupBackgrounds();
         ProgressButtonManager.bind(this, mBtnLoad);
     }
 
@@ -407,7 +407,7 @@ public class PasswordActivity extends BaseActivity {
         view.post(this::hideKeyboard);
     }
 
-    protected void openRealm() {
+    protected void setupBackgrounds() {
         ViewTintUtils.applyDefaultBackground(mBtnLoad);
         if (mETOldLayoutPassword != null) {
             ViewCompat.setBackground(mETOldLayoutPassword, ThemeDrawables.createTextFieldBackground(this));
