@@ -224,7 +224,7 @@ public class PasswordActivity extends BaseActivity {
                     }
 
                     private void onGoogleVerified(Boolean verified) throws Exception {
-                        PasswordActivity.this.onPlay();
+                        PasswordActivity.this.openSetPassword();
                     }
 
                     private void onGoogleError(Throwable throwable) throws Exception {
@@ -268,7 +268,7 @@ public class PasswordActivity extends BaseActivity {
                     }
 
                     private void onFacebookVerified(Boolean verified) throws Exception {
-                        PasswordActivity.this.onPlay();
+                        PasswordActivity.this.openSetPassword();
                     }
 
                     private void onFacebookError(Throwable throwable) throws Exception {
@@ -299,7 +299,7 @@ public class PasswordActivity extends BaseActivity {
                 });
     }
 
-    private void onPlay() {
+    private void openSetPassword() {
         UserNameEditActivity.startFromActivityWithHint(
                 this,
                 getString(R.string.Set_password),
