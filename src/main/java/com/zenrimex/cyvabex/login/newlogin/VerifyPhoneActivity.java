@@ -130,7 +130,7 @@ public class VerifyPhoneActivity extends BaseActivity {
     @OnClick(R.id.btn_continue)
     void onContinue() {
         KeyboardUtils.hideKeyboard(this);
-        phoneNumber = openRealm();
+        phoneNumber = getValidPhoneNumber();
         if (phoneNumber == null) return;
         if (!MtcDelegate.canRequest(this)) {
             showTooFrequentDialog();
@@ -325,7 +325,7 @@ public class VerifyPhoneActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         EventTracker.trackEventPairs(VerifyPhoneActivity.this, "login_via_sms");
                         showProgress(R.string.Receiving_verification_code);
-                        String phoneToVerify = openRealm();
+                        String phoneToVerify = getValidPhoneNumber();
                         // Switching to a different number than the last confirmed one resets the
                         // delegate's counters. The first confirmation never resets them.
                         if (!TextUtils.isEmpty(lastValidPhone) && !TextUtils.equals(phoneToVerify, lastValidPhone)) {
@@ -393,7 +393,7 @@ public class VerifyPhoneActivity extends BaseActivity {
      * returns null, so callers must check for it. The minimum length is the country code plus 5,
      * so with "+86" anything under 8 characters is rejected.
      */
-    protected String openRealm() {
+    protected String getValidPhoneNumber() {
         String phone = getDigitsOnly();
         if (phone.length() == 0) {
             ToastUtils.showToast3(this, R.string.Enter_your_phone_number);
