@@ -137,7 +137,7 @@ public class VerifyPhoneActivity extends BaseActivity {
         } else {
             showProgress(R.string.Wait_for_a_moment_please);
             App.setPhoneNumber(countryCode);
-            getContext2();
+            queryAccount();
         }
 
     }
@@ -153,7 +153,7 @@ public class VerifyPhoneActivity extends BaseActivity {
      * means no notification will come, so the callback is removed and the error is shown through
      * the handler instead.
      */
-    private void getContext2() {
+    private void queryAccount() {
         int token = MtcNotify.addCallback((name, token1, param) -> {
             onAccountQueryNotified(name, token1, param);
         });
