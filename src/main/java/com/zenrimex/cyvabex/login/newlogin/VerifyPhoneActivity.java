@@ -142,7 +142,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 
     }
 
-    private void onPlay() {
+    private void onAccountNotSignedUp() {
         hideProgress();
         showConfirmDialog();
         EventTracker.trackEventPairs(this, "verifyPhoneContinue", "type", "phone", "from", fromSource);
@@ -175,7 +175,7 @@ public class VerifyPhoneActivity extends BaseActivity {
                 int reason = new JSONObject(param).optInt("MtcUeReasonKey");
                 // 1表示账户尚未注冊
                 if (reason == 1) {
-                    onPlay();
+                    onAccountNotSignedUp();
                 } else if (reason == 0) {
                     showErrorMessage(getString(R.string.The_phone_number_have_signed_up));
                 }
