@@ -421,9 +421,9 @@ public class VerifyPhoneActivity extends BaseActivity {
         // exception counts as invalid.
         if (!countryCode.equals("+86")) {
             try {
-                PhoneNumberUtil iU = PhoneNumberUtil.getInstance();
-                Phonenumber.PhoneNumber pn = iU.parse(phone, "CN");
-                boolean valid = iU.isPossibleNumber(pn) && iU.isValidNumber(pn);
+                PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                Phonenumber.PhoneNumber pn = phoneUtil.parse(phone, "CN");
+                boolean valid = phoneUtil.isPossibleNumber(pn) && phoneUtil.isValidNumber(pn);
                 if (!valid) {
                     ToastUtils.showToast3(this, R.string.Phone_number_is_invalid);
                     return null;
