@@ -133,7 +133,7 @@ public class VerifyActivity extends BaseActivity {
         if (currentState == 3) {
             finishWithCancel();
         } else {
-            openRealm();
+            showChangeNumberConfirm();
         }
     }
 
@@ -165,7 +165,7 @@ public class VerifyActivity extends BaseActivity {
         }
     }
 
-    public void openRealm() {
+    public void showChangeNumberConfirm() {
         AlertDialog.Builder oAlterDialog_Builder = new AlertDialog.Builder(VerifyActivity.this);
         oAlterDialog_Builder.setTitle(getString(R.string.Change_number_confirm));
         oAlterDialog_Builder.setNegativeButton(R.string.Cancel,null);
