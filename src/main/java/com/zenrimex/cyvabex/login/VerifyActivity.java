@@ -259,7 +259,7 @@ public class VerifyActivity extends BaseActivity {
         // at most once.
         MtcNotify.removeCallback(notifyId);
         if ("MtcUeBindRelationshipOkNotification".equals(name)) {
-            getContext2();
+            onBindSuccess();
         } else if ("MtcUeBindRelationshipDidFailNotification".equals(name)) {
             int reason = 0;
             try {
@@ -276,7 +276,7 @@ public class VerifyActivity extends BaseActivity {
         onBindFailed(0);
     }
 
-    private void getContext2() {
+    private void onBindSuccess() {
         EventTracker.trackEventPairs(this, "verifyResult", "result", LOGIN_SUCCESS, "action", "bind");
         // A successful bind sets id type 1 (phone) and login type "0", then returns RESULT_OK to
         // the caller.
