@@ -102,11 +102,11 @@ public class VerifyActivity extends BaseActivity {
 
         final TextView t = findViewById(R.id.tv_phone_number);
         t.setText(mPhoneNumber);
-        // onPlay queues a fresh 60 s tick, but textCount is not updated until that tick runs. The
+        // startCountdown queues a fresh 60 s tick, but textCount is not updated until that tick runs. The
         // check below therefore still sees a leftover count from an earlier instance, and that
         // count replaces the fresh one. Example: 23 s were left, so the countdown continues from
         // 23 instead of 60.
-        onPlay();
+        startCountdown();
         if (0 != textCount) {
             mTVResend.setText(textCount + getString(R.string.s));
             Message msg = Message.obtain(handler, MSG_TIME_COUNTDOWN, mTVResend);
@@ -497,7 +497,7 @@ public class VerifyActivity extends BaseActivity {
         }
     }
 
-    public void onPlay() {
+    public void startCountdown() {
         Message m = Message.obtain(handler, MSG_TIME_COUNTDOWN, mTVResend);
         m.arg1 = SEND_AGAIN_TIME;
         handler.removeMessages(MSG_TIME_COUNTDOWN);
