@@ -45,7 +45,7 @@ public class FindFriendsActivity extends BaseActivity {
 
     private ProgressDialog progressDialog3;
     /**
-     * Both flags must be true before moving on, because sync completion and openRealm can arrive
+     * Both flags must be true before moving on, because sync completion and onContactsAllowed can arrive
      * in either order.
      */
     private boolean contactsSynced;
@@ -95,7 +95,7 @@ public class FindFriendsActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContactSyncDone(ContactSyncedEvent ev) {
-        // Recorded even before access is allowed, so a later openRealm proceeds without starting a
+        // Recorded even before access is allowed, so a later onContactsAllowed proceeds without starting a
         // second sync.
         contactsSynced = true;
         if (contactsAllowed) {
@@ -112,7 +112,7 @@ public class FindFriendsActivity extends BaseActivity {
         FindFriendsPermission.request(this);
     }
 
-    void openRealm() {
+    void onContactsAllowed() {
         EventTracker.trackEventPairs(this, "findFriendsContactsAllow");
         ContactSyncObserver.getInstance().registerObserver(this);
         contactsAllowed = true;

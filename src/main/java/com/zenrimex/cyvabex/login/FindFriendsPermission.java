@@ -14,12 +14,12 @@ final class FindFriendsPermission {
     };
 
     /**
-     * With READ_CONTACTS already held, openRealm runs at once. Otherwise the request uses code 35,
+     * With READ_CONTACTS already held, onContactsAllowed runs at once. Otherwise the request uses code 35,
      * which onRequestResult must match.
      */
     static void request(FindFriendsActivity activity) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS)) {
-            activity.openRealm();
+            activity.onContactsAllowed();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, 35);
         }
@@ -29,7 +29,7 @@ final class FindFriendsPermission {
         switch (requestCode) {
         case 35:
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                activity.openRealm();
+                activity.onContactsAllowed();
             } else {
                 // A denial that fails this second check on PERMISSIONS goes to the never-ask-again
                 // path. Any other denial is a plain denial.
