@@ -125,7 +125,7 @@ public class FindFriendsActivity extends BaseActivity {
         }
     }
 
-    void onPlay() {
+    void onContactsDenied() {
         EventTracker.trackEventPairs(this, "findFriendsContactsDeny");
         openInviteScreen();
     }

@@ -36,7 +36,7 @@ final class FindFriendsPermission {
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
                     activity.getContext2();
                 } else {
-                    activity.onPlay();
+                    activity.onContactsDenied();
                 }
             }
             break;
