@@ -130,7 +130,7 @@ public class FindFriendsActivity extends BaseActivity {
         openInviteScreen();
     }
 
-    void getContext2() {
+    void onContactsNeverAskAgain() {
         Permissions.showContactsRationale(this);
     }
 

@@ -34,7 +34,7 @@ final class FindFriendsPermission {
                 // A denial that fails this second check on PERMISSIONS goes to the never-ask-again
                 // path. Any other denial is a plain denial.
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
-                    activity.getContext2();
+                    activity.onContactsNeverAskAgain();
                 } else {
                     activity.onContactsDenied();
                 }
