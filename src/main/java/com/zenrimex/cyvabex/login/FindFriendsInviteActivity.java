@@ -55,7 +55,7 @@ public class FindFriendsInviteActivity extends BaseActivity {
         EventTracker.trackEventPairs(this, "findFriendsInviteCreate");
     }
 
-    private void openRealm() {
+    private void showInviteSheet() {
         EventTracker.trackEventPairs(this, "findFriendsInviteInvite");
         ShareDialog.showShareSheet(this,
                 getString(R.string.Invite),
@@ -93,7 +93,7 @@ public class FindFriendsInviteActivity extends BaseActivity {
     }
 
     private void onInviteClicked(Object ev) throws Exception {
-        openRealm();
+        showInviteSheet();
     }
 
     private void getContext2() {
