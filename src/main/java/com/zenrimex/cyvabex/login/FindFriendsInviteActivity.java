@@ -51,7 +51,7 @@ public class FindFriendsInviteActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onPlay();
+        setupViews();
         EventTracker.trackEventPairs(this, "findFriendsInviteCreate");
     }
 
@@ -83,7 +83,7 @@ public class FindFriendsInviteActivity extends BaseActivity {
      * super.onCreate.
      */
     @SuppressLint("CheckResult")
-    private void onPlay() {
+    private void setupViews() {
         ViewTintUtils.applyBackground(mBtnInvite, ThemeDrawables.getThemeColor(this));
         ViewTintUtils.applyBackground(mBtnNext, ThemeDrawables.getThemeColor(this));
         // Ignore repeated taps on the invite button within one second
