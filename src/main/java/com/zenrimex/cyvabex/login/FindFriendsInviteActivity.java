@@ -75,7 +75,7 @@ public class FindFriendsInviteActivity extends BaseActivity {
 
     @OnClick(R.id.btn_next) void onNext() {
         EventTracker.trackEventPairs(this, "findFriendsInviteNext");
-        getContext2();
+        openMain();
     }
 
     /**
@@ -96,7 +96,7 @@ public class FindFriendsInviteActivity extends BaseActivity {
         showInviteSheet();
     }
 
-    private void getContext2() {
+    private void openMain() {
         // If a MainActivity is already in the task, CLEAR_TOP removes the activities above it.
         // finish drops this screen either way.
         Intent intent = new Intent(this, MainActivity.class);
