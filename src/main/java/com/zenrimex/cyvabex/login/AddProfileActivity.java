@@ -74,7 +74,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
     private DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
 
     /**
-     * These four avatar fields are loaded from ProfileManager in openRealm and replaced after an
+     * These four avatar fields are loaded from ProfileManager in setupViews and replaced after an
      * upload. saveProfile treats all four being empty as "no avatar yet".
      */
     private String avatarPath;
@@ -100,8 +100,8 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // openRealm touches the bound views, so it must stay after super.onCreate.
-        openRealm();
+        // setupViews touches the bound views, so it must stay after super.onCreate.
+        setupViews();
         EventTracker.trackEventPairs(this, "addProfileCreate");
     }
 
@@ -240,7 +240,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
         if (date != null) {
             ProfileManager.getInstance(this).setBirthday(date.getTime());
         }
-        // The field-to-setter pairing below matches the mapping in openRealm and onAvatarUploaded,
+        // The field-to-setter pairing below matches the mapping in setupViews and onAvatarUploaded,
         // so keep all three in step.
         if (TextUtils.isEmpty(avatarPath) && TextUtils.isEmpty(avatarThumbnailPath)
                 && TextUtils.isEmpty(avatarUrl) && TextUtils.isEmpty(avatarThumbnailUrl)) {
@@ -304,7 +304,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
      * Continue starts out disabled. Prefilling the nickname afterwards fires onNameChanged, which
      * enables it again, so the order of these steps matters.
      */
-    private void openRealm() {
+    private void setupViews() {
         ViewTintUtils.applyBackground(mBtnContinue, ThemeDrawables.getThemeColor(this));
 
         mBtnContinue.setEnabled(false);
@@ -384,7 +384,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
     }
 
     /**
-     * This overwrites the profile values loaded in openRealm. They reach ProfileManager only when
+     * This overwrites the profile values loaded in setupViews. They reach ProfileManager only when
      * saveProfile runs.
      */
     private void onAvatarUploaded(ServerFriend serverFriend) throws Exception {
