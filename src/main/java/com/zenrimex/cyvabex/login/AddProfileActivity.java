@@ -343,14 +343,14 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
                 }
             }
         });
-        onPlay();
+        updateAvatarView();
     }
 
     /**
      * The avatar label falls back to the phone number when there is no display name. The bottom
      * text reads "Add photo" only when both thumbnails are empty.
      */
-    private void onPlay() {
+    private void updateAvatarView() {
         ProfileManager profileManager = ProfileManager.getInstance(this);
         String displayName = profileManager.getDisplayName();
         String phoneNumber = profileManager.getPhoneNumber();
