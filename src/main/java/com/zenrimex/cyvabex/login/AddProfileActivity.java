@@ -136,7 +136,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
             } else if (resultCode == 100) {
                 EventTracker.trackEventPairs(this, "addProfileConfirmAvatar", "avatar", "0");
                 if (App.isCyvaBexMode() && App.isPaidMode()) {
-                    getContext2();
+                    openFindFriends();
                 } else {
                     openMain();
                 }
@@ -262,7 +262,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
                 ProfileManager.getInstance(this).setThumbnailLocal(avatarThumbnailPath);
             }
             if (App.isCyvaBexMode() && App.isPaidMode()) {
-                getContext2();
+                openFindFriends();
             } else {
                 openMain();
             }
@@ -433,7 +433,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
     /**
      * CLEAR_TOP plus finish keeps this screen from being returned to with Back.
      */
-    private void getContext2() {
+    private void openFindFriends() {
         Intent intent = new Intent(this, FindFriendsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
