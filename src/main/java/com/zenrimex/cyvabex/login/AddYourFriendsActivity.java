@@ -106,7 +106,7 @@ public class AddYourFriendsActivity extends BaseActivity implements BaseQuickAda
         if (requestCode == REQUEST_NEXT) {
             if (resultCode == 100) {
                 EventTracker.trackEventPairs(this, "addYourFriendsNoAddResult", "result", "1");
-                openRealm();
+                openMain();
             } else if (resultCode == RESULT_OK) {
                 EventTracker.trackEventPairs(this, "addYourFriendsNoAddResult", "result", "0");
             }
@@ -143,7 +143,7 @@ public class AddYourFriendsActivity extends BaseActivity implements BaseQuickAda
             if (App.isCyvaBexMode()) {
                 MtcUserManager.sendContactRecommend("addYourFriendsList", false);
             }
-            openRealm();
+            openMain();
         } else {
             EventTracker.trackEventPairs(this, "addYourFriendsNoAdd");
             BasicConfirmActivity.startForResultWithSummary(this, getString(R.string.CyvaBex_literally_only_works_with_friends),
@@ -185,7 +185,7 @@ public class AddYourFriendsActivity extends BaseActivity implements BaseQuickAda
     /**
      * CLEAR_TOP plus finish keeps this screen from being returned to with Back.
      */
-    private void openRealm() {
+    private void openMain() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("tab_index", MainActivity.TAB_FRIENDS);
