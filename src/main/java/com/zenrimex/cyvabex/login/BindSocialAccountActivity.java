@@ -33,7 +33,7 @@ import io.reactivex.exceptions.Exceptions;
 /**
  * Screen for securing a new account with Facebook or Google, or skipping. Only one flow runs at a
  * time: starting one disables all three buttons and sets busy until it ends or is disposed. Every
- * success path leads to openRealm.
+ * success path leads to openAddProfile.
  */
 public class BindSocialAccountActivity extends BaseActivity {
 
@@ -96,7 +96,7 @@ public class BindSocialAccountActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == 100) {
-                openRealm();
+                openAddProfile();
             }
         } else if (requestCode == FACEBOOK_LINK_REQUEST_CODE) {
             // Only a confirmed dialog retries, re-running the sync with the flag set to true. A
@@ -129,7 +129,7 @@ public class BindSocialAccountActivity extends BaseActivity {
     }
 
     private void onFacebookLinkSuccess(Boolean result) throws Exception {
-        openRealm();
+        openAddProfile();
     }
 
     private void onFacebookLinkError(Throwable throwable) throws Exception {
@@ -149,7 +149,7 @@ public class BindSocialAccountActivity extends BaseActivity {
     }
 
     private void onGoogleLinkSuccess(Boolean result) throws Exception {
-        openRealm();
+        openAddProfile();
     }
 
     private void onGoogleLinkError(Throwable throwable) throws Exception {
@@ -235,7 +235,7 @@ public class BindSocialAccountActivity extends BaseActivity {
     }
 
     private void onFacebookBindSuccess(Boolean result) throws Exception {
-        openRealm();
+        openAddProfile();
     }
 
     private void onFacebookBindError(Throwable throwable) throws Exception {
@@ -300,7 +300,7 @@ public class BindSocialAccountActivity extends BaseActivity {
     }
 
     private void onGoogleBindSuccess(Boolean result) throws Exception {
-        openRealm();
+        openAddProfile();
     }
 
     /**
@@ -356,7 +356,7 @@ public class BindSocialAccountActivity extends BaseActivity {
      * CLEAR_TOP plus finish takes this screen off the back stack, so back from AddProfileActivity
      * doesn't return here.
      */
-    private void openRealm() {
+    private void openAddProfile() {
         Intent intent = new Intent(this, AddProfileActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
