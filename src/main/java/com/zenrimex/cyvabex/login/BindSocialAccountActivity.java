@@ -264,7 +264,7 @@ public class BindSocialAccountActivity extends BaseActivity {
 
     @OnClick(R.id.tv_google) void onGoogle() {
         GoogleSignIn googleSignIn = new GoogleSignIn(this);
-        // Same shape and ordering as onFacebook, with getContext2 and onPlay clearing the Google
+        // Same shape and ordering as onFacebook, with terminateGoogleFlow and onPlay clearing the Google
         // button.
         bindLifecycle(googleSignIn.signIn()
                 .map(BindSocialAccountActivity::extractGoogleResult)
@@ -274,7 +274,7 @@ public class BindSocialAccountActivity extends BaseActivity {
                 .doOnNext(this::onGoogleBindSuccess)
                 .doOnError(this::onGoogleBindError)
                 .onErrorResumeNext(Observable.empty())
-                .doOnTerminate(this::getContext2)
+                .doOnTerminate(this::terminateGoogleFlow)
                 .doOnDispose(this::onPlay)
                 .subscribe());
     }
@@ -321,7 +321,7 @@ public class BindSocialAccountActivity extends BaseActivity {
         ToastUtils.showToast3(this, R.string.verify_failed);
     }
 
-    private void getContext2() throws Exception {
+    private void terminateGoogleFlow() throws Exception {
         clearButtonLoading(tvGoogle);
     }
 
