@@ -264,7 +264,7 @@ public class BindSocialAccountActivity extends BaseActivity {
 
     @OnClick(R.id.tv_google) void onGoogle() {
         GoogleSignIn googleSignIn = new GoogleSignIn(this);
-        // Same shape and ordering as onFacebook, with terminateGoogleFlow and onPlay clearing the Google
+        // Same shape and ordering as onFacebook, with terminateGoogleFlow and disposeGoogleFlow clearing the Google
         // button.
         bindLifecycle(googleSignIn.signIn()
                 .map(BindSocialAccountActivity::extractGoogleResult)
@@ -275,7 +275,7 @@ public class BindSocialAccountActivity extends BaseActivity {
                 .doOnError(this::onGoogleBindError)
                 .onErrorResumeNext(Observable.empty())
                 .doOnTerminate(this::terminateGoogleFlow)
-                .doOnDispose(this::onPlay)
+                .doOnDispose(this::disposeGoogleFlow)
                 .subscribe());
     }
 
@@ -325,7 +325,7 @@ public class BindSocialAccountActivity extends BaseActivity {
         clearButtonLoading(tvGoogle);
     }
 
-    private void onPlay() throws Exception {
+    private void disposeGoogleFlow() throws Exception {
         clearButtonLoading(tvGoogle);
     }
 
