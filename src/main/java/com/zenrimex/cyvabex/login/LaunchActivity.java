@@ -244,7 +244,7 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
                         openActivity(this, AboutActivity.class))
                 .subscribe());
     }
-    public void onPlay() {
+    public void requestLogin() {
         if (App.isKidsMode() && !App.isPaidMode()) {
             DialogUtils.showSingleChoiceSheet(this,
                     com.google.common.collect.Lists.newArrayList(new String[]{}),
@@ -345,7 +345,7 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
 
     public void startLoginOrSignUp() {
         if (isLoginFlow) {
-            onPlay();
+            requestLogin();
         } else {
             requestSignUp();
         }

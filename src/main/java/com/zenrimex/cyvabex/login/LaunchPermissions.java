@@ -23,7 +23,7 @@ final class LaunchPermissions {
 
     static void requestForLogin(LaunchActivity activity) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS_FOR_LOGIN)) {
-            activity.onPlay();
+            activity.requestLogin();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_FOR_LOGIN, 47);
         }
@@ -45,7 +45,7 @@ final class LaunchPermissions {
         switch (requestCode) {
         case 47:
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                activity.onPlay();
+                activity.requestLogin();
             } else {
                 activity.startLoginOrSignUp();
             }
