@@ -71,7 +71,7 @@ public class MembershipActivity extends BaseActivity {
         // Registered before any fetch starts, so credit and profile events from the fetches in
         // onPostCreate are not missed. It is unregistered in onDestroy.
         EventBus.getDefault().register(this);
-        openRealm();
+        updateSummaries();
         // The views are used here, so super.onCreate must already have bound them.
         mTvBalance.setText(CreditManager.getFormattedCredit());
         if (App.isPaidMode()) {
@@ -142,12 +142,12 @@ public class MembershipActivity extends BaseActivity {
             onPlay();
         } else if (event.p.has("premiumDue") || event.p.has("plusDue")) {
             // A premium or plus change redraws all three summaries and fetches the credits again.
-            openRealm();
+            updateSummaries();
             CreditManager.fetchCredits(this);
         }
     }
 
-    private void openRealm() {
+    private void updateSummaries() {
         onPlay();
         getContext2();
         updatePlusSummary();
