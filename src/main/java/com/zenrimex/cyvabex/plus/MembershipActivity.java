@@ -139,7 +139,7 @@ public class MembershipActivity extends BaseActivity {
         // A familyDue change refreshes only the family summary. When familyDue is present, the
         // premiumDue and plusDue keys are not checked at all.
         if (event.p.has("familyDue")) {
-            onPlay();
+            updateFamilySummary();
         } else if (event.p.has("premiumDue") || event.p.has("plusDue")) {
             // A premium or plus change redraws all three summaries and fetches the credits again.
             updateSummaries();
@@ -148,12 +148,12 @@ public class MembershipActivity extends BaseActivity {
     }
 
     private void updateSummaries() {
-        onPlay();
+        updateFamilySummary();
         getContext2();
         updatePlusSummary();
     }
 
-    private void onPlay() {
+    private void updateFamilySummary() {
         long due = ProfileManager.getInstance(this).getMyFamilyDue();
         // A negative value means no own family due date, so the other one is shown
         if (due < 0) {
