@@ -149,7 +149,7 @@ public class MembershipActivity extends BaseActivity {
 
     private void updateSummaries() {
         updateFamilySummary();
-        getContext2();
+        updatePremiumSummary();
         updatePlusSummary();
     }
 
@@ -162,7 +162,7 @@ public class MembershipActivity extends BaseActivity {
         setExpireText(this, mTvSummaryPremiumFamily, due, R.string.CyvaBex_Premium_Family_description);
     }
 
-    private void getContext2() {
+    private void updatePremiumSummary() {
         long due = ProfileManager.getInstance(this).getPremiumDue();
         setExpireText(this, mTvSummaryPremium, due, R.string.CyvaBex_Premium_description);
     }
