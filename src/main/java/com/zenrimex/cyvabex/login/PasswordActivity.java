@@ -149,7 +149,7 @@ public class PasswordActivity extends BaseActivity {
 
     @OnClick(R.id.btn_load)
     void onSetPassword() {
-        AnalyticsHelper.onEvent(this, "password_click", (String) null);
+        AnalyticsHelper.onEvent(this, "password_click", null);
         if (mETOldLayoutPassword != null) {
             hideKeyboardDelayed(mETOldLayoutPassword);
         }
@@ -158,7 +158,7 @@ public class PasswordActivity extends BaseActivity {
         if (newPassword == null) {
             return;
         }
-        AnalyticsHelper.onEvent(this, "password", (String) null);
+        AnalyticsHelper.onEvent(this, "password", null);
         changePassword(newPassword);
     }
 
@@ -328,7 +328,7 @@ public class PasswordActivity extends BaseActivity {
     }
 
     private void onPasswordChanged(String newPassword) {
-        AnalyticsHelper.onEvent(this, "password_ok", (String) null);
+        AnalyticsHelper.onEvent(this, "password_ok", null);
         ProfileManager.getInstance(this).setPassword(newPassword);
         ToastUtils.showToast(this, mIsSettingPassword ? R.string.Set_password_successfully : R.string.Change_password_successfully);
         finish();
@@ -339,7 +339,7 @@ public class PasswordActivity extends BaseActivity {
     }
 
     private void getContext() {
-        AnalyticsHelper.onEvent(this, "password_failed", (String) null);
+        AnalyticsHelper.onEvent(this, "password_failed", null);
         Context context = this;
         if (!MtcDelegate.checkNet(context)) {
             showErrorDialog(getString(R.string.Please_check_the_network_and_try_again));
