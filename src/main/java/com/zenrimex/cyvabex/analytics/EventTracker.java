@@ -22,7 +22,7 @@ public class EventTracker {
         // A null or empty list reports the bare event, with a null Bundle and a null string.
         if (keyAndValues == null || keyAndValues.size() == 0) {
             TrackDispatcher.dispatchWithBundle(context, eventName, null);
-            AnalyticsHelper.onEvent(context, eventName, (String) null);
+            AnalyticsHelper.onEvent(context, eventName, null);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
@@ -47,7 +47,7 @@ public class EventTracker {
         // No pairs means the bare event is sent, as in trackEventList.
         if (keyAndValues == null || keyAndValues.length == 0) {
             TrackDispatcher.dispatchWithBundle(context, eventName, null);
-            AnalyticsHelper.onEvent(context, eventName, (String) null);
+            AnalyticsHelper.onEvent(context, eventName, null);
             return;
         }
 
@@ -107,7 +107,7 @@ public class EventTracker {
      */
     public static void reportVoiceCallUsed(Context context) {
         TrackDispatcher.dispatchWithBundle(context, "ImUseVoiceCal", null);
-        AnalyticsHelper.onEvent(context, "ImUseVoiceCal", (String) null);
+        AnalyticsHelper.onEvent(context, "ImUseVoiceCal", null);
     }
 
     /**
@@ -115,7 +115,7 @@ public class EventTracker {
      */
     public static void reportVideoCallUsed(Context context) {
         TrackDispatcher.dispatchWithBundle(context, "ImUseVideoCal", null);
-        AnalyticsHelper.onEvent(context, "ImUseVideoCal", (String) null);
+        AnalyticsHelper.onEvent(context, "ImUseVideoCal", null);
     }
 
     /**
@@ -133,7 +133,7 @@ public class EventTracker {
      */
     public static void reportBannerAlertCancel(Context context) {
         TrackDispatcher.dispatchWithBundle(context, "bannerAlertCancel", null);
-        AnalyticsHelper.onEvent(context, "bannerAlertCancel", (String) null);
+        AnalyticsHelper.onEvent(context, "bannerAlertCancel", null);
     }
 
     /**
@@ -141,7 +141,7 @@ public class EventTracker {
      */
     public static void reportBannerCyvabexPlus(Context context) {
         TrackDispatcher.dispatchWithBundle(context, "bannerCyvabexPlus", null);
-        AnalyticsHelper.onEvent(context, "bannerCyvabexPlus", (String) null);
+        AnalyticsHelper.onEvent(context, "bannerCyvabexPlus", null);
     }
 
     /**
