@@ -989,7 +989,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         try (Realm r = RealmHelper.getRealm()) {
             ServerGroup group = ServerGroupHelpers.findGroup(r, i.getUid());
             if (group != null) {
-                ServerMember member = (ServerMember) group.getMembers().where()
+                ServerMember member = group.getMembers().where()
                         .equalTo("uid", ProfileManager.getInstance().getUid()).findFirst();
                 if (member != null) {
                     displayName = member.getDisplayName();
@@ -1378,7 +1378,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 if (ConfInfo.isStopped(info.getInfoState())) {
                     try (Realm r = RealmHelper.getRealm()) {
                         r.refresh();
-                        CallLog lastUnreadLog = (CallLog) r.where(CallLog.class)
+                        CallLog lastUnreadLog = r.where(CallLog.class)
                                 .equalTo("uid", info.getUid())
                                 .equalTo("type", 15)
                                 .equalTo("read", Boolean.FALSE)
