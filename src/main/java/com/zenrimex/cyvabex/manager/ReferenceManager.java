@@ -15,13 +15,11 @@ public class ReferenceManager {
         if (users.contains(tag)) {
             return false;
         }
-        boolean ok = users.add(tag) && users.size() == 1;
-        return ok;
+        return users.add(tag) && users.size() == 1;
     }
 
     protected boolean release(Integer tag) {
-        boolean ok = users.remove(tag) && users.isEmpty();
-        return ok;
+        return users.remove(tag) && users.isEmpty();
     }
 
     /**
