@@ -1376,8 +1376,7 @@ public class MtcUserManager {
     }
 
     private static CallLog createSystemLog(String u) throws Exception {
-        CallLog callLog = CallLog.createOutgoing(u, null, null, 7, "");
-        return callLog;
+        return CallLog.createOutgoing(u, null, null, 7, "");
     }
 
     public static Observable<Boolean> sendFriendRequest(ServerFriend friend, String msgImdn, String displayName, String sc) {
