@@ -298,8 +298,7 @@ public class StatusBarUtils {
                 String[] top_left = rets[0].split(",");
 
                 String[] right_bottom = rets[1].split(",");
-                int height = Integer.parseInt(right_bottom[1]) - Integer.parseInt(top_left[1]);
-                return height;
+                return Integer.parseInt(right_bottom[1]) - Integer.parseInt(top_left[1]);
             } catch (Exception e) {
                 return 0;
             }
