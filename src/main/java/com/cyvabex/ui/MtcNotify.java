@@ -84,7 +84,7 @@ public class MtcNotify {
             return 0;
         }
         if ("MtcCallIncomingNotification".equals(name)) {
-            UserIdUtils.wakeUp2(true, 0, "MtcCallIncomingNotification");
+            UserIdUtils.wakeUp(true, 0, "MtcCallIncomingNotification");
             App.maybeReportBackground(app);
             WakeLockHelper.acquireWakeLock(app);
             CallManager.getInstance().onCallIncoming(info);
@@ -195,7 +195,7 @@ public class MtcNotify {
         }
 
         if ("MtcCliActiveNotification".equals(name)) {
-            UserIdUtils.wakeUp2(true, 0, "MtcCliActiveNotification");
+            UserIdUtils.wakeUp(true, 0, "MtcCliActiveNotification");
             App.maybeReportBackground(app);
             WakeLockHelper.acquireWakeLock(app);
             return 0;

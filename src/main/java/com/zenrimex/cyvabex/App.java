@@ -604,7 +604,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
         VersionChecker.cancelUpdateNotification(context);
 
-        UserIdUtils.wakeUp2(true, 0, "enterForeground");
+        UserIdUtils.wakeUp(true, 0, "enterForeground");
         NativeCrashUtils.initNativeCrash(context);
 
         // Reconnection and contact sync need an initialised client and a token.
@@ -650,7 +650,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         if (CallSessionChecker.getInstance().isActive()) {
             return;
         }
-        UserIdUtils.wakeUp2(
+        UserIdUtils.wakeUp(
                 false, ConfigManager.getInstance().getWaitMsBeforeSuspend(),
                 "didEnterBackground");
     }

@@ -284,7 +284,7 @@ public class PushHandler {
         if (!"Conf".equals(infoType) && !"Call".equals(infoType)) {
             return;
         }
-        UserIdUtils.wakeUp2(true, 0, "pushRefresh");
+        UserIdUtils.wakeUp(true, 0, "pushRefresh");
         App.maybeReportBackground(context);
         WakeLockHelper.acquireWakeLock(context);
         // Reconnects only when there is no active session and the network check passes.

@@ -167,7 +167,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
      * marking a log as read.
      */
     private static void cleanupAfterAction(Context context, String reason) {
-        UserIdUtils.wakeUp2(true, 0, reason);
+        UserIdUtils.wakeUp(true, 0, reason);
         App.maybeReportBackground(context);
         WakeLockHelper.acquireWakeLock(context);
     }

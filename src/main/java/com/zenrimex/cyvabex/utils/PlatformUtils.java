@@ -73,7 +73,7 @@ public class PlatformUtils {
     }
 
     /**
-     * These devices are the ones skipped by wake/suspend handling in UserIdUtils.wakeUp2.
+     * These devices are the ones skipped by wake/suspend handling in UserIdUtils.wakeUp.
      */
     public static boolean isSpecialDevice() {
         return isKingsun() || isS700() || isS700Wsv() || isHiStb() || isRk3399();

@@ -349,7 +349,7 @@ public class UserIdUtils {
      * the same value is a no-op even across threads. Waking sets the suspend wait to 0, and
      * suspending applies waitMsBeforeSuspend.
      */
-    public static void wakeUp2(final boolean wakeup, final int waitMsBeforeSuspend, String from) {
+    public static void wakeUp(final boolean wakeup, final int waitMsBeforeSuspend, String from) {
         if (!MtcDelegate.isInitialized()) {
             return;
         }
