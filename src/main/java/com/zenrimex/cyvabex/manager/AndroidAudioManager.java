@@ -39,7 +39,7 @@ public class AndroidAudioManager extends BluetoothScoBase {
     private List<String> deviceNames = Lists.newArrayList();
     private List<String> deviceAddresses = Lists.newArrayList();
 
-    private BroadcastReceiver headsetReceiver2;
+    private BroadcastReceiver headsetReceiver;
     private boolean headsetPlugged;
     private boolean speakerPreferred;
 
@@ -304,7 +304,7 @@ public class AndroidAudioManager extends BluetoothScoBase {
     }
 
     private void registerHeadsetReceiver2() {
-        if (headsetReceiver2 == null) {
+        if (headsetReceiver == null) {
             // ACTION_HEADSET_PLUG is sticky, so registering delivers the current state at once.
             // Seeding headsetPlugged first lets onHeadsetPlugChanged drop that repeat. A bluetooth
             // route outranks the wired headset here.
@@ -314,7 +314,7 @@ public class AndroidAudioManager extends BluetoothScoBase {
             }
             // register receiver
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-            headsetReceiver2 = new BroadcastReceiver() {
+            headsetReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // State 1 means plugged. A missing extra counts as unplugged.
@@ -322,13 +322,13 @@ public class AndroidAudioManager extends BluetoothScoBase {
                     onHeadsetPlugChanged(state == 1);
                 }
             };
-            context.registerReceiver(headsetReceiver2, intentFilter);
+            context.registerReceiver(headsetReceiver, intentFilter);
         }
     }
 
     private void unregisterHeadsetReceiver2() {
-        SystemUtils.unregisterReceiverSafely(context, headsetReceiver2);
-        headsetReceiver2 = null;
+        SystemUtils.unregisterReceiverSafely(context, headsetReceiver);
+        headsetReceiver = null;
         // Cleared so the next registration reads the plug state afresh.
         headsetPlugged = false;
     }
