@@ -82,7 +82,7 @@ public class AndroidAudioManager extends BluetoothScoBase {
             // Cancels a reset left pending by an earlier release, so it cannot force route 0 onto
             // this session.
             cancelReset();
-            registerHeadsetReceiver2();
+            registerHeadsetReceiver();
             logDebug("start");
         }
         return true;
@@ -303,7 +303,7 @@ public class AndroidAudioManager extends BluetoothScoBase {
         audioManager.abandonAudioFocus(focusListener);
     }
 
-    private void registerHeadsetReceiver2() {
+    private void registerHeadsetReceiver() {
         if (headsetReceiver == null) {
             // ACTION_HEADSET_PLUG is sticky, so registering delivers the current state at once.
             // Seeding headsetPlugged first lets onHeadsetPlugChanged drop that repeat. A bluetooth
