@@ -93,7 +93,7 @@ public class AndroidAudioManager extends BluetoothScoBase {
         // Teardown runs only when super.release(tag) returns true; true is returned either way.
         if (super.release(tag)) {
             stopBluetooth();
-            unregisterHeadsetReceiver2();
+            unregisterHeadsetReceiver();
             // The route drops to 0 five seconds later unless startRouting cancels it first.
             scheduleReset();
             releaseAudio();
@@ -326,7 +326,7 @@ public class AndroidAudioManager extends BluetoothScoBase {
         }
     }
 
-    private void unregisterHeadsetReceiver2() {
+    private void unregisterHeadsetReceiver() {
         SystemUtils.unregisterReceiverSafely(context, headsetReceiver);
         headsetReceiver = null;
         // Cleared so the next registration reads the plug state afresh.
