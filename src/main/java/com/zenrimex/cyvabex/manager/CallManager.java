@@ -853,16 +853,16 @@ public class CallManager extends SessionMarker {
         return null;
     }
 
-    public CallItem findCallByMtcId(int l1) {
+    public CallItem findCallByMtcId(int callId) {
         for (CallItem call : callQueue) {
-            if (call.getCallId() == l1) return call;
+            if (call.getCallId() == callId) return call;
         }
         return null;
     }
 
-    public CallItem findCallById(int l1) {
+    public CallItem findCallById(int id) {
         for (CallItem call : callQueue) {
-            if (call.getId() == l1) return call;
+            if (call.getId() == id) return call;
         }
         return null;
     }
