@@ -326,8 +326,8 @@ public class MtcUserManager {
         return Observable.just(pair.getFirst());
     }
 
-    private static BuddyUpdate passUserProp(BuddyUpdate u1, Boolean u2) throws Exception {
-        return u1;
+    private static BuddyUpdate passUserProp(BuddyUpdate update, Boolean synced) throws Exception {
+        return update;
     }
 
     /**
@@ -910,9 +910,9 @@ public class MtcUserManager {
         );
     }
 
-    private static CallLog setPhotoUrl(String u, CallLog l) throws Exception {
-        setOriginalUrl(l, u);
-        return l;
+    private static CallLog setPhotoUrl(String url, CallLog log) throws Exception {
+        setOriginalUrl(log, url);
+        return log;
     }
 
     private static ObservableSource persistPhotoSent(CallLog log) throws Exception {
@@ -1036,9 +1036,9 @@ public class MtcUserManager {
         }
     }
 
-    private static void onForwardPhotoResult(final Realm realm, final CallLog callLog, String s, int cookie, final String dataString) {
+    private static void onForwardPhotoResult(final Realm realm, final CallLog callLog, String name, int cookie, final String dataString) {
         MtcNotify.removeCallback(cookie);
-        if ("MtcImSendInfoOkNotification".equals(s)) {
+        if ("MtcImSendInfoOkNotification".equals(name)) {
             ImTracker.reportMessageSendSucceeded(realm, callLog);
             // The message id is written twice: at once through updateMsgIdAsync, and inside the
             // task through mergeLog.
@@ -1183,11 +1183,11 @@ public class MtcUserManager {
                 );
     }
 
-    private static CallLog setVideoUrl(com.zenrimex.cyvabex.StatusInfo u, CallLog l) throws Exception {
-        String url = u.getMessage();
-        JSONObject data = new JSONObject(l.getContent());
+    private static CallLog setVideoUrl(com.zenrimex.cyvabex.StatusInfo status, CallLog log) throws Exception {
+        String url = status.getMessage();
+        JSONObject data = new JSONObject(log.getContent());
         putMovieUrl(data, url);
-        return l.withContent(data.toString());
+        return log.withContent(data.toString());
     }
 
     private static ObservableSource saveVideoMsg(CallLog c) throws Exception {
@@ -1269,11 +1269,11 @@ public class MtcUserManager {
 
     }
 
-    private static CallLog setVoiceUrl(CallLog u, String m) throws Exception {
-        JSONObject data = new JSONObject(u.getContent());
-        data.put("url", m);
+    private static CallLog setVoiceUrl(CallLog log, String url) throws Exception {
+        JSONObject data = new JSONObject(log.getContent());
+        data.put("url", url);
         data.put("fileExpiryDate", expiry());
-        return u.withContent(data.toString());
+        return log.withContent(data.toString());
     }
 
     private static ObservableSource saveVoiceMsg(CallLog c) throws Exception {
@@ -1427,16 +1427,16 @@ public class MtcUserManager {
     }
 
     @SuppressWarnings("ConstantConditions")
-    private static Pair parseInviteInfo(String s, Pair p) throws Exception {
-        ServerBuddyInviteInfo i = GsonUtils.fromJson(s, ServerBuddyInviteInfo.class);
-        return new Pair<>(Objects.requireNonNull(i), p);
+    private static Pair parseInviteInfo(String json, Pair p) throws Exception {
+        ServerBuddyInviteInfo inviteInfo = GsonUtils.fromJson(json, ServerBuddyInviteInfo.class);
+        return new Pair<>(Objects.requireNonNull(inviteInfo), p);
     }
 
     @SuppressWarnings("ConstantConditions")
     private static ObservableSource acceptRequestOnServer(Pair p) throws Exception {
-        ServerBuddyInviteInfo i = (ServerBuddyInviteInfo) p.getFirst();
+        ServerBuddyInviteInfo inviteInfo = (ServerBuddyInviteInfo) p.getFirst();
         return BuddyTasks.acceptBuddyRelation(
-                i.getApplyId(),
+                inviteInfo.getApplyId(),
                 (String) ((Pair) p.getSecond()).getFirst(),
                 (String) ((Pair) p.getSecond()).getSecond()
         );
@@ -2440,9 +2440,9 @@ public class MtcUserManager {
         }
     }
 
-    private static void onRegisterNotify(String uid, String s, int cookie, String dataString) {
+    private static void onRegisterNotify(String uid, String name, int cookie, String dataString) {
         MtcNotify.removeCallback(cookie);
-        if ("MtcImSendInfoOkNotification".equals(s)) {
+        if ("MtcImSendInfoOkNotification".equals(name)) {
             ImTracker.reportRegisteredSendSuccess();
         } else {
             ImTracker.reportRegisteredSendFailure(ImTracker.parseImReasonDetail(dataString), uid);
