@@ -43,7 +43,7 @@ public class FindFriendsActivity extends BaseActivity {
     @BindView(R.id.btn_find_friends) TextView mBtnFindFriends;
     @BindView(R.id.tv_skip) TextView mTvSkip;
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     /**
      * Both flags must be true before moving on, because sync completion and onContactsAllowed can arrive
      * in either order.
@@ -198,10 +198,10 @@ public class FindFriendsActivity extends BaseActivity {
 
     private void showProgress() {
         // A dialog that is already showing is reused instead of stacking a second one.
-        if (progressDialog3 != null && progressDialog3.isShowing()) {
-            progressDialog3.setMessage(getString(R.string.Wait_for_a_moment_please));
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setMessage(getString(R.string.Wait_for_a_moment_please));
         } else {
-            progressDialog3 = ProgressDialog.show(this,
+            progressDialog = ProgressDialog.show(this,
                     null,
                     getString(R.string.Wait_for_a_moment_please),
                     true);
@@ -210,9 +210,9 @@ public class FindFriendsActivity extends BaseActivity {
 
     private void hideProgress() {
         // Nulled after dismiss so the next showProgress creates a fresh dialog.
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
-            progressDialog3 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 }
