@@ -51,7 +51,7 @@ public class VerifyPhoneActivity extends BaseActivity {
     @BindView(R.id.btn_continue)
     TextView mBtnNext;
     private TextWatcher phoneWatcher;
-    private ProgressDialog progressDialog4;
+    private ProgressDialog progressDialog;
     private String countryCode = "+86";
     private String lastValidPhone;
     private String phoneNumber;
@@ -517,10 +517,10 @@ public class VerifyPhoneActivity extends BaseActivity {
     private void showProgress(int message) {
         if (isFinishing()) return;
         mBtnNext.setEnabled(false);
-        if (progressDialog4 != null && progressDialog4.isShowing()) {
-            progressDialog4.setMessage(getString(message));
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setMessage(getString(message));
         } else {
-            progressDialog4 = ProgressDialog.show(this, null, getString(message), true);
+            progressDialog = ProgressDialog.show(this, null, getString(message), true);
         }
     }
 
@@ -530,9 +530,9 @@ public class VerifyPhoneActivity extends BaseActivity {
     private void hideProgress() {
         if (isFinishing()) return;
         mBtnNext.setEnabled(true);
-        if (progressDialog4 != null) {
-            progressDialog4.dismiss();
-            progressDialog4 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
