@@ -80,17 +80,17 @@ public class GroupRequests {
             public void subscribe(final ObservableEmitter<String> emitter) {
                 // The callback removes its own registration when it fires, so it handles a single
                 // notification.
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     // Any notification other than the Ok one is treated as a failure and parsed
                     // for ReasonCode.
                     if ("MtcGroupCreateOkNotification".equals(notifyCode)) {
-                        emitter.onNext(param2);
+                        emitter.onNext(info);
                     } else {
                         // An error emitted to a disposed emitter would go to RxJava's global error
                         // handler instead of a subscriber, so it is skipped here.
                         if (!emitter.isDisposed()) {
-                            emitter.onError(parseFailure(param2));
+                            emitter.onError(parseFailure(info));
                         }
                     }
                     // After onError this call is ignored. After onNext it ends the stream, so at
@@ -118,13 +118,13 @@ public class GroupRequests {
         return Observable.create(new CallbackSubscriber<String, String, Void>(groupId) {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcGroupRemoveOkNotification".equals(notifyCode)) {
                         emitter.onNext(getFirstArg());
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.onError(parseFailure(param2));
+                            emitter.onError(parseFailure(info));
                         }
                     }
                     emitter.onComplete();
@@ -147,13 +147,13 @@ public class GroupRequests {
         return Observable.create(new CallbackSubscriber<String, String, Long>(groupId, itemPcId) {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcGroupRefreshOkNotification".equals(notifyCode)) {
-                        emitter.onNext(param2);
+                        emitter.onNext(info);
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.onError(parseFailure(param2));
+                            emitter.onError(parseFailure(info));
                         }
                     }
                     emitter.onComplete();
@@ -174,15 +174,15 @@ public class GroupRequests {
         return Observable.create(new CallbackSubscriber<Boolean, Pair<String, String>, Pair<Integer, String>>(new Pair<>(groupId, userId), new Pair<>(relation, properties)) {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) {
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcGroupInviteRelationOkNotification".equals(notifyCode)) {
                         emitter.onNext(true);
                     } else {
                         if (!emitter.isDisposed()) {
                             // The failure payload goes raw into a -103 exception instead of
                             // through parseFailure, so ReasonCode and Rid are not extracted.
-                            emitter.onError(new CodedException(-103, param2));
+                            emitter.onError(new CodedException(-103, info));
                         }
                     }
                     emitter.onComplete();
@@ -205,13 +205,13 @@ public class GroupRequests {
         return Observable.create(new CallbackSubscriber<Boolean, Long, Pair<String, String>>(pcId, new Pair<>(groupId, userId)) {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) {
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcGroupAcceptRelationOkNotification".equals(notifyCode)) {
                         emitter.onNext(true);
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.onError(new CodedException(-103, param2));
+                            emitter.onError(new CodedException(-103, info));
                         }
                     }
                     emitter.onComplete();
@@ -233,13 +233,13 @@ public class GroupRequests {
         return Observable.create(new CallbackSubscriber<String, Pair<String, Integer>, Pair<String, String>>(new Pair<>(groupName, properties), new Pair<>(groupId, index)) {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcGroupUpdateRelationOkNotification".equals(notifyCode)) {
                         emitter.onNext(getFirstArg().getFirst());
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.onError(parseFailure(param2));
+                            emitter.onError(parseFailure(info));
                         }
                     }
                     emitter.onComplete();
@@ -261,13 +261,13 @@ public class GroupRequests {
         return Observable.create(new CallbackSubscriber<String, String, String>(groupId, pcRelations) {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcGroupSetRelationsOkNotification".equals(notifyCode)) {
                         emitter.onNext(getFirstArg());
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.onError(parseFailure(param2));
+                            emitter.onError(parseFailure(info));
                         }
                     }
                     emitter.onComplete();
@@ -289,13 +289,13 @@ public class GroupRequests {
         return Observable.create(new CallbackSubscriber<String, String, String>(groupId, groupProperties) {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcGroupSetPropertiesOkNotification".equals(notifyCode)) {
                         emitter.onNext(getFirstArg());
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.onError(parseFailure(param2));
+                            emitter.onError(parseFailure(info));
                         }
                     }
                     emitter.onComplete();
@@ -317,13 +317,13 @@ public class GroupRequests {
         return Observable.create(new CallbackSubscriber<String, Pair<String, String>, String>(new Pair<>(groupId, userId), userProperties) {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcGroupUpdateIndividualRelationOkNotification".equals(notifyCode)) {
                         emitter.onNext(getFirstArg().getFirst());
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.onError(parseFailure(param2));
+                            emitter.onError(parseFailure(info));
                         }
                     }
                     emitter.onComplete();
@@ -345,13 +345,13 @@ public class GroupRequests {
         return Observable.create(new CallbackSubscriber<String, String, Void>(groupId) {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcGroupGetPropertiesOkNotification".equals(notifyCode)) {
-                        emitter.onNext(param2);
+                        emitter.onNext(info);
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.onError(parseFailure(param2));
+                            emitter.onError(parseFailure(info));
                         }
                     }
                     emitter.onComplete();
@@ -373,13 +373,13 @@ public class GroupRequests {
         return Observable.create(new CallbackSubscriber<String, String, Boolean>(groupId, push) {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
-                final int callbackId = MtcNotify.addCallback((notifyCode, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((notifyCode, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcGroupImPushOkNotification".equals(notifyCode)) {
-                        emitter.onNext(param2);
+                        emitter.onNext(info);
                     } else {
                         if (!emitter.isDisposed()) {
-                            emitter.onError(new CodedException(-103, param2));
+                            emitter.onError(new CodedException(-103, info));
                         }
                     }
                     emitter.onComplete();
