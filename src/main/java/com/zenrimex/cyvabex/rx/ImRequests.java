@@ -33,21 +33,21 @@ public class ImRequests {
             public void subscribe(final ObservableEmitter<CallLog> emitter) throws Exception {
                 final CallLog callLog = getFirstArg();
                 ImTracker.reportMessageSendStart(null, callLog);
-                final int callbackId = MtcNotify.addCallback((code, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((code, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     // Paired with markStarted below, which runs only when the call returned ZOK.
                     MtcRequestMonitor.getInstance().markFinished("Mtc_ImSendText");
                     if ("MtcImSendTextOkNotification".equals(code)) {
                         ImTracker.reportMessageSendSuccess(null, callLog);
                         // The message id is taken from the Ok notification payload.
-                        callLog.updateMsgId(MessageManager.parseIntField(param2));
+                        callLog.updateMsgId(MessageManager.parseIntField(info));
                         callLog.withState(104);
                         emitter.onNext(callLog);
                     } else {
-                        ImTracker.reportMessageSendFailure(null, callLog, ImTracker.parseImReasonDetail(param2));
-                        callLog.withState(isRejectCode(param2) ? 110 : 109);
+                        ImTracker.reportMessageSendFailure(null, callLog, ImTracker.parseImReasonDetail(info));
+                        callLog.withState(isRejectCode(info) ? 110 : 109);
                         if (!emitter.isDisposed()) {
-                            emitter.onError(new CodedException(-103, param2));
+                            emitter.onError(new CodedException(-103, info));
                         }
                     }
                     emitter.onComplete();
@@ -87,19 +87,19 @@ public class ImRequests {
             public void subscribe(final ObservableEmitter<CallLog> emitter) throws Exception {
                 final CallLog callLog = getFirstArg();
                 ImTracker.reportMessageSendStarted(null, callLog);
-                final int callbackId = MtcNotify.addCallback((code, param1, param2) -> {
-                    MtcNotify.removeCallback(param1);
+                final int callbackId = MtcNotify.addCallback((code, cookie, info) -> {
+                    MtcNotify.removeCallback(cookie);
                     MtcRequestMonitor.getInstance().markFinished("Mtc_ImSendInfo");
                     if ("MtcImSendInfoOkNotification".equals(code)) {
                         ImTracker.reportMessageSendSucceeded(null, callLog);
-                        callLog.updateMsgId(MessageManager.parseIntField(param2));
+                        callLog.updateMsgId(MessageManager.parseIntField(info));
                         callLog.withState(104);
                         emitter.onNext(callLog);
                     } else {
-                        ImTracker.reportMessageSendFailed(null, callLog, ImTracker.parseImReasonDetail(param2));
-                        callLog.withState(isRejectCode(param2) ? 110 : 109);
+                        ImTracker.reportMessageSendFailed(null, callLog, ImTracker.parseImReasonDetail(info));
+                        callLog.withState(isRejectCode(info) ? 110 : 109);
                         if (!emitter.isDisposed()) {
-                            emitter.onError(new CodedException(-103, param2));
+                            emitter.onError(new CodedException(-103, info));
                         }
                     }
                     emitter.onComplete();
