@@ -428,29 +428,29 @@ public class CallManager extends SessionMarker {
             return;
         }
 
-        final CallItem callItem1 = CallItem.fromDialing(context, uid, displayName, peerNum,
+        final CallItem newCallItem = CallItem.fromDialing(context, uid, displayName, peerNum,
                 callVideo, source);
 
         ServerFriend friend;
         try (io.realm.Realm r = RealmHelper.getRealm()) {
-            friend = BuddyRelationSync.findFriend(r, callItem1.getUserId(),
-                    callItem1.getDisplayName(), false, callItem1.getDisplayName(),
+            friend = BuddyRelationSync.findFriend(r, newCallItem.getUserId(),
+                    newCallItem.getDisplayName(), false, newCallItem.getDisplayName(),
                     null, null);
             if (friend != null) friend = friend.copy();
         }
         CallTracker.reportCall(context, source,
                 friend == null ? "stranger" :
                         friend.isRelationType13() ? "friend" : "contacts",
-                callItem1.isVideoCall() ? "video" : "voice");
+                newCallItem.isVideoCall() ? "video" : "voice");
 
-        callItem1.setNightVisionSupported(friend != null && isIosUser(friend.getVersion()));
+        newCallItem.setNightVisionSupported(friend != null && isIosUser(friend.getVersion()));
 
-        logInfo("callOut, callItem:" + callItem1.getId());
+        logInfo("callOut, callItem:" + newCallItem.getId());
         // The call is queued before CallActivity starts, so the screen can find it through the
         // queue.
-        callQueue.offer(callItem1);
+        callQueue.offer(newCallItem);
 
-        CallActivity.start(context, callItem1, "",
+        CallActivity.start(context, newCallItem, "",
                 "third_party_call".equals(source));
     }
 
