@@ -216,7 +216,7 @@ public class LaunchCActivity extends LaunchActivity {
     }
 
     private static ObservableSource<?> requestPreGetToken(Boolean success) throws Exception {
-        return QPOneLoginUtils.preGetToken2();
+        return QPOneLoginUtils.preGetToken();
     }
 
     private void disableInputs() {

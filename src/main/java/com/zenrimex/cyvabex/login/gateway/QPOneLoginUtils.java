@@ -72,7 +72,7 @@ public class QPOneLoginUtils {
      * Same status handling as initOneLogin. Status 200 gives true, other statuses and onFail give
      * -102, and unparsable text gives -117.
      */
-    public static Observable<Boolean> preGetToken2(){
+    public static Observable<Boolean> preGetToken(){
         return Observable.create(emitter -> subscribePreGetToken(emitter));
     }
 
