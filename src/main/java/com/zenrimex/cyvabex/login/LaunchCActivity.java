@@ -103,7 +103,7 @@ public class LaunchCActivity extends LaunchActivity {
     }
 
     private ObservableSource<QPOneBean> requestOneLoginToken(Boolean aBoolean) throws Exception {
-        return QPOneLoginUtils.requestToken2(this);
+        return QPOneLoginUtils.requestToken(this);
     }
 
     private void recordOneLoginBean(QPOneBean bean) throws Exception {

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.login.bean;
 import com.zenrimex.cyvabex.ProGuardImpl;
 
 /**
- * Mapped by field name from the requestToken success payload. requestToken2 accepts it only when
+ * Mapped by field name from the requestToken success payload. QPOneLoginUtils.requestToken accepts it only when
  * status is 200 and cid is non-empty. Setters return this.
  */
 public class QPOneBean extends ProGuardImpl {

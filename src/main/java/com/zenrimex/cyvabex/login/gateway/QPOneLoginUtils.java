@@ -116,7 +116,7 @@ public class QPOneLoginUtils {
      * Opens the SDK auth page, styled from the context's strings and theme color, and emits the
      * parsed token result.
      */
-    public static Observable<QPOneBean> requestToken2(Context context){
+    public static Observable<QPOneBean> requestToken(Context context){
         return Observable.create(new CallbackSubscriber<QPOneBean, Context, Void>(context) {
             @Override
             public void subscribe(ObservableEmitter<QPOneBean> emitter) {
