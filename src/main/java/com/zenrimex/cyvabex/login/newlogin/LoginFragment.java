@@ -440,17 +440,14 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
         switch (errorCode) {
             case 57603:
                 // id or password error
-                String msg1 = getString(R.string.Cyvabex_id_or_password_error_description);
-                showErrorDialog(msg1);
+                showErrorDialog(getString(R.string.Cyvabex_id_or_password_error_description));
                 return;
             case 2:
-                String msg2 = getString(R.string.Incorrect_verification_code);
-                showErrorDialog(msg2);
+                showErrorDialog(getString(R.string.Incorrect_verification_code));
                 return;
             case 3:
             case 4:
-                String msg3 = getString(R.string.Verification_code_expired_description);
-                showErrorDialog(msg3);
+                showErrorDialog(getString(R.string.Verification_code_expired_description));
                 return;
             case -1002:
             case 57606:
