@@ -478,8 +478,8 @@ public class VerifyPhoneActivity extends BaseActivity {
         builder.setTitle(R.string.Service_unavailable);
         if (!MtcDelegate.canRequest(this)) {
             int minutes = MtcDelegate.getRequestWaitMinutes(this);
-            String template2 = getResources().getQuantityString(R.plurals.minute_format, minutes, String.valueOf(minutes));
-            builder.setMessage(getString(R.string.Service_unavailable_description_format, template2));
+            builder.setMessage(getString(R.string.Service_unavailable_description_format,
+                    getResources().getQuantityString(R.plurals.minute_format, minutes, String.valueOf(minutes))));
         } else {
             builder.setMessage(R.string.Service_unavailable_description);
         }
