@@ -614,9 +614,9 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
             if (countryCode.equals("+86") && (fullPhone.length() < 12 || fullPhone.length() > 14 || (fullPhone.length() == 14 && !fullPhone.startsWith("+861")) || (fullPhone.length() == 13 && !fullPhone.startsWith("+86574")) || (fullPhone.length() == 12 && !fullPhone.startsWith("+8610")))) {
                 valid = false;
             } else if (!countryCode.equals("+86")) {
-                final PhoneNumberUtil psu = PhoneNumberUtil.getInstance();
-                final Phonenumber.PhoneNumber phoneNumber = psu.parse(fullPhone, "CN");
-                valid = psu.isPossibleNumber(phoneNumber) && psu.isValidNumber(phoneNumber);
+                final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                final Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(fullPhone, "CN");
+                valid = phoneUtil.isPossibleNumber(phoneNumber) && phoneUtil.isValidNumber(phoneNumber);
                 if (!valid) {
                     if (!leadZero) {
                         ToastUtils.showToast3(this, R.string.Phone_number_is_invalid);
@@ -624,8 +624,8 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
                     }
                     // 去掉开头的 0 无效时，带上开头的 0 再试一次
                     fullPhone = PhoneNumbers.normalizeNumberWithCountry(countryCode, countryCode + phone);
-                    final Phonenumber.PhoneNumber phoneNumber2 = psu.parse(fullPhone, "CN");
-                    valid = psu.isPossibleNumber(phoneNumber2) && psu.isValidNumber(phoneNumber2);
+                    final Phonenumber.PhoneNumber phoneNumber2 = phoneUtil.parse(fullPhone, "CN");
+                    valid = phoneUtil.isPossibleNumber(phoneNumber2) && phoneUtil.isValidNumber(phoneNumber2);
                 }
             } else {
                 valid = true;
