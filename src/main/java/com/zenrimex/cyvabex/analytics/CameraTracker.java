@@ -23,8 +23,8 @@ public class CameraTracker {
                 "reason", type);
     }
 
-    public static void reportCameraRecover(boolean isCamrea2) {
-        EventTracker.trackEventPairs(App.getInstance(), "cameraRecover", "type", isCamrea2 ? "jtCamera2" : "jtCamera1");
+    public static void reportCameraRecover(boolean isCamera2) {
+        EventTracker.trackEventPairs(App.getInstance(), "cameraRecover", "type", isCamera2 ? "jtCamera2" : "jtCamera1");
     }
 
     public static void reportCameraRecoverOk(boolean isCamera2) {
