@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.analytics.EventTracker;
 import com.zenrimex.cyvabex.config.ConfigManager;
 import com.zenrimex.cyvabex.holder.CodeHolder;
-import com.zenrimex.cyvabex.holder.EmptyMarkerI;
+import com.zenrimex.cyvabex.holder.LoginSuccessEvent;
 import com.zenrimex.cyvabex.login.account.LoginStateEvent;
 import com.zenrimex.cyvabex.manager.CallManager;
 import com.zenrimex.cyvabex.profile.ProfileManager;
@@ -712,7 +712,7 @@ public class MtcDelegate {
         cancelRelogin();
         setState(STATE_LOGINED, 0);
 
-        RxBus.getInstance().post(new EmptyMarkerI());
+        RxBus.getInstance().post(new LoginSuccessEvent());
     }
 
     public static void onLoginFailed(int statusCode) {

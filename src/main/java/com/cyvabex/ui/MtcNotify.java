@@ -9,7 +9,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.analytics.EventTracker;
-import com.zenrimex.cyvabex.holder.EmptyMarkerI;
+import com.zenrimex.cyvabex.holder.LoginSuccessEvent;
 import com.zenrimex.cyvabex.holder.SizeHolder;
 import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.manager.CallManager;
@@ -184,7 +184,7 @@ public class MtcNotify {
         if ("MtcCliReconnectOkNotification".equals(name)) {
             EventBus.getDefault().post(new SizeHolder(4));
 
-            RxBus.getInstance().post(new EmptyMarkerI());
+            RxBus.getInstance().post(new LoginSuccessEvent());
             App.releaseResources(app);
             return 0;
         }

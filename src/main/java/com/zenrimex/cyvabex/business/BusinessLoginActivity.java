@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.account.AccountSession;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.dialog.rx.RxDialogs;
 import com.zenrimex.cyvabex.holder.CodeHolder;
-import com.zenrimex.cyvabex.holder.EmptyMarkerI;
+import com.zenrimex.cyvabex.holder.LoginSuccessEvent;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
@@ -122,7 +122,7 @@ public class BusinessLoginActivity extends BaseActivity {
                 .map(BusinessLoginActivity::checkCliStarted)
                 .doOnNext(aBoolean1 -> DisplayNames.setCliState(this, 1))
                 .zipWith(Observable.merge(
-                        RxBus.getInstance().observeType(EmptyMarkerI.class).map(loginSuccessEvent -> true),
+                        RxBus.getInstance().observeType(LoginSuccessEvent.class).map(loginSuccessEvent -> true),
                         RxBus.getInstance().observeType(CodeHolder.class).map(loginErrorEvent -> {
                             // The error is carried as JSON with a "reason" key because the error
                             // handler below reads that key from the message.

@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.analytics.OneLoginTracker;
 import com.zenrimex.cyvabex.config.ConfigManager;
 import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.holder.CodeHolder;
-import com.zenrimex.cyvabex.holder.EmptyMarkerI;
+import com.zenrimex.cyvabex.holder.LoginSuccessEvent;
 import com.zenrimex.cyvabex.login.account.LoginChecker;
 import com.zenrimex.cyvabex.login.bean.AliApiResultBean;
 import com.zenrimex.cyvabex.login.bean.QPOneBean;
@@ -78,7 +78,7 @@ public class LaunchCActivity extends LaunchActivity {
                 .map(LaunchCActivity::checkAccountCreated)
                 .doOnNext(this::finishOneLogin)
                 .zipWith(Observable.merge(
-                        RxBus.getInstance().observeType(EmptyMarkerI.class)
+                        RxBus.getInstance().observeType(LoginSuccessEvent.class)
                                 .map(LaunchCActivity::acceptAliResult),
                         RxBus.getInstance().observeType(CodeHolder.class)
                                 .map(LaunchCActivity::rejectOneLogin)
@@ -164,7 +164,7 @@ public class LaunchCActivity extends LaunchActivity {
         MtcDelegate.login(this, 1);
     }
 
-    private static Boolean acceptAliResult(EmptyMarkerI aliResult) throws Exception {
+    private static Boolean acceptAliResult(LoginSuccessEvent aliResult) throws Exception {
         return true;
     }
 

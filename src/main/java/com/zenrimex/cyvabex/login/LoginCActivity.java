@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.config.ConfigManager;
 import com.zenrimex.cyvabex.contact.PhoneNumbers;
 import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.holder.CodeHolder;
-import com.zenrimex.cyvabex.holder.EmptyMarkerI;
+import com.zenrimex.cyvabex.holder.LoginSuccessEvent;
 import com.zenrimex.cyvabex.login.bean.AliApiResultBean;
 import com.zenrimex.cyvabex.login.gateway.AliApiClient;
 import com.zenrimex.cyvabex.login.gateway.QPOnePassUtils;
@@ -77,7 +77,7 @@ public class LoginCActivity extends LoginActivity {
                 .flatMap(this::requestPhoneNumberVerify)
                 .doOnNext(this::notifyLoginStarted)
                 .zipWith(Observable.merge(
-                        RxBus.getInstance().observeType(EmptyMarkerI.class)
+                        RxBus.getInstance().observeType(LoginSuccessEvent.class)
                                 .map(LoginCActivity::onPhoneEvent),
                         RxBus.getInstance().observeType(CodeHolder.class)
                                 .map(LoginCActivity::onPhoneError)
@@ -141,7 +141,7 @@ public class LoginCActivity extends LoginActivity {
         MtcDelegate.login(this, 1);
     }
 
-    private static Boolean onPhoneEvent(EmptyMarkerI event) throws Exception {
+    private static Boolean onPhoneEvent(LoginSuccessEvent event) throws Exception {
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.rx;
 
 import com.zenrimex.cyvabex.error.CodedException;
-import com.zenrimex.cyvabex.holder.EmptyMarkerI;
+import com.zenrimex.cyvabex.holder.LoginSuccessEvent;
 import com.zenrimex.cyvabex.realm.TaskRunner;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.ui.MtcDelegate;
@@ -87,7 +87,7 @@ public class RxDisposables {
     // Passes the value on once connected, waiting up to 30 seconds for a connection.
     private static ObservableSource ensureConnected(Object value) throws Exception {
         if (!MtcDelegate.isLoggedIn() || MtcCli.Mtc_CliIsReconning()) {
-            return RxBus.getInstance().observeType(EmptyMarkerI.class)
+            return RxBus.getInstance().observeType(LoginSuccessEvent.class)
                     .map(x -> true)
                     .timeout(30, TimeUnit.SECONDS)
                     .onErrorReturnItem(false)

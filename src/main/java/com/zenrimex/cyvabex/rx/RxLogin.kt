@@ -4,7 +4,7 @@ import android.content.Context
 import com.zenrimex.cyvabex.error.CodedException
 import com.zenrimex.cyvabex.errors.MtcException
 import com.zenrimex.cyvabex.holder.CodeHolder
-import com.zenrimex.cyvabex.holder.EmptyMarkerI
+import com.zenrimex.cyvabex.holder.LoginSuccessEvent
 import com.zenrimex.cyvabex.profile.ProfileManager
 import com.cyvabex.ui.MtcDelegate
 import io.reactivex.Observable
@@ -69,7 +69,7 @@ object RxLogin {
     }
 
     /**
-     * Starts the login and waits for its outcome, which the client reports on RxBus: EmptyMarkerI
+     * Starts the login and waits for its outcome, which the client reports on RxBus: LoginSuccessEvent
      * when logged in, CodeHolder with the status code when refused. The bus is watched before the
      * login starts, so an answer cannot be missed.
      */
@@ -77,7 +77,7 @@ object RxLogin {
         return Observable.create { emitter ->
             val disposables = CompositeDisposable()
             emitter.setDisposable(disposables)
-            disposables.add(RxBus.getInstance().observeType(EmptyMarkerI::class.java).subscribe {
+            disposables.add(RxBus.getInstance().observeType(LoginSuccessEvent::class.java).subscribe {
                 emitter.onNext(true)
                 emitter.onComplete()
             })

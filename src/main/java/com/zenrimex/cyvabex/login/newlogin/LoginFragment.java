@@ -21,7 +21,7 @@ import com.zenrimex.cyvabex.googlelogin.GoogleAccount;
 import com.zenrimex.cyvabex.googlelogin.GoogleSignIn;
 import com.zenrimex.cyvabex.googlelogin.LoginFlow;
 import com.zenrimex.cyvabex.holder.CodeHolder;
-import com.zenrimex.cyvabex.holder.EmptyMarkerI;
+import com.zenrimex.cyvabex.holder.LoginSuccessEvent;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.login.LoginActivity;
 import com.zenrimex.cyvabex.model.SharedFlag;
@@ -328,10 +328,10 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
     }
 
     private ObservableSource<Object> waitForLogin(Boolean ok) throws Exception {
-        // Whichever RxBus event comes first decides the outcome: EmptyMarkerI finishes login,
+        // Whichever RxBus event comes first decides the outcome: LoginSuccessEvent finishes login,
         // while CodeHolder shows the error for its code. firstOrError then completes, so later bus
         // events are ignored.
-        return Observable.merge(RxBus.getInstance().observeType(EmptyMarkerI.class)
+        return Observable.merge(RxBus.getInstance().observeType(LoginSuccessEvent.class)
                         .doOnNext(this::onEmptyMarker),
                 RxBus.getInstance().observeType(CodeHolder.class)
                         .doOnNext(this::onAccountEvent))
@@ -339,7 +339,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
                 .toObservable();
     }
 
-    private void onEmptyMarker(EmptyMarkerI e) throws Exception {
+    private void onEmptyMarker(LoginSuccessEvent e) throws Exception {
         finishLogin();
     }
 

@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.UserSessionManager;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.error.CodedException;
 import com.zenrimex.cyvabex.holder.CodeHolder;
-import com.zenrimex.cyvabex.holder.EmptyMarkerI;
+import com.zenrimex.cyvabex.holder.LoginSuccessEvent;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.profile.ProfileManager;
 import com.zenrimex.cyvabex.rx.RxBus;
@@ -117,7 +117,7 @@ public class BusinessLoginActivity extends BaseActivity {
                 .map(this::startCli)
                 .map(BusinessLoginActivity::verifyCliStart)
                 .doOnNext(this::onLoginSuccess)
-                .zipWith(Observable.merge(RxBus.getInstance().observeType(EmptyMarkerI.class).map(BusinessLoginActivity::onLoginEvent),
+                .zipWith(Observable.merge(RxBus.getInstance().observeType(LoginSuccessEvent.class).map(BusinessLoginActivity::onLoginEvent),
                         RxBus.getInstance().observeType(CodeHolder.class).map(BusinessLoginActivity::toLoginError)),
                         BusinessLoginActivity::combineResults)
                 .zipWith(Observable.just(router), BusinessLoginActivity::selectValue)
@@ -159,7 +159,7 @@ public class BusinessLoginActivity extends BaseActivity {
         MtcDelegate.login(this, 1);
     }
 
-    private static Boolean onLoginEvent(EmptyMarkerI emptyMarker) throws Exception {
+    private static Boolean onLoginEvent(LoginSuccessEvent emptyMarker) throws Exception {
         return true;
     }
 

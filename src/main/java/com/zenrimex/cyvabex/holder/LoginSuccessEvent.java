@@ -3,5 +3,5 @@ package com.zenrimex.cyvabex.holder;
 /**
  * Posted when the client has logged in.
  */
-public class EmptyMarkerI {
+public class LoginSuccessEvent {
 }
