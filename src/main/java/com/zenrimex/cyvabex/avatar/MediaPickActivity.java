@@ -28,7 +28,7 @@ import com.zenrimex.imgeditor.PictureEditActivity;
 import com.zenrimex.cyvabex.Permissions;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.call.dialog.BasicConfirmDialogFragment;
-import com.zenrimex.cyvabex.holder.EmptyMarkerT;
+import com.zenrimex.cyvabex.holder.MediaStoreChangedEvent;
 import com.zenrimex.cyvabex.im.shareimage.ImageSelection;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.ui.camera.CameraActivity;
@@ -153,14 +153,14 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
         MediaPickPermissions.loadMediaWithPermissionCheck(this);
 
-        addDisposable(RxBus.getInstance().observeType(EmptyMarkerT.class)
+        addDisposable(RxBus.getInstance().observeType(MediaStoreChangedEvent.class)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::reloadMedia)
                 .subscribe());
     }
 
-    private void reloadMedia(EmptyMarkerT emptyMarkerT) throws Exception {
+    private void reloadMedia(MediaStoreChangedEvent emptyMarkerT) throws Exception {
         MediaPickPermissions.loadMediaWithPermissionCheck(this);
     }
 

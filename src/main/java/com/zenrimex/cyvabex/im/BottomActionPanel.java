@@ -38,7 +38,7 @@ import com.zenrimex.cyvabex.emojikeyboard.EmojiKeyboard;
 import com.zenrimex.cyvabex.emojikeyboard.EmojiPagerAdapter;
 import com.zenrimex.cyvabex.emojikeyboard.EmojiUtils;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
-import com.zenrimex.cyvabex.holder.EmptyMarkerT;
+import com.zenrimex.cyvabex.holder.MediaStoreChangedEvent;
 import com.zenrimex.cyvabex.im.gif.GifData;
 import com.zenrimex.cyvabex.im.gif.ImGifAdapter;
 import com.zenrimex.cyvabex.im.gif.SearchGifEvent;
@@ -377,9 +377,9 @@ public class BottomActionPanel extends LinearLayout implements
                             updateSendState();
                         }))
                 .subscribe());
-        // Bursts of EmptyMarkerT within 500 ms become one plain refresh. It carries no reload
+        // Bursts of MediaStoreChangedEvent within 500 ms become one plain refresh. It carries no reload
         // flag, so it passes the filter above without a permission prompt.
-        RxDisposables.addDisposable(this, RxBus.getInstance().observeType(EmptyMarkerT.class)
+        RxDisposables.addDisposable(this, RxBus.getInstance().observeType(MediaStoreChangedEvent.class)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(emptyMarkerT ->

@@ -8,12 +8,12 @@ import android.os.Handler;
 import android.provider.MediaStore;
 
 import com.zenrimex.cyvabex.Permissions;
-import com.zenrimex.cyvabex.holder.EmptyMarkerT;
+import com.zenrimex.cyvabex.holder.MediaStoreChangedEvent;
 import com.zenrimex.cyvabex.rx.RxBus;
 
 /**
  * Keeps at most one image observer and one video observer registered, and posts a bare
- * EmptyMarkerT on RxBus for every change.
+ * MediaStoreChangedEvent on RxBus for every change.
  */
 public class MediaStoreObserverManager {
 
@@ -71,7 +71,7 @@ public class MediaStoreObserverManager {
             super.onChange(selfChange, uri);
             // Images and videos post the same marker, so subscribers cannot tell which collection
             // changed.
-            RxBus.getInstance().post(new EmptyMarkerT());
+            RxBus.getInstance().post(new MediaStoreChangedEvent());
         }
     }
 
@@ -83,7 +83,7 @@ public class MediaStoreObserverManager {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
-            RxBus.getInstance().post(new EmptyMarkerT());
+            RxBus.getInstance().post(new MediaStoreChangedEvent());
         }
     }
 }

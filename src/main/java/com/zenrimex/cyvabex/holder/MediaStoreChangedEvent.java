@@ -3,5 +3,5 @@ package com.zenrimex.cyvabex.holder;
 /**
  * Posted when the device media store changed.
  */
-public class EmptyMarkerT {
+public class MediaStoreChangedEvent {
 }
