@@ -39,7 +39,7 @@ import com.zenrimex.cyvabex.facebook.FacebookFriendSection;
 import com.zenrimex.cyvabex.facebook.FacebookLoginRequester;
 import com.zenrimex.cyvabex.facebook.FacebookProfileSync;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
-import com.zenrimex.cyvabex.holder.EmptyMarkerN;
+import com.zenrimex.cyvabex.holder.FriendRelationChangedEvent;
 import com.zenrimex.cyvabex.model.AnalyticsHelper;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.rx.Pair;
@@ -242,7 +242,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
-    public void onInfoFriendChanged(EmptyMarkerN event) {
+    public void onInfoFriendChanged(FriendRelationChangedEvent event) {
         // Re-applies the current filter so rows show the changed friend info.
         filterContacts(searchQuery);
     }

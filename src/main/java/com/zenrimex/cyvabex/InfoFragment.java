@@ -50,7 +50,7 @@ import com.zenrimex.cyvabex.contact2.UidLookup;
 import com.zenrimex.cyvabex.db.FriendEntry;
 import com.zenrimex.cyvabex.db.FriendEntryHelper;
 import com.zenrimex.cyvabex.db.ServerMember;
-import com.zenrimex.cyvabex.holder.EmptyMarkerN;
+import com.zenrimex.cyvabex.holder.FriendRelationChangedEvent;
 import com.zenrimex.cyvabex.fix.FixLinearLayoutManager;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.im.MessageManager;
@@ -1011,7 +1011,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
             @Override
             public void onFinish(ServerFriend s) {
                 if (isInInfoActivity()) {
-                    EventBus.getDefault().post(new EmptyMarkerN());
+                    EventBus.getDefault().post(new FriendRelationChangedEvent());
                 }
                 SuggestedContactStorage.markNewAdReadSingle(s.getUid());
             }
@@ -1054,7 +1054,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private static void onBlockSynced(Boolean f) throws Exception {
-        EventBus.getDefault().post(new EmptyMarkerN());
+        EventBus.getDefault().post(new FriendRelationChangedEvent());
     }
 
     private void onBlockClicked() {
@@ -1086,7 +1086,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private static void postRefreshEvent() throws Exception {
-        EventBus.getDefault().post(new EmptyMarkerN());
+        EventBus.getDefault().post(new FriendRelationChangedEvent());
     }
 
     private void updateInviteView() {

@@ -3,5 +3,5 @@ package com.zenrimex.cyvabex.holder;
 /**
  * Posted when a person's friend relation changed on the info screen.
  */
-public class EmptyMarkerN {
+public class FriendRelationChangedEvent {
 }
