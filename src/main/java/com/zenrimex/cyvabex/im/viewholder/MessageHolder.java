@@ -41,7 +41,7 @@ import com.zenrimex.cyvabex.calllog.guide.GuideFinder;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledHelper;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledInfoActivity;
 import com.zenrimex.cyvabex.db.ServerGroupHelpers;
-import com.zenrimex.cyvabex.holder.EmptyMarkerU;
+import com.zenrimex.cyvabex.holder.MessageRowTouchedEvent;
 import com.zenrimex.cyvabex.im.CallLogHolder;
 import com.zenrimex.cyvabex.im.ImagePreviewActivity;
 import com.zenrimex.cyvabex.im.MessageActivity;
@@ -470,9 +470,9 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
     @OnTouch
     public boolean onTouch(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Any ACTION_DOWN on the row posts EmptyMarkerU. Returning false leaves the click
+            // Any ACTION_DOWN on the row posts MessageRowTouchedEvent. Returning false leaves the click
             // handling unchanged.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerU());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageRowTouchedEvent());
         }
         return false;
     }

@@ -3,5 +3,5 @@ package com.zenrimex.cyvabex.holder;
 /**
  * Posted when a message row is touched.
  */
-public class EmptyMarkerU {
+public class MessageRowTouchedEvent {
 }
