@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.google.common.collect.Lists;
 import com.zenrimex.cyvabex.App;
-import com.zenrimex.cyvabex.holder.EmptyMarkerD;
+import com.zenrimex.cyvabex.holder.HeadsetRemovedEvent;
 import com.zenrimex.cyvabex.holder.SizeCaptionHolder;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.utils.Logger;
@@ -133,9 +133,9 @@ public class AndroidAudioManager extends BluetoothScoBase {
         if (audioType == 3) {
             setAudio(resolveAudioType(false, true), null, null);
         }
-        // EmptyMarkerD is posted only when the last headset goes.
+        // HeadsetRemovedEvent is posted only when the last headset goes.
         if (deviceAddresses.isEmpty()) {
-            RxBus.getInstance().post(new EmptyMarkerD());
+            RxBus.getInstance().post(new HeadsetRemovedEvent());
         }
     }
 

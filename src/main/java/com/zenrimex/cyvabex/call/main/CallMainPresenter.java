@@ -11,7 +11,7 @@ import com.zenrimex.cyvabex.call.bean.CallItem;
 import com.zenrimex.cyvabex.call.bean.CallRecordingState;
 import com.zenrimex.cyvabex.call.notification.CallNotificationService;
 import com.zenrimex.cyvabex.conf.ToneController;
-import com.zenrimex.cyvabex.holder.EmptyMarkerD;
+import com.zenrimex.cyvabex.holder.HeadsetRemovedEvent;
 import com.zenrimex.cyvabex.holder.EnabledHolder;
 import com.zenrimex.cyvabex.holder.PriorityVisibleHolder;
 import com.zenrimex.cyvabex.holder.ResultHolder;
@@ -108,7 +108,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
                     .doOnNext(peerStatus -> onPeerStatusChanged(peerStatus))
                     .subscribe());
             RxDisposables.addDisposable(this, RxBus.getInstance()
-                    .observeType(EmptyMarkerD.class)
+                    .observeType(HeadsetRemovedEvent.class)
                     .doOnNext(configMarker -> onConfigChanged(configMarker))
                     .subscribe());
             RxDisposables.addDisposable(this, RxBus.getInstance()
@@ -127,7 +127,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
         updateAudioRouteUi(peerStatus.getHeight(), peerStatus.getCaption());
     }
 
-    private void onConfigChanged(EmptyMarkerD configMarker) throws Exception {
+    private void onConfigChanged(HeadsetRemovedEvent configMarker) throws Exception {
         refreshAudioRoute();
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.db.ServerMember;
-import com.zenrimex.cyvabex.holder.EmptyMarkerD;
+import com.zenrimex.cyvabex.holder.HeadsetRemovedEvent;
 import com.zenrimex.cyvabex.holder.SizeCaptionHolder;
 import com.zenrimex.cyvabex.manager.AndroidAudioManager;
 import com.zenrimex.cyvabex.manager.ConfManager;
@@ -72,7 +72,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
                 .doOnNext(this::onParticipantEvent).subscribe());
 
         RxDisposables.addDisposable(this,
-                RxBus.getInstance().observeType(EmptyMarkerD.class)
+                RxBus.getInstance().observeType(HeadsetRemovedEvent.class)
                         .doOnNext(this::onConfStateEvent).subscribe());
 
         RxDisposables.addDisposable(this, RxView.clicks(view.getLocalVideoView())
@@ -92,7 +92,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         updateAudioRoute(holder.getHeight(), holder.getCaption());
     }
 
-    private void onConfStateEvent(EmptyMarkerD emptyMarkerD) throws Exception {
+    private void onConfStateEvent(HeadsetRemovedEvent emptyMarkerD) throws Exception {
         syncAudioRoute();
     }
 

@@ -30,7 +30,7 @@ import com.zenrimex.cyvabex.conf.dialog.adapter.PopupAudioOutputAdapter;
 import com.zenrimex.cyvabex.conf.dialog.adapter.PopupAudioOutputItem;
 import com.zenrimex.cyvabex.errors.MtcException;
 import com.zenrimex.cyvabex.holder.SizeCaptionHolder;
-import com.zenrimex.cyvabex.holder.EmptyMarkerD;
+import com.zenrimex.cyvabex.holder.HeadsetRemovedEvent;
 import com.zenrimex.cyvabex.helpers.ProHelper;
 import com.zenrimex.cyvabex.manager.CallCameraManager;
 import com.zenrimex.cyvabex.media.ConfEngine;
@@ -163,7 +163,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         RxBus.getInstance().observeType(SizeCaptionHolder.class).doOnNext(this::onConfEvent)
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))
             .subscribe();
-        RxBus.getInstance().observeType(EmptyMarkerD.class).doOnNext(this::refreshSpeakerState)
+        RxBus.getInstance().observeType(HeadsetRemovedEvent.class).doOnNext(this::refreshSpeakerState)
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))
             .subscribe();
         // The event streams report only later changes, so the icon is seeded from the current
@@ -175,7 +175,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         updateSpeakerIcon(event.getHeight());
     }
 
-    private void refreshSpeakerState(EmptyMarkerD event) throws Exception {
+    private void refreshSpeakerState(HeadsetRemovedEvent event) throws Exception {
         updateSpeakerIcon(AndroidAudioManager.getInstance(this).getAudioType());
     }
 

@@ -3,5 +3,5 @@ package com.zenrimex.cyvabex.holder;
 /**
  * Posted when the last headset is unplugged, so audio routes are reconsidered.
  */
-public class EmptyMarkerD {
+public class HeadsetRemovedEvent {
 }
