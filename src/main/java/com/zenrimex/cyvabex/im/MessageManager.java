@@ -33,7 +33,7 @@ import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerGroupHelpers;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.error.CodedException;
-import com.zenrimex.cyvabex.holder.EmptyMarkerW;
+import com.zenrimex.cyvabex.holder.MessageListChangedEvent;
 import com.zenrimex.cyvabex.loader.ImageLoader2;
 import com.zenrimex.cyvabex.manager.ConfManager;
 import com.zenrimex.cyvabex.manager.GroupManager;
@@ -252,7 +252,7 @@ public class MessageManager {
                                     ConfScheduledHelper.toConfScheduledLog(GsonUtils.fromJson(copied.getUserData(), ImConfScheduleInfo.class)));
                         }
                         if (!isGroup && ContactHelper.isStrangerContact(realm, senderUid, uid, senderName, null, null)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerW());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageListChangedEvent());
                         }
                     } finally {
                         if (realm != null) {
@@ -419,7 +419,7 @@ public class MessageManager {
                     }
                 }
                 if (!group && ContactHelper.isStrangerContact(realm, senderUid, userUri, senderName, null, null)) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerW());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageListChangedEvent());
                 }
             }
         });
@@ -645,7 +645,7 @@ public class MessageManager {
                         ConversationManager.updateConversation(realm, updatedLog);
                         NotificationDispatcher.send(callLog);
                         if (ContactHelper.isStrangerContact(realm, updatedLog.getSenderUid(), null, updatedLog.getSenderName(), null, null)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerW());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageListChangedEvent());
                         }
                     } finally {
                         if (realm != null) {
@@ -715,7 +715,7 @@ public class MessageManager {
                         ConversationManager.updateConversation(realm, updatedLog);
                         NotificationDispatcher.send(callLog);
                         if (ContactHelper.isStrangerContact(realm, updatedLog.getSenderUid(), null, updatedLog.getSenderName(), null, null)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarkerW());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageListChangedEvent());
                         }
                     } finally {
                         if (realm != null) {

@@ -3,5 +3,5 @@ package com.zenrimex.cyvabex.holder;
 /**
  * Posted when the message list changed.
  */
-public class EmptyMarkerW {
+public class MessageListChangedEvent {
 }
