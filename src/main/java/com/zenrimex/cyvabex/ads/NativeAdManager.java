@@ -20,7 +20,7 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zenrimex.cyvabex.error.CodedException;
-import com.zenrimex.cyvabex.holder.EmptyMarkerY;
+import com.zenrimex.cyvabex.holder.NativeAdLoadedEvent;
 import com.zenrimex.cyvabex.rx.Pair;
 import com.zenrimex.cyvabex.rx.RxBus;
 import com.zenrimex.cyvabex.utils.DrawableUtils;
@@ -144,8 +144,8 @@ public class NativeAdManager extends BaseAdManager {
                             @Override
                             public void onVideoEnd() {
                                 Logger.info("AdTracker", "Native ad video end");
-                                // Posts EmptyMarkerY on RxBus each time this callback runs.
-                                RxBus.getInstance().post(new EmptyMarkerY());
+                                // Posts NativeAdLoadedEvent on RxBus each time this callback runs.
+                                RxBus.getInstance().post(new NativeAdLoadedEvent());
                                 super.onVideoEnd();
                             }
                         });

@@ -3,5 +3,5 @@ package com.zenrimex.cyvabex.holder;
 /**
  * Posted when a native ad has loaded.
  */
-public class EmptyMarkerY {
+public class NativeAdLoadedEvent {
 }
