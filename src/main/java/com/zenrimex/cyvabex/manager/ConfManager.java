@@ -597,9 +597,9 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 .subscribe();
     }
 
-    private static ObservableSource<ConfInfo> queryConfInfo(final ConfInfo i) throws Exception {
-        return ConfObservables.queryGroupMembers(i.getUid())
-                .zipWith(Observable.just(i), ConfManager::applyQuery);
+    private static ObservableSource<ConfInfo> queryConfInfo(final ConfInfo info) throws Exception {
+        return ConfObservables.queryGroupMembers(info.getUid())
+                .zipWith(Observable.just(info), ConfManager::applyQuery);
     }
 
     private static ConfInfo applyQuery(final ConfQuery query, final ConfInfo info) throws Exception {
@@ -887,23 +887,23 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 .subscribe();
     }
 
-    private static void showCreatingConf(final ConfInfo i) throws Exception {
-        ConfTracker.reportConfJoin(App.getInstance(), i);
+    private static void showCreatingConf(final ConfInfo info) throws Exception {
+        ConfTracker.reportConfJoin(App.getInstance(), info);
     }
 
-    private void enqueueCreated(final ConfInfo i) throws Exception {
-        confQueue.offer(i);
+    private void enqueueCreated(final ConfInfo info) throws Exception {
+        confQueue.offer(info);
     }
 
-    private static void openCreatedConf(final ConfInfo i) throws Exception {
-        ConfActivity.start(App.getInstance(), i);
+    private static void openCreatedConf(final ConfInfo info) throws Exception {
+        ConfActivity.start(App.getInstance(), info);
     }
 
-    private static ConfInfo requireActiveCreated(final ConfInfo i) throws Exception {
-        if (!ConfInfo.isActiveState(i.getInfoState())) {
+    private static ConfInfo requireActiveCreated(final ConfInfo info) throws Exception {
+        if (!ConfInfo.isActiveState(info.getInfoState())) {
             throw Exceptions.propagate(new CodedException("Conf is not active"));
         }
-        return i;
+        return info;
     }
 
     /**
@@ -937,19 +937,19 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 .subscribe();
     }
 
-    private static void showRecreatingConf(final ConfInfo i) throws Exception {
-        ConfTracker.reportConfRejoin(App.getInstance(), i);
+    private static void showRecreatingConf(final ConfInfo info) throws Exception {
+        ConfTracker.reportConfRejoin(App.getInstance(), info);
     }
 
-    private void enqueueRecreated(final ConfInfo i) throws Exception {
-        confQueue.offer(i);
+    private void enqueueRecreated(final ConfInfo info) throws Exception {
+        confQueue.offer(info);
     }
 
-    private static ConfInfo requireActiveRecreated(final ConfInfo i) throws Exception {
-        if (!ConfInfo.isActiveState(i.getInfoState())) {
+    private static ConfInfo requireActiveRecreated(final ConfInfo info) throws Exception {
+        if (!ConfInfo.isActiveState(info.getInfoState())) {
             throw Exceptions.propagate(new CodedException("Conf is not active"));
         }
-        return i;
+        return info;
     }
 
     /**
@@ -969,25 +969,25 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 .subscribe();
     }
 
-    private static void markAnswering(final ConfInfo i) throws Exception {
-        i.setInfoState(4);
+    private static void markAnswering(final ConfInfo info) throws Exception {
+        info.setInfoState(4);
     }
 
-    private static void showAnswering(final ConfInfo i) throws Exception {
+    private static void showAnswering(final ConfInfo info) throws Exception {
         ConfTracker.reportConfAccept(App.getInstance());
     }
 
-    private static ConfInfo requireActiveAnswer(final ConfInfo i) throws Exception {
-        if (!ConfInfo.isActiveState(i.getInfoState())) {
+    private static ConfInfo requireActiveAnswer(final ConfInfo info) throws Exception {
+        if (!ConfInfo.isActiveState(info.getInfoState())) {
             throw Exceptions.propagate(new CodedException("Conf is not active"));
         }
-        return i;
+        return info;
     }
 
-    private ObservableSource joinAnsweredConf(ConfInfo i) throws Exception {
+    private ObservableSource joinAnsweredConf(ConfInfo info) throws Exception {
         String displayName;
         try (Realm r = RealmHelper.getRealm()) {
-            ServerGroup group = ServerGroupHelpers.findGroup(r, i.getUid());
+            ServerGroup group = ServerGroupHelpers.findGroup(r, info.getUid());
             if (group != null) {
                 ServerMember member = group.getMembers().where()
                         .equalTo("uid", ProfileManager.getInstance().getUid()).findFirst();
@@ -1003,7 +1003,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         if (TextUtils.isEmpty(displayName)) {
             displayName = ProfileManager.getInstance().getDisplayName();
         }
-        return ConfObservables.sendInviteTo(i.getConfNumber(), buildJoinParams(displayName, null));
+        return ConfObservables.sendInviteTo(info.getConfNumber(), buildJoinParams(displayName, null));
     }
 
     /**
@@ -1045,20 +1045,20 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         ConfTracker.reportConfJoinAction(App.getInstance(), !TextUtils.isEmpty(info.getUid()));
     }
 
-    private static void openJoinedConf(final ConfInfo i) throws Exception {
-        ConfActivity.start(App.getInstance(), i);
+    private static void openJoinedConf(final ConfInfo info) throws Exception {
+        ConfActivity.start(App.getInstance(), info);
     }
 
-    private static ConfInfo requireActiveJoin(final ConfInfo i) throws Exception {
-        if (!ConfInfo.isActiveState(i.getInfoState())) {
+    private static ConfInfo requireActiveJoin(final ConfInfo info) throws Exception {
+        if (!ConfInfo.isActiveState(info.getInfoState())) {
             throw Exceptions.propagate(new CodedException("Conf is not active"));
         }
-        return i;
+        return info;
     }
 
-    private ObservableSource joinConfByNumber(ConfInfo i) throws Exception {
+    private ObservableSource joinConfByNumber(ConfInfo info) throws Exception {
         String s = ProfileManager.getInstance().getDisplayName();
-        return ConfObservables.sendInviteTo(i.getConfNumber(), buildJoinParams(s, null));
+        return ConfObservables.sendInviteTo(info.getConfNumber(), buildJoinParams(s, null));
     }
 
     /**
@@ -1077,38 +1077,38 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 .subscribe();
     }
 
-    private ConfInfo registerRejoin(final ConfInfo i) throws Exception {
+    private ConfInfo registerRejoin(final ConfInfo info) throws Exception {
         boolean contains = false;
         for (ConfInfo ci : confQueue) {
-            if (TextUtils.equals(ci.getConfNumber(), i.getConfNumber())) {
+            if (TextUtils.equals(ci.getConfNumber(), info.getConfNumber())) {
                 contains = true;
                 break;
             }
         }
-        i.setInfoState(3);
+        info.setInfoState(3);
         if (contains) {
             logConf("rejoin, confInfo has added");
         } else {
-            confQueue.offer(i);
+            confQueue.offer(info);
         }
-        return i;
+        return info;
     }
 
-    private static void showRejoining(final ConfInfo i) throws Exception {
-        ConfTracker.reportConfRejoinAction(App.getInstance(), !TextUtils.isEmpty(i.getUid()));
+    private static void showRejoining(final ConfInfo info) throws Exception {
+        ConfTracker.reportConfRejoinAction(App.getInstance(), !TextUtils.isEmpty(info.getUid()));
     }
 
-    private static ConfInfo requireActiveRejoin(final ConfInfo i) throws Exception {
-        if (!ConfInfo.isActiveState(i.getInfoState())) {
+    private static ConfInfo requireActiveRejoin(final ConfInfo info) throws Exception {
+        if (!ConfInfo.isActiveState(info.getInfoState())) {
             throw Exceptions.propagate(new CodedException("Conf is not active"));
         }
-        return i;
+        return info;
     }
 
-    private ObservableSource rejoinConfByNumber(final ConfInfo i) throws Exception {
+    private ObservableSource rejoinConfByNumber(final ConfInfo info) throws Exception {
         // 重新加入会议是按confNumber加入
-        return ConfObservables.sendInviteTo(i.getConfNumber(),
-                buildJoinParams(i.getLocalParticipant().getDisplayName(), i.getExtra()));
+        return ConfObservables.sendInviteTo(info.getConfNumber(),
+                buildJoinParams(info.getLocalParticipant().getDisplayName(), info.getExtra()));
     }
 
     /**
@@ -1518,11 +1518,11 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         return ci;
     }
 
-    private static Map mapOfInfo(final ConfInfo i, final Map m) throws Exception {
+    private static Map mapOfInfo(final ConfInfo info, final Map m) throws Exception {
         return m;
     }
 
-    private static Map mapOfInfoAlt(final ConfInfo i, final Map m) throws Exception {
+    private static Map mapOfInfoAlt(final ConfInfo info, final Map m) throws Exception {
         return m;
     }
 
