@@ -1057,8 +1057,8 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     private ObservableSource joinConfByNumber(ConfInfo info) throws Exception {
-        String s = ProfileManager.getInstance().getDisplayName();
-        return ConfObservables.sendInviteTo(info.getConfNumber(), buildJoinParams(s, null));
+        return ConfObservables.sendInviteTo(info.getConfNumber(),
+                buildJoinParams(ProfileManager.getInstance().getDisplayName(), null));
     }
 
     /**
