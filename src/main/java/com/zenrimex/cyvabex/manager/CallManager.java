@@ -968,31 +968,31 @@ public class CallManager extends SessionMarker {
             }
         }
 
-        private static ObservableSource<Pair<String, String>> filterCallStart(Pair<Pair<String, String>, CallItem> s) throws Exception {
+        private static ObservableSource<Pair<String, String>> filterCallStart(Pair<Pair<String, String>, CallItem> pair) throws Exception {
             // The call was cancelled or changed before the dial ran, so nothing is emitted.
-            if (!CallItem.isCallingState(s.getSecond().getCallState()))
+            if (!CallItem.isCallingState(pair.getSecond().getCallState()))
                 return Observable.empty();
-            return Observable.just(s.getFirst());
+            return Observable.just(pair.getFirst());
         }
 
-        private static void logCallJ(Pair<String, String> s) throws Exception {
-            logInfo("Mtc_CallJ = " + s.getSecond());
+        private static void logCallJ(Pair<String, String> call) throws Exception {
+            logInfo("Mtc_CallJ = " + call.getSecond());
         }
 
-        private static ObservableSource<Integer> queryCallInfo(Pair<String, String> s) throws Exception {
-            return CallTasks.dialCall(s.getFirst(), s.getSecond());
+        private static ObservableSource<Integer> queryCallInfo(Pair<String, String> call) throws Exception {
+            return CallTasks.dialCall(call.getFirst(), call.getSecond());
         }
 
-        private static void checkCallId(Integer s) throws Exception {
+        private static void checkCallId(Integer callId) throws Exception {
             // An invalid id from the dial is turned into an error, so the item is never given it.
-            if (s.intValue() == UserIdUtils.getInvalidId()) {
+            if (callId.intValue() == UserIdUtils.getInvalidId()) {
                 throw Exceptions.propagate(new CodedException("callId invalid"));
             }
         }
 
-        private static void updateCallId(Pair<Integer, CallItem> s) throws Exception {
-            s.getSecond().setCallId(s.getFirst().intValue());
-            CallLogManager.getInstance().saveCallItem(s.getSecond());
+        private static void updateCallId(Pair<Integer, CallItem> pair) throws Exception {
+            pair.getSecond().setCallId(pair.getFirst().intValue());
+            CallLogManager.getInstance().saveCallItem(pair.getSecond());
         }
 
         private static void logOutFailure(Throwable e) throws Exception {
