@@ -274,10 +274,10 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before onPlay: onPlay attaches the adapter to the RecyclerView, and the adapter
-        // is only created here.
-        openRealm();
-        onPlay();
+        // Must run before setupViews: setupViews attaches the adapter to the RecyclerView, and the
+        // adapter is only created here.
+        createAdapter();
+        setupViews();
         // Both fetches append to the same list that the adapter holds. Each one sorts the whole
         // list again, so the order is newest-first whichever result arrives first.
         PaymentApi.fetchPaymentHistory(this, new PaymentHistoryListener() {
@@ -336,7 +336,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void openRealm() {
+    private void createAdapter() {
         adapter = new BillAdapter(this, bills);
     }
 
@@ -348,7 +348,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         return new BillItem(false, record.orderTime, record.toPhoneNo, record.duration, record.credit, record.curCredit, record.platform, record.productId);
     }
 
-    private void onPlay() {
+    private void setupViews() {
         // Month Spinner
         Spinner monthSpinner = (Spinner) findViewById(R.id.spinner_month);
         // Caps the dropdown at 500dp through the private mPopup field. Any failure leaves the
@@ -430,10 +430,10 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         adapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(false);
-        getContext2();
+        onBillsShown();
     }
 
-    private void getContext2() {
+    private void onBillsShown() {
     }
 
     /**
