@@ -142,7 +142,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
         adapter.setOnItemChildClickListener((adapter, view, position) -> onChildClick(adapter, view,
                 position));
         // Starts the first load; onRefresh runs the same load.
-        openRealm();
+        loadFriends();
         onEvent("friend_find_facebook_contacts_show", null);
         AnalyticsHelper.onEvent(this, "friend_find_facebook_contacts_show", null);
 
@@ -281,7 +281,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
     @Override
     public void onRefresh() {
-        openRealm();
+        loadFriends();
     }
 
     @Override
@@ -328,7 +328,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
         adapter.updateData(sections);
     }
 
-    private void openRealm() {
+    private void loadFriends() {
         // Order of steps: fetch, retry after a login if needed, build URIs, look up uids, attach
         // server friends, then show. A failure shows a toast and is then replaced by an empty
         // stream, so it goes no further. The spinner turns on at subscribe and off at terminate or
