@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onPlay();
+        prefillFields();
     }
 
     @Override
@@ -91,13 +91,13 @@ public class FeedbackActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.send) {
-            openRealm();
+            validateAndSend();
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void openRealm() {
+    private void validateAndSend() {
         // Checks run in order: empty feedback first, then email. Each failure shows a dialog whose
         // OK button refocuses the field at fault.
         if (TextUtils.isEmpty(mEditTextFeedback.getText())) {
@@ -131,7 +131,7 @@ public class FeedbackActivity extends BaseActivity {
         mEditTextEmail.requestFocus();
     }
 
-    private void onPlay() {
+    private void prefillFields() {
         SharedPreferences sp =  PreferenceManager.getDefaultSharedPreferences(this);
         String email = sp.getString("feedback_email", "");
         String city = sp.getString("feedback_city", "");
