@@ -153,11 +153,11 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        openRealm();
+        setupMemberList();
         if (isFinishing()) {
             return;
         }
-        onPlay();
+        setupDetailViews();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
         }
     }
 
-    private void openRealm() {
+    private void setupMemberList() {
         person = getIntent().getParcelableExtra("person");
         if (!person.isAnonymousUid()) {
             contact = BuddyRelationSync.obtainServerFriend(realm, person.getUid(), person.getUri(), false,
@@ -238,7 +238,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
         recyclerViewMembers.setAdapter(memberAdapter);
     }
 
-    private void onPlay() {
+    private void setupDetailViews() {
         boolean isMute, isSticky;
         if (!person.isAnonymousUid()) {
             refreshUserInfo();
