@@ -65,9 +65,9 @@ public class MyQRActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run after super.onCreate, because onPlay looks up views and uses the bound fields
-        // mIvScan and mIvInvite.
-        onPlay();
+        // Must run after super.onCreate, because setupViews looks up views and uses the bound
+        // fields mIvScan and mIvInvite.
+        setupViews();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MyQRActivity extends BaseActivity {
         BaseActivity.openActivity(this, ScanQRActivity.class);
     }
 
-    void openRealm() {
+    void showCameraRationale() {
         Permissions.showCameraRationale(this);
     }
 
@@ -112,7 +112,7 @@ public class MyQRActivity extends BaseActivity {
         ShareDialog.showShareSheet(this, getString(R.string.Invite), shareParams);
     }
 
-    private void onPlay() {
+    private void setupViews() {
         AvatarView photoViewIv = findViewById(R.id.iv_avatar);
         TextView nameTv = findViewById(R.id.tv_name);
         TextView usernameTv = findViewById(R.id.tv_cyvabex_id);

@@ -29,7 +29,7 @@ final class MyQRPermissions {
                     activity.startScanActivity();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
-                        activity.openRealm();
+                        activity.showCameraRationale();
                     }
                 }
                 break;
