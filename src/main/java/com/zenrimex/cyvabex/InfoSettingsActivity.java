@@ -94,7 +94,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getContext2();
+        readIntentExtras();
         setupList();
     }
 
@@ -105,12 +105,12 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         // only to super.
         if (requestCode == 9000) {
             if (resultCode == RESULT_OK) {
-                onPlay();
+                showInviteShareSheet();
             }
         }
     }
 
-    private void onPlay() {
+    private void showInviteShareSheet() {
         String normalizedNumber = PhoneNumbers.normalizeNumber(this, phoneNumber);
         // A null normalised number becomes empty, so the action text and title never read "null".
         // For example, the action becomes the Invite string plus a trailing space.
@@ -133,7 +133,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     /**
      * Must run before setupList, which reads typeFrom, phoneNumber and themeColor.
      */
-    private void getContext2() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         name = intent.getStringExtra("name");
         phoneNumber = intent.getStringExtra("phone_number");
@@ -335,7 +335,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    void openRealm() {
+    void showCallRationale() {
         Permissions.showCallRationale(this);
     }
 

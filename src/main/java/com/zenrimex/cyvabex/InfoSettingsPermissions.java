@@ -28,12 +28,12 @@ final class InfoSettingsPermissions {
         if (requestCode != 45) {
             return;
         }
-        // After a refusal, openRealm runs for only one outcome of the second check; the other
-        // outcome does nothing.
+        // After a refusal, showCallRationale runs for only one outcome of the second check; the
+        // other outcome does nothing.
         if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.startCallFlow();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CALL_PHONE_PERMISSION)) {
-            activity.openRealm();
+            activity.showCallRationale();
         }
     }
 }
