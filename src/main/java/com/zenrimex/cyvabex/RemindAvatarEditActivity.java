@@ -98,7 +98,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
     tvOk.setEnabled(false);
     // Must run before the visibility checks below, which decide whether the name field and avatar
     // get set up.
-    openRealm();
+    updateEditVisibility();
     tvTitle.setText(title);
     int color = ThemeDrawables.getThemeColor(this);
     if (editText.getVisibility() == View.VISIBLE) {
@@ -187,11 +187,11 @@ public class RemindAvatarEditActivity extends BaseActivity {
     } else if (id == R.id.tv_ok) {
       EventTracker.trackEventPairs(this, "setName", new String[] {"from", "noName", "result", "ok"});
       // The nickname is saved only in modes 1 and 3, and only when it is non-empty.
-      if (getContext2() && !TextUtils.isEmpty(editText.getText().toString())) {
+      if (isNameEditable() && !TextUtils.isEmpty(editText.getText().toString())) {
         ProfileManager.getInstance(this).setNickName(editText.getText().toString());
       }
       // Modes 1 and 2 upload the picked image and close on success. Mode 3 closes right away.
-      if(onPlay()) {
+      if(isAvatarEditable()) {
         saveProfile(newAvatarPath);
       }else {
         finish();
@@ -257,16 +257,16 @@ public class RemindAvatarEditActivity extends BaseActivity {
   /**
    * The avatar is shown in modes 1 and 2, and the name field in modes 1 and 3.
    */
-  private void openRealm() {
-    editAvatar.setVisibility(onPlay() ? View.VISIBLE : View.GONE);
-    editText.setVisibility(getContext2() ? View.VISIBLE : View.GONE);
+  private void updateEditVisibility() {
+    editAvatar.setVisibility(isAvatarEditable() ? View.VISIBLE : View.GONE);
+    editText.setVisibility(isNameEditable() ? View.VISIBLE : View.GONE);
   }
 
-  private boolean onPlay() {
+  private boolean isAvatarEditable() {
     return mode == 1 || mode == 2;
   }
 
-  private boolean getContext2() {
+  private boolean isNameEditable() {
     return mode == 1 || mode == 3;
   }
 
