@@ -39,7 +39,7 @@ public class InfoActivity extends BaseActivity {
     /**
      * Held in a field so onDestroy can remove the same instance from the container's queue.
      */
-    private Runnable finishRunnable = () -> openRealm();
+    private Runnable finishRunnable = () -> superOnBackPressed();
 
     /**
      * The note string is the shared-element name for the scene transition from the given view. The
@@ -212,7 +212,7 @@ public class InfoActivity extends BaseActivity {
      * Calls the base back handling directly. Calling this class's onBackPressed here would restart
      * the slide-out and loop.
      */
-    private void openRealm() {
+    private void superOnBackPressed() {
         super.onBackPressed();
     }
 
