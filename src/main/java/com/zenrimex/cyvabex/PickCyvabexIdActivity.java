@@ -77,7 +77,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getContext2();
+        setupViews();
     }
 
     @Override
@@ -92,8 +92,9 @@ public class PickCyvabexIdActivity extends BaseActivity {
     @OnClick(R.id.btn_continue)
     void onSave() {
         showSettingProgress();
-        // The reset result is handled only after both this 2000 ms timer (message 2, via onPlay)
-        // and the server notification have arrived, so the progress dialog stays up at least 2 s.
+        // The reset result is handled only after both this 2000 ms timer (message 2, via
+        // onSaveTimerDone) and the server notification have arrived, so the progress dialog stays
+        // up at least 2 s.
         handler.sendEmptyMessageDelayed(2, 2000);
 
         // The one-shot callback removes itself in onResetNotified.
@@ -133,12 +134,12 @@ public class PickCyvabexIdActivity extends BaseActivity {
         notificationReceived = false;
     }
 
-    private void onPlay() {
+    private void onSaveTimerDone() {
         resetRequested = true;
         handleResetResult();
     }
 
-    private void getContext2() {
+    private void setupViews() {
         // init view
         ViewCompat.setBackground(mButton, ThemeDrawables.createLaunchButtonBackground(this));
         mEditText.addTextChangedListener(new TextWatcher() {
@@ -298,7 +299,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
             if (msg.what == 1) {
                 ref.checkInputAvailability();
             } else if (msg.what == 2) {
-                ref.onPlay();
+                ref.onSaveTimerDone();
             }
         }
     }
