@@ -224,7 +224,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         }
     }
 
-    void openRealm() {
+    void loadMedia() {
         List<MediaBean> mediaList = com.google.common.collect.Lists.newArrayList();
 
         if (showCamera) {
@@ -342,7 +342,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         recyclerView.scrollToPosition(0);
     }
 
-    void onPlay() {
+    void showNoPermission() {
         showContent(false);
     }
 

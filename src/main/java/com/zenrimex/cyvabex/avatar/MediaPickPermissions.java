@@ -20,7 +20,7 @@ final class MediaPickPermissions {
 
     static void loadMediaWithPermissionCheck(MediaPickActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, LOAD_MEDIA_PERMISSIONS)) {
-            activity.openRealm();
+            activity.loadMedia();
         } else {
             ActivityCompat.requestPermissions(activity, LOAD_MEDIA_PERMISSIONS, REQ_CODE_LOAD_MEDIA);
         }
@@ -47,9 +47,9 @@ final class MediaPickPermissions {
                 break;
             case REQ_CODE_LOAD_MEDIA:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.openRealm();
+                    activity.loadMedia();
                 } else {
-                    activity.onPlay();
+                    activity.showNoPermission();
                 }
                 break;
         }
