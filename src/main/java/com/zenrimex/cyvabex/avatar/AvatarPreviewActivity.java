@@ -129,7 +129,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
         }
 
         // The spinner shows only if the load takes longer than 1.5 s. Both listener callbacks
-        // cancel it through getContext2.
+        // cancel it through hideLoading.
         showLoadingDelayed(1500L);
         ImageLoader2.loadFileOrUrlWithListener(this, avatarWrapper.width, avatarWrapper.height,
                 ImageLoader2.normalizeUrl(avatarWrapper.url),
@@ -147,7 +147,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
                         }
 
 
-                        AvatarPreviewActivity.this.getContext2();
+                        AvatarPreviewActivity.this.hideLoading();
                         // Returning false lets Glide carry on with its own failure handling on the
                         // target.
                         return false;
@@ -155,7 +155,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
 
                     @Override
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                        AvatarPreviewActivity.this.getContext2();
+                        AvatarPreviewActivity.this.hideLoading();
                         return false;
                     }
                 });
@@ -278,12 +278,12 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
     }
 
     private void saveAvatarFromPath(String path) {
-        // Order of steps: the spinner is shown on subscribe, and getContext2 hides it on terminate
+        // Order of steps: the spinner is shown on subscribe, and hideLoading hides it on terminate
         // or dispose. Profile URLs are stored before the new image is shown.
         addDisposable(FileStorage.uploadImage(this, path)
                 .doOnSubscribe(this::onSaveSubscribed)
-                .doOnTerminate(this::getContext2)
-                .doOnDispose(this::getContext2)
+                .doOnTerminate(this::hideLoading)
+                .doOnDispose(this::hideLoading)
                 .doOnNext(this::saveAvatarInfo)
                 .doOnNext(this::showSavedAvatar)
                 .subscribe(AvatarPreviewActivity::onAvatarSaved, this::onSaveError)
@@ -351,7 +351,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
      * Cancels a pending spinner and hides one already shown. Calling it again has no further
      * effect.
      */
-    private void getContext2() {
+    private void hideLoading() {
         handler.removeMessages(1);
         pbLoading.setVisibility(View.GONE);
     }
@@ -362,12 +362,12 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
         AvatarPreviewPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    void openRealm() {
+    void showStoragePermissionDialog() {
         Permissions.buildPermissionDialog(this, getString(R.string.Permission_storage),
                 getString(R.string.Permission_share_image_video), null);
     }
 
-    void onPlay() {
+    void saveAvatar() {
         // The local file is used only when it exists with content; length() is 0 for a missing
         // file, so the remote url is used then.
         String path = !TextUtils.isEmpty(avatarWrapper.localPath) && new File(avatarWrapper.localPath).length() > 0 ?
@@ -383,7 +383,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
 
     private void showMoreMenu() {
         String path;
-        // Makes the same choice as onPlay and also requires the url to be reachable. If neither
+        // Makes the same choice as saveAvatar and also requires the url to be reachable. If neither
         // source is usable, no sheet opens.
         if (!TextUtils.isEmpty(avatarWrapper.localPath) && new File(avatarWrapper.localPath).length() > 0) {
             path = avatarWrapper.localPath;
@@ -409,7 +409,8 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
     private void onMoreMenuItemSelected(int which) {
         switch (which) {
             case 0:
-                // Save goes through the permission dispatcher rather than calling onPlay directly.
+                // Save goes through the permission dispatcher rather than calling saveAvatar
+                // directly.
                 AvatarPreviewPermissions.requestPermission(this);
                 break;
             case 1: {

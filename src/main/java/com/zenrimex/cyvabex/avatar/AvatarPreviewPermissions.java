@@ -12,7 +12,7 @@ final class AvatarPreviewPermissions {
 
     static void requestPermission(AvatarPreviewActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
-            activity.onPlay();
+            activity.saveAvatar();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, 1);
         }
@@ -22,10 +22,10 @@ final class AvatarPreviewPermissions {
         switch (requestCode) {
             case 1:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.onPlay();
+                    activity.saveAvatar();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
-                        activity.openRealm();
+                        activity.showStoragePermissionDialog();
                     }
                 }
                 break;
