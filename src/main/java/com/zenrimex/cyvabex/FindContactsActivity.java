@@ -144,7 +144,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
         boolean contactsSynced = ContactManager.isContactsSynced();
         FindContactsPermissions.requestContactsPermission(this, !contactsSynced);
         if (contactsSynced) {
-            openRealm();
+            showSyncedContacts();
         } else {
             searchContacts(null);
         }
@@ -152,15 +152,15 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
 
     /**
      * The header flag depends on suggestedResults, so the rows are rebuilt. The empty-view margin
-     * also depends on it, so onPlay runs too.
+     * also depends on it, so updateEmptyView runs too.
      */
     private void onSuggestedChanged(RealmResults<RecommendContact> results) {
         adapter.setContacts(contactResults, !suggestedResults.isEmpty());
-        onPlay();
+        updateEmptyView();
     }
 
     private void onContactsChanged(RealmResults<ContactRecord> results) {
-        openRealm();
+        showSyncedContacts();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The search item is hidden while there are no contacts. openRealm calls
+        // The search item is hidden while there are no contacts. showSyncedContacts calls
         // invalidateOptionsMenu so this runs again after every sync.
         UiUtils.setMenuItemVisible(menu, R.id.search, contactResults != null && contactResults.size() > 0);
         return super.onPrepareOptionsMenu(menu);
@@ -240,7 +240,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
             RemindAvatarEditActivity.start(this);
         }
         if (resultCode != RESULT_OK) {
-            onPlay();
+            updateEmptyView();
             return;
         }
         switch (requestCode) {
@@ -257,7 +257,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
                     ShareDialog.showShareSheet(this, getString(R.string.Invite), new ShareParams.Builder(2, "contactsNotAllow", new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build()).build());
                     EventTracker.trackEventPairs(this, eventId, new String[]{"result", "1"});
                 }
-                onPlay();
+                updateEmptyView();
                 break;
         }
     }
@@ -280,7 +280,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     public void onContactsEmpty() {
         mSwipeRefreshLayout.setRefreshing(false);
         if (!suggestedResults.isEmpty()) {
-            onPlay();
+            updateEmptyView();
             return;
         }
         if (App.isKidsMode()) return;
@@ -299,7 +299,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     public void requestContactsPermission() {
         mSwipeRefreshLayout.setRefreshing(false);
         if (!suggestedResults.isEmpty()) {
-            onPlay();
+            updateEmptyView();
             return;
         }
         Permissions.buildPermissionDialog(this,
@@ -329,7 +329,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContactSyncDone(ContactSyncedEvent event) {
-        openRealm();
+        showSyncedContacts();
     }
 
     /**
@@ -337,11 +337,11 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
      * already synced. isFinishing stops UI work after finish(). The stored query is reapplied, so
      * an active search keeps its filter after a sync.
      */
-    private void openRealm() {
+    private void showSyncedContacts() {
         if (isFinishing()) return;
         mSwipeRefreshLayout.setRefreshing(false);
         searchContacts(query);
-        onPlay();
+        updateEmptyView();
         invalidateOptionsMenu();
     }
 
@@ -350,7 +350,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
      * view. Its top margin is 210dp when suggestions exist so it sits below the header. Visibility
      * uses contactResults, not search hits, so a search with no matches shows no empty view.
      */
-    private void onPlay() {
+    private void updateEmptyView() {
         mInviteEmptyView.setVisibility(View.GONE);
         mPermissionEmptyView.setVisibility(View.GONE);
         View targetView = Permissions.hasContactsPermission(this) ? mInviteEmptyView : mPermissionEmptyView;
@@ -412,9 +412,9 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     }
 
     /**
-     * The query is stored before filtering so openRealm can reapply it. Null and empty both
-     * restore the full list. A non-empty query builds a new result on name, value and nameSortKey,
-     * sorted like the full list.
+     * The query is stored before filtering so showSyncedContacts can reapply it. Null and empty
+     * both restore the full list. A non-empty query builds a new result on name, value and
+     * nameSortKey, sorted like the full list.
      */
     private void searchContacts(String query) {
         this.query = query;
