@@ -100,7 +100,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
 
         // The window draws under the status bar from here on, which is why the toolbar gets a top
         // margin below.
-        getContext2();
+        setFullScreenLayout();
 
         tintNavigationIcon(Color.WHITE);
 
@@ -182,7 +182,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
         return true;
     }
 
-    private void getContext2() {
+    private void setFullScreenLayout() {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.flags |= (WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -264,11 +264,11 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * Returns null while the camera is stopped.
      */
-    public Handler openRealm() {
+    public Handler getHandler() {
         return captureHandler;
     }
 
-    public void onPlay() {
+    public void drawViewfinder() {
         mViewfinderView.drawViewfinder();
     }
 

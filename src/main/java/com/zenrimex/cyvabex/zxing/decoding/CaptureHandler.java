@@ -29,7 +29,7 @@ public final class CaptureHandler extends Handler {
         decodeThread = new DecodeThread(this, decodeFormats == null || decodeFormats.isEmpty()
                 ? DecodeFormats.QR_CODE_FORMATS : decodeFormats, characterSet);
         scanning = true;
-        activity.onPlay();
+        activity.drawViewfinder();
         requestFrame();
     }
 
