@@ -275,7 +275,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         // is already set here.
         onItemClick(adapter, null, position);
         // Marks the light, dark or auto button that matches darkMode.
-        onPlay();
+        updateModeButtons();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         // onSaveInstanceState carries darkMode and position across.
         if (darkMode != AppCompatDelegate.MODE_NIGHT_NO) {
             darkMode = AppCompatDelegate.MODE_NIGHT_NO;
-            openRealm();
+            applyDarkMode();
         }
     }
 
@@ -312,7 +312,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     public void onDarkButtonClicked(View view) {
         if (darkMode != AppCompatDelegate.MODE_NIGHT_YES) {
             darkMode = AppCompatDelegate.MODE_NIGHT_YES;
-            openRealm();
+            applyDarkMode();
         }
     }
 
@@ -320,14 +320,14 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     public void onAutoButtonClicked(View view) {
         if (darkMode != DayNightUtils.defaultDayNight()) {
             darkMode = DayNightUtils.defaultDayNight();
-            openRealm();
+            applyDarkMode();
         }
     }
 
     // Previews the chosen night mode on this activity only.
-    private void openRealm() {
+    private void applyDarkMode() {
         getDelegate().setLocalNightMode(darkMode);
-        onPlay();
+        updateModeButtons();
         invalidateOptionsMenu();
     }
 
@@ -335,7 +335,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
      * Each button's selection, text colour and start icon all follow darkMode. A button is
      * selected only when darkMode equals its own mode.
      */
-    private void onPlay() {
+    private void updateModeButtons() {
         int iconColorSelected = ContextCompat.getColor(this, R.color.text_color_primary);
         int iconColorUnselected = ContextCompat.getColor(this, R.color.text_color_secondary);
         lightButton.setSelected(darkMode == AppCompatDelegate.MODE_NIGHT_NO);
@@ -350,8 +350,8 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     /**
-     * Stores the mode and applies it to the whole app, unlike openRealm, which affects only this
-     * activity.
+     * Stores the mode and applies it to the whole app, unlike applyDarkMode, which affects only
+     * this activity.
      */
     private void saveDarkMode() {
         DayNightUtils.saveDayNight(this, darkMode);
