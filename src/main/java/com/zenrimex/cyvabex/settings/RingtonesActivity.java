@@ -67,10 +67,10 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // openRealm uses appBarLayout and onPlay uses viewPager, so both calls must follow
-        // super.onCreate.
-        openRealm();
-        onPlay();
+        // setupTabLayout uses appBarLayout and setupViewPager uses viewPager, so both calls must
+        // follow super.onCreate.
+        setupTabLayout();
+        setupViewPager();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
         MenuItem item = menu.findItem(R.id.action_save);
         if (item != null) {
             // Save is enabled only while at least one page holds a pending choice.
-            if (!getContext2()) {
+            if (!hasSelection()) {
                 item.setEnabled(false);
             } else {
                 item.setEnabled(true);
@@ -210,7 +210,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
         }
     }
 
-    private void openRealm() {
+    private void setupTabLayout() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View tabView = inflater.inflate(R.layout.layout_ring_type_tab, null);
         tabLayout = tabView.findViewById(R.id.tab_layout);
@@ -219,7 +219,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
         tabLayout.addOnTabSelectedListener(this);
     }
 
-    private void onPlay() {
+    private void setupViewPager() {
         // The page order is fixed: the call fragment first, then the IM fragment, matching
         // TYPE_CALL and TYPE_IM.
         List<RingtonesFragment> fragments = com.google.common.collect.Lists.newArrayList();
@@ -240,12 +240,13 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
         viewPager.addOnPageChangeListener(this);
     }
 
-    private boolean getContext2() {
+    private boolean hasSelection() {
         return callSelection != null || imSelection != null;
     }
 
     /**
-     * Serves the fixed fragment list built in onPlay. The page count always equals the list size.
+     * Serves the fixed fragment list built in setupViewPager. The page count always equals the list
+     * size.
      */
     private static class RingtonesPagerAdapter extends FragmentPagerAdapter {
         private List<RingtonesFragment> fragments;
