@@ -90,9 +90,9 @@ public class BasicSingleSelectActivity extends BaseActivity implements View.OnCl
         List<ItemData> items = getIntent().getParcelableArrayListExtra("extra_data");
 
         ItemAdapter adapter = new ItemAdapter(items);
-        adapter.addHeaderView(openRealm());
+        adapter.addHeaderView(createHeaderSpace());
         if (hasShowCancel) {
-            adapter.addFooterView(onPlay());
+            adapter.addFooterView(createFooterView());
         } else {
             // With no footer, the list takes a bottom margin instead. The cast requires a
             // LinearLayout parent.
@@ -169,7 +169,7 @@ public class BasicSingleSelectActivity extends BaseActivity implements View.OnCl
     /**
      * Builds a 12dp spacer used as the list header.
      */
-    private View openRealm() {
+    private View createHeaderSpace() {
         Space space = new Space(this);
         space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 12f)));
         return space;
@@ -179,7 +179,7 @@ public class BasicSingleSelectActivity extends BaseActivity implements View.OnCl
      * Builds the cancel footer. Its button goes to onClick, which closes the sheet with the
      * slide-out.
      */
-    private View onPlay() {
+    private View createFooterView() {
         View view = View.inflate(this, R.layout.footer_info_settings, null);
         TextView tvCancel = view.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
