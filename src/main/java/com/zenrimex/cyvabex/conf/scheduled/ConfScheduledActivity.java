@@ -196,15 +196,15 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
                         })
                         .onErrorReturn(thr -> false)
                         .doOnNext(success -> {
-                            onPlay();
+                            stopLoading();
                         })
                         .doOnNext(success -> {
                             if (success) {
                                 finish();
                             }
                         })
-                        .doOnSubscribe(disposable -> openRealm())
-                        .doOnDispose(this::onPlay)
+                        .doOnSubscribe(disposable -> startLoading())
+                        .doOnDispose(this::stopLoading)
                         .subscribe()
         );
     }
@@ -249,7 +249,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         }
     }
 
-    private void openRealm() {
+    private void startLoading() {
         if (mCtlDuration.getVisibility() == View.VISIBLE) {
             mConfDuration.setTextColor(ContextCompat.getColor(this, R.color.text_color_secondary));
             mCtlDuration.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
         mRlConfScheduledDuration.setEnabled(false);
     }
 
-    private void onPlay() {
+    private void stopLoading() {
         ProgressButtonController.hideProgress(mBtnDone);
         mLlConfScheduledTitle.setEnabled(true);
         mRlConfScheduledStartDate.setEnabled(true);
