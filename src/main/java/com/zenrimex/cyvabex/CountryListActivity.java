@@ -52,7 +52,7 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
         // mListView is used right after this call, so it must already be bound by the time
         // super.onCreate returns.
         super.onCreate(savedInstanceState);
-        openRealm();
+        setupSearchToolbar();
         adapter = new CountryCodeAdapter(this);
         mListView.setAdapter(adapter);
         // The adapter also acts as the list's scroll listener.
@@ -101,7 +101,7 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
         }
     }
 
-    private void openRealm() {
+    private void setupSearchToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
