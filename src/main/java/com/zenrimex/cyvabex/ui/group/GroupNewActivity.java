@@ -96,7 +96,7 @@ public class GroupNewActivity extends BaseActivity {
     }
 
     @OnClick(R.id.btn_next)
-    void userPicker() {
+    void createGroup() {
         // The name may be empty. Tracking reports that as an unnamed group.
         final String groupName = etGroupName.getText().toString();
         bindLifecycle(GroupManager.createGroup(groupName, members)

@@ -11,7 +11,7 @@ import com.zenrimex.cyvabex.view.progressbtn.LoadingButton;
 import com.cyvabex.R;
 
 /**
- * Wires btnNext to userPicker. The debouncing listener ignores a rapid second tap, so one tap
+ * Wires btnNext to createGroup. The debouncing listener ignores a rapid second tap, so one tap
  * starts one create request.
  */
 public class GroupNewActivity_ViewBinding implements Unbinder {
@@ -24,13 +24,13 @@ public class GroupNewActivity_ViewBinding implements Unbinder {
 
     target.etGroupName = Utils.findRequiredViewAsType(source, R.id.et_group_name, "field 'etGroupName'", EditText.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_next, "field 'btnNext' and method 'userPicker'");
+    view = Utils.findRequiredView(source, R.id.btn_next, "field 'btnNext' and method 'createGroup'");
     target.btnNext = Utils.castView(view, R.id.btn_next, "field 'btnNext'", LoadingButton.class);
     btnNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.userPicker();
+        target.createGroup();
       }
     });
   }
