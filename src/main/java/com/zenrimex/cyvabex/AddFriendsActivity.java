@@ -19,7 +19,7 @@ import com.cyvabex.R;
 public class AddFriendsActivity extends BaseActivity {
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_single_fragment;
     }
 

@@ -49,7 +49,7 @@ public class BasicConfirmActivity extends BaseActivity {
     private int extraTypes;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         // Returns the layout resource used for this screen.
         return R.layout.activity_basic_confirm;
     }

@@ -52,7 +52,7 @@ public class BasicSingleSelectActivity extends BaseActivity implements View.OnCl
     View container;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_basic_single_select;
     }
 

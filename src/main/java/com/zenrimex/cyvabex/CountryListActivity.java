@@ -33,7 +33,7 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
     private CountryCodeAdapter adapter;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.countrycode;
     }
 

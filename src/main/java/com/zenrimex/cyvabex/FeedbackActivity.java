@@ -45,7 +45,7 @@ public class FeedbackActivity extends BaseActivity {
     private int loginStep;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.feedback;
     }
 

@@ -99,7 +99,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     private String query;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_find_contacts;
     }
 

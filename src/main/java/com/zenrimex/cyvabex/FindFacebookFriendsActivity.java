@@ -105,7 +105,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_find_facebooks;
     }
 

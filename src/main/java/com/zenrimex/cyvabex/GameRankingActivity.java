@@ -142,7 +142,7 @@ public class GameRankingActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_game_ranking;
     }
 

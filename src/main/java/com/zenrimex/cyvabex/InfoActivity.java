@@ -143,7 +143,7 @@ public class InfoActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_info;
     }
 

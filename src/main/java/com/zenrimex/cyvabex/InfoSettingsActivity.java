@@ -86,7 +86,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_info_settings;
     }
 

@@ -48,7 +48,7 @@ public class MyQRActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_my_qr;
     }
 

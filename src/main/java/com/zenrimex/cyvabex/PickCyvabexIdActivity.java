@@ -65,7 +65,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_pick_cyvabex_id;
     }
 

@@ -18,7 +18,7 @@ public class RecollectionListActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_single_fragment;
     }
 

@@ -13,7 +13,7 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 public class RecollectionPagerActivity extends BaseActivity {
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_single_fragment_no_toolbar;
     }
 

@@ -58,7 +58,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
   private String newAvatarPath;
 
   @Override
-  protected int applyCutoutMode() {
+  protected int getLayoutResId() {
     return R.layout.activity_basic_edit_confirm;
   }
 

@@ -85,7 +85,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     };
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_scan_qr;
     }
 

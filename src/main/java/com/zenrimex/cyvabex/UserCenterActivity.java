@@ -170,7 +170,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_user_center;
     }
 

@@ -71,7 +71,7 @@ public class UserNameEditActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_user_name_edit;
     }
 

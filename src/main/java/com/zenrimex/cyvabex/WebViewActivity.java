@@ -58,7 +58,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_web;
     }
 

@@ -252,7 +252,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_bill;
     }
 

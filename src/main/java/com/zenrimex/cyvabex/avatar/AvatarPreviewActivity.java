@@ -85,7 +85,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
     private boolean canEditPhoto;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_avatar_preview;
     }
 

@@ -36,7 +36,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
     private int cropHeight;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_image_crop;
     }
 

@@ -111,7 +111,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     private String imagePath;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_media_pick;
     }
 

@@ -42,9 +42,9 @@ public abstract class BaseActivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // applyCutoutMode() returns the layout resource id. It must be set before ButterKnife.bind
-        // and any findViewById, or those find nothing.
-        setContentView(applyCutoutMode());
+        // The layout must be set before ButterKnife.bind and any findViewById, or those find
+        // nothing.
+        setContentView(getLayoutResId());
         if (isDismissLayoutEnabled()) {
             ViewUtils.adjustDialogWidth(findViewById(R.id.layout_dismiss));
         }
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends BaseActionBarActivity {
 
     protected abstract String applyStatusBarStyle();
 
-    protected abstract int applyCutoutMode();
+    protected abstract int getLayoutResId();
 
     protected abstract boolean hideSystemUi();
 

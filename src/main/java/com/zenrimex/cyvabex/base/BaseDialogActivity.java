@@ -82,7 +82,7 @@ public abstract class BaseDialogActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         // This layout must contain R.id.fragment and R.id.layout_dismiss. The view binding
         // requires both.
         return R.layout.activity_info;

@@ -56,7 +56,7 @@ public class BusinessLoginActivity extends BaseActivity {
     ProgressLoadingButton btnLogin;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_business_login;
     }
 

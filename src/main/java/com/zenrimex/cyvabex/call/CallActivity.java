@@ -206,7 +206,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_call;
     }
 

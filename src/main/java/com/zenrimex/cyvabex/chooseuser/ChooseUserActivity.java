@@ -239,7 +239,7 @@ public class ChooseUserActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_choose_user;
     }
 

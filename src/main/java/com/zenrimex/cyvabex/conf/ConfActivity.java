@@ -66,7 +66,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_jcconference;
     }
 

@@ -113,7 +113,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     private boolean closing;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_image_preview;
     }
 

@@ -70,7 +70,7 @@ public class ManageGroupActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_manage_group;
     }
 

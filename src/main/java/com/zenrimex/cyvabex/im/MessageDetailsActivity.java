@@ -131,7 +131,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_message_details;
     }
 

@@ -83,7 +83,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
     private String avatarThumbnailUrl;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_add_profile;
     }
 

@@ -51,7 +51,7 @@ public class AddYourFriendsActivity extends BaseActivity implements BaseQuickAda
     private RealmResults<ContactRecord> contactList;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_add_your_friends;
     }
 

@@ -61,7 +61,7 @@ public class BindSocialAccountActivity extends BaseActivity {
     private GoogleAccount googleAccount;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_bind_social_account;
     }
 

@@ -52,7 +52,7 @@ public class FindFriendsActivity extends BaseActivity {
     private boolean contactsAllowed;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_find_friends;
     }
 

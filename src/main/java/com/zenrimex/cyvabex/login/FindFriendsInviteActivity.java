@@ -29,7 +29,7 @@ public class FindFriendsInviteActivity extends BaseActivity {
     @BindView(R.id.btn_invite) TextView mBtnInvite;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_find_friends_invite;
     }
 

@@ -63,7 +63,7 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_launch;
     }
 

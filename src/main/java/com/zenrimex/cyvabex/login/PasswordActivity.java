@@ -59,7 +59,7 @@ public class PasswordActivity extends BaseActivity {
     private boolean mIsSettingPassword;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_password;
     }
 

@@ -78,7 +78,7 @@ public class VerifyActivity extends BaseActivity {
     private boolean mIsFirstSend = true;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_verify;
     }
 

@@ -57,7 +57,7 @@ public class VerifyHelpActivity extends BaseActivity {
     private int step;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_verify_help;
     }
 

@@ -51,7 +51,7 @@ public class MembershipActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_membership;
     }
 

@@ -134,7 +134,7 @@ public class SessionActivity extends BaseFullScreenActivity implements AndroidMe
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return 0;
     }
 

@@ -23,7 +23,7 @@ public class AboutActivity extends BaseActivity {
      * In this screen the hook supplies the layout resource id.
      */
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.about;
     }
 

@@ -20,7 +20,7 @@ import com.cyvabex.ui.UiUtils;
 public class AboutHelpActivity extends BaseActivity {
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         // This layout supplies the R.id.content container that the fragment is placed in.
         return R.layout.activity_single_fragment;
     }

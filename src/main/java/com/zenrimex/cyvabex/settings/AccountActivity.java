@@ -76,7 +76,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_account;
     }
 

@@ -35,7 +35,7 @@ public class BlacklistActivity extends BaseActivity implements BaseQuickAdapter.
     private RealmResults<ServerFriend> contacts;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_blacklist;
     }
 

@@ -77,7 +77,7 @@ public class EditPhoneActivity extends BaseActivity {
     public boolean loading = true;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_edit_phone;
     }
 

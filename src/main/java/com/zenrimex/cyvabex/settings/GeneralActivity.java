@@ -51,7 +51,7 @@ public class GeneralActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_single_fragment;
     }
 

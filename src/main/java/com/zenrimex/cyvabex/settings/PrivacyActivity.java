@@ -25,7 +25,7 @@ public class PrivacyActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_single_fragment;
     }
 

@@ -55,7 +55,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
     public static int TYPE_IM = 1; // 即时聊天铃声类型
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_ringtones;
     }
 

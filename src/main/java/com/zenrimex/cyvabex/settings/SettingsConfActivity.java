@@ -26,7 +26,7 @@ import io.reactivex.exceptions.Exceptions;
  */
 public class SettingsConfActivity extends BaseActivity {
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_settings_conf;
     }
 

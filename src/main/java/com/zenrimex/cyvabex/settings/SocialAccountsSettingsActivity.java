@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SocialAccountsSettingsActivity extends BaseActivity {
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_social_accounts_settings;
     }
 

@@ -29,7 +29,7 @@ public class ThemeActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_settings_theme;
     }
 

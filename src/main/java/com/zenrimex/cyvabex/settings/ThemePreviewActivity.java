@@ -156,7 +156,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_theme_preview;
     }
 

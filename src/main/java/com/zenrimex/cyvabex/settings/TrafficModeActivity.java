@@ -263,7 +263,7 @@ public class TrafficModeActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_single_fragment;
     }
 

@@ -24,7 +24,7 @@ import com.cyvabex.ui.UiUtils;
  */
 public class VersionActivity extends BaseActivity {
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_single_fragment;
     }
 

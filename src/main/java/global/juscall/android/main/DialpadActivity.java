@@ -25,7 +25,7 @@ public class DialpadActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_dialpad;
     }
 

@@ -50,7 +50,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.countrycode;
     }
 

@@ -53,7 +53,7 @@ public class ConfCallingActivity extends BaseActivity implements BaseQuickAdapte
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_group_calling;
     }
 

@@ -36,7 +36,7 @@ public class ConfMoreActivity extends BaseActivity {
     };
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_conf_more;
     }
 

@@ -101,7 +101,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
     protected AutoCompleteTextView searchInput;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_meeting_conf_init;
     }
 

@@ -26,7 +26,7 @@ public class ConfChoiceActivity extends BaseActivity {
     TextView mTvScheduledMeeting;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_conf_choice;
     }
 

@@ -90,7 +90,7 @@ public class ConfJoinActivity extends BaseActivity {
     private int entryFrom;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_conf_join;
     }
 

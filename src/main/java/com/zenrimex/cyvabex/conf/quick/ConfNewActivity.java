@@ -58,7 +58,7 @@ public class ConfNewActivity extends BaseActivity {
     private Pattern invalidCharPattern = Pattern.compile("[^a-zA-Z0-9]");
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_conf_new;
     }
 

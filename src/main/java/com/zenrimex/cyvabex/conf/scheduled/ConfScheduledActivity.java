@@ -99,7 +99,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_conf_scheduled;
     }
 

@@ -55,7 +55,7 @@ public class ConfScheduledInfoActivity extends BaseActivity {
     private ConfScheduledLog scheduledLog;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_conf_scheduled_info;
     }
 

@@ -41,7 +41,7 @@ public class ConfScheduledListActivity extends BaseActivity implements BaseQuick
 
     private RealmResults<ConfScheduledLog> scheduledLogs;
 
-    @Override protected int applyCutoutMode() {
+    @Override protected int getLayoutResId() {
         return R.layout.activity_scheduled_list;
     }
 

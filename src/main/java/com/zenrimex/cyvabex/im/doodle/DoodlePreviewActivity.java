@@ -59,7 +59,7 @@ public class DoodlePreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_doodle_preview;
     }
 

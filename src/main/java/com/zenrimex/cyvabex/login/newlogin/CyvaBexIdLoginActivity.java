@@ -28,7 +28,7 @@ public class CyvaBexIdLoginActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_single_fragment;
     }
 

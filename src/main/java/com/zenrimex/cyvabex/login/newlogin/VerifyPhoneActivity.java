@@ -74,7 +74,7 @@ public class VerifyPhoneActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_verify_phone;
     }
 

@@ -103,7 +103,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_vip_web_view;
     }
 

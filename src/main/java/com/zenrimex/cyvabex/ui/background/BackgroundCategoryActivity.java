@@ -37,7 +37,7 @@ public class BackgroundCategoryActivity extends BaseActivity implements BaseQuic
     RecyclerView recyclerView;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_background_category;
     }
 

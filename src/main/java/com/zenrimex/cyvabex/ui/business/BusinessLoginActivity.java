@@ -59,7 +59,7 @@ public class BusinessLoginActivity extends BaseActivity {
     LoadingButton btnLogin;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_business_login;
     }
 

@@ -70,7 +70,7 @@ public class BaseCameraActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return 0;
     }
 

@@ -79,7 +79,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_camera;
     }
 

@@ -31,7 +31,7 @@ public class FamilyHomeActivity extends BaseActivity {
     private RealmResults<ServerFamily> families;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_family_home;
     }
 

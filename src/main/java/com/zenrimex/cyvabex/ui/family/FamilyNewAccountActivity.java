@@ -64,7 +64,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_family_new_account;
     }
 

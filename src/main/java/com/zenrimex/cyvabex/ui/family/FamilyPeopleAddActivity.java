@@ -44,7 +44,7 @@ public class FamilyPeopleAddActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_family_people_add;
     }
 

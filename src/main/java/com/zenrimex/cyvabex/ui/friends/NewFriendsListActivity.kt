@@ -44,7 +44,7 @@ class NewFriendsListActivity : BaseActivity() {
         }
     }
 
-    override fun applyCutoutMode() = R.layout.activity_new_friends_list
+    override fun getLayoutResId() = R.layout.activity_new_friends_list
 
     // true opens the realm in BaseActivity.
     override fun hideSystemUi() = true

@@ -47,7 +47,7 @@ public class GroupInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_info;
     }
 

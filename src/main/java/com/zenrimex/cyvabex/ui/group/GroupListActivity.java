@@ -77,7 +77,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
     private String searchKeyword;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return com.cyvabex.R.layout.activity_group_list;
     }
 

@@ -99,7 +99,7 @@ public class GroupMemberListActivity extends BaseActivity implements BaseQuickAd
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_group_member_list;
     }
 

@@ -46,7 +46,7 @@ public class GroupNewActivity extends BaseActivity {
     LoadingButton btnNext;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_group_new;
     }
 

@@ -43,7 +43,7 @@ public class AMapSearchActivity extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_amap_search;
     }
 

@@ -183,7 +183,7 @@ public abstract class BaseEmbeddedMapActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return getLayoutId();
     }
 

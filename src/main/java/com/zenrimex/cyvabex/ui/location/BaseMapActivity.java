@@ -44,7 +44,7 @@ public abstract class BaseMapActivity extends BaseActivity implements BaseQuickA
     protected abstract void moveCamera(double latitude, double longitude, boolean animation);
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return getLayoutId();
     }
 

@@ -137,7 +137,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
     };
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_media_preview;
     }
 

@@ -51,7 +51,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
     private int videoHeight;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_video_playback;
     }
 

@@ -93,7 +93,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         // Returns this screen's layout resource id.
         return R.layout.activity_country_price;
     }

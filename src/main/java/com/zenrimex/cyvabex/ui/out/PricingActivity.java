@@ -25,7 +25,7 @@ public class PricingActivity extends BaseActivity implements BaseQuickAdapter.On
     private PricingAdapter adapter;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_pricing;
     }
 

@@ -119,7 +119,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
     }
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_search_cyvabex_id;
     }
 

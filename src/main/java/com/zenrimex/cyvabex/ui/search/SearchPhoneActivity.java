@@ -76,7 +76,7 @@ public class SearchPhoneActivity extends BaseActivity {
     private RealmResults<ServerFriend> realmResults;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_search;
     }
 

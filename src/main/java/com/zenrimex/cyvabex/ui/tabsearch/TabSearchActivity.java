@@ -61,7 +61,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
     private TabSearchAdapter searchAdapter;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_tab_search;
     }
 

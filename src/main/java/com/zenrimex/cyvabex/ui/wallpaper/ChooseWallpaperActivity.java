@@ -32,7 +32,7 @@ public class ChooseWallpaperActivity extends BaseActivity implements BaseQuickAd
     private int checkedPosition;
 
     @Override
-    protected int applyCutoutMode() {
+    protected int getLayoutResId() {
         return R.layout.activity_choose_wallpaper;
     }
 
