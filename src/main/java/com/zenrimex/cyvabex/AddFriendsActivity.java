@@ -24,7 +24,7 @@ public class AddFriendsActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Add_friends);
     }
 

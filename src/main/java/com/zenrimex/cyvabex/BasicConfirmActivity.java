@@ -179,7 +179,7 @@ public class BasicConfirmActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

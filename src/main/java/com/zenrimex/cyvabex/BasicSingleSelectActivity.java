@@ -142,7 +142,7 @@ public class BasicSingleSelectActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

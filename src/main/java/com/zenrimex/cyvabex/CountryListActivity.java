@@ -38,7 +38,7 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Send_feedback);
     }
 

@@ -104,7 +104,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Contacts);
     }
 

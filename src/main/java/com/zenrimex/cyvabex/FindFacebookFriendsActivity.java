@@ -110,7 +110,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Facebook);
     }
 

@@ -270,7 +270,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

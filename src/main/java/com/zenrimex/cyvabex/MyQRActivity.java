@@ -53,7 +53,7 @@ public class MyQRActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.My_qr_code);
     }
 

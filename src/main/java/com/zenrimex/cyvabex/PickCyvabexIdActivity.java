@@ -70,7 +70,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -23,7 +23,7 @@ public class RecollectionListActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -63,7 +63,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
   }
 
   @Override
-  protected String applyStatusBarStyle() {
+  protected String getTitleText() {
     return "";
   }
 

@@ -90,7 +90,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.QRcode);
     }
 

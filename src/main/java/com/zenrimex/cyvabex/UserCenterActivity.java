@@ -165,7 +165,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -41,7 +41,7 @@ public class UserNameEditActivity extends BaseActivity {
     private String name;
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -38,7 +38,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @BindView(R.id.progressBar) ProgressBar mProgressBar;
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -257,7 +257,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Account_activity);
     }
 

@@ -236,7 +236,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

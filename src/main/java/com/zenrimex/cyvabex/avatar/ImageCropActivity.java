@@ -41,7 +41,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.image);
     }
 

@@ -563,7 +563,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -50,9 +50,8 @@ public abstract class BaseActivity extends BaseActionBarActivity {
         }
         ButterKnife.bind(this);
         setupToolbar();
-        // applyStatusBarStyle() returns the title text. It goes through the overridden setTitle,
-        // so the support action bar gets it too.
-        setTitle(applyStatusBarStyle());
+        // The title goes through the overridden setTitle, so the support action bar gets it too.
+        setTitle(getTitleText());
         if (isThemeEnabled()) {
             // Runs after setupToolbar, so it tints whatever navigation icon the toolbar holds at
             // this point.
@@ -125,7 +124,7 @@ public abstract class BaseActivity extends BaseActionBarActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    protected abstract String applyStatusBarStyle();
+    protected abstract String getTitleText();
 
     protected abstract int getLayoutResId();
 

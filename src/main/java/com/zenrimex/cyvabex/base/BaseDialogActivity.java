@@ -89,7 +89,7 @@ public abstract class BaseDialogActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

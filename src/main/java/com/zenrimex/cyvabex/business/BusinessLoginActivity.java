@@ -61,7 +61,7 @@ public class BusinessLoginActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.business_login);
     }
 

@@ -244,7 +244,7 @@ public class ChooseUserActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getIntent().getStringExtra(EXTRA_TITLE);
     }
 

@@ -561,7 +561,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

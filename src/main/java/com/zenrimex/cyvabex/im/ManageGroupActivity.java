@@ -65,7 +65,7 @@ public class ManageGroupActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.manage_group);
     }
 

@@ -146,7 +146,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Details);
     }
 

@@ -88,7 +88,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return null;
     }
 

@@ -56,7 +56,7 @@ public class AddYourFriendsActivity extends BaseActivity implements BaseQuickAda
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return null;
     }
 

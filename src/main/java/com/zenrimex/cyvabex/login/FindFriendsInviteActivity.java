@@ -39,7 +39,7 @@ public class FindFriendsInviteActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

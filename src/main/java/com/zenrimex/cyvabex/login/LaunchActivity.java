@@ -419,7 +419,7 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return null;
     }
 

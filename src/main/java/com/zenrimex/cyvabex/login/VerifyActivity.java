@@ -88,7 +88,7 @@ public class VerifyActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Enter_verification_code);
     }
 

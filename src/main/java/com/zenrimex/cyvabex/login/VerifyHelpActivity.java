@@ -62,7 +62,7 @@ public class VerifyHelpActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Didnt_receive_code);
     }
 

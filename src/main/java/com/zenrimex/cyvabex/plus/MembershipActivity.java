@@ -61,7 +61,7 @@ public class MembershipActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Wallet);
     }
 

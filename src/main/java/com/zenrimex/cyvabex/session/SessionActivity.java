@@ -139,7 +139,7 @@ public class SessionActivity extends BaseFullScreenActivity implements AndroidMe
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -81,7 +81,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Account);
     }
 

@@ -52,7 +52,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Advanced);
     }
 

@@ -45,7 +45,7 @@ public class BlacklistActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Blacklist_contacts);
     }
 

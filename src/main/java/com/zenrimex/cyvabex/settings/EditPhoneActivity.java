@@ -82,7 +82,7 @@ public class EditPhoneActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(App.isKidsMode() ? R.string.parent_phone_title : R.string.phone_title);
     }
 

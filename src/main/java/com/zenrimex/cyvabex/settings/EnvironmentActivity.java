@@ -27,7 +27,7 @@ import java.util.Locale;
 public class EnvironmentActivity extends BaseActivity {
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "Environment";
     }
 

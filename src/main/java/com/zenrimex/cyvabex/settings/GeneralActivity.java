@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class GeneralActivity extends BaseActivity {
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Settings);
     }
 

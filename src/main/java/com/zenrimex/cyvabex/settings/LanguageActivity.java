@@ -25,7 +25,7 @@ import java.util.List;
 public class LanguageActivity extends BaseActivity {
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Language);
     }
 

@@ -15,7 +15,7 @@ import com.cyvabex.view.CustomCheckBoxPreference;
 public class PrivacyActivity extends BaseActivity {
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.privacy);
     }
 

@@ -60,7 +60,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Ringtone);
     }
 

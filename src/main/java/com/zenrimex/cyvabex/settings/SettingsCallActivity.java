@@ -34,7 +34,7 @@ public class SettingsCallActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Settings_calls);
     }
 

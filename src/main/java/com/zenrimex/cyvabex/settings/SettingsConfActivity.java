@@ -31,7 +31,7 @@ public class SettingsConfActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.conf_settings);
     }
 

@@ -43,7 +43,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.social_accounts);
     }
 

@@ -34,7 +34,7 @@ public class ThemeActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Settings_theme);
     }
 

@@ -151,7 +151,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

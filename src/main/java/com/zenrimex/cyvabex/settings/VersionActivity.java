@@ -29,7 +29,7 @@ public class VersionActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Version);
     }
 

@@ -45,7 +45,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
     private CountryListAdapter countryAdapter;
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -58,7 +58,7 @@ public class ConfCallingActivity extends BaseActivity implements BaseQuickAdapte
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -112,7 +112,7 @@ public class ConfMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return null;
     }
 

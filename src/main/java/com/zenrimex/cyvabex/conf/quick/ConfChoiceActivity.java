@@ -36,7 +36,7 @@ public class ConfChoiceActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Meeting);
     }
 

@@ -95,7 +95,7 @@ public class ConfJoinActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Join_a_meeting);
     }
 

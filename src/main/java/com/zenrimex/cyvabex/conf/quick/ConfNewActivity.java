@@ -63,7 +63,7 @@ public class ConfNewActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return title;
     }
 
@@ -79,7 +79,7 @@ public class ConfNewActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Both values must be set before super.onCreate, because applyStatusBarStyle returns
+        // Both values must be set before super.onCreate, because getTitleText returns
         // title, which is null until this point.
         largeMeeting = getIntent() != null && getIntent().getBooleanExtra("extra_large_meeting", false);
         title = getString(largeMeeting ? R.string.Large_meeting : R.string.New_meeting);

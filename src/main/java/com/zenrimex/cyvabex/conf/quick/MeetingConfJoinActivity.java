@@ -56,7 +56,7 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.join_meeting_title);
     }
 

@@ -45,7 +45,7 @@ public class MeetingConfNewActivity extends BaseMeetingConfInitActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.new_meeting_title);
     }
 

@@ -104,7 +104,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.conf_scheduled);
     }
 

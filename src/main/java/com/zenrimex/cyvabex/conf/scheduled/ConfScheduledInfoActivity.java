@@ -60,7 +60,7 @@ public class ConfScheduledInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Meeting_Info);
     }
 

@@ -45,7 +45,7 @@ public class ConfScheduledListActivity extends BaseActivity implements BaseQuick
         return R.layout.activity_scheduled_list;
     }
 
-    @Override protected String applyStatusBarStyle() {
+    @Override protected String getTitleText() {
         return "";
     }
 

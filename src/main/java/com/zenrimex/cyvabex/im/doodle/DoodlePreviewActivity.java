@@ -54,7 +54,7 @@ public class DoodlePreviewActivity extends BaseActivity {
     private DoodleManager doodleManager;
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return null;
     }
 

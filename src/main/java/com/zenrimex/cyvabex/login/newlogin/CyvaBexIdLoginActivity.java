@@ -33,7 +33,7 @@ public class CyvaBexIdLoginActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         // A missing extra means sign-up.
         return getIntent().getBooleanExtra("is_login", false) ?
                 getString(R.string.Log_in_with_cyvabex_id) : getString(R.string.Sign_up_with_cyvabex_id);

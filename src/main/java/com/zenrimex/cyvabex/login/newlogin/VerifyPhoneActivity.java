@@ -79,7 +79,7 @@ public class VerifyPhoneActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Verify_phone);
     }
 

@@ -133,7 +133,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

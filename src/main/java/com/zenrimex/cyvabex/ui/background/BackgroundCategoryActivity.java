@@ -42,7 +42,7 @@ public class BackgroundCategoryActivity extends BaseActivity implements BaseQuic
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Set_background);
     }
 

@@ -64,7 +64,7 @@ public class BusinessLoginActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.login_to_business_account);
     }
 

@@ -69,7 +69,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.create_new_account);
     }
 

@@ -49,7 +49,7 @@ public class FamilyPeopleAddActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.CyvaBex_Premium_Family_people_add);
     }
 

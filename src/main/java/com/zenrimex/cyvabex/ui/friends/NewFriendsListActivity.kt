@@ -49,7 +49,7 @@ class NewFriendsListActivity : BaseActivity() {
     // true opens the realm in BaseActivity.
     override fun hideSystemUi() = true
 
-    override fun applyStatusBarStyle(): String = getString(R.string.New_friends)
+    override fun getTitleText(): String = getString(R.string.New_friends)
 
     override fun getLogTag() = "NewFriendsListActivity"
 

@@ -87,7 +87,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(com.cyvabex.R.string.title_group);
     }
 

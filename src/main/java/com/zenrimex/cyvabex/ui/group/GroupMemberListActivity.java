@@ -109,7 +109,7 @@ public class GroupMemberListActivity extends BaseActivity implements BaseQuickAd
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         // Showing modes get the member count as title once the members are loaded.
         int mode = getIntent().getIntExtra("extra_mode", 1);
         return mode == 2 || isCallingMode(mode) ? getString(R.string.title_group_select_members) : "";

@@ -51,7 +51,7 @@ public class GroupNewActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.title_set_group_name);
     }
 

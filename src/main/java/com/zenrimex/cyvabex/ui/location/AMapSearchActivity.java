@@ -48,7 +48,7 @@ public class AMapSearchActivity extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return null;
     }
 

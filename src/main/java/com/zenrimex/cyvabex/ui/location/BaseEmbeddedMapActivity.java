@@ -193,7 +193,7 @@ public abstract class BaseEmbeddedMapActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return null;
     }
 

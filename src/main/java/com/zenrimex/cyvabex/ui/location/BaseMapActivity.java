@@ -49,7 +49,7 @@ public abstract class BaseMapActivity extends BaseActivity implements BaseQuickA
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.location);
     }
 

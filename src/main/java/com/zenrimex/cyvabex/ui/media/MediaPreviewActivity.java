@@ -259,7 +259,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -71,7 +71,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

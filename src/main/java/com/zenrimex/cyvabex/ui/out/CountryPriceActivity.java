@@ -111,7 +111,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -30,7 +30,7 @@ public class PricingActivity extends BaseActivity implements BaseQuickAdapter.On
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Pricing);
     }
 

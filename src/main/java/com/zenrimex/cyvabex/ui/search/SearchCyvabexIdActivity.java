@@ -114,7 +114,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Add_by_CyvaBex_ID);
     }
 

@@ -81,7 +81,7 @@ public class SearchPhoneActivity extends BaseActivity {
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.Add_by_phone_number);
     }
 

@@ -291,7 +291,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 

@@ -37,7 +37,7 @@ public class ChooseWallpaperActivity extends BaseActivity implements BaseQuickAd
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return getString(R.string.choose_wallpaper);
     }
 

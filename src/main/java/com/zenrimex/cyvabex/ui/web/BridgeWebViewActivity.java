@@ -288,7 +288,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
     }
 
     @Override
-    protected String applyStatusBarStyle() {
+    protected String getTitleText() {
         return "";
     }
 
