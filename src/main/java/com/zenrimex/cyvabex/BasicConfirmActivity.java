@@ -189,7 +189,7 @@ public class BasicConfirmActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

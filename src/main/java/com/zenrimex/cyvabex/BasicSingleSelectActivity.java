@@ -152,7 +152,7 @@ public class BasicSingleSelectActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

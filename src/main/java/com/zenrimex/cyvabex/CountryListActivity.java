@@ -43,7 +43,7 @@ public class CountryListActivity extends BaseActivity implements androidx.appcom
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

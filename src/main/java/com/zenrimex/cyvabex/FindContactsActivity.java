@@ -707,7 +707,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 }

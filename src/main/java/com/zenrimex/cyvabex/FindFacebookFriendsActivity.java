@@ -546,7 +546,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

@@ -275,7 +275,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

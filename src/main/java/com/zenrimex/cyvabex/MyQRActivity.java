@@ -43,7 +43,7 @@ public class MyQRActivity extends BaseActivity {
     private AsyncTask qrTask;
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

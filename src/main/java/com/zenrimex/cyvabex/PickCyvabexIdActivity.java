@@ -60,7 +60,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
     private boolean resetRequested = false;
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -13,7 +13,7 @@ import com.cyvabex.R;
 public class RecollectionListActivity extends BaseActivity {
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

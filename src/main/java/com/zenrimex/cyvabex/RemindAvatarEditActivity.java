@@ -68,7 +68,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
   }
 
   @Override
-  protected boolean hideSystemUi() {
+  protected boolean usesRealm() {
     return false;
   }
 

@@ -173,7 +173,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

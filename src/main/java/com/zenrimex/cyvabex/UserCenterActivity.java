@@ -175,7 +175,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

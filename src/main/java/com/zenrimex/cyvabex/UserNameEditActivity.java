@@ -46,7 +46,7 @@ public class UserNameEditActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

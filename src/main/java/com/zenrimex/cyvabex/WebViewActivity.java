@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

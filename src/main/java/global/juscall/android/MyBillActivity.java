@@ -262,7 +262,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

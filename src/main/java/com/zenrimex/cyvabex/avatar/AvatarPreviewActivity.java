@@ -214,7 +214,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

@@ -120,7 +120,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

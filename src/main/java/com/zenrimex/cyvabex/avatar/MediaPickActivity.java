@@ -568,7 +568,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -57,7 +57,7 @@ public abstract class BaseActivity extends BaseActionBarActivity {
             // this point.
             tintNavigationIcon(ThemeDrawables.getThemeColor(this));
         }
-        // Opened last. realm stays null unless hideSystemUi() returns true, and closeRealm checks
+        // Opened last. realm stays null unless usesRealm() returns true, and closeRealm checks
         // for that null.
         openRealm();
     }
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends BaseActionBarActivity {
 
     protected abstract int getLayoutResId();
 
-    protected abstract boolean hideSystemUi();
+    protected abstract boolean usesRealm();
 
     /**
      * Whether the toolbar shows the up button; on by default.
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends BaseActionBarActivity {
     }
 
     private void openRealm() {
-        if (hideSystemUi()) {
+        if (usesRealm()) {
             realm = RealmHelper.getRealm(this);
         }
     }

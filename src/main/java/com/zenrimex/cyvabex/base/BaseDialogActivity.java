@@ -134,7 +134,7 @@ public abstract class BaseDialogActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

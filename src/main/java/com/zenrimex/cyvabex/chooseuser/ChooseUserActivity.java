@@ -249,7 +249,7 @@ public class ChooseUserActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

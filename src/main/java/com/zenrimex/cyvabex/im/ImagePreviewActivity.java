@@ -566,7 +566,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

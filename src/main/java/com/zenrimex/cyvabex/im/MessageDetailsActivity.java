@@ -136,7 +136,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

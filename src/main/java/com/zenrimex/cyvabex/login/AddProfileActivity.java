@@ -93,7 +93,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

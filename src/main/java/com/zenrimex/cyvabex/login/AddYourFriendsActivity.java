@@ -61,7 +61,7 @@ public class AddYourFriendsActivity extends BaseActivity implements BaseQuickAda
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

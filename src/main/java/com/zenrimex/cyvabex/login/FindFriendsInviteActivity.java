@@ -44,7 +44,7 @@ public class FindFriendsInviteActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -424,7 +424,7 @@ public class LaunchActivity extends BaseActivity implements VersionChecker.Versi
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

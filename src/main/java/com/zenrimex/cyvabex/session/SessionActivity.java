@@ -149,7 +149,7 @@ public class SessionActivity extends BaseFullScreenActivity implements AndroidMe
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

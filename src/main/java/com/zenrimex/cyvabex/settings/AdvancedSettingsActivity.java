@@ -65,7 +65,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

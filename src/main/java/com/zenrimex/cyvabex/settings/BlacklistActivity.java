@@ -40,7 +40,7 @@ public class BlacklistActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

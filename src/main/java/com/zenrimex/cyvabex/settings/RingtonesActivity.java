@@ -193,7 +193,7 @@ public class RingtonesActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

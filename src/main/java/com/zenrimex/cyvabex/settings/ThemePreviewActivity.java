@@ -165,7 +165,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -55,7 +55,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -63,7 +63,7 @@ public class ConfCallingActivity extends BaseActivity implements BaseQuickAdapte
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

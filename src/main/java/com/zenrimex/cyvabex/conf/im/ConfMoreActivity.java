@@ -121,7 +121,7 @@ public class ConfMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

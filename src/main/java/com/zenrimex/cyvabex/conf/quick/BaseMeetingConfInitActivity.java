@@ -106,7 +106,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -94,7 +94,7 @@ public class ConfScheduledActivity extends BaseActivity implements DatePickerDia
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

@@ -68,7 +68,7 @@ public class ConfScheduledInfoActivity extends BaseActivity {
         return "ConfScheduledInfoActivity";
     }
 
-    @Override protected boolean hideSystemUi() {
+    @Override protected boolean usesRealm() {
         return true;
     }
 

@@ -110,7 +110,7 @@ public class ConfScheduledListActivity extends BaseActivity implements BaseQuick
         super.onDestroy();
     }
 
-    @Override protected boolean hideSystemUi() {
+    @Override protected boolean usesRealm() {
         return true;
     }
 

@@ -40,7 +40,7 @@ public class CyvaBexIdLoginActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -108,7 +108,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

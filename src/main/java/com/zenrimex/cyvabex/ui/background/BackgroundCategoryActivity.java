@@ -172,7 +172,7 @@ public class BackgroundCategoryActivity extends BaseActivity implements BaseQuic
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

@@ -278,7 +278,7 @@ public class BusinessLoginActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 }

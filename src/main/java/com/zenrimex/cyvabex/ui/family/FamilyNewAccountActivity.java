@@ -74,7 +74,7 @@ public class FamilyNewAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

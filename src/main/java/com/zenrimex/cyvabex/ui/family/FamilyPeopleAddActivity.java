@@ -54,7 +54,7 @@ public class FamilyPeopleAddActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

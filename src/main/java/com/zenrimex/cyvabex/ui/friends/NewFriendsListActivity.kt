@@ -47,7 +47,7 @@ class NewFriendsListActivity : BaseActivity() {
     override fun getLayoutResId() = R.layout.activity_new_friends_list
 
     // true opens the realm in BaseActivity.
-    override fun hideSystemUi() = true
+    override fun usesRealm() = true
 
     override fun getTitleText(): String = getString(R.string.New_friends)
 

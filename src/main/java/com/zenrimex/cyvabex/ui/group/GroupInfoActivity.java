@@ -27,7 +27,7 @@ public class GroupInfoActivity extends BaseActivity {
     private Runnable backRunnable = this::superOnBackPressed;
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

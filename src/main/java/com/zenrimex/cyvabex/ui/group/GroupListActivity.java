@@ -82,7 +82,7 @@ public class GroupListActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

@@ -104,7 +104,7 @@ public class GroupMemberListActivity extends BaseActivity implements BaseQuickAd
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

@@ -38,7 +38,7 @@ public class AMapSearchActivity extends BaseActivity implements SearchView.OnQue
     private LocationDataAdapter adapter;
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -198,7 +198,7 @@ public abstract class BaseEmbeddedMapActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -54,7 +54,7 @@ public abstract class BaseMapActivity extends BaseActivity implements BaseQuickA
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -254,7 +254,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -61,7 +61,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -222,7 +222,7 @@ public class CountryPriceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -65,7 +65,7 @@ public class PricingActivity extends BaseActivity implements BaseQuickAdapter.On
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

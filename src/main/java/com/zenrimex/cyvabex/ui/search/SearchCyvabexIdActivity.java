@@ -109,7 +109,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
     private ServerFriend foundUser;
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

@@ -296,7 +296,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return true;
     }
 

@@ -136,7 +136,7 @@ public class ChooseWallpaperActivity extends BaseActivity implements BaseQuickAd
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 

@@ -268,7 +268,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
     }
 
     @Override
-    protected boolean hideSystemUi() {
+    protected boolean usesRealm() {
         return false;
     }
 
