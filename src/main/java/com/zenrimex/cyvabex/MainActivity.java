@@ -418,7 +418,7 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
     /**
      * The search item of the discover toolbar: find people to add.
      */
-    public void hideSystemUi() {
+    public void openSearchFriends() {
         SearchFriendsActivity.Companion.start(this, "main");
     }
 

@@ -190,7 +190,7 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
             ((MainActivity) activity).subscribeAddFriends();
             return true;
         } else if (item.getItemId() == R.id.action_search) {
-            ((MainActivity) activity).hideSystemUi();
+            ((MainActivity) activity).openSearchFriends();
             return true;
         } else if (item.getItemId() == R.id.action_tab_search) {
             ((MainActivity) activity).subscribeTabSearch(initRealm());
