@@ -433,7 +433,7 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
     /**
      * Camera permission held or granted (MainPermissions): scan a QR code.
      */
-    public void applyCutoutMode() {
+    public void openQrScanner() {
         startActivity(new Intent(this, ScanQRActivity.class));
     }
 

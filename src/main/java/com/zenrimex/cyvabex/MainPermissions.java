@@ -18,7 +18,7 @@ final class MainPermissions {
      */
     static void requestCamera(MainActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSION)) {
-            activity.applyCutoutMode();
+            activity.openQrScanner();
         } else {
             ActivityCompat.requestPermissions(activity, CAMERA_PERMISSION, 49);
         }
@@ -31,7 +31,7 @@ final class MainPermissions {
         // After a refusal, applyStatusBarStyle runs for only one outcome of the second check; the
         // other outcome does nothing.
         if (PermissionUtils.verifyPermissions(grantResults)) {
-            activity.applyCutoutMode();
+            activity.openQrScanner();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSION)) {
             activity.applyStatusBarStyle();
         }
