@@ -440,7 +440,7 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
     /**
      * Camera permission refused for good: explain and offer the app settings.
      */
-    public void applyStatusBarStyle() {
+    public void showCameraPermissionDialog() {
         Permissions.buildPermissionDialog(this, getString(R.string.Permission_camera),
                 getString(R.string.Permission_content_qr), null);
     }

@@ -28,12 +28,12 @@ final class MainPermissions {
         if (requestCode != 49) {
             return;
         }
-        // After a refusal, applyStatusBarStyle runs for only one outcome of the second check; the
-        // other outcome does nothing.
+        // After a refusal, showCameraPermissionDialog runs for only one outcome of the second
+        // check; the other outcome does nothing.
         if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.openQrScanner();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSION)) {
-            activity.applyStatusBarStyle();
+            activity.showCameraPermissionDialog();
         }
     }
 }
