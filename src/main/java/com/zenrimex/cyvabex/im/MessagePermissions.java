@@ -43,7 +43,7 @@ final class MessagePermissions {
 
     static void requestVideoCall(MessageActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, videoCallPermissions)) {
-            target.applyStatusBarStyle();
+            target.startVideoCall();
         } else {
             ActivityCompat.requestPermissions(target, videoCallPermissions, 57);
         }
@@ -173,7 +173,7 @@ final class MessagePermissions {
             }
             case 57: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.applyStatusBarStyle();
+                    target.startVideoCall();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, videoCallPermissions)) {
                         target.showCameraPermissionTip();
