@@ -186,7 +186,7 @@ public class CallLauncher {
     }
 
     /**
-     * In cutout mode the group call is handed to MinCallActivity as call_type 2. Otherwise only a
+     * If MinCallActivity routes all calls, it gets the group call as call_type 2. Otherwise only a
      * conference is started, and a non-conference request does nothing. More than 16 members
      * passes true as the flag after the member list.
      */
@@ -194,7 +194,7 @@ public class CallLauncher {
                                       boolean isConf, ArrayList<ServerMember> serverMembers) {
         if (CallManager.getInstance().isCalling()) {
             CallManager.getInstance().showCallScreen(App.getInstance());
-        } else if (MinCallActivity.applyCutoutMode()) {
+        } else if (MinCallActivity.routesAllCalls()) {
             Intent intent = new Intent(App.getInstance(), MinCallActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -230,11 +230,11 @@ public class CallLauncher {
     }
 
     /**
-     * In cutout mode every argument is forwarded to MinCallActivity as call_type 0. Otherwise the
+     * If MinCallActivity routes all calls, every argument goes to it as call_type 0. Otherwise the
      * call is placed here, but only if UiUtils allows calls to this uid.
      */
     private static void launchCall(Context context, Person person, boolean video, boolean cameraFront, int dataId, String scenario) {
-        if (MinCallActivity.applyCutoutMode()) {
+        if (MinCallActivity.routesAllCalls()) {
             Intent intent = new Intent(context, MinCallActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -39,7 +39,7 @@ public class MinCallActivity extends OutCallActivity {
      * Whether app calls (call_type 0) and group calls (2) are routed here too. This screen places
      * phone-number calls only, so they keep their own call screens.
      */
-    public static boolean applyCutoutMode() {
+    public static boolean routesAllCalls() {
         return false;
     }
 
