@@ -465,8 +465,8 @@ public class SignupActivity extends BaseLoginActivity
             MtcDiagnostics.sendFeedback(
                     0, false, "signup_fail:" + errorCode + error,
                     "signup_fail");
-            // Code 5 shows no dialog. It is logged as login_block and hideSystemUi is called
-            // instead.
+            // Code 5 is logged as login_block and gets showServiceUnavailableDialog instead of
+            // showError.
             if (errorCode == 5) {
                 EventTracker.trackEventPairs(this, "login_block", new String[0]);
                 showServiceUnavailableDialog();
@@ -507,7 +507,7 @@ public class SignupActivity extends BaseLoginActivity
         dialogInterface.dismiss();
         lockInputs();
         MtcDelegate.addListener(this);
-        // Logs in with the password saved in applyStatusBarStyle. The result arrives in
+        // Logs in with the password saved in onNextClick. The result arrives in
         // onStateChanged.
         MtcDelegate.login(this, 1);
     }
