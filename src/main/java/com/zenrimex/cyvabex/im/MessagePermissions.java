@@ -51,7 +51,7 @@ final class MessagePermissions {
 
     static void requestAudioOnly(MessageActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, audioOnlyPermissions)) {
-            target.openPersonDetails();
+            target.startVoiceCall();
         } else {
             ActivityCompat.requestPermissions(target, audioOnlyPermissions, 58);
         }
@@ -183,7 +183,7 @@ final class MessagePermissions {
             }
             case 58: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.openPersonDetails();
+                    target.startVoiceCall();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, audioOnlyPermissions)) {
                         target.showMicPermissionTip();
