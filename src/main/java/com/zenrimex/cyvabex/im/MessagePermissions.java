@@ -70,7 +70,7 @@ final class MessagePermissions {
 
     static void requestCameraAndAudio(MessageActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, cameraAndAudio)) {
-            target.openConfMemberList();
+            target.startGroupCall();
         } else {
             ActivityCompat.requestPermissions(target, cameraAndAudio, 53);
         }
@@ -119,7 +119,7 @@ final class MessagePermissions {
             }
             case 53: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.openConfMemberList();
+                    target.startGroupCall();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, cameraAndAudio)) {
                         target.showCameraPermissionTip();
