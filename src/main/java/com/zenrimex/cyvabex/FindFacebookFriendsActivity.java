@@ -434,7 +434,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
     private void showLoadError(Throwable throwable) throws Exception {
         // The error itself is not shown, only a generic refresh-failed message.
-        ToastUtils.showToast3(this, getString(R.string
+        ToastUtils.showToast(this, getString(R.string
                 .Contacts_refresh_failed_format, getString(R.string.Facebook)));
     }
 

@@ -686,7 +686,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     }
 
     private void showAcceptedToast(Disposable dis) throws Exception {
-        ToastUtils.showToast2(getContext(), R.string.Friend_request_accepted);
+        ToastUtils.showToast(getContext(), R.string.Friend_request_accepted);
     }
 
     private static void hideLoading(View v) throws Exception {

@@ -186,7 +186,7 @@ public class MyQRActivity extends BaseActivity {
                 if (bitmap != null) {
                     qrCodeIv.setImageBitmap(bitmap);
                 } else {
-                    ToastUtils.showToast3(MyQRActivity.this, R.string.Unknown_error);
+                    ToastUtils.showToast(MyQRActivity.this, R.string.Unknown_error);
                 }
             }
         }.executeOnExecutor(Executors.newCachedThreadPool());

@@ -121,7 +121,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
         hideProgress();
 
         if ("MtcUeResetUsernameOkNotification".equals(notifyName)) {
-            ToastUtils.showToast2(this, R.string.Set_successfully);
+            ToastUtils.showToast(this, R.string.Set_successfully);
             ProfileManager.getInstance(this).setUserName(cyvabexId);
             finish();
         } else if ("MtcUeResetUsernameDidFailNotification".equals(notifyName)) {

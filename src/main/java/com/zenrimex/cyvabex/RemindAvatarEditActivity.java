@@ -245,7 +245,7 @@ public class RemindAvatarEditActivity extends BaseActivity {
   }
 
   private void onSaveError(Throwable throwable) throws Exception {
-    ToastUtils.showToast3(this, R.string.profile_save_failed);
+    ToastUtils.showToast(this, R.string.profile_save_failed);
   }
 
   /**

@@ -334,7 +334,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     private void showScanFailed(Throwable e) throws Exception {
-        ToastUtils.showToast3(this, R.string.Scan_failed);
+        ToastUtils.showToast(this, R.string.Scan_failed);
     }
 
     /**

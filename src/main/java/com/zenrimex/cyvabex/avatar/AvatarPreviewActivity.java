@@ -336,7 +336,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
     }
 
     private void onSaveError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(this, R.string.profile_save_failed);
+        ToastUtils.showToast(this, R.string.profile_save_failed);
     }
 
     /**

@@ -662,9 +662,9 @@ public class FamilyApi {
                 reason = paymentInfo.getInt("reason");
             } catch (Exception ignored) {
             }
-            ToastUtils.showToast3(context, errorMessageRes(reason));
+            ToastUtils.showToast(context, errorMessageRes(reason));
         } else {
-            ToastUtils.showToast3(context, R.string.Network_failed_try_again_later);
+            ToastUtils.showToast(context, R.string.Network_failed_try_again_later);
         }
     }
 }

@@ -473,7 +473,7 @@ public class BottomActionPanel extends LinearLayout implements
                 listener.onMediaPicked(selectionData.get(0));
             }
         } else {
-            ToastUtils.showToast3(getContext(), "You must select just one image");
+            ToastUtils.showToast(getContext(), "You must select just one image");
         }
     }
 

@@ -415,7 +415,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void showDeleteMembersError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(this, R.string.group_delete_members_failed);
+        ToastUtils.showToast(this, R.string.group_delete_members_failed);
     }
 
     private void onMuteCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -464,7 +464,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void showEditGroupNameError(Boolean allSuccess) throws Exception {
-        ToastUtils.showToast3(this, R.string.edit_group_name_failed);
+        ToastUtils.showToast(this, R.string.edit_group_name_failed);
     }
 
     private void showClearHistoryConfirm() {
@@ -524,7 +524,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void showLeaveGroupError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(this, R.string.leave_group_failed);
+        ToastUtils.showToast(this, R.string.leave_group_failed);
     }
 
     private void editMyAlias() {
@@ -548,7 +548,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
         if (result) {
             myAliasText.setText(newName);
         } else {
-            ToastUtils.showToast3(this, R.string.edit_group_alias_failed);
+            ToastUtils.showToast(this, R.string.edit_group_alias_failed);
         }
     }
 

@@ -578,16 +578,16 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
         final String countryCode = countryCodeEdit.getText().toString();
         // A code of length 1 is just "+", which means no country was entered.
         if (TextUtils.equals(oldCountryIso, getString(R.string.Select_your_country_region)) || countryCode.length() == 1) {
-            ToastUtils.showToast3(this, R.string.Select_your_country_region);
+            ToastUtils.showToast(this, R.string.Select_your_country_region);
             return null;
         }
         if (TextUtils.equals(oldCountryIso, getString(R.string.Invalid_country_region))) {
-            ToastUtils.showToast3(this, R.string.Invalid_country_region);
+            ToastUtils.showToast(this, R.string.Invalid_country_region);
             return null;
         }
         String phone = getPhoneDigits();
         if (phone.length() == 0) {
-            ToastUtils.showToast3(this, R.string.Enter_your_phone_number);
+            ToastUtils.showToast(this, R.string.Enter_your_phone_number);
             return null;
         }
         if (phone.startsWith(countryCode)) {
@@ -604,7 +604,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
         // The result must be at least five characters longer than the code; with "+44" it must be
         // 8 characters or more.
         if (fullPhone.length() < countryCode.length() + 5) {
-            ToastUtils.showToast3(this, R.string.Phone_number_too_short);
+            ToastUtils.showToast(this, R.string.Phone_number_too_short);
             return null;
         }
         boolean valid = false;
@@ -619,7 +619,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
                 valid = phoneUtil.isPossibleNumber(phoneNumber) && phoneUtil.isValidNumber(phoneNumber);
                 if (!valid) {
                     if (!leadZero) {
-                        ToastUtils.showToast3(this, R.string.Phone_number_is_invalid);
+                        ToastUtils.showToast(this, R.string.Phone_number_is_invalid);
                         return null;
                     }
                     // 去掉开头的 0 无效时，带上开头的 0 再试一次
@@ -634,7 +634,7 @@ public abstract class BaseLoginActivity extends BaseActionBarActivity implements
             // 解析失败视为无效号码
         }
         if (!valid) {
-            ToastUtils.showToast3(this, R.string.Phone_number_is_invalid);
+            ToastUtils.showToast(this, R.string.Phone_number_is_invalid);
             return null;
         }
         return fullPhone;

@@ -133,7 +133,7 @@ public class BindSocialAccountActivity extends BaseActivity {
     }
 
     private void onFacebookLinkError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(this, R.string.verify_failed);
+        ToastUtils.showToast(this, R.string.verify_failed);
     }
 
     private void onFacebookLinkStart(Disposable disposable) throws Exception {
@@ -153,7 +153,7 @@ public class BindSocialAccountActivity extends BaseActivity {
     }
 
     private void onGoogleLinkError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(this, R.string.verify_failed);
+        ToastUtils.showToast(this, R.string.verify_failed);
     }
 
     private void onGoogleLinkStart(Disposable disposable) throws Exception {
@@ -251,7 +251,7 @@ public class BindSocialAccountActivity extends BaseActivity {
                 return;
             }
         }
-        ToastUtils.showToast3(this, R.string.verify_failed);
+        ToastUtils.showToast(this, R.string.verify_failed);
     }
 
     private void terminateFacebookFlow() throws Exception {
@@ -318,7 +318,7 @@ public class BindSocialAccountActivity extends BaseActivity {
                 return;
             }
         }
-        ToastUtils.showToast3(this, R.string.verify_failed);
+        ToastUtils.showToast(this, R.string.verify_failed);
     }
 
     private void terminateGoogleFlow() throws Exception {

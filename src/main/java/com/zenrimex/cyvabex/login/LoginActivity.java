@@ -231,7 +231,7 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     private String getPassword() {
         String password = passwordEdit.getText().toString();
         if (password.length() < 4 || password.length() > 16) {
-            ToastUtils.showToast3(this, R.string.Please_enter_digit_password);
+            ToastUtils.showToast(this, R.string.Please_enter_digit_password);
             return null;
         }
         return password;

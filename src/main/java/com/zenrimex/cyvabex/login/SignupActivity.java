@@ -156,7 +156,7 @@ public class SignupActivity extends BaseLoginActivity
         // Checks length only, from 4 to 16 characters inclusive. For example, "123" and a
         // 17-character entry are both rejected.
         if (password.length() < 4 || password.length() > 16) {
-            ToastUtils.showToast3(this, R.string.Please_set_digit_password);
+            ToastUtils.showToast(this, R.string.Please_set_digit_password);
             return null;
         }
         return password;

@@ -107,7 +107,7 @@ public class RateHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.showToast3(context, R.string.Please_install_app_market_first);
+            ToastUtils.showToast(context, R.string.Please_install_app_market_first);
         } finally {
             // In finally, so the rate-us report is sent even when the store could not be opened.
             MeMenuTracker.reportRateUs(context, from);
@@ -136,7 +136,7 @@ public class RateHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.showToast3(context, R.string.Please_install_app_market_first);
+            ToastUtils.showToast(context, R.string.Please_install_app_market_first);
         }
     }
 

@@ -276,9 +276,9 @@ public class AdvancedSettingsActivity extends BaseActivity {
             UiUtils.prepareDirectory(audioFile);
             path = FileUtil.copyDirectory(MtcDelegate.getLogDir(getContext()), path);
             if (!TextUtils.isEmpty(path)) {
-                ToastUtils.showToast2(getContext(), "Export successfully in: " + path);
+                ToastUtils.showToast(getContext(), "Export successfully in: " + path);
             } else {
-                ToastUtils.showToast3(getContext(), "Export failed, please try again.");
+                ToastUtils.showToast(getContext(), "Export failed, please try again.");
             }
         }
 
@@ -351,9 +351,9 @@ public class AdvancedSettingsActivity extends BaseActivity {
                     if (success) {
                         screen.removePreference(unlinkCategory);
                         ProfileManager.getInstance().setFacebook("");
-                        ToastUtils.showToast2(getContext(), R.string.Unlink_facebook_successfully);
+                        ToastUtils.showToast(getContext(), R.string.Unlink_facebook_successfully);
                     } else {
-                        ToastUtils.showToast3(getContext(), R.string.Unlink_facebook_failed);
+                        ToastUtils.showToast(getContext(), R.string.Unlink_facebook_failed);
                     }
                 }
             });

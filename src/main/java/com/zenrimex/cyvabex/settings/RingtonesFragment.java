@@ -181,7 +181,7 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, "system_ringtone_none".equals(uri) || TextUtils.isEmpty(uri) ? null : Uri.parse(uri));
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast3(requireContext(), R.string.No_application_found_to_handle_this_action);
+            ToastUtils.showToast(requireContext(), R.string.No_application_found_to_handle_this_action);
         }
     }
 

@@ -561,7 +561,7 @@ public class ShareHelper {
             WebViewActivity.start(context, url);
             return true;
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast3(context, R.string.Can_not_open_web_page);
+            ToastUtils.showToast(context, R.string.Can_not_open_web_page);
             e.printStackTrace();
             return false;
         }
@@ -784,7 +784,7 @@ public class ShareHelper {
                         intent.setPackage("com.instagram.android");
                         return SocialLauncher.startIntent(pair.getFirst(), intent);
                     } else {
-                        ToastUtils.showToast3(pair.getFirst(), R.string.Unknown_error);
+                        ToastUtils.showToast(pair.getFirst(), R.string.Unknown_error);
                         return false;
                     }
                 })
@@ -865,7 +865,7 @@ public class ShareHelper {
         if (path != null) {
             FileUtil.save(activity, path, true);
         } else {
-            ToastUtils.showToast3(activity, R.string.Save_failed);
+            ToastUtils.showToast(activity, R.string.Save_failed);
         }
     }
 

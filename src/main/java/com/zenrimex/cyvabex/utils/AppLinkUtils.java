@@ -218,7 +218,7 @@ public class AppLinkUtils {
     }
 
     private static void showNetworkError(Context context, Throwable throwable) throws Exception {
-        ToastUtils.showToast3(context, R.string.Network_failed_try_again_later);
+        ToastUtils.showToast(context, R.string.Network_failed_try_again_later);
     }
 
     // ----- Meeting -----
@@ -292,14 +292,14 @@ public class AppLinkUtils {
     public static void showConfError(Context context, int confStatus) {
         switch (confStatus) {
             case 15:
-                ToastUtils.showToast3(context, context.getString(R.string.conf_ended));
+                ToastUtils.showToast(context, context.getString(R.string.conf_ended));
                 break;
             case 2:
             case 3:
-                ToastUtils.showToast3(context, context.getString(R.string.Please_check_the_network_and_try_again));
+                ToastUtils.showToast(context, context.getString(R.string.Please_check_the_network_and_try_again));
                 break;
             default:
-                ToastUtils.showToast3(context, context.getString(R.string.Network_failed_try_again_later));
+                ToastUtils.showToast(context, context.getString(R.string.Network_failed_try_again_later));
                 break;
         }
     }

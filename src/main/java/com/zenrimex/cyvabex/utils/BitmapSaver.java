@@ -27,7 +27,7 @@ public class BitmapSaver {
             return;
         }
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            ToastUtils.showToast3(context, R.string.Save_failed);
+            ToastUtils.showToast(context, R.string.Save_failed);
             return;
         }
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));

@@ -18,7 +18,7 @@ public class ClipboardUtils {
         if (manager != null) {
             ClipData clipData = ClipData.newPlainText("text", text);
             manager.setPrimaryClip(clipData);
-            ToastUtils.showToast2(context, R.string.Copy_successfully);
+            ToastUtils.showToast(context, R.string.Copy_successfully);
         }
     }
 

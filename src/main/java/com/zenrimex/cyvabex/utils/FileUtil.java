@@ -294,7 +294,7 @@ public class FileUtil {
     @SuppressLint("CheckResult")
     public static void save(final Context context, String path, boolean isImage) {
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.showToast3(context, R.string.Save_failed);
+            ToastUtils.showToast(context, R.string.Save_failed);
             return;
         }
         FileUtil.prepareSaveUri(context, isImage, path).observeOn(AndroidSchedulers.mainThread()).doOnComplete(FileUtil::showSaveSuccess).subscribe(FileUtil::shareFile, FileUtil::showSaveFailed);
@@ -312,7 +312,7 @@ public class FileUtil {
     }
 
     private static void showSaveFailed(Throwable t) throws Exception {
-        ToastUtils.showToast3(App.getInstance(), R.string.Save_failed);
+        ToastUtils.showToast(App.getInstance(), R.string.Save_failed);
     }
 
     /**

@@ -224,7 +224,7 @@ public class PersonShortcutHelper {
                 // The toast follows the send at once. Nothing confirms the launcher accepted it.
                 context.sendBroadcast(result);
                 String name = result.getStringExtra("android.intent.extra.shortcut.NAME");
-                ToastUtils.showToast2(context, context.getString(
+                ToastUtils.showToast(context, context.getString(
                         R.string.create_person_shortcut_successful, name));
             }
         }

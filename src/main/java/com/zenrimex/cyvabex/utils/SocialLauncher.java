@@ -37,7 +37,7 @@ public class SocialLauncher {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            if (toast) ToastUtils.showToast3(context, R.string.No_application_found_to_handle_this_action);
+            if (toast) ToastUtils.showToast(context, R.string.No_application_found_to_handle_this_action);
             return false;
         }
     }
@@ -51,7 +51,7 @@ public class SocialLauncher {
             activity.startActivityForResult(intent, requestCode);
             return true;
         } catch (Exception e) {
-            ToastUtils.showToast3(activity, R.string.No_application_found_to_handle_this_action);
+            ToastUtils.showToast(activity, R.string.No_application_found_to_handle_this_action);
             return false;
         }
     }

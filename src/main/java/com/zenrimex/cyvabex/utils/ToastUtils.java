@@ -50,22 +50,6 @@ public class ToastUtils {
         showToast(context, context.getString(resId));
     }
 
-    public static void showToast2(Context context, String text) {
-        showToast(context, text);
-    }
-
-    public static void showToast2(Context context, int resId) {
-        showToast(context, resId);
-    }
-
-    public static void showToast3(Context context, String text) {
-        showToast(context, text);
-    }
-
-    public static void showToast3(Context context, int resId) {
-        showToast(context, resId);
-    }
-
     public static void showSnackbar(View anchor, String text) {
         Snackbar.make(anchor, text, Snackbar.LENGTH_SHORT).show();
     }

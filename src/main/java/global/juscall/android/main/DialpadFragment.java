@@ -253,7 +253,7 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
 
     @OnClick({R.id.fab_voice, R.id.fab_video}) void onClickVoiceVideoFab(@NonNull View view) {
         if (!countryValid) {
-            ToastUtils.showToast3(getContext(), R.string.Invalid_country_region);
+            ToastUtils.showToast(getContext(), R.string.Invalid_country_region);
             return;
         }
         String number = getNormalizedNumber();
@@ -290,7 +290,7 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
 
     @OnClick({R.id.fab_out}) void onClickOutFab() {
         if (!countryValid) {
-            ToastUtils.showToast3(getContext(), R.string.Invalid_country_region);
+            ToastUtils.showToast(getContext(), R.string.Invalid_country_region);
             return;
         }
         String number = getNormalizedNumber();
@@ -312,7 +312,7 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
             // Unsupported destinations are tracked by prefix, such as "+xx", before the toast is
             // shown.
             EventTracker.trackEventPairs(requireContext(), "outNotSupportCountry", new String[]{"country", dialPrefix});
-            ToastUtils.showToast3(getContext(), R.string.Out_call_to_this_country_is_coming_soon);
+            ToastUtils.showToast(getContext(), R.string.Out_call_to_this_country_is_coming_soon);
         }
     }
 
@@ -533,7 +533,7 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
                 clearContact();
                 // Error -116 only shows the network toast. Any other failure offers an invite.
                 if (errCode == -116) {
-                    ToastUtils.showToast3(getContext(), R.string.Please_check_the_network_and_try_again);
+                    ToastUtils.showToast(getContext(), R.string.Please_check_the_network_and_try_again);
                 } else {
                     showInviteConfirm(videoCall);
                 }

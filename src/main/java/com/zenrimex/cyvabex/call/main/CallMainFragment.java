@@ -297,7 +297,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     private void showOperationFailed(Throwable error) throws Exception {
-        ToastUtils.showToast3(requireContext(), R.string.operation_failed);
+        ToastUtils.showToast(requireContext(), R.string.operation_failed);
     }
 
     @Override
@@ -418,12 +418,12 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
 
     @Override
     public void showStatusText(int resId) {
-        ToastUtils.showToast2(requireContext(), resId);
+        ToastUtils.showToast(requireContext(), resId);
     }
 
     @Override
     public void showToast(String text) {
-        ToastUtils.showToast3(requireContext(), text);
+        ToastUtils.showToast(requireContext(), text);
     }
 
     @Override

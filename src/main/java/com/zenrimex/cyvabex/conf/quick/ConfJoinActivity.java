@@ -305,7 +305,7 @@ public class ConfJoinActivity extends BaseActivity {
                 showSignupError(loginException.getSubCode());
             }
         } else {
-            ToastUtils.showToast3(context, R.string.Service_temporarily_unavailable);
+            ToastUtils.showToast(context, R.string.Service_temporarily_unavailable);
         }
         stopLoading();
     }

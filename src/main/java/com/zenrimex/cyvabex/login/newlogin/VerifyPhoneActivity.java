@@ -396,7 +396,7 @@ public class VerifyPhoneActivity extends BaseActivity {
     protected String getValidPhoneNumber() {
         String phone = getDigitsOnly();
         if (phone.length() == 0) {
-            ToastUtils.showToast3(this, R.string.Enter_your_phone_number);
+            ToastUtils.showToast(this, R.string.Enter_your_phone_number);
             return null;
         }
 
@@ -413,7 +413,7 @@ public class VerifyPhoneActivity extends BaseActivity {
         phone = PhoneNumbers.normalizeNumberWithCountry(countryCode, phone);
         int len = phone.length();
         if (len < countryCode.length() + 5) {
-            ToastUtils.showToast3(this, R.string.Phone_number_too_short);
+            ToastUtils.showToast(this, R.string.Phone_number_too_short);
             return null;
         }
 
@@ -425,11 +425,11 @@ public class VerifyPhoneActivity extends BaseActivity {
                 Phonenumber.PhoneNumber pn = phoneUtil.parse(phone, "CN");
                 boolean valid = phoneUtil.isPossibleNumber(pn) && phoneUtil.isValidNumber(pn);
                 if (!valid) {
-                    ToastUtils.showToast3(this, R.string.Phone_number_is_invalid);
+                    ToastUtils.showToast(this, R.string.Phone_number_is_invalid);
                     return null;
                 }
             } catch (Exception e) {
-                ToastUtils.showToast3(this, R.string.Phone_number_is_invalid);
+                ToastUtils.showToast(this, R.string.Phone_number_is_invalid);
                 return null;
             }
         } else {
@@ -441,14 +441,14 @@ public class VerifyPhoneActivity extends BaseActivity {
                     (phone.length() == 14 && !phone.startsWith("+861")) ||
                     (phone.length() == 13 && !phone.startsWith("+86574")) ||
                     (phone.length() == 12 && !phone.startsWith("+8610"))) {
-                ToastUtils.showToast3(this, R.string.Phone_number_is_invalid);
+                ToastUtils.showToast(this, R.string.Phone_number_is_invalid);
                 return null;
             }
         }
         try {
             return phone;
         } catch (Exception e) {
-            ToastUtils.showToast3(this, R.string.Phone_number_is_invalid);
+            ToastUtils.showToast(this, R.string.Phone_number_is_invalid);
             return null;
         }
     }

@@ -268,7 +268,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
     }
 
     private void showRequestFailed(Throwable error) throws Exception {
-        ToastUtils.showToast3(KidsVipWebViewActivity.this, R.string.request_failed_please_try_again);
+        ToastUtils.showToast(KidsVipWebViewActivity.this, R.string.request_failed_please_try_again);
     }
 
     private void finishOrShowExpire() throws Exception {
@@ -585,7 +585,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
             logDebug("Kids error parsing purchase data from h5.");
             PayTracker.reportPayClick(KidsVipWebViewActivity.this, "kidsVip", "purchase", from, "empty");
             PayTracker.reportPayFailure(KidsVipWebViewActivity.this, "kidsVip", "purchase", from, "empty", "REASON_INVALID_PURCHASE_TYPE");
-            ToastUtils.showToast3(KidsVipWebViewActivity.this, R.string.purchase_failed_please_try_again);
+            ToastUtils.showToast(KidsVipWebViewActivity.this, R.string.purchase_failed_please_try_again);
         }
     }
 
@@ -643,7 +643,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
         if (TextUtils.isEmpty(productId)) {
             PayTracker.reportPayClick(this, "kidsVip", "purchase", from, "empty");
             PayTracker.reportPayFailure(this, "kidsVip", "purchase", from, "empty", "RESULT_INVALID_PRODUCT_ID");
-            ToastUtils.showToast3(this, R.string.purchase_failed_please_try_again);
+            ToastUtils.showToast(this, R.string.purchase_failed_please_try_again);
         } else {
             bindLifecycle(Observable.just(new Pair<>(productId, new Pair<>(purchaseType, platform)))
                     .flatMap(pair -> checkPlatformPair(pair))
@@ -676,7 +676,7 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
         logDebug("purchaseCheck, productId:" + productId + ", purchaseType:" + purchaseType + ", platform:" + platform + ", isSupport:false");
         PayTracker.reportPayClick(this, "kidsVip", "purchase", from, productId);
         PayTracker.reportPayFailure(this, "kidsVip", "purchase", from, productId, "notSupport");
-        ToastUtils.showToast3(this, R.string.purchase_failed_please_try_again);
+        ToastUtils.showToast(this, R.string.purchase_failed_please_try_again);
     }
 
     private boolean isProductPurchased(String productId) {
@@ -759,10 +759,10 @@ public class KidsVipWebViewActivity extends BaseWebViewActivity {
             PayTracker.reportPayCancel(KidsVipWebViewActivity.this, "kidsVip", "purchase", from, productId);
         } else if (errorCode == 5) {
             PayTracker.reportPayFailure(KidsVipWebViewActivity.this, "kidsVip", "purchase", from, productId, oriCode);
-            ToastUtils.showToast3(KidsVipWebViewActivity.this, R.string.you_have_already_purchased_this_item);
+            ToastUtils.showToast(KidsVipWebViewActivity.this, R.string.you_have_already_purchased_this_item);
         } else {
             PayTracker.reportPayFailure(KidsVipWebViewActivity.this, "kidsVip", "purchase", from, productId, CodedException.codeToName(errorCode, oriCode));
-            ToastUtils.showToast3(KidsVipWebViewActivity.this, R.string.purchase_failed_please_try_again);
+            ToastUtils.showToast(KidsVipWebViewActivity.this, R.string.purchase_failed_please_try_again);
         }
     }
 

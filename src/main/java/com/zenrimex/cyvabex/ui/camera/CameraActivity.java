@@ -205,7 +205,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
                                 }
                             }
                         })
-                        .doOnComplete(() -> ToastUtils.showToast2(CameraActivity.this, R.string.Save_to_album))
+                        .doOnComplete(() -> ToastUtils.showToast(CameraActivity.this, R.string.Save_to_album))
                         .subscribe(uriPath -> {
                                     if (uriPath.startsWith("file://")) {
                                         FileUtil.scanMediaFiles(new File(Uri.parse(uriPath).getPath()));

@@ -233,7 +233,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     }
 
     private void showEditNameError(Boolean result) throws Exception {
-        ToastUtils.showToast3(getContext(), R.string.edit_group_name_failed);
+        ToastUtils.showToast(getContext(), R.string.edit_group_name_failed);
     }
 
     private static boolean isAliasEditFailed(Boolean result) throws Exception {
@@ -241,7 +241,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     }
 
     private void showEditAliasError(Boolean result) throws Exception {
-        ToastUtils.showToast3(getContext(), R.string.edit_group_alias_failed);
+        ToastUtils.showToast(getContext(), R.string.edit_group_alias_failed);
     }
 
     private static void ignoreResult(String groupId) throws Exception {
@@ -252,7 +252,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     }
 
     private void showLeaveGroupError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(requireContext(), R.string.leave_group_failed);
+        ToastUtils.showToast(requireContext(), R.string.leave_group_failed);
     }
 
     @BindView(com.cyvabex.R.id.cardViewMembers)

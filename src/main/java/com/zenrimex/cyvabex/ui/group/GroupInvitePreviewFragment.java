@@ -168,7 +168,7 @@ public class GroupInvitePreviewFragment extends LazyLoadFragment {
     }
 
     private void showJoinError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(getContext(), com.cyvabex.R.string.join_fail);
+        ToastUtils.showToast(getContext(), com.cyvabex.R.string.join_fail);
     }
 
     @OnClick(com.cyvabex.R.id.tv_cancel)

@@ -130,7 +130,7 @@ public class GroupNewActivity extends BaseActivity {
     }
 
     private void onCreateError(Throwable throwable) throws Exception {
-        ToastUtils.showToast3(this, R.string.create_group_failed);
+        ToastUtils.showToast(this, R.string.create_group_failed);
     }
 
     private void startLoading() {
