@@ -1167,7 +1167,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 getString(R.string.Open_Camera_app_to_fix_device_error), getString(R.string.Open_Camera),
                 getString(R.string.Cancel), true, true), new BasicConfirmDialogFragment.Callback() {
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
             }
 
             @Override
@@ -1201,7 +1201,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 getString(R.string.Mobile_net_prompt_description), "", getString(R.string.Continue),
                 getString(R.string.End_call), true, false), new BasicConfirmDialogFragment.Callback() {
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
                 presenter.setVideoOn(isVideoCall);
             }
 
@@ -1244,7 +1244,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 getString(R.string.Microphone_error), getString(title), getString(confirmText),
                 getString(R.string.End_call), true, false), new BasicConfirmDialogFragment.Callback() {
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
                 presenter.releaseDoodleResources();
             }
 
@@ -1689,7 +1689,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                                 getString(R.string.unlock), getString(R.string.not_now), true, false),
                                 new BasicConfirmDialogFragment.Callback() {
                             @Override
-                            public void onCancel2() {
+                            public void onCancelled() {
                                 hideSystemUi(false);
                             }
 
@@ -1709,7 +1709,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                                 getString(R.string.unlock), getString(R.string.not_now), true, false),
                                 new BasicConfirmDialogFragment.Callback() {
                             @Override
-                            public void onCancel2() {
+                            public void onCancelled() {
                                 hideSystemUi(false);
                             }
 

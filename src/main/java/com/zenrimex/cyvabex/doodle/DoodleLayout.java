@@ -201,7 +201,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                                 }
 
                                 @Override
-                                public void onCancel2() {
+                                public void onCancelled() {
 
                                 }
                             });
@@ -230,7 +230,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                                 }
 
                                 @Override
-                                public void onCancel2() {
+                                public void onCancelled() {
 
                                 }
                             });

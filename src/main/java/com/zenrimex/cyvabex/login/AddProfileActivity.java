@@ -287,7 +287,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
                 if (App.isKidsMode()) {
                     saveProfile(name, date);
                 }
@@ -421,7 +421,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
             }
 
             @Override

@@ -518,7 +518,7 @@ public class AccountActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancelled() {
                     // In kids mode, cancelling still saves the date. In CyvaBex mode, cancelling
                     // drops it.
                     if (App.isKidsMode()) {

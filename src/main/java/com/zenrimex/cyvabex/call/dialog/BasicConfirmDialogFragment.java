@@ -66,14 +66,14 @@ public class BasicConfirmDialogFragment extends DialogFragment {
 
     /**
      * The Cancel button goes through getDialog().cancel() and ends up here, as does back when the
-     * dialog is cancelable. A cancelled dialog is then dismissed, so the callback gets onCancel2
+     * dialog is cancelable. A cancelled dialog is then dismissed, so the callback gets onCancelled
      * followed by onDismiss2.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (callback != null) {
-            callback.onCancel2();
+            callback.onCancelled();
         }
     }
 
@@ -158,7 +158,7 @@ public class BasicConfirmDialogFragment extends DialogFragment {
 
     /**
      * Does nothing unless the tag resolves to this class. With isCancel set, it goes through
-     * cancel(), so onCancel2 fires. Either way the fragment is then handed to the manager's
+     * cancel(), so onCancelled fires. Either way the fragment is then handed to the manager's
      * transaction.
      */
     public static void dismissFragment(FragmentManager manager, String tag, boolean isCancel) {
@@ -174,13 +174,13 @@ public class BasicConfirmDialogFragment extends DialogFragment {
     }
 
     /**
-     * onCancel2 follows the Cancel button or back. onDismiss2 follows every dismissal, including
+     * onCancelled follows the Cancel button or back. onDismiss2 follows every dismissal, including
      * after confirm.
      */
     public interface Callback {
         void onConfirm();
 
-        void onCancel2();
+        void onCancelled();
 
         void onDismiss2();
     }

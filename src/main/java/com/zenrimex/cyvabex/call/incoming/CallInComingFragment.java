@@ -119,7 +119,7 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancelled() {
 
                     }
 
@@ -148,7 +148,7 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancelled() {
                         if (mIncomingSlideView != null) {
                             mIncomingSlideView.scheduleStep();
                         }
@@ -176,7 +176,7 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancelled() {
                         if (mIncomingSlideView != null) {
                             mIncomingSlideView.scheduleStep();
                         }

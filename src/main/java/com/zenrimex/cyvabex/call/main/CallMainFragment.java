@@ -242,7 +242,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancelled() {
                 }
             });
         } else {
@@ -409,7 +409,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
                 presenter.markRecordDialogShown(isCapMode);
                 updateCallActivity();
             }
@@ -695,7 +695,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
                 AppPrefs.markNightVisionTipShown(getContext());
                 updateCallActivity();
             }
@@ -1240,7 +1240,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
                 updateCallActivity();
             }
 
@@ -1276,7 +1276,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancelled() {
                     updateCallActivity();
                 }
             });

@@ -459,7 +459,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
             }
 
             @Override
@@ -795,7 +795,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
                 if (!participant.isAudio()) {
                     ConfManager.getInstance().setSelfMute(true);
                 }
@@ -1206,7 +1206,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
             }
 
             @Override

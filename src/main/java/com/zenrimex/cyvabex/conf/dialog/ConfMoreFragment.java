@@ -225,7 +225,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancelled() {
 
                     }
 
@@ -248,7 +248,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancelled() {
 
                     }
 

@@ -301,7 +301,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
 
             }
 
@@ -368,7 +368,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
 
             }
 
@@ -391,7 +391,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
 
             }
 

@@ -124,7 +124,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancelled() {
 
                     }
 
@@ -155,7 +155,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancelled() {
                         if (mIncomingSlideView != null) {
                             mIncomingSlideView.scheduleStep();
                         }
@@ -186,7 +186,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancelled() {
                         if (mIncomingSlideView != null) {
                             mIncomingSlideView.scheduleStep();
                         }

@@ -197,7 +197,7 @@ public class ConfNewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancelled() {
                 }
             });
         } else {

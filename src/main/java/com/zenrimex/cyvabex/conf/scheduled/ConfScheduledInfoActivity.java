@@ -206,7 +206,7 @@ public class ConfScheduledInfoActivity extends BaseActivity {
                                     finish();
                                 }
 
-                                @Override public void onCancel2() {
+                                @Override public void onCancelled() {
                                 }
 
                                 @Override public void onDismiss2() {

@@ -182,7 +182,7 @@ public class ConfScheduledListActivity extends BaseActivity implements BaseQuick
                         showProgress(getString(R.string.Loading));
                     }
 
-                    @Override public void onCancel2() {
+                    @Override public void onCancelled() {
                     }
 
                     @Override public void onDismiss2() {

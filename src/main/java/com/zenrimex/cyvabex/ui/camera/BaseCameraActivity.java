@@ -203,7 +203,7 @@ public class BaseCameraActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onCancel2() {
+                                    public void onCancelled() {
                                     }
 
                                     @Override
