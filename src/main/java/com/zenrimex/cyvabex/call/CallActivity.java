@@ -1176,7 +1176,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
                 hideSystemUi(false);
             }
         });
@@ -1213,7 +1213,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
                 hideSystemUi(false);
                 wifiDialog = null;
             }
@@ -1254,7 +1254,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
                 hideSystemUi(false);
             }
         });
@@ -1699,7 +1699,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                             }
 
                             @Override
-                            public void onDismiss2() {
+                            public void onDismissed() {
                                 hideSystemUi(false);
                             }
                         });
@@ -1720,7 +1720,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                             }
 
                             @Override
-                            public void onDismiss2() {
+                            public void onDismissed() {
                                 hideSystemUi(false);
                             }
                         });

@@ -194,7 +194,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                                 }
 
                                 @Override
-                                public void onDismiss2() {
+                                public void onDismissed() {
                                     if (doodleListener != null) {
                                         doodleListener.onDialogDismissed();
                                     }
@@ -223,7 +223,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
                                 }
 
                                 @Override
-                                public void onDismiss2() {
+                                public void onDismissed() {
                                     if (doodleListener != null) {
                                         doodleListener.onDialogDismissed();
                                     }

@@ -294,7 +294,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
 
             }
         });
@@ -425,7 +425,7 @@ public class AddProfileActivity extends BaseActivity implements DatePickerDialog
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
             }
         });
     }

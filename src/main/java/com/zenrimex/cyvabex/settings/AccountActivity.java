@@ -514,7 +514,7 @@ public class AccountActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismissed() {
                 }
 
                 @Override

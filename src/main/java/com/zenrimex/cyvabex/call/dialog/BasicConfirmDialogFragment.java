@@ -60,14 +60,14 @@ public class BasicConfirmDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (callback != null) {
-            callback.onDismiss2();
+            callback.onDismissed();
         }
     }
 
     /**
      * The Cancel button goes through getDialog().cancel() and ends up here, as does back when the
      * dialog is cancelable. A cancelled dialog is then dismissed, so the callback gets onCancelled
-     * followed by onDismiss2.
+     * followed by onDismissed.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
@@ -174,7 +174,7 @@ public class BasicConfirmDialogFragment extends DialogFragment {
     }
 
     /**
-     * onCancelled follows the Cancel button or back. onDismiss2 follows every dismissal, including
+     * onCancelled follows the Cancel button or back. onDismissed follows every dismissal, including
      * after confirm.
      */
     public interface Callback {
@@ -182,7 +182,7 @@ public class BasicConfirmDialogFragment extends DialogFragment {
 
         void onCancelled();
 
-        void onDismiss2();
+        void onDismissed();
     }
 
 }

@@ -124,7 +124,7 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismissed() {
                         updateCallActivity();
                     }
                 });
@@ -155,7 +155,7 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismissed() {
                         updateCallActivity();
                     }
                 });
@@ -183,7 +183,7 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismissed() {
                         updateCallActivity();
                     }
                 });

@@ -238,7 +238,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismissed() {
                 }
 
                 @Override
@@ -405,7 +405,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
             }
 
             @Override
@@ -691,7 +691,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
             }
 
             @Override
@@ -1245,7 +1245,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
                 updateCallActivity();
             }
         });
@@ -1271,7 +1271,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismissed() {
                     updateCallActivity();
                 }
 

@@ -463,7 +463,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
                 closeRealm();
             }
         });
@@ -802,7 +802,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
             }
         });
     }
@@ -1210,7 +1210,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
                 closeRealm();
             }
         });

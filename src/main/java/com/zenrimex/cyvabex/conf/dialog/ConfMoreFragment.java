@@ -230,7 +230,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismissed() {
 
                     }
                 });
@@ -253,7 +253,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismissed() {
 
                     }
                 });

@@ -306,7 +306,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
 
             }
         });
@@ -373,7 +373,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
 
             }
         });
@@ -396,7 +396,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
 
             }
         });

@@ -129,7 +129,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismissed() {
                         closeRealm();
                     }
                 });
@@ -162,7 +162,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismissed() {
                         closeRealm();
                     }
                 });
@@ -193,7 +193,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismissed() {
                         closeRealm();
                     }
 

@@ -193,7 +193,7 @@ public class ConfNewActivity extends BaseActivity {
 
                 // Dismiss and cancel do nothing, so the screen is not opened.
                 @Override
-                public void onDismiss2() {
+                public void onDismissed() {
                 }
 
                 @Override

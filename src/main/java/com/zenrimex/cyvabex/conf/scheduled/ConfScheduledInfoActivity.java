@@ -209,7 +209,7 @@ public class ConfScheduledInfoActivity extends BaseActivity {
                                 @Override public void onCancelled() {
                                 }
 
-                                @Override public void onDismiss2() {
+                                @Override public void onDismissed() {
                                 }
                             });
             return true;

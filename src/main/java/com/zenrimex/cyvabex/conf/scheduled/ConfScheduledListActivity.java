@@ -185,7 +185,7 @@ public class ConfScheduledListActivity extends BaseActivity implements BaseQuick
                     @Override public void onCancelled() {
                     }
 
-                    @Override public void onDismiss2() {
+                    @Override public void onDismissed() {
                     }
                 });
         return true;

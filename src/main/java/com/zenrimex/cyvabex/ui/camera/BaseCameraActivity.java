@@ -207,7 +207,7 @@ public class BaseCameraActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onDismiss2() {
+                                    public void onDismissed() {
                                     }
                                 }))
 
