@@ -118,7 +118,7 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (listener != null) {
-            listener.onCancel3();
+            listener.onCancelled();
         }
     }
 
@@ -152,7 +152,7 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
     }
 
     /**
-     * Any click here is the footer Cancel. It takes the same path as back: onCancel3, then
+     * Any click here is the footer Cancel. It takes the same path as back: onCancelled, then
      * onDismiss3.
      */
     @Override
@@ -209,7 +209,7 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
         /**
          * 点击取消或者back键dismiss
          */
-        void onCancel3();
+        void onCancelled();
 
         void onDismiss3();
     }

@@ -866,7 +866,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancelled() {
             }
 
             @Override
@@ -900,7 +900,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancelled() {
             }
 
             @Override
@@ -1236,7 +1236,7 @@ public class ConfFragment extends ConfBaseFragment implements
                 }
 
                 @Override
-                public void onCancel3() {
+                public void onCancelled() {
                 }
 
                 @Override
@@ -1297,7 +1297,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancelled() {
             }
 
             @Override

@@ -275,7 +275,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancelled() {
 
             }
 
@@ -428,7 +428,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
                 }
 
                 @Override
-                public void onCancel3() {
+                public void onCancelled() {
 
                 }
 

@@ -625,7 +625,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 }
 
                 @Override
-                public void onCancel3() {
+                public void onCancelled() {
 
                 }
 
