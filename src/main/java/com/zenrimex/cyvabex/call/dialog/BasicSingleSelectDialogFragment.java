@@ -110,7 +110,7 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null) {
-            listener.onDismiss3();
+            listener.onDismissed();
         }
     }
 
@@ -153,7 +153,7 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
 
     /**
      * Any click here is the footer Cancel. It takes the same path as back: onCancelled, then
-     * onDismiss3.
+     * onDismissed.
      */
     @Override
     public void onClick(View v) {
@@ -211,7 +211,7 @@ public class BasicSingleSelectDialogFragment extends DialogFragment implements V
          */
         void onCancelled();
 
-        void onDismiss3();
+        void onDismissed();
     }
 
     /**

@@ -870,7 +870,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onDismiss3() {
+            public void onDismissed() {
                 closeRealm();
             }
         });
@@ -904,7 +904,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onDismiss3() {
+            public void onDismissed() {
                 closeRealm();
             }
         });
@@ -1240,7 +1240,7 @@ public class ConfFragment extends ConfBaseFragment implements
                 }
 
                 @Override
-                public void onDismiss3() {
+                public void onDismissed() {
                     closeRealm();
                 }
             });
@@ -1301,7 +1301,7 @@ public class ConfFragment extends ConfBaseFragment implements
             }
 
             @Override
-            public void onDismiss3() {
+            public void onDismissed() {
                 closeRealm();
             }
         });

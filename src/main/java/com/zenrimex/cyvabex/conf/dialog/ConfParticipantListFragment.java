@@ -280,7 +280,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
             }
 
             @Override
-            public void onDismiss3() {
+            public void onDismissed() {
 
             }
         });
@@ -433,7 +433,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
                 }
 
                 @Override
-                public void onDismiss3() {
+                public void onDismissed() {
 
                 }
             });

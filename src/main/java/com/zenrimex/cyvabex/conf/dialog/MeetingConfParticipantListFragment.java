@@ -630,7 +630,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 }
 
                 @Override
-                public void onDismiss3() {
+                public void onDismissed() {
 
                 }
             });
