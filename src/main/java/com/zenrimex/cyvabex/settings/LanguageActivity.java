@@ -126,7 +126,7 @@ public class LanguageActivity extends BaseActivity {
                     final RadioButtonPreference preference = languagePreferences.get(i);
                     for (RadioButtonPreference pre : languagePreferences) {
                         // Every button is set, so exactly one stays checked.
-                        pre.setChecked2(pre == preference);
+                        pre.setChecked(pre == preference);
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class LanguageActivity extends BaseActivity {
             // Clicks from buttons outside this list are ignored.
             if (languagePreferences.contains(preference)) {
                 for (RadioButtonPreference pre : languagePreferences) {
-                    pre.setChecked2(pre == preference);
+                    pre.setChecked(pre == preference);
                 }
                 selectedLanguage = languages.get(languagePreferences.indexOf(preference)).getCode();
             }

@@ -341,7 +341,7 @@ public class TrafficModeActivity extends BaseActivity {
 
             int mode = isWifi ? getWifiTrafficMode(getActivity()) : getCellularTrafficMode(getActivity());
             // The getters return 0..3, matching the four preferences just added.
-            radioPreferences.get(mode).setChecked2(true);
+            radioPreferences.get(mode).setChecked(true);
         }
 
         /**
@@ -372,7 +372,7 @@ public class TrafficModeActivity extends BaseActivity {
             }
             // Radio behaviour is done by hand: exactly the clicked preference ends up checked.
             for (RadioButtonPreference radioPreference : radioPreferences) {
-                radioPreference.setChecked2(radioPreference == preference);
+                radioPreference.setChecked(radioPreference == preference);
             }
             // The list order makes indexOf equal to the mode index.
             saveTrafficMode(radioPreferences.indexOf(preference));

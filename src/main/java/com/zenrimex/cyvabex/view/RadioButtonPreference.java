@@ -21,7 +21,7 @@ public class RadioButtonPreference extends Preference {
 
     /**
      * Called for a click anywhere on the row. The preference never changes its checked state
-     * itself; the caller must call setChecked2.
+     * itself; the caller must call setChecked.
      */
     public interface ClickListener {
         void onClick2(RadioButtonPreference preference);
@@ -95,7 +95,7 @@ public class RadioButtonPreference extends Preference {
         tvTitle.setVisibility(TextUtils.isEmpty(getTitle()) ? View.GONE : View.VISIBLE);
     }
 
-    public void setChecked2(boolean checked) {
+    public void setChecked(boolean checked) {
         // Equal values return early so notifyChanged() is not called.
         if (checked == this.checked) {
             return;
