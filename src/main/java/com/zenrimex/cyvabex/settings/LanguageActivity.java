@@ -72,7 +72,7 @@ public class LanguageActivity extends BaseActivity {
             languages = LanguageUtil.getLanguageList(requireContext());
 
             // This order must match LanguageUtil.getLanguageList, because list index i is paired
-            // with preference i in selectLanguage and onClick2. A new language needs an entry in
+            // with preference i in selectLanguage and onClick. A new language needs an entry in
             // both.
             languagePreferences.add(findPreference((CharSequence) "language_auto"));
             languagePreferences.add(findPreference((CharSequence) "language_germany"));
@@ -165,7 +165,7 @@ public class LanguageActivity extends BaseActivity {
         }
 
         @Override
-        public void onClick2(RadioButtonPreference preference) {
+        public void onClick(RadioButtonPreference preference) {
             // Clicks from buttons outside this list are ignored.
             if (languagePreferences.contains(preference)) {
                 for (RadioButtonPreference pre : languagePreferences) {

@@ -358,7 +358,7 @@ public class TrafficModeActivity extends BaseActivity {
         }
 
         @Override
-        public void onClick2(RadioButtonPreference preference) {
+        public void onClick(RadioButtonPreference preference) {
             // A blocked choice opens the kids VIP page or the premium dialog. The selection and
             // the stored mode stay unchanged.
             if (!PremiumGuard.canUsePreference(getContext(), preference)) {

@@ -24,7 +24,7 @@ public class RadioButtonPreference extends Preference {
      * itself; the caller must call setChecked.
      */
     public interface ClickListener {
-        void onClick2(RadioButtonPreference preference);
+        void onClick(RadioButtonPreference preference);
     }
 
     private boolean checked;
@@ -61,7 +61,7 @@ public class RadioButtonPreference extends Preference {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (listener != null) listener.onClick2(RadioButtonPreference.this);
+            if (listener != null) listener.onClick(RadioButtonPreference.this);
         }
     };
 

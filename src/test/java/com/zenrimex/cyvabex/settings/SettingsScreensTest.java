@@ -107,7 +107,7 @@ public class SettingsScreensTest {
         LanguageActivity language = open(LanguageActivity.class);
         LanguageActivity.LanguageSettingsFragment fragment =
                 (LanguageActivity.LanguageSettingsFragment) fragment(language);
-        fragment.onClick2((RadioButtonPreference) fragment.findPreference("language_germany"));
+        fragment.onClick((RadioButtonPreference) fragment.findPreference("language_germany"));
         shadowOf(language).clickMenuItem(R.id.action_done);
         assertEquals("de;DE", LanguageUtil.getSavedLanguage(app));
         Intent main = shadowOf(app).getNextStartedActivity();
@@ -124,7 +124,7 @@ public class SettingsScreensTest {
         TrafficModeActivity.TrafficModeFragment fragment = (TrafficModeActivity.TrafficModeFragment) fragment(activity);
         int before = TrafficModeActivity.getWifiTrafficMode(app);
 
-        fragment.onClick2((RadioButtonPreference) fragment.findPreference("traffic_mode_super_high"));
+        fragment.onClick((RadioButtonPreference) fragment.findPreference("traffic_mode_super_high"));
         shadowOf(Looper.getMainLooper()).idle();
         boolean offered = false;
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -83,7 +83,7 @@ public class KidsModeTest {
                 settings.getSupportFragmentManager().findFragmentById(R.id.content);
         RadioButtonPreference top = (RadioButtonPreference) modes.findPreference("traffic_mode_super_high");
         assertTrue(top.isKidsVip());
-        modes.onClick2(top); // the tap on the row
+        modes.onClick(top); // the tap on the row
         Intent intent = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(KidsVipWebViewActivity.class.getName(), intent.getComponent().getClassName());
 
