@@ -635,7 +635,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
             }
 
             @Override
-            public void onShareClicked2() {
+            public void onShareClicked() {
             }
 
             @Override

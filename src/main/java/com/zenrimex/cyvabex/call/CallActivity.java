@@ -703,7 +703,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 }
 
                 @Override
-                public void onShareClicked2() {
+                public void onShareClicked() {
                     presenter.setSharingEnabled(doodleLayout.isDoodleEnabled());
                 }
 

@@ -917,7 +917,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
     @OnClick(R.id.onlineShare)
     void onShareClicked() {
         if (doodleListener != null) {
-            doodleListener.onShareClicked2();
+            doodleListener.onShareClicked();
         }
     }
 
@@ -1796,7 +1796,7 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
 
         void onStrokeBegin(int actionType, int attrs, float brushWidth, int brushColor);
 
-        void onShareClicked2();
+        void onShareClicked();
 
         void onNotifyData(String action, String value);
 
