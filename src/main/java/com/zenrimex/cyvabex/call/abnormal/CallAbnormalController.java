@@ -112,7 +112,7 @@ public class CallAbnormalController implements CallAbnormalActions {
         String sheetTitle = context.getString(R.string.Invite) + " " + checker.getDisplayName();
         ShareMessage message = new ShareMessage.Builder(ShareMessage.addMeText(), ShareMessage.inviteText()).build();
         ShareParams params = new ShareParams.Builder(2, "call", message).setTitle(checker.getPhone()).build();
-        ShareDialog.showShareSheet(view.getActivity2(), sheetTitle, params);
+        ShareDialog.showShareSheet(view.requireHostActivity(), sheetTitle, params);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class CallAbnormalController implements CallAbnormalActions {
         // Free CyvaBex mode goes through InfoSettingsActivity. Every other mode asks to call
         // the phone directly.
         if (App.isCyvaBexMode() && !App.isPaidMode()) {
-            InfoSettingsActivity.start(view.getActivity2(), 3, checker.getDisplayName(),
+            InfoSettingsActivity.start(view.requireHostActivity(), 3, checker.getDisplayName(),
                     phone, 6);
         } else {
             view.requestCallPhone(phone);

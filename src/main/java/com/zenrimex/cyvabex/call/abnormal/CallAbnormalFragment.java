@@ -62,7 +62,7 @@ public class CallAbnormalFragment extends BaseCallFragment implements CallAbnorm
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity requireHostActivity() {
         // requireActivity throws IllegalStateException if the fragment is not attached.
         return super.requireActivity();
     }

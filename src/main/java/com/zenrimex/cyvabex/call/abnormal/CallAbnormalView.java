@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Screen driven by CallAbnormalController. getActivity2 supplies the activity used to open the
+ * Screen driven by CallAbnormalController. requireHostActivity supplies the activity used to open the
  * share sheet and other screens.
  */
 public interface CallAbnormalView {
 
     Context getContext();
-    Activity getActivity2();
+    Activity requireHostActivity();
     void dismiss();
 
     void setInviteVisible(boolean visible);
