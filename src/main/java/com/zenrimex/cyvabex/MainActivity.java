@@ -369,7 +369,7 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
             return;
         }
         if (badge instanceof OverflowBadge) {
-            ((OverflowBadge) badge).setText2(count > 99 ? "99+" : String.valueOf(count));
+            ((OverflowBadge) badge).setText(count > 99 ? "99+" : String.valueOf(count));
         }
         if (count > 0) {
             badge.show();

@@ -22,7 +22,7 @@ public class OverflowBadge extends TabBadge {
     /**
      * Before the view exists the text is only stored; createView applies it.
      */
-    public void setText2(String text) {
+    public void setText(String text) {
         this.text = text;
         refreshText();
     }
