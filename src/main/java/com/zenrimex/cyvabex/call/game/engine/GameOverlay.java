@@ -65,7 +65,7 @@ public class GameOverlay implements StateListener {
     public void onFinish() {
         // Only the local game sends its final score to the listener and to the remote key.
         if (local) {
-            int myScore = bridge.getGame(local).getScore2();
+            int myScore = bridge.getGame(local).getPassedColumnCount();
             bridge.notifyReady(true, myScore);
             String remoteKey = bridge.getState().getString("remote_key");
             bridge.notifyRemote(remoteKey, CallGameScene.buildScoreMessage(App.getInstance(), myScore));

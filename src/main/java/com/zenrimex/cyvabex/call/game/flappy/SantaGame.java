@@ -45,7 +45,7 @@ public class SantaGame extends Game {
 
     private int score2;
 
-    public int getScore2() {
+    public int getPassedColumnCount() {
         return score2;
     }
 
