@@ -24,7 +24,7 @@ import androidx.navigation.fragment.NavHostFragment
             ?.childFragmentManager)?.primaryNavigationFragment
     }
 
-    fun getNavController2(): NavController {
+    fun getNavController(): NavController {
         // Throws if R.id.container is missing or is not a NavHostFragment.
         return (supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment).navController
     }

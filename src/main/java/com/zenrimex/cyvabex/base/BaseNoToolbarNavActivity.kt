@@ -13,7 +13,7 @@ import com.cyvabex.databinding.ActivityNoToolbarNavBinding
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         // Must follow super.onCreate, since the nav host is looked up in R.id.container.
-        getNavController2().setGraph(getNavGraphId(),getGraphArguments())
+        getNavController().setGraph(getNavGraphId(),getGraphArguments())
     }
 
     abstract fun getNavGraphId():Int
