@@ -215,7 +215,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements MtcDel
         }
 
         RealmHelper.deleteRealmFile();
-        ProfileManager.getInstance(BaseWebViewActivity.this).clear2();
+        ProfileManager.getInstance(BaseWebViewActivity.this).clearPrefs();
         MtcDelegate.addListener(this);
         logoutDialog = DialogUtils.showProgress(this, R.string.Logging_out);
         MtcDelegate.handler.post(MtcDelegate::logout);

@@ -801,7 +801,7 @@ public class ProfileManager {
     /**
      * 把所有本地数据都清空
      */
-    public void clear2() {
+    public void clearPrefs() {
         // Clears only this account's prefs file. The in-memory properties stay, and the next
         // putProperty writes them all back.
         getPrefs().edit().clear().apply();
