@@ -41,14 +41,14 @@ public class HmsPushManager {
 
         if(isHmsAvailable(context)){
             logMessage("start");
-            // A failure in fetchToken is logged and replaced by the context, so turnOffPush2 still
+            // A failure in fetchToken is logged and replaced by the context, so turnOffPush still
             // runs whether or not the token fetch threw.
             Observable.just(context)
                     .observeOn(io.reactivex.schedulers.Schedulers.newThread())
                     .doOnNext(HmsPushManager::fetchToken)
                     .doOnError(HmsPushManager::onTokenError)
                     .onErrorReturnItem(context)
-                    .doOnNext(HmsPushManager::turnOffPush2)
+                    .doOnNext(HmsPushManager::turnOffPush)
                     .subscribe();
             return true;
         } else {
@@ -80,7 +80,7 @@ public class HmsPushManager {
      * The result comes back later through the listener, so this step returns before the result is
      * known.
      */
-    private static void turnOffPush2(final Context context) throws Exception {
+    private static void turnOffPush(final Context context) throws Exception {
         HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(new OnCompleteListener<Void>() {
             public void onComplete(Task<Void> task) {
                 onTurnOffResult(task);
