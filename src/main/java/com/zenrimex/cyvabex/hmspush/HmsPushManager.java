@@ -97,21 +97,21 @@ public class HmsPushManager {
     }
 
     /**
-     * The success log runs only when deleteToken2 did not throw. Errors are logged and swallowed,
+     * The success log runs only when deleteToken did not throw. Errors are logged and swallowed,
      * so stopPush never reports failure to its caller.
      */
     public static void stopPush(Context context) {
         logMessage("stop");
         Observable.just(context)
                 .observeOn(io.reactivex.schedulers.Schedulers.newThread())
-                .doOnNext(HmsPushManager::deleteToken2)
+                .doOnNext(HmsPushManager::deleteToken)
                 .doOnNext(HmsPushManager::onDeleteTokenSuccess)
                 .doOnError(HmsPushManager::onDeleteTokenError)
                 .onErrorReturnItem(context)
                 .subscribe();
     }
 
-    private static void deleteToken2(Context context) throws Exception {
+    private static void deleteToken(Context context) throws Exception {
         HmsInstanceId.getInstance(context).deleteToken(getAppId(context), "HCM");
     }
 
