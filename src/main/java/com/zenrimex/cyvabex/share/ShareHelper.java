@@ -202,9 +202,9 @@ public class ShareHelper {
                         // The footer is the description when set, otherwise the message.
                         String description = !TextUtils.isEmpty(content.getFooter()) ? content.getFooter() : pair.getSecond().getMessage();
                         // The description is appended to the title only when isSessionOrTimeline
-                        // and isType2 are both true. For example, header "A" and description "B"
+                        // and isInvite are both true. For example, header "A" and description "B"
                         // give "A B".
-                        msg.title = isSessionOrTimeline && pair.getSecond().isType2() ? (content.getHeader() + " " + description) : content.getHeader();
+                        msg.title = isSessionOrTimeline && pair.getSecond().isInvite() ? (content.getHeader() + " " + description) : content.getHeader();
                         msg.description = description;
                     }
                     return new Pair<>(api, msg);
@@ -233,7 +233,7 @@ public class ShareHelper {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     JSONObject obj = new JSONObject();
                     try {
-                        obj.put("isInvite", params.isType2());
+                        obj.put("isInvite", params.isInvite());
                         obj.put("from", params.getText());
                         obj.put("moments", isSessionOrTimeline);
                         // The timestamp keeps each transaction string distinct between sends.
@@ -339,7 +339,7 @@ public class ShareHelper {
                     String transaction;
                     JSONObject obj = new JSONObject();
                     try {
-                        obj.put("isInvite", params.isType2());
+                        obj.put("isInvite", params.isInvite());
                         obj.put("from", params.getText());
                         obj.put("moments", isSessionOrTimeline);
                         obj.put("currentTimeMillis", System.currentTimeMillis());
@@ -427,19 +427,19 @@ public class ShareHelper {
                     pair.getFirst().shareToQQ(activity, pair.getSecond(), new IUiListener() {
                         @Override
                         public void onError(UiError uiError) {
-                            EventTracker.trackEventPairs(activity, params.isType2() ? "inviteResult" : "shareResult", new String[]{"from", params
+                            EventTracker.trackEventPairs(activity, params.isInvite() ? "inviteResult" : "shareResult", new String[]{"from", params
                                     .getText(), "to", "qq", "result", "fail", "error", uiError.errorMessage});
                         }
 
                         @Override
                         public void onComplete(Object o) {
-                            EventTracker.trackEventPairs(activity, params.isType2() ? "inviteResult" : "shareResult", new String[]{"from", params
+                            EventTracker.trackEventPairs(activity, params.isInvite() ? "inviteResult" : "shareResult", new String[]{"from", params
                                     .getText(), "to", "qq", "result", "ok"});
                         }
 
                         @Override
                         public void onCancel() {
-                            EventTracker.trackEventPairs(activity, params.isType2() ? "inviteResult" : "shareResult", new String[]{"from", params
+                            EventTracker.trackEventPairs(activity, params.isInvite() ? "inviteResult" : "shareResult", new String[]{"from", params
                                     .getText(), "to", "qq", "result", "cancel"});
                         }
                     });

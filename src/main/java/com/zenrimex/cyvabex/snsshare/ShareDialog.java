@@ -102,7 +102,7 @@ public class ShareDialog {
             // This runs when the only item left is "More", for example type 4 with no avatar and
             // none of WhatsApp, Facebook or Instagram installed.
             ShareHelper.shareToSystem(activity, params).subscribe();
-            EventTracker.trackEventPairs(activity, params.isType2() ? "inviteClick" : "shareClick", new String[]{"from", params.getText(), "to", "moreAuto"});
+            EventTracker.trackEventPairs(activity, params.isInvite() ? "inviteClick" : "shareClick", new String[]{"from", params.getText(), "to", "moreAuto"});
             return null;
         }
         BottomSheetDialog mDialog = new BottomSheetDialog(activity);
@@ -151,7 +151,7 @@ public class ShareDialog {
         }
         mRecyclerView.setAdapter(shareAdapter);
 
-        EventTracker.trackEventPairs(activity, params.isType2() ? "inviteShow" : "shareShow", new String[]{"from", params.getText()});
+        EventTracker.trackEventPairs(activity, params.isInvite() ? "inviteShow" : "shareShow", new String[]{"from", params.getText()});
         shareAdapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +258,7 @@ public class ShareDialog {
                 // Codes not in the switch leave toCat empty, so they are neither tracked nor
                 // passed to the click listener.
                 if (!TextUtils.isEmpty(toCat)) {
-                    EventTracker.trackEventPairs(activity, params.isType2() ? "inviteClick" : "shareClick", new String[]{"from", params.getText(), "to", toCat});
+                    EventTracker.trackEventPairs(activity, params.isInvite() ? "inviteClick" : "shareClick", new String[]{"from", params.getText(), "to", toCat});
                     if (clickListener != null) {
                         clickListener.onShareClicked(sns);
                     }

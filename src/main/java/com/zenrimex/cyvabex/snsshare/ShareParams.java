@@ -52,7 +52,7 @@ public class ShareParams {
         return source;
     }
 
-    public boolean isType2() {
+    public boolean isInvite() {
         return getType() == 2;
     }
 
@@ -81,7 +81,7 @@ public class ShareParams {
      */
     public String getMessage() {
         String msgFmt;
-        if (ShareParams.this.isType2()) {
+        if (ShareParams.this.isInvite()) {
             msgFmt = ShareMessage.cyvaBexIdText();
         } else if (ShareParams.this.isType5() || ShareParams.this.isType6()) {
             msgFmt = ShareMessage.fromCyvaBexText();
