@@ -188,9 +188,9 @@ public class ShareHelper {
                             .getFirst(), pair.getFirst().getString(R.string.wx_app_id));
                     ShareMessage content = pair.getSecond().getContent();
                     WXMediaMessage msg;
-                    // isType5 sends the composed text. Every other case sends a webpage whose URL
+                    // isTextShare sends the composed text. Every other case sends a webpage whose URL
                     // is the content signature.
-                    if (pair.getSecond().isType5()) {
+                    if (pair.getSecond().isTextShare()) {
                         WXTextObject textObject = new WXTextObject();
                         textObject.text = content.composeText(pair.getSecond().getMessage());
                         msg = new WXMediaMessage(textObject);
@@ -213,7 +213,7 @@ public class ShareHelper {
                 .doOnNext(pair -> {
                     // Text messages carry no thumbnail. Others get the app icon scaled within
                     // 150x150 and compressed to at most 32 * 1024 = 32768 bytes.
-                    if (!params.isType5()) {
+                    if (!params.isTextShare()) {
                         Bitmap bmp = getAppIconBitmap(context);
                         ByteArrayOutputStream output = BitmapCompressor.compressScaled(bmp, Bitmap.CompressFormat.PNG, 150, 150, 32 * 1024);
                         byte[] result = output.toByteArray();

@@ -56,7 +56,7 @@ public class ShareParams {
         return getType() == 2;
     }
 
-    public boolean isType5() {
+    public boolean isTextShare() {
         return getType() == 5;
     }
 
@@ -83,7 +83,7 @@ public class ShareParams {
         String msgFmt;
         if (ShareParams.this.isInvite()) {
             msgFmt = ShareMessage.cyvaBexIdText();
-        } else if (ShareParams.this.isType5() || ShareParams.this.isType6()) {
+        } else if (ShareParams.this.isTextShare() || ShareParams.this.isType6()) {
             msgFmt = ShareMessage.fromCyvaBexText();
         } else {
             msgFmt = ShareMessage.getFreeAppText();
