@@ -60,7 +60,7 @@ public class ShareParams {
         return getType() == 5;
     }
 
-    public boolean isType6() {
+    public boolean isWebPageShare() {
         return getType() == 6;
     }
 
@@ -83,7 +83,7 @@ public class ShareParams {
         String msgFmt;
         if (ShareParams.this.isInvite()) {
             msgFmt = ShareMessage.cyvaBexIdText();
-        } else if (ShareParams.this.isTextShare() || ShareParams.this.isType6()) {
+        } else if (ShareParams.this.isTextShare() || ShareParams.this.isWebPageShare()) {
             msgFmt = ShareMessage.fromCyvaBexText();
         } else {
             msgFmt = ShareMessage.getFreeAppText();
