@@ -374,7 +374,7 @@ public class CallLog extends RealmObject implements Parcelable {
         }
     }
 
-    public boolean isSpecialType6() {
+    public boolean isImageMessage() {
         return getType() == 6;
     }
 

@@ -595,7 +595,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                     DensityUtils.dpToPx(context, json.optInt("thumbnailHeight")));
             int width = size[0];
             int height = size[1];
-            if (callLog.isSpecialType6()) {
+            if (callLog.isImageMessage()) {
                 return new MediaInfo(
                         json.optString("thumbnailLocalPath"),
                         json.optString("localPath"),
@@ -683,11 +683,11 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         public Object instantiateItem(ViewGroup container, final int position) {
             CallLog callLog = callLogs.get(position);
             View rowView = itemViews[position % 4] = View.inflate(ImagePreviewActivity.this,
-                    callLog.isSpecialType6() ? R.layout.row_item_image_preview : R.layout.row_item_video_preview, null);
+                    callLog.isImageMessage() ? R.layout.row_item_image_preview : R.layout.row_item_video_preview, null);
 
             final int indexOfViewId = indexOfViewId(position);
             final MediaInfo mediaInfo = parseMediaInfo(ImagePreviewActivity.this, callLog);
-            if (callLog.isSpecialType6()) {
+            if (callLog.isImageMessage()) {
                 final PhotoView imageView = findPhotoView(rowView);
                 showLoadingDelayed(rowView, 1500);
                 ImageLoader2.loadThumbnailWithListener(

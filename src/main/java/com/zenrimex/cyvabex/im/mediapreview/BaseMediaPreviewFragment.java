@@ -113,9 +113,9 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         int[] wh = com.zenrimex.cyvabex.loader.ImageLoader2.getPreviewSize(requireContext(), thumbnailWidth, thumbnailHeight);
         thumbnailWidth = wh[0];
         thumbnailHeight = wh[1];
-        String localKey = callLog.isSpecialType6() ? "localPath" : "videoLocalPath";
+        String localKey = callLog.isImageMessage() ? "localPath" : "videoLocalPath";
         localPath = messageEntity.optString(localKey);
-        remotePath = messageEntity.optString(callLog.isSpecialType6() ? "originalUrl" : "movieUrl");
+        remotePath = messageEntity.optString(callLog.isImageMessage() ? "originalUrl" : "movieUrl");
         compressedPath = messageEntity.optString("compressedPath");
     }
 
@@ -173,7 +173,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
         mDragRelativeLayout.setEnabled(false);
         mDragRelativeLayout.setDragEnable(false);
 
-        if (callLog.isSpecialType6()) {
+        if (callLog.isImageMessage()) {
             showImageMenu();
         } else {
             showVideoMenu();

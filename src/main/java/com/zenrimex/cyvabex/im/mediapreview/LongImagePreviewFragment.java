@@ -44,9 +44,9 @@ public class LongImagePreviewFragment extends BaseMediaPreviewFragment {
         int[] wh = com.zenrimex.cyvabex.loader.ImageLoader2.getLongPreviewSize(requireContext(), thumbnailWidth, thumbnailHeight);
         thumbnailWidth = wh[0];
         thumbnailHeight = wh[1];
-        String localKey = callLog.isSpecialType6() ? "localPath" : "videoLocalPath";
+        String localKey = callLog.isImageMessage() ? "localPath" : "videoLocalPath";
         localPath = messageEntity.optString(localKey);
-        remotePath = messageEntity.optString(callLog.isSpecialType6() ? "originalUrl" : "movieUrl");
+        remotePath = messageEntity.optString(callLog.isImageMessage() ? "originalUrl" : "movieUrl");
         compressedPath = messageEntity.optString("compressedPath");
     }
 
