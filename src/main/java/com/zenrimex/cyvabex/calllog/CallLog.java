@@ -378,7 +378,7 @@ public class CallLog extends RealmObject implements Parcelable {
         return getType() == 6;
     }
 
-    public boolean isSpecialType8() {
+    public boolean isVideoMessage() {
         return getType() == 8;
     }
 

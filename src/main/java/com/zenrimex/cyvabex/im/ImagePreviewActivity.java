@@ -197,7 +197,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         if (!closing) {
             CallLog callLog = callLogs.get(currentIndex);
             // 如果在播放视频进入后台，停止视频播放
-            if (callLog.isSpecialType8() && getCurrentView() != null && findVideoView(getCurrentView()).isPlaying()) {
+            if (callLog.isVideoMessage() && getCurrentView() != null && findVideoView(getCurrentView()).isPlaying()) {
                 findVideoView(getCurrentView()).pause(true);
             }
         }
@@ -541,7 +541,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
         if (state == 1) {
             // 如果在播放视频滚动翻页，停止视频播放
             CallLog callLog = callLogs.get(currentIndex);
-            if (callLog.isSpecialType8() && getCurrentView() != null && findVideoView(getCurrentView()).isPlaying()) {
+            if (callLog.isVideoMessage() && getCurrentView() != null && findVideoView(getCurrentView()).isPlaying()) {
                 findVideoView(getCurrentView()).pause(true);
             }
         }
@@ -555,7 +555,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
     public void onVisibilityChanged(boolean visible) {
         // 在视频播放的情况下，组件显示时，退出按钮也要显示
         CallLog callLog = callLogs.get(currentIndex);
-        if (callLog.isSpecialType8() && getCurrentView() != null) {
+        if (callLog.isVideoMessage() && getCurrentView() != null) {
             findExitView(getCurrentView()).setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
@@ -846,7 +846,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
                 CallLog startCallLog = callLogs.get(startIndex);
                 MediaInfo startMediaInfo = parseMediaInfo(ImagePreviewActivity.this, startCallLog);
                 if (!videoAutoPlayed &&
-                        startCallLog.isSpecialType8() && startMediaInfo.isLocalAvailable() &&
+                        startCallLog.isVideoMessage() && startMediaInfo.isLocalAvailable() &&
                         itemViews[startIndex % 4] != null) {
                     findVideoView(itemViews[startIndex % 4]).startPlay();
                     videoAutoPlayed = true;
