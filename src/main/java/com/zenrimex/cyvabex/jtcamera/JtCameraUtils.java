@@ -54,7 +54,7 @@ public class JtCameraUtils {
     }
 
     private static void setFlashMode(int mode) {
-        CallCameraManager.getInstance().setFocusMode(mode);
+        CallCameraManager.getInstance().setFlashMode(mode);
     }
 
     public static boolean isFlashModeSupported(int mode) {

@@ -333,9 +333,9 @@ public class CallCameraManager extends ReferenceManager {
         }
     }
 
-    public void setFocusMode(int focusMode) {
+    public void setFlashMode(int mode) {
         if (cameraController != null) {
-            cameraController.setFlashMode(focusMode);
+            cameraController.setFlashMode(mode);
         }
     }
 
