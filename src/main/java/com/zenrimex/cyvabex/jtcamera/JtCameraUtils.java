@@ -58,7 +58,7 @@ public class JtCameraUtils {
     }
 
     public static boolean isFlashModeSupported(int mode) {
-        return CallCameraManager.getInstance().applyOption(mode);
+        return CallCameraManager.getInstance().isFlashModeSupported(mode);
     }
 
     /**

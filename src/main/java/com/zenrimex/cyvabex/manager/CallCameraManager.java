@@ -339,8 +339,8 @@ public class CallCameraManager extends ReferenceManager {
         }
     }
 
-    public boolean applyOption(int option) {
-        return cameraController != null && cameraController.isFlashModeSupported(option);
+    public boolean isFlashModeSupported(int mode) {
+        return cameraController != null && cameraController.isFlashModeSupported(mode);
     }
 
     public int getTrafficFlag() {
