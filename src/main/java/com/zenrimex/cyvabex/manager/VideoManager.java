@@ -33,12 +33,12 @@ public class VideoManager {
         ZmfVideo.onCaptureDidStop(screenCapturePath);
     }
 
-    public int convertToI420(ByteBuffer buffer, int size, ByteBuffer dst, int i420Size, int padding, int planeSize) {
-        return ZmfVideo.convertToI420(buffer, size, dst, i420Size, padding, planeSize);
+    public int convertToI420(ByteBuffer dst, int format, ByteBuffer src, int width, int height, int mode) {
+        return ZmfVideo.convertToI420(dst, format, src, width, height, mode);
     }
 
-    public int convertToI420(ByteBuffer buffer, int size, ByteBuffer dst, int i420Size, int padding, int width, int height, int dstWidth, int[] iArr) {
-        return ZmfVideo.convertToI420(buffer, size, dst, i420Size, padding, width, height, dstWidth, iArr);
+    public int convertToI420(ByteBuffer dst, int format, ByteBuffer src, int width, int height, int mode, int cropX, int cropY, int[] dstSize) {
+        return ZmfVideo.convertToI420(dst, format, src, width, height, mode, cropX, cropY, dstSize);
     }
 
     public void onCapture(String id, int width, int height, int orientation, int totalSize, int dataSize, ByteBuffer buffer) {
