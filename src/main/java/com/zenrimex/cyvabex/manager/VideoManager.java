@@ -41,12 +41,12 @@ public class VideoManager {
         return ZmfVideo.convertToI420(dst, format, src, width, height, mode, cropX, cropY, dstSize);
     }
 
-    public void onCapture(String id, int width, int height, int orientation, int totalSize, int dataSize, ByteBuffer buffer) {
-        ZmfVideo.onCapture(id, width, height, orientation, totalSize, dataSize, buffer);
+    public void onCapture(String id, int facing, int rotation, int sensorOrientation, int width, int height, ByteBuffer buffer) {
+        ZmfVideo.onCapture(id, facing, rotation, sensorOrientation, width, height, buffer);
     }
 
-    public void onCapture(String id, int width, int height, int orientation, int[] strides, ByteBuffer buffer) {
-        ZmfVideo.onCapture(id, width, height, orientation, strides, buffer);
+    public void onCapture(String id, int facing, int rotation, int sensorOrientation, int[] frameSize, ByteBuffer buffer) {
+        ZmfVideo.onCapture(id, facing, rotation, sensorOrientation, frameSize, buffer);
     }
 
     public int takeSnapshot(String id, int width, int height, String path) {
