@@ -9,7 +9,7 @@ abstract class CameraController2 {
     interface Callback {
 
         void onCameraOpened();
-        void onPreviewFrame(CameraController2 cameraController, ByteBuffer byteBuffer, int format, int rotation, int width, int height, int strideW, int strideH);
+        void onPreviewFrame(CameraController2 camera, ByteBuffer frame, int format, int width, int height, int facing, int rotation, int sensorOrientation);
         void onPreviewStopped();
         void onCameraClosed();
         void onError(int errorType, int error);
