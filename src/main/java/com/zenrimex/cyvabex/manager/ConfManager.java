@@ -781,14 +781,14 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
 
     private Map<String, String> buildCreateParams(boolean video, String confId, String confName,
                                           String partName, List<Map<String, String>> members,
-                                          boolean prefixMember, String confPassword) {
+                                          boolean largeCapacity, String confPassword) {
         boolean alreadyGroupCreated = !TextUtils.isEmpty(confId);
         Map<String, String> params = Maps.newHashMap();
         params.put("ConfCloseWhenAlone", alreadyGroupCreated ? "1" : "0");
         params.put("maxResolution", String.valueOf(0));
         params.put("VideoSquare", "1");
         params.put("title", confName);
-        params.put("capacity", prefixMember ? "50" : "16");
+        params.put("capacity", largeCapacity ? "50" : "16");
         params.put("confExpand", GsonUtils.toJson(new ConfExtraInfo(video)));
         params.put("partDisplayName", partName);
         params.put("partUploadAudio", "1");
