@@ -45,11 +45,11 @@ class ConfSession {
     }
 
     /**
-     * True only when the chairman entry reports both joined and silent.
+     * True only when the local participant reports both joined and silent.
      */
     boolean canManageParticipant() {
-        ConfParticipant chairman = confInfo.getLocalParticipant();
-        return chairman.isJoined() && chairman.isSilent();
+        ConfParticipant selfParticipant = confInfo.getLocalParticipant();
+        return selfParticipant.isJoined() && selfParticipant.isSilent();
     }
 
     /**
