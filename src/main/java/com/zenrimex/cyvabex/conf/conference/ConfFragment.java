@@ -249,11 +249,11 @@ public class ConfFragment extends ConfBaseFragment implements
             @Override
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
-                ConfParticipant chairman = confInfo.getLocalParticipant();
-                if (chairman.isChairman()) {
-                    showParticipantMenu(chairman.getUid(), chairman.getDisplayName(), chairman.isSilent(), chairman.isChairman());
+                ConfParticipant selfParticipant = confInfo.getLocalParticipant();
+                if (selfParticipant.isChairman()) {
+                    showParticipantMenu(selfParticipant.getUid(), selfParticipant.getDisplayName(), selfParticipant.isSilent(), selfParticipant.isChairman());
                 } else {
-                    showParticipantInfo(videoFixedView, chairman);
+                    showParticipantInfo(videoFixedView, selfParticipant);
                 }
             }
 
