@@ -382,7 +382,7 @@ public class BottomActionPanel extends LinearLayout implements
         RxDisposables.addDisposable(this, RxBus.getInstance().observeType(MediaStoreChangedEvent.class)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext(emptyMarkerT ->
+                .doOnNext(mediaStoreChangedEvent ->
                         RxBus.getInstance().post(new MediaUpdateEvent(BottomActionPanel.this, false)))
                 .subscribe());
     }
