@@ -160,7 +160,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                 .subscribe());
     }
 
-    private void reloadMedia(MediaStoreChangedEvent emptyMarkerT) throws Exception {
+    private void reloadMedia(MediaStoreChangedEvent event) throws Exception {
         MediaPickPermissions.loadMediaWithPermissionCheck(this);
     }
 
