@@ -92,7 +92,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         updateAudioRoute(holder.getHeight(), holder.getCaption());
     }
 
-    private void onConfStateEvent(HeadsetRemovedEvent emptyMarkerD) throws Exception {
+    private void onConfStateEvent(HeadsetRemovedEvent event) throws Exception {
         syncAudioRoute();
     }
 
