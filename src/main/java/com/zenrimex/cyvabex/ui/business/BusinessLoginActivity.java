@@ -159,7 +159,7 @@ public class BusinessLoginActivity extends BaseActivity {
         MtcDelegate.login(this, 1);
     }
 
-    private static Boolean onLoginEvent(LoginSuccessEvent emptyMarker) throws Exception {
+    private static Boolean onLoginEvent(LoginSuccessEvent event) throws Exception {
         return true;
     }
 
