@@ -80,7 +80,7 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
     private Handler handler = new Handler();
 
     private boolean extraBottomPadding;
-    protected int initRealm() {
+    protected int getTabIndex() {
         return MainActivity.TAB_CALLS;
     }
 
@@ -193,7 +193,7 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
             ((MainActivity) activity).openSearchFriends();
             return true;
         } else if (item.getItemId() == R.id.action_tab_search) {
-            ((MainActivity) activity).subscribeTabSearch(initRealm());
+            ((MainActivity) activity).subscribeTabSearch(getTabIndex());
             return true;
         } else if (item.getItemId() == R.id.action_message) {
             showAddPopupMenu(toolbar.findViewById(R.id.action_message), false);
@@ -209,9 +209,9 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
     }
 
     protected void closeRealm() {
-        int menuAddId = initRealm() == MainActivity.TAB_FRIENDS ? R.menu.menu_friends
-                : initRealm() == MainActivity.TAB_CALLS ? R.menu.menu_call_calllog
-                : initRealm() == MainActivity.TAB_IM ? R.menu.menu_message_calllog
+        int menuAddId = getTabIndex() == MainActivity.TAB_FRIENDS ? R.menu.menu_friends
+                : getTabIndex() == MainActivity.TAB_CALLS ? R.menu.menu_call_calllog
+                : getTabIndex() == MainActivity.TAB_IM ? R.menu.menu_message_calllog
                 : R.menu.menu_discover;
         toolbar.inflateMenu(menuAddId);
         toolbar.setOnMenuItemClickListener(this);

@@ -173,7 +173,7 @@ public class MeetingFragment extends BaseTabFragment {
     }
 
     @Override
-    protected int initRealm() {
+    protected int getTabIndex() {
         return MainActivity.TAB_MEETING;
     }
 

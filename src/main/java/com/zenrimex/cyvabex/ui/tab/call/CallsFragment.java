@@ -130,7 +130,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
     }
 
     @Override
-    protected int initRealm() {
+    protected int getTabIndex() {
         return MainActivity.TAB_CALLS;
     }
 

@@ -49,7 +49,7 @@ public class DiscoverFragment extends DiscoverBaseFragment implements BaseQuickA
     }
 
     @Override
-    protected int initRealm() {
+    protected int getTabIndex() {
         return MainActivity.TAB_DISCOVER;
     }
 

@@ -63,7 +63,7 @@ public class DiscoverWebFragment extends DiscoverBaseFragment implements SwipeRe
     }
 
     @Override
-    protected int initRealm() {
+    protected int getTabIndex() {
         return MainActivity.TAB_DISCOVER;
     }
 

@@ -113,7 +113,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
     }
 
     @Override
-    protected int initRealm() {
+    protected int getTabIndex() {
         return MainActivity.TAB_FRIENDS;
     }
 

@@ -376,7 +376,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    protected int initRealm() {
+    protected int getTabIndex() {
         return MainActivity.TAB_IM;
     }
 
