@@ -208,7 +208,7 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
         return false;
     }
 
-    protected void closeRealm() {
+    protected void setupToolbarMenu() {
         int menuAddId = getTabIndex() == MainActivity.TAB_FRIENDS ? R.menu.menu_friends
                 : getTabIndex() == MainActivity.TAB_CALLS ? R.menu.menu_call_calllog
                 : getTabIndex() == MainActivity.TAB_IM ? R.menu.menu_message_calllog

@@ -138,7 +138,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeRealm();
+        setupToolbarMenu();
         // The right-pane container is an optional view, so whether the inflated layout has it
         // decides two-pane mode.
         twoPane = mRightFragmentContainer != null;

@@ -56,7 +56,7 @@ public class DiscoverFragment extends DiscoverBaseFragment implements BaseQuickA
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        closeRealm();
+        setupToolbarMenu();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class DiscoverWebFragment extends DiscoverBaseFragment implements SwipeRe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        closeRealm();
+        setupToolbarMenu();
         setupRefresh();
 
         // Badge events meant for other web views are filtered out; the count of a matching event

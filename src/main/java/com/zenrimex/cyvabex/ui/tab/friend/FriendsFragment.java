@@ -120,7 +120,7 @@ public class FriendsFragment extends BaseTabFragment implements SwipeRefreshLayo
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        closeRealm();
+        setupToolbarMenu();
         setupRefresh();
         updateRefreshWidth();
     }

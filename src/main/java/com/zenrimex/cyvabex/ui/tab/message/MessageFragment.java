@@ -383,7 +383,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        closeRealm();
+        setupToolbarMenu();
         // Dual pane is decided by whether the inflated layout contains the right container.
         dualPane = mRightFragmentContainer != null;
         updateLayoutWidths();
