@@ -40,7 +40,7 @@ public abstract class BaseCallFragment extends LazyLoadFragment {
         super.onSaveInstanceState(outState);
         // The base hooks return -1 and null, so a subclass must override them for restoreArguments
         // to find anything.
-        outState.putInt("extra_call_item_id", initRealm());
+        outState.putInt("extra_call_item_id", getCallItemId());
         outState.putParcelable("extra_call_item", closeRealm());
     }
 
@@ -57,7 +57,7 @@ public abstract class BaseCallFragment extends LazyLoadFragment {
         }
     }
 
-    protected int initRealm() {
+    protected int getCallItemId() {
         return -1;
     }
 

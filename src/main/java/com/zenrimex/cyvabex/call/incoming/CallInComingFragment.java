@@ -45,7 +45,7 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
     }
 
     @Override
-    protected int initRealm() {
+    protected int getCallItemId() {
         return presenter.getCallItemId();
     }
 

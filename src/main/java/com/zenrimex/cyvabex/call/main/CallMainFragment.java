@@ -155,7 +155,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     @Override
-    protected int initRealm() {
+    protected int getCallItemId() {
         return presenter.getCallState();
     }
 
