@@ -41,7 +41,7 @@ public abstract class BaseCallFragment extends LazyLoadFragment {
         // The base hooks return -1 and null, so a subclass must override them for restoreArguments
         // to find anything.
         outState.putInt("extra_call_item_id", getCallItemId());
-        outState.putParcelable("extra_call_item", closeRealm());
+        outState.putParcelable("extra_call_item", getCallItem());
     }
 
     private void restoreArguments(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public abstract class BaseCallFragment extends LazyLoadFragment {
 
     }
 
-    protected CallItem closeRealm() {
+    protected CallItem getCallItem() {
         return null;
     }
 

@@ -103,7 +103,7 @@ public class CallAbnormalFragment extends BaseCallFragment implements CallAbnorm
     }
 
     @Override
-    protected CallItem closeRealm() {
+    protected CallItem getCallItem() {
         return presenter.getCallItem();
     }
 
