@@ -195,11 +195,11 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
 
     @Override
     public void onBackPressed() {
-        // Back is consumed when the conference fragment's initRealm returns true or tryRecoverCall
+        // Back is consumed when the conference fragment's onBackPressed returns true or tryRecoverCall
         // succeeds. Otherwise default handling applies.
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.rl_root_view);
         if (currentFragment instanceof ConfBaseFragment) {
-            if (((ConfBaseFragment) currentFragment).initRealm()) {
+            if (((ConfBaseFragment) currentFragment).onBackPressed()) {
                 return;
             }
             if (confController.tryRecoverCall()) {

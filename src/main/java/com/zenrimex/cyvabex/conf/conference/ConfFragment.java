@@ -164,7 +164,7 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     @Override
-    public boolean initRealm() {
+    public boolean onBackPressed() {
         if (floatingView != null && floatingView.isShowing()) {
             floatingView.hide();
             return true;

@@ -47,8 +47,8 @@ public class ConfMainFragment extends ConfBaseFragment {
     }
 
     @Override
-    public boolean initRealm() {
-        return confFragment.initRealm();
+    public boolean onBackPressed() {
+        return confFragment.onBackPressed();
     }
 
     @Override

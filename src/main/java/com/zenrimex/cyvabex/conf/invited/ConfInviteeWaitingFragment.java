@@ -323,7 +323,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
 
 
     /**
-     * No Realm is used here, so initRealm reports success without opening one.
+     * No Realm is used here, and onBackPressed consumes every back press.
      */
     @Override
     protected boolean usesRealm() {
@@ -331,7 +331,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
     }
 
     @Override
-    public boolean initRealm() {
+    public boolean onBackPressed() {
         return true;
     }
 }

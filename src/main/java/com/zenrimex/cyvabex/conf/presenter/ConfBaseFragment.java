@@ -108,7 +108,7 @@ public abstract class ConfBaseFragment extends LazyLoadFragment {
     /**
      * Defaults to false.
      */
-    public boolean initRealm() {
+    public boolean onBackPressed() {
         return false;
     }
 }
