@@ -464,7 +464,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
             @Override
             public void onDismissed() {
-                closeRealm();
+                hideActivityBackground();
             }
         });
     }
@@ -871,7 +871,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
             @Override
             public void onDismissed() {
-                closeRealm();
+                hideActivityBackground();
             }
         });
     }
@@ -905,7 +905,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
             @Override
             public void onDismissed() {
-                closeRealm();
+                hideActivityBackground();
             }
         });
     }
@@ -1211,7 +1211,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
             @Override
             public void onDismissed() {
-                closeRealm();
+                hideActivityBackground();
             }
         });
     }
@@ -1241,7 +1241,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
                 @Override
                 public void onDismissed() {
-                    closeRealm();
+                    hideActivityBackground();
                 }
             });
         } else if (!TextUtils.isEmpty(confInfo.getUid())) {
@@ -1302,7 +1302,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
             @Override
             public void onDismissed() {
-                closeRealm();
+                hideActivityBackground();
             }
         });
     }

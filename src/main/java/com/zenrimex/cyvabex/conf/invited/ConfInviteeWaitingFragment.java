@@ -130,7 +130,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
 
                     @Override
                     public void onDismissed() {
-                        closeRealm();
+                        hideActivityBackground();
                     }
                 });
 
@@ -163,7 +163,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
 
                     @Override
                     public void onDismissed() {
-                        closeRealm();
+                        hideActivityBackground();
                     }
                 });
     }
@@ -194,7 +194,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
 
                     @Override
                     public void onDismissed() {
-                        closeRealm();
+                        hideActivityBackground();
                     }
 
                 });

@@ -76,7 +76,7 @@ public abstract class ConfBaseFragment extends LazyLoadFragment {
         }
     }
 
-    protected void closeRealm() {
+    protected void hideActivityBackground() {
         if (getActivity() instanceof ConfActivity) {
             ((ConfActivity) getActivity()).setBackgroundVisible(false);
         }
