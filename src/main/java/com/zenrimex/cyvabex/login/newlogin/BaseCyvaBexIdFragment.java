@@ -104,7 +104,7 @@ public abstract class BaseCyvaBexIdFragment extends LazyLoadFragment implements 
 
     @OnClick(R.id.btn_next)
     void doLogin() {
-        initRealm();
+        performNext();
     }
 
     @OnClick(R.id.tv_forgot_password)
@@ -117,7 +117,7 @@ public abstract class BaseCyvaBexIdFragment extends LazyLoadFragment implements 
         performLoginOption();
     }
 
-    protected abstract void initRealm();
+    protected abstract void performNext();
 
     protected abstract void closeRealm();
 

@@ -108,7 +108,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
     // region Login
 
     @Override
-    protected void initRealm() {
+    protected void performNext() {
         // Password login. The checks run in order: ID present, password length, then
         // LaunchActivity.hasResult. Any failing check returns without showing loading. Once all
         // pass, the password is stored and hideKeyboard starts the login, whose outcome arrives in

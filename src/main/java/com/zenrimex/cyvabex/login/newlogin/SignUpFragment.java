@@ -115,7 +115,7 @@ public class SignUpFragment extends BaseCyvaBexIdFragment {
     // region Sign up
 
     @Override
-    protected void initRealm() {
+    protected void performNext() {
         // The checks run in order: ID present, password length, terms accepted, then hasResult.
         // Any failure returns before anything is stored or sent. createAccount reads the username
         // and password back from ProfileManager, so setPassword must come first.
