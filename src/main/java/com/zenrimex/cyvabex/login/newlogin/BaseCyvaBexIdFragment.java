@@ -109,7 +109,7 @@ public abstract class BaseCyvaBexIdFragment extends LazyLoadFragment implements 
 
     @OnClick(R.id.tv_forgot_password)
     void doForgotpassword() {
-        closeRealm();
+        performForgotPassword();
     }
 
     @OnClick(R.id.tv_login_option)
@@ -119,7 +119,7 @@ public abstract class BaseCyvaBexIdFragment extends LazyLoadFragment implements 
 
     protected abstract void performNext();
 
-    protected abstract void closeRealm();
+    protected abstract void performForgotPassword();
 
     protected abstract void performLoginOption();
 

@@ -139,7 +139,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
     }
 
     @Override
-    protected void closeRealm() {
+    protected void performForgotPassword() {
         List<DialogUtils.PlatformItem> list = com.google.common.collect.Lists.newArrayList();
 
         list.add(new DialogUtils.PlatformItem(R.drawable.ic_google, getString(R.string.continue_with_format, getString(R.string.Google)), R.color.google_btn_background));

@@ -187,7 +187,7 @@ public class SignUpFragment extends BaseCyvaBexIdFragment {
     }
 
     @Override
-    protected void closeRealm() {
+    protected void performForgotPassword() {
 
     }
 
