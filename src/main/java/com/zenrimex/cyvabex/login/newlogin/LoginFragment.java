@@ -111,7 +111,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
     protected void performNext() {
         // Password login. The checks run in order: ID present, password length, then
         // LaunchActivity.hasResult. Any failing check returns without showing loading. Once all
-        // pass, the password is stored and hideKeyboard starts the login, whose outcome arrives in
+        // pass, the password is stored and startLogin begins the login, whose outcome arrives in
         // onStateChanged.
         EventTracker.trackEventPairs(requireContext(), "login_click",
                 "type", "cyvabexId");
@@ -132,7 +132,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
         }
         showLoading();
         ProfileManager.getInstance(requireContext()).setPassword(password);
-        hideKeyboard();
+        startLogin();
         EventTracker.trackEventPairs(requireContext(), "signupLogin",
                 "action", "login",
                 "type", "cyvabexId");
@@ -352,7 +352,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
     }
 
     /**
-     * Result of the password login started in hideKeyboard. 16 finishes login. 15 and 19 are
+     * Result of the password login started in startLogin. 16 finishes login. 15 and 19 are
      * failures, except that 57604 opens the sign-up prompt instead of the error dialog. Other
      * values are ignored.
      */
@@ -394,7 +394,7 @@ public class LoginFragment extends BaseCyvaBexIdFragment implements MtcDelegate.
      * The listener is registered before login is called, so it is in place before login can
      * report.
      */
-    private void hideKeyboard() {
+    private void startLogin() {
         MtcDelegate.addListener(this);
         MtcDelegate.login(getContext(), 1);
     }
