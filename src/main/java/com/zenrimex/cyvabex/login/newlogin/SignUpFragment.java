@@ -157,7 +157,7 @@ public class SignUpFragment extends BaseCyvaBexIdFragment {
     }
 
     private void onSignUpResult(Boolean result) throws Exception {
-        hideKeyboard();
+        finishSignUp();
     }
 
     /**
@@ -196,7 +196,7 @@ public class SignUpFragment extends BaseCyvaBexIdFragment {
      * logs in and finishes with the current user, then stamps the sign-up date and resets the
      * theme.
      */
-    private void hideKeyboard() {
+    private void finishSignUp() {
         MtcProf.Mtc_ProfSaveProvision();
         StatisticsRecorder.recordOnce(requireContext(), "user_activate");
         MtcDelegate.login(requireContext(), 1);
