@@ -42,7 +42,7 @@ public class AddFriendsActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("open_from_notification", false)) {
             EventTracker.trackEventPairs(this, "joinedCyvaBexNotificationOpen", new String[]{"from", "suggestedFriendsContacts"});
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, SuggestionsFragment.initRealm()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, SuggestionsFragment.newInstance()).commit();
     }
 
     /**

@@ -57,7 +57,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
     private SuggestionsRecyclerViewAdapter adapter;
     private RealmResults<RecommendContact> results;
 
-    public static SuggestionsFragment initRealm() {
+    public static SuggestionsFragment newInstance() {
         return new SuggestionsFragment();
     }
 
