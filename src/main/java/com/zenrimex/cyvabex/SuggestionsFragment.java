@@ -167,7 +167,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
         return true;
     }
 
-    void closeRealm() {
+    void openQrScanner() {
         onEvent("friend_scan_qr_code_clicked", null);
         AnalyticsHelper.onEvent(getContext(), "friend_scan_qr_code_clicked", null);
 

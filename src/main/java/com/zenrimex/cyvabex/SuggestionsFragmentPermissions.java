@@ -14,7 +14,7 @@ final class SuggestionsFragmentPermissions {
 
     static void requestCameraPermission(SuggestionsFragment fragment) {
         if (PermissionUtils.hasSelfPermissions(fragment.requireContext(), CAMERA_PERMISSIONS)) {
-            fragment.closeRealm();
+            fragment.openQrScanner();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 62);
         }
@@ -25,7 +25,7 @@ final class SuggestionsFragmentPermissions {
             return;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
-            fragment.closeRealm();
+            fragment.openQrScanner();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
             fragment.showPermissionDialog();
         }
