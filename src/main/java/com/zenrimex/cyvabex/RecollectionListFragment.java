@@ -134,7 +134,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
         // Medium date style in the locale saved by LanguageUtil; used for every row's date text.
         dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, LanguageUtil.getSavedLocale(getContext()));
         // Sets the empty view for the initial contents, before any refresh arrives.
-        initRealm();
+        updateEmptyView();
         // Paired with EventBus.getDefault().unregister(this) in onDestroyView.
         EventBus.getDefault().register(this);
     }
@@ -144,13 +144,13 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
      */
     private void refreshList(RealmResults<RecollectionGroup> items) {
         adapter.notifyDataSetChanged();
-        initRealm();
+        updateEmptyView();
     }
 
     /**
      * Shows the empty view only when the adapter has no rows, and hides it otherwise.
      */
-    private void initRealm() {
+    private void updateEmptyView() {
         int visibility = adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE;
         mEmptyView.setVisibility(visibility);
     }
