@@ -107,7 +107,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
         mRecyclerView.setLayoutManager(new FixLinearLayoutManager(getContext()));
         adapter = new RecollectionAdapter();
         mRecyclerView.setAdapter(adapter);
-        // Read before the query, because closeRealm() and the query both depend on contactUri.
+        // Read before the query, because showsAllUsers() and the query both depend on contactUri.
         Bundle arguments = getArguments();
         if (arguments != null) {
             contactUri = arguments.getString("uri");
@@ -116,7 +116,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
         // With no contact uri, every group is listed, keyed on "latestDate" with Sort.DESCENDING,
         // under the generic Memories title. Otherwise only groups whose "uri" equals contactUri
         // are listed.
-        if (closeRealm()) {
+        if (showsAllUsers()) {
             recollections = realm.where(RecollectionGroup.class).sort("latestDate",
                     Sort.DESCENDING).findAll();
             setActionBarTitle(getString(R.string.Memories));
@@ -173,7 +173,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChanged(TextHolder textHolder) {
         if ("ServerFriend".equals(textHolder.text)) {
-            if (closeRealm()) {
+            if (showsAllUsers()) {
                 adapter.notifyDataSetChanged();
             } else {
                 setActionBarTitle(buildDisplayName(realm, contactUri, defaultName));
@@ -187,7 +187,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
     }
 
     // without a contact uri the list shows the memories of all users
-    private boolean closeRealm() {
+    private boolean showsAllUsers() {
         return contactUri == null;
     }
 
@@ -241,7 +241,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
     }
 
     /**
-     * Rows come from recollections when closeRealm() is true, otherwise from the single group's
+     * Rows come from recollections when showsAllUsers() is true, otherwise from the single group's
      * items.
      */
     private class RecollectionAdapter extends RecyclerView.Adapter<RecollectionViewHolder> {
@@ -255,7 +255,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
 
         @Override
         public int getItemCount() {
-            if (closeRealm()) {
+            if (showsAllUsers()) {
                 return RecollectionListFragment.this.recollections.size();
             } else {
                 return items != null && items.isValid() ? items.size() : 0;
@@ -276,7 +276,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
             margin = getResources().getDimensionPixelOffset(R.dimen.recollection_margin);
             cornerTransform = new RoundedCornersTransformation();
             cornerTransform.setRadius(getResources().getDimensionPixelSize(R.dimen.recollection_corner_size));
-            int layoutId = closeRealm() ? R.layout.item_recollection_for_user :
+            int layoutId = showsAllUsers() ? R.layout.item_recollection_for_user :
                     R.layout.item_recollection_item;
             View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
 
@@ -295,7 +295,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
             // subName stays null in contact mode, whose layout may lack a name view.
             String subDate, subName = null;
             RecollectionItem item;
-            if (closeRealm()) {
+            if (showsAllUsers()) {
                 RecollectionGroup group = recollections.get(pos);
                 item = group.getLatestItem();
                 subName = buildDisplayName(realm, item.getUri(), group.getName());
@@ -341,7 +341,7 @@ public class RecollectionListFragment extends LazyLoadFragment implements View.O
             }
             // All-users rows with no resolvable name show the date in the name slot and leave the
             // date line empty.
-            if (closeRealm() && TextUtils.isEmpty(subName)) {
+            if (showsAllUsers() && TextUtils.isEmpty(subName)) {
                 subName = subDate;
                 subDate = "";
             }
