@@ -135,7 +135,7 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
         }
 
         if (position == adapter.getCustomIndex()) {
-            initRealm();
+            openCustomPicker();
             return;
         }
 
@@ -186,7 +186,7 @@ public class RingtonesFragment extends LazyLoadFragment implements RingtoneAdapt
     }
 
     @SuppressLint("InlinedApi")
-    private void initRealm() {
+    private void openCustomPicker() {
         AnalyticsHelper.onEvent(getActivity(), "ringtone_try_other", "custom");
         // Before API 19 this uses ACTION_GET_CONTENT, and from API 19 on ACTION_OPEN_DOCUMENT.
         // Both return through request code 2.
