@@ -802,7 +802,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         return true;
     }
 
-    public void initRealm() {
+    public void callVoiceFromInfo() {
         CallLauncher.startCall(requireContext(), person, false, 0, "info_button");
         if (isInInfoActivity()) {
             finishActivity();

@@ -35,7 +35,7 @@ final class InfoFragmentPermissions {
 
     static void requestMicrophone(InfoFragment fragment) {
         if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), MIC_PERMISSIONS)) {
-            fragment.initRealm();
+            fragment.callVoiceFromInfo();
         } else {
             // Asking through the fragment routes the answer to the fragment, not to its activity.
             fragment.requestPermissions(MIC_PERMISSIONS, 44);
@@ -75,7 +75,7 @@ final class InfoFragmentPermissions {
         switch (requestCode) {
             case 44:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    fragment.initRealm();
+                    fragment.callVoiceFromInfo();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, MIC_PERMISSIONS)) {
                         fragment.closeRealm();
