@@ -809,7 +809,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         }
     }
 
-    public void closeRealm() {
+    public void showMicrophoneRationale() {
         Permissions.buildPermissionDialog(requireActivity(),
                 getString(R.string.Permission_microphone),
                 getString(R.string.Permission_content_voice_call),

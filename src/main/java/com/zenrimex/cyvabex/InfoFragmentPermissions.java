@@ -78,7 +78,7 @@ final class InfoFragmentPermissions {
                     fragment.callVoiceFromInfo();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, MIC_PERMISSIONS)) {
-                        fragment.closeRealm();
+                        fragment.showMicrophoneRationale();
                     }
                 }
                 break;
