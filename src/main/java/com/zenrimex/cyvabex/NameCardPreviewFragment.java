@@ -61,7 +61,7 @@ public class NameCardPreviewFragment extends LazyLoadFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initRealm();
+        initViews();
     }
 
     private void parseArguments(Bundle arguments) {
@@ -69,7 +69,7 @@ public class NameCardPreviewFragment extends LazyLoadFragment {
         toPerson = arguments.getParcelable("to");
     }
 
-    private void initRealm() {
+    private void initViews() {
         ViewTintUtils.applyDefaultBackground(tvSend);
         avPhoto.setAvatar(fromPerson.getUid(), fromPerson.getAvatarSmall(), fromPerson.getAvatarLarge(), fromPerson.getDisplayName());
         tvName.setText(fromPerson.getDisplayName());
