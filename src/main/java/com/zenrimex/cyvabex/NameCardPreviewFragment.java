@@ -100,10 +100,10 @@ public class NameCardPreviewFragment extends LazyLoadFragment {
     }
 
     private void onSendClick(View view) {
-        closeRealm();
+        sendNameCard();
     }
 
-    private void closeRealm() {
+    private void sendNameCard() {
         // The card is sent before the result is set and the screen closes.
         MtcUserManager.sendNameCard(fromPerson, toPerson);
         // The result must be set before finishing, so the caller started with
