@@ -73,7 +73,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
 
         RxDisposables.addDisposable(this,
                 RxBus.getInstance().observeType(HeadsetRemovedEvent.class)
-                        .doOnNext(this::onConfStateEvent).subscribe());
+                        .doOnNext(this::onHeadsetRemoved).subscribe());
 
         RxDisposables.addDisposable(this, RxView.clicks(view.getLocalVideoView())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
@@ -92,7 +92,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         updateAudioRoute(holder.getHeight(), holder.getCaption());
     }
 
-    private void onConfStateEvent(HeadsetRemovedEvent event) throws Exception {
+    private void onHeadsetRemoved(HeadsetRemovedEvent event) throws Exception {
         syncAudioRoute();
     }
 
