@@ -24,7 +24,8 @@ import java.util.Random;
 
 /**
  * Flappy-style round: santa falls under gravity and taps push him up, while column pairs and
- * ground strips scroll left. score2 counts column pairs passed and getScore counts ticks.
+ * ground strips scroll left. passedColumnCount counts column pairs passed and getScore counts
+ * ticks.
  */
 public class SantaGame extends Game {
 
@@ -43,10 +44,10 @@ public class SantaGame extends Game {
         this.red = red;
     }
 
-    private int score2;
+    private int passedColumnCount;
 
     public int getPassedColumnCount() {
-        return score2;
+        return passedColumnCount;
     }
 
     @Override
@@ -211,7 +212,7 @@ public class SantaGame extends Game {
 
         // The tag marks a column that has already been counted
         if (santa.getX() > column.getRight()) {
-            score2++;
+            passedColumnCount++;
             notifyFinish();
             column.setTag("jumped");
         }
@@ -487,7 +488,7 @@ public class SantaGame extends Game {
         upperShots.clear();
         lowerShots.clear();
 
-        score2 = 0;
+        passedColumnCount = 0;
         setState(GameState.GameRunning);
         setStage(1);
         notifyFinish();
@@ -516,7 +517,7 @@ public class SantaGame extends Game {
             }
         }
 
-        // One point per tick, separate from score2.
+        // One point per tick, separate from passedColumnCount.
         setScore(getScore() + 1);
     }
 }
