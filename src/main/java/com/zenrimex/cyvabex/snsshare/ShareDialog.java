@@ -397,7 +397,7 @@ public class ShareDialog {
      * General share list. Apps that are not installed are left out, but SMS, Twitter, Email and
      * More are always present.
      */
-    private static List<ShareAdapter.ShareItem> buildShareItems(Context context, boolean isAvatarMode, boolean isType6) {
+    private static List<ShareAdapter.ShareItem> buildShareItems(Context context, boolean isAvatarMode, boolean isWebPageShare) {
         List<ShareAdapter.ShareItem> items = new ArrayList<>();
         if (isAvatarMode) {
             items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_cyvabex, R.string.app_name, 33));
@@ -416,7 +416,7 @@ public class ShareDialog {
                 items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_whatsapp, R.string.WhatsApp, 11));
             }
             items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_message, R.string.Sms, 12));
-            if (isType6) {
+            if (isWebPageShare) {
                 // Messenger needs its app installed, a non-paid build and Facebook enabled;
                 // Facebook itself has no install check here.
                 if (UiUtils.isAppInstalled(context, "com.facebook.orca") && !App.isPaidMode() && App.getInstanceFrom(context).getJComponent().getShareEnabled()) {
@@ -430,7 +430,7 @@ public class ShareDialog {
                 items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_whatsapp, R.string.WhatsApp, 11));
             }
             items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_message, R.string.Sms, 12));
-            if (isType6) {
+            if (isWebPageShare) {
                 if (UiUtils.isAppInstalled(context, "com.facebook.orca") && !App.isPaidMode() && App.getInstanceFrom(context).getJComponent().getShareEnabled()) {
                     items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_messenger, R.string.Messenger, 5));
                 }
@@ -447,7 +447,7 @@ public class ShareDialog {
             }
         }
         items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_mail, R.string.Email, 13));
-        if (isType6) {
+        if (isWebPageShare) {
             items.add(new ShareAdapter.ShareItem(R.drawable.share_invite_copylink, R.string.Copy_link, 34));
         }
         // More is always last, so the list is never empty.
