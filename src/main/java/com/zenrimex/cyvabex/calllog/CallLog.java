@@ -278,7 +278,7 @@ public class CallLog extends RealmObject implements Parcelable {
         return getType() == 0 || getType() == 1 || getType() == 100;
     }
 
-    public boolean isSpecialType15() {
+    public boolean isConfInvite() {
         return getType() == 15;
     }
 

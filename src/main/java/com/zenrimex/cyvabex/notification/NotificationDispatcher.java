@@ -31,7 +31,7 @@ public class NotificationDispatcher {
             FailedNotificationHandler.showFailedNotification(callLog);
         } else {
             ImNotificationHandler.showNotification(callLog, onlyAlertOnce);
-            if (callLog.isSpecialType15()) {
+            if (callLog.isConfInvite()) {
                 PushNotificationManager.getInstance().clearConfNotification();
             }
         }

@@ -120,7 +120,7 @@ public class PushNotificationManager {
 
     Observable<Notification> buildNotification(Context context, CallLog callLog) {
         // For type 15 the title is the conference name and the text names the inviter.
-        boolean isConf = callLog.isSpecialType15();
+        boolean isConf = callLog.isConfInvite();
         String msg;
         String strOut;
         if (isConf) {
