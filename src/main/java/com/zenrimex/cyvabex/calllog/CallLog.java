@@ -282,7 +282,7 @@ public class CallLog extends RealmObject implements Parcelable {
         return getType() == 15;
     }
 
-    public boolean isSpecialState109() {
+    public boolean isSendFailed() {
         return getState() == 109;
     }
 

@@ -202,7 +202,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         "NotificationBroadcastReceiver");
                 // Opening a conversation in state 109 also removes its failed-message
                 // notification.
-                if (callLog.isSpecialState109()) {
+                if (callLog.isSendFailed()) {
                     BaseNotificationHandler.removeFailedTag(callLog.getUid());
                 }
             }
@@ -247,7 +247,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     private static void deleteNotification(CallLog callLog) {
         if (callLog.isVoiceCall()) {
             BaseNotificationHandler.removeCallTag(callLog.getUid());
-        } else if (callLog.isSpecialState109()) {
+        } else if (callLog.isSendFailed()) {
             BaseNotificationHandler.removeFailedTag(callLog.getUid());
         } else {
             CallLogMarker.markNotificationsInvisible(callLog.getUid())

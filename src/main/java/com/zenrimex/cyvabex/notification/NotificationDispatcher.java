@@ -27,7 +27,7 @@ public class NotificationDispatcher {
         if (callLog.isVoiceCall()) {
             CallNotificationHandler.showMissedCall(callLog, onlyAlertOnce);
             PushNotificationManager.getInstance().clearCallNotification();
-        } else if (callLog.isSpecialState109()) {
+        } else if (callLog.isSendFailed()) {
             FailedNotificationHandler.showFailedNotification(callLog);
         } else {
             ImNotificationHandler.showNotification(callLog, onlyAlertOnce);
