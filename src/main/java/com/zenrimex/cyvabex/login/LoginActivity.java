@@ -481,14 +481,14 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     private void onAccountNotSignedUp() {
         dismissProgressDialog();
         unlockInputs();
-        hideKeyboard();
+        showNotSignedUpDialog();
     }
 
     /**
      * Shows the entered number with the not-signed-up text. Back press cancels the dialog and is
      * tracked as a cancel; touching outside does not close it.
      */
-    protected void hideKeyboard() {
+    protected void showNotSignedUpDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.The_phone_number_did_not_sign_up));
         builder.setMessage(countryCodeEdit.getText().toString() + " " + phoneEdit.getText().toString()
