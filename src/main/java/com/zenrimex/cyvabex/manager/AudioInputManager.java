@@ -32,7 +32,7 @@ public class AudioInputManager extends ReferenceManager implements ZmfObserver {
         if (super.acquire(key)) {
             Zmf.addObserver(this);
             // Each tick is divided by 2000, so ticks 0, 2000 and 4000 become attempts 0, 1 and 2.
-            // Attempts below 2 are logged as retries, and attempt 2 skips checkAudioReady.
+            // Attempts below 2 are logged as retries, and attempt 2 skips stopAllInputs.
             RxDisposables.addDisposable(this, RxDisposables.intervalTicks(2000L, 4000L)
                     .map(integer -> (int) (integer / 2000L))
                     .filter(v -> !started || !inputStarted)
@@ -46,7 +46,7 @@ public class AudioInputManager extends ReferenceManager implements ZmfObserver {
                             return Observable.just(integer);
                         } else {
                             return Observable.zip(Observable.just(integer),
-                                    AudioConfig.checkAudioReady(), (integer1, aBoolean) -> integer1);
+                                    AudioConfig.stopAllInputs(), (integer1, aBoolean) -> integer1);
                         }
                     })
                     .doOnNext(value -> started = false)
@@ -103,7 +103,7 @@ public class AudioInputManager extends ReferenceManager implements ZmfObserver {
             inputStarted = false;
             startTime = 0;
             // The stop outcome is only logged. It never changes the return value.
-            AudioConfig.checkAudioReady()
+            AudioConfig.stopAllInputs()
                     .map(aBoolean -> {
                         if (!aBoolean) {
                             throw Exceptions.propagate(new CodedException("inputStopAll fail"));

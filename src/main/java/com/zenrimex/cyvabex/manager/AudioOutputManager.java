@@ -94,7 +94,7 @@ public class AudioOutputManager extends ReferenceManager implements ZmfObserver 
             // The result is not kept, hence the CheckResult suppression. This chain is not
             // registered with RxDisposables, so a later disposeAll does not cancel it.
             // onErrorReturnItem keeps the error away from the bare subscribe().
-            AudioConfig.checkAudioRunning()
+            AudioConfig.stopAllOutputs()
                     .map(AudioOutputManager::checkOutputStopped)
                     .doOnNext(AudioOutputManager::logStopSuccess)
                     .doOnError(AudioOutputManager::logStopFail)

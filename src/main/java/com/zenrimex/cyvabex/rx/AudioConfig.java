@@ -36,7 +36,7 @@ public class AudioConfig {
         });
     }
 
-    public static Observable<Boolean> checkAudioReady() {
+    public static Observable<Boolean> stopAllInputs() {
         return Observable.create(emitter -> {
                     int ret = AudioStreamHelper.getInstance().stopAllInputs();
                     emitter.onNext(ret == Mtc.ZOK);
@@ -60,7 +60,7 @@ public class AudioConfig {
         });
     }
 
-    public static Observable<Boolean> checkAudioRunning() {
+    public static Observable<Boolean> stopAllOutputs() {
         return Observable.create(emitter -> {
             int ret = AudioStreamHelper.getInstance().stopAllOutputs();
             emitter.onNext(ret == Mtc.ZOK);
