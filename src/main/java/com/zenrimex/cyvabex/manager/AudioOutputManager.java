@@ -42,9 +42,9 @@ public class AudioOutputManager extends ReferenceManager implements ZmfObserver 
                     .doOnNext(AudioOutputManager::logStartSuccess)
                     .doOnNext(AudioOutputTracker::reportOutputStartOk)
                     .doOnError(AudioOutputManager::logStartFail)
-                    .doOnError(AudioOutputManager::resetOutput)
+                    .doOnError(AudioOutputManager::reportStartFail)
                     .onErrorResumeNext(Observable.empty())
-                    .doOnSubscribe(AudioOutputManager::beginStart)
+                    .doOnSubscribe(AudioOutputManager::reportStart)
                     .doOnDispose(AudioOutputManager::logStartCancel)
                     .doOnDispose(AudioOutputTracker::reportOutputStartCancel)
                     .subscribe());
@@ -73,11 +73,11 @@ public class AudioOutputManager extends ReferenceManager implements ZmfObserver 
     /**
      * Reports the start failure to the tracker.
      */
-    private static void resetOutput(Throwable e) throws Exception {
+    private static void reportStartFail(Throwable e) throws Exception {
         AudioOutputTracker.reportOutputStartFail();
     }
 
-    private static void beginStart(Disposable d) throws Exception {
+    private static void reportStart(Disposable d) throws Exception {
         AudioOutputTracker.reportOutputStart();
     }
 
