@@ -943,7 +943,7 @@ public class CallManager extends SessionMarker {
                             .compose(RxDisposables.connectedToMain())
                             .flatMap(s -> filterCallStart(s))
                             .doOnNext(s -> logCallJ(s))
-                            .flatMap(s -> queryCallInfo(s))
+                            .flatMap(s -> dialCall(s))
                             .doOnNext(s -> checkCallId(s))
                             .zipWith(Observable.just(item), Pair::new)
                             .doOnNext(s -> updateCallId(s))
@@ -979,7 +979,7 @@ public class CallManager extends SessionMarker {
             logInfo("Mtc_CallJ = " + call.getSecond());
         }
 
-        private static ObservableSource<Integer> queryCallInfo(Pair<String, String> call) throws Exception {
+        private static ObservableSource<Integer> dialCall(Pair<String, String> call) throws Exception {
             return CallTasks.dialCall(call.getFirst(), call.getSecond());
         }
 
