@@ -590,7 +590,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 .doOnNext(ConfInfo::startAutoLeaveTimer)
                 .doOnNext(this::offerConf)
                 .doOnNext(ConfManager::notifyConfInfo)
-                .doOnSubscribe(ConfManager::showConfProgress)
+                .doOnSubscribe(ConfManager::reportConfReceived)
                 .doOnError(ConfManager::onConfError)
                 .onErrorResumeNext(Observable.empty())
                 .doOnTerminate(ConfManager::clearConfPush)
@@ -642,7 +642,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         GlobalManager.getInstance().enqueueSession(app, info);
     }
 
-    private static void showConfProgress(final Disposable disposable) throws Exception {
+    private static void reportConfReceived(final Disposable disposable) throws Exception {
         ConfTracker.reportConfReceived(App.getInstance());
     }
 
@@ -873,7 +873,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             memberParams.add(buildParticipantParams(p.getUid(), p.getDisplayName()));
         }
         Observable.just(createdConf)
-                .doOnNext(ConfManager::showCreatingConf)
+                .doOnNext(ConfManager::reportCreating)
                 .doOnNext(this::enqueueCreated)
                 .doOnNext(ConfManager::openCreatedConf)
                 .doOnNext(this::startConfTimer)
@@ -887,7 +887,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 .subscribe();
     }
 
-    private static void showCreatingConf(final ConfInfo info) throws Exception {
+    private static void reportCreating(final ConfInfo info) throws Exception {
         ConfTracker.reportConfJoin(App.getInstance(), info);
     }
 
@@ -924,7 +924,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
             mSDKArgs.add(buildParticipantParams(p.getUid(), p.getDisplayName()));
         }
         Observable.just(info)
-                .doOnNext(ConfManager::showRecreatingConf)
+                .doOnNext(ConfManager::reportRecreating)
                 .doOnNext(this::enqueueRecreated)
                 .doOnNext(this::startConfTimer)
                 .compose(RxDisposables.connectedToMain())
@@ -937,7 +937,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 .subscribe();
     }
 
-    private static void showRecreatingConf(final ConfInfo info) throws Exception {
+    private static void reportRecreating(final ConfInfo info) throws Exception {
         ConfTracker.reportConfRejoin(App.getInstance(), info);
     }
 
@@ -960,7 +960,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
                 + ", name=" + confInfo.getName() + ", number=" + confInfo.getConfNumber());
         Observable.just(confInfo)
                 .doOnNext(ConfManager::markAnswering)
-                .doOnNext(ConfManager::showAnswering)
+                .doOnNext(ConfManager::reportAnswering)
                 .doOnNext(this::startConfTimer)
                 .compose(RxDisposables.connectedToMain())
                 .map(ConfManager::requireActiveAnswer)
@@ -973,7 +973,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         info.setInfoState(4);
     }
 
-    private static void showAnswering(final ConfInfo info) throws Exception {
+    private static void reportAnswering(final ConfInfo info) throws Exception {
         ConfTracker.reportConfAccept(App.getInstance());
     }
 
@@ -1013,7 +1013,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         logConf("join, uid=" + query.getPassword() + ", number=" + query.getSubject());
         Observable.just(query)
                 .map(this::findOrCreateConf)
-                .doOnNext(ConfManager::showJoining)
+                .doOnNext(ConfManager::reportJoining)
                 .doOnNext(ConfManager::openJoinedConf)
                 .doOnNext(this::startConfTimer)
                 .compose(RxDisposables.connectedToMain())
@@ -1041,7 +1041,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         return ci;
     }
 
-    private static void showJoining(final ConfInfo info) throws Exception {
+    private static void reportJoining(final ConfInfo info) throws Exception {
         ConfTracker.reportConfJoinAction(App.getInstance(), !TextUtils.isEmpty(info.getUid()));
     }
 
@@ -1068,7 +1068,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         logConf("rejoin, uid=" + confInfo.getUid() + ", number=" + confInfo.getConfNumber());
         Observable.just(confInfo)
                 .map(this::registerRejoin)
-                .doOnNext(ConfManager::showRejoining)
+                .doOnNext(ConfManager::reportRejoining)
                 .doOnNext(this::startConfTimer)
                 .compose(RxDisposables.connectedToMain())
                 .map(ConfManager::requireActiveRejoin)
@@ -1094,7 +1094,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         return info;
     }
 
-    private static void showRejoining(final ConfInfo info) throws Exception {
+    private static void reportRejoining(final ConfInfo info) throws Exception {
         ConfTracker.reportConfRejoinAction(App.getInstance(), !TextUtils.isEmpty(info.getUid()));
     }
 
