@@ -67,15 +67,15 @@ public class LoginCActivity extends LoginActivity {
                 .map(LoginCActivity::checkOnePassOpen)
                 .flatMap(this::requestPhonePermission)
                 .map(LoginCActivity::checkPhonePermission)
-                .flatMap(this::queryContactsByPhone)
-                .doOnNext(this::reportOnePassResult)
+                .flatMap(this::requestCid)
+                .doOnNext(this::reportOnePassStart)
                 .flatMap(LoginCActivity::requestSmsToken)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(this::reportSmsToken)
+                .doOnNext(this::reportOnePassResult)
                 .doOnNext(this::onSmsTokenResult)
-                .flatMap(this::requestPhoneInfo)
-                .flatMap(this::requestPhoneNumberVerify)
-                .doOnNext(this::notifyLoginStarted)
+                .flatMap(this::requestClientAuthCode)
+                .flatMap(this::fetchPassword)
+                .doOnNext(this::startLogin)
                 .zipWith(Observable.merge(
                         RxBus.getInstance().observeType(LoginSuccessEvent.class)
                                 .map(LoginCActivity::onPhoneEvent),
@@ -104,11 +104,11 @@ public class LoginCActivity extends LoginActivity {
         return true;
     }
 
-    private ObservableSource<String> queryContactsByPhone(Boolean b) throws Exception {
+    private ObservableSource<String> requestCid(Boolean b) throws Exception {
         return QPOnePassUtils.getCid(PhoneNumbers.extractDigits(Objects.requireNonNull(phoneEdit.getText()).toString()));
     }
 
-    private void reportOnePassResult(String s) throws Exception {
+    private void reportOnePassStart(String s) throws Exception {
         OneLoginTracker.reportOnePassStart(this);
     }
 
@@ -116,7 +116,7 @@ public class LoginCActivity extends LoginActivity {
         return AliApiClient.getInstance().validatePhone(cid);
     }
 
-    private void reportSmsToken(AliApiResultBean data) throws Exception {
+    private void reportOnePassResult(AliApiResultBean data) throws Exception {
         OneLoginTracker.reportOnePassResult(this, "ok", data.getData());
     }
 
@@ -127,17 +127,17 @@ public class LoginCActivity extends LoginActivity {
         lockInputs();
     }
 
-    private ObservableSource<String> requestPhoneInfo(AliApiResultBean result) throws Exception {
+    private ObservableSource<String> requestClientAuthCode(AliApiResultBean result) throws Exception {
         return UeRequests.requestClientAuthCode(0, 1,
                 ProfileManager.getInstance(this).getPhoneNumber());
     }
 
-    private ObservableSource<Boolean> requestPhoneNumberVerify(String phone) throws Exception {
+    private ObservableSource<Boolean> fetchPassword(String phone) throws Exception {
         return UeRequests.fetchPassword(phone, 1,
                 ProfileManager.getInstance(this).getPhoneNumber());
     }
 
-    private void notifyLoginStarted(Boolean s) throws Exception {
+    private void startLogin(Boolean s) throws Exception {
         MtcDelegate.login(this, 1);
     }
 
