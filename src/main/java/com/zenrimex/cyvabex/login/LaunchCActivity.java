@@ -67,14 +67,14 @@ public class LaunchCActivity extends LaunchActivity {
                 .flatMap(this::requirePhonePermission)
                 .map(LaunchCActivity::checkPermissionGranted)
                 .flatMap(this::requestOneLoginToken)
-                .doOnNext(this::recordOneLoginBean)
-                .flatMap(LaunchCActivity::fetchCidByBean)
+                .doOnNext(this::reportOneLoginStart)
+                .flatMap(LaunchCActivity::validatePhone)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(this::notifyPhoneVerified)
-                .flatMap(this::fetchVerificationCode)
-                .flatMap(LaunchCActivity::fetchPhoneRecord)
-                .flatMap(this::verifyPhoneAccount)
-                .flatMap(this::fetchAccountPassword)
+                .doOnNext(this::reportOneLoginResult)
+                .flatMap(this::checkLoginLaunch)
+                .flatMap(LaunchCActivity::queryAccount)
+                .flatMap(this::requestClientAuthCode)
+                .flatMap(this::createAccountOrFetchPassword)
                 .map(LaunchCActivity::checkAccountCreated)
                 .doOnNext(this::finishOneLogin)
                 .zipWith(Observable.merge(
@@ -106,30 +106,30 @@ public class LaunchCActivity extends LaunchActivity {
         return QPOneLoginUtils.requestToken(this);
     }
 
-    private void recordOneLoginBean(QPOneBean bean) throws Exception {
+    private void reportOneLoginStart(QPOneBean bean) throws Exception {
         OneLoginTracker.reportOneLoginStart(this);
     }
 
-    private static ObservableSource<Pair<String, AliApiResultBean>> fetchCidByBean(QPOneBean bean) throws Exception {
+    private static ObservableSource<Pair<String, AliApiResultBean>> validatePhone(QPOneBean bean) throws Exception {
         return Observable.zip(Observable.just(bean.getOperatorType()),
                 AliApiClient.getInstance().validatePhone(bean.getCid()), Pair::new);
     }
 
-    private void notifyPhoneVerified(Pair<String, AliApiResultBean> pair) throws Exception {
+    private void reportOneLoginResult(Pair<String, AliApiResultBean> pair) throws Exception {
         OneLoginTracker.reportOneLoginResult(this, "", pair.getFirst());
     }
 
-    private ObservableSource<Pair<String, Object>> fetchVerificationCode(Pair<String, AliApiResultBean> pair) throws Exception {
+    private ObservableSource<Pair<String, Object>> checkLoginLaunch(Pair<String, AliApiResultBean> pair) throws Exception {
         String number = "+86" + pair.getSecond().getData();
         return Observable.zip(Observable.just(number), LoginChecker.checkLoginLaunch(this, number), Pair::new);
     }
 
-    private static ObservableSource<Pair<String, Integer>> fetchPhoneRecord(Pair<String, Object> pair) throws Exception {
+    private static ObservableSource<Pair<String, Integer>> queryAccount(Pair<String, Object> pair) throws Exception {
         return Observable.zip(Observable.just(pair.getFirst()),
                 UeRequests.queryAccount(pair.getFirst(), 1), Pair::new);
     }
 
-    private ObservableSource<Pair<Pair<String, Boolean>, String>> verifyPhoneAccount(Pair<String, Integer> pair) throws Exception {
+    private ObservableSource<Pair<Pair<String, Boolean>, String>> requestClientAuthCode(Pair<String, Integer> pair) throws Exception {
         boolean registered = pair.getSecond() == 1;
         if (registered) {
             ProfileManager.getInstance(this).setCountryCode("+86");
@@ -140,7 +140,7 @@ public class LaunchCActivity extends LaunchActivity {
                 (p, code) -> new Pair<>(new Pair<>(p.getFirst(), registered), code));
     }
 
-    private ObservableSource<Pair<Boolean, Boolean>> fetchAccountPassword(Pair<Pair<String, Boolean>, String> pair) throws Exception {
+    private ObservableSource<Pair<Boolean, Boolean>> createAccountOrFetchPassword(Pair<Pair<String, Boolean>, String> pair) throws Exception {
         if (pair.getFirst().getSecond()) {
             String deviceId = MtcDelegate.getDeviceId(this);
             return UeRequests.createAccountWithAuthCode(pair.getSecond(), 1,
