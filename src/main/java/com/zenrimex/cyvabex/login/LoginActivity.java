@@ -333,12 +333,11 @@ public class LoginActivity extends BaseLoginActivity implements MtcDelegate.Stat
     }
 
     private void onAccountExists() {
-        // Hides progress and asks for SMS confirmation. LoginCActivity overrides isCnBuild to try
-        // one-pass login first.
-        isCnBuild();
+        // Hides progress and asks for SMS confirmation.
+        askForVerification();
     }
 
-    public void isCnBuild() {
+    public void askForVerification() {
         dismissProgressDialog();
         showVerificationConfirmDialog();
     }
