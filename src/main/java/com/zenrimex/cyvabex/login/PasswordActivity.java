@@ -320,7 +320,7 @@ public class PasswordActivity extends BaseActivity {
     }
 
     private void onPasswordError(Throwable throwable) throws Exception {
-        getContext();
+        showPasswordChangeFailed();
     }
 
     private void onPasswordRequested(Disposable disposable) throws Exception {
@@ -338,7 +338,7 @@ public class PasswordActivity extends BaseActivity {
         return s;
     }
 
-    private void getContext() {
+    private void showPasswordChangeFailed() {
         AnalyticsHelper.onEvent(this, "password_failed", null);
         Context context = this;
         if (!MtcDelegate.checkNet(context)) {
