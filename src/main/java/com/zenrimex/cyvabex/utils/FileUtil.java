@@ -297,14 +297,14 @@ public class FileUtil {
             ToastUtils.showToast(context, R.string.Save_failed);
             return;
         }
-        FileUtil.prepareSaveUri(context, isImage, path).observeOn(AndroidSchedulers.mainThread()).doOnComplete(FileUtil::showSaveSuccess).subscribe(FileUtil::shareFile, FileUtil::showSaveFailed);
+        FileUtil.prepareSaveUri(context, isImage, path).observeOn(AndroidSchedulers.mainThread()).doOnComplete(FileUtil::showSaveSuccess).subscribe(FileUtil::scanSavedFile, FileUtil::showSaveFailed);
     }
 
     private static void showSaveSuccess() throws Exception {
         ToastUtils.showToast(App.getInstance(), R.string.Save_successfully);
     }
 
-    private static void shareFile(String uri) throws Exception {
+    private static void scanSavedFile(String uri) throws Exception {
         if (uri.startsWith("file://")) {
             String path = Uri.parse(uri).getPath();
             com.cyvabex.ui.FileUtil.scanMediaFiles(new File[]{new File(Objects.requireNonNull(path))});
