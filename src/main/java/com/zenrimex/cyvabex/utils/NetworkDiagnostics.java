@@ -78,14 +78,14 @@ public class NetworkDiagnostics {
         io.reactivex.Observable.just("www.baidu.com", "www.google.com", "intl.router.example")
                 .flatMap(host -> probeHost(host))
                 .toList()
-                .doOnSubscribe(disposable -> ignoreError(disposable))
+                .doOnSubscribe(disposable -> reportPingStart(disposable))
                 .doOnSuccess(pingResults -> reportNetworkResults(pingResults))
                 .doOnError(throwable -> logNetworkError(throwable))
                 .subscribe(results -> ignoreResults(results),
                         ignored -> ignoreThrowable(ignored));
     }
 
-    private static void ignoreError(io.reactivex.disposables.Disposable disposable) throws Exception {
+    private static void reportPingStart(io.reactivex.disposables.Disposable disposable) throws Exception {
         PingTracker.reportPingStart();
     }
 
