@@ -60,7 +60,7 @@ public class NativeCrashUtils {
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(NativeCrashUtils::isCrashPending)
                 .doOnNext(NativeCrashUtils::clearCrashFiles)
-                .doOnNext(NativeCrashUtils::uploadCrashLogs)
+                .doOnNext(NativeCrashUtils::trimCrashLogFiles)
                 .map(NativeCrashUtils::sendNativeCrashFeedback)
                 .doOnNext(NativeCrashUtils::checkFeedbackResult)
                 .doOnError(NativeCrashUtils::logFeedbackFailure)
@@ -80,7 +80,7 @@ public class NativeCrashUtils {
         deleteCrashReports();
     }
 
-    private static void uploadCrashLogs(Boolean crashed) throws Exception {
+    private static void trimCrashLogFiles(Boolean crashed) throws Exception {
         trimOldCrashLogs();
     }
 
