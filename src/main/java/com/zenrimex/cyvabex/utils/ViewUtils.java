@@ -168,7 +168,7 @@ public class ViewUtils {
     /**
      * Fills the view's background with color, whose alpha makes it translucent.
      */
-    public static void setAlpha(View view, int color) {
+    public static void setBackgroundColor(View view, int color) {
         view.setBackgroundColor(color);
     }
 

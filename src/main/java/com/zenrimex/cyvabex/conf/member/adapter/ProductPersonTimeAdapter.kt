@@ -78,7 +78,7 @@ class ProductPersonTimeAdapter(productPersonTimeList: List<ProductSkuEntity>, pr
             ))
 
         val suffixView = helper.getView<View>(R.id.aF)
-        ViewUtils.setAlpha(suffixView, ThemeDrawables.withAlpha(ColorUtils2.getAttrColor(mContext, R.attr.a),
+        ViewUtils.setBackgroundColor(suffixView, ThemeDrawables.withAlpha(ColorUtils2.getAttrColor(mContext, R.attr.a),
                 if (mContext.resources.getBoolean(R.bool.a)) .3f else .35f))
 
         // Compare the numeric amount; the formatted text may contain locale separators
