@@ -18,25 +18,25 @@ public class CallLogDispatcher {
         for (Person person : persons) {
             switch (callLog.getType()) {
                 case 2:
-                    startCall(person, callLog);
+                    sendText(person, callLog);
                     break;
                 case 5:
-                    retryCall(person, callLog);
+                    sendNameCard(person, callLog);
                     break;
                 case 6:
-                    recordIncoming(person, callLog);
+                    sendPhoto(person, callLog);
                     break;
                 case 8:
-                    recordOutgoing(person, callLog);
+                    sendVideo(person, callLog);
                     break;
                 case 12:
-                    recordVideo(person, callLog);
+                    sendLink(person, callLog);
                     break;
                 case 17:
-                    recordMissed(person, callLog);
+                    sendVoice(person, callLog);
                     break;
                 case 18:
-                    recordDeclined(person, callLog);
+                    sendLocation(person, callLog);
                     break;
                 default:
                     break;
@@ -48,40 +48,40 @@ public class CallLogDispatcher {
         }
     }
 
-    private static void startCall(Person person, CallLog callLog) {
+    private static void sendText(Person person, CallLog callLog) {
         MtcUserManager.sendText(person, callLog.getContent(), callLog.getUserData());
     }
 
-    private static void recordIncoming(Person person, CallLog callLog) {
+    private static void sendPhoto(Person person, CallLog callLog) {
         // A fresh outgoing log with the same type and content is built for each recipient; the
         // source log is only read.
         CallLog callLogOut = CallLog.createOutgoing(person.getUid(), person.getUri(), person.getDisplayName(), 6, callLog.getContent());
         MtcUserManager.sendNewPhoto(callLogOut);
     }
 
-    private static void recordOutgoing(Person person, CallLog callLog) {
+    private static void sendVideo(Person person, CallLog callLog) {
         CallLog callLogOut = CallLog.createOutgoing(person.getUid(), person.getUri(), person.getDisplayName(), 8, callLog.getContent());
         MtcUserManager.sendNewVideo(callLogOut);
     }
 
-    private static void recordMissed(Person person, CallLog callLog) {
+    private static void sendVoice(Person person, CallLog callLog) {
         CallLog callLogOut = CallLog.createOutgoing(person.getUid(), person.getUri(), person.getDisplayName(), 17, callLog.getContent());
         MtcUserManager.sendNewVoice(callLogOut);
     }
 
-    private static void retryCall(Person person, CallLog callLog) {
+    private static void sendNameCard(Person person, CallLog callLog) {
         // The content is parsed again for every recipient, because each loop pass calls this
         // separately.
         Person target = MtcUserManager.parseNameCardPerson(callLog.getContent());
         MtcUserManager.sendNameCard(target, person);
     }
 
-    private static void recordVideo(Person person, CallLog callLog) {
+    private static void sendLink(Person person, CallLog callLog) {
         CallLog callLogOut = CallLog.createOutgoing(person.getUid(), person.getUri(), person.getDisplayName(), 12, callLog.getContent());
         MtcUserManager.sendNewLink(callLogOut);
     }
 
-    private static void recordDeclined(Person person, CallLog callLog) {
+    private static void sendLocation(Person person, CallLog callLog) {
         CallLog callLogOut = CallLog.createOutgoing(person.getUid(), person.getUri(), person.getDisplayName(), 18, callLog.getContent());
         MtcUserManager.sendNewLocation(callLogOut);
     }
