@@ -17,7 +17,7 @@ class ContentTextMessageHolder extends LinkTextHolder {
     }
 
     @Override
-    String postMessageEvent(CallLog callLog) {
+    String getDisplayText(CallLog callLog) {
         // The shown text is built from the raw message content rather than taken from it directly.
         return CallLogUtils.getInviteMessage(getContext(), callLog.getContent());
     }

@@ -46,7 +46,7 @@ public class LinkTextHolder extends MessageHolder {
         super.setMessage(cl, disableClick);
         int contentColor = MessageHolderUtils.getTextColor(getContext(), cl);
         textView.setTextColor(contentColor);
-        String content = postMessageEvent(cl);
+        String content = getDisplayText(cl);
         if (content == null) {
             content = "";
             if (!nullTextLogged) {
@@ -120,7 +120,7 @@ public class LinkTextHolder extends MessageHolder {
         textView.setText(spannable);
     }
 
-    String postMessageEvent(final CallLog cl) {
+    String getDisplayText(final CallLog cl) {
         return cl.getContent();
     }
 
