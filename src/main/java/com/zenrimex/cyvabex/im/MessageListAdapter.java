@@ -170,7 +170,7 @@ public class MessageListAdapter extends RealmRecyclerAdapter<CallLog, RecyclerVi
         notifyItemRangeChanged(0, getRealItemCount());
     }
 
-    RealmResults<CallLog> createCollectionListener() {
+    RealmResults<CallLog> getSelectedLogs() {
         // Narrows the current results to rows whose logId is in selectedLogIds; throws when no
         // collection is set.
         return Objects.requireNonNull(getCollection()).where().in("logId", selectedLogIds.toArray(new Integer[0])).findAll();
