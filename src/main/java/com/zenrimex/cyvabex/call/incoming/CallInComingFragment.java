@@ -139,12 +139,12 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
                         "", getString(R.string.End_and_answer), getString(R.string.Cancel),
                         true, true),
                 new BasicConfirmDialogFragment.Callback() {
-                    // Confirming calls declineCall, which passes the item to
+                    // Confirming calls answerCall, which passes the item to
                     // GlobalManager.preemptAndLaunch. Cancelling calls scheduleStep on the slide
                     // view.
                     @Override
                     public void onConfirm() {
-                        presenter.declineCall();
+                        presenter.answerCall();
                     }
 
                     @Override
@@ -172,7 +172,7 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
                 new BasicConfirmDialogFragment.Callback() {
                     @Override
                     public void onConfirm() {
-                        presenter.declineCall();
+                        presenter.answerCall();
                     }
 
                     @Override
@@ -222,14 +222,14 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
     }
 
     /**
-     * answerCall closes the screen and then terminates the call with code 1002 and "self".
+     * declineCall closes the screen and then terminates the call with code 1002 and "self".
      */
     @Override
     public void onDeclineSlide() {
         if (!presenter.isViewAttached()) {
             return;
         }
-        presenter.answerCall();
+        presenter.declineCall();
     }
 
     /**
@@ -252,7 +252,7 @@ public class CallInComingFragment extends BaseCallFragment implements CallIncomi
     @Override
     public void onDeclineClick() {
         if (FocusUtils.isFocusSupported(requireContext())) {
-            presenter.answerCall();
+            presenter.declineCall();
         }
     }
 

@@ -12,9 +12,9 @@ public interface CallIncomingPresenter {
 
     int getCallItemId();
 
-    void answerCall();
-
     void declineCall();
+
+    void answerCall();
 
     /**
      * true comes from the camera-off answer slide and click, false from the plain ones.

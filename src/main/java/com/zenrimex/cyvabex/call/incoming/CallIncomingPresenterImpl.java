@@ -46,14 +46,14 @@ public class CallIncomingPresenterImpl implements CallIncomingPresenter {
     }
 
     @Override
-    public void answerCall() {
+    public void declineCall() {
         // The view must be attached. Closes it before terminating with code 1002 and "self".
         view.finishView();
         CallManager.getInstance().terminateCall(itemHolder.getItem(), 1002, "self");
     }
 
     @Override
-    public void declineCall() {
+    public void answerCall() {
         itemHolder.notifyItemChanged();
     }
 
@@ -74,12 +74,12 @@ public class CallIncomingPresenterImpl implements CallIncomingPresenter {
             view.showDuplicateMeetingCallDialog();
             return;
         }
-        // true stops the local camera and then launches. false launches through declineCall and
+        // true stops the local camera and then launches. false launches through answerCall and
         // leaves the camera alone.
         if (isFromSlide) {
             itemHolder.endItem();
         } else {
-            declineCall();
+            answerCall();
         }
     }
 
