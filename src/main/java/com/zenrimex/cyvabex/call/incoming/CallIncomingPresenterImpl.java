@@ -24,7 +24,7 @@ public class CallIncomingPresenterImpl implements CallIncomingPresenter {
         // A missing item means the call was not found, so the view is closed at once.
         this.view = view;
         if (itemHolder.hasItem()) {
-            view.setSubButtonEnabled(itemHolder.isActive());
+            view.setSubButtonEnabled(itemHolder.isVideoCall());
         } else {
             view.finishView();
         }
@@ -54,7 +54,7 @@ public class CallIncomingPresenterImpl implements CallIncomingPresenter {
 
     @Override
     public void answerCall() {
-        itemHolder.notifyItemChanged();
+        itemHolder.preemptAndLaunch();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CallIncomingPresenterImpl implements CallIncomingPresenter {
         // true stops the local camera and then launches. false launches through answerCall and
         // leaves the camera alone.
         if (isFromSlide) {
-            itemHolder.endItem();
+            itemHolder.stopCameraAndLaunch();
         } else {
             answerCall();
         }

@@ -21,7 +21,7 @@ class CallItemHolder {
     /**
      * True only for a video call item.
      */
-    boolean isActive() {
+    boolean isVideoCall() {
         return this.item != null && this.item.isVideoCall();
     }
 
@@ -33,17 +33,17 @@ class CallItemHolder {
         return this.item != null ? this.item.getId() : -1;
     }
 
-    void notifyItemChanged() {
+    void preemptAndLaunch() {
         GlobalManager.getInstance().preemptAndLaunch(item);
     }
 
     /**
      * Stops the local camera before launching. Does nothing when there is no item.
      */
-    void endItem() {
+    void stopCameraAndLaunch() {
         if (this.item != null) {
             this.item.stopLocalCamera();
-            notifyItemChanged();
+            preemptAndLaunch();
         }
     }
 }
