@@ -54,33 +54,33 @@ class CallItemHolder {
         return callItem != null ? callItem.getDisplayName() : "";
     }
 
-    boolean isHeld() {
+    boolean isMute() {
         return callItem != null && callItem.isMute();
     }
 
-    void setHeld(boolean held) {
+    void setCameraOn(boolean cameraOn) {
         if (callItem != null) {
-            callItem.setCameraOn(held);
+            callItem.setCameraOn(cameraOn);
         }
     }
 
-    boolean isConnected() {
+    boolean isCameraOn() {
         return callItem != null && callItem.isCameraOn();
     }
 
-    boolean isVideoEnabled() {
+    boolean isVideoReceiving() {
         return callItem != null && callItem.isVideoReceiving();
     }
 
-    boolean isConference() {
+    boolean isNightVisionOn() {
         return callItem != null && callItem.isNightVisionOn();
     }
 
-    String getRecordPath() {
+    String getPhone() {
         return callItem != null ? callItem.getPhone() : "";
     }
 
-    boolean isRinging() {
+    boolean isRecordingEnabled() {
         return callItem != null && callItem.isRecordingEnabled();
     }
 
@@ -90,22 +90,22 @@ class CallItemHolder {
         }
     }
 
-    void setRingingState(boolean ringing) {
+    void setMute(boolean mute) {
         if (callItem != null) {
-            callItem.setMute(ringing);
+            callItem.setMute(mute);
         }
     }
 
     /**
      * The flag of status 9, which the peer's night vision result raises and clears.
      */
-    void setPaused(boolean paused) {
+    void setNightVisionOn(boolean nightVisionOn) {
         if (callItem != null) {
-            callItem.setNightVisionOn(paused);
+            callItem.setNightVisionOn(nightVisionOn);
         }
     }
 
-    boolean isRecordingActive() {
+    boolean isMainBtnInteractTurnOn() {
         return callItem != null && callItem.isMainBtnInteractTurnOn();
     }
 
@@ -121,33 +121,33 @@ class CallItemHolder {
         }
     }
 
-    boolean isSpeakerMuted() {
+    boolean isRecordingVideo() {
         return callItem != null && callItem.isRecordingVideo();
     }
 
-    boolean isLocalVideoOn() {
+    boolean isPeerRecording() {
         return callItem != null && callItem.isPeerRecording();
     }
 
-    boolean isRemoteVideoOn() {
+    boolean isPeerRecordingVideo() {
         return callItem != null && callItem.isPeerRecordingVideo();
     }
 
-    boolean isScreenSharing() {
+    boolean isFullScreen() {
         return callItem != null && callItem.isFullScreen();
     }
 
-    int getCallMode() {
+    int getCallState() {
         return callItem != null ? callItem.getCallState() : 0;
     }
 
-    void setCallPriority(int priority) {
+    void setVideoReceiveStatus(int videoReceiveStatus) {
         if (callItem != null) {
-            callItem.setVideoReceiveStatus(priority);
+            callItem.setVideoReceiveStatus(videoReceiveStatus);
         }
     }
 
-    void acceptCall() {
+    void rememberCamera() {
         if (callItem != null) {
             callItem.rememberCamera();
         }
@@ -159,7 +159,7 @@ class CallItemHolder {
         return callItem != null ? callItem.getCallId() : UserIdUtils.getInvalidId();
     }
 
-    int getCallStatus() {
+    int getCallItemId() {
         // Returns -1 when there is no call.
         return callItem != null ? callItem.getId() : -1;
     }
@@ -168,17 +168,17 @@ class CallItemHolder {
         return callItem;
     }
 
-    void setAutoRecord(boolean autoRecord) {
+    void setMainBtnInteractTurnOn(boolean turnOn) {
         if (callItem != null) {
-            callItem.setMainBtnInteractTurnOn(autoRecord);
+            callItem.setMainBtnInteractTurnOn(turnOn);
         }
     }
 
-    boolean isCallEnded() {
+    boolean isNightVisionSupported() {
         return callItem != null && callItem.isNightVisionSupported();
     }
 
-    void hangUp() {
+    void switchToVoice() {
         if (callItem != null) {
             callItem.switchToVoice();
         }

@@ -76,25 +76,25 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
         // closed and no listener or subscription is added.
         if (callSession.hasCallItem()) {
             view.updateCallControls(
-                    callSession.isRinging(),
-                    callSession.isConnected(),
-                    callSession.isHeld(),
+                    callSession.isRecordingEnabled(),
+                    callSession.isCameraOn(),
+                    callSession.isMute(),
                     callSession.isSpeakerphoneOn(view.getContext()),
-                    callSession.isCallEnded(),
-                    callSession.isConference(),
-                    !TextUtils.isEmpty(callSession.getRecordPath()));
-            callSession.setMicMute(callSession.isHeld());
-            view.setRecordingVisible(callSession.isConnected());
-            if (callSession.isRinging()) {
-                view.setPreviewVisible(callSession.isConference());
+                    callSession.isNightVisionSupported(),
+                    callSession.isNightVisionOn(),
+                    !TextUtils.isEmpty(callSession.getPhone()));
+            callSession.setMicMute(callSession.isMute());
+            view.setRecordingVisible(callSession.isCameraOn());
+            if (callSession.isRecordingEnabled()) {
+                view.setPreviewVisible(callSession.isNightVisionOn());
             }
             updateAudioRouteUi(0, AndroidAudioManager.getInstance(App.getInstance()).getActiveDeviceName());
-            onFullScreenChanged(callSession.isScreenSharing());
+            onFullScreenChanged(callSession.isFullScreen());
             // Requesting counts as recording, so the indicator is already up while the peer has
             // not yet allowed it.
             boolean isRecording = (callSession.getRecordingState() == CallRecordingState.CallRecordingStateRequesting
                     || callSession.getRecordingState() == CallRecordingState.CallRecordingStateRecording);
-            view.setRecordingIndicator(callSession.isSpeakerMuted(), isRecording);
+            view.setRecordingIndicator(callSession.isRecordingVideo(), isRecording);
             refreshRecordingUi();
             // Listeners and subscriptions are added only after the initial UI sync. detachView
             // removes all of them again.
@@ -133,12 +133,12 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     private void onRemoteRecordStopped(EnabledHolder remoteStop) throws Exception {
         if (remoteStop.getEnabled()) {
-            callSession.setRecordingState(CallRecordingState.CallRecordingStateStopped, callSession.isSpeakerMuted());
+            callSession.setRecordingState(CallRecordingState.CallRecordingStateStopped, callSession.isRecordingVideo());
         } else {
             // The stop notice goes to the peer under the video keys when remote video is on,
             // otherwise under the voice keys.
-            String key = callSession.isRemoteVideoOn() ? "video_record_key" : "voice_record_key";
-            String statusJson = callSession.isRemoteVideoOn() ? "video_record_value_stop_peer" : "voice_record_value_stop_peer";
+            String key = callSession.isPeerRecordingVideo() ? "video_record_key" : "voice_record_key";
+            String statusJson = callSession.isPeerRecordingVideo() ? "video_record_value_stop_peer" : "voice_record_value_stop_peer";
             callSession.sendStreamData(key, statusJson);
         }
     }
@@ -157,7 +157,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public int getCallState() {
-        return callSession.getCallStatus();
+        return callSession.getCallItemId();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public void setLoudspeaker(boolean isLoudspeaker) {
-        callSession.setRingingState(isLoudspeaker);
+        callSession.setMute(isLoudspeaker);
         callSession.setMicMute(isLoudspeaker);
     }
 
@@ -208,7 +208,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
                 break;
             case CallRecordingStateRecording:
                 // Disable recording
-                callSession.setRecordingState(CallRecordingState.CallRecordingStateStopped, callSession.isSpeakerMuted());
+                callSession.setRecordingState(CallRecordingState.CallRecordingStateStopped, callSession.isRecordingVideo());
                 break;
         }
     }
@@ -239,7 +239,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public void refreshView() {
-        view.showRecordingToast(callSession.getPhoneNumber(), callSession.isRinging());
+        view.showRecordingToast(callSession.getPhoneNumber(), callSession.isRecordingEnabled());
     }
 
     @Override
@@ -278,17 +278,17 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public String getRecordingUrl() {
-        return callSession.getRecordPath();
+        return callSession.getPhone();
     }
 
     @Override
     public void setRecordingActive(boolean enabled) {
-        callSession.setAutoRecord(enabled);
+        callSession.setMainBtnInteractTurnOn(enabled);
     }
 
     @Override
     public boolean isRecordingAllowed() {
-        return callSession.isRecordingActive();
+        return callSession.isMainBtnInteractTurnOn();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public boolean isCameraEnabled() {
-        return callSession.isScreenSharing();
+        return callSession.isFullScreen();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
             handler.postDelayed(resetTask, 500);
         } else {
             resetRetryCount();
-            EventBus.getDefault().post(new PriorityVisibleHolder(callSession.getCallId(), callSession.isRinging()));
+            EventBus.getDefault().post(new PriorityVisibleHolder(callSession.getCallId(), callSession.isRecordingEnabled()));
         }
     }
 
@@ -340,14 +340,14 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public void onCallEnded() {
-        callSession.setHeld(false);
-        callSession.setCallPriority(1668245094);
-        callSession.hangUp();
+        callSession.setCameraOn(false);
+        callSession.setVideoReceiveStatus(1668245094);
+        callSession.switchToVoice();
     }
 
     @Override
     public void onCallResumed() {
-        callSession.acceptCall();
+        callSession.rememberCamera();
     }
 
     @Override
@@ -364,12 +364,12 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public boolean isVideoCall() {
-        return callSession.isRinging();
+        return callSession.isRecordingEnabled();
     }
 
     @Override
     public boolean isMuted() {
-        return callSession.isVideoEnabled();
+        return callSession.isVideoReceiving();
     }
 
     @Override
@@ -382,14 +382,14 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
         if (callState < 9) {
             view.setMicMuted(false);
             view.setLocalVideoVisible(JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
-                    && JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK) && callSession.isConnected());
-            view.setCameraPaused(!TextUtils.isEmpty(callSession.getRecordPath()));
+                    && JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK) && callSession.isCameraOn());
+            view.setCameraPaused(!TextUtils.isEmpty(callSession.getPhone()));
         } else if (callState == 9) {
             view.setSpeakerOn(true);
             view.setLocalVideoVisible(JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
-                    && JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK) && callSession.isConnected());
-            view.setCameraPaused(!TextUtils.isEmpty(callSession.getRecordPath()));
-            view.setEncryptionOn(callSession.isVideoEnabled());
+                    && JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK) && callSession.isCameraOn());
+            view.setCameraPaused(!TextUtils.isEmpty(callSession.getPhone()));
+            view.setEncryptionOn(callSession.isVideoReceiving());
         } else {
             view.setSpeakerOn(false);
         }
@@ -419,7 +419,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public void onCallIdChanged(int callId) {
-        callSession.setMicMute(callSession.isHeld());
+        callSession.setMicMute(callSession.isMute());
     }
 
     @Override
@@ -496,7 +496,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
                 break;
             case 9:
                 view.setPreviewVisible(event.getEnabled());
-                callSession.setPaused(event.getEnabled());
+                callSession.setNightVisionOn(event.getEnabled());
                 break;
         }
     }
@@ -511,8 +511,8 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
             return;
         }
 
-        if (callSession.isLocalVideoOn()) {
-            int res = callSession.isRemoteVideoOn() ? R.string.recording_video_format : R.string.recording_voice_format;
+        if (callSession.isPeerRecording()) {
+            int res = callSession.isPeerRecordingVideo() ? R.string.recording_video_format : R.string.recording_voice_format;
             postRecordingStatus(false, false, view.getContext().getString(res, getRemoteName()));
         } else {
             if (callSession.getRecordingState() == CallRecordingState.CallRecordingStateRecording) {
@@ -596,14 +596,14 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
      * showVideoLayout does not.
      */
     private void hideVideoLayout() {
-        view.updateCallControls(false, callSession.isConnected(), callSession.isHeld(), callSession.isSpeakerphoneOn(view.getContext()), callSession.isCallEnded(), callSession.isConference(), !TextUtils.isEmpty(callSession.getRecordPath()));
+        view.updateCallControls(false, callSession.isCameraOn(), callSession.isMute(), callSession.isSpeakerphoneOn(view.getContext()), callSession.isNightVisionSupported(), callSession.isNightVisionOn(), !TextUtils.isEmpty(callSession.getPhone()));
         updateAudioRouteUi(0, AndroidAudioManager.getInstance(App.getInstance()).getActiveDeviceName());
         EventBus.getDefault().post(new ResultHolder(10));
         EventBus.getDefault().post(new ResultHolder(13).setEnabled(false));
     }
 
     private void showVideoLayout() {
-        view.updateCallControls(true, callSession.isConnected(), callSession.isHeld(), callSession.isSpeakerphoneOn(view.getContext()), callSession.isCallEnded(), callSession.isConference(), !TextUtils.isEmpty(callSession.getRecordPath()));
+        view.updateCallControls(true, callSession.isCameraOn(), callSession.isMute(), callSession.isSpeakerphoneOn(view.getContext()), callSession.isNightVisionSupported(), callSession.isNightVisionOn(), !TextUtils.isEmpty(callSession.getPhone()));
         updateAudioRouteUi(0, AndroidAudioManager.getInstance(App.getInstance()).getActiveDeviceName());
     }
 
