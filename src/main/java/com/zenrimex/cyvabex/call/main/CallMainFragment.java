@@ -493,7 +493,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         mBtnVoiceRecord1.setOnClickListener(this::onVoiceRecordClick);
         mBtnVideoRecord1.setOnClickListener(this::onVideoRecordClick);
         mBtnShareImage1.setOnClickListener(this::onShareImageClick);
-        if ((getArguments() != null && getArguments().getBoolean("extra_has_show_game_list")) || presenter.isCameraEnabled()) {
+        if ((getArguments() != null && getArguments().getBoolean("extra_has_show_game_list")) || presenter.isFullScreen()) {
             showOperationView(false, "initView");
         }
         if (App.isKidsMode() && App.isForegroundSafe(getContext())) {
@@ -503,8 +503,8 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         } else {
             mRecordVipIcon.setVisibility(View.GONE);
         }
-        if (!presenter.isCameraEnabled()) {
-            boolean showRecord = presenter.isRecordingAllowed();
+        if (!presenter.isFullScreen()) {
+            boolean showRecord = presenter.isMainBtnInteractTurnOn();
             mOperationContainer.setVisibility(showRecord ? View.INVISIBLE : View.VISIBLE);
             mViewPagerContainer.setVisibility(showRecord ? View.INVISIBLE : View.VISIBLE);
             mFeatureContainer.setVisibility(showRecord ? View.VISIBLE : View.INVISIBLE);
@@ -575,7 +575,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         if (!presenter.isAttached()) {
             return true;
         }
-        if (!presenter.isCameraEnabled() && mFeatureContainer.getVisibility() == View.VISIBLE) {
+        if (!presenter.isFullScreen() && mFeatureContainer.getVisibility() == View.VISIBLE) {
             showOperationPanel(false);
             return true;
         }
@@ -593,7 +593,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     public void setMuteChecked(boolean isChecked) {
         boolean speakerOn = !isChecked;
         mBtnMute.setSelected(speakerOn);
-        presenter.setLoudspeaker(speakerOn);
+        presenter.setMute(speakerOn);
     }
 
     public void toggleSpeakerphone(View anchor, boolean isChecked) {
@@ -602,7 +602,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         } else {
             boolean cameraOn = !isChecked;
             mBtnSpeaker.setSelected(cameraOn);
-            presenter.setCameraPreference(cameraOn);
+            presenter.setSpeakerphoneOn(cameraOn);
         }
     }
 
@@ -625,11 +625,11 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     public void handleFlipClick() {
-        presenter.onCallResumed();
+        presenter.switchCamera();
     }
 
     public void handleToVoiceClick() {
-        presenter.onCallEnded();
+        presenter.switchToVoice();
     }
 
     public void handleToMeetingClick() {
@@ -641,7 +641,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     public void handleCallPhoneClick() {
-        String number = presenter.getRecordingUrl();
+        String number = presenter.getPhone();
         if (TextUtils.isEmpty(number)) {
             return;
         }
@@ -666,7 +666,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     private void showOperationPanel(boolean visible) {
-        presenter.setRecordingActive(visible);
+        presenter.setMainBtnInteractTurnOn(visible);
         setRecordSelected(true, visible);
     }
 
@@ -856,7 +856,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     public void showOperationView(boolean show, String from) {
-        setRecordSelected(show, show && presenter.isRecordingAllowed());
+        setRecordSelected(show, show && presenter.isMainBtnInteractTurnOn());
     }
 
     private void setRecordSelected(boolean voiceRecord, boolean animation) {
@@ -952,8 +952,8 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     private void animateFeatureContainer(boolean isShow, long delay) {
         if (isShow) {
             mFeatureContainer.setVisibility(View.VISIBLE);
-            mBtnVoiceRecord1.setVisibility(presenter.isMuted() ? View.INVISIBLE : View.VISIBLE);
-            mBtnVideoRecord1.setVisibility(presenter.isMuted() ? View.VISIBLE : View.INVISIBLE);
+            mBtnVoiceRecord1.setVisibility(presenter.isVideoReceiving() ? View.INVISIBLE : View.VISIBLE);
+            mBtnVideoRecord1.setVisibility(presenter.isVideoReceiving() ? View.VISIBLE : View.INVISIBLE);
             float mFeatureContainerAlpha = mFeatureContainer.getAlpha();
             if (mFeatureContainerAlpha != 1.f) {
                 featureAnimator = ObjectAnimator.ofFloat(mFeatureContainer, "alpha", mFeatureContainerAlpha, 1.f).setDuration(200);

@@ -166,9 +166,9 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     }
 
     @Override
-    public void setLoudspeaker(boolean isLoudspeaker) {
-        callSession.setMute(isLoudspeaker);
-        callSession.setMicMute(isLoudspeaker);
+    public void setMute(boolean mute) {
+        callSession.setMute(mute);
+        callSession.setMicMute(mute);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     }
 
     @Override
-    public void setCameraPreference(boolean on) {
+    public void setSpeakerphoneOn(boolean on) {
         callSession.setSpeakerphoneOn(view.getContext(), on);
     }
 
@@ -277,17 +277,17 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     }
 
     @Override
-    public String getRecordingUrl() {
+    public String getPhone() {
         return callSession.getPhone();
     }
 
     @Override
-    public void setRecordingActive(boolean enabled) {
+    public void setMainBtnInteractTurnOn(boolean enabled) {
         callSession.setMainBtnInteractTurnOn(enabled);
     }
 
     @Override
-    public boolean isRecordingAllowed() {
+    public boolean isMainBtnInteractTurnOn() {
         return callSession.isMainBtnInteractTurnOn();
     }
 
@@ -301,7 +301,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     }
 
     @Override
-    public boolean isCameraEnabled() {
+    public boolean isFullScreen() {
         return callSession.isFullScreen();
     }
 
@@ -339,14 +339,14 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     }
 
     @Override
-    public void onCallEnded() {
+    public void switchToVoice() {
         callSession.setCameraOn(false);
         callSession.setVideoReceiveStatus(1668245094);
         callSession.switchToVoice();
     }
 
     @Override
-    public void onCallResumed() {
+    public void switchCamera() {
         callSession.rememberCamera();
     }
 
@@ -368,7 +368,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isVideoReceiving() {
         return callSession.isVideoReceiving();
     }
 

@@ -18,19 +18,19 @@ public interface CallPresenter {
 
     void refreshCallPage();
 
-    void setLoudspeaker(boolean isLoudspeaker);
+    void setMute(boolean mute);
 
     int getCallState();
 
     void hangUp();
 
-    void onCallResumed();
+    void switchCamera();
 
-    void onCallEnded();
+    void switchToVoice();
 
     boolean isVideoCall();
 
-    boolean isMuted();
+    boolean isVideoReceiving();
 
     String getRemoteName();
 
@@ -38,9 +38,9 @@ public interface CallPresenter {
 
     String getCallId();
 
-    void setCameraPreference(boolean on);
+    void setSpeakerphoneOn(boolean on);
 
-    String getRecordingUrl();
+    String getPhone();
 
     void postMuteEvent(boolean mute);
 
@@ -66,13 +66,13 @@ public interface CallPresenter {
 
     void retryConnect();
 
-    void setRecordingActive(boolean enabled);
+    void setMainBtnInteractTurnOn(boolean enabled);
 
-    boolean isRecordingAllowed();
+    boolean isMainBtnInteractTurnOn();
 
     void onRecordClick();
 
-    boolean isCameraEnabled();
+    boolean isFullScreen();
 
     void onPermissionGranted(String callId);
 
