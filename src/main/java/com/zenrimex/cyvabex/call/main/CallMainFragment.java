@@ -600,9 +600,9 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         if (AndroidAudioManager.getInstance(anchor.getContext()).hasConnectedDevices()) {
             showAudioPopup(anchor);
         } else {
-            boolean cameraOn = !isChecked;
-            mBtnSpeaker.setSelected(cameraOn);
-            presenter.setSpeakerphoneOn(cameraOn);
+            boolean speakerOn = !isChecked;
+            mBtnSpeaker.setSelected(speakerOn);
+            presenter.setSpeakerphoneOn(speakerOn);
         }
     }
 
