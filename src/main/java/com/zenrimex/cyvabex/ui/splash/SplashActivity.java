@@ -415,14 +415,14 @@ public class SplashActivity extends BaseActionBarActivity {
     /**
      * Shows a clicked in-list ad full screen over the activity, with the skip view at the top end.
      */
-    public static void startWithAdView(Activity activity, View ad, View skipView) {
+    public static void showFullScreenAd(Activity activity, View ad, View skipView) {
         attachAdOverlay(activity, ad, skipView);
     }
 
     /**
-     * Ends the full-screen ad that startWithAdView put over the activity.
+     * Ends the full-screen ad that showFullScreenAd put over the activity.
      */
-    public static void start(Activity activity) {
+    public static void hideFullScreenAd(Activity activity) {
         removeAdViews(activity);
     }
 

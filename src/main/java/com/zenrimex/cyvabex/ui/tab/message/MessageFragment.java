@@ -515,7 +515,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
     }
 
     private void openSplash(Boolean uploadLog) throws Exception {
-        SplashActivity.start(requireActivity());
+        SplashActivity.hideFullScreenAd(requireActivity());
     }
 
     private void logAdSkipped(Boolean uploadLog) throws Exception {
@@ -621,7 +621,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
     }
 
     private void startSplashTransition(Pair adViewAndOptions) throws Exception {
-        SplashActivity.startWithAdView(requireActivity(), (View) adViewAndOptions.getFirst(), (View) adViewAndOptions.getSecond());
+        SplashActivity.showFullScreenAd(requireActivity(), (View) adViewAndOptions.getFirst(), (View) adViewAndOptions.getSecond());
     }
 
     private static void postAdCloseEventOnError(Throwable throwable) throws Exception {
