@@ -446,15 +446,15 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 .flatMap(loadAd -> loadNativeAd(loadAd))
                 .doOnNext(view -> logMessagesShown(view))
                 .doOnNext(view -> bindClickListener(view))
-                .doOnNext(view -> hideEmptyView(view))
+                .doOnNext(view -> removeOldAdEntry(view))
                 .doOnNext(view -> showAdView(view))
                 .zipWith(RxBus.getInstance()
                         .observeType(ValueHolder.class)
                         .filter(event -> isCloseEvent(event)), (view, event) -> pairViewWithEvent(view, event))
-                .doOnNext(autoOpen -> hideEmptyViewAfterLoad(autoOpen))
-                .doOnNext(autoOpen -> openSplash(autoOpen))
-                .doOnNext(autoOpen -> logAdSkipped(autoOpen))
-                .doOnNext(autoOpen -> postAdCloseEvent(autoOpen))
+                .doOnNext(closed -> removeClosedAdEntry(closed))
+                .doOnNext(closed -> hideFullScreenAd(closed))
+                .doOnNext(closed -> logAdSkipped(closed))
+                .doOnNext(closed -> postRefreshEvent(closed))
                 .subscribe());
 
         scheduledLogs = realm.where(ConfScheduledLog.class)
@@ -494,7 +494,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         view.setOnClickListener(this);
     }
 
-    private void hideEmptyView(View view) throws Exception {
+    private void removeOldAdEntry(View view) throws Exception {
         messages.removeFirst();
     }
 
@@ -510,19 +510,19 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         return event.getValue() == 8;
     }
 
-    private void hideEmptyViewAfterLoad(Boolean uploadLog) throws Exception {
+    private void removeClosedAdEntry(Boolean closed) throws Exception {
         messages.removeFirst();
     }
 
-    private void openSplash(Boolean uploadLog) throws Exception {
+    private void hideFullScreenAd(Boolean closed) throws Exception {
         SplashActivity.hideFullScreenAd(requireActivity());
     }
 
-    private void logAdSkipped(Boolean uploadLog) throws Exception {
+    private void logAdSkipped(Boolean closed) throws Exception {
         LaunchAdTracker.reportLaunchAdDismiss(requireContext(), "skip", "messages");
     }
 
-    private static void postAdCloseEvent(Boolean autoOpen) throws Exception {
+    private static void postRefreshEvent(Boolean closed) throws Exception {
         RxBus.getInstance().post(new ValueHolder(7));
     }
 
@@ -583,7 +583,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 .flatMap(adView -> chooseAdSource(adView))
                 .map(adView -> wrapAdView(adView))
                 .zipWith(Observable.just(SplashActivity.createSkipView(requireContext(), adView -> postAdCloseEventForView(adView))), Pair::new)
-                .doOnNext(adViewAndOptions -> startSplashTransition(adViewAndOptions))
+                .doOnNext(adViewAndOptions -> showFullScreenAd(adViewAndOptions))
                 .doOnError(throwable -> postAdCloseEventOnError(throwable))
                 .onErrorResumeNext(Observable.empty())
                 .subscribe());
@@ -620,7 +620,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         RxBus.getInstance().post(new ValueHolder(8));
     }
 
-    private void startSplashTransition(Pair adViewAndOptions) throws Exception {
+    private void showFullScreenAd(Pair adViewAndOptions) throws Exception {
         SplashActivity.showFullScreenAd(requireActivity(), (View) adViewAndOptions.getFirst(), (View) adViewAndOptions.getSecond());
     }
 
