@@ -224,7 +224,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::resetSearch)
                 .doOnNext(this::onSearchStarted)
-                .switchMap(SearchCyvabexIdActivity::bindLifecycle)
+                .switchMap(SearchCyvabexIdActivity::searchByCyvabexId)
                 .doOnNext(this::onSearchFinished)
                 .subscribe(this::handleSearchResult));
     }
@@ -246,7 +246,7 @@ public class SearchCyvabexIdActivity extends BaseActivity {
         showLoading();
     }
 
-    private static Observable<ContactSearch.SearchResult> bindLifecycle(SearchQuery searchQuery) throws Exception {
+    private static Observable<ContactSearch.SearchResult> searchByCyvabexId(SearchQuery searchQuery) throws Exception {
         return ContactSearch.searchContact(searchQuery.getQuery(), true);
     }
 
