@@ -172,7 +172,7 @@ public class WechatCaptureControlView extends FrameLayout implements CaptureList
         RxDisposables.addDisposable(this,
                 Observable.just(isFlashOpen())
                         .flatMap(this::flashDelay)
-                        .doOnNext(this::turnFlashOff)
+                        .doOnNext(this::takePicture)
                         .subscribe());
     }
 
@@ -186,7 +186,7 @@ public class WechatCaptureControlView extends FrameLayout implements CaptureList
         return JtCameraUtils.dimScreenCountdown((Activity) getContext(), 400L);
     }
 
-    private void turnFlashOff(Long ignore) throws Exception {
+    private void takePicture(Long ignore) throws Exception {
         CallCameraManager.getInstance().takePicture(getContext());
     }
 
