@@ -204,7 +204,7 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
         GroupMemberListActivity.startForResult(this, guid, 7, 1);
     }
 
-    public void showPersonDialog(Person person) {
+    public void startVideoCall(Person person) {
         CallLauncher.startCall((Context) this, person, true, getLogTag());
     }
 

@@ -39,7 +39,7 @@ final class TabSearchPermissions {
 
     static void callWithPermission(TabSearchActivity activity, Person person) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, personPermissions)) {
-            activity.showPersonDialog(person);
+            activity.startVideoCall(person);
         } else {
             pendingPersonAction = new PersonPermissionCallback(activity, person);
             ActivityCompat.requestPermissions(activity, personPermissions, 64);
@@ -106,7 +106,7 @@ final class TabSearchPermissions {
         public void grant() {
             TabSearchActivity activity = activityRef.get();
             if (activity == null) return;
-            activity.showPersonDialog(person);
+            activity.startVideoCall(person);
         }
     }
 }
