@@ -219,12 +219,12 @@ public class TabSearchActivity extends BaseActivity implements SearchView.OnQuer
         if (person == null) {
             return;
         }
-        // On the IM tab any person opens a chat. Otherwise group ids go to searchWithPermission,
+        // On the IM tab any person opens a chat. Otherwise group ids go to openGroupMembersWithPermission,
         // user ids to a call, and anything else to an invite confirm answered in onActivityResult.
         if (tabIndex == MainActivity.TAB_IM) {
             MessageActivity.launch(this, person, getLogTag());
         } else if (UserIdUtils.isGroupId(person.getUid())) {
-            TabSearchPermissions.searchWithPermission(this, person.getUid());
+            TabSearchPermissions.openGroupMembersWithPermission(this, person.getUid());
         } else if (UserIdUtils.isUid(person.getUid())) {
             TabSearchPermissions.callWithPermission(this, person);
         } else {

@@ -27,11 +27,11 @@ final class TabSearchPermissions {
     private static permissions.dispatcher.GrantableRequest pendingPersonAction;
     private static permissions.dispatcher.GrantableRequest pendingQueryAction;
 
-    static void searchWithPermission(TabSearchActivity activity, String query) {
+    static void openGroupMembersWithPermission(TabSearchActivity activity, String groupId) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, queryPermissions)) {
-            activity.openGroupMembers(query);
+            activity.openGroupMembers(groupId);
         } else {
-            pendingQueryAction = new QueryPermissionCallback(activity, query);
+            pendingQueryAction = new QueryPermissionCallback(activity, groupId);
             // The request code must match its case in handlePermissionResult.
             ActivityCompat.requestPermissions(activity, queryPermissions, 65);
         }
@@ -77,18 +77,18 @@ final class TabSearchPermissions {
     private static final class QueryPermissionCallback implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<TabSearchActivity> activityRef;
 
-        private final String query;
+        private final String groupId;
 
-        private QueryPermissionCallback(TabSearchActivity activity, String query) {
+        private QueryPermissionCallback(TabSearchActivity activity, String groupId) {
             activityRef = new WeakReference<>(activity);
-            this.query = query;
+            this.groupId = groupId;
         }
 
         @Override
         public void grant() {
             TabSearchActivity activity = activityRef.get();
             if (activity == null) return;
-            activity.openGroupMembers(query);
+            activity.openGroupMembers(groupId);
         }
     }
 
