@@ -456,7 +456,7 @@ public class CallsFragment extends BaseTabFragment implements BaseQuickAdapter.O
         CallLauncher.startCall(requireContext(), person, false, sourceTag);
     }
 
-    public void openAppSettings() {
+    public void showMicPermissionTip() {
         Permissions.showMicrophoneRationale(requireActivity());
     }
 

@@ -57,7 +57,7 @@ final class CallsPermissions {
                     fragment.startAudioCall();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, AUDIO_PERMISSIONS)) {
-                        fragment.openAppSettings();
+                        fragment.showMicPermissionTip();
                     }
                 }
                 break;
