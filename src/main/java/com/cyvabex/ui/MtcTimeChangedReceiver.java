@@ -21,7 +21,7 @@ public class MtcTimeChangedReceiver extends BroadcastReceiver {
         return listener != null? listener.get() : null;
     }
 
-    public void register(Context context) {
+    public void unregister(Context context) {
         SystemUtils.unregisterReceiverSafely(context, this);
     }
 
@@ -29,7 +29,7 @@ public class MtcTimeChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         TimeListener l = getListener();
         if (l == null) {
-            register(context);
+            unregister(context);
             return;
         }
         if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
