@@ -272,11 +272,11 @@ public class CallLauncher {
      * The missed-call query runs only when no call is active. throwIfCalling raises an error that
      * onErrorResumeNext swallows, and the query's result is not used.
      */
-    public static void checkNotInCall() {
+    public static void queryMissedCallsIfIdle() {
         Observable.just(CallManager.getInstance().isCalling())
                 .map(CallLauncher::throwIfCalling)
                 .compose(RxDisposables.connectedToMain())
-                .flatMap(aBoolean -> requestCallAllowed(aBoolean))
+                .flatMap(aBoolean -> queryMissedCalls(aBoolean))
                 .onErrorResumeNext(Observable.empty())
                 .subscribe();
     }
@@ -289,7 +289,7 @@ public class CallLauncher {
         }
     }
 
-    private static ObservableSource<Integer> requestCallAllowed(Boolean aBoolean) throws Exception {
+    private static ObservableSource<Integer> queryMissedCalls(Boolean aBoolean) throws Exception {
         return MissedCallTasks.queryMissedCalls();
     }
 

@@ -502,21 +502,21 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 break;
             case 16:
                 if (MtcCli.Mtc_CliIsReconning()) {
-                    CallLauncher.checkNotInCall();
+                    CallLauncher.queryMissedCallsIfIdle();
                 }
                 break;
         }
     }
 
     public static void releaseResources(Context context) {
-        CallLauncher.checkNotInCall();
+        CallLauncher.queryMissedCallsIfIdle();
         MessageManager.refreshOnLaunch(context);
         BuddyRelationSync.pushLocalChanges();
     }
 
     public void onLogin() {
         updateUserProfile();
-        CallLauncher.checkNotInCall();
+        CallLauncher.queryMissedCallsIfIdle();
         initPush();
         MessageManager.refreshOnLaunch(this);
 
@@ -613,7 +613,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         }
         reconnectIfNeeded(context);
         if (MtcDelegate.isLoggedIn() && MtcCli.Mtc_CliIsReconning()) {
-            CallLauncher.checkNotInCall();
+            CallLauncher.queryMissedCallsIfIdle();
         }
 
         ContactSyncObserver.getInstance().registerObserver(context);
