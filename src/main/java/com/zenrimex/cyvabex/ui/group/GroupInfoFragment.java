@@ -364,7 +364,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     @SuppressWarnings("unused")
     @OnClick(com.cyvabex.R.id.ivCamera)
     void startCamera() {
-        GroupPermissionHelper.requestCallPermissions(this);
+        GroupPermissionHelper.requestCameraPermissions(this);
     }
 
     private void applyMenuTint() {

@@ -17,20 +17,20 @@ final class GroupPermissionHelper {
     private static final String[] audioPermissions = {
             Manifest.permission.RECORD_AUDIO,
     };
-    private static final String[] callPermissions = {
+    private static final String[] cameraPermissions = {
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
 
-    static void requestCallPermissions(GroupInfoFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), callPermissions)) {
+    static void requestCameraPermissions(GroupInfoFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), cameraPermissions)) {
             fragment.openCamera();
         } else {
             // When every permission is already held, the granted action runs at once and no result
             // callback follows.
-            fragment.requestPermissions(callPermissions, 38);
+            fragment.requestPermissions(cameraPermissions, 38);
         }
     }
 
@@ -67,7 +67,7 @@ final class GroupPermissionHelper {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.openCamera();
                 } else {
-                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, callPermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions)) {
                         fragment.showCameraPermissionRationale();
                     }
                 }
