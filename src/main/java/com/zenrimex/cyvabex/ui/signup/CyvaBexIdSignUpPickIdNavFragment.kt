@@ -121,7 +121,7 @@ class CyvaBexIdSignUpPickIdNavFragment : BackHandler<FragmentCyvaBexIdSignUpPick
                         binding().tvIdState.setTextColor(ColorUtils2.getAttrColor(requireContext(), if (it) android.R.attr.textColorSecondary else R.attr.errorTextColor))
                     }
                     .doOnNext {
-                        applyIsLoading(it)
+                        stopLoading(it)
                     }
                     .doOnSubscribe { startLoading() }
             }
@@ -146,7 +146,7 @@ class CyvaBexIdSignUpPickIdNavFragment : BackHandler<FragmentCyvaBexIdSignUpPick
         binding().tvContinue.setEnabled(false)
     }
 
-    private fun applyIsLoading(valid: Boolean) {
+    private fun stopLoading(valid: Boolean) {
         binding().pbLoading.setVisibility(View.GONE)
         binding().tvContinue.setEnabled(valid)
     }
