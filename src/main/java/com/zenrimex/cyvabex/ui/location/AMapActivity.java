@@ -105,7 +105,7 @@ public class AMapActivity extends BaseMapActivity implements AMapLocationListene
         // Error code 12 is handled as missing location permission. Any other nonzero code is
         // dropped silently, so the previously shown position stays.
         if (aMapLocation.getErrorCode() == 12) {
-            onLocationPermissionMissing();
+            requestLocationPermission();
             return;
         }
         if (aMapLocation.getErrorCode() != 0) {

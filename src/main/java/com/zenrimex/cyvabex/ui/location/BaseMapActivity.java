@@ -62,7 +62,7 @@ public abstract class BaseMapActivity extends BaseActivity implements BaseQuickA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!hasLocationPermission()) {
-            onLocationPermissionMissing();
+            requestLocationPermission();
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class BaseMapActivity extends BaseActivity implements BaseQuickA
         return true;
     }
 
-    protected void onLocationPermissionMissing() {
+    protected void requestLocationPermission() {
         ActivityCompat.requestPermissions(this, LOCATION_PERMISSIONS, REQUEST_LOCATION_PERMISSION);
     }
 
