@@ -97,7 +97,7 @@ public class DisplayNames {
      * Logs the started client in with the given login type; a refused request is reported as a
      * failed login.
      */
-    public static void setCliState(Context context, int loginType) {
+    public static void cliLogin(Context context, int loginType) {
         int result = MtcCli.Mtc_CliLogin(loginType, "0.0.0.0");
         if (result != Mtc.ZOK) {
             MtcDelegate.onLoginFailed(result);

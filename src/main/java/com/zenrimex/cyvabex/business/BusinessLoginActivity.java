@@ -120,7 +120,7 @@ public class BusinessLoginActivity extends BaseActivity {
                 .zipWith(Observable.just(router), (s, s2) -> s2)
                 .map(this::performLogin)
                 .map(BusinessLoginActivity::checkCliStarted)
-                .doOnNext(aBoolean1 -> DisplayNames.setCliState(this, 1))
+                .doOnNext(aBoolean1 -> DisplayNames.cliLogin(this, 1))
                 .zipWith(Observable.merge(
                         RxBus.getInstance().observeType(LoginSuccessEvent.class).map(loginSuccessEvent -> true),
                         RxBus.getInstance().observeType(CodeHolder.class).map(loginErrorEvent -> {
