@@ -45,7 +45,7 @@ abstract class BackHandler<T : ViewDataBinding>(layoutId: Int) : BaseBindingFrag
      * Creates the account for the id and logs in. The account gets a random password, which the
      * password step that follows replaces with the user's own.
      */
-    fun onChangeIdClick(cyvaBexId: String) {
+    fun createAccount(cyvaBexId: String) {
         val password = randomPassword()
         Observable.just(cyvaBexId)
             .doOnNext {

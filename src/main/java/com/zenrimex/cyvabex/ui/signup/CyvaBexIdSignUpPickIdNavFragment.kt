@@ -133,7 +133,7 @@ class CyvaBexIdSignUpPickIdNavFragment : BackHandler<FragmentCyvaBexIdSignUpPick
         binding().tvContinue.clicks()
             .throttleFirst(1000L, TimeUnit.MILLISECONDS)
             .doOnNext { KeyboardUtils.hideKeyboard(context) }
-            .doOnNext { onChangeIdClick(cyvaBexId) }
+            .doOnNext { createAccount(cyvaBexId) }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }

@@ -49,7 +49,7 @@ class CyvaBexIdSignUpSetIdNavFragment : BackHandler<FragmentCyvaBexIdSignUpSetId
 
         binding().tvContinue.clicks()
             .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-            .doOnNext { onChangeIdClick(requireArguments().getString("arg_cyvabex_id")!!) }
+            .doOnNext { createAccount(requireArguments().getString("arg_cyvabex_id")!!) }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
