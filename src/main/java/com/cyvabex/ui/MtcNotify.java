@@ -185,7 +185,7 @@ public class MtcNotify {
             EventBus.getDefault().post(new SizeHolder(4));
 
             RxBus.getInstance().post(new LoginSuccessEvent());
-            App.releaseResources(app);
+            App.syncAfterConnect(app);
             return 0;
         }
 

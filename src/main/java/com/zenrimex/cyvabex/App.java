@@ -190,7 +190,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         };
     }
 
-    public FacebookLoginHelper getSettings() {
+    public FacebookLoginHelper getFacebookLoginHelper() {
         return FacebookLoginHelper.getInstance();
     }
 
@@ -208,7 +208,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         return firebaseConfig;
     }
 
-    public GoogleLoginHelper getNetworkHelper() {
+    public GoogleLoginHelper getGoogleLoginHelper() {
         return GoogleLoginHelper.getInstance();
     }
 
@@ -256,8 +256,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     /**
-     * Does nothing without a token. States 15 and 18 restart the service. For state 16, resources
-     * are released only when the client is not reconnecting. Other states are left alone.
+     * Does nothing without a token. States 15 and 18 restart the service. For state 16,
+     * syncAfterConnect runs only when the client is not reconnecting. Other states are left alone.
      */
     public static void reconnectIfNeeded(Context context) {
         if (TextUtils.isEmpty(AppPrefs.getToken(context))) {
@@ -271,7 +271,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
             case 16:
                 MtcDelegate.refresh();
                 if (!MtcCli.Mtc_CliIsReconning()) {
-                    releaseResources(context);
+                    syncAfterConnect(context);
                 }
                 break;
         }
@@ -344,7 +344,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         registerActivityLifecycleCallbacks(this);
         LanguageUtil.applySavedLocale(this);
 
-        initRouter();
+        createNotificationChannels();
         // The Flutter module's engine, kept for its screens, with the app's channels open on it.
         FlutterEngine flutterEngine = new FlutterEngine(this);
         JCChannelRegistrar.register(flutterEngine.getDartExecutor(), this);
@@ -508,7 +508,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         }
     }
 
-    public static void releaseResources(Context context) {
+    public static void syncAfterConnect(Context context) {
         CallLauncher.queryMissedCallsIfIdle();
         MessageManager.refreshOnLaunch(context);
         BuddyRelationSync.pushLocalChanges();
@@ -793,7 +793,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         Logger.reportNonFatal(m);
     }
 
-    private void initRouter() {
+    private void createNotificationChannels() {
         NotificationChannels.createChannels(this);
     }
 

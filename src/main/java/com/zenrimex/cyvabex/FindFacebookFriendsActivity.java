@@ -350,7 +350,7 @@ public class FindFacebookFriendsActivity extends BaseActivity implements SearchV
 
     private ObservableSource<List<FacebookFriend>> requestFriends(
             Activity activity) throws Exception {
-        return App.getInstanceFrom(this).getSettings()
+        return App.getInstanceFrom(this).getFacebookLoginHelper()
                 .getFriends(activity);
     }
 

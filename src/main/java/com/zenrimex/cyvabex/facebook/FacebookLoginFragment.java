@@ -24,7 +24,7 @@ public class FacebookLoginFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (App.getInstanceFrom(requireContext()).getSettings().onActivityResult(requestCode, resultCode, data)) {
+        if (App.getInstanceFrom(requireContext()).getFacebookLoginHelper().onActivityResult(requestCode, resultCode, data)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -33,12 +33,12 @@ public class FacebookLoginFragment extends Fragment {
     @Override
     public void onDestroy() {
         RxDisposables.disposeAll(this);
-        App.getInstanceFrom(requireContext()).getSettings().release();
+        App.getInstanceFrom(requireContext()).getFacebookLoginHelper().release();
         super.onDestroy();
     }
 
     public void login() {
-        RxDisposables.addDisposable(this, App.getInstanceFrom(requireContext()).getSettings().login(this)
+        RxDisposables.addDisposable(this, App.getInstanceFrom(requireContext()).getFacebookLoginHelper().login(this)
                 .doOnNext(this::onLoginResult)
                 .doOnError(this::onLoginError)
                 .onErrorResumeNext(Observable.empty())

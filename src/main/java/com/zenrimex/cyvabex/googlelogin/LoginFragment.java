@@ -37,7 +37,7 @@ public class LoginFragment extends Fragment {
                 result.setError(new CodedException(-138));
             } else {
                 final GoogleAccount account = App.getInstanceFrom(requireContext())
-                        .getNetworkHelper().parseResult(data);
+                        .getGoogleLoginHelper().parseResult(data);
                 if (account == null) {
                     result.setError(new CodedException());
                 } else {
@@ -50,7 +50,7 @@ public class LoginFragment extends Fragment {
 
     public void startLogin() {
         App.getInstanceFrom(requireContext())
-                .getNetworkHelper().startLoginForResult(this, 100);
+                .getGoogleLoginHelper().startLoginForResult(this, 100);
     }
 
     public io.reactivex.subjects.PublishSubject<GoogleSignIn.SignInResult> getResultSubject() {

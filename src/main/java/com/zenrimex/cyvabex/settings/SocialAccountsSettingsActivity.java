@@ -192,7 +192,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
         }
 
         private void clearCache(Boolean success) throws Exception {
-            App.getInstanceFrom(requireContext()).getSettings().logout();
+            App.getInstanceFrom(requireContext()).getFacebookLoginHelper().logout();
         }
 
         private void onRemoveFacebookError(Throwable throwable) throws Exception {
@@ -216,7 +216,7 @@ public class SocialAccountsSettingsActivity extends BaseActivity {
         }
 
         private void reloadAccounts(Boolean google) throws Exception {
-            App.getInstanceFrom(requireContext()).getNetworkHelper().signOut(requireContext());
+            App.getInstanceFrom(requireContext()).getGoogleLoginHelper().signOut(requireContext());
         }
 
         private void onRemoveError(Throwable throwable) throws Exception {
