@@ -633,7 +633,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
             if (AdvancedSettingsActivity.isTestModeEnabled(getContext())) {
                 ServerFriend.resolveFriendAsync(friend, person.getUid(), person.getUri(), displayName, photoUrl, largePhotoUrl, phoneNumber, null)
                         .zipWith(Observable.just(new Pair<>("", "")), Pair::new)
-                        .flatMap(p -> acceptFriendApi(p))
+                        .flatMap(p -> sendFriendRequest(p))
                         .subscribe();
             } else {
                 if (TextUtils.equals(displayName, phoneNumber)) {
@@ -652,36 +652,36 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     private ObservableSource acceptFriendRequest(Boolean f) {
         return ServerFriend.resolveFriendAsync(friend, person.getUid(), person.getUri(), displayName, photoUrl, largePhotoUrl, phoneNumber, null)
                 .zipWith(Observable.just(inviteInfoJson), Pair::new)
-                .flatMap(InfoFragment::loadFriendRelation)
+                .flatMap(InfoFragment::acceptOnServer)
                 .filter(Pair::getFirst)
-                .doOnNext(p -> cacheFriendByUid(p))
+                .doOnNext(p -> deleteSuggestion(p))
                 .flatMap(p -> notifyFriendAccepted(p));
     }
 
-    private static ObservableSource<Pair<Boolean, ServerFriend>> loadFriendRelation(Pair<ServerFriend, String> p) {
+    private static ObservableSource<Pair<Boolean, ServerFriend>> acceptOnServer(Pair<ServerFriend, String> p) {
         return MtcUserManager.acceptFriendRequest(p.getSecond(), p.getFirst().getDisplayName(), BuddyRelationSync.buildRelationInfo(p.getFirst()))
                 .zipWith(Observable.just(p.getFirst()), Pair::new);
     }
 
-    private static void cacheFriendByUid(Pair<Boolean, ServerFriend> p) throws Exception {
+    private static void deleteSuggestion(Pair<Boolean, ServerFriend> p) throws Exception {
         SuggestedContactStorage.deleteSuggestedContact(p.getSecond().getUid());
     }
 
     private ObservableSource notifyFriendAccepted(Pair<Boolean, ServerFriend> p) {
         return BuddyRelationSync.saveRelation(p.getSecond().withRelationType(13))
                 .zipWith(Observable.just(p.getSecond()), (f, s) -> s)
-                .doOnNext(s -> cacheFriendProfile(s))
-                .doOnNext(this::openConversation)
+                .doOnNext(s -> markSuggestionRead(s))
+                .doOnNext(this::sendWelcomeMessages)
                 .map(s -> true)
                 .onErrorReturnItem(false)
                 .doOnSubscribe(dis -> showAcceptedToast(dis));
     }
 
-    private static void cacheFriendProfile(ServerFriend s) throws Exception {
+    private static void markSuggestionRead(ServerFriend s) throws Exception {
         SuggestedContactStorage.markNewAdReadSingle(s.getUid());
     }
 
-    private void openConversation(ServerFriend s) throws Exception {
+    private void sendWelcomeMessages(ServerFriend s) throws Exception {
         MtcUserManager.sendWelcomeMessages(requireContext(), Person.fromIds(s.getUid(), s.getUid(), s.getDisplayName()));
     }
 
@@ -693,7 +693,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         ProgressButtonController.hideProgress((LoadingButton) v);
     }
 
-    private static ObservableSource acceptFriendApi(Pair<ServerFriend, Pair<String, String>> p) {
+    private static ObservableSource sendFriendRequest(Pair<ServerFriend, Pair<String, String>> p) {
         return MtcUserManager.sendFriendRequest(p.getFirst(), p.getSecond().getFirst(), p.getSecond().getSecond(), "");
     }
 
@@ -784,7 +784,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
             l.add(new BasicSingleSelectActivity.ItemData(FUNC_BLOCK, getString(R.string.Add_to_blacklist)));
         }
         if (!isNewFriendInvite && isRegisteredUser() && PersonShortcutHelper.isShortcutSupported(getContext())) {
-            l.add(new BasicSingleSelectActivity.ItemData(FUNC_SHARE_CONTACT, getString(R.string.title_create_shortcut)));
+            l.add(new BasicSingleSelectActivity.ItemData(FUNC_CREATE_SHORTCUT, getString(R.string.title_create_shortcut)));
         }
         l.add(new BasicSingleSelectActivity.ItemData(FUNC_REPORT, getString(R.string.report)));
         BasicSingleSelectActivity.start(this, displayName, null, null, l, REQ_CODE_FUNC);
@@ -794,7 +794,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
     private static final int FUNC_REMOVE_FRIEND = 6;
     private static final int FUNC_BLOCK = 8;
     private static final int FUNC_REMOVE_FROM_BLOCK_LIST = 7;
-    private static final int FUNC_SHARE_CONTACT = 9;
+    private static final int FUNC_CREATE_SHORTCUT = 9;
     private static final int FUNC_REPORT = 10;
 
     @Override
@@ -1253,8 +1253,8 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
                     case FUNC_REMOVE_FROM_BLOCK_LIST:
                         cardViewFunction.postDelayed(this::onBlockClicked, 100);
                         break;
-                    case FUNC_SHARE_CONTACT:
-                        cardViewFunction.postDelayed(this::shareContact, 100);
+                    case FUNC_CREATE_SHORTCUT:
+                        cardViewFunction.postDelayed(this::createShortcut, 100);
                         break;
                     case FUNC_REPORT:
                         JSONObject object = new JSONObject();
@@ -1291,7 +1291,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
         openNameEditor(true);
     }
 
-    private void shareContact() {
+    private void createShortcut() {
         new PersonShortcutHelper(getContext()).pinShortcut(Person.fromIdsAndAvatars(person.getUri(), person.getUid(), displayName, photoUrl, largePhotoUrl));
     }
 
