@@ -303,7 +303,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
                 .onErrorResumeNext(Observable.empty())
                 .delay(100, TimeUnit.MILLISECONDS)
                 .zipWith(Observable.just(phoneNumber), (fromNewCall, number) -> selectPhoneNumber(fromNewCall, number))
-                .zipWith(Observable.just(this), (number, activity) -> notifyContact(number, activity))
+                .zipWith(Observable.just(this), (number, activity) -> dialNumber(number, activity))
                 .doOnSubscribe(disposable -> onCallSubscribed(disposable))
                 .subscribe();
     }
@@ -322,7 +322,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         return number;
     }
 
-    private static Boolean notifyContact(String number, InfoSettingsActivity activity) throws Exception {
+    private static Boolean dialNumber(String number, InfoSettingsActivity activity) throws Exception {
         CallLauncher.dialNumber(activity, number);
         return true;
     }
