@@ -458,7 +458,7 @@ public class DialpadFragment extends LazyLoadFragment implements TextWatcher {
         setNumber(dialPrefix);
     }
 
-    void sendMessage(@NonNull String number) {
+    void dialNumber(@NonNull String number) {
         CallLauncher.dialNumber(requireContext(), number);
     }
 
