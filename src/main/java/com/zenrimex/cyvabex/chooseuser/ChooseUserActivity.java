@@ -377,7 +377,7 @@ public class ChooseUserActivity extends BaseActivity {
             finishWith(persons);
             return;
         }
-        boolean checked = !adapter.selectedPersons.containsKey(item.getDisplayName());
+        boolean checked = !adapter.selectedPersons.containsKey(item.getUid());
         adapter.addPerson(checked, maxCount, item, mSpanChooseUser, conversations, friends, contacts);
         adapter.notifyDataSetChanged();
         invalidateOptionsMenu();

@@ -82,7 +82,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                           RealmResults<Conversation> conversations, RealmResults<ServerFriend> serverFriends, RealmResults<ContactRecord> contactRecords) {
         // The display name is the key in selectedPersons here, in setData and in bindItem, so all
         // three must agree.
-        String uid = item.getDisplayName();
+        String uid = item.getUid();
         if (changedCheckbox && !selectedPersons.containsKey(uid)) {
             // The limit counts only non-preselected entries. With maxSize 3 and 2 preselected plus
             // 3 picked, a fourth pick shows the toast.
@@ -187,8 +187,8 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                 // checkboxes show disabled.
                 oldItem.setSelected(false);
                 // An existing entry is kept, so a person the user already picked is not replaced.
-                if (!selectedPersons.containsKey(oldItem.getDisplayName())) {
-                    selectedPersons.put(oldItem.getDisplayName(), ChooseUserActivity.getPersonFromItem(oldItem));
+                if (!selectedPersons.containsKey(oldItem.getUid())) {
+                    selectedPersons.put(oldItem.getUid(), ChooseUserActivity.getPersonFromItem(oldItem));
                 }
             }
         }
@@ -287,7 +287,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
                     avatarView.setFromPerson(person);
                 }
                 holder.setGone(R.id.checkbox, hideCheckbox)
-                        .setChecked(R.id.checkbox, selectedPersons.containsKey(item.getDisplayName()))
+                        .setChecked(R.id.checkbox, selectedPersons.containsKey(item.getUid()))
                         .setText(R.id.text_primary, person.getDisplayName());
                 holder.getView(R.id.checkbox).setEnabled(item.isSelected());
                 break;

@@ -61,7 +61,7 @@ public class ChooseUserItem {
      * Returns the uid for Conversation, ServerFriend or ContactRecord data, and "" for any other
      * data, including text rows.
      */
-    public String getDisplayName() {
+    public String getUid() {
         if (data instanceof Conversation) {
             return ((Conversation) data).getUid();
         } else if (data instanceof ServerFriend) {
