@@ -561,7 +561,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
             ServerFriend serverFriend = item.getServerFriend();
             boolean isRegisterId = item.isUsableId();
             boolean isServerRegisteredFriend = item.isRegisteredFriend();
-            boolean isLocalEnabled = item.isLocalOnly();
+            boolean isBlocked = item.isBlocked();
             SuperContactsContentHolder holder = (SuperContactsContentHolder) viewHolder;
             // Sorting guarantees that usable rows come first. So after the first row, the only
             // group boundary is usable→not usable, and the else branch handles just that case.
@@ -598,10 +598,10 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
             // The button and the status text use the same condition in opposite directions, so
             // exactly one of them shows. Local-only records show the blocked text; usable
             // registered friends show Added.
-            holder.button.setVisibility(isLocalEnabled || (isRegisterId && isServerRegisteredFriend) ? View.GONE : View.VISIBLE);
+            holder.button.setVisibility(isBlocked || (isRegisterId && isServerRegisteredFriend) ? View.GONE : View.VISIBLE);
             holder.tvStatus.setText(isServerRegisteredFriend ? getString(
-                    R.string.Added) : (isLocalEnabled ? getString(R.string.blocked) : ""));
-            holder.tvStatus.setVisibility(isLocalEnabled || (isRegisterId && isServerRegisteredFriend) ? View.VISIBLE : View.GONE);
+                    R.string.Added) : (isBlocked ? getString(R.string.blocked) : ""));
+            holder.tvStatus.setVisibility(isBlocked || (isRegisterId && isServerRegisteredFriend) ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -150,7 +150,7 @@ public class ContactRecord extends RealmObject {
         return realmGet$serverFriend() != null && realmGet$serverFriend().isRelationType13();
     }
 
-    public boolean isLocalOnly() {
+    public boolean isBlocked() {
         return realmGet$serverFriend() != null && realmGet$serverFriend().isRelationType16();
     }
 
