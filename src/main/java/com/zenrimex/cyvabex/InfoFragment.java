@@ -895,7 +895,7 @@ public class InfoFragment extends LazyLoadFragment implements ShareDialog.ShareC
 
     private void deleteCallConversation() {
         if ("CallsFragment".equals(parentViewName)) {
-            NotificationDispatcher.cancelIm(getContext(), person.getUid());
+            NotificationDispatcher.cancelCall(getContext(), person.getUid());
             TaskRunner.run(new RealmTask<String>("InfoFragment.delCallConversation", getContext(), person.getUid()) {
                 @Override
                 protected void execute(String uid) {

@@ -170,7 +170,7 @@ public class CallLogManager {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        NotificationDispatcher.cancelCall(App.getInstance(), uid);
+        NotificationDispatcher.cancelIm(App.getInstance(), uid);
         worker.post(() -> withRealm(realm -> {
             realm.beginTransaction();
             try {
@@ -203,7 +203,7 @@ public class CallLogManager {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        NotificationDispatcher.cancelCall(context, uid);
+        NotificationDispatcher.cancelIm(context, uid);
         getInstance().worker.post(() -> withRealm(realm -> {
             realm.beginTransaction();
             try {

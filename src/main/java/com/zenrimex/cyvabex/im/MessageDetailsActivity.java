@@ -473,7 +473,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void clearChatHistory() {
-        NotificationDispatcher.cancelCall(this, person.getUid());
+        NotificationDispatcher.cancelIm(this, person.getUid());
         TaskRunner.run(new RealmTask<String>("MessageDetailsActivity.clearHistory", this, person.getUid()) {
             @Override
             protected void execute(String data) {
@@ -516,7 +516,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void notifyGroupLeft(String groupId) throws Exception {
-        NotificationDispatcher.cancelCall(this, groupId);
+        NotificationDispatcher.cancelIm(this, groupId);
     }
 
     private void finishOnLeave(String groupId) throws Exception {

@@ -862,8 +862,7 @@ public class MessageManager {
     }
 
     private static void clearNotificationAndCache(Context context, String imUid) {
-        // cancelCall is the dispatcher member that cancels the message notification.
-        NotificationDispatcher.cancelCall(context, imUid);
+        NotificationDispatcher.cancelIm(context, imUid);
         clearCallLogState(imUid);
     }
 

@@ -52,11 +52,11 @@ public class NotificationDispatcher {
         BaseNotificationHandler.cancelAll(context);
     }
 
-    public static void cancelIm(Context context, String uid) {
+    public static void cancelCall(Context context, String uid) {
         CallNotificationHandler.cancelCallNotification(context, uid);
     }
 
-    public static void cancelCall(Context context, String uid) {
+    public static void cancelIm(Context context, String uid) {
         ImNotificationHandler.cancelNotification(context, uid);
     }
 }

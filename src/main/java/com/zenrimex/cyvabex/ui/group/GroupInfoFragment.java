@@ -248,7 +248,7 @@ public class GroupInfoFragment extends LazyLoadFragment
     }
 
     private void clearNotification(String groupId) throws Exception {
-        NotificationDispatcher.cancelCall(requireContext(), groupId);
+        NotificationDispatcher.cancelIm(requireContext(), groupId);
     }
 
     private void showLeaveGroupError(Throwable throwable) throws Exception {

@@ -459,7 +459,7 @@ class GroupInfoFragment :
             }
             .doOnNext {
                 // Cancels the notification for the value emitted by leaveGroup.
-                NotificationDispatcher.cancelIm(requireContext(), it)
+                NotificationDispatcher.cancelCall(requireContext(), it)
             }
             .doOnError {
                 // The toast is shown before the error is swallowed, so the chain ends quietly

@@ -725,7 +725,7 @@ class InfoFragment : BaseBindingFragment<InfoFragmentBinding>(R.layout.info_frag
                     // When the path contains "calls", only the call conversation is deleted and
                     // its notification cancelled. Otherwise, the call log for this uid is deleted.
                     if (getTrackFromPath().contains("calls")) {
-                        NotificationDispatcher.cancelIm(context, person.uid)
+                        NotificationDispatcher.cancelCall(context, person.uid)
                         TaskRunner.execute(object : RealmTask<String>("InfoFragment.delCallConversation",
                                 person.uid) {
                             override fun execute(uid: String) {

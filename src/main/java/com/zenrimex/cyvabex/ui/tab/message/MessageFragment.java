@@ -726,7 +726,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
      * caller.
      */
     public static void deleteConversation(Context context, String uid) {
-        NotificationDispatcher.cancelCall(context, uid);
+        NotificationDispatcher.cancelIm(context, uid);
         TaskRunner.run(new RealmTask<String>("MessageFragment.deleteSelectedLogs", context, uid) {
 
             @Override
