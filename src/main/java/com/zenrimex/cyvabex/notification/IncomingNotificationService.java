@@ -40,7 +40,7 @@ public class IncomingNotificationService extends BaseForegroundNotificationServi
     /**
      * Stops the service by the same name and log tag used when it was launched.
      */
-    public static void computeStartDelay() {
+    public static void stop() {
         stopServiceNamed("IncomingNotificationService", "callNotification");
     }
 
@@ -53,7 +53,7 @@ public class IncomingNotificationService extends BaseForegroundNotificationServi
     protected Observable<Notification> createNotification(final Context context) {
         final boolean callInfoValid = callInfo != null && callInfo.isValid();
         return Observable.just(callInfoValid)
-                .doOnNext(this::requestStopIfAutoStop)
+                .doOnNext(this::checkInfoValid)
                 .zipWith(Observable.just(new Pair<>(context, callInfo)), IncomingNotificationService::passThrough)
                 .flatMap(IncomingNotificationService::loadAvatarSource)
                 .map(IncomingNotificationService::buildNotificationBuilder)
@@ -61,7 +61,7 @@ public class IncomingNotificationService extends BaseForegroundNotificationServi
                 .flatMap(IncomingNotificationService::attachAvatar);
     }
 
-    private void requestStopIfAutoStop(Boolean isInfoValid) throws Exception {
+    private void checkInfoValid(Boolean isInfoValid) throws Exception {
         if (!isInfoValid) {
             throw io.reactivex.exceptions.Exceptions.propagate(new CodedException("notification info is invalid:" + callInfo));
         }

@@ -127,7 +127,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // With no matching call, the incoming notification service is stopped so that a
                 // stale call notification does not stay on screen.
                 Logger.reportNonFatal("quick answer call but callItem is null");
-                IncomingNotificationService.computeStartDelay();
+                IncomingNotificationService.stop();
             }
         } else if ("com.zenrimex.cyvabex.ACTION_REJECT_CALL".equals(action)) {
             final CallItem call = CallManager.getInstance().findCallByMtcId(callLog.getCallId());
@@ -138,7 +138,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         "self");
             } else {
                 Logger.reportNonFatal("quick decline call but callItem is null");
-                IncomingNotificationService.computeStartDelay();
+                IncomingNotificationService.stop();
             }
         } else {
             Logger.error("NotificationBroadcastReceiver", "unknown action:" + action);

@@ -1168,14 +1168,14 @@ public class CallItem extends SessionInfo implements CallLauncher.CallStateCallb
     }
 
     /**
-     * computeStartDelay runs even when no task was pending.
+     * IncomingNotificationService.stop runs even when no task was pending.
      */
     private void cancelIncomingNotify() {
         if (incomingNotifyTask != null) {
             MtcDelegate.handler.removeCallbacks(incomingNotifyTask);
             incomingNotifyTask = null;
         }
-        IncomingNotificationService.computeStartDelay();
+        IncomingNotificationService.stop();
     }
 
     // returns the buffer type the message belongs to: 1 doodle, 2 game, 4 image, 8 game score, 0 none
