@@ -56,7 +56,7 @@ public abstract class BasePushNotificationService extends BaseForegroundNotifica
 
     @Override
     protected void onNotificationReady(Context context) {
-        computeStartDelay();
+        scheduleStopForeground();
     }
 
     @Override
@@ -89,20 +89,20 @@ public abstract class BasePushNotificationService extends BaseForegroundNotifica
         super.onDestroy();
     }
 
-    private void computeStartDelay() {
+    private void scheduleStopForeground() {
         // Restarts the timer on each ready notification, so only the latest counts. Five minutes
         // later the service leaves foreground but keeps the notification posted.
         cancelStop();
         subscription = Observable.just(true)
                 .delay(5, TimeUnit.MINUTES)
-                .doOnNext(this::requestStopIfAutoStop)
+                .doOnNext(this::stopForegroundKeepingNotification)
                 .subscribe();
     }
 
     /**
      * The flag is not read. stopForeground(false) always leaves the notification visible.
      */
-    private void requestStopIfAutoStop(Boolean autoStop) {
+    private void stopForegroundKeepingNotification(Boolean autoStop) {
         stopForeground(false);
     }
 
