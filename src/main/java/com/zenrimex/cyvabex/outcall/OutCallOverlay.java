@@ -116,9 +116,9 @@ public class OutCallOverlay implements View.OnClickListener {
     }
 
     /**
-     * Despite its name, this sets the loudspeaker state and selects menu item 2 to match.
+     * Also selects menu item 2 to match.
      */
-    public void setDirection(boolean loudspeaker) {
+    public void setLoudspeaker(boolean loudspeaker) {
         info.setLoudspeaker(loudspeaker);
         views.setMenuItemSelected(2, loudspeaker);
     }
