@@ -80,7 +80,7 @@ public class MtcNotify {
         }
 
         if(name.startsWith("MtcPush")) {
-            PushManager2.getInstance().sendRequest(name, cookie, info);
+            PushManager2.getInstance().dispatchPush(name, cookie, info);
             return 0;
         }
         if ("MtcCallIncomingNotification".equals(name)) {

@@ -26,7 +26,7 @@ public class PushManager2 implements PushTokenListener {
 
     }
 
-    public void registerToken(String token) {
+    public void init(String token) {
         // release() lets the conference client go; a later start takes the current one.
         client = com.zenrimex.conference.PushManager2.getOrCreate(null, this);
         client.init(0, token);
@@ -37,11 +37,11 @@ public class PushManager2 implements PushTokenListener {
         com.zenrimex.conference.PushManager2.release();
     }
 
-    public void sendData(int type, String appKey, String token) {
+    public void register(int type, String appKey, String token) {
         client.register(type, appKey, token);
     }
 
-    public void sendRequest(String key, int type, String msg) {
+    public void dispatchPush(String key, int type, String msg) {
         client.dispatchPush(key, type, msg);
     }
 

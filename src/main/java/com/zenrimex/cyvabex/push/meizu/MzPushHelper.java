@@ -33,7 +33,7 @@ public class MzPushHelper {
         // appId must be set before registering, because reportPushId reads it when the receiver
         // reports the push id.
         PushManager.register(context, appId, appKey);
-        PushManager2.getInstance().registerToken(lan);
+        PushManager2.getInstance().init(lan);
         log("start:" + lan);
         return true;
     }
@@ -50,7 +50,7 @@ public class MzPushHelper {
     }
 
     static void reportPushId(String pushId) {
-        PushManager2.getInstance().sendData(3, appId, pushId);
+        PushManager2.getInstance().register(3, appId, pushId);
         JSONObject parserJson = new JSONObject();
         try {
             parserJson.put("Notify.IntegratedPush", "1");

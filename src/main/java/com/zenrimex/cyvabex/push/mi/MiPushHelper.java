@@ -25,7 +25,7 @@ public class MiPushHelper {
         appId = context.getString(context.getResources().getIdentifier("mipush_app_id", "string", context.getPackageName()));
         appKey = context.getString(context.getResources().getIdentifier("mipush_app_key", "string", context.getPackageName()));
         String lan = PushLocaleHelper.getPushLanguage(context);
-        PushManager2.getInstance().registerToken(lan);
+        PushManager2.getInstance().init(lan);
         MiPushClient.enablePush(context);
         MiPushClient.registerPush(context, appId, appKey);
         log("start");
@@ -46,7 +46,7 @@ public class MiPushHelper {
 
     static void reportRegId(Context context, String regId) {
         // The package name, not appId, is sent as the app identifier here and in the JSON below.
-        PushManager2.getInstance().sendData(0, context.getPackageName(), regId);
+        PushManager2.getInstance().register(0, context.getPackageName(), regId);
         JSONObject parserJson = new JSONObject();
         // Passed as text to each of the five config writers below.
         long ttl = 1209600L;
