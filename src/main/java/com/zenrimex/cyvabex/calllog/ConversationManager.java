@@ -326,8 +326,8 @@ public class ConversationManager {
             sg = ServerGroupHelpers.findGroup(realm, conversation.getUid());
             conversation.setServerGroup(sg);
             if (sg != null) {
-                conversation.setMute(sg.getRelationType());
-                conversation.setSticky(sg.getStatus());
+                conversation.setMute(sg.getMute());
+                conversation.setSticky(sg.getSticky());
             }
         }
         boolean applyLog = conversation.getTimestamp() <= callLog.getTimestamp();
@@ -432,7 +432,7 @@ public class ConversationManager {
                         ServerGroup sg = ServerGroupHelpers.findGroup(realm, uid);
                         if (sg != null) {
                             conversation.setServerGroup(sg);
-                            conversation.setMute(sg.getRelationType());
+                            conversation.setMute(sg.getMute());
                         }
                         conversation.setSticky(sticky);
                         conversation.setTimestamp(System.currentTimeMillis());

@@ -111,29 +111,29 @@ public class ServerGroup extends RealmObject implements Parcelable {
         this.tag = description;
     }
 
-    public boolean isPending() {
+    public boolean isMuted() {
         return mute == 1;
     }
 
-    public int getRelationType() {
+    public int getMute() {
         return mute;
     }
 
-    public ServerGroup setRelationType(int relationType) {
-        this.mute = relationType;
+    public ServerGroup setMute(int mute) {
+        this.mute = mute;
         return this;
     }
 
-    public boolean isActive() {
+    public boolean isSticky() {
         return sticky == 1;
     }
 
-    public int getStatus() {
+    public int getSticky() {
         return sticky;
     }
 
-    public ServerGroup setStatus(int status) {
-        this.sticky = status;
+    public ServerGroup setSticky(int sticky) {
+        this.sticky = sticky;
         return this;
     }
 
@@ -229,7 +229,7 @@ public class ServerGroup extends RealmObject implements Parcelable {
     /**
      * True only if the current user's row in this group has relationType 257.
      */
-    public boolean hasSelfAsFriend() {
+    public boolean isOwnedBySelf() {
         return members.where().equalTo("relationType", 257)
                 .equalTo("uid", ProfileManager.getInstance().getUid()).findFirst() != null;
     }
@@ -246,8 +246,8 @@ public class ServerGroup extends RealmObject implements Parcelable {
         g.setMemberCount(memberCount);
         g.setTimestamp(getTimestamp());
         g.setDescription(getDescription());
-        g.setRelationType(getRelationType());
-        g.setStatus(getStatus());
+        g.setMute(getMute());
+        g.setSticky(getSticky());
         g.setPermission(getPermission());
         return g;
     }

@@ -86,8 +86,8 @@ public class ServerGroupHelpers {
                             // Both calls are subscribed without waiting, and they start while this
                             // transaction is still open.
                             GroupManager.updateGroupIfStale(group.getGroupId(), group.getTimestamp()).subscribe();
-                            if (group.isActive()) {
-                                ConversationManager.updateSticky(group.getGroupId(), group.getGroupName(), group.getStatus());
+                            if (group.isSticky()) {
+                                ConversationManager.updateSticky(group.getGroupId(), group.getGroupName(), group.getSticky());
                             }
                         } else if (!TextUtils.equals(localGroup.getGroupName(), group.getGroupName())) {
                             localGroup.setGroupName(group.getGroupName());

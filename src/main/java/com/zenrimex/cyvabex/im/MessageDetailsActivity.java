@@ -250,8 +250,8 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
             leaveGroupText.setVisibility(View.GONE);
         } else {
             refreshGroupHeader();
-            isMute = serverGroup.isPending();
-            isSticky = serverGroup.isActive();
+            isMute = serverGroup.isMuted();
+            isSticky = serverGroup.isSticky();
 
             myAliasLayout.setVisibility(View.VISIBLE);
             memberCountText.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        if (!serverGroup.hasSelfAsFriend()) {
+        if (!serverGroup.isOwnedBySelf()) {
             return false;
         }
         final ServerMember member = (ServerMember) adapter.getItem(position);
@@ -571,7 +571,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
             Observable.merge(MtcUserManager.updateServerFriend(contact.copy().withMute(mute)),
                             BuddyTasks.pushIm(contact.getUid(), !muteNotificationsCheckBox.isChecked()).onErrorResumeNext(Observable.empty())).subscribe();
         } else {
-            Observable.merge(GroupManager.cacheGroupSettings(serverGroup.copy().setRelationType(mute)), GroupRequests
+            Observable.merge(GroupManager.cacheGroupSettings(serverGroup.copy().setMute(mute)), GroupRequests
                     .imPush(serverGroup.getGroupId(), !muteNotificationsCheckBox.isChecked()).onErrorResumeNext(Observable.empty())).subscribe();
         }
 
@@ -588,7 +588,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
         if (!person.isAnonymousUid()) {
             MtcUserManager.updateServerFriend(contact.copy().withSticky(sticky)).subscribe();
         } else {
-            GroupManager.cacheGroupSettings(serverGroup.copy().setStatus(sticky)).subscribe();
+            GroupManager.cacheGroupSettings(serverGroup.copy().setSticky(sticky)).subscribe();
         }
         ConversationManager.updateSticky(person.getUid(), person.getDisplayName(), sticky);
     }

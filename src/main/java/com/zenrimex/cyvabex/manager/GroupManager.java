@@ -389,8 +389,8 @@ public class GroupManager {
                         JSONObject o = new JSONObject(description);
                         int mute = o.optInt("mute");
                         int sticky = o.optInt("sticky");
-                        serverGroup.setRelationType(mute);
-                        serverGroup.setStatus(sticky);
+                        serverGroup.setMute(mute);
+                        serverGroup.setSticky(sticky);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -531,8 +531,8 @@ public class GroupManager {
 
     /**
      * Starts from the stored description, so any other keys in the tag survive. A null or non-JSON
-     * description starts from an empty object. With description {"x":1}, relation type 1 and
-     * status 0, the result holds x=1, mute=1 and sticky=0.
+     * description starts from an empty object. With description {"x":1}, mute 1 and
+     * sticky 0, the result holds x=1, mute=1 and sticky=0.
      */
     private static String buildGroupExtraJson(ServerGroup group) {
         JSONObject tag;
@@ -543,8 +543,8 @@ public class GroupManager {
         }
 
         try {
-            tag.put("mute", group.getRelationType());
-            tag.put("sticky", group.getStatus());
+            tag.put("mute", group.getMute());
+            tag.put("sticky", group.getSticky());
         } catch (JSONException e) {
         }
 

@@ -400,7 +400,7 @@ public class GroupInfoFragment extends LazyLoadFragment
         recyclerViewMembers.setLayoutParams(params);
         cardViewMembers.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         tvDelConversation.setVisibility("MessageFragment".equals(getArguments().getString("extra_parent_view_name")) ? View.VISIBLE : View.GONE);
-        tvDeleteMembers.setVisibility(group.hasSelfAsFriend() ? View.VISIBLE : View.GONE);
+        tvDeleteMembers.setVisibility(group.isOwnedBySelf() ? View.VISIBLE : View.GONE);
     }
 
     private List<ServerMember> getSortedMembers(RealmResults<ServerMember> members) {

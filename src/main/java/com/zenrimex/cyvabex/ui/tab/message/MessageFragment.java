@@ -746,11 +746,11 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                     }
                     if (UserIdUtils.isGroupId(param)) {
                         ServerGroup group = ServerGroupHelpers.findGroup(realm, param);
-                        // A group with status 1 is cached again with status 0, and a friend with
+                        // A group with sticky 1 is cached again with sticky 0, and a friend with
                         // sticky 1 is updated to sticky 0. This way a deleted conversation does
                         // not keep those flags.
-                        if (group != null && group.getStatus() == 1) {
-                            GroupManager.cacheGroupSettings(group.copy().setStatus(0)).subscribe();
+                        if (group != null && group.getSticky() == 1) {
+                            GroupManager.cacheGroupSettings(group.copy().setSticky(0)).subscribe();
                         }
                     } else {
                         ServerFriend serverFriend = realm.where(ServerFriend.class)
