@@ -77,7 +77,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     private Toolbar toolbar;
     private MemoriesPagerAdapter adapter;
     private DateFormat dateFormat;
-    private boolean controlsVisible = true;
+    private boolean fullScreen = true;
     private int toolbarColor;
     /**
      * One listener is shared by every page; tapping any page's content toggles the controls.
@@ -98,10 +98,10 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     }
 
     private void onContentClick(View view) {
-        if (controlsVisible) {
-            hideControls();
+        if (fullScreen) {
+            exitFullScreen();
         } else {
-            showControls();
+            enterFullScreen();
         }
     }
 
@@ -119,7 +119,7 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // toolbarColor must be set before setupToolbar and hideControls, which both paint with it.
+        // toolbarColor must be set before setupToolbar and exitFullScreen, which both paint with it.
         toolbarColor = ContextCompat.getColor(requireContext(), R.color.recollection_toolbar_background);
         Bundle arguments = getArguments();
         uri = arguments.getString(ARG_URI);
@@ -150,8 +150,8 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
         pager.setAdapter(adapter);
         pager.setCurrentItem(index);
         pager.addOnPageChangeListener(this);
-        // Sets the starting state, overriding the initial true of controlsVisible.
-        hideControls();
+        // Sets the starting state, overriding the initial true of fullScreen.
+        exitFullScreen();
         setHasOptionsMenu(true);
         // Posted rather than called directly, so the pager has a chance to create and lay out the
         // current page first. Until then findPlayButton finds nothing and isShown is false.
@@ -199,11 +199,11 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     }
 
     @SuppressLint("InlinedApi")
-    private void showControls() {
+    private void enterFullScreen() {
         if (getActivity() == null) {
             return;
         }
-        controlsVisible = true;
+        fullScreen = true;
         View decorView = getActivity().getWindow().getDecorView();
         // Hides both the status bar and the navigation bar in immersive mode.
         decorView.setSystemUiVisibility(
@@ -220,11 +220,11 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
     }
 
     @SuppressLint("InlinedApi")
-    private void hideControls() {
+    private void exitFullScreen() {
         if (getActivity() == null) {
             return;
         }
-        controlsVisible = false;
+        fullScreen = false;
         Window window = getActivity().getWindow();
         View decorView = window.getDecorView();
         // Keeps the content laid out full-screen while the system bars stay visible. That way
@@ -799,8 +799,8 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
                             // that is already playing. Refreshing the menu lets
                             // onPrepareOptionsMenu show the stop action.
                             v.setVisibility(View.GONE);
-                            if (!controlsVisible) {
-                                showControls();
+                            if (!fullScreen) {
+                                enterFullScreen();
                             }
                             if (getActivity() != null) {
                                 getActivity().invalidateOptionsMenu();
@@ -813,8 +813,8 @@ public class ImagePagerFragment extends LazyLoadFragment implements ViewPager.On
                             // The listener is cleared at the end so a finished playback holds no
                             // reference to this page's button.
                             doodleLayout.setMovesPlayListener(null);
-                            if (controlsVisible) {
-                                hideControls();
+                            if (fullScreen) {
+                                exitFullScreen();
                             }
                             if (getActivity() != null) {
                                 getActivity().invalidateOptionsMenu();
