@@ -1351,7 +1351,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             }
             callInfo.setAudioRoute(headsetReceiver.plugged ? 1 : 0);
         }
-        updateNotificationIcon();
+        updateProximityLock();
     }
 
     private int getDefaultAudioRoute() {
@@ -1386,7 +1386,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             }
             operationLayer.setAudioSelected(true);
             callInfo.setAudioRoute(route);
-            updateNotificationIcon();
+            updateProximityLock();
         } else {
             operationLayer.setAudioIcon(stateIcons[2]);
             operationLayer.setAudioSelected(route == 2);
@@ -1403,7 +1403,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         };
     }
 
-    private void updateNotificationIcon() {
+    private void updateProximityLock() {
         if (callInfo.getState() >= 2 && callInfo.getState() <= 12) {
             if (callInfo.getAudioRoute() == 0) {
                 ProximityLock.acquire(getPageName());
