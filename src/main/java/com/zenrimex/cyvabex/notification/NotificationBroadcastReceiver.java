@@ -146,7 +146,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     }
 
     private static CallLog replyAndSend(CallLog callLog, String message) throws Exception {
-        replyAndCleanup(App.getInstance(), callLog, message);
+        sendReply(App.getInstance(), callLog, message);
         return callLog;
     }
 
@@ -166,14 +166,14 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
      * Shared setup for actions that reach the SDK. It is run before sending a reply and before
      * marking a log as read.
      */
-    private static void cleanupAfterAction(Context context, String reason) {
+    private static void wakeUpForAction(Context context, String reason) {
         UserIdUtils.wakeUp(true, 0, reason);
         App.maybeReportBackground(context);
         WakeLockHelper.acquireWakeLock(context);
     }
 
-    private static void replyAndCleanup(Context context, CallLog callLog, String content) {
-        cleanupAfterAction(context, "reply");
+    private static void sendReply(Context context, CallLog callLog, String content) {
+        wakeUpForAction(context, "reply");
         final Person person = Person.fromCallLog(callLog);
         MtcUserManager.sendText(person, content, "");
     }
@@ -232,7 +232,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
      * uid.
      */
     private static void markAsRead(Context context, CallLog callLog) {
-        cleanupAfterAction(context, "markAsRead");
+        wakeUpForAction(context, "markAsRead");
         if (callLog.isVoiceCall()) {
             CallLogManager.getInstance().updateUnreadForUser(callLog.getUid());
         } else {
