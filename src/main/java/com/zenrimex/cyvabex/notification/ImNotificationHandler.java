@@ -48,7 +48,7 @@ class ImNotificationHandler extends BaseNotificationHandler {
                 .observeOn(AndroidSchedulers.mainThread())
                 // zip CallLog for sync
                 .zipWith(Observable.just(callLog), (c, cl) -> postNotification(c, cl))
-                .doOnNext(ImNotificationHandler::clearPendingNotification)
+                .doOnNext(ImNotificationHandler::rememberMessageTag)
                 .subscribe(ImNotificationHandler::syncCallLog, ImNotificationHandler::logError);
     }
 
@@ -146,7 +146,7 @@ class ImNotificationHandler extends BaseNotificationHandler {
     /**
      * Runs only after a successful post.
      */
-    private static void clearPendingNotification(CallLog callLog) throws Exception {
+    private static void rememberMessageTag(CallLog callLog) throws Exception {
         // update tag
         addMessageTag(callLog.getUid());
     }
