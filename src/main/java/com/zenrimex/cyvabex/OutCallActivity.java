@@ -772,7 +772,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
         updateAudioState(nextRoute);
     }
 
-    private void startCallDelayed(boolean startByMe) {
+    private void endCall(boolean startByMe) {
         endCallWithReason(startByMe, 1000);
     }
 
@@ -900,7 +900,7 @@ public class OutCallActivity extends BaseActionBarActivity implements ZmfObserve
             } else if ("hidden".equals(operation)) {
                 disableKeepScreen();
             } else if ("end".equals(operation)) {
-                startCallDelayed(true);
+                endCall(true);
             } else if ("mute".equals(operation)) {
                 toggleMute();
             } else if ("audio".equals(operation)) {
