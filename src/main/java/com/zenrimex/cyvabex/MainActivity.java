@@ -395,7 +395,7 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
                 ChooseUserActivity.start(this, false, 2, false, false, getString(R.string.menu_home_add));
                 break;
             case 7:
-                subscribeAddFriends();
+                openAddFriends();
                 break;
             case 8:
                 MainPermissions.requestCamera(this);
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
         }
     }
 
-    public void subscribeAddFriends() {
+    public void openAddFriends() {
         AddFriendsActivity.start(this, REQUEST_ADD_FRIENDS);
     }
 
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActionBarActivity implements BottomNavigat
         SearchFriendsActivity.Companion.start(this, "main");
     }
 
-    public void subscribeTabSearch(int tab) {
+    public void openTabSearch(int tab) {
         TabSearchActivity.start(this, tab);
     }
 

@@ -187,13 +187,13 @@ public abstract class BaseTabFragment extends LazyLoadFragment implements Toolba
             return false;
         }
         if (item.getItemId() == R.id.action_add_friends) {
-            ((MainActivity) activity).subscribeAddFriends();
+            ((MainActivity) activity).openAddFriends();
             return true;
         } else if (item.getItemId() == R.id.action_search) {
             ((MainActivity) activity).openSearchFriends();
             return true;
         } else if (item.getItemId() == R.id.action_tab_search) {
-            ((MainActivity) activity).subscribeTabSearch(getTabIndex());
+            ((MainActivity) activity).openTabSearch(getTabIndex());
             return true;
         } else if (item.getItemId() == R.id.action_message) {
             showAddPopupMenu(toolbar.findViewById(R.id.action_message), false);
