@@ -202,7 +202,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private void setupMemberList() {
         person = getIntent().getParcelableExtra("person");
-        if (!person.isAnonymousUid()) {
+        if (!person.isGroup()) {
             contact = BuddyRelationSync.obtainServerFriend(realm, person.getUid(), person.getUri(), false,
                     person.getDisplayName(), person.getAvatarSmall(), person.getAvatarLarge(), person.getPhone(), person.getCyvaBexId(), true);
             queryContact();
@@ -240,7 +240,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private void setupDetailViews() {
         boolean isMute, isSticky;
-        if (!person.isAnonymousUid()) {
+        if (!person.isGroup()) {
             refreshUserInfo();
             isMute = contact.isMute();
             isSticky = contact.isSticky();
@@ -271,7 +271,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
         refreshLayout.setColorSchemeColors(ThemeDrawables.getThemeColor(this));
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setEnabled(person.isAnonymousUid());
+        refreshLayout.setEnabled(person.isGroup());
     }
 
     private static void ignore(String groupId) throws Exception {
@@ -293,10 +293,10 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private View createAddMembersView() {
         View view = View.inflate(this, R.layout.layout_add_members_small, null);
-        view.findViewById(R.id.view_top_space).setVisibility(person.isAnonymousUid() ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.view_top_space).setVisibility(person.isGroup() ? View.VISIBLE : View.GONE);
         VectorCompatTextView tvAddMembers = view.findViewById(R.id.tvAddMembers);
         tvAddMembers.setIconColor(ThemeDrawables.getThemeColor(this));
-        tvAddMembers.setText(person.isAnonymousUid() ? R.string.Add_members : R.string.title_group_new);
+        tvAddMembers.setText(person.isGroup() ? R.string.Add_members : R.string.title_group_new);
 
         ViewCompat.setBackground(tvAddMembers, ThemeDrawables.createTextButtonBackground(this, ContextCompat.getColor(this, R.color.message_detail_background_pure)));
 
@@ -305,7 +305,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void onAddMembersClick(View view) {
-        if (person.isAnonymousUid()) {
+        if (person.isGroup()) {
             List<String> invitedIdList = Lists.newArrayList();
             for (ServerMember member : toAllMemberList(serverGroup.getMembers())) {
                 invitedIdList.add(member.getUid());
@@ -334,7 +334,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
         dividerView.setVisibility(showMore ? View.VISIBLE : View.GONE);
         moreView.setVisibility(showMore ? View.VISIBLE : View.GONE);
-        bottomSpaceView.setVisibility(person.isAnonymousUid() ? View.VISIBLE : View.GONE);
+        bottomSpaceView.setVisibility(person.isGroup() ? View.VISIBLE : View.GONE);
 
         leaveGroupText.setOnClickListener(v -> onLeaveGroupClick(v));
         myAliasLayout.setOnClickListener(v -> onEditAliasClick(v));
@@ -446,7 +446,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void onAvatarClick() {
-        if (!person.isAnonymousUid()) {
+        if (!person.isGroup()) {
             InfoActivity.startWithTransition(this, person.setNote(ConversationKeys.conversationKey(person)), avatarView, null, getLogTag());
         } else {
             List<BasicSingleSelectActivity.ItemData> itemDatas = Lists.newArrayList();
@@ -567,7 +567,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private void saveMuteNotifications() {
         int mute = muteNotificationsCheckBox.isChecked() ? 1 : 0;
-        if (!person.isAnonymousUid()) {
+        if (!person.isGroup()) {
             Observable.merge(MtcUserManager.updateServerFriend(contact.copy().withMute(mute)),
                             BuddyTasks.pushIm(contact.getUid(), !muteNotificationsCheckBox.isChecked()).onErrorResumeNext(Observable.empty())).subscribe();
         } else {
@@ -585,7 +585,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private void saveStickyOnTop() {
         int sticky = stickyOnTopCheckBox.isChecked() ? 1 : 0;
-        if (!person.isAnonymousUid()) {
+        if (!person.isGroup()) {
             MtcUserManager.updateServerFriend(contact.copy().withSticky(sticky)).subscribe();
         } else {
             GroupManager.cacheGroupSettings(serverGroup.copy().setSticky(sticky)).subscribe();

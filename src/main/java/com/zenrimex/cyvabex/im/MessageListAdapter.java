@@ -125,7 +125,7 @@ public class MessageListAdapter extends RealmRecyclerAdapter<CallLog, RecyclerVi
                 && (nextCallLog == null
                 || nextCallLog.getTimestamp() - callLog.getTimestamp() > 180000
                 || !TextUtils.equals(callLog.getSenderUid(), nextCallLog.getSenderUid())
-                || !person.isAnonymousUid() && !nextCallLog.isIncoming()
+                || !person.isGroup() && !nextCallLog.isIncoming()
                 || nextCallLog.isSpecialCallType()
                 || isSystemUid && (nextCallLog.getType() == 12 || nextCallLog.getType() == 13));
         //是否调整顶部
@@ -136,7 +136,7 @@ public class MessageListAdapter extends RealmRecyclerAdapter<CallLog, RecyclerVi
         //为ViewHolder设置显示方式
         viewHolder.setDateVisible(dateVisible);//设置日期是否可见
         viewHolder.setAvatarVisible(avatarVisible, avCallLog);//头像是否可见
-        if (person.isAnonymousUid()) {
+        if (person.isGroup()) {
             ServerMember serverMember = callLog.findServerMember(realm);
             Person senderPerson = serverMember != null ? Person.fromServerMember(serverMember)
                     : Person.fromRealmWithDetails(realm, callLog.getSenderUid(), callLog.getSenderName(), null, null);
@@ -148,7 +148,7 @@ public class MessageListAdapter extends RealmRecyclerAdapter<CallLog, RecyclerVi
         }
         // Same null guard as topMargin. The name shows only on incoming rows of anonymous-uid
         // conversations.
-        viewHolder.setNameVisible(person.isAnonymousUid() && callLog.isIncoming() && (dateVisible || !TextUtils.equals(callLog1.getSenderUid(), callLog.getSenderUid()) || callLog1.isSpecialCallType() && !callLog.isSpecialCallType()));
+        viewHolder.setNameVisible(person.isGroup() && callLog.isIncoming() && (dateVisible || !TextUtils.equals(callLog1.getSenderUid(), callLog.getSenderUid()) || callLog1.isSpecialCallType() && !callLog.isSpecialCallType()));
         viewHolder.setTopMargin(topMargin);
         viewHolder.setMessage(callLog, selectionMode);
         // Both branches set the state, so a recycled holder never keeps the previous row's check.

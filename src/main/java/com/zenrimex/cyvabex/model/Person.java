@@ -594,7 +594,7 @@ public class Person implements Parcelable {
         return UserIdUtils.isGroupId(uid);
     }
 
-    public boolean isAnonymousUid() {
+    public boolean isGroup() {
         return UserIdUtils.isGroupId(uid);
     }
 
