@@ -586,7 +586,7 @@ public class ServerFriend extends RealmObject implements Parcelable {
         }
     }
 
-    public boolean isEmptyUid() {
+    public boolean isUidValid() {
         return UserIdUtils.isUid(realmGet$uid());
     }
 
