@@ -303,7 +303,7 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
             ServerFriend serverContact = item.getServerContact();
             boolean canAddFriend = item.isUidValid();
             boolean isInContacts = item.isFriendOnServer();
-            boolean isGooVerified = item.isServerVerified();
+            boolean isBlocked = item.isServerBlocked();
 
             h.tvPrimary.setText(item.getDisplayName());
 
@@ -339,10 +339,10 @@ public class SuggestionsFragment extends LazyLoadFragment implements ClickableVi
             // Button and status visibility are exact complements, so each row shows one of the
             // two. Example: canAdd, not in contacts, not verified shows the button. canAdd and in
             // contacts shows "Added".
-            h.button.setVisibility(!isGooVerified && (!canAddFriend || !isInContacts) ? View.VISIBLE : View.GONE);
+            h.button.setVisibility(!isBlocked && (!canAddFriend || !isInContacts) ? View.VISIBLE : View.GONE);
             // When a contact is both in contacts and verified, "Added" wins over "blocked".
-            h.tvStatus.setText(isInContacts ? fragment.getString(R.string.Added) : (isGooVerified ? fragment.getString(R.string.blocked) : ""));
-            h.tvStatus.setVisibility(isGooVerified || (canAddFriend && isInContacts) ? View.VISIBLE : View.GONE);
+            h.tvStatus.setText(isInContacts ? fragment.getString(R.string.Added) : (isBlocked ? fragment.getString(R.string.blocked) : ""));
+            h.tvStatus.setVisibility(isBlocked || (canAddFriend && isInContacts) ? View.VISIBLE : View.GONE);
             // The listener is replaced on every bind, so it always captures the item currently at
             // this position.
             h.tvDismiss.setOnClickListener(v -> onDismissClicked(item, v));

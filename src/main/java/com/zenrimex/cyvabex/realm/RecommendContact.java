@@ -173,14 +173,14 @@ public class RecommendContact extends RealmObject {
     }
 
     /**
-     * Checks relation type 13, while isServerVerified checks type 16; both are false with no
+     * Checks relation type 13, while isServerBlocked checks type 16; both are false with no
      * server friend.
      */
     public boolean isFriendOnServer() {
         return realmGet$serverFriend() != null && realmGet$serverFriend().isRelationType13();
     }
 
-    public boolean isServerVerified() {
+    public boolean isServerBlocked() {
         return realmGet$serverFriend() != null && realmGet$serverFriend().isRelationType16();
     }
 

@@ -55,7 +55,7 @@ public class RecommendCardView extends FrameLayout {
 
         boolean isValid = recommendContact.isUidValid();
         boolean isFriend = recommendContact.isFriendOnServer();
-        boolean isBlocked = recommendContact.isServerVerified();
+        boolean isBlocked = recommendContact.isServerBlocked();
         // Reason text priority: the new-recommend source comes first. With fewer than two mutual
         // friends it shows the server display name when it differs, else the user id. Otherwise it
         // shows the mutual count.

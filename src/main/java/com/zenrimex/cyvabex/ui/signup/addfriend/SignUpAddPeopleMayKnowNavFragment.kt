@@ -215,7 +215,7 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
             super.onDataChanged()
 
             // Once any recommended contact is blocked or invited, switch to the continue state.
-            if (fragment.recommendContacts.any { it.isServerVerified || InvitedUids.get().contains(it.uid) }) {
+            if (fragment.recommendContacts.any { it.isServerBlocked || InvitedUids.get().contains(it.uid) }) {
                 // Removes the Skip menu item while continue is visible.
                 fragment.setHasOptionsMenu(false)
                 fragment.showContinueButton()
@@ -270,14 +270,14 @@ class SignUpAddPeopleMayKnowNavFragment : BaseBindingFragment<SignUpAddContactsB
             // The tvStatus visibility is read back from tvAction after its setVisible call, so
             // tvStatus shows exactly when the action button is hidden; keep this order in the
             // chain.
-            helper.setVisible(R.id.tvAction, !contact.isServerVerified && !contact.isFriendOnServer && !InvitedUids.getAll().contains(contact.uid))
+            helper.setVisible(R.id.tvAction, !contact.isServerBlocked && !contact.isFriendOnServer && !InvitedUids.getAll().contains(contact.uid))
                     .setText(R.id.tvAction, if (contact.isUidValid) R.string.add else R.string.invite)
                     .setTextColor(R.id.tvAction, contentColor)
                     .setVisible(R.id.tvStatus, helper.getView<View>(R.id.tvAction).visibility != View.VISIBLE)
                     .setText(R.id.tvStatus, when {
                         // Blocked takes precedence over invited; a contact that is neither shows
                         // as added, which covers friends.
-                        contact.isServerVerified -> R.string.blocked
+                        contact.isServerBlocked -> R.string.blocked
                         InvitedUids.getAll().contains(contact.uid) -> R.string.invited
                         else -> R.string.added
                     })
