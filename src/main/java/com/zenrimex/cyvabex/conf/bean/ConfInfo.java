@@ -1377,23 +1377,23 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         return infoState == 9;
     }
 
-    public static boolean isRequesting(int infoState) {
+    public static boolean isJoinFailedByLocked(int infoState) {
         return infoState == 10;
     }
 
-    public static boolean isFailed(int infoState) {
+    public static boolean isEndedByKicked(int infoState) {
         return infoState == 12;
     }
 
-    public static boolean isKicked(int infoState) {
+    public static boolean isEndedByOffline(int infoState) {
         return infoState == 13;
     }
 
-    public static boolean isDeclined(int infoState) {
+    public static boolean isEndedByOver(int infoState) {
         return infoState == 14;
     }
 
-    public static boolean isBusy(int infoState) {
+    public static boolean isEndedBySelf(int infoState) {
         return infoState == 15;
     }
 

@@ -90,18 +90,18 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
             MtcDelegate.handler.postDelayed(this::finishAfterServiceError, RETRY_DELAY);
         } else if (ConfInfo.isWaiting(infoNew)) {
             // Ignore
-        } else if (ConfInfo.isRequesting(infoNew)) {
+        } else if (ConfInfo.isJoinFailedByLocked(infoNew)) {
             view.showToast(R.string.conf_join_failed_by_locked);
             MtcDelegate.handler.postDelayed(this::finishAfterLocked, RETRY_DELAY);
-        } else if (ConfInfo.isFailed(infoNew)) {
+        } else if (ConfInfo.isEndedByKicked(infoNew)) {
             view.showToast(R.string.conf_ended_by_kicked);
             MtcDelegate.handler.postDelayed(this::finishAfterKicked, RETRY_DELAY);
-        } else if (ConfInfo.isKicked(infoNew)) {
+        } else if (ConfInfo.isEndedByOffline(infoNew)) {
             view.showErrorState();
-        } else if (ConfInfo.isDeclined(infoNew)) {
+        } else if (ConfInfo.isEndedByOver(infoNew)) {
             view.showToast(R.string.conf_ended_by_over);
             MtcDelegate.handler.postDelayed(this::finishAfterOver, RETRY_DELAY);
-        } else if (ConfInfo.isBusy(infoNew)) {
+        } else if (ConfInfo.isEndedBySelf(infoNew)) {
             view.showToast(R.string.conf_ended_by_self);
             MtcDelegate.handler.postDelayed(this::finishAfterSelfEnd, RETRY_DELAY);
         } else if (ConfInfo.isActiveState(infoNew)) {

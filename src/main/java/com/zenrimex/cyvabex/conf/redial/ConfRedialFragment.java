@@ -76,7 +76,7 @@ public class ConfRedialFragment extends ConfBaseFragment implements RedialView, 
 
     @OnClick(R.id.btn_redial)
     public void onRedialBtnClick() {
-        if (ConfInfo.isKicked(confInfo.getInfoState())) {
+        if (ConfInfo.isEndedByOffline(confInfo.getInfoState())) {
             presenter.rejoin();
         } else {
             presenter.redial();
@@ -86,7 +86,7 @@ public class ConfRedialFragment extends ConfBaseFragment implements RedialView, 
     private void updateViews() {
         mTvGroupName.setText(TextUtils.isEmpty(confInfo.getName()) ?
                 PhoneNumberFormatter.formatPhoneNumber(confInfo.getConfNumber()) : confInfo.getName());
-        if (ConfInfo.isKicked(confInfo.getInfoState())) {
+        if (ConfInfo.isEndedByOffline(confInfo.getInfoState())) {
             mTvGroupMessage.setText(R.string.conf_ended_by_offline);
             mTvRedial.setText(R.string.Rejoin);
         } else {
