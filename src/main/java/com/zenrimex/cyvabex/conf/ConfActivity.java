@@ -228,7 +228,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
      * recreate it.
      */
     @Override
-    public void showBusy() {
+    public void showConference() {
         if (!(getCurrentFragment() instanceof ConfMainFragment)) {
             replaceFragment(ConfMainFragment.newInstance());
         }
@@ -254,7 +254,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
     }
 
     @Override
-    public void showRetryDialog() {
+    public void requestMicPermission() {
         ConfMicPermission.requestMicPermission(this);
     }
 
@@ -267,10 +267,10 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
     }
 
     @Override
-    public void updateCallState(boolean muteMode, boolean muteAudio, String state, String duration, boolean isConnected) {
+    public void updateScreenShareState(boolean selfSharing, boolean isSharing, String participantId, String displayName, boolean needShowOverlay) {
         ConfBaseFragment fragment = getCurrentFragment();
         if (fragment instanceof ConfMainFragment) {
-            ((ConfMainFragment) fragment).updateScreenShareState(muteMode, muteAudio, state, duration, isConnected);
+            ((ConfMainFragment) fragment).updateScreenShareState(selfSharing, isSharing, participantId, displayName, needShowOverlay);
         }
     }
 

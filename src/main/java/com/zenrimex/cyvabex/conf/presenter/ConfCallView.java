@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface ConfCallView {
 
-    void updateCallState(boolean isAudio, boolean isConnected, String imageId, String desc, boolean isMute);
+    void updateScreenShareState(boolean selfSharing, boolean isSharing, String participantId, String displayName, boolean needShowOverlay);
 
     void showToast(int id);
 
@@ -17,9 +17,9 @@ public interface ConfCallView {
 
     void showWaiting();
 
-    void showBusy();
+    void showConference();
 
-    void showRetryDialog();
+    void requestMicPermission();
 
     void showErrorState();
 }

@@ -62,7 +62,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
     }
 
     public void onSessionEnd() {
-        view.showRetryDialog();
+        view.requestMicPermission();
     }
 
     public void syncGroup() {
@@ -72,13 +72,13 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
     @Override
     public void onInfoStateChanged(int infoOld, int infoNew) {
         if (ConfInfo.isPreJoin(infoNew)) {
-            view.showBusy();
+            view.showConference();
         } else if (ConfInfo.isJoining(infoNew)) {
-            view.showBusy();
+            view.showConference();
         } else if (ConfInfo.isConnecting(infoNew)) {
             view.showWaiting();
         } else if (ConfInfo.isTalking(infoNew)) {
-            view.showBusy();
+            view.showConference();
             // Talking also runs transferCall with mute set.
             transferCall(true);
         } else if (ConfInfo.isTransferring(infoNew)) {
@@ -150,10 +150,10 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
                 ConfParticipant selfParticipant = helper.findParticipant(helper.getSelfName());
                 desc = selfParticipant != null ? selfParticipant.getDisplayName() : null;
             }
-            view.updateCallState(helper.isSharing(), true, helper.getSelfId(), desc, true);
+            view.updateScreenShareState(helper.isSharing(), true, helper.getSelfId(), desc, true);
         } else {
             helper.setSpeakerMode(0);
-            view.updateCallState(false, false, null, null, true);
+            view.updateScreenShareState(false, false, null, null, true);
         }
     }
 
@@ -190,7 +190,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         if (!TextUtils.isEmpty(helper.getSelfName()) && !TextUtils.equals(helper.getSelfName(), ProfileManager.getInstance().getUid())) {
             helper.setSpeakerMode(3);
             ConfParticipant selfParticipant = helper.findParticipant(helper.getSelfName());
-            view.updateCallState(false, true, helper.getSelfId(), selfParticipant != null ? selfParticipant.getDisplayName() : null, isMute);
+            view.updateScreenShareState(false, true, helper.getSelfId(), selfParticipant != null ? selfParticipant.getDisplayName() : null, isMute);
         } else if (helper.isSharing()) {
             onStateToggled(true);
         }
