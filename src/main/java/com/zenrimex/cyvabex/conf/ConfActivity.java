@@ -137,11 +137,11 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
 
         confController.syncGroup();
 
-        confController.onSessionEnd();
+        confController.requestMicPermission();
 
         WindowInsetsHelper.getInstance().addListener(this);
 
-        // Each ConfPlaceholder on the bus calls transferCall(false). The subscription ends in
+        // Each ConfPlaceholder on the bus calls refreshScreenShare(false). The subscription ends in
         // onDestroy through bindLifecycle.
         bindLifecycle(RxBus.getInstance().observeType(ConfPlaceholder.class)
                 .doOnNext(this::onConfEvent)
@@ -149,7 +149,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
     }
 
     private void onConfEvent(ConfPlaceholder event) throws Exception {
-        confController.transferCall(false);
+        confController.refreshScreenShare(false);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
         // Null when onCreate finished early.
         if (confController != null) {
             confController.clearPushNotification();
-            confController.hangUpCall();
+            confController.dismissConfWindow();
         }
     }
 
@@ -195,14 +195,14 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
 
     @Override
     public void onBackPressed() {
-        // Back is consumed when the conference fragment's onBackPressed returns true or tryRecoverCall
+        // Back is consumed when the conference fragment's onBackPressed returns true or showPermissionDialogIfNeeded
         // succeeds. Otherwise default handling applies.
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.rl_root_view);
         if (currentFragment instanceof ConfBaseFragment) {
             if (((ConfBaseFragment) currentFragment).onBackPressed()) {
                 return;
             }
-            if (confController.tryRecoverCall()) {
+            if (confController.showPermissionDialogIfNeeded()) {
                 return;
             }
         }
@@ -275,7 +275,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
     }
 
     void startCall() {
-        confController.onCallEnd(this);
+        confController.leaveConference(this);
     }
 
     void showMicPermissionDialog() {
@@ -284,7 +284,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
     }
 
     private void onMicDialogConfirmed(DialogInterface dialogInterface, int which) {
-        confController.onCallEnd(this);
+        confController.leaveConference(this);
     }
 
     @Override

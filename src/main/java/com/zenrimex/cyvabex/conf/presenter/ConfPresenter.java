@@ -57,11 +57,11 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         helper.unregisterListener(this);
     }
 
-    public void hangUpCall() {
+    public void dismissConfWindow() {
         helper.hangUp();
     }
 
-    public void onSessionEnd() {
+    public void requestMicPermission() {
         view.requestMicPermission();
     }
 
@@ -79,8 +79,8 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
             view.showWaiting();
         } else if (ConfInfo.isTalking(infoNew)) {
             view.showConference();
-            // Talking also runs transferCall with mute set.
-            transferCall(true);
+            // Talking also runs refreshScreenShare with needShowOverlay set.
+            refreshScreenShare(true);
         } else if (ConfInfo.isTransferring(infoNew)) {
             view.showErrorState();
         } else if (ConfInfo.isReconnecting(infoNew)) {
@@ -161,7 +161,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
      * Shows the permission dialog only while active, lacking permissions, and allowed by the pref;
      * it records the showing. Returns true when shown. Needs an attached view.
      */
-    public boolean tryRecoverCall() {
+    public boolean showPermissionDialogIfNeeded() {
         if (helper.isActiveState() && !Permissions.hasRecordPermission(view.getContext(), true) && AppPrefs.shouldShowPermissionDialog(view.getContext())) {
             AppPrefs.markPermissionDialogShown(view.getContext());
             DialogUtils.showPermissionDialog(view.getContext());
@@ -177,7 +177,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
     /**
      * Finishes the view before joining, so view must still be attached.
      */
-    public void onCallEnd(Context context) {
+    public void leaveConference(Context context) {
         view.finishView();
         helper.join(context);
     }
@@ -186,11 +186,11 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
      * When the current conference number is set and differs from the own profile uid, that member
      * is shown. Otherwise sharing state decides.
      */
-    public void transferCall(boolean isMute) {
+    public void refreshScreenShare(boolean needShowOverlay) {
         if (!TextUtils.isEmpty(helper.getSelfName()) && !TextUtils.equals(helper.getSelfName(), ProfileManager.getInstance().getUid())) {
             helper.setSpeakerMode(3);
             ConfParticipant selfParticipant = helper.findParticipant(helper.getSelfName());
-            view.updateScreenShareState(false, true, helper.getSelfId(), selfParticipant != null ? selfParticipant.getDisplayName() : null, isMute);
+            view.updateScreenShareState(false, true, helper.getSelfId(), selfParticipant != null ? selfParticipant.getDisplayName() : null, needShowOverlay);
         } else if (helper.isSharing()) {
             onStateToggled(true);
         }
