@@ -45,7 +45,7 @@ class ConfCallHelper {
         return conf.getInfoState();
     }
 
-    void hangUp() {
+    void dismissConfWindow() {
         ConfManager.getInstance().dismissConfWindow(conf);
     }
 
@@ -74,7 +74,7 @@ class ConfCallHelper {
      * Marks the conference read first. An in-call conference is removed; any other state leaves
      * it.
      */
-    void join(Context context) {
+    void leave(Context context) {
         MessageManager.markConfAsRead(context, conf.getUid());
         if (ConfInfo.isConnecting(conf.getInfoState())) {
             ConfManager.getInstance().removeConf(conf);

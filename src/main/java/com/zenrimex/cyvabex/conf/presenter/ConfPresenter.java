@@ -58,7 +58,7 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
     }
 
     public void dismissConfWindow() {
-        helper.hangUp();
+        helper.dismissConfWindow();
     }
 
     public void requestMicPermission() {
@@ -175,11 +175,11 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
     }
 
     /**
-     * Finishes the view before joining, so view must still be attached.
+     * Finishes the view before leaving, so view must still be attached.
      */
     public void leaveConference(Context context) {
         view.finishView();
-        helper.join(context);
+        helper.leave(context);
     }
 
     /**
