@@ -274,7 +274,7 @@ public class ConfActivity extends SessionActivity implements ConfCallView, ConfI
         }
     }
 
-    void startCall() {
+    void leaveConference() {
         confController.leaveConference(this);
     }
 

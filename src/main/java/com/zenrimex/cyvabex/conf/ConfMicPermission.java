@@ -31,7 +31,7 @@ final class ConfMicPermission {
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, micPermissions)) {
                 activity.showMicPermissionDialog();
             } else {
-                activity.startCall();
+                activity.leaveConference();
             }
         }
     }
