@@ -81,7 +81,7 @@ public abstract class BaseConference {
     /**
      * Hands one SDK notification (name, cookie, JSON text) to the client.
      */
-    public void sendMessage(String name, int cookie, String info) {
+    public void handleNotify(String name, int cookie, String info) {
         onMtcNotify(name, cookie, info);
     }
 
@@ -148,14 +148,14 @@ public abstract class BaseConference {
     /**
      * Starts a conference with this id ("0" for a new number); the result comes as a join event.
      */
-    public Boolean sendInvite(String confId, boolean qualityPriority, Map<String, String> params) {
+    public Boolean start(String confId, boolean qualityPriority, Map<String, String> params) {
         return startConference(confId, qualityPriority, params);
     }
 
     /**
      * Joins the conference with this number; the result comes as a join event.
      */
-    public Boolean sendInviteTo(String number, boolean qualityPriority, Map<String, String> params) {
+    public Boolean join(String number, boolean qualityPriority, Map<String, String> params) {
         return joinConference(number, qualityPriority, params);
     }
 
@@ -185,63 +185,63 @@ public abstract class BaseConference {
     /**
      * Mutes or unmutes one member (chairman only).
      */
-    public boolean checkCall(boolean mute, String userId) {
+    public boolean setMemberMuted(boolean mute, String userId) {
         return muteMember(mute, userId);
     }
 
     /**
      * Mutes or unmutes all members (chairman only).
      */
-    public void setConfEnabled(boolean mute) {
+    public void setAllMuted(boolean mute) {
         muteAll(mute);
     }
 
     /**
      * Makes this member the chairman.
      */
-    public void setToken(String userId) {
+    public void setChairman(String userId) {
         changeChairman(userId);
     }
 
     /**
      * Locks an unlocked conference and unlocks a locked one (chairman only).
      */
-    public boolean isReady() {
+    public boolean toggleLocked() {
         return toggleLock();
     }
 
     /**
      * Removes these members from the conference (chairman only).
      */
-    public boolean rollCall(List<String> userIds) {
+    public boolean kick(List<String> userIds) {
         return kickMembers(userIds);
     }
 
     /**
      * Declines the invitation to the conference with this number.
      */
-    public void release(String number) {
+    public void removeCandidate(String number) {
         deleteCandidate(number);
     }
 
     /**
      * Asks for the video of a member at a size level (0 none, 1 to 4 small to large).
      */
-    public boolean setParticipantState(String userId, int level) {
+    public boolean requestMemberVideo(String userId, int level) {
         return requestVideo(userId, level);
     }
 
     /**
      * Starts or stops sharing the screen.
      */
-    public boolean setMicOn(boolean share) {
+    public boolean setScreenShareOn(boolean share) {
         return enableScreenShare(share);
     }
 
     /**
      * Asks for the shared screen of a member at a size level.
      */
-    public void setStatus(String userId, int level) {
+    public void requestMemberScreen(String userId, int level) {
         requestScreenVideo(userId, level);
     }
 
@@ -263,14 +263,14 @@ public abstract class BaseConference {
     /**
      * Reserves a conference; the operation id, or -1.
      */
-    public int join(ConfInfo2 confInfo) {
+    public int reserve(ConfInfo2 confInfo) {
         return reserveConference(confInfo);
     }
 
     /**
      * Cancels a reserved conference; the operation id, or -1.
      */
-    public int leave(String confUuid) {
+    public int cancelReserve(String confUuid) {
         return cancelReservation(confUuid);
     }
 }

@@ -90,7 +90,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     public void sendMessage(String confId, int type, String body) {
-        conference.sendMessage(confId, type, body);
+        conference.handleNotify(confId, type, body);
     }
 
     public BaseConference getConferenceSdk() {
@@ -1140,11 +1140,11 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     public boolean checkConfCall(boolean force, String tag) {
-        return conference.checkCall(force, tag);
+        return conference.setMemberMuted(force, tag);
     }
 
     public void setSdkFlag(boolean enable) {
-        conference.setConfEnabled(enable);
+        conference.setAllMuted(enable);
     }
 
     /**
@@ -1153,18 +1153,18 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
      * @param token 会议认证Token
      */
     public void setSdkToken(String token) {
-        conference.setToken(token);
+        conference.setChairman(token);
     }
 
     /**
      * 会议是否可以使用
      */
     public boolean isSdkReady() {
-        return conference.isReady();
+        return conference.toggleLocked();
     }
 
     public boolean checkParticipantSpeaking(ConfParticipant member) {
-        return conference.rollCall(Lists.newArrayList(new String[] {member.getUid()}));
+        return conference.kick(Lists.newArrayList(new String[] {member.getUid()}));
     }
 
     /**
@@ -1212,7 +1212,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     public void removeConf(ConfInfo confInfo) {
         confQueue.remove(confInfo.setInfoState(16));
         finishConf(confInfo);
-        conference.release(confInfo.getConfNumber());
+        conference.removeCandidate(confInfo.getConfNumber());
     }
 
     /**
@@ -1250,7 +1250,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         if (confParticipant.isJtCamera() || confParticipant.getPictureSize() == state) {
             return;
         }
-        if (conference.setParticipantState(confParticipant.getUid(), state)) {
+        if (conference.requestMemberVideo(confParticipant.getUid(), state)) {
             confParticipant.setPictureSize(state);
         }
     }
@@ -1261,7 +1261,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
      * @return true 禁用或启用麦克风成功
      */
     public boolean setSdkMicOn(boolean enabled) {
-        return conference.setMicOn(enabled);
+        return conference.setScreenShareOn(enabled);
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
      * @param state 状态
      */
     public void setSdkStatus(int state) {
-        conference.setStatus(getCurrentConfUid(), state);
+        conference.requestMemberScreen(getCurrentConfUid(), state);
     }
 
     public String getCurrentConfUid() {

@@ -52,12 +52,12 @@ public class ConfObservables {
     }
 
     public static Observable<Boolean> sendInvite(final Map<String, String> params) {
-        return Observable.just(ConfManager.getInstance().getConferenceSdk().sendInvite(
+        return Observable.just(ConfManager.getInstance().getConferenceSdk().start(
                 "0", true, params));
     }
 
     public static Observable<Boolean> sendInviteTo(String uidOrDeviceId, Map<String, String> params) {
-        return Observable.just(ConfManager.getInstance().getConferenceSdk().sendInviteTo(uidOrDeviceId, true, params));
+        return Observable.just(ConfManager.getInstance().getConferenceSdk().join(uidOrDeviceId, true, params));
     }
 
     /**
@@ -206,7 +206,7 @@ public class ConfObservables {
         return Observable.create(new CallbackSubscriber<ConfInfo2, ConfInfo2, Void>(ci) {
                 @Override
                 public void subscribe(ObservableEmitter<ConfInfo2> emitter) {
-                    int code = ConfManager.getInstance().getConferenceSdk().join(getFirstArg());
+                    int code = ConfManager.getInstance().getConferenceSdk().reserve(getFirstArg());
                     if (code != -1) {
                         pendingEmitters.append(code, emitter);
                     } else {
@@ -226,7 +226,7 @@ public class ConfObservables {
         return Observable.create(new CallbackSubscriber<Boolean, String, Void>(confId) {
                 @Override
                 public void subscribe(ObservableEmitter<Boolean> emitter) {
-                    int code = ConfManager.getInstance().getConferenceSdk().leave(getFirstArg());
+                    int code = ConfManager.getInstance().getConferenceSdk().cancelReserve(getFirstArg());
                     if (code != -1) {
                         pendingEmitters.append(code, emitter);
                     } else {
