@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.utils.Logger;
 import com.cyvabex.R;
 
 /**
- * Overlay bubble for screen sharing with no state display. A tap turns the SDK microphone off
+ * Overlay bubble for screen sharing with no state display. A tap stops the screen sharing
  * through ScreenFloatPresenter.
  */
 public class ConfScreenFloatWindow implements View.OnTouchListener, ScreenFloatView {
@@ -114,7 +114,7 @@ public class ConfScreenFloatWindow implements View.OnTouchListener, ScreenFloatV
             case MotionEvent.ACTION_UP:
                 boolean moved = (Math.abs(rawX - downRawX) + Math.abs(rawY - downRawY)) > 5;
                 if (shown && !moved && (SystemClock.elapsedRealtime() - downTime) < 300) {
-                    controller.onHangUp();
+                    controller.stopScreenShare();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

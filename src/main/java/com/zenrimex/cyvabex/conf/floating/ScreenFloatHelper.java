@@ -14,7 +14,7 @@ class ScreenFloatHelper {
     /**
      * Only calls setSdkMicOn(false); nothing else about the conference changes here.
      */
-    void hangUp() {
+    void stopScreenShare() {
         ConfManager.getInstance().setSdkMicOn(false);
     }
 

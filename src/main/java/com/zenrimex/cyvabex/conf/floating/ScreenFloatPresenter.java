@@ -22,8 +22,8 @@ class ScreenFloatPresenter {
         view = null;
     }
 
-    void onHangUp() {
-        helper.hangUp();
+    void stopScreenShare() {
+        helper.stopScreenShare();
     }
 
     boolean matchesConference(ConfInfo info) {
