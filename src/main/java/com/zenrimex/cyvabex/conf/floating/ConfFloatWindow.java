@@ -44,7 +44,7 @@ public class ConfFloatWindow implements View.OnTouchListener, FloatView {
     private long downTime;
     private boolean shown;
 
-    public ConfFloatWindow(Context context, ConfInfo confInfo, boolean isVideo) {
+    public ConfFloatWindow(Context context, ConfInfo confInfo, boolean isDarkMode) {
         // The application context keeps the overlay from holding on to the Activity that created
         // it.
         this.context = context.getApplicationContext();
@@ -76,7 +76,7 @@ public class ConfFloatWindow implements View.OnTouchListener, FloatView {
         rootView = LayoutInflater.from(this.context).inflate(R.layout.call_float, null);
         circleView = rootView.findViewById(R.id.float_circle);
         circleView.setBackgroundDrawable(ContextCompat
-                .getDrawable(context, isVideo ? R.drawable.bg_minmize_dark : R.drawable.bg_minmize));
+                .getDrawable(context, isDarkMode ? R.drawable.bg_minmize_dark : R.drawable.bg_minmize));
         chronometer = (Chronometer) circleView.findViewById(R.id.float_chronometer);
         iconView = (ImageView) circleView.findViewById(R.id.float_icon);
         iconView.setColorFilter(ContextCompat.getColor(this.context, R.color.call_float_text_color),
