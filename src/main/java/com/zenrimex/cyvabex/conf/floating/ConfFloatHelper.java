@@ -38,7 +38,7 @@ class ConfFloatHelper {
         ConfActivity.start(context, confInfo);
     }
 
-    void removeConference() {
+    void dismissConfWindow() {
         ConfManager.getInstance().dismissConfWindow(confInfo);
     }
 

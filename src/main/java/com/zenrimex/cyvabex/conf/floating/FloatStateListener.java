@@ -46,7 +46,7 @@ class FloatStateListener extends ConfInfo.ConfInfoObserver {
         } else if (ConfInfo.isTalking(newState)) {
             view.showTime(helper.getStartTime());
         } else {
-            helper.removeConference();
+            helper.dismissConfWindow();
         }
     }
 }
