@@ -206,11 +206,11 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
     }
 
     /**
-     * Sliding to decline runs joinConference, which dismisses the invite.
+     * Sliding to decline runs declineInvite, which dismisses the invite.
      */
     @Override
     public void onDeclineSlide() {
-        joinConference();
+        declineInvite();
     }
 
     /**
@@ -227,7 +227,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
     @Override
     public void onDeclineClick() {
         if (FocusUtils.isFocusSupported(requireContext())) {
-            joinConference();
+            declineInvite();
         }
     }
 
@@ -310,7 +310,7 @@ public class ConfInviteeWaitingFragment extends ConfBaseFragment implements
      * Marks the conference read, drops it from ConfManager and records it as missed. finishActivity
      * comes last because the earlier calls need requireContext.
      */
-    private void joinConference() {
+    private void declineInvite() {
         MessageManager.markConfAsRead(requireContext(), confInfo.getUid());
         ConfManager.getInstance().removeConf(confInfo);
         ConfTracker.reportConfMissed(requireContext());
