@@ -284,7 +284,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
 
     private void handleMenuAction(ContextRequest<Integer, ConfParticipant, Object> groupRequest) throws Exception {
         if (groupRequest.getFirst() == R.string.make_host) {
-            removeOrShowDialog(groupRequest.getSecond().getUid(), groupRequest.getSecond().getDisplayName());
+            showMakeHostDialog(groupRequest.getSecond().getUid(), groupRequest.getSecond().getDisplayName());
         } else if (groupRequest.getFirst() == R.string.set_speaker) {
             applyParticipantAction(groupRequest.getSecond(), true);
         } else if (groupRequest.getFirst() == R.string.cancel_speaker || groupRequest.getFirst() == R.string.stop_speaking) {
@@ -334,7 +334,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         return OnlineStateRequest.request(JTProfileManager.getInstance(getContext()).getUid()).onErrorResumeNext(Observable.empty());
     }
 
-    private void removeOrShowDialog(String uvid, String name) {
+    private void showMakeHostDialog(String uvid, String name) {
         new RxDialogs.Builder(this)
                 .setMessage(getString(R.string.make_host_confirm, name))
                 .setPositiveText(getString(R.string.ok))
@@ -343,28 +343,28 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 .show()
                 .filter(this::isConfirmed)
                 .zipWith(Observable.just(new ContextRequest<>(uvid, name)), (aBoolean, groupRequest) -> groupRequest)
-                .doOnNext(this::onRemoveConfirmed)
+                .doOnNext(this::onMakeHostConfirmed)
                 .subscribe();
     }
 
-    private void onRemoveConfirmed(ContextRequest<String, String, Object> groupRequest) throws Exception {
-        removeParticipant(groupRequest.getFirst(), groupRequest.getSecond());
+    private void onMakeHostConfirmed(ContextRequest<String, String, Object> groupRequest) throws Exception {
+        makeHost(groupRequest.getFirst(), groupRequest.getSecond());
     }
 
-    private void removeParticipant(String uvid, String name) {
+    private void makeHost(String uvid, String name) {
         OnlineStateRequest.request(uvid)
-                .doOnNext(this::onRemoveSucceeded)
-                .doOnError(throwable -> onRemoveFailed(name, throwable))
+                .doOnNext(this::onMakeHostSucceeded)
+                .doOnError(throwable -> onMakeHostFailed(name, throwable))
                 .onErrorResumeNext(Observable.empty())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
     }
 
-    private void onRemoveSucceeded(Boolean aBoolean) throws Exception {
+    private void onMakeHostSucceeded(Boolean aBoolean) throws Exception {
         ToastUtils2.show(getContext(), R.string.host_changed, com.cyvabex.R.drawable.ic_toast_success);
     }
 
-    private void onRemoveFailed(String name, Throwable throwable) throws Exception {
+    private void onMakeHostFailed(String name, Throwable throwable) throws Exception {
         if (throwable instanceof MtcException && ((MtcException) throwable).getCode() == -102) {
             ToastUtils.showToast(getContext(), getString(R.string.participant_offline, name));
         } else {
