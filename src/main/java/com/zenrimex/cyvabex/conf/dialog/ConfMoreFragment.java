@@ -140,7 +140,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
     }
 
     private void onLockClicked(Object view) throws Exception {
-        updateMicState();
+        toggleLock();
     }
 
     /**
@@ -201,7 +201,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
         CallCameraManager.getInstance().switchCamera();
     }
 
-    private void updateMicState() {
+    private void toggleLock() {
         if (ConfInfo.isActiveState(confInfo.getInfoState()) && !ConfInfo.isPreJoin(confInfo.getInfoState())) {
             ConfManager.getInstance().isSdkReady();
         }
