@@ -141,7 +141,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
         // subscription ends with the view.
         com.jakewharton.rxbinding2.view.RxView.clicks(mCameraSwitch)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .doOnNext(o -> stopCamera(o))
+                .doOnNext(o -> onCameraSwitchClicked(o))
                 .doOnSubscribe(disposable -> updateCameraSwitch(disposable))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
@@ -215,7 +215,7 @@ public class CameraPreviewDialogFragment extends BaseDialogFragment implements C
                 ? View.VISIBLE : View.GONE);
     }
 
-    private static void stopCamera(Object o) throws Exception {
+    private static void onCameraSwitchClicked(Object o) throws Exception {
         CallCameraManager.getInstance().switchCamera();
     }
 
