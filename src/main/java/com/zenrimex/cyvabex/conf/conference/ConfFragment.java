@@ -419,33 +419,33 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     @Override
-    public void refreshParticipants() {
+    public void showWaitingOthers() {
         mConfChronometer.setText(R.string.Waiting_others);
     }
 
     @Override
-    public void refreshControls() {
+    public void showConnecting() {
         mConfChronometer.setText(R.string.Connecting);
     }
 
     @Override
-    public void refreshAll() {
+    public void startChronometer() {
         mConfChronometer.setBase(confInfo.getJoinBaseTime());
         mConfChronometer.start();
     }
 
     @Override
-    public void updateControlState() {
+    public void stopChronometer() {
         mConfChronometer.stop();
     }
 
     @Override
-    public void showToast(int textResId) {
+    public void setStatusText(int textResId) {
         mConfChronometer.setText(textResId);
     }
 
     @Override
-    public void showLeaveDialog() {
+    public void showPermissionDialog() {
         DialogUtils.showPermissionDialog(requireContext());
     }
 
@@ -470,7 +470,7 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     @Override
-    public void setMuted(boolean enabled) {
+    public void setControlsEnabled(boolean enabled) {
         mBtnEnd.setEnabled(enabled);
         mBtnMinimize.setEnabled(enabled);
 
@@ -513,7 +513,7 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     @Override
-    public void showShareView(View view) {
+    public void toggleCameraWithPermission(View view) {
         CameraPermissionHelper.requestCameraThenRun(this, view);
     }
 
@@ -534,17 +534,17 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     @Override
-    public View getLocalVideoView() {
+    public View getMuteButton() {
         return mBtnMute;
     }
 
     @Override
-    public View getRemoteVideoView() {
+    public View getSpeakerButton() {
         return mBtnSpeaker;
     }
 
     @Override
-    public View getShareView() {
+    public View getCameraButton() {
         return mBtnCamera;
     }
 
@@ -722,7 +722,7 @@ public class ConfFragment extends ConfBaseFragment implements
 
     @OnClick(R.id.conf_button_end)
     void onExitConfBtnClick() {
-        confController.updateHostControls();
+        confController.showEndOptions();
     }
 
     @OnClick(R.id.conf_button_more)
@@ -732,7 +732,7 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     @Override
-    public void showLocalVideo(View view) {
+    public void toggleSelfMute(View view) {
         handleParticipantClick(requireActivity(), confInfo.getLocalParticipant());
     }
 
@@ -813,7 +813,7 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     @Override
-    public void showRemoteVideo(View view) {
+    public void selectAudioRoute(View view) {
         if (AndroidAudioManager.getInstance(view.getContext()).hasConnectedDevices()) {
             showAudioRouteMenu(view);
         } else {
@@ -848,9 +848,9 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     @Override
-    public void setAddMemberEnabled(boolean enabled) {
+    public void showHostEndDialog(boolean canLeave) {
         ArrayList<BasicSingleSelectDialogFragment.ItemData> items;
-        if (enabled) {
+        if (canLeave) {
             items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{new BasicSingleSelectDialogFragment.ItemData(R.string.leave_conference, getString(R.string.leave_conference)), new BasicSingleSelectDialogFragment.ItemData(R.string.finish_conference, getString(R.string.finish_conference))});
         } else {
             items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{new BasicSingleSelectDialogFragment.ItemData(R.string.finish_conference, getString(R.string.finish_conference))});
@@ -891,7 +891,7 @@ public class ConfFragment extends ConfBaseFragment implements
     }
 
     @Override
-    public void showParticipants() {
+    public void showMemberEndDialog() {
         ArrayList<BasicSingleSelectDialogFragment.ItemData> items = (ArrayList<BasicSingleSelectDialogFragment.ItemData>) com.google.common.collect.Lists.newArrayList(new BasicSingleSelectDialogFragment.ItemData[]{new BasicSingleSelectDialogFragment.ItemData(R.string.leave_conference, getString(R.string.leave_conference))});
         BasicSingleSelectDialogFragment.show(requireActivity(), BasicSingleSelectDialogFragment.createArguments(null, null, null, items, true), new BasicSingleSelectDialogFragment.SelectListener() {
             @Override
@@ -1343,8 +1343,8 @@ public class ConfFragment extends ConfBaseFragment implements
     /**
      * Turns our camera on or off, as the camera button does.
      */
-    public void toggleLocalVideo() {
-        showShareView(mBtnCamera);
+    public void toggleCameraWithPermission() {
+        toggleCameraWithPermission(mBtnCamera);
     }
 
     public int getBottomHeight() {

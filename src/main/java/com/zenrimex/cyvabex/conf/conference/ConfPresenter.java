@@ -75,17 +75,17 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
                 RxBus.getInstance().observeType(HeadsetRemovedEvent.class)
                         .doOnNext(this::onHeadsetRemoved).subscribe());
 
-        RxDisposables.addDisposable(this, RxView.clicks(view.getLocalVideoView())
+        RxDisposables.addDisposable(this, RxView.clicks(view.getMuteButton())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .doOnNext(this::onLocalVideoTap).subscribe());
+                .doOnNext(this::onMuteTap).subscribe());
 
-        RxDisposables.addDisposable(this, RxView.clicks(view.getRemoteVideoView())
+        RxDisposables.addDisposable(this, RxView.clicks(view.getSpeakerButton())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .doOnNext(this::onRemoteVideoTap).subscribe());
+                .doOnNext(this::onSpeakerTap).subscribe());
 
-        RxDisposables.addDisposable(this, RxView.clicks(view.getShareView())
+        RxDisposables.addDisposable(this, RxView.clicks(view.getCameraButton())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .doOnNext(this::onShareVideoTap).subscribe());
+                .doOnNext(this::onCameraTap).subscribe());
     }
 
     private void onParticipantEvent(SizeCaptionHolder holder) throws Exception {
@@ -96,16 +96,16 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         syncAudioRoute();
     }
 
-    private void onLocalVideoTap(Object obj) throws Exception {
-        view.showLocalVideo(view.getLocalVideoView());
+    private void onMuteTap(Object obj) throws Exception {
+        view.toggleSelfMute(view.getMuteButton());
     }
 
-    private void onRemoteVideoTap(Object obj) throws Exception {
-        view.showRemoteVideo(view.getRemoteVideoView());
+    private void onSpeakerTap(Object obj) throws Exception {
+        view.selectAudioRoute(view.getSpeakerButton());
     }
 
-    private void onShareVideoTap(Object obj) throws Exception {
-        view.showShareView(view.getShareView());
+    private void onCameraTap(Object obj) throws Exception {
+        view.toggleCameraWithPermission(view.getCameraButton());
     }
 
     /**
@@ -124,14 +124,14 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
 
     /**
      * Hands the conference to the floating window, if overlays are allowed, and to the
-     * notification, then stops observing. The view stays attached so updateControlState can still
+     * notification, then stops observing. The view stays attached so stopChronometer can still
      * run.
      */
     void release() {
         session.minimize(view.getContext());
         session.showNotification(view.getContext());
         session.detachListener(this);
-        view.updateControlState();
+        view.stopChronometer();
     }
 
     void unsubscribeEvents() {
@@ -162,19 +162,19 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
      */
     void onLeaveRequested() {
         if (session.minimizeToFloat(view.getContext(), true)) return;
-        view.showLeaveDialog();
+        view.showPermissionDialog();
     }
 
     /**
-     * For the chairman, adding members is enabled only when session.isActive() holds and more than
-     * one participant is listed. Everyone else gets the participant list shown.
+     * The chairman is offered leaving besides finishing only when session.isActive() holds and more
+     * than one participant is listed. Everyone else is offered leaving only.
      */
-    void updateHostControls() {
+    void showEndOptions() {
         if (confInfo.getLocalParticipant().isChairman()) {
-            view.setAddMemberEnabled(session.isActive() &&
+            view.showHostEndDialog(session.isActive() &&
                     session.getParticipants().size() > 1);
         } else {
-            view.showParticipants();
+            view.showMemberEndDialog();
         }
     }
 
@@ -285,24 +285,24 @@ public class ConfPresenter extends ConfInfo.ConfInfoObserver {
         }
         if (ConfInfo.isPreJoin(newState)) {
             if (session.hasSubject()) {
-                view.refreshParticipants();
+                view.showWaitingOthers();
             } else {
-                view.refreshControls();
+                view.showConnecting();
             }
             // Starts the camera for a video conference and stops it otherwise.
             session.switchCamera(view.getContext(), session.isVideo());
         } else if (ConfInfo.isJoining(newState)) {
-            view.showToast(R.string.conf_joining);
+            view.setStatusText(R.string.conf_joining);
         } else if (ConfInfo.isTalking(newState)) {
             if (oldState != 0) {
                 view.showRejoinHint();
             }
-            view.refreshAll();
+            view.startChronometer();
             refreshTitle();
         } else {
             if (ConfInfo.isAfterConnect(newState))
-                view.setMuted(false);
-            view.updateControlState();
+                view.setControlsEnabled(false);
+            view.stopChronometer();
         }
     }
 

@@ -7,23 +7,23 @@ import android.view.View;
 import com.zenrimex.conference.BaseConference;
 
 /**
- * Screen contract driven by ConfPresenter. The local, remote and share views must exist when
+ * Screen contract driven by ConfPresenter. The mute, speaker and camera buttons must exist when
  * subscribeEvents runs, because click streams are bound to them there.
  */
 public interface ConfView {
-    void showLocalVideo(View videoView);
+    void toggleSelfMute(View muteButton);
 
-    void showRemoteVideo(View videoView);
+    void selectAudioRoute(View speakerButton);
 
-    void showShareView(View shareView);
+    void toggleCameraWithPermission(View cameraButton);
 
     void setTitle(String title);
 
-    View getLocalVideoView();
+    View getMuteButton();
 
-    View getRemoteVideoView();
+    View getSpeakerButton();
 
-    View getShareView();
+    View getCameraButton();
 
     Context getContext();
 
@@ -31,31 +31,31 @@ public interface ConfView {
 
     void showShareContent(BaseConference sdk, String uid);
 
-    void showLeaveDialog();
+    void showPermissionDialog();
 
-    void updateControlState();
+    void stopChronometer();
 
     Activity getHostActivity();
 
     void setHost(boolean host);
 
-    void refreshControls();
+    void showConnecting();
 
-    void refreshParticipants();
+    void showWaitingOthers();
 
-    void showToast(int resId);
+    void setStatusText(int resId);
 
-    void setMuted(boolean mute);
+    void setControlsEnabled(boolean enabled);
 
     void showUnmuteHint();
 
-    void setAddMemberEnabled(boolean enabled);
+    void showHostEndDialog(boolean canLeave);
 
-    void showParticipants();
+    void showMemberEndDialog();
 
     void detachViews();
 
     void showRejoinHint();
 
-    void refreshAll();
+    void startChronometer();
 }

@@ -852,7 +852,7 @@ public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchLi
             ConfManager.getInstance().checkParticipantSpeaking((ConfParticipant) request.getSecond());
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_video_off || ((Integer) request.getFirst()) == R.string.conf_menu_video_on) {
             if (((ConfParticipant) request.getSecond()).isJtCamera()) {
-                confFragment.toggleLocalVideo();
+                confFragment.toggleCameraWithPermission();
             } else if (((Integer) request.getFirst()) == R.string.conf_menu_video_off) {
                 ConfManager.getInstance().setVideoEnabled(((ConfParticipant) request.getSecond()).getUid(), false);
             }
