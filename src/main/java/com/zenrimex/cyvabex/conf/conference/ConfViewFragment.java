@@ -839,7 +839,7 @@ public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchLi
 
     private void handleMenuChoice(ContextRequest request) throws Exception {
         if (((Integer) request.getFirst()) == R.string.conf_menu_request) {
-            showKickDialog(((ConfParticipant) request.getSecond()).getUid(), ((ConfParticipant) request.getSecond()).getDisplayName());
+            showRequestDialog(((ConfParticipant) request.getSecond()).getUid(), ((ConfParticipant) request.getSecond()).getDisplayName());
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_mute) {
             ConfManager.getInstance().checkConfCall(true, ((ConfParticipant) request.getSecond()).getUid());
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_unmute || ((Integer) request.getFirst()) == R.string.conf_menu_unmute_self) {
@@ -883,7 +883,7 @@ public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchLi
         return request;
     }
 
-    private void showKickDialog(String to, String disPlayName) {
+    private void showRequestDialog(String to, String disPlayName) {
         new RxDialogs.Builder(this).setMessage(getString(R.string.conf_request_confirm, disPlayName)).setPositiveText(getString(R.string.confirm)).
             setNegativeText(getString(R.string.cancel)).build().show()
                 .filter(aBoolean -> {
@@ -891,12 +891,12 @@ public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchLi
                 })
                 .zipWith(Observable.just(new ContextRequest(to, disPlayName)),
                         (aBoolean, request) -> combineResult(aBoolean, request))
-                .doOnNext(request -> handleKickResult(request))
+                .doOnNext(request -> handleRequestConfirmed(request))
                 .doOnTerminate(() -> hideLoading())
                 .subscribe();
     }
 
-    private void handleKickResult(ContextRequest request) throws Exception {
+    private void handleRequestConfirmed(ContextRequest request) throws Exception {
         requestAction(((String) request.getFirst()), ((String) request.getSecond()));
     }
 
