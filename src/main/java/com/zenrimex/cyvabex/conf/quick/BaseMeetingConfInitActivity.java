@@ -147,7 +147,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
         updateVideoVisibility();
         // 如果摄像头开启，检查权限
         if (mCamera.isSelected()) {
-            // The preview is started only once permissions are granted, through startConfCall. A
+            // The preview is started only once permissions are granted, through startPreview. A
             // denial never starts it.
             requestAvPermissions()
                     .compose(bindUntilEvent(LifecycleEvent.DESTROY))
@@ -238,7 +238,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Stops the camera preview for confId before the settings hold is released.
-        enterConf();
+        stopPreview();
         AndroidAudioManager.getInstance(App.getContext()).release(confId);
         super.onDestroy();
     }
@@ -262,7 +262,7 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
                 .map(o -> mCamera.isSelected())
                 .flatMap(isSelected -> {
                     if (isSelected) {
-                        return Observable.just(enterConf());
+                        return Observable.just(stopPreview());
                     } else {
                         return requestAvPermissions();
                     }
@@ -463,20 +463,20 @@ public abstract class BaseMeetingConfInitActivity extends BaseActivity {
                             .map(aBoolean -> false);
                 })
                 .filter(checked -> checked)
-                .doOnNext(this::startConfCall);
+                .doOnNext(this::startPreview);
     }
 
     /**
      * The argument is ignored. Preview always uses the current camera index for confId.
      */
-    private void startConfCall(boolean isAllChecked) throws Exception {
+    private void startPreview(boolean granted) throws Exception {
         CallCameraManager.getInstance().start(this, confId, 1, CallCameraManager.getInstance().getFacing());
     }
 
     /**
      * Returns the stopPreview result. Callers use false to keep the camera toggle on.
      */
-    protected boolean enterConf() {
+    protected boolean stopPreview() {
         return CallCameraManager.getInstance().release(confId);
     }
 

@@ -118,7 +118,7 @@ public class MeetingConfJoinActivity extends BaseMeetingConfInitActivity impleme
                 .map(number -> new ConfQuery().setSubject(number)
                     .setVideo(mCamera.isSelected()).setQuickJoin(true)),
                     (b, query) -> query)
-                .doOnNext(query -> enterConf())
+                .doOnNext(query -> stopPreview())
                 .doOnNext(query -> ConfManager.getInstance().joinConf(query, mVoice.isSelected()))
                 .doOnNext(query -> finish()).doOnError(e -> {
                     if (e instanceof MtcException) {

@@ -90,7 +90,7 @@ public class MeetingConfNewActivity extends BaseMeetingConfInitActivity {
                 }
                 return videoOn2;
             }).zipWith(Observable.just(id), ContextRequest::new)
-            .doOnNext(request -> enterConf())
+            .doOnNext(request -> stopPreview())
             .doOnNext(request -> ConfManager.getInstance().startConf(request.getFirst(), null,
                     null, null, false, request.getSecond(), true))
             .doOnNext(request -> finish()).doOnError(e -> {
