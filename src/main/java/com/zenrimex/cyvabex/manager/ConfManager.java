@@ -1139,31 +1139,31 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         conference.stop();
     }
 
-    public boolean checkConfCall(boolean force, String tag) {
-        return conference.setMemberMuted(force, tag);
+    public boolean setMemberMuted(boolean mute, String userId) {
+        return conference.setMemberMuted(mute, userId);
     }
 
-    public void setSdkFlag(boolean enable) {
-        conference.setAllMuted(enable);
+    public void setAllMuted(boolean mute) {
+        conference.setAllMuted(mute);
     }
 
     /**
-     * 设置会议认证Token
+     * Makes this member the chairman.
      *
-     * @param token 会议认证Token
+     * @param userId the member's uid
      */
-    public void setSdkToken(String token) {
-        conference.setChairman(token);
+    public void setChairman(String userId) {
+        conference.setChairman(userId);
     }
 
     /**
-     * 会议是否可以使用
+     * Locks an unlocked conference and unlocks a locked one.
      */
-    public boolean isSdkReady() {
+    public boolean toggleLocked() {
         return conference.toggleLocked();
     }
 
-    public boolean checkParticipantSpeaking(ConfParticipant member) {
+    public boolean kick(ConfParticipant member) {
         return conference.kick(Lists.newArrayList(new String[] {member.getUid()}));
     }
 
@@ -1256,21 +1256,21 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
     }
 
     /**
-     * 设置麦克风启用状态
+     * Starts or stops sharing the screen.
      *
-     * @return true 禁用或启用麦克风成功
+     * @return true when the request was made
      */
-    public boolean setSdkMicOn(boolean enabled) {
+    public boolean setScreenShareOn(boolean enabled) {
         return conference.setScreenShareOn(enabled);
     }
 
     /**
-     * 设置会议状态
+     * Asks for the current conference's shared screen at a size level.
      *
-     * @param state 状态
+     * @param level the size level
      */
-    public void setSdkStatus(int state) {
-        conference.requestMemberScreen(getCurrentConfUid(), state);
+    public void requestMemberScreen(int level) {
+        conference.requestMemberScreen(getCurrentConfUid(), level);
     }
 
     public String getCurrentConfUid() {
@@ -1393,7 +1393,7 @@ public class ConfManager extends SessionMarker implements ConferenceCallback {
         }.execute(info);
 
         if (info.isHandLowered()) {
-            setSdkMicOn(false);
+            setScreenShareOn(false);
             info.setHandLowered(false);
         }
 

@@ -42,7 +42,7 @@ public class OnlineStateRequest {
      */
     public static Observable<Boolean> transferChairmanTo(String uid) {
         return request(uid).map(online -> {
-            ConfManager.getInstance().setSdkToken(uid);
+            ConfManager.getInstance().setChairman(uid);
             return online;
         });
     }

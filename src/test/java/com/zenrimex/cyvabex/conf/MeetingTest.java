@@ -102,7 +102,7 @@ public class MeetingTest {
         assertEquals(2, info.getParticipants().size());
         ConfParticipant joiner = info.findParticipant(dan);
         assertFalse(joiner.isMute());
-        assertTrue(ConfManager.getInstance().checkConfCall(true, dan));
+        assertTrue(ConfManager.getInstance().setMemberMuted(true, dan));
         idle(3);
         assertTrue(joiner.isMute());
     }

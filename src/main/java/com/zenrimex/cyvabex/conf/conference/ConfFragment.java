@@ -740,7 +740,7 @@ public class ConfFragment extends ConfBaseFragment implements
         boolean muted = participant.isMute();
         if (muted) {
             if (participant.isChairman()) {
-                ConfManager.getInstance().checkConfCall(false, participant.getUid());
+                ConfManager.getInstance().setMemberMuted(false, participant.getUid());
                 if (!participant.isAudio()) {
                     ConfManager.getInstance().setSelfMute(true);
                 }
@@ -1202,7 +1202,7 @@ public class ConfFragment extends ConfBaseFragment implements
                 "", getString(R.string.OK), "", true, true), new BasicConfirmDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                ConfManager.getInstance().setSdkToken(uId);
+                ConfManager.getInstance().setChairman(uId);
             }
 
             @Override
@@ -1231,7 +1231,7 @@ public class ConfFragment extends ConfBaseFragment implements
                 @Override
                 public void onItemSelected(int mId) {
                     if (mId == R.string.conf_un_lock_prompt) {
-                        ConfManager.getInstance().isSdkReady();
+                        ConfManager.getInstance().toggleLocked();
                     }
                 }
 
@@ -1284,15 +1284,15 @@ public class ConfFragment extends ConfBaseFragment implements
                 if (mId == R.string.make_host) {
                     confirmChangeHost(participant.getUid(), participant.getDisplayName());
                 } else if (mId == R.string.Mute) {
-                    ConfManager.getInstance().checkConfCall(true, participant.getUid());
+                    ConfManager.getInstance().setMemberMuted(true, participant.getUid());
                 } else if (mId == R.string.Unmute) {
                     if (participant.isJtCamera()) {
                         ConfManager.getInstance().setSelfMute(true);
                     } else {
-                        ConfManager.getInstance().checkConfCall(false, participant.getUid());
+                        ConfManager.getInstance().setMemberMuted(false, participant.getUid());
                     }
                 } else if (mId == R.string.conf_remove) {
-                    ConfManager.getInstance().checkParticipantSpeaking(participant);
+                    ConfManager.getInstance().kick(participant);
                 }
             }
 

@@ -841,15 +841,15 @@ public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchLi
         if (((Integer) request.getFirst()) == R.string.conf_menu_request) {
             showRequestDialog(((ConfParticipant) request.getSecond()).getUid(), ((ConfParticipant) request.getSecond()).getDisplayName());
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_mute) {
-            ConfManager.getInstance().checkConfCall(true, ((ConfParticipant) request.getSecond()).getUid());
+            ConfManager.getInstance().setMemberMuted(true, ((ConfParticipant) request.getSecond()).getUid());
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_unmute || ((Integer) request.getFirst()) == R.string.conf_menu_unmute_self) {
             if (((ConfParticipant) request.getSecond()).isJtCamera()) {
                 ConfManager.getInstance().setSelfMute(false);
             } else {
-                ConfManager.getInstance().checkConfCall(false, ((ConfParticipant) request.getSecond()).getUid());
+                ConfManager.getInstance().setMemberMuted(false, ((ConfParticipant) request.getSecond()).getUid());
             }
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_remove) {
-            ConfManager.getInstance().checkParticipantSpeaking((ConfParticipant) request.getSecond());
+            ConfManager.getInstance().kick((ConfParticipant) request.getSecond());
         } else if (((Integer) request.getFirst()) == R.string.conf_menu_video_off || ((Integer) request.getFirst()) == R.string.conf_menu_video_on) {
             if (((ConfParticipant) request.getSecond()).isJtCamera()) {
                 confFragment.toggleCameraWithPermission();

@@ -178,7 +178,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
                         .subscribe());
             }
         } else {
-            ConfManager.getInstance().setSdkMicOn(false);
+            ConfManager.getInstance().setScreenShareOn(false);
         }
     }
 
@@ -190,7 +190,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
     private Boolean handleScreenShareResult(Boolean permissionResult) throws Exception {
         if (permissionResult && ConfInfo.isActiveState(confInfo.getInfoState())) {
             ScreenCaptureManager.getInstance().acquire(confInfo.getId());
-            ConfManager.getInstance().setSdkMicOn(true);
+            ConfManager.getInstance().setScreenShareOn(true);
         } else {
             ScreenCaptureManager.getInstance().release(confInfo.getId());
         }
@@ -203,7 +203,7 @@ public class ConfMoreFragment extends BaseConfBottomSheetFragment implements Con
 
     private void toggleLock() {
         if (ConfInfo.isActiveState(confInfo.getInfoState()) && !ConfInfo.isPreJoin(confInfo.getInfoState())) {
-            ConfManager.getInstance().isSdkReady();
+            ConfManager.getInstance().toggleLocked();
         }
     }
 

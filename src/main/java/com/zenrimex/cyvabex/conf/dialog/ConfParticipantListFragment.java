@@ -266,7 +266,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
                 } else if (key == com.cyvabex.R.string.Unmute) {
                     setParticipantMuted(participant, false);
                 } else if (key == com.cyvabex.R.string.conf_remove) {
-                    ConfManager.getInstance().checkParticipantSpeaking(participant);
+                    ConfManager.getInstance().kick(participant);
                 } else if (key == com.cyvabex.R.string.turn_off_camera) {
                     toggleCamera(false);
                 } else if (key == com.cyvabex.R.string.turn_on_camera) {
@@ -297,7 +297,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
         BasicConfirmDialogFragment.show(requireActivity(), data, new BasicConfirmDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                ConfManager.getInstance().setSdkToken(sdkToken);
+                ConfManager.getInstance().setChairman(sdkToken);
             }
 
             @Override
@@ -350,7 +350,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
      */
     private void setParticipantMuted(ConfParticipant participant, boolean isMuted) {
         if (!participant.isJtCamera()) {
-            ConfManager.getInstance().checkConfCall(isMuted, participant.getUid());
+            ConfManager.getInstance().setMemberMuted(isMuted, participant.getUid());
         } else {
             ConfFragment.handleParticipantClick(requireActivity(), participant);
         }
@@ -364,7 +364,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
         BasicConfirmDialogFragment.show(requireActivity(), data, new BasicConfirmDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                ConfManager.getInstance().setSdkFlag(true);
+                ConfManager.getInstance().setAllMuted(true);
             }
 
             @Override
@@ -387,7 +387,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
         BasicConfirmDialogFragment.show(requireActivity(), data, new BasicConfirmDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                ConfManager.getInstance().setSdkFlag(false);
+                ConfManager.getInstance().setAllMuted(false);
             }
 
             @Override
@@ -423,7 +423,7 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
                 @Override
                 public void onItemSelected(int key) {
                     if (key == R.string.conf_un_lock_prompt) {
-                        ConfManager.getInstance().isSdkReady();
+                        ConfManager.getInstance().toggleLocked();
                     }
                 }
 

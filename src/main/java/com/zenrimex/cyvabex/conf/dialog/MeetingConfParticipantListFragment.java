@@ -290,7 +290,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         } else if (groupRequest.getFirst() == R.string.cancel_speaker || groupRequest.getFirst() == R.string.stop_speaking) {
             applyParticipantAction(groupRequest.getSecond(), false);
         } else if (groupRequest.getFirst() == R.string.remove_participant) {
-            ConfManager.getInstance().checkParticipantSpeaking(groupRequest.getSecond());
+            ConfManager.getInstance().kick(groupRequest.getSecond());
             //关闭视频
         } else if (groupRequest.getFirst() == R.string.stop_video) {
             if (groupRequest.getSecond().isJtCamera()) {
@@ -388,7 +388,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void setMuted(String uvid, boolean mute) {
-        ConfManager.getInstance().checkConfCall(mute, uvid);
+        ConfManager.getInstance().setMemberMuted(mute, uvid);
     }
 
     private void showRenameDialog(String uvid, String name) {
@@ -463,7 +463,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void enableMuteAll(Boolean aBoolean) throws Exception {
-        ConfManager.getInstance().setSdkFlag(true);
+        ConfManager.getInstance().setAllMuted(true);
     }
 
     private static class MeetingConfirmDialogGetAdapterFunction extends ConfirmDialogGetAdapterFunction {
@@ -552,7 +552,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void allowUnmute(Boolean aBoolean) throws Exception {
-        ConfManager.getInstance().setSdkFlag(false);
+        ConfManager.getInstance().setAllMuted(false);
     }
 
     private void saveUnmuteAllOptions(MeetingConfirmDialogGetAdapterFunction muteOptionAdapterFunction) throws Exception {
@@ -620,7 +620,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                 @Override
                 public void onItemSelected(int resOption) {
                     if (resOption == R.string.unlock_conf) {
-                        ConfManager.getInstance().isSdkReady();
+                        ConfManager.getInstance().toggleLocked();
                     }
                 }
 

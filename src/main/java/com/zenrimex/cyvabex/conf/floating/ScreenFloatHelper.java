@@ -12,10 +12,10 @@ class ScreenFloatHelper {
     }
 
     /**
-     * Only calls setSdkMicOn(false); nothing else about the conference changes here.
+     * Only calls setScreenShareOn(false); nothing else about the conference changes here.
      */
     void stopScreenShare() {
-        ConfManager.getInstance().setSdkMicOn(false);
+        ConfManager.getInstance().setScreenShareOn(false);
     }
 
     boolean matchesConference(ConfInfo info) {

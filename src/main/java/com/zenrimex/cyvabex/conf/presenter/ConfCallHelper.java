@@ -84,7 +84,7 @@ class ConfCallHelper {
     }
 
     void setSpeakerMode(int mode) {
-        ConfManager.getInstance().setSdkStatus(mode);
+        ConfManager.getInstance().requestMemberScreen(mode);
     }
 
     String getSelfId() {

@@ -170,7 +170,7 @@ public class InMeetingTest {
                 ((TextView) sheet.findViewById(R.id.title)).getText().toString());
         sheet.dismiss();
         // locked: the host is offered to unlock instead, and unlocking opens it again
-        ConfManager.getInstance().isSdkReady();
+        ConfManager.getInstance().toggleLocked();
         idle(3);
         assertTrue(info.isLocked());
         screen.findViewById(R.id.conf_button_add).performClick();
