@@ -258,7 +258,7 @@ public class CallLog extends RealmObject implements Parcelable {
         return getEndTime() - getStartTime();
     }
 
-    public boolean isDeclined() {
+    public boolean isMissed() {
         return getState() == 3;
     }
 
@@ -820,7 +820,7 @@ public class CallLog extends RealmObject implements Parcelable {
         });
     }
 
-    public boolean isValidUid() {
+    public boolean isGroupLog() {
         // True only for a non-empty uid that UserIdUtils treats as a group id.
         return !TextUtils.isEmpty(getUid()) && UserIdUtils.isGroupId(getUid());
     }

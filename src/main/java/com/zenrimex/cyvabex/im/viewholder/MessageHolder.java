@@ -360,7 +360,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
                 // by getPreviewImages. Its index in that visible list and its index in the query
                 // result are passed separately.
                 if (logList.indexOf(Integer.valueOf(item.getLogId())) != -1) {
-                    ImagePreviewActivity.launch((Activity) getContext(), viewInfoList, logList.indexOf(item.getLogId()), item.getUid(), stickers.indexOf(item), item.isValidUid());
+                    ImagePreviewActivity.launch((Activity) getContext(), viewInfoList, logList.indexOf(item.getLogId()), item.getUid(), stickers.indexOf(item), item.isGroupLog());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -30,8 +30,8 @@ public class MessageHolderUtils {
     }
 
     static int getIconColor(Context context, CallLog callLog) {
-        // A declined call takes the missed tint regardless of direction.
-        if (callLog.isDeclined()) {
+        // A missed call takes the missed tint regardless of direction.
+        if (callLog.isMissed()) {
             return ContextCompat.getColor(context, R.color.call_log_item_missed_tint_color);
         } else {
             return ContextCompat.getColor(context, callLog.isIncoming() ? R.color.text_color_secondary : R.color.call_log_item_sent_tint_color);
@@ -39,7 +39,7 @@ public class MessageHolderUtils {
     }
 
     static int getTextColor(Context context, CallLog callLog) {
-        if (callLog.isDeclined()) {
+        if (callLog.isMissed()) {
             return ContextCompat.getColor(context, R.color.call_log_item_missed_tint_color);
         } else {
             return ContextCompat.getColor(context, callLog.isIncoming() ? R.color.text_color_primary : R.color.call_log_item_sent_text_color);

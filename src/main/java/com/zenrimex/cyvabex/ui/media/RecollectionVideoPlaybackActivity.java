@@ -166,7 +166,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
         final boolean isGroup;
         CallLog callLog = this.callLog;
         if (callLog != null) {
-            isGroup = callLog.isValidUid();
+            isGroup = callLog.isGroupLog();
         } else {
             return;
         }
