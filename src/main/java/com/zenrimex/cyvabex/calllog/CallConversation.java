@@ -194,25 +194,25 @@ public class CallConversation extends RealmObject implements CallRecord {
     /**
      * The small avatar url of the linked friend.
      */
-    public String getContactNickname() {
+    public String getContactThumbnailUrl() {
         return serverFriend == null ? null : serverFriend.getThumbnailUrl();
     }
 
     /**
      * The large avatar url of the linked friend.
      */
-    public String getContactRegion() {
+    public String getContactAvatarUrl() {
         return serverFriend == null ? null : serverFriend.getAvatarUrl();
     }
 
     @Override
     public String getAvatarSmall() {
-        return getContactNickname();
+        return getContactThumbnailUrl();
     }
 
     @Override
     public String getAvatarLarge() {
-        return getContactRegion();
+        return getContactAvatarUrl();
     }
 
     @Override

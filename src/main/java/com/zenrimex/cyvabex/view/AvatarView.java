@@ -157,7 +157,7 @@ public class AvatarView extends FrameLayout {
     }
 
     public void setFromCallLogItem(CallConversation callConversation) {
-        setAvatar(callConversation.getUid(), callConversation.getContactNickname(), callConversation.getContactRegion(), CallConversationHelper.getDisplayName(callConversation));
+        setAvatar(callConversation.getUid(), callConversation.getContactThumbnailUrl(), callConversation.getContactAvatarUrl(), CallConversationHelper.getDisplayName(callConversation));
         updateVip(callConversation);
     }
 
