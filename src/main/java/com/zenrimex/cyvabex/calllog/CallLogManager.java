@@ -137,7 +137,7 @@ public class CallLogManager {
     /**
      * An app call connected: it is talking from now on.
      */
-    public void updateCallNote(int mtcCallId, String serverCallId) {
+    public void onCallTalking(int mtcCallId, String serverCallId) {
         worker.post(() -> withRealm(realm -> startTalking(realm, mtcCallId, serverCallId)));
     }
 

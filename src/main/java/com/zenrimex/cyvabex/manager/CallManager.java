@@ -232,7 +232,7 @@ public class CallManager extends SessionMarker {
             JSONObject json = (JSONObject) tokener.nextValue();
             int mtcCallId = json.optInt("MtcCallIdKey");
             CallItem item = findCallByMtcId(mtcCallId);
-            CallLogManager.getInstance().updateCallNote(mtcCallId, item.getServerCallId());
+            CallLogManager.getInstance().onCallTalking(mtcCallId, item.getServerCallId());
             // The connect moment is stamped with elapsedRealtime, and the state becomes 9
             // (talking).
             item.setCallTime(SystemClock.elapsedRealtime());
