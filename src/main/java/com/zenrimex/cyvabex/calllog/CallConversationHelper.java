@@ -67,7 +67,7 @@ public class CallConversationHelper {
      * Makes the log the latest call of its row, creating the row and linking the peer's friend
      * entry when needed. A log older than the row's latest call is left out.
      */
-    public static void recordCallAsync(Realm realm, CallLog log) {
+    public static void recordLatestCall(Realm realm, CallLog log) {
         inTransaction(realm, () -> {
             CallConversation conversation = findByLog(realm, log);
             if (conversation == null) {

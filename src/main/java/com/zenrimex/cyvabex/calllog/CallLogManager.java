@@ -359,7 +359,7 @@ public class CallLogManager {
      * is unread.
      */
     private void applyToConversations(Realm realm, CallLog log) {
-        CallConversationHelper.recordCallAsync(realm, log);
+        CallConversationHelper.recordLatestCall(realm, log);
         if (log.getState() == STATE_MISSED) {
             CallConversationHelper.recordCall(realm, log);
         }

@@ -295,7 +295,7 @@ public class CallLogManager2 {
 
         private void updateRelatedData(CallLog callLog) {
             try (Realm realm = RealmHelper.getRealm()) {
-                CallConversationHelper.recordCallAsync(realm, callLog);
+                CallConversationHelper.recordLatestCall(realm, callLog);
                 CallConversationQueries.recordOutgoing(realm, callLog);
                 ConversationManager.updateConversation(realm, callLog);
             }
@@ -318,7 +318,7 @@ public class CallLogManager2 {
          private void processLog(CallLog callLog) {
             // 记录通话记录
             try (Realm realm = RealmHelper.getRealm()) {
-                CallConversationHelper.recordCallAsync(realm, callLog);
+                CallConversationHelper.recordLatestCall(realm, callLog);
                 //更新通话记录列表数据
                 CallConversationQueries.recordOutgoing(realm, callLog);
                 //更新消息列表数据
