@@ -58,7 +58,7 @@ public class CallConversation2 extends RealmObject
 
     public String getUri()
     {
-        return f();
+        return getUriField();
     }
 
     public void setUri(String uri)
@@ -68,7 +68,7 @@ public class CallConversation2 extends RealmObject
 
     public String getUid()
     {
-        return g();
+        return getUidField();
     }
 
     public void setUid(String uid)
@@ -78,7 +78,7 @@ public class CallConversation2 extends RealmObject
 
     public String getName()
     {
-        return h();
+        return getNameField();
     }
 
     public void setName(String name)
@@ -88,7 +88,7 @@ public class CallConversation2 extends RealmObject
 
     public int getUnreadCount()
     {
-        return i();
+        return getUnreadCountField();
     }
 
     public void setUnreadCount(int unreadCount)
@@ -148,7 +148,7 @@ public class CallConversation2 extends RealmObject
 
     public ServerFriend getContact()
     {
-        return t();
+        return getContactField();
     }
 
     public void setContact(ServerFriend contact)
@@ -202,7 +202,7 @@ public class CallConversation2 extends RealmObject
         this.startTime = startTime;
     }
 
-    public String f()
+    public String getUriField()
     {
         return uri;
     }
@@ -217,7 +217,7 @@ public class CallConversation2 extends RealmObject
         this.endTime = endTime;
     }
 
-    public String g()
+    public String getUidField()
     {
         return uid;
     }
@@ -232,7 +232,7 @@ public class CallConversation2 extends RealmObject
         this.uri = uri;
     }
 
-    public String h()
+    public String getNameField()
     {
         return name;
     }
@@ -247,7 +247,7 @@ public class CallConversation2 extends RealmObject
         this.uid = uid;
     }
 
-    public int i()
+    public int getUnreadCountField()
     {
         return unreadCount;
     }
@@ -257,7 +257,7 @@ public class CallConversation2 extends RealmObject
         this.name = name;
     }
 
-    public String j()
+    public String getLastMessageField()
     {
         return lastMessage;
     }
@@ -267,7 +267,7 @@ public class CallConversation2 extends RealmObject
         this.lastMessage = lastMessage;
     }
 
-    public long k()
+    public long getTimestampField()
     {
         return timestamp;
     }
@@ -282,52 +282,52 @@ public class CallConversation2 extends RealmObject
         this.tag = tag;
     }
 
-    public boolean l()
+    public boolean getIncomingField()
     {
         return incoming;
     }
 
-    public int m()
+    public int getStateField()
     {
         return state;
     }
 
-    public int n()
+    public int getTypeField()
     {
         return type;
     }
 
-    public boolean o()
+    public boolean getReadField()
     {
         return read;
     }
 
-    public long p()
+    public long getStartTimeField()
     {
         return startTime;
     }
 
-    public long q()
+    public long getEndTimeField()
     {
         return endTime;
     }
 
-    public int r()
+    public int getReasonField()
     {
         return reason;
     }
 
-    public String s()
+    public String getContentField()
     {
         return content;
     }
 
-    public ServerFriend t()
+    public ServerFriend getContactField()
     {
         return contact;
     }
 
-    public String u()
+    public String getTagField()
     {
         return tag;
     }
