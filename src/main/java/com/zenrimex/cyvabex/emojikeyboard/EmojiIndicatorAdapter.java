@@ -38,8 +38,7 @@ public class EmojiIndicatorAdapter extends BaseQuickAdapter<EmojiIndicatorItem, 
      */
     protected void bindIndicator(BaseViewHolder holder, EmojiIndicatorItem item) {
         ImageView imageView = holder.getView(R.id.iv_emoji_indicator);
-        // getIndex() holds a drawable resource id, not a list position.
-        imageView.setImageResource(item.getIndex());
+        imageView.setImageResource(item.getIconRes());
 
         int color;
         if (item.getSelected()) {

@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.emojikeyboard;
 
 /**
- * Indicator tab state. index holds a drawable resource id, and EmojiIndicatorAdapter changes
+ * Indicator tab state. iconRes holds a drawable resource id, and EmojiIndicatorAdapter changes
  * selected in place.
  */
 public class EmojiIndicatorItem {
@@ -9,20 +9,20 @@ public class EmojiIndicatorItem {
     /**
      * indicator icon resource
      */
-    private int index;
+    private int iconRes;
 
     /**
      * The state of the indicator item
      */
     private boolean selected;
 
-    public EmojiIndicatorItem(int index, boolean selected) {
-        this.index = index;
+    public EmojiIndicatorItem(int iconRes, boolean selected) {
+        this.iconRes = iconRes;
         this.selected = selected;
     }
 
-    public int getIndex() {
-        return index;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public boolean getSelected() {

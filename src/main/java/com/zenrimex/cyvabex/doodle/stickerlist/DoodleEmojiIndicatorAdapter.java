@@ -29,7 +29,7 @@ public class DoodleEmojiIndicatorAdapter extends BaseQuickAdapter<EmojiIndicator
     }
 
     protected void bindEmoji(BaseViewHolder helper, EmojiIndicatorItem item) {
-        helper.setImageResource(R.id.doodle_sticker_item_category_iv, item.getIndex())
+        helper.setImageResource(R.id.doodle_sticker_item_category_iv, item.getIconRes())
                 .setGone(R.id.doodle_sticker_item_indicator_iv, item.getSelected());
     }
 
