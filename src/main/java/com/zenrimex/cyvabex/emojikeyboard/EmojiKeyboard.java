@@ -16,7 +16,7 @@ public class EmojiKeyboard {
             android.R.drawable.ic_menu_info_details,
     };
 
-    public static List<EmojiIndicatorItem> getEmojiGroups() {
+    public static List<EmojiIndicatorItem> getIndicatorItems() {
         List<EmojiIndicatorItem> items = new ArrayList<>();
         for (int i = 0; i < ICONS.length; i++) {
             items.add(new EmojiIndicatorItem(ICONS[i], i == 0));

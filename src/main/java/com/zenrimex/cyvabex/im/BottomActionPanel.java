@@ -1177,7 +1177,7 @@ public class BottomActionPanel extends LinearLayout implements
                 new androidx.recyclerview.widget.DefaultItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         mRclEmojiIndicator.setItemAnimator(itemAnimator);
-        emojiIndicatorAdapter = new EmojiIndicatorAdapter(EmojiKeyboard.getEmojiGroups());
+        emojiIndicatorAdapter = new EmojiIndicatorAdapter(EmojiKeyboard.getIndicatorItems());
         emojiIndicatorAdapter.setOnItemClickListener((adapter, view, position) -> {
             emojiIndicatorAdapter.setSelectedPosition(position);
             mVpEmoji.setCurrentItem(position, false);

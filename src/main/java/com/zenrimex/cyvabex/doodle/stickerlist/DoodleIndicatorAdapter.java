@@ -40,7 +40,7 @@ public class DoodleIndicatorAdapter extends BaseMultiItemQuickAdapter<MultiItemE
         addItemType(1, R.layout.doodle_emoji_list_indicator_item);
         // A single nested adapter is created once and shared by every bind of the emoji row. This
         // keeps the emoji selection across rebinds.
-        emojiAdapter = new DoodleEmojiIndicatorAdapter(EmojiKeyboard.getEmojiGroups());
+        emojiAdapter = new DoodleEmojiIndicatorAdapter(EmojiKeyboard.getIndicatorItems());
         emojiAdapter.setOnItemClickListener(this::onEmojiItemClick);
     }
 
