@@ -389,7 +389,7 @@ public class AvatarPreviewActivity extends BaseActivity implements ActionMenuVie
             path = avatarWrapper.localPath;
         } else {
             String url = ImageLoader2.normalizeUrl(avatarWrapper.url);
-            if (TextUtils.isEmpty(url) || !ImageLoader2.getInstance(this).isUrlReachable(url)) {
+            if (TextUtils.isEmpty(url) || !ImageLoader2.getInstance(this).isUrlCached(url)) {
                 path =  null;
             } else {
                 path = avatarWrapper.url;

@@ -386,7 +386,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
             imagePath = mediaInfo.localPath;
         } else {
             String url = ImageLoader2.normalizeUrl(mediaInfo.originalUrl);
-            if (!TextUtils.isEmpty(url) && ImageLoader2.getInstance(this).isUrlReachable(url)) {
+            if (!TextUtils.isEmpty(url) && ImageLoader2.getInstance(this).isUrlCached(url)) {
                 imagePath = mediaInfo.originalUrl;
             }
         }

@@ -91,10 +91,10 @@ public class ImageLoader2 {
     }
 
     /**
-     * Any exception, including one from a malformed URL, counts as unreachable. Try-with-resources
+     * Any exception, including one from a malformed URL, counts as not cached. Try-with-resources
      * closes the response.
      */
-    public boolean isUrlReachable(String url) {
+    public boolean isUrlCached(String url) {
         try (Response response = getHttpClient()
                 .newCall(new Request.Builder()
                         .cacheControl(okhttp3.CacheControl.FORCE_CACHE)
@@ -135,7 +135,7 @@ public class ImageLoader2 {
                     .load(thumbnailUrl);
         }
         if (newVersionRequest == null && !TextUtils.isEmpty(fileUrl) && getInstance(imageView.getContext())
-                .isUrlReachable(fileUrl)) {
+                .isUrlCached(fileUrl)) {
             newVersionRequest = ImageLoader.with(imageView)
                     .load(fileUrl);
         }
@@ -208,7 +208,7 @@ public class ImageLoader2 {
                     );
         }
         if (newVersionRequest == null && !TextUtils.isEmpty(fileUrl) && getInstance(imageView.getContext())
-                .isUrlReachable(fileUrl)) {
+                .isUrlCached(fileUrl)) {
             newVersionRequest = ImageLoader.with(imageView)
                     .load(fileUrl)
                     .thumbnail(

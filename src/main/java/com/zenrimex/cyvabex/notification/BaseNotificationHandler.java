@@ -160,10 +160,10 @@ public abstract class BaseNotificationHandler {
                             if (TextUtils.isEmpty(url)) {
                                 return AvatarView.createAvatarBitmap(ctx, cl.getName(), DensityUtils.dpToPx(ctx, 18.0F), Color.WHITE, DensityUtils.dpToPx(ctx, 52.0F));
                             }
-                            // Loads the bitmap inline only when the url is reachable. An
-                            // unreachable url, or a load that returns null, falls through to the
+                            // Loads the bitmap inline only when the url is in the HTTP cache. An
+                            // uncached url, or a load that returns null, falls through to the
                             // prefetch and generated avatar below.
-                            if (ImageLoader2.getInstance(ctx).isUrlReachable(
+                            if (ImageLoader2.getInstance(ctx).isUrlCached(
                                     url)) {
                                 bitmap = ImageLoader2.getResizedBitmap(
                                         ImageLoader.with(ctx).asBitmap().load(url));

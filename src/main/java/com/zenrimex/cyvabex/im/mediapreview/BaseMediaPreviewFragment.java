@@ -187,7 +187,7 @@ public class BaseMediaPreviewFragment extends BaseFragment implements View.OnLon
             loadPath = localPath;
         } else {
             String key = com.zenrimex.cyvabex.loader.ImageLoader2.normalizeUrl(remotePath);
-            if (!TextUtils.isEmpty(key) && com.zenrimex.cyvabex.loader.ImageLoader2.getInstance(requireContext()).isUrlReachable(key)) {
+            if (!TextUtils.isEmpty(key) && com.zenrimex.cyvabex.loader.ImageLoader2.getInstance(requireContext()).isUrlCached(key)) {
                 loadPath = remotePath;
             }
         }
