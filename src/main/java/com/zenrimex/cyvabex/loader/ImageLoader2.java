@@ -503,9 +503,9 @@ public class ImageLoader2 {
      * Waits for the result. Any exception is printed and null is returned.
      */
     public static Bitmap getBitmap(RequestBuilder request) {
-        com.bumptech.glide.request.FutureTarget<Bitmap> constructor = request.submit();
+        com.bumptech.glide.request.FutureTarget<Bitmap> target = request.submit();
         try {
-            return constructor.get();
+            return target.get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -514,9 +514,9 @@ public class ImageLoader2 {
 
     public static Bitmap getResizedBitmap(RequestBuilder request) {
         request = applyDefaultSize(request);
-        com.bumptech.glide.request.FutureTarget<Bitmap> constructor = request.submit();
+        com.bumptech.glide.request.FutureTarget<Bitmap> target = request.submit();
         try {
-            return constructor.get();
+            return target.get();
         } catch (Exception e) {
             e.printStackTrace();
         }
