@@ -617,11 +617,11 @@ public class DoodleLayout extends FrameLayout implements TouchGestureDetector.Ge
      * An empty path is ignored. A missing file reads as "", which fails to parse as JSON, yet
      * playJson still locks input and starts playback.
      */
-    public void loadFromFile(String mesCallJson) {
-        if (TextUtils.isEmpty(mesCallJson)) {
+    public void loadFromFile(String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
             return;
         }
-        playJson(readFileText(mesCallJson));
+        playJson(readFileText(filePath));
     }
 
     /**
