@@ -65,7 +65,7 @@ public class DoodleCache {
      * the whole list and returns null, and path actions already handed to the session are not
      * taken back. Actions other than paths and stickers, such as clean, are skipped.
      */
-    private List<DoodleData> parseDoodleList(Context context, int stame, JSONArray actions, long sessionHandle) {
+    private List<DoodleData> parseDoodleList(Context context, int key, JSONArray actions, long sessionHandle) {
         if (actions == null || actions.length() == 0) {
             return null;
         }
