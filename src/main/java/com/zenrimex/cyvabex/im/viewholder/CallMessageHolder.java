@@ -22,8 +22,8 @@ public class CallMessageHolder extends MessageHolder {
     private VectorCompatTextView vectorTextView;
 
     @Override
-    public void setMessage(CallLog callLog, boolean showUnreadLine) {
-        super.setMessage(callLog, showUnreadLine);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
         // Declined calls get the missed tint on both icon and text. Otherwise incoming and
         // outgoing rows use different colors.
         vectorTextView.setVectorDrawableStart(CallLogUtils.getCallIcon(callLog));

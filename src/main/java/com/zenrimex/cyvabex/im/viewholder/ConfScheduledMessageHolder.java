@@ -25,8 +25,8 @@ class ConfScheduledMessageHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(CallLog callLog, boolean mShowName) {
-        super.setMessage(callLog, mShowName);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
 
         ConfScheduledLog content = Objects.requireNonNull(
                 GsonUtils.fromJson(callLog.getUserData(), ConfScheduledLog.class));

@@ -66,8 +66,8 @@ public class DoodleMessageHolder extends MessageHolder implements DoodleLoadList
     }
 
     @Override
-    public void setMessage(CallLog log, boolean org) {
-        super.setMessage(log, org);
+    public void setMessage(CallLog log, boolean selectMode) {
+        super.setMessage(log, selectMode);
         tvError.setVisibility(View.GONE);
         ImDoodleInfo imDoodleInfo = GsonUtils.fromJson(log.getUserData(), ImDoodleInfo.class);
         // Without parsable doodle info the row shows only a spinner and drops any earlier image

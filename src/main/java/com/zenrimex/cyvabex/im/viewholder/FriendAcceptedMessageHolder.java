@@ -21,8 +21,8 @@ public class FriendAcceptedMessageHolder extends MessageHolder {
     private TextView textView;
 
     @Override
-    public void setMessage(CallLog callLog, boolean showUnreadLine) {
-        super.setMessage(callLog, showUnreadLine);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
         final int textColor = MessageHolderUtils.getTextColor(getContext(), callLog);
         textView.setTextColor(textColor);
         // The text is a fixed string, and the message content is never read.

@@ -41,8 +41,8 @@ public class GifMessageHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(CallLog callLog, boolean mShowName) {
-        super.setMessage(callLog, mShowName);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
 
         ImGifInfo imGifInfo = GsonUtils.fromJson(callLog.getUserData(), ImGifInfo.class);
         if (imGifInfo == null) return;

@@ -26,8 +26,8 @@ public class GroupInviteMessageHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(CallLog callLog, boolean mShowName) {
-        super.setMessage(callLog, mShowName);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
 
         ServerGroupInviteInfo serverGroupInviteInfo = Objects.requireNonNull(
                 GsonUtils.fromJson(callLog.getContent(), ServerGroupInviteInfo.class));

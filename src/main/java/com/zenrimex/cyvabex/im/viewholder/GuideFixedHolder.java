@@ -27,8 +27,8 @@ class GuideFixedHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(CallLog callLog, boolean mShowName) {
-        super.setMessage(callLog, mShowName);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
         CallLogGuide guide = Objects.requireNonNull(GuideFinder.findGuideByKey(getContext(), callLog.getContent()));
         tvTitle.setText(guide.getTitle());
         tvSummary.setText(guide.getSummary());

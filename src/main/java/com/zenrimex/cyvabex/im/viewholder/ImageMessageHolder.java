@@ -37,8 +37,8 @@ public class ImageMessageHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(CallLog callLog, boolean mShowName) {
-        super.setMessage(callLog, mShowName);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
 
         try {
             JSONObject jsonObject = new JSONObject(callLog.getContent());

@@ -36,8 +36,8 @@ public class InfoMessageHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(final CallLog log, boolean isSelected) {
-        super.setMessage(log, isSelected);
+    public void setMessage(final CallLog log, boolean selectMode) {
+        super.setMessage(log, selectMode);
 
         // Type checks run first, so a log of one of these types that also has state 108 shows its
         // type text, not the recalled text.

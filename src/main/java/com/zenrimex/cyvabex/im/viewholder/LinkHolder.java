@@ -34,8 +34,8 @@ class LinkHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(CallLog log, boolean isSelected) {
-        super.setMessage(log, isSelected);
+    public void setMessage(CallLog log, boolean selectMode) {
+        super.setMessage(log, selectMode);
 
         // Throws NullPointerException if the content does not parse into the bean.
         ImSystemInfo.MtcImParametersKeyBean bean = Objects.requireNonNull(GsonUtils.fromJson(log.getContent(),

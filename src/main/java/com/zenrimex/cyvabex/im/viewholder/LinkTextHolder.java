@@ -42,8 +42,8 @@ public class LinkTextHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(final CallLog cl, boolean disableClick) {
-        super.setMessage(cl, disableClick);
+    public void setMessage(final CallLog cl, boolean selectMode) {
+        super.setMessage(cl, selectMode);
         int contentColor = MessageHolderUtils.getTextColor(getContext(), cl);
         textView.setTextColor(contentColor);
         String content = getDisplayText(cl);
@@ -82,7 +82,7 @@ public class LinkTextHolder extends MessageHolder {
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    if (disableClick) {
+                    if (selectMode) {
                         return;
                     }
                     RxBus.getInstance().post(new TextHolder(mention));

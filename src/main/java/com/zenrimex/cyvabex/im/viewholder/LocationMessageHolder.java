@@ -40,8 +40,8 @@ public class LocationMessageHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(CallLog log, boolean isSelected) {
-        super.setMessage(log, isSelected);
+    public void setMessage(CallLog log, boolean selectMode) {
+        super.setMessage(log, selectMode);
 
         try {
             // On malformed JSON the catch below skips every view update.

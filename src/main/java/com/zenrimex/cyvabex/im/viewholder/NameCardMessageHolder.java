@@ -31,8 +31,8 @@ public class NameCardMessageHolder extends MessageHolder {
     TextView tvPhoneNumber;
 
     @Override
-    public void setMessage(CallLog callLog, boolean showUnreadLine) {
-        super.setMessage(callLog, showUnreadLine);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
 
         try {
             JSONObject obj = new JSONObject(callLog.getContent());

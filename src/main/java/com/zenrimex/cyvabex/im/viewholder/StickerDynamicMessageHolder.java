@@ -28,8 +28,8 @@ public class StickerDynamicMessageHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(CallLog callLog, boolean showUnreadLine) {
-        super.setMessage(callLog, showUnreadLine);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
         // The tag is reset to modeNone on every bind, so a failure tag from a recycled row does
         // not carry over.
         content.setTag(modeNone);

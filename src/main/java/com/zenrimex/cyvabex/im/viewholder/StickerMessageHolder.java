@@ -40,8 +40,8 @@ public class StickerMessageHolder extends MessageHolder {
     }
 
     @Override
-    public void setMessage(CallLog log, boolean org) {
-        super.setMessage(log, org);
+    public void setMessage(CallLog log, boolean selectMode) {
+        super.setMessage(log, selectMode);
         content.setTag(modeNone);
         ImStickerInfo imStickerInfo = GsonUtils.fromJson(log.getUserData(), ImStickerInfo.class);
         assert imStickerInfo != null;

@@ -22,8 +22,8 @@ public class StickerStaticMessageHolder extends MessageHolder {
     private ImageView imageView;
 
     @Override
-    public void setMessage(CallLog callLog, boolean showUnreadLine) {
-        super.setMessage(callLog, showUnreadLine);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
         ImStickerInfo info = GsonUtils.fromJson(callLog.getUserData(), ImStickerInfo.class);
 
         // getIdentifier returns 0 when no drawable has that name, and then the sticker URL is

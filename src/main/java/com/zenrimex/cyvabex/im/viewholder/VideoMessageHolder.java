@@ -46,8 +46,8 @@ public class VideoMessageHolder extends MessageHolder {
     CardView cardView;
 
     @Override
-    public void setMessage(CallLog callLog, boolean showUnreadLine) {
-        super.setMessage(callLog, showUnreadLine);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
 
         try {
             JSONObject obj = new JSONObject(callLog.getContent());

@@ -33,8 +33,8 @@ public class VoiceMessageHolder extends MessageHolder {
     ProgressBar mPbLoading;
 
     @Override
-    public void setMessage(CallLog callLog, boolean showUnreadLine) {
-        super.setMessage(callLog, showUnreadLine);
+    public void setMessage(CallLog callLog, boolean selectMode) {
+        super.setMessage(callLog, selectMode);
 
         // These defaults are kept if parsing fails, so the row still shows a zero duration and is
         // treated as having no local file.
