@@ -20,8 +20,8 @@ class ConfScheduledMessageHolder extends MessageHolder {
     @BindView(R.id.tv_conf_scheduled_title) TextView mConfScheduledTitle;
     @BindView(R.id.tv_content) TextView mContent;
 
-    ConfScheduledMessageHolder(View itemView, int modeNone, RecyclerView rv) {
-        super(itemView, modeNone, rv);
+    ConfScheduledMessageHolder(View itemView, int viewType, RecyclerView rv) {
+        super(itemView, viewType, rv);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class GifMessageHolder extends MessageHolder {
     @BindView(R.id.pb_gif)
     ProgressBar pbGif;
 
-    GifMessageHolder(View itemView, int modeNone, RecyclerView rv) {
-        super(itemView, modeNone, rv);
+    GifMessageHolder(View itemView, int viewType, RecyclerView rv) {
+        super(itemView, viewType, rv);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class GroupInviteMessageHolder extends MessageHolder {
     @BindView(R.id.tvGroupName) TextView tvGroupName;
     @BindView(R.id.tvMemberCount) TextView tvMemberCount;
 
-    GroupInviteMessageHolder(View itemView, int modeNone, RecyclerView rv) {
-        super(itemView, modeNone, rv);
+    GroupInviteMessageHolder(View itemView, int viewType, RecyclerView rv) {
+        super(itemView, viewType, rv);
     }
 
     @Override

@@ -21,8 +21,8 @@ class GuideFixedHolder extends MessageHolder {
     @BindView(R.id.tvSummary) TextView tvSummary;
     @BindView(R.id.tvClickText) TextView tvClickText;
 
-    GuideFixedHolder(View itemView, int modeNone, RecyclerView rv) {
-        super(itemView, modeNone, rv);
+    GuideFixedHolder(View itemView, int viewType, RecyclerView rv) {
+        super(itemView, viewType, rv);
         tvClickText.setTextColor(ThemeDrawables.getThemeColor(itemView.getContext()));
     }
 

@@ -30,8 +30,8 @@ public class ImageMessageHolder extends MessageHolder {
     CallLogProgressTextView tvProgressPercentage;
     CardView cardView;
 
-    ImageMessageHolder(View itemView, int modeNone, RecyclerView rv) {
-        super(itemView, modeNone, rv);
+    ImageMessageHolder(View itemView, int viewType, RecyclerView rv) {
+        super(itemView, viewType, rv);
         ivMask.setBackgroundResource(R.drawable.ic_message_media_stroke);
         cardView = (CardView) content;
     }
