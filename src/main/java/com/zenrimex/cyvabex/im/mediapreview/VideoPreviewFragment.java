@@ -194,21 +194,21 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
     private void showVideoMenu() {
         final VideoPreviewFragment fragment = this;
         Observable.just(callLog.getLogId())
-                .doOnNext(logId -> markLogRead(logId))
+                .doOnNext(logId -> markLogProcessing(logId))
                 .compose(RxTransformers.applySchedulers())
                 .doOnNext(logId -> fragment.showLoadingState(logId))
                 .zipWith(Observable.just(new ContextRequest(requireContext(), remotePath)), (logId, request) -> buildDownloadArgs(logId, request))
-                .flatMap(path -> resolveImagePath(path))
+                .flatMap(path -> downloadMedia(path))
                 .takeLast(1)
                 .map(StatusInfo::getMessage)
-                .doOnNext(s -> fragment.showShareDialog(s))
-                .doOnError(e -> fragment.showShareDialog(""))
+                .doOnNext(s -> fragment.updateVideoViewFromDownload(s))
+                .doOnError(e -> fragment.updateVideoViewFromDownload(""))
                 .onErrorResumeNext(Observable.empty())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
     }
 
-    private static void markLogRead(Integer logId) throws Exception {
+    private static void markLogProcessing(Integer logId) throws Exception {
         CallLog.updateProgress(logId, 0, true);
     }
 
@@ -223,7 +223,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
         return new ContextRequest<>(arg.getFirst(), arg.getSecond(), logId);
     }
 
-    private static ObservableSource<StatusInfo> resolveImagePath(ContextRequest arg) throws Exception {
+    private static ObservableSource<StatusInfo> downloadMedia(ContextRequest arg) throws Exception {
         return MediaDownloader.download((Context) arg.getFirst(), (String) arg.getSecond());
     }
 
@@ -231,7 +231,7 @@ public class VideoPreviewFragment extends BaseMediaPreviewFragment implements Su
      * Same outcome as updateVideoViewFromPath: a path with a local file becomes the video source,
      * otherwise the view stays undownloaded.
      */
-    private void showShareDialog(String s) throws Exception {
+    private void updateVideoViewFromDownload(String s) throws Exception {
         if (ImNameFormatter.hasLocalFile(s)) {
             videoView.setVideoUri(Uri.parse(s));
             progressBar.setVisibility(View.GONE);
