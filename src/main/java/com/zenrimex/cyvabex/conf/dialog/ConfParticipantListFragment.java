@@ -290,14 +290,14 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
      * Nothing is sent until the user confirms; the token and name are captured when the dialog
      * opens.
      */
-    private void showChangeHostDialog(String sdkToken, String name) {
+    private void showChangeHostDialog(String userId, String name) {
         Bundle data = BasicConfirmDialogFragment.createArguments(getString(R.string.conf_change_host_dialog_title, name),
                 "", getString(R.string.OK), "", true, true);
 
         BasicConfirmDialogFragment.show(requireActivity(), data, new BasicConfirmDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                ConfManager.getInstance().setChairman(sdkToken);
+                ConfManager.getInstance().setChairman(userId);
             }
 
             @Override
