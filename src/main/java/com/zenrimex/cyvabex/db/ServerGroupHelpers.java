@@ -454,7 +454,7 @@ public class ServerGroupHelpers {
                 localMember.setSortKey(StringUtils.toPinyin(serverMember.getDisplayName()));
                 localMember.setRelationType(serverMember.getRelationType());
                 ServerFriend friend = BuddyRelationSync.findOrCreateFriend(realm, serverMember.getUid(), null, false,
-                        serverMember.getDisplayName(), serverMember.getAvatarUrl(), serverMember.getBackgroundUrl(), null);
+                        serverMember.getDisplayName(), serverMember.getAvatarUrl(), serverMember.getHdAvatarUrl(), null);
                 // Without a friend, the member is stored with no friend link.
                 if (friend != null) {
                     localMember.setFriend(friend);

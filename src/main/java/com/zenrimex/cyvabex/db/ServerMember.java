@@ -133,7 +133,7 @@ public class ServerMember extends RealmObject implements Parcelable {
         return avatarUrl;
     }
 
-    public String getBackgroundUrl() {
+    public String getHdAvatarUrl() {
         boolean isSelf = ProfileManager.getInstance().getUid().equals(getUid());
         if (isSelf) {
             return ProfileManager.getInstance().getHdAvatarUrl();

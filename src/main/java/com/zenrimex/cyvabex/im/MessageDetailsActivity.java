@@ -370,7 +370,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
             }
 
             BuddyRelationSync.addFriend(this, realm, null, member.getFriend(), member.getUid(), null, member.getDisplayName(), member.getAvatarUrl(),
-                    member.getBackgroundUrl(), member.getPhone(), null, getLogTag(), null);
+                    member.getHdAvatarUrl(), member.getPhone(), null, getLogTag(), null);
         }
     }
 

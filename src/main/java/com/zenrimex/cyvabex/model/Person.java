@@ -242,7 +242,7 @@ public class Person implements Parcelable {
     public static Person fromServerMember(ServerMember m) {
         // Server members have no uri here, so it stays null.
         return fromIdsAndAvatars(null, m.getUid(), m.getDisplayName(), m.getAvatarUrl(),
-                m.getBackgroundUrl()).setFamilyDate(VipManager.getPlusExpireTime(m))
+                m.getHdAvatarUrl()).setFamilyDate(VipManager.getPlusExpireTime(m))
                 .setPremiumDate(VipManager.getPremiumExpireTime(m))
                 .setPlusDate(VipManager.getVipExpireTime(m));
     }

@@ -118,7 +118,7 @@ public class ConfObservables {
                     // participant keeps its own.
                     participant
                             .setThumbnailUrl(serverMeber.getAvatarUrl())
-                            .setAvatarUrl(serverMeber.getBackgroundUrl())
+                            .setAvatarUrl(serverMeber.getHdAvatarUrl())
                             .setDisplayName(TextUtils.isEmpty(serverMeber.getDisplayName()) ?
                                     participant.getDisplayName() :
                                     serverMeber.getDisplayName());

@@ -127,7 +127,7 @@ public class AvatarView extends FrameLayout {
     }
 
     public void setFromServerMember(ServerMember member) {
-        setAvatar(member.getMemberId(), member.getAvatarUrl(), member.getBackgroundUrl(), member.getDisplayName());
+        setAvatar(member.getMemberId(), member.getAvatarUrl(), member.getHdAvatarUrl(), member.getDisplayName());
         updateVip(member);
     }
 

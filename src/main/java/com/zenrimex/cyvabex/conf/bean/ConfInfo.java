@@ -135,7 +135,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
                         setUid(sm.getUid()).
                         setDisplayName(sm.getDisplayName()).
                         setThumbnailUrl(sm.getAvatarUrlRaw()).
-                        setAvatarUrl(sm.getBackgroundUrl()).
+                        setAvatarUrl(sm.getHdAvatarUrl()).
                         setJtCamera(isMe).
                         setChairman(isMe).
                         setVideo(video && isMe);

@@ -271,7 +271,7 @@ public class ConfParticipant implements Parcelable {
             if (member != null) {
                 // Group members map avatarUrl to thumbnail and backgroundUrl to avatar.
                 confMember.setThumbnailUrl(member.getAvatarUrl())
-                        .setAvatarUrl(member.getBackgroundUrl())
+                        .setAvatarUrl(member.getHdAvatarUrl())
                         .setDisplayName(TextUtils.isEmpty(member.getDisplayName()) ? confMember.getDisplayName() : member.getDisplayName());
             }
         }
@@ -306,7 +306,7 @@ public class ConfParticipant implements Parcelable {
                 .setUid(member.getUid())
                 .setDisplayName(member.getDisplayName())
                 .setThumbnailUrl(member.getAvatarUrl())
-                .setAvatarUrl(member.getBackgroundUrl())
+                .setAvatarUrl(member.getHdAvatarUrl())
                 .setJtCamera(TextUtils.equals(ProfileManager.getInstance().getUid(), member.getUid()));
     }
 

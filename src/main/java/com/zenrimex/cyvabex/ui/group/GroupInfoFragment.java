@@ -493,7 +493,7 @@ public class GroupInfoFragment extends LazyLoadFragment
             onItemClick(adapter, view, position);
         } else if (view.getId() == R.id.tv_add_friend) {
             ServerMember user = (ServerMember)adapter.getItem(position);
-            BuddyRelationSync.addFriendWithDetails(this, realm, null, user.getFriend(), user.getUid(), null, user.getDisplayName(), user.getAvatarUrl(), user.getBackgroundUrl(), user.getSortKey(), null, "groupInfo", null);
+            BuddyRelationSync.addFriendWithDetails(this, realm, null, user.getFriend(), user.getUid(), null, user.getDisplayName(), user.getAvatarUrl(), user.getHdAvatarUrl(), user.getSortKey(), null, "groupInfo", null);
         }
     }
 }
