@@ -259,7 +259,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     protected void onStart() {
         super.onStart();
         presenter.onVisible();
-        presenter.resetCallState();
+        presenter.hideFloatWindow();
         // The game request in the intent is used once. It is overwritten with "" so a later
         // onStart, for example after returning from the background, does not send the request
         // again; TextUtils.isEmpty treats "" as empty.
@@ -284,7 +284,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.requestOverlayPermission();
+        presenter.showFloatWindow();
         // While stopped, the rotation is set to -1, which is outside the Surface.ROTATION_0..3
         // range. onStart and onCreate read the real rotation again.
         DeviceInfo.getInstance().setRotation(-1);
@@ -297,9 +297,9 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         WindowInsetsHelper.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
 
-        // When the presenter reports muted, every overlay is torn down in one place. Otherwise
+        // When the call has ended, every overlay is torn down in one place. Otherwise
         // each overlay is released on its own, keeping the doodle state described below.
-        if (presenter.isMuted()) {
+        if (presenter.isCallEnded()) {
             clearAllOverlays();
             presenter.openGameRanking();
         } else {
@@ -389,10 +389,10 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             }
 
             if (currentFragment instanceof CallMainFragment) {
-                currentFragment = CallMainFragment.newInstance(presenter.getStatus(), gameListView != null);
+                currentFragment = CallMainFragment.newInstance(presenter.getCallItemId(), gameListView != null);
                 showFragment(currentFragment);
             } else if (currentFragment instanceof CallInComingFragment) {
-                currentFragment = CallInComingFragment.newInstance(presenter.getStatus());
+                currentFragment = CallInComingFragment.newInstance(presenter.getCallItemId());
                 showFragment(currentFragment);
             } else if (currentFragment instanceof CallAbnormalFragment) {
                 currentFragment = CallAbnormalFragment.newInstance(presenter.getCallItem());
@@ -415,7 +415,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         // Code 4 comes from SocialLauncher.openCamera in showCameraError. Sharing is turned back
         // on whatever the result, so this check runs before the RESULT_OK filter.
         if (requestCode == 4) {
-            presenter.setSharingEnabled(true);
+            presenter.setCameraOn(true);
             return;
         }
         if (resultCode != RESULT_OK) {
@@ -434,10 +434,10 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             case 3:
                 int callType = data.getIntExtra("call_type", 0);
                 if (callType == 1) {
-                    presenter.inviteContact();
+                    presenter.callPeerPhone();
                 } else if (callType == 3) {
                     String phone = data.getStringExtra("phone_number");
-                    presenter.onInviteLinkShared(phone);
+                    presenter.dialNumber(phone);
                 }
                 break;
             default:
@@ -454,10 +454,10 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             overlayView.dismiss();
         } else if (doodleLayout != null && doodleLayout.getParent() != null) {
             hideDoodle();
-            presenter.startDoodleSync();
+            presenter.stopDoodleSync();
         } else if (gameLayout != null) {
             closeGame();
-            presenter.onGameStart();
+            presenter.onGameClosed();
         } else if (imageShareLayout != null) {
             hideImageShare();
             presenter.stopImageShare();
@@ -591,7 +591,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     @Override
     public void showIncomingCall() {
         if (!(currentFragment instanceof CallInComingFragment)) {
-            currentFragment = CallInComingFragment.newInstance(presenter.getStatus());
+            currentFragment = CallInComingFragment.newInstance(presenter.getCallItemId());
             showFragment(currentFragment);
         }
     }
@@ -599,7 +599,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     @Override
     public void showMainCall() {
         if (!(currentFragment instanceof CallMainFragment)) {
-            currentFragment = CallMainFragment.newInstance(presenter.getStatus(), gameListView != null);
+            currentFragment = CallMainFragment.newInstance(presenter.getCallItemId(), gameListView != null);
             showFragment(currentFragment);
         }
     }
@@ -686,7 +686,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 @Override
                 public void onExitClicked() {
                     hideDoodle();
-                    presenter.startDoodleSync();
+                    presenter.stopDoodleSync();
                 }
 
                 @Override
@@ -704,7 +704,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
 
                 @Override
                 public void onShareClicked() {
-                    presenter.setSharingEnabled(doodleLayout.isDoodleEnabled());
+                    presenter.setCameraOn(doodleLayout.isDoodleEnabled());
                 }
 
                 @Override
@@ -789,16 +789,16 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
 
                 @Override
                 public void onNotifyData(String sessionId, String startTime) {
-                    presenter.setProperty(sessionId, startTime);
+                    presenter.sendStreamData(sessionId, startTime);
                 }
 
                 @Override
                 public void onColorChanged(int style) {
-                    presenter.setCallMode(style);
+                    presenter.setDoodleColor(style);
                 }
             });
             mDoodleContainer.addView(doodleLayout);
-            presenter.setSwapFlag(true);
+            presenter.setFullScreen(true);
 
             // Earlier strokes are restored only when there are records. The stroke JSON goes into
             // the recorder and the records, background and stickers go into the layout.
@@ -810,7 +810,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             doodleLayout.setDoodleStyle(faceMode);
             doodleController.setCallId(this, style);
             mDoodleContainer.addView(doodleLayout);
-            presenter.setSwapFlag(true);
+            presenter.setFullScreen(true);
         }
     }
 
@@ -846,9 +846,9 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         }
 
         if (videoManager != null && presenter.isVideoStarted()) {
-            // Private mode is on when the receiver is not active. The local video is muted in both
-            // cases.
-            presenter.setPrivateMode(!receiverActive);
+            // The local view goes small when the receiver is not active. The local video is
+            // muted in both cases.
+            presenter.setLocalViewInSmallVideo(!receiverActive);
             videoManager.setVideoMuted(true);
         }
     }
@@ -865,7 +865,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         if (doodleLayout != null) {
             // Read the recorded data and session handle before resetSession/destroySession, which
             // follow and end that session.
-            presenter.sendDoodleData(doodleController.getRecordedData(), doodleController.getSessionHandle());
+            presenter.cacheDoodleData(doodleController.getRecordedData(), doodleController.getSessionHandle());
             // Only detached, not nulled. The next showDoodle re-attaches this same instance
             // through its getParent() == null branch, and the drawing is kept.
             mDoodleContainer.removeView(doodleLayout);
@@ -873,7 +873,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             doodleController.destroySession();
             // Recomputed rather than set to false, because a game, image share or web game may
             // still be open under the doodle.
-            presenter.setSwapFlag(!isNoOverlayShown());
+            presenter.setFullScreen(!isNoOverlayShown());
 
             if (videoManager != null && presenter.isVideoStarted()) {
                 videoManager.setVideoMuted(false);
@@ -896,24 +896,24 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                     } else if ("hidden".equals(name)) {
                     } else if ("request_hide".equals(name)) {
                         closeGame();
-                        presenter.onGameStart();
+                        presenter.onGameClosed();
                     } else if ("invitation".equals(name)) {
                     } else if ("send_stream_data".equals(name)) {
                         // Missing parameters become null. For the sync events below, a missing id
                         // becomes "".
                         String videoName = params != null && params.length > 0 ? params[0] : null;
                         String streamName = params != null && params.length > 1 ? params[1] : null;
-                        presenter.setProperty(videoName, streamName);
+                        presenter.sendStreamData(videoName, streamName);
                     } else if ("send_update_score".equals(name)) {
                         String userId = params != null && params.length > 0 ? params[0] : null;
                         int updateScore = Integer.valueOf(params != null && params.length > 1 ? params[1] : null);
                         RecordManager.getInstance(userId).updateScore(updateScore);
                     } else if ("layer_sync_start".equals(name)) {
                         String localId = params != null && params.length > 0 ? params[0] : "";
-                        presenter.setProperty("sync_start_key", localId);
+                        presenter.sendStreamData("sync_start_key", localId);
                     } else if ("layer_sync_stop".equals(name)) {
                         String localId = params != null && params.length > 0 ? params[0] : "";
-                        presenter.setProperty("sync_stop_key", localId);
+                        presenter.sendStreamData("sync_stop_key", localId);
                     }
                 }
             });
@@ -924,7 +924,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 videoManager.refreshVideoViews(this, mRootView, ViewUtils.isCompactScreen(this));
             }
 
-            presenter.setSwapFlag(true);
+            presenter.setFullScreen(true);
             // Runs only the first time a game layout is created. Repeated showGame calls while a
             // game is open do nothing.
             CallTracker.reportSantaGamePlay(this);
@@ -967,7 +967,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
 
                 @Override
                 public void onImageSaved(String key, String value) {
-                    presenter.removeProperty(key, value);
+                    presenter.sendStreamFile(key, value);
                 }
             });
             mImageShareContainer.addView(imageShareLayout);
@@ -975,7 +975,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             // enterDoodle again.
             imageShareLayout.exitDoodle();
 
-            presenter.setSwapFlag(true);
+            presenter.setFullScreen(true);
             // The recording bar takes the image share background color while sharing.
             // hideImageShare puts back the normal color.
             mRecordingView.setBackgroundColor(ContextCompat.getColor(this, R.color.call_image_share_background_color));
@@ -996,7 +996,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             imageShareLayout.enterDoodle();
             imageShareLayout = null;
 
-            presenter.setSwapFlag(!isNoOverlayShown());
+            presenter.setFullScreen(!isNoOverlayShown());
             mRecordingView.setBackgroundColor(ContextCompat.getColor(this, R.color.call_recording_view_background_color));
         }
     }
@@ -1130,13 +1130,13 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                     presenter.setLoading(false);
                     closeWebGame(true);
                 } else if ("web_send_message".equals(event)) {
-                    presenter.setProperty("key_web_game_send_message", args[0]);
+                    presenter.sendStreamData("key_web_game_send_message", args[0]);
                 } else if ("web_track".equals(event)) {
                     WebEventTracker.trackWebEvent(this, "WebGame_", args[0]);
                 } else if ("web_invite_friend".equals(event)) {
                     GameBean gameBean = GsonUtils.fromJson(args[0], GameBean.class);
                     if (gameBean != null) {
-                        presenter.setProperty("key_request_show_web_game", GsonUtils.toJson(gameBean));
+                        presenter.sendStreamData("key_request_show_web_game", GsonUtils.toJson(gameBean));
                     }
                 } else if ("web_loading_success".equals(event)) {
                     if (mShowToastAfterLoadPage) {
@@ -1144,7 +1144,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                     }
                 }
             });
-            presenter.setSwapFlag(true);
+            presenter.setFullScreen(true);
         } else if (webGameLayout.gameListView) {
             closeWebGame(false);
             // closeWebGame nulls webGameLayout, so this recursive call takes the creation branch
@@ -1162,7 +1162,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
 
     @Override
     public void showCameraError() {
-        presenter.setSharingEnabled(false);
+        presenter.setCameraOn(false);
         BasicConfirmDialogFragment.show(this, "DialogFragmentCameraError", BasicConfirmDialogFragment.createArguments(getString(R.string.Camera_device_error),
                 getString(R.string.Open_Camera_app_to_fix_device_error), getString(R.string.Open_Camera),
                 getString(R.string.Cancel), true, true), new BasicConfirmDialogFragment.Callback() {
@@ -1202,7 +1202,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 getString(R.string.End_call), true, false), new BasicConfirmDialogFragment.Callback() {
             @Override
             public void onCancelled() {
-                presenter.setVideoOn(isVideoCall);
+                presenter.endCallOnMobileNetwork(isVideoCall);
             }
 
             @Override
@@ -1245,7 +1245,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 getString(R.string.End_call), true, false), new BasicConfirmDialogFragment.Callback() {
             @Override
             public void onCancelled() {
-                presenter.releaseDoodleResources();
+                presenter.restartAudio();
             }
 
             @Override
@@ -1362,11 +1362,11 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     void onMuteAudioClick() {
-        presenter.onDoodleEnd();
+        presenter.startVoiceCall();
     }
 
     void onMuteVideoClick() {
-        presenter.onDoodleEnd();
+        presenter.startVoiceCall();
     }
 
     void showMicPermissionDialog() {
@@ -1374,35 +1374,35 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         // camera and combined dialogs.
         if (permissionDialog == null || !permissionDialog.isShowing()) {
             permissionDialog = Permissions.buildPermissionDialog(this, getString(R.string.Permission_microphone),
-                    getString(R.string.Permission_content_voice_call), (dialog, which) -> presenter.switchCamera());
+                    getString(R.string.Permission_content_voice_call), (dialog, which) -> presenter.endCall());
         }
     }
 
     void onMicRetry() {
-        presenter.switchCamera();
+        presenter.endCall();
     }
 
     void onPauseClick() {
-        presenter.onDoodleStart();
+        presenter.startVideoCall();
     }
 
     void onResumeClick() {
-        presenter.onDoodleStart();
+        presenter.startVideoCall();
     }
 
     void showCameraPermissionDialog() {
         if (permissionDialog == null || !permissionDialog.isShowing()) {
             permissionDialog = Permissions.buildPermissionDialog(this, getString(R.string.Permission_camera_and_microphone),
-                getString(R.string.Permission_content_video_call), (dialog, which) -> presenter.switchCamera());
+                getString(R.string.Permission_content_video_call), (dialog, which) -> presenter.endCall());
         }
     }
 
     void onCameraRetry() {
-        presenter.switchCamera();
+        presenter.endCall();
     }
 
     void onVideoEnabled() {
-        presenter.setSharingEnabled(true);
+        presenter.setCameraOn(true);
     }
 
     void requestCameraPermission() {
@@ -1451,11 +1451,11 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 if (enabled) {
                     CallPermissionRequester.requestCamera(this);
                 } else {
-                    presenter.setSharingEnabled(false);
+                    presenter.setCameraOn(false);
                 }
                 break;
             case 13:
-                presenter.setSwapFlag(enabled);
+                presenter.setFullScreen(enabled);
                 break;
             case 1:
                 presenter.syncDoodle();
@@ -1594,8 +1594,8 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
                 videoManager.refreshVideoViews(this, mRootView, ViewUtils.isCompactScreen(this));
             }
             gameLayout = null;
-            // The swap flag is recomputed, since another overlay may still be open.
-            presenter.setSwapFlag(!isNoOverlayShown());
+            // The full-screen flag is recomputed, since another overlay may still be open.
+            presenter.setFullScreen(!isNoOverlayShown());
         }
     }
 
@@ -1607,13 +1607,13 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
             destroyGameList = webGameLayout.gameListView;
             webGameLayout.destroyWebView();
             webGameLayout = null;
-            presenter.setSwapFlag(!isNoOverlayShown());
+            presenter.setFullScreen(!isNoOverlayShown());
         }
         // The finish property is sent only when the caller asks for it and the closed layout's
         // gameListView flag was false. When no web layout exists, the flag stays false, so a true
         // sendMessage still sends it.
         if (sendMessage && !destroyGameList) {
-            presenter.setProperty("key_result_finish_game", "");
+            presenter.sendStreamData("key_result_finish_game", "");
         }
     }
 
@@ -1848,7 +1848,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
 
     public void resetOverlays() {
         clearAllOverlays();
-        presenter.setSwapFlag(false);
+        presenter.setFullScreen(false);
         if (presenter.isVideoStarted()) {
             // Only a video call needs its UI switched back to voice here.
             refreshCallUi(false);

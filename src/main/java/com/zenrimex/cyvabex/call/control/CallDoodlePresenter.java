@@ -149,19 +149,19 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public int getStatus() {
+    public int getCallItemId() {
         // The call fragments look their call up by the item id (CallManager.findCallById).
         return callState.hasCallItem() ? callState.getCallItem().getId() : -1;
     }
 
     @Override
-    public void onDoodleStart() {
+    public void startVideoCall() {
         callState.setCameraOn(true);
         onCallAction(true);
     }
 
     @Override
-    public void onDoodleEnd() {
+    public void startVoiceCall() {
         if (view != null) {
             view.pauseVideoCapture();
         }
@@ -182,7 +182,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void sendDoodleData(JSONArray jsonList, long ts) {
+    public void cacheDoodleData(JSONArray jsonList, long ts) {
         DoodleCache.getInstance().load(view.getContext(), callState.getCallIdOrInvalid(), jsonList, ts);
     }
 
@@ -236,7 +236,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void startDoodleSync() {
+    public void stopDoodleSync() {
         callState.removeInteraction(1);
         CallSyncMessages.sendSyncStop(callState.getCallIdOrInvalid(), "sync_doodle");
     }
@@ -258,7 +258,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     @Override
     public void startWebGame(GameBean gameBean, boolean initiative, boolean inviter) {
         if (initiative) {
-            setProperty("key_request_show_web_game", new Gson().toJson(gameBean));
+            sendStreamData("key_request_show_web_game", new Gson().toJson(gameBean));
         }
 
         setLoading(true);
@@ -266,7 +266,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void onGameStart() {
+    public void onGameClosed() {
         callState.removeInteraction(2);
     }
 
@@ -284,7 +284,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void inviteContact() {
+    public void callPeerPhone() {
         Person p = Person.fromIdsAndAvatarsWithPhone(callState.getPeerUri(), callState.getUserId(), callState.getDisplayName(), null, null, callState.getPhone());
         p.setUri(UserIdUtils.formatUserUriX("phone", callState.getPhone()));
         CallManager.getInstance().terminateCall(callState.getCallItem(), 1000, "self");
@@ -292,32 +292,32 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void onInviteLinkShared(String link) {
-        if (CallLauncher.dialNumber(view.getContext(), link)) {
+    public void dialNumber(String number) {
+        if (CallLauncher.dialNumber(view.getContext(), number)) {
             CallManager.getInstance().terminateCall(callState.getCallItem(), 1000, "self");
         }
     }
 
     @Override
-    public void setSwapFlag(boolean swapFlag) {
-        callState.setFullScreen(swapFlag);
+    public void setFullScreen(boolean fullScreen) {
+        callState.setFullScreen(fullScreen);
     }
 
     @Override
-    public void switchCamera() {
+    public void endCall() {
         int code = callState.isIncoming() ? 1002 : 1000;
         CallManager.getInstance().terminateCall(callState.getCallItem(), code, "self");
     }
 
     @Override
-    public void requestOverlayPermission() {
+    public void showFloatWindow() {
         if (AppUtils.hasOverlayPermission(view.getContext())) {
             callState.showFloatWindow(view.getContext());
         }
     }
 
     @Override
-    public void resetCallState() {
+    public void hideFloatWindow() {
         // Back on screen: the floating window that onStop showed goes away.
         callState.hideFloatWindow();
     }
@@ -328,18 +328,18 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void setProperty(String key, String value) {
+    public void sendStreamData(String key, String value) {
         callState.sendStreamData(key, value);
     }
 
     @Override
-    public void removeProperty(String key, String value) {
-        callState.sendStreamFile(value, key);
+    public void sendStreamFile(String fileType, String streamFile) {
+        callState.sendStreamFile(streamFile, fileType);
     }
 
     @Override
-    public boolean isMuted() {
-        return callState.isMute();
+    public boolean isCallEnded() {
+        return callState.isCallEnded();
     }
 
     @Override
@@ -735,9 +735,9 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void setVideoOn(boolean on) {
+    public void endCallOnMobileNetwork(boolean videoCall) {
         int code;
-        if (on) {
+        if (videoCall) {
             code = callState.isIncoming() ? 1002 : -10;
         } else {
             code = 1000;
@@ -746,7 +746,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void releaseDoodleResources() {
+    public void restartAudio() {
         if (callState.isActiveState()) {
             AndroidAudioManager.getInstance(view != null ? view.getContext() : App.getInstance()).release(callState.getMtcCallId());
             AudioSessionManager.getInstance().stopAudio(callState.getMtcCallId());
@@ -823,8 +823,8 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void setCallMode(int callMode) {
-        callState.setDoodleColor(callMode);
+    public void setDoodleColor(int color) {
+        callState.setDoodleColor(color);
     }
 
     @Override
@@ -851,7 +851,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         if (callState.hasPermissions()) {
             return true;
         }
-        if (!isMuted() && !AppUtils.hasOverlayPermission(view.getContext()) && AppPrefs.shouldShowOverlayTip(view.getContext())) {
+        if (!isCallEnded() && !AppUtils.hasOverlayPermission(view.getContext()) && AppPrefs.shouldShowOverlayTip(view.getContext())) {
             AppPrefs.setOverlayTipShown(view.getContext());
             DialogUtils.showOverlayPermissionDialog(view.getContext());
             return true;
@@ -886,13 +886,13 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public void setSharingEnabled(boolean sharingEnabled) {
-        callState.setCameraOn(sharingEnabled);
+    public void setCameraOn(boolean cameraOn) {
+        callState.setCameraOn(cameraOn);
     }
 
     @Override
-    public void setPrivateMode(boolean privateMode) {
-        callState.setLocalViewInSmallVideo(privateMode);
+    public void setLocalViewInSmallVideo(boolean inSmallVideo) {
+        callState.setLocalViewInSmallVideo(inSmallVideo);
     }
 
     @Override

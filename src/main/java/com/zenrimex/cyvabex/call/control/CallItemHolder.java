@@ -368,10 +368,10 @@ class CallItemHolder {
     }
 
     /**
-     * CallActivity.onDestroy asks this through the presenter's isMuted: true once the call has
+     * CallActivity.onDestroy asks this through the presenter's isCallEnded: true once the call has
      * ended (or is gone), so the overlays are torn down and the game ranking may open.
      */
-    boolean isMute() {
+    boolean isCallEnded() {
         return callItem == null || !CallItem.isActive(callItem.getCallState());
     }
 

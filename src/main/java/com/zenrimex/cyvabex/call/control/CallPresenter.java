@@ -33,18 +33,18 @@ public interface CallPresenter extends CallVideoManager.CallState {
 
     void onVisible();
 
-    int getStatus();
+    int getCallItemId();
 
-    void onDoodleStart();
+    void startVideoCall();
 
-    void onDoodleEnd();
+    void startVoiceCall();
 
     void syncDoodle();
 
     /**
      * startTime comes paired with the history batch it belongs to.
      */
-    void sendDoodleData(JSONArray histories, long startTime);
+    void cacheDoodleData(JSONArray histories, long startTime);
 
     void sendDoodleState();
 
@@ -52,37 +52,37 @@ public interface CallPresenter extends CallVideoManager.CallState {
 
     void shareDoodle(boolean asFile);
 
-    void startDoodleSync();
+    void stopDoodleSync();
 
     void startGame();
 
     void startWebGame(GameBean game, boolean initiative, boolean inviter);
 
-    void onGameStart();
+    void onGameClosed();
 
     void syncImageShare();
 
     void stopImageShare();
 
-    void inviteContact();
+    void callPeerPhone();
 
-    void onInviteLinkShared(String link);
+    void dialNumber(String number);
 
-    void setSwapFlag(boolean swapFlag);
+    void setFullScreen(boolean fullScreen);
 
-    void switchCamera();
+    void endCall();
 
-    void requestOverlayPermission();
+    void showFloatWindow();
 
-    void resetCallState();
+    void hideFloatWindow();
 
     CallItem getCallItem();
 
-    void setProperty(String key, String value);
+    void sendStreamData(String key, String value);
 
-    void removeProperty(String key, String value);
+    void sendStreamFile(String fileType, String streamFile);
 
-    boolean isMuted();
+    boolean isCallEnded();
 
     /**
      * The realm is passed in by the caller; the presenter does not hold its own.
@@ -97,9 +97,9 @@ public interface CallPresenter extends CallVideoManager.CallState {
 
     void saveDoodle();
 
-    void setVideoOn(boolean on);
+    void endCallOnMobileNetwork(boolean videoCall);
 
-    void releaseDoodleResources();
+    void restartAudio();
 
     void onHangup();
 
@@ -111,7 +111,7 @@ public interface CallPresenter extends CallVideoManager.CallState {
 
     void onGameRequest(String value);
 
-    void setCallMode(int callMode);
+    void setDoodleColor(int color);
 
     void setDoodleBitmap(Bitmap bitmap);
 
@@ -125,9 +125,9 @@ public interface CallPresenter extends CallVideoManager.CallState {
 
     View.OnClickListener getClickListener();
 
-    void setSharingEnabled(boolean sharingEnabled);
+    void setCameraOn(boolean cameraOn);
 
-    void setPrivateMode(boolean privateMode);
+    void setLocalViewInSmallVideo(boolean inSmallVideo);
 
     void onActionReceived(CallDisplayOptions action);
 
