@@ -388,8 +388,8 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     }
 
     @Override
-    public boolean hasScreenshot(String number) {
-        return callState.takeSnapshot(number);
+    public boolean takeSnapshot(String path) {
+        return callState.takeSnapshot(path);
     }
 
     @Override

@@ -356,7 +356,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
         if (callState == null || !callState.isVideoStarted()) return null;
 
         String path = UiUtils.getFileDir(context) + File.separator + "shootScreen.png";
-        boolean bRes = callState.hasScreenshot(path);
+        boolean bRes = callState.takeSnapshot(path);
 
         File file = new File(path);
         boolean bFileExist = file.exists() && file.length() > 0;
@@ -595,7 +595,7 @@ public class CallVideoManager implements LayoutHelper.DragTouchListener.Orientat
 
         int[] getVideoSize();
 
-        boolean hasScreenshot(String path);
+        boolean takeSnapshot(String path);
     }
 
     public interface GameProvider {
