@@ -584,7 +584,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     @Override
-    public void showBusy() {
+    public void stopChronometer() {
         mChronometer.stop();
     }
 
@@ -1086,13 +1086,13 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     @Override
-    public void setSwapFlagHidden(boolean flag) {
+    public void requestDialPermissions(boolean video) {
         // While the permission dialog shows, a new request is skipped, so requests do not stack.
         if (permissionDialog != null && permissionDialog.isShowing()) {
             return;
         }
 
-        if (flag) {
+        if (video) {
             CallPermissionRequester.requestAudioAndCamera(this);
         } else {
             CallPermissionRequester.requestAudioForCall(this);
@@ -1101,7 +1101,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
 
     @Override
     public void requestAnswerPermissions(boolean video) {
-        // Same guard as setSwapFlagHidden.
+        // Same guard as requestDialPermissions.
         if (permissionDialog != null && permissionDialog.isShowing()) {
             return;
         }
@@ -1188,7 +1188,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     @Override
-    public void showOverlayPermission() {
+    public void requestStoragePermission() {
         CallPermissionRequester.requestStorage(this);
     }
 
@@ -1271,9 +1271,9 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     @Override
-    public void setLandscape(boolean isFullScreen) {
-        // Full screen locks the orientation to portrait. Otherwise the orientation is left free.
-        setRequestedOrientation(isFullScreen ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    public void setPortraitLocked(boolean locked) {
+        // Locked means portrait. Otherwise the orientation is left free.
+        setRequestedOrientation(locked ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @Override
@@ -1289,21 +1289,21 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
     }
 
     @Override
-    public void pauseVideoCapture() {
+    public void refreshRenderSources() {
         if (videoManager != null) {
             videoManager.onCameraRestart();
         }
     }
 
     @Override
-    public void resumeVideoCapture() {
+    public void showVideoPauseHint() {
         if (videoManager != null) {
             videoManager.showVideoPauseHint();
         }
     }
 
     @Override
-    public void releaseVideoCapture() {
+    public void hideVideoPauseHint() {
         if (videoManager != null) {
             videoManager.hideVideoPauseHint();
         }

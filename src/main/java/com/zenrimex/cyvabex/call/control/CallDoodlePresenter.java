@@ -134,7 +134,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         callState.removeCallListener((CallItem.CallListenerAdapter) this);
         callState.removeDataListener((CallItem.DataListener) this);
 
-        this.view.showBusy();
+        this.view.stopChronometer();
         this.view = null;
     }
 
@@ -163,7 +163,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     @Override
     public void startVoiceCall() {
         if (view != null) {
-            view.pauseVideoCapture();
+            view.refreshRenderSources();
         }
         if (callState.getCallState() == 1 && callState.getCallIdOrInvalid() == UserIdUtils.getInvalidId()) {
             CallManager.getInstance().startCalling(callState.getCallItem());
@@ -445,7 +445,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
                 break;
             case 10:
             case 11: {
-                view.showBusy();
+                view.stopChronometer();
                 String error = callState.getEndingMsg();
                 if (TextUtils.isEmpty(error)) {
                     error = view.getContext().getString(R.string.Call_ending);
@@ -454,7 +454,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
                 break;
             }
             case 12: {
-                view.showBusy();
+                view.stopChronometer();
                 String error = callState.getEndingMsg();
                 if (TextUtils.isEmpty(error)) {
                     error = view.getContext().getString(R.string.Temporarily_unavailable);
@@ -477,7 +477,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         switch (newStatus) {
             case 1886482291:
                 onRecordingAllowed(callState.isRecordingEnabled());
-                view.releaseVideoCapture();
+                view.hideVideoPauseHint();
                 break;
             case 1668245094:
                 if (callState.isRecording()) {
@@ -485,16 +485,16 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
                 } else if (callState.isVideoCall()) {
                     ToastUtils.showToast(view.getContext(), R.string.Other_side_camera_off);
                 }
-                view.releaseVideoCapture();
+                view.hideVideoPauseHint();
                 view.resumeVideoPreview();
                 break;
             case 1852992876:
                 onRecordingAllowed(callState.isRecordingEnabled());
-                view.releaseVideoCapture();
+                view.hideVideoPauseHint();
                 view.resumeVideoPreview();
                 break;
             case 1885434724:
-                view.resumeVideoCapture();
+                view.showVideoPauseHint();
                 break;
         }
     }
@@ -510,7 +510,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
         if (enabled) {
             view.resumeVideoPreview();
         } else {
-            view.pauseVideoCapture();
+            view.refreshRenderSources();
         }
         if (callState.isRecording()) {
             onRecordingAllowed(callState.isRecordingEnabled());
@@ -869,7 +869,7 @@ public class CallDoodlePresenter extends CallItem.CallListenerAdapter implements
     public boolean checkCallState() {
         // A call not dialed yet asks for its permissions; the grant starts the dial.
         if (view != null && callState.getCallState() == 1 && callState.getCallIdOrInvalid() == UserIdUtils.getInvalidId()) {
-            view.setSwapFlagHidden(callState.isVideoCall());
+            view.requestDialPermissions(callState.isVideoCall());
         }
         return callState.isInProgress();
     }

@@ -37,7 +37,7 @@ public interface CallView {
 
     void startChronometer(long base);
 
-    void showBusy();
+    void stopChronometer();
 
     void showIncomingCall();
 
@@ -87,7 +87,7 @@ public interface CallView {
 
     Realm getRealm();
 
-    void setSwapFlagHidden(boolean flag);
+    void requestDialPermissions(boolean video);
 
     void requestAnswerPermissions(boolean video);
 
@@ -101,7 +101,7 @@ public interface CallView {
 
     boolean isMainPanelOpen();
 
-    void showOverlayPermission();
+    void requestStoragePermission();
 
     void showWifiWarning(boolean isVideoCall);
 
@@ -111,15 +111,15 @@ public interface CallView {
 
     void dismissAllDialogs();
 
-    void setLandscape(boolean isFullScreen);
+    void setPortraitLocked(boolean locked);
 
     void onVideoLayoutChanged(boolean portrait);
 
-    void pauseVideoCapture();
+    void refreshRenderSources();
 
-    void resumeVideoCapture();
+    void showVideoPauseHint();
 
-    void releaseVideoCapture();
+    void hideVideoPauseHint();
 
     void setErrorMessage(String mErrorMessage);
 
