@@ -1361,11 +1361,11 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         this.cutoutHeight = cutoutHeight;
     }
 
-    void onMuteAudioClick() {
+    void startVoiceCall() {
         presenter.startVoiceCall();
     }
 
-    void onMuteVideoClick() {
+    void startVoiceCallOnAnswer() {
         presenter.startVoiceCall();
     }
 
@@ -1378,15 +1378,15 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         }
     }
 
-    void onMicRetry() {
+    void onMicDenied() {
         presenter.endCall();
     }
 
-    void onPauseClick() {
+    void startVideoCall() {
         presenter.startVideoCall();
     }
 
-    void onResumeClick() {
+    void startVideoCallOnAnswer() {
         presenter.startVideoCall();
     }
 
@@ -1397,7 +1397,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         }
     }
 
-    void onCameraRetry() {
+    void onCameraDenied() {
         presenter.endCall();
     }
 
@@ -1405,7 +1405,7 @@ public class CallActivity extends SessionActivity implements CallView, CallVideo
         presenter.setCameraOn(true);
     }
 
-    void requestCameraPermission() {
+    void showCameraOnlyPermissionDialog() {
         if (permissionDialog == null || !permissionDialog.isShowing()) {
             // The camera-disabled result is posted before the dialog, and the dialog's button does
             // nothing.

@@ -40,7 +40,7 @@ final class CallPermissionRequester {
 
     static void requestAudioForCall(CallActivity activity) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, audioPermission)) {
-            activity.onMuteAudioClick();
+            activity.startVoiceCall();
         } else {
             ActivityCompat.requestPermissions(activity, audioPermission, REQUEST_MICROPHONE);
         }
@@ -52,7 +52,7 @@ final class CallPermissionRequester {
      */
     static void requestAudioForRecording(CallActivity activity) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, audioOnlyPermission)) {
-            activity.onMuteVideoClick();
+            activity.startVoiceCallOnAnswer();
         } else {
             ActivityCompat.requestPermissions(activity, audioOnlyPermission,
                     REQUEST_MICROPHONE_FOR_RECORDING);
@@ -61,7 +61,7 @@ final class CallPermissionRequester {
 
     static void requestAudioAndCamera(CallActivity activity) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, audioAndCameraPermissions)) {
-            activity.onPauseClick();
+            activity.startVideoCall();
         } else {
             ActivityCompat.requestPermissions(activity, audioAndCameraPermissions,
                     REQUEST_CAMERA_AND_MICROPHONE);
@@ -70,7 +70,7 @@ final class CallPermissionRequester {
 
     static void requestCallPermissions(CallActivity activity) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, cameraAndAudioPermissions)) {
-            activity.onResumeClick();
+            activity.startVideoCallOnAnswer();
         } else {
             ActivityCompat.requestPermissions(activity, cameraAndAudioPermissions,
                     REQUEST_CALL);
@@ -104,7 +104,7 @@ final class CallPermissionRequester {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onVideoEnabled();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermission)) {
-                    activity.requestCameraPermission();
+                    activity.showCameraOnlyPermissionDialog();
                 } else {
                     activity.postCameraEvent();
                 }
@@ -112,48 +112,48 @@ final class CallPermissionRequester {
             }
             case REQUEST_CAMERA_AND_MICROPHONE: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.onPauseClick();
+                    activity.startVideoCall();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, audioAndCameraPermissions)) {
                         activity.showCameraPermissionDialog();
                     } else {
-                        activity.onCameraRetry();
+                        activity.onCameraDenied();
                     }
                 }
                 break;
             }
             case REQUEST_MICROPHONE: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.onMuteAudioClick();
+                    activity.startVoiceCall();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, audioPermission)) {
                         activity.showMicPermissionDialog();
                     } else {
-                        activity.onMicRetry();
+                        activity.onMicDenied();
                     }
                 }
                 break;
             }
             case REQUEST_MICROPHONE_FOR_RECORDING: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.onMuteVideoClick();
+                    activity.startVoiceCallOnAnswer();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, audioOnlyPermission)) {
                         activity.showMicPermissionDialog();
                     } else {
-                        activity.onMicRetry();
+                        activity.onMicDenied();
                     }
                 }
                 break;
             }
             case REQUEST_CALL: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.onResumeClick();
+                    activity.startVideoCallOnAnswer();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraAndAudioPermissions)) {
                         activity.showCameraPermissionDialog();
                     } else {
-                        activity.onCameraRetry();
+                        activity.onCameraDenied();
                     }
                 }
                 break;
