@@ -201,7 +201,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     @Override
-    public void onCallPageReset() {
+    public void postGameListEvent() {
         EventBus.getDefault().post(new ResultHolder(17));
     }
 
@@ -318,31 +318,31 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     @Override
-    public void setMicMuted(boolean isMuted) {
-        UiUtils.setPanelVisible(isMuted, mFeatureContainer, funButton, cameraButton, nightVisionButton, callPhoneButton);
+    public void setFeaturePanelVisible(boolean visible) {
+        UiUtils.setPanelVisible(visible, mFeatureContainer, funButton, cameraButton, nightVisionButton, callPhoneButton);
     }
 
     @Override
-    public void setSpeakerOn(boolean isSpeakerOn) {
-        UiUtils.setPanelVisible(isSpeakerOn, mOperationContainer, mViewPagerContainer, mFeatureContainer,
+    public void setPanelsVisible(boolean visible) {
+        UiUtils.setPanelVisible(visible, mOperationContainer, mViewPagerContainer, mFeatureContainer,
                 funButton, cameraButton, nightVisionButton, callPhoneButton);
     }
 
     @Override
-    public void setLocalVideoVisible(boolean isVideoPaused) {
-        flipButton.setEnabled(isVideoPaused);
+    public void setFlipButtonEnabled(boolean enabled) {
+        flipButton.setEnabled(enabled);
     }
 
     @Override
-    public void setCameraPaused(boolean isCameraPaused) {
-        callPhoneButton.setEnabled(isCameraPaused);
+    public void setCallPhoneButtonEnabled(boolean enabled) {
+        callPhoneButton.setEnabled(enabled);
     }
 
     @Override
-    public void setEncryptionOn(boolean isOn) {
+    public void showVideoRecordButton(boolean show) {
         if (mFeatureContainer.getVisibility() == View.VISIBLE) {
-            mBtnVoiceRecord1.setVisibility(isOn ? View.INVISIBLE : View.VISIBLE);
-            mBtnVideoRecord1.setVisibility(isOn ? View.VISIBLE : View.INVISIBLE);
+            mBtnVoiceRecord1.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
+            mBtnVideoRecord1.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -362,13 +362,13 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     @Override
-    public void setRecordingVisible(boolean isRecording) {
-        cameraButton.setSelected(isRecording);
+    public void setCameraButtonSelected(boolean selected) {
+        cameraButton.setSelected(selected);
     }
 
     @Override
-    public void setPreviewVisible(boolean isPreview) {
-        nightVisionButton.setSelected(isPreview);
+    public void setNightVisionButtonSelected(boolean selected) {
+        nightVisionButton.setSelected(selected);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     @Override
-    public void showRecordingToast(String text, boolean isCapMode) {
+    public void openMeetingUserPicker(String text, boolean isCapMode) {
         ChooseUserActivity.startForResult(this, false, 2,
                 getString(R.string.To_meeting), true,
                 (ArrayList) Lists.newArrayList(new String[]{}), true,
@@ -393,7 +393,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     @Override
-    public void setEndButtonEnabled(boolean isCapMode) {
+    public void showRecordIntroDialog(boolean isCapMode) {
         BasicConfirmDialogFragment.show(requireActivity(), "DialogFragmentRecordIntroduction",
                 BasicConfirmDialogFragment.createArguments(getString(isCapMode ? R.string.Video_recording_introduce_title : R.string.Voice_recording_introduce_title),
                         getString(isCapMode ? R.string.Video_recording_introduce_message : R.string.Voice_recording_introduce_message),
@@ -586,7 +586,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
         if (!presenter.isAttached()) {
             return;
         }
-        setSpeakerOn(false);
+        setPanelsVisible(false);
         presenter.hangUp();
     }
 
@@ -826,8 +826,8 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     @Override
-    public void setNightVisionOn(boolean isNightVisionOn) {
-        if (isNightVisionOn) {
+    public void setCallViewHidden(boolean hidden) {
+        if (hidden) {
             hideCallView();
         } else {
             showCallView();

@@ -84,9 +84,9 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
                     callSession.isNightVisionOn(),
                     !TextUtils.isEmpty(callSession.getPhone()));
             callSession.setMicMute(callSession.isMute());
-            view.setRecordingVisible(callSession.isCameraOn());
+            view.setCameraButtonSelected(callSession.isCameraOn());
             if (callSession.isRecordingEnabled()) {
-                view.setPreviewVisible(callSession.isNightVisionOn());
+                view.setNightVisionButtonSelected(callSession.isNightVisionOn());
             }
             updateAudioRouteUi(0, AndroidAudioManager.getInstance(App.getInstance()).getActiveDeviceName());
             onFullScreenChanged(callSession.isFullScreen());
@@ -173,7 +173,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public void onFullScreenChanged(boolean full) {
-        view.setNightVisionOn(full);
+        view.setCallViewHidden(full);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
         // The voice and video variants differ only in the preference key, the end-button flag and
         // the isVideo argument.
         if (callSession.isPreferenceDisabled(view.getContext(), "key_voice_record_dialog_showed")) {
-            view.setEndButtonEnabled(false);
+            view.showRecordIntroDialog(false);
         } else {
             toggleVoiceRecording(false);
         }
@@ -216,7 +216,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     @Override
     public void onVideoRecordClick(boolean on) {
         if (callSession.isPreferenceDisabled(view.getContext(), "key_video_record_dialog_showed")) {
-            view.setEndButtonEnabled(true);
+            view.showRecordIntroDialog(true);
         } else {
             toggleVoiceRecording(true);
         }
@@ -239,7 +239,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public void refreshView() {
-        view.showRecordingToast(callSession.getPhoneNumber(), callSession.isRecordingEnabled());
+        view.openMeetingUserPicker(callSession.getPhoneNumber(), callSession.isRecordingEnabled());
     }
 
     @Override
@@ -316,7 +316,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
 
     @Override
     public void refreshCallPage() {
-        view.onCallPageReset();
+        view.postGameListEvent();
     }
 
     @Override
@@ -380,18 +380,18 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
         // Three branches: below 9, exactly 9, above 9. Local video needs both a front and a back
         // camera and a connected call. The camera shows paused while a record path is set.
         if (callState < 9) {
-            view.setMicMuted(false);
-            view.setLocalVideoVisible(JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
+            view.setFeaturePanelVisible(false);
+            view.setFlipButtonEnabled(JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
                     && JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK) && callSession.isCameraOn());
-            view.setCameraPaused(!TextUtils.isEmpty(callSession.getPhone()));
+            view.setCallPhoneButtonEnabled(!TextUtils.isEmpty(callSession.getPhone()));
         } else if (callState == 9) {
-            view.setSpeakerOn(true);
-            view.setLocalVideoVisible(JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
+            view.setPanelsVisible(true);
+            view.setFlipButtonEnabled(JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
                     && JtCameraUtils.hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK) && callSession.isCameraOn());
-            view.setCameraPaused(!TextUtils.isEmpty(callSession.getPhone()));
-            view.setEncryptionOn(callSession.isVideoReceiving());
+            view.setCallPhoneButtonEnabled(!TextUtils.isEmpty(callSession.getPhone()));
+            view.showVideoRecordButton(callSession.isVideoReceiving());
         } else {
-            view.setSpeakerOn(false);
+            view.setPanelsVisible(false);
         }
     }
 
@@ -402,9 +402,9 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
         }
         // Only these two codes change the display. Any other value leaves it as it is.
         if (enableVideo == 1668245094) {
-            view.setEncryptionOn(false);
+            view.showVideoRecordButton(false);
         } else if (enableVideo == 1852992876) {
-            view.setEncryptionOn(true);
+            view.showVideoRecordButton(true);
         }
     }
 
@@ -425,8 +425,8 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     @Override
     public void onCameraChanged(boolean enabled) {
         if (view != null) {
-            view.setLocalVideoVisible(enabled);
-            view.setRecordingVisible(enabled);
+            view.setFlipButtonEnabled(enabled);
+            view.setCameraButtonSelected(enabled);
         }
     }
 
@@ -495,7 +495,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
                 onCameraChanged(event.getEnabled());
                 break;
             case 9:
-                view.setPreviewVisible(event.getEnabled());
+                view.setNightVisionButtonSelected(event.getEnabled());
                 callSession.setNightVisionOn(event.getEnabled());
                 break;
         }

@@ -8,15 +8,15 @@ import android.content.Context;
  */
 public interface CallView {
 
-    void onCallPageReset();
+    void postGameListEvent();
 
     Context getContext();
 
     void showToast(String text);
 
-    void showRecordingToast(String id, boolean isRinging);
+    void openMeetingUserPicker(String id, boolean isRinging);
 
-    void setMicMuted(boolean mute);
+    void setFeaturePanelVisible(boolean visible);
 
     void setRecordingIndicator(boolean isVideo, boolean visible);
 
@@ -29,30 +29,30 @@ public interface CallView {
 
     void updateAudioRouteUi(boolean mute, int resId, String text, boolean isSupport);
 
-    void setSpeakerOn(boolean on);
+    void setPanelsVisible(boolean visible);
 
-    void setEncryptionOn(boolean on);
+    void showVideoRecordButton(boolean show);
 
-    void setLocalVideoVisible(boolean visible);
+    void setFlipButtonEnabled(boolean enabled);
 
     void setStatusText(int resId);
 
-    void setCameraPaused(boolean paused);
+    void setCallPhoneButtonEnabled(boolean enabled);
 
     void showErrorText(int resId);
 
-    void setRecordingVisible(boolean visible);
+    void setCameraButtonSelected(boolean selected);
 
-    void setPreviewVisible(boolean visible);
+    void setNightVisionButtonSelected(boolean selected);
 
     void finishCall();
 
-    void setEndButtonEnabled(boolean enabled);
+    void showRecordIntroDialog(boolean isVideo);
 
     void showStatusText(int resId);
 
     void showPermissionDialog();
 
-    void setNightVisionOn(boolean on);
+    void setCallViewHidden(boolean hidden);
 
 }
