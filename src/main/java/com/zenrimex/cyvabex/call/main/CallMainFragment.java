@@ -349,7 +349,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     @Override
     public void updateAudioRouteUi(boolean isSpeakerOn, int audioIcon, String audioName, boolean hasAudioChoice) {
         if (audioIcon != 0) {
-            if (presenter.isVideoCall()) {
+            if (presenter.isRecordingEnabled()) {
                 CircleButtonStyles.styleCallButtonNew(mBtnSpeaker, audioIcon);
             } else {
                 CircleButtonStyles.styleCallVoiceButtonNew(mBtnSpeaker, audioIcon);
@@ -617,7 +617,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     public void requestGameList() {
-        presenter.refreshCallPage();
+        presenter.showGameList();
     }
 
     public void postShareImageEvent() {
@@ -633,7 +633,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     public void handleToMeetingClick() {
-        presenter.refreshView();
+        presenter.openMeetingUserPicker();
     }
 
     public void handleRecordClick() {
@@ -1081,7 +1081,7 @@ public class CallMainFragment extends BaseCallFragment implements CallView, Wind
     }
 
     private void onMessageClick(View v) {
-        MessageActivity.launchNewTask(v.getContext(), Person.fromIdsAndAvatars(presenter.getCallId(),
+        MessageActivity.launchNewTask(v.getContext(), Person.fromIdsAndAvatars(presenter.getDisplayName(),
                 presenter.getPeerNumber(), presenter.getRemoteName(), null, null), "CallMainFragment");
     }
 

@@ -238,7 +238,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     }
 
     @Override
-    public void refreshView() {
+    public void openMeetingUserPicker() {
         view.openMeetingUserPicker(callSession.getPhoneNumber(), callSession.isRecordingEnabled());
     }
 
@@ -262,7 +262,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     }
 
     @Override
-    public String getCallId() {
+    public String getDisplayName() {
         return callSession.getDisplayName();
     }
 
@@ -315,7 +315,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     }
 
     @Override
-    public void refreshCallPage() {
+    public void showGameList() {
         view.postGameListEvent();
     }
 
@@ -363,7 +363,7 @@ public class CallMainPresenter extends CallItem.CallListenerAdapter implements C
     }
 
     @Override
-    public boolean isVideoCall() {
+    public boolean isRecordingEnabled() {
         return callSession.isRecordingEnabled();
     }
 

@@ -16,7 +16,7 @@ public interface CallPresenter {
 
     void loadCallItem(int callId);
 
-    void refreshCallPage();
+    void showGameList();
 
     void setMute(boolean mute);
 
@@ -28,7 +28,7 @@ public interface CallPresenter {
 
     void switchToVoice();
 
-    boolean isVideoCall();
+    boolean isRecordingEnabled();
 
     boolean isVideoReceiving();
 
@@ -36,7 +36,7 @@ public interface CallPresenter {
 
     String getPeerNumber();
 
-    String getCallId();
+    String getDisplayName();
 
     void setSpeakerphoneOn(boolean on);
 
@@ -50,7 +50,7 @@ public interface CallPresenter {
 
     void setNightVision(boolean value);
 
-    void refreshView();
+    void openMeetingUserPicker();
 
     void onAudioDeviceEvent(AndroidAudioManager.AudioInfo audioInfo);
 
