@@ -159,6 +159,17 @@ public class GameRankingActivity extends BaseActivity {
         handleIntent(getIntent());
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // start reuses an instance already on top: the new result may be of another game.
+        setIntent(intent);
+        gameController.removeListener(gameListener);
+        gameController = RecordManager.getInstance(intent.getStringExtra("game_id"));
+        gameController.addListener(gameListener);
+        handleIntent(intent);
+    }
+
     private RecordListener gameListener = new RecordListener() {
         @Override
         public void onRecordsLoaded(boolean success, List<GameRecord> records) {

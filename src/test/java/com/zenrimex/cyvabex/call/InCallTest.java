@@ -155,6 +155,22 @@ public class InCallTest {
         assertTrue(ranking.get().findViewById(R.id.tv_share).getVisibility() == View.VISIBLE);
     }
 
+    /** A second game's result sent to the ranking screen already on top replaces the first game's scores. */
+    @Test
+    public void aSecondGameResultReplacesTheScoresOnTheRankingScreenOnTop() {
+        com.zenrimex.cyvabex.GameRankingActivity.start(app, bob, 3, 5, "santa", false);
+        ActivityController<com.zenrimex.cyvabex.GameRankingActivity> ranking = Robolectric.buildActivity(
+                com.zenrimex.cyvabex.GameRankingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(ranking);
+        SignedInUser.idle(1);
+        com.zenrimex.cyvabex.GameRankingActivity.start(app, bob, 9, 4, "santa", false);
+        ranking.newIntent(shadowOf(app).getNextStartedActivity());
+        SignedInUser.idle(1);
+        assertEquals("9", ((TextView) ranking.get().findViewById(R.id.game_score_my_max)).getText().toString());
+        assertEquals(app.getString(R.string.game_result_label_won),
+                ((TextView) ranking.get().findViewById(R.id.result_label)).getText().toString());
+    }
+
     @Test
     public void aCallThePeerDeclinesEndsOnTheAbnormalScreenThatOffersAMessage() {
         CallActivity screen = dialBob(false);
