@@ -329,6 +329,7 @@ public class CallCameraManager extends ReferenceManager {
                     Logger.errorWithException(TAG, "json record file fail", e);
                 }
                 RxBus.getInstance().post(new CameraEvent(42, json));
+                recordFilePath = null;
             }
         }
     }
