@@ -19,25 +19,29 @@ public class MediaUploader {
         return Observable.create(new CallbackSubscriber<StatusInfo, String, Integer>(file, MtcUserManager.expirySeconds) {
             @Override
             public void subscribe(ObservableEmitter<StatusInfo> observableEmitter) {
-                List<ObservableEmitter> list = pending.get(getFirstArg());
-                if (list == null) {
-                    list = Lists.newArrayList(observableEmitter);
-                } else {
-                    list.add(observableEmitter);
-                }
-                pending.put(getFirstArg(), list);
-                // 同一文件只上传一次，后来的订阅者等待结果
-                if (list.size() > 1) {
-                    return;
+                synchronized (pending) {
+                    List<ObservableEmitter> list = pending.get(getFirstArg());
+                    if (list == null) {
+                        list = Lists.newArrayList(observableEmitter);
+                    } else {
+                        list.add(observableEmitter);
+                    }
+                    pending.put(getFirstArg(), list);
+                    // 同一文件只上传一次，后来的订阅者等待结果
+                    if (list.size() > 1) {
+                        return;
+                    }
                 }
 
                 FileStorage.upload(getFirstArg(), getSecondArg(), new FileStorage.UploadCallback() {
                     @Override
                     public void onProgress(int progress) {
                         StatusInfo statusInfo = new StatusInfo(progress);
-                        List<ObservableEmitter> list = pending.get(getFirstArg());
-                        for (int i = 0; list != null && i < list.size(); i++) {
-                            list.get(i).onNext(statusInfo);
+                        synchronized (pending) {
+                            List<ObservableEmitter> list = pending.get(getFirstArg());
+                            for (int i = 0; list != null && i < list.size(); i++) {
+                                list.get(i).onNext(statusInfo);
+                            }
                         }
                     }
 
@@ -48,30 +52,36 @@ public class MediaUploader {
                     @Override
                     public void onSuccess(String url) {
                         StatusInfo statusInfo = new StatusInfo(url);
-                        List<ObservableEmitter> list = pending.get(getFirstArg());
-                        for (int i = 0; list != null && i < list.size(); i++) {
-                            list.get(i).onNext(statusInfo);
+                        synchronized (pending) {
+                            List<ObservableEmitter> list = pending.get(getFirstArg());
+                            for (int i = 0; list != null && i < list.size(); i++) {
+                                list.get(i).onNext(statusInfo);
+                            }
                         }
                     }
 
                     @Override
                     public void onError(String error) {
                         CodedException e = new CodedException(-100, error);
-                        List<ObservableEmitter> list = pending.get(getFirstArg());
-                        for (int i = 0; list != null && i < list.size(); i++) {
-                            if (!list.get(i).isDisposed()) {
-                                list.get(i).onError(e);
+                        synchronized (pending) {
+                            List<ObservableEmitter> list = pending.get(getFirstArg());
+                            for (int i = 0; list != null && i < list.size(); i++) {
+                                if (!list.get(i).isDisposed()) {
+                                    list.get(i).onError(e);
+                                }
                             }
                         }
                     }
 
                     @Override
                     public void end() {
-                        List<ObservableEmitter> list = pending.get(getFirstArg());
-                        for (int i = 0; list != null && i < list.size(); i++) {
-                            list.get(i).onComplete();
+                        synchronized (pending) {
+                            List<ObservableEmitter> list = pending.get(getFirstArg());
+                            for (int i = 0; list != null && i < list.size(); i++) {
+                                list.get(i).onComplete();
+                            }
+                            pending.remove(getFirstArg());
                         }
-                        pending.remove(getFirstArg());
                     }
                 });
             }
