@@ -161,7 +161,7 @@ public class RelationSync {
      */
     private static void updateRelation(ServerFriend originData, ServerFriend newData) {
         if (!TextUtils.equals(originData.getCyvabexId(), newData.getCyvabexId())) {
-            originData.updateThumbnailUrl(newData.getCyvabexId());
+            originData.updateCyvabexId(newData.getCyvabexId());
         }
         if (!TextUtils.equals(originData.getAvatarUrl(), newData.getAvatarUrl())) {
             originData.updateAvatarUrl(newData.getAvatarUrl());

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.tab.friend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import com.cyvabex.cloud.lemon.MtcCloud;
 import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
+import com.zenrimex.cyvabex.contact2.BuddyRelationSync;
+import com.zenrimex.cyvabex.contact2.ServerFriend;
+import com.zenrimex.cyvabex.realm.RealmProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate")
@@ -79,5 +85,30 @@ public class FriendsFragmentTest {
             sent |= item.msg.equals("onEvent friend_fragment_add_friends_clicked");
         }
         assertTrue("the event did not reach Umeng", sent);
+    }
+
+    /** A refresh takes a friend's new CyvaBex ID into the stored friend and keeps his avatar. */
+    @Test
+    public void refreshTakesAFriendsNewCyvabexId() {
+        Context context = RuntimeEnvironment.getApplication();
+        SignedInUser.signIn(context, "15550002007", "Me");
+        String eve = MtcCloud.addAccount("phone", "15550002008", "pw", "Eve");
+        String avatar = "https://files.service.example/eve.png";
+        MtcBuddy.Mtc_BuddyAddRelation(0, 13, eve, "Eve", "{\"cyvabexId\":\"eve1\",\"thumbnailUrl\":\"" + avatar + "\"}");
+        BuddyRelationSync.refreshFriends(0L).subscribe(s -> { }, Throwable::printStackTrace);
+        assertTrue(SignedInUser.await(() -> "eve1".equals(stored(eve).getCyvabexId())));
+
+        MtcBuddy.Mtc_BuddyUpdateRelation(0, 13, eve, "Eve", "{\"cyvabexId\":\"eve2\",\"thumbnailUrl\":\"" + avatar + "\"}", null);
+        BuddyRelationSync.refreshFriends(0L).subscribe(s -> { }, Throwable::printStackTrace);
+        SignedInUser.await(() -> "eve2".equals(stored(eve).getCyvabexId()));
+        assertEquals("eve2", stored(eve).getCyvabexId());
+        assertEquals(avatar, stored(eve).getThumbnailUrl());
+    }
+
+    private static ServerFriend stored(String uid) {
+        try (Realm realm = RealmProvider.getRealm()) {
+            ServerFriend friend = realm.where(ServerFriend.class).equalTo("uid", uid).findFirst();
+            return friend == null ? new ServerFriend() : friend.copy();
+        }
     }
 }
