@@ -80,7 +80,7 @@ public class ChooseUserAdapter extends BaseQuickAdapter<ChooseUserItem, BaseView
      */
     public void addPerson(boolean changedCheckbox, int maxSize, ChooseUserItem item, SpanTextView spanTextView,
                           RealmResults<Conversation> conversations, RealmResults<ServerFriend> serverFriends, RealmResults<ContactRecord> contactRecords) {
-        // The display name is the key in selectedPersons here, in setData and in bindItem, so all
+        // The uid is the key in selectedPersons here, in setData and in bindItem, so all
         // three must agree.
         String uid = item.getUid();
         if (changedCheckbox && !selectedPersons.containsKey(uid)) {
