@@ -90,7 +90,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     private MediaAdapter adapter;
 
     private final String[] fileData = {
-            "",
+            MediaStore.MediaColumns._ID,
             MediaStore.MediaColumns.DISPLAY_NAME,
             MediaStore.MediaColumns.DATA,
             MediaStore.MediaColumns.SIZE,
@@ -99,7 +99,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     };
 
     private final String[] videoData = {
-            "",
+            MediaStore.MediaColumns._ID,
             MediaStore.MediaColumns.DISPLAY_NAME,
             MediaStore.MediaColumns.DATA,
             MediaStore.MediaColumns.SIZE,

@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcFs2;
@@ -85,8 +91,8 @@ public class AccountProfileTest {
         page.findPreference("avatar").performClick();
         ShadowActivity.IntentForResult toPick = shadowOf(account).getNextStartedActivityForResult();
         assertEquals(MediaPickActivity.class.getName(), toPick.intent.getComponent().getClassName());
-        // The picker's gallery query names its id column by a blank string in the first commit and
-        // fails, so the crop screen is started here as the picker starts it for a picked photo.
+        // The gallery here holds no photos, so the crop screen is started as the picker starts it
+        // for a picked photo.
         File photo = new File(account.getFilesDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -110,6 +116,59 @@ public class AccountProfileTest {
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
         assertTrue(MtcFs2.getFile(profile.getThumbnailUrl()).length > 0);
         assertTrue(!TextUtils.isEmpty(profile.getThumbnailLocal()));
+    }
+
+    /** The media provider's tables of photos and videos, one item in each. */
+    public static class Gallery extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            for (String table : new String[]{"images", "video"}) {
+                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT,"
+                        + " _size INTEGER, mime_type TEXT, date_added INTEGER, duration INTEGER)");
+                db.execSQL("INSERT INTO " + table + " VALUES (?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{7, table, "/sdcard/" + table, 10, "image/png", 1000, 3});
+            }
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickerListsThePhotosAndVideosOfTheGallery() {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        // The picker's storage permission has a blank name here: grant that one.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MediaPickActivity.class).putExtra("media_types", 3);
+        MediaPickActivity picker = Robolectric.buildActivity(MediaPickActivity.class, open).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
