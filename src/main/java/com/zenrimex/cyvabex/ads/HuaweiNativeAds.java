@@ -46,7 +46,7 @@ public class HuaweiNativeAds extends HuaweiAdManager {
     private static NativeAd nativeAd;
     /**
      * Set whenever a view is built. After that, checkAvailable(false) reports no ad until the next
-     * load resets it.
+     * loaded ad resets it.
      */
     private static boolean adShown = false;
     private static long loadStartTime;
@@ -68,7 +68,6 @@ public class HuaweiNativeAds extends HuaweiAdManager {
                         return Observable.error(new CodedException("empty placement id"));
                     } else {
                         return Observable.just(host)
-                                .doOnNext(args -> adShown = false)
                                 .flatMap(args ->
                                         Observable.create(new CallbackSubscriber<Boolean, String, String>(args.getFirst().getFirst(), args.getSecond().getFirst(), args.getSecond().getSecond()) {
                                             @Override
@@ -127,8 +126,9 @@ public class HuaweiNativeAds extends HuaweiAdManager {
                                             private void onNativeAdLoaded(NativeAd ad) {
                                                 AdTracker.reportAdLoadOk(getContext(), "native", "huawei", getFirstArg(), getSecondArg(), SystemClock.elapsedRealtime() - loadStartTime);
                                                 // The cached ad is replaced only on success; a
-                                                // failed load keeps the previous one.
+                                                // failed load keeps the previous one, shown or not.
                                                 nativeAd = ad;
+                                                adShown = false;
                                                 for (ObservableEmitter<Boolean> emitter : pendingCallbacks) {
                                                     emitter.onNext(true);
                                                     emitter.onComplete();
