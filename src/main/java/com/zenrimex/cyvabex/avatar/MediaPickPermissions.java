@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.avatar;
 
+import android.Manifest;
+
 import androidx.core.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
@@ -7,7 +9,7 @@ import permissions.dispatcher.PermissionUtils;
 final class MediaPickPermissions {
 
     private static final String[] LOAD_MEDIA_PERMISSIONS = new String[] {
-            ""
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     private static final String[] OPEN_CAMERA_PERMISSIONS = new String[] {

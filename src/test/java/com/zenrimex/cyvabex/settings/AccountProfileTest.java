@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -163,8 +164,7 @@ public class AccountProfileTest {
     @Test
     public void pickerListsThePhotosAndVideosOfTheGallery() {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        // The picker's storage permission has a blank name here: grant that one.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MediaPickActivity.class).putExtra("media_types", 3);
         MediaPickActivity picker = Robolectric.buildActivity(MediaPickActivity.class, open).setup().get();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
