@@ -1074,9 +1074,9 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         }
 
         int removeIdx = participants.indexOf(removeParticipant);
-        if (removeIdx == addIdx) {
+        if (removeIdx == addIdx || addIdx == -1) {
             for (ParticipantListener l : participantListeners) {
-                l.onParticipantFlagsChanged(addIdx, removeParticipant, 16);
+                l.onParticipantFlagsChanged(removeIdx, removeParticipant, 16);
             }
         } else {
             participants.remove(removeParticipant);

@@ -28,6 +28,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.zenrimex.conference.ConfCommand;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.call.dialog.BasicConfirmDialogFragment;
@@ -232,5 +233,21 @@ public class InMeetingTest {
         idle(3);
         choose(screen, R.string.leave_conference);
         assertNull(ConfManager.getInstance().getCurrentConf());
+    }
+
+    @Test
+    public void chairHandedToSomeoneNotListedKeepsTheOldHostListed() {
+        SignedInUser.startMeeting(dan);
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        String host = info.getLocalParticipant().getUid();
+        ConfCommand cmd = new ConfCommand();
+        cmd.commandType = 4;
+        cmd.chairman = new ConfCommand.ChairmanInfo();
+        cmd.chairman.previousUri = host;
+        cmd.chairman.newUri = "[phone:5550199@im.example]";
+        ConfManager.getInstance().onCommandReceivedResult(cmd);
+        assertNotNull(info.findParticipant(host));
+        assertFalse(info.findParticipant(host).isChairman());
+        assertEquals(2, info.getParticipants().size());
     }
 }
