@@ -478,13 +478,13 @@ public class ConfParticipantListFragment extends BaseConfBottomSheetFragment imp
 
     @Override
     public void onParticipantsAdded(int from, List<ConfParticipant> participants) {
-        participantsAdapter.notifyItemRangeRemoved(from, participants.size());
+        participantsAdapter.notifyItemRangeInserted(from, participants.size());
         mTitle.setText(getString(com.cyvabex.R.string.Members_format, String.valueOf(confInfo.getParticipants().size())));
     }
 
     @Override
     public void onParticipantsRemoved(int from, List<ConfParticipant> participants) {
-        participantsAdapter.notifyItemRangeInserted(from, participants.size());
+        participantsAdapter.notifyItemRangeRemoved(from, participants.size());
         mTitle.setText(getString(com.cyvabex.R.string.Members_format, String.valueOf(confInfo.getParticipants().size())));
     }
 

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
@@ -92,5 +93,54 @@ public class ConfGroupInviteTest {
         ConfParticipant invited = info.findParticipant(carol);
         assertNotNull(invited);
         assertFalse(invited.isJoined());
+    }
+
+    @Test
+    public void invitingTwoAtOnceTellsTheMembersListTwoRowsWereAdded() {
+        String alice = SignedInUser.signInForMeetings();
+        String dan = MtcCloud.addAccount("phone", "5550177", "pw", "Dan");
+        String carol = MtcCloud.addAccount("phone", "5550188", "pw", "Carol");
+        String erin = MtcCloud.addAccount("phone", "5550199", "pw", "Erin");
+        ServerGroup[] group = {null};
+        GroupManager.createGroup("Team", new ArrayList<>(java.util.Arrays.asList(
+                Person.fromIds("[phone:5550177@im.example]", dan, "Dan"),
+                Person.fromIds("[phone:5550188@im.example]", carol, "Carol"),
+                Person.fromIds("[phone:5550199@im.example]", erin, "Erin"))))
+                .subscribe(g -> group[0] = g, Throwable::printStackTrace);
+        assertTrue(SignedInUser.await(() -> group[0] != null));
+        String groupId = group[0].getGroupId();
+        ArrayList<ServerMember> members = new ArrayList<>();
+        members.add(member(groupId, alice));
+        members.add(member(groupId, dan));
+        CallLauncher.startGroupCall(Person.fromIds("", groupId, group[0].getGroupName()), false, true, members);
+        idle(3);
+        FragmentActivity screen = next();
+        idle(3);
+        screen.findViewById(R.id.conf_button_member).performClick();
+        idle(3);
+        ConfParticipantListFragment list = shown(screen, ConfParticipantListFragment.class);
+        RecyclerView rows = viewOf(list).findViewById(R.id.rcl_participants);
+        int[] told = {0, 0};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                told[1] += itemCount;
+            }
+        });
+        viewOf(list).findViewById(R.id.iv_top_right).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        ArrayList<ServerMember> picked = new ArrayList<>();
+        picked.add(member(groupId, carol));
+        picked.add(member(groupId, erin));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra_group_members", picked));
+        idle(3);
+        assertEquals(2, told[0]);
+        assertEquals(0, told[1]);
     }
 }
