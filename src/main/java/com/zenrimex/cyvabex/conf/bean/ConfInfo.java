@@ -963,7 +963,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
                 ConfParticipant old = this.participants.remove(idx);
                 clearFullScreenIfMatches(old);
                 for (ParticipantListener l : participantListeners) {
-                    l.onParticipantsRemoved(idx, Lists.newArrayList());
+                    l.onParticipantsRemoved(idx, Lists.newArrayList(old));
                 }
             }
         }
