@@ -733,17 +733,17 @@ public class ConfViewFragment extends ConfBaseFragment implements View.OnTouchLi
 
     @Override
     public void onParticipantAdded(int positionStart, ConfParticipant participant, boolean active) {
-        notifyAudioRange(positionStart, com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), true);
+        notifyAudioRange(positionStart, com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{participant}), true);
     }
 
     @Override
     public void onParticipantRemoved(int positionStart, ConfParticipant participant, boolean active) {
-        notifyAudioRange(positionStart, com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), false);
+        notifyAudioRange(positionStart, com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{participant}), false);
     }
 
     @Override
     public void onParticipantFlagsChanged(int index, ConfParticipant participant, int mask) {
-        onParticipantsChanged(index, com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), mask);
+        onParticipantsChanged(index, com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{participant}), mask);
     }
 
     @Override
