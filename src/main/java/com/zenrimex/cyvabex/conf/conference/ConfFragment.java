@@ -345,7 +345,7 @@ public class ConfFragment extends ConfBaseFragment implements
         if (fromLocal) {
             ToastUtils.showBottomToast(getContext(), getString(R.string.conf_join_group_calling, participant.getDisplayName()));
         }
-        updateAudioParticipants(com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), true);
+        updateAudioParticipants(com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{participant}), true);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class ConfFragment extends ConfBaseFragment implements
         if (fromLocal) {
             ToastUtils.showBottomToast(getContext(), getString(R.string.conf_leave_group_call, participant.getDisplayName()));
         }
-        updateAudioParticipants(com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), false);
+        updateAudioParticipants(com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{participant}), false);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class ConfFragment extends ConfBaseFragment implements
                 mBtnCamera.setSelected(participant.isVideo());
             }
         }
-        updateVideoParticipants(com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{}), mask);
+        updateVideoParticipants(com.google.common.collect.Lists.newArrayList(new ConfParticipant[]{participant}), mask);
     }
 
     @Override

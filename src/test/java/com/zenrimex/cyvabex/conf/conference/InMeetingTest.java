@@ -250,4 +250,18 @@ public class InMeetingTest {
         assertFalse(info.findParticipant(host).isChairman());
         assertEquals(2, info.getParticipants().size());
     }
+
+    @Test
+    public void memberWhoJoinsWithVideoIsShownInTheVideoViews() {
+        ConfActivity screen = SignedInUser.startMeeting();
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        MtcCloud.confJoinedBy(dan, info.getConfNumber());
+        idle(3);
+        assertTrue(info.findParticipant(dan).isVideo());
+        assertEquals(View.GONE, screen.findViewById(R.id.audioFocusRecyclerView).getVisibility());
+        java.util.List<Object> shown = new java.util.ArrayList<>();
+        shown.addAll(((BaseQuickAdapter) ((RecyclerView) screen.findViewById(R.id.videoLargeRecyclerView)).getAdapter()).getData());
+        shown.addAll(((BaseQuickAdapter) ((RecyclerView) screen.findViewById(R.id.videoSmallRecyclerView)).getAdapter()).getData());
+        assertTrue(shown.contains(info.findParticipant(dan)));
+    }
 }
