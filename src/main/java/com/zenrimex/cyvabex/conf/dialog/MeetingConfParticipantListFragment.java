@@ -352,7 +352,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
     }
 
     private void makeHost(String uvid, String name) {
-        OnlineStateRequest.request(uvid)
+        OnlineStateRequest.transferChairmanTo(uvid)
                 .doOnNext(this::onMakeHostSucceeded)
                 .doOnError(throwable -> onMakeHostFailed(name, throwable))
                 .onErrorResumeNext(Observable.empty())

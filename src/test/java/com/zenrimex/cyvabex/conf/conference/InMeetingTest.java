@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,8 +38,10 @@ import com.zenrimex.cyvabex.conf.ConfActivity;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conf.dialog.ConfMoreFragment;
 import com.zenrimex.cyvabex.conf.dialog.ConfParticipantListFragment;
+import com.zenrimex.cyvabex.conf.dialog.MeetingConfParticipantListFragment;
 import com.zenrimex.cyvabex.conf.quick.ConfChoiceActivity;
 import com.zenrimex.cyvabex.conf.quick.ConfJoinActivity;
+import com.zenrimex.cyvabex.dialog.MoreDialog;
 import com.zenrimex.cyvabex.manager.ConfManager;
 
 import org.junit.After;
@@ -134,6 +137,25 @@ public class InMeetingTest {
         // no longer the host: a tap on another member opens no menu
         tapMember(list, info, dan);
         assertNull(shown(screen, BasicSingleSelectDialogFragment.class));
+    }
+
+    @Test
+    public void meetingMembersListHandsTheChairOver() {
+        ConfActivity screen = SignedInUser.startMeeting(dan);
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        MeetingConfParticipantListFragment.show(screen, info);
+        idle(3);
+        MeetingConfParticipantListFragment list = shown(screen, MeetingConfParticipantListFragment.class);
+        RecyclerView rv = list.getView().findViewById(R.id.participants);
+        list.onItemClick((BaseQuickAdapter) rv.getAdapter(), null, info.getParticipants().indexOf(info.findParticipant(dan)));
+        idle(3);
+        shown(screen, MoreDialog.class).onItemSelected(R.string.make_host);
+        idle(3);
+        viewOf((DialogFragment) list.getChildFragmentManager().findFragmentByTag("RxDialogs"))
+                .findViewById(R.id.lbConfirm).performClick();
+        idle(3);
+        assertTrue(info.findParticipant(dan).isChairman());
+        assertFalse(info.getLocalParticipant().isChairman());
     }
 
     @Test
