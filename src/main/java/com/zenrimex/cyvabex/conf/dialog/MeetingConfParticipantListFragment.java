@@ -324,14 +324,14 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
         } else if (groupRequest.getFirst() == R.string.send_message) {
             ProHelper.getInstance().launchConfIMCheckPermission(requireContext(), confInfo, groupRequest.getSecond());
         } else if (groupRequest.getFirst() == R.string.reclaim_host) {
-            checkOnlineState()
+            reclaimHost()
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .subscribe();
         }
     }
 
-    private Observable<Boolean> checkOnlineState() {
-        return OnlineStateRequest.request(JTProfileManager.getInstance(getContext()).getUid()).onErrorResumeNext(Observable.empty());
+    private Observable<Boolean> reclaimHost() {
+        return OnlineStateRequest.transferChairmanTo(JTProfileManager.getInstance(getContext()).getUid()).onErrorResumeNext(Observable.empty());
     }
 
     private void showMakeHostDialog(String uvid, String name) {
@@ -537,7 +537,7 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
                         .zipWith(Observable.just(function), (aBoolean1, muteOptionAdapterFunction) -> confirmUnmuteOptions(aBoolean1, muteOptionAdapterFunction))
                         .doOnNext(this::saveUnmuteAllOptions);
             } else {
-                return checkOnlineState();
+                return reclaimHost();
             }
         }).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();
