@@ -58,38 +58,55 @@ public class ConfGroupInviteTest {
         return m[0];
     }
 
+    private static ServerGroup createTeam(Person... people) {
+        ServerGroup[] group = {null};
+        GroupManager.createGroup("Team", new ArrayList<>(java.util.Arrays.asList(people)))
+                .subscribe(g -> group[0] = g, Throwable::printStackTrace);
+        assertTrue(SignedInUser.await(() -> group[0] != null));
+        return group[0];
+    }
+
+    /** Starts the group page's voice call with these members (its request code 5) and opens the meeting's members list. */
+    private static ConfParticipantListFragment openMembersOfCall(ServerGroup group, String... uids) {
+        ArrayList<ServerMember> members = new ArrayList<>();
+        for (String uid : uids) {
+            members.add(member(group.getGroupId(), uid));
+        }
+        CallLauncher.startGroupCall(Person.fromIds("", group.getGroupId(), group.getGroupName()), false, true, members);
+        idle(3);
+        FragmentActivity screen = next();
+        idle(3);
+        screen.findViewById(R.id.conf_button_member).performClick();
+        idle(3);
+        return shown(screen, ConfParticipantListFragment.class);
+    }
+
+    /** Taps the list's add button and answers the member picker it starts with these uids. */
+    private static ShadowActivity.IntentForResult invite(ConfParticipantListFragment list, String groupId, String... uids) {
+        FragmentActivity screen = list.requireActivity();
+        viewOf(list).findViewById(R.id.iv_top_right).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        ArrayList<ServerMember> picked = new ArrayList<>();
+        for (String uid : uids) {
+            picked.add(member(groupId, uid));
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra_group_members", picked));
+        idle(3);
+        return pick;
+    }
+
     @Test
     public void hostInvitesAGroupMemberWhoIsListedAsNotJoined() {
         String alice = SignedInUser.signInForMeetings();
         String dan = MtcCloud.addAccount("phone", "5550177", "pw", "Dan");
         String carol = MtcCloud.addAccount("phone", "5550188", "pw", "Carol");
-        ServerGroup[] group = {null};
-        GroupManager.createGroup("Team", new ArrayList<>(java.util.Arrays.asList(
-                Person.fromIds("[phone:5550177@im.example]", dan, "Dan"),
-                Person.fromIds("[phone:5550188@im.example]", carol, "Carol"))))
-                .subscribe(g -> group[0] = g, Throwable::printStackTrace);
-        assertTrue(SignedInUser.await(() -> group[0] != null));
-        String groupId = group[0].getGroupId();
-        ArrayList<ServerMember> members = new ArrayList<>();
-        members.add(member(groupId, alice));
-        members.add(member(groupId, dan));
-        // the group page's voice call with the picked members (its request code 5)
-        CallLauncher.startGroupCall(Person.fromIds("", groupId, group[0].getGroupName()), false, true, members);
-        idle(3);
-        FragmentActivity screen = next();
-        idle(3);
+        ServerGroup team = createTeam(Person.fromIds("[phone:5550177@im.example]", dan, "Dan"),
+                Person.fromIds("[phone:5550188@im.example]", carol, "Carol"));
+        ConfParticipantListFragment list = openMembersOfCall(team, alice, dan);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
-        screen.findViewById(R.id.conf_button_member).performClick();
-        idle(3);
-        ConfParticipantListFragment list = shown(screen, ConfParticipantListFragment.class);
-        viewOf(list).findViewById(R.id.iv_top_right).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = invite(list, team.getGroupId(), carol);
         assertEquals(GroupMemberListActivity.class.getName(), pick.intent.getComponent().getClassName());
-        ArrayList<ServerMember> picked = new ArrayList<>();
-        picked.add(member(groupId, carol));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("extra_group_members", picked));
-        idle(3);
         ConfParticipant invited = info.findParticipant(carol);
         assertNotNull(invited);
         assertFalse(invited.isJoined());
@@ -101,24 +118,10 @@ public class ConfGroupInviteTest {
         String dan = MtcCloud.addAccount("phone", "5550177", "pw", "Dan");
         String carol = MtcCloud.addAccount("phone", "5550188", "pw", "Carol");
         String erin = MtcCloud.addAccount("phone", "5550199", "pw", "Erin");
-        ServerGroup[] group = {null};
-        GroupManager.createGroup("Team", new ArrayList<>(java.util.Arrays.asList(
-                Person.fromIds("[phone:5550177@im.example]", dan, "Dan"),
+        ServerGroup team = createTeam(Person.fromIds("[phone:5550177@im.example]", dan, "Dan"),
                 Person.fromIds("[phone:5550188@im.example]", carol, "Carol"),
-                Person.fromIds("[phone:5550199@im.example]", erin, "Erin"))))
-                .subscribe(g -> group[0] = g, Throwable::printStackTrace);
-        assertTrue(SignedInUser.await(() -> group[0] != null));
-        String groupId = group[0].getGroupId();
-        ArrayList<ServerMember> members = new ArrayList<>();
-        members.add(member(groupId, alice));
-        members.add(member(groupId, dan));
-        CallLauncher.startGroupCall(Person.fromIds("", groupId, group[0].getGroupName()), false, true, members);
-        idle(3);
-        FragmentActivity screen = next();
-        idle(3);
-        screen.findViewById(R.id.conf_button_member).performClick();
-        idle(3);
-        ConfParticipantListFragment list = shown(screen, ConfParticipantListFragment.class);
+                Person.fromIds("[phone:5550199@im.example]", erin, "Erin"));
+        ConfParticipantListFragment list = openMembersOfCall(team, alice, dan);
         RecyclerView rows = viewOf(list).findViewById(R.id.rcl_participants);
         int[] told = {0, 0};
         rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -132,14 +135,7 @@ public class ConfGroupInviteTest {
                 told[1] += itemCount;
             }
         });
-        viewOf(list).findViewById(R.id.iv_top_right).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        ArrayList<ServerMember> picked = new ArrayList<>();
-        picked.add(member(groupId, carol));
-        picked.add(member(groupId, erin));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("extra_group_members", picked));
-        idle(3);
+        invite(list, team.getGroupId(), carol, erin);
         assertEquals(2, told[0]);
         assertEquals(0, told[1]);
     }
