@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,6 +27,7 @@ import com.cyvabex.cloud.lemon.MtcFs2;
 import com.cyvabex.ui.MtcDelegate;
 import com.zenrimex.cyvabex.App;
 import com.zenrimex.cyvabex.InfoActivity;
+import com.zenrimex.cyvabex.QueryOnlyProvider;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.UserNameEditActivity;
@@ -120,7 +119,7 @@ public class AccountProfileTest {
     }
 
     /** The media provider's tables of photos and videos, one item in each. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends QueryOnlyProvider {
         private SQLiteDatabase db;
 
         @Override
@@ -138,26 +137,6 @@ public class AccountProfileTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
