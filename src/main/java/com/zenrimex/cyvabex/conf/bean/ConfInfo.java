@@ -1073,6 +1073,10 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
             Logger.logUi("conf_bug:chairman_not_found", "");
         }
 
+        // the old chairman already left the list: nothing to move or flag for it
+        if (removeParticipant == null) {
+            return;
+        }
         int removeIdx = participants.indexOf(removeParticipant);
         if (removeIdx == addIdx || addIdx == -1) {
             for (ParticipantListener l : participantListeners) {

@@ -257,20 +257,40 @@ public class InMeetingTest {
         assertNull(ConfManager.getInstance().getCurrentConf());
     }
 
+    /** The engine tells that the chair has passed from one uid to another. */
+    private static void chairChanged(String from, String to) {
+        ConfCommand cmd = new ConfCommand();
+        cmd.commandType = 4;
+        cmd.chairman = new ConfCommand.ChairmanInfo();
+        cmd.chairman.previousUri = from;
+        cmd.chairman.newUri = to;
+        ConfManager.getInstance().onCommandReceivedResult(cmd);
+    }
+
     @Test
     public void chairHandedToSomeoneNotListedKeepsTheOldHostListed() {
         SignedInUser.startMeeting(dan);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
         String host = info.getLocalParticipant().getUid();
-        ConfCommand cmd = new ConfCommand();
-        cmd.commandType = 4;
-        cmd.chairman = new ConfCommand.ChairmanInfo();
-        cmd.chairman.previousUri = host;
-        cmd.chairman.newUri = "[phone:5550199@im.example]";
-        ConfManager.getInstance().onCommandReceivedResult(cmd);
+        chairChanged(host, "[phone:5550199@im.example]");
         assertNotNull(info.findParticipant(host));
         assertFalse(info.findParticipant(host).isChairman());
         assertEquals(2, info.getParticipants().size());
+    }
+
+    @Test
+    public void chairHandedOnBySomeoneWhoAlreadyLeftPutsTheNewHostFirst() {
+        String carol = MtcCloud.addAccount("phone", "5550188", "pw", "Carol");
+        SignedInUser.startMeeting(dan, carol);
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        ConfManager.getInstance().kick(info.findParticipant(carol));
+        idle(3);
+        // the change from carol arrives after she has left the list
+        chairChanged(carol, dan);
+        assertFalse(info.getParticipants().contains(null));
+        assertEquals(2, info.getParticipants().size());
+        assertEquals(dan, info.getParticipants().get(0).getUid());
+        assertTrue(info.getParticipants().get(0).isChairman());
     }
 
     @Test
