@@ -11,6 +11,9 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.zenrimex.cyvabex.utils.KeyboardUtils;
 import com.zenrimex.cyvabex.utils.ToastUtils;
@@ -79,6 +82,13 @@ public class SetPasscodeDialogFragment extends DialogFragment {
         // Cancelling the confirmation dialog routes to this fragment's onCancel, which emits
         // false.
         dialog.setOnCancelListener(this);
+        // This fragment is gone once the first dialog closed, so nothing else closes this dialog
+        // with the activity: it is cancelled, emitting false, if the activity is destroyed first.
+        ((FragmentActivity) context).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY && dialog.isShowing()) {
+                dialog.cancel();
+            }
+        });
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view1 -> verifyConfirmedPasscode(newPasscode, editText, dialog, context, view1));
     }
 

@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.reactivex.observers.TestObserver;
+
 /**
  * The kids build (APP_CHANNEL of the kids channel): a guarded screen opened from the background asks for the parental passcode.
  * Its own sandbox (the instrumented packages differ), so the app's count of started activities
@@ -57,6 +59,20 @@ public class KidsPasscodeTest {
         verify.cancel();
         SignedInUser.idle(1);
         assertTrue(second.get().isFinishing());
+    }
+
+    @Test
+    public void recreatingDuringConfirmationCancelsTheRequest() {
+        ActivityController<MyQRActivity> screen = Robolectric.buildActivity(MyQRActivity.class).setup();
+        SignedInUser.idle(1);
+        TestObserver<Boolean> result = new SetPasscodeRequester(screen.get()).requestAccess().test();
+        SignedInUser.idle(1);
+        enter("1234");
+        // the confirmation dialog is open when the screen is rotated
+        screen.recreate();
+        SignedInUser.idle(1);
+        result.assertValues(false).assertComplete();
+        screen.pause().stop();
     }
 
     /** Types code into the passcode dialog shown last and confirms it; returns the dialog. */
