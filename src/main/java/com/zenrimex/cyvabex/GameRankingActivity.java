@@ -194,7 +194,7 @@ public class GameRankingActivity extends BaseActivity {
                 rankingAdapter.setItems(records.size() == 1 ? new ArrayList<>() : records);
             } else {
                 // A failed or null friend list swaps the spinner for the retry view. The retry
-                // view reloads only the friend list.
+                // view reloads my record and the friend list.
                 mProgressBar.setVisibility(View.INVISIBLE);
                 mRetry.setVisibility(View.VISIBLE);
             }
@@ -205,11 +205,12 @@ public class GameRankingActivity extends BaseActivity {
             if (requestId != requestCount) {
                 return;
             }
-            // A failed or empty fetch of my own record is requested again straight away. A failed
-            // peer record is dropped.
+            // A failed or empty fetch of my own record swaps the spinner for the retry view, as a
+            // failed friend list does. A failed peer record is dropped.
             if (record == null || !success) {
                 if (myData) {
-                    fetchMyRecord();
+                    mProgressBar.setVisibility(View.INVISIBLE);
+                    mRetry.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -442,6 +443,7 @@ public class GameRankingActivity extends BaseActivity {
 
     @OnClick(R.id.retry)
     void retry() {
+        fetchMyRecord();
         loadFriendList();
     }
 

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.ui.MtcDelegate;
+import com.cyvabex.ui.MtcNotify;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
 import com.zenrimex.cyvabex.call.abnormal.CallAbnormalFragment;
@@ -169,6 +170,28 @@ public class InCallTest {
         assertEquals("9", ((TextView) ranking.get().findViewById(R.id.game_score_my_max)).getText().toString());
         assertEquals(app.getString(R.string.game_result_label_won),
                 ((TextView) ranking.get().findViewById(R.id.result_label)).getText().toString());
+    }
+
+    /** My own record fails to load (e.g. offline): the ranking screen shows the retry view, and its tap loads the record. */
+    @Test
+    public void aFailedFetchOfMyOwnRecordShowsTheRetryViewOnTheRankingScreen() throws Exception {
+        com.zenrimex.cyvabex.GameRankingActivity.start(app, bob, 3, 5, "santa", false);
+        int cookie = MtcNotify.addCallback((name, id, info) -> { });
+        MtcNotify.removeCallback(cookie);
+        ActivityController<com.zenrimex.cyvabex.GameRankingActivity> ranking = Robolectric.buildActivity(
+                com.zenrimex.cyvabex.GameRankingActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        screens.add(ranking);
+        // The screen's first request (cookie + 1) is for my own record; the engine answers it with its failure.
+        java.lang.reflect.Method notify = MtcNotify.class.getDeclaredMethod("notified", String.class, int.class, String.class);
+        notify.setAccessible(true);
+        notify.invoke(null, "MtcGameGetRecordDidFailNotification", cookie + 1, "");
+        ranking.start().postCreate(null).resume().visible();
+        SignedInUser.idle(1);
+        View retry = ranking.get().findViewById(R.id.retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        SignedInUser.tap(retry);
+        SignedInUser.idle(1);
+        assertEquals(View.VISIBLE, ranking.get().findViewById(R.id.tv_share).getVisibility());
     }
 
     @Test
