@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.ExifInterface;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -24,6 +27,7 @@ import com.zenrimex.cyvabex.avatar.MediaBean;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.db.MessageChat;
 import com.zenrimex.cyvabex.im.shareimage.ImageSelection;
+import com.zenrimex.cyvabex.manager.CallCameraManager;
 import com.zenrimex.cyvabex.realm.RealmHelper;
 import com.zenrimex.cyvabex.ui.background.BackgroundCategoryActivity;
 import com.zenrimex.cyvabex.ui.camera.CameraActivity;
@@ -47,11 +51,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 /** Pictures, videos and voice messages through the engine's file storage, and the chat background. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RoomyDeviceApp.class, instrumentedPackages = "com.cyvabex.ui.MtcDelegate",
-        shadows = MediaMessageTest.ShadowExifInterface.class)
+@Config(application = RoomyDeviceApp.class, instrumentedPackages = {"com.cyvabex.ui.MtcDelegate",
+        "com.zenrimex.cyvabex.ui.camera.WechatCaptureButton"},
+        shadows = {MediaMessageTest.ShadowExifInterface.class, MediaMessageTest.ShadowWechatCaptureButton.class})
 public class MediaMessageTest {
     /**
      * Robolectric's Os.dup gives no descriptor, so ExifInterface(FileDescriptor) throws; a photo here
@@ -66,6 +72,17 @@ public class MediaMessageTest {
         @Implementation
         protected int getAttributeInt(String tag, int defaultValue) {
             return defaultValue;
+        }
+    }
+
+    /**
+     * The capture button's two colours are hidden (empty) and Color.parseColor throws on them, so its
+     * class can't load; here they stay 0.
+     */
+    @Implements(com.zenrimex.cyvabex.ui.camera.WechatCaptureButton.class)
+    public static class ShadowWechatCaptureButton extends org.robolectric.shadows.ShadowView {
+        @Implementation
+        protected static void __staticInitializer__() {
         }
     }
 
@@ -143,6 +160,44 @@ public class MediaMessageTest {
         sheet.getChildAt(0).performClick();
         assertEquals(com.zenrimex.cyvabex.chooseuser.ChooseUserActivity.class.getName(),
                 shadowOf(shown).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The camera screen opened from the chat's camera button, on a device with a front and a back camera. */
+    private ActivityController<CameraActivity> openCamera() {
+        for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT,
+                android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK}) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        MessageActivity chat = openChat();
+        chat.findViewById(R.id.iv_camera).performClick();
+        SignedInUser.idle(1);
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup();
+        SignedInUser.idle(1);
+        return camera;
+    }
+
+    /** The screen goes off and on while the camera screen is stopped: its screen broadcasts are missed. */
+    @Test
+    public void cameraStartsAgainAfterTheScreenWentOffAndOn() {
+        ActivityController<CameraActivity> camera = openCamera();
+        assertTrue(CallCameraManager.getInstance().isStarted());
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        SignedInUser.idle(1);
+        camera.pause().stop();
+        assertFalse(CallCameraManager.getInstance().isStarted());
+        shadowOf(power).setIsInteractive(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        camera.start().resume();
+        SignedInUser.idle(1);
+        assertTrue(CallCameraManager.getInstance().isStarted());
     }
 
     @Test

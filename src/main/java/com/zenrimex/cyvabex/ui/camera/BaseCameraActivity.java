@@ -28,6 +28,7 @@ import com.zenrimex.cyvabex.utils.SocialLauncher;
 import com.zenrimex.cyvabex.utils.SystemUtils;
 import com.zenrimex.cyvabex.view.CameraLayout;
 import com.cyvabex.R;
+import com.cyvabex.ui.UiUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -43,7 +44,8 @@ public class BaseCameraActivity extends BaseActivity {
     ActionMenuView menuExit;
 
     /**
-     * started is true between onStart and onStop, and screenOff holds the last screen broadcast.
+     * started is true between onStart and onStop, and screenOff holds the screen state read at
+     * onStart, then the last screen broadcast.
      * Capture starts only when started is true and screenOff is false.
      */
     private boolean started;
@@ -94,7 +96,8 @@ public class BaseCameraActivity extends BaseActivity {
         registerReceivers();
         started = true;
         // While the screen is off, the receiver starts capture on the next screen-on or unlock
-        // broadcast instead.
+        // broadcast instead. Broadcasts sent while stopped are missed, so the state is read here.
+        screenOff = UiUtils.isIdleScreen();
         if (screenOff) {
             return;
         }
