@@ -125,10 +125,9 @@ public class CameraLayout extends FrameLayout {
      * A video captured earlier is shown again after capture restarts, which releases audio input
      * once more.
      */
-    public void startCapture(int rotation) {
+    public void startCapture(int facing) {
         AudioInputManager.getInstance().acquire(cameraId);
-        CallCameraManager.getInstance().start(getContext(), cameraId, resolutionMode);
-        CallCameraManager.getInstance().setDisplayOrientation(rotation);
+        CallCameraManager.getInstance().start(getContext(), cameraId, resolutionMode, facing);
         if (!TextUtils.isEmpty(videoPath)) {
             showVideo(videoPath);
         }

@@ -31,6 +31,7 @@ import com.zenrimex.cyvabex.manager.CallCameraManager;
 import com.zenrimex.cyvabex.realm.RealmHelper;
 import com.zenrimex.cyvabex.ui.background.BackgroundCategoryActivity;
 import com.zenrimex.cyvabex.ui.camera.CameraActivity;
+import com.zenrimex.cyvabex.ui.camera.WechatCaptureControlView;
 import com.zenrimex.cyvabex.ui.wallpaper.ChooseWallpaperActivity;
 import com.zenrimex.imgeditor.PictureEditActivity;
 
@@ -179,6 +180,18 @@ public class MediaMessageTest {
                 shadowOf(chat).getNextStartedActivityForResult().intent).setup();
         SignedInUser.idle(1);
         return camera;
+    }
+
+    /** The camera opens at the back, as asked; its switch button turns it to the front, which a restart keeps. */
+    @Test
+    public void cameraSwitchButtonTurnsToTheFrontCameraAndARestartKeepsIt() {
+        ActivityController<CameraActivity> camera = openCamera();
+        assertEquals(0, CallCameraManager.getInstance().getFacing());
+        SignedInUser.tap(((WechatCaptureControlView) camera.get().findViewById(R.id.wechatCameraControlView))
+                .getEndImageView());
+        assertEquals(1, CallCameraManager.getInstance().getFacing());
+        camera.pause().stop().start().resume();
+        assertEquals(1, CallCameraManager.getInstance().getFacing());
     }
 
     /** The screen goes off and on while the camera screen is stopped: its screen broadcasts are missed. */

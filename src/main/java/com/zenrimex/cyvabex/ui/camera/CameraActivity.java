@@ -114,7 +114,7 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
         captureControlView.setClickEnabled((flags & 1) == 1);
         captureControlView.setLongClickEnabled((flags & 2) == 2);
         captureControlView.getEndImageView().setImageResource(R.drawable.ic_camera_switch);
-        captureControlView.getEndImageView().setOnClickListener(v -> cameraLayout.pauseCapture());
+        captureControlView.getEndImageView().setOnClickListener(this::onSwitchCameraClick);
         // wallpaperLayout is set only when the wallpaper option was requested. Its Retake and Use
         // photo buttons then replace save and send.
         if (wallpaperLayout != null) {
@@ -376,6 +376,13 @@ public class CameraActivity extends BaseCameraActivity implements WindowInsetsHe
 
     private void onUsePhotoClick(View view) {
         send();
+    }
+
+    private void onSwitchCameraClick(View view) {
+        // frontCamera follows the switch, so restarts open the camera now in use.
+        if (CallCameraManager.getInstance().switchCamera()) {
+            frontCamera = CallCameraManager.getInstance().getFacing() == 1;
+        }
     }
 
     public static void start(Activity activity, int requestCode) {
