@@ -167,7 +167,7 @@ public class FindContactsActivity extends BaseActivity implements SearchView.OnC
     protected void onDestroy() {
         // Runs before super so the read mark is stored even when the screen closes from the back
         // stack.
-        RecommendContactStorage.markPeopleYouShouldInviteRead();
+        RecommendContactStorage.markPeopleYouMayKnowRead();
         EventBus.getDefault().unregister(this);
         if (contactResults != null) contactResults.removeAllChangeListeners();
         if (suggestedResults != null) suggestedResults.removeAllChangeListeners();

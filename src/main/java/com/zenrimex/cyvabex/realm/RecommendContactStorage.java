@@ -10,8 +10,8 @@ import io.realm.Sort;
  */
 public class RecommendContactStorage {
 
-    public static void markPeopleYouShouldInviteRead() {
-        TaskRunner.run(new RealmTask<Void>("RecommendContactStorage.markPeopleYouShouldInviteRead", null) {
+    public static void markPeopleYouMayKnowRead() {
+        TaskRunner.run(new RealmTask<Void>("RecommendContactStorage.markPeopleYouMayKnowRead", null) {
             @Override
             protected void execute(Void nothing) {
                 RealmResults<RecommendContact> recommendContacts = queryPeopleYouMayKnow(realm).where().equalTo("read", false).findAll();
@@ -33,8 +33,8 @@ public class RecommendContactStorage {
         });
     }
 
-    public static void markPeopleYouMayKnowRead() {
-        TaskRunner.run(new RealmTask<Void>("RecommendContactStorage.markPeopleYouMayKnowRead", null) {
+    public static void markPeopleYouShouldInviteRead() {
+        TaskRunner.run(new RealmTask<Void>("RecommendContactStorage.markPeopleYouShouldInviteRead", null) {
             @Override
             protected void execute(Void nothing) {
                 RealmResults<RecommendContact> recommendContacts = queryPeopleYouShouldInvite(realm).where().equalTo("read", false).findAll();
