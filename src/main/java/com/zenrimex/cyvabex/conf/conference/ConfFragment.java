@@ -455,7 +455,7 @@ public class ConfFragment extends ConfBaseFragment implements
                 "", getString(R.string.Unmute), "", true, true), new BasicConfirmDialogFragment.Callback() {
             @Override
             public void onConfirm() {
-                ConfManager.getInstance().setSelfMute(true);
+                ConfManager.getInstance().setSelfMute(false);
             }
 
             @Override

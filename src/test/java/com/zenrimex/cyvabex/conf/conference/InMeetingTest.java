@@ -306,4 +306,18 @@ public class InMeetingTest {
         shown.addAll(((BaseQuickAdapter) ((RecyclerView) screen.findViewById(R.id.videoSmallRecyclerView)).getAdapter()).getData());
         assertTrue(shown.contains(info.findParticipant(dan)));
     }
+
+    @Test
+    public void unmuteInTheHostUnmuteHintTurnsTheMicrophoneOn() {
+        ConfActivity screen = SignedInUser.startMeeting(dan);
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        String self = info.getLocalParticipant().getUid();
+        chairChanged(self, dan);
+        ConfManager.getInstance().setSelfMute(true);
+        info.notifyFullScreenChanged(false, self);
+        idle(3);
+        viewOf(shown(screen, BasicConfirmDialogFragment.class)).findViewById(R.id.tv_ok).performClick();
+        idle(3);
+        assertTrue(info.getLocalParticipant().isAudio());
+    }
 }
