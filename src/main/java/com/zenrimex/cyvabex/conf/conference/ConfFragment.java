@@ -1287,7 +1287,7 @@ public class ConfFragment extends ConfBaseFragment implements
                     ConfManager.getInstance().setMemberMuted(true, participant.getUid());
                 } else if (mId == R.string.Unmute) {
                     if (participant.isJtCamera()) {
-                        ConfManager.getInstance().setSelfMute(true);
+                        ConfManager.getInstance().setSelfMute(false);
                     } else {
                         ConfManager.getInstance().setMemberMuted(false, participant.getUid());
                     }

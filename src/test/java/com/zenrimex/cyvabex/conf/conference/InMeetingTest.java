@@ -320,4 +320,15 @@ public class InMeetingTest {
         idle(3);
         assertTrue(info.getLocalParticipant().isAudio());
     }
+
+    @Test
+    public void hostLongPressingOwnTileAndChoosingUnmuteTurnsTheMicrophoneOn() {
+        ConfActivity screen = SignedInUser.startMeeting(dan);
+        ConfManager.getInstance().setSelfMute(true);
+        long t = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.videoFixedView).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(1);
+        choose(screen, R.string.Unmute);
+        assertTrue(ConfManager.getInstance().getCurrentConf().getLocalParticipant().isAudio());
+    }
 }
