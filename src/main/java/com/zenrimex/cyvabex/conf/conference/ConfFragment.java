@@ -386,12 +386,12 @@ public class ConfFragment extends ConfBaseFragment implements
 
     @Override
     public void onParticipantsAdded(int index, List<ConfParticipant> newParticipants) {
-        updateAudioParticipants(newParticipants, false);
+        updateAudioParticipants(newParticipants, true);
     }
 
     @Override
     public void onParticipantsRemoved(int index, List<ConfParticipant> oldParticipants) {
-        updateAudioParticipants(oldParticipants, true);
+        updateAudioParticipants(oldParticipants, false);
     }
 
     @Override
