@@ -778,6 +778,7 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
         List<ConfParticipant> removeList = null;
         // search for participants
         for (ConfParticipant p : participants) {
+            boolean found = false;
             for (ConfMember cm : memberList) {
                 if (TextUtils.equals(p.getUid(), cm.getUri())) {
                     p.setMediaMember(cm).
@@ -789,10 +790,11 @@ public class ConfInfo extends SessionInfo implements CallLauncher.CallStateCallb
                         p.setVideo(cm.isVideo()).setAudio(cm.isAudio());
                     }
                     memberList.remove(cm);
+                    found = true;
                     break;
                 }
             }
-            if (p.getMediaMember() == null) {
+            if (!found) {
                 if (removeList == null) {
                     removeList = Lists.newArrayList();
                 }
