@@ -331,7 +331,8 @@ public class MessageManager {
                 if (prev == null) {
                     ImTracker.reportSystemMessageReceived(realm, infoType, realImUid, info.isFromSdk());
                 }
-                if (!(App.isKidsMode() && restrictedInfoTypes.contains(infoType)) &&
+                // Only the types restricted in kids mode stop here; the others go on to their handling below.
+                if ((App.isKidsMode() && restrictedInfoTypes.contains(infoType)) &&
                         !(!App.isKidsMode() && commonInfoTypes.contains(infoType))) {
                     return;
                 }

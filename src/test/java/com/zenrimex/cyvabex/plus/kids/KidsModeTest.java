@@ -70,6 +70,19 @@ public class KidsModeTest {
         assertEquals(AddFriendsActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** A friend's place reaches the kid's chat. */
+    @Test
+    public void placeFromAFriendIsStored() {
+        SignedInUser.signIn(RuntimeEnvironment.getApplication(), "15550016221", "Kit");
+        String max = com.cyvabex.cloud.lemon.MtcCloud.addAccount("phone", "15550016222", "pw", "Max");
+        com.cyvabex.cloud.lemon.MtcBuddy.Mtc_BuddyAddRelation(0, 13, max, "Max", "");
+        com.zenrimex.cyvabex.contact2.BuddyRelationSync.refreshFriends(0L).subscribe(s -> { }, Throwable::printStackTrace);
+        SignedInUser.idle(1);
+        com.cyvabex.cloud.lemon.MtcCloud.infoFrom(max, "Location", "{\"latitude\":39.9,\"longitude\":116.4,\"name\":\"Old Mill\"}", "{}");
+        assertTrue(SignedInUser.await(() -> com.zenrimex.cyvabex.realm.RealmHelper.getRealm()
+                .where(com.zenrimex.cyvabex.calllog.CallLog.class).equalTo("uid", max).equalTo("type", 18).count() == 1));
+    }
+
     /** Call quality -> the top mode is kids VIP: the kids VIP page opens on the calls plans and stays for a child who is not VIP. */
     @Test
     @Config(application = KidsGooglePlayApp.class)

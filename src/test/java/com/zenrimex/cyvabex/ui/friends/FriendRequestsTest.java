@@ -90,6 +90,15 @@ public class FriendRequestsTest {
     }
 
     @Test
+    public void friendRequestNoticeFromAPeerIsStored() {
+        SignedInUser.signIn(RuntimeEnvironment.getApplication(), "15550007009", "Jo");
+        String kay = MtcCloud.addAccount("phone", "15550007010", "pw", "Kay");
+        MtcCloud.infoFrom(kay, "FriendRequest", "2", "{}");
+        assertTrue(SignedInUser.await(() -> RealmProvider.getRealm().where(com.zenrimex.cyvabex.calllog.CallLog.class)
+                .equalTo("uid", kay).equalTo("type", 7).count() == 1));
+    }
+
+    @Test
     public void acceptingALapsedRequestShowsExpired() {
         Application app = RuntimeEnvironment.getApplication();
         SignedInUser.signIn(app, "15550007007", "Jo");
