@@ -393,11 +393,8 @@ public class AndroidAudioManager extends BluetoothScoBase {
                 // With no headset connected, audioType still becomes 3 but nothing is linked.
                 if (hasConnectedDevices()) {
                     setSpeakerphone(false);
-                    if (speakerPreferred) {
-                        // The link happens only when speakerPreferred is set. The second argument
-                        // is true when switching from another bluetooth device.
-                        linkDevice(newAddress, oldType == 3);
-                    }
+                    // The second argument is true when switching from another bluetooth device.
+                    linkDevice(newAddress, oldType == 3);
                 }
                 break;
             default:

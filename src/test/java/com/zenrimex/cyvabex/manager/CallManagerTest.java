@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.ui.MtcDelegate;
@@ -21,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The call queue's rules: when a call is dialed, cancelled before the dial, and how a second call from the same peer is met. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +118,31 @@ public class CallManagerTest {
         CallItem ringing = CallManager.getInstance().findCallByMtcId(id);
         assertEquals(6, ringing.getCallState());
         assertTrue(ringing.isVideoCall());
+    }
+
+    /** A bluetooth headset connecting while a voice call talks takes the call's audio (SCO linked). */
+    @Test
+    public void aHeadsetConnectingDuringAVoiceCallCarriesItsAudio() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsBluetoothScoAvailableOffCall(true);
+        AndroidAudioManager audio = AndroidAudioManager.getInstance(app);
+        // Former tests' calls end with a delayed release the test's end drops: let go of their holds.
+        for (Object held : ReflectionHelpers.<java.util.List<?>>getField(audio, "users").toArray()) {
+            audio.release((Integer) held);
+        }
+        BluetoothAdapter adapter = ReflectionHelpers.getField(audio, "bluetoothAdapter");
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        CallItem talk = queueCallToBob();
+        CallManager.getInstance().startCalling(talk);
+        SignedInUser.idle(2);
+        assertTrue(CallItem.isInCall(talk.getCallState()));
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headset).addConnectedDevice(device);
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        SignedInUser.idle(1);
+        assertEquals(3, audio.getAudioType());
+        assertTrue("the headset was never linked", SignedInUser.await(() -> headset.isAudioConnected(device)));
     }
 }
