@@ -3,6 +3,8 @@ package com.zenrimex.cyvabex.conf.conference;
 import static com.zenrimex.cyvabex.SignedInUser.idle;
 import static com.zenrimex.cyvabex.SignedInUser.next;
 import static com.zenrimex.cyvabex.SignedInUser.shown;
+import static com.zenrimex.cyvabex.SignedInUser.tap;
+import static com.zenrimex.cyvabex.SignedInUser.tapRow;
 import static com.zenrimex.cyvabex.SignedInUser.viewOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -156,6 +159,29 @@ public class InMeetingTest {
         idle(3);
         assertTrue(info.findParticipant(dan).isChairman());
         assertFalse(info.getLocalParticipant().isChairman());
+    }
+
+    /** Taps this button of the meeting members list; returns the confirm dialog it opens. */
+    private static View meetingListDialog(ConfActivity screen, ConfInfo info, int button) {
+        MeetingConfParticipantListFragment.show(screen, info);
+        idle(3);
+        MeetingConfParticipantListFragment list = shown(screen, MeetingConfParticipantListFragment.class);
+        tap(list.getView().findViewById(button));
+        idle(3);
+        return viewOf((DialogFragment) list.getChildFragmentManager().findFragmentByTag("RxDialogs"));
+    }
+
+    @Test
+    public void meetingMembersListMutesAllAndHostForbidsSelfUnmute() {
+        ConfActivity screen = SignedInUser.startMeeting(dan);
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        View dialog = meetingListDialog(screen, info, R.id.mute_all);
+        tapRow((RecyclerView) ((ViewGroup) dialog.findViewById(R.id.rootView)).getChildAt(2), screen.getString(R.string.allow_self_unmute));
+        dialog.findViewById(R.id.lbConfirm).performClick();
+        idle(3);
+        assertTrue(info.findParticipant(dan).isMute());
+        assertFalse(info.isSelfUnmuteAllowed());
+        assertFalse(info.isMuteOnEntry());
     }
 
     @Test
