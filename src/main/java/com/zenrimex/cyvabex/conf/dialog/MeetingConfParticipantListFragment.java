@@ -502,14 +502,17 @@ public class MeetingConfParticipantListFragment extends FixBottomDialogFragment 
             if (aBoolean) {
                 RxDialogs.Builder builder = new RxDialogs.Builder(this);
 
-                MeetingConfirmDialogGetAdapterFunction function = new MeetingConfirmDialogGetAdapterFunction(false, true) {
+                MeetingConfirmDialogGetAdapterFunction function = new MeetingConfirmDialogGetAdapterFunction(confInfo.isVideoAllowed(), confInfo.isSelfVideoAllowed()) {
                     @Override
                     public RecyclerView.Adapter getAdapter() {
                         return createAdapter();
                     }
 
                     public DialogOptionsAdapter createAdapter() {
-                        final DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.google.common.collect.Lists.newArrayList(new DialogOption[]{}));
+                        final DialogOptionsAdapter adapter = new DialogOptionsAdapter(com.google.common.collect.Lists.newArrayList(new DialogOption[]{
+                                new DialogOption().setText(R.string.allow_video).setChecked(isOptionOneChecked()),
+                                new DialogOption().setText(R.string.allow_self_video).setChecked(isOptionZeroChecked())
+                        }));
                         adapter.setOnItemClickListener((adapter1, view, position) -> onOptionClicked(adapter1, view, position));
                         return adapter;
                     }

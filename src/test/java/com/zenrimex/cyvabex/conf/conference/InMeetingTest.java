@@ -185,6 +185,21 @@ public class InMeetingTest {
     }
 
     @Test
+    public void meetingMembersListUnmutesAllAndHostForbidsSelfVideo() {
+        ConfActivity screen = SignedInUser.startMeeting(dan);
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        ConfManager.getInstance().setMemberMuted(true, dan);
+        idle(3);
+        View dialog = meetingListDialog(screen, info, R.id.turn_off_all_camera);
+        tapRow((RecyclerView) ((ViewGroup) dialog.findViewById(R.id.rootView)).getChildAt(2), screen.getString(R.string.allow_self_video));
+        dialog.findViewById(R.id.lbConfirm).performClick();
+        idle(3);
+        assertFalse(info.findParticipant(dan).isMute());
+        assertFalse(info.isSelfVideoAllowed());
+        assertTrue(info.isVideoAllowed());
+    }
+
+    @Test
     public void hostLocksTheMeetingFromMore() {
         ConfActivity screen = SignedInUser.startMeeting(dan);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
