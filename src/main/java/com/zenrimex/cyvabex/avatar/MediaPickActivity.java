@@ -373,7 +373,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     private void openPreview(int position) {
-        List<MediaBean> allList = adapter.getData();
+        List<MediaBean> allList = new ArrayList<>(adapter.getData());
 
         // The camera entry sits at the head of the list and is not previewable
         if (showCamera) {

@@ -23,7 +23,9 @@ import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcFs2;
 import com.zenrimex.cyvabex.RoomyDeviceApp;
 import com.zenrimex.cyvabex.SignedInUser;
+import com.zenrimex.cyvabex.avatar.MediaAdapter;
 import com.zenrimex.cyvabex.avatar.MediaBean;
+import com.zenrimex.cyvabex.avatar.MediaPickActivity;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.db.MessageChat;
 import com.zenrimex.cyvabex.im.shareimage.ImageSelection;
@@ -373,6 +375,33 @@ public class MediaMessageTest {
         assertEquals(com.zenrimex.cyvabex.avatar.MediaPickActivity.class.getName(), picker.getComponent().getClassName());
         assertTrue(SignedInUser.await(() -> logs(6, false).size() == 1 && logs(6, false).get(0).getState() == 104));
         assertEquals(android.net.Uri.fromFile(photo).toString(), json(logs(6, false).get(0), "localPath"));
+    }
+
+    /** The picker with its camera tile, preview and the preview bar, over a gallery of a video and then a photo. */
+    private RecyclerView pickerGrid() {
+        Robolectric.setupContentProvider(com.zenrimex.cyvabex.settings.AccountProfileTest.Gallery.class,
+                android.provider.MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaPickActivity.launchWithOptions(host, 1, 3, true, false, true, false, null, 2, true);
+        RecyclerView grid = SignedInUser.<MediaPickActivity>open(shadowOf(host).getNextStartedActivityForResult().intent)
+                .findViewById(R.id.recyclerView);
+        SignedInUser.listShows(grid, "");
+        return grid;
+    }
+
+    /** The media the preview that activity started opens at. */
+    private static MediaBean previewed(Activity activity) {
+        Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return preview.<MediaBean>getParcelableArrayListExtra("extra_data_list").get(preview.getIntExtra("extra_index", -1));
+    }
+
+    @Test
+    public void photoTappedInThePickerWithItsCameraTileOpensInThePreview() {
+        RecyclerView grid = pickerGrid();
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("images", previewed((Activity) grid.getContext()).getUri().getPathSegments().get(1));
+        assertEquals(3, ((MediaAdapter) grid.getAdapter()).getData().size());
     }
 
     @Test
