@@ -492,7 +492,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         }
         int position = adapter.getData().indexOf(images.get(0));
         if (position != -1) {
-            openPreview(showCamera ? position + 1 : position);
+            openPreview(position);
         }
     }
 

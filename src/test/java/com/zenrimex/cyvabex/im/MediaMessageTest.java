@@ -405,6 +405,15 @@ public class MediaMessageTest {
     }
 
     @Test
+    public void previewButtonOfThePickerWithItsCameraTileOpensTheSelectedVideo() {
+        RecyclerView grid = pickerGrid();
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_index_btn).performClick();
+        SignedInUser.tap(((Activity) grid.getContext()).findViewById(R.id.tv_preview));
+        assertEquals("video", previewed((Activity) grid.getContext()).getUri().getPathSegments().get(1));
+        ImageSelection.getInstance().clear();
+    }
+
+    @Test
     public void wallpaperChosenAsBackgroundIsStoredForTheChat() throws Exception {
         MessageActivity chat = openChat();
         shadowOf(chat).clickMenuItem(3);
