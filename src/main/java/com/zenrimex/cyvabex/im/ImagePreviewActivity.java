@@ -69,6 +69,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -1012,13 +1013,27 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnLongCli
 
         public void onCollectionChanged(RealmResults<CallLog> element, OrderedCollectionChangeSet changeSet) {
             OrderedCollectionChangeSet.Range[] deletions = changeSet.getDeletionRanges();
+            int removed = 0;
             for (OrderedCollectionChangeSet.Range deletion : deletions) {
                 deletedPosition = deletion.startIndex;
+                // Pending downloads after the deleted entries move down with them; a deleted one is dropped
+                int start = deletion.startIndex - removed;
+                for (int position : new TreeSet<>(pendingDownloads.keySet())) {
+                    if (position >= start) {
+                        Boolean downloading = pendingDownloads.remove(position);
+                        if (position >= start + deletion.length) {
+                            pendingDownloads.put(position - deletion.length, downloading);
+                        }
+                    }
+                }
+                removed += deletion.length;
                 // 由于数据库数据变化导致条目被删除
                 if (pagerAdapter != null) {
                     pagerAdapter.notifyDataSetChanged();
                 }
             }
+            // The entry now at the deleted position is another one, which later changes must not close
+            deletedPosition = -1;
             OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
             for (OrderedCollectionChangeSet.Range insertion : insertions) {
                 insertedPosition = insertion.startIndex;

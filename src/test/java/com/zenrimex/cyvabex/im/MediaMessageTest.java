@@ -296,6 +296,31 @@ public class MediaMessageTest {
         assertTrue(SignedInUser.await(() -> cached.length() == 8));
     }
 
+    /** The video's download, under way, ends after the photo before it was deleted while the preview showed the video. */
+    @Test
+    public void videoPreviewOutlivesTheEarlierPhotoBeingDeletedWhileItDownloads() throws Exception {
+        MessageActivity chat = openChat();
+        MtcCloud.infoFrom(peer, "Photo", "{\"originalUrl\":\"" + MtcFs2.putFile("gone.png", Files.readAllBytes(png("gone").toPath()))
+                + "\",\"thumbnailWidth\":64,\"thumbnailHeight\":48}", "{}");
+        assertTrue(SignedInUser.await(() -> logs(6, true).size() == 1));
+        MtcCloud.infoFrom(peer, "Movie", "{\"movieUrl\":\"" + MtcFs2.putFile("late.mp4", new byte[]{0, 0, 0, 24})
+                + "\",\"duration\":3}", "{}");
+        assertTrue(SignedInUser.await(() -> logs(8, true).size() == 1));
+        int video = logs(8, true).get(0).getLogId();
+        CallLog.updateProgress(video, 0, true);
+        assertTrue(SignedInUser.await(() -> logs(8, true).get(0).isProcessing()));
+        tapRow(chat, 0);
+        ImagePreviewActivity shown = SignedInUser.open(shadowOf(chat).getNextStartedActivity());
+        ((androidx.viewpager.widget.ViewPager) shown.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        SignedInUser.idle(1);
+        MessageManager.deleteCallLog(RealmHelper.getRealm(), logs(6, true).get(0));
+        SignedInUser.idle(1);
+        CallLog.updateProgress(video, 100, false, png("late").getPath());
+        View pager = shown.findViewById(R.id.viewPager);
+        assertTrue(SignedInUser.await(() -> pager.findViewWithTag(0).findViewById(R.id.pb_loading).getVisibility() == View.GONE));
+        assertFalse(shown.isFinishing());
+    }
+
     @Test
     public void voiceMessageIsRecordedFromThePanelAndSent() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
