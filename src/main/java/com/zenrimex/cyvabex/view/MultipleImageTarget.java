@@ -31,7 +31,7 @@ public class MultipleImageTarget implements Target<Drawable> {
 
     @Override
     public void onLoadFailed(Drawable errorDrawable) {
-        // A null drawable is skipped, leaving the slot unchanged. The same holds in onLoadCleared.
+        // A null drawable is skipped, leaving the slot unchanged.
         if (errorDrawable != null) {
             imageView.setDrawable(index, errorDrawable);
         }
@@ -39,9 +39,8 @@ public class MultipleImageTarget implements Target<Drawable> {
 
     @Override
     public void onLoadCleared(Drawable placeholder) {
-        if (placeholder != null) {
-            imageView.setDrawable(index, placeholder);
-        }
+        // The loaded drawable may be recycled once cleared, so the slot gives it up even for no placeholder.
+        imageView.setDrawable(index, placeholder);
     }
 
     @Override
