@@ -332,8 +332,7 @@ public class MessageManager {
                     ImTracker.reportSystemMessageReceived(realm, infoType, realImUid, info.isFromSdk());
                 }
                 // Only the types restricted in kids mode stop here; the others go on to their handling below.
-                if ((App.isKidsMode() && restrictedInfoTypes.contains(infoType)) &&
-                        !(!App.isKidsMode() && commonInfoTypes.contains(infoType))) {
+                if (App.isKidsMode() && restrictedInfoTypes.contains(infoType)) {
                     return;
                 }
 
