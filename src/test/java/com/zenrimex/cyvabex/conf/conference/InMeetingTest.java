@@ -162,23 +162,23 @@ public class InMeetingTest {
     }
 
     /** Taps this button of the meeting members list; returns the confirm dialog it opens. */
-    private static View meetingListDialog(ConfActivity screen, ConfInfo info, int button) {
+    private static void tickInMeetingListDialog(ConfActivity screen, ConfInfo info, int button, int option) {
         MeetingConfParticipantListFragment.show(screen, info);
         idle(3);
         MeetingConfParticipantListFragment list = shown(screen, MeetingConfParticipantListFragment.class);
         tap(list.getView().findViewById(button));
         idle(3);
-        return viewOf((DialogFragment) list.getChildFragmentManager().findFragmentByTag("RxDialogs"));
+        View dialog = viewOf((DialogFragment) list.getChildFragmentManager().findFragmentByTag("RxDialogs"));
+        tapRow((RecyclerView) ((ViewGroup) dialog.findViewById(R.id.rootView)).getChildAt(2), screen.getString(option));
+        dialog.findViewById(R.id.lbConfirm).performClick();
+        idle(3);
     }
 
     @Test
     public void meetingMembersListMutesAllAndHostForbidsSelfUnmute() {
         ConfActivity screen = SignedInUser.startMeeting(dan);
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
-        View dialog = meetingListDialog(screen, info, R.id.mute_all);
-        tapRow((RecyclerView) ((ViewGroup) dialog.findViewById(R.id.rootView)).getChildAt(2), screen.getString(R.string.allow_self_unmute));
-        dialog.findViewById(R.id.lbConfirm).performClick();
-        idle(3);
+        tickInMeetingListDialog(screen, info, R.id.mute_all, R.string.allow_self_unmute);
         assertTrue(info.findParticipant(dan).isMute());
         assertFalse(info.isSelfUnmuteAllowed());
         assertFalse(info.isMuteOnEntry());
@@ -190,10 +190,7 @@ public class InMeetingTest {
         ConfInfo info = ConfManager.getInstance().getCurrentConf();
         ConfManager.getInstance().setMemberMuted(true, dan);
         idle(3);
-        View dialog = meetingListDialog(screen, info, R.id.turn_off_all_camera);
-        tapRow((RecyclerView) ((ViewGroup) dialog.findViewById(R.id.rootView)).getChildAt(2), screen.getString(R.string.allow_self_video));
-        dialog.findViewById(R.id.lbConfirm).performClick();
-        idle(3);
+        tickInMeetingListDialog(screen, info, R.id.turn_off_all_camera, R.string.allow_self_video);
         assertFalse(info.findParticipant(dan).isMute());
         assertFalse(info.isSelfVideoAllowed());
         assertTrue(info.isVideoAllowed());
