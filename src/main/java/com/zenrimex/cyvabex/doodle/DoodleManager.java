@@ -123,7 +123,8 @@ public class DoodleManager {
     }
 
     /**
-     * Takes back the last stroke or the last placed item.
+     * Takes back the last stroke or the last placed item, with the item changes and clears recorded
+     * after it: the items are brought back to the actions kept.
      */
     public void undo() {
         JSONArray actions = recorder.getActions();
@@ -144,7 +145,7 @@ public class DoodleManager {
         for (int i = 0; i < start; i++) {
             kept.put(actions.opt(i));
         }
-        recorder.setActions(kept);
+        restoreActions(kept);
         if (ACTION_ITEM_ADD.equals(first.optString("action"))) {
             DoodleItem item = findItem(parse(first.optString("value")).optInt("id"));
             if (item != null) {
