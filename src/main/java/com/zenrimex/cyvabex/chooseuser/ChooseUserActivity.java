@@ -122,8 +122,8 @@ public class ChooseUserActivity extends BaseActivity {
     }
 
     /**
-     * Adds the picked people to the group, or with no group id makes a new group of them and
-     * the preselected ones.
+     * Adds the picked people to the group, or with no group id makes a new group of them; the
+     * preselected ones join that new group only through the overload with showAll set.
      */
     public static void start(Activity activity, boolean single, int selectionMode, String title, boolean hasSearch,
                              String groupName, String groupId, ArrayList<String> preselected) {
