@@ -356,7 +356,7 @@ public class MessageDetailsActivity extends BaseActivity implements SwipeRefresh
         InfoActivity.startFromGroup(this, Person
                 .fromServerMember(member)
                 .setNote(ConversationKeys.conversationKey(member))
-                .setSelf(member.isOwner()), groupId, view.findViewById(R.id.avatar), null, getLogTag());
+                .setSelf(member.isSelf()), groupId, view.findViewById(R.id.avatar), null, getLogTag());
     }
 
     @Override

@@ -178,6 +178,21 @@ public class GroupInfoActivityTest {
         assertEquals(3, stored(group.getGroupId()).getMembers().size());
     }
 
+    /** Chat details of a group someone else owns: tapping the owner opens the owner's card, with its add button. */
+    @Test
+    public void tappingTheOwnerInChatDetailsShowsTheirCardNotMine() {
+        Context context = RuntimeEnvironment.getApplication();
+        String me = SignedInUser.signIn(context, "15550016051", "Gil");
+        String hal = MtcCloud.addAccount("phone", "15550016052", "pw", "Hal");
+        String groupId = MtcGroup.groupBy(hal, "Hikers", me);
+        assertTrue(SignedInUser.await(() -> stored(groupId) != null));
+        Activity details = details(context, stored(groupId));
+        SignedInUser.tapRow(details.findViewById(R.id.recyclerView_members), "Hal");
+        Activity card = SignedInUser.next();
+        SignedInUser.idle(1);
+        assertEquals("add button on the owner's card", View.VISIBLE, card.findViewById(R.id.lb_add_friend).getVisibility());
+    }
+
     private static ServerGroup newGroup(String name, Person... members) {
         List<Person> list = new ArrayList<>();
         for (Person p : members) {
