@@ -302,6 +302,8 @@ public class ConfFragment extends ConfBaseFragment implements
             gridAdapter.getData().clear();
             gridAdapter = null;
         }
+        largeGestureDetector = null;
+        smallGestureDetector = null;
 
         if (floatingView != null) {
             if (floatingView.isShowing()) {

@@ -369,4 +369,32 @@ public class InMeetingTest {
         choose(screen, R.string.Unmute);
         assertTrue(ConfManager.getInstance().getCurrentConf().getLocalParticipant().isAudio());
     }
+
+    @Test
+    public void afterRotatingHostLongPressingANewcomersTileOpensTheirMenu() {
+        ConfActivity screen = SignedInUser.startMeeting(dan);
+        ConfInfo info = ConfManager.getInstance().getCurrentConf();
+        RecyclerView tiles = screen.findViewById(R.id.videoLargeRecyclerView);
+        long t = SystemClock.uptimeMillis();
+        tiles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ConfMainFragment main = shown(screen, ConfMainFragment.class);
+        screen.recreate();
+        idle(3);
+        FragmentActivity rotated = main.requireActivity();
+        String carol = MtcCloud.addAccount("phone", "5550188", "pw", "Carol");
+        MtcCloud.confJoinedBy(carol, info.getConfNumber());
+        idle(3);
+        tiles = rotated.findViewById(R.id.videoLargeRecyclerView);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 1920);
+        View tile = tiles.getLayoutManager().findViewByPosition(((BaseQuickAdapter) tiles.getAdapter()).getData().indexOf(info.findParticipant(carol)));
+        t = SystemClock.uptimeMillis();
+        tiles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, tile.getX() + 5, tile.getY() + 5, 0));
+        idle(1);
+        BasicSingleSelectDialogFragment menu = shown(rotated, BasicSingleSelectDialogFragment.class);
+        assertNotNull("no member menu", menu);
+        assertTrue(SignedInUser.shows(viewOf(menu), "Carol"));
+    }
 }
